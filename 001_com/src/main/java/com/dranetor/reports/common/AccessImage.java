@@ -190,7 +190,7 @@ public final class AccessImage
         }
 
         // Rendering is handed off to the storage wrapper, passing the argument value 1.
-        return new OleObjectStorage(fs.getRoot()).createImage(1);
+        return new OleObjectStorage(fs.getRoot()).loadImage(1);
     }
 
     private static int readHeaderOffset (final byte[] imageData)

@@ -206,7 +206,7 @@ public class Document
 		}
 		else
 		{
-			this.commands.addCommand((CommonCommand)command);
+			this.commands.execute((CommonCommand)command);
 		}
 	}
 
@@ -543,8 +543,8 @@ public class Document
 				{
 					TemporaryFile tmpFile;
 					FileChannel destinationChannel;
-					this.progressManager.resetProgress();
-					this.progressManager.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(CommonResources.getFactory(), "CreatingTempCopy", new Object[0]));
+					this.progressManager.reset();
+					this.progressManager.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(CommonResources.getFactory(), "CreatingTempCopy", new Object[0]));
 					FileChannel sourceChannel = (new FileInputStream(filePath)).getChannel();
 					tmpFile = new TemporaryFile("jrc_imp", ".rpt");
 					destinationChannel = (new FileOutputStream(tmpFile.getPath())).getChannel();
@@ -555,8 +555,8 @@ public class Document
 					this.setDiscardOnClose(true);
 				}
 
-				this.progressManager.resetProgress();
-				this.progressManager.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(CommonResources.getFactory(), "OpeningReportDocument", new Object[0]));
+				this.progressManager.reset();
+				this.progressManager.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(CommonResources.getFactory(), "OpeningReportDocument", new Object[0]));
 				this.storage = new RandomAccessPOIFileSystem(this.filePath, mode.getOpenMode());
 				this.directory = this.storage.getRoot();
 			}

@@ -52,4 +52,7 @@ public interface IReportInfoForExportJob
    * Returns whether or not this report has saved data in it or not
    */
   boolean isSaveWithData();
+
+  /** @return The folder in which the export job may keep its temporary files. */
+  String getTempDirectory();
 }

@@ -89,7 +89,7 @@ public class AddBurstingIndexCommand extends ReportCommand
    public void undo ()
    {
       // Here we remove a bursting field and all grouping entries for this field
-      ArchiveContext archive = getDocument().getArchiveContext();
+      ReportDefinitionModel archive = getDocument().getArchiveContext();
       // The formula name is read again at undo time, so it is the key used for removal.
       String fieldName = burstingField.getFormulaName();
 

@@ -171,7 +171,7 @@ public class AddTextElementCommand extends ChangeTextObjectCommand
 
       // The new element is added to the paragraph through addElement, with the stored font, colour
       // and spacing.
-      textObject.getParagraphs().getParagraph(paragraphIndex)
+      textObject.getTextDefinition().getParagraph(paragraphIndex)
          .addElement(new TextElement(insertText, fontColourProperties, characterSpacing));
 
       if (logger.isEnabled(logLevel))

@@ -400,7 +400,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
             // create a new fd.
             DetailValueGridDefinition gridDef = (DetailValueGridDefinition)grid;
             // isPercent picks the percentage summary type; otherwise the normal type.
-            definition = new SummaryFieldDefinition((FieldDefinitionRegistry)getDocument().getFieldManager(), gridDef, fd, operation, secondFd, precision, scale, isPercent ? SummaryFieldDefinitionBase.SummaryType.percentage : SummaryFieldDefinitionBase.SummaryType.normal);
+            definition = new SummaryFieldDefinition((FieldManagerBase)getDocument().getFieldManager(), gridDef, fd, operation, secondFd, precision, scale, isPercent ? SummaryFieldDefinitionBase.SummaryType.percentage : SummaryFieldDefinitionBase.SummaryType.normal);
         }
 
         return definition;

@@ -125,7 +125,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
     * dropped, since either may depend on the changed properties.
     */
    @Override
-   boolean applyAttributes(Collection attributes, ReportContext context, ReportObject reportObject)
+   boolean applyAttributes(Collection attributes, ReportDefinitionModel context, ReportObject reportObject)
    {
       boolean applied = super.applyAttributes(attributes, context, reportObject);
       if(applied)
@@ -688,7 +688,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
       return this.isFormulaProperty(AdornmentPropertiesEnum.topLineStyle) || this.isFormulaProperty(AdornmentPropertiesEnum.bottomLineStyle) || this.isFormulaProperty(AdornmentPropertiesEnum.dropShadow) || this.isFormulaProperty(AdornmentPropertiesEnum.lineWidth);
    }
 
-   void saveRecords(ITslvOutputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException
+   void saveRecords(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
    {
       // Opens the outer record (8837), whose body is an inner data record (8836) followed by
       // eleven formula entries. The two endRecord calls close them in reverse order.
@@ -712,7 +712,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
       this.getCornerEllipse().store(archive);
       archive.storeInt32(this.getCustomizeFlag());
       archive.endRecord();
-      FieldDefinitionRegistry registry = (FieldDefinitionRegistry)context.getFieldDefinitionRegistry();
+      FieldManagerBase registry = (FieldManagerBase)context.getFieldDefinitionRegistry();
       registry.saveFormula(this.getLeftLineStyleFormula(), archive);
       registry.saveFormula(this.getRightLineStyleFormula(), archive);
       registry.saveFormula(this.getTopLineStyleFormula(), archive);
@@ -803,14 +803,14 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
       this.setFormulaDefinition(AdornmentPropertiesEnum.fillStyle, fillStyleFormula);
    }
 
-   static AdornmentProperties fromArchive(ITslvInputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException
+   static AdornmentProperties fromArchive(ITslvInputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
    {
       AdornmentProperties properties = new AdornmentProperties();
       properties.loadRecords(archive, context);
       return properties;
    }
 
-   final void loadRecords(ITslvInputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException
+   final void loadRecords(ITslvInputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
    {
       // Reads the outer record opened by saveRecords with tag 8837 and then the inner data record
       // tagged 8836. The order must match saveRecords, because the inner record is closed by the
@@ -855,7 +855,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
       // Discards any trailing bytes of the inner record, so fields added after the customize flag
       // do not shift the formula reads that follow.
       archive.skipRestOfRecord();
-      FieldDefinitionRegistry registry = (FieldDefinitionRegistry)context.getFieldDefinitionRegistry();
+      FieldManagerBase registry = (FieldManagerBase)context.getFieldDefinitionRegistry();
       FormatFormulaFieldDefinition leftFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
       this.setFormulaDefinition(AdornmentPropertiesEnum.leftLineStyle, leftFormula);
       FormatFormulaFieldDefinition rightFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);

@@ -192,11 +192,11 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     }
 
     @Override
-    void loadContents(ITslvInputRecordArchive archive, ReportContext repDef, Section sect)
+    void loadTslvWithSection(ITslvInputRecordArchive archive, ReportDefinitionModel repDef, Section sect)
         throws SaveLoadException, ArchiveException
     {
-        super.loadContents(archive, repDef, sect);
-        // The picture format is read and dropped, to match the empty one saveContents writes.
+        super.loadTslvWithSection(archive, repDef, sect);
+        // The picture format is read and dropped, to match the empty one saveReferences writes.
         PictureFormat.load(archive);
     }
 
@@ -204,7 +204,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
      * Loads the contents of the 8516 record.
      * @exception com.dranetor.reports.common.SaveLoadException thrown on error loading object
      */
-    void loadBody(ITslvInputRecordArchive archive, ReportContext repDef, Section sect)
+    void loadBody(ITslvInputRecordArchive archive, ReportDefinitionModel repDef, Section sect)
         throws SaveLoadException, ArchiveException
     {
     	// Record 8516 wraps the base records followed by one optional 32-bit value, which is read
@@ -219,7 +219,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         archive.skipRestOfRecord();
     }
 
-    void loadRecord(ITslvInputRecordArchive archive, ReportContext repDef, Section sect)
+    void loadRecord(ITslvInputRecordArchive archive, ReportDefinitionModel repDef, Section sect)
         throws SaveLoadException, ArchiveException
     {
     	archive.loadNextRecord( 8521, 3072, 8001);
@@ -231,16 +231,16 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     // Save
     // --------------------------------------------------------------
     @Override
-    void saveContents(ITslvOutputRecordArchive archive, ReportContext rdSaving)
+    void saveReferences(ITslvOutputRecordArchive archive, ReportDefinitionModel rdSaving)
         throws SaveLoadException, ArchiveException
     {
-        super.saveContents(archive, rdSaving);
+        super.saveReferences(archive, rdSaving);
 
         // an empty picture format is still written
         (new PictureFormat()).save(archive);
     }
 
-    void saveBody(ITslvOutputRecordArchive archive, ReportContext rdSaving)
+    void saveBody(ITslvOutputRecordArchive archive, ReportDefinitionModel rdSaving)
         throws SaveLoadException, ArchiveException
     {
         archive.startRecord( 8516, 3072, 1);
@@ -253,7 +253,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     }
 
     @Override
-    void saveRecords(ITslvOutputRecordArchive archive, ReportContext rdSaving)
+    void saveRecords(ITslvOutputRecordArchive archive, ReportDefinitionModel rdSaving)
         throws SaveLoadException, ArchiveException
     {
         // Record 8521 encloses the 8516 body, and loadRecord reads them in the same order.

@@ -24,7 +24,7 @@ public abstract class AnalysisObjectDefinition
 
     private ValueGridDefinition valueGrid;
 
-    AnalysisObjectDefinition(ReportContext rd)
+    AnalysisObjectDefinition(ReportDefinitionModel rd)
     {
         reportDefinition = rd;
         // The new id is also given to the grid as its group level in setValueGrid.
@@ -107,7 +107,7 @@ public abstract class AnalysisObjectDefinition
     }
 
     // Load the analysis grid definition from the archive
-    void loadDefinition(ITslvInputRecordArchive archive, ReportContext repDef)
+    void loadDefinition(ITslvInputRecordArchive archive, ReportDefinitionModel repDef)
         throws SaveLoadException, ArchiveException
     {
     	archive.loadNextRecord(0x21FF,3072,8001);
@@ -156,7 +156,7 @@ public abstract class AnalysisObjectDefinition
     }
 
     // save the analysis grid definition to the archive
-    void saveDefinition(ITslvOutputRecordArchive archive, ReportContext repDef)
+    void saveDefinition(ITslvOutputRecordArchive archive, ReportDefinitionModel repDef)
         throws SaveLoadException, ArchiveException
     {
         // Fails with a null pointer when there is no value grid; saving assumes a grid is always

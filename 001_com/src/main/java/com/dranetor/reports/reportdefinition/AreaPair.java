@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 public abstract class AreaPair extends CDObjectWithDependencies {
-    protected ReportDefinition2 reportDocument = null;
+    protected ReportDefinitionModel reportDocument = null;
     protected AreaPairCode areaPairCode = null;
     protected Area primaryArea = null;
     protected Area secondaryArea = null;
@@ -39,7 +39,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
      * Each pair owns two areas with the same kind and index. The boolean marks the primary area as
      * true and the secondary area as false.
      */
-    AreaPair(AreaPairCode areaPairCode, ReportDefinition2 reportDocument) {
+    AreaPair(AreaPairCode areaPairCode, ReportDefinitionModel reportDocument) {
         this();
         this.areaPairCode = areaPairCode;
         this.reportDocument = reportDocument;
@@ -67,11 +67,11 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         return areaPairString.toString();
     }
     
-    public ReportDefinition2 getReportDocument() {
+    public ReportDefinitionModel getReportDocument() {
         return this.reportDocument;
     }
     
-    void setReportDocument(ReportDefinition2 reportDocument) {
+    void setReportDocument(ReportDefinitionModel reportDocument) {
         this.reportDocument = reportDocument;
     }
     
@@ -192,12 +192,12 @@ public abstract class AreaPair extends CDObjectWithDependencies {
      * some store their own fields before or after it.
      */
     void writeRecord(ITslvOutputRecordArchive outputRecordArchive, 
-            ReportDefinition2 report) throws SaveLoadException, ArchiveException {
+            ReportDefinitionModel report) throws SaveLoadException, ArchiveException {
         this.xmlTag.store(outputRecordArchive);
     }
     
     static AreaPair loadAreaPair(ITslvInputRecordArchive inputRecordArchive, 
-            ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+            ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
         AreaPair areaPairCode = null;
         RecordInfo nextRecordInfo = new RecordInfo();
         // The record id read here chooses the subclass, and each id must match the one that
@@ -227,7 +227,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
     }
     
     void assignName() {
-        ReportDefinition2 reportDef = this.getReportDocument();
+        ReportDefinitionModel reportDef = this.getReportDocument();
         assert reportDef != null;
         assert this.xmlTag != null;
         
@@ -263,7 +263,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
     }
     
     String buildNameFromDescription() {
-        ReportDefinition2 reportDef = this.getReportDocument();
+        ReportDefinitionModel reportDef = this.getReportDocument();
         assert reportDef != null;
         String description = this.getDescription();
         String descriptionInCurrentLocale = reportDef.resolveString(description);
@@ -284,7 +284,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
      * must match readAreas.
      */
     void writeAreas(ITslvOutputRecordArchive outputRecordArchive, 
-            ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+            ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
         this.areaPairCode.store(outputRecordArchive);
         this.primaryArea.storeRecords(outputRecordArchive, reportDocument);
         this.secondaryArea.storeRecords(outputRecordArchive, reportDocument);
@@ -294,7 +294,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
      * The pair code is replaced from the stream, so the code set by any constructor is lost.
      */
     void readAreas(ITslvInputRecordArchive inputRecordArchive, 
-            ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+            ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
         this.reportDocument = reportDocument;
         assert (this.reportDocument != null);
         this.areaPairCode = AreaPairCode.load(inputRecordArchive);
@@ -308,7 +308,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             super();
         }
         
-        PageAreaPair(ReportDefinition2 reportDocument) {
+        PageAreaPair(ReportDefinitionModel reportDocument) {
             super(new AreaPairCode(AreaPairKind.page, 0), reportDocument);
             
             PageHeaderSection pageHeaderSection = new PageHeaderSection(0, this.primaryArea);
@@ -333,7 +333,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         }
 
         void writeRecord(ITslvOutputRecordArchive outputRecordArchive, 
-                ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+                ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
             // Record layout: a header record holding the xml tag, then the area records, then an
             // empty closing 8203 record that readPageBody expects.
             outputRecordArchive.startRecord(8202, 3072, 1);
@@ -347,14 +347,14 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         }
 
         static AreaPair loadAreaPair(ITslvInputRecordArchive inputRecordArchive, 
-                ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+                ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
             PageAreaPair pageAreaPair = new PageAreaPair();
             pageAreaPair.readPageBody(inputRecordArchive, reportDocument);
             return pageAreaPair;
         }
         
         void readPageBody(ITslvInputRecordArchive inputRecordArchive, 
-                ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+                ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
               
               // The xml tag is optional in this record. It is read only when bytes remain, so a
               // record holding nothing after its header still loads, and the tag keeps the values
@@ -382,7 +382,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             super();
         }
         
-        ReportAreaPair(ReportDefinition2 reportDocument) {
+        ReportAreaPair(ReportDefinitionModel reportDocument) {
             super(new AreaPairCode(AreaPairKind.report, 0), reportDocument);
             
             ReportHeaderSection reportHeaderSection = new ReportHeaderSection(0, this.primaryArea);
@@ -412,7 +412,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         }
         
         void writeRecord(ITslvOutputRecordArchive outputRecordArchive, 
-                ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+                ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
             // Same layout as the page pair, with 8200 opening and 8201 closing.
             outputRecordArchive.startRecord(8200, 3072, 1);
             super.writeRecord(outputRecordArchive, reportDocument);
@@ -425,14 +425,14 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         }
 
         static AreaPair loadAreaPair(ITslvInputRecordArchive inputRecordArchive, 
-                ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+                ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
             ReportAreaPair reportAreaPair = new ReportAreaPair();
             reportAreaPair.readReportBody(inputRecordArchive, reportDocument);
             return reportAreaPair;
         }
         
         void readReportBody(ITslvInputRecordArchive inputRecordArchive, 
-                ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+                ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
             
             // The xml tag is optional here as in the page pair. A record with nothing after its
             // header leaves the tag as initXmlTag set it.
@@ -457,7 +457,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         private GroupAreaPairProperties groupProperties = new GroupAreaPairProperties();
 
         public static GroupAreaPair loadGroupAreaPair(IInputArchive inputArchive, 
-                ReportDefinition2 reportDocument) throws SaveLoadException {
+                ReportDefinitionModel reportDocument) throws SaveLoadException {
             GroupAreaPair newGroupAreaPair = new GroupAreaPair(reportDocument);
             newGroupAreaPair.readGroup(inputArchive, reportDocument.getFieldManager());
             return newGroupAreaPair;
@@ -467,13 +467,13 @@ public abstract class AreaPair extends CDObjectWithDependencies {
          * Used only for loading. The areas and the code are filled later by readGroupBody or
          * readGroup, but the group options exist at once so they can be loaded into.
          */
-        private GroupAreaPair(ReportDefinition2 reportDocument) {
+        private GroupAreaPair(ReportDefinitionModel reportDocument) {
             super();
             this.reportDocument = reportDocument;
             this.groupOptions = new GroupOptions(reportDocument);
         }
         
-        GroupAreaPair(int groupIndex, ReportDefinition2 reportDocument) {
+        GroupAreaPair(int groupIndex, ReportDefinitionModel reportDocument) {
             super(new AreaPairCode(AreaPairKind.group, groupIndex), reportDocument);
             
             this.groupOptions = new GroupOptions(reportDocument);
@@ -518,11 +518,11 @@ public abstract class AreaPair extends CDObjectWithDependencies {
          */
         boolean matchesGroup(GroupOptions groupOptions, boolean simpleCheckOnly, boolean checkType) {
             if (checkType) {
-                return this.groupOptions.getGroupField() == groupOptions.getGroupField(); 
+                return this.groupOptions.getConditionField() == groupOptions.getConditionField(); 
             }
             else {
-                return ( this.groupOptions.getGroupField() == groupOptions.getGroupField() && this.groupOptions.getCondition() == groupOptions.getCondition() ) &&
-                        ( simpleCheckOnly || this.groupOptions.getSortDirection() == groupOptions.getSortDirection() );
+                return ( this.groupOptions.getConditionField() == groupOptions.getConditionField() && this.groupOptions.getGroupCondition() == groupOptions.getGroupCondition() ) &&
+                        ( simpleCheckOnly || this.groupOptions.getDirection() == groupOptions.getDirection() );
             }
         }
 
@@ -546,7 +546,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         
 
         void writeRecord(ITslvOutputRecordArchive outputRecordArchive, 
-                ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+                ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
             // The header holds keepTogether, repeatHeader, extraLevel, the xml tag, the properties
             // code and the formula. readGroupBody reads them back in this order.
             outputRecordArchive.startRecord(8206, 3072, 1);
@@ -567,14 +567,14 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         }
 
         static AreaPair loadAreaPair(ITslvInputRecordArchive inputRecordArchive, 
-                ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+                ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
             GroupAreaPair groupAreaPair = new GroupAreaPair(reportDocument);
             groupAreaPair.readGroupBody(inputRecordArchive, reportDocument);
             return groupAreaPair;
         }
         
         void readGroupBody(ITslvInputRecordArchive inputRecordArchive, 
-                ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+                ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
 
             // The fields are read in the order writeRecord stores them: keepTogether,
             // repeatHeader, extraLevel, xml tag, properties code, formula. Changing either side
@@ -672,7 +672,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         }
         
         String describeSortDirection(String baseString) {
-            SortDirection sortDirection = this.groupOptions.getSortDirection();
+            SortDirection sortDirection = this.groupOptions.getDirection();
             String sortDirectionString = null;
             
             // Values 0 to 3 map to ascending, descending, original and specified order. Any other
@@ -700,10 +700,10 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             // a partial message.
             if ( sortDirectionString != null && sortDirectionString.length() != 0 ) {
                 String fieldName = null;
-                if ( this.groupOptions.getGroupField() == null ) {
+                if ( this.groupOptions.getConditionField() == null ) {
                     fieldName = ReportDefinitionResources.loadString(this.getReportDocument().getLocale(), "UNKNOWNFIELD");
                 } else {
-                    fieldName = this.groupOptions.getGroupField().getFullName();
+                    fieldName = this.groupOptions.getConditionField().getFullName();
                 }
                 if ( fieldName != null && fieldName.length() != 0 ) {
                     baseString = ReportDefinitionResources.loadMessage(this.getReportDocument().getLocale(), "GROUPDESCNOCOND", new Object[]{baseString,
@@ -785,7 +785,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         }
         
         private String describeWithCondition(String temporalTitle, DescriptionKind descriptionKind) {
-            SortDirection sortDirection = this.groupOptions.getSortDirection();
+            SortDirection sortDirection = this.groupOptions.getDirection();
             String sortDirectionString = null;
             
             switch ( sortDirection.value() ) {
@@ -810,7 +810,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             if ( sortDirectionString != null && sortDirectionString.length() != 0 ) {
                 String fieldName = "";
                 ValueType fieldDefinitionValueType;
-                if ( this.groupOptions.getGroupField() == null ) {
+                if ( this.groupOptions.getConditionField() == null ) {
                     fieldName = ReportDefinitionResources.loadString(this.getReportDocument().getLocale(), "UNKNOWNFIELD");
                     fieldDefinitionValueType = ValueType.string;
                 } else {
@@ -818,26 +818,26 @@ public abstract class AreaPair extends CDObjectWithDependencies {
                     // unknown kind leaves the name empty, which later gives an empty result.
                     switch ( descriptionKind.value() ) {
                     case 0:
-                        fieldName = this.groupOptions.getGroupField().getDisplayName();
+                        fieldName = this.groupOptions.getConditionField().getDisplayName();
                         break;
                     case 1:
-                        fieldName = this.groupOptions.getGroupField().getFullName();
+                        fieldName = this.groupOptions.getConditionField().getFullName();
                         break;
                     case 2:
-                        fieldName = this.groupOptions.getGroupField().getCompactName();
+                        fieldName = this.groupOptions.getConditionField().getCompactName();
                         break;
                     default:
                         CrystalAssert.ASSERT(false, "Unexpected DescriptionKind");
                         break;
                     }
-                    fieldDefinitionValueType = this.groupOptions.getGroupField().getValueType();
+                    fieldDefinitionValueType = this.groupOptions.getConditionField().getValueType();
                 }
                 if ( fieldName != null && fieldName.length() != 0 ) {
                     // For value types 8 and 9, some sort directions use the with-condition message
                     // with an empty condition. Every other case uses the no-condition message.
                     switch ( fieldDefinitionValueType.value() ) {
                     case 8:
-                        if ( this.groupOptions.getSortDirection() == SortDirection.originalOrder ) {
+                        if ( this.groupOptions.getDirection() == SortDirection.originalOrder ) {
                             return ReportDefinitionResources.loadMessage(this.getReportDocument().getLocale(), "GROUPDESCWITHCOND", new Object[]{temporalTitle,
                                                                                                                                                   fieldName,
                                                                                                                                                   "",
@@ -845,7 +845,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
                         }
                         break;
                     case 9:
-                        if ( this.groupOptions.getSortDirection() != SortDirection.specifiedOrder ) {
+                        if ( this.groupOptions.getDirection() != SortDirection.specifiedOrder ) {
                             return ReportDefinitionResources.loadMessage(this.getReportDocument().getLocale(), "GROUPDESCWITHCOND", new Object[]{temporalTitle,
                                                                                                                                                   fieldName,
                                                                                                                                                   "",
@@ -940,7 +940,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
          * Only a primary section is created. The secondary area stays empty, which the overrides
          * below depend on.
          */
-        DetailAreaPair(ReportDefinition2 reportDocument) {
+        DetailAreaPair(ReportDefinitionModel reportDocument) {
             super(new AreaPairCode(AreaPairKind.detail, 0), reportDocument);
             DetailSection detailSection = new DetailSection(0, this.primaryArea);
             this.primaryArea.addSection(detailSection);
@@ -992,7 +992,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         }
         
         void writeRecord(ITslvOutputRecordArchive outputRecordArchive, 
-                ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+                ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
             // The header holds the 16-bit detailFlags, then the xml tag.
             outputRecordArchive.startRecord(8204, 3072, 1);
             
@@ -1007,14 +1007,14 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         }    
         
         static AreaPair loadAreaPair(ITslvInputRecordArchive inputRecordArchive, 
-                ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+                ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
             DetailAreaPair detailAreaPair = new DetailAreaPair();
             detailAreaPair.readDetailBody(inputRecordArchive, reportDocument);
             return detailAreaPair;
         }
         
         void readDetailBody(ITslvInputRecordArchive inputRecordArchive, 
-                ReportDefinition2 reportDocument) throws SaveLoadException, ArchiveException {
+                ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
 
             // detailFlags comes first and is read without a check, so it must be present. It is
             // stored with storeInt16u, so only the low 16 bits survive a save and load.

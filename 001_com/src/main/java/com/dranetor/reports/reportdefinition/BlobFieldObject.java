@@ -268,7 +268,7 @@ public class BlobFieldObject
 
         // report context
         // =======================================================
-        final ReportContext reportContext = this.getReportContext();
+        final ReportDefinitionModel reportContext = this.getReportContext();
         assert (reportContext != null);
 
         // field manager
@@ -292,10 +292,10 @@ public class BlobFieldObject
      * Saves the <code>BlobFieldObject</code> instance to the record stream.
      * 
      * @param ar the output stream to save to.
-     * @param context The <code>ReportContext</code> that has the current saved report.
+     * @param context The <code>ReportDefinitionModel</code> that has the current saved report.
      */
     @Override
-    void saveRecord(final ITslvOutputRecordArchive ar, final ReportContext context)
+    void saveRecord(final ITslvOutputRecordArchive ar, final ReportDefinitionModel context)
             throws SaveLoadException, ArchiveException
     {
         // The field, size and stream ids here must match the read order in loadRecord.
@@ -342,10 +342,10 @@ public class BlobFieldObject
     /**
      * Loads a <code>BlobFieldObject</code> from the specified record stream.
      * 
-     * @param parent the <code>ReportContext</code> that has the current saved report.
+     * @param parent the <code>ReportDefinitionModel</code> that has the current saved report.
      * @param ar the input stream to load the <code>BlobFieldObject</code> instance from.
      */
-    static ReportObject createFromRecord(final ITslvInputRecordArchive ar, final ReportContext parent, final Section owner)
+    static ReportObject createFromRecord(final ITslvInputRecordArchive ar, final ReportDefinitionModel parent, final Section owner)
             throws SaveLoadException, ArchiveException
     {
         final BlobFieldObject blobFieldObject = new BlobFieldObject(owner);
@@ -356,11 +356,11 @@ public class BlobFieldObject
     /**
      * Loads a <code>BlobFieldObject</code> from the specified record stream.
      * 
-     * @param context the <code>ReportContext</code> that has the current saved report.
+     * @param context the <code>ReportDefinitionModel</code> that has the current saved report.
      * @param ar the input stream to load the <code>BlobFieldObject</code> instance from.
      */
     @Override
-    void loadRecord(final ITslvInputRecordArchive ar, final ReportContext context) throws SaveLoadException,
+    void loadRecord(final ITslvInputRecordArchive ar, final ReportDefinitionModel context) throws SaveLoadException,
             ArchiveException
     {
         super.loadRecord(ar, context);

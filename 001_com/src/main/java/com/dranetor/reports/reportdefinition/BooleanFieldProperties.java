@@ -136,7 +136,7 @@ public class BooleanFieldProperties extends FormatProperties<BooleanFieldPropert
             FormulaFieldDefinition.loadFormula(in, fm, null));
     }
     
-    void saveToRecord(final ITslvOutputRecordArchive arc, ReportContext context) 
+    void saveToRecord(final ITslvOutputRecordArchive arc, ReportDefinitionModel context) 
         throws SaveLoadException, ArchiveException
     {
         // BooleanFieldProperties
@@ -154,14 +154,14 @@ public class BooleanFieldProperties extends FormatProperties<BooleanFieldPropert
         arc.endRecord();
    
         // write out the saved formula field definitions
-        ((ReportFieldManager)context.getFieldManager()).saveFieldRecord(this.getOutputTypeFormula(), 
+        ((FieldDefinitionArchiver)context.getFieldManager()).saveFieldRecord(this.getOutputTypeFormula(), 
             			                     arc);
      	// BooleanFieldProperties
         arc.endRecord();
     }
     
     void loadFromRecord(final ITslvInputRecordArchive arc,
-                      final ReportContext context)
+                      final ReportDefinitionModel context)
          throws SaveLoadException, ArchiveException
     {
         	// BooleanFieldProperties
@@ -178,7 +178,7 @@ public class BooleanFieldProperties extends FormatProperties<BooleanFieldPropert
             arc.skipRestOfRecord();
 
             // load the saved formula field definitions
-            ReportFieldManager fieldManager = (ReportFieldManager)context.getFieldManager();
+            FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver)context.getFieldManager();
             this.setOutputTypeFormula((FormatFormulaFieldDefinition)fieldManager.loadFieldRecord(arc));
             
             // BooleanFieldProperties

@@ -139,7 +139,7 @@ public class BoxObject extends DrawingObject
 
    @Override
    void save(ITslvOutputRecordArchive out,
-             ReportContext context)
+             ReportDefinitionModel context)
          throws SaveLoadException,
                 ArchiveException
    {
@@ -157,7 +157,7 @@ public class BoxObject extends DrawingObject
 
    static ReportObject
    load(ITslvInputRecordArchive in,
-        ReportContext context,
+        ReportDefinitionModel context,
         Section section)
          throws SaveLoadException,
                 ArchiveException
@@ -170,7 +170,7 @@ public class BoxObject extends DrawingObject
    }
 
    void loadFrom(ITslvInputRecordArchive in,
-                 ReportContext context,
+                 ReportDefinitionModel context,
                  Section section)
          throws SaveLoadException,
                 ArchiveException

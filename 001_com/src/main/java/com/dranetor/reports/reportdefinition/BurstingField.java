@@ -211,7 +211,7 @@ public class BurstingField extends CDObjectWithDependencies
     * @exception SaveLoadException thrown if there is a save load problem
     * @exception ArchiveException thrown if there is an archive problem
     */
-   void load(ITslvInputRecordArchive in, FieldDefinitionRegistry fdRegistry)
+   void load(ITslvInputRecordArchive in, FieldManagerBase fdRegistry)
       throws SaveLoadException,
              ArchiveException
    {
@@ -235,7 +235,7 @@ public class BurstingField extends CDObjectWithDependencies
     * @exception ArchiveException thrown if there is an archive problem
     */
    static BurstingField readFrom(ITslvInputRecordArchive in,
-                                     FieldDefinitionRegistry fieldDefRegistry)
+                                     FieldManagerBase fieldDefRegistry)
       throws SaveLoadException,
              ArchiveException
    {

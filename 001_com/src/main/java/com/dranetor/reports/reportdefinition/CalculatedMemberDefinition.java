@@ -141,7 +141,7 @@ public class CalculatedMemberDefinition
         this.sortOrder = tslvInputRecordArchive.loadInt16u();
         this.enabled = tslvInputRecordArchive.loadBoolean();
         this.suppressed = tslvInputRecordArchive.loadBoolean();
-        final DefinitionContext definitionContext = (DefinitionContext)reportDefinitionModel.getFieldManager();
+        final FieldManagerBase definitionContext = (FieldManagerBase)reportDefinitionModel.getFieldManager();
         this.memberNameFormula = (FormulaFieldDefinition)definitionContext.loadField(tslvInputRecordArchive);
         this.groupNameFormula = (FormulaFieldDefinition)definitionContext.loadField(tslvInputRecordArchive);
         this.insertConditionFormula = (FormulaFieldDefinition)definitionContext.loadField(tslvInputRecordArchive);
@@ -164,7 +164,7 @@ public class CalculatedMemberDefinition
      * Write order is the read order of loadFromArchive.
      */
     public void saveToArchive(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
-        final DefinitionContext definitionContext = (DefinitionContext)this.groupNameFormula.getFieldManager();
+        final FieldManagerBase definitionContext = (FieldManagerBase)this.groupNameFormula.getFieldManager();
         tslvOutputRecordArchive.startRecord(9384, 3072, 2);
         tslvOutputRecordArchive.storeString(this.description);
         tslvOutputRecordArchive.storeInt16u(this.sortOrder);

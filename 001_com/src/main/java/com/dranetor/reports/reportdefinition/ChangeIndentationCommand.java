@@ -94,14 +94,14 @@ class ChangeIndentationCommand extends ChangeObjectCommand
         else if (targetObj instanceof TextObject)
         {
             TextObject textObject = (TextObject)targetObj;
-            int numberOfParagraphs = textObject.getParagraphList().getParagraphCount();
+            int numberOfParagraphs = textObject.getTextDefinition().paragraphCount();
             // Three entries per paragraph, in the order left, right, first line. With 2 paragraphs
             // the array has 6 entries, and paragraph 1's left indent is at index 3.
             this.originalIndents = new int[numberOfParagraphs * 3];
             int i = 0;
             for( int paraNum = 0; paraNum < numberOfParagraphs; paraNum++ )
             {
-                Paragraph paragraph = textObject.getParagraphList().getParagraph( paraNum );
+                Paragraph paragraph = textObject.getTextDefinition().getParagraph( paraNum );
                 this.originalIndents[i++] = paragraph.getLeftIndent();
                 this.originalIndents[i++] = paragraph.getRightIndent();
                 this.originalIndents[i++] = paragraph.getFirstLineIndent();
@@ -134,10 +134,10 @@ class ChangeIndentationCommand extends ChangeObjectCommand
             // With assertions disabled, this branch still runs and applies the same indents to
             // every paragraph.
             TextObject textObject = (TextObject)targetObj;
-            int numberOfParagraphs = textObject.getParagraphList().getParagraphCount();
+            int numberOfParagraphs = textObject.getTextDefinition().paragraphCount();
             for( int paraNum = 0; paraNum < numberOfParagraphs; paraNum++ )
             {
-                Paragraph paragraph = textObject.getParagraphList().getParagraph( paraNum );
+                Paragraph paragraph = textObject.getTextDefinition().getParagraph( paraNum );
                 paragraph.setLeftIndent(this.leftIndent);
                 paragraph.setRightIndent(this.rightIndent);
                 paragraph.setFirstLineIndent(this.firstLineIndent);
@@ -166,11 +166,11 @@ class ChangeIndentationCommand extends ChangeObjectCommand
             assert false;
 
             TextObject textObject = (TextObject)targetObj;
-            int numberOfParagraphs = textObject.getParagraphList().getParagraphCount();
+            int numberOfParagraphs = textObject.getTextDefinition().paragraphCount();
             int i = 0;
             for( int paraNum = 0; paraNum < numberOfParagraphs; paraNum++ )
             {
-                Paragraph paragraph = textObject.getParagraphList().getParagraph( paraNum );
+                Paragraph paragraph = textObject.getTextDefinition().getParagraph( paraNum );
                 // This reads the array in the same three-per-paragraph order that prepare wrote
                 // it.
                 paragraph.setLeftIndent(this.originalIndents[i++]);

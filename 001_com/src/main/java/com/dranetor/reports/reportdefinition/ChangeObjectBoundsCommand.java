@@ -153,7 +153,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         // Only a free, non-heading object drags its heading along; grid members and headings
         // themselves do not.
         if (   !(reportObject instanceof FieldHeadingObject)
-            && !reportObject.isInGrid())
+            && !reportObject.isVisible())
         {
             addHeadingCommand();
         }
@@ -174,7 +174,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
             assert reportObject instanceof DrawingObject;
             updateDrawingBounds((DrawingObject) reportObject);
         }
-        else if (reportObject.isInGrid())
+        else if (reportObject.isVisible())
         {
             updateContainerSectionHeight(reportObject);
         }
@@ -428,7 +428,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
 
     protected void updateContainerSectionHeight(ReportObject reportObject)
     {
-        if (reportObject.isInGrid())
+        if (reportObject.isVisible())
         {
             GridObject gridContainerObject = reportObject.getGridContainer();
             if (gridContainerObject != null)

@@ -91,7 +91,7 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
       // Remember the current format so the change can be undone
       TextObject textObject = (TextObject)getTargetObject();
       // The old values are read only after beforeSetup has checked the index.
-      Paragraph paragraph = textObject.getParagraphs().getParagraph(this.paragraphIndex);
+      Paragraph paragraph = textObject.getTextDefinition().getParagraph(this.paragraphIndex);
 
       this.oldAlignment = paragraph.getAlignment();
       this.oldLeftIndent = paragraph.getLeftIndent();
@@ -118,7 +118,7 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
       this.validateTargetExists();
 
       TextObject textObject = (TextObject)getTargetObject();
-      Paragraph paragraph = textObject.getParagraphs().getParagraph(this.paragraphIndex);
+      Paragraph paragraph = textObject.getTextDefinition().getParagraph(this.paragraphIndex);
       paragraph.setAlignment(this.newAlignment);
       paragraph.setLeftIndent(this.newLeftIndent);
       paragraph.setRightIndent(this.newRightIndent);
@@ -143,7 +143,7 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
       // Undo writes the values recorded in afterSetup without validating them. It relies on the
       // paragraph at paragraphIndex still existing.
       TextObject textObject = (TextObject)getTargetObject();
-      Paragraph paragraph = textObject.getParagraphs().getParagraph(this.paragraphIndex);
+      Paragraph paragraph = textObject.getTextDefinition().getParagraph(this.paragraphIndex);
       paragraph.setAlignment(this.oldAlignment);
       paragraph.setLeftIndent(this.oldLeftIndent);
       paragraph.setRightIndent(this.oldRightIndent);

@@ -60,7 +60,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
 
         GridObject gridObj = (GridObject) getTarget();
 
-        ReportContext rc = getDefinitionData();
+        ReportDefinitionModel rc = getDefinitionData();
         openStream();
 
         // The guideline is detached before the bounds are read so the saved bounds do not include
@@ -162,7 +162,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
 
         gridObj.attachGuideline(guidelineHandle);
 
-       ReportContext rc = getDefinitionData();
+       ReportDefinitionModel rc = getDefinitionData();
        rc.removeObject(gridObj);
 
 
@@ -197,7 +197,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
 
 
 
-        ReportContext rc = getDefinitionData();
+        ReportDefinitionModel rc = getDefinitionData();
         if(size == 0)
         {
            rc.addObject(targetObj,sec,bounds,reference.position);
@@ -311,7 +311,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
         }
 
 
-      ReportContext rc = getDefinitionData();
+      ReportDefinitionModel rc = getDefinitionData();
       rc.removeObject(gridObj);
 
 

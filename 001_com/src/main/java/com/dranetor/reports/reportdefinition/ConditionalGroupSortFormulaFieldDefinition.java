@@ -15,7 +15,7 @@ public class ConditionalGroupSortFormulaFieldDefinition extends FormulaFieldDefi
      * @param formulaName
      * @param formulaType
      */
-    public ConditionalGroupSortFormulaFieldDefinition(DefinitionOwner owner, String formulaName, FormulaType formulaType)
+    public ConditionalGroupSortFormulaFieldDefinition(FieldManagerBase owner, String formulaName, FormulaType formulaType)
     {
         super(owner, formulaName, formulaType);
     }

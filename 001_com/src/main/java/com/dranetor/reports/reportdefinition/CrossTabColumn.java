@@ -31,16 +31,16 @@ public class CrossTabColumn extends GridColumn {
     */
    private CrossTabColumn(IReportDefinition reportDefinition) {
       super();
-      super.groupCondition = new CrossTabGroupCondition(reportDefinition);
+      super.condition = new CrossTabGroupCondition(reportDefinition);
 
-      assert super.groupCondition != null;
+      assert super.condition != null;
    }
 
    CrossTabColumn(CrossTabDefinition definition, short index) {
       super(definition, index);
-      super.groupCondition = new CrossTabGroupCondition(definition.getReportDefinition());
+      super.condition = new CrossTabGroupCondition(definition.getReportDefinition());
 
-      assert super.groupCondition != null;
+      assert super.condition != null;
 
    }
 
@@ -51,7 +51,7 @@ public class CrossTabColumn extends GridColumn {
     */
    CrossTabColumn(CrossTabRow row) {
       super();
-      super.groupCondition = row.getGridGroupCondition();
+      super.condition = row.getCondition();
       int cellCount = row.getCellCount();
 
       for(int i = 0; i < cellCount; ++i) {
@@ -59,25 +59,27 @@ public class CrossTabColumn extends GridColumn {
       }
 
       this.attachCells();
-      super.format = row.getFormat();
-      super.gridDefinition = row.getGridDefinition();
-      this.setHeaderFieldObject((FieldObject)ReportObject.cloneObject((ReportObject)row.getHeaderFieldObject()));
-      this.setHeaderLabel((TextObject)ReportObject.cloneObject((ReportObject)row.getHeaderLabel()));
-      super.headerOffset = row.getHeaderOffset();
-      super.cellSize = row.getCellSize();
+      super.objectDefinition = row.getObjectDefinition();
+      this.setFieldObject((FieldObject)ReportObject.cloneObject((ReportObject)row.getFieldObject()));
+      this.setTextObject((TextObject)ReportObject.cloneObject((ReportObject)row.getTextObject()));
+      super.width = row.width;
+      super.height = row.height;
+      super.resetSizes();
+      super.level = row.getLevel();
       super.position = row.getPosition();
-      super.minimumSize = row.getMinimumSize();
-      super.totalFormat = row.getTotalFormat();
-      super.labelFormat = row.getLabelFormat();
-      super.index = row.getIndex();
-      this.refreshLayout();
+      super.size = row.getSize();
+      super.active = row.isActive();
+      super.text = row.getText();
+      super.colour = row.getColour();
+      this.setIndex(row.getIndex());
+      this.computeSize();
    }
 
    /**
     * Every attached cell is refreshed so it matches this column's current state.
     */
-   void attachCell(GridCell cell) {
-      super.attachCell(cell);
+   void addCell(GridCell cell) {
+      super.addCell(cell);
       this.finishCell((CrossTabCell)cell);
    }
 
@@ -89,13 +91,13 @@ public class CrossTabColumn extends GridColumn {
       super.release();
    }
 
-   void setGroupCondition(GridGroupCondition condition) {
-      super.setGroupCondition(condition);
-      this.applyGroupOptions(((CrossTabGroupCondition)condition).getGroupOptions());
+   void setCondition(GridGroupCondition condition) {
+      super.setCondition(condition);
+      this.applyGroupOptions(((CrossTabGroupCondition)condition).getOptionsImpl());
    }
 
    GroupOptions getGroupOptions() {
-      return this.getGroupCondition().getGroupOptions();
+      return this.getGroupCondition().getOptionsImpl();
    }
 
    /**
@@ -103,17 +105,17 @@ public class CrossTabColumn extends GridColumn {
     * the loop tries "Region_0", then "Region_1", and so on.
     */
    void applyGroupOptions(GroupOptions options) {
-      this.getGroupCondition().setGroupOptions(options, this);
-      String baseName = super.groupCondition.getConditionField().getShortName();
+      this.getGroupCondition().setOptions(options, this);
+      String baseName = super.condition.getGroupField().getShortName();
       String name = baseName;
       int suffix = 0;
 
       // append a numeric suffix until the name is unique within the cross-tab
-      for(; CrossTabDefinition.isNameInUse((CrossTabDefinition)super.gridDefinition, name, this.getIndex() + 1, false); name = baseName + "_" + suffix++) {
+      for(; CrossTabDefinition.isNameTaken((CrossTabDefinition)super.objectDefinition, name, this.getIndex() + 1, false); name = baseName + "_" + suffix++) {
       }
 
-      this.setName(name);
-      // Runs after setName so cells refresh against the final options and name.
+      this.setFormulaText(name);
+      // Runs after setFormulaText so cells refresh against the final options and name.
       this.refreshCells();
    }
 
@@ -145,9 +147,9 @@ public class CrossTabColumn extends GridColumn {
 
    /**
     * Object indexes 0 and 1 are handled by the base class, so summary label i is reported as i +
-    * 2. resolveReference undoes this offset.
+    * 2. getObjectByReference undoes this offset.
     */
-   protected boolean containsReference(ReportObject object, ReportObjectReference reference) {
+   protected boolean resolveReference(ReportObject object, ReportObjectReference reference) {
       int labelCount = this.getSummaryLabelCount();
 
       for(int i = 0; i < labelCount; ++i) {
@@ -157,12 +159,12 @@ public class CrossTabColumn extends GridColumn {
          }
       }
 
-      return super.containsReference(object, reference);
+      return super.resolveReference(object, reference);
    }
 
-   protected ReportObject resolveReference(ReportObjectReference reference) {
+   protected ReportObject getObjectByReference(ReportObjectReference reference) {
       if (reference.objectNumber < 2) {
-         return super.resolveReference(reference);
+         return super.getObjectByReference(reference);
       } else {
          assert reference.objectNumber - 2 < this.getSummaryLabelCount();
 
@@ -186,7 +188,7 @@ public class CrossTabColumn extends GridColumn {
       TwipPoint point = origin;
       int labelCount = this.summaryLabels.size();
       if (labelCount > 0) {
-         GridObject gridObject = (GridObject)this.getGridDefinition().getGridObject();
+         GridObject gridObject = (GridObject)this.getObjectDefinition().getGridObject();
 
          assert gridObject != null;
 
@@ -251,7 +253,7 @@ public class CrossTabColumn extends GridColumn {
          int labelCount = this.getSummaryLabelCount();
 
          for(int i = 0; i < labelCount; ++i) {
-            assert cell.getLayout().getKind() == 1;
+            assert cell.getArrangement().getValue() == 1;
 
             int width = cell.getFieldObject(i).getWidth();
             TextObject label = this.getSummaryLabel(i);
@@ -304,7 +306,7 @@ public class CrossTabColumn extends GridColumn {
 
       assert fontManager != null;
 
-      FormulaContext2 reportDefinition = (FormulaContext2)this.getGridDefinition().getReportDefinition();
+      ReportDefinitionModel reportDefinition = (ReportDefinitionModel)this.getObjectDefinition().getReportDefinition();
       TwipSize textSize = reportDefinition.getTextMeasurer(1).measure(label.getTextDefinition().getText());
       int lineCount = 1;
       label.setHeight(textSize.getHeight() * lineCount + (lineCount - 1) * 10);
@@ -328,7 +330,7 @@ public class CrossTabColumn extends GridColumn {
     */
    void createSummaryLabels(ObjectInGridFormatOptions options) {
       this.clearSummaryLabels();
-      CrossTabDefinition definition = (CrossTabDefinition)this.getGridDefinition();
+      CrossTabDefinition definition = (CrossTabDefinition)this.getObjectDefinition();
 
       assert definition != null;
 
@@ -356,7 +358,7 @@ public class CrossTabColumn extends GridColumn {
     * the row stays uniform. summaryIndex must be at most the current label count.
     */
    void insertSummaryLabel(int summaryIndex, ObjectInGridFormatOptions options) {
-      CrossTabDefinition definition = (CrossTabDefinition)this.getGridDefinition();
+      CrossTabDefinition definition = (CrossTabDefinition)this.getObjectDefinition();
 
       assert definition != null;
 
@@ -369,7 +371,7 @@ public class CrossTabColumn extends GridColumn {
       assert summarizedField != null;
 
       TextObject label = TextObject.createInGrid(crossTab, summarizedField.getHeadingText(), options);
-      CrossTabObject.applyLabelFormat((FormulaContext2)definition.getReportDefinition(), label);
+      CrossTabObject.applyLabelFormat((ReportDefinitionModel)definition.getReportDefinition(), label);
       if (this.summaryLabels.size() > 0) {
          label.setHeight(((TextObject)this.summaryLabels.get(0)).getHeight());
       }
@@ -419,8 +421,8 @@ public class CrossTabColumn extends GridColumn {
     * Objects found by the base class win. Labels match only when the format formula is the very
     * same instance.
     */
-   final ReportObject findObjectByFormat(FormatFormulaFieldDefinition formula, ReportObjectPropertiesEnum property) {
-      ReportObject found = super.findObjectByFormat(formula, property);
+   final ReportObject findObjectByFormula(FormatFormulaFieldDefinition formula, ReportObjectPropertiesEnum property) {
+      ReportObject found = super.findObjectByFormula(formula, property);
       if (found != null) {
          return found;
       } else {
@@ -467,14 +469,14 @@ public class CrossTabColumn extends GridColumn {
 
          assert cell != null;
 
-         return cell.getCellSize().getWidth();
+         return cell.getSize().getWidth();
       }
    }
 
    private CrossTabGroupCondition getGroupCondition() {
-      assert super.groupCondition != null;
+      assert super.condition != null;
 
-      return (CrossTabGroupCondition)super.groupCondition;
+      return (CrossTabGroupCondition)super.condition;
    }
 
    /**
@@ -482,25 +484,25 @@ public class CrossTabColumn extends GridColumn {
     * 3 is not a data cell. With no totals, every row is a data cell.
     */
    public boolean isDataCell(int rowIndex) {
-      return rowIndex != super.gridDefinition.getRowCount() - 1 || super.gridDefinition.getTotalCount() == 0;
+      return rowIndex != super.objectDefinition.getRowCount() - 1 || super.objectDefinition.getTotalCount() == 0;
    }
 
    /**
     * Writes a start record holding the base data and the label count (unsigned 16-bit), then the
     * object records, then an empty end record. loadFromArchive reads in this same order.
     */
-   void writeRecord(ITslvOutputRecordArchive archive, FormulaContext2 reportDefinition) throws SaveLoadException, ArchiveException {
+   void saveRecord(ITslvOutputRecordArchive archive, ReportDefinitionModel reportDefinition) throws SaveLoadException, ArchiveException {
       archive.startRecord(8653, 3072, 1);
-      super.writeRecord(archive, reportDefinition);
+      super.saveRecord(archive, reportDefinition);
       archive.storeInt16u(this.summaryLabels.size());
       archive.endRecord();
-      this.writeObjectRecords(archive, reportDefinition);
+      this.saveObjects(archive, reportDefinition);
       archive.startRecord(8654, 3072, 0);
       archive.endRecord();
    }
 
-   protected void writeObjectRecords(ITslvOutputRecordArchive archive, FormulaContext2 reportDefinition) throws SaveLoadException, ArchiveException {
-      super.writeObjectRecords(archive, reportDefinition);
+   protected void saveObjects(ITslvOutputRecordArchive archive, ReportDefinitionModel reportDefinition) throws SaveLoadException, ArchiveException {
+      super.saveObjects(archive, reportDefinition);
       int labelCount = this.summaryLabels.size();
 
       for(int i = 0; i < labelCount; ++i) {
@@ -513,8 +515,8 @@ public class CrossTabColumn extends GridColumn {
     * Writes the count, then for each label its object, position and size. loadContents reads them
     * back in that order.
     */
-   public void saveContents(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException {
-      super.saveContents(archive);
+   public void save(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException {
+      super.save(archive);
       int labelCount = this.summaryLabels.size();
       archive.storeInt16u(labelCount);
 
@@ -534,13 +536,13 @@ public class CrossTabColumn extends GridColumn {
    }
 
    void loadFromArchive(ITslvInputRecordArchive archive, GridObjectDefinition definition, AreaPair.GroupAreaPair pair) throws SaveLoadException, ArchiveException {
-      super.gridDefinition = definition;
+      super.objectDefinition = definition;
 
-      assert super.gridDefinition != null;
+      assert super.objectDefinition != null;
 
       // The label count is optional: a record with no bytes left yields no labels.
       archive.loadNextRecord(8653, 3072, 8001);
-      super.readRecord(archive);
+      super.loadRecord(archive);
       int labelCount = 0;
       if (archive.getNBytesLeftInRecord() > 0) {
          labelCount = archive.loadInt16u();
@@ -553,15 +555,15 @@ public class CrossTabColumn extends GridColumn {
 
       // Skipping tolerates extra trailing fields in the record.
       archive.skipRestOfRecord();
-      this.readObjectRecords(archive, pair);
+      this.loadLayout(archive, pair);
       archive.loadNextRecord(8654, 3072, 8001);
       archive.skipRestOfRecord();
    }
 
-   void loadContents(IInputArchive archive) throws SaveLoadException {
-      super.loadContents(archive);
+   void load(IInputArchive archive) throws SaveLoadException {
+      super.load(archive);
       int labelCount = archive.loadInt16u();
-      GridObject gridObject = (GridObject)super.gridDefinition.getGridObject();
+      GridObject gridObject = (GridObject)super.objectDefinition.getGridObject();
       Section section = gridObject.getSection();
 
       for(int i = 0; i < labelCount; ++i) {
@@ -581,12 +583,12 @@ public class CrossTabColumn extends GridColumn {
       this.renameSummaryLabels();
    }
 
-   protected void readObjectRecords(ITslvInputRecordArchive archive, AreaPair.GroupAreaPair pair) throws SaveLoadException, ArchiveException {
-      super.readObjectRecords(archive, pair);
+   protected void loadLayout(ITslvInputRecordArchive archive, AreaPair.GroupAreaPair pair) throws SaveLoadException, ArchiveException {
+      super.loadLayout(archive, pair);
       // Reads exactly as many labels as loadFromArchive reserved placeholders for.
       int labelCount = this.getSummaryLabelCount();
       if (labelCount > 0) {
-         GridObjectDefinition definition = this.getGridDefinition();
+         GridObjectDefinition definition = this.getObjectDefinition();
 
          assert definition != null;
 
@@ -594,7 +596,7 @@ public class CrossTabColumn extends GridColumn {
 
          assert gridObject != null;
 
-         FormulaContext2 reportDefinition = gridObject.getReportDefinition();
+         ReportDefinitionModel reportDefinition = gridObject.getReportDefinition();
 
          for(int i = 0; i < labelCount; ++i) {
             TextObject label = (TextObject)TextObject.load(archive, reportDefinition, (IReportObjectContainer)gridObject);
@@ -605,8 +607,8 @@ public class CrossTabColumn extends GridColumn {
       }
    }
 
-   public void collectFieldDependencies(Set<FieldDefinition> fields, DependencyFieldSetOptions options) {
-      super.collectFieldDependencies(fields, options);
+   public void collectDependencies(Set<FieldDefinition> fields, DependencyFieldSetOptions options) {
+      super.collectDependencies(fields, options);
 
       for(int i = 0; i < this.getSummaryLabelCount(); ++i) {
          TextObject label = this.getSummaryLabel(i);
@@ -615,8 +617,8 @@ public class CrossTabColumn extends GridColumn {
 
    }
 
-   void updateLabelNames() {
-      super.updateLabelNames();
+   void updateNames() {
+      super.updateNames();
       this.renameSummaryLabels();
    }
 

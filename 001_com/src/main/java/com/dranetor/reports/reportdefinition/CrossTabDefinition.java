@@ -41,7 +41,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         for (int i = 1; i < columnLength; i++) {
             // skip the ignored column
             if (isRow || ignoreIndex != i) {
-                if (definition.getColumn(i).getName()
+                if (definition.getColumn(i).getText()
                         .equalsIgnoreCase(proposedName)) {
                     return true;
                 }
@@ -50,7 +50,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         for (int i = 1; i < rowLength; i++) {
             // skip the ignored row
             if (!isRow || ignoreIndex != i) {
-                if (definition.getRow(i).getName()
+                if (definition.getRow(i).getText()
                         .equalsIgnoreCase(proposedName)) {
                     return true;
                 }
@@ -81,7 +81,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected int getLeadingRowCount(int currentGroupIndex) {
+    protected int mapToRowIndex(int currentGroupIndex) {
         return 0;
     }
 
@@ -94,7 +94,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected int getRowHeaderLevels() {
+    protected int getLevelCount() {
         return 1;
     }
 
@@ -119,7 +119,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected int getLeadingColumnCount(int currentRowNumber) {
+    protected int getColumnOffset(int currentRowNumber) {
         return 0;
     }
 
@@ -129,12 +129,12 @@ public class CrossTabDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected int getTotalColumnCount() {
+    protected int getColumnDimension() {
         return columns.size();
     }
 
     @Override
-    protected int getTotalRowCount() {
+    protected int getRowDimension() {
         return rows.size();
     }
 
@@ -142,14 +142,14 @@ public class CrossTabDefinition extends GridObjectDefinition {
      * get the number of data rows for the crosstab.
      */
     @Override
-    protected int getDataRowCount() {
+    protected int getVisibleRowCount() {
         // count the row groups whose condition is not hidden
         int last_row = 0;
         int n = rows.size() - 1;
         // Group rows are rows 1 to rows.size()-1, reached through getGroupRow(i). With no rows, n
         // is -1 and the loop does not run.
         for (int i = 0; i < n; i++) {
-            if (!getGroupRow(i).getCondition().isHidden()) {
+            if (!getGroupRow(i).getCondition().isSuppressed()) {
                 last_row++;
             }
         }
@@ -168,12 +168,12 @@ public class CrossTabDefinition extends GridObjectDefinition {
      * get the number of data columns for the crosstab.
      */
     @Override
-    protected int getDataColumnCount() {
+    protected int getVisibleColumnCount() {
         // count the column groups whose condition is not hidden
         int last_col = 0;
         int n = columns.size() - 1;
         for (int i = 0; i < n; i++) {
-            if (!getGroupColumn(i).getCondition().isHidden()) {
+            if (!getGroupColumn(i).getCondition().isSuppressed()) {
                 last_col++;
             }
         }
@@ -187,14 +187,14 @@ public class CrossTabDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected GridRow createRow(GridColumn _column) {
+    protected GridRow getRowForColumn(GridColumn _column) {
         assert _column instanceof CrossTabColumn;
         CrossTabColumn tabColumn = (CrossTabColumn) _column;
         return new CrossTabRow(tabColumn);
     }
 
     @Override
-    protected GridColumn createColumn(GridRow _row) {
+    protected GridColumn getColumnForRow(GridRow _row) {
         assert _row instanceof CrossTabRow;
         // A row is built from a column and a column from a row. The cast requires the crosstab
         // subclasses, and the asserts state that before it.
@@ -208,7 +208,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         if (_fieldDef != null) {
             attachRowGroupCondition(row, _fieldDef);
         }
-        insertGridRow(row_index, row, false);
+        insertRow(row_index, row, false);
         // move the summaries of the following groups down
         for (int i = getGroupRowCount() - 1; i >= row_index; i--) {
             // Runs from the last group down so each group's summaries move into a slot already
@@ -284,7 +284,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         if (_fieldDef != null) {
             attachColumnGroupCondition(column, _fieldDef);
         }
-        insertGridColumn(column_index, column, false);
+        insertColumn(column_index, column, false);
         // move the summaries of the following groups down
         for (int i = getGroupColumnCount() - 1; i >= column_index; i--) {
             moveGroupSummaries(i, i + 1, false);
@@ -330,7 +330,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
             int horz_position, int vert_position) {
         CrossTabCell cell = new CrossTabCell(this, row, column, getArrangement());
         // initialize the cell
-        initializeCell(cell, row, column, horz_position, vert_position);
+        addCellAt(cell, row, column, horz_position, vert_position);
         return cell;
     }
 
@@ -352,6 +352,20 @@ public class CrossTabDefinition extends GridObjectDefinition {
     /**
      * The field definition is read from the first cell only.
      */
+    /**
+     * The number of summary fields: each cell holds one field object per summary field.
+     */
+    public int getSummaryCount() {
+        return getFieldCount();
+    }
+
+    /**
+     * The summary field at the given index, read from the first cell.
+     */
+    public FieldDefinition getSummaryField(int index) {
+        return getFieldDefinition(index);
+    }
+
     public FieldDefinition getFieldDefinition(int field_index) {
         assert getCell(0) instanceof CrossTabCell;
         CrossTabCell cell = (CrossTabCell) getCell(0);
@@ -369,7 +383,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
     void setArrangement(FieldGrid.FieldGridArrangementType arrangment,
             boolean buildCrossTabElements, boolean cacheGroupTotals) {
         // Preconditions 
-        if (arrangment.value() == getArrangement().value()) {
+        if (arrangment.getValue() == getArrangement().getValue()) {
             return;
         }
         // Totals are detached while the old arrangement is still in effect, because detach chooses
@@ -411,7 +425,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         CrossTabObject crossTabObject = ((CrossTabObject) this.gridObject);
         assert crossTabObject != null;
         // get the fieldManager of the report definition
-        ReportDefinition2 itsReportDefinition = crossTabObject.getReportDefinition();
+        ReportDefinitionModel itsReportDefinition = crossTabObject.getReportDefinition();
         assert itsReportDefinition != null;
         IFieldManager fieldManager = itsReportDefinition.getFieldManager();
         assert fieldManager != null;
@@ -474,7 +488,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         if (style.showsCrossTabLabels()) {
             // Value 0 updates format options on rows and value 1 on columns, matching the
             // per-arrangement split in insertField.
-            switch (getArrangement().value()) {
+            switch (getArrangement().getValue()) {
             case 0:
                 // row
                 for (int i = 0, n = getRowCount(); i < n; i++) {
@@ -583,7 +597,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
 
     void detachAllGroupTotals() {
         // Detach the groups based on the arrangement
-        switch (getArrangement().value()) {
+        switch (getArrangement().getValue()) {
         case 0: {
             detachGroupTotals(true);
             return;
@@ -621,7 +635,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
      * Attach a group total for every Group.
      */
     void attachAllGroupTotals() {
-        switch (getArrangement().value()) {
+        switch (getArrangement().getValue()) {
         case 0: {
             attachGroupTotals(true);
             return;
@@ -662,9 +676,9 @@ public class CrossTabDefinition extends GridObjectDefinition {
     void clearRowLabel(CrossTabRow row) {
         // Labels are cleared only in the row arrangement with crosstab labels shown and a label
         // count different from the summary count. Matching labels are kept.
-        if (getArrangement().value() == 0
-                && style.showsCrossTabLabels() && row.getLabelCount() != getSummaryCount()) {
-            row.setLabels(null);
+        if (getArrangement().getValue() == 0
+                && style.showsCrossTabLabels() && row.getSummaryLabelCount() != getSummaryCount()) {
+            row.clearSummaryLabels();
         }
     }
 
@@ -673,9 +687,9 @@ public class CrossTabDefinition extends GridObjectDefinition {
      * arrangement and the column's label count differs from the summary count.
      */
     void clearColumnLabel(CrossTabColumn column) {
-        if (getArrangement().value() == 1
-                && style.showsCrossTabLabels() && column.getLabelCount() != getSummaryCount()) {
-            column.setLabels(null);
+        if (getArrangement().getValue() == 1
+                && style.showsCrossTabLabels() && column.getSummaryLabelCount() != getSummaryCount()) {
+            column.clearSummaryLabels();
         }
     }
 
@@ -811,13 +825,13 @@ public class CrossTabDefinition extends GridObjectDefinition {
     boolean hasRowLabels() {
         // have row labels ?
         return style.showsCrossTabLabels()
-                && getArrangement().value() == 1;
+                && getArrangement().getValue() == 1;
     }
 
     @Override
     boolean hasColumnLabels() {
         return style.showsCrossTabLabels()
-                && getArrangement().value() == 0;
+                && getArrangement().getValue() == 0;
     }
 
     /**
@@ -826,14 +840,14 @@ public class CrossTabDefinition extends GridObjectDefinition {
     */
     @Override
     protected int getRowLabelWidth() {
-        int nRow = getRowHeaderLevels();
+        int nRow = getLevelCount();
         assert nRow > 0;
         // With one header level and no leading rows this always measures row 0. Label width and
         // the vertical label line are added only when that row shows labels.
-        CrossTabRow row = (CrossTabRow) getRow(getLeadingRowCount(nRow < 1 ? 0 : nRow - 1));
+        CrossTabRow row = (CrossTabRow) getRow(mapToRowIndex(nRow < 1 ? 0 : nRow - 1));
         assert row != null;
-        int number = row.getWidth();
-        number = row.showsLabels() ? number
+        int number = row.getOuterWidth();
+        number = row.hasSummaryLabels() ? number
                 + row.getLabelWidth(0) + gridObject.getLineWidth(LineInGridType.rowLabelsVerticalLines)
                 : number;
         return number;
@@ -1226,7 +1240,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         // when no list holds the object.
         for (int nGroup = 0; nGroup < getColumnCount(); nGroup++) {
             CrossTabColumn columnDefinition = (CrossTabColumn) getColumn(nGroup);
-            List columnObjects = columnDefinition.getLabelObjects();
+            List columnObjects = columnDefinition.getSummaryLabels();
             if (columnObjects != null
                     && ((nTextIndex = columnObjects.indexOf(textObject)) >= 0)) {
                 {
@@ -1236,7 +1250,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         }
         for (int nGroup = 0; nGroup < getRowCount(); nGroup++) {
             CrossTabRow rowDefinition = (CrossTabRow) getRow(nGroup);
-            List rowObjects = rowDefinition.getLabelObjects();
+            List rowObjects = rowDefinition.getSummaryLabels();
             if (rowObjects != null) {
                 nTextIndex = rowObjects.indexOf(textObject);
             }
@@ -1250,21 +1264,21 @@ public class CrossTabDefinition extends GridObjectDefinition {
     }
 
     /**
-     * Prepares the style before the grid initialization and swaps the
+     * Prepares the style before the rows and columns are swapped and swaps the
      * row and column settings afterwards.
      */
     @Override
-    protected void initialize() {
+    protected void transpose() {
         // let the style prepare itself
         style.prepare();
         // super class
-        super.initialize();
+        super.transpose();
         // when crosstab labels are shown, attach them and rebuild the grid
         if (style.showsCrossTabLabels()) {
-            assert getArrangement().value() != -1;
+            assert getArrangement().getValue() != -1;
             // Labels are attached by rows when the arrangement value is 0 and by columns
             // otherwise, and the grid is rebuilt afterwards.
-            attachGroupTotals(getArrangement().value() == 0);
+            attachGroupTotals(getArrangement().getValue() == 0);
             gridObject.buildGridElements();
         }
         // swap the row and column settings of the style

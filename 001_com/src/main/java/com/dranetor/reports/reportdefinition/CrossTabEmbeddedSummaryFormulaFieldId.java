@@ -48,7 +48,7 @@ public class CrossTabEmbeddedSummaryFormulaFieldId extends FormulaFieldID {
     * SummaryFieldDefinition are skipped, and null is returned when nothing matches.
     */
    private static CrossTabEmbeddedSummaryFormulaFieldId findEmbeddedSummaryId(FormulaFieldDefinition formula, CrossTabObject crossTab, int crossTabIndex) {
-      CrossTabDefinition definition = crossTab.getDefinition();
+      CrossTabDefinition definition = crossTab.getGridDefinition();
 
       for(int i = 0; i < definition.getSummaryCount(); ++i) {
          FieldDefinition field = definition.getSummaryField(i);

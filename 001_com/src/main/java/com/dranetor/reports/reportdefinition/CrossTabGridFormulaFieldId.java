@@ -46,7 +46,7 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID {
          CalculatedMemberDefinition member = formula.getCalculatedMember();
          short crossTabIndex = reportDefinition.getCrossTabIndex(crossTab);
          if (crossTab != null && member != null) {
-            int memberIndex = crossTab.getDefinition().indexOfCalculatedMember(member);
+            int memberIndex = crossTab.getGridDefinition().indexOfCalculatedMember(member);
             if (formula != member.getGroupNameField() && formula != member.getMemberNameField() && formula != member.getInsertConditionField()) {
                for(int i = 0; i < member.getValueFieldCount(); ++i) {
                   if (formula == member.getValueField(i)) {

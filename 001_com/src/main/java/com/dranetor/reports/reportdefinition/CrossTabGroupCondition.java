@@ -234,8 +234,8 @@ public class CrossTabGroupCondition extends GridGroupCondition
          oldOptions.reset();
        }
       // Only cross-tab grids are expected here; the cast fails for any other grid definition.
-      assert(group.getGridDefinition() instanceof CrossTabDefinition);
-      ((CrossTabDefinition) (group.getGridDefinition())).refreshGroup(group);
+      assert(group.getObjectDefinition() instanceof CrossTabDefinition);
+      ((CrossTabDefinition) (group.getObjectDefinition())).refreshGroup(group);
          
     }
 
@@ -316,7 +316,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
     {
         // only valid for row or column groups
         assert(group.isRowGroup() || group.isColumnGroup());
-        GridObjectDefinition owner = group.getGridDefinition();
+        GridObjectDefinition owner = group.getObjectDefinition();
         assert(owner!=null);
         CrossTabObject gridObject = (CrossTabObject)owner.getGridObject();
         assert(gridObject!=null);
@@ -366,7 +366,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
      * @throws ArchiveException 
      */
     @Override
-    void writeRecords(ITslvOutputRecordArchive archive, ReportContext reportContext)
+    void writeRecords(ITslvOutputRecordArchive archive, ReportDefinitionModel reportContext)
     throws SaveLoadException, ArchiveException
     {
         // An empty begin record 8670 and end record 8671 bracket the options records; readRecords

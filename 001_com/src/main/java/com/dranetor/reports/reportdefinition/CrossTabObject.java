@@ -102,7 +102,7 @@ public class CrossTabObject
   public FontColourProperties getFontColourProperties()
   {
     FontColourProperties resultValue = null;
-    List formatList = getDefinition().getStyle().getFormatOptions();
+    List formatList = getGridDefinition().getStyle().getObjectFormats();
     if (formatList != null && formatList.size() > 0)
     {
       ObjectInGridFormatOptions firstFormat = (ObjectInGridFormatOptions) formatList.get(0);
@@ -151,7 +151,7 @@ public class CrossTabObject
 
     // Register with report doc
 
-    ReportContext repCtx = getReportContext();
+    ReportDefinitionModel repCtx = getDefinition();
     if (repCtx != null)
     {
       repCtx.addCrossTab(this);
@@ -185,7 +185,7 @@ public class CrossTabObject
 
     // Unregister from report doc
 
-    ReportContext repCtx = getReportContext();
+    ReportDefinitionModel repCtx = getDefinition();
     if (repCtx != null)
     {
       repCtx.removeCrossTab(this);
@@ -210,7 +210,7 @@ public class CrossTabObject
    *
    * @return the cross tab definition
    */
-  public CrossTabDefinition getDefinition()
+  public CrossTabDefinition getGridDefinition()
   {
     return (CrossTabDefinition) definition;
   }
@@ -228,7 +228,7 @@ public class CrossTabObject
   void setRowGroupOptions(int level, GroupOptions gpOps)
   {
     CrossTabRow row = (CrossTabRow) getRow(level);
-    row.setGroupOptions(gpOps);
+    row.applyGroupOptions(gpOps);
 
     addRowPreservingSize(row, level + 1);
 
@@ -245,7 +245,7 @@ public class CrossTabObject
   void setColumnGroupOptions(int level, GroupOptions gpOps)
   {
     CrossTabColumn column = (CrossTabColumn) getColumn(level);
-    column.setGroupOptions(gpOps);
+    column.applyGroupOptions(gpOps);
 
     addColumnPreservingSize(column, level + 1);
 
@@ -265,7 +265,7 @@ public class CrossTabObject
     // Index 0 is the total group, so new fields must go at index 1 or later.
     assert index != 0; // 0 - meaning the total group
 
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
 
     // The totals setting is read before the definition changes, since inserting a field can affect
     // it.
@@ -304,7 +304,7 @@ public class CrossTabObject
     // Index 0 is the total column group, so new fields must go at index 1 or later.
     assert index != 0; // 0 - meaning the total group
 
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
 
     boolean showTotals = isShowingTotals();
 
@@ -333,7 +333,7 @@ public class CrossTabObject
    */
   private void addRowPreservingSize(CrossTabRow newRow, int index)
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
 
     // Store current size, if it is set
     FieldObject rowField = newRow.getFieldObject();
@@ -368,7 +368,7 @@ public class CrossTabObject
    */
   private void addColumnPreservingSize(CrossTabColumn newColumn, int index)
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
 
     // Store current size, if it is set
     FieldObject colField = newColumn.getFieldObject();
@@ -442,7 +442,7 @@ public class CrossTabObject
                           FieldDefinition condFieldDef, int level,
                           SummaryFieldDefinitionBase.SummaryType summaryType, short percentageType)
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
     // add the summary
@@ -458,7 +458,7 @@ public class CrossTabObject
   @Override
   void prepareLayout()
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
     crossTabDef.prepareLayout();
@@ -469,7 +469,7 @@ public class CrossTabObject
 
   public int getTotalGroupCount()
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
     return crossTabDef.getTotalGroupCount();
@@ -482,7 +482,7 @@ public class CrossTabObject
 
   public IGroupOptions getGroupOptionsFor(int level, boolean bCreate)
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     IGroupOptions groupOptions = crossTabDef.getGroupOptions(level, bCreate);
 
     return groupOptions;
@@ -491,19 +491,19 @@ public class CrossTabObject
   @Override
   public int getRowGroupCount()
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
-    return crossTabDef.getRowGroupCount();
+    return crossTabDef.getGroupRowCount();
   }
 
 
   @Override
   public int getColumnGroupCount()
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
-    int colCount = crossTabDef.getColumnGroupCount();
+    int colCount = crossTabDef.getGroupColumnCount();
     return colCount;
   }
 
@@ -511,7 +511,7 @@ public class CrossTabObject
   @Override
   public GridRow getRow(int level)
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
     return crossTabDef.getRow(level);
   }
@@ -519,7 +519,7 @@ public class CrossTabObject
   @Override
   public GridColumn getColumn(int level)
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
     return crossTabDef.getColumn(level);
@@ -527,7 +527,7 @@ public class CrossTabObject
 
   public IGroupOptions getRowOptions(int level)
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
     return crossTabDef.getRowOptions(level);
@@ -535,7 +535,7 @@ public class CrossTabObject
 
   public IGroupOptions getColumnOptions(int level)
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
     return crossTabDef.getColumnOptions(level);
@@ -580,7 +580,7 @@ public class CrossTabObject
    */
   boolean isValid()
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
     return crossTabDef.isValid();
@@ -589,7 +589,7 @@ public class CrossTabObject
   void clearDefinition()
   {
     // Get the definition
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
     crossTabDef.clear();
@@ -604,16 +604,32 @@ public class CrossTabObject
   {
     CrossTabStyle style = new CrossTabStyle();
     CrossTabDefinition def = new CrossTabDefinition(style);
-    def.setCrossTabObject(this);
-    setGridDefinition(def);
+    def.setGridObject(this);
+    setDefinition(def);
   }
 
   FieldDefinition getFieldAt(int index)
   {
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
-    return crossTabDef.getField(index);
+    return crossTabDef.getFieldDefinition(index);
+  }
+
+  /**
+   * The number of summary fields of this cross tab.
+   */
+  public int getSummaryCount()
+  {
+    return getGridDefinition().getSummaryCount();
+  }
+
+  /**
+   * The summary field at the given index.
+   */
+  public FieldDefinition getSummaryField(int index)
+  {
+    return getGridDefinition().getSummaryField(index);
   }
 
   /**
@@ -664,7 +680,7 @@ public class CrossTabObject
   CrossTabObject crossTab = new CrossTabObject(section, def);
 
   // Connect the definition with the crossTab
-  def.setCrossTabObject(crossTab);
+  def.setGridObject(crossTab);
 
   // Set up default properties of the crosstab definition
 
@@ -706,7 +722,7 @@ public class CrossTabObject
     int userBandHeight = 0;  // as set by user
 
     int labelCount = 0;
-    int detailCount = def.getRowGroupCount();
+    int detailCount = def.getGroupRowCount();
     // The last row group is left out of the loop, so only the groups before it count fixed label
     // sizes.
     for (int i = 0; i < (detailCount - 1); i++)
@@ -776,7 +792,7 @@ public class CrossTabObject
 
     // arrangement 0 keeps the summary labels in the rows
     if (style.hasGrandTotals() &&
-        getArrangement().value() == 0)
+        getArrangement().getValue() == 0)
     {
       CrossTabRow dataRow = (CrossTabRow) def.getRowAt(0);
       assert dataRow.hasSummaryLabels();
@@ -797,7 +813,7 @@ public class CrossTabObject
     int userBandWidth = 0;
 
     int labelCount = 0;
-    int detailCount = def.getColumnGroupCount();
+    int detailCount = def.getGroupColumnCount();
     for (int i = 0; i < (detailCount - 1); i++)
     {
       if (def.getColumn(i).getCondition().hasFixedLabelSize())
@@ -881,8 +897,8 @@ public class CrossTabObject
          // Column label lines count as zero width only when labels are suppressed and neither
          // label nor cell vertical lines are visible.
          if ((style.isColumnLabelsSuppressed())
-               && (!style.isLineVisible(LineInGridType.columnLabelsVerticalLines))
-               && (!style.isLineVisible(LineInGridType.cellsVerticalLines)))
+               && (!style.getFormattingOptions().isLineVisible(LineInGridType.columnLabelsVerticalLines))
+               && (!style.getFormattingOptions().isLineVisible(LineInGridType.cellsVerticalLines)))
          {
            ret = 0;
          }
@@ -894,8 +910,8 @@ public class CrossTabObject
           // Row label lines count as zero width only when labels are suppressed and neither label
           // nor cell horizontal lines are visible.
           if ((style.isRowLabelsSuppressed())
-                && (!style.isLineVisible(LineInGridType.rowLabelsHorizontalLines))
-                && (!style.isLineVisible(LineInGridType.cellsHorizontalLines)))
+                && (!style.getFormattingOptions().isLineVisible(LineInGridType.rowLabelsHorizontalLines))
+                && (!style.getFormattingOptions().isLineVisible(LineInGridType.cellsHorizontalLines)))
           {
             ret = 0;
           }
@@ -933,7 +949,7 @@ public class CrossTabObject
       if (style.hasGrandTotals())
       {
         // check if summary is being resized
-        if (def.getArrangement().value() == 0)
+        if (def.getArrangement().getValue() == 0)
         {
           TextObject textObject = null;
           int rowCount = getRowCount();
@@ -983,14 +999,14 @@ public class CrossTabObject
           {
             // A height change resizes the matching summary object in the first cell of the row it
             // came from.
-            ReportObject summaryObject = ((CrossTabCell)row.getCell(0)).getSummaryObject(index);
+            ReportObject summaryObject = ((CrossTabCell)row.getCell(0)).getFieldObject(index);
             TwipRect resizedRect = summaryObject.getBounds().resizedBy(0, offsetX);
             boolean resized = row.resizeObject(summaryObject, resizedRect);
             assert resized;
           }
         }
 
-        else if (def.getArrangement().value() == 1)
+        else if (def.getArrangement().getValue() == 1)
         {
           TextObject textObject= null;
           int colCount = getColumnCount();
@@ -1018,7 +1034,7 @@ public class CrossTabObject
           // first cell.
           if (isCellResized && (offsetY !=0))
           {
-            ReportObject summaryObject = ((CrossTabCell)col.getCell(0)).getSummaryObject(index);
+            ReportObject summaryObject = ((CrossTabCell)col.getCell(0)).getFieldObject(index);
             TwipRect resizedRect = summaryObject.getBounds().resizedBy(offsetY, 0);
             boolean resized = col.resizeObject(summaryObject, resizedRect);
             assert resized;
@@ -1056,7 +1072,7 @@ public class CrossTabObject
   public void updateLayout()
   {
     super.updateLayout();
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle)def.getStyle();
 
@@ -1076,7 +1092,7 @@ public class CrossTabObject
 
       int totalOffSetX = 0;
       int totalOffSetY = 0;
-      switch (getArrangement().value())
+      switch (getArrangement().getValue())
       {
         // Arrangement 0 widens the object by one summary label, both label margins and paddings,
         // and a vertical line. For example, a 1440 label with margin 20 and padding 10 and a 15
@@ -1123,7 +1139,7 @@ public class CrossTabObject
   public boolean hasColumnLabels()
   {
     boolean bResult = false;
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle)def.getStyle();
     assert style != null;
@@ -1135,7 +1151,7 @@ public class CrossTabObject
   public boolean hasRowLabels()
   {
     boolean bResult = false;
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle)def.getStyle();
     assert style != null;
@@ -1146,7 +1162,7 @@ public class CrossTabObject
   public boolean hasGrandTotals()
   {
     boolean bResult = false;
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle)def.getStyle();
     assert style != null;
@@ -1159,7 +1175,7 @@ public class CrossTabObject
   //---------------------------------------
   void setFirstColumnLabels(boolean bVisible)
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle)def.getStyle();
     assert style != null;
@@ -1168,7 +1184,7 @@ public class CrossTabObject
 
   void setFirstRowLabels(boolean bVisible)
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle)def.getStyle();
     assert style != null;
@@ -1177,7 +1193,7 @@ public class CrossTabObject
 
   void setGrandTotalsEnabled(boolean bVisible)
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle)def.getStyle();
     assert style != null;
@@ -1199,14 +1215,14 @@ public class CrossTabObject
    */
   Color getColumnColour()
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
-    return def.getColumnAt(0).getBackgroundColour();
+    return def.getColumnAt(0).getColour();
   }
 
   void setColumnColour(Color background)
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     def.getColumnAt(0).setBackgroundColour(background);
   }
@@ -1216,15 +1232,15 @@ public class CrossTabObject
    */
   Color getRowColour()
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
 
-    return def.getRowAt(0).getBackgroundColour();
+    return def.getRowAt(0).getColour();
   }
 
   void setRowColour(Color background)
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
 
     def.getRowAt(0).setBackgroundColour(background);
@@ -1237,7 +1253,7 @@ public class CrossTabObject
   @Override
   public int getLayoutWidth()
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
 
     return def.getLayoutWidth();
@@ -1251,7 +1267,7 @@ public class CrossTabObject
   @Override
   int getDisplayHeight()
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
 
     return def.getDisplayHeight();
@@ -1266,7 +1282,7 @@ public class CrossTabObject
   @Override
   int getMinimumHeight()
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
 
     return def.getMinimumHeight();
@@ -1278,7 +1294,7 @@ public class CrossTabObject
   @Override
   int getIndent()
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle) def.getStyle();
     assert style != null;
@@ -1288,7 +1304,7 @@ public class CrossTabObject
   @Override
   void setIndent(int newIndent)
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle) def.getStyle();
     assert style != null;
@@ -1297,7 +1313,7 @@ public class CrossTabObject
 
   public int getSpacing()
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle) def.getStyle();
     assert style != null;
@@ -1306,7 +1322,7 @@ public class CrossTabObject
 
   void setSpacing(int newSpacing)
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle) def.getStyle();
     assert style != null;
@@ -1315,7 +1331,7 @@ public class CrossTabObject
 
   boolean isInternalBorders()
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle) def.getStyle();
     assert style != null;
@@ -1325,7 +1341,7 @@ public class CrossTabObject
 
   void setInternalBorders(boolean value)
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle) def.getStyle();
     assert style != null;
@@ -1334,7 +1350,7 @@ public class CrossTabObject
 
   boolean isOuterBorder()
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle) def.getStyle();
     assert style != null;
@@ -1344,7 +1360,7 @@ public class CrossTabObject
 
   void setOuterBorder(boolean value)
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle) def.getStyle();
     assert style != null;
@@ -1353,7 +1369,7 @@ public class CrossTabObject
 
   boolean isNoRepeatLabels()
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle) def.getStyle();
     assert style != null;
@@ -1362,7 +1378,7 @@ public class CrossTabObject
 
   void setNoRepeatLabels(boolean value)
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle) def.getStyle();
     assert style != null;
@@ -1372,7 +1388,7 @@ public class CrossTabObject
 
   boolean isHideDuplicates()
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle) def.getStyle();
     assert style != null;
@@ -1381,7 +1397,7 @@ public class CrossTabObject
 
   void setHideDuplicates(boolean value)
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle) def.getStyle();
     assert style != null;
@@ -1398,8 +1414,8 @@ public class CrossTabObject
    */
   public FieldGrid.FieldGridArrangementType getArrangement()
   {
-    assert getDefinition() != null;
-    return getDefinition().getArrangement();
+    assert getGridDefinition() != null;
+    return getGridDefinition().getArrangement();
   }
 
   /**
@@ -1412,8 +1428,8 @@ public class CrossTabObject
   void setArrangement(FieldGrid.FieldGridArrangementType arrangementType,
                                   boolean preserveSummaries)
   {
-    assert getDefinition() != null;
-    getDefinition().setArrangement(arrangementType, preserveSummaries, true);
+    assert getGridDefinition() != null;
+    getGridDefinition().setArrangement(arrangementType, preserveSummaries, true);
   }
 
 
@@ -1427,7 +1443,7 @@ public class CrossTabObject
    */
   public boolean isEmpty()
   {
-    CrossTabDefinition def = getDefinition();
+    CrossTabDefinition def = getGridDefinition();
     assert def != null;
     return def.isEmpty();
   }
@@ -1437,11 +1453,11 @@ public class CrossTabObject
   // Methods to handle archiving
   //================================================================
   @Override
-  void saveTo(ITslvOutputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException
+  void saveTslv(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
   {
     final int archiveVersion = 2;
 
-    CrossTabDefinition crossTabDef = getDefinition();
+    CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
     assert ! crossTabDef.isValid();
@@ -1449,7 +1465,7 @@ public class CrossTabObject
     // 8527 is the cross tab record, 8528 ends it
     archive.startRecord(8527, 3072, archiveVersion);
 
-    super.saveTo(archive, context);
+    super.saveTslv(archive, context);
 
     // find our style
     CrossTabStyle style = (CrossTabStyle) crossTabDef.getStyle();
@@ -1486,7 +1502,7 @@ public class CrossTabObject
    * @param definition the definition of the crosstab
    * @throws SaveLoadException problems saving off this crosstab
    */
-  protected void saveLayoutRecords(ITslvOutputRecordArchive archive, ReportContext context, CrossTabDefinition definition)
+  protected void saveLayoutRecords(ITslvOutputRecordArchive archive, ReportDefinitionModel context, CrossTabDefinition definition)
     throws SaveLoadException, ArchiveException
   {
     saveGridComponents(archive, context);
@@ -1502,7 +1518,7 @@ public class CrossTabObject
    * @throws SaveLoadException
    * @throws ArchiveException
    */
-  private void saveGridRecords(ITslvOutputRecordArchive archive, ReportContext context, CrossTabDefinition definition)
+  private void saveGridRecords(ITslvOutputRecordArchive archive, ReportDefinitionModel context, CrossTabDefinition definition)
     throws SaveLoadException, ArchiveException
   {
     // 9382 is the calculated members record, 9383 ends it
@@ -1524,7 +1540,7 @@ public class CrossTabObject
     archive.endRecord();
   }
 
-  static ReportObject loadCrossTab(ITslvInputRecordArchive archive, ReportContext context,Section section)
+  static ReportObject loadCrossTab(ITslvInputRecordArchive archive, ReportDefinitionModel context,Section section)
    throws SaveLoadException, ArchiveException
    {
    ReportObject ret = null;
@@ -1581,7 +1597,7 @@ public class CrossTabObject
     return ret;
   }
 
-  void loadRecords(ITslvInputRecordArchive archive, Section section, ReportContext context, AreaPair.GroupAreaPair groupPair)
+  void loadRecords(ITslvInputRecordArchive archive, Section section, ReportDefinitionModel context, AreaPair.GroupAreaPair groupPair)
    throws SaveLoadException, ArchiveException
    {
    initDefinition();
@@ -1630,7 +1646,7 @@ public class CrossTabObject
    // carries fields this code does not read.
    archive.skipRestOfRecord();
 
-   CrossTabDefinition xTabDef = this.getDefinition();
+   CrossTabDefinition xTabDef = this.getGridDefinition();
    assert xTabDef != null;
    CrossTabStyle style = (CrossTabStyle) xTabDef.getStyle();
    assert style != null;
@@ -1709,31 +1725,31 @@ public class CrossTabObject
   {
     super.saveToArchive(archive);
 
-    final CrossTabDefinition definition = getDefinition();
+    final CrossTabDefinition definition = getGridDefinition();
 
     // save off row fields
-    final int rowFieldCount = definition.getRowGroupCount();
+    final int rowFieldCount = definition.getGroupRowCount();
     archive.storeInt16u(rowFieldCount);
     for (int i = 0; i < rowFieldCount; i++)
     {
-      definition.getRow(i).getCondition().getConditionField().write(archive);
+      definition.getRow(i).getCondition().getGroupField().write(archive);
     }
 
     // save off column fields
-    final int colFieldCount = definition.getColumnGroupCount();
+    final int colFieldCount = definition.getGroupColumnCount();
     archive.storeInt16u(colFieldCount);
     for (int i = 0; i < colFieldCount; i++)
     {
-      definition.getColumn(i).getCondition().getConditionField().write(archive);
+      definition.getColumn(i).getCondition().getGroupField().write(archive);
     }
 
-    archive.storeEnum(getArrangement().value());
+    archive.storeEnum(getArrangement().getValue());
 
     final int summaryCount = definition.getSummaryCount();
     archive.storeInt16u(summaryCount);
     for (int i = 0; i < summaryCount; i++)
     {
-      final SummaryFieldDefinition summary = (SummaryFieldDefinition) definition.getSummary(i);
+      final SummaryFieldDefinition summary = (SummaryFieldDefinition) definition.getSummaryField(i);
 
       summary.getDataField().write(archive);
       archive.storeEnum(summary.getOperation().value());
@@ -1757,20 +1773,20 @@ public class CrossTabObject
     final int rowGridSize = definition.getRowCount();
     archive.storeInt16u(rowGridSize);
     for (int i = 0; i < rowGridSize; i++)
-      definition.getRowAt(i).write(archive);
+      definition.getRowAt(i).save(archive);
 
     // save column grid
     final int colGridSize = getColumnCount();
     archive.storeInt16u(colGridSize);
     for (int i = 0; i < colGridSize; i++)
-      definition.getColumnAt(i).write(archive);
+      definition.getColumnAt(i).save(archive);
 
     // save cell grid
     for (int i = 0; i < rowGridSize; i++)
     {
       for (int j = 0; j < colGridSize; j++)
       {
-        definition.getCell(i, j).write(archive);
+        definition.getCellAt(i, j).saveContents(archive);
       }
     }
 
@@ -1800,7 +1816,7 @@ public class CrossTabObject
 
     // load row fields
     final int rowFieldCount = archive.loadInt16u();
-    final CrossTabDefinition definition = getDefinition();
+    final CrossTabDefinition definition = getGridDefinition();
     // A null row field is added before the stored ones, because index 0 stands for the total group
     // and the archive holds only the real row fields.
     definition.addRow(null);
@@ -1863,7 +1879,7 @@ public class CrossTabObject
     for (int i = 0; i < rowOverallCount; i++)
     {
       final GridRow currentRow = definition.getRowAt(i);
-      currentRow.read(archive);
+      currentRow.load(archive);
     }
 
     //==================
@@ -1878,7 +1894,7 @@ public class CrossTabObject
     for (int i = 0; i < colOverallCount; i++)
     {
       final GridColumn currentColumn = definition.getColumnAt(i);
-      currentColumn.read(archive);
+      currentColumn.load(archive);
     }
 
 
@@ -1893,7 +1909,7 @@ public class CrossTabObject
       // row and column grids loaded first.
       for (int j = 0; j < colOverallCount; j++)
       {
-        definition.getCell(i, j).read(archive);
+        definition.getCellAt(i, j).loadContents(archive);
       }
     }
 
@@ -1925,7 +1941,7 @@ public class CrossTabObject
    * @param context the loading context
    * @param groupPair the group area pair, may be null
    */
-  protected void loadGridComponents(ITslvInputRecordArchive archive, Section section, ReportContext context, AreaPair.GroupAreaPair groupPair)
+  protected void loadGridComponents(ITslvInputRecordArchive archive, Section section, ReportDefinitionModel context, AreaPair.GroupAreaPair groupPair)
     throws SaveLoadException, ArchiveException
   {
     // call super
@@ -1933,7 +1949,7 @@ public class CrossTabObject
 
 
     // load the grid components
-    final CrossTabDefinition definition = getDefinition();
+    final CrossTabDefinition definition = getGridDefinition();
     assert definition != null;
 
     // load the columns
@@ -1945,13 +1961,13 @@ public class CrossTabObject
 
     for (int i = 0; i < colCount; i++)
     {
-      final CrossTabColumn column = CrossTabColumn.load(archive, definition,groupPair);
+      final CrossTabColumn column = CrossTabColumn.loadColumn(archive, definition,groupPair);
       assert column != null;
       definition.getColumns().set(i, column);
     }
     for (int i = 0; i < rowCount; i++)
     {
-      final CrossTabRow row = CrossTabRow.load(archive, definition,groupPair);
+      final CrossTabRow row = CrossTabRow.loadRow(archive, definition,groupPair);
       definition.getRows().set(i, row);
     }
     for (int i = 0; i < cellCount; i++)
@@ -1970,10 +1986,10 @@ public class CrossTabObject
    * @param context for loading
    * @throws SaveLoadException thrown if something goes wrong
    */
-  private void loadCalculatedMembers(ITslvInputRecordArchive archive, ReportContext context)
+  private void loadCalculatedMembers(ITslvInputRecordArchive archive, ReportDefinitionModel context)
     throws SaveLoadException
   {
-    final CrossTabDefinition crossTabDef = getDefinition();
+    final CrossTabDefinition crossTabDef = getGridDefinition();
 
     int numOfCalMembers = 0;
     // An empty calculated members record is read as zero members rather than failing.
@@ -2031,7 +2047,7 @@ public class CrossTabObject
 
       // Attempt the first name. If that is taken then keep adding numbers
       // to the name until we find a unique name
-      String name = currentGroup.getName();
+      String name = currentGroup.getText();
       String attemptedName = name;
 
       // Check to see if it is unique, if not then try to add a number
@@ -2043,14 +2059,14 @@ public class CrossTabObject
       }
       if (!attemptedName.equals(name))
       {
-        currentGroup.setName(attemptedName);
+        currentGroup.setFormulaText(attemptedName);
       }
 
       allGroups.add(attemptedName);
     }
   }
 
-  static void applyDefaultFormat(ReportContext repCtx, TextObject text)
+  static void applyDefaultFormat(ReportDefinitionModel repCtx, TextObject text)
   {
     ReportObjectProperties rop = text.getProperties();
 
@@ -2107,7 +2123,7 @@ public class CrossTabObject
 
         for (int k = 0; k < detailCount; k++)
         {
-          FieldObject field = cell.getSummaryObject(k);
+          FieldObject field = cell.getFieldObject(k);
 
           if (field.getHeight() > cellGrid[k].rowHeights[i])
           {
@@ -2217,7 +2233,7 @@ public class CrossTabObject
         for (int k = 0; k < detailCount; k++)
         {
           CrossTabCell cell = (CrossTabCell)getCellAt(i, j);
-          FieldObject field = cell.getSummaryObject(k);
+          FieldObject field = cell.getFieldObject(k);
 
           field.setWidth(cellGrid[k].columnWidths[j]);
           field.setHeight(cellGrid[k].rowHeights[i]);
@@ -2257,7 +2273,7 @@ public class CrossTabObject
    */
   public ReportObject findObjectByName(String objectName)
   {
-    CrossTabDefinition definition = getDefinition();
+    CrossTabDefinition definition = getGridDefinition();
     ReportObject obj = null;
     // Columns are searched before rows; the first match wins, with names compared ignoring case.
     for (Iterator it = definition.getColumns().iterator(); it.hasNext();)
@@ -2270,7 +2286,7 @@ public class CrossTabObject
       }
     }
     // Check rows and the fields of their cells
-    for (Iterator it = getDefinition().getRows().iterator(); it.hasNext();)
+    for (Iterator it = getGridDefinition().getRows().iterator(); it.hasNext();)
     {
       GridRow row = (GridRow)it.next();
       obj = findObjectInGroup(row, objectName);
@@ -2282,9 +2298,9 @@ public class CrossTabObject
       {
         CrossTabCell cell = (CrossTabCell)row.getCell(i);
 
-        for (int j = 0; j < cell.getSummaryObjectCount(); ++j)
+        for (int j = 0; j < cell.getFieldCount(); ++j)
         {
-          FieldObject rdi = cell.getSummaryObject(j);
+          FieldObject rdi = cell.getFieldObject(j);
           if (rdi.getName().equalsIgnoreCase(objectName))
           {
             obj = rdi;
@@ -2374,7 +2390,7 @@ public class CrossTabObject
         // known afterwards.
         if (! ffd.isCompiled())
         {
-          ffd.compile(gc.getConditionField().getFieldManager().getReportDefinition().getReportDocument().getFormulaEnvironment());
+          ffd.compile(gc.getGroupField().getFieldManager().getReportDefinition().getReportDocument().getFormulaEnvironment());
         }
         // A group name formula with no result type is shown as a string.
         if (! ffd.hasResultType())
@@ -2404,7 +2420,7 @@ public class CrossTabObject
     }
     else
     {
-      return gc.getConditionField().getValueType();
+      return gc.getGroupField().getValueType();
     }
   }
 

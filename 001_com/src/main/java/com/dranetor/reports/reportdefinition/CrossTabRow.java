@@ -68,12 +68,12 @@ public class CrossTabRow extends GridRow
     super.objectDefinition = ctc.getObjectDefinition();
 
     // objects
-    super.setFieldObject((FieldObject) ReportObject.copy((ReportObject) ctc.getFieldObject()));
-    super.setTextObject((TextObject) ReportObject.copy((ReportObject) ctc.getTextObject()));
+    super.setFieldObject((FieldObject) ReportObject.cloneObject((ReportObject) ctc.getFieldObject()));
+    super.setTextObject((TextObject) ReportObject.cloneObject((ReportObject) ctc.getTextObject()));
 
     // size
-    super.contentWidth = ctc.getContentWidth();
-    super.contentHeight = ctc.getContentHeight();
+    super.width = ctc.width;
+    super.height = ctc.height;
     // Sizes are reset after the content size is set and before position and size are copied.
     super.resetSizes();
 
@@ -83,10 +83,10 @@ public class CrossTabRow extends GridRow
     super.size = ctc.getSize();
 
     // display
-    super.visible = ctc.isVisible();
+    super.active = ctc.isActive();
 
     // visibility formula
-    super.formulaText = ctc.getFormulaText();
+    super.text = ctc.getText();
 
     // colour of the group
     super.colour = ctc.getColour();
@@ -125,13 +125,13 @@ public class CrossTabRow extends GridRow
     super.setCondition(i);
     // Assumes the condition is a CrossTabGroupCondition; any other type throws ClassCastException
     // here.
-    applyGroupOptions(((CrossTabGroupCondition) i).getGroupOptions());
+    applyGroupOptions(((CrossTabGroupCondition) i).getOptionsImpl());
   }
 
   /** get the group options object */
   GroupOptions getGroupOptions()
   {
-    return this.getGroupCondition().getGroupOptions();
+    return this.getGroupCondition().getOptionsImpl();
   }
 
   /**
@@ -141,16 +141,16 @@ public class CrossTabRow extends GridRow
   void applyGroupOptions(GroupOptions options)
   {
     // first set the group options on the group condition
-    this.getGroupCondition().setGroupOptions(options, this);
+    this.getGroupCondition().setOptions(options, this);
 
     // ensure formula text does not conflict with another name in the cross-tab
-    String baseName = super.condition.getSortField().getShortName();
+    String baseName = super.condition.getGroupField().getShortName();
     String suffix = baseName;
     int serial = 0;
 
     // Tries the base name, then base_0, base_1 and so on until a name is not in use. For example,
     // if "Region" and "Region_0" are taken, the result is "Region_1".
-    while (CrossTabDefinition.isNameInUse((CrossTabDefinition) super.objectDefinition, suffix, this.getLevel() + 1, true))
+    while (CrossTabDefinition.isNameTaken((CrossTabDefinition) super.objectDefinition, suffix, this.getLevel() + 1, true))
     {
       suffix = baseName + "_" + (serial++);
     }
@@ -209,7 +209,7 @@ public class CrossTabRow extends GridRow
 
   // also look in the summary labels
   @Override
-  protected boolean findReference(ReportObject fo, ReportObjectReference ror)
+  protected boolean resolveReference(ReportObject fo, ReportObjectReference ror)
   {
     int nSummaryLabel = getSummaryLabelCount();
     for (int i = 0; i < nSummaryLabel; i++)
@@ -219,29 +219,29 @@ public class CrossTabRow extends GridRow
         continue;
       }
       // Reference slots 0 and 1 belong to the base objects, so label i is stored as i + 2.
-      // getReportObject undoes this offset.
-      ror.do_ = i + 2;
+      // getObjectByReference undoes this offset.
+      ror.objectNumber = i + 2;
       return true;
     }
 
-    return super.findReference(fo, ror);
+    return super.resolveReference(fo, ror);
   }
 
   // references from 2 on point to the summary labels
   @Override
-  protected ReportObject getReportObject(ReportObjectReference ror)
+  protected ReportObject getObjectByReference(ReportObjectReference ror)
   {
-    if (ror.do_ < 2)
+    if (ror.objectNumber < 2)
     {
-      return super.getReportObject(ror);
+      return super.getObjectByReference(ror);
     }
-    else if (ror.do_ - 2 >= getSummaryLabelCount())
+    else if (ror.objectNumber - 2 >= getSummaryLabelCount())
     {
       return null;
     }
     else
     {
-      return getSummaryLabel(ror.do_ - 2);
+      return getSummaryLabel(ror.objectNumber - 2);
     }
   }
 
@@ -317,9 +317,9 @@ public class CrossTabRow extends GridRow
     {
       // Label heights are taken from the first cell's summary objects, which is only valid for a
       // cell of type 0.
-      assert ctc.getCellType().value() == 0;
+      assert ctc.getArrangement().getValue() == 0;
 
-      int height = ctc.getSummaryObject(i).getHeight();
+      int height = ctc.getFieldObject(i).getHeight();
       TextObject tObj = getSummaryLabel(i);
       if (tObj.getWidth() > maxWidth)
       {
@@ -372,7 +372,7 @@ public class CrossTabRow extends GridRow
       assert fd != null;
       // create a text object
       TextObject label = TextObject.create(ctObject, fd.getDisplayName(), options);
-      CrossTabObject.initializeLabel(ctObject.getReportContext(), label);
+      CrossTabObject.initializeLabel(ctObject.getDefinition(), label);
       summaryLabels.add(label);
     }//for ends
 
@@ -401,7 +401,7 @@ public class CrossTabRow extends GridRow
     TextObject label = TextObject.create(ctObject, fd.getDisplayName(), options);
     // This takes the report definition as the context, where createSummaryLabels uses the grid
     // object's report context.
-    CrossTabObject.initializeLabel((ReportContext) ctDef.getReportDefinition(), label);
+    CrossTabObject.initializeLabel((ReportDefinitionModel) ctDef.getReportDefinition(), label);
 
     // set width to match
     if (summaryLabels.size() > 0)
@@ -553,7 +553,7 @@ public class CrossTabRow extends GridRow
 
     assert ctc != null;
 
-    return ctc.getCellSize().getHeight();
+    return ctc.getSize().getHeight();
   }
 
 
@@ -592,28 +592,28 @@ public class CrossTabRow extends GridRow
    * @throws ArchiveException
    */
   @Override
-  void saveRecords(ITslvOutputRecordArchive oa, ReportContext rc) throws SaveLoadException, ArchiveException
+  void saveRecord(ITslvOutputRecordArchive oa, ReportDefinitionModel rc) throws SaveLoadException, ArchiveException
   {
     // write the header record
     oa.startRecord(8657, 3072, 1);
 
-    super.saveRecords(oa, rc);
+    super.saveRecord(oa, rc);
     // Stored as unsigned 16-bit, so more than 65535 labels would not round-trip.
     oa.storeInt16u(summaryLabels.size());
 
     oa.endRecord();
 
     // save the child records
-    writeChildren(oa, rc);
+    saveObjects(oa, rc);
 
     oa.startRecord(8658, 3072, 0);
     oa.endRecord();
   }
 
   @Override
-  void loadContents(IInputArchive ia) throws SaveLoadException
+  void load(IInputArchive ia) throws SaveLoadException
   {
-    super.loadContents(ia);
+    super.load(ia);
 
     int summaryCount = ia.loadInt16u();
     GridObject go = objectDefinition.getGridObject();
@@ -641,9 +641,9 @@ public class CrossTabRow extends GridRow
 
 
   @Override
-  public void saveContents(IOutputArchive oa) throws SaveLoadException, ArchiveException, NotImplementedException
+  public void save(IOutputArchive oa) throws SaveLoadException, ArchiveException, NotImplementedException
   {
-    super.saveContents(oa);
+    super.save(oa);
 
     int labelCount = summaryLabels.size();
     oa.storeInt16u(labelCount);
@@ -661,10 +661,10 @@ public class CrossTabRow extends GridRow
 
   // save the cell records, then the summary label records
   @Override
-  protected void writeChildren(ITslvOutputRecordArchive oa, ReportContext rc) throws SaveLoadException,
+  protected void saveObjects(ITslvOutputRecordArchive oa, ReportDefinitionModel rc) throws SaveLoadException,
     ArchiveException
   {
-    super.writeChildren(oa, rc);
+    super.saveObjects(oa, rc);
 
     int labelCount = summaryLabels.size();
     for (int i = 0; i < labelCount; i++)
@@ -698,7 +698,7 @@ public class CrossTabRow extends GridRow
     // load header
     ia.loadNextRecord(8657, 3072, 8001);
 
-    super.readRecord(ia);
+    super.loadRecord(ia);
 
     // reserve label slots
     int summaryCount = 0;
@@ -718,7 +718,7 @@ public class CrossTabRow extends GridRow
     ia.skipRestOfRecord();
 
     // load the child records
-    readRecordArea(ia , gap);
+    loadLayout(ia , gap);
 
     // load tail
     ia.loadNextRecord(8658, 3072, 8001);
@@ -728,9 +728,9 @@ public class CrossTabRow extends GridRow
 
   // load the cell records, then the summary label records
   @Override
-  protected void readRecordArea(ITslvInputRecordArchive ia , AreaPair.GroupAreaPair gap) throws SaveLoadException, ArchiveException
+  protected void loadLayout(ITslvInputRecordArchive ia , AreaPair.GroupAreaPair gap) throws SaveLoadException, ArchiveException
   {
-    super.readRecordArea(ia, gap);
+    super.loadLayout(ia, gap);
     int nSummaryLabelCount = getSummaryLabelCount();
 
     if (nSummaryLabelCount > 0)
@@ -743,7 +743,7 @@ public class CrossTabRow extends GridRow
 
       assert grobjdef != null;
 
-      ReportContext context = grobjdef.getReportContext();
+      ReportDefinitionModel context = grobjdef.getReportContext();
 
       for (int j = 0; j < nSummaryLabelCount; j++)
       {
@@ -759,9 +759,9 @@ public class CrossTabRow extends GridRow
 
   /** collect the fields used directly or indirectly on this row */
   @Override
-  public void collectFieldDependencies(Set<FieldDefinition> deps, DependencyFieldSetOptions dfsOptions)
+  public void collectDependencies(Set<FieldDefinition> deps, DependencyFieldSetOptions dfsOptions)
   {
-    super.collectFieldDependencies(deps, dfsOptions);
+    super.collectDependencies(deps, dfsOptions);
 
     // collect from row summary labels
     int sc = this.getSummaryLabelCount();
@@ -774,9 +774,9 @@ public class CrossTabRow extends GridRow
 
   // fix up names, including the summary labels
   @Override
-  void updateObjectNames()
+  void updateNames()
   {
-    super.updateObjectNames();
+    super.updateNames();
     updateSummaryLabelNames();
   }
 

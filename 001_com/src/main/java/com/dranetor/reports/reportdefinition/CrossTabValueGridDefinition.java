@@ -60,9 +60,9 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
      * Constructs a {@link ValueGridType#crossTab} grid.
      * 
      * @param context
-     *            The {@link ReportContext} of the report containing this grid.
+     *            The {@link ReportDefinitionModel} of the report containing this grid.
      */
-    CrossTabValueGridDefinition(ReportContext context)
+    CrossTabValueGridDefinition(ReportDefinitionModel context)
     {
         super(context);
     }
@@ -257,7 +257,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
 
             // if we are connected to a cross-tab use the summary field, by
             // default
-            setDefaultSummaryField(crossTab.getDefinition().getDefaultSummaryField());
+            setDefaultSummaryField(crossTab.getGridDefinition().getDefaultSummaryField());
         }
     }
 
@@ -290,7 +290,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
 
             // Changes affecting the cross tab summary field
             // we only permit changes to fields that are in the cross tab
-            for (int i = 0; i < crossTab.getSummaryFieldCount(); i++)
+            for (int i = 0; i < crossTab.getSummaryCount(); i++)
             {
                 // Identity comparison: the argument must be the very instance the cross-tab holds.
                 // An equal but distinct object does not match.
@@ -325,7 +325,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         }
         // The index is recomputed from the current summaryField, not taken from the stored
         // summaryFieldIndex.
-        for (int i = 0; i < crossTab.getSummaryFieldCount(); i++)
+        for (int i = 0; i < crossTab.getSummaryCount(); i++)
         {
             if (summaryField == crossTab.getSummaryField(i))
             {
@@ -430,7 +430,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public void saveTslv(ITslvOutputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException
+    public void saveTslv(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
     {
         //write the definition record
         archive.startRecord(8709, 3072, 4);
@@ -451,7 +451,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
             // This updates summaryFieldIndex as a side effect. A match gives its index and a full
             // miss gives 0. With no summary fields, or no cross-tab, the previous index is written
             // unchanged.
-            for (int i = 0; i < crossTab.getSummaryFieldCount(); i++)
+            for (int i = 0; i < crossTab.getSummaryCount(); i++)
             {
                 if (summaryField == crossTab.getSummaryField(i))
                 {
@@ -483,7 +483,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
      * @throws SaveLoadException
      * @throws ArchiveException
      */
-    static CrossTabValueGridDefinition loadTslv(ITslvInputRecordArchive archive, ReportContext context) throws SaveLoadException,
+    static CrossTabValueGridDefinition loadTslv(ITslvInputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException,
             ArchiveException
     {
         CrossTabValueGridDefinition valueGrid = new CrossTabValueGridDefinition(context);
@@ -553,7 +553,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
 
         if (hasCrossTab)
         {
-            for (int i = 0; i < crossTab.getSummaryFieldCount(); i++)
+            for (int i = 0; i < crossTab.getSummaryCount(); i++)
             {
                 if (summaryField == crossTab.getSummaryField(i))
                 {

@@ -66,7 +66,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         
         CustomFunctionFieldDefinition caller1 = (CustomFunctionFieldDefinition)caller;
         // Changes are not propagated while the report structure is being changed.
-        if (!((ReportContext)getFieldManager().getReportDefinition()).isChangingStructure())
+        if (!((ReportDefinitionModel)getFieldManager().getReportDefinition()).isChangingStructure())
         {
             if (reason == ChangeType.changeFormulaText)
             {
@@ -114,13 +114,13 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     }
     
     @Override
-    void saveRecord(ITslvOutputRecordArchive archive) throws ArchiveException
+    void writeRecord(ITslvOutputRecordArchive archive) throws ArchiveException
     {
         // Field order here must match loadRecordWithReferences: name, return type, flags, five
         // strings, argument names, enabled flag, then per-argument choices.
         archive.startRecord(8071, 3072, 4);
         
-        super.saveRecord(archive);
+        super.writeRecord(archive);
         
         archive.storeString(getFunctionName());
         archive.storeInt32(getReturnType());
@@ -232,7 +232,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     @Override
     void saveFields(IOutputArchive archive)
     {
-        // Custom functions are saved only through saveRecord.
+        // Custom functions are saved only through writeRecord.
         throw new UnsupportedOperationException();
     }
     

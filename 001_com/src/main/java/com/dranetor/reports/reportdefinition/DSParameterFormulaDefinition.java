@@ -53,7 +53,7 @@ public class DSParameterFormulaDefinition extends FormulaFieldDefinition {
 	 * @param name
 	 * @param parameter
 	 */
-	public DSParameterFormulaDefinition(DefinitionOwner owner, String name, IDFParameter parameter) {
+	public DSParameterFormulaDefinition(FieldManagerBase owner, String name, IDFParameter parameter) {
 		super(owner, name, FormulaType.datasourceParameterFormula);
 		this.parameter = parameter;
 		// The value type always follows the parameter, so a null parameter fails here with a
@@ -78,8 +78,8 @@ public class DSParameterFormulaDefinition extends FormulaFieldDefinition {
 		// load the parameter name
 		String parameterName = loadParameterName(archive);
 		// find corresponding parameter object
-		DefinitionContext ctx = (DefinitionContext) base.getOwner();
-		// The owner must be a DefinitionContext, or this cast fails.
+		FieldManagerBase ctx = (FieldManagerBase) base.getOwner();
+		// The owner must be a FieldManagerBase, or this cast fails.
 		IDFParameter parameter = ctx.getDataFoundation().findParameter(parameterName);
 		// With assertions off, an unknown parameter name yields null instead of an exception, so
 		// callers must handle a null result.

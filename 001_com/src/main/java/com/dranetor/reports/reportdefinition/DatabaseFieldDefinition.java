@@ -24,13 +24,13 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 	private IDFField dbField;
 	private String tableAlias;
 
-	private DatabaseFieldDefinition(DefinitionOwner owner) {
+	private DatabaseFieldDefinition(FieldManagerBase owner) {
 		super(owner);
 		reportDataFoundation = null;
 		dbField = null;
 	}
 
-	DatabaseFieldDefinition(DefinitionOwner owner, IReportDataFoundation dataMetaDataFoundation, IDFField field) {
+	DatabaseFieldDefinition(FieldManagerBase owner, IReportDataFoundation dataMetaDataFoundation, IDFField field) {
 		super(owner);
 		reportDataFoundation = null;
 		dbField = null;
@@ -194,7 +194,7 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 		itslvoutputrecordarchive.endRecord();
 	}
 
-	static DatabaseFieldDefinition load(ITslvInputRecordArchive itslvinputrecordarchive, DefinitionOwner owner)
+	static DatabaseFieldDefinition load(ITslvInputRecordArchive itslvinputrecordarchive, FieldManagerBase owner)
 			throws SaveLoadException {
 		DatabaseFieldDefinition databasefielddefinition = null;
 		RecordInfo recordinfo = itslvinputrecordarchive.loadAnyRecord(new RecordInfo());

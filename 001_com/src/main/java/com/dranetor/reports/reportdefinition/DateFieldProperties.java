@@ -508,8 +508,8 @@ public class DateFieldProperties
 
     tslvArchive.endRecord();
 
-    // write out any formulas with the DefinitionContext
-	DefinitionContext defContext = (DefinitionContext)rdModel.getDefinitionContext();
+    // write out any formulas with the FieldManagerBase
+	FieldManagerBase defContext = (FieldManagerBase)rdModel.getDefinitionContext();
 	// Each save follows base-field order, so loadRecords can assign the formulas by position. The
 	// closing endRecord below ends the outer record opened first.
 	defContext.saveFormulaRecord(getDateOrderFormula(), tslvArchive);
@@ -656,7 +656,7 @@ public class DateFieldProperties
     tslvArchive.skipRestOfRecord();
 
     // read all formula fields associated with this object if there are any
-    DefinitionContext defContext = (DefinitionContext)rdModel.getDefinitionContext();
+    FieldManagerBase defContext = (FieldManagerBase)rdModel.getDefinitionContext();
     FormatFormulaFieldDefinition ff = null;
     // Formulas are read one record per property in the order saveRecords writes them. A record
     // without a formula leaves that property's formula as whatever loadFormulaRecord returns.

@@ -112,7 +112,7 @@ public class DateTimeFieldProperties extends FormatProperties<DateTimeFieldPrope
         archive.startRecord(8844, 3072, 1);
         writeCommonFields(archive);
         archive.endRecord();
-        DefinitionContext manager = (DefinitionContext) model.getFieldManager();
+        FieldManagerBase manager = (FieldManagerBase) model.getFieldManager();
         manager.saveFormula(getDateTimeOrderFormula(), archive);
         manager.saveFormula(getSeparatorFormula(), archive);
         archive.endRecord();
@@ -144,7 +144,7 @@ public class DateTimeFieldProperties extends FormatProperties<DateTimeFieldPrope
         // Skips any trailing data in the inner record so the formulas are read from the outer
         // record.
         archive.skipRestOfRecord();
-        DefinitionContext manager = (DefinitionContext) model.getFieldManager();
+        FieldManagerBase manager = (FieldManagerBase) model.getFieldManager();
         setDateTimeOrderFormula((FormatFormulaFieldDefinition) manager.loadFormula(archive));
         setSeparatorFormula((FormatFormulaFieldDefinition) manager.loadFormula(archive));
         archive.skipRestOfRecord();

@@ -29,7 +29,7 @@ public abstract class DeleteFieldCommand extends ReportCommand {
      * Throws if the field does not exist or is still in use.
      */
     void validateNotInUse() {
-        DefinitionContext fm = getFieldManager();
+        FieldManagerBase fm = getFieldManager();
         FieldDefinition field = fieldId.resolve(fm);
         if (field != null) {
             boolean isInUse = false;
@@ -73,7 +73,7 @@ public abstract class DeleteFieldCommand extends ReportCommand {
     protected void execute() {
         // Checked again because the report may have changed since prepare.
         validateNotInUse();
-        DefinitionContext fm = getFieldManager();
+        FieldManagerBase fm = getFieldManager();
         FieldDefinition def = fieldId.resolve(fm);
         // Dependents are notified while the field is still registered, before it is removed.
         def.notifyChanged(ChangeType.toBeDeleted);
@@ -100,11 +100,11 @@ public abstract class DeleteFieldCommand extends ReportCommand {
         return true;
     }
 
-    protected DefinitionContext getFieldManager() {
+    protected FieldManagerBase getFieldManager() {
         ReportDefinitionModel model = getDefinitionModel();
         if (!$assertionsDisabled$$ && model == null) {
             throw new AssertionError();
         }
-        return (DefinitionContext) model.getFieldManager();
+        return (FieldManagerBase) model.getFieldManager();
     }
 }

@@ -69,7 +69,7 @@ public class DeleteFormulaCommand extends ReportCommand {
 	 */
 	private void validateNotInUse() {
 		ReportDefinitionModel model = getDefinitionModel();
-		DefinitionContext fm = (DefinitionContext) model.getFieldManager();
+		FieldManagerBase fm = (FieldManagerBase) model.getFieldManager();
 		FormulaFieldDefinition field = fm.findFormulaField(formulaName);
 		if (field != null) {
 			boolean isInUse = false;

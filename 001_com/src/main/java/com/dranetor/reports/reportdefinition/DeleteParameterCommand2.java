@@ -118,11 +118,11 @@ public class DeleteParameterCommand2 extends ReportCommand
         savedState = CrossTabChartUtil.createSnapshot(this.getReportDefinitionModel().getParameterFieldCollection(), fld);
 
         //at this point do the actual deletion
-        DefinitionContext fldContainer = getFieldContainer();
+        FieldManagerBase fldContainer = getFieldContainer();
         ((ParameterFieldDefinition)fieldId.findDefinition(fldContainer)).setChangeType(ChangeType.toBeDeleted);
         // The field is flagged toBeDeleted before it is removed; the cascade flag is passed
         // through to the container.
-        fldContainer.removeField(fld, cascade);
+        fldContainer.removeParameterField(fld, cascade);
 
         // Mark the record as changed
         getDocument().setModified(true);
@@ -180,9 +180,9 @@ public class DeleteParameterCommand2 extends ReportCommand
     /**
      * get the field container
      */
-    protected DefinitionContext getFieldContainer()
+    protected FieldManagerBase getFieldContainer()
     {
-        return (DefinitionContext)this.getReportDefinitionModel().getDefinitionContext();
+        return (FieldManagerBase)this.getReportDefinitionModel().getDefinitionContext();
     }
 
     /**
@@ -191,7 +191,7 @@ public class DeleteParameterCommand2 extends ReportCommand
      */
     protected void validate()
     {
-        DefinitionContext fieldContainer = getFieldContainer();
+        FieldManagerBase fieldContainer = getFieldContainer();
         FieldDefinition fld = fieldId.findDefinition(fieldContainer);
 
         if (fld == null)
@@ -248,7 +248,7 @@ public class DeleteParameterCommand2 extends ReportCommand
         @Override
         protected void validate()
         {
-            DefinitionContext fieldContainer = getFieldContainer();
+            FieldManagerBase fieldContainer = getFieldContainer();
             FieldDefinition fld = fieldId.findDefinition(fieldContainer);
 
             if (fld == null)

@@ -70,7 +70,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand
     private void validate()
     {
         ReportDefinitionModel rootModel = getReportDefinitionModel();
-        DefinitionContext mDef = (DefinitionContext)rootModel.getDefinitionContext();
+        FieldManagerBase mDef = (FieldManagerBase)rootModel.getDefinitionContext();
         SQLExpressionFieldDefinition fieldDef = mDef.findSQLExpression(this.expressionName);
         if (fieldDef == null)
         {

@@ -307,7 +307,7 @@ public class DeleteSectionCommand extends ReportCommand
 			// The section is reloaded into the top or the bottom area of the pair according to
 			// sectionFlag.
 			restoredSection = Section.load(archive,
-											   (DefinitionContext)getReportDefinitionModel().getDefinitionContext(),
+											   (FieldManagerBase)getReportDefinitionModel().getDefinitionContext(),
 											   sectionFlag ? areaPair.getTopArea() : areaPair.getBottomArea());
 		}
 		catch (SaveLoadException e)

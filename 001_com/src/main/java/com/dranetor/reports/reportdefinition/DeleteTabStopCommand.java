@@ -86,7 +86,7 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand
 
         // Must run before execute. After the tab stop is removed, its alignment and leader can no
         // longer be read.
-        TabStop oldTab = obj.getParagraphs().getParagraph(paragraphIndex).getTabStop(tabIndex);
+        TabStop oldTab = obj.getTextDefinition().getParagraph(paragraphIndex).getTabStop(tabIndex);
         alignment = oldTab.getAlignment();
         leader = oldTab.getLeader();
 
@@ -108,7 +108,7 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand
         validateObject();
         TextObject obj = (TextObject)getReportObject();
 
-        obj.getParagraphs().getParagraph(paragraphIndex).removeTabStop(tabIndex);
+        obj.getTextDefinition().getParagraph(paragraphIndex).removeTabStop(tabIndex);
 
         if (logger.isEnabled(commandLogLevel))
         {
@@ -126,7 +126,7 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand
 
         TextObject obj = (TextObject)getReportObject();
         // No tab index is passed, so where the restored stop lands is decided by addTabStop.
-        obj.getParagraphs().getParagraph(paragraphIndex).addTabStop(alignment, leader);
+        obj.getTextDefinition().getParagraph(paragraphIndex).addTabStop(alignment, leader);
 
         if (logger.isEnabled(commandLogLevel))
         {

@@ -20,7 +20,7 @@ class DetailSection extends com.dranetor.reports.reportdefinition.Section
     }
 
     @Override
-    void save(ITslvOutputRecordArchive arc, ArchiveContext context) throws SaveLoadException, ArchiveException
+    void save(ITslvOutputRecordArchive arc, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
     {
         // Section fields go inside record 8309, then the content, then an empty closing record
         // 8400. loadFields reads them in the same order.
@@ -35,7 +35,7 @@ class DetailSection extends com.dranetor.reports.reportdefinition.Section
         arc.endRecord();
     }
 
-    static Section load(ITslvInputRecordArchive arc, ArchiveContext context, Area parentArea)
+    static Section load(ITslvInputRecordArchive arc, ReportDefinitionModel context, Area parentArea)
         throws SaveLoadException, ArchiveException
     {
         DetailSection section = new DetailSection();
@@ -43,7 +43,7 @@ class DetailSection extends com.dranetor.reports.reportdefinition.Section
         return section;
     }
 
-    void loadFields(ITslvInputRecordArchive arc, ArchiveContext context, Area parentArea)
+    void loadFields(ITslvInputRecordArchive arc, ReportDefinitionModel context, Area parentArea)
         throws SaveLoadException, ArchiveException
     {
         // parentArea must be non-null. It is set before the header and content are read.

@@ -62,7 +62,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
      *
      * @param rtc the owner of this object.
      */
-    DetailValueGridDefinition(ReportContext rtc)
+    DetailValueGridDefinition(ReportDefinitionModel rtc)
     {
         // The base class is built first, so its lists (summaryFields, groupOptions) exist before
         // any override here touches them.
@@ -404,7 +404,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         for (i = 0; i < numSummaryFieldDefinitions; i++)
         {
             SummaryFieldDefinition summaryFieldDefinition =
-                SummaryFieldDefinition.loadFrom(ia, this, (FieldDefinitionRegistry) fm);
+                SummaryFieldDefinition.loadFrom(ia, this, (FieldManagerBase) fm);
             // addSummaryField appends a false flag for each summary. Those flags are replaced by
             // the stored ones read later.
             addSummaryField(summaryFieldDefinition);
@@ -443,16 +443,16 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
      *
      @param oa The output archive that will receive a streamed representation of this object.
 
-     @param rc ReportContext that defines the context
+     @param rc ReportDefinitionModel that defines the context
      */
     @Override
-    void writeRecords(ITslvOutputRecordArchive oa, ReportContext rc)
+    void writeRecords(ITslvOutputRecordArchive oa, ReportDefinitionModel rc)
         throws SaveLoadException, ArchiveException
     {
         // The header record holds the counts, flags and each-record field. The summaries, groups
         // and sort records follow as separate records, in the order readRecords expects.
         oa.startRecord(8713, 3072, 4);
-           FieldDefinitionRegistry reg = (FieldDefinitionRegistry)owner.getFieldManager();
+           FieldManagerBase reg = (FieldManagerBase)owner.getFieldManager();
         assert reg != null;
         // Only the counts are written here. The objects themselves follow after endRecord.
         oa.storeInt32(summaryFields.size ());
@@ -565,18 +565,18 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
      *  Read in the value grid definition stored in the archive.
      *
      @param ia The input archive from which to read a streamed representation of this object.
-      @param rc ReportContext that defines the context
+      @param rc ReportDefinitionModel that defines the context
 
      */
 
-    void readRecords(ITslvInputRecordArchive ia, ReportContext rc)
+    void readRecords(ITslvInputRecordArchive ia, ReportDefinitionModel rc)
         throws SaveLoadException, ArchiveException
     {
         // The header record is assumed to be already open. Only its body is read here.
         assert rc != null;
 
          // Fetch registry object
-           FieldDefinitionRegistry reg = (FieldDefinitionRegistry)rc.getFieldManager();
+           FieldManagerBase reg = (FieldManagerBase)rc.getFieldManager();
            assert reg != null;
 
         // These are only counts. The objects themselves are read after this header record is
@@ -686,11 +686,11 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
      * Create an instance of this class using an ArchiveInputStream
      *
      @param ia The input archive from which to read a streamed representation of this object.
-     @param rc ReportContext for the report
+     @param rc ReportDefinitionModel for the report
      @return new object of this class
 
      */
-     static DetailValueGridDefinition fromArchive(ITslvInputRecordArchive ia, ReportContext rc)
+     static DetailValueGridDefinition fromArchive(ITslvInputRecordArchive ia, ReportDefinitionModel rc)
         throws SaveLoadException, ArchiveException
     {
         // readRecords needs a fresh instance. It asserts that no each-record field is set yet.
@@ -1230,7 +1230,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             }
         }
 
-        SummaryFieldDefinition sd = new SummaryFieldDefinition((FieldDefinitionRegistry)fd,
+        SummaryFieldDefinition sd = new SummaryFieldDefinition((FieldManagerBase)fd,
                                                                this,
                                                                field,
                                                                summaryType2,
@@ -1279,7 +1279,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
                                    SortDirection direction)
     {
         // This is a probe built only for matching. It is never added to the grid.
-        SummaryFieldDefinition sd = new SummaryFieldDefinition((FieldDefinitionRegistry)fd,
+        SummaryFieldDefinition sd = new SummaryFieldDefinition((FieldManagerBase)fd,
                                                                this,
                                                                field,
                                                                operation,

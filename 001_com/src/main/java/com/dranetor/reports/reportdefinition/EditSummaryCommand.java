@@ -152,7 +152,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                 }
                 else if (summaryType.value() == 3)
                 {
-                    if (fieldObject.isInGrid())
+                    if (fieldObject.isVisible())
                     {
                          throw ExceptionFactory.invalidArgumentException("JRC00001105");
                     }
@@ -173,7 +173,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                 {
                     // The field object has to be a crosstab if we are putting
                     // summary in a crosstab.
-                    if (fieldObject.isInGrid() == false)
+                    if (fieldObject.isVisible() == false)
                     {
                         throw ExceptionFactory.invalidArgumentException("JRC00001107");
                     }
@@ -249,7 +249,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
         // Grid fields get a crosstab summary ID, and isKeepAcrossGroups plays no part in it. Other
         // fields get an area summary ID, where isKeepAcrossGroups selects ACROSS_HIERARCHY instead
         // of NO_HIERARCHY.
-        if (fieldObject.isInGrid())
+        if (fieldObject.isVisible())
         {
             newFieldID = SummaryFieldID.forCrossTab((CrossTabObject)fieldObject.getGridObject(),
                     summarizedField, summaryOperation, secondSummarizedField,
@@ -346,7 +346,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
         summaryField = fieldManager.addSummaryField(summaryField);
 
         // If we are setting a summary we need to update the namefield of the summary
-        if (fieldObject.isInGrid())
+        if (fieldObject.isVisible())
         {
             CrossTabObject cto = (CrossTabObject)(fieldObject).getGridObject();
 

@@ -200,6 +200,28 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
         return this.name;
     }
     
+    /**
+     * The name by which formulas refer to the field. Kinds whose names carry a sigil (formulas,
+     * parameters) override this.
+     */
+    public String getQualifiedName() {
+        return this.getFormulaIdentifier();
+    }
+    
+    /**
+     * The name behind the given sigil, as in "@Total" for a formula named "Total".
+     */
+    String qualifiedName(final char prefix) {
+        return prefix + this.name;
+    }
+    
+    /**
+     * The name a field reference is written with; the same as the qualified name.
+     */
+    String getReferenceName() {
+        return this.getQualifiedName();
+    }
+    
     public String getBaseName() {
         return this.name;
     }
@@ -389,6 +411,15 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
     
     public boolean isNumericEvaluated() {
         return this.isEvaluatedWhileReadingRecords() && this.isNumeric();
+    }
+    
+    /**
+     * A summary can be taken of a field whose value is read with each record and is neither memo
+     * nor blob: database and recurring formula fields, not constants, parameters or fields that
+     * are evaluated while printing.
+     */
+    public boolean isSummarizable() {
+        return this.isPlainEvaluatedFlag();
     }
     
     public boolean isPlainEvaluated() {

@@ -61,7 +61,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
 
    // -----------------------------------------------------------------------------
 
-   public FieldDefinitionArchiver(ReportContext context)
+   public FieldDefinitionArchiver(ReportDefinitionModel context)
    {
       super(context);
    }
@@ -80,7 +80,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
     * use findFieldDefinition() for those.
     */
    @Override
-   public FieldDefinition findFieldByName(String name)
+   public FieldDefinition getFieldByName(String name)
    {
       // An empty name must not reach decodeFieldSpec, which reads the first character.
       if (name == null || name.length() == 0)
@@ -103,7 +103,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
 
       // Plain field names are tried before group names and summaries, so a name that decodes as a
       // field is never parsed as either of them.
-      FieldDefinition fieldDef = findFieldByName(name);
+      FieldDefinition fieldDef = getFieldByName(name);
 
       if (fieldDef == null) {
          fieldDef = parseGroupName(name);
@@ -152,7 +152,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       String str = stripBraces(name);
       switch (str.charAt(0)) {
          case '?':
-            return findParameterFieldByQualifiedName(str.substring(1));
+            return getParameterFieldByName(str.substring(1));
          case '%':
             return findSQLExpressionField(str.substring(1));
          case '#':
@@ -1124,11 +1124,11 @@ class FieldDefinitionArchiver extends FieldManagerBase
          case 1:
               return findFormulaField(nLoadIndex, false,false);
          case 5:
-           return getParameterField(nLoadIndex);
+           return getParameterFieldAt(nLoadIndex);
          case 10:
            return getSqlExpressionField(nLoadIndex);
          case 9:
-           return getRunningTotalField(nLoadIndex);
+           return getRunningTotalFieldAt(nLoadIndex);
          case 11:
            return (FieldDefinition)getCustomFunctionFields().get(nLoadIndex);
          default:
@@ -1257,7 +1257,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    private static final String groupNamePrefix = "GroupName";
 
    @Override
-   void writeHeaderRecord(ITslvOutputRecordArchive archive, ReportContext env) throws SaveLoadException, ArchiveException
+   void writeHeaderRecord(ITslvOutputRecordArchive archive, ReportDefinitionModel env) throws SaveLoadException, ArchiveException
    {
       // The write order must match readRecords: this header record (base header, two reserved
       // 16-bit zeros, one false flag), then the field definition records, then an empty end
@@ -1282,7 +1282,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    /**
     * Reconstitute a field manager from a tslv store.
     */
-   static FieldDefinitionArchiver loadFieldManager(ITslvInputRecordArchive in, ReportContext env, boolean skipFirstTsArchiveInput) throws SaveLoadException, ArchiveException
+   static FieldDefinitionArchiver loadFieldManager(ITslvInputRecordArchive in, ReportDefinitionModel env, boolean skipFirstTsArchiveInput) throws SaveLoadException, ArchiveException
    {
       FieldDefinitionArchiver fieldMgr = new FieldDefinitionArchiver(env);
       fieldMgr.readRecords(in, env, skipFirstTsArchiveInput);
@@ -1290,7 +1290,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       return fieldMgr;
    }
 
-   void readRecords(ITslvInputRecordArchive in, ReportContext env, boolean skipFirstTsArchiveInput) throws SaveLoadException, ArchiveException
+   void readRecords(ITslvInputRecordArchive in, ReportDefinitionModel env, boolean skipFirstTsArchiveInput) throws SaveLoadException, ArchiveException
    {
       // When skipFirstTsArchiveInput is true, the header record is not loaded here, so the archive
       // must already be positioned at its start.
@@ -1316,7 +1316,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    }
 
    @Override
-   void readHeaderRecord(ITslvInputRecordArchive in, ReportContext env) throws SaveLoadException, ArchiveException
+   void readHeaderRecord(ITslvInputRecordArchive in, ReportDefinitionModel env) throws SaveLoadException, ArchiveException
    {
         // Reading the header means reading the whole field manager, because the header, the
         // definitions and the end record are read as one unit.
@@ -1850,7 +1850,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    {
       // An existing parameter field is returned unchanged; the other arguments apply only to a new
       // one.
-      ParameterFieldDefinition pFieldDef = findParameterFieldByQualifiedName(name);
+      ParameterFieldDefinition pFieldDef = getParameterFieldByName(name);
       if (pFieldDef != null) {
          return pFieldDef;
       }
@@ -1985,7 +1985,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    // An existing field is updated in place. qualified, rangeLimited, showOnViewerPanelType and
    // optionFlag are used only for a new field, and lengthLimit is applied to an existing field
    // only when presetFlag is set.
-   pFieldDef = findParameterFieldByQualifiedName(name);
+   pFieldDef = getParameterFieldByName(name);
    if (pFieldDef != null) {
       pFieldDef.setDefaultPromptText2(promptText);
       pFieldDef.setValueType(valueType);
@@ -2528,5 +2528,51 @@ class FieldDefinitionArchiver extends FieldManagerBase
             logger.error("checkParameterBrowseField (). Could not find the database field specified by the parameter browse field");
         }
       }
+   }
+
+   // ---- IFieldManager under the names its callers use ----
+
+   @Override
+   public void saveFieldDefinition(FieldDefinition field, ITslvOutputRecordArchive archive) throws ArchiveException
+   {
+      storeFieldDefinition(field, archive);
+   }
+
+   @Override
+   public FieldDefinition loadSectionFieldDefinition(IInputArchive archive, Section section) throws SaveLoadException, ArchiveException
+   {
+      return loadField(archive, section);
+   }
+
+   @Override
+   public FieldDefinition loadFieldDefinitionFromStream(ILEInput input) throws SaveLoadException, ArchiveException
+   {
+      return loadFieldFromStream(input);
+   }
+
+   @Override
+   public DatabaseFieldDefinition getDatabaseField(String name) throws FieldNotFoundException
+   {
+      return getDatabaseFieldByName(name);
+   }
+
+   @Override
+   public DatabaseFieldDefinition createDatabaseField(IDFField dataField, boolean create)
+   {
+      return getDatabaseField(dataField, create);
+   }
+
+   @Override
+   public void registerClient(IFieldManagerClient client)
+   {
+      addClient(client);
+   }
+
+   @Override
+   public void removeDatabaseField(IDFField dataField)
+   {
+      DatabaseFieldDefinition field = getDatabaseField(dataField, false);
+      if (field != null)
+         removeDatabaseField(field);
    }
 }

@@ -134,7 +134,7 @@ public class FieldElement extends ParagraphElement
     @Override
     void loadFromArchive(final IInputArchive inputArchive, final Section section) throws SaveLoadException, ArchiveException {
         super.loadFromArchive(inputArchive, section);
-        final ReportDefinition2 reportDefinition2 = (ReportDefinition2)section.getReportDefinition();
+        final ReportDefinitionModel reportDefinition2 = (ReportDefinitionModel)section.getReportDefinition();
         final FieldDefinitionArchiver archiver = (FieldDefinitionArchiver)reportDefinition2.getFieldManager();
         boolean finished = true;
         // The property load is bracketed by begin/end of a structure change. The finally block
@@ -162,7 +162,7 @@ public class FieldElement extends ParagraphElement
     }
     
     @Override
-    protected void writeToArchive(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition2 reportDefinition2) throws SaveLoadException, ArchiveException {
+    protected void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinitionModel reportDefinition2) throws SaveLoadException, ArchiveException {
         // Record layout is the definition, an Int32 0, the format index, the page-or-user flag,
         // the field index and the field kind. readRecordFields relies on this order.
         tslvOutputRecordArchive.startRecord(8604, 3072, 1);
@@ -184,13 +184,13 @@ public class FieldElement extends ParagraphElement
         tslvOutputRecordArchive.endRecord();
     }
     
-    static ParagraphElement loadElement(final ITslvInputRecordArchive tslvInputRecordArchive, final Paragraph paragraph, final ReportDefinition2 reportDefinition2) throws SaveLoadException, ArchiveException {
+    static ParagraphElement loadElement(final ITslvInputRecordArchive tslvInputRecordArchive, final Paragraph paragraph, final ReportDefinitionModel reportDefinition2) throws SaveLoadException, ArchiveException {
         final FieldElement fieldElement = new FieldElement();
         fieldElement.readRecordFields(tslvInputRecordArchive, paragraph, reportDefinition2);
         return fieldElement;
     }
     
-    protected void readRecordFields(final ITslvInputRecordArchive tslvInputRecordArchive, final Paragraph paragraph, final ReportDefinition2 reportDefinition2) throws SaveLoadException, ArchiveException {
+    protected void readRecordFields(final ITslvInputRecordArchive tslvInputRecordArchive, final Paragraph paragraph, final ReportDefinitionModel reportDefinition2) throws SaveLoadException, ArchiveException {
         assert this.fieldDefinition == null;
         assert reportDefinition2 != null;
         final FieldDefinitionArchiver archiver = (FieldDefinitionArchiver)reportDefinition2.getFieldManager();

@@ -904,7 +904,7 @@ public class FieldGrid
         }
     }
 
-    void loadFromTslv(ITslvInputRecordArchive ar, ReportContext contextIndex, Section parentSections, GridObject parentGrid) throws SaveLoadException, ArchiveException
+    void loadFromTslv(ITslvInputRecordArchive ar, ReportDefinitionModel contextIndex, Section parentSections, GridObject parentGrid) throws SaveLoadException, ArchiveException
     {
         // Pairs with record 8666 written by saveToTslv; record 8667 at the end closes the grid and
         // its content is skipped.
@@ -991,7 +991,7 @@ public class FieldGrid
         }
     }
 
-    void saveToTslv(ITslvOutputRecordArchive ar, ReportContext context) throws SaveLoadException, ArchiveException
+    void saveToTslv(ITslvOutputRecordArchive ar, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
     {
         ar.startRecord(8666, 3072, 1);
 

@@ -1,10 +1,12 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.torvevia.reports.datainterface.SummaryOperation;
+import com.torvevia.reports.datainterface.fields.FieldDefinitionType;
 import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.Utils;
 import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IInputArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.enums.MissingFeatureType;
@@ -20,12 +22,12 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
-abstract class FieldManagerBase implements IFieldManager {
+public abstract class FieldManagerBase implements IFieldManager {
 
    
     private static final Logger logger = Logger.getLogger("com.dranetor.reports.reportdefinition.fieldmanagerbase");
     
-    protected ReportDefinition2 reportDefinition = null;
+    protected ReportDefinitionModel reportDefinition = null;
 
     protected List<DatabaseFieldDefinition> databaseFields = new ArrayList<>();
     protected List<FormulaFieldDefinition> formulaFields = new ArrayList<>();
@@ -51,7 +53,7 @@ abstract class FieldManagerBase implements IFieldManager {
     private int nextId = 0; 
 
 
-    FieldManagerBase(ReportDefinition2 reportdefinition2)
+    FieldManagerBase(ReportDefinitionModel reportdefinition2)
     {
         reportDefinition = reportdefinition2;
         
@@ -98,7 +100,6 @@ abstract class FieldManagerBase implements IFieldManager {
 
     
     
-    @Override
     public int getDatabaseFieldCount() {
             return databaseFields.size();
     }
@@ -148,16 +149,15 @@ abstract class FieldManagerBase implements IFieldManager {
         retval.addAll(customFunctionFields);
         retval.addAll(formulaFields);
         retval.addAll(dsParameterFormulaFields);
-        retval.add(reportDefinition.getBuiltInFormula1());
-        retval.add(reportDefinition.getBuiltInFormula2());
-        retval.add(reportDefinition.getBuiltInFormula3());
-        retval.add(reportDefinition.getBuiltInFormula23());
-        retval.add(reportDefinition.getBuiltInFormula4());
-        retval.add(reportDefinition.getBuiltInFormula10());
+        retval.add(reportDefinition.getSelectionFormula());
+        retval.add(reportDefinition.getSortFormula());
+        retval.add(reportDefinition.getReportFormula());
+        retval.add(reportDefinition.getGroupFormula());
+        retval.add(reportDefinition.getPageFormula());
+        retval.add(reportDefinition.getDisplayFormula());
         return retval;
     }
     
-    @Override
     public List<FormulaFieldDefinition> getVisibleFormulaFields()
     {
         List<FormulaFieldDefinition> list = new ArrayList<>();
@@ -173,7 +173,6 @@ abstract class FieldManagerBase implements IFieldManager {
         return list;
     }
 
-    @Override
     public int getVisibleFormulaFieldCount()
     {
         return countFormulaFields(true, false);
@@ -213,17 +212,17 @@ abstract class FieldManagerBase implements IFieldManager {
             default:
                 return null;
             case 1:
-                return reportDefinition.getBuiltInFormula1();
+                return reportDefinition.getSelectionFormula();
             case 2:
-                return reportDefinition.getBuiltInFormula2();
+                return reportDefinition.getSortFormula();
             case 3:
-                return reportDefinition.getBuiltInFormula3();
+                return reportDefinition.getReportFormula();
             case 4:
-                return reportDefinition.getBuiltInFormula4();
+                return reportDefinition.getPageFormula();
             case 23:
-                return reportDefinition.getBuiltInFormula23();
+                return reportDefinition.getGroupFormula();
             case 10:
-                return reportDefinition.getBuiltInFormula10();
+                return reportDefinition.getDisplayFormula();
             }
         }
         // This bound uses the full list size even when counting only visible formulas. Because the
@@ -378,7 +377,6 @@ abstract class FieldManagerBase implements IFieldManager {
         return getSummaryFieldCount() == 0 ? null : summaryFields.get(ordinalPosition);
     }
     
-    @Override
     public int getGroupAreaSummaryCount()
     {
         int count = 0;
@@ -428,7 +426,6 @@ abstract class FieldManagerBase implements IFieldManager {
         return null;
     }
 
-    @Override
     public int getGroupNameFieldCount() {
         return groupNameFields.size();
     }
@@ -438,7 +435,6 @@ abstract class FieldManagerBase implements IFieldManager {
         return getGroupNameFieldCount() == 0 ? null : groupNameFields.get(index);
     }
 
-    @Override
     public GroupNameFieldDefinition findGroupNameField(GroupType grountype, int index)
     {
         for(GroupNameFieldDefinition field : groupNameFields)
@@ -467,7 +463,6 @@ abstract class FieldManagerBase implements IFieldManager {
         return getParameterFieldCount() == 0 ? null : (ParameterFieldDefinition)parameterFields.get(index);
     }
 
-    @Override
     public int countUsableParameterFields()
     {
         int count = 0;
@@ -480,7 +475,6 @@ abstract class FieldManagerBase implements IFieldManager {
         return count;
     }
 
-    @Override
     public ParameterFieldDefinition findUsableParameterField(int index)
     {
         int count = 0;
@@ -544,7 +538,6 @@ abstract class FieldManagerBase implements IFieldManager {
     }
 
    
-    @Override
     public int countDSParameterFormulas()
     {
         int i = 0;
@@ -579,7 +572,6 @@ abstract class FieldManagerBase implements IFieldManager {
     }
 
     
-    @Override
     public int getSqlExpressionFieldCount() {
         return sqlExpressionFields.size();
     }
@@ -641,23 +633,21 @@ abstract class FieldManagerBase implements IFieldManager {
     {
         SummaryFieldDefinition summary_field_definition = null;
         FieldDefinition def_aggregate_field = findField(id.getSummarizedFieldID());
-        SummaryOperation summary_operation = id.getOperation();
-        FieldDefinition def_collate_summary_field = findField(id.getCollateFieldId());
-        int custom_field_data = id.getCustomFieldData();
-        int packed_binding = id.getPackedBinding();
-        if(id.isAreaPairScope()) {
+        SummaryOperation summary_operation = id.getSummaryOperation();
+        FieldDefinition def_collate_summary_field = findField(id.getSecondSummarizedFieldID());
+        int custom_field_data = id.getSummaryOperationParameter();
+        int packed_binding = id.getSecondGroupLevelForPercentage();
+        if(id.isGroupSummary()) {
             AreaPairCode code = id.getAreaPairCode();
-            int area_kind = code.getAreaKind();
-            long area_code = code.getAreaCode();
-            AreaPair area_pair = reportDefinition.getAreaPair(area_kind, area_code);
+            AreaPair area_pair = reportDefinition.getAreaPair(code.getKind(), code.getGroupIndex());
             summary_field_definition = new SummaryFieldDefinition(
                     this, area_pair, def_aggregate_field, 
                     summary_operation, def_collate_summary_field, 
                     custom_field_data, id.getHierarchicalSummaryType(), packed_binding, 
-                    id.getSummaryType());
+                    id.getPercentageSummaryType());
         }
-        else if(id.isCrossTabScope()) {
-            int scope_id = id.getCrossTabScopeId();
+        else if(id.isCrossTabSummary()) {
+            int scope_id = id.getCrossTabID();
             CrossTabObject crosstab = null;
             int crosstab_count = reportDefinition.getCrossTabCount();
             for(int i = 0; i < crosstab_count; i++)
@@ -673,10 +663,10 @@ abstract class FieldManagerBase implements IFieldManager {
             summary_field_definition = new SummaryFieldDefinition(
                             this, crosstab, def_aggregate_field, 
                             summary_operation, def_collate_summary_field, 
-                            custom_field_data, id.getSummaryType(), packed_binding);
+                            custom_field_data, id.getPercentageSummaryType(), packed_binding);
         }
-        else if(id.isValueGridScope()) {
-            Object obj = reportDefinition.getReportDocument().findReportObject(id.getReportObjectKey());
+        else if(id.isValueGridSummary()) {
+            Object obj = reportDefinition.getReportDocument().findReportObject(id.getValueGridObjectName());
             assert obj != null && obj instanceof ReportObject;
             ReportObject repObj = (ReportObject)obj;
             DetailValueGridDefinition valGridDef = null;
@@ -695,7 +685,7 @@ abstract class FieldManagerBase implements IFieldManager {
             summary_field_definition = new SummaryFieldDefinition(
                     this, valGridDef, def_aggregate_field, 
                     summary_operation, def_collate_summary_field, 
-                    custom_field_data, packed_binding, id.getSummaryType());
+                    custom_field_data, packed_binding, id.getPercentageSummaryType());
         }
         return findEquivalentSummaryField(summary_field_definition);
     }
@@ -720,7 +710,7 @@ abstract class FieldManagerBase implements IFieldManager {
                 new SummaryFieldDefinition(
                         this, location, def_aggregate_field, 
                         summary_operation, def_collate_summary_field,
-                        group_number, HierarchicalSummaryType.none, nestingLevel,
+                        group_number, HierarchicalSummaryType.NO_HIERARCHY, nestingLevel,
                         (isGrandTotal ? SummaryFieldDefinitionBase.SummaryType.grandTotal : SummaryFieldDefinitionBase.SummaryType.subtotal));
         // All addSummaryField overloads remove duplicates. If an equivalent summary already
         // exists, it is returned and the new one is discarded.
@@ -791,11 +781,11 @@ abstract class FieldManagerBase implements IFieldManager {
      */
     public GroupNameFieldDefinition getOrAddGroupNameField(int ordinalPosition)
     {
-        GroupNameFieldDefinition definition = new GroupNameFieldDefinition(this, GroupType.standard, ordinalPosition);
+        GroupNameFieldDefinition definition = new GroupNameFieldDefinition(this, GroupType.SECTION_TYPE, ordinalPosition);
         for(int i = 0; i < groupNameFields.size(); i++)
         {
                 GroupNameFieldDefinition groupnamefielddefinition1 = (GroupNameFieldDefinition)groupNameFields.get(i);
-                if(groupnamefielddefinition1.isSameField(definition)) {
+                if(groupnamefielddefinition1.isSameGroup(definition)) {
                         return groupnamefielddefinition1;
                 }
         }
@@ -817,14 +807,14 @@ abstract class FieldManagerBase implements IFieldManager {
     {
             updatesEnabled = flag;
             if(!flag) {
-                    for(Iterator<DatabaseFieldDefinition> iterator = databaseFields.iterator(); iterator.hasNext(); ((DatabaseFieldDefinition)iterator.next()).resetCachedState()) { }
-                    for(Iterator<FormulaFieldDefinition> iterator1 = formulaFields.iterator(); iterator1.hasNext(); ((FormulaFieldDefinition)iterator1.next()).resetCachedState()) { }
-                    for(Iterator<CustomFunctionFieldDefinition> iterator2 = customFunctionFields.iterator(); iterator2.hasNext(); ((CustomFunctionFieldDefinition)iterator2.next()).resetCachedState()) { }
-                    for(Iterator<SpecialVarFieldDefinition> iterator3 = specialVarFields.iterator(); iterator3.hasNext(); ((SpecialVarFieldDefinition)iterator3.next()).resetCachedState()) { }
-                    for(Iterator<SummaryFieldDefinition> iterator4 = summaryFields.iterator(); iterator4.hasNext(); ((SummaryFieldDefinition)iterator4.next()).resetCachedState()) { }
-                    for(Iterator<GroupNameFieldDefinition> iterator5 = groupNameFields.iterator(); iterator5.hasNext(); ((GroupNameFieldDefinition)iterator5.next()).resetCachedState()) { }
-                    for(Iterator<ParameterFieldDefinition> iterator6 = parameterFields.iterator(); iterator6.hasNext(); ((ParameterFieldDefinition)iterator6.next()).resetCachedState()) { }
-                    for(Iterator<RunningTotalFieldDefinition> iterator7 = runningTotalFields.iterator(); iterator7.hasNext(); ((RunningTotalFieldDefinition)iterator7.next()).resetCachedState()) { }
+                    for(Iterator<DatabaseFieldDefinition> iterator = databaseFields.iterator(); iterator.hasNext(); ((DatabaseFieldDefinition)iterator.next()).clearCache()) { }
+                    for(Iterator<FormulaFieldDefinition> iterator1 = formulaFields.iterator(); iterator1.hasNext(); ((FormulaFieldDefinition)iterator1.next()).clearCache()) { }
+                    for(Iterator<CustomFunctionFieldDefinition> iterator2 = customFunctionFields.iterator(); iterator2.hasNext(); ((CustomFunctionFieldDefinition)iterator2.next()).clearCache()) { }
+                    for(Iterator<SpecialVarFieldDefinition> iterator3 = specialVarFields.iterator(); iterator3.hasNext(); ((SpecialVarFieldDefinition)iterator3.next()).clearCache()) { }
+                    for(Iterator<SummaryFieldDefinition> iterator4 = summaryFields.iterator(); iterator4.hasNext(); ((SummaryFieldDefinition)iterator4.next()).clearCache()) { }
+                    for(Iterator<GroupNameFieldDefinition> iterator5 = groupNameFields.iterator(); iterator5.hasNext(); ((GroupNameFieldDefinition)iterator5.next()).clearCache()) { }
+                    for(Iterator<ParameterFieldDefinition> iterator6 = parameterFields.iterator(); iterator6.hasNext(); ((ParameterFieldDefinition)iterator6.next()).clearCache()) { }
+                    for(Iterator<RunningTotalFieldDefinition> iterator7 = runningTotalFields.iterator(); iterator7.hasNext(); ((RunningTotalFieldDefinition)iterator7.next()).clearCache()) { }
             }
     }
 
@@ -877,7 +867,7 @@ abstract class FieldManagerBase implements IFieldManager {
         return (SpecialVarFieldDefinition)specialVarFields.get(index);
     }
 
-    void writeHeaderRecord(ITslvOutputRecordArchive record, ReportDefinition2 definition2)
+    void writeHeaderRecord(ITslvOutputRecordArchive record, ReportDefinitionModel definition2)
             throws SaveLoadException, ArchiveException
     {
         // The record also stores needsRefresh and nine unsigned 16-bit counts. A list longer than
@@ -915,7 +905,7 @@ abstract class FieldManagerBase implements IFieldManager {
     }
     
 
-    void readHeaderRecord(ITslvInputRecordArchive arr_record, ReportDefinition2 definition2)
+    void readHeaderRecord(ITslvInputRecordArchive arr_record, ReportDefinitionModel definition2)
             throws SaveLoadException, ArchiveException
     {
         int customFunctionCount;
@@ -940,18 +930,18 @@ abstract class FieldManagerBase implements IFieldManager {
         arr_record.skipRestOfRecord();
         // Each list is pre-sized to its stored count. readFieldDefinitions then replaces the
         // entries by index, in the same category order that writeFieldDefinitions uses.
-        Utils.resize(databaseFields, databaseCount);
-        Utils.resize(formulaFields, formulaCount);
+        Utils.padList(databaseFields, databaseCount);
+        Utils.padList(formulaFields, formulaCount);
         // The special variable list is always sized to 33 slots, whatever count the header holds.
         // readFieldDefinitions fills the first specialVarCount slots from the archive and creates
         // definitions for the slots still empty.
-        Utils.resize(specialVarFields, 33);
-        Utils.resize(summaryFields, summaryCount);
-        Utils.resize(groupNameFields, groupNameCount);
-        Utils.resize(parameterFields, parameterCount);
-        Utils.resize(runningTotalFields, runningTotalCount);
-        Utils.resize(sqlExpressionFields, sqlExpressionCount);
-        Utils.resize(customFunctionFields, customFunctionCount);
+        Utils.padList(specialVarFields, 33);
+        Utils.padList(summaryFields, summaryCount);
+        Utils.padList(groupNameFields, groupNameCount);
+        Utils.padList(parameterFields, parameterCount);
+        Utils.padList(runningTotalFields, runningTotalCount);
+        Utils.padList(sqlExpressionFields, sqlExpressionCount);
+        Utils.padList(customFunctionFields, customFunctionCount);
         // Any stored SQL expression field marks the document as using the SQL expression feature.
         if(sqlExpressionCount > 0) {
             reportDefinition.getReportDocument().setMissingFeature(MissingFeatureType.sqlExpressionField, true);
@@ -970,14 +960,14 @@ abstract class FieldManagerBase implements IFieldManager {
             ((DatabaseFieldDefinition)iterator.next()).writeRecord(record);
         }
         for(Iterator<FormulaFieldDefinition> iterator1 = formulaFields.iterator(); iterator1.hasNext();) {
-            ((FormulaFieldDefinition)iterator1.next()).saveRecord(record);
+            ((FormulaFieldDefinition)iterator1.next()).writeRecord(record);
         }
         for(Iterator<SpecialVarFieldDefinition> iterator2 = specialVarFields.iterator(); iterator2.hasNext();) {
             SpecialVarFieldDefinition specialvarfielddefinition = (SpecialVarFieldDefinition)iterator2.next();
             // Applies the same value-up-to-17 filter used for the header count, so the number of
             // records written matches the stored count.
             if(specialvarfielddefinition.getSpecialVarFieldType().value() <= 17) {
-                specialvarfielddefinition.saveRecord(record);
+                specialvarfielddefinition.writeRecord(record);
             }
         }
 
@@ -986,22 +976,22 @@ abstract class FieldManagerBase implements IFieldManager {
         }
 
         for(Iterator<GroupNameFieldDefinition> iterator4 = groupNameFields.iterator(); iterator4.hasNext();) {
-            ((GroupNameFieldDefinition)iterator4.next()).saveRecord(record);
+            ((GroupNameFieldDefinition)iterator4.next()).writeRecord(record);
         }
 
         for(Iterator<ParameterFieldDefinition> iterator5 = parameterFields.iterator(); iterator5.hasNext();) {
-            ((ParameterFieldDefinition)iterator5.next()).saveRecord(record);
+            ((ParameterFieldDefinition)iterator5.next()).writeRecord(record);
         }
 
         for(Iterator<RunningTotalFieldDefinition> iterator6 = runningTotalFields.iterator(); iterator6.hasNext();) {
-            ((RunningTotalFieldDefinition)iterator6.next()).saveRecord(record);
+            ((RunningTotalFieldDefinition)iterator6.next()).writeRecord(record);
         }
 
         for(Iterator<SQLExpressionFieldDefinition> iterator8 = sqlExpressionFields.iterator(); iterator8.hasNext(); 
-                ((SQLExpressionFieldDefinition)iterator8.next()).saveRecord(record)) { }
+                ((SQLExpressionFieldDefinition)iterator8.next()).writeRecord(record)) { }
 
         for(Iterator<CustomFunctionFieldDefinition> iterator9 = customFunctionFields.iterator(); iterator9.hasNext();) {
-            ((CustomFunctionFieldDefinition)iterator9.next()).saveRecord(record);
+            ((CustomFunctionFieldDefinition)iterator9.next()).writeRecord(record);
         }
     }
 
@@ -1027,7 +1017,7 @@ abstract class FieldManagerBase implements IFieldManager {
         }
         for(int i = 0; i < databaseFieldsCount; i++)
         {
-            DatabaseFieldDefinition dataField = DatabaseFieldDefinition.loadFromArchive(record, this);
+            DatabaseFieldDefinition dataField = DatabaseFieldDefinition.load(record, this);
             databaseFields.set(i, dataField);
             String s = dataField.getFullName().toLowerCase();
             DatabaseFieldDefinition dataField1 = (DatabaseFieldDefinition)databaseFieldsByName.get(s);
@@ -1226,5 +1216,264 @@ abstract class FieldManagerBase implements IFieldManager {
         else {
             return s;
         }
+    }
+
+    // ---- IFieldManager under the names its callers use; each one answers from the lists above ----
+
+    @Override
+    public int getFieldCount() {
+        return getDatabaseFieldCount();
+    }
+
+    @Override
+    public DatabaseFieldDefinition getDatabaseFieldByKey(String fullyQualifiedName) {
+        return findDatabaseField(fullyQualifiedName);
+    }
+
+    @Override
+    public List<FormulaFieldDefinitionBase> getFormulaFieldBases() {
+        return getAllFormulaFieldBases();
+    }
+
+    @Override
+    public List<FormulaFieldDefinition> getFormulaFields() {
+        return getVisibleFormulaFields();
+    }
+
+    @Override
+    public int getFormulaFieldCount() {
+        return countFormulaFields(true, false);
+    }
+
+    @Override
+    public FormulaFieldDefinition getFormulaFieldAt(int index, boolean countRuntimeFormulas, boolean includeHiddenFormulas) {
+        return findFormulaField(index, countRuntimeFormulas, includeHiddenFormulas);
+    }
+
+    @Override
+    public FormulaFieldDefinition getFormulaFieldByName(String formulaName) {
+        return findFormulaFieldByName(formulaName);
+    }
+
+    @Override
+    public CustomFunctionFieldDefinition getCustomFunctionFieldByName(String name) {
+        return findCustomFunctionField(name);
+    }
+
+    @Override
+    public int getCustomFunctionFieldCount() {
+        return customFunctionFields.size();
+    }
+
+    @Override
+    public int getGroupCount() {
+        return summaryFields.size();
+    }
+
+    @Override
+    public RunningTotalFieldDefinition getRunningTotalFieldByName(String runningTotalName) {
+        return findRunningTotalField(runningTotalName);
+    }
+
+    @Override
+    public int getRunningTotalFieldCount() {
+        return getRunningTotalCount();
+    }
+
+    @Override
+    public GroupNameFieldDefinition getGroupNameFieldAt(int index) {
+        return getGroupNameField(index);
+    }
+
+    @Override
+    public GroupNameFieldDefinition getGroupNameFieldByType(GroupType groupType, int groupNumber) {
+        return findGroupNameField(groupType, groupNumber);
+    }
+
+    @Override
+    public GroupNameFieldDefinition getGroupNameFieldOfType(GroupType groupType, int groupNumber) {
+        return findGroupNameField(groupType, groupNumber);
+    }
+
+    @Override
+    public FieldDefinition getFieldByQualifiedName(String qualifiedName) {
+        return getFieldByName(qualifiedName);
+    }
+
+    @Override
+    public ParameterFieldDefinition getParameterFieldByNumber(int parameterNumber) {
+        for (ParameterFieldDefinition field : parameterFields) {
+            // Null entries are skipped because the list can still hold load placeholders.
+            if ((field != null) && (parameterNumber == field.getParameterNumber())) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int getSQLExpressionFieldCount() {
+        return getSqlExpressionFieldCount();
+    }
+
+    @Override
+    public int getReportObjectCount() {
+        return getSqlExpressionFieldCount();
+    }
+
+    @Override
+    public FieldDefinition getFieldById(FieldID id) {
+        return findField(id);
+    }
+
+    @Override
+    public SummaryFieldDefinition getSummaryField(SummaryFieldID fieldId) {
+        return findOrAddSummaryField(fieldId);
+    }
+
+    @Override
+    public SummaryFieldDefinition createSummaryField(SummaryOperation summaryOperation, boolean summaryOptions, int condition, FieldDefinition summarizedField, FieldDefinition conditionField, AreaPair areaPair, AreaPair condFieldAreaPair) {
+        return addSummaryField(summaryOperation, summaryOptions, condition, summarizedField, conditionField, areaPair, condFieldAreaPair);
+    }
+
+    @Override
+    public SummaryFieldDefinition createHierarchicalSummaryField(AreaPair areaPair, FieldDefinition onField, SummaryOperation summaryOperation, FieldDefinition withField, int condition, HierarchicalSummaryType hierarchyType, int hierarchySectionIndex, boolean summaryOptions) {
+        return addSummaryField(areaPair, onField, summaryOperation, withField, condition, hierarchyType, hierarchySectionIndex, summaryOptions);
+    }
+
+    @Override
+    public SummaryFieldDefinition createCrossTabSummaryField(CrossTabObject crossTabObject, FieldDefinition summarizedField, SummaryOperation summaryOperation, FieldDefinition secondaryField, int condition, SummaryFieldDefinitionBase.SummaryType summaryType, int index) {
+        return addSummaryField(crossTabObject, summarizedField, summaryOperation, secondaryField, condition, summaryType, index);
+    }
+
+    @Override
+    public SpecialVarFieldDefinition getSpecialVarField(SpecialVarFieldType specialVarType) {
+        return getOrAddSpecialVarField(specialVarType);
+    }
+
+    @Override
+    public SpecialVarFieldDefinition getSpecialVarFieldByName(String fullyQualifiedName) {
+        return findSpecialVarFieldByFormulaForm(fullyQualifiedName);
+    }
+
+    @Override
+    public SpecialVarFieldDefinition getSpecialVarFieldOfType(SpecialVarFieldType specialVarType) {
+        return findSpecialVarField(specialVarType);
+    }
+
+    @Override
+    public SpecialVarFieldDefinition getSpecialVarFieldAt(int arrayIndex) {
+        return getSpecialVarField(arrayIndex);
+    }
+
+    @Override
+    public FieldDefinition findFieldByTableAndColumn(String fieldName, String formulaKind) {
+        return findFormulaFieldByNameAndKind(fieldName, formulaKind);
+    }
+
+    // ---- the lookups and field records of the field manager under the names its records call ----
+
+    public DatabaseFieldDefinition findDatabaseField(String tableName, String columnName) {
+        return (DatabaseFieldDefinition) findFieldByTableAndColumn(tableName, columnName);
+    }
+
+    public FormulaFieldDefinition findFormulaField(String name) {
+        return findFormulaFieldByName(name);
+    }
+
+    public SQLExpressionFieldDefinition findSQLExpression(String name) {
+        return getSQLExpressionFieldByName(name);
+    }
+
+    public ParameterFieldDefinition findParameterByNumber(int number) {
+        return getParameterFieldByNumber(number);
+    }
+
+    public boolean isInUse(FieldDefinition field) {
+        return isFieldInUse(field);
+    }
+
+    /**
+     * @return the index of the field among the fields of its kind, or -1 when this manager does not
+     *         hold it.
+     */
+    abstract int getFieldIndex(FieldDefinition field);
+
+    /**
+     * @return the field of that kind at that index, or null.
+     */
+    abstract FieldDefinition getFieldByIndex(FieldDefinitionType type, int index);
+
+    abstract void removeField(FieldDefinition field);
+
+    abstract void removeParameterField(ParameterFieldDefinition field, boolean notify);
+
+    public boolean isRegistered(FieldDefinition field) {
+        return getFieldIndex(field) >= 0;
+    }
+
+    public int getDefinitionId(FieldDefinition field) {
+        return getFieldIndex(field);
+    }
+
+    public FieldDefinition findDefinition(FieldDefinitionType type, int id) {
+        return getFieldByIndex(type, id);
+    }
+
+    public FieldDefinition loadFieldReference(IInputArchive archive, Section section) throws SaveLoadException, ArchiveException {
+        return loadSectionFieldDefinition(archive, section);
+    }
+
+    public void writeFieldRef(FieldDefinition field, ITslvOutputRecordArchive archive) throws ArchiveException {
+        saveFieldDefinition(field, archive);
+    }
+
+    public FieldDefinition readFieldRef(ITslvInputRecordArchive archive) throws ArchiveException {
+        return loadFieldDefinition(archive);
+    }
+
+    public FieldDefinition loadFieldReference(ITslvInputRecordArchive archive) throws ArchiveException {
+        return loadFieldDefinition(archive);
+    }
+
+    public void writeSummaryField(SummaryFieldDefinition field, ITslvOutputRecordArchive archive) throws ArchiveException {
+        saveFieldDefinition(field, archive);
+    }
+
+    public SummaryFieldDefinition loadSummaryField(ITslvInputRecordArchive archive) throws ArchiveException {
+        return (SummaryFieldDefinition) loadFieldDefinition(archive);
+    }
+
+    // Format formulas in records: the property records call these under four names.
+    public void writeFormula(FormatFormulaFieldDefinition formula, ITslvOutputRecordArchive archive) throws ArchiveException {
+        saveFieldDefinition(formula, archive);
+    }
+
+    public FormatFormulaFieldDefinition readFormula(ITslvInputRecordArchive archive) throws ArchiveException {
+        return (FormatFormulaFieldDefinition) loadFieldDefinition(archive);
+    }
+
+    public void saveFormula(FormatFormulaFieldDefinition formula, ITslvOutputRecordArchive archive) throws ArchiveException {
+        writeFormula(formula, archive);
+    }
+
+    public FormatFormulaFieldDefinition loadFormula(ITslvInputRecordArchive archive) throws ArchiveException {
+        return readFormula(archive);
+    }
+
+    public void saveFormulaRecord(FormatFormulaFieldDefinition formula, ITslvOutputRecordArchive archive) throws ArchiveException {
+        writeFormula(formula, archive);
+    }
+
+    public FormatFormulaFieldDefinition loadFormulaRecord(ITslvInputRecordArchive archive) throws ArchiveException {
+        return readFormula(archive);
+    }
+
+    public void writeFormulaField(FormatFormulaFieldDefinition formula, ITslvOutputRecordArchive archive) throws ArchiveException {
+        writeFormula(formula, archive);
+    }
+
+    public FormatFormulaFieldDefinition readFormulaField(ITslvInputRecordArchive archive) throws ArchiveException {
+        return readFormula(archive);
     }
 }

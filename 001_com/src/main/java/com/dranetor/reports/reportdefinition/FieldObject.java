@@ -129,7 +129,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		if (definition.isGroupNameField()) {
 
 			ValueType displayValueType = definition.getValueType();
-			fieldProperties = SystemFieldProperties.applySystemProperties(getReportContext().getSystemFields(), displayValueType, fieldProperties);
+			fieldProperties = SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), displayValueType, fieldProperties);
 
 			// A fixed currency symbol is switched to floating.
 			NumericFieldProperties numericProps = fieldProperties.getCurrencyNumericProperties();
@@ -179,7 +179,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		if (this.definition.isGroupNameField()) {
 
 			ValueType displayValueType = definition.getValueType();
-			this.fieldProperties = SystemFieldProperties.applySystemProperties(getReportContext().getSystemFields(), displayValueType, this.fieldProperties);
+			this.fieldProperties = SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), displayValueType, this.fieldProperties);
 
 			// A fixed currency symbol is switched to floating.
 			NumericFieldProperties numProps = this.fieldProperties.getCurrencyNumericProperties();
@@ -209,9 +209,9 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	 */
 	@Override
 	public String getDisplayName() {
-		if (isInGrid()) {
+		if (isVisible()) {
 			// A grid field is named after its grid followed by the sanitized definition name.
-			return getGrid().getName() + getSanitizedName(definition);
+			return getGridObject().getName() + getSanitizedName(definition);
 		} else if (isDefaultNamed()) {
 			return DEFAULT_NAME;
 		} else {
@@ -288,7 +288,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 
 		// A grid field is never removed from the report when its definition is deleted. Only the
 		// definition is cleared, and the method returns before the generic handling below.
-		if(isInGrid() && infoTree == getFieldDefinition()
+		if(isVisible() && infoTree == getFieldDefinition()
 				&& changeType == ChangeType.toBeDeleted) {
 			// fields inside of a grid are not removed from the report context,
 			// only their field definition is cleared
@@ -309,7 +309,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 				// it before it leaves the report context.
 				setFieldDefinition(null);
 
-				ReportContext context = getReportContext();
+				ReportDefinitionModel context = getDefinition();
 				if (context == null) {
 					// With no report context there is nothing to remove this object from.
 					return;
@@ -338,7 +338,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 						// Incompatible types get the system properties for the new value type,
 						// built on the current ones, and these are then stored as a copy through
 						// setFieldProperties.
-						fieldProperties = (SystemFieldProperties.applySystemProperties(getReportContext().getSystemFields(), definition.getValueType(), fieldProperties));
+						fieldProperties = (SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), definition.getValueType(), fieldProperties));
 						setFieldProperties(fieldProperties);
 					}
 				}
@@ -382,7 +382,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	@Override
 	public boolean isTextual() {
 		// Grid fields are never treated as text.
-		if (isInGrid()) {
+		if (isVisible()) {
 			return false;
 		}
 		ValueType vt = getFieldDefinition().getValueType();
@@ -394,9 +394,9 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 
 		// In a grid the bounds are managed by the grid, so the size is applied there and the
 		// top-left corner is kept.
-		if (isInGrid()) {
+		if (isVisible()) {
 			TwipRect nb = new TwipRect(getTopLeft(), value);
-			GridObject grid = getGrid();
+			GridObject grid = getGridObject();
 			assert grid != null;
 			grid.setObjectBounds(this, nb);
 		} else
@@ -409,7 +409,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	@Override
 	public boolean isSizeFixed() {
 		// A fixed-size grid fixes the size of its fields.
-		if (isInGrid() && getGrid().isSizeFixed()) {
+		if (isVisible() && getGridObject().isSizeFixed()) {
 			return true;
 		}
 		return super.isSizeFixed();
@@ -447,7 +447,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			SummaryFieldDefinition summary = (SummaryFieldDefinition) definition;
 			if (summary.getSecondaryField() != null) {
 				// look up the matching summary definition for the new section
-				SummaryFieldDefinition area_definition = getReportContext().getFieldManager().findSummaryDefinition(
+				SummaryFieldDefinition area_definition = getDefinition().getFieldManager().findSummaryDefinition(
 						newSection.getAreaPair(),
 						summary.getDataField(),
 						summary.getSummaryOperation(),
@@ -531,7 +531,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	 */
 	@Override
 	TwipSize getDefaultSize() {
-		return computeDefaultSize(getReportContext());
+		return computeDefaultSize(getDefinition());
 	}
 
 	/**
@@ -539,7 +539,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	 * @param c [in] Context in which to use.
 	 * @return the default size of the object.
 	 */
-	static TwipSize computeDefaultSize(ReportContext c) {
+	static TwipSize computeDefaultSize(ReportDefinitionModel c) {
 		return c.getFormatter(1).measureText("DefaultString");
 	}
 
@@ -598,7 +598,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		// Get specified definition instance from archive (if present)
 		FieldDefinition definition = null;
 		Section s = owner.getSection();
-		ReportContext context= getReportContext();
+		ReportDefinitionModel context= getDefinition();
 		IFieldManager fieldManager = context.getFieldManager();
 
 		// When the archive holds no definition, the one this object already has is kept.
@@ -627,24 +627,24 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	}
 
 	/**
-	 * see {@link ReportObject#saveTslv(ITslvOutputRecordArchive, ReportContext)}.
+	 * see {@link ReportObject#saveTslv(ITslvOutputRecordArchive, ReportDefinitionModel)}.
 	 */
 	@Override
-	void saveTslv(ITslvOutputRecordArchive ar, ReportContext roc)
+	void saveTslv(ITslvOutputRecordArchive ar, ReportDefinitionModel roc)
 			throws SaveLoadException, ArchiveException {
 		// In a grid the field records are wrapped in an extra record. Its end must come before the
 		// properties are written.
-		if (isInGrid()) {
+		if (isVisible()) {
 			ar.startRecord(8503, 3072, 4);
 		}
 		saveRecords(ar, roc);
-		if (isInGrid()) {
+		if (isVisible()) {
 			ar.endRecord();
 		}
-		saveTslvProperties(ar, roc);
+		saveReferences(ar, roc);
 		// The closing record differs between grid and section, and the loaders expect the same
 		// one: loadInGrid and loadInSection.
-		if (!isInGrid()) {
+		if (!isVisible()) {
 			ar.startRecord(8502, 3072, 0);
 		} else {
 			ar.startRecord(8504, 3072, 0);
@@ -652,7 +652,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		ar.endRecord();
 	}
 
-	static FieldObject loadFromTslv(ITslvInputRecordArchive ar, ReportContext roc, IReportObjectContainer parent)
+	static FieldObject loadFromTslv(ITslvInputRecordArchive ar, ReportDefinitionModel roc, IReportObjectContainer parent)
 	throws SaveLoadException, ArchiveException {
 		FieldObject fa = new FieldObject(parent, null, null);
 		if (parent instanceof Section) {
@@ -667,12 +667,12 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		return fa;
 	}
 
-	void loadInGrid(ITslvInputRecordArchive ar, ReportContext roc, GridObject grid)
+	void loadInGrid(ITslvInputRecordArchive ar, ReportDefinitionModel roc, GridObject grid)
 	throws SaveLoadException, ArchiveException {
 		// The assertion catches a misuse in debug runs. Without assertions the body is skipped
 		// when the object is not in a grid.
-		assert isInGrid();
-		if (isInGrid()) {
+		assert isVisible();
+		if (isVisible()) {
 			// Records are nested: the grid record wraps the field record, so two records are
 			// opened here and two are skipped below, innermost first.
 			ar.loadNextRecord(8503, 3072, 8001);
@@ -682,7 +682,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			ar.skipRestOfRecord();
 			ar.skipRestOfRecord();
 			// Need to load the properties. This is the same for fields as for text objects and NAO.
-			loadTslvInSection(ar, roc, grid.getSection());
+			loadTslvWithSection(ar, roc, grid.getSection());
 
 			assert properties != null;
 			// Fields inside a grid are always loaded with expand turned off.
@@ -693,12 +693,12 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		}
 	}
 
-	void loadInSection(ITslvInputRecordArchive ar, ReportContext roc, Section section)
+	void loadInSection(ITslvInputRecordArchive ar, ReportDefinitionModel roc, Section section)
 	throws SaveLoadException, ArchiveException {
 		super.loadTslv(ar, roc);
 		loadDefinitionReference(ar, roc);
 		ar.skipRestOfRecord();
-		loadTslvInSection(ar, roc, section);
+		loadTslvWithSection(ar, roc, section);
 
 		ar.loadNextRecord(8502,
 				3072,
@@ -706,7 +706,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		ar.skipRestOfRecord();
 	}
 
-	void saveRecords(ITslvOutputRecordArchive ar, ReportContext roc)
+	void saveRecords(ITslvOutputRecordArchive ar, ReportDefinitionModel roc)
 	throws SaveLoadException, ArchiveException {
 		ar.startRecord(8501, 3072, 2);
 		super.saveTslv(ar, roc);
@@ -714,7 +714,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		int definitionId;
 		boolean registered;
 		int aggregationKind;
-		FieldDefinitionRegistry registry = (FieldDefinitionRegistry) roc.getFieldManager();
+		FieldManagerBase registry = (FieldManagerBase) roc.getFieldManager();
 
 		// A definition that never resolved on load is written back with the id, type and raw bytes
 		// read earlier, so an unknown reference survives a load and save round trip unchanged.
@@ -744,12 +744,12 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	}
 
 	/**
-	 * See {@link ReportObject#saveTslvProperties(ITslvOutputRecordArchive, ReportContext)}.
+	 * See {@link ReportObject#saveReferences(ITslvOutputRecordArchive, ReportDefinitionModel)}.
 	 */
 	@Override
-	void saveTslvProperties(ITslvOutputRecordArchive ar, ReportContext roc)
+	void saveReferences(ITslvOutputRecordArchive ar, ReportDefinitionModel roc)
 			throws SaveLoadException, ArchiveException {
-		super.saveTslvProperties(ar, roc);
+		super.saveReferences(ar, roc);
 		fontColourProperties.saveToArchive(ar, roc);
 		fieldProperties.saveTslv(ar, roc);
 	}
@@ -760,9 +760,9 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	 * @param ar tslv record archive
 	 * @param roc report context
 	 */
-	void loadDefinitionReference(ITslvInputRecordArchive ar, ReportContext roc)
+	void loadDefinitionReference(ITslvInputRecordArchive ar, ReportDefinitionModel roc)
 	throws SaveLoadException, ArchiveException {
-		FieldDefinitionRegistry registry = (FieldDefinitionRegistry) roc.getFieldManager();
+		FieldManagerBase registry = (FieldManagerBase) roc.getFieldManager();
 
 		// The definition read here is applied at once, so the object has a definition even if the
 		// optional reference that follows is missing or cannot be found.
@@ -801,10 +801,10 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	}
 
 	@Override
-	void loadTslvInSection(ITslvInputRecordArchive ar, ReportContext roc, Section section)
+	void loadTslvWithSection(ITslvInputRecordArchive ar, ReportDefinitionModel roc, Section section)
 		throws SaveLoadException, ArchiveException {
 
-		super.loadTslvInSection(ar, roc, section);
+		super.loadTslvWithSection(ar, roc, section);
 		fontColourProperties = FontColourProperties.fromArchive(ar, roc);
 
 		// The properties are read only once, into an object that does not have any yet.
@@ -820,10 +820,10 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		// System default properties are replaced by the system field properties
 		if (fieldProperties.isSystemDefault()) {
 			if (definition.isGroupNameField()) {
-				fieldProperties = (SystemFieldProperties.applyDefaultSystemProperties(getReportContext().getSystemFields(), definition.getDisplayValueType(), fieldProperties));
+				fieldProperties = (SystemFieldProperties.applyDefaultSystemProperties(getDefinition().getSystemFields(), definition.getDisplayValueType(), fieldProperties));
 			}
 			else {
-				fieldProperties = (SystemFieldProperties.applySystemProperties(getReportContext().getSystemFields(), definition.getDisplayValueType(), fieldProperties));
+				fieldProperties = (SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), definition.getDisplayValueType(), fieldProperties));
 			}
 		}
 
@@ -859,7 +859,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			GroupNameFieldDefinition groupNameDef = (GroupNameFieldDefinition) definition;
 			if (!groupNameDef.isSystemGroup()) {
 				ValueType displayValueType = definition.getValueType();
-				fieldProperties = SystemFieldProperties.applySystemProperties(getReportContext().getSystemFields(), displayValueType, fieldProperties);
+				fieldProperties = SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), displayValueType, fieldProperties);
 
 				// A fixed currency symbol is switched to floating.
 				if (displayValueType.isNumber()) {
@@ -906,7 +906,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			return FIELD_ID_CODE_SPECIAL;
 		} else if (fieldDefinition.isGroupNameField()) {
 			return FIELD_ID_CODE_GROUP_NAME;
-		} else if (fieldDefinition.isRunningTotal()) {
+		} else if (fieldDefinition.isRunningTotalField()) {
 			return FIELD_ID_CODE_RUNNING_TOTAL;
 		} else {
 			return FIELD_ID_CODE_NORMAL;
@@ -937,7 +937,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	public boolean isAlwaysEvaluated() {
 		// Grid fields are always evaluated. Other fields are evaluated only when their definition
 		// requires it.
-		if (isInGrid()) {
+		if (isVisible()) {
 			return true;
 		} else {
 			return definition != null
@@ -1218,7 +1218,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	 */
 	@Override
 	String getFormattedText() {
-		final ReportContext context = this.getReportContext();
+		final ReportDefinitionModel context = this.getDefinition();
 		prepareFormatting();
 		return context.formatText(getFieldDefinition().getDefinitionText(), true);
 	}

@@ -187,7 +187,6 @@ public class FieldProperties
 
   /** Gets and sets whether the system default formatting is used for the field.
    */
-  @Override
   public boolean getSystemDefaultFormatting() {
     return getBooleanValue(FieldPropertiesEnum.systemDefaultFormatting);
   }
@@ -217,45 +216,38 @@ public class FieldProperties
   }
 
   /** Returns the numeric properties. */
-  @Override
   public NumericFieldProperties getNumericProperties() {
     return numericProperties;
   } 
 
-  /** Returns the NumericFieldProperties for the second numeric group.
+  /** Returns the NumericFieldProperties for the second numeric group, the currency format.
    * @return the second numeric properties
    */
-  @Override
-  public NumericFieldProperties getSecondNumericProperties() {
+  public NumericFieldProperties getCurrencyFieldProperties() {
     return secondNumericProperties;
   }
 
   /** Returns the boolean properties. */
-  @Override
   public BooleanFieldProperties getBooleanProperties() {
     return booleanProperties;
   }
 
   /** Returns the date properties. */
-  @Override
   public DateFieldProperties getDateProperties() {
     return dateProperties;
   }
 
   /** Returns the time properties. */
-  @Override
   public TimeFieldProperties getTimeProperties() {
     return timeProperties;
   }
 
   /** Returns the date-time properties. */
-  @Override
   public DateTimeFieldProperties getDateTimeProperties() {
     return dateTimeProperties;
   }
 
   /** Returns the string properties. */
-  @Override
   public StringFieldProperties getStringProperties() {
     return stringProperties;
   }
@@ -537,10 +529,10 @@ public class FieldProperties
     if (hasIt) {
       getNumericProperties().saveToArchive(archive);
     }
-    hasIt = (getSecondNumericProperties() != null);
+    hasIt = (getCurrencyFieldProperties() != null);
     archive.storeBoolean(hasIt);
     if (hasIt) {
-      getSecondNumericProperties().saveToArchive(archive);
+      getCurrencyFieldProperties().saveToArchive(archive);
     }
     hasIt = (getBooleanProperties() != null);
     archive.storeBoolean(hasIt);
@@ -619,7 +611,7 @@ public class FieldProperties
    * @exception ArchiveException for archive problems
    */
   void writeRecords(ITslvOutputRecordArchive arch, 
-                    ArchiveContext ac)
+                    ReportDefinitionModel ac)
     throws SaveLoadException, ArchiveException {
     //
     // Write the field begin record
@@ -644,7 +636,7 @@ public class FieldProperties
     arch.endRecord();
 
     // suppressIfDuplicate formula:
-    DefinitionContext dc = (DefinitionContext)ac.getDefinitionContext();
+    FieldManagerBase dc = (FieldManagerBase)ac.getDefinitionContext();
     // The formula record is written before record 8841 is closed. readRecords reads it, then skips
     // the rest of 8841.
     dc.writeFormulaField(getSuppressIfDuplicateFormula(),
@@ -658,7 +650,7 @@ public class FieldProperties
     //
     // Write the Numeric info
     //
-    getSecondNumericProperties().writeRecord(arch, ac);
+    getCurrencyFieldProperties().writeRecord(arch, ac);
     // The second numeric group is written before the first. readRecords keeps this order wherever
     // it reads numeric groups.
     getNumericProperties().writeRecord(arch, ac);
@@ -702,7 +694,7 @@ public class FieldProperties
    */
   static FieldProperties
     fromRecords(ITslvInputRecordArchive arch, 
-                ArchiveContext ac,
+                ReportDefinitionModel ac,
                 ValueType valueType)
     throws SaveLoadException, ArchiveException {
     // Starts from full defaults. Values read from the records then overwrite them.
@@ -712,7 +704,7 @@ public class FieldProperties
   }
 
   void readRecords(ITslvInputRecordArchive arch,
-                   ArchiveContext ac,
+                   ReportDefinitionModel ac,
                    ValueType valueType)
     throws SaveLoadException, ArchiveException {
     //
@@ -735,7 +727,7 @@ public class FieldProperties
     setSystemDefaultFormatting(arch.loadBoolean());
     arch.skipRestOfRecord();
 
-    DefinitionContext dc = (DefinitionContext)ac.getDefinitionContext();
+    FieldManagerBase dc = (FieldManagerBase)ac.getDefinitionContext();
     setSuppressIfDuplicateFormula((FormatFormulaFieldDefinition)dc.
                                   readFormulaField(arch));
     // Closes record 8841, which was opened before record 8840.
@@ -758,7 +750,7 @@ public class FieldProperties
       case 5:
       case 6:
       case 7:
-        getSecondNumericProperties().readRecord(arch, ac);
+        getCurrencyFieldProperties().readRecord(arch, ac);
         getNumericProperties().readRecord(arch, ac);
         if (systemDefaultFormatting) {
           // Legacy date records are read only when the flag read above is true. Otherwise the next
@@ -803,7 +795,7 @@ public class FieldProperties
         // Read all the Field Information
         //
         // Read the Numeric Properties
-        getSecondNumericProperties().readRecord(arch, ac);
+        getCurrencyFieldProperties().readRecord(arch, ac);
         getNumericProperties().readRecord(arch, ac);
 
         // Read the Boolean Properties
@@ -947,5 +939,39 @@ public class FieldProperties
     }
 
     return false;
+  }
+
+  // ---- IFieldFormat ----
+
+  public boolean isDefault() {
+    return getSystemDefaultFormatting();
+  }
+
+  public INumericFormat getNumericFormat() {
+    return getNumericProperties();
+  }
+
+  public INumericFormat getCurrencyFormat() {
+    return getCurrencyFieldProperties();
+  }
+
+  public IBooleanFormat getBooleanFormat() {
+    return getBooleanProperties();
+  }
+
+  public IDateFormat getDateFormat() {
+    return getDateProperties();
+  }
+
+  public ITimeFormat getTimeFormat() {
+    return getTimeProperties();
+  }
+
+  public IDateTimeFormat getDateTimeFormat() {
+    return getDateTimeProperties();
+  }
+
+  public IStringFormat getStringFormat() {
+    return getStringProperties();
   }
 }

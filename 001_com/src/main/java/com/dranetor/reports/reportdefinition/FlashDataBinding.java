@@ -292,9 +292,9 @@ public class FlashDataBinding
     			return false;
     	
         boolean success = false;
-        // The owner is cast to DefinitionOwner. An owner of any other type throws
+        // The owner is cast to FieldManagerBase. An owner of any other type throws
         // ClassCastException here.
-        DefinitionOwner fieldDefOwner = (DefinitionOwner)formulaField.getOwner();
+        FieldManagerBase fieldDefOwner = (FieldManagerBase)formulaField.getOwner();
         if (fieldDefOwner == null)
         {
             return success;
@@ -503,7 +503,7 @@ public class FlashDataBinding
 	 * paramInfo is loaded in place, so it must already be set. A binding from create() has none,
 	 * and this call throws NullPointerException.
 	 */
-	public void load(IInputArchive in, DefinitionContext defCtx, Section section) throws SaveLoadException {
+	public void load(IInputArchive in, FieldManagerBase defCtx, Section section) throws SaveLoadException {
 		paramInfo.load(in);
 		this.formulaField = (GridFormulaFieldDefinition) FormulaFieldDefinition
 				.loadFormula(in, defCtx, null);

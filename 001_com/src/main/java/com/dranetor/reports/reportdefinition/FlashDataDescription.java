@@ -295,7 +295,7 @@ public class FlashDataDescription
 	 * Reads in the same order as save(IOutputArchive): count, then the bindings, then the crosstab
 	 * flag and binding.
 	 */
-	public static FlashDataDescription load(IInputArchive in, DefinitionContext defCtx, Section section)
+	public static FlashDataDescription load(IInputArchive in, FieldManagerBase defCtx, Section section)
 			throws SaveLoadException {
 		FlashDataDescription fdd = FlashDataDescription.createEmpty();
 		int numBindings = in.loadInt16u();

@@ -23,7 +23,7 @@ public class FlashGridFormulaFieldDefinition extends GridFormulaFieldDefinition
      * @param ct crosstab this formula will live on (can be null)
      * @param flashDataBinding binding this formula belongs to
      */
-    public FlashGridFormulaFieldDefinition(DefinitionOwner owner,
+    public FlashGridFormulaFieldDefinition(FieldManagerBase owner,
                                            String fullName,
                                            FormulaType formulaType,
                                            CrossTabObject ct,

@@ -914,7 +914,7 @@ extends ReportObject
     {
         super.loadFrom(archive, container);
         Section section = objectContainer.getSection();
-        DefinitionContext definitionContext = (DefinitionContext)((ReportDocument)container.getDocument()).getContext();
+        FieldManagerBase definitionContext = (FieldManagerBase)((ReportDocument)container.getDocument()).getContext();
         String filePath = archive.loadString();
         boolean isEmbedded = archive.loadBoolean();
         setEmbedded(isEmbedded);

@@ -75,7 +75,7 @@ public class FlashXCDataBinding
 
     public static FlashXCDataBinding load(
         ITslvInputRecordArchive archive,
-        ReportDefinition2 reportDefinition,
+        ReportDefinitionModel reportDefinition,
         Section section
         )
     throws SaveLoadException, ArchiveException
@@ -89,7 +89,7 @@ public class FlashXCDataBinding
 
     void loadBindings(
         ITslvInputRecordArchive archive,
-        ReportDefinition2 reportDefinition,
+        ReportDefinitionModel reportDefinition,
         Section section
         )
     throws SaveLoadException, ArchiveException
@@ -133,7 +133,7 @@ public class FlashXCDataBinding
 
     public void save(
         ITslvOutputRecordArchive archive,
-        ReportDefinition2 reportDefinition
+        ReportDefinitionModel reportDefinition
         )
         throws SaveLoadException, ArchiveException
     {
@@ -156,7 +156,7 @@ public class FlashXCDataBinding
 
     void saveBindings(
         ITslvOutputRecordArchive archive,
-        ReportDefinition2 reportDefinition
+        ReportDefinitionModel reportDefinition
         )
     throws ArchiveException, SaveLoadException
     {

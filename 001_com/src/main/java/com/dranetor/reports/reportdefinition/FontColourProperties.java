@@ -140,12 +140,12 @@ public class FontColourProperties extends FormatProperties<FontColourPropertiesE
      * Updates all the properties from a Collection of FormattingAttributes.
      *
      * @param attrColl Collection of FormattingAttribute
-     * @param context ArchiveContext
+     * @param context ReportDefinitionModel
      * @param obj ReportObject
      * @return true if anything changed
      */
     @Override
-    boolean applyAttributes(Collection attrColl, ArchiveContext context, ReportObject obj)
+    boolean applyAttributes(Collection attrColl, ReportDefinitionModel context, ReportObject obj)
     {
 
         boolean modified = super.applyAttributes(attrColl, context, obj);
@@ -737,7 +737,7 @@ public class FontColourProperties extends FormatProperties<FontColourPropertiesE
     /**
      * Saves the colour, formulas and font as TSLV records.
      */
-    void saveRecords(ITslvOutputRecordArchive arch, ArchiveContext ac) throws SaveLoadException
+    void saveRecords(ITslvOutputRecordArchive arch, ReportDefinitionModel ac) throws SaveLoadException
     {
         // Record 8857 encloses record 8856, which holds the colour, plus the six formulas. The
         // font follows outside it, and an empty 8858 record ends the block. loadRecords depends on
@@ -770,7 +770,7 @@ public class FontColourProperties extends FormatProperties<FontColourPropertiesE
         arch.endRecord();
     }
 
-    static FontColourProperties readProperties(ITslvInputRecordArchive iar, ArchiveContext ac)
+    static FontColourProperties readProperties(ITslvInputRecordArchive iar, ReportDefinitionModel ac)
         throws SaveLoadException
     {
         FontColourProperties fcp = new FontColourProperties(ac.getFontManager());
@@ -780,7 +780,7 @@ public class FontColourProperties extends FormatProperties<FontColourPropertiesE
         return fcp;
     }
 
-    void loadRecords(ITslvInputRecordArchive iar, ArchiveContext ac) throws SaveLoadException
+    void loadRecords(ITslvInputRecordArchive iar, ReportDefinitionModel ac) throws SaveLoadException
     {
         iar.loadNextRecord(8857, 3072, 8001);
         iar.loadNextRecord(8856, 3072, 8001);

@@ -24,7 +24,7 @@ public class FormatFormulaFieldID extends FormulaFieldID
 	/**
 	 * Set by register and later used by lookup and by the visitors.
 	 */
-	private ReportDefinition2 reportDocument;
+	private ReportDefinitionModel reportDocument;
 	
 	/**
 	 * For use in the register() method only
@@ -114,7 +114,7 @@ public class FormatFormulaFieldID extends FormulaFieldID
     private boolean register() {
 		// The document is stored before any early return, so it is set even when registration
 		// fails.
-		this.reportDocument = (ReportDefinition2)this.definition.getFieldManager().getDocument();
+		this.reportDocument = (ReportDefinitionModel)this.definition.getFieldManager().getDocument();
 		FormatProperty formatProperty = this.definition.getFormatProperty();
 		if (formatProperty == null) {
 			return false;

@@ -130,14 +130,14 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
-     * @see FieldDefinition#invalidateOnRemove()
+     * @see FieldDefinition#markToBeDeleted()
      */
     @Override
-    void invalidateOnRemove()
+    void markToBeDeleted()
     {
         this.invalidateCode();
 
-        super.invalidateOnRemove();
+        super.markToBeDeleted();
     }
 
     /**
@@ -378,7 +378,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
             if (opFields.contains(fieldDef))
             {
                 // The code is invalidated when the report structure is being changed.
-                if (((ReportDefinition2) this.fieldManager.getReportDefinition()).isChangingStructure())
+                if (((ReportDefinitionModel) this.fieldManager.getReportDefinition()).isChangingStructure())
                 {
                     this.invalidateCode();
                 }

@@ -170,6 +170,18 @@ public abstract class GridCell
 	protected abstract ReportObject resolveReference(ReportObjectReference ref);
 
 	/**
+	 * Brings the size of this GridCell up to date with its FieldObjects.
+	 */
+	abstract void refresh();
+
+	/**
+	 * Fits the FieldObjects of this GridCell to the given bounds: with byRow the given row takes
+	 * the height of the bounds, else the given column takes their width.
+	 * @return true if the cell was laid out
+	 */
+	protected abstract boolean layoutCell(TwipRect bounds, int rowNumber, int columnNumber, boolean byRow);
+
+	/**
 	 * Clears the cached offsets of all FieldObjects in the GridCell.
 	 */
 	protected void clearPositionCache()
@@ -193,6 +205,40 @@ public abstract class GridCell
 			if (field != null)
 				field.setSection(sec);
 		}
+	}
+
+	/**
+	 * The padding around the cell's contents; a group takes its padding from its first cell. New
+	 * cells start with the padding a group without cells reports.
+	 */
+	public int getTopPadding()
+	{
+		return topPadding;
+	}
+
+	void setTopPadding(int topPadding)
+	{
+		this.topPadding = topPadding;
+	}
+
+	public int getBottomPadding()
+	{
+		return bottomPadding;
+	}
+
+	void setBottomPadding(int bottomPadding)
+	{
+		this.bottomPadding = bottomPadding;
+	}
+
+	public int getLeftPadding()
+	{
+		return leftPadding;
+	}
+
+	public int getRightPadding()
+	{
+		return rightPadding;
 	}
 
 	public GridRow getRow()
@@ -336,7 +382,7 @@ public abstract class GridCell
 	 * @throws SaveLoadException SaveLoadException
 	 * @throws ArchiveException ArchiveException
 	 */
-	void writeRecord(ITslvOutputRecordArchive archive, ReportContext reportContext) throws SaveLoadException, ArchiveException
+	void writeRecord(ITslvOutputRecordArchive archive, ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException
 	{
 		archive.startRecord(8661, 3072, 1);
         
@@ -470,7 +516,7 @@ public abstract class GridCell
         GridObject gridObj = null;
         Color Colour = null;
         LogicalFont font = null; 
-        ReportContext reportContext = null;
+        ReportDefinitionModel reportContext = null;
         
         gridObj = objectDefinition.getGridObject();
         reportContext = gridObj.getReportDefinition();
@@ -538,6 +584,10 @@ public abstract class GridCell
     GridObjectDefinition objectDefinition = null;
     private TwipPoint position = TwipPoint.ZERO_POSITION;
     private TwipSize size = TwipSize.ZERO_SIZE;
+    private int topPadding = 100;
+    private int bottomPadding = 0;
+    private final int leftPadding = 100;
+    private final int rightPadding = 0;
     private boolean completeCached = false;
     private boolean complete = false;
     GridRow row = null;

@@ -138,7 +138,7 @@ abstract public class GridGroup
     {
         if (condition != null)
         {
-            condition.release();
+            condition.resetOptions();
             condition = null;
         }
         if (textObject != null)
@@ -225,7 +225,7 @@ abstract public class GridGroup
         
         if (old != null)
         {
-            old.release();
+            old.resetOptions();
         }
     }
     
@@ -294,7 +294,7 @@ abstract public class GridGroup
     {
         level = aLevel;
         // A condition is required; it is bound to this group again after the level changes.
-        getCondition().setGroup(this);
+        getCondition().updateGroupOptions(this);
     }
 
     /**
@@ -847,7 +847,7 @@ abstract public class GridGroup
         {
             // The text height follows the size of logical font 3, and the width resets to 1440
             // twips, which is one inch.
-            LogicalFont font = textObject.getReportContext().getLogicalFont(3);
+            LogicalFont font = textObject.getDefinition().getLogicalFont(3);
             textObject.setHeight(font.getSize());
             textObject.setWidth(TWIPS_PER_INCH);
         }
@@ -892,7 +892,7 @@ abstract public class GridGroup
     {
         GridObject object = objectDefinition.getGridObject();
         assert (object != null);
-        return object.getReportContext().getFontManager();
+        return object.getDefinition().getFontManager();
     }
     
     /**
@@ -903,7 +903,7 @@ abstract public class GridGroup
     boolean isConditionTrue()
     {
         // A missing condition counts as false rather than as an error.
-        return (condition == null ? false : condition.isTrue());
+        return (condition == null ? false : condition.isSpecialGroup());
     }
     
     /**
@@ -931,6 +931,20 @@ abstract public class GridGroup
     void addCell(GridCell aCell)
     {
         cells.add(aCell);
+    }
+
+    /**
+     * Puts the given cell at the given index, filling the cells before it with null while loading.
+     * @param cellIndex
+     * @param aCell
+     */
+    void setCell(int cellIndex, GridCell aCell)
+    {
+        while (cells.size() <= cellIndex)
+        {
+            cells.add(null);
+        }
+        cells.set(cellIndex, aCell);
     }
 
     /**
@@ -994,11 +1008,29 @@ abstract public class GridGroup
     }
     
     /**
-     * This abstract method is responsible for laying out
-     * the group and its cells, as well as positioning objects
-     * belonging to group.
+     * This abstract method is responsible for computing the size of
+     * the group from its cells.
      */
-    protected abstract void layoutContents();
+    protected abstract void computeSize();
+
+    /**
+     * Positions the objects belonging to this group, given the top left point.
+     * @param origin
+     */
+    protected abstract void layoutObjects(TwipPoint origin);
+
+    /**
+     * Returns the first cell of this group that lies in the given group of the other axis.
+     * @param group
+     * @return GridCell
+     */
+    protected abstract GridCell findCellForGroup(GridGroup group);
+
+    /**
+     * Returns the group that follows this one, or null for the last one.
+     * @return GridGroup
+     */
+    protected abstract GridGroup getNextGroup();
     
     /**
      * This abstract method is responsible for placing the
@@ -1056,7 +1088,7 @@ abstract public class GridGroup
         if (field != null)
         {
             // A condition is required.
-            field.setFieldDefinition(getCondition().getFieldDefinition());
+            field.setFieldDefinition(getCondition().getColumnField());
         }
     }
 
@@ -1069,7 +1101,7 @@ abstract public class GridGroup
         // A condition is required, and a hidden condition wins. Otherwise the style's column or
         // row hiding applies only to the matching kind. The base class reports neither kind, so
         // only the condition counts unless a subclass overrides isRow or isColumn.
-        if (getCondition().isHidden())
+        if (getCondition().isSuppressed())
         {
             return true;
         }
@@ -1125,17 +1157,17 @@ abstract public class GridGroup
      */
     protected boolean resolveReference(ReportObject object, ReportObjectReference reference)
     {
-        // Kind 0 for the text object and 1 for the field object must match getObjectByReference,
-        // which maps them back. Any other kind resolves to null there. The object passed in must
+        // Number 0 for the text object and 1 for the field object must match getObjectByReference,
+        // which maps them back. Any other number resolves to null there. The object passed in must
         // not be null.
         if (object.equals(textObject))
         {
-            reference.objectKind = 0;
+            reference.objectNumber = 0;
             return true;
         }
         if (object.equals(field))
         {
-            reference.objectKind = 1;
+            reference.objectNumber = 1;
             return true;
         }
         
@@ -1149,11 +1181,11 @@ abstract public class GridGroup
      */
     protected ReportObject getObjectByReference(ReportObjectReference reference)
     {
-        if (reference.objectKind == 0)
+        if (reference.objectNumber == 0)
         {
             return textObject;
         }
-        if (reference.objectKind == 1)
+        if (reference.objectNumber == 1)
         {
             return field;
         }
@@ -1198,7 +1230,7 @@ abstract public class GridGroup
         if (condition != null)
         {
             // Only the condition's formulas are collected, not those of the field or text object.
-            condition.collectFormulas(formulas, expandReferences);
+            condition.collectFormulaFields(formulas, expandReferences);
         }
     }
     
@@ -1225,7 +1257,7 @@ abstract public class GridGroup
     {
     	GridObject gridObject = objectDefinition.getGridObject();
         assert (gridObject != null) ;
-        ReportContext r = gridObject.getReportContext();
+        ReportDefinitionModel r = gridObject.getDefinition();
         assert (r!=null);
         IFieldManager fm = r.getFieldManager();
         assert (fm!=null);
@@ -1286,7 +1318,7 @@ abstract public class GridGroup
         }
         else
         {
-            font = object.getReportContext().getLogicalFont(6);
+            font = object.getDefinition().getLogicalFont(6);
         }
         
         FontColourProperties fc = textObject.getFontColourProperties();
@@ -1309,7 +1341,7 @@ abstract public class GridGroup
      */
     final void createFieldObject(ObjectInGridFormatOptions options)
     {
-        FieldDefinition f = getCondition().getFieldDefinition();
+        FieldDefinition f = getCondition().getColumnField();
         // With no field definition on the condition, no field object is made and any existing one
         // stays.
         if (f == null)
@@ -1318,7 +1350,7 @@ abstract public class GridGroup
         }
         
         GridObject object = objectDefinition.getGridObject();
-        ReportContext context = object.getReportContext();
+        ReportDefinitionModel context = object.getDefinition();
 
         Color col = null;
         LogicalFont font = null;
@@ -1348,7 +1380,7 @@ abstract public class GridGroup
         field.setWidth(tmp.cx);
     }
     
-    void saveRecord(ITslvOutputRecordArchive archive, ReportContext context)
+    void saveRecord(ITslvOutputRecordArchive archive, ReportDefinitionModel context)
 	    throws SaveLoadException, ArchiveException
     {
         // The record is tagged 8650. loadRecord expects the same tag and must read these fields in
@@ -1380,12 +1412,12 @@ abstract public class GridGroup
         archive.endRecord();        
     }
    	
-    protected void saveObjects(ITslvOutputRecordArchive archive, ReportContext context)
+    protected void saveObjects(ITslvOutputRecordArchive archive, ReportDefinitionModel context)
 	    throws SaveLoadException, ArchiveException
     {
         // The order is condition, then field, then text. loadLayout reads them back in the same
         // order, so reordering either side misaligns the archive. A condition must be set.
-        getCondition().save(archive, context);
+        getCondition().writeRecords(archive, context);
         
         if (field != null)
         {
@@ -1541,11 +1573,11 @@ abstract public class GridGroup
         GridObject object = objectDefinition.getGridObject();
         assert (object != null);
         
-        ReportContext context = object.getReportContext();
+        ReportDefinitionModel context = object.getDefinition();
         assert (context != null);
         
         // load the condition
-        getCondition().load(archive, context, groupAreaPair);
+        getCondition().readRecords(archive, context, groupAreaPair);
     
         // read the field before the text
         if (hasField)
@@ -1566,7 +1598,7 @@ abstract public class GridGroup
         {
             // An empty text falls back to the display name of the condition's group field. If
             // there is no such field the text stays empty.
-            FieldDefinition def = getCondition().getGroupFieldDefinition();
+            FieldDefinition def = getCondition().getGroupField();
             if (def != null)
             {
                 text = def.getDisplayName(); 

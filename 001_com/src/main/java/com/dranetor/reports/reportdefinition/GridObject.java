@@ -463,7 +463,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    /**
     * @return GridObjectDefinition Internal definition
     */
-   public GridObjectDefinition getDefinition() {
+   public GridObjectDefinition getGridDefinition() {
       return definition;
    }
 
@@ -486,7 +486,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
          // Only a real change marks the context modified; passing the current definition does
          // nothing.
-         getContext().markModified();
+         getDefinition().markModified();
       }
    }
 
@@ -519,8 +519,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
       i = definition.getCellCount();
       for (int y = 0; y < i; ++y) {
-         GridCell gc = definition.getCellAt(y);
-         gc.setSection(section);
+         GridCell gc = definition.getCell(y);
+         gc.attachToSection(section);
       }
    }
 
@@ -617,7 +617,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
             if (!col.isActive()) {
                continue;
             }
-            final GridCell cell = definition.getCell(i, n);
+            final GridCell cell = definition.getCellAt(i, n);
             assert cell != null;
 
             cell.setScalePercent(definitionPercentColumnRow);
@@ -646,7 +646,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     * @return GridCell Cell at that position
     */
    public GridCell getCellAt(final int row, final int column) {
-      return definition.getCell(row, column);
+      return definition.getCellAt(row, column);
    }
 
    int indexOfColumn(final GridColumn column) {
@@ -666,7 +666,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    }
 
    void removeRowAt(final int index) {
-      definition.removeRow(index);
+      definition.removeRowAt(index);
    }
 
    void addColumn(final GridColumn column) {
@@ -674,7 +674,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    }
 
    void removeColumnAt(final int index) {
-      definition.removeColumn(index);
+      definition.removeColumnAt(index);
    }
 
    public int getGroupCount() {
@@ -925,28 +925,28 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       GridStyle style = definition.getStyle();
       assert style != null;
 
-      return style.hasBorder();
+      return style.isShowBorder();
    }
 
    void setBorderVisible(final boolean flag) {
       GridStyle style = definition.getStyle();
       assert style != null;
 
-      style.setBorder(flag);
+      style.setShowBorder(flag);
    }
 
    public boolean isFilled() {
       GridStyle style = definition.getStyle();
       assert style != null;
 
-      return style.isFilled();
+      return style.isShaded();
    }
 
    void setFilled(final boolean flag) {
       GridStyle style = definition.getStyle();
       assert style != null;
 
-      style.setFilled(flag);
+      style.setShaded(flag);
    }
 
    void setBackgroundColor(final Color color) {
@@ -1173,7 +1173,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       GridStyle style = definition.getStyle();
       assert style != null;
 
-      return style.getTextFormats();
+      return style.getHeaderFormats();
    }
 
    List getObjectFormats() {
@@ -1194,7 +1194,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       GridStyle style = definition.getStyle();
       assert style != null;
 
-      style.setTextFormats(list);
+      style.setHeaderFormats(list);
    }
 
    void setFieldFormats(final List<TextandFieldLabelInGridFormat> list) {
@@ -1319,7 +1319,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
             n = Math.max(n, offset.top - size.top);
             k = Math.max(k, size.bottom - offset.bottom);
          }
-         final TextObject rowLabel = gr.getLabel();
+         final TextObject rowLabel = gr.getTextObject();
          if (rowLabel != null) {
             final TwipRect size = rowLabel.getBounds();
             final TwipRect offset = rowLabel.getContentBounds();
@@ -1334,7 +1334,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
             final int limit = cell.getFieldCount();
             for (int o = 0; o < limit; o++) {
-               final FieldObject fb = cell.getField(o);
+               final FieldObject fb = cell.getFieldObject(o);
                assert fb != null;
 
                final TwipRect size = fb.getBounds();
@@ -1366,7 +1366,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
             n = Math.max(n, offset.left - size.left);
             k = Math.max(k, size.right - offset.right);
          }
-         final TextObject colLabel = gc.getLabel();
+         final TextObject colLabel = gc.getTextObject();
          if (colLabel != null) {
             final TwipRect size = colLabel.getBounds();
             final TwipRect offset = colLabel.getContentBounds();
@@ -1382,7 +1382,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
             final int limit = cell.getFieldCount();
             for (int l = 0; l < limit; l++) {
-               final FieldObject fb = cell.getField(l);
+               final FieldObject fb = cell.getFieldObject(l);
                assert fb != null;
 
                final TwipRect size = fb.getBounds();
@@ -1419,7 +1419,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     * @return boolean True if found
     */
    @Override
-   boolean contains(final ReportObject object) {
+   boolean containsObject(final ReportObject object) {
       // Rows are searched first, then columns, then cells, and the first hit returns.
       int i = definition.getRowCount();
 
@@ -1427,7 +1427,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          final GridRow gridRow = definition.getRow(j);
          assert gridRow != null;
 
-         if (gridRow.contains(object)) {
+         if (gridRow.containsObject(object)) {
             return true;
          }
       }
@@ -1437,17 +1437,17 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          final GridColumn gridColumn = definition.getColumn(k);
          assert gridColumn != null;
 
-         if (gridColumn.contains(object)) {
+         if (gridColumn.containsObject(object)) {
             return true;
          }
       }
 
       i = definition.getCellCount();
       for (int l = 0; l < i; l++) {
-         final GridCell gridCell = definition.getCellAt(l);
+         final GridCell gridCell = definition.getCell(l);
          assert gridCell != null;
 
-         if (gridCell.contains(object)) {
+         if (gridCell.containsObject(object)) {
             return true;
          }
       }
@@ -1460,8 +1460,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     *           Target bounds
     */
    @Override
-   void setBounds(final TwipRect rect) {
-      super.setBounds(rect);
+   void setRect(final TwipRect rect) {
+      super.setRect(rect);
 
       // Bounds are set first, then cells are positioned using the previous label sizes, and only
       // then does layout recompute those sizes.
@@ -1484,7 +1484,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          GridRow row = definition.getRow(num);
          assert row != null;
 
-         int cellHeight = row.getCellSize().getHeight();
+         int cellHeight = row.getSize().getHeight();
          if (ret > cellHeight && cellHeight != 0) {
             ret = cellHeight;
          }
@@ -1510,21 +1510,21 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       for (int g = 0; g < rowCount; g++) {
          GridRow row = definition.getRow(g);
          assert row != null;
-         row.updateSize();
+         row.computeSize();
       }
       final int columnCount = definition.getColumnCount();
       for (int i3 = 0; i3 < columnCount; i3++) {
          GridColumn col = definition.getColumn(i3);
          assert col != null;
-         col.updateSize();
+         col.computeSize();
       }
 
       // Cell area size including the right and bottom borders
-      int j2 = definition.getColumn(columnCount - 1).getCellSize().cy;
+      int j2 = definition.getColumn(columnCount - 1).getSize().cy;
       // The cell area takes its width from the last row's cell size plus the right border, and its
       // height from the last column's cell size plus the bottom border. The label areas are added
       // at the end.
-      int k2 = definition.getRow(rowCount - 1).getCellSize().cx + getLineWidth(LineInGridType.cellsRightBorder);
+      int k2 = definition.getRow(rowCount - 1).getSize().cx + getLineWidth(LineInGridType.cellsRightBorder);
 
       j2 = j2 + getLineWidth(LineInGridType.cellsBottomBorder);
       objectSize = new TwipSize(k2, j2);
@@ -1561,7 +1561,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          for (int n1 = i4; n1 < definition.getRowCount(); n1++) {
             GridRow row = definition.getRow(n1);
             assert row != null;
-            int labelWidth = row.getLabelWidth();
+            int labelWidth = row.getTextWidth();
             // A zero label width is only expected for a CrossTabObject's first, nested row. The
             // style's default label width is used when it is set; otherwise the label gets one
             // inch (1440 twips) and that becomes the default.
@@ -1572,7 +1572,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
                         + 2 * row.getHorizontalBorder();
                   row.setLabelLeftInset(labelWidth);
                } else {
-                  row.getLabel().setWidth(TWIPS_PER_INCH);
+                  row.getTextObject().setWidth(TWIPS_PER_INCH);
                   labelWidth = row.computeLabelWidth();
                   style.setDefaultLabelWidth(TWIPS_PER_INCH);
                }
@@ -1587,14 +1587,14 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          for (int l4 = i4; l4 < definition.getRowCount(); l4++) {
             GridRow row = definition.getRow(l4);
             assert row != null;
-            o1 += row.getCellSize().getHeight();
-            row.setLabelSpanHeight(row.getCellSize().getHeight());
+            o1 += row.getSize().getHeight();
+            row.setLabelSpanHeight(row.getSize().getHeight());
             // Each row gets the shared width minus its own step, so the example above gives 1220
             // and 1220 - 720 = 500.
             row.setLabelAreaWidth(l5 - i1 * (l4 - i4));
             // Every row label except a CrossTabObject's first is set to width 0 here.
             if (l4 != 0 || !(this instanceof CrossTabObject)) {
-               TextObject rowLabel = row.getLabel();
+               TextObject rowLabel = row.getTextObject();
                if (rowLabel != null) {
                   rowLabel.setWidth(0);
                }
@@ -1609,10 +1609,10 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          // vertical line and its own label width, and spans the full height computed above.
          for (int k1 = i4; k1 > 0; k1--) {
             GridRow row = definition.getRow(k1 - 1);
-            l5 += k4 + row.getLabelWidth();
+            l5 += k4 + row.getTextWidth();
             row.setLabelAreaWidth(l5);
             row.setLabelSpanHeight(totalHeight);
-            TextObject rowLabel = row.getLabel();
+            TextObject rowLabel = row.getTextObject();
             if (rowLabel != null) {
                rowLabel.setWidth(0);
             }
@@ -1632,7 +1632,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          for (int l = rowCount; l > 0; l--) {
             GridRow row = definition.getRow(l - 1);
             assert row != null;
-            height += row.getCellSize().getHeight();
+            height += row.getSize().getHeight();
             row.setLabelSpanHeight(height);
             // Only the first l2 - 1 rows visited add a horizontal line to the span height, where
             // l2 is the size of the last row level.
@@ -1648,8 +1648,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
                row.setLabelLeftInset(inset);
                row.setLabelAreaWidth(labelsWidth);
             }
-            labelsWidth += row.getLabelWidth();
-            inset += row.getLabelWidth();
+            labelsWidth += row.getTextWidth();
+            inset += row.getTextWidth();
             if (row.isNested(l - 1)) {
                inset += l6;
             }
@@ -1702,7 +1702,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          for (int j7 = pads; j7 < k9; j7++) {
             GridColumn col = definition.getColumn(j7);
             assert col != null;
-            int k7 = col.getLabelHeight();
+            int k7 = col.getTextHeight();
             // As with rows, a zero label height is only expected for a CrossTabObject's first,
             // nested column. The computed height is also stored as that column's top inset.
             if (k7 == 0) {
@@ -1719,12 +1719,12 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          for (int k8 = pads; k8 < definition.getColumnCount(); k8++) {
             GridColumn col = definition.getColumn(k8);
             assert col != null;
-            int i10 = col.getCellSize().getWidth();
+            int i10 = col.getSize().getWidth();
             l9 += i10;
             col.setLabelSpanWidth(i10);
             col.setLabelAreaHeight(i9 - Math.max(0, style.getGap() * (k8 - n5)));
             if (k8 != 0 || !(this instanceof CrossTabObject)) {
-               TextObject colLabel = col.getLabel();
+               TextObject colLabel = col.getTextObject();
                if (colLabel != null) {
                   colLabel.setHeight(0);
                }
@@ -1736,10 +1736,10 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          int j10 = getLineWidth(LineInGridType.columnLabelsHorizontalLines);
          for (int i8 = pads; i8 > 0; i8--) {
             GridColumn col = definition.getColumn(i8 - 1);
-            i9 += j10 + col.getLabelHeight();
+            i9 += j10 + col.getTextHeight();
             col.setLabelAreaHeight(i9);
             col.setLabelSpanWidth(totalWidth);
-            TextObject textObject = col.getLabel();
+            TextObject textObject = col.getTextObject();
             if (textObject != null) {
                textObject.setHeight(0);
             }
@@ -1752,7 +1752,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          for (int j5 = columnCount; j5 > 0; j5--) {
             GridColumn col = definition.getColumn(j5 - 1);
             assert col != null;
-            width += col.getCellSize().getWidth();
+            width += col.getSize().getWidth();
             col.setLabelSpanWidth(width);
             // id is the size of the last column level. Only the first id - 1 columns visited add a
             // vertical line to the span width.
@@ -1768,8 +1768,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
                col.setLabelTopInset(inset);
                col.setLabelAreaHeight(h1);
             }
-            h1 += col.getLabelHeight();
-            inset += col.getLabelHeight();
+            h1 += col.getTextHeight();
+            inset += col.getTextHeight();
             if (col.isNested(j5 - 1)) {
                inset += j1;
             }
@@ -1841,7 +1841,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          } else {
             row.setLabelPosition(startRowPos);
          }
-         int cellHeight = row.getCellSize().getHeight();
+         int cellHeight = row.getSize().getHeight();
          y += cellHeight;
          // Zero-height rows take no horizontal line, so they occupy no vertical space at all.
          if (cellHeight != 0) {
@@ -1874,7 +1874,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          } else {
             col.setLabelPosition(startRowPos);
          }
-         int cellWidth = col.getCellSize().getWidth();
+         int cellWidth = col.getSize().getWidth();
          x += cellWidth;
          if (cellWidth != 0) {
             x += getLineWidth(LineInGridType.cellsVerticalLines);
@@ -1923,7 +1923,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       int ret = 0;
       // Without a border every line width is 0, whatever the formatting options hold. Every line
       // term in layout and positioning then drops out.
-      if (!style.hasBorder()) {
+      if (!style.isShowBorder()) {
          return ret;
       }
 
@@ -1939,7 +1939,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       GridStyle style = definition.getStyle();
       assert style != null;
 
-      return style.hasLine(type);
+      return style.getFormattingOptions().isLineVisible(type);
    }
 
    /**
@@ -2038,10 +2038,10 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
                      object.setWidth(rect.getWidth());
                      // grid.adjustWidth receives the delta computed before object.setWidth, so it
                      // sees the old-to-new difference.
-                     grid.adjustWidth(changeX);
+                     grid.addWidth(changeX);
                   } else {
                      object.setHeight(rect.getHeight());
-                     grid.adjustHeight(changeY);
+                     grid.addHeight(changeY);
                   }
                }
             }
@@ -2440,13 +2440,13 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          final DependencyFieldSetOptions options) {
       int l = definition.getCellCount();
       for (int k1 = 0; k1 < l; k1++) {
-         GridCell cell = definition.getCellAt(k1);
+         GridCell cell = definition.getCell(k1);
          assert cell != null;
 
          int l2 = cell.getFieldCount();
 
          for (int i3 = 0; i3 < l2; i3++) {
-            FieldObject fobject = cell.getField(i3);
+            FieldObject fobject = cell.getFieldObject(i3);
             assert fobject != null;
 
             fobject.collectDependencies(set, options);
@@ -2518,7 +2518,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
             field.clearCachedData();
          }
 
-         final TextObject label = row.getLabel();
+         final TextObject label = row.getTextObject();
          if (label != null) {
             label.clearCachedData();
          }
@@ -2534,7 +2534,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
             field.clearCachedData();
          }
 
-         final TextObject label = col.getLabel();
+         final TextObject label = col.getTextObject();
          if (label != null) {
             label.clearCachedData();
          }
@@ -2542,12 +2542,12 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
       final int ncells = definition.getCellCount();
       for (int s = 0; s < ncells; s++) {
-         final GridCell cell = definition.getCellAt(s);
+         final GridCell cell = definition.getCell(s);
          assert cell != null;
 
          final int o = cell.getFieldCount();
          for (int i = 0; i < o; i++) {
-            final FieldObject fieldObject = cell.getField(i);
+            final FieldObject fieldObject = cell.getFieldObject(i);
             assert fieldObject != null;
 
             fieldObject.clearCachedData();
@@ -2568,19 +2568,19 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     *            total failure
     */
    @Override
-   void saveRecord(final ITslvOutputRecordArchive archive, final ReportContext context)
+   void saveTslv(final ITslvOutputRecordArchive archive, final ReportDefinitionModel context)
          throws SaveLoadException, ArchiveException {
       // Fields are written in the same order that loadRecord reads them. loadRecord accepts a
       // record that ends after the three counts and applies defaults for the style values that
       // follow.
       archive.startRecord(8526, 3072, 2);
-      super.saveRecord(archive, context);
+      super.saveTslv(archive, context);
 
       final GridStyle style = definition.getStyle();
       assert style != null;
 
-      archive.storeBoolean(style.hasBorder());
-      archive.storeBoolean(style.isFilled());
+      archive.storeBoolean(style.isShowBorder());
+      archive.storeBoolean(style.isShaded());
       archive.storeColour(style.getBackgroundColor());
       archive.storeInt32(columnLabelsHeight);
       archive.storeInt32(rowLabelsWidth);
@@ -2630,7 +2630,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     */
    public void saveDocumentName(final IOutputArchive archive) throws SaveLoadException,
          ArchiveException {
-      ReportDocument doc = getContext().getReportDocument();
+      ReportDocument doc = getDefinition().getReportDocument();
       String name = "";
       // For example, title "Sales" in a subreport named "Detail" gives "Sales + Detail". The file
       // path is used only when the whole name is empty, which a subreport never reaches because of
@@ -2658,9 +2658,9 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     *            total failure
     */
    @Override
-   void saveChildren(final ITslvOutputRecordArchive archive, final ReportContext context)
+   void saveReferences(final ITslvOutputRecordArchive archive, final ReportDefinitionModel context)
          throws SaveLoadException, ArchiveException {
-      super.saveChildren(archive, context);
+      super.saveReferences(archive, context);
 
       GridStyle style = definition.getStyle();
       assert style != null;
@@ -2678,17 +2678,17 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       for (int i = 0; i < cols; ++i) {
          GridColumn column = definition.getColumn(i);
          assert column != null;
-         column.save(archive, context);
+         column.saveRecord(archive, context);
       }
       for (int i = 0; i < rows; ++i) {
          GridRow row = definition.getRow(i);
          assert row != null;
-         row.save(archive, context);
+         row.saveRecord(archive, context);
       }
       for (int i = 0; i < cells; ++i) {
-         GridCell cell = definition.getCellAt(i);
+         GridCell cell = definition.getCell(i);
          assert cell != null;
-         cell.save(archive, context);
+         cell.writeRecord(archive, context);
       }
    }
 
@@ -2705,11 +2705,11 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     *            total failure
     */
    @Override
-   void loadRecord(final ITslvInputRecordArchive archive, final ReportContext context)
+   void loadTslv(final ITslvInputRecordArchive archive, final ReportDefinitionModel context)
          throws SaveLoadException, ArchiveException {
       // pick up the header
       archive.loadNextRecord(8526, 3072, 8001);
-      super.loadRecord(archive, context);
+      super.loadTslv(archive, context);
 
       final boolean withBorders = archive.loadBoolean();
       final boolean filled = archive.loadBoolean();
@@ -2776,8 +2776,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       // set the values we got for style
       GridStyle style = definition.getStyle();
       assert style != null;
-      style.setBorder(withBorders);
-      style.setFilled(filled);
+      style.setShowBorder(withBorders);
+      style.setShaded(filled);
       style.setBackgroundColor(bg);
       // These are set in the order saveRecord wrote them: italic, highlighted, strikeout,
       // underlined.
@@ -2797,25 +2797,25 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     * Let the columns, rows and cells finish loading.
     */
    @Override
-   void finishLoading() {
+   void afterLoad() {
       int i = definition.getColumnCount();
       int j = definition.getRowCount();
       int k = definition.getCellCount();
-      // Columns, then rows, then cells: the same order saveChildren writes them.
+      // Columns, then rows, then cells: the same order saveReferences writes them.
       for (int l = 0; l < i; l++) {
          GridColumn col = definition.getColumn(l);
          assert col != null;
-         col.finishLoading();
+         col.attachCells();
       }
       for (int i1 = 0; i1 < j; i1++) {
          GridRow row = definition.getRow(i1);
          assert row != null;
-         row.finishLoading();
+         row.attachCells();
       }
       for (int j1 = 0; j1 < k; j1++) {
-         GridCell cell = definition.getCellAt(j1);
+         GridCell cell = definition.getCell(j1);
          assert cell != null;
-         cell.finishLoading();
+         cell.onLoaded();
       }
    }
 
@@ -2871,8 +2871,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
       // The order must match loadContents. Here underlined is written before strikeout, the
       // reverse of saveRecord.
-      archive.storeBoolean(style.hasBorder());
-      archive.storeBoolean(style.isFilled());
+      archive.storeBoolean(style.isShowBorder());
+      archive.storeBoolean(style.isShaded());
       archive.storeColour(style.getBackgroundColor());
       archive.storeInt32(columnLabelsHeight);
       archive.storeInt32(rowLabelsWidth);
@@ -2914,7 +2914,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       assert section instanceof Section;
       super.loadFrom(archive, section);
 
-      ReportContext context = getContext();
+      ReportDefinitionModel context = getDefinition();
       // When a context is present, this object must be a CrossTabObject; the cast throws for any
       // other subclass.
       if (context != null) {
@@ -2948,8 +2948,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
       // set the values we got for style
       GridStyle style = definition.getStyle();
-      style.setFilled(filled);
-      style.setBorder(withBorders);
+      style.setShaded(filled);
+      style.setShowBorder(withBorders);
       style.setBackgroundColor(bg);
       style.setItalic(highlightGroups);
       style.setHighlighted(highlightLabels);
@@ -2987,9 +2987,9 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     *            total failure
     */
    @Override
-   void loadChildren(final ITslvInputRecordArchive archive, final ReportContext context, Section section)
+   void loadTslvWithSection(final ITslvInputRecordArchive archive, final ReportDefinitionModel context, Section section)
          throws SaveLoadException, ArchiveException {
-      super.loadChildren(archive, context, section);
+      super.loadTslvWithSection(archive, context, section);
       // The object's own format is disabled and its source cleared after the base load.
       if (objectFormat != null) {
          objectFormat.setEnabled(false);
@@ -3065,7 +3065,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     * @return boolean True if found and filled in
     */
    @Override
-   boolean fillReference(final ReportObject object, final ReportObjectReference reference) {
+   boolean canReferenceObject(final ReportObject object, final ReportObjectReference reference) {
       int ok = definition.getRowCount();
 
       for (int r = 0; r < ok; r++) {
@@ -3074,9 +3074,9 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
          // Rows are searched before columns and cells. An object in a row sets only rowIndex and
          // leaves columnIndex as it was.
-         if (row.contains(object)) {
+         if (row.containsObject(object)) {
             reference.rowNumber = r;
-            return row.fillReference(object, reference);
+            return row.resolveReference(object, reference);
          }
       }
 
@@ -3085,18 +3085,18 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          final GridColumn col = definition.getColumn(c);
          assert col != null;
 
-         if (col.contains(object)) {
+         if (col.containsObject(object)) {
             reference.columnNumber = c;
-            return col.fillReference(object, reference);
+            return col.resolveReference(object, reference);
          }
       }
 
       ok = definition.getCellCount();
       for (int c = 0; c < ok; c++) {
-         final GridCell cell = definition.getCellAt(c);
+         final GridCell cell = definition.getCell(c);
          assert cell != null;
 
-         if (cell.contains(object)) {
+         if (cell.containsObject(object)) {
             GridRow row = cell.getRow();
             assert row != null;
             // indexOf gives -1 when the cell's row is not in the definition's list; the same holds
@@ -3106,7 +3106,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
             GridColumn column = cell.getColumn();
             assert column != null;
             reference.columnNumber = definition.getColumns().indexOf(column);
-            return cell.fillReference(object, reference);
+            return cell.containsReference(object, reference);
          }
       }
 
@@ -3121,35 +3121,35 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     * @return ReportObject Matched, or null
     */
    @Override
-   ReportObject resolveReference(final ReportObjectReference reference) {
-      if (reference.groupObjectIndex != -1) {
-         // With groupObjectIndex set, columnIndex takes precedence over rowIndex. With both at -1,
+   ReportObject findObjectByReference(final ReportObjectReference reference) {
+      if (reference.objectNumber != -1) {
+         // With objectNumber set, columnNumber takes precedence over rowNumber. With both at -1,
          // control falls through to the cell check.
          if (reference.columnNumber != -1) {
             assert reference.columnNumber < definition.getColumnCount();
             final GridColumn c = definition.getColumn(reference.columnNumber);
             assert c != null;
 
-            return c.resolveReference(reference);
+            return c.getObjectByReference(reference);
          } else {
             if (reference.rowNumber != -1) {
                assert reference.rowNumber < definition.getRowCount();
                final GridRow r = definition.getRow(reference.rowNumber);
                assert r != null;
 
-               return r.resolveReference(reference);
+               return r.getObjectByReference(reference);
             }
 
          }
       }
 
-      if (reference.cellObjectIndex != -1) {
+      if (reference.summaryNumber != -1) {
          // A cell reference needs both indexes set and within range.
          assert reference.columnNumber != -1 && reference.rowNumber != -1
                && reference.columnNumber < definition.getColumnCount() && reference.rowNumber < definition
                .getRowCount();
 
-         final GridCell cell = definition.getCell(reference.rowNumber, reference.columnNumber);
+         final GridCell cell = definition.getCellAt(reference.rowNumber, reference.columnNumber);
          assert cell != null;
 
          return cell.resolveReference(reference);
@@ -3224,7 +3224,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          final GridCell cell = group.getCell(0);
          final int limit = cell.getFieldCount();
          for (int j = 0; j < limit; j++) {
-            final FieldObject field = cell.getField(j);
+            final FieldObject field = cell.getFieldObject(j);
             list.add(field);
          }
          Collections.sort(list, comparator);
@@ -3303,7 +3303,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
        */
       private Comparator<GridRow> byHeightComparator = new Comparator<GridRow>() {
          public int compare(final GridRow row1, final GridRow row2) {
-            return row1.getCellSize().getHeight() - row2.getCellSize().getHeight();
+            return row1.getSize().getHeight() - row2.getSize().getHeight();
          }
       };
 
@@ -3313,7 +3313,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       private Comparator<GridGroup> byWidthComparator = new Comparator<GridGroup>() {
          public int compare(final GridGroup column1,
                final GridGroup column2) {
-            return column1.getCellSize().getWidth() - column2.getCellSize().getWidth();
+            return column1.getSize().getWidth() - column2.getSize().getWidth();
          }
       };
 

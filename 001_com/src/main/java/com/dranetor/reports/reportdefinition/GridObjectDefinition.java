@@ -208,12 +208,12 @@ public abstract class GridObjectDefinition {
 
         // Cells are created for every visible column before the row joins the list. Hidden rows
         // and hidden columns get no cell.
-        if (row.isVisible()) {
+        if (!row.shouldHide()) {
             int columnCount = this.columns.size();
             for (int i = 0; i < columnCount; i++) {
                 GridColumn column = getColumn(i);
                 assert column != null;
-                if (column.isVisible())
+                if (!column.shouldHide())
                     findOrCreateCell(row, column, index, -1);
             }
         }
@@ -249,17 +249,17 @@ public abstract class GridObjectDefinition {
         assert row != null;
         // A hidden row owns no cells, so only its list entry is removed. The row's cells are read
         // from it while it is still attached, before detach.
-        if (row.isVisible()) {
+        if (!row.shouldHide()) {
             int columnCount = this.columns.size();
             for (int i = 0; i < columnCount; i++) {
                 GridColumn column = getColumn(i);
                 assert column != null;
-                if (column.isVisible())
-                    column.removeCell(column.getCell(row));
+                if (!column.shouldHide())
+                    column.removeCell(column.findCellForGroup(row));
             }
             int cellCount = row.getCellCount();
             for (int j = 0; j < cellCount; j++) {
-                GridCell cell = row.getCellAt(j);
+                GridCell cell = row.getCell(j);
                 assert cell != null;
                 this.cells.remove(cell);
             }
@@ -280,7 +280,7 @@ public abstract class GridObjectDefinition {
         // Levels above 2 share the third label format, so level 5 uses index 2. If the style has
         // no format at that index, both formats are set to null, clearing any earlier ones.
         int styleIndex = (level > 2) ? 2 : level;
-        List styleFormats = getGridStyle().getLabelFormats();
+        List styleFormats = getGridStyle().getHeaderFormats();
         if (styleIndex < styleFormats.size()) {
             assert styleFormats.get(styleIndex) instanceof TextandFieldLabelInGridFormat;
             TextandFieldLabelInGridFormat format = (TextandFieldLabelInGridFormat)styleFormats.get(styleIndex);
@@ -298,12 +298,12 @@ public abstract class GridObjectDefinition {
 
     void insertColumn(int index, GridColumn column, boolean updateGridStyle) {
         assert column != null;
-        if (column.isVisible()) {
+        if (!column.shouldHide()) {
             int rowCount = this.rows.size();
             for (int i = 0; i < rowCount; i++) {
                 GridRow row = getRow(i);
                 assert row != null;
-                if (row.isVisible())
+                if (!row.shouldHide())
                     findOrCreateCell(row, column, -1, index);
             }
         }
@@ -334,17 +334,17 @@ public abstract class GridObjectDefinition {
     protected void removeColumn(GridColumn column) {
         assert column != null;
 
-        if (column.isVisible()) {
+        if (!column.shouldHide()) {
             int rowCount = this.rows.size();
             for (int i = 0; i < rowCount; i++) {
                 GridRow row = getRow(i);
                 assert row != null;
-                if (row.isVisible())
-                    row.removeCell(row.getCell(column));
+                if (!row.shouldHide())
+                    row.removeCell(row.findCellForGroup(column));
             }
             int cellCount = column.getCellCount();
             for (int j = 0; j < cellCount; j++) {
-                GridCell cell = column.getCellAt(j);
+                GridCell cell = column.getCell(j);
                 assert cell != null;
                 this.cells.remove(cell);
             }
@@ -369,13 +369,13 @@ public abstract class GridObjectDefinition {
         // added, so the copy comes from an existing cell.
         GridCell lastCell = getLastCell();
         if (lastCell != null) {
-            int fieldCount = lastCell.getFieldObjectCount();
+            int fieldCount = lastCell.getFieldCount();
             for (int i = 0; i < fieldCount; i++) {
-                FieldDefinition field = lastCell.getFieldDefinitionAt(i);
+                FieldDefinition field = lastCell.getFieldDefinition(i);
                 assert field != null;
-                cell.addFieldDefinition(field);
-                TwipSize size = lastCell.getFieldObjectAt(i).getSize();
-                cell.getFieldObjectAt(i).setSize(size);
+                cell.applyField(field);
+                TwipSize size = lastCell.getFieldObject(i).getSize();
+                cell.getFieldObject(i).setSize(size);
             }
         }
         this.cells.add(cell);
@@ -419,7 +419,7 @@ public abstract class GridObjectDefinition {
         GridColumn column = getColumn(columnIndex);
         assert column != null;
 
-        return row.getCell(column);
+        return row.findCellForGroup(column);
     }
 
     /**
@@ -429,7 +429,7 @@ public abstract class GridObjectDefinition {
     protected GridCell findCell(GridRow row, GridColumn column) {
         for (int i = 0; i < this.cells.size(); i++) {
             GridCell cell = this.cells.get(i);
-            if (cell.getParentRow() == row && cell.getParentColumn() == column)
+            if (cell.getRow() == row && cell.getColumn() == column)
                 return cell;
         }
         return null;
@@ -440,7 +440,7 @@ public abstract class GridObjectDefinition {
      * gives 1.
      */
     int getVisibleRowIndex(GridRow row) {
-        assert row.isVisible();
+        assert !row.shouldHide();
         int count = 0;
         int c = this.rows.size();
         for (int i = 0; i < c; i++) {
@@ -448,7 +448,7 @@ public abstract class GridObjectDefinition {
             assert currRow != null;
             if (currRow.equals(row))
                 break;
-            if (currRow.isVisible())
+            if (!currRow.shouldHide())
                 count++;
         }
         assert count < c;
@@ -456,7 +456,7 @@ public abstract class GridObjectDefinition {
     }
 
     int getVisibleColumnIndex(GridColumn column) {
-        assert column.isVisible();
+        assert !column.shouldHide();
         int count = 0;
         int c = this.columns.size();
         for (int i = 0; i < c; i++) {
@@ -464,7 +464,7 @@ public abstract class GridObjectDefinition {
             assert currCol != null;
             if (currCol.equals(column))
                 break;
-            if (currCol.isVisible())
+            if (!currCol.shouldHide())
                 count++;
         }
         assert count < c;
@@ -481,7 +481,7 @@ public abstract class GridObjectDefinition {
         for (int i = 0; i < c; i++) {
             GridRow row = getRow(i);
             assert row != null;
-            if (row.isVisible())
+            if (!row.shouldHide())
                 if (count == index)
                     return row;
                 else
@@ -497,7 +497,7 @@ public abstract class GridObjectDefinition {
         for (int i = 0; i < c; i++) {
             GridColumn column = getColumn(i);
             assert column != null;
-            if (column.isVisible())
+            if (!column.shouldHide())
                 if (count == index)
                     return column;
                 else
@@ -522,7 +522,7 @@ public abstract class GridObjectDefinition {
             return 0;
         GridCell cell = getCell(0);
         assert cell != null;
-        return cell.getFieldObjectCount();
+        return cell.getFieldCount();
     }
 
     public FieldDefinition getFieldDefinition(int fieldIndex) {
@@ -562,7 +562,7 @@ public abstract class GridObjectDefinition {
             GridCell cell = getCell(i);
             assert cell != null;
             // Cells with too few fields are skipped rather than failing.
-            if (cell.getFieldObjectCount() > index)
+            if (cell.getFieldCount() > index)
                 cell.removeFieldObjectAt(index);
         }
         this.gridObject.invalidate();
@@ -584,11 +584,11 @@ public abstract class GridObjectDefinition {
         for (int i = 0; i < cellCount; i++) {
             GridCell cell = getCell(i);
             assert cell != null;
-            int fieldCount = cell.getFieldObjectCount();
+            int fieldCount = cell.getFieldCount();
             // Within a cell the last match wins. The search stops at the first cell holding the
             // object and returns -1 if no cell does.
             for (int j = 0; j < fieldCount; j++) {
-                if (fieldObj.equals(cell.getFieldObjectAt(j)))
+                if (fieldObj.equals(cell.getFieldObject(j)))
                     index = j;
             }
             if (index != -1)
@@ -605,7 +605,7 @@ public abstract class GridObjectDefinition {
         for (int i = 0; i < cellCount; i++) {
             GridCell cell = getCell(i);
             assert cell != null;
-            FieldObject oldField = cell.getFieldObjectAt(index);
+            FieldObject oldField = cell.getFieldObject(index);
             assert oldField != null;
             oldField.setFieldDefinition(field);
         }

@@ -37,27 +37,27 @@ public abstract class GridRow extends GridGroup
             GridCell cell = cells.get(i);
             assert( cell != null);
 
-            cell.calculateSize();
+            cell.refresh();
             // The height comes from the first cell whose height is non-zero; later cells do not
             // change it.
             if( cy==0)
-                cy = cell.getCellSize().getHeight();
+                cy = cell.getSize().getHeight();
 
-            cx += cell.getCellSize().getWidth();
+            cx += cell.getSize().getWidth();
         }
 
         int gridWidth = cx;
         if (gridWidth<=0)
             return;
 
-        assert( definition != null && cellCount>0);
-        GridObject ourgo = definition.getGridObject();
+        assert( objectDefinition != null && cellCount>0);
+        GridObject ourgo = objectDefinition.getGridObject();
         assert( ourgo != null);
 
         int noOfColumns = cellCount;
         // Adds one vertical line per gap between cells: 3 cells of 1000 each with a 20 line width
         // give 3000 + 2*20 = 3040.
-        int maxRowWidth = gridWidth + (noOfColumns - 1)*(ourgo.getGridLineWidth(LineInGridType.cellsVerticalLines));
+        int maxRowWidth = gridWidth + (noOfColumns - 1)*(ourgo.getLineWidth(LineInGridType.cellsVerticalLines));
 
         size = new TwipSize( maxRowWidth, cy);
     }
@@ -68,7 +68,7 @@ public abstract class GridRow extends GridGroup
       rc - drop point (will be adjusted to keep useful position in the cell)
     */
     @Override
-    protected boolean dropObjectResizes(ReportObject ro, TwipRect rc)
+    protected boolean placeObject(ReportObject ro, TwipRect rc)
     {
         // drop the object in all cells in a row, and check if rows grow on any object hit
         RowColNumberPair pair = null;
@@ -79,7 +79,7 @@ public abstract class GridRow extends GridGroup
             GridCell cell = cells.get( i);
             assert( cell != null);
 
-            pair = cell.dropObject(ro, rc);
+            pair = cell.findRowColumn(ro, rc);
 
             if( pair != null)
             {
@@ -112,7 +112,6 @@ public abstract class GridRow extends GridGroup
       Layout the cells in the row; the widths are not touched,
       only the cell components are positioned in each cell.
     */
-    @Override
     protected  void layoutCells(TwipRect rc)
     {
         int rowPadding = 0;
@@ -130,10 +129,9 @@ public abstract class GridRow extends GridGroup
     /**
       Adjust the width to the width given, for the row and all its cells.
      */
-    @Override
     protected void adjustWidth( int cw)
     {
-        super.adjustWidth(cw);
+        width = cw;
 
         int cellCount = cells.size();
         for( int i=0; i<cellCount; i++)
@@ -164,17 +162,17 @@ public abstract class GridRow extends GridGroup
       position this row given the top left point in the page coordinates.
     */
     @Override
-    protected void positionFields( TwipPoint tl)
+    protected void layoutObjects( TwipPoint tl)
     {
-        assert( definition != null);
-        GridObject ourgo = definition.getGridObject();
+        assert( objectDefinition != null);
+        GridObject ourgo = objectDefinition.getGridObject();
         assert( ourgo != null);
 
         int fieldDepth = getDepth();
         int cellPadding = getCellPadding();
-        int columnWidth = ourgo.getGridLineWidth(LineInGridType.rowLabelsVerticalLines);
+        int columnWidth = ourgo.getLineWidth(LineInGridType.rowLabelsVerticalLines);
 
-        GridStyle gridStyle = definition.getStyle();
+        GridStyle gridStyle = objectDefinition.getStyle();
         assert( gridStyle != null);
 
         // see if we can place field here
@@ -199,7 +197,7 @@ public abstract class GridRow extends GridGroup
         	to.setLeft( tl.x - fieldDepth + getLeftMargin() + getLeftPadding());
             // The vertical position comes from this row's own location, not from tl.y as for the
             // field object.
-            to.setTop(location.y + getMargin() + getPadding());
+            to.setTop(position.y + getMargin() + getPadding());
         }
     }
 
@@ -219,7 +217,7 @@ public abstract class GridRow extends GridGroup
         for( int i=0; i<cc; ++i)
         {
             GridCell cell = getCell(i);
-            if (null != cell && cell.getGroup().equals(aGroup))
+            if (null != cell && cell.getColumn().equals(aGroup))
                 return cell; // we found the first cell in this group
         }
         return null;
@@ -247,7 +245,7 @@ public abstract class GridRow extends GridGroup
     {
         // When this row is not in the list, indexOf gives -1, which becomes 0 after the increment
         // and returns null.
-        List allgroups = definition.getRows();
+        List allgroups = objectDefinition.getRows();
         int posthis = allgroups.indexOf(this);
         posthis += 1;
         if( posthis == 0)
@@ -265,7 +263,7 @@ public abstract class GridRow extends GridGroup
       Records
      */
     @Override
-    void saveRecord(ITslvOutputRecordArchive ora, ArchiveContext context)
+    void saveRecord(ITslvOutputRecordArchive ora, ReportDefinitionModel context)
         throws SaveLoadException, ArchiveException
     {
         ora.startRecord(8652, 3072, 1);
@@ -297,11 +295,10 @@ public abstract class GridRow extends GridGroup
     /**
      * Returns true if this is the first row of the Grid
      */
-    @Override
     public boolean isFirstRow()
     {
         // Relies on equals to compare against row 0, so the definition must have at least one row.
-        return equals(this.definition.getRow(0));
+        return equals(this.objectDefinition.getRow(0));
     }
 
 }

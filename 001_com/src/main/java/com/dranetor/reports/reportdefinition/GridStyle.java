@@ -31,6 +31,18 @@ public class GridStyle {
     
     private int width = defaultWidth;
     private int height = defaultHeight;
+    private Color backgroundColor = Color.white;
+    private boolean italic = false;
+    private boolean highlighted = false;
+    private boolean strikeout = false;
+    private boolean underlined = false;
+    private boolean aligned = false;
+    private boolean fitted = false;
+    private int spacing = 0;
+    private boolean grouped = false;
+    private int gap = 0;
+    // 0 until a label width is chosen
+    private int defaultLabelWidth = 0;
     private GridObjectFormattingOptions formattingOptions = new GridObjectFormattingOptions();
     private List<TextandFieldLabelInGridFormat> headerFormats = new ArrayList<TextandFieldLabelInGridFormat>();
     private List<TextandFieldLabelInGridFormat> fieldFormats =  new ArrayList<TextandFieldLabelInGridFormat>();
@@ -58,6 +70,17 @@ public class GridStyle {
         
         width = copyFrom.width;
         height = copyFrom.height;
+        backgroundColor = copyFrom.backgroundColor;
+        italic = copyFrom.italic;
+        highlighted = copyFrom.highlighted;
+        strikeout = copyFrom.strikeout;
+        underlined = copyFrom.underlined;
+        aligned = copyFrom.aligned;
+        fitted = copyFrom.fitted;
+        spacing = copyFrom.spacing;
+        grouped = copyFrom.grouped;
+        gap = copyFrom.gap;
+        defaultLabelWidth = copyFrom.defaultLabelWidth;
         // Line options are deep-copied, but the header, field and object format lists are not
         // copied; they start empty.
         formattingOptions = new GridObjectFormattingOptions(copyFrom.formattingOptions);
@@ -88,6 +111,11 @@ public class GridStyle {
         suppressEmpty==y.suppressEmpty && 
         width==y.width &&
         height==y.height && 
+        backgroundColor.equals(y.backgroundColor) &&
+        italic==y.italic && highlighted==y.highlighted &&
+        strikeout==y.strikeout && underlined==y.underlined &&
+        aligned==y.aligned && fitted==y.fitted && spacing==y.spacing &&
+        grouped==y.grouped && gap==y.gap && defaultLabelWidth==y.defaultLabelWidth &&
         formattingOptions.equals(y.formattingOptions);
     }
 
@@ -108,6 +136,17 @@ public class GridStyle {
         hashCode = 37*hashCode + (suppressEmpty ? 0 : 1);
         hashCode = 37*hashCode + width;
         hashCode = 37*hashCode + height;
+        hashCode = 37*hashCode + backgroundColor.hashCode();
+        hashCode = 37*hashCode + (italic ? 0 : 1);
+        hashCode = 37*hashCode + (highlighted ? 0 : 1);
+        hashCode = 37*hashCode + (strikeout ? 0 : 1);
+        hashCode = 37*hashCode + (underlined ? 0 : 1);
+        hashCode = 37*hashCode + (aligned ? 0 : 1);
+        hashCode = 37*hashCode + (fitted ? 0 : 1);
+        hashCode = 37*hashCode + spacing;
+        hashCode = 37*hashCode + (grouped ? 0 : 1);
+        hashCode = 37*hashCode + gap;
+        hashCode = 37*hashCode + defaultLabelWidth;
         hashCode = 37*hashCode + formattingOptions.hashCode();
         return hashCode;
     }
@@ -288,6 +327,50 @@ public class GridStyle {
     {
         this.height = height;
     }
+
+    public Color getBackgroundColor() { return backgroundColor; }
+
+    public void setBackgroundColor(Color backgroundColor) { this.backgroundColor = backgroundColor; }
+
+    public boolean isItalic() { return italic; }
+
+    public void setItalic(boolean italic) { this.italic = italic; }
+
+    public boolean isHighlighted() { return highlighted; }
+
+    public void setHighlighted(boolean highlighted) { this.highlighted = highlighted; }
+
+    public boolean isStrikeout() { return strikeout; }
+
+    public void setStrikeout(boolean strikeout) { this.strikeout = strikeout; }
+
+    public boolean isUnderlined() { return underlined; }
+
+    public void setUnderlined(boolean underlined) { this.underlined = underlined; }
+
+    public boolean isAligned() { return aligned; }
+
+    public void setAligned(boolean aligned) { this.aligned = aligned; }
+
+    public boolean isFitted() { return fitted; }
+
+    public void setFitted(boolean fitted) { this.fitted = fitted; }
+
+    public int getSpacing() { return spacing; }
+
+    public void setSpacing(int spacing) { this.spacing = spacing; }
+
+    public boolean isGrouped() { return grouped; }
+
+    public void setGrouped(boolean grouped) { this.grouped = grouped; }
+
+    public int getGap() { return gap; }
+
+    public void setGap(int gap) { this.gap = gap; }
+
+    public int getDefaultLabelWidth() { return defaultLabelWidth; }
+
+    public void setDefaultLabelWidth(int defaultLabelWidth) { this.defaultLabelWidth = defaultLabelWidth; }
 
 	public GridObjectFormattingOptions getFormattingOptions()
 	{

@@ -42,7 +42,7 @@ class GroupHeaderSection extends Section
     @Override
     void saveRecord(
             ITslvOutputRecordArchive archive,
-            FormulaContext2 formulaContext2) throws SaveLoadException, ArchiveException
+            ReportDefinitionModel formulaContext2) throws SaveLoadException, ArchiveException
     {
         // save record header
         archive.startRecord(8401, 3072, 4);
@@ -64,7 +64,7 @@ class GroupHeaderSection extends Section
      * Loads Section object from its archive.
      */
     static Section loadSection(ITslvInputRecordArchive archive,
-            FormulaContext2 formulaContext2,
+            ReportDefinitionModel formulaContext2,
             Area area) throws SaveLoadException, ArchiveException
     {
         // create and initialize a new Section object from the Archive
@@ -80,7 +80,7 @@ class GroupHeaderSection extends Section
      * Assumes the old record header has already been read.
      */
     void readBody(ITslvInputRecordArchive archive,
-            FormulaContext2 formulaContext2,
+            ReportDefinitionModel formulaContext2,
             Area area) throws SaveLoadException, ArchiveException
     {
         this.area = area;

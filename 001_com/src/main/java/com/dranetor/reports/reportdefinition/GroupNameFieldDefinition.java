@@ -43,12 +43,12 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
     /**
      * Used only by load; type and index keep their defaults until readRecord overwrites them.
      */
-    private GroupNameFieldDefinition(DefinitionOwner parent)
+    private GroupNameFieldDefinition(FieldManagerBase parent)
     {
         super(parent);
     }
     
-    GroupNameFieldDefinition(DefinitionOwner parent, GroupType groupType, int groupIndex)
+    GroupNameFieldDefinition(FieldManagerBase parent, GroupType groupType, int groupIndex)
     {
         super(parent);
         this.groupType = groupType;
@@ -371,7 +371,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
      * @param arc
      * @param p
      */
-    static GroupNameFieldDefinition load(ITslvInputRecordArchive arc, DefinitionOwner p)
+    static GroupNameFieldDefinition load(ITslvInputRecordArchive arc, FieldManagerBase p)
         throws SaveLoadException, ArchiveException
     {
         GroupNameFieldDefinition groupName = new GroupNameFieldDefinition(p);
@@ -561,13 +561,13 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
      * @return true if this field is summarizable
      */
     @Override
-    public boolean isGroupSummary()
+    public boolean isSummarizable()
     {
         
         FieldDefinition fieldDef = this.getGroupField();
         if (fieldDef != null)
         {
-            return fieldDef.isGroupSummary();
+            return fieldDef.isSummarizable();
         }
         return false;
     }

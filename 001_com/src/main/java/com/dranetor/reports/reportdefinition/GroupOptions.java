@@ -110,7 +110,7 @@ public class GroupOptions
     if ((!mastCopy) || (groupOptions.getGroupNameField() != null)) {
       setGroupNameField(groupOptions.getGroupNameField());
     }
-    FieldManager fieldManager = (FieldManager)getReportDefinition().getFieldManager();
+    FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver)getReportDefinition().getFieldManager();
     if (groupOptions.getGroupOrderFormulaDescription() != null) {
       FormulaDescription description = groupOptions.getGroupOrderFormulaDescription();
       // The order formula gets a placeholder name here; updateOrderFormula renames it once the
@@ -800,7 +800,7 @@ public class GroupOptions
   {
     record.startRecord(8408, 3072, 2);
 
-    DefinitionContext dc = (DefinitionContext)reportDefinition.getFieldManager();
+    FieldManagerBase dc = (FieldManagerBase)reportDefinition.getFieldManager();
 
     dc.saveField(conditionField, record);
     record.storeEnum(groupCondition);
@@ -874,7 +874,7 @@ public class GroupOptions
   {
     record.loadNextRecord(8408, 3072, 8001);
 
-    DefinitionContext dc = (DefinitionContext)reportDefinition.getFieldManager();
+    FieldManagerBase dc = (FieldManagerBase)reportDefinition.getFieldManager();
 
     FieldDefinition cf = dc.loadField(record);
     // Loading expects a fresh object; each slot is assigned through its setter so listener

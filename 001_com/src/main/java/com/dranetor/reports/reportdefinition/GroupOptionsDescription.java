@@ -16,7 +16,7 @@ public final class GroupOptionsDescription extends GroupDescription
     /**
      * Resolves the stored FieldIDs back to definitions on each getter call.
      */
-    private DefinitionContext fieldManager;
+    private FieldManagerBase fieldManager;
 	/**
 	 * Fields are held as FieldIDs rather than definitions, so getters return whatever the field
 	 * manager maps the ID to at call time.
@@ -70,9 +70,9 @@ public final class GroupOptionsDescription extends GroupDescription
 		this.notSpecifiedName = op.getDescription();
         this.topNGroupInfo = new TopNGroupInfoDescription(op.getTopNInfo(), op.getReportDefinition().getFieldManager());
 		this.groupNameFieldID = op.getGroupNameField() == null ? null : (GroupNameFieldID)op.getGroupNameField().getFieldID();
-		// The field manager must be a DefinitionContext; otherwise this cast throws
+		// The field manager must be a FieldManagerBase; otherwise this cast throws
 		// ClassCastException.
-		this.fieldManager = (DefinitionContext) getReportDefinition().getFieldManager();
+		this.fieldManager = (FieldManagerBase) getReportDefinition().getFieldManager();
 
 		
 		this.groupOrderFormula = op.getConditionFormula();

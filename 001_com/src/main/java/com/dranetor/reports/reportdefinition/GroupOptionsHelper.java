@@ -50,7 +50,7 @@ public final class GroupOptionsHelper
         return options;
     }
 
-    public static boolean isValid(IGroupOptions options, DefinitionContext context)
+    public static boolean isValid(IGroupOptions options, FieldManagerBase context)
     {
         if (options.getSortOrderIndex() < 0 && options.getSortOrderIndex() >= 12)
         {

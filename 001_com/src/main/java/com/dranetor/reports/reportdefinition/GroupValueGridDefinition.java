@@ -304,7 +304,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
 
         archive.storeInt16u(pairIndex);
 
-        DefinitionContext context = (DefinitionContext) definition.getFieldManager();
+        FieldManagerBase context = (FieldManagerBase) definition.getFieldManager();
 
         assert (context != null);
         int count = summaryFields.size();
@@ -331,7 +331,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
 
         assert (definition != null);
 
-        DefinitionContext context = (DefinitionContext) definition.getFieldManager();
+        FieldManagerBase context = (FieldManagerBase) definition.getFieldManager();
 
         assert (context != null);
         int count = archive.loadInt32();

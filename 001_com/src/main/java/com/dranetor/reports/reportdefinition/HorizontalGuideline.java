@@ -31,7 +31,7 @@ class HorizontalGuideline extends com.dranetor.reports.reportdefinition.Guidelin
     }
 
     @Override
-    void saveRecord(ITslvOutputRecordArchive arc, ArchiveContext context) throws SaveLoadException, ArchiveException
+    void saveRecord(ITslvOutputRecordArchive arc, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
     {
         // Base fields go inside record 8938. Connections follow outside it, and an empty record
         // 8939 closes the guideline. loadRecord must read in the same order.
@@ -46,7 +46,7 @@ class HorizontalGuideline extends com.dranetor.reports.reportdefinition.Guidelin
     }
 
     @Override
-    void loadRecord(ITslvInputRecordArchive arc, ArchiveContext context) throws SaveLoadException, ArchiveException
+    void loadRecord(ITslvInputRecordArchive arc, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
     {
         // skipRestOfRecord lets records carry fields this version does not read.
         arc.loadNextRecord(8938, 3072, 8001);

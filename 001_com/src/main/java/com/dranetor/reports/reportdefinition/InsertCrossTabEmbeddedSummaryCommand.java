@@ -60,8 +60,8 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
 	public void applyGridChange()
 	{
 		CrossTabObject crossTab = (CrossTabObject) getTargetObject();
-		DefinitionContext defCtx =
-			(DefinitionContext) this.getTargetDefinition().getFieldManager();
+		FieldManagerBase defCtx =
+			(FieldManagerBase) this.getTargetDefinition().getFieldManager();
 		SummaryFieldDefinition summaryFieldDef = defCtx.getSummaryField(this.summaryFieldId);
 		// Reuses an existing summary with this ID. Otherwise it creates one from the summarized
 		// field, operation, parameter and second field in the ID.

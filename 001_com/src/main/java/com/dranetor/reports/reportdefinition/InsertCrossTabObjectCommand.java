@@ -112,7 +112,7 @@ public class InsertCrossTabObjectCommand extends InsertObjectCommand {
         
         // add the default place holder
         crossTabObject.addSummaryField(
-            ((DefinitionContext) (this.getReportDocument().getReportDefinition().getFieldManager())).
+            ((FieldManagerBase) (this.getReportDocument().getReportDefinition().getFieldManager())).
                 createFormula(ReportDefinitionResources.loadString(
                     getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"),
                     FormulaType.gridPlaceholderFormula),

@@ -52,7 +52,7 @@ public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
     public void applyGridChange() {
         CrossTabObject crossTabObject = (CrossTabObject) getTargetObject();
 
-        DefinitionContext fm = (DefinitionContext) getReportDefinition().getFieldManager();
+        FieldManagerBase fm = (FieldManagerBase) getReportDefinition().getFieldManager();
         SummaryFieldDefinition summaryField = fm.getSummaryField(summaryFieldId);
         // A summary missing from the field manager is recreated for this crosstab from the ID's
         // source and second fields, operation, parameter and both conditions.

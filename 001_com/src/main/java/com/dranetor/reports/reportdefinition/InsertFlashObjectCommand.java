@@ -84,7 +84,7 @@ public abstract class InsertFlashObjectCommand extends InsertObjectCommand
                     // create cross-tab placeholder
                     ctObject = CrossTabObject.create(section);
                     ReportDefinitionModel definitionModel = getReportDocument().getDefinitionModel();
-                    FieldManager fieldManager = (FieldManager) definitionModel.getFieldManager();
+                    FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver) definitionModel.getFieldManager();
                     // The placeholder label text is loaded for the model's locale.
                     AbstractFormulaFieldDefinition formulaField = fieldManager.getFormulaField(
                             ReportDefinitionResources.loadString(this.getReportDefinitionModel().getLocale(),"GRIDPLACEHOLDERLABEL"), FormulaType.PLACEHOLDER_LABEL);

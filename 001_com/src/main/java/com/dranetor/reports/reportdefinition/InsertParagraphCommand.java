@@ -122,7 +122,7 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         if (this.paragraphIndex == -1) {
             // Once resolved, the index stays fixed, so later runs insert at the same position
             // instead of appending again.
-            this.paragraphIndex = text.getParagraphs().getParagraphCount();
+            this.paragraphIndex = text.getTextDefinition().getParagraphCount();
         }
         final Paragraph paragraph = new Paragraph(this.getModel());
         paragraph.setAlignment(this.alignment);
@@ -136,7 +136,7 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         final LogicalFont logicalFont = this.getModel().getFont(1);
         final FontColourProperties font = new FontColourProperties(this.getModel().getFontContext(), logicalFont, FawkesOptions.getDefault());
         paragraph.addElement(new TextElement("", font, 0));
-        text.getParagraphs().insertParagraph(paragraph, this.paragraphIndex);
+        text.getTextDefinition().insertParagraph(paragraph, this.paragraphIndex);
         if (InsertParagraphCommand.logger.isEnabled(InsertParagraphCommand.logLevel)) {
             CommandLogHelper.logPerform(InsertParagraphCommand.logger, InsertParagraphCommand.logLevel, InsertParagraphCommand.commandName, this, false, this.getDocument());
         }

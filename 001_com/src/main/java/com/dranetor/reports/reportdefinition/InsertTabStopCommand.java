@@ -108,7 +108,7 @@ public class InsertTabStopCommand extends ChangeTextObjectCommand
         //get the text object
         TextObject tObj = (TextObject) this.getTargetObject();
         //add this tab to the paragraph we're interested in
-        tObj.getParagraphs().getParagraph(paragraphIndex).addTabStop(alignment, position);
+        tObj.getTextDefinition().getParagraph(paragraphIndex).addTabStop(alignment, position);
         if (logger.isEnabled(ReportCommand.logLevel))
         {
             CommandLogHelper.logPerform(logger, ReportCommand.logLevel,

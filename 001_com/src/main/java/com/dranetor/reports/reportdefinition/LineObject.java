@@ -81,7 +81,7 @@ public class LineObject extends DrawingObject
     }
 
     @Override
-    void saveTslv(ITslvOutputRecordArchive archive, ArchiveContext context)
+    void saveTslv(ITslvOutputRecordArchive archive, ReportDefinitionModel context)
         throws SaveLoadException, ArchiveException
     {
         // Layout: the line record (base fields, then the horizontal flag), then the base
@@ -95,7 +95,7 @@ public class LineObject extends DrawingObject
         archive.endRecord();
     }
 
-    static ReportObject loadLine(ITslvInputRecordArchive archive, ArchiveContext context, Section section)
+    static ReportObject loadLine(ITslvInputRecordArchive archive, ReportDefinitionModel context, Section section)
         throws SaveLoadException, ArchiveException
     {
         LineObject line = new LineObject(section);
@@ -103,7 +103,7 @@ public class LineObject extends DrawingObject
         return line;
     }
 
-    void loadFromArchive(ITslvInputRecordArchive archive, ArchiveContext context, Section section)
+    void loadFromArchive(ITslvInputRecordArchive archive, ReportDefinitionModel context, Section section)
         throws SaveLoadException, ArchiveException
     {
         super.loadTslv(archive, context);

@@ -34,9 +34,9 @@ class LovPromptManager implements IPromptManager {
    
    private Map<UUID, ILOVNetwork> networks;
    private Map<UUID, ILOVDataSource> dataSources;
-   private ReportContext reportDefinition;
+   private ReportDefinitionModel reportDefinition;
 
-   public LovPromptManager( ReportContext def) {
+   public LovPromptManager( ReportDefinitionModel def) {
       networks = new HashMap<UUID, ILOVNetwork>();
       dataSources = new HashMap<UUID, ILOVDataSource>();
       reportDefinition=def;

@@ -16,12 +16,12 @@ public class MapDefinition
     implements IDependeeChangedListener
 {
 
-    MapDefinition(ArchiveContext archiveContext)
+    MapDefinition(ReportDefinitionModel archiveContext)
     {
         super(archiveContext);
     }
 
-    public static MapDefinition load(ITslvInputRecordArchive inReader, ArchiveContext archiveContext)
+    public static MapDefinition load(ITslvInputRecordArchive inReader, ReportDefinitionModel archiveContext)
          throws ArchiveException, SaveLoadException
     {
         MapDefinition newMapDefinition = new MapDefinition(archiveContext);
@@ -34,10 +34,10 @@ public class MapDefinition
      * empty closing 0x220E record.
      */
     @Override
-    void loadRecords(ITslvInputRecordArchive inWriter, ArchiveContext archiveContext)
+    void loadRecords(ITslvInputRecordArchive inWriter, ReportDefinitionModel archiveContext)
          throws SaveLoadException, ArchiveException
     {
-        DefinitionContext fieldContext = (DefinitionContext)archiveContext.getFieldContext();
+        FieldManagerBase fieldContext = (FieldManagerBase)archiveContext.getFieldContext();
         // The field record's remaining bytes are skipped so that later additions to this record do
         // not break reading.
         setField(fieldContext.loadField(inWriter));
@@ -53,14 +53,14 @@ public class MapDefinition
     }
 
     @Override
-    void saveRecords(ITslvOutputRecordArchive outWriter, ArchiveContext archiveContext)
+    void saveRecords(ITslvOutputRecordArchive outWriter, ReportDefinitionModel archiveContext)
          throws SaveLoadException, ArchiveException
     {
         // The field goes in its own 0x220D record, which MapObject.loadFrom expects as the next
         // record before calling load.
         outWriter.startRecord(0x220D, (short)3072, 4);
         
-        DefinitionContext fieldContext = (DefinitionContext)archiveContext.getFieldContext();
+        FieldManagerBase fieldContext = (FieldManagerBase)archiveContext.getFieldContext();
         fieldContext.saveField(field, outWriter);
         
         outWriter.endRecord();

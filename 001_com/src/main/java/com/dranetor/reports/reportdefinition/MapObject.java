@@ -37,7 +37,7 @@ public  class MapObject extends AnalysisObject
         return 0;
     }
 
-    static ReportObject create(ITslvInputRecordArchive inputRecMiddleware, ArchiveContext archiveContext, Section section)
+    static ReportObject create(ITslvInputRecordArchive inputRecMiddleware, ReportDefinitionModel archiveContext, Section section)
          throws SaveLoadException, ArchiveException
     {
         MapObject mapobject = new MapObject(section);
@@ -46,7 +46,7 @@ public  class MapObject extends AnalysisObject
     }
 
     @Override
-    void loadFrom(ITslvInputRecordArchive inputRecMiddleware, ArchiveContext archiveContext, Section section)
+    void loadFrom(ITslvInputRecordArchive inputRecMiddleware, ReportDefinitionModel archiveContext, Section section)
          throws SaveLoadException, ArchiveException
     {
         // The base object data, the size and the analysis records share one record, and any unread
@@ -69,7 +69,7 @@ public  class MapObject extends AnalysisObject
     }
 
     @Override
-    void saveTo(ITslvOutputRecordArchive outputRecMiddleware, ArchiveContext archiveContext)
+    void saveTo(ITslvOutputRecordArchive outputRecMiddleware, ReportDefinitionModel archiveContext)
          throws SaveLoadException, ArchiveException
     {
         outputRecMiddleware.startRecord(0x214C, (short)3072, 4);

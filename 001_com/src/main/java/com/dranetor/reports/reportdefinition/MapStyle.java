@@ -16,7 +16,7 @@ import java.awt.Color;
  */
 public class MapStyle
 {   
-    public static MapStyle load(ITslvInputRecordArchive inputRA, ArchiveContext archiveContext)
+    public static MapStyle load(ITslvInputRecordArchive inputRA, ReportDefinitionModel archiveContext)
         throws SaveLoadException
     {
         MapStyle mapStyle = new MapStyle();
@@ -24,7 +24,7 @@ public class MapStyle
         return mapStyle;
     }
     
-    private void loadFields(ITslvInputRecordArchive inputRA, ArchiveContext archiveContext)
+    private void loadFields(ITslvInputRecordArchive inputRA, ReportDefinitionModel archiveContext)
         throws SaveLoadException
     {
         // Field order here must match save exactly; each value is read in the order it was
@@ -125,7 +125,7 @@ public class MapStyle
     boolean                             showLegend, enabled;
     int                                 rangeCount;
     
-    public void save(ITslvOutputRecordArchive oa, ArchiveContext archiveContext)
+    public void save(ITslvOutputRecordArchive oa, ReportDefinitionModel archiveContext)
         throws ArchiveException
     {
         oa.startRecord(0x220F, (short)3072, 4);

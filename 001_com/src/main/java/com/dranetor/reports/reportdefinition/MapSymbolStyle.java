@@ -12,7 +12,7 @@ import java.awt.Color;
  */
 public class MapSymbolStyle
 { 
-    public void load(ITslvInputRecordArchive inputRA, ArchiveContext archiveContext)
+    public void load(ITslvInputRecordArchive inputRA, ReportDefinitionModel archiveContext)
         throws ArchiveException
     {
         this.fillColour = inputRA.loadColour();
@@ -80,7 +80,7 @@ public class MapSymbolStyle
      * The caller must have started the record; this method ends it. symbolInfo must be set,
      * usually by load, or this throws a NullPointerException.
      */
-    public void save(ITslvOutputRecordArchive oa, ArchiveContext archiveContext)
+    public void save(ITslvOutputRecordArchive oa, ReportDefinitionModel archiveContext)
         throws ArchiveException
     {
         oa.storeColour(fillColour);

@@ -83,7 +83,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
 
     private void applyPosition(int first, int last)
     {
-        FormulaContext2 defs=this.getDefinitionData();
+        ReportDefinitionModel defs=this.getDefinitionData();
         if(!assertionsDisabled && defs==null)
             throw new AssertionError();
         IFieldManager fm=defs.getFieldManager();

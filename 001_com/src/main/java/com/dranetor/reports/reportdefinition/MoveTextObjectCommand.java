@@ -295,7 +295,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
          *           for a summary field should change. This argument must be non-negative.
          *
          *    @param newIndex The new index of any embedded summary fields in the
-         *           target object. This value is supplied to <CODE>FieldManager</CODE>
+         *           target object. This value is supplied to <CODE>FieldDefinitionArchiver</CODE>
          *           to create a corresponding field when the area/section index
          *           for a summary field should change. This argument must be non-negative.
          */

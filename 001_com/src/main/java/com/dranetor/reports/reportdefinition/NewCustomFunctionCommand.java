@@ -190,15 +190,15 @@ public class NewCustomFunctionCommand extends ReportCommand
         {
             return;
         }
-        // The field manager must be a DefinitionContext. Any other implementation makes this cast
+        // The field manager must be a FieldDefinitionArchiver. Any other implementation makes this cast
         // throw ClassCastException.
-        final DefinitionContext context = ((DefinitionContext)getModel ()
+        final FieldDefinitionArchiver context = ((FieldDefinitionArchiver)getModel ()
                 .getFieldManager ());
         try
         {
             // A ReportModificationException from registration is rethrown as
             // IllegalArgumentException, with the original as its cause.
-            context.registerCustomFunctionName (functionName);
+            context.createCustomFunctionField (functionName, true);
         }
         catch (final ReportModificationException e)
         {

@@ -594,7 +594,7 @@ public class NumericFieldProperties extends
 	}
 
 	void writeRecord(ITslvOutputRecordArchive outputRecordArchive,
-			ArchiveContext ac) throws SaveLoadException, ArchiveException {
+			ReportDefinitionModel ac) throws SaveLoadException, ArchiveException {
 		// An outer record wraps an inner field record followed by the formulas. The record ids
 		// must match those expected in readRecord.
 		outputRecordArchive.startRecord(8849, 3072, 2);
@@ -603,7 +603,7 @@ public class NumericFieldProperties extends
 		writeFields(outputRecordArchive);
 		outputRecordArchive.endRecord();
 
-		DefinitionContext definitionContext = (DefinitionContext) ac
+		FieldManagerBase definitionContext = (FieldManagerBase) ac
 				.getContext();
 
 		definitionContext.writeFormula(getSuppressIfZeroFormula(),
@@ -714,7 +714,7 @@ public class NumericFieldProperties extends
 	 * Mirrors writeRecord: enter the outer record, then read the inner field record.
 	 */
 	void readRecord(ITslvInputRecordArchive recordArchive,
-			ArchiveContext ac) throws SaveLoadException, ArchiveException {
+			ReportDefinitionModel ac) throws SaveLoadException, ArchiveException {
 		recordArchive.loadNextRecord(8849, 3072, 8001);
 		recordArchive.loadNextRecord(8848, 3072, 8001);
 
@@ -756,7 +756,7 @@ public class NumericFieldProperties extends
 		// the formula reads in the outer record.
 		recordArchive.skipRestOfRecord();
 
-		DefinitionContext definitionContext = (DefinitionContext) ac
+		FieldManagerBase definitionContext = (FieldManagerBase) ac
 				.getContext();
 
 		FormatFormulaFieldDefinition defaultFormula = null;

@@ -38,7 +38,7 @@ class PageHeaderSection extends Section
     @Override
     void saveRecord(
             ITslvOutputRecordArchive archive,
-            FormulaContext2 formulaContext2) throws SaveLoadException, ArchiveException
+            ReportDefinitionModel formulaContext2) throws SaveLoadException, ArchiveException
     {
         // save record header
         archive.startRecord(8305, 3072, 4);
@@ -60,7 +60,7 @@ class PageHeaderSection extends Section
      * Loads Section object from its archive.
      */
     static Section loadSection(ITslvInputRecordArchive archive,
-            FormulaContext2 formulaContext2,
+            ReportDefinitionModel formulaContext2,
             Area area) throws SaveLoadException, ArchiveException
     {
 
@@ -77,7 +77,7 @@ class PageHeaderSection extends Section
      * record header has already been read.
      */
     void readBody(ITslvInputRecordArchive archive,
-            FormulaContext2 formulaContext2,
+            ReportDefinitionModel formulaContext2,
             Area area) throws SaveLoadException, ArchiveException
     {
         this.area = area;

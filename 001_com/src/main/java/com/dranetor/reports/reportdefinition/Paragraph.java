@@ -34,7 +34,7 @@ implements IDependeeChangedListener
     /**
      * Null after the private constructor until loadRecord sets it.
      */
-    private ReportContext context = null;
+    private ReportDefinitionModel context = null;
 
     /**
      * Paragraph element collection
@@ -76,7 +76,7 @@ implements IDependeeChangedListener
      * Constructs a Paragraph object.
      * @param context The context containing the paragraph
      */
-    public Paragraph(ReportContext context)
+    public Paragraph(ReportDefinitionModel context)
     {
         this.context = context;
     }
@@ -611,7 +611,7 @@ implements IDependeeChangedListener
         // save elements
         for (int i = 0; i < numElements; i++)
         {
-            elements.get(i).writeToArchive(output, context);
+            elements.get(i).writeRecord(output, context);
         }
 
         // write footer

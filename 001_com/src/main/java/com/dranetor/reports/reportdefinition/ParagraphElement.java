@@ -130,9 +130,9 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
   void loadFromArchive(IInputArchive ia, Section aCurrentSection)
     throws SaveLoadException, ArchiveException
   {
-    ArchiveContext ac = (ArchiveContext)aCurrentSection.getArchiveContext();
+    ReportDefinitionModel ac = (ReportDefinitionModel)aCurrentSection.getArchiveContext();
 
-    DefinitionContext ctx = (DefinitionContext)ac.getFieldManager();
+    FieldManagerBase ctx = (FieldManagerBase)ac.getFieldManager();
 
     this.fontColour = new FontColourProperties(ac.getFontManager());
 
@@ -160,10 +160,10 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
     }
   }
 
-  abstract void writeRecord(ITslvOutputRecordArchive oa, ArchiveContext ac)
+  abstract void writeRecord(ITslvOutputRecordArchive oa, ReportDefinitionModel ac)
     throws SaveLoadException, ArchiveException;
 
-  protected void writeFontColour(ITslvOutputRecordArchive oa, ArchiveContext oc)
+  protected void writeFontColour(ITslvOutputRecordArchive oa, ReportDefinitionModel oc)
     throws SaveLoadException, ArchiveException
   {
     assert this.fontColour != null;
@@ -175,7 +175,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
    * Reads one record header, then hands the archive to the matching element reader; an unknown
    * record type is an invalid paragraph element.
    */
-  static ParagraphElement loadElement(ITslvInputRecordArchive ia, Paragraph paragraph, ArchiveContext pArchiveContext)
+  static ParagraphElement loadElement(ITslvInputRecordArchive ia, Paragraph paragraph, ReportDefinitionModel pArchiveContext)
     throws SaveLoadException, ArchiveException
   {
     assert paragraph != null;
@@ -204,7 +204,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
    * Expects a freshly built element whose font and colour were never set, so a second load is a
    * programming error.
    */
-  protected void loadFontColour(ITslvInputRecordArchive ia, ArchiveContext ac)
+  protected void loadFontColour(ITslvInputRecordArchive ia, ReportDefinitionModel ac)
     throws SaveLoadException, ArchiveException
   {
     assert this.fontColour == null : "Failed Assert: fontColour == null";

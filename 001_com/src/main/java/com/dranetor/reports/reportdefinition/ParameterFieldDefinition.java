@@ -776,7 +776,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             for (AreaPair.GroupAreaPair gap : ReportHelper.getGroupAreaPairs(reportDefinition))
             {
                 IGroupOptions go = gap.getGroupOptions();
-                if (dependsOnThis(go.getGroupField()))
+                if (dependsOnThis(go.getConditionField()))
                 {
                     return true;
                 }

@@ -169,7 +169,7 @@ public class ParameterLinkItem
    */
   void resolve(ReportDocument document)
   {
-    DefinitionContext ctx = (DefinitionContext)document.getReportDefinition().getFieldManager();
+    FieldManagerBase ctx = (FieldManagerBase)document.getReportDefinition().getFieldManager();
 
     setParameterField(ctx.findParameterByNumber(this.parameterNumber));
 
@@ -184,7 +184,7 @@ public class ParameterLinkItem
     }
     else
     {
-      FieldDefinition fn = ctx.getField(this.fieldType, this.fieldIndex);
+      FieldDefinition fn = ctx.findDefinition(this.fieldType, this.fieldIndex);
       assert fn != null;
       setSecondaryField(fn);
     }
@@ -233,7 +233,7 @@ public class ParameterLinkItem
     {
       return null;
     }
-    DefinitionContext ctx = (DefinitionContext)rptDef.getFieldManager();
+    FieldManagerBase ctx = (FieldManagerBase)rptDef.getFieldManager();
 
     // Splits at the first dot only, so "T.A.B" gives table "T" and column "A.B"; a column that is
     // not found falls through to the other lists.
@@ -318,7 +318,7 @@ public class ParameterLinkItem
     boolean linkedByName = this.secondaryField == null;
     if (this.secondaryField != null)
     {
-      this.fieldIndex = ((DefinitionContext)this.secondaryField.getFieldManager()).getFieldIndex(this.secondaryField);
+      this.fieldIndex = ((FieldManagerBase)this.secondaryField.getFieldManager()).getFieldIndex(this.secondaryField);
 
       if (this.fieldIndex == -1)
       {
@@ -337,7 +337,7 @@ public class ParameterLinkItem
       {
         oa.storeEnum(this.fieldType.toInt());
       }
-      this.fieldIndex = ((DefinitionContext)this.secondaryField.getFieldManager()).getFieldIndex(this.secondaryField);
+      this.fieldIndex = ((FieldManagerBase)this.secondaryField.getFieldManager()).getFieldIndex(this.secondaryField);
 
       assert this.fieldIndex != -1 : "Field definition not found";
 
@@ -431,14 +431,14 @@ public class ParameterLinkItem
       }
       // Indexes are written as unsigned 16-bit values, so a missing field, -1, is only caught by
       // the assert.
-      this.fieldIndex = ((DefinitionContext)this.secondaryField.getFieldManager()).getFieldIndex(this.secondaryField);
+      this.fieldIndex = ((FieldManagerBase)this.secondaryField.getFieldManager()).getFieldIndex(this.secondaryField);
 
       assert this.fieldIndex >= 0;
       oa.storeInt16u(this.fieldIndex);
     }
   }
 
-  public void load(IInputArchive ia, DefinitionContext defCtx)
+  public void load(IInputArchive ia, FieldManagerBase defCtx)
     throws SaveLoadException, ArchiveException
   {
     this.parameterNumber = ia.loadInt16u();

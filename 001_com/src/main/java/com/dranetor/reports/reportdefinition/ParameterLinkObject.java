@@ -174,7 +174,7 @@ public class ParameterLinkObject
     }
   }
 
-  void load(IInputArchive ia, DefinitionContext defCtx)
+  void load(IInputArchive ia, FieldManagerBase defCtx)
     throws SaveLoadException, ArchiveException
   {
     int count = ia.loadInt16u();

@@ -124,7 +124,7 @@ public final class ReorderParameterCommand extends ReportCommand
 
         this.validateOrder(this.newOrder);
 
-        DefinitionOwner fieldManager = (DefinitionOwner)this.getFieldManager();
+        FieldManagerBase fieldManager = (FieldManagerBase)this.getFieldManager();
         fieldManager.reorderParameterFields(this.newOrder);
 
         if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logPerform(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, false, getOwnerDocument());
@@ -142,7 +142,7 @@ public final class ReorderParameterCommand extends ReportCommand
         // trips the assert.
         this.validateOrder(this.originalOrder);
 
-        DefinitionOwner fieldManager = (DefinitionOwner)this.getFieldManager();
+        FieldManagerBase fieldManager = (FieldManagerBase)this.getFieldManager();
         fieldManager.reorderParameterFields(this.originalOrder);
 
         if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logUndo(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, false, getOwnerDocument());

@@ -304,7 +304,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
          }
 
          if (groupsChanged || conditionChanged) {
-            ((ReportDefinition2)this.getReportDefinition()).sortReportAlerts();
+            ((ReportDefinitionModel)this.getReportDefinition()).sortReportAlerts();
          }
 
       }
@@ -362,7 +362,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
       boolean hasMessage = archive.loadBoolean();
       if (hasCondition) {
          int fieldIndex = archive.loadInt16u();
-         FieldDefinition field = archiver.getField(FieldDefinitionType.FORMULA, fieldIndex);
+         FieldDefinition field = archiver.getFieldByIndex(FieldDefinitionType.FORMULA, fieldIndex);
          // An index that resolves to no field leaves that formula null rather than failing the
          // load.
          if (field != null) {
@@ -372,7 +372,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
 
       if (hasMessage) {
          int fieldIndex = archive.loadInt16u();
-         FieldDefinition field = archiver.getField(FieldDefinitionType.FORMULA, fieldIndex);
+         FieldDefinition field = archiver.getFieldByIndex(FieldDefinitionType.FORMULA, fieldIndex);
          if (field != null) {
             this.setMessageFormula((FormulaFieldDefinition)field);
          }

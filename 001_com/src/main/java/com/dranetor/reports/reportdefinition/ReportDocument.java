@@ -91,7 +91,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     private VersionInfo versionInfo = VersionInfo.CURRENT;
 
-    private ReportContext reportEngine = null;
+    private ReportDefinitionModel reportEngine = null;
 
     private boolean dataAccessEnabled = true;
 
@@ -396,7 +396,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             }
             this.reportEngine = null;
         }
-        this.reportEngine = new ReportContext(this);
+        this.reportEngine = new ReportDefinitionModel(this);
         createSummaryInfo();
         this.dataSourceManager.reset();
         return true;
@@ -574,7 +574,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             this.dataSourceManager.release();
     }
 
-    public ReportContext getEngine()
+    public ReportDefinitionModel getEngine()
     {
         return this.reportEngine;
     }
@@ -585,32 +585,32 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
      *         getDefinitionModel, getDefinition and, as the context of its records while they are
      *         saved and loaded, getArchiveContext.
      */
-    public ReportContext getReportDefinition()
+    public ReportDefinitionModel getReportDefinition()
     {
         return this.reportEngine;
     }
 
-    public ReportContext getReportDefinitionModel()
+    public ReportDefinitionModel getReportDefinitionModel()
     {
         return this.reportEngine;
     }
 
-    public ReportContext getDefinitionModel()
+    public ReportDefinitionModel getDefinitionModel()
     {
         return this.reportEngine;
     }
 
-    public ReportContext getDefinition()
+    public ReportDefinitionModel getDefinition()
     {
         return this.reportEngine;
     }
 
-    public ReportContext getArchiveContext()
+    public ReportDefinitionModel getArchiveContext()
     {
         return this.reportEngine;
     }
 
-    public void setEngine(ReportContext forEngine)
+    public void setEngine(ReportDefinitionModel forEngine)
     {
         if (!assertionsDisabled && forEngine == null)
             throw new AssertionError();
@@ -1603,7 +1603,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         }
         this.progressManager.nextStep();
         this.progressManager.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportDefinitionResources.getFactory(), "LoadingReportDef", new Object[0]));
-        ReportContext engine = ReportContext.loadReportDefinition(archive, this);
+        ReportDefinitionModel engine = ReportDefinitionModel.loadReportDefinition(archive, this);
 
         if (!assertionsDisabled && this.reportEngine != engine)
             throw new AssertionError();

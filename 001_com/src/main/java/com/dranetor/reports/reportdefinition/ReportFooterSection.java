@@ -23,7 +23,7 @@ class ReportFooterSection extends Section {
 
    @Override
    void saveRecord(ITslvOutputRecordArchive archive,
-                   ReportContext reportDefinition)
+                   ReportDefinitionModel reportDefinition)
       throws SaveLoadException,ArchiveException {
       // The record sequence must match readFields: the header record with the base fields, then
       // the properties, then an empty closing record.
@@ -36,7 +36,7 @@ class ReportFooterSection extends Section {
    }
 
    static Section loadSection(ITslvInputRecordArchive archive,
-                              ReportContext reportDefinition,Area area)
+                              ReportDefinitionModel reportDefinition,Area area)
       throws SaveLoadException,ArchiveException {
       ReportFooterSection section=new ReportFooterSection();
       section.readFields(archive,reportDefinition,area);
@@ -44,7 +44,7 @@ class ReportFooterSection extends Section {
    }
 
    void readFields(ITslvInputRecordArchive archive,
-                   ReportContext reportDefinition,Area area)
+                   ReportDefinitionModel reportDefinition,Area area)
       throws SaveLoadException,ArchiveException {
       this.area=area;
       assert area!=null;

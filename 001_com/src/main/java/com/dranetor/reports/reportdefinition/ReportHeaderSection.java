@@ -28,7 +28,7 @@ class ReportHeaderSection extends Section
     }
 
     @Override
-    void saveRecord(ITslvOutputRecordArchive recordArchive, FormulaContext2 formulaContext)
+    void saveRecord(ITslvOutputRecordArchive recordArchive, ReportDefinitionModel formulaContext)
         throws SaveLoadException, ArchiveException {
 
         // Same layout as the other sections: the section record, the properties, then an empty
@@ -41,7 +41,7 @@ class ReportHeaderSection extends Section
         recordArchive.endRecord();
     }
 
-    static Section loadSection(ITslvInputRecordArchive tsv, FormulaContext2 defs, Area area)
+    static Section loadSection(ITslvInputRecordArchive tsv, ReportDefinitionModel defs, Area area)
         throws SaveLoadException, ArchiveException {
 
         ReportHeaderSection _this=new ReportHeaderSection();
@@ -49,7 +49,7 @@ class ReportHeaderSection extends Section
         return _this;
     }
 
-    void loadSectionRecord(ITslvInputRecordArchive tsv, FormulaContext2 defs, Area area)
+    void loadSectionRecord(ITslvInputRecordArchive tsv, ReportDefinitionModel defs, Area area)
         throws SaveLoadException, ArchiveException {
 
         this.area=area;

@@ -1264,7 +1264,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
      */
     void loadFrom(IInputArchive archive, IReportObjectContainer container) throws ArchiveException, SaveLoadException {
         this.containerRef = ContainerRef.create(container, TwipPoint.ZERO_POSITION)  ;
-        DefinitionContext context = (DefinitionContext)container.getReportDefinition().getFieldManager()  ;
+        FieldManagerBase context = (FieldManagerBase)container.getReportDefinition().getFieldManager()  ;
         this.size = TwipSize.LoadFrom(archive)  ;
         this.properties = new ReportObjectProperties()  ;
         this.properties.loadFromArchive(archive, context)  ;

@@ -67,7 +67,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     @Override
-    protected boolean setPropertyFormula(final ReportObjectPropertiesEnum reportObjectPropertiesEnum, final FormulaDescription formulaDescription, final ReportContext reportContext, final ReportObject reportObject) {
+    protected boolean setPropertyFormula(final ReportObjectPropertiesEnum reportObjectPropertiesEnum, final FormulaDescription formulaDescription, final ReportDefinitionModel reportContext, final ReportObject reportObject) {
         // A graphic location formula turns on expand unless one was already set
         if (reportObjectPropertiesEnum.equals(ReportObjectPropertiesEnum.graphicLocation) && formulaDescription != null && formulaDescription.formulaText != null && formulaDescription.formulaText.length() > 0) {
             // The existing formula is checked before the base call replaces it, so expand is
@@ -370,7 +370,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
         this.setDefaultsVector(n);
     }
 
-    void saveToArchive(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    void saveToArchive(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException {
         // The outer record wraps the property record and every formula that follows it, so it is
         // closed only at the end of the method. The ids passed here must match the ones
         // loadRecords expects, or loading fails on the first record.
@@ -514,7 +514,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
      * Starts from a fully defaulted instance, so any field that an older record lacks keeps its
      * constructor default.
      */
-    static ReportObjectProperties loadFromArchive(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    static ReportObjectProperties loadFromArchive(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException {
         final ReportObjectProperties reportObjectProperties = new ReportObjectProperties();
         reportObjectProperties.loadRecords(tslvInputRecordArchive, reportContext);
         return reportObjectProperties;
@@ -525,7 +525,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
      * read only while the current record still has bytes, so they must stay in the order
      * saveToArchive writes them.
      */
-    final void loadRecords(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    final void loadRecords(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException {
         // The ids must match saveToArchive. The outer record is entered first so that the trailing
         // formulas can be read inside it.
         tslvInputRecordArchive.loadNextRecord(8853, 3072, 8001);
@@ -687,7 +687,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     @Override
-    boolean applyAttributes(final Collection list, final ReportContext reportContext, final ReportObject reportObject) {
+    boolean applyAttributes(final Collection list, final ReportDefinitionModel reportContext, final ReportObject reportObject) {
         if (list == null) {
             return false;
         }

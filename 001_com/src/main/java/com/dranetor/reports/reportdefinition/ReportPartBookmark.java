@@ -246,7 +246,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
         oRecordArchive.endRecord();
     }
 
-    public static ReportPartBookmark loadRecord(ITslvInputRecordArchive iRecordArchive, ReportContext context, ReportObject reportObject) throws SaveLoadException, ArchiveException {
+    public static ReportPartBookmark loadRecord(ITslvInputRecordArchive iRecordArchive, ReportDefinitionModel context, ReportObject reportObject) throws SaveLoadException, ArchiveException {
         ReportPartBookmark reportPartBookmark = null;
         iRecordArchive.loadNextRecord(8994, 3072, 8001);
         // A record with no bytes left means an empty bookmark was saved, and the method then
@@ -291,7 +291,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
 
     static ReportPartBookmark readFrom(IInputArchive iArchive , ReportObject reportObject)throws SaveLoadException, ArchiveException{
       // Without a report context, nothing is read from the archive and null is returned.
-      ReportContext context =  reportObject.getReportContext();
+      ReportDefinitionModel context =  reportObject.getReportContext();
       if (context == null){
         return null;
       }

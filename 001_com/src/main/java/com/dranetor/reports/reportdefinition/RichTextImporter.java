@@ -35,7 +35,7 @@ class RichTextImporter {
 	
 	// members
 	private TextDefinition			definition;
-	private ReportContext			context;
+	private ReportDefinitionModel			context;
 	private Paragraph				paragraph;
 	private Stack<FontColourProperties>			fontStack;
 	private Stack<ParagraphFormat>				formatStack;
@@ -82,7 +82,7 @@ class RichTextImporter {
 		private int end = 0;
 	}
 	
-	RichTextImporter(TextDefinition definition, FontColourProperties font, int maxWidth, ParagraphFormat format, ReportContext context) {
+	RichTextImporter(TextDefinition definition, FontColourProperties font, int maxWidth, ParagraphFormat format, ReportDefinitionModel context) {
 		this.context = context;
 		this.definition = definition;
 		this.paragraph = null;

@@ -102,9 +102,9 @@ public abstract class RulerDefinition {
         Iterator<Guideline> it = this.guidelines.iterator();
         while (it.hasNext()) {
             Guideline guideline = it.next();
-            if (guideline.getOffset() < minOffset) {
+            if (guideline.getPosition() < minOffset) {
                 moveTo = guideline;
-                minOffset = guideline.getOffset();
+                minOffset = guideline.getPosition();
             }
         }
         return moveTo;
@@ -120,9 +120,9 @@ public abstract class RulerDefinition {
         Iterator<Guideline> it = this.guidelines.iterator();
         while (it.hasNext()) {
             Guideline guideline = it.next();
-            if (guideline.getOffset() > maxOffset) {
+            if (guideline.getPosition() > maxOffset) {
                 moveTo = guideline;
-                maxOffset = guideline.getOffset();
+                maxOffset = guideline.getPosition();
             }
         }
         return moveTo;
@@ -148,7 +148,7 @@ public abstract class RulerDefinition {
     }
 
     Guideline getPreviousGuideline(Guideline guideline) {
-        return findPreviousGuideline(guideline.getOffset());
+        return findPreviousGuideline(guideline.getPosition());
     }
 
     /**
@@ -162,8 +162,8 @@ public abstract class RulerDefinition {
         Iterator<Guideline> it = this.guidelines.iterator();
         while (it.hasNext()) {
             Guideline guideline = it.next();
-            if (guideline.getOffset() < offset) {
-                int distance = offset - guideline.getOffset();
+            if (guideline.getPosition() < offset) {
+                int distance = offset - guideline.getPosition();
                 if (distance < minDistance) {
                     minDistance = distance;
                     moveTo = guideline;
@@ -174,7 +174,7 @@ public abstract class RulerDefinition {
     }
 
     Guideline getNextGuideline(Guideline guideline) {
-        return findNextGuideline(guideline.getOffset());
+        return findNextGuideline(guideline.getPosition());
     }
 
     /**
@@ -187,8 +187,8 @@ public abstract class RulerDefinition {
         Iterator<Guideline> it = this.guidelines.iterator();
         while (it.hasNext()) {
             Guideline guideline = it.next();
-            if (guideline.getOffset() > offset) {
-                int distance = guideline.getOffset() - offset;
+            if (guideline.getPosition() > offset) {
+                int distance = guideline.getPosition() - offset;
                 if (distance < minDistance) {
                     minDistance = distance;
                     moveTo = guideline;
@@ -207,13 +207,13 @@ public abstract class RulerDefinition {
      * This record carries only the count, as an unsigned 16-bit value. The guidelines are written
      * afterwards by saveGuidelineRecords.
      */
-    void saveGuidelines(ITslvOutputRecordArchive out, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    void saveGuidelines(ITslvOutputRecordArchive out, ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException {
         out.startRecord(8930, 3072, 1);
         out.storeInt16u(this.guidelines.size());
         out.endRecord();
     }
 
-    void loadGuidelines(ITslvInputRecordArchive in, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    void loadGuidelines(ITslvInputRecordArchive in, ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException {
         in.loadNextRecord(8930, 3072, 8001);
         int count = in.loadInt16u();
         // placeholders that only carry the count until the guideline records are loaded
@@ -224,7 +224,7 @@ public abstract class RulerDefinition {
         in.skipRestOfRecord();
     }
 
-    void saveGuidelineRecords(ITslvOutputRecordArchive out, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    void saveGuidelineRecords(ITslvOutputRecordArchive out, ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException {
         Iterator<Guideline> it = this.guidelines.iterator();
         while (it.hasNext()) {
             Guideline guideline = it.next();
@@ -236,7 +236,7 @@ public abstract class RulerDefinition {
      * The placeholder count from loadGuidelines decides how many guideline records are read. The
      * placeholders are cleared first, so this must run after loadGuidelines and only once.
      */
-    void loadGuidelineRecords(ITslvInputRecordArchive in, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    void loadGuidelineRecords(ITslvInputRecordArchive in, ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException {
         int originalCount = this.guidelines.size();
         this.guidelines.clear();
         for (int i = 0; i < originalCount; i++) {
@@ -306,7 +306,7 @@ public abstract class RulerDefinition {
             GuidelineImpl newGuideline = new GuidelineImpl(this, index);
             // Start one unit past the predecessor, or at 1 when there is none, before moving to
             // the final position. Example: a predecessor at 100 gives 101.
-            newGuideline.setOffset(predecessor == null ? 1 : predecessor.getOffset() + 0 + 1);
+            newGuideline.setOffset(predecessor == null ? 1 : predecessor.getPosition() + 0 + 1);
             int destY = 0;
             if (predecessor == null) {
                 destY = newGuideline.getContentTop();
@@ -328,7 +328,7 @@ public abstract class RulerDefinition {
         }
 
         @Override // com.dranetor.reports.reportdefinition.RulerDefinition
-        void saveGuidelines(ITslvOutputRecordArchive out, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+        void saveGuidelines(ITslvOutputRecordArchive out, ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException {
             out.startRecord(8933, 3072, 1);
             super.saveGuidelines(out, reportContext);
             out.endRecord();
@@ -337,14 +337,14 @@ public abstract class RulerDefinition {
             out.endRecord();
         }
 
-        static Vertical loadVertical(ITslvInputRecordArchive in, ReportContext reportContext, Section section) throws SaveLoadException, ArchiveException {
+        static Vertical loadVertical(ITslvInputRecordArchive in, ReportDefinitionModel reportContext, Section section) throws SaveLoadException, ArchiveException {
             Vertical ruler = new Vertical(section);
             ruler.loadGuidelines(in, reportContext);
             return ruler;
         }
 
         @Override // com.dranetor.reports.reportdefinition.RulerDefinition
-        void loadGuidelines(ITslvInputRecordArchive in, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+        void loadGuidelines(ITslvInputRecordArchive in, ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException {
             in.loadNextRecord(8933, 3072, 8001);
             super.loadGuidelines(in, reportContext);
             in.skipRestOfRecord();
@@ -399,7 +399,7 @@ public abstract class RulerDefinition {
         }
 
         @Override // com.dranetor.reports.reportdefinition.RulerDefinition
-        void saveGuidelines(ITslvOutputRecordArchive out, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+        void saveGuidelines(ITslvOutputRecordArchive out, ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException {
             out.startRecord(8931, 3072, 1);
             super.saveGuidelines(out, reportContext);
             out.endRecord();
@@ -408,7 +408,7 @@ public abstract class RulerDefinition {
             out.endRecord();
         }
 
-        static Horizontal loadHorizontal(ITslvInputRecordArchive in, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+        static Horizontal loadHorizontal(ITslvInputRecordArchive in, ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException {
             // The report definition is filled in by loadGuidelines.
             Horizontal ruler = new Horizontal();
             ruler.loadGuidelines(in, reportContext);
@@ -416,7 +416,7 @@ public abstract class RulerDefinition {
         }
 
         @Override // com.dranetor.reports.reportdefinition.RulerDefinition
-        void loadGuidelines(ITslvInputRecordArchive in, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+        void loadGuidelines(ITslvInputRecordArchive in, ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException {
             // Set before any guideline record is read, so getReportDefinition is not null while
             // guidelines load.
             this.reportDefinition = reportContext;

@@ -59,7 +59,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     @Override
-    public boolean isRunningTotal()
+    public boolean isRunningTotalField()
     {
         return true;
     }
@@ -132,7 +132,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     @Override
-    String getPrefixedName()
+    String getReferenceName()
     {
         String fname = getName();
         String fIdentifier = '#' + fname;

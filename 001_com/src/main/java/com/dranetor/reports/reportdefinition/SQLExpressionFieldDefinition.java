@@ -38,14 +38,14 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
     /**
      * Used only by load, which fills the name and formula from the archive.
      */
-    private SQLExpressionFieldDefinition(DefinitionOwner definitionOwner) {
+    private SQLExpressionFieldDefinition(FieldManagerBase definitionOwner) {
         super(definitionOwner);
         this.dependencies = new HashSet();
         this.resolved = false;
         this.collectingDependencies = false;
     }
 
-    SQLExpressionFieldDefinition(DefinitionOwner definitionOwner, String name) {
+    SQLExpressionFieldDefinition(FieldManagerBase definitionOwner, String name) {
         super(definitionOwner);
         this.dependencies = new HashSet();
         this.resolved = false;
@@ -75,7 +75,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
     }
 
     @Override
-    public boolean isSQLExpression() {
+    public boolean isSqlExpressionField() {
         return true;
     }
 
@@ -108,7 +108,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
     }
 
     @Override
-    String getPrefixedName() {
+    String getReferenceName() {
         return '%' + this.name;
     }
 
@@ -218,7 +218,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
             List sourceNames = dests.getReferencedFieldNames();
             Set fields = new HashSet();
             for (String sourceName : (List<String>) sourceNames) {
-                fields.add(((DefinitionContext) this.owner).findDatabaseField(sourceName));
+                fields.add(((FieldManagerBase) this.owner).findDatabaseField(sourceName));
             }
             // Dependencies are linked only for fields the model contains, so a field not yet added
             // does not register itself as a dependent; it is still marked resolved.
@@ -269,7 +269,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
         archive.storeBoolean(this.resolved);
         archive.storeInt16u(this.dependencies.size());
         for (FieldDefinition field : this.dependencies) {
-            ((DefinitionContext) this.owner).saveFieldReference(field, archive);
+            ((FieldManagerBase) this.owner).saveFieldReference(field, archive);
         }
         archive.endRecord();
     }
@@ -295,7 +295,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
         archive.skipRestOfRecord();
     }
 
-    public static SQLExpressionFieldDefinition load(ITslvInputRecordArchive archive, DefinitionOwner context, List fieldRefs) throws SaveLoadException, ArchiveException {
+    public static SQLExpressionFieldDefinition load(ITslvInputRecordArchive archive, FieldManagerBase context, List fieldRefs) throws SaveLoadException, ArchiveException {
         SQLExpressionFieldDefinition definition = new SQLExpressionFieldDefinition(context);
         definition.readRecord(archive, fieldRefs);
         return definition;
@@ -307,7 +307,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
      */
     void readDependencies(ITslvInputRecordArchive archive, List<FieldDefinitionReference> fieldRefs) throws SaveLoadException, ArchiveException {
         int nFieldDefRefs = archive.loadInt16u();
-        DefinitionContext dc = (DefinitionContext) getContext();
+        FieldManagerBase dc = (FieldManagerBase) getContext();
         assert dc != null;
         for (int i = 0; i < nFieldDefRefs; i++) {
             dc.loadFieldReference(fieldRefs, archive, this);
@@ -317,7 +317,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
     @Override
     void collectReferences(List<FieldDefinitionReference> fieldRefs) throws SaveLoadException {
         Set set = new HashSet();
-        DefinitionContext dc = (DefinitionContext) getContext();
+        FieldManagerBase dc = (FieldManagerBase) getContext();
         assert dc != null;
         int n = fieldRefs.size();
         for (int i = 0; i < n; i++) {

@@ -391,7 +391,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * @return
      */
     public int getAvailableHeight() {
-        ReportContext reportContext = (ReportContext) this.getReportDefinition();
+        ReportDefinitionModel reportContext = (ReportDefinitionModel) this.getReportDefinition();
         assert reportContext != null;
         if (this.getArea().hasAreaPair()) {
             MultiColumnInfo mci = reportContext.getMultiColumnInfo();
@@ -441,7 +441,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
         // check the drawing objects that end in this section.
         {
-            ReportContext reportContext = (ReportContext) this.getReportDefinition();
+            ReportDefinitionModel reportContext = (ReportDefinitionModel) this.getReportDefinition();
             assert reportContext != null;
             // Drawing objects that end in this section may start in another, so their end point
             // also extends this section's content.
@@ -774,7 +774,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     /**
      * Stores the section information to a tslv property record.
      */
-    void saveRecord(ITslvOutputRecordArchive oa, ReportContext context) throws com.dranetor.reports.common.SaveLoadException, ArchiveException {
+    void saveRecord(ITslvOutputRecordArchive oa, ReportDefinitionModel context) throws com.dranetor.reports.common.SaveLoadException, ArchiveException {
         oa.startRecord(8300, 3072, 4);
 
         oa.storeInt32(this.height);
@@ -852,7 +852,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         this.suppressed = arch.loadBoolean();
     }
 
-    void loadRecord(ITslvInputRecordArchive ia, ReportContext context) throws com.dranetor.reports.common.SaveLoadException, ArchiveException {
+    void loadRecord(ITslvInputRecordArchive ia, ReportDefinitionModel context) throws com.dranetor.reports.common.SaveLoadException, ArchiveException {
         // The record is read back in two passes: this pass only restores the object count, filling
         // the list with null placeholders that loadProperties later replaces by index, so the
         // count written here must match the number of property blocks saved per object.
@@ -885,7 +885,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * @throws SaveLoadException
      * @throws ArchiveException
      */
-    static Section loadSection(ITslvInputRecordArchive ia, ReportContext reportContext, Area parent)
+    static Section loadSection(ITslvInputRecordArchive ia, ReportDefinitionModel reportContext, Area parent)
         throws SaveLoadException, ArchiveException {
         assert parent != null;
 
@@ -921,7 +921,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * @return the section, or null for an unknown kind
      * @throws SaveLoadException
      */
-    public static Section readSection(IInputArchive ai, FieldDefinitionRegistry fieldDefinitionRegistry, Area parent)
+    public static Section readSection(IInputArchive ai, FieldManagerBase fieldDefinitionRegistry, Area parent)
     throws ArchiveException, SaveLoadException {
     	
         int sectionKind = ai.loadEnum();
@@ -1101,7 +1101,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * Update section tag info based on area
      */
     void updateTag() {
-        ReportContext reportContext = (ReportContext) this.getReportDefinition();
+        ReportDefinitionModel reportContext = (ReportDefinitionModel) this.getReportDefinition();
         assert reportContext != null;
         assert this.xmlTag != null;
         String tag = this.xmlTag.getTagName();
@@ -1147,7 +1147,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * Get the localized default name of a section.
      */
     String getLocalizedName() {
-        ReportContext reportContext = (ReportContext) this.getReportDefinition();
+        ReportDefinitionModel reportContext = (ReportDefinitionModel) this.getReportDefinition();
         assert reportContext != null;
         return reportContext.getLocalizedString(this.getTypeName());
     }
@@ -1181,7 +1181,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         xmlTag.setExcluded(false);
     }
 
-    void saveProperties(ITslvOutputRecordArchive oa, ReportContext reportContext) throws SaveLoadException {
+    void saveProperties(ITslvOutputRecordArchive oa, ReportDefinitionModel reportContext) throws SaveLoadException {
         sectionCode.writeRecord(oa);
         sectionProperties.writeRecords(oa, reportContext);
 
@@ -1195,7 +1195,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         }
     } // end saveProperties
 
-    void loadProperties(ITslvInputRecordArchive ia, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    void loadProperties(ITslvInputRecordArchive ia, ReportDefinitionModel reportContext) throws SaveLoadException, ArchiveException {
         sectionCode = SectionCode.readRecord(ia);
         if (log.isDebugEnabled())
             log.debug("## Loading Section " + getName());

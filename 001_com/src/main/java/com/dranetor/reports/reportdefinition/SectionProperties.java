@@ -490,7 +490,7 @@ public class SectionProperties
    * record per property. The field order must stay in step with readRecords, and any new field
    * must be appended at the end so that older, shorter records can still be read.
    */
-  void writeRecords(ITslvOutputRecordArchive archive, ReportContext rp) throws SaveLoadException, ArchiveException
+  void writeRecords(ITslvOutputRecordArchive archive, ReportDefinitionModel rp) throws SaveLoadException, ArchiveException
   {
     archive.startRecord(8855, 3072, 2);
     archive.startRecord(8854, 3072, 1);
@@ -517,7 +517,7 @@ public class SectionProperties
     archive.storeBoolean(isClampPageFooter());
     archive.endRecord();
     
-    ReportFieldManager fieldManager = (ReportFieldManager)rp.getFieldManager();
+    FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver)rp.getFieldManager();
     fieldManager.saveFormulaRecord(getSuppressFormula(), archive);
     fieldManager.saveFormulaRecord(getHideAreaFormula(), archive);
     fieldManager.saveFormulaRecord(getNewPageBeforeFormula(), archive);
@@ -539,7 +539,7 @@ public class SectionProperties
    * Reads the layout written by writeRecords. The 8001 passed to loadNextRecord is common to both
    * record loads.
    */
-  void readRecords(ITslvInputRecordArchive archive, ReportContext rp) throws SaveLoadException, ArchiveException
+  void readRecords(ITslvInputRecordArchive archive, ReportDefinitionModel rp) throws SaveLoadException, ArchiveException
   {
     archive.loadNextRecord(8855, 3072, 8001);
     archive.loadNextRecord(8854, 3072, 8001);
@@ -594,7 +594,7 @@ public class SectionProperties
     // aligned.
     archive.skipRestOfRecord();
     
-    ReportFieldManager fieldManager = (ReportFieldManager)rp.getFieldManager();
+    FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver)rp.getFieldManager();
     FormatFormulaFieldDefinition formula = null;
     
     setSuppressFormula((FormatFormulaFieldDefinition)fieldManager.loadFormulaRecord(archive));

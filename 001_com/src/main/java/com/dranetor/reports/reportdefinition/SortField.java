@@ -171,14 +171,14 @@ public class SortField extends CDObjectWithDependencies implements IDependeeChan
     }
     public static SortField load(IInputArchive archive, ReportDefinitionModel model) throws SaveLoadException, ArchiveException
     {
-        DefinitionContext defCtx = (DefinitionContext)model.getDefinitionContext();
+        FieldManagerBase defCtx = (FieldManagerBase)model.getDefinitionContext();
         boolean hasField = archive.loadBoolean();
         FieldDefinition loadedField = null;
         if (hasField)
         {
             FieldID fid = FieldID.load(archive);
             // The field is resolved by ID in the model's context, which must be a
-            // DefinitionContext.
+            // FieldManagerBase.
             loadedField = defCtx.getFieldDefinition(fid);
         }
         SortDirection sortDirection = SortDirection.fromInt(archive.loadEnum());

@@ -47,7 +47,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
     /**
      * Used only by load. specialVarFieldType stays null until readRecord sets it.
      */
-    private SpecialVarFieldDefinition(DefinitionOwner definitionOwner)
+    private SpecialVarFieldDefinition(FieldManagerBase definitionOwner)
     {
         super(definitionOwner);
     }
@@ -59,7 +59,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
      * @param specialVarFieldType
      *
      */
-    SpecialVarFieldDefinition(DefinitionOwner definitionOwner, SpecialVarFieldType specialVarFieldType)
+    SpecialVarFieldDefinition(FieldManagerBase definitionOwner, SpecialVarFieldType specialVarFieldType)
     {
         super(definitionOwner);
         this.specialVarFieldType = specialVarFieldType;
@@ -137,7 +137,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
      * @return true if this is a SpecialVariableField
      */
     @Override
-    public boolean isSpecialVariable()
+    public boolean isSpecialVarField()
     {
         return true;
     }
@@ -496,7 +496,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
 
     static SpecialVarFieldDefinition load(
         ITslvInputRecordArchive archive,
-        DefinitionOwner definitionOwner)
+        FieldManagerBase definitionOwner)
         throws SaveLoadException, ArchiveException
     {
         SpecialVarFieldDefinition newDef = new SpecialVarFieldDefinition(definitionOwner);

@@ -300,7 +300,7 @@ public class StringFieldProperties extends FormatProperties<StringFieldPropertie
         writeFields(outputArchive);
         outputArchive.endRecord();
         
-        DefinitionContext context = (DefinitionContext)reportDefinition.getDefinitionContext();
+        FieldManagerBase context = (FieldManagerBase)reportDefinition.getDefinitionContext();
         context.writeFormula(getFirstLineIndentFormula(), outputArchive);
             
         context.writeFormula(getLeftIndentFormula(), outputArchive);
@@ -372,7 +372,7 @@ public class StringFieldProperties extends FormatProperties<StringFieldPropertie
         // load.
         inputArchive.skipRestOfRecord();
         
-        DefinitionContext context = (DefinitionContext)reportDefinition.getDefinitionContext();
+        FieldManagerBase context = (FieldManagerBase)reportDefinition.getDefinitionContext();
         FormatFormulaFieldDefinition formula;
         formula = (FormatFormulaFieldDefinition)context.readFormula(inputArchive);
         setFirstLineIndentFormula(formula);

@@ -87,7 +87,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 	 * Only summary fields are tied to a section. The index of the first section in the summary's
 	 * area lets the field be rebuilt later, and -1 marks a field with no section.
 	 */
-	private int sectionIndexOf(ReportDefinition2 reportDefinition, FieldDefinition fieldDefinition)
+	private int sectionIndexOf(ReportDefinitionModel reportDefinition, FieldDefinition fieldDefinition)
 	{
 	    assert fieldDefinition != null;
 		if (!fieldDefinition.isSummary())
@@ -204,7 +204,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 		FieldDefinition fieldDefinition = null;
 		if (fieldDefinitionWrapper != null && fieldDefinitionWrapper.hasData())
 		{
-            ReportDefinition2 reportDefinition = subreportDocument.getReportDefinition();
+            ReportDefinitionModel reportDefinition = subreportDocument.getReportDefinition();
             assert reportDefinition != null;
 		    if (sectionIndex < 0)
 		    {
@@ -306,7 +306,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
         assert mainFieldManager != null;
         IFieldManager subreportFieldManager = getSubreportFieldManager();
         assert subreportFieldManager != null;
-        ReportDefinition2 mainReportDefinition = getMainReportDefinition();
+        ReportDefinitionModel mainReportDefinition = getMainReportDefinition();
         
         assert mainReportDefinition != null;
             // link the fields
@@ -316,7 +316,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
     @Override
     protected void restoreLinks()
     {
-        ReportDefinition2 mainReportDefinition = getMainReportDefinition();
+        ReportDefinitionModel mainReportDefinition = getMainReportDefinition();
         assert mainReportDefinition != null;
         // Restores the link as it was before the command, using the definitions captured from the
         // existing link item.
@@ -342,7 +342,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
         }
 
         //				link the fields
-        ReportDefinition2 mainReportDefinition = getMainReportDefinition();
+        ReportDefinitionModel mainReportDefinition = getMainReportDefinition();
         assert mainReportDefinition != null;
         // Restores the link to the fields this command targets, using the snapshots of mainFieldId
         // and subreportFieldId taken in prepareLinks.
@@ -562,26 +562,26 @@ abstract public class SubreportLinkCommand extends ReportCommand
    
    protected IFieldManager getMainFieldManager()
    {
-       ReportDefinition2 mainReportDefinition = getMainReportDefinition();
+       ReportDefinitionModel mainReportDefinition = getMainReportDefinition();
        assert mainReportDefinition != null;
        return mainReportDefinition.getFieldManager();
    }
    
-   private ReportDefinition2 getSubreportDocumentModel()
+   private ReportDefinitionModel getSubreportDocumentModel()
    {
        return subreportDocument.getReportDefinition();
    }
    
    protected IFieldManager getSubreportFieldManager()
    {
-       ReportDefinition2 subDefModel = getSubreportDocumentModel();
+       ReportDefinitionModel subDefModel = getSubreportDocumentModel();
        assert subDefModel != null;
        return subDefModel.getFieldManager();
    }
    
    protected SubreportObject getSubreportObject()
    {
-       ReportDefinition2 mainReportDefinition = getMainReportDefinition();
+       ReportDefinitionModel mainReportDefinition = getMainReportDefinition();
        assert mainReportDefinition != null;
        // The subreport object lives in the main report and is found through the subreport
        // document; it returns null when the subreport has been removed, which validate reports.
@@ -590,7 +590,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 
     protected static class Validator
     {
-        public static void validateParameterLink(ReportDefinition2 rd, ParameterLinkObject plo, String pfName)
+        public static void validateParameterLink(ReportDefinitionModel rd, ParameterLinkObject plo, String pfName)
         {
 	        if (rd == null)
 	        {
@@ -618,7 +618,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
          * Passes silently when the parameter does not exist. It fails only when the parameter
          * already has a link item.
          */
-        public static void validateNoDuplicateLink(ReportDefinition2 rd, ParameterLinkObject plo, String pfName)
+        public static void validateNoDuplicateLink(ReportDefinitionModel rd, ParameterLinkObject plo, String pfName)
         {
 	        if (rd == null)
 	        {

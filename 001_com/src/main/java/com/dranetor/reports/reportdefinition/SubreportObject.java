@@ -18,7 +18,7 @@ public class SubreportObject
   extends ReportObject
 {
   static final String subreportName = "Subreport";
-  private ReportDefinition2 subreportDefinition;
+  private ReportDefinitionModel subreportDefinition;
   private FontColourProperties fontColour;
   private SubreportProperties subreportProperties;
   private int subreportIndex = 0;
@@ -39,7 +39,7 @@ public class SubreportObject
     this.subreportIndex = subreportIndex;
     this.fontColour = new FontColourProperties(section.getReportDefinition().getDefaultFontSettings(), font, colour);
     this.subreportProperties = new SubreportProperties();
-    ReportDefinition2 reportDefinition = getReportDefinition();
+    ReportDefinitionModel reportDefinition = getReportDefinition();
     assert reportDefinition != null;
     reportDefinition.addSubreport(this);
 
@@ -70,7 +70,7 @@ public class SubreportObject
     super.unregisterName();
   }
 
-  public ReportDefinition2 getSubreportDefinition()
+  public ReportDefinitionModel getSubreportDefinition()
   {
     if (this.subreportDefinition == null)
     {
@@ -83,7 +83,7 @@ public class SubreportObject
   {
     if (this.subreportDefinition == null)
     {
-      ReportDefinition2 reportDefinition = getReportDefinition();
+      ReportDefinitionModel reportDefinition = getReportDefinition();
       if (reportDefinition == null)
       {
         CrystalAssert.ASSERT(false, "reportDefinition == null");
@@ -143,7 +143,7 @@ public class SubreportObject
   }
 
   @Override
-  void writeTo(ITslvOutputRecordArchive archive, ReportDefinition2 reportDefinition)
+  void writeTo(ITslvOutputRecordArchive archive, ReportDefinitionModel reportDefinition)
     throws SaveLoadException, ArchiveException
   {
     // Field order here must match readRecord exactly: index, link flag, on-demand flag, two
@@ -176,7 +176,7 @@ public class SubreportObject
     archive.endRecord();
   }
 
-  static ReportObject loadSubreport(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition, Section section)
+  static ReportObject loadSubreport(ITslvInputRecordArchive archive, ReportDefinitionModel reportDefinition, Section section)
     throws SaveLoadException, ArchiveException
   {
     SubreportObject subreport = new SubreportObject(section);
@@ -184,7 +184,7 @@ public class SubreportObject
     return subreport;
   }
 
-  void readRecord(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition, Section section)
+  void readRecord(ITslvInputRecordArchive archive, ReportDefinitionModel reportDefinition, Section section)
     throws SaveLoadException, ArchiveException
   {
     super.readObjectRecord(archive, reportDefinition);
@@ -269,7 +269,7 @@ public class SubreportObject
     boolean hasParameterLinks = archive.loadBoolean();
     this.onDemand = archive.loadBoolean();
 
-    ReportDefinition2 reportDefinition = getReportDefinition();
+    ReportDefinitionModel reportDefinition = getReportDefinition();
 
     FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
 

@@ -126,11 +126,11 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     /**
-     * Returns the "full description" of this field: the formula form, the owning cross tab,
+     * Returns the description of this field: the formula form, the owning cross tab,
      * chart or map, and the group level.
      */
     @Override
-    public String getFullDescription() {
+    public String getDescription() {
         StringBuilder builder = new StringBuilder(getFormulaForm());
         if (this.crossTabObject != null) {
             builder.append(" for Xtab ");
@@ -169,7 +169,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         }
 
         return new SummaryField(
-            getFullDescription(),
+            getDescription(),
             getFormulaForm(),
             getValueType(),
             field,

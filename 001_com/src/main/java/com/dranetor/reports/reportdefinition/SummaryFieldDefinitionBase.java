@@ -56,7 +56,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	/**
 	 * Creates a new SummaryFieldDefinition with a parent
 	 */
-	protected SummaryFieldDefinitionBase(FieldDefinitionParent parent)
+	protected SummaryFieldDefinitionBase(FieldManagerBase parent)
 	{
 		super(parent);
 		dataField = null;
@@ -73,7 +73,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	 * other parameters default to HierarchicalSummaryType.do_, a
 	 * non-percentage summary type and a percentage level of 0.
 	 */
-	SummaryFieldDefinitionBase(FieldDefinitionParent parent, FieldDefinition dataField,
+	SummaryFieldDefinitionBase(FieldManagerBase parent, FieldDefinition dataField,
 			SummaryOperation operation, FieldDefinition secondField, int parameter) {
 		this(  parent,  dataField,  operation,  secondField,  parameter,
 				HierarchicalSummaryType.do_, SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE, 0);
@@ -94,7 +94,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	 * @param summaryType the summary type
 	 * @param percentageLevel the percentage level
 	 */
-	SummaryFieldDefinitionBase(FieldDefinitionParent parent, FieldDefinition dataField,
+	SummaryFieldDefinitionBase(FieldManagerBase parent, FieldDefinition dataField,
 			SummaryOperation operation, FieldDefinition secondField, int parameter,
 			HierarchicalSummaryType hierarchicalSummaryType, SummaryType summaryType,
 			int percentageLevel)
@@ -705,15 +705,15 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 								  "Failed Assert: this == fieldRef.parentFieldDef");
 
 
-			FieldDefinitionRegistry faRegistry =
-				(FieldDefinitionRegistry)this.getRegistry();
+			FieldManagerBase faRegistry =
+				(FieldManagerBase)this.getRegistry();
 			assert faRegistry != null;
 			FieldDefinition fieldDef = null;
 			// A null field index leaves fieldDef null, so that operand is cleared rather than
 			// reported as an error.
 			if (ref.fieldIndex != nullFieldIndex)
 			{
-				fieldDef = faRegistry.findFieldDefinition(ref.fieldKind, ref.fieldIndex);
+				fieldDef = faRegistry.findDefinition(ref.fieldKind, ref.fieldIndex);
 
 				if (fieldDef == null)
 				{
@@ -901,7 +901,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		else
 		{
 			assert (dataField == null);
-			((FieldDefinitionRegistry)parent).loadFieldReference(
+			((FieldManagerBase)parent).loadFieldReference(
 				unresolvedRefs, istream, this);
 		}
 
@@ -915,7 +915,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		else
 		{
 			assert (secondField == null);
-			((FieldDefinitionRegistry)parent).loadFieldReference(
+			((FieldManagerBase)parent).loadFieldReference(
 				unresolvedRefs, istream, this);
 		}
 

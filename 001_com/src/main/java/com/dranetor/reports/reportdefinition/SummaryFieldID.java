@@ -10,7 +10,7 @@ import com.dranetor.reports.common.archive.IOutputArchive;
 
 /**
  * Identifies a summary field by its kind (group, cross-tab or value grid) plus the operation
- * parameters, so it can be resolved back to a SummaryFieldDefinition against a ReportContext.
+ * parameters, so it can be resolved back to a SummaryFieldDefinition against a ReportDefinitionModel.
  */
 public class SummaryFieldID extends FieldID {
 
@@ -193,7 +193,7 @@ public class SummaryFieldID extends FieldID {
      * Rebuilds the definition in rc's field manager from the stored IDs, dispatching on
      * summaryKind. The result stays null if no branch matches.
      */
-    SummaryFieldDefinition toSummaryFieldDefinition(ReportContext rc) {
+    SummaryFieldDefinition toSummaryFieldDefinition(ReportDefinitionModel rc) {
         IFieldManager fm = rc.getFieldManager();
         FieldDefinition sfd = fm.getFieldDefinition(getSummarizedFieldID());
         CrossTabObject cto = null;
@@ -217,7 +217,7 @@ public class SummaryFieldID extends FieldID {
             ValueGridDefinition vgd = ao.getValueGridDefinition();
             assert vgd instanceof DetailValueGridDefinition;
             DetailValueGridDefinition dvgd = (DetailValueGridDefinition) vgd;
-            SummaryFieldDefinition sfd2 = new SummaryFieldDefinition((FieldDefinitionRegistry) fm, dvgd, sfd, this.summaryOperation, ssd, this.summaryOperationParameter, this.secondGroupLevelForPercentage, getPercentageSummaryType());
+            SummaryFieldDefinition sfd2 = new SummaryFieldDefinition((FieldManagerBase) fm, dvgd, sfd, this.summaryOperation, ssd, this.summaryOperationParameter, this.secondGroupLevelForPercentage, getPercentageSummaryType());
             // Detaches the probe sfd2 from dvgd. A non-negative index points at an equivalent
             // summary already held by the grid, and that instance is returned so callers share it.
             int index = dvgd.removeDependent(sfd2);
@@ -230,7 +230,7 @@ public class SummaryFieldID extends FieldID {
         return summaryFieldDefinition;
     }
 
-    private AnalysisObject findAnalysisObject(ReportContext rc) {
+    private AnalysisObject findAnalysisObject(ReportDefinitionModel rc) {
         // The cast throws ClassCastException if the object with this name is not an
         // AnalysisObject.
         return (AnalysisObject) rc.getReportObjects().findObjectByName(this.valueGridObjectName);

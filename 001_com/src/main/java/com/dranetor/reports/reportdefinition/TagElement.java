@@ -42,7 +42,7 @@ public class TagElement extends ParagraphElement {
     }
 
     @Override // com.dranetor.reports.reportdefinition.ParagraphElement
-    void writeRecord(ITslvOutputRecordArchive oar, ReportContext rc) throws SaveLoadException, ArchiveException {
+    void writeRecord(ITslvOutputRecordArchive oar, ReportDefinitionModel rc) throws SaveLoadException, ArchiveException {
         // Tag elements are not written as records of their own, and reaching this asserts.
         CrystalAssert.ASSERT(false);
     }

@@ -63,7 +63,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
                                               FontColourProperties fcp,
                                               int textFlags,
                                               ParagraphFormat pgfFormat,
-                                              FormulaContext2 reportDefinition,
+                                              ReportDefinitionModel reportDefinition,
                                               TextInterpretationType interpretationType)
     {
         // The field goes in at character offset pos of the finished text, so the text is parsed or
@@ -84,7 +84,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
                                     FontColourProperties fcp,
                                     int textFlags,
                                     ParagraphFormat pgfFormat,
-                                    FormulaContext2 reportDefinition,
+                                    ReportDefinitionModel reportDefinition,
                                     TextInterpretationType interpretationType)
     {
         // sanity check
@@ -953,7 +953,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
         {
             // Every loaded paragraph gets its report definition from the owning section, which
             // must not be null.
-            FormulaContext2 reportDefinition = (FormulaContext2) section.getReportDefinition();
+            ReportDefinitionModel reportDefinition = (ReportDefinitionModel) section.getReportDefinition();
             paragraph = new Paragraph (reportDefinition);
             paragraph.load(ia, section);
             appendParagraph (paragraph);

@@ -127,7 +127,7 @@ public final class TextDefinitionBuilder
      *  Append text to definition, interpretting first when needed
      */
     public void appendInterpretedText(String text, FontColourProperties fcp, int flags, 
-    		                          boolean trimCR, FormulaContext2 fc, TextInterpretationType interpretType)
+    		                          boolean trimCR, ReportDefinitionModel fc, TextInterpretationType interpretType)
     {
     	if(interpretType != TextInterpretationType.uninterpreted)
     	{

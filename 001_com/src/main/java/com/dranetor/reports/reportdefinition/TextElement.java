@@ -176,7 +176,7 @@ public class TextElement extends ParagraphElement
     }
 
     @Override
-    void saveRecord(ITslvOutputRecordArchive oa, FormulaContext2 reportDefinition) throws SaveLoadException, ArchiveException
+    void writeRecord(ITslvOutputRecordArchive oa, ReportDefinitionModel reportDefinition) throws SaveLoadException, ArchiveException
     {
         // The text record is written before the element's sub-records and is closed by the 8603
         // record, matching the reading order in loadFromRecord.
@@ -190,7 +190,7 @@ public class TextElement extends ParagraphElement
  
         
     static ParagraphElement loadTextElement(ITslvInputRecordArchive record1archive,
-                                                        Paragraph p, FormulaContext2 rd)
+                                                        Paragraph p, ReportDefinitionModel rd)
         throws SaveLoadException, ArchiveException
     {
         TextElement elem = new TextElement();
@@ -198,7 +198,7 @@ public class TextElement extends ParagraphElement
         return elem;    
     }
         
-    private void loadFromRecord (ITslvInputRecordArchive record2archive, Paragraph p, FormulaContext2 rd)
+    private void loadFromRecord (ITslvInputRecordArchive record2archive, Paragraph p, ReportDefinitionModel rd)
         throws SaveLoadException, ArchiveException
     {
         text = record2archive.loadString ();

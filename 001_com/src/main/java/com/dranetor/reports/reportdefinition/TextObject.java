@@ -99,9 +99,9 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     String result = "Text";
     // Grid members get the grid name as a prefix, for example a grid named "Cross" yields
     // "CrossText".
-    if (isInGrid())
+    if (isVisible())
     {
-      result = getGrid().getGridName() + result;
+      result = getGridObject().getGridName() + result;
     }
     return result;
   }
@@ -209,7 +209,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       for(Iterator it = elts.iterator() ; it.hasNext() ;)
       {
         ParagraphElement paragraphElement = (ParagraphElement) it.next();
-        if (paragraphElement.getFontColourProperties().collectFonts(fonts, getContext(), this))
+        if (paragraphElement.getFontColourProperties().collectFonts(fonts, getDefinition(), this))
         {
           hasUnresolvedFonts = true;
         }
@@ -272,7 +272,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 
     if (hasFields)
     {
-      getContext().markModified();
+      getDefinition().markModified();
     }
   }
 
@@ -326,7 +326,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       Paragraph paragraph = definition.getParagraph(i);
       // The context is looked up again for each paragraph. Without a context the method returns
       // with only the earlier paragraphs changed, or none at all.
-      ReportContext reportcontext = getContext();
+      ReportDefinitionModel reportcontext = getDefinition();
       if (reportcontext == null)
       {
         return;
@@ -524,7 +524,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     {
       // Runs when the old definition, the new one or both contained fields. A null new definition,
       // as in detach(), counts only the old one.
-      getContext().markModified();
+      getDefinition().markModified();
     }
   }
 
@@ -601,7 +601,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * @param containerObject parent section or grid
    * @return ReportObject a newly allocated object
    */
-  static ReportObject load(ITslvInputRecordArchive archive, ReportContext context, IReportObjectContainer containerObject) throws SaveLoadException,
+  static ReportObject load(ITslvInputRecordArchive archive, ReportDefinitionModel context, IReportObjectContainer containerObject) throws SaveLoadException,
       ArchiveException
   {
 
@@ -624,12 +624,12 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * Record order: grid content header, contained object header, report object data, paragraphs,
    * grid content end. store() writes the records in this same order when the object is in a grid.
    */
-  TextObject loadInGrid(ITslvInputRecordArchive archive, ReportContext context, GridObject gridObject) throws SaveLoadException,
+  TextObject loadInGrid(ITslvInputRecordArchive archive, ReportDefinitionModel context, GridObject gridObject) throws SaveLoadException,
       ArchiveException
   {
-    assert isInGrid();
+    assert isVisible();
 
-    if (isInGrid())
+    if (isVisible())
     {
       // grid content header
       archive.loadNextRecord(8509, 3072, 8001);
@@ -637,7 +637,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       archive.loadNextRecord(8507, 3072, 8001);
 
       // Get properties
-      Section section = getGrid().getSection();
+      Section section = getGridObject().getSection();
       LoadInfo loadInfo = loadHeader(archive, context, section);
       CrystalAssert.ASSERT(!loadInfo.isHeading, "Failed Assert: info.isHeading == false");
       // The first skip ends the contained object header. The second one ends the grid content
@@ -673,7 +673,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * The object end record is always consumed, even when a heading was loaded, so the archive is
    * left at the next object.
    */
-  TextObject loadStandalone(ITslvInputRecordArchive archive, ReportContext context, Section section) throws  SaveLoadException, ArchiveException
+  TextObject loadStandalone(ITslvInputRecordArchive archive, ReportDefinitionModel context, Section section) throws  SaveLoadException, ArchiveException
   {
     // Get properties
     LoadInfo loadInfo = loadHeader(archive, context, section);
@@ -713,9 +713,9 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * objects. The matching loader expects that type.
    */
   @Override
-  void store(ITslvOutputRecordArchive archive, ReportContext context ) throws SaveLoadException, ArchiveException
+  void store(ITslvOutputRecordArchive archive, ReportDefinitionModel context ) throws SaveLoadException, ArchiveException
   {
-    boolean isInGrid = isInGrid();
+    boolean isInGrid = isVisible();
 
     // contained object header
     if (isInGrid)
@@ -754,7 +754,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     archive.endRecord();
   }
 
-  void storeHeader(ITslvOutputRecordArchive archive, ReportContext context)
+  void storeHeader(ITslvOutputRecordArchive archive, ReportDefinitionModel context)
      throws SaveLoadException, ArchiveException
   {
     archive.startRecord(8507, 3072, 4);
@@ -783,7 +783,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * The fields are read in exactly the order storeHeader writes them. Adding, removing or
    * reordering a field in one method requires the same change in the other.
    */
-  LoadInfo loadHeader(ITslvInputRecordArchive archive, ReportContext context, Section section) throws  SaveLoadException, ArchiveException
+  LoadInfo loadHeader(ITslvInputRecordArchive archive, ReportDefinitionModel context, Section section) throws  SaveLoadException, ArchiveException
   {
     LoadInfo loadInfo = new LoadInfo();
 
@@ -911,7 +911,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
   public boolean isResizable()
   {
     // The grid positions its own members, so they cannot be resized individually.
-    if (isInGrid())
+    if (isVisible())
     {
       return false;
     }
@@ -926,9 +926,9 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
   {
     // This returns true if the grid is full width. Otherwise it falls back to the object's own
     // full-width flag.
-    if (isInGrid())
+    if (isVisible())
     {
-      GridObject gridObject = getGrid();
+      GridObject gridObject = getGridObject();
       assert gridObject != null;
       if (gridObject.isFullWidth())
       {
@@ -946,11 +946,11 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
   @Override
   public void setSize(TwipSize newSize)
   {
-    if (isInGrid())
+    if (isVisible())
     {
       // For a grid member, the grid is told about the new rectangle before the local size changes.
       TwipRect rect = new TwipRect(getPosition(), newSize);
-      GridObject gridObject = getGrid();
+      GridObject gridObject = getGridObject();
       assert gridObject != null;
       gridObject.setObjectRect(this, rect);
     }
@@ -1135,10 +1135,10 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     // setTextDefinition.
     setTextDefinition(new TextDefinition());
 
-    Paragraph paragraph = new Paragraph(getContext());
+    Paragraph paragraph = new Paragraph(getDefinition());
     m_textDefinition.appendParagraph(paragraph);
 
-    FontManager fontManager = getContext().getFontManager();
+    FontManager fontManager = getDefinition().getFontManager();
     paragraph.addElement(new TextElement(text, new FontColourProperties(fontManager, font, colour), 0));
   }
 
@@ -1196,7 +1196,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     ParagraphFormat defaultFormat = null;
 
     // set default format
-    Paragraph tempParagraph = new Paragraph(getContext());
+    Paragraph tempParagraph = new Paragraph(getDefinition());
     // defaultFormat is still null at this point. The real default format is computed only after
     // the text before the insertion point has been copied.
     tempParagraph.setFormat(defaultFormat);
@@ -1229,12 +1229,12 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       {
         if (inputTextType == TextInterpretationType.html)
         {
-          TextFormatParser htmlParser = new TextFormatParser(formattedStuff, getFontColourProperties(), 0, defaultFormat, getContext());
+          TextFormatParser htmlParser = new TextFormatParser(formattedStuff, getFontColourProperties(), 0, defaultFormat, getDefinition());
           htmlParser.parseHtml(text);
         }
         else if (inputTextType == TextInterpretationType.rtf)
         {
-          TextFormatParser rtfParser = new TextFormatParser(formattedStuff, getFontColourProperties(), 0, defaultFormat, getContext());
+          TextFormatParser rtfParser = new TextFormatParser(formattedStuff, getFontColourProperties(), 0, defaultFormat, getDefinition());
           rtfParser.parseRtf(text);
         }
         else
@@ -1392,7 +1392,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     // Both font and colour are required. A paragraph index out of range raises a separate error.
     if (font != null && colour != null)
     {
-      FieldElement element = new FieldElement(getContext(), fieldDefinition, getContext().getFontManager(), font, colour, style);
+      FieldElement element = new FieldElement(getDefinition(), fieldDefinition, getDefinition().getFontManager(), font, colour, style);
 
       Paragraph curPara = getTextDefinition().getParagraph(pos);
 
@@ -1404,7 +1404,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       {
         throw ExceptionFactory.create("JRC00001484");
       }
-      getContext().markModified();
+      getDefinition().markModified();
     }
     else
     {
@@ -1425,10 +1425,10 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
   {
     if (getTextDefinition() != null && definition != null)
     {
-      FieldElement element = new FieldElement(getContext(),definition, getContext().getFontManager(), font, colour, fontStyle);
+      FieldElement element = new FieldElement(getDefinition(),definition, getDefinition().getFontManager(), font, colour, fontStyle);
 
       getTextDefinition().insertElement(element, position);
-      getContext().markModified();
+      getDefinition().markModified();
     }
     else
     {
@@ -1483,7 +1483,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
                                  ReportDefinitionResources.getFactory(),
                                  "ReportModificationException");
     }
-    getContext().markModified();
+    getDefinition().markModified();
   }
 
   /**
@@ -1536,7 +1536,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       curParagraph.deleteRange(curElement, startElePos, endElePos);
       if (curElement instanceof FieldElement)
       {
-        getContext().markModified();
+        getDefinition().markModified();
       }
       return;
     }
@@ -1588,7 +1588,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     }
     if (bFieldDeleted)
     {
-      getContext().markModified();
+      getDefinition().markModified();
     }
   }
 

@@ -298,7 +298,7 @@ TimeFieldProperties createCopy (boolean copyFormulaDefinition)
    * @param archive  The archive to write the class to
    * @param context The context in which the class is being written.
    */
-  void writeArchive (ITslvOutputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+  void writeArchive (ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
   {
     // The outer record 8847 wraps a nested record 8846 holding the nine basic values, followed by
     // the nine formulas. readArchive opens the same ids in the same nesting.
@@ -313,7 +313,7 @@ TimeFieldProperties createCopy (boolean copyFormulaDefinition)
     }
 
     //get the definition context
-    DefinitionContext definitionContext = (DefinitionContext)context.getDefinitionContext();
+    FieldManagerBase definitionContext = (FieldManagerBase)context.getDefinitionContext();
 
     //write out any formulas that we have
     definitionContext.saveFormula (this.getClockTypeFormula(), archive);
@@ -427,7 +427,7 @@ TimeFieldProperties createCopy (boolean copyFormulaDefinition)
   }
 
 
-  void readArchive (ITslvInputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+  void readArchive (ITslvInputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
   {
     // Opens the record that writeArchive starts. Ids 8847 and, below, 8846 must match the writer.
     archive.loadNextRecord (8847, 3072, 8001);
@@ -450,7 +450,7 @@ TimeFieldProperties createCopy (boolean copyFormulaDefinition)
     }
 
     //get the definition context
-    DefinitionContext definitionContext = (DefinitionContext)context.getDefinitionContext();
+    FieldManagerBase definitionContext = (FieldManagerBase)context.getDefinitionContext();
 
     //get any of our formulas out of the archive
     this.setClockTypeFormula ((FormatFormulaFieldDefinition) definitionContext.loadFormula (archive));

@@ -36,12 +36,12 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
    private final List<Color> colours = new ArrayList<Color>(); // ordered list of colours
 
    /**
-    * The report definition is cast to ArchiveContext, so an implementation that is not one fails
+    * The report definition is cast to ReportDefinitionModel, so an implementation that is not one fails
     * here with a ClassCastException.
     */
    public VisualizationDefinition(IReportDefinition definition, GraphicInstance instance)
    {
-      super((ArchiveContext) definition);
+      super((ReportDefinitionModel) definition);
 
       graphicInstance = instance;
    }
@@ -99,7 +99,7 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
       return highlightingItems;
    }
 
-   public static VisualizationDefinition load(ITslvInputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+   public static VisualizationDefinition load(ITslvInputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
    {
       // Starts with no graphic instance; readContent fills it from the archive.
       VisualizationDefinition definition = new VisualizationDefinition(context, null);
@@ -108,7 +108,7 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
    }
 
    @Override
-   void readContent(ITslvInputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+   void readContent(ITslvInputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
    {
       // The order below (base content, length-prefixed graphic bytes, highlighting items, colours,
       // closing record 9105) must match writeContent exactly.
@@ -136,7 +136,7 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
    }
 
    @Override
-   void writeContent(ITslvOutputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+   void writeContent(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
    {
       // This opening record is written empty, and readContent skips whatever remains of it.
       archive.startRecord(9104, 3072, 4);

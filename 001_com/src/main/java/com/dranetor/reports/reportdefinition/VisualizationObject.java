@@ -59,7 +59,7 @@ public class VisualizationObject extends AnalysisObject
       return getDefinition().getGraphicInstance2();
    }
 
-   static ReportObject load(ITslvInputRecordArchive archive, ArchiveContext context, Section section) throws SaveLoadException, ArchiveException
+   static ReportObject load(ITslvInputRecordArchive archive, ReportDefinitionModel context, Section section) throws SaveLoadException, ArchiveException
    {
       VisualizationObject object = new VisualizationObject(section);
       object.readContent(archive, context, section);
@@ -67,7 +67,7 @@ public class VisualizationObject extends AnalysisObject
    }
 
    @Override
-   void readContent(ITslvInputRecordArchive archive, ArchiveContext context, Section section)  throws SaveLoadException, ArchiveException
+   void readContent(ITslvInputRecordArchive archive, ReportDefinitionModel context, Section section)  throws SaveLoadException, ArchiveException
    {
       // The reading order mirrors writeContent: the base record, then the analysis content, then
       // record 9104, which VisualizationDefinition.load expects to be current, then end record
@@ -86,7 +86,7 @@ public class VisualizationObject extends AnalysisObject
    }
 
    @Override
-   void writeContent(ITslvOutputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+   void writeContent(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
    {
       // The base content is wrapped in its own record 9102.
       archive.startRecord(9102, 3072, 2);
@@ -116,7 +116,7 @@ public class VisualizationObject extends AnalysisObject
       super.loadFrom(ar, section);
       // parentContainer is set by super.readFrom; the assertion above requires it to be a Section.
       Section s = parentContainer.asSection();
-      ArchiveContext ac = getReportDefinition();
+      ReportDefinitionModel ac = getReportDefinition();
       // Created without a graphic instance; readFrom loads it from the archive.
       VisualizationDefinition ad = new VisualizationDefinition(ac, null);
       ad.readFrom(ar);

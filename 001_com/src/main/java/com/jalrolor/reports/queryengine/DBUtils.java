@@ -96,7 +96,7 @@ public class DBUtils {
             return rangeOperator == RangeOperator.IS_NULL;
         } else if (valValue == null) {
             return false;
-        } else if (rangeOperator.isNegated()) {
+        } else if (rangeOperator.isValueOperator()) {
             return !matchesOperator(dbValue, valValue, rangeOperator.negate(),
                     isCaseSensitive);
         } else {
@@ -134,10 +134,10 @@ public class DBUtils {
                         QueryEngineResources.getFactory(),
                         "InvalidRangeInfoCriteria");
             } else if ((valValue instanceof RangeValue)) {
-                // A range on the value side is only allowed with IN_RANGE. A null start or end
+                // A range on the value side is only allowed with IN. A null start or end
                 // leaves that side open, and the include flags decide whether each endpoint
                 // counts: with start 5 excluded, 5 fails and 6 passes.
-                if (rangeOperator != RangeOperator.IN_RANGE) {
+                if (rangeOperator != RangeOperator.IN) {
                     CrystalAssert.assertTrue(false);
                     throw new QueryEngineException(
                             QueryEngineResources.getFactory(),
@@ -339,7 +339,7 @@ public class DBUtils {
      * 0.
      */
     public static int getSizeOf(ValueType type) {
-        switch (type.getIntValue()) {
+        switch (type.getCode()) {
         case 0:
             return 1;
 

@@ -291,7 +291,7 @@ implements IDatabaseField, IQEPersist, Cloneable
 		description = inputArchive.readStringField("Description");
 		// The enum name is mapped back to its integer through the load state's name table before
 		// becoming a ValueType.
-		dataType = ValueType.fromCode(inputArchive.readMappedField("DataType", state.getNameToValue()));
+		dataType = ValueType.forCode(inputArchive.readMappedField("DataType", state.getNameToValue()));
 		fieldSize = inputArchive.readIntField("FieldSize");
 		// older records lack attributes and precision
 		if (ri.version >= 2305)

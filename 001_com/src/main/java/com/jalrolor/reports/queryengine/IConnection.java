@@ -24,6 +24,10 @@ public interface IConnection extends IQEBase {
   IProperties getProperties();
 
   String getServerName() throws QueryEngineException;
+  String getDatabaseDriverName() throws QueryEngineException;
+  String getDatabaseType() throws QueryEngineException;
+  OpenState getState() throws QueryEngineException;
+  String getCurrentDirectory() throws QueryEngineException;
 
   void setUserId(String userId) throws QueryEngineException;
 

@@ -12,6 +12,10 @@ public interface IProperty extends IQEBase {
   String getName();
   void setName(String attributeName) throws QueryEngineException;
 
+  /** The name shown to the user. */
+  String getLocalizedName();
+  /** Attribute bits (Property.VISIBLE, REQUIRED, SECRET, PERSISTENT). */
+  int getAttributes();
   String getDescription();
   void setDescription(String attributeDesc) throws QueryEngineException;
 

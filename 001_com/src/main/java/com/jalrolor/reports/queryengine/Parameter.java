@@ -379,7 +379,7 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
    {
       loaded = true;
       RecordInfo recordInfo = archive.readRecord(QEFileFormat.PARAMETER_RECORD);
-      loadState.add(this, recordInfo.id);
+      loadState.add(this, recordInfo.objectId);
 
       name = archive.readStringField("Name");
 
@@ -387,7 +387,7 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
 
       direction = ParameterDirection.fromCode(archive.readMappedField("Direction", loadState.getNameToValue()));
 
-      dataType = ValueType.fromCode(archive.readMappedField("DataType", loadState.getNameToValue()));
+      dataType = ValueType.forCode(archive.readMappedField("DataType", loadState.getNameToValue()));
 
       size = archive.readIntField("FieldSize");
 
@@ -399,12 +399,12 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
 
       value = QEFileFormat.loadValue(session, loadState, archive, QEFileFormat.DEFAULT_VALUE_RECORD);
 
-      if (recordInfo.version >= 2305)
+      if (recordInfo.schemaVersion >= 2305)
       {
          attributes = archive.readIntField("Attributes");
       }
 
-      if (recordInfo.version >= 2306)
+      if (recordInfo.schemaVersion >= 2306)
       {
          precision = archive.readIntField("Precision");
       }

@@ -69,7 +69,7 @@ public class Session extends QEBase implements ISession, IQEPersist {
 
 			while(iterator.hasNext()) {
 				Object connection = iterator.next();
-				result.addObject(connection);
+				result.add(connection);
 			}
 
 			return result;
@@ -123,7 +123,7 @@ public class Session extends QEBase implements ISession, IQEPersist {
 					this.copyProperties(connection, match);
 				}
 
-				((Connection)connection).shareWith((Connection)match);
+				((Connection)connection).detachTables((Connection)match);
 				// The passed connection is removed from this session only after it has been made
 				// to share the match.
 				if(close) {
@@ -326,7 +326,7 @@ public class Session extends QEBase implements ISession, IQEPersist {
 				logger.info(message);
 			}
 
-			Connection connection = Connection.readConnection(this, state, archive);
+			Connection connection = Connection.loadConnection(this, state, archive);
 			synchronized(this.connections) {
 				this.connections.put(connection, (Object)null);
 			}

@@ -119,19 +119,19 @@ public final class AreaPairCode implements Comparable
 
     public boolean isPageArea()
     {
-        return (kind == AreaPairKind.pageArea);
+        return (kind == AreaPairKind.pageAreaPair);
     }
 
 
     public boolean isReportArea()
     {
-        return (kind == AreaPairKind.reportArea);
+        return (kind == AreaPairKind.reportAreaPair);
     }
 
 
     public boolean isGroupArea()
     {
-        return (kind == AreaPairKind.groupArea);
+        return (kind == AreaPairKind.groupAreaPair);
     }
 
 

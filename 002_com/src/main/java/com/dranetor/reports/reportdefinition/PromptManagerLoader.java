@@ -1345,7 +1345,7 @@ public class PromptManagerLoader
      * @param fManager field manager 
      * @throws SaveLoadException 
      */
-    void populateCascadingParameterGroups(IPromptManager promptManager, FieldManager fManager)
+    void populateCascadingParameterGroups(IPromptManager promptManager, FieldDefinitionArchiver fManager)
            throws SaveLoadException
     {
         Iterator<ParameterGroupDefinition> cascadingParamGroupIter = this.cascadingParameterGroupMap
@@ -1400,7 +1400,7 @@ public class PromptManagerLoader
      * @throws SaveLoadException 
      */
     private List<ParameterFieldDefinition> getParametersFromPrompts(IPromptManager promptManager,
-            FieldManager fieldManager, PromptMetaObject xiPromptGroupMetaObject)
+            FieldDefinitionArchiver fieldManager, PromptMetaObject xiPromptGroupMetaObject)
             throws SaveLoadException
     {
         List<ParameterFieldDefinition> paramDefns = new ArrayList<ParameterFieldDefinition>();
@@ -1473,7 +1473,7 @@ public class PromptManagerLoader
      * @throws SaveLoadException 
      */
     private ParameterFieldDefinition makeParameterForPrompt(IPromptManager promptManager,
-            FieldManager fieldManager, Prompt curPrompt, ParameterFieldDefinition lastParameter,
+            FieldDefinitionArchiver fieldManager, Prompt curPrompt, ParameterFieldDefinition lastParameter,
             PromptGroup aurorParamGroupDefn)
             throws SaveLoadException
     {
@@ -1521,7 +1521,7 @@ public class PromptManagerLoader
      * each prerequisite to its dependent parameters.
      * @param fieldManager field manager of the converted report
      */
-    void updateParameterDependencies(FieldManager fieldManager)
+    void updateParameterDependencies(FieldDefinitionArchiver fieldManager)
     {
         List<ParameterFieldDefinition> parameters = fieldManager.getParameters();
         for (ParameterFieldDefinition parameter : parameters) {

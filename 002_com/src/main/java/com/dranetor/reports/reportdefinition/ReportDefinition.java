@@ -88,7 +88,7 @@ import com.dranetor.reports.common.Document;
 import com.dranetor.reports.common.PrinterSettings;
 
 final class ReportDefinition
-    extends ReportContext
+    extends ReportDefinitionModel
     implements IReportDefinition, IDependeeChangedListener, InUseFieldProvider
 {
     private static final Logger logger = Logger.getLogger(ReportDefinition.class);
@@ -107,7 +107,7 @@ final class ReportDefinition
     // Manager for all fields (formula fields, parameter fields, static database
     // fields, summary fields, and space annotation fields).
 
-    private FieldManager fieldManager = null;
+    private FieldDefinitionArchiver fieldManager = null;
 
     // References to all in-use field definitions.
     private Set<FieldDefinition> fieldsInUse = new HashSet();
@@ -502,7 +502,7 @@ public void cleanupGroupAreaPairs() {
         // Init the rowset manager
         this.rowsetManager = new RowsetManager ( this );
 
-        // Init FieldManager before any field definitions are constructed
+        // Init the field manager before any field definitions are constructed
         initFieldManager ();
 
         // Init Interactive Sort manager
@@ -572,7 +572,7 @@ public void cleanupGroupAreaPairs() {
         // Must run only once per definition. All six static formulas start with empty text and are
         // built on this field manager, which is why it is created first.
         assert this.fieldManager == null;
-        this.fieldManager = new FieldManager ( this );
+        this.fieldManager = new FieldDefinitionArchiver ( this );
         this.fieldManager.initialize ();
 
         // create static formulas
@@ -984,7 +984,7 @@ public void cleanupGroupAreaPairs() {
      */
     public boolean needIntermediatePass () {
         // check for saved data to evaluate special field PageNofM
-        SpecialVarFieldDefinition fdef = fieldManager.makeSpecialVarFieldDef (SpecialVarFieldType.totalPageCount);
+        SpecialVarFieldDefinition fdef = fieldManager.getOrAddSpecialVarField (SpecialVarFieldType.totalPageCount);
         if ( fdef != null && fieldIsInUse (fdef) ) {
             return true;
         }
@@ -1662,7 +1662,7 @@ void setMargins(Margins margins)
     public void compileAllInUseFormulas(FormulaContext fc, boolean bIgnoreCompileErrors) throws FormulaException
     {
         // build cache for faster access to essential fields        
-        fieldManager.buildFormulaFieldMap();
+        fieldManager.buildFormulaNameIndex();
 
         // compile in order of dependency chain
         this.compileFormulas(fieldManager.customFunctionFieldDefs.iterator(), fc, true, true);
@@ -1679,7 +1679,7 @@ void setMargins(Margins margins)
         this.compileFormulas(fieldManager.formulaFieldDefs.iterator(), fc, false, bIgnoreCompileErrors);
         
         // release cached fields
-        fieldManager.discardFormulaFieldMap();
+        fieldManager.clearFormulaNameIndex();
     }
 
     
@@ -1996,7 +1996,7 @@ void setMargins(Margins margins)
   {
     // A fresh default options object is used here, not one supplied by the caller.
     DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-    for (ParameterFieldDefinition parameterField : fieldManager.getParameters())
+    for (ParameterFieldDefinition parameterField : fieldManager.getParameterFields())
     {
       // Only data parameters are collected.
       if (parameterField.isDataParameter())
@@ -2596,10 +2596,10 @@ void setMargins(Margins margins)
 
     // Margin formula
 
-    fieldManager.storeFieldDefinitionByIndex(marginFormulas.getLeft(), stream);
-    fieldManager.storeFieldDefinitionByIndex(marginFormulas.getTop(), stream);
-    fieldManager.storeFieldDefinitionByIndex(marginFormulas.getRight(), stream);
-    fieldManager.storeFieldDefinitionByIndex(marginFormulas.getBottom(), stream);
+    fieldManager.storeFieldDefinition(marginFormulas.getLeft(), stream);
+    fieldManager.storeFieldDefinition(marginFormulas.getTop(), stream);
+    fieldManager.storeFieldDefinition(marginFormulas.getRight(), stream);
+    fieldManager.storeFieldDefinition(marginFormulas.getBottom(), stream);
 
     // from version 2
     stream.storeBoolean(bDissociateWithPrinterPaperSize);
@@ -2884,7 +2884,7 @@ void setMargins(Margins margins)
 
         this.promptManager = new PromptManager(this);
         // A TslvRecordNotFoundException from the prompt manager does not stop loading. The failure is passed on to
-        // FieldManager.Load through fieldMgrLoadErr.
+        // FieldDefinitionArchiver.loadFieldManager through fieldMgrLoadErr.
         boolean fieldMgrLoadErr = false;
         try
         {
@@ -2902,7 +2902,7 @@ void setMargins(Margins margins)
         assert (fieldManager == null);
         //Read records "FieldManager"
         this.fieldManager =
-                FieldManager.Load(reader,
+                FieldDefinitionArchiver.loadFieldManager(reader,
                         this,
                         fieldMgrLoadErr);
 
@@ -2918,7 +2918,7 @@ void setMargins(Margins margins)
         assert (recordSelectionFormula == null);
         if (hasRecordSelectionFormula)
         {
-            // Formulas are loaded against fieldManager, so they must come after FieldManager.Load.
+            // Formulas are loaded against fieldManager, so they must come after FieldDefinitionArchiver.loadFieldManager.
             recordSelectionFormula = FormulaFieldDefinition.Load(reader, fieldManager);
 
             // If the formula name has not been set, load it.
@@ -3173,22 +3173,22 @@ void setMargins(Margins margins)
         // The four margin formulas are stored in the order left, top, right, bottom. A null entry
         // leaves that margin's formula as it was.
         FormulaFieldDefinition leftFormulaDef =
-                (FormulaFieldDefinition) fieldManager.loadFieldDefinitionByIndex(reader);
+                (FormulaFieldDefinition) fieldManager.loadFieldDefinition(reader);
         if (leftFormulaDef != null)
             marginFormulas.setLeft(leftFormulaDef);
 
         FormulaFieldDefinition topFormulaDef =
-                (FormulaFieldDefinition) fieldManager.loadFieldDefinitionByIndex(reader);
+                (FormulaFieldDefinition) fieldManager.loadFieldDefinition(reader);
         if (topFormulaDef != null)
             marginFormulas.setTop(topFormulaDef);
 
         FormulaFieldDefinition rightFormulaDef =
-                (FormulaFieldDefinition) fieldManager.loadFieldDefinitionByIndex(reader);
+                (FormulaFieldDefinition) fieldManager.loadFieldDefinition(reader);
         if (rightFormulaDef != null)
             marginFormulas.setRight(rightFormulaDef);
 
         FormulaFieldDefinition bottomFormulaDef =
-                (FormulaFieldDefinition) fieldManager.loadFieldDefinitionByIndex(reader);
+                (FormulaFieldDefinition) fieldManager.loadFieldDefinition(reader);
         if (bottomFormulaDef != null)
             marginFormulas.setBottom(bottomFormulaDef);
 
@@ -3599,7 +3599,7 @@ void setMargins(Margins margins)
     public void setSQLExpressionFieldType (String sFormulaFormSQLExp, ValueType type, int size)
     {
 
-        SQLExpressionFieldDefinition sqlExp = getFieldManager().findSQLExpressionFieldDef (sFormulaFormSQLExp);
+        SQLExpressionFieldDefinition sqlExp = getFieldManager().getSQLExpressionFieldByName(sFormulaFormSQLExp);
         if (sqlExp == null)
         {
             // A missing SQL expression is logged and then reported as a FieldNotFound
@@ -3654,7 +3654,7 @@ void setMargins(Margins margins)
     private void compileParameterFormulas ()
     {
         NullReportFormulaContext usContext = getDocument().getNullReportFormulaContext();
-        for (ParameterFieldDefinition paramField : fieldManager.getParameters())
+        for (ParameterFieldDefinition paramField : fieldManager.getParameterFields())
         {
             try
             {
@@ -4936,13 +4936,13 @@ void setMargins(Margins margins)
         opts.includeFormattingFormulas = true;
         opts.includeSections = false;
         opts.includeGroupNameFormula = false;
-        for (int i = 0; i < this.fieldManager.getNFormulaFields(false, false); ++i) {
-            final FormulaFieldDefinition formulaFieldDefinition = this.fieldManager.getNthFormulaField(i, false, false);
+        for (int i = 0; i < this.fieldManager.countFormulaFields(false, false); ++i) {
+            final FormulaFieldDefinition formulaFieldDefinition = this.fieldManager.findFormulaField(i, false, false);
             if (this.fieldIsInUse(formulaFieldDefinition)) {
                 FieldDefinition.buildDependencySet(formulaFieldDefinition, fields, opts);
             }
         }
-        final List<RunningTotalFieldDefinition> runningTotals = this.fieldManager.getRunningTotals();
+        final List<RunningTotalFieldDefinition> runningTotals = this.fieldManager.getRunningTotalFields();
         for (final RunningTotalFieldDefinition runningTotalFieldDefinition : runningTotals) {
             FieldDefinition.buildDependencySet(runningTotalFieldDefinition, fields, opts);
         }
@@ -6040,7 +6040,7 @@ void setMargins(Margins margins)
     }
 
     CustomFunctionFieldDefinition addNewCustomFunction(String name, String text, FormulaInfo.Syntax syntax, String repositoryObjectUri, boolean reuseCustomFunctionObject) throws ReportModificationException {
-        CustomFunctionFieldDefinition customFunction = this.fieldManager.makeCustomFunctionFieldDef(name,reuseCustomFunctionObject);
+        CustomFunctionFieldDefinition customFunction = this.fieldManager.createCustomFunctionField(name,reuseCustomFunctionObject);
         customFunction.setText(text, syntax);
         customFunction.setRepositoryObjectURI(repositoryObjectUri);
         this.document.setModified(true);
@@ -6053,7 +6053,7 @@ void setMargins(Margins margins)
     }
 
     public CustomFunctionFieldDefinition removeCustomFunction(String customFunctionName) {
-        CustomFunctionFieldDefinition definition = this.fieldManager.findCustomFunctionFieldDef(customFunctionName);
+        CustomFunctionFieldDefinition definition = this.fieldManager.findCustomFunctionField(customFunctionName);
         if ( definition == null ) {
             // An unknown name throws instead of returning null.
             throw new GeneralException( "JRC00001377", "", ReportDefinitionResources.getFactory(), "CustomFunctionDoesNotExist", customFunctionName );
@@ -6069,7 +6069,7 @@ void setMargins(Margins margins)
         // Dependents are told about the deletion while the function is still registered, before it
         // is removed and unpublished.
         customFunction.changed( ChangeType.toBeDeleted );
-        this.fieldManager.removeCustomFunctionFieldDef( customFunction );
+        this.fieldManager.removeCustomFunctionField( customFunction );
         this.getDocument().getFormulaService().unpublish(customFunction);
         this.getDocument().setModified(true);
     }
@@ -6105,10 +6105,10 @@ void setMargins(Margins margins)
         if (formulaName != null) {
             FormulaFieldDefinitionBase temp;
             if (type == FormulaType.customFunctionFormula) {
-                temp = this.fieldManager.findCustomFunctionFieldDef(formulaName);
+                temp = this.fieldManager.findCustomFunctionField(formulaName);
             }
             else {
-                temp = this.fieldManager.findFormulaFieldDef(formulaName);
+                temp = this.fieldManager.findFormulaFieldByName(formulaName);
             }
             return this.checkFormula(temp, text, syntax);
         }
@@ -6127,7 +6127,7 @@ void setMargins(Margins margins)
         // The evaluate condition formula is checked first. The reset condition formula is used
         // only when the evaluate condition has none.
         if (type == FormulaType.runningTotalConditionFormula) {
-            RunningTotalFieldDefinition rt = this.fieldManager.findRunningTotalFieldDef(paramString);
+            RunningTotalFieldDefinition rt = this.fieldManager.findRunningTotalField(paramString);
             if (rt != null) {
                 RunningTotalCondition evaluateCondition = rt.getEvaluateCondition();
                 if (evaluateCondition != null) {
@@ -6176,18 +6176,18 @@ void setMargins(Margins margins)
         FormulaFieldDefinitionBase formulaFieldDef = null;
         try {
             if (type == FormulaType.customFunctionFormula) {
-                formulaFieldDef = this.fieldManager.makeCustomFunctionFieldDef(mySpecialName,true);
+                formulaFieldDef = this.fieldManager.createCustomFunctionField(mySpecialName,true);
             }
             else {
                 // Value 6 builds a format formula tied to the host object and its field
                 // definition; every other type builds a plain formula of that type.
                 switch (type.value()) {
                     case 6: {
-                        formulaFieldDef = this.fieldManager.makeFormatFormulaFieldDef(mySpecialName, indexOfNameInHostObject, fieldDefinition, hostObject);
+                        formulaFieldDef = this.fieldManager.createFormatFormulaField(mySpecialName, indexOfNameInHostObject, fieldDefinition, hostObject);
                         break;
                     }
                     default: {
-                        formulaFieldDef = this.fieldManager.makeFormulaFieldDef(mySpecialName, type);
+                        formulaFieldDef = this.fieldManager.createFormulaField(mySpecialName, type);
                         break;
                     }
                 }
@@ -6204,20 +6204,20 @@ void setMargins(Margins margins)
             // never stays in the field manager. The returned definition holds the compile result
             // but is no longer registered.
             if (type == FormulaType.customFunctionFormula) {
-                this.fieldManager.removeCustomFunctionFieldDef((CustomFunctionFieldDefinition)formulaFieldDef);
+                this.fieldManager.removeCustomFunctionField((CustomFunctionFieldDefinition)formulaFieldDef);
                 if (formulaFieldDef != null) {
                     this.getDocument().getFormulaService().unpublish((CustomFunctionFieldDefinition)formulaFieldDef);
                 }
             }
             else {
-                this.fieldManager.removeFormulaFieldDef((FormulaFieldDefinition)formulaFieldDef);
+                this.fieldManager.removeFormulaField((FormulaFieldDefinition)formulaFieldDef);
             }
         }
         return formulaFieldDef;
     }
 
     public CustomFunctionFieldDefinition checkParameterInitialValuesFunction(String paramName, String text) throws FormulaException {
-        ParameterFieldDefinition paramDef = this.fieldManager.findParameterFieldDef( paramName );
+        ParameterFieldDefinition paramDef = this.fieldManager.getParameterFieldByName( paramName );
         if ( paramDef == null ) {
             assert false : "Could not find parametet with the name: " + paramName;
             return null;
@@ -6232,7 +6232,7 @@ void setMargins(Margins margins)
     }
 
     public FormulaFieldDefinitionBase checkLOVFilterFormula(String paramName, String text) throws FormulaException {
-        ParameterFieldDefinition paramDef = this.fieldManager.findParameterFieldDef( paramName );
+        ParameterFieldDefinition paramDef = this.fieldManager.getParameterFieldByName( paramName );
         if ( paramDef == null ) {
             assert false : "Could not find parameter with the name: " + paramName;
             return null;
@@ -6241,14 +6241,14 @@ void setMargins(Margins margins)
     }
 
     public SQLExpressionFieldDefinition checkSQLExpression(String sqlString) throws ReportDefinitionException {
-        SQLExpressionFieldDefinition sqlExpressionFieldDef = this.fieldManager.makeSQLExpressionFieldDef("Temporary SQL Expression {If you see this SQL Expression outside of Checking SQL Expressions, its A Bug!!!}");
+        SQLExpressionFieldDefinition sqlExpressionFieldDef = this.fieldManager.createSQLExpressionField("Temporary SQL Expression {If you see this SQL Expression outside of Checking SQL Expressions, its A Bug!!!}");
         sqlExpressionFieldDef.setText(sqlString);
         try {
             sqlExpressionFieldDef.compile();
         }
         finally {
             // The temporary SQL expression is removed even when compile throws.
-            this.fieldManager.removeSQLExpressionFieldDef(sqlExpressionFieldDef);
+            this.fieldManager.removeSQLExpressionField(sqlExpressionFieldDef);
         }
         return sqlExpressionFieldDef;
     }
@@ -6258,10 +6258,10 @@ void setMargins(Margins margins)
    public FormulaFieldDefinition addNewFormula(String s, String s1, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment) {
       // Names must be unique among formula fields. A new one is always created as a report
       // formula.
-      if (this.fieldManager.findFormulaFieldDef(s) != null) {
+      if (this.fieldManager.findFormulaFieldByName(s) != null) {
          throw new GeneralException("JRC00001379", "", ReportDefinitionResources.getFactory(), "FormulaFieldNameIsDuplicate", s);
       } else {
-         FormulaFieldDefinition formulafielddefinition = this.fieldManager.makeFormulaFieldDef(s, FormulaType.reportFormula);
+         FormulaFieldDefinition formulafielddefinition = this.fieldManager.createFormulaField(s, FormulaType.reportFormula);
          formulafielddefinition.setText(s1, syntax);
          formulafielddefinition.setNullTreatment(nullTreatment);
          this.document.setModified(true);
@@ -6277,11 +6277,11 @@ void setMargins(Margins margins)
     */
    FormulaFieldDefinition updateMarginFormula(String s, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, FormulaType formulatype) {
       String s1 = MarginFormulas.getMarginFormulaName(formulatype);
-      FormulaFieldDefinition formulafielddefinition = this.fieldManager.findFormulaFieldDef(s1);
+      FormulaFieldDefinition formulafielddefinition = this.fieldManager.findFormulaFieldByName(s1);
       if (formulafielddefinition != null) {
          this.setFormulaText(formulafielddefinition, s, syntax, nullTreatment);
       } else {
-         formulafielddefinition = this.fieldManager.makeFormulaFieldDef(s1, formulatype);
+         formulafielddefinition = this.fieldManager.createFormulaField(s1, formulatype);
          formulafielddefinition.setText(s, syntax);
          formulafielddefinition.setNullTreatment(nullTreatment);
          this.document.setModified(true);
@@ -6292,7 +6292,7 @@ void setMargins(Margins margins)
 
 
    public FormulaFieldDefinition removeFormula(String s) {
-      FormulaFieldDefinition formulafielddefinition = this.fieldManager.findFormulaFieldDef(s);
+      FormulaFieldDefinition formulafielddefinition = this.fieldManager.findFormulaFieldByName(s);
       if (formulafielddefinition == null) {
          throw new GeneralException("JRC00001380", "", ReportDefinitionResources.getFactory(), "FormulaFieldDoesNotExist", s);
       } else {
@@ -6317,7 +6317,7 @@ void setMargins(Margins margins)
 
          // Listeners hear about the deletion before the field manager drops the definition.
          formulafielddefinition.changed(ChangeType.toBeDeleted);
-         this.fieldManager.removeFormulaFieldDef(formulafielddefinition);
+         this.fieldManager.removeFormulaField(formulafielddefinition);
          this.getDocument().setModified(true);
       }
 
@@ -6335,7 +6335,7 @@ void setMargins(Margins margins)
 
       if (formulafielddefinition.isReportFormula()) {
          formulafielddefinition.changed(ChangeType.toBeDeleted);
-         this.fieldManager.removeFormulaFieldDef(formulafielddefinition);
+         this.fieldManager.removeFormulaField(formulafielddefinition);
       }
 
    }
@@ -6346,7 +6346,7 @@ void setMargins(Margins margins)
 
       FieldDefinitionType fielddefinitiontype = FieldDefinitionType.formula;
       String oldText = formulafielddefinition.getName();
-      this.fieldManager.handleAliasChange(oldText, newText, fielddefinitiontype);
+      this.fieldManager.renameField(oldText, newText, fielddefinitiontype);
       formulafielddefinition.setName(newText);
       this.getDocument().setModified(true);
    }
@@ -6369,7 +6369,7 @@ void setMargins(Margins margins)
 
 
    public ParameterFieldDefinition addNewParameter(String newText, String s, boolean flag) {
-      if (this.fieldManager.findParameterFieldDef(newText) != null) {
+      if (this.fieldManager.getParameterFieldByName(newText) != null) {
          String[] strings = new String[]{newText};
          throw new GeneralException("JRC00004468", "", ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", strings);
       } else {
@@ -6381,7 +6381,7 @@ void setMargins(Margins margins)
 
 
    ParameterFieldDefinition addNewParameter(String newText, String s, boolean flag, ParameterValueInfo parametervalueinfo, DefaultValueInfo defaultvalueinfo) {
-      if (this.fieldManager.findParameterFieldDef(newText) != null) {
+      if (this.fieldManager.getParameterFieldByName(newText) != null) {
          String[] strings = new String[]{newText};
          throw new GeneralException("JRC00001383", "", ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", strings);
       } else {
@@ -6461,7 +6461,7 @@ void setMargins(Margins margins)
 
 
    public RunningTotalFieldDefinition addNewRunningTotal(String s, FieldDefinition fielddefinition, SummaryOperation summaryoperation, FieldDefinition fielddefinition1, int i, RunningTotalConditionProperty runningtotalconditionproperty, RunningTotalConditionProperty runningtotalconditionproperty1) {
-      if (this.fieldManager.findRunningTotalFieldDef(s) != null) {
+      if (this.fieldManager.findRunningTotalField(s) != null) {
          throw new GeneralException("JRC00001388", "", ReportDefinitionResources.getFactory(), "RunningTotalFieldNameIsDuplicate", s);
       } else {
          RunningTotalCondition runningtotalcondition = null;
@@ -6470,7 +6470,7 @@ void setMargins(Margins margins)
          // therefore throws without leaving a half-made running total.
          runningtotalcondition = this.createRunningTotalCondition(false, s, runningtotalconditionproperty);
          runningtotalcondition1 = this.createRunningTotalCondition(true, s, runningtotalconditionproperty1);
-         RunningTotalFieldDefinition runningtotalfielddefinition = this.fieldManager.makeRunningTotalFieldDef(s, fielddefinition, summaryoperation, fielddefinition1, i, runningtotalcondition, runningtotalcondition1);
+         RunningTotalFieldDefinition runningtotalfielddefinition = this.fieldManager.createRunningTotalField(s, fielddefinition, summaryoperation, fielddefinition1, i, runningtotalcondition, runningtotalcondition1);
          this.document.setModified(true);
          return runningtotalfielddefinition;
       }
@@ -6499,7 +6499,7 @@ void setMargins(Margins margins)
 
    public RunningTotalFieldDefinition removeRunningTotal(RunningTotalFieldDefinition runningtotalfielddefinition) {
       if (!this.fieldIsInUse(runningtotalfielddefinition) && !this.fieldManager.isFieldReferencedOutsideOfReportDefinition(runningtotalfielddefinition)) {
-         this.fieldManager.removeRunningTotalFieldDef(runningtotalfielddefinition);
+         this.fieldManager.removeRunningTotalField(runningtotalfielddefinition);
          this.document.setModified(true);
          return runningtotalfielddefinition;
       } else {
@@ -6509,10 +6509,10 @@ void setMargins(Margins margins)
 
 
    public SQLExpressionFieldDefinition addNewSQLExpression(String fieldName, String expressionText, boolean flag) {
-      if (this.fieldManager.findSQLExpressionFieldDef(fieldName) != null) {
+      if (this.fieldManager.getSQLExpressionFieldByName(fieldName) != null) {
          throw new GeneralException("JRC00001392", "", ReportDefinitionResources.getFactory(), "SQLExpressionFieldNameIsDuplicate", fieldName);
       } else {
-         SQLExpressionFieldDefinition sqlexpressionfielddefinition = this.fieldManager.makeSQLExpressionFieldDef(fieldName);
+         SQLExpressionFieldDefinition sqlexpressionfielddefinition = this.fieldManager.createSQLExpressionField(fieldName);
          sqlexpressionfielddefinition.setText(expressionText);
          // When flag is true, compiling is skipped. Compile errors are ignored either way, so the
          // expression is kept with its text even if it is invalid.
@@ -6530,7 +6530,7 @@ void setMargins(Margins margins)
 
 
    public SQLExpressionFieldDefinition removeSQLExpression(String s) {
-      SQLExpressionFieldDefinition sqlexpressionfielddefinition = this.fieldManager.findSQLExpressionFieldDef(s);
+      SQLExpressionFieldDefinition sqlexpressionfielddefinition = this.fieldManager.getSQLExpressionFieldByName(s);
       if (sqlexpressionfielddefinition == null) {
          throw new GeneralException("JRC00001393", "", ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", s);
       } else {
@@ -6550,7 +6550,7 @@ void setMargins(Margins margins)
          }
 
          sqlexpressionfielddefinition.changed(ChangeType.toBeDeleted);
-         this.fieldManager.removeSQLExpressionFieldDef(sqlexpressionfielddefinition);
+         this.fieldManager.removeSQLExpressionField(sqlexpressionfielddefinition);
          this.getDocument().setModified(true);
       }
 
@@ -6562,7 +6562,7 @@ void setMargins(Margins margins)
     * unchecked one used elsewhere.
     */
    public String setSQLExpressionText(String s, String s1) throws ReportModificationException {
-      SQLExpressionFieldDefinition sqlexpressionfielddefinition = this.fieldManager.findSQLExpressionFieldDef(s);
+      SQLExpressionFieldDefinition sqlexpressionfielddefinition = this.fieldManager.getSQLExpressionFieldByName(s);
       if (sqlexpressionfielddefinition == null) {
          throw new ReportModificationException("JRC00001395", "", ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", s);
       } else {
@@ -6591,7 +6591,7 @@ void setMargins(Margins margins)
 
       FieldDefinitionType fielddefinitiontype = FieldDefinitionType.sqlExpression;
       String oldText = sqlexpressionfielddefinition.getName();
-      this.fieldManager.handleAliasChange(oldText, newText, fielddefinitiontype);
+      this.fieldManager.renameField(oldText, newText, fielddefinitiontype);
       sqlexpressionfielddefinition.setName(newText);
    }
 
@@ -6601,7 +6601,7 @@ void setMargins(Margins margins)
 
       FieldDefinitionType fielddefinitiontype = FieldDefinitionType.parameter;
       String oldText = parameterfielddefinition.getName();
-      this.fieldManager.handleAliasChange(oldText, newText, fielddefinitiontype);
+      this.fieldManager.renameField(oldText, newText, fielddefinitiontype);
       parameterfielddefinition.setName(newText);
       this.getDocument().setModified(true);
    }
@@ -6612,7 +6612,7 @@ void setMargins(Margins margins)
 
       FieldDefinitionType fielddefinitiontype = FieldDefinitionType.runningTotal;
       String oldText = runningtotalfielddefinition.getName();
-      this.fieldManager.handleAliasChange(oldText, newText, fielddefinitiontype);
+      this.fieldManager.renameField(oldText, newText, fielddefinitiontype);
       runningtotalfielddefinition.setName(newText);
       // Of the rename methods here, only this one invalidates the in-use cache.
       this.invalidateFieldsInUse();
@@ -7489,11 +7489,11 @@ void setMargins(Margins margins)
             if(space >= spaceLeft)
                 throw new ReportModificationException("JRC00001396", "", ReportDefinitionResources.getFactory(), "PageSizeOverflow");
         }
-        int nSummaryFields = fieldManager.getNSummaryFields();
+        int nSummaryFields = fieldManager.getSummaryFieldCount();
         int i = 0;
         while(i < nSummaryFields)
         {
-            SummaryFieldDefinition sfd = fieldManager.getNthSummaryField(i);
+            SummaryFieldDefinition sfd = fieldManager.getSummaryFieldAt(i);
             assert sfd != null;
             if(sfd.getSummaryKind() == SummaryFieldDefinition.SummaryKind.areaPair &&
                     fieldIsInUse(sfd))
@@ -7521,7 +7521,7 @@ void setMargins(Margins margins)
             }
             i++;
         }
-        for(RunningTotalFieldDefinition fd: fieldManager.getRunningTotals())
+        for(RunningTotalFieldDefinition fd: fieldManager.getRunningTotalFields())
         {
             if(!fieldIsInUse(fd))
                 continue;
@@ -8103,7 +8103,7 @@ void setMargins(Margins margins)
      */
     public ParameterFieldDefinition findParameterFieldDefinitionByName(String name) throws ParameterException {
         //get main report parameter field by name field
-        ParameterFieldDefinition value = fieldManager.findParameterFieldDef(name);
+        ParameterFieldDefinition value = fieldManager.getParameterFieldByName(name);
         // The current name is tried first and the original name only as a fallback, so a parameter
         // whose current name matches takes precedence.
         if (value == null) { //not found by name

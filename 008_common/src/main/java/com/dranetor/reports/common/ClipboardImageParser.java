@@ -57,7 +57,7 @@ public final class ClipboardImageParser
 		int dataOffset = findDataOffset(stream, offset);
 		if (dataOffset < 0) return null;
 		
-		return RasterImage.fromBytesAt(stream, dataOffset);
+		return BitmapImage.fromBytesAt(stream, dataOffset);
 	}
 	
 	private static boolean isDib(byte[] stream, int offset)
@@ -75,7 +75,7 @@ public final class ClipboardImageParser
 		int dataOffset = findDataOffset(stream, offset);
 		if (dataOffset < 0) return null;
 		
-		return RasterImage.fromBytesAt(stream, dataOffset);
+		return BitmapImage.fromBytesAt(stream, dataOffset);
 	}
 	
 	private static boolean isMetafilePict(byte[] stream, int offset)
@@ -98,7 +98,7 @@ public final class ClipboardImageParser
 		
 		Assert.assertTrue(mapmode == 8, "Mapping mode expected to be MM_ANISOTROPIC");
 		
-		return WmfImage.createSized(stream, offset, new TwipSize(toTwips(width), toTwips(height)));
+		return WMFImage.createWithSize(stream, offset, new TwipSize(toTwips(width), toTwips(height)));
 	}
 
 	private static int toTwips(int value)
@@ -150,9 +150,7 @@ public final class ClipboardImageParser
 			return null;
 		}
 			
-		OleDirectoryReader odr = new OleDirectoryReader(fs.getRoot());
-
-		return odr.toImage(1);
+		return new OleObjectStorage(fs.getRoot()).loadImage(1);
 	}
 	
 	private static int readHeaderLength(byte[] stream)

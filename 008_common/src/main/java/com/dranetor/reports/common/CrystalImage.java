@@ -3,19 +3,19 @@ package com.dranetor.reports.common;
 public abstract class CrystalImage {
    /**
     * The format probes run in this order and the first match wins. EMF and WMF are probed at
-    * offset 0. Anything unrecognized goes to BitmapImage.fromData.
+    * offset 0. Anything unrecognized goes to JavaImage.fromBytes.
     */
    public static ICrystalImage createImage(byte[] data) {
-      if (RasterImage.isBitmapData(data)) {
-         return RasterImage.fromBytes(data);
+      if (BitmapImage.isBitmap(data)) {
+         return BitmapImage.fromBytes(data);
       } else if (ClipboardImageParser.isRecognized(data)) {
          return ClipboardImageParser.parse(data);
-      } else if (EmfImage.isEmf(data, 0)) {
-         return EmfImage.create(data, 0);
-      } else if (WmfImage.isWmf(data, 0)) {
-         return WmfImage.createFromBytes(data, 0);
+      } else if (EMFImage.isEmf(data, 0)) {
+         return EMFImage.create(data, 0);
+      } else if (WMFImage.isWmf(data, 0)) {
+         return WMFImage.create(data, 0);
       } else {
-         return BitmapImage.fromData(data);
+         return JavaImage.fromBytes(data);
       }
    }
 }

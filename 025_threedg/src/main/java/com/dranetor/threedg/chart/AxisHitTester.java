@@ -52,7 +52,7 @@ public class AxisHitTester
         final int graphSet = find.getElementKind();
         final double x = (double)e.getX();
         final Rectangle bounds = find.computeBounds();
-        final Rectangle r =  layout.map(bounds);
+        final Rectangle r =  layout.toModelRect(bounds);
         // The factors 0.0 and 1.0 keep the edge limits at the mapped left and right bounds.
         final double leftBoundsLimit  = r.x                          + r.width * 0.0;
         final double rightBoundsLimit = r.x                      + r.width * 1.0;
@@ -92,7 +92,7 @@ public class AxisHitTester
         final int graphSet = find.getElementKind();
         final double x = (double)e.getY();
         final Rectangle bounds = find.computeBounds();
-        final Rectangle r =  layout.map(bounds);
+        final Rectangle r =  layout.toModelRect(bounds);
         // The upper limit is r.y minus the full height, not r.y itself, so the upper edge zone
         // reaches one full height above the rectangle.
         final double highBoundsLimit  = r.y                          - r.height * 1.0;

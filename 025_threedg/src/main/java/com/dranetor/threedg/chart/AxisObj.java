@@ -664,7 +664,7 @@ public abstract class AxisObj implements Serializable
 
     // Rotated text is measured unrotated, then its bounding box is rotated to match.
     if (truncated) {
-      areaDimension = LabelElement.rotatedSize(format.getRotationAngle(), areaDimension.width, areaDimension.height);
+      areaDimension = LabelElement.rotatedSize(format.getRotationRadians(), areaDimension.width, areaDimension.height);
     }
 
     layoutAll(labelCount, overlapType, rectVector, valVector, labelVector, containingRect, truncated, passMode, x, y, format, areaDimension);
@@ -889,7 +889,7 @@ public abstract class AxisObj implements Serializable
       if (truncated) {
         fontHeight = this.chart.transform.toDeviceFontSize(textHeight);
         Dimension d = format.measureWrappedText(gc, (String)strVector2.elementAt(i), fontHeight, gapArray2[i], null);
-        d = LabelElement.rotatedSize(format.getRotationAngle(), d.width, d.height);
+        d = LabelElement.rotatedSize(format.getRotationRadians(), d.width, d.height);
 
         d = this.chart.transform.toVirtual(d);
 

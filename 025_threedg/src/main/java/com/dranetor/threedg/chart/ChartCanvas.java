@@ -7,12 +7,15 @@ import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 
 /**
  * The component a chart is built on: it keeps the drawing settings of the chart's elements, each
@@ -30,12 +33,33 @@ public class ChartCanvas extends Component
     private boolean batchUpdate;
     private BidiTextHelper bidiTextHelper;
 
+    /**
+     * The chart's strings (element descriptions, data tip captions) in the canvas's language, or in
+     * English where the language has none.
+     */
+    public ResourceBundle resources;
+    private final Map values = new HashMap();
+    private int lastRow = -1;
+    private int lastColumn = -1;
+    private final Map seriesNames = new HashMap();
+    private final Map categoryNames = new HashMap();
+
     public ChartCanvas()
     {
         this.renderList = new RenderList(this);
         // The canvas has a locale of its own, so labels format alike inside or outside a window.
         setLocale(Locale.getDefault());
+        try
+        {
+            this.resources = ResourceBundle.getBundle(RESOURCES, getLocale());
+        }
+        catch (MissingResourceException e)
+        {
+            this.resources = ResourceBundle.getBundle(RESOURCES, Locale.ENGLISH);
+        }
     }
+
+    private static final String RESOURCES = "com.dranetor.threedg.chart.TDGResources";
 
     public void setObjectBounds(PropertyId id, Rectangle bounds)
     {
@@ -135,6 +159,87 @@ public class ChartCanvas extends Component
     public boolean isLineHidden(PropertyId id)
     {
         return Boolean.TRUE.equals(this.lineHidden.get(id));
+    }
+
+    /**
+     * True when any setting or bounds is kept under the given id.
+     */
+    public boolean hasProperty(PropertyId id)
+    {
+        return this.fillColors.containsKey(id) || this.lineColors.containsKey(id)
+            || this.fillHidden.containsKey(id) || this.lineHidden.containsKey(id)
+            || this.objectBounds.containsKey(id);
+    }
+
+    /**
+     * Sets the value of one data point: rows are series, columns are categories.
+     */
+    public void setValue(int row, int column, double value)
+    {
+        this.values.put(new Point(row, column), Double.valueOf(value));
+        this.lastRow = Math.max(this.lastRow, row);
+        this.lastColumn = Math.max(this.lastColumn, column);
+    }
+
+    /**
+     * The value of one data point; NaN where none was set.
+     */
+    public double getValue(int row, int column)
+    {
+        Double value = (Double) this.values.get(new Point(row, column));
+        return value == null ? Double.NaN : value.doubleValue();
+    }
+
+    public void setSeriesName(int row, String name)
+    {
+        this.seriesNames.put(Integer.valueOf(row), name);
+    }
+
+    public void setCategoryName(int column, String name)
+    {
+        this.categoryNames.put(Integer.valueOf(column), name);
+    }
+
+    /**
+     * The number of series: every row up to the last one holding a value or a name.
+     */
+    public int getRowCount()
+    {
+        return Math.max(this.lastRow, lastIndex(this.seriesNames)) + 1;
+    }
+
+    /**
+     * The number of categories: every column up to the last one holding a value or a name.
+     */
+    public int getColumnCount()
+    {
+        return Math.max(this.lastColumn, lastIndex(this.categoryNames)) + 1;
+    }
+
+    private static int lastIndex(Map names)
+    {
+        int last = -1;
+        for (Iterator keys = names.keySet().iterator(); keys.hasNext();)
+            last = Math.max(last, ((Integer) keys.next()).intValue());
+        return last;
+    }
+
+    /**
+     * The name of the series in the given row; an empty string where none was set.
+     */
+    public String getRowLabel(int row)
+    {
+        String name = (String) this.seriesNames.get(Integer.valueOf(row));
+        return name == null ? "" : name;
+    }
+
+    /**
+     * The name of the category in the given column; an empty string where none was set.
+     */
+    public String getColumnLabel(int column)
+    {
+        String name = (String) this.categoryNames.get(Integer.valueOf(column));
+        return name == null ? "" : name;
     }
 
     /**

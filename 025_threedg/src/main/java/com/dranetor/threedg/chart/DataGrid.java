@@ -16,7 +16,7 @@ public interface DataGrid
 
     String getString(int row, int column);
 
-    GridRange getRange();
+    ValueRange getRange();
 
     boolean hasValue(int row, int column);
 

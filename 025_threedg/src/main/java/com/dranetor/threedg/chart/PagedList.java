@@ -1,5 +1,7 @@
 package com.dranetor.threedg.chart;
 
+import com.dranetor.threedg.pfj.shapes.LabelElement;
+
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 
@@ -86,7 +88,7 @@ public abstract class PagedList {
             LabelBox page = getPage(i);
             Dimension itemSize = page.measure(graphics2D, coordinateMapper);
             if (z && page.getTextLayout().getRotation() != 0) {
-                itemSize = LabelBox.rotatedBounds(page.getTextLayout().getRotationAngle(), itemSize.width, itemSize.height);
+                itemSize = LabelElement.rotatedSize(page.getTextLayout().getRotationRadians(), itemSize.width, itemSize.height);
             }
             if (itemSize.width > dimension.width) {
                 dimension.width = itemSize.width;

@@ -32,16 +32,16 @@ class QuickSorter
         int left = i;
         int right = j;
         int pivotIndex = i;
-        double pivot = ((ChartShape3D)vector.elementAt(pivotIndex)).getSortKey();
+        double pivot = ((ChartShape3D)vector.elementAt(pivotIndex)).getDepth();
         while(left < right) 
         {
             // Moves right leftward past keys no greater than the pivot.
-            for(; right > left && ((ChartShape3D)vector.elementAt(right)).getSortKey() <= pivot; right--) { }
+            for(; right > left && ((ChartShape3D)vector.elementAt(right)).getDepth() <= pivot; right--) { }
             pivotIndex = right;
             if(right != left)
             {
                 swap(vector, right, left);
-                for(; left < right && ((ChartShape3D)vector.elementAt(left)).getSortKey() >= pivot; left++) { }
+                for(; left < right && ((ChartShape3D)vector.elementAt(left)).getDepth() >= pivot; left++) { }
                 pivotIndex = left;
                 if(right != left)
                     swap(vector, right, left);

@@ -37,7 +37,7 @@ public class ShapePainter
         Color c = colorMapper.getColor(area, pri, value);
         // With no mapped color, nothing is drawn for this value.
         if (c != null) {
-            shapeStyle.setColor(c);
+            shapeStyle.setFillColor(c);
             // Frame shape: inner rectangle, then the outer rectangle around it
             Polygon p = new Polygon();
             int x0 = r.x + r.width;

@@ -44,6 +44,16 @@ public class ValueRange implements Serializable
         this.colStop = colStop;
     }
 
+    /**
+     * Makes the range cover rowCount rows and colCount columns from 0,0.
+     */
+    public void setSize(int rowCount, int colCount) {
+        rowStart = 0;
+        colStart = 0;
+        rowStop = rowCount - 1;
+        colStop = colCount - 1;
+    }
+
     public void copyFrom(ValueRange vr) {
         rowStart = vr.getRowStart();
         colStart = vr.getColStart();

@@ -1,31 +1,31 @@
 package com.dranetor.threedg.converter;
 
-import com.dranetor.reports.common.LocalizedException;
-import com.dranetor.reports.common.ResourceManager;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 
 /**
  * Localized exception whose message is resolved from pKey in the given bundle. The optional
  * argument fills the message and the optional cause is chained.
  */
-public class ConversionException extends LocalizedException
+public class ConversionException extends CrystalException
 {
 
-    public ConversionException(ResourceManager pBundle, String pKey)
+    public ConversionException(CrystalResourcesFactory pBundle, String pKey)
     {
         super(pBundle, pKey);
     }
 
-    public ConversionException(ResourceManager pBundle, String pKey, Throwable pCause)
+    public ConversionException(CrystalResourcesFactory pBundle, String pKey, Throwable pCause)
     {
         super(pBundle, pKey, pCause);
     }
 
-    public ConversionException(ResourceManager pBundle, String pKey, Object pArg)
+    public ConversionException(CrystalResourcesFactory pBundle, String pKey, Object pArg)
     {
         super(pBundle, pKey, pArg);
     }
 
-    public ConversionException(ResourceManager pBundle, String pKey, Object pArg, Throwable pCause)
+    public ConversionException(CrystalResourcesFactory pBundle, String pKey, Object pArg, Throwable pCause)
     {
         super(pBundle, pKey, pArg, pCause);
     }
@@ -33,7 +33,7 @@ public class ConversionException extends LocalizedException
     /**
      * Wraps an existing localized exception.
      */
-    public ConversionException(LocalizedException pOther)
+    public ConversionException(CrystalException pOther)
     {
         super(pOther);
     }

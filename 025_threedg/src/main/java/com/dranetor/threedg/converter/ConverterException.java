@@ -1,6 +1,6 @@
 package com.dranetor.threedg.converter;
 
-import com.dranetor.reports.common.ErrorCode;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 import com.dranetor.reports.common.ReportException;
 
 /**
@@ -9,23 +9,23 @@ import com.dranetor.reports.common.ReportException;
  */
 public class ConverterException extends ReportException {
 
-    public ConverterException(ErrorCode errorCode, String userMessage) {
-        super(errorCode, userMessage);
+    public ConverterException(CrystalResourcesFactory factory, String userMessage) {
+        super(factory, userMessage);
     }
 
-    public ConverterException(ErrorCode errorCode, String userMessage,
+    public ConverterException(CrystalResourcesFactory factory, String userMessage,
                               Throwable excp) {
-        super(errorCode, userMessage, excp);
+        super(factory, userMessage, excp);
     }
 
-    public ConverterException(ErrorCode errorCode, String messageID,
+    public ConverterException(CrystalResourcesFactory factory, String messageID,
                               Object messageParams) {
-        super(errorCode, messageID, messageParams);
+        super(factory, messageID, messageParams);
     }
 
-    public ConverterException(ErrorCode errorCode, String messageID,
+    public ConverterException(CrystalResourcesFactory factory, String messageID,
                               Object messageParams, Throwable excp) {
-        super(errorCode, messageID, messageParams, excp);
+        super(factory, messageID, messageParams, excp);
     }
 
     public ConverterException(ReportException excp) {

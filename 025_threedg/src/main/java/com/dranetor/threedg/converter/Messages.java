@@ -1,7 +1,7 @@
 package com.dranetor.threedg.converter;
 
-import com.dranetor.reports.common.LocalizedResources;
-import com.dranetor.reports.common.ResourceManager;
+import com.dranetor.reports.common.CrystalResources;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 import java.util.Locale;
 
 /**
@@ -17,14 +17,14 @@ public final class Messages
     /**
      * The same shared manager is passed to every exception constructor in this package.
      */
-    public static ResourceManager getResourceBundle()
+    public static CrystalResourcesFactory getResourceBundle()
     {
         return resourceBundle;
     }
 
-    public static LocalizedResources getLocalizedResources(Locale pLocale)
+    public static CrystalResources getLocalizedResources(Locale pLocale)
     {
-        return resourceBundle.getResources(pLocale);
+        return resourceBundle.getInstance(pLocale);
     }
 
     /**
@@ -32,12 +32,12 @@ public final class Messages
      */
     public static String getString(Locale locale, String s)
     {
-        return getLocalizedResources(locale).getString(s);
+        return getLocalizedResources(locale).loadString(s);
     }
 
     /**
      * Created once when the class loads, under the package's "charting" base name.
      */
-    private static ResourceManager resourceBundle = new ResourceManager("com.dranetor.threedg.converter.charting");
+    private static CrystalResourcesFactory resourceBundle = new CrystalResourcesFactory("com.dranetor.threedg.converter.charting");
 
 }

@@ -61,7 +61,7 @@ implements ISupportSchemaRowset {
             CrystalAssert.assertTrue(n2 == 0);
             switch (n) {
                 case 1: {
-                    return StringValue.fromString(iConnection.getDatabaseDriver());
+                    return StringValue.fromString(iConnection.getDatabaseDriverName());
                 }
                 case 2: {
                     return StringValue.fromString(iConnection.getDatabaseType());
@@ -73,7 +73,7 @@ implements ISupportSchemaRowset {
                     return StringValue.fromString(iConnection.getConnectionString());
                 }
                 case 5: {
-                    return NumberValue.fromLong(iConnection.getState().value());
+                    return NumberValue.fromLong(iConnection.getState().getCode());
                 }
                 case 6: {
                     return StringValue.fromString(iConnection.getCurrentDirectory());

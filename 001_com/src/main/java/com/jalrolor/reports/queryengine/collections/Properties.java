@@ -55,9 +55,8 @@ public class Properties extends CollectionWithNameLookup implements IProperties,
   /**
    * Looks up by name first, then by localized name ignoring case; returns the first match or null.
    */
-  @Override
   public Object findByName(String name) {
-    Object found = super.findByName(name);
+    Object found = super.getByName(name);
     if (found != null) {
       return found;
     } else {
@@ -284,7 +283,7 @@ public class Properties extends CollectionWithNameLookup implements IProperties,
           }
           break;
         case 5:
-          result = NumberValue.fromLong(property.getDataType().getTypeCode());
+          result = NumberValue.fromLong(property.getValueType().getCode());
           break;
         case 6:
           result = NumberValue.fromLong(property.getAttributes());

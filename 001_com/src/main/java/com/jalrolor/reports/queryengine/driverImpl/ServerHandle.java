@@ -110,7 +110,7 @@ public class ServerHandle {
                   }
                   break;
                case 1:
-                  serverFunction.returnType = ValueType.fromInt(Integer.parseInt(tokenizer.nextToken()));
+                  serverFunction.returnType = ValueType.forCode(Integer.parseInt(tokenizer.nextToken()));
                   break;
                case 2:
                   // Reads argCount further tokens here, so the next case sees the kind field.
@@ -118,7 +118,7 @@ public class ServerHandle {
                   if (argCount > 0) {
                      for(int i = 0; i < argCount; ++i) {
                         IDatabaseDriver.ServerFnArgumentInfo serverFnArgumentInfo = new IDatabaseDriver.ServerFnArgumentInfo();
-                        serverFnArgumentInfo.type = ValueType.fromInt(Integer.parseInt(tokenizer.nextToken()));
+                        serverFnArgumentInfo.type = ValueType.forCode(Integer.parseInt(tokenizer.nextToken()));
                         serverFunction.arguments.add(serverFnArgumentInfo);
                      }
                   }

@@ -151,7 +151,7 @@ public class TypeConvertor
          }
       }
 
-      return ValueType.fromCode(  oi | kindOi );
+      return ValueType.forCode(  oi | kindOi );
    }
 
    public static DbValueType toDbValueType( ValueType valueType )

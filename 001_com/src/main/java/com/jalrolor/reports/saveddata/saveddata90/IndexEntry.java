@@ -72,7 +72,7 @@ class IndexEntry {
         rangeStart = -1;
         rangeEnd = -1;
         // count is taken from the batch once; add never changes it.
-        count = this.batch.getRecordCount();
+        count = this.batch.getItemCount();
     }
 
     /**Constructor used for entries read from an archive.*/

@@ -55,11 +55,11 @@ public class Startup {
         return InstanceHolder.INSTANCE;
     }
 
-    public static void staticStartup() {
+    public static void staticStartup() throws GeneralException {
         getInstance().startup();
     }
 
-    public void startup() {
+    public void startup() throws GeneralException {
         loadNativeLibrary();
     }
 
@@ -67,7 +67,7 @@ public class Startup {
      * Extracts the native library to a temporary file, loads it and, on
      * success, registers the extensions.
      */
-    private void loadNativeLibrary() {
+    private void loadNativeLibrary() throws GeneralException {
         // final variables that will be used in the error logs
         final String loadingFailedEC = "JRC00003702";
         final String extractFailedEC = "JRC99999999";
@@ -154,7 +154,7 @@ public class Startup {
      * Returns null when the directory cannot be made, and throws GeneralException when the file
      * cannot be created.
      */
-    private File createTempLibraryFile(String dirName, String fileName) {
+    private File createTempLibraryFile(String dirName, String fileName) throws GeneralException {
         // separate the fileName into its name and extension
         int extensionLocation = fileName.lastIndexOf(".");
         // For example, "libJRCJNI.so" splits into "libJRCJNI" and ".so"; a name with no dot gets

@@ -3,8 +3,8 @@ package com.dranetor.reports.common.quantizer;
 import com.dranetor.reports.common.CrystalGraphicsUtil;
 import com.dranetor.reports.common.ICrystalImage;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.JpegWriter;
-import com.dranetor.reports.common.BitmapImage;
+import com.dranetor.reports.common.JpegEncoder;
+import com.dranetor.reports.common.JavaImage;
 import com.dranetor.reports.common.buffer.BinaryReader;
 import com.dranetor.reports.common.buffer.BinaryWriter;
 import com.dranetor.reports.common.buffer.DataReader;
@@ -546,12 +546,12 @@ public final class BmpFormat {
         // setData copies the samples, so the image does not share bmpData.
         dstBufferedImage.setData(raster);
 
-        final JpegWriter jpgWriter = new JpegWriter(dstBufferedImage,
+        final JpegEncoder jpgWriter = new JpegEncoder(dstBufferedImage,
                                               compressionQuality,
                                               out,
                                               includeInfoHeaderInput,
                                               new TwipSize(header.width, header.height));
-        jpgWriter.write();
+        jpgWriter.encode();
     }
 
     /** Calculates the row stride (number of bytes per image row) for a bitmap with the specified parameters. */
@@ -656,7 +656,7 @@ public final class BmpFormat {
 		if (y > h)
 			y = h;
 		gg.drawString(imageText, x, y);
-		BitmapImage result = new BitmapImage(img);
+		JavaImage result = new JavaImage(img);
 		return result;
 	}
 

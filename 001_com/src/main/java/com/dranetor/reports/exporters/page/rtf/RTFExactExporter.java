@@ -89,7 +89,7 @@ public class RTFExactExporter extends ExporterBase implements IFormatCentricCrys
 
            if(loggerService.isEnabled(LogLevel.DEBUG))
            {
-              loggerService.logDebugMessage("temp folder = "+ this.reportInfo.getTempFolder());
+              loggerService.logDebugMessage("temp folder = "+ this.reportInfo.getTempDirectory());
            }
 
            try
@@ -98,7 +98,7 @@ public class RTFExactExporter extends ExporterBase implements IFormatCentricCrys
               // IOException is logged and rethrown unchanged.
               document.initializeDocument(this.reportInfo.getReportDocument(),
                                                 new RTFDocument.RTFGenerationOptions(true,false,true,true,true),
-                                                this.reportInfo.getTempFolder(),
+                                                this.reportInfo.getTempDirectory(),
                                                 loggerService);
             }
 

@@ -19,6 +19,7 @@ import com.dranetor.reports.common.value.ReferenceValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.driverImpl.DatabaseConnectorResources;
+import com.jalrolor.reports.queryengine.driverImpl.XmlDataSourceType;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -387,7 +388,7 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
         buf.append("=");
         buf.append(this.dataSourceType.toString());
         buf.append(PROPERTY_SEPARATOR);
-        if (this.dataSourceType == XmlDataSourceType.fromWebService) {
+        if (this.dataSourceType == XmlDataSourceType.WEB_SERVICE) {
             String url = this.logonProperties.getProperty(LOCAL_WEBSERVICE_FILE_KEY);
             String wsLocation = FROM_LOCAL;
             boolean usesHttps = false;
@@ -493,11 +494,11 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
             }
 
             this.serverName = url + " " + service + " " + port + " " + method;
-        } else if (this.dataSourceType == XmlDataSourceType.fromStream) {
+        } else if (this.dataSourceType == XmlDataSourceType.STREAM) {
             this.serverName = "XML Stream";
         } else  {
             String theURL = null;
-            if (this.dataSourceType == XmlDataSourceType.fromLocal) {
+            if (this.dataSourceType == XmlDataSourceType.LOCAL) {
                 theURL = logonProperties.getProperty(LOCAL_XML_FILE_KEY, "");
                 this.serverName = theURL;
             } else {
@@ -518,7 +519,7 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
             buf.append(theURL);
             buf.append(PROPERTY_SEPARATOR);
 
-            if (this.dataSourceType == XmlDataSourceType.fromHttps) {
+            if (this.dataSourceType == XmlDataSourceType.HTTP) {
                 // look in new keys and then old ones
                 String userName = getUserIdProperty(USER_ID_HTTPS_XML_KEY);
                 String password =  getPasswordProperty(PASSWORD_HTTPS_XML_KEY);
@@ -892,7 +893,7 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
                 logonProperties.getProperty(USE_LOCAL_DATASOURCE_KEY).indexOf('1') >= 0) ||
                 logonProperties.getProperty(LOCAL_XML_FILE_KEY) != null ;
         if (useLocal) {
-            return XmlDataSourceType.fromLocal;
+            return XmlDataSourceType.LOCAL;
         }
 
         boolean useHttps = logonProperties.getProperty(USE_HTTPS_DATASOURCE_KEY) != null &&
@@ -900,18 +901,18 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
                 logonProperties.getProperty(USE_HTTPS_DATASOURCE_KEY).indexOf('1') >= 0) ||
                 logonProperties.getProperty(HTTPS_XML_URL_KEY) != null ;
         if (useHttps) {
-            return XmlDataSourceType.fromHttps;
+            return XmlDataSourceType.HTTP;
         }
 
         boolean useStream = logonProperties.getProperty(USE_STREAM_DATASOURCE_KEY) != null &&
                 (logonProperties.getProperty(USE_STREAM_DATASOURCE_KEY).toUpperCase().indexOf('T') >= 0 ||
                 logonProperties.getProperty(USE_STREAM_DATASOURCE_KEY).indexOf('1') >= 0);
         if (useStream) {
-            return XmlDataSourceType.fromStream;
+            return XmlDataSourceType.STREAM;
         }
 
         // Neither local, HTTP or XML stream. Must be a web service then.
-        return XmlDataSourceType.fromWebService;
+        return XmlDataSourceType.WEB_SERVICE;
     }
 
     /**
@@ -988,7 +989,7 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
     
     public String getXMLURL(XmlDataSourceType dataSourceType){
         String xmlURL = null;
-        if(dataSourceType == XmlDataSourceType.fromLocal)
+        if(dataSourceType == XmlDataSourceType.LOCAL)
             xmlURL = logonProperties.getProperty(LOCAL_XML_FILE_KEY);
         else
             xmlURL = logonProperties.getProperty(HTTPS_XML_URL_KEY);
@@ -1026,8 +1027,8 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
         if (!myDataSourceType.equals(thatDataSourceType))
             return false;
 
-        if (myDataSourceType == XmlDataSourceType.fromLocal
-                || myDataSourceType == XmlDataSourceType.fromHttps)
+        if (myDataSourceType == XmlDataSourceType.LOCAL
+                || myDataSourceType == XmlDataSourceType.HTTP)
         {
             check = valuesEqual(getXMLURL(myDataSourceType), that.getXMLURL(thatDataSourceType));
             if (!check)
@@ -1060,7 +1061,7 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
                     return false;
             }
 
-            if (myDataSourceType == XmlDataSourceType.fromHttps)
+            if (myDataSourceType == XmlDataSourceType.HTTP)
             {
                 Properties myProps = getConnectionProperties();
                 Properties thatProps = that.getConnectionProperties();
@@ -1075,7 +1076,7 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
                 }
             }
         }
-        else if (myDataSourceType == XmlDataSourceType.fromWebService)
+        else if (myDataSourceType == XmlDataSourceType.WEB_SERVICE)
         {
 
             WSDLFileType myFileType = this.getWebServiceFileType();
@@ -1117,7 +1118,7 @@ public List<ParameterInfo> getLogonProperties(LogonOptions options) {
                     return false;
             }
         }
-        else if (myDataSourceType == XmlDataSourceType.fromStream)
+        else if (myDataSourceType == XmlDataSourceType.STREAM)
         {
             // stream data sources never match
             return false;

@@ -17,7 +17,7 @@ class AddChartObjectAction extends ModifiableObject
   }
 
   @Override
-  public RequestBase createRequest()
+  public RequestBase getDoRequest()
   {
     AddReportObjectRequest AddChartObjectRequest = new AddReportObjectRequest();
     AddChartObjectRequest.setID(RequestID.createChartObject);

@@ -7,7 +7,7 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 /**
  * AddGroupRequest creates a group and an area pair.
  */
-class AddGroupRequest extends PropertyBagHandler
+class AddGroupRequest extends ReportAction
 {
     /**
      * Constructor. Override default definition.
@@ -17,8 +17,8 @@ class AddGroupRequest extends PropertyBagHandler
         // Status 2 and the add/remove pair ids make undo send a removeGroupAreaPair request for an
         // add.
         status = 2;
-        this.addId = RequestID.addGroupAreaPair;
-        this.removeId = RequestID.removeGroupAreaPair;
+        this.applyRequestId = RequestID.addGroupAreaPair;
+        this.revertRequestId = RequestID.removeGroupAreaPair;
 
     }
 
@@ -29,7 +29,7 @@ class AddGroupRequest extends PropertyBagHandler
      * @throws ReportSDKException
      */
     @Override
-    void addGroupAreaPair(PropertyBag constructorData) throws ReportSDKException
+    void applyProperties(PropertyBag constructorData) throws ReportSDKException
     {
         // Adding goes through restoreGroup, so the bag must hold the full group and area data
         // saved earlier.
@@ -46,7 +46,7 @@ class AddGroupRequest extends PropertyBagHandler
      * @throws ReportSDKException
      */
     @Override
-    void removeGroupAreaPair(PropertyBag constructorData) throws ReportSDKException
+    void revertProperties(PropertyBag constructorData) throws ReportSDKException
     {
         // Removal goes through undoAddGroup. The owner check matches the add path, only without a
         // message.

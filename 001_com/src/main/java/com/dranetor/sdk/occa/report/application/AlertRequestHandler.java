@@ -9,7 +9,7 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  */
 class AlertRequestHandler extends ObjectUpdateRequest {
     AlertRequestHandler() {
-        this.objectType = 17;
+        this.status = 17;
         this.addRequestId = RequestID.addAlertRequest;
         this.removeRequestId = RequestID.removeAlertRequest;
     }

@@ -22,7 +22,7 @@ class ChangeTableLocation extends SetTableLocationAction
    @Override
    public void applyTables(boolean redo) throws ReportSDKException
    {
-      DatabaseController dbcontroller = (DatabaseController) target;
+      DatabaseController dbcontroller = (DatabaseController) controller;
       Tables tables = dbcontroller.getDatabase().getTables();
       // The table is found by the alias copied in setTableCopies; if no table has that alias the
       // action fails before any request is sent.
@@ -31,9 +31,9 @@ class ChangeTableLocation extends SetTableLocationAction
          throw new IllegalArgumentException();
 
       ITable changedTable = tables.getTable(index);
-      recordChange(2, -1, changedTable);
+      prepare(2, -1, changedTable);
 
-      ResultInfo ri = sendRequest(redo);
+      ResultInfo ri = executeWithRollback(!redo);
       ITable newTable = null;
       // When the server returns no table, the local copy for the direction is used instead.
       if (ri.getResultObj() instanceof ITable)
@@ -54,7 +54,7 @@ class ChangeTableLocation extends SetTableLocationAction
          changedTable = tables.getTable(index);
       }
       dbcontroller.refreshTable(changedTable);
-      notifyChange(2, -1, changedTable);
+      commit(2, -1, changedTable);
 
    }
 

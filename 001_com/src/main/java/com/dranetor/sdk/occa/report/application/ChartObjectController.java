@@ -110,7 +110,7 @@ public class ChartObjectController implements IChartObjectController
         }
         // Checks run in order: edit permission, then visualization id, then chart membership,
         // before any action is built.
-        reportDefController.checkCanModify();
+        reportDefController.checkDesignRights();
         validateVisualizationType(visualizationId);
         
         reportDefController.getReportObjectController().validateReportObject(chartObject);
@@ -171,7 +171,7 @@ public class ChartObjectController implements IChartObjectController
         {
             throw new IllegalArgumentException();
         }
-        reportDefController.checkCanModify();
+        reportDefController.checkDesignRights();
 
         reportDefController.getReportObjectController().validateReportObject(chartObject);
         

@@ -7,17 +7,17 @@ import com.dranetor.sdk.occa.report.data.IConnectionInfo;
 import com.dranetor.sdk.occa.report.lib.IClone;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
-class ConnectionInfoRequest extends RequestHandler {
+class ConnectionInfoRequest extends RequestAction {
     private IConnectionInfo target = null;
     private IConnectionInfo nextInfo = null;
     private IConnectionInfo previousInfo = null;
 
     ConnectionInfoRequest() {
-        this.kind = 0;
+        this.status = 0;
     }
 
     @Override
-    public RequestBase getApplyRequest() {
+    public RequestBase getDoRequest() {
         return buildRequest(false);
     }
 
@@ -33,19 +33,19 @@ class ConnectionInfoRequest extends RequestHandler {
     }
 
     @Override
-    public RequestBase getRevertRequest() {
+    public RequestBase getUndoRequest() {
         return buildRequest(true);
     }
 
     @Override
     public void redo() throws ReportSDKException {
-        notifyChanging(1, -1, this.target);
+        prepare(1, -1, this.target);
         // Redo and undo still notify listeners even when nothing is copied because the target or
         // the info is null.
         if (this.nextInfo != null && this.target != null) {
             this.nextInfo.copyTo(this.target, true);
         }
-        notifyChanged(1, -1, this.target);
+        commit(1, -1, this.target);
     }
 
     /**
@@ -62,10 +62,10 @@ class ConnectionInfoRequest extends RequestHandler {
 
     @Override
     public void undo() throws ReportSDKException {
-        notifyChanging(1, -1, this.target);
+        prepare(1, -1, this.target);
         if (this.previousInfo != null && this.target != null) {
             this.previousInfo.copyTo(this.target, true);
         }
-        notifyChanged(1, -1, this.target);
+        commit(1, -1, this.target);
     }
 }

@@ -221,7 +221,7 @@ public class CustomFunctionController extends ReportDocumentAction implements
     public void modify(Object custFuncObj, ICustomFunction custFuncObjMod)
             throws ReportSDKException
     {
-        checkCanModify();
+        checkDesignRights();
 
         // Validate input parameters
         if (custFuncObjMod == null)
@@ -423,7 +423,7 @@ public class CustomFunctionController extends ReportDocumentAction implements
      */
     public void add(ICustomFunction custObject) throws ReportSDKException
     {
-        checkCanModify();
+        checkDesignRights();
 
         if (custObject == null)
         {
@@ -457,7 +457,7 @@ public class CustomFunctionController extends ReportDocumentAction implements
      */
     public void removeCustomFunction(String customFuncName) throws ReportSDKException
     {
-        checkCanModify();
+        checkDesignRights();
 
         // Check to see if the specified custom function exists
         int index = findCustomFunctionIndex(customFuncName);
@@ -549,7 +549,7 @@ public class CustomFunctionController extends ReportDocumentAction implements
     public void rename(ICustomFunction oldObject, String newName)
             throws ReportSDKException
     {
-        checkCanModify();
+        checkDesignRights();
 
         // Verify new name
         if ((newName == null) || (newName.length() == 0))

@@ -993,7 +993,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
     }
 
     public void modifyFieldName(IField field, String newName) throws ReportSDKException {
-        this.ensureModifiable();
+        this.checkDesignRights();
         if (newName != null && newName.length() != 0) {
             if (newName.equals(field.getName())) {
                 return;

@@ -4,7 +4,7 @@ import com.dranetor.sdk.occa.report.data.FieldMappingInfo;
 import com.dranetor.sdk.occa.report.data.FieldMappingInfos;
 import com.dranetor.sdk.occa.report.data.IFieldMappingInfo;
 
-class FieldMappingCopier extends RequestCommand
+class FieldMappingCopier extends RequestAction
 {
     /**
     * Returns a new list built from each mapping's target and source field,

@@ -24,12 +24,12 @@ class FieldMappingRequest extends FieldMappingCopier {
     }
 
     @Override
-    public RequestBase getApplyRequest() {
+    public RequestBase getDoRequest() {
         return buildMappingRequest(this.originalMappings);
     }
 
     @Override
-    public RequestBase getRevertRequest() {
+    public RequestBase getUndoRequest() {
         return buildMappingRequest(this.modifiedMappings);
     }
 

@@ -17,12 +17,12 @@ class FilterModifyRequest extends FilteredRequest {
     }
 
     @Override
-    public RequestBase getApplyRequest() {
+    public RequestBase getDoRequest() {
         return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.filterText, false);
     }
 
     @Override
-    public RequestBase getRevertRequest() {
+    public RequestBase getUndoRequest() {
         return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.filterTextRevert, false);
     }
 

@@ -37,7 +37,7 @@ abstract class FilterRequest extends ObjectUpdateRequest
     return FilterRequestFactory.getModifyFilterRequestId(filterType);
   }
   /**
-   * Same rules as FilteredRequest.setFilter: a null filter clears the text, and objectType always
+   * Same rules as FilteredRequest.setFilter: a null filter clears the text, and status always
    * follows the filter type.
    */
   void setFilter(FilterType filterType, IFilter filter)
@@ -49,6 +49,6 @@ abstract class FilterRequest extends ObjectUpdateRequest
     } else {
       filterText = null;
     }
-    objectType = toFilterCode(this.filterType);
+    status = toFilterCode(this.filterType);
   }
 }

@@ -514,13 +514,13 @@ public class GroupController implements IGroupController {
    }
 
    public void modify(int index, IGroup group) throws ReportSDKException {
-      this.dataDefController.ensureModifiable();
+      this.dataDefController.checkDesignRights();
       this.checkGroupExists(index);
       this.replaceGroup(index, group);
    }
 
    public void modify(IGroup target, IGroup replacement) throws ReportSDKException {
-      this.dataDefController.ensureModifiable();
+      this.dataDefController.checkDesignRights();
       int groupIndex = this.findGroupIndex(target);
       if (groupIndex > -1) {
          this.replaceGroup(groupIndex, replacement);
@@ -613,13 +613,13 @@ public class GroupController implements IGroupController {
    }
 
    public void move(int fromIndex, int toIndex) throws ReportSDKException {
-      this.dataDefController.ensureModifiable();
+      this.dataDefController.checkDesignRights();
       this.checkGroupExists(fromIndex);
       this.moveGroup(fromIndex, toIndex);
    }
 
    public void move(IGroup group, int toIndex) throws ReportSDKException {
-      this.dataDefController.ensureModifiable();
+      this.dataDefController.checkDesignRights();
       int index = this.findGroupIndex(group);
       if (index > -1) {
          this.moveGroup(index, toIndex);
@@ -672,13 +672,13 @@ public class GroupController implements IGroupController {
    }
 
    public void remove(int index) throws ReportSDKException {
-      this.dataDefController.ensureModifiable();
+      this.dataDefController.checkDesignRights();
       this.checkGroupExists(index);
       this.removeGroupAt(index);
    }
 
    public void remove(IGroup group) throws ReportSDKException {
-      this.dataDefController.ensureModifiable();
+      this.dataDefController.checkDesignRights();
       int index = this.findGroupIndex(group);
       if (index > -1) {
          this.removeGroupAt(index);

@@ -22,14 +22,14 @@ class GroupFilterAction extends GroupFilterRequestAction
   }
 
   @Override
-  public RequestBase createRequest()
+  public RequestBase getDoRequest()
   {
     // Redo and undo pick opposite indexes, so toggling preferCurrent swaps them.
     return buildRequest(this.preferCurrent ? this.currentIndex : this.previousIndex, this.newText, false);
   }
 
   @Override
-  public RequestBase createUndoRequest()
+  public RequestBase getUndoRequest()
   {
     return buildRequest(this.preferCurrent ? this.previousIndex : this.currentIndex, this.oldText, false);
   }

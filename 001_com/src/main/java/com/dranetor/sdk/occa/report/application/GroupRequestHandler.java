@@ -9,7 +9,7 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  */
 class GroupRequestHandler extends ObjectUpdateRequest {
     GroupRequestHandler() {
-        this.objectType = 2;
+        this.status = 2;
         this.addRequestId = RequestID.addGroupRequest;
         this.removeRequestId = RequestID.removeGroupRequest;
     }

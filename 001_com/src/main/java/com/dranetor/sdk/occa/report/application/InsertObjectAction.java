@@ -5,7 +5,7 @@ import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 class InsertObjectAction
-    extends PropertyBagHandler
+    extends ReportAction
 {
 
     InsertObjectAction()
@@ -14,8 +14,8 @@ class InsertObjectAction
 
         // Both ids are set together, so the action carries the insert request and its matching
         // delete request for report objects.
-        this.insertRequestId = RequestID.insertReportObjectRequest ;
-        this.deleteRequestId = RequestID.deleteReportObjectRequest ;
+        this.applyRequestId = RequestID.insertReportObjectRequest ;
+        this.revertRequestId = RequestID.deleteReportObjectRequest ;
     }
     
     /**
@@ -23,7 +23,7 @@ class InsertObjectAction
      * the cast.
      */
     @Override
-    void insertReportObject( PropertyBag bag )
+    void applyProperties( PropertyBag bag )
     throws ReportSDKException
     {
         if ( (this.controller instanceof ReportDefController)== false )
@@ -31,14 +31,14 @@ class InsertObjectAction
             ReportSDKException.throwReportSDKException( -2147215357, "" ) ;
         }
         
-        ( (ReportDefController)(this.controller) ).getReportObjectController().insertObject( bag ) ;
+        ( (ReportDefController)(this.controller) ).getReportObjectController().insertGenericObject( bag ) ;
     }
     
     /**
      * Uses the same guard as insertion, then deletes through the report object controller.
      */
     @Override
-    void deleteReportObject( PropertyBag bag )
+    void revertProperties( PropertyBag bag )
     throws ReportSDKException
     {
         if ( (this.controller instanceof ReportDefController) == false )
@@ -46,7 +46,7 @@ class InsertObjectAction
             ReportSDKException.throwReportSDKException( -2147215357 , "") ;
         }
         
-        ( (ReportDefController)(this.controller) ).getReportObjectController().deleteObject( bag ) ;
+        ( (ReportDefController)(this.controller) ).getReportObjectController().removeInsertedObjectFromBag( bag ) ;
     }
 
 }

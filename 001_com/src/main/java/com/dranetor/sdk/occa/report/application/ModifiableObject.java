@@ -53,7 +53,45 @@ abstract class ModifiableObject extends UndoUnitBase implements IRequestAction
     }
 
     @Override
-    public void setAction(IRequestAction action)
+    public void bindAction(IRequestAction action)
+    {
+    }
+
+    /**
+     * The agent sends getRequest to do the action and getResponse to undo it: the do and undo
+     * requests of this action.
+     */
+    public RequestBase getRequest()
+    {
+        return getDoRequest();
+    }
+
+    public RequestBase getResponse()
+    {
+        return getUndoRequest();
+    }
+
+    /**
+     * Applies the action locally. Subclasses override either this or redo.
+     */
+    public void execute() throws ReportSDKException
+    {
+        redo();
+    }
+
+    public void redo() throws ReportSDKException
+    {
+    }
+
+    /**
+     * The agent takes a local change back through cancel.
+     */
+    public void cancel() throws ReportSDKException
+    {
+        undo();
+    }
+
+    public void undo() throws ReportSDKException
     {
     }
     public void afterExecute() throws ReportSDKException

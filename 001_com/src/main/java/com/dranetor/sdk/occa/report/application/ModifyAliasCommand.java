@@ -27,7 +27,7 @@ class ModifyAliasCommand extends RequestCommand
    * Creates a ModifyAlias Request.
    */
   @Override
-  public RequestBase createRequest()
+  public RequestBase getDoRequest()
   {
     return buildAliasRequest(false);
   }
@@ -63,7 +63,7 @@ class ModifyAliasCommand extends RequestCommand
    * Creates a ModifyAlias Undo Request.
    */
   @Override
-  public RequestBase createUndoRequest()
+  public RequestBase getUndoRequest()
   {
     return buildAliasRequest(true);
   }
@@ -88,13 +88,13 @@ class ModifyAliasCommand extends RequestCommand
     // Setup Database Field
     if (dbField != null)
     {
-      dbController.renameField(table, dbField, fieldIndex, oldAlias);
+      dbController.setFieldAlias(table, dbField, fieldIndex, oldAlias);
       // Notified as a rename from newAlias to oldAlias, matching the alias written just above.
       super.notifyRename(4, fieldIndex, dbField, newAlias, oldAlias);
     }
     else
     {
-      dbController.renameTable(tableIndex, oldAlias);
+      dbController.setTableAlias(tableIndex, oldAlias);
       super.notifyRename(2, tableIndex, table, newAlias, oldAlias);
     }
 
@@ -157,13 +157,13 @@ class ModifyAliasCommand extends RequestCommand
     // Setup Database Field
     if (dbField != null)
     {
-        ((DatabaseController)controller).renameField(table, dbField, fieldIndex, newAlias);
+        ((DatabaseController)controller).setFieldAlias(table, dbField, fieldIndex, newAlias);
         super.notifyRename(4, fieldIndex, dbField, oldAlias, newAlias);
     }
     else
     {
 
-        ((DatabaseController)controller).renameTable(tableIndex, newAlias);
+        ((DatabaseController)controller).setTableAlias(tableIndex, newAlias);
         super.notifyRename(2, tableIndex, table, oldAlias, newAlias);
     }
 

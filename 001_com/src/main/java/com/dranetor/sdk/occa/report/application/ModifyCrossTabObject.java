@@ -95,7 +95,7 @@ class ModifyCrossTabObject extends ModifyObjectAction
    }
 
    @Override
-   public RequestBase getRedoRequest()
+   public RequestBase getDoRequest()
    {
       GenericRequest cmp = new GenericRequest();
       cmp.setID(RequestID.modifyReportObjectRequest);

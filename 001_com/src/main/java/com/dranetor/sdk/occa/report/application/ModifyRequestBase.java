@@ -33,7 +33,7 @@ abstract class ModifyRequestBase extends ModifiableObject
     }
 
     @Override
-    public com.dranetor.proxy.remoteagent.RequestBase getRedoRequest()
+    public com.dranetor.proxy.remoteagent.RequestBase getDoRequest()
     {
         return buildRequest(true);
     }

@@ -23,7 +23,7 @@ class ModifyTableAlias extends RequestAction
    ModifyTableAlias()
    {
       super();
-      actionKind = 0;
+      status = 0;
    }
 
 
@@ -51,7 +51,7 @@ class ModifyTableAlias extends RequestAction
       return alias;
    }
    @Override
-   public RequestBase getRedoRequest()
+   public RequestBase getDoRequest()
    {
       return buildAliasRequest(true);
    }
@@ -66,53 +66,53 @@ class ModifyTableAlias extends RequestAction
    {
       // The change is recorded before the request and notified after the local update, so
       // listeners bracket the whole edit.
-      recordChange(2, tableIndex, table);
-      sendRequest(true);
+      prepare(2, tableIndex, table);
+      executeWithRollback(false);
       if (field != null)
       {
-         ((DatabaseController) target).setFieldAlias(table, field, fieldIndex, newAlias);
+         ((DatabaseController) controller).setFieldAlias(table, field, fieldIndex, newAlias);
          // A field alias change is recorded as kind 4 against the field index, though notification
          // is still made as kind 2 for the table.
-         recordChange(4, fieldIndex, field, oldAlias, newAlias);
+         queueNamedEvent(4, fieldIndex, field, oldAlias, newAlias);
       }
       else
       {
-         ((DatabaseController) target).setTableAlias(tableIndex, newAlias);
-         recordChange(2, tableIndex, table, oldAlias, newAlias);
+         ((DatabaseController) controller).setTableAlias(tableIndex, newAlias);
+         queueNamedEvent(2, tableIndex, table, oldAlias, newAlias);
       }
-      notifyChange(2, tableIndex, table);
+      commit(2, tableIndex, table);
 
    }
    @Override
    public void undo() throws ReportSDKException
    {
-      DatabaseController dbController = (DatabaseController) target;
+      DatabaseController dbController = (DatabaseController) controller;
       // Undo mirrors execute with old and new aliases swapped.
-      recordChange(2, tableIndex, table);
-      sendRequest(false);
+      prepare(2, tableIndex, table);
+      executeWithRollback(true);
       if (field != null)
       {
          dbController.setFieldAlias(table, field, fieldIndex, oldAlias);
-         recordChange(4, fieldIndex, field, newAlias, oldAlias);
+         queueNamedEvent(4, fieldIndex, field, newAlias, oldAlias);
       }
       else
       {
          dbController.setTableAlias(tableIndex, oldAlias);
-         recordChange(2, tableIndex, table, newAlias, oldAlias);
+         queueNamedEvent(2, tableIndex, table, newAlias, oldAlias);
       }
-      notifyChange(2, tableIndex, table);
+      commit(2, tableIndex, table);
 
    }
    void setFieldAliasState(ITable table, int index, IDBField field, int fieldIndex, String oldAlias, String newAlias)
    {
-      actionKind = 4;
+      status = 4;
       storeState(table, index, field, fieldIndex, oldAlias, newAlias);
    }
 
    void setTableAliasState(ITable table, int index, String oldAlias, String newAlias)
    {
 
-      actionKind = 2;
+      status = 2;
       // A table alias stores a null field and field index -1, which makes the request and local
       // update take the table path.
       storeState(table, index, null, -1, oldAlias, newAlias);

@@ -11,7 +11,7 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  * A single add or remove of an object at a position. The adding flag picks the forward action, and
  * undo performs the opposite one.
  */
-abstract class ObjectUpdateRequest extends UndoableRequest
+abstract class ObjectUpdateRequest extends RequestAction
 {
   IClone requestObject;
   int position;
@@ -30,9 +30,9 @@ abstract class ObjectUpdateRequest extends UndoableRequest
   }
   void commitChange() throws ReportSDKException
   {
-    fireAdding(objectType, position, requestObject);
+    queueDelete(status, position, requestObject);
     position = insertObject(position, requestObject);
-    fireAdded(objectType, position, requestObject);
+    queueAdd(status, position, requestObject);
   }
   RequestBase buildAddRequest()
   {
@@ -51,7 +51,7 @@ abstract class ObjectUpdateRequest extends UndoableRequest
     return removeRequest;
   }
 
-  public RequestBase getRequest()
+  public RequestBase getDoRequest()
   {
     return (adding ? buildAddRequest() : buildRemoveRequest());
   }
@@ -83,9 +83,9 @@ abstract class ObjectUpdateRequest extends UndoableRequest
   {
     // The object is loaded before removal so the removing and removed events can still carry it.
     Object obj = loadObject(position);
-    fireRemoving(objectType, position, obj);
+    queueClear(status, position, obj);
     removeAt(position);
-    fireRemoved(objectType, position, obj);
+    queueSet(status, position, obj);
   }
   abstract void removeAt(int i) throws ReportSDKException;
   /**

@@ -1759,7 +1759,7 @@ public class ParameterFieldController implements IParameterFieldController
             // do validation first
             validateField(value, currentParameter);
 
-            this.dataDefController.checkCanModify();
+            this.dataDefController.checkDesignRights();
             ParameterFieldModifier action = new ParameterFieldModifier();
             action.setController(this.dataDefController);
             action.setModifyInfo(index, value);
@@ -1925,14 +1925,14 @@ public class ParameterFieldController implements IParameterFieldController
 
     public void remove(int index) throws ReportSDKException
     {
-        this.dataDefController.checkCanModify();
+        this.dataDefController.checkDesignRights();
         checkParameterExists(index);
         removeParameterAt(index, false);
     }
 
     public void remove(IParameterField field) throws ReportSDKException
     {
-        this.dataDefController.checkCanModify();
+        this.dataDefController.checkDesignRights();
         int index = this.indexOfParameter(field);
         if (index < 0)
         {

@@ -7,7 +7,7 @@ import com.dranetor.sdk.occa.report.lib.IClone;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.xml.serialization.IXMLSerializable;
 
-abstract class ParameterFieldRequestBase extends RequestHandler {
+abstract class ParameterFieldRequestBase extends RequestAction {
     IClone originalObject = null;
     IClone modifiedObject = null;
     int index = -1;
@@ -21,7 +21,7 @@ abstract class ParameterFieldRequestBase extends RequestHandler {
     }
 
     @Override
-    public RequestBase getApplyRequest() {
+    public RequestBase getDoRequest() {
         return createRequest(false);
     }
 
@@ -39,7 +39,7 @@ abstract class ParameterFieldRequestBase extends RequestHandler {
     }
 
     @Override
-    public RequestBase getRevertRequest() {
+    public RequestBase getUndoRequest() {
         return createRequest(true);
     }
 
@@ -55,9 +55,9 @@ abstract class ParameterFieldRequestBase extends RequestHandler {
     void applyChange(boolean apply) throws ReportSDKException {
         Object target = getObject(this.index);
         IClone val = apply ? this.modifiedObject : this.originalObject;
-        notifyChanging(this.kind, this.index, target);
+        prepare(this.status, this.index, target);
         setObject(this.index, val);
-        notifyChanged(this.kind, this.index, target);
+        commit(this.status, this.index, target);
     }
 
     /**

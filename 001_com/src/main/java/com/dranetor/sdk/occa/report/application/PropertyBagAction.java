@@ -21,7 +21,7 @@ abstract class PropertyBagAction extends RequestAction
   }
 
   @Override
-  public RequestBase createRequest()
+  public RequestBase getDoRequest()
   {
     return buildRequest(false);
   }
@@ -38,7 +38,7 @@ abstract class PropertyBagAction extends RequestAction
   }
 
   @Override
-  public RequestBase createUndoRequest()
+  public RequestBase getUndoRequest()
   {
     return buildRequest(true);
   }

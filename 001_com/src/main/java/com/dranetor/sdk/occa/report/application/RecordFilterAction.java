@@ -12,13 +12,13 @@ class RecordFilterAction extends FilterActionBase
    * filter was set.
    */
   @Override
-  public RequestBase createRequest()
+  public RequestBase getDoRequest()
   {
     return this.helper.buildFilterRequest(this.filterIndex, this.currentText, false);
   }
 
   @Override
-  public RequestBase createUndoRequest()
+  public RequestBase getUndoRequest()
   {
     return this.helper.buildFilterRequest(this.filterIndex, this.filterText, false);
   }
@@ -75,8 +75,8 @@ class RecordFilterAction extends FilterActionBase
   void setFilter(FilterType filterType, IFilter filter)
   {
     super.setFilter(filterType, filter);
-    // The base already set index; filterIndex must be refreshed too because createRequest and
-    // createUndoRequest use it.
+    // The base already set index; filterIndex must be refreshed too because getDoRequest and
+    // getUndoRequest use it.
     this.index = this.helper.indexOf(this.filterType);
     this.filterIndex = this.helper.filterIndexOf(this.filterType);
   }

@@ -10,7 +10,7 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  * With forward false, every apply and revert is swapped, so the same action can serve as its own
  * inverse.
  */
-abstract class ReportAction extends RequestHandler {
+abstract class ReportAction extends RequestAction {
     PropertyBag properties = null;
     RequestID applyRequestId = RequestID.lastID;
     RequestID revertRequestId = RequestID.lastID;
@@ -25,7 +25,7 @@ abstract class ReportAction extends RequestHandler {
     }
 
     @Override
-    public RequestBase getApplyRequest() {
+    public RequestBase getDoRequest() {
         if (this.forward) {
             return buildApplyRequest();
         }
@@ -33,7 +33,7 @@ abstract class ReportAction extends RequestHandler {
     }
 
     @Override
-    public RequestBase getRevertRequest() {
+    public RequestBase getUndoRequest() {
         if (this.forward) {
             return buildRevertRequest();
         }
@@ -79,9 +79,9 @@ abstract class ReportAction extends RequestHandler {
      * Listeners hear before and after notifications around the change, always with index -1.
      */
     void applyChange() throws ReportSDKException {
-        notifyBefore(this.kind, -1, this.properties);
+        prepare(this.status, -1, this.properties);
         applyProperties(this.properties);
-        notifyAfter(this.kind, -1, this.properties);
+        commit(this.status, -1, this.properties);
     }
 
     @Override
@@ -94,9 +94,9 @@ abstract class ReportAction extends RequestHandler {
     }
 
     void revertChange() throws ReportSDKException {
-        notifyRevertBefore(this.kind, -1, this.properties);
+        prepare(this.status, -1, this.properties);
         revertProperties(this.properties);
-        notifyRevertAfter(this.kind, -1, this.properties);
+        commit(this.status, -1, this.properties);
     }
 
     /**

@@ -127,7 +127,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     private PropertyBag documentUID;
     private String enterpriseSessionString;
     private IDownLoadHelper downLoadHelper;
-    private ControllableState controllableState;
+    private ReportDocumentListener controllableState;
     private ITextWriter requestRecorder;
     private IRepositoryLogonInfo repositoryLogonInfo;
     private IStrings subreportNames;
@@ -176,7 +176,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         this.documentUID = null;
         this.enterpriseSessionString = "";
         this.downLoadHelper = null;
-        this.controllableState = new ControllableState();
+        this.controllableState = new ReportDocumentListener();
         this.requestRecorder = null;
         this.repositoryLogonInfo = null;
         this.subreportNames = null;
@@ -198,7 +198,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         this.documentUID = null;
         this.enterpriseSessionString = "";
         this.downLoadHelper = null;
-        this.controllableState = new ControllableState();
+        this.controllableState = new ReportDocumentListener();
         this.requestRecorder = null;
         this.repositoryLogonInfo = null;
         this.subreportNames = null;
@@ -227,13 +227,13 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         this.subreportController.setUndoManager(undoManager);
         this.customFunctionController.setUndoManager(undoManager);
         this.printOutputController.setUndoManager(undoManager);
-        this.subreportController.setMainDocument(this);
+        this.subreportController.setDocument(this);
         this.reportSource.setDocument(this);
         this.searchController.setRowsetController(this.rowsetController);
         this.readClientOptions();
         if (this.requestRecorder != null) {
             try {
-                this.requestRecorder.write("<Log>ReportClientDocument::Contructor</Log>");
+                this.requestRecorder.writeText("<Log>ReportClientDocument::Contructor</Log>");
             }
             catch (IOException ex) {
                 ex.printStackTrace();
@@ -244,66 +244,66 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     // Attaches the controllers to this document (true) or detaches them again (false).
     private void bindControllers(final boolean b) {
         if (b) {
-            this.controllableState.owner = this;
+            this.controllableState.document = this;
             if (this.dataDefController != null) {
-                this.dataDefController.attachState(this.controllableState);
+                this.dataDefController.addListener(this.controllableState);
                 this.dataDefController.attachDocument(this);
             }
             if (this.databaseController != null) {
-                this.databaseController.attachState(this.controllableState);
+                this.databaseController.addListener(this.controllableState);
                 this.databaseController.attachDocument(this);
             }
             if (this.rowsetController != null) {
-                this.rowsetController.attachState(this.controllableState);
+                this.rowsetController.addListener(this.controllableState);
                 this.rowsetController.attachDocument(this);
             }
             if (this.reportDefController != null) {
-                this.reportDefController.attachState(this.controllableState);
+                this.reportDefController.addListener(this.controllableState);
                 this.reportDefController.attachDocument(this);
             }
             if (this.subreportController != null) {
-                this.subreportController.attachState(this.controllableState);
+                this.subreportController.addListener(this.controllableState);
                 this.subreportController.attachDocument(this);
             }
             if (this.customFunctionController != null) {
-                this.customFunctionController.attachState(this.controllableState);
+                this.customFunctionController.addListener(this.controllableState);
                 this.customFunctionController.attachDocument(this);
             }
             if (this.printOutputController != null) {
-                this.printOutputController.attachState(this.controllableState);
+                this.printOutputController.addListener(this.controllableState);
                 this.printOutputController.attachDocument(this);
             }
         }
         else {
             if (this.dataDefController != null) {
-                this.dataDefController.detachState(this.controllableState);
+                this.dataDefController.removeListener(this.controllableState);
                 this.dataDefController.detachDocument(this);
             }
             if (this.databaseController != null) {
-                this.databaseController.detachState(this.controllableState);
+                this.databaseController.removeListener(this.controllableState);
                 this.databaseController.detachDocument(this);
             }
             if (this.rowsetController != null) {
-                this.rowsetController.detachState(this.controllableState);
+                this.rowsetController.removeListener(this.controllableState);
                 this.rowsetController.unbindReportDocument(this);
             }
             if (this.reportDefController != null) {
-                this.reportDefController.detachState(this.controllableState);
+                this.reportDefController.removeListener(this.controllableState);
                 this.reportDefController.detachDocument(this);
             }
             if (this.subreportController != null) {
-                this.subreportController.detachState(this.controllableState);
+                this.subreportController.removeListener(this.controllableState);
                 this.subreportController.detachDocument(this);
             }
             if (this.customFunctionController != null) {
-                this.customFunctionController.detachState(this.controllableState);
+                this.customFunctionController.removeListener(this.controllableState);
                 this.customFunctionController.detachDocument(this);
             }
             if (this.printOutputController != null) {
-                this.printOutputController.detachState(this.controllableState);
+                this.printOutputController.removeListener(this.controllableState);
                 this.printOutputController.detachDocument(this);
             }
-            this.controllableState.owner = null;
+            this.controllableState.document = null;
         }
     }
     
@@ -477,7 +477,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      */
     ResultInfo sendRequest(final int n, final int n2, final IXMLSerializable xmlSerializable) throws ReportSDKException {
         final RemoteAgent remoteAgent = this.getRemoteAgent();
-        remoteAgent.execute2();
+        remoteAgent.initialize();
         final ResultInfo sendRequest = remoteAgent.requestWithPriority(n, n2, xmlSerializable, RequestPriority.NORMAL);
         if (ResultCode.FAILED(sendRequest.getResultCode())) {
             ExceptionHelper.throwResultInfoException(sendRequest, this.getLocale());
@@ -635,7 +635,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     
     public void flushRequests() throws ReportSDKException {
         this.verifyState();
-        this.getRemoteAgent().execute2();
+        this.getRemoteAgent().initialize();
     }
     
     public CustomFunctionController getCustomFunctionController() throws ReportSDKException {
@@ -787,24 +787,24 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         super.initializeServerConnection2();
         final RemoteAgent remoteAgent = this.getRemoteAgent();
         if (remoteAgent != null) {
-            final CommunicationChannel channel = remoteAgent.getChannel();
+            final CommunicationChannel channel = remoteAgent.getCommunicationChannel();
             if (channel != null) {
                 if (this.requestRecorder != null) {
                     try {
-                        this.requestRecorder.write("<ReportAppServer>");
-                        this.requestRecorder.write(this.getReportAppServer());
-                        this.requestRecorder.write("</ReportAppServer>");
-                        channel.setRequestRecorder(this.requestRecorder);
-                        channel.setRecordRequests(true);
+                        this.requestRecorder.writeText("<ReportAppServer>");
+                        this.requestRecorder.writeText(this.getReportAppServer());
+                        this.requestRecorder.writeText("</ReportAppServer>");
+                        channel.setRecordingWriter(this.requestRecorder);
+                        channel.setRecording(true);
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
                     }
                 }
-                channel.addChannelListener(this.controllableState);
+                channel.addListener(this.controllableState);
                 this.reportDefController.attachChannel(channel);
             }
-            remoteAgent.addListener(this.controllableState);
+            remoteAgent.addEventListener(this.controllableState);
         }
         if (this.reportSource != null) {
             this.reportSource.setRemoteAgent(remoteAgent);
@@ -979,7 +979,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         final RemoteAgent remoteAgent = this.getRemoteAgent();
         try {
             if (remoteAgent != null) {
-                final CommunicationChannel channel = remoteAgent.getChannel();
+                final CommunicationChannel channel = remoteAgent.getCommunicationChannel();
                 if (channel != null) {
                     channel.playBackRequests(s, s2, remoteAgent.getSecurityContext());
                 }
@@ -1043,7 +1043,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * document.
      */
     void refreshFromServer(final boolean b, final boolean b2, final boolean b3) throws ReportSDKException {
-        this.getRemoteAgent().execute2();
+        this.getRemoteAgent().initialize();
         final PropertyBag propertyBag = new PropertyBag();
         if (b || b3) {
             final IUndoManager undoManager = this.getUndoManager();
@@ -1240,14 +1240,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
         super.setLocale(default1);
         this.reportSource.applyLocale(default1);
-        this.databaseController.applyLocale(default1);
-        this.reportDefController.applyLocale(default1);
-        this.dataDefController.applyLocale(default1);
-        this.subreportController.applyLocale(default1);
-        this.rowsetController.applyLocale(default1);
-        this.searchController.applyLocale(default1);
-        this.customFunctionController.applyLocale(default1);
-        this.printOutputController.applyLocale(default1);
+        this.databaseController.setLocale(default1);
+        this.reportDefController.setLocale(default1);
+        this.dataDefController.setLocale(default1);
+        this.subreportController.setLocale(default1);
+        this.rowsetController.setLocale(default1);
+        this.searchController.setLocale(default1);
+        this.customFunctionController.setLocale(default1);
+        this.printOutputController.setLocale(default1);
         this.formulaLanguageService.setLocale(default1);
         this.repositoryService.setLocale(default1);
         this.firePropertyChanged(new ClientDocumentEvent(this, "locale"));
@@ -1357,11 +1357,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         modifyReportOptions.setBags(commit, rollback);
         modifyReportOptions.setTarget(this);
         final UndoUnit undoUnit = new UndoUnit();
-        undoUnit.setAction(modifyReportOptions);
-        undoUnit.setRemoteAgent(this.getRemoteAgent());
+        undoUnit.bindAction(modifyReportOptions);
+        undoUnit.setAgent(this.getRemoteAgent());
         undoUnit.setDocument(this);
-        undoUnit.setModifiesDocument(true);
-        undoUnit.perform(this.getUndoManager());
+        undoUnit.execute(this.getUndoManager());
     }
     
     public void setReportOptions(final IReportOptions reportOptions) throws ReportSDKException {
@@ -1394,11 +1393,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         conditionFormulaMap.setBags(commit, rollback);
         conditionFormulaMap.setTarget(this);
         final UndoUnit undoUnit = new UndoUnit();
-        undoUnit.setAction(conditionFormulaMap);
-        undoUnit.setRemoteAgent(this.getRemoteAgent());
+        undoUnit.bindAction(conditionFormulaMap);
+        undoUnit.setAgent(this.getRemoteAgent());
         undoUnit.setDocument(this);
-        undoUnit.setModifiesDocument(true);
-        undoUnit.perform(this.getUndoManager());
+        undoUnit.execute(this.getUndoManager());
     }
     
     public IByteArray fetchPreviewThumbnail() throws ReportSDKException {
@@ -1457,11 +1455,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         designerPropertiesUndoAction.setBags(propertyBag2, propertyBag);
         designerPropertiesUndoAction.setTarget(this);
         final UndoUnit undoUnit = new UndoUnit();
-        undoUnit.setAction(designerPropertiesUndoAction);
-        undoUnit.setRemoteAgent(this.getRemoteAgent());
+        undoUnit.bindAction(designerPropertiesUndoAction);
+        undoUnit.setAgent(this.getRemoteAgent());
         undoUnit.setDocument(this);
-        undoUnit.setModifiesDocument(true);
-        undoUnit.perform(this.getUndoManager());
+        undoUnit.execute(this.getUndoManager());
     }
     
     public void modifyDesignerProperties(final PropertyBag propertyBag, final String s) throws ReportSDKException {
@@ -1592,11 +1589,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     void uninitializeServerConnection2() {
         final RemoteAgent remoteAgent = this.getRemoteAgent();
         if (remoteAgent != null) {
-            remoteAgent.removeListener(this.controllableState);
-            final CommunicationChannel channel = remoteAgent.getChannel();
+            remoteAgent.removeEventListener(this.controllableState);
+            final CommunicationChannel channel = remoteAgent.getCommunicationChannel();
             if (channel != null) {
                 this.reportDefController.detachChannel(channel);
-                channel.removeChannelListener(this.controllableState);
+                channel.removeListener(this.controllableState);
             }
         }
         if (this.dataDefController != null) {
@@ -1666,7 +1663,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         // Tables are updated from the merged current database, not from the incoming one.
         final Tables tables = this.reportDocument.getDatabase().getTables();
         for (int i = 0; i < tables.size(); ++i) {
-            this.databaseController.updateTable(tables.getTable(i));
+            this.databaseController.refreshTable(tables.getTable(i));
         }
         this.reportDefController.refreshAllCharts();
         if (this.dataDefController != null) {
@@ -1836,7 +1833,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * Creates and caches the client document for a subreport on first use. If the name list is not
      * known yet, it is requested in the same call and the placeholders are filled.
      */
-    ISubreportClientDocument getSubreport2(final String s) throws ReportSDKException {
+    ISubreportClientDocument getSubreport(final String s) throws ReportSDKException {
         if (!this.isSubreportsEnabled()) {
             throw new ReportSDKException(-2147467259, SDKResourceManager.getString("Error_NoSubreport", this.getLocale()));
         }
@@ -1930,7 +1927,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             final SubreportClientDocument subreportClientDocument = (SubreportClientDocument)this.subreportDocuments.get(s);
             this.subreportDocuments.remove(s);
             if (subreportClientDocument != null) {
-                subreportClientDocument.setSubreportName(s2);
+                subreportClientDocument.setName(s2);
             }
             this.subreportDocuments.put(s2, subreportClientDocument);
         }
@@ -2050,7 +2047,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 }
                 // Listeners and report references are told only when something actually changed.
                 if (b) {
-                    final int index = this.dataDefController.getFormulaFieldController().findFieldIndex((IFormulaField)reqObject);
+                    final int index = this.dataDefController.getFormulaFieldController().findFormulaFieldIndex((IFormulaField)reqObject);
                     this.dataDefController.notifyChange(ChangeType2.FORMULA, new DataDefRequest(this.dataDefController, DataChangeCategory.DATA_DEFINITION, index, -1, reqObject));
                     this.getReportDefController().replaceFieldReferences(fieldReference, (IFormulaField)reqObject);
                 }
@@ -2346,8 +2343,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     }
     
     public Object getInternal(final Class clazz) {
-        if (this.getRemoteAgent() != null && this.getRemoteAgent().getChannel() != null) {
-            return this.getRemoteAgent().getChannel().getInternal(clazz);
+        if (this.getRemoteAgent() != null && this.getRemoteAgent().getCommunicationChannel() != null) {
+            return this.getRemoteAgent().getCommunicationChannel().getInternal(clazz);
         }
         return null;
     }
@@ -2361,7 +2358,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             return this.getInternal(clazz);
         }
         try {
-            final SubreportClientDocument subreportClientDocument = (SubreportClientDocument)this.getSubreport2(s);
+            final SubreportClientDocument subreportClientDocument = (SubreportClientDocument)this.getSubreport(s);
             if (subreportClientDocument == null) {
                 return null;
             }
@@ -2369,7 +2366,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         catch (ReportSDKException ex) {
             throw new ReportSDKRuntimeException(ex.getMessage(), ex.getCause());
         }
-        return this.getRemoteAgent().getChannel().getInternal(s, clazz);
+        return this.getRemoteAgent().getCommunicationChannel().getInternal(s, clazz);
     }
     
     boolean hasReportDocument() {

@@ -190,7 +190,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   {
     if (this.clientDocument != null)
     {
-      return this.clientDocument.getSubreport2(param1String);
+      return this.clientDocument.getSubreport(param1String);
     }
     return null;
   }
@@ -250,7 +250,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     // The new object is appended after the section's existing objects.
     localPropertyBag.put("InsDelGeneric_Index", new Integer(localISection2.getReportObjects().size()));
     localResultFieldObjectHandler.setController(this);
-    localResultFieldObjectHandler.setPropertyBag(localPropertyBag);
+    localResultFieldObjectHandler.setProperties(localPropertyBag);
     executeAction(localResultFieldObjectHandler);
 
     return paramInt;
@@ -473,7 +473,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       ((PropertyBag)localObject3).put("InsDelGeneric_Object", localIFieldObject.clone(true));
       ((PropertyBag)localObject3).put("InsDelGeneric_Index", new Integer(localISection1.getReportObjects().size()));
       localResultFieldObjectHandler.setController(this);
-      localResultFieldObjectHandler.setPropertyBag((PropertyBag)localObject3);
+      localResultFieldObjectHandler.setProperties((PropertyBag)localObject3);
       executeAction(localResultFieldObjectHandler);
     }
 
@@ -542,7 +542,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   private void applyReportStyle(ReportStyle paramReportStyle)
     throws ReportSDKException
   {
-    ensureModifiable();
+    checkDesignRights();
     // ReportStyle.none skips the remote step and only records the style and fires the changed
     // event.
     if (paramReportStyle != ReportStyle.none)
@@ -1918,7 +1918,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   public void modifyChartObject(IChartObject paramIChartObject1, IChartObject paramIChartObject2)
     throws ReportSDKException
   {
-    ensureModifiable();
+    checkDesignRights();
     if ((paramIChartObject1 == null) || (paramIChartObject2 == null))
     {
       throw new IllegalArgumentException();
@@ -2457,7 +2457,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
     AddGroupRequest localAddGroupRequest = new AddGroupRequest();
     localAddGroupRequest.setController(this);
-    localAddGroupRequest.setPropertyBag(localPropertyBag);
+    localAddGroupRequest.setProperties(localPropertyBag);
     executeAction(localAddGroupRequest);
 
 
@@ -3022,7 +3022,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
     RemoveGroupRequest removeGroupRequest = new RemoveGroupRequest();
     removeGroupRequest.setController(this);
-    removeGroupRequest.setPropertyBag(localPropertyBag);
+    removeGroupRequest.setProperties(localPropertyBag);
     executeAction(removeGroupRequest);
   }
 
@@ -3369,7 +3369,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   public void removeChartObject(IChartObject paramIChartObject)
     throws ReportSDKException
   {
-    ensureModifiable();
+    checkDesignRights();
     if (paramIChartObject == null)
     {
       throw new IllegalArgumentException();

@@ -47,13 +47,13 @@ abstract class ReportDocumentAction extends ReportController
         else
         {
             unit = new UndoUnit();
-            unit.setAction(action);
+            unit.bindAction(action);
         }
         
-        unit.setRemoteAgent(this.getRemoteAgent());
+        unit.setAgent(this.getRemoteAgent());
         unit.setDocument(this.reportDocument);
-        unit.setUndoable(undoable);
-        unit.run(this.undoManager);
+        unit.setReversed(undoable);
+        unit.execute(this.undoManager);
         
     }
 
@@ -64,7 +64,7 @@ abstract class ReportDocumentAction extends ReportController
     }
 
 
-    //loop the request queue and execute each required request
+    //closes every open transaction level of the agent and sends the buffered requests
     int executeAll() throws ReportSDKException
     {
         if (getRemoteAgent() == null)
@@ -74,13 +74,13 @@ abstract class ReportDocumentAction extends ReportController
         }
     
         int count = 0;
-        // The count is read once before the loop, so requests queued while running are not
-        // executed and are dropped by clearQueue.
-        for (int num = getRemoteAgent().getCount(); count < num; count++)
+        // The agent's state is its open transaction depth: each level is closed, then the buffered
+        // requests are sent; the returned count lets undoSteps reopen the same levels.
+        for (int num = getRemoteAgent().getState(); count < num; count++)
         {
-            getRemoteAgent().runNext();
+            getRemoteAgent().close();
         }
-        getRemoteAgent().clearQueue();
+        getRemoteAgent().initialize();
         return count;
     }
 
@@ -93,19 +93,19 @@ abstract class ReportDocumentAction extends ReportController
                     -2147217387,
                     SDKResourceManager.getString("Error_RemoteAgentNotSet", getLocale()));
         }
-        // Pending requests are discarded before undoing, so queued work is not run after the steps
-        // are rolled back; zero or negative steps undo nothing.
-        getRemoteAgent().clearQueue();
+        // Buffered requests are sent first, then numOfSteps transaction levels are opened again;
+        // zero or negative steps open none.
+        getRemoteAgent().initialize();
         for (int i = numOfSteps; i > 0; i--)
         {
-            getRemoteAgent().undoNext();
+            getRemoteAgent().reset();
         }
     }
 
 
     ResultInfo sendRequest(RequestBase req) throws ReportSDKException
     {
-        return (dispatch(req.getID().value(), req.getOptions(), req));
+        return (sendRequest(req.getID().value(), req.getOptions(), req));
     }
 
 }

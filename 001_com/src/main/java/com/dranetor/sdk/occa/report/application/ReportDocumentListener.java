@@ -20,8 +20,8 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 /**
  * Forwards controller, remote agent and print output events to the document. Handlers other than
- * onDataSourceChanged do nothing while document is null. The "-ing" handlers at most prepare the
- * document; the "-ed" handlers prepare it, then record or notify.
+ * onDataSourceChanged do nothing while document is null. The "-ing" handlers at most mark the
+ * document changed; the "-ed" handlers mark it changed, then record or notify.
  */
 class ReportDocumentListener implements ICommunicationChannelEventListener,
                               IRemoteAgentEventListener,
@@ -60,9 +60,9 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            // The document is prepared for a database change before the change event is built and
+            // The document is marked changed (database) before the change event is built and
             // added.
-            document.prepareDatabaseChange();
+            document.fireDatabaseChanged();
             AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createDatabaseEvent(document, "", e);
             document.fireAdded(cde);
         }
@@ -72,7 +72,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareGroupChange();
+            document.fireDataDefinitionChangedAgain();
             AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createFieldEvent(document, "", e);
             document.fireAdded(cde);
         }
@@ -104,9 +104,9 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
                 }
             }
 
-            // The subreport name list is updated before the object change is prepared and the
+            // The subreport name list is updated before the document is marked changed and the
             // event added.
-            document.prepareObjectChange();
+            document.fireReportDefinitionChanged();
             AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createReportSectionEvent(document, "", e);
             document.fireAdded(cde);
         }
@@ -117,7 +117,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareFunctionChange();
+            document.fireDataDefinitionChanged();
             AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createFunctionEvent(document, "", e);
             document.fireAdded(cde);
         }
@@ -136,7 +136,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareObjectChange();
+            document.fireReportDefinitionChanged();
         }
     }
 
@@ -150,7 +150,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareDatabaseChange();
+            document.fireDatabaseChanged();
             AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createDatabaseEvent(document, "", e);
             document.fireAdded(cde);
             // An alias change also refreshes the whole report document after the event is added.
@@ -183,10 +183,10 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            // For functions, listeners are notified before the document is prepared. The document
+            // For functions, listeners are notified before the document is marked changed. The document
             // is refreshed only in ToggleMode.modeIf.
             document.fireChanged(ClientDocumentEventFactory.createFunctionEvent(document, "", e));
-            document.prepareFunctionChange();
+            document.fireDataDefinitionChanged();
 
             if( e.getMode() == ToggleMode.modeIf)
             {
@@ -199,7 +199,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareDatabaseChange();
+            document.fireDatabaseChanged();
             // A databaseSource change carrying an IDatabase is attached before listeners are
             // notified.
             if( e.getKind() == ChangeType2.KIND_5
@@ -218,7 +218,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if(document != null)
         {
-            document.prepareGroupChange();
+            document.fireDataDefinitionChangedAgain();
 
             // Name changes notify and refresh the document before the new name is applied. For
             // groupName, the group is fetched again by its index after the refresh.
@@ -273,7 +273,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareObjectChange();
+            document.fireReportDefinitionChanged();
 
             AdvancedClientDocumentEvent event = ClientDocumentEventFactory.createReportSectionEvent(document, "", e);
             document.fireChanged(event);
@@ -304,7 +304,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareObjectChange();
+            document.fireReportDefinitionChanged();
         }
     }
     @Override
@@ -316,7 +316,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareObjectChange();
+            document.fireReportDefinitionChanged();
             document.fireChanged(ClientDocumentEventFactory.createObjectEvent(document, "", e));
         }
     }
@@ -359,7 +359,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareGroupChange();
+            document.fireDataDefinitionChangedAgain();
             // Group moves raise a group event, while field adds and removes use field events.
             document.fireChanged(ClientDocumentEventFactory.createGroupEvent(document, "", e));
         }
@@ -374,7 +374,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareObjectChange();
+            document.fireReportDefinitionChanged();
             document.fireChanged(ClientDocumentEventFactory.createReportSectionEvent(document, "", e));
         }
     }
@@ -383,7 +383,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareDatabaseChange();
+            document.fireDatabaseChanged();
             AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createDatabaseEvent(document, "", e);
             // A removal takes its event out of the change list instead of adding one.
             document.fireRemoved(cde);
@@ -394,7 +394,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareGroupChange();
+            document.fireDataDefinitionChangedAgain();
             AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createFieldEvent(document, "", e);
             document.fireRemoved(cde);
         }
@@ -425,7 +425,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
                 }
             }
 
-            document.prepareObjectChange();
+            document.fireReportDefinitionChanged();
             AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createReportSectionEvent(document, "", e);
             document.fireRemoved(cde);
         }
@@ -436,7 +436,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareFunctionChange();
+            document.fireDataDefinitionChanged();
             AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createFunctionEvent(document, "", e);
             document.fireRemoved(cde);
         }
@@ -455,7 +455,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.prepareObjectChange();
+            document.fireReportDefinitionChanged();
         }
     }
 

@@ -396,7 +396,7 @@ public class ReportObjectController implements IReportObjectController
       action.setController(this.reportDefController);
       // A clone is recorded, so later changes by the caller to rp do not reach the report.
       final PropertyBag bag = this.reportDefController.createPropertyBag(section.getName(), rp.clone(true), ro_index);
-      action.setPropertyBag(bag);
+      action.setProperties(bag);
       this.reportDefController.recordAction(action, rp instanceof ICrossTabObject);
    }
 
@@ -1594,7 +1594,7 @@ public class ReportObjectController implements IReportObjectController
             }
             subreportDataChanged = true;
          }
-         action.setPropertyBag(bag);
+         action.setProperties(bag);
          this.reportDefController.recordAction(action, subreportDataChanged);
       }
    }
@@ -1676,7 +1676,7 @@ public class ReportObjectController implements IReportObjectController
       bag.put("InsDelGeneric_Object", rp.clone(true));
       bag.put("InsDelGeneric_Index", new Integer(secondIndex));
       action.setController(this.reportDefController);
-      action.setPropertyBag(bag);
+      action.setProperties(bag);
       this.reportDefController.executeAction(action);
    }
 
@@ -2952,7 +2952,7 @@ public class ReportObjectController implements IReportObjectController
       actionInBag.put("Left", new Integer(left));
       actionInBag.put("Top", new Integer(top));
       actionInBag.put("InsDelGeneric_Index", new Integer(-1));
-      action.setPropertyBag(actionInBag);
+      action.setProperties(actionInBag);
       this.reportDefController.recordAction(action, true);
       final ISection sectionAfter = this.reportDefController.findSectionByName(section.getName());
       final ReportObjects reportObjects = sectionAfter.getReportObjects();

@@ -113,7 +113,7 @@ public class ReportSectionController implements IReportSectionController
 		c.setController(this.controller);
 		PropertyBag propertyBag = this.controller.createPropertyBag(area.getName(),
 			newSection, offset);
-		c.setPropertyBag(propertyBag);
+		c.setProperties(propertyBag);
 		this.controller.executeCommand(c);
 
 		// add report objects to new section
@@ -496,7 +496,7 @@ public class ReportSectionController implements IReportSectionController
 		c.setController(this.controller);
 		PropertyBag propertyBag = this.controller.createPropertyBag(areas[0].getName(),
 			section, offset);
-		c.setPropertyBag(propertyBag);
+		c.setProperties(propertyBag);
 		this.controller.executeCommand(c);
 	}
 

@@ -3,20 +3,20 @@ package com.dranetor.sdk.occa.report.application;
 // Referenced classes of package com.dranetor.sdk.occa.report.application:
 //            PropertyBagHandler, ReportDefController
 
-class ResultFieldObjectHandler extends PropertyBagHandler
+class ResultFieldObjectHandler extends ReportAction
 {
     /**
      * Shares kind 5 with report object moves; only the request IDs differ.
      */
     ResultFieldObjectHandler()
     {
-        objectKind = 5;
-        insertRequestId = com.dranetor.proxy.remoteagent.RequestID.insertResultFieldObjectRequest;
-        deleteRequestId = com.dranetor.proxy.remoteagent.RequestID.deleteResultFieldObjectRequest;
+        status = 5;
+        applyRequestId = com.dranetor.proxy.remoteagent.RequestID.insertResultFieldObjectRequest;
+        revertRequestId = com.dranetor.proxy.remoteagent.RequestID.deleteResultFieldObjectRequest;
     }
 
     @Override
-    void insert(
+    void applyProperties(
         com.dranetor.sdk.occa.report.lib.PropertyBag bag)
         throws com.dranetor.sdk.occa.report.lib.ReportSDKException
     {
@@ -24,16 +24,16 @@ class ResultFieldObjectHandler extends PropertyBagHandler
         // -2147215357 with an empty message.
         if (controller == null || !(controller instanceof ReportDefController))
             com.dranetor.sdk.occa.report.lib.ReportSDKException.throwReportSDKException(-2147215357, "");
-        ((ReportDefController)controller).getReportObjectController().insertResultFieldObject(bag);
+        ((ReportDefController)controller).getReportObjectController().insertFieldFromBag(bag);
     }
 
     @Override
-    void delete(
+    void revertProperties(
         com.dranetor.sdk.occa.report.lib.PropertyBag bag)
         throws com.dranetor.sdk.occa.report.lib.ReportSDKException
     {
         if (controller == null || !(controller instanceof ReportDefController))
             com.dranetor.sdk.occa.report.lib.ReportSDKException.throwReportSDKException(-2147215357, "");
-        ((ReportDefController)controller).getReportObjectController().deleteResultFieldObject(bag);
+        ((ReportDefController)controller).getReportObjectController().removeFieldFromBag(bag);
     }
 }

@@ -667,7 +667,7 @@ public class RowsetController extends ReportController
                 requestOptions = 3;
             }
 
-            this.getRemoteAgent().beginRequest();
+            this.getRemoteAgent().initialize();
             ResultInfo ret = this.getRemoteAgent().requestWithPriority(108, requestOptions,
                 rowsetReq, RequestPriority.NORMAL);
 
@@ -685,7 +685,7 @@ public class RowsetController extends ReportController
             ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", getLocale()));
         }
 
-        this.getRemoteAgent().beginRequest();
+        this.getRemoteAgent().initialize();
 
         ResultInfo ret = this.getRemoteAgent().requestWithPriority(204, 0, null,
             RequestPriority.NORMAL);
@@ -782,7 +782,7 @@ public class RowsetController extends ReportController
 
                 RowsetRequest rowsetReq = new RowsetRequest();
                 int requestOptions = prepareRequest(path, prevRecKey, recordKey, rowsetReq);
-                this.getRemoteAgent().beginRequest();
+                this.getRemoteAgent().initialize();
                 ResultInfo ret = this.getRemoteAgent().requestWithPriority(108, requestOptions, rowsetReq, RequestPriority.NORMAL);
 
                 rowset = mergeBatches(ret, rowset, nBatch);
@@ -950,7 +950,7 @@ public class RowsetController extends ReportController
             int nLastRecKey = getLastRecordKeyOfRowset(rs);
             RowsetRequest rowsetReq = new RowsetRequest();
             int rowsetOptions = prepareRequest(reqGroupPath, nLastRecKey, recKey, rowsetReq);
-            this.getRemoteAgent().beginRequest();
+            this.getRemoteAgent().initialize();
             ResultInfo ret = this.getRemoteAgent().requestWithPriority(108, rowsetOptions, rowsetReq, RequestPriority.NORMAL);
             // merge the fetched rowset to the current rowsetCursor object
             rs = mergeBatches(ret, rs, nCount);
@@ -1000,7 +1000,7 @@ public class RowsetController extends ReportController
             // The browseValues option marks this as a value-browsing request.
             int requestOptions = RowsetRequestOptions.browseValues.intValue();
 
-            this.getRemoteAgent().beginRequest();
+            this.getRemoteAgent().initialize();
 
             ret = this.getRemoteAgent().requestWithPriority(137, requestOptions, rowsetReq,
                 RequestPriority.NORMAL);
@@ -1383,7 +1383,7 @@ public class RowsetController extends ReportController
 
         // the request for the first batch
         RowsetRequest rowsetReq = buildRowsetRequest(rowsetGroupPath, rowsetMetaData, true, -1, rowsetBatchSize);
-        this.getRemoteAgent().beginRequest();
+        this.getRemoteAgent().initialize();
 
         ResultInfo ret = this.getRemoteAgent().requestWithPriority(108, requestOptions, rowsetReq, RequestPriority.NORMAL);
 
@@ -1423,7 +1423,7 @@ public class RowsetController extends ReportController
      * Returns whether more records may follow. The first call creates the rowset. Later calls
      * resume after the last key already held.
      */
-    boolean fetchMoreRecords(RowsetFetchRequest request)
+    boolean fetchMoreRecords(SearchResultState request)
         throws ReportSDKException
     {
         boolean hasMoreRec = false;
@@ -1433,7 +1433,7 @@ public class RowsetController extends ReportController
         boolean isFirstRowset = false;
 
         // get the rowsetRequest and rowset from the request
-        rowsetReq = request.getRowsetRequest();
+        rowsetReq = request.getRequest();
         requestOptions = request.getRequestOptions();
         rowset = request.getRowset();
 
@@ -1455,7 +1455,7 @@ public class RowsetController extends ReportController
             prevBatchNum = rowset.getRecordBatches().size();
         }
 
-        this.getRemoteAgent().beginRequest();
+        this.getRemoteAgent().initialize();
 
         ResultInfo ret = this.getRemoteAgent().requestWithPriority(138, requestOptions, rowsetReq, RequestPriority.NORMAL);
 
@@ -1469,7 +1469,7 @@ public class RowsetController extends ReportController
             // On the first fetch the rowset takes the request's metadata, and its batch size,
             // total and key layout come from the server's rowset. A total already set by the merge
             // is kept; only -1 is overwritten.
-            rowset.setMetaData(request.getRowsetRequest().getMetaData());
+            rowset.setMetaData(request.getRequest().getMetaData());
 
             if (clnRowset != null)
             {
@@ -1514,7 +1514,7 @@ public class RowsetController extends ReportController
             hasMoreRec = true;
         }
 
-        RowsetFetchRequest searchRequest = request;
+        SearchResultState searchRequest = request;
         searchRequest.setRowset(rowset);
         fireSearchResultChanged(new RowsetChangeEvent(this, request, hasMoreRec));
         return hasMoreRec;
@@ -1525,7 +1525,7 @@ public class RowsetController extends ReportController
      * path throws NullPointerException. When no filter is given, the filter text is a single NUL
      * character. Option 1 starts a new result set; 3 is used otherwise.
      */
-    RowsetFetchRequest createFetchState(IGroupPath reqPath, IFilter filter, Fields fields, int batchSizeIn, boolean createNewResultSet)
+    SearchResultState createFetchState(IGroupPath reqPath, IFilter filter, Fields fields, int batchSizeIn, boolean createNewResultSet)
         throws ReportSDKException
     {
         IGroupPath groupPath;
@@ -1568,8 +1568,8 @@ public class RowsetController extends ReportController
         rr.setFilter(filterStr);
         rr.setParameterFields(getParameterFields());
 
-        RowsetFetchRequest searchState = new RowsetFetchRequest(this);
-        searchState.setRowsetRequest(rr);
+        SearchResultState searchState = new SearchResultState(this);
+        searchState.setRequest(rr);
         searchState.setRequestOptions(rowsetOptions);
 
         return searchState;
@@ -1625,7 +1625,7 @@ public class RowsetController extends ReportController
 
         props.put("ParameterFields", this.getParameterFields());
 
-        getRemoteAgent().beginRequest();
+        getRemoteAgent().initialize();
         ResultInfo ret = getRemoteAgent().requestWithPriority(169, reqOpt, props, // i.e. the property bag
             RequestPriority.NORMAL);
 
@@ -1711,7 +1711,7 @@ public class RowsetController extends ReportController
             option.put("GroupPath", groupPath);
             option.put("ParameterFields", this.getParameterFields());
 
-            this.getRemoteAgent().beginRequest();
+            this.getRemoteAgent().initialize();
 
             ResultInfo ret = this.getRemoteAgent().requestWithPriority(145,
                 0,
@@ -1921,7 +1921,7 @@ public class RowsetController extends ReportController
             ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", getLocale()));
         }
 
-        this.getRemoteAgent().beginRequest();
+        this.getRemoteAgent().initialize();
 
         ResultInfo ret = this.getRemoteAgent().requestWithPriority(249, 0,
             null,
@@ -2156,7 +2156,7 @@ public class RowsetController extends ReportController
 
         refreshInfo.setMaxNumOfRecords(maxNumOfRecords);
 
-        this.getRemoteAgent().beginRequest();
+        this.getRemoteAgent().initialize();
 
         ResultInfo ret = this.getRemoteAgent().requestWithPriority(163, 0, refreshInfo, RequestPriority.NORMAL);
 
@@ -2209,7 +2209,7 @@ public class RowsetController extends ReportController
             -1, // nextBookmark
             rowsetReq);
 
-        this.getRemoteAgent().beginRequest();
+        this.getRemoteAgent().initialize();
         ResultInfo ret = this.getRemoteAgent().requestWithPriority(108, requestOptions, rowsetReq, RequestPriority.NORMAL);
 
         if (ret != null)
@@ -2364,7 +2364,7 @@ public class RowsetController extends ReportController
 
             rowsetReq.setRowsetMaxRecords(maxNumOfRows);
 
-            this.getRemoteAgent().beginRequest();
+            this.getRemoteAgent().initialize();
 
             ResultInfo ret = this.getRemoteAgent().requestWithPriority(108, rowsetOptions, rowsetReq, RequestPriority.NORMAL);
 

@@ -48,7 +48,7 @@ public class SearchController extends ReportController {
 				path = new GroupPath();
 			}
 
-			return this.rowsetController.createFetchState(path, filter, dataFields, this.rowsetController.getRowsetBatchSize(), flag).createSearchResultCursor();
+			return this.rowsetController.createFetchState(path, filter, dataFields, this.rowsetController.getRowsetBatchSize(), flag).createCursor();
 		}
 	}
 
@@ -56,7 +56,7 @@ public class SearchController extends ReportController {
 	 * Search holds no state that depends on report changes, so events are ignored.
 	 */
 	@Override
-	void handleEvent(ChangeType2 changeType, EventObject event) throws ReportSDKException {
+	void dispatchEvent(ControllerEventType changeType, EventObject event) throws ReportSDKException {
 	}
 
 	/**

@@ -13,12 +13,12 @@ import com.dranetor.sdk.occa.report.data.Rowset;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 /**
- * Read-only cursor over a rowset that a RowsetProvider fetches in batches. A record's global index
+ * Read-only cursor over a rowset that a SearchResultState fetches in batches. A record's global index
  * is its batch index times batchSize plus its index within that batch.
  */
 public class SearchResultCursor implements ICursor {
    private RecordBatches recordBatches;
-   private RowsetProvider rowsetProvider;
+   private SearchResultState rowsetProvider;
    private IRowset rowset;
    private Record currentRecord;
    private ICursor batchCursor;
@@ -31,7 +31,7 @@ public class SearchResultCursor implements ICursor {
    private int recordCount;
    private boolean firstMove;
 
-   SearchResultCursor(RowsetProvider provider) {
+   SearchResultCursor(SearchResultState provider) {
       this.recordBatches = null;
       this.rowsetProvider = null;
       this.rowset = null;
@@ -174,7 +174,7 @@ public class SearchResultCursor implements ICursor {
             batchIndex = recordIndex / this.batchSize;
 
             // load further batches until the target batch is available or no more can be fetched
-            for(int loaded = this.recordBatches.size() - 1; loaded < batchIndex && this.rowsetProvider.fetchNextBatch(); ++loaded) {
+            for(int loaded = this.recordBatches.size() - 1; loaded < batchIndex && this.rowsetProvider.runSearch(); ++loaded) {
             }
 
             // Re-read after fetching so the new batches and batch size are used.

@@ -5,13 +5,13 @@ import com.dranetor.sdk.occa.report.data.IRowset;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 /**
- * Holds the state of one search for the rowset controller: the request, the current position and
+ * Holds the state of one search for the rowset controller: the request, its request options and
  * the last rowset.
  */
 class SearchResultState {
     private RowsetController controller = null;
     private RowsetRequest request = null;
-    private int position = 0;
+    private int requestOptions = 0;
     private IRowset rowset = null;
 
     SearchResultState(final RowsetController controllerInOut) {
@@ -24,15 +24,15 @@ class SearchResultState {
 
     boolean runSearch() throws ReportSDKException {
         // The controller runs the search and stores its results back into this object.
-        return this.controller.executeSearch(this);
+        return this.controller.fetchMoreRecords(this);
     }
 
     RowsetRequest getRequest() {
         return this.request;
     }
 
-    int getPosition() {
-        return this.position;
+    int getRequestOptions() {
+        return this.requestOptions;
     }
 
     IRowset getRowset() {
@@ -43,8 +43,8 @@ class SearchResultState {
         this.request = request;
     }
 
-    void setPosition(final int position) {
-        this.position = position;
+    void setRequestOptions(final int requestOptions) {
+        this.requestOptions = requestOptions;
     }
 
     void setRowset(final IRowset rowset) {

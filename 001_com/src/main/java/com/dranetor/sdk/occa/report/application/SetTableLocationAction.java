@@ -26,7 +26,6 @@ abstract class SetTableLocationAction extends FieldMappingCopier
     this.reportName = "";
     this.newTable = null;
     this.currentTable = null;
-    this.index = 0;
   }
 
   void copyTableSettings(ITable oldTable, ITable newTable)
@@ -54,7 +53,7 @@ abstract class SetTableLocationAction extends FieldMappingCopier
   }
 
   @Override
-  public RequestBase createRequest()
+  public RequestBase getDoRequest()
   {
     return buildTableRequest(false, false);
   }
@@ -93,13 +92,13 @@ abstract class SetTableLocationAction extends FieldMappingCopier
   }
 
   @Override
-  public RequestBase createUndoRequest()
+  public RequestBase getUndoRequest()
   {
     return buildTableRequest(true, false);
   }
 
   @Override
-  public void execute()
+  public void undo()
     throws ReportSDKException
   {
     applyTables(false);

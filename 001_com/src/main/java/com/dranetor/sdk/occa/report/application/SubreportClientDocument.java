@@ -90,56 +90,56 @@ class SubreportClientDocument implements ISubreportClientDocument
             this.documentEventListener.subreportDocument = this;
             if (this.dataDefController != null)
             {
-                this.dataDefController.addDocumentListener(this.documentEventListener);
-                this.dataDefController.attachClientDocument(this);
+                this.dataDefController.addListener(this.documentEventListener);
+                this.dataDefController.attachDocument(this);
             }
             if (this.databaseController != null)
             {
-                this.databaseController.addDocumentListener(this.documentEventListener);
-                this.databaseController.attachClientDocument(this);
+                this.databaseController.addListener(this.documentEventListener);
+                this.databaseController.attachDocument(this);
             }
             if (this.rowsetController != null)
             {
-                this.rowsetController.addDocumentListener(this.documentEventListener);
-                this.rowsetController.attachClientDocument((IReportClientDocument) this);
+                this.rowsetController.addListener(this.documentEventListener);
+                this.rowsetController.attachDocument((IReportClientDocument) this);
             }
             if (this.reportDefController != null)
             {
-                this.reportDefController.addDocumentListener(this.documentEventListener);
-                this.reportDefController.attachClientDocument(this);
+                this.reportDefController.addListener(this.documentEventListener);
+                this.reportDefController.attachDocument(this);
             }
             if (this.customFunctionController != null)
             {
-                this.customFunctionController.addDocumentListener(this.documentEventListener);
-                this.customFunctionController.attachClientDocument(this);
+                this.customFunctionController.addListener(this.documentEventListener);
+                this.customFunctionController.attachDocument(this);
             }
         }
         else
         {
             if (this.dataDefController != null)
             {
-                this.dataDefController.removeDocumentListener(this.documentEventListener);
-                this.dataDefController.detachClientDocument(this);
+                this.dataDefController.removeListener(this.documentEventListener);
+                this.dataDefController.detachDocument(this);
             }
             if (this.databaseController != null)
             {
-                this.databaseController.removeDocumentListener(this.documentEventListener);
-                this.databaseController.detachClientDocument(this);
+                this.databaseController.removeListener(this.documentEventListener);
+                this.databaseController.detachDocument(this);
             }
             if (this.rowsetController != null)
             {
-                this.rowsetController.removeDocumentListener(this.documentEventListener);
-                this.rowsetController.detachClientDocument(this);
+                this.rowsetController.removeListener(this.documentEventListener);
+                this.rowsetController.detachDocument(this);
             }
             if (this.reportDefController != null)
             {
-                this.reportDefController.removeDocumentListener(this.documentEventListener);
-                this.reportDefController.detachClientDocument(this);
+                this.reportDefController.removeListener(this.documentEventListener);
+                this.reportDefController.detachDocument(this);
             }
             if (this.customFunctionController != null)
             {
-                this.customFunctionController.removeDocumentListener(this.documentEventListener);
-                this.customFunctionController.detachClientDocument(this);
+                this.customFunctionController.removeListener(this.documentEventListener);
+                this.customFunctionController.detachDocument(this);
             }
             // Clearing both back references means a detached listener no longer forwards events to
             // either document.
@@ -416,8 +416,8 @@ class SubreportClientDocument implements ISubreportClientDocument
         // null. Callers must allow for a null ResultInfo.
         if (this.remoteAgent != null)
         {
-            this.remoteAgent.prepareRequest();
-            return this.remoteAgent.sendRequest(requestType, methodID, request, RequestPriority.NORMAL);
+            this.remoteAgent.initialize();
+            return this.remoteAgent.requestWithPriority(requestType, methodID, request, RequestPriority.NORMAL);
         }
         return null;
     }
@@ -467,10 +467,10 @@ class SubreportClientDocument implements ISubreportClientDocument
 
         // create the undo-unit
         UndoUnit undoObj = new UndoUnit();
-        undoObj.setCommand(command);
-        undoObj.setRemoteAgent(this.remoteAgent);
-        undoObj.setClientDocument(this);
-        undoObj.setUndoable(true);
+        undoObj.bindAction(command);
+        undoObj.setAgent(this.remoteAgent);
+        undoObj.setDocument(this);
+        undoObj.setReversed(true);
         // The command runs through the undo manager, which is how it reaches applyReportOptions.
         undoObj.execute(this.getUndoManager());
     }
@@ -645,7 +645,7 @@ class SubreportClientDocument implements ISubreportClientDocument
         {
             // The agent state is reset before the main report makes the open request for this
             // subreport.
-            this.remoteAgent.prepareRequest();
+            this.remoteAgent.initialize();
         }
 
         // Open the report document and get the ReportDocument it includes.
@@ -701,7 +701,7 @@ class SubreportClientDocument implements ISubreportClientDocument
     {
         if (this.mainReport != null)
         {
-            this.mainReport.checkDatabase(false);
+            this.mainReport.checkDatabaseInternal(false);
         }
     }
 
@@ -715,7 +715,7 @@ class SubreportClientDocument implements ISubreportClientDocument
     {
         if (this.mainReport != null)
         {
-            this.mainReport.checkDatabase(save);
+            this.mainReport.checkDatabaseInternal(save);
         }
     }
 
@@ -1010,10 +1010,10 @@ class SubreportClientDocument implements ISubreportClientDocument
         designerPropertiesCommand.initialize(newDesignerProp, currentDesignerProp);
         designerPropertiesCommand.setTarget(this);
         UndoUnit undoUnit = new UndoUnit();
-        undoUnit.setCommand(designerPropertiesCommand);
-        undoUnit.setRemoteAgent(this.remoteAgent);
-        undoUnit.setClientDocument(this);
-        undoUnit.setUndoable(true);
+        undoUnit.bindAction(designerPropertiesCommand);
+        undoUnit.setAgent(this.remoteAgent);
+        undoUnit.setDocument(this);
+        undoUnit.setReversed(true);
         undoUnit.execute(this.getUndoManager());
     }
 

@@ -320,7 +320,7 @@ public class SubreportController extends ReportDocumentAction
         	propertyBag.putBooleanValue("QueryNames", true); 
         
         //send insert request to server
-        actionObj.setPropertyBag(propertyBag);
+        actionObj.setProperties(propertyBag);
         // The insert request must complete before the import request below, which asks for the
         // document of the subreport just inserted.
         reportController.recordAction(actionObj, true);

@@ -434,7 +434,7 @@ public class SummaryFieldController implements ISummaryFieldController
     public void modifySummaryField(int index, ISummaryField summaryField)
       throws ReportSDKException
     {
-        dataDefController.ensureModifiable();
+        dataDefController.checkDesignRights();
         // index is a summary-field position. It is mapped before replacement, which works on
         // result-field positions.
         int number = toResultIndex(index);
@@ -450,7 +450,7 @@ public class SummaryFieldController implements ISummaryFieldController
     public void modifySummaryField(ISummaryField oldSummaryField, ISummaryField summaryField)
       throws ReportSDKException
     {
-    	dataDefController.ensureModifiable();
+    	dataDefController.checkDesignRights();
         int pos = findResultIndex(oldSummaryField);
         replaceSummaryField(pos, summaryField);
     }
@@ -548,7 +548,7 @@ public class SummaryFieldController implements ISummaryFieldController
     public void remove(int index)
       throws ReportSDKException
     {
-        dataDefController.ensureModifiable();
+        dataDefController.checkDesignRights();
         int number = toResultIndex(index);
         // Still needed: toResultIndex returns -1, without throwing, when the summary is not among
         // the result fields.
@@ -570,7 +570,7 @@ public class SummaryFieldController implements ISummaryFieldController
     public void remove(ISummaryField summaryField)
       throws ReportSDKException
     {
-        dataDefController.ensureModifiable();
+        dataDefController.checkDesignRights();
         int number = findResultIndex(summaryField);
         if( number < 0 )
         {

@@ -9,12 +9,12 @@ class TableConnectionRequest extends TableLocationCommand {
     }
 
     @Override
-    public RequestBase getApplyRequest() {
+    public RequestBase getDoRequest() {
         return buildRequest(false, true);
     }
 
     @Override
-    public RequestBase getRevertRequest() {
+    public RequestBase getUndoRequest() {
         return buildRequest(true, true);
     }
 

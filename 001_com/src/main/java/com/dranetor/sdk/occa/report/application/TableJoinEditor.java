@@ -23,7 +23,7 @@ class TableJoinEditor extends ItemHandler
    {
       if ((controller == null) || !(controller instanceof DatabaseController))
          ReportSDKException.throwReportSDKException(-2147215357, "");
-      return ((DatabaseController)controller).getTableJoinAt(i);
+      return ((DatabaseController)controller).getTableJoin(i);
    }
 
    @Override
@@ -36,7 +36,7 @@ class TableJoinEditor extends ItemHandler
       if ((controller == null) || !(controller instanceof DatabaseController))
          ReportSDKException.throwReportSDKException(-2147215357, "");
       // Returns the index the controller reports for the inserted join.
-      return ((DatabaseController)controller).insertTableJoinAt(i, (TableJoin)obj);
+      return ((DatabaseController)controller).insertTableJoin(i, (TableJoin)obj);
    }
 
    @Override
@@ -44,6 +44,6 @@ class TableJoinEditor extends ItemHandler
    {
       if ((controller == null) || !(controller instanceof DatabaseController))
          ReportSDKException.throwReportSDKException(-2147215357, "");
-      ((DatabaseController)controller).removeTableJoinAt(i);
+      ((DatabaseController)controller).removeTableJoin(i);
    }
 }

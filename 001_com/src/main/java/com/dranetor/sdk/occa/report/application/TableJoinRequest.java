@@ -35,7 +35,7 @@ class TableJoinRequest extends ItemHandler {
 			|| !(  controller instanceof DatabaseController) )
 			ReportSDKException.throwReportSDKException( -2147215357, "");
 
-		return ((DatabaseController) controller).getTableJoin2( idx);
+		return ((DatabaseController) controller).getTableJoin( idx);
 	}
 	
 	@Override
@@ -53,7 +53,7 @@ class TableJoinRequest extends ItemHandler {
 
 		// The DatabaseController inserts a copy of the join, so later changes to the argument do
 		// not affect the report.
-		return ((DatabaseController) controller).insertTableJoinCopy( idx,
+		return ((DatabaseController) controller).insertTableJoin( idx,
 				 (TableJoin)tableJoin);
 	}
 	
@@ -64,7 +64,7 @@ class TableJoinRequest extends ItemHandler {
 			|| !(  controller instanceof DatabaseController) )
 			ReportSDKException.throwReportSDKException( -2147215357, "");
 
-		((DatabaseController) controller).removeTableJoinAt( idx );
+		((DatabaseController) controller).removeTableJoin( idx );
 	}
 	
 }

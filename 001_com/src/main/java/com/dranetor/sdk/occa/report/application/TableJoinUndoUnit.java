@@ -13,7 +13,7 @@ class TableJoinUndoUnit extends ObjectUpdateRequest {
      * Both ids are set because this unit covers both adding and removing a join.
      */
     TableJoinUndoUnit() {
-        this.requestKind = 3;
+        this.status = 3;
         this.addRequestId = RequestID.addTableJoinRequest;
         this.removeRequestId = RequestID.removeTableJoinRequest;
     }

@@ -12,7 +12,7 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  */
 class TableRequestHandler extends ObjectUpdateRequest {
     TableRequestHandler() {
-        this.objectType = 2;
+        this.status = 2;
         this.addRequestId = RequestID.addTableRequest;
         this.removeRequestId = RequestID.removeTableRequest;
     }
@@ -48,7 +48,7 @@ class TableRequestHandler extends ObjectUpdateRequest {
     void commitChange() throws ReportSDKException {
         // The adding event fires before the request, so listeners may veto it before anything is
         // sent.
-        this.fireAdding(this.objectType, this.position, this.requestObject);
+        this.queueDelete(this.status, this.position, this.requestObject);
         final IClone resultObj = (IClone) this.sendTableRequest(!this.adding).getResultObj();
         // When the server result differs from the request, the server version is inserted in its
         // place.
@@ -64,17 +64,17 @@ class TableRequestHandler extends ObjectUpdateRequest {
         // The position may change on insert, so the returned index is kept and passed to the added
         // event.
         this.position = this.insertObject(this.position, this.requestObject);
-        this.fireAdded(this.objectType, this.position, this.requestObject);
+        this.queueAdd(this.status, this.position, this.requestObject);
     }
 
     @Override
     void applyRemove() throws ReportSDKException {
         // The table is read before removal so the removing and removed events can carry it.
         final Object object = this.loadObject(this.position);
-        this.fireRemoving(this.objectType, this.position, object);
+        this.queueClear(this.status, this.position, object);
         this.sendTableRequest(this.adding);
         this.removeAt(this.position);
-        this.fireRemoved(this.objectType, this.position, object);
+        this.queueSet(this.status, this.position, object);
     }
 
     /**
@@ -89,18 +89,18 @@ class TableRequestHandler extends ObjectUpdateRequest {
         }
         final DatabaseController databaseController = (DatabaseController) this.controller;
         try {
-            state = databaseController.saveState();
+            state = databaseController.executeAll();
             RequestBase requestBase = null;
             if (!remove) {
-                requestBase = this.createAddRequest();
+                requestBase = this.buildAddRequest();
             } else {
-                requestBase = this.createRemoveRequest();
+                requestBase = this.buildRemoveRequest();
             }
             final ResultInfo result = databaseController.sendRequest(requestBase);
             // Set only after sendRequest returns, so the undo path runs only when the request got
             // through.
             sent = true;
-            databaseController.restoreState(state);
+            databaseController.undoSteps(state);
             return result;
         } catch (final ReportSDKException ex) {
             try {
@@ -108,14 +108,14 @@ class TableRequestHandler extends ObjectUpdateRequest {
                 if (sent) {
                     RequestBase requestBase2 = null;
                     if (!remove) {
-                        requestBase2 = this.createRemoveRequest();
+                        requestBase2 = this.buildRemoveRequest();
                     } else {
-                        requestBase2 = this.createAddRequest();
+                        requestBase2 = this.buildAddRequest();
                     }
                     // Sends the opposite request to undo one that succeeded before the failure.
                     databaseController.sendRequest(requestBase2);
                 }
-                databaseController.restoreState(state);
+                databaseController.undoSteps(state);
             } catch (final ReportSDKException ex2) {}
             throw ex;
         }

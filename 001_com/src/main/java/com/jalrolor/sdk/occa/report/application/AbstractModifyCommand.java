@@ -139,7 +139,7 @@ abstract class AbstractModifyCommand extends ReportAction
    /**
     * Sets the controller and creates the request router for it.
     */
-   public void setController(RemoteAgentBase manager) 
+   public void setController(ControllerBase manager) 
    {
       this.controller = manager;
       transaction= new ControllerRequestRouter(this.controller);

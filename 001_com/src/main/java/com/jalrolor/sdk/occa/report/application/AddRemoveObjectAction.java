@@ -36,7 +36,7 @@ abstract class AddRemoveObjectAction
 
     /** records the changes made by this action
      **/
-    cz undoRecorder = null;
+    ControllerRequestRouter undoRecorder = null;
 
     /* -------------------------------------------------------------------------
      * ReportAction methods
@@ -49,12 +49,12 @@ abstract class AddRemoveObjectAction
     void addItem()
             throws ReportSDKException
     {
-        // The recorder sees the requested position before the insert. After the insert, new_ gets
+        // The recorder sees the requested position before the insert. After the insert, notifyAdded gets
         // the index that insertItem returned, which may differ.
-        undoRecorder.for_(this.type, position, item);
+        undoRecorder.notifyAdding(this.type, position, item);
         // Overwriting position makes any request built after perform carry the actual index.
         position=this.insertItem(position, item);
-        undoRecorder.new_(this.type, position, item);
+        undoRecorder.notifyAdded(this.type, position, item);
     }
 
     /** creates the request for an add action.
@@ -161,23 +161,23 @@ abstract class AddRemoveObjectAction
         Object userInterfaceObject = getItem(position);
 
         // Record it
-        undoRecorder.do_(this.type, position, userInterfaceObject);
+        undoRecorder.notifyRemoving(this.type, position, userInterfaceObject);
 
         // Remove it
         removeAt(position);
 
         // Record it
-        undoRecorder.a(this.type, position, userInterfaceObject);
+        undoRecorder.notifyRemoved(this.type, position, userInterfaceObject);
     }
 
     /** sets the controller and creates the recorder for it
      **/
-    public void setController(cw controller)
+    public void setController(ControllerBase controller)
     {
         super.setController(controller);
         // A new recorder is bound at every call. addItem and removeObject need setController
         // first, or the null recorder throws.
-        undoRecorder = new cz(this.controller);
+        undoRecorder = new ControllerRequestRouter(this.controller);
     }
 
     /**

@@ -386,8 +386,8 @@ public abstract class ClientDocument implements IRemoteAgentHost, ICacheItem, IR
     {
         this.initSession(null);
         this.session.initialize();
-        this.remoteAgent = this.session.getRemoteAgent();
-        this.remoteAgent.setAgentHost(this);
+        this.remoteAgent = this.session.createRemoteAgent();
+        this.remoteAgent.setHost(this);
         this.remoteAgent.setLocale(this.locale);
     }
 
@@ -409,7 +409,7 @@ public abstract class ClientDocument implements IRemoteAgentHost, ICacheItem, IR
             }
             try
 			{
-                final ResultInfo resultInfo = remoteAgent.sendRequest(105, 0, (IXMLSerializable)document, RequestPriority.HIGH);
+                final ResultInfo resultInfo = remoteAgent.execute(105, 0, (IXMLSerializable)document, RequestPriority.MAX);
                 final int resultCode = resultInfo.getResultCode();
                 if (ResultCode.FAILED(resultCode))
 				{
@@ -667,7 +667,7 @@ public abstract class ClientDocument implements IRemoteAgentHost, ICacheItem, IR
     {
         if (this.remoteAgent != null)
 		{
-            this.remoteAgent.setAgentHost(null);
+            this.remoteAgent.setHost(null);
             this.remoteAgent.dispose(true);
             this.remoteAgent = null;
         }

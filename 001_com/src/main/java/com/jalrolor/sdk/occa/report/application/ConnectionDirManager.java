@@ -66,7 +66,7 @@ public class ConnectionDirManager implements IReportAppService
 				{
                     final ConnectionDirectory connectionDirectory = new ConnectionDirectory();
                     connectionDirectory.setRemoteID(this.directoryRemoteID);
-                    this.remoteAgent.sendRequest(136, 0, connectionDirectory, RequestPriority.NORMAL);
+                    this.remoteAgent.execute(136, 0, connectionDirectory, RequestPriority.NORMAL);
                     this.connectionDirectory = null;
                 }
                 this.remoteAgent.dispose(false);
@@ -153,7 +153,7 @@ public class ConnectionDirManager implements IReportAppService
             this.loadConnectionDirectory();
         }
         final CrystalProperties crystalProperties = new CrystalProperties();
-        crystalProperties.fetch(directoryItem, names);
+        crystalProperties.loadFrom(directoryItem, names);
         final Object[] values = crystalProperties.getValues();
         this.objectState.leave();
         return values;
@@ -235,7 +235,7 @@ public class ConnectionDirManager implements IReportAppService
 
     public void initialize(final ReportAppSession reportAppSession) throws ReportSDKException
     {
-        this.remoteAgent = reportAppSession.getRemoteAgent();
+        this.remoteAgent = reportAppSession.createRemoteAgent();
         this.locale = reportAppSession.getLocale();
     }
 
@@ -287,7 +287,7 @@ public class ConnectionDirManager implements IReportAppService
     private ResultInfo sendRequest(final int n, final int n2, final IXMLSerializable xmlSerializable)
 	throws ReportSDKException
 	{
-        final ResultInfo sendRequest = this.remoteAgent.sendRequest(n, n2, xmlSerializable, RequestPriority.NORMAL);
+        final ResultInfo sendRequest = this.remoteAgent.execute(n, n2, xmlSerializable, RequestPriority.NORMAL);
         return sendRequest;
     }
 

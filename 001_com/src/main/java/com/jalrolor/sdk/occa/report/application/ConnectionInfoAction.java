@@ -15,7 +15,7 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
      */
     ConnectionInfoAction()
     {
-        kind = 0;
+        type = 0;
     }
 
     /**
@@ -57,14 +57,14 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
     public void perform() throws ReportSDKException
     {
         DatabaseController controller = (DatabaseController) this.controller;
-        controller.fireMappingEvent( MappingEventType.beforeChange, new MappingEvent(
+        controller.fireEvent( MappingEventType.beforeChange, new MappingEvent(
                 controller, MappingKind.connectionInfo, -1, this.currentInfo ) );
         // The mapping events still fire even when the copy is skipped.
         if ( newInfo != null && currentInfo != null )
         {
             newInfo.copyTo( currentInfo, true );
         }
-        controller.fireMappingEvent( MappingEventType.afterChange, new MappingEvent(
+        controller.fireEvent( MappingEventType.afterChange, new MappingEvent(
                 controller, MappingKind.connectionInfo, -1, this.currentInfo ) );
     }
 
@@ -93,13 +93,13 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
     public void undo() throws ReportSDKException
     {
         DatabaseController controller = (DatabaseController) this.controller;
-        controller.fireMappingEvent( MappingEventType.beforeChange, new MappingEvent(
+        controller.fireEvent( MappingEventType.beforeChange, new MappingEvent(
                 controller, MappingKind.connectionInfo, -1, this.currentInfo ) );
         if ( savedInfo != null && currentInfo != null )
         {
             savedInfo.copyTo( currentInfo, true );
         }
-        controller.fireMappingEvent( MappingEventType.afterChange, new MappingEvent(
+        controller.fireEvent( MappingEventType.afterChange, new MappingEvent(
                 controller, MappingKind.connectionInfo, -1, this.currentInfo ) );
     }
 

@@ -101,7 +101,7 @@ abstract class ControllerAction extends ReportAction
    /**
     * set the controller and the transaction
     */
-   public void setController(RemoteAgentBase controller) 
+   public void setController(ControllerBase controller) 
    {
       this.controller = controller;
       // Each call builds a new router for the new controller. Notifications from executeState go

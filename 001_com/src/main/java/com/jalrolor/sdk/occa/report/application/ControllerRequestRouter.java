@@ -54,47 +54,47 @@ class ControllerRequestRouter
      * Each dispatch method ignores kinds it has no case for; here a print output controller (kind
      * 5) gets no event.
      */
-    void dispatchNew(final int code, final int index, final Object value) throws ReportSDKException {
+    void notifyAdded(final int code, final int index, final Object value) throws ReportSDKException {
         switch (this.kind) {
             case 1: {
-                this.databaseController.fireEvent(ControllerEventType.NEW, new MappingEvent(this.databaseController, MappingKind.fromCode(code), index, value, null, null));
+                this.databaseController.fireEvent(MappingEventType.ADDED, new MappingEvent(this.databaseController, MappingKind.fromCode(code), index, value, null, null));
                 break;
             }
             case 2: {
                 // Report-definition events carry no index, so the index argument is dropped for
                 // kind 2.
-                this.reportDefController.fireEvent(ControllerEventType.NEW, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), value));
+                this.reportDefController.fireEvent(MappingEventType.ADDED, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), value));
                 break;
             }
             case 3: {
                 // Data-definition events take an extra offset, which is always 0 outside the range
                 // and flag dispatches.
-                this.dataDefController.fireEvent(ControllerEventType.NEW, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, 0, value));
+                this.dataDefController.fireEvent(MappingEventType.ADDED, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, 0, value));
                 break;
             }
             case 4: {
-                this.customFunctionController.fireEvent(ControllerEventType.NEW, new CustomFunctionEvent(this.customFunctionController, CustomFunctionKind.fromCode(code), index, value));
+                this.customFunctionController.fireEvent(MappingEventType.ADDED, new CustomFunctionEvent(this.customFunctionController, ToggleState.fromValue(code), index, value));
                 break;
             }
         }
     }
 
-    void dispatchChange(final int code, final int index, final Object value) throws ReportSDKException {
+    void notifyAdding(final int code, final int index, final Object value) throws ReportSDKException {
         switch (this.kind) {
             case 1: {
-                this.databaseController.fireEvent(ControllerEventType.CHANGE, new MappingEvent(this.databaseController, MappingKind.fromCode(code), index, value, null, null));
+                this.databaseController.fireEvent(MappingEventType.ADDING, new MappingEvent(this.databaseController, MappingKind.fromCode(code), index, value, null, null));
                 break;
             }
             case 2: {
-                this.reportDefController.fireEvent(ControllerEventType.CHANGE, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), value));
+                this.reportDefController.fireEvent(MappingEventType.ADDING, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), value));
                 break;
             }
             case 3: {
-                this.dataDefController.fireEvent(ControllerEventType.CHANGE, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, 0, value));
+                this.dataDefController.fireEvent(MappingEventType.ADDING, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, 0, value));
                 break;
             }
             case 4: {
-                this.customFunctionController.fireEvent(ControllerEventType.CHANGE, new CustomFunctionEvent(this.customFunctionController, CustomFunctionKind.fromCode(code), index, value));
+                this.customFunctionController.fireEvent(MappingEventType.ADDING, new CustomFunctionEvent(this.customFunctionController, ToggleState.fromValue(code), index, value));
                 break;
             }
         }
@@ -103,53 +103,53 @@ class ControllerRequestRouter
     /**
      * Insert and delete are the only dispatches that reach a print output controller.
      */
-    void dispatchInsert(final int code, final int index, final Object value) throws ReportSDKException {
+    void notifyChanged(final int code, final int index, final Object value) throws ReportSDKException {
         switch (this.kind) {
             case 1: {
-                this.databaseController.fireEvent(ControllerEventType.INSERT, new MappingEvent(this.databaseController, MappingKind.fromCode(code), index, value, null, null));
+                this.databaseController.fireEvent(MappingEventType.MODIFIED, new MappingEvent(this.databaseController, MappingKind.fromCode(code), index, value, null, null));
                 break;
             }
             case 2: {
-                this.reportDefController.fireEvent(ControllerEventType.INSERT, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), value));
+                this.reportDefController.fireEvent(MappingEventType.MODIFIED, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), value));
                 break;
             }
             case 3: {
-                this.dataDefController.fireEvent(ControllerEventType.INSERT, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, 0, value));
+                this.dataDefController.fireEvent(MappingEventType.MODIFIED, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, 0, value));
                 break;
             }
             case 4: {
-                this.customFunctionController.fireEvent(ControllerEventType.INSERT, new CustomFunctionEvent(this.customFunctionController, CustomFunctionKind.fromCode(code), index, value));
+                this.customFunctionController.fireEvent(MappingEventType.MODIFIED, new CustomFunctionEvent(this.customFunctionController, ToggleState.fromValue(code), index, value));
                 break;
             }
             case 5: {
                 // For a print output controller, code, index and value are all ignored; the event
                 // carries the controller's current print options instead.
-                this.printOutputController.fireEvent(ControllerEventType.INSERT, new PrintOptionsEvent(this.printOutputController, this.printOutputController.getPrintOptions()));
+                this.printOutputController.fireEvent(MappingEventType.MODIFIED, new PrintOutputEvent(this.printOutputController, this.printOutputController.getPrintOptions()));
                 break;
             }
         }
     }
 
-    void dispatchDelete(final int code, final int index, final Object value) throws ReportSDKException {
+    void notifyChanging(final int code, final int index, final Object value) throws ReportSDKException {
         switch (this.kind) {
             case 1: {
-                this.databaseController.fireEvent(ControllerEventType.DELETE, new MappingEvent(this.databaseController, MappingKind.fromCode(code), index, value, null, null));
+                this.databaseController.fireEvent(MappingEventType.MODIFYING, new MappingEvent(this.databaseController, MappingKind.fromCode(code), index, value, null, null));
                 break;
             }
             case 2: {
-                this.reportDefController.fireEvent(ControllerEventType.DELETE, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), value));
+                this.reportDefController.fireEvent(MappingEventType.MODIFYING, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), value));
                 break;
             }
             case 3: {
-                this.dataDefController.fireEvent(ControllerEventType.DELETE, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, 0, value));
+                this.dataDefController.fireEvent(MappingEventType.MODIFYING, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, 0, value));
                 break;
             }
             case 4: {
-                this.customFunctionController.fireEvent(ControllerEventType.DELETE, new CustomFunctionEvent(this.customFunctionController, CustomFunctionKind.fromCode(code), index, value));
+                this.customFunctionController.fireEvent(MappingEventType.MODIFYING, new CustomFunctionEvent(this.customFunctionController, ToggleState.fromValue(code), index, value));
                 break;
             }
             case 5: {
-                this.printOutputController.fireEvent(ControllerEventType.DELETE, new PrintOptionsEvent(this.printOutputController, this.printOutputController.getPrintOptions()));
+                this.printOutputController.fireEvent(MappingEventType.MODIFYING, new PrintOutputEvent(this.printOutputController, this.printOutputController.getPrintOptions()));
                 break;
             }
         }
@@ -159,71 +159,71 @@ class ControllerRequestRouter
      * Range and flag events carry an offset and are fired only for report-definition and
      * data-definition controllers.
      */
-    void dispatchRange(final int code, final int index, final int offset, final Object value) throws ReportSDKException {
+    void notifyMoved(final int code, final int index, final int offset, final Object value) throws ReportSDKException {
         switch (this.kind) {
             case 2: {
-                this.reportDefController.fireEvent(ControllerEventType.RANGE, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), index, offset, value));
+                this.reportDefController.fireEvent(MappingEventType.MOVED, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), index, offset, value));
                 break;
             }
             case 3: {
-                this.dataDefController.fireEvent(ControllerEventType.RANGE, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, offset, value));
+                this.dataDefController.fireEvent(MappingEventType.MOVED, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, offset, value));
                 break;
             }
         }
     }
 
-    void dispatchFlag(final int code, final int index, final int offset, final Object value) throws ReportSDKException {
+    void notifyMoving(final int code, final int index, final int offset, final Object value) throws ReportSDKException {
         switch (this.kind) {
             case 2: {
-                this.reportDefController.fireEvent(ControllerEventType.FLAG, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), index, offset, value));
+                this.reportDefController.fireEvent(MappingEventType.MOVING, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), index, offset, value));
                 break;
             }
             case 3: {
-                this.dataDefController.fireEvent(ControllerEventType.FLAG, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, offset, value));
+                this.dataDefController.fireEvent(MappingEventType.MOVING, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, offset, value));
                 break;
             }
         }
     }
 
-    void dispatchUpdate(final int code, final int index, final Object value) throws ReportSDKException {
+    void notifyRemoved(final int code, final int index, final Object value) throws ReportSDKException {
         switch (this.kind) {
             case 1: {
-                this.databaseController.fireEvent(ControllerEventType.UPDATE, new MappingEvent(this.databaseController, MappingKind.fromCode(code), index, value, null, null));
+                this.databaseController.fireEvent(MappingEventType.REMOVED, new MappingEvent(this.databaseController, MappingKind.fromCode(code), index, value, null, null));
                 break;
             }
             case 2: {
                 // Update is the only dispatch that builds the report-definition event with the
                 // extra false argument.
-                this.reportDefController.fireEvent(ControllerEventType.UPDATE, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), value, false));
+                this.reportDefController.fireEvent(MappingEventType.REMOVED, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), value, false));
                 break;
             }
             case 3: {
-                this.dataDefController.fireEvent(ControllerEventType.UPDATE, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, 0, value));
+                this.dataDefController.fireEvent(MappingEventType.REMOVED, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, 0, value));
                 break;
             }
             case 4: {
-                this.customFunctionController.fireEvent(ControllerEventType.UPDATE, new CustomFunctionEvent(this.customFunctionController, CustomFunctionKind.fromCode(code), index, value));
+                this.customFunctionController.fireEvent(MappingEventType.REMOVED, new CustomFunctionEvent(this.customFunctionController, ToggleState.fromValue(code), index, value));
                 break;
             }
         }
     }
 
-    void dispatchRemove(final int code, final int index, final Object value) throws ReportSDKException {
+    void notifyRemoving(final int code, final int index, final Object value) throws ReportSDKException {
         switch (this.kind) {
             case 1: {
-                this.databaseController.fireEvent(ControllerEventType.REMOVE, new MappingEvent(this.databaseController, MappingKind.fromCode(code), index, value, null, null));
+                this.databaseController.fireEvent(MappingEventType.REMOVING, new MappingEvent(this.databaseController, MappingKind.fromCode(code), index, value, null, null));
                 break;
             }
             case 2: {
-                this.reportDefController.fireEvent(ControllerEventType.REMOVE, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), value));
+                this.reportDefController.fireEvent(MappingEventType.REMOVING, new ReportDefEvent(this.reportDefController, StateKind.fromType(code), value));
                 break;
             }
             case 3: {
-                this.dataDefController.fireEvent(ControllerEventType.REMOVE, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, 0, value));
+                this.dataDefController.fireEvent(MappingEventType.REMOVING, new DataDefEvent(this.dataDefController, RequestKind.fromCode(code), index, 0, value));
                 break;
             }
             case 4: {
-                this.customFunctionController.fireEvent(ControllerEventType.REMOVE, new CustomFunctionEvent(this.customFunctionController, CustomFunctionKind.fromCode(code), index, value));
+                this.customFunctionController.fireEvent(MappingEventType.REMOVING, new CustomFunctionEvent(this.customFunctionController, ToggleState.fromValue(code), index, value));
                 break;
             }
         }

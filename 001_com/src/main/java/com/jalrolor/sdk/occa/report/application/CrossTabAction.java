@@ -72,7 +72,7 @@ abstract class CrossTabAction extends ReportObjectAction {
   @Override
   final void executeState( boolean doPerform ) throws ReportSDKException {
     // Started and finished events carry the new state on perform and the old state on undo.
-    transaction.fireActivityStarting( this.type, -1, doPerform ? newState : oldState );
+    transaction.notifyChanging( this.type, -1, doPerform ? newState : oldState );
     
     //execute the activity and get the results
     ResultInfo resultInfo = executeRequest( doPerform );
@@ -96,7 +96,7 @@ abstract class CrossTabAction extends ReportObjectAction {
     applyState( doPerform ? newState : oldState );
     
     //fire off event on transaction
-    transaction.fireActivityFinished( this.type, -1, doPerform ? newState : oldState );
+    transaction.notifyChanged( this.type, -1, doPerform ? newState : oldState );
   }
   
   @Override

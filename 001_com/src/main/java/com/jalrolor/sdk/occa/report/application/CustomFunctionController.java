@@ -34,11 +34,11 @@ public class CustomFunctionController extends ControllerBase
     /*
      * Dispatches the event to the registered custom function listeners.
      * 
-     * @see ControllerBase#notifyListeners(MappingEventType,
+     * @see ControllerBase#fireEvent(MappingEventType,
      *      java.util.EventObject)
      */
     @Override
-    void notifyListeners(MappingEventType type, EventObject event)
+    void fireEvent(MappingEventType type, EventObject event)
         throws ReportSDKException
     {
         // Only CustomFunctionControllerEvent is dispatched here. Any other event type is rejected

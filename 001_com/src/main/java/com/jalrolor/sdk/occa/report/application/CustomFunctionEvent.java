@@ -8,7 +8,7 @@ import java.util.EventObject;
  */
 class CustomFunctionEvent extends EventObject
 {
-    public CustomFunctionEvent( CustomFunctionController source, CustomFunctionChangeType target, int idx,
+    public CustomFunctionEvent( CustomFunctionController source, ToggleState target, int idx,
             Object payload )
     {
         super( source );
@@ -29,12 +29,12 @@ class CustomFunctionEvent extends EventObject
         return payload;
     }
 
-    public CustomFunctionChangeType getTarget()
+    public ToggleState getTarget()
     {
         return target;
     }
 
     private int idx = 0;
     private Object payload = null;
-    private CustomFunctionChangeType target = null;
+    private ToggleState target = null;
 }

@@ -305,7 +305,7 @@ public class DataDefController extends ControllerBase {
     * other than formatting, set the suppressed flag before any listener runs.
     */
    @Override
-   void notifyListeners(MappingEventType eventKind, EventObject event) throws ReportSDKException {
+   void fireEvent(MappingEventType eventKind, EventObject event) throws ReportSDKException {
       if (!(event instanceof GroupFilterAction)) {
          throw new IllegalArgumentException();
       } else {
@@ -859,7 +859,7 @@ public class DataDefController extends ControllerBase {
       // A subreport reports the removal with -1 indices and the field's formula form, so the main
       // document's listeners see it.
       if (this.isSubreport()) {
-         this.notifyListeners(MappingEventType.removed, new GroupFilterAction(this, DataChangeKind.field, -1, -1, field.getFormulaForm()));
+         this.fireEvent(MappingEventType.removed, new GroupFilterAction(this, DataChangeKind.field, -1, -1, field.getFormulaForm()));
       }
 
    }

@@ -13,7 +13,7 @@ class DatabaseConnectionOperation extends AddTableAction
 	{
 		// Recorded before the request runs; the matching record after insertion below uses the
 		// final position.
-		this.undoRecorder.for_(this.type, this.position, this.item);
+		this.undoRecorder.notifyAdding(this.type, this.position, this.item);
 
 		// The request direction is the inverse of isAdd: isAdd true sends the undo request.
 		ResultInfo result = executeRequest(!this.isAdd);
@@ -38,7 +38,7 @@ class DatabaseConnectionOperation extends AddTableAction
 		// record below and later removal.
 		this.position = insertItem(this.position, this.item);
 
-		this.undoRecorder.new_(this.type, this.position, this.item);
+		this.undoRecorder.notifyAdded(this.type, this.position, this.item);
 	}
 
 	@Override
@@ -47,10 +47,10 @@ class DatabaseConnectionOperation extends AddTableAction
 		// Fetched before removal so both undo records get the object that was at this position.
 		Object object = getItem(this.position);
 
-		this.undoRecorder.do_(this.type, this.position, object);
+		this.undoRecorder.notifyRemoving(this.type, this.position, object);
 		executeRequest(this.isAdd);
 		removeAt(this.position);
-		this.undoRecorder.a(this.type, this.position, object);
+		this.undoRecorder.notifyRemoved(this.type, this.position, object);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ class DatabaseConnectionOperation extends AddTableAction
 		try
 		{
 			// The value read here is handed back to Q on success and on failure alike.
-			oldCallCount= databaseController.a8();
+			oldCallCount= databaseController.runRequests();
 
 			RequestBase request = null;
 			if(undo)
@@ -80,13 +80,13 @@ class DatabaseConnectionOperation extends AddTableAction
 			else
 				request = createRequest();
 
-			resultInfo = databaseController.if__3(request);
+			resultInfo = databaseController.executeRequest(request);
 
 			// Set only after if__3 returns, so only a later failure, in Q, sends the opposite
 			// request below.
 			executed = true;
 
-			databaseController.Q(oldCallCount);
+			databaseController.rollbackRequests(oldCallCount);
 
 			return resultInfo;
 		}
@@ -104,10 +104,10 @@ class DatabaseConnectionOperation extends AddTableAction
 						undoRequest = createUndoRequest();
 					// The opposite request reverses one that went through; errors here are
 					// swallowed so the caller sees the original exception.
-					databaseController.if__3(undoRequest);
+					databaseController.executeRequest(undoRequest);
 				}
 
-				databaseController.Q(oldCallCount);
+				databaseController.rollbackRequests(oldCallCount);
 			}
 			catch(ReportSDKException ignored)
 			{

@@ -13,7 +13,7 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 class DatabaseTableUpdater extends TableRequestUndoUnit {
   @Override
   void applyInsert() throws ReportSDKException {
-    this.dataController.fireAdding(this.actionKind, this.position, this.item);
+    this.dataController.notifyAdding(this.actionKind, this.position, this.item);
     // With addMode set, insertion sends the reverse request; otherwise it sends the forward one.
     // removeItemAt does the opposite.
     IClone result = (IClone)this.executeRequest(!this.addMode).getResultObj();
@@ -30,16 +30,16 @@ class DatabaseTableUpdater extends TableRequestUndoUnit {
     // insertItemAt may return a different position. It is stored so the added event and a later
     // removal use the real index.
     this.position = this.insertItemAt(this.position, this.item);
-    this.dataController.fireAdded(this.actionKind, this.position, this.item);
+    this.dataController.notifyAdded(this.actionKind, this.position, this.item);
   }
 
   @Override
   void removeItemAt() throws ReportSDKException {
     Object removed = this.getItem(this.position);
-    this.dataController.fireRemoving(this.actionKind, this.position, removed);
+    this.dataController.notifyRemoving(this.actionKind, this.position, removed);
     this.executeRequest(this.addMode);
     this.deleteAt(this.position);
-    this.dataController.fireRemoved(this.actionKind, this.position, removed);
+    this.dataController.notifyRemoved(this.actionKind, this.position, removed);
   }
 
   @Override

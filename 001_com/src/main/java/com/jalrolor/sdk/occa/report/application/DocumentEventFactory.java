@@ -284,7 +284,7 @@ import com.jalrolor.sdk.occa.report.lib.PropertyBag;
     {
         // The name stays empty when neither a rename bag nor a function payload is present.
         String name = "";
-        switch ( e.getTarget().getType() )
+        switch ( e.getTarget().getValue() )
         {
         // Adjust name in case of rename
         case 1: {

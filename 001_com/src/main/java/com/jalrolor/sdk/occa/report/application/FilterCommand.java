@@ -24,17 +24,17 @@ abstract class FilterCommand
   
   static int getRequestType(FilterType type)
   {
-    return FilterTypeMapper.toActionKind(type);
+    return FilterRequestFactory.getFilterCode(type);
   }
   
   static RequestID getRequestId(FilterType type)
   {
-    return FilterTypeMapper.toRequestId(type);
+    return FilterRequestFactory.getFilterRequestId(type);
   }
   
   static RequestBase createFilterRequest(RequestID id, String text, boolean flag)
   {
-    return FilterTypeMapper.createRequest(id, text, flag);
+    return FilterRequestFactory.createModifyFilterRequest(id, text, flag);
   }
   
   void setFilter(FilterType type, IFilter filter)

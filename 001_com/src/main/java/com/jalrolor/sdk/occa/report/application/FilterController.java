@@ -3,7 +3,7 @@ package com.jalrolor.sdk.occa.report.application;
 import com.jalrolor.sdk.occa.report.data.FilterType;
 import com.jalrolor.sdk.occa.report.data.IFilter;
 
-abstract class FilterController extends ModifyAction
+abstract class FilterController extends AbstractModifyCommand
 {
     /**
      * A null filter clears filterText to null, not to the empty string the field starts with.
@@ -17,7 +17,7 @@ abstract class FilterController extends ModifyAction
         else {
             this.filterText = null;
         }
-        this.actionKind = FilterTypes.toActionKind(filterType);
+        this.type = FilterRequestFactory.getFilterCode(filterType);
     }
     
     FilterType filterType = FilterType.record;

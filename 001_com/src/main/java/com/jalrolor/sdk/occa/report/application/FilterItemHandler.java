@@ -14,18 +14,18 @@ class FilterItemHandler extends FilterAction {
   FilterItemHandler() {
     // At construction filterType holds whatever the base class set. setFilter overwrites both
     // values later.
-    this.actionKind = FilterTypeMapper.getActionKind(this.filterType);
-    this.requestId = FilterTypeMapper.getRequestId(this.filterType);
+    this.actionKind = FilterRequestFactory.getFilterCode(this.filterType);
+    this.requestId = FilterRequestFactory.getFilterRequestId(this.filterType);
   }
 
   @Override
   public RequestBase getRequest() {
-    return FilterTypeMapper.createRequest(this.requestId, this.filterName, false);
+    return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.filterName, false);
   }
 
   @Override
   public RequestBase getUndoRequest() {
-    return FilterTypeMapper.createRequest(this.requestId, this.filterText, false);
+    return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.filterText, false);
   }
 
   @Override
@@ -59,7 +59,7 @@ class FilterItemHandler extends FilterAction {
   @Override
   void setFilter(FilterType type, IFilter filter) {
     super.setFilter(type, filter);
-    this.actionKind = FilterTypeMapper.getActionKind(this.filterType);
-    this.requestId = FilterTypeMapper.getRequestId(this.filterType);
+    this.actionKind = FilterRequestFactory.getFilterCode(this.filterType);
+    this.requestId = FilterRequestFactory.getFilterRequestId(this.filterType);
   }
 }

@@ -15,20 +15,20 @@ class FilterTextCommand
 {
   FilterTextCommand()
   {
-    this.actionKind = FilterTypeMapper.toActionKind(this.filterType);
-    this.requestId = FilterTypeMapper.toRequestId(this.filterType);
+    this.actionKind = FilterRequestFactory.getFilterCode(this.filterType);
+    this.requestId = FilterRequestFactory.getFilterRequestId(this.filterType);
   }
   
   @Override
   public RequestBase getRequest()
   {
-    return FilterTypeMapper.createRequest(this.requestId, this.newText, false);
+    return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.newText, false);
   }
   
   @Override
   public RequestBase getUndoRequest()
   {
-    return FilterTypeMapper.createRequest(this.requestId, this.currentText, false);
+    return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.currentText, false);
   }
   
   @Override
@@ -67,8 +67,8 @@ class FilterTextCommand
   {
     super.setFilter(type, filter);
     // Kind and request id are recomputed after super.setFilter so they follow the new filter type.
-    this.actionKind = FilterTypeMapper.toActionKind(this.filterType);
-    this.requestId = FilterTypeMapper.toRequestId(this.filterType);
+    this.actionKind = FilterRequestFactory.getFilterCode(this.filterType);
+    this.requestId = FilterRequestFactory.getFilterRequestId(this.filterType);
   }
   
   void setFilterAt(int index, IFilter filter)

@@ -15,12 +15,12 @@ class FilterValueHandler extends FilterValueBase {
 
   @Override
   public RequestBase getRequest() {
-    return FilterTypeMapper.createRequest(this.requestId, this.filterName, false);
+    return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.filterName, false);
   }
 
   @Override
   public RequestBase getUndoRequest() {
-    return FilterTypeMapper.createRequest(this.requestId, this.filterText, false);
+    return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.filterText, false);
   }
 
   void applyIndexes(int first, int second) {
@@ -48,8 +48,8 @@ class FilterValueHandler extends FilterValueBase {
 
   void initFilterFields() {
     // Recomputes the kind and request ID from the current filterType, the same way setFilter does.
-    this.actionKind = FilterTypeMapper.getActionKind(this.filterType);
-    this.requestId = FilterTypeMapper.getRequestId(this.filterType);
+    this.actionKind = FilterRequestFactory.getFilterCode(this.filterType);
+    this.requestId = FilterRequestFactory.getFilterRequestId(this.filterType);
   }
 
   @Override
@@ -62,7 +62,7 @@ class FilterValueHandler extends FilterValueBase {
   @Override
   void setFilter(FilterType type, IFilter filter) {
     super.setFilter(type, filter);
-    this.actionKind = FilterTypeMapper.getActionKind(this.filterType);
-    this.requestId = FilterTypeMapper.getRequestId(this.filterType);
+    this.actionKind = FilterRequestFactory.getFilterCode(this.filterType);
+    this.requestId = FilterRequestFactory.getFilterRequestId(this.filterType);
   }
 }

@@ -88,13 +88,13 @@ class GroupModifyUndoUnit extends ModifiableValueBase {
       // oldValue and newValue must both be groups with a condition field.
       if (!oldGroup.getConditionField().hasContent(newGroup.getConditionField())) {
          GroupFilterAction filterAction = new GroupFilterAction(controller, DataChangeKind.CONDITION_FIELD, 0, 0, oldGroup);
-         controller.notifyListeners(MappingEventType.MODIFIED, filterAction);
+         controller.fireEvent(MappingEventType.MODIFIED, filterAction);
       } else {
          IGroupOptions oldOptions = oldGroup.getOptions();
          IGroupOptions newOptions = newGroup.getOptions();
          if (oldOptions instanceof IDateGroupOptions && newOptions instanceof IDateGroupOptions && ((IDateGroupOptions)oldOptions).getDateCondition() != ((IDateGroupOptions)newOptions).getDateCondition()) {
             GroupFilterAction filterAction = new GroupFilterAction(controller, DataChangeKind.DATE_CONDITION, 0, 0, oldGroup);
-            controller.notifyListeners(MappingEventType.MODIFIED, filterAction);
+            controller.fireEvent(MappingEventType.MODIFIED, filterAction);
          }
       }
 

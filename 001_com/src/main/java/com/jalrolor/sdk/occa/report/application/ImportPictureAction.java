@@ -15,7 +15,7 @@ class ImportPictureAction extends PropertyBagAction
     ImportPictureAction()
     {
         setRecordable(true);
-        requestCode = 5;
+        type = 5;
         performId = RequestID.importPicture;
         undoId = RequestID.removeReportObject;
     }
@@ -45,7 +45,7 @@ class ImportPictureAction extends PropertyBagAction
     @Override
     void applyForward() throws ReportSDKException
     {
-        requestHelper.beginRequest(requestCode, -1, properties);
+        requestHelper.notifyAdding(type, -1, properties);
         ResultInfo resultInfo = sendRequest(!performFirst);
         PropertyBag bag = (PropertyBag)resultInfo.getResultObj();
         Object obj = bag.get("PictureObject");
@@ -53,6 +53,6 @@ class ImportPictureAction extends PropertyBagAction
         if (properties != null && (obj instanceof PictureObject))
             properties.put("InsDelGeneric_Object", obj);
         applyProperties(properties);
-        requestHelper.finishRequest(requestCode, -1, properties);
+        requestHelper.notifyAdded(type, -1, properties);
     }
 }

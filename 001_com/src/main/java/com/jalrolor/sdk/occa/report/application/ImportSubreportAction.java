@@ -19,7 +19,7 @@ class ImportSubreportAction extends PropertyBagAction
     {
         reportDefController = null;
         setRecordable(true);
-        requestCode = 5;
+        type = 5;
         performId = RequestID.importSubreport;
         undoId = RequestID.deleteReportObjectRequest;
     }
@@ -29,18 +29,18 @@ class ImportSubreportAction extends PropertyBagAction
      * the lookup throws, it falls back to recording against the controller itself.
      */
     @Override
-    public void setController(BaseController theController)
+    public void setController(ControllerBase theController)
     {
         controller = theController;
         if (controller instanceof SubreportController)
             try
             {
                 reportDefController = ((SubreportController)controller).getSubreportObject().getReportDefController();
-                requestHelper = new ChangeRecorder(reportDefController);
+                requestHelper = new ControllerRequestRouter(reportDefController);
                 return;
             }
             catch (ReportSDKException reportsdkexception) { }
-        requestHelper = new ChangeRecorder(controller);
+        requestHelper = new ControllerRequestRouter(controller);
     }
 
     @Override
@@ -86,7 +86,7 @@ class ImportSubreportAction extends PropertyBagAction
     @Override
     void applyForward() throws ReportSDKException
     {
-        requestHelper.beginRequest(requestCode, -1, properties);
+        requestHelper.notifyAdding(type, -1, properties);
         ResultInfo resultInfo = sendRequest(!performFirst);
         PropertyBag resultBag = (PropertyBag)resultInfo.getResultObj();
         Object subreportObj = resultBag.get("SubreportObj");
@@ -103,7 +103,7 @@ class ImportSubreportAction extends PropertyBagAction
             properties.put("Document", doc);
         }
         applyProperties(properties);
-        requestHelper.finishRequest(requestCode, -1, properties);
+        requestHelper.notifyAdded(type, -1, properties);
     }
 
     /**
@@ -112,10 +112,10 @@ class ImportSubreportAction extends PropertyBagAction
     @Override
     void applyBackward() throws ReportSDKException
     {
-        requestHelper.beginUndo(requestCode, -1, properties);
+        requestHelper.notifyRemoving(type, -1, properties);
         sendRequest(performFirst);
         revertProperties(properties);
-        requestHelper.finishUndo(requestCode, -1, properties);
+        requestHelper.notifyRemoved(type, -1, properties);
     }
 
     private ReportDefController reportDefController;

@@ -16,8 +16,8 @@ public class InsertCrossTabGroupAction extends CrossTabAction
     {
         super(oldCrossTabObj, newCrossTabObj);
         requestId = RequestID.insertCrossTabGroupRequest;
-        PropertyBag bag = CrossTabAction.buildBag(newCrossTabObj.getName(), condition.clone(true), index);
+        PropertyBag bag = CrossTabAction.createStateBag(newCrossTabObj.getName(), condition.clone(true), index);
         bag.putBooleanValue("IsRow", rowGroup);
-        prepareField(bag, extraBag);
+        setBags(bag, extraBag);
     }
 }

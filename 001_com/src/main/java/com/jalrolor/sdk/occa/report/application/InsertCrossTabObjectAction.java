@@ -16,7 +16,7 @@ class InsertCrossTabObjectAction extends ReportObjectInsertAction {
    void doForward(PropertyBag bag) throws ReportSDKException {
       // The request is submitted first so its result can update the inserted object before the
       // base class processes the bag.
-      ResultInfo info = this.submitRequest(!this.forward);
+      ResultInfo info = this.executeRequest(!this.forward);
       // Format, width and height come from the result only when it is a cross-tab object.
       // Otherwise the object in the bag is left as it was.
       if(info.getResultObj() instanceof ICrossTabObject) {
@@ -33,7 +33,7 @@ class InsertCrossTabObjectAction extends ReportObjectInsertAction {
    @Override
    void doReverse(PropertyBag bag) throws ReportSDKException {
       // Passes the opposite flag to the one doForward uses.
-      this.submitRequest(this.forward);
+      this.executeRequest(this.forward);
       super.doReverse(bag);
    }
 }

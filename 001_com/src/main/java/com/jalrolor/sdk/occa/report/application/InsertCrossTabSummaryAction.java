@@ -18,7 +18,7 @@ class InsertCrossTabSummaryAction extends CrossTabAction
         requestId = RequestID.insertCrossTabSummaryRequest;
         ICrossTabObject crossTabObject = (ICrossTabObject)propertyBag.get("ModifyGeneric_NewObject");
         crossTabObject.getCrossTabDefinition().getSummaryFields().add(index, summary);
-        PropertyBag bag = CrossTabAction.buildBag(crossTabObject.getName(), summary.clone(true), index);
-        prepareField(bag, extraBag);
+        PropertyBag bag = CrossTabAction.createStateBag(crossTabObject.getName(), summary.clone(true), index);
+        setBags(bag, extraBag);
     }
 }

@@ -26,13 +26,13 @@ abstract class InsertRemoveCommand
   RequestID addRequestId = RequestID.lastID;
   RequestID removeRequestId = RequestID.lastID;
   boolean addMode = true;
-  ActionExecutor dataController = null;
+  ControllerRequestRouter dataController = null;
   
   @Override
   public void setController(ActionController controller)
   {
     this.controller = controller;
-    this.dataController = new ActionExecutor(this.controller);
+    this.dataController = new ControllerRequestRouter(this.controller);
   }
   
   @Override
@@ -60,10 +60,10 @@ abstract class InsertRemoveCommand
   void applyInsert()
     throws ReportSDKException
   {
-    this.dataController.beforeInsert(this.actionKind, this.position, this.item);
+    this.dataController.notifyAdding(this.actionKind, this.position, this.item);
     // The controller may place the item elsewhere, so keep the actual position
     this.position = insertItemAt(this.position, this.item);
-    this.dataController.afterInsert(this.actionKind, this.position, this.item);
+    this.dataController.notifyAdded(this.actionKind, this.position, this.item);
   }
   
   void removeItemAt()
@@ -71,9 +71,9 @@ abstract class InsertRemoveCommand
   {
     // The item is read before deletion so both remove hooks receive it.
     Object removedItem = getItem(this.position);
-    this.dataController.beforeRemove(this.actionKind, this.position, removedItem);
+    this.dataController.notifyRemoving(this.actionKind, this.position, removedItem);
     deleteAt(this.position);
-    this.dataController.afterRemove(this.actionKind, this.position, removedItem);
+    this.dataController.notifyRemoved(this.actionKind, this.position, removedItem);
   }
   
   @Override

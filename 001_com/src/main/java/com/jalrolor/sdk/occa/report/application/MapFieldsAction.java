@@ -91,17 +91,17 @@ public class MapFieldsAction extends UndoableAction
     {
         DatabaseController dbController = (DatabaseController)controller;
         if (undo)
-            dbController.dispatchEvent(MappingEventType.BEFORE, new MappingEvent(dbController, MappingKind.standard, -1, oldInfos));
+            dbController.fireEvent(MappingEventType.BEFORE, new MappingEvent(dbController, MappingKind.standard, -1, oldInfos));
         else
-            dbController.dispatchEvent(MappingEventType.BEFORE, new MappingEvent(dbController, MappingKind.standard, -1, newInfos));
+            dbController.fireEvent(MappingEventType.BEFORE, new MappingEvent(dbController, MappingKind.standard, -1, newInfos));
         IXMLSerializable result = sendRequest(undo).getResultObj();
         // Local mapping state is updated only when the server returns a result.
         if (result != null)
             dbController.setMappingInfos(result, undo ? oldInfos : newInfos);
         if (undo)
-            dbController.dispatchEvent(MappingEventType.AFTER, new MappingEvent(dbController, MappingKind.standard, -1, oldInfos));
+            dbController.fireEvent(MappingEventType.AFTER, new MappingEvent(dbController, MappingKind.standard, -1, oldInfos));
         else
-            dbController.dispatchEvent(MappingEventType.AFTER, new MappingEvent(dbController, MappingKind.standard, -1, newInfos));
+            dbController.fireEvent(MappingEventType.AFTER, new MappingEvent(dbController, MappingKind.standard, -1, newInfos));
     }
 
     FieldMappingInfos newInfos;

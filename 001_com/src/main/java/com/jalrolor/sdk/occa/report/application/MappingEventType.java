@@ -106,5 +106,11 @@ final class MappingEventType
     public static final MappingEventType DATA_SOURCE_CHANGED = EVENT_5;
     public static final MappingEventType removed = EVENT_8;
     public static final MappingEventType DATA_SOURCE_CHANGING = EVENT_10;
+    public static final MappingEventType ADDING = EVENT_1;
+    public static final MappingEventType MODIFYING = EVENT_4;
+    public static final MappingEventType MOVED = EVENT_6;
+    public static final MappingEventType MOVING = EVENT_7;
+    public static final MappingEventType REMOVED = EVENT_8;
+    public static final MappingEventType REMOVING = EVENT_9;
 
 }

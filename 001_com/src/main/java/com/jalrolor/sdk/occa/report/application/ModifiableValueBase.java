@@ -16,7 +16,7 @@ abstract class ModifiableValueBase extends Action {
   IClone oldValue = null;
   int index = -1;
   RequestID requestId = RequestID.lastID;
-  private ActionExecutor modifier = null;
+  private ControllerRequestRouter modifier = null;
 
   @Override
   public RequestBase getRequest() {
@@ -57,16 +57,16 @@ abstract class ModifiableValueBase extends Action {
     // notification.
     Object current = this.getValue(this.index);
     IClone value = undo ? this.oldValue : this.newValue;
-    this.modifier.fireChanging(this.actionKind, this.index, current);
+    this.modifier.notifyChanging(this.actionKind, this.index, current);
     this.setValue(this.index, value);
-    this.modifier.fireChanged(this.actionKind, this.index, current);
+    this.modifier.notifyChanged(this.actionKind, this.index, current);
   }
 
   @Override
   public void setController(ActionController controller) {
     this.controller = controller;
     // Must run before prepare or execute, because applyValue uses the executor built here.
-    this.modifier = new ActionExecutor(this.controller);
+    this.modifier = new ControllerRequestRouter(this.controller);
   }
 
   void setIndexAndValue(int position, Object value) throws ReportSDKException {

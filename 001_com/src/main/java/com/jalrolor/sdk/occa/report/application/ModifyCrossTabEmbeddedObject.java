@@ -15,8 +15,8 @@ public class ModifyCrossTabEmbeddedObject extends CrossTabAction
     {
         super(oldCrossTabObj);
         requestId = RequestID.modifyEmbeddedObjectRequest;
-        PropertyBag bag = CrossTabAction.buildBag(oldCrossTabObj.getName(), newAreaObject, -1);
-        prepareField(bag, extraBag);
+        PropertyBag bag = CrossTabAction.createStateBag(oldCrossTabObj.getName(), newAreaObject, -1);
+        setBags(bag, extraBag);
     }
 
 }

@@ -19,9 +19,9 @@ public class ModifyCrossTabGroupAction extends CrossTabAction
         ICrossTabObject crossTabObject = (ICrossTabObject)propertyBag.get("ModifyGeneric_NewObject");
         (rowGroup ? crossTabObject.getCrossTabDefinition().getRowGroups() : crossTabObject.getCrossTabDefinition().getColumnGroups())
                 .set(index, condition);
-        PropertyBag bag = CrossTabAction.buildBag(crossTabObject.getName(), condition.clone(true), index);
+        PropertyBag bag = CrossTabAction.createStateBag(crossTabObject.getName(), condition.clone(true), index);
         bag.putBooleanValue("IsRow", rowGroup);
-        prepareField(bag, extraBag);
+        setBags(bag, extraBag);
     }
 
 }

@@ -25,6 +25,6 @@ class ModifyCrossTabSummaryCommand extends CrossTabAction
         // The summary is deep-cloned, so later changes the caller makes to it do not alter the
         // recorded state. emptyState is passed as the second state. The grid object and the
         // summary must both be non-null.
-        setStates(createStateBag(gridObject.getName(), toAdd.clone(true), index), emptyState);
+        setBags(createStateBag(gridObject.getName(), toAdd.clone(true), index), emptyState);
     }
 }

@@ -4,12 +4,12 @@ import com.jalrolor.proxy.remoteagent.RequestID;
 import com.jalrolor.sdk.occa.report.data.ICustomFunction;
 import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 
-/*package*/ class ModifyCustomFunctionAction extends ModifyAction
+/*package*/ class ModifyCustomFunctionAction extends ModifiableValueBase
 {
 
     ModifyCustomFunctionAction()
     {
-        modifyRequestId = RequestID.modifyCustomFunctionRequest;
+        requestId = RequestID.modifyCustomFunctionRequest;
     }
 
     /**

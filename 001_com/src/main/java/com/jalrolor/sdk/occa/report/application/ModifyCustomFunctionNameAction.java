@@ -12,12 +12,12 @@ public class ModifyCustomFunctionNameAction extends ControllerAction
 
     ModifyCustomFunctionNameAction()
     {
-        requestCode = 1;
+        type = 1;
         requestId = RequestID.renameCustomFunctionRequest;
     }
 
     @Override
-    void applyObject(PropertyBag oldBag) throws ReportSDKException
+    void applyState(PropertyBag oldBag) throws ReportSDKException
     {
         if (controller == null || !(controller instanceof CustomFunctionController))
             ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");

@@ -22,21 +22,21 @@ public class ModifyFieldNameAction extends ControllerAction
     {
         field = null;
         fieldIndex = -1;
-        requestCode = 11;
+        type = 11;
         requestId = RequestID.modifyFieldNameRequest;
     }
 
     @Override
-    void applyObject(PropertyBag oldBag) throws ReportSDKException
+    void applyState(PropertyBag oldBag) throws ReportSDKException
     {
         if (controller == null || !(controller instanceof DataDefController))
             ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
     }
 
     @Override
-    void applyChange(boolean undoAction) throws ReportSDKException
+    void executeState(boolean undoAction) throws ReportSDKException
     {
-        super.applyChange(undoAction);
+        super.executeState(undoAction);
         IDataDefinition dataDefinition = ((DataDefController)controller).getDataDefinition();
         Fields list = null;
         if (field instanceof IParameterField)
@@ -54,9 +54,9 @@ public class ModifyFieldNameAction extends ControllerAction
     }
 
     @Override
-    void prepareField(PropertyBag oldBag, PropertyBag newBag)
+    void setBags(PropertyBag oldBag, PropertyBag newBag)
     {
-        super.prepareField(oldBag, newBag);
+        super.setBags(oldBag, newBag);
         // Index is looked up by the old name before the rename, because afterwards that name is
         // gone.
         String oldName = (String)oldBag.get("ModifyGeneric_OldName");

@@ -113,14 +113,14 @@ class ModifyGroupAction
         {
             // ac.byte_ marks a changed condition field. For subreports, the listener uses it to
             // rebuild the group name formula from the group index.
-            cf ddde = new cf(controller,
+            DataDefEvent ddde = new DataDefEvent(controller,
                              ac.byte_,
                              0,
                              0,
                              oldObject);
 
             // raise the data definition event
-            controller.a(bl.case_, ddde);
+            controller.fireEvent(MappingEventType.MODIFIED, ddde);
         }
         else
         {
@@ -137,14 +137,14 @@ class ModifyGroupAction
                 {
                     // ac.void_ marks a changed date condition. For subreports, the listener
                     // forwards it to the main report as a reportDefinition change.
-                    cf ddde = new cf(controller,
+                    DataDefEvent ddde = new DataDefEvent(controller,
                                      ac.void_,
                                      0,
                                      0,
                                      oldObject);
 
                     // raise the data definition event
-                    controller.a(bl.case_, ddde);
+                    controller.fireEvent(MappingEventType.MODIFIED, ddde);
                 }
             }
         }

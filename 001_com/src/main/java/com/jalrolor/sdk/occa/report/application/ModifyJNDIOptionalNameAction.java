@@ -15,7 +15,7 @@ public class ModifyJNDIOptionalNameAction extends ControllerAction
     }
 
     @Override
-    void applyObject(PropertyBag bag) throws ReportSDKException
+    void applyState(PropertyBag bag) throws ReportSDKException
     {
         if (controller != null && (controller instanceof DatabaseController))
         {

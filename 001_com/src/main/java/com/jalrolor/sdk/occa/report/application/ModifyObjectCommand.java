@@ -45,7 +45,7 @@ abstract class ModifyObjectCommand extends ReportAction {
    * Set the controller for which this action will execute.
    */
   @Override
-  public void setController(BaseController ctrlr) {
+  public void setController(ControllerBase ctrlr) {
     this.controller = ctrlr;
   }  
   

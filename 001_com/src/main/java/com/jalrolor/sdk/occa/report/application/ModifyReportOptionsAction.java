@@ -21,14 +21,14 @@ public class ModifyReportOptionsAction extends ControllerAction
     }
 
     @Override
-    void applyChange(boolean undoAction) throws ReportSDKException
+    void executeState(boolean undoAction) throws ReportSDKException
     {
-        PropertyBag options = undoAction ? oldBag : newBag;
-        applyObject(options);
+        PropertyBag options = undoAction ? modifiedBag : originalBag;
+        applyState(options);
     }
 
     @Override
-    void applyObject(PropertyBag properties) throws ReportSDKException
+    void applyState(PropertyBag properties) throws ReportSDKException
     {
         // Without a target, or with another document type, nothing changes.
         if (target == null)

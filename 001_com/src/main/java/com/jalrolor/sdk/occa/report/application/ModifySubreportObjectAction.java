@@ -17,7 +17,7 @@ public class ModifySubreportObjectAction extends ReportObjectAction
     void setDataDefController(DataDefController theDataDefController)
     {
         dataDefController = theDataDefController;
-        formulaHelper = new ChangeRecorder(dataDefController);
+        formulaHelper = new ControllerRequestRouter(dataDefController);
     }
 
     /**
@@ -25,13 +25,13 @@ public class ModifySubreportObjectAction extends ReportObjectAction
      * recorded change.
      */
     @Override
-    void applyChange(boolean undoAction) throws ReportSDKException
+    void executeState(boolean undoAction) throws ReportSDKException
     {
-        reversedRecords.beginChange(requestCode, -1, undoAction ? oldBag : newBag);
-        ResultInfo resultInfo = sendRequest(undoAction);
-        applyObject(undoAction ? oldBag : newBag);
+        transaction.notifyChanging(type, -1, undoAction ? modifiedBag : originalBag);
+        ResultInfo resultInfo = executeRequest(undoAction);
+        applyState(undoAction ? modifiedBag : originalBag);
         applyFormulaText(resultInfo);
-        reversedRecords.endChange(requestCode, -1, undoAction ? oldBag : newBag);
+        transaction.notifyChanged(type, -1, undoAction ? modifiedBag : originalBag);
     }
 
     private void applyFormulaText(ResultInfo resultInfo) throws ReportSDKException
@@ -47,13 +47,13 @@ public class ModifySubreportObjectAction extends ReportObjectAction
             // sent new text.
             if (dataDefController != null && newText != null)
             {
-                formulaHelper.beginChange(4, -1, newText);
+                formulaHelper.notifyChanging(4, -1, newText);
                 dataDefController.getRecordFilterController().applyFormula(newText);
-                formulaHelper.endChange(4, -1, newText);
+                formulaHelper.notifyChanged(4, -1, newText);
             }
         }
     }
 
     private DataDefController dataDefController;
-    private ChangeRecorder formulaHelper;
+    private ControllerRequestRouter formulaHelper;
 }

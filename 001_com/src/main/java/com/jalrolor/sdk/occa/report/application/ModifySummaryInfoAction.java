@@ -21,14 +21,14 @@ public class ModifySummaryInfoAction extends ControllerAction
     }
 
     @Override
-    void applyChange(boolean undoAction) throws ReportSDKException
+    void executeState(boolean undoAction) throws ReportSDKException
     {
-        PropertyBag bag = undoAction ? oldBag : newBag;
-        applyObject(bag);
+        PropertyBag bag = undoAction ? modifiedBag : originalBag;
+        applyState(bag);
     }
 
     @Override
-    void applyObject(PropertyBag properties) throws ReportSDKException
+    void applyState(PropertyBag properties) throws ReportSDKException
     {
         if (reportDocument != null)
             reportDocument.setSummaryInfo((ISummaryInfo)properties.get("ModifyGeneric_NewObject"));

@@ -7,11 +7,11 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 /**
  * Reads and writes parameter fields by index through a data-definition controller.
  */
-class ParameterFieldAction extends ModifyAction
+class ParameterFieldAction extends AbstractModifyCommand
 {
     ParameterFieldAction() {
-        this.actionKind = 6;
-        this.modifyRequestId = RequestID.modifyParameterFieldRequest;
+        this.type = 6;
+        this.requestId = RequestID.modifyParameterFieldRequest;
     }
     
     @Override

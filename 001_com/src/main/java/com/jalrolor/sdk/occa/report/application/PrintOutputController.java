@@ -37,7 +37,7 @@ import java.util.EventObject;
  * actions. The modify methods do nothing when no document is attached or the value is unchanged,
  * so no empty action is recorded.
  */
-public class PrintOutputController extends UndoableActionBase
+public class PrintOutputController extends ControllerBase
 {
    private IReportSource reportSource = null;
    private IReportDocument reportDocument = null;
@@ -150,7 +150,7 @@ public class PrintOutputController extends UndoableActionBase
    }
 
    @Override
-   void dispatchEvent(MappingEventType eventType, EventObject event) throws ReportSDKException
+   void fireEvent(MappingEventType eventType, EventObject event) throws ReportSDKException
    {
       // Only PrintOutputEvent is accepted. Event type 3 reaches onChanged and type 4 reaches
       // onChanging; any other type calls no listener method.
@@ -388,7 +388,7 @@ public class PrintOutputController extends UndoableActionBase
       action.setController(this);
       action.setNullServerAction(false);
       action.setBags(newValues, oldValues);
-      this.executeAction(action, true);
+      this.recordAction(action, true);
    }
 
    /**

@@ -29,9 +29,9 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
     {
         // Listeners are notified before and after the properties are applied, always with index -1
         // because bag actions have no list position.
-        requestHelper.beforeForward( kind, -1, properties );
+        requestHelper.notifyAdding( type, -1, properties );
         applyProperties( properties );
-        requestHelper.afterForward( kind, -1, properties );
+        requestHelper.notifyAdded( type, -1, properties );
     }
 
     /**
@@ -105,9 +105,9 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
      */
     void applyBackward() throws ReportSDKException
     {
-        requestHelper.beforeBackward( kind, -1, properties );
+        requestHelper.notifyRemoving( type, -1, properties );
         revertProperties( properties );
-        requestHelper.afterBackward( kind, -1, properties );
+        requestHelper.notifyRemoved( type, -1, properties );
     }
 
     /**
@@ -128,10 +128,10 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
      * undo.
      */
     @Override
-    public void setController( BaseController controller )
+    public void setController( ControllerBase controller )
     {
         this.controller = controller;
-        requestHelper = new ChangeRecorder( this.controller );
+        requestHelper = new ControllerRequestRouter( this.controller );
     }
 
     /**
@@ -170,6 +170,6 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
     // createUndoRequest() go backward; otherwise the directions are swapped
 
     private boolean nullServerAction = false;
-    ChangeRecorder requestHelper = null;
+    ControllerRequestRouter requestHelper = null;
 
 }

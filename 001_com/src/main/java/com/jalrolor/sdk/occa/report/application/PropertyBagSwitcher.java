@@ -12,7 +12,7 @@ class PropertyBagSwitcher extends SwapAction
         // Listeners receive a delete for the outgoing bag before the request is sent.
         final PropertyBag insertedBag = reverse ? this.currentProperties : this.originalProperties;
         final PropertyBag removedBag = reverse ? this.originalProperties : this.currentProperties;
-        this.router.dispatchDelete(this.actionKind, -1, removedBag);
+        this.router.notifyChanging(this.actionKind, -1, removedBag);
         PropertyBag salt = null;
         final ResultInfo resultInfo = this.sendRequest(reverse);
         if (resultInfo != null) {
@@ -22,11 +22,11 @@ class PropertyBagSwitcher extends SwapAction
         // instead.
         if (salt != null) {
             this.updateProperties(salt);
-            this.router.dispatchInsert(this.actionKind, -1, salt);
+            this.router.notifyChanged(this.actionKind, -1, salt);
         }
         else {
             this.updateProperties(insertedBag);
-            this.router.dispatchInsert(this.actionKind, -1, insertedBag);
+            this.router.notifyChanged(this.actionKind, -1, insertedBag);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.jalrolor.sdk.occa.report.definition.IReportObject;
 /**
  * Undoable removal of one report object; actionKind 5 selects report-object events.
  */
-class RemoveReportObjectAction extends RequestAction
+class RemoveReportObjectAction extends Action
 {
     RemoveReportObjectAction() {
         this.actionKind = 5;

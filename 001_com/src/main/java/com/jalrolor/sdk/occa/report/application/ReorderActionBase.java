@@ -16,7 +16,7 @@ abstract class ReorderActionBase extends Action
 	private int fromIndex = -1;
 	private int toIndex = -1;
 	RequestID requestId = RequestID.lastID;
-	private ActionExecutor history = null;
+	private ControllerRequestRouter history = null;
 
 	@Override
 	public RequestBase getRequest()
@@ -73,7 +73,7 @@ abstract class ReorderActionBase extends Action
 	{
 		this.controller = controller;
 		// history stays null until this runs, so prepare and execute require a controller first.
-		this.history = new ActionExecutor(this.controller);
+		this.history = new ControllerRequestRouter(this.controller);
 	}
 
 	void saveMoveState(int fromIndex, int toIndex)

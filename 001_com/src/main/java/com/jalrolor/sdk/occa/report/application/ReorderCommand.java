@@ -28,7 +28,7 @@ abstract class ReorderCommand extends ReportAction
     RequestID requestId = RequestID.lastID;
 
 
-    private ChangeRecorder changeLog = null;
+    private ControllerRequestRouter changeLog = null;
 
 
     /**
@@ -88,11 +88,11 @@ abstract class ReorderCommand extends ReportAction
         // The item is read at the source before moving, so both recorder notifications describe
         // the same object.
         Object movedObject = getItem(this.sourceIndex);
-        this.changeLog.beforeReorder(this.type, this.sourceIndex, this.targetIndex, movedObject);
+        this.changeLog.notifyMoving(this.type, this.sourceIndex, this.targetIndex, movedObject);
         // The target is replaced by the position moveItem reports, so undo and the undo request
         // start from where the item actually landed.
         this.targetIndex = moveItem(this.sourceIndex, this.targetIndex);
-        this.changeLog.afterReorder(this.type, this.sourceIndex, this.targetIndex, movedObject);
+        this.changeLog.notifyMoved(this.type, this.sourceIndex, this.targetIndex, movedObject);
     }
 
 
@@ -103,12 +103,12 @@ abstract class ReorderCommand extends ReportAction
      * @see ReportAction
      */
     @Override
-    public void setController(BaseController controller)
+    public void setController(ControllerBase controller)
     {
         this.controller = controller;
         // This must be called before perform or undo, or the recorder is null. Each call makes a
         // new recorder bound to this controller.
-        this.changeLog = new ChangeRecorder(this.controller);
+        this.changeLog = new ControllerRequestRouter(this.controller);
     }
 
 
@@ -137,11 +137,11 @@ abstract class ReorderCommand extends ReportAction
     public void undo() throws ReportSDKException
     {
         Object movedObject = getItem(this.targetIndex);
-        this.changeLog.beforeReorder(this.type, this.targetIndex, this.sourceIndex, movedObject);
+        this.changeLog.notifyMoving(this.type, this.targetIndex, this.sourceIndex, movedObject);
         // The source is updated to where the item ended up, so a later redo starts from the actual
         // position.
         this.sourceIndex = moveItem(this.targetIndex, this.sourceIndex);
-        this.changeLog.afterReorder(this.type, this.targetIndex, this.sourceIndex, movedObject);
+        this.changeLog.notifyMoved(this.type, this.targetIndex, this.sourceIndex, movedObject);
     }
 
 }

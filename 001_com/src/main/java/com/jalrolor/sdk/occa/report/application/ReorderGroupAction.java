@@ -3,17 +3,17 @@ package com.jalrolor.sdk.occa.report.application;
 import com.jalrolor.proxy.remoteagent.RequestID;
 import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 
-/*package*/class ReorderGroupAction extends ReorderAction
+/*package*/class ReorderGroupAction extends ReorderActionBase
 {
 
     ReorderGroupAction()
     {
-        kind = 2;
-        reorderRequestId = RequestID.reorderGroupRequest;
+        actionKind = 2;
+        requestId = RequestID.reorderGroupRequest;
     }
 
     @Override
-    Object getGroup( int index ) throws ReportSDKException
+    Object getObjectAt( int index ) throws ReportSDKException
     {
         // Throws unless the controller is a DataDefController.
         if ( this.controller == null || ( this.controller instanceof DataDefController ) == false )
@@ -27,7 +27,7 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
     }
 
     @Override
-    int adjustGroup( int group, int from ) throws ReportSDKException
+    int moveObject( int group, int from ) throws ReportSDKException
     {
         if ( this.controller == null || ( this.controller instanceof DataDefController ) == false )
         {

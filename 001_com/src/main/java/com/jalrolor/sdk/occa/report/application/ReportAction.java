@@ -17,10 +17,10 @@ abstract class ReportAction
     implements IRequestAction
 {
     /**
-     * Set through setController. executeRequest needs it to be an af, and the derived actions cast
+     * Set through setController. executeRequest needs it to be a ControllerBase, and the derived actions cast
      * it to their own controller type.
      */
-    protected cw controller = null;
+    protected ControllerBase controller = null;
     /**
      * Each derived constructor sets this kind code. getType below does not read it and returns 0.
      */
@@ -60,7 +60,7 @@ abstract class ReportAction
     /** sets the controller the action works on.
      **/
 
-    public void setController(cw controller)
+    public void setController(ControllerBase controller)
     {this.controller = controller;}
 
     /** does nothing.
@@ -89,18 +89,18 @@ abstract class ReportAction
     ResultInfo executeRequest(boolean typeOfRequest) throws ReportSDKException
     {
         // A null controller also fails this check, because instanceof is false for null.
-        if (! (controller instanceof af))
+        if (! (controller instanceof ControllerBase))
             ReportSDKException.throwReportSDKException(-2147215357, "");
 
-        af undoController = (af) this.controller;
+        ControllerBase undoController = (ControllerBase) this.controller;
 
-        // If a8 throws, this stays 0, and the catch then passes 0 to Q.
+        // If runRequests throws, this stays 0, and the catch then passes 0 to rollbackRequests.
         int prevItemCounts = 0;
         boolean success = false;
 
         try
         {
-            prevItemCounts = undoController.a8();
+            prevItemCounts = undoController.runRequests();
 
             ResultInfo resultInfo = null;
             RequestBase request = null;
@@ -112,14 +112,14 @@ abstract class ReportAction
                 request = createUndoRequest();
 
             // dispatch request
-            resultInfo = undoController.if__3(request);
+            resultInfo = undoController.executeRequest(request);
 
             // From here on the request has been dispatched. A later exception, which can only come
-            // from Q, makes the catch send the opposite request.
+            // from rollbackRequests, makes the catch send the opposite request.
             success = true;
 
-            // Q gets the count read before dispatch, on both the success and the failure path.
-            undoController.Q(prevItemCounts);
+            // rollbackRequests gets the count read before dispatch, on both the success and the failure path.
+            undoController.rollbackRequests(prevItemCounts);
 
             return resultInfo;
 
@@ -139,10 +139,10 @@ abstract class ReportAction
                     else
                         request = createRequest();
 
-                    undoController.if__3(request);
+                    undoController.executeRequest(request);
                 }
 
-                undoController.Q(prevItemCounts);
+                undoController.rollbackRequests(prevItemCounts);
 
             }
             catch (ReportSDKException e1)

@@ -2469,7 +2469,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
                      if (needToModField) {
                         int formulaFieldIdx = this.dataDefController.getFormulaFieldController().if__2((IFormulaField)formula);
-                        this.dataDefController.a(bl.case_, new cf(this.dataDefController, ac.d, formulaFieldIdx, -1, formula));
+                        this.dataDefController.fireEvent(MappingEventType.MODIFIED, new DataDefEvent(this.dataDefController, ac.d, formulaFieldIdx, -1, formula));
                         this.getReportDefController().a(ff_copy, (IFormulaField)formula);
                      }
                   }

@@ -86,7 +86,7 @@ import java.text.DateFormatSymbols;
 import java.text.DecimalFormatSymbols;
 import java.util.EventObject;
 
-public class ReportDefController extends af
+public class ReportDefController extends ControllerBase
 {
     ReportClientDocument zJ = null;
     IReportDefinition zK = null;
@@ -126,7 +126,7 @@ public class ReportDefController extends af
   
       // Blob objects are only built for database fields. Any other kind is an internal error.
       if (i_insertedField_.getKind() != FieldKind.DBField) {
-        ReportDefControllerException.throwReportDefControllerException(-2147215357, SDKResourceManager.getString("Error_Internal", a7()));}
+        ReportDefControllerException.throwReportDefControllerException(-2147215357, SDKResourceManager.getString("Error_Internal", getLocale()));}
   
       //find the detail area
       final IArea detailArea_ = if__5(AreaSectionKind.detail);
@@ -231,7 +231,7 @@ public class ReportDefController extends af
         }
   
         if (area_ == null) {
-          ReportDefControllerException.throwReportDefControllerException(-2147467231, SDKResourceManager.getString("Error_ObjectCannotBeAdded", a7()));
+          ReportDefControllerException.throwReportDefControllerException(-2147467231, SDKResourceManager.getString("Error_ObjectCannotBeAdded", getLocale()));
         }
   
         // Charts always go into the first section of their area.
@@ -246,7 +246,7 @@ public class ReportDefController extends af
         addChartAction_.a(chartObject_);
         if__12(addChartAction_);
   
-        a(bl.else_, new ca(this, ad.int_, chartObject_));
+        fireEvent(MappingEventType.ADDED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, chartObject_));
       }
     }   // addChartObject(IChartObject)
   
@@ -275,8 +275,8 @@ public class ReportDefController extends af
   
           INumericFieldFormat numericFieldFormat_ = fieldFormat_.getNumericFormat();
   
-          // The locale from a7() keeps new fields formatted to match the document.
-          final DecimalFormatSymbols numberFormat2_ = new DecimalFormatSymbols(a7());
+          // The locale from getLocale() keeps new fields formatted to match the document.
+          final DecimalFormatSymbols numberFormat2_ = new DecimalFormatSymbols(getLocale());
   
           numericFieldFormat_.setCurrencySymbol(numberFormat2_.getCurrencySymbol());
           numericFieldFormat_.setDecimalSymbol(new String(new char[]{numberFormat2_.getDecimalSeparator()}));
@@ -285,7 +285,7 @@ public class ReportDefController extends af
         case 10:
   
           final ITimeFieldFormat timeFieldFormat_ = fieldFormat_.getTimeFormat();
-          final DateFormatSymbols dateFormat_ = new DateFormatSymbols(a7());
+          final DateFormatSymbols dateFormat_ = new DateFormatSymbols(getLocale());
   
           String i_AMPM_[] = dateFormat_.getAmPmStrings();
   
@@ -295,7 +295,7 @@ public class ReportDefController extends af
         case 15:
   
           final ITimeFieldFormat timeFieldFormat2_ = fieldFormat_.getTimeFormat();
-          final DateFormatSymbols dateFormat2_ =  new DateFormatSymbols(a7());
+          final DateFormatSymbols dateFormat2_ =  new DateFormatSymbols(getLocale());
           i_AMPM_ = dateFormat2_.getAmPmStrings();
           timeFieldFormat2_.setAMString(i_AMPM_[0]);
           timeFieldFormat2_.setPMString(i_AMPM_[1]);
@@ -423,9 +423,9 @@ public class ReportDefController extends af
       // Listeners get the "before" event, the group is restored on the data definition side, then
       // they get the "after" event. Keep this order so listeners see the group count change
       // between the two calls.
-      zO.a(bl.f, new cf(zO, ac.char_, i_GroupIndex_, -1, i_DeletedGroup_));
+      zO.fireEvent(MappingEventType.ADDING, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup_));
       (zO.getGroupController()).do_(i_GroupIndex_ , i_DeletedGroup_);
-      zO.a(bl.else_, new cf(zO, ac.char_, i_GroupIndex_, -1, i_DeletedGroup_));
+      zO.fireEvent(MappingEventType.ADDED, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup_));
   
       final int reportAreasOffset_ = a(reportAreas_);
       // The footer goes in before the header. Inserting the header first would shift every later
@@ -469,31 +469,31 @@ public class ReportDefController extends af
       a5();
       // ReportStyle.none skips the server auto format and only records the style locally.
       if(newStyle_ != ReportStyle.none) {
-        if(a4() == null) {
-          ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", a7()));
+        if(getRemoteAgent() == null) {
+          ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", getLocale()));
         }
   
         // The agent is readied before each request, as in every other server call here.
-        a4().int_();
+        getRemoteAgent().connectAgent();
   
-        a(bl.a, new ca(this, ad.do_, newStyle_));
+        fireEvent(MappingEventType.MODIFYING, new ReportDefEvent(this, StateKind.TYPE_OBJ_1, newStyle_));
   
         //Do the auto format
-        ResultInfo resultInfo_ = a4().a(RequestID.autoFormatReport.value(), newStyle_.value(), zO.getDataDefinition().getResultFields(), RequestPriority.NORMAL);
+        ResultInfo resultInfo_ = getRemoteAgent().execute(RequestID.autoFormatReport.value(), newStyle_.value(), zO.getDataDefinition().getResultFields(), RequestPriority.NORMAL);
         if(ResultCode.FAILED(resultInfo_.getResultCode())) {
-          ExceptionHelper.throwResultInfoException(resultInfo_, a7());
+          ExceptionHelper.throwResultInfoException(resultInfo_, getLocale());
         }
   
-        if(bd() != null)
+        if(getUndoManager() != null)
         {
           // Cached server state is dropped after a successful change, so later reads fetch fresh
           // data.
-          bd().discardFrom(null);
+          getUndoManager().discardFrom(null);
         }
       }
       // The style is set before listeners hear of the change, so they read the new value.
       zK.setReportStyle(newStyle_);
-      a(bl.case_, new ca(this, ad.do_, newStyle_));
+      fireEvent(MappingEventType.MODIFIED, new ReportDefEvent(this, StateKind.TYPE_OBJ_1, newStyle_));
   
       zK.setReportStyle(newStyle_);
     }   // applyReportStyle(ReportStyle)
@@ -519,7 +519,7 @@ public class ReportDefController extends af
       if (name_ == null) {throw new NullPointerException();}
       // Empty names are rejected with a report error, unlike null, which throws
       // NullPointerException.
-      if (name_.length() == 0) {ReportDefControllerException.throwReportDefControllerException(-2147213286, SDKResourceManager.getString("Error_NoObjectName", a7()));}
+      if (name_.length() == 0) {ReportDefControllerException.throwReportDefControllerException(-2147213286, SDKResourceManager.getString("Error_NoObjectName", getLocale()));}
   
       final Areas areas_ = zK.getAreas();
       final int areasCount_ = areas_.size();
@@ -551,19 +551,19 @@ public class ReportDefController extends af
     //.......................................................................................................................
   
     @Override
-    void a(bl controllerEventKind_, EventObject evt_) throws ReportSDKException {
+    void fireEvent(MappingEventType controllerEventKind_, EventObject evt_) throws ReportSDKException {
   
-      // Only ca events are accepted. Others are rejected before any listener is called.
-      if (evt_ instanceof ca == false) {throw new IllegalArgumentException();}
+      // Only ReportDefEvent events are accepted. Others are rejected before any listener is called.
+      if (evt_ instanceof ReportDefEvent == false) {throw new IllegalArgumentException();}
   
-      final ca reportDefEvent_ = (ca)evt_;
+      final ReportDefEvent reportDefEvent_ = (ReportDefEvent)evt_;
   
-      for (int i = 0; i < bb().size(); i ++) {
+      for (int i = 0; i < getListeners().size(); i ++) {
   
         final IReportDefControllerEventListener listener_ = (IReportDefControllerEventListener)
-                                                        bb().elementAt(i);
+                                                        getListeners().elementAt(i);
   
-        switch (controllerEventKind_.a()) {
+        switch (controllerEventKind_.getValue()) {
   
           // Added, changed and removed events also mark the data definition controller with
           // try__2(true), once per listener. The "-ing" events do not.
@@ -596,7 +596,7 @@ public class ReportDefController extends af
             break;
         }
       }
-    }   // a(bl, EventObject)
+    }   // fireEvent(MappingEventType, EventObject)
   
     //.......................................................................................................................
     //.......................................................................................................................
@@ -620,12 +620,12 @@ public class ReportDefController extends af
   
     //.......................................................................................................................
   
-    DataDefController bh() {return zO;}   // bh()
+    DataDefController getDataDefController() {return zO;}   // getDataDefController()
   
     //.......................................................................................................................
   
     String do__4(IField newFieldObject_) {
-      String generatedName_ = ReportDefController.h(newFieldObject_.getShortName(a7()));
+      String generatedName_ = ReportDefController.h(newFieldObject_.getShortName(getLocale()));
       // When nothing usable is left of the field's short name, a fixed base name from k is used.
       if (generatedName_ == null || generatedName_.length() == 0) {generatedName_ = k.do_[3];}
       return j(generatedName_);
@@ -1449,7 +1449,7 @@ public class ReportDefController extends af
           // The live object is sent, not a clone, so listeners see its current state.
           propertyBag_.put("ModifyGeneric_NewObject", textObject_);
   
-          a(bl.case_, new ca(this, ad.int_, propertyBag_));//Notify the listener .
+          fireEvent(MappingEventType.MODIFIED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, propertyBag_));//Notify the listener .
         }
       }
     }   // i(String)
@@ -1601,7 +1601,7 @@ public class ReportDefController extends af
         // A chart may not change its group index. The only area change allowed is swapping header
         // and footer of the same level.
         if(newChartIndex_ != oldChartIndex_) {
-          ReportDefControllerException.throwReportDefControllerException(-2147213287, SDKResourceManager.getString("Error_ChartInvalidChangeAreaOrIndex", a7()));
+          ReportDefControllerException.throwReportDefControllerException(-2147213287, SDKResourceManager.getString("Error_ChartInvalidChangeAreaOrIndex", getLocale()));
         }
   
         if(oldChartArea_ == newChartArea_) {
@@ -1617,7 +1617,7 @@ public class ReportDefController extends af
           addChartObject(modified_);
         }
         else {
-          ReportDefControllerException.throwReportDefControllerException(-2147213287, SDKResourceManager.getString("Error_ChartInvalidChangeAreaOrIndex", a7()));
+          ReportDefControllerException.throwReportDefControllerException(-2147213287, SDKResourceManager.getString("Error_ChartInvalidChangeAreaOrIndex", getLocale()));
         }
       }
       else {
@@ -1629,7 +1629,7 @@ public class ReportDefController extends af
         modifyChartAction_.a(chartObjName_, modified_);
   
         this.if__12(modifyChartAction_);
-        a(bl.case_, new ca(this, ad.int_, modified_));
+        fireEvent(MappingEventType.MODIFIED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, modified_));
       }
     }   // modifyChartObject(IChartObject, IChartObject)
   
@@ -1659,10 +1659,10 @@ public class ReportDefController extends af
   
       // Areas are already moved at this point. The data definition side is moved next, between its
       // own before and after events.
-      zO.a(bl.e, new cf(zO, ac.char_, fromGroupIndex_, toGroupIndex_, null));
+      zO.fireEvent(MappingEventType.MOVING, new DataDefEvent(zO, RequestKind.KIND_2, fromGroupIndex_, toGroupIndex_, null));
       zO.getGroupController().if__4(fromGroupIndex_, toGroupIndex_);//move the groups on DataDefController side
   
-      zO.a(bl.char_, new cf(zO, ac.char_, fromGroupIndex_, toGroupIndex_, null));
+      zO.fireEvent(MappingEventType.MOVED, new DataDefEvent(zO, RequestKind.KIND_2, fromGroupIndex_, toGroupIndex_, null));
   
       Object percentageSummaryUpdateList = argsBag_.get("PercentageSummaryList");
       // Percentage summary references are replayed only across the range between the two indexes.
@@ -1754,7 +1754,7 @@ public class ReportDefController extends af
       final String summaryString = (String) xmlString_;
       final String sourceName = fieldObject_.getDataSourceName();
   
-      final ISummaryField summaryField = (ISummaryField) this.bh().r(sourceName);
+      final ISummaryField summaryField = (ISummaryField) this.getDataDefController().r(sourceName);
       if (summaryField != null) {
         final ISummaryField newSummaryField = (ISummaryField) zO.u(summaryString);
         // The live summary field takes the second group from the recorded formula form, so the
@@ -1808,9 +1808,9 @@ public class ReportDefController extends af
     //......................................................................................................................
   
     void int__2(int srcIndex_, int destIndex_) throws ReportSDKException {
-      zO.a(bl.e, new cf(zO, ac.c, srcIndex_, destIndex_, null));
+      zO.fireEvent(MappingEventType.MOVING, new DataDefEvent(zO, RequestKind.KIND_1, srcIndex_, destIndex_, null));
       zO.getResultFieldController().a(srcIndex_, destIndex_);
-      zO.a(bl.char_, new cf(zO, ac.c, srcIndex_, destIndex_, null));
+      zO.fireEvent(MappingEventType.MOVED, new DataDefEvent(zO, RequestKind.KIND_1, srcIndex_, destIndex_, null));
     }   // int__2(int, int)
   
     //......................................................................................................................
@@ -2089,7 +2089,7 @@ public class ReportDefController extends af
                               final PropertyBag propertyBag_ = new PropertyBag();
                               propertyBag_.put("ModifyGeneric_OldName", fieldObject_.getName());
                               propertyBag_.put("ModifyGeneric_NewObject", fieldObject_.clone(true));
-                              a(bl.case_, new ca(this, ad.int_, propertyBag_));//Notify the listener .
+                              fireEvent(MappingEventType.MODIFIED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, propertyBag_));//Notify the listener .
                           }
               }
   
@@ -2103,7 +2103,7 @@ public class ReportDefController extends af
                           final PropertyBag propertyBag_ = new PropertyBag();
                           propertyBag_.put("ModifyGeneric_OldName", textObject_.getName());
                           propertyBag_.put("ModifyGeneric_NewObject", textObject_.clone(true));
-                          a(bl.case_, new ca(this, ad.int_, propertyBag_));//Notify the listener .
+                          fireEvent(MappingEventType.MODIFIED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, propertyBag_));//Notify the listener .
                       }
                   }
                   if(reportObject_ instanceof IChartObject){
@@ -2114,7 +2114,7 @@ public class ReportDefController extends af
                           final PropertyBag propertyBag_ = new PropertyBag();
                           propertyBag_.put("ModifyGeneric_OldName", chartObject_.getName());
                           propertyBag_.put("ModifyGeneric_NewObject", chartObject_.clone(true));
-                          a(bl.case_, new ca(this, ad.int_, propertyBag_));//Notify the listener .
+                          fireEvent(MappingEventType.MODIFIED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, propertyBag_));//Notify the listener .
                       }
                   }
   
@@ -2125,7 +2125,7 @@ public class ReportDefController extends af
                       final PropertyBag propertyBag_ = new PropertyBag();
                       propertyBag_.put("ModifyGeneric_OldName", crossTabObject_.getName());
                       propertyBag_.put("ModifyGeneric_NewObject", crossTabObject_.clone(true));
-                      a(bl.case_, new ca(this, ad.int_, propertyBag_));//Notify the listener .
+                      fireEvent(MappingEventType.MODIFIED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, propertyBag_));//Notify the listener .
                   }
               }
               if(reportObject_ instanceof SubreportObject){
@@ -2135,7 +2135,7 @@ public class ReportDefController extends af
                           final PropertyBag propertyBag_ = new PropertyBag();
                           propertyBag_.put("ModifyGeneric_OldName", subreportObject_.getName());
                           propertyBag_.put("ModifyGeneric_NewObject", subreportObject_.clone(true));
-                          a(bl.case_, new ca(this, ad.int_, propertyBag_));//Notify the listener .
+                          fireEvent(MappingEventType.MODIFIED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, propertyBag_));//Notify the listener .
                   }
               }
           }
@@ -2170,7 +2170,7 @@ public class ReportDefController extends af
     //......................................................................................................................
   
     private void a(Sections sections_, int groupIndex, int secondGroupIndex_, boolean replaceMatch, PropertyBag oldList, PropertyBag newList) {
-      final IDataDefinition definition = (bh()).getDataDefinition();
+      final IDataDefinition definition = (getDataDefController()).getDataDefinition();
       IGroup replaceGroup = null;
   
       // An index of -1 leaves the replacement group null, so matching summaries lose their second
@@ -2303,7 +2303,7 @@ public class ReportDefController extends af
     //......................................................................................................................
   
     void do__6(int oldIndex_, int newIndex_) throws ReportSDKException {
-      final IDataDefinition definition = (bh()).getDataDefinition();
+      final IDataDefinition definition = (getDataDefController()).getDataDefinition();
       final Groups groups = definition.getGroups();
       final PropertyBag oldPercentageList = new PropertyBag();
       final PropertyBag newPercentageList = new PropertyBag();
@@ -2364,7 +2364,7 @@ public class ReportDefController extends af
   
       final cl moveResultFieldAction_ = new cl();
       // The move action is owned by the data definition controller, not this one.
-      moveResultFieldAction_.setController(bh());
+      moveResultFieldAction_.setController(getDataDefController());
       moveResultFieldAction_.if__3(srcIndex_, destIndex_);
   
       a(moveResultFieldAction_);
@@ -2373,7 +2373,7 @@ public class ReportDefController extends af
     //......................................................................................................................
   
     void T(int groupIndex_) throws ReportSDKException {
-      final IDataDefinition definition = (bh()).getDataDefinition();
+      final IDataDefinition definition = (getDataDefController()).getDataDefinition();
       final Groups groups = definition.getGroups();
       final IGroup deletedGroup = (IGroup)groups.getGroup(groupIndex_);//in case we need to restore
       final Sorts sorts = (Sorts)(definition.getGroupSorts());
@@ -2443,7 +2443,7 @@ public class ReportDefController extends af
   
     void S(int resultFieldIndex_) throws ReportSDKException {
   
-      final IDataDefinition definition = (bh()).getDataDefinition();
+      final IDataDefinition definition = (getDataDefController()).getDataDefinition();
       final String fieldFormulaForm = definition.getResultFields().getField(resultFieldIndex_).getFormulaForm();
       ReportObjectController controller = getReportObjectController();
       boolean found = false;
@@ -2507,13 +2507,13 @@ public class ReportDefController extends af
       // failure.
       final RequestBase requestBase = action_.a();
   
-      a4().int_();
-      final ResultInfo resultInfo_ = a4().a(requestBase.getID().value(), 0, requestBase, RequestPriority.NORMAL);
+      getRemoteAgent().connectAgent();
+      final ResultInfo resultInfo_ = getRemoteAgent().execute(requestBase.getID().value(), 0, requestBase, RequestPriority.NORMAL);
       if(ResultCode.FAILED(resultInfo_.getResultCode())) {
-        ExceptionHelper.throwResultInfoException(resultInfo_, a7());
+        ExceptionHelper.throwResultInfoException(resultInfo_, getLocale());
       }
   
-      if(bd() != null) {bd().discardFrom(null);}
+      if(getUndoManager() != null) {getUndoManager().discardFrom(null);}
       return(resultInfo_);
     }   // if__12(IRequestAction)
   
@@ -2751,7 +2751,7 @@ public class ReportDefController extends af
         removeChartAction_.setController(this);
         removeChartAction_.a(chartObject_);
         if__12(removeChartAction_);
-        a(bl.g, new ca(this, ad.int_, chartObject_));
+        fireEvent(MappingEventType.REMOVED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, chartObject_));
       }
     }   // removeChartObject(IChartObject)
   
@@ -2784,9 +2784,9 @@ public class ReportDefController extends af
   
         // The data definition group is removed inside its own before and after events, after the
         // areas are gone.
-        zO.a(bl.int_, new cf(zO, ac.char_, i_GroupIndex_, -1, i_DeletedGroup));
+        zO.fireEvent(MappingEventType.REMOVING, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup));
         (zO.getGroupController()).if__5(i_GroupIndex_);
-        zO.a(bl.g, new cf(zO, ac.char_, i_GroupIndex_, -1, i_DeletedGroup));
+        zO.fireEvent(MappingEventType.REMOVED, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup));
   
         // Charts for the removed group's position and the one before it are recomputed in place.
         this.zO.bx().if__11(i_GroupIndex_ , true);
@@ -2843,14 +2843,14 @@ public class ReportDefController extends af
     void a(String name_, ReportSDKError errorId_) throws ReportSDKException {
   
       // Names must start with a letter, then use only letters, digits or '_'.
-      if(name_.length() == 0) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_NoObjectName", a7()));}
+      if(name_.length() == 0) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_NoObjectName", getLocale()));}
   
       final int length_ = name_.length();
       for(int i = 0; i < length_; i++) {
   
         char c = name_.charAt(i);
-        if (i == 0) {if(!a(c)) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_IllegalStartChar", a7()));}}
-        else if (!if__17(c)) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_IllegalChar", a7()));}
+        if (i == 0) {if(!a(c)) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_IllegalStartChar", getLocale()));}}
+        else if (!if__17(c)) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_IllegalChar", getLocale()));}
       }
     }   // a(String, ReportSDKError)
   
@@ -2939,17 +2939,17 @@ public class ReportDefController extends af
       try
       {
   
-        if(a4() == null) {ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", a7()));}
+        if(getRemoteAgent() == null) {ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", getLocale()));}
   
-        a4().int_();
+        getRemoteAgent().connectAgent();
   
-        ResultInfo resultInfo_ = a4().a(ID, 0, null, RequestPriority.NORMAL);
+        ResultInfo resultInfo_ = getRemoteAgent().execute(ID, 0, null, RequestPriority.NORMAL);
   
         if(ResultCode.FAILED(resultInfo_.getResultCode())) {
-          ExceptionHelper.throwResultInfoException(resultInfo_, a7());
+          ExceptionHelper.throwResultInfoException(resultInfo_, getLocale());
           }
   
-        if(bd() != null) {bd().discardFrom(null);}
+        if(getUndoManager() != null) {getUndoManager().discardFrom(null);}
   
         resultObj = resultInfo_.getResultObj();
       }

@@ -11,7 +11,7 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 class ReportObjectInsertDeleteController extends PropertyBagAction
 {
     ReportObjectInsertDeleteController() {
-        this.actionKind = 5;
+        this.type = 5;
         this.performId = RequestID.insertReportObjectRequest;
         this.undoId = RequestID.deleteReportObjectRequest;
     }

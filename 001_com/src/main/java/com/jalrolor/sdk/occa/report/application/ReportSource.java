@@ -93,7 +93,7 @@ import java.util.EventObject;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
-public class ReportSource extends BaseController implements IReportSource, IAdvancedReportSource, IPromptEngine
+public class ReportSource extends ActionController implements IReportSource, IAdvancedReportSource, IPromptEngine
 {
 	public void dispose()
 	{
@@ -140,13 +140,13 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public ITotallerNodeID drillGraph(IDrillDownRequestContext context) throws ReportSDKException
 	{
-		checkAccess();
+		checkEditRights();
 		return drillDown(context,208);
 	}
 
 	public ITotallerNodeID drillReportPart(IDrillReportPartRequestContext context) throws ReportSDKException
 	{
-		checkAccess();
+		checkEditRights();
 		if ( context == null )
 			throw new NullPointerException();
 
@@ -207,7 +207,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	InputStream exportWithContext(IExportOptions options, IRequestContext context) throws ReportSDKException
 	{
-		verifyExportAccess();
+		checkExportRights();
 		if ( context == null )
 			throw new NullPointerException();
 
@@ -340,7 +340,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 	}
 
 	@Override
-	void onEvent(MappingEventType type, EventObject event) throws ReportSDKException
+	void fireEvent(MappingEventType type, EventObject event) throws ReportSDKException
 	{
 	}
 
@@ -351,7 +351,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public ReportPartIDs getInitialReportPart() throws ReportSDKException
 	{
-		checkAccess();
+		checkEditRights();
 		ReportPartIDs id = null;
 
 		if ( reportOptions != null )
@@ -383,7 +383,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public int getLastPageNumber(IRequestContext context) throws ReportSDKException
 	{
-		checkAccess();
+		checkEditRights();
 		if ( context == null )
 			throw new NullPointerException();
 
@@ -416,7 +416,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public int findText(IFindTextRequestContext context) throws ReportSDKException 
     {
-        checkAccess();
+        checkEditRights();
         if (context == null) 
         {
             throw new NullPointerException();
@@ -456,7 +456,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 	
 	public int findGroup(IFindGroupRequestContext context) throws ReportSDKException 
     {
-        checkAccess();
+        checkEditRights();
         if (context == null) 
         {
             throw new NullPointerException();
@@ -492,7 +492,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 	
 	public InputStream getPage(IPageRequestContext context) throws ReportSDKException 
 	{
-        checkAccess();
+        checkEditRights();
         if (context == null) 
         {
             throw new NullPointerException();
@@ -634,7 +634,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public InputStream getReportParts(IReportPartRequestContext context) throws ReportSDKException
 	{
-		checkAccess();
+		checkEditRights();
 		if ( context == null )
 			throw new NullPointerException();
 
@@ -658,7 +658,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public InputStream getTotaller(ITotallerRequestContext context) throws ReportSDKException
 	{
-		checkAccess();
+		checkEditRights();
 		if ( context == null )
 			throw new NullPointerException();
 
@@ -706,7 +706,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public Alerts getTriggeredAlerts(IRequestContext requestContext) throws ReportSDKException
 	{
-		checkAccess();
+		checkEditRights();
 		if ( requestContext != null )
 			applyReportState(requestContext.getReportStateInfo());
 
@@ -730,7 +730,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public DestinationPageInfo mapRecordToPage(IGroupPath searchContextGroupPath, int recordKey, IGroupPath initialGroupContext, String searchFormula) throws ReportSDKException
 	{
-		checkAccess();
+		checkEditRights();
 
 		// Fails early with a server exception when no remote agent is attached.
 		if ( getRemoteAgent() == null )
@@ -765,7 +765,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public IReportPartNavigationResult navigateToReportPart(IReportPartNavigationRequestContext context) throws ReportSDKException
 	{
-		checkAccess();
+		checkEditRights();
 		// A null context throws NullPointerException here, since it is not checked first.
 		applyReportState(context.getReportStateInfo());
 
@@ -796,7 +796,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public void refresh() throws ReportSDKException
 	{
-		verifyRefreshAccess();
+		checkRefreshRights();
 		rowsetController.refresh();
 	}
 
@@ -807,7 +807,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	private Object sendRequest(int requestID, IXMLSerializable objReq) throws ReportSDKException
 	{
-		return submitRequest(requestID, 0, objReq).getResultObj();
+		return sendRequest(requestID, 0, objReq).getResultObj();
 	}
 
 	void setDatabaseController(DatabaseController controller)

@@ -907,11 +907,11 @@ public class RowsetController extends ActionController
      * starts from bookmark -1, while an existing one continues after its last key. The response is
      * merged after the batches already held.
      */
-    boolean fetchNextBatch(RowsetProvider rowsetprovider)
+    boolean findNext(SearchResultState rowsetprovider)
             throws ReportSDKException
     {
-        RowsetRequest rowsetrequest = rowsetprovider.beginRequest();
-        int i = rowsetprovider.getRequestType();
+        RowsetRequest rowsetrequest = rowsetprovider.getRequest();
+        int i = rowsetprovider.getIndex();
         IRowset irowset = rowsetprovider.getRowset();
         int recordBatchCount = 0;
         boolean flag = false;
@@ -934,7 +934,7 @@ public class RowsetController extends ActionController
         if(flag)
         {
             IRowset irowset1 = (IRowset)resultinfo.getResultObj();
-            IRowsetMetaData irowsetmetadata = rowsetprovider.beginRequest().getMetaData();
+            IRowsetMetaData irowsetmetadata = rowsetprovider.getRequest().getMetaData();
             irowset.setMetaData(irowsetmetadata);
             if(irowset1 != null)
             {
@@ -971,7 +971,7 @@ public class RowsetController extends ActionController
      * Builds a search without sending it; a group path and at least one field are required.
      * Without a filter, the request carries a one-character NUL string rather than null.
      */
-    RowsetProvider createSearch(IGroupPath igrouppath, IFilter ifilter, Fields fields, int i, boolean flag)
+    SearchResultState createSearch(IGroupPath igrouppath, IFilter ifilter, Fields fields, int i, boolean flag)
             throws ReportSDKException
     {
         igrouppath = normalizePath(igrouppath);
@@ -993,9 +993,9 @@ public class RowsetController extends ActionController
         rowsetrequest.setMetaData(irowsetmetadata);
         rowsetrequest.setFilter(s);
         rowsetrequest.setParameterFields(getParameterFields());
-        RowsetProvider rowsetprovider = new RowsetProvider(this);
+        SearchResultState rowsetprovider = new SearchResultState(this);
         rowsetprovider.setRequest(rowsetrequest);
-        rowsetprovider.setRequestType(j);
+        rowsetprovider.setIndex(j);
         return rowsetprovider;
     }
 

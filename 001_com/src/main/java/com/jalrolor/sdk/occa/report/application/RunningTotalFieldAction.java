@@ -8,16 +8,16 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
  * Adds and removes running total fields by index through a data-definition controller, with
  * actionKind 10.
  */
-class RunningTotalFieldAction extends CollectionAction
+class RunningTotalFieldAction extends AddRemoveObjectAction
 {
     RunningTotalFieldAction() {
-        this.actionKind = 10;
-        this.addRequestId = RequestID.addRunningTotalFieldRequest;
-        this.removeRequestId = RequestID.removeRunningTotalFieldRequest;
+        this.type = 10;
+        this.addRequestID = RequestID.addRunningTotalFieldRequest;
+        this.removeRequestID = RequestID.removeRunningTotalFieldRequest;
     }
     
     @Override
-    Object getElement(final int index) throws ReportSDKException {
+    Object getItem(final int index) throws ReportSDKException {
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
@@ -25,7 +25,7 @@ class RunningTotalFieldAction extends CollectionAction
     }
     
     @Override
-    int insertElement(final int index, final Object o) throws ReportSDKException {
+    int insertItem(final int index, final Object o) throws ReportSDKException {
         if (!(o instanceof IRunningTotalField)) {
             throw new IllegalArgumentException();
         }
@@ -36,7 +36,7 @@ class RunningTotalFieldAction extends CollectionAction
     }
     
     @Override
-    void removeElement(final int index) throws ReportSDKException {
+    void removeAt(final int index) throws ReportSDKException {
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }

@@ -14,7 +14,7 @@ import com.jalrolor.xml.serialization.IXMLSerializable;
 
 import java.util.EventObject;
 
-public class SearchController extends BaseController {
+public class SearchController extends ActionController {
 
     private RowsetController rowsetController = null;
 
@@ -26,14 +26,14 @@ public class SearchController extends BaseController {
     }
 
     @Override
-    void dispatchEvent(MappingEventType type, EventObject obj) throws ReportSDKException {
+    void fireEvent(MappingEventType type, EventObject obj) throws ReportSDKException {
     }
 
     /**
      * Null metaData raises IllegalArgumentException.
      */
     public SearchResultCursor createCursor(IGroupPath groupPath, IRowsetMetaData metaData, IFilter filter, boolean scrollable) throws ReportSDKException {
-        checkEditRights();
+        checkSaveRights();
         if (metaData == null) {
             throw new IllegalArgumentException();
         }
@@ -52,11 +52,11 @@ public class SearchController extends BaseController {
             filteredGroupPath = new GroupPath();
         }
         // The batch size is taken from the rowset controller's setting.
-        return this.rowsetController.openCursor(filteredGroupPath, filter, dataFields, this.rowsetController.getRowsetBatchSize(), scrollable).toSearchResultCursor();
+        return this.rowsetController.createSearch(filteredGroupPath, filter, dataFields, this.rowsetController.getRowsetBatchSize(), scrollable).createCursor();
     }
 
     public Alerts getTriggeredAlerts() throws ReportSDKException {
-        checkEditRights();
+        checkSaveRights();
         IXMLSerializable obj = sendRequest(273, 0, null).getResultObj();
         // When the request yields no object, null is returned rather than an empty Alerts.
         if (obj == null) {

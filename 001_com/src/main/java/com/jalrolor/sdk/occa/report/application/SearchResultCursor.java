@@ -19,7 +19,7 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 public class SearchResultCursor implements ICursor
 {
     private RecordBatches recordBatches = null;
-    private RowsetProvider rowsetProvider = null;
+    private SearchResultState rowsetProvider = null;
     private IRowset rowset = null;
     private Record currentRecord = new Record();
     private ICursor batchCursor = null;
@@ -35,7 +35,7 @@ public class SearchResultCursor implements ICursor
 
     private boolean beforeFirst = true;
 
-    SearchResultCursor( RowsetProvider rowsetProvider)
+    SearchResultCursor( SearchResultState rowsetProvider)
     {
         this.rowsetProvider = rowsetProvider;
         rowset = this.rowsetProvider.getRowset();
@@ -202,7 +202,7 @@ public class SearchResultCursor implements ICursor
                 // fetch batches until the target batch is loaded or no more are available
                 for (int i = recordBatches.size() - 1; i < newTop; i++)
                 {
-                    if( !rowsetProvider.fetchNextBatch() )
+                    if( !rowsetProvider.advance() )
                         break;
                 }
                 rowset = rowsetProvider.getRowset();

@@ -109,7 +109,7 @@ class SetConnectionInfoCommand extends ReportAction
 
         // BEFORE and AFTER record mapping events with index -1 bracket the change, so listeners
         // can observe the table on both sides.
-        controller.dispatchEvent(MappingEventType.BEFORE, new MappingEvent(controller,
+        controller.fireEvent(MappingEventType.BEFORE, new MappingEvent(controller,
                                                              MappingKind.RECORD,
                                                              -1,
                                                              this._table));
@@ -125,7 +125,7 @@ class SetConnectionInfoCommand extends ReportAction
             this._table.setConnectionInfo((IConnectionInfo)this._newConnectionInfo.clone(true));
         }
 
-        controller.dispatchEvent(MappingEventType.AFTER, new MappingEvent(controller,
+        controller.fireEvent(MappingEventType.AFTER, new MappingEvent(controller,
                                                             MappingKind.RECORD,
                                                             -1,
                                                             this._table));
@@ -167,7 +167,7 @@ class SetConnectionInfoCommand extends ReportAction
     {
         DatabaseController controller = (DatabaseController)this.controller;
 
-        controller.dispatchEvent(MappingEventType.BEFORE, new MappingEvent(controller,
+        controller.fireEvent(MappingEventType.BEFORE, new MappingEvent(controller,
                                                              MappingKind.RECORD,
                                                              -1,
                                                              this._table));
@@ -181,7 +181,7 @@ class SetConnectionInfoCommand extends ReportAction
             this._table.setConnectionInfo((IConnectionInfo)this._oldConnectionInfo.clone(true));
         }
 
-        controller.dispatchEvent(MappingEventType.AFTER, new MappingEvent(controller,
+        controller.fireEvent(MappingEventType.AFTER, new MappingEvent(controller,
                                                             MappingKind.RECORD,
                                                             -1,
                                                             this._table));

@@ -4,7 +4,7 @@ import com.jalrolor.proxy.remoteagent.RequestID;
 import com.jalrolor.sdk.occa.report.data.ISort;
 import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 
-/*package*/class SortAction extends AddRemoveAction
+/*package*/class SortAction extends AddRemoveObjectAction
 {
     /**
      * The flag decides between the group-sort and record-sort controllers and request IDs, and
@@ -15,20 +15,20 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
         this.groupSort = groupSort;
         if ( groupSort )
         {
-            this.addRequestId = RequestID.addGroupSortRequest;
-            this.removeRequestId = RequestID.removeGroupSortRequest;
-            this.kind = 13;
+            this.addRequestID = RequestID.addGroupSortRequest;
+            this.removeRequestID = RequestID.removeGroupSortRequest;
+            this.type = 13;
         }
         else
         {
-            this.addRequestId = RequestID.addRecordSortRequest;
-            this.removeRequestId = RequestID.removeRecordSortRequest;
-            this.kind = 14;
+            this.addRequestID = RequestID.addRecordSortRequest;
+            this.removeRequestID = RequestID.removeRecordSortRequest;
+            this.type = 14;
         }
     }
 
     @Override
-    Object getSort( int index ) throws ReportSDKException
+    Object getItem( int index ) throws ReportSDKException
     {
         if ( this.controller == null || ( this.controller instanceof DataDefController ) == false )
         {
@@ -51,7 +51,7 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
     }
 
     @Override
-    int setSort( int group, Object sort ) throws ReportSDKException
+    int insertItem( int group, Object sort ) throws ReportSDKException
     {
         int retVal = -1;
 
@@ -82,7 +82,7 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
     }
 
     @Override
-    void removeSort( int index ) throws ReportSDKException
+    void removeAt( int index ) throws ReportSDKException
     {
         if ( this.controller == null || ( this.controller instanceof DataDefController ) == false )
         {

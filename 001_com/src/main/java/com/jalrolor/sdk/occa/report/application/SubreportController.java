@@ -34,7 +34,7 @@ public class SubreportController extends ControllerBase
    }
 
    @Override
-   void dispatchEvent(MappingEventType kind, EventObject event) throws ReportSDKException
+   void fireEvent(MappingEventType kind, EventObject event) throws ReportSDKException
    {
       // Only database controller events reach the listeners. Each listener is cast to
       // IDatabaseControllerEventListener, so a listener of another type throws ClassCastException

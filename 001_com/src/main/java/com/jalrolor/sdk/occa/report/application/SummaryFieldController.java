@@ -416,7 +416,7 @@ public class SummaryFieldController
 
       while (index >= 0) {
          IFilterItem item = this.dataDefController.getGroupFilterController().getFilterItem(FilterType.group, index);
-         this.dataDefController.notifyListeners(
+         this.dataDefController.fireEvent(
             MappingEventType.dependencyChanged,
             new GroupFilterAction(this.dataDefController, DataChangeKind.groupFilter, index, 0, item));
          index = this.dataDefController.getGroupFilterController().findFilterIndex(FilterType.group, index + 1, oldField);
@@ -426,7 +426,7 @@ public class SummaryFieldController
       index = this.dataDefController.getGroupSortController().findSortIndex(0, newField, true);
 
       while (index >= 0) {
-         this.dataDefController.notifyListeners(
+         this.dataDefController.fireEvent(
             MappingEventType.dependencyChanged,
             new GroupFilterAction(
                this.dataDefController,

@@ -12,7 +12,7 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
  * Base for table location changes. It holds the table before and after the change and builds
  * setTableLocation requests from the two copies.
  */
-abstract class TableChangeBase extends ReportActionBase {
+abstract class TableChangeBase extends Action {
   String reportName = "";
   ITable originalTable = null;
   ITable modifiedTable = null;

@@ -178,9 +178,9 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 	@Override
 	public void setLoggerService(ILoggerService loggerServiceSetJIT)
 	{
-		this.logger = loggerServiceSetJIT;
-		logger.setLogger(this.getClass());
-		logger.setLogPrefix("RTFEditableExporter"); // Make it obvious when looking at logs which exporter we're troubleshooting!
+		this.loggerService = loggerServiceSetJIT;
+		loggerService.setLogger(this.getClass());
+		loggerService.setLogPrefix("RTFEditableExporter"); // Make it obvious when looking at logs which exporter we're troubleshooting!
 	}
 
 	/**
@@ -202,13 +202,13 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		String strPageBreaks = properties.getProperty(createPageBreaksPropertyID);
 		if (null != strPageBreaks)
 		{
-			m_exportPageBreaks = ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getPropertySpecification(createPageBreaksPropertyID), strPageBreaks);
+			m_exportPageBreaks = ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty(createPageBreaksPropertyID), strPageBreaks);
 		}
 
 		String strVariantPageSetupInfo = properties.getProperty(variantPageSetupInfoID);
 		if (null != strVariantPageSetupInfo)
 		{
-			m_bVariantPageSetupInfo = ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getPropertySpecification(variantPageSetupInfoID), strVariantPageSetupInfo);
+			m_bVariantPageSetupInfo = ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty(variantPageSetupInfoID), strVariantPageSetupInfo);
 		}
 
 	}
@@ -231,7 +231,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		if (null != strPageBreaks)
 		{
 			// tests for validity
-			ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getPropertySpecification(createPageBreaksPropertyID), strPageBreaks);
+			ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty(createPageBreaksPropertyID), strPageBreaks);
 		}
 
 		// unless these are the final properties, remove everything and
@@ -351,7 +351,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		
 		m_processingSteps = null;
 		m_processingStepCount = 0;
-		m_currentProcessingStep = RTFHelpers.ProcessingSteps.IGNORE_THIS_STEP;
+		m_currentProcessingStep = RTFHelpers.ProcessingSteps.ignoreStep;
 		m_lastProcessedSectionType = LMTypes.LMSectionType.LMST_UNKNOWN;
 		
 		m_reportType = ReportKind.columnar;
@@ -368,14 +368,14 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		m_bVariantPageSetupInfo = false;
 				
 		// Legacy name for the page breaks property
-		legacyPropertyResolver.setKeyNameMapping("ExportPageBreaks",createPageBreaksPropertyID);
+		nameResolver.addMapping("ExportPageBreaks",createPageBreaksPropertyID);
 				
 		// Remove blank lines to fit page
 		eliminateEmptyLinesToFitPage = false;	        	 // default off
 		pageHeightErrorFactor        = 300;                  // by default, ensure 300 twip remains at end of every page to prevent overlowing
         String eliminateFlag ;
 		// Custom for RTFE
-        eliminateFlag = readStringFromConfig(RTF_EDITABLE_EXPORT_ElIMINATEBLANKLINESTOFITPAGE);
+        eliminateFlag = getOptionString(RTF_EDITABLE_EXPORT_ElIMINATEBLANKLINESTOFITPAGE, null);
         if (null != eliminateFlag)
 		{
 			// The flag accepts "true" or "yes" in any case; anything else leaves elimination off.
@@ -387,7 +387,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 				eliminateEmptyLinesToFitPage = eliminateFlagA;
 				// The error factor is read only when elimination is on, and a value that is not an
 				// integer falls back to 300.
-				String pageHeightError = readStringFromConfig(RTF_EDITABLE_EXPORT_PAGEHEIGHTERRORFACTOR);
+				String pageHeightError = getOptionString(RTF_EDITABLE_EXPORT_PAGEHEIGHTERRORFACTOR, null);
 				if (null != pageHeightError)
 				{
 					try
@@ -438,7 +438,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 	{
 		// Create the text element processor, and the graphics processor. 
 		m_textElementProcessor = new RTFTextElementProcessor(m_rtfDocument);
-		m_graphicProcessor = new RTFGraphicProcessor(m_rtfDocument, logger);
+		m_graphicProcessor = new RTFGraphicProcessor(m_rtfDocument, loggerService);
 		// This overload rebinds the processors to the current document and re-initializes the
 		// supplied line modeller on every call.
 		m_lineModeller = lineModellerSetJIT;
@@ -454,7 +454,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 	 */
 	public void processFormattedContent(IFCMModeller modeller ) throws IOException, ExportException
 	{
-		logger.logInfo("in formatContents()");
+		loggerService.logInfo("in formatContents()");
 		IFCMPage contents= modeller.modelContents();
 		if (contents instanceof IFCMPageAttributes)
 		{
@@ -471,7 +471,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		}
 		else 
 		{
-			logger.logError("Top level object must be a page");
+			loggerService.logError("Top level object must be a page");
 			throw new InternalFormatterException("JRC00003683");
 		}
 	}
@@ -484,19 +484,19 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 	public void initializeExportJob(OutputStream outputStream) throws IOException
 	{
 		// output stream constructor
-		logger = new LoggerServiceProvider();
+		loggerService = new LoggerServiceProvider();
         // This overload uses the default locale and the system temp directory, and leaves the line
         // modeller and report kind from any earlier job in place.
         m_rtfDocument = new RTFDocument(); // allocate a simplified parse tree
 		m_textElementProcessor = new RTFTextElementProcessor(m_rtfDocument);
-		m_graphicProcessor     = new RTFGraphicProcessor(m_rtfDocument, logger);
+		m_graphicProcessor     = new RTFGraphicProcessor(m_rtfDocument, loggerService);
 		this.m_outputStream = outputStream;
 		m_createdSectionBreakForReportFooter = false;
 		m_isPageAreaProcessed = false;
 		
 		m_pageCount = 0;
 		pageSetup = new RTFPageSetupInfo();
-        m_rtfDocument.initializeDocument(Locale.getDefault(), System.getProperty("java.io.tmpdir"), logger); 
+        m_rtfDocument.initialize(Locale.getDefault(), System.getProperty("java.io.tmpdir"), loggerService); 
 	}
 
 	/**
@@ -512,7 +512,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 
 		// Setup document infrastructure
 		m_textElementProcessor = new RTFTextElementProcessor(m_rtfDocument);
-		m_graphicProcessor     = new RTFGraphicProcessor(m_rtfDocument, logger);
+		m_graphicProcessor     = new RTFGraphicProcessor(m_rtfDocument, loggerService);
 		
 		// This is cleared so processFormattedContent(IFCMModeller) fetches the line modeller for
 		// this job.
@@ -520,12 +520,12 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		this.m_reportExportInfo = info;
 		this.m_outputStream = outputStream;
 		m_reportType = this.m_reportExportInfo.getReportKind();
-		if (null != logger)
+		if (null != loggerService)
 		{
-			logger.logInfo("in initializeFormatJob()");
-			if (logger.isEnabled(LogLevel.Debug))
+			loggerService.logInfo("in initializeFormatJob()");
+			if (loggerService.isEnabled(LogLevel.DEBUG))
 			{
-				logger.logDebugMessage("temp folder = " + this.m_reportExportInfo.getTempFolderName());
+				loggerService.logDebugMessage("temp folder = " + this.m_reportExportInfo.getTempDirectory());
 			}	
 		}
 		
@@ -533,7 +533,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		m_isPageAreaProcessed = false;
 		
 		m_pageCount = 0;
-        m_rtfDocument.initializeDocument(info.getReportLocale(), this.m_reportExportInfo.getTempFolderName(), logger); 
+        m_rtfDocument.initialize(info.getLocale(), this.m_reportExportInfo.getTempDirectory(), loggerService); 
 	}
 	
 
@@ -544,18 +544,18 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 	 */
 	public void finalizeExportJob(boolean cancel) throws IOException
 	{
-		logger.logInfo("in finalizeFormatJob()");
+		loggerService.logInfo("in finalizeFormatJob()");
 		try
 		{
 			// Nothing is written when the job was cancelled or no page produced content.
 			if (!cancel && m_pageCount > 0)  // write document if there's something to write & it's not cancelling...
 			{
-				m_rtfDocument.writeDocumentToStream(m_outputStream); // throws IOException
+				m_rtfDocument.writeTo(m_outputStream); // throws IOException
 			}
 		}
 		catch (IOException e)
 		{
-			logger.logThrowable("finalizeFormatJob()", e);
+			loggerService.logThrowable("finalizeFormatJob()", e);
 			throw e;
 		}
 		finally
@@ -564,11 +564,11 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 			{
 				// finalizeDocument always runs. Its own IOException is only logged, so it cannot
 				// replace an exception thrown while writing.
-				m_rtfDocument.finalizeDocument();
+				m_rtfDocument.close();
 			}
 			catch (IOException e)
 			{
-				logger.logThrowable("finalizeFormatJob()", e);
+				loggerService.logThrowable("finalizeFormatJob()", e);
 			}
 		}
 	}
@@ -577,7 +577,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 
 	private void formatPage( IFCMPageAttributes pageAttributes ) throws IOException 
 	{
-		logger.logInfo("in formatPage()");
+		loggerService.logInfo("in formatPage()");
 
 		assert pageAttributes instanceof IFCMObjectContents;
 		// This fills m_typesOfAreasOnThisPage from the page's own sections. The test below and
@@ -629,7 +629,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		// m_pageCount counts only pages that produced content. It gates the first-page setup, the
 		// header/footer step and whether finalizeExportJob writes anything.
 		m_pageCount ++;
-		logger.logInfo("Processed Page" + m_pageCount);
+		loggerService.logInfo("Processed Page" + m_pageCount);
 	}
 
 	private void generateProcessingSteps(boolean createNewSection)
@@ -640,23 +640,23 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		int i=0;
 		if (shouldSeparateReportArea())
 		{
-			m_processingSteps[i++] = RTFHelpers.ProcessingSteps.PROCESS_REPORT_HEADER;
+			m_processingSteps[i++] = RTFHelpers.ProcessingSteps.reportHeader;
 			// This is the same test as in buildLineModellerFlags, so the header/footer step runs
 			// only on pages where the modeller was asked for those areas.
 			if (shouldConvertPageArea() && (0 == m_pageCount || createNewSection))
 			{
-				m_processingSteps[i++] = RTFHelpers.ProcessingSteps.PROCESS_PAGE_HEADER_FOOTER;
+				m_processingSteps[i++] = RTFHelpers.ProcessingSteps.pageHeaderFooter;
 			}
-			m_processingSteps[i++] = RTFHelpers.ProcessingSteps.PROCESS_PAGE_BODY;
-			m_processingSteps[i++] = RTFHelpers.ProcessingSteps.PROCESS_REPORT_FOOTER;
+			m_processingSteps[i++] = RTFHelpers.ProcessingSteps.pageBody;
+			m_processingSteps[i++] = RTFHelpers.ProcessingSteps.reportFooter;
 		}
 		else
 		{
 			if (shouldConvertPageArea() && (0 == m_pageCount || createNewSection))
 			{
-				m_processingSteps[i++] = RTFHelpers.ProcessingSteps.PROCESS_PAGE_HEADER_FOOTER;
+				m_processingSteps[i++] = RTFHelpers.ProcessingSteps.pageHeaderFooter;
 			}
-			m_processingSteps[i++] = RTFHelpers.ProcessingSteps.PROCESS_PAGE_BODY;
+			m_processingSteps[i++] = RTFHelpers.ProcessingSteps.pageBody;
 		}
 		// store processing step info
 		m_processingStepCount = i;		
@@ -671,7 +671,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		{
 			// easy case
 			m_currentRTFPageSetupInfo.copyFrom(pageSetupInfo);
-			m_rtfDocument.setDefaultPageSetup(pageSetupInfo);
+			m_rtfDocument.setPageSetup(pageSetupInfo);
 		}
 		else
 		{
@@ -706,7 +706,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 			{
 				// compare current page setup info with the document's
 
-				if (!pageSetupInfo.equals(m_rtfDocument.getCurrentPageSetupInfo()))
+				if (!pageSetupInfo.equals(m_rtfDocument.getSectionPageSetup()))
 				{
 					// A change in page size, margins or orientation needs its own RTF section.
 					// Otherwise a page break is written only when page breaks were requested, and
@@ -719,7 +719,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 				}
 				else
 				{
-					m_rtfDocument.newDefaultParagraph();
+					m_rtfDocument.startParagraph();
 				}
 				
 			}
@@ -736,7 +736,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 	{
 		// Issue the final paragraph mark.  The alternative is a separate member function to visit the DOM and clean up.
 		// this takes one member function and gives us the benefit of a null last paragraph every time.				
-		m_rtfDocument.closeParagraph();
+		m_rtfDocument.endParagraph();
 	}
 
 	private void executeProcessingSteps() throws IOException
@@ -744,7 +744,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		for(int step=0; step < m_processingStepCount; step++)
 		{
 			m_currentProcessingStep = m_processingSteps[step];
-			switch(m_currentProcessingStep.value())
+			switch(m_currentProcessingStep.getCode())
 			{
 				case 1:			processReportHeader(); break;
 				case 2:		{ 
@@ -810,10 +810,10 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		if (lPageHeader != null) 
 		{
 			// ensure that the margins, indentation levels, etc are set appropriately
-			m_rtfDocument.beginSectionPageHeader();
+			m_rtfDocument.beginHeader();
 			m_emptyParagraphAlreadyThere = true; // can use existing paragraph
 			processLMPageLineCollection(lPageHeader, lcinfo);
-			m_rtfDocument.endSectionPageHeader();
+			m_rtfDocument.endHeader();
 			// The measured heights persist across pages and are subtracted from the body budget in
 			// processPageBody. They are refreshed only on pages where the header/footer step runs
 			// and the area exists.
@@ -828,13 +828,13 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		if (null != lPageFooter)
 		{
 			// Ensure that the margins, indentation levels, etc are set appropriately
-			m_rtfDocument.beginSectionPageFooter();
+			m_rtfDocument.beginFooter();
 			// lcinfo is shared with the header, so its counters must be cleared before the footer
 			// is measured.
 			lcinfo.reset();
 			m_emptyParagraphAlreadyThere = true; // can use the existing paragraph
 			processLMPageLineCollection(lPageFooter,lcinfo);
-			m_rtfDocument.endSectionPageFooter();
+			m_rtfDocument.endFooter();
 			pageFooterHeight = lcinfo.totalHeightOfProcessedLines;
 			// if something has been actually exported...
 			if (lcinfo.numberOfProcessedLines > 0) 
@@ -856,14 +856,14 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		if (true == m_exportPageBreaks && true == eliminateEmptyLinesToFitPage)
 		{
 			 // Here just compute the height of page body , i.e. the area we can play
-		    lcinfo.maxAllowedHeightForLineContent = m_rtfDocument.getCurrentPageSetupInfo().height;
+		    lcinfo.maxAllowedHeightForLineContent = m_rtfDocument.getSectionPageSetup().pageHeight;
 		    // Budget example: page height 15840, header 720, footer 720, margins 1440 and 1440,
 		    // and error factor 300 give 15840 - 720 - 720 - 1440 - 1440 - 300 = 11220 twips for
 		    // body lines.
 		    lcinfo.maxAllowedHeightForLineContent  -= pageHeaderHeight;
 		    lcinfo.maxAllowedHeightForLineContent  -= pageFooterHeight;
-		    lcinfo.maxAllowedHeightForLineContent  -= m_rtfDocument.getCurrentPageSetupInfo().topMargin;
-		    lcinfo.maxAllowedHeightForLineContent  -= m_rtfDocument.getCurrentPageSetupInfo().bottomMargin;
+		    lcinfo.maxAllowedHeightForLineContent  -= m_rtfDocument.getSectionPageSetup().topMargin;
+		    lcinfo.maxAllowedHeightForLineContent  -= m_rtfDocument.getSectionPageSetup().bottomMargin;
 		    lcinfo.maxAllowedHeightForLineContent  -= pageHeightErrorFactor;   // Safety twips for overflow prevention
 		}
 		// A budget of zero means no height limit. It stays zero when elimination or page breaks
@@ -887,11 +887,11 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		// The flag stops a footer that continues across pages from opening further sections.
 		if (shouldSeparateReportArea() && !m_createdSectionBreakForReportFooter)
 		{
-			m_rtfDocument.newSection(m_rtfDocument.getCurrentPageSetupInfo());
-			m_rtfDocument.beginSectionPageHeader();
-			m_rtfDocument.endSectionPageHeader();
-			m_rtfDocument.beginSectionPageFooter();
-			m_rtfDocument.endSectionPageFooter();
+			m_rtfDocument.newSection(m_rtfDocument.getSectionPageSetup());
+			m_rtfDocument.beginHeader();
+			m_rtfDocument.endHeader();
+			m_rtfDocument.beginFooter();
+			m_rtfDocument.endFooter();
 			
 			m_createdSectionBreakForReportFooter = true;
 		}
@@ -1030,7 +1030,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 				// A tab moves to the object's stop when the object starts right of the margin.
 				// Text objects at or left of the margin also get one unless they are left-aligned,
 				// because their centred, right or decimal stop lies inside the object.
-				m_rtfDocument.formatLessTab();
+				m_rtfDocument.insertTab();
 			}
 
 			processLMObject(lObject);
@@ -1070,7 +1070,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 				hyperlinkText = ((IFCMReportObject) ifcmObject).getHyperlinkText();
 			}
 			if (hyperlinkText != null && hyperlinkText.length() > 0) {
-				m_rtfDocument.getCurrentTextFormatState().beginHyperlink(hyperlinkText);
+				m_rtfDocument.getTextFormat().setHyperlink(hyperlinkText);
 				attachedHyperlink = true;  // Set if we need to unset this hyperlink soon
 			}
 
@@ -1082,8 +1082,8 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 				bkColor = bkground.getColor();
 			}
 			if (m_exportObjectBackgroundColour && bkColor != null) {
-				m_rtfDocument.getCurrentTextFormatState().setBackgroundColour(bkColor);
-				m_textElementProcessor.setObjectBackgroundColor(bkColor);
+				m_rtfDocument.getTextFormat().setBackgroundColour(bkColor);
+				m_textElementProcessor.setOverrideColor(bkColor);
 				
 				isBackgroundColorSet = true;
 			}
@@ -1113,17 +1113,17 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 					textElement = textModeller.getTextElementByIndex(ei);
 					// Send text to RTF text element processor.
 					// processTextElement() will demultiplex and send text to the character formatter.
-					m_textElementProcessor.processTextElement(textElement, isStringObject);
+					m_textElementProcessor.processElement(textElement, isStringObject);
 				}
 				
 				// The hyperlink and background are ended after the elements so they do not carry
 				// into the next object on the line.
 				if (attachedHyperlink) {
-					m_rtfDocument.getCurrentTextFormatState().endHyperlink();
+					m_rtfDocument.getTextFormat().endHyperlink();
 				}
 				
 				if (isBackgroundColorSet == true) {
-					m_rtfDocument.getCurrentTextFormatState().resetBackgroundColour();
+					m_rtfDocument.getTextFormat().resetBackgroundColour();
 				}
 			}
 			else
@@ -1185,23 +1185,23 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
         {
         	// large enough for its own paragraph with exact line spacing
 			if (!m_emptyParagraphAlreadyThere) {
-				m_rtfDocument.newDefaultParagraph();
+				m_rtfDocument.startParagraph();
 			}
 			else {
 				// reuse the existing paragraph
 				m_emptyParagraphAlreadyThere = false;
 			}
-			RTFParagraphFormatState paraState = m_rtfDocument.getCurrentParagraphFormatState();
+			RTFParagraphFormatState paraState = m_rtfDocument.getParagraphFormat();
 			// reset the character format state
-			m_rtfDocument.getCurrentTextFormatState().resetAll();
+			m_rtfDocument.getTextFormat().reset();
 
-			paraState.setLineSpacingExact(height);
+			paraState.setExactLineSpacing(height);
 			if (null != bkColor)
 			{
-				paraState.setBackgroundColour(bkColor);
+				paraState.setBackgroundColor(bkColor);
 			}
 
-			m_textElementProcessor.setLineBackgroundColour(bkColor);
+			m_textElementProcessor.setDefaultColor(bkColor);
 			lineProcessInfo.actualLineHeight = height;
 		 } else {
 			 // not ignore really, must add to space before
@@ -1225,7 +1225,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		// Paragraphs are opened lazily. A paragraph left open and empty by a page separator or a
 		// header/footer start is reused, which avoids a stray blank paragraph.
 		if (!m_emptyParagraphAlreadyThere) {
-			m_rtfDocument.newDefaultParagraph();
+			m_rtfDocument.startParagraph();
 			newParagraph = true;
 		}
 		else {
@@ -1233,7 +1233,7 @@ public class RTFEditableExporter extends ExporterBase implements IFormatCentricC
 		    m_emptyParagraphAlreadyThere = false;
 		}
 
-		RTFParagraphFormatState paraState = m_rtfDocument.getCurrentParagraphFormatState();
+		RTFParagraphFormatState paraState = m_rtfDocument.getParagraphFormat();
 Object textModeller = null;
 IFCMTextElement textElement = null;
 		
@@ -1245,10 +1245,10 @@ IFCMTextElement textElement = null;
 					bkColor1 = bkcolor.getColor();
 				}
 				else {
-					bkColor1 = RTFDefaults.noParagraphBackgroundColour;
+					bkColor1 = RTFDefaults.defaultBackground;
 				}
-				paraState.setBackgroundColour(bkColor1);
-				m_textElementProcessor.setLineBackgroundColour(bkColor1);
+				paraState.setBackgroundColor(bkColor1);
+				m_textElementProcessor.setDefaultColor(bkColor1);
 			}
 
 			// lines holding a graphic object use single line spacing, others exact spacing
@@ -1270,7 +1270,7 @@ IFCMTextElement textElement = null;
             }
             if (hasGraphicObject)
             {
-            	paraState.setSingleLineSpacing();
+            	paraState.setSingleSpacing();
             }
             else
             {
@@ -1282,7 +1282,7 @@ IFCMTextElement textElement = null;
 	    			lineHeight += m_spaceBeforeNextParagraph;
 	    			m_spaceBeforeNextParagraph = 0;
 	    		}
-	    		paraState.setLineSpacingExact(lineHeight);
+	    		paraState.setExactLineSpacing(lineHeight);
             }
             // Only graphic lines reach here with pending space. They keep single spacing and take
             // the pending space as space-before instead. The assertion holds because pending space
@@ -1294,8 +1294,8 @@ IFCMTextElement textElement = null;
 				m_spaceBeforeNextParagraph = 0;
             }
 			// use the explicitly set space
-			long totalLineHeight = paraState.isUsingExactLineSpacing()?
-					paraState.getLineSpacingExact():
+			long totalLineHeight = paraState.isExactLineSpacingMode()?
+					paraState.getExactLineSpacing():
 					lineHeight;
 			// make sure we consider spacing above the paragraph
 			long totalUsedVerticalSpace = totalLineHeight + paraState.getSpaceBefore();
@@ -1308,14 +1308,14 @@ IFCMTextElement textElement = null;
 				extwip.setValue(totalUsedVerticalSpace);
 			}
 			// reset text attribute. This code will be executed for every row(object) in matrix of records.
-			m_rtfDocument.getCurrentTextFormatState().resetAll();
+			m_rtfDocument.getTextFormat().reset();
 			// When the first object is an empty-string rich text object, the font of its first
 			// text element is applied to the paragraph here.
 			if ((objectCount>0) && (pageLine.getObjectByIndex(0) instanceof ILMRichTextObject) &&
 				((ILMRichTextObject)pageLine.getObjectByIndex(0)).getIsEmptyString()) {
 				textModeller = ((ILMRichTextObject)(pageLine.getObjectByIndex(0))).getTextLine();
 				textElement = (IFCMTextElement)((IFCMTextLine)textModeller).getTextElementByIndex(0);
-				m_textElementProcessor.processTextElementFont(textElement);
+				m_textElementProcessor.formatElement(textElement);
 			}
 			if (0==objectCount)
 		    {
@@ -1331,18 +1331,18 @@ IFCMTextElement textElement = null;
 
 			// if we're creating page header/footer, create paragraph style for page header/footer specifically
 			// beacause every page has the exact same header/footer
-			if (RTFHelpers.ProcessingSteps.PROCESS_PAGE_HEADER_FOOTER == m_currentProcessingStep)
+			if (RTFHelpers.ProcessingSteps.pageHeaderFooter == m_currentProcessingStep)
 			{
 				// Header and footer paragraphs share one paragraph style per distinct tab set. The
 				// style is found by its tab stops, or created once and then reused on every page.
 				RTFStyleSheet ss = m_rtfDocument.getStyleSheet();
-				RTFStyleSheet.RTFStyle ps = ss.findParagraphStyleWithTabs(tabStops);
+				RTFStyleSheet.RTFStyle ps = ss.findStyleByTabStops(tabStops);
 				if (null == ps)
 				{
-					ps = ss.createParagraphStyle(null);// create it and add it
-					ps.addAllTabStops(tabStops);
+					ps = ss.addStyle(null);// create it and add it
+					ps.addTabStops(tabStops);
 				}
-				paraState.setParagraphStyle(ps);
+				paraState.setStyle(ps);
 			}
 			
 			paraState.setTabStops(tabStops);
@@ -1410,7 +1410,7 @@ IFCMTextElement textElement = null;
 
 			// An object with its own tab stops gets a left stop at its left edge, and its content
 			// is aligned by those inner stops.
-			TabStop objectTabStop = new TabStop(currentTabStopXX,RTFHelpers.getTabAlignment(lineAlignment), TabStop.LEAD_NONE);
+			TabStop objectTabStop = new TabStop(currentTabStopXX,RTFHelpers.toAlignmentCode(lineAlignment), TabStop.LEAD_NONE);
 		
 			// Stops at or left of the margin are not added.
 			if (currentTabStopXX >0)
@@ -1434,7 +1434,7 @@ IFCMTextElement textElement = null;
 				// the object's margin-relative position.
 				if (tabStopXX > 0)
 				{
-					tabStops.add(new TabStop(objectLeftXX + tabStopXX, RTFHelpers.getTabAlignment(tabStopAlignment), TabStop.LEAD_NONE));
+					tabStops.add(new TabStop(objectLeftXX + tabStopXX, RTFHelpers.toAlignmentCode(tabStopAlignment), TabStop.LEAD_NONE));
 				}
 			}
 		}
@@ -1502,7 +1502,7 @@ IFCMTextElement textElement = null;
 		else
 		{
 			return !getPageSetupInfo((IFCMPageAttributes) rtfePage).equals(
-					m_rtfDocument.getCurrentPageSetupInfo());
+					m_rtfDocument.getSectionPageSetup());
 		}
 	}
 

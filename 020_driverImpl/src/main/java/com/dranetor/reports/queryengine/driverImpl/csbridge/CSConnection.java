@@ -1174,6 +1174,15 @@ public final class CSConnection implements ILogonUI, IConnectionMetadataAdvanced
     }
 
     /**
+     * A table alias made from the proposed name, with the characters an alias may not hold
+     * replaced, as CSTable names its tables.
+     */
+    public String GetValidTableAlias(String proposedAlias)
+    {
+        return StringUtil.replaceInvalidCharactersInAlias(proposedAlias);
+    }
+
+    /**
      * get LogonUI 
      * @param logonOpts LogonOptions
      * @return List of parameter information structures, specifying logon properties

@@ -384,7 +384,7 @@ final class PdfAdvancedTextModeller {
    void drawText(IFCMFieldObject object, PdfPage page, ILoggerService service) {
       this.drawUndecoratedText(object, page, service);
       this.endText(page);
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.drawText for field object: drawing any underlines, etc.");
       }
 
@@ -398,7 +398,7 @@ final class PdfAdvancedTextModeller {
       }
 
       try {
-         if (service.isEnabled(LogLevel.Debug)) {
+         if (service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage("PdfExporter: PdfTextModeller.drawText for field object");
          }
 
@@ -416,14 +416,14 @@ final class PdfAdvancedTextModeller {
          this.drawingState.useFieldAlignmentHack = true;
          AlignmentType horizontalAlignment = object.getHorizontalAlignment();
          if (horizontalAlignment == AlignmentType.defaultAligned) {
-            if (service.isEnabled(LogLevel.Debug)) {
+            if (service.isEnabled(LogLevel.DEBUG)) {
                service.logDebugMessage("PdfExporter: PdfTextModeller.drawText for field object: default alignment is left");
             }
 
             // Default alignment is treated as left, and decimal alignment as right.
             horizontalAlignment = AlignmentType.left;
          } else if (horizontalAlignment == AlignmentType.decimal) {
-            if (service.isEnabled(LogLevel.Debug)) {
+            if (service.isEnabled(LogLevel.DEBUG)) {
                service.logDebugMessage("PdfExporter: PdfTextModeller.drawText for field object: decimal alignment is right");
             }
 
@@ -433,7 +433,7 @@ final class PdfAdvancedTextModeller {
          double startX = 0.0D;
          double startY = 0.0D;
          double[] lastPosition = new double[]{startX, startY};
-         if (service.isEnabled(LogLevel.Debug)) {
+         if (service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage("PdfExporter: PdfTextModeller.drawText for field object: drawing text");
          }
 
@@ -465,18 +465,18 @@ final class PdfAdvancedTextModeller {
    private PdfAdvancedTextModeller.TabUnitInfo assembleTabUnitInfo(String text, IFCMFontInfo fontInfo, Font font, ILoggerService service) {
       if (text != null && !text.equals("")) {
          PdfAdvancedTextModeller.TabUnitInfo tabUnitInfo = this.getTabUnitInfo();
-         if (service.isEnabled(LogLevel.Debug)) {
+         if (service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage("PdfExporter: PdfTextModeller.assembleTextElementInfo: converting text run to pdf text runs");
          }
 
          PdfTextRun[] runs = this.manager.convertToTextRuns(text, font);
          if (null != runs) {
-            if (service.isEnabled(LogLevel.Debug)) {
+            if (service.isEnabled(LogLevel.DEBUG)) {
                service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.assembleTextElementInfo: text run converted to pdf text run count of ").append(runs.length));
             }
 
             for(int i = 0; i < runs.length; ++i) {
-               if (service.isEnabled(LogLevel.Debug)) {
+               if (service.isEnabled(LogLevel.DEBUG)) {
                   service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.assembleTextElementInfo: converting pdf text run at index ").append(i));
                }
 
@@ -543,7 +543,7 @@ final class PdfAdvancedTextModeller {
    }
 
    private void drawTabUnitField(IFCMFieldObject object, PdfPage page, double rightIndent, AlignmentType alignment, double[] lastPosition, ILoggerService service) {
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.drawTabUnitLine");
       }
 
@@ -558,7 +558,7 @@ final class PdfAdvancedTextModeller {
          IFCMFontInfo fontInfo = object.getFontColour();
          Font font = constructFont(fontInfo);
          // Reports, at Info level, when the font lookup fell back to the logical 'dialog' font.
-         if (service.isEnabled(LogLevel.Info) && font.getFontName(Locale.ENGLISH).toLowerCase(Locale.ENGLISH).equals("dialog")) {
+         if (service.isEnabled(LogLevel.INFO) && font.getFontName(Locale.ENGLISH).toLowerCase(Locale.ENGLISH).equals("dialog")) {
             service.logInfo(this.getLogBuffer().append("PdfExporter: PdfTextModeller.drawTabUnitField").append("'dialog' font retrieved for requested font '").append(fontInfo.getFontName()).append('\''));
          }
 
@@ -573,7 +573,7 @@ final class PdfAdvancedTextModeller {
          }
 
          double lineEnd = 0.0D;
-         if (count > 1 && service.isEnabled(LogLevel.Debug)) {
+         if (count > 1 && service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage("Expecting one tab unit per field object.  Received " + count);
          }
 
@@ -651,7 +651,7 @@ final class PdfAdvancedTextModeller {
             }
          }
 
-         if (service.isEnabled(LogLevel.Debug)) {
+         if (service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage("PdfExporter: PdfTextModeller.drawTabUnitLine: draw text based on tab unit info");
          }
 
@@ -663,7 +663,7 @@ final class PdfAdvancedTextModeller {
 
    void drawText(IFCMTextObject object, PdfPage page, ILoggerService service) {
       this.drawUndecoratedText(object, page, service);
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.drawText for field object: drawing any underlines, etc.");
       }
 
@@ -678,12 +678,12 @@ final class PdfAdvancedTextModeller {
       }
 
       boolean rotated = object.getObjectRotation() != 0;
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.drawText for text object");
       }
 
       int paragraphCount = object.getParagraphCount();
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.drawText for text object: drawing text; paragraphs found: ").append(paragraphCount));
       }
 
@@ -728,7 +728,7 @@ final class PdfAdvancedTextModeller {
    }
 
    private void drawTextParagraph(IFCMTextParagraph paragraph, PdfPage page, ILoggerService service, int textHeight, boolean rotated) {
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.drawTextParagraph");
       }
 
@@ -736,7 +736,7 @@ final class PdfAdvancedTextModeller {
       } else {
          int lineCount = paragraph.getTextLineCount();
          if (0 == lineCount) {
-            if (service.isEnabled(LogLevel.Debug)) {
+            if (service.isEnabled(LogLevel.DEBUG)) {
                service.logDebugMessage("PdfExporter: PdfTextModeller.drawTextParagraph: empty paragraph");
             }
 
@@ -746,7 +746,7 @@ final class PdfAdvancedTextModeller {
             double startY = 0.0D;
             double[] lastPosition = new double[]{startX, startY};
             if (paragraph.testTabUnitSupport()) {
-               if (service.isEnabled(LogLevel.Debug)) {
+               if (service.isEnabled(LogLevel.DEBUG)) {
                   service.logDebugMessage("PdfExporter: PdfTextModeller.drawTextParagraph: drawing lines with tab unit support");
                }
 
@@ -771,7 +771,7 @@ final class PdfAdvancedTextModeller {
                }
 
                for(int i = 0; i < lineCount; ++i) {
-                  if (service.isEnabled(LogLevel.Debug)) {
+                  if (service.isEnabled(LogLevel.DEBUG)) {
                      service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.drawTextParagraph: Drawing line at index ").append(i));
                   }
 
@@ -781,7 +781,7 @@ final class PdfAdvancedTextModeller {
                }
 
             } else {
-               if (service.isEnabled(LogLevel.Info)) {
+               if (service.isEnabled(LogLevel.INFO)) {
                   service.logInfo("PdfExporter: PdfTextModeller.drawTextParagraph: paragraph does not support tab units; not implemented, skipping");
                }
 
@@ -791,14 +791,14 @@ final class PdfAdvancedTextModeller {
    }
 
    private void drawTabUnitLine(IFCMTextLine line, PdfPage page, double rightIndent, boolean lastLine, AlignmentType alignment, double[] lastPosition, ReadingOrderType readingOrder, ILoggerService service, int verticalOffset, boolean rotated) {
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.drawTabUnitLine");
       }
 
       int tabUnitCount = line.getTabUnitCount();
       List<PdfAdvancedTextModeller.TabUnitInfo> tabUnits = this.getArrayList();
       double lineOffset = 0.0D;
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.drawTabUnitLine: assembling tab unit info for tab unit count of ").append(tabUnitCount));
       }
 
@@ -813,7 +813,7 @@ final class PdfAdvancedTextModeller {
       if (count < 1) {
          return;
       } else {
-         if (service.isEnabled(LogLevel.Debug)) {
+         if (service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage("PdfExporter: PdfTextModeller.drawTabUnitLine: adjusting alignment for certain tab units");
          }
 
@@ -926,7 +926,7 @@ final class PdfAdvancedTextModeller {
             baseline = baseline.addXOffset(verticalOffset);
          }
 
-         if (service.isEnabled(LogLevel.Debug)) {
+         if (service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage("PdfExporter: PdfTextModeller.drawTabUnitLine: draw text based on tab unit info");
          }
 
@@ -950,18 +950,18 @@ final class PdfAdvancedTextModeller {
       if (null == tabUnits) {
       } else {
          int count = tabUnits.size();
-         if (service.isEnabled(LogLevel.Debug)) {
+         if (service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage("PdfExporter: PdfTextModeller.drawTabUnitInfoList");
          }
 
-         if (service.isEnabled(LogLevel.Debug)) {
+         if (service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.drawTabUnitInfoList: drawing text line from tab unit info list containing info bit count ").append(count));
          }
 
          for(int i = 0; i < count; ++i) {
             PdfAdvancedTextModeller.TabUnitInfo info = (PdfAdvancedTextModeller.TabUnitInfo)tabUnits.get(i);
             if (null != info) {
-               if (service.isEnabled(LogLevel.Debug)) {
+               if (service.isEnabled(LogLevel.DEBUG)) {
                   service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.drawTabUnitInfoList: drawing tab unit info at index ").append(i));
                }
 
@@ -973,11 +973,11 @@ final class PdfAdvancedTextModeller {
    }
 
    private void drawTabUnitInfo(PdfAdvancedTextModeller.TabUnitInfo info, PdfPage page, double lineOffset, double rightIndent, TwipPoint baseline, double[] lastPosition, ILoggerService service) {
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.drawTabUnitInfo");
       }
 
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.drawTabUnitInfo: set tab unit starting point");
       }
 
@@ -1074,7 +1074,7 @@ final class PdfAdvancedTextModeller {
       double penX = 0.0D;
       double charSpacing = 0.0D;
       double wordSpacing = 0.0D;
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.drawTabUnitInfo: adjust word and char spacing for current justification setting");
       }
 
@@ -1104,7 +1104,7 @@ final class PdfAdvancedTextModeller {
       double[] glyphAdvances = null;
       double[] glyphWidths = null;
       boolean horizontal = true;
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.drawTabUnitInfo: drawing tab unit elements; count ").append(count));
       }
 
@@ -1119,7 +1119,7 @@ final class PdfAdvancedTextModeller {
       this.runBuffer.delete(0, this.runBuffer.length());
 
       for(int i = 0; i < count; ++i) {
-         if (service.isEnabled(LogLevel.Debug)) {
+         if (service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.drawTabUnitInfo: drawing element at index ").append(i));
          }
 
@@ -1228,7 +1228,7 @@ final class PdfAdvancedTextModeller {
          this.lastUnrotatedOffset = null;
       }
 
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.drawTabUnitInfo: drawing complete for tab unit");
       }
 
@@ -1400,13 +1400,13 @@ final class PdfAdvancedTextModeller {
    }
 
    private PdfAdvancedTextModeller.TabUnitInfo assembleTabUnitInfo(IFCMTabUnit unit, AlignmentType alignment, ReadingOrderType readingOrder, ILoggerService service) {
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.assembleTabUnitInfo");
       }
 
       PdfAdvancedTextModeller.TabUnitInfo info = null;
       int elementCount = unit.getElementCount();
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.assembleTabUnitInfo: assembling info for text elements of current tab unit; count: ").append(elementCount));
       }
 
@@ -1436,12 +1436,12 @@ final class PdfAdvancedTextModeller {
       // The visual order must have one entry per kept text element. On any mismatch the whole tab
       // unit is skipped.
       if (visualToLogicalOrder != null && visualToLogicalOrder.length == textCount) {
-         if (service.isEnabled(LogLevel.Debug)) {
+         if (service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.assembleTabUnitInfo: assembling info for valid text elements of current tab unit; count: ").append(textCount));
          }
 
          for(int i = 0; i < textCount; ++i) {
-            if (service.isEnabled(LogLevel.Debug)) {
+            if (service.isEnabled(LogLevel.DEBUG)) {
                service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.assembleTabUnitInfo: assembling info for text element at index ").append(i));
                service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.assembleTabUnitInfo: assembling info for visual to logical order: ").append(visualToLogicalOrder[i]));
             }
@@ -1465,7 +1465,7 @@ final class PdfAdvancedTextModeller {
 
          return info;
       } else {
-         if (service.isEnabled(LogLevel.Error)) {
+         if (service.isEnabled(LogLevel.ERROR)) {
             service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.assembleTabUnitInfo").append("Visual to Logical Array Gettinig Error"));
          }
 
@@ -1478,16 +1478,16 @@ final class PdfAdvancedTextModeller {
       String textRun = element.getTextRun();
       boolean rtlReadingOrder = element.isRTLReadingOrder();
       info.hasUnEncodedCustomchar = this.manager.hasUnEncodedCustomChar(textRun);
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.assembleTextElementInfo");
       }
 
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.assembleTextElementInfo: retrieving font");
       }
 
       Font font = constructFont(fontInfo);
-      if (service.isEnabled(LogLevel.Info) && font.getFontName(Locale.ENGLISH).toLowerCase(Locale.ENGLISH).equals("dialog")) {
+      if (service.isEnabled(LogLevel.INFO) && font.getFontName(Locale.ENGLISH).toLowerCase(Locale.ENGLISH).equals("dialog")) {
          service.logInfo(this.getLogBuffer().append("PdfExporter: PdfTextModeller.assembleTextElementInfo").append("'dialog' font retrieved for requested font '").append(fontInfo.getFontName()).append('\''));
       }
 
@@ -1497,13 +1497,13 @@ final class PdfAdvancedTextModeller {
          this.calcPrecedingSpace(textRun, font, info, rtlReadingOrder);
       }
 
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.assembleTextElementInfo: converting text run to pdf text runs");
       }
 
       PdfTextRun[] runs = this.manager.convertToTextRuns(textRun, font, rtlReadingOrder);
       if (null != runs) {
-         if (service.isEnabled(LogLevel.Debug)) {
+         if (service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.assembleTextElementInfo: text run converted to pdf text run count of ").append(runs.length));
          }
 
@@ -1512,7 +1512,7 @@ final class PdfAdvancedTextModeller {
          int characterSpacing = Twip.TwipsToPointsInt(element.getCharacterSpacing());
 
          for(int i = 0; i < runs.length; ++i) {
-            if (service.isEnabled(LogLevel.Debug)) {
+            if (service.isEnabled(LogLevel.DEBUG)) {
                service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.assembleTextElementInfo: converting pdf text run at index ").append(i));
             }
 
@@ -1619,12 +1619,12 @@ final class PdfAdvancedTextModeller {
 
    private void drawDecorations(PdfPage page, ILoggerService service) {
       int count = this.decorationList.size();
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.drawDecorations");
       }
 
       if (count > 0) {
-         if (service.isEnabled(LogLevel.Debug)) {
+         if (service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage("PdfExporter: PdfTextModeller.drawDecorations: reset dash pattern");
          }
 
@@ -1633,7 +1633,7 @@ final class PdfAdvancedTextModeller {
       }
 
       for(int i = 0; i < count; ++i) {
-         if (service.isEnabled(LogLevel.Debug)) {
+         if (service.isEnabled(LogLevel.DEBUG)) {
             service.logDebugMessage(this.getLogBuffer().append("PdfExporter: PdfTextModeller.drawDecorations: drawing decoration at index ").append(i));
          }
 
@@ -1681,7 +1681,7 @@ final class PdfAdvancedTextModeller {
       }
 
       this.endText(page);
-      if (service.isEnabled(LogLevel.Debug)) {
+      if (service.isEnabled(LogLevel.DEBUG)) {
          service.logDebugMessage("PdfExporter: PdfTextModeller.drawText for field object: drawing any underlines, etc.");
       }
 

@@ -128,7 +128,7 @@ class PdfEmfGraphics2D extends Graphics2D
    * Drawing continues after a PDF error; callers find out only through isDrawingErrorDetected.
    */
   private void handlePDFException(PdfException e) {
-    if ((this.logger != null) && this.logger.isEnabled(LogLevel.Error)) {
+    if ((this.logger != null) && this.logger.isEnabled(LogLevel.ERROR)) {
       this.logger.logError(e);
     }
     this.drawingErrorDetected = true;

@@ -188,7 +188,7 @@ final class PdfImageModeller
     									boolean storeIsFileBased,TwipSize size,ILoggerService log)
         throws PdfException
     {
-        if (log.isEnabled(LogLevel.Debug)) {
+        if (log.isEnabled(LogLevel.DEBUG)) {
             log.logDebugMessage(DrawImageString1);
         }
 
@@ -201,23 +201,23 @@ final class PdfImageModeller
         {
             if (uniqueGraphicID != null)
             {
-                if (log.isEnabled(LogLevel.Debug)) {
+                if (log.isEnabled(LogLevel.DEBUG)) {
                     log.logDebugMessage(DrawImageString2 + uniqueGraphicID);
                 }
                 pdfImage = imageMap.get(uniqueGraphicID);
                 if (null != pdfImage) {
-                    if (log.isEnabled(LogLevel.Debug)) {
+                    if (log.isEnabled(LogLevel.DEBUG)) {
                         log.logDebugMessage(DrawImageString3);
                     }
                 }
             }
         }
-        else if (log.isEnabled(LogLevel.Debug)) {
+        else if (log.isEnabled(LogLevel.DEBUG)) {
             log.logDebugMessage(DrawImageString4);
         }
         
         if (null == image) {
-            if (log.isEnabled(LogLevel.Debug)) {
+            if (log.isEnabled(LogLevel.DEBUG)) {
                 log.logDebugMessage(DrawImageString5);
             }
         }
@@ -227,7 +227,7 @@ final class PdfImageModeller
             if (null == pdfImage)
             {
                 // haven't converted this image yet - do so...
-                if (log.isEnabled(LogLevel.Debug)) {
+                if (log.isEnabled(LogLevel.DEBUG)) {
                     log.logDebugMessage(DrawImageString6);
                 }
                 // The result is cached only after conversion succeeds, so a failure leaves nothing
@@ -259,20 +259,20 @@ final class PdfImageModeller
     private PdfXImage convertImage(ICrystalImage image, Color bg, boolean storeIsFileBased, TwipSize size, ILoggerService log)
         throws PdfException
     {
-        if (log.isEnabled(LogLevel.Debug)) {
+        if (log.isEnabled(LogLevel.DEBUG)) {
             log.logDebugMessage(ConvertImageString1);
         }
 
-        if (log.isEnabled(LogLevel.Info)) {
+        if (log.isEnabled(LogLevel.INFO)) {
             log.logInfo(ConvertImageStringInfo2);
         }
 
         byte[] dibdata = null;
         if (image.isVectorImage()) {
-            if (log.isEnabled(LogLevel.Info)) {
+            if (log.isEnabled(LogLevel.INFO)) {
                 log.logInfo(ConvertImageStringInfo1);
             }
-            if (log.isEnabled(LogLevel.Debug)) {
+            if (log.isEnabled(LogLevel.DEBUG)) {
                 log.logDebugMessage(ConvertImageString2);
             }
             // Vector images are rasterised at the scaling rectangle, while bitmaps keep their own
@@ -290,14 +290,14 @@ final class PdfImageModeller
             // do the conversion work (only want to do so based on what is supported)
             if (dib.getHeader().getBitCount() >= 24)
             {
-                if (log.isEnabled(LogLevel.Info)) {
+                if (log.isEnabled(LogLevel.INFO)) {
                     log.logInfo(ConvertImageStringInfo3);
                 }
                 pdfImage = convertTrueColourImage(dib, storeIsFileBased, log);
             }
             else
             {
-                if (log.isEnabled(LogLevel.Debug)) {
+                if (log.isEnabled(LogLevel.DEBUG)) {
                     log.logDebugMessage(ConvertImageString3);
                 }
                 throw new PdfUnsupportedImageFormatException("JRC00002615");
@@ -370,7 +370,7 @@ final class PdfImageModeller
 
         try
         {
-            if (log.isEnabled(LogLevel.Debug)) {
+            if (log.isEnabled(LogLevel.DEBUG)) {
                 log.logDebugMessage(ConvertTrueColourImageString1);
             }
 
@@ -397,14 +397,14 @@ final class PdfImageModeller
             }
 
             OutputStream pdfos = pdfImage.openStream();
-            if (log.isEnabled(LogLevel.Debug))
+            if (log.isEnabled(LogLevel.DEBUG))
                 log.logDebugMessage(ConvertTrueColourImageString2);
 
             // image data can be stored 'up' or 'down'; the sign of the
             // height selects the order in which scan lines are read.
             if (height > 0)
             {
-                if (log.isEnabled(LogLevel.Debug)) {
+                if (log.isEnabled(LogLevel.DEBUG)) {
                     log.logDebugMessage(ConvertTrueColourImageString3);
                 }
                 // top down image
@@ -418,7 +418,7 @@ final class PdfImageModeller
             }
             else
             {
-                if (log.isEnabled(LogLevel.Debug)) {
+                if (log.isEnabled(LogLevel.DEBUG)) {
                     log.logDebugMessage(ConvertTrueColourImageString4);
                 }
                 // bottom up image
@@ -451,7 +451,7 @@ final class PdfImageModeller
             throw new PdfFileIOException("JRC00002617", "", ioe);
         }
 
-        if (log.isEnabled(LogLevel.Debug)) {
+        if (log.isEnabled(LogLevel.DEBUG)) {
             log.logDebugMessage(ConvertTrueColourImageString5);
         }
         // Registration happens only after the stream is fully written. An IOException leaves
@@ -479,14 +479,14 @@ final class PdfImageModeller
         int srcPos;
         int dstPos = 0;
 
-        if (log.isEnabled(LogLevel.Debug)) {
+        if (log.isEnabled(LogLevel.DEBUG)) {
             log.logDebugMessage(ConvertTrueColourScanLineString1);
         }
 
         // sanity checks
         if (srcScanline.length < (pixels * bytesPerPixel))
         {
-            if (log.isEnabled(LogLevel.Debug)) {
+            if (log.isEnabled(LogLevel.DEBUG)) {
                 log.logDebugMessage(ConvertTrueColourScanLineString2);
             }
             throw new IllegalStateException();
@@ -494,14 +494,14 @@ final class PdfImageModeller
 
         if (bytesPerPixel < 3)
         {
-            if (log.isEnabled(LogLevel.Debug)) {
+            if (log.isEnabled(LogLevel.DEBUG)) {
                 log.logDebugMessage(ConvertTrueColourScanLineString3);
             }
             throw new IllegalStateException();
         }
 
         if (dstScanline.length < 3 * pixels){
-            if (log.isEnabled(LogLevel.Debug)) {
+            if (log.isEnabled(LogLevel.DEBUG)) {
                 log.logDebugMessage(ConvertTrueColourScanLineString4);
             }
             throw new IllegalStateException();

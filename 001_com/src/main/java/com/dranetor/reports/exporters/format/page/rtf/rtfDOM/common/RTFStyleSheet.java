@@ -438,7 +438,7 @@ public class RTFStyleSheet
 		// but maintain the zero element
 		if (null != doc)
 		{
-			RTFTextFormatState tfs = doc.getTextFormatState();
+			RTFTextFormatState tfs = doc.getTextFormat();
 			RTFStyle defStyle = new RTFStyle(TYPE_DEFAULT, 0, false);
 			// The cast drops any fraction, so 10.5 points becomes 10.
 			defStyle.setFontSize((int) tfs.getFontSize());

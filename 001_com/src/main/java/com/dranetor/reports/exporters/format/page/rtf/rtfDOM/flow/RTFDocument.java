@@ -15,6 +15,7 @@ import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFBufferedW
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFColorTable;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFDocumentInfo;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFDocumentProperties;
+import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFFont;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFFontTable;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFPageSetupInfo;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFStyleSheet;
@@ -48,7 +49,7 @@ public class RTFDocument implements IRTFDocument
 	@Override
 	public ILoggerService getLogger()
     {
-    	return new LoggerServiceProvider();
+    	return this.logger;
     }
     
 	private Locale locale;
@@ -57,13 +58,13 @@ public class RTFDocument implements IRTFDocument
 	}
 
 	@Override
-	public StringBuilder getTextBuffer()
+	public StringBuilder getBuffer()
 	{
 		return buffer;
 	}
 
 	@Override
-	public StringBuilder clearTextBuffer()
+	public StringBuilder getBuilder()
 	{
 		return buffer.delete(0, buffer.length());
 	}
@@ -207,7 +208,7 @@ public class RTFDocument implements IRTFDocument
 
 		if (getLogger().isEnabled(LogLevel.DEBUG))
 		{
-			getLogger().logDebugMessage(clearTextBuffer().append("Temp folder=")
+			getLogger().logDebugMessage(getBuilder().append("Temp folder=")
 									   .append(tempFolderPath));
 		}
    		try
@@ -215,7 +216,7 @@ public class RTFDocument implements IRTFDocument
 			tempFile = File.createTempFile( TEMP_FILE_PREFIX, null);
 			if (getLogger().isEnabled(LogLevel.DEBUG))
 			{
-				getLogger().logDebugMessage(clearTextBuffer().append("internalTempFile  ")
+				getLogger().logDebugMessage(getBuilder().append("internalTempFile  ")
 						   				.append(tempFile.getName()));
 			}
 			fileStream = new FileOutputStream(tempFile);
@@ -236,17 +237,17 @@ public class RTFDocument implements IRTFDocument
 
 		defaultTextFormat = new RTFTextFormatState();
 		textFormat = new RTFTextFormatState();
-		defaultTextFormat.initialize(writer, colorTable, fontTable, this);
-		textFormat.initialize(writer, colorTable, fontTable, this);
+		defaultTextFormat.init(writer, colorTable, fontTable, this);
+		textFormat.init(writer, colorTable, fontTable, this);
 
 		paragraphFormat = new RTFParagraphFormatState();
 		paragraphFormat.initialize(writer, colorTable, this);
 
 		sectionPageSetup.copyFrom(pageSetup);
 
-		colorTable.setUseDefaultColors(true);
+		colorTable.setSemicolonPrefix(true);
 		fontTable.initialize(this);
-		fontTable.addFont(RTFDefaults.DEFAULT_FONT_FAMILY, 0, 0, RTFDefaults.DEFAULT_FONT_NAME);
+		fontTable.addFont2(new RTFFont(RTFDefaults.DEFAULT_FONT_FAMILY, 0, 0, RTFDefaults.DEFAULT_FONT_NAME));
 		styleSheet.initialize(this);
 		pageCount = 0;
 		paragraphsOnPage = 0;
@@ -272,7 +273,7 @@ public class RTFDocument implements IRTFDocument
 		}
 		tempFile = null;
 		writer.close();
-		fontTable.clear();
+		fontTable.resetFonts();
 		styleSheet.finalize();
 	}
 
@@ -307,17 +308,17 @@ public class RTFDocument implements IRTFDocument
 			throw new IllegalStateException();
 		}
 		pushTextFormat();
-		writer.writeRaw("\r\n{\\header\r\n");
+		writer.write("\r\n{\\header\r\n");
 		// headers must have a consistent format, so:
 		if (textFormat.compareTo(defaultTextFormat) == 0)
 		{
 			// change default attributes (not a change)
-			writer.writeRaw("\\plain\\fs20");
+			writer.write("\\plain\\fs20");
 		}
 		else
 		{
 			// use the textformat as the basis for this headers properties
-			textFormat.writeFormat(textFormat, writer);
+			textFormat.writeAll(writer);
 		}
 		inHeader = true;
 	}
@@ -331,7 +332,7 @@ public class RTFDocument implements IRTFDocument
 			throws IOException
 	{
 		endParagraph();
-		writer.writeRaw("}\r\n");
+		writer.write("}\r\n");
 		this.popTextFormat();
 		inHeader = false;
 		headerClosed = true;
@@ -353,17 +354,17 @@ public class RTFDocument implements IRTFDocument
 		
 		pushTextFormat();
 
-		this.writer.writeRaw("\r\n{\\footer\r\n");
+		this.writer.write("\r\n{\\footer\r\n");
 		// footers must have a consistent format, so, for now,
 		if (textFormat.compareTo(defaultTextFormat) == 0)
 		{
 			// change default attributes (not a change)
-			writer.writeRaw("\\plain\\fs20");
+			writer.write("\\plain\\fs20");
 		}
 		else
 		{
 			// use the textformat as the basis for this footers properties
-			textFormat.writeFormat(textFormat, writer);
+			textFormat.writeAll(writer);
 		}
 		inFooter = true;
 	}
@@ -377,7 +378,7 @@ public class RTFDocument implements IRTFDocument
 			throws IOException
 	{
 		endParagraph();
-		this.writer.writeRaw("}\r\n");
+		this.writer.write("}\r\n");
 		this.popTextFormat();
 		inFooter = false;
 		footerClosed = true;
@@ -391,7 +392,7 @@ public class RTFDocument implements IRTFDocument
 	public void endParagraph() 
 		throws IOException
 	{
-		writer.writeRaw(END_PARAGRAPH);
+		writer.write(END_PARAGRAPH);
 		textPending = false;
 	}
 
@@ -401,8 +402,8 @@ public class RTFDocument implements IRTFDocument
 	 */
 	public void startParagraph() throws IOException
 	{
-		writer.writeRaw(START_PARAGRAPH);
-		paragraphFormat.reset();
+		writer.write(START_PARAGRAPH);
+		paragraphFormat.resetState();
 		textPending = false;
 		paragraphsOnPage++;
 	}
@@ -434,7 +435,7 @@ public class RTFDocument implements IRTFDocument
 	{
 		endHeaderAndFooter();
 		// last thing we need before a new page is a line break 
-		writer.writeRaw("\\pard\\plain\\sl-40\\page"
+		writer.write("\\pard\\plain\\sl-40\\page"
 					+ START_PARAGRAPH
 					+ "\\plain\\fs20"
 					+ "\r\n");
@@ -442,11 +443,11 @@ public class RTFDocument implements IRTFDocument
 		// save control by explicitly setting these two
 		// variables (despite the fact 
 		// that the underlying pard command may have done so
-		textFormat.setWriteEnabled(false);
+		textFormat.setEmitting(false);
 		textFormat.reset();
 		textFormat.setFontSize(defaultTextFormat.getFontSize());
-		textFormat.setWriteEnabled(true);		
-		paragraphFormat.reset();
+		textFormat.setEmitting(true);		
+		paragraphFormat.resetState();
 		pageCount++;
 		paragraphsOnPage = 0;
 	}
@@ -460,7 +461,7 @@ public class RTFDocument implements IRTFDocument
 	 */
 	public void lineBreak() throws IOException
 	{
-		writer.writeRaw("\\line\r\n");
+		writer.write("\\line\r\n");
 		textPending = true;
 	}
 
@@ -473,7 +474,7 @@ public class RTFDocument implements IRTFDocument
 		throws IOException
 	{
 		endHeaderAndFooter();
-		writer.writeRaw("\\sect"
+		writer.write("\\sect"
 					+ "\\pard\\plain"
 					+ "\\fs20"
 					+ "\r\n");
@@ -482,17 +483,17 @@ public class RTFDocument implements IRTFDocument
 		// variables (despite the fact 
 		// that the underlying pard command may have done so
 		textFormat.reset();
-		textFormat.setWriteEnabled(false);
+		textFormat.setEmitting(false);
 		textFormat.reset();
 		textFormat.setFontSize(defaultTextFormat.getFontSize());
-		textFormat.setWriteEnabled(true);
+		textFormat.setEmitting(true);
 		pageCount++;
 		paragraphsOnPage = 0;
 		if (!sectionPageSetup.equals(pageSetupInfo))
 		{
 			// set the current state, and write it out
 			sectionPageSetup.copyFrom(pageSetupInfo);
-			sectionPageSetup.write(writer);
+			sectionPageSetup.writeTo(writer);
 		}
 		footerClosed = false;
 		headerClosed = false;
@@ -504,7 +505,7 @@ public class RTFDocument implements IRTFDocument
 	 */
 	public void writeTab() throws IOException
 	{
-		writer.writeDirect("\t");
+		writer.write("\t");
 	}
 
 	/**
@@ -520,8 +521,8 @@ public class RTFDocument implements IRTFDocument
         // reset so that the underline or other effects aren't present
         // in the tab
         textFormat.setUnderline(false);
-        textFormat.setStrikeout(false);
-        textFormat.setBackgroundColor(RTFDefaults.defaultBackground);
+        textFormat.setStrike(false);
+        textFormat.setBackgroundColour(RTFDefaults.defaultBackground);
         writeTab();
         
         // restore any lost formatting
@@ -552,18 +553,18 @@ public class RTFDocument implements IRTFDocument
 			// unsupported field
 			return;
 		}
-		writer.writeRaw("{\\field\r\n{\\*\\fldinst ");
-		writer.writeRaw(fieldCode);
-		writer.writeRaw("}\r\n{\\fldrslt ");
+		writer.write("{\\field\r\n{\\*\\fldinst ");
+		writer.write(fieldCode);
+		writer.write("}\r\n{\\fldrslt ");
 		if (null != rtfFieldValue)
 		{
-			writer.writeRaw(rtfFieldValue);
+			writer.write(rtfFieldValue);
 		}
 		else
 		{
-			writer.writeRaw("1");
+			writer.write("1");
 		}
-		writer.writeRaw("}}\r\n");
+		writer.write("}}\r\n");
 	}
 
 	/************************************************************************
@@ -589,7 +590,7 @@ public class RTFDocument implements IRTFDocument
 		throws IOException
 	{
 		RTFTextFormatState previousFormat = textFormatStack.pop();
-		this.textFormat.restore(previousFormat);
+		this.textFormat.emitChangesFrom(previousFormat);
 	}
 
 	/**************************************************************************
@@ -600,7 +601,7 @@ public class RTFDocument implements IRTFDocument
 	{
 		paragraphFormatStack.push(paragraphFormat);
 		RTFParagraphFormatState paragraphFormat = new RTFParagraphFormatState();
-		paragraphFormat.copyFrom(this.paragraphFormat);
+		paragraphFormat.copyAllFrom(this.paragraphFormat);
 		this.paragraphFormat = paragraphFormat;
 	}
 
@@ -629,7 +630,7 @@ public class RTFDocument implements IRTFDocument
 	public void writeText(String textBuffer, boolean isTextParagraph)
 	throws IOException
 	{
-		writer.writeText(textBuffer, true, isTextParagraph);
+		writer.writeEscaped(textBuffer, true, isTextParagraph);
 		textPending = true;
 	}
 
@@ -644,9 +645,9 @@ public class RTFDocument implements IRTFDocument
 	public void writeSpacing(int spacingInTwips)
 		throws IOException
 	{
-		final StringBuilder temp = clearTextBuffer();
+		final StringBuilder temp = getBuilder();
 		temp.append("{\\sl-").append(spacingInTwips).append("\\par}");
-		writer.writeRaw(temp.toString());
+		writer.write(temp.toString());
 	}
 
 	/**
@@ -666,7 +667,7 @@ public class RTFDocument implements IRTFDocument
 			return;
 		}
 		int nbrUseableVerticalPositions = verticalSpace/maxAllowed;
-		StringBuilder stringBuffer = clearTextBuffer();
+		StringBuilder stringBuffer = getBuilder();
 		for (int i = 0; i<(nbrUseableVerticalPositions - 1); i++)
 		{
 			stringBuffer.append("{\\sl-")
@@ -677,7 +678,7 @@ public class RTFDocument implements IRTFDocument
 		stringBuffer.append("{\\sl-")
 		.append(remainingVerticalSpace+maxAllowed)
 		.append("\\par}");
-		writer.writeRaw(stringBuffer.toString());
+		writer.write(stringBuffer.toString());
 		}
 
 	/**************************************************************************
@@ -707,7 +708,7 @@ public class RTFDocument implements IRTFDocument
 		params.add(shapeId);
 		
 		String formatString = "{\\*\\shppict\r\n{\\pict\r\n{\\*\\picprop\\shplid%i\r\n";
-		printHelper.format(buffer, formatString, params);
+		printHelper.appendFormatted(buffer, formatString, params);
 		
 		buffer.append("{\\sp{\\sn shapeType}{\\sv 75}}\r\n");
 		buffer.append("{\\sp{\\sn fFlipH}{\\sv 0}}\r\n");
@@ -725,30 +726,30 @@ public class RTFDocument implements IRTFDocument
 		
 		buffer.append("}\r\n");
 		
-		printHelper.format(buffer, 
+		printHelper.appendFormatted(buffer, 
 			args.getPictureFormat(colorTable),
 			params);
 
 		// now scale to size
 		params.clear().add(args.getScaleX()).add(args.getScaleY());
-		printHelper.format(buffer, "\\picscalex%i\\picscaley%i", params);
+		printHelper.appendFormatted(buffer, "\\picscalex%i\\picscaley%i", params);
 	
 		params.clear().add(args.getCropLeft()).add(args.getCropRight()).add(args.getCropTop()).add(args.getCropBottom());
-		printHelper.format(buffer, "\\piccropl%i\\piccropr%i\\piccropt%i\\piccropb%i", params);
+		printHelper.appendFormatted(buffer, "\\piccropl%i\\piccropr%i\\piccropt%i\\piccropb%i", params);
 		
 	
 		params.clear().add(args.getWidth()).add(args.getHeight()).add(args.getWidth()).add(args.getHeight());
-		printHelper.format(buffer, "\\picw%i\\pich%i\\picwgoal%i\\pichgoal%i", params);
+		printHelper.appendFormatted(buffer, "\\picw%i\\pich%i\\picwgoal%i\\pichgoal%i", params);
 
 		buffer.append(blipName(inImageType));
 		buffer.append("\r\n ");
 
-		writer.writeRaw(buffer.toString());
+		writer.write(buffer.toString());
 		
 		// write the image data as hex
 		CommonUtils.writeHex(inImage, writer);
 
-		writer.writeRaw("}}\r\n");
+		writer.write("}}\r\n");
 		shapeId++;
 		
 		textPending = true;
@@ -765,8 +766,8 @@ public class RTFDocument implements IRTFDocument
 	private void writeRtfStart(IRTFWriter writer)
 						throws IOException
 	{
-		writer.writeRaw("{\\rtf1\\ansi\\uc1\\deff0");
-		documentProperties.write(writer);
+		writer.writeControlWord("{\\rtf1\\ansi\\uc1\\deff0");
+		documentProperties.writeTo(writer);
 	}
 
 	/**************************************************************************
@@ -786,15 +787,15 @@ public class RTFDocument implements IRTFDocument
                             new OutputStreamWriter(outStream));
 		
 		writeRtfStart(buffer);
-		documentInfo.write(buffer);
-		fontTable.write(buffer);
-		colorTable.write(buffer);
-		styleSheet.write(buffer);
-		pageSetup.write(buffer);
-		defaultTextFormat.write(buffer);
+		documentInfo.writeTo(buffer);
+		fontTable.writeTo(buffer);
+		colorTable.writeTo(buffer);
+		styleSheet.writeTo(buffer);
+		pageSetup.writeTo(buffer);
+		defaultTextFormat.writeAll(buffer);
 		buffer.flush();
 		copyFile(outStream, tempFile);
-		buffer.writeDirect("}");
+		buffer.write("}");
 		buffer.flush();
 	}
 

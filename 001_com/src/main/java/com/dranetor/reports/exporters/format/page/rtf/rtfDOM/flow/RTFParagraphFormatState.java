@@ -108,7 +108,7 @@ public class RTFParagraphFormatState {
     }
 
     public void resetBackgroundColor() throws IOException {
-        this.setBackgroundColor(RTFDefaults.BACKGROUND_COLOR);
+        this.setBackgroundColor(RTFDefaults.defaultBackground);
     }
 
     public void clearTabStops() {
@@ -159,10 +159,10 @@ public class RTFParagraphFormatState {
         } else {
             StringBuilder sb = new StringBuilder();
             // Reference comparison with the default decides when to write \cbpat0.
-            if (RTFDefaults.BACKGROUND_COLOR == theBackgroundColor) {
+            if (RTFDefaults.defaultBackground == theBackgroundColor) {
                 sb.append("\\cbpat0");
             } else {
-                int ccIndex = this.colorTable.findColor(theBackgroundColor);
+                int ccIndex = this.colorTable.indexOf(theBackgroundColor);
                 if (0 > ccIndex) {
                     ccIndex = this.colorTable.addColor(theBackgroundColor);
                 }
@@ -209,7 +209,7 @@ public class RTFParagraphFormatState {
                         tabStop = (TabStop)this.tabStops.get(tsIndex);
                     }
 
-                    this.writer.writeControlWord(RTFStyle.tabStopToRTF(tabStop));
+                    this.writer.writeControlWord(RTFStyle.formatTabStop(tabStop));
                 }
             }
 
@@ -224,7 +224,7 @@ public class RTFParagraphFormatState {
              return;
         } else {
             this.tabStops.add(tabStop);
-            this.writer.writeControlWord(RTFStyle.tabStopToRTF(tabStop));
+            this.writer.writeControlWord(RTFStyle.formatTabStop(tabStop));
         }
     }
 
@@ -245,8 +245,8 @@ public class RTFParagraphFormatState {
                  return;
             }
 
-            this.writer.writeControlWord("\\s" + theStyle.getStyleNumber());
-            theStyle.writeFormat(this.writer);
+            this.writer.writeControlWord("\\s" + theStyle.getNumber());
+            theStyle.writeTabStopsAndSize(this.writer);
             this.style = theStyle;
         }
 
@@ -378,7 +378,7 @@ public class RTFParagraphFormatState {
      * unchanged.
      */
     public void resetState() {
-        this.backgroundColor = RTFDefaults.BACKGROUND_COLOR;
+        this.backgroundColor = RTFDefaults.defaultBackground;
         this.tabStops.clear();
         this.style = null;
         this.rightToLeft = false;
@@ -434,7 +434,7 @@ public class RTFParagraphFormatState {
     private void ensureNoText() {
         if (null == this.document || null == this.writer || null == this.colorTable) {
             throw new IllegalStateException("Member variable is null");
-        } else if (this.document.hasTextInCurrentParagraph()) {
+        } else if (this.document.isTextPending()) {
             throw new IllegalStateException("Text In Current Paragraph");
         }
     }

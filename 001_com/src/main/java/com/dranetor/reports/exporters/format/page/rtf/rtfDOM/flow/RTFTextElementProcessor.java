@@ -91,10 +91,10 @@ public class RTFTextElementProcessor {
     }
 
     private void applyCharacterFormat() throws IOException {
-        RTFTextFormatState textFormatState = this.document.getTextFormatState();
+        RTFTextFormatState textFormatState = this.document.getTextFormat();
         Color effectiveColor = this.element.getFont().getFontColour();
         if (effectiveColor == null) {
-            textFormatState.setColor(RTFDefaults.TEXT_COLOR);
+            textFormatState.setForegroundColour(RTFDefaults.defaultForeground);
         } else {
             // invert a font colour that would not stand out against the background
             if (null == this.effectiveColor && effectiveColor.equals(Color.white) || effectiveColor.equals(this.effectiveColor)) {
@@ -104,15 +104,15 @@ public class RTFTextElementProcessor {
                 effectiveColor = new Color(rgbInvert);
             }
 
-            textFormatState.setColor(effectiveColor);
+            textFormatState.setForegroundColour(effectiveColor);
         }
 
-        textFormatState.setRightToLeft(this.element.isRTLReadingOrder());
+        textFormatState.setRtl(this.element.isRTLReadingOrder());
         textFormatState.setCharacterSpacing(this.element.getCharacterSpacing());
         IFCMFontInfo fontInfo = this.element.getFont();
         // The low nibble of pitch-and-family gives the font family, and the high nibble gives the
         // pitch.
-        textFormatState.setFont(fontInfo.getFontName(), RTFFont.RTFFontFamily.fromValue(fontInfo.getPitchAndFamily() & 15), fontInfo.getCharSet(), (fontInfo.getPitchAndFamily() & 240) >> 4);
+        textFormatState.setFont(fontInfo.getFontName(), RTFFont.RTFFontFamily.fromCode(fontInfo.getPitchAndFamily() & 15), fontInfo.getCharSet(), (fontInfo.getPitchAndFamily() & 240) >> 4);
         textFormatState.setFontSize((float)Twip.TwipsToPoints(fontInfo.getFontSize()));
         if (fontInfo.isBold()) {
             textFormatState.setBold(true);
@@ -124,6 +124,6 @@ public class RTFTextElementProcessor {
 
         textFormatState.setItalic(fontInfo.isItalic());
         textFormatState.setUnderline(fontInfo.isUnderlined());
-        textFormatState.setStrikeThrough(fontInfo.isStruckOut());
+        textFormatState.setStrike(fontInfo.isStruckOut());
     }
 }

@@ -86,9 +86,9 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 	private static final String RTL_OFF = "\\ltrch";//$NON-NLS-1$
 
 	public RTFTextFormatState() {
-		foregroundColour = RTFDefaults.FOREGROUND_COLOUR;
-		backgroundColour = RTFDefaults.BACKGROUND_COLOUR;
-		fontFamily = RTFDefaults.FONT_FAMILY;
+		foregroundColour = RTFDefaults.defaultForeground;
+		backgroundColour = RTFDefaults.defaultBackground;
+		fontFamily = RTFDefaults.DEFAULT_FONT_FAMILY;
 		charSet = 0;
 		pitch = 0;
 		// Default size of 10 points, which is written as \fs20.
@@ -251,7 +251,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		if (isBold() == bold)
 			return;
 		if (emitting)
-			writer.writeCommand(bold ? BOLD_ON : BOLD_OFF);
+			writer.writeControlWord(bold ? BOLD_ON : BOLD_OFF);
 		if (bold)
 			styleFlags |= BOLD_FLAG;
 		else
@@ -267,7 +267,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		if (isItalic() == italic)
 			return;
 		if (emitting)
-			writer.writeCommand(italic ? ITALIC_ON : ITALIC_OFF);
+			writer.writeControlWord(italic ? ITALIC_ON : ITALIC_OFF);
 		if (italic)
 			styleFlags |= ITALIC_FLAG;
 		else
@@ -283,7 +283,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		if (isUnderline() == underline)
 			return;
 		if (emitting)
-			writer.writeCommand(underline ? UNDERLINE_ON : UNDERLINE_OFF);
+			writer.writeControlWord(underline ? UNDERLINE_ON : UNDERLINE_OFF);
 		if (underline)
 			styleFlags |= UNDERLINE_FLAG;
 		else
@@ -299,7 +299,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		if (isStrike() == strike)
 			return;
 		if (emitting)
-			writer.writeCommand(strike ? STRIKE_ON : STRIKE_OFF);
+			writer.writeControlWord(strike ? STRIKE_ON : STRIKE_OFF);
 		if (strike)
 			styleFlags |= STRIKE_FLAG;
 		else
@@ -311,7 +311,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 	 */
 	public void applyStyleFromDocument() throws IOException {
 		// Requires init() to have set the document, whose own state supplies the values.
-		RTFTextFormatState rtf = document.getDocumentTextFormatState();
+		RTFTextFormatState rtf = document.getDefaultTextFormat();
 		setBold(rtf.isBold());
 		setItalic(rtf.isItalic());
 		setUnderline(rtf.isUnderline());
@@ -334,12 +334,12 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 			return;
 		// The font is added to the table even when not emitting, so the index stays stable for
 		// later writes. Names that differ only in case count as the same font and add nothing.
-		int index = fontTable.addFont(new RTFFont(fontFamily, charSet, pitch, fontName));
+		int index = fontTable.addFont2(new RTFFont(fontFamily, charSet, pitch, fontName));
 		if (emitting) {
 			buffer.delete(0, buffer.length());
 			buffer.append(FONT_PREFIX);
 			buffer.append(index);
-			writer.writeCommand(buffer.toString());
+			writer.writeControlWord(buffer.toString());
 		}
 		// update values
 		this.fontName = fontName;
@@ -362,7 +362,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 			buffer.append(FONT_SIZE_PREFIX);
 			// fontsize is set to half points
 			buffer.append((int) (fontSize * 2));
-			writer.writeCommand(buffer.toString());
+			writer.writeControlWord(buffer.toString());
 		}
 		// update values
 		this.fontSize = fontSize;
@@ -372,7 +372,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 	 * @exception IOException Error writing to stream.
 	 */
 	public void applyFontFromDocument() throws IOException {
-		RTFTextFormatState rtf = document.getDocumentTextFormatState();
+		RTFTextFormatState rtf = document.getDefaultTextFormat();
 		setFont(rtf.fontName, rtf.fontFamily, rtf.charSet, rtf.pitch);
 		setFontSize(rtf.getFontSize());
 	}
@@ -397,7 +397,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 			
 			buffer.append("\\expndtw"); // spacing between chars in twips
 			buffer.append(chSpacing);
-			writer.writeCommand(buffer.toString());
+			writer.writeControlWord(buffer.toString());
 		}
 		// update value
 		this.characterSpacing = chSpacing;
@@ -423,7 +423,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		// This is a reference comparison: only the default constant itself maps to index 0. An
 		// equal colour from elsewhere goes through the table. There is no no-change check, so a
 		// token is written on every call while emitting.
-		if (colour == RTFDefaults.FOREGROUND_COLOUR) {
+		if (colour == RTFDefaults.defaultForeground) {
 			
 			// In default case, use colour index zero
 			buffer.append(COLOUR_PREFIX);
@@ -431,12 +431,12 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 
 		} else {
 			// First look for exact match
-			int index = colorTable.findColour(colour);
+			int index = colorTable.indexOf(colour);
 			// A colour not yet in the table is added, even when not emitting, so later indices
 			// stay consistent.
 			if(index < 0){
 				// Add the color to the table and get new index and use it.
-				index = colorTable.addColour(colour);
+				index = colorTable.addColor(colour);
 			}
 			// Index 0 is reserved for the default colour, so table index n is written as n+1. For
 			// example, table index 0 gives \cf1.
@@ -446,7 +446,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		}
 
 		if (emitting) { // write to result stream
-			writer.writeCommand(buffer.toString());
+			writer.writeControlWord(buffer.toString());
 		}
 
 		foregroundColour = colour;
@@ -464,7 +464,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 
 		// Create color index
 		buffer.delete(0, buffer.length());
-		if (colour == RTFDefaults.BACKGROUND_COLOUR) {
+		if (colour == RTFDefaults.defaultBackground) {
 
 			// In default case, use colour index zero
 			buffer.append(CHAR_BACKGROUND_PREFIX);
@@ -473,10 +473,10 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		} else {
 
 			// First look for exact match
-			int index = colorTable.findColour(colour);
+			int index = colorTable.indexOf(colour);
 			if (index < 0) {
 				// Add the color to the table and get new index and use it.
-				index = colorTable.addColour(colour);
+				index = colorTable.addColor(colour);
 			}
 			buffer.append(CHAR_BACKGROUND_PREFIX);
 			// compensate for default colour
@@ -484,7 +484,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		}
 		
 		if (emitting) { // write to result stream
-			writer.writeCommand(buffer.toString());
+			writer.writeControlWord(buffer.toString());
 		}
 
 		backgroundColour = colour;
@@ -496,16 +496,16 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 	 */
 	public void resetForegroundColour() throws IOException {
 		// do nothing, if no change
-		if (foregroundColour == RTFDefaults.FOREGROUND_COLOUR)
+		if (foregroundColour == RTFDefaults.defaultForeground)
 			return;
 		
 		if (emitting) {
 			buffer.delete(0, buffer.length());
 			buffer.append(COLOUR_PREFIX);
 			buffer.append(0);
-			writer.writeCommand(buffer.toString());
+			writer.writeControlWord(buffer.toString());
 		}
-		foregroundColour = RTFDefaults.FOREGROUND_COLOUR;
+		foregroundColour = RTFDefaults.defaultForeground;
 	}
 
 	/**
@@ -514,16 +514,16 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 	 */
 	public void resetBackgroundColour() throws IOException {
 		// do nothing, if no change
-		if (backgroundColour == RTFDefaults.BACKGROUND_COLOUR)
+		if (backgroundColour == RTFDefaults.defaultBackground)
 			return;
 		
 		if (emitting) {
 			buffer.delete(0, buffer.length());
 			buffer.append(CHAR_BACKGROUND_PREFIX);
 			buffer.append(0);
-			writer.writeCommand(buffer.toString());
+			writer.writeControlWord(buffer.toString());
 		}
-		backgroundColour = RTFDefaults.BACKGROUND_COLOUR;
+		backgroundColour = RTFDefaults.defaultBackground;
 	}
 	
 	/**
@@ -537,9 +537,9 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		
 		if(emitting) {
 			if(rtl)
-				writer.writeCommand(RTL_ON);
+				writer.writeControlWord(RTL_ON);
 			else 
-				writer.writeCommand(RTL_OFF);			
+				writer.writeControlWord(RTL_OFF);			
 		}
 		this.rtl = rtl;
 	}
@@ -568,25 +568,25 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 
 		if (emitting) {
 			// Turn on hyperlink
-			writer.writeCommand("{\\field{\\*\\fldinst{HYPERLINK"); //$NON-NLS-1$
-			writer.writeString("\"");			//$NON-NLS-1$
-			writer.writeText(hyperlink, false, false);
-			writer.writeCommand("\"}}{\\fldrslt"); //$NON-NLS-1$
+			writer.writeControlWord("{\\field{\\*\\fldinst{HYPERLINK"); //$NON-NLS-1$
+			writer.writeText("\"");			//$NON-NLS-1$
+			writer.writeEscaped(hyperlink, false, false);
+			writer.writeControlWord("\"}}{\\fldrslt"); //$NON-NLS-1$
 			// format link to appear as hyperlink
 			if (underlineHyperlinks) {
-				writer.writeCommand(UNDERLINE_ON);
+				writer.writeControlWord(UNDERLINE_ON);
 			}
 			// turn on hyperlink colour
-			if (hyperlinkColour != RTFDefaults.FOREGROUND_COLOUR) {
-				int index = colorTable.findColour(hyperlinkColour);
+			if (hyperlinkColour != RTFDefaults.defaultForeground) {
+				int index = colorTable.indexOf(hyperlinkColour);
 				if (index < 0) {
-					index = colorTable.addColour(hyperlinkColour);
+					index = colorTable.addColor(hyperlinkColour);
 				}
 				buffer.delete(0, buffer.length());
 				buffer.append(COLOUR_PREFIX);
 				// compensate for default colour
 				buffer.append(index + 1);
-				writer.writeCommand(buffer.toString());
+				writer.writeControlWord(buffer.toString());
 			}
 		}
 		// Update values
@@ -600,7 +600,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 	public void endHyperlink() throws IOException {
 		if (emitting)
 			// close the field and start a new line
-			writer.writeCommand("}}\r\n");
+			writer.writeControlWord("}}\r\n");
 
 		// Update values
 		hyperlink = null;
@@ -635,7 +635,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		setUnderline(rtf.isUnderline());
 		setStrike(rtf.isStrike());
 		// Only the font name is taken from the other state
-		setFont(rtf.getFontName(), RTFDefaults.FONT_FAMILY, 0, 0);
+		setFont(rtf.getFontName(), RTFDefaults.DEFAULT_FONT_FAMILY, 0, 0);
 		setFontSize(rtf.getFontSize());
 		setCharacterSpacing(rtf.getCharacterSpacing());
 		setForegroundColour(rtf.getForegroundColour());
@@ -727,7 +727,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		
 		// Families are ordered by their numeric value.
 		if(this.fontFamily != that.fontFamily){
-			return (this.fontFamily.getValue() < that.fontFamily.getValue()) ? less : greater;
+			return (this.fontFamily.getCode() < that.fontFamily.getCode()) ? less : greater;
 		}
 		
 		if(this.charSet != that.charSet){
@@ -769,14 +769,14 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 	 */
 	public void writeAll(IRTFWriter writer) throws IOException {
 		CrystalAssert.ASSERT(this.emitting);
-		writer.writeCommand(isBold() ? BOLD_ON : BOLD_OFF);
-		writer.writeCommand(isItalic() ? ITALIC_ON : ITALIC_OFF);
-		writer.writeCommand(isStrike() ? STRIKE_ON : STRIKE_OFF);
-		writer.writeCommand(isUnderline() ? UNDERLINE_ON : UNDERLINE_OFF);
+		writer.writeControlWord(isBold() ? BOLD_ON : BOLD_OFF);
+		writer.writeControlWord(isItalic() ? ITALIC_ON : ITALIC_OFF);
+		writer.writeControlWord(isStrike() ? STRIKE_ON : STRIKE_OFF);
+		writer.writeControlWord(isUnderline() ? UNDERLINE_ON : UNDERLINE_OFF);
 		buffer.delete(0, buffer.length());
 		// Looks up the index of the full font (family, character set, pitch and name) in the font
 		// table.
-		int index = this.fontTable.getFontIndex(new RTFFont(this.fontFamily, this.charSet, this.pitch, this.fontName));
+		int index = this.fontTable.getFontNumber(new RTFFont(this.fontFamily, this.charSet, this.pitch, this.fontName));
 		buffer.append(FONT_PREFIX);
 		buffer.append(index);
 		buffer.append(FONT_SIZE_PREFIX);
@@ -786,7 +786,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 			buffer.append(COLOUR_PREFIX);
 			buffer.append(0);
 		} else {
-			index = this.colorTable.findColour(this.foregroundColour);
+			index = this.colorTable.indexOf(this.foregroundColour);
 			if (index >= 0) {
 				buffer.append(COLOUR_PREFIX);
 				// compensate for default index
@@ -797,14 +797,14 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 			buffer.append(CHAR_BACKGROUND_PREFIX);
 			buffer.append(0);
 		} else {
-			index = this.colorTable.addColour(this.backgroundColour);
+			index = this.colorTable.addColor(this.backgroundColour);
 			if (index >= 0) {
 				buffer.append(CHAR_BACKGROUND_PREFIX);
 				// compensate for default index
 				buffer.append(index + 1);
 			}
 		}
-		writer.writeCommand(buffer.toString());
+		writer.writeControlWord(buffer.toString());
 	}
 
 	/**
@@ -815,20 +815,20 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		// emits only the differences from the previous state
 		CrystalAssert.ASSERT(this.emitting);
 		if (this.isBold() != previous.isBold()) {
-			this.writer.writeCommand(this.isBold() ? BOLD_ON : BOLD_OFF);
+			this.writer.writeControlWord(this.isBold() ? BOLD_ON : BOLD_OFF);
 		}
 		if (this.isItalic() != previous.isItalic()) {
-			this.writer.writeCommand(this.isItalic() ? ITALIC_ON : ITALIC_OFF);
+			this.writer.writeControlWord(this.isItalic() ? ITALIC_ON : ITALIC_OFF);
 		}
 		if (this.isStrike() != previous.isStrike()) {
-			this.writer.writeCommand(this.isStrike() ? STRIKE_ON : STRIKE_OFF);
+			this.writer.writeControlWord(this.isStrike() ? STRIKE_ON : STRIKE_OFF);
 		}
 		if (this.isUnderline() != previous.isUnderline()) {
-			this.writer.writeCommand(this.isUnderline() ? UNDERLINE_ON : UNDERLINE_OFF);
+			this.writer.writeControlWord(this.isUnderline() ? UNDERLINE_ON : UNDERLINE_OFF);
 		}
 		buffer.delete(0, buffer.length());
 		if (this.fontName.compareToIgnoreCase(previous.fontName) != 0) {
-			int index = this.fontTable.getFontIndex(new RTFFont(this.fontFamily, this.charSet, this.pitch, this.fontName));
+			int index = this.fontTable.getFontNumber(new RTFFont(this.fontFamily, this.charSet, this.pitch, this.fontName));
 			buffer.append(FONT_PREFIX);
 			buffer.append(index);
 		}
@@ -838,7 +838,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 			buffer.append((int) (this.fontSize * 2));
 		}
 		if (this.foregroundColour != null && !this.foregroundColour.equals(previous.foregroundColour)) {
-			final int index = this.colorTable.findColour(this.foregroundColour);
+			final int index = this.colorTable.indexOf(this.foregroundColour);
 			if (index >= 0) {
 				buffer.append(COLOUR_PREFIX);
 				// compensate for default index
@@ -846,13 +846,13 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 			}
 		}
 		if (this.backgroundColour != null && !this.backgroundColour.equals(previous.backgroundColour)) {
-			final int index = this.colorTable.findColour(this.backgroundColour);
+			final int index = this.colorTable.indexOf(this.backgroundColour);
 			if (index >= 0) {
 				buffer.append(CHAR_BACKGROUND_PREFIX);
 				// compensate for default index
 				buffer.append(index + 1);
 			}
 		}
-		this.writer.writeCommand(buffer.toString());
+		this.writer.writeControlWord(buffer.toString());
 	}
 }

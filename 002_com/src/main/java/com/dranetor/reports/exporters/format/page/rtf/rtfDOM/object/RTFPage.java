@@ -116,7 +116,7 @@ public class RTFPage implements IPrintfSource
    public void initializePage(int pageIndex,IRTFWriter tempFileWriter) 
    {
        thisPageIndex = pageIndex;
-       if(parentDocument.getLoggerService().isEnabled(LogLevel.Debug))
+       if(parentDocument.getLoggerService().isEnabled(LogLevel.DEBUG))
        {
            parentDocument.getLoggerService().logDebugMessage(
                    parentDocument.getEmptyTempBuffer().append("initializePage pageIndex=").append(pageIndex)
@@ -221,7 +221,7 @@ public class RTFPage implements IPrintfSource
        // Only objects written directly through addObject are counted, so the count can miss nested
        // content, as the isPageEmpty note says.
        ++numberOfObjectsAdded;
-       if(parentDocument.getLoggerService().isEnabled(LogLevel.Debug))
+       if(parentDocument.getLoggerService().isEnabled(LogLevel.DEBUG))
        {
            parentDocument.getLoggerService().logDebugMessage(
                    parentDocument.getEmptyTempBuffer().append("addObject page:").append(thisPageIndex)
@@ -344,7 +344,7 @@ public class RTFPage implements IPrintfSource
 
        List fcmObjects = fcmPage.getChildObjects();
        List drawingOjects = fcmPage.getDrawingObjects();
-       if (parentDocument.getLoggerService().isEnabled(LogLevel.Debug))
+       if (parentDocument.getLoggerService().isEnabled(LogLevel.DEBUG))
        {
            parentDocument.getLoggerService().logDebugMessage(
                parentDocument.getEmptyTempBuffer()
@@ -407,7 +407,7 @@ public class RTFPage implements IPrintfSource
 	{
 		List fcmObjects = pageInfo.getChildObjects();
 
-		if (parentDocument.getLoggerService().isEnabled(LogLevel.Debug))
+		if (parentDocument.getLoggerService().isEnabled(LogLevel.DEBUG))
 		{
 			parentDocument.getLoggerService().logDebugMessage(
 				parentDocument.getEmptyTempBuffer()
@@ -434,7 +434,7 @@ public class RTFPage implements IPrintfSource
 
    protected void processObject(IFCMObjectInfo fcmObject) throws IOException
    {
-       if (parentDocument.getLoggerService().isEnabled(LogLevel.Debug))
+       if (parentDocument.getLoggerService().isEnabled(LogLevel.DEBUG))
        {
            parentDocument.getLoggerService().logDebugMessage(
                parentDocument.getEmptyTempBuffer()
@@ -502,7 +502,7 @@ public class RTFPage implements IPrintfSource
       		// Flash content is written through its fallback image as an ordinary picture.
       		processGraphicObject(((IFCMFlashObject) fcmObject).getFormattedFallBackImage());
         }
-        else if (this.parentDocument.getLoggerService().isEnabled(LogLevel.Info)) 
+        else if (this.parentDocument.getLoggerService().isEnabled(LogLevel.INFO)) 
         {
             parentDocument.getLoggerService().logInfo(
                 parentDocument.getEmptyTempBuffer()
@@ -562,7 +562,7 @@ public class RTFPage implements IPrintfSource
        
        int childCount       = fcmChildObjects.size();
        
-       if(parentDocument.getLoggerService().isEnabled(LogLevel.Debug))
+       if(parentDocument.getLoggerService().isEnabled(LogLevel.DEBUG))
        {
            parentDocument.getLoggerService().logDebugMessage(
                parentDocument.getEmptyTempBuffer()

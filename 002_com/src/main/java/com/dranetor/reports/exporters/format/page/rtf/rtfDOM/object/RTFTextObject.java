@@ -291,7 +291,7 @@ abstract class RTFTextObject extends RTFObject
             // textBuffer
             textBuffer.encodeAndWriteText(val, false, useNonBreakingSpace);
 
-            if (getLoggerService().isEnabled(LogLevel.Debug))
+            if (getLoggerService().isEnabled(LogLevel.DEBUG))
             {    
                 getLoggerService().logDebugMessage(
                     getContainingDocument().getEmptyTempBuffer().
@@ -433,7 +433,7 @@ abstract class RTFTextObject extends RTFObject
             textBuffer.writeRTFControlWord(getCurrentFormatInfo().getLineSpacingString());
         }
     
-        if (getLoggerService().isEnabled(LogLevel.Debug))
+        if (getLoggerService().isEnabled(LogLevel.DEBUG))
         {
             getLoggerService().logDebugMessage(getContainingDocument().getEmptyTempBuffer().
                 append("textLineCount=").
@@ -482,7 +482,7 @@ abstract class RTFTextObject extends RTFObject
         // in stored order.
         if (0 != textLine.getTabUnitCount())
         {
-            if (getLoggerService().isEnabled(LogLevel.Debug))
+            if (getLoggerService().isEnabled(LogLevel.DEBUG))
             {    
                 getLoggerService().logDebugMessage(
                     getContainingDocument().getEmptyTempBuffer().
@@ -498,7 +498,7 @@ abstract class RTFTextObject extends RTFObject
         }    
         else 
         {
-            if (getLoggerService().isEnabled(LogLevel.Debug))
+            if (getLoggerService().isEnabled(LogLevel.DEBUG))
             {
 
                 getLoggerService().logDebugMessage(
@@ -528,7 +528,7 @@ abstract class RTFTextObject extends RTFObject
         int trailingTabs = tabUnit.getTrailingTabElementCount();
         IFCMTextElement textElement;
         
-        if (getLoggerService().isEnabled(LogLevel.Debug))
+        if (getLoggerService().isEnabled(LogLevel.DEBUG))
         {
             getLoggerService().logDebugMessage(
                 getContainingDocument().getEmptyTempBuffer().
@@ -590,7 +590,7 @@ abstract class RTFTextObject extends RTFObject
         }
         else
         {
-        	if (getLoggerService().isEnabled(LogLevel.Error))
+        	if (getLoggerService().isEnabled(LogLevel.ERROR))
             {
                 getLoggerService().logDebugMessage(
                     getContainingDocument().getEmptyTempBuffer().
@@ -661,7 +661,7 @@ abstract class RTFTextObject extends RTFObject
             textBuffer.encodeAndWriteText(tmpStr, useNonLinefeed, useNonBreakingSpace);
         }
         
-        if (getLoggerService().isEnabled(LogLevel.Debug))
+        if (getLoggerService().isEnabled(LogLevel.DEBUG))
         {    
             getLoggerService().logDebugMessage(
                 getContainingDocument().getEmptyTempBuffer().

@@ -1,0 +1,13 @@
+package com.dranetor.reports.common.archive;
+
+import com.dranetor.reports.common.CommonResources;
+
+/**
+ * Thrown when reading a report saved in a native format newer than the one this runtime reads.
+ */
+public class NativeReportVersionException extends ReportVersionException {
+
+    public NativeReportVersionException(String componentId1, String componentId2) {
+        super(componentId1, componentId2, CommonResources.getFactory(), "NativeReportVersionNotSupported");
+    }
+}
