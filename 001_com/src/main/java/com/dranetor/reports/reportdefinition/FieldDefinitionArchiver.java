@@ -2568,6 +2568,15 @@ class FieldDefinitionArchiver extends FieldManagerBase
       addClient(client);
    }
 
+   /**
+    * A field is referenced when the managed field set of a registered client holds it.
+    */
+   @Override
+   public boolean isFieldReferenced(FieldDefinition field)
+   {
+      return isReferencedByFieldSet(field);
+   }
+
    @Override
    public void removeDatabaseField(IDFField dataField)
    {

@@ -111,7 +111,7 @@ public class FieldElement extends ParagraphElement
     }
     
     @Override
-    public int getElementType() {
+    public int getLength() {
         return 2;
     }
     

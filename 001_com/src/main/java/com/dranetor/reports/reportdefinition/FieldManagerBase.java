@@ -1304,7 +1304,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     public ParameterFieldDefinition getParameterFieldByNumber(int parameterNumber) {
         for (ParameterFieldDefinition field : parameterFields) {
             // Null entries are skipped because the list can still hold load placeholders.
-            if ((field != null) && (parameterNumber == field.getParameterNumber())) {
+            if ((field != null) && (parameterNumber == field.getSequenceNumber())) {
                 return field;
             }
         }

@@ -307,7 +307,7 @@ implements IDependeeChangedListener
         element.addDependeeListener(this);
         // a non-tag element of zero length is not added
         // when the paragraph already has elements
-        if (!(element instanceof TagElement) && elements.size() > 0 && (element.getElementType() == 0))
+        if (!(element instanceof TagElement) && elements.size() > 0 && (element.getLength() == 0))
         {
            return true;
         }
@@ -798,8 +798,7 @@ implements IDependeeChangedListener
 
         for (ParagraphElement element : elements)
         {
-            // getElementType serves as the element's length throughout this class.
-            length += element.getElementType();
+            length += element.getLength();
         }
         return length;
     }
@@ -821,7 +820,7 @@ implements IDependeeChangedListener
         int elementTypeLen = 0;
         String currentText = "";
 
-        // Walks the elements, subtracting each length (getElementType) from the offset until an
+        // Walks the elements, subtracting each length (getLength) from the offset until an
         // element's length reaches the remaining offset. The last element always stops the walk,
         // so an offset past the end lands in it. The list must not be empty, since elements.get(0)
         // runs unconditionally. Example: lengths 5 and 3 with offset 6 stop at index 1 with
@@ -832,7 +831,7 @@ implements IDependeeChangedListener
             elem = elements.get(elementIndex);
             assert elem != null;
             // what type of element are we talking about?
-            elementTypeLen = elem.getElementType();
+            elementTypeLen = elem.getLength();
             // if we insert in the last element then we always append our new element
             if (elementTypeLen >= remainingOffset ||
                 (elementIndex == (num - 1)))
@@ -919,7 +918,7 @@ implements IDependeeChangedListener
             assert currentElement != null;
 
             // what type of element are we talking about?
-            totalLength += currentElement.getElementType();
+            totalLength += currentElement.getLength();
             // The boundary belongs to the following element: with lengths 5 and 3, offset 5
             // returns the second element. This is the opposite of insertElementAt. An offset at or
             // past the total length returns the last element, and null comes back only for an
@@ -954,7 +953,7 @@ implements IDependeeChangedListener
             assert currentElt != null;
             // what type of element are we talking about?
             prevTotalLength = totalLength;
-            totalLength += currentElt.getElementType();
+            totalLength += currentElt.getLength();
             if (totalLength > offset)
             {
                 break;
@@ -1435,7 +1434,7 @@ implements IDependeeChangedListener
         // element with end -1, eI is -1 and nothing changes.
         if (eI == -1)
         {
-            eI = element.getElementType() - 1;
+            eI = element.getLength() - 1;
         }
 
         if (eI >= 0)

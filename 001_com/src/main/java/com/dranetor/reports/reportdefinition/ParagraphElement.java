@@ -67,7 +67,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
 
   abstract String getText();
 
-  public abstract int getType();
+  public abstract int getLength();
 
   /**
    * Callers must ensure a font and colour has been set or loaded; the no-argument constructor

@@ -89,7 +89,7 @@ public class ParameterLinkItem
       return false;
     }
     Integer i = (Integer)aKey;
-    return this.parameterField.getParameterNumber() == i.intValue();
+    return this.parameterField.getSequenceNumber() == i.intValue();
   }
 
   public String getParameterName()
@@ -99,7 +99,7 @@ public class ParameterLinkItem
 
   public int getParameterNumber()
   {
-    return this.parameterField.getParameterNumber();
+    return this.parameterField.getSequenceNumber();
   }
 
   public FieldDefinition getLinkedField()
@@ -310,7 +310,7 @@ public class ParameterLinkItem
 
     // Refreshes the cached number so that resolve can find the parameter again after the record is
     // read back.
-    this.parameterNumber = this.parameterField.getParameterNumber();
+    this.parameterNumber = this.parameterField.getSequenceNumber();
     oa.storeInt16u(this.parameterNumber);
 
     this.linkedField.getFieldManager().writeFieldReference(this.linkedField, oa);
@@ -399,7 +399,7 @@ public class ParameterLinkItem
     throws SaveLoadException, ArchiveException
   {
     assert this.parameterField != null;
-    this.parameterNumber = this.parameterField.getParameterNumber();
+    this.parameterNumber = this.parameterField.getSequenceNumber();
     oa.storeInt16u(this.parameterNumber);
 
     boolean isSummary = false;

@@ -126,6 +126,27 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	}
 
 	/**
+	 * Moves the listener from the old operand to the new one and returns the new operand. A null
+	 * listener, or the same field on both sides, leaves the registrations as they are.
+	 */
+	static FieldDefinition replaceDependee(FieldDefinition oldField, FieldDefinition newField,
+			SummaryFieldDefinitionBase listener)
+	{
+		if (listener != null && oldField != newField)
+		{
+			if (oldField != null)
+			{
+				oldField.removeDependent(listener);
+			}
+			if (newField != null)
+			{
+				newField.addDependent(listener);
+			}
+		}
+		return newField;
+	}
+
+	/**
 	 * Remove all dependencies from the listeners.
 	 */
 	@Override

@@ -285,7 +285,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
         {
             para = paragraphs.get (i);
             assert (para != null);
-            int lthPara = para.getLength();
+            int lthPara = para.getTotalLength();
             // A strict comparison means an offset equal to a paragraph's length stays at the end
             // of that paragraph instead of moving to the start of the next one.
             if( lthPara < remaining && i != count - 1 )
@@ -360,7 +360,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
             result = p;
             assert (result != null);
 
-            len += result.getLength();
+            len += result.getTotalLength();
             // A strict comparison sends an offset equal to the running total to the next
             // paragraph. Offsets past the end fall back to the last paragraph, and an empty list
             // gives null.
@@ -395,7 +395,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
             result = p;
             assert (result != null);
 
-            int pLen = result.getLength();
+            int pLen = result.getTotalLength();
 
             offset=len;
             len += pLen;
@@ -490,7 +490,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
         
         for( Paragraph para : paragraphs )
         {
-            total += para.getLength();
+            total += para.getTotalLength();
         }
 
         return total;

@@ -91,8 +91,8 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
       this.table = table;
       if (fi != null)
       {
-         dataType = fi.dataType;
-         size = fi.fieldSize;
+         dataType = fi.valueType;
+         size = fi.size;
          attributes = fi.attributes;
          precision = fi.precision;
       }
@@ -286,7 +286,7 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
 
    public FieldKind getFieldKind()
    {
-      return FieldKind.parameterField;
+      return FieldKind.parameterKind;
    }
 
    /**
@@ -297,7 +297,7 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
       String prefix = null;
       if (table != null)
       {
-         prefix = table.getAlias();
+         prefix = table.getAliasName();
          if (prefix != null && prefix.length() > 0)
          {
             prefix = prefix + '.';

@@ -13,13 +13,13 @@ import com.jalrolor.reports.common.enums.AreaPairKind;
  * exactly these two fields. The detail code counts as a header, so it sorts among the headers.
  */
 public final class AreaCode implements Comparable {
-   public static final AreaCode pageHeaderCode = new AreaCode(AreaPairKind.page, 0, true);
-   public static final AreaCode pageFooterCode = new AreaCode(AreaPairKind.page, 0, false);
-   public static final AreaCode reportHeaderCode = new AreaCode(AreaPairKind.report, 0, true);
-   public static final AreaCode reportFooterCode = new AreaCode(AreaPairKind.report, 0, false);
-   public static final AreaCode groupHeaderCode = new AreaCode(AreaPairKind.group, 0, true);
-   public static final AreaCode groupFooterCode = new AreaCode(AreaPairKind.group, 0, false);
-   public static final AreaCode detailCode = new AreaCode(AreaPairKind.detail, 0, true);
+   public static final AreaCode pageHeaderCode = new AreaCode(AreaPairKind.pageAreaPair, 0, true);
+   public static final AreaCode pageFooterCode = new AreaCode(AreaPairKind.pageAreaPair, 0, false);
+   public static final AreaCode reportHeaderCode = new AreaCode(AreaPairKind.reportAreaPair, 0, true);
+   public static final AreaCode reportFooterCode = new AreaCode(AreaPairKind.reportAreaPair, 0, false);
+   public static final AreaCode groupHeaderCode = new AreaCode(AreaPairKind.groupAreaPair, 0, true);
+   public static final AreaCode groupFooterCode = new AreaCode(AreaPairKind.groupAreaPair, 0, false);
+   public static final AreaCode detailCode = new AreaCode(AreaPairKind.detailArea, 0, true);
    private final AreaPairCode pairCode;
    private final boolean header;
 
@@ -62,11 +62,11 @@ public final class AreaCode implements Comparable {
       } else {
          // the page header comes before every other header
          if (this.header && this.pairCode.getKind() != code.getKind()) {
-            if (this.pairCode.getKind() == AreaPairKind.page) {
+            if (this.pairCode.getKind() == AreaPairKind.pageAreaPair) {
                return -1;
             }
 
-            if (code.getKind() == AreaPairKind.page) {
+            if (code.getKind() == AreaPairKind.pageAreaPair) {
                return 1;
             }
          }
@@ -85,7 +85,7 @@ public final class AreaCode implements Comparable {
    public String toString() {
       StringBuilder builder = new StringBuilder("AreaCode:<");
       String label = "";
-      switch(this.getKind().intValue()) {
+      switch(this.getKind().value()) {
       case 1:
          label = this.header ? "PH" : "PF";
          break;
@@ -145,23 +145,23 @@ public final class AreaCode implements Comparable {
    }
 
    public int getGroupIndex() {
-      return this.pairCode.getGroupIndex();
+      return this.pairCode.getIndex();
    }
 
    public boolean isGroup() {
-      return this.pairCode.isGroup();
+      return this.pairCode.isGroupArea();
    }
 
    public boolean isPage() {
-      return this.pairCode.isPage();
+      return this.pairCode.isPageArea();
    }
 
    public boolean isReport() {
-      return this.pairCode.isReport();
+      return this.pairCode.isReportArea();
    }
 
    public boolean isDetail() {
-      return this.pairCode.isDetail();
+      return this.pairCode.isDetailArea();
    }
 
    /**

@@ -50,13 +50,13 @@ public class XmlExporter extends ExporterBase implements IDataCentricCrystalExpo
 	 */
 	public XmlExporter() throws ExportException, IOException {
 		super(propertiesFile);
-		nameResolver.addPropertyName("ExportSelection", exportSelectionPropertyID);
+		nameResolver.addMapping("ExportSelection", exportSelectionPropertyID);
 	}
 
     // -------- Interface IDataCentricCrystalExporter implementation --------
     public void processRecordContent(IRCMModeller rcmRecord) throws IOException, ExportException
     {
-    	formatter.processRecord(rcmRecord);  
+    	formatter.formatReport(rcmRecord);  
     }
     
 	public void initializeExportJob (IReportInfoForExportJob aReport, OutputStream output) throws IOException, ExportException
@@ -96,7 +96,7 @@ public class XmlExporter extends ExporterBase implements IDataCentricCrystalExpo
 	{
 		// The formatter must finish first so the temp file holds the complete document before it
 		// is closed and transformed.
-		formatter.endDocument(flushOutput);
+		formatter.close(flushOutput);
 		
 		if (xsltSource!=null && xsltSource.length()!=0) {
 			try {
@@ -142,7 +142,7 @@ public class XmlExporter extends ExporterBase implements IDataCentricCrystalExpo
 			// Valid indices are 0 to xsltCount-1; e.g. with 3 items, 3 is rejected.
 			if (selectedIndex < 0 || xsltCount <= selectedIndex) {
 				throw new IllegalExportPropertyValueException("JRC00004053", 
-							formatInfo.getFormatName(), exportSelectionPropertyID, exportChoice);
+							formatInfo.getFormatId(), exportSelectionPropertyID, exportChoice);
 			}
 
 
@@ -172,7 +172,7 @@ public class XmlExporter extends ExporterBase implements IDataCentricCrystalExpo
 		if (exportSelectionStr == null || exportSelection < 0 || exportSelection > this.xsltCount) 
 		{
 			throw new IllegalExportPropertyValueException("JRC00004054", 
-						formatInfo.getFormatName(), 
+						formatInfo.getFormatId(), 
 						exportSelectionPropertyID, exportSelectionStr);
 		}
 		// Outside a no-records verification only the selection property is kept in the caller's

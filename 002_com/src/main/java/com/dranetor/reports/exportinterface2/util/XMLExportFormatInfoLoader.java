@@ -32,7 +32,7 @@ import org.xml.sax.SAXException;
 
 final class XMLExportFormatInfoLoader
 {
-    private static final String schemaURL = "crystal_reports_export_format.xsd";
+    private static final String schemaURL = "export_format.xsd";
 
     private final InputStream xmlInputStream;
 

@@ -279,8 +279,8 @@ public class CustomFunctionController extends ReportDocumentAction implements
         // If Validations passed, modify the custom function
         CustomFunctionModifyRequest rqstInfo = new CustomFunctionModifyRequest();
         rqstInfo.setController(this);
-        rqstInfo.init(index, custFuncObjMod);
-        submitRequest(rqstInfo, false);
+        rqstInfo.initialize(index, custFuncObjMod);
+        recordAction(rqstInfo, false);
 
         // Dependent formulas are refreshed only after the modify request is submitted, and only
         // when the new text parsed without error.
@@ -290,7 +290,7 @@ public class CustomFunctionController extends ReportDocumentAction implements
             // so they can retrieve the re-serialized custom function
             if (dependeeList.size() > 0)
             {
-                document.getDataDefController().getFormulaFieldController()
+                reportDocument.getDataDefController().getFormulaFieldController()
                         .refreshDependentFormulas(dependeeList);
             }
         }
@@ -325,7 +325,7 @@ public class CustomFunctionController extends ReportDocumentAction implements
             checkFormula.setFormula(custFunc.getText());
             checkFormula.setSyntax(custFunc.getSyntax());
 
-            resultInfo = document.getDataDefController().sendRequest(
+            resultInfo = reportDocument.getDataDefController().sendRequest(
                     170, 0, checkFormula);
             PropertyBag dependencies = (PropertyBag) resultInfo.getResultObj();
             if (dependencies.containsKey("DependeeList"))
@@ -444,10 +444,10 @@ public class CustomFunctionController extends ReportDocumentAction implements
         validateSyntax(custObject.getSyntax());
         
         // Request to add the custom function
-        CustomFunctionAddRequest rqstInfo = new CustomFunctionAddRequest();
+        CustomFunctionRequest rqstInfo = new CustomFunctionRequest();
         rqstInfo.setController(this);
-        rqstInfo.init(-1, custObject);
-        submitRequest(rqstInfo, false);
+        rqstInfo.restoreObject(-1, custObject);
+        recordAction(rqstInfo, false);
     }
     
     /*
@@ -470,10 +470,11 @@ public class CustomFunctionController extends ReportDocumentAction implements
         }
         
         // Request to remove the custom function
-        CustomFunctionRemoveRequest rqstInfo = new CustomFunctionRemoveRequest();
+        CustomFunctionRequest rqstInfo = new CustomFunctionRequest();
         rqstInfo.setController(this);
-        rqstInfo.setIndex(index);
-        submitRequest(rqstInfo, false);
+        rqstInfo.adding = false;
+        rqstInfo.reloadObject(index);
+        recordAction(rqstInfo, false);
     }
 
     /*
@@ -585,10 +586,10 @@ public class CustomFunctionController extends ReportDocumentAction implements
         outParams.put("ModifyGeneric_NewName", oldName);
 
         // Call the modify Generic Request to rename the function
-        CustomFunctionRenameRequest rqstInfo = new CustomFunctionRenameRequest();
-        rqstInfo.setParams(inParams, outParams);
+        RenameCustomFunctionCommand rqstInfo = new RenameCustomFunctionCommand();
+        rqstInfo.setBags(outParams, inParams);
         rqstInfo.setController(this);
-        submitRequest(rqstInfo, false);
+        recordAction(rqstInfo, false);
     }
     
     /*

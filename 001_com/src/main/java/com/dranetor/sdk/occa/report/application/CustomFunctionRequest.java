@@ -18,7 +18,7 @@ class CustomFunctionRequest extends ObjectUpdateRequest {
         if (this.controller == null || !(this.controller instanceof CustomFunctionController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((CustomFunctionController) this.controller).getCustomFunction(index);
+        return ((CustomFunctionController) this.controller).getCustomFunctionAt(index);
     }
 
     /**
@@ -42,6 +42,6 @@ class CustomFunctionRequest extends ObjectUpdateRequest {
         if (this.controller == null || !(this.controller instanceof CustomFunctionController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        ((CustomFunctionController) this.controller).removeCustomFunction(i);
+        ((CustomFunctionController) this.controller).removeCustomFunctionAt(i);
     }
 }

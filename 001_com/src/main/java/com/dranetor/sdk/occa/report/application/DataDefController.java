@@ -169,7 +169,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
                     return this.dataDefinition.getResultFields().getField(index);
                 }
             } else if (field instanceof IParameterField) {
-                index = this.getParameterFieldController().indexOfParameterField((IParameterField)field);
+                index = this.getParameterFieldController().indexOfField((IParameterField)field);
                 if (index >= 0) {
                     return this.dataDefinition.getParameterFields().getField(index);
                 }
@@ -183,7 +183,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
                     return null;
                 }
 
-                index = this.getRunningTotalFieldController().indexOfRunningTotalField((IRunningTotalField)field);
+                index = this.getRunningTotalFieldController().findIndexByFormulaName((IRunningTotalField)field);
                 if (index >= 0) {
                     return this.dataDefinition.getRunningTotalFields().getField(index);
                 }
@@ -272,7 +272,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
         if (dbField != null) {
             return dbField;
         } else {
-            int resultIndex = this.getResultFieldController().indexOf(name);
+            int resultIndex = this.getResultFieldController().indexOfFormula(name);
             if (resultIndex >= 0) {
                 return this.dataDefinition.getResultFields().getField(resultIndex);
             } else {
@@ -829,25 +829,25 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
 
         // The next search restarts at the index just removed, because the following sort has
         // shifted into that slot.
-        for(int sortIndex = this.getRecordSortController().indexOfSortField(0, field); sortIndex >= 0; sortIndex = this.getRecordSortController().indexOfSortField(sortIndex, field)) {
+        for(int sortIndex = this.getRecordSortController().indexOfField(0, field); sortIndex >= 0; sortIndex = this.getRecordSortController().indexOfField(sortIndex, field)) {
             this.getRecordSortController().removeSortAt(sortIndex);
         }
 
         // Removing a group shifts later groups down by one, so the search resumes at the same
         // index.
-        for(int groupIndex = this.getGroupController().findGroupIndex(0, field); groupIndex >= 0; groupIndex = this.getGroupController().findGroupIndex(groupIndex, field)) {
+        for(int groupIndex = this.getGroupController().indexOfGroup(0, field); groupIndex >= 0; groupIndex = this.getGroupController().indexOfGroup(groupIndex, field)) {
             this.getGroupController().removeGroupAt(groupIndex);
         }
 
         // The index comes from the summary controller but is removed through the result field
         // controller, so both must index the same list.
-        for(int summaryIndex = this.getSummaryFieldController().findDependentSummaryIndex(0, field); summaryIndex >= 0; summaryIndex = this.getSummaryFieldController().findDependentSummaryIndex(summaryIndex, field)) {
+        for(int summaryIndex = this.getSummaryFieldController().findResultIndexByField(0, field); summaryIndex >= 0; summaryIndex = this.getSummaryFieldController().findResultIndexByField(summaryIndex, field)) {
             this.getResultFieldController().removeAt(summaryIndex);
         }
 
         // Dependent parameters are kept, not removed. A copy with no browse field replaces the
         // original, so the parameter list keeps its length and the scan resumes at the same index.
-        for(int parameterIndex = this.getParameterFieldController().findDependentParameterIndex(0, field); parameterIndex >= 0; parameterIndex = this.getParameterFieldController().findDependentParameterIndex(parameterIndex, field)) {
+        for(int parameterIndex = this.getParameterFieldController().findIndexByBrowseField(0, field); parameterIndex >= 0; parameterIndex = this.getParameterFieldController().findIndexByBrowseField(parameterIndex, field)) {
             ParameterField oldParameter = (ParameterField)this.dataDefinition.getParameterFields().getField(parameterIndex);
             ParameterField newParameter = (ParameterField)oldParameter.clone(true);
             newParameter.setBrowseField((IField)null);
@@ -961,7 +961,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
 
                     // The search resumes one past each hit, so every group on the field is tried
                     // in order.
-                    for(int groupIndex = groupController.findGroupIndex(0, field); groupIndex >= 0; groupIndex = groupController.findGroupIndex(groupIndex + 1, field)) {
+                    for(int groupIndex = groupController.indexOfGroup(0, field); groupIndex >= 0; groupIndex = groupController.indexOfGroup(groupIndex + 1, field)) {
                         IGroup candidate = groupController.getGroupAt(groupIndex);
                         if (candidate != null && candidate.getOptions() != null && candidate.getOptions() instanceof IDateGroupOptions && conditionInfo.equalsIgnoreCase(DataDefinitionHelper.getDateConditionFormula(((IDateGroupOptions)candidate.getOptions()).getDateCondition()))) {
                             group = candidate;
@@ -1286,7 +1286,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
                     String condition = tokenizer.nextToken().trim();
                     int notFound = -1;
 
-                    for(int groupIndex = groupController.findGroupIndex(0, field); groupIndex >= 0; groupIndex = groupController.findGroupIndex(groupIndex + 1, field)) {
+                    for(int groupIndex = groupController.indexOfGroup(0, field); groupIndex >= 0; groupIndex = groupController.indexOfGroup(groupIndex + 1, field)) {
                         IGroup group = groupController.getGroupAt(groupIndex);
                         if (group != null && group.getOptions() != null && group.getOptions() instanceof IDateGroupOptions && condition.equalsIgnoreCase(DataDefinitionHelper.getDateConditionFormula(((IDateGroupOptions)group.getOptions()).getDateCondition()))) {
                             return group;

@@ -109,7 +109,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   /**
    * This is used to route remote document events.
    */
-  private ReportDocumentListener documentListener = new ReportDocumentListener();
+  private ReportDefEventListener documentListener = new ReportDefEventListener();
 
   /**
    * The default width. Default is 2000.
@@ -160,9 +160,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   ReportDefController(IReportClientDocument param1IReportClientDocument)
   {
     super(param1IReportClientDocument);
-    if (this.document instanceof ReportClientDocument)
+    if (this.reportDocument instanceof ReportClientDocument)
     {
-      this.clientDocument = (ReportClientDocument)this.document;
+      this.clientDocument = (ReportClientDocument)this.reportDocument;
     }
   }
 
@@ -522,8 +522,8 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   @Override
   void attachDocument(IReportClientDocument paramIReportClientDocument)
   {
-    this.documentListener.owner = this;
-    this.documentListener.attach(paramIReportClientDocument);
+    this.documentListener.reportDefController = this;
+    this.documentListener.attachDocument(paramIReportClientDocument);
   }
 
   void attachChannel(CommunicationChannel paramCommunicationChannel)
@@ -553,7 +553,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
       }
 
-      getRemoteAgent().prepareRequest();
+      getRemoteAgent().initialize();
 
       dispatchEvent(ControllerEventType.MODIFYING, new ReportDefControllerEvent(this, ObjectKind.REPORT_DEFINITION, paramReportStyle));
 
@@ -674,21 +674,21 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       {
         case 0:
           localIReportDefControllerEventListener.onAdded(localModifySectionCommand);
-          localDataDefController.setModified(true);
+          localDataDefController.setRefreshing(true);
           break;
         case 1:
           localIReportDefControllerEventListener.onAdding(localModifySectionCommand);
           break;
         case 8:
           localIReportDefControllerEventListener.onRemoved(localModifySectionCommand);
-          localDataDefController.setModified(true);
+          localDataDefController.setRefreshing(true);
           break;
         case 9:
           localIReportDefControllerEventListener.onRemoving(localModifySectionCommand);
           break;
         case 3:
           localIReportDefControllerEventListener.onChanged(localModifySectionCommand);
-          localDataDefController.setModified(true);
+          localDataDefController.setRefreshing(true);
           break;
         case 4:
           localIReportDefControllerEventListener.onChanging(localModifySectionCommand);
@@ -733,11 +733,11 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     // fail when no data definition controller is available.
     try
     {
-      if (this.document == null)
+      if (this.reportDocument == null)
       {
         return null;
       }
-      return this.document.getDataDefController();
+      return this.reportDocument.getDataDefController();
 
     }
     catch (ReportSDKException localReportSDKException)
@@ -1232,7 +1232,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         {
           SummaryFieldController localObject2 = findDataDefController().getSummaryFieldController();
 
-          if (localObject2.isFieldReferenced(paramIField, (ISummaryField)localIField2))
+          if (localObject2.summarizesField(paramIField, (ISummaryField)localIField2))
           {
             return true;
           }
@@ -1322,7 +1322,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         {
           SummaryFieldController localObject3 = findDataDefController().getSummaryFieldController();
 
-          if (localObject3.isFieldReferenced(paramIField, (ISummaryField)localIField2))
+          if (localObject3.summarizesField(paramIField, (ISummaryField)localIField2))
           {
             fieldUsed = true;
 
@@ -1415,7 +1415,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         {
           return true;
         }
-        if ((localIField3 instanceof ISummaryField) && (localObject.getSummaryFieldController().isFieldReferenced(ifield, (ISummaryField)localIField3)))
+        if ((localIField3 instanceof ISummaryField) && (localObject.getSummaryFieldController().summarizesField(ifield, (ISummaryField)localIField3)))
         {
           return true;
         }
@@ -1488,7 +1488,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         }
         else if ((localIField2 instanceof ISummaryField))
         {
-          if (findDataDefController().getSummaryFieldController().isFieldReferenced(ifield, (ISummaryField)localIField2))
+          if (findDataDefController().getSummaryFieldController().summarizesField(ifield, (ISummaryField)localIField2))
           {
             getReportObjectController().getCrossTabObjectController().removeSummary(paramICrossTabObject, k);
           }
@@ -2011,7 +2011,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     // their new index.
     updatePercentageSummaries(paramPropertyBag.get("PercentageSummaryList"), i, j);
 
-    localDataDefController.getReportDefControllerInternal().refreshAllGroupCharts();
+    localDataDefController.getReportDefController().refreshAllGroupCharts();
 
     getReportSectionController().adjustFourSectionObjects(getReportDefinition().getGroupHeaderArea(i).getSections().getSection(0), getReportDefinition().getGroupFooterArea(i).getSections().getSection(0), getReportDefinition().getGroupHeaderArea(j).getSections().getSection(0), getReportDefinition().getGroupFooterArea(j).getSections().getSection(0));
   }
@@ -3111,7 +3111,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
     // A failed result raises an exception. A successful one clears the undo history, because
     // remote changes cannot be undone locally.
-    getRemoteAgent().prepareRequest();
+    getRemoteAgent().initialize();
 
     ResultInfo localResultInfo = getRemoteAgent().requestWithPriority(localRequestBase.getID().value(), 0, localRequestBase,RequestPriority.NORMAL);
 
@@ -3424,20 +3424,20 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
     localDataDefController.dispatchEvent(ControllerEventType.REMOVED, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, -1, localIGroup));
 
-    localDataDefController.getReportDefControllerInternal().refreshChartsUpTo(i, true);
+    localDataDefController.getReportDefController().refreshChartsUpTo(i, true);
   }
 
   @Override
   void detachDocument(IReportClientDocument paramIReportClientDocument)
   {
-    this.documentListener.detach(paramIReportClientDocument);
+    this.documentListener.detachDocument(paramIReportClientDocument);
 
-    this.documentListener.owner = null;
+    this.documentListener.reportDefController = null;
   }
 
   void detachChannel(CommunicationChannel paramCommunicationChannel)
   {
-    this.documentListener.detachChannel(paramCommunicationChannel);
+    this.documentListener.removeChannelListener(paramCommunicationChannel);
   }
 
   void setReportDefinition(IReportDefinition paramIReportDefinition)

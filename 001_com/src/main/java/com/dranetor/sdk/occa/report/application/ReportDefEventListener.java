@@ -43,8 +43,8 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
             RowsetController rowsetController = null;
             if (openedInSeparateProcess instanceof ReportClientDocument) {
                 final ReportClientDocument document = (ReportClientDocument) openedInSeparateProcess;
-                databaseController = document.internalDatabaseController();
-                rowsetController = document.internalRowsetController();
+                databaseController = document.getDatabaseControllerInternal();
+                rowsetController = document.getRowsetControllerInternal();
             } else {
                 // For other document types the public getters are used, and if they throw, the
                 // listener is simply not attached to that controller.
@@ -110,9 +110,9 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
     public void onAliasChanged(final DatabaseControllerEvent databaseControllerEvent) {
         // Only table alias changes rewrite field objects; the data definition manager is told
         // about every alias change.
-        if (databaseControllerEvent.getChangeType() == ChangeType2.table) {
-            final String field = databaseControllerEvent.getOldName();
-            final String field2 = databaseControllerEvent.getNewName();
+        if (databaseControllerEvent.getKind() == ChangeType2.KIND_2) {
+            final String field = databaseControllerEvent.getOldObjectName();
+            final String field2 = databaseControllerEvent.getObjectName();
             // Point field objects that use the old table alias at the new one.
             final Areas areas = this.reportDefController.getReportDefinition().getAreas();
             for (int i = 0, size = areas.size(); i < size; ++i) {
@@ -166,7 +166,7 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
     public void onChanging(final DatabaseControllerEvent databaseControllerEvent) throws ReportSDKException {
         // Only field mapping changes are handled before they apply; other change types pass
         // through unchanged.
-        if (databaseControllerEvent != null && databaseControllerEvent.getChangeType() == ChangeType2.fieldMapping && databaseControllerEvent.getObject() instanceof FieldMappingInfos) {
+        if (databaseControllerEvent != null && databaseControllerEvent.getKind() == ChangeType2.fieldMapping && databaseControllerEvent.getData() instanceof FieldMappingInfos) {
             DatabaseController databaseController = null;
             if (databaseControllerEvent.getSource() instanceof DatabaseController) {
                 databaseController = (DatabaseController) databaseControllerEvent.getSource();
@@ -180,7 +180,7 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
                     // removeTableJoin or modifyTableJoin is called on them.
                     tableJoins = (TableJoins) tableJoins2.clone(true);
                 }
-                final FieldMappingInfos fieldMappingInfos = (FieldMappingInfos) databaseControllerEvent.getObject();
+                final FieldMappingInfos fieldMappingInfos = (FieldMappingInfos) databaseControllerEvent.getData();
                 for (int i = 0; i < fieldMappingInfos.size(); ++i) {
                     final IFieldMappingInfo fieldMappingInfo = fieldMappingInfos.getFieldMappingInfo(i);
                     final String sourceField = fieldMappingInfo.getSourceField();
@@ -301,10 +301,10 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
     @Override
     public void onRemoving(final DatabaseControllerEvent databaseControllerEvent) throws ReportSDKException {
         // Only events whose kind value is 2 are handled.
-        if (databaseControllerEvent.getKind().getValue() != 2) {
+        if (databaseControllerEvent.getKind().getCode() != 2) {
             return;
         }
-        final Object source = databaseControllerEvent.getObject();
+        final Object source = databaseControllerEvent.getData();
         try {
             // Drop report references to every field of a table that is being removed.
             if (source instanceof ITable) {
@@ -339,8 +339,8 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
             RowsetController rowsetController = null;
             if (openedInSeparateProcess instanceof ReportClientDocument) {
                 final ReportClientDocument document = (ReportClientDocument) openedInSeparateProcess;
-                databaseController = document.internalDatabaseController();
-                rowsetController = document.internalRowsetController();
+                databaseController = document.getDatabaseControllerInternal();
+                rowsetController = document.getRowsetControllerInternal();
             } else {
                 try {
                     databaseController = openedInSeparateProcess.getDatabaseController();

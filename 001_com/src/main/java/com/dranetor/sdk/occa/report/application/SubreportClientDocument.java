@@ -219,8 +219,8 @@ class SubreportClientDocument implements ISubreportClientDocument
             // A new agent is created for each document. It is named after the subreport and
             // chained to the main report's agent, so its requests go through the parent.
             this.remoteAgent = new SubreportRemoteAgent();
-            this.remoteAgent.setDocumentName(name);
-            this.remoteAgent.setParentAgent(this.mainReport.getReportRemoteAgent());
+            this.remoteAgent.setSubreportName(name);
+            this.remoteAgent.setWrappedAgent(this.mainReport.getRemoteAgent());
 
             this.dataDefController.setRemoteAgent(this.remoteAgent);
             this.databaseController.setRemoteAgent(this.remoteAgent);
@@ -390,7 +390,7 @@ class SubreportClientDocument implements ISubreportClientDocument
         // requests would target the old name.
         if (this.remoteAgent != null)
         {
-            this.remoteAgent.setDocumentName(name);
+            this.remoteAgent.setSubreportName(name);
         }
     }
 
@@ -493,17 +493,17 @@ class SubreportClientDocument implements ISubreportClientDocument
                 this.sendRequest(156, 0, req);
                 
                 assert(this.getMainReport() != null);
-                this.getMainReport().fireDocumentChanging(
+                this.getMainReport().firePropertyChanging(
                         new ClientDocumentEvent(this.getMainReport(), "ReportOptions"));
                 
               //Now modifying ReportOptions of current ReportDocument(this)
                 this.document.setReportOptions((IReportOptions) reportOptions.clone(true));
                 
                 
-                this.getMainReport().fireDocumentChanged(
+                this.getMainReport().firePropertyChanged(
                         new ClientDocumentEvent(this.getMainReport(), "ReportOptions"));
 
-                this.getMainReport().fireAdvancedDocumentChanged(
+                this.getMainReport().fireChanged(
                         new AdvancedClientDocumentEvent(this.getMainReport(), ClientDocumentChangeType.reportOptions, null, null,
                                 this.getName()));
 
@@ -520,17 +520,17 @@ class SubreportClientDocument implements ISubreportClientDocument
            
                 
                 assert(this.getMainReport() != null);
-                this.getMainReport().fireDocumentChanging(
+                this.getMainReport().firePropertyChanging(
                         new ClientDocumentEvent(this.getMainReport(), "ReportOptions"));
                 
               //Now modifying ReportOptions of current ReportDocument(this)
                 this.document.setReportOptions(serverReportOptions);
                 
                 
-                this.getMainReport().fireDocumentChanged(
+                this.getMainReport().firePropertyChanged(
                         new ClientDocumentEvent(this.getMainReport(), "ReportOptions"));
 
-                this.getMainReport().fireAdvancedDocumentChanged(
+                this.getMainReport().fireChanged(
                         new AdvancedClientDocumentEvent(this.getMainReport(), ClientDocumentChangeType.reportOptions, null, null,
                                 this.getName()));
                 
@@ -605,8 +605,8 @@ class SubreportClientDocument implements ISubreportClientDocument
             this.dataDefController.onDocumentReplaced();
             this.rowsetController.onDocumentReplaced();
             this.customFunctionController.setCustomFunctions(this.document.getDataDefinition().getCustomFunctions());
-            this.mainReport.fireDocumentChanged(new ClientDocumentEvent(this.mainReport, "ReportDocument"));
-            this.mainReport.fireAdvancedDocumentChanged(new AdvancedClientDocumentEvent(this.mainReport,
+            this.mainReport.firePropertyChanged(new ClientDocumentEvent(this.mainReport, "ReportDocument"));
+            this.mainReport.fireChanged(new AdvancedClientDocumentEvent(this.mainReport,
                     ClientDocumentChangeType.reportDefinition, null, null, this.document.getName()));
         }
     }
@@ -1049,7 +1049,7 @@ class SubreportClientDocument implements ISubreportClientDocument
         if (this.getMainReport() != null)
         {
             this.getMainReport().setModified(true);
-            this.getMainReport().fireAdvancedDocumentChanged(
+            this.getMainReport().fireChanged(
                     new AdvancedClientDocumentEvent(this.getMainReport(), ClientDocumentChangeType.designerProperties, null,
                             null, this.getName()));
         }

@@ -171,7 +171,7 @@ public class ReportDefController extends ControllerBase
       }
   
       //pack the insert arguments into the bag
-      final u insertFieldAction_ = new u();
+      final InsertFieldAction insertFieldAction_ = new InsertFieldAction();
       final PropertyBag insertBag_= new PropertyBag();
   
       insertBag_.put("InsDelGeneric_HostName", emptySectionWithReportObjects_.getName());//the name of the section to insert the new object into
@@ -184,7 +184,7 @@ public class ReportDefController extends ControllerBase
                 Integer(emptySectionWithReportObjects_.getReportObjects().size()));
   
       insertFieldAction_.setController(this);
-      insertFieldAction_.a(insertBag_);
+      insertFieldAction_.setState(insertBag_);
       a(insertFieldAction_);
       return insertAt_;
     }   // if__4(int, IField)
@@ -241,9 +241,9 @@ public class ReportDefController extends ControllerBase
       }
       else {
   
-        final b3 addChartAction_ = new b3();
+        final AddChartAction addChartAction_ = new AddChartAction();
         addChartAction_.setController(this);
-        addChartAction_.a(chartObject_);
+        addChartAction_.setChartObject(chartObject_);
         if__12(addChartAction_);
   
         fireEvent(MappingEventType.ADDED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, chartObject_));
@@ -390,7 +390,7 @@ public class ReportDefController extends ControllerBase
         }
   
         //pack the insert arguments into the bag
-        final u insertFieldAction_ = new u();
+        final InsertFieldAction insertFieldAction_ = new InsertFieldAction();
         final PropertyBag insertBag_= new PropertyBag();
   
         insertBag_.put("InsDelGeneric_HostName", hostSection_[0].getName());//the name of the section to insert the new object into
@@ -402,7 +402,7 @@ public class ReportDefController extends ControllerBase
                        Integer(hostSection_[0].getReportObjects().size()));
   
         insertFieldAction_.setController(this);
-        insertFieldAction_.a(insertBag_);
+        insertFieldAction_.setState(insertBag_);
         a(insertFieldAction_);
       }
   
@@ -450,9 +450,9 @@ public class ReportDefController extends ControllerBase
     //.......................................................................................................................
   
     @Override
-    void a(IReportClientDocument document_) {
+    void attachDocument(IReportClientDocument document_) {
       // The helper gets its owner before the document is attached, and drops it only after
-      // detaching in if__2.
+      // detaching in detachDocument.
       zP.a = this;
       zP.if_(document_);
   
@@ -566,17 +566,17 @@ public class ReportDefController extends ControllerBase
         switch (controllerEventKind_.getValue()) {
   
           // Added, changed and removed events also mark the data definition controller with
-          // try__2(true), once per listener. The "-ing" events do not.
+          // setModified(true), once per listener. The "-ing" events do not.
           case 0:
             listener_.onAdded(reportDefEvent_);
-            zO.try__2(true);
+            zO.setModified(true);
             break;
           case 1:
             listener_.onAdding(reportDefEvent_);
             break;
           case 3:
             listener_.onChanged(reportDefEvent_);
-            zO.try__2(true);
+            zO.setModified(true);
             break;
           case 4:
             listener_.onChanging(reportDefEvent_);
@@ -589,7 +589,7 @@ public class ReportDefController extends ControllerBase
             break;
           case 8:
             listener_.onRemoved(reportDefEvent_);
-            zO.try__2(true);
+            zO.setModified(true);
             break;
           case 9:
             listener_.onRemoving(reportDefEvent_);
@@ -1622,11 +1622,11 @@ public class ReportDefController extends ControllerBase
       }
       else {
         // Without a local definition the change is sent to the server by the old chart's name.
-        final ck modifyChartAction_ = new ck();
+        final ModifyChartAction modifyChartAction_ = new ModifyChartAction();
         modifyChartAction_.setController(this);
   
         final String chartObjName_ = old.getName();
-        modifyChartAction_.a(chartObjName_, modified_);
+        modifyChartAction_.setNameAndObject(chartObjName_, modified_);
   
         this.if__12(modifyChartAction_);
         fireEvent(MappingEventType.MODIFIED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, modified_));
@@ -2007,10 +2007,10 @@ public class ReportDefController extends ControllerBase
       insertGroupBag_.put("GroupIndex", new Integer(insertionPoint_));
       insertGroupBag_.put("Group", groupToInsert_.clone(true));
   
-      final bq insertGroupAction_ = new bq();
+      final InsertGroupAction insertGroupAction_ = new InsertGroupAction();
   
       insertGroupAction_.setController(this);
-      insertGroupAction_.a(insertGroupBag_);
+      insertGroupAction_.setState(insertGroupBag_);
       // The insert action runs before the group-name field is added. The header section must
       // already belong to the report.
       a(insertGroupAction_);
@@ -2362,10 +2362,10 @@ public class ReportDefController extends ControllerBase
       // any value above 4 becomes 4.
       if((destIndex_ < 0) || (destIndex_ >= resultFieldsCount)) {destIndex_ = resultFieldsCount - 1;}
   
-      final cl moveResultFieldAction_ = new cl();
+      final MoveResultFieldAction moveResultFieldAction_ = new MoveResultFieldAction();
       // The move action is owned by the data definition controller, not this one.
       moveResultFieldAction_.setController(getDataDefController());
-      moveResultFieldAction_.if__3(srcIndex_, destIndex_);
+      moveResultFieldAction_.saveMoveState(srcIndex_, destIndex_);
   
       a(moveResultFieldAction_);
     }   // for__4(int, int)
@@ -2498,7 +2498,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void a(IRequestAction action_) throws ReportSDKException {zO.a(action_, false);}   // a(IRequestAction)
+    void a(IRequestAction action_) throws ReportSDKException {zO.recordAction(action_, false);}   // a(IRequestAction)
   
     //......................................................................................................................
   
@@ -2747,9 +2747,9 @@ public class ReportDefController extends ControllerBase
         getReportObjectController().remove(chartObject_);
       }
       else {
-        final g removeChartAction_ = new g();
+        final RemoveChartAction removeChartAction_ = new RemoveChartAction();
         removeChartAction_.setController(this);
-        removeChartAction_.a(chartObject_);
+        removeChartAction_.setReportObject(chartObject_);
         if__12(removeChartAction_);
         fireEvent(MappingEventType.REMOVED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, chartObject_));
       }
@@ -2798,7 +2798,7 @@ public class ReportDefController extends ControllerBase
     //......................................................................................................................
   
     @Override
-    void if__2(IReportClientDocument document_) {
+    void detachDocument(IReportClientDocument document_) {
       zP.a(document_);
       zP.a = null;
   
