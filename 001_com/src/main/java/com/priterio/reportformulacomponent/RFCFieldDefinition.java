@@ -46,4 +46,10 @@ public interface RFCFieldDefinition extends OperandField
      * by the user, but is just auto-created.  RecordNumber is an example of this.
      */
     boolean isSpecial();
+
+    /**
+     * returns true if and only if this field can be summarized.
+     * @return true if and only if this field can be summarized.
+     */
+    boolean isSummarizable();
 }

@@ -355,7 +355,7 @@ class BDPDataSource implements IDebugBDPDataSource
 
             CrystalAssert.ASSERT(this.controller != null, "The controller should not be null when regenerating saved records.");
             this.workerProgress.new_();
-            this.workerProgress.a(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(BasicDataEngineResources.a(), "RunningFirstPass", new Object[0]));
+            this.workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(BasicDataEngineResources.a(), "RunningFirstPass", new Object[0]));
             // Zero or less means no limit.
             int maxRowsToProcess = this.processingPlan.k().for_();
             int i = 0;
@@ -386,12 +386,12 @@ class BDPDataSource implements IDebugBDPDataSource
                // Reports progress every 256 records, e.g. at 256, 512, 768, to keep progress
                // updates cheap.
                if ((i & 255) == 0) {
-                  this.workerProgress.a(JRCStatusKeys.PROCESSED_RECORDS, Integer.valueOf(i));
+                  this.workerProgress.setStatusVariable(JRCStatusKeys.PROCESSED_RECORDS, Integer.valueOf(i));
                }
             }
 
             this.finishFirstPass();
-            this.workerProgress.a(JRCStatusKeys.CURRENT_ACTIVITY, null);
+            this.workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, null);
             this.workerProgress.new_();
             return;
          }

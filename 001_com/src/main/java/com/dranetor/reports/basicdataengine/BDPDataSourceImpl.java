@@ -422,7 +422,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
          IRow row;
 
          workerProgress.reset();
-         workerProgress.setStatus(JRCStatusKeys.CURRENT_ACTIVITY,
+         workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY,
                               new LocalizableMessage(BasicDataEngineResources.getResources(), "RunningFirstPass", new Object[0]));
 
          // zero means that all records are processed
@@ -465,14 +465,14 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
             // This reports progress once every 256 records, for example at 256, 512 and 768.
             if (( n & 0x00FF) == 0 )
                {
-               workerProgress.setStatus(JRCStatusKeys.PROCESSED_RECORDS,Integer.valueOf(n));
+               workerProgress.setStatusVariable(JRCStatusKeys.PROCESSED_RECORDS,Integer.valueOf(n));
                }
 
          }
 
          finishFirstPass();
 
-         workerProgress.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, null);
+         workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, null);
          workerProgress.reset();
       }
       catch(BDPException bdpe)

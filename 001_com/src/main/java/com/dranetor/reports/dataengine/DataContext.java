@@ -1230,7 +1230,7 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
             try {
                 IRow row = engine.getCurrentRow();
                 if (row instanceof ValueDescriptionContext) {
-                    return ((ValueDescriptionContext)row).getDescriptions(field);
+                    return ((ValueDescriptionContext)row).getValueDescriptions(field);
                 }
             } catch (DataEngineException e) {
                 throw new FormulaClientException("JRC00005562", "Failed to retrieve constant record", DataEngineResources.getFactory(), "", e);

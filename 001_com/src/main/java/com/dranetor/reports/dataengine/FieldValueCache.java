@@ -219,7 +219,7 @@ class FieldValueCache {
      * fetchFieldValue then returns null without applying a default.
      */
     boolean isFetchDeferred(FieldDefinition definition) {
-        return this.isReadingData() && (this.dataSource.getEvaluationType(definition) == EvaluationType.WHILE_READING || definition instanceof SummaryFieldDefinition || definition instanceof GroupNameFieldDefinition);
+        return this.isReadingData() && (this.dataSource.getEvaluationType(definition) == EvaluationType.RECURRING || definition instanceof SummaryFieldDefinition || definition instanceof GroupNameFieldDefinition);
     }
 
     /**
@@ -232,12 +232,12 @@ class FieldValueCache {
         } else {
             EvaluationType type = this.dataSource.getEvaluationType(definition);
             CrystalValue value = null;
-            if (type == EvaluationType.BEFORE_READING) {
+            if (type == EvaluationType.CONSTANT) {
                 value = this.dataSource.getPrecomputedValue(definition);
-            } else if (type == EvaluationType.WHILE_READING) {
+            } else if (type == EvaluationType.RECURRING) {
                 value = this.currentNode.getFieldValue(definition);
             } else {
-                if (type != EvaluationType.WHILE_PRINTING) {
+                if (type != EvaluationType.PRINT_TIME) {
                     throw new FieldFetchException("JRC00003175", (String)null, DataEngineResources.getFactory(), "FailedToFetchFieldValues");
                 }
 

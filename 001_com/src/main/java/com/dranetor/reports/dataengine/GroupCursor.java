@@ -263,7 +263,7 @@ class GroupCursor
     boolean isDeferred(FieldDefinition fielddefinition)
     {
         return isEvaluating() &&
-                (this.dataSource.getEvaluationType(fielddefinition) == EvaluationType.FROM_CONTEXT_NODE
+                (this.dataSource.getEvaluationType(fielddefinition) == EvaluationType.RECURRING
                 || fielddefinition instanceof SummaryFieldDefinition
                         || fielddefinition instanceof GroupNameFieldDefinition);
     }
@@ -282,15 +282,15 @@ class GroupCursor
 
         CrystalValue crystalvalue = null;
         EvaluationType evaltype = this.dataSource.getEvaluationType(fielddef);
-        if (evaltype == EvaluationType.FROM_DATA_SOURCE)
+        if (evaltype == EvaluationType.CONSTANT)
         {
             crystalvalue = this.dataSource.fetchFieldValue(fielddef);
         }
-        else if (evaltype == EvaluationType.FROM_CONTEXT_NODE)
+        else if (evaltype == EvaluationType.RECURRING)
         {
             crystalvalue = this.currentNode.getFieldValue(fielddef);
         }
-        else if (evaltype == EvaluationType.COMPUTED)
+        else if (evaltype == EvaluationType.PRINT_TIME)
         {
             crystalvalue = computeFieldValue(fielddef, formulacontext);
         }

@@ -106,7 +106,7 @@ public class CrossTabColumn extends GridColumn {
     */
    void applyGroupOptions(GroupOptions options) {
       this.getGroupCondition().setOptions(options, this);
-      String baseName = super.condition.getGroupField().getShortName();
+      String baseName = super.condition.getGroupField().getBaseName();
       String name = baseName;
       int suffix = 0;
 
@@ -627,7 +627,7 @@ public class CrossTabColumn extends GridColumn {
     * Null placeholders keep their position but get no name.
     */
    private void renameSummaryLabels() {
-      String prefix = this.getName() + "_SummaryLabel";
+      String prefix = this.getBaseName() + "_SummaryLabel";
 
       for(int i = 0; i < this.getSummaryLabelCount(); ++i) {
          TextObject label = this.getSummaryLabel(i);

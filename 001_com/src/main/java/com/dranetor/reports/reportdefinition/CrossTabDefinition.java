@@ -88,7 +88,6 @@ public class CrossTabDefinition extends GridObjectDefinition {
     /**
      * The span is the whole row list whatever row is passed.
      */
-    @Override
     protected int getRowSpan(int currentRowNumber) {
         return rows.size();
     }
@@ -98,23 +97,24 @@ public class CrossTabDefinition extends GridObjectDefinition {
         return 1;
     }
 
+    /**
+     * A cross-tab has one row level, so every row is at level 0 (see isLastLevel).
+     */
     @Override
-    protected int getTrailingRowCount(int currentGroupIndex) {
+    protected int getRowLevel(int currentGroupIndex) {
         return 0;
     }
 
-    @Override
     protected int getColumnSpan(int currentGroupIndex) {
         return columns.size();
     }
 
-    @Override
     protected int getColumnHeaderLevels() {
         return 1;
     }
 
     @Override
-    protected int getTrailingColumnCount(int currentGroupIndex) {
+    protected int getColumnLevel(int currentGroupIndex) {
         return 0;
     }
 
@@ -124,8 +124,21 @@ public class CrossTabDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected int getCellLevels() {
+    protected int getMaxLevel() {
         return 1;
+    }
+
+    @Override
+    protected int getLevelIndex(int index) {
+        return 0;
+    }
+
+    /**
+     * Groups sort in the order they stand in.
+     */
+    @Override
+    protected int getSortIndex(int index) {
+        return index;
     }
 
     @Override
@@ -1197,7 +1210,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
             return -1;
         }
 
-        if (reportObject.isInGrid()) {
+        if (reportObject.isVisible()) {
             if (reportObject instanceof FieldObject) {
                 return findFieldObjectIndex((FieldObject) reportObject);
             } else if (reportObject instanceof TextObject) {

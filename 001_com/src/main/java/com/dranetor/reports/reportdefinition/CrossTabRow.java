@@ -144,7 +144,7 @@ public class CrossTabRow extends GridRow
     this.getGroupCondition().setOptions(options, this);
 
     // ensure formula text does not conflict with another name in the cross-tab
-    String baseName = super.condition.getGroupField().getShortName();
+    String baseName = super.condition.getGroupField().getBaseName();
     String suffix = baseName;
     int serial = 0;
 
@@ -180,11 +180,11 @@ public class CrossTabRow extends GridRow
   }
 
   /** test for whether to render a row or column */
-  @Override
   public boolean shouldRender(int nVisibleLevels)
   {
     // the last row level is rendered only when there are column levels
-    return ((nVisibleLevels != objectDefinition.getRowGroupCount() - 1) || objectDefinition.getColumnGroupCount() != 0);
+    CrossTabDefinition ctDef = (CrossTabDefinition) objectDefinition;
+    return ((nVisibleLevels != ctDef.getGroupRowCount() - 1) || ctDef.getGroupColumnCount() != 0);
   }
 
   // also look in the summary labels
@@ -785,7 +785,7 @@ public class CrossTabRow extends GridRow
   {
     // Names are position-based, e.g. "<row>_SummaryLabel0", so they are rebuilt after every insert
     // or removal. Null placeholders are skipped.
-    String baseName = buildName() + "_SummaryLabel";
+    String baseName = getBaseName() + "_SummaryLabel";
 
     for (int l = 0; l < getSummaryLabelCount(); l++)
     {

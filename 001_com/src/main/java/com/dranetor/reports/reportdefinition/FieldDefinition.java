@@ -394,7 +394,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
      * none of these is reported as before reading records.
      */
     public EvaluationType getEvaluationType() {
-        return this.isConstant() ? EvaluationType.constant : (this.isEvaluatedWhileReadingRecords() ? EvaluationType.whileReadingRecords : (this.isEvaluatedWhilePrintingRecords() ? EvaluationType.whilePrintingRecords : EvaluationType.beforeReadingRecords));
+        return this.isConstant() ? EvaluationType.CONSTANT : (this.isEvaluatedWhileReadingRecords() ? EvaluationType.RECURRING : (this.isEvaluatedWhilePrintingRecords() ? EvaluationType.PRINT_TIME : EvaluationType.CONSTANT));
     }
     
     public boolean isConstant() {

@@ -2584,4 +2584,82 @@ class FieldDefinitionArchiver extends FieldManagerBase
       if (field != null)
          removeDatabaseField(field);
    }
+
+   /**
+    * Field specs name database fields by their table alias ({alias.field}), so an alias resolves
+    * as a field name does.
+    */
+   @Override
+   public FieldDefinition getFieldByAlias(String alias)
+   {
+      return getFieldByName(alias);
+   }
+
+   @Override
+   public FormulaFieldDefinition getFormulaField(String name, FormulaType formulaType)
+   {
+      FormulaFieldDefinition field = getFormulaFieldByName(name);
+      return (field != null && field.getFormulaType() == formulaType) ? field : null;
+   }
+
+   @Override
+   public void addDatabaseField(IDFField dataField)
+   {
+      getDatabaseField(dataField, true);
+   }
+
+   @Override
+   public void linkDatabaseFields(IDFField sourceField, IDFField targetField, boolean renameText)
+   {
+      replaceDatabaseField(sourceField, targetField, renameText);
+   }
+
+   @Override
+   public void reloadFields() throws CrystalException
+   {
+      refreshFields();
+   }
+
+   /**
+    * Adds the column fieldName of table tableName of the data foundation. The definition takes
+    * its type from the data foundation's field, so fieldType is not consulted.
+    */
+   @Override
+   public void defineDatabaseField(String tableName, String fieldName, FieldDefinitionType fieldType)
+   {
+      try {
+         getDatabaseFieldByTable(fieldName, tableName);
+      }
+      catch (FieldNotFoundException e) {
+         throw new IllegalArgumentException(e.getMessage(), e);
+      }
+   }
+
+   @Override
+   public void setFieldManagerClient(IFieldManagerClient client)
+   {
+      addClient(client);
+   }
+
+   @Override
+   public boolean canDeleteField(FieldDefinition field)
+   {
+      return !isFieldInUse(field);
+   }
+
+   /**
+    * Clears the cached state of the fields of every category, as disabling updates does.
+    */
+   @Override
+   public void resetFieldCaches()
+   {
+      for (DatabaseFieldDefinition f : databaseFields) f.clearCache();
+      for (FormulaFieldDefinition f : formulaFields) f.clearCache();
+      for (CustomFunctionFieldDefinition f : customFunctionFields) f.clearCache();
+      for (SpecialVarFieldDefinition f : specialVarFields) f.clearCache();
+      for (SummaryFieldDefinition f : summaryFields) f.clearCache();
+      for (GroupNameFieldDefinition f : groupNameFields) f.clearCache();
+      for (ParameterFieldDefinition f : parameterFields) f.clearCache();
+      for (RunningTotalFieldDefinition f : runningTotalFields) f.clearCache();
+   }
 }

@@ -72,10 +72,10 @@ public class FormulaCompiler
       {
       case 1:
       case 23:
-        print_dpom_dtc_evaluationType = EvaluationType.whileReadingRecords;
+        print_dpom_dtc_evaluationType = EvaluationType.RECURRING;
         break;
       case 2:
-        print_dpom_dtc_evaluationType = EvaluationType.whilePrintingRecords;
+        print_dpom_dtc_evaluationType = EvaluationType.PRINT_TIME;
         break;
       case 6:
       case 18:
@@ -84,26 +84,26 @@ public class FormulaCompiler
       case 21:
       case 22:
       case 24:
-        print_dpom_dtc_evaluationType = EvaluationType.whilePrintingRecords;
+        print_dpom_dtc_evaluationType = EvaluationType.PRINT_TIME;
         break;
       case 7:
-        print_dpom_dtc_evaluationType = EvaluationType.whileReadingRecords;
+        print_dpom_dtc_evaluationType = EvaluationType.RECURRING;
         break;
       case 9:
-        print_dpom_dtc_evaluationType = EvaluationType.whileReadingRecords;
+        print_dpom_dtc_evaluationType = EvaluationType.RECURRING;
         break;
       case 10:
-        print_dpom_dtc_evaluationType = EvaluationType.whileReadingRecords;
+        print_dpom_dtc_evaluationType = EvaluationType.RECURRING;
         break;
       case 11:
-        print_dpom_dtc_evaluationType = EvaluationType.beforeReadingRecords;
+        print_dpom_dtc_evaluationType = EvaluationType.CONSTANT;
         break;
       case 15:
       case 16:
-        print_dpom_dtc_evaluationType = EvaluationType.beforeReadingRecords;
+        print_dpom_dtc_evaluationType = EvaluationType.CONSTANT;
         break;
       case 25:
-        print_dpom_dtc_evaluationType = EvaluationType.beforeReadingRecords;
+        print_dpom_dtc_evaluationType = EvaluationType.CONSTANT;
         break;
       default:
         break;
@@ -129,19 +129,19 @@ public class FormulaCompiler
             // Explicit evaluation-time functions and the print-state functions are merged through
             // combineEvaluationType with the time gathered so far. The function is passed along
             // with the two times.
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.beforeReadingRecords, print_dpom_dtc_function); }
+            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.CONSTANT, print_dpom_dtc_function); }
           else if (print_dpom_dtc_function == EvaluationTimeFunctionFactory.whileReadingRecordsFunction)
           {
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.whileReadingRecords, print_dpom_dtc_function); }
+            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.RECURRING, print_dpom_dtc_function); }
           else if (print_dpom_dtc_function == EvaluationTimeFunctionFactory.whilePrintingRecordsFunction)
           {
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.whilePrintingRecords, print_dpom_dtc_function); }
+            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function); }
           else if (print_dpom_dtc_function == HierarchyLevelFunctionFactory.FUNCTION)
           {
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.whilePrintingRecords, print_dpom_dtc_function); }
+            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function); }
           else if (print_dpom_dtc_function == CountHierarchicalChildrenFunctionFactory.FUNCTION)
           {
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.whilePrintingRecords, print_dpom_dtc_function); }
+            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function); }
           else if (print_dpom_dtc_function == GroupingLevelFunctionFactory.groupingLevelFunction)
           {
             formulaCompileData.setUsesGroupingLevel(true);
@@ -149,32 +149,32 @@ public class FormulaCompiler
           else if (print_dpom_dtc_function == IsNullFunctionFactory.PREVIOUS_IS_NULL)
           {
             formulaCompileData.setUsesAdjacentRecordFunctions(true);
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.whilePrintingRecords, print_dpom_dtc_function);
+            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
           }
           else if (print_dpom_dtc_function == IsNullFunctionFactory.NEXT_IS_NULL)
           {
             formulaCompileData.setUsesAdjacentRecordFunctions(true);
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.whilePrintingRecords, print_dpom_dtc_function);
+            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
           }
           else if (print_dpom_dtc_function == PreviousFunctionFactory.FUNCTION)
           {
             formulaCompileData.setUsesAdjacentRecordFunctions(true);
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.whilePrintingRecords, print_dpom_dtc_function);
+            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
           }
           else if (print_dpom_dtc_function == PreviousValueFunctionFactory.FUNCTION)
           {
             formulaCompileData.setUsesAdjacentRecordFunctions(true);
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.whilePrintingRecords, print_dpom_dtc_function);
+            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
           }
           else if (print_dpom_dtc_function == NextFunctionFactory.FUNCTION)
           {
             formulaCompileData.setUsesAdjacentRecordFunctions(true);
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.whilePrintingRecords, print_dpom_dtc_function);
+            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
           }
           else if (print_dpom_dtc_function == NextValueFunctionFactory.FUNCTION)
           {
             formulaCompileData.setUsesAdjacentRecordFunctions(true);
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.whilePrintingRecords, print_dpom_dtc_function);
+            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
           }
           else if (print_dpom_dtc_function == DefaultAttributeFunctionFactory.defaultAttributeFunction)
           {
@@ -252,11 +252,11 @@ public class FormulaCompiler
             }
           }
         }
-        if (print_dpom_dtc_evaluationType == EvaluationType.whilePrintingRecords)
+        if (print_dpom_dtc_evaluationType == EvaluationType.PRINT_TIME)
         {
           formulaField.setEvaluatedWhilePrintingRecords(true);
         }
-        else if (print_dpom_dtc_evaluationType == EvaluationType.whileReadingRecords)
+        else if (print_dpom_dtc_evaluationType == EvaluationType.RECURRING)
         {
           formulaField.setEvaluatedWhileReadingRecords(true);
         }
@@ -274,10 +274,10 @@ public class FormulaCompiler
           // Code 2 is a print-time field, which only a print-time formula may use. The check
           // compares against the local evaluation type, which the setEvaluated calls in this loop
           // do not change.
-          switch (fieldBeingDependedUpon.getEvaluationType().intValue())
+          switch (fieldBeingDependedUpon.getEvaluationType().getCode())
           {
           case 1:
-            if (print_dpom_dtc_evaluationType == EvaluationType.beforeReadingRecords)
+            if (print_dpom_dtc_evaluationType == EvaluationType.CONSTANT)
             {
               throw new FormulaException("JRC00001153", "", ReportDefinitionResources.getFactory(), "FieldCannotBeUsedInConstantFormula", formulaCompileData, fieldBeingDependedUpon);
             }
@@ -285,7 +285,7 @@ public class FormulaCompiler
             formulaField.setEvaluatedWhileReadingRecords(true);
             break;
           case 2:
-            if ((print_dpom_dtc_evaluationType == EvaluationType.beforeReadingRecords) || (print_dpom_dtc_evaluationType == EvaluationType.whileReadingRecords))
+            if ((print_dpom_dtc_evaluationType == EvaluationType.CONSTANT) || (print_dpom_dtc_evaluationType == EvaluationType.RECURRING))
             {
               throw new FormulaException("JRC00001154", "", ReportDefinitionResources.getFactory(), "FieldCanOnlyBeUsedInPrintTimeFormula", formulaCompileData, fieldBeingDependedUpon);
             }
@@ -323,11 +323,11 @@ public class FormulaCompiler
           {
             SpecialVarFieldDefinition specialVar = (SpecialVarFieldDefinition)fieldBeingDependedUpon;
 
-            if (specialVar.getEvaluationType() == EvaluationType.whilePrintingRecords)
+            if (specialVar.getEvaluationType() == EvaluationType.PRINT_TIME)
             {
               formulaCompileData.setDependsOnPrintTimeSpecialFields(true);
             }
-            else if (specialVar.getEvaluationType() == EvaluationType.beforeReadingRecords)
+            else if (specialVar.getEvaluationType() == EvaluationType.CONSTANT)
             {
               formulaCompileData.setDependsOnConstantSpecialFields(true);
             }
@@ -365,7 +365,7 @@ public class FormulaCompiler
         }
         if (formulaCompileData.dependsOnSharedVariables())
         {
-          if ((print_dpom_dtc_evaluationType == EvaluationType.beforeReadingRecords) || (print_dpom_dtc_evaluationType == EvaluationType.whileReadingRecords))
+          if ((print_dpom_dtc_evaluationType == EvaluationType.CONSTANT) || (print_dpom_dtc_evaluationType == EvaluationType.RECURRING))
           {
             // When dependsOnSharedVariables() is true, the set is expected to hold at least one
             // variable. The first one is named in the error.
@@ -395,7 +395,7 @@ public class FormulaCompiler
           // This test runs after every flag above is set. A formula made print-time only by its
           // dependencies, shared variables or alert type is also rejected when it uses an impure
           // function.
-          if (formulaField.getEvaluationType() == EvaluationType.whilePrintingRecords)
+          if (formulaField.getEvaluationType() == EvaluationType.PRINT_TIME)
           {
             throw new FormulaException("JRC00001157", "", ReportDefinitionResources.getFactory(), "ImpureFunctionCannotBeUsedInPrintTimeFormula", formulaCompileData, print_dpom_dtc_impureFunction);
           }

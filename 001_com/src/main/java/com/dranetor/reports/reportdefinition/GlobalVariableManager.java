@@ -10,7 +10,7 @@ import com.dranetor.reports.formulas.FormulaVariable;
 import com.dranetor.reports.formulas.FormulaVariableManager;
 
 /**
- * Variables of scope int_ live in the parent manager when there is one. All other scopes stay in
+ * Variables of scope shared live in the parent manager when there is one. All other scopes stay in
  * this manager.
  */
 public class GlobalVariableManager extends FormulaVariableManager
@@ -23,12 +23,12 @@ public class GlobalVariableManager extends FormulaVariableManager
 	}
 
 	/**
-	 * For int_ scope with a parent, the index returned is the variable's position in the parent's
+	 * For shared scope with a parent, the index returned is the variable's position in the parent's
 	 * list. Throws IndexOutOfBoundsException when the variable is not found.
 	 */
 	public int if_(FormulaVariable var)
 	{
-		if ((var.getScope() == FormulaVariable.Scope.int_) && (this.for_ != null))
+		if ((var.getScope() == FormulaVariable.Scope.SHARED) && (this.for_ != null))
 		{
 			return this.for_.if_(var);
 		}
@@ -46,7 +46,7 @@ public class GlobalVariableManager extends FormulaVariableManager
 
 	public FormulaVariable getVariable(String name, FormulaVariable.Scope scope)
 	{
-		if ((scope == FormulaVariable.Scope.int_) && (this.for_ != null))
+		if ((scope == FormulaVariable.Scope.SHARED) && (this.for_ != null))
 		{
 			return this.for_.getVariable(name, scope);
 		}
@@ -54,16 +54,16 @@ public class GlobalVariableManager extends FormulaVariableManager
 	}
 
 	/**
-	 * True when the name exists in either the int_ or the for_ scope.
+	 * True when the name exists in either the shared or the global scope.
 	 */
 	public boolean a(String variableName)
 	{
-		return (getVariable(variableName, FormulaVariable.Scope.int_) != null) || (getVariable(variableName, FormulaVariable.Scope.for_) != null);
+		return (getVariable(variableName, FormulaVariable.Scope.SHARED) != null) || (getVariable(variableName, FormulaVariable.Scope.GLOBAL) != null);
 	}
 
 	public FormulaVariable addVariable(String name, FormulaVariable.Scope scope, FormulaValueType valuetype)
 	{
-		if ((scope == FormulaVariable.Scope.int_) && (this.for_ != null))
+		if ((scope == FormulaVariable.Scope.SHARED) && (this.for_ != null))
 		{
 			return this.for_.addVariable(name, scope, valuetype);
 		}
@@ -71,15 +71,15 @@ public class GlobalVariableManager extends FormulaVariableManager
 		return super.addVariable(name, scope, valuetype);
 	}
 
-	protected void a(FormulaVariable formulaVariable)
+	protected void registerVariable(FormulaVariable formulaVariable)
 	{
-		if ((formulaVariable.getScope() == FormulaVariable.Scope.int_) && (this.for_ != null))
+		if ((formulaVariable.getScope() == FormulaVariable.Scope.SHARED) && (this.for_ != null))
 		{
-			this.for_.a(formulaVariable);
+			this.for_.registerVariable(formulaVariable);
 		}
 		else
 		{
-			super.a(formulaVariable);
+			super.registerVariable(formulaVariable);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class GlobalVariableManager extends FormulaVariableManager
 	 * Layout: a header record 8952 holding the count, then one record 8954 per variable, then an
 	 * empty 8953 record as terminator. The loader below expects exactly this sequence.
 	 */
-	void a(ITslvOutputRecordArchive arch)
+	void writeRecords(ITslvOutputRecordArchive arch)
 			throws SaveLoadException, ArchiveException
 	{
 		arch.startRecord(8952, 3072, 4);
@@ -108,7 +108,7 @@ public class GlobalVariableManager extends FormulaVariableManager
 			arch.storeString(v.getName());
 			// Types with no archive code throw IndexOutOfBoundsException here.
 			arch.storeEnum(a.a(v.getFormulaValueType()));
-			arch.storeEnum(v.getScope().a());
+			arch.storeEnum(v.getScope().getCode());
 
 			arch.endRecord();
 		}
@@ -117,7 +117,7 @@ public class GlobalVariableManager extends FormulaVariableManager
 		arch.endRecord();
 	}
 
-	void a(ITslvInputRecordArchive arch)
+	void readRecords(ITslvInputRecordArchive arch)
 			throws SaveLoadException, ArchiveException
 	{
 		// Loading expects an empty manager. Loaded variables are added to any that already exist.
@@ -133,18 +133,18 @@ public class GlobalVariableManager extends FormulaVariableManager
 
 			String name = arch.loadString();
 			FormulaValueType valueType = a.a(arch.loadEnum());
-			FormulaVariable.Scope scope = FormulaVariable.Scope.if_(arch.loadEnum());
+			FormulaVariable.Scope scope = FormulaVariable.Scope.fromCode(arch.loadEnum());
 
 			arch.skipRestOfRecord();
 
-			// Variables with scope code 2 are dropped. Their record has already been consumed, so
+			// Local variables (scope code 2) are dropped. Their record has already been consumed, so
 			// the record stream stays aligned.
-			if (scope.a() == 2)
+			if (scope == FormulaVariable.Scope.LOCAL)
 			{
 				continue;
 			}
 
-			// Calling the super method skips the int_ delegation, so loaded variables always land
+			// Calling the super method skips the shared-scope delegation, so loaded variables always land
 			// in this manager, even when it has a parent.
 			super.addVariable(name, scope, valueType);
 		}

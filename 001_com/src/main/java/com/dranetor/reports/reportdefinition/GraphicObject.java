@@ -32,7 +32,7 @@ public abstract class GraphicObject extends ReportObject
 			throws SaveLoadException, ArchiveException, NotImplementedException
 	{
 		super.if__6(arch);
-		this.cx.a(arch);
+		this.cx.save(arch);
 		arch.storeInt32(this.cw);
 	}
 
@@ -41,7 +41,7 @@ public abstract class GraphicObject extends ReportObject
 	{
 		CrystalAssert.ASSERT(container instanceof Section);
 		super.a(arch, container);
-		this.cx = PictureFormat.a(arch);
+		this.cx = PictureFormat.load(arch);
 		this.cw = arch.loadInt32();
 	}
 
@@ -52,14 +52,14 @@ public abstract class GraphicObject extends ReportObject
 			throws SaveLoadException, ArchiveException
 	{
 		super.if__11(arch, curArchive);
-		this.cx.a(arch);
+		this.cx.save(arch);
 	}
 
 	void a(ITslvInputRecordArchive arch, o curArchive, Section section)
 			throws SaveLoadException, ArchiveException
 	{
 		super.a(arch, curArchive, section);
-		this.cx = PictureFormat.a(arch);
+		this.cx = PictureFormat.load(arch);
 	}
 
 	void a(ITslvInputRecordArchive arch, o curArchive)
@@ -104,15 +104,15 @@ public abstract class GraphicObject extends ReportObject
 
 		this.cx = this.cx.if__2(defaultSize);
 
-		this.cx = this.cx.a(defaultSize, newSize);
+		this.cx = this.cx.withScaleFor(defaultSize, newSize);
 	}
 
-	public PictureFormat dz()
+	public PictureFormat getPictureFormat()
 	{
 		return this.cx;
 	}
 
-	public void if__13(PictureFormat pictureFormat)
+	public void setPictureFormat(PictureFormat pictureFormat)
 	{
 		this.cx = pictureFormat;
 	}

@@ -1098,9 +1098,9 @@ abstract public class GridGroup
      */
     protected boolean shouldHide()
     {
-        // A condition is required, and a hidden condition wins. Otherwise the style's column or
-        // row hiding applies only to the matching kind. The base class reports neither kind, so
-        // only the condition counts unless a subclass overrides isRow or isColumn.
+        // A condition is required, and a hidden condition wins. Otherwise the style's suppression
+        // of empty groups hides a row or column that holds no field. The base class reports
+        // neither kind, so only the condition counts unless a subclass overrides isRow or isColumn.
         if (getCondition().isSuppressed())
         {
             return true;
@@ -1111,7 +1111,7 @@ abstract public class GridGroup
         
         if (isColumn())
         {
-            if (style.isColumnHidingEnabled() && hasContent())
+            if (style.isSuppressEmpty() && !hasContent())
             {
                 return true;
             }
@@ -1119,7 +1119,7 @@ abstract public class GridGroup
 
         if (isRow())
         {
-            if (style.isRowHidingEnabled() && hasContent())
+            if (style.isSuppressEmpty() && !hasContent())
             {
                 return true;
             }

@@ -301,4 +301,68 @@ public abstract class GridRow extends GridGroup
         return equals(this.objectDefinition.getRow(0));
     }
 
+    /**
+      Places the row at the top left of the given bounds and gives it their size.
+     */
+    @Override
+    protected void setBounds(TwipRect bounds)
+    {
+        position = bounds.topLeft();
+        size = bounds.getSize();
+    }
+
+    @Override
+    protected void setPosition(TwipPoint newPosition)
+    {
+        position = newPosition;
+    }
+
+    /**
+      A row can be split across pages when it does not fit in the given height and the grid is not kept together.
+     */
+    @Override
+    public boolean canSplit(int inMaxHeight)
+    {
+        // A row taller than the room left can be split unless the grid keeps itself together.
+        return !objectDefinition.getGridStyle().isKeepTogether() && size.getHeight() > inMaxHeight;
+    }
+
+    /**
+      Finds or makes the cell where this row crosses the given group of the other axis.
+     */
+    @Override
+    protected GridCell createCell(GridGroup group)
+    {
+        return objectDefinition.findOrCreateCell(this, (GridColumn) group, getIndex(), group.getIndex());
+    }
+
+    /**
+      The enclosing group: the nearest earlier row of a lower level; null for an outermost row.
+     */
+    @Override
+    protected GridGroup getParentGroup()
+    {
+        List allgroups = objectDefinition.getRows();
+        for (int i = allgroups.indexOf(this) - 1; i >= 0; i--)
+        {
+            GridGroup g = (GridGroup) allgroups.get(i);
+            if (g.getLevel() < level)
+                return g;
+        }
+        return null;
+    }
+
+    /**
+      True when any cell of this row holds a field.
+     */
+    @Override
+    public boolean hasContent()
+    {
+        for (GridCell cell : cells)
+        {
+            if (cell.getFieldCount() > 0)
+                return true;
+        }
+        return false;
+    }
 }

@@ -63,8 +63,8 @@ public class ParameterValueFilterInfo
         // Each side is optional; only a non-null side is checked against the type's default
         // limits, and the two sides are compared for order only when both are present. Equal
         // bounds are allowed.
-        if (lower != null && lower.compareTo(DefaultValueBounds.currencyMin) < 0
-            || upper != null && upper.compareTo(DefaultValueBounds.currencyMax) > 0)
+        if (lower != null && lower.compareTo(ValueLimits.MIN_CURRENCY) < 0
+            || upper != null && upper.compareTo(ValueLimits.MAX_CURRENCY) > 0)
         {
             throw new GeneralException("JRC00001323", "", ReportDefinitionResources.getFactory(), "InvalidParameterValueRange"); //$NON-NLS-1$
         }
@@ -86,8 +86,8 @@ public class ParameterValueFilterInfo
             DateValue lower,
             DateValue upper)
     {
-        if (lower != null && lower.compareTo(DefaultValueBounds.dateMin) < 0
-            || upper != null && upper.compareTo(DefaultValueBounds.dateMax) > 0)
+        if (lower != null && lower.compareTo(ValueLimits.MIN_DATE) < 0
+            || upper != null && upper.compareTo(ValueLimits.MAX_DATE) > 0)
         {
             throw new GeneralException("JRC00001325", "", ReportDefinitionResources.getFactory(), "InvalidParameterValueRange"); //$NON-NLS-1$
         }
@@ -109,8 +109,8 @@ public class ParameterValueFilterInfo
             DateTimeValue lower,
             DateTimeValue upper)
     {
-        if (lower != null && lower.compareTo(DefaultValueBounds.dateTimeMin) < 0
-            || upper != null && upper.compareTo(DefaultValueBounds.dateTimeMax) > 0)
+        if (lower != null && lower.compareTo(ValueLimits.MIN_DATE_TIME) < 0
+            || upper != null && upper.compareTo(ValueLimits.MAX_DATE_TIME) > 0)
         {
             throw new GeneralException("JRC00001327", "", ReportDefinitionResources.getFactory(), "InvalidParameterValueRange"); //$NON-NLS-1$
         }
@@ -132,8 +132,8 @@ public class ParameterValueFilterInfo
             NumberValue lower,
             NumberValue upper)
     {
-        if (lower != null && lower.compareTo(DefaultValueBounds.numberMin) < 0
-            || upper != null && upper.compareTo(DefaultValueBounds.numberMax) > 0)
+        if (lower != null && lower.compareTo(ValueLimits.MIN_NUMBER) < 0
+            || upper != null && upper.compareTo(ValueLimits.MAX_NUMBER) > 0)
         {
             throw new GeneralException("JRC00001329", "", ReportDefinitionResources.getFactory(), "InvalidParameterValueRange"); //$NON-NLS-1$
         }
@@ -190,8 +190,8 @@ public class ParameterValueFilterInfo
             TimeValue lower,
             TimeValue upper)
     {
-        if (lower != null && lower.compareTo(DefaultValueBounds.timeMin) < 0
-            || upper != null && upper.compareTo(DefaultValueBounds.timeMax) > 0)
+        if (lower != null && lower.compareTo(ValueLimits.MIN_TIME) < 0
+            || upper != null && upper.compareTo(ValueLimits.MAX_TIME) > 0)
         {
             throw new GeneralException("JRC00001333", "", ReportDefinitionResources.getFactory(), "InvalidParameterValueRange"); //$NON-NLS-1$
         }
@@ -267,7 +267,7 @@ public class ParameterValueFilterInfo
             CrystalValue upper = upperBoundOrDefault();
 
             // Missing bounds fall back to the type's default range, so a filter built by forType
-            // still rejects values outside DefaultValueBounds.
+            // still rejects values outside ValueLimits.
             if (value.compareTo(lower, null) < 0
                 || value.compareTo(upper, null) > 0)
             {
@@ -291,15 +291,15 @@ public class ParameterValueFilterInfo
         switch (valueType.value())
         {
         case 6: // number
-            return DefaultValueBounds.numberMin;
+            return ValueLimits.MIN_NUMBER;
         case 7: // currency
-            return DefaultValueBounds.currencyMin;
+            return ValueLimits.MIN_CURRENCY;
         case 9: // date
-            return DefaultValueBounds.dateMin;
+            return ValueLimits.MIN_DATE;
         case 10: // time
-            return DefaultValueBounds.timeMin;
+            return ValueLimits.MIN_TIME;
         case 15: // dateTime
-            return DefaultValueBounds.dateTimeMin;
+            return ValueLimits.MIN_DATE_TIME;
         default:
             CrystalAssert.ASSERT(false);
             return null;
@@ -317,15 +317,15 @@ public class ParameterValueFilterInfo
         switch (valueType.value())
         {
         case 6: // number
-            return DefaultValueBounds.numberMax;
+            return ValueLimits.MAX_NUMBER;
         case 7: // currency
-            return DefaultValueBounds.currencyMax;
+            return ValueLimits.MAX_CURRENCY;
         case 9: // date
-            return DefaultValueBounds.dateMax;
+            return ValueLimits.MAX_DATE;
         case 10: // time
-            return DefaultValueBounds.timeMax;
+            return ValueLimits.MAX_TIME;
         case 15: // dateTime
-            return DefaultValueBounds.dateTimeMax;
+            return ValueLimits.MAX_DATE_TIME;
         default:
             CrystalAssert.ASSERT(false);
             return null;

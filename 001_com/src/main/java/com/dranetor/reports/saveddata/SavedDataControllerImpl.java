@@ -458,8 +458,8 @@ class SavedDataControllerImpl implements IAdvancedSavedDataController
         {
             IRow row = null;
             WorkerProgress progress = this.processingState.getProgress();
-            progress.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(SavedDataResources.getFactory(), "Recycling", new Object[0]));
-            progress.setStatus(JRCStatusKeys.TOTAL_RECORDS, Integer.valueOf(this.savedData.getRecordCount()));
+            progress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(SavedDataResources.getFactory(), "Recycling", new Object[0]));
+            progress.setStatusVariable(JRCStatusKeys.TOTAL_RECORDS, Integer.valueOf(this.savedData.getRecordCount()));
 
             try
             {
@@ -480,7 +480,7 @@ class SavedDataControllerImpl implements IAdvancedSavedDataController
                         // Report progress every 256 records
                         if((processed & 255) == 0)
                         {
-                            progress.setStatus(JRCStatusKeys.PROCESSED_RECORDS, Integer.valueOf(processed));
+                            progress.setStatusVariable(JRCStatusKeys.PROCESSED_RECORDS, Integer.valueOf(processed));
                         }
                     }
                 }
@@ -488,7 +488,7 @@ class SavedDataControllerImpl implements IAdvancedSavedDataController
             finally
             {
                 // The activity status is cleared even when replay fails.
-                progress.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, (LocalizableMessage)null);
+                progress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, (LocalizableMessage)null);
             }
 
             // Changes are committed only after every stored row has been replayed.

@@ -5,7 +5,7 @@ import com.torvevia.reports.datainterface.fields.IField;
 import com.torvevia.reports.dpom.IAdvancedSummaryField;
 import com.torvevia.reports.dpom.ISort;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;

@@ -1228,7 +1228,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             archive.endRecord();
             throw new ArchiveException(CommonResources.getFactory(), "UnexpectedRecordFound");
         }
-        loadState.add(this, info.id);
+        loadState.add(this, info.typeId);
         String dbType = archive.readStringField("DatabaseDLL");
         // DLL names compare case-insensitively. Universe reports load only when
         // SupportUniverseReport is enabled, and dictionary reports never load.
@@ -1289,9 +1289,9 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         archive.endRecord();
         // Fields added in later record versions are read only when present: binary logon data from
         // 2305 and connection parameters from 2306.
-        if(info.version >= 2305)
+        if(info.size >= 2305)
             binaryLogonData = archive.readBytesField("BinaryLogonData");
-        if(info.version >= 2306)
+        if(info.size >= 2306)
         {
             int cnt = archive.findRecordId(QEFileFormat.CONNECTION_PARAMETERS_RECORD);
             // On a closed connection getParameters yields an empty read-only list, which is

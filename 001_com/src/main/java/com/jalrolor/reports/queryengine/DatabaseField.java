@@ -285,7 +285,7 @@ implements IDatabaseField, IQEPersist, Cloneable
 		RecordInfo ri = inputArchive.readRecord(QEFileFormat.DATABASE_FIELD_RECORD);
 		// Registered under the archived id before the fields are read, so references saved by
 		// saveReference can resolve to this object.
-		state.add(this, ri.id);
+		state.add(this, ri.typeId);
 		
 		name = inputArchive.readStringField("Name");
 		description = inputArchive.readStringField("Description");
@@ -294,9 +294,9 @@ implements IDatabaseField, IQEPersist, Cloneable
 		dataType = ValueType.forCode(inputArchive.readMappedField("DataType", state.getNameToValue()));
 		fieldSize = inputArchive.readIntField("FieldSize");
 		// older records lack attributes and precision
-		if (ri.version >= 2305)
+		if (ri.size >= 2305)
 			attributes = inputArchive.readIntField("Attributes");
-		if (ri.version >= 2306)
+		if (ri.size >= 2306)
 			precision = inputArchive.readIntField("Precision");
 		inputArchive.endRecord();
 	}

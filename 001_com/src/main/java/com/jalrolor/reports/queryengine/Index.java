@@ -209,7 +209,7 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable
         // Set before anything is read, so the flag stays true even if loading fails part way.
         loaded = true;
         // Registers this index under its saved id before the remaining fields are read.
-        state.add(this, ra.readRecord(QEFileFormat.INDEX_RECORD).id);
+        state.add(this, ra.readRecord(QEFileFormat.INDEX_RECORD).typeId);
         name = ra.readStringField("Name");
         primaryKey = ra.readBooleanField("IsPrimaryKey");
         uniqueValues = ra.readBooleanField("HasUniqueValues");

@@ -379,7 +379,7 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
    {
       loaded = true;
       RecordInfo recordInfo = archive.readRecord(QEFileFormat.PARAMETER_RECORD);
-      loadState.add(this, recordInfo.objectId);
+      loadState.add(this, recordInfo.typeId);
 
       name = archive.readStringField("Name");
 
@@ -399,12 +399,12 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
 
       value = QEFileFormat.loadValue(session, loadState, archive, QEFileFormat.DEFAULT_VALUE_RECORD);
 
-      if (recordInfo.schemaVersion >= 2305)
+      if (recordInfo.size >= 2305)
       {
          attributes = archive.readIntField("Attributes");
       }
 
-      if (recordInfo.schemaVersion >= 2306)
+      if (recordInfo.size >= 2306)
       {
          precision = archive.readIntField("Precision");
       }

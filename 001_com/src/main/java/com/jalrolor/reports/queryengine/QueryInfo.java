@@ -445,7 +445,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
     * first, so the reads never fill a null collection.
     */
    synchronized void readFrom(LoadState state, IInputRecordArchive archive) throws SaveLoadException, ArchiveException, QueryEngineException {
-      state.add(this, archive.readRecord(QEFileFormat.QUERY_INFO_RECORD).objectId);
+      state.add(this, archive.readRecord(QEFileFormat.QUERY_INFO_RECORD).typeId);
       this.getTables();
       QEFileFormat.readReferences(this.selectFields, state, archive, QEFileFormat.SELECT_FIELDS_RECORD, "Field");
       this.getLinks();

@@ -73,7 +73,7 @@ public class QueryModifications extends QEBase implements IQEPersist {
     * Reads the fields in write order and registers this object under the stored id before reading.
     */
    synchronized void readFrom(LoadState state, IInputRecordArchive archive) throws SaveLoadException, ArchiveException, QueryEngineException {
-      state.add(this, archive.readRecord(QEFileFormat.QUERY_MODIFICATIONS_RECORD).objectId);
+      state.add(this, archive.readRecord(QEFileFormat.QUERY_MODIFICATIONS_RECORD).typeId);
       this.fromPrefix = archive.readStringField("FromPrefix");
       this.fromSuffix = archive.readStringField("FromSuffix");
       this.overrideFrom = archive.readBooleanField("OverrideFrom");

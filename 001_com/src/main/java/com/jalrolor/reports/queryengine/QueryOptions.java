@@ -76,7 +76,7 @@ public class QueryOptions extends QEBase implements IQEPersist {
    }
 
    synchronized void readFrom(LoadState state, IInputRecordArchive archive) throws SaveLoadException, ArchiveException, QueryEngineException {
-      state.add(this, archive.readRecord(QEFileFormat.QUERY_OPTIONS_RECORD).objectId);
+      state.add(this, archive.readRecord(QEFileFormat.QUERY_OPTIONS_RECORD).typeId);
       this.caseSensitive = archive.readBooleanField("CaseSensitive");
       // Replaces any existing modifications with the loaded ones.
       this.modifications = QueryModifications.load(this.session, state, archive);

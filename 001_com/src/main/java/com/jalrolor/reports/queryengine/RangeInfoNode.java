@@ -310,7 +310,7 @@ public class RangeInfoNode extends QEBase
 		// The object is registered before its contents are read, so ids that later records refer
 		// to can resolve to this node.
 		ls.add(this, input.readRecord(
-				QEFileFormat.RANGE_INFO_NODE).objectId);
+				QEFileFormat.RANGE_INFO_NODE).typeId);
 
 
 

@@ -583,7 +583,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       // closed, they therefore start from empty collections instead of fetching.
       this.loaded = true;
       RecordInfo ri = arch.readRecord(QEFileFormat.TABLE_RECORD);
-      ls.add(this, ri.id);
+      ls.add(this, ri.typeId);
       this.tableName = arch.readStringField("Name");
       this.description = arch.readStringField("Description");
       this.qualifiedName = arch.readStringField("QualifiedName");
@@ -643,11 +643,11 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       this.commandText = arch.readStringField("CommandText");
       // Records older than 2305 have no ExternalIndexes, and those older than 2306 have no
       // OverriddenQualifiedTableName. In those cases the fields stay null.
-      if (ri.version >= 2305) {
+      if (ri.size >= 2305) {
          this.externalIndexes = arch.readStringField("ExternalIndexes");
       }
 
-      if (ri.version >= 2306) {
+      if (ri.size >= 2306) {
          this.overriddenQualifiedTableName = arch.readStringField("OverriddenQualifiedTableName");
       }
 

@@ -327,7 +327,7 @@ class RecurringRecord
     {
         if (endOfRecords())
         {
-            return ((this.dataSource.getActualFieldEvaluationType(fieldDef) == EvaluationType.recurring) || (fieldDef instanceof SummaryFieldDefinition) || (fieldDef instanceof GroupNameFieldDefinition));
+            return ((this.dataSource.getActualFieldEvaluationType(fieldDef) == EvaluationType.RECURRING) || (fieldDef instanceof SummaryFieldDefinition) || (fieldDef instanceof GroupNameFieldDefinition));
         }
         return false;
     }
@@ -347,15 +347,15 @@ class RecurringRecord
         }
         
         EvaluationType eType = this.dataSource.getActualFieldEvaluationType(fieldDef);
-        if (eType == EvaluationType.constant)
+        if (eType == EvaluationType.CONSTANT)
         {
             value = (this.dataSource.fetchConstantFieldValue(fieldDef));
         }
-        else if (eType == EvaluationType.recurring)
+        else if (eType == EvaluationType.RECURRING)
         {
             value = (this.contextNode.getValue(fieldDef));
         }
-        else if (eType == EvaluationType.printTime)
+        else if (eType == EvaluationType.PRINT_TIME)
         {
             value = (fetchPrintTimeFieldValue(fieldDef, formulaContext));
         }

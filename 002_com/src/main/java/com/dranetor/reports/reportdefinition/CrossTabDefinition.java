@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.torvevia.reports.datainterface.SummaryOperation;
 import com.dranetor.reports.common.ChangeType;
 import com.dranetor.reports.common.CrystalIllegalArgumentException;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.value.FormulaValueType;
 

@@ -2156,9 +2156,9 @@ void setMargins(Margins margins)
     // Three passes share one LinkedHashSet, so insertion order holds: all constant formulas come
     // before all recurring ones, which come before all printTime ones. A formula already added in
     // an earlier pass is not added again.
-    addFormulasAndOperands(fields, EvaluationType.constant, orderedFields);
-    addFormulasAndOperands(fields, EvaluationType.recurring, orderedFields);
-    addFormulasAndOperands(fields, EvaluationType.printTime, orderedFields);
+    addFormulasAndOperands(fields, EvaluationType.CONSTANT, orderedFields);
+    addFormulasAndOperands(fields, EvaluationType.RECURRING, orderedFields);
+    addFormulasAndOperands(fields, EvaluationType.PRINT_TIME, orderedFields);
 
     return orderedFields;
   }

@@ -10,7 +10,7 @@ import com.dranetor.reports.reportdefinition.ChartBlock;
 import com.dranetor.reports.reportdefinition.ChartDefinition;
 import com.dranetor.reports.reportdefinition.ChartElement;
 import com.dranetor.reports.reportdefinition.ChartLayout;
-import com.dranetor.reports.reportdefinition.ReportContext;
+import com.dranetor.reports.reportdefinition.ReportDefinitionModel;
 import com.dranetor.reports.reportdefinition.ReportSection;
 
 import java.awt.Rectangle;
@@ -45,7 +45,7 @@ class ChartTextBlock extends ChartBlockBase implements ChartElement {
       }
    }
 
-   static ChartTextBlock load(ReadStream in, ReportContext reportContext) throws StreamException {
+   static ChartTextBlock load(ReadStream in, ReportDefinitionModel reportContext) throws StreamException {
       ChartTextBlock result = new ChartTextBlock();
       result.read(in, reportContext);
       return result;
@@ -56,7 +56,7 @@ class ChartTextBlock extends ChartBlockBase implements ChartElement {
     * optional rectangle are kept. Trailing fields are read only when the record still has bytes
     * left, so shorter records still load.
     */
-   void read(ReadStream stream, ReportContext reportContext) throws StreamException {
+   void read(ReadStream stream, ReportDefinitionModel reportContext) throws StreamException {
       stream.readBoolean();
       stream.readBoolean();
       stream.readBoolean();

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.StreamReader;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.reportdefinition.ReportContext;
+import com.dranetor.reports.reportdefinition.ReportDefinitionModel;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.BorderInfo;
 import com.dranetor.reports.reportdefinition.ReportObject;
@@ -169,7 +169,7 @@ class DataKey implements SectionList
         this.extraValues = value;
     }
 
-    static DataKey read( StreamReader reader , ReportContext context )
+    static DataKey read( StreamReader reader , ReportDefinitionModel context )
         throws ReportException
     {
         DataKey result = new DataKey();
@@ -181,7 +181,7 @@ class DataKey implements SectionList
      * The first two numbers, the optional four widths and the record's shape are combined into a
      * BorderInfo that is used to look up the report object.
      */
-    private void readFields( StreamReader reader , ReportContext defSource )
+    private void readFields( StreamReader reader , ReportDefinitionModel defSource )
         throws ReportException
     {
         reader.beginRecord(69, 1793, 69);

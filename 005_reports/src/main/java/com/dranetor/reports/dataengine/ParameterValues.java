@@ -8,7 +8,7 @@ import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.reportdefinition.ReportContext;
+import com.dranetor.reports.reportdefinition.ReportDefinitionModel;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.NamedListSource;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
@@ -26,13 +26,13 @@ import org.apache.log4j.Logger;
  */
 class ParameterValues implements NamedListSource
 {
-    private ReportContext reportSource = null;
+    private ReportDefinitionModel reportSource = null;
     
     private ArrayList pendingFields = new ArrayList();
 
     private static final Logger log = Logger.getLogger("com.dranetor.reports.dataengine");
 
-    public ParameterValues( ReportContext rs )
+    public ParameterValues( ReportDefinitionModel rs )
     {
         this.reportSource = rs;
     }

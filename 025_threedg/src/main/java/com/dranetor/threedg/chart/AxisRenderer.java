@@ -386,7 +386,7 @@ public class AxisRenderer extends NumericAxis
 				|| mode == 2)
 			{
 				// Line on the lower side
-				new ArrowLine(chart.getCanvas(), axis.getOutlineId(),
+				new ArrowLine(chart.getRenderList(), axis.getOutlineId(),
 					bounds.x - offset.x, origin - offset.y,
 					bounds.x - offset.x, origin + length - offset.y,
 					style, null, side);
@@ -395,7 +395,7 @@ public class AxisRenderer extends NumericAxis
 				|| mode == 2)
 			{
 				// Line on the upper side
-				new ArrowLine(chart.getCanvas(), axis.getOutlineId(),
+				new ArrowLine(chart.getRenderList(), axis.getOutlineId(),
 					bounds.x + bounds.width, origin,
 					bounds.x + bounds.width, origin + length,
 					style, null, side);
@@ -407,7 +407,7 @@ public class AxisRenderer extends NumericAxis
 				|| mode == 2)
 			{
 				// Line on the lower side
-				new ArrowLine(chart.getCanvas(), axis.getOutlineId(),
+				new ArrowLine(chart.getRenderList(), axis.getOutlineId(),
 					origin - offset.x, bounds.y - offset.y,
 					origin + length - offset.x, bounds.y - offset.y,
 					style, null, side);
@@ -416,7 +416,7 @@ public class AxisRenderer extends NumericAxis
 				|| mode == 2)
 			{
 				// Line on the upper side
-				new ArrowLine(chart.getCanvas(), axis.getOutlineId(),
+				new ArrowLine(chart.getRenderList(), axis.getOutlineId(),
 					origin, bounds.y + bounds.height,
 					origin + length, bounds.y + bounds.height,
 					style, null, side);
@@ -1597,7 +1597,7 @@ public class AxisRenderer extends NumericAxis
 						// give every line drawn for one tick its own id. Each of them must stay
 						// distinct.
 						lineId.setItem(MIN_INDEX + id.getItem());
-						new ArrowLine(chart.getCanvas(), lineId,
+						new ArrowLine(chart.getRenderList(), lineId,
 							piece1, location + offset1,
 							piece2, location + offset1, renderer,
 							bounds, pass);
@@ -1610,7 +1610,7 @@ public class AxisRenderer extends NumericAxis
 							// Offset 3D tick mark at the start
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_700 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								piece1, location,
 								piece1 - offset.x,
 								location - offset.y,
@@ -1626,7 +1626,7 @@ public class AxisRenderer extends NumericAxis
 							// Offset 3D tick mark at the end
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_800 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								piece2, location,
 								piece2 - offset.x,
 								location - offset.y,
@@ -1639,7 +1639,7 @@ public class AxisRenderer extends NumericAxis
 					{
 						PropertyId lineId = new PropertyId(id);
 						lineId.setItem(MIN_INDEX + id.getItem());
-						new ArrowLine(chart.getCanvas(), lineId,
+						new ArrowLine(chart.getRenderList(), lineId,
 							piece1, location,
 							piece2, location, renderer,
 							bounds, pass);
@@ -1652,7 +1652,7 @@ public class AxisRenderer extends NumericAxis
 								tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_700 + id.getItem());
 								// The offset tick runs 1.15 times the depth offset, so it reaches
 								// slightly past the back plane.
-								new ArrowLine(chart.getCanvas(), tickId,
+								new ArrowLine(chart.getRenderList(), tickId,
 									piece1, location,
 									(int)(-LEADER_SCALE * offset.x + piece1),
 									(int)(-LEADER_SCALE * offset.y + location),
@@ -1663,7 +1663,7 @@ public class AxisRenderer extends NumericAxis
 								// Plain tick mark
 								PropertyId tickId = new PropertyId(id);
 								tickId.setItem(CODE_OFFSET_10000 + id.getItem());
-								new ArrowLine(chart.getCanvas(), tickId,
+								new ArrowLine(chart.getRenderList(), tickId,
 									piece1, location,
 									piece1 - LEADER_LENGTH, location,
 									renderer, null, pass);
@@ -1677,7 +1677,7 @@ public class AxisRenderer extends NumericAxis
 									bounds.height);
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_700 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								piece1, location,
 								piece1 - offset.x,
 								location - offset.y,
@@ -1691,7 +1691,7 @@ public class AxisRenderer extends NumericAxis
 							{
 								PropertyId tickId = new PropertyId(id);
 								tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_800 + id.getItem());
-								new ArrowLine(chart.getCanvas(), tickId,
+								new ArrowLine(chart.getRenderList(), tickId,
 									piece2, location,
 									(int)(-LEADER_SCALE * offset.x + piece2),
 									(int)(-LEADER_SCALE * offset.y + location),
@@ -1702,7 +1702,7 @@ public class AxisRenderer extends NumericAxis
 								// Plain tick mark
 								PropertyId tickId = new PropertyId(id);
 								tickId.setItem(CODE_OFFSET_10000 + id.getItem());
-								new ArrowLine(chart.getCanvas(), tickId,
+								new ArrowLine(chart.getRenderList(), tickId,
 									piece2, location,
 									piece2 + LEADER_LENGTH, location,
 									renderer, null, pass);
@@ -1715,7 +1715,7 @@ public class AxisRenderer extends NumericAxis
 									-offset.x, bounds.height);
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_800 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								piece2, location,
 								piece2 - offset.x,
 								location - offset.y,
@@ -1734,7 +1734,7 @@ public class AxisRenderer extends NumericAxis
 							// This segment starts at the offset divided by 1.15 and ends at the
 							// full offset, so it covers only the part of the depth just before the
 							// back plane.
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								(int)(-(double)offset.x / LEADER_SCALE + piece1),
 								(int)(-(double)offset.y / LEADER_SCALE + location),
 								-offset.x + piece1, -offset.y + location,
@@ -1745,7 +1745,7 @@ public class AxisRenderer extends NumericAxis
 							// Plain tick mark
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								piece1, location,
 								piece1 + LEADER_LENGTH, location,
 								renderer, null, pass);
@@ -1758,7 +1758,7 @@ public class AxisRenderer extends NumericAxis
 						{
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_800 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								piece2 - offset.x, location - offset.y,
 								(int)(-(double)offset.x / LEADER_SCALE + piece2),
 								(int)(-(double)offset.y / LEADER_SCALE + location),
@@ -1769,7 +1769,7 @@ public class AxisRenderer extends NumericAxis
 							// Plain tick mark
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								piece2, location,
 								piece2 - LEADER_LENGTH, location,
 								renderer, null, pass);
@@ -1783,7 +1783,7 @@ public class AxisRenderer extends NumericAxis
 						{
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_700 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								(int)(-LEADER_SCALE * offset.x + piece1),
 								(int)(-LEADER_SCALE * offset.y + location),
 								-offset.x + piece1, -offset.y + location,
@@ -1794,7 +1794,7 @@ public class AxisRenderer extends NumericAxis
 							// Plain tick mark
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								piece1, location,
 								piece1 - LEADER_LENGTH, location,
 								renderer, null, pass);
@@ -1807,7 +1807,7 @@ public class AxisRenderer extends NumericAxis
 						{
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_800 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								piece2 - offset.x, location - offset.y,
 								(int)(-LEADER_SCALE * offset.x + piece2),
 								(int)(-LEADER_SCALE * offset.y + location), renderer, null, 0);
@@ -1817,7 +1817,7 @@ public class AxisRenderer extends NumericAxis
 							// Plain tick mark
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								piece2, location,
 								piece2 + LEADER_LENGTH, location,
 								renderer, null, pass);
@@ -1831,7 +1831,7 @@ public class AxisRenderer extends NumericAxis
 						{
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_700 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								(int)(-LEADER_SCALE * offset.x + piece1),
 								(int)(-LEADER_SCALE * offset.y + location),
 								(int)(-(double)offset.x / LEADER_SCALE + piece1),
@@ -1845,7 +1845,7 @@ public class AxisRenderer extends NumericAxis
 							tickId.setItem(CODE_OFFSET_10000 + id.getItem());
 							// Style 4 draws plain ticks that cross the bounds edge, LEADER_LENGTH
 							// on each side of it.
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								piece1 + LEADER_LENGTH, location,
 								piece1 - LEADER_LENGTH, location,
 								renderer, null, pass);
@@ -1858,7 +1858,7 @@ public class AxisRenderer extends NumericAxis
 						{
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_800 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								(int)(-(double)offset.x / LEADER_SCALE + piece2),
 								(int)(-(double)offset.y / LEADER_SCALE + location),
 								(int)(-LEADER_SCALE * offset.x + piece2),
@@ -1870,7 +1870,7 @@ public class AxisRenderer extends NumericAxis
 							// Plain tick mark
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								piece2 - LEADER_LENGTH, location,
 								piece2 + LEADER_LENGTH, location,
 								renderer, null, pass);
@@ -1892,7 +1892,7 @@ public class AxisRenderer extends NumericAxis
 					{
 						PropertyId lineId = new PropertyId(id);
 						lineId.setItem(MIN_INDEX + id.getItem());
-						new ArrowLine(chart.getCanvas(), lineId,
+						new ArrowLine(chart.getRenderList(), lineId,
 							location - offset1, piece1,
 							location - offset1, piece2, renderer,
 							bounds, pass);
@@ -1904,7 +1904,7 @@ public class AxisRenderer extends NumericAxis
 									bounds.width + offset.x, offset.y);
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_700 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								location, piece1,
 								location - offset.x, piece1 - offset.y,
 								renderer, bounds0, pass);
@@ -1915,7 +1915,7 @@ public class AxisRenderer extends NumericAxis
 					{
 						PropertyId lineId = new PropertyId(id);
 						lineId.setItem(MIN_INDEX + id.getItem());
-						new ArrowLine(chart.getCanvas(), lineId,
+						new ArrowLine(chart.getRenderList(), lineId,
 							location, piece1,
 							location, piece2, renderer,
 							bounds, pass);
@@ -1927,7 +1927,7 @@ public class AxisRenderer extends NumericAxis
 								// Plain tick mark
 								PropertyId tickId = new PropertyId(id);
 								tickId.setItem(CODE_OFFSET_10000 + id.getItem());
-								new ArrowLine(chart.getCanvas(), tickId,
+								new ArrowLine(chart.getRenderList(), tickId,
 									location, piece1,
 									location, piece1 - LEADER_LENGTH,
 									renderer, null, pass);
@@ -1936,7 +1936,7 @@ public class AxisRenderer extends NumericAxis
 							{
 								PropertyId tickId = new PropertyId(id);
 								tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_700 + id.getItem());
-								new ArrowLine(chart.getCanvas(), tickId,
+								new ArrowLine(chart.getRenderList(), tickId,
 									location, piece1,
 									(int)(-LEADER_SCALE * offset.x + location),
 									(int)(-LEADER_SCALE * offset.y + piece1),
@@ -1947,7 +1947,7 @@ public class AxisRenderer extends NumericAxis
 						{
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_900 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								location, piece1,
 								location - offset.x, piece1 - offset.y,
 								renderer, null, pass);
@@ -1957,7 +1957,7 @@ public class AxisRenderer extends NumericAxis
 						{
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_800 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								location, piece2,
 								location, piece2 + LEADER_LENGTH,
 								renderer, null, pass);
@@ -1972,7 +1972,7 @@ public class AxisRenderer extends NumericAxis
 							// Plain tick mark
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								location, piece1,
 								location, piece1 + LEADER_LENGTH,
 								renderer, null, pass);
@@ -1981,7 +1981,7 @@ public class AxisRenderer extends NumericAxis
 						{
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_700 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								(int)(-(double)offset.x / LEADER_SCALE + location),
 								(int)(-(double)offset.y / LEADER_SCALE + piece1),
 								-offset.x + location, -offset.y + piece1,
@@ -1993,7 +1993,7 @@ public class AxisRenderer extends NumericAxis
 					{
 						PropertyId tickId = new PropertyId(id);
 						tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_800 + id.getItem());
-						new ArrowLine(chart.getCanvas(), tickId,
+						new ArrowLine(chart.getRenderList(), tickId,
 							location, piece2,
 							location, piece2 - LEADER_LENGTH,
 							renderer, null, pass);
@@ -2007,7 +2007,7 @@ public class AxisRenderer extends NumericAxis
 							// Plain tick mark
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								location, piece1,
 								location, piece1 - LEADER_LENGTH,
 								renderer, null, pass);
@@ -2016,7 +2016,7 @@ public class AxisRenderer extends NumericAxis
 						{
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_700 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								-offset.x + location, -offset.y + piece1,
 								(int)(-LEADER_SCALE * offset.x + location),
 								(int)(-LEADER_SCALE * offset.y + piece1),
@@ -2028,7 +2028,7 @@ public class AxisRenderer extends NumericAxis
 					{
 						PropertyId tickId = new PropertyId(id);
 						tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_800 + id.getItem());
-						new ArrowLine(chart.getCanvas(), tickId,
+						new ArrowLine(chart.getRenderList(), tickId,
 							location, piece2,
 							location, piece2 + LEADER_LENGTH,
 							renderer, null, pass);
@@ -2042,7 +2042,7 @@ public class AxisRenderer extends NumericAxis
 							// Plain tick mark
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								location, piece1 + LEADER_LENGTH,
 								location, piece1 - LEADER_LENGTH,
 								renderer, null, pass);
@@ -2051,7 +2051,7 @@ public class AxisRenderer extends NumericAxis
 						{
 							PropertyId tickId = new PropertyId(id);
 							tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_700 + id.getItem());
-							new ArrowLine(chart.getCanvas(), tickId,
+							new ArrowLine(chart.getRenderList(), tickId,
 								(int)(-(double)offset.x / LEADER_SCALE + location),
 								(int)(-(double)offset.y / LEADER_SCALE + piece1),
 								(int)(-LEADER_SCALE * offset.x + location),
@@ -2064,7 +2064,7 @@ public class AxisRenderer extends NumericAxis
 					{
 						PropertyId tickId = new PropertyId(id);
 						tickId.setItem(CODE_OFFSET_10000 + CODE_OFFSET_800 + id.getItem());
-						new ArrowLine(chart.getCanvas(), tickId,
+						new ArrowLine(chart.getRenderList(), tickId,
 							location, piece2 - LEADER_LENGTH,
 							location, piece2 + LEADER_LENGTH,
 							renderer, null, pass);

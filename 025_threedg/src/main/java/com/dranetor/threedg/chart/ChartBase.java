@@ -45,17 +45,17 @@ public abstract class ChartBase implements Serializable
     /**
      * The ChartCanvas associated with this chart
      */
-    ChartCanvas chartInfo;
+    ChartCanvas chart;
 
     /**
      * Access to the data for this chart
      */
-    ChartRenderer dataAccess;
+    ChartRenderer dataSource;
 
     /**
      * The appearance of this chart
      */
-    GraphType chartOptions;
+    GraphType chartType;
 
     /**
      * The legend of this chart, or null if none is wanted
@@ -65,7 +65,7 @@ public abstract class ChartBase implements Serializable
     /**
      * Reference to the render list in the ChartCanvas
      */
-    RenderList axisInfo;
+    RenderList displayList;
 
     /**
      * The number of rows in this chart.
@@ -218,7 +218,7 @@ public abstract class ChartBase implements Serializable
             {
                 PropertyId propertyId = new PropertyId(
                         -3, index % seriesCount);
-                ShapeStyle style = new ShapeStyle(chartInfo, propertyId,
+                ShapeStyle style = new ShapeStyle(chart, propertyId,
                         riserBorder);
                 if (style != null)
                     return style;
@@ -235,7 +235,7 @@ public abstract class ChartBase implements Serializable
 
     public ShapeRenderer createElementFor(PropertyId propertyId)
     {
-        FillStyle fill = new FillStyle(chartInfo, propertyId);
+        FillStyle fill = new FillStyle(chart, propertyId);
         return fill;
     }
 
@@ -247,8 +247,8 @@ public abstract class ChartBase implements Serializable
     public PropertyId createSeriesIndex(int seriesIndex, int groupIndex)
     {
         // Called before isColorByGroup so that the choice below reads the refreshed mode.
-        chartInfo.updateColorMode();
-        int series = chartInfo.isColorByGroup() ? groupIndex : seriesIndex;
+        chart.updateColorMode();
+        int series = chart.isColorByGroup() ? groupIndex : seriesIndex;
         series %= seriesCount;
         PropertyId key = new PropertyId(-3, series);
         return key;
@@ -262,12 +262,12 @@ public abstract class ChartBase implements Serializable
     {
         copyParams();
         buildPlotter();
-        if (chartInfo.isLegendVisible() && wantLegend())
+        if (chart.isLegendVisible() && wantLegend())
             createLegend();
         else
             legend = null;
         renderState = new AxisValueSetter();
-        renderState.setAxis(chartInfo);
+        renderState.setAxis(chart);
         // Cleared so the missing-value notification in getDataValueInternal can be posted once
         // more during the next pass.
         legendDirty = false;
@@ -279,7 +279,7 @@ public abstract class ChartBase implements Serializable
      */
     private void buildPlotter()
     {
-        GraphType graphType = chartInfo.getGraphType();
+        GraphType graphType = chart.getGraphType();
         if ((quantMode != 0) && graphType.isQuantizable())
         {
             // firstTime is true only when no selector existed before. The selector itself is
@@ -289,8 +289,8 @@ public abstract class ChartBase implements Serializable
                 firstTime = true;
             // getPositiveRiser resets the layout before it is handed to the selector.
             AxisLayout riser = getPositiveRiser();
-            regionSelector = new RegionSelector(this, chartInfo, dataAccess,
-                    chartInfo.dataSource);
+            regionSelector = new RegionSelector(this, chart, dataSource,
+                    chart.dataSource);
             regionSelector.apply(riser, firstTime);
         }
     }
@@ -307,26 +307,26 @@ public abstract class ChartBase implements Serializable
      */
     protected void copyParams()
     {
-        axisInfo = chartInfo.getRenderList();
-        itemCount = dataAccess.getItemCount();
-        viewableRows = dataAccess.getViewableRows();
+        displayList = chart.getRenderList();
+        itemCount = dataSource.getItemCount();
+        viewableRows = dataSource.getViewableRows();
         // e.g. 30 items x 29 rows = 870 fits; 30 x 30 = 900 does not.
         fitsSmallGrid = (itemCount * viewableRows) < SMALL_GRID_LIMIT;
-        rowCount = dataAccess.getDataCols();
-        columnCount = dataAccess.getDataRows();
-        showLegendValues = chartOptions.isSideModeOne();
-        sideModeTwo = chartOptions.isSideModeTwo();
-        groupMode = chartInfo.getGroupMode();
+        rowCount = dataSource.getDataCols();
+        columnCount = dataSource.getDataRows();
+        showLegendValues = chartType.isSideModeOne();
+        sideModeTwo = chartType.isSideModeTwo();
+        groupMode = chart.getGroupMode();
         // Plain color mode only takes effect on small grids.
-        plainMode = chartInfo.isPlainColorMode() && fitsSmallGrid;
-        axisEnabled0=chartInfo.getAxisFlag(2004);
-        axisEnabled1=chartInfo.getAxisFlag(2005);
-        axisEnabled2=chartInfo.getAxisFlag(2012);
-        axisEnabled3=chartInfo.getAxisFlag(2013);
-        axisEnabled4=chartInfo.getAxisFlag(2014);
-        quantMode=chartInfo.getQuantizationMode();
+        plainMode = chart.isPlainColorMode() && fitsSmallGrid;
+        axisEnabled0=chart.getAxisFlag(2004);
+        axisEnabled1=chart.getAxisFlag(2005);
+        axisEnabled2=chart.getAxisFlag(2012);
+        axisEnabled3=chart.getAxisFlag(2013);
+        axisEnabled4=chart.getAxisFlag(2014);
+        quantMode=chart.getQuantizationMode();
         // In auto mode, borders are drawn only on small grids.
-        switch (chartInfo.getRiserBorderMode())
+        switch (chart.getRiserBorderMode())
         {
         case BORDER_MODE_AUTO:
             riserBorder = fitsSmallGrid;
@@ -339,25 +339,25 @@ public abstract class ChartBase implements Serializable
             break;
         default:
             throw new ChartException("RiserBorderMode", 0, 2, //$NON-NLS-1$
-                    chartInfo.getRiserBorderMode());
+                    chart.getRiserBorderMode());
         }
-        defaultKey = chartInfo.getDefaultPropertyId();
-        chartInfo.applyPropertyMode(defaultKey, 2);
+        defaultKey = chart.getDefaultPropertyId();
+        chart.applyPropertyMode(defaultKey, 2);
         int numRows = rowCount;
         
         // One flag per row, indexed by series in getElement and getElementAt. A row counts as
         // hidden when its display state is not 1 or it is suppressed.
         hiddenFlags=new boolean[numRows];
         for (int i = 0; i < numRows; ++i) {
-            PropertyId propertyId = chartInfo.getSeriesPropertyId(i);
-            hiddenFlags[i] = chartInfo.getDisplayState(propertyId)!= 1 ||chartInfo.isSuppressed(propertyId) ;
+            PropertyId propertyId = chart.getSeriesPropertyId(i);
+            hiddenFlags[i] = chart.getDisplayState(propertyId)!= 1 ||chart.isSuppressed(propertyId) ;
         }
 
-        positiveRiser = new AxisLayout(chartInfo, dataAccess, true);
-        negativeRiser = new AxisLayout(chartInfo, dataAccess, false);
-        positiveIndex = new ColumnCursor(chartInfo, dataAccess, true);
-        negativeIndex = new ColumnCursor(chartInfo, dataAccess, false);
-        seriesCount = chartInfo.getSeriesColorCount();
+        positiveRiser = new AxisLayout(chart, dataSource, true);
+        negativeRiser = new AxisLayout(chart, dataSource, false);
+        positiveIndex = new ColumnCursor(chart, dataSource, true);
+        negativeIndex = new ColumnCursor(chart, dataSource, false);
+        seriesCount = chart.getSeriesColorCount();
         // Each cached style captures riserBorder when it is constructed. A later change to
         // riserBorder has no effect until copyParams runs again.
         seriesElements = new ShapeStyle[seriesCount];
@@ -365,14 +365,14 @@ public abstract class ChartBase implements Serializable
         {
             PropertyId propertyId = new PropertyId(
                     -3, i);
-            seriesElements[i] = new ShapeStyle(chartInfo, propertyId,
+            seriesElements[i] = new ShapeStyle(chart, propertyId,
                     riserBorder);
         }
     }
 
     public void createLegend()
     {
-        legend = new Legend(chartInfo, dataAccess, this, false);
+        legend = new Legend(chart, dataSource, this, false);
     }
 
     /**
@@ -381,7 +381,7 @@ public abstract class ChartBase implements Serializable
      */
     public DataRange getPoint(int j, int k, boolean includeData) 
     {
-        ValueComputer vc = chartInfo.getValueComputer();
+        ValueComputer vc = chart.getValueComputer();
         DataRange range = null;
         try 
         {
@@ -412,7 +412,7 @@ public abstract class ChartBase implements Serializable
         if (series != -3)
             dg = getElement(series, group);
         else
-            dg = new FillStyle(chartInfo, propertyId);
+            dg = new FillStyle(chart, propertyId);
         return dg;
     }
 
@@ -430,7 +430,7 @@ public abstract class ChartBase implements Serializable
             frac = 0.0;
         else if (frac > 1.0)
             frac = 1.0;
-        FillStyle fill = new FillStyle(chartInfo, defaultKey);
+        FillStyle fill = new FillStyle(chart, defaultKey);
         ShapeRenderer element = getElementForIndex(propertyId);
         element.setLineColor(fill.getGradientColor(frac));
         return element;
@@ -452,13 +452,13 @@ public abstract class ChartBase implements Serializable
      */
     public DataValue getDataValueInternal(int j, int k,  DataItem item, boolean GSFormat)
     {
-        double value = dataAccess.valueAt(j, k, item,GSFormat);
+        double value = dataSource.valueAt(j, k, item,GSFormat);
         DataValue dv;
         boolean valid = true;
 
         if (!Double.isNaN(value))
         {
-            if (quantMode != 0 && dataAccess.valueRange.contains(j, k))
+            if (quantMode != 0 && dataSource.valueRange.contains(j, k))
                 valid = true;
         }
         else
@@ -467,10 +467,10 @@ public abstract class ChartBase implements Serializable
             valid = false;
             // Pie-family and side-mode-three charts post a notification for the first missing
             // value only. legendDirty blocks repeats until calc clears it.
-            if ((chartOptions.isPieFamily() || chartOptions.isSideModeThree())
+            if ((chartType.isPieFamily() || chartType.isSideModeThree())
                     && !legendDirty)
             {
-                chartInfo.getNotifier().post(chartInfo, 3991, null);
+                chart.getNotifier().post(chart, 3991, null);
                 legendDirty = true;
             }
         }
@@ -483,7 +483,7 @@ public abstract class ChartBase implements Serializable
     public String getLabel(int j, int k,  DataItem item,boolean GSFormat) 
     {
         String usLabel = null;
-        usLabel = dataAccess.labelAt(j, k, item);
+        usLabel = dataSource.labelAt(j, k, item);
         // A missing label is returned as an empty string, never as null.
         if (usLabel == null)
             usLabel = ""; //$NON-NLS-1$
@@ -497,7 +497,7 @@ public abstract class ChartBase implements Serializable
 
     public void setDataValue(int j, int k,  DataItem dataItem, double value, boolean docGroup)
     {
-        dataAccess.setValue(j, k, dataItem, value ,docGroup);
+        dataSource.setValue(j, k, dataItem, value ,docGroup);
     }
     public void setDataValue(int j, int k,  DataItem dataItem, double value) 
     {
@@ -507,7 +507,7 @@ public abstract class ChartBase implements Serializable
     public void setLabel(int j, int k,  DataItem labelItem, String newValue,
             boolean docScope)
     {
-        dataAccess.setLabel(j, k, labelItem, newValue, docScope);
+        dataSource.setLabel(j, k, labelItem, newValue, docScope);
     }
 
     public void setLabel(int j, int k, DataItem labelItem, String newValue)
@@ -532,14 +532,14 @@ public abstract class ChartBase implements Serializable
     {
         throw new ChartException(
                 "getVCPositionsXY not implemented for chart type " //$NON-NLS-1$
-                        + chartOptions.getName());
+                        + chartType.getName());
     }
 
     // Return the render list
     //
     public RenderList getRenderList()
     {
-        return axisInfo;
+        return displayList;
     }
 
     /**
@@ -564,7 +564,7 @@ public abstract class ChartBase implements Serializable
     public double getQuantizedDataValue(int j, int k,  DataItem di)
     {
         throw new ChartException("Data quantization by the spectral legend " //$NON-NLS-1$
-                + "not supported by chart type " + chartOptions.getName()); //$NON-NLS-1$
+                + "not supported by chart type " + chartType.getName()); //$NON-NLS-1$
     }
 
     /**
@@ -618,13 +618,13 @@ public abstract class ChartBase implements Serializable
     }
 
     /**
-     * Must run before calc. initDataAccess needs the chartOptions set just above, and calc reads
-     * dataAccess. The legend is dropped until calc rebuilds it.
+     * Must run before calc. initDataAccess needs the chartType set just above, and calc reads
+     * dataSource. The legend is dropped until calc rebuilds it.
      */
-    public void init(ChartCanvas chartInfo)
+    public void init(ChartCanvas chart)
     {
-        this.chartInfo = chartInfo;
-        chartOptions = this.chartInfo.getGraphType();
+        this.chart = chart;
+        chartType = this.chart.getGraphType();
         initDataAccess();
         legend = null;
     }
@@ -641,7 +641,7 @@ public abstract class ChartBase implements Serializable
         boolean isHidden = false;
         // Radial and bubble charts never report an axis as hidden. Axis indices above 4 are never
         // hidden either.
-        if(!chartOptions.isRadial() && !chartOptions.isBubble())
+        if(!chartType.isRadial() && !chartType.isBubble())
         {
             switch(axis.getAxisIndex())
             {
@@ -683,22 +683,22 @@ public abstract class ChartBase implements Serializable
         switch (whichAxis)
         {
         case 0:
-            isLog = chartInfo.isLogScaleAxis0();
+            isLog = chart.isLogScaleAxis0();
             break;
         case 1:
-            isLog = chartInfo.isLogScaleAxis1();
+            isLog = chart.isLogScaleAxis1();
             break;
         case 2:
-            isLog = chartInfo.isLogScaleAxis2();
+            isLog = chart.isLogScaleAxis2();
             break;
         case 3:
-            isLog = chartInfo.isLogScaleAxis3();
+            isLog = chart.isLogScaleAxis3();
             break;
         case 4:
-            isLog = chartInfo.isLogScaleAxis4();
+            isLog = chart.isLogScaleAxis4();
             break;
         case 7:
-            isLog = chartInfo.isLogScaleAxis7();
+            isLog = chart.isLogScaleAxis7();
             break;
         case 8:
             isLog = false;
@@ -706,7 +706,7 @@ public abstract class ChartBase implements Serializable
         default:
             // An unknown axis is reported and then treated as logarithmic, so a non-positive
             // position counts as bad.
-            chartInfo
+            chart
                     .getErrorHandler()
                     .report(
                             this,
@@ -744,7 +744,7 @@ public abstract class ChartBase implements Serializable
     {
         // After this call the canvas reference is null, so init must run again before the chart is
         // used.
-        dataAccess.release();
+        dataSource.release();
         if (legend != null)
         {
             legend.dispose();
@@ -754,16 +754,16 @@ public abstract class ChartBase implements Serializable
         {
             seriesElements[i].reset();
         }
-        chartInfo = null;
+        chart = null;
     }
 
     public void initDataAccess()
     {
-        // Reads chartOptions, so this runs after init sets it.
-        dataAccess = new ChartRenderer(chartInfo, chartInfo.dataSource,
-                chartInfo.dataOptions, chartOptions.getCategory());
-        itemCount = dataAccess.getItemCount();
-        viewableRows = dataAccess.getViewableRows();
+        // Reads chartType, so this runs after init sets it.
+        dataSource = new ChartRenderer(chart, chart.dataSource,
+                chart.dataOptions, chartType.getCategory());
+        itemCount = dataSource.getItemCount();
+        viewableRows = dataSource.getViewableRows();
     }
 
     public void setOptions(Assignable source)
@@ -783,10 +783,10 @@ public abstract class ChartBase implements Serializable
     {
         ShapeRenderer result = null;
         if ((quantMode != 0)
-                && dataAccess.valueRange.contains(j, k))
+                && dataSource.valueRange.contains(j, k))
         {
-            PropertyId propertyId = chartInfo.getSeriesPropertyId(j);
-            result = new ShapeStyle(chartInfo, propertyId, riserBorder);
+            PropertyId propertyId = chart.getSeriesPropertyId(j);
+            result = new ShapeStyle(chart, propertyId, riserBorder);
             result.setFilled(true);
         }
         return result;

@@ -43,6 +43,8 @@ public class ChartCanvas extends Component
     private int lastColumn = -1;
     private final Map seriesNames = new HashMap();
     private final Map categoryNames = new HashMap();
+    private int chartType;
+    private CoordinateMapper coordinateMapper;
 
     public ChartCanvas()
     {
@@ -259,5 +261,38 @@ public class ChartCanvas extends Component
             }
         }
         return null;
+    }
+
+    /**
+     * Sets the chart type by its GraphType id.
+     */
+    public void setChartType(int chartType)
+    {
+        this.chartType = chartType;
+    }
+
+    public int getChartType()
+    {
+        return this.chartType;
+    }
+
+    /**
+     * The type information of the current chart type; null for an id no type has.
+     */
+    public GraphType getGraphType()
+    {
+        return GraphType.fromId(this.chartType);
+    }
+
+    /**
+     * The mapper between the canvas's pixels and the chart's virtual coordinates; it is made anew
+     * when the canvas has changed size since the last call.
+     */
+    public CoordinateMapper getCoordinateMapper()
+    {
+        Rectangle pixels = new Rectangle(0, 0, getWidth(), getHeight());
+        if (this.coordinateMapper == null || !this.coordinateMapper.getBounds().equals(pixels))
+            this.coordinateMapper = new CoordinateMapper(pixels.width, pixels.height);
+        return this.coordinateMapper;
     }
 }

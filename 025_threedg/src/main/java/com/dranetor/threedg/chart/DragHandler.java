@@ -59,10 +59,10 @@ public class DragHandler implements Serializable {
 			GraphType graphType = this.chart.getGraphType();
 			Rectangle track = null;
 			if (kind == 20) {
-				track = this.chart.coordinateMapper.toModelRect(this.chart
+				track = this.chart.getCoordinateMapper().toModelRect(this.chart
 						.getScrollBarBounds(this.chart.getRowScrollBar()));
 			} else {
-				track = this.chart.coordinateMapper
+				track = this.chart.getCoordinateMapper()
 						.toModelRect(this.chart.getScrollBarBounds(this.chart.getColumnScrollBar()));
 			}
 			// Erase before dragRect is cleared below, or the outline stays on screen.
@@ -112,14 +112,14 @@ public class DragHandler implements Serializable {
 			GraphType graphType = this.chart.getGraphType();
 			ChartElement element = this.chart.selection.getSelectedElement();
 			Preconditions.checkNotNull(element);
-			Rectangle thumb = this.chart.coordinateMapper
+			Rectangle thumb = this.chart.getCoordinateMapper()
 					.toModelRect(element.computeBounds());
 			Rectangle track = null;
 			if (i == 20) {
-				track = this.chart.coordinateMapper.toModelRect(this.chart
+				track = this.chart.getCoordinateMapper().toModelRect(this.chart
 						.getScrollBarBounds(this.chart.getRowScrollBar()));
 			} else {
-				track = this.chart.coordinateMapper.toModelRect(this.chart
+				track = this.chart.getCoordinateMapper().toModelRect(this.chart
 						.getScrollBarBounds(this.chart.getColumnScrollBar()));
 			}
 			Point point = new Point(event.getX(),

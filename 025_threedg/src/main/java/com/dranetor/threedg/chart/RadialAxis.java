@@ -146,11 +146,11 @@ public class RadialAxis extends NumericAxis
             // the center outward.
             computeEndpoint(start, toAngle(fraction), 0.0D, extent, center, chart.mapper);
             computeEndpoint(end, toAngle(fraction), 1.0D, extent, center, chart.mapper);
-            new ArrowLine(chart.getMapper(), axis.getNValue(), start.x, start.y, end.x, end.y, fillstyle, null, chart.getStyleIndex(axis.getBaseValue()));
+            new ArrowLine(chart.getRenderList(), axis.getNValue(), start.x, start.y, end.x, end.y, fillstyle, null, chart.getStyleIndex(axis.getBaseValue()));
         } else
         {
             // In the spoke layout the axis line is the whole ellipse that bounds the plot.
-            new EllipseShape(chart.getMapper(), axis.getNValue(), center.x - extent.width / 2, center.y - extent.height / 2, extent.width, extent.height, fillstyle, null, false, true, true);
+            new EllipseShape(chart.getRenderList(), axis.getNValue(), center.x - extent.width / 2, center.y - extent.height / 2, extent.width, extent.height, fillstyle, null, false, true, true);
         }
     }
 
@@ -177,13 +177,13 @@ public class RadialAxis extends NumericAxis
             // In the radial layout zero is a ring whose size is the screen position of 0 as a
             // fraction of the full ellipse.
             Rectangle rectangle = getRadialBounds(valueToScreen(0.0D));
-            new EllipseShape(chart.getMapper(), axis.getNValue(), rectangle.x, rectangle.y, rectangle.width, rectangle.height, fillstyle, null, false, true, true);
+            new EllipseShape(chart.getRenderList(), axis.getNValue(), rectangle.x, rectangle.y, rectangle.width, rectangle.height, fillstyle, null, false, true, true);
         } else
         {
             Point end = new Point(0, 0);
             // In the spoke layout zero is a spoke from the center to the rim at the angle of 0.
             computeEndpoint(end, toPixel(0.0D), 1.0D, extent, center, chart.mapper);
-            new ArrowLine(chart.getMapper(), axis.getNValue(), center.x, center.y, end.x, end.y, fillstyle, null, chart.getStyleIndex(axis.getNValue()));
+            new ArrowLine(chart.getRenderList(), axis.getNValue(), center.x, center.y, end.x, end.y, fillstyle, null, chart.getStyleIndex(axis.getNValue()));
         }
     }
 
@@ -645,7 +645,7 @@ public class RadialAxis extends NumericAxis
             if(position == 0 || position == 1)
             {
                 Rectangle rectangle = getRadialBounds(d);
-                new EllipseShape(chart.getMapper(), propertyid, rectangle.x, rectangle.y, rectangle.width, rectangle.height, shaperenderer, null, false, true, true);
+                new EllipseShape(chart.getRenderList(), propertyid, rectangle.x, rectangle.y, rectangle.width, rectangle.height, shaperenderer, null, false, true, true);
             } else
             {
                 int axisPosition = getMaxOverlap();
@@ -672,7 +672,7 @@ public class RadialAxis extends NumericAxis
                     if(axisPosition == 1 && position == 2 || axisPosition == 0 && position == 3 || axisPosition == 2 || position == 4)
                         end.y -= 250;
                 }
-                new ArrowLine(chart.getMapper(), propertyid, start.x, start.y, end.x, end.y, shaperenderer, null, styleIndex);
+                new ArrowLine(chart.getRenderList(), propertyid, start.x, start.y, end.x, end.y, shaperenderer, null, styleIndex);
             }
         } else
         {
@@ -712,7 +712,7 @@ public class RadialAxis extends NumericAxis
             computeEndpoint(end, d, outer, extent, center, chart.mapper);
             // Spoke ticks always use the tick property and style, not the propertyid and
             // styleIndex passed in.
-            new ArrowLine(chart.getMapper(), axis.getTickValue(), start.x, start.y, end.x, end.y, shaperenderer, null, chart.getStyleIndex(axis.getTickValue()));
+            new ArrowLine(chart.getRenderList(), axis.getTickValue(), start.x, start.y, end.x, end.y, shaperenderer, null, chart.getStyleIndex(axis.getTickValue()));
         }
     }
 

@@ -146,7 +146,7 @@ public class SelectionDrag
     boolean bFound = false;
 
     // When the chart options are locked this always returns false.
-    if (base.chartOptions.isLocked() == false) {
+    if (base.chartType.isLocked() == false) {
       Rectangle bound = chart.selectionModel.toSelectionRect(chart.getPlotBounds(false));
       bFound = bound.contains(pointDisplay);
     }

@@ -136,7 +136,7 @@ public class SeriesLayout implements java.io.Serializable {
             barBounds = new Rectangle(this.bounds.x, this.bounds.y, labelSize, barSize);
         }
 
-        new com.dranetor.threedg.pfj.shapes.BoundedDrawObject(this.chart.displayList,
+        new com.dranetor.threedg.pfj.shapes.BoundedDrawObject(this.chart.getRenderList(),
                 plotId, barBounds, plotFS, null);
 
         // The track's bounds are stored on the chart under the id matching the orientation.
@@ -181,7 +181,7 @@ public class SeriesLayout implements java.io.Serializable {
                 scroll = barBounds.x + thumbSize / 2 + (this.offset * (barBounds.width - thumbSize)) / extent;
             scrollBounds = new Rectangle(scroll - thumbSize / 2, barBounds.y, thumbSize, barSize);
         }
-        new com.dranetor.threedg.pfj.shapes.BoundedDrawObject(this.chart.displayList,
+        new com.dranetor.threedg.pfj.shapes.BoundedDrawObject(this.chart.getRenderList(),
                 scrollId, scrollBounds, scrollFS, barBounds);
 
         Rectangle extractBounds;
@@ -201,21 +201,21 @@ public class SeriesLayout implements java.io.Serializable {
             spinBounds = new Rectangle(extractBounds.x + labelWidth / 3, extractBounds.y, labelWidth / 3, barSize);
             endBounds = new Rectangle(extractBounds.x + 2 * labelWidth / 3, extractBounds.y, labelWidth / 3, barSize);
         }
-        new com.dranetor.threedg.pfj.shapes.BoundedDrawObject(this.chart.displayList,
+        new com.dranetor.threedg.pfj.shapes.BoundedDrawObject(this.chart.getRenderList(),
                 extractId, extractBounds, extractFS, null);
         // Each label gets its own formatter built from the text settings of its own id, so the
         // three labels can differ in font, color and number format.
         com.dranetor.threedg.pfj.shapes.LabelFormatter labelFormatter = new com.dranetor.threedg.pfj.shapes.LabelFormatter(this.chart.renderContext,this.chart.getTextFont(rangeId), this.chart.getTextColor(rangeId), this.chart.getTextScale(), this.chart.getTextRotation(rangeId), this.chart.getTextHorizontalAlignment(rangeId), this.chart.getTextVerticalAlignment(rangeId), this.chart.getTextWrapMode(rangeId), this.chart.getNumberFormat(rangeId), false, false, false);
-        new com.dranetor.threedg.pfj.shapes.LabelElement(this.chart.displayList,
+        new com.dranetor.threedg.pfj.shapes.LabelElement(this.chart.getRenderList(),
                 rangeId, extractText, rangeBounds, labelFormatter, rangeFS, false, barBounds);
 
 
         labelFormatter = new com.dranetor.threedg.pfj.shapes.LabelFormatter(this.chart.renderContext,this.chart.getTextFont(spinId),this.chart.getTextColor(spinId), this.chart.getTextScale(), this.chart.getTextRotation(spinId),this.chart.getTextHorizontalAlignment(spinId),this.chart.getTextVerticalAlignment(spinId),this.chart.getTextWrapMode(spinId),this.chart.getNumberFormat(spinId),false, false, false);
-        new com.dranetor.threedg.pfj.shapes.LabelElement(this.chart.displayList,
+        new com.dranetor.threedg.pfj.shapes.LabelElement(this.chart.getRenderList(),
                 spinId, rangeText, spinBounds, labelFormatter, spinFS, false, barBounds);
 
         labelFormatter = new com.dranetor.threedg.pfj.shapes.LabelFormatter(this.chart.renderContext,this.chart.getTextFont(endId),this.chart.getTextColor(endId),this.chart.getTextScale(),this.chart.getTextRotation(endId),this.chart.getTextHorizontalAlignment(endId),this.chart.getTextVerticalAlignment(endId),this.chart.getTextWrapMode(endId),this.chart.getNumberFormat(endId),false, false, false);
-        new com.dranetor.threedg.pfj.shapes.LabelElement(this.chart.displayList,
+        new com.dranetor.threedg.pfj.shapes.LabelElement(this.chart.getRenderList(),
                 endId, spinText, endBounds, labelFormatter, endFS, false, barBounds);
     }
 

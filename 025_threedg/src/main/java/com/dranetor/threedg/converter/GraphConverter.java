@@ -2752,6 +2752,6 @@ public class GraphConverter
 	 */
     private GraphType getChartInfo()
 	{
-		return GraphType.fromChartType(chart.getChartType());
+		return GraphType.fromId(chart.getChartType());
 	}
 }

@@ -71,7 +71,7 @@ final class ExportSupervisor {
                return;
             }
 
-            progress.setStatus(JRCStatusKeys.CURRENT_EXPORT_PAGE, reachedPage);
+            progress.setStatusVariable(JRCStatusKeys.CURRENT_EXPORT_PAGE, reachedPage);
             int horizontalPage = 0;
 
             try {

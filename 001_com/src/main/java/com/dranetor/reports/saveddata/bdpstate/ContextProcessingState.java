@@ -155,7 +155,7 @@ public final class ContextProcessingState
 		{
 			// Only whilePrintingRecords formulas go into the for-pass set; every other evaluation
 			// type ends up in otherFormulas.
-			if (formula.getEvaluationType() == EvaluationType.whilePrintingRecords)
+			if (formula.getEvaluationType() == EvaluationType.PRINT_TIME)
 			{
 				this.forPassFormulas.add(formula);
 			} else {
@@ -467,7 +467,7 @@ public final class ContextProcessingState
 	 */
 	private boolean checkFormulaForPass(IFormulaField formula, EvaluationType evalType)
 	{
-		if (evalType == EvaluationType.whilePrintingRecords)
+		if (evalType == EvaluationType.PRINT_TIME)
 		{
 			return false;
 		}
@@ -486,7 +486,7 @@ public final class ContextProcessingState
 	 */
 	private boolean checkFormulaForStage(IFormulaField formula, EvaluationType evalType)
 	{
-		if (evalType == EvaluationType.whileReadingRecords)
+		if (evalType == EvaluationType.RECURRING)
 		{
 			return false;
 		}

@@ -370,7 +370,7 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
         // non-empty, as next() would throw otherwise.
         FormulaFieldBase first = formulaValues.keySet().iterator().next();    
         int baseValueType = first.getBaseValueType().value();
-        int evaluationType = first.getEvaluationType().intValue();    
+        int evaluationType = first.getEvaluationType().getCode();    
         int cachedConnectionNameLength = first.getCachedConnectionName().length();
         
         //Prepare header information

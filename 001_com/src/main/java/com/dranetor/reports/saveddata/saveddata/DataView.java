@@ -1245,7 +1245,7 @@ public class DataView implements IFetchGroupName
         for (FormulaFieldBase formula : definition.getFormulaFields())
         {
             // Every formula that is not recurring is treated as constant here.
-            if (formula.getEvaluationType() != EvaluationType.Recurring)
+            if (formula.getEvaluationType() != EvaluationType.RECURRING)
             {
                 constantFormulas.add(formula);
             }
@@ -2862,7 +2862,7 @@ public class DataView implements IFetchGroupName
         final WorkerProgress progress = processingState.getWorkerProgress();
         // Cancellation is checked before the progress is passed on, so a cancelled job throws
         // here.
-        progress.checkForCancel();
+        progress.checkCancelled();
         if (recordStore != null)
         {
             recordStore.setWorkerProgress(progress);
@@ -2946,7 +2946,7 @@ public class DataView implements IFetchGroupName
                     this.updateTotaller();
 
                     WorkerProgress workerProgress = this.processingState.getWorkerProgress();
-                    workerProgress.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(SavedDataResources.getFactory(),"RebuildingTotaller", new Object[] {}));
+                    workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(SavedDataResources.getFactory(),"RebuildingTotaller", new Object[] {}));
                     IRowSet rowSet = provider.getRowSet(); 
                     
                     try
@@ -2958,12 +2958,12 @@ public class DataView implements IFetchGroupName
                         {
                             row = rowSet.fetchRow(row);
                             this.totaller.addRow(row);
-                            workerProgress.checkForCancel();
+                            workerProgress.checkCancelled();
                             count++;
                             // Reports progress every 256 rows: count & 255 is 0 at 256, 512, and
                             // so on.
                             if ((count & 255) == 0) {
-                                workerProgress.setStatus(JRCStatusKeys.PROCESSED_RECORDS, count);
+                                workerProgress.setStatusVariable(JRCStatusKeys.PROCESSED_RECORDS, count);
                             }
                         }
                     }
@@ -2979,7 +2979,7 @@ public class DataView implements IFetchGroupName
                         // The row set is closed and the activity status cleared on every exit,
                         // including failures and cancellation.
                         rowSet.close();
-                        workerProgress.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, null);
+                        workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, null);
                     }
                 }
                 

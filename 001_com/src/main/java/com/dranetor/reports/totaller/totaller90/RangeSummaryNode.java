@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.totaller90;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -50,7 +50,7 @@ class RangeSummaryNode extends SummaryNode {
    }
 
    private void addPair(int index, int first, int second) {
-      pairs.add(index, first, second);
+      pairs.insert(index, first, second);
    }
 
    private void removePair(int index) {

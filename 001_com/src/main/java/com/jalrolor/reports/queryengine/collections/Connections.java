@@ -17,8 +17,8 @@ public class Connections
 extends CollectionBase
 implements ISupportSchemaRowset {
     public Connections() {
-        // The constructor turns indexing on; nothing else in this class touches it.
-        this.indexed = true;
+        // The constructor makes the collection read-only; nothing else in this class touches it.
+        this.readOnly = true;
     }
 
     @Override

@@ -172,9 +172,9 @@ implements ISupportSchemaRowset {
         // The shallow clone shares the item list state, so it is cleared and refilled with copies
         // of each field.
         Fields fields = (Fields)super.clone();
-        // Indexing stays off while the copies are added and is restored afterwards from this
+        // Read-only stays off while the copies are added and is restored afterwards from this
         // collection.
-        fields.indexed = false;
+        fields.readOnly = false;
         fields.clear();
         Iterator iterator = this.iterator();
         while (iterator.hasNext()) {
@@ -199,7 +199,7 @@ implements ISupportSchemaRowset {
                 return null;
             }
         }
-        fields.indexed = this.indexed;
+        fields.readOnly = this.readOnly;
         return fields;
     }
 }

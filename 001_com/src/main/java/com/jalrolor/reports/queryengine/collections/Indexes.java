@@ -122,10 +122,10 @@ implements ISupportSchemaRowset {
 
     @Override
     synchronized public Object clone() {
-        // The shallow clone is emptied and refilled with a copy of each index, with indexing off
+        // The shallow clone is emptied and refilled with a copy of each index, with read-only off
         // until the end.
         Indexes indexes = (Indexes)super.clone();
-        indexes.indexed = false;
+        indexes.readOnly = false;
         indexes.clear();
         // Every item is treated as Index; another IIndex class would throw ClassCastException.
         for (Index index2 : (Iterable<Index>) this) {
@@ -141,7 +141,7 @@ implements ISupportSchemaRowset {
             }
             indexes.addItem(index);
         }
-        indexes.indexed = this.indexed;
+        indexes.readOnly = this.readOnly;
         return indexes;
     }
 }

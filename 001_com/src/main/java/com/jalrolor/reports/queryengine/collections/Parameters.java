@@ -146,9 +146,9 @@ public class Parameters extends CollectionWithNameLookup implements ISupportSche
   @Override
   public synchronized Object clone() {
     Parameters copy = (Parameters)super.clone();
-    // Indexing is switched off while the copy is rebuilt and restored afterwards, so the copy's
-    // items are added before its indexed state is set back.
-    copy.indexed = false;
+    // Read-only is switched off while the copy is rebuilt and restored afterwards, so the copy's
+    // items are added before its read-only state is set back.
+    copy.readOnly = false;
     copy.clear();
     Iterator iterator = this.iterator();
 
@@ -170,7 +170,7 @@ public class Parameters extends CollectionWithNameLookup implements ISupportSche
       copy.addItem(parameterCopy);
     }
 
-    copy.indexed = this.indexed;
+    copy.readOnly = this.readOnly;
     return copy;
   }
 }

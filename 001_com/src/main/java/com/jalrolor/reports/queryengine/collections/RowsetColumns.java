@@ -26,8 +26,8 @@ public class RowsetColumns extends CollectionWithNameLookup implements ISupportS
   public RowsetColumns(boolean uniqueKeys, boolean caseSensitive) {
     super(uniqueKeys, caseSensitive);
     this.columnsByFieldName = new TreeMap();
-    // Only this constructor switches on indexing.
-    this.indexed = true;
+    // Only this constructor makes the collection read-only.
+    this.readOnly = true;
   }
 
   @Override

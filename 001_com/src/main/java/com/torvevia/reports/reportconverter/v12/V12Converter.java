@@ -105,7 +105,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         if (v12Document.getDataSourceManager().hasSavedData())
         {
             LocalizableMessage message = new LocalizableMessage(
-                    ReportConverterResources.getInstance(),
+                    ReportConverterResources.getFactory(),
                     "formulaCompilationFailure");
             addMessage(new Message(Type.WARNING, e, message));
         }
@@ -119,12 +119,12 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         // the flag and messages unchanged.
         if (subreportLinksFailure == null)
 	    {
-	   	    subreportLinksFailure = new SubreportLinksFailure("JRC00003440", null, ReportConverterResources.getInstance(), "subreportLinksFailure", e);
+	   	    subreportLinksFailure = new SubreportLinksFailure("JRC00003440", null, ReportConverterResources.getFactory(), "subreportLinksFailure", e);
 	        succeeded = false;
 	        if(v12Document.getDataSourceManager().hasSavedData())
 	        {
 		        LocalizableMessage message = new LocalizableMessage(
-		                ReportConverterResources.getInstance(),
+		                ReportConverterResources.getFactory(),
 		                "subreportLinksFailure");
 		        addMessage(new Message(Type.WARNING, e, message));	
 	        }
@@ -139,12 +139,12 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
     {
     	if (subreportLinksFailure == null)
     	{
-		   subreportLinksFailure = new SubreportLinksFailure("JRC00003440", null, ReportConverterResources.getInstance(), "subreportLinksFailure", e);
+		   subreportLinksFailure = new SubreportLinksFailure("JRC00003440", null, ReportConverterResources.getFactory(), "subreportLinksFailure", e);
 	        succeeded = false;
 	        if (v13Document.getDataManager().isSavedDataValid())
 	        {
 		        LocalizableMessage message = new LocalizableMessage(
-		                ReportConverterResources.getInstance(),
+		                ReportConverterResources.getFactory(),
 		                "subreportLinksFailure");
 		        addMessage(new Message(Type.WARNING, e, message));	
 	        }
@@ -224,8 +224,8 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         {
             // init progress object
             progress.init();
-            progress.setStatus(JRCStatusKeys.CURRENT_STAGE, 2);    // stage 2 of 3 for import
-            progress.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportConverterResources.getInstance(), "convertingRepDef"));
+            progress.setStatusVariable(JRCStatusKeys.CURRENT_STAGE, 2);    // stage 2 of 3 for import
+            progress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportConverterResources.getFactory(), "convertingRepDef"));
         
             V12ReportDefConverter reportDefConverter =
                             new V12ReportDefConverter(this, v12Document, v13Document);
@@ -255,8 +255,8 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
                     // Progress is reset so stage 3 reports its own progress rather than adding to
                     // stage 2.
                     progress.init();
-                    progress.setStatus(JRCStatusKeys.CURRENT_STAGE, 3);    // stage 3 of 3 for import
-                    progress.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportConverterResources.getInstance(), "convertingSavedData"));
+                    progress.setStatusVariable(JRCStatusKeys.CURRENT_STAGE, 3);    // stage 3 of 3 for import
+                    progress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportConverterResources.getFactory(), "convertingSavedData"));
 
                     progress.getTimer().start(ProcessingTimerEvent.CONVERTING_SAVEDDATA);
                     try
@@ -268,7 +268,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
                     catch(Exception e)
                     {
                         recordSavedDataFailure(SavedDataConversionFailure.create("JRC00003441", null, e));
-                        addMessage(new Message(e, ReportConverterResources.getInstance(), "savedDataConvFailed"));
+                        addMessage(new Message(e, ReportConverterResources.getFactory(), "savedDataConvFailed"));
                         // Cleanup runs before the discard so the saved data is brought up to date
                         // and the report date is set before it is dropped.
                         cleanUpSavedData();    // clean up before discarding saved data
@@ -294,11 +294,11 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
                 // updated on every import with an active data engine.
                 cleanUpSavedData();
             }
-            addMessage(new Message(Type.SUCCESS, ReportConverterResources.getInstance(), "successful"));
+            addMessage(new Message(Type.SUCCESS, ReportConverterResources.getFactory(), "successful"));
         }
         catch (Exception e)
         {
-            addMessage(new Message(e, ReportConverterResources.getInstance(), "failed"));
+            addMessage(new Message(e, ReportConverterResources.getFactory(), "failed"));
             // Only cancellation, page size and inconsistent definition errors propagate. Any other
             // exception is reported as a "failed" message and the method returns normally.
             if (e instanceof CancellationException)
@@ -343,7 +343,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
 
 	private void discardSavedData()
 	{
-        addMessage(new Message(Type.WARNING, ReportConverterResources.getInstance(), "discardingSavedData"));
+        addMessage(new Message(Type.WARNING, ReportConverterResources.getFactory(), "discardingSavedData"));
 
         // The false argument is passed as is to the discard command.
         Command discardSavedDataCmd = DiscardSavedDataCommand.create(v13Document, false);
@@ -355,7 +355,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         {
             // discarding saved data is not expected to fail
             assert false;
-            addMessage(new Message(e, ReportConverterResources.getInstance(), "cannotDiscardSavedData"));
+            addMessage(new Message(e, ReportConverterResources.getFactory(), "cannotDiscardSavedData"));
         }
 	}
 
@@ -380,12 +380,12 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         catch (CrystalRuntimeException e)
         {
         	succeeded = false;
-            addMessage(new Message(e, ReportConverterResources.getInstance(), "savedDataConvFailed"));
+            addMessage(new Message(e, ReportConverterResources.getFactory(), "savedDataConvFailed"));
         }
         catch (CrystalException e)
         {
         	succeeded = false;
-            addMessage(new Message(e, ReportConverterResources.getInstance(), "savedDataConvFailed"));
+            addMessage(new Message(e, ReportConverterResources.getFactory(), "savedDataConvFailed"));
         }
         
         try
@@ -416,7 +416,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
                     catch (Exception e)
                     {
 	                    recordSavedDataFailure(SavedDataConversionFailure.create("JRC99999999", null, e));
-	                    addMessage(new Message(e, ReportConverterResources.getInstance(), "savedDataConvFailed"));
+	                    addMessage(new Message(e, ReportConverterResources.getFactory(), "savedDataConvFailed"));
 	                    // Turning off save data with report keeps a partly converted data set from
 	                    // being saved with the v12 document.
 	                    v12Document.setSaveDataWithReport(false);
@@ -431,11 +431,11 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
                 	logger.debug("The document does not have valid saved data");
                 }
             }
-            addMessage(new Message(Type.SUCCESS, ReportConverterResources.getInstance(), "successful"));
+            addMessage(new Message(Type.SUCCESS, ReportConverterResources.getFactory(), "successful"));
         }
         catch (Exception e)
         {
-            addMessage(new Message(e, ReportConverterResources.getInstance(), "failed"));
+            addMessage(new Message(e, ReportConverterResources.getFactory(), "failed"));
             if (e instanceof CancellationException)
             {
                 throw (CancellationException)e;

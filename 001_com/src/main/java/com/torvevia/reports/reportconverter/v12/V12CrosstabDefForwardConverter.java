@@ -8,7 +8,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.reportdefinition.AdornmentPropertiesEnum;
 import com.dranetor.reports.reportdefinition.AggregatableChangeObjectCommand;

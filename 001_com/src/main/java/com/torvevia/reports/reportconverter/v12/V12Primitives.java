@@ -11,7 +11,7 @@ import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.enums.AreaPairKind;
 import com.dranetor.reports.common.enums.MissingFeatureType;
 import com.dranetor.reports.common.enums.ReportKind;

@@ -1481,7 +1481,7 @@ public final class V12PrimitivesBackward {
      * position and its two values.
      */
     static com.jalrolor.reports.common.collection.IntegerPairArray convertIntegerPairArray(
-            final com.dranetor.reports.common.collection.IntegerPairArray integerPairArray) {
+            final com.dranetor.reports.common.collections.IntegerPairArray integerPairArray) {
 
         if ((null == integerPairArray)) {
             return null;

@@ -18,7 +18,7 @@ import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.Printer;
 import com.dranetor.reports.common.PrinterSettings;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.formulas.FormulaFunctionLibraryCatalog;
 import com.dranetor.reports.formulas.FormulaInfo;
@@ -504,7 +504,7 @@ class V12ReportDefBackwardConverter
                 this.v12Document.a(this.removePromptingObject(lovds));
             }
             catch (Exception internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertLOVDS", this.qualifiedName(lovds.getName())));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertLOVDS", this.qualifiedName(lovds.getName())));
                 if (internalEx instanceof CancellationException) {
                     throw (CancellationException)internalEx;
                 }
@@ -516,7 +516,7 @@ class V12ReportDefBackwardConverter
                 this.v12Document.a(this.removePromptingObject(lovn));
             }
             catch (Exception internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertLOVNet", this.qualifiedName(lovn.getName())));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertLOVNet", this.qualifiedName(lovn.getName())));
                 if (internalEx instanceof CancellationException) {
                     throw (CancellationException)internalEx;
                 }
@@ -699,7 +699,7 @@ class V12ReportDefBackwardConverter
                 command = NewCustomFunctionCommand.a(this.v12Document, v13CustomFunDef.oT(), v13CustomFunDef.rw(), V12PrimitivesBackward.convert(v13CustomFunDef.rO()));
             }
             catch (Exception internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertCustFunc", v13CustomFunDef.oT()));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertCustFunc", v13CustomFunDef.oT()));
             }
             if (command != null) {
                 this.v12Document.a(command);
@@ -709,7 +709,7 @@ class V12ReportDefBackwardConverter
             // A v13 custom function that does not compile only produces a warning. Conversion goes
             // on with its text as it stands.
             if (!FormulaService.isSuccessfullyCompiled(v13CustomFunDef, this.v13Document.ao())) {
-                this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getInstance(), "cannotCompileCustFuncBeforeBWConversion", v13CustomFunDef.oT()));
+                this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getFactory(), "cannotCompileCustFuncBeforeBWConversion", v13CustomFunDef.oT()));
             }
             final List<com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition.ArgumentMetaData> metaDatas = new ArrayList<com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition.ArgumentMetaData>();
             final List<FormulaInfo.ArgumentMetaData> v13MetaDatas = v13CustomFunDef.getFormulaInfo().getArgumentMetaDataList();
@@ -769,7 +769,7 @@ class V12ReportDefBackwardConverter
                 command = NewSQLExpressionCommand.a(this.v12Document, v13SqlExpr.oT(), v13SqlExpr.s6(), valueType, bytesPerString, dbFields);
             }
             catch (Exception internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertSQLExpressionField", v13SqlExpr.oT()));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertSQLExpressionField", v13SqlExpr.oT()));
             }
             if (command != null) {
                 this.v12Document.a(command);
@@ -807,7 +807,7 @@ class V12ReportDefBackwardConverter
                     command = EditDCPParameterCommand.a(this.v12Document, v10Param.jj(), v13Param.qV(), v13Param.qT(), V12PrimitivesBackward.convert(v13Param.qA()));
                 }
                 catch (Exception internalEx) {
-                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertParam", v13Param.oT()));
+                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertParam", v13Param.oT()));
                 }
                 if (command != null) {
                     this.v12Document.a(command);
@@ -816,7 +816,7 @@ class V12ReportDefBackwardConverter
                     command = RemovePromptingObjectCommand.a(this.v12Document, lovUUID);
                 }
                 catch (Exception internalEx) {
-                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotRemoveOldLOVNetwork", this.qualifiedName(lovUUID.toString())));
+                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotRemoveOldLOVNetwork", this.qualifiedName(lovUUID.toString())));
                     if (internalEx instanceof CancellationException) {
                         throw (CancellationException)internalEx;
                     }
@@ -830,7 +830,7 @@ class V12ReportDefBackwardConverter
                     command = this.createDcpParameterCommand(v13Param);
                 }
                 catch (Exception internalEx) {
-                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertParam", v13Param.oT()));
+                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertParam", v13Param.oT()));
                 }
                 if (command != null) {
                     this.v12Document.a(command);
@@ -1164,7 +1164,7 @@ class V12ReportDefBackwardConverter
                 v12Command = NewRunningTotalCommand.if__2(this.v12Document, v13rt.oT(), this.convertRunningTotalCondition(v13rt.sG()), V12PrimitivesBackward.convert(v13rt.sF()), this.convertRunningTotalCondition(v13rt.sI()), v13rt.sD(), this.convertRunningTotalCondition(v13rt.sT()), this.convertRunningTotalCondition(v13rt.sR()));
             }
             catch (Exception internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertRunningTotal", this.qualifiedName(v13rt.oT())));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertRunningTotal", this.qualifiedName(v13rt.oT())));
                 if (internalEx instanceof CancellationException) {
                     throw (CancellationException)internalEx;
                 }
@@ -1413,7 +1413,7 @@ class V12ReportDefBackwardConverter
                     formattingAttributes.add(formattingAttribute);
                 }
                 else {
-                    this.converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getInstance(), "secPropNotSupported", propEnum));
+                    this.converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getFactory(), "secPropNotSupported", propEnum));
                 }
             }
         }
@@ -1481,7 +1481,7 @@ class V12ReportDefBackwardConverter
                 command = NewFormulaCommand.a(this.v12Document, v13FormulaFieldDef.oT(), v13FormulaFieldDef.ry(), V12PrimitivesBackward.convert(v13FormulaFieldDef.rO()), V12PrimitivesBackward.convert(v13FormulaFieldDef.rx()), V12PrimitivesBackward.convert(v13FormulaFieldDef.getFormulaValueType()));
             }
             catch (Exception internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertFormula", this.qualifiedName(v13FormulaFieldDef.oT())));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertFormula", this.qualifiedName(v13FormulaFieldDef.oT())));
                 if (internalEx instanceof CancellationException) {
                     throw (CancellationException)internalEx;
                 }
@@ -1608,7 +1608,7 @@ class V12ReportDefBackwardConverter
             this.convertFlashObject((FlashObject)v13RO, v12Section);
         }
         else {
-            this.converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getInstance(), "unsupportedRepObj", v13RO.getClass().getSimpleName()));
+            this.converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getFactory(), "unsupportedRepObj", v13RO.getClass().getSimpleName()));
         }
     }
     
@@ -1898,7 +1898,7 @@ class V12ReportDefBackwardConverter
                 command = AddReportAlertCommand.a(this.v12Document, v13alert.oe(), v13alert.n9(), v13alert.oh(), convertFormulaDescription(v13alert.oc()), convertFormulaDescription(v13alert.n8()));
             }
             catch (InvalidArgumentException internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertAlert", v13alert.oe()));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertAlert", v13alert.oe()));
             }
             if (command != null) {
                 this.v12Document.a(command);
@@ -1922,14 +1922,14 @@ class V12ReportDefBackwardConverter
                     command = AddBurstingIndexCommand.a(this.v12Document, field);
                 }
                 catch (InvalidArgumentException internalEx) {
-                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertBurstingField", bf.oy().pZ()));
+                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertBurstingField", bf.oy().pZ()));
                 }
                 if (command != null) {
                     this.v12Document.a(command);
                 }
             }
             catch (Exception internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertBurstingField", bf.oy().pZ()));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertBurstingField", bf.oy().pZ()));
             }
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting bursting indices finished");
@@ -2019,7 +2019,7 @@ class V12ReportDefBackwardConverter
                     destFmtAttribs.add(formattingAttribute);
                 }
                 else {
-                    converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getInstance(), "formatPropNotSupported", propEnum));
+                    converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getFactory(), "formatPropNotSupported", propEnum));
                 }
             }
         }
@@ -2078,13 +2078,13 @@ class V12ReportDefBackwardConverter
                 }
             }
             if (!subreportConverter.isConverted()) {
-                this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getInstance(), "subrepConvFailed", v3subreport.br()));
+                this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getFactory(), "subrepConvFailed", v3subreport.br()));
                 this.removeSubreportObject(v12subObj);
                 return;
             }
         }
         catch (Exception internalEx) {
-            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertSubrep", v3subreport.br()));
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertSubrep", v3subreport.br()));
             if (v12subObj != null) {
                 this.removeSubreportObject(v12subObj);
             }
@@ -2100,7 +2100,7 @@ class V12ReportDefBackwardConverter
             this.v12Document.a(changeSubFmtAttribsCmd);
         }
         catch (Exception internalEx) {
-            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertSubrepObjFormatting"));
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertSubrepObjFormatting"));
             if (internalEx instanceof CancellationException) {
                 throw (CancellationException)internalEx;
             }
@@ -2118,7 +2118,7 @@ class V12ReportDefBackwardConverter
             }
         }
         catch (Exception internalEx2) {
-            this.converter.addMessage(new Message(internalEx2, ReportConverterResources.getInstance(), "subrptSavedDataConversionFailed", v12subObj.aA()));
+            this.converter.addMessage(new Message(internalEx2, ReportConverterResources.getFactory(), "subrptSavedDataConversionFailed", v12subObj.aA()));
             if (internalEx2 instanceof CancellationException) {
                 throw (CancellationException)internalEx2;
             }
@@ -2154,7 +2154,7 @@ class V12ReportDefBackwardConverter
             this.mapReportObject(v13SubreportObj, (com.jalrolor.reports.reportdefinition.SubreportObject)findReportObjectByName(v12Section, v13SubreportObj.br()));
         }
         catch (CrystalException internalEx) {
-            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotInsertSubrep", v13SubreportObj.br()));
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotInsertSubrep", v13SubreportObj.br()));
         }
     }
     
@@ -2176,7 +2176,7 @@ class V12ReportDefBackwardConverter
                 command = NewSubreportLinkCommand.a(this.v12Document, item.h3(), mainReportField, subreportField, v12SubDoc);
             }
             catch (CrystalException internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertSubrepLink", item.h3()));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertSubrepLink", item.h3()));
                 this.converter.addError(internalEx);
             }
             if (command != null) {
@@ -2295,7 +2295,7 @@ class V12ReportDefBackwardConverter
                     command = RemovePromptingObjectCommand.a(this.v12Document, network.getID());
                 }
                 catch (IllegalArgumentException internalEx) {
-                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotDeleteUnusedLOVNetwork", this.qualifiedName(network.getName())));
+                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotDeleteUnusedLOVNetwork", this.qualifiedName(network.getName())));
                 }
                 if (command != null) {
                     this.v12Document.a(command);
@@ -2307,7 +2307,7 @@ class V12ReportDefBackwardConverter
                         command = NewDCPParameterCommand.a(this.v12Document, network.getName() + prompt.getName(), network.getName() + prompt.getName(), false, network.getID(), prompt.getUUID(), com.jalrolor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType.byte_);
                     }
                     catch (InvalidArgumentException internalEx) {
-                        this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotAutoCreateParameterForUnusedPrompt", this.qualifiedName(prompt.getName())));
+                        this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotAutoCreateParameterForUnusedPrompt", this.qualifiedName(prompt.getName())));
                     }
                     if (command != null) {
                         this.v12Document.a(command);
@@ -2370,7 +2370,7 @@ class V12ReportDefBackwardConverter
             command = InsertOleObjectCommand.a(this.v12Document, v12Section, oleDirEntry, pId, V12PrimitivesBackward.convert(v13OleObj.bU()), v13OleObj.br(), v13OleObj.dI());
         }
         catch (Exception internalEx) {
-            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertOleObj", this.qualifiedName(v13OleObj.br())));
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertOleObj", this.qualifiedName(v13OleObj.br())));
             if (internalEx instanceof CancellationException) {
                 throw (CancellationException)internalEx;
             }
@@ -2424,7 +2424,7 @@ class V12ReportDefBackwardConverter
         final com.jalrolor.reports.reportdefinition.Section sbr = this.v12ReportDefinition.a(relSecCode);
         if (sbr == null) {
             V12ReportDefBackwardConverter.LOG.error((Object)("Could not locate bottom right section for drawing object " + v13DrawingObj.br()));
-            this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getInstance(), "cannotFindSection", this.qualifiedName(v13DrawingObj.br())));
+            this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getFactory(), "cannotFindSection", this.qualifiedName(v13DrawingObj.br())));
             return;
         }
         final LineStyle lineStyle = V12PrimitivesBackward.convert(v13DrawingObj.dL());
@@ -2440,7 +2440,7 @@ class V12ReportDefBackwardConverter
                 command = InsertBoxObjectCommand.a(this.v12Document, v12Section, bal, sbr, anchorPoint, v13Obj2.dU(), v13Obj2.br(), lineStyle, lineWidthType, v13Obj2.dJ(), v13Obj2.dT(), v13Obj2.dR(), v13Obj2.dP());
             }
             else {
-                this.converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getInstance(), "unsupportedRepObj", v13DrawingObj.getClass().getSimpleName()));
+                this.converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getFactory(), "unsupportedRepObj", v13DrawingObj.getClass().getSimpleName()));
             }
             if (command != null) {
                 this.v12Document.a(command);
@@ -2455,7 +2455,7 @@ class V12ReportDefBackwardConverter
             this.mapReportObject(v13DrawingObj, v12dro);
         }
         catch (CrystalException internalEx) {
-            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertDrawingObject", this.qualifiedName(v13DrawingObj.br())));
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertDrawingObject", this.qualifiedName(v13DrawingObj.br())));
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting drawing object finished");
     }
@@ -2471,7 +2471,7 @@ class V12ReportDefBackwardConverter
             command = InsertBlobFieldObjectCommand.a(this.v12Document, blobField, v12Section, rect, maintainAspect, v13BlobField.br(), V12PrimitivesBackward.convert(v13BlobField.cw()), keepImageSize);
         }
         catch (Exception internalEx) {
-            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertBlobField", this.qualifiedName(v13BlobField.br())));
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertBlobField", this.qualifiedName(v13BlobField.br())));
             if (internalEx instanceof CancellationException) {
                 throw (CancellationException)internalEx;
             }

@@ -105,13 +105,13 @@ implements ReportSaveLoader
     {
         // Four stages are announced up front; this method itself only advances to stages 0 and 1,
         // and the converter is handed the same progress manager for the rest.
-        masterProgress.a(JRCStatusKeys.TOTAL_STAGES, Integer.valueOf(4));
+        masterProgress.setStatusVariable(JRCStatusKeys.TOTAL_STAGES, Integer.valueOf(4));
         masterProgress.new_();
 
         // ---------- Loading the Version 12 report ----------
 
-        masterProgress.a(JRCStatusKeys.CURRENT_STAGE, Integer.valueOf(0));
-        masterProgress.a(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportConverterResources.getFactory(),"loadingReport"));
+        masterProgress.setStatusVariable(JRCStatusKeys.CURRENT_STAGE, Integer.valueOf(0));
+        masterProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportConverterResources.getFactory(),"loadingReport"));
 
         // set up configuration for v12 load operation
         ConfigurationManager cm = Engine.getDefault().getConfigurationManager();
@@ -122,7 +122,7 @@ implements ReportSaveLoader
         com.jalrolor.reports.common.engine.Engine.getDefault().getConfigurationManager().setProperty("SupportUniverseReport", supportUniverseReport);
 
         // first need to start processing timer event so it will be terminated in the finally{} clause
-        masterProgress.a().a(ProcessingTimerEvent.LOADING_REPORT);
+        masterProgress.getEventTimer().startEvent(ProcessingTimerEvent.LOADING_REPORT);
         ReportDocument rd_v12;
         // Each Version 12 archive exception is rethrown as its counterpart from the older package,
         // so callers need only catch the types they already know. The more specific types are
@@ -142,7 +142,7 @@ implements ReportSaveLoader
         finally
         {
             // Ends the loading timer on both success and failure.
-            masterProgress.a().if_(ProcessingTimerEvent.LOADING_REPORT);
+            masterProgress.getEventTimer().endEvent(ProcessingTimerEvent.LOADING_REPORT);
         }
         com.dranetor.reports.reportdefinition.ReportDocument rd_v11 = null;
 
@@ -170,8 +170,8 @@ implements ReportSaveLoader
             // ---------- Converting the Version 12 data to Version 11 data ----------
 
             masterProgress.new_();
-            masterProgress.a(JRCStatusKeys.CURRENT_STAGE, Integer.valueOf(1));
-            masterProgress.a(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportConverterResources.getFactory(),"initializingNewReport"));
+            masterProgress.setStatusVariable(JRCStatusKeys.CURRENT_STAGE, Integer.valueOf(1));
+            masterProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportConverterResources.getFactory(),"initializingNewReport"));
 
             // The Version 11 document is built with a fresh data source manager and the same
             // progress manager, so progress reporting continues across both documents.

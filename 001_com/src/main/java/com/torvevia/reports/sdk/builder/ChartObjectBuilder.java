@@ -4,7 +4,7 @@ import com.torvevia.reports.datainterface.SummaryOperation;
 import com.torvevia.reports.sdk.JRCAdapterResources;
 import com.torvevia.visualization.pfjgraphics.PFJDriverUtils;
 import com.dranetor.reports.common.GeneralException;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.enums.AreaPairKind;
 import com.dranetor.reports.reportdefinition.CrossTabDefinition;
 import com.dranetor.reports.reportdefinition.CrossTabGroupCondition;

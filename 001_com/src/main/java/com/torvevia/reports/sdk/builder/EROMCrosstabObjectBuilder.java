@@ -1,7 +1,7 @@
 package com.torvevia.reports.sdk.builder;
 
 import com.torvevia.reports.datainterface.SummaryOperation;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.reportdefinition.CrossTabColumn;
 import com.dranetor.reports.reportdefinition.CrossTabDefinition;

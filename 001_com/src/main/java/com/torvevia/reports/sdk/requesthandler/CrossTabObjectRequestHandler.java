@@ -8,7 +8,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.reportdefinition.AggregateCrossTabObjectCommand;
 import com.dranetor.reports.reportdefinition.ChangeCrossTabFormattingCommand;

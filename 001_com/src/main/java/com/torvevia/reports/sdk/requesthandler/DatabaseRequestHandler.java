@@ -90,7 +90,7 @@ import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.fieldmapping.FieldMapping;
 import com.dranetor.reports.reportdefinition.fieldmapping.FieldRef;
 import com.dranetor.reports.reportdefinition.fieldmapping.TargetFieldRef;
-import com.dranetor.reports.reportdefinition.ReportDefinition2;
+import com.dranetor.reports.reportdefinition.ReportDefinitionModel;
 import com.dranetor.sdk.occa.report.data.BlobFieldImageAttributes;
 import com.dranetor.sdk.occa.report.data.CommandTable;
 import com.dranetor.sdk.occa.report.data.ConnectionInfos;
@@ -232,7 +232,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       else
       {
          // Collect the connection infos for all the subreports
-         ReportDefinition2 mainReport = mainDocument.getEngine();
+         ReportDefinitionModel mainReport = mainDocument.getEngine();
 
          // tempConnList is shared by every report visited, so a connection used by several reports
          // is listed once, under the first report that uses it. Subreports are visited before the
@@ -502,7 +502,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       assert tableAlias.length() > 0;
 
       // Get document
-      ReportDefinition2 doc = currentDocument.getEngine();
+      ReportDefinitionModel doc = currentDocument.getEngine();
       IReportDataFoundation df = doc.getDataFoundation();
 
       // Check to see if they have connection to this table
@@ -544,7 +544,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       if ( tableAlias.length() > 0 )
       {
          // Get the document
-         ReportDefinition2 doc = currentDocument.getEngine();
+         ReportDefinitionModel doc = currentDocument.getEngine();
 
 		 IReportDataFoundation df = doc.getDataFoundation ();
 
@@ -920,7 +920,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
          // Replace the data sources for all the tables even though
          // This won't change the aliases
-         ReportDefinition2 doc = currentDocument.getEngine();
+         ReportDefinitionModel doc = currentDocument.getEngine();
          IReportDataFoundation df = doc.getDataFoundation();
          Iterator curTables = df.getTables().iterator();
          while ( curTables.hasNext() )
@@ -1121,7 +1121,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
    private void replaceConnection( Object dsObj, String oldName, String newName ) throws CrystalException
    {
       // get the table used for the data source at oldName
-      ReportDefinition2 doc = currentDocument.getEngine();
+      ReportDefinitionModel doc = currentDocument.getEngine();
       IReportDataFoundation df = doc.getDataFoundation();
       IDFMTable table = df.findTable( oldName );
 
@@ -1798,7 +1798,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       PropertyBag connInfoAttrs = connInfo.getAttributes();
 
       // Get the report definitions data foundation
-      ReportDefinition2 doc = reportdoc.getEngine();
+      ReportDefinitionModel doc = reportdoc.getEngine();
       IReportDataFoundation df = doc.getDataFoundation();
 
       // Get an iterator
@@ -2307,7 +2307,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          throw new IllegalArgumentException();
       }
       IDFMConnection conn = null;
-      ReportDefinition2 doc = mainDocument.getEngine();
+      ReportDefinitionModel doc = mainDocument.getEngine();
       IReportDataFoundation df = doc.getDataFoundation();
       Iterator curTables = df.getTables().iterator();
       while ( curTables.hasNext() )
@@ -2771,7 +2771,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       assert ( reportdoc != null );
 
       // Get the report definitions data foundation
-      ReportDefinition2 doc = reportdoc.getEngine();
+      ReportDefinitionModel doc = reportdoc.getEngine();
       IReportDataFoundation df = doc.getDataFoundation();
 
       // Get an iterator

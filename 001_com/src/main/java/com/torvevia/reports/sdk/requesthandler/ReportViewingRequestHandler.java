@@ -54,7 +54,7 @@ import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportHelper;
 import com.dranetor.reports.reportdefinition.SubreportObject;
-import com.dranetor.reports.reportdefinition.ReportDefinition2;
+import com.dranetor.reports.reportdefinition.ReportDefinitionModel;
 import com.dranetor.sdk.occa.report.data.IGroupPath;
 import com.dranetor.sdk.occa.report.definition.AreaSectionKind;
 import com.dranetor.sdk.occa.report.exportoptions.ICharacterSeparatedValuesExportFormatOptions;
@@ -918,7 +918,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 				log.debug("New page formatter created with view context: " + viewContext.toString());
 			}
 
-			ReportDefinition2 report = currentDocument.getReportDefinition();
+			ReportDefinitionModel report = currentDocument.getReportDefinition();
 
 			//Make sure that on-demand subreports have been supplied parameter values
 			Iterator subreports = ReportHelper.getSubreportObjects(report).iterator();

@@ -37,7 +37,7 @@ import com.dranetor.reports.queryengine.TableSourceType;
 import com.dranetor.reports.queryengine.TableType;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
-import com.dranetor.reports.reportdefinition.FieldManager;
+import com.dranetor.reports.reportdefinition.FieldDefinitionArchiver;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportOptions;
 import com.dranetor.reports.reportdefinition.SqlExpressionField;
@@ -399,7 +399,7 @@ public class DataInterface
       return;
     }
 
-    FieldManager fieldMgr = this.reportDefinition.getFieldManager();
+    FieldDefinitionArchiver fieldMgr = this.reportDefinition.getFieldManager();
 
     if (fieldMgr == null)
     {
@@ -1446,7 +1446,7 @@ public class DataInterface
   public void applyTableChange(TableInfo inOldTable, TableInfo inNewTable, TableInfo.ResyncChanges outChanges)
     throws QueryException, DataInterfaceException
   {
-    FieldManager fieldMgr = this.reportDefinition.getFieldManager();
+    FieldDefinitionArchiver fieldMgr = this.reportDefinition.getFieldManager();
 
     List fieldList = new ArrayList();
     hasFieldsOfTable(inOldTable, true, fieldList);
@@ -1521,7 +1521,7 @@ public class DataInterface
           throw new DataInterfaceException(DataInterfaceResources.getFactory(), "ErrorRemovingTable");
         }
 
-        FieldManager fieldMgr = this.reportDefinition.getFieldManager();
+        FieldDefinitionArchiver fieldMgr = this.reportDefinition.getFieldManager();
 
         Iterator it = table.getFields().iterator();
         while (it.hasNext())
@@ -1555,7 +1555,7 @@ public class DataInterface
   public void updateFieldLinks(TableInfo inOldTable, TableInfo inNewTable, boolean inDoLinkUpdate)
     throws QueryException
   {
-    FieldManager fieldMgr = this.reportDefinition.getFieldManager();
+    FieldDefinitionArchiver fieldMgr = this.reportDefinition.getFieldManager();
 
     List oldFieldList = new ArrayList();
     hasFieldsOfTable(inOldTable, true, oldFieldList);
@@ -1606,7 +1606,7 @@ public class DataInterface
     {
       return false;
     }
-    FieldManager fieldMgr = this.reportDefinition.getFieldManager();
+    FieldDefinitionArchiver fieldMgr = this.reportDefinition.getFieldManager();
 
     return hasFieldsOfTable(table, inCheckWhenDone, outFieldsInUse);
   }
@@ -1811,7 +1811,7 @@ public class DataInterface
   public boolean hasFieldsOfTable(TableInfo table, boolean inBuildList, List outFieldList)
     throws QueryException
   {
-    FieldManager fieldMgr = this.reportDefinition.getFieldManager();
+    FieldDefinitionArchiver fieldMgr = this.reportDefinition.getFieldManager();
     CrystalAssert.check(fieldMgr != null);
     if (inBuildList)
     {
@@ -2142,7 +2142,7 @@ public class DataInterface
 
   void refreshFields()
   {
-    FieldManager fieldMgr = this.reportDefinition.getFieldManager();
+    FieldDefinitionArchiver fieldMgr = this.reportDefinition.getFieldManager();
 
     if (fieldMgr == null)
     {

@@ -111,7 +111,7 @@ public class RDPFieldOffsetManager implements IFieldManagerClient
 
     // Every saved formula item uses whilePrintingRecords, whatever the formula's own evaluation
     // time.
-    FormulaFieldOffsetItem item = new FormulaFieldOffsetItem(formula, EvaluationType.whilePrintingRecords);
+    FormulaFieldOffsetItem item = new FormulaFieldOffsetItem(formula, EvaluationType.PRINT_TIME);
     _formulaItems.put(formula,item);
   }
 

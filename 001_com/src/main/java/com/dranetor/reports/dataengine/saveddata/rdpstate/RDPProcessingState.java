@@ -306,7 +306,7 @@ public class RDPProcessingState implements IRDPProcessingState
      * use is re-added in field manager order.
      */
     private void evaluateFormulaTypes() {
-        this.pruneFormulaItems(EvaluationType.whilePrintingRecords, this.offsetManager.getFormulaItems().iterator());
+        this.pruneFormulaItems(EvaluationType.PRINT_TIME, this.offsetManager.getFormulaItems().iterator());
         final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         for (int count = fieldManager.getFormulaCount(false, false), i = 0; i < count; ++i) {
             final FormulaFieldDefinition field = fieldManager.getFormula(i, false, false);
@@ -328,7 +328,7 @@ public class RDPProcessingState implements IRDPProcessingState
             final FormulaFieldDefinition field = fieldManager.getFormula(j, false, false);
             assert field != null : "The formula field definition is null.";
             final EvaluationType evaluationType = this.getEvaluationType(field);
-            if (this.formulasChanged && evaluationType == EvaluationType.whilePrintingRecords) {
+            if (this.formulasChanged && evaluationType == EvaluationType.PRINT_TIME) {
                 if (this.reportDefinition.isFieldInUse(field)) {
                     this.offsetManager.addFormula(field);
                 }
@@ -356,7 +356,7 @@ public class RDPProcessingState implements IRDPProcessingState
                 if (ffd != null && !ffd.isReferencedByObjects() && !ffd.isReferencedByFormulas()) {
                     continue;
                 }
-                if (evaluationType == EvaluationType.whilePrintingRecords) {
+                if (evaluationType == EvaluationType.PRINT_TIME) {
                     this.formulasChanged = true;
                 }
                 else {
@@ -424,7 +424,7 @@ public class RDPProcessingState implements IRDPProcessingState
         }
         FormulaFieldOffsetItem offsetItem = null;
         final EvaluationType formulaEvaluationType = this.getEvaluationType(field);
-        assert formulaEvaluationType == EvaluationType.whilePrintingRecords;
+        assert formulaEvaluationType == EvaluationType.PRINT_TIME;
         offsetItem = (FormulaFieldOffsetItem)this.offsetManager.getFormulaItem(field);
         boolean formulaChanged = false;
         if (offsetItem == null) {
@@ -696,7 +696,7 @@ public class RDPProcessingState implements IRDPProcessingState
         }
         // Every field placed in the record must evaluate while printing records, including
         // formulas promoted by getEvaluationType.
-        assert this.getEvaluationType(def) == EvaluationType.whilePrintingRecords;
+        assert this.getEvaluationType(def) == EvaluationType.PRINT_TIME;
         final int index = this.offsetTracker.getFieldCount();
         this.offsetTracker.setFieldCount(index + 1);
         this.fieldItemsByDefinition.put(def, fieldItem);
@@ -1065,7 +1065,7 @@ public class RDPProcessingState implements IRDPProcessingState
     }
     
     boolean hasSecondPassFormulas() {
-        if (this.requiresPrintingPass(this.reportDefinition.getRecordSelectionFormula(), EvaluationType.whileReadingRecords)) {
+        if (this.requiresPrintingPass(this.reportDefinition.getRecordSelectionFormula(), EvaluationType.RECURRING)) {
             return true;
         }
         return this.hasFormulaForPass(PassType.secondPass);
@@ -1109,21 +1109,21 @@ public class RDPProcessingState implements IRDPProcessingState
     }
     
     private boolean requiresPrintingPass(final FormulaFieldDefinition field, final EvaluationType evaluationType) {
-        if (evaluationType == EvaluationType.whilePrintingRecords) {
+        if (evaluationType == EvaluationType.PRINT_TIME) {
             return false;
         }
         return false;
     }
     
     private boolean requiresReadingPass(final FormulaFieldDefinition field, final EvaluationType evaluationType) {
-        if (evaluationType == EvaluationType.whileReadingRecords) {
+        if (evaluationType == EvaluationType.RECURRING) {
             return false;
         }
         return false;
     }
     
     private boolean requiresPreReadingPass(final FormulaFieldDefinition field, final EvaluationType evaluationType) {
-        if (evaluationType == EvaluationType.beforeReadingRecords) {
+        if (evaluationType == EvaluationType.CONSTANT) {
             return false;
         }
         return false;
@@ -1347,7 +1347,7 @@ public class RDPProcessingState implements IRDPProcessingState
             final FormulaFieldDefinition field = fieldManager.getFormula(i, false, false);
             if (field.isWhilePrintingRecords() && field.usesOperandValues()) {
                 for (final FieldDefinition operand : (Set<FieldDefinition>)(Set)field.getFormulaInfo().getOperandFields()) {
-                    if (operand instanceof FormulaFieldDefinition && operand.getDefinedEvaluationType() == EvaluationType.whileReadingRecords) {
+                    if (operand instanceof FormulaFieldDefinition && operand.getDefinedEvaluationType() == EvaluationType.RECURRING) {
                         final FormulaFieldDefinition operandFormula = (FormulaFieldDefinition)operand;
                         if (!this.evaluatedFormulas.contains(operandFormula)) {
                             this.evaluatedFormulas.add(operandFormula);
@@ -1395,7 +1395,7 @@ public class RDPProcessingState implements IRDPProcessingState
                         continue;
                     }
                     final FieldDefinition field = fieldObject.getFieldDefinition();
-                    if (this.getEvaluationType(field) == EvaluationType.whilePrintingRecords) {
+                    if (this.getEvaluationType(field) == EvaluationType.PRINT_TIME) {
                         fields.add(field);
                         final Set<FieldDefinition> dependencies = new HashSet<FieldDefinition>();
                         final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
@@ -1469,9 +1469,9 @@ public class RDPProcessingState implements IRDPProcessingState
     public EvaluationType getEvaluationType(final FieldDefinition field) {
         assert field != null;
         EvaluationType evaluationType = field.getDefinedEvaluationType();
-        if (field instanceof FormulaFieldDefinition && evaluationType == EvaluationType.whileReadingRecords
+        if (field instanceof FormulaFieldDefinition && evaluationType == EvaluationType.RECURRING
                 && this.isPrintTimeFormula((FormulaFieldDefinition)field)) {
-            evaluationType = EvaluationType.whilePrintingRecords;
+            evaluationType = EvaluationType.PRINT_TIME;
         }
         return evaluationType;
     }

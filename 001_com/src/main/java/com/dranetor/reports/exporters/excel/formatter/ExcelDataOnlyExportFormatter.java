@@ -1194,7 +1194,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
         // Only database or formula fields evaluated while reading records are summable, because
         // their values appear in detail rows that a spreadsheet formula can reference.
         return (FieldDefinitionType.databaseField == field.getFieldDefinitionType() || FieldDefinitionType.formulaField == field.getFieldDefinitionType())
-                && EvaluationType.whileReadingRecords == field.getEvaluationType();
+                && EvaluationType.RECURRING == field.getEvaluationType();
     }
     
     

@@ -14,7 +14,7 @@ import com.dranetor.reports.reportdefinition.FlashObject;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.LineInGridObjectOptions;
-import com.dranetor.reports.reportdefinition.ReportDefinition2;
+import com.dranetor.reports.reportdefinition.ReportDefinitionModel;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.RowColNumberPair;
@@ -346,7 +346,7 @@ public class EncapsulationInfo
      */
     public int getReportObjectIndex(ReportObject object)
     {
-        ReportDefinition2 definition = object.getReportDefinition();
+        ReportDefinitionModel definition = object.getReportDefinition();
         Map objects = (Map)this.reportObjectMap.get(definition);
         if(objects == null)
         {
@@ -369,7 +369,7 @@ public class EncapsulationInfo
 
     public FormattedReportObject getFormattedReportObject(ReportObject object)
     {
-        ReportDefinition2 definition = object.getReportDefinition();
+        ReportDefinitionModel definition = object.getReportDefinition();
         Map objects = (Map)this.reportObjectMap.get(definition);
         if(objects == null)
         {
@@ -403,7 +403,7 @@ public class EncapsulationInfo
     {
         assert object != null;
 
-        ReportDefinition2 definition = object.getReportDefinition();
+        ReportDefinitionModel definition = object.getReportDefinition();
         Map objects = (Map)this.reportObjectMap.get(definition);
         if(objects == null)
         {
@@ -597,7 +597,7 @@ public class EncapsulationInfo
     public void addSubreport(FormattedInPlaceSubreportObject subreport)
     {
         // Insert after the last subreport of the same definition, else append
-        ReportDefinition2 definition = subreport.getSubreportObject().getSubreportDefinition();
+        ReportDefinitionModel definition = subreport.getSubreportObject().getSubreportDefinition();
         int position = this.subreports.size();
 
         while(position > 0)

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.enums.AreaPairKind;
 import com.dranetor.reports.formatter.formatter.ReportFormatInfoBase;
 import com.dranetor.reports.reportdefinition.AreaPairCode;

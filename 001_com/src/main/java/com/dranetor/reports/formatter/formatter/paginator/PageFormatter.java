@@ -207,7 +207,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
         // Integer.MAX_VALUE is the "go to last page" request. Only then is the current-record
         // status cleared afterwards, because walking the whole report sets it.
         boolean needToClearCurrentRecord = Integer.MAX_VALUE == pageN;
-        this.workerProgress.setStatus(JRCStatusKeys.GOING_TO_PAGE, Integer.valueOf(pageN));
+        this.workerProgress.setStatusVariable(JRCStatusKeys.GOING_TO_PAGE, Integer.valueOf(pageN));
 
         try {
             assert null != this.objectFormatter;
@@ -252,10 +252,10 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
             return pageN;
         } finally {
             if (needToClearCurrentRecord) {
-                this.workerProgress.setStatus(JRCStatusKeys.CURRENT_RECORD, null);
+                this.workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_RECORD, null);
             }
 
-            this.workerProgress.setStatus(JRCStatusKeys.GOING_TO_PAGE, null);
+            this.workerProgress.setStatusVariable(JRCStatusKeys.GOING_TO_PAGE, null);
         }
     }
 
@@ -405,22 +405,22 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
             throw new GeneralException("JRC00002241", "", FormatterResources.getFactory(), "NoCurrentPageSet");
         } else {
             int currentPageN = this.currentPageStart.getPageN();
-            this.workerProgress.setStatus(JRCStatusKeys.CURRENT_PAGE, Integer.valueOf(currentPageN));
-            this.workerProgress.setStatus(JRCStatusKeys.CURRENT_GROUP_PATH, this.currentPageStart.getGroupPath());
+            this.workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_PAGE, Integer.valueOf(currentPageN));
+            this.workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_GROUP_PATH, this.currentPageStart.getGroupPath());
             if (this.isLastPageKnown()) {
-                this.workerProgress.setStatus(JRCStatusKeys.TOTAL_PAGE_COUNT, Integer.valueOf(this.lastPageN));
+                this.workerProgress.setStatusVariable(JRCStatusKeys.TOTAL_PAGE_COUNT, Integer.valueOf(this.lastPageN));
             }
 
             // The total page count is needed before this page can be formatted, so format through to the last page first.
             if (!cacheGeneratedValues && !cacheOnly && this.formatInfo.needsTotalPageCount() && !this.isLastPageKnown()) {
                 ReportDocument reportDocument = this.reportDefinition.getReportDocument();
-                reportDocument.getWorkerProgress().setStatus(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(FormatterResources.getFactory(), "CalculatingTPC", new Object[0]));
+                reportDocument.getWorkerProgress().setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(FormatterResources.getFactory(), "CalculatingTPC", new Object[0]));
 
                 try {
                     this.moveToPageN(Integer.MAX_VALUE);
                     assert this.isLastPageKnown();
                 } finally {
-                    reportDocument.getWorkerProgress().setStatus(JRCStatusKeys.CURRENT_ACTIVITY, null);
+                    reportDocument.getWorkerProgress().setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, null);
                 }
 
                 if (this.moveToPageN(currentPageN) < currentPageN) {

@@ -277,9 +277,9 @@ public final class ContextStateChangeDetector {
                      .isEvaluationTimeExplicit() || oldFormula.isEvaluationTimeForced()))) {
             // Only record time and summary time are expected here; any other type trips the
             // assertion and sets no flag.
-            if (oldEvalTime == EvaluationType.recordTime) {
+            if (oldEvalTime == EvaluationType.CONSTANT) {
                savedDataSelectionChanged = true;
-            } else if (oldEvalTime == EvaluationType.summaryTime) {
+            } else if (oldEvalTime == EvaluationType.RECURRING) {
                summaryFieldsChanged = true;
             } else {
                CrystalAssert.ASSERT(false, "Invalid evaluation type for formula.");
@@ -315,7 +315,7 @@ public final class ContextStateChangeDetector {
          EvaluationType evalTime = formula.getEvaluationType();
          // The integer values are assumed to match the record time and summary time cases used
          // elsewhere; other types set no flag.
-         switch (evalTime.intValue()) {
+         switch (evalTime.getCode()) {
          case 0:
             savedDataSelectionChanged = true;
             break;
@@ -325,10 +325,10 @@ public final class ContextStateChangeDetector {
          default:
             break;
          }
-         if (evalTime == EvaluationType.recordTime) {
+         if (evalTime == EvaluationType.CONSTANT) {
             // A changed formula referenced by a summary time formula affects the
             // summary fields.
-            if (isReferencedByFormulaOfType(formula, EvaluationType.summaryTime)) {
+            if (isReferencedByFormulaOfType(formula, EvaluationType.RECURRING)) {
                summaryFieldsChanged = true;
             }
             // Variables are not formula fields, so they are not caught by the check above.
