@@ -89,7 +89,7 @@ class ChartDrawingTest
                 new FillStyle(canvas, half), new Rectangle(-1800, 1080, 900, 360));
         // the highlight goes where the selection was laid out
         PropertyId selection = new PropertyId(1);
-        canvas.setObjectBounds(selection, new Rectangle(1080, -1800, 360, 360));
+        canvas.setBounds(selection, new Rectangle(1080, -1800, 360, 360));
         canvas.setColor(selection, Color.yellow);
         new ChartHighlighter(canvas).highlight();
         BufferedImage image = draw(canvas);

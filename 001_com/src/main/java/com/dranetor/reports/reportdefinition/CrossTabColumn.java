@@ -596,7 +596,7 @@ public class CrossTabColumn extends GridColumn {
 
          assert gridObject != null;
 
-         ReportDefinitionModel reportDefinition = gridObject.getReportDefinition();
+         ReportDefinitionModel reportDefinition = (ReportDefinitionModel) gridObject.getReportDefinition();
 
          for(int i = 0; i < labelCount; ++i) {
             TextObject label = (TextObject)TextObject.load(archive, reportDefinition, (IReportObjectContainer)gridObject);

@@ -438,7 +438,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         CrossTabObject crossTabObject = ((CrossTabObject) this.gridObject);
         assert crossTabObject != null;
         // get the fieldManager of the report definition
-        ReportDefinitionModel itsReportDefinition = crossTabObject.getReportDefinition();
+        ReportDefinitionModel itsReportDefinition = (ReportDefinitionModel) crossTabObject.getReportDefinition();
         assert itsReportDefinition != null;
         IFieldManager fieldManager = itsReportDefinition.getFieldManager();
         assert fieldManager != null;
@@ -496,7 +496,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected void removeField(int field_index) {
+    protected void removeFieldAt(int field_index) {
         // crosstab styles
         if (style.showsCrossTabLabels()) {
             // Value 0 updates format options on rows and value 1 on columns, matching the
@@ -522,7 +522,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         }
         // Format options are removed before the field and calculated-member value formulas after
         // it. Group pairs are shifted last, as in insertField.
-        super.removeField(field_index);
+        super.removeFieldAt(field_index);
         // update Calculated Members
         resetCalculatedMembers(field_index);
         // update positional group info
@@ -766,7 +766,6 @@ public class CrossTabDefinition extends GridObjectDefinition {
         return getRowGroupOptions(group_index - getColumnCount());
     }
 
-    @Override
     public int getGroupRowCount() {
         int groups = rows.size();
         // Row 0 is not a group, so a crosstab with zero or one row has no group rows. Otherwise
@@ -777,7 +776,6 @@ public class CrossTabDefinition extends GridObjectDefinition {
         return --groups;
     }
 
-    @Override
     public int getGroupColumnCount() {
         int groups = columns.size();
         if (groups <= 1) {
@@ -786,7 +784,6 @@ public class CrossTabDefinition extends GridObjectDefinition {
         return --groups;
     }
 
-    @Override
     public GridRow getGroupRow(int i) {
         // Group index i maps to row i+1, skipping the leading row.
         i++;
@@ -803,7 +800,6 @@ public class CrossTabDefinition extends GridObjectDefinition {
         return column;
     }
 
-    @Override
     public GridColumn getGroupColumn(int i) {
         i++;
         assert i < columns.size();
@@ -834,14 +830,12 @@ public class CrossTabDefinition extends GridObjectDefinition {
       * The crosstab has real row headers, so it will return true in the
       * case where crosstab labels are shown and arrangement is set to columns.
       */
-    @Override
     boolean hasRowLabels() {
         // have row labels ?
         return style.showsCrossTabLabels()
                 && getArrangement().getValue() == 1;
     }
 
-    @Override
     boolean hasColumnLabels() {
         return style.showsCrossTabLabels()
                 && getArrangement().getValue() == 0;
@@ -851,7 +845,6 @@ public class CrossTabDefinition extends GridObjectDefinition {
     * Returns the width of the last header row, plus its label width and the
     * row label vertical line width when it shows labels.
     */
-    @Override
     protected int getRowLabelWidth() {
         int nRow = getLevelCount();
         assert nRow > 0;
@@ -1421,7 +1414,6 @@ public class CrossTabDefinition extends GridObjectDefinition {
     /**
      * Has a flagged formula among the dependencies of the summaries and groups
      */
-    @Override
     public boolean hasFlaggedFormulaDependency() {
         // A suppressed container never reports a flagged dependency.
         if (gridObject.getContainer().isSuppressed()) {

@@ -530,7 +530,7 @@ public class CrossTabObject
     CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
-    return crossTabDef.getRowOptions(level);
+    return crossTabDef.getRowGroupOptions(level);
   }
 
   public IGroupOptions getColumnOptions(int level)
@@ -538,7 +538,7 @@ public class CrossTabObject
     CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
-    return crossTabDef.getColumnOptions(level);
+    return crossTabDef.getColumnGroupOptions(level);
   }
 
   //================================================================
@@ -2424,4 +2424,26 @@ public class CrossTabObject
     }
   }
 
+  /**
+   * Marks the report as changed after a group option change.
+   */
+  private void notifyModified()
+  {
+    getReportDocument().setModified(true);
+  }
+
+  /**
+   * The widest field of each column and the tallest field of each row of one summary.
+   */
+  static final class GridDimensions
+  {
+    final int[] columnWidths;
+    final int[] rowHeights;
+
+    GridDimensions(int columnCount, int rowCount)
+    {
+      columnWidths = new int[columnCount];
+      rowHeights = new int[rowCount];
+    }
+  }
 }

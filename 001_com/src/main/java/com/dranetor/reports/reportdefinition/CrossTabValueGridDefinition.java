@@ -579,11 +579,11 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         {
             case 0:
             {
-                return crossTab.getColumnGroupOptions(index);
+                return crossTab.getColumnOptions(index);
             }
             case 1:
             {
-                return crossTab.getRowGroupOptions(index);
+                return crossTab.getRowOptions(index);
             }
             // Value 2: index 0 is the first column group and index 1 the first row group. Value 3
             // reverses this.
@@ -591,11 +591,11 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
             {
                 if (index == 0)
                 {
-                    return crossTab.getColumnGroupOptions(0);
+                    return crossTab.getColumnOptions(0);
                 }
                 if (index == 1)
                 {
-                    return crossTab.getRowGroupOptions(0);
+                    return crossTab.getRowOptions(0);
                 }
                 break;
             }
@@ -603,11 +603,11 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
             {
                 if (index == 0)
                 {
-                    return crossTab.getRowGroupOptions(0);
+                    return crossTab.getRowOptions(0);
                 }
                 if (index == 1)
                 {
-                    return crossTab.getColumnGroupOptions(0);
+                    return crossTab.getColumnOptions(0);
                 }
                 break;
             }

@@ -28,19 +28,19 @@ public abstract class GraphicObject extends ReportObject
 	/**
 	 * cx is written before cw. The loader below reads them in the same order.
 	 */
-	public void if__6(IOutputArchive arch)
+	public void saveToArchive(IOutputArchive arch)
 			throws SaveLoadException, ArchiveException, NotImplementedException
 	{
-		super.if__6(arch);
+		super.saveToArchive(arch);
 		this.cx.save(arch);
 		arch.storeInt32(this.cw);
 	}
 
-	void a(IInputArchive arch, IReportObjectContainer container)
+	void loadFrom(IInputArchive arch, IReportObjectContainer container)
 			throws ArchiveException, SaveLoadException
 	{
 		CrystalAssert.ASSERT(container instanceof Section);
-		super.a(arch, container);
+		super.loadFrom(arch, container);
 		this.cx = PictureFormat.load(arch);
 		this.cw = arch.loadInt32();
 	}
@@ -96,9 +96,9 @@ public abstract class GraphicObject extends ReportObject
 	 * The picture format is first adjusted against the default size. That result is then
 	 * recomputed against the default and new sizes. The second step depends on the first.
 	 */
-	public void a(TwipSize newSize)
+	public void setSize(TwipSize newSize)
 	{
-		super.a(newSize);
+		super.setSize(newSize);
 
 		TwipSize defaultSize = cx();
 

@@ -519,7 +519,7 @@ public abstract class GridCell
         ReportDefinitionModel reportContext = null;
         
         gridObj = objectDefinition.getGridObject();
-        reportContext = gridObj.getReportDefinition();
+        reportContext = (ReportDefinitionModel) gridObj.getReportDefinition();
         font = null;
         Colour = Color.black;
         

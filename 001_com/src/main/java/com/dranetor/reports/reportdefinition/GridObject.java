@@ -13,6 +13,7 @@ import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
+import com.priterio.reportformulacomponent.RFCFieldDefinition;
 import com.priterio.reportformulacomponent.RFCGridObject;
 
 import java.awt.Color;
@@ -650,7 +651,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    }
 
    int indexOfColumn(final GridColumn column) {
-      return definition.indexOfColumn(column);
+      return definition.getColumnIndex(column);
    }
 
    GridRow getRowGroup(final int index) {
@@ -776,7 +777,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    }
 
    public FieldDefinition findFieldDefinition(final String name) {
-      return definition.findFieldDefinition(name);
+      return definition.getFieldDefinitionByName(name);
    }
 
    /**
@@ -1494,6 +1495,20 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    }
 
    /**
+    * The field a grid formula names by its unique name.
+    */
+   public RFCFieldDefinition getField(final String uniqueFieldName) {
+      return definition.findField(uniqueFieldName);
+   }
+
+   /**
+    * Lays the grid out again after its rows, columns or fields changed.
+    */
+   void invalidate() {
+      layoutCells();
+   }
+
+   /**
     * Compute label areas and the overall size.
     */
    void layoutCells() {
@@ -1830,8 +1845,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          GridRow row = definition.getRow(i);
          assert row != null;
 
-         row.setTop(y);
-         row.setLeft(startColumnPos.x);
+         row.setY(y);
+         row.setX(startColumnPos.x);
          int rowStrip = definition.getRowLevel(i);
          // && binds tighter than ||. A label follows its row's own y when the style is wrapped, or
          // when it is fitted and the row is in the last row level. Otherwise all labels share the
@@ -1866,8 +1881,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          }
          GridColumn col = definition.getColumn(i);
          assert col != null;
-         col.setLeft(x);
-         col.setTop(startColumnPos.y);
+         col.setX(x);
+         col.setY(startColumnPos.y);
          int rowStrip = definition.getColumnLevel(i);
          if (style.isGrouped() && rowStrip == maxRowStrip || coOrder) {
             col.setLabelPosition(new TwipPoint(x, startRowPos.y));

@@ -284,8 +284,8 @@ public abstract class GridObjectDefinition {
         if (styleIndex < styleFormats.size()) {
             assert styleFormats.get(styleIndex) instanceof TextandFieldLabelInGridFormat;
             TextandFieldLabelInGridFormat format = (TextandFieldLabelInGridFormat)styleFormats.get(styleIndex);
-            groupNameFormat = format.getGroupNameFormat();
-            groupFormat = format.getGroupFormat();
+            groupNameFormat = format.getTextFormat();
+            groupFormat = format.getFieldLabelFormat();
         }
         group.setGroupNameFormat(groupNameFormat);
         group.setGroupFormat(groupFormat);
@@ -647,11 +647,11 @@ public abstract class GridObjectDefinition {
     }
 
     private FieldDefinition findFieldDefinition(String objectName) {
-        // The group's primary field is used when present, otherwise its secondary field.
+        // The condition's group field is used when present, otherwise the field it shows.
         GridGroup groupObj = findGroupByName(objectName);
         if (groupObj == null)
             return null;
-        return groupObj.getGroupSpec().hasPrimaryField() ? groupObj.getGroupSpec().getPrimaryField() : groupObj.getGroupSpec().getSecondaryField();
+        return groupObj.getCondition().getGroupField() != null ? groupObj.getCondition().getGroupField() : groupObj.getCondition().getColumnField();
     }
 
     public GridGroup findGroupByName(String objectName) {
@@ -717,10 +717,10 @@ public abstract class GridObjectDefinition {
     int indexOfRowField(FieldDefinition field) {
         int rowCount = countRows();
         for (int i = 0; i < rowCount; i++) {
-            // Only the primary field is compared. The result is an index in the countRows/getRowAt
-            // view.
-            if (getRowAt(i) != null && getRowAt(i).getGroupSpec() != null) {
-                if (field.equals(getRowAt(i).getGroupSpec().getPrimaryField()))
+            // Only the condition's group field is compared. The result is an index in the
+            // countRows/getRowAt view.
+            if (getRowAt(i) != null && getRowAt(i).getCondition() != null) {
+                if (field.equals(getRowAt(i).getCondition().getGroupField()))
                     return i;
             }
         }
@@ -730,8 +730,8 @@ public abstract class GridObjectDefinition {
     int indexOfColumnField(FieldDefinition field) {
         int columnCount = countColumns();
         for (int i = 0; i < columnCount; i++) {
-            if (getColumnAt(i) != null && getColumnAt(i).getGroupSpec() != null) {
-                if (field.equals(getColumnAt(i).getGroupSpec().getPrimaryField()))
+            if (getColumnAt(i) != null && getColumnAt(i).getCondition() != null) {
+                if (field.equals(getColumnAt(i).getCondition().getGroupField()))
                     return i;
             }
         }
@@ -776,12 +776,12 @@ public abstract class GridObjectDefinition {
         int count = countRows();
         int i;
         for (i = 0; i < count; i++) {
-            if (getRowAt(i).isSorted())
+            if (getRowAt(i).getCondition().hasSortOrder())
                 return true;
         }
         count = countColumns();
         for (i = 0; i < count; i++) {
-            if (getColumnAt(i).isSorted())
+            if (getColumnAt(i).getCondition().hasSortOrder())
                 return true;
         }
         return false;
@@ -794,19 +794,19 @@ public abstract class GridObjectDefinition {
         int count = getRowCount();
         int i;
         for (i = 0; i < count; i++) {
-            ReportObject object = getRow(i).findReportObject(def, property);
+            ReportObject object = getRow(i).findObjectByFormula(def, property);
             if (object != null)
                 return object;
         }
         count = getColumnCount();
         for (i = 0; i < count; i++) {
-            ReportObject object = getColumn(i).findReportObject(def, property);
+            ReportObject object = getColumn(i).findObjectByFormula(def, property);
             if (object != null)
                 return object;
         }
         count = getCellCount();
         for (i = 0; i < count; i++) {
-            ReportObject object = getCell(i).findReportObject(def, property);
+            ReportObject object = getCell(i).findObjectByFormat(def, property);
             if (object != null)
                 return object;
         }
@@ -815,6 +815,85 @@ public abstract class GridObjectDefinition {
 
     public boolean isAggregated() {
         return false;
+    }
+
+    /**
+     * The report's field with the given unique (qualified) name, or null.
+     */
+    FieldDefinition findField(String fieldName) {
+        return getReportDefinition().getFieldManager().getFieldByQualifiedName(fieldName);
+    }
+
+    /**
+     * The position of the row in the row list (what getRow takes back), or -1.
+     */
+    int getRowIndex(GridRow row) {
+        return this.rows.indexOf(row);
+    }
+
+    /**
+     * The position of the column in the column list (what getColumn takes back), or -1.
+     */
+    int getColumnIndex(GridColumn column) {
+        return this.columns.indexOf(column);
+    }
+
+    /**
+     * Rows are laid out in levels (strips): getRowLevel gives the level of each row, the rows of
+     * one level stand together and the levels count from 0.
+     */
+    int getRowLevelCount() {
+        int count = 0;
+        for (int i = 0; i < getRowCount(); i++)
+            count = Math.max(count, getRowLevel(i) + 1);
+        return count;
+    }
+
+    /**
+     * The index of the first row of the given level, or the row count when no row has it.
+     */
+    int getRowLevelStart(int level) {
+        for (int i = 0; i < getRowCount(); i++) {
+            if (getRowLevel(i) == level)
+                return i;
+        }
+        return getRowCount();
+    }
+
+    /**
+     * The number of rows of the given level.
+     */
+    int getRowLevelSize(int level) {
+        int size = 0;
+        for (int i = 0; i < getRowCount(); i++) {
+            if (getRowLevel(i) == level)
+                size++;
+        }
+        return size;
+    }
+
+    int getColumnLevelCount() {
+        int count = 0;
+        for (int i = 0; i < getColumnCount(); i++)
+            count = Math.max(count, getColumnLevel(i) + 1);
+        return count;
+    }
+
+    int getColumnLevelStart(int level) {
+        for (int i = 0; i < getColumnCount(); i++) {
+            if (getColumnLevel(i) == level)
+                return i;
+        }
+        return getColumnCount();
+    }
+
+    int getColumnLevelSize(int level) {
+        int size = 0;
+        for (int i = 0; i < getColumnCount(); i++) {
+            if (getColumnLevel(i) == level)
+                size++;
+        }
+        return size;
     }
 
     void resetLayouts() {

@@ -1,6 +1,7 @@
 package com.jalrolor.reports.queryengine;
 
 import com.jalrolor.reports.common.value.CrystalValue;
+import com.jalrolor.reports.common.value.ValueType;
 
 /**
  * A field describing a table parameter, including its direction, nullability, optionality and
@@ -13,6 +14,13 @@ public interface IParameter extends IField {
   boolean isOptional();
   boolean hasDefaultValue();
   CrystalValue getDefaultValue();
+  String getDescription();
+  ValueType getDataType();
+  int getSize();
+  FieldKind getFieldKind();
+  boolean allowsMultipleValues();
+  boolean allowsRanges();
+  CrystalValue getValue();
   boolean isCompatibleWith(IParameter parameter2)
       throws QueryEngineException;
 }

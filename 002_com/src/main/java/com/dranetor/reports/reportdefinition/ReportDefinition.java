@@ -790,7 +790,7 @@ public void cleanupGroupAreaPairs() {
 
         for ( AreaPair areaPair : this.areaPairs ) {
             // Returns the first pair of the kind, or null if there is none.
-            if ( areaPair.isPageArea () ) {
+            if ( areaPair.getAreaPairCode ().isPage () ) {
                 return ( PageAreaPair ) areaPair;
             }
         }
@@ -800,7 +800,7 @@ public void cleanupGroupAreaPairs() {
     public ReportAreaPair getReportPair () {
 
         for ( AreaPair areaPair : this.areaPairs ) {
-            if ( areaPair.isReportArea () ) {
+            if ( areaPair.getAreaPairCode ().isReport () ) {
                 return ( ReportAreaPair ) areaPair;
             }
         }
@@ -810,7 +810,7 @@ public void cleanupGroupAreaPairs() {
     public DetailAreaPair getDetailPair () {
 
         for ( AreaPair areaPair : this.areaPairs ) {
-            if ( areaPair.isDetailArea () ) {
+            if ( areaPair.getAreaPairCode ().isDetail () ) {
                 return ( DetailAreaPair ) areaPair;
             }
         }
@@ -971,12 +971,12 @@ public void cleanupGroupAreaPairs() {
     }
 
     public Section getSection ( SectionCode sectionCode ) {
-        return getSectionByKind ( sectionCode.getAreaPairKind (), sectionCode.getSectionN (),
-                sectionCode.getGroupN (), sectionCode.getIsHeader () );
+        return getSectionByKind ( sectionCode.getAreaPairKind (), sectionCode.getSectionNumber (),
+                sectionCode.getGroupLevel (), sectionCode.isHeader () );
     }
 
     public Area getArea ( AreaCode areaCode ) {
-        return getAreaByKind ( areaCode.getAreaPairKind (), areaCode.getGroupN (), areaCode.isHeader () );
+        return getAreaByKind ( areaCode.getAreaPairKind (), areaCode.getGroupLevel (), areaCode.isHeader () );
     }
 
     /**
@@ -3458,7 +3458,7 @@ void setMargins(Margins margins)
             try
             {
                 // Check to make sure that this is at least basically OK.
-                mergedFormula.compile(getDocument().getNullReportFormulaContext());
+                mergedFormula.compile(getDocument().getNullFormulaContext());
             }
             catch (FormulaException e)
             {
@@ -3630,7 +3630,7 @@ void setMargins(Margins margins)
         compileAllInUseSQLExpressions ();
         try 
         {
-            compileAllInUseFormulas (getDocument().getNullReportFormulaContext(), false);
+            compileAllInUseFormulas (getDocument().getNullFormulaContext(), false);
         }
         catch (FormulaException e)
         {
@@ -3653,7 +3653,7 @@ void setMargins(Margins margins)
 
     private void compileParameterFormulas ()
     {
-        NullReportFormulaContext usContext = getDocument().getNullReportFormulaContext();
+        NullReportFormulaContext usContext = getDocument().getNullFormulaContext();
         for (ParameterFieldDefinition paramField : fieldManager.getParameterFields())
         {
             try
@@ -3835,7 +3835,7 @@ void setMargins(Margins margins)
 
 
         // mark modified
-        getDocument().setModifiedFlag (true);
+        getDocument().setModified (true);
         
         // Recache the font render context.
         initFontRenderContext ();
@@ -4165,17 +4165,17 @@ void setMargins(Margins margins)
     {
         xmlTagNameArray.clear ();
         if (reportXmlTag != null)
-            reportXmlTag.clear ();
+            reportXmlTag.reset ();
 
         // all area's and area pairs
         for (AreaPair areaPair : areaPairs )
         {
-            areaPair.getXmlTag ().clear ();
-            areaPair.getPrimaryArea ().getXmlTag ().clear ();
+            areaPair.getXmlTag ().reset ();
+            areaPair.getPrimaryArea ().getXmlTag ().reset ();
             Area footer = areaPair.getSecondaryArea ();
             if (footer.getSections ().size () > 0)
             {
-                footer.getXmlTag ().clear ();
+                footer.getXmlTag ().reset ();
             }
         }
         
@@ -4183,10 +4183,10 @@ void setMargins(Margins margins)
         // all sections and section's objects
         for (Section section : sections)
         {
-            section.getXmlTag ().clear ();
+            section.getXmlTag ().reset ();
             for (ReportObject object : section.getReportObjects())
             {
-                object.getXmlTag ().clear ();
+                object.getXmlTag ().reset ();
             }
         }
     }
@@ -4791,7 +4791,7 @@ void setMargins(Margins margins)
 		// removeAllReportAlerts undo this.
 		alert.addDependent (this);
 
-		document.setModifiedFlag (true);
+		document.setModified (true);
 
 		return true;
 	}
@@ -4831,7 +4831,7 @@ void setMargins(Margins margins)
 		}
 
 		// The document is marked modified even when the alert was null or not in the list.
-		document.setModifiedFlag (true);
+		document.setModified (true);
 	}
 
 
@@ -5878,18 +5878,18 @@ void setMargins(Margins margins)
 
     public void setAreaProperties(Area area, SectionProperties sectionProperties) {
         assert area != null && sectionProperties != null;
-        area.setAreaProperties( sectionProperties );
+        area.setSectionProperties( sectionProperties );
         this.getDocument().setModified( true );
     }
 
     public void setAreaProperties(Area area, Collection<FormattingAttribute<SectionPropertiesEnum>> collection) {
         assert area != null && collection.size() != 0;
-        boolean changed = area.getAreaProperties().applyChanges(collection, this, null);
+        boolean changed = area.getSectionProperties().applyChanges(collection, this, null);
         if (changed) {
             // Same keep-together rule as for page header sections.
             if (area.isPageHeaderArea()) {
-                if (!area.getAreaProperties().isKeepTogether()) {
-                    area.getAreaProperties().setKeepTogether(true);
+                if (!area.getSectionProperties().isKeepTogether()) {
+                    area.getSectionProperties().setKeepTogether(true);
                 }
             }
             this.getDocument().setModified(true);
@@ -6088,7 +6088,7 @@ void setMargins(Margins margins)
             // compile the new text, then put the original text back
             try {
                 formulaFieldDefBase.setText(text, syntax);
-                formulaFieldDefBase.compile(this.getDocument().getNullReportFormulaContext());
+                formulaFieldDefBase.compile(this.getDocument().getNullFormulaContext());
             }
             finally {
                 // This runs even when compile throws FormulaException, so the definition always
@@ -6194,7 +6194,7 @@ void setMargins(Margins margins)
                 ((FormulaFieldDefinition)formulaFieldDef).setNullTreatment(nullTreatment);
             }
             formulaFieldDef.setText(text, syntax);
-            formulaFieldDef.compile(this.getDocument().getNullReportFormulaContext());
+            formulaFieldDef.compile(this.getDocument().getNullFormulaContext());
         }
         catch (ReportModificationException re) {
             ReportDefinition.logger.error( "[JLin]", re );
@@ -7500,7 +7500,7 @@ void setMargins(Margins margins)
             {
                 AreaPair areaPair = sfd.getAreaPair();
                 assert areaPair != null;
-                if((areaPair instanceof AreaPair.GroupAreaPair) || areaPair.isReportArea())
+                if((areaPair instanceof AreaPair.GroupAreaPair) || areaPair.getAreaPairCode().isReport())
                 {
                     FieldDefinition summarizedField = sfd.getDataField();
                     assert summarizedField != null;
@@ -7741,15 +7741,15 @@ void setMargins(Margins margins)
             } else if ("reportImportInfo.strLoadedDocPath".equals(propertyName)) {
                 // The reimport properties live on the document, not on this object, so
                 // getDocument() must return a document when they are set.
-                getDocument().getReportReimportInfo().setStrLoadedDocPath((String) obj);
+                getDocument().getReimportInfo().setStrLoadedDocPath((String) obj);
             } else if ("reportImportInfo.lastImportDateTime".equals(propertyName)) {
-                getDocument().getReportReimportInfo().setLastImportDateTime((DateTimeValue)obj);
+                getDocument().getReimportInfo().setLastImportDateTime((DateTimeValue)obj);
             } else if ("reportImportInfo.reportReimportOption".equals(propertyName)) {
                 // The option arrives as the integer written by _image and is turned back into the
                 // enum with fromValue.
-                getDocument().getReportReimportInfo().setReportReimportOption(ReportReimportInfo.ReimportOption.fromValue((Integer)obj));
+                getDocument().getReimportInfo().setReportReimportOption(ReportReimportInfo.ReimportOption.fromValue((Integer)obj));
             } else if ("reportImportInfo.dateTimeWrite".equals(propertyName)) {
-                getDocument().getReportReimportInfo().setDateTimeWrite((DateTimeValue)obj);
+                getDocument().getReimportInfo().setDateTimeWrite((DateTimeValue)obj);
             } else if ("reportStyle".equals(propertyName)) {
                 reportStyle = ((Integer) obj);
             } else if ("alwaysSortLocally".equals(propertyName)) {
@@ -7784,7 +7784,7 @@ void setMargins(Margins margins)
         map.put("alwaysSortLocally", alwaysSortLocally);
 
         //add the reimport info properties
-        ReportReimportInfo info = getDocument().getReportReimportInfo();
+        ReportReimportInfo info = getDocument().getReimportInfo();
         map.put("reportImportInfo.strLoadedDocPath", info.getStrLoadedDocPath());
         map.put("reportImportInfo.lastImportDateTime", info.getLastImportDateTime());
         // The option is sent as its integer value, the form _setProperty expects.
@@ -8022,7 +8022,7 @@ void setMargins(Margins margins)
     private List<IFormulaField> getRecordSelectionFormulas() throws FormulaException {
         // Collects, in order, the record, view-time and saved-data selection formulas and then the
         // group select formulas. Formulas that skipEvaluation reports are left out.
-        NullReportFormulaContext nullContext = getDocument().getNullReportFormulaContext();
+        NullReportFormulaContext nullContext = getDocument().getNullFormulaContext();
         // 	create a new list to send back
         // 	holds various formulas
         List<IFormulaField> formulas = new ArrayList<>(5);

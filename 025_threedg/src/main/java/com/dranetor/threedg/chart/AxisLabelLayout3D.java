@@ -541,7 +541,7 @@ protected boolean isPassEnabled(int tick)
                 {
                     int majorCat = walker.next();
                     Preconditions.check(majorCat >= 0 && majorCat < axisGroup.getCategoryCount());
-                    String str = chart.getCategoryLabel(majorCat);
+                    String str = chart.getColumnLabel(majorCat);
                     text.addElement(str);
                 }
             } else
@@ -553,7 +553,7 @@ protected boolean isPassEnabled(int tick)
                     {
                         int major = walker.next();
                         Preconditions.check(major >= 0 && major < axisGroup.getSeriesCount());
-                        String str = chart.getSeriesLabel(major);
+                        String str = chart.getRowLabel(major);
                         text.addElement(str);
                     }
                 } else

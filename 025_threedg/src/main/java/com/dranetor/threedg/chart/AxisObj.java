@@ -507,7 +507,7 @@ public abstract class AxisObj implements Serializable
       if (isDynamic) {
         id = this.axis.getDoValue();
 
-        Rectangle r = this.chart.getElementBounds(id);
+        Rectangle r = this.chart.getBounds(id);
         if (r == null) {
           isClipped = false;
           containingRect = new Rectangle(0, 0, 0, 0);
@@ -532,7 +532,7 @@ public abstract class AxisObj implements Serializable
     layoutAll(labelCount, minSize, rectVector, valVector, labelVector, containingRect, usePrevRect, maxSize, overlapType, numElements, format, null);
 
     if ((isDynamic) && (isClipped)) {
-      Rectangle r = this.chart.getElementBounds(this.axis.getDoValue());
+      Rectangle r = this.chart.getBounds(this.axis.getDoValue());
       Rectangle prospectiveRect = new Rectangle(r);
     }
 
@@ -638,7 +638,7 @@ public abstract class AxisObj implements Serializable
       if (isDynamic) {
         id = this.axis.getDoValue();
 
-        Rectangle r = this.chart.getElementBounds(id);
+        Rectangle r = this.chart.getBounds(id);
         if (r == null) {
           isClipped = false;
           containingRect = new Rectangle(0, 0, 0, 0);
@@ -684,7 +684,7 @@ public abstract class AxisObj implements Serializable
     }
 
     if ((isDynamic) && (isClipped)) {
-      Rectangle r = this.chart.getElementBounds(this.axis.getDoValue());
+      Rectangle r = this.chart.getBounds(this.axis.getDoValue());
       containingRect = new Rectangle(r);
 
       if (this.chart.isAspectCorrected()) {
@@ -783,10 +783,10 @@ public abstract class AxisObj implements Serializable
       FillStyle gpaFill2 = new FillStyle(this.chart, gpo);
 
       if (this.chart.isElementVisible(gpo)) {
-        BoundedDrawObject groupRect = new BoundedDrawObject(this.chart.getDisplayList(), gpo, containingRect.x, containingRect.y, containingRect.width, containingRect.height, gpaFill2, null, false, true, true);
+        BoundedDrawObject groupRect = new BoundedDrawObject(this.chart.getRenderList(), gpo, containingRect.x, containingRect.y, containingRect.width, containingRect.height, gpaFill2, null, false, true, true);
       }
 
-      LabelElement label = new LabelElement(this.chart.getDisplayList(), this.axis.getDoValue(), this.chart.getText(this.axis.getDoValue()), containingRect, baseHeight, format, gpaFill, this.chart.isDynamicLayout());
+      LabelElement label = new LabelElement(this.chart.getRenderList(), this.axis.getDoValue(), this.chart.getText(this.axis.getDoValue()), containingRect, baseHeight, format, gpaFill, this.chart.isDynamicLayout());
     }
   }
 
@@ -826,7 +826,7 @@ public abstract class AxisObj implements Serializable
       int end1Y = tickEndY;
       PropertyId arrowId1 = new PropertyId(id);
       arrowId1.setItem(i);
-      ArrowLine arrow1 = new ArrowLine(this.chart.getDisplayList(), arrowId1, tickStartX, tickStartY, end1X, end1Y, tickFillStyle, null, tickH);
+      ArrowLine arrow1 = new ArrowLine(this.chart.getRenderList(), arrowId1, tickStartX, tickStartY, end1X, end1Y, tickFillStyle, null, tickH);
 
       if (tickCount == 0) {
         tickIndex = end1X;
@@ -841,7 +841,7 @@ public abstract class AxisObj implements Serializable
         PropertyId lineId2 = new PropertyId(id);
         // The offsets 1000 and 2000 keep the join and group tick ids apart from the per-label ids.
         lineId2.setItem(i + 1000);
-        ArrowLine line2 = new ArrowLine(this.chart.getDisplayList(), lineId2, tickIndex, groupStartY, end2X, end2Y, tickFillStyle, null, tickH);
+        ArrowLine line2 = new ArrowLine(this.chart.getRenderList(), lineId2, tickIndex, groupStartY, end2X, end2Y, tickFillStyle, null, tickH);
 
         if (horizontalAxis) {
           tickStartX = tickIndex;
@@ -860,7 +860,7 @@ public abstract class AxisObj implements Serializable
         int end3Y = tickEndY;
         PropertyId arrowId2 = new PropertyId(id);
         arrowId2.setItem(i + 2000);
-        ArrowLine arrow2 = new ArrowLine(this.chart.getDisplayList(), arrowId2, tickStartX, tickStartY, end3X, end3Y, tickFillStyle, null, tickH);
+        ArrowLine arrow2 = new ArrowLine(this.chart.getRenderList(), arrowId2, tickStartX, tickStartY, end3X, end3Y, tickFillStyle, null, tickH);
 
         tickCount = 0;
       }
@@ -969,7 +969,7 @@ public abstract class AxisObj implements Serializable
         id.setItem(i + 1000 * this.currentIndex);
       }
       if ((!this.chart.isMeasuring()) && (shouldDraw())) {
-        LabelElement label = new LabelElement(this.chart.getDisplayList(), id, (String)strVector2.elementAt(i), r, gapArray2[i], format2, gpaFill, false);
+        LabelElement label = new LabelElement(this.chart.getRenderList(), id, (String)strVector2.elementAt(i), r, gapArray2[i], format2, gpaFill, false);
       }
     }
   }

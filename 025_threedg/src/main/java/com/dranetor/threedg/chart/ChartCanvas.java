@@ -44,6 +44,10 @@ public class ChartCanvas extends Component
     private final Map seriesNames = new HashMap();
     private final Map categoryNames = new HashMap();
     private int chartType;
+    private final Map lineWidths = new HashMap();
+    private final Map rotated = new HashMap();
+    private final Map textWrap = new HashMap();
+    private boolean legendVisible;
     private CoordinateMapper coordinateMapper;
 
     public ChartCanvas()
@@ -63,7 +67,7 @@ public class ChartCanvas extends Component
 
     private static final String RESOURCES = "com.dranetor.threedg.chart.TDGResources";
 
-    public void setObjectBounds(PropertyId id, Rectangle bounds)
+    public void setBounds(PropertyId id, Rectangle bounds)
     {
         this.objectBounds.put(new PropertyId(id), new Rectangle(bounds));
     }
@@ -294,5 +298,49 @@ public class ChartCanvas extends Component
         if (this.coordinateMapper == null || !this.coordinateMapper.getBounds().equals(pixels))
             this.coordinateMapper = new CoordinateMapper(pixels.width, pixels.height);
         return this.coordinateMapper;
+    }
+
+    public void setLineWidth(PropertyId id, int width)
+    {
+        this.lineWidths.put(new PropertyId(id), Integer.valueOf(width));
+    }
+
+    /**
+     * The line width of the element; 1 where none was set.
+     */
+    public int getLineWidth(PropertyId id)
+    {
+        Integer width = (Integer) this.lineWidths.get(id);
+        return width == null ? 1 : width.intValue();
+    }
+
+    public void setRotated(PropertyId id, boolean rotated)
+    {
+        this.rotated.put(new PropertyId(id), Boolean.valueOf(rotated));
+    }
+
+    public boolean isRotated(PropertyId id)
+    {
+        return Boolean.TRUE.equals(this.rotated.get(id));
+    }
+
+    public void setTextWrap(PropertyId id, boolean wrap)
+    {
+        this.textWrap.put(new PropertyId(id), Boolean.valueOf(wrap));
+    }
+
+    public boolean getTextWrap(PropertyId id)
+    {
+        return Boolean.TRUE.equals(this.textWrap.get(id));
+    }
+
+    public void setLegendVisible(boolean legendVisible)
+    {
+        this.legendVisible = legendVisible;
+    }
+
+    public boolean isLegendVisible()
+    {
+        return this.legendVisible;
     }
 }

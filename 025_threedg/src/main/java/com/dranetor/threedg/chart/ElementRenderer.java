@@ -50,7 +50,7 @@ public class ElementRenderer implements Serializable
   public void render()
   {
     label = chart.getElementText(primarySeries);
-    bounds = chart.getElementBounds( primarySeries );
+    bounds = chart.getBounds( primarySeries );
 
     boolean isVertical = chart.isElementVertical(primarySeries);
     LabelFormatter labelFormatter = new LabelFormatter( chart.formatContext, 
@@ -84,7 +84,7 @@ public class ElementRenderer implements Serializable
           dimension, coordinateMapper);
         Rectangle rect2 = coordinateMapper.toVirtualRect( rect1 );
 
-        new BoundedDrawObject(chart.getDisplayList(), 
+        new BoundedDrawObject(chart.getRenderList(), 
           secondarySeries, rect2.x, rect2.y, rect2.width, rect2.height, 
           frameFillStyle, null, false, true, true);
       }
@@ -93,7 +93,7 @@ public class ElementRenderer implements Serializable
     int labelLayout = labelFormatter.getLayout( 
       chart.getCoordinateMapper().toDeviceSize(bounds.getSize()));
 
-    new LabelElement( chart.getDisplayList(), primarySeries, label,  bounds, 
+    new LabelElement( chart.getRenderList(), primarySeries, label,  bounds, 
       labelLayout, labelFormatter, fillStyle, true );
 
   }

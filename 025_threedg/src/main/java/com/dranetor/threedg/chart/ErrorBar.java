@@ -121,7 +121,7 @@ public class ErrorBar implements Serializable
         if (context.isDrawingEnabled())
         {
             FillStyle fill = new FillStyle(context, layer);
-				new BoundedDrawObject(context.getDisplayList(), layer, bounds.x, bounds.y,
+				new BoundedDrawObject(context.getRenderList(), layer, bounds.x, bounds.y,
                     bounds.width, bounds.height, fill, null, true, true,
                     withCaps);
             // The face conditions must match the ones above, so the cap polygons are non-null
@@ -133,14 +133,14 @@ public class ErrorBar implements Serializable
                     PropertyId shape = new PropertyId(15);
                     FillStyle shapeFill = new FillStyle(context, shape);
                             new PolygonRenderer(
-                            context.getDisplayList(), shape, startCap, shapeFill, 1.0D);
+                            context.getRenderList(), shape, startCap, shapeFill, 1.0D);
                 }
                 if (angle != 0 && angle != 180 && NumericUtil.isNonZero(dy))
                 {
                     PropertyId shape1 = new PropertyId(16);
                     FillStyle shapeFill1 = new FillStyle(context, shape1);
                             new PolygonRenderer(
-                            context.getDisplayList(), shape1, endCap, shapeFill1, 1.0D);
+                            context.getRenderList(), shape1, endCap, shapeFill1, 1.0D);
                 }
             }
             // The renderer is created only when drawing is enabled. Otherwise isDrawn stays false
@@ -201,12 +201,12 @@ public class ErrorBar implements Serializable
                 polygon.addPoint(x - (int) dx, y - (int) dy);
                 polygon.addPoint(x, y);
                         new PolygonRenderer(
-                        context.getDisplayList(), fillId, polygon, fill, 1.0D);
+                        context.getRenderList(), fillId, polygon, fill, 1.0D);
             }
             else
             {
 						new ArrowLine(
-                        context.getDisplayList(), fillId, x, y, x, y + r.height, fill, null,
+                        context.getRenderList(), fillId, x, y, x, y + r.height, fill, null,
                         markerStyleT);
             }
         }
@@ -231,12 +231,12 @@ public class ErrorBar implements Serializable
                 polygon1.addPoint(l - (int) dx, t - (int) dy);
                 polygon1.addPoint(l, t);
                         new PolygonRenderer(
-                        context.getDisplayList(), fillId, polygon1, fill, 1.0D);
+                        context.getRenderList(), fillId, polygon1, fill, 1.0D);
             }
             else
             {
 						new ArrowLine(
-                        context.getDisplayList(), fillId, l, t, l + r.width, t, fill, null,
+                        context.getRenderList(), fillId, l, t, l + r.width, t, fill, null,
                         markerStyleT);
             }
         }
@@ -251,21 +251,21 @@ public class ErrorBar implements Serializable
         PropertyId line = new PropertyId(layer);
         line.setItem(1);
         new ArrowLine(
-                context.getDisplayList(), line, bounds.x, bounds.y, bounds.x + bounds.width,
+                context.getRenderList(), line, bounds.x, bounds.y, bounds.x + bounds.width,
                 bounds.y, fill, null, false, false, outlineStyle);
         line = new PropertyId(layer);
         line.setItem(2);
-        new ArrowLine(context.getDisplayList(), line, bounds.x + bounds.width, bounds.y
+        new ArrowLine(context.getRenderList(), line, bounds.x + bounds.width, bounds.y
                 + bounds.height, bounds.x + bounds.width, bounds.y, fill, null,
                 false, false, outlineStyle);
         line = new PropertyId(layer);
         line.setItem(3);
-        new ArrowLine(context.getDisplayList(), line, bounds.x, bounds.y + bounds.height,
+        new ArrowLine(context.getRenderList(), line, bounds.x, bounds.y + bounds.height,
                 bounds.x + bounds.width, bounds.y + bounds.height, fill, null,
                 false, false, outlineStyle);
         line = new PropertyId(layer);
         line.setItem(4);
-        new ArrowLine(context.getDisplayList(), line, bounds.x, bounds.y, bounds.x,
+        new ArrowLine(context.getRenderList(), line, bounds.x, bounds.y, bounds.x,
                 bounds.y + bounds.height, fill, null, false, false, outlineStyle);
         // Same condition as in layout, which keeps startCap non-null here. Only the first three
         // edges are drawn, and the last edge back to the start point is omitted.
@@ -277,7 +277,7 @@ public class ErrorBar implements Serializable
                 line = new PropertyId(layer);
                 line.setItem(100 + index);
 				new ArrowLine(
-                        context.getDisplayList(), line, startCap.xpoints[index],
+                        context.getRenderList(), line, startCap.xpoints[index],
                         startCap.ypoints[index],
                         startCap.xpoints[index + 1],
                         startCap.ypoints[index + 1], fill, null, false, false);
@@ -293,7 +293,7 @@ public class ErrorBar implements Serializable
                 line = new PropertyId(layer);
                 line.setItem(200 + i);
 				new ArrowLine(
-                        context.getDisplayList(), line, endCap.xpoints[i], endCap.ypoints[i],
+                        context.getRenderList(), line, endCap.xpoints[i], endCap.ypoints[i],
                         endCap.xpoints[i + 1], endCap.ypoints[i + 1], fill,
                         null, false, false);
                 i++;

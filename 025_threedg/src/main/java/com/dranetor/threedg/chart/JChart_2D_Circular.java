@@ -134,7 +134,7 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
                     primary = 0.0;
                 }
                 // Secondary is passed first and primary second, around the centre point.
-                RadialAxis.computeEndpoint(point, secondary, primary, dimension, point1, chart.coords);
+                RadialAxis.computeEndpoint(point, secondary, primary, dimension, point1, chart.getCoordinateMapper());
                 pointX[seriesIndex][pointIndex] = point.x;
                 pointY[seriesIndex][pointIndex] = point.y;
             }

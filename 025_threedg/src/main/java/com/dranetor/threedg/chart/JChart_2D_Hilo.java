@@ -85,11 +85,11 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		PropertyId key1 = new PropertyId( 304 );
 		PropertyId key2 = new PropertyId( 305 );
-		FillStyle lineFill1 = new FillStyle( canvas, key1 );
-		FillStyle lineFill2 = new FillStyle( canvas, key2 );
+		FillStyle lineFill1 = new FillStyle( chart, key1 );
+		FillStyle lineFill2 = new FillStyle( chart, key2 );
 		double value;
 		int x1, x2, y1, y2;
-		Rectangle area = canvas.getPlotRect( true );
+		Rectangle area = chart.getPlotRect( true );
 
 		// Simple charts draw no value lines, and createSeriesRange likewise leaves them out of the
 		// range.
@@ -98,9 +98,9 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			return;
 		}
 
-		if ( canvas.hasFirstValueLine() == true )
+		if ( chart.hasFirstValueLine() == true )
 		{
-			value = canvas.getFirstValue();
+			value = chart.getFirstValue();
 			y2 = y1 = (int)primaryAxis.toPixel( value );
 			x1 = area.x;
 			x2 = area.x + area.width;
@@ -109,14 +109,14 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			x1, y1,
 			x2, y2,
 			lineFill1, edgeStyle,
-			canvas.resolveStyle( canvas.getFirstLineStyle() ) );
+			chart.resolveStyle( chart.getFirstLineStyle() ) );
 		}
 
-		if ( canvas.hasSecondValueLine() == true )
+		if ( chart.hasSecondValueLine() == true )
 		{
 			// The second value is truncated to an integer before conversion, unlike the first
 			// value, so 12.7 is drawn at 12.
-			value = (int)canvas.getSecondValue();
+			value = (int)chart.getSecondValue();
 			y2 = y1 = (int)primaryAxis.toPixel( value );
 			x1 = area.x;
 			x2 = area.x + area.width;
@@ -125,7 +125,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			x1, y1,
 			x2, y2,
 			lineFill2, edgeStyle,
-			canvas.resolveStyle( canvas.getSecondLineStyle() ) );
+			chart.resolveStyle( chart.getSecondLineStyle() ) );
 		}
 
 	}
@@ -138,7 +138,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		cellLabels = new String[ seriesCount ][ pointCount ];
 		cellValid = new boolean[ seriesCount ][ pointCount ];
-		seriesIndexMap = new ColumnCursor( canvas, dataSource, true );
+		seriesIndexMap = new ColumnCursor( chart, dataSource, true );
 
 		if ( chartType.isCandle() == true )
 		{
@@ -150,10 +150,10 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		}
 
 		// Adjust the label style to the volume split
-		if ( ( ( chartType.isSimple() == true ) || ( hasVolumeValue == true ) ) && ( canvas.hasVolumeSplit() == true ) && ( canvas.hasVolumeSplitBar() == true ) )
+		if ( ( ( chartType.isSimple() == true ) || ( hasVolumeValue == true ) ) && ( chart.hasVolumeSplit() == true ) && ( chart.hasVolumeSplitBar() == true ) )
 		{
 			// The volume percentage is converted to a fraction, so 25 becomes 0.25.
-			double value = canvas.getVolumePercent() / 100.0;
+			double value = chart.getVolumePercent() / 100.0;
 			labelStyle.adjust( valueOnX, value );
 		}
 
@@ -161,9 +161,9 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		//
 		// Now calculate and draw the moving averages, if any.
-		if ( canvas.needsMovingAverage() )
+		if ( chart.needsMovingAverage() )
 		{
-			AxisLayout seriesLayout = new AxisLayout( canvas, dataSource, true );
+			AxisLayout seriesLayout = new AxisLayout( chart, dataSource, true );
 			while ( seriesLayout.hasNext() )
 			{
 				int series = seriesLayout.nextSeries();
@@ -207,10 +207,10 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		boolean multiOverlap;
 		int axisIndex;
 
-		seriesLayout = new AxisLayout( canvas, dataSource, true );
-		cursor = new ColumnCursor( canvas, dataSource, true );
-		graphics = canvas.getGraphics();
-		dataKey = canvas.getSeriesKey();
+		seriesLayout = new AxisLayout( chart, dataSource, true );
+		cursor = new ColumnCursor( chart, dataSource, true );
+		graphics = chart.getGraphics();
+		dataKey = chart.getSeriesKey();
 
 		labels = new Vector( groupCount * categoryCount );
 		// The 3000 x 3000 size is an upper bound passed to drawLabels, which measures all labels
@@ -218,17 +218,17 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		labelSize = new Dimension( 3000, 3000 );
 
 		// Care about StackedLabels
-		multiOverlap = canvas.isStacked( dataKey );
-		LabelFormatter labelFormatter = new LabelFormatter( canvas.labelStyle, canvas.getLabelFormat( dataKey ), canvas.getPrecision( dataKey ),
+		multiOverlap = chart.isStacked( dataKey );
+		LabelFormatter labelFormatter = new LabelFormatter( chart.labelStyle, chart.getLabelFormat( dataKey ), chart.getPrecision( dataKey ),
 		multiOverlap,
-		canvas.getAxisIndex( dataKey ),
-		canvas.getItemIndex( dataKey ),
-		canvas.isAbsolute( dataKey ),
-		canvas.getUnitOffset( dataKey ),
-		canvas.getSpacing( dataKey ),
+		chart.getAxisIndex( dataKey ),
+		chart.getItemIndex( dataKey ),
+		chart.isAbsolute( dataKey ),
+		chart.getUnitOffset( dataKey ),
+		chart.getSpacing( dataKey ),
 		false,
 		false,
-		canvas.getFontSize( dataKey ) );
+		chart.getFontSize( dataKey ) );
 
 		// collect the actual strings into a Vector
 
@@ -257,25 +257,25 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		if ( multiOverlap == true )
 		{
-			axisIndex = canvas.transform.toIndex( canvas.getAxisIndex( dataKey ) );
+			axisIndex = chart.transform.toIndex( chart.getAxisIndex( dataKey ) );
 		}
 		else
 		{
-			axisIndex = canvas.getItemIndex( dataKey );
+			axisIndex = chart.getItemIndex( dataKey );
 		}
 
-		labelFormatter.drawLabels( graphics, canvas,
-		canvas.getStyleFor( new PropertyId( 260 ) ),
-		canvas.getStyleSet(),
-		canvas.getPalette(),
+		labelFormatter.drawLabels( graphics, chart,
+		chart.getStyleFor( new PropertyId( 260 ) ),
+		chart.getStyleSet(),
+		chart.getPalette(),
 		axisIndex,
 		labels,
 		labelSize,
-		canvas.transform );
+		chart.transform );
 
 		// now place each label; no re-determination of the label-alignment needed
 
-		FillStyle labelFill = new FillStyle( canvas, dataKey );
+		FillStyle labelFill = new FillStyle( chart, dataKey );
 
 		// The layout is reset because the collection pass above already consumed it.
 		seriesLayout.reset();
@@ -327,12 +327,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		//bounding box size
 		labelRect = new Rectangle( ( p1.x - labelSize.width / 2 ), ( p1.y - labelSize.height / 2 ), labelSize.width, labelSize.height );
 
-		switch ( canvas.getLabelPlacement() )
+		switch ( chart.getLabelPlacement() )
 		{
 			case 0:
 			{
-				double angle = canvas.getAngleAt( series, column );
-				double arc = canvas.getRadiusAt( series, column );
+				double angle = chart.getAngleAt( series, column );
+				double arc = chart.getRadiusAt( series, column );
 				// 0.017453292519943295 is pi/180, converting the degree angle to radians; the
 				// offset is the radius scaled by 40 along that direction, so a radius of 1 at 0
 				// degrees moves the label 40 units right.
@@ -411,28 +411,28 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		boolean multiOverlap;
 		int column;
 
-		seriesLayout = new AxisLayout( canvas, dataSource, true );
-		cursor = new ColumnCursor( canvas, dataSource, true );
-		graphics = canvas.getGraphics();
-		markerKey = canvas.getSeriesKey();
+		seriesLayout = new AxisLayout( chart, dataSource, true );
+		cursor = new ColumnCursor( chart, dataSource, true );
+		graphics = chart.getGraphics();
+		markerKey = chart.getSeriesKey();
 		labels = new Vector( groupCount * categoryCount );
 		labelSize = new Dimension( 3000, 3000 );
 
 		//
 		// Care about StackedLabels
 
-		multiOverlap = canvas.isStacked( markerKey );
+		multiOverlap = chart.isStacked( markerKey );
 
-		LabelFormatter labelFormatter = new LabelFormatter( canvas.labelStyle, canvas.getLabelFormat( markerKey ), canvas.getPrecision( markerKey ),
+		LabelFormatter labelFormatter = new LabelFormatter( chart.labelStyle, chart.getLabelFormat( markerKey ), chart.getPrecision( markerKey ),
 		multiOverlap,
-		canvas.getAxisIndex( markerKey ),
-		canvas.getItemIndex( markerKey ),
-		canvas.isAbsolute( markerKey ),
-		canvas.getUnitOffset( markerKey ),
-		canvas.getSpacing( markerKey ),
+		chart.getAxisIndex( markerKey ),
+		chart.getItemIndex( markerKey ),
+		chart.isAbsolute( markerKey ),
+		chart.getUnitOffset( markerKey ),
+		chart.getSpacing( markerKey ),
 		false,
 		false,
-		canvas.getFontSize( markerKey ) );
+		chart.getFontSize( markerKey ) );
 
 		//
 		// collect the actual strings into a Vector
@@ -452,25 +452,25 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		if ( multiOverlap == true )
 		{
-			axisIndex = canvas.transform.toIndex( canvas.getAxisIndex( markerKey ) );
+			axisIndex = chart.transform.toIndex( chart.getAxisIndex( markerKey ) );
 		}
 		else
 		{
-			axisIndex = canvas.getItemIndex( markerKey );
+			axisIndex = chart.getItemIndex( markerKey );
 		}
 
-		labelFormatter.drawLabels( graphics, canvas,
-		canvas.getStyleFor( new PropertyId( 260 ) ),
-		canvas.getStyleSet(),
-		canvas.getPalette(),
+		labelFormatter.drawLabels( graphics, chart,
+		chart.getStyleFor( new PropertyId( 260 ) ),
+		chart.getStyleSet(),
+		chart.getPalette(),
 		axisIndex,
 		labels,
 		labelSize,
-		canvas.transform );
+		chart.transform );
 
 		// now place each label; no re-determination of the label-alignment needed
 
-		labelFill = new FillStyle( canvas, markerKey );
+		labelFill = new FillStyle( chart, markerKey );
 
 		while ( seriesLayout.hasNext() == true )
 		{
@@ -545,12 +545,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		labelRect = new Rectangle( ( p1.x - labelSize.width / 2 ), ( p1.y - labelSize.height / 2 ), labelSize.width, labelSize.height );
 
-		switch ( canvas.getLabelPlacement() )
+		switch ( chart.getLabelPlacement() )
 		{
 			case 0:
 			{
-				double angle = canvas.getAngleAt( series, column );
-				double arc = canvas.getRadiusAt( series, column );
+				double angle = chart.getAngleAt( series, column );
+				double arc = chart.getRadiusAt( series, column );
 				labelRect.x += (int)( Math.cos( angle * 0.017453292519943295 ) * arc * 40.0 );
 				labelRect.y += (int)( Math.sin( angle * 0.017453292519943295 ) * arc * 40.0 );
 				break;
@@ -644,7 +644,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		// below has no meaningful window.
 		if ( nOrder >= categoryCount )
 		{
-			canvas.getLogger().log( this, 3971, "WARNING: nOrder set to data points - 1.", null );
+			chart.getLogger().log( this, 3971, "WARNING: nOrder set to data points - 1.", null );
 			nOrder = categoryCount - 1;
 		}
 
@@ -663,7 +663,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		}
 
 		seriesKeyMinusData = new PropertyId( 309 );
-		averageFillStyle = new FillStyle( canvas, seriesKeyMinusData );
+		averageFillStyle = new FillStyle( chart, seriesKeyMinusData );
 
 		// The first average needs nOrder points, so no line point exists before column nOrder-1;
 		// x1 starts at Integer.MIN_VALUE so the first point only seeds the line and each later
@@ -738,7 +738,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		bound = new Rectangle( left, top, right - left, bottom - top );
 
 		markerKey = new PropertyId( 310, VOLUME_SERIES, column );
-		markerFill = new FillStyle( canvas, new PropertyId( 310 ) );
+		markerFill = new FillStyle( chart, new PropertyId( 310 ) );
 
 		new BoundedDrawObject( this.container,
 		markerKey,
@@ -752,16 +752,16 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 	{
 
 		super.copyParams();
-		movingAverageColor = canvas.resolveStyle( canvas.getMovingAverageColorKey() );
+		movingAverageColor = chart.resolveStyle( chart.getMovingAverageColorKey() );
 		//
-		upTickColor = canvas.resolveStyle( canvas.getUpTickColorKey() );
-		downTickColor = canvas.resolveStyle( canvas.getDownTickColorKey() );
-		upSplitBarColor = canvas.resolveStyle( canvas.getUpSplitBarKey() );
-		downSplitBarColor = canvas.resolveStyle( canvas.getDownSplitBarKey() );
-		showSplitBars = canvas.isSplitBarsEnabled();
-		showTicks = canvas.isShowTicks();
-		showOpenTicks = canvas.isShowOpenTicks();
-		useAltItems = canvas.isUseAltItems();
+		upTickColor = chart.resolveStyle( chart.getUpTickColorKey() );
+		downTickColor = chart.resolveStyle( chart.getDownTickColorKey() );
+		upSplitBarColor = chart.resolveStyle( chart.getUpSplitBarKey() );
+		downSplitBarColor = chart.resolveStyle( chart.getDownSplitBarKey() );
+		showSplitBars = chart.isSplitBarsEnabled();
+		showTicks = chart.isShowTicks();
+		showOpenTicks = chart.isShowOpenTicks();
+		useAltItems = chart.isUseAltItems();
 
 		// charts with a volume axis use a single group
 		if ( ( needsVolumeAxis() == true ) && ( groupCount > 1 ) )
@@ -783,7 +783,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		// 30, the primary axis gets 70 percent starting at 30.
 		if ( ( chartType.isSimple() == true ) || ( hasVolumeValue == true ) )
 		{
-			volumeAxisPercent = canvas.getVolumePercent();
+			volumeAxisPercent = chart.getVolumePercent();
 		}
 		else
 		{
@@ -803,16 +803,16 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		// Create the axes
 
-		categoryAxis = new AxisRenderer( canvas, dataSource, AxisType.O1_AXIS, 1,
+		categoryAxis = new AxisRenderer( chart, dataSource, AxisType.O1_AXIS, 1,
 		!log,
 		log );
 
 		range = createSeriesRange( 0,
-		canvas.isPrimaryLog() );
-		primaryAxis = new AxisRenderer( canvas, dataSource, AxisType.Y1_AXIS,
+		chart.isPrimaryLog() );
+		primaryAxis = new AxisRenderer( chart, dataSource, AxisType.Y1_AXIS,
 		range,
 		log,
-		!canvas.isPrimaryInverted(),
+		!chart.isPrimaryInverted(),
 		volumeAxisPercent,
 		primaryAxisPercent );
 
@@ -820,11 +820,11 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		{
 
 			range = createSeriesRange( 1,
-			canvas.isSecondaryLog() );
-			secondaryAxis = new AxisRenderer( canvas, dataSource, AxisType.Y2_AXIS,
+			chart.isSecondaryLog() );
+			secondaryAxis = new AxisRenderer( chart, dataSource, AxisType.Y2_AXIS,
 			range,
 			log,
-			!canvas.isSecondaryInverted(),
+			!chart.isSecondaryInverted(),
 			firstPercent,
 			secondPercent );
 
@@ -834,11 +834,11 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 			// Without a second series axis, volume alone defines the secondary axis, sized to the
 			// lower volume band.
-			range = createVolumeRange( canvas.isSecondaryLog() );
-			secondaryAxis = new AxisRenderer( canvas, dataSource, AxisType.Y2_AXIS,
+			range = createVolumeRange( chart.isSecondaryLog() );
+			secondaryAxis = new AxisRenderer( chart, dataSource, AxisType.Y2_AXIS,
 			range,
 			log,
-			!canvas.isSecondaryInverted(),
+			!chart.isSecondaryInverted(),
 			0,
 			volumeAxisPercent );
 		}
@@ -876,8 +876,8 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		int left, right;
 		double boxTop, boxBottom;
 
-		seriesLayout = new AxisLayout( this.canvas, dataSource, true );
-		cursor = new ColumnCursor( this.canvas, dataSource, true );
+		seriesLayout = new AxisLayout( this.chart, dataSource, true );
+		cursor = new ColumnCursor( this.chart, dataSource, true );
 		openKey = new PropertyId( 319 );
 		closeKey = new PropertyId( 320 );
 		highKey = new PropertyId( 321 );
@@ -888,13 +888,13 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		// handling is skipped for them.
 		boolean highLowExists = ( dataFormat != DataFormat.OC && dataFormat != DataFormat.OCV );
 		// Flag showing if a custom label has to be used
-		boolean useLabelFormat = canvas.useCustomFormat();
+		boolean useLabelFormat = chart.useCustomFormat();
 		// Table to collect pieces of the labels to be formed
 		String[] itemLabels = new String[4];
 		String emptyLabel = "";
 		// Kind of number (Currency, Percent, ...) for labels
-		int labelType = canvas.getLabelIndex();
-		String numberFormat = canvas.getNumberPattern();
+		int labelType = chart.getLabelIndex();
+		String numberFormat = chart.getNumberPattern();
 
 		// Candlesticks need both an open and a close; otherwise nothing is built and cellValid
 		// keeps its default false for every cell.
@@ -906,12 +906,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 				volumeLabels = new String[pointCount];
 			}
 
-			String catLabel = canvas.getCategoryLabel();
+			String catLabel = chart.getCategoryLabel();
 
-			FillStyle openFill = new FillStyle( this.canvas, openKey );
-			FillStyle closeFill = new FillStyle( this.canvas, closeKey );
-			FillStyle highFill = new FillStyle( this.canvas, highKey );
-			FillStyle lowFill = new FillStyle( this.canvas, lowKey );
+			FillStyle openFill = new FillStyle( this.chart, openKey );
+			FillStyle closeFill = new FillStyle( this.chart, closeKey );
+			FillStyle highFill = new FillStyle( this.chart, highKey );
+			FillStyle lowFill = new FillStyle( this.chart, lowKey );
 
 			while ( seriesLayout.hasNext() == true )
 			{
@@ -1013,11 +1013,11 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 					boxBounds = new Rectangle( left, top, right - left, bottom - top );
 
 					// keep the box at least 2 screen units high
-					Rectangle b = this.canvas.transform.toScreen( boxBounds );
+					Rectangle b = this.chart.transform.toScreen( boxBounds );
 					if ( b.height < 2 )
 					{
 						b.height = 2;
-						boxBounds = this.canvas.transform.toLogical( b );
+						boxBounds = this.chart.transform.toLogical( b );
 					}
 
 					// Draw the vertical lines out to the high and low values
@@ -1077,12 +1077,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						{
 							if ( useLabelFormat == true )
 							{
-								canvas.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-								itemLabels[ 0 ] = canvas.getCustomFormatter().toString( openValue );
+								chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
+								itemLabels[ 0 ] = chart.getCustomFormatter().toString( openValue );
 							}
 							else
 							{
-								itemLabels[ 0 ] = ValueFormatter.formatValue( canvas, labelType, openValue, numberFormat );
+								itemLabels[ 0 ] = ValueFormatter.formatValue( chart, labelType, openValue, numberFormat );
 							}
 						}
 
@@ -1091,22 +1091,22 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						{
 							if ( useLabelFormat == true )
 							{
-								canvas.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-								itemLabels[ 1 ] = canvas.getCustomFormatter().toString( highValue );
+								chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
+								itemLabels[ 1 ] = chart.getCustomFormatter().toString( highValue );
 							}
 							else
 							{
-								itemLabels[ 1 ] = ValueFormatter.formatValue( canvas, labelType, highValue, numberFormat );
+								itemLabels[ 1 ] = ValueFormatter.formatValue( chart, labelType, highValue, numberFormat );
 							}
 
 							if ( useLabelFormat == true )
 							{
-								canvas.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-								itemLabels[ 2 ] = canvas.getCustomFormatter().toString( lowValue );
+								chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
+								itemLabels[ 2 ] = chart.getCustomFormatter().toString( lowValue );
 							}
 							else
 							{
-								itemLabels[ 2 ] = ValueFormatter.formatValue( canvas, labelType, lowValue, numberFormat );
+								itemLabels[ 2 ] = ValueFormatter.formatValue( chart, labelType, lowValue, numberFormat );
 							}
 						}
 
@@ -1115,12 +1115,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						{
 							if ( useLabelFormat == true )
 							{
-								canvas.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-								itemLabels[ 3 ] = canvas.getCustomFormatter().toString( closeValue );
+								chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
+								itemLabels[ 3 ] = chart.getCustomFormatter().toString( closeValue );
 							}
 							else
 							{
-								itemLabels[ 3 ] = ValueFormatter.formatValue( canvas, labelType, closeValue, numberFormat );
+								itemLabels[ 3 ] = ValueFormatter.formatValue( chart, labelType, closeValue, numberFormat );
 							}
 						}
 
@@ -1138,13 +1138,13 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						{
 							if ( useLabelFormat == true )
 							{
-								canvas.getCustomFormatter().setContext( 5, series, column, -1, -3 );
-								volumeLabels[ column ] = canvas.getCustomFormatter().toString( volumeValue );
+								chart.getCustomFormatter().setContext( 5, series, column, -1, -3 );
+								volumeLabels[ column ] = chart.getCustomFormatter().toString( volumeValue );
 							}
 							else
 							{
-								volumeLabels[ column ] = ValueFormatter.formatValue( canvas, canvas.getLabelIndex(), volumeValue,
-								canvas.getNumberPattern() );
+								volumeLabels[ column ] = ValueFormatter.formatValue( chart, chart.getLabelIndex(), volumeValue,
+								chart.getNumberPattern() );
 							}
 						}
 
@@ -1183,23 +1183,23 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		int top, bottom;
 		int left, right, tickLen;
 
-		seriesLayout = new AxisLayout( canvas, dataSource, true );
-		cursor = new ColumnCursor( canvas, dataSource, true );
+		seriesLayout = new AxisLayout( chart, dataSource, true );
+		cursor = new ColumnCursor( chart, dataSource, true );
 		closeTickKey = new PropertyId( 307 );
 		openTickKey = new PropertyId( 308 );
 
 		openValue = highValue = lowValue = closeValue = volumeValue = 0.;
 		// Tick length scales the bar width by TICKLEN_UNIT/100, so a bar width of 10 gives ticks
 		// 60 units long.
-		tickLen = canvas.getBarWidth();
+		tickLen = chart.getBarWidth();
 		// Flag showing if a custom label has to be used
-		boolean useLabelFormat = canvas.useCustomFormat();
+		boolean useLabelFormat = chart.useCustomFormat();
 		// Table to collect pieces of the labels to be formed
 		String[] itemLabels = new String[4];
 		String emptyLabel = "";
 		// Kind of number (Currency, Percent, ...) for labels
-		int labelIndex = canvas.getLabelIndex();
-		String numberPattern = canvas.getNumberPattern();
+		int labelIndex = chart.getLabelIndex();
+		String numberPattern = chart.getNumberPattern();
 
 		// Each warning is logged once per build, not once per point.
 		boolean warnedLowHigh = false;
@@ -1210,10 +1210,10 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			volumeLabels = new String[pointCount];
 		}
 
-		String catLabel = canvas.getCategoryLabel();
+		String catLabel = chart.getCategoryLabel();
 
-		FillStyle closeTickStyle = new FillStyle( canvas, closeTickKey );
-		FillStyle openTickStyle = new FillStyle( canvas, openTickKey );
+		FillStyle closeTickStyle = new FillStyle( chart, closeTickKey );
+		FillStyle openTickStyle = new FillStyle( chart, openTickKey );
 
 		while ( seriesLayout.hasNext() == true )
 		{
@@ -1263,7 +1263,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 						if ( warnedLowHigh == false )
 						{
-							canvas.getMessageSink().log( canvas, 3980, null );
+							chart.getMessageSink().log( chart, 3980, null );
 							warnedLowHigh = true;
 						}
 					}
@@ -1289,7 +1289,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 						{
 
 							warnedOutside = true;
-							canvas.getMessageSink().log( canvas, 3984, null );
+							chart.getMessageSink().log( chart, 3984, null );
 						}
 					}
 
@@ -1322,11 +1322,11 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 				boxBounds = new Rectangle( left, top, right - left, bottom - top );
 
 				// keep the bar at least 2 screen units high
-				Rectangle s = this.canvas.transform.toScreen( boxBounds );
+				Rectangle s = this.chart.transform.toScreen( boxBounds );
 				if ( s.height < 2 )
 				{
 					s.height = 2;
-					boxBounds = this.canvas.transform.toLogical( s );
+					boxBounds = this.chart.transform.toLogical( s );
 				}
 
 				// Draw the high-low symbol.
@@ -1351,7 +1351,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 						boxBounds = new Rectangle( left, top, right - left, bottom - top );
 						PropertyId markKey = new PropertyId( 306, series, column, -3, 1 );
-						FillStyle splitStyle = new FillStyle( this.canvas, markKey );
+						FillStyle splitStyle = new FillStyle( this.chart, markKey );
 
 						new BoundedDrawObject( this.container,
 						markKey,
@@ -1405,34 +1405,34 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 					{
 						if ( useLabelFormat == true )
 						{
-							canvas.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-							itemLabels[ 0 ] = canvas.getCustomFormatter().toString( openValue );
+							chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
+							itemLabels[ 0 ] = chart.getCustomFormatter().toString( openValue );
 						}
 						else
 						{
-							itemLabels[ 0 ] = ValueFormatter.formatValue( canvas, labelIndex, openValue, numberPattern );
+							itemLabels[ 0 ] = ValueFormatter.formatValue( chart, labelIndex, openValue, numberPattern );
 						}
 					}
 
 					//Create high and low labels
 					if ( useLabelFormat == true )
 					{
-						canvas.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-						itemLabels[ 1 ] = canvas.getCustomFormatter().toString( highValue );
+						chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
+						itemLabels[ 1 ] = chart.getCustomFormatter().toString( highValue );
 					}
 					else
 					{
-						itemLabels[ 1 ] = ValueFormatter.formatValue( canvas, labelIndex, highValue, numberPattern );
+						itemLabels[ 1 ] = ValueFormatter.formatValue( chart, labelIndex, highValue, numberPattern );
 					}
 
 					if ( useLabelFormat == true )
 					{
-						canvas.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-						itemLabels[ 2 ] = canvas.getCustomFormatter().toString( lowValue );
+						chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
+						itemLabels[ 2 ] = chart.getCustomFormatter().toString( lowValue );
 					}
 					else
 					{
-						itemLabels[ 2 ] = ValueFormatter.formatValue( canvas, labelIndex, lowValue, numberPattern );
+						itemLabels[ 2 ] = ValueFormatter.formatValue( chart, labelIndex, lowValue, numberPattern );
 					}
 
 					// Create close label
@@ -1440,12 +1440,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 					{
 						if ( useLabelFormat == true )
 						{
-							canvas.getCustomFormatter().setContext( 3, series, column, -1, -3 );
-							itemLabels[ 3 ] = canvas.getCustomFormatter().toString( closeValue );
+							chart.getCustomFormatter().setContext( 3, series, column, -1, -3 );
+							itemLabels[ 3 ] = chart.getCustomFormatter().toString( closeValue );
 						}
 						else
 						{
-							itemLabels[ 3 ] = ValueFormatter.formatValue( canvas, labelIndex, closeValue, numberPattern );
+							itemLabels[ 3 ] = ValueFormatter.formatValue( chart, labelIndex, closeValue, numberPattern );
 						}
 					}
 
@@ -1463,12 +1463,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 					{
 						if ( useLabelFormat == true )
 						{
-							canvas.getCustomFormatter().setContext( 5, series, column, -1, -3 );
-							volumeLabels[ column ] = canvas.getCustomFormatter().toString( volumeValue );
+							chart.getCustomFormatter().setContext( 5, series, column, -1, -3 );
+							volumeLabels[ column ] = chart.getCustomFormatter().toString( volumeValue );
 						}
 						else
 						{
-							volumeLabels[ column ] = ValueFormatter.formatValue( canvas, canvas.getLabelIndex(), volumeValue, canvas.getNumberPattern() );
+							volumeLabels[ column ] = ValueFormatter.formatValue( chart, chart.getLabelIndex(), volumeValue, chart.getNumberPattern() );
 						}
 					}
 
@@ -1535,13 +1535,13 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		{
 
 			// Set the range to include any value lines
-			if ( canvas.hasFirstValueLine() == true && !chartType.isSimple() ) // Hilo
+			if ( chart.hasFirstValueLine() == true && !chartType.isSimple() ) // Hilo
 			{
-				dataRange.include( canvas.getFirstValue() );
+				dataRange.include( chart.getFirstValue() );
 			}
-			if ( canvas.hasSecondValueLine() == true && !chartType.isSimple() ) // Hilo
+			if ( chart.hasSecondValueLine() == true && !chartType.isSimple() ) // Hilo
 			{
-				dataRange.include( canvas.getSecondValue() );
+				dataRange.include( chart.getSecondValue() );
 			}
 
 			for ( series = 0; series < seriesCount; series++ )
@@ -1615,7 +1615,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 			// Volume range is taken from the first laid-out series only; cells with no valid
 			// volume are skipped.
-			series = new AxisLayout( canvas, dataSource, true ).getFirstSeries();
+			series = new AxisLayout( chart, dataSource, true ).getFirstSeries();
 			Preconditions.check( ( series >= 0 ) && ( series < seriesCount ) );
 
 			for ( column = 0; column < pointCount; column++ )

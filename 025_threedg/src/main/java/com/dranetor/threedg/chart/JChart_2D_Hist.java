@@ -73,13 +73,13 @@ public class JChart_2D_Hist extends JChart_2D_Standard
         int fontSize;
         if (chart.isFontSizeVirtual(propertyId))
         {
-            fontSize = chart.coords.toDevice(chart.getVirtualFontSize(propertyId));
+            fontSize = chart.getCoordinateMapper().toDevice(chart.getVirtualFontSize(propertyId));
         }
         else
         {
             fontSize = chart.getFontSize(propertyId);
         }
-        formatter.measure(graphics, chart, chart.getTextAttributes(propertyId), chart.getDataTextPosition(), chart.getDataTextOffset(), fontSize, labels, dimension, chart.coords);
+        formatter.measure(graphics, chart, chart.getTextAttributes(propertyId), chart.getDataTextPosition(), chart.getDataTextOffset(), fontSize, labels, dimension, chart.getCoordinateMapper());
         FillStyle fill = new FillStyle(chart, propertyId);
         // Labels are drawn for every bin except the last one.
         for (int index = 0; index < length - 1; index++)

@@ -38,10 +38,10 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
     protected void copyParams()
     {
         super.copyParams();
-        m_bNegativeSeriesEnabled = context.isNegativeSeriesEnabled();
+        m_bNegativeSeriesEnabled = chart.isNegativeSeriesEnabled();
         m_bTwoSided = styleInfo.isTwoSided();
         m_bInvertedOrder = styleInfo.isInverted();
-        m_nDepthPercent = context.getDepthPercent();
+        m_nDepthPercent = chart.getDepthPercent();
     }
 
     /**
@@ -52,7 +52,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
     {
         super.calc();
         canDrawThresholdLine = true;
-        double paretoPercent = context.getParetoPercent();
+        double paretoPercent = chart.getParetoPercent();
         // A pareto percent below 1 turns the threshold off; otherwise it is taken as a percentage,
         // so 80 becomes a ratio of 0.8.
         if (paretoPercent < 1D)
@@ -96,18 +96,18 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
     protected void calcBarValues()
     {
         seriesIterator();
-        ColumnCursor cursor = new ColumnCursor(context, dataSet, true);
+        ColumnCursor cursor = new ColumnCursor(chart, dataSet, true);
         resetBarCounters();
-        boolean customFormat = context.usesCustomFormat();
-        int formatIndex = context.getFormatIndex();
-        String formatPattern = context.getFormatPattern();
+        boolean customFormat = chart.usesCustomFormat();
+        int formatIndex = chart.getFormatIndex();
+        String formatPattern = chart.getFormatPattern();
         int negativeCount = 0;
         int zeroCount = 0;
         barValues = new int[seriesCount][itemCount];
         barVisible = new boolean[seriesCount][itemCount];
         if (showLabels)
             barLabels = new String[seriesCount][itemCount];
-        int series = context.getCurrentSeries();
+        int series = chart.getCurrentSeries();
         for (cursor.reset(); cursor.hasNext();)
         {
             int item = cursor.current();
@@ -141,19 +141,19 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                     if (customFormat)
                     {
                         int axisAssignment = axisAssignedToSeries(series, DataItem.VALUE);
-                        context.getFormatter().configure(3, series, item, axisAssignment, -3);
-                        barLabels[series][item] = context.getFormatter().toString(value);
+                        chart.getFormatter().configure(3, series, item, axisAssignment, -3);
+                        barLabels[series][item] = chart.getFormatter().toString(value);
                     } else
                     {
-                        barLabels[series][item] = LabelFormatter.format(context, formatIndex, value, formatPattern);
+                        barLabels[series][item] = LabelFormatter.format(chart, formatIndex, value, formatPattern);
                     }
             }
         }
 
         if (negativeCount > 0)
-            context.getEvents().fire(context, 3983, null);
+            chart.getEvents().fire(chart, 3983, null);
         if (zeroCount > 0)
-            context.getEvents().fire(context, 3981, null);
+            chart.getEvents().fire(chart, 3981, null);
     }
 
     public Point calcSeriesOffset(int series, boolean front)
@@ -174,7 +174,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
     private void drawBarsPass(boolean drawPrimary, boolean drawSecondary)
     {
         AxisLayout seriesLayout = seriesIterator(!(angle > 90 || horizontal));
-        ColumnCursor cursor = new ColumnCursor(context, dataSet, !(angle > 90 || horizontal));
+        ColumnCursor cursor = new ColumnCursor(chart, dataSet, !(angle > 90 || horizontal));
         seriesLayout.reset();
         for (seriesLayout.start(), cursor.getFirst(); cursor.hasNext();)
         {
@@ -183,7 +183,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             if (drawPrimary)
             {
                 seriesLayout.rewind();
-                int series = context.getCurrentSeries();
+                int series = chart.getCurrentSeries();
                 Preconditions.check(series >= 0 && series < seriesCount);
                 NumericAxis axis = getSeriesAxis(series, null);
                 if (axis != null)
@@ -218,14 +218,14 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             backwards = false;
         boolean forward = !horizontal && !backwards;
         seriesIterator(true);
-        ColumnCursor cursor = new ColumnCursor(context, dataSet, forward);
-        int series = context.getCurrentSeries();
+        ColumnCursor cursor = new ColumnCursor(chart, dataSet, forward);
+        int series = chart.getCurrentSeries();
         NumericAxis axis = getSeriesAxis(series, null);
         if (axis == null)
             return;
         if (axis.getGroup() != group && (!isStacked || m_bTwoSided))
             return;
-        if (context.isParetoLinesEnabled())
+        if (chart.isParetoLinesEnabled())
         {
             for (cursor.reset(); cursor.hasNext();)
             {
@@ -250,7 +250,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         for (seriesLayout.reset(), seriesLayout.start(); seriesLayout.hasNext();)
         {
             seriesLayout.next();
-            int series = context.getCurrentSeries();
+            int series = chart.getCurrentSeries();
             Preconditions.check(series >= 0 && series < seriesCount);
             NumericAxis axis = getSeriesAxis(series, null);
             if (axis != null)
@@ -290,7 +290,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             drawBars3D();
         else
         {
-            if (context.isParetoLinesEnabled())
+            if (chart.isParetoLinesEnabled())
                 drawLineSegments(false);
             drawMarkers();
         }
@@ -939,15 +939,15 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
 
     protected void createPrimaryLayer(boolean horizontalAxis, boolean reversed, int lowIndex, int highIndex)
     {
-        boolean axisVisible = context.isPrimaryAxisVisible() && !context.isPrimaryAxisHidden();
+        boolean axisVisible = chart.isPrimaryAxisVisible() && !chart.isPrimaryAxisHidden();
         DataRange range = computeDataRange(0, valueAxisIndex, axisVisible, null);
-        primaryLayer = new AxisRenderer(context, dataSet, AxisType.Y1_AXIS, range, horizontalAxis, reversed, lowIndex, highIndex);
+        primaryLayer = new AxisRenderer(chart, dataSet, AxisType.Y1_AXIS, range, horizontalAxis, reversed, lowIndex, highIndex);
         addLayer(primaryLayer, AxisType.Y1_AXIS);
         if (isZoomingArmed())
         {
             DataRange zoomRange = computeZoomRange(primaryLayer);
             if (zoomRange != null)
-                primaryLayer = new AxisRenderer(context, dataSet, AxisType.Y1_AXIS, zoomRange, horizontalAxis, reversed, lowIndex, highIndex);
+                primaryLayer = new AxisRenderer(chart, dataSet, AxisType.Y1_AXIS, zoomRange, horizontalAxis, reversed, lowIndex, highIndex);
         }
     }
 
@@ -958,7 +958,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         centers = new int[seriesCount][itemCount];
         // Bar width is the distance between two grid offsets; which pair is used depends on
         // whether the context is reversed.
-        if (context.isReversed())
+        if (chart.isReversed())
             barWidth = (int)(valueAxis.getGridOffset(0, 1) - valueAxis.getGridOffset(0, 0));
         else
             barWidth = (int)(valueAxis.getGridOffset(0, 0) - valueAxis.getGridSpan(0, 0));
@@ -992,23 +992,23 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
 
     public void createFrame()
     {
-        frame = new ChartFrame(context);
+        frame = new ChartFrame(chart);
     }
 
     protected void createSecondaryLayer(boolean horizontalAxis, boolean reversed, int lowIndex, int highIndex)
     {
-        boolean axisVisible = context.isSecondaryAxisVisible() && !context.isSecondaryAxisHidden();
+        boolean axisVisible = chart.isSecondaryAxisVisible() && !chart.isSecondaryAxisHidden();
         DataRange range = computeDataRange(1, valueAxisIndex, axisVisible, null);
         // In 3D past 90 degrees on a vertical layout, the secondary axis runs the other way.
         if (depthRadius > 0 && angle > 90 && !horizontalAxis)
             reversed = !reversed;
-        secondaryLayer = new AxisRenderer(context, dataSet, AxisType.Y2_AXIS, range, horizontalAxis, reversed, lowIndex, highIndex);
+        secondaryLayer = new AxisRenderer(chart, dataSet, AxisType.Y2_AXIS, range, horizontalAxis, reversed, lowIndex, highIndex);
         addLayer(secondaryLayer, AxisType.Y2_AXIS);
         if (isZoomingArmed())
         {
             DataRange zoomRange = computeZoomRange(secondaryLayer);
             if (zoomRange != null)
-                secondaryLayer = new AxisRenderer(context, dataSet, AxisType.Y2_AXIS, zoomRange, horizontalAxis, reversed, lowIndex, highIndex);
+                secondaryLayer = new AxisRenderer(chart, dataSet, AxisType.Y2_AXIS, zoomRange, horizontalAxis, reversed, lowIndex, highIndex);
         }
     }
 
@@ -1018,11 +1018,11 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         ColumnCursor cursor = columnCursor();
         if (!hasMarkers)
             return;
-        int series = context.getCurrentSeries();
+        int series = chart.getCurrentSeries();
         Preconditions.check(series >= 0 && series < seriesCount);
-        new PropertyId(context.getKeys().getKind(), series);
+        new PropertyId(chart.getKeys().getKind(), series);
         int shapeIndex = series % markerCycle;
-        MarkerShape markerShape = getMarkerShape(new PropertyId(context.getKeys().getKind(), shapeIndex));
+        MarkerShape markerShape = getMarkerShape(new PropertyId(chart.getKeys().getKind(), shapeIndex));
         for (cursor.reset(); cursor.hasNext();)
         {
             int item = cursor.current();
@@ -1034,8 +1034,8 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                 int width = height = getMarkerSize(series, item);
                 if (scaleMarkers)
                 {
-                    double widthScale = context.scale.getWidthScale(width);
-                    double heightScale = context.scale.getHeightScale(height);
+                    double widthScale = chart.scale.getWidthScale(width);
+                    double heightScale = chart.scale.getHeightScale(height);
                     // Shrinks the dimension on the more-scaled side so the marker keeps its
                     // proportions.
                     if (widthScale > heightScale)
@@ -1060,9 +1060,9 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
         ShapeRenderer thresholdStyle = null;
         boolean hasItems = false;
         boolean thresholdPending = true;
-        int series = context.getCurrentSeries();
+        int series = chart.getCurrentSeries();
         Preconditions.check(series >= 0 && series < seriesCount);
-        PropertyId lineKey = new PropertyId(context.getLabelKeys().getKind(), series);
+        PropertyId lineKey = new PropertyId(chart.getLabelKeys().getKind(), series);
         cursor.reset();
         if (cursor.hasNext())
             hasItems = true;
@@ -1099,7 +1099,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                         point.y = (int)axis.toPixel(paretoThresholdValues[series]);
                         point.x = (int)getThresholdX(point.y, series, item) + barWidth / 2 + thresholdLineOffset;
                         thresholdPending = false;
-                        int lineWidth = context.getLineWidth(lineKey);
+                        int lineWidth = chart.getLineWidth(lineKey);
                         new ArrowLine(graphics, new PropertyId(492, series, item), point.x, point.y, linkedPoint.x, linkedPoint.y, thresholdStyle, null, lineWidth);
                     }
                 }
@@ -1109,12 +1109,12 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                     Preconditions.check(nextItem >= 0 && nextItem < itemCount);
                     Point from = getDataPoint(series, item);
                     Point to = getDataPoint(series, nextItem);
-                    int lineWidth = context.getLineWidth(lineKey);
+                    int lineWidth = chart.getLineWidth(lineKey);
                     boolean drawSingleLine = true;
                     if (lineMode != 0)
                     {
                         boolean marked = dataSet.flags.isMarked(series, item);
-                        int connectorWidth = context.getConnectorWidth();
+                        int connectorWidth = chart.getConnectorWidth();
                         if (marked && connectorWidth != 0)
                         {
                             // A marked point with a connector width draws a dashed line with that
@@ -1144,7 +1144,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             Point firstPoint = getDataPoint(series, 0);
             ShapeRenderer closingStyle = getShapeStyle(new PropertyId(473, series, item));
             closingStyle.setFillColor(closingStyle.getLineColor());
-            int lineWidth = context.getLineWidth(lineKey);
+            int lineWidth = chart.getLineWidth(lineKey);
             new ArrowLine(graphics, new PropertyId(473, series, item), lastPoint.x, lastPoint.y, firstPoint.x, firstPoint.y, closingStyle, null, lineWidth);
         }
     }
@@ -1176,7 +1176,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             throw new ChartException("Can't draw 2.5D markers without m_Frame");
         Preconditions.check(series >= 0 && series < seriesCount);
         int shapeIndex = series % markerCycle;
-        MarkerShape markerShape = getMarkerShape(new PropertyId(context.getKeys().getKind(), shapeIndex));
+        MarkerShape markerShape = getMarkerShape(new PropertyId(chart.getKeys().getKind(), shapeIndex));
         // Shape type 2 is swapped for the fallback marker in 3D.
         if (markerShape.shapeType == 2)
             markerShape = MarkerShapes.FALLBACK;
@@ -1213,8 +1213,8 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                 int width = height = getMarkerSize(series, item);
                 if (scaleMarkers)
                 {
-                    double widthScale = context.scale.getWidthScale(width);
-                    double heightScale = context.scale.getHeightScale(height);
+                    double widthScale = chart.scale.getWidthScale(width);
+                    double heightScale = chart.scale.getHeightScale(height);
                     if (widthScale > heightScale)
                         width = (int)((double)width * heightScale / widthScale);
                     else
@@ -1325,11 +1325,11 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
      */
     protected void layoutThresholdArea()
     {
-        java.awt.Rectangle rectangle = context.getRectangle(context.getPlotArea());
+        java.awt.Rectangle rectangle = chart.getRectangle(chart.getPlotArea());
         java.awt.Rectangle leftArea = new java.awt.Rectangle(rectangle);
         java.awt.Rectangle rightArea = new java.awt.Rectangle(rectangle);
         int columnWidth = rectangle.width / columnCount;
-        int series = context.getCurrentSeries();
+        int series = chart.getCurrentSeries();
         int group = paretoGroupIndex[series];
         if (m_bDebugPrint)
             System.out.println((new StringBuffer()).append(" value ").append(yPositions[series][0]).append(" for series ").append(series).append("  ").append(paretoThresholdValues[series]).append(" ").append(yPositions[series][1]).append(" group ").append(group).toString());
@@ -1350,12 +1350,12 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             // Math.abs on x means a negative plot origin is counted as a positive width here.
             int leftWidth = Math.abs(rectangle.x) + rightArea.x;
             rightArea.width = rectangle.width - leftWidth;
-            context.setRegionBounds(context.getPrimaryRegion(), rightArea);
+            chart.setRegionBounds(chart.getPrimaryRegion(), rightArea);
             leftArea.x = rectangle.x;
             leftArea.y = rectangle.y;
             leftArea.height = rectangle.height;
             leftArea.width = rectangle.width - rightArea.width;
-            context.setRegionBounds(context.getSecondaryRegion(), leftArea);
+            chart.setRegionBounds(chart.getSecondaryRegion(), leftArea);
             ((ChartFrame)frame).clearLayers();
             ((ChartFrame)frame).addLayer(valueAxis, AxisType.X_AXIS);
             ((ChartFrame)frame).addLayer(primaryLayer, AxisType.Y1_AXIS);
@@ -1365,7 +1365,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
     // Interpolates between the group and its neighbour to find where the cumulative values reach the threshold.
     private double getThresholdX(int pixelY, int series, int group)
     {
-        java.awt.Rectangle rectangle = context.getRectangle(context.getPlotArea());
+        java.awt.Rectangle rectangle = chart.getRectangle(chart.getPlotArea());
         int columnWidth = rectangle.width / columnCount;
         int offset = barWidth / 2;
         int neighbor = 0;

@@ -80,7 +80,7 @@ public class JChart_2D_Pie extends JChart_2D
         super.calc();
         initLabelFormatter();
         calcHighestGroupTotal();
-        if (context.isExploding()) {
+        if (chart.isExploding()) {
             // The flag arrays exist only while exploding. When they are null, setExploded and
             // setHidden are no-ops.
             allocExploded(groupCount, seriesCount);
@@ -99,7 +99,7 @@ public class JChart_2D_Pie extends JChart_2D
 
     public void calcHighestGroupTotal()
     {
-        ColumnCursor seriesCursor = new ColumnCursor(context, cursorSource, true);
+        ColumnCursor seriesCursor = new ColumnCursor(chart, cursorSource, true);
         highestGroupTotal = 0.0D;
         if (isMultiProp)
         {
@@ -140,7 +140,7 @@ public class JChart_2D_Pie extends JChart_2D
         int count = 0;
         if (properPPR > pieCount)
         {
-            context.diagnostics().report(this, 3973, "WARNING: Attempted using PiesPerRow greater than number of groups.", null);
+            chart.diagnostics().report(this, 3973, "WARNING: Attempted using PiesPerRow greater than number of groups.", null);
             rowCount = 1;
             properPPR = pieCount;
             count = 0;
@@ -182,7 +182,7 @@ public class JChart_2D_Pie extends JChart_2D
 
         // nonemptyTotal stays 0 only when every pie has no positive values.
         if (nonemptyTotal == 0.0D)
-            context.notices().report(context, 3979, null);
+            chart.notices().report(chart, 3979, null);
     }
 
     public void calcSinglePie()
@@ -197,12 +197,12 @@ public class JChart_2D_Pie extends JChart_2D
             radius = (int)((double)plotArea.width / 2.7999999999999998D);
         baseRadius = radius;
         if (layoutSlices(plotArea, 0) == 0.0D)
-            context.notices().report(context, 3979, null);
+            chart.notices().report(chart, 3979, null);
     }
 
     public void createFrame()
     {
-        frame = new FrameLayout(context);
+        frame = new FrameLayout(chart);
     }
 
     protected void createSliceLabels()
@@ -229,21 +229,21 @@ public class JChart_2D_Pie extends JChart_2D
                     value = slices[i].fraction;
                     break;
                 }
-                if (context.hasFormatter())
+                if (chart.hasFormatter())
                 {
-                    context.formatter().setFormatContext(1, groupIndex, seriesIndex, -1, -3);
-                    valueString = context.formatter().toString(value);
+                    chart.formatter().setFormatContext(1, groupIndex, seriesIndex, -1, -3);
+                    valueString = chart.formatter().toString(value);
                 } else
                 {
-                    valueString = NumberFormatter.format(context, valueFormatId, value, valueFormatString);
+                    valueString = NumberFormatter.format(chart, valueFormatId, value, valueFormatString);
                 }
             }
             if (labelType > 0)
             {
                 if (groupIndex == -1)
-                    labelString = context.messages.getString("OTHER");
+                    labelString = chart.resources.getString("OTHER");
                 else
-                    labelString = context.getGroupName(groupIndex);
+                    labelString = chart.getColumnLabel(groupIndex);
             }
             StringBuffer textBuffer = new StringBuffer();
             StringBuffer subTextBuffer = new StringBuffer();
@@ -291,24 +291,24 @@ public class JChart_2D_Pie extends JChart_2D
         Dimension maxSize = new Dimension(16000, 16000);
         // Measuring happens in scaled device units, and the result is converted back to chart
         // coordinates.
-        maxSize = context.coords.scaleDimension(maxSize);
-        int maxWidth = labelFormatter.getMaxWidth(context.coords);
-        Graphics g = context.getGraphics();
+        maxSize = chart.getCoordinateMapper().scaleDimension(maxSize);
+        int maxWidth = labelFormatter.getMaxWidth(chart.getCoordinateMapper());
+        Graphics g = chart.getGraphics();
         Dimension size = labelFormatter.measure(g, labelText, maxWidth, maxSize, null);
-        size = context.coords.unscaleDimension(size);
+        size = chart.getCoordinateMapper().unscaleDimension(size);
         return size;
     }
 
     protected void initLabelFormatter()
     {
-        PropertyId id = context.getSliceProperty();
-        labelFormatter = new LabelFormatter(context.fontStyle, context.getFontSize(id), context.isBold(id), context.isRotated(id), context.getStyleIndex(id), context.getInsetValue(id), context.getPadding(id), context.getBorderWidth(id), context.getAnchorValue(id), false, false, context.getTextOffset(id));
+        PropertyId id = chart.getSliceProperty();
+        labelFormatter = new LabelFormatter(chart.fontStyle, chart.getFontSize(id), chart.isBold(id), chart.isRotated(id), chart.getStyleIndex(id), chart.getInsetValue(id), chart.getPadding(id), chart.getBorderWidth(id), chart.getAnchorValue(id), false, false, chart.getTextOffset(id));
     }
 
     protected int getLabelSpace()
     {
-        PropertyId id = context.getSliceProperty();
-        return context.isRotated(id) ? context.coords.scaleValue(context.getStyleIndex(id)) : context.getInsetValue(id);
+        PropertyId id = chart.getSliceProperty();
+        return chart.isRotated(id) ? chart.getCoordinateMapper().scaleValue(chart.getStyleIndex(id)) : chart.getInsetValue(id);
     }
 
     protected void copyParams()
@@ -321,32 +321,32 @@ public class JChart_2D_Pie extends JChart_2D
         // explode offsets, side faces and blank-slice hiding.
         if (!showValues && !isMultiple)
             showValues = styleId < 899;
-        labelMode = context.getLabelMode();
-        labelSource = context.getLabelSource();
-        labelType = context.getLabelType();
+        labelMode = chart.getLabelMode();
+        labelSource = chart.getLabelSource();
+        labelType = chart.getLabelType();
         projectionMode = 1;
-        depthRatio = (double)context.getDepthPercent() / 100D;
-        showLabelsInRing = context.showLabelsInRing();
-        piesPerRow = context.getPiesPerRow();
-        shadeRatio = (double)context.getShadeRatioPercent() / 100D;
-        sliceStyle = context.getSliceStyle();
-        altSeries = context.isAltSeries();
-        valueFormatId = context.getValueFormatId();
-        valueFormatString = context.getValueFormatString();
+        depthRatio = (double)chart.getDepthPercent() / 100D;
+        showLabelsInRing = chart.showLabelsInRing();
+        piesPerRow = chart.getPiesPerRow();
+        shadeRatio = (double)chart.getShadeRatioPercent() / 100D;
+        sliceStyle = chart.getSliceStyle();
+        altSeries = chart.isAltSeries();
+        valueFormatId = chart.getValueFormatId();
+        valueFormatString = chart.getValueFormatString();
         if (isRing)
-            ringHoleRatio = (double)context.getRingHolePercent() / 100D;
+            ringHoleRatio = (double)chart.getRingHolePercent() / 100D;
         else
             ringHoleRatio = 0.0D;
-        leaderStyle = context.decodeLeaderStyle(context.getLeaderMode());
-        plotArea = context.getRect(new PropertyId(302));
-        selectedGroup = context.getSelectedGroup();
+        leaderStyle = chart.decodeLeaderStyle(chart.getLeaderMode());
+        plotArea = chart.getRect(new PropertyId(302));
+        selectedGroup = chart.getSelectedGroup();
         // A selected group past the data falls back to the layout's first index, and that choice
         // is written back to the context.
         Preconditions.check(selectedGroup >= 0);
         if (selectedGroup >= groupCount)
         {
             selectedGroup = getAxisLayout().getFirstIndex();
-            context.setSelectedGroup(selectedGroup);
+            chart.setSelectedGroup(selectedGroup);
         }
     }
 
@@ -455,7 +455,7 @@ public class JChart_2D_Pie extends JChart_2D
         double xScale = 1.0D;
         double yScale = 1.0D;
         DataRange heightRange = new DataRange();
-        Rectangle plotArea = context.coords.getPlotBounds();
+        Rectangle plotArea = chart.getCoordinateMapper().getPlotBounds();
         // The squashed ellipse comes from the plot aspect ratio minus the shade share. If the
         // vertical scale would exceed 1, the horizontal scale is shrunk instead. For example,
         // aspect 2 with shade 0.4 gives yScale 1.2, which becomes xScale 0.833 and yScale 1.
@@ -528,7 +528,7 @@ public class JChart_2D_Pie extends JChart_2D
             // This step size gives about one point per zoomed pixel of arc. For example, an arc
             // 500 pixels long with fraction 0.25 at zoom 1 gives delta 0.0005, or about 500
             // points. A zero-length arc divides by zero here.
-            double delta = (1.0D / context.getZoomFactor()) / arcLngth * fraction;
+            double delta = (1.0D / chart.getZoomFactor()) / arcLngth * fraction;
     
             double r;
             // The loop stops before reaching end, so the exact end point is appended after it.
@@ -597,10 +597,10 @@ public class JChart_2D_Pie extends JChart_2D
         // about 1.5708.
         double delta = (startAngle + end * 6.2831853071795862D) - (startAngle + st * 6.2831853071795862D);
 
-        k = context.coords.scaleCoord(centerX);
-        l = context.coords.scaleCoord(centerY);
-        int x2 = context.coords.scaleCoord(i);
-        int y2 = context.coords.scaleCoord(j);
+        k = chart.getCoordinateMapper().scaleCoord(centerX);
+        l = chart.getCoordinateMapper().scaleCoord(centerY);
+        int x2 = chart.getCoordinateMapper().scaleCoord(i);
+        int y2 = chart.getCoordinateMapper().scaleCoord(j);
         
         // This distance is the scaled radius from centre to arc start, so the arc length is sweep
         // times radius. For example, 1.5708 × 1000 gives about 1571.
@@ -729,7 +729,7 @@ public class JChart_2D_Pie extends JChart_2D
             
             if (showLabelsInRing && isRing)
                 drawGroupTotalLabel(seriesTotalSlot);
-            if (context.isPropertyOn(296))
+            if (chart.isPropertyOn(296))
                 drawTotalLabel(seriesTotalSlot);
         }
         return groupTotal;
@@ -744,10 +744,10 @@ public class JChart_2D_Pie extends JChart_2D
         {
             int masterGroupIndex = groupLayout.next();
             double value = getItemAt(masterGroupIndex, seriesIndex).value;
-            if (value > 0.0D && context.hasFormatter())
+            if (value > 0.0D && chart.hasFormatter())
             {
-                context.formatter().setFormatContext(1, masterGroupIndex, seriesIndex, -1, -3);
-                totalString = context.formatter().toString(value);
+                chart.formatter().setFormatContext(1, masterGroupIndex, seriesIndex, -1, -3);
+                totalString = chart.formatter().toString(value);
             }
         }
         return totalString;
@@ -758,10 +758,10 @@ public class JChart_2D_Pie extends JChart_2D
         getAxisLayout();
         String totalString = "";
         double totalValue = getGroupTotal(seriesIndex);
-        if (totalValue > 0.0D && context.hasFormatter())
+        if (totalValue > 0.0D && chart.hasFormatter())
         {
-            context.formatter().setFormatContext(1, 0, seriesIndex, -1, -3);
-            totalString = context.formatter().toString(totalValue);
+            chart.formatter().setFormatContext(1, 0, seriesIndex, -1, -3);
+            totalString = chart.formatter().toString(totalValue);
         }
         return totalString;
     }
@@ -771,10 +771,10 @@ public class JChart_2D_Pie extends JChart_2D
     {
         double holeValue = 0.0D;
         boolean negativeValueFound = false;
-        boolean isExploding = context.isExploding();
+        boolean isExploding = chart.isExploding();
         int blankCount = 0;
         int zeroCount = 0;
-        double dMinSlicePercent = (double)context.getMinSlicePercent() / 100D;
+        double dMinSlicePercent = (double)chart.getMinSlicePercent() / 100D;
         // The start angle is stored in turns. For example, 90 degrees gives 0.25. Each slice then
         // adds its fraction of groupTotal to the running angle.
         double currentAngle = getStartAngle();
@@ -796,7 +796,7 @@ public class JChart_2D_Pie extends JChart_2D
             {
                 double percentExpl = 0.0D;
                 if (showValues)
-                    percentExpl = context.getExplodePercent(masterGroupIndex, groupIndex) / 100D;
+                    percentExpl = chart.getExplodePercent(masterGroupIndex, groupIndex) / 100D;
                 int sliceOffset = (int)(percentExpl * (double)radius);
                 // The fraction is relative to groupTotal, which counts only positive values, so
                 // the positive slices add up to one full turn.
@@ -817,7 +817,7 @@ public class JChart_2D_Pie extends JChart_2D
                     slices[sliceCount].fraction = sliceFraction;
                     slices[sliceCount].value = sliceTotal;
                     if(showValues)
-                        slices[sliceCount].hidden = context.isGroupBlank(masterGroupIndex) || context.isSliceBlank(masterGroupIndex, groupIndex);
+                        slices[sliceCount].hidden = chart.isGroupBlank(masterGroupIndex) || chart.isSliceBlank(masterGroupIndex, groupIndex);
                     else
                         slices[sliceCount].hidden = false;
                     currentAngle = endAngle;
@@ -838,7 +838,7 @@ public class JChart_2D_Pie extends JChart_2D
                 // Only the first negative value is reported, however many there are.
                 if(!negativeValueFound)
                 {
-                    context.notices().report(context, 3978, null);
+                    chart.notices().report(chart, 3978, null);
                     negativeValueFound = true;
                 }
             }
@@ -851,7 +851,7 @@ public class JChart_2D_Pie extends JChart_2D
             sliceTotal = holeValue * groupTotal;
             double percentExpl = 0.0D;
             if (showValues)
-                percentExpl = context.getExplodePercent(index, groupIndex) / 100D;
+                percentExpl = chart.getExplodePercent(index, groupIndex) / 100D;
             int sliceOffset = (int)(percentExpl * 1500D);
             sliceFraction = holeValue;
             double endAngle = currentAngle + sliceFraction;
@@ -862,7 +862,7 @@ public class JChart_2D_Pie extends JChart_2D
             slices[sliceCount].fraction = sliceFraction;
             slices[sliceCount].value = sliceTotal;
             if(showValues)
-                slices[sliceCount].hidden = context.isGroupBlank(index) || context.isSliceBlank(index, groupIndex);
+                slices[sliceCount].hidden = chart.isGroupBlank(index) || chart.isSliceBlank(index, groupIndex);
             else
                 slices[sliceCount].hidden = false;
             currentAngle = endAngle;
@@ -1145,7 +1145,7 @@ public class JChart_2D_Pie extends JChart_2D
         {
             Rectangle oldRect = null;
             Rectangle newRect = null;
-            FillStyle fs = new FillStyle(context, new PropertyId(294));
+            FillStyle fs = new FillStyle(chart, new PropertyId(294));
             if(slice.side == 0)
                 oldRect = layoutLeftSideLabel(slice, fs);
             else
@@ -1175,7 +1175,7 @@ public class JChart_2D_Pie extends JChart_2D
         {
             labelAreaId = new PropertyId(labelAreaKind, slice.groupIndex, slice.seriesIndex);
         }
-        FillStyle labelAreaFillStyle = new FillStyle(context, labelAreaId);
+        FillStyle labelAreaFillStyle = new FillStyle(chart, labelAreaId);
         labelAreaFillStyle.setFilled(true);
         labelAreaFillStyle.setOutlined(true);
         PropertyId labelFillId;
@@ -1188,7 +1188,7 @@ public class JChart_2D_Pie extends JChart_2D
             labelFillId = new PropertyId(labelFillKind, slice.groupIndex, slice.seriesIndex);
         }
         BoundedDrawObject labelArea = new BoundedDrawObject(owner, labelFillId, labelRect.x, labelRect.y, labelRect.width, labelRect.height, labelAreaFillStyle, false, false);
-        FillStyle labelFillStyle = new FillStyle(context, labelAreaId);
+        FillStyle labelFillStyle = new FillStyle(chart, labelAreaId);
         LabelElement labelShape = new LabelElement(owner, labelAreaId, labelText, labelRect, labelFormatter, labelFillStyle, false);
         if (labelKind == 1)
         {
@@ -1362,7 +1362,7 @@ public class JChart_2D_Pie extends JChart_2D
 
     protected void drawTotalLabel(int seriesIndex)
     {
-        ValueRange range = context.getValueRange();
+        ValueRange range = chart.getValueRange();
         range.clear();
         range.apply();
         int labelY;
@@ -1374,12 +1374,12 @@ public class JChart_2D_Pie extends JChart_2D
         Rectangle bounds = new Rectangle(centerX - labelWidth / 2, labelY, labelWidth, gapHeight);
         String labelText;
         if (chartType.isSumBased())
-            if (context.hasTotalTitle())
-                labelText = context.getTotalTitle();
+            if (chart.hasTotalTitle())
+                labelText = chart.getTotalTitle();
             else
                 labelText = "";
         else
-            labelText = context.getSeriesName(seriesIndex);
+            labelText = chart.getRowLabel(seriesIndex);
         PropertyId id;
         if (chartType.isSumBased())
         {
@@ -1389,17 +1389,17 @@ public class JChart_2D_Pie extends JChart_2D
         {
             id = new PropertyId(296, -3, seriesIndex);
         }
-        FillStyle labelStyle = new FillStyle(context, id);
-        boolean rotated = context.isRotated(id);
-        LabelFormatter lf = new LabelFormatter(context.fontStyle, context.getFontSize(id), context.isBold(id), rotated, context.getStyleIndex(id), context.getInsetValue(id), context.getPadding(id), context.getBorderWidth(id), context.getAnchorValue(id), context.isTransparent(id), false, context.getTextOffset(id));
+        FillStyle labelStyle = new FillStyle(chart, id);
+        boolean rotated = chart.isRotated(id);
+        LabelFormatter lf = new LabelFormatter(chart.fontStyle, chart.getFontSize(id), chart.isBold(id), rotated, chart.getStyleIndex(id), chart.getInsetValue(id), chart.getPadding(id), chart.getBorderWidth(id), chart.getAnchorValue(id), chart.isFillHidden(id), false, chart.getTextOffset(id));
         new LabelElement(owner, id, labelText, bounds, lf, labelStyle, false);
     }
 
     protected void drawGroupTotalLabel(int seriesIndex)
     {
         String labelText = "";
-        String formatString = context.getFormatString();
-        int dataFormatId = context.getDataFormatId();
+        String formatString = chart.getFormatString();
+        int dataFormatId = chart.getDataFormatId();
         // The centre label box is 1.5 times the radius on each side, and layout may change the
         // size before the box is centred.
         int labelRadius = (int)((double)radius * 1.5D);
@@ -1410,23 +1410,23 @@ public class JChart_2D_Pie extends JChart_2D
             formatValue = 1.0D;
         else
             formatValue = groupTotal;
-        if (context.hasFormatter())
+        if (chart.hasFormatter())
         {
-            context.formatter().setFormatContext(2, -3, -3, -1, -3);
-            labelText = context.formatter().toString(formatValue);
+            chart.formatter().setFormatContext(2, -3, -3, -1, -3);
+            labelText = chart.formatter().toString(formatValue);
         } else
         {
-            labelText = NumberFormatter.format(context, dataFormatId, formatValue, formatString);
+            labelText = NumberFormatter.format(chart, dataFormatId, formatValue, formatString);
         }
-        PropertyId baseId = context.getGroupTotalPropertyId();
-        FillStyle labelStyle = new FillStyle(context, baseId);
-        boolean rotated = context.isRotated(baseId);
-        LabelFormatter lf = new LabelFormatter(context.fontStyle, context.getFontSize(baseId), context.isBold(baseId), rotated, context.getStyleIndex(baseId), context.getInsetValue(baseId), context.getPadding(baseId), 1, 1, false, false, context.getTextOffset(baseId));
-        Graphics g = context.getGraphics();
+        PropertyId baseId = chart.getGroupTotalPropertyId();
+        FillStyle labelStyle = new FillStyle(chart, baseId);
+        boolean rotated = chart.isRotated(baseId);
+        LabelFormatter lf = new LabelFormatter(chart.fontStyle, chart.getFontSize(baseId), chart.isBold(baseId), rotated, chart.getStyleIndex(baseId), chart.getInsetValue(baseId), chart.getPadding(baseId), 1, 1, false, false, chart.getTextOffset(baseId));
+        Graphics g = chart.getGraphics();
         Vector lines = new Vector();
         lines.addElement(labelText);
-        int offs = rotated ? context.coords.scaleValue(context.getStyleIndex(baseId)) : context.getInsetValue(baseId);
-        lf.layout(g, context, context.isTransparent(baseId), context.getTextColor(), context.getDrawArea(), offs, lines, totalSize, context.coords);
+        int offs = rotated ? chart.getCoordinateMapper().scaleValue(chart.getStyleIndex(baseId)) : chart.getInsetValue(baseId);
+        lf.layout(g, chart, chart.isFillHidden(baseId), chart.getTextColor(), chart.getDrawArea(), offs, lines, totalSize, chart.getCoordinateMapper());
         Rectangle bounds = new Rectangle(centerX - totalSize.width / 2, centerY - totalSize.height / 2, totalSize.width, totalSize.height);
         PropertyId lid = new PropertyId(baseId.getKind(), -3, seriesIndex);
         new LabelElement(owner, lid, labelText, bounds, lf, labelStyle, false);
@@ -1449,9 +1449,9 @@ public class JChart_2D_Pie extends JChart_2D
     protected boolean isLabelSuppressed(int groupIndex)
     {
         boolean result = false;
-        if(context.isExploding() && hiddenFlags != null && explodedFlags != null)
+        if(chart.isExploding() && hiddenFlags != null && explodedFlags != null)
         {
-            switch(context.getChartTypeCode())
+            switch(chart.getChartType())
             {
             case 57:
             case 58:
@@ -1535,7 +1535,7 @@ public class JChart_2D_Pie extends JChart_2D
 
     protected double getStartAngle()
     {
-        return (double)context.getStartAngleDegrees() / 360D;
+        return (double)chart.getStartAngleDegrees() / 360D;
     }
 
     protected int getLabelOffset(int offset)
@@ -1571,13 +1571,13 @@ public class JChart_2D_Pie extends JChart_2D
                 negativeCount++;
         }
         if (nonPositiveCount > 0 && negativeCount > 0 || masterTotal != 0.0D && nonPositiveCount > 0)
-            context.notices().report(context, 3990, null);
+            chart.notices().report(chart, 3990, null);
         return masterTotal;
     }
 
     public double getSeriesTotal(int groupIndex)
     {
-        ColumnCursor seriesCursor = new ColumnCursor(context, cursorSource, true);
+        ColumnCursor seriesCursor = new ColumnCursor(chart, cursorSource, true);
         double slicesTotal = 0.0D;
         
         while (seriesCursor.hasNext()) 
@@ -1594,7 +1594,7 @@ public class JChart_2D_Pie extends JChart_2D
     public double getSumTotal()
     {
         AxisLayout groupLayout = getAxisLayout();
-        ColumnCursor seriesCursor = new ColumnCursor(context, cursorSource, true);
+        ColumnCursor seriesCursor = new ColumnCursor(chart, cursorSource, true);
         double masterTotal = 0.0D;
         
         while (groupLayout.hasNext())
@@ -1630,13 +1630,13 @@ public class JChart_2D_Pie extends JChart_2D
                 if(pieGroup != i || pieSeries != 0)
                     continue;
                 double valuePercent = slices[j].value;
-                if (context.hasFormatter())
+                if (chart.hasFormatter())
                 {
-                    context.formatter().setFormatContext(1, pieGroup, pieSeries, -1, -3);
-                    value = context.formatter().toString(valuePercent);
+                    chart.formatter().setFormatContext(1, pieGroup, pieSeries, -1, -3);
+                    value = chart.formatter().toString(valuePercent);
                 } else
                 {
-                    value = NumberFormatter.format(context, valueFormatId, valuePercent, valueFormatString);
+                    value = NumberFormatter.format(chart, valueFormatId, valuePercent, valueFormatString);
                 }
                 values.add(value);
                 break;
@@ -1647,13 +1647,13 @@ public class JChart_2D_Pie extends JChart_2D
         String totalValue = "";
         double total = getGroupTotal(0);
 
-        if (context.hasFormatter())
+        if (chart.hasFormatter())
         {
-            context.formatter().setFormatContext(1, 0, 0, -1, -3);
-            totalValue = context.formatter().toString(total);
+            chart.formatter().setFormatContext(1, 0, 0, -1, -3);
+            totalValue = chart.formatter().toString(total);
         } else
         {
-            totalValue = NumberFormatter.format(context, valueFormatId, total, valueFormatString);
+            totalValue = NumberFormatter.format(chart, valueFormatId, total, valueFormatString);
         }
         values.add(totalValue);
         return values;
@@ -1674,7 +1674,7 @@ public class JChart_2D_Pie extends JChart_2D
                 if(pieGroup != i || pieSeries != 0)
                     continue;
                 double valuePercent = slices[j].fraction;
-                value = NumberFormatter.format(context, 3, valuePercent, "#.#");
+                value = NumberFormatter.format(chart, 3, valuePercent, "#.#");
                 values.add(value);
                 break;
             }

@@ -42,7 +42,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
    * and total 10. Each segment spans from the previous cumulative pixel to its own.
    */
   public void calcBar() {
-    ColumnCursor columnCursor = new ColumnCursor(this.canvas, this.dataSet, true);
+    ColumnCursor columnCursor = new ColumnCursor(this.chart, this.dataSet, true);
     double[] values = new double[this.itemCount];
     double[] cumulative = new double[this.itemCount];
     int[] endPixels = new int[this.itemCount];
@@ -74,20 +74,20 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     if (this.labelsVisible) {
       this.barLabels = new String[this.itemCount];
       this.barBounds = new Rectangle[this.itemCount];
-      String string = this.canvas.getNumberFormat();
-      int labelFormat = this.canvas.getLabelFormat();
+      String string = this.chart.getNumberFormat();
+      int labelFormat = this.chart.getLabelFormat();
       columnCursor.reset();
       while (columnCursor.hasNext()) {
         int column = columnCursor.next();
         Preconditions.check(column >= 0 && column < this.itemCount);
         // In percent format the label is the running share, e.g. 5 / 10 = 0.5.
         double value = ValueFormatter.isPercent(labelFormat) ? cumulative[column] / total : cumulative[column];
-        if (this.canvas.hasNumberFormatter()) {
-          this.canvas.getNumberFormatter().setContext(3, this.selectedGroup, column, -1, -3);
-          this.barLabels[column] = this.canvas.getNumberFormatter().toString(value);
+        if (this.chart.hasNumberFormatter()) {
+          this.chart.getNumberFormatter().setContext(3, this.selectedGroup, column, -1, -3);
+          this.barLabels[column] = this.chart.getNumberFormatter().toString(value);
           continue;
         }
-        this.barLabels[column] = ValueFormatter.format(this.canvas, labelFormat, value, string);
+        this.barLabels[column] = ValueFormatter.format(this.chart, labelFormat, value, string);
       }
     }
     int zeroPixel = (int)this.y1Axis.toPixel(0.0);
@@ -194,7 +194,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     double radius;
     Point point = new Point(this.barBounds[n].x + this.barBounds[n].width / 2, this.barBounds[n].y + this.barBounds[n].height);
     Rectangle rectangle = new Rectangle(point.x - dimension.width / 2, point.y - dimension.height / 2, dimension.width, dimension.height);
-    switch (this.canvas.getLabelPlacement()) {
+    switch (this.chart.getLabelPlacement()) {
       case 3: {
         rectangle.y -= dimension.height / 2;
         break;
@@ -204,8 +204,8 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
         break;
       }
       case 0: {
-        angle = this.canvas.getSliceAngle(this.selectedGroup, n);
-        radius = this.canvas.getSliceRadius(this.selectedGroup, n);
+        angle = this.chart.getSliceAngle(this.selectedGroup, n);
+        radius = this.chart.getSliceRadius(this.selectedGroup, n);
         // Converts degrees to radians and pushes the label out along the slice angle; angle 0 with
         // radius 1 moves it 40 units right.
         rectangle.x += (int)(Math.cos(angle * 0.017453292519943295) * radius * 40.0);
@@ -252,23 +252,23 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
       this.seriesTotal = 0.0;
     }
     this.barsEnabled = this.seriesTotal > 0.0;
-    AxisLayout axisLayout = new AxisLayout(this.canvas, this.dataSet, true);
+    AxisLayout axisLayout = new AxisLayout(this.chart, this.dataSet, true);
     if (axisLayout.indexOf(this.selectedGroup) == -1) {
       this.barsEnabled = false;
     }
-    this.labelsVisible = this.canvas.isBarLabelsEnabled();
+    this.labelsVisible = this.chart.isBarLabelsEnabled();
     this.barLabels = null;
     this.barBounds = null;
     // Bar width percent scales the fixed 2000 riser width: 50% gives 1000. It is then capped at
     // one fifth of the plot width, so width 4000 caps it at 800.
-    this.barThickness = 2000 * this.canvas.getBarWidthPercent() / 100;
-    Rectangle rectangle = this.canvas.getPlotBounds(this.canvas.getPlotIndex());
+    this.barThickness = 2000 * this.chart.getBarWidthPercent() / 100;
+    Rectangle rectangle = this.chart.getPlotBounds(this.chart.getPlotIndex());
     Preconditions.check(rectangle != null && !rectangle.isEmpty());
     if (this.barThickness > rectangle.width / 5) {
       this.barThickness = rectangle.width / 5;
     }
-    this.barPercent = this.canvas.getBarOffsetPercent();
-    this.threeDBars = this.canvas.isBarsThreeD();
+    this.barPercent = this.chart.getBarOffsetPercent();
+    this.threeDBars = this.chart.isBarsThreeD();
     // The depth offset is barPercent of the thickness along startAngle. Thickness 800 at 25% gives
     // 200, which is (200, 0) at 0 degrees. At 90 degrees it is (0, 200), since the tiny cosine
     // truncates to 0.
@@ -284,7 +284,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     int lowPercent = 0;
     int highPercent = 100;
     int reserved = 0;
-    this.y1Axis = new MarkerAxis(this.canvas, this.dataSet, AxisType.Y1_AXIS, dataRange, true, true, lowPercent, highPercent);
+    this.y1Axis = new MarkerAxis(this.chart, this.dataSet, AxisType.Y1_AXIS, dataRange, true, true, lowPercent, highPercent);
     this.y1Axis.draw();
   }
 
@@ -293,9 +293,9 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
    * the points from calcBar, and tags them with item ids 300 and 400.
    */
   public void drawConnectingLines() {
-    PropertyId propertyId = this.canvas.getConnectingKey();
-    FillStyle fillStyle = new FillStyle(this.canvas, propertyId);
-    int lineStyle = this.canvas.getLineStyle(propertyId);
+    PropertyId propertyId = this.chart.getConnectingKey();
+    FillStyle fillStyle = new FillStyle(this.chart, propertyId);
+    int lineStyle = this.chart.getLineStyle(propertyId);
     int x1 = this.startTop.x;
     int y1 = this.startTop.y;
     int x2 = this.topLinePoint.x - this.barOffset.x;
@@ -313,25 +313,25 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
   }
 
   protected void drawBarLabels() {
-    ColumnCursor columnCursor = new ColumnCursor(this.canvas, this.dataSet, true);
-    Graphics graphics = this.canvas.getGraphics();
+    ColumnCursor columnCursor = new ColumnCursor(this.chart, this.dataSet, true);
+    Graphics graphics = this.chart.getGraphics();
     // All labels, nulls included, are gathered before placement so paint sees the whole set at
     // once.
     Vector<String> vector = new Vector<String>(this.groupCount);
     // This same dimension then sizes the bounds of every label.
     Dimension dimension = new Dimension(5000, 1600);
-    PropertyId propertyId = this.canvas.getLabelKey();
-    boolean rotated = this.canvas.isLabelRotated(propertyId);
-    LabelFormatter labelFormatter = new LabelFormatter(this.canvas.labelOptions, this.canvas.getLabelFont(propertyId), this.canvas.getLabelSize(propertyId), rotated, this.canvas.getLabelAlign(propertyId), this.canvas.getLabelCount(propertyId), this.canvas.getLabelPadding(propertyId), this.canvas.getLabelSpacing(propertyId), this.canvas.getLabelWrapWidth(propertyId), false, false, this.canvas.getLabelRotation(propertyId));
+    PropertyId propertyId = this.chart.getLabelKey();
+    boolean rotated = this.chart.isLabelRotated(propertyId);
+    LabelFormatter labelFormatter = new LabelFormatter(this.chart.labelOptions, this.chart.getLabelFont(propertyId), this.chart.getLabelSize(propertyId), rotated, this.chart.getLabelAlign(propertyId), this.chart.getLabelCount(propertyId), this.chart.getLabelPadding(propertyId), this.chart.getLabelSpacing(propertyId), this.chart.getLabelWrapWidth(propertyId), false, false, this.chart.getLabelRotation(propertyId));
     while (columnCursor.hasNext()) {
       int column = columnCursor.next();
       Preconditions.check(column >= 0 && column < this.itemCount);
       vector.addElement(this.barLabels[column]);
     }
-    int lineCount = rotated ? this.canvas.labelMetrics.getLineCountFor(this.canvas.getLabelAlign(propertyId)) : this.canvas.getLabelCount(propertyId);
-    ShapeRenderer shapeRenderer = this.canvas.getLabelStyle(new PropertyId(260));
-    labelFormatter.paint(graphics, this.canvas, shapeRenderer, this.canvas.getLabelColor(), this.canvas.getLabelBorderColor(), lineCount, vector, dimension, this.canvas.labelMetrics);
-    FillStyle fillStyle = new FillStyle(this.canvas, propertyId);
+    int lineCount = rotated ? this.chart.labelMetrics.getLineCountFor(this.chart.getLabelAlign(propertyId)) : this.chart.getLabelCount(propertyId);
+    ShapeRenderer shapeRenderer = this.chart.getLabelStyle(new PropertyId(260));
+    labelFormatter.paint(graphics, this.chart, shapeRenderer, this.chart.getLabelColor(), this.chart.getLabelBorderColor(), lineCount, vector, dimension, this.chart.labelMetrics);
+    FillStyle fillStyle = new FillStyle(this.chart, propertyId);
     columnCursor.reset();
     while (columnCursor.hasNext()) {
       int column = columnCursor.next();
@@ -372,7 +372,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     Preconditions.check(this.rowCount > 0);
     Preconditions.check(this.groupTotal > 0.0);
     double d = 0.0;
-    AxisLayout axisLayout = new AxisLayout(this.canvas, this.dataSet, true);
+    AxisLayout axisLayout = new AxisLayout(this.chart, this.dataSet, true);
     while (axisLayout.hasNext()) {
       int series = axisLayout.next();
       Preconditions.check(series >= 0 && series < this.seriesCount);

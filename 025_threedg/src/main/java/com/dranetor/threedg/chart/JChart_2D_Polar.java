@@ -34,9 +34,9 @@ extends JChart_2D_Circular {
      */
     protected String substituteAxisNames(String[] names, String string) {
         String string2 = string;
-        ChartCanvas chartCanvas = this.canvas;
+        ChartCanvas chartCanvas = this.chart;
         String string3 = this.replaceToken(string2, "[X]", names[0]);
-        ChartCanvas chartCanvas2 = this.canvas;
+        ChartCanvas chartCanvas2 = this.chart;
         return this.replaceToken(string3, "[Y]", names[1]);
     }
 
@@ -104,13 +104,13 @@ extends JChart_2D_Circular {
      * Paints all labels together first, then places each one at its cell position.
      */
     protected void drawLabels() {
-        AxisLayout axisLayout = new AxisLayout(this.canvas, this.dataSet, true);
-        ColumnCursor columnCursor = new ColumnCursor(this.canvas, this.dataSet, true);
+        AxisLayout axisLayout = new AxisLayout(this.chart, this.dataSet, true);
+        ColumnCursor columnCursor = new ColumnCursor(this.chart, this.dataSet, true);
         Object propertyId = null;
-        PropertyId labelKey = this.canvas.getLabelKey();
+        PropertyId labelKey = this.chart.getLabelKey();
         // The data set is reset even when labels are disabled and nothing else is done.
         this.dataSet.getCurrent().reset();
-        Rectangle rectangle = this.canvas.getPlotArea(true);
+        Rectangle rectangle = this.chart.getPlotArea(true);
         if (!this.labelsEnabled) {
             return;
         }
@@ -128,10 +128,10 @@ extends JChart_2D_Circular {
             }
         }
         Dimension dimension = new Dimension(5000, 1600);
-        boolean rotated = this.canvas.isLabelRotated(labelKey);
-        LabelFormatter labelFormatter = new LabelFormatter(this.canvas.labelOptions, this.canvas.getLabelFont(labelKey), this.canvas.getLabelSize(labelKey), rotated, this.canvas.getLabelAlign(labelKey), this.canvas.getLabelCount(labelKey), this.canvas.getLabelPadding(labelKey), this.canvas.getLabelSpacing(labelKey), this.canvas.getLabelWrapWidth(labelKey), false, false, this.canvas.getLabelRotation(labelKey));
-        int lineCount = rotated ? this.canvas.labelMetrics.getLineCountFor(this.canvas.getLabelAlign(labelKey)) : this.canvas.getLabelCount(labelKey);
-        labelFormatter.paint(this.canvas.getGraphics(), this.canvas, this.canvas.getLabelStyle(new PropertyId(260, -3, -3)), this.canvas.getLabelColor(), this.canvas.getLabelBorderColor(), lineCount, vector, dimension, this.canvas.labelMetrics);
+        boolean rotated = this.chart.isLabelRotated(labelKey);
+        LabelFormatter labelFormatter = new LabelFormatter(this.chart.labelOptions, this.chart.getLabelFont(labelKey), this.chart.getLabelSize(labelKey), rotated, this.chart.getLabelAlign(labelKey), this.chart.getLabelCount(labelKey), this.chart.getLabelPadding(labelKey), this.chart.getLabelSpacing(labelKey), this.chart.getLabelWrapWidth(labelKey), false, false, this.chart.getLabelRotation(labelKey));
+        int lineCount = rotated ? this.chart.labelMetrics.getLineCountFor(this.chart.getLabelAlign(labelKey)) : this.chart.getLabelCount(labelKey);
+        labelFormatter.paint(this.chart.getGraphics(), this.chart, this.chart.getLabelStyle(new PropertyId(260, -3, -3)), this.chart.getLabelColor(), this.chart.getLabelBorderColor(), lineCount, vector, dimension, this.chart.labelMetrics);
         axisLayout.reset();
         while (axisLayout.hasNext()) {
             int series = axisLayout.next();
@@ -143,7 +143,7 @@ extends JChart_2D_Circular {
                 // Null labels are measured in the first pass but never placed; cells whose bounds
                 // come back null are skipped too.
                 if (!this.hasValue[series][column] || this.cellLabels[series][column] == null) continue;
-                FillStyle fillStyle = new FillStyle(this.canvas, labelKey);
+                FillStyle fillStyle = new FillStyle(this.chart, labelKey);
                 Rectangle rectangle2 = this.labelBoundsAt(series, column, dimension);
                 if (rectangle2 == null) continue;
                 PropertyId propertyId3 = new PropertyId(labelKey.getKind(), series, column);

@@ -26,7 +26,7 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 		// Only subtype 2 draws series and wraparound labels; every other subtype builds filled
 		// polygons instead. Axis labels and data labels are added in both cases.
 		if (chartSubtype == 2) {
-			if (graph.isWraparoundEnabled())
+			if (chart.isWraparoundEnabled())
 				drawWraparoundLabels(true);
 			drawSeries();
 		} else {
@@ -35,7 +35,7 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 		}
 
 		// Add labels to the axes
-		if (graph.showAxisLabels())
+		if (chart.showAxisLabels())
 			drawAxisLabels(2);
 
 		// Add labels to the data points
@@ -73,11 +73,11 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 		// category.
 		if (!pointVisible[seriesIndex][categoryIndex] && chartStyle.hasOption(107))
 			displacement = 0;
-		Rectangle chRect = graph.getChartRect(true);
+		Rectangle chRect = chart.getChartRect(true);
 		Dimension size = new Dimension(chRect.width, chRect.height);
 		// Centre of the chart rectangle. For example, x=100 and width=400 give ctr.x=300.
 		Point ctr = new Point(chRect.x + chRect.width / 2, chRect.y + chRect.height / 2);
-		PolarMath.computeEndpoint(xylocation, angle, displacement, size, ctr, graph.units);
+		PolarMath.computeEndpoint(xylocation, angle, displacement, size, ctr, chart.getCoordinateMapper());
 		// The pixel position is copied out before xylocation is reused for the axis point below.
 		pixelX[seriesIndex][categoryIndex] = xylocation.x;
 		pixelY[seriesIndex][categoryIndex] = xylocation.y;
@@ -88,11 +88,11 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 			// For the base series the stored point is the centre itself (radius 0). Each call
 			// overwrites axisPoints[categoryIndex], so the last series plotted for a category
 			// decides it.
-			PolarMath.computeEndpoint(xylocation, angle, 0, size, ctr, graph.units);
+			PolarMath.computeEndpoint(xylocation, angle, 0, size, ctr, chart.getCoordinateMapper());
 			axisPoints[categoryIndex] = xylocation;
 		}
 		else {
-			PolarMath.computeEndpoint(xylocation, angle, 1, size, ctr, graph.units);
+			PolarMath.computeEndpoint(xylocation, angle, 1, size, ctr, chart.getCoordinateMapper());
 			axisPoints[categoryIndex] = xylocation;
 		}
 		return stackValue;
@@ -121,9 +121,9 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 	// Build a grid of polygons around any consecutive
 	// non-missing datapoints.
 	protected void buildPolygons() {
-		AxisLayout axLay = new AxisLayout(graph, dataSource, true);
-		ColumnCursor swLay = new ColumnCursor(graph, dataSource, true);
-		boolean useTopShade = graph.getShadingMode() == 1;
+		AxisLayout axLay = new AxisLayout(chart, dataSource, true);
+		ColumnCursor swLay = new ColumnCursor(chart, dataSource, true);
+		boolean useTopShade = chart.getShadingMode() == 1;
 
 		// Nothing to do if less than 3 segments.
 		if (swLay.size() < 3)
@@ -188,22 +188,22 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 				}
 				else
 					fill = getSeriesFill(ax, sw0);
-				new PolygonRenderer(canvas, new PropertyId(256, ax), poly, fill, drawMode, true);
+				new PolygonRenderer(displayList, new PropertyId(256, ax), poly, fill, drawMode, true);
 			}
 		}
 	}
 
 	protected void drawDataPoints() {
-		AxisLayout axLay = new AxisLayout(graph, dataSource, true);
-		ColumnCursor swLay = new ColumnCursor(graph, dataSource, true);
+		AxisLayout axLay = new AxisLayout(chart, dataSource, true);
+		ColumnCursor swLay = new ColumnCursor(chart, dataSource, true);
 		FillStyle pointStyle = null;
-		PropertyId pointId = graph.getDataTextId();
+		PropertyId pointId = chart.getDataTextId();
 
 		// The label cache is refreshed before any label text is read.
 		dataSource.getLabelCache().refresh();
 
 		// Nothing to draw if data labels are off.
-		Rectangle chartBounds = graph.getChartRect(true);
+		Rectangle chartBounds = chart.getChartRect(true);
 		if (showDataLabels) {
 			// Precompute formatted labels
 			// Convert to a form appropriate to pass to LabelFormatter:
@@ -230,21 +230,21 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 			// The same fixed label box is passed to the layout and to getPointBounds.
 			Dimension labelSize = new Dimension(5000, 1600);
 			// Compute optimal label layout
-			boolean usePercent = graph.isRelativeFontSize(pointId);
-			LabelFormatter layout = new LabelFormatter(graph.environment, graph.getFontName(pointId), graph.getFontStyle(pointId), usePercent, graph
-					.getRelativeFontSize(pointId), graph.getFontSize(pointId), graph.getTextColor(pointId), graph.getTextRotation(pointId), graph.getTextAlignment(pointId), false,
-					false, graph.getTextWrap(pointId));
+			boolean usePercent = chart.isRelativeFontSize(pointId);
+			LabelFormatter layout = new LabelFormatter(chart.environment, chart.getFontName(pointId), chart.getFontStyle(pointId), usePercent, chart
+					.getRelativeFontSize(pointId), chart.getFontSize(pointId), chart.getTextColor(pointId), chart.getTextRotation(pointId), chart.getTextAlignment(pointId), false,
+					false, chart.getTextWrap(pointId));
 			// Despite its name, this holds the data-text font size, scaled when the size is
 			// relative.
 			int nseries;
 			if (usePercent)
-				nseries = graph.units.scaleFontSize(graph.getRelativeFontSize(pointId));
+				nseries = chart.getCoordinateMapper().scaleFontSize(chart.getRelativeFontSize(pointId));
 			else
-				nseries = graph.getFontSize(pointId);
+				nseries = chart.getFontSize(pointId);
 			// Labels are handed over in axis-major order. The drawing pass below walks the same
 			// axLay/swLay order.
-			layout.layout(graph.getLabelPlacement(), graph, graph.getAttributes(new PropertyId(260, -3, -3)), graph.getLabelOverlap(),
-					graph.getLabelMargin(), nseries, dataLabels, labelSize, graph.units);
+			layout.layout(chart.getLabelPlacement(), chart, chart.getAttributes(new PropertyId(260, -3, -3)), chart.getLabelOverlap(),
+					chart.getLabelMargin(), nseries, dataLabels, labelSize, chart.getCoordinateMapper());
 
 			// Traverse the original data again and draw labels
 			axLay.reset();
@@ -257,11 +257,11 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 					Preconditions.check(sw >= 0 && sw < groupCount);
 					if (pointVisible[ax][sw] && labelText[ax][sw] != null) {
 						// Get the label font and color (attributes may vary)
-						pointStyle = new FillStyle(graph, pointId);
+						pointStyle = new FillStyle(chart, pointId);
 						Rectangle textBounds = getPointBounds(ax, sw, labelSize);
 						if (textBounds != null) {
 							PropertyId textId = new PropertyId(pointId.getKind(), ax, sw);
-							new LabelElement(canvas, textId, labelText[ax][sw], textBounds, layout, pointStyle, false,
+							new LabelElement(displayList, textId, labelText[ax][sw], textBounds, layout, pointStyle, false,
 									chartBounds);
 						}
 					}

@@ -21,7 +21,7 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 	public void calc() {
 		super.calc();
 
-		if (graph.isScatterWraparoundEnabled())
+		if (chart.isScatterWraparoundEnabled())
 			drawWraparoundLabels(false);
 
 		prepareSeries();
@@ -42,15 +42,15 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 	// Draw the data labels (internal function)
 	// ----------------------------------------------------------------------------
 	protected void drawDataSeries() {
-		AxisLayout axLay = new AxisLayout(graph, dataSource, true);
-		ColumnCursor swLay = new ColumnCursor(graph, dataSource, true);
+		AxisLayout axLay = new AxisLayout(chart, dataSource, true);
+		ColumnCursor swLay = new ColumnCursor(chart, dataSource, true);
 		FillStyle pointStyle = null;
-		PropertyId pointId = graph.getDataTextId();
+		PropertyId pointId = chart.getDataTextId();
 
 		dataSource.getLabelCache().refresh();
 
 		// Nothing to draw if there are no labels.
-		Rectangle chartBounds = graph.getChartRect(true);
+		Rectangle chartBounds = chart.getChartRect(true);
 		// A style that always shows labels draws them even when showDataLabels is off.
 		if (chartStyle.alwaysShowsLabels() || showDataLabels) {
 			// Precompute formatted labels
@@ -77,17 +77,17 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 			}
 			Dimension labelSize = new Dimension(5000, 1600);
 			// Compute optimal label layout
-			boolean usePercent = graph.isRelativeFontSize(pointId);
-			LabelFormatter layout = new LabelFormatter(graph.environment, graph.getFontName(pointId), graph.getFontStyle(pointId), usePercent, graph
-					.getRelativeFontSize(pointId), graph.getFontSize(pointId), graph.getTextColor(pointId), graph.getTextRotation(pointId), graph.getTextAlignment(pointId), false,
-					false, graph.getTextWrap(pointId));
+			boolean usePercent = chart.isRelativeFontSize(pointId);
+			LabelFormatter layout = new LabelFormatter(chart.environment, chart.getFontName(pointId), chart.getFontStyle(pointId), usePercent, chart
+					.getRelativeFontSize(pointId), chart.getFontSize(pointId), chart.getTextColor(pointId), chart.getTextRotation(pointId), chart.getTextAlignment(pointId), false,
+					false, chart.getTextWrap(pointId));
 			int nseries;
 			if (usePercent)
-				nseries = graph.units.scaleFontSize(graph.getRelativeFontSize(pointId));
+				nseries = chart.getCoordinateMapper().scaleFontSize(chart.getRelativeFontSize(pointId));
 			else
-				nseries = graph.getFontSize(pointId);
-			layout.layout(graph.getLabelPlacement(), graph, graph.getAttributes(new PropertyId(260, -3, -3)), graph.getLabelOverlap(),
-					graph.getLabelMargin(), nseries, dataLabels, labelSize, graph.units);
+				nseries = chart.getFontSize(pointId);
+			layout.layout(chart.getLabelPlacement(), chart, chart.getAttributes(new PropertyId(260, -3, -3)), chart.getLabelOverlap(),
+					chart.getLabelMargin(), nseries, dataLabels, labelSize, chart.getCoordinateMapper());
 
 			// Traverse the original data again and draw labels
 			axLay.reset();
@@ -100,11 +100,11 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 					Preconditions.check(sw >= 0 && sw < groupCount);
 					if (pointVisible[ax][sw] && labelText[ax][sw] != null) {
 						// Get the label font and color (attributes may vary)
-						pointStyle = new FillStyle(graph, pointId);
+						pointStyle = new FillStyle(chart, pointId);
 						Rectangle textBounds = getLabelBounds(ax, sw, labelSize, false);
 						if (textBounds != null) {
 							PropertyId textId = new PropertyId(pointId.getKind(), ax, sw);
-							new LabelElement(canvas, textId, labelText[ax][sw], textBounds, layout, pointStyle, false,
+							new LabelElement(displayList, textId, labelText[ax][sw], textBounds, layout, pointStyle, false,
 									chartBounds);
 						}
 					}
@@ -114,15 +114,15 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 	}
 
 	protected void drawGridLines() {
-		PropertyId gridLinesId = graph.getGridLinesId();
+		PropertyId gridLinesId = chart.getGridLinesId();
 		boolean gridLinesFlag;
 		// Visibility comes from the grid-lines id only with size data, otherwise from the category
 		// grid lines. The line style always comes from the grid-lines id.
 		if (chartStyle.hasSizeData()) {
-			gridLinesFlag = graph.isShown(gridLinesId);
+			gridLinesFlag = chart.isShown(gridLinesId);
 		}
 		else {
-			gridLinesFlag = graph.isShown(graph.getCategoryGridLinesId());
+			gridLinesFlag = chart.isShown(chart.getCategoryGridLinesId());
 		}
 
 		// Do nothing if gridlines are turned off
@@ -130,20 +130,20 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 			return;
 
 		// First, draw lines at specified values on the numeric axis.
-		FillStyle lineStyle = new FillStyle(graph, gridLinesId);
-		lineStyle.setFillColor(graph.getLineColor(gridLinesId));
-		int style = graph.getLineStyle(gridLinesId);
+		FillStyle lineStyle = new FillStyle(chart, gridLinesId);
+		lineStyle.setFillColor(chart.getLineColor(gridLinesId));
+		int style = chart.getLineStyle(gridLinesId);
 
-		int xcount = graph.getXGridLineCount();
-		int ycount = graph.getYGridLineCount();
+		int xcount = chart.getXGridLineCount();
+		int ycount = chart.getYGridLineCount();
 
-		Rectangle chRect = graph.getChartRect(true);
+		Rectangle chRect = chart.getChartRect(true);
 		int chL = chRect.x;
 		int chR = chRect.x + chRect.width;
 		int chT = chRect.y;
 		int chB = chRect.y + chRect.height;
 		for (int i = 0; i < ycount; i++) {
-			double valuePerCent = graph.getYGridLineValue(i);
+			double valuePerCent = chart.getYGridLineValue(i);
 			int chB2j;
 			// 1.234567e+301 marks an automatic position, and such lines are spaced evenly. With
 			// ycount=3, chT=0 and height 400, they fall at 100, 200 and 300.
@@ -159,10 +159,10 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 			}
 			PropertyId lineId = new PropertyId(gridLinesId);
 			lineId.setItem(gridLineBaseY + i);
-			new ArrowLine(canvas, lineId, chL, chB2j, chR, chB2j, lineStyle, drawMode, style);
+			new ArrowLine(displayList, lineId, chL, chB2j, chR, chB2j, lineStyle, drawMode, style);
 		}
 		for (int i = 0; i < xcount; i++) {
-			double valuePerCent = graph.getXGridLineValue(i);
+			double valuePerCent = chart.getXGridLineValue(i);
 			int chL2j;
 			if (valuePerCent == 1.234567e+301)
 				// Auto value: space lines evenly
@@ -174,7 +174,7 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 			}
 			PropertyId lineId = new PropertyId(gridLinesId);
 			lineId.setItem(gridLineBaseX + i);
-			new ArrowLine(canvas, lineId, chL2j, chT, chL2j, chB, lineStyle, drawMode, style);
+			new ArrowLine(displayList, lineId, chL2j, chT, chL2j, chB, lineStyle, drawMode, style);
 		}
 	}
 

@@ -29,8 +29,8 @@ public class JChart_2D_Spec extends JChart_2D_Standard {
 		double colht = ((double) chRect.height) / visibleSeries;
 		// Series and column indices are converted to their drawing positions before placing the
 		// cell.
-		int ax = new AxisLayout(graph, dataSource, true).indexOf(index);
-		int sw = new ColumnCursor(graph, dataSource, true).positionOf(categoryIndex);
+		int ax = new AxisLayout(chart, dataSource, true).indexOf(index);
+		int sw = new ColumnCursor(chart, dataSource, true).positionOf(categoryIndex);
 		double left = chRect.x + sw * colwid;
 		// For example, height 300 with 3 rows puts row 0's top at y+200. The label is centred in
 		// its cell.
@@ -53,26 +53,26 @@ public class JChart_2D_Spec extends JChart_2D_Standard {
 		int ngridlines = 2;
 		int orient = 1;
 		int orientationStyle = 7;
-		categoryAxis = new AxisRenderer(graph, dataSource, AxisType.O1_AXIS, orientationStyle, false, true);
+		categoryAxis = new AxisRenderer(chart, dataSource, AxisType.O1_AXIS, orientationStyle, false, true);
 		if (categoryAxis != null)
 			categoryAxis.draw();
 
 		// Second o-axis.
-		secondaryAxis = new AxisRenderer(graph, dataSource, AxisType.O2_AXIS, 8, true, false);
+		secondaryAxis = new AxisRenderer(chart, dataSource, AxisType.O2_AXIS, 8, true, false);
 		if (secondaryAxis != null)
 			secondaryAxis.draw();
 
 		// y axis
-		boolean flipFlag = !graph.isReversed();
+		boolean flipFlag = !chart.isReversed();
 		// for stacked charts, use sum of all categories.
-		boolean useSum = graph.isStacked() && !graph.isPercentStacked();
+		boolean useSum = chart.isStacked() && !chart.isPercentStacked();
 		boolean allowExpand = false;
 		// The y axis is fixed to 0..100 and may not expand, so shading is judged against that
 		// range.
 		int minValue = 0;
 		int maxValue = 100;
 		DataRange dataRange = getDataRange(0, orient, useSum, null);
-		yAxis = new AxisRenderer(graph, dataSource, AxisType.Y1_AXIS, dataRange, false, flipFlag, minValue, maxValue,
+		yAxis = new AxisRenderer(chart, dataSource, AxisType.Y1_AXIS, dataRange, false, flipFlag, minValue, maxValue,
 				allowExpand);
 		if (yAxis != null)
 			yAxis.draw();
@@ -80,19 +80,19 @@ public class JChart_2D_Spec extends JChart_2D_Standard {
 
 	// Create the chart frame.
 	public void createFrame() {
-		frame = new ErrorBar(graph, true);
+		frame = new ErrorBar(chart, true);
 	}
 
 	public void createLegend() {
-		legend = new Legend(graph, dataSource, this, true);
+		legend = new Legend(chart, dataSource, this, true);
 	}
 
 	// Draw spectral markers as shaded cells.
 	public void drawSpectralMarkers() {
-		AxisLayout axLay = new AxisLayout(graph, dataSource, true);
-		ColumnCursor swLay = new ColumnCursor(graph, dataSource, true);
+		AxisLayout axLay = new AxisLayout(chart, dataSource, true);
+		ColumnCursor swLay = new ColumnCursor(chart, dataSource, true);
 		Rectangle chRect = frame.getPlotArea();
-		int symby = graph.getMarkerShapeIndex(graph.getSpectralMarkerId());
+		int symby = chart.getMarkerShapeIndex(chart.getSpectralMarkerId());
 		// Marker shape 0 draws each cell as a filled rectangle. Other shapes are drawn as scaled
 		// markers.
 		boolean drawWithCentroid = (symby == 0);
@@ -132,12 +132,12 @@ public class JChart_2D_Spec extends JChart_2D_Standard {
 					double bottom = (chRect.y + chRect.height) - (ax2 + 1) * ht;
 					if (drawWithCentroid) {
 						// Treat the shade as a filled rectangle
-						new BoundedDrawObject(canvas, shadeId, (int) left, (int) bottom, (int) wid, (int) ht, shade, false,
+						new BoundedDrawObject(displayList, shadeId, (int) left, (int) bottom, (int) wid, (int) ht, shade, false,
 								true);
 					}
 					else {
 						// Treat the shade as a spectral marker
-						MarkerShape markerShape = graph.getMarker(symby);
+						MarkerShape markerShape = chart.getMarker(symby);
 						Point center = new Point((int) (left + wid / 2.0), (int) (bottom + ht / 2.0));
 						// Marker base size is 1800.
 						int baseratio = 1800;
@@ -149,14 +149,14 @@ public class JChart_2D_Spec extends JChart_2D_Standard {
 						// example, 60 and 40 pixels scale x by 40/60.
 						if (keepAspectRatio) {
 							// Compensate for aspect ratio:
-							double xi = graph.units.toPixelsX(xscale);
-							double yj = graph.units.toPixelsY(yscale);
+							double xi = chart.getCoordinateMapper().toPixelsX(xscale);
+							double yj = chart.getCoordinateMapper().toPixelsY(yscale);
 							if (xi > yj)
 								xscale = (int) (xscale * yj / xi);
 							else
 								yscale = (int) (yscale * xi / yj);
 						}
-						new MarkerRenderer(canvas, shadeId, markerShape, center, xscale, yscale, shade, drawMode, false);
+						new MarkerRenderer(displayList, shadeId, markerShape, center, xscale, yscale, shade, drawMode, false);
 					}
 				}
 			}

@@ -276,7 +276,7 @@ public class OrdinalAxis {
         this.flags = this.dataSource.getSeriesFlags();
         this.selectedFlag = this.dataSource.getDefaultSeriesFlag();
         this.hasFlags = false;
-        for (int i = 0; i < this.dataSource.getSeriesCount(); i++) {
+        for (int i = 0; i < this.dataSource.getRowCount(); i++) {
             if (this.flags[i] != this.selectedFlag) {
                 this.hasFlags = true;
             }

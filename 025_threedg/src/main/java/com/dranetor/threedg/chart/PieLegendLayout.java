@@ -880,7 +880,7 @@ public class PieLegendLayout implements Serializable
             if (hasLabel)
             {
                 int valueId = cursor.valueAt(ix);
-                String label = context.getGroupLabel(ix);
+                String label = context.getColumnLabel(ix);
                 labels.addElement(label);
                 if ((label != null) && (!label.equals("")))
                 {
@@ -955,7 +955,7 @@ public class PieLegendLayout implements Serializable
             if (hasLabel)
             {
                 int valueId = cursor.valueAt(ix);
-                String label = context.getSeriesLabel(ix);
+                String label = context.getRowLabel(ix);
                 labels.addElement(label);
                 if ((label != null) && (!label.equals("")))
                 {

@@ -201,7 +201,7 @@ public class ScriptExporter
         if (includeData)
         {
             // Room for one setData line per data cell plus one setDataRange line.
-            nFiles += (source.getDataRowCount() * source.getDataColCount());
+            nFiles += (source.getRowCount() * source.getColumnCount());
             nFiles++; //setDataRange
         }
 
@@ -237,9 +237,9 @@ public class ScriptExporter
         // get data
         if (includeData)
         {
-            for (int i=0; i<source.getDataRowCount(); i++)
+            for (int i=0; i<source.getRowCount(); i++)
             {
-                for (int i2=0; i2<source.getDataColCount(); i2++)
+                for (int i2=0; i2<source.getColumnCount(); i2++)
                 {
                     try
                     {

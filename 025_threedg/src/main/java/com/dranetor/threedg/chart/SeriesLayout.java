@@ -142,10 +142,10 @@ public class SeriesLayout implements java.io.Serializable {
         // The track's bounds are stored on the chart under the id matching the orientation.
         if (this.transposed) {
             Rectangle ref = barBounds;
-            this.chart.setElementBounds(this.chart.getTransposedScrollTrackId(), ref);
+            this.chart.setBounds(this.chart.getTransposedScrollTrackId(), ref);
         } else {
             Rectangle ref = barBounds;
-            this.chart.setElementBounds(this.chart.getScrollTrackId(), ref);
+            this.chart.setBounds(this.chart.getScrollTrackId(), ref);
         }
 
         Rectangle scrollBounds;

@@ -39,6 +39,8 @@ public class TDGResources_en extends ListResourceBundle
         }, {
             "LOW", "Low"
         }, {
+            "OTHER", "Other"
+        }, {
             "CLOSE", "Close"
         }, {
             "VOLUME", "Volume"

@@ -1297,7 +1297,7 @@ public class GraphConverter
         // The secondary X title reuses the primary X title's rectangle.
         chart.setBounds(chart.getX2Title(), toRectangle(xTitleRect));
         convertNumberFormats();
-        for(int i = 0; i < chart.getSeriesCount(); i++)
+        for(int i = 0; i < chart.getRowCount(); i++)
         {
             convertLabel(graph.chartModel.seriesLabelStyle, chart.getSeriesLabel(i));
         }

@@ -132,6 +132,14 @@ public abstract class CollectionBase
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * The form the query engine collections call and override: looks the name up like getByName.
+     */
+    public Object findByName(String theName)
+    {
+        return getByName(theName);
+    }
+
     /* (non-Javadoc)
      * @see java.util.List#remove(int)
      */

@@ -50,20 +50,20 @@ public class Box3D extends ChartShape3D
     faces = FACE_VERTICES;
     for (int i = 0; i < pointCount; i++)
     {
-      corners[i] = new Vector3D(frontFace);
+      vertices[i] = new Vector3D(frontFace);
     }
-    corners[0].z += this.backFace.z;
-    corners[1].x += this.backFace.x;
-    corners[1].z += this.backFace.z;
-    corners[2].x += this.backFace.x;
-    corners[2].y += this.backFace.y;
-    corners[2].z += this.backFace.z;
-    corners[3].y += this.backFace.y;
-    corners[3].z += this.backFace.z;
-    corners[5].x += this.backFace.x;
-    corners[6].x += this.backFace.x;
-    corners[6].y += this.backFace.y;
-    corners[7].y += this.backFace.y;
+    vertices[0].z += this.backFace.z;
+    vertices[1].x += this.backFace.x;
+    vertices[1].z += this.backFace.z;
+    vertices[2].x += this.backFace.x;
+    vertices[2].y += this.backFace.y;
+    vertices[2].z += this.backFace.z;
+    vertices[3].y += this.backFace.y;
+    vertices[3].z += this.backFace.z;
+    vertices[5].x += this.backFace.x;
+    vertices[6].x += this.backFace.x;
+    vertices[6].y += this.backFace.y;
+    vertices[7].y += this.backFace.y;
     this.clipped = clipped;
   }
 
@@ -104,22 +104,22 @@ public class Box3D extends ChartShape3D
         switch (vertexIndex)
         {
           case 0:
-            ret = new Vector3D(clipPoint, corners[3].y, corners[0].z);
+            ret = new Vector3D(clipPoint, vertices[3].y, vertices[0].z);
             break;
           case 1:
             ret = null;
             break;
           case 2:
-            ret = new Vector3D(clipPoint, corners[3].y, corners[3].z);
+            ret = new Vector3D(clipPoint, vertices[3].y, vertices[3].z);
             break;
           case 3:
-            ret = new Vector3D(clipPoint, corners[3].y, corners[4].z);
+            ret = new Vector3D(clipPoint, vertices[3].y, vertices[4].z);
             break;
           case 4:
             ret = null;
             break;
           case 5:
-            ret = new Vector3D(clipPoint, corners[0].y, corners[0].z);
+            ret = new Vector3D(clipPoint, vertices[0].y, vertices[0].z);
             break;
           default:
             ret = null;
@@ -130,19 +130,19 @@ public class Box3D extends ChartShape3D
         switch (vertexIndex)
         {
           case 0:
-            ret = new Vector3D(corners[1].x, clipPoint, corners[0].z);
+            ret = new Vector3D(vertices[1].x, clipPoint, vertices[0].z);
             break;
           case 1:
-            ret = new Vector3D(corners[0].x, clipPoint, corners[0].z);
+            ret = new Vector3D(vertices[0].x, clipPoint, vertices[0].z);
             break;
           case 2:
             ret = null;
             break;
           case 3:
-            ret = new Vector3D(corners[1].x, clipPoint, corners[4].z);
+            ret = new Vector3D(vertices[1].x, clipPoint, vertices[4].z);
             break;
           case 4:
-            ret = new Vector3D(corners[1].x, clipPoint, corners[1].z);
+            ret = new Vector3D(vertices[1].x, clipPoint, vertices[1].z);
             break;
           case 5:
             ret = null;
@@ -159,19 +159,19 @@ public class Box3D extends ChartShape3D
             ret = null;
             break;
           case 1:
-            ret = new Vector3D(corners[0].x, corners[3].y, clipPoint);
+            ret = new Vector3D(vertices[0].x, vertices[3].y, clipPoint);
             break;
           case 2:
-            ret = new Vector3D(corners[2].x, corners[3].y, clipPoint);
+            ret = new Vector3D(vertices[2].x, vertices[3].y, clipPoint);
             break;
           case 3:
             ret = null;
             break;
           case 4:
-            ret = new Vector3D(corners[1].x, corners[3].y, clipPoint);
+            ret = new Vector3D(vertices[1].x, vertices[3].y, clipPoint);
             break;
           case 5:
-            ret = new Vector3D(corners[1].x, corners[0].y, clipPoint);
+            ret = new Vector3D(vertices[1].x, vertices[0].y, clipPoint);
             break;
           default:
             ret = null;
@@ -201,22 +201,22 @@ public class Box3D extends ChartShape3D
         switch (vertexIndex)
         {
           case 0:
-            ret = new Vector3D(shiftPoint, corners[0].y, corners[0].z);
+            ret = new Vector3D(shiftPoint, vertices[0].y, vertices[0].z);
             break;
           case 1:
             ret = null;
             break;
           case 2:
-            ret = new Vector3D(shiftPoint, corners[3].y, corners[4].z);
+            ret = new Vector3D(shiftPoint, vertices[3].y, vertices[4].z);
             break;
           case 3:
-            ret = new Vector3D(shiftPoint, corners[0].y, corners[4].z);
+            ret = new Vector3D(shiftPoint, vertices[0].y, vertices[4].z);
             break;
           case 4:
             ret = null;
             break;
           case 5:
-            ret = new Vector3D(shiftPoint, corners[0].y, corners[4].z);
+            ret = new Vector3D(shiftPoint, vertices[0].y, vertices[4].z);
             break;
           default:
             ret = null;
@@ -227,19 +227,19 @@ public class Box3D extends ChartShape3D
         switch (vertexIndex)
         {
           case 0:
-            ret = new Vector3D(corners[0].x, shiftPoint, corners[0].z);
+            ret = new Vector3D(vertices[0].x, shiftPoint, vertices[0].z);
             break;
           case 1:
-            ret = new Vector3D(corners[0].x, shiftPoint, corners[4].z);
+            ret = new Vector3D(vertices[0].x, shiftPoint, vertices[4].z);
             break;
           case 2:
             ret = null;
             break;
           case 3:
-            ret = new Vector3D(corners[0].x, shiftPoint, corners[4].z);
+            ret = new Vector3D(vertices[0].x, shiftPoint, vertices[4].z);
             break;
           case 4:
-            ret = new Vector3D(corners[1].x, shiftPoint, corners[4].z);
+            ret = new Vector3D(vertices[1].x, shiftPoint, vertices[4].z);
             break;
           case 5:
             ret = null;
@@ -256,19 +256,19 @@ public class Box3D extends ChartShape3D
             ret = null;
             break;
           case 1:
-            ret = new Vector3D(corners[0].x, corners[0].y, shiftPoint);
+            ret = new Vector3D(vertices[0].x, vertices[0].y, shiftPoint);
             break;
           case 2:
-            ret = new Vector3D(corners[0].x, corners[3].y, shiftPoint);
+            ret = new Vector3D(vertices[0].x, vertices[3].y, shiftPoint);
             break;
           case 3:
             ret = null;
             break;
           case 4:
-            ret = new Vector3D(corners[1].x, corners[0].y, shiftPoint);
+            ret = new Vector3D(vertices[1].x, vertices[0].y, shiftPoint);
             break;
           case 5:
-            ret = new Vector3D(corners[0].x, corners[0].y, shiftPoint);
+            ret = new Vector3D(vertices[0].x, vertices[0].y, shiftPoint);
             break;
           default:
             ret = null;

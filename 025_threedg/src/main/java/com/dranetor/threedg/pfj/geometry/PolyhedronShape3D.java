@@ -53,7 +53,7 @@ public class PolyhedronShape3D extends ChartShape3D {
 
     // Expects basePoints to hold at least baseCount entries.
     for (int i = 0; i < baseCount; ++i) {
-        points[i] = new Vector3D(basePoints[i]);
+        vertices[i] = new Vector3D(basePoints[i]);
     }
 }
 
@@ -133,19 +133,19 @@ public class PolyhedronShape3D extends ChartShape3D {
   protected Vector3D edgePointLowA(double labelY) {
     Vector3D result = null;
     //short side F1F5
-    double x9 = points[9].x;
-    double y9 = points[9].y;
-    double z9 = points[9].z;
+    double x9 = vertices[9].x;
+    double y9 = vertices[9].y;
+    double z9 = vertices[9].z;
 
     //short side F1F5
-    double x8 = points[8].x;
-    double y8 = points[8].y;
-    double z8 = points[8].z;
+    double x8 = vertices[8].x;
+    double y8 = vertices[8].y;
+    double z8 = vertices[8].z;
 
     //long bottom F1F3
-    double x2 = points[2].x;
-    double y2 = points[2].y;
-    double z2 = points[2].z;
+    double x2 = vertices[2].x;
+    double y2 = vertices[2].y;
+    double z2 = vertices[2].z;
 
     double interpolatedX;
 
@@ -168,19 +168,19 @@ public class PolyhedronShape3D extends ChartShape3D {
   protected Vector3D edgePointLowB(double labelY) {
     Vector3D result = null;
     //short side F1F5
-    double x9 = points[9].x;
-    double y9 = points[9].y;
-    double z9 = points[9].z;
+    double x9 = vertices[9].x;
+    double y9 = vertices[9].y;
+    double z9 = vertices[9].z;
 
     //short side F1F5
-    double x8 = points[8].x;
-    double y8 = points[8].y;
-    double z8 = points[8].z;
+    double x8 = vertices[8].x;
+    double y8 = vertices[8].y;
+    double z8 = vertices[8].z;
 
     //long bottom F1F3
-    double x2 = points[2].x;
-    double y2 = points[2].y;
-    double z2 = points[2].z;
+    double x2 = vertices[2].x;
+    double y2 = vertices[2].y;
+    double z2 = vertices[2].z;
 
     double interpolatedX;
 
@@ -199,13 +199,13 @@ public class PolyhedronShape3D extends ChartShape3D {
   protected Vector3D edgePointMid(double labelY) {
     Vector3D result = null;
     //midlen point F1F2
-    double x7 = points[7].x;
-    double y7 = points[7].y;
-    double z7 = points[7].z;
+    double x7 = vertices[7].x;
+    double y7 = vertices[7].y;
+    double z7 = vertices[7].z;
 
     //short side F1F3
-    double x8 = points[8].x;
-    double y8 = points[8].y;
+    double x8 = vertices[8].x;
+    double y8 = vertices[8].y;
 
     // Non-null only strictly between the heights of points 7 and 8.
     if (labelY>y7 && labelY<y8)
@@ -216,8 +216,8 @@ public class PolyhedronShape3D extends ChartShape3D {
   protected Vector3D edgePointTop(double labelY) {
     Vector3D result = null;
     //Top F1F4
-    double x6 = points[6].x;
-     double z6 = points[6].z;
+    double x6 = vertices[6].x;
+     double z6 = vertices[6].z;
     // Never null: the point is always vertical above point 6, whatever labelY is.
     result=new Vector3D(x6,labelY,z6);
     return result;
@@ -226,27 +226,27 @@ public class PolyhedronShape3D extends ChartShape3D {
   protected Vector3D edgePointSideA(double labelY) {
     Vector3D result = null;
     //long top F1F0
-    double x1 = points[1].x;
-    double y1 = points[1].y;
-    double z1 = points[1].z;
+    double x1 = vertices[1].x;
+    double y1 = vertices[1].y;
+    double z1 = vertices[1].z;
 
      //long bottom F1F3
-    double x3 = points[3].x;
-    double y3 = points[3].y;
-    double z3 = points[3].z;
+    double x3 = vertices[3].x;
+    double y3 = vertices[3].y;
+    double z3 = vertices[3].z;
 
     //midlen point F1F2
-    double x7 = points[7].x;
-    double y7 = points[7].y;
-    double z7 = points[7].z;
+    double x7 = vertices[7].x;
+    double y7 = vertices[7].y;
+    double z7 = vertices[7].z;
 
     //long side F1F3
-    double x9 = points[9].x;
-    double y9 = points[9].y;
+    double x9 = vertices[9].x;
+    double y9 = vertices[9].y;
 
     //short side F1F5
-    double x5 = points[5].x;
-    double y5 = points[5].y;
+    double x5 = vertices[5].x;
+    double y5 = vertices[5].y;
 
     double interpolatedX;
 
@@ -271,28 +271,28 @@ public class PolyhedronShape3D extends ChartShape3D {
   protected Vector3D edgePointSideB(double labelY) {
     Vector3D result = null;
      //midlen point F1F2
-    double x7 = points[7].x;
-    double y7 = points[7].y;
-    double z7 = points[7].z;
+    double x7 = vertices[7].x;
+    double y7 = vertices[7].y;
+    double z7 = vertices[7].z;
 
     //short side F1F4
-    double x5 = points[5].x;
-    double y5 = points[5].y;
+    double x5 = vertices[5].x;
+    double y5 = vertices[5].y;
 
     //long side F1F3
-    double x9 = points[9].x;
-    double y9 = points[9].y;
-    double z9 = points[9].z;
+    double x9 = vertices[9].x;
+    double y9 = vertices[9].y;
+    double z9 = vertices[9].z;
 
     //long bottom F1F3
-    double x3 = points[3].x;
-    double y3 = points[3].y;
-    double z3 = points[3].z;
+    double x3 = vertices[3].x;
+    double y3 = vertices[3].y;
+    double z3 = vertices[3].z;
 
     //long top F1F0
-    double x1 = points[1].x;
-    double y1 = points[1].y;
-    double z1 = points[1].z;
+    double x1 = vertices[1].x;
+    double y1 = vertices[1].y;
+    double z1 = vertices[1].z;
 
     double interpolatedX;
 

@@ -54,31 +54,31 @@ public class Wedge extends ChartShape3D {
     // Every vertex starts at origin; the branches below add offset parts to each one, and point 1
     // in the mirrored case keeps x at origin.x.
     for (int index = 0; index < pointCount; index++) {
-      this.points[index] = new Vector3D(origin);
+      this.vertices[index] = new Vector3D(origin);
     }
 
     // Mirroring moves the base to the far y side (y + offset.y) and puts the ridge point at y =
     // origin.y. With origin (0,0,0) and offset (2,4,6), point 4 is (1,0,3) mirrored and (1,4,3)
     // otherwise.
     if (mirrored) {
-      this.points[0].x += this.offset.x;
-      this.points[0].y += this.offset.y;
-      this.points[1].y += this.offset.y;
-      this.points[2].y += this.offset.y;
-      this.points[2].z += this.offset.z;
-      this.points[3].x += this.offset.x;
-      this.points[3].y += this.offset.y;
-      this.points[3].z += this.offset.z;
-      this.points[4].x += this.offset.x / 2;
-      this.points[4].z += this.offset.z / 2;
+      this.vertices[0].x += this.offset.x;
+      this.vertices[0].y += this.offset.y;
+      this.vertices[1].y += this.offset.y;
+      this.vertices[2].y += this.offset.y;
+      this.vertices[2].z += this.offset.z;
+      this.vertices[3].x += this.offset.x;
+      this.vertices[3].y += this.offset.y;
+      this.vertices[3].z += this.offset.z;
+      this.vertices[4].x += this.offset.x / 2;
+      this.vertices[4].z += this.offset.z / 2;
     } else {
-      this.points[1].x += this.offset.x;
-      this.points[2].x += this.offset.x;
-      this.points[2].z += this.offset.z;
-      this.points[3].z += this.offset.z;
-      this.points[4].x += this.offset.x / 2;
-      this.points[4].y += this.offset.y;
-      this.points[4].z += this.offset.z / 2;
+      this.vertices[1].x += this.offset.x;
+      this.vertices[2].x += this.offset.x;
+      this.vertices[2].z += this.offset.z;
+      this.vertices[3].z += this.offset.z;
+      this.vertices[4].x += this.offset.x / 2;
+      this.vertices[4].y += this.offset.y;
+      this.vertices[4].z += this.offset.z / 2;
     }
     // Must run after all vertices are placed, since it works from the finished points array.
     updateGeometry();
@@ -103,14 +103,14 @@ public class Wedge extends ChartShape3D {
    * Only face 1 is handled; any other face, point 4, or an unknown point index gives null.
    */
   public Vector3D pointOnEdge(int whichFace, int whichPoint, double whichAxis) {
-    double x0 = this.points[0].x;
-    double x4 = this.points[4].x;
-    double x1 = this.points[1].x;
-    double y0 = this.points[0].y;
-    double y4 = this.points[4].y;
-    double z0 = this.points[0].z;
-    double z4 = this.points[4].z;
-    double z3 = this.points[3].z;
+    double x0 = this.vertices[0].x;
+    double x4 = this.vertices[4].x;
+    double x1 = this.vertices[1].x;
+    double y0 = this.vertices[0].y;
+    double y4 = this.vertices[4].y;
+    double z0 = this.vertices[0].z;
+    double z4 = this.vertices[4].z;
+    double z3 = this.vertices[3].z;
     double decisionPoint = 0.0;
 
     switch (whichFace) {
@@ -148,12 +148,12 @@ public class Wedge extends ChartShape3D {
    * factor/2 for each point.
    */
   protected Vector3D pointOnSide(int whichFace, int whichPoint, double whichAxis) {
-    double x0 = this.points[0].x;
-    double x1 = this.points[1].x;
-    double y0 = this.points[0].y;
-    double y4 = this.points[4].y;
-    double z0 = this.points[0].z;
-    double z3 = this.points[3].z;
+    double x0 = this.vertices[0].x;
+    double x1 = this.vertices[1].x;
+    double y0 = this.vertices[0].y;
+    double y4 = this.vertices[4].y;
+    double z0 = this.vertices[0].z;
+    double z3 = this.vertices[3].z;
     double decisionPoint = 0.0;
 
     switch (whichFace) {

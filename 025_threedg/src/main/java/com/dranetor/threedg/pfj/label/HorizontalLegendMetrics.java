@@ -113,7 +113,7 @@ public class HorizontalLegendMetrics {
 
 		Rectangle area = chart.getBounds(chart.getDataAreaElement());
 
-		int count = chart.getGroupCount();
+		int count = chart.getColumnCount();
 		int width;
 		// With no groups, one column spans the whole data area instead of dividing by zero. A
 		// width of 24000 with 6 groups gives 4000.
@@ -177,12 +177,12 @@ public class HorizontalLegendMetrics {
 
 		Dimension max = new Dimension(0, 0);
 
-		int count = chart.getGroupCount();
+		int count = chart.getColumnCount();
 		String label = null;
 		int labelHeight = textHeight;
 
 		for (int i = 0; i < count; i++) {
-			label = new String(chart.getGroupLabel(i));
+			label = new String(chart.getColumnLabel(i));
 			Dimension textSize = format.measureText(graphics, label,
 					labelHeight, bounds, null, useWrapping);
 

@@ -122,14 +122,14 @@ public class LabelLayout
     private void clampToLeftEdge() {
         final PropertyId frameId = this.chart.getFrameId();
         if (this.chart.getVisibility(frameId) > 0) {
-            final Rectangle bounds = this.chart.getObjectBounds(this.chart.getFrameId());
+            final Rectangle bounds = this.chart.getBounds(this.chart.getFrameId());
             // Left edge of the virtual coordinate space.
             final int left = -this.chart.getCoordinateMapper().getVirtualSize().width / 2;
             // abs() means a frame already left of the edge also grows, by the same distance.
             final int delta = Math.abs(bounds.x - left);
             bounds.x = left;
             bounds.width += delta;
-            this.chart.setObjectBounds(this.chart.getFrameId(), bounds);
+            this.chart.setBounds(this.chart.getFrameId(), bounds);
         }
     }
     
@@ -149,7 +149,7 @@ public class LabelLayout
      */
     private boolean shiftLabelWithin(final Rectangle area, int shift) {
         boolean shifted = false;
-        final Rectangle bounds = this.chart.getObjectBounds(this.chart.getFrameId());
+        final Rectangle bounds = this.chart.getBounds(this.chart.getFrameId());
         final int newLeft = bounds.x + shift;
         final int areaRight = area.x + area.width;
         if (newLeft > areaRight) {
@@ -158,7 +158,7 @@ public class LabelLayout
         if (shift > 0) {
             bounds.x += shift;
             bounds.width -= shift;
-            this.chart.setObjectBounds(this.chart.getFrameId(), bounds);
+            this.chart.setBounds(this.chart.getFrameId(), bounds);
             shifted = true;
         }
         return shifted;

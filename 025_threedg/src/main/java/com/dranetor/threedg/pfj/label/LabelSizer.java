@@ -35,7 +35,7 @@ public class LabelSizer
         if (width > area.width) {
             fitsHorizontally = false;
         }
-        if (this.chart.getObjectBounds(this.chart.getFrameId()).x - width < area.x) {
+        if (this.chart.getBounds(this.chart.getFrameId()).x - width < area.x) {
             fitsHorizontally = false;
         }
         return fitsHorizontally;
@@ -47,7 +47,7 @@ public class LabelSizer
      * gives 3000*0.5*0.5 = 750.
      */
     protected int horizontalOffset() {
-        final Rectangle bounds = this.chart.getObjectBounds(this.chart.getFrameId());
+        final Rectangle bounds = this.chart.getBounds(this.chart.getFrameId());
         final int angle = this.chart.getViewAngle();
         final int depth = this.chart.getDepthPercent();
         // 0.017453292519943295 converts degrees to radians.
@@ -67,7 +67,7 @@ public class LabelSizer
     }
     
     protected int availableHeight() {
-        final Rectangle bounds = this.chart.getObjectBounds(this.chart.getFrameId());
+        final Rectangle bounds = this.chart.getBounds(this.chart.getFrameId());
         final int count = this.chart.getLabelCount();
         int height;
         // With no labels the whole frame height is used, which avoids dividing by zero.

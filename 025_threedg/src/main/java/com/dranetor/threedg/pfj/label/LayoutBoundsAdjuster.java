@@ -47,7 +47,7 @@ public class LayoutBoundsAdjuster
     // Each bit of sides marks an edge whose free space must hold the labels.
     public void adjustForLabels() {
         final PropertyId frameId = this.chart.getFrameId();
-        final Rectangle bounds = this.chart.getObjectBounds(frameId);
+        final Rectangle bounds = this.chart.getBounds(frameId);
         final Dimension labelSize = this.labelSet.getMaxLabelSize(this.graphics, this.context);
         if (this.hasSide(this.sides, 1)) {
             // Bit 1 is the high-y side, with its free space measured up to 16000.
@@ -58,7 +58,7 @@ public class LayoutBoundsAdjuster
                 // computeMaxShrink picks.
                 final int shrink = Math.min(needed - space, this.computeMaxShrink(this.sides, bounds));
                 bounds.height -= shrink;
-                this.chart.setObjectBounds(frameId, bounds);
+                this.chart.setBounds(frameId, bounds);
             }
         }
         if (this.hasSide(this.sides, 2)) {
@@ -69,7 +69,7 @@ public class LayoutBoundsAdjuster
                 final int shrink = Math.min(needed - space, this.computeMaxShrink(this.sides, bounds));
                 bounds.y += shrink;
                 bounds.height -= shrink;
-                this.chart.setObjectBounds(frameId, bounds);
+                this.chart.setBounds(frameId, bounds);
             }
         }
         if (this.hasSide(this.sides, 4)) {
@@ -79,7 +79,7 @@ public class LayoutBoundsAdjuster
                 final int shrink = Math.min(needed - space, this.computeMaxShrink(this.sides, bounds));
                 bounds.x += shrink;
                 bounds.width -= shrink;
-                this.chart.setObjectBounds(frameId, bounds);
+                this.chart.setBounds(frameId, bounds);
             }
         }
         if (this.hasSide(this.sides, 8)) {
@@ -88,7 +88,7 @@ public class LayoutBoundsAdjuster
             if (space < needed) {
                 final int shrink = Math.min(needed - space, this.computeMaxShrink(this.sides, bounds));
                 bounds.width -= shrink;
-                this.chart.setObjectBounds(frameId, bounds);
+                this.chart.setBounds(frameId, bounds);
             }
         }
     }

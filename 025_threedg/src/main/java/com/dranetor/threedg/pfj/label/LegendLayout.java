@@ -284,11 +284,11 @@ public class LegendLayout {
 		// Orientation 1 counts series, 2 counts groups; any other value throws.
 		switch (chart.getLegendOrientation()) {
 			case 1 : {
-				rows = chart.getSeriesCount();
+				rows = chart.getRowCount();
 				break;
 			}
 			case 2 : {
-				rows = chart.getGroupCount();
+				rows = chart.getColumnCount();
 				break;
 			}
 			default : {
@@ -816,7 +816,7 @@ public class LegendLayout {
    */
   private boolean shrinkLargeFont() {
 	boolean modified = false;
-	int dataCount = chart.getSeriesCount();
+	int dataCount = chart.getRowCount();
 
 	PropertyId element = chart.getLegendTextElement();
 	boolean scaleLabels = chart.isAbsoluteFontSize(element);

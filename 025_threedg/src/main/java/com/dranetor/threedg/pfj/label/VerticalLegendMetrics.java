@@ -103,7 +103,7 @@ public class VerticalLegendMetrics {
 	protected int columnSlotWidth() {
 		Rectangle area = chart.getBounds(chart.getDataAreaElement());
 
-		int count = chart.getGroupCount();
+		int count = chart.getColumnCount();
 		int width;
 		// Zero groups gives the full data-area width instead of dividing by zero; 24000 across 8
 		// groups gives 3000.
@@ -160,12 +160,12 @@ public class VerticalLegendMetrics {
 
 		Dimension max = new Dimension(0, 0);
 
-		int count = chart.getGroupCount();
+		int count = chart.getColumnCount();
 		String label = null;
 		int labelHeight = textHeight;
 
 		for (int i = 0; i < count; i++) {
-			label = new String(chart.getGroupLabel(i));
+			label = new String(chart.getColumnLabel(i));
 			Dimension textSize = format.measureText(graphics, label,
 					labelHeight, bounds, null, useWrapping);
 

@@ -697,10 +697,10 @@ public class DataTipPanel extends Panel {
       lines[i] = this.replaceToken(lines[i], TOKEN_OID, (new Integer(context.getSeriesIndex())).toString());
       lines[i] = this.replaceToken(lines[i], TOKEN_OIN, (new Integer(context.getKeyCopy().getSeriesIndex())).toString());
       if (context.getPointIndex() > -1)
-         lines[i] = this.replaceToken(lines[i], TOKEN_SL, chart.getSeriesLabel(context.getPointIndex()));
+         lines[i] = this.replaceToken(lines[i], TOKEN_SL, chart.getRowLabel(context.getPointIndex()));
 
       if (context.getElementKind() > -1)
-         lines[i] = this.replaceToken(lines[i], TOKEN_GL, chart.getGroupLabel(context.getElementKind()));
+         lines[i] = this.replaceToken(lines[i], TOKEN_GL, chart.getColumnLabel(context.getElementKind()));
 
    }
 
@@ -769,7 +769,7 @@ public class DataTipPanel extends Panel {
             if (this.isOhlcType())
                v2 = ((JChart_2D_Standard)chartModel).getParetoValue(seriesIndex, pointIndex);
             else
-               v2 = chart.getDataValue(seriesIndex, pointIndex);
+               v2 = chart.getValue(seriesIndex, pointIndex);
          } catch (ChartException ex) {
             v2 = 0.0D;
          }
@@ -992,10 +992,10 @@ public class DataTipPanel extends Panel {
 
    void layoutNames(FontMetrics fm) {
       byte line = 0;
-      lines[line] = chart.getSeriesLabel(context.getPointIndex());
+      lines[line] = chart.getRowLabel(context.getPointIndex());
       bounds.width = fm.stringWidth(lines[line]) > bounds.width - 6 ? fm.stringWidth(lines[line]) + 6 : bounds.width;
       line = 1;
-      lines[line] = chart.getGroupLabel(context.getElementKind());
+      lines[line] = chart.getColumnLabel(context.getElementKind());
       bounds.width = fm.stringWidth(lines[line]) > bounds.width - 6 ? fm.stringWidth(lines[line]) + 6 : bounds.width;
    }
 
@@ -1077,7 +1077,7 @@ public class DataTipPanel extends Panel {
                if (this.isOhlcType())
                   value = ((JChart_2D_Standard)chartModel).getParetoValue(iSeries, iPoint);
                else
-                  value = chart.getDataValue(iSeries, context.getElementKind());
+                  value = chart.getValue(iSeries, context.getElementKind());
          } catch (ChartException ex) {
             value = 0.0D;
          }
@@ -1086,7 +1086,7 @@ public class DataTipPanel extends Panel {
             value = ((JChart_2D_Pie)chartModel).getSeriesTotal(context.getPointIndex());
       } else {
          try {
-            value = chart.getDataValue(context.getPointIndex(), context.getElementKind());
+            value = chart.getValue(context.getPointIndex(), context.getElementKind());
          } catch (ChartException ex) {
             value = 0.0D;
          }
@@ -1124,7 +1124,7 @@ public class DataTipPanel extends Panel {
             if (this.isOhlcType())
                value = ((JChart_2D_Standard)chartModel).getParetoValue(iSeries, iPoint);
             else
-               value = chart.getDataValue(iSeries, iPoint);
+               value = chart.getValue(iSeries, iPoint);
          } catch (ChartException ex) {
             value = 0.0D;
          }
@@ -1132,7 +1132,7 @@ public class DataTipPanel extends Panel {
          this.setNamedValue(fm, line, "VALUE", value);
       } else {
          try {
-            value = chart.getDataValue(iSeries, iPoint);
+            value = chart.getValue(iSeries, iPoint);
             this.setNamedValue(fm, line, "VALUE", value);
          } catch (ChartException ex) {
             value = 0.0D;

@@ -784,7 +784,7 @@ public class SelectionList implements Serializable {
 
     PropertyId cInfo = new PropertyId(1);
 
-    Rectangle chartRect = map.rectToDevice(controller.getElementBounds(cInfo));
+    Rectangle chartRect = map.rectToDevice(controller.getBounds(cInfo));
 
     chartRect = chartRect.intersection(parentBounds);
 
@@ -850,7 +850,7 @@ public class SelectionList implements Serializable {
     Rectangle curBounds = map.rectToDevice(bounds);
     Rectangle minBounds;
     PropertyId cInfo = new PropertyId(1);
-    minBounds = map.rectToDevice(controller.getElementBounds(cInfo));
+    minBounds = map.rectToDevice(controller.getBounds(cInfo));
     minBounds = minBounds.intersection(parentBounds);
 
     drawHandles(g, item, map);
@@ -1068,7 +1068,7 @@ public class SelectionList implements Serializable {
 
       if (!curBounds.equals(dragBounds)) {
 
-        controller.setElementBounds(item.getKeyCopy(), item.computeBounds());
+        controller.setBounds(item.getKeyCopy(), item.computeBounds());
       }
     } else if (dragState == DRAG_GROUP) {
 
@@ -1084,7 +1084,7 @@ public class SelectionList implements Serializable {
 
           if (item.isInverted()) {
 
-            controller.setElementBounds(item.getKeyCopy(), item.computeBounds());
+            controller.setBounds(item.getKeyCopy(), item.computeBounds());
           }
         }
       }
