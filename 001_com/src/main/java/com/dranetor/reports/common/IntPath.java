@@ -76,18 +76,6 @@ public final class IntPath
         return (int[]) path.clone();
     }
 
-    /** @return a copy of the entries */
-    public int[] toArray()
-    {
-        return toIntArray();
-    }
-
-    /** @return a copy of the entries */
-    public int[] getBase()
-    {
-        return toIntArray();
-    }
-
     /** @return this path with index appended as a new deepest level */
     public IntPath getChildPath(int index)
     {

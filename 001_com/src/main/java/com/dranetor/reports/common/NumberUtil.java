@@ -52,14 +52,6 @@ public class NumberUtil extends com.jalrolor.reports.common.NumberUtil
     }
 
     /**
-     * The double rounded to 15 significant digits.
-     */
-    public static double normalizeDouble(double value)
-    {
-        return normalize(value);
-    }
-
-    /**
      * The number as an int when it is a whole number; throws IndexOutOfBoundsException when it
      * has a fraction or lies outside the int range.
      */

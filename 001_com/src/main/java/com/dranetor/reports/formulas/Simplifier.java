@@ -4218,8 +4218,8 @@ class Simplifier extends ExpressionTypeChecker
                      break;
                   }
                   
-                  // normalizeDouble limits the drift from adding fractional steps over and over.
-                  current = NumberUtil.normalizeDouble
+                  // normalize limits the drift from adding fractional steps over and over.
+                  current = NumberUtil.normalize
                                ((((NumberValue)
                                      environment.getFormulaState().getVariableValue(field))
                                        .getScaledDouble()) + step);

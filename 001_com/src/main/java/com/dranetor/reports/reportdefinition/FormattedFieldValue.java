@@ -1927,7 +1927,7 @@ public final class FormattedFieldValue
 
         // The value is normalized before rounding, and it is made non-negative so that floor
         // behaves the same way for both signs.
-        double valAfterScale = NumberUtil.normalizeDouble(value);
+        double valAfterScale = NumberUtil.normalize(value);
 
         boolean isPositive = valAfterScale >= 0;
         valAfterScale = isPositive? valAfterScale : -valAfterScale;

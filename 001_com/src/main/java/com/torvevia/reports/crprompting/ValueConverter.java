@@ -107,10 +107,10 @@ public final class ValueConverter
             // Grouping is turned off so that 1234567 is written as "1234567", not "1,234,567", and
             // the output stays free of locale separators.
             nf.setGroupingUsed(false);
-            double rounded = NumberUtil.normalizeDouble(((NumericValue) value)
+            double rounded = NumberUtil.normalize(((NumericValue) value)
                     .getDouble());
             // Fraction digits are unlimited so the value is not rounded to the formatter's default
-            // precision; for example 0.1234567 keeps every digit after normalizeDouble.
+            // precision; for example 0.1234567 keeps every digit after normalize.
             nf.setMaximumFractionDigits(Integer.MAX_VALUE);
             String numberStr = nf.format(rounded);
             return numberStr;

@@ -1941,7 +1941,7 @@ public final class FormattedFieldValue
 
         // The value is normalized before the sign is split off, so that representation noise in
         // the double does not tip a half-way case.
-        double roundedValue = NumberUtil.normalizeDouble(valueToRoundToNDecimalPlaces);
+        double roundedValue = NumberUtil.normalize(valueToRoundToNDecimalPlaces);
 
         boolean isPositive = roundedValue >= 0;
         double absValue = isPositive ? roundedValue : -roundedValue;

@@ -419,7 +419,7 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
         } else {
             if (levelOffset != path.getDepth()) {
                 Assert.check(levelOffset < path.getDepth());
-                path = new IntPath(path.getBase(), levelOffset);
+                path = new IntPath(path.toIntArray(), levelOffset);
             }
 
             return path;

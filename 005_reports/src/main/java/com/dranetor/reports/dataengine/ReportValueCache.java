@@ -949,7 +949,7 @@ return ValueFormatter.formatGroupName(ov, cfv, nv, gd, true, isRangeSet(g), p,
             if (groupPath.getDepth () > level)
             {
                 // Clip the ref path to the specified group level
-                rs = new IntPath(groupPath.toArray(), level);
+                rs = new IntPath(groupPath.toIntArray(), level);
             }
 
             // Fetch the summary cache

@@ -129,7 +129,7 @@ abstract public class NumericValue
         if (normalized)
             return this;
 
-        double normalizedValue = NumberUtil.normalizeDouble(getScaledDouble());
+        double normalizedValue = NumberUtil.normalize(getScaledDouble());
 
         if (getScaledDouble() == normalizedValue)
         {
@@ -279,7 +279,7 @@ abstract public class NumericValue
 
         if(!normalized)
         {
-            locNum = NumberUtil.normalizeDouble(getDouble());
+            locNum = NumberUtil.normalize(getDouble());
         }
         else
         {

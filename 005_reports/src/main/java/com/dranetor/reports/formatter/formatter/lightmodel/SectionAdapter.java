@@ -186,7 +186,7 @@ class SectionAdapter extends FormatterObject implements IFCMSection, IFCMGroupIn
 
 	public int[] getGroupPath()
 		{
-		return this.section.getGroupPath().toArray();
+		return this.section.getGroupPath().toIntArray();
 		}
 
 }
