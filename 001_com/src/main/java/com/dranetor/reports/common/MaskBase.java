@@ -1,5 +1,7 @@
 package com.dranetor.reports.common;
 
+import com.jalrolor.reports.reportdefinition.PatternMask;
+
 /**
  * Edit masks of string parameters. A mask is made of placeholders, one per character of the text:
  * <ul>
@@ -11,7 +13,8 @@ package com.dranetor.reports.common;
  * literal; any other mask character stands for itself.</li>
  * </ul>
  * An optional placeholder also takes an underscore, except for the first character. The mask "Password" (any case)
- * or "*" hides the text and accepts anything, as does an empty mask.
+ * or "*" hides the text and accepts anything, as does an empty mask. The rules are those of the
+ * com.jalrolor PatternMask, which does the work.
  */
 public final class MaskBase
 {
@@ -21,7 +24,7 @@ public final class MaskBase
 
     public static boolean isPasswordMask(String mask)
     {
-        return mask.compareToIgnoreCase("Password") == 0 || mask.equals("*");
+        return PatternMask.isPasswordMask(mask);
     }
 
     /**
@@ -30,97 +33,6 @@ public final class MaskBase
      */
     public static boolean isValidString(String mask, String text)
     {
-        if (isPasswordMask(mask) || mask.length() == 0) {
-            return true;
-        }
-        final int maskLength = mask.length();
-        final int textLength = text.length();
-        if (maskLength < textLength) {
-            return false;
-        }
-        int upperCount = 0;
-        int lowerCount = 0;
-        int maskIndex = 0;
-        for (int textIndex = 0; textIndex < textLength; ++textIndex) {
-            final char textChar = text.charAt(textIndex);
-            if (maskIndex >= maskLength) {
-                return false;
-            }
-            char maskChar = mask.charAt(maskIndex++);
-            while (maskChar == '>' || maskChar == '<') {
-                if (maskChar == '>') {
-                    ++upperCount;
-                    lowerCount = 0;
-                } else {
-                    ++lowerCount;
-                    upperCount = 0;
-                }
-                if (maskIndex >= maskLength) {
-                    return false;
-                }
-                maskChar = mask.charAt(maskIndex++);
-            }
-            if (maskChar == '\\') {
-                if (maskIndex >= maskLength || mask.charAt(maskIndex++) != textChar) {
-                    return false;
-                }
-                continue;
-            }
-            final boolean underscoreTaken = textIndex > 0 && textChar == '_';
-            boolean matches;
-            switch (maskChar) {
-            case '#':
-                matches = Character.isDigit(textChar) || Character.isSpaceChar(textChar) || textChar == '+' || textChar == '-' || underscoreTaken;
-                break;
-            case '&':
-                matches = Character.isDefined(textChar) || Character.isSpaceChar(textChar);
-                break;
-            case 'C':
-                matches = Character.isDefined(textChar) || Character.isSpaceChar(textChar) || underscoreTaken;
-                break;
-            case '0':
-                matches = Character.isDigit(textChar);
-                break;
-            case '9':
-                matches = Character.isDigit(textChar) || Character.isSpaceChar(textChar) || underscoreTaken;
-                break;
-            case 'L':
-            case '?':
-            case 'A':
-            case 'a':
-                matches = false;
-                if (Character.isLetter(textChar)) {
-                    matches = true;
-                    if (upperCount > 0) {
-                        matches = Character.isUpperCase(textChar);
-                        --upperCount;
-                    }
-                    if (lowerCount > 0) {
-                        matches = Character.isLowerCase(textChar);
-                        --lowerCount;
-                    }
-                }
-                if (maskChar == 'A' || maskChar == 'a') {
-                    matches = matches || Character.isDigit(textChar);
-                }
-                if (maskChar == '?' || maskChar == 'a') {
-                    matches = matches || underscoreTaken;
-                }
-                break;
-            default:
-                matches = textChar == maskChar;
-                break;
-            }
-            if (!matches) {
-                return false;
-            }
-        }
-        for (int k = maskIndex; k < maskLength; ++k) {
-            final char remaining = mask.charAt(k);
-            if (remaining == '0' || remaining == 'L' || remaining == 'A' || remaining == '&' || (remaining == '\\' && k + 1 < maskLength)) {
-                return false;
-            }
-        }
-        return true;
+        return PatternMask.matchesMask(mask, text);
     }
 }

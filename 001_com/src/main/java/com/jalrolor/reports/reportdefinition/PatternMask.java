@@ -1,6 +1,6 @@
 package com.jalrolor.reports.reportdefinition;
 
-class PatternMask
+public class PatternMask
 {
     static final String PASSWORD_KEYWORD = "Password";
     static final String WILDCARD = "*";
@@ -20,11 +20,11 @@ class PatternMask
     static final char MINUS_SIGN = '-';
     static final char UNDERSCORE_SIGN = '_';
     
-    static boolean isPasswordMask(final String s) {
+    public static boolean isPasswordMask(final String s) {
         return s.compareToIgnoreCase("Password") == 0 || s.compareTo("*") == 0;
     }
     
-    static boolean matchesMask(final String mask, final String text) {
+    public static boolean matchesMask(final String mask, final String text) {
         if (isPasswordMask(mask) || mask.length() == 0) {
             return true;
         }
