@@ -12,6 +12,13 @@ abstract class Rijndael
     /** Initialization vector used when none is given. */
     public static final byte[] DEFAULT_INIT_VECTOR = new byte[16];
 
+    /**
+     * Key of the stored report streams when no other is given. The original format's built-in key is
+     * not part of this code: a neutral all-zero 256-bit key stands in, so streams written here read
+     * back here, while streams encrypted elsewhere do not decrypt.
+     */
+    public static final byte[] DEFAULT_KEY = new byte[32];
+
     private static final int BLOCK_SIZE = 16;
 
     /** Combined SubBytes and MixColumns tables for the encryption rounds. */
