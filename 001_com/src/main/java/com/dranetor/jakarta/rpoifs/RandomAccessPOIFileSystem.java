@@ -2,31 +2,25 @@ package com.dranetor.jakarta.rpoifs;
 
 import org.apache.poi.poifs.filesystem.DirectoryNode;
 import org.apache.poi.poifs.filesystem.DocumentEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.POIFSDocument;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
-import org.apache.poi.poifs.property.DirectoryProperty;
-import org.apache.poi.poifs.property.DocumentProperty;
-import org.apache.poi.poifs.property.Property;
-import org.apache.poi.poifs.storage.BlockList;
-import org.apache.poi.poifs.storage.HeaderBlockReader;
+import org.apache.poi.poifs.filesystem.POIFSWriterListener;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.util.Iterator;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-//This File System reads Compound files in a random access manner.
-//The file structure is initialized through the POIFS api, while the
-//documents' data is read internally in a random access manner.
+//This File System reads Compound files through the POIFS api, which reads the file's
+//structure and documents; the file itself stays open in the given mode until closeFile.
 public class RandomAccessPOIFileSystem extends POIFSFileSystem {
 	private static Logger logger = LogManager.getLogger("com.dranetor.jakarta.rpoifs");
-	private RandomAccessCompoundFile compoundFile;
+	private RandomAccessFile compoundFile;
 	private File file;
 	
     /**
@@ -49,44 +43,15 @@ public class RandomAccessPOIFileSystem extends POIFSFileSystem {
 
     public RandomAccessPOIFileSystem(final String fileName, String mode ) throws IOException
     {
-        this(); //Make an empty writable file system.
-        //Read in all the files from the disk.
-        FileInputStream fileInputStream = new FileInputStream(fileName);
+        // POIFS reads the whole compound file and closes the stream
+        super(openFile(fileName));
+        compoundFile = new RandomAccessFile(fileName, mode);
+        file = new File(fileName);
+    }
 
-        BufferedInputStream stream = new BufferedInputStream(fileInputStream);
-
-        try{
-        	
-        	compoundFile = new RandomAccessCompoundFile(fileName,mode);
-			try {
-				file = new File(fileName);
-	            HeaderBlockReader header_block_reader = new HeaderBlockReader( stream );
-	
-	            // set up the block allocation table
-	            RandomAccessBlockAllocationTableReader bat_table =  new RandomAccessBlockAllocationTableReader(compoundFile,
-	            		header_block_reader, -1);
-	            // read in the property list
-	
-	            int propertyBlock = header_block_reader.else_();
-	            RandomAccessPropertyTable property_table =
-	                new RandomAccessPropertyTable(propertyBlock, bat_table,compoundFile);
-	
-	            // read in the small block list, then use it to create the small store
-	            int smallBlock =header_block_reader.case_();
-	            BlockList smallBlockTable = compoundFile.readMiniStore(bat_table,property_table.Y(),smallBlock);
-	
-	            // now it's time to read in the files
-	            readEntries(compoundFile ,bat_table, smallBlockTable, property_table.Y().o(), null);
-			}catch(IOException e){
-				compoundFile.close();
-				throw e;
-			}catch(RuntimeException e){
-				compoundFile.close();
-				throw e;
-			}
-        }finally{
-        	stream.close();
-        }
+    private static InputStream openFile(final String fileName) throws IOException
+    {
+        return new BufferedInputStream(new FileInputStream(fileName));
     }
     
     /**
@@ -112,96 +77,19 @@ public class RandomAccessPOIFileSystem extends POIFSFileSystem {
     	}
     }
  
-    /**
-     * Read and process the properties
-     *
-     * @param file the file holding the blocks
-     * @param reader the block allocation table
-     * @param small_blocks the small store blocks
-     * @param properties the properties to process
-     * @param parent the directory into which the properties are
-     *               to be placed, or null for the root
-     *
-     *@exception IOException on errors reading the properties
-     */
-
-    
-    private void readEntries(RandomAccessCompoundFile file, RandomAccessBlockAllocationTableReader reader,
-    		BlockList small_blocks, Iterator properties, DirectoryNode parent) throws IOException {
-        
-    	while (properties.hasNext())
-        { 
-            Property property = ( Property ) properties.next();
-            String name = property.v();
-            DirectoryNode children = (parent == null) ? ( DirectoryNode ) B()
-                                                      : parent;
-
-            if (property.y())
-            {
-                DirectoryNode newChildren  = (DirectoryNode)children.new_(name);
-                newChildren.if__2(property.w());
-                Iterator iter = (( DirectoryProperty ) property).o();
-
-                readEntries(file,reader,small_blocks, iter,newChildren);
-            }
-            else
-            {
-                int startBlock = property.t();
-                int size = property.s();
-                POIFSDocument newDocument = null;
-
-                if ( size==0 )
-                    startBlock = -2;
-
-                if (property.x())
-                {
-                    newDocument =
-                        new POIFSDocument(name, small_blocks.a(startBlock),size);
-                }
-                else
-                {
-                	newDocument =  new RandomAccessPOIFSDocument(file, name, startBlock, reader,size);
-                }
-                children.do_(newDocument);
-            }
-        }
-    }
-    
-    
-    private DocumentEntry addDocument( DirectoryNode path ,String name, int size,RandomAccessPOIFSWriterListener listener) throws IOException {
-    	DirectoryNode entry = path;
-    	if ( entry == null)
-    		entry = (DirectoryNode)B();
-    	
-    	
-    	POIFSDocument addedDoc = null;
-    	DocumentProperty prop = new DocumentProperty(name,size);
-    	
-        if (prop.x())
-        {
-            addedDoc = new POIFSDocument(name, size,entry.P(),listener);
-        }
-        else
-        {
-        	addedDoc = new RandomAccessPOIFSDocument(name, size,entry.P(),listener);
-        }
-		DocumentEntry newDoc = entry.do_(addedDoc);
-		return newDoc;
-    }
-    
-    public DocumentEntry createDocumentAtPath( String pathName, String name, int size,RandomAccessPOIFSWriterListener listener) throws IOException{
+    public DocumentEntry createDocumentAtPath( String pathName, String name, int size,POIFSWriterListener listener) throws IOException{
     	if (listener == null)
     		throw new IOException();
     	
-    	DirectoryNode root = (DirectoryNode)B();
+    	DirectoryNode root = getRoot();
     	DirectoryNode current  = null;
     	
     	if ( pathName == null)
     		current = root;
     	else
-    		current = (DirectoryNode)root.int_( pathName );
+    		current = (DirectoryNode)root.getEntry( pathName );
     	
-    	return addDocument(current, name, size, listener);
+    	return current.createDocument(name, size, listener);
     }
     
     /**
@@ -214,7 +102,7 @@ public class RandomAccessPOIFileSystem extends POIFSFileSystem {
 
 		FileOutputStream stream = new FileOutputStream(rpof.getFD());
 				
-		super.for_(stream);
+		super.writeFilesystem(stream);
 		stream.close();
     }
 }

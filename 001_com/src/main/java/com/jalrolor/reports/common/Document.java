@@ -212,11 +212,11 @@ public class Document {
     }
 
     public void clearCommands() {
-        commandManager.disablePurge();
+        commandManager.endInitialization();
     }
 
     public void flushCommands() {
-        commandManager.startSnapshotMode();
+        commandManager.startInitialization();
     }
 
     public String getFilePath() {
@@ -281,7 +281,7 @@ public class Document {
         // Summary info is prepared only when it exists. The result is true whenever saveDocument
         // does not throw.
         if (summaryInfo != null) {
-            summaryInfo.prepareForSave();
+            summaryInfo.updateOnSave();
         }
 
         saveDocument(path, i);
@@ -324,7 +324,7 @@ public class Document {
 
             try {
                 fileStream = new FileOutputStream(path);
-                storage.writeToFile(fileStream);
+                storage.writeFilesystem(fileStream);
                 fileStream.close();
             } catch (IOException anIOException) {
                 storage.closeFile(false);
@@ -444,7 +444,7 @@ public class Document {
                 mode == DocumentAccessMode.READ_ONLY_DISCARD ||
                 mode == DocumentAccessMode.READ_ONLY_DENY_WRITE) {
                 try {
-                    workerProgress.update();
+                    workerProgress.step();
 
                     if (importFlag) {
                         // make a copy of the rpt file in a temporary file
@@ -491,7 +491,7 @@ public class Document {
             // END OPEN FILE
 
             // START LOAD CONTENTS
-            workerProgress.update();
+            workerProgress.step();
 
             // Discard handling is requested only for READ_ONLY_DISCARD.
             loadContents(mode == DocumentAccessMode.READ_ONLY_DISCARD);
@@ -1004,11 +1004,11 @@ public class Document {
 
     /** setCreateDate method */
     public boolean setCreateDate(Date date) {
-        return summaryInfo.setCreateDate(date);
+        return summaryInfo.setCreated(date);
     }
 
     public java.util.Date getCreateDate() {
-        DateTimeValue value = summaryInfo.getCreateDateTime();
+        DateTimeValue value = summaryInfo.getCreatedValue();
         return (value != null) ? value.getJavaDate() : null;
     }
 

@@ -27,7 +27,7 @@ import org.apache.log4j.Logger;
 public class DocumentSummaryInfo
 {
    static final String summaryStreamName = "\u0005SummaryInformation";
-   static final CrossTabTotaller formatId =  new CrossTabTotaller( new byte[] { (byte) 0xe0, (byte) 0x85, (byte) 0x9f, (byte) 0xf2, (byte) 0xf9, (byte) 0x4f, (byte) 0x68, (byte) 0x10, (byte) 0xab, (byte) 0x91, (byte) 0x08, (byte) 0x00, (byte) 0x2b, (byte) 0x27, (byte) 0xb3, (byte) 0xd9 } );
+   static final Guid formatId =  new Guid( new byte[] { (byte) 0xe0, (byte) 0x85, (byte) 0x9f, (byte) 0xf2, (byte) 0xf9, (byte) 0x4f, (byte) 0x68, (byte) 0x10, (byte) 0xab, (byte) 0x91, (byte) 0x08, (byte) 0x00, (byte) 0x2b, (byte) 0x27, (byte) 0xb3, (byte) 0xd9 } );
 
    private PropertySet         propertySet    = new PropertySet();
    private Section             section        = null;
@@ -345,6 +345,45 @@ public class DocumentSummaryInfo
       return getStringProperty( PropertyId.APP_NAME );
    }
 
+   // The summary-information property set has no product, category or manager property, so these
+   // three are held here for the open document and are not written to the stream.
+   private String product  = "";
+   private String category = "";
+   private String manager  = "";
+
+   public String getProduct()
+   {
+      return product;
+   }
+
+   public boolean setProduct( String value )
+   {
+      product = value;
+      return true;
+   }
+
+   public String getCategory()
+   {
+      return category;
+   }
+
+   public boolean setCategory( String value )
+   {
+      category = value;
+      return true;
+   }
+
+   public String getManager()
+   {
+      return manager;
+   }
+
+   public boolean setManager( String value )
+   {
+      manager = value;
+      return true;
+   }
+
    /////////////////
    // methods
 
@@ -356,7 +395,7 @@ public class DocumentSummaryInfo
          TemporaryFile tempFile = new TemporaryFile( "JRC" + summaryStreamName.substring( 1 ), ".tmp" );
 
          LEBufferedRandomAccessFile tempRAF = 
-         		new LEBufferedRandomAccessFile( tempFile.getFile() );
+         		new LEBufferedRandomAccessFile( tempFile.getStream() );
          byte[] buffer;
          if ( tempRAF != null)
          {
@@ -364,7 +403,7 @@ public class DocumentSummaryInfo
             {
                if (propertySet.writeTo( tempRAF) )
                {
-                  buffer = new byte[(Long.valueOf(tempRAF.length())).intValue()];
+                  buffer = new byte[(Long.valueOf(tempRAF.getFileLength())).intValue()];
                   tempRAF.seek( 0L );
                   tempRAF.readFully( buffer );
                   rootDir.createDocument( summaryStreamName, new ByteArrayInputStream( buffer ) );
@@ -373,7 +412,7 @@ public class DocumentSummaryInfo
             }
             finally
             {
-               tempFile.dispose();
+               tempFile.closeAndDelete();
                tempRAF.close();
             }
          }
@@ -388,13 +427,13 @@ public class DocumentSummaryInfo
       {
          StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();
          streamOptions.compressed = false;
-         streamOptions.encryption.enabled = false;
+         streamOptions.encryption.useIntegrity = false;
 
          LEBufferedRandomAccessFile tempRAF = null;
          TemporaryFile tempFile = new TemporaryFile( "JRC" + summaryStreamName.substring( 1 ), ".tmp" );
          try
          {
-            tempRAF = StreamBuilder.openStream(
+            tempRAF = StreamBuilder.copyToRandomAccessFile(
                rootDir, summaryStreamName, 0, streamOptions, tempFile);
 
             if ( tempRAF != null)
@@ -408,7 +447,7 @@ public class DocumentSummaryInfo
          }
          finally
          {
-            tempFile.dispose();
+            tempFile.closeAndDelete();
             if ( tempRAF != null )
             {
                tempRAF.close();
@@ -639,7 +678,7 @@ public class DocumentSummaryInfo
             case 6:
                dataLength = checkedLength( file, dataLength );
                byte[] tempBuff = new byte[dataLength];
-               file.read( tempBuff, 0, dataLength );
+               file.readFully( tempBuff, 0, dataLength );
                value = new Double( new String( tempBuff ) );
                break;
             case 8: // $FALL-THROUGH$
@@ -651,13 +690,13 @@ public class DocumentSummaryInfo
             case 74:
                dataLength = checkedLength( file, dataLength );
                tempBuff = new byte[dataLength];
-               file.read( tempBuff, 0, dataLength );
-               value = file.getDecoder().decode(tempBuff);
+               file.readFully( tempBuff, 0, dataLength );
+               value = file.getStringEncoder().decode(tempBuff);
                break;
             case 11:
                dataLength = checkedLength( file, dataLength );
                tempBuff = new byte[dataLength];
-               file.read( tempBuff, 0, dataLength );
+               file.readFully( tempBuff, 0, dataLength );
                value = new Boolean( new String( tempBuff ) );
                break;
             case 30:
@@ -666,7 +705,7 @@ public class DocumentSummaryInfo
                {
                   dataLength = checkedLength( file, dataLength );
                   tempBuff = new byte[dataLength];
-                  file.read( tempBuff, 0, dataLength );
+                  file.readFully( tempBuff, 0, dataLength );
                   try
                   {
                      value = new String(tempBuff, codePage);
@@ -687,8 +726,8 @@ public class DocumentSummaryInfo
             case 31:
                dataLength = checkedLength( file, ((long) file.readInt() - 1) * 2 );
                tempBuff = new byte[dataLength];
-               file.read( tempBuff, 0, dataLength );
-               value = file.getDecoder().decode(tempBuff);
+               file.readFully( tempBuff, 0, dataLength );
+               value = file.getStringEncoder().decode(tempBuff);
                break;
             case 64:
                // low dword first, then high dword
@@ -700,15 +739,15 @@ public class DocumentSummaryInfo
             case 71:
                dataLength = checkedLength( file, file.readInt() );
                tempBuff = new byte[dataLength];
-               file.read( tempBuff, 0, dataLength );
+               file.readFully( tempBuff, 0, dataLength );
                value = tempBuff;
                break;
             default:
                // other types are read as raw bytes and decoded
                dataLength = checkedLength( file, dataLength );
                tempBuff = new byte[dataLength];
-               file.read( tempBuff, 0, dataLength );
-               value = file.getDecoder().decode(tempBuff);
+               file.readFully( tempBuff, 0, dataLength );
+               value = file.getStringEncoder().decode(tempBuff);
                break;
          }
 
@@ -859,7 +898,7 @@ public class DocumentSummaryInfo
          k=j+(DWORD_SIZE-k)%DWORD_SIZE;
          i = k - j;
          while( i-- > 0 ) {
-            file.write( pad, 0, pad.length );
+            file.writeBytes( pad, 0, pad.length );
          }
          return true;
       }
@@ -872,19 +911,19 @@ public class DocumentSummaryInfo
          switch( myType )
          {
             case 11:
-               file.writeWord((((Boolean)oValue).booleanValue()) ? 1: 0 );
+               file.writeShort((((Boolean)oValue).booleanValue()) ? 1: 0 );
                break;
             case 2:
                file.writeShort( (((Integer) oValue ).intValue()));
                break;
             case 3:
-               file.writeDword( (((Integer) oValue ).intValue()));
+               file.writeInt( (((Integer) oValue ).intValue()));
                break;
             case 4: // $FALL-THROUGH$
             case 5: // $FALL-THROUGH$
             case 6:
                myByteArray = ((Double) oValue).toString().getBytes();
-               file.write( myByteArray, 0, myByteArray.length );
+               file.writeBytes( myByteArray, 0, myByteArray.length );
                break;
             case 64:
                long myDate = ((Long) oValue).longValue();
@@ -896,23 +935,23 @@ public class DocumentSummaryInfo
                break;
             case 71:
                byte[] bArray = (byte[]) oValue;
-               file.writeDword( bArray.length );
-               file.write( bArray, 0, bArray.length );
+               file.writeInt( bArray.length );
+               file.writeBytes( bArray, 0, bArray.length );
                break;
             case 31:
                myByteArray = LEStringEncoder.encode((String) oValue);
                byte[] myTrueByteArray = new byte[myByteArray.length];
                System.arraycopy(myByteArray,  0, myTrueByteArray, 0, myByteArray.length);
-               file.writeDword( ((String) oValue).length()+1 );
-               file.write( myTrueByteArray, 0, myTrueByteArray.length);
+               file.writeInt( ((String) oValue).length()+1 );
+               file.writeBytes( myTrueByteArray, 0, myTrueByteArray.length);
                break;
             default:
                String pTemp  = (String) oValue;
                myByteArray = pTemp.toString().getBytes();
                byte[] myByteArray2 = new byte[map];
                System.arraycopy( myByteArray, 0, myByteArray2, 0, myByteArray.length );
-               file.writeDword( ((String) oValue).length()+1 );
-               file.write( myByteArray2, 0, myByteArray2.length);
+               file.writeInt( ((String) oValue).length()+1 );
+               file.writeBytes( myByteArray2, 0, myByteArray2.length);
                break;
          }
          return true;
@@ -930,7 +969,7 @@ public class DocumentSummaryInfo
          public int formatVersion = 0;
          public int osVersion = 0;
          public int sectionCount = 0;
-         public CrossTabTotaller classId = null;
+         public Guid classId = null;
       }
 
       private void setFormatVersion( int setyle_param )
@@ -943,12 +982,12 @@ public class DocumentSummaryInfo
          header.osVersion = winver_param;
       }
 
-      private void setClassId( CrossTabTotaller classId_param )
+      private void setClassId( Guid classId_param )
       {
          header.classId = classId_param;
       }
 
-      private Section getOrCreateSection( CrossTabTotaller formatId_param )
+      private Section getOrCreateSection( Guid formatId_param )
       {
          Section ret = findSection( formatId_param );
          if ( ret != null )
@@ -969,7 +1008,7 @@ public class DocumentSummaryInfo
          ++header.sectionCount;
       }
 
-      private Section findSection( CrossTabTotaller formatId_param )
+      private Section findSection( Guid formatId_param )
       {
          int count = sections.size();
          Object oSection = null;
@@ -1002,8 +1041,8 @@ public class DocumentSummaryInfo
          header.formatVersion = file.readShort();
          header.osVersion = file.readInt();
          byte[] headerClass = new byte[16];
-         file.read( headerClass, 0, 16 );
-         header.classId = new CrossTabTotaller( headerClass );
+         file.readFully( headerClass, 0, 16 );
+         header.classId = new Guid( headerClass );
          header.sectionCount = file.readInt();
          checkedLength( file, (long) header.sectionCount * PropertySetEntry.getSize() );
 
@@ -1011,8 +1050,8 @@ public class DocumentSummaryInfo
          {
             // read property set entry
             byte[] guid = new byte[16];
-            file.read( guid, 0, 16 );
-            PropertySetEntry.formatId = new CrossTabTotaller( guid );
+            file.readFully( guid, 0, 16 );
+            PropertySetEntry.formatId = new Guid( guid );
             PropertySetEntry.offset = file.readInt();
             // read section
             file.seek( setPosition + PropertySetEntry.offset );
@@ -1037,8 +1076,8 @@ public class DocumentSummaryInfo
          file.writeShort( header.byteOrder );
          file.writeShort( header.formatVersion );
          file.writeInt( header.osVersion );
-         byte[] headerClass = header.classId.toByteArray();
-         file.write( headerClass, 0, headerClass.length );
+         byte[] headerClass = header.classId.getBytes();
+         file.writeBytes( headerClass, 0, headerClass.length );
          file.writeInt( header.sectionCount ); //section count for OLE SummaryInfo Stream
 
          // no sections: only the header is written
@@ -1066,8 +1105,8 @@ public class DocumentSummaryInfo
             PropertySetEntry.formatId = section.formatId;
             PropertySetEntry.offset = offset;
             file.seek( EntryPosition );
-            byte[] dynamicFormat = PropertySetEntry.formatId.toByteArray();
-            file.write( dynamicFormat, 0, dynamicFormat.length );
+            byte[] dynamicFormat = PropertySetEntry.formatId.getBytes();
+            file.writeBytes( dynamicFormat, 0, dynamicFormat.length );
             file.writeInt( PropertySetEntry.offset );
 
             lastOffset = (int) file.getFilePointer();
@@ -1078,7 +1117,7 @@ public class DocumentSummaryInfo
 
       private final class PropertySetEntry
       {
-         public CrossTabTotaller formatId = null;
+         public Guid formatId = null;
          public int offset = 0;
 
          int getSize()
@@ -1092,7 +1131,7 @@ public class DocumentSummaryInfo
    {
       private SectionHeader          header     = null;
       private LinkedList             properties = null;
-      private CrossTabTotaller       formatId   = null;
+      private Guid       formatId   = null;
       private String                 dictionaryName = "";
       private HashMap dictionary = new HashMap();
 
@@ -1126,7 +1165,7 @@ public class DocumentSummaryInfo
       }
 
       // ctor
-      public Section( CrossTabTotaller formatId_param )
+      public Section( Guid formatId_param )
       {
          header = new SectionHeader();
          properties = new LinkedList();
@@ -1227,7 +1266,7 @@ public class DocumentSummaryInfo
          // write name
          byte[] entryNameBytes = new byte[chars];
          System.arraycopy( entryName.getBytes(), 0, entryNameBytes, 0, entryName.length() );
-         file.write( entryNameBytes, 0, entryNameBytes.length );
+         file.writeBytes( entryNameBytes, 0, entryNameBytes.length );
 
          return true;
       }
@@ -1373,7 +1412,7 @@ public class DocumentSummaryInfo
             dte.key.byteLength = checkedLength( file, file.readInt() );
 
             byte[] strBytes = new byte[dte.key.byteLength];
-            file.read( strBytes, 0, dte.key.byteLength );
+            file.readFully( strBytes, 0, dte.key.byteLength );
             String strName = new String(strBytes);
             if ( i == 0 && dte.key.identifier == 0 )
             {
@@ -1643,7 +1682,7 @@ public class DocumentSummaryInfo
    private static int checkedLength( LEBufferedRandomAccessFile file, long length )
    throws IOException
    {
-      if ( length < 0 || length > file.length() - file.getFilePointer() )
+      if ( length < 0 || length > file.getFileLength() - file.getFilePointer() )
       {
          throw new IOException( "Invalid length in property set stream." );
       }

@@ -14,7 +14,7 @@ import javax.print.attribute.standard.Sides;
  * Turns the device-mode style printer settings of PrinterSettings into Java print request
  * attributes. Only the settings whose flag is set in dmFields are carried over.
  */
-final class PickListData {
+public final class PickListData {
 
     // device-mode field flags, the same values as the flags of PrinterSettings
     private static final int DM_ORIENTATION = 0x1;
@@ -42,7 +42,7 @@ final class PickListData {
     private PickListData() {
     }
 
-    static PrintRequestAttributeSet createAttributeSet(int dmFields, int orientation, int paperCode,
+    public static PrintRequestAttributeSet createAttributeSet(int dmFields, int orientation, int paperCode,
             int heightMmTenths, int widthMmTenths, int chromaticity, int duplex, int quality,
             int xResolution, int yResolution) {
         PrintRequestAttributeSet set = new HashPrintRequestAttributeSet();

@@ -1,6 +1,6 @@
 package com.jalrolor.reports.reportdefinition;
 
-import com.jalrolor.reports.common.Margins;
+import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.TwipRect;
 import com.jalrolor.reports.common.TwipSize;

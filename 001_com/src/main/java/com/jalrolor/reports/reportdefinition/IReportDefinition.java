@@ -3,7 +3,7 @@ package com.jalrolor.reports.reportdefinition;
 import com.jalrolor.reports.common.EvaluationType;
 import com.jalrolor.reports.common.FontManager;
 import com.jalrolor.reports.common.LogicalFont;
-import com.jalrolor.reports.common.Margins;
+import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.Printer;
 import com.jalrolor.reports.common.StringComparisonMethod;
 import com.jalrolor.reports.common.TwipSize;

@@ -9,7 +9,7 @@ import com.jalrolor.reports.common.FontManager;
 import com.jalrolor.reports.common.IDependeeChangedListener;
 import com.jalrolor.reports.common.InvalidArgumentException;
 import com.jalrolor.reports.common.LogicalFont;
-import com.jalrolor.reports.common.Margins;
+import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.Printer;
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.StringComparisonMethod;

@@ -4,7 +4,7 @@ import com.jalrolor.reports.common.CDObjectWithName;
 import com.jalrolor.reports.common.ChangeType;
 import com.jalrolor.reports.common.INamedObjectManager;
 import com.jalrolor.reports.common.LogicalFont;
-import com.jalrolor.reports.common.Margins;
+import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.NotImplementedException;
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.TwipPoint;

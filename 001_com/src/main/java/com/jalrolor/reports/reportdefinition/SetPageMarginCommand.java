@@ -3,7 +3,7 @@ package com.jalrolor.reports.reportdefinition;
 import com.jalrolor.reports.common.Command;
 import com.jalrolor.reports.common.CrystalException;
 import com.jalrolor.reports.common.InvalidArgumentException;
-import com.jalrolor.reports.common.Margins;
+import com.dranetor.reports.common.Margins;
 
 import org.apache.log4j.Logger;
 

@@ -71,6 +71,25 @@ class RijndaelTest {
     }
 
     @Test
+    void cfbCipherStreamDecryptsWhatTheEncryptionStreamWrote() throws Exception {
+        byte[] key = bytes(16, 3);
+        byte[] iv = bytes(16, 9);
+        byte[] text = bytes(41, 1);
+        ByteArrayOutputStream sink = new ByteArrayOutputStream();
+        RijndaelEncryptionOutputStream out = new RijndaelEncryptionOutputStream(sink, key, iv);
+        for (byte b : text)
+            out.write(b);
+        out.close();
+
+        // A partial block first, then whole blocks and a tail: the end argument is an index.
+        byte[] buffer = sink.toByteArray();
+        CfbCipherStream stream = new CfbCipherStream(new RijndaelEncryptor(key), iv);
+        stream.transform(buffer, 0, 5);
+        stream.transform(buffer, 5, buffer.length);
+        assertArrayEquals(text, buffer);
+    }
+
+    @Test
     void rejectsKeyOfWrongLength() {
         assertThrows(IllegalArgumentException.class, () -> new RijndaelEncryptor(new byte[10]));
     }

@@ -131,15 +131,17 @@ public interface IInputArchive {
     int readTag()
             throws ArchiveException;
 
-    // Callers read through these other names; each is the read method of the same width.
-    default int loadInt32() throws ArchiveException { return readInt(); }
-    default int loadInt() throws ArchiveException { return readInt(); }
-    default int loadInt16() throws ArchiveException { return readShort(); }
+    // Callers read through these other names; each reads what the store form of the same name in
+    // IOutputArchive writes: readLength 4 bytes, readByte 2 signed, readUnsignedShort 2 unsigned,
+    // readInt 1 signed (see TslvInputRecordArchive).
+    default int loadInt32() throws ArchiveException { return readLength(); }
+    default int loadInt() throws ArchiveException { return readLength(); }
+    default int loadInt16() throws ArchiveException { return readByte(); }
     default int loadUInt16() throws ArchiveException { return readUnsignedShort(); }
-    default int loadInt8() throws ArchiveException { return readByte(); }
+    default int loadInt8() throws ArchiveException { return readInt(); }
     default boolean loadBoolean() throws ArchiveException { return readBoolean(); }
     default String loadString() throws ArchiveException { return readString(); }
     default double loadDouble() throws ArchiveException { return readDouble(); }
     default Color loadColor() throws ArchiveException { return readColor(); }
-    default int loadCount() throws ArchiveException { return readCount(); }
+    default int loadCount() throws ArchiveException { return readUnsignedShort(); }
 }

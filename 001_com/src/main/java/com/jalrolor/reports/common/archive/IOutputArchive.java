@@ -127,11 +127,13 @@ public interface IOutputArchive {
     void writeId(int id)
             throws ArchiveException;
 
-    // Callers write through these other names; each is the write method of the same width.
-    default void storeInt32(int value) throws ArchiveException { writeInt(value); }
-    default void storeInt(int value) throws ArchiveException { writeInt(value); }
-    default void storeInt16(int value) throws ArchiveException { writeShort(value); }
-    default void storeUInt16(int value) throws ArchiveException { writeShort(value); }
+    // Callers write through these other names, at the width the name gives: on the TSLV archive
+    // writeTag is 4 bytes, writeCount 2 and writeByte 1 (see TslvOutputRecordArchive). The load
+    // forms of IInputArchive read the same widths back.
+    default void storeInt32(int value) throws ArchiveException { writeTag(value); }
+    default void storeInt(int value) throws ArchiveException { writeTag(value); }
+    default void storeInt16(int value) throws ArchiveException { writeCount(value); }
+    default void storeUInt16(int value) throws ArchiveException { writeCount(value); }
     default void storeInt8(int value) throws ArchiveException { writeByte(value); }
     default void storeBoolean(boolean value) throws ArchiveException { writeBoolean(value); }
     default void storeString(String value) throws ArchiveException { writeString(value); }

@@ -117,18 +117,18 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     
 
     @Override
-    public int for_()
+    public int getRecordDepth()
     {
         return version;
     }
 
     @Override
-    public void a()
+    public void reset()
       throws ArchiveException
     {
         // The superclass step runs first; the stream is closed even when the superclass has
         // already finished with its own state.
-        super.a();
+        super.reset();
         try
         {
             if(dataInput != null)
@@ -180,12 +180,12 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     protected TslvRecord currentRecord()
       throws ArchiveException
     {
-        if(!if_.empty())
+        if(!recordStack.empty())
         {
             // Every record pushed by this reader is a TslvRecord, so the cast holds for the stack
             // this class fills.
-            CrystalAssert.a(if_.peek() instanceof TslvRecord);
-            return (TslvRecord)if_.peek();
+            CrystalAssert.a(recordStack.peek() instanceof TslvRecord);
+            return (TslvRecord)recordStack.peek();
         }
         else
         {
@@ -199,51 +199,51 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     {
         RecordType type = null;
         RecordInfo recordInfo = new RecordInfo();
-        type = a(recordInfo);
+        type = readRecordType(recordInfo);
         // 65535 marks the encryption header record; its schema value, like any record's, must not
         // exceed the lowest acceptable number.
-        if(type.if_ == 65535 && recordInfo.a <= lowestAcceptableSchemaNumber)
+        if(type.typeId == 65535 && recordInfo.size <= lowestAcceptableSchemaNumber)
         {
             EncryptionInfo encryptionInfo = new EncryptionInfo();
-            encryptionInfo.int_ = f();
-            encryptionInfo.a = b();
-            encryptionInfo.for_ = f();
-            if(encryptionInfo.int_)
+            encryptionInfo.useIntegrity = readBoolean();
+            encryptionInfo.keySize = readUnsignedShort();
+            encryptionInfo.useCompression = readBoolean();
+            if(encryptionInfo.useIntegrity)
             {
                 // Key info is sixteen unsigned bytes read one at a time, each counted in position.
                 byte keyInfo[] = new byte[16];
                 for(int i = 0; i < 16; i++)
-                    keyInfo[i] = (byte)void_();
+                    keyInfo[i] = (byte)readShort();
 
-                encryptionInfo.if_ = keyInfo;
+                encryptionInfo.key = keyInfo;
             }
             // The trailing flag is optional; it is read only when the record still has unread
             // bytes.
             if(g() > 0)
-                encryptionInfo.do_ = f();
-            if__2();
+                encryptionInfo.keyGenerated = readBoolean();
+            endRecord();
             return encryptionInfo;
         }
         // Tag 100 as the first record marks the older format, any other tag a newer one.
-        if(type.if_ == 100)
+        if(type.typeId == 100)
             throw new ReportOlderThanVersion9Exception();
         else
             throw new FutureReportVersionException();
     }
 
     @Override
-    public RecordType a(RecordInfo rci, int lowestAcceptableSchemaNumber)
+    public RecordType readRecordTypeAt(RecordInfo rci, int lowestAcceptableSchemaNumber)
       throws ArchiveException
     {
-        RecordType recordType = a(rci);
-        if(rci.a > lowestAcceptableSchemaNumber)
+        RecordType recordType = readRecordType(rci);
+        if(rci.size > lowestAcceptableSchemaNumber)
             throw new BadSchemaException(CommonResources.getFactory(), "BadSchema");
         else
             return recordType;
     }
 
     @Override
-    public RecordType a(RecordInfo rci)
+    public RecordType readRecordType(RecordInfo rci)
       throws ArchiveException
     {
         try
@@ -283,7 +283,7 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
             }
             // Default record length comes from the version accessor; the extended-length flag
             // replaces it with an unsigned short read next.
-            int length = for_();
+            int length = getRecordDepth();
             if(isExtendedLength)
             {
                 length = dataInput.readUnsignedShort();
@@ -291,7 +291,7 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
             }
             int nonLengthPrefixedDataLength = 0;
             // Reads a size field of 0, 1, 2 or 4 bytes; that value, not the header length, is the
-            // byte count that if__2 uses to skip to the record's end.
+            // byte count that endRecord uses to skip to the record's end.
             switch(numberOfBytesInTag)
             {
             default:
@@ -303,38 +303,38 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
                 break;
 
             case 1: // '\001'
-                nonLengthPrefixedDataLength = do__2(null);
+                nonLengthPrefixedDataLength = readShortField(null);
                 break;
     
             case 2: // '\002'
-                nonLengthPrefixedDataLength = new_(null);
+                nonLengthPrefixedDataLength = readCountField(null);
                 break;
     
             case 4: // '\004'
-                nonLengthPrefixedDataLength = try_(null);
+                nonLengthPrefixedDataLength = readLengthField(null);
                 break;
             }
             // The key changes only after the header and size field are read, so those bytes are
             // XORed with the outer key and the body with the new one.
             if(isXorEnabled())
                 xorKey ^= tag & 0xff;
-            record = a(length);
-            // Start of the body is taken after the header and size field, so g and if__2 measure
+            record = obtainTslvRecord(length);
+            // Start of the body is taken after the header and size field, so g and endRecord measure
             // body bytes only.
-            record.if_ = position;
-            record.int_ = numberOfBytesInTag;
-            record.do_ = isXorEnabled() ? tag & 0xff : 0;
-            record.for_ = nonLengthPrefixedDataLength;
-            if__5(record);
+            record.offset = position;
+            record.lengthSize = numberOfBytesInTag;
+            record.checksumByte = isXorEnabled() ? tag & 0xff : 0;
+            record.dataLength = nonLengthPrefixedDataLength;
+            pushRecord(record);
             int extra = 0;
             // The extra int belongs to the body and is counted against the record size, since
             // position is already past the start.
             if(hasExtra)
-                extra = try_(null);
+                extra = readLengthField(null);
             if(rci != null)
             {
-                rci.a = length;
-                rci.if_ = extra;
+                rci.size = length;
+                rci.typeId = extra;
             }
             return new RecordType(tag);
         }
@@ -345,10 +345,10 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public RecordInfo do__3(int toFind)
+    public RecordInfo readRecordInfo(int toFind)
       throws ArchiveException
     {
-        return if_(new RecordType(toFind));
+        return readRecord(new RecordType(toFind));
     }
 
     public RecordInfo findRecord(RecordType toFind, int minSchema, RecordType terminators)
@@ -357,24 +357,24 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
         RecordInfo recordInfo = new RecordInfo();
         // Records that don't match are skipped whole; the matching record is left open so its body
         // can be read.
-        for(RecordType recordType = a(recordInfo); !recordType.equals(toFind); recordType = a(recordInfo)) 
+        for(RecordType recordType = readRecordType(recordInfo); !recordType.equals(toFind); recordType = readRecordType(recordInfo)) 
         {
             // A terminator match stops the search before it is skipped, so the terminator record
             // stays open when the exception is thrown.
             if(recordType.equals(terminators))
                 throw new TslvRecordNotFoundException();
-            if__2();
+            endRecord();
         }
 
         // The schema check is made only on the found record, not on the skipped ones.
-        if(recordInfo.a > minSchema)
+        if(recordInfo.size > minSchema)
             throw new BadSchemaException(CommonResources.getFactory(), "BadSchema");
         else
             return recordInfo;
     }
 
     @Override
-    public RecordInfo a(int toFind, int minSchema, int terminator)
+    public RecordInfo readRecordInfoAt(int toFind, int minSchema, int terminator)
       throws ArchiveException
     {
         return findRecord(new RecordType(toFind), minSchema, new RecordType(terminator));
@@ -385,15 +385,15 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
      * record.
      */
     @Override
-    public void if__2()
+    public void endRecord()
       throws ArchiveException
     {
         TslvRecord record = currentRecord();
         // Must come before the skip: the body bytes left over are then read with the restored key.
-        xorKey ^= record.do_;
-        int recordLength = record.for_;
+        xorKey ^= record.checksumByte;
+        int recordLength = record.dataLength;
         long currentPosition = position;
-        long startPosition = record.if_;
+        long startPosition = record.offset;
         CrystalAssert.a(currentPosition >= startPosition);
         CrystalAssert.a(currentPosition - startPosition < 2147483647L);
         int bytesSoFar = (int)(currentPosition - startPosition);
@@ -405,7 +405,7 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
             int remainingToSkip = recordLength - bytesSoFar;
             skipChecked(remainingToSkip);
         }
-        int__2();
+        popRecord();
     }
 
     @Override
@@ -416,13 +416,20 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
         long currentOffset = position;
         // Before the body starts the whole size is left; past its end 0 is reported instead of a
         // negative count.
-        if(currentOffset < record.if_)
-            return record.for_;
-        int dataInRecord = (int)(currentOffset - record.if_);
-        if(dataInRecord > record.for_)
+        if(currentOffset < record.offset)
+            return record.dataLength;
+        int dataInRecord = (int)(currentOffset - record.offset);
+        if(dataInRecord > record.dataLength)
             return 0;
         else
-            return record.for_ - dataInRecord;
+            return record.dataLength - dataInRecord;
+    }
+
+    @Override
+    public int readRecordSize()
+      throws ArchiveException
+    {
+        return g();
     }
 
     protected void skipChecked(int toSkip)
@@ -449,27 +456,27 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public int a(RecordType search_key)
+    public int findRecordId(RecordType search_key)
       throws ArchiveException
     {
-        return try_(null);
+        return readLengthField(null);
     }
 
     @Override
-    public void do_()
+    public void skipRecord()
       throws ArchiveException
     {
     }
 
     @Override
-    public String int_(String ignore)
+    public String readStringField(String ignore)
       throws ArchiveException
     {
-        return e();
+        return readString();
     }
 
     @Override
-    public String e()
+    public String readString()
       throws ArchiveException
     {
         if(dataInput == null)
@@ -525,7 +532,7 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public void goto__2()
+    public void skipValue()
       throws ArchiveException
     {
         try
@@ -556,14 +563,14 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public int case__2(String ignore)
+    public int readIntField(String ignore)
       throws ArchiveException
     {
-        return new__2();
+        return readInt();
     }
 
     @Override
-    public int new__2()
+    public int readInt()
       throws ArchiveException
     {
         if(dataInput == null)
@@ -581,14 +588,14 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public int do__2(String ignore)
+    public int readShortField(String ignore)
       throws ArchiveException
     {
-        return void_();
+        return readShort();
     }
 
     @Override
-    public int void_()
+    public int readShort()
       throws ArchiveException
     {
         if(dataInput == null)
@@ -606,14 +613,14 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public int goto_(String ignore)
+    public int readByteField(String ignore)
       throws ArchiveException
     {
-        return try__2();
+        return readByte();
     }
 
     @Override
-    public int try__2()
+    public int readByte()
       throws ArchiveException
     {
         if(dataInput == null)
@@ -631,14 +638,14 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public int new_(String ignore)
+    public int readCountField(String ignore)
       throws ArchiveException
     {
-        return b();
+        return readUnsignedShort();
     }
 
     @Override
-    public int b()
+    public int readUnsignedShort()
       throws ArchiveException
     {
         if(dataInput == null)
@@ -656,14 +663,14 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public int try_(String ignore)
+    public int readLengthField(String ignore)
       throws ArchiveException
     {
-        return else__2();
+        return readLength();
     }
 
     @Override
-    public int else__2()
+    public int readLength()
       throws ArchiveException
     {
         if(dataInput == null)
@@ -681,14 +688,14 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public long byte__2(String ignore)
+    public long readLongField(String ignore)
       throws ArchiveException
     {
-        return d();
+        return readLong();
     }
 
     @Override
-    public long d()
+    public long readLong()
       throws ArchiveException
     {
         if(dataInput == null)
@@ -706,14 +713,14 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public double char__2(String ignore)
+    public double readDoubleField(String ignore)
       throws ArchiveException
     {
-        return long__2();
+        return readDouble();
     }
 
     @Override
-    public double long__2()
+    public double readDouble()
       throws ArchiveException
     {
         if(dataInput == null)
@@ -731,30 +738,30 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public boolean else_(String ignore)
+    public boolean readBooleanField(String ignore)
       throws ArchiveException
     {
-        return f();
+        return readBoolean();
     }
 
     @Override
-    public boolean f()
+    public boolean readBoolean()
       throws ArchiveException
     {
         // A boolean is an unsigned short; any non-zero value reads as true.
-        return b() > 0;
+        return readUnsignedShort() > 0;
     }
 
     @Override
-    public int if__3(String ignore)
+    public int readFlagsField(String ignore)
       throws ArchiveException
     {
-        return char_();
+        return readFlags();
     }
 
     // Reads a value of one or two bytes; a set high bit in the first byte marks the two-byte form
     @Override
-    public int char_()
+    public int readFlags()
       throws ArchiveException
     {
         if(dataInput == null)
@@ -778,15 +785,15 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public int a(String ignore)
+    public int readIdField(String ignore)
       throws ArchiveException
     {
-        return byte_();
+        return readTag();
     }
 
     // Reads a value of two or four bytes; a set high bit in the first short marks the four-byte form
     @Override
-    public int byte_()
+    public int readTag()
       throws ArchiveException
     {
         if(dataInput == null)
@@ -810,14 +817,14 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public byte[] for__2(String ignore)
+    public byte[] readBytesField(String ignore)
       throws ArchiveException
     {
-        return if__4(else__2());
+        return readBytes(readLength());
     }
 
     @Override
-    public byte[] if__4(int dataLength)
+    public byte[] readBytes(int dataLength)
       throws ArchiveException
     {
         if(dataInput == null)
@@ -859,25 +866,25 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     }
 
     @Override
-    public int case_()
+    public int readCount()
       throws ArchiveException
     {
         // Id width is chosen by the flag: a four-byte int, or the variable one- or two-byte form.
         if(useIntTag)
-            return try_(null);
+            return readLengthField(null);
         else
-            return if__3(null);
+            return readFlagsField(null);
     }
 
     @Override
-    public int a(String ignore, Map whoKnows)
+    public int readMappedField(String ignore, Map whoKnows)
       throws ArchiveException
     {
-        return case_();
+        return readCount();
     }
 
     @Override
-    public CrystalValue a(String ignore, IGetObjectForId objectRetriever)
+    public CrystalValue readValueField(String ignore, IGetObjectForId objectRetriever)
       throws ArchiveException
     {
         return readValue(objectRetriever);
@@ -889,7 +896,7 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
         CrystalValue crystalValue = null;
         // The value type is an unsigned short; each case reads exactly its payload so the stream
         // stays aligned for the next field.
-        int type = b();
+        int type = readUnsignedShort();
         switch(type)
         {
         default:
@@ -905,7 +912,7 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
             break;
 
         case 2: // '\002'
-            crystalValue = NumberValue.fromLong(try__2());
+            crystalValue = NumberValue.fromLong(readByte());
             break;
 
         case 3: // '\003'
@@ -913,28 +920,28 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
         case 19: // '\023'
         case 22: // '\026'
         case 23: // '\027'
-            crystalValue = NumberValue.fromLong(else__2());
+            crystalValue = NumberValue.fromLong(readLength());
             break;
 
         case 4: // '\004'
-            crystalValue = NumberValue.fromDouble(long__2());
+            crystalValue = NumberValue.fromDouble(readDouble());
             break;
 
         case 5: // '\005'
-            crystalValue = NumberValue.fromDouble(long__2());
+            crystalValue = NumberValue.fromDouble(readDouble());
             break;
 
         case 6: // '\006'
             // Currency is stored as a long scaled by 10000, e.g. 123450 reads as 12.345.
-            crystalValue = CurrencyValue.fromDouble((double)d() / 10000D);
+            crystalValue = CurrencyValue.fromDouble((double)readLong() / 10000D);
             break;
 
         case 7: // '\007'
-            crystalValue = DateTimeValue.fromOleDate(long__2());
+            crystalValue = DateTimeValue.fromOleDate(readDouble());
             break;
 
         case 8: // '\b'
-            crystalValue = StringValue.fromString(e());
+            crystalValue = StringValue.fromString(readString());
             break;
 
         case 9: // '\t'
@@ -942,60 +949,60 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
         {
             // The payload int is still consumed so later fields stay aligned, though no value is
             // built.
-            else__2();
+            readLength();
             CrystalAssert.a(false, "Unable to support COM interfaces");
             crystalValue = null;
             break;
         }
 
         case 11: // '\013'
-            crystalValue = BooleanValue.fromBoolean(f());
+            crystalValue = BooleanValue.fromBoolean(readBoolean());
             break;
 
         case 14: // '\016'
             // This type's payload is still read in full (two bytes, an int, a long) to keep
             // alignment; the result is always 0.
-            void_();
-            void_();
-            else__2();
-            d();
+            readShort();
+            readShort();
+            readLength();
+            readLong();
             CrystalAssert.a(false, "BigDecimal not supported.");
             crystalValue = NumberValue.fromDouble(0.0D);
             break;
 
         case 16: // '\020'
-            crystalValue = NumberValue.fromLong(new__2());
+            crystalValue = NumberValue.fromLong(readInt());
             break;
 
         case 17: // '\021'
-            crystalValue = NumberValue.fromLong(void_());
+            crystalValue = NumberValue.fromLong(readShort());
             break;
 
         case 18: // '\022'
-            crystalValue = NumberValue.fromLong(b());
+            crystalValue = NumberValue.fromLong(readUnsignedShort());
             break;
 
         // 8209 is a byte array with an int length prefix.
         case 8209: 
-            crystalValue = BinaryValue.if_(for__2(null));
+            crystalValue = BinaryValue.fromBytes(readBytesField(null));
             break;
         }
         return crystalValue;
     }
 
     @Override
-    public Color long_(String ignore)
+    public Color readColorField(String ignore)
       throws ArchiveException
     {
 
-        return c();
+        return readColor();
     }
 
     @Override
-    public  Color c()
+    public Color readColor()
       throws ArchiveException
     {
-        return ColourValue.getColorFromColorRef(else__2());
+        return ColourValue.getColorFromColorRef(readLength());
     }
 
     /**

@@ -8,7 +8,7 @@ public class TslvRecord extends RecordBase
         super(id);
         offset = 0L;
         lengthSize = 0;
-        spare = 0;
+        dataLength = 0;
         checksumByte = 0;
     }
 
@@ -18,16 +18,17 @@ public class TslvRecord extends RecordBase
         super.clearValue();
         offset = 0L;
         lengthSize = 0;
-        spare = 0;
+        dataLength = 0;
         checksumByte = 0;
     }
 
     /**
      * offset is the stream position just past the length placeholder; lengthSize is the
-     * placeholder's width in bytes: 0, 1, 2 or 4.
+     * placeholder's width in bytes: 0, 1, 2 or 4. dataLength is the body length a reader took from
+     * that field.
      */
     long offset;
     int lengthSize;
-    int spare;
+    int dataLength;
     int checksumByte;
 }

@@ -123,7 +123,7 @@ public class PmtFileManager
       // Write entries for - Open streams
       if (aHolder.getDirectoryEntry() == closing)
       {
-        StreamBuilder.writeStream(closing, aHolder.getStreamKey(), aHolder.getFile());
+        StreamBuilder.addDocument(closing, aHolder.getStreamKey(), aHolder.getFile());
       }
     }
   }

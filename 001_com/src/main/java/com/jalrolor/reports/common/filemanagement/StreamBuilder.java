@@ -3,10 +3,7 @@ package com.jalrolor.reports.common.filemanagement;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.DocumentEntry;
 import org.apache.poi.poifs.filesystem.DocumentInputStream;
-import org.apache.poi.poifs.filesystem.DocumentNode;
 import org.apache.poi.poifs.filesystem.Entry;
-import com.dranetor.jakarta.poi.poifs.filesystem.POIFSDocument;
-import com.dranetor.jakarta.rpoifs.RandomAccessPOIFSDocument;
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
@@ -66,13 +63,8 @@ public class StreamBuilder
     {
         DocumentEntry document = (DocumentEntry)directory.getEntry(name);
         InputStream stream = new DocumentInputStream(document);
-        POIFSDocument poifsDocument = ((DocumentNode)document).getDocument();
-        // Random-access documents take the offset through their own call. Other streams must skip
-        // exactly offset bytes, or an IOException is thrown.
-        if (poifsDocument instanceof RandomAccessPOIFSDocument) {
-            ((RandomAccessPOIFSDocument)poifsDocument).e(offset);
-        }
-        else if (stream.skip(offset) != offset) {
+        // The stream must skip exactly offset bytes, or an IOException is thrown.
+        if (stream.skip(offset) != offset) {
             throw new IOException("Failed to skip forward to desired offset.");
         }
         if (options.encryption.useIntegrity) {
@@ -221,11 +213,7 @@ public class StreamBuilder
         // openStreamAt.
         DocumentEntry document = (DocumentEntry)directory.getEntry(name);
         InputStream stream = new DocumentInputStream(document);
-        POIFSDocument poifsDocument = ((DocumentNode)document).getDocument();
-        if (poifsDocument instanceof RandomAccessPOIFSDocument) {
-            ((RandomAccessPOIFSDocument)poifsDocument).e(offset);
-        }
-        else if (stream.skip(offset) != offset) {
+        if (stream.skip(offset) != offset) {
             throw new IOException("Failed to skip forward to desired offset.");
         }
         long startPosition = file.getFilePointer();
