@@ -719,15 +719,15 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
          // get the BDP specific information
          writeSavedState();                     
 
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition.getIndex(), pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition).getReader(streamOffset));
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.DBRecords.getIndex(), pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.DBRecords).getReader(streamOffset));
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords.getIndex(), pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords).getReader(streamOffset) );
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords.getIndex(),pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords).getReader(streamOffset) );
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords.getIndex(), pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords).getReader(streamOffset));
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords.getIndex(), pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords).getReader(streamOffset));
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.RecordFilter.getIndex(), pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.RecordFilter).getReader(streamOffset));
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.SortIndex.getIndex(), pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.SortIndex).getReader(streamOffset));
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.Totaller.getIndex(), pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.Totaller).getReader(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition).getReader(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.DBRecords.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.DBRecords).getReader(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords).getReader(streamOffset) );
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords.getIndex(),pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords).getReader(streamOffset) );
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords).getReader(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords).getReader(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.RecordFilter.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.RecordFilter).getReader(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.SortIndex.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.SortIndex).getReader(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.Totaller.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.Totaller).getReader(streamOffset));
 
 
          return new MultiplexedInputStream(fileIndexMap);
@@ -776,7 +776,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
          controller.save(archive);
 
          // save the stream (so we can read it back later)
-         archive.saveToStream( pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition).getOutputStream()); 
+         archive.saveToStream( pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition).getOutputStream()); 
          archive.close();
       }
       finally
@@ -805,38 +805,38 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
          // Map each file type to its holder so the input stream can be demultiplexed.
          Map streams = new HashMap<>();
 
-         BDPPmtFileHolder contentDefHolder = pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition);
+         BDPPmtFileHolder contentDefHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition);
          streams.put(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition.getIndex(), contentDefHolder.getWriter());
 
-         BDPPmtFileHolder dbRecordsHolder = pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.DBRecords);
+         BDPPmtFileHolder dbRecordsHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.DBRecords);
          streams.put(BDPPmtFileHolder.BDPPmtFileType.DBRecords.getIndex(), dbRecordsHolder.getWriter());
 
-         BDPPmtFileHolder dbSpilledRecordsHolder = pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords);
+         BDPPmtFileHolder dbSpilledRecordsHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords);
          streams.put(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords.getIndex(), dbSpilledRecordsHolder.getWriter());
 
-         BDPPmtFileHolder formulaRecordsFileHolder = pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords);
+         BDPPmtFileHolder formulaRecordsFileHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords);
          streams.put(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords.getIndex(), formulaRecordsFileHolder.getWriter());
 
-         BDPPmtFileHolder formulaSpilledRecordsHolder = pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords);
+         BDPPmtFileHolder formulaSpilledRecordsHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords);
          streams.put(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords.getIndex(), formulaSpilledRecordsHolder.getWriter());
 
-         BDPPmtFileHolder constantFormulaRecordsFileHolder = pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords);
+         BDPPmtFileHolder constantFormulaRecordsFileHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords);
          streams.put(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords.getIndex(), constantFormulaRecordsFileHolder.getWriter());
 
-         BDPPmtFileHolder recordFilterHolder = pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.RecordFilter);
+         BDPPmtFileHolder recordFilterHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.RecordFilter);
          streams.put(BDPPmtFileHolder.BDPPmtFileType.RecordFilter.getIndex(), recordFilterHolder.getWriter());
 
-         BDPPmtFileHolder sortIndexHolder = pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.SortIndex);
+         BDPPmtFileHolder sortIndexHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.SortIndex);
          streams.put(BDPPmtFileHolder.BDPPmtFileType.SortIndex.getIndex(), sortIndexHolder.getWriter());
 
-         BDPPmtFileHolder totallerHolder = pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.Totaller);
+         BDPPmtFileHolder totallerHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.Totaller);
          streams.put(BDPPmtFileHolder.BDPPmtFileType.Totaller.getIndex(), totallerHolder.getWriter());
          
          // Each file index in the stream is copied into its holder's file. After that, the content
          // definition is read back from offset 0.
          MultiplexedInputStream.demultiplex(loadStream,streams);
 
-         BDPPmtFileHolder dataDefHolder = pmtFileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition) ;
+         BDPPmtFileHolder dataDefHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition) ;
 
          // open the content definition archive, then load the processing state and create the controller
          StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();

@@ -220,6 +220,50 @@ public final class CommandManager
         currentIndex++;
     }
 
+    /**
+     * @return true if the history holds any command, undoable or redoable
+     */
+    public boolean hasCommands()
+    {
+        return !commands.isEmpty();
+    }
+
+    /**
+     * Starts a group: the undoable commands executed until the matching endGroup() are undone and
+     * redone as one. Groups may nest; only the outermost one is kept as a unit.
+     */
+    public void beginGroup()
+    {
+        if (groupDepth++ == 0)
+        {
+            groupStart = currentIndex + 1;
+        }
+    }
+
+    /**
+     * Ends the group begun by beginGroup() and folds its recorded commands into one history entry.
+     */
+    public void endGroup()
+    {
+        assert groupDepth > 0;
+        if (groupDepth == 0 || --groupDepth > 0)
+        {
+            return;
+        }
+        // Commands purged while the group was open (a failed undo, a non-undoable command) leave
+        // fewer entries than the group started with.
+        int start = Math.min(groupStart, currentIndex + 1);
+        if (currentIndex - start < 1)
+        {
+            return;
+        }
+        CommandGroup group = new CommandGroup(new ArrayList<CommonCommand>(commands.subList(start, currentIndex + 1)));
+        purgeRedo();
+        commands.subList(start, commands.size()).clear();
+        commands.add(group);
+        currentIndex = start;
+    }
+
     private void purgeAll()
     {
         // Removes from the end, so commands are cleaned up newest first.
@@ -256,4 +300,53 @@ public final class CommandManager
 
     /** The index of the last performed command, or -1 if there is none. */
     private int currentIndex = -1;
+
+    /** Nesting depth of beginGroup() calls, and the history index where the open group starts. */
+    private int groupDepth = 0;
+    private int groupStart = 0;
+
+    /** Commands executed inside one group; undone last to first, redone first to last. */
+    private static final class CommandGroup extends CommonCommand
+    {
+        private final ArrayList<CommonCommand> members;
+
+        CommandGroup(ArrayList<CommonCommand> members)
+        {
+            super(members.get(0).getDescription());
+            this.members = members;
+        }
+
+        protected void perform()
+        {
+        }
+
+        public boolean isUndoable()
+        {
+            return true;
+        }
+
+        protected void undo()
+        {
+            for (int i = members.size() - 1; i >= 0; i--)
+            {
+                members.get(i).undo();
+            }
+        }
+
+        protected void redo()
+        {
+            for (CommonCommand c : members)
+            {
+                c.redo();
+            }
+        }
+
+        protected void cleanup()
+        {
+            for (CommonCommand c : members)
+            {
+                c.cleanup();
+            }
+        }
+    }
 }

@@ -194,7 +194,7 @@ public class Document
 	/**
 	 * Only CommonCommand instances are accepted; a null command throws rather than being ignored.
 	 */
-	public void addCommand(final Command command)
+	public void addCommand(final Command command) throws GeneralException
 	{
 		if (command == null)
 		{
@@ -360,7 +360,7 @@ public class Document
 	{
 		if (this.summaryInfo != null)
 		{
-			this.summaryInfo.prepareForSave();
+			this.summaryInfo.markSaved();
 		}
 
 		this.saveToStream(st, dataDefFlag);
@@ -446,7 +446,7 @@ public class Document
 		{
 			try
 			{
-				this.summaryInfo.writeTo(this.getDirectory());
+				this.summaryInfo.save(this.getDirectory());
 			}
 			catch (IOException e)
 			{
@@ -644,7 +644,7 @@ public class Document
 		{
 			try
 			{
-				this.summaryInfo.readFrom(this.getDirectory());
+				this.summaryInfo.load(this.getDirectory());
 			}
 			catch (IOException e)
 			{
@@ -981,30 +981,29 @@ public class Document
 		return this.summaryInfo.setSubject(newSubject);
 	}
 
-	public boolean setModifiedDate(Date date)
+	public boolean setLastSaveDate(Date date)
 	{
-		return this.summaryInfo.setModifiedDate(date);
+		return this.summaryInfo.setLastSaved(date);
 	}
 
-	public Date getDate()
+	public Date getLastSaveDate()
 	{
-		DateTimeValue dt = this.summaryInfo.getDateValue();
-		return dt != null ? dt.getJavaDate() : null;
+		return this.summaryInfo.getLastSaved();
 	}
 
-	public void setDate(Date newDate)
+	public boolean setCreateDate(Date date)
 	{
-		this.summaryInfo.setDate(newDate);
+		return this.summaryInfo.setCreated(date);
 	}
 
-	public Date getCreatedDate()
+	public Date getCreateDate()
 	{
-		return this.summaryInfo.getCreatedDate();
+		return this.summaryInfo.getCreated();
 	}
 
-	public String getCategory()
+	public String getComments()
 	{
-		return this.summaryInfo.getCategory();
+		return this.summaryInfo.getComments();
 	}
 
 	public boolean setComments(String newComments)
@@ -1034,22 +1033,12 @@ public class Document
 
 	public String getApplicationName()
 	{
-		return this.summaryInfo.getApplicationName();
+		return this.summaryInfo.getAppName();
 	}
 
 	public boolean setApplicationName(String newApplicationName)
 	{
-		return this.summaryInfo.setApplicationName(newApplicationName);
-	}
-
-	public String getCompany()
-	{
-		return this.summaryInfo.getCompany();
-	}
-
-	public boolean setCompany(String newCompany)
-	{
-		return this.summaryInfo.setCompany(newCompany);
+		return this.summaryInfo.setAppName(newApplicationName);
 	}
 
 	protected boolean isEncrypted()

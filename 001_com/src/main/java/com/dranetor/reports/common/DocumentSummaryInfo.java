@@ -1,6 +1,7 @@
 package com.dranetor.reports.common;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import com.dranetor.jakarta.poi.poifs.common.ClassID;
 import com.dranetor.reports.common.filemanagement.LEBufferedRandomAccessFile;
 import com.dranetor.reports.common.filemanagement.LEStringEncoder;
 import com.dranetor.reports.common.filemanagement.StreamBuilder;
@@ -33,12 +34,12 @@ public class DocumentSummaryInfo {
 	/**
 	 * The format id of the summary information property set.
 	 */
-	static final ClassId CLASS_ID = new ClassId(new byte[] {
+	static final ClassID CLASS_ID = new ClassID(new byte[] {
 		(byte)0xE0, (byte)0x85, (byte)0x9F, (byte)0xF2, 
 		(byte)0xF9, (byte)0x4F, (byte)0x68, (byte)0x10, 
 		(byte)0xAB, (byte)0x91, (byte)0x08, (byte)0x00, 
 		(byte)0x2B, (byte)0x27, (byte)0xB3, (byte)0xD9 
-	});
+	}, 0);
 	
 	private final PropertySetStream propertySetStream = new PropertySetStream();
 	private PropertySection section = null;
@@ -287,9 +288,9 @@ public class DocumentSummaryInfo {
 		return getDateTimeText(DocumentSummaryType.LAST_SAVE_DTM);
 	}
 
-	public void setLastSaved(Date date) {
+	public boolean setLastSaved(Date date) {
 		Long nowMillis = (date == null) ? null : new Long(date.getTime() + EPOCH_OFFSET_MILLIS);
-		section.setProperty(DocumentSummaryType.LAST_SAVE_DTM, nowMillis, 64);
+		return section.setProperty(DocumentSummaryType.LAST_SAVE_DTM, nowMillis, 64);
 	}
 
 	public Date getLastSaved() {
@@ -324,9 +325,13 @@ public class DocumentSummaryInfo {
 		return getStringValue(DocumentSummaryType.WORD_COUNT);
 	}
 
-	boolean setCharCount(int charCount) {
+	public boolean setCharCount(int charCount) {
 		return setIntProperty(DocumentSummaryType.CHAR_COUNT, charCount);	
  	}
+
+	public int getCharCount() {
+		return ((Integer)((Property)section.getPropertyValue(DocumentSummaryType.CHAR_COUNT)).getValue()).intValue();
+	}
 	
     /**
      * Returns the character count (<B>as a string</B>) for this document.
@@ -360,7 +365,7 @@ public class DocumentSummaryInfo {
 			String streamName = SUMMARY_STREAM_NAME;
 			String thumbprint = streamName.substring(1);
 			TemporaryFile tempFile = new TemporaryFile(prefix + thumbprint, suffix);
-			LEBufferedRandomAccessFile raf = new LEBufferedRandomAccessFile(tempFile.open());
+			LEBufferedRandomAccessFile raf = new LEBufferedRandomAccessFile(tempFile.getRandomAccessFile());
 			
 			try {				
 				//first, write the stream to a temporary random access file
@@ -401,10 +406,8 @@ public class DocumentSummaryInfo {
 		if (storage != null) {
 			StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
 	
-			//we only want to read it, never write
-			options.writable = false;
-			
-			options.fileOptions.cached = false;
+			//the stream is stored as it is, neither compressed nor encrypted
+			options.compress = false;
 	
 			String prefix = "JRC";
 			String suffix = ".tmp";
@@ -415,7 +418,7 @@ public class DocumentSummaryInfo {
 			LEBufferedRandomAccessFile stream = null;
 			try {
 	
-				stream = StreamBuilder.openStream(storage, SUMMARY_STREAM_NAME, 0, options, temporaryFile);
+				stream = StreamBuilder.openDocumentLEFile(storage, SUMMARY_STREAM_NAME, 0, options, temporaryFile);
 	
 				if (stream != null) {
 					if (propertySetStream.read(stream)) {
@@ -596,7 +599,7 @@ public class DocumentSummaryInfo {
 			public int format        = 0;
 			public int osVersion     = 0;
 			public int sectionCount  = 0;
-			public ClassId classId = null;
+			public ClassID classId = null;
 
 		}
 
@@ -613,11 +616,11 @@ public class DocumentSummaryInfo {
 			header.osVersion = osVersion;
 		}
 
-		private void setClassId(ClassId id) {
+		private void setClassId(ClassID id) {
 			header.classId = id;
 		}
 		
-		private DocumentSummaryInfo.PropertySection getOrAddSection(ClassId classId) {
+		private DocumentSummaryInfo.PropertySection getOrAddSection(ClassID classId) {
 			DocumentSummaryInfo.PropertySection section = findSection(classId);
 			if (section != null) {
 				return section;
@@ -634,7 +637,7 @@ public class DocumentSummaryInfo {
 			header.sectionCount ++;
 		}
 
-		private DocumentSummaryInfo.PropertySection findSection(ClassId clsid) {
+		private DocumentSummaryInfo.PropertySection findSection(ClassID clsid) {
 			for (int i = 0, size = sections.size(); i < size; i++) {
 				Object loopObj = sections.get(i);
 				if (loopObj instanceof DocumentSummaryInfo.PropertySection) {
@@ -659,14 +662,15 @@ public class DocumentSummaryInfo {
 			throws IOException {
 
 			//write the header
-			raf.writeWord(header.byteOrder);
-			raf.writeWord(header.format);
-			raf.writeDWord(header.osVersion);
+			raf.writeUInt16(header.byteOrder);
+			raf.writeUInt16(header.format);
+			raf.writeInt32(header.osVersion);
 
-			byte[] id = header.classId.getBytes();
-			raf.write(id, 0, id.length);
+			byte[] id = new byte[ClassID.ID_LENGTH];
+			header.classId.writeTo(id, 0);
+			raf.writeBytes(id, 0, id.length);
 
-			raf.writeDWord(header.sectionCount);
+			raf.writeInt32(header.sectionCount);
 			
 			if(sections.isEmpty())
 			{
@@ -677,11 +681,11 @@ public class DocumentSummaryInfo {
 			// Skips the section table; the sections follow it
 			SectionEntry entryPrototype = new SectionEntry();
 			
-			final int save = (int) raf.getFilePointer();
+			final int save = (int) raf.getPosition();
 			final int sizeAll = header.sectionCount * entryPrototype.size();
 			raf.seek(save + sizeAll);
 			
-			int offset = (int) raf.getFilePointer();
+			int offset = (int) raf.getPosition();
 
 			//write the sections, last first, and their table entries
 			SectionEntry entry = null;
@@ -691,18 +695,19 @@ public class DocumentSummaryInfo {
 					return false;
 				}
 
-				final long next = raf.getFilePointer();
+				final long next = raf.getPosition();
 
 				entry = new SectionEntry();
 				entry.classId = section.classId;
 				entry.offset = offset;
 
 				raf.seek(save);
-				byte[] cls = entry.classId.getBytes();
-				raf.write(cls, 0, cls.length);
-				raf.writeDWord(entry.offset);
+				byte[] cls = new byte[ClassID.ID_LENGTH];
+				entry.classId.writeTo(cls, 0);
+				raf.writeBytes(cls, 0, cls.length);
+				raf.writeInt32(entry.offset);
 
-				offset = (int) raf.getFilePointer();
+				offset = (int) raf.getPosition();
 
 				raf.seek(next);
 			}
@@ -721,21 +726,21 @@ public class DocumentSummaryInfo {
 			//temporary stuff
 			SectionEntry section = null;
 			
-			final long origin = raf.getFilePointer();
+			final long origin = raf.getPosition();
 			raf.seek(0L);
 
 			//read the header in as the first thing
-			header.byteOrder = raf.readWord();
-			header.format = raf.readWord();
-			header.osVersion = raf.readDWord();
+			header.byteOrder = raf.readUInt16();
+			header.format = raf.readUInt16();
+			header.osVersion = raf.readInt32();
 
 			//read the ID
 			byte[] data = new byte[16];
-			raf.read(data, 0, 16);
-			header.classId = new ClassId(data);
+			raf.readFully(data, 0, 16);
+			header.classId = new ClassID(data, 0);
 
 			//length
-			header.sectionCount = raf.readDWord();
+			header.sectionCount = raf.readInt32();
 			checkedSize(raf, (long) header.sectionCount * 20L);
 
 			//read the section table entries and the sections they point to
@@ -743,10 +748,10 @@ public class DocumentSummaryInfo {
 				
 				// SectionEntry
 				data = new byte[16];
-				raf.read(data, 0, 16);
+				raf.readFully(data, 0, 16);
 				section = new SectionEntry();
-				section.classId = new ClassId(data);
-				section.offset = raf.readDWord();
+				section.classId = new ClassID(data, 0);
+				section.offset = raf.readInt32();
 
 				//PropertySection
 				raf.seek(origin + section.offset);
@@ -771,7 +776,7 @@ public class DocumentSummaryInfo {
 		 * A section entry.
 		 */
 		private final class SectionEntry {
-			public ClassId classId = null;
+			public ClassID classId = null;
 			public int offset      = 0;
 			int size() { return 20; } // 16-byte class id and a DWORD offset
 		}
@@ -789,14 +794,14 @@ public class DocumentSummaryInfo {
 		 */
 		private SectionHeader header						= null;
 		private LinkedList<Property> properties		= null;
-		private ClassId classId								= null;
+		private ClassID classId								= null;
 		private String sectionName 							= ""; 
 		private final HashMap<DocumentSummaryType, String> dictionary	= new HashMap<DocumentSummaryType, String>(); //key: id, value: name
 		
 		/**
 		 * The creator
 		 */
-		public PropertySection(ClassId id)
+		public PropertySection(ClassID id)
 		{
 			header = new SectionHeader();
 			properties = new LinkedList<Property>();
@@ -816,16 +821,16 @@ public class DocumentSummaryInfo {
 			header.count = properties.size();
 
 			//write the section header out
-			final long save = raf.getFilePointer();
-			raf.writeDWord(header.size);
-			raf.writeDWord(header.count);
+			final long save = raf.getPosition();
+			raf.writeInt32(header.size);
+			raf.writeInt32(header.count);
 			
 			//skip the property table; the values follow it
-			long saveLoop = raf.getFilePointer();
+			long saveLoop = raf.getPosition();
 			PropertyEntry entryPrototype = new PropertyEntry();
 			raf.seek(saveLoop + (header.count * entryPrototype.size()));
 
-			long start = raf.getFilePointer();
+			long start = raf.getPosition();
 			for (Property next : properties) {
 				if (next.type.getId() != DocumentSummaryType.NAME_DICTIONARY.getId()) {
 					//normal write which for strings includes the size with the string
@@ -837,16 +842,16 @@ public class DocumentSummaryInfo {
 						return false;
 					}
 				}
-				final long end = raf.getFilePointer();
+				final long end = raf.getPosition();
 				PropertyEntry entry = new PropertyEntry();
 				entry.offset = ((int)(start - save));
 				entry.id = next.getTypeId();
 				
 				raf.seek(saveLoop);
-				raf.writeDWord(entry.id);
-				raf.writeDWord(entry.offset);
+				raf.writeInt32(entry.id);
+				raf.writeInt32(entry.offset);
 				
-				saveLoop = raf.getFilePointer();
+				saveLoop = raf.getPosition();
 				start = end;
 				raf.seek(start);		
 			}
@@ -858,8 +863,8 @@ public class DocumentSummaryInfo {
 			raf.seek(save);
 
 			//write the size header
-			raf.writeDWord(header.size);
-			raf.writeDWord(header.count);
+			raf.writeInt32(header.size);
+			raf.writeInt32(header.count);
 
 			return true;
 		}
@@ -869,7 +874,7 @@ public class DocumentSummaryInfo {
 			
 			//first the count
 			int count = dictionary.size(); 
-			raf.writeWord(count);
+			raf.writeUInt16(count);
 			
 			//never forget the section name
 			if(!writeDictionaryEntry(raf, 0, sectionName))
@@ -895,12 +900,12 @@ public class DocumentSummaryInfo {
 			int fullSize = 8 + entry.keyHeader.size;
 				
 			//write the entry out
-			raf.writeWord(entry.keyHeader.id);
-			raf.writeWord(entry.keyHeader.size);
+			raf.writeUInt16(entry.keyHeader.id);
+			raf.writeUInt16(entry.keyHeader.size);
 			
 			byte[] bytes = new byte[fullSize];
 			System.arraycopy(keyValue.getBytes(), 0, bytes, 0, keyValue.length());
-			raf.write(bytes, 0, bytes.length);
+			raf.writeBytes(bytes, 0, bytes.length);
 			return true;
 		}		
 
@@ -976,20 +981,20 @@ public class DocumentSummaryInfo {
 			}
 					
 			long loop = 0;
-			long save = raf.getFilePointer();
+			long save = raf.getPosition();
 			
-			header.size = raf.readDWord();
-			header.count = raf.readDWord();
+			header.size = raf.readInt32();
+			header.count = raf.readInt32();
 			checkedSize(raf, (long) header.count * entryPrototype.size());
 
-			loop = raf.getFilePointer();
+			loop = raf.getPosition();
 
 			for (int i = header.count; i-- > 0; ) {	
 				//read the next entry of the property table
 				raf.seek(loop);
-				entryPrototype.id = raf.readDWord();
-				entryPrototype.offset = raf.readDWord();
-				loop = raf.getFilePointer();
+				entryPrototype.id = raf.readInt32();
+				entryPrototype.offset = raf.readInt32();
+				loop = raf.getPosition();
 				raf.seek(origin + (save + entryPrototype.offset));
 
 				//then the property it points to
@@ -1009,15 +1014,15 @@ public class DocumentSummaryInfo {
 		boolean readDictionary(LEBufferedRandomAccessFile raf)
 		throws IOException
 		{
-			int count = raf.readDWord();
+			int count = raf.readInt32();
 			checkedSize(raf, (long) count * 8L);
 			DictionaryEntry prototype = new DictionaryEntry();
 			for(int i = 0; i < count; i ++)
 			{
-				prototype.keyHeader.id = raf.readDWord();
-				prototype.keyHeader.size = checkedSize(raf, raf.readDWord());
+				prototype.keyHeader.id = raf.readInt32();
+				prototype.keyHeader.size = checkedSize(raf, raf.readInt32());
 				byte[] bytes = new byte[prototype.keyHeader.size];
-				raf.read(bytes, 0, prototype.keyHeader.size);				
+				raf.readFully(bytes, 0, prototype.keyHeader.size);				
 				String keyName = new String(bytes);
 				if(i == 0 && prototype.keyHeader.id == 0)
 				{
@@ -1241,21 +1246,21 @@ public class DocumentSummaryInfo {
 
 		private boolean readValue(LEBufferedRandomAccessFile raf)
 		throws IOException {
-			int type = raf.readDWord();
+			int type = raf.readInt32();
 			int val_count = 1;
 			int size_offset = 0;
 			long loop = 0;
 		
 			// vector flag: the value count follows the type
 			if ((type & 0x1000) != 0) {
-				val_count = checkedSize(raf, raf.readDWord());
+				val_count = checkedSize(raf, raf.readInt32());
 				
 				size_offset = size_offset + 4;
 				type &= ~0x1000;
 			}
 			
 			int val_size = 0;
-			final long start = raf.getFilePointer();
+			final long start = raf.getPosition();
 			for (int i = val_count; i-- > 0; ) {
 				switch (type) {
 					case  0: val_size = 0; break;
@@ -1269,77 +1274,77 @@ public class DocumentSummaryInfo {
 					case 12: break;
 					case 30: 
 						// Get the length of the string
-						loop = raf.getFilePointer();
-						val_size = raf.readDWord();
-						size_offset = size_offset + (int)(raf.getFilePointer() - loop);
+						loop = raf.getPosition();
+						val_size = raf.readInt32();
+						size_offset = size_offset + (int)(raf.getPosition() - loop);
 						raf.seek(loop);
 					break;
 
 					case 31: 
 						// Get the length of the string
-						loop = raf.getFilePointer();
-						int length = raf.readDWord();
-						size_offset = size_offset + (int)(raf.getFilePointer() - loop);
+						loop = raf.getPosition();
+						int length = raf.readInt32();
+						size_offset = size_offset + (int)(raf.getPosition() - loop);
 						raf.seek(loop);
 						val_size = checkedSize(raf, ((long) length * 2L) + 4L);
 	 					break;
 
 					case  8: 
-						loop = raf.getFilePointer();
-						val_size = raf.readDWord();
-						size_offset = size_offset + (int)(raf.getFilePointer() - loop);
+						loop = raf.getPosition();
+						val_size = raf.readInt32();
+						size_offset = size_offset + (int)(raf.getPosition() - loop);
 						raf.seek(loop);
 						break;
 
 					case 64: val_size = 8; break;
 					case 65: 
 						// Get the length of the string
-						loop = raf.getFilePointer();
-						val_size = raf.readDWord();
-						size_offset = size_offset + (int)(raf.getFilePointer() - loop);
+						loop = raf.getPosition();
+						val_size = raf.readInt32();
+						size_offset = size_offset + (int)(raf.getPosition() - loop);
 						raf.seek(loop);
 						break;
 					
 					case 66: 
 						// Get the length of the string
-						loop = raf.getFilePointer();
-						val_size = raf.readDWord();
-						size_offset = size_offset + (int)(raf.getFilePointer() - loop);
+						loop = raf.getPosition();
+						val_size = raf.readInt32();
+						size_offset = size_offset + (int)(raf.getPosition() - loop);
 						raf.seek(loop);
 						break;
 						
 					case 67: 
-						loop = raf.getFilePointer();
-						val_size = raf.readDWord();
-						size_offset = size_offset + (int)(raf.getFilePointer() - loop);
+						loop = raf.getPosition();
+						val_size = raf.readInt32();
+						size_offset = size_offset + (int)(raf.getPosition() - loop);
 						raf.seek(loop);
 						break;
 
 					case 68: 
-						loop = raf.getFilePointer();
-						val_size = raf.readDWord();
-						size_offset = size_offset + (int)(raf.getFilePointer() - loop);
+						loop = raf.getPosition();
+						val_size = raf.readInt32();
+						size_offset = size_offset + (int)(raf.getPosition() - loop);
 						raf.seek(loop);
 						break;
 
 					case 69: 
-						loop = raf.getFilePointer();
-						val_size = raf.readDWord();
-						size_offset = size_offset + (int)(raf.getFilePointer() - loop);
+						loop = raf.getPosition();
+						val_size = raf.readInt32();
+						size_offset = size_offset + (int)(raf.getPosition() - loop);
 						raf.seek(loop);
 						break;
 
 					case 70: 
-						loop = raf.getFilePointer();
-						val_size = raf.readDWord();
-						size_offset = size_offset + (int)(raf.getFilePointer() - loop);
+						loop = raf.getPosition();
+						val_size = raf.readInt32();
+						size_offset = size_offset + (int)(raf.getPosition() - loop);
 						raf.seek(loop);
 						break;
 
 					case 71: 
-						loop = raf.getFilePointer();
-						val_size = raf.readDWord();
-						size_offset = size_offset + (int)(raf.getFilePointer() - loop);
+						loop = raf.getPosition();
+						val_size = raf.readInt32();
+						size_offset = size_offset + (int)(raf.getPosition() - loop);
 						raf.seek(loop);
 						break;
 
@@ -1350,7 +1355,7 @@ public class DocumentSummaryInfo {
 				}
 
 				//skip over the value
-				raf.seek(raf.getFilePointer() + checkedSize(raf, val_size));
+				raf.seek(raf.getPosition() + checkedSize(raf, val_size));
 				
 				size_offset += val_size;
 			}
@@ -1360,10 +1365,10 @@ public class DocumentSummaryInfo {
 
 			switch (type) {
 				case 2 : 
-					value = new Integer(raf.readDWord());
+					value = new Integer(raf.readInt32());
 					break;
 				case 3 : 
-					value = new Integer(raf.readDWord());
+					value = new Integer(raf.readInt32());
 					break;
 				case 8 : 
 				case 66 : 
@@ -1373,28 +1378,28 @@ public class DocumentSummaryInfo {
 				case 73 : 
 				case 74 : 
 					byte[] bytes = new byte[size_offset];
-					raf.read(bytes, 0, size_offset);
+					raf.readFully(bytes, 0, size_offset);
 
-					value = raf.getEncoder().decodeLEUnicodeString(bytes);
+					value = raf.getStringEncoder().decode(bytes);
 					break;
 				case 4: 
 				case 5: 
 				case 6: 
 					byte[] byte1 = new byte[size_offset];
-					raf.read(byte1, 0, size_offset);
+					raf.readFully(byte1, 0, size_offset);
 
 					value = new Double(new String(byte1));
 					break;
 				
 				case 11 : 
 					byte[] byte2 = new byte[size_offset];
-					raf.read(byte2, 0, size_offset);
+					raf.readFully(byte2, 0, size_offset);
 
 					value = new Boolean(new String(byte2));
 					break;
 				case 64 : 
-					long n1 = (long)raf.readDWord();
-					long n2 = (long)raf.readDWord();
+					long n1 = (long)raf.readInt32();
+					long n2 = (long)raf.readInt32();
 					
 					long high = (long)(n2 << 32);
 					long low = ((long)n1) & 0x00ffffffffL;
@@ -1402,27 +1407,27 @@ public class DocumentSummaryInfo {
 					value = new Long((high | low)/10000L);
 					break;				
 				case 30 : 
-					int info = raf.readDWord();
+					int info = raf.readInt32();
 					
 					//the terminator is not read
 					byte[] byte3 = new byte[checkedSize(raf, info - 1L)];
-					raf.read(byte3, 0, byte3.length);
+					raf.readFully(byte3, 0, byte3.length);
 					value = new String(byte3);
 					break;
 
 				case 31 : 
-					int len = raf.readDWord() - 1;
+					int len = raf.readInt32() - 1;
 
 					byte[] byte4 = new byte[checkedSize(raf, len * 2L)];
-					raf.read(byte4, 0, byte4.length);
+					raf.readFully(byte4, 0, byte4.length);
 
-					value = raf.getEncoder().decodeLEUnicodeString(byte4);
+					value = raf.getStringEncoder().decode(byte4);
 					break;
 				case 71 : 
-					int size = checkedSize(raf, raf.readDWord());
+					int size = checkedSize(raf, raf.readInt32());
 
 					byte[] byte5 = new byte[size];
-					raf.read(byte5, 0, byte5.length);
+					raf.readFully(byte5, 0, byte5.length);
 
 					value = byte5;
 					break;
@@ -1434,9 +1439,9 @@ public class DocumentSummaryInfo {
 				default :
 
 					byte[] byte6 = new byte[size_offset];
-					raf.read(byte6, 0, byte6.length);
+					raf.readFully(byte6, 0, byte6.length);
 
-					value = raf.getEncoder().decodeLEUnicodeString(byte6);
+					value = raf.getStringEncoder().decode(byte6);
 			}			
 			
 			this.flags = type;//the type without the vector flag
@@ -1551,14 +1556,14 @@ public class DocumentSummaryInfo {
 				fullSize = fullSize + size;
 			}
 			
-			raf.writeDWord(flags);
+			raf.writeInt32(flags);
 			writeValue(raf, this.value, flags, fullSize);
 			
 			size = (((fullSize + 3) >> 2) << 2) - fullSize;
 			
 			for (int i = size; i-- > 0;) {
 				// pad with zero bytes
-				raf.write(buffy, 0, buffy.length);
+				raf.writeBytes(buffy, 0, buffy.length);
 			}	//for
 			
 			return true;
@@ -1574,20 +1579,20 @@ public class DocumentSummaryInfo {
 			
 			switch (type) {
 				case 2 : 
-					fyle.writeWord(((Integer)value).intValue());
+					fyle.writeUInt16(((Integer)value).intValue());
 					break;
 				case 3 : 
-					fyle.writeInt(((Integer)value).intValue());
+					fyle.writeInt32(((Integer)value).intValue());
 					break;
 				
 				case 4: case 5: case 6: 
 					byte_data = ((Double)value).toString().getBytes(); 
-					fyle.write(byte_data, 0, byte_data.length);
+					fyle.writeBytes(byte_data, 0, byte_data.length);
 					break;
 				
 				case 11 : 
 					propSize = ((Boolean)value).booleanValue() ? 1 : 0 ;
-					fyle.writeShort(propSize);
+					fyle.writeInt16(propSize);
 					break;
 				
 				case 64 : 
@@ -1597,22 +1602,22 @@ public class DocumentSummaryInfo {
 					int n1 = (int)(longVal);
 					int n2 = (int)(longVal >>> 32);
 					
-					fyle.writeDWord(n1);
-					fyle.writeDWord(n2);
+					fyle.writeInt32(n1);
+					fyle.writeInt32(n2);
 					break;
 
 				case 31 : 
-					byte[] copy = LEStringEncoder.encodeLEUnicodeString((String)value);					
+					byte[] copy = LEStringEncoder.encode((String)value);					
 					byte[] copy2 = new byte[copy.length];
 					System.arraycopy(copy, 0, copy2, 0, copy.length);
-					fyle.writeInt((((String)value).length() + 1));
-					fyle.write(copy2, 0, copy2.length);
+					fyle.writeInt32((((String)value).length() + 1));
+					fyle.writeBytes(copy2, 0, copy2.length);
 	 				break;
 
 				case 71 : //the raw bytes with their length
 					byte_data = (byte[])value;
-					fyle.writeInt(byte_data.length);
-					fyle.write(byte_data, 0, byte_data.length);
+					fyle.writeInt32(byte_data.length);
+					fyle.writeBytes(byte_data, 0, byte_data.length);
 					break;
 
 				case 7 : 
@@ -1621,8 +1626,8 @@ public class DocumentSummaryInfo {
 					byte_data = ((String)value).toString().getBytes();
 					byte[] buffy = new byte[datasize];					 
 					System.arraycopy(byte_data, 0, buffy, 0, byte_data.length);
-					fyle.writeInt(((String)value).length() + 1);
-					fyle.write(buffy, 0, buffy.length);
+					fyle.writeInt32(((String)value).length() + 1);
+					fyle.writeBytes(buffy, 0, buffy.length);
 			}
 			return true;
 		}
@@ -1634,7 +1639,7 @@ public class DocumentSummaryInfo {
 	 * is not negative and does not reach past the end of the stream.
 	 */
 	private static int checkedSize(LEBufferedRandomAccessFile raf, long size) throws IOException {
-		if (size < 0 || size > raf.length() - raf.getFilePointer()) {
+		if (size < 0 || size > raf.length() - raf.getPosition()) {
 			throw new IOException("Invalid size in summary information stream: " + size);
 		}
 		return (int) size;
@@ -1666,7 +1671,7 @@ public class DocumentSummaryInfo {
 			nominalJavaCal.clear();
 			nominalJavaCal.set(1970, Calendar.FEBRUARY, 1, 0, 0, 0);
 	
-			if (JREInfo.supportsTimeInMillis()) {
+			if (JREInfo.isJava14OrLater()) {
 				return(nominalJavaCal.getTimeInMillis() - nominalWinCal.getTimeInMillis());
 			} else {
 				return(nominalJavaCal.getTime().getTime() - nominalWinCal.getTime().getTime());

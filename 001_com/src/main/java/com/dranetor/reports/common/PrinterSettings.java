@@ -3,6 +3,8 @@ package com.dranetor.reports.common;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.PickListData;
+import com.jalrolor.reports.common.Twip;
 import com.priterio.sdk.enums.PageOrientationType;
 
 import java.awt.print.PageFormat;
@@ -1245,7 +1247,7 @@ public final class PrinterSettings {
      * null check.
      */
     public PrintRequestAttributeSet toPrintRequestAttributes() {
-        return PromptStore.createAttributeSet(
+        return PickListData.createAttributeSet(
             this.dmFields, 
             this.orientation, 
             this.paperSelection.getSizeId(), 
@@ -1377,7 +1379,7 @@ public final class PrinterSettings {
 
     public void setPaperSizeId(int paperSizeId) {
         if (!this.isPaperSizeSupported(paperSizeId)) {
-            throw ExceptionFactory.create("JRC00000036");
+            throw new CrystalIllegalArgumentException("JRC00000036");
         } else {
             if (paperSizeId < 256 && paperSizeId > 0) {
                 this.paperSelection.set(true, paperSizeId, false, null, false, "");

@@ -261,7 +261,7 @@ class DynamicGraphicInstanceManager
 		// The index and values streams are encrypted with the report's own key, so they can only
 		// be read with that same key.
 		encryptionInfo.defaultKey= reportDefinition.getReportDocument().getEncryptionKey();
-		encryptionInfo.salt= Rijndael.DEFAULT_SALT;
+		encryptionInfo.salt= Rijndael.DEFAULT_INIT_VECTOR;
 		return encryptionInfo;
 	}
 

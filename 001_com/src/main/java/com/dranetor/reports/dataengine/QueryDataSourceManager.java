@@ -137,7 +137,7 @@ public final class QueryDataSourceManager extends LinkedHashMap<RDPQuery, Map<Pr
             throws SaveLoadException
     {
         int streamIndex = 0;
-        Map<Integer, InputStream> streams = new LinkedHashMap<Integer, InputStream>(this.size());
+        LinkedHashMap<Integer, InputStream> streams = new LinkedHashMap<Integer, InputStream>(this.size());
         InputStream stream = null;
         if(archive == null || targetLocation == null || mgr == null)
         {
@@ -261,7 +261,7 @@ public final class QueryDataSourceManager extends LinkedHashMap<RDPQuery, Map<Pr
             {
                 // don't compress and don't encrypt archive data
                 options.compress = false;
-                options.encryption.enabled = false;
+                options.encryption.legacyFlag = false;
             }
             queryStream = StreamBuilder.openDocumentStream(
                     sourceLocation,

@@ -67,7 +67,7 @@ public final class QueryManager
         {
             return;
         }
-        Map<Integer, InputStream> streams = new LinkedHashMap<Integer, InputStream>();
+        LinkedHashMap<Integer, InputStream> streams = new LinkedHashMap<Integer, InputStream>();
         for(int idx = 0; idx < this.designs.size(); idx++)
         {
             IDFDesign design = this.designs.get(idx);
@@ -102,7 +102,7 @@ public final class QueryManager
         {
             // don't compress and don't encrypt archive data
             options.compress = false;
-            options.encryption.enabled = false;
+            options.encryption.legacyFlag = false;
         }
         try
         {

@@ -67,7 +67,7 @@ final class RunningTotalSummaries {
                 // accumulate uses the helper at summaryIndexes.get(i) when the calculation method
                 // reports folding.
                 runningTotalSummaryInfo.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.simple_folder);
-                IAdvancedSummaryField runningTotalSummaryField = runningTotalSummaryInfo.getSummaryField();
+                IAdvancedSummaryField runningTotalSummaryField = runningTotalSummaryInfo.getField();
 
                 // The helper summary that the running total folds over
                 SummaryInfo summaryInfo = SummaryInfo.createWithNew(new TemporarySummaryField(runningTotalSummaryField,
@@ -115,7 +115,7 @@ final class RunningTotalSummaries {
         int summaryInfoSize = summaryInfos.size();
 
         for(int i = 0; i < summaryInfoSize; i++){
-            RunningTotalFieldDefinition fdef = (RunningTotalFieldDefinition)summaryInfos.get(i).getSummaryField();
+            RunningTotalFieldDefinition fdef = (RunningTotalFieldDefinition)summaryInfos.get(i).getField();
             // Field definitions are matched by identity.
             if(fdef == def){
                 return summaries.get(i + summaryCount);
@@ -151,7 +151,7 @@ final class RunningTotalSummaries {
                 previousSummaryInfo = previousSummary.getSummaryInfo();
             }
 
-            RunningTotalFieldDefinition fieldDef = (RunningTotalFieldDefinition)summaryInfo.getSummaryField();
+            RunningTotalFieldDefinition fieldDef = (RunningTotalFieldDefinition)summaryInfo.getField();
 
             IField summaryterm = summaryInfo.getDataField();
             IField additionalTerm = summaryInfo.getResultField();

@@ -581,8 +581,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
 		options.compress = true;
 		options.encryption.encrypt = true;
-		options.encryption.key = document.getEncryptionKey();
-		options.encryption.algorithm = Rijndael.DEFAULT_ALGORITHM;
+		options.encryption.defaultKey = document.getEncryptionKey();
 		return options;
 	}
 

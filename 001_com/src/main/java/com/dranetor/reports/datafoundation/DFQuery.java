@@ -152,19 +152,19 @@ public class DFQuery
           ILink tempNewLink = new Link(qeSession);
           // A from or to field that is not a database field only trips the assert. The link is
           // still added, without that field.
-          if ((fieldLink.getFromField() instanceof IDatabaseField))
+          if ((fieldLink.getLeftField() instanceof IDatabaseField))
           {
-            assert (qeSession == ((IDatabaseField)fieldLink.getFromField()).getSession());
-            tempNewLink.setFromField((IDatabaseField)fieldLink.getFromField());
+            assert (qeSession == ((IDatabaseField)fieldLink.getLeftField()).getSession());
+            tempNewLink.setFromField((IDatabaseField)fieldLink.getLeftField());
           }
           else
           {
             assert (false) : "we can only support QE fields right now";
           }
-          if ((fieldLink.getToField() instanceof IDatabaseField))
+          if ((fieldLink.getRightField() instanceof IDatabaseField))
           {
-            assert (qeSession == ((IDatabaseField)fieldLink.getToField()).getSession());
-            tempNewLink.setToField((IDatabaseField)fieldLink.getToField());
+            assert (qeSession == ((IDatabaseField)fieldLink.getRightField()).getSession());
+            tempNewLink.setToField((IDatabaseField)fieldLink.getRightField());
           }
           else
           {
@@ -662,7 +662,7 @@ public class DFQuery
       while (connCurrParamIter.hasNext())
       {
         IDFParameter currParam = (IDFParameter)connCurrParamIter.next();
-        if (currParam.getDirection() == DFParameterDirection.input) {
+        if (currParam.getDirection() == DFParameterDirection.INPUT) {
           parameters.add(currParam);
         }
       }
@@ -675,7 +675,7 @@ public class DFQuery
       while (tableParamIter.hasNext())
       {
         IDFParameter currParam = (IDFParameter)tableParamIter.next();
-        if (currParam.getDirection() == DFParameterDirection.input) {
+        if (currParam.getDirection() == DFParameterDirection.INPUT) {
           parameters.add(currParam);
         }
       }

@@ -301,7 +301,7 @@ public class DataFoundation implements IDFDesign {
 
                while(copiedLinkIterator.hasNext()) {
                   IDFFieldLink copiedLink = (IDFFieldLink)copiedLinkIterator.next();
-                  if (link.getFromField().getName().equalsIgnoreCase(copiedLink.getFromField().getName()) && link.getToField().getName().equalsIgnoreCase(copiedLink.getToField().getName()) && link.getFromField().getTableAlias().equalsIgnoreCase(copiedLink.getFromField().getTableAlias()) && link.getToField().getTableAlias().equalsIgnoreCase(copiedLink.getToField().getTableAlias())) {
+                  if (link.getLeftField().getName().equalsIgnoreCase(copiedLink.getLeftField().getName()) && link.getRightField().getName().equalsIgnoreCase(copiedLink.getRightField().getName()) && link.getLeftField().getTableAlias().equalsIgnoreCase(copiedLink.getLeftField().getTableAlias()) && link.getRightField().getTableAlias().equalsIgnoreCase(copiedLink.getRightField().getTableAlias())) {
                      copy.fieldLinks.add(copiedLink);
                   }
                }
@@ -541,8 +541,8 @@ public class DataFoundation implements IDFDesign {
          archive.startRecord(1002, 3072, 4);
          // The to-table is written before the from-table; loadJoin reads them in this order and
          // passes them to the constructor as (from, to).
-         archive.storeInt32(saver.saveObject(join.getToTable()));
-         archive.storeInt32(saver.saveObject(join.getFromTable()));
+         archive.storeInt32(saver.saveObject(join.getRightTable()));
+         archive.storeInt32(saver.saveObject(join.getLeftTable()));
          archive.storeInt32(join.getEnforceType().getValue());
          archive.storeInt32(join.getJoinType().getValue());
          // The link records are written inside the still-open 1002 record, before endRecord.
@@ -590,8 +590,8 @@ public class DataFoundation implements IDFDesign {
    private static void saveFieldLink(ITslvOutputRecordArchive archive, SessionSaver saver, IDFFieldLink link) throws SaveLoadException {
       try {
          archive.startRecord(1004, 3072, 4);
-         archive.storeInt32(saver.saveObject(link.getFromField()));
-         archive.storeInt32(saver.saveObject(link.getToField()));
+         archive.storeInt32(saver.saveObject(link.getLeftField()));
+         archive.storeInt32(saver.saveObject(link.getRightField()));
          archive.storeInt32(link.getLinkType().getValue());
          archive.endRecord();
          archive.startRecord(1005, 3072, 0);
@@ -810,7 +810,7 @@ public class DataFoundation implements IDFDesign {
          }
 
          join = (IDFMTableJoin)joinIterator.next();
-      } while(!EqualsUtil.areEqual(join.getFromTable().getAlias(), fromTable.getAlias()) || !EqualsUtil.areEqual(join.getToTable().getAlias(), toTable.getAlias()));
+      } while(!EqualsUtil.areEqual(join.getLeftTable().getAlias(), fromTable.getAlias()) || !EqualsUtil.areEqual(join.getRightTable().getAlias(), toTable.getAlias()));
 
       return join;
    }
@@ -897,7 +897,7 @@ public class DataFoundation implements IDFDesign {
          }
 
          join = (IDFTableJoin)joinIterator.next();
-      } while(!join.getFromTable().equals(table) && !join.getToTable().equals(table));
+      } while(!join.getLeftTable().equals(table) && !join.getRightTable().equals(table));
 
       return true;
    }
@@ -1110,7 +1110,7 @@ public class DataFoundation implements IDFDesign {
          }
 
          other = (IDFFieldLink)linkIterator.next();
-      } while(!link.getFromField().getName().equalsIgnoreCase(other.getFromField().getName()) || !link.getToField().getName().equalsIgnoreCase(other.getToField().getName()) || !link.getFromField().getTableAlias().equalsIgnoreCase(other.getFromField().getTableAlias()) || !link.getToField().getTableAlias().equalsIgnoreCase(other.getToField().getTableAlias()));
+      } while(!link.getLeftField().getName().equalsIgnoreCase(other.getLeftField().getName()) || !link.getRightField().getName().equalsIgnoreCase(other.getRightField().getName()) || !link.getLeftField().getTableAlias().equalsIgnoreCase(other.getLeftField().getTableAlias()) || !link.getRightField().getTableAlias().equalsIgnoreCase(other.getRightField().getTableAlias()));
 
       return other;
    }
@@ -1146,8 +1146,8 @@ public class DataFoundation implements IDFDesign {
                   continue;
                }
 
-               String fromTable = link.getFromField().getTableAlias();
-               String toTable = link.getToField().getTableAlias();
+               String fromTable = link.getLeftField().getTableAlias();
+               String toTable = link.getRightField().getTableAlias();
                // Every link here belongs to a join, since syncFieldLinks ran just before this
                // ordering.
                IDFTableJoin.JoinType joinType = this.findJoinForLink(link).getJoinType();
@@ -1161,8 +1161,8 @@ public class DataFoundation implements IDFDesign {
                   if (other == null) {
                      assert false;
                   } else {
-                     String otherFrom = other.getFromField().getTableAlias();
-                     String otherTo = other.getToField().getTableAlias();
+                     String otherFrom = other.getLeftField().getTableAlias();
+                     String otherTo = other.getRightField().getTableAlias();
                      if (samePairFound) {
                         if (!fromTable.equalsIgnoreCase(otherFrom) || !toTable.equalsIgnoreCase(otherTo)) {
                            // Placed right after the run of links with the same table pair.
@@ -1194,7 +1194,7 @@ public class DataFoundation implements IDFDesign {
                   int fromPosition;
                   for(fromPosition = 0; fromPosition < ordered.size(); ++fromPosition) {
                      IDFFieldLink other = (IDFFieldLink)ordered.get(fromPosition);
-                     String otherFrom = other.getFromField().getTableAlias();
+                     String otherFrom = other.getLeftField().getTableAlias();
                      IDFTableJoin.JoinType otherJoinType = this.findJoinForLink(other).getJoinType();
                      if (sameFromFound) {
                         if (!otherFrom.equalsIgnoreCase(fromTable)) {
@@ -1234,8 +1234,8 @@ public class DataFoundation implements IDFDesign {
                      int parentPosition;
                      for(parentPosition = 0; parentPosition < ordered.size(); ++parentPosition) {
                         IDFFieldLink other = (IDFFieldLink)ordered.get(parentPosition);
-                        String otherFrom = other.getFromField().getTableAlias();
-                        String otherTo = other.getToField().getTableAlias();
+                        String otherFrom = other.getLeftField().getTableAlias();
+                        String otherTo = other.getRightField().getTableAlias();
                         if (parentFound) {
                            if (!otherFrom.equalsIgnoreCase(parentFrom)) {
                               ordered.add(parentPosition, pending.remove(pendingIndex));
@@ -1260,7 +1260,7 @@ public class DataFoundation implements IDFDesign {
                            IDFFieldLink other = (IDFFieldLink)ordered.get(childPosition);
                            if (other == null) {
                               assert false;
-                           } else if (other.getFromField().getTableAlias().equalsIgnoreCase(toTable)) {
+                           } else if (other.getLeftField().getTableAlias().equalsIgnoreCase(toTable)) {
                               ordered.add(childPosition, pending.remove(pendingIndex));
                               placed = true;
                               justPlaced = true;
@@ -1314,7 +1314,7 @@ public class DataFoundation implements IDFDesign {
             List leveled = new ArrayList();
 
             while(remaining.size() > 0) {
-               String currentTable = ((IDFFieldLink)remaining.get(0)).getFromField().getTableAlias();
+               String currentTable = ((IDFFieldLink)remaining.get(0)).getLeftField().getTableAlias();
                // Starts one before this root's first entry, so the first increment points at it.
                int levelIndex = leveled.size() - 1;
 
@@ -1323,7 +1323,7 @@ public class DataFoundation implements IDFDesign {
 
                   while(index < remaining.size()) {
                      IDFFieldLink link = (IDFFieldLink)remaining.get(index);
-                     String fromTable = link.getFromField().getTableAlias();
+                     String fromTable = link.getLeftField().getTableAlias();
                      IDFTableJoin.JoinType joinType = this.findJoinForLink(link).getJoinType();
                      if (fromTable.equalsIgnoreCase(currentTable)) {
                         // With innerJoinsFirst, inner-join links are moved back within their
@@ -1334,7 +1334,7 @@ public class DataFoundation implements IDFDesign {
                            int insertAt;
                            for(insertAt = leveled.size() - 1; insertAt >= 0; --insertAt) {
                               IDFFieldLink other = (IDFFieldLink)leveled.get(insertAt);
-                              String otherFrom = other.getFromField().getTableAlias();
+                              String otherFrom = other.getLeftField().getTableAlias();
                               IDFTableJoin.JoinType otherJoinType = this.findJoinForLink(other).getJoinType();
                               if (fromTable != otherFrom || otherJoinType == IDFTableJoin.JoinType.InnerJoin && link.getLinkType() != IDFFieldLink.LinkType.Equal || otherJoinType == IDFTableJoin.JoinType.InnerJoin && other.getLinkType() == IDFFieldLink.LinkType.Equal) {
                                  break;
@@ -1354,7 +1354,7 @@ public class DataFoundation implements IDFDesign {
 
                   ++levelIndex;
                   if (levelIndex < leveled.size()) {
-                     currentTable = ((IDFFieldLink)leveled.get(levelIndex)).getToField().getTableAlias();
+                     currentTable = ((IDFFieldLink)leveled.get(levelIndex)).getRightField().getTableAlias();
                   }
                } while(levelIndex < leveled.size());
             }
@@ -1398,7 +1398,7 @@ public class DataFoundation implements IDFDesign {
          }
 
          other = (IDFFieldLink)linkIterator.next();
-      } while(!link.getFromField().getName().equalsIgnoreCase(other.getFromField().getName()) || !link.getToField().getName().equalsIgnoreCase(other.getToField().getName()) || !link.getFromField().getTableAlias().equalsIgnoreCase(other.getFromField().getTableAlias()) || !link.getToField().getTableAlias().equalsIgnoreCase(other.getToField().getTableAlias()));
+      } while(!link.getLeftField().getName().equalsIgnoreCase(other.getLeftField().getName()) || !link.getRightField().getName().equalsIgnoreCase(other.getRightField().getName()) || !link.getLeftField().getTableAlias().equalsIgnoreCase(other.getLeftField().getTableAlias()) || !link.getRightField().getTableAlias().equalsIgnoreCase(other.getRightField().getTableAlias()));
 
       return true;
    }

@@ -50,7 +50,7 @@ import com.dranetor.reports.common.archive.IOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.archive.RecordType;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.dblogoninfo.UIMessage;
 import com.dranetor.reports.common.dblogoninfo.UIProperty;
 import com.dranetor.reports.common.engine.Engine;
@@ -213,7 +213,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             else if ("binaryLogonData".equals(name))
             {
                 // The array is copied, so the caller's array and the stored one are independent.
-                this.cd.setBinaryLogonData((byte[]) ((byte[]) value).clone());
+                this.cd.setData((byte[]) ((byte[]) value).clone());
             }
             else if ("currentDirectory".equals(name))
             {
@@ -251,7 +251,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         map.put("serverName", cd.getServerName());
         map.put("databaseDriverName", cd.getDatabaseDriverName());
         map.put("databaseType", cd.getDatabaseType());
-        map.put("binaryLogonData", cd.getBinaryLogonData());
+        map.put("binaryLogonData", cd.getData());
         map.put("currentDirectory", cd.getCurrentDirectory());
         map.put("offline", this.offline);
         map.put("name", cd.getName());
@@ -298,7 +298,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             cd.setDatabaseType("");
             cd.setDatabaseDriverName(null);
             driver = null;
-            cd.setDatabaseInfoProperties((Properties) null);
+            cd.setOptions((Properties) null);
             if (databaseDriverName != null && databaseDriverName.length() != 0)
             {
                 cd.setDatabaseDriverName(databaseDriverName);
@@ -416,17 +416,17 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     public IProperties getLogonProperties()
     {
         // Created empty on first use.
-        if (cd.getLogonProperties() == null)
+        if (cd.getProperties() == null)
         {
-            cd.setLogonProperties(new Properties(false));
+            cd.setProperties(new Properties(false));
         }
-        return cd.getLogonProperties();
+        return cd.getProperties();
     }
 
     @Override
     public IProperty getLogonProperty(String name)
     {
-        return (IProperty) getLogonProperties().get(name);
+        return (IProperty) getLogonProperties().getByName(name);
     }
 
     public List<ParameterInfo> getLogonParameterInfos()
@@ -535,11 +535,11 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     public IProperties getDatabaseInfoProperties()
     {
         // Created empty when missing, without driver capabilities.
-        if (cd.getDatabaseInfoProperties() == null)
+        if (cd.getOptions() == null)
         {
             resetProperties(null);
         }
-        return cd.getDatabaseInfoProperties();
+        return cd.getOptions();
     }
 
     @Override
@@ -600,7 +600,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             }
             else
             {
-                queryInfo.setQueryType(QueryType.command);
+                queryInfo.setQueryType(QueryType.CUSTOM_COMMAND);
                 queryInfo.setName(cmdText.toString());
                 queryInfo.options.cacheResults = options.cacheResults;
                 queryInfo.options.keepDuplicates = options.keepDuplicates;
@@ -642,7 +642,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             else
             {
                 QueryInfo queryInfo = new QueryInfo(session);
-                queryInfo.setQueryType(QueryType.command);
+                queryInfo.setQueryType(QueryType.CUSTOM_COMMAND);
                 queryInfo.setName(cmdText.toString());
                 queryInfo.options.cacheResults = options.cacheResults;
                 queryInfo.options.keepDuplicates = options.keepDuplicates;
@@ -827,12 +827,12 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     @Override
     public byte[] getBinaryLogonData() throws QueryEngineException
     {
-        if (cd.getBinaryLogonData() == null)
+        if (cd.getData() == null)
         {
             return null;
         }
         // Returns a copy, so callers cannot change the stored bytes.
-        return (byte[]) cd.getBinaryLogonData().clone();
+        return (byte[]) cd.getData().clone();
     }
 
     @Override
@@ -841,11 +841,11 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         // Stores a copy, and null clears the data.
         if (data == null)
         {
-            cd.setBinaryLogonData((byte[]) null);
+            cd.setData((byte[]) null);
         }
         else
         {
-            cd.setBinaryLogonData((byte[]) data.clone());
+            cd.setData((byte[]) data.clone());
         }
     }
 
@@ -1114,7 +1114,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         for (int i = 0; i < serverName.length; ++i)
         {
-            IProperty serverProperty = (IProperty) logonProperties.get(serverName[i]);
+            IProperty serverProperty = (IProperty) logonProperties.getByName(serverName[i]);
             if (serverProperty != null)
             {
                 CrystalValue val = serverProperty.getValue();
@@ -1134,7 +1134,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         serverName = LogonProperty.ServerPseudonyms;
         for (int i = 0; i < serverName.length; ++i)
         {
-            IProperty serverProperty = (IProperty) logonProperties.get(serverName[i]);
+            IProperty serverProperty = (IProperty) logonProperties.getByName(serverName[i]);
             if (serverProperty != null)
             {
                 CrystalValue val = serverProperty.getValue();
@@ -1160,12 +1160,12 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     protected void resetProperties(List<Property> capabilitiesProperties)
     {
         // Installs a new collection. A null list leaves it empty.
-        cd.setDatabaseInfoProperties(new Properties(false));
+        cd.setOptions(new Properties(false));
         if (capabilitiesProperties != null)
         {
             for (Property property : capabilitiesProperties)
             {
-                cd.getDatabaseInfoProperties().addObject(property);
+                cd.getOptions().addItem(property);
             }
         }
     }
@@ -1196,7 +1196,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canConnectAsynchronously);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanConnectAsync",  //$NON-NLS-1$
                     "DescriptionForCanConnectAsyncProperty",  //$NON-NLS-1$
                     val,
@@ -1208,7 +1208,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canOpenDataFiles);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanOpenDataFiles",  //$NON-NLS-1$
                     "DescriptionForCanOpenDataFilesProperty",  //$NON-NLS-1$
                     val,
@@ -1220,7 +1220,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canAttachToRowsets);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanAttachToRowsets",  //$NON-NLS-1$
                     "DescriptionForCanAttachToRowsetsProperty",  //$NON-NLS-1$
                     val,
@@ -1232,7 +1232,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canUseConnectionStrings);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanUseConnectionStrings",  //$NON-NLS-1$
                     "DescriptionForCanUseConnectionStringsProperty",  //$NON-NLS-1$
                     val,
@@ -1245,7 +1245,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             if (val == null)
                 val = NumberValue.zero;
             // Unlike the other capabilities, the resource version is added with the last flag set.
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "DLLResourceVersion",  //$NON-NLS-1$
                     "DescriptionForDLLResourceVersionProperty",  //$NON-NLS-1$
                     val,
@@ -1257,7 +1257,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canShowSqlQuery);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanShowSqlQuery",  //$NON-NLS-1$
                     "DescriptionForCanShowSqlQueryProperty",  //$NON-NLS-1$
                     val,
@@ -1269,7 +1269,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.linksAreReadOnly);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "LinksAreReadOnly",  //$NON-NLS-1$
                     "DescriptionForLinksAreReadOnlyProperty",  //$NON-NLS-1$
                     val,
@@ -1281,7 +1281,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.tablesAreTableJoined);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "TablesAreTableJoined",  //$NON-NLS-1$
                     "DescriptionForTablesAreTableJoinedProperty",  //$NON-NLS-1$
                     val,
@@ -1293,7 +1293,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.externalIndexesAreSupported);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "ExternalIndexesAreSupported",  //$NON-NLS-1$
                     "DescriptionForExternalIndexesAreSupportedProperty",  //$NON-NLS-1$
                     val,
@@ -1305,7 +1305,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canSupportCustomQueryBuilder);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanSupportCustomizedQueryBuilder",  //$NON-NLS-1$
                     "DescriptionForCanSupportCustomizedQueryBuilderProperty",  //$NON-NLS-1$
                     val,
@@ -1317,7 +1317,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canPushDownSorting);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanPushDownSorting",  //$NON-NLS-1$
                     "DescriptionForCanPushDownSortingProperty",  //$NON-NLS-1$
                     val,
@@ -1329,7 +1329,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canPushDownGrouping);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanPushDownGrouping",  //$NON-NLS-1$
                     "DescriptionForCanPushDownGroupingProperty",  //$NON-NLS-1$
                     val,
@@ -1341,7 +1341,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canPushDownSelection);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanPushDownSelection",  //$NON-NLS-1$
                     "DescriptionForCanPushDownSelectionProperty",  //$NON-NLS-1$
                     val,
@@ -1353,7 +1353,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canPushDownSelectIsNull);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanPushDownSelectIsNull",  //$NON-NLS-1$
                     "DescriptionForCanPushDownSelectIsNullProperty",  //$NON-NLS-1$
                     val,
@@ -1365,7 +1365,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canPushDownOrSelections);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanPushDownOrSelections",  //$NON-NLS-1$
                     "DescriptionForCanPushDownOrSelectionsProperty",  //$NON-NLS-1$
                     val,
@@ -1377,7 +1377,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canPushDownAggregation);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanPushDownAggregation",  //$NON-NLS-1$
                     "DescriptionForCanPushDownAggregationProperty",  //$NON-NLS-1$
                     val,
@@ -1389,7 +1389,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.expressionsSupported);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "ExpressionsSupported",  //$NON-NLS-1$
                     "DescriptionForExpressionsSupportedProperty",  //$NON-NLS-1$
                     val,
@@ -1401,7 +1401,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canDoSelectDistinct);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanDoSelectDistinct",  //$NON-NLS-1$
                     "DescriptionForCanDoSelectDistinctProperty",  //$NON-NLS-1$
                     val,
@@ -1413,7 +1413,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canExecuteAsynchronously);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanExecuteAsynchronously",  //$NON-NLS-1$
                     "DescriptionForCanExecuteAsynchronouslyProperty",  //$NON-NLS-1$
                     val,
@@ -1425,7 +1425,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canScrollRowsets);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanScrollRowsets",  //$NON-NLS-1$
                     "DescriptionForCanScrollRowsetsProperty",  //$NON-NLS-1$
                     val,
@@ -1437,7 +1437,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canUseBookmarks);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanUseBookmarks",  //$NON-NLS-1$
                     "DescriptionForCanUseBookmarksProperty",  //$NON-NLS-1$
                     val,
@@ -1449,7 +1449,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.supportedLinkTypes);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "SupportedLinkTypes",  //$NON-NLS-1$
                     "DescriptionForSupportedLinkTypesProperty",  //$NON-NLS-1$
                     val,
@@ -1461,7 +1461,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.fetchValuesSequentially);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "FetchValuesSequentially",  //$NON-NLS-1$
                     "DescriptionForFetchValuesSequentiallyProperty",  //$NON-NLS-1$
                     val,
@@ -1473,7 +1473,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canExecuteCommand);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanExecuteCommand",  //$NON-NLS-1$
                     "DescriptionForCanExecuteCommandProperty",  //$NON-NLS-1$
                     val,
@@ -1485,7 +1485,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.applyInnerJoinsFirst);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "ApplyInnerJoinsFirst",  //$NON-NLS-1$
                     "DescriptionForApplyInnerJoinsFirstProperty",  //$NON-NLS-1$
                     val,
@@ -1497,7 +1497,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.sortLinksByJoinType);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "SortLinksByJoinType",  //$NON-NLS-1$
                     "DescriptionForSortLinksByJoinTypeProperty",  //$NON-NLS-1$
                     val,
@@ -1509,7 +1509,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.sortLinksByLevel);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "SortLinksByLevel",  //$NON-NLS-1$
                     "DescriptionForSortLinksByLevelProperty",  //$NON-NLS-1$
                     val,
@@ -1521,7 +1521,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.avoidCyclicSmartLinks);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "AvoidCyclicSmartLinks",  //$NON-NLS-1$
                     "DescriptionForAvoidCyclicSmartLinksProperty",  //$NON-NLS-1$
                     val,
@@ -1533,7 +1533,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.avoidManyToOneSmartLinks);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "AvoidManyToOneSmartLinks",  //$NON-NLS-1$
                     "DescriptionForAvoidManyToOneSmartLinksProperty",  //$NON-NLS-1$
                     val,
@@ -1545,7 +1545,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canVerifyLightly);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanVerifyLightly",  //$NON-NLS-1$
                     "DescriptionForCanVerifyLightlyProperty",  //$NON-NLS-1$
                     val,
@@ -1557,7 +1557,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canHandleParameterizedCommand);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanHandleParameterizedCommand",  //$NON-NLS-1$
                     "DescriptionForCanHandleParameterizedCommandProperty",  //$NON-NLS-1$
                     val,
@@ -1568,7 +1568,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.canSupportExternalJoins);
             if (val == null)
                 val = defaultBoolFalse;
-            cd.getDatabaseInfoProperties().addCapability(session,
+            cd.getOptions().addLocalizedProperty(session,
                     "CanSupportExternalJoins",  //$NON-NLS-1$
                     "DescriptionForCanSupportExternalJoinsProperty",  //$NON-NLS-1$
                     val,
@@ -1605,7 +1605,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.supportedJoinTypes);
                 if (val == null)
                     val = defaultNumberZero;
-                cd.getDatabaseInfoProperties().addCapability(session,
+                cd.getOptions().addLocalizedProperty(session,
                         "SupportedJoinTypes",  //$NON-NLS-1$
                         "DescriptionForSupportedJoinTypesProperty",  //$NON-NLS-1$
                         val,
@@ -1617,7 +1617,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 CrystalValue val = (CrystalValue) capabilitiesMap.get(ConnectionProperty.quoteChars);
                 if (val == null)
                     val = defaultNumberZero;
-                cd.getDatabaseInfoProperties().addCapability(session,
+                cd.getOptions().addLocalizedProperty(session,
                         "QuoteChars",  //$NON-NLS-1$
                         "DescriptionForQuoteCharsProperty",  //$NON-NLS-1$
                         val,
@@ -1733,18 +1733,18 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     {
         // Keeps the driver name entry, so replacing the logon properties after logon does not lose
         // the driver choice. Does nothing when no collection exists.
-        if (cd.getLogonProperties() != null)
+        if (cd.getProperties() != null)
         {
             // Save Driver Name Property
             List driverNameProperty = new ArrayList();
-            driverNameProperty.add(cd.getLogonProperties().get(
+            driverNameProperty.add(cd.getProperties().get(
                     DataConnectionProperty.databaseDriverName.toString()));
 
             // Remove all
-            cd.getLogonProperties().clear();
+            cd.getProperties().clear();
 
             // Add back Driver Name Only
-            cd.getLogonProperties().addAll(driverNameProperty);
+            cd.getProperties().addAll(driverNameProperty);
         }
     }
 
@@ -1759,7 +1759,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                     cd.getDatabaseDriverName());
 
         // Gives onDriverMissing a chance to supply a driver before the check below.
-        if (getDriver() == null && cd.getLogonProperties() != null)
+        if (getDriver() == null && cd.getProperties() != null)
         {
             onDriverMissing();
         }
@@ -1825,10 +1825,10 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             if (info.properties != null && !info.properties.isEmpty())
             {
                 retainDriverNameOnly();
-                cd.getLogonProperties().addAll(info.properties);
+                cd.getProperties().addAll(info.properties);
             }
             if (info.data != null && info.data.length > 0)
-                cd.setBinaryLogonData(info.data);
+                cd.setData(info.data);
         }
 
         // The state must be OPEN before getJdbAlias, which refuses a connection that is not open.
@@ -2014,7 +2014,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         // resetProperties installs a new collection instead of clearing this one, so the old set
         // stays intact for the comparison below.
-        Properties oldIt = cd.getDatabaseInfoProperties();
+        Properties oldIt = cd.getOptions();
 
         // drop the old connection capabilities and load a new set
         resetProperties(null);
@@ -2044,27 +2044,27 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             }
             // A name the driver just reported takes precedence over the old entry with the same
             // name.
-            if (cd.getDatabaseInfoProperties().get(iProp.getName()) != null)
+            if (cd.getOptions().getByName(iProp.getName()) != null)
                 continue;
-            cd.getDatabaseInfoProperties().addObject(iProp);
+            cd.getOptions().addItem(iProp);
         }
 
         int additions = 0;
 
-        for (IProperty iProp : (Iterable<IProperty>) cd.getDatabaseInfoProperties())
+        for (IProperty iProp : (Iterable<IProperty>) cd.getOptions())
         {
             if (iProp == null)
             {
                 CrystalAssert.ASSERT(false);
                 continue;
             }
-            if (oldIt.get(iProp.getName()) == null)
+            if (oldIt.getByName(iProp.getName()) == null)
                 additions++;
         }
 
         // 1: properties were added, 2: properties were removed
         int oldSize = oldIt.size();
-        int newSize = cd.getDatabaseInfoProperties().size();
+        int newSize = cd.getOptions().size();
         if (additions != 0)
             sum |= 1;
         // Every entry in the new set is either carried over from the old set or counted as an
@@ -2096,7 +2096,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             return fDefault;
         }
 
-        IProperty aProperty = (IProperty) getDatabaseInfoProperties().get(propertyName);
+        IProperty aProperty = (IProperty) getDatabaseInfoProperties().getByName(propertyName);
         if (null == aProperty || null == propertyName ||
                 propertyName.length() == 0)
         {
@@ -2184,7 +2184,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 QEFileFormat.tablesCollection,
                 false);
 
-        re.storeBinary("BinaryLogonData", cd.getBinaryLogonData());
+        re.storeBinary("BinaryLogonData", cd.getData());
 
         // getParameters creates the collection if it does not exist yet
         getParameters();
@@ -2245,7 +2245,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         else
         {
-            ls.register(this, info.id);
+            ls.register(this, info.objectId);
         }
 
         cd.setName(ira.loadString("Name"));
@@ -2272,12 +2272,12 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         {
             // this call creates the container
             getLogonProperties();
-            CrystalAssert.ASSERT(cd.getLogonProperties() != null);
+            CrystalAssert.ASSERT(cd.getProperties() != null);
 
             for (int i = 0; i < count; i++)
             {
                 Property property = Property.loadProperty(session, ls, ira);
-                cd.getLogonProperties().addObject(property);
+                cd.getProperties().addItem(property);
             }
         }
         ira.skipRestOfCollection();
@@ -2312,9 +2312,9 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         // Records older than 2305 end after the tables collection. Binary logon data and
         // parameters are read only from newer records, and save always writes 2305.
-        if (info.version >= 2305)
+        if (info.schemaVersion >= 2305)
         {
-            cd.setBinaryLogonData(ira.loadBinary("BinaryLogonData"));  //$NON-NLS-1$
+            cd.setData(ira.loadBinary("BinaryLogonData"));  //$NON-NLS-1$
 
             // load the parameters
             count = ira.loadCollection(QEFileFormat.parametersCollection);
@@ -2325,7 +2325,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             for (int i = 0; i < count; i++)
             {
                 Parameter param = Parameter.loadParameter(session, ls, ira);
-                cd.getParameters().addObject(param);
+                cd.getParameters().addItem(param);
             }
 
             ira.skipRestOfCollection();
@@ -3021,7 +3021,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         // getParameters creates the collection before the parameter is added.
         getParameters();
-        cd.getParameters().addObject(param);
+        cd.getParameters().addItem(param);
         return param;
     }
 
@@ -3056,7 +3056,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     @Override
     public IDFProperty getDatabaseInfoProperty(String propertyName)
     {
-        return (IDFProperty) getDatabaseInfoProperties().get(propertyName);
+        return (IDFProperty) getDatabaseInfoProperties().getByName(propertyName);
     }
 
     /**
@@ -3077,7 +3077,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         boolean isPasswordRequired = true;
 
         // Check if password exists
-        if (null != cd && null != cd.getLogonProperties())
+        if (null != cd && null != cd.getProperties())
         {
 
             // The first password name that has a logon property wins. Its value must be a

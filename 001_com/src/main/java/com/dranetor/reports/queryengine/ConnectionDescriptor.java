@@ -42,6 +42,14 @@ public class ConnectionDescriptor {
      */
     private byte[] data;
 
+    /**
+     * Database type, name of the driver that serves it and current directory of file-based
+     * databases. Not compared by isEquivalentTo.
+     */
+    private String databaseType;
+    private String databaseDriverName;
+    private String currentDirectory;
+
     /** Constructor
      * @param session owner of the new object
      * @param name the name of the DataConnection.
@@ -428,8 +436,35 @@ public class ConnectionDescriptor {
         newConnDesc.properties = (this.properties == null ? null : (Properties) this.properties.clone());
         newConnDesc.options = (this.options == null ? null : (Properties) this.options.clone());
         newConnDesc.data = (this.data == null ? null : this.data.clone());
+        newConnDesc.databaseType = this.databaseType;
+        newConnDesc.databaseDriverName = this.databaseDriverName;
+        newConnDesc.currentDirectory = this.currentDirectory;
 
         return newConnDesc;
     }
 
+
+    public String getDatabaseType() {
+        return databaseType;
+    }
+
+    public void setDatabaseType(String databaseType) {
+        this.databaseType = databaseType;
+    }
+
+    public String getDatabaseDriverName() {
+        return databaseDriverName;
+    }
+
+    public void setDatabaseDriverName(String databaseDriverName) {
+        this.databaseDriverName = databaseDriverName;
+    }
+
+    public String getCurrentDirectory() {
+        return currentDirectory;
+    }
+
+    public void setCurrentDirectory(String currentDirectory) {
+        this.currentDirectory = currentDirectory;
+    }
 }

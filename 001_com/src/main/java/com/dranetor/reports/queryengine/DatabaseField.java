@@ -291,7 +291,7 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 		// Save the data
 		IOutputRecordArchive archive = saveState.getArchive();
 		// 0x902 is the record version
-		archive.startRecord(QEFileFormat.databaseFieldTag, 0x902, 4, saveState.getObjectId(this));
+		archive.startRecord(QEFileFormat.databaseFieldTag, 0x902, 4, saveState.getId(this));
 		archive.storeString("Name", this.fieldInfo.m_Name);
 		archive.storeString("Description", this.fieldInfo.m_Description);
 		archive.storeEnum("DataType", this.fieldInfo.dataType.value(), saveState.getEnumMap());
@@ -333,12 +333,12 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 		this.fieldInfo.dataType = ValueType.fromInt(archive.loadEnum("DataType", loadState.getEnumMap()));
 		this.fieldInfo.fieldSize = archive.loadInt32("FieldSize");
 
-		if (recordInfo.version >= 0x901)
+		if (recordInfo.schemaVersion >= 0x901)
 		{
 			this.fieldInfo.m_Attributes = archive.loadInt32("Attributes");
 		}
 
-		if (recordInfo.version >= 0x902)
+		if (recordInfo.schemaVersion >= 0x902)
 		{
 			this.fieldInfo.m_Precision = archive.loadInt32("Precision");
 		}

@@ -125,12 +125,12 @@ public class DependencyGraph extends QEBase
          ITable from = null;
          if (node.getFromOperandType() == JoinOperandType.table)
          {
-            from = node.getFromTable();
+            from = node.getLeftTable();
          }
          ITable to = null;
          if (node.getToOperandType() == JoinOperandType.table)
          {
-            to = node.getToTable();
+            to = node.getRightTable();
          }
          // A from-side table becomes a single-table group, unless the to-side child already
          // belongs to a registered group; then the node stays open instead.
@@ -138,7 +138,7 @@ public class DependencyGraph extends QEBase
          {
             // See if right child is already in dependency graph
             boolean foundWithChild = false;
-            IJoinNode child = node.getToNode();
+            IJoinNode child = node.getRightNode();
             if (child != null && findDependencyForNode(child) != null)
             {
                foundWithChild = true;
@@ -159,7 +159,7 @@ public class DependencyGraph extends QEBase
          {
             joinGroupNode = node;
          }
-         else if (node.getToNode() != null)
+         else if (node.getRightNode() != null)
          {
             joinGroupNode = node;
          }
@@ -461,7 +461,7 @@ public class DependencyGraph extends QEBase
          {
             continue;
          }
-         LinkNode linkNode = (LinkNode)child.getLinkNode();
+         LinkNode linkNode = (LinkNode)child.getLink();
          if (linkNode == null)
          {
             CrystalAssert.ASSERT(false);
@@ -521,7 +521,7 @@ public class DependencyGraph extends QEBase
          CrystalAssert.ASSERT(false);
          return true;
       }
-      ILinkNode linkNode = joinNode1.getLinkNode();
+      ILinkNode linkNode = joinNode1.getLink();
       // A node without a link cannot extend a group.
       if (linkNode == null)
       {
@@ -623,7 +623,7 @@ public class DependencyGraph extends QEBase
               linkNode2 != null;
               linkNode2 = ((JoinNode)joinNode1).getNextChild())
          {
-            ILinkNode link2 = linkNode2.getLinkNode();
+            ILinkNode link2 = linkNode2.getLink();
             TreeSet fromTables = new TreeSet();
             addFromTables(link2, fromTables);
             addToTables(link2,fromTables);
@@ -823,7 +823,7 @@ public class DependencyGraph extends QEBase
          }
          if (dependency == null)
          {
-            addLinkTables(node.getLinkNode(), unusedTables);
+            addLinkTables(node.getLink(), unusedTables);
          }
       }
       // Link tables that aren't candidates go to the right side
@@ -1017,7 +1017,7 @@ public class DependencyGraph extends QEBase
             QueryEngineResources.getFactory(),
             "UnexpectedQueryEngineError");
       }
-      ILinkNode linkNode = joinNode.getLinkNode();
+      ILinkNode linkNode = joinNode.getLink();
       // A join node without a link adds no extra tables.
       if (linkNode == null)
       {
@@ -1507,7 +1507,7 @@ public class DependencyGraph extends QEBase
          nested = group;
       }
 
-      ILinkNode link = node.getLinkNode();
+      ILinkNode link = node.getLink();
       if (link != null)
       {
          // Links are processed deferred, so OR and single links are cleared unless their field
@@ -1516,13 +1516,13 @@ public class DependencyGraph extends QEBase
       }
 
       // Process from and to sides
-      IJoinNode joinChild = node.getFromNode();
+      IJoinNode joinChild = node.getLeftNode();
       if (joinChild != null)
       {
          assignNode(nested, joinChild, tables);
       }
 
-      joinChild = node.getToNode();
+      joinChild = node.getRightNode();
       if (joinChild != null)
       {
          assignNode(nested, joinChild, tables);
@@ -1575,7 +1575,7 @@ public class DependencyGraph extends QEBase
       if (joinNode == null)
          return;
       IJoinNode leftNode = null;
-      leftNode = joinNode.getFromNode();
+      leftNode = joinNode.getLeftNode();
       // The from side is walked even when it has no child node, because walkSide then resolves the
       // parent's from table. The to side is walked only when it has a child.
       if (strict)
@@ -1589,7 +1589,7 @@ public class DependencyGraph extends QEBase
          resolveSide(joinNode, leftNode, SideOfNode.fromSide, tables);
       }
       IJoinNode rightNode = null;
-      rightNode = joinNode.getToNode();
+      rightNode = joinNode.getRightNode();
       if (strict)
       {
          if (rightNode != null)
@@ -1745,11 +1745,11 @@ public class DependencyGraph extends QEBase
       {
          if (side == SideOfNode.fromSide)
          {
-            orphanTable = parentNode.getFromTable();
+            orphanTable = parentNode.getLeftTable();
          }
          else
          {
-            orphanTable = parentNode.getToTable();
+            orphanTable = parentNode.getRightTable();
          }
 
          if (orphanTable != null)
@@ -1771,9 +1771,9 @@ public class DependencyGraph extends QEBase
                // Dropping the from side moves the to table into it, so either way the to side ends
                // empty.
                if (side == SideOfNode.fromSide)
-                  parentNode.setFromTable(parentNode.getToTable());
-               parentNode.setToTable(null);
-               parentNode.setLinkNode(null);
+                  parentNode.setLeftTable(parentNode.getRightTable());
+               parentNode.setRightTable(null);
+               parentNode.setLink(null);
             }
          }
          return;
@@ -1815,10 +1815,10 @@ public class DependencyGraph extends QEBase
       else
       {
          // Otherwise, choose a child node or table of the leaf node instead
-         IJoinNode fromChild = leafNode.getFromNode();
-         ITable fromTable = leafNode.getFromTable();
-         IJoinNode toChild = leafNode.getToNode();
-         ITable toTable = leafNode.getToTable();
+         IJoinNode fromChild = leafNode.getLeftNode();
+         ITable fromTable = leafNode.getLeftTable();
+         IJoinNode toChild = leafNode.getRightNode();
+         ITable toTable = leafNode.getRightTable();
          IJoinNode child2 = null;
          ITable table2 = null;
          // With two child nodes, the from child is chosen if its group's left tables hold any of
@@ -1882,16 +1882,16 @@ public class DependencyGraph extends QEBase
          // Assign the chosen node to the to or from side as appropriate.
          if (side == SideOfNode.fromSide)
          {
-            parentNode.setFromNode(child2);
+            parentNode.setLeftNode(child2);
             if (child2 == null)
-               parentNode.setFromTable(table2);
+               parentNode.setLeftTable(table2);
          }
          else
          {
             CrystalAssert.ASSERT(side == SideOfNode.toSide);
-            parentNode.setToNode(child2);
+            parentNode.setRightNode(child2);
             if (child2 == null)
-               parentNode.setToTable(table2);
+               parentNode.setRightTable(table2);
          }
 
          // Try again
@@ -1936,7 +1936,7 @@ public class DependencyGraph extends QEBase
          leafDependency = findDependencyForNode(nextNode);
          if (leafDependency == null)
          {
-            ILinkNode test = previousNode.getLinkNode();
+            ILinkNode test = previousNode.getLink();
             JoinType nodeType = previousNode.getJoinType();
 
             TreeSet linkTables = new TreeSet();
@@ -1966,16 +1966,16 @@ public class DependencyGraph extends QEBase
             }
 
             previousNode = nextNode;
-            nextNode = previousNode.getFromNode();
+            nextNode = previousNode.getLeftNode();
             if (nextNode == null)
-               nextNode = previousNode.getToNode();
+               nextNode = previousNode.getRightNode();
          }
       }
       // With no child node, the parent's from table decides the leaf group, unless it is the
       // parent's own group.
       if (leafNode == null)
       {
-         leafDependency = findDependencyForTable(parentNode.getFromTable());
+         leafDependency = findDependencyForTable(parentNode.getLeftTable());
          if (leafDependency == parentDependency)
             leafDependency = null;
       }
@@ -1983,7 +1983,7 @@ public class DependencyGraph extends QEBase
          && nextNode == null
          && previousNode != null)
       {
-         leafDependency = findDependencyForTable(previousNode.getFromTable());
+         leafDependency = findDependencyForTable(previousNode.getLeftTable());
          // When the walk runs off the bottom, the last node's from table counts only if its group
          // holds a single left table.
          if (leafDependency != null
@@ -1997,16 +1997,16 @@ public class DependencyGraph extends QEBase
       CrystalAssert.ASSERT(previousNode != null);
       // The leaf is detached from the parent's tree: its node loses the from child, any to table
       // moves to the from side, and its link moves into the parent group.
-      previousNode.setFromNode(null);
-      ITable orphanTable = previousNode.getToTable();
+      previousNode.setLeftNode(null);
+      ITable orphanTable = previousNode.getRightTable();
       if (orphanTable != null)
       {
          // Move the to side table to the from side
-         previousNode.setFromTable(orphanTable);
-         previousNode.setToTable(null);
+         previousNode.setLeftTable(orphanTable);
+         previousNode.setRightTable(null);
       }
       // Move the link into the parent dependency
-      parentDependency.addLinkNode(previousNode.getLinkNode());
+      parentDependency.addLinkNode(previousNode.getLink());
       parentDependency.setJoinType(previousNode.getJoinType());
       previousNode.setLinkNode(null);
       boolean connected = true;

@@ -3,7 +3,7 @@ package com.dranetor.reports.queryengine;
 import com.torvevia.reports.jdbinterface.common.JoinType;
 import com.torvevia.reports.jdbinterface.common.LinkOperator;
 import com.dranetor.reports.common.QueryEngineException;
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.queryengine.collections.Fields;
 
 /**
@@ -139,12 +139,12 @@ public class ForeignKeyInfoItem extends QEBase implements IForeignKeyInfo
         // the name is dropped. An unknown name throws.
         if (keyTable != null)
         {
-            IDatabaseField field = (IDatabaseField)keyTable.getFields().get(fieldName);
+            IDatabaseField field = (IDatabaseField)keyTable.getFields().getByName(fieldName);
             if (field == null)
                 throw new QueryEngineException("JRC00000743", "",
 
                 QueryEngineResources.getFactory(), "FieldNotFound", fieldName);
-            keyFields.addObject(field);
+            keyFields.addItem(field);
         }
     }
 
@@ -168,12 +168,12 @@ public class ForeignKeyInfoItem extends QEBase implements IForeignKeyInfo
         // unknown name throws.
         if (referencedTable != null)
         {
-            IDatabaseField field = (IDatabaseField)referencedTable.getFields().get(fieldName);
+            IDatabaseField field = (IDatabaseField)referencedTable.getFields().getByName(fieldName);
             if (field == null)
                 throw new QueryEngineException("JRC00000744", "",
 
                 QueryEngineResources.getFactory(), "FieldNotFound", fieldName);
-            referencedFields.addObject(field);
+            referencedFields.addItem(field);
         }
     }
 

@@ -7,7 +7,7 @@ import com.torvevia.reports.jdbinterface.common.TableType;
 import com.torvevia.reports.jdbinterface.connection.FetchTableOptions;
 import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.QueryEngineException;
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.dblogoninfo.UIMessage;
 import com.dranetor.reports.common.dblogoninfo.UIProperty;
 import com.dranetor.reports.queryengine.collections.IProperties;
@@ -184,6 +184,11 @@ public interface IConnection extends IDFMConnection, IQEBase
      * @return Internal collection object
      */
     IProperties getLogonProperties();
+
+    /**
+     * Whether the connection is open and its driver connection exists.
+     */
+    boolean isOpen();
 
     IRowset createRowset(String sql, Object tableObject, QueryOptions queryType,
                          Collection<IParameterValue> c) throws QueryEngineException;

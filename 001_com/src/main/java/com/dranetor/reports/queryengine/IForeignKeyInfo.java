@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine;
 
 import com.torvevia.reports.jdbinterface.common.JoinType;
 import com.torvevia.reports.jdbinterface.common.LinkOperator;
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 
 /**
  * Describes a key relation between a primary table and a foreign table.

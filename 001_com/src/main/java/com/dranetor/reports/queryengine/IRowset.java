@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine;
 
 import com.torvevia.reports.datainterface.dataset.IRowSet;
 import com.dranetor.reports.common.QueryEngineException;
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 
 import java.io.OutputStream;
 import java.util.Collection;

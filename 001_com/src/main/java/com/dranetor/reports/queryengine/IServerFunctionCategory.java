@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 
 /**
  * A named group of server functions.

@@ -5,7 +5,7 @@ import com.torvevia.reports.jdbinterface.common.FieldInfo;
 import com.torvevia.reports.jdbinterface.common.ParameterDirection;
 import com.torvevia.reports.jdbinterface.common.TableInfo;
 import com.dranetor.reports.common.QueryEngineException;
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.value.CrystalValue;
 
 import java.util.Collection;

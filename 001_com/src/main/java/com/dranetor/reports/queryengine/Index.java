@@ -7,7 +7,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputRecordArchive;
 import com.dranetor.reports.common.archive.IOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.queryengine.collections.Fields;
 
 import java.util.ArrayList;
@@ -81,10 +81,10 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable {
 
       while(i.hasNext()) {
          String strFieldName = (String)i.next();
-         IDatabaseField field = (IDatabaseField)tableFields.get(strFieldName);
+         IDatabaseField field = (IDatabaseField)tableFields.getByName(strFieldName);
          CrystalAssert.ASSERT(field != null);
          if (field != null) {
-            result.addObject(field);
+            result.addItem(field);
          }
       }
 
@@ -134,8 +134,8 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable {
    @Override
    public synchronized void load(Object target) throws SaveLoadException, ArchiveException, QueryEngineException {
       final SaveState state = (SaveState)target;
-      IOutputRecordArchive record = state.getOutputArchive();
-      record.startRecord(QEFileFormat.indexRecord, 2304, 4, state.getObjectId(this));
+      IOutputRecordArchive record = state.getArchive();
+      record.startRecord(QEFileFormat.indexRecord, 2304, 4, state.getId(this));
       // Name, the two flags and then the field collection must stay in this order, because
       // loadFromArchive reads them back in the same sequence.
       record.storeString("Name", this.tableIndex.name);
@@ -185,7 +185,7 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable {
 
          while(iterator.hasNext()) {
             Integer id = (Integer)iterator.next();
-            IField field = (IField)state.getObject(id);
+            IField field = (IField)state.getObjectForId(id);
             if (field == null) {
                CrystalAssert.ASSERT(false);
                // Every field must already be registered in the load state, so fields have to be
@@ -193,7 +193,7 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable {
                throw new SaveLoadException("JRC00000745", "", QueryEngineResources.getFactory(), "ErrorLoadingIndex");
             }
 
-            String strFieldName = field.getFieldName();
+            String strFieldName = field.getName();
             // Names come from the loaded field objects and are appended to any names already
             // present.
             this.tableIndex.fieldNames.add(strFieldName);

@@ -344,12 +344,12 @@ class JoinGroup extends QEBase
         if (node == null)
             return;
         // add current nodes interface pointers
-        ITable fromTable = node.getFromTable();
+        ITable fromTable = node.getLeftTable();
         if (fromTable != null)
         {
             DependencyGraph.addTable(tables, fromTable);
         }
-        ITable toTable = node.getToTable();
+        ITable toTable = node.getRightTable();
         if (toTable != null)
             DependencyGraph.addTable(tables, toTable);
         // recurse subtrees

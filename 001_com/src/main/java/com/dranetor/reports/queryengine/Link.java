@@ -205,10 +205,10 @@ public class Link extends QEBase implements ILink, IQEPersist
 	{
 		SaveState saveState = (SaveState) state;
 
-		IOutputRecordArchive archive = saveState.getOutputArchive();
+		IOutputRecordArchive archive = saveState.getArchive();
 		// The record version 2305 is the same value that loadFrom checks before reading
 		// TableJoinEnforced, so records written here always carry that field.
-		archive.startRecord(QEFileFormat.recordTag, 2305, 4, saveState.getObjectId(this));
+		archive.startRecord(QEFileFormat.recordTag, 2305, 4, saveState.getId(this));
 
 		// Id 0 stands for an absent field. loadFrom leaves a field null when it reads 0.
 		int fromspid = 0;
@@ -217,7 +217,7 @@ public class Link extends QEBase implements ILink, IQEPersist
 		{
 			if (fromField instanceof IQEPersist)
 			{
-				fromspid = saveState.getObjectId(fromField);
+				fromspid = saveState.getId(fromField);
 			}
 			else
 			{
@@ -232,7 +232,7 @@ public class Link extends QEBase implements ILink, IQEPersist
 		{
 			if (toField instanceof IQEPersist)
 			{
-				tospid = saveState.getObjectId(toField);
+				tospid = saveState.getId(toField);
 			}
 			else
 			{
@@ -270,7 +270,7 @@ public class Link extends QEBase implements ILink, IQEPersist
 		this.loaded = true;
 		RecordInfo recinfo =  inputArchive.readRecordInfo(QEFileFormat.recordTag);
 		// Registered under the record id before the field ids are resolved.
-		loadState.registerObject(this, recinfo.id);
+		loadState.registerObject(this, recinfo.objectId);
 
 		int frompid = inputArchive.loadInt32("FromField");
 		int topid = inputArchive.loadInt32("ToField");
@@ -279,13 +279,13 @@ public class Link extends QEBase implements ILink, IQEPersist
 		{
 			// Expects the field with this id to be registered already; the assert flags a missing
 			// one.
-			fromField = (IDatabaseField)loadState.getObject(frompid);
+			fromField = (IDatabaseField)loadState.getObjectForId(frompid);
 			CrystalAssert.ASSERT(fromField != null);
 		}
 
 		if (topid != 0)
 		{	
-			toField = (IDatabaseField)loadState.getObject(topid);
+			toField = (IDatabaseField)loadState.getObjectForId(topid);
 			CrystalAssert.ASSERT(toField != null);
 		}
 
@@ -294,7 +294,7 @@ public class Link extends QEBase implements ILink, IQEPersist
         
         // Records older than version 2305 have no TableJoinEnforced entry and keep the LEFT
         // default.
-        if (recinfo.version >= 2305)
+        if (recinfo.schemaVersion >= 2305)
         {
             this.tableJoinEnforcedType = TableJoinEnforcedType.fromValue(inputArchive.loadEnum("TableJoinEnforced", loadState.getNameToValue()));
         }

@@ -455,7 +455,7 @@ public class LinkNode extends QEBase implements ILinkNode, IQEPersist  {
 		SaveState saveState = (SaveState)o;
 		IOutputRecordArchive c = saveState.getArchive();
 		
-		c.startRecord(QEFileFormat.LINK_NODE_RECORD, 2304, 4, saveState.getObjectId(this));
+		c.startRecord(QEFileFormat.LINK_NODE_RECORD, 2304, 4, saveState.getId(this));
 			c.storeEnum("linkOperator", operator.value(), saveState.getValueToName());
 			if (fromField == null) {
 				c.storeInt32("FromField", 0);
@@ -466,7 +466,7 @@ public class LinkNode extends QEBase implements ILinkNode, IQEPersist  {
 					throw new SaveLoadException("JRC00003085", "", 
 						QueryEngineResources.getFactory(), "ObjectCannotBePersisted");
 				}
-				int fromfieldID = saveState.getObjectId(fromField);
+				int fromfieldID = saveState.getId(fromField);
 				c.storeInt32("FromField", fromfieldID);
 			}
 			c.storeBoolean("fromSubtree", fromSubtree != null);
@@ -484,7 +484,7 @@ public class LinkNode extends QEBase implements ILinkNode, IQEPersist  {
 					throw new SaveLoadException("JRC00003086", "", 
 						QueryEngineResources.getFactory(), "ObjectCannotBePersisted");
 				}
-				int tofieldID = saveState.getObjectId(toField);
+				int tofieldID = saveState.getId(toField);
 				c.storeInt32("ToField", tofieldID);
 			}
 			c.storeBoolean("toSubtree", toSubtree != null);

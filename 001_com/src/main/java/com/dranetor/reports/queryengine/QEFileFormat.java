@@ -101,7 +101,7 @@ public class QEFileFormat {
      * is counted and saved. A null collection gives an empty collection with a count of 0.
      */
     static void saveCollection(Collection<IQEPersist> collection, SaveState state, RecordType type, boolean filtered) throws SaveLoadException, QueryEngineException {
-        IOutputRecordArchive archive = state.getOutputArchive();
+        IOutputRecordArchive archive = state.getArchive();
         int count = 0;
         if (collection == null) {
             count = 0;
@@ -183,7 +183,7 @@ public class QEFileFormat {
      */
     static void saveIdCollection(Collection<IQEPersist> objects, SaveState state, RecordType recordType, String recordName) throws SaveLoadException {
         List<Integer> ids = collectIds(objects, state);
-        IOutputRecordArchive archive = state.getOutputArchive();
+        IOutputRecordArchive archive = state.getArchive();
         archive.startCollection(recordType, ids.size(), 2304);
         Iterator<Integer> iterator = ids.iterator();
         while (true) {

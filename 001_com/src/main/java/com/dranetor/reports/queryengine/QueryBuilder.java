@@ -56,7 +56,7 @@ class QueryBuilder
          throw new NullPointerException();
       }
 
-      List tables = QueryInfo.getTables(query, false);
+      List tables = QueryInfo.collectTables(query, false);
       if(tables.isEmpty())
       {
          // No tables: there is nothing to build.
@@ -202,7 +202,7 @@ class QueryBuilder
                                  QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
                         }
 
-                        jtrsTree = session.createJoinNode();
+                        jtrsTree = session.getJoinNode();
                         jtrsTree.setTable(targetDepTable);
                      }
                   }
@@ -591,7 +591,7 @@ class QueryBuilder
               p.fieldSize = parmField.getFieldInfo().fieldSize;
 
               // build Range
-              IRangeInfoNode rinew = session.createRangeInfoNode();
+              IRangeInfoNode rinew = session.getRangeInfoNode();
               RangeOperator rop = RangeOperator.equal;
 
               // Relative to the other node's field, each operator is the mirror of the clause

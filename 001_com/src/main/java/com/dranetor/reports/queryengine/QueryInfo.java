@@ -7,7 +7,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputRecordArchive;
 import com.dranetor.reports.common.archive.IOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.engine.Engine;
 import com.dranetor.reports.queryengine.collections.Fields;
 import com.dranetor.reports.queryengine.collections.Links;
@@ -484,7 +484,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         // fields, referenced fields, parameter values, the two range nodes, links, the distinct
         // flag, then options. Every collection, links included, must be non-null here, for example
         // created through its getter, since each is iterated directly.
-        archive.startRecord(QEFileFormat.QUERY_INFO, 2304, 4, saveState.getObjectId(this));
+        archive.startRecord(QEFileFormat.QUERY_INFO, 2304, 4, saveState.getId(this));
 
         List<IQEPersist> fieldsForSaving = new ArrayList<IQEPersist>();
         for (IField fld : fields)

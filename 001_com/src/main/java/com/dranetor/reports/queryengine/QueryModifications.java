@@ -74,7 +74,7 @@ public class QueryModifications extends QEBase implements IQEPersist
 		SaveState saveState = (SaveState) saveStateObj;
 		IOutputRecordArchive archive = saveState.getArchive();
 		archive.startRecord(QEFileFormat.QUERY_MODIFICATIONS, 2304, 4,
-				saveState.getObjectId(this));
+				saveState.getId(this));
 		
 		// Keys are written in the order loadFrom reads them; both lists must change together.
 		archive.storeString("FromPrefix", sqlModifications.fromPrefix);

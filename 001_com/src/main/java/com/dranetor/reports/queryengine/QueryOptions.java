@@ -102,7 +102,7 @@ public class QueryOptions extends QEBase implements IQEPersist
 		SaveState saveState = (SaveState) saveStateObj;
 		IOutputRecordArchive archive = saveState.getArchive();
 		archive.startRecord(QEFileFormat.QUERY_OPTIONS, 2304, 4,
-				saveState.getObjectId(this));
+				saveState.getId(this));
 
 		// Only CaseSensitive and the modifications are written here; selectDistinctRecords is
 		// written by QueryInfo, and the other flags are not persisted.

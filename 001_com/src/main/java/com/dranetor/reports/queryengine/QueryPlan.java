@@ -359,7 +359,7 @@ class QueryPlan extends QEBase
     {
         // The duplicate check covers this block's fields only. A field held by an ancestor is
         // still forwarded and checked there.
-        Collection s = i_queryInfo.getFields();
+        Collection s = i_queryInfo.getAllFields();
 
         // If we already have this field, no reason to add it again
         if (s.contains(field))
@@ -498,7 +498,7 @@ class QueryPlan extends QEBase
      */
     public void setRangeInfo(IRangeInfoNode ri)
     {
-        i_queryInfo.setStartRange(ri);
+        i_queryInfo.setRangeNode(ri);
     }
 
     /**
@@ -508,7 +508,7 @@ class QueryPlan extends QEBase
      */
     public IRangeInfoNode getRangeInfo()
     {
-        return i_queryInfo.getStartRange();
+        return i_queryInfo.getRangeNode();
     }
 
     /**
@@ -611,7 +611,7 @@ class QueryPlan extends QEBase
         CrystalAssert.ASSERT(i_queryInfo != null && connection != null);
         if (i_queryInfo == null || connection == null)
             return false;
-        IRangeInfoNode rin = i_queryInfo.getStartRange();
+        IRangeInfoNode rin = i_queryInfo.getRangeNode();
         if (rin == null)
             return true;
         boolean rangeInfoSupported = connection.getBooleanInfo(DatabaseInfoType.rangeInfo);
@@ -657,14 +657,14 @@ class QueryPlan extends QEBase
         {
             CrystalAssert.ASSERT(!i_queryInfo.hasAuxFields());
 
-            IRangeInfoNode tempStartRange = i_queryInfo.getStartRange();
+            IRangeInfoNode tempStartRange = i_queryInfo.getRangeNode();
             CrystalAssert.ASSERT(tempStartRange != null);
             // Gather the list of fields needed.
             List allFields = new ArrayList();
             RangeInfoNode.collectFields(tempStartRange, allFields, false);
 
             // Add them to the collection of fields.
-            Collection fields = i_queryInfo.getFields();
+            Collection fields = i_queryInfo.getAllFields();
             // Fields are added straight to the collection, not through addSelectField, so they are
             // never forwarded to the parent.
             for (Object allField : allFields)

@@ -53,7 +53,7 @@ class QueryPlanBuilder extends QEBase
         // queryInfo must not be null.
         if (queryInfo == null) throw new NullPointerException();
 
-        List aliases = QueryInfo.getTables(queryInfo, false);
+        List aliases = QueryInfo.collectTables(queryInfo, false);
         // With no tables the method returns before touching rootNode, so whatever plan or null it
         // held stays in place.
         if (aliases.isEmpty())
@@ -183,7 +183,7 @@ class QueryPlanBuilder extends QEBase
                                     CrystalAssert.ASSERT(false);
                                     throw new QueryEngineException("JRC00000660", "", QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
                                 }
-                                newRoot = this.session.createJoinNode();
+                                newRoot = this.session.getJoinNode();
                                 newRoot.addTable(xAlias);
                             }
                         }
@@ -544,7 +544,7 @@ class QueryPlanBuilder extends QEBase
                 linkParameterInfo.fieldKind = node1LinkField.getFieldKind();
                 linkParameterInfo.m_Precision = node1LinkField.getPrecision();
                 linkParameterInfo.fieldSize = node1LinkField.getFieldInfo().fieldSize;
-                IRangeInfoNode newRangeInfo = this.session.createRangeInfoNode();
+                IRangeInfoNode newRangeInfo = this.session.getRangeInfoNode();
                 RangeOperator newRangeOperator = RangeOperator.equal;
                 // The range is stated from node2's side: node2's field compared with a parameter
                 // standing for node1's field. A non-reversed "left < right" link becomes

@@ -391,7 +391,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 			QEFileFormat.RANGE_INFO_RECORD,
 			2304,
 			4,
-			saveState.getObjectId(this));
+			saveState.getId(this));
 
 		// save node type
 		ar.storeEnum("NodeType", jdbNode.getNodeType().value(), saveState.getRangeNodeTypeEnum());
@@ -428,7 +428,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 							"ObjectCannotBePersisted");
 					}
 
-					objectId = saveState.getObjectId(field);
+					objectId = saveState.getId(field);
 				}
 
 				ar.storeInt32("Field", objectId);
@@ -504,7 +504,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 				// Id 0 means no field was saved. A nonzero id must refer to an object the load
 				// state has already registered.
 				if (objectId != 0) {
-					field = (IField) a_loadState.getObject(objectId);
+					field = (IField) a_loadState.getObjectForId(objectId);
 					CrystalAssert.ASSERT(field != null);
 				}
 

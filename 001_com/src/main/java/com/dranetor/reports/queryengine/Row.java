@@ -26,7 +26,7 @@ public class Row implements IRow {
 	@Override
 	public CrystalValue getValue(com.torvevia.reports.datainterface.fields.IField a_field)
 		throws FieldFetchException {
-		return getValueByName(a_field.getFieldName());
+		return getValueByName(a_field.getName());
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class Row implements IRow {
 	 */
 	public CrystalValue getValueByName(String a_fldName) throws FieldFetchException {
 		try {
-			RowsetColumn column = (RowsetColumn) rowset.getColumns().get(a_fldName);
+			RowsetColumn column = (RowsetColumn) rowset.getColumns().getByName(a_fldName);
 			// An unknown name raises FieldFetchException rather than returning null.
 			if (column == null) {
 				throw new FieldFetchException(
@@ -43,7 +43,7 @@ public class Row implements IRow {
 					QueryEngineResources.getFactory(),
 					"FailedToRetrieveColumnForField");
 			}
-			return column.getCurrentValue();
+			return column.getValue();
 		} catch (QueryEngineException e) {
 			throw new FieldFetchException("JRC00003096", "", e);
 		}
@@ -56,7 +56,7 @@ public class Row implements IRow {
 		try {
 			// Only QueryEngineException is wrapped here; any other failure passes through
 			// unchanged.
-			return ((RowsetColumn) rowset.getColumns().get(a_fldIndex)).getCurrentValue();
+			return ((RowsetColumn) rowset.getColumns().get(a_fldIndex)).getValue();
 		} catch (QueryEngineException e) {
 			throw new FieldFetchException("JRC00003097", "", e);
 		}

@@ -7,7 +7,7 @@ import com.torvevia.reports.jdbinterface.common.FieldKind;
 import com.torvevia.reports.jdbinterface.common.RangeNodeType;
 import com.dranetor.reports.common.QueryEngineException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.collections.ParameterValues;
@@ -55,7 +55,7 @@ public class Rowset extends RowsetBase
     this.columns = new RowsetColumns();
     this.bound = false;
     this.parameterValues = new ParameterValues();
-    this.openState = OpenState.notOpen;
+    this.openState = OpenState.CLOSED;
     this.queryText = null;
     this.table = null;
     this.cursorEnabled = false;
@@ -81,8 +81,8 @@ public class Rowset extends RowsetBase
         }
     // The start range is read from the caller's QueryInfo and cleared there. From here it is held
     // in rangeInfo and combined with rangeInfoNode by applyRangeInfo.
-    this.rangeInfo = queryInfo.getStartRange();
-    queryInfo.setStartRange( null );
+    this.rangeInfo = queryInfo.getRangeNode();
+    queryInfo.setRangeNode( null );
     this.initColumns();
     // Scrollable decides whether restart may rewind the reader instead of executing the query
     // again.
@@ -333,7 +333,7 @@ public class Rowset extends RowsetBase
     boolean isSubReport = false;
     if( this.queryInfo != null )
         {
-        final List tables =  QueryInfo.getTables( this.queryInfo, false ) ;
+        final List tables =  QueryInfo.collectTables( this.queryInfo, false ) ;
         if( tables.size() == 1 )
             {
             final ITable table = ( ITable )tables.get( 0 );
@@ -424,7 +424,7 @@ public class Rowset extends RowsetBase
     // dropped.
     this.connection.removeCachedRowset( this.queryText, this );
     this.recordReader = null;
-    this.openState = OpenState.notOpen;
+    this.openState = OpenState.CLOSED;
     }
   
   public void prepareOpen()
@@ -447,7 +447,7 @@ public class Rowset extends RowsetBase
             }
         catch( QueryEngineException ex )
             {
-            this.openState = OpenState.notOpen;
+            this.openState = OpenState.CLOSED;
             throw ex;
             }
         }
@@ -532,7 +532,7 @@ public class Rowset extends RowsetBase
     {
     CrystalAssert.ASSERT( this.columns.isEmpty() );
     CrystalAssert.ASSERT( this.queryInfo != null );
-    for( final IField field : this.queryInfo.getFields() )
+    for( final IField field : this.queryInfo.getAllFields() )
         {
         this.addColumn( field );
         }
@@ -577,7 +577,7 @@ public class Rowset extends RowsetBase
     this.columns.setReadOnly( true );
     final List<IField> list3 = new ArrayList<IField>();
     final List<IField> list4 = new ArrayList<IField>();
-    final Collection fields = this.queryInfo.getFields();
+    final Collection fields = this.queryInfo.getAllFields();
     if( fields != null )
         {
         final Iterator<IField> iterator2 = fields.iterator();
@@ -609,7 +609,7 @@ public class Rowset extends RowsetBase
   void sortColumnsByTableOrder()
         throws QueryEngineException
     {
-    final List tables = QueryInfo.getTables( this.queryInfo, false );
+    final List tables = QueryInfo.collectTables( this.queryInfo, false );
     CrystalAssert.ASSERT( tables.size() == 1 );
     if( tables.isEmpty() )
         {
@@ -686,7 +686,7 @@ public class Rowset extends RowsetBase
     {
     // For command queries the label is used as the query text; it also names the table and keys
     // the connection's rowset cache.
-    if( this.queryInfo != null && this.queryInfo.getQueryType() == QueryType.command )
+    if( this.queryInfo != null && this.queryInfo.getQueryType() == QueryType.CUSTOM_COMMAND )
         {
         this.queryText = this.queryInfo.getLabel();
         }
@@ -768,12 +768,12 @@ public class Rowset extends RowsetBase
         }
     catch( QueryEngineException ex2 )
         {
-        this.openState = OpenState.notOpen;
+        this.openState = OpenState.CLOSED;
         this.recordReader = null;
         throw ex2;
         }
     // A fresh reader starts before the first row and clears any earlier empty-result flag.
-    this.openState = OpenState.open;
+    this.openState = OpenState.OPEN;
     this.bindColumnValues();
     this.position = 0;
     this.nullLookup = false;
@@ -783,7 +783,7 @@ public class Rowset extends RowsetBase
         throws QueryEngineException
     {
     final QueryType queryType = this.queryInfo.getQueryType();
-    if( this.columns.isEmpty() && ( queryType == QueryType.command || 
+    if( this.columns.isEmpty() && ( queryType == QueryType.CUSTOM_COMMAND || 
             queryType == QueryType.direct ) )
         {
         this.loadColumnsFromTable();
@@ -821,7 +821,7 @@ public class Rowset extends RowsetBase
         // Columns whose field is not part of the query are left unbound, except for command
         // queries.
         if( !this.queryInfo.fields.contains( rowsetColumn.getField() ) && 
-                this.queryInfo.getQueryType() != QueryType.command )
+                this.queryInfo.getQueryType() != QueryType.CUSTOM_COMMAND )
             {
             continue;
             }
@@ -936,7 +936,7 @@ public class Rowset extends RowsetBase
         }
     if( this.queryInfo != null )
         {
-        this.queryInfo.setStartRange( rangeInfoNode );
+        this.queryInfo.setRangeNode( rangeInfoNode );
         }
     }
   
@@ -1042,7 +1042,7 @@ public class Rowset extends RowsetBase
     {
     if( this.queryInfo != null )
         {
-        final List list = QueryInfo.getTables( this.queryInfo, false );
+        final List list = QueryInfo.collectTables( this.queryInfo, false );
         if( list.size() == 0 )
             {
             CrystalAssert.ASSERT( false );

@@ -591,7 +591,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       IRowsetHierarchy child = (IRowsetHierarchy) rowset;
       // If we're replacing the existing link, then just overwrite it.
       if (!childRowsets.contains(rowset))
-         childRowsets.addObject(rowset);
+         childRowsets.addItem(rowset);
       
       // Make this rowset the parent of the child
       child.setParent(this);

@@ -200,7 +200,7 @@ public abstract class SaveHelper extends QEBase {
 
             DataOutputStream dos = new DataOutputStream(os);
             // magic
-            dos.write(LoadHelper.fileMagic);
+            dos.write(LoadHelper.MAGIC);
             // version
             dos.writeShort(VERSION);
             // length of header

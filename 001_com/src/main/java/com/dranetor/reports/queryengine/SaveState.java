@@ -102,7 +102,7 @@ public class SaveState extends EnumValueToNameMaps implements IGetIdForObject {
         }
     }
 
-    public int getIdForObject(Object obj) {
+    public int getId(Object obj) {
         if (!(obj instanceof IQEPersist)) {
             return 0;
         }

@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.QueryEngineException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.collections.ISupportSchemaRowset;
@@ -134,7 +134,7 @@ public class SchemaRowset extends RowsetBase {
     }
 
     public OpenState getOpenState() throws QueryEngineException {
-        return iterator == null ? OpenState.notOpen : OpenState.open;
+        return iterator == null ? OpenState.CLOSED : OpenState.OPEN;
     }
 
     public ICollectionBase<IRowsetColumn> getColumns() throws QueryEngineException {
@@ -194,15 +194,15 @@ public class SchemaRowset extends RowsetBase {
 
         // name is required
         CrystalAssert.ASSERT(info.name != null && info.name.length() > 0);
-        CrystalAssert.ASSERT(info.fieldNames.size() == info.fieldTypes.size());
+        CrystalAssert.ASSERT(info.columnNames.size() == info.columnTypes.size());
 
         // copy name
         this.name = info.name;
 
         // create the fields
         List fields = new ArrayList();
-        Iterator names = info.fieldNames.iterator();
-        Iterator types = info.fieldTypes.iterator();
+        Iterator names = info.columnNames.iterator();
+        Iterator types = info.columnTypes.iterator();
         while (names.hasNext() && types.hasNext()) {
             // get name and type
             String fieldname = (String) names.next();
@@ -239,7 +239,7 @@ public class SchemaRowset extends RowsetBase {
         ISupportSchemaRowset.SchemaRowsetInfo info = schemaSource.getSchemaRowsetInfo();
         Map map = new TreeMap();
         int index = 1; // 1-based
-        for (String fieldname : info.fieldNames) {
+        for (String fieldname : info.columnNames) {
             map.put(fieldname, new Integer(index++));
         }
 

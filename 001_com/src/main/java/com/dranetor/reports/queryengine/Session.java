@@ -88,7 +88,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
             for (Reference<Connection> r : connectionRefs.values()) {
                 IConnection c = r.get();
                 if (c != null) {
-                    connections.addObject(c);
+                    connections.addItem(c);
                 }
 
             }
@@ -399,7 +399,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
         // Reads what load writes, in the same order. A loaded connection whose name is already in
         // the map is not attached, so the existing one keeps the name.
         RecordInfo record = archive.loadRecord(QEFileFormat.SESSION_RECORD);
-        state.register(this, record.id);
+        state.register(this, record.objectId);
 
         int nConnections = archive.loadCollection(QEFileFormat.CONNECTIONS);
         for (int i = 0; i < nConnections; i++) {
@@ -431,7 +431,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
         archive.skipRestOfCollection();
 
         // query infos are only stored from version 2305 on
-        if (record.version >= 2305) {
+        if (record.schemaVersion >= 2305) {
             int nQueryInfo = archive.loadCollection(QEFileFormat.QUERY_INFOS);
 
             for (int i = 0; i < nQueryInfo; i++) {
@@ -476,7 +476,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
     protected void mergeProperty(IProperties props, IProperty newProperty) {
         // The lookup is by name, so after the merge at most one property with that name comes from
         // this call.
-        IProperty prop = (IProperty) props.get(newProperty.getName());
+        IProperty prop = (IProperty) props.getByName(newProperty.getName());
         if (prop != null) {
             props.remove(prop);
         }

@@ -93,7 +93,7 @@ public class SessionLoader extends QEBase implements com.dranetor.reports.querye
 	public Object readObject(int ref) throws SaveLoadException, ArchiveException, QueryEngineException {
 		// Unknown ids, and calls made outside a load, return null.
 		if (loadState != null && loadState.containsId(ref)) {
-			return loadState.getObject(ref);
+			return loadState.getObjectForId(ref);
 		}
 		return null;
 	}

@@ -69,7 +69,7 @@ public class SortField extends QEBase implements ISortField, IQEPersist {
         SaveState state = (SaveState) obj;
         IOutputRecordArchive archive = state.getArchive();
 
-        archive.startRecord(QEFileFormat.SORT_FIELD_RECORD, 2304, 4, state.getId(this));
+        archive.startRecord(QEFileFormat.SORT_FIELD, 2304, 4, state.getId(this));
 
         int nField = 0;
         if (field != null) {
@@ -93,13 +93,13 @@ public class SortField extends QEBase implements ISortField, IQEPersist {
 
     synchronized void loadFrom(LoadState state, IInputRecordArchive archive) throws SaveLoadException, ArchiveException {
 
-        RecordInfo r = archive.loadRecord(QEFileFormat.SORT_FIELD_RECORD);
-        state.register(this, r.id);
+        RecordInfo r = archive.loadRecord(QEFileFormat.SORT_FIELD);
+        state.register(this, r.objectId);
         int nField = archive.loadInt32("Field");
         // 0 means no field. Any other id must already be registered in state, so fields have to be
         // loaded before the sort fields that refer to them.
         if (nField != 0) {
-            field = (IField) state.getObject(nField);
+            field = (IField) state.getObjectForId(nField);
             CrystalAssert.ASSERT(field != null);
 
         }

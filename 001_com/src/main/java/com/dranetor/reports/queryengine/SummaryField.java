@@ -237,10 +237,10 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
     public synchronized void load(Object optionalStateObj) throws SaveLoadException, ArchiveException,
             QueryEngineException {
         SaveState saveState = (SaveState) optionalStateObj;
-        IOutputRecordArchive ora = saveState.getOutputArchive();
+        IOutputRecordArchive ora = saveState.getArchive();
         // This writes a record of type 2304, version 4, keyed by this object's id. readRecord
         // reads the operation and then the field id, in this same order.
-        ora.startRecord(QEFileFormat.CURRENT_FORMAT, 2304, 4, saveState.getObjectId(this));
+        ora.startRecord(QEFileFormat.CURRENT_FORMAT, 2304, 4, saveState.getId(this));
         ora.storeEnum("SummaryOperation", operation.value(), saveState.getEnumVersion());
         // An id of 0 means there is no summarized field, and readRecord then leaves the field
         // null.
@@ -250,7 +250,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
                 throw new SaveLoadException("JRC00000856", "", QueryEngineResources.getFactory(),
                         "ObjectCannotBePersisted");
             }
-            summarizedFieldId = saveState.getObjectId(summarizedField);
+            summarizedFieldId = saveState.getId(summarizedField);
         }
         ora.storeInt32("SummarizedField", summarizedFieldId);
         ora.endRecord();
@@ -275,7 +275,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
         if (summarizedFieldId != 0) {
             // The field is resolved by id, so its record must already have been registered with
             // loadState.
-            summarizedField = (IField) loadState.getObject(summarizedFieldId);
+            summarizedField = (IField) loadState.getObjectForId(summarizedFieldId);
             CrystalAssert.ASSERT(summarizedField != null);
         }
         // Any entries after the two read here are skipped, so the next record starts in the right

@@ -24,7 +24,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputRecordArchive;
 import com.dranetor.reports.common.archive.IOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;
@@ -346,7 +346,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
    @Override
    public IDatabaseField getFieldByName(String fieldName) {
       this.ensureFieldsLoaded(true);
-      return (IDatabaseField)this.fields.get(fieldName);
+      return (IDatabaseField)this.fields.getByName(fieldName);
    }
 
    public boolean hasFields() {
@@ -391,7 +391,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
    public IDFParameter getParameter(String paramName) {
       // Parameters must already be loaded, for example through getParameters().
       assert this.parameters != null : "might have to call getParmeters() to ensure its initialized";
-      return (IDFParameter)this.parameters.get(paramName);
+      return (IDFParameter)this.parameters.getByName(paramName);
    }
 
    @Override
@@ -626,7 +626,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
          this.fields.setReadOnly(true);
       }
 
-      this.fields.addObject(field);
+      this.fields.addItem(field);
       return field;
    }
 
@@ -647,7 +647,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
          this.parameters.setReadOnly(true);
       }
 
-      this.parameters.addObject(param);
+      this.parameters.addItem(param);
       return param;
    }
 
@@ -953,7 +953,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       IOutputRecordArchive record = saveState.getArchive();
       // The values below must be stored in the same order and under the same names that loadRecord
       // reads them.
-      record.startRecord(QEFileFormat.TABLE_RECORD, 2306, 4, saveState.getObjectId(this));
+      record.startRecord(QEFileFormat.TABLE_RECORD, 2306, 4, saveState.getId(this));
       record.storeString("Name", this.info.m_Name);
       record.storeString("Description", this.info.m_Description);
       record.storeString("QualifiedName", this.info.m_QualifiedName);
@@ -1052,7 +1052,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
 
       for(int i = 0; i < collInfo; ++i) {
          DatabaseField field = DatabaseField.load(this.session, this, loadState, record);
-         this.fields.addObject(field);
+         this.fields.addItem(field);
       }
 
       record.skipRestOfCollection();
@@ -1061,7 +1061,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
 
       for(int i = 0; i < collInfo; ++i) {
          Parameter param = Parameter.loadParameter(this.session, this, loadState, record);
-         this.parameters.addObject(param);
+         this.parameters.addItem(param);
       }
 
       record.skipRestOfCollection();
@@ -1070,18 +1070,18 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
 
       for(int i = 0; i < collInfo; ++i) {
          Index index = Index.loadIndex(this.session, this, loadState, record);
-         this.indexes.addObject(index);
+         this.indexes.addItem(index);
       }
 
       record.skipRestOfCollection();
       this.commandText = record.loadString("CommandText");
       // ExternalIndexes exists only in records of version 2305 and later, and
       // OverriddenQualifiedTableName only from 2306. saveRecord writes 2306.
-      if (recordInfo.version >= 2305) {
+      if (recordInfo.schemaVersion >= 2305) {
          this.externalIndexes = record.loadString("ExternalIndexes");
       }
 
-      if (recordInfo.version >= 2306) {
+      if (recordInfo.schemaVersion >= 2306) {
          this.info.m_OverriddenQualifiedName = record.loadString("OverriddenQualifiedTableName");
       }
 
@@ -1186,7 +1186,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
                // Fields are matched by name, and a matched existing object is reused rather than
                // replaced. References other code holds to these fields therefore stay valid across
                // a resync.
-               DatabaseField existingField = (DatabaseField)this.fields.get(field.getName());
+               DatabaseField existingField = (DatabaseField)this.fields.getByName(field.getName());
                if (existingField != null) {
                   usedExistingFields.add(existingField);
                   int fieldChanges = existingField.compareField((DatabaseField)field);
@@ -1194,9 +1194,9 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
                      changes |= fieldChanges;
                   }
 
-                  newFields.addObject(existingField);
+                  newFields.addItem(existingField);
                } else {
-                  newFields.addObject((IDatabaseField)field);
+                  newFields.addItem((IDatabaseField)field);
                   ++nNewlyAddedFields;
                }
             }
@@ -1410,7 +1410,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
                   field.setTable(this);
                   // The lookup uses the de-duplicated name, so a native field renamed to "X(1)"
                   // only matches an existing field with that same name.
-                  DatabaseField existingField = (DatabaseField)this.fields.get(field.getName());
+                  DatabaseField existingField = (DatabaseField)this.fields.getByName(field.getName());
                   if (existingField != null) {
                      usedExistingFields.add(existingField);
                      int fieldChanges = existingField.compareField(field);
@@ -1418,9 +1418,9 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
                         changes |= fieldChanges;
                      }
 
-                     newFields.addObject(existingField);
+                     newFields.addItem(existingField);
                   } else {
-                     newFields.addObject(field);
+                     newFields.addItem(field);
                      ++newlyAddedCount;
                   }
                }
@@ -1521,10 +1521,10 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
                         // A name the driver reports twice is added only once. The first occurrence
                         // wins.
                         if (newParams.get(existingParam.getName()) == null) {
-                           newParams.addObject((IParameter)existingParam);
+                           newParams.addItem((IParameter)existingParam);
                         }
                      } else if (newParams.get(param.getName()) == null) {
-                        newParams.addObject((IParameter)param);
+                        newParams.addItem((IParameter)param);
                         ++newlyAddedCount;
                      }
                   }
@@ -1605,15 +1605,15 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
                } else {
                   // Indexes are matched by name only. Unlike fields and parameters, a change in
                   // index order is never reported.
-                  Index existingIndex = (Index)this.indexes.get(index.getName());
+                  Index existingIndex = (Index)this.indexes.getByName(index.getName());
                   if (existingIndex != null) {
                      if (existingIndex.updateFrom(index)) {
                         changes |= 4;
                      }
 
-                     newIndexes.addObject((IIndex)existingIndex);
+                     newIndexes.addItem((IIndex)existingIndex);
                   } else {
-                     newIndexes.addObject((IIndex)index);
+                     newIndexes.addItem((IIndex)index);
                      ++newlyAddedCount;
                   }
                }
@@ -1711,7 +1711,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
 
    @Override
    public IDatabaseField findField(String sName) throws QueryEngineException {
-      return (IDatabaseField)this.getFields().get(sName);
+      return (IDatabaseField)this.getFields().getByName(sName);
    }
 
    @Override
@@ -1857,7 +1857,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
     * with the same name.
     */
    public void setProperty(IProperty property) {
-      this.connectionDescriptor.getProperties().get(property.getName()).setValue(property.getValue());
+      this.connectionDescriptor.getProperties().getByName(property.getName()).setValue(property.getValue());
    }
 
    private static class TypeMapper {

@@ -23,7 +23,7 @@ abstract class AbstractGroupOptions implements IGroupOptions {
     /**
      * This method is not supported.
      */
-    public final FormulaFieldDefinition getSortFormula()
+    public final FormulaDescription getSortFormula()
     {
         // The final methods below always throw, and subclasses cannot override them to supply a
         // value.
@@ -33,7 +33,7 @@ abstract class AbstractGroupOptions implements IGroupOptions {
     /**
      * This method is not supported.
      */
-    public final FormulaFieldDefinition getConditionFormula()
+    public final FormulaDescription getConditionFormula()
     {
         throw new UnsupportedOperationException();
     }

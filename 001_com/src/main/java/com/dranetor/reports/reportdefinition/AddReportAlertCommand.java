@@ -30,8 +30,8 @@ public class AddReportAlertCommand extends ReportCommand
       // Both texts are wrapped as Crystal syntax with standard null treatment; use
       // createWithFormulas to pick a different syntax.
       return createWithFormulas(rptDoc, alertName, alertEnabled, alertMessage,
-                                new FormulaDescription(formulaText,FormulaInfo.Syntax.crystalSyntax,FormulaInfo.NullTreatment.standard),
-                                new FormulaDescription(conditionText,FormulaInfo.Syntax.crystalSyntax,FormulaInfo.NullTreatment.standard));
+                                new FormulaDescription(formulaText,FormulaInfo.Syntax.crystalSyntax,FormulaInfo.NullTreatment.asExceptions),
+                                new FormulaDescription(conditionText,FormulaInfo.Syntax.crystalSyntax,FormulaInfo.NullTreatment.asExceptions));
    }
 
    /**

@@ -97,7 +97,7 @@ public class AddVisualizationGroupCommand extends ChangeVisualizationObjectComma
 
       // If there is a group field, assign this new group definition to it.
       if (groupField != null)
-         field = groupField.getField(fm);
+         field = groupField.resolve(fm);
 
       // Create our GroupOptions and assign our field and direction to it
       GroupOptions groupOptions = new GroupOptions(getReportDefinition(), field,

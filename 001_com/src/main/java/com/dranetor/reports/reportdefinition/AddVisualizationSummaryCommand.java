@@ -46,7 +46,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
 
         if (summaryField != null)
         {
-            field = summaryField.getID();
+            field = summaryField.getFieldID();
         }
         this.forChart = forChart;
         // The none operation marks a formula-based measure; summaryFieldId stays null, so
@@ -76,7 +76,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
         {
             // Only the ID is kept, so the definition is looked up again through the field manager
             // when validating and executing.
-            summaryFieldId = (SummaryFieldID)summaryField.getID();
+            summaryFieldId = (SummaryFieldID)summaryField.getFieldID();
         }
 
         this.title = title;
@@ -102,11 +102,11 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
 
         if (field != null)
         {
-            this.field = field.getID();
+            this.field = field.getFieldID();
         }
         if (secondField != null)
         {
-            this.secondField = secondField.getID();
+            this.secondField = secondField.getFieldID();
         }
 
         this.operation = operation;
@@ -286,7 +286,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
         if (summaryFieldId != null)
         {
             IFieldManager fieldMgr = getDocument().getFieldManager();
-            SummaryFieldDefinition summaryField = (SummaryFieldDefinition)summaryFieldId.getDefinition(fieldMgr);
+            SummaryFieldDefinition summaryField = (SummaryFieldDefinition)summaryFieldId.resolve(fieldMgr);
             if (summaryField == null)
             {
                 return false;
@@ -378,7 +378,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
         if (summaryFieldId != null)
         {
             // summary field already exists, just return it
-            definition = (SummaryFieldDefinition)summaryFieldId.getDefinition(fieldMgr);
+            definition = (SummaryFieldDefinition)summaryFieldId.resolve(fieldMgr);
         }
         else
         {
@@ -390,11 +390,11 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
 
             if (field != null)
             {
-                fd = field.getDefinition(fieldMgr);
+                fd = field.resolve(fieldMgr);
             }
 
             if(secondField != null) {
-            	secondFd = secondField.getDefinition(fieldMgr);
+            	secondFd = secondField.resolve(fieldMgr);
             }
 
             // create a new fd.

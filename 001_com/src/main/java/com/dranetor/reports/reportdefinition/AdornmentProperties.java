@@ -220,7 +220,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public Color getForegroundColour()
    {
-      return this.getColour(AdornmentPropertiesEnum.foreColour);
+      return this.getColourValue(AdornmentPropertiesEnum.foreColour);
    }
 
    /**
@@ -241,7 +241,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public Color getBackgroundColour()
    {
-      return this.getColour(AdornmentPropertiesEnum.backColour);
+      return this.getColourValue(AdornmentPropertiesEnum.backColour);
    }
 
    public void setBackgroundColour(Color colour)
@@ -685,7 +685,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
     */
    boolean usesNonDefaultAppearance()
    {
-      return this.isFormulaProperty(AdornmentPropertiesEnum.topLineStyle) || this.isFormulaProperty(AdornmentPropertiesEnum.bottomLineStyle) || this.isFormulaProperty(AdornmentPropertiesEnum.dropShadow) || this.isFormulaProperty(AdornmentPropertiesEnum.lineWidth);
+      return (this.getFormulaDefinition(AdornmentPropertiesEnum.topLineStyle) != null) || (this.getFormulaDefinition(AdornmentPropertiesEnum.bottomLineStyle) != null) || (this.getFormulaDefinition(AdornmentPropertiesEnum.dropShadow) != null) || (this.getFormulaDefinition(AdornmentPropertiesEnum.lineWidth) != null);
    }
 
    void saveRecords(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
@@ -750,16 +750,16 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
       archive.storeEnum(this.getDrawingType().intValue());
       this.getCornerEllipse().saveContentsIn(archive);
       archive.storeInt32(this.getCustomizeFlag());
-      FormulaFieldDefinition.storeFormula(archive, this.getLeftLineStyleFormula());
-      FormulaFieldDefinition.storeFormula(archive, this.getRightLineStyleFormula());
-      FormulaFieldDefinition.storeFormula(archive, this.getTopLineStyleFormula());
-      FormulaFieldDefinition.storeFormula(archive, this.getBottomLineStyleFormula());
-      FormulaFieldDefinition.storeFormula(archive, this.getTightHorizontalFormula());
-      FormulaFieldDefinition.storeFormula(archive, this.getDropShadowFormula());
-      FormulaFieldDefinition.storeFormula(archive, this.getForegroundColourFormula());
-      FormulaFieldDefinition.storeFormula(archive, this.getBackgroundColourFormula());
-      FormulaFieldDefinition.storeFormula(archive, this.getLineWidthFormula());
-      FormulaFieldDefinition.storeFormula(archive, this.getFillStyleFormula());
+      FormulaFieldDefinition.saveFormula(archive, this.getLeftLineStyleFormula());
+      FormulaFieldDefinition.saveFormula(archive, this.getRightLineStyleFormula());
+      FormulaFieldDefinition.saveFormula(archive, this.getTopLineStyleFormula());
+      FormulaFieldDefinition.saveFormula(archive, this.getBottomLineStyleFormula());
+      FormulaFieldDefinition.saveFormula(archive, this.getTightHorizontalFormula());
+      FormulaFieldDefinition.saveFormula(archive, this.getDropShadowFormula());
+      FormulaFieldDefinition.saveFormula(archive, this.getForegroundColourFormula());
+      FormulaFieldDefinition.saveFormula(archive, this.getBackgroundColourFormula());
+      FormulaFieldDefinition.saveFormula(archive, this.getLineWidthFormula());
+      FormulaFieldDefinition.saveFormula(archive, this.getFillStyleFormula());
    }
 
    @Override

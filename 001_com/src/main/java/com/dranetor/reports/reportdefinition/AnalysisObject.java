@@ -102,7 +102,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
             return -1;
         }
 
-        return containingAreaPair.getIndex();
+        return containingAreaPair.indexInDocument();
     }
 
 
@@ -114,9 +114,9 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     {
         // Only report-level or group area pairs are tracked; any other pair is ignored and the
         // current one is kept.
-        assert areaPair == null || areaPair.isReportLevel() || areaPair instanceof AreaPair.GroupAreaPair;
+        assert areaPair == null || areaPair.getAreaPairCode().isReport() || areaPair instanceof AreaPair.GroupAreaPair;
 
-        if ( !(areaPair == null || areaPair.isReportLevel() || areaPair instanceof AreaPair.GroupAreaPair))
+        if ( !(areaPair == null || areaPair.getAreaPairCode().isReport() || areaPair instanceof AreaPair.GroupAreaPair))
         {
             // do nothing
             return;
@@ -130,14 +130,14 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
 
         if (containingAreaPair != null)
         {
-            containingAreaPair.removeListener(this);
+            containingAreaPair.removeDependent(this);
         }
 
         containingAreaPair = areaPair;
 
         if (containingAreaPair != null)
         {
-            containingAreaPair.addListener(this);
+            containingAreaPair.addDependent(this);
         }
 
         // The value grid follows the area pair, including null, so it never points to a pair this

@@ -129,7 +129,7 @@ public abstract class AnalysisObjectDefinition
 
         ValueGridDefinition vgd =  null;
         // now we expect the appropriate ValueDefinition record
-        switch(archive.loadAnyRecord(new RecordInfo()).recordType)
+        switch(archive.loadAnyRecord(new RecordInfo()).id)
         {
             case 8706:
                 vgd = GroupValueGridDefinition.fromArchive(archive, repDef);

@@ -130,7 +130,7 @@ public class Area extends CDObjectWithName {
      * Gets the report that contains this area.     
      */
     public ReportDefinitionModel getReport() {
-        return areaPair == null ? null : areaPair.getReport();
+        return areaPair == null ? null : areaPair.getReportDocument();
     }
 
     /**

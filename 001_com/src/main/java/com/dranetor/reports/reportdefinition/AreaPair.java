@@ -45,8 +45,8 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         this.reportDocument = reportDocument;
         
         // Add a primary and secondary area to this area pair
-        this.primaryArea = new Area(new AreaCode(areaPairCode.getKind(), areaPairCode.getIndex(), true), this);
-        this.secondaryArea = new Area(new AreaCode(areaPairCode.getKind(), areaPairCode.getIndex(), false), this);
+        this.primaryArea = new Area(new AreaCode(areaPairCode.getKind(), areaPairCode.getGroupIndex(), true), this);
+        this.secondaryArea = new Area(new AreaCode(areaPairCode.getKind(), areaPairCode.getGroupIndex(), false), this);
     }
     
     /**
@@ -168,10 +168,10 @@ public abstract class AreaPair extends CDObjectWithDependencies {
      */
     public void collectDependencies(Set<FieldDefinition> visitedObjects, DependencyFieldSetOptions options) {
         if ( this.primaryArea != null ) {
-            this.primaryArea.collectDependencies(visitedObjects, options);
+            this.primaryArea.collectFieldDependencies(visitedObjects, options);
         }
         if ( this.secondaryArea != null ) {
-            this.secondaryArea.collectDependencies(visitedObjects, options);
+            this.secondaryArea.collectFieldDependencies(visitedObjects, options);
         }
     }
     
@@ -193,7 +193,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
      */
     void writeRecord(ITslvOutputRecordArchive outputRecordArchive, 
             ReportDefinitionModel report) throws SaveLoadException, ArchiveException {
-        this.xmlTag.store(outputRecordArchive);
+        this.xmlTag.saveRecord(outputRecordArchive);
     }
     
     static AreaPair loadAreaPair(ITslvInputRecordArchive inputRecordArchive, 
@@ -203,7 +203,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         // The record id read here chooses the subclass, and each id must match the one that
         // subclass's writeRecord passes to startRecord: 8200 for report, 8202 for page, 8204 for
         // detail and 8206 for group.
-        switch(inputRecordArchive.loadAnyRecord(nextRecordInfo).recordId) {
+        switch(inputRecordArchive.loadAnyRecord(nextRecordInfo).id) {
         case 8200: 
             areaPairCode = ReportAreaPair.loadAreaPair(inputRecordArchive, reportDocument);
             break;
@@ -232,29 +232,29 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         assert this.xmlTag != null;
         
         // A non-empty explicit name is registered as it stands and the method returns at once. The
-        // spanning flag below is applied only when a fallback name is made.
+        // hidden flag below is applied only when a fallback name is made.
         String explicitName = this.xmlTag.getName();
         if (explicitName != null && explicitName.length() > 0) {
-            reportDef.addXmlName(explicitName);
+            reportDef.addXmlTag(explicitName);
             return;
         }
         else {
             String fallbackName;
             // The fallback is the localized description when the report has the xml type flag set,
             // and the fixed name from getFallbackName otherwise.
-            if (reportDef.hasXmlTypeFlag()) {
+            if (reportDef.isXmlReport()) {
                 fallbackName = this.buildNameFromDescription();
             } else {
                 fallbackName = this.getFallbackName();
             }
             this.xmlTag.setName(fallbackName);
-            reportDef.addXmlName(fallbackName);
+            reportDef.addXmlTag(fallbackName);
         }
         
-        // setSpanning is only ever called with true here. A non-spanning pair keeps the false
+        // setHidden is only ever called with true here. A non-spanning pair keeps the false
         // value set by initXmlTag.
         if (this.isSpanning()) {
-            this.xmlTag.setSpanning(true);
+            this.xmlTag.setHidden(true);
         }
     }
     
@@ -266,7 +266,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         ReportDefinitionModel reportDef = this.getReportDocument();
         assert reportDef != null;
         String description = this.getDescription();
-        String descriptionInCurrentLocale = reportDef.resolveString(description);
+        String descriptionInCurrentLocale = reportDef.normalizeXmlName(description);
         return descriptionInCurrentLocale;
     }
     
@@ -276,7 +276,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
     
     void initXmlTag() {
         this.xmlTag = new XmlTag();
-        this.xmlTag.setSpanning(false);
+        this.xmlTag.setHidden(false);
     }
     
     /**
@@ -285,9 +285,9 @@ public abstract class AreaPair extends CDObjectWithDependencies {
      */
     void writeAreas(ITslvOutputRecordArchive outputRecordArchive, 
             ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
-        this.areaPairCode.store(outputRecordArchive);
-        this.primaryArea.storeRecords(outputRecordArchive, reportDocument);
-        this.secondaryArea.storeRecords(outputRecordArchive, reportDocument);
+        this.areaPairCode.saveRecord(outputRecordArchive);
+        this.primaryArea.writeToArchive(outputRecordArchive, reportDocument);
+        this.secondaryArea.writeToArchive(outputRecordArchive, reportDocument);
     }
     
     /**
@@ -297,9 +297,9 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             ReportDefinitionModel reportDocument) throws SaveLoadException, ArchiveException {
         this.reportDocument = reportDocument;
         assert (this.reportDocument != null);
-        this.areaPairCode = AreaPairCode.load(inputRecordArchive);
-        this.primaryArea = Area.loadRecords(inputRecordArchive, reportDocument, this);
-        this.secondaryArea = Area.loadRecords(inputRecordArchive, reportDocument, this);
+        this.areaPairCode = AreaPairCode.loadRecord(inputRecordArchive);
+        this.primaryArea = Area.loadArea(inputRecordArchive, reportDocument, this);
+        this.secondaryArea = Area.loadArea(inputRecordArchive, reportDocument, this);
     
     }
 
@@ -360,7 +360,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
               // record holding nothing after its header still loads, and the tag keeps the values
               // set by initXmlTag.
               if ( inputRecordArchive.getNBytesLeftInRecord() > 0 ) {
-                  this.xmlTag.load(inputRecordArchive);
+                  this.xmlTag.loadRecord(inputRecordArchive);
               }
               // Skipping the rest moves past any trailing fields this reader does not know, so
               // readAreas starts at the next record.
@@ -437,7 +437,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             // The xml tag is optional here as in the page pair. A record with nothing after its
             // header leaves the tag as initXmlTag set it.
             if ( inputRecordArchive.getNBytesLeftInRecord() > 0 ) {
-                this.xmlTag.load(inputRecordArchive);
+                this.xmlTag.loadRecord(inputRecordArchive);
             }
             inputRecordArchive.skipRestOfRecord();
 
@@ -592,7 +592,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             // The xml tag is optional too. Because the checks run in order, a tag can only be
             // present if extraLevel is present.
             if ( inputRecordArchive.getNBytesLeftInRecord() > 0 ) {
-                this.xmlTag.load(inputRecordArchive);
+                this.xmlTag.loadRecord(inputRecordArchive);
             }
 
             // Unlike the fields above, the properties code is read without a bytes-left check, so
@@ -634,11 +634,11 @@ public abstract class AreaPair extends CDObjectWithDependencies {
          * Group index 0 gives level 1, one below the report pair's level 0.
          */
         public int getNestingLevel() {
-            return this.areaPairCode.getIndex() + 1;
+            return this.areaPairCode.getGroupIndex() + 1;
         }
         
         public int getGroupIndex() {
-            return this.areaPairCode.getIndex();
+            return this.areaPairCode.getGroupIndex();
         }
         
         /**
@@ -647,17 +647,17 @@ public abstract class AreaPair extends CDObjectWithDependencies {
          */
         void setGroupIndex(int groupIndex) {
             this.areaPairCode = new AreaPairCode(this.areaPairCode.getKind(), groupIndex);
-            this.primaryArea.setGroupIndex(groupIndex);
-            this.secondaryArea.setGroupIndex(groupIndex);
+            this.primaryArea.setGroupLevel(groupIndex);
+            this.secondaryArea.setGroupLevel(groupIndex);
             this.groupOptions.setGroupAreaPair(this);
         }
         
         String describeCompact(String temporalTitle) {
-            return this.describeWithCondition(temporalTitle, DescriptionKind.compact);           
+            return this.describeWithCondition(temporalTitle, DescriptionKind.THIRD);           
         }
         
         String describeFull(String temporalTitle) {           
-            return this.describeWithCondition(temporalTitle, DescriptionKind.full);            
+            return this.describeWithCondition(temporalTitle, DescriptionKind.SECOND);            
         }
         
         String getGroupTitle() {
@@ -746,11 +746,11 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         }
         
         public String getDescription() {
-            return this.describeGroup(DescriptionKind.compact);
+            return this.describeGroup(DescriptionKind.THIRD);
         }
         
         public String buildDescription() {
-            return this.describeGroup(DescriptionKind.full);
+            return this.describeGroup(DescriptionKind.SECOND);
         }
         
         public void collectDependencies(Set<FieldDefinition> visitedObjects, DependencyFieldSetOptions options) {
@@ -766,7 +766,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         private String describeGroup(DescriptionKind descriptionKind) {
             String groupMessage = ReportDefinitionResources.loadMessage(this.getReportDocument().getLocale(), "AREALDESCGROUP", this.getGroupIndex() + 1);
             String groupDescription = null;
-            switch ( descriptionKind.value() ) {
+            switch ( descriptionKind.getCode() ) {
             case 0:
                 groupDescription = this.describeSortDirection("");
                 break;
@@ -816,7 +816,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
                 } else {
                     // Kind 0 uses the display name, 1 the full name and 2 the compact name. An
                     // unknown kind leaves the name empty, which later gives an empty result.
-                    switch ( descriptionKind.value() ) {
+                    switch ( descriptionKind.getCode() ) {
                     case 0:
                         fieldName = this.groupOptions.getConditionField().getDisplayName();
                         break;
@@ -875,19 +875,19 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         void writeGroup(IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
             outputArchive.storeString(this.getClass().getName());
             AreaPairCode.store(outputArchive, this.areaPairCode);
-            this.primaryArea.store(outputArchive);
-            this.secondaryArea.store(outputArchive);
+            this.primaryArea.saveToArchive(outputArchive);
+            this.secondaryArea.saveToArchive(outputArchive);
             outputArchive.storeBoolean(this.keepTogether);
             outputArchive.storeBoolean(this.repeatHeader);
             outputArchive.storeInt32(this.extraLevel);
-            this.xmlTag.store(outputArchive);
+            this.xmlTag.save(outputArchive);
         }
         
         void readGroup(IInputArchive inputArchive, IFieldManager reportFieldManager) throws SaveLoadException, ArchiveException {
             // The class name stored first by writeGroup is read and dropped. The caller has
             // already chosen GroupAreaPair.
             inputArchive.loadString();
-            this.areaPairCode = AreaPairCode.load(inputArchive);
+            this.areaPairCode = AreaPairCode.read(inputArchive);
             // The private constructor leaves both areas null, so empty ones are made here before
             // loading. The owner is set only after each load.
             if ( this.primaryArea == null ) {
@@ -1021,7 +1021,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             this.detailFlags = inputRecordArchive.loadInt16u();
             // The xml tag is optional here as in the other pairs.
             if ( inputRecordArchive.getNBytesLeftInRecord() > 0 ) {
-                this.xmlTag.load(inputRecordArchive);
+                this.xmlTag.loadRecord(inputRecordArchive);
             }
             inputRecordArchive.skipRestOfRecord();
 

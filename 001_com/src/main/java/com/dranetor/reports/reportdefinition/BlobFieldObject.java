@@ -70,8 +70,8 @@ public class BlobFieldObject
     {
         DEFAULT_STREAM_OPTIONS = new StreamBuilder.StreamOptions();
         DEFAULT_STREAM_OPTIONS.compress = true;
-        DEFAULT_STREAM_OPTIONS.encryption.enabled = true;
-        DEFAULT_STREAM_OPTIONS.encryption.keySize = Rijndael.KEY_SIZE;
+        DEFAULT_STREAM_OPTIONS.encryption.encrypted = true;
+        DEFAULT_STREAM_OPTIONS.encryption.keySizeBits = Rijndael.DEFAULT_KEY_SIZE;
         DEFAULT_STREAM_OPTIONS.encryption.blockSize = Rijndael.BLOCK_SIZE;
     }
 
@@ -118,7 +118,7 @@ public class BlobFieldObject
         super(section);
         // Keeps the document's storage at construction so existing design-time streams can be
         // found later.
-        storage = getReportContext().getReportDocument().getStorage();
+        storage = getDefinition().getReportDocument().getStorage();
     }
 
     public void setData(final BinaryValue data)
@@ -196,7 +196,7 @@ public class BlobFieldObject
             setFieldDefinition(null);
             // After the field is dropped, the object is invalidated so it gets processed again
             // without the field.
-            this.getReportContext().invalidateObject(this);
+            this.getDefinition().invalidateObject(this);
         }
     }
 
@@ -225,7 +225,7 @@ public class BlobFieldObject
     void setFieldDefinition(final FieldDefinition fieldDefinition)
     {
         // update the dependencies etc. (handled entirely by the helper function)
-        this.fieldDefinition = FieldDefinition.replaceField(this.fieldDefinition, fieldDefinition,
+        this.fieldDefinition = FieldDefinition.swapDependee(this.fieldDefinition, fieldDefinition,
                 this);
     }
 
@@ -236,7 +236,7 @@ public class BlobFieldObject
     {
         this.removeStreams();
 
-        this.setData(getReportContext().getReportDocument().getDataSourceManager().getBlobValue(fieldDefinition));
+        this.setData(getDefinition().getReportDocument().getDataSourceManager().getBlobValue(fieldDefinition));
     }
 
     @Override
@@ -268,7 +268,7 @@ public class BlobFieldObject
 
         // report context
         // =======================================================
-        final ReportDefinitionModel reportContext = this.getReportContext();
+        final ReportDefinitionModel reportContext = this.getDefinition();
         assert (reportContext != null);
 
         // field manager
@@ -425,10 +425,10 @@ public class BlobFieldObject
         {
             // Each removal is tried separately; removing the compressed stream runs in finally, so
             // a failure on the first stream does not skip the second.
-            String streamName = StreamBuilder.makeStreamName(this.blobStreamId, BLOB_STREAM_NAME);
+            String streamName = StreamBuilder.buildStreamName(this.blobStreamId, BLOB_STREAM_NAME);
 
             //remove the uncompressed stream
-            if (StreamBuilder.streamExists(storage, streamName))
+            if (StreamBuilder.hasDocument(storage, streamName))
             {
                 result = StreamBuilder.removeStream(storage, streamName);
             }
@@ -442,12 +442,12 @@ public class BlobFieldObject
         finally
         {
             //remove the compressed stream
-            String streamName = StreamBuilder.makeStreamName(this.zlibStreamId, ZLIB_STREAM_NAME);
+            String streamName = StreamBuilder.buildStreamName(this.zlibStreamId, ZLIB_STREAM_NAME);
             try
             {
                 if (hasZlibStream)
                 {
-                    if (StreamBuilder.streamExists(storage, streamName))
+                    if (StreamBuilder.hasDocument(storage, streamName))
                     {
                         // The second removal overwrites result, so only the last attempted removal
                         // decides the return value.
@@ -534,13 +534,13 @@ public class BlobFieldObject
     {
         // Copying is skipped when the source is missing or the target already has the stream, so
         // running it again is harmless.
-        if (!StreamBuilder.streamExists(storage, streamName))
+        if (!StreamBuilder.hasDocument(storage, streamName))
         {
             // stream not found in original storage, work done
             return;
         }
-        final DirectoryEntry newStorage = getReportContext().getReportDocument().getStorage();
-        if (StreamBuilder.streamExists(newStorage, streamName))
+        final DirectoryEntry newStorage = getDefinition().getReportDocument().getStorage();
+        if (StreamBuilder.hasDocument(newStorage, streamName))
         {
             // stream already located in new storage, work done
             return;
@@ -568,7 +568,7 @@ public class BlobFieldObject
             // finally, even when the copy fails.
             handleFile = File.createTempFile("JPE", "tmp");
             file = new RandomAccessPhysicalFile(handleFile, "rw");
-            StreamBuilder.copyStreamToFile(streamName, offset, streamLength, storage, file);
+            StreamBuilder.copyDocumentToFile(streamName, offset, streamLength, storage, file);
 
             // now copy from 'file' to the new storage
             StreamBuilder.copyFileToStream(newStorage, streamName, file);
@@ -612,8 +612,8 @@ public class BlobFieldObject
         {
             return;
         }
-        final DirectoryEntry newStorage = getReportContext().getReportDocument().getStorage();
-        if (StreamBuilder.streamExists(newStorage, streamName))
+        final DirectoryEntry newStorage = getDefinition().getReportDocument().getStorage();
+        if (StreamBuilder.hasDocument(newStorage, streamName))
         {
             // stream already located in storage, work done
             return;
@@ -635,7 +635,7 @@ public class BlobFieldObject
             // store stream data in a temporary file
             handleFile = File.createTempFile("JPE", "tmp");
             file = new RandomAccessPhysicalFile(handleFile, "rw");
-            StreamBuilder.writeToFile(data.getAllBytes(), streamOptions, file);
+            StreamBuilder.writeBytesToFile(data.getAllBytes(), streamOptions, file);
 
             // now copy from 'file' to the storage
             StreamBuilder.copyFileToStream(newStorage, streamName, file);
@@ -672,10 +672,10 @@ public class BlobFieldObject
     {
         try
         {
-            String streamName = StreamBuilder.makeStreamName(this.zlibStreamId, ZLIB_STREAM_NAME);
+            String streamName = StreamBuilder.buildStreamName(this.zlibStreamId, ZLIB_STREAM_NAME);
             // Saved streams are copied as they are; the compressed stream is rebuilt from memory
             // only when the old storage does not have it.
-            if (StreamBuilder.streamExists(storage, streamName))
+            if (StreamBuilder.hasDocument(storage, streamName))
             {
                 // compressed stream is present, copy it to new storage
                 copyStreamToNewStorage(streamName);
@@ -686,8 +686,8 @@ public class BlobFieldObject
                 storeBlobStream(streamName, getStreamOptions());
             }
             
-            streamName = StreamBuilder.makeStreamName(this.blobStreamId, BLOB_STREAM_NAME);
-            if (StreamBuilder.streamExists(storage, streamName))
+            streamName = StreamBuilder.buildStreamName(this.blobStreamId, BLOB_STREAM_NAME);
+            if (StreamBuilder.hasDocument(storage, streamName))
             {
                 // uncompressed stream is present, copy it to new storage
                 copyStreamToNewStorage(streamName);
@@ -718,9 +718,9 @@ public class BlobFieldObject
             final StreamBuilder.StreamOptions streamOptions) throws IOException
     {
         boolean hadSaveData = false;
-        final String streamName = StreamBuilder.makeStreamName(streamID, streamPrefix);
+        final String streamName = StreamBuilder.buildStreamName(streamID, streamPrefix);
         InputStream dataInput = null;
-        if (StreamBuilder.streamExists(storage, streamName))
+        if (StreamBuilder.hasDocument(storage, streamName))
         {
             try
             {
@@ -734,7 +734,7 @@ public class BlobFieldObject
                 }
 
                 // read the stream with the given options
-                dataInput = StreamBuilder.openStream(storage, streamName, 0, streamOptions);
+                dataInput = StreamBuilder.openDocumentStream(storage, streamName, 0, streamOptions);
 
                 if (dataInput != null)
                 {

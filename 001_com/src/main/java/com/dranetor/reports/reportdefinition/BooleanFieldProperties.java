@@ -122,7 +122,7 @@ public class BooleanFieldProperties extends FormatProperties<BooleanFieldPropert
         // must match load
         out.storeEnum(this.getOutputType().intValue());
         // must match load
-        FormulaFieldDefinition.storeFormula(out, getOutputTypeFormula());
+        FormulaFieldDefinition.saveFormula(out, getOutputTypeFormula());
     }
     
     @Override

@@ -196,36 +196,36 @@ public class BoxObject extends DrawingObject
       super.constrainToSection();
 
       // Keep the end point to the right of and below the start point
-      TwipPoint pt = getEndPoint();
+      TwipPoint pt = getPosition2();
       // Swaps the horizontal coordinates when the end lies left of the start. Example: left 500,
       // end x 200 gives left 200, end x 500.
-      if (pt.x < getLeft())
+      if (pt.x < getX())
       {
-         int cachedWidth = getLeft();
+         int cachedWidth = getX();
          setLeft(pt.x);
          pt = new TwipPoint(cachedWidth, pt.y);
-         setEndPoint(pt);
+         setPosition2(pt);
       }
       // Vertical swapping is only meaningful within one section, because top and end y are
       // measured in different sections when the box spans two.
-      if (this.getTopSection() == this.getBottomSection())
+      if (this.getSection() == this.getSection2())
       {
-         if (pt.y < this.getTop())
+         if (pt.y < this.getY())
          {
-            int cachedHeight = this.getTop();
+            int cachedHeight = this.getY();
             setTop(pt.y);
             pt = new TwipPoint(pt.x, cachedHeight);
-            setEndPoint(pt);
+            setPosition2(pt);
          }
       }
 
       boolean somethingChanged = false;
       // check whether the box has to be clipped to the section heights
-      if (this.getTopSection() == this.getBottomSection() && this.getTop() < this.getTopSection().getHeight())
+      if (this.getSection() == this.getSection2() && this.getY() < this.getSection().getHeight())
       {
          somethingChanged = true;
       }
-      else if (this.getTopSection() != this.getBottomSection())
+      else if (this.getSection() != this.getSection2())
       {
          somethingChanged = true;
       }
@@ -233,16 +233,16 @@ public class BoxObject extends DrawingObject
       if (somethingChanged)
       {
          // Do not change the value of the "from" section
-         if (this.getTopSection().getHeight() < this.getTop())
+         if (this.getSection().getHeight() < this.getY())
          {
             // Clamps the top to the height of the top section.
-            setTop(this.getTopSection().getHeight());
+            setTop(this.getSection().getHeight());
          }
-         if (this.getBottomSection().getHeight() < pt.y)
+         if (this.getSection2().getHeight() < pt.y)
          {
-            // The clamped end point is only held in the local variable; setEndPoint is not called
+            // The clamped end point is only held in the local variable; setPosition2 is not called
             // afterwards.
-            pt = new TwipPoint(pt.x, this.getBottomSection().getHeight());
+            pt = new TwipPoint(pt.x, this.getSection2().getHeight());
          }
       }
    }

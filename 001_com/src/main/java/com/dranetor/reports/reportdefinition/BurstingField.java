@@ -85,7 +85,7 @@ public class BurstingField extends CDObjectWithDependencies
          // this bursting field is referencing a field definition that is to be
          // deleted.  Set our reference to the field definition to null
          this.setFieldDefinition(null);
-         notifyDependents(ChangeType.toBeDeleted);
+         notifyChanged(ChangeType.toBeDeleted);
       }
       else if (cType == ChangeType.changeValueType &&
                source == fieldDefinition)
@@ -118,9 +118,9 @@ public class BurstingField extends CDObjectWithDependencies
 
    public void setFieldDefinition(FieldDefinition fd)
    {
-      // changeReference moves the dependency registration from the old definition to the new one
+      // swapDependee moves the dependency registration from the old definition to the new one
       // and returns the reference to keep.
-      fieldDefinition = FieldDefinition.changeReference(fieldDefinition, fd,
+      fieldDefinition = FieldDefinition.swapDependee(fieldDefinition, fd,
                                                                    this);
       // Setting null leaves valueSize at its previous value rather than resetting it to 0.
       if (null != fd)

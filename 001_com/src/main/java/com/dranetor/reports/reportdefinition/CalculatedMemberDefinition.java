@@ -65,8 +65,8 @@ public class CalculatedMemberDefinition
      */
     public GridFormulaFieldDefinition createGroupNameFormula(final IFieldManager fieldManager, final Locale locale) {
         final String string = this.resources.getInstance(locale).loadString("GroupNameFormulaText");
-        final GridFormulaFieldDefinition gridFormulaField = fieldManager.createCrossTabGridFormulaField("CustomMember_GroupName", FormulaType.calculatedMember, this.crossTab, this);
-        gridFormulaField.setFormulaText(string, FormulaInfo.Syntax.crystalSyntax);
+        final GridFormulaFieldDefinition gridFormulaField = fieldManager.createCrossTabGridFormulaField("CustomMember_GroupName", FormulaType.gridPlaceholderFormula, this.crossTab, this);
+        gridFormulaField.setText(string, FormulaInfo.Syntax.crystalSyntax);
         return gridFormulaField;
     }
     
@@ -76,9 +76,9 @@ public class CalculatedMemberDefinition
      */
     public GridFormulaFieldDefinition createMemberNameFormula(final IFieldManager fieldManager, final FormulaValueType formulaValueType, final Locale locale) {
         final String message = this.resources.getInstance(locale).loadMessage("GroupValueFormulaText", new Object[] { formulaValueType.toString() });
-        final GridFormulaFieldDefinition gridFormulaField = fieldManager.createCrossTabGridFormulaField("CustomMember_MemberName", FormulaType.calculatedMember, this.crossTab, this);
-        gridFormulaField.setFormulaText(message, FormulaInfo.Syntax.crystalSyntax);
-        gridFormulaField.setValueType(formulaValueType);
+        final GridFormulaFieldDefinition gridFormulaField = fieldManager.createCrossTabGridFormulaField("CustomMember_MemberName", FormulaType.gridPlaceholderFormula, this.crossTab, this);
+        gridFormulaField.setText(message, FormulaInfo.Syntax.crystalSyntax);
+        gridFormulaField.setValueType(formulaValueType.toValueType());
         return gridFormulaField;
     }
     
@@ -87,17 +87,17 @@ public class CalculatedMemberDefinition
      */
     public GridFormulaFieldDefinition createInsertConditionFormula(final IFieldManager fieldManager, final Locale locale) {
         final String string = this.resources.getInstance(locale).loadString("InsertConditionFormulaText");
-        final GridFormulaFieldDefinition gridFormulaField = fieldManager.createCrossTabGridFormulaField("CustomMember_InsertCondition", FormulaType.calculatedMember, this.crossTab, this);
-        gridFormulaField.setFormulaText(string, FormulaInfo.Syntax.crystalSyntax);
-        gridFormulaField.setValueType(FormulaValueType.bool);
+        final GridFormulaFieldDefinition gridFormulaField = fieldManager.createCrossTabGridFormulaField("CustomMember_InsertCondition", FormulaType.gridPlaceholderFormula, this.crossTab, this);
+        gridFormulaField.setText(string, FormulaInfo.Syntax.crystalSyntax);
+        gridFormulaField.setValueType(FormulaValueType.bool.toValueType());
         return gridFormulaField;
     }
     
     public GridFormulaFieldDefinition createValueFormula(final IFieldManager fieldManager, final FormulaValueType formulaValueType, final Locale locale) {
         final String message = this.resources.getInstance(locale).loadMessage("ValueFormulaText", new Object[] { formulaValueType.toString() });
-        final GridFormulaFieldDefinition gridFormulaField = fieldManager.createCrossTabGridFormulaField("CustomMember_Value", FormulaType.calculatedMember, this.crossTab, this);
-        gridFormulaField.setFormulaText(message, FormulaInfo.Syntax.crystalSyntax);
-        gridFormulaField.setValueType(formulaValueType);
+        final GridFormulaFieldDefinition gridFormulaField = fieldManager.createCrossTabGridFormulaField("CustomMember_Value", FormulaType.gridPlaceholderFormula, this.crossTab, this);
+        gridFormulaField.setText(message, FormulaInfo.Syntax.crystalSyntax);
+        gridFormulaField.setValueType(formulaValueType.toValueType());
         return gridFormulaField;
     }
     
@@ -115,11 +115,11 @@ public class CalculatedMemberDefinition
             // Set before any formula is walked, so a recursive call through any of them hits the
             // check above.
             this.resolving = true;
-            FieldDefinition.addToDependencySet(this.groupNameFormula, set, dependencyFieldSetOptions);
-            FieldDefinition.addToDependencySet(this.memberNameFormula, set, dependencyFieldSetOptions);
-            FieldDefinition.addToDependencySet(this.insertConditionFormula, set, dependencyFieldSetOptions);
+            FieldDefinition.addDependencies(this.groupNameFormula, set, dependencyFieldSetOptions);
+            FieldDefinition.addDependencies(this.memberNameFormula, set, dependencyFieldSetOptions);
+            FieldDefinition.addDependencies(this.insertConditionFormula, set, dependencyFieldSetOptions);
             for (final FormulaFieldDefinition formulaFieldDefinition : this.valueFormulas) {
-                FieldDefinition.addToDependencySet(formulaFieldDefinition, set, dependencyFieldSetOptions);
+                FieldDefinition.addDependencies(formulaFieldDefinition, set, dependencyFieldSetOptions);
             }
         }
         finally {

@@ -202,7 +202,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
             // Old values are captured at each execute, so they match the formula just before this
             // change, including on redo.
             oldText = formula.getFormulaText();
-            oldSyntax = formula.getSyntax();
+            oldSyntax = formula.getFormulaSyntax();
             oldNullTreatment = formula.getNullTreatment();
 
             // Text, syntax and null treatment are updated together in one call.

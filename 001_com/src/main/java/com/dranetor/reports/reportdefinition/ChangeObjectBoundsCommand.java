@@ -163,7 +163,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         }
 
         // Captured before the section-height helpers, which read newBounds and the current object.
-        oldBounds = reportObject.getBounds();
+        oldBounds = reportObject.getRect();
 
         // Grid move: equal bounds but a different top
         boolean isGridMove = newBounds.equals(oldBounds)
@@ -226,9 +226,9 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         if (reportObject instanceof DrawingObject)
         {
             DrawingObject drawingObject = (DrawingObject) reportObject;
-            drawingObject.setEndSection (
+            drawingObject.setSection2(
                                   getSection(newSectionIndex) );
-            drawingObject.setEndPoint(newEndPoint);
+            drawingObject.setPosition2(newEndPoint);
         }
 
         if (logger.isEnabled(logLevel))
@@ -269,8 +269,8 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         if (reportObject instanceof DrawingObject )
         {
             DrawingObject drawingObject = (DrawingObject) reportObject;
-            drawingObject.setEndSection( getSection(oldSectionIndex) );
-            drawingObject.setEndPoint (oldEndPoint);
+            drawingObject.setSection2( getSection(oldSectionIndex) );
+            drawingObject.setPosition2(oldEndPoint);
         }
 
         if (logger.isEnabled(logLevel))
@@ -325,11 +325,11 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
             newBounds = newBounds.shrinkBy(margins);
         }
 
-        AdornmentProperties adorns = reportObject.getAdornments();
+        AdornmentProperties adorns = reportObject.getAdornmentProperties();
         TwipRect fullRect = adorns.calcFullRect(newBounds);
 
         // Section height is set to the object's bottom including adornments such as borders.
-        sectionHeightCommand = ChangeSectionHeightCommand.createCommand(getDocument(),
+        sectionHeightCommand = ChangeSectionHeightCommand.createIfChanged(getDocument(),
                                                             reportObject.getSection(), fullRect.getBottom());
     }
 
@@ -349,8 +349,8 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         }
 
         // The heading only follows when its left and right edges match the field's exactly.
-        TwipRect headingRect = headingObject.getBounds();
-        TwipRect fieldRect = reportObject.getBounds();
+        TwipRect headingRect = headingObject.getRect();
+        TwipRect fieldRect = reportObject.getRect();
 
         // Heading moved only if same left/right as field
         if (headingRect.getLeft() != fieldRect.getLeft()
@@ -375,11 +375,11 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
 
     protected void updateDrawingBounds(DrawingObject drawingObject )
     {
-        oldSectionIndex = getSectionIndex(drawingObject.getEndSection ());
-        oldEndPoint = drawingObject.getEndPoint();
+        oldSectionIndex = getSectionIndex(drawingObject.getSection2());
+        oldEndPoint = drawingObject.getPosition2();
         assert oldEndPoint != null;
 
-        AdornmentProperties adornments = drawingObject.getAdornments();
+        AdornmentProperties adornments = drawingObject.getAdornmentProperties();
         TwipRect fullRect = adornments.calcFullRect(newBounds);
         int newSectionHeight = 0;
 
@@ -388,7 +388,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
 
         if (drawingObject instanceof LineObject && ((LineObject) drawingObject).isHorizontal())
         {
-            sectionHeightCommand = ChangeSectionHeightCommand.createCommand(getDocument(),
+            sectionHeightCommand = ChangeSectionHeightCommand.createIfChanged(getDocument(),
                                                                 drawingObject.getSection(), fullRect.getBottom() );
 
         }
@@ -406,7 +406,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
                 newSectionHeight = fullRect.getTop() + lineWidth;
             }
 
-            sectionHeightCommand = ChangeSectionHeightCommand.createCommand(getDocument(),
+            sectionHeightCommand = ChangeSectionHeightCommand.createIfChanged(getDocument(),
                                                                 drawingObject.getSection(), newSectionHeight);
 
             // Forces the box end point at least one line width into the end section, and makes
@@ -419,7 +419,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
                 fullRect.growBy(0, lineWidth - newEndPoint.y);
 
                 secondSectionHeightCommand
-                        = ChangeSectionHeightCommand.createCommand(getDocument(),
+                        = ChangeSectionHeightCommand.createIfChanged(getDocument(),
                                                        nextSection, lineWidth );
             }
 
@@ -439,7 +439,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
                 int newBottom
                         = gridContainerObject.getGridBounds().getBottom() + deltaHeight;
 
-                sectionHeightCommand = ChangeSectionHeightCommand.createCommand(getDocument(),
+                sectionHeightCommand = ChangeSectionHeightCommand.createIfChanged(getDocument(),
                                                                     gridContainerObject.getSection(), newBottom);
             }
             else

@@ -67,7 +67,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
         // guideline effects.
         gridObj.detachGuideline(guidelineHandle);
 
-        bounds = gridObj.getBounds();
+        bounds = gridObj.getRect();
         ReportDocument rd = getDocument();
 
         for(Section sec : rc.getSections())

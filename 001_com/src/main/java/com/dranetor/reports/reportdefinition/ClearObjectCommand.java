@@ -167,7 +167,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
 
         // The bounds are captured at setup time; undo reinserts the object at these bounds, not at
         // wherever it was at perform time.
-        bounds = b.getBounds();
+        bounds = b.getRect();
 
         if(logger.isEnabled(TRACE_LEVEL)) {
             CommandLogHelper.logSetup(logger, TRACE_LEVEL, className, this, false, getReportDocument());
@@ -238,7 +238,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
             }
             catch(NotImplementedException e)
             {
-                ExceptionLogger.log(e);
+                ExceptionLogger.logError(e);
                 // the object cannot be streamed, so this command can no longer be undone
                 undoSupported = false;
             }

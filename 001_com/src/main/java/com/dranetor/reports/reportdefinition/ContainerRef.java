@@ -124,7 +124,7 @@ abstract class ContainerRef
     {
 
         RecordInfo recordInfo = new RecordInfo();
-        switch (arc.loadAnyRecord(recordInfo).recordId)
+        switch (arc.loadAnyRecord(recordInfo).id)
         {
             case 8532:
                 return SectionAnchor.load(arc);

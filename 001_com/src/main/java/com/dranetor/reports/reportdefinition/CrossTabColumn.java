@@ -214,8 +214,8 @@ public class CrossTabColumn extends GridColumn {
 
             assert label != null;
 
-            label.setLeft(left);
-            label.setTop(top);
+            label.setX(left);
+            label.setY(top);
             left += label.getWidth() + spacing;
          }
 
@@ -287,10 +287,10 @@ public class CrossTabColumn extends GridColumn {
     * height.
     */
    private void formatSummaryLabel(TextObject label, int summaryIndex) {
-      ReportObjectProperties properties = label.getProperties();
+      ReportObjectProperties properties = label.getObjectProperties();
       if (properties.isExpand()) {
          properties.setExpand(false);
-         label.setProperties(properties);
+         label.setObjectProperties(properties);
       }
 
       label.setAlignment(AlignmentType.right);
@@ -307,7 +307,7 @@ public class CrossTabColumn extends GridColumn {
       assert fontManager != null;
 
       ReportDefinitionModel reportDefinition = (ReportDefinitionModel)this.getObjectDefinition().getReportDefinition();
-      TwipSize textSize = reportDefinition.getTextMeasurer(1).measure(label.getTextDefinition().getText());
+      TwipSize textSize = reportDefinition.getLogicalFont(1).getStringSize(label.getTextDefinition().getText());
       int lineCount = 1;
       label.setHeight(textSize.getHeight() * lineCount + (lineCount - 1) * 10);
       label.setWidth(textSize.getWidth() > cellWidth ? textSize.getWidth() : cellWidth);
@@ -345,7 +345,7 @@ public class CrossTabColumn extends GridColumn {
 
          assert summarizedField != null;
 
-         TextObject label = TextObject.createInGrid(crossTab, summarizedField.getHeadingText(), options);
+         TextObject label = TextObject.createInGrid(crossTab, summarizedField.getDisplayName(), options);
          this.formatSummaryLabel(label, i);
          this.summaryLabels.add(label);
       }
@@ -370,8 +370,8 @@ public class CrossTabColumn extends GridColumn {
 
       assert summarizedField != null;
 
-      TextObject label = TextObject.createInGrid(crossTab, summarizedField.getHeadingText(), options);
-      CrossTabObject.applyLabelFormat((ReportDefinitionModel)definition.getReportDefinition(), label);
+      TextObject label = TextObject.createInGrid(crossTab, summarizedField.getDisplayName(), options);
+      CrossTabObject.applyDefaultFormat((ReportDefinitionModel)definition.getReportDefinition(), label);
       if (this.summaryLabels.size() > 0) {
          label.setHeight(((TextObject)this.summaryLabels.get(0)).getHeight());
       }
@@ -428,7 +428,7 @@ public class CrossTabColumn extends GridColumn {
       } else {
          for(int i = 0; i < this.getSummaryLabelCount(); ++i) {
             TextObject label = this.getSummaryLabel(i);
-            if (label != null && label.getProperties().getFormatFormula(property) == formula) {
+            if (label != null && label.getObjectProperties().getFormulaDefinition(property) == formula) {
                return label;
             }
          }
@@ -484,7 +484,7 @@ public class CrossTabColumn extends GridColumn {
     * 3 is not a data cell. With no totals, every row is a data cell.
     */
    public boolean isDataCell(int rowIndex) {
-      return rowIndex != super.objectDefinition.getRowCount() - 1 || super.objectDefinition.getTotalCount() == 0;
+      return rowIndex != super.objectDefinition.getRowCount() - 1 || !((CrossTabStyle) super.objectDefinition.getStyle()).hasGrandTotals();
    }
 
    /**
@@ -571,8 +571,8 @@ public class CrossTabColumn extends GridColumn {
          label.loadFrom(archive, gridObject);
          // A name that the document resolves to this same label is cleared; renameSummaryLabels
          // then assigns the label's name below.
-         if (label.getName() != null && gridObject.getDocument().findObjectByName(label.getName()) == label) {
-            label.clearName();
+         if (label.getName() != null && gridObject.getReportDocument().getObjectByName(label.getName()) == label) {
+            label.unregisterName();
          }
 
          label.setPosition(TwipPoint.LoadFrom(archive));

@@ -232,12 +232,12 @@ public class CrossTabDefinition extends GridObjectDefinition {
         // manage named group
         if (_fieldDef != null) {
             CrossTabObject crossTabObject = (CrossTabObject) this.gridObject;
-            // id built from the group number and the style index
+            // id built from the group number and the cross tab id (getStyleIndex)
             int nHashId = row.getGroupNumber()
                     | crossTabObject.getStyleIndex() << 8;
             row.getGroupOptions()
                     .setGroupNameField(_fieldDef.getFieldManager()
-                            .createGroupNameField(GroupType.crossTabRow, nHashId));
+                            .getOrCreateGroupNameField(GroupType.ROW_GROUP_TYPE, nHashId));
             // Calculated members are shifted only when a grouping field was given, so inserting a
             // plain row leaves their indices as they were.
             updateCalculatedMemberIndices(true, row_index);
@@ -268,17 +268,62 @@ public class CrossTabDefinition extends GridObjectDefinition {
 
     }
 
+    /**
+     * Gives a new row the label format of its level and, when the cross-tab labels run along the
+     * rows, one summary label per summary.
+     */
+    void initializeRow(int index, CrossTabRow row) {
+        applyGroupFormat(index, row);
+        if (getArrangement().getValue() == 0 && style.showsCrossTabLabels() && !row.hasSummaryLabels()) {
+            row.createSummaryLabels(null);
+        }
+    }
+
+    /**
+     * The column counterpart of initializeRow.
+     */
+    void initializeColumn(int index, CrossTabColumn column) {
+        applyGroupFormat(index, column);
+        if (getArrangement().getValue() == 1 && style.showsCrossTabLabels() && !column.hasSummaryLabels()) {
+            column.createSummaryLabels(null);
+        }
+    }
+
+    /**
+     * The summary a value grid bound to this cross tab shows by default: the first one, or null
+     * without summaries.
+     */
+    FieldDefinition getDefaultSummaryField() {
+        return getSummaryCount() > 0 ? getSummaryField(0) : null;
+    }
+
+    /**
+     * A cross tab is empty while it has no summary and no row or column group.
+     */
+    boolean isEmpty() {
+        return getSummaryCount() == 0 && getGroupRowCount() == 0 && getGroupColumnCount() == 0;
+    }
+
+    /**
+     * Brings a group up to date after its options changed: its objects are renamed, its cells
+     * refreshed and the grid laid out again.
+     */
+    void refreshGroup(GridGroup group) {
+        group.updateNames();
+        this.gridObject.invalidate();
+    }
+
     void attachRowGroupCondition(CrossTabRow row, FieldDefinition _condField) {
         assert _condField != null;
         // create the condition and attach it to the row
         CrossTabGroupCondition condition = new CrossTabGroupCondition(getReportDefinition());
         // attach condition field
-        condition.getGroupOptions().setConditionField(_condField);
+        ((GroupOptions) condition.getGroupOptions()).setConditionField(_condField);
         row.setCondition(condition);
         // The condition field is set before the condition is attached, and the group options are
         // updated after it, so the resulting group type is crossTabRow.
         condition.updateGroupOptions(row);
-        assert condition.getGroupOptions().getGroupType() == GroupType.crossTabRow;
+        assert condition.getGroupOptions().getGroupType() == GroupType.ROW_GROUP_TYPE;
     }
 
     void addRow(FieldDefinition _fieldDef) {
@@ -305,11 +350,11 @@ public class CrossTabDefinition extends GridObjectDefinition {
         // manage named group
         if (_fieldDef != null) {
             CrossTabObject crossTabObject = (CrossTabObject) this.gridObject;
-            // id built from the group number and the style index
+            // id built from the group number and the cross tab id (getStyleIndex)
             int nHashId = column.getGroupNumber()
                     | crossTabObject.getStyleIndex() << 8;
             column.getGroupOptions().setGroupNameField(_fieldDef.getFieldManager()
-                    .createGroupNameField(GroupType.crossTabColumn, nHashId));
+                    .getOrCreateGroupNameField(GroupType.COL_GROUP_TYPE, nHashId));
             updateCalculatedMemberIndices(false, column_index);
         }
         // initialize the new column
@@ -325,10 +370,10 @@ public class CrossTabDefinition extends GridObjectDefinition {
         // create the condition and attach it to the column
         CrossTabGroupCondition condition = new CrossTabGroupCondition(getReportDefinition());
         // attach condition field
-        condition.getGroupOptions().setConditionField(_condField);
+        ((GroupOptions) condition.getGroupOptions()).setConditionField(_condField);
         column.setCondition(condition);
         condition.updateGroupOptions(column);
-        assert condition.getGroupOptions().getGroupType() == GroupType.crossTabColumn;
+        assert condition.getGroupOptions().getGroupType() == GroupType.COL_GROUP_TYPE;
     }
 
     void addColumn(FieldDefinition _fieldDef) {
@@ -348,13 +393,13 @@ public class CrossTabDefinition extends GridObjectDefinition {
     }
 
     /**
-     * An empty grid reports byRow. Otherwise the first cell's arrangement stands for the whole
+     * An empty grid reports VERTICAL (summaries by row). Otherwise the first cell's arrangement stands for the whole
      * grid, which setArrangement keeps by setting every cell.
      */
     public FieldGrid.FieldGridArrangementType getArrangement() {
         // is there any cells in the grid
         if (cells.size() == 0) {
-            return FieldGrid.FieldGridArrangementType.byRow;
+            return FieldGrid.FieldGridArrangementType.VERTICAL;
         }
         // take the arrangement of the first cell
         CrossTabCell cell = (CrossTabCell) getCell(0);
@@ -416,7 +461,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
             attachAllGroupTotals();
         }
         if (buildCrossTabElements) {
-            gridObject.buildGridElements();
+            gridObject.invalidate();
         }
     }
 
@@ -446,7 +491,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         SummaryFieldDefinition summaryField = fieldManager.createSummaryField(crossTabObject,
                 grouping_field, _summary_operation, summarizing_field, placement,
                 _summaryType, summarizedObjectIndex);
-        addSummaryField(summaryField);
+        insertField(summaryField, getSummaryCount());
     }
 
     @Override
@@ -464,19 +509,19 @@ public class CrossTabDefinition extends GridObjectDefinition {
         assert ctStyle != null;
         // manage the format objects
         if (ctStyle.showsCrossTabLabels()) {
-            // Format options are kept only while crosstab labels are shown. byColumn updates
+            // Format options are kept only while crosstab labels are shown. HORIZONTAL updates
             // columns and any other arrangement updates rows.
-            if (getArrangement() == FieldGrid.FieldGridArrangementType.byColumn) {
+            if (getArrangement() == FieldGrid.FieldGridArrangementType.HORIZONTAL) {
                 // for each column - insert format information
                 for (int column = 0; column < getColumnCount(); column++) {
                     CrossTabColumn c = (CrossTabColumn) getColumn(column);
-                    c.insertFormatOptions(insertIndex, (ObjectInGridFormatOptions) null);
+                    c.insertSummaryLabel(insertIndex, (ObjectInGridFormatOptions) null);
                 }
             } else {
                 // for each row - insert format information
                 for (int row = 0; row < getRowCount(); row++) {
                     CrossTabRow r = (CrossTabRow) getRow(row);
-                    r.insertFormatOptions(insertIndex, null);
+                    r.insertSummaryLabel(insertIndex, null);
                 }
             }
         }
@@ -488,7 +533,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
     private void updateCalculatedMemberTypes(int i, IFieldManager fieldManager,
             FormulaValueType formulaValueType) {
 
-        Locale locale = getReportDefinition().getSettings().getLocale();
+        Locale locale = ((ReportDefinitionModel) getReportDefinition()).getSettings().getLocale();
         for (CalculatedMemberDefinition member : calculatedMembers) {
             member.setValueFormula(i, member.createValueFormula(fieldManager, formulaValueType,
                     locale));
@@ -506,14 +551,14 @@ public class CrossTabDefinition extends GridObjectDefinition {
                 // row
                 for (int i = 0, n = getRowCount(); i < n; i++) {
                     CrossTabRow row = (CrossTabRow) getRow(i);
-                    row.removeFormatOptions(field_index);
+                    row.removeSummaryLabel(field_index);
                 }
                 break;
             case 1:
                 // column
                 for (int i = 0, a = getColumnCount(); i < a; i++) {
                     CrossTabColumn column = (CrossTabColumn) getColumn(i);
-                    column.removeFormatOptions(field_index);
+                    column.removeSummaryLabel(field_index);
                 }
                 break;
             default:
@@ -558,7 +603,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
             else {
                 member.setValueFormula(fieldIndex, member.createValueFormula(getReportDefinition().getFieldManager(),
                         unsupportedField.getFormulaValueType(),
-                        getReportDefinition().getSettings().getLocale()));
+                        ((ReportDefinitionModel) getReportDefinition()).getSettings().getLocale()));
             }
         }
     }
@@ -634,12 +679,12 @@ public class CrossTabDefinition extends GridObjectDefinition {
         if (byRow) {
             for (int n = 0, nRows = getRowCount(); n < nRows; n++) {
                 CrossTabRow crossTabRow = (CrossTabRow) getRow(n);
-                crossTabRow.detachGroupTotal();
+                crossTabRow.clearSummaryLabels();
             }
         } else {
             for (int nColumn = 0, nColumns = getColumnCount(); nColumn < nColumns; nColumn++) {
                 CrossTabColumn crossTabColumn = (CrossTabColumn) getColumn(nColumn);
-                crossTabColumn.detachGroupTotal();
+                crossTabColumn.clearSummaryLabels();
             }
         }
     }
@@ -1103,13 +1148,13 @@ public class CrossTabDefinition extends GridObjectDefinition {
                 continue;
             // Stops at the first matching member whose formula already has the new type. Members
             // before it get a new member formula.
-            if (member.getMemberFormula().getFormulaValueType().equals(type)) {
+            if (member.getMemberNameFormula().getFormulaValueType().equals(type)) {
                 // The type will not have changed.
                 return;
             }
             // Update Formula Type
-            member.setMemberFormula(member.createMemberFormula(getReportDefinition().getFieldManager(), type,
-                    getReportDefinition().getSettings().getLocale()));
+            member.setMemberNameFormula(member.createMemberNameFormula(getReportDefinition().getFieldManager(), type,
+                    ((ReportDefinitionModel) getReportDefinition()).getSettings().getLocale()));
         }
     }
 
@@ -1285,7 +1330,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
             // Labels are attached by rows when the arrangement value is 0 and by columns
             // otherwise, and the grid is rebuilt afterwards.
             attachGroupTotals(getArrangement().getValue() == 0);
-            gridObject.buildGridElements();
+            gridObject.invalidate();
         }
         // swap the row and column settings of the style
         boolean full_data = style.suppressesColumnTotals();
@@ -1387,7 +1432,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         // Each removed member is disposed after it leaves the list.
         for (CalculatedMemberDefinition member : toDelete) {
             calculatedMembers.remove(member);
-            member.dispose();
+            member.clearFormulas();
         }
     }
 
@@ -1416,7 +1461,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
      */
     public boolean hasFlaggedFormulaDependency() {
         // A suppressed container never reports a flagged dependency.
-        if (gridObject.getContainer().isSuppressed()) {
+        if (gridObject.getSection().isSuppressed()) {
             return false;
         }
 
@@ -1443,12 +1488,12 @@ public class CrossTabDefinition extends GridObjectDefinition {
         for (int i = 0; i < length; i++) {
             // Only group columns and group rows add dependencies. The leading row and column are
             // not visited.
-            getColumnGroupOptions(i).addDependencies(resultSet, options);
+            getColumnGroupOptions(i).collectDependencies(resultSet, options);
         }
 
         length = getGroupRowCount(); // rows
         for (int i = 0; i < length; i++) {
-            getRowGroupOptions(i).addDependencies(resultSet, options);
+            getRowGroupOptions(i).collectDependencies(resultSet, options);
         }
 
         Iterator it = resultSet.iterator();

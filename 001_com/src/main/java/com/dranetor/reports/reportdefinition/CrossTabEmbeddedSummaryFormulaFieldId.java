@@ -33,8 +33,8 @@ public class CrossTabEmbeddedSummaryFormulaFieldId extends FormulaFieldID {
       } else {
          Object result = null;
          IReportDefinition reportDefinition = formula.getFieldManager().getReportDefinition();
-         CrossTabObject crossTab = formula.getCrossTab();
-         short crossTabIndex = reportDefinition.getCrossTabIndex(crossTab);
+         CrossTabObject crossTab = formula.getCrossTabObject();
+         short crossTabIndex = CrossTabObject.indexOf(reportDefinition, crossTab);
          if (crossTab == null) {
             throw new IllegalStateException("All GridFormulaFieldDefinition formulas should have an associated crosstab object.");
          } else {
@@ -68,6 +68,6 @@ public class CrossTabEmbeddedSummaryFormulaFieldId extends FormulaFieldID {
     * field is a GridFormulaFieldDefinition.
     */
    public FieldDefinition resolve(IFieldManager manager) {
-      return (GridFormulaFieldDefinition)((SummaryFieldDefinition)manager.getReportDefinition().getCrossTab(this.crossTabIndex).getCrossTabDefinition().getSummaryField(this.summaryIndex)).getDataField();
+      return (GridFormulaFieldDefinition)((SummaryFieldDefinition)manager.getReportDefinition().getCrossTabObject(this.crossTabIndex).getGridDefinition().getSummaryField(this.summaryIndex)).getDataField();
    }
 }

@@ -58,19 +58,19 @@ extends GridFormulaFieldDefinition {
         } else {
             // These formulas are matched by identity against the calculated member's own formula
             // objects.
-            if          (this == calculatedMember.getConditionFormula()) {
+            if          (this == calculatedMember.getInsertConditionFormula()) {
                 // The condition formula is boolean.
                 ret = FormulaValueType.bool;
-            } else if   (this == calculatedMember.getHeaderFormula()) {
+            } else if   (this == calculatedMember.getGroupNameFormula()) {
                 // Name field is a string
                 ret = FormulaValueType.string;
             } else {
                 final CrossTabObject ctgo = getCrossTabObject();
-                if      (this == calculatedMember.getGroupValueFormula()) {
+                if      (this == calculatedMember.getMemberNameFormula()) {
                     // The value type follows the row or column group
                     // at the member's group level.
                     int col = calculatedMember.getGroupLevel()-1;
-                    final CrossTabGroup ctg = calculatedMember.isRowGroup().booleanValue()
+                    final GridGroup ctg = calculatedMember.isRowGroup().booleanValue()
                         ? ctgo.getRow(col)
                         : ctgo.getColumn(col);
                     ret = CrossTabObject.getGroupDefaultValueType(ctg).convertToFormulaValueType();
@@ -82,7 +82,7 @@ extends GridFormulaFieldDefinition {
                     for             (i=0; i<calculatedMember.getValueFormulaCount(); i++) {
                         if (this == calculatedMember.getValueFormula(i)) {
                             ret = ctgo
-                                .getSummarizedField(i)
+                                .getSummaryField(i)
                                 .getFormulaValueType();
                             yes = true;
 

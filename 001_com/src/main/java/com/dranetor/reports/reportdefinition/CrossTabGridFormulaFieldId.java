@@ -42,14 +42,14 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID {
          return null;
       } else {
          IReportDefinition reportDefinition = formula.getFieldManager().getReportDefinition();
-         CrossTabObject crossTab = formula.getCrossTab();
+         CrossTabObject crossTab = formula.getCrossTabObject();
          CalculatedMemberDefinition member = formula.getCalculatedMember();
-         short crossTabIndex = reportDefinition.getCrossTabIndex(crossTab);
+         short crossTabIndex = CrossTabObject.indexOf(reportDefinition, crossTab);
          if (crossTab != null && member != null) {
             int memberIndex = crossTab.getGridDefinition().indexOfCalculatedMember(member);
-            if (formula != member.getGroupNameField() && formula != member.getMemberNameField() && formula != member.getInsertConditionField()) {
-               for(int i = 0; i < member.getValueFieldCount(); ++i) {
-                  if (formula == member.getValueField(i)) {
+            if (formula != member.getGroupNameFormula() && formula != member.getMemberNameFormula() && formula != member.getInsertConditionFormula()) {
+               for(int i = 0; i < member.getValueFormulaCount(); ++i) {
+                  if (formula == member.getValueFormula(i)) {
                      return new CrossTabGridFormulaFieldId(formula, crossTabIndex, memberIndex, i);
                   }
                }
@@ -71,12 +71,12 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID {
    public FieldDefinition resolve(IFieldManager manager) {
       IReportDefinition reportDefinition = manager.getReportDefinition();
       Object result = null;
-      CalculatedMemberDefinition member = reportDefinition.getCrossTab(this.crossTabIndex).getCrossTabDefinition().getCalculatedMember(this.memberIndex);
+      CalculatedMemberDefinition member = reportDefinition.getCrossTabObject(this.crossTabIndex).getGridDefinition().getCalculatedMember(this.memberIndex);
       FormulaFieldDefinition field;
       if (this.valueFormulaIndex > -1) {
-         field = member.getValueField(this.valueFormulaIndex);
+         field = member.getValueFormula(this.valueFormulaIndex);
       } else {
-         field = member.getFieldByKey(this.formulaName);
+         field = member.getFormulaByKey(this.formulaName);
       }
 
       return field;

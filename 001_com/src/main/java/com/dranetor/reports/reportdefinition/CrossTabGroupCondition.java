@@ -230,7 +230,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
        if (oldOptions!=null)
        {
          // The replaced options are detached and cleared so they no longer act on this group.
-         oldOptions.setAttached(false);
+         oldOptions.setMastCopy(false);
          oldOptions.reset();
        }
       // Only cross-tab grids are expected here; the cast fails for any other grid definition.
@@ -253,26 +253,50 @@ public class CrossTabGroupCondition extends GridGroupCondition
     @Override
     public FieldDefinition getGroupField()
     {
-        return this.options.getGroupField();
+        return this.options.getConditionField();
     }
 
    
     @Override
     public FieldDefinition getColumnField()
     { 
-      return this.options.getColumnField();
+      // The group's field object shows the group names when the options carry a group name
+      // field, and the condition field otherwise.
+      FieldDefinition groupNameField = this.options.getGroupNameField();
+      return (groupNameField != null) ? groupNameField : this.options.getConditionField();
     }
 
     @Override
     public boolean hasSortOrder()
     {
-        return this.options.hasSortOrder();
+        return this.options.isSortOrderActive();
     }
 
     @Override
     public boolean isSuppressed()
     {
-        return this.options.isSuppressed();
+        return this.options.isDiscardingValues();
+    }
+
+    @Override
+    public FieldDefinition getGroupNameField()
+    {
+        return this.options.getGroupNameField();
+    }
+
+    /**
+     * The group is shown by name when its options carry a group name field.
+     */
+    @Override
+    public boolean usesGroupNames()
+    {
+        return this.options.getGroupNameField() != null;
+    }
+
+    @Override
+    public boolean isLabelSuppressed()
+    {
+        return this.options.isSuppressRowColumnLabels();
     }
 
    
@@ -296,19 +320,15 @@ public class CrossTabGroupCondition extends GridGroupCondition
     public boolean isDateGroup()
     {
         // Condition value 3 is what this class treats as a date group.
-        return this.options.getCondition().value() == 3;
+        return this.options.getGroupCondition() == 3;
     }
 
     @Override
     public boolean shouldStartNewPage()
     {
-        // Without new-page options, or with a count of zero, a new page is always started.
-        if (options.getNewPageOptions()!= null && options.getNewPageOptions().getCount()> 0)
-        {
-           return options.getNewPageOptions().isNewPage();
-        }
-        else
-          return true;
+        // Group options keep no new-page settings (those belong to the group's area), so a
+        // cross-tab group always starts a new page.
+        return true;
     }
    
     @Override
@@ -323,12 +343,12 @@ public class CrossTabGroupCondition extends GridGroupCondition
         GroupType groupType;
         // Packs the group number into the low byte and the grid's group count into the next byte,
         // e.g. group 2 of 5 gives 2 | (5<<8) = 0x0502.
-        int topNInfo = this.packShorts(group.getGroupNumber(),gridObject.getGroupCount());
+        int topNInfo = this.packShorts(group.getGroupNumber(), (short) gridObject.getGroupCount());
         if (group.isRowGroup()) 
-            groupType = GroupType.rowGroup;
+            groupType = GroupType.ROW_GROUP_TYPE;
         else
-            groupType = GroupType.columnGroup;
-        options.update(groupType, topNInfo, gridObject.getGroupSettings(),true );
+            groupType = GroupType.COL_GROUP_TYPE;
+        options.initialize(groupType, topNInfo, gridObject.getDefinition(), true);
     
     }
 
@@ -349,7 +369,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
    
       // A formula is collected only when isSaving matches needsFormulaSave(); both mismatching
       // cases return without adding anything.
-      if ( (!isSaving && options.needsFormulaSave()) ||(isSaving && !options.needsFormulaSave()) ) return;
+      if ( (!isSaving && options.needsOrderFormula()) ||(isSaving && !options.needsOrderFormula()) ) return;
       // get formula field from the group options object
       FormulaFieldDefinition formulaField = options.getFormulaField();
       if (formulaField!=null)
@@ -374,7 +394,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
         archive.startRecord(8670, 3072, 0);
         archive.endRecord();
         // group options
-        this.options.writeRecords(archive, reportContext);
+        this.options.saveGroupOptions(archive, reportContext);
         //Write the end record
         archive.startRecord(8671, 3072, 0);
         archive.endRecord();
@@ -399,7 +419,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
         archive.skipRestOfRecord();
         
         // load the group options
-        this.options.readRecords(archive,reportDefinition,areaPair);
+        this.options.loadRecord(archive,reportDefinition,areaPair);
          
         //Check for end group info record(8671);
         archive.loadNextRecord(8671, 3072, 8001);
@@ -412,7 +432,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
     throws SaveLoadException, ArchiveException
     {
         // save the indicator variable
-        boolean isReportSummary = (this.options.getGroupField()!=null);
+        boolean isReportSummary = (this.options.getConditionField()!=null);
         // The flag is true exactly when a group field exists; load reads this same boolean to
         // decide whether options follow.
         archive.storeBoolean(isReportSummary);
@@ -435,7 +455,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
             groupOptions.load(iArchive,fieldManager);
             // Options built here are loaded detached from any container before setOptions installs
             // them on the group.
-            groupOptions.setContainer(null);
+            groupOptions.setGroupAreaPair(null);
             // setOptions also detaches and resets the previous options and refreshes the cross-tab
             // group.
             setOptions(groupOptions, group);

@@ -33,6 +33,51 @@ public class CrossTabObject
 {
   static final String TYPE_NAME = "CrossTab";
 
+  /**
+   * The number the report gives this cross tab (generateCrossTabId); value grids and group name
+   * fields refer to the cross tab by it.
+   */
+  private short crossTabId = 0;
+
+  public short getCrossTabId()
+  {
+    return crossTabId;
+  }
+
+  /**
+   * The position of the cross tab among the report's cross tabs, or -1 when the report does not
+   * hold it.
+   */
+  static short indexOf(IReportDefinition report, CrossTabObject crossTab)
+  {
+    for (short i = 0; i < report.getNCrossTabObjects(); i++)
+    {
+      if (report.getCrossTabObject(i) == crossTab)
+      {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * The grid is processed at the group level of the area it sits in (0 in the report area).
+   */
+  @Override
+  public int getProcessorId()
+  {
+    return getGroupLevel();
+  }
+
+  /**
+   * One grouping dependency per row group and column group, as getGroupOptionsFor counts them.
+   */
+  @Override
+  public int getDependencyFieldCount()
+  {
+    return getGroupCount();
+  }
+
   //================================================================
   // Constructors
   //================================================================
@@ -61,12 +106,13 @@ public class CrossTabObject
   }
 
   /**
-   * Gets the tabular style index number.
-   * @return short tabular style index
+   * The number that the group name fields of this cross tab carry in the high byte of their
+   * group index: the cross tab's id.
+   * @return short the cross tab's id
    */
   public short getStyleIndex()
   {
-    return getTabularStyleIndex();
+    return getCrossTabId();
   }
 
 
@@ -86,8 +132,7 @@ public class CrossTabObject
 
     FieldDefinition fieldDef = getSummaryField(0);
     assert fieldDef.isSummary();
-    // 19 is the operation code of the count summary
-    return ((SummaryFieldDefinition)fieldDef).getOperation().value() == 19;
+    return ((SummaryFieldDefinition)fieldDef).getOperation() == SummaryOperation.COUNT;
   }
 
 
@@ -158,12 +203,12 @@ public class CrossTabObject
     }
 
     // Store the id of the crosstab.
-    crossTabId = repCtx.generateCrossTabId(this);
+    crossTabId = repCtx.getCrossTabID(this);
 
     assert properties != null;
     // A cross tab can grow, since its size depends on data that is not known until the report
     // runs.
-    properties.setCanGrow(true);
+    properties.setExpand(true);
 
     if (section != null)
     {
@@ -181,7 +226,7 @@ public class CrossTabObject
   {
     // Listeners are told before the cross tab leaves the report context, so they can still reach
     // it.
-    notifyChange(ChangeType.toBeDeleted);
+    notifyChanged(ChangeType.toBeDeleted);
 
     // Unregister from report doc
 
@@ -410,7 +455,7 @@ public class CrossTabObject
     }
 
     // Insert field into given index.
-    definition.addField(fieldDef, theIndex);
+    definition.insertField(fieldDef, theIndex);
   }
 
 
@@ -455,7 +500,6 @@ public class CrossTabObject
    * <CODE>CrossTabDefinition</CODE> is ready for layout.
    *
    */
-  @Override
   void prepareLayout()
   {
     CrossTabDefinition crossTabDef = getGridDefinition();
@@ -483,7 +527,7 @@ public class CrossTabObject
   public IGroupOptions getGroupOptionsFor(int level, boolean bCreate)
   {
     CrossTabDefinition crossTabDef = getGridDefinition();
-    IGroupOptions groupOptions = crossTabDef.getGroupOptions(level, bCreate);
+    IGroupOptions groupOptions = crossTabDef.getGroupOptionsFor(level, bCreate);
 
     return groupOptions;
   }
@@ -548,7 +592,7 @@ public class CrossTabObject
   @Override
   public void addDependencyFields(Set<FieldDefinition> fieldSet, DependencyFieldSetOptions options)
   {
-    super.addDependencies(fieldSet, options);
+    super.collectDependencies(fieldSet, options);
 
     // insideGrid is set while the groups and calculated members add their dependencies and then
     // restored, so the caller's options come back unchanged.
@@ -561,16 +605,24 @@ public class CrossTabObject
 
       for (int i = 0; i < cd.getTotalGroupCount(); i++)
       {
-        cd.getGroup(i).addDependencies(fieldSet, options);
+        cd.getGroupOptionsAt(i).collectDependencies(fieldSet, options);
       }
 
       for (int i = 0; i < cd.getCalculatedMemberCount(); i++)
       {
-        cd.getCalculatedMember(i).addDependencies(fieldSet, options);
+        cd.getCalculatedMember(i).collectDependencies(fieldSet, options);
       }
     }
 
     options.insideGrid = oldVal;
+  }
+
+  /**
+   * The cross tab shows totals while its style has grand totals.
+   */
+  boolean isShowingTotals()
+  {
+    return ((CrossTabStyle) getGridDefinition().getStyle()).hasGrandTotals();
   }
 
   /**
@@ -592,14 +644,13 @@ public class CrossTabObject
     CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
-    crossTabDef.clear();
+    crossTabDef.clearAll();
   }
 
   /**
    * Creates a new CrossTabDefinition object with a new style, discarding any existing
    * CrossTab definition.
    */
-  @Override
   void initDefinition()
   {
     CrossTabStyle style = new CrossTabStyle();
@@ -663,7 +714,7 @@ public class CrossTabObject
   static CrossTabObject createDefault(Section section)
   {
     // A report can hold at most 255 cross tabs, matching the 0-255 range its ids must fit.
-    if (section.getReportContext().getCrossTabCount() >= 255)
+    if (section.getReportDefinition().getNCrossTabObjects() >= 255)
     {
       throw new IllegalArgumentException();
     }
@@ -686,13 +737,13 @@ public class CrossTabObject
 
   def.addRow(null);
   def.addColumn(null);
-  crossTab.setArrangement(FieldGrid.FieldGridArrangementType.manyToOneToColumn, false);
+  crossTab.setArrangement(FieldGrid.FieldGridArrangementType.VERTICAL, false);
 
 
-  ((CrossTabColumn) def.getColumnAt(0)).setTotalFormatOptions(null);
-  ((CrossTabColumn) def.getColumnAt(0)).setFormatOptions((ObjectInGridFormatOptions) null);
-  ((CrossTabRow) def.getRowAt(0)).setFormatOptions((ObjectInGridFormatOptions) null);
-  ((CrossTabRow) def.getRowAt(0)).setTotalFormatOptions(null);
+  ((CrossTabColumn) def.getColumnAt(0)).setGroupFormat(null);
+  ((CrossTabColumn) def.getColumnAt(0)).setGroupNameFormat((ObjectInGridFormatOptions) null);
+  ((CrossTabRow) def.getRowAt(0)).setGroupNameFormat((ObjectInGridFormatOptions) null);
+  ((CrossTabRow) def.getRowAt(0)).setGroupFormat(null);
 
   return crossTab;
   }
@@ -712,13 +763,13 @@ public class CrossTabObject
     GridStyle  style = def.getStyle();
     assert style != null;
 
-    if (style.hasStackedRowLabels())
+    if (style.isFitted())
     {
       return getRowLabelsHeight();
     }
 
     // The band height is taken from width here, since the rows run across the band.
-    int availBandHeight = width; // band available write size for object
+    int availBandHeight = getWidth(); // band available write size for object
     int userBandHeight = 0;  // as set by user
 
     int labelCount = 0;
@@ -779,7 +830,7 @@ public class CrossTabObject
       }
       // The label height is the tallest single label plus spacing for each label counted so far.
       // For example, labels of 400, 300 and 500 with spacing 50 give max(400, 350, 600) = 600.
-      int spacing = style.getLabelSpacing();
+      int spacing = style.getSpacing();
       if (labelCount > 0 &&
           groupLevelHeight > 0 &&
           (groupLevelHeight + spacing * (labelCount - 1)) > labelHeight)
@@ -796,7 +847,7 @@ public class CrossTabObject
     {
       CrossTabRow dataRow = (CrossTabRow) def.getRowAt(0);
       assert dataRow.hasSummaryLabels();
-      rowGridDataHeight = rowGridDataHeight + dataRow.getSummaryLabelSize(0) +
+      rowGridDataHeight = rowGridDataHeight + dataRow.getLabelWidth(0) +
       getLineWidth(LineInGridType.rowLabelsVerticalLines);
     }
     return rowGridDataHeight;
@@ -809,7 +860,7 @@ public class CrossTabObject
     assert def != null;
 
     // The band width is taken from height here, the opposite of getAvailableRowsHeight.
-    int availBandWidth = height;
+    int availBandWidth = getHeight();
     int userBandWidth = 0;
 
     int labelCount = 0;
@@ -839,7 +890,7 @@ public class CrossTabObject
     String captionValue = super.getCaption();
     if (captionValue == null || captionValue.equals(""))
     {
-      captionValue = getLocalizedString("CROSSTABCAPITAL");
+      captionValue = ReportDefinitionResources.loadString(getDefinition().getLocale(), "CROSSTABCAPITAL");
       setCaption(captionValue);
     }
     return captionValue;
@@ -857,7 +908,7 @@ public class CrossTabObject
   {
     CrossTabDefinition def = (CrossTabDefinition) definition;
     assert def != null;
-    return def.getGroupLevel(gridGroup);
+    return gridGroup.getLevel();
   }
 
   /**
@@ -1000,7 +1051,7 @@ public class CrossTabObject
             // A height change resizes the matching summary object in the first cell of the row it
             // came from.
             ReportObject summaryObject = ((CrossTabCell)row.getCell(0)).getFieldObject(index);
-            TwipRect resizedRect = summaryObject.getBounds().resizedBy(0, offsetX);
+            TwipRect resizedRect = summaryObject.getRect().growBy(0, offsetX);
             boolean resized = row.resizeObject(summaryObject, resizedRect);
             assert resized;
           }
@@ -1035,7 +1086,7 @@ public class CrossTabObject
           if (isCellResized && (offsetY !=0))
           {
             ReportObject summaryObject = ((CrossTabCell)col.getCell(0)).getFieldObject(index);
-            TwipRect resizedRect = summaryObject.getBounds().resizedBy(offsetY, 0);
+            TwipRect resizedRect = summaryObject.getRect().growBy(offsetY, 0);
             boolean resized = col.resizeObject(summaryObject, resizedRect);
             assert resized;
           }
@@ -1123,11 +1174,8 @@ public class CrossTabObject
         default:
           break;
       }
-      // size, width and height all take the same offsets so they stay consistent before
-      // finishLayout.
+      // The width and height follow the size, so both take the offsets before finishLayout.
       size = new TwipSize(size.cx + totalOffSetX, size.cy + totalOffSetY);
-      width += totalOffSetX;
-      height += totalOffSetY;
     }
 
     this.finishLayout();
@@ -1529,7 +1577,7 @@ public class CrossTabObject
 
     for (int i = 0; i < numOfCalMembers; i++)
     {
-      definition.getCalculatedMember(i).save(archive);
+      definition.getCalculatedMember(i).saveToArchive(archive);
     }
 
     archive.endRecord();
@@ -1553,13 +1601,13 @@ public class CrossTabObject
    }
    catch (ArchiveException exc)
    {
-     ExceptionLogger.log(exc);
+     ExceptionLogger.logError(exc);
      crossTab.delete();
      throw exc;
    }
    catch (SaveLoadException exc)
    {
-     ExceptionLogger.log(exc);
+     ExceptionLogger.logError(exc);
      crossTab.delete();
      throw exc;
    }
@@ -1579,9 +1627,9 @@ public class CrossTabObject
 
           SummaryFieldDefinitionBase summaryField =
             (SummaryFieldDefinitionBase) summaryFieldDef;
-          if (summaryField.getOperation() == SummaryOperation.placeholder)
+          if (summaryField.getOperation() == SummaryOperation.PLACE_HOLDER)
           {
-            crossTab.removeSummary(i);
+            crossTab.getGridDefinition().removeFieldAt(i);
             numFields--;
           }
         }
@@ -1752,7 +1800,7 @@ public class CrossTabObject
       final SummaryFieldDefinition summary = (SummaryFieldDefinition) definition.getSummaryField(i);
 
       summary.getDataField().write(archive);
-      archive.storeEnum(summary.getOperation().value());
+      archive.storeEnum(summary.getOperation().getCode());
 
       // unused value, always 0
       archive.storeEnum(0);
@@ -1763,7 +1811,7 @@ public class CrossTabObject
       if (hasCondition)
         conditionFieldDef.write(archive);
 
-      archive.storeInt16u(summary.getLevel());
+      archive.storeInt16u(summary.getGroupLevel());
 
       archive.storeEnum(summary.getSummaryType().value());
       archive.storeInt16u(summary.getPercentageType());
@@ -1811,8 +1859,8 @@ public class CrossTabObject
     assert owner instanceof Section;
     super.loadFrom(archive, owner);
 
-    final Section section = container.getSection();
-    final IFieldManager fieldManager = section.getReportContext().getFieldManager();
+    final Section section = (Section) owner;
+    final IFieldManager fieldManager = section.getReportDefinition().getFieldManager();
 
     // load row fields
     final int rowFieldCount = archive.loadInt16u();
@@ -1844,7 +1892,7 @@ public class CrossTabObject
     for (int i = 0; i < summaryCount; i++)
     {
       final FieldDefinition summaryField = fieldManager.loadField(archive, section);
-      final SummaryOperation summaryOperation = SummaryOperation.fromValue(archive.loadEnum());
+      final SummaryOperation summaryOperation = SummaryOperation.fromCode(archive.loadEnum());
 
       // Skip unused enum value
       archive.loadEnum();
@@ -2003,7 +2051,7 @@ public class CrossTabObject
       for (int i = 0; i < numOfCalMembers; i++)
       {
         final CalculatedMemberDefinition calMemDef = new CalculatedMemberDefinition(this);
-        calMemDef.load(archive, context);
+        calMemDef.loadFromArchive(archive, context);
         crossTabDef.addCalculatedMember(calMemDef);
       }
     }
@@ -2068,13 +2116,13 @@ public class CrossTabObject
 
   static void applyDefaultFormat(ReportDefinitionModel repCtx, TextObject text)
   {
-    ReportObjectProperties rop = text.getProperties();
+    ReportObjectProperties rop = text.getObjectProperties();
 
-    // Can grow is turned off so the label keeps the size measured here.
-    if (rop.canGrow())
+    // Can grow (expand) is turned off so the label keeps the size measured here.
+    if (rop.isExpand())
     {
-      rop.setCanGrow(false);
-      text.setProperties(rop);
+      rop.setExpand(false);
+      text.setObjectProperties(rop);
     }
 
     text.setAlignment(AlignmentType.left);
@@ -2082,7 +2130,7 @@ public class CrossTabObject
     FontManager fontManager = repCtx.getFontManager();
     assert fontManager != null;
 
-    TwipSize txtSize = repCtx.getLogicalFont(1).measureText(text.getTextDefinition().getText());
+    TwipSize txtSize = repCtx.getLogicalFont(1).getStringSize(text.getTextDefinition().getText());
 
     text.setHeight(txtSize.getHeight());
 
@@ -2139,7 +2187,7 @@ public class CrossTabObject
 
     // regardless of the arrangement setting, ensure that each detail row/col has a consistent
     // row/col width
-    boolean isManyToOneToCol = getArrangement() == FieldGrid.FieldGridArrangementType.manyToOneToColumn;
+    boolean isManyToOneToCol = getArrangement() == FieldGrid.FieldGridArrangementType.VERTICAL;
 
     // In this arrangement the summaries sit side by side in a column, so each column gets the
     // widest width of all summaries. For example, widths 800 and 1200 both become 1200.
@@ -2201,7 +2249,7 @@ public class CrossTabObject
     GridDimensions[] cellGrid = computeCellSizes();
 
 
-      boolean isManyToOneToCol = getArrangement() == FieldGrid.FieldGridArrangementType.manyToOneToColumn;
+      boolean isManyToOneToCol = getArrangement() == FieldGrid.FieldGridArrangementType.VERTICAL;
 
     int grandTotalSize = 0;
     // Get Column Label Row height or Row Label Col Width.
@@ -2383,14 +2431,14 @@ public class CrossTabObject
     {
       assert gc.getGroupNameField() instanceof GroupNameFieldDefinition;
       FormulaFieldDefinition ffd =
-        ((GroupNameFieldDefinition)gc.getGroupNameField()).getFormula();
+        ((GroupNameFieldDefinition)gc.getGroupNameField()).getFormulaField();
       if (ffd != null)
       {
         // A formula that is not yet compiled is compiled first, since the result type is only
         // known afterwards.
         if (! ffd.isCompiled())
         {
-          ffd.compile(gc.getGroupField().getFieldManager().getReportDefinition().getReportDocument().getFormulaEnvironment());
+          ffd.compile(gc.getGroupField().getFieldManager().getReportDefinition().getReportDocument().getNullFormulaContext());
         }
         // A group name formula with no result type is shown as a string.
         if (! ffd.hasResultType())

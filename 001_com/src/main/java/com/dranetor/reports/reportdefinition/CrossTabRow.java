@@ -371,8 +371,8 @@ public class CrossTabRow extends GridRow
       FieldDefinition fd = sumFieldDef.getDataField();
       assert fd != null;
       // create a text object
-      TextObject label = TextObject.create(ctObject, fd.getDisplayName(), options);
-      CrossTabObject.initializeLabel(ctObject.getDefinition(), label);
+      TextObject label = TextObject.createInGrid(ctObject, fd.getDisplayName(), options);
+      CrossTabObject.applyDefaultFormat(ctObject.getDefinition(), label);
       summaryLabels.add(label);
     }//for ends
 
@@ -398,10 +398,10 @@ public class CrossTabRow extends GridRow
     FieldDefinition fd = sumFieldDef.getDataField();
     assert fd != null;
     // create a text object
-    TextObject label = TextObject.create(ctObject, fd.getDisplayName(), options);
+    TextObject label = TextObject.createInGrid(ctObject, fd.getDisplayName(), options);
     // This takes the report definition as the context, where createSummaryLabels uses the grid
     // object's report context.
-    CrossTabObject.initializeLabel((ReportDefinitionModel) ctDef.getReportDefinition(), label);
+    CrossTabObject.applyDefaultFormat((ReportDefinitionModel) ctDef.getReportDefinition(), label);
 
     // set width to match
     if (summaryLabels.size() > 0)
@@ -503,7 +503,7 @@ public class CrossTabRow extends GridRow
       }
 
       // compare the desired format
-      if (to.getFormat().getFormatFormula(formatKind) == fd)
+      if (to.getObjectProperties().getFormulaDefinition(formatKind) == fd)
       {
         return (to);
       }
@@ -626,11 +626,11 @@ public class CrossTabRow extends GridRow
       to.loadFrom(ia, go);
       to.setPosition(TwipPoint.LoadFrom(ia));
       to.setSize(TwipSize.LoadFrom(ia));
-      // A loaded label that is registered in the grid object map under its own key is
-      // unregistered, so the label is only held by this row.
-      if ((to.getKey() != null) && (go.getObjectMap().lookup(to.getKey()) == to))
+      // A loaded label that the document resolves by its own name is unregistered, so the
+      // label is only held by this row.
+      if ((to.getName() != null) && (go.getReportDocument().getObjectByName(to.getName()) == to))
       {
-        to.unregister();
+        to.unregisterName();
       }
       summaryLabels.add(to);
     }
@@ -743,7 +743,7 @@ public class CrossTabRow extends GridRow
 
       assert grobjdef != null;
 
-      ReportDefinitionModel context = grobjdef.getReportContext();
+      ReportDefinitionModel context = grobjdef.getDefinition();
 
       for (int j = 0; j < nSummaryLabelCount; j++)
       {

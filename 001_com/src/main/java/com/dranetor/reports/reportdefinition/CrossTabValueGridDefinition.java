@@ -21,7 +21,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     /**
      * The current orientation of the grid.
      */
-    private ValueGridOrientation orientation = ValueGridOrientation.columnsOnly;
+    private ValueGridOrientation orientation = ValueGridOrientation.ORIENTATION_0;
 
     /**
      * The cross-tab that this grid uses for its row and column headings.
@@ -57,7 +57,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     private int crossTabId;
 
     /**
-     * Constructs a {@link ValueGridType#crossTab} grid.
+     * Constructs a {@link ValueGridType#CROSS_TAB} grid.
      * 
      * @param context
      *            The {@link ReportDefinitionModel} of the report containing this grid.
@@ -67,26 +67,39 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         super(context);
     }
 
-    @Override
     public boolean supportsMultipleSummaryFields()
     {
-        // This grid holds at most one summary field, so getSummaryFieldCount only ever returns 0
+        // This grid holds at most one summary field, so getSummaryCount only ever returns 0
         // or 1.
         return false;
+    }
+
+    /**
+     * A cross-tab grid is cross-tab capable and group based.
+     */
+    @Override
+    public boolean isCrossTabCapable()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean isGroupBased()
+    {
+        return true;
     }
 
     @Override
     public ValueGridType getType()
     {
-        return ValueGridType.crossTab;
+        return ValueGridType.CROSS_TAB;
     }
 
     /**
      * A cross-tab grid has two dimensions if it is two dimensional, one
      * otherwise.
      */
-    @Override
-    int getGridDimensions()
+    int getAreaCount()
     {
         return isTwoDimensional ? 2 : 1;
     }
@@ -95,12 +108,11 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
      * A cross-tab value grid has data fields only if its cross-tab has them;
      * without a cross-tab it has none.
      */
-    @Override
     public boolean hasDataFields()
     {
         if (crossTab != null)
         {
-            return crossTab.hasDataFields();
+            return crossTab.getSummaryCount() > 0;
         }
         else
         {
@@ -109,16 +121,12 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     /**
-     * Extends the superclass implementation by also releasing the cross-tab.
+     * Releases the cross-tab.
      */
-    @Override
     void unbindCrossTab()
     {
-        // Clearing the cross-tab first also removes this grid from the cross-tab's change
-        // listeners, before the superclass does its own unbinding.
+        // Clearing the cross-tab also removes this grid from the cross-tab's change listeners.
         setCrossTab(null);
-
-        super.unbindCrossTab();
     }
 
     /**
@@ -179,37 +187,39 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         int numRows = crossTab.getRowGroupCount();
         int numColumns = crossTab.getColumnGroupCount();
 
+        // Codes (getGroupOptions below): 0 columns only, 1 rows only, 2 columns then rows, 3 rows
+        // then columns, 4 none.
         // Value 0 is adjusted only when the cross-tab has column groups, and value 1 only when it
         // has row groups. Example: value 0 with 1 row group, 2 column groups and a two-dimensional
         // grid gives columnsAndRows.
-        switch (this.orientation.getValue())
+        switch (this.orientation.getCode())
         {
             case 0:
                 if (numColumns > 0)
                 {
                     if ((numRows == 1) && isTwoDimensional)
-                        orientation = ValueGridOrientation.columnsAndRows;
+                        orientation = ValueGridOrientation.ORIENTATION_2;
                     else if (numRows == 0)
-                        orientation = ValueGridOrientation.columnsOnly;
+                        orientation = ValueGridOrientation.ORIENTATION_0;
                 }
                 break;
             case 1:
                 if (numRows > 0)
                 {
                     if ((numColumns == 1) && isTwoDimensional)
-                        orientation = ValueGridOrientation.rowsAndColumns;
+                        orientation = ValueGridOrientation.ORIENTATION_3;
                     else if (numColumns == 0)
-                        orientation = ValueGridOrientation.rowsOnly;
+                        orientation = ValueGridOrientation.ORIENTATION_1;
                 }
                 break;
             case 2:
             case 3:
                 if (numColumns == 0)
-                    orientation = ValueGridOrientation.rowsOnly;
+                    orientation = ValueGridOrientation.ORIENTATION_1;
                 // Both checks run. When the cross-tab has neither row nor column groups,
                 // columnsOnly wins because it is assigned last.
                 if (numRows == 0)
-                    orientation = ValueGridOrientation.columnsOnly;
+                    orientation = ValueGridOrientation.ORIENTATION_0;
                 break;
             // Value 4 is always returned unchanged.
             case 4:
@@ -242,7 +252,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     {
         // disconnect from the current crossTab
         if (crossTab != null)
-            crossTab.removeChangeListener(this);
+            crossTab.removeDependent(this);
 
         // save the new cross tab
         crossTab = newCrossTab;
@@ -253,11 +263,12 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
             // Registering as a listener lets onChange see deletion and summary-field changes.
             // Every non-null bind also applies the cross-tab's default summary field, so
             // relinkCrossTab assigns summaryField again after binding.
-            crossTab.addChangeListener(this);
+            crossTab.addDependent(this);
 
             // if we are connected to a cross-tab use the summary field, by
             // default
-            setDefaultSummaryField(crossTab.getGridDefinition().getDefaultSummaryField());
+            summaryField = crossTab.getGridDefinition().getDefaultSummaryField();
+            summaryFieldIndex = 0;
         }
     }
 
@@ -280,7 +291,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     {
         // Precondition: a cross-tab is bound, and the field is null or a cross-tab summary.
         // Otherwise JRC00001034 is thrown.
-        if (crossTab != null && (newSummaryField == null || newSummaryField.isCrossTabSummary()))
+        if (crossTab != null && (newSummaryField == null || newSummaryField.getCrossTabObject() != null))
         {
             if (newSummaryField == null)
             {
@@ -372,7 +383,6 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     /* (non-Javadoc)
      * @see com.dranetor.reports.reportdefinition.ValueGridDefinition#relinkCrossTab()
      */
-    @Override
     public void relinkCrossTab()
     {
         if (crossTab != null)
@@ -388,11 +398,11 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         else
         {
             // try to connect to the cross-tab with the correct id
-            int nCrossTabs = report.getCrossTabCount();
+            int nCrossTabs = definition.getNCrossTabObjects();
 
             for (int i = 0; i < nCrossTabs; i++)
             {
-                CrossTabObject ct = report.getCrossTabAt(i);
+                CrossTabObject ct = definition.getCrossTabObject(i);
                 // Cross-tabs are matched by the id read at load time.
                 if (ct.getCrossTabId() == crossTabId)
                 {
@@ -409,7 +419,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
             {
                 // No id matched: the last cross-tab is used. With no cross-tabs at all, the grid
                 // stays unbound.
-                setCrossTab(report.getCrossTabAt(nCrossTabs - 1));
+                setCrossTab(definition.getCrossTabObject(nCrossTabs - 1));
                 summaryField = crossTab.getSummaryField(summaryFieldIndex);
                 return;
             }
@@ -429,8 +439,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         }
     }
 
-    @Override
-    public void saveTslv(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
+    public void writeRecord(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
     {
         //write the definition record
         archive.startRecord(8709, 3072, 4);
@@ -445,7 +454,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         }
         // The adjusted orientation is saved, reflecting the current group counts rather than the
         // raw stored value.
-        archive.storeEnum(getOrientation().getValue());
+        archive.storeEnum(getOrientation().getCode());
         if (crossTab != null)
         {
             // This updates summaryFieldIndex as a side effect. A match gives its index and a full
@@ -496,10 +505,10 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
      */
     private void readTslvRecord(ITslvInputRecordArchive archive) throws SaveLoadException
     {
-        // Fields are read in the order saveTslv writes them. No cross-tab is bound here;
+        // Fields are read in the order writeRecord writes them. No cross-tab is bound here;
         // relinkCrossTab later uses crossTabId, summaryFieldIndex and hasSavedCrossTab.
         crossTabId = archive.loadInt8u();
-        this.orientation = ValueGridOrientation.fromValue(archive.loadEnum());
+        this.orientation = ValueGridOrientation.of(archive.loadEnum());
         this.summaryFieldIndex = archive.loadInt16u();
         isTwoDimensional = archive.loadBoolean();
         hasSavedCrossTab = true;
@@ -522,10 +531,10 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     public void load(IInputArchive source) throws SaveLoadException, ArchiveException
     {
         //integers stored as 4 bytes.
-        gridId = source.loadInt32();
+        pairIndex = source.loadInt32();
         // Same order and 4-byte widths as saveToArchive writes.
         this.crossTabId = source.loadInt32();
-        this.orientation = ValueGridOrientation.fromValue(source.loadEnum());
+        this.orientation = ValueGridOrientation.of(source.loadEnum());
         this.summaryFieldIndex = source.loadInt32();
         isTwoDimensional = source.loadBoolean();
         hasSavedCrossTab = source.loadBoolean();
@@ -537,7 +546,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     public void save(IOutputArchive target) throws SaveLoadException, ArchiveException
     {
         //integers stored as 4 bytes.
-        target.storeInt32(gridId);
+        target.storeInt32(pairIndex);
         // An unbound grid is saved with id 0 and a false presence flag.
         int crossTabId = 0;
         boolean hasCrossTab = crossTab != null;
@@ -546,7 +555,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
             crossTabId = crossTab.getCrossTabId();
         }
         target.storeInt32(crossTabId);
-        target.storeEnum(getOrientation().getValue());
+        target.storeEnum(getOrientation().getCode());
         // Reset first, so a summary field not found in the cross-tab, or an unbound grid, is saved
         // as index 0.
         summaryFieldIndex = 0;
@@ -575,7 +584,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     {
         // Uses the adjusted orientation. For values 0 to 3 a cross-tab must be bound, since its
         // group options are read directly.
-        switch (getOrientation().getValue())
+        switch (getOrientation().getCode())
         {
             case 0:
             {
@@ -616,11 +625,11 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         return null;
     }
 
-    /** @see com.dranetor.reports.reportdefinition.ValueGridDefinition#getGridDimensionCount() */
+    /** @see com.dranetor.reports.reportdefinition.ValueGridDefinition#getGroupOptionsCount() */
     @Override
-    public int getGridDimensionCount()
+    public int getGroupOptionsCount()
     {
-        return getGridDimensions();
+        return getAreaCount();
     }
 
     /**
@@ -631,22 +640,22 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     {
         IGroupOptions groupOptions = getGroupOptions(grid);
         // The index must be one for which getGroupOptions returns non-null options.
-        return groupOptions.getGroupField();
+        return groupOptions.getConditionField();
     }
 
     /**
-     * @see com.dranetor.reports.reportdefinition.ValueGridDefinition#getDimensionCount()
+     * @see com.dranetor.reports.reportdefinition.ValueGridDefinition#getFieldCount()
      */
     @Override
-    public int getDimensionCount()
+    public int getFieldCount()
     {
-        switch (getOrientation().getValue())
+        switch (getOrientation().getCode())
         {
             case 0:
             case 1:
             case 2:
             case 3:
-                return getGridDimensions();
+                return getAreaCount();
 
             default:
                 // Orientation 4, or any other value, reports 0 dimensions.
@@ -654,9 +663,9 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         }
     }
 
-    /** @see com.dranetor.reports.reportdefinition.ValueGridDefinition#getSummaryFieldCount() */
+    /** @see com.dranetor.reports.reportdefinition.ValueGridDefinition#getSummaryCount() */
     @Override
-    public int getSummaryFieldCount()
+    public int getSummaryCount()
     {
         if (summaryField != null)
         {

@@ -51,7 +51,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     
     public CustomFunctionFieldDefinition(FieldManagerBase fieldManager, String formula)
     {
-        super(fieldManager, formula, FormulaType.customFunction);
+        super(fieldManager, formula, FormulaType.customFunctionFormula);
     }
     
     @Override
@@ -348,7 +348,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     }
     
 	@Override
-	public FormulaInfo.NullTreatment getNullTreatment2()
+	public FormulaInfo.NullTreatment getNullTreatment()
 	{
 		// Null treatment does not apply to custom functions: the getter gives null and the setter
 		// always reports false.
@@ -356,7 +356,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
 	}
 	
 	@Override
-	public boolean setNullTreatment2(FormulaInfo.NullTreatment arg0)
+	public boolean setNullTreatment(FormulaInfo.NullTreatment arg0)
 	{
 		return false;
 	}

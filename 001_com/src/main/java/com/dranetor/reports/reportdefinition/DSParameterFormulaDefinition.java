@@ -78,7 +78,7 @@ public class DSParameterFormulaDefinition extends FormulaFieldDefinition {
 		// load the parameter name
 		String parameterName = loadParameterName(archive);
 		// find corresponding parameter object
-		FieldManagerBase ctx = (FieldManagerBase) base.getOwner();
+		FieldManagerBase ctx = (FieldManagerBase) base.getFieldManager();
 		// The owner must be a FieldManagerBase, or this cast fails.
 		IDFParameter parameter = ctx.getDataFoundation().findParameter(parameterName);
 		// With assertions off, an unknown parameter name yields null instead of an exception, so

@@ -13,6 +13,7 @@ import com.dranetor.reports.common.archive.IOutputArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
+import com.dranetor.reports.common.archive.RecordType;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -40,12 +41,12 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 	}
 
 	private void loadFromField() {
-		setFieldName(dbField.getName());
+		setName(dbField.getName());
 		tableAlias = dbField.getTable().getAlias();
 		// Must run before maxSize: computeSize relies on the same normalization and on the owner's
 		// report options.
 		valueType = normalizeType(dbField.getValueType());
-		maxSize = computeSize(dbField.getValueType(), dbField.getSize());
+		maxDataSize = computeSize(dbField.getValueType(), dbField.getSize());
 	}
 
 	private ValueType normalizeType(ValueType typeCode) {
@@ -61,11 +62,11 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 		// The report option can turn date-time into string or date values; the size computation
 		// below must follow the same mapping.
 		if (valuetype == ValueType.dateTime) {
-			ReportDefinitionModel reportdefinitionmodel = (ReportDefinitionModel) owner.getModel();
+			ReportDefinitionModel reportdefinitionmodel = fieldManager.reportDefinition;
 			ConvertDateTimeType converdatetime = reportdefinitionmodel.getReportOptions().getConvertDateTimeType();
-			if (converdatetime == ConvertDateTimeType.convertToString) {
+			if (converdatetime == ConvertDateTimeType.toStringType) {
 				valuetype = ValueType.string;
-			} else if (converdatetime == ConvertDateTimeType.convertToDate) {
+			} else if (converdatetime == ConvertDateTimeType.toDateType) {
 				valuetype = ValueType.date;
 			}
 		}
@@ -78,12 +79,12 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 		// After normalizeType, dateTime remains only when no conversion applies, so this branch
 		// adjusts only when convertToString or convertToDate is in effect.
 		if (realtype == ValueType.dateTime) {
-			ReportDefinitionModel reportdefinitionmodel = (ReportDefinitionModel) owner.getModel();
+			ReportDefinitionModel reportdefinitionmodel = fieldManager.reportDefinition;
 			ConvertDateTimeType converdatetime = reportdefinitionmodel.getReportOptions().getConvertDateTimeType();
-			if (converdatetime == ConvertDateTimeType.convertToString) {
+			if (converdatetime == ConvertDateTimeType.toStringType) {
 				// Fixed size of 46 for date-times rendered as strings.
 				j = 46;
-			} else if (converdatetime == ConvertDateTimeType.convertToDate) {
+			} else if (converdatetime == ConvertDateTimeType.toDateType) {
 				j = Utils.getMaxEncodedSize(ValueType.date);
 			}
 		}
@@ -179,7 +180,7 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 	void saveTo(IOutputArchive iarchive) throws ArchiveException {
 		super.saveTo(iarchive);
 		iarchive.storeString(tableAlias);
-		iarchive.storeString(fieldName);
+		iarchive.storeString(name);
 	}
 
 	@Override
@@ -197,8 +198,8 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 	static DatabaseFieldDefinition load(ITslvInputRecordArchive itslvinputrecordarchive, FieldManagerBase owner)
 			throws SaveLoadException {
 		DatabaseFieldDefinition databasefielddefinition = null;
-		RecordInfo recordinfo = itslvinputrecordarchive.loadAnyRecord(new RecordInfo());
-		switch (recordinfo.recordId) {
+		RecordType recordtype = itslvinputrecordarchive.loadAnyRecord(new RecordInfo());
+		switch (recordtype.id) {
 		// Only record 8055 is accepted; anything else is a format error.
 		default:
 			assert (false) : "Unexpected FileFormat";
@@ -221,10 +222,10 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 		// SaveLoadException.
 		tableAlias = itslvinputrecordarchive.loadString();
 		itslvinputrecordarchive.skipRestOfRecord();
-		reportDataFoundation = owner.getModel().getDataFoundation();
+		reportDataFoundation = fieldManager.reportDefinition.getDataFoundation();
 		IDFField dbField;
 		try {
-			dbField = reportDataFoundation.findField(fieldName, tableAlias);
+			dbField = reportDataFoundation.getFieldByTableAndName(tableAlias, name);
 			this.dbField = dbField;
 		} catch (DFException dfException) {
 			throw new SaveLoadException("JRC00003219", null, dfException);
@@ -233,6 +234,6 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 
 	@Override
 	public boolean isNullConvertedToDefault() {
-		return owner.getModel().getReportOptions().isConvertNullToDefault();
+		return fieldManager.reportDefinition.getReportOptions().isConvertNullToDefault();
 	}
 }

@@ -79,7 +79,7 @@ public class DateFieldProperties
   public DateFieldProperties(DateFieldProperties dateFieldProperties) {
     // Properties are taken entirely from the source, so no defaults are set first.
     super(DateFieldPropertiesEnum.class);
-    copyProperties(dateFieldProperties);
+    copyFrom(dateFieldProperties);
   }
 
   @Override
@@ -474,23 +474,23 @@ public class DateFieldProperties
     storeBaseFields(o);
 
     // store formulas:
-    FormulaFieldDefinition.storeFormula(o, getDateOrderFormula());
+    FormulaFieldDefinition.saveFormula(o, getDateOrderFormula());
     // The formula order matches storeBaseFields, field for field, and loadFormulaFields reads in
     // this same order. A slot is written for every property, even one with no formula.
-    FormulaFieldDefinition.storeFormula(o, getYearTypeFormula());
-    FormulaFieldDefinition.storeFormula(o, getMonthTypeFormula());
-    FormulaFieldDefinition.storeFormula(o, getDayTypeFormula());
-    FormulaFieldDefinition.storeFormula(o, getDayOfWeekTypeFormula());
-    FormulaFieldDefinition.storeFormula(o, getWindowsDefaultFormula());
-    FormulaFieldDefinition.storeFormula(o, getEraTypeFormula());
-    FormulaFieldDefinition.storeFormula(o, getCalendarTypeFormula());
-    FormulaFieldDefinition.storeFormula(o, getZeroSeparatorFormula());
-    FormulaFieldDefinition.storeFormula(o, getFirstSeparatorFormula());
-    FormulaFieldDefinition.storeFormula(o, getSecondSeparatorFormula());
-    FormulaFieldDefinition.storeFormula(o, getThirdSeparatorFormula());
-    FormulaFieldDefinition.storeFormula(o, getDayOfWeekSeparatorFormula());
-    FormulaFieldDefinition.storeFormula(o, getDayOfWeekPositionFormula());
-    FormulaFieldDefinition.storeFormula(o, getDayOfWeekEnclosureFormula());
+    FormulaFieldDefinition.saveFormula(o, getYearTypeFormula());
+    FormulaFieldDefinition.saveFormula(o, getMonthTypeFormula());
+    FormulaFieldDefinition.saveFormula(o, getDayTypeFormula());
+    FormulaFieldDefinition.saveFormula(o, getDayOfWeekTypeFormula());
+    FormulaFieldDefinition.saveFormula(o, getWindowsDefaultFormula());
+    FormulaFieldDefinition.saveFormula(o, getEraTypeFormula());
+    FormulaFieldDefinition.saveFormula(o, getCalendarTypeFormula());
+    FormulaFieldDefinition.saveFormula(o, getZeroSeparatorFormula());
+    FormulaFieldDefinition.saveFormula(o, getFirstSeparatorFormula());
+    FormulaFieldDefinition.saveFormula(o, getSecondSeparatorFormula());
+    FormulaFieldDefinition.saveFormula(o, getThirdSeparatorFormula());
+    FormulaFieldDefinition.saveFormula(o, getDayOfWeekSeparatorFormula());
+    FormulaFieldDefinition.saveFormula(o, getDayOfWeekPositionFormula());
+    FormulaFieldDefinition.saveFormula(o, getDayOfWeekEnclosureFormula());
   }
 
   void saveRecords(ITslvOutputRecordArchive tslvArchive, ReportDefinitionModel rdModel) throws SaveLoadException, ArchiveException
@@ -799,7 +799,7 @@ public class DateFieldProperties
       // Only the long-date setting switches to the long-date formatter. Every other Windows
       // default type, including not using the system default, takes its symbols from the
       // short-date formatter.
-      if(this.getWindowsDefaultType() == DateSystemDefaultType.useWindowsLongDate) {
+      if(this.getSystemDefaultType() == DateSystemDefaultType.useWindowsLongDate) {
         formatter = (SimpleDateFormat)FormatterCache.GetLongDateFormatter(cal, locale);     
       }
       return formatter.getDateFormatSymbols();

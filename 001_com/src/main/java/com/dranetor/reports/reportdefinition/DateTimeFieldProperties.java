@@ -131,8 +131,8 @@ public class DateTimeFieldProperties extends FormatProperties<DateTimeFieldPrope
     @Override
     void saveToArchive(IOutputArchive archive) throws SaveLoadException, ArchiveException {
         writeCommonFields(archive);
-        FormulaFieldDefinition.storeDefinition(archive, getDateTimeOrderFormula());
-        FormulaFieldDefinition.storeDefinition(archive, getSeparatorFormula());
+        FormulaFieldDefinition.saveFormula(archive, getDateTimeOrderFormula());
+        FormulaFieldDefinition.saveFormula(archive, getSeparatorFormula());
     }
     
     void readRecords(ITslvInputRecordArchive archive, ReportDefinitionModel model) throws SaveLoadException, ArchiveException {
@@ -158,8 +158,8 @@ public class DateTimeFieldProperties extends FormatProperties<DateTimeFieldPrope
     @Override
     void loadFromArchive(IInputArchive archive, IFieldManager fieldManager) throws SaveLoadException, ArchiveException {
         readCommonFields(archive);
-        setDateTimeOrderFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(archive, fieldManager, null));
-        setSeparatorFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(archive, fieldManager, null));
+        setDateTimeOrderFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null));
+        setSeparatorFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null));
     }
     
     /**

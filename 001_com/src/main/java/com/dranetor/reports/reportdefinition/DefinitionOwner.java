@@ -926,7 +926,7 @@ abstract class DefinitionOwner implements IFieldManager
 		if( logger.isDebugEnabled() ) 
 			logger.debug("# Loading formula field definitions. Total: " + formulaCount);
 		for (int i = 0; i < formulaCount; i++) {
-			FormulaFieldDefinition field = FormulaFieldDefinition.readDefinition(archive, this, unresolvedReferences);
+			FormulaFieldDefinition field = FormulaFieldDefinition.load(archive, this, unresolvedReferences);
 			formulaFields.set(i, field);
 		}
 		

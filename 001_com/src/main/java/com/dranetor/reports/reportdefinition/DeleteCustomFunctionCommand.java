@@ -103,7 +103,7 @@ public class DeleteCustomFunctionCommand extends ReportCommand {
             }
             // Recreated under the same name from the saved text, syntax and attributes.
             CustomFunctionFieldDefinition undoField =
-                getDefinitionModel().createCustomFunction(functionName, removedField.getFormulaText(), removedField.getSyntax(), removedField.getFunctionAttributes(), true);
+                getDefinitionModel().createCustomFunction(functionName, removedField.getFormulaText(), removedField.getFormulaSyntax(), removedField.getFunctionAttributes(), true);
             if (!$assertionsDisabled$$ && undoField == null) {
                 throw new AssertionError();
             }

@@ -90,7 +90,7 @@ public abstract class DeleteFieldCommand extends ReportCommand {
     protected void cleanup() {
         fieldId = null;
         // After dispose, the command can no longer be undone.
-        streamWrapper.release();
+        streamWrapper.clear();
         streamWrapper = null;
         super.cleanup();
     }

@@ -125,8 +125,8 @@ public class DeleteFormulaCommand extends ReportCommand {
 		if (removedFormula != null) {
 			getDefinitionModel().createFormulaField(formulaName,
 					removedFormula.getFormulaText(),
-					removedFormula.getSyntax(),
-					removedFormula.getFormulaKind());
+					removedFormula.getFormulaSyntax(),
+					removedFormula.getFormulaType());
 			// Cleared so that a second undo throws instead of creating a duplicate formula.
 			removedFormula = null;
 			if(log.isEnabled(logLevel)) {

@@ -148,7 +148,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 		// undo data still refers to the same objects.
 		if (clearObjectsCommand == null) {
 			GroupMatchState match = new GroupMatchState();
-			match.groupNumber = areaPair.getGroupNumber();
+			match.groupNumber = areaPair.getGroupIndex();
 			match.matchedObjects = new ArrayList<ReportObject>();
 
 			// Find all the report objects referencing this group name field.
@@ -167,7 +167,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 		clearObjectsCommand.execute();
 
 		// Remove the group.
-		getDefinitionModel().removeGroupAt(areaPair.getGroupNumber());
+		getDefinitionModel().removeGroupAt(areaPair.getGroupIndex());
 
 		getDefinitionModel().notifyChanged();
 		if(log.isEnabled(logLevel)) {
@@ -186,13 +186,13 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 		final AreaPair.GroupAreaPair groupPair = (AreaPair.GroupAreaPair) ReportHelper.getGroupAreaPairs(getDefinitionModel()).get(groupIndex);
 
 		// Save for undo.
-		originalGroupIndex = groupPair.getAreaPairIndex();
+		originalGroupIndex = groupPair.indexInDocument();
 
 		// Prepare the deletion of the group header and footer sections.
 		groupHeaderSectionCommands = new ArrayList<DeleteSectionCommand>();
 		groupFooterSectionCommands = new ArrayList<DeleteSectionCommand>();
 
-		List secs = groupPair.getHeaderArea().getSections();
+		List secs = groupPair.getPrimaryArea().getSections();
 		// Sections are collected from last to first, and undo walks each list backwards. For
 		// sections a, b, c the deletes run c, b, a and the undos run a, b, c.
 		for (int n = secs.size() - 1; n >= 0; n--) {
@@ -203,7 +203,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 			groupHeaderSectionCommands.add(command);
 		}
 
-		secs = groupPair.getFooterArea().getSections();
+		secs = groupPair.getSecondaryArea().getSections();
 		for (int n = secs.size() - 1; n >= 0; n--) {
 			Section section = (Section) secs.get(n);
 			DeleteSectionCommand command = (DeleteSectionCommand) DeleteSectionCommand.create(getDocument(), section.getSectionName());
@@ -217,7 +217,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 			@Override
 			public void writeTo(IOutputArchive archive) throws SaveLoadException {
 				groupPair.saveTo(archive);
-				groupPair.getGroup().save(archive);
+				groupPair.getGroupOptions().save(archive);
 			}
 
 			@Override
@@ -239,7 +239,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 			// Only summary fields whose groups include this group are dropped.
 			if (field.isSummary()) {
 				List groups = field.getGroups();
-				if (groups.contains(groupPair.getGroup())) {
+				if (groups.contains(groupPair.getGroupOptions())) {
 					newSortFields.remove(sortField);
 				}
 			}
@@ -286,15 +286,15 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 
 		// Renumbers every group after the restored one. Restoring group 1 among four groups sets
 		// the numbers at indexes 2 and 3 to 2 and 3.
-		for (int n = groupPair.getGroupNumber() + 1, size = groupAnchors.size(); n < size; n++) {
-			((AreaPair.GroupAreaPair) groupAnchors.get(n)).setGroupNumber(n);
+		for (int n = groupPair.getGroupIndex() + 1, size = groupAnchors.size(); n < size; n++) {
+			((AreaPair.GroupAreaPair) groupAnchors.get(n)).setGroupIndex(n);
 		}
 
 		GroupOptions groupOptions = new GroupOptions(model);
 		groupOptions.load(archive, model.getFieldManager());
 		groupPair.setGroupOptions(groupOptions);
 
-		for (int n = 0, max = groupPair.getGroupNumber(); n < max; n++) {
+		for (int n = 0, max = groupPair.getGroupIndex(); n < max; n++) {
 			((AreaPair.GroupAreaPair) groupAnchors.get(n)).notifyDependents(ChangeType.changeAreaGroupN, Integer.valueOf(n - 1));
 		}
 

@@ -112,14 +112,14 @@ public class DeleteParameterCommand2 extends ReportCommand
 
         // The field is looked up again at execute time, and the snapshot must be taken before
         // removal while the field is still in the collection.
-        ParameterFieldDefinition fld = (ParameterFieldDefinition)fieldId.findDefinition(getReportDefinitionModel().getDefinitionContext());
+        ParameterFieldDefinition fld = (ParameterFieldDefinition)fieldId.resolve(getReportDefinitionModel().getDefinitionContext());
 
         // store the information about the field before it is deleted
         savedState = CrossTabChartUtil.createSnapshot(this.getReportDefinitionModel().getParameterFieldCollection(), fld);
 
         //at this point do the actual deletion
         FieldManagerBase fldContainer = getFieldContainer();
-        ((ParameterFieldDefinition)fieldId.findDefinition(fldContainer)).setChangeType(ChangeType.toBeDeleted);
+        ((ParameterFieldDefinition)fieldId.resolve(fldContainer)).setChangeType(ChangeType.toBeDeleted);
         // The field is flagged toBeDeleted before it is removed; the cascade flag is passed
         // through to the container.
         fldContainer.removeParameterField(fld, cascade);
@@ -192,7 +192,7 @@ public class DeleteParameterCommand2 extends ReportCommand
     protected void validate()
     {
         FieldManagerBase fieldContainer = getFieldContainer();
-        FieldDefinition fld = fieldId.findDefinition(fieldContainer);
+        FieldDefinition fld = fieldId.resolve(fieldContainer);
 
         if (fld == null)
         {
@@ -249,7 +249,7 @@ public class DeleteParameterCommand2 extends ReportCommand
         protected void validate()
         {
             FieldManagerBase fieldContainer = getFieldContainer();
-            FieldDefinition fld = fieldId.findDefinition(fieldContainer);
+            FieldDefinition fld = fieldId.resolve(fieldContainer);
 
             if (fld == null)
             {

@@ -207,7 +207,7 @@ public class DeleteSectionCommand extends ReportCommand
 			{
 				// This records the index of the section each drawing object ends in, so redo can
 				// reattach it.
-				int sectionIndex = getSectionIndex(((DrawingObject)reportObject).getEndSection());
+				int sectionIndex = getSectionIndex(((DrawingObject)reportObject).getSection2());
 				ReportObjectReference reference = new ReportObjectReference();
 				reference.sectionNumber = sectionIndex;
 				objectReferences.add(reference);
@@ -260,7 +260,7 @@ public class DeleteSectionCommand extends ReportCommand
 			else
 			{
 				// Perform low level move.
-				drawingObject.setEndSection(newOwningSection);
+				drawingObject.setSection2(newOwningSection);
 			}
 		}
 		for (ReportCommand command : movePairCommands)
@@ -308,7 +308,7 @@ public class DeleteSectionCommand extends ReportCommand
 			// sectionFlag.
 			restoredSection = Section.load(archive,
 											   (FieldManagerBase)getReportDefinitionModel().getDefinitionContext(),
-											   sectionFlag ? areaPair.getTopArea() : areaPair.getBottomArea());
+											   sectionFlag ? areaPair.getPrimaryArea() : areaPair.getSecondaryArea());
 		}
 		catch (SaveLoadException e)
 		{
@@ -335,7 +335,7 @@ public class DeleteSectionCommand extends ReportCommand
 				// Get the stored end section for the drawing object
 				Section owningSection = (Section)areaList.get(objectReferences.get(objectCounter).getSectionIndex());
 
-				((DrawingObject)reportObject).setEndSection(owningSection);
+				((DrawingObject)reportObject).setSection2(owningSection);
 			}
 		}
 

@@ -11,6 +11,14 @@ public class DependencyFieldSetOptions
   public boolean includeDo = true;
   public boolean includeOther = false;
   public boolean includeIf = true;
+
+  /**
+   * Formula walks: whether format formulas are walked, whether a formula's operand fields are
+   * walked, and whether only formulas evaluated while printing records are collected.
+   */
+  public boolean includeFormatFields = true;
+  public boolean includeOperands = true;
+  public boolean printTimeFormulasOnly = false;
   
   /**
    * Unlike a new instance, this default turns off the try, for, new and do flags. It keeps byte,

@@ -193,7 +193,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             int groupLevel = (index == 0) ? firstGroupLevel : secondGroupLevel;
 
             // set the group sort level for the new group options.
-            newGroupOption.setGroupLevel (GroupType.crossTab, groupLevel, owner,true);
+            newGroupOption.setGroupLevel (GroupType.DETAIL_VALUE_GRID_TYPE, groupLevel, owner,true);
         }
 
         // Recycle the original group options and put newGroupOption in its place
@@ -233,7 +233,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             // The level depends on position: the first added group gets firstGroupLevel and the
             // second gets secondGroupLevel.
             int groupLevel = groupOptions.size () == 0 ? firstGroupLevel : secondGroupLevel;
-            groupOption.setGroupLevel (GroupType.crossTab, groupLevel, owner,true);
+            groupOption.setGroupLevel (GroupType.DETAIL_VALUE_GRID_TYPE, groupLevel, owner,true);
         }
 
         // A copy is stored, so later changes to the caller's object do not reach this grid.
@@ -816,7 +816,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             GroupOptions gop = (GroupOptions) getGroupOptions(i);
 
             // set the group sort level for the group options.
-            gop.setGroupLevel(GroupType.crossTab,
+            gop.setGroupLevel(GroupType.DETAIL_VALUE_GRID_TYPE,
                                            glev, owner,
                                            true);
         } // end for
@@ -1104,7 +1104,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         CrystalAssert.ASSERT(field == null || calculateValueOnChangeOfRecord == true, "Failed Assert: field == null || calculateValueOnChangeOfRecord == true");
         // changeReference keeps reference tracking consistent and returns the field to store,
         // which may be null.
-        eachRecordField = (FieldDefinition) FieldDefinition.changeReference(eachRecordField, field, this);
+        eachRecordField = (FieldDefinition) FieldDefinition.swapDependee(eachRecordField, field, this);
     }
 
      /**

@@ -41,14 +41,14 @@ public class EditDCPParameterCommand extends ReportCommand
             Object infoParams[] = {
                 (new StringBuilder()).append("fieldID=").append(fieldId).toString(), (new StringBuilder()).append("lovNetworkReference=").append(lovNetworkReference).toString(), (new StringBuilder()).append("promptIndex=").append(promptId).toString()
             };
-            CommandLogHelper.logCreate(logger, ReportCommand.commandLogLevel, commandName, null, true, rd, infoParams);
+            CommandLogHelper.logCommand(logger, ReportCommand.commandLogLevel, commandName, null, true, rd, infoParams);
         }
         if(!assertionsDisabled && (fieldId == null || lovNetworkReference == null))
             throw new AssertionError();
         EditDCPParameterCommand command = new EditDCPParameterCommand(rd, fieldId, lovNetworkReference, promptId, showType);
         command.validate();
         if(logger.isEnabled(ReportCommand.commandLogLevel))
-            CommandLogHelper.logCreate(logger, ReportCommand.commandLogLevel, commandName, command, false, rd, null);
+            CommandLogHelper.logCommand(logger, ReportCommand.commandLogLevel, commandName, command, false, rd, null);
         return command;
     }
 
@@ -96,10 +96,10 @@ public class EditDCPParameterCommand extends ReportCommand
     protected void execute()
     {
         if(logger.isEnabled(ReportCommand.commandLogLevel))
-            CommandLogHelper.logExecute(logger, ReportCommand.commandLogLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logPerform(logger, ReportCommand.commandLogLevel, commandName, this, true, getReportDocument());
         applyParameter(lovNetworkReference, promptId, showType);
         if(logger.isEnabled(ReportCommand.commandLogLevel))
-            CommandLogHelper.logExecute(logger, ReportCommand.commandLogLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logPerform(logger, ReportCommand.commandLogLevel, commandName, this, false, getReportDocument());
     }
 
     @Override
@@ -124,14 +124,14 @@ public class EditDCPParameterCommand extends ReportCommand
     protected void captureState()
     {
         if(logger.isEnabled(ReportCommand.commandLogLevel))
-            CommandLogHelper.logCaptureState(logger, ReportCommand.commandLogLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logSetup(logger, ReportCommand.commandLogLevel, commandName, this, true, getReportDocument());
         ParameterFieldDefinition p = getParameterField();
         // The original network is kept by its UUID, the same form that applyParameter takes.
         originalLovNetworkReference = p.getLOVNetwork().getUUID();
         originalPromptId = p.getPromptId();
         originalShowType = p.getShowOnViewerPanel();
         if(logger.isEnabled(ReportCommand.commandLogLevel))
-            CommandLogHelper.logCaptureState(logger, ReportCommand.commandLogLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logSetup(logger, ReportCommand.commandLogLevel, commandName, this, false, getReportDocument());
     }
 
 }

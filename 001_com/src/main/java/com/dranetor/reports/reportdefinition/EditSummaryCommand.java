@@ -140,7 +140,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
         // A summaryType value of 0 skips every check below. Value 3 is refused inside a grid.
         // Values 1 and 2 require a crosstab and are bounded by its row and column group counts
         // respectively.
-        if (summaryType.value() != 0)
+        if (summaryType.getCode() != 0)
         {
             try
             {
@@ -150,7 +150,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                 {
                     throw ExceptionFactory.invalidArgumentException("JRC00001104");
                 }
-                else if (summaryType.value() == 3)
+                else if (summaryType.getCode() == 3)
                 {
                     if (fieldObject.isVisible())
                     {
@@ -168,8 +168,8 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                         throw ExceptionFactory.invalidArgumentException("JRC00001106");
                     }
                 }
-                else if (summaryType.value() == 1 ||
-                         summaryType.value() == 2)
+                else if (summaryType.getCode() == 1 ||
+                         summaryType.getCode() == 2)
                 {
                     // The field object has to be a crosstab if we are putting
                     // summary in a crosstab.
@@ -186,7 +186,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                     CrossTabDefinition crossTabDefinition =
                         ((CrossTabObject) gridObject).getDefinition();
 
-                    if (summaryType.value() == 1)
+                    if (summaryType.getCode() == 1)
                     {
                         // Row summaries may go as deep as the number of row groups. With 2 row
                         // groups, level 3 is refused.
@@ -197,7 +197,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                             throw ExceptionFactory.invalidArgumentException("JRC00001109");
                         }
                     }
-                    else if (summaryType.value() == 2)
+                    else if (summaryType.getCode() == 2)
                     {
                         if (summaryLevel > crossTabDefinition.getColumnGroupCount())
                         {

@@ -85,7 +85,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
      */
     void markToBeDeleted() {
         this.toBeDeleted = true;
-        this.notifyDependents(ChangeType.toBeDeleted);
+        this.notifyChanged(ChangeType.toBeDeleted);
     }
     
     public boolean isToBeDeleted() {
@@ -164,7 +164,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
         if (this.isSharedVariableField()) {
             return FieldDefinitionType.sharedVariableField;
         }
-        return FieldDefinitionType.genericField;
+        return FieldDefinitionType.UNKNOWN;
     }
     
     public String getName() {
@@ -190,6 +190,14 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
     
     public String getFormulaName() {
         return this.getFormulaIdentifier();
+    }
+    
+    /**
+     * A field without a description of its own has an empty one; subclasses that keep one
+     * override this.
+     */
+    public String getDescription() {
+        return "";
     }
     
     public String getDisplayName() {
@@ -460,7 +468,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
     }
     
     void saveTo(final IOutputArchive outputArchive) throws ArchiveException {
-        outputArchive.storeEnum(this.getFieldDefinitionType().value());
+        outputArchive.storeEnum(this.getFieldDefinitionType().getCode());
     }
     
     void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws ArchiveException {
@@ -530,10 +538,10 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
     public static FieldDefinition swapDependee(final FieldDefinition fieldDefinition, final FieldDefinition fieldDefinition2, final IDependeeChangedListener dependeeChangedListener) {
         if (fieldDefinition2 != fieldDefinition && dependeeChangedListener != null) {
             if (fieldDefinition != null) {
-                fieldDefinition.removeListener(dependeeChangedListener);
+                fieldDefinition.removeDependent(dependeeChangedListener);
             }
             if (fieldDefinition2 != null) {
-                fieldDefinition2.addListener(dependeeChangedListener);
+                fieldDefinition2.addDependent(dependeeChangedListener);
             }
         }
         return fieldDefinition2;

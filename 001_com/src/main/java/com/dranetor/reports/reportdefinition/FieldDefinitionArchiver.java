@@ -214,10 +214,10 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // only when option text is parsed.
       int groupOption = -1;
 
-      if (groupByField.isVoidType())
+      if (groupByField.isDatabaseField())
       {
          // This is a database field.
-         ValueType valueType = ((DatabaseFieldDefinition)groupByField).oV();
+         ValueType valueType = ((DatabaseFieldDefinition)groupByField).getValueType();
 
          // For bool and temporal group fields, we need to parse the group name style
          // of the group name field,
@@ -237,7 +237,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
 
       AreaPair.GroupAreaPair ga = reportDefinition.findGroupAreaPairForField(groupByField, groupOption);
       if (ga != null)
-         return findGroupNameField(GroupType.normalGroup, ga.getGroupIndex());
+         return findGroupNameField(GroupType.SECTION_TYPE, ga.getGroupIndex());
 
       return null;
    }
@@ -283,17 +283,17 @@ class FieldDefinitionArchiver extends FieldManagerBase
 
          // An operation name that SummaryOperation.a rejects with IllegalArgumentException means
          // the name is not a summary.
-         summaryOp = SummaryOperation.a(str);
+         summaryOp = SummaryOperation.fromName(str);
       }
       catch (IllegalArgumentException exp) {
          return null;
       }
 
       // operations that take a numeric parameter
-      if (fTokens.hasMoreTokens() && ((summaryOp.a() == 15)
-            || (summaryOp.a() == 16)
-            || (summaryOp.a() == 18)
-            || (summaryOp.a() == 14)))
+      if (fTokens.hasMoreTokens() && ((summaryOp.getCode() == 15)
+            || (summaryOp.getCode() == 16)
+            || (summaryOp.getCode() == 18)
+            || (summaryOp.getCode() == 14)))
       {
          // The parameter must be followed directly by a comma in the same token. "<op> (3, {T.F})"
          // gives the token "3," and a parameter of 3, while "3 ," has no comma in the token and
@@ -332,8 +332,8 @@ class FieldDefinitionArchiver extends FieldManagerBase
 
 
       // distinct operations take a second field
-      if (fTokens.hasMoreTokens() &&  ((summaryOp.a() == 10) ||
-            (summaryOp.a() == 11) || (summaryOp.a() == 12))) {
+      if (fTokens.hasMoreTokens() &&  ((summaryOp.getCode() == 10) ||
+            (summaryOp.getCode() == 11) || (summaryOp.getCode() == 12))) {
          // The second field is read the same way; its token starts with the comma left after the
          // first field's brace, e.g. ", {T.G" becomes "T.G".
          str = fTokens.nextToken("}").trim();
@@ -361,7 +361,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
          }
       }
 
-      HierarchicalSummaryType hierType = HierarchicalSummaryType.do_;
+      HierarchicalSummaryType hierType = HierarchicalSummaryType.NO_HIERARCHY;
 
       // Only group summaries look further for a grand summary area and the "across hierarchy"
       // option.
@@ -415,7 +415,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
                      // ignoring case, with "across hierarchy".
                      tokens.nextToken("\"");
                      if (tokens.hasMoreTokens() && tokens.nextToken().trim().equalsIgnoreCase(hierPart)) {
-                        hierType = HierarchicalSummaryType.new_;
+                        hierType = HierarchicalSummaryType.ACROSS_HIERARCHY;
                      }
                   }
                }
@@ -430,7 +430,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
                if (firstQuote >= 0 && lastQuote >= 0 && firstQuote != lastQuote) {
                   tokens.nextToken("\"");
                   if (tokens.hasMoreTokens() && tokens.nextToken().trim().equalsIgnoreCase(hierPart)) {
-                     hierType = HierarchicalSummaryType.new_;
+                     hierType = HierarchicalSummaryType.ACROSS_HIERARCHY;
                   }
                }
             }
@@ -468,7 +468,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
          if (groupByField == null)
              return null;
 
-         ValueType valueType = groupByField.oV();
+         ValueType valueType = groupByField.getValueType();
 
          // For bool and temporal group fields, we need to parse the group name style
          // of the group name field,
@@ -528,7 +528,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // Keys in databaseFieldsByName are lowercased and trimmed, so lookups ignore case. The key
       // from oW() has to be the same text that removeDatabaseField and removeUnusedFields derive
       // from getFormulaIdentifier(), or the entry would outlive the field.
-      String str = field.oW().toLowerCase().trim();
+      String str = field.getFormulaForm().toLowerCase().trim();
       DatabaseFieldDefinition databaseField = databaseFieldsByName.get(str);
       if (databaseField != null)
          return databaseField;
@@ -570,7 +570,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
          return databaseField;
       try {
          // findField takes the field name first, then the table name.
-         field = getDataFoundation().findField(fieldNamePart, tableNamePart);
+         field = getDataFoundation().getFieldByTableAndName(tableNamePart, fieldNamePart);
       }
       catch (DFException e) {
          throw new FieldNotFoundException("JRC00001121", "", ReportDefinitionResources.getFactory(),
@@ -594,7 +594,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       if (databaseField != null)
          return databaseField;
       try {
-         dfField = getDataFoundation().findField(fieldNamePart, tableNamePart);
+         dfField = getDataFoundation().getFieldByTableAndName(tableNamePart, fieldNamePart);
       }
       catch (DFException e) {
          throw new FieldNotFoundException("JRC00001122", "", ReportDefinitionResources.getFactory(),
@@ -716,7 +716,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // Dispatch is by type code. Codes without a case, among them summary and custom function
       // fields, only trip the assertion. Every removal shifts the index of later fields of the
       // same kind, so references written before a removal no longer point at the same field.
-      switch (field.getFieldDefinitionType().a()) {
+      switch (field.getFieldDefinitionType().getCode()) {
          case 0:
             removeDatabaseField((DatabaseFieldDefinition) field);
             break;
@@ -920,7 +920,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    public boolean isFormulaTypeSupported(FormulaType formulaType)
    {
       // Type codes that are not listed, such as 14, throw IllegalArgumentException.
-      switch (formulaType.a()) {
+      switch (formulaType.getId()) {
 
          // Unsupported formula field types
          case 0:
@@ -989,7 +989,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
             throw new  SaveLoadException("JRC00001123", "", ReportDefinitionResources.getFactory(),
                                          "FailedToStoreFieldDefByIndex");
 
-        archive.storeEnum(fieldType.a());
+        archive.storeEnum(fieldType.getCode());
         archive.storeInt16u(nLoadIndex);
       }
    }
@@ -1004,7 +1004,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       if (field != null) {
          FieldDefinitionType fDefType = field.getFieldDefinitionType();
          archive.storeString(field.getFormulaIdentifier());
-         archive.storeEnum(fDefType.a());
+         archive.storeEnum(fDefType.getCode());
 
          // A grid grouping field is stored under the index of the field it wraps, so loading
          // returns the wrapped field, not the wrapper.
@@ -1032,7 +1032,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       FieldDefinition fieldDef = null;
       // field definition present?
       if (!archive.loadBoolean()) {
-         FieldDefinitionType fieldType = FieldDefinitionType.a(archive.loadEnum());
+         FieldDefinitionType fieldType = FieldDefinitionType.fromCode(archive.loadEnum());
          int nLoadIndex = archive.loadInt16u();
          fieldDef = getFieldByIndex(fieldType, nLoadIndex);
          // With assertions off, an index that does not resolve just returns null.
@@ -1047,7 +1047,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // The identifier written by storeFieldDefinition plays no part in loading.
       archive.skipString();
 
-      FieldDefinitionType fieldType = FieldDefinitionType.a(archive.loadEnum());
+      FieldDefinitionType fieldType = FieldDefinitionType.fromCode(archive.loadEnum());
       int nLoadIndex = archive.loadInt16u();
       // MAX_UINT16 is the null marker written by storeFieldDefinition; any other index must
       // resolve, or the archive is rejected.
@@ -1074,13 +1074,13 @@ class FieldDefinitionArchiver extends FieldManagerBase
       FieldDefinition fieldDef = null;
       try {
          // Read the null flag.
-         boolean bValue = input.new_();
+         boolean bValue = input.readBoolean();
          // Same layout as storeFieldReference, read from an ILEInput. Here an index that does not
          // resolve throws BadSchemaException instead of returning null.
          if (!bValue) {
            // read the field definition's type and index.
-           FieldDefinitionType fieldType = FieldDefinitionType.a(input.try_());
-           int nLoadIndex = input.for_();
+           FieldDefinitionType fieldType = FieldDefinitionType.fromCode(input.readInt16());
+           int nLoadIndex = input.readUInt16();
            fieldDef = getFieldByIndex(fieldType, nLoadIndex);
            if (fieldDef == null)
                throw new BadSchemaException("JRC00001125",
@@ -1112,11 +1112,11 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // Formula indexes, which getFieldIndex may write with the 0x8000 flag, are passed to
       // findFormulaField unchanged. Custom function indexes use List.get, which throws
       // IndexOutOfBoundsException outside the list. Type codes without a case return null.
-      switch (fieldType.a()) {
+      switch (fieldType.getCode()) {
          case 2:
-           return getSummaryField(nLoadIndex);
+           return getSummaryFieldAt(nLoadIndex);
          case 0:
-           return getDatabaseField(nLoadIndex);
+           return getDatabaseFieldAt(nLoadIndex);
          case 4:
            return getGroupNameField(nLoadIndex);
          case 3:
@@ -1126,7 +1126,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
          case 5:
            return getParameterFieldAt(nLoadIndex);
          case 10:
-           return getSqlExpressionField(nLoadIndex);
+           return getSQLExpressionFieldAt(nLoadIndex);
          case 9:
            return getRunningTotalFieldAt(nLoadIndex);
          case 11:
@@ -1147,7 +1147,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // Formula types in the inner case list are not looked up at all. They return their type code
       // with bit 0x8000 set, e.g. code 10 gives 0x800A (32778), so they never yield -1, even when
       // the formula is not registered.
-      switch (field.getFieldDefinitionType().a()) {
+      switch (field.getFieldDefinitionType().getCode()) {
           case 2:
               return summaryFields.indexOf(field);
           case 0:
@@ -1159,7 +1159,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
           case 1:
           {
               FormulaType fType = ((FormulaFieldDefinitionBase) field).getFormulaType();
-              switch (fType.a()) {
+              switch (fType.getId()) {
                   case 1:
                   case 2:
                   case 3:
@@ -1167,7 +1167,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
                   case 10:
                   case 23:
                       // these formula types are identified by their type, flagged with bit 0x8000
-                      return 0x8000 | fType.a();
+                      return 0x8000 | fType.getId();
                   default:
                       return formulaFields.indexOf(field);
               }
@@ -1193,7 +1193,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // special var field sits at its type's field manager index in specialVarFields.
       int fieldIndex = getFieldIndex(field);
 
-      switch (field.getFieldDefinitionType().a()) {
+      switch (field.getFieldDefinitionType().getCode()) {
           case 3:
               return fieldIndex == SpecialVarFieldType.hPageNumber.getFieldManagerIndex()
                       || fieldIndex == SpecialVarFieldType.currentCEUserName.getFieldManagerIndex()
@@ -1229,7 +1229,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // under fileAuthor. A reload therefore yields pageNumber or fileAuthor, not the original
       // field. This set of types must stay the same as the one in isPageOrUserSpecialVar.
       int fieldIndex = getFieldIndex(field);
-      switch (field.getFieldDefinitionType().a()) {
+      switch (field.getFieldDefinitionType().getCode()) {
           case 3:
               assert !((SpecialVarFieldDefinition) field).isNotArchivable();
 
@@ -1329,7 +1329,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // reference is resolved later by resolveFieldReferences, which throws NullPointerException
       // for a reference without a root field.
       in.skipString();
-      FieldDefinitionType fieldType = FieldDefinitionType.a(in.loadEnum());
+      FieldDefinitionType fieldType = FieldDefinitionType.fromCode(in.loadEnum());
       int nIndex = in.loadInt16u();
       FieldDefinitionReference ref = new FieldDefinitionReference();
       if (rootDef != null)
@@ -1361,11 +1361,11 @@ class FieldDefinitionArchiver extends FieldManagerBase
 
          refLst.add(ref);
 
-         if ((i == count - 1) || (rootDef != refs.get(i + 1).rootField)) {
+         if ((i == count - 1) || (rootDef != refs.get(i + 1).parentFieldDef)) {
             FieldDefinitionReference rootRef = refLst.get(0);
 
-            rootDef = rootRef.rootField;
-            rootDef.collectReferences(refLst);
+            rootDef = rootRef.parentFieldDef;
+            ((FormulaFieldDefinitionBase) rootDef).collectReferences(refLst);
 
             refLst.clear();
          }
@@ -1382,7 +1382,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       int count = getSummaryFieldCount();
 
       for (int i = 0; i < count; ++i) {
-         getSummaryField(i).resolveReferences();
+         getSummaryFieldAt(i).resolveReferences();
       }
 
       Iterator iterRunningTotal = getRunningTotalFields().iterator();
@@ -1421,7 +1421,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // become an empty string, which checkParameterBrowseFields then skips.
       for (int nIndex = 0, nCount = parameterFields.size(); nIndex < nCount; nIndex++) {
          ParameterFieldDefinition pFieldDef = parameterFields.get(nIndex) ;
-         if (pFieldDef.getFieldReference().equals(field.oW()))
+         if (pFieldDef.getFieldReference().equals(field.getFormulaForm()))
             pFieldDef.setFieldReference("");
       }
    }
@@ -1464,7 +1464,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       reportDefinition.refreshCrossTabsUsing(pFieldDef);
       // This will effect the Parameter Fields also
       clearParameterValues(field);
-      pFieldDef.notifyChange(ChangeType.toBeDeleted);
+      pFieldDef.notifyChanged(ChangeType.toBeDeleted);
       removeDatabaseField(pFieldDef);
    }
 
@@ -1488,16 +1488,16 @@ class FieldDefinitionArchiver extends FieldManagerBase
 
       // The old type and size come from the existing definition when there is one, otherwise from
       // oldField.
-      oldFieldDef = findDatabaseField(oldField.oT());
+      oldFieldDef = findDatabaseField(oldField.getName());
       if (oldFieldDef == null) {
-         oldType = oldField.oQ();
+         oldType = oldField.getValueType();
          oldSize = oldField.oR();
       } else {
-         oldType = oldFieldDef.oQ();
+         oldType = oldFieldDef.getValueType();
          oldSize = oldFieldDef.getNBytes();
       }
 
-      newType = newField.oQ();
+      newType = newField.getValueType();
       newSize = newField.oR();
 
       // create a field definition for the old field
@@ -1508,7 +1508,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
          return;
 
       if (renameText)
-         reportDefinition.renameFieldReferences(pFieldDef, newField.oT());
+         reportDefinition.renameFieldReferences(pFieldDef, newField.getName());
 
       // Remove from Map
       String fieldName = pFieldDef.getFormulaIdentifier().toLowerCase().trim();
@@ -1517,7 +1517,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       databaseFieldsByName.remove(fieldName);
 
       // update the field we just got, then add it to the name map
-      pFieldDef.setDataField(newField);
+      pFieldDef.setField(newField);
       pFieldDef.clearCache();
 
       // The new key is read only after setDataField and clearCache.
@@ -1531,14 +1531,14 @@ class FieldDefinitionArchiver extends FieldManagerBase
       updateFieldReferences(oldFieldCopy, pFieldDef, true, false, false, false);
 
       // update Parameter Fields with this new field
-      renameParameterField(oldField.oW(), newField.oW());
+      renameParameterField(oldField.getFormulaForm(), newField.getFormulaForm());
 
       // A type change is reported in preference to a size change; if neither changed, no
       // notification is sent.
       if (oldType != newType)
-         pFieldDef.notifyChange(ChangeType.changeValueType, oldType);
+         pFieldDef.notifyDependents(ChangeType.changeValueType, oldType);
       else if (oldSize != newSize)
-         pFieldDef.notifyChange(ChangeType.changeDataSize, new ChangeDataSize(oldSize));
+         pFieldDef.notifyDependents(ChangeType.changeDataSize, new ChangeDataSize(oldSize));
    }
 
    // -----------------------------------------------------------------------------
@@ -1571,7 +1571,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // Walks from the last index down, so a removal does not shift the indexes still to be
       // visited.
       for (int i = cnt1 - 1; i >= 0; i--) {
-         DSParameterFormulaDefinition formulaFieldDef = getDSParameterFormula(i);
+         DSParameterFormulaDefinition formulaFieldDef = getDSParameterFormulaAt(i);
          if (!dsParams.contains(formulaFieldDef.getParameter())) {
             removeFormulaField(formulaFieldDef);
             doc.setModified(true);
@@ -1587,8 +1587,8 @@ class FieldDefinitionArchiver extends FieldManagerBase
    {
       for (int i1 = 0, i2 = paramList.size(); i1 < i2; i1++) {
          IDFParameter dfParameter = paramList.get(i1);
-         String paramFormulaName = DSParameterFormulaDefinition.makeParameterName(dfParameter.oW());
-         String paramName = dfParameter.oT();
+         String paramFormulaName = DSParameterFormulaDefinition.parameterName(dfParameter.getFormulaForm());
+         String paramName = dfParameter.getName();
 
          FormulaFieldDefinition paramFormula = findFormulaFieldByName(paramFormulaName);
 
@@ -1597,7 +1597,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
                && !(paramFormula instanceof DSParameterFormulaDefinition)) {
             // A user formula with the generated name is removed and replaced by a data source
             // parameter formula.
-            assert paramFormula.getFormulaType() == FormulaType.for_;
+            assert paramFormula.getFormulaType() == FormulaType.datasourceParameterFormula;
 
              removeFormulaField(paramFormula);
              paramFormula = null;
@@ -1623,7 +1623,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
          StringBuilder text = new StringBuilder();
          // The formula text is a comment line naming the parameter, followed by the parameter
          // field's formula form, in Crystal syntax.
-         text.append("// Datasource parameter formula for: ").append(dfParameter.oT()).append("\n");
+         text.append("// Datasource parameter formula for: ").append(dfParameter.getName()).append("\n");
          text.append(pFieldDef.getFormulaForm());
 
          paramFormula.setText(text.toString(), FormulaInfo.Syntax.crystalSyntax);
@@ -1640,8 +1640,8 @@ class FieldDefinitionArchiver extends FieldManagerBase
    private void createDataSourceParameters() {
       IReportDataFoundation reportDataFoundation = getDataFoundation();
 
-      createDSParameterFormulas(reportDataFoundation.getDataSourceParameters(true), ParameterType.dataSourceParameter);
-      createDSParameterFormulas(reportDataFoundation.getStoredProcedureParameters(), ParameterType.storedProcedureParameter);
+      createDSParameterFormulas(reportDataFoundation.getDataSourceParameters(true), ParameterType.DB_CONNECTION_PARAM);
+      createDSParameterFormulas(reportDataFoundation.getStoredProcedureParameters(), ParameterType.DB_TABLE_PARAM);
    }
 
 
@@ -1668,7 +1668,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
     * @param name
     * Name of the formula field, without the leading '@'.
     * @param formulaType
-    * Type of formula to create. Must not be void. If it is FormulaType.try_, then
+    * Type of formula to create. Must not be void. If it is FormulaType.reportFormula, then
     * an existing formula with this name is returned if there is one.
     * @return The new formula definition.
     */
@@ -1694,11 +1694,11 @@ class FieldDefinitionArchiver extends FieldManagerBase
 
    private FormulaFieldDefinition newFormulaField(String name, FormulaType formulaType, boolean register)
    {
-      assert formulaType != FormulaType.void_;
+      assert formulaType != FormulaType.formatFormula;
 
-      // Only FormulaType.try_ reuses an existing formula. Other types always create one, and on
+      // Only FormulaType.reportFormula reuses an existing formula. Other types always create one, and on
       // registration the name map then points to the newest formula with that lowercased name.
-      if (formulaType == FormulaType.try_) {
+      if (formulaType == FormulaType.reportFormula) {
          FormulaFieldDefinition existing = findFormulaFieldByName(name);
          if (existing != null) {
              return existing;
@@ -1706,14 +1706,14 @@ class FieldDefinitionArchiver extends FieldManagerBase
       }
 
       FormulaFieldDefinition formDef = null;
-      if ((formulaType == FormulaType.K) || (formulaType == FormulaType.A)) {
+      if ((formulaType == FormulaType.groupSortOrderFormula) || (formulaType == FormulaType.topNValueFormula)) {
          formDef = new ConditionalGroupSortFormulaFieldDefinition(this, name, formulaType);
       }
-      else if (formulaType == FormulaType.i) {
+      else if (formulaType == FormulaType.runningTotalConditionFormula) {
          formDef = new RunningTotalConditionFormula(this, name);
       }
       else {
-         assert !((formulaType == FormulaType.e) && (formulaType == FormulaType.G))
+         assert !((formulaType == FormulaType.gridPlaceholderFormula) && (formulaType == FormulaType.crosstabEmbeddedSummaryFormula))
                : "Use makeGridFormulaFieldDef method below instead.";
 
          formDef = new FormulaFieldDefinition(this, name, formulaType);
@@ -1867,9 +1867,9 @@ class FieldDefinitionArchiver extends FieldManagerBase
    private ParameterFieldDefinition createParameterFieldFromDS(IDFParameter dfParameter)
    {
       // Static values come from the data foundation parameter, each with an empty display text.
-      PromptValueDataList valList = new PromptValueDataList(dfParameter.oQ());
-      if (dfParameter.o9() != null) {
-         for (CrystalValue value : dfParameter.o9()) {
+      PromptValueDataList valList = new PromptValueDataList(dfParameter.getParameterValueType());
+      if (dfParameter.getDefaultValues() != null) {
+         for (CrystalValue value : dfParameter.getDefaultValues()) {
             valList.addValue(value, StringUtil.EMPTY_STRING);
          }
       }
@@ -1922,7 +1922,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
                                                             showOnViewerPanelType,
                                                             valueFilterInfo);
 
-      return createParameterFieldWithInfo(dfParameter.oT(), dfParameter.oS(), false, displayOptions, valueRules);
+      return createParameterFieldWithInfo(dfParameter.getName(), dfParameter.getDescription(), false, displayOptions, valueRules);
 
    }
 
@@ -2021,7 +2021,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
                                                           allowDiscreteValues, allowRangeValues,
                                                           presetFlag, lengthLimit, selectFirst,
                                                           minValue, maxValue, editMask,
-                                                          ParameterType.reportParameter,
+                                                          ParameterType.REPORT_PARAM,
                                                           lovValueHidden, sortMethod,
                                                           bSortDescending,
                                                           showOnViewerPanelType,
@@ -2049,8 +2049,8 @@ class FieldDefinitionArchiver extends FieldManagerBase
         FieldDefinition fDef = null;
         // Each record starts with the type code, followed by type-specific data. Summary and
         // running total records embed the records of their fields, which are read recursively.
-        FieldDefinitionType fdType = FieldDefinitionType.a(input.loadEnum());
-        switch (fdType.a()) {
+        FieldDefinitionType fdType = FieldDefinitionType.fromCode(input.loadEnum());
+        switch (fdType.getCode()) {
             case 0: {
             String strTable = input.loadString();
             String strField = input.loadString();
@@ -2071,27 +2071,27 @@ class FieldDefinitionArchiver extends FieldManagerBase
             boolean disabled = false;
             boolean sharedSideEffects = false;
 
-            formulaType = FormulaType.a(input.loadEnum());
+            formulaType = FormulaType.fromId(input.loadEnum());
             // Read only to keep the stream position; the value is not used.
             input.loadEnum();
             disabled = input.loadBoolean();
             sharedSideEffects = input.loadBoolean();
 
-            assert formulaType.a() >= 0;
+            assert formulaType.getId() >= 0;
 
-            assert formulaType.a() <= 17;
+            assert formulaType.getId() <= 17;
 
             // Formulas of these types are always created anew. Any other type reuses an existing
             // formula of that name, and in that case the text, syntax and flags read above are
             // dropped.
-            if ( (formulaType == FormulaType.v)
-                  || (formulaType == FormulaType.x)
-                  || (formulaType == FormulaType.i)
-                  || (formulaType == FormulaType.void_)
-                  || (formulaType == FormulaType.u)
-                  || (formulaType == FormulaType.r)
-                  || (formulaType == FormulaType.e)
-                  || (formulaType == FormulaType.G) ) {
+            if ( (formulaType == FormulaType.valueGridFormula)
+                  || (formulaType == FormulaType.groupNameFormula)
+                  || (formulaType == FormulaType.runningTotalConditionFormula)
+                  || (formulaType == FormulaType.formatFormula)
+                  || (formulaType == FormulaType.alertConditionFormula)
+                  || (formulaType == FormulaType.alertMessageFormula)
+                  || (formulaType == FormulaType.gridPlaceholderFormula)
+                  || (formulaType == FormulaType.crosstabEmbeddedSummaryFormula) ) {
                fDef = null;
             } else {
                fDef = findFormulaFieldByName(m_strName);
@@ -2100,11 +2100,11 @@ class FieldDefinitionArchiver extends FieldManagerBase
             if (fDef == null) {
                FormulaFieldDefinition formDef = null;
 
-               if (formulaType == FormulaType.void_) {
+               if (formulaType == FormulaType.formatFormula) {
                   formDef = createFormatFormulaField(m_strName, (FormatFormulaNameIndex)
                                                  null, (FieldDefinition) null,
                                                  (ReportObject) null);
-               } else if ( formulaType == FormulaType.for_) {
+               } else if ( formulaType == FormulaType.datasourceParameterFormula) {
                   assert false;
                 } else {
                   formDef = createFormulaField(m_strName, formulaType);
@@ -2124,7 +2124,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
 
             AreaPair areaPairObject = sectionObject.getAreaPair();
             int nestingLevel = areaPairObject.getNestingLevel();
-            SummaryOperation summaryOperator = SummaryOperation.a(input.loadEnum());
+            SummaryOperation summaryOperator = SummaryOperation.fromCode(input.loadEnum());
             FieldDefinition content = loadField(input, sectionObject);
             FieldDefinition breaker = null;
 
@@ -2132,7 +2132,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
             if (hasBreaker)
                breaker = loadField(input, null);
             int nParam = input.loadInt16u();
-            HierarchicalSummaryType hierSumm = HierarchicalSummaryType.a(
+            HierarchicalSummaryType hierSumm = HierarchicalSummaryType.fromCode(
                input.loadEnum());
 
             boolean bHasHierarchy = input.loadBoolean();
@@ -2177,7 +2177,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
              CrystalValue m_lowerRange = CrystalValue.LoadFromArchive(m_LOVType, input);
              CrystalValue m_upperRange = CrystalValue.LoadFromArchive(m_LOVType, input);
              String m_EditMask = input.loadString();
-             ParameterType parType = ParameterType.fromInt(input.loadEnum());
+             ParameterType parType = ParameterType.of(input.loadEnum());
 
              boolean rangeLimited = input.loadBoolean();
              boolean disallowCustomValues = input.loadBoolean();
@@ -2226,7 +2226,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
              break;
         }
             case 4: {
-            GroupType groupType = GroupType.fromInt(input.loadEnum());
+            GroupType groupType = GroupType.fromValue(input.loadEnum());
             int nGroupNum = input.loadInt16u();
 
             // An existing group name field of that type and number is reused.
@@ -2248,7 +2248,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
             RunningTotalCondition onChangeOfCondition;
             RunningTotalCondition onChangeOfReportHeaderCondition;
 
-            operation = SummaryOperation.a(input.loadEnum());
+            operation = SummaryOperation.fromCode(input.loadEnum());
             summarizedField = loadField(input, null);
 
             boolean bHasEvaluation = input.loadBoolean();
@@ -2299,7 +2299,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    public void renameField(String oldName, String newName, FieldDefinitionType type)
    {
       // Custom function renames are not handled here.
-      assert type.a() != 11;
+      assert type.getCode() != 11;
 
       // The four report formulas and every formula field are updated for all rename types.
       reportDefinition.getRecordSelectionFormula().replaceTypedFieldReferences(oldName, newName, type);
@@ -2314,16 +2314,16 @@ class FieldDefinitionArchiver extends FieldManagerBase
          }
       }
 
-      if (type == FieldDefinitionType.void_) {
+      if (type == FieldDefinitionType.DATABASE) {
          // rename the data source parameter formulas whose parameter name changed
          {
           for (FormulaFieldDefinition formFieldDef : formulaFields)
           {
              if (formFieldDef instanceof DSParameterFormulaDefinition) {
                    DSParameterFormulaDefinition paramFormulaDef = (DSParameterFormulaDefinition)formFieldDef;
-                   String name =  DSParameterFormulaDefinition.makeParameterName(paramFormulaDef.getParameter().oW());
+                   String name =  DSParameterFormulaDefinition.parameterName(paramFormulaDef.getParameter().getFormulaForm());
                    // filter for changed names
-                   if (!name.equals(paramFormulaDef.oT()))
+                   if (!name.equals(paramFormulaDef.getName()))
                       reportDefinition.renameFieldReferences(paramFormulaDef, name);
              }
           }
@@ -2333,17 +2333,17 @@ class FieldDefinitionArchiver extends FieldManagerBase
          {
           for (DatabaseFieldDefinition dbFieldDef : databaseFields)
           {
-             // The match against getDatabaseFieldName is exact and case-sensitive. The map entry
+             // The match against the field name is exact and case-sensitive. The map entry
              // is removed under the old key before the rename and put back under the new
              // identifier afterwards.
-             if (oldName.equals(dbFieldDef.getDatabaseFieldName())) {
+             if (oldName.equals(dbFieldDef.getName())) {
                
                   String oldKeyName = dbFieldDef.getFormulaIdentifier();
                   String fieldKey = oldKeyName.toLowerCase().trim();
               
                   databaseFieldsByName.remove(fieldKey);
 
-                  dbFieldDef.setDatabaseFieldName(newName);
+                  dbFieldDef.setName(newName);
                   dbFieldDef.clearCache();
                   
                   String keyName = dbFieldDef.getFormulaIdentifier();
@@ -2358,7 +2358,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
           }
          }
 
-      } else if (type == FieldDefinitionType.do_) {
+      } else if (type == FieldDefinitionType.FORMULA) {
           if (formulaFieldsByName != null) {
                 // Keys here are '@' plus the lowercased name; only the key moves, and the formula
                 // object stays the same.

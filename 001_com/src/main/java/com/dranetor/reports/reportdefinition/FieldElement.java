@@ -98,10 +98,10 @@ public class FieldElement extends ParagraphElement
     
     void propagateDefinition(final FieldDefinition definition) {
         if (this.getFontColourProperties() != null) {
-            this.getFontColourProperties().applyFieldDefinition(definition);
+            this.getFontColourProperties().setFieldDefinitionBeingFormatted(definition);
         }
         if (this.fieldProperties != null) {
-            this.fieldProperties.applyFieldDefinition(definition);
+            this.fieldProperties.setFieldDefinitionBeingFormatted(definition);
         }
     }
     
@@ -119,7 +119,7 @@ public class FieldElement extends ParagraphElement
     void collectDependencies(final Set<FieldDefinition> set, final DependencyFieldSetOptions dependencyFieldSetOptions) {
         // A null definition is allowed here; it simply adds nothing.
         super.collectDependencies(set, dependencyFieldSetOptions);
-        this.fieldProperties.collectDependencies(set, dependencyFieldSetOptions);
+        this.fieldProperties.collectDependencyFields(set, dependencyFieldSetOptions);
         FieldDefinition.buildDependencySet(this.fieldDefinition, set, dependencyFieldSetOptions);
     }
     
@@ -143,7 +143,7 @@ public class FieldElement extends ParagraphElement
         reportDefinition2.beginChangingStructure();
         this.fieldProperties = new FieldProperties();
         try {
-            this.fieldProperties.load(inputArchive, archiver);
+            this.fieldProperties.loadFromArchive(inputArchive, archiver);
         }
         catch (CrystalException ex) {
             // Load errors are rethrown as archive errors so callers see a single exception type.
@@ -175,7 +175,7 @@ public class FieldElement extends ParagraphElement
         final FieldDefinitionType fieldDefinitionType = this.fieldDefinition.getFieldDefinitionType();
         tslvOutputRecordArchive.storeBoolean(pageOrUserSpecialVar);
         tslvOutputRecordArchive.storeInt16u(fieldIndex);
-        tslvOutputRecordArchive.storeEnum(fieldDefinitionType.value());
+        tslvOutputRecordArchive.storeEnum(fieldDefinitionType.getCode());
         tslvOutputRecordArchive.endRecord();
         super.writeFontColourProperties(tslvOutputRecordArchive, reportDefinition2);
         this.fieldProperties.write(tslvOutputRecordArchive, reportDefinition2);
@@ -223,13 +223,13 @@ public class FieldElement extends ParagraphElement
         assert this.fieldProperties != null;
         // System-default properties are replaced by the locale's import defaults, but only when a
         // definition was loaded from the record.
-        if (this.fieldProperties.isSystemDefault() && definition != null) {
+        if (this.fieldProperties.getSystemDefaultFormatting() && definition != null) {
             this.fieldProperties = SystemFieldProperties.forImport(reportDefinition2.getLocale(), this.fieldDefinition.getBaseValueType(), this.fieldProperties);
         }
         this.propagateDefinition(this.fieldDefinition);
         // Conditional formatting formulas on embedded fields are reported to the document as a
         // missing feature.
-        if (this.getFontColourProperties().hasConditionalFormulas() || this.fieldProperties.hasConditionalFormulas()) {
+        if (this.getFontColourProperties().hasFormulaFields() || this.fieldProperties.hasFormulaFields()) {
             reportDefinition2.getReportDocument().setFeatureMissing(MissingFeatureType.conditionalFormattingFormulaInEmbeddedFields, true);
         }
         tslvInputRecordArchive.loadNextRecord(8605, 3072, 8001);

@@ -421,7 +421,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		// SpecialVarFieldDefinition.
 		FieldDefinition fieldDefinition = fieldObject.getFieldDefinition();
 		// If the field definition is not a special field definition, we are done!
-		if (!fieldDefinition.isSpecialField()) {
+		if (!fieldDefinition.isSpecialVarField()) {
 			return false;
 		}
 		SpecialVarFieldDefinition specialFieldDefinition =
@@ -475,7 +475,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	public void setFieldDefinition(FieldDefinition definition) {
 		// FieldDefinition.resolve takes the old definition, the new one and this listener, so the
 		// listener registration moves along with the definition. Passing null detaches the object.
-		this.definition =  FieldDefinition.resolve(this.definition, definition, this);
+		this.definition =  FieldDefinition.swapDependee(this.definition, definition, this);
 		this.clearCachedText("");
 		// A null definition is allowed, as in dispose, and then no property set is updated.
 		if (this.definition != null) {
@@ -491,8 +491,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	@Override
 	void setReportObjectProperties(ReportObjectProperties newObj) {
 		super.setReportObjectProperties(newObj);
-		properties.setFieldDefinition(definition);
-		properties.setReportObject(this);
+		properties.setFieldDefinitionBeingFormatted(definition);
+		properties.setReportObjectBeingFormatted(this);
 	}
 
 	/**
@@ -503,8 +503,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	@Override
 	void setAdornmentProperties(AdornmentProperties newObj) {
 		super.setAdornmentProperties(newObj);
-		adornmentProperties.setFieldDefinition(definition);
-		adornmentProperties.setReportObject(this);
+		adornmentProperties.setFieldDefinitionBeingFormatted(definition);
+		adornmentProperties.setReportObjectBeingFormatted(this);
 	}
 
 	/** @return the object FontColourProperties. */
@@ -521,8 +521,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	@Override
 	public void setFontColourProperties(FontColourProperties newObj) {
 		fontColourProperties = newObj;
-		fontColourProperties.setFieldDefinition(definition);
-		fontColourProperties.setReportObject(this);
+		fontColourProperties.setFieldDefinitionBeingFormatted(definition);
+		fontColourProperties.setReportObjectBeingFormatted(this);
 	}
 
 	/**
@@ -551,8 +551,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	public void setFieldProperties(FieldProperties newObj) {
 		// A copy is stored, so later changes to the argument do not reach this object.
 		fieldProperties = new FieldProperties(newObj);
-		fieldProperties.setFieldDefinition(definition);
-		fieldProperties.setReportObject(this);
+		fieldProperties.setFieldDefinitionBeingFormatted(definition);
+		fieldProperties.setReportObjectBeingFormatted(this);
 		// Pass the properties on to a group name definition
 		if (definition instanceof GroupNameFieldDefinition) {
 			GroupNameFieldDefinition gnd =
@@ -569,7 +569,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		if (fieldProperties != null ) {
 			fieldProperties.collectDependencyFields(to, options);
 		}
-		FieldDefinition.collectDependencies(definition, to, options);
+		FieldDefinition.buildDependencySet(definition, to, options);
 	}
 
 
@@ -597,7 +597,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		super.loadFrom(ar, parent);
 		// Get specified definition instance from archive (if present)
 		FieldDefinition definition = null;
-		Section s = owner.getSection();
+		Section s = getSection();
 		ReportDefinitionModel context= getDefinition();
 		IFieldManager fieldManager = context.getFieldManager();
 
@@ -610,15 +610,15 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		try {
 			setFieldDefinition(definition);
 			fontColourProperties = new FontColourProperties( context.getFontManager() );
-			fontColourProperties.load(ar, fieldManager);
+			fontColourProperties.loadFromArchive(ar, fieldManager);
 			fieldProperties = new FieldProperties();
-			fieldProperties.load(ar, fieldManager);
+			fieldProperties.loadFromArchive(ar, fieldManager);
 
 			// set the element and field properties as listeners
 			attachProperties();
 
 			// set the field definition on the field properties
-			fieldProperties.setFieldDefinition(this.definition);
+			fieldProperties.setFieldDefinitionBeingFormatted(this.definition);
 		} catch (CrystalException e) {
 			// Any failure while applying the loaded state is reported as an archive exception that
 			// wraps the cause.
@@ -818,17 +818,17 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		}
 
 		// System default properties are replaced by the system field properties
-		if (fieldProperties.isSystemDefault()) {
+		if (fieldProperties.getSystemDefaultFormatting()) {
 			if (definition.isGroupNameField()) {
-				fieldProperties = (SystemFieldProperties.applyDefaultSystemProperties(getDefinition().getSystemFields(), definition.getDisplayValueType(), fieldProperties));
+				fieldProperties = (SystemFieldProperties.applyDefaultSystemProperties(getDefinition().getSystemFields(), definition.getEffectiveType(), fieldProperties));
 			}
 			else {
-				fieldProperties = (SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), definition.getDisplayValueType(), fieldProperties));
+				fieldProperties = (SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), definition.getEffectiveType(), fieldProperties));
 			}
 		}
 
 		// If we have a group name field and custom properties, apply them.
-		if (definition instanceof GroupNameFieldDefinition && !fieldProperties.isSystemDefault()) {
+		if (definition instanceof GroupNameFieldDefinition && !fieldProperties.getSystemDefaultFormatting()) {
 			GroupNameFieldDefinition groupNameDef = (GroupNameFieldDefinition) definition;
 			// only apply the field properties for non-system groups.
 			if (!groupNameDef.isSystemGroup()) {
@@ -855,7 +855,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 
 		// Only group name fields still on system defaults are refreshed. A system group keeps the
 		// group name properties of its definition.
-		if (definition.isGroupNameField() && fieldProperties.isSystemDefault()) {
+		if (definition.isGroupNameField() && fieldProperties.getSystemDefaultFormatting()) {
 			GroupNameFieldDefinition groupNameDef = (GroupNameFieldDefinition) definition;
 			if (!groupNameDef.isSystemGroup()) {
 				ValueType displayValueType = definition.getValueType();
@@ -902,7 +902,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			return FIELD_ID_CODE_FORMULA;
 		} else if (fieldDefinition.isSummary()) {
 			return FIELD_ID_CODE_SUMMARY;
-		} else if (fieldDefinition.isSpecialField()) {
+		} else if (fieldDefinition.isSpecialVarField()) {
 			return FIELD_ID_CODE_SPECIAL;
 		} else if (fieldDefinition.isGroupNameField()) {
 			return FIELD_ID_CODE_GROUP_NAME;
@@ -923,7 +923,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		if (fieldDefinition.isConstant()) {
 			code |= 0x10;
 		}
-		if (fieldDefinition.isPrintTime()) {
+		if (fieldDefinition.isEvaluatedWhilePrintingRecords()) {
 			code |= 0x20;
 		}
 		return code;
@@ -951,9 +951,9 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	@Override
 	public boolean hasFormatting() {
 		return super.hasFormatting()
-		|| fontColourProperties.hasFormulaValues()
-		|| (fieldProperties != null && fieldProperties.hasFormulaValues())
-		|| (definition != null && definition.isFormattingField());
+		|| fontColourProperties.hasFormulaFields()
+		|| (fieldProperties != null && fieldProperties.hasFormulaFields())
+		|| (definition != null && definition.isFormatFormulaField());
 	}
 
 	/**
@@ -986,12 +986,12 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		}
 
 		// only for non-strings
-		if (definition.getDisplayValueType() == ValueType.string) {
+		if (definition.getEffectiveType() == ValueType.string) {
 			return false;
 		}
 
 		// Only non-string summaries in a new section print their result.
-		Section owningSection = owner.getSection();
+		Section owningSection = getSection();
 		if (owningSection != null && owningSection.isNewSection()) {
 			return true;
 		}
@@ -1000,16 +1000,16 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 
 	void applyDefinition(FieldDefinition fieldDefinition) {
 		if (fontColourProperties != null) {
-			fontColourProperties.setFieldDefinition(fieldDefinition);
+			fontColourProperties.setFieldDefinitionBeingFormatted(fieldDefinition);
 		}
 		if (fieldProperties != null) {
-			fieldProperties.setFieldDefinition(fieldDefinition);
+			fieldProperties.setFieldDefinitionBeingFormatted(fieldDefinition);
 		}
 		if (properties != null) {
-			properties.setFieldDefinition(fieldDefinition);
+			properties.setFieldDefinitionBeingFormatted(fieldDefinition);
 		}
 		if (adornmentProperties != null) {
-			adornmentProperties.setFieldDefinition(fieldDefinition);
+			adornmentProperties.setFieldDefinitionBeingFormatted(fieldDefinition);
 		}
 	}
 
@@ -1019,16 +1019,16 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	void attachProperties() {
 		// set the element and field properties as listeners
 		if (fontColourProperties != null) {
-			fontColourProperties.setReportObject(this);
+			fontColourProperties.setReportObjectBeingFormatted(this);
 		}
 		if (fieldProperties != null) {
-			fieldProperties.setReportObject(this);
+			fieldProperties.setReportObjectBeingFormatted(this);
 		}
 		if (properties != null) {
-			properties.setReportObject(this);
+			properties.setReportObjectBeingFormatted(this);
 		}
 		if (adornmentProperties != null) {
-			adornmentProperties.setReportObject(this);
+			adornmentProperties.setReportObjectBeingFormatted(this);
 		}
 	}
 
@@ -1127,7 +1127,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
         // An object that is always suppressed, with no suppress formula, never needs special
         // formatting.
         if (ropProperties.isSuppressed()
-                && FormulaFieldDefinition.isFormulaEmpty(ropProperties.getSuppressFormula())) {
+                && FormulaFieldDefinition.isNullOrNoCode(ropProperties.getSuppressFormula())) {
 			return false;
 		}
 
@@ -1142,9 +1142,9 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			|| sfp.getFirstLineIndent() != 0
 			|| sfp.getLineSpacingType() != (LineSpacingType.multiple)
 			|| sfp.getLineSpacing() != Paragraph.toFixedPoint(1.0)
-			|| !FormulaFieldDefinition.isFormulaEmpty(sfp.getTextInterpretationFormula())
+			|| !FormulaFieldDefinition.isNullOrNoCode(sfp.getTextInterpretationFormula())
 			|| sfp.getTextInterpretation() != TextInterpretationType.uninterpreted
-			|| !FormulaFieldDefinition.isFormulaEmpty(sfp.getReadingOrderFormula())
+			|| !FormulaFieldDefinition.isNullOrNoCode(sfp.getReadingOrderFormula())
 			|| sfp.getReadingOrder() !=  ReadingOrderType.leftToRightOrder
 			|| (dateFieldProperties != null && (dateFieldProperties.getDayOfWeekEnclosure() == DayOfWeekEnclosure.inFWParentheses ||
 					dateFieldProperties.getDayOfWeekEnclosure() == DayOfWeekEnclosure.inFWSquareBrackets))) {
@@ -1152,7 +1152,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
         }
         // For strings, a text width greater than 1.5 times the point size also needs special
         // formatting. For example, at 10 pt a width above 15 qualifies.
-        if (getFieldDefinition().getDisplayValueType().equals(ValueType.string)) {
+        if (getFieldDefinition().getEffectiveType().equals(ValueType.string)) {
             final int fontSize = getFontColourProperties().getFont().getPointSize();
             return (getTextWidth() > 1.5 * fontSize);
         }
@@ -1183,7 +1183,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		}
 
 		// only string values
-		if (getFieldDefinition().getDisplayValueType() == ValueType.string) {
+		if (getFieldDefinition().getEffectiveType() == ValueType.string) {
 			return !needsSpecialFormat();
 		}
 		return false;
@@ -1206,7 +1206,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		collectDependencies(objDeps, options);
 
 		Set<FieldDefinition> definitionDeps= new HashSet<FieldDefinition>();
-		FieldDefinition.collectDependencies(getFieldDefinition(), definitionDeps, options);
+		FieldDefinition.buildDependencySet(getFieldDefinition(), definitionDeps, options);
 
 		// Equal sizes together with containsAll mean the two sets are equal.
 		return objDeps.size() == definitionDeps.size() && objDeps.containsAll(definitionDeps);
@@ -1230,7 +1230,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	String getElementType() {
 		// Value types listed here use the formatted-field element, and all others use the base
 		// element type.
-		switch (getFieldDefinition().getDisplayValueType().value()) {
+		switch (getFieldDefinition().getEffectiveType().value()) {
 		case 0:
 		case 1:
 		case 2:

@@ -432,7 +432,7 @@ public class FieldProperties
         newSecondNumericProps = secondNumericProperties.getForRow(row);
       }
       if (booleanProperties != null) {
-        newBooleanProps = booleanProperties.getCurrentBooleanProperties(row);
+        newBooleanProps = booleanProperties.forRow(row);
       }
       if (dateProperties != null) {
         newDateProps = dateProperties.getCurrentDateProperties(row);
@@ -519,7 +519,7 @@ public class FieldProperties
     archive.storeBoolean(getSuppressIfDuplicate());
     archive.storeBoolean(getSystemDefaultFormatting());
 
-    FormulaFieldDefinition.storeDefinition(archive,
+    FormulaFieldDefinition.saveFormula(archive,
                                            getSuppressIfDuplicateFormula());
 
     // store all the value elements
@@ -576,7 +576,7 @@ public class FieldProperties
 
     // read in the formula field for "suppress if duplicate"
     setSuppressIfDuplicateFormula((FormatFormulaFieldDefinition)
-                                  FormulaFieldDefinition.loadDefinition(archive, fm, null));
+                                  FormulaFieldDefinition.loadFormula(archive, fm, null));
 
     // load value elements:
     if (archive.loadBoolean()) {
@@ -656,7 +656,7 @@ public class FieldProperties
     getNumericProperties().writeRecord(arch, ac);
 
     // Write the Boolean info                                                              
-    getBooleanProperties().writeRecords(arch, ac);
+    getBooleanProperties().saveToRecord(arch, ac);
 
     //
     // Write the Date info
@@ -760,7 +760,7 @@ public class FieldProperties
         break;
       case 8:
         // Read the Boolean Properties
-        getBooleanProperties().readRecords(arch, ac);
+        getBooleanProperties().loadFromRecord(arch, ac);
         if (systemDefaultFormatting) {
           getDateProperties().loadLegacyRecords(arch, ac);
         }
@@ -799,7 +799,7 @@ public class FieldProperties
         getNumericProperties().readRecord(arch, ac);
 
         // Read the Boolean Properties
-        getBooleanProperties().readRecords(arch, ac);
+        getBooleanProperties().loadFromRecord(arch, ac);
 
         // Read the Date Properties
         getDateProperties().loadRecords(arch, ac);

@@ -294,7 +294,7 @@ public class FlashDataBinding
         boolean success = false;
         // The owner is cast to FieldManagerBase. An owner of any other type throws
         // ClassCastException here.
-        FieldManagerBase fieldDefOwner = (FieldManagerBase)formulaField.getOwner();
+        FieldManagerBase fieldDefOwner = (FieldManagerBase)formulaField.getFieldManager();
         if (fieldDefOwner == null)
         {
             return success;

@@ -55,7 +55,7 @@ public class FlashGridFormulaFieldId extends FormulaFieldID
         this.formulaName = def.getFormulaName();
 
         this.bindingIndex = bindingIndex;
-        this.reportDefinition = def.getOwner().getReportDefinition();
+        this.reportDefinition = def.getFieldManager().getReportDefinition();
         this.reportObjectRef = this.reportDefinition.createReference(flashObject);
     }
 
@@ -74,7 +74,7 @@ public class FlashGridFormulaFieldId extends FormulaFieldID
         }
 
         // Search for the formula def in all the flash objects
-        IReportDefinition reportDefinition = def.getOwner().getReportDefinition();
+        IReportDefinition reportDefinition = def.getFieldManager().getReportDefinition();
         FlashDataBinding binding = def.getBinding();
         //iterate through all the sections in the report
         for (Iterator it = reportDefinition.getSections().iterator(); it.hasNext();)

@@ -51,8 +51,8 @@ extends ReportObject
     static
     {
         streamOptions.compress = true;
-        streamOptions.encryption.enabled = true;
-        streamOptions.encryption.keySize = Rijndael.DEFAULT_KEY_SIZE;
+        streamOptions.encryption.encrypted = true;
+        streamOptions.encryption.keySizeBits = Rijndael.DEFAULT_KEY_SIZE;
         streamOptions.encryption.blockSize = Rijndael.DEFAULT_BLOCK_SIZE;
     }
     
@@ -302,7 +302,7 @@ extends ReportObject
             
             try
             {
-                input = StreamBuilder.openStream(file, storeStreamName, 0, streamOptions);
+                input = StreamBuilder.openDocumentStream(file, storeStreamName, 0, streamOptions);
                 assert (input != null);
                 ByteArrayOutputStream data = new ByteArrayOutputStream();
                 byte[] chunk = new byte[8192];
@@ -324,7 +324,7 @@ extends ReportObject
             }
             catch (IOException e)
             {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.logError(e);
             }
             finally
             {
@@ -337,7 +337,7 @@ extends ReportObject
                 }
                 catch (IOException e)
                 {
-                    ExceptionLogger.logException(e);
+                    ExceptionLogger.logError(e);
                 }
             }
         }
@@ -442,24 +442,24 @@ extends ReportObject
             }
             catch (DataFormatException e)
             {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.logError(e);
                 // A parse failure is logged and refresh stops early, so the stream ID is not
                 // updated and validate is not run.
                 return;
             }
             catch (ParserConfigurationException e)
             {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.logError(e);
                 return;
             }
             catch (SAXException e)
             {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.logError(e);
                 return;
             }
             catch (IOException e)
             {
-                ExceptionLogger.logException(e);
+                ExceptionLogger.logError(e);
                 return;
             }
         }
@@ -490,7 +490,7 @@ extends ReportObject
     {
         if (description != null && description.getXcBinding() != null)
         {
-            return description.getXcBinding().getCrossTab();
+            return description.getXcBinding().getCrossTabObject();
         }
         else
         {
@@ -596,7 +596,7 @@ extends ReportObject
         // Store the flash data in new structure data
         DirectoryEntry storeRoot = getDocument().getStorageFile().getRootEntry();
         // The stream name must not exist yet in the storage.
-        assert (StreamBuilder.streamExists(storeRoot, storeStreamName) == false);
+        assert (StreamBuilder.hasDocument(storeRoot, storeStreamName) == false);
         // Storage should not exist yet.
         File temp = null;
         RandomAccessPhysicalFile temp2 = null;
@@ -615,7 +615,7 @@ extends ReportObject
             temp2 = new RandomAccessPhysicalFile(temp, "rw");
             // The return value is the size after compression and encryption, which can differ from
             // getDataLength().
-            int realSize = StreamBuilder.writeData(getDataBytes(), streamOptions, temp2);
+            int realSize = StreamBuilder.writeBytesToFile(getDataBytes(), streamOptions, temp2);
             StreamBuilder.storeStream(storeRoot, storeStreamName, temp2);
             if (LOG.isDebugEnabled())
             {
@@ -895,9 +895,9 @@ extends ReportObject
     // Whether the cross-tab of the XC binding has the same name as this object's cross-tab.
     private boolean isSameCrossTab()
     {   
-        if (description.getXcBinding() != null && description.getXcBinding().getCrossTab() != null)
+        if (description.getXcBinding() != null && description.getXcBinding().getCrossTabObject() != null)
             {
-                return description.getXcBinding().getCrossTab().getName()
+                return description.getXcBinding().getCrossTabObject().getName()
                 .equalsIgnoreCase(crossTab.getName());
             }
         else 
@@ -985,23 +985,23 @@ extends ReportObject
                 FlashXCDataBinding dataBinding = description.getXcBinding();
                 if (dataBinding != null)
                 {
-                    if (dataBinding.hasDataBinding())
+                    if (dataBinding.hasPrimaryBinding())
                     {
-                        if (dataBinding.getDataBinding().getObjectName() == name)
+                        if (dataBinding.getPrimaryBinding().getObjectName() == name)
                         {
                             bBoundTo = true;
                         }
                     }
-                    if (dataBinding.hasRowBinding())
+                    if (dataBinding.hasSecondaryBinding())
                     {
-                        if (dataBinding.getRowBinding().getObjectName() == name)
+                        if (dataBinding.getSecondaryBinding().getObjectName() == name)
                         {
                             bBoundTo = true;
                         }
                     }
-                    if (dataBinding.hasColumnBinding())
+                    if (dataBinding.hasTertiaryBinding())
                     {
-                        if (dataBinding.getColumnBinding().getObjectName() == name)
+                        if (dataBinding.getTertiaryBinding().getObjectName() == name)
                         {
                             bBoundTo = true;
                         }
@@ -1035,9 +1035,9 @@ extends ReportObject
             if (description.hasXcBinding())
             {
                 FlashXCDataBinding dataBinding = description.getXcBinding();
-                if (bSaveGoodObject == true && dataBinding.hasRowBinding())
+                if (bSaveGoodObject == true && dataBinding.hasSecondaryBinding())
                 {
-                    FormulaFieldDefinition formulaField = dataBinding.getRowBinding().getFormulaField();
+                    FormulaFieldDefinition formulaField = dataBinding.getSecondaryBinding().getFormulaField();
                     if (formulaField != null && formulaField.getFormulaForm() != null)
                     {
                         if (formulaField.getFormulaForm().length() == 0)
@@ -1046,9 +1046,9 @@ extends ReportObject
                         }
                     }
                 }
-                if (bSaveGoodObject == true && dataBinding.hasColumnBinding())
+                if (bSaveGoodObject == true && dataBinding.hasTertiaryBinding())
                 {
-                    FormulaFieldDefinition formulaField = dataBinding.getColumnBinding().getFormulaField();
+                    FormulaFieldDefinition formulaField = dataBinding.getTertiaryBinding().getFormulaField();
                     if (formulaField != null && formulaField.getFormulaForm() != null)
                     {
                         if (formulaField.getFormulaForm().length() == 0)
@@ -1057,9 +1057,9 @@ extends ReportObject
                         }
                     }
                 }
-                if (bSaveGoodObject == true && dataBinding.hasDataBinding())
+                if (bSaveGoodObject == true && dataBinding.hasPrimaryBinding())
                 {
-                    FormulaFieldDefinition formulaField = dataBinding.getDataBinding().getFormulaField();
+                    FormulaFieldDefinition formulaField = dataBinding.getPrimaryBinding().getFormulaField();
                     if (formulaField != null && formulaField.getFormulaForm() != null)
                     {
                         if (formulaField.getFormulaForm().length() == 0)

@@ -206,15 +206,15 @@ public class FlashXCDataBinding
 
         // All three parts are always checked, and one invalid attached part makes the result
         // false. A part that is not attached counts as valid.
-        if (this.hasPrimaryBinding() && !primaryBinding.isValid())
+        if (this.hasPrimaryBinding() && !primaryBinding.isBoundToObject())
         {
             primaryIsValid = false;
         }
-        if (this.hasTertiaryBinding() && !tertiaryBinding.isValid())
+        if (this.hasTertiaryBinding() && !tertiaryBinding.isBoundToObject())
         {
             tertiaryIsValid = false;
         }
-        if (this.hasSecondaryBinding() && !secondaryBinding.isValid())
+        if (this.hasSecondaryBinding() && !secondaryBinding.isBoundToObject())
         {
             secondaryIsValid = false;
         }
@@ -235,15 +235,15 @@ public class FlashXCDataBinding
         // tertiary, secondary. The result is null when none is attached.
         if (this.hasPrimaryBinding())
         {
-            return primaryBinding.getCrossTabObject();
+            return primaryBinding.getCrossTab();
         }
         if (this.hasTertiaryBinding())
         {
-            return tertiaryBinding.getCrossTabObject();
+            return tertiaryBinding.getCrossTab();
         }
         if (this.hasSecondaryBinding())
         {
-            return secondaryBinding.getCrossTabObject();
+            return secondaryBinding.getCrossTab();
         }
         return null;
     }
@@ -311,7 +311,7 @@ public class FlashXCDataBinding
                     primaryBinding.getLimits().getMaxRows(),
                     primaryBinding.getLimits().getMaxColumns());
             }
-            primaryBinding.setScript(newBindingScript);
+            primaryBinding.setFormulaText(newBindingScript);
         }
 
         if (hasTertiaryBinding())
@@ -331,7 +331,7 @@ public class FlashXCDataBinding
                     this.tertiaryBinding.getLimits().getMaxRows(),
                     this.tertiaryBinding.getLimits().getMaxColumns());
             }
-            tertiaryBinding.setScript(newBindingScript);
+            tertiaryBinding.setFormulaText(newBindingScript);
         }
 
         if (hasSecondaryBinding())
@@ -345,7 +345,7 @@ public class FlashXCDataBinding
                     secondaryBinding.getLimits().getMaxColumns(),
                     secondaryBinding.getLimits().getMaxRows());
             }
-            secondaryBinding.setScript(newBindingScript);
+            secondaryBinding.setFormulaText(newBindingScript);
         }
     }
 
@@ -793,15 +793,15 @@ public class FlashXCDataBinding
     {
         if (hasPrimaryBinding())
         {
-            primaryBinding.addDependencies(fields, options);
+            primaryBinding.collectDependencies(fields, options);
         }
         if (hasTertiaryBinding())
         {
-            tertiaryBinding.addDependencies(fields, options);
+            tertiaryBinding.collectDependencies(fields, options);
         }
         if (hasSecondaryBinding())
         {
-            secondaryBinding.addDependencies(fields, options);
+            secondaryBinding.collectDependencies(fields, options);
         }
     }
 
@@ -815,21 +815,21 @@ public class FlashXCDataBinding
         archive.storeBoolean(hasPrimaryBinding());
         if (hasPrimaryBinding())
         {
-            primaryBinding.saveTo(archive);
+            primaryBinding.save(archive);
         }
 
         //secondary binding
         archive.storeBoolean(hasSecondaryBinding());
         if (hasSecondaryBinding())
         {
-            secondaryBinding.saveTo(archive);
+            secondaryBinding.save(archive);
         }
 
         //tertiary binding
         archive.storeBoolean(hasTertiaryBinding());
         if (hasTertiaryBinding())
         {
-            tertiaryBinding.saveTo(archive);
+            tertiaryBinding.save(archive);
         }
     }
 
@@ -841,15 +841,15 @@ public class FlashXCDataBinding
     {
         if(hasPrimaryBinding())
         {
-            this.primaryBinding.setText(name);
+            this.primaryBinding.setName(name);
         }
         if(hasSecondaryBinding())
         {
-            this.secondaryBinding.setText(name);
+            this.secondaryBinding.setName(name);
         }
         if(hasTertiaryBinding())
         {
-            this.tertiaryBinding.setText(name);
+            this.tertiaryBinding.setName(name);
         }
     }
 
@@ -864,24 +864,24 @@ public class FlashXCDataBinding
          //primary binding
         if(archive.loadBoolean())
         {
-            FlashDataBinding primaryBinding = FlashDataBinding.createEmpty();
-            primaryBinding.readFrom(archive, fieldDefinitionArchiver, parentSection);
+            FlashDataBinding primaryBinding = FlashDataBinding.create();
+            primaryBinding.load(archive, fieldDefinitionArchiver, parentSection);
             newBinding.setPrimaryBinding(primaryBinding);
         }
 
         //secondary binding
         if(archive.loadBoolean())
         {
-            FlashDataBinding secondaryBinding = FlashDataBinding.createEmpty();
-            secondaryBinding.readFrom(archive, fieldDefinitionArchiver, parentSection);
+            FlashDataBinding secondaryBinding = FlashDataBinding.create();
+            secondaryBinding.load(archive, fieldDefinitionArchiver, parentSection);
             newBinding.setSecondaryBinding(secondaryBinding);
         }
 
         //tertiary binding
         if(archive.loadBoolean())
         {
-            FlashDataBinding tertiaryBinding = FlashDataBinding.createEmpty();
-            tertiaryBinding.readFrom(archive, fieldDefinitionArchiver, parentSection);
+            FlashDataBinding tertiaryBinding = FlashDataBinding.create();
+            tertiaryBinding.load(archive, fieldDefinitionArchiver, parentSection);
             newBinding.setTertiaryBinding(tertiaryBinding);
         }
         return newBinding;

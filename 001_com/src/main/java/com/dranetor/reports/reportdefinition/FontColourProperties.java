@@ -675,12 +675,12 @@ public class FontColourProperties extends FormatProperties<FontColourPropertiesE
         // and name. loadFromArchive reads in exactly this order.
         arch.storeColour(getColour());
         fontManager.save(arch, this.getFont());
-        FormulaFieldDefinition.storeDefinition(arch, getColourFormula());
-        FormulaFieldDefinition.storeDefinition(arch, getFontSizeFormula());
-        FormulaFieldDefinition.storeDefinition(arch, getFontStrikeOutFormula());
-        FormulaFieldDefinition.storeDefinition(arch, getFontUnderlineFormula());
-        FormulaFieldDefinition.storeDefinition(arch, getFontStyleFormula());
-        FormulaFieldDefinition.storeDefinition(arch, getFontNameFormula());
+        FormulaFieldDefinition.saveFormula(arch, getColourFormula());
+        FormulaFieldDefinition.saveFormula(arch, getFontSizeFormula());
+        FormulaFieldDefinition.saveFormula(arch, getFontStrikeOutFormula());
+        FormulaFieldDefinition.saveFormula(arch, getFontUnderlineFormula());
+        FormulaFieldDefinition.saveFormula(arch, getFontStyleFormula());
+        FormulaFieldDefinition.saveFormula(arch, getFontNameFormula());
 
     }
 
@@ -702,32 +702,32 @@ public class FontColourProperties extends FormatProperties<FontColourPropertiesE
         this.setFont(fontManager.load(arch));
 
         setColourFormula(
-            (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(
+            (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(
                 arch,
                 ifm,
                 null));
         setFontSizeFormula(
-            (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(
+            (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(
                 arch,
                 ifm,
                 null));
         setFontStrikeOutFormula(
-            (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(
+            (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(
                 arch,
                 ifm,
                 null));
         setFontUnderlineFormula(
-            (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(
+            (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(
                 arch,
                 ifm,
                 null));
         setFontStyleFormula(
-            (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(
+            (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(
                 arch,
                 ifm,
                 null));
         setFontNameFormula(
-            (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(
+            (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(
                 arch,
                 ifm,
                 null));
@@ -752,7 +752,7 @@ public class FontColourProperties extends FormatProperties<FontColourPropertiesE
         arch.endRecord();
 
         // Save formulas
-        FieldArchiveContext fieldArchive = (FieldArchiveContext)ac.getFieldManager();
+        FieldManagerBase fieldArchive = (FieldManagerBase)ac.getFieldManager();
         fieldArchive.saveFormula(getColourFormula(), arch);
         fieldArchive.saveFormula(getFontSizeFormula(), arch);
         fieldArchive.saveFormula(getFontStrikeOutFormula(), arch);
@@ -791,7 +791,7 @@ public class FontColourProperties extends FormatProperties<FontColourPropertiesE
 
         // Load the colour formula; the remaining formulas are only read
         // if the record holds more data.
-        FieldArchiveContext fieldArchive = (FieldArchiveContext)ac.getFieldManager();
+        FieldManagerBase fieldArchive = (FieldManagerBase)ac.getFieldManager();
 
         FormatFormulaFieldDefinition colourFormula =
             (FormatFormulaFieldDefinition)fieldArchive.loadFormula(iar);

@@ -56,6 +56,27 @@ public final class FormatFormulaClassification
         new FormatFormulaClassification(CODE_13);
     public static final FormatFormulaClassification KIND_14 =
         new FormatFormulaClassification(CODE_14);
+
+    /**
+     * The classifications by the names FormatFormulaFieldDefinition.classify returns, in the order
+     * it first returns them. Callers only compare them by identity (FormatFormulaFieldID looks for
+     * SECTION); the numbers are not stored anywhere.
+     */
+    public static final FormatFormulaClassification GENERAL = KIND_0;
+    public static final FormatFormulaClassification FIELD = KIND_1;
+    public static final FormatFormulaClassification NUMBER = KIND_2;
+    public static final FormatFormulaClassification BOOLEAN = KIND_3;
+    public static final FormatFormulaClassification DATE_TIME = KIND_4;
+    public static final FormatFormulaClassification TIME = KIND_5;
+    public static final FormatFormulaClassification BORDER = KIND_6;
+    public static final FormatFormulaClassification COMMON = KIND_7;
+    public static final FormatFormulaClassification SECTION = KIND_8;
+    public static final FormatFormulaClassification FONT = KIND_9;
+    public static final FormatFormulaClassification TEXT = KIND_10;
+    public static final FormatFormulaClassification PARAGRAPH = KIND_11;
+    public static final FormatFormulaClassification STRING = KIND_12;
+    public static final FormatFormulaClassification NUMERIC_RANGE = KIND_13;
+
     private int value = 0;
 
     private FormatFormulaClassification(int value)

@@ -78,7 +78,7 @@ public class FormatFormulaFieldDefinition extends FormulaFieldDefinition impleme
 	public FormatFormulaFieldDefinition(FieldManagerBase fieldManager, String name,
 			FormatFormulaNameIndex nameIndex, FieldDefinition fieldBeingFormatted,
 			ReportObject reportObjectBeingFormatted) {
-		super(fieldManager, name, FormulaType.void_);
+		super(fieldManager, name, FormulaType.formatFormula);
 		if (nameIndex != null) {
 			// A null index is skipped because applyNameIndex asserts non-null. Such a formula
 			// keeps the void_ type given to super until setFormatProperty applies an index.
@@ -127,7 +127,7 @@ public class FormatFormulaFieldDefinition extends FormulaFieldDefinition impleme
 		FormatFormulaFieldDefinition clone = new FormatFormulaFieldDefinition(original);
 		// The copy registers with the field manager it inherits from the original, so both end up
 		// in the same manager.
-		clone.fieldManager.register(clone);
+		clone.fieldManager.addFormulaField(clone);
 		return clone;
 	}
 
@@ -178,7 +178,7 @@ public class FormatFormulaFieldDefinition extends FormulaFieldDefinition impleme
 		// Each known index falls in exactly one of the three groups. A new index has to be added
 		// here, in classify and in updateResultChecker, or this throws and applyNameIndex fails
 		// with it.
-		switch (this.formulaNameIndex.getIndex()) {
+		switch (this.formulaNameIndex.getValue()) {
 			case 1:
 			case 2:
 			case 4:
@@ -303,7 +303,7 @@ public class FormatFormulaFieldDefinition extends FormulaFieldDefinition impleme
             // No name index yet: use the most general classification
             return FormatFormulaClassification.GENERAL;
         }
-        switch (nameIndex.getIndex()) {
+        switch (nameIndex.getValue()) {
             case 1:
                 return FormatFormulaClassification.FIELD;
                     
@@ -466,7 +466,7 @@ public class FormatFormulaFieldDefinition extends FormulaFieldDefinition impleme
 			// resyncs them.
 			if (this.formulaNameIndex != nameIndex) {
 				this.formulaNameIndex = nameIndex;
-				setFormulaName(FormulaNameManager.getFormulaName(this.formulaNameIndex));
+				setName(FormulaNameManager.getFormulaName(this.formulaNameIndex));
 			}
             
             // The value type of the formula follows its required result type.
@@ -490,7 +490,7 @@ public class FormatFormulaFieldDefinition extends FormulaFieldDefinition impleme
         if (this.formulaNameIndex != null)
         {
             try {
-                switch (this.formulaNameIndex.getIndex())
+                switch (this.formulaNameIndex.getValue())
                 {
                     case 1:
                     case 2:
@@ -897,14 +897,14 @@ public class FormatFormulaFieldDefinition extends FormulaFieldDefinition impleme
          * @see com.dranetor.reports.formulas.FormulaInfo.ResultChecker#checkResult(com.dranetor.reports.common.value.FormulaValue)
          */
         public void checkResult(FormulaValue value) throws FormulaException {
-            resolveValue(value);
+            modifyResult(value);
         }
 
 
         /* (non-Javadoc)
-         * @see com.dranetor.reports.formulas.FormulaInfo.ModifiableResultChecker#resolveValue(com.dranetor.reports.common.value.FormulaValue)
+         * @see com.dranetor.reports.formulas.FormulaInfo.ModifiableResultChecker#modifyResult(com.dranetor.reports.common.value.FormulaValue)
          */
-        public FormulaValue resolveValue(FormulaValue value)
+        public FormulaValue modifyResult(FormulaValue value)
                 throws FormulaException {
             if (value == null) {return null;}
             if (!(value instanceof NumberValue)) {
@@ -921,7 +921,7 @@ public class FormatFormulaFieldDefinition extends FormulaFieldDefinition impleme
             
             int val =  numberValue.getInt();
             if (this.fallbackValue != null && val == -1) {
-                // The substituted value is returned to the caller through resolveValue;
+                // The substituted value is returned to the caller through modifyResult;
                 // checkResult ignores it.
                 value = this.fallbackValue;
             } else if (val < 0  || val > 0xffffff)

@@ -170,7 +170,7 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
         if (!overwriteFormula.getFormulaText().equals(formatFormula.formulaText)){
           return false;
         }
-        if (!overwriteFormula.getSyntax().equals(formatFormula.formulaSyntax)){
+        if (!overwriteFormula.getFormulaSyntax().equals(formatFormula.formulaSyntax)){
           return false;
         }
         if (!overwriteFormula.getNullTreatment().equals(formatFormula.nullTreatment)){
@@ -217,7 +217,7 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
     FormatFormulaFieldDefinition ffFD = ourProperty.getFormulaDefinition();
     if (ffFD != null){
       fd = new FormulaDescription(ffFD.getFormulaName(), ffFD.getFormulaText(),
-                                  ffFD.getSyntax(), ffFD.getNullTreatment());
+                                  ffFD.getFormulaSyntax(), ffFD.getNullTreatment());
     }
     // The three-argument constructor treats a null value as absent. A property that has only a
     // formula gives an attribute whose hasValue is false.
@@ -279,7 +279,7 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
                                           ReportObject object){
     // Only a property that has a format formula name index for this concrete class can take a
     // formula. Any other property is refused without touching the model.
-    FormatFormulaNameIndex formatFormulaName = FormatFormulaNameIndex.forProperty(this.getClass(), attributeName);
+    FormatFormulaNameIndex formatFormulaName = FormatFormulaNameIndex.lookup(this.getClass(), attributeName);
     if (formatFormulaName == null){
       // The property has no format formula index.
       return false;
@@ -638,7 +638,7 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
   void setFormulaDefinition(T propertyName, FormatFormulaFieldDefinition definition){
     // The name index is looked up even when definition is null, but it is used only when a
     // definition is bound.
-    FormatFormulaNameIndex formatFormulaName = FormatFormulaNameIndex.forProperty(this.getClass(), propertyName);
+    FormatFormulaNameIndex formatFormulaName = FormatFormulaNameIndex.lookup(this.getClass(), propertyName);
 
     FormatProperty<T> formatProperty = findProperty(propertyName, false);
     if (formatProperty == null){
@@ -754,6 +754,19 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
       }
     }
     return cachedFormatProperties.size() > 0;
+  }
+
+  /**
+   * @return <code>true</code> if a local property has a formula with code; the parents are not
+   * looked at. FieldProperties adds the formulas of its value-type groups.
+   */
+  boolean hasFormulaFields(){
+    for (FormatProperty<T> formatProperty : propertyMap.values()){
+      if (formatProperty.isStaticFormula()){
+        return true;
+      }
+    }
+    return false;
   }
 
   /**

@@ -72,10 +72,10 @@ public abstract class FormatProperty<T extends Enum & FormatPropertiesEnum>{
       FormatFormulaFieldDefinition newDefinition = null;
       if (null != this.formulaDefinition)
       {
-           newDefinition = FormatFormulaFieldDefinition.copyOf(this.formulaDefinition);
+           newDefinition = FormatFormulaFieldDefinition.cloneDefinition(this.formulaDefinition);
           // The copied definition is bound to the new property, so the ownership assertion holds
           // for the copy.
-          newDefinition.setFormatProperty(newFormatProperty, formulaDefinition.getNameIndex());
+          newDefinition.setFormatProperty(newFormatProperty, formulaDefinition.getFormulaNameIndex());
       }
       newFormatProperty.setFormulaDefinition(newDefinition);
       return newFormatProperty;
@@ -118,7 +118,7 @@ public abstract class FormatProperty<T extends Enum & FormatPropertiesEnum>{
   }
   
   public void collectDependencies(Set<FieldDefinition> targetSet, DependencyFieldSetOptions options){
-    FieldDefinition.addDependencyFields(formulaDefinition, targetSet, options);
+    FieldDefinition.buildDependencySet(formulaDefinition, targetSet, options);
   }
   
   

@@ -135,7 +135,7 @@ public final class FormattedFieldValue
         {
             // Formatting that is not implemented is logged rather than thrown. The text keeps
             // whatever was set before the exception, which may be "".
-            ExceptionLogger.log(e);
+            ExceptionLogger.logError(e);
         }
 
         return formattedValue;
@@ -601,25 +601,25 @@ public final class FormattedFieldValue
         CrystalResources resources = ReportDefinitionResources.getInstance(locale);
         BooleanFieldProperties boolProperties = fieldProps.getBooleanProperties();
         // Output formats not listed leave text as it was.
-        switch (boolProperties.getOutputFormat())
+        switch (boolProperties.getOutputType())
         {
-            case BOOLEAN1_0: //Boolean1
+            case oneOrZero: //Boolean1
                 text = resources.loadString(value ? "Boolean1" : "Boolean0");
                 break;
 
-            case BOOLEANTF: //BooleanT
+            case tOrF: //BooleanT
                 text = resources.loadString(value ? "BooleanT" : "BooleanF");
                 break;
 
-            case BOOLEANTRUEFALSE: //BooleanTrue
+            case trueOrFalse: //BooleanTrue
                 text = resources.loadString(value ? "BooleanTrue" : "BooleanFalse");
                 break;
 
-            case BOOLEANYESNO: //BooleanYes
+            case yesOrNo: //BooleanYes
                 text = resources.loadString(value ? "BooleanYes" : "BooleanNo");
                 break;
 
-            case BOOLEANYN: //BooleanY
+            case yOrN: //BooleanY
                 text = resources.loadString(value ? "BooleanY" : "BooleanN");
                 break;
         }
@@ -694,10 +694,10 @@ public final class FormattedFieldValue
             pattern.append(dayOfWeekPattern(properties.getDayOfWeekType()));
             pattern.append(getTrailingEnclosure(properties.getDayOfWeekEnclosure()));
             appendQuoted(pattern, properties.getDayOfWeekSeparator());
-            appendQuoted(pattern, properties.getLeadingText());
+            appendQuoted(pattern, properties.getZeroSeparator());
         }
         else
-            appendQuoted(pattern, properties.getLeadingText());
+            appendQuoted(pattern, properties.getZeroSeparator());
 
         boolean showYear = (properties.getYearType() != YearType.noYear);
         boolean showMonth = (properties.getMonthType() != MonthType.noMonth);
@@ -747,7 +747,7 @@ public final class FormattedFieldValue
             assert false : "Unexpected DateOrder";
         }
 
-        appendQuoted(pattern, properties.getTrailingText());
+        appendQuoted(pattern, properties.getThirdSeparator());
 
         // Trailing day of week.
         if (properties.getDayOfWeekType() != DayOfWeekType.noDayOfWeek
@@ -772,7 +772,7 @@ public final class FormattedFieldValue
         {
             switch (eraType)
             {
-            case eraAbbrev:
+            case shortEra:
                 if (!eraFirst)
                     pattern.append('\u00A0');
                 pattern.append('G');
@@ -780,7 +780,7 @@ public final class FormattedFieldValue
                     pattern.append('\u00A0');
                 break;
 
-            case eraFull:
+            case longEra:
                 if (!eraFirst)
                     pattern.append('\u00A0');
                 pattern.append("GG");
@@ -802,7 +802,7 @@ public final class FormattedFieldValue
         case numericDay:
             return "d";
 
-        case numericDayLeadingZero:
+        case leadingZeroNumericDay:
             return "dd";
 
         case noDay:
@@ -818,13 +818,13 @@ public final class FormattedFieldValue
         case numericMonth:
             return "M";
 
-        case numericMonthLeadingZero:
+        case leadingZeroNumericMonth:
             return "MM";
 
-        case abbrevMonthLetters:
+        case shortMonth:
             return "MMM";
 
-        case fullMonthLetters:
+        case longMonth:
             return "MMMM";
 
         case noMonth:
@@ -837,11 +837,11 @@ public final class FormattedFieldValue
     {
         switch (yearType)
         {
-        case numericYear:
+        case shortYear:
             // "yy" gives a two-digit year and "yyyy" gives the full year.
             return "yy";
 
-        case numericCenturyYear:
+        case longYear:
             return "yyyy";
 
         case noYear:
@@ -854,10 +854,10 @@ public final class FormattedFieldValue
     {
         switch (dayOfWeekType)
         {
-        case abbrevDayOfWeekLetters:
+        case shortDayOfWeek:
             return "EEE";
 
-        case fullDayOfWeekLetters:
+        case longDayOfWeek:
             return "EEEE";
 
         case noDayOfWeek:
@@ -873,7 +873,7 @@ public final class FormattedFieldValue
         CalendarType calendarType = properties.getCalendarType();
         switch (calendarType)
         {
-        case generalCalendar:
+        case gregorianUSCalendar:
             // We just use the GregorianCalendar for this type.
             calendar = new GregorianCalendar(gmtZone, locale);
             break;
@@ -890,11 +890,11 @@ public final class FormattedFieldValue
             calendar = new HebrewCalendar(gmtZone, locale);
             break;
 
-        case islamicCalendar:
+        case hijriCalendar:
             calendar = new IslamicCalendar(gmtZone, locale);
             break;
 
-        case buddhistCalendar:
+        case thaiCalendar:
             calendar = new BuddhistCalendar(gmtZone, locale);
             break;
 
@@ -1494,25 +1494,25 @@ public final class FormattedFieldValue
         // The digit counts here match roundingDigitCount. The two switches must stay in step.
         switch (rounding)
         {
-        case roundToTenBillionth:
+        case toTenBillionth:
             return digitCount <10;
-        case roundToBillionth:
+        case toBillionth:
             return digitCount < 9;
-        case roundToHundredMillionth:
+        case toHundredMillionth:
             return digitCount < 8;
-        case roundToTenMillionth:
+        case toTenMillionth:
             return digitCount < 7;
-        case roundToMillionth:
+        case toMillionth:
             return digitCount < 6;
-        case roundToHundredThousandth:
+        case toHundredThousandth:
             return digitCount < 5;
-        case roundToTenThousandth:
+        case toTenThousandth:
             return digitCount < 4;
-        case roundToThousandth:
+        case toThousandth:
             return digitCount < 3;
-        case roundToHundredth:
+        case toHundredth:
             return digitCount < 2;
-        case roundToTenth:
+        case toTenth:
             return digitCount < 1;
         default:
             return false;
@@ -1631,16 +1631,16 @@ public final class FormattedFieldValue
         // decimal places are left as set.
         switch(roundingType)
         {
-        case roundToTenBillionth: return 10;
-        case roundToBillionth: return 9;
-        case roundToHundredMillionth: return 8;
-        case roundToTenMillionth: return 7;
-        case roundToMillionth: return 6;
-        case roundToHundredThousandth: return 5;
-        case roundToTenThousandth: return 4;
-        case roundToThousandth: return 3;
-        case roundToHundredth: return 2;
-        case roundToTenth: return 1;
+        case toTenBillionth: return 10;
+        case toBillionth: return 9;
+        case toHundredMillionth: return 8;
+        case toTenMillionth: return 7;
+        case toMillionth: return 6;
+        case toHundredThousandth: return 5;
+        case toTenThousandth: return 4;
+        case toThousandth: return 3;
+        case toHundredth: return 2;
+        case toTenth: return 1;
            default:
                    break;
         }
@@ -1783,7 +1783,7 @@ public final class FormattedFieldValue
 
         switch (properties.getCurrencySymbolType())
         {
-        case noCurrency :
+        case none :
             // noops, no strings to add.
             break;
         case fixed :
@@ -1936,40 +1936,40 @@ public final class FormattedFieldValue
         switch(roundingType)
         {
         // Rounding within the fractional part of the scaled value.
-        case roundToTenBillionth:
-        case roundToBillionth:
-        case roundToHundredMillionth:
-        case roundToTenMillionth:
-        case roundToMillionth:
-        case roundToHundredThousandth:
-        case roundToTenThousandth:
-        case roundToThousandth:
+        case toTenBillionth:
+        case toBillionth:
+        case toHundredMillionth:
+        case toTenMillionth:
+        case toMillionth:
+        case toHundredThousandth:
+        case toTenThousandth:
+        case toThousandth:
             {
                 double factor = 1.0;
                 switch(roundingType)
                 {
-                case roundToTenBillionth:
+                case toTenBillionth:
                     factor = 1E08;
                     break;
-                case roundToBillionth:
+                case toBillionth:
                     factor = 1E07;
                     break;
-                case roundToHundredMillionth:
+                case toHundredMillionth:
                     factor = 1E06;
                     break;
-                case roundToTenMillionth:
+                case toTenMillionth:
                     factor = 100000.0;
                     break;
-                case roundToMillionth:
+                case toMillionth:
                     factor = 10000.0;
                     break;
-                case roundToHundredThousandth:
+                case toHundredThousandth:
                     factor = 1000.0;
                     break;
-                case roundToTenThousandth:
+                case toTenThousandth:
                     factor = 100.0;
                     break;
-                case roundToThousandth:
+                case toThousandth:
                     factor = 10.0;
                     break;
                 default:
@@ -1984,44 +1984,44 @@ public final class FormattedFieldValue
             break;
 
         // Rounding to whole multiples of the scaled value.
-        case roundToHundredth:
-        case roundToTenth:
-        case roundToUnit:
-        case roundToTen:
-        case roundToHundred:
-        case roundToThousand:
-        case roundToTenThousand:
-        case roundToHundredThousand:
-        case roundToMillion:
+        case toHundredth:
+        case toTenth:
+        case toUnit:
+        case toTen:
+        case toHundred:
+        case toThousand:
+        case toTenThousand:
+        case toHundredThousand:
+        case toMillion:
             {
                 double factor = 1.0;
                 switch(roundingType)
                 {
-                case roundToHundredth:
+                case toHundredth:
                     factor = 1.0;
                     break;
-                case roundToTenth:
+                case toTenth:
                     factor = 10.0;
                     break;
-                case roundToUnit:
+                case toUnit:
                     factor = 100.0;
                     break;
-                case roundToTen:
+                case toTen:
                     factor = 1000.0;
                     break;
-                case roundToHundred:
+                case toHundred:
                     factor = 10000.0;
                     break;
-                case roundToThousand:
+                case toThousand:
                     factor = 100000.0;
                     break;
-                case roundToTenThousand:
+                case toTenThousand:
                     factor = 1E06;
                     break;
-                case roundToHundredThousand:
+                case toHundredThousand:
                     factor = 1E07;
                     break;
-                case roundToMillion:
+                case toMillion:
                     factor = 1E08;
                     break;
                 default:
@@ -2298,7 +2298,7 @@ public final class FormattedFieldValue
             // Create a calendar from ICU calendar facilities.
             Calendar calendar = createCalendar(properties, locale);
 
-            DateFormatSymbols dfs = properties.getDateFormatSymbols(calendar, locale);
+            DateFormatSymbols dfs = properties.getFormatSymbols(calendar, locale);
 
             // Create the simple date format via ICU entities.
             SimpleDateFormat sdf = (SimpleDateFormat)
@@ -2324,7 +2324,7 @@ public final class FormattedFieldValue
 
             Calendar calendar = Calendar.getInstance(locale);
 
-            DateFormatSymbols dfs = properties.getDateFormatSymbols(calendar, locale);
+            DateFormatSymbols dfs = properties.getFormatSymbols(calendar, locale);
 
             // Create the simple date format via ICU entities.
             SimpleDateFormat sdf = (SimpleDateFormat)

@@ -5,8 +5,8 @@ import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaService;
 
 /**
- * Twenty independent boolean flags on top of FormulaInfo. This class gives them no meaning; they
- * are only stored and returned through the accessors.
+ * The flags FormulaCompiler finds while compiling a formula, on top of FormulaInfo. The compiler
+ * clears them all before each compile and sets the ones that apply.
  */
 public class FormulaCompileData extends FormulaInfo {
 
@@ -20,228 +20,228 @@ public class FormulaCompileData extends FormulaInfo {
    * Each getter and setter pair below reads or writes one field, with no checks and no side
    * effects.
    */
-  public boolean isCompileFlag1()
+  public boolean referencesRecords()
   {
-    return compileFlag1;
+    return referencesRecords;
   }
 
-  public void setCompileFlag1(boolean compileFlag1)
+  public void setReferencesRecords(boolean referencesRecords)
   {
-    this.compileFlag1 = compileFlag1;
+    this.referencesRecords = referencesRecords;
   }
 
-  public boolean isCompileFlag2()
+  public boolean dependsOnGroupValues()
   {
-    return compileFlag2;
+    return dependsOnGroupValues;
   }
 
-  public void setCompileFlag2(boolean compileFlag2)
+  public void setDependsOnGroupValues(boolean dependsOnGroupValues)
   {
-    this.compileFlag2 = compileFlag2;
+    this.dependsOnGroupValues = dependsOnGroupValues;
   }
 
-  public boolean isCompileFlag3()
+  public boolean dependsOnSummaryFields()
   {
-    return compileFlag3;
+    return dependsOnSummaryFields;
   }
 
-  public void setCompileFlag3(boolean compileFlag3)
+  public void setDependsOnSummaryFields(boolean dependsOnSummaryFields)
   {
-    this.compileFlag3 = compileFlag3;
+    this.dependsOnSummaryFields = dependsOnSummaryFields;
   }
 
-  public boolean isCompileFlag4()
+  public boolean dependsOnParameterFields()
   {
-    return compileFlag4;
+    return dependsOnParameterFields;
   }
 
-  public void setCompileFlag4(boolean compileFlag4)
+  public void setDependsOnParameterFields(boolean dependsOnParameterFields)
   {
-    this.compileFlag4 = compileFlag4;
-  }
-  
-  public boolean isCompileFlag5()
-  {
-    return compileFlag5;
+    this.dependsOnParameterFields = dependsOnParameterFields;
   }
 
-  public void setCompileFlag5(boolean compileFlag5)
+  public boolean dependsOnRunningTotals()
   {
-    this.compileFlag5 = compileFlag5;
+    return dependsOnRunningTotals;
   }
 
-  public boolean isCompileFlag6()
+  public void setDependsOnRunningTotals(boolean dependsOnRunningTotals)
   {
-    return compileFlag6;
+    this.dependsOnRunningTotals = dependsOnRunningTotals;
   }
 
-  public void setCompileFlag6(boolean compileFlag6)
+  public boolean dependsOnPrintTimeSpecialFields()
   {
-    this.compileFlag6 = compileFlag6;
-  }
-  
-  public boolean isCompileFlag7()
-  {
-    return compileFlag7;
+    return dependsOnPrintTimeSpecialFields;
   }
 
-  public void setCompileFlag7(boolean compileFlag7)
+  public void setDependsOnPrintTimeSpecialFields(boolean dependsOnPrintTimeSpecialFields)
   {
-    this.compileFlag7 = compileFlag7;
+    this.dependsOnPrintTimeSpecialFields = dependsOnPrintTimeSpecialFields;
   }
 
-  public boolean isCompileFlag8()
+  public boolean dependsOnConstantSpecialFields()
   {
-    return compileFlag8;
+    return dependsOnConstantSpecialFields;
   }
 
-  public void setCompileFlag8(boolean compileFlag8)
+  public void setDependsOnConstantSpecialFields(boolean dependsOnConstantSpecialFields)
   {
-    this.compileFlag8 = compileFlag8;
-  }
-  
-  public boolean isCompileFlag9()
-  {
-    return compileFlag9;
+    this.dependsOnConstantSpecialFields = dependsOnConstantSpecialFields;
   }
 
-  public void setCompileFlag9(boolean compileFlag9)
+  public boolean dependsOnSelectionSpecialFields()
   {
-    this.compileFlag9 = compileFlag9;
+    return dependsOnSelectionSpecialFields;
   }
 
-  public boolean isCompileFlag10()
+  public void setDependsOnSelectionSpecialFields(boolean dependsOnSelectionSpecialFields)
   {
-    return compileFlag10;
+    this.dependsOnSelectionSpecialFields = dependsOnSelectionSpecialFields;
   }
 
-  public void setCompileFlag10(boolean compileFlag10)
+  public boolean dependsOnPageNumber()
   {
-    this.compileFlag10 = compileFlag10;
-  }
-  
-  public boolean isCompileFlag11()
-  {
-    return compileFlag11;
+    return dependsOnPageNumber;
   }
 
-  public void setCompileFlag11(boolean compileFlag11)
+  public void setDependsOnPageNumber(boolean dependsOnPageNumber)
   {
-    this.compileFlag11 = compileFlag11;
+    this.dependsOnPageNumber = dependsOnPageNumber;
   }
 
-  public boolean isCompileFlag12()
+  public boolean dependsOnTotalPageCount()
   {
-    return compileFlag12;
+    return dependsOnTotalPageCount;
   }
 
-  public void setCompileFlag12(boolean compileFlag12)
+  public void setDependsOnTotalPageCount(boolean dependsOnTotalPageCount)
   {
-    this.compileFlag12 = compileFlag12;
+    this.dependsOnTotalPageCount = dependsOnTotalPageCount;
   }
 
-  public boolean isCompileFlag13()
+  public boolean usesAdjacentRecordFunctions()
   {
-    return compileFlag13;
+    return usesAdjacentRecordFunctions;
   }
 
-  public void setCompileFlag13(boolean compileFlag13)
+  public void setUsesAdjacentRecordFunctions(boolean usesAdjacentRecordFunctions)
   {
-    this.compileFlag13 = compileFlag13;
-  }
-  
-  public boolean isCompileFlag14()
-  {
-    return compileFlag14;
+    this.usesAdjacentRecordFunctions = usesAdjacentRecordFunctions;
   }
 
-  public void setCompileFlag14(boolean compileFlag14)
+  public boolean usesExternalFunctions()
   {
-    this.compileFlag14 = compileFlag14;
+    return usesExternalFunctions;
   }
 
-  public boolean isCompileFlag15()
+  public void setUsesExternalFunctions(boolean usesExternalFunctions)
   {
-    return compileFlag15;
+    this.usesExternalFunctions = usesExternalFunctions;
   }
 
-  public void setCompileFlag15(boolean compileFlag15)
+  public boolean usesImpureFunctions()
   {
-    this.compileFlag15 = compileFlag15;
+    return usesImpureFunctions;
   }
 
-  public boolean isCompileFlag16()
+  public void setUsesImpureFunctions(boolean usesImpureFunctions)
   {
-    return compileFlag16;
+    this.usesImpureFunctions = usesImpureFunctions;
   }
 
-  public void setCompileFlag16(boolean compileFlag16)
+  public boolean usesRandomFunctions()
   {
-    this.compileFlag16 = compileFlag16;
+    return usesRandomFunctions;
   }
 
-  public boolean isCompileFlag17()
+  public void setUsesRandomFunctions(boolean usesRandomFunctions)
   {
-    return compileFlag17;
+    this.usesRandomFunctions = usesRandomFunctions;
   }
 
-  public void setCompileFlag17(boolean compileFlag17)
+  public boolean usesDefaultAttribute()
   {
-    this.compileFlag17 = compileFlag17;
-  }
-  
-  public boolean isCompileFlag18()
-  {
-    return compileFlag18;
+    return usesDefaultAttribute;
   }
 
-  public void setCompileFlag18(boolean compileFlag18)
+  public void setUsesDefaultAttribute(boolean usesDefaultAttribute)
   {
-    this.compileFlag18 = compileFlag18;
+    this.usesDefaultAttribute = usesDefaultAttribute;
   }
 
-  public boolean isCompileFlag19()
+  public boolean usesCurrentFieldValue()
   {
-    return compileFlag19;
+    return usesCurrentFieldValue;
   }
 
-  public void setCompileFlag19(boolean compileFlag19)
+  public void setUsesCurrentFieldValue(boolean usesCurrentFieldValue)
   {
-    this.compileFlag19 = compileFlag19;
-  }
-  
-  public boolean isCompileFlag20()
-  {
-    return compileFlag20;
+    this.usesCurrentFieldValue = usesCurrentFieldValue;
   }
 
-  public void setCompileFlag20(boolean compileFlag20)
+  public boolean usesGridRowColumnValue()
   {
-    this.compileFlag20 = compileFlag20;
+    return usesGridRowColumnValue;
+  }
+
+  public void setUsesGridRowColumnValue(boolean usesGridRowColumnValue)
+  {
+    this.usesGridRowColumnValue = usesGridRowColumnValue;
+  }
+
+  public boolean usesAlertFunctions()
+  {
+    return usesAlertFunctions;
+  }
+
+  public void setUsesAlertFunctions(boolean usesAlertFunctions)
+  {
+    this.usesAlertFunctions = usesAlertFunctions;
+  }
+
+  public boolean dependsOnOtherSpecialField()
+  {
+    return dependsOnOtherSpecialField;
+  }
+
+  public void setDependsOnOtherSpecialField(boolean dependsOnOtherSpecialField)
+  {
+    this.dependsOnOtherSpecialField = dependsOnOtherSpecialField;
+  }
+
+  public boolean usesGroupingLevel()
+  {
+    return usesGroupingLevel;
+  }
+
+  public void setUsesGroupingLevel(boolean usesGroupingLevel)
+  {
+    this.usesGroupingLevel = usesGroupingLevel;
   }
   
   /**
    * Every flag starts false until its setter is called. Setting one flag never changes another.
    */
-  private boolean compileFlag1;
-  private boolean compileFlag2;
-  private boolean compileFlag3;
-  private boolean compileFlag4;
-  private boolean compileFlag5; 
-  private boolean compileFlag6;
-  private boolean compileFlag7;
-  private boolean compileFlag8;
-  private boolean compileFlag9; 
-  private boolean compileFlag10;
-  private boolean compileFlag11; 
-  private boolean compileFlag12;
-  private boolean compileFlag13;
-  private boolean compileFlag14;
-  private boolean compileFlag15; 
-  private boolean compileFlag16;
-  private boolean compileFlag17;
-  private boolean compileFlag18;
-  private boolean compileFlag19;
-  private boolean compileFlag20;
+  private boolean referencesRecords;
+  private boolean dependsOnGroupValues;
+  private boolean dependsOnSummaryFields;
+  private boolean dependsOnParameterFields;
+  private boolean dependsOnRunningTotals;
+  private boolean dependsOnPrintTimeSpecialFields;
+  private boolean dependsOnConstantSpecialFields;
+  private boolean dependsOnSelectionSpecialFields;
+  private boolean dependsOnPageNumber;
+  private boolean dependsOnTotalPageCount;
+  private boolean usesAdjacentRecordFunctions;
+  private boolean usesExternalFunctions;
+  private boolean usesImpureFunctions;
+  private boolean usesRandomFunctions;
+  private boolean usesDefaultAttribute;
+  private boolean usesCurrentFieldValue;
+  private boolean usesGridRowColumnValue;
+  private boolean usesAlertFunctions;
+  private boolean dependsOnOtherSpecialField;
+  private boolean usesGroupingLevel;
 
 }

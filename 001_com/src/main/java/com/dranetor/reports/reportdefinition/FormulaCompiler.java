@@ -39,7 +39,7 @@ public class FormulaCompiler
   {
     // Paired with the stop in the finally block, so the timer is stopped even when compilation
     // throws.
-    eventTimer.start(ProcessingTimerEvent.FORMULA_COMPILATION);
+    eventTimer.startEvent(ProcessingTimerEvent.FORMULA_COMPILATION);
     try
     {
       // Every flag is cleared before compiling, so the flags reflect only this compile when
@@ -68,7 +68,7 @@ public class FormulaCompiler
       EvaluationType print_dpom_dtc_evaluationType = null;
       // Sets the evaluation time implied by the formula type code. Types not listed leave null,
       // meaning no time is implied yet; null is resolved near the end from referencesRecords().
-      switch (formulaField.getFormulaType().intValue())
+      switch (formulaField.getFormulaType().getId())
       {
       case 1:
       case 23:
@@ -124,57 +124,57 @@ public class FormulaCompiler
           {
             print_dpom_dtc_impureFunction = print_dpom_dtc_function;
           }
-          if (print_dpom_dtc_function == EvaluationTimeFunctionFactory.beforeReadingRecordsFunction)
+          if (print_dpom_dtc_function == EvaluationTimeFunctionFactory.beforeReadingRecords)
           {
             // Explicit evaluation-time functions and the print-state functions are merged through
             // combineEvaluationType with the time gathered so far. The function is passed along
             // with the two times.
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.CONSTANT, print_dpom_dtc_function); }
-          else if (print_dpom_dtc_function == EvaluationTimeFunctionFactory.whileReadingRecordsFunction)
+            print_dpom_dtc_evaluationType = formulaField.evaluate(print_dpom_dtc_evaluationType, EvaluationType.CONSTANT, print_dpom_dtc_function); }
+          else if (print_dpom_dtc_function == EvaluationTimeFunctionFactory.whileReadingRecords)
           {
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.RECURRING, print_dpom_dtc_function); }
-          else if (print_dpom_dtc_function == EvaluationTimeFunctionFactory.whilePrintingRecordsFunction)
+            print_dpom_dtc_evaluationType = formulaField.evaluate(print_dpom_dtc_evaluationType, EvaluationType.RECURRING, print_dpom_dtc_function); }
+          else if (print_dpom_dtc_function == EvaluationTimeFunctionFactory.whilePrintingRecords)
           {
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function); }
-          else if (print_dpom_dtc_function == HierarchyLevelFunctionFactory.FUNCTION)
+            print_dpom_dtc_evaluationType = formulaField.evaluate(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function); }
+          else if (print_dpom_dtc_function == HierarchyLevelFunctionFactory.hierarchyLevelFunction)
           {
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function); }
-          else if (print_dpom_dtc_function == CountHierarchicalChildrenFunctionFactory.FUNCTION)
+            print_dpom_dtc_evaluationType = formulaField.evaluate(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function); }
+          else if (print_dpom_dtc_function == CountHierarchicalChildrenFunctionFactory.function)
           {
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function); }
+            print_dpom_dtc_evaluationType = formulaField.evaluate(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function); }
           else if (print_dpom_dtc_function == GroupingLevelFunctionFactory.groupingLevelFunction)
           {
             formulaCompileData.setUsesGroupingLevel(true);
           }
-          else if (print_dpom_dtc_function == IsNullFunctionFactory.PREVIOUS_IS_NULL)
+          else if (print_dpom_dtc_function == IsNullFunctionFactory.previousIsNullFunction)
           {
             formulaCompileData.setUsesAdjacentRecordFunctions(true);
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
+            print_dpom_dtc_evaluationType = formulaField.evaluate(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
           }
-          else if (print_dpom_dtc_function == IsNullFunctionFactory.NEXT_IS_NULL)
+          else if (print_dpom_dtc_function == IsNullFunctionFactory.nextIsNullFunction)
           {
             formulaCompileData.setUsesAdjacentRecordFunctions(true);
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
+            print_dpom_dtc_evaluationType = formulaField.evaluate(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
           }
-          else if (print_dpom_dtc_function == PreviousFunctionFactory.FUNCTION)
+          else if (print_dpom_dtc_function == PreviousFunctionFactory.previousFunction)
           {
             formulaCompileData.setUsesAdjacentRecordFunctions(true);
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
+            print_dpom_dtc_evaluationType = formulaField.evaluate(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
           }
-          else if (print_dpom_dtc_function == PreviousValueFunctionFactory.FUNCTION)
+          else if (print_dpom_dtc_function == PreviousValueFunctionFactory.previousValueFunction)
           {
             formulaCompileData.setUsesAdjacentRecordFunctions(true);
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
+            print_dpom_dtc_evaluationType = formulaField.evaluate(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
           }
-          else if (print_dpom_dtc_function == NextFunctionFactory.FUNCTION)
+          else if (print_dpom_dtc_function == NextFunctionFactory.nextFunction)
           {
             formulaCompileData.setUsesAdjacentRecordFunctions(true);
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
+            print_dpom_dtc_evaluationType = formulaField.evaluate(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
           }
-          else if (print_dpom_dtc_function == NextValueFunctionFactory.FUNCTION)
+          else if (print_dpom_dtc_function == NextValueFunctionFactory.nextValueFunction)
           {
             formulaCompileData.setUsesAdjacentRecordFunctions(true);
-            print_dpom_dtc_evaluationType = formulaField.combineEvaluationType(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
+            print_dpom_dtc_evaluationType = formulaField.evaluate(print_dpom_dtc_evaluationType, EvaluationType.PRINT_TIME, print_dpom_dtc_function);
           }
           else if (print_dpom_dtc_function == DefaultAttributeFunctionFactory.defaultAttributeFunction)
           {
@@ -229,7 +229,7 @@ public class FormulaCompiler
             ConditionalGroupSortFormulaFieldDefinition groupCopy = new ConditionalGroupSortFormulaFieldDefinition(formulaDefinition);
             // The copy constructor is followed by an explicit setCondition carrying over the
             // condition, with false as the second argument.
-            groupCopy.setCondition(conditionalGroup.getCondition(), false);
+            groupCopy.setSortValue(conditionalGroup.getSortValue(), false);
             formulaDef2 = groupCopy;
           }
           else if ((formulaDefinition instanceof FormatFormulaFieldDefinition))
@@ -266,7 +266,7 @@ public class FormulaCompiler
         DependencyFieldSetOptions fieldScanOptions = new DependencyFieldSetOptions();
         for (FieldDefinition operandField : (Set<FieldDefinition>)(Set)formulaCompileData.getOperandFields())
         {
-          operandField.collectDependentFields(dependentFields, fieldScanOptions);
+          FieldDefinition.buildDependencySet(operandField, dependentFields, fieldScanOptions);
         }
         for (FieldDefinition fieldBeingDependedUpon : (HashSet<FieldDefinition>)dependentFields)
         {
@@ -311,7 +311,7 @@ public class FormulaCompiler
               // The set collected here is discarded. The call only checks that the running total's
               // dependencies contain no cycle, and a cycle is reported as an operand referring
               // back to a formula.
-              fieldBeingDependedUpon.collectDependentFields(new HashSet(), new DependencyFieldSetOptions());
+              fieldBeingDependedUpon.collectInto(new HashSet<FieldDefinition>(), new DependencyFieldSetOptions());
             }
             catch (DependencyCycleException ex)
             {
@@ -411,7 +411,7 @@ public class FormulaCompiler
     }
     finally
     {
-      eventTimer.stop(ProcessingTimerEvent.FORMULA_COMPILATION);
+      eventTimer.endEvent(ProcessingTimerEvent.FORMULA_COMPILATION);
     }
   }
 

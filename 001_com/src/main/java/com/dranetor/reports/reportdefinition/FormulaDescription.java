@@ -69,7 +69,7 @@ public class FormulaDescription
         // Takes the definition's values at construction time. Later edits to the definition do not
         // show up here.
         this.formulaText = d.getFormulaText();
-		this.formulaSyntax = d.getSyntax();
+		this.formulaSyntax = d.getFormulaSyntax();
 		this.nullTreatment = d.getNullTreatment();
 		this.name = d.getName();
 	}

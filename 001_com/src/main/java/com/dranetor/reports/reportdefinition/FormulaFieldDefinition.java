@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * A formula field of the report definition. It may hold a linked definition (iS) whose
+ * A formula field of the report definition. It may hold a linked definition whose
  * dependencies are reported together with its own.
  */
 public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implements FormulaDefinition, IFormulaField
@@ -43,51 +43,51 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 	private static final Set<FormulaValueType> iT;
 
 	/**
-	 * New definitions start with null treatment FormulaInfo.NullTreatment.a.
+	 * New definitions start with null treatment FormulaInfo.NullTreatment.asExceptions.
 	 */
-	public FormulaFieldDefinition(l owner, String name, FormulaType formulaType)
+	public FormulaFieldDefinition(FieldManagerBase owner, String name, FormulaType formulaType)
 	{
 		super(owner, name, formulaType);
 
-		a(FormulaInfo.NullTreatment.a);
+		setNullTreatment(FormulaInfo.NullTreatment.asExceptions);
 	}
 
 	/**
-	 * Copy constructor. The linked definition is copied through case__3 rather than shared, so the
+	 * Copy constructor. The linked definition is copied through copyOf rather than shared, so the
 	 * copy and the source never point at the same linked object.
 	 */
 	FormulaFieldDefinition(FormulaFieldDefinition formulaFieldDefinition)
 	{
 		super(formulaFieldDefinition);
 
-		a(formulaFieldDefinition.rP());
+		setNullTreatment(formulaFieldDefinition.getNullTreatment());
 
-		this.iS = case__3(formulaFieldDefinition.iS);
+		this.iS = copyOf(formulaFieldDefinition.iS);
 	}
 
-	public FormulaField p5()
+	public FormulaField getProcessingField()
 			throws DataProcessingException
 	{
 		return new FormulaField(
-				o8(),
+				getProcessingName(),
 				getFormulaForm(),
-				char_(),
-				((FormulaFieldDefinitionBase.a) getFormulaInfo()).shallowCopy(),
-				case_(),
-				rL(),
-				sm(),
-				getRequiredFormulaValueType(), getAllowedFormulaValueTypes(), o4(), o2(), pJ());
+				getFormulaType(),
+				getFormulaInfo().shallowCopy(),
+				getEvaluationType(),
+				!isUnsafeToCache(),
+				getDigest(),
+				getRequiredFormulaValueType(), getAllowedFormulaValueTypes(), getDescription(), getValueType(), getDataSize());
 	}
 
-	public FormulaDigest sm()
+	public FormulaDigest getDigest()
 	{
 		byte[] digest = getFormulaInfo().getDigest();
 		return new FormulaDigest(digest);
 	}
 
-	public boolean a(FormulaDigest digest)
+	public boolean hasDigest(FormulaDigest digest)
 	{
-		return EqualsUtil.areEqual(sm(), digest);
+		return EqualsUtil.areEqual(getDigest(), digest);
 
 	}
 
@@ -113,7 +113,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 		return set;
 	}
 
-	public FormulaInfo.NullTreatment rP()
+	public FormulaInfo.NullTreatment getNullTreatment()
 	{
 		return getFormulaInfo().getNullTreatment();
 	}
@@ -121,9 +121,9 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 	/**
 	 * Returns true only when the stored null treatment actually changed.
 	 */
-	public boolean a(FormulaInfo.NullTreatment nullTreatment)
+	public boolean setNullTreatment(FormulaInfo.NullTreatment nullTreatment)
 	{
-		if (nullTreatment == rP())
+		if (nullTreatment == getNullTreatment())
 		{
 			return false;
 		}
@@ -131,21 +131,21 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 		return true;
 	}
 
-	void else__4(FormulaFieldDefinition linkedDefinition)
+	void setLinkedDefinition(FormulaFieldDefinition linkedDefinition)
 	{
 		this.iS = linkedDefinition;
 	}
 
-	FormulaFieldDefinition sn()
+	FormulaFieldDefinition getLinkedDefinition()
 	{
 		return this.iS;
 	}
 
 	/**
 	 * Null gives null. Format formulas are copied by their own class. Any other copy is passed to
-	 * its owner h9 before it is returned.
+	 * its owner before it is returned.
 	 */
-	static FormulaFieldDefinition case__3(FormulaFieldDefinition formulaFieldDefinition)
+	static FormulaFieldDefinition copyOf(FormulaFieldDefinition formulaFieldDefinition)
 	{
 		if (formulaFieldDefinition == null)
 		{
@@ -153,30 +153,30 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 		}
 		if ((formulaFieldDefinition instanceof FormatFormulaFieldDefinition))
 		{
-			return FormatFormulaFieldDefinition.an((FormatFormulaFieldDefinition) formulaFieldDefinition);
+			return FormatFormulaFieldDefinition.cloneDefinition((FormatFormulaFieldDefinition) formulaFieldDefinition);
 		}
 		FormulaFieldDefinition result = new FormulaFieldDefinition(formulaFieldDefinition);
-		result.h9.a(result);
+		result.fieldManager.addFormulaField(result);
 		return result;
 	}
 
-	public FieldExpression a(FormulaContext formulaContext, boolean requiredForDisplay, FieldExpression.Options options)
+	public FieldExpression getFieldExpression(FormulaContext formulaContext, boolean requiredForDisplay, FieldExpression.Options options)
 	{
-		return this.h9.try_().mF().ay().getFieldExpression(this, formulaContext, requiredForDisplay, options);
+		return getFormulaInfo().getFormulaService().getFieldExpression(this, formulaContext, requiredForDisplay, options);
 	}
 
 	/**
 	 * A missing definition counts the same as one whose code is invalid or absent.
 	 */
-	public static boolean char__3(FormulaFieldDefinition ffd)
+	public static boolean isNullOrNoCode(FormulaFieldDefinition ffd)
 	{
-		return (ffd == null) || (ffd.sl());
+		return (ffd == null) || (ffd.hasNoValidCode());
 	}
 
 	/**
 	 * True when the code is invalid or absent.
 	 */
-	public boolean sl()
+	public boolean hasNoValidCode()
 	{
 		return (!getFormulaInfo().hasValidCode()) || (getFormulaInfo().hasNoCode());
 	}
@@ -187,21 +187,21 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 	public FormulaValue evaluate(FormulaContext formulaContext)
 			throws FormulaException
 	{
-		this.iQ.a(ProcessingTimerEvent.FORMULA_EVALUATION);
+		this.compileTimer.startEvent(ProcessingTimerEvent.FORMULA_EVALUATION);
 		try
 		{
-			return this.h9.try_().mF().ay().evaluate(this, formulaContext);
+			return getFormulaInfo().getFormulaService().evaluate(this, formulaContext);
 		}
 		finally
 		{
-			this.iQ.if_(ProcessingTimerEvent.FORMULA_EVALUATION);
+			this.compileTimer.endEvent(ProcessingTimerEvent.FORMULA_EVALUATION);
 		}
 	}
 
 	/**
 	 * A null result reads as false. Any non-boolean result raises ReportDefinitionException.
 	 */
-	public boolean if__10(FormulaContext formulaContext)
+	public boolean evaluateBoolean(FormulaContext formulaContext)
 			throws FormulaException, ReportDefinitionException
 	{
 		FormulaValue result = evaluate(formulaContext);
@@ -211,7 +211,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 		}
 		if (!(result instanceof BooleanValue))
 		{
-			throw new ReportDefinitionException("JRC00001151", "", ReportDefinitionResources.getFactory(), "FormulaDoesntEvalToBoolean", o5());
+			throw new ReportDefinitionException("JRC00001151", "", ReportDefinitionResources.getFactory(), "FormulaDoesntEvalToBoolean", getFormulaName());
 		}
 
 		return ((BooleanValue) result).getBoolean();
@@ -221,7 +221,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 	 * A null result reads as the empty string. Any non-string result raises
 	 * ReportDefinitionException.
 	 */
-	public String a(FormulaContext formulaContext)
+	public String evaluateString(FormulaContext formulaContext)
 			throws FormulaException, ReportDefinitionException
 	{
 		FormulaValue result = evaluate(formulaContext);
@@ -231,13 +231,13 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 		}
 		if (!(result instanceof StringValue))
 		{
-			throw new ReportDefinitionException("JRC00001152", "", ReportDefinitionResources.getFactory(), "FormulaDoesntEvalToString", o5());
+			throw new ReportDefinitionException("JRC00001152", "", ReportDefinitionResources.getFactory(), "FormulaDoesntEvalToString", getFormulaName());
 		}
 
 		return ((StringValue) result).getString();
 	}
 
-	public void d(Set<FieldDefinition> result, DependencyFieldSetOptions options)
+	public void collectInto(Set<FieldDefinition> result, DependencyFieldSetOptions options)
 			throws DependencyCycleException
 	{
 		try
@@ -245,16 +245,16 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 			// Re-entering while already collecting means the formula depends on itself
 			if (this.iU)
 			{
-				qe();
+				throwCycle();
 			}
 			this.iU = true;
-			super.d(result, options);
+			super.collectInto(result, options);
 			// The linked definition's dependencies go into the same result set.
-			FieldDefinition.a(this.iS, result, options);
+			FieldDefinition.addDependencies(this.iS, result, options);
 		}
 		finally
 		{
-			// The flag is cleared even when qe() or a nested call throws, so a later call does not
+			// The flag is cleared even when throwCycle() or a nested call throws, so a later call does not
 			// see a stale cycle.
 			this.iU = false;
 		}
@@ -264,93 +264,95 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 	 * A presence flag is written first, so a null definition is stored as a single false. The
 	 * loader below reads this flag before anything else.
 	 */
-	public static void a(IOutputArchive arch, FormulaFieldDefinition definition)
+	public static void saveFormula(IOutputArchive arch, FormulaFieldDefinition definition)
 			throws SaveLoadException, ArchiveException
 	{
 		boolean present = definition != null;
 		arch.storeBoolean(present);
 		if (present)
 		{
-			definition.f(arch);
+			definition.saveTo(arch);
 		}
 	}
 
-	void f(IOutputArchive arch)
+	@Override
+	void saveTo(IOutputArchive arch)
 			throws ArchiveException
 	{
 		// The field order here is the stored layout.
-		super.f(arch);
+		super.saveTo(arch);
 
-		arch.storeString(this.ia);
-		arch.storeString(rQ());
-		arch.storeEnum(r6().value());
-		arch.storeEnum(char_().a());
-		arch.storeEnum(rD());
-		arch.storeBoolean(rT());
-		arch.storeBoolean(qc());
+		arch.storeString(this.name);
+		arch.storeString(getFormulaText());
+		arch.storeEnum(getFormulaSyntax().value());
+		arch.storeEnum(getFormulaType().getId());
+		arch.storeEnum(getSubtype());
+		arch.storeBoolean(isRecordDependent());
+		arch.storeBoolean(hasSharedSideEffects());
 	}
 
-	static FormulaFieldDefinition a(IInputArchive arch, IFieldManager fieldManager, IDependeeChangedListener changeListener)
+	static FormulaFieldDefinition loadFormula(IInputArchive arch, IFieldManager fieldManager, IDependeeChangedListener changeListener)
 			throws SaveLoadException
 	{
 		assert fieldManager != null;
 		FormulaFieldDefinition result = null;
 		if (arch.loadBoolean())
 		{
-			result = (FormulaFieldDefinition) FieldDefinition.a(result, fieldManager.a(arch, null), changeListener);
+			result = (FormulaFieldDefinition) FieldDefinition.swapDependee(result, fieldManager.loadSectionFieldDefinition(arch, null), changeListener);
 		}
 		return result;
 	}
 
-	void c(ITslvOutputRecordArchive arch)
+	@Override
+	void writeRecord(ITslvOutputRecordArchive arch)
 			throws ArchiveException
 	{
 		arch.startRecord(8059, 3072, 4);
-		f(arch);
+		writeFormulaRecord(arch);
 		arch.endRecord();
 	}
 
-	void f(ITslvOutputRecordArchive arch)
+	void writeFormulaRecord(ITslvOutputRecordArchive arch)
 			throws ArchiveException
 	{
 		// The two flags come after the base content. The loaders read each one only when bytes
 		// remain in the record, so shorter records still load.
-		super.c(arch);
-		arch.storeBoolean(rT());
-		arch.storeBoolean(qc());
+		super.writeRecord(arch);
+		arch.storeBoolean(isRecordDependent());
+		arch.storeBoolean(hasSharedSideEffects());
 	}
 
 	/**
-	 * Loads a definition and replaces it with a subclass when its type or rK() calls for one.
+	 * Loads a definition and replaces it with a subclass when its type calls for one.
 	 * References collected for the placeholder are then pointed at that replacement.
 	 */
-	public static FormulaFieldDefinition do__8(ITslvInputRecordArchive arch, l owner, List formulaFieldDefinitions)
+	public static FormulaFieldDefinition load(ITslvInputRecordArchive arch, FieldManagerBase owner, List formulaFieldDefinitions)
 			throws SaveLoadException, ArchiveException
 	{
-		FormulaFieldDefinition definition = new FormulaFieldDefinition(owner, "", FormulaType.try_);
+		FormulaFieldDefinition definition = new FormulaFieldDefinition(owner, "", FormulaType.reportFormula);
 
 		// Captured before loading, so only the references added by this definition are rescanned.
 		int indexBeforeTheseNewDefinitions = formulaFieldDefinitions.size();
 
 		arch.loadNextRecord(8059, 3072, 8001);
-		definition.if__11(arch, owner, formulaFieldDefinitions);
+		definition.loadRecordWithReferences(arch, owner, formulaFieldDefinitions);
 		FormulaFieldDefinition newDefinitionThatNeedsSwap = null;
 
-		if (definition.char_() == FormulaType.void_)
+		if (definition.getFormulaType() == FormulaType.formatFormula)
 		{
 			newDefinitionThatNeedsSwap = new FormatFormulaFieldDefinition(definition);
 		}
-		else if (definition.char_() == FormulaType.for_)
+		else if (definition.getFormulaType() == FormulaType.datasourceParameterFormula)
 		{
-			newDefinitionThatNeedsSwap = DSParameterFormulaDefinition.if__13(definition, arch);
+			newDefinitionThatNeedsSwap = DSParameterFormulaDefinition.load(definition, arch);
 		}
-		else if (definition.char_() == FormulaType.i)
+		else if (definition.getFormulaType() == FormulaType.runningTotalConditionFormula)
 		{
-			newDefinitionThatNeedsSwap = RunningTotalConditionFormula.a(definition, arch);
+			newDefinitionThatNeedsSwap = RunningTotalConditionFormula.loadFormula(definition, arch);
 		}
 
-		// rK() wins over any replacement chosen from the formula type.
-		if (definition.rK())
+		// A conditional group sort type wins over any replacement chosen above.
+		if (definition.isConditionalGroupSortType())
 		{
 			newDefinitionThatNeedsSwap = new ConditionalGroupSortFormulaFieldDefinition(definition);
 		}
@@ -378,59 +380,75 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 		return newDefinitionThatNeedsSwap;
 	}
 
-	void if__11(ITslvInputRecordArchive arch, l owner, List formulaFieldDefinitions)
+	void loadRecordWithReferences(ITslvInputRecordArchive arch, FieldManagerBase owner, List formulaFieldDefinitions)
 			throws SaveLoadException, ArchiveException
 	{
-		this.h9 = owner;
-		assert this.h9 != null;
-		super.do__5(arch, formulaFieldDefinitions);
+		this.fieldManager = owner;
+		assert this.fieldManager != null;
+		super.loadRecordWithReferences(arch, formulaFieldDefinitions);
 
 		if (arch.getNBytesLeftInRecord() > 0)
 		{
-			bl(arch.loadBoolean());
+			setRecordDependent(arch.loadBoolean());
 		}
 
 		if (arch.getNBytesLeftInRecord() > 0)
 		{
-			bm(arch.loadBoolean());
+			setSharedSideEffects(arch.loadBoolean());
 		}
 	}
 
 	/**
-	 * Unlike do__8, only format formulas are replaced here.
+	 * Unlike load with references, only format formulas are replaced here.
 	 */
-	public static FormulaFieldDefinition if__12(ITslvInputRecordArchive arch, l owner)
+	public static FormulaFieldDefinition load(ITslvInputRecordArchive arch, FieldManagerBase owner)
 			throws SaveLoadException, ArchiveException
 	{
-		FormulaFieldDefinition definition = new FormulaFieldDefinition(owner, "", FormulaType.try_);
-		definition.do__9(arch, owner);
+		FormulaFieldDefinition definition = new FormulaFieldDefinition(owner, "", FormulaType.reportFormula);
+		definition.readRecord(arch, owner);
 
-		if (definition.char_() == FormulaType.void_)
+		if (definition.getFormulaType() == FormulaType.formatFormula)
 		{
 			definition = new FormatFormulaFieldDefinition(definition);
 		}
 		return definition;
 	}
 
-	void do__9(ITslvInputRecordArchive arch, l owner)
+	void readRecord(ITslvInputRecordArchive arch, FieldManagerBase owner)
 			throws SaveLoadException, ArchiveException
 	{
-		this.h9 = owner;
-		assert this.h9 != null;
+		this.fieldManager = owner;
+		assert this.fieldManager != null;
 		arch.loadNextRecord(8059, 3072, 8001);
 
-		super.byte__2(arch);
+		super.readRecord(arch);
 
 		if (arch.getNBytesLeftInRecord() > 0)
 		{
-			bl(arch.loadBoolean());
+			setRecordDependent(arch.loadBoolean());
 		}
 
 		if (arch.getNBytesLeftInRecord() > 0)
 		{
-			bm(arch.loadBoolean());
+			setSharedSideEffects(arch.loadBoolean());
 		}
 		arch.skipRestOfRecord();
+	}
+
+	/**
+	 * Saved with the formula: true when the formula is marked as depending on records.
+	 */
+	boolean isRecordDependent()
+	{
+		return !isRecordIndependent();
+	}
+
+	/**
+	 * Group sort order and top N formulas load as conditional group sort formulas.
+	 */
+	boolean isConditionalGroupSortType()
+	{
+		return getFormulaType() == FormulaType.groupSortOrderFormula || getFormulaType() == FormulaType.topNValueFormula;
 	}
 
 	public boolean sk()
@@ -438,9 +456,9 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 		return true;
 	}
 
-	public String o8()
+	public String getProcessingName()
 	{
-		return o5();
+		return getFormulaName();
 	}
 
 	static

@@ -39,7 +39,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     /**
      * This represents the type of formula this is.
      */
-    private FormulaType formulaType = FormulaType.standard;
+    private FormulaType formulaType = FormulaType.reportFormula;
 
     /**
      * This is the data for the compiler.
@@ -61,8 +61,8 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     {
         ValueType valueType = getValueType();
         // String values get a fixed length of 131070. Other value types take their length from
-        // Utils.getValueLength.
-        setLength(valueType == ValueType.string ? 131070 : Utils.getValueLength(valueType));
+        // Utils.getMaxEncodedSize.
+        setDataSize(valueType == ValueType.string ? 131070 : Utils.getMaxEncodedSize(valueType));
     }
 
     @Override
@@ -97,7 +97,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
         // Types with no required value type, such as standard formulas, start out as string until
         // a compile says otherwise.
-        if (getDeclaredValueType() == ValueType.unknown)
+        if (getValueType() == ValueType.unknown)
         {
             this.setValueType(ValueType.string);
         }
@@ -108,10 +108,10 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
         // New formulas start with empty text. defaultSyntax always yields crystal syntax, whatever
         // the type.
-        this.setText("", this.defaultSyntax(FormulaType.standard));
+        this.setText("", this.defaultSyntax(FormulaType.reportFormula));
 
         // The timer is created last, and setText above runs without it.
-        this.compileTimer = this.getOwner().getReportDefinition().getReportDocument().getPerformanceMonitor().createTimer();
+        this.compileTimer = this.fieldManager.getReportDefinition().getReportDocument().getPerformanceMonitor().createTimer();
     }
 
     /**
@@ -126,7 +126,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         this.formulaType = f.formulaType;
         this.setText(f.getFormulaText(), f.getFormulaSyntax());
 
-        this.compileTimer = this.getOwner().getReportDefinition().getReportDocument().getPerformanceMonitor().createTimer();
+        this.compileTimer = this.fieldManager.getReportDefinition().getReportDocument().getPerformanceMonitor().createTimer();
     }
 
     /**
@@ -179,7 +179,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
             case 15 :
             case 16 :
             {
-                return GroupOptionsFormulaFieldID.forDefinition((FormulaFieldDefinition) this);
+                return GroupOptionsFormulaFieldID.create((FormulaFieldDefinition) this);
             }
             case 6 :
             {
@@ -193,7 +193,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
             }
             case 8 :
             {
-                return RunningTotalConditionFormulaFieldID.forDefinition((FormulaFieldDefinition) this);
+                return RunningTotalConditionFormulaFieldID.fromFormulaField((FormulaFieldDefinition) this);
             }
             case 10 :
             {
@@ -213,11 +213,11 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                 // subclass gets null.
                 if (this instanceof FlashGridFormulaFieldDefinition)
                 {
-                    return FlashGridFormulaFieldId.forDefinition((FlashGridFormulaFieldDefinition) this);
+                    return FlashGridFormulaFieldId.find((FlashGridFormulaFieldDefinition) this);
                 }
                 else if (this instanceof CrossTabGridFormulaFieldDefinition)
                 {
-                    return CrossTabGridFormulaFieldId.forDefinition((CrossTabGridFormulaFieldDefinition) this);
+                    return CrossTabGridFormulaFieldId.fromFormulaField((CrossTabGridFormulaFieldDefinition) this);
                 }
                 return null;
             }
@@ -226,7 +226,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
             case 21 :
             case 22 :
             {
-                return MarginFormulaFieldID.forDefinition((FormulaFieldDefinition) this);
+                return MarginFormulaFieldID.fromDefinition((FormulaFieldDefinition) this);
             }
             case 23 :
             {
@@ -234,7 +234,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
             }
             case 24 :
             {
-                return CrossTabEmbeddedSummaryFormulaFieldId.forDefinition((GridFormulaFieldDefinition) this);
+                return CrossTabEmbeddedSummaryFormulaFieldId.forFormulaField((GridFormulaFieldDefinition) this);
             }
             default :
                 assert false;
@@ -355,7 +355,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         Set opFields = this.compileData.getOperandFields();
 
         // Record selection and group selection formulas are reset and recompiled when a field is deleted.
-        if (infoID == ChangeType.toBeDeleted && (this.formulaType == FormulaType.recordSelection || this.formulaType == FormulaType.groupSelection))
+        if (infoID == ChangeType.toBeDeleted && (this.formulaType == FormulaType.recordSelectionFormula || this.formulaType == FormulaType.groupSelectionFormula))
         {
             this.setText("", FormulaInfo.Syntax.crystalSyntax);
             try
@@ -403,7 +403,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                 // their own listeners, with the same change type and old data.
                 if (this.isRefreshOnChange() || this.isRunningTotalConditionFormula())
                 {
-                    this.fireFieldChanged(infoID, oldData);
+                    this.notifyDependents(infoID, oldData);
                 }
             }
         }
@@ -454,7 +454,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isCustomFunction()
     {
-        return this.formulaType == FormulaType.customFunction;
+        return this.formulaType == FormulaType.customFunctionFormula;
     }
 
     /**
@@ -478,7 +478,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isCrossTabFormula()
     {
-        return this.formulaType == FormulaType.flashGrid || this.formulaType == FormulaType.crossTabGrid;
+        return this.formulaType == FormulaType.valueGridFormula;
     }
 
     /**
@@ -486,7 +486,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isStandardFormula()
     {
-        return this.formulaType == FormulaType.standard;
+        return this.formulaType == FormulaType.reportFormula;
     }
 
     /**
@@ -494,7 +494,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isRecordSearchFormula()
     {
-        return this.formulaType == FormulaType.recordSearch;
+        return this.formulaType == FormulaType.recordSearchFormula;
     }
 
     /**
@@ -502,7 +502,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isGroupSearchFormula()
     {
-        return this.formulaType == FormulaType.groupSearch;
+        return this.formulaType == FormulaType.groupSearchFormula;
     }
 
     /**
@@ -510,7 +510,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isSortFormula()
     {
-        return this.formulaType == FormulaType.sort;
+        return this.formulaType == FormulaType.groupSortOrderFormula;
     }
 
     /**
@@ -518,7 +518,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isFormatFormula()
     {
-        return this.formulaType == FormulaType.format;
+        return this.formulaType == FormulaType.formatFormula;
     }
 
     /**
@@ -534,7 +534,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isRecordSelectionFormula()
     {
-        return this.formulaType == FormulaType.recordSelection;
+        return this.formulaType == FormulaType.recordSelectionFormula;
     }
 
     /**
@@ -542,7 +542,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isGroupSelectionFormula()
     {
-        return this.formulaType == FormulaType.groupSelection;
+        return this.formulaType == FormulaType.groupSelectionFormula;
     }
 
     /**
@@ -574,7 +574,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isSavedDataFormula()
     {
-        return this.formulaType == FormulaType.savedData;
+        return this.formulaType == FormulaType.savedDataSelectionFormula;
     }
 
     /**
@@ -590,7 +590,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isRunningTotalConditionFormula()
     {
-        return this.formulaType == FormulaType.runningTotalCondition;
+        return this.formulaType == FormulaType.runningTotalConditionFormula;
     }
 
     /**
@@ -598,7 +598,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isFlashGridFormula()
     {
-        return this.formulaType == FormulaType.flashGrid;
+        return this.formulaType == FormulaType.valueGridFormula && this instanceof FlashGridFormulaFieldDefinition;
     }
 
     /**
@@ -606,7 +606,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isCrossTabGridFormula()
     {
-        return this.formulaType == FormulaType.crossTabGrid;
+        return this.formulaType == FormulaType.valueGridFormula && this instanceof CrossTabGridFormulaFieldDefinition;
     }
 
     /**
@@ -614,7 +614,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isForFormula()
     {
-        return this.formulaType == FormulaType.forFormula;
+        return this.formulaType == FormulaType.datasourceParameterFormula;
     }
 
     /**
@@ -639,7 +639,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isEmbeddedFormula()
     {
-        return this.formulaType == FormulaType.embedded;
+        return this.formulaType == FormulaType.crosstabEmbeddedSummaryFormula;
     }
 
     /**
@@ -648,7 +648,8 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isMarginFormula()
     {
-        return this.formulaType == FormulaType.margin;
+        return this.formulaType == FormulaType.leftMarginFormula || this.formulaType == FormulaType.topMarginFormula
+            || this.formulaType == FormulaType.rightMarginFormula || this.formulaType == FormulaType.bottomMarginFormula;
     }
 
     /**
@@ -702,7 +703,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         // the old data.
         if (this.getEvaluationType() != oldType)
         {
-            this.fireFieldChanged(ChangeType.changeFormulaEvaluationType, oldType);
+            this.notifyDependents(ChangeType.changeFormulaEvaluationType, oldType);
         }
     }
 
@@ -974,7 +975,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     @Override
     public String getDisplayName()
     {
-        return this.getBaseDisplayName();
+        return this.getBaseName();
     }
 
     /**
@@ -1024,7 +1025,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
         // Listeners are notified before the code is invalidated, with the previous text as the old
         // data.
-        this.fireFieldChanged(ChangeType.changeFormulaText, oldText);
+        this.notifyDependents(ChangeType.changeFormulaText, oldText);
 
         this.invalidateCode();
         return true;
@@ -1033,12 +1034,12 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     /**
      * Returns the null treatment of this formula.
      */
-    public abstract FormulaInfo.NullTreatment getNullTreatment2();
+    public abstract FormulaInfo.NullTreatment getNullTreatment();
 
     /**
      * Sets the null treatment of this formula.
      */
-    public abstract boolean setNullTreatment2(FormulaInfo.NullTreatment nt);
+    public abstract boolean setNullTreatment(FormulaInfo.NullTreatment nt);
 
     /**
      * Gets the text formula syntax
@@ -1137,7 +1138,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public void compile(FormulaContext compileContext) throws FormulaException
     {
-        FormulaCompiler.compile(this, compileContext, this.fieldManager.getReportDefinition().getReportDocument().getFormulaService(), this.compileTimer, this.compileData);
+        FormulaCompiler.compileFormula(this, compileContext, this.fieldManager.getReportDefinition().getReportDocument().getFormulaService(), this.compileTimer, this.compileData);
     }
 
     /**
@@ -1155,7 +1156,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
             // we likely have a dependency cycle.
             if (this.inDependencyWalk)
             {
-                this.resetDependencyWalk();
+                this.throwCycle();
             }
 
             // Mark that we're on a dependency walk.
@@ -1240,7 +1241,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         while (fieldIterator.hasNext())
         {
             // Stash that field reference.
-            ((FieldDefinitionArchiver) fieldManager).writeField((FieldDefinition) fieldIterator.next(), recArchive);
+            ((FieldDefinitionArchiver) fieldManager).storeFieldDefinition((FieldDefinition) fieldIterator.next(), recArchive);
         }
     }
 
@@ -1293,7 +1294,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         recArchive.storeBoolean(this.compileData.hasSideEffectsOnVariables());
         recArchive.storeBoolean(this.compileData.isFormulaStatic());
         recArchive.storeEnum(this.compileData.getSyntax().value());
-        recArchive.storeEnum(this.compileData.getNullTreatment().getId());
+        recArchive.storeEnum(this.compileData.getNullTreatment().value());
         recArchive.storeBoolean(this.isUnsafeToCache());
     }
 
@@ -1326,7 +1327,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         // later by resolveOperandReferences.
         recArchive.loadNextRecord(8058, 0xc00, 8001);
 
-        super.loadRecord(recArchive);
+        super.readRecord(recArchive);
 
         this.loadOperandReferences(recArchive, referenceList);
         this.loadFormulaFields(recArchive);
@@ -1341,7 +1342,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         // Load out how many fields there actually were.
         int fieldCount = recArchive.loadInt16u();
         // The owning field manager must also act as the archiver; the cast fails otherwise.
-        FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver) this.getOwner();
+        FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver) this.fieldManager;
 
         assert fieldArchiver != null;
 
@@ -1349,7 +1350,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         {
             // Each field read is added through OperandFieldCompileData.addOperandField, so this
             // formula is registered as a dependent of it.
-            this.compileData.addOperandField(fieldArchiver.readField(recArchive));
+            this.compileData.addOperandField(fieldArchiver.loadFieldDefinition(recArchive));
         }
     }
 
@@ -1360,7 +1361,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     {
         // Load out how many fields there actually were.
         int fieldCount = recArchive.loadInt16u();
-        FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver) this.getOwner();
+        FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver) this.fieldManager;
 
         assert fieldArchiver != null;
 
@@ -1368,7 +1369,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         {
             // References are only gathered here. They become operands when
             // resolveOperandReferences runs, after all fields exist.
-            fieldArchiver.readReferences(referenceCollection, recArchive, this);
+            fieldArchiver.readFieldReference(referenceCollection, recArchive, this);
         }
     }
 
@@ -1425,10 +1426,10 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         }
 
         // When no null treatment was saved, the default treatment is used.
-        FormulaInfo.NullTreatment nullTreatment = FormulaInfo.NullTreatment.defaultTreatment;
+        FormulaInfo.NullTreatment nullTreatment = FormulaInfo.NullTreatment.asExceptions;
         if (recArchive.getNBytesLeftInRecord() > 0)
         {
-            nullTreatment = FormulaInfo.NullTreatment.fromId(recArchive.loadEnum());
+            nullTreatment = FormulaInfo.NullTreatment.fromInt(recArchive.loadEnum());
         }
 
         this.compileData.setNullTreatment(nullTreatment);
@@ -1449,10 +1450,10 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     void collectReferences(List<FieldDefinitionReference> references)
     {
         // Loop through references -- each one should be an operand field. If it is, then add it to the parts of the formula.
-        FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver) this.getOwner();
+        FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver) this.fieldManager;
 
         // The owning field manager is expected to act as the archiver, which resolves references
-        // by name and id.
+        // by kind and index.
         assert fieldArchiver != null;
 
         int refCount = references.size();
@@ -1464,10 +1465,10 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
             assert defRef.parentFieldDef != null && this == defRef.parentFieldDef;
             FieldDefinition fDef = null;
 
-            // References with this id are skipped.
-            if (defRef.fieldIndex != noReferenceId)
+            // References stored for a null field (index MAX_UINT16) are skipped.
+            if (defRef.fieldIndex != FieldDefinition.MAX_UINT16)
             {
-                fDef = fieldArchiver.resolveReference(defRef.name, defRef.fieldIndex);
+                fDef = fieldArchiver.getFieldByIndex(defRef.fieldKind, defRef.fieldIndex);
                 if (fDef != null)
                 {
                     this.compileData.addOperandField(fDef);
@@ -1479,7 +1480,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     /**
      * Resolves the ambient evaluation type from an explicitly requested evaluation type.
      */
-    public EvaluationType resolveEvaluationType(EvaluationType requestedEvalType, EvaluationType ambientEvalType, FormulaFunctionDefinition funcDef) throws FormulaException
+    public EvaluationType evaluate(EvaluationType requestedEvalType, EvaluationType ambientEvalType, FormulaFunctionDefinition funcDef) throws FormulaException
 
     {
         // If no explicit type, return the ambient.
@@ -1685,7 +1686,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         String typeStringOld = null;
         String typeStringNew = null;
 
-        switch (fieldType.getId())
+        switch (fieldType.getCode())
         {
             case 0 :
             {
@@ -1855,7 +1856,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
             if (field instanceof FieldDefinition)
             {
-                ((FieldDefinition) field).addFormulaDependent((FormulaFieldDefinitionBase) this.getFormula());
+                ((FieldDefinition) field).addDependent((FormulaFieldDefinitionBase) this.getFormula());
             }
 
             return true;
@@ -1877,7 +1878,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
             if (field instanceof FieldDefinition)
             {
-                ((FieldDefinition) field).removeFormulaDependent((FormulaFieldDefinitionBase) this.getFormula());
+                ((FieldDefinition) field).removeDependent((FormulaFieldDefinitionBase) this.getFormula());
             }
 
             return true;
@@ -1906,10 +1907,148 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
                 if (field instanceof FieldDefinition)
                 {
-                    ((FieldDefinition) field).removeFormulaDependent((FormulaFieldDefinitionBase) this.getFormula());
+                    ((FieldDefinition) field).removeDependent((FormulaFieldDefinitionBase) this.getFormula());
                 }
             }
             super.clearOperandFields();
+        }
+
+        /**
+         * The evaluation flags saved with the formula record: evaluate once, record independent,
+         * evaluate always, non-deterministic and refresh on change. They start false.
+         */
+        private boolean evaluateOnce;
+        private boolean recordIndependent;
+        private boolean evaluateAlways;
+        private boolean nonDeterministic;
+        private boolean refreshOnChange;
+
+        void setEvaluateOnce(boolean evaluateOnce)
+        {
+            this.evaluateOnce = evaluateOnce;
+        }
+
+        /**
+         * A formula marked evaluate once has a simple evaluation and runs once.
+         */
+        boolean hasSimpleEvaluation()
+        {
+            return evaluateOnce;
+        }
+
+        boolean isRunOnce()
+        {
+            return evaluateOnce;
+        }
+
+        void setRecordIndependent(boolean recordIndependent)
+        {
+            this.recordIndependent = recordIndependent;
+        }
+
+        void setRecordDependent(boolean recordDependent)
+        {
+            this.recordIndependent = !recordDependent;
+        }
+
+        boolean isRecordIndependent()
+        {
+            return recordIndependent;
+        }
+
+        void setEvaluateAlways(boolean evaluateAlways)
+        {
+            this.evaluateAlways = evaluateAlways;
+        }
+
+        /**
+         * A formula marked evaluate always is volatile.
+         */
+        boolean isVolatile()
+        {
+            return evaluateAlways;
+        }
+
+        void setNonDeterministic(boolean nonDeterministic)
+        {
+            this.nonDeterministic = nonDeterministic;
+        }
+
+        /**
+         * Marked non-deterministic, or found by the compiler to call random or impure functions.
+         */
+        boolean isNonDeterministic()
+        {
+            return nonDeterministic || usesRandomFunctions() || usesImpureFunctions();
+        }
+
+        void setRefreshOnChange(boolean refreshOnChange)
+        {
+            this.refreshOnChange = refreshOnChange;
+        }
+
+        boolean isRefreshOnChange()
+        {
+            return refreshOnChange;
+        }
+
+        /**
+         * Static: no operand fields, no variables, nothing non-deterministic and no print date.
+         */
+        boolean isFormulaStatic()
+        {
+            Set operands = this.getOperandFields();
+            Set variables = this.getVariables();
+            return (operands == null || operands.isEmpty()) && (variables == null || variables.isEmpty())
+                && !isNonDeterministic() && !dependsOnPrintDateTime();
+        }
+
+        boolean hasExternalFunctions()
+        {
+            return usesExternalFunctions();
+        }
+
+        boolean isGroupDependent()
+        {
+            return dependsOnGroupValues();
+        }
+
+        boolean isAggregateDependent()
+        {
+            return dependsOnSummaryFields();
+        }
+
+        boolean isPrintDateDependent()
+        {
+            return dependsOnPrintDateTime();
+        }
+
+        boolean isSharedVariableUser()
+        {
+            return dependsOnSharedVariables();
+        }
+
+        boolean isVariableDependent()
+        {
+            return dependsOnGlobalVariables() || dependsOnSharedVariables();
+        }
+
+        boolean isVariableUser()
+        {
+            Set variables = this.getVariables();
+            return variables != null && !variables.isEmpty();
+        }
+
+        boolean isVariableSideEffect()
+        {
+            return hasSideEffectsOnVariables();
+        }
+
+        boolean isSpecialVarUser()
+        {
+            return dependsOnPrintTimeSpecialFields() || dependsOnConstantSpecialFields()
+                || dependsOnSelectionSpecialFields() || dependsOnOtherSpecialField()
+                || dependsOnPageNumber() || dependsOnTotalPageCount();
         }
     }
 

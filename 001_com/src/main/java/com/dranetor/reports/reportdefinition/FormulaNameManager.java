@@ -6,14 +6,14 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class FormulaNameManager
 {
-	private static AtomicLong a = new AtomicLong(0L);
+	private static AtomicLong counter = new AtomicLong(0L);
 
 	/**
 	 * Types without a fixed name map to the empty string.
 	 */
-	public static String a(FormulaType type)
+	public static String getDefaultName(FormulaType type)
 	{
-		switch (type.a())
+		switch (type.getId())
 		{
 		case 1:
 			return "Record_Selection";
@@ -36,8 +36,8 @@ public class FormulaNameManager
 	 * example, two calls with the same type give "-T-0" and then "-T-1", where T is
 	 * type.toString().
 	 */
-	public static String a(FormatFormulaNameIndex type)
+	public static String getFormulaName(FormatFormulaNameIndex type)
 	{
-		return "-" + type.toString() + "-" + a.getAndIncrement();
+		return "-" + type.toString() + "-" + counter.getAndIncrement();
 	}
 }

@@ -106,6 +106,19 @@ public abstract class GridCell
 	protected abstract void addFieldObject(FieldObject value);
 
 	/**
+	 * Puts the given FieldObject at position index of the cell's fields.
+	 */
+	protected abstract void insertFieldObject(FieldObject value, int index);
+
+	/**
+	 * Puts a new field object for the field, in the given format, at position index.
+	 */
+	void insertField(FieldDefinition fieldDef, ObjectInGridFormatOptions formatOptions, int index)
+	{
+		insertFieldObject(createFieldObject(fieldDef, formatOptions), index);
+	}
+
+	/**
 	 * Clears the FieldObjects in the cell.
 	 */
 	protected abstract void clearFields();
@@ -368,7 +381,7 @@ public abstract class GridCell
 
 			// Matches only the identical formula object. Every field returned by getFieldObject
 			// must be non-null here.
-			if (field.getProperties().getFormatFormula(propertyType) == formatFormula)
+			if (field.getObjectProperties().getFormulaDefinition(propertyType) == formatFormula)
 			{
 				return field;
 			}
@@ -533,18 +546,18 @@ public abstract class GridCell
         {
             // Starts from the report's default font 0. Without a FontManager, that font is used as
             // is instead of Verdana.
-            font = reportContext.getDefaultFont(0);
+            font = reportContext.getLogicalFont(0);
             FontManager fm = reportContext.getFontManager();
             if (fm != null)
             {
-                font = fm.createFont(
+                font = fm.getLogicalFont(
                     "Verdana",
                     font.getFamily(),
                     font.getPitch(),
-                    font.getSizeTwips(),
+                    font.getSize(),
                     font.isItalic(),
                     font.isUnderline(),
-                    font.isStrikeOut(),
+                    font.isStruckOut(),
                     font.getWeight());
             }
         }
@@ -592,4 +605,61 @@ public abstract class GridCell
     private boolean complete = false;
     GridRow row = null;
     GridColumn column = null;
+
+	/**
+	 * Releases the cell: its fields are dropped and it leaves its row and column.
+	 */
+	void dispose()
+	{
+		clearFields();
+		clearPositionCache();
+		row = null;
+		column = null;
+	}
+
+	/**
+	 * The share of the cell's size, in percent, across each axis (100 = full).
+	 */
+	private int scalePercent = 100;
+	private int alternateScalePercent = 100;
+
+	int getScalePercent()
+	{
+		return scalePercent;
+	}
+
+	void setScalePercent(int percent)
+	{
+		scalePercent = percent;
+	}
+
+	void setAlternateScalePercent(int percent)
+	{
+		alternateScalePercent = percent;
+	}
+
+	/**
+	 * The baseline, an offset from the cell top, on which the cell's fields stand.
+	 */
+	private int baseline = 0;
+
+	void setBaseline(int newBaseline)
+	{
+		baseline = newBaseline;
+	}
+
+	/**
+	 * Moves every field so that its bottom stands on the given baseline of the cell.
+	 */
+	void applyAlignment(int alignBaseline)
+	{
+		int nFormat = getFieldCount();
+		for (int iFormat = 0; iFormat < nFormat; iFormat++)
+		{
+			FieldObject field = getFieldObject(iFormat);
+			if (field != null)
+				field.setY(position.y + alignBaseline - field.getHeight());
+		}
+		clearPositionCache();
+	}
 }

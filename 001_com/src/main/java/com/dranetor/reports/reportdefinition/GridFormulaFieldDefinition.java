@@ -3,6 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.torvevia.reports.dpom.processingplan.FormulaType;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.priterio.reportformulacomponent.RFCGridFormulaFieldDefinition;
+import com.priterio.reportformulacomponent.RFCGridObject;
 
 public class GridFormulaFieldDefinition extends FormulaFieldDefinition implements RFCGridFormulaFieldDefinition
 {
@@ -11,9 +12,9 @@ public class GridFormulaFieldDefinition extends FormulaFieldDefinition implement
   /**
    * A null cross-tab object is ignored, so the field starts with no cross-tab object.
    */
-  public GridFormulaFieldDefinition(RecordCache recordCache, String text, FormulaType subType, CrossTabObject cto)
+  public GridFormulaFieldDefinition(FieldManagerBase fieldManager, String text, FormulaType subType, CrossTabObject cto)
   {
-    super(recordCache, text, subType);
+    super(fieldManager, text, subType);
     if (cto != null) crossTabObject = cto;
   }
 
@@ -28,6 +29,23 @@ public class GridFormulaFieldDefinition extends FormulaFieldDefinition implement
   public CrossTabObject getCrossTabObject()
   {
     return crossTabObject;
+  }
+
+  /**
+   * The grid the formula runs in: its cross-tab object.
+   */
+  @Override
+  public RFCGridObject getGridObject()
+  {
+    return crossTabObject;
+  }
+
+  /**
+   * True for the formula of a summary embedded in a cross-tab cell.
+   */
+  public boolean isEmbeddedSummary()
+  {
+    return getFormulaType() == FormulaType.crosstabEmbeddedSummaryFormula;
   }
 
   /**

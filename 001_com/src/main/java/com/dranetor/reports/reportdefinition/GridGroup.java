@@ -1272,12 +1272,12 @@ abstract public class GridGroup
                 
                 // Every field from the field manager is passed, using the same false, false flags
                 // for the count and the lookup.
-                for (int i=0; i<fm.getFieldCount(false, false); i++) {
+                for (int i=0; i<fm.countFormulaFields(false, false); i++) {
                     Object field = fm.getField(i, false, false);
                     fieldList.add(field);
                 }
                 FormulaTextUpdater.updateFunctionArguments(fieldList, text, newText, 
-                    new UpdateInGridObjectContext(gridObject), r.getReportDocument().getFormulaSyntax());
+                    new UpdateInGridObjectContext(gridObject), r.getReportDocument().getNullFormulaContext());
             }
             text = newText;
         }
@@ -1285,7 +1285,7 @@ abstract public class GridGroup
     
     private Locale getLocale()
     {
-        return objectDefinition.getReportContext().getLocale();
+        return objectDefinition.getReportDefinition().getLocale();
     }
     
     /**
@@ -1298,7 +1298,7 @@ abstract public class GridGroup
         assert (object != null);
 
         // create the text object
-        TextObject t = TextObject.create(object, ReportDefinitionResources.loadString(getLocale(), "Total"), options);  //$NON-NLS-1$
+        TextObject t = TextObject.createInGrid(object, ReportDefinitionResources.loadString(getLocale(), "Total"), options);  //$NON-NLS-1$
         // Setting the object first disposes any previous text object and names the new one.
         setTextObject(t);
 
@@ -1306,7 +1306,7 @@ abstract public class GridGroup
 
         ReportObjectProperties props = textObject.getObjectProperties();
         // Can-grow is turned off so the text keeps the size set below.
-        props.setCanGrow(false);
+        props.setExpand(false);
         textObject.setObjectProperties(props);
 
         // take the font from the options if given, otherwise
@@ -1323,7 +1323,7 @@ abstract public class GridGroup
         
         FontColourProperties fc = textObject.getFontColourProperties();
         fc.setFont(font);
-        textObject.setFontColourProperties(fc);
+        textObject.setFontColour(fc);
         
         // the initial text object will always have a twip height of font height
         textObject.setHeight(font.getSize());
@@ -1367,12 +1367,12 @@ abstract public class GridGroup
         }
         assert (font != null);
 
-        setFieldObject(FieldObject.create(object, f, font, col));
+        setFieldObject(FieldObject.createWithDefinition(object, f, font, col));
         assert (field != null);
 
         // The properties are copied, changed and set back rather than edited in place.
         ReportObjectProperties props = new ReportObjectProperties(field.getObjectProperties());
-        props.setCanGrow(false);
+        props.setExpand(false);
         field.setObjectProperties(props);
 
         TwipSize tmp = field.getDefaultSize();
@@ -1421,12 +1421,12 @@ abstract public class GridGroup
         
         if (field != null)
         {
-            field.save(archive, context);
+            field.saveTslv(archive, context);
         }
         
         if (textObject != null)
         {
-            textObject.save(archive, context);
+            textObject.saveTslv(archive, context);
         }
     }
     
@@ -1488,7 +1488,7 @@ abstract public class GridGroup
         archive.storeBoolean(bBool);
         if (bBool)
         {
-            field.saveContents(archive);
+            field.saveToArchive(archive);
             field.getPosition().saveContentsIn(archive);
             field.getSize().saveContentsIn(archive);
         }
@@ -1497,7 +1497,7 @@ abstract public class GridGroup
         archive.storeBoolean(bBool);
         if (bBool) 
         {
-            textObject.saveContents(archive);
+            textObject.saveToArchive(archive);
             textObject.getPosition().saveContentsIn(archive);
             textObject.getSize().saveContentsIn(archive);
         }
@@ -1522,7 +1522,7 @@ abstract public class GridGroup
         GridObject object = objectDefinition.getGridObject();
         Section section = object.getSection();
         
-		IFieldManager fieldManager = section.getReportContext().getFieldManager();
+		IFieldManager fieldManager = section.getReportDefinition().getFieldManager();
 
         // Reads the condition.
         GridGroupCondition condition = getCondition();
@@ -1535,8 +1535,8 @@ abstract public class GridGroup
         {
             // Each object is preceded by the boolean written by save. The casts assume the factory
             // yields a FieldObject here and a TextObject below.
-            field = (FieldObject) ReportObjectFactory.loadReportObject(archive, section);
-            field.loadContents(archive, object);
+            field = (FieldObject) ReportObjectFactory.readObject(archive, section);
+            field.loadFrom(archive, object);
             field.setPosition(TwipPoint.LoadFrom(archive));
             field.setSize(TwipSize.LoadFrom(archive));
         }
@@ -1544,8 +1544,8 @@ abstract public class GridGroup
         // is there a text object?
         if (archive.loadBoolean())
         {
-            textObject = (TextObject) ReportObjectFactory.loadReportObject(archive, section);
-            textObject.loadContents(archive, object);
+            textObject = (TextObject) ReportObjectFactory.readObject(archive, section);
+            textObject.loadFrom(archive, object);
             textObject.setPosition(TwipPoint.LoadFrom(archive));
             textObject.setSize(TwipSize.LoadFrom(archive));
         }
@@ -1584,7 +1584,7 @@ abstract public class GridGroup
         {
             // This relies on hasField and hasText from loadRecord, so loadRecord must run before
             // loadLayout. The field is read before the text to match saveObjects.
-            field = FieldObject.load(archive, context, object);
+            field = FieldObject.loadFromTslv(archive, context, object);
         }
         
         if (hasText)
@@ -1627,4 +1627,278 @@ abstract public class GridGroup
             textObj.collectDependencies(fields, flags);
         }
     }    
+
+    /**
+     * Name given to this group; until one is set the group goes by its base name (Grid1_Row2).
+     */
+    private String name = null;
+
+    /**
+     * Label area laid out by GridObject.layoutCells: for a row, the width of the row-label area
+     * that this row's label ends in and the height it spans; for a column, the height of the
+     * column-label area and the width it spans. The insets place the label inside that area.
+     */
+    protected int labelAreaWidth = 0;
+    protected int labelAreaHeight = 0;
+    protected int labelSpanWidth = 0;
+    protected int labelSpanHeight = 0;
+    protected int labelLeftInset = 0;
+    protected int labelTopInset = 0;
+
+    /**
+     * Padding around the objects of this group, taken from the insets of the objects it holds
+     * (GridObject.adjustRowColumnPadding).
+     */
+    private int horizontalPadding = 0;
+    private int verticalPadding = 0;
+
+    /**
+     * Raw position of this group in its definition's row or column list.
+     */
+    private int listPosition = -1;
+
+    /**
+     * Formats given by the grid style for this group's label text and group field.
+     */
+    private ObjectInGridFormatOptions groupNameFormat = null;
+    private ObjectInGridFormatOptions groupFormat = null;
+
+    public String getName()
+    {
+        return (name != null) ? name : getBaseName();
+    }
+
+    void setName(String newName)
+    {
+        name = newName;
+    }
+
+    /**
+     * Stores this group's raw position in the definition's list.
+     */
+    void setPosition(int newListPosition)
+    {
+        listPosition = newListPosition;
+    }
+
+    /**
+     * The label of this group: its text object.
+     */
+    public TextObject getLabel()
+    {
+        return getTextObject();
+    }
+
+    public TextObject getLabelObject()
+    {
+        return getTextObject();
+    }
+
+    public boolean isRowGroup()
+    {
+        return isRow();
+    }
+
+    public boolean isColumnGroup()
+    {
+        return isColumn();
+    }
+
+    /**
+     * The group's number among the groups of its axis: its index.
+     */
+    public short getGroupNumber()
+    {
+        return (short) getIndex();
+    }
+
+    /**
+     * A group is nested when it sits inside the group before it on its axis (a higher level
+     * than the group at index - 1). The first group is nested only below level 0.
+     */
+    boolean isNested(int groupIndex)
+    {
+        List<? extends GridGroup> groups = isRow() ? objectDefinition.getRows() : objectDefinition.getColumns();
+        if (groupIndex <= 0 || groupIndex > groups.size())
+            return level > 0;
+        return groups.get(groupIndex - 1).getLevel() < level;
+    }
+
+    void setLabelAreaWidth(int newWidth) { labelAreaWidth = newWidth; }
+    void setLabelAreaHeight(int newHeight) { labelAreaHeight = newHeight; }
+    void setLabelSpanWidth(int newWidth) { labelSpanWidth = newWidth; }
+    void setLabelSpanHeight(int newHeight) { labelSpanHeight = newHeight; }
+    void setLabelLeftInset(int inset) { labelLeftInset = inset; }
+    void setLabelTopInset(int inset) { labelTopInset = inset; }
+
+    /**
+     * Places the label before the cell area, from the given point (the cell area's left edge for
+     * a row, its top edge for a column). With fitted rows (grouped columns) the label area
+     * includes the label itself, so the label starts where the area starts; otherwise the area
+     * is what lies between the label and the cells, and the label ends where the area starts.
+     */
+    void setLabelPosition(TwipPoint origin)
+    {
+        TextObject label = getTextObject();
+        if (label == null)
+            return;
+        GridStyle style = objectDefinition.getStyle();
+        if (isRow())
+        {
+            int left = origin.x - labelAreaWidth - (style.isFitted() ? 0 : label.getWidth());
+            label.setX(left);
+            label.setY(origin.y);
+        }
+        else
+        {
+            int top = origin.y - labelAreaHeight - (style.isGrouped() ? 0 : label.getHeight());
+            label.setX(origin.x);
+            label.setY(top);
+        }
+    }
+
+    /**
+     * Label width with its margins and borders on both sides.
+     */
+    int computeLabelWidth()
+    {
+        TextObject label = getTextObject();
+        int labelWidth = (label == null) ? 0 : label.getWidth();
+        return labelWidth + 2 * getHorizontalMargin() + 2 * getHorizontalBorder();
+    }
+
+    /**
+     * Label height with its margins and borders on both sides.
+     */
+    int computeLabelHeight()
+    {
+        TextObject label = getTextObject();
+        int labelHeight = (label == null) ? 0 : label.getHeight();
+        return labelHeight + 2 * getVerticalMargin() + 2 * getVerticalBorder();
+    }
+
+    /**
+     * Size of the label across its axis: the text width of a row, the text height of a column.
+     */
+    int getLabelSize()
+    {
+        return isRow() ? getTextWidth() : getTextHeight();
+    }
+
+    /**
+     * The label size with the label borders on both sides.
+     */
+    int getTotalLabelSize()
+    {
+        return getLabelSize() + 2 * (isRow() ? getHorizontalBorder() : getVerticalBorder());
+    }
+
+    /**
+     * Margins are the cell padding of the group; borders are the label lines of the grid.
+     */
+    int getHorizontalMargin() { return getLeftPadding(); }
+    int getVerticalMargin() { return getTopPadding(); }
+
+    int getHorizontalBorder()
+    {
+        return objectDefinition.getGridObject().getLineWidth(
+            isRow() ? LineInGridType.rowLabelsVerticalLines : LineInGridType.columnLabelsVerticalLines);
+    }
+
+    int getVerticalBorder()
+    {
+        return objectDefinition.getGridObject().getLineWidth(
+            isRow() ? LineInGridType.rowLabelsHorizontalLines : LineInGridType.columnLabelsHorizontalLines);
+    }
+
+    int getHorizontalPadding() { return horizontalPadding; }
+    void setHorizontalPadding(int padding) { horizontalPadding = padding; }
+    int getVerticalPadding() { return verticalPadding; }
+    void setVerticalPadding(int padding) { verticalPadding = padding; }
+
+    /**
+     * Margin and padding along the group's own axis (vertical for a row, horizontal for a
+     * column), and the left margin.
+     */
+    int getMargin() { return isRow() ? getVerticalMargin() : getHorizontalMargin(); }
+    int getPadding() { return isRow() ? verticalPadding : horizontalPadding; }
+    int getLeftMargin() { return getHorizontalMargin(); }
+
+    /**
+     * Margin and padding of the label across the group's axis (horizontal for a row label).
+     */
+    int getLabelMargin() { return isRow() ? getHorizontalMargin() : getVerticalMargin(); }
+    int getLabelPadding() { return isRow() ? horizontalPadding : verticalPadding; }
+
+    /**
+     * The indent of this group's label within the label area.
+     */
+    int getDepth() { return isRow() ? labelLeftInset : labelTopInset; }
+
+    /**
+     * The padding of the group's cells across its axis.
+     */
+    int getCellPadding() { return isRow() ? getLeftPadding() : getTopPadding(); }
+
+    /**
+     * Fixes the group's outer size to a size the user gave.
+     */
+    void setFixedWidth(int newWidth) { setInnerWidth(newWidth); }
+    void setFixedHeight(int newHeight) { setInnerHeight(newHeight); }
+
+    /**
+     * Computes the size of the group from its cells.
+     */
+    protected void layoutContent()
+    {
+        computeSize();
+    }
+
+    /**
+     * The size of the group's own objects (label text and group field).
+     */
+    protected TwipSize getContentSize()
+    {
+        return new TwipSize(Math.max(getTextWidth(), getFieldWidth()), Math.max(getTextHeight(), getFieldHeight()));
+    }
+
+    void setFieldBounds(FieldObject fieldObject, TwipRect bounds)
+    {
+        fieldObject.setRect(bounds);
+    }
+
+    void setBackgroundColour(Color background)
+    {
+        setColour(background);
+    }
+
+    /**
+     * Releases the group from its definition: it holds no cells and has no position any more.
+     */
+    void detach()
+    {
+        cells.clear();
+        index = -1;
+        listPosition = -1;
+    }
+
+    /**
+     * Applies the style's format for the group's label text.
+     */
+    void setGroupNameFormat(ObjectInGridFormatOptions format)
+    {
+        groupNameFormat = format;
+        if (format != null && textObject != null)
+            textObject.setFontColour(format.getFontColourProperties());
+    }
+
+    /**
+     * Applies the style's format for the group's field.
+     */
+    void setGroupFormat(ObjectInGridFormatOptions format)
+    {
+        groupFormat = format;
+        if (format != null && field != null)
+            field.setFontColourProperties(format.getFontColourProperties());
+    }
 }

@@ -50,6 +50,45 @@ public class GridGroupingFieldDefinition extends FieldDefinition
 
     
     /**
+     * Delegates to the wrapped field.
+     */
+    @Override
+    public boolean isPersistent()
+    {
+        return innerField.isPersistent();
+    }
+
+    @Override
+    public boolean isNullable()
+    {
+        return innerField.isNullable();
+    }
+
+    @Override
+    public boolean isSortable()
+    {
+        return innerField.isSortable();
+    }
+
+    @Override
+    public boolean isGroupable()
+    {
+        return innerField.isGroupable();
+    }
+
+    @Override
+    public boolean isFormulaReferenced()
+    {
+        return innerField.isFormulaReferenced();
+    }
+
+    @Override
+    public boolean isSpecial()
+    {
+        return innerField.isSpecial();
+    }
+
+    /**
      * Grouping fields have no field ID.
      */
     @Override
@@ -196,9 +235,9 @@ public class GridGroupingFieldDefinition extends FieldDefinition
 
     
     @Override
-    public boolean isVoidType()
+    public boolean isDatabaseField()
     {
-        return innerField.isVoidType();
+        return innerField.isDatabaseField();
     }
 
     
@@ -213,9 +252,9 @@ public class GridGroupingFieldDefinition extends FieldDefinition
 
     
     @Override
-    public boolean isDoType()
+    public boolean isFormulaField()
     {
-        return innerField.isDoType();
+        return innerField.isFormulaField();
 
     }
 
@@ -228,9 +267,9 @@ public class GridGroupingFieldDefinition extends FieldDefinition
 
     
     @Override
-    public boolean isHType()
+    public boolean isParameterField()
     {
-        return innerField.isHType();
+        return innerField.isParameterField();
     }
 
     
@@ -242,58 +281,58 @@ public class GridGroupingFieldDefinition extends FieldDefinition
 
     
     @Override
-    public boolean isIfType()
+    public boolean isSpecialVarField()
     {
-        return innerField.isIfType();
+        return innerField.isSpecialVarField();
     }
 
     
     @Override
-    public boolean isCharType()
+    public boolean isGroupNameField()
     {
-        return innerField.isCharType();
+        return innerField.isGroupNameField();
     }
 
     
     @Override
-    public boolean isGotoType()
+    public boolean isRunningTotalField()
     {
-        return innerField.isGotoType();
+        return innerField.isRunningTotalField();
     }
 
     
     @Override
-    public boolean isFlagC()
+    public boolean isHierarchicalField()
     {
-        return innerField.isFlagC();
+        return innerField.isHierarchicalField();
     }
 
     
     @Override
-    public boolean isIntType()
+    public boolean isSqlExpressionField()
     {
-        return innerField.isIntType();
+        return innerField.isSqlExpressionField();
     }
 
     
     @Override
-    public boolean isFlagD()
+    public boolean isGridFormulaField()
     {
-        return innerField.isFlagD();
+        return innerField.isGridFormulaField();
     }
 
     
     @Override
-    public boolean isFlagR()
+    public boolean isCrossTabField()
     {
-        return innerField.isFlagR();
+        return innerField.isCrossTabField();
     }
 
     
     @Override
-    public boolean isFlagQ()
+    public boolean isTemplateField()
     {
-        return innerField.isFlagQ();
+        return innerField.isTemplateField();
     }
 
     
@@ -305,9 +344,9 @@ public class GridGroupingFieldDefinition extends FieldDefinition
 
     
     @Override
-    public boolean isATypeField()
+    public boolean isSharedVariableField()
     {
-        return innerField.isATypeField();
+        return innerField.isSharedVariableField();
     }
 
     
@@ -404,23 +443,23 @@ public class GridGroupingFieldDefinition extends FieldDefinition
 
     
     @Override
-    public boolean isFlagOX()
+    public boolean isConstant()
     {
-        return innerField.isFlagOX();
+        return innerField.isConstant();
     }
 
     
     @Override
-    public boolean isFlagOY()
+    public boolean isEvaluatedWhileReadingRecords()
     {
-        return innerField.isFlagOY();
+        return innerField.isEvaluatedWhileReadingRecords();
     }
 
     
     @Override
-    public boolean isFlagPi()
+    public boolean isEvaluatedWhilePrintingRecords()
     {
-        return innerField.isFlagPi();
+        return innerField.isEvaluatedWhilePrintingRecords();
     }
 
     
@@ -524,16 +563,16 @@ public class GridGroupingFieldDefinition extends FieldDefinition
 
     
     @Override
-    public boolean isFlagP1()
+    public boolean isReadOnly()
     {
-        return innerField.isFlagP1();
+        return innerField.isReadOnly();
     }
 
     
     @Override
-    public boolean isFlagP0()
+    public boolean isSystemField()
     {
-        return innerField.isFlagP0();
+        return innerField.isSystemField();
     }
 
     
@@ -545,9 +584,9 @@ public class GridGroupingFieldDefinition extends FieldDefinition
 
     
     @Override
-    public boolean isFlagPK()
+    public boolean isHidden()
     {
-        return innerField.isFlagPK();
+        return innerField.isHidden();
     }
 
  
@@ -597,8 +636,8 @@ public class GridGroupingFieldDefinition extends FieldDefinition
 
     
     @Override
-    public boolean isFlagPo()
+    public boolean isObsolete()
     {
-        return innerField.isFlagPo();
+        return innerField.isObsolete();
     }
 }

@@ -482,7 +482,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          // to a disposed definition.
          definition = def;
          if (old != null) {
-            old.dispose();
+            old.clearAll();
          }
 
          // Only a real change marks the context modified; passing the current definition does
@@ -655,11 +655,11 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    }
 
    GridRow getRowGroup(final int index) {
-      return definition.getRowGroup(index);
+      return definition.getGroupRow(index);
    }
 
    GridColumn getColumnGroup(final int index) {
-      return definition.getColumnGroup(index);
+      return definition.getGroupColumn(index);
    }
 
    void addRow(final GridRow row) {
@@ -679,7 +679,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    }
 
    public int getGroupCount() {
-      return definition.getGroupCount();
+      return definition.getTotalGroupCount();
    }
 
    public FieldDefinition getFieldDefinitionAt(final int index) {
@@ -687,7 +687,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    }
 
    void setFieldDefinition(final FieldDefinition defn) {
-      definition.setFieldDefinition(defn);
+      definition.updateFieldDefinition(defn);
    }
 
    void setFieldCount(final int count) {
@@ -757,19 +757,19 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    }
 
    void setRowText(final int index, final String text) {
-      definition.setRowText(index, text);
+      definition.getRow(index).setTextOnly(text);
    }
 
    String getRowText(final int index) {
-      return definition.getRowText(index);
+      return definition.getRow(index).getText();
    }
 
    void setColumnText(final int index, final String text) {
-      definition.setColumnText(index, text);
+      definition.getColumn(index).setTextOnly(text);
    }
 
    String getColumnText(final int index) {
-      return definition.getColumnText(index);
+      return definition.getColumn(index).getText();
    }
 
    public ValueType getValueType(final String name) {
@@ -797,7 +797,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          final AreaPair.GroupAreaPair gap = (AreaPair.GroupAreaPair) ap;
          ret = gap.getGroupIndex() + 1;
       } else {
-         assert ap.isReportArea();
+         assert ap instanceof AreaPair.ReportAreaPair;
          ret = 0;
       }
 
@@ -1048,14 +1048,14 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       GridStyle style = definition.getStyle();
       assert style != null;
 
-      return style.hasColumnLabels();
+      return definition.hasColumnLabels();
    }
 
    public boolean hasRowLabels() {
       GridStyle style = definition.getStyle();
       assert style != null;
 
-      return style.hasRowLabels();
+      return definition.hasRowLabels();
    }
 
    /**
@@ -1289,11 +1289,11 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       assert n < 256;
       assert m < 256;
 
-      return ObjectInGridFormatOptions.find((short) n, (short) m, list);
+      return ObjectInGridFormatOptions.getFormatOptionsAt((short) n, (short) m, list);
    }
 
    void bindField(final FieldDefinition fd, final FieldObject fb) {
-      definition.bindField(fd, fb);
+      definition.refreshFieldObject(fd, fb);
    }
 
    /**
@@ -1314,16 +1314,16 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
          final FieldObject rowObject = gr.getFieldObject();
          if (rowObject != null) {
-            final TwipRect size = rowObject.getBounds();
-            final TwipRect offset = rowObject.getContentBounds();
+            final TwipRect size = rowObject.getRect();
+            final TwipRect offset = rowObject.getRect().shrinkBy(rowObject.getMargins());
 
             n = Math.max(n, offset.top - size.top);
             k = Math.max(k, size.bottom - offset.bottom);
          }
          final TextObject rowLabel = gr.getTextObject();
          if (rowLabel != null) {
-            final TwipRect size = rowLabel.getBounds();
-            final TwipRect offset = rowLabel.getContentBounds();
+            final TwipRect size = rowLabel.getRect();
+            final TwipRect offset = rowLabel.getRect().shrinkBy(rowLabel.getMargins());
             n = Math.max(n, offset.top - size.top);
             k = Math.max(k, size.bottom - offset.bottom);
          }
@@ -1338,8 +1338,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
                final FieldObject fb = cell.getFieldObject(o);
                assert fb != null;
 
-               final TwipRect size = fb.getBounds();
-               final TwipRect offset = fb.getContentBounds();
+               final TwipRect size = fb.getRect();
+               final TwipRect offset = fb.getRect().shrinkBy(fb.getMargins());
 
                n = Math.max(n, offset.top - size.top);
                k = Math.max(k, size.bottom - offset.bottom);
@@ -1360,8 +1360,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
          final FieldObject colObject = gc.getFieldObject();
          if (colObject != null) {
-            final TwipRect size = colObject.getBounds();
-            final TwipRect offset = colObject.getContentBounds();
+            final TwipRect size = colObject.getRect();
+            final TwipRect offset = colObject.getRect().shrinkBy(colObject.getMargins());
 
             // Columns use the left and right insets in the same way.
             n = Math.max(n, offset.left - size.left);
@@ -1369,8 +1369,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          }
          final TextObject colLabel = gc.getTextObject();
          if (colLabel != null) {
-            final TwipRect size = colLabel.getBounds();
-            final TwipRect offset = colLabel.getContentBounds();
+            final TwipRect size = colLabel.getRect();
+            final TwipRect offset = colLabel.getRect().shrinkBy(colLabel.getMargins());
 
             n = Math.max(n, offset.left - size.left);
             k = Math.max(k, size.right - offset.right);
@@ -1386,8 +1386,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
                final FieldObject fb = cell.getFieldObject(l);
                assert fb != null;
 
-               final TwipRect size = fb.getBounds();
-               final TwipRect offset = fb.getContentBounds();
+               final TwipRect size = fb.getRect();
+               final TwipRect offset = fb.getRect().shrinkBy(fb.getMargins());
 
                n = Math.max(n, offset.left - size.left);
                k = Math.max(k, size.right - offset.right);
@@ -1419,7 +1419,6 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     *           Object to look for
     * @return boolean True if found
     */
-   @Override
    boolean containsObject(final ReportObject object) {
       // Rows are searched first, then columns, then cells, and the first hit returns.
       int i = definition.getRowCount();
@@ -1542,7 +1541,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       int k2 = definition.getRow(rowCount - 1).getSize().cx + getLineWidth(LineInGridType.cellsRightBorder);
 
       j2 = j2 + getLineWidth(LineInGridType.cellsBottomBorder);
-      objectSize = new TwipSize(k2, j2);
+      setSize(new TwipSize(k2, j2));
 
       int p = definition.getRowLevelCount();
       // Without row levels or column levels, objectSize stays at the cell-area size and the label
@@ -1805,7 +1804,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       columnLabelsHeight = h1 + getLineWidth(LineInGridType.columnLabelsTopBorder)
             + getLineWidth(LineInGridType.columnLabelsBottomBorder);
       // fix box size now that the label areas are known
-      objectSize = new TwipSize(objectSize.cx + rowLabelsWidth, objectSize.cy + columnLabelsHeight);
+      setSize(new TwipSize(getSize().cx + rowLabelsWidth, getSize().cy + columnLabelsHeight));
    }
 
    /**
@@ -1921,7 +1920,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    }
 
    void resetState() {
-      definition.reset();
+      definition.resetLayouts();
    }
 
    /**
@@ -2171,8 +2170,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
             int widthAdjust = totalWidthChange / itemsToAdjust;
             int heightAdjust = totalHeightChange / itemsToAdjust;
 
-            final TwipRect size = fo.getContentBounds();
-            final TwipRect sized = size.resizeBy(widthAdjust, heightAdjust);
+            final TwipRect size = fo.getRect().shrinkBy(fo.getMargins());
+            final TwipRect sized = size.growBy(widthAdjust, heightAdjust);
 
             sortedGroup.setFieldBounds(fo, expandToMinimumSize(sized));
 
@@ -2361,7 +2360,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     * @return boolean True if set in the definition
     */
    boolean hasCaseFlag() {
-      return definition.hasCaseFlag();
+      return definition.hasFlaggedFormulaDependency();
    }
 
    /**
@@ -2375,16 +2374,16 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    void collectFormulas(final Set<FormulaFieldDefinitionBase> set,
          final boolean totalsInOtherGroups) {
       // This uses the grouping counts, which are separate from the row and column counts.
-      final int i = definition.getRowGroupingCount();
+      final int i = definition.getGroupRowCount();
       for (int j = 0; j < i; j++) {
-         GridGroup row = definition.getRowGrouping(j);
+         GridGroup row = definition.getGroupRow(j);
          assert row != null;
          row.collectFormulas(set, totalsInOtherGroups);
       }
 
-      final int k = definition.getColumnGroupingCount();
+      final int k = definition.getGroupColumnCount();
       for (int l = 0; l < k; l++) {
-         GridGroup column = definition.getColumnGrouping(l);
+         GridGroup column = definition.getGroupColumn(l);
          assert column != null;
          column.collectFormulas(set, totalsInOtherGroups);
       }
@@ -2518,8 +2517,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     * Pass on to every contained object.
     */
    @Override
-   void clearCachedData() {
-      super.clearCachedData();
+   public void resetCache() {
+      super.resetCache();
 
       // Each row's and column's field and label, and every field in every cell, drop their cached
       // data.
@@ -2530,12 +2529,12 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
          final FieldObject field = row.getFieldObject();
          if (field != null) {
-            field.clearCachedData();
+            field.resetCache();
          }
 
          final TextObject label = row.getTextObject();
          if (label != null) {
-            label.clearCachedData();
+            label.resetCache();
          }
       }
 
@@ -2546,12 +2545,12 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
          final FieldObject field = col.getFieldObject();
          if (field != null) {
-            field.clearCachedData();
+            field.resetCache();
          }
 
          final TextObject label = col.getTextObject();
          if (label != null) {
-            label.clearCachedData();
+            label.resetCache();
          }
       }
 
@@ -2565,7 +2564,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
             final FieldObject fieldObject = cell.getFieldObject(i);
             assert fieldObject != null;
 
-            fieldObject.clearCachedData();
+            fieldObject.resetCache();
          }
       }
    }
@@ -2650,7 +2649,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       // For example, title "Sales" in a subreport named "Detail" gives "Sales + Detail". The file
       // path is used only when the whole name is empty, which a subreport never reaches because of
       // the " + " part.
-      if (!doc.isMainReport()) {
+      if (!doc.isRoot()) {
          name = " + " + doc.getReportName();
       }
       name = doc.getTitle() + name;
@@ -2753,9 +2752,9 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       final List cells = definition.getCells();
       // The lists are resized to the stored counts here, before any child loads. The asserts above
       // require them to be ArrayLists.
-      Utils.resizeList(columns, numberOfColumns);
-      Utils.resizeList(rows, numberOfRows);
-      Utils.resizeList(cells, numberOfGridConditionCells);
+      resizeList(columns, numberOfColumns);
+      resizeList(rows, numberOfRows);
+      resizeList(cells, numberOfGridConditionCells);
 
       // later values are optional
       boolean oneStripPerColumn = false;
@@ -2849,9 +2848,9 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          throws ArchiveException {
       // The name is built the same way as in saveDocumentName. The stored string is always read,
       // so the archive moves past it.
-      ReportDocument doc = section.getContext().getReportDocument();
+      ReportDocument doc = section.getReportDefinition().getReportDocument();
       String name = "";
-      if (!doc.isMainReport()) {
+      if (!doc.isRoot()) {
          name = " + " + doc.getReportName();
       }
       name = doc.getTitle() + name;
@@ -2906,7 +2905,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       archive.storeBoolean(style.isGrouped());
       archive.storeInt32(style.getGap());
 
-      style.getFormattingOptions().saveContents(archive);
+      style.getFormattingOptions().save(archive);
 
       saveDocumentName(archive);
    }
@@ -2980,7 +2979,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       style.setGap(gap);
 
       // do formatting options
-      style.getFormattingOptions().loadContents(archive);
+      style.getFormattingOptions().load(archive);
 
       // This reads the document name that saveContents wrote, leaving the archive positioned after
       // it.
@@ -3022,8 +3021,18 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       assert style != null;
 
       GridObjectFormattingOptions formatting = style.getFormattingOptions();
-      formatting.load(archive, type);
+      formatting.loadRecords(archive, type);
 
+   }
+
+   /**
+    * Cuts the list down to size, or pads it with nulls up to size.
+    */
+   private static void resizeList(final List list, final int size) {
+      while (list.size() > size) {
+         list.remove(list.size() - 1);
+      }
+      Utils.padList(list, size - list.size());
    }
 
    /**
@@ -3036,7 +3045,6 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    /**
     * @return boolean Always false
     */
-   @Override
    public boolean canGrowToFill() {
       return false;
    }
@@ -3046,7 +3054,6 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     *           Target
     * @return boolean True if wider than the available columns width
     */
-   @Override
    public boolean exceedsWidth(final int width) {
       // The test is strictly greater, so a width equal to the available width fits.
       return width > getAvailableColumnsWidth();
@@ -3055,7 +3062,6 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    /**
     * @return boolean Always true
     */
-   @Override
    boolean isContainer() {
       return true;
    }

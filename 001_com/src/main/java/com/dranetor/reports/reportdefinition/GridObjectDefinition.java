@@ -172,7 +172,7 @@ public abstract class GridObjectDefinition {
             GridRow row = getRowAt(i);
             assert row != null;
             row.setIndex(i);
-            row.refresh();
+            row.updateNames();
         }
         for (int j = 0; j < getRowCount(); j++) {
             GridRow row = getRow(j);
@@ -189,7 +189,7 @@ public abstract class GridObjectDefinition {
             GridColumn column = getColumnAt(i);
             assert column != null;
             column.setIndex(i);
-            column.refresh();
+            column.updateNames();
         }
         for (int j = 0; j < getColumnCount(); j++) {
             GridColumn column = getColumn(j);
@@ -529,7 +529,7 @@ public abstract class GridObjectDefinition {
         // Unlike getFieldCount, this does not guard an empty cell list, and get(0) throws.
         GridCell cell = getCell(0);
         assert cell != null;
-        FieldDefinition field = cell.getFieldDefinitionAt(fieldIndex);
+        FieldDefinition field = cell.getFieldDefinition(fieldIndex);
         assert field != null;
         return field;
     }
@@ -541,7 +541,7 @@ public abstract class GridObjectDefinition {
             // Every cell must be a CrossTabCell, or the cast throws.
             CrossTabCell cell = (CrossTabCell)getCell(i);
             assert cell != null;
-            cell.setFieldDefinitionAt(field, index, this.gridObject.getCellContext(cell));
+            cell.setFieldDefinitionAt(field, index, this.gridObject.getObjectFormat(cell));
         }
         this.gridObject.invalidate();
     }
@@ -552,7 +552,7 @@ public abstract class GridObjectDefinition {
         for (int i = 0; i < cellCound; i++) {
             GridCell cell = getCell(i);
             assert cell != null;
-            cell.updateFieldDefinition(field, this.gridObject.getCellContext(cell));
+            cell.applyField(field, this.gridObject.getObjectFormat(cell));
         }
     }
 
@@ -563,8 +563,17 @@ public abstract class GridObjectDefinition {
             assert cell != null;
             // Cells with too few fields are skipped rather than failing.
             if (cell.getFieldCount() > index)
-                cell.removeFieldObjectAt(index);
+                cell.removeFieldAt(index);
         }
+        this.gridObject.invalidate();
+    }
+
+    /**
+     * Puts a new field object for the field at position index in every cell.
+     */
+    void insertField(FieldDefinition field, int index) {
+        for (GridCell cell : this.cells)
+            cell.insertField(field, this.gridObject.getObjectFormat(cell), index);
         this.gridObject.invalidate();
     }
 
@@ -609,6 +618,14 @@ public abstract class GridObjectDefinition {
             assert oldField != null;
             oldField.setFieldDefinition(field);
         }
+    }
+
+    /**
+     * Points the field objects in fieldObject's slot of every cell at the field that stands in for
+     * an unsupported one.
+     */
+    void handleUnsupportedField(FieldDefinition unsupportedField, FieldObject fieldObject) {
+        refreshFieldObject(unsupportedField, fieldObject);
     }
 
     void setRowName(int index, String name) {
@@ -689,7 +706,7 @@ public abstract class GridObjectDefinition {
         int totalCount = getVisibleColumnCount();
         if (includingExtra && hasExtraColumn())
             totalCount++;
-        if (getGridObject() instanceof CrossTabObject && getGridObject().showsSummaryColumn() && !getGridObject().isSummaryColumnSuppressed())
+        if (getGridObject() instanceof CrossTabObject && ((CrossTabStyle) getStyle()).hasGrandTotals() && !((CrossTabStyle) getStyle()).suppressesColumnTotals())
             totalCount++;
         return totalCount;
     }
@@ -698,7 +715,7 @@ public abstract class GridObjectDefinition {
         int totalCount = getVisibleRowCount();
         if (includeExtra && hasExtraRow())
             totalCount++;
-        if (getGridObject() instanceof CrossTabObject && getGridStyle().showsSummaryRow() && !getGridStyle().isSummaryRowSuppressed())
+        if (getGridObject() instanceof CrossTabObject && ((CrossTabStyle) getStyle()).hasGrandTotals() && !((CrossTabStyle) getStyle()).suppressesRowTotals())
             totalCount++;
         return totalCount;
     }
@@ -898,8 +915,150 @@ public abstract class GridObjectDefinition {
 
     void resetLayouts() {
         for (int i = 0; i < getRowCount(); i++)
-            getRow(i).resetLayout();
+            getRow(i).resetSizes();
         for (int j = 0; j < getColumnCount(); j++)
-            getColumn(j).resetLayout();
+            getColumn(j).resetSizes();
+    }
+
+    /**
+     * The groups of each axis that carry a grouping (a cross-tab's rows and columns after the
+     * leading one).
+     */
+    public abstract int getGroupRowCount();
+
+    public abstract int getGroupColumnCount();
+
+    public abstract GridRow getGroupRow(int i);
+
+    public abstract GridColumn getGroupColumn(int i);
+
+    abstract int getTotalGroupCount();
+
+    GridRow getFirstRow() {
+        if (this.rows.size() == 0)
+            return null;
+        return getRow(0);
+    }
+
+    public GridColumn getFirstColumn() {
+        if (this.columns.size() == 0)
+            return null;
+        return getColumn(0);
+    }
+
+    GridCell getFirstCell() {
+        return findCell(getFirstRow(), getFirstColumn());
+    }
+
+    /**
+     * Drops every cell: each is disposed and leaves its row and column, which stay in place.
+     */
+    void clearCells() {
+        for (GridCell cell : this.cells)
+            cell.dispose();
+        for (GridRow row : this.rows)
+            row.cells.clear();
+        for (GridColumn column : this.columns)
+            column.cells.clear();
+        this.cells.clear();
+    }
+
+    /**
+     * Renumbers and renames every row and column after a change of the lists.
+     */
+    void refresh() {
+        updateRowIndexes();
+        updateColumnIndexes();
+    }
+
+    /**
+     * Keeps the first count fields of every cell and removes the rest.
+     */
+    void setFieldCount(int count) {
+        while (getFieldCount() > count)
+            removeFieldAt(getFieldCount() - 1);
+    }
+
+    /**
+     * Width of the cell area: the column widths with a vertical line between each pair.
+     */
+    int getLayoutWidth() {
+        int width = 0;
+        for (int i = 0; i < getColumnCount(); i++) {
+            width += getColumn(i).getSize().getWidth();
+            if (i > 0)
+                width += this.gridObject.getLineWidth(LineInGridType.cellsVerticalLines);
+        }
+        return width;
+    }
+
+    /**
+     * Height of the cell area: the row heights with a horizontal line between each pair.
+     */
+    int getDisplayHeight() {
+        int height = 0;
+        for (int i = 0; i < getRowCount(); i++) {
+            height += getRow(i).getSize().getHeight();
+            if (i > 0)
+                height += this.gridObject.getLineWidth(LineInGridType.cellsHorizontalLines);
+        }
+        return height;
+    }
+
+    /**
+     * The least height the cell area can be cut to on a page: its tallest row.
+     */
+    int getMinimumHeight() {
+        int height = 0;
+        for (int i = 0; i < getRowCount(); i++)
+            height = Math.max(height, getRow(i).getSize().getHeight());
+        return height;
+    }
+
+    abstract boolean hasRowLabels();
+
+    abstract boolean hasColumnLabels();
+
+    public abstract boolean hasFlaggedFormulaDependency();
+
+    /**
+     * The number of rows that show a label: every row when the grid has row labels.
+     */
+    int getRowLabelsCount() {
+        return hasRowLabels() ? getRowCount() : 0;
+    }
+
+    boolean isLabelled() {
+        return hasRowLabels() || hasColumnLabels();
+    }
+
+    /**
+     * A grid is detailed when its cells hold fields.
+     */
+    boolean isDetailed() {
+        return getFieldCount() > 0;
+    }
+
+    /**
+     * Header levels spanned: getSpan(true) counts row levels, getSpanValue(true) column levels.
+     */
+    int getSpan(boolean rows) {
+        return rows ? getRowLevelCount() : getColumnLevelCount();
+    }
+
+    int getSpanValue(boolean columns) {
+        return columns ? getColumnLevelCount() : getRowLevelCount();
+    }
+
+    boolean isActive(int rowIndex) {
+        return getRow(rowIndex).isActive();
+    }
+
+    int getActiveCount() {
+        int count = 0;
+        for (GridRow row : this.rows)
+            if (row.isActive())
+                count++;
+        return count;
     }
 }

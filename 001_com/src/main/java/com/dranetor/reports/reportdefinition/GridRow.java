@@ -155,7 +155,7 @@ public abstract class GridRow extends GridGroup
 
         // Subtracts margin and padding once on each side: a minsize of 1000 with margin 10 and
         // padding 5 gives a field width of 970.
-        fo.setObjectWidth( minsize - 2*getMargin() - 2 * getPadding());
+        fo.setWidth( minsize - 2*getMargin() - 2 * getPadding());
      }
      	
     /**
@@ -186,18 +186,18 @@ public abstract class GridRow extends GridGroup
             if( !gridStyle.isKeepTogether())
                 pos -=  cellPadding + ((fieldDepth!=0) ? columnWidth : 0);
 
-            fo.setLeft(pos);
-            fo.setTop(tl.y + getMargin() + getPadding());
+            fo.setX(pos);
+            fo.setY(tl.y + getMargin() + getPadding());
         }
 
         // same maybe for the text object
         TextObject to = getTextObject();
         if( to!=null)
         {
-        	to.setLeft( tl.x - fieldDepth + getLeftMargin() + getLeftPadding());
+        	to.setX( tl.x - fieldDepth + getLeftMargin() + getLeftPadding());
             // The vertical position comes from this row's own location, not from tl.y as for the
             // field object.
-            to.setTop(position.y + getMargin() + getPadding());
+            to.setY(position.y + getMargin() + getPadding());
         }
     }
 
@@ -285,11 +285,11 @@ public abstract class GridRow extends GridGroup
     }
   
     /**
-     * Returns the preferred size of the row: the preferred width from the layout info and the computed height.
+     * Returns the preferred size of the row: its outer width and the computed height.
      */
     protected TwipSize getPreferredSize()
     {
-        return new TwipSize( this.getLayoutInfo().getPreferredWidth(), this.size.cy);
+        return new TwipSize( getOuterWidth(), this.size.cy);
     }
     
     /**

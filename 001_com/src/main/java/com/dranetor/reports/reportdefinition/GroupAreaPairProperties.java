@@ -33,7 +33,7 @@ public class GroupAreaPairProperties extends FormatProperties<GroupAreaPairPrope
 
     void setNewPageAfterNGroups(int nGroups)
     {
-        setIntValue(GroupAreaPairPropertiesEnum.newPageAfterNGroups, nGroups);
+        setInt(GroupAreaPairPropertiesEnum.newPageAfterNGroups, nGroups);
     }
 
     void setNewPageAfterNGroupsFormula(FormatFormulaFieldDefinition newPageAfterNGroupsFormula)
@@ -81,7 +81,7 @@ public class GroupAreaPairProperties extends FormatProperties<GroupAreaPairPrope
     }
 
     @Override
-    GroupAreaPairProperties newInstance(boolean isInitializeAll)
+    GroupAreaPairProperties createCopy(boolean isInitializeAll)
     {
         return new GroupAreaPairProperties(isInitializeAll);
     }

@@ -81,9 +81,9 @@ abstract class GroupDescription implements IGroupOptions
 
     abstract void setValueRanges(ValueRangeList vrl);
 
-    abstract void setHeaderFormulaDescription(FormulaDescription fd);
+    abstract void setGroupOrderFormulaDescription(FormulaDescription fd);
 
-    abstract void setSortFormulaDescription(FormulaDescription fd);
+    abstract void setGroupNameFormulaDescription(FormulaDescription fd);
 
     abstract void setGroupFormula(FormulaFieldDefinition ffd);
 

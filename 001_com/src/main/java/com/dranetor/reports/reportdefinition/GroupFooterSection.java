@@ -34,33 +34,33 @@ class GroupFooterSection extends Section
      * Save the Section. 
      */  
     @Override
-    public void save(final IOutputArchive outArchive)
+    public void saveToArchive(final IOutputArchive outArchive)
         throws SaveLoadException, ArchiveException
     {
-        super.save(outArchive);
+        super.saveToArchive(outArchive);
 
         // save out the associated group number
         outArchive.storeInt16u(getSectionCode().getGroupNumber());
         
         // section height
-        outArchive.storeInt32(getSectionHeight());
+        outArchive.storeInt32(getHeight());
         
         // the rest of the section properties
         sectionProperties.saveToArchive(outArchive);
     }
     
     @Override
-    void saveRecords(
+    void saveRecord(
         final ITslvOutputRecordArchive archive, final ReportDefinitionModel rdm)
         throws SaveLoadException, ArchiveException
     {
         // Layout: a section record (8403), then the content records, then an empty closing record
         // (8404). loadFooterFields reads the same sequence.
         archive.startRecord(8403, 3072, 4);
-        super.saveRecords(archive, rdm);
+        super.saveRecord(archive, rdm);
         archive.endRecord();
 
-        super.saveContentRecords(archive, rdm);
+        super.saveProperties(archive, rdm);
 
         archive.startRecord(8404, 3072, 0);
         archive.endRecord();        
@@ -82,18 +82,18 @@ class GroupFooterSection extends Section
         final ITslvInputRecordArchive archive, final ReportDefinitionModel rdm, final Area parent)
         throws SaveLoadException, ArchiveException
     {
-        this.parentArea = parent;
+        this.area = parent;
         assert parent != null;
-        super.loadSectionRecord(archive, rdm);
+        super.loadRecord(archive, rdm);
         archive.skipRestOfRecord();
-        super.loadContentRecords(archive, rdm);
-        // This expects the closing record written by saveRecords (8404, 3072).
+        super.loadProperties(archive, rdm);
+        // This expects the closing record written by saveRecord (8404, 3072).
         archive.loadNextRecord(8404, 3072, 8001);
         archive.skipRestOfRecord();
     }
     
     @Override
-    String getDescription() 
+    String getTypeName() 
     {
     	return buildDescription(DescriptionKind.THIRD);
     }
@@ -103,19 +103,19 @@ class GroupFooterSection extends Section
         assert getAreaPair() instanceof AreaPair.GroupAreaPair;
         AreaPair.GroupAreaPair gap = (AreaPair.GroupAreaPair) getAreaPair();
         
-        String listDesc = ReportDefinitionResources.loadMessage(getDefinition().getLocale(),
+        String listDesc = ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(),
             "SECLDESCGROUPFTR", 
-            new Object[] {new Integer(getGroupIndex() + 1), getSubsectionLabel()});
+            new Object[] {new Integer(getKind() + 1), getDisplaySuffix()});
 
         // Codes 0, 1 and 2 select the first, second and third description from the group area
         // pair. Any other code falls back to the plain list description.
         switch (dk.getCode()) {
             case 0:
-                return gap.getFirstDescription(listDesc);
+                return gap.describeWithCondition(listDesc, DescriptionKind.FIRST);
             case 1:
-                return gap.getSecondDescription(listDesc);
+                return gap.describeFull(listDesc);
             case 2:
-                return gap.getThirdDescription(listDesc);
+                return gap.describeCompact(listDesc);
             default:
                 assert false : "Unexpected DescriptionKind";
                 return listDesc;

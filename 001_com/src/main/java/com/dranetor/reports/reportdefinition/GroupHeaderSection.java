@@ -108,7 +108,7 @@ class GroupHeaderSection extends Section
     @Override
     String getTypeName()
     {
-        return buildDescription(DescriptionKind.typeName);
+        return buildDescription(DescriptionKind.THIRD);
     }
 
     /**
@@ -132,16 +132,16 @@ class GroupHeaderSection extends Section
         String description;
         // 0, 1 and 2 select the normal, short and long forms. Any other value falls back to the
         // plain localized name and fails the assertion when assertions are enabled.
-        switch (descriptionKind.value())
+        switch (descriptionKind.getCode())
         {
             case 0:
-                description = groupAreaPair.formatDescription(localizedName);
+                description = groupAreaPair.describeWithCondition(localizedName, DescriptionKind.FIRST);
                 break;
             case 1:
-                description = groupAreaPair.formatShortDescription(localizedName);
+                description = groupAreaPair.describeFull(localizedName);
                 break;
             case 2:
-                description = groupAreaPair.formatLongDescription(localizedName);
+                description = groupAreaPair.describeCompact(localizedName);
                 break;
             default:
                 description = localizedName;

@@ -72,7 +72,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
             vType = formulaField.getValueType();
         }
         return new GroupNameField(getNameIndex(), getName(), getFormulaForm(),
-                                  groupField, formulaField, getDescription(), vType, getOutputName());
+                                  groupField, formulaField, getDescription(), vType, getMaxDataSize());
     }
 
     /**
@@ -114,7 +114,6 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
     /**
      * @return {@code true}, a group name field is always summarizable
      */
-    @Override
     public boolean isGroupNameSummarizable()
     {
         return true;
@@ -123,7 +122,6 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
     /**
      * @return The localized version of this field's name.
      */
-    @Override
     String getLocalizedName()
     {
         String nameID;
@@ -147,7 +145,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
         // Only the low byte counts, and the shown number is 1-based: groupIndex 0x0102 loads the
         // message with 3.
         int index = GroupNameFieldDefinition.extractGroupNum(this.groupIndex);
-        return ReportDefinitionResources.loadMessage(getOwner().getReportDefinition().getLocale(), nameID, index + 1);
+        return ReportDefinitionResources.loadMessage(this.fieldManager.getReportDefinition().getLocale(), nameID, index + 1);
     }
 
     /**
@@ -157,9 +155,18 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
     @Override
     public String getDisplayName()
     {
-	    return getDisplayNameText();
+	    return getDisplayText();
     }
     
+    /**
+     * The description of a group name field is its plain group name text.
+     */
+    @Override
+    public String getDescription()
+    {
+        return getGroupNameText(false);
+    }
+
     /**
      * Returns the plain version of this name, without any encoding.
      * @return the plain name
@@ -265,7 +272,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
         // invalidate it.
         if (this.groupIndex != inGroupNum)
         {
-            this.invalidateContextIFP();
+            this.clearCache();
             this.groupIndex = inGroupNum;
         }
     }
@@ -308,14 +315,14 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
             // Re-entering while this field is already being visited means a cycle. The finally
             // block clears the flag on every exit, including the cycle exception, so a later
             // traversal starts clean.
-            if (dependencyVisiting) {throwCycleError();}
+            if (dependencyVisiting) {throwCycle();}
             dependencyVisiting = true;
             
             super.collectInto(set, fieldSetOptions);
         
             if (fieldSetOptions.includeNew)
             {
-                collectFormulaDependencies(this.formulaField, set, fieldSetOptions);
+                FieldDefinition.addDependencies(this.formulaField, set, fieldSetOptions);
             }
         }
         finally
@@ -466,7 +473,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
             // The crosstab ID is matched against each section's crosstab object, and the first
             // match is returned.
             short xTabID = extractCrossTabId(this.groupIndex);
-            IReportDefinition reportDef = this.owner.getReportDefinition();
+            IReportDefinition reportDef = this.fieldManager.getReportDefinition();
             int nSections = reportDef.getSectionCount();
             for (int i = 0; i < nSections; i++)
             {
@@ -486,7 +493,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
     @Override
     public FieldDefinition getGroupField()
     {
-        final IReportDefinition reportDef = this.owner.getReportDefinition();
+        final IReportDefinition reportDef = this.fieldManager.getReportDefinition();
 
         if (isByteGroupType())
         {
@@ -516,12 +523,12 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
             int gNum = extractGroupNum(this.groupIndex);
             if (isCrossTabRowGroup())
             {
-                final IGroupOptions groupOptions = foundCrossTab.getRowGroupOptions(gNum);
+                final IGroupOptions groupOptions = foundCrossTab.getRowOptions(gNum);
                 return groupOptions.getConditionField();
             }
             else if (isCrossTabColumnGroup())
             {
-                final IGroupOptions groupOptions = foundCrossTab.getColumnGroupOptions(gNum);
+                final IGroupOptions groupOptions = foundCrossTab.getColumnOptions(gNum);
                 return groupOptions.getConditionField();
             }
             else
@@ -586,7 +593,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
         }
         
         // Only section groups reach here, so groupIndex is a group region index.
-        IGroupOptions gOptions = this.owner.getReportDefinition().getGroupRegion(groupIndex).getGroupOptions();
+        IGroupOptions gOptions = this.fieldManager.getReportDefinition().getGroupRegion(groupIndex).getGroupOptions();
         String conditionStr = "";
         String orderStr = "";
         // When the region has no options, the result is "GroupName ()", with no condition or order
@@ -662,7 +669,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
             this.fieldProperties = new FieldProperties();
             // The defaults depend on the report locale and the field value type at the time of the
             // first call; later type changes do not refresh them.
-            this.fieldProperties = SystemFieldProperties.applySystemProperties(getOwner().getReportDefinition().getLocale(),getBaseValueType(),fieldProperties);
+            this.fieldProperties = SystemFieldProperties.applySystemProperties(this.fieldManager.getReportDefinition().getLocale(),getBaseValueType(),fieldProperties);
         }
         return this.fieldProperties;
     }

@@ -56,7 +56,7 @@ public class GroupOptions
   private static final String[] topNPercentageLabels;
   private static final String[] nameLabels;
   private boolean mastCopy = false;
-  private GroupType groupType = GroupType.area;
+  private GroupType groupType = GroupType.SECTION_TYPE;
   private int groupN = -1;
   private FieldDefinition conditionField;
   private int groupCondition = 0;
@@ -67,7 +67,7 @@ public class GroupOptions
   private GroupNameFieldDefinition groupNameField;
   private FormulaFieldDefinition groupOrderFormula;
   private FormulaFieldDefinition groupNameFormula;
-  private GroupNameFormat groupNameFormat = GroupNameFormat.defaultFormat;
+  private GroupNameFormat groupNameFormat = GroupNameFormat.CONDITION_FIELD;
   private boolean showLastDateInPeriod;
   private boolean suppressRowColumnTotals;
   private boolean suppressRowColumnLabels;
@@ -93,29 +93,29 @@ public class GroupOptions
 
     reportDefinition = groupOptions.getReportDefinition();
     groupType = groupOptions.getGroupType();
-    groupN = groupOptions.getGroupN();
+    groupN = groupOptions.getGroupIndex();
     setConditionField(groupOptions.getConditionField());
-    groupCondition = groupOptions.getGroupCondition();
-    direction = groupOptions.getDirection();
-    defaultSortDirection = groupOptions.getDefaultSortDirection();
-    setValueRangeList(groupOptions.getValueRangeList());
-    setNotSpecifiedName(groupOptions.getNotSpecifiedName());
+    groupCondition = groupOptions.getSortOrderIndex();
+    direction = groupOptions.getSortDirection();
+    defaultSortDirection = groupOptions.getSecondarySortDirection();
+    setValueRangeList(groupOptions.getValueRanges());
+    setNotSpecifiedName(groupOptions.getDescription());
     if (groupOptions.getTopNInfo() == null) {
       topNInfo = new TopNGroupInfo(groupOptions.getReportDefinition());
     } else {
       topNInfo = new TopNGroupInfo(groupOptions.getTopNInfo(), groupOptions.getReportDefinition());
 
-      setTopNValueFormula(groupOptions.getTopNInfo().getTopNValueFormula());
+      setTopNValueFormula(groupOptions.getTopNInfo().getSortFormula());
     }
     if ((!mastCopy) || (groupOptions.getGroupNameField() != null)) {
       setGroupNameField(groupOptions.getGroupNameField());
     }
     FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver)getReportDefinition().getFieldManager();
-    if (groupOptions.getGroupOrderFormulaDescription() != null) {
-      FormulaDescription description = groupOptions.getGroupOrderFormulaDescription();
+    if (groupOptions.getConditionFormula() != null) {
+      FormulaDescription description = groupOptions.getConditionFormula();
       // The order formula gets a placeholder name here; updateOrderFormula renames it once the
       // group number is known.
-      FormulaFieldDefinition orderFormula = fieldManager.createFormula("???", FormulaType.groupOrder);
+      FormulaFieldDefinition orderFormula = fieldManager.createFormulaField("???", FormulaType.groupOrderFormula);
       orderFormula.setNullTreatment(description.nullTreatment);
       orderFormula.setText(description.formulaText, description.formulaSyntax);
       setGroupOrderFormula(orderFormula);
@@ -123,24 +123,24 @@ public class GroupOptions
     if ((!mastCopy) || (groupOptions.getGroupAreaPair() != null)) {
       setGroupAreaPair(groupOptions.getGroupAreaPair());
     }
-    if (groupOptions.getGroupNameFormulaDescription() != null) {
-      FormulaDescription description = groupOptions.getGroupNameFormulaDescription();
-      FormulaFieldDefinition nameFormula = fieldManager.createFormula(description.name == null ? groupNameFormulaLabel
-        : description.name, FormulaType.groupName);
+    if (groupOptions.getGroupFormula() != null) {
+      FormulaDescription description = groupOptions.getGroupFormula();
+      FormulaFieldDefinition nameFormula = fieldManager.createFormulaField(description.name == null ? groupNameFormulaLabel
+        : description.name, FormulaType.groupNameFormula);
       nameFormula.setNullTreatment(description.nullTreatment);
       nameFormula.setText(description.formulaText, description.formulaSyntax);
       setGroupNameFormula(nameFormula);
     }
     groupNameFormat = groupOptions.getGroupNameFormat();
-    showLastDateInPeriod = groupOptions.isShowLastDateInPeriod();
-    suppressRowColumnTotals = groupOptions.isSuppressRowColumnTotals();
-    suppressRowColumnLabels = groupOptions.isSuppressRowColumnLabels();
-    suppressOthersGroup = groupOptions.isSuppressOthersGroup();
-    groupHierarchically = groupOptions.isGroupHierarchically();
-    setParentIDField(groupOptions.getParentIDField());
-    setInstanceIDField(groupOptions.getInstanceIDField());
-    crosstabDirectionIndexPairs = new IntegerPairArray(groupOptions.getCrosstabDirectionIndexPairs());
-    setGroupSortOrderFormula(groupOptions.getGroupSortOrderFormula());
+    showLastDateInPeriod = groupOptions.isDrillDownEnabled();
+    suppressRowColumnTotals = groupOptions.isRepeatHeader();
+    suppressRowColumnLabels = groupOptions.isSuppressEmpty();
+    suppressOthersGroup = groupOptions.isSortByValue();
+    groupHierarchically = groupOptions.isTopNEnabled();
+    setParentIDField(groupOptions.getSortField());
+    setInstanceIDField(groupOptions.getOrderField());
+    crosstabDirectionIndexPairs = new IntegerPairArray(groupOptions.getGroupIndexPairs());
+    setGroupSortOrderFormula(groupOptions.getConditionalSortField());
   }
 
   /**
@@ -149,7 +149,7 @@ public class GroupOptions
    */
   private String selectLabel(String[] labels)
   {
-    switch (groupType.getId()) {
+    switch (groupType.getValue()) {
     case 1:
       return labels[1];
     case 2:
@@ -222,20 +222,20 @@ public class GroupOptions
     ret.append("<valueRangeList=" + valueRangeList + ">");
     ret.append("<notSpecifiedName=" + notSpecifiedName + ">");
     ret.append("<groupNameField=" + groupNameField + ">");
-    ret.append("<groupOrderFormula=" + (groupOrderFormula == null ? "" : CommandLogHelper.quote(groupOrderFormula.getText())) + ">");
-    ret.append("<groupNameFormula=" + (groupNameFormula == null ? "" : CommandLogHelper.quote(groupNameFormula.getText())) + ">");
+    ret.append("<groupOrderFormula=" + (groupOrderFormula == null ? "" : CommandLogHelper.quote(groupOrderFormula.getFormulaText())) + ">");
+    ret.append("<groupNameFormula=" + (groupNameFormula == null ? "" : CommandLogHelper.quote(groupNameFormula.getFormulaText())) + ">");
     ret.append("<groupNameFormat=" + groupNameFormat + ">");
     ret.append("<showLastDateInPeriod=" + showLastDateInPeriod + ">");
     ret.append("<suppressRowColumnTotals=" + suppressRowColumnTotals + ">");
     ret.append("<suppressRowColumnLabels=" + suppressRowColumnLabels + ">");
 
-    AreaPairCode tPairCode = groupAreaPair == null ? null : groupAreaPair.getCode();
+    AreaPairCode tPairCode = groupAreaPair == null ? null : groupAreaPair.getAreaPairCode();
     ret.append("<groupAreaPair=" + tPairCode + ">");
     ret.append("<suppressOthersGroup=" + suppressOthersGroup + ">");
     ret.append("<groupHierarchically=" + groupHierarchically + ">");
     ret.append("<parentIDField=" + parentIDField + ">");
     ret.append("<instanceIDField=" + instanceIDField + ">");
-    ret.append("<groupSortOrderFormula=" + (groupSortOrderFormula == null ? "" : CommandLogHelper.quote(groupSortOrderFormula.getText())) + ">");
+    ret.append("<groupSortOrderFormula=" + (groupSortOrderFormula == null ? "" : CommandLogHelper.quote(groupSortOrderFormula.getFormulaText())) + ">");
     ret.append("<defaultSortDirection=" + defaultSortDirection + ">");
     ret.append("<crosstabDirectionIndexPairs=" + crosstabDirectionIndexPairs + ">");
     return ret.toString();
@@ -293,10 +293,10 @@ public class GroupOptions
     }
     setGroupNameFormula(groupOptions.groupNameFormula);
     groupNameFormat = groupOptions.getGroupNameFormat();
-    showLastDateInPeriod = groupOptions.isShowLastDateInPeriod();
-    suppressRowColumnTotals = groupOptions.isSuppressRowColumnTotals();
-    suppressRowColumnLabels = groupOptions.isSuppressRowColumnLabels();
-    suppressOthersGroup = groupOptions.isSuppressOthersGroup();
+    showLastDateInPeriod = groupOptions.isDrillDownEnabled();
+    suppressRowColumnTotals = groupOptions.isRepeatHeader();
+    suppressRowColumnLabels = groupOptions.isSuppressEmpty();
+    suppressOthersGroup = groupOptions.isSortByValue();
     groupHierarchically = groupOptions.groupHierarchically;
     setParentIDField(groupOptions.parentIDField);
     setInstanceIDField(groupOptions.instanceIDField);
@@ -320,14 +320,14 @@ public class GroupOptions
         setGroupNameField(null);
         setGroupOrderFormula(null);
         setGroupNameFormula(null);
-        setGroupNameFormat(GroupNameFormat.defaultFormat);
+        setGroupNameFormat(GroupNameFormat.CONDITION_FIELD);
         break;
       case changeValueType:
         setGroupCondition(0);
         // A type change resets the group condition to 0, since the stored condition index is only
         // valid for the old value type.
         if ((mastCopy) && (groupNameField != null)) {
-          groupNameField.notifyChange(type, value);
+          groupNameField.notifyDependents(type, value);
         }
         break;
       case changeDataSize:
@@ -372,13 +372,13 @@ public class GroupOptions
         case changeGroupOptions:
           if (groupNameField != null)
           {
-            groupNameField.notifyChange(ChangeType.changeGroupOptions);
+            groupNameField.notifyChanged(ChangeType.changeGroupOptions);
           }
           break;
         case changeAreaGroupN:
           if (groupNameField != null)
           {
-            groupNameField.notifyChange(ChangeType.changeAreaGroupN, value);
+            groupNameField.notifyDependents(ChangeType.changeAreaGroupN, value);
             // After the name field learns the new group number, the name field is refreshed so its
             // type and number match the pair again.
             updateGroupNameField();
@@ -450,7 +450,7 @@ public class GroupOptions
     if ((mastCopy) && (this.conditionField != null) && (orgConditionField != null) && (this.conditionField != orgConditionField) && (groupNameField != null))
     {
       if (orgConditionField.getBaseValueType() != this.conditionField.getBaseValueType()) {
-        groupNameField.notifyChange(ChangeType.changeValueType, orgConditionField
+        groupNameField.notifyDependents(ChangeType.changeValueType, orgConditionField
           .getBaseValueType());
       }
     }
@@ -461,7 +461,6 @@ public class GroupOptions
     }
   }
 
-  @Override
   public int getGroupCondition() {
     return groupCondition;
   }
@@ -471,13 +470,11 @@ public class GroupOptions
     updateOrderFormula();
   }
 
-  @Override
   public SortDirection getDefaultSortDirection()
   {
     return defaultSortDirection;
   }
 
-  @Override
   public SortDirection getDirection()
   {
     return direction;
@@ -528,7 +525,6 @@ public class GroupOptions
     updateOrderFormula();
   }
 
-  @Override
   public String getNotSpecifiedName()
   {
     return notSpecifiedName;
@@ -541,8 +537,7 @@ public class GroupOptions
   public void setNotSpecifiedName(String notSpecifiedName)
   {
     if ((notSpecifiedName == null) || (notSpecifiedName.length() == 0)) {
-      this.notSpecifiedName = ReportDefinitionResources.loadString(reportDefinition
-        .getResources(), "OTHERS");
+      this.notSpecifiedName = ReportDefinitionResources.loadString(reportDefinition.getLocale(), "OTHERS");
     } else {
       this.notSpecifiedName = notSpecifiedName;
     }
@@ -581,7 +576,7 @@ public class GroupOptions
   public void setGroupNameField(GroupNameFieldDefinition groupNameField)
   {
     if ((mastCopy) && (groupNameField == null) && (this.groupNameField != null)) {
-      this.groupNameField.notifyChange(ChangeType.toBeDeleted);
+      this.groupNameField.notifyChanged(ChangeType.toBeDeleted);
     }
     this.groupNameField = ((GroupNameFieldDefinition)replaceFieldReference(this.groupNameField, groupNameField));
     if (this.groupNameField != null) {
@@ -612,13 +607,11 @@ public class GroupOptions
    * An order formula is needed for specified order, active TopN, or a group order formula on a
    * report that supports it.
    */
-  @Override
   public boolean needsOrderFormula()
   {
-    return (((reportDefinition != null) && (reportDefinition.supportsGroupOrderFormula()) && (groupOrderFormula != null)) || (direction == SortDirection.specifiedOrder) || (topNInfo.isEnabled()));
+    return (((reportDefinition != null) && (reportDefinition.shouldKeepGroupOrderFormulas()) && (groupOrderFormula != null)) || (direction == SortDirection.specifiedOrder) || (topNInfo.isTopNEnabled()));
   }
 
-  @Override
   public FormulaFieldDefinition getGroupOrderFormula()
   {
     return groupOrderFormula;
@@ -627,12 +620,11 @@ public class GroupOptions
   public void setGroupOrderFormula(FormulaFieldDefinition groupOrderFormula)
   {
     if ((mastCopy) && (groupOrderFormula == null) && (this.groupOrderFormula != null)) {
-      this.groupOrderFormula.notifyChange(ChangeType.toBeDeleted);
+      this.groupOrderFormula.notifyChanged(ChangeType.toBeDeleted);
     }
     this.groupOrderFormula = ((FormulaFieldDefinition)replaceFieldReference(this.groupOrderFormula, groupOrderFormula));
   }
 
-  @Override
   public FormulaFieldDefinition getGroupNameFormula()
   {
     return groupNameFormula;
@@ -647,14 +639,14 @@ public class GroupOptions
   {
     if (groupNameField != null)
     {
-      FormulaFieldDefinition gnffd = groupNameField.getGroupNameFormula();
+      FormulaFieldDefinition gnffd = groupNameField.getFormulaField();
       boolean gnffdIsGNF = this.groupNameFormula == gnffd;
       if ((groupNameFormula != null) || (gnffdIsGNF)) {
         groupNameField.setFormulaField(groupNameFormula);
       }
     }
     if ((mastCopy) && (groupNameFormula == null) && (this.groupNameFormula != null)) {
-      this.groupNameFormula.notifyChange(ChangeType.toBeDeleted);
+      this.groupNameFormula.notifyChanged(ChangeType.toBeDeleted);
     }
     this.groupNameFormula = ((FormulaFieldDefinition)replaceFieldReference(this.groupNameFormula, groupNameFormula));
   }
@@ -670,21 +662,19 @@ public class GroupOptions
     groupNameFormat = format;
   }
 
-  @Override
   public ConditionalGroupSortFormulaFieldDefinition getGroupSortOrderFormula()
   {
     return groupSortOrderFormula;
   }
 
-  @Override
   public FormulaDescription getGroupSortOrderDescription()
   {
     if (groupSortOrderFormula == null) {
       return null;
     }
     return new FormulaDescription(groupSortOrderFormula
-      .getName(), groupSortOrderFormula.getText(), groupSortOrderFormula
-      .getSyntax(), groupSortOrderFormula.getNullTreatment());
+      .getName(), groupSortOrderFormula.getFormulaText(), groupSortOrderFormula
+      .getFormulaSyntax(), groupSortOrderFormula.getNullTreatment());
   }
 
   /**
@@ -699,7 +689,6 @@ public class GroupOptions
     groupSortOrderFormula = ((ConditionalGroupSortFormulaFieldDefinition)replaceFieldReference(groupSortOrderFormula, groupSortFormula));
   }
 
-  @Override
   public ConditionalGroupSortFormulaFieldDefinition getTopNValueFormula()
   {
     return topNInfo.topNValueFormula;
@@ -712,10 +701,10 @@ public class GroupOptions
   public void setTopNValueFormula(ConditionalGroupSortFormulaFieldDefinition topNValueFormula)
   {
     if (topNValueFormula != null) {
-      if (topNInfo.percent) {
-        topNValueFormula.setSortValue(NumberValue.fromDouble(topNInfo.topNThresholdPercentValue), false);
+      if (topNInfo.topNValueFormulaForPercentage) {
+        topNValueFormula.setSortValue(NumberValue.fromDouble(topNInfo.defaultTopPercentageValue), false);
       } else {
-        topNValueFormula.setSortValue(NumberValue.fromLong(topNInfo.topNThresholdValue), false);
+        topNValueFormula.setSortValue(NumberValue.fromLong(topNInfo.defaultTopNValue), false);
       }
     }
     topNInfo.topNValueFormula =
@@ -729,9 +718,9 @@ public class GroupOptions
   public void setTopNFormula(String formulaText, FormulaInfo.Syntax formulaSyntax, FormulaInfo.NullTreatment nullTreatment)
   {
     ConditionalGroupSortFormulaFieldDefinition topNValueFormula = (ConditionalGroupSortFormulaFieldDefinition)reportDefinition
-      .getFieldManager().createFormula(
+      .getFieldManager().createFormulaField(
       buildTopNFormulaText(),
-      FormulaType.topNValue);
+      FormulaType.topNValueFormula);
     topNValueFormula.setText(formulaText, formulaSyntax);
     topNValueFormula.setNullTreatment(nullTreatment);
     setTopNValueFormula(topNValueFormula);
@@ -739,12 +728,12 @@ public class GroupOptions
 
   public boolean isTopNPercentage()
   {
-    return topNInfo.percent;
+    return topNInfo.topNValueFormulaForPercentage;
   }
 
   void setTopNPercentage(boolean percentage)
   {
-    topNInfo.percent = percentage;
+    topNInfo.topNValueFormulaForPercentage = percentage;
   }
 
   /**
@@ -762,7 +751,7 @@ public class GroupOptions
     {
       ValueRange vr = valueRangeList.getValueRange(i);
       String expression = vr.getExpression();
-      String adjustedExpression = FormulaFieldDefinitionBase.renameFieldsInText(expression, oldField, newField, changedFieldType);
+      String adjustedExpression = FormulaFieldDefinitionBase.replaceTypedReferenceText(expression, oldField, newField, changedFieldType);
 
       vrl.add(i, new ValueRange(vr.getName(), adjustedExpression));
     }
@@ -782,7 +771,7 @@ public class GroupOptions
       ValueRange vr = valueRangeList.getValueRange(i);
       String expression = vr.getExpression();
 
-      String adjustedExpression = FormulaFieldDefinitionBase.renameFormulasInText(expression, oldFormula, newFormula, isNonRunning, isShared, isGlobal, includeDisabledFormulas);
+      String adjustedExpression = FormulaFieldDefinitionBase.replaceReferenceText(expression, oldFormula, newFormula, isNonRunning, isShared, isGlobal, includeDisabledFormulas);
 
       vrl.add(i, new ValueRange(vr.getName(), adjustedExpression));
     }
@@ -811,9 +800,9 @@ public class GroupOptions
     record.storeEnum(direction.value());
 
     record.storeString(notSpecifiedName);
-    record.storeInt16s(topNInfo.rank);
-    record.storeBoolean(topNInfo.ascending);
-    record.storeString(topNInfo.othersName);
+    record.storeInt16s(topNInfo.nIndividualGroups);
+    record.storeBoolean(topNInfo.withTies);
+    record.storeString(topNInfo.otherGroupsName);
     dc.saveField(groupNameField, record);
     dc.saveField(groupOrderFormula, record);
 
@@ -830,8 +819,8 @@ public class GroupOptions
     record.storeBoolean(groupHierarchically);
     dc.saveField(parentIDField, record);
     dc.saveField(instanceIDField, record);
-    record.storeEnum(groupNameFormat.getId());
-    record.storeDouble(topNInfo.topNThresholdPercent);
+    record.storeEnum(groupNameFormat.getCode());
+    record.storeDouble(topNInfo.topPercentageValue);
 
     record.storeInt16u(crosstabDirectionIndexPairs.size());
     int pairEntryCount = crosstabDirectionIndexPairs.size();
@@ -842,17 +831,17 @@ public class GroupOptions
       record.storeInt32(direction);
       record.storeInt32(index);
     }
-    record.storeBoolean(topNInfo.includeOthers);
+    record.storeBoolean(topNInfo.discardOtherGroups);
 
     dc.saveField(topNInfo.topNValueFormula, record);
 
-    record.storeBoolean(topNInfo.percent);
+    record.storeBoolean(topNInfo.topNValueFormulaForPercentage);
     dc.saveField(groupSortOrderFormula, record);
 
     boolean sortFormulaLinks = false;
     record.storeBoolean(sortFormulaLinks);
-    record.storeInt16s(topNInfo.topNThresholdValue);
-    record.storeDouble(topNInfo.topNThresholdPercentValue);
+    record.storeInt16s(topNInfo.defaultTopNValue);
+    record.storeDouble(topNInfo.defaultTopPercentageValue);
     record.storeEnum(defaultSortDirection.value());
     record.endRecord();
 
@@ -886,7 +875,7 @@ public class GroupOptions
     direction = SortDirection.fromInt(record.loadEnum());
 
     if (direction == SortDirection.originalOrder) {
-      reportDefinition.getReportContext().setMissingFeature(MissingFeatureType.originalOrderGroupGrouping, true);
+      reportDefinition.getReportDocument().setMissingFeature(MissingFeatureType.originalOrderGroupGrouping, true);
     }
     // A condition index that is out of range for the field's value type is reset to 0 rather than
     // rejected.
@@ -894,9 +883,9 @@ public class GroupOptions
 
     int notSpecifiedOthers = record.loadEnum();
     setNotSpecifiedName(record.loadString());
-    topNInfo.rank = record.loadInt16s();
-    topNInfo.ascending = record.loadBoolean();
-    topNInfo.othersName = record.loadString();
+    topNInfo.nIndividualGroups = record.loadInt16s();
+    topNInfo.withTies = record.loadBoolean();
+    topNInfo.otherGroupsName = record.loadString();
 
     assert groupNameField == null : "Failed Assert: groupNameField == null";
     GroupNameFieldDefinition gnf = (GroupNameFieldDefinition)dc.loadField(record);
@@ -911,8 +900,8 @@ public class GroupOptions
     suppressRowColumnTotals = record.loadBoolean();
     boolean hasValueRangeList = record.loadBoolean();
     assert this.groupAreaPair == null : "Failed Assert: groupAreaPair == null";
-    assert (gnf == null) || (groupAreaPair == null) || (gnf.getGroupN() == groupAreaPair.getGroupN())
-      : "Failed Assert: groupNameFieldDef.getGroupN() == groupAreaPair.getGroupN()";
+    assert (gnf == null) || (groupAreaPair == null) || (gnf.getGroupIndex() == groupAreaPair.getGroupIndex())
+      : "Failed Assert: groupNameFieldDef.getGroupN() == groupAreaPair.getGroupIndex()";
     if (groupAreaPair != null) {
       setGroupAreaPair(groupAreaPair);
     }
@@ -945,10 +934,10 @@ public class GroupOptions
       }
     }
     if (record.getNBytesLeftInRecord() > 0) {
-      groupNameFormat = GroupNameFormat.fromId(record.loadEnum());
+      groupNameFormat = GroupNameFormat.fromCode(record.loadEnum());
     }
     if (record.getNBytesLeftInRecord() > 0) {
-      topNInfo.topNThresholdPercent = record.loadDouble();
+      topNInfo.topPercentageValue = record.loadDouble();
     }
     if (record.getNBytesLeftInRecord() > 0)
     {
@@ -961,7 +950,7 @@ public class GroupOptions
       }
     }
     // Older files kept the direction/index pair in the group area pair id slot
-    if ((crosstabDirectionIndexPairs.isEmpty()) && ((topNInfo.rank > 0) || (topNInfo.topNThresholdPercent > 0.0D)) && (groupAreaPairId >= 0))
+    if ((crosstabDirectionIndexPairs.isEmpty()) && ((topNInfo.nIndividualGroups > 0) || (topNInfo.topPercentageValue > 0.0D)) && (groupAreaPairId >= 0))
     {
       // Only the old pair form is converted, and only when TopN is active and a non-negative id
       // was stored.
@@ -970,14 +959,14 @@ public class GroupOptions
       crosstabDirectionIndexPairs.add(direction.value(), groupAreaPairId);
     }
     if (record.getNBytesLeftInRecord() > 0) {
-      topNInfo.includeOthers = record.loadBoolean();
+      topNInfo.discardOtherGroups = record.loadBoolean();
     }
     if (record.getNBytesLeftInRecord() > 0)
     {
       FieldDefinition topNValueFormula = dc.loadField(record);
       assert topNInfo.topNValueFormula == null : "Failed Assert: topNValueFormula == null";
 
-      topNInfo.percent = record.loadBoolean();
+      topNInfo.topNValueFormulaForPercentage = record.loadBoolean();
       setTopNValueFormula((ConditionalGroupSortFormulaFieldDefinition)topNValueFormula);
     }
     if (record.getNBytesLeftInRecord() > 0)
@@ -990,12 +979,12 @@ public class GroupOptions
     }
     if (record.getNBytesLeftInRecord() > 0)
     {
-      topNInfo.topNThresholdValue = record.loadInt16s();
-      topNInfo.topNThresholdPercentValue = record.loadDouble();
+      topNInfo.defaultTopNValue = record.loadInt16s();
+      topNInfo.defaultTopPercentageValue = record.loadDouble();
       defaultSortDirection = SortDirection.fromInt(record.loadEnum());
 
       if (defaultSortDirection == SortDirection.originalOrder) {
-        reportDefinition.getReportContext().setMissingFeature(MissingFeatureType.originalOrderGroupGrouping, true);
+        reportDefinition.getReportDocument().setMissingFeature(MissingFeatureType.originalOrderGroupGrouping, true);
       }
       // Re-apply so the formulas pick up the sort values loaded above
       if (topNInfo.topNValueFormula != null) {
@@ -1009,8 +998,8 @@ public class GroupOptions
     {
       // Without the newer threshold fields the thresholds come from the rank and percent, and the
       // default direction from the main direction.
-      topNInfo.topNThresholdPercentValue = topNInfo.topNThresholdPercent;
-      topNInfo.topNThresholdValue = topNInfo.rank;
+      topNInfo.defaultTopPercentageValue = topNInfo.topPercentageValue;
+      topNInfo.defaultTopNValue = topNInfo.nIndividualGroups;
       defaultSortDirection = direction;
     }
     // Trailing bytes left by newer writers are skipped so the value range data is read from the
@@ -1057,9 +1046,9 @@ public class GroupOptions
       outputArchive.storeEnum(valueRangeList.getUnspecifiedValuesType().intValue());
     }
     outputArchive.storeString(notSpecifiedName);
-    outputArchive.storeInt16u(topNInfo.rank);
-    outputArchive.storeBoolean(topNInfo.ascending);
-    outputArchive.storeString(topNInfo.othersName);
+    outputArchive.storeInt16u(topNInfo.nIndividualGroups);
+    outputArchive.storeBoolean(topNInfo.withTies);
+    outputArchive.storeString(topNInfo.otherGroupsName);
 
     outputArchive.storeBoolean(showLastDateInPeriod);
     outputArchive.storeBoolean(suppressRowColumnTotals);
@@ -1084,8 +1073,8 @@ public class GroupOptions
     if (!lastOneIsNull2) {
       instanceIDField.saveTo(outputArchive);
     }
-    outputArchive.storeEnum(groupNameFormat.getId());
-    outputArchive.storeDouble(topNInfo.topNThresholdPercent);
+    outputArchive.storeEnum(groupNameFormat.getCode());
+    outputArchive.storeDouble(topNInfo.topPercentageValue);
 
     int pairEntryCount = crosstabDirectionIndexPairs.size();
     outputArchive.storeInt16u(pairEntryCount);
@@ -1098,16 +1087,16 @@ public class GroupOptions
       outputArchive.storeInt16u(direction);
       outputArchive.storeInt16u(index);
     }
-    outputArchive.storeBoolean(topNInfo.includeOthers);
+    outputArchive.storeBoolean(topNInfo.discardOtherGroups);
 
     FormulaFieldDefinition.saveFormula(outputArchive, topNInfo.topNValueFormula);
 
-    outputArchive.storeBoolean(topNInfo.percent);
+    outputArchive.storeBoolean(topNInfo.topNValueFormulaForPercentage);
 
     FormulaFieldDefinition.saveFormula(outputArchive, groupSortOrderFormula);
 
-    outputArchive.storeInt16s(topNInfo.topNThresholdValue);
-    outputArchive.storeDouble(topNInfo.topNThresholdPercentValue);
+    outputArchive.storeInt16s(topNInfo.defaultTopNValue);
+    outputArchive.storeDouble(topNInfo.defaultTopPercentageValue);
     outputArchive.storeEnum(defaultSortDirection.value());
   }
 
@@ -1140,9 +1129,9 @@ public class GroupOptions
       valueRangeList = new ValueRangeList(vrList, unspecifiedValuesType);
     }
     setNotSpecifiedName(iar.loadString());
-    topNInfo.rank = iar.loadInt16u();
-    topNInfo.ascending = iar.loadBoolean();
-    topNInfo.othersName = iar.loadString();
+    topNInfo.nIndividualGroups = iar.loadInt16u();
+    topNInfo.withTies = iar.loadBoolean();
+    topNInfo.otherGroupsName = iar.loadString();
     showLastDateInPeriod = iar.loadBoolean();
     suppressRowColumnTotals = iar.loadBoolean();
     suppressRowColumnLabels = iar.loadBoolean();
@@ -1168,8 +1157,8 @@ public class GroupOptions
     if (!lastOneIsNull2) {
       setInstanceIDField(m.loadField(iar, null));
     }
-    groupNameFormat = GroupNameFormat.fromId(iar.loadEnum());
-    topNInfo.topNThresholdPercent = iar.loadDouble();
+    groupNameFormat = GroupNameFormat.fromCode(iar.loadEnum());
+    topNInfo.topPercentageValue = iar.loadDouble();
 
     int pairEntryCount = iar.loadInt16u();
     for (int i = 0; i < pairEntryCount; i++)
@@ -1178,19 +1167,19 @@ public class GroupOptions
       int index = iar.loadInt16u();
       crosstabDirectionIndexPairs.add(direction, index);
     }
-    topNInfo.includeOthers = iar.loadBoolean();
+    topNInfo.discardOtherGroups = iar.loadBoolean();
 
     ConditionalGroupSortFormulaFieldDefinition topNFormula = (ConditionalGroupSortFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(iar, m, this);
 
-    topNInfo.percent = iar.loadBoolean();
+    topNInfo.topNValueFormulaForPercentage = iar.loadBoolean();
     // The percent flag is read before the formula is set so the formula receives the right
     // threshold kind.
     setTopNValueFormula(topNFormula);
 
     setGroupSortOrderFormula((ConditionalGroupSortFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(iar, m, this));
 
-    topNInfo.topNThresholdValue = iar.loadInt16s();
-    topNInfo.topNThresholdPercentValue = iar.loadDouble();
+    topNInfo.defaultTopNValue = iar.loadInt16s();
+    topNInfo.defaultTopPercentageValue = iar.loadDouble();
 
     defaultSortDirection = SortDirection.fromInt(iar.loadEnum());
   }
@@ -1241,7 +1230,6 @@ public class GroupOptions
     return result;
   }
 
-  @Override
   public boolean isDiscardingValues()
   {
     // Values are only discarded in specified order with ranges whose unspecified setting is
@@ -1250,19 +1238,16 @@ public class GroupOptions
       .getUnspecifiedValuesType() == UnspecifiedValuesType.discardValues);
   }
 
-  @Override
   public boolean isSeparatingValues()
   {
     return isSeparatingUnspecified();
   }
 
-  @Override
   public boolean isDiscardingUnspecifiedValues()
   {
     return isDiscardingValues();
   }
 
-  @Override
   public boolean isSeparatingUnspecified()
   {
     return (direction == SortDirection.specifiedOrder) && (valueRangeList != null) && (valueRangeList
@@ -1276,15 +1261,15 @@ public class GroupOptions
   public void collectDependencies(Set<FieldDefinition> dependencies, DependencyFieldSetOptions option)
   {
     if ((option.includeOrderFormula) || (needsOrderFormula())) {
-      FieldDefinition.collectDependencies(groupOrderFormula, dependencies, option);
+      FieldDefinition.buildDependencySet(groupOrderFormula, dependencies, option);
     }
     if (option.includeNameFormula) {
-      FieldDefinition.collectDependencies(groupNameFormula, dependencies, option);
+      FieldDefinition.buildDependencySet(groupNameFormula, dependencies, option);
     }
-    FieldDefinition.collectDependencies(groupNameField, dependencies, option);
-    FieldDefinition.collectDependencies(conditionField, dependencies, option);
-    FieldDefinition.collectDependencies(parentIDField, dependencies, option);
-    FieldDefinition.collectDependencies(instanceIDField, dependencies, option);
+    FieldDefinition.buildDependencySet(groupNameField, dependencies, option);
+    FieldDefinition.buildDependencySet(conditionField, dependencies, option);
+    FieldDefinition.buildDependencySet(parentIDField, dependencies, option);
+    FieldDefinition.buildDependencySet(instanceIDField, dependencies, option);
   }
 
   @Override
@@ -1298,13 +1283,13 @@ public class GroupOptions
     // The old pair stops notifying this object before the new pair is attached, so at most one
     // pair holds it.
     if (this.groupAreaPair != null) {
-      this.groupAreaPair.removeGroupOptions(this);
+      this.groupAreaPair.removeDependent(this);
     }
     this.groupAreaPair = groupAreaPair;
 
     // An area group with no area pair has no valid group number, so its generated name field and
     // formulas are released.
-    if ((groupAreaPair == null) && (groupType == GroupType.area))
+    if ((groupAreaPair == null) && (groupType == GroupType.SECTION_TYPE))
     {
       setGroupNameField(null);
       setGroupOrderFormula(null);
@@ -1312,10 +1297,10 @@ public class GroupOptions
     }
     if (groupAreaPair != null)
     {
-      groupAreaPair.addGroupOptions(this);
-      reportDefinition = groupAreaPair.getReportDefinition();
-      groupType = GroupType.area;
-      groupN = groupAreaPair.getGroupN();
+      groupAreaPair.addDependent(this);
+      reportDefinition = groupAreaPair.getReportDocument();
+      groupType = GroupType.SECTION_TYPE;
+      groupN = groupAreaPair.getGroupIndex();
 
       // Attaching a pair fixes type and number, so the generated names can be brought up to date
       // at once.
@@ -1323,7 +1308,6 @@ public class GroupOptions
     }
   }
 
-  @Override
   public boolean isShowLastDateInPeriod()
   {
     return showLastDateInPeriod;
@@ -1334,7 +1318,6 @@ public class GroupOptions
     this.showLastDateInPeriod = showLastDateInPeriod;
   }
 
-  @Override
   public boolean isSuppressRowColumnTotals()
   {
     return suppressRowColumnTotals;
@@ -1345,7 +1328,6 @@ public class GroupOptions
     this.suppressRowColumnTotals = suppressRowColumnTotals;
   }
 
-  @Override
   public boolean isSuppressRowColumnLabels()
   {
     return suppressRowColumnLabels;
@@ -1356,7 +1338,6 @@ public class GroupOptions
     this.suppressRowColumnLabels = suppressRowColumnLabels;
   }
 
-  @Override
   public boolean isSuppressOthersGroup()
   {
     return suppressOthersGroup;
@@ -1367,7 +1348,6 @@ public class GroupOptions
     this.suppressOthersGroup = suppressOthersGroup;
   }
 
-  @Override
   public boolean isGroupHierarchically()
   {
     return (groupHierarchically) && (parentIDField != null) && (instanceIDField != null) && (parentIDField != instanceIDField);
@@ -1388,13 +1368,11 @@ public class GroupOptions
     this.instanceIDField = replaceFieldReference(this.instanceIDField, instanceIDField);
   }
 
-  @Override
   public FieldDefinition getParentIDField()
   {
     return parentIDField;
   }
 
-  @Override
   public FieldDefinition getInstanceIDField()
   {
     return instanceIDField;
@@ -1478,13 +1456,13 @@ public class GroupOptions
     {
       IFieldManager fm = reportDefinition.getFieldManager();
       if (fm != null) {
-        setGroupNameField(fm.createGroupNameField(groupType, groupN));
+        setGroupNameField(fm.getOrCreateGroupNameField(groupType, groupN));
       }
     }
     else
     {
       groupNameField.setGroupType(groupType);
-      groupNameField.setGroupN(groupN);
+      groupNameField.setGroupIndex(groupN);
     }
   }
 
@@ -1508,18 +1486,18 @@ public class GroupOptions
           .findFormula(orderFormulaName);
         if (groupOrderFormula == null)
         {
-          groupOrderFormula = fm.createFormula(orderFormulaName, FormulaType.groupOrder);
+          groupOrderFormula = fm.createFormulaField(orderFormulaName, FormulaType.groupOrderFormula);
         }
         setGroupOrderFormula(groupOrderFormula);
       }
     }
     else
     {
-      groupOrderFormula.setFormulaName(orderFormulaName);
+      groupOrderFormula.setName(orderFormulaName);
     }
     if (groupOrderFormula != null)
     {
-      String currentFormulaText = groupOrderFormula.getText();
+      String currentFormulaText = groupOrderFormula.getFormulaText();
 
       String newFormulaText = buildSortFormulaText();
 
@@ -1531,7 +1509,7 @@ public class GroupOptions
         groupOrderFormula.setText(newFormulaText, FormulaInfo.Syntax.crystalSyntax);
         try
         {
-          groupOrderFormula.compile(reportDefinition.getReportContext().getFunctionRegistry());
+          groupOrderFormula.compile(reportDefinition.getReportDocument().getNullFormulaContext());
         }
         catch (FormulaException e)
         {
@@ -1542,7 +1520,7 @@ public class GroupOptions
           // formula keeps its new but uncompiled text.
           assert false : "Failed to compile group order formula";
         }
-        groupOrderFormula.notifyChange(ChangeType.unknown);
+        groupOrderFormula.notifyChanged(ChangeType.unknown);
       }
     }
   }
@@ -1556,7 +1534,7 @@ public class GroupOptions
     {
       String sortOrderFormulaName = MessageFormat.format(selectLabel(sortOrderLabels), new Object[] { new Integer(groupN) });
 
-      groupSortOrderFormula.setFormulaName(sortOrderFormulaName);
+      groupSortOrderFormula.setName(sortOrderFormulaName);
     }
   }
 
@@ -1568,7 +1546,7 @@ public class GroupOptions
     if ((topNInfo == null) || (topNInfo.topNValueFormula == null)) {
       return;
     }
-    topNInfo.topNValueFormula.setFormulaName(buildTopNFormulaText());
+    topNInfo.topNValueFormula.setName(buildTopNFormulaText());
   }
 
   private String buildTopNFormulaText()
@@ -1588,7 +1566,7 @@ public class GroupOptions
     {
       String groupNameFormulaName = MessageFormat.format(selectLabel(nameLabels), new Object[] { new Integer(groupN) });
 
-      groupNameFormula.setFormulaName(groupNameFormulaName);
+      groupNameFormula.setName(groupNameFormulaName);
     }
   }
 
@@ -1602,12 +1580,12 @@ public class GroupOptions
     if ((!mastCopy) || (reportDefinition == null)) {
       return false;
     }
-    if (groupType == GroupType.area)
+    if (groupType == GroupType.SECTION_TYPE)
     {
       if (groupAreaPair == null) {
         return false;
       }
-      groupN = groupAreaPair.getGroupN();
+      groupN = groupAreaPair.getGroupIndex();
     }
     else
     {
@@ -1669,7 +1647,6 @@ public class GroupOptions
     return sb.toString();
   }
 
-  @Override
   public FormulaFieldDefinition getSelectionFormula()
   {
     IFieldManager fm = reportDefinition.getFieldManager();
@@ -1681,12 +1658,12 @@ public class GroupOptions
     if (selectionFormulaText.length() == 0) {
       return null;
     }
-    FormulaFieldDefinition selectionFormula = fm.createFormula("", FormulaType.groupSelection);
+    FormulaFieldDefinition selectionFormula = fm.createFormulaField("", FormulaType.groupSelectionFormula);
 
     selectionFormula.setText(selectionFormulaText, FormulaInfo.Syntax.crystalSyntax);
     try
     {
-      selectionFormula.compile(reportDefinition.getReportContext().getFunctionRegistry());
+      selectionFormula.compile(reportDefinition.getReportDocument().getNullFormulaContext());
     }
     catch (FormulaException e)
     {
@@ -1758,7 +1735,7 @@ public class GroupOptions
       // One means the slot being replaced is the only holder, so after the assignment nothing here
       // refers to the old field and this object must stop listening to it.
       if (referencesLeft == 1) {
-        oldField.removeGroupOptions(this);
+        oldField.removeDependent(this);
       }
     }
     if (newField != null)
@@ -1791,7 +1768,7 @@ public class GroupOptions
       // Zero means no other slot already holds the new field, so this object is not yet registered
       // with it; registering again would add a second listener entry.
       if (neededReferences == 0) {
-        newField.addGroupOptions(this);
+        newField.addDependent(this);
       }
     }
     return newField;
@@ -1807,7 +1784,7 @@ public class GroupOptions
     if (!isDiscardingValues()) {
       return true;
     }
-    return com.torvevia.reports.dpom.processingplan.GroupOptions.matchesRow(row, groupOrderFormula);
+    return com.torvevia.reports.dpom.processingplan.GroupOptions.passesOrderFilter(row, groupOrderFormula);
   }
 
   @Override
@@ -1816,32 +1793,29 @@ public class GroupOptions
     return reportDefinition;
   }
 
-  @Override
   public int getGroupN()
   {
     return groupN;
   }
 
-  @Override
   public FormulaDescription getGroupNameFormulaDescription()
   {
     if (groupNameFormula == null) {
       return null;
     }
     return new FormulaDescription(groupNameFormula
-      .getName(), groupNameFormula.getText(), groupNameFormula
-      .getSyntax(), groupNameFormula.getNullTreatment());
+      .getName(), groupNameFormula.getFormulaText(), groupNameFormula
+      .getFormulaSyntax(), groupNameFormula.getNullTreatment());
   }
 
-  @Override
   public FormulaDescription getGroupOrderFormulaDescription()
   {
     if (groupOrderFormula == null) {
       return null;
     }
     return new FormulaDescription(groupOrderFormula
-      .getName(), groupOrderFormula.getText(), groupOrderFormula
-      .getSyntax(), groupOrderFormula.getNullTreatment());
+      .getName(), groupOrderFormula.getFormulaText(), groupOrderFormula
+      .getFormulaSyntax(), groupOrderFormula.getNullTreatment());
   }
 
   public com.torvevia.reports.dpom.processingplan.GroupOptions toProcessingPlan(DPOMCollection dpom)
@@ -1855,20 +1829,20 @@ public class GroupOptions
     }
     Field condition = null;
     if (conditionField != null) {
-      condition = dpom.getPlanField(conditionField);
+      condition = dpom.findField(conditionField);
     }
     GroupNameField groupNameF = null;
     if ((groupNameField != null) && (condition != null)) {
-      groupNameF = groupNameField.toProcessingPlan(condition);
+      groupNameF = groupNameField.toGroupNameField(condition);
     }
     com.torvevia.reports.dpom.processingplan.TopNGroupInfo topNInfo = null;
     TopNGroupInfo fParent = (TopNGroupInfo)getTopNInfo();
     if (fParent != null) {
-      topNInfo = fParent.toProcessingPlan(dpom);
+      topNInfo = fParent.createProcessingTopNGroupInfo(dpom);
     }
     FormulaField orderFormula = null;
     if ((groupOrderFormula != null) && (needsOrderFormula())) {
-      orderFormula = (FormulaField)dpom.getPlanField(groupOrderFormula);
+      orderFormula = (FormulaField)dpom.findField(groupOrderFormula);
     }
     FormulaField selectionFormula = null;
     FormulaFieldDefinition ffd = getSelectionFormula();
@@ -1877,22 +1851,21 @@ public class GroupOptions
     }
     FormulaField sortOrder = null;
     if (groupSortOrderFormula != null) {
-      sortOrder = (FormulaField)dpom.getPlanField(groupSortOrderFormula);
+      sortOrder = (FormulaField)dpom.findField(groupSortOrderFormula);
     }
     Field parentField = null;
     if (parentIDField != null) {
-      parentField = dpom.getPlanField(parentIDField);
+      parentField = dpom.findField(parentIDField);
     }
     Field instanceField = null;
     if (instanceIDField != null) {
-      instanceField = dpom.getPlanField(instanceIDField);
+      instanceField = dpom.findField(instanceIDField);
     }
     // The plan uses the area pair id, so this assumes an area pair is attached.
-    return new com.torvevia.reports.dpom.processingplan.GroupOptions(groupAreaPair.getId(), condition, getGroupConditionValue(),
+    return new com.torvevia.reports.dpom.processingplan.GroupOptions(groupAreaPair.getGroupIndex(), condition, getGroupConditionValue(),
       getDirection(), getValueRanges(), getNotSpecifiedName(), topNInfo, groupNameF, orderFormula, selectionFormula, isGroupHierarchically(), parentField, instanceField, sortOrder);
   }
 
-  @Override
   public int getGroupConditionValue()
   {
     return getGroupCondition();
@@ -1902,7 +1875,6 @@ public class GroupOptions
    * Specified order without a sort formula sorts by the generated order formula; every other case
    * sorts by the condition field.
    */
-  @Override
   public IField getSortOrderField()
   {
     if ((direction == SortDirection.specifiedOrder) && (groupSortOrderFormula == null)) {
@@ -1911,13 +1883,155 @@ public class GroupOptions
     return conditionField;
   }
 
-  @Override
   public IField getSeparateValueField()
   {
     if ((direction == SortDirection.specifiedOrder) && (groupSortOrderFormula == null) && (valueRangeList != null) && (isSeparatingValues())) {
       return conditionField;
     }
     return null;
+  }
+
+  // The members of IGroupOptions and of the dpom options it extends, read from the fields above:
+  // GroupOptionsDescription carries the same values under these names.
+
+  public int getFlags()
+  {
+    return getGroupConditionValue();
+  }
+
+  public int getSortOrderIndex()
+  {
+    return groupCondition;
+  }
+
+  public SortDirection getSortDirection()
+  {
+    return direction;
+  }
+
+  public SortDirection getSecondarySortDirection()
+  {
+    return defaultSortDirection;
+  }
+
+  public String getDescription()
+  {
+    return notSpecifiedName;
+  }
+
+  public int getGroupIndex()
+  {
+    return groupN;
+  }
+
+  public FormulaDescription getConditionFormula()
+  {
+    return getGroupOrderFormulaDescription();
+  }
+
+  public FormulaDescription getGroupFormula()
+  {
+    return getGroupNameFormulaDescription();
+  }
+
+  public FormulaDescription getSortFormula()
+  {
+    return getGroupSortOrderDescription();
+  }
+
+  public ConditionalGroupSortFormulaFieldDefinition getConditionalSortField()
+  {
+    return groupSortOrderFormula;
+  }
+
+  public ConditionalGroupSortFormulaFieldDefinition getSecondaryConditionalSortField()
+  {
+    return getTopNValueFormula();
+  }
+
+  public FormulaFieldDefinition getFormulaField()
+  {
+    return groupOrderFormula;
+  }
+
+  public FormulaFieldDefinition getConditionFormulaField()
+  {
+    return groupOrderFormula;
+  }
+
+  public FormulaFieldDefinition getSortFormulaField()
+  {
+    return groupNameFormula;
+  }
+
+  public boolean isConditionalGroup()
+  {
+    return needsOrderFormula();
+  }
+
+  public boolean isDrillDownEnabled()
+  {
+    return showLastDateInPeriod;
+  }
+
+  public boolean isRepeatHeader()
+  {
+    return suppressRowColumnTotals;
+  }
+
+  public boolean isSuppressEmpty()
+  {
+    return suppressRowColumnLabels;
+  }
+
+  public boolean isSortByValue()
+  {
+    return suppressOthersGroup;
+  }
+
+  public boolean isTopNEnabled()
+  {
+    return groupHierarchically;
+  }
+
+  public FieldDefinition getSortField()
+  {
+    return parentIDField;
+  }
+
+  public FieldDefinition getOrderField()
+  {
+    return instanceIDField;
+  }
+
+  public boolean isShowDiscardedRows()
+  {
+    return isDiscardingUnspecifiedValues();
+  }
+
+  public boolean isTopN()
+  {
+    return isSeparatingValues();
+  }
+
+  public boolean isAscending()
+  {
+    return isDiscardingValues();
+  }
+
+  public boolean isKeepEmpty()
+  {
+    return isSeparatingUnspecified();
+  }
+
+  public IField getDistinctField()
+  {
+    return getSortOrderField();
+  }
+
+  public IField getHierarchyField()
+  {
+    return getSeparateValueField();
   }
 
   /**

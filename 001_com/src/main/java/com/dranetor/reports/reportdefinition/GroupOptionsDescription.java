@@ -111,7 +111,7 @@ public final class GroupOptionsDescription extends GroupDescription
 	    buf.append("<groupNameFormulaDescription=" + this.groupNameFormula + ">");
 	    buf.append("<groupNameFormat=" + this.groupNameFormat + ">");
 	    buf.append("<groupSortOrderFormula=" + this.groupSortOrderFormula + ">");
-	    AreaPairCode groupAreaPairCode = this.groupAreaPair == null ? null : this.groupAreaPair.getCode();
+	    AreaPairCode groupAreaPairCode = this.groupAreaPair == null ? null : this.groupAreaPair.getAreaPairCode();
 	    buf.append("<groupAreaPair=" + groupAreaPairCode + ">");
 	    buf.append("<showLastDateInPeriod=" + this.showLastDateInPeriod + ">");
 	    buf.append("<suppressRowColLabels=" + this.suppressRowColLabels + ">");
@@ -411,7 +411,6 @@ public final class GroupOptionsDescription extends GroupDescription
     /**
      * @param sortDirection set sort dir
      */
-    @Override
     public void setSortDirection2(SortDirection sortDirection)
     {
         this.sortDirection = sortDirection;
@@ -459,7 +458,7 @@ public final class GroupOptionsDescription extends GroupDescription
     {
         // Copies text, syntax and null treatment into a new description; a null argument throws
         // NullPointerException.
-        this.groupSortOrderFormula = new FormulaDescription (groupSortOrderFormula.getText(), groupSortOrderFormula.getSyntax(), groupSortOrderFormula.getNullTreatment());
+        this.groupSortOrderFormula = new FormulaDescription (groupSortOrderFormula.getFormulaText(), groupSortOrderFormula.getFormulaSyntax(), groupSortOrderFormula.getNullTreatment());
     }
     
     /**
@@ -556,8 +555,8 @@ public final class GroupOptionsDescription extends GroupDescription
 	{
 		// Only text, syntax and null treatment are kept; a null argument throws
 		// NullPointerException.
-		this.groupOrderFormula = new FormulaDescription (groupOrderFormulaField.getText(), 
-				groupOrderFormulaField.getSyntax(), groupOrderFormulaField.getNullTreatment());
+		this.groupOrderFormula = new FormulaDescription (groupOrderFormulaField.getFormulaText(), 
+				groupOrderFormulaField.getFormulaSyntax(), groupOrderFormulaField.getNullTreatment());
 	}
 
     /**
@@ -568,8 +567,8 @@ public final class GroupOptionsDescription extends GroupDescription
 	{
 		// Only text, syntax and null treatment are kept; a null argument throws
 		// NullPointerException.
-		this.groupNameFormula = new FormulaDescription (groupNameFormulaField.getText(), 
-				groupNameFormulaField.getSyntax(), groupNameFormulaField.getNullTreatment());
+		this.groupNameFormula = new FormulaDescription (groupNameFormulaField.getFormulaText(), 
+				groupNameFormulaField.getFormulaSyntax(), groupNameFormulaField.getNullTreatment());
 	}
 
 	void setGroupNameFieldDefinition (GroupNameFieldDefinition groupNameFieldDefinition)
@@ -636,7 +635,7 @@ public final class GroupOptionsDescription extends GroupDescription
         if (this.topNGroupInfo != null)
         {
             // Null when no top-N info is held.
-            return this.topNGroupInfo.getConditionalSortFormulaField();
+            return this.topNGroupInfo.getSortFormula();
         }
         return null;
     }

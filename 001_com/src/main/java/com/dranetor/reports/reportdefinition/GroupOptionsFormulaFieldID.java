@@ -44,7 +44,7 @@ public class GroupOptionsFormulaFieldID extends FormulaFieldID
         }
         FormulaType formulaType = formulaField.getFormulaType();
 
-        IReportDefinition reportDefinition = formulaField.getOwner().getReportDefinition();
+        IReportDefinition reportDefinition = formulaField.getFieldManager().getReportDefinition();
         
         int groupNum = -1;
         // groupNum is the position in this list; null entries are skipped but still counted.

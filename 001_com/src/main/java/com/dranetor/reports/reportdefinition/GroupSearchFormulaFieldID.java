@@ -44,6 +44,6 @@ public class GroupSearchFormulaFieldID extends FormulaFieldID
     {
         // Resolved through the report definition of the given field manager on each call; nothing
         // is cached here.
-        return fieldManager.getReportDefinition().getPageFormula();
+        return fieldManager.getReportDefinition().getGroupSearchFormula();
     }
 }

@@ -40,7 +40,7 @@ class GroupSection extends
     }
     
     @Override
-    void saveContent( final ITslvOutputRecordArchive archive,
+    void saveRecord( final ITslvOutputRecordArchive archive,
                       final ReportDefinitionModel repdefModel ) 
             throws SaveLoadException, ArchiveException
     {
@@ -49,10 +49,10 @@ class GroupSection extends
         archive.startRecord( 8401,
                              3072,
                              4 );
-        super.saveContent( archive, repdefModel );
+        super.saveRecord( archive, repdefModel );
         archive.endRecord();
         
-        super.saveObjects( archive, repdefModel );
+        super.saveProperties( archive, repdefModel );
 
         // The end-record
         archive.startRecord( 8402,
@@ -81,13 +81,13 @@ class GroupSection extends
         this.area = area;
         assert area != null;
 
-        super.loadBasicInfo( archive, repdefModel );
+        super.loadRecord( archive, repdefModel );
         
-        // Discards header fields that loadBasicInfo left unread, so loadObjects starts at the
+        // Discards header fields that loadRecord left unread, so loadProperties starts at the
         // first object record.
         archive.skipRestOfRecord();
         
-        super.loadObjects( archive, repdefModel );
+        super.loadProperties( archive, repdefModel );
         
         // Load the end record
         archive.loadNextRecord( 8402, 
@@ -98,7 +98,7 @@ class GroupSection extends
     }
 
     @Override
-    String getDescription()
+    String getTypeName()
     {
         // Uses the third description form.
         return buildDescription( DescriptionKind.THIRD );
@@ -116,22 +116,22 @@ class GroupSection extends
 
         // Group numbers are shown 1-based, so group 0 appears as 1.
         final String sSecLevelDesc = ReportDefinitionResources.loadMessage(
-            getDefinition().getLocale(), 
-            "SECLDESCGROUPHDR", new Object[]{ new Integer( getGroupNumber() + 1),
-                                              getSectionLabel() } );
+            getReportDefinition().getLocale(), 
+            "SECLDESCGROUPHDR", new Object[]{ new Integer( getKind() + 1),
+                                              getDisplaySuffix() } );
 
         // Codes 0, 1 and 2 select the singular, plural and third forms. Any other code asserts and
         // falls back to the bare level text.
         switch (code.getCode())
         {
             case 0:
-                return psGroupAreaPair.getSingularDescription( sSecLevelDesc );
+                return psGroupAreaPair.describeWithCondition( sSecLevelDesc, DescriptionKind.FIRST );
          
             case 1:
-                return psGroupAreaPair.getPluralDescription( sSecLevelDesc );
+                return psGroupAreaPair.describeFull( sSecLevelDesc );
             
             case 2:
-                return psGroupAreaPair.getThirdDescription( sSecLevelDesc );
+                return psGroupAreaPair.describeCompact( sSecLevelDesc );
             
             default:            
                 assert false : "Unexpected DescriptionKind";

@@ -272,7 +272,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
     {
         // Compared against pairIndex as it stands before super.setAreaPair runs. A null area
         // counts as index 0.
-        boolean areaChanged = (area == null ? 0 : area.getIndex()) != pairIndex;
+        boolean areaChanged = (area == null ? 0 : area.indexInDocument()) != pairIndex;
         super.setAreaPair(area);
         if (area == null)
         {
@@ -444,7 +444,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
             // key off the area starting index.
             int areaIndx = i + pairIndex;
             // Options are read from consecutive group regions starting at pairIndex.
-            Area area = definition.getGroupRegion(areaIndx);
+            IGroupRegion area = definition.getGroupRegion(areaIndx);
             GroupOptions options = (GroupOptions) area.getGroupOptions();
             addGroupOption(options);
         }
@@ -575,7 +575,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
         AreaPair.GroupAreaPair pair = (AreaPair.GroupAreaPair) pairs.get(areaIndx);
         if (hierarchical)
         {
-            int areaIndex = pair.getIndex();
+            int areaIndex = pair.indexInDocument();
             // The index is kept below the innermost area's index. Index 5 with area index 3
             // becomes 2; area index 0 gives 0. An index below lastSummaryIndex is raised to it if
             // the area index is above it, otherwise it becomes areaIndex - 1.

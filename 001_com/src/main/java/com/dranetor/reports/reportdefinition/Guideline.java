@@ -418,46 +418,38 @@ public abstract class Guideline
 
   /**
    * Writes the position, then the connection count as unsigned 16 bits, so the count must stay
-   * within 0 to 65535. loadHeader reads them in this order.
+   * within 0 to 65535. loadRecord reads them in this order. The subclass opens and closes the
+   * record these fields go in (HorizontalGuideline 8938, OffsetGuideline 8936).
    */
-  void saveHeader(ITslvOutputRecordArchive archive, ReportDefinitionModel model)
+  void saveRecord(ITslvOutputRecordArchive archive, ReportDefinitionModel model)
     throws SaveLoadException, ArchiveException
   {
-    archive.startRecord(8935, 3072, 1);
-    
     int size = connections.size();
-    
-
-
-
     archive.storeInt32(position);
     archive.storeInt16u(size);
-    
-    archive.endRecord();
   }
-  
 
-
-
-
-
-
-
-  // Reserves one empty slot per stored connection; loadConnections reads them later.
-  void loadHeader(ITslvInputRecordArchive archive, ReportDefinitionModel model)
+  // Reserves one empty slot per stored connection; loadConnections reads them later. The subclass
+  // has already read the record header and skips the rest of the record afterwards.
+  void loadRecord(ITslvInputRecordArchive archive, ReportDefinitionModel model)
     throws SaveLoadException, ArchiveException
   {
-    // Reads in the same order saveHeader writes: position, then count.
-    archive.loadNextRecord(8935, 3072, 8001);
+    // Reads in the same order saveRecord writes: position, then count.
     position = archive.loadInt32();
     int size = archive.loadInt16u();
     for (int i = 0; i < size; i++) {
       connections.add(null);
     }
-    
-    archive.skipRestOfRecord();
   }
-  
+
+  /**
+   * A horizontal guideline belongs to a horizontal ruler; HorizontalGuideline answers true.
+   */
+  public boolean isHorizontal()
+  {
+    return false;
+  }
+
   void saveConnections(ITslvOutputRecordArchive archive, ReportDefinitionModel model)
     throws SaveLoadException, ArchiveException
   {
@@ -472,7 +464,7 @@ public abstract class Guideline
 
 
   /**
-   * Must run after loadHeader, whose null placeholders give the count. The placeholders are
+   * Must run after loadRecord, whose null placeholders give the count. The placeholders are
    * cleared first because each loaded connection adds itself back through addConnection.
    */
   void loadConnections(ITslvInputRecordArchive archive, ReportDefinitionModel model)
@@ -507,14 +499,14 @@ public abstract class Guideline
       if (usesReportObjectReferences())
       {
 
-        ReportObjectReference reference = getReportDefinition().getReference(object);
+        ReportObjectReference reference = getReportDefinition().getReportObjectReference(object);
         boa.storeInt16u(reference.sectionNumber);
         boa.storeInt16u(reference.objectNumber);
       }
       else if (usesSectionReferences())
       {
 
-        boa.storeInt16u(getReportDefinition().getReference(object).objectIndex);
+        boa.storeInt16u(getReportDefinition().getReportObjectReference(object).objectIndex);
       }
       
       connection.getConnectionPoint().store(boa);
@@ -544,14 +536,14 @@ public abstract class Guideline
         ReportObjectReference reference = new ReportObjectReference();
         reference.sectionNumber = boi.loadInt16u();
         reference.objectNumber = boi.loadInt16u();
-        target = getReportDefinition().getReportObject(reference);
+        target = getReportDefinition().getReportObjectByReference(reference);
       }
       else if (usesSectionReferences())
       {
 
         ReportObjectReference reference = new ReportObjectReference();
         reference.objectNumber = boi.loadInt16u();
-        target = getSection().getReportObject(reference);
+        target = getSection().resolveObject(reference);
       }
       
       if (target != null)

@@ -81,6 +81,11 @@ public interface IFieldManager extends RFCFieldManager {
 
    boolean isFieldInUse(FieldDefinition field);
 
+   /**
+    * True when the field is one of this manager's fields (in any of its field lists).
+    */
+   boolean containsField(FieldDefinition fieldDef);
+
    int getFieldCount();
 
    DatabaseFieldDefinition getDatabaseFieldAt(int index);
@@ -166,6 +171,11 @@ public interface IFieldManager extends RFCFieldManager {
    SpecialVarFieldDefinition getSpecialVarFieldOfType(SpecialVarFieldType type);
 
    GroupNameFieldDefinition getGroupNameFieldByType(GroupType groupType, int groupIndex);
+
+   /**
+    * Finds the group name field of the group, creating and adding it when there is none yet.
+    */
+   GroupNameFieldDefinition getOrCreateGroupNameField(GroupType groupType, int groupIndex);
 
    ParameterFieldDefinition getParameterFieldByName(String name);
 

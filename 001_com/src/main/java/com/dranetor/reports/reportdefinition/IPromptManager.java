@@ -26,9 +26,10 @@ public interface IPromptManager {
    ILOVDataSources getLovDataSources();
 
    /**
-    * The has methods let a caller test an id before calling the matching get.
+    * True when more than one parameter field uses the network (more than one network uses the data
+    * source); callers capture or drop only what is not shared.
     */
-   boolean hasLovNetwork(UUID id);
+   boolean isNetworkShared(UUID id);
 
-   boolean hasLovDataSource(UUID id);
+   boolean isDataSourceShared(UUID id);
 }

@@ -155,6 +155,10 @@ public interface IReportDefinition
 	 * @return the number of Group AreaPairs declared in this report
 	 */
 	public int getGroupCount();
+	/**
+	 * True when a cross-tab of the report has a specified-value group, so group order formulas are kept.
+	 */
+	public boolean shouldKeepGroupOrderFormulas();
 
 	/**
 	 * @return The group area pair at the given group index (zero-based).
@@ -218,26 +222,26 @@ public interface IReportDefinition
 	public ReportObject getReportObject(String name);
 
 
-	public FormulaFieldDefinition getSelectionFormula();
+	public FormulaFieldDefinition getRecordSelectionFormula();
 	
 	/**
 	 * @return the group formula or null if there isn't one.
 	 */
-	public FormulaFieldDefinition getGroupFormula();
+	public FormulaFieldDefinition getSavedDataSelectionFormula();
 
-	public FormulaFieldDefinition getSortFormula();
+	public FormulaFieldDefinition getGroupSelectionFormula();
 	
-	public FormulaFieldDefinition getReportFormula();
+	public FormulaFieldDefinition getRecordSearchFormula();
 	
 	/**
 	 * @return the page formula or null if there isn't one.
 	 */
-	public FormulaFieldDefinition getPageFormula();
+	public FormulaFieldDefinition getGroupSearchFormula();
 	
 	/**
 	 * @return the display string formula or null if there isn't one.
 	 */
-	public FormulaFieldDefinition getDisplayFormula();
+	public FormulaFieldDefinition getViewTimeRecordSelectionFormula();
 	
 	/**
 	 * @return the list of SortFields used to sort the detail records.
@@ -263,6 +267,7 @@ public interface IReportDefinition
 	public int getSectionCount();
 
 	public CrossTabObject getCrossTabObject(final int index);
+	public int getNCrossTabObjects();
 
 	/**
 	 * @return the object type.

@@ -74,7 +74,7 @@ public class ImportSubreportDocumentCommand extends ReportCommand
 	{
 		if (logger.isEnabled(commandsLevel))
 		{
-			CommandLogHelper.logPerform(logger, commandsLevel, ImportSubreportDocumentCommand.commandName, this, true, getTargetDocument());
+			CommandLogHelper.logPerform(logger, commandsLevel, ImportSubreportDocumentCommand.commandName, this, true, getReportDocument());
 		}
 		
 		try
@@ -82,12 +82,12 @@ public class ImportSubreportDocumentCommand extends ReportCommand
 			// Preparation must finish before the subreport is added to the root's data definition.
 			subreportDocument.prepareForImport();
 
-			getTargetDocument().getDataDefinition().addSubreport(subreportDocument);
+			getReportDocument().getDataDefinition().addSubreport(subreportDocument);
 		}
 		catch(CrystalException e)
 		{
 			// remove the child again
-			getTargetDocument().removeChild(subreportDocument);
+			getReportDocument().removeChild(subreportDocument);
 			// After a failed import, getDocument returns null.
 			subreportDocument = null;
 		    String[] messageParameters = { getDescription(), ImportSubreportDocumentCommand.commandName };
@@ -96,7 +96,7 @@ public class ImportSubreportDocumentCommand extends ReportCommand
 		
 		if (logger.isEnabled(commandsLevel))
 		{
-			CommandLogHelper.logPerform(logger, commandsLevel, ImportSubreportDocumentCommand.commandName, this, false, getTargetDocument());
+			CommandLogHelper.logPerform(logger, commandsLevel, ImportSubreportDocumentCommand.commandName, this, false, getReportDocument());
 		}
 	}
 
@@ -111,19 +111,19 @@ public class ImportSubreportDocumentCommand extends ReportCommand
 	{
 		if (logger.isEnabled(commandsLevel))
 		{
-			CommandLogHelper.logUndo(logger, commandsLevel, ImportSubreportDocumentCommand.commandName, this, true, getTargetDocument());
+			CommandLogHelper.logUndo(logger, commandsLevel, ImportSubreportDocumentCommand.commandName, this, true, getReportDocument());
 		}		
 		// Undo detaches the subreport and drops the reference, so getDocument returns null
 		// afterwards.
-		getTargetDocument().removeChild(subreportDocument);
+		getReportDocument().removeChild(subreportDocument);
 		subreportDocument = null;
 		if (logger.isEnabled(commandsLevel))
 		{
-			CommandLogHelper.logUndo(logger, commandsLevel, ImportSubreportDocumentCommand.commandName, this, false, getTargetDocument());
+			CommandLogHelper.logUndo(logger, commandsLevel, ImportSubreportDocumentCommand.commandName, this, false, getReportDocument());
 		}				
 	}
 
-	public Document getDocument()
+	public Document getImportedDocument()
 	{
 		return subreportDocument;
 	}

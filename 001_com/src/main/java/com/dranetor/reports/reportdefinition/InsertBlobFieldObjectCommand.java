@@ -127,7 +127,7 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand
     {
         // Fetched through the root document's data definition, using the field the created object
         // refers to.
-        BinaryValue value = getTargetDefinition().getReportDocument().getDataDefinition().fetchBlobValue(blob.getBlobField());
+        BinaryValue value = getReportDefinition().getReportDocument().getDataDefinition().fetchBlobValue(blob.getBlobField());
         return value;
     }
 	
@@ -136,12 +136,12 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand
 	{
 		if (logger.isEnabled(commandsLevel))
 		{
-			CommandLogHelper.logPerform(logger, commandsLevel, InsertBlobFieldObjectCommand.commandName, this, true, getTargetDocument());
+			CommandLogHelper.logPerform(logger, commandsLevel, InsertBlobFieldObjectCommand.commandName, this, true, getReportDocument());
 		}		
 		// Must run first: it creates the object that findObject(objectReference) looks up below.
 		super.execute();
 		// set the size after the object has been created.
-		BlobFieldObject blobObject = (BlobFieldObject) findObject(objectReference);	
+		BlobFieldObject blobObject = (BlobFieldObject) getObject(objectReference);	
         if (fetchDesignTimeBlobValue)
 		    blobObject.setBlobValue(getBlobValue(blobObject));
 		// Runs whether or not a value was fetched, with an all-zero rectangle as the second
@@ -149,7 +149,7 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand
 		blobObject.applySize(size, new TwipRect(0,0,0,0), objectRect);
 		if (logger.isEnabled(commandsLevel))
 		{
-			CommandLogHelper.logPerform(logger, commandsLevel, InsertBlobFieldObjectCommand.commandName, this, false, getTargetDocument());
+			CommandLogHelper.logPerform(logger, commandsLevel, InsertBlobFieldObjectCommand.commandName, this, false, getReportDocument());
 		}		
 	}
 

@@ -61,7 +61,7 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
 	{
 		CrossTabObject crossTab = (CrossTabObject) getTargetObject();
 		FieldManagerBase defCtx =
-			(FieldManagerBase) this.getTargetDefinition().getFieldManager();
+			(FieldManagerBase) this.getReportDefinition().getFieldManager();
 		SummaryFieldDefinition summaryFieldDef = defCtx.getSummaryField(this.summaryFieldId);
 		// Reuses an existing summary with this ID. Otherwise it creates one from the summarized
 		// field, operation, parameter and second field in the ID.

@@ -62,7 +62,7 @@ public class InsertCrossTabGroupCommand extends ChangeGridObjectCommand
 	{
 		// Resolved by ID against the current field manager each time, rather than holding the
 		// definition.
-		return fieldId == null ? null : getTargetDefinition().getFieldManager().getFieldById(fieldId);
+		return fieldId == null ? null : getReportDefinition().getFieldManager().getFieldById(fieldId);
 	}
 	
 	@Override

@@ -102,7 +102,7 @@ public class InsertCrossTabObjectCommand extends InsertObjectCommand {
     @Override
     protected ReportObject createObject() {
 
-        Section section = getSection(m_sectionIndex);
+        Section section = getSection(sectionIndex);
         CrystalAssert.ASSERT(section != null);
         // A new crosstab gets one placeholder summary. It is built from a grid placeholder formula
         // whose label is loaded for the report's locale, and it has no source field and an

@@ -154,7 +154,7 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand {
         // Sums the lengths up to and including paragraphIndex. Example: lengths 5, 3 and 7 with
         // index 1 give 5 + 3 = 8.
         for (int i = 0; i <= paragraphIndex; i++) {            
-            position += textDef.getParagraph(i).getLength();
+            position += textDef.getParagraph(i).getTotalLength();
         }
         
         // The explicit-format factory repeats the null, position and section checks. It also

@@ -73,7 +73,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
         }
         // The length is captured when the command is built, so execute inserts at this offset even
         // if the paragraph has changed by then.
-        int paragraphLength = textDef.getParagraph(paragraphIndex).getLength();
+        int paragraphLength = textDef.getParagraph(paragraphIndex).getTotalLength();
 
         // create the command - this sets us up to insert it in the paragraph
         AggregatableChangeObjectCommand cmd = new InsertEmbeddedFieldToParagraphCommand(reportDocument,

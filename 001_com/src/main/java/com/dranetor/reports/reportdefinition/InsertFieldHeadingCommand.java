@@ -66,7 +66,7 @@ public class InsertFieldHeadingCommand extends InsertObjectCommand
 
     @Override
     protected ReportObject createObject() {
-        Section section = getSection(m_sectionIndex);
+        Section section = getSection(sectionIndex);
         
         FieldHeadingObject headingObject = FieldHeadingObject.create(fieldObjectName,
             section, headingText);

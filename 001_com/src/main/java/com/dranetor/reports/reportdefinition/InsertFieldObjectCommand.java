@@ -109,7 +109,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
 
     @Override
     protected ReportObject createObject() {
-        Section section = getSection(m_sectionIndex);
+        Section section = getSection(sectionIndex);
         // Object and field properties start from defaults. Only the font, color and name come from
         // the caller.
         ReportObjectProperties props = new ReportObjectProperties(true /* setDefaultProperties */);
@@ -138,7 +138,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         TwipRect contentRect = new TwipRect(left, top, objectRect.right, height);
         // Found by reference after super.execute has inserted it. Its name plus "Heading" names
         // the heading, e.g. "Field1" gives "Field1Heading".
-        ReportObject fieldObjectInserted = findObjectByReference(this.objectReference);
+        ReportObject fieldObjectInserted = getObject(this.objectReference);
         // the heading object's name is based on the name of the field object
         this.headingCommand =  InsertFieldHeadingCommand.createFieldHeading(getReportDocument(),
                 section, fieldObjectInserted.getName(), contentRect, headingText, this.alignment, 
@@ -157,7 +157,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         if (fieldDefinition instanceof GroupNameFieldDefinition)
         {
         	// A group name field takes the inserted object's field properties.
-        	FieldObject fieldObject = (FieldObject)findObjectByReference(this.objectReference);
+        	FieldObject fieldObject = (FieldObject)getObject(this.objectReference);
         	((GroupNameFieldDefinition)fieldDefinition).setFieldProperties(fieldObject.getFieldProperties());
         }
         getReportDefinition().notifyChanged();

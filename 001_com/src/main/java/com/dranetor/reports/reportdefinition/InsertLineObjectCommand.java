@@ -128,6 +128,6 @@ public class InsertLineObjectCommand extends InsertBorderedObjectCommand
         Section section = findSection(sectionIndex);
         Section section2 = findSection(sectionIndex2);
 
-        return new LineObject(section, objectRect.copy(), section2, position, lineStyle, lineWidthType.value(), color, hasBorder);
+        return new LineObject(section, objectRect.topLeft(), section2, position, lineStyle, lineWidthType.value(), color, hasBorder);
     }
 }

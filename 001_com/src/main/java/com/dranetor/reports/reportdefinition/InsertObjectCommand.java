@@ -125,7 +125,7 @@ public abstract class InsertObjectCommand extends ReportCommand
             }
             // perform must run only once per command, because later runs are served by redo.
             assert this.objectReference == null;
-            this.objectReference = this.createReference(reportObject);
+            this.objectReference = this.getReference(reportObject);
             assert this.objectReference != null;
             if (InsertObjectCommand.logger.isEnabled(InsertObjectCommand.logLevel)) {
                 CommandLogHelper.logPerform(InsertObjectCommand.logger, InsertObjectCommand.logLevel, InsertObjectCommand.commandName, this, false, this.getDocument());
@@ -145,7 +145,7 @@ public abstract class InsertObjectCommand extends ReportCommand
         if (InsertObjectCommand.logger.isEnabled(InsertObjectCommand.logLevel)) {
             CommandLogHelper.logUndo(InsertObjectCommand.logger, InsertObjectCommand.logLevel, InsertObjectCommand.commandName, this, true, this.getDocument());
         }
-        final ReportObject reportObject = this.resolveReference(this.objectReference);
+        final ReportObject reportObject = this.getObject(this.objectReference);
         if (reportObject == null) {
             assert false;
             final String[] array = { this.getCommandName(), this.objectName };
@@ -192,7 +192,7 @@ public abstract class InsertObjectCommand extends ReportCommand
         // The object is re-added at the original rectangle and index so that the stored reference
         // resolves to it again.
         model.addObject(reportObject, section, this.objectRect, this.objectReference.index);
-        assert reportObject == this.resolveReference(this.objectReference);
+        assert reportObject == this.getObject(this.objectReference);
         if (InsertObjectCommand.logger.isEnabled(InsertObjectCommand.logLevel)) {
             CommandLogHelper.logRedo(InsertObjectCommand.logger, InsertObjectCommand.logLevel, InsertObjectCommand.commandName, this, false, this.getDocument());
         }

@@ -29,8 +29,8 @@ public abstract class InsertOleObjectCommand extends InsertObjectCommand {
    * Cleans up the object.
    */
   @Override
-  protected void dispose() {
-    super.dispose();
+  protected void release() {
+    super.release();
   }
 
   /**

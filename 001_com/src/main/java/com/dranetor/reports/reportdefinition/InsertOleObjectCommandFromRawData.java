@@ -126,7 +126,7 @@ public class InsertOleObjectCommandFromRawData extends InsertOleObjectCommand {
     if (this.autoSize) {
       this.objectRect = new TwipRect(this.objectRect.topLeft(), oleObject.getImage().getSize());
     }
-    oleObject.setContentRect(this.objectRect);
+    oleObject.scaleToRect(this.objectRect);
     // The bytes are dropped after use, so createObject can succeed only once; a second call fails
     // the null check above.
     this.imageBytes = null;

@@ -71,7 +71,7 @@ public class InsertOleObjectCommandFromStorage extends InsertOleObjectCommand {
     // Unlike the raw-data path, no size is taken from the object, so the given rectangle is always
     // used as is.
     final OleObject oleObject = new OleObject(section, this.storageEntry, this.storageIndex, this.storageType);
-    oleObject.setContentRect(this.objectRect);
+    oleObject.scaleToRect(this.objectRect);
     return oleObject;
   }
 }

@@ -127,10 +127,10 @@ public class InsertSectionCommand extends ReportCommand {
     // undo finds the inserted section by the same side and number used in perform, which assumes
     // no other sections have shifted positions in between.
     if (this.useFirstSide) {
-      section = (Section)areaPair.getHeaderArea().getSections().get(this.sectionNumber);
+      section = (Section)areaPair.getPrimaryArea().getSections().get(this.sectionNumber);
     }
     else {
-      section = (Section)areaPair.getFooterArea().getSections().get(this.sectionNumber);
+      section = (Section)areaPair.getSecondaryArea().getSections().get(this.sectionNumber);
     }
     assert section != null;
     //delete the section

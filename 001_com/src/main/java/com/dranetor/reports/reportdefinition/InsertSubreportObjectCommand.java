@@ -96,8 +96,8 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
         }
         subreportObject.setOnDemand(this.onDemand);
         // Every new subreport starts with an empty parameter link object.
-        SubreportParameterLinkObject link = new SubreportParameterLinkObject();
-        subreportObject.setParameterLinkObject(link);
+        ParameterLinkObject link = new ParameterLinkObject();
+        subreportObject.setParameterLinks(link);
         if(bordered){
             AdornmentProperties aprops = new AdornmentProperties();
             TwipRect newRect;
@@ -127,7 +127,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
      */
     private void copySection(Section srcSection, Section destSection)
     {
-        destSection.setSectionFormat(srcSection.getSectionFormat());
+        destSection.setSectionProperties(srcSection.getSectionProperties());
         for (ReportObject obj : srcSection.getReportObjects())
         {
             destSection.addReportObject(obj);
@@ -157,9 +157,9 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
     private void copyAreas(AreaPair srcAreaPair, AreaPair destAreaPair)
     {
         ReportDefinitionModel rptDefModel = this.subreportDocument.getReportDefinition();
-        Area[] srcAreas = new Area[] { srcAreaPair.getHeaderArea(), srcAreaPair.getFooterArea() };
-        int[] destAreaSectionCount = new int[] { destAreaPair.getHeaderArea().getSections().size(),
-                destAreaPair.getFooterArea().getSections().size() };
+        Area[] srcAreas = new Area[] { srcAreaPair.getPrimaryArea(), srcAreaPair.getSecondaryArea() };
+        int[] destAreaSectionCount = new int[] { destAreaPair.getPrimaryArea().getSections().size(),
+                destAreaPair.getSecondaryArea().getSections().size() };
         // Index 0 is the header and index 1 is the footer; insertSection takes i == 0 to choose
         // the header area.
         for (int i = 0; i < 2; ++i)

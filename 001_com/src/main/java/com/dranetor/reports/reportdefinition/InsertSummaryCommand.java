@@ -228,7 +228,7 @@ public class InsertSummaryCommand extends ReportCommand
 
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logPrepare(logger, logLevel, commandName, this,
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this,
                                true, getDocument());
         }
 
@@ -264,7 +264,7 @@ public class InsertSummaryCommand extends ReportCommand
 
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logPrepare(logger, logLevel, commandName, this,
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this,
                                false, getDocument());
         }
     }

@@ -43,7 +43,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
 
     InteractiveSortManager(ReportDefinitionModel reportDefinition) {
         this.reportDefinition = reportDefinition;
-        reportDefinition.addDependeeListener(this);
+        reportDefinition.addDependent(this);
         interactiveEnabled = reportDefinition.getSettings().isInteractiveSortEnabled();
         threadGuard = reportDefinition.getSettings().getThreadGuard();
     }
@@ -509,7 +509,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
      */
     void detach() {
         clearAll();
-        reportDefinition.removeDependeeListener(this);
+        reportDefinition.removeDependent(this);
     }
 
     public Collection<InteractiveSortObject> getSortObjects() {
@@ -816,7 +816,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         int unused = 0;
         int size = pairs.size();
         for (int i = 0; i < size; i++) {
-            int groupN = pairs.get(i).getGroupN();
+            int groupN = pairs.get(i).getGroupIndex();
             int oldGroupN = oldGroupNumbers[i];
             if (oldGroupN != -1 && oldGroupN != groupN) {
                 InteractiveSortField oldField = new InteractiveSortField(SortType.groupConditionSort, oldGroupN);
@@ -954,19 +954,19 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         switch (type) {
             case toBeDeleted:
                 if (LOG.isInfoEnabled()) {
-                    LOG.info("Group deleted for groupN=" + pair.getGroupN() + ". Removing ISorts for group.");
+                    LOG.info("Group deleted for groupN=" + pair.getGroupIndex() + ". Removing ISorts for group.");
                 }
-                changed = removeGroupSorts(pair.getGroupN());
+                changed = removeGroupSorts(pair.getGroupIndex());
                 break;
             // Condition controls are removed when new group options no longer allow an interactive
             // sort. Options that promotion sets are skipped.
             case changeGroupOptions:
-                if (!promoting && !canGroupConditionBeInteractive(pair.getGroupN())) {
+                if (!promoting && !canGroupConditionBeInteractive(pair.getGroupIndex())) {
                     if (LOG.isInfoEnabled()) {
-                        LOG.info("Group options changed for groupN=" + pair.getGroupN()
+                        LOG.info("Group options changed for groupN=" + pair.getGroupIndex()
                                 + ". Existing ISorts are no longer valid.");
                     }
-                    changed = removeGroupSorts(pair.getGroupN());
+                    changed = removeGroupSorts(pair.getGroupIndex());
                 }
                 break;
             default:
@@ -1002,7 +1002,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
     }
 
     private void addDependee(String objectName) {
-        reportDefinition.getReportObject(objectName).addDependeeListener(this);
+        reportDefinition.getReportObject(objectName).addDependent(this);
     }
 
     /**
@@ -1015,9 +1015,9 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         Collection<String> names = registry.namesFor(field);
         assert !names.isEmpty() : "At least one group condition iSort should exist.";
         if (names.size() > 1) {
-            assert pair.isListener(this) : "ISort manager should already be dependent on group " + groupIndex;
+            assert pair.hasDependent(this) : "ISort manager should already be dependent on group " + groupIndex;
         } else {
-            pair.addListener(this);
+            pair.addDependent(this);
         }
     }
 
@@ -1029,7 +1029,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         AreaPair.GroupAreaPair pair = reportDefinition.getGroupAreaPair(groupIndex);
         InteractiveSortField field = new InteractiveSortField(SortType.groupConditionSort, groupIndex);
         if (registry.namesFor(field).isEmpty()) {
-            pair.removeListener(this);
+            pair.removeDependent(this);
         }
     }
 
@@ -1110,7 +1110,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
     private void removeDependee(String objectName) {
         ReportObject object = reportDefinition.getReportObject(objectName);
         if (object != null) {
-            object.removeDependeeListener(this);
+            object.removeDependent(this);
         }
     }
 
@@ -1182,8 +1182,8 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
             }
             ITopNGroupInfo info = pair.getGroupOptions().getTopNInfo();
             int count = info.getCount();
-            double percent = info.getPercent();
-            ConditionalGroupSortFormulaFieldDefinition formula = info.getValueFormula();
+            double percent = info.getValue();
+            ConditionalGroupSortFormulaFieldDefinition formula = info.getSortFormula();
             if (count == 0 && percent == 0.0 && FormulaFieldDefinition.isValidFormulaText(formula)) {
                 return true;
             }
@@ -1214,7 +1214,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
             groupIndexes = new int[pairs.size()];
             for (AreaPair.GroupAreaPair pair : pairs) {
                 SortDirection direction = pair.getGroupOptions().getDefaultSortDirection();
-                directions.put(pair.getGroupN(), direction);
+                directions.put(pair.getGroupIndex(), direction);
             }
             for (SortField field : InteractiveSortManager.this.reportDefinition.getRecordSorts()) {
                 recordSorts.add(new SortField(field));

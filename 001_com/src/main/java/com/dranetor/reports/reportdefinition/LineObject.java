@@ -43,7 +43,7 @@ public class LineObject extends DrawingObject
         adornmentProperties.setDrawingType(com.dranetor.reports.reportdefinition.AdornmentProperties.AdornmentDrawingType.line);
         if(section != null)
         {
-            assignDefaultName();
+            generateName();
         }
     }
 

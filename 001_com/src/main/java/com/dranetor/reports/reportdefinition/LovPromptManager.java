@@ -70,8 +70,8 @@ class LovPromptManager implements IPromptManager {
       OutputStream os = ba;
       // Encryption wraps the buffer first and compression wraps encryption, so the XML is
       // compressed and then encrypted.
-      if(options.encryptionOptions.encrypt){
-          os = new RijndaelEncryptionOutputStream(os, options.encryptionOptions.key, options.encryptionOptions.keyParameters);
+      if(options.encryption.legacyFlag){
+          os = new RijndaelEncryptionOutputStream(os, options.encryption.defaultKey, options.encryption.salt);
       }
       Deflater def=null;
       DeflaterOutputStream defflateStream=null;

@@ -33,7 +33,7 @@ public class ManagedFieldSet implements Set<FieldDefinition>
      * result instead of assuming it was added.
      */
     public boolean add(FieldDefinition def) { 
-        if (manager.isFieldValid(def)) {
+        if (manager.containsField(def)) {
             fields.add(def);
             return true;
         } else
@@ -68,7 +68,7 @@ public class ManagedFieldSet implements Set<FieldDefinition>
         // Membership is checked again here because a field that was valid when added can later
         // become invalid.
         for (FieldDefinition fd : fields)
-            if (!manager.isFieldValid(fd))
+            if (!manager.containsField(fd))
                 return false;
         return true;
     }

@@ -85,7 +85,7 @@ public class MapDefinition
     {
         // replaceField is given this object as the third argument, so the field swap is tied to
         // this definition as the listener.
-        this.field = FieldDefinition.replaceField(this.field, field, this);
+        this.field = FieldDefinition.swapDependee(this.field, field, this);
     }
     
     @Override

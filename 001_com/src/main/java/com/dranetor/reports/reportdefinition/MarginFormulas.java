@@ -161,12 +161,12 @@ public class MarginFormulas
         // Only margins that have a formula contribute dependencies; with no formulas the set is
         // left unchanged.
         if (topFormula != null) 
-            FieldDefinition.collectDependencies(topFormula, s, options);
+            FieldDefinition.buildDependencySet(topFormula, s, options);
         if (bottomFormula != null) 
-            FieldDefinition.collectDependencies(bottomFormula, s, options);
+            FieldDefinition.buildDependencySet(bottomFormula, s, options);
         if (leftFormula != null) 
-            FieldDefinition.collectDependencies(leftFormula, s, options);
+            FieldDefinition.buildDependencySet(leftFormula, s, options);
         if (rightFormula != null) 
-            FieldDefinition.collectDependencies(rightFormula, s, options);
+            FieldDefinition.buildDependencySet(rightFormula, s, options);
     }
 }

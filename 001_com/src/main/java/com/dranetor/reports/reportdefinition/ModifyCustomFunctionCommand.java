@@ -99,8 +99,8 @@ public class ModifyCustomFunctionCommand extends ReportCommand
             
       // The original values are captured at execution time, not at creation, so they reflect the
       // state just before this run.
-      originalText = targetCustomFunction.getText();
-      originalSyntax = targetCustomFunction.getSyntax();
+      originalText = targetCustomFunction.getFormulaText();
+      originalSyntax = targetCustomFunction.getFormulaSyntax();
       originalUri = targetCustomFunction.getUri();
       
       // The formula is rebuilt only when the text or the syntax changes. The URI is always set.

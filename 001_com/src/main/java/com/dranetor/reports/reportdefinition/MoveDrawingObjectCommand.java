@@ -66,7 +66,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
     }
 
     @Override
-    protected void clearTargets() 
+    protected void release() 
     {
         this.originalPosition2 = null;
         this.newPosition2 = null;
@@ -74,11 +74,11 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
         // The nested resize command is cleared before it is dropped.
         if (extraSectionCommand != null) 
         {
-            extraSectionCommand.cleanup();
+            extraSectionCommand.release();
             extraSectionCommand = null;
         }
         
-        super.clearTargets();
+        super.release();
     }
 
     @Override
@@ -101,7 +101,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
         if (this.newSectionIndex < 0 || newPosition2 == null) 
         {
             // part of the bounding box below the end of the top section
-            int height = newRectangle2.getHeight() - (newSection.getSectionHeight() - newPosition.y);
+            int height = newRectangle2.getHeight() - (newSection.getHeight() - newPosition.y);
             int topIndex = indexOf(newSection);
             this.newSectionIndex = topIndex;
             int sectionCount = getReportDefinition().getAllSections().size();
@@ -109,10 +109,10 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
             int bottomY = 0;
             Section testSection;
             // walk down the following sections until the remaining height is used up
-            for (; height > 0 && index < sectionCount; height -= testSection.getSectionHeight(), index++)
+            for (; height > 0 && index < sectionCount; height -= testSection.getHeight(), index++)
             {
                 testSection = sectionAt(index);
-                if (height <= testSection.getSectionHeight()) 
+                if (height <= testSection.getHeight()) 
                 {
                     bottomY = height;
                 }
@@ -124,7 +124,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
             if (height > 0) 
             {
                 // ran out of sections: end at the bottom of the last one
-                bottomY = bottomSection.getSectionHeight();
+                bottomY = bottomSection.getHeight();
             }
             // A line's end point takes the left edge of its rectangle; a box takes the right edge.
             // Either is clamped to the bottom section's width.

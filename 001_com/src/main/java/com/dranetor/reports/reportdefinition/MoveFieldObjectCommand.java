@@ -60,9 +60,9 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
     @Override
     void validateMove() {
         super.validateMove();
-        FieldObject field = (FieldObject) getMovedObject();
+        FieldObject field = (FieldObject) getTargetObject();
         FieldDefinition fieldDef = field.getFieldDefinition();
-        Section section = findSection(this.destination);
+        Section section = findSection(this.sectionIndex);
         if (fieldDef != null) {
             if (fieldDef.isSummary()) {
                 if (section.isInvalidForSummary())
@@ -85,9 +85,9 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
     @Override
     protected void execute() {
         super.execute();
-        FieldObject field = (FieldObject) getMovedObject();
+        FieldObject field = (FieldObject) getTargetObject();
         FieldDefinition fieldDef = field.getFieldDefinition();
-        Section destSection = findSection(this.destination);
+        Section destSection = findSection(this.sectionIndex);
         if (fieldDef != null) {
             if (fieldDef.isSummary()) {
                 // A summary field moved to a different area needs its group association updated.
@@ -124,7 +124,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
         }
         super.redo();
         if (this.areaChanged) {
-            getReportModel().notifyAreaChanged();
+            getReportDefinitionModel().notifyAreaChanged();
         }
     }
 
@@ -140,7 +140,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
             this.groupNameCommand.undo();
         }
         if (this.areaChanged) {
-            getReportModel().notifyAreaChanged();
+            getReportDefinitionModel().notifyAreaChanged();
         }
     }
 
@@ -150,10 +150,10 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
     @Override
     protected void cleanup() {
         if (summaryCommand != null) {
-            summaryCommand.cleanup();
+            summaryCommand.release();
             summaryCommand = null;
         } else if (groupNameCommand != null) {
-            groupNameCommand.cleanup();
+            groupNameCommand.release();
             groupNameCommand = null;
         }
         super.cleanup();

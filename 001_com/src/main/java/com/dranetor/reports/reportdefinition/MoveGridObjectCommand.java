@@ -122,7 +122,7 @@ class MoveGridObjectCommand extends MoveObjectCommand
         // does not touch it again.
         if (repositionCommand != null)
         {
-            repositionCommand.cleanup();
+            repositionCommand.release();
             repositionCommand = null;
         }
 

@@ -58,7 +58,7 @@ class MoveGridObjectWithAnalysisCommand extends MoveObjectCommand
         super.prepare();
         GridObject grid = (GridObject) getTargetObject();
         // What section are we registering the object in
-        Section target = getSectionAt(this.sectionIndex);
+        Section target = sectionAt(this.sectionIndex);
         // What section is the object currently located in
         Section current = grid.getSection();
         // An analysis command is created and prepared only when repositioning is requested and the
@@ -101,15 +101,15 @@ class MoveGridObjectWithAnalysisCommand extends MoveObjectCommand
     }
 
     @Override
-    protected void clearTargets()
+    protected void release()
     {
         // The pending command is released and cleared along with this command's own targets.
         if (this.pendingCommand != null)
         {
-            this.pendingCommand.cleanup();
+            this.pendingCommand.release();
             this.pendingCommand = null;
         }
-        super.clearTargets();
+        super.release();
     }
 
     private boolean repositionAnalysis = false;

@@ -57,12 +57,19 @@ public class MoveObjectCommand extends ChangeObjectCommand
         newPosition = null;
         if(heightCommand != null)
         {
-            heightCommand.cleanup();
+            heightCommand.release();
             heightCommand = null;
         }
         objectReference2 = null;
         heightCommand = null;
         super.cleanup();
+    }
+
+    /**
+     * Checks at creation that the move is allowed; a plain object may go to any section, so
+     * nothing is checked here. Subclasses that restrict the target section override this.
+     */
+    void validateMove() {
     }
 
     @Override
@@ -123,13 +130,13 @@ public class MoveObjectCommand extends ChangeObjectCommand
         getModel().moveObject(reportObject, section, newPosition, -1);
         assert reportObject.getSection() == section;
         // The object's new location is recorded so that undo() can find it.
-        objectReference2 = createObjectReference(reportObject);
+        objectReference2 = getReference(reportObject);
     }
 
     @Override
     protected void undo()
     {
-        ReportObject reportObject = resolveObjectReference(objectReference2);
+        ReportObject reportObject = getObject(objectReference2);
         // objectReference holds the original section and order, so the object returns to its
         // former place in the list. The height change is undone only after the object has left.
         Section section = getSectionByIndex(objectReference.sectionNumber);

@@ -98,7 +98,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
 
         // srcSection is the section at sectionIndex, and its area pair is the destination below.
         // The source area pair comes from the section the target is in now.
-        Section srcSection = getSectionAt (sectionIndex);
+        Section srcSection = sectionAt (sectionIndex);
         TextObject target = (TextObject)getTargetObject (); 
         AreaPair srcAreaPair = target.getSection ().getAreaPair ();
         AreaPair dstAreaPair = srcSection.getAreaPair ();
@@ -149,7 +149,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             // The two area pair indices become the original and new index. A negative index makes
             // create throw IllegalArgumentException; zero is accepted.
             summaryCommand = 
-                MoveEmbeddedPercentageSummaryCommand.create (getDocument (), target, srcAreaPair.getIndex (), dstAreaPair.getIndex ());
+                MoveEmbeddedPercentageSummaryCommand.create (getDocument (), target, srcAreaPair.indexInDocument (), dstAreaPair.indexInDocument ());
             summaryCommand.prepare ();
         }
 
@@ -167,7 +167,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             // IllegalArgumentException. The group name command subtracts one to get a group index,
             // so area pair index 2 maps to group index 1.
             groupNameCommand = 
-                MoveEmbeddedGroupNameCommand.create (getDocument (), target, srcAreaPair.getIndex (), dstAreaPair.getIndex ());
+                MoveEmbeddedGroupNameCommand.create (getDocument (), target, srcAreaPair.indexInDocument (), dstAreaPair.indexInDocument ());
             groupNameCommand.prepare ();
         }
         
@@ -233,24 +233,24 @@ public class MoveTextObjectCommand extends MoveObjectCommand
      * then calls the default implementation (via <CODE>super.clearTargets ()</CODE>).
      */
     @Override
-    protected void clearTargets()
+    protected void release()
     {
         // Each sub-command releases its own references before it is dropped. hasEmbeddedFields is
         // left unchanged, so a later execute or undo still notifies the model but runs no
         // sub-command.
         if (summaryCommand != null)
         {
-            summaryCommand.cleanup();
+            summaryCommand.release();
             summaryCommand = null;
         }
 
         if (groupNameCommand != null)
         {
-            groupNameCommand.cleanup();
+            groupNameCommand.release();
             groupNameCommand = null;
         }
 
-        super.clearTargets();
+        super.release();
     }
 
     /**

@@ -275,8 +275,8 @@ public class NewCustomFunctionCommand extends ReportCommand
         final CustomFunctionFieldDefinition definition = getModel ()
         .removeCustomFunction (functionName);
         CrystalAssert
-        .ASSERT (definition == null || (text.equals (definition.getText ()) && syntax == definition
-                .getSyntax ()));
+        .ASSERT (definition == null || (text.equals (definition.getFormulaText ()) && syntax == definition
+                .getFormulaSyntax ()));
         
         // Logging
         if (LOG.isEnabled (LOG_LEVEL))

@@ -54,7 +54,7 @@ public class NewDCPParameterCommand extends ReportCommand
 					"promptIndex=" + promptIndex, //$NON-NLS-1$
 					"ShowDescriptionOnViewer=" + showDescriptionOnViewer //$NON-NLS-1$
 			};
-			CommandLogHelper.a(logger, logLevel, commandName, null, true, document, args);
+			CommandLogHelper.logCommand(logger, logLevel, commandName, null, true, document, args);
 		}
 
 		// Only name and network reference are asserted here. A null promptIndex is left for
@@ -68,7 +68,7 @@ public class NewDCPParameterCommand extends ReportCommand
 		command.validate();
 
 		if (logger.isEnabled(logLevel))
-			CommandLogHelper.a(logger, logLevel, commandName, command, false, document, null);
+			CommandLogHelper.logCommand(logger, logLevel, commandName, command, false, document, null);
 
 		return command;
 	}
@@ -93,7 +93,7 @@ public class NewDCPParameterCommand extends ReportCommand
 	protected void validate()
 	{
 		// A lookup by name that returns any existing parameter means the name is taken.
-		ParameterFieldDefinition field = this.else_().mD().try__3(name);
+		ParameterFieldDefinition field = getDocumentModel().getFieldManager().getParameterFieldByName(name);
 
 		if (field != null)
 			throw new GeneralException("JRC00003246", "", ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", name); //$NON-NLS-1$ //$NON-NLS-2$
@@ -113,24 +113,24 @@ public class NewDCPParameterCommand extends ReportCommand
 	 * execute this command
 	 */
 	@Override
-	protected void new_()
+	protected void perform()
 	{
 		if (logger.isEnabled(logLevel))
-			CommandLogHelper.do_(NewDCPParameterCommand.logger, logLevel, commandName, this, true, char_());
+			CommandLogHelper.logPerform(NewDCPParameterCommand.logger, logLevel, commandName, this, true, getDocument());
 		// create the parameter field and remember its id
-		ParameterFieldDefinition field1 = this.char_().aH().a(name, originalName, autoCreated,
+		ParameterFieldDefinition field1 = getDocument().getReportDefinitionModel().a(name, originalName, autoCreated,
 				this.promptIndex, this.lovNetworkReference, showOnViewer, showDescriptionOnViewer);
 		fieldId = field1.pM();
 
 		if (logger.isEnabled(logLevel))
-			CommandLogHelper.do_(NewDCPParameterCommand.logger, logLevel, commandName, this, false, char_());
+			CommandLogHelper.logPerform(NewDCPParameterCommand.logger, logLevel, commandName, this, false, getDocument());
 	}
 
 	/**
 	 * @return whether this command can be undone
 	 */
 	@Override
-	public boolean if_()
+	public boolean isUndoable()
 	{
 		return true;
 	}
@@ -139,22 +139,22 @@ public class NewDCPParameterCommand extends ReportCommand
 	 * undo the effects of this command
 	 */
 	@Override
-	protected void do_()
+	protected void undo()
 	{
 		if (logger.isEnabled(logLevel))
-			CommandLogHelper.for_(NewDCPParameterCommand.logger, logLevel, commandName, this, true, char_());
+			CommandLogHelper.logUndo(NewDCPParameterCommand.logger, logLevel, commandName, this, true, getDocument());
 
-		o reportDefinitionModel = this.char_().aH();
+		ReportDefinitionModel reportDefinitionModel = getDocument().getReportDefinitionModel();
 
 		// remove this parameter
-		FieldDefinition fd = reportDefinitionModel.mD().a(fieldId);
+		FieldDefinition fd = reportDefinitionModel.getFieldManager().getFieldById(fieldId);
 		// The id must resolve to a parameter field before the cast below. Any other field kind
 		// would fail the cast.
 		CrystalAssert.ASSERT(fd instanceof ParameterFieldDefinition);
 		reportDefinitionModel.a((ParameterFieldDefinition) fd, false);
 
 		if (logger.isEnabled(logLevel))
-			CommandLogHelper.for_(NewDCPParameterCommand.logger, logLevel, commandName, this, false, char_());
+			CommandLogHelper.logUndo(NewDCPParameterCommand.logger, logLevel, commandName, this, false, getDocument());
 	}
 
 }

@@ -39,12 +39,12 @@ public class NewFormulaCommand extends ReportCommand
         {
             Object[] args = new Object[] {
                     "name=" + name,
-                    "text=" + CommandLogHelper.a(text),
+                    "text=" + CommandLogHelper.quote(text),
                     "syntax=" + syntax,
                     "nullTreatment=" + nullTreatment
             };
 
-            CommandLogHelper.a( logger, ReportCommand.logLevel, commandName, null, true, document, args );
+            CommandLogHelper.logCommand( logger, ReportCommand.logLevel, commandName, null, true, document, args );
         }
 
         // Text is not asserted. Undo calls text.equals, so a null text would fail there.
@@ -56,7 +56,7 @@ public class NewFormulaCommand extends ReportCommand
 
         if( logger.isEnabled(ReportCommand.logLevel) )
         {
-            CommandLogHelper.a( logger, ReportCommand.logLevel, commandName, c, false, document, null );
+            CommandLogHelper.logCommand( logger, ReportCommand.logLevel, commandName, c, false, document, null );
         }
 
         return c;
@@ -79,7 +79,7 @@ public class NewFormulaCommand extends ReportCommand
 
     private void validate()
     {
-        FormulaFieldDefinition field = else_().mD().int__2(name);
+        FormulaFieldDefinition field = getDocumentModel().getFieldManager().getFormulaFieldByName(name);
 
         if( field != null )
         {
@@ -90,43 +90,43 @@ public class NewFormulaCommand extends ReportCommand
 
 
     @Override
-    protected void new_()
+    protected void perform()
     {
         if( logger.isEnabled(ReportCommand.logLevel) )
-            CommandLogHelper.do_( logger, ReportCommand.logLevel, commandName, this, true, char_() );
+            CommandLogHelper.logPerform( logger, ReportCommand.logLevel, commandName, this, true, getDocument() );
 
-        FormulaFieldDefinition field = else_().a(name, text, syntax, nullTreatment);
+        FormulaFieldDefinition field = getDocumentModel().addNewFormula(name, text, syntax, nullTreatment);
 
         // A value type is applied only when one was supplied. Passing null leaves the created
         // field untouched.
         if (valueType != null)
-            field.a(valueType);
+            field.setFormulaValueType(valueType);
 
         if( logger.isEnabled(ReportCommand.logLevel) )
-            CommandLogHelper.do_( logger, ReportCommand.logLevel, commandName, this, false, char_() );
+            CommandLogHelper.logPerform( logger, ReportCommand.logLevel, commandName, this, false, getDocument() );
     }
 
 
     @Override
-    public boolean if_()
+    public boolean isUndoable()
     {
         return true;
     }
 
 
     @Override
-    protected void do_()
+    protected void undo()
     {
         if( logger.isEnabled(ReportCommand.logLevel) )
-            CommandLogHelper.for_( logger, ReportCommand.logLevel, commandName, this, true, char_() );
+            CommandLogHelper.logUndo( logger, ReportCommand.logLevel, commandName, this, true, getDocument() );
 
         // Looks the formula up by name. If it is still present, the assertion checks that its
         // text, syntax and null treatment are still the values this command set.
-        FormulaFieldDefinition field = else_().aq(name );
+        FormulaFieldDefinition field = getDocumentModel().getFieldManager().getFormulaFieldByName(name);
         CrystalAssert.ASSERT(field == null ||
-                (text.equals(field.rQ()) && syntax == field.r6()  && nullTreatment == field.rP() ));
+                (text.equals(field.getFormulaText()) && syntax == field.getFormulaSyntax()  && nullTreatment == field.getNullTreatment() ));
 
         if( logger.isEnabled(ReportCommand.logLevel) )
-            CommandLogHelper.for_( logger,ReportCommand.logLevel, commandName, this, false, char_() );
+            CommandLogHelper.logUndo( logger,ReportCommand.logLevel, commandName, this, false, getDocument() );
     }
 }

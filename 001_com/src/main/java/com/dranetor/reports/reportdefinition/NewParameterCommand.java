@@ -70,7 +70,7 @@ public class NewParameterCommand extends ReportCommand
         PromptValueHolder valuesHolder = PromptValueHolder.fromListWithFlag(valueOptions, showDescriptionOnly);
         // Grouped parameters get an empty value filter, so no min/max or mask applies to them. The
         // initial values travel inside the options object.
-        ParameterFieldOptions options = ParameterFieldOptions.createGrouped(
+        ParameterFieldOptions options = ParameterFieldOptions.create(
                 neverPromptUser,
                 showOnViewerPanel,
                 partOfGroup, groupNum, mutuallyExclusiveGroup,
@@ -125,11 +125,11 @@ public class NewParameterCommand extends ReportCommand
         assert document!=null && parameterName!=null  && promptText!=null && browseFieldName!=null && valueOptions!=null && defaultValues!=null && sortMethod!=null;
         // The browse field is validated against the document before anything else is built, so an
         // unknown field fails before any holder or options exist.
-        EditParameterCommand.checkBrowseField(document, browseFieldName);
+        EditParameterCommand.validateBrowseFieldName(document, browseFieldName);
         PromptValueHolder valueHolder = PromptValueHolder.fromNamedList(browseFieldName, valueOptions, showDescriptionOnly);
         // The sort method and sort-by-description setting are stored on the holder's value type.
         // This overload takes no locale.
-        valueHolder.setValueType(PromptValueType2.create(sortMethod, sortByDescription));
+        valueHolder.setValueType(PromptValueType2.of(sortMethod, sortByDescription));
         ParameterFieldOptions options = ParameterFieldOptions.create(
                 allowCustomValues, allowMultipleValues, setOfDiscreteValues, rangeValues, neverPromptUser, showOnViewerPanel,
                 ParameterValueFilterInfo.forCurrency(minimumSize, maximumSize),
@@ -175,9 +175,9 @@ public class NewParameterCommand extends ReportCommand
             CommandLogHelper.logCommand(logger, ReportCommand.logLevel, commandName, null, true, document, args);
         }
         assert document!=null && parameterName!=null && promptText!=null && browseFieldName!=null && valueOptions!=null && defaultValues!=null && sortMethod!=null;
-        EditParameterCommand.checkBrowseField(document, browseFieldName);
+        EditParameterCommand.validateBrowseFieldName(document, browseFieldName);
         PromptValueHolder valueHolder = PromptValueHolder.fromNamedList(browseFieldName, valueOptions, showDescriptionOnly);
-        valueHolder.setValueType(PromptValueType2.create(sortMethod, sortByDescription));
+        valueHolder.setValueType(PromptValueType2.of(sortMethod, sortByDescription));
         ParameterFieldOptions options = ParameterFieldOptions.create(
                 allowCustomValues, allowMultipleValues, setOfDiscreteValues, rangeValues, neverPromptUser, showOnViewerPanel,
                 ParameterValueFilterInfo.forDate(firstDate, lastDate),
@@ -224,9 +224,9 @@ public class NewParameterCommand extends ReportCommand
             CommandLogHelper.logCommand(logger, ReportCommand.logLevel, commandName, null, true, document, args);
         }
         assert document!=null && parameterName!=null  && promptText!=null && browseFieldName!=null && valueOptions!=null && defaultValues!=null && sortMethod!=null;
-        EditParameterCommand.checkBrowseField(document, browseFieldName);
+        EditParameterCommand.validateBrowseFieldName(document, browseFieldName);
         PromptValueHolder valueHolder = PromptValueHolder.fromNamedList(browseFieldName, valueOptions, showDescriptionOnly);
-        valueHolder.setValueType(PromptValueType2.create(sortMethod, sortByDescription));
+        valueHolder.setValueType(PromptValueType2.of(sortMethod, sortByDescription));
         ParameterFieldOptions options = ParameterFieldOptions.create(
                 allowCustomValues, allowMultipleValues, setOfDiscreteValues, rangeValues, neverPromptUser, showOnViewerPanel,
                 ParameterValueFilterInfo.forDateTime(firstDateTime, lastDateTime),
@@ -273,9 +273,9 @@ public class NewParameterCommand extends ReportCommand
             CommandLogHelper.logCommand(logger, ReportCommand.logLevel, commandName, null, true, document, args);
         }
         assert document!=null && parameterName!=null  && promptText!=null && browseFieldName!=null && valueOptions!=null && defaultValues!=null && sortMethod!=null;
-        EditParameterCommand.checkBrowseField(document, browseFieldName);
+        EditParameterCommand.validateBrowseFieldName(document, browseFieldName);
         PromptValueHolder valueHolder = PromptValueHolder.fromNamedList(browseFieldName, valueOptions, showDescriptionOnly);
-        valueHolder.setValueType(PromptValueType2.create(sortMethod, sortByDescription));
+        valueHolder.setValueType(PromptValueType2.of(sortMethod, sortByDescription));
         ParameterFieldOptions options = ParameterFieldOptions.create(
                 allowCustomValues, allowMultipleValues, setOfDiscreteValues, rangeValues, neverPromptUser, showOnViewerPanel,
                 ParameterValueFilterInfo.forNumber(minimumSize, maximumSize),
@@ -328,7 +328,7 @@ public class NewParameterCommand extends ReportCommand
             throw new IllegalArgumentException();
         }
         
-        EditParameterCommand.checkBrowseField(document, browseFieldName);
+        EditParameterCommand.validateBrowseFieldName(document, browseFieldName);
         PromptValueHolder valueHolder = PromptValueHolder.fromNamedList(browseFieldName, valueOptions, showDescOnly);
         // The document's model locale is needed by the string sort type, so the model must exist
         // before the value type is set.
@@ -379,16 +379,16 @@ public class NewParameterCommand extends ReportCommand
             CommandLogHelper.logCommand(logger, ReportCommand.logLevel, commandName, null, true, document, args);
         }
         // The mask is only asserted to be non-null; if assertions are off, a null mask reaches
-        // forMask unchecked.
+        // forString unchecked.
         assert document!=null && parameterName!=null  && promptText!=null && browseFieldName!=null && valueOptions!=null && defaultValues!=null && sortMethod!=null && mask!=null;
-        EditParameterCommand.checkBrowseField(document, browseFieldName);
+        EditParameterCommand.validateBrowseFieldName(document, browseFieldName);
         PromptValueHolder valueHolder = PromptValueHolder.fromNamedList(browseFieldName, valueOptions, showDescOnly);
         ReportDefinitionModel model = document.getReportDefinitionModel();
         assert model!=null;
         valueHolder.setValueType(PromptValueType2.create(sortMethod, sortByDescription, model.getLocale()));
         ParameterFieldOptions options = ParameterFieldOptions.create(
                 allowCustomValues, allowMultipleValues, setOfDiscreteValues, rangeValues, neverPromptUser, showOnViewerPanel,
-                ParameterValueFilterInfo.forMask(mask),
+                ParameterValueFilterInfo.forString(mask),
                 defaultValues);
         Command cmd =new NewParameterCommand(document, parameterName, promptText, false, options, valueHolder);
         ((NewParameterCommand)cmd).checkNameUnique();
@@ -430,9 +430,9 @@ public class NewParameterCommand extends ReportCommand
             CommandLogHelper.logCommand(logger, ReportCommand.logLevel, commandName, null, true, document, args);
         }
         assert document!=null && parameterName!=null  && promptText!=null && browseFieldName!=null && valueOptions!=null && defaultValues!=null && sortMethod!=null;
-        EditParameterCommand.checkBrowseField(document, browseFieldName);
+        EditParameterCommand.validateBrowseFieldName(document, browseFieldName);
         PromptValueHolder valueHolder = PromptValueHolder.fromNamedList(browseFieldName, valueOptions, showDescOnly);
-        valueHolder.setValueType(PromptValueType2.create(sortMethod, sortByDescription));
+        valueHolder.setValueType(PromptValueType2.of(sortMethod, sortByDescription));
         ParameterFieldOptions options = ParameterFieldOptions.create(
                 allowCustomValues, allowMultipleValues, setOfDiscreteValues, rangeValues, neverPromptUser, showOnViewerPanel,
                 ParameterValueFilterInfo.forTime(firstTime, lastTime),
@@ -455,7 +455,7 @@ public class NewParameterCommand extends ReportCommand
         assert document!=null && parameterName!=null && promptText!=null && valueType!=null; 
         // The value list starts empty and only carries the value type.
         PromptValueHolder valueHolder = PromptValueHolder.fromList(new PromptValueDataList(valueType));
-        ParameterFieldOptions filterInfo = ParameterFieldOptions.createTypeOnly(ParameterValueFilterInfo.forType(valueType));
+        ParameterFieldOptions filterInfo = ParameterFieldOptions.create(ParameterValueFilterInfo.forType(valueType));
         // The fourth argument, true, marks the parameter as type-only; it is stored and passed on
         // to addParameterField.
         Command command = new NewParameterCommand(document, parameterName, promptText, true, filterInfo, valueHolder);

@@ -127,22 +127,22 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand
       if(parameterCommand != null) parameterCommand.undo();
   }
   @Override
-  protected void dispose()
+  protected void release()
   {
-      if(parameterCommand != null) parameterCommand.cleanup();
-      super.dispose();
+      if(parameterCommand != null) parameterCommand.release();
+      super.release();
   }
   @Override
-  protected void destroy()
+  protected void cleanup()
   {
       if(parameterCommand != null)
       {
-          parameterCommand.destroy();
+          parameterCommand.release();
           // Cleared so that later undo, dispose or validate calls skip the destroyed command.
           parameterCommand = null;
       }
       
-      super.destroy();
+      super.cleanup();
   }
   /**
    * Create a command to add the formula needed to create the
@@ -157,15 +157,15 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand
       ReportDefinitionModel mainReport = reportDocument.getDefinitionModel();
       assert mainReport != null;
       FormulaFieldDefinition formulaFieldDef = null;
-      // Sort fields carry the link in the sort formula; all others in the record selection
+      // Sort fields carry the link in the group selection formula; all others in the record selection
       // formula.
       if(field.isSortField())
       {
-          formulaFieldDef = mainReport.getSortFormula();
+          formulaFieldDef = mainReport.getGroupSelectionFormula();
       }
       else
       {
-          formulaFieldDef = mainReport.getSelectionFormula();
+          formulaFieldDef = mainReport.getRecordSelectionFormula();
       }
       
       assert formulaFieldDef != null;

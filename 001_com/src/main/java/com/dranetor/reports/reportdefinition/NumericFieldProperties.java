@@ -178,7 +178,7 @@ public class NumericFieldProperties extends
 	 */
 	private void applyRoundingType(RoundingType ceRoundingType) {
 		FormatFormulaFieldDefinition savedFormula = getRoundingTypeFormula();
-		setPropertyValue(new IntPropertyValue(NumericFieldPropertiesEnum.roundingType,
+		setPropertyValue(new IntProperty(NumericFieldPropertiesEnum.roundingType,
 				RoundingType.toUnit.intValue()));
 		setInt(NumericFieldPropertiesEnum.roundingType,
 				ceRoundingType.intValue());
@@ -211,7 +211,6 @@ public class NumericFieldProperties extends
 				currencySymbolType.intValue());
 	}
 
-	@Override
 	public boolean getUseOneCurrencySymbolPerPage() {
 		return getBooleanValue(NumericFieldPropertiesEnum.useOneCurrencySymbolPerPage);
 	}
@@ -263,7 +262,6 @@ public class NumericFieldProperties extends
 				strCurrencySymbol);
 	}
 
-	@Override
 	public boolean getAllowFieldClipping() {
 		return getBooleanValue(NumericFieldPropertiesEnum.allowFieldClipping);
 	}
@@ -273,7 +271,6 @@ public class NumericFieldProperties extends
 				bAllowFieldClipping);
 	}
 
-	@Override
 	public boolean getUseAccountingFormat() {
 		return getBooleanValue(NumericFieldPropertiesEnum.useAccountingFormat);
 	}
@@ -283,7 +280,6 @@ public class NumericFieldProperties extends
 				accountingFormat);
 	}
 
-	@Override
 	public boolean getUseReverseSign() {
 		return getBooleanValue(NumericFieldPropertiesEnum.useReverseSign);
 	}
@@ -297,12 +293,10 @@ public class NumericFieldProperties extends
 	 * True only when the zero value differs from DEFAULT_FORMAT_NAME. A null zero value throws
 	 * here.
 	 */
-	@Override
 	public boolean hasZeroValue() {
 		return !getZeroValue().equals(DEFAULT_FORMAT_NAME);
 	}
 
-	@Override
 	public String getZeroValue() {
 		return getStringValue(NumericFieldPropertiesEnum.zeroValue);
 	}

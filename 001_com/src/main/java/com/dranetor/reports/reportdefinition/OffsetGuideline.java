@@ -29,7 +29,6 @@ class OffsetGuideline extends Guideline
         intValue = 0;
     }
 
-    @Override
     public boolean isOffset()
     {
         return true;

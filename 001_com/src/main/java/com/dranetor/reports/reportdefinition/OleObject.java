@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.jakarta.poi.poifs.common.ClassID;
+import org.apache.poi.hpsf.ClassID;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.DirectoryNode;
 import org.apache.poi.poifs.filesystem.DocumentEntry;
@@ -43,7 +43,7 @@ public class OleObject extends GraphicObject {
 	private int storageMode = 1;
 
 	static public OleObject create(Section section, byte[] bOut) {
-		ReportDocument rd = section.getReportDefinition().getDocument();
+		ReportDocument rd = section.getReportDefinition().getReportDocument();
 		int index = rd.nextEmbeddingIndex();
 		DirectoryEntry ole = null;
 

@@ -26,12 +26,12 @@ class PageFooterSection extends Section {
     }
 
     @Override
-    void saveSectionRecord(ITslvOutputRecordArchive output, ReportDefinitionModel reportDocument)
+    void saveRecord(ITslvOutputRecordArchive output, ReportDefinitionModel reportDocument)
             throws SaveLoadException, ArchiveException {
         output.startRecord(8307, 3072, 4);
-        super.saveSectionRecord(output, reportDocument);
+        super.saveRecord(output, reportDocument);
         output.endRecord();
-        super.saveSectionContents(output, reportDocument);
+        super.saveProperties(output, reportDocument);
         output.startRecord(8308, 3072, 0);
         output.endRecord();
     }
@@ -47,17 +47,17 @@ class PageFooterSection extends Section {
             throws SaveLoadException, ArchiveException {
         this.area = area;
         assert area != null;
-        super.loadSectionRecord(input, reportDocument);
+        super.loadRecord(input, reportDocument);
         input.skipRestOfRecord();
-        super.loadSectionContents(input, reportDocument);
+        super.loadProperties(input, reportDocument);
         input.loadNextRecord(8308, 3072, 8001);
         input.skipRestOfRecord();
     }
 
     @Override
-    String getDescription() {
+    String getTypeName() {
         return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECLDESCPAGEFTR",
-                getSectionLabel());
+                getDisplaySuffix());
     }
 
 }

@@ -30,7 +30,7 @@ class PageSection extends
     }
     
     @Override
-    void saveContent( final ITslvOutputRecordArchive archive,
+    void saveRecord( final ITslvOutputRecordArchive archive,
                       final ReportDefinitionModel repdefModel ) 
             throws SaveLoadException, ArchiveException
     {
@@ -39,10 +39,10 @@ class PageSection extends
          archive.startRecord( 8305,
                               3072,
                               4 );
-        super.saveContent( archive, repdefModel );
+        super.saveRecord( archive, repdefModel );
         archive.endRecord();        
 
-        super.saveObjects( archive, repdefModel );
+        super.saveProperties( archive, repdefModel );
 
         // The end-record
         archive.startRecord( 8306,
@@ -69,12 +69,12 @@ class PageSection extends
         this.area = area;
         assert area != null;
 
-        super.loadBasicInfo( archive, repdefModel );
+        super.loadRecord( archive, repdefModel );
         
         // Drops unread header bytes so object loading starts on a record boundary.
         archive.skipRestOfRecord();
         
-        super.loadObjects( archive, repdefModel );
+        super.loadProperties( archive, repdefModel );
         
         // Load the end record
         archive.loadNextRecord( 8306, 
@@ -93,10 +93,10 @@ class PageSection extends
     }
 
     @Override
-    String getDescription()
+    String getTypeName()
     {
         // Unlike group headers, this label carries no group number.
         return ReportDefinitionResources.loadMessage(
-            getDefinition().getLocale(), "SECLDESCPAGEHDR", getSectionLabel() );
+            getReportDefinition().getLocale(), "SECLDESCPAGEHDR", getDisplaySuffix() );
     }
 }

@@ -293,7 +293,7 @@ implements IDependeeChangedListener
      private boolean insertElement(ParagraphElement element, int index)
      {
          // Unlike addElement, this inserts zero-length elements too.
-         element.addDependeeListener(this);
+         element.addListener(this);
          elements.add(index, element);
          return true;
      }
@@ -304,7 +304,7 @@ implements IDependeeChangedListener
      */
     protected boolean addElement(ParagraphElement element)
     {
-        element.addDependeeListener(this);
+        element.addListener(this);
         // a non-tag element of zero length is not added
         // when the paragraph already has elements
         if (!(element instanceof TagElement) && elements.size() > 0 && (element.getLength() == 0))
@@ -377,7 +377,7 @@ implements IDependeeChangedListener
             assert previousElement != null;
             // When isEmptyTextElement holds for the new element, nothing is appended but true is
             // returned.
-            if (previousElement.isEmptyTextElement(element))
+            if (previousElement.isEmptyText(element))
             {
                 // we're done here
                 return true;
@@ -469,7 +469,7 @@ implements IDependeeChangedListener
             // save class name
             archive.storeString(currentElement.getClass().getName());
             // save data
-            currentElement.saveFontColourProperties(archive);
+            currentElement.saveFontColour(archive);
         }
         //Save paragraph attributes
         archive.storeInt32(firstLineIndent);
@@ -704,7 +704,7 @@ implements IDependeeChangedListener
 
         for (int i = 0; i < numElements; i++)
         {
-            ParagraphElement element = ParagraphElement.fromRecord(input, this, this.context);
+            ParagraphElement element = ParagraphElement.loadElement(input, this, this.context);
             if (element != null)
             {
                 addElement(element);
@@ -1029,9 +1029,9 @@ implements IDependeeChangedListener
             {
                 // The listener is removed first so this paragraph stops forwarding the element's
                 // changes. Only the first identical entry is removed.
-                e.removeDependeeListener(this);
+                e.removeListener(this);
                 iter.remove();
-                e.resetState();
+                e.reset();
                 break;
             }
         }
@@ -1048,10 +1048,10 @@ implements IDependeeChangedListener
         while( iter.hasNext() )
         {
             ParagraphElement e = (ParagraphElement) iter.next();
-            e.removeDependeeListener(this);
+            e.removeListener(this);
             // Removing through the iterator avoids ConcurrentModificationException while looping.
             iter.remove();
-            e.resetState();
+            e.reset();
         }
     }
 
@@ -1114,8 +1114,8 @@ implements IDependeeChangedListener
         {
             // apply the new font to the whole element
 
-                element.setFontColourProperties(fcp);
-                element.setFormatIndex(formatIndex);
+                element.setFontColour(fcp);
+                element.setFlags(formatIndex);
                 return;
         }
 
@@ -1136,11 +1136,11 @@ implements IDependeeChangedListener
             if (startIndex == 0)
             {
                 // yes, so just set the font
-                element.setFontColourProperties(fcp);
+                element.setFontColour(fcp);
 
                 //now we need to do the font caching stuffs.
                 //set formatIndex
-                element.setFormatIndex(formatIndex);
+                element.setFlags(formatIndex);
                 return;
         }
             // Example: "abcdef" with startIndex 2 keeps "ab" in the old font and inserts "cdef"
@@ -1174,11 +1174,11 @@ implements IDependeeChangedListener
                 if (endIndex == text.length())
                 {
                     // yes, so just set the font
-                    element.setFontColourProperties(fcp);
+                    element.setFontColour(fcp);
 
                     //now we need to do the font caching stuffs.
                     //set formatIndex
-                    element.setFormatIndex(formatIndex);
+                    element.setFlags(formatIndex);
                     return;
                 }
 
@@ -1366,7 +1366,7 @@ implements IDependeeChangedListener
         // instead of removed.
         if (elements.size() > 1)
         {
-            elem.removeDependeeListener(this);
+            elem.removeListener(this);
             elements.remove(pos);
         }
         else
@@ -1388,7 +1388,7 @@ implements IDependeeChangedListener
         assert element != null;
 
         // Remove this field from the list
-        element.removeDependeeListener(this);
+        element.removeListener(this);
         elements.remove(pos);
 
         // Always have at least one element in the paragraph

@@ -130,7 +130,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
   void loadFromArchive(IInputArchive ia, Section aCurrentSection)
     throws SaveLoadException, ArchiveException
   {
-    ReportDefinitionModel ac = (ReportDefinitionModel)aCurrentSection.getArchiveContext();
+    ReportDefinitionModel ac = (ReportDefinitionModel)aCurrentSection.getReportDefinition();
 
     FieldManagerBase ctx = (FieldManagerBase)ac.getFieldManager();
 
@@ -144,7 +144,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
     }
     try
     {
-      this.fontColour.load(ia, ctx);
+      this.fontColour.loadFromArchive(ia, ctx);
     } finally {
       try
       {
@@ -168,7 +168,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
   {
     assert this.fontColour != null;
 
-    this.fontColour.write(oa, oc);
+    this.fontColour.saveRecords(oa, oc);
   }
 
   /**
@@ -182,14 +182,14 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
     ParagraphElement elem = null;
 
     // the record type decides which kind of element follows
-    switch (ia.loadAnyRecord(null).recordType)
+    switch (ia.loadAnyRecord(null).id)
     {
     case 8602:
-      elem = TextElement.readElement(ia, paragraph, pArchiveContext);
+      elem = TextElement.loadTextElement(ia, paragraph, pArchiveContext);
 
       break;
     case 8604:
-      elem = FieldElement.readElement(ia, paragraph, pArchiveContext);
+      elem = FieldElement.loadElement(ia, paragraph, pArchiveContext);
 
       break;
     default:
@@ -208,7 +208,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
     throws SaveLoadException, ArchiveException
   {
     assert this.fontColour == null : "Failed Assert: fontColour == null";
-    this.fontColour = FontColourProperties.read(ia, ac);
+    this.fontColour = FontColourProperties.readProperties(ia, ac);
   }
 
   @Override

@@ -43,24 +43,24 @@ class ParameterFieldCapture
       captured.defaultValueUuid   = pdFrom.getPromptUUID();
       captured.allowsMultipleValues = pdFrom.isNullable();
 
-      // Null here means the prompt manager already knows the object. parameterUuid is then always
-      // overwritten from the LOV network.
+      // Null here means the object is shared and stays with the prompt manager. parameterUuid is
+      // then always overwritten from the LOV network.
       captured.lovNetwork = null;
       captured.lovDataSource = null;
       captured.parameterUuid = null;
       {
          // getLOVNetwork() must not return null, because nothing here guards against it.
          captured.parameterUuid = pdFrom.getLOVNetwork().getUUID();
-         if ( ! ipm.hasLovNetwork(captured.parameterUuid))
+         if ( ! ipm.isNetworkShared(captured.parameterUuid))
          {
-            // The network is captured only if the prompt manager does not yet have it. Its data
-            // source is captured only if it is also unknown, so both can be set, only the network,
+            // The network is captured only if no other parameter field shares it. Its data source is
+            // captured only if no other network shares it, so both can be set, only the network,
             // or neither.
             captured.lovNetwork = ipm.getLovNetwork(captured.parameterUuid);
             ILOVDataSource ids = captured.lovNetwork.getLOVDataSource();
             if (ids != null)
             {
-               if ( ! ipm.hasLovDataSource(ids.getUUID()))
+               if ( ! ipm.isDataSourceShared(ids.getUUID()))
                {
                   captured.lovDataSource = ids;
                }

@@ -85,6 +85,10 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     private String pendingDescription;
     private String fieldReference = null;
     private ShowOnViewerPanelType showOnViewerPanel = ShowOnViewerPanelType.DO_NOT_SHOW;
+    /** The parameter group this parameter is a member of, or null. */
+    private ParameterGroupDefinition parameterGroup = null;
+    /** The parameters whose values this one's list of values depends on (cascading groups). */
+    private Set<ParameterFieldDefinition> directPrerequisites = new HashSet<ParameterFieldDefinition>();
 
     /**
      * Constructs an empty parameter that is filled in by readRecord.
@@ -96,7 +100,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         super(anFmBase);
         this.sequenceNumber = anFmBase.allocateId();
         this.nullable = false;
-        this.parameterType = ParameterType.REPORT_PARAMETER;   // default
+        this.parameterType = ParameterType.REPORT_PARAM;   // default
         this.vendorType = VendorType.UNKNOWN;
         this.valueSource = ValueSourceKind.ENTERED;
     }
@@ -128,7 +132,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         setName(aName);
         this.setParamName(aParamName);
         this.nullable = aNullable;
-        this.parameterType = ParameterType.REPORT_PARAMETER;   // default
+        this.parameterType = ParameterType.REPORT_PARAM;   // default
         this.vendorType = VendorType.UNKNOWN;
         this.showOnViewerPanel = aShowOnViewerPanel;
         this.valueSource = ValueSourceKind.ENTERED;
@@ -257,7 +261,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     {
         super(anFmBase);
         this.paramName = paramName;
-        this.parameterType = ParameterType.REPORT_PARAMETER;   // default
+        this.parameterType = ParameterType.REPORT_PARAM;   // default
         this.nullable = aNullable;
         this.vendorType = VendorType.UNKNOWN;
         this.sequenceNumber = anFmBase.allocateId();
@@ -285,7 +289,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         super.reload();
         if (updateManager)
         {
-            PromptStore promptManager = (PromptStore)getFieldManager().getReportDefinition().getPromptManager();
+            PromptManagerImpl promptManager = (PromptManagerImpl)getFieldManager().getReportDefinition().getPromptManager();
             promptManager.reloadNetwork(networkUUID);
         }
     }
@@ -360,17 +364,17 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         switch (getBaseValueType().value())
         {
             case 6 : // number
-                return ParameterValueFilterInfo.forNumberRange((NumberValue)getMinNumeric(), (NumberValue)getMaxNumeric());
+                return ParameterValueFilterInfo.forNumber((NumberValue)getMinNumeric(), (NumberValue)getMaxNumeric());
             case 7 : // currency
-                return ParameterValueFilterInfo.forCurrencyRange((CurrencyValue)getMinNumeric(), (CurrencyValue)getMaxNumeric());
+                return ParameterValueFilterInfo.forCurrency((CurrencyValue)getMinNumeric(), (CurrencyValue)getMaxNumeric());
             case 8 : // boolean
-                return ParameterValueFilterInfo.forBoolean();
+                return ParameterValueFilterInfo.empty();
             case 9 : // date
-                return ParameterValueFilterInfo.forDateRange(getMinDate(), getMaxDate());
+                return ParameterValueFilterInfo.forDate(getMinDate(), getMaxDate());
             case 10 : // time
-                return ParameterValueFilterInfo.forTimeRange(getMinTime(), getMaxTime());
+                return ParameterValueFilterInfo.forTime(getMinTime(), getMaxTime());
             case 15 : // date-time
-                return ParameterValueFilterInfo.forDateTimeRange(getMinDateTime(), getMaxDateTime());
+                return ParameterValueFilterInfo.forDateTime(getMinDateTime(), getMaxDateTime());
             case 11 : // string
                 // String parameters store min/max length as numeric bounds; with neither bound the
                 // edit mask is the filter.
@@ -380,10 +384,10 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                 }
                 else
                 {
-                    return ParameterValueFilterInfo.forEditMask(getEditMask2());
+                    return ParameterValueFilterInfo.forString(getEditMask2());
                 }
             default :
-                throw ExceptionFactory.createException("JRC99999999");
+                throw ExceptionFactory.invalidArgumentException("JRC99999999");
         }
     }
 
@@ -437,7 +441,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             IPromptValue.IPromptValueList valueDescrPair = (IPromptValue.IPromptValueList)i.next();
             FormulaValue value = extractFormulaValue(valueDescrPair);
             String description = extractDescription(valueDescrPair);
-            dataList.add(value, description);
+            dataList.addValue(value, description);
         }
         CrossTabGrid grid = null;
         // String pick lists sort with the report's string comparator; other types sort without it.
@@ -499,7 +503,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         int n = list.size();
         for (int i = 0; i < n; i++)
         {
-            addStaticValueWithText(list.getValue(i), list.getDescription(i));
+            addStaticValueWithText(list.getValue(i), list.getText(i));
         }
 
         CrossTabGrid xTabGrid = displayOptions.getSortOptions();
@@ -535,15 +539,15 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public ConstantValueField createConstantField(CrystalValue value) throws DataProcessingException
     {
-        ConstantValueField fldConst = new ConstantValueField(getFieldLength(), value, getFieldName(), getFormulaForm(),
-                getFieldKind(), getValueType(), getFieldFormat());
+        ConstantValueField fldConst = new ConstantValueField(getName(), value, getFieldDefinitionType(), getFormulaForm(),
+                getDescription(), getValueType(), getDataSize());
         return fldConst;
     }
 
     @Override
     public FieldID getFieldID()
     {
-        return ParameterFieldID.fromName(name);
+        return ParameterFieldID.create(name);
     }
 
     public boolean isNullable()
@@ -563,15 +567,15 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
      */
     public boolean isEvaluatedEarly()
     {
-        if (this.parameterType == ParameterType.STORED_PROCEDURE_PARAMETER ||
-                this.parameterType == ParameterType.COMMAND_PARAMETER ||
-                this.parameterType == ParameterType.CONNECTION_PARAMETER)
+        if (this.parameterType == ParameterType.DB_TABLE_PARAM ||
+                this.parameterType == ParameterType.QUERY_PARAM ||
+                this.parameterType == ParameterType.DB_CONNECTION_PARAM)
         {
             return true;
         }
         else
         {
-            assert this.parameterType == ParameterType.REPORT_PARAMETER;
+            assert this.parameterType == ParameterType.REPORT_PARAM;
             // Assumes the record selection formula is non-null; it is dereferenced without a
             // check.
             FormulaFieldDefinition recSelFormula = fieldManager.getReportDefinition().getRecordSelectionFormula();
@@ -594,7 +598,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     // Return true if this parameter is referenced by the group selection formula.
     public boolean isReferencedByFormula()
     {
-        if (this.parameterType != ParameterType.REPORT_PARAMETER)
+        if (this.parameterType != ParameterType.REPORT_PARAM)
         {
             return false;
         }
@@ -728,7 +732,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             return false;
         }
         boolean referencedInSubMainOrEarlyNest = false;
-        for (Iterator iter1 = reportDefinition.getSubreports().iterator(); iter1.hasNext();)
+        for (Iterator iter1 = reportDefinition.getSubreportObjects().iterator(); iter1.hasNext();)
         {
             SubreportObject subrptObj = (SubreportObject)iter1.next();
             for (ParameterLinkItem link : subrptObj.getParameterLinks().getItems())
@@ -737,7 +741,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                 {
                     continue;
                 }
-                FieldDefinition field = link.getValueField();
+                FieldDefinition field = link.getLinkedField();
                 if (dependsOnThis(field))
                 {
                     return true;
@@ -766,7 +770,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             {
                 return true;
             }
-            for (SortField sortField : reportDefinition.getRecordSortFieldsCopy())
+            for (SortField sortField : reportDefinition.getSortFields())
             {
                 if (dependsOnThis(sortField.getField()))
                 {
@@ -784,23 +788,23 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                 {
                     return true;
                 }
-                if (dependsOnThis(go.getNameField()))
+                if (dependsOnThis(go.getGroupNameField()))
                 {
                     return true;
                 }
-                if (go.isHierarchical())
+                if (go.isTopNEnabled())
                 {
-                    if (dependsOnThis(go.getParentIdField()))
+                    if (dependsOnThis(go.getSortField()))
                     {
                         return true;
                     }
-                    if (dependsOnThis(go.getInstanceIdField()))
+                    if (dependsOnThis(go.getOrderField()))
                     {
                         return true;
                     }
                 }
             }
-            for (SortField sortField : reportDefinition.getSortFieldsForSummary())
+            for (SortField sortField : reportDefinition.getGroupSortFields())
             {
                 if (dependsOnThis(sortField.getField()))
                 {
@@ -811,7 +815,6 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         return false;
     }
 
-    @Override
     public boolean isCustomizable()
     {
         return true;
@@ -842,7 +845,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     @Override
     public String getDisplayName()
     {
-        return super.buildDisplayName(ParameterFieldDefinition.PARAMETER_PREFIX);
+        return qualifiedName(ParameterFieldDefinition.PARAMETER_PREFIX);
     }
 
     public void setValueType(ValueType valueType)
@@ -867,15 +870,15 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         {
             ValueType newBaseValueType = newValueType.getBaseValueType();
             // string parameters without a default length get a fixed maximum length
-            int newLength = Utils.getDefaultLength(newBaseValueType);
+            int newLength = Utils.getMaxEncodedSize(newBaseValueType);
             // Strings with no default length get 131070.
             if (newLength == 0 && newBaseValueType == ValueType.string)
             {
                 newLength = 131070;
             }
             assert newLength > 0;
-            this.setFieldValueType(newValueType);
-            this.setFieldLength(newLength);
+            super.setValueType(newValueType);
+            this.setDataSize(newLength);
             // Boolean parameters cannot be multi-valued or ranges; leaving boolean resets preset,
             // length limit 0 and select-first true.
             if (newBaseValueType == ValueType.bool)
@@ -892,7 +895,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                     this.setSelectFirst(true);
                 }
             }
-            notifyChanged(ChangeType.changeValueType, oldValueType);
+            notifyDependents(ChangeType.changeValueType, oldValueType);
         }
     }
 
@@ -919,7 +922,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     public ILOVNetwork getLOVNetwork()
     {
         IReportDefinition rd = fieldManager.getReportDefinition();
-        return rd.getPromptManager().getNetwork(networkUUID);
+        return rd.getPromptManager().getLovNetwork(networkUUID);
     }
 
     public UUID getNetworkUUID()
@@ -982,9 +985,9 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     public boolean requiresRefresh()
     {
         return isDynamic()
-            || this.parameterType == ParameterType.STORED_PROCEDURE_PARAMETER
-            || this.parameterType == ParameterType.COMMAND_PARAMETER
-            || this.parameterType == ParameterType.CONNECTION_PARAMETER;
+            || this.parameterType == ParameterType.DB_TABLE_PARAM
+            || this.parameterType == ParameterType.QUERY_PARAM
+            || this.parameterType == ParameterType.DB_CONNECTION_PARAM;
     }
 
     public CrystalValue getMax2()
@@ -1234,6 +1237,38 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         return getPrompt3().getHasRangeLimit();
     }
 
+    ParameterGroupDefinition getParameterGroup()
+    {
+        return this.parameterGroup;
+    }
+
+    void setParameterGroup(ParameterGroupDefinition group)
+    {
+        this.parameterGroup = group;
+    }
+
+    Set<ParameterFieldDefinition> getDirectPrerequisites()
+    {
+        return this.directPrerequisites;
+    }
+
+    /**
+     * Replaces the prerequisites as given; the group that sets them keeps them consistent.
+     */
+    void setDirectPrerequisitesWithoutValidation(Set prerequisites)
+    {
+        this.directPrerequisites = new HashSet<ParameterFieldDefinition>(prerequisites);
+    }
+
+    /**
+     * A parameter is described by the text its prompt shows.
+     */
+    @Override
+    public String getDescription()
+    {
+        return getDefaultPromptText2();
+    }
+
     public String getDefaultPromptText2()
     {
         return getPrompt3().getDefaultPromptText();
@@ -1281,7 +1316,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         {
             case NoSort :
             {
-                return SortMethod.UNSORTED;
+                return SortMethod.NO_SORT;
             }
             case Ascending :
             {
@@ -1303,7 +1338,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         // Sort codes 0, 1 and 2 map to none, ascending and descending; any other code throws.
         int sortIndex = defaultIndex ? 1 : 0;
         SortOrder sortOrder = null;
-        switch (sortBy.getCode())
+        switch (sortBy.getValue())
         {
             case 0 :
             {
@@ -1358,7 +1393,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         // Toggling multiple values wraps or unwraps the field type as an array without touching
         // its range form.
         ValueType newValue = allow ? oValue.getArrayValueType() : oValue.getNonArrayValueType();
-        setFieldValueType(newValue);
+        super.setValueType(newValue);
         this.notifyChanged(ChangeType.changeParameterOptions);
     }
 
@@ -1386,7 +1421,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         ValueType oValue = getValueType();
         // Toggling range values wraps or unwraps the range form of the field type.
         ValueType valueType = allow ? oValue.getRangeValueType() : oValue.getNonRangeValueType();
-        setFieldValueType(valueType);
+        super.setValueType(valueType);
         this.notifyChanged(ChangeType.changeParameterOptions);
     }
 
@@ -1616,7 +1651,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
         arch.storeString(this.getEditMask2());
 
-        arch.storeEnum(parameterType.getCode());
+        arch.storeEnum(parameterType.getValue());
 
         arch.storeBoolean(this.allowsNull());
         // Dynamic parameters are archived as allowing custom values.
@@ -1637,7 +1672,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         arch.storeEnum(this.vendorType.getCode());
 
         arch.storeBoolean(this.isLOVValueHidden());
-        arch.storeEnum(this.getSortMethod().getCode());
+        arch.storeEnum(this.getSortMethod().getValue());
         arch.storeBoolean(this.hasDefaultSortIndex());
 
         // add the parameter descriptions
@@ -1835,7 +1870,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                 writeArchive.storeInt32(TimeValue.getCRTime(maxDateTimeValue.getTimeValue()));
             }
         }
-        writeArchive.storeEnum(this.parameterType.getCode());
+        writeArchive.storeEnum(this.parameterType.getValue());
         writeArchive.storeBoolean(this.allowsNull());
         // Dynamic parameters always archive custom values as allowed, whatever the prompt says.
         boolean disallowCustom = this.disallowsCustomValues();
@@ -1861,7 +1896,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         writeArchive.storeEnum(this.vendorType.getCode());
 
         writeArchive.storeBoolean(this.isLOVValueHidden());
-        writeArchive.storeEnum(this.getSortMethod().getCode());
+        writeArchive.storeEnum(this.getSortMethod().getValue());
         writeArchive.storeBoolean(this.hasDefaultSortIndex());
 
         // add the parameter descriptions
@@ -1985,7 +2020,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         boolean allowNull = false;
         if (readArchive.getNBytesLeftInRecord() > 0)
         {
-            this.parameterType = ParameterType.fromCode(readArchive.loadEnum());
+            this.parameterType = ParameterType.of(readArchive.loadEnum());
             allowNull = readArchive.loadBoolean();
         }
         boolean disallowCustom = false;
@@ -2005,7 +2040,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             allowRange = readArchive.loadBoolean();
             // The field value type is widened to its range and/or array form before the prompt
             // exists, because the prompt is only created further down once all flags are known.
-            setFieldValueType(toValueType(getValueType(), allowRange, allowMultiple));
+            super.setValueType(toValueType(getValueType(), allowRange, allowMultiple));
         }
 
         boolean presetFlag = false;
@@ -2042,17 +2077,17 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             }
         }
 
-        SortMethod sortMethod = SortMethod.UNSORTED;
+        SortMethod sortMethod = SortMethod.NO_SORT;
         boolean defaultSortIndex = false;
         boolean hiddenLOVValue = false;
         if (readArchive.getNBytesLeftInRecord() > 0)
         {
             hiddenLOVValue = readArchive.loadBoolean();
-            sortMethod = SortMethod.fromCode(readArchive.loadEnum());
+            sortMethod = SortMethod.fromInt(readArchive.loadEnum());
             /* for Boolean, if there is an unexpected value then set it to default */
             if (parmValueType == ValueType.bool)
             {
-                sortMethod = SortMethod.UNSORTED;
+                sortMethod = SortMethod.NO_SORT;
             }
             defaultSortIndex = readArchive.loadBoolean();
             /* for Boolean, if there is an unexpected value then set it to default */
@@ -2132,7 +2167,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             }
         }
         // A password edit mask is dropped for every parameter type other than a report parameter.
-        if (this.parameterType != ParameterType.REPORT_PARAMETER && MaskBase.isPasswordMask(editMask))
+        if (this.parameterType != ParameterType.REPORT_PARAM && MaskBase.isPasswordMask(editMask))
         {
             editMask = "";
         }
@@ -2198,7 +2233,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             {
                 network.setEnterpriseURI(enterpriseURI);
             }
-            if (sortMethod.getCode() != 0)
+            if (sortMethod.getValue() != 0)
             {
                 applySort(sortMethod, defaultSortIndex);
             }
@@ -2293,7 +2328,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     {
         // A new network is registered with the prompt store; the existing-network path adds a
         // blank prompt with none of the passed options applied.
-        PromptStore promptRegistry = (PromptStore)anFmBase.getReportDefinition().getPromptManager();
+        PromptManagerImpl promptRegistry = (PromptManagerImpl)anFmBase.getReportDefinition().getPromptManager();
         this.showOnViewerPanel = showOnViewerPanel;
         ILOVNetwork net = null;
         IPrompt prompt = null;
@@ -2320,7 +2355,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                     editMask
                 );
 
-            promptRegistry.addNetwork(net);
+            promptRegistry.addLovNetwork(net);
             prompt = (IPrompt)net.getAllPrompts().iterator().next();
             this.networkUUID = net.getUUID();
         }
@@ -2489,18 +2524,18 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                     if ((defaultMinValue instanceof NumberValue) || (defaultMaxValue instanceof NumberValue))
                     {
                         valueFilter =
-                            ParameterValueFilterInfo.forNumberRange(
+                            ParameterValueFilterInfo.forNumber(
                                 (NumberValue)defaultMinValue,
                                 (NumberValue)defaultMaxValue);
                     }
                     else
                     {
                         valueFilter =
-                            ParameterValueFilterInfo.forCurrencyRange(
+                            ParameterValueFilterInfo.forCurrency(
                                 (CurrencyValue)defaultMinValue,
                                 (CurrencyValue)defaultMaxValue);
                     }
-                    if (!valueFilter.accepts(v))
+                    if (!valueFilter.matches(v))
                     {
                         String[] args = new String[3];
                         args[0] = fieldDef.getName();
@@ -2522,8 +2557,8 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                 String editMask = fieldDef.getEditMask2();
                 if (editMask != null && editMask.length() > 0)
                 {
-                    ParameterValueFilterInfo valueFilter = ParameterValueFilterInfo.forEditMask(editMask);
-                    if (!valueFilter.accepts(v))
+                    ParameterValueFilterInfo valueFilter = ParameterValueFilterInfo.forString(editMask);
+                    if (!valueFilter.matches(v))
                     {
                         String[] args = new String[1];
                         args[0] = fieldDef.getName();
@@ -2544,7 +2579,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                         ParameterValueFilterInfo.forStringLength(
                             (NumberValue)defaultMinValue,
                             (NumberValue)defaultMaxValue);
-                    if (!valueFilter.accepts(v))
+                    if (!valueFilter.matches(v))
                     {
                         String[] args = new String[3];
                         args[0] = fieldDef.getName();
@@ -2567,9 +2602,9 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                     DateValue defaultMinValue = fieldDef.getMinDate();
                     DateValue defaultMaxValue = fieldDef.getMaxDate();
                     ParameterValueFilterInfo valueFilter =
-                        ParameterValueFilterInfo.forDateRange
+                        ParameterValueFilterInfo.forDate
                             (defaultMinValue, defaultMaxValue);
-                    if (!valueFilter.accepts(v))
+                    if (!valueFilter.matches(v))
                     {
                         String[] args = new String[3];
                         args[0] = fieldDef.getName();
@@ -2592,9 +2627,9 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                     TimeValue defaultMinValue = fieldDef.getMinTime();
                     TimeValue defaultMaxValue = fieldDef.getMaxTime();
                     ParameterValueFilterInfo valueFilter =
-                        ParameterValueFilterInfo.forTimeRange
+                        ParameterValueFilterInfo.forTime
                             (defaultMinValue, defaultMaxValue);
-                    if (!valueFilter.accepts(v))
+                    if (!valueFilter.matches(v))
                     {
                         String[] args = new String[3];
                         args[0] = fieldDef.getName();
@@ -2619,9 +2654,9 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                     DateTimeValue defaultMaxValue =
                         fieldDef.getMaxDateTime();
                     ParameterValueFilterInfo valueFilter =
-                        ParameterValueFilterInfo.forDateTimeRange
+                        ParameterValueFilterInfo.forDateTime
                             (defaultMinValue, defaultMaxValue);
-                    if (!valueFilter.accepts(v))
+                    if (!valueFilter.matches(v))
                     {
                         String[] args = new String[3];
                         args[0] = fieldDef.getName();
@@ -2865,9 +2900,9 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     public boolean checkHasValue(FormulaFunctionDefinition fnKind) throws OperandField.NullNotAllowedException
     {
         // Optional parameters may only be tested with HasValue; any other function on them throws.
-        if (this.isOptional())
+        if (this.isOptionalPrompt())
         {
-            if (fnKind == HasValueFunctionFactory.HAS_VALUE_FUNCTION)
+            if (fnKind == HasValueFunctionFactory.hasValueFunction)
             {
                 return true;
             }

@@ -54,7 +54,7 @@ class ParameterFieldInfo {
    }
 
    static ParameterFieldInfo createDefault(ParameterValueFilterInfo filterInfo) {
-      return new ParameterFieldInfo(false, false, true, false, false, ParameterFieldDefinition.ShowOnViewerPanelType.defaultType, false, 0, true, filterInfo, new PromptValueList());
+      return new ParameterFieldInfo(false, false, true, false, false, ParameterFieldDefinition.ShowOnViewerPanelType.DO_NOT_SHOW, false, 0, true, filterInfo, new PromptValueList());
    }
 
    boolean isNullable() {

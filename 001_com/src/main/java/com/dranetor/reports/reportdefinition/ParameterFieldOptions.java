@@ -209,7 +209,7 @@ class ParameterFieldOptions
             true,
             defaultFlag,
             defaultFlag,
-            ShowOnViewerPanelType.defaultType,
+            ShowOnViewerPanelType.DO_NOT_SHOW,
             defaultFlag,
             0,
             true,

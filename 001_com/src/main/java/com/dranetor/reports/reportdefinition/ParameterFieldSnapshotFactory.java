@@ -35,11 +35,11 @@ class ParameterFieldSnapshotFactory
     {
         ParameterFieldSnapshot snapshot = new ParameterFieldSnapshot();
 
-        snapshot.allowCustomValues = parameter.allowsCustomValues();
+        snapshot.allowCustomValues = !parameter.disallowsCustomValues();
         snapshot.allowMultipleValues = parameter.allowsMultipleValues();
         snapshot.maxValueCount = parameter.getMaxValueCount();
-        snapshot.viewerPanelType = parameter.getShowOnViewerPanelType();
-        snapshot.promptText = parameter.getPromptText();
+        snapshot.viewerPanelType = parameter.getShowOnViewerPanel();
+        snapshot.promptText = parameter.getDefaultPromptText2();
         snapshot.helpText = parameter.getHelpText();
         snapshot.valueType = parameter.getValueType();
         snapshot.ownerUUID = parameter.getOwnerUUID();
@@ -47,19 +47,18 @@ class ParameterFieldSnapshotFactory
         snapshot.lovNetwork = null;
         snapshot.lovDataSource = null;
         snapshot.parameterUUID = null;
-        // The parameter must have a prompt parameter, because its UUID keys the manager lookups
-        // below.
-        snapshot.parameterUUID = parameter.getPromptParameter().getUUID();
-        snapshot.isRequired = parameter.isRequired();
+        // The parameter must have a LOV network, because its UUID keys the manager lookups below.
+        snapshot.parameterUUID = parameter.getLOVNetwork().getUUID();
+        snapshot.isRequired = parameter.isValueRequired();
 
-        if (!manager.hasLovNetwork(snapshot.parameterUUID))
+        if (!manager.isNetworkShared(snapshot.parameterUUID))
         {
             snapshot.lovNetwork = manager.getLovNetwork(snapshot.parameterUUID);
 
             ILOVDataSource currentLovDataSource = snapshot.lovNetwork.getLOVDataSource();
-            // The data source is kept only when one exists and the manager reports none for its
-            // UUID. Otherwise lovDataSource stays null.
-            if (currentLovDataSource != null && !manager.hasLovDataSource(currentLovDataSource.getUUID()))
+            // The data source is kept only when one exists and no other network shares it.
+            // Otherwise lovDataSource stays null.
+            if (currentLovDataSource != null && !manager.isDataSourceShared(currentLovDataSource.getUUID()))
             {
                 snapshot.lovDataSource = currentLovDataSource;
             }

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.archive.IInputArchive;
 import com.dranetor.reports.common.archive.IOutputArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.collection.IAssociationItem;
+import com.jalrolor.reports.common.collection.IAssociationItem;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -74,7 +74,7 @@ public class ParameterLinkItem
    * Matches by the parameter's number, so lookups in the association use an Integer key; with no
    * parameter field nothing matches.
    */
-  public boolean equalKey(Object aKey)
+  public boolean matches(Object aKey)
   {
     if (aKey == null)
     {
@@ -94,7 +94,7 @@ public class ParameterLinkItem
 
   public String getParameterName()
   {
-    return this.parameterField.getParameterName();
+    return this.parameterField.getParamName();
   }
 
   public int getParameterNumber()
@@ -119,7 +119,7 @@ public class ParameterLinkItem
 
   void setLinkedField(FieldDefinition value)
   {
-    this.linkedField = FieldDefinition.updateReference(this.linkedField, value, this);
+    this.linkedField = FieldDefinition.swapDependee(this.linkedField, value, this);
   }
 
   void setSecondaryField(FieldDefinition value)
@@ -132,7 +132,7 @@ public class ParameterLinkItem
     }
     else
     {
-      this.secondaryField = FieldDefinition.updateReference(this.secondaryField, value, this);
+      this.secondaryField = FieldDefinition.swapDependee(this.secondaryField, value, this);
     }
     // The type is always derived from the current secondary field, so setting it to null resets
     // the type to none.
@@ -141,7 +141,7 @@ public class ParameterLinkItem
 
   void setParameterField(ParameterFieldDefinition value)
   {
-    this.parameterField = ((ParameterFieldDefinition)FieldDefinition.updateReference(this.parameterField, value, this));
+    this.parameterField = ((ParameterFieldDefinition)FieldDefinition.swapDependee(this.parameterField, value, this));
   }
 
   /**
@@ -335,7 +335,7 @@ public class ParameterLinkItem
       }
       else
       {
-        oa.storeEnum(this.fieldType.toInt());
+        oa.storeEnum(this.fieldType.getCode());
       }
       this.fieldIndex = ((FieldManagerBase)this.secondaryField.getFieldManager()).getFieldIndex(this.secondaryField);
 
@@ -427,7 +427,7 @@ public class ParameterLinkItem
       }
       else
       {
-        oa.storeEnum(this.fieldType.toInt());
+        oa.storeEnum(this.fieldType.getCode());
       }
       // Indexes are written as unsigned 16-bit values, so a missing field, -1, is only caught by
       // the assert.

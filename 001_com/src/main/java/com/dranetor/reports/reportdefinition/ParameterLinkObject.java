@@ -8,7 +8,7 @@ import com.dranetor.reports.common.archive.IOutputArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.collection.Association;
+import com.jalrolor.reports.common.collection.Association;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ParameterLinkObject
 {
-  private Association<ParameterLinkItem> items = new Association();
+  private Association items = new Association();
   private boolean valid = true;
 
   void reset()
@@ -76,7 +76,24 @@ public class ParameterLinkObject
    */
   public ParameterLinkItem getItem(int aGroup)
   {
-    return (ParameterLinkItem)this.items.fetchItem(new Integer(aGroup));
+    return (ParameterLinkItem)this.items.findItem(new Integer(aGroup));
+  }
+
+  /**
+   * The link whose parameter field has the given name, or null when there is none.
+   */
+  public ParameterLinkItem findLinkItem(String parameterName)
+  {
+    for (int i = 0; i < this.items.size(); i++)
+    {
+      ParameterLinkItem item = (ParameterLinkItem)this.items.get(i);
+      ParameterFieldDefinition parameterField = item.getParameterField();
+      if (parameterField != null && parameterField.getName().equals(parameterName))
+      {
+        return item;
+      }
+    }
+    return null;
   }
 
   void removeUnlinked()
@@ -145,7 +162,7 @@ public class ParameterLinkObject
   void writeItems(ITslvOutputRecordArchive poa)
     throws SaveLoadException, ArchiveException
   {
-    for (ParameterLinkItem item : this.items)
+    for (ParameterLinkItem item : (List<ParameterLinkItem>)this.items)
     {
       item.writeRecord(poa);
     }
@@ -168,7 +185,7 @@ public class ParameterLinkObject
     throws SaveLoadException, ArchiveException
   {
     ar.storeInt16u(this.items.size());
-    for (ParameterLinkItem item : this.items)
+    for (ParameterLinkItem item : (List<ParameterLinkItem>)this.items)
     {
       item.save(ar);
     }

@@ -12,7 +12,7 @@ import java.util.UUID;
 class ParameterLovCapture {
    static LovState captureLovState(IPromptManager promptManager, ParameterFieldDefinition paramDef) {
       LovState lovState = new LovState();
-      lovState.isDiscrete = paramDef.isDiscrete();
+      lovState.isDiscrete = paramDef.allowsDiscreteValues();
       lovState.isRange = paramDef.isRange();
       lovState.maxCount = paramDef.getMaxCount();
       lovState.showOnViewer = paramDef.getShowOnViewerPanel();
@@ -26,13 +26,13 @@ class ParameterLovCapture {
       lovState.lovId = null;
       // The network's UUID is always read, so getLovNetwork must return non-null here.
       lovState.lovId = paramDef.getLOVNetwork().getUUID();
-      // network and data source are only captured when the manager has not handled them yet
-      if (!promptManager.isLovNetworkHandled(lovState.lovId)) {
+      // network and data source are only captured when no other user shares them
+      if (!promptManager.isNetworkShared(lovState.lovId)) {
          lovState.network = promptManager.getLovNetwork(lovState.lovId);
          // The network is fetched from the manager by id rather than taken from the parameter.
          ILOVDataSource lovDataSource = lovState.network.getLOVDataSource();
-         // A data source already handled is left null so it is not captured twice.
-         if (lovDataSource != null && !promptManager.isLovDataSourceHandled(lovDataSource.getUUID())) {
+         // A data source another network shares is left null; it stays with the manager.
+         if (lovDataSource != null && !promptManager.isDataSourceShared(lovDataSource.getUUID())) {
             lovState.dataSource = lovDataSource;
          }
       }

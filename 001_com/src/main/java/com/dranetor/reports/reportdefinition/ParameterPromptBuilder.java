@@ -86,32 +86,30 @@ class ParameterPromptBuilder {
     static ParameterPromptData buildInfo(IPromptManager promptManager, ParameterFieldDefinition definition) {
         ParameterPromptData data = new ParameterPromptData();
 
-        data.isMultiValue = definition.isMultiValue();
+        data.isMultiValue = definition.allowsMultipleValues();
         data.hasDefault = definition.hasDefault();
-        data.maxLength = definition.getMaxLength();
-        data.viewerPanel = definition.getShowOnViewerPanelType();
+        data.maxLength = definition.getLengthLimit();
+        data.viewerPanel = definition.getShowOnViewerPanel();
         data.label = definition.getLabel();
         data.helpText = definition.getHelpText();
         data.valueType = definition.getValueType();
         data.fieldUuid = definition.getFieldUuid();
-        data.isRequired = definition.isRequired();
+        data.isRequired = definition.isValueRequired();
         data.lovNetwork = null;
         data.lovDataSource = null;
         data.promptUuid = null;
 
-        // definition must have a prompt, because the result of getPrompt() is dereferenced
-        // directly.
-        data.promptUuid = definition.getPrompt().getUUID();
+        data.promptUuid = definition.getPromptUUID();
 
-        // Special prompts carry no prompt manager info
-        if (!promptManager.isSpecialPrompt(data.promptUuid)) {
+        // Shared networks stay with the prompt manager and are not kept
+        if (!promptManager.isNetworkShared(data.promptUuid)) {
             data.lovNetwork = promptManager.getLovNetwork(data.promptUuid);
             // The network is dereferenced without a check, so the prompt manager must return one
             // for every prompt that is not special.
             ILOVDataSource lovDataSource = data.lovNetwork.getLOVDataSource();
 
-            // special data sources are not kept
-            if (lovDataSource != null && !promptManager.isSpecialDataSource(lovDataSource.getUUID())) {
+            // shared data sources are not kept
+            if (lovDataSource != null && !promptManager.isDataSourceShared(lovDataSource.getUUID())) {
                 data.lovDataSource = lovDataSource;
             }
         }

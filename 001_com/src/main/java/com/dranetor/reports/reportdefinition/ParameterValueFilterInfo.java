@@ -219,6 +219,30 @@ public class ParameterValueFilterInfo
     }
 
 
+    /** The scalar value type the filter accepts. */
+    public ValueType getSimpleValueType()
+    {
+        return valueType;
+    }
+
+    /** The lower bound, or <code>null</code> when there is none. */
+    public CrystalValue getMinValue()
+    {
+        return lowerBound;
+    }
+
+    /** The upper bound, or <code>null</code> when there is none. */
+    public CrystalValue getMaxValue()
+    {
+        return upperBound;
+    }
+
+    /** The string pattern (edit mask); empty for every filter but a pattern filter. */
+    public String getEditMask()
+    {
+        return pattern;
+    }
+
     /**
      * Type must match exactly, so a number value never matches a currency filter. Booleans pass on
      * type alone. Strings are checked by length, and the pattern is checked only when no length

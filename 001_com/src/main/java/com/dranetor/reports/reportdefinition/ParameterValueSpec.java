@@ -72,7 +72,7 @@ class ParameterValueSpec
         // Every flag is false except isNullable, and no limit is set.
         return new ParameterValueSpec(DEFAULT_FLAG, DEFAULT_FLAG,
                                       /* isNullable */true, DEFAULT_FLAG, DEFAULT_FLAG,
-                                      ParameterFieldDefinition.ShowOnViewerPanelType.defaultType,
+                                      ParameterFieldDefinition.ShowOnViewerPanelType.DO_NOT_SHOW,
                                       DEFAULT_FLAG, /* limit */0,
                                       /* limitInclusive */true, filterInfo);
     }

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.archive.BadSchemaException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.collection.IAssociationItem;
+import com.jalrolor.reports.common.collection.IAssociationItem;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
@@ -265,7 +265,7 @@ public class ParameterValues
         return hash;
     }
     /** call this to see if this is the parameter value whose reference is the passed in key */
-    public boolean equalKey ( Object key )
+    public boolean matches ( Object key )
     {
         if ( key == null )
             return false;
@@ -279,7 +279,7 @@ public class ParameterValues
         Integer keyInt = (Integer) key;
         // Matches only an Integer equal to the definition's field index; a null key, any other
         // type, or a missing definition never matches.
-        return ( definition.getFieldIndex() == keyInt.intValue() );
+        return ( definition.getSequenceNumber() == keyInt.intValue() );
     }
 	public ParameterFieldDefinition getDefinition()
 	{
@@ -317,7 +317,7 @@ public class ParameterValues
         currentSize = currentValues.size();
         // A range parameter may keep up to twice as many descriptions as values; this line needs a
         // definition.
-        if (getDefinition().isRangeParameter()) currentSize *= 2;
+        if (getDefinition().allowsRangeValues()) currentSize *= 2;
         
 		// Trims from the end down to the limit. For example, 2 non-range values with 5
 		// descriptions given removes indices 4, 3 and 2.
@@ -375,7 +375,7 @@ public class ParameterValues
 			}
 		}
              
-        if ( definition.isRangeParameter() != isRangeValue() )
+        if ( definition.allowsRangeValues() != isRangeValue() )
         {
             return false;
         }
@@ -495,7 +495,7 @@ public class ParameterValues
         {
             CrystalAssert.ASSERT(definition.allowsMultipleValues(),"There is more than one value for a parameter which does not allow multiple values");
 
-            if (        definition.allowsMixedRangeValues()                )
+            if (        definition.allowsDiscreteAndRange()                )
                 result = ArrayValue.fromMixedRangeList(values);
             else
                 result = ArrayValue.fromList(values);
@@ -614,7 +614,7 @@ public class ParameterValues
             if (definition == null)
                 return false;
 
-            return definition.isRangeParameter();
+            return definition.allowsRangeValues();
         }
 
     /**
@@ -857,7 +857,7 @@ public class ParameterValues
         throws SaveLoadException, ArchiveException
     {
         outArchive.startRecord(8962, 3072, 4);
-        outArchive.storeInt32(definition.getFieldIndex());
+        outArchive.storeInt32(definition.getSequenceNumber());
 
         // The first value's own type is used when that value is non-null; otherwise the
         // definition's discrete type is written.

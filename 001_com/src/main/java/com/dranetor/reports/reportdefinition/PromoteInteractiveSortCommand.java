@@ -49,7 +49,7 @@ public final class PromoteInteractiveSortCommand extends ReportCommand {
          throw ExceptionFactory.invalidArgumentException("JRC99999999");
       }
       InteractiveSortManager manager = document.getReportDefinition().getInteractiveSortManager();
-      InteractiveSortManager.InteractiveSortInfo newSortInfo = manager.findSortInfo(key);
+      InteractiveSortManager.InteractiveSortInfo newSortInfo = manager.getSortInfo(key);
       if (newSortInfo == null) {
          throw ExceptionFactory.invalidArgumentException("JRC99999999");
       }
@@ -90,7 +90,7 @@ public final class PromoteInteractiveSortCommand extends ReportCommand {
          CommandLogHelper.logPerform(log, logLevel, getDescription(), this, true, getReportDocument());
       }
 
-      sortManager.promoteSortField(sortInfo.getSortFieldKey(), direction);
+      sortManager.promote(sortInfo.getSortFieldKey(), direction);
       getReportDocument().setModified(true);
 
       if (log.isEnabled(logLevel)) {
@@ -106,7 +106,7 @@ public final class PromoteInteractiveSortCommand extends ReportCommand {
 
       // Undo restores by promoting the recorded neighbour again, and it marks the document
       // modified just as perform does.
-      sortManager.promoteSortField(neighborSortInfo.getSortFieldKey(), neighborSortInfo.getSortDirection());
+      sortManager.promote(neighborSortInfo.getSortFieldKey(), neighborSortInfo.getDirection());
       getReportDocument().setModified(true);
 
       if (log.isEnabled(logLevel)) {

@@ -82,8 +82,8 @@ class PromptManagerImpl implements IPromptManager {
 
         int oLen = bo.size();
         OutputStream s1 = bo;
-        if (streamOption.encryption.enabled) {
-            s1 = new RijndaelEncryptionOutputStream(bo, streamOption.encryption.key, streamOption.encryption.initVector);
+        if (streamOption.encryption.legacyFlag) {
+            s1 = new RijndaelEncryptionOutputStream(bo, streamOption.encryption.defaultKey, streamOption.encryption.salt);
         }
         Deflater deflater = null;
         DeflaterOutputStream deflaterOutputStream = null;

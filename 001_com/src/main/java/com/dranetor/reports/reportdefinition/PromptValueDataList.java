@@ -34,10 +34,10 @@ public class PromptValueDataList
         {
             // Use opposite sort direction if caller is asking for descending sort
             boolean isAscending;
-            if (this.sortMethod == SortMethod.ascending)
+            if (this.sortMethod == SortMethod.ASCENDING)
             {
                 isAscending = true;
-            } else if (this.sortMethod == SortMethod.descending)
+            } else if (this.sortMethod == SortMethod.DESCENDING)
             {
                 isAscending = false;
             } else
@@ -92,7 +92,7 @@ public class PromptValueDataList
     /**
      * The current order method for sorting.
      */
-    private PromptValueType2 sortOrder = PromptValueType2.of(SortMethod.noSort, false);
+    private PromptValueType2 sortOrder = PromptValueType2.of(SortMethod.NO_SORT, false);
 
     /**
      * Creates a new value data list.
@@ -246,7 +246,7 @@ public class PromptValueDataList
     {
         // The new order is checked against the value type before being stored, so an invalid order
         // never replaces the current one.
-        if (!newSortOrder.isValidFor(this.valueType))
+        if (!newSortOrder.isSortable(this.valueType))
         {
             throw new GeneralException(
                 "JRC00001359",
@@ -270,12 +270,12 @@ public class PromptValueDataList
     private void applySort()
     {
         // If we don't need to sort, return immediately.
-        if (this.sortOrder.getSortMethod() == SortMethod.noSort) return;
+        if (this.sortOrder.getSortMethod() == SortMethod.NO_SORT) return;
 
         ValueComparator comparator =
             new ValueComparator(this.sortOrder.getSortMethod(),
-                                this.sortOrder.isStringKey(),
-                                this.sortOrder.getKeyComparator());
+                                this.sortOrder.isSortBasedOnDesc(),
+                                this.sortOrder.getComparator());
         // Collections.sort is stable, so entries that compare equal keep their relative order.
         Collections.sort(this.valueDataList, comparator);
     }

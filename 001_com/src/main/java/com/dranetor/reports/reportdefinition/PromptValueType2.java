@@ -2,7 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.value.ValueType;
 
+import java.text.Collator;
 import java.util.Comparator;
+import java.util.Locale;
 
 class PromptValueType2 {
 
@@ -35,6 +37,13 @@ class PromptValueType2 {
 		boolean sortBasedOnDesc,
 		Comparator comparator) {
 		return new PromptValueType2(sortMethod, sortBasedOnDesc, comparator);
+	}
+
+	/**
+	 * String keys are compared with the collation rules of the given locale.
+	 */
+	static PromptValueType2 create(SortMethod sortMethod, boolean sortBasedOnDesc, Locale locale) {
+		return of(sortMethod, sortBasedOnDesc, Collator.getInstance(locale));
 	}
 
 	@Override

@@ -42,6 +42,6 @@ public class RecordSearchFormulaFieldID extends FormulaFieldID
     {
         // Reads the formula from the field manager's owner on each call instead of caching it, so
         // it follows any replacement of the formula.
-        return fm.getOwner().getRecordSearchFormula();
+        return fm.getReportDefinition().getRecordSearchFormula();
     }
 }

@@ -42,6 +42,6 @@ public class RecordSelectionFormulaFieldID extends FormulaFieldID
     {
         // Reads the formula from the field manager's owner on each call, so the result always
         // reflects the owner's current selection formula.
-        return fm.getOwner().getRecordSelectionFormula();
+        return fm.getReportDefinition().getRecordSelectionFormula();
     }
 }

@@ -67,7 +67,7 @@ public class RemoveReportAlertCommand extends ReportCommand
         // as it was at that moment rather than at creation.
         ReportAlert alert = this.getOwnerDocument().getDefinition().getAlert(this.alertName);
         this.enabled = alert.isEnabled();
-        this.alertMessage = alert.getAlertMessage();
+        this.alertMessage = alert.getMessage();
         // The formulas are wrapped in new descriptions so undo does not depend on the removed
         // alert's objects.
         this.conditionFormula = new FormulaDescription(alert.getConditionFormula());

@@ -118,7 +118,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
    }
 
    public String getConditionFormulaText() {
-      return this.conditionFormula == null ? "" : this.conditionFormula.getText();
+      return this.conditionFormula == null ? "" : this.conditionFormula.getFormulaText();
    }
 
    void setMessageFormula(FormulaFieldDefinition formula) {
@@ -140,7 +140,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
    }
 
    public String getMessageFormulaText() {
-      return this.messageFormula == null ? "" : this.messageFormula.getText();
+      return this.messageFormula == null ? "" : this.messageFormula.getFormulaText();
    }
 
    private FormulaFieldDefinition createFormula(FormulaDescription formulaDescription, String suffix, FormulaType type) {

@@ -162,6 +162,15 @@ public abstract class ReportCommand extends CommonCommand {
    }
 
    /**
+    * The command stack calls cleanup when it purges the command; the commands of this package drop
+    * what they hold for undo in release.
+    */
+   @Override
+   protected void cleanup() {
+      release();
+   }
+
+   /**
     * Called when the command leaves the undo stack; a command drops what it holds for undo here.
     */
    void release() {

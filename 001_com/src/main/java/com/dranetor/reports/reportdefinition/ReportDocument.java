@@ -140,9 +140,9 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
      * Streams get their numbers from this document's nextRevision sequence.
      */
     private PmtFileManager pmtFileManager = new PmtFileManager(new PmtFileManager.StreamAssigner() {
-        public int assignStream()
+        public int nextId()
         {
-            return ReportDocument.this.nextRevision();
+            return ReportDocument.this.nextCounter();
         }
     });
 
@@ -265,7 +265,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     private static void registerNonJavaLibraries()
     {
-        for (NonJavaFormulaFunctionLibrary lib : ufManagerProxy.getNonJavaLibraries())
+        for (NonJavaFormulaFunctionLibrary lib : ufManagerProxy.getLoadedLibraries())
         {
             try
             {
@@ -396,7 +396,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             }
             this.reportEngine = null;
         }
-        this.reportEngine = new ReportDefinitionModel(this);
+        this.reportEngine = new ReportDefinition(this);
         createSummaryInfo();
         this.dataSourceManager.reset();
         return true;
@@ -405,7 +405,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     public void start(ReportKind kind)
     {
         createEngine();
-        this.reportEngine.resetToDefaultMargins();
+        this.reportEngine.createSimpleReport();
     }
 
     public ReportKind getReportKind()
@@ -416,7 +416,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     @Override
     protected Document createChild(int docId)
     {
-        return new ReportDocument(this, docId, this.commandManager, this.progressManager);
+        return new ReportDocument(this, docId, this.commands, this.progressManager);
     }
 
     private ReportDocument(IDataSourceManager dsMgr, Locale locale, ProgressManager mgr)
@@ -453,7 +453,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         this.localeName = "";
 
         this.dataSourceManager = dsMgr;
-        this.dataSourceManager.attach(this);
+        this.dataSourceManager.setReportDocument(this);
 
         PerformanceMonitor.getInstance().addDocument(this);
     }
@@ -469,8 +469,8 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         IDataSourceManager parentDsMgr = parentDoc.getDataSourceManager();
         // A subreport's data source manager is created by the parent's manager and shares the
         // parent's shared context.
-        this.dataSourceManager = parentDsMgr.createSubreportManager(parentDsMgr.getSharedContext());
-        this.dataSourceManager.attach(this);
+        this.dataSourceManager = parentDsMgr.withSession(parentDsMgr.getSession());
+        this.dataSourceManager.setReportDocument(this);
         this.locale = null;
         this.localeName = "";
     }
@@ -482,7 +482,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         boolean isMain = isRoot();
         repStr.append("<report=" + (isMain ? "main" : "sub") + ">");
         if (isMain)
-            repStr.append("<reportPath=" + getPath() + ">");
+            repStr.append("<reportPath=" + getFilePath() + ">");
         else {
             repStr.append("<reportName=" + getReportName() + ">");
         }
@@ -544,7 +544,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         this.savedDateTime = null;
         this.nullFormulaContext = null;
 
-        this.reportEngine.resetInteractiveSort();
+        this.reportEngine.initializeImportedSubreport();
     }
 
     /**
@@ -732,7 +732,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     public int getDocumentIndex()
     {
-        return getDocumentNumber();
+        return getSubdocumentNumber();
     }
 
     public ReportDocument findSubReport(String name)
@@ -767,22 +767,22 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     public ReportDocument getSubDocumentById(int docId)
     {
-        return (ReportDocument)getChild(docId);
+        return (ReportDocument)findChild(docId);
     }
 
     public ReportDocument getSubDocumentByIndex(int ix)
     {
-        return (ReportDocument)getChildByIndex(ix);
+        return (ReportDocument)getChild(ix);
     }
 
     public boolean isEngineReady()
     {
-        return this.reportEngine.isEngineReady();
+        return this.reportEngine.isValidSubreportLinks();
     }
 
     public void finishEngine()
     {
-        this.reportEngine.syncWithMain();
+        this.reportEngine.makeValidSubreportLinks();
     }
 
     /**
@@ -827,7 +827,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
      */
     void moveSubDocument(ReportDocument doc)
     {
-        if (getChildByIndex(doc.getIndex()) == null)
+        if (findChild(doc.getSubdocumentNumber()) == null)
         {
             return;
         }
@@ -976,18 +976,18 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     public boolean isCompactFormat()
     {
-        return this.dirty;
+        return this.storedFlag;
     }
 
     public void setCompactFormat(boolean value)
     {
-        this.dirty = value;
+        this.storedFlag = value;
     }
 
-    public DateValue getDate()
+    public DateValue getPrintDate()
     {
         if (!(isRoot()))
-            return getMainDocument().getDate();
+            return getMainDocument().getPrintDate();
         return (this.savedDateTime == null) ? null : this.savedDateTime.getDateValue();
     }
 
@@ -1140,7 +1140,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             this.reportEngine.invalidateFieldsInUse();
             this.reportEngine.updateFieldsInUse();
         }
-        SavedDataFormat savedDataFormat = SavedDataFormat.CURRENT;
+        SavedDataFormat savedDataFormat = SavedDataFormat.FORMAT_1001;
         // A main report whose dirty2 flag is clear runs prepareContents first. A failure there is
         // reported as a SaveLoadException.
         if ((isRoot()) && (!(this.dirty2)))
@@ -1157,7 +1157,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
         // dirty2 is cleared before writing, so a save that fails part way still leaves it clear.
         this.dirty2 = false;
-        boolean result = super.saveTo(ostream, savedDataFormat.getValue());
+        boolean result = super.save(ostream, savedDataFormat.getValue());
         if (!assertionsDisabled && !result)
             throw new AssertionError();
         return true;
@@ -1206,13 +1206,13 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     }
 
     @Override
-    protected void writeContent(int format)
+    protected void saveChildren(int format)
             throws SaveLoadException, ArchiveException
     {
         ITslvOutputRecordArchive content = null;
         try
         {
-            content = StreamBuilder.openOutputArchive(getDirectory(), "Contents", 3072, getEncryptionInfo(), isDataAccessEnabled());
+            content = StreamBuilder.createRecordArchive(getDirectory(), "Contents", 3072, getEncryptionInfo(), isDataAccessEnabled());
         }
         catch (IOException e)
         {
@@ -1235,12 +1235,12 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     public boolean isSaving()
     {
-        return this.keepStorage;
+        return this.discardOnSave;
     }
 
     private void setSaving(boolean saving)
     {
-        this.keepStorage = saving;
+        this.discardOnSave = saving;
         for (Document subDoc : getSubDocuments())
         {
             ((ReportDocument)subDoc).setSaving(saving);
@@ -1293,7 +1293,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     }
 
     @Override
-    protected void loadContent(boolean readAllSubFiles)
+    protected void loadContents(boolean readAllSubFiles)
             throws SaveLoadException, ArchiveException
     {
         ITslvInputRecordArchive content = null;
@@ -1303,7 +1303,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
             // openInputArchive fills encryptInfo, and it is stored so later streams, such as the
             // export options, open with the same encryption.
-            content = StreamBuilder.openInputArchive(getDirectory(), "Contents", 3072, encryptInfo);
+            content = StreamBuilder.openEncryptedRecordArchive(getDirectory(), "Contents", 3072, encryptInfo);
 
             setEncryptionInfo(encryptInfo);
         }
@@ -1338,7 +1338,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     protected void writeRecords(ITslvOutputRecordArchive archive, int format)
             throws SaveLoadException, ArchiveException
     {
-        this.reportEngine.getFieldManager().prepareForSave();
+        this.reportEngine.getFieldManager().checkParameterBrowseFields();
         SavedDataSchema savedDataSchema = SavedDataSchema.CURRENT;
         SavedDataFormat savedDataFormat = SavedDataFormat.fromValue(format);
 
@@ -1346,7 +1346,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
         archive.storeInt16u(this.versionInfo.getMajor());
         archive.storeInt16u(this.versionInfo.getMinor());
-        archive.storeInt8u(this.versionInfo.getRevision());
+        archive.storeInt8u(this.versionInfo.getBuild());
         archive.storeString(this.reportName);
 
         DateTimeValue savedDateTime = getDateTime();
@@ -1396,14 +1396,14 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
                 dsi.setThumbnail((byte[])null);
             }
         }
-        super.writeRecord(archive);
+        super.storeRecord(archive);
 
-        archive.storeInt16u(savedDataSchema.getValue());
+        archive.storeInt16u(savedDataSchema.value());
         // A zero count of id entries. readRecords loops over this count, reading an int and a
         // string for each entry, so any entries written here must follow that pairing.
         archive.storeInt32(0);
 
-        archive.storeBoolean(this.dirty);
+        archive.storeBoolean(this.storedFlag);
 
         archive.storeInt16u(format);
 
@@ -1419,8 +1419,8 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
         archive.endRecord();
 
-        this.dataSourceManager.writeRecords(archive);
-        this.reportEngine.saveRecords(archive);
+        this.dataSourceManager.save(archive);
+        this.reportEngine.store(archive);
 
         getGlobalVariables().writeRecords(archive);
         this.reimportInfo.save(archive);
@@ -1434,10 +1434,10 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         archive.startRecord(8001, 3072, 0);
         archive.endRecord();
 
-        if (!assertionsDisabled && !savedDataFormat.isSavable())
+        if (!assertionsDisabled && !savedDataFormat.isByteFormat())
             throw new AssertionError();
 
-        setSavedDataFormat(format);
+        setSavedFormat(format);
         // Changes are committed only when data access is on. Without data access they are
         // discarded, except inside saveTo, which keeps them because it restores the caller's data
         // access flag afterwards.
@@ -1445,7 +1445,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             this.dataSourceManager.commitChanges();
         else if (!(isSaving()))
         {
-            this.dataSourceManager.discardChanges();
+            this.dataSourceManager.discard();
         }
 
         // This undoes the temporary disable done by prepareContents after a failed refresh, so the
@@ -1475,7 +1475,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         }
         try
         {
-            this.pmtFileManager.writeTo(getDirectory());
+            this.pmtFileManager.flushEntry(getDirectory());
         }
         catch (IOException e)
         {
@@ -1527,7 +1527,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         int hasSavedDataFlag = 0;
         boolean attemptToReloadSavedData = archive.loadBoolean();
 
-        super.readRecord(archive);
+        super.loadRecord(archive);
 
         SavedDataSchema savedDataSchema = SavedDataSchema.fromValue(archive.loadInt16u());
         int idAllocated = 0;
@@ -1541,20 +1541,20 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             {
                 // Each stored id is passed to ensureRevisionAbove; the paired string is read only
                 // to move past it.
-                ensureRevisionAbove(archive.loadInt32());
+                ensureCounterAbove(archive.loadInt32());
 
                 archive.loadString();
             }
         }
         if (archive.getNBytesLeftInRecord() > 0)
-            this.dirty = archive.loadBoolean();
+            this.storedFlag = archive.loadBoolean();
 
         SavedDataFormat savedDataFormat = null;
 
         if (archive.getNBytesLeftInRecord() > 0)
             savedDataFormat = SavedDataFormat.fromValue(archive.loadInt16u());
         else {
-            savedDataFormat = SavedDataFormat.fromValue(savedDataSchema.getValue());
+            savedDataFormat = SavedDataFormat.fromValue(savedDataSchema.value());
         }
 
         this.machineTimeZone = "";
@@ -1587,7 +1587,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         }
         archive.skipRestOfRecord();
 
-        this.dataSourceManager.readRecords(archive);
+        this.dataSourceManager.load(archive);
 
         // Any engine left on a subreport is dropped. loadReportDefinition must install the new one
         // on this document, as the assertions after the call check.
@@ -1601,8 +1601,8 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         {
             log.info("Loading report definition.");
         }
-        this.progressManager.nextStep();
-        this.progressManager.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportDefinitionResources.getFactory(), "LoadingReportDef", new Object[0]));
+        this.progressManager.checkCancelled();
+        this.progressManager.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportDefinitionResources.getFactory(), "LoadingReportDef", new Object[0]));
         ReportDefinitionModel engine = ReportDefinitionModel.loadReportDefinition(archive, this);
 
         if (!assertionsDisabled && this.reportEngine != engine)
@@ -1614,7 +1614,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         this.reimportInfo.load(archive);
         // A subreport whose reimport option code is 0 is flagged as a missing feature; the flag
         // later reaches the main report through mergeFrom.
-        if ((!(isRoot())) && (this.reimportInfo.reimportOption.getCode() == 0))
+        if ((!(isRoot())) && (this.reimportInfo.reimportOption.getValue() == 0))
         {
             setMissingFeature(MissingFeatureType.subreportReImport, true);
         }
@@ -1650,9 +1650,9 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         {
             log.info("BEGIN LOADING SUBREPORTS");
         }
-        this.progressManager.nextStep();
-        this.progressManager.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportDefinitionResources.getFactory(), "LoadingSubReps", new Object[0]));
-        loadChildren(readAllSubFiles);
+        this.progressManager.checkCancelled();
+        this.progressManager.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportDefinitionResources.getFactory(), "LoadingSubReps", new Object[0]));
+        loadSubdocuments(readAllSubFiles);
 
         if ((log.isInfoEnabled()) && (isRoot()))
         {
@@ -1660,11 +1660,11 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         }
         try
         {
-            this.progressManager.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportDefinitionResources.getFactory(), "CompilingFormulas", new Object[0]));
+            this.progressManager.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportDefinitionResources.getFactory(), "CompilingFormulas", new Object[0]));
 
             // A formula compile failure does not stop the load; it only stops the saved data from
             // being reloaded.
-            this.reportEngine.endChangingStructureWithFlag(false);
+            this.reportEngine.endChangingReportStructure(false);
         }
         catch (ReportDefinitionException e)
         {
@@ -1673,27 +1673,27 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         }
         if (isRoot())
         {
-            boolean isPrinterRelated = this.reportEngine.isPrinterRelated();
+            boolean debugModeOption = this.reportEngine.getDebugModeOption();
 
-            this.reportEngine.setOptionVoid(isPrinterRelated);
+            this.reportEngine.setDebugModeOption(debugModeOption);
         }
 
         // Saved data is skipped for any of these: an obsolete schema in a format that uses
         // schemas, an unsupported format, NONE, or readAllSubFiles.
-        if ((savedDataFormat.usesSchema()) && (savedDataSchema.isObsolete()))
+        if ((savedDataFormat.isLongFormat()) && (savedDataSchema.value() < SavedDataSchema.CURRENT_VALUE))
             attemptToReloadSavedData = false;
-        if ((savedDataFormat.isUnsupported()) || (savedDataFormat == SavedDataFormat.NONE))
+        if ((savedDataFormat.isAboveByteFormat()) || (savedDataFormat == SavedDataFormat.FORMAT_600))
             attemptToReloadSavedData = false;
         if (readAllSubFiles)
         {
             attemptToReloadSavedData = false;
         }
-        // Subreport links are refreshed on every load, before the saved-data attempt.
+        // Any subreport objects found inside a subreport's definition are removed after loading.
         if (!(isRoot()))
-            this.reportEngine.refreshSubreportLinks();
+            this.reportEngine.removeAllSubreports();
         if (attemptToReloadSavedData)
         {
-            this.progressManager.setStatus(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportDefinitionResources.getFactory(), "LoadingSavedData", new Object[0]));
+            this.progressManager.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportDefinitionResources.getFactory(), "LoadingSavedData", new Object[0]));
             if (log.isInfoEnabled())
             {
                 if (isRoot())
@@ -1750,7 +1750,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         // already be loaded by loadChildren.
         if (isRoot())
         {
-            this.reportEngine.resaveSubreportParameterLinks();
+            this.reportEngine.initializeSubreportLinksAfterLoad();
             finishLoad();
         }
         // Each subreport merges its missing features into the main report, so the main report's
@@ -1759,8 +1759,8 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         {
             ReportDocument main = getMainDocument();
             ReportMissingFeatures mainFeatures = main.getMissingFeatures();
-            mainFeatures.mergeFrom(this.missingFeatures);
-            this.dataSourceManager.releaseLoaded();
+            mainFeatures.merge(this.missingFeatures);
+            this.dataSourceManager.release();
         }
     }
 
@@ -1785,7 +1785,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             for (int i = 0; i < manager.countFormulaFields(false, false); i++)
             {
                 FormulaFieldDefinitionBase field = manager.findFormulaField(i, false, false);
-                if ((field.getFormulaType() == FormulaType.SELECTION) && (field != this.reportEngine.getRecordSearchFormula()))
+                if ((field.getFormulaType() == FormulaType.recordSelectionFormula) && (field != this.reportEngine.getRecordSearchFormula()))
                 {
                     this.fieldManagerClient.getFieldSet().add(field);
                 }
@@ -1838,11 +1838,11 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
      * Names are case-insensitive through lower-casing. Registering the same object twice returns
      * true. Another object with that name returns false and is not stored.
      */
-    public boolean registerNamedObject(CDObjectWithName obj)
+    public boolean addObject(CDObjectWithName obj)
     {
         if (!assertionsDisabled && obj == null)
             throw new AssertionError();
-        String objName = obj.getObjectName().toLowerCase();
+        String objName = obj.getName().toLowerCase();
         Object existing = findNamedObject(objName);
 
         if (existing != null)
@@ -1855,11 +1855,11 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         return true;
     }
 
-    public boolean unregisterNamedObject(CDObjectWithName obj)
+    public boolean removeObject(CDObjectWithName obj)
     {
         if (!assertionsDisabled && obj == null)
             throw new AssertionError();
-        String objName = obj.getObjectName().toLowerCase();
+        String objName = obj.getName().toLowerCase();
 
         if (!assertionsDisabled && findNamedObject(objName) != obj)
             throw new AssertionError();
@@ -1871,7 +1871,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         return this.namedObjects.get(lowercaseName);
     }
 
-    public Object getNamedObject(String name)
+    public Object getObjectByName(String name)
     {
         String lowercaseName = name.toLowerCase();
         return this.namedObjects.get(lowercaseName);
@@ -1884,14 +1884,14 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     public FormatFormulaFieldDefinition getFormattingFormula(String namedObjectName, Enum property)
     {
-        Object result = getNamedObject(namedObjectName);
+        Object result = getObjectByName(namedObjectName);
         if (result instanceof ReportObject)
             return ((ReportObject)result).getFormatFormula(property);
         if (result instanceof Area)
-            return ((Area)result).getAreaFormat().getFormula((SectionPropertiesEnum)property);
+            return ((Area)result).getSectionProperties().getFormulaDefinition((SectionPropertiesEnum)property);
         if (result instanceof Section)
         {
-            return ((Section)result).getSectionFormat().getFormula((SectionPropertiesEnum)property);
+            return ((Section)result).getSectionProperties().getFormulaDefinition((SectionPropertiesEnum)property);
         }
         return null;
     }
@@ -1900,7 +1900,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
      * Counts start at 1 for each object type. For example, three calls for type 5 return 1, 2 and
      * 3.
      */
-    public int nextUsageCount(int objectType)
+    public int getObjectCount(int objectType)
     {
         Integer objectTypeInt = new Integer(objectType);
         Integer nextCountInt = (Integer)this.usageCounts.get(objectTypeInt);
@@ -1956,7 +1956,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     boolean startEngine()
     {
         createEngine();
-        return this.reportEngine.resetToDefaultMargins();
+        return this.reportEngine.createSimpleReport();
     }
 
     public IDataSourceManager getDataSourceManager()
@@ -1974,20 +1974,20 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         try
         {
             if (this.dataSourceManager != null)
-                this.dataSourceManager.closeSource();
+                this.dataSourceManager.close();
         }
         finally
         {
             try
             {
                 if (this.reportEngine != null)
-                    this.reportEngine.clearStructure();
+                    this.reportEngine.dispose();
             }
             finally
             {
                 if (this.pmtFileManager != null)
                 {
-                    this.pmtFileManager.dispose();
+                    this.pmtFileManager.closeAll();
                 }
             }
             try
@@ -2013,7 +2013,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             throw new AssertionError();
         ReportInfo info = new ReportInfo();
         fillReportInfo(info);
-        info.setCatalogs(getFormulaFunctionCatalogs());
+        info.addCatalogs(getFormulaFunctionCatalogs());
         info.save(getDirectory());
     }
 
@@ -2025,7 +2025,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             FormulaFunctionDefinition functionDefinition = (FormulaFunctionDefinition)functionsInUse.next();
             if (functionDefinition instanceof ExternalFunction)
             {
-                info.addExternalFunction((ExternalFunction)functionDefinition);
+                info.addFunction((ExternalFunction)functionDefinition);
             }
         }
         for (Document subDoc : getSubDocuments())
@@ -2092,7 +2092,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         {
             try
             {
-                exportOptionsContent = StreamBuilder.openInputArchive(getDirectory(), "ExportFormatOptionsStream 0l", 3072, getEncryptionInfo());
+                exportOptionsContent = StreamBuilder.openEncryptedRecordArchive(getDirectory(), "ExportFormatOptionsStream 0l", 3072, getEncryptionInfo());
 
                 readExportOptions(exportOptionsContent);
             }
@@ -2133,7 +2133,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         while (p.hasNext())
         {
             ReportExportOptions reo = (ReportExportOptions)p.next();
-            if (reo.matches(formatID, formatVersion))
+            if (reo.matchesTag(formatID, formatVersion))
             {
                 byte[] data = reo.getData();
 
@@ -2144,7 +2144,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
                 }
                 catch (IOException e)
                 {
-                    String exporterName = ReportExportOptions.getExporterName(formatID);
+                    String exporterName = ReportExportOptions.decodeTag(formatID);
                     throw new RuntimeException("Error creating Properties instance from saved options stream for exporter " + exporterName);
                 }
 
@@ -2160,7 +2160,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         while (p.hasNext())
         {
             ReportExportOptions reo = (ReportExportOptions)p.next();
-            if (reo.matches(key))
+            if (reo.equalsTag(key))
             {
                 byte[] data = reo.getData();
 
@@ -2218,7 +2218,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         for (int i = 0; i < size; ++i)
         {
             ReportExportOptions reo = this.exportOptions.get(i);
-            if (reo.matches(formatID, formatVersion))
+            if (reo.matchesTag(formatID, formatVersion))
             {
                 if (null == data)
                     this.exportOptions.remove(i);
@@ -2259,7 +2259,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         for (int i = 0; i < size; ++i)
         {
             ReportExportOptions reo = this.exportOptions.get(i);
-            if (reo.matches(key))
+            if (reo.equalsTag(key))
             {
                 if (null == data)
                     this.exportOptions.remove(i);
@@ -2289,11 +2289,11 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         {
             ReportExportOptions reo = (ReportExportOptions)p.next();
 
-            String name = new String(reo.getKeyBytes());
+            String name = new String(reo.getTag());
             // 46 is '.'. Keys without a dot get ":" and the format name appended.
             if (name.indexOf(46) < 0)
             {
-                name = name + ":" + reo.getFormatName();
+                name = name + ":" + reo.getFlags();
             }
             names.add(name);
         }
@@ -2312,7 +2312,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
         for (int i = 0; i < exportOptionsCount; ++i)
         {
-            ReportExportOptions reo = ReportExportOptions.read(archive);
+            ReportExportOptions reo = ReportExportOptions.load(archive);
             if (reo != null)
                 this.exportOptions.add(reo);
         }
@@ -2333,7 +2333,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         ITslvOutputRecordArchive exportOptionsContent = null;
         try
         {
-            exportOptionsContent = StreamBuilder.createOutputArchive(getDirectory(), "ExportFormatOptionsStream 0l", 3072, getEncryptionInfo());
+            exportOptionsContent = StreamBuilder.createEncryptedRecordArchive(getDirectory(), "ExportFormatOptionsStream 0l", 3072, getEncryptionInfo());
 
             writeExportOptions(exportOptionsContent);
         }
@@ -2364,7 +2364,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         {
             ReportExportOptions reo = this.exportOptions.get(i);
 
-            reo.write(archive);
+            reo.save(archive);
         }
         archive.startRecord(8971, 3072, 0);
         archive.endRecord();
@@ -2434,7 +2434,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     public void setMissingFeature(MissingFeatureType featureType, boolean missing)
     {
-        this.missingFeatures.set(featureType, missing);
+        this.missingFeatures.setFeature(featureType, missing);
     }
 
     public ReportMissingFeatures getMissingFeatures()
@@ -2524,7 +2524,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     {
         if (!(isRoot()))
         {
-            if (getMainDocument().getEngine().findSubreportByDocument(this).hasEmbeddingPrefix())
+            if (getMainDocument().getEngine().findSubreportByDocument(this).hasParameterFields())
             {
                 return true;
             }

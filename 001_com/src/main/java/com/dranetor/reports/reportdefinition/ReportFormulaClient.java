@@ -64,7 +64,7 @@ public class ReportFormulaClient implements RFCFormulaClient
 	@Override
 	public FormulaVariableManager getGlobalVariableManager()
 	{
- 		return document.getGlobalVariableManager();
+ 		return document.getGlobalVariables();
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.dranetor.reports.common.archive.IOutputArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
+import com.dranetor.reports.common.archive.RecordType;
 import com.dranetor.reports.common.archive.TslvInputRecordArchive;
 import com.dranetor.reports.common.enums.MissingFeatureType;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -249,7 +250,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
             TwipRect rect = this.getRect()  ;
             int unsetValue = this.getUnsetValue()  ;
             int position = guideline.getPosition()  ;
-            if (guideline.isVertical()) {
+            if (!guideline.isHorizontal()) {
                 Connection.XConnectionKind xKind  ;
                 if (position == rect.left) {
                     xKind = Connection.XConnectionKind.LEFT  ;
@@ -380,7 +381,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
                         case 3:
                             bounds.minWidth = position  ;
                     }
-                } else if (guideline.isVertical()) {
+                } else if (!guideline.isHorizontal()) {
                     switch (point.getYKind().getCode()) {
                         case 0:
                             bounds.top = position  ;
@@ -429,7 +430,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
                 }
 
                 int position = guideline.getPosition()  ;
-                if (guideline.isVertical()) {
+                if (!guideline.isHorizontal()) {
                     if (position == bounds.top || position == bounds.left || position == bounds.right || position == bounds.bottom) {
                         this.hasConnection(guideline)  ;
 
@@ -625,14 +626,14 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     public FormatFormulaFieldDefinition getFormatFormula(Enum property) {
         if (property.getDeclaringClass() == ReportObjectPropertiesEnum.class) {
             ReportObjectProperties objectProperties = this.getObjectProperties()  ;
-            return objectProperties.getFormatFormula((ReportObjectPropertiesEnum)property)  ;
+            return objectProperties.getFormulaDefinition((ReportObjectPropertiesEnum)property)  ;
         } else {
             if (property.getDeclaringClass() == AdornmentPropertiesEnum.class) {
                 AdornmentProperties adornment = this.getAdornmentProperties()  ;
-                return adornment.getFormatFormula((AdornmentPropertiesEnum)property)  ;
+                return adornment.getFormulaDefinition((AdornmentPropertiesEnum)property)  ;
             } else if (property.getDeclaringClass() == FontColourPropertiesEnum.class) {
                 FontColourProperties fontColour = this.getFontColourProperties()  ;
-                return fontColour == null ? null : fontColour.getFormatFormula((FontColourPropertiesEnum)property)  ;
+                return fontColour == null ? null : fontColour.getFormulaDefinition((FontColourPropertiesEnum)property)  ;
             } else {
                 return null  ;
             }
@@ -680,15 +681,15 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
      */
     public void collectDependencies(Set<FieldDefinition> fields, DependencyFieldSetOptions options) {
         if (this.properties != null) {
-            this.properties.collectDependencies(fields, options)  ;
+            this.properties.collectDependencyFields(fields, options)  ;
         }
 
         if (this.adornmentProperties != null) {
-            this.adornmentProperties.collectDependencies(fields, options)  ;
+            this.adornmentProperties.collectDependencyFields(fields, options)  ;
         }
 
         if (this.bookmark != null && !this.bookmark.isEmpty()) {
-            this.bookmark.collectDependencies(fields, options)  ;
+            this.bookmark.addDependencies(fields, options)  ;
         }
 
     }
@@ -712,7 +713,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
         // the reader.
         archive.storeInt32(-1)  ;
         this.xmlTag.saveRecord(archive)  ;
-        ReportPartBookmark.save(archive, this.bookmark)  ;
+        ReportPartBookmark.saveRecord(archive, this.bookmark)  ;
         archive.storeString(this.repositoryObjectName)  ;
         archive.storeInt32(this.secondaryValue)  ;
         archive.storeInt32(this.primaryValue)  ;
@@ -763,7 +764,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
         }
 
         if (archive.getNBytesLeftInRecord() > 0) {
-            this.bookmark = ReportPartBookmark.load(archive, definition, this)  ;
+            this.bookmark = ReportPartBookmark.loadRecord(archive, definition, this)  ;
         }
 
         if (archive.getNBytesLeftInRecord() > 0) {
@@ -812,8 +813,8 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
      * accept a general container; every other type requires the container to be a Section.
      */
     static ReportObject loadObjectByType(ITslvInputRecordArchive archive, ReportDefinitionModel definition, IReportObjectContainer container) throws SaveLoadException, ArchiveException {
-        RecordInfo recordInfo = archive.loadAnyRecord(new RecordInfo())  ;
-        switch(recordInfo.recordType) {
+        RecordType recordType = archive.loadAnyRecord(new RecordInfo(), 3072)  ;
+        switch(recordType.id) {
             case 8501:
                 return FieldObject.readFrom(archive, definition, container)  ;
             default:
@@ -823,9 +824,9 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
 
                 throw new SaveLoadException("JRC00001415", "", ReportDefinitionResources.getFactory(), "UnexpectedReportObjectType")  ;
             case 8505:
-                return SubreportObject.readFrom(archive, definition, (Section)container)  ;
+                return SubreportObject.loadSubreport(archive, definition, (Section)container)  ;
             case 8507:
-                return TextObject.readFrom(archive, definition, container)  ;
+                return TextObject.load(archive, definition, container)  ;
             case 8512:
                 return LineObject.loadLine(archive, definition, (Section)container)  ;
             case 8514:
@@ -1032,7 +1033,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     /**
      * Requires adornment properties, which are null after unregisterName.
      */
-    public void resetCachedName() {
+    public void resetCache() {
         this.cachedName = null  ;
         this.adornmentProperties.discardCachedMargins()  ;
     }
@@ -1048,7 +1049,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
             return false  ;
 
         } else {
-            return section.isHiddenSection() || section.isCollapsedSection()  ;
+            return section.isHidden() || section.isCollapsedSection()  ;
 
         }
     }
@@ -1234,7 +1235,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
                 @Override
                 public CrystalRuntimeException createError() {
                     String[] args = new String[]{"Cloning Report Object", source.getName()}  ;
-                    return new GeneralException("JRC00001062", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", args)  ;
+                    return new CrystalRuntimeException("JRC00001062", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", args)  ;
                 }
             }  ;
             InputStream stream = StoreHelper.toStream(delegate)  ;
@@ -1277,7 +1278,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
         }
 
         if (archive.loadBoolean()) {
-            this.bookmark = ReportPartBookmark.load(archive, this)  ;
+            this.bookmark = ReportPartBookmark.readFrom(archive, this)  ;
         }
 
         this.primaryValue = archive.loadInt32()  ;

@@ -482,31 +482,31 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
         final Object io = null;
         // The formulas are read in the same order save writes them. The cast means a stored
         // formula that is not a format formula fails here with a ClassCastException.
-        final FormatFormulaFieldDefinition suppressFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
+        final FormatFormulaFieldDefinition suppressFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null);
         this.setFormulaDefinition(ReportObjectPropertiesEnum.suppress, suppressFormula);
-        final FormatFormulaFieldDefinition horAlignmentFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
+        final FormatFormulaFieldDefinition horAlignmentFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null);
         this.setFormulaDefinition(ReportObjectPropertiesEnum.horAlignment, horAlignmentFormula);
-        final FormatFormulaFieldDefinition keepObjectTogetherFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
+        final FormatFormulaFieldDefinition keepObjectTogetherFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null);
         this.setFormulaDefinition(ReportObjectPropertiesEnum.keepObjectTogether, keepObjectTogetherFormula);
-        final FormatFormulaFieldDefinition closeBorderFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
+        final FormatFormulaFieldDefinition closeBorderFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null);
         this.setFormulaDefinition(ReportObjectPropertiesEnum.closeBorder, closeBorderFormula);
-        final FormatFormulaFieldDefinition expandFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
+        final FormatFormulaFieldDefinition expandFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null);
         this.setFormulaDefinition(ReportObjectPropertiesEnum.expand, expandFormula);
-        final FormatFormulaFieldDefinition toolTipFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
+        final FormatFormulaFieldDefinition toolTipFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null);
         this.setFormulaDefinition(ReportObjectPropertiesEnum.toolTip, toolTipFormula);
-        final FormatFormulaFieldDefinition hyperlinkTextFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
+        final FormatFormulaFieldDefinition hyperlinkTextFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null);
         this.setFormulaDefinition(ReportObjectPropertiesEnum.hyperlinkText, hyperlinkTextFormula);
-        final FormatFormulaFieldDefinition rotationFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
+        final FormatFormulaFieldDefinition rotationFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null);
         this.setFormulaDefinition(ReportObjectPropertiesEnum.rotation, rotationFormula);
-        final FormatFormulaFieldDefinition cssClassFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
+        final FormatFormulaFieldDefinition cssClassFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null);
         this.setFormulaDefinition(ReportObjectPropertiesEnum.cssClass, cssClassFormula);
-        final FormatFormulaFieldDefinition displayStringFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
+        final FormatFormulaFieldDefinition displayStringFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null);
         this.setFormulaDefinition(ReportObjectPropertiesEnum.displayString, displayStringFormula);
-        final FormatFormulaFieldDefinition deltaXFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
+        final FormatFormulaFieldDefinition deltaXFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null);
         this.setFormulaDefinition(ReportObjectPropertiesEnum.deltaX, deltaXFormula);
-        final FormatFormulaFieldDefinition deltaWidthFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
+        final FormatFormulaFieldDefinition deltaWidthFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null);
         this.setFormulaDefinition(ReportObjectPropertiesEnum.deltaWidth, deltaWidthFormula);
-        final FormatFormulaFieldDefinition graphicLocationFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
+        final FormatFormulaFieldDefinition graphicLocationFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null);
         this.setFormulaDefinition(ReportObjectPropertiesEnum.graphicLocation, graphicLocationFormula);
     }
 

@@ -52,7 +52,7 @@ public class ReportObjectStreamWrapper {
       @Override
       public CrystalRuntimeException createError() {
         String[] args = new String[]{ReportObjectStreamWrapper.this.name, object.getName()};
-        return new GeneralException("JRC00001416", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", args);
+        return new CrystalRuntimeException("JRC00001416", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", args);
       }
     });
     this.saved = true;
@@ -75,7 +75,7 @@ public class ReportObjectStreamWrapper {
         @Override
         public CrystalRuntimeException createRestoreError() {
           String[] args = new String[]{ReportObjectStreamWrapper.this.name, "LoadObject"};
-          return new GeneralException("JRC00001418", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", args);
+          return new CrystalRuntimeException("JRC00001418", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", args);
         }
       });
     }

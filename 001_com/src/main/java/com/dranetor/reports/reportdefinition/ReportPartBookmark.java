@@ -168,7 +168,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      */
     public FormatFormulaFieldDefinition getReportUriFormula()
     {
-        return getFormulaField(ReportPartBookmarkEnum.reportURI);
+        return getFormulaDefinition(ReportPartBookmarkEnum.reportURI);
     }
 
     /**
@@ -177,7 +177,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      */
     public FormatFormulaFieldDefinition getDataContextFormula()
     {
-        return getFormulaField(ReportPartBookmarkEnum.dataContext);
+        return getFormulaDefinition(ReportPartBookmarkEnum.dataContext);
     }
 
     /**
@@ -186,7 +186,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      */
     public FormatFormulaFieldDefinition getObjectNameFormula()
     {
-        return getFormulaField(ReportPartBookmarkEnum.objectName);
+        return getFormulaDefinition(ReportPartBookmarkEnum.objectName);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
          * don't attempt to recompile it.
          */
         FormatFormulaFieldDefinition compiledField =
-        getFormulaField(formulaEnum);
+        getFormulaDefinition(formulaEnum);
 
         if (
             compiledField != null
@@ -291,7 +291,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
 
     static ReportPartBookmark readFrom(IInputArchive iArchive , ReportObject reportObject)throws SaveLoadException, ArchiveException{
       // Without a report context, nothing is read from the archive and null is returned.
-      ReportDefinitionModel context =  reportObject.getReportContext();
+      ReportDefinitionModel context =  reportObject.getDefinition();
       if (context == null){
         return null;
       }

@@ -187,7 +187,7 @@ public class ReportReimportInfo
     {
             // Overwrites lastModified with the document's time; the other fields are left as they
             // are.
-            this.lastModified = doc.getModificationTime(); 
+            this.lastModified = doc.getSavedDateTime(); 
     }
 
     String getDescription()

@@ -130,7 +130,7 @@ class RichTextImporter {
 			// RTFEditorKit produced no text, so import the text into the definition as it is
 	    	paragraph = new Paragraph(context);
 	        paragraph.setFormat(paragraphFormat);
-	    	definition.addParagraph(paragraph);
+	    	definition.appendParagraph(paragraph);
 	    	definition.addText(rtf, font, maxWidth, true);
 		}
 	}
@@ -426,7 +426,7 @@ class RichTextImporter {
 
 		paragraph.setFormat(paragraphFormat);
 		
-		definition.addParagraph(paragraph);
+		definition.appendParagraph(paragraph);
 	}
 	
 	private void addContent(AttributeSet set, Element elem) throws BadLocationException {
@@ -906,7 +906,7 @@ class RichTextImporter {
 	            applyAlignAttribute(tag, set, pos);
 	        }
 	        paragraph.setFormat(paragraphFormat);
-        	definition.addParagraph(paragraph);
+        	definition.appendParagraph(paragraph);
 	    }
 		
 		/**

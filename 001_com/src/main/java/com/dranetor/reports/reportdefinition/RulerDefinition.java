@@ -254,7 +254,7 @@ public abstract class RulerDefinition {
         Iterator<Guideline> it = this.guidelines.iterator();
         while (it.hasNext()) {
             Guideline guideline = it.next();
-            guideline.saveState(out);
+            guideline.store(out);
         }
     }
 
@@ -288,7 +288,7 @@ public abstract class RulerDefinition {
 
         @Override // com.dranetor.reports.reportdefinition.RulerDefinition
         Guideline createGuideline() {
-            return new GuidelineImpl(this);
+            return new OffsetGuideline(this);
         }
 
         /**
@@ -303,15 +303,15 @@ public abstract class RulerDefinition {
             } else if (index > 0) {
                 predecessor = getGuidelineFromEnd(index - 1);
             }
-            GuidelineImpl newGuideline = new GuidelineImpl(this, index);
+            OffsetGuideline newGuideline = new OffsetGuideline(this, index);
             // Start one unit past the predecessor, or at 1 when there is none, before moving to
             // the final position. Example: a predecessor at 100 gives 101.
-            newGuideline.setOffset(predecessor == null ? 1 : predecessor.getPosition() + 0 + 1);
+            newGuideline.setPosition(predecessor == null ? 1 : predecessor.getPosition() + 0 + 1);
             int destY = 0;
             if (predecessor == null) {
                 destY = newGuideline.getContentTop();
             } else {
-                destY = newGuideline.getMinOffset();
+                destY = newGuideline.getMinPosition();
             }
             newGuideline.moveTo(destY);
             return newGuideline;
@@ -319,8 +319,8 @@ public abstract class RulerDefinition {
 
         Guideline newGuideline(int offset, boolean positionRelativeToContent) {
             // The current count is used as the index, so the new guideline goes at the end.
-            GuidelineImpl newGuideline = new GuidelineImpl(this, getGuidelineCount());
-            newGuideline.setOffset(offset);
+            OffsetGuideline newGuideline = new OffsetGuideline(this, getGuidelineCount());
+            newGuideline.setPosition(offset);
             if (positionRelativeToContent) {
                 newGuideline.fitToContent();
             }
@@ -361,7 +361,7 @@ public abstract class RulerDefinition {
             int countGuidelines = inputArchive.loadInt16u();
             for (int i = 0; i < countGuidelines; i++) {
                 Guideline guideline = createGuideline();
-                guideline.loadState(inputArchive);
+                guideline.load(inputArchive);
             }
         }
 

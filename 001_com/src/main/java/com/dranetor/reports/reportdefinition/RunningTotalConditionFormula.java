@@ -26,13 +26,13 @@ public class RunningTotalConditionFormula extends FormulaFieldDefinition
 
     RunningTotalConditionFormula(FieldManagerBase fieldManagerBase, String formulaText)
     {
-        super(fieldManagerBase, formulaText, FormulaType.runningTotalCondition);
+        super(fieldManagerBase, formulaText, FormulaType.runningTotalConditionFormula);
     }
 
     private RunningTotalConditionFormula(FormulaFieldDefinition formulaDef)
     {
         super(formulaDef);
-        assert formulaDef.getFormulaType() == FormulaType.runningTotalCondition;
+        assert formulaDef.getFormulaType() == FormulaType.runningTotalConditionFormula;
     }
 
     @Override

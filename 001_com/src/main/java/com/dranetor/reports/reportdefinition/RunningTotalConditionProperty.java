@@ -82,7 +82,7 @@ public class RunningTotalConditionProperty {
             case 0:
                 return RunningTotalConditionProperty.empty();
             case 1:
-                return RunningTotalConditionProperty.forGroupAreaPair(cond.getGroupAreaPair());
+                return RunningTotalConditionProperty.forGroupAreaPair(cond.getGroupPair());
             case 2:
                 return RunningTotalConditionProperty.forField(cond.getField());
             case 3:
@@ -91,7 +91,7 @@ public class RunningTotalConditionProperty {
                 // formula objects.
                 FormulaFieldDefinition aff = cond.getFormulaField();
                 return RunningTotalConditionProperty.forFormula(new FormulaDescription(
-                        aff.getBaseName(), aff.getFormulaBody(), aff.getSyntax(), aff.getFormulaType()));
+                        aff.getBaseName(), aff.getFormulaBody(), aff.getFormulaSyntax(), aff.getFormulaType()));
             default:
                 // An unknown condition type asserts and yields null; matches then compares against
                 // null and returns false.

@@ -22,6 +22,6 @@ public class SavedDataSelectionFormulaFieldID extends FormulaFieldID {
 
     @Override
     public FieldDefinition resolve(IFieldManager manager) {
-        return manager.getReportDefinitionModel().getSavedDataSelectionFormulaField();
+        return manager.getReportDefinition().getSavedDataSelectionFormula();
     }
 }

@@ -14,6 +14,7 @@ import com.dranetor.reports.common.archive.IOutputArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
+import com.dranetor.reports.common.archive.RecordType;
 import com.dranetor.reports.common.enums.AreaPairKind;
 
 import java.util.ArrayList;
@@ -170,24 +171,32 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         return this.sectionCode.getKind();
     }
 
-    public boolean isNewSection() {
+    public boolean isHeaderSection() {
         return this.sectionCode.isHeader();
     }
 
-    public boolean isCurrentSection() {
+    public boolean isFooterSection() {
         return this.sectionCode.isFooter();
     }
 
-    public boolean isIfSection() {
+    public boolean isPageHeaderSection() {
         return this.sectionCode.isPageHeaderArea();
     }
 
-    public boolean isDoSection() {
+    public boolean isGroupSection() {
         return this.sectionCode.isGroupArea();
     }
 
     public boolean isForSection() {
         return this.sectionCode.isReportArea();
+    }
+
+    public boolean isReportHeaderSection() {
+        return this.sectionCode.isHeader() && this.sectionCode.isReportArea();
+    }
+
+    public boolean isReportFooterSection() {
+        return this.sectionCode.isFooter() && this.sectionCode.isReportArea();
     }
 
     public boolean isCaseSection() {
@@ -292,7 +301,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     public void addReportObject(ReportObject reportObject) {
         // The container is set before the add so the object already points at this section when it
         // joins the list.
-        reportObject.setContainer(this);
+        reportObject.setSection(this);
         reportObjects.add(reportObject);
         // The sorted report objects list is modified based on the above addition.
         // Get rid of the old cache.
@@ -302,7 +311,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     public void insertReportObject(ReportObject reportObject, int idx) {
         // idx may equal the size, which appends at the end.
         assert idx >= 0 && idx <= reportObjects.size();
-        reportObject.setContainer(this);
+        reportObject.setSection(this);
         reportObjects.add(idx, reportObject);
         // The sorted report objects list is modified based on the above addition.
         // Get rid of the old cache.
@@ -333,7 +342,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      */
     void deleteReportObject(ReportObject reportObject) {
         assert reportObject != null;
-        assert reportObject.getContainer() == this;
+        assert reportObject.getSection() == this;
 
         // The object is detached before its own delete runs, so deletion never sees it still
         // listed in this section.
@@ -368,7 +377,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         while (it.hasNext()) {
             ReportObject reportObject = it.next();
             assert reportObject != null;
-            reportObject.addFieldDependencies(dependentFields, dependencyFieldSetOptions);
+            reportObject.collectDependencies(dependentFields, dependencyFieldSetOptions);
         }
     }
 
@@ -432,7 +441,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
                     if (extent < p.y)
                         extent = p.y;
                 } else {
-                    ot = object.getBounds().getBottom();
+                    ot = object.getRect().getBottom();
                     if (extent < ot)
                         extent = ot;
                 }
@@ -468,7 +477,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
                 assert guideline != null;
                 // With includeAll false, guidelines that have no attached edges do not stretch the
                 // extent.
-                if (includeAll || guideline.getEdgeCount() != 0) {
+                if (includeAll || guideline.getConnectionCount() != 0) {
                     ot = guideline.getPosition();
                     if (extent < ot)
                         extent = ot;
@@ -484,7 +493,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         int rightMostExtent = 0;
         for (Iterator<ReportObject> it = reportObjects.iterator(); it.hasNext();) {
             ReportObject object = it.next();
-            TwipRect bounds = object.getBounds();
+            TwipRect bounds = object.getRect();
             if (rightMostExtent < bounds.getRight()) {
                 rightMostExtent = bounds.getRight();
             }
@@ -562,17 +571,17 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     void removeGuideline(Guideline guideline) {
-        guideline.remove();
+        guideline.detach();
 
         RulerDefinition.Vertical ruler = getVerticalRuler();
         // The ruler is discarded once its last guideline goes, so getVerticalRuler returns null
         // rather than an empty ruler, and the ruler flag saved later reflects that.
         if (ruler.getGuidelineCount() == 0) {
-            ruler.dispose();
+            ruler.clearGuidelines();
             setVerticalRuler(null);
         }
 
-        getReportDefinition().getNamedObjectManager().setModified(true);
+        getReportDefinition().getReportDocument().setModified(true);
     }
 
     /**
@@ -594,10 +603,10 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             this.setVerticalRuler(ruler);
         }
 
-        GuidelineImpl ri = new GuidelineImpl(ruler, index);
+        OffsetGuideline ri = new OffsetGuideline(ruler, index);
         ri.setPosition(position);
 
-        getReportDefinition().getNamedObjectManager().setModified(true);
+        getReportDefinition().getReportDocument().setModified(true);
         return ri;
     }
 
@@ -613,7 +622,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
         for (int i=0;i<count;i++) {
             Guideline curr = getGuideline(i);
-            int currValue = curr.getEdgeCount();
+            int currValue = curr.getConnectionCount();
             if (currValue > largest) {
                 guideline = curr;
                 largest = currValue;
@@ -683,7 +692,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
         Guideline g = ruler.getOrCreateGuideline(position);
 
-        getReportDefinition().getNamedObjectManager().setModified(true);
+        getReportDefinition().getReportDocument().setModified(true);
         return g;
     }
 
@@ -723,7 +732,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             ReportObject object = (ReportObject) it.next();
             // Uses the horizontal midpoint, e.g. left 100 and width 50 give 125; on ties the
             // earlier object in the list wins.
-            int midWidth = object.getLeft() + object.getWidth() / 2;
+            int midWidth = object.getX() + object.getWidth() / 2;
             if (midWidth < min) {
                 min = midWidth;
                 target = object;
@@ -742,12 +751,12 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         // Horizontal lines use their plain left, boxes add their border offset, and everything
         // else uses the left of its bounds.
         if (object instanceof LineObject && (!((LineObject) object).isVertical())) {
-            left = object.getLeft();
+            left = object.getX();
         } else if (object instanceof BoxObject) {
-            left = object.getLeft() + ((BoxObject) object).getBorderOffset();
+            left = object.getX() + ((BoxObject) object).getBorderOffset();
         } else {
-            TwipRect bounds = object.getBounds();
-            left = bounds.x;
+            TwipRect bounds = object.getRect();
+            left = bounds.getLeft();
         }
         return left;
     }
@@ -764,7 +773,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             // visited.
             for (int i = ruler.getGuidelineCount(); i > 0; i--) {
                 Guideline g = ruler.getGuideline(i - 1);
-                if (g.getEdgeCount() < 1) {
+                if (g.getConnectionCount() < 1) {
                     ruler.removeGuideline(g);
                 }
             }
@@ -772,11 +781,10 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     /**
-     * Stores the section information to a tslv property record.
+     * Stores the section information into the record the subclass has opened (8301..8403); the
+     * subclass closes it.
      */
     void saveRecord(ITslvOutputRecordArchive oa, ReportDefinitionModel context) throws com.dranetor.reports.common.SaveLoadException, ArchiveException {
-        oa.startRecord(8300, 3072, 4);
-
         oa.storeInt32(this.height);
         // The flag is refreshed from the current ruler before storing so that the ruler flag in
         // this record always agrees with whether saveProperties writes ruler records.
@@ -790,9 +798,6 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
         this.xmlTag.save(oa);
         oa.storeBoolean(this.suppressed);
-
-        oa.endRecord();
-
     }
 
     /**
@@ -821,7 +826,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         }
         arch.storeBoolean(verticalRuler != null);
         if (verticalRuler != null) {
-            verticalRuler.save(arch);
+            verticalRuler.saveGuidelinesCompact(arch);
         }
         this.xmlTag.save(arch);
         arch.storeBoolean(this.suppressed);
@@ -840,13 +845,13 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         int objCount = arch.loadInt16u();
         for (int i = 0; i < objCount; i++) {
             // for each object, create it and call load on it
-            ReportObject object = ReportObject.load(arch, this);
-            assert object.getContainer() == this;
+            ReportObject object = ReportObject.createFromArchive(arch, this);
+            assert object.getSection() == this;
             reportObjects.add(object);
         }
         if (arch.loadBoolean()) {
             verticalRuler = new RulerDefinition.Vertical(this);
-            verticalRuler.load(arch);
+            verticalRuler.loadGuidelinesCompact(arch);
         }
         this.xmlTag.load(arch);
         this.suppressed = arch.loadBoolean();
@@ -855,8 +860,8 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     void loadRecord(ITslvInputRecordArchive ia, ReportDefinitionModel context) throws com.dranetor.reports.common.SaveLoadException, ArchiveException {
         // The record is read back in two passes: this pass only restores the object count, filling
         // the list with null placeholders that loadProperties later replaces by index, so the
-        // count written here must match the number of property blocks saved per object.
-        ia.loadNextRecord(8300, 3072, 8001);
+        // count written here must match the number of property blocks saved per object. The record
+        // itself was read by loadSection; the subclass skips what is left of it.
 
         this.height = ia.loadInt32();
         this.hasVerticalRuler = ia.loadBoolean();
@@ -864,7 +869,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         for (int i = 0; i < objCount; i++) {
             this.reportObjects.add(null);
         }
-        super.loadNameRecord(ia, context.getNamedObjectManager());
+        super.loadNameRecord(ia, context.getReportDocument());
         ia.loadInt32();
 
         // The xml tag and suppressed flag are read only when bytes remain, so records that end
@@ -875,9 +880,6 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         if (ia.getNBytesLeftInRecord() > 0) {
             this.suppressed = ia.loadBoolean();
         }
-        // Skips any trailing data so the archive is positioned at the next record even when the
-        // record holds more fields than are read here.
-        ia.skipRestOfRecord();
     }
 
     /**
@@ -890,24 +892,24 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         assert parent != null;
 
         RecordInfo ri = new RecordInfo();
-        ri = ia.loadAnyRecord(ri);
+        RecordType recordType = ia.loadAnyRecord(ri, 3072);
         // The record type picks the concrete subclass; an unknown type trips the assertion and,
         // with assertions off, raises a load error instead of returning null.
-        switch (ri.recordType) {
+        switch (recordType.id) {
             case 8309:
-                return DetailSection.a(ia, reportContext, parent);
+                return DetailSection.load(ia, reportContext, parent);
             case 8301:
-                return ReportHeaderSection.a(ia, reportContext, parent);
+                return ReportHeaderSection.loadSection(ia, reportContext, parent);
             case 8305:
-                return PageHeaderSection.a(ia, reportContext, parent);
+                return PageHeaderSection.loadSection(ia, reportContext, parent);
             case 8303:
-                return ReportFooterSection.a(ia, reportContext, parent);
+                return ReportFooterSection.loadSection(ia, reportContext, parent);
             case 8307:
-                return PageFooterSection.a(ia, reportContext, parent);
+                return PageFooterSection.loadPageFooter(ia, reportContext, parent);
             case 8401:
-                return GroupHeaderSection.a(ia, reportContext, parent);
+                return GroupHeaderSection.loadSection(ia, reportContext, parent);
             case 8403:
-                return GroupFooterSection.a(ia, reportContext, parent);
+                return GroupFooterSection.load(ia, reportContext, parent);
             default:
                 assert false : "Error Loading Section";
                 throw new SaveLoadException("JRC00001433",
@@ -983,7 +985,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
                 // fill the reference the search stops with null.
                 if (currObj.contains(object)) {
                     // Object is in the hierarchy underneath this ReportObject, try and get reference.
-                    if (currObj.fillObjectReference(object, objRef)) {
+                    if (currObj.canReferenceObject(object, objRef)) {
                         objRef.objectNumber = reportObjects.indexOf(currObj);
                         return objRef;
                     } else {
@@ -1043,9 +1045,9 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             // Field definitions are compared by identity, not equality, so an equal but separate
             // definition does not match.
             if (summaryField.getDataField() == summarizedField
-                    && summaryField.getSummaryOperation() == summaryOperation
+                    && summaryField.getOperation() == summaryOperation
                     && summaryField.getGroupNameField() == groupNameField
-                    && summaryField.getOperationParameter() == operationParameter
+                    && summaryField.getParameter() == operationParameter
                     && summaryField.getPercentageType() == percentageType
                     && summaryField.getDataRangeFlag() == dataRangeFlag) {
                 return fldObj;
@@ -1090,7 +1092,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         Iterator i = reportObjects.iterator();
         while (i.hasNext()) {
             ReportObject object = (ReportObject) i.next();
-            if (object.hasConditionalFormatting()) {
+            if (object.hasCustomFormatting()) {
                 return true;
             }
         }
@@ -1104,7 +1106,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         ReportDefinitionModel reportContext = (ReportDefinitionModel) this.getReportDefinition();
         assert reportContext != null;
         assert this.xmlTag != null;
-        String tag = this.xmlTag.getTagName();
+        String tag = this.xmlTag.getName();
 
         // If it is loaded from file, add the tag name to the context list
         if (tag != null && tag.length() > 0) {
@@ -1117,7 +1119,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         } else {
             tag = getDefaultName();
         }
-        this.xmlTag.setTagName(tag);
+        this.xmlTag.setName(tag);
         reportContext.addXmlTagName(tag);
         // this tag may not count towards bookmark, if area is hyper link or drill down,
         // and so should be auto added to exclude list.
@@ -1127,7 +1129,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         if (this.area.isHyperlink() || this.area.isDrillDown()) {
             int excludeFlag = 1;
             // add to exclude list
-            this.xmlTag.setExcluded(true);
+            this.xmlTag.setHidden(true);
         }
     }
 
@@ -1178,7 +1180,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     protected void initXmlTag() {
         xmlTag = new XmlTag();
         int excludeFlag = 0;
-        xmlTag.setExcluded(false);
+        xmlTag.setHidden(false);
     }
 
     void saveProperties(ITslvOutputRecordArchive oa, ReportDefinitionModel reportContext) throws SaveLoadException {
@@ -1188,10 +1190,10 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         Iterator<ReportObject> it = reportObjects.iterator();
         while (it.hasNext()) {
             ReportObject reportObject = (ReportObject) it.next();
-            reportObject.saveProperties(oa, reportContext);
+            reportObject.saveTslv(oa, reportContext);
         }
         if (verticalRuler != null) {
-            verticalRuler.saveProperties(oa, reportContext);
+            verticalRuler.saveGuidelines(oa, reportContext);
         }
     } // end saveProperties
 
@@ -1205,7 +1207,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         // run before this method or no objects are loaded.
         int objCount = this.reportObjects.size();
         for (int i = 0; i < objCount; i++) {
-            ReportObject object = ReportObject.loadProperties(ia, reportContext, this);
+            ReportObject object = ReportObject.loadObjectByType(ia, reportContext, this);
             if (log.isDebugEnabled())
                 log.debug("# Loaded " + object.getName());
             // Replaces the null placeholder added by loadRecord; set rather than add keeps the
@@ -1215,7 +1217,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         // hasVerticalRuler is only meaningful here after loadRecord has read it; the ruler's
         // property records are present only when that flag was stored as true.
         if (hasVerticalRuler) {
-            verticalRuler = RulerDefinition.Vertical.loadProperties(ia, reportContext, this);
+            verticalRuler = RulerDefinition.Vertical.loadVertical(ia, reportContext, this);
         }
     } // end loadProperties
 
@@ -1242,7 +1244,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
     @Override
     protected INamedObjectManager getNameManager() {
-        return getReportDefinition().getNamedObjectManager();
+        return getReportDefinition().getReportDocument();
     }
 
     /**
@@ -1256,12 +1258,12 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             if (object instanceof DrawingObject) {
                 continue;
             }
-            TwipRect rect = object.getBounds();
+            TwipRect rect = object.getRect();
             int oldValue = getHeight();
             // Compares the object's x against the height, and only ever grows the height, never
             // shrinks it.
-            if (rect.x > oldValue) {
-                setHeight(rect.x);
+            if (rect.getLeft() > oldValue) {
+                setHeight(rect.getLeft());
             }
         }
     }

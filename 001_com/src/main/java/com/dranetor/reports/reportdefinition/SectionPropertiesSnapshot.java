@@ -38,7 +38,7 @@ class SectionPropertiesSnapshot {
          public CrystalRuntimeException createError() {
             // The resource name and the operation name become parameters of the error message.
             String[] params = new String[]{nameResource, "storeProperties"};
-            return new GeneralException("JRC00001147", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", params);
+            return new CrystalRuntimeException("JRC00001147", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", params);
          }
       });
    }
@@ -58,7 +58,7 @@ class SectionPropertiesSnapshot {
 
          public CrystalRuntimeException createRestoreError() {
             String[] params = new String[]{nameResource, "loadProperties"};
-            return new GeneralException("JRC00001149", "", ReportDefinitionResources.getFactory(), "ReportModificationError2",params);
+            return new CrystalRuntimeException("JRC00001149", "", ReportDefinitionResources.getFactory(), "ReportModificationError2",params);
          }
       });
    }

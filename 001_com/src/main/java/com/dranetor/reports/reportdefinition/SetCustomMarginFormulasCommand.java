@@ -97,7 +97,7 @@ public class SetCustomMarginFormulasCommand extends ReportCommand
         // Captured in prepare, before redo runs, so undo can put back the whole previous
         // MarginFormulas object.
         oldFormulas = getReportDefinition().getMarginFormulas();
-        wasCustomMargins = getReportDefinition().isLandscape();
+        wasCustomMargins = getReportDefinition().isWebPaginationSetting();
         
         // [logging]
         if(logger.isEnabled(logLevel))

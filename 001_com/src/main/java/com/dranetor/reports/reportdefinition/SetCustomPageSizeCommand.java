@@ -157,9 +157,9 @@ public class SetCustomPageSizeCommand extends ReportCommand
 
         // All three values are captured before redo, and undo writes all of them back whichever
         // factory built the command.
-        previousPageSize = getReportDefinition().getMaxPageSize();
-        previousCustomMargins = getReportDefinition().isLandscape();
-        previousDissociated = getReportDefinition().isCustomPaper();
+        previousPageSize = getReportDefinition().getCustomPageSize();
+        previousCustomMargins = getReportDefinition().isWebPaginationSetting();
+        previousDissociated = getReportDefinition().isDissociatedFromPrinterPaperSize();
 
         // [logging]
         if(logger.isEnabled(logLevel))

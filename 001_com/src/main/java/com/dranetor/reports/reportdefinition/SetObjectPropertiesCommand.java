@@ -234,7 +234,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
        
         getReportDefinition().applyFormattingAttributes( (ReportObject)getTargetObject(), this.attributes);
         // make sure the cached name is regenerated
-        this.getTargetObject().resetCachedName();
+        this.getTargetObject().resetCache();
         
         // [logging]
         if(logger.isEnabled(logLevel))

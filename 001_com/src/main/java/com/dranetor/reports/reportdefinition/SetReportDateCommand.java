@@ -53,8 +53,8 @@ public class SetReportDateCommand extends ReportCommand
         if (LOGGER.isEnabled(logLevel)) CommandLogHelper.logSetup(LOGGER, logLevel, COMMAND_NAME, this, true, getDocument());
 
         // Both the date and its lock flag are saved, because perform replaces both in one call.
-        originalDateTime = getDocument().getReportDateTime();
-        originalLock = getDocument().isReportDateLocked();
+        originalDateTime = getDocument().getDateTime();
+        originalLock = getDocument().isDateTimeFixed();
         if (LOGGER.isEnabled(logLevel)) CommandLogHelper.logSetup(LOGGER, logLevel, COMMAND_NAME, this, false, getDocument());
     } 
 
@@ -62,7 +62,7 @@ public class SetReportDateCommand extends ReportCommand
     protected void perform()
     {
         if (LOGGER.isEnabled(logLevel)) CommandLogHelper.logPerform(LOGGER, logLevel, COMMAND_NAME, this, true, getDocument());
-        getDocument().setReportDateTime(newDateTime, newLock);
+        getDocument().setDateTime(newDateTime, newLock);
         // The document is marked dirty on both perform and undo, since either one changes the
         // saved report date.
         getDocument().setDirty(true);
@@ -82,7 +82,7 @@ public class SetReportDateCommand extends ReportCommand
         if (LOGGER.isEnabled(logLevel)) CommandLogHelper.logUndo(LOGGER, logLevel, COMMAND_NAME, this, true, getDocument());
         // Restores the date and lock together, so undoing a lock also restores the date that was
         // in force before.
-        getDocument().setReportDateTime(originalDateTime, originalLock);
+        getDocument().setDateTime(originalDateTime, originalLock);
         getDocument().setDirty(true);
 
         if (LOGGER.isEnabled(logLevel)) CommandLogHelper.logUndo(LOGGER, logLevel, COMMAND_NAME, this, false, getDocument());

@@ -86,7 +86,7 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
         // record current settings
 		helper = new SectionPropertiesHelper();
 		// Captured under the section key so restore can find the same saved properties on undo.
-		helper.capture(section.getProperties(), this.getSectionKey());
+		helper.capture(section.getSectionProperties(), this.getSectionKey());
         if (LOGGER.isEnabled(logLevel)) CommandLogHelper.logSetup(LOGGER, logLevel, COMMAND_NAME, this, false, getDocument());
     }
 

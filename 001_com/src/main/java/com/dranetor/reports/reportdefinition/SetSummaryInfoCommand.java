@@ -46,8 +46,8 @@ public class SetSummaryInfoCommand extends ReportCommand
     private byte[] thumbnail;
     private String oldAppName;
     private String appName;
-    private long oldNumChars;
-    private long numChars;
+    private int oldNumChars;
+    private int numChars;
     private String oldLastAuthor;
     private String lastAuthor;
     private Date oldLastPrintDate;
@@ -97,14 +97,14 @@ public class SetSummaryInfoCommand extends ReportCommand
         {
             keywords = "";
         }
-        createDate = newSummaryInfo_.getCreateDate();
+        createDate = newSummaryInfo_.getCreated();
         // A missing date is replaced by the time the command is built, not the time it is applied.
         // Every apply of this command therefore sets the same timestamp.
         if (createDate == null)
         {
             createDate = new Date();
         }
-        lastSaveDate = newSummaryInfo_.getLastSaveDate();
+        lastSaveDate = newSummaryInfo_.getLastSaved();
         if (lastSaveDate == null)
         {
             lastSaveDate = new Date();
@@ -119,19 +119,19 @@ public class SetSummaryInfoCommand extends ReportCommand
         }
         // numChars, revisionNumber and numWords are primitives with no null case; they are applied
         // as read.
-        numChars = newSummaryInfo_.getNumChars();
+        numChars = newSummaryInfo_.getCharCount();
         lastAuthor = newSummaryInfo_.getLastAuthor();
         if (lastAuthor == null)
         {
             lastAuthor = "";
         }
-        lastPrintDate = newSummaryInfo_.getLastPrintDate();
+        lastPrintDate = newSummaryInfo_.getLastPrinted();
         if (lastPrintDate == null)
         {
             lastPrintDate = new Date();
         }
-        revisionNumber = newSummaryInfo_.getRevisionNumber();
-        numWords = newSummaryInfo_.getNumWords();
+        revisionNumber = newSummaryInfo_.getRevNumber();
+        numWords = newSummaryInfo_.getWordCount();
 
         template = newSummaryInfo_.getTemplate();
         if (template == null)
@@ -196,11 +196,11 @@ public class SetSummaryInfoCommand extends ReportCommand
         DocumentSummaryInfo summaryInfo = document.getSummaryInfo();
         oldThumbnail = summaryInfo.getThumbnail();
         oldAppName = summaryInfo.getAppName();
-        oldNumChars = summaryInfo.getNumChars();
+        oldNumChars = summaryInfo.getCharCount();
         oldLastAuthor = summaryInfo.getLastAuthor();
-        oldLastPrintDate = summaryInfo.getLastPrintDate();
-        oldRevisionNumber = summaryInfo.getRevisionNumber();
-        oldNumWords = summaryInfo.getNumWords();
+        oldLastPrintDate = summaryInfo.getLastPrinted();
+        oldRevisionNumber = summaryInfo.getRevNumber();
+        oldNumWords = summaryInfo.getWordCount();
         oldTemplate = summaryInfo.getTemplate();
 
         if (logger.isEnabled(logLevel))
@@ -232,11 +232,11 @@ public class SetSummaryInfoCommand extends ReportCommand
         DocumentSummaryInfo summaryInfo = document.getSummaryInfo();
         summaryInfo.setThumbnail(thumbnail);
         summaryInfo.setAppName(appName);
-        summaryInfo.setNumChars(numChars);
+        summaryInfo.setCharCount(numChars);
         summaryInfo.setLastAuthor(lastAuthor);
-        summaryInfo.setLastPrintDate(lastPrintDate);
-        summaryInfo.setRevisionNumber(revisionNumber);
-        summaryInfo.setNumWords(numWords);
+        summaryInfo.setLastPrinted(lastPrintDate);
+        summaryInfo.setRevNumber(revisionNumber);
+        summaryInfo.setWordCount(numWords);
         summaryInfo.setTemplate(template);
 
         if (logger.isEnabled(logLevel))
@@ -281,11 +281,11 @@ public class SetSummaryInfoCommand extends ReportCommand
         summaryInfo.setThumbnail(oldThumbnail);
         summaryInfo.setThumbnail(oldThumbnail);
         summaryInfo.setAppName(oldAppName);
-        summaryInfo.setNumChars(oldNumChars);
+        summaryInfo.setCharCount(oldNumChars);
         summaryInfo.setLastAuthor(oldLastAuthor);
-        summaryInfo.setLastPrintDate(oldLastPrintDate);
-        summaryInfo.setRevisionNumber(oldRevisionNumber);
-        summaryInfo.setNumWords(oldNumWords);
+        summaryInfo.setLastPrinted(oldLastPrintDate);
+        summaryInfo.setRevNumber(oldRevisionNumber);
+        summaryInfo.setWordCount(oldNumWords);
         summaryInfo.setTemplate(oldTemplate);
 
         if (logger.isEnabled(logLevel))
@@ -311,18 +311,18 @@ public class SetSummaryInfoCommand extends ReportCommand
         buf.append("<author=").append(CommandLogHelper.quote(summaryInfo.getAuthor())).append(">");
         buf.append("<comments=").append(CommandLogHelper.quote(summaryInfo.getComments())).append(">");
         buf.append("<createDate=").append(
-                summaryInfo.getCreateDateValue() == null ? "null" : CommandLogHelper.quote(summaryInfo.getCreateDateValue().toString()))
+                summaryInfo.getCreatedValue() == null ? "null" : CommandLogHelper.quote(summaryInfo.getCreatedValue().toString()))
                 .append(">");
-        buf.append("<createDateString=").append(summaryInfo.getCreateDateString()).append(">");
-        buf.append("<editTime=").append(summaryInfo.getEditTime()).append(">");
+        buf.append("<createDateString=").append(summaryInfo.getCreatedText()).append(">");
+        buf.append("<editTime=").append(summaryInfo.getEditTimeMillis()).append(">");
         buf.append("<keywords=").append(CommandLogHelper.quote(summaryInfo.getKeywords())).append(">");
         buf.append("<lastAuthor=").append(CommandLogHelper.quote(summaryInfo.getLastAuthor())).append(">");
-        buf.append("<lastPrintDate=").append(summaryInfo.getLastPrintDateValue()).append(">");
-        buf.append("<lastSaveDate=").append(summaryInfo.getLastSaveDateValue()).append(">");
+        buf.append("<lastPrintDate=").append(summaryInfo.getLastPrinted()).append(">");
+        buf.append("<lastSaveDate=").append(summaryInfo.getLastSaved()).append(">");
         buf.append("<numChars=").append(summaryInfo.getCharCount()).append(">");
-        buf.append("<numPages=").append(summaryInfo.getNumPages()).append(">");
+        buf.append("<numPages=").append(summaryInfo.getPageCountText()).append(">");
         buf.append("<numWords=").append(summaryInfo.getWordCount()).append(">");
-        buf.append("<revNum=").append(summaryInfo.getRevNum()).append(">");
+        buf.append("<revNum=").append(summaryInfo.getRevNumber()).append(">");
         buf.append("<subject=").append(CommandLogHelper.quote(summaryInfo.getSubject())).append(">");
         buf.append("<template=").append(CommandLogHelper.quote(summaryInfo.getTemplate())).append(">");
         buf.append("<title=").append(CommandLogHelper.quote(summaryInfo.getTitle())).append(">");

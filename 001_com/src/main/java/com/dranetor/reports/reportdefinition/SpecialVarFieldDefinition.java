@@ -232,12 +232,12 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
         {
             case 0:
 
-                constantValue = reportDocument.getDataDate();
+                constantValue = reportDocument.getPrintDate();
                 break;
 
             case 1:
 
-                constantValue = reportDocument.getDataTime();
+                constantValue = reportDocument.getTime();
                 break;
 
             case 2:
@@ -280,7 +280,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
             case 12:
             {
                 FormulaFieldDefinition formulaFieldDefinition =
-                    definitionContext.getReportDefinition().getSelectionFormula();
+                    definitionContext.getReportDefinition().getRecordSelectionFormula();
                 String text =
                     formulaFieldDefinition == null ? null : formulaFieldDefinition.getFormulaText();
                 // A missing formula or formula text gives a null constant, not an empty string.
@@ -291,7 +291,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
             case 13:
             {
                 FormulaFieldDefinition formulaFieldDefinition =
-                    definitionContext.getReportDefinition().getSortFormula();
+                    definitionContext.getReportDefinition().getGroupSelectionFormula();
                 String text = formulaFieldDefinition == null ? null : formulaFieldDefinition.getFormulaText();
                 constantValue = (text == null) ? null : StringValue.fromString(text);
                 break;
@@ -321,7 +321,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
                 if (reportDocument.isRoot())
                 {
                     DocumentSummaryInfo summaryInfo = reportDocument.getSummaryInfo();
-                    dateTimeValue = (summaryInfo == null) ? null : summaryInfo.getCreateDateValue();
+                    dateTimeValue = (summaryInfo == null) ? null : summaryInfo.getCreatedValue();
                 }
                 constantValue = (dateTimeValue == null) ? null : dateTimeValue.getDateValue();
                 break;
@@ -389,7 +389,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
             }
 
             case 22:
-                constantValue = StringValue.fromString(reportDocument.getPrintTimeZone());
+                constantValue = StringValue.fromString(reportDocument.getTimeZoneString());
                 break;
             case 23:
                 return ConstantValueField.dataTimeZoneField;

@@ -176,7 +176,7 @@ public abstract class StandardValueGridDefinition extends ValueGridDefinition
         for (int i = 0; i < gridsCount; i++)
         {
             SummaryFieldDefinition field = summaryFields.get(i);
-            if (sfd.matches(field))
+            if (sfd.isEquivalentTo(field))
             {
                 index = i;
                 break;

@@ -341,12 +341,12 @@ public class StringFieldProperties extends FormatProperties<StringFieldPropertie
         
         // All six formulas are always written, and loadFromArchive reads all six unconditionally,
         // unlike readRecords.
-        FormulaFieldDefinition.storeDefinition(outputArchive, getFirstLineIndentFormula());
-        FormulaFieldDefinition.storeDefinition(outputArchive, getLeftIndentFormula());
-        FormulaFieldDefinition.storeDefinition(outputArchive, getRightIndentFormula());
-        FormulaFieldDefinition.storeDefinition(outputArchive, getMaxNLinesFormula());
-        FormulaFieldDefinition.storeDefinition(outputArchive, getTextInterpretationFormula());
-        FormulaFieldDefinition.storeDefinition(outputArchive, getReadingOrderFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, getFirstLineIndentFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, getLeftIndentFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, getRightIndentFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, getMaxNLinesFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, getTextInterpretationFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, getReadingOrderFormula());
     }
     
     void readRecords(ITslvInputRecordArchive inputArchive, ReportDefinitionModel reportDefinition)
@@ -419,12 +419,12 @@ public class StringFieldProperties extends FormatProperties<StringFieldPropertie
     void loadFromArchive(IInputArchive inputArchive, IFieldManager fieldManager) throws SaveLoadException, ArchiveException
     {
         readFields(inputArchive);
-        setFirstLineIndentFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
-        setLeftIndentFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
-        setRightIndentFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
-        setMaxNLinesFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
-        setTextInterpretationFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
-        setReadingOrderFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
+        setFirstLineIndentFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null));
+        setLeftIndentFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null));
+        setRightIndentFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null));
+        setMaxNLinesFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null));
+        setTextInterpretationFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null));
+        setReadingOrderFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(inputArchive, fieldManager, null));
     }
     
 

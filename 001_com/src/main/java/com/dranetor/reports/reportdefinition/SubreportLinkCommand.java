@@ -128,28 +128,28 @@ abstract public class SubreportLinkCommand extends ReportCommand
 	  	{
 	  	    SubreportObject so = getSubreportObject();
 	  	    assert so != null;
-	  	    SubreportParameterLinkObject spl = so.getParameterLinkObject();
+	  	    ParameterLinkObject spl = so.getParameterLinks();
 	  	    assert spl != null;
-	  	    ParameterLinkItem pli = spl.findLinkItem(pfd.getParameterName());
+	  	    ParameterLinkItem pli = spl.findLinkItem(pfd.getParamName());
 	  	    // With no existing link item for the parameter, the parameter wrappers stay null and
 	  	    // restoreLinks passes null fields to setParameterLink.
 	  	    if (pli != null)
 	  	    {
 	  	    	// main side
-	  	    	FieldDefinition fd = pli.getMainField();
+	  	    	FieldDefinition fd = pli.getLinkedField();
 	  	    	parameterMainSection = sectionIndexOf(getMainReportDefinition(), fd);
 	  	    	parameterMainWrapper = FieldDefinitionStreamWrapper.create(getReportDocument(), mainFieldManager);
-	  	    	parameterMainWrapper.store(fd);
+	  	    	parameterMainWrapper.save(fd);
 	  	    	
 	  	    	//subreport side
-	  	    	fd = pli.getSubreportField();
+	  	    	fd = pli.getSecondaryField();
 	  	    	// The main field of the link is stored without a null check, but the subreport
 	  	    	// side is optional.
 	  	    	if (fd != null)
 	  	    	{
 	  	    		parameterSubSection = sectionIndexOf(getSubreportDocumentModel(), fd);
 	  	    		parameterSubWrapper = FieldDefinitionStreamWrapper.create(getReportDocument(), subreportFieldManager);
-	  	    		parameterSubWrapper.store(fd);
+	  	    		parameterSubWrapper.save(fd);
 	  	    	}
 	  	    }
 	  	}
@@ -160,7 +160,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
   		{
   	    	mainFieldSection = sectionIndexOf(getMainReportDefinition(), fd);
   	    	mainFieldWrapper = FieldDefinitionStreamWrapper.create(getReportDocument(), mainFieldManager);
-  	    	mainFieldWrapper.store(fd);  			
+  	    	mainFieldWrapper.save(fd);  			
   		}
   		
 	  	// subreport
@@ -169,7 +169,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
   		{
   	    	subFieldSection = sectionIndexOf(getSubreportDocumentModel(), fd);
   	    	subFieldWrapper = FieldDefinitionStreamWrapper.create(getReportDocument(), subreportFieldManager);
-  	    	subFieldWrapper.store(fd);  			
+  	    	subFieldWrapper.save(fd);  			
   		}
 
 	}
@@ -227,22 +227,22 @@ abstract public class SubreportLinkCommand extends ReportCommand
 	{
 	    if (parameterMainWrapper != null)
 	    {
-			parameterMainWrapper.dispose();	    		    	
+			parameterMainWrapper.clear();	    		    	
 			parameterMainWrapper = null;
 	    }
 	    if (mainFieldWrapper != null)
 	    {
-			mainFieldWrapper.dispose();	    		    	
+			mainFieldWrapper.clear();	    		    	
 			mainFieldWrapper = null;
 	    }
 	    if (parameterSubWrapper != null)
 	    {
-			parameterSubWrapper.dispose();	    		    	
+			parameterSubWrapper.clear();	    		    	
 			parameterSubWrapper = null;
 	    }
 	    if (subFieldWrapper != null)
 	    {
-			subFieldWrapper.dispose();	    		    	
+			subFieldWrapper.clear();	    		    	
 			subFieldWrapper = null;
 	    }
 	    
@@ -607,7 +607,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 	        {
 	            throw new GeneralException("JRC00001473", "", ReportDefinitionResources.getFactory(), "ParameterDoesNotExist");
 	        }
-	        ParameterLinkItem pli = plo.findLinkItem(pfd.getParameterName());
+	        ParameterLinkItem pli = plo.findLinkItem(pfd.getParamName());
 	        if (pli == null)
 	        {
 	            throw new GeneralException("JRC00001474", "", ReportDefinitionResources.getFactory(), "SubreportLinkDoesNotExist");
@@ -631,7 +631,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 	        ParameterFieldDefinition pfd = rd.getFieldManager().findParameterField(pfName);
 	        if (pfd != null)
 	        {
-		        ParameterLinkItem pli = plo.findLinkItem(pfd.getParameterName());
+		        ParameterLinkItem pli = plo.findLinkItem(pfd.getParamName());
 		        if (pli != null)
 		        {
 			        throw new GeneralException("JRC00001477", "", ReportDefinitionResources.getFactory(), "SubreportLinkAlreadExists");

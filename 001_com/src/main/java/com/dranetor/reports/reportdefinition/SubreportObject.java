@@ -22,7 +22,7 @@ public class SubreportObject
   private FontColourProperties fontColour;
   private SubreportProperties subreportProperties;
   private int subreportIndex = 0;
-  private SubreportParameterLinkObject parameterLinks = null;
+  private ParameterLinkObject parameterLinks = null;
   private boolean onDemand = false;
 
   SubreportObject(Section section)
@@ -66,7 +66,7 @@ public class SubreportObject
     }
 
     if (this.parameterLinks != null)
-      this.parameterLinks.release();
+      this.parameterLinks.reset();
     super.unregisterName();
   }
 
@@ -90,7 +90,7 @@ public class SubreportObject
         return null;
       }
 
-      ReportDocument document = (ReportDocument)reportDefinition.getReportDocument().getSubreport(this.subreportIndex);
+      ReportDocument document = (ReportDocument)reportDefinition.getReportDocument().getSubDocumentById(this.subreportIndex);
 
       if (document == null)
       {
@@ -109,7 +109,7 @@ public class SubreportObject
 
   public String getSubreportName()
   {
-    return getSubreportDocument().getName();
+    return getSubreportDocument().getReportName();
   }
 
   int getSubreportIndex()
@@ -135,11 +135,11 @@ public class SubreportObject
   {
     super.addDependencyFields(fields, options);
     this.fontColour.addDependencyFields(fields, options);
-    this.subreportProperties.addDependencyFields(fields, options);
+    this.subreportProperties.collectDependencyFields(fields, options);
 
     // Assumes parameterLinks is non-null; link value fields become dependencies of this object.
-    for (ParameterLinkItem item : this.parameterLinks.getLinkItems())
-      FieldDefinition.addDependencyField(item.getValueField(), fields, options);
+    for (ParameterLinkItem item : this.parameterLinks.getItems())
+      FieldDefinition.addDependencyField(item.getLinkedField(), fields, options);
   }
 
   @Override
@@ -169,8 +169,9 @@ public class SubreportObject
     this.fontColour.writeTo(archive, reportDefinition);
     if (this.parameterLinks != null)
     {
-      this.parameterLinks.prepareForSave();
-      this.parameterLinks.writeTo(archive);
+      this.parameterLinks.removeUnlinked();
+      this.parameterLinks.writeHeader(archive);
+      this.parameterLinks.writeItems(archive);
     }
     archive.startRecord(8506, 3072, 0);
     archive.endRecord();
@@ -229,7 +230,9 @@ public class SubreportObject
 
     assert this.parameterLinks == null;
     if (hasParameterLinks) {
-      this.parameterLinks = SubreportParameterLinkObject.readFrom(archive, reportDefinition);
+      this.parameterLinks = new ParameterLinkObject();
+      this.parameterLinks.readHeader(archive, reportDefinition);
+      this.parameterLinks.readItems(archive, reportDefinition);
     }
     // The trailing 8506 record closes the subreport's record group; writeTo always emits it last,
     // after the font/colour and optional parameter-link records.
@@ -249,7 +252,7 @@ public class SubreportObject
     archive.storeInt16u(this.subreportIndex);
     archive.storeBoolean(this.parameterLinks != null);
     archive.storeBoolean(this.onDemand);
-    this.subreportProperties.save(archive);
+    this.subreportProperties.saveToArchive(archive);
     this.fontColour.saveToArchive(archive);
     if (this.parameterLinks != null)
       this.parameterLinks.save(archive);
@@ -273,7 +276,7 @@ public class SubreportObject
 
     FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
 
-    this.subreportProperties.load(archive, fieldArchiver);
+    this.subreportProperties.loadFromArchive(archive, fieldArchiver);
 
     // Font/colour is rebuilt from the parent report's default font settings before loading, so
     // values not in the archive fall back to those defaults.
@@ -284,7 +287,7 @@ public class SubreportObject
     assert this.parameterLinks == null;
     if (hasParameterLinks)
     {
-      this.parameterLinks = new SubreportParameterLinkObject();
+      this.parameterLinks = new ParameterLinkObject();
       this.parameterLinks.load(archive, fieldArchiver);
     }
 
@@ -310,7 +313,7 @@ public class SubreportObject
     // removed.
     if (this.parameterLinks != null)
     {
-      this.parameterLinks.release();
+      this.parameterLinks.reset();
       this.parameterLinks = null;
     }
 
@@ -323,7 +326,7 @@ public class SubreportObject
     assert document != parentDocument;
     // Removes the subreport from the parent's list and registry, then clears the cached definition
     // so later lookups resolve by index again.
-    parentDocument.getSubreports().remove(document);
+    parentDocument.getSubDocuments().remove(document);
 
     parentDocument.unregisterSubreport(document);
     this.subreportDefinition = null;
@@ -366,16 +369,16 @@ public class SubreportObject
 
   public boolean hasParameterFields()
   {
-    for (ParameterLinkItem item : this.parameterLinks.getLinkItems())
-      if (item.getValueField() != null)
+    for (ParameterLinkItem item : this.parameterLinks.getItems())
+      if (item.getLinkedField() != null)
         return true;
     return false;
   }
 
   public boolean hasDataParameters()
   {
-    for (ParameterLinkItem item : this.parameterLinks.getLinkItems()) {
-      FieldDefinition field = item.getValueField();
+    for (ParameterLinkItem item : this.parameterLinks.getItems()) {
+      FieldDefinition field = item.getLinkedField();
       if ((field != null) && (!field.isByteEvaluation()))
         return true;
     }
@@ -397,12 +400,12 @@ public class SubreportObject
     setDisplayText("");
   }
 
-  public SubreportParameterLinkObject getParameterLinks()
+  public ParameterLinkObject getParameterLinks()
   {
     return this.parameterLinks;
   }
 
-  void setParameterLinks(SubreportParameterLinkObject parameterLinks)
+  void setParameterLinks(ParameterLinkObject parameterLinks)
   {
     this.parameterLinks = parameterLinks;
   }
@@ -430,7 +433,7 @@ public class SubreportObject
     String displayText = loadResourceString(this.onDemand ? "ON_DEMAND_SUBREPORT_FORMULA" : "INPLACE_SUBREPORT");
 
     ReportDocument document = getSubreportDocument();
-    displayText = displayText + ": " + document.getName();
+    displayText = displayText + ": " + document.getReportName();
     setDisplayText(displayText);
     return displayText;
   }
@@ -457,10 +460,10 @@ public class SubreportObject
     }
 
     if (hasParameterFields()) {
-      SubreportParameterLinkObject links = getParameterLinks();
+      ParameterLinkObject links = getParameterLinks();
       if (links != null) {
-        for (ParameterLinkItem item : links.getLinkItems()) {
-          FieldDefinition field = item.getValueField();
+        for (ParameterLinkItem item : links.getItems()) {
+          FieldDefinition field = item.getLinkedField();
           // Link fields that are new evaluations and are neither parameters nor constants force
           // deferred evaluation, unless they are supported formulas that are pure and do not use a
           // void return.
@@ -493,10 +496,10 @@ public class SubreportObject
     }
 
     if (hasParameterFields()) {
-      SubreportParameterLinkObject links = getParameterLinks();
+      ParameterLinkObject links = getParameterLinks();
       if (links != null) {
-        for (ParameterLinkItem item : links.getLinkItems()) {
-          FieldDefinition field = item.getValueField();
+        for (ParameterLinkItem item : links.getItems()) {
+          FieldDefinition field = item.getLinkedField();
           // For supported link formulas of the same kind, deferred printing is needed only when
           // the formula is dynamically compiled or data dependent; unsupported fields are skipped.
           if ((field.isNewEvaluation()) && (!field.isParameter()) && (!field.isConstant()))
@@ -543,7 +546,7 @@ public class SubreportObject
   {
     // A recalculation is needed when the subreport is on demand or may be suppressed, either
     // directly or through a non-empty suppress formula on the object or its section.
-    return (isOnDemand()) || (getObjectFormat().isSuppressed()) || (!FormulaFieldDefinition.isEmptyFormula(getObjectFormat().getSuppressFormula())) || (getSection().isSuppressed()) || (!FormulaFieldDefinition.isEmptyFormula(getSection().getSectionFormat().getSuppressFormula()));
+    return (isOnDemand()) || (getObjectFormat().isSuppressed()) || (!FormulaFieldDefinition.isEmptyFormula(getObjectFormat().getSuppressFormula())) || (getSection().isSuppressed()) || (!FormulaFieldDefinition.isEmptyFormula(getSection().getSectionProperties().getSuppressFormula()));
   }
 
 }

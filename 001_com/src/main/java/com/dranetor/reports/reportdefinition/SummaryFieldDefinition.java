@@ -176,7 +176,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             getGroupLevel(),
             rowColumnField,
             getOperation(),
-            isPercentageSummary(),
+            isPercentage(),
             getHierarchicalSummaryType(),
             getRowColumnIndex(),
             getSummaryScope(),
@@ -461,7 +461,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
 
         String formula = "";
         String sep = ", ";
-        if (!isPercentageSummary()) {
+        if (!isPercentage()) {
             String summarizedFieldFormula = super.getFormulaForm();
             if (summarizedFieldFormula.length() == 0) {
                 return summarizedFieldFormula;
@@ -861,12 +861,12 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
 
     void saveSummaryData(IOutputArchive theArchive) throws ArchiveException, SaveLoadException {
         theArchive.storeEnum(operation.getValue());
-        theArchive.storeBoolean(isPercentageSummary());
+        theArchive.storeBoolean(isPercentage());
 
         dataField.saveTo(theArchive);
         // The row/column field is only written for non-percentage summaries; readSummaryField
         // reads the flag first to know whether to load it.
-        boolean hasPercentRowColumn = secondField != null && !isPercentageSummary();
+        boolean hasPercentRowColumn = secondField != null && !isPercentage();
         theArchive.storeBoolean(hasPercentRowColumn);
         if (hasPercentRowColumn) {
             secondField.saveTo(theArchive);

@@ -745,9 +745,9 @@ final public class SystemFieldProperties {
       private void resetDefaults() {
          timeFields.setClockType(ClockType.mod24);
          timeFields.setHourType(HourType.noHour);
-         timeFields.setHourSeparator("");
+         timeFields.setHourMinuteSeparator("");
          timeFields.setMinuteType(MinuteType.noMinute);
-         timeFields.setMinuteSeparator("");
+         timeFields.setMinuteSecondSeparator("");
          timeFields.setSecondType(SecondType.noSecond);
          timeFields.setAMPMType(AMPMType.after);
          timeFields.setAmString("");
@@ -782,7 +782,7 @@ final public class SystemFieldProperties {
          // "h:mm a" the hour separator is ":".
          String separator = readLiteral();
 
-         timeFields.setHourSeparator(separator);
+         timeFields.setHourMinuteSeparator(separator);
       }
 
       private void parseMinute() {
@@ -796,7 +796,7 @@ final public class SystemFieldProperties {
             timeFields.setMinuteType(MinuteType.numericMinuteNoLeadingZero);
          }
          String separator = readLiteral();
-         timeFields.setMinuteSeparator(separator);
+         timeFields.setMinuteSecondSeparator(separator);
       }
 
       private void parseSecond() {
@@ -917,7 +917,7 @@ final public class SystemFieldProperties {
 
       // The existing properties pick the cache. A long-date system default makes the system
       // properties use the long date pattern, and anything else uses the short one.
-      boolean useWindowsLongDate = (existingProperties.getDateProperties().getDateSystemDefaultType() == DateSystemDefaultType.useWindowsLongDate);
+      boolean useWindowsLongDate = (existingProperties.getDateProperties().getSystemDefaultType() == DateSystemDefaultType.useWindowsLongDate);
 
       FieldProperties systemProperties = getCachedProperties(locale, useWindowsLongDate);
       // createProperties never returns null, so the fallback locale is reached only if
@@ -946,7 +946,7 @@ final public class SystemFieldProperties {
     * @return the properties resulting from merging the existing and system properties.
     */
    public static FieldProperties forExport(Locale locale, ValueType valueType, FieldProperties existingProperties) {
-      boolean useWindowsLongDate = (existingProperties.getDateProperties().getDateSystemDefaultType() == DateSystemDefaultType.useWindowsLongDate);
+      boolean useWindowsLongDate = (existingProperties.getDateProperties().getSystemDefaultType() == DateSystemDefaultType.useWindowsLongDate);
 
       FieldProperties systemProperties = getCachedProperties(locale, useWindowsLongDate);
       if (systemProperties == null) {
@@ -1304,7 +1304,7 @@ final public class SystemFieldProperties {
          // system default type is carried over.
          if (dateFormat == null) {
             dateFormat = new DateFieldProperties();
-            dateFormat.setDateSystemDefaultType(existingProperties.getDateProperties().getDateSystemDefaultType());
+            dateFormat.setDateSystemDefaultType(existingProperties.getDateProperties().getSystemDefaultType());
          }
       }
 
@@ -1422,7 +1422,7 @@ final public class SystemFieldProperties {
       case 9:
       case 15:
          returnValue = new DateFieldProperties(existingProperties);
-         returnValue.setDateSystemDefaultType(systemProperties.getDateSystemDefaultType());
+         returnValue.setDateSystemDefaultType(systemProperties.getSystemDefaultType());
          returnValue.setCalendarType(systemProperties.getCalendarType());
          returnValue.setDateOrder(systemProperties.getDateOrder());
          returnValue.setYearType(systemProperties.getYearType());
@@ -1479,8 +1479,8 @@ final public class SystemFieldProperties {
          returnValue.setSecondType(systemProperties.getSecondType());
          returnValue.setAMPMType(systemProperties.getAmPmType());
 
-         returnValue.setPmString(systemProperties.getPmString());
-         returnValue.setAmString(systemProperties.getAmString());
+         returnValue.setPmString(systemProperties.getMinutePattern());
+         returnValue.setAmString(systemProperties.getHourPattern());
          returnValue.setMinuteSeparator(systemProperties.getMinuteSeparator());
          returnValue.setHourSeparator(systemProperties.getHourSeparator());
          return returnValue;

@@ -198,7 +198,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
     {
         for( Paragraph p : paragraphs )
         {
-            if( p.hasFields() )
+            if( p.hasFieldElements() )
                 return true;
         }
         return false;
@@ -212,7 +212,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
     {
         for( Paragraph p : paragraphs )
         {
-            if( p.hasFields() )
+            if( p.hasFieldElements() )
                 p.collectFieldDefinitions(fields);
         }
     }
@@ -459,13 +459,13 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
             // Moves every element of the following paragraph into lastPara, then removes that
             // paragraph. The next element is fetched before removing the current one, because
             // removal breaks the walk.
-            ParagraphElement next_elem = next.nextElement(null);
+            ParagraphElement next_elem = next.getNextElement(null);
             while( next_elem != null )
             {
                 lastPara.moveElement(next_elem);
 
                 ParagraphElement temp = next_elem;
-                next_elem = next.nextElement(next_elem);
+                next_elem = next.getNextElement(next_elem);
 
                 next.removeElement(temp);
             }
@@ -644,7 +644,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
             if( i + 1 < pieces.length )
             {
                 // was appended to current pgrap, so break the current one
-                para = Paragraph.create(para);
+                para = Paragraph.copyOf(para);
                 appendParagraph (para);
             }
         }
@@ -738,7 +738,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
                 if(first == false)
                 {
                     // create new paragraph
-                    para = Paragraph.create(srcPara);
+                    para = Paragraph.copyOf(srcPara);
                     appendParagraph(para);
                 }
 
@@ -820,7 +820,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
         for( int i = 0; i < paragraphCount; i++ )
         {
             Paragraph oldp = getParagraph (i);
-            Paragraph newp = Paragraph.create(oldp);
+            Paragraph newp = Paragraph.copyOf(oldp);
 
             Iterator<ParagraphElement> itr = oldp.getElements().iterator();
             ParagraphElement oldelem = null;
@@ -932,7 +932,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
         for ( int i = 0; i < count; i++ )
         {
             paragraph = (Paragraph)paragraphs.get (i);
-            paragraph.save(oa);
+            paragraph.saveTo(oa);
         }
     }
     
@@ -955,7 +955,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
             // must not be null.
             ReportDefinitionModel reportDefinition = (ReportDefinitionModel) section.getReportDefinition();
             paragraph = new Paragraph (reportDefinition);
-            paragraph.load(ia, section);
+            paragraph.loadFrom(ia, section);
             appendParagraph (paragraph);
         }
     }
@@ -968,7 +968,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
         // add all paragraphs into the text def obj
         for( int i = 0; i < numParagraphs; i++ )
         {
-            paragraph = Paragraph.loadParagraph(archive,t);
+            paragraph = Paragraph.fromRecord(archive,t);
             appendParagraph (paragraph);
         }
     }

@@ -38,7 +38,7 @@ public final class TextDefinitionBuilder
          */
      public void appendParagraph( Paragraph p ) 
      {
-         definition.appendParagraph( Paragraph.create(p) );
+         definition.appendParagraph( Paragraph.copyOf(p) );
      }
 
      /**

@@ -469,7 +469,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       return null;
     }
 
-    ParagraphFormat paragraphFormat = new ParagraphFormat(paragraph.getFirstIndent(), paragraph.getLeftIndent(), paragraph.getRightIndent(),
+    ParagraphFormat paragraphFormat = new ParagraphFormat(paragraph.getFirstLineIndent(), paragraph.getLeftIndent(), paragraph.getRightIndent(),
         paragraph.getSpaceBefore(), paragraph.getSpaceAfter(), paragraph.getTabs(), paragraph.getAlignment());
     return paragraphFormat;
   }
@@ -1052,7 +1052,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    */
   public static TextObject createUnsupported(ReportObject obj, String name)
   {
-    String unsupportedText = ReportDefinitionResources.loadString(obj.getContext().getLocale(), "UnsupportedObject");
+    String unsupportedText = ReportDefinitionResources.loadString(obj.getDefinition().getLocale(), "UnsupportedObject");
     name = unsupportedText + ": " + name;
     // A null font makes createText use the default font. The red text marks the placeholder.
     TextObject txo = TextObject.createText(obj.getSection(), name, null, Color.RED);
@@ -1211,7 +1211,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 
     // get format at the last paragraph
     Paragraph lastParagraph = newDefinition.getParagraph(newDefinition.paragraphCount() - 1);
-    defaultFormat = new ParagraphFormat(lastParagraph.getFirstIndent(),
+    defaultFormat = new ParagraphFormat(lastParagraph.getFirstLineIndent(),
                                         lastParagraph.getLeftIndent(),
                                         lastParagraph.getRightIndent(),
                                         lastParagraph.getSpaceBefore(),
@@ -1322,11 +1322,11 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 
     // find element contained the start position
     ParagraphElement curElement  = startParagraph.getElementAt(startOffset);
-    int              elementOffset = startParagraph.getElementOffset(startOffset);
+    int              elementOffset = startParagraph.getOffsetInElement(startOffset);
 
     // find element contained the end position
     ParagraphElement endElement = endParagraph.getElementAt(endOffset);
-    int              endElementOffset = endParagraph.getElementOffset(endOffset);
+    int              endElementOffset = endParagraph.getOffsetInElement(endOffset);
 
     // check if start postion and end position are in the same element
     if (curElement == endElement )
@@ -1525,15 +1525,15 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     int                startElePos      = 0;
     int                endElePos        = 0;
     ParagraphElement   curElement       = curParagraph.getElementAt(curParagraphOffset);
-    startElePos         = curParagraph.getElementOffset(curParagraphOffset);
+    startElePos         = curParagraph.getOffsetInElement(curParagraphOffset);
     ParagraphElement   endElement       = endParagraph.getElementAt(endParagraphOffset);
-    endElePos           = endParagraph.getElementOffset(endParagraphOffset);
+    endElePos           = endParagraph.getOffsetInElement(endParagraphOffset);
 
     if ( curElement ==  endElement )
     {
       // A deletion inside one element touches only that element. The report is marked modified
       // only for a field element.
-      curParagraph.deleteRange(curElement, startElePos, endElePos);
+      curParagraph.deleteText(curElement, startElePos, endElePos);
       if (curElement instanceof FieldElement)
       {
         getDefinition().markModified();
@@ -1571,19 +1571,19 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         }
         // Whole elements between the endpoints are detached. Removing a field among them marks the
         // report modified.
-        curParagraph.detachElement(tempEndElement);
+        curParagraph.removeElement(tempEndElement);
       }
       // delete left charaters in the start element
-      curParagraph.deleteRange(curElement, startElePos, -1);
+      curParagraph.deleteText(curElement, startElePos, -1);
       // delete left characters in the end element
       if (endElePos < endElement.getLength()-1)
       {
-        curParagraph.deleteRange(endElement, -1, endElePos);
+        curParagraph.deleteText(endElement, -1, endElePos);
       }
       else
       {
         // just detach the end element
-        curParagraph.detachElement(endElement);
+        curParagraph.removeElement(endElement);
       }
     }
     if (bFieldDeleted)
@@ -1608,7 +1608,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       return;
     }
     Paragraph curParagraph = textDefinition.getParagraph(paragraphNumber);
-    curParagraph.clearElements();
+    curParagraph.removeAllElements();
   }
 
 

@@ -362,15 +362,15 @@ TimeFieldProperties createCopy (boolean copyFormulaDefinition)
     writeBasicFields (archive);
 
     //write out any formula definitions that are attached to the format props
-    FormulaFieldDefinition.storeDefinition (archive, this.getClockTypeFormula());
-    FormulaFieldDefinition.storeDefinition (archive, this.getAMPMTypeFormula());
-    FormulaFieldDefinition.storeDefinition (archive, this.getHourTypeFormula());
-    FormulaFieldDefinition.storeDefinition (archive, this.getMinuteTypeFormula());
-    FormulaFieldDefinition.storeDefinition (archive, this.getSecondTypeFormula());
-    FormulaFieldDefinition.storeDefinition (archive, this.getHourMinuteSeparatorFormula());
-    FormulaFieldDefinition.storeDefinition (archive, this.getMinuteSecondSeparatorFormula());
-    FormulaFieldDefinition.storeDefinition (archive, this.getAmStringFormula());
-    FormulaFieldDefinition.storeDefinition (archive, this.getPmStringFormula());
+    FormulaFieldDefinition.saveFormula (archive, this.getClockTypeFormula());
+    FormulaFieldDefinition.saveFormula (archive, this.getAMPMTypeFormula());
+    FormulaFieldDefinition.saveFormula (archive, this.getHourTypeFormula());
+    FormulaFieldDefinition.saveFormula (archive, this.getMinuteTypeFormula());
+    FormulaFieldDefinition.saveFormula (archive, this.getSecondTypeFormula());
+    FormulaFieldDefinition.saveFormula (archive, this.getHourMinuteSeparatorFormula());
+    FormulaFieldDefinition.saveFormula (archive, this.getMinuteSecondSeparatorFormula());
+    FormulaFieldDefinition.saveFormula (archive, this.getAmStringFormula());
+    FormulaFieldDefinition.saveFormula (archive, this.getPmStringFormula());
 
   }
 
@@ -398,31 +398,31 @@ TimeFieldProperties createCopy (boolean copyFormulaDefinition)
 
     // Each loadDefinition consumes one stored formula slot, which may be null. The order mirrors
     // saveToArchive.
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition (archive, fieldManager, null);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula (archive, fieldManager, null);
     this.setClockTypeFormula (formula);
 
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition (archive, fieldManager, null);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula (archive, fieldManager, null);
     this.setAMPMTypeFormula (formula);
 
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition (archive, fieldManager, null);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula (archive, fieldManager, null);
     this.setHourTypeFormula (formula);
 
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition (archive, fieldManager, null);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula (archive, fieldManager, null);
     this.setMinuteTypeFormula (formula);
 
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition (archive, fieldManager, null);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula (archive, fieldManager, null);
     this.setSecondTypeFormula (formula);
 
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition (archive, fieldManager, null);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula (archive, fieldManager, null);
     this.setHourMinuteSeparatorFormula (formula);
 
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition (archive, fieldManager, null);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula (archive, fieldManager, null);
     this.setMinuteSecondSeparatorFormula (formula);
 
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition (archive, fieldManager, null);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula (archive, fieldManager, null);
     this.setAmStringFormula (formula);
 
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition (archive, fieldManager, null);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula (archive, fieldManager, null);
     this.setPmStringFormula (formula);
   }
 

@@ -104,7 +104,7 @@ public final class UnifiedGroupSortCommand extends ReportCommand
 
             // The top N summary must belong to the very group being changed, or the sort field
             // would land in another group's slot.
-            if (((SummaryFieldDefinition) in_sortField.getField()).getGroupNumber()
+            if (((SummaryFieldDefinition) in_sortField.getField()).getGroupLevel()
                                                         != in_groupNumber)
             {
                 throw new IllegalArgumentException();
@@ -144,7 +144,7 @@ public final class UnifiedGroupSortCommand extends ReportCommand
             for (int i = 0; i < sortFields.size(); i++)
             {
                 summaryFieldDefinition = (SummaryFieldDefinition) (sortFields.get(i)).getField();
-                if (summaryFieldDefinition.getGroupNumber() == in_groupNumber)
+                if (summaryFieldDefinition.getGroupLevel() == in_groupNumber)
                 {
                     // replace it
                     sortFields.set(i, in_sortField);
@@ -154,7 +154,7 @@ public final class UnifiedGroupSortCommand extends ReportCommand
 
                 // Example: fields for groups 1 and 3, in_groupNumber 2: the loop stops at index 1
                 // and the new field goes there, giving 1, 2, 3.
-                if (in_groupNumber < summaryFieldDefinition.getGroupNumber())
+                if (in_groupNumber < summaryFieldDefinition.getGroupLevel())
                 {
                     // insert here to keep the sort fields sorted by group number
                     placeToInsert = i;
@@ -174,7 +174,7 @@ public final class UnifiedGroupSortCommand extends ReportCommand
             for (int i = 0; i < sortFields.size(); i++)
             {
                 field = (SummaryFieldDefinition) (sortFields.get(i)).getField();
-                if (field.getGroupNumber() == in_groupNumber)
+                if (field.getGroupLevel() == in_groupNumber)
                 {
                     sortFields.remove(i);
                     // Step back so the element shifted into slot i after the removal is also

@@ -55,6 +55,12 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
      * openRowset strips the prefix before calling findRowset.
      */
     protected static String queryPrefix = "#QE:";
+    private static final String USER_ID_PROPERTY = "UserID";
+    private static final String PASSWORD_PROPERTY = "Password";
+    protected String name;
+    protected String description;
+    protected String source;
+    protected int timeout;
     protected String databaseType;
     protected String serverName;
     protected com.jalrolor.reports.queryengine.OpenState state;
@@ -279,7 +285,98 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         logon(promptOnFailure);
     }
 
-    public void close()
+    /**
+     * Logs on without prompting when the connection is closed; an open one stays as it is.
+     */
+    public void connect()
+        throws QueryEngineException
+    {
+        reconnect(0);
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String connectionName)
+    {
+        name = connectionName;
+    }
+
+    public void setDescription(String connectionDescription)
+    {
+        description = connectionDescription;
+    }
+
+    public String getSource()
+    {
+        return source;
+    }
+
+    public void setSource(String connectionSource)
+    {
+        source = connectionSource;
+    }
+
+    /**
+     * The timeout in seconds, kept for the driver to read when it logs on.
+     */
+    public void setTimeout(int timeoutSeconds)
+    {
+        timeout = timeoutSeconds;
+    }
+
+    public int getTimeout()
+    {
+        return timeout;
+    }
+
+    /**
+     * The user id is the logon property "UserID"; null when the logon properties have none or
+     * it holds no text.
+     */
+    public String getUserId()
+        throws QueryEngineException
+    {
+        return logonPropertyText(USER_ID_PROPERTY);
+    }
+
+    public void setUserId(String userId)
+        throws QueryEngineException
+    {
+        setLogonPropertyText(USER_ID_PROPERTY, userId);
+    }
+
+    /**
+     * The password is the logon property "Password"; null when the logon properties have none.
+     */
+    public String getPassword()
+        throws QueryEngineException
+    {
+        return logonPropertyText(PASSWORD_PROPERTY);
+    }
+
+    private String logonPropertyText(String propertyName)
+        throws QueryEngineException
+    {
+        Object property = getLogonProperties().getByName(propertyName);
+        if(property == null)
+            return null;
+        com.jalrolor.reports.common.value.CrystalValue value = ((IProperty)property).getValue();
+        return value instanceof StringValue ? ((StringValue)value).getString() : null;
+    }
+
+    private void setLogonPropertyText(String propertyName, String text)
+        throws QueryEngineException
+    {
+        IProperties properties = getLogonProperties();
+        if(!properties.hasProperty(propertyName))
+            properties.addProperty(propertyName);
+        ((IProperty)properties.getByName(propertyName)).setValue(StringValue.fromString(text));
+    }
+
+    public void disconnect()
         throws QueryEngineException
     {
         if(isClosed())
@@ -310,7 +407,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
     {
     }
 
-    public com.jalrolor.reports.queryengine.OpenState getState()
+    public com.jalrolor.reports.queryengine.OpenState getOpenState()
         throws QueryEngineException
     {
         // Reading the state of an OPENING connection finishes the logon, with prompting allowed,
@@ -351,7 +448,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         return f;
     }
 
-    public ICollectionBase getForeignKeyInfo(Object ptable, Object ftable)
+    public ICollectionBase getLinks(Object ptable, Object ftable)
         throws QueryEngineException
     {
         if(!isOpen())
@@ -436,7 +533,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             // Only command tables with text go through substitution and caching. Every other table
             // returns q.createRowset() directly, skipping the alias, composite wrapping and cursor
             // close.
-            if(ttype == TableType.COMMAND && ctext.length() > 0)
+            if(ttype == TableType.ROWSET_TABLE && ctext.length() > 0)
             {
                 substituteParameters(ctext, parameterValues);
                 // Text starting with "#QE:" names an existing rowset, so "#QE:abc" looks up "abc"
@@ -446,7 +543,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
                     rowset = (Rowset)findRowset(ctext.substring(queryPrefix.length()));
                 } else
                 {
-                    q.setQueryType(QueryType.COMMAND);
+                    q.setQueryType(QueryType.CUSTOM_COMMAND);
                     q.setLabel(ctext.toString());
                     q.options.flagM = options.flagM;
                     q.options.flagR = options.flagR;
@@ -485,7 +582,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             } else
             {
                 q = new QueryInfo(session);
-                q.setQueryType(QueryType.COMMAND);
+                q.setQueryType(QueryType.CUSTOM_COMMAND);
                 q.setLabel(querytext.toString());
                 q.options.flagM = options.flagM;
                 q.options.flagR = options.flagR;
@@ -527,13 +624,13 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         return rowset;
     }
 
-    public IProperties adjustProperties(int flags, String databaseType1, IProperties properties)
+    public IProperties loadProperties(int flags, String databaseType1, IProperties properties)
         throws com.jalrolor.reports.queryengine.QueryEngineException
     {
         return null;
     }
 
-    public ICollectionBase getExpressionFields()
+    public ICollectionBase getFields()
         throws QueryEngineException
     {
         Fields ret = new Fields(true);
@@ -588,12 +685,12 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         currentDirectory = path;
     }
 
-    public IProperties getDriverSettings()
+    public IProperties getSettings()
     {
         return null;
     }
 
-    public boolean matchesLogonInfo(com.jalrolor.reports.queryengine.IConnection otherConnection, int flags)
+    public boolean isCompatible(com.jalrolor.reports.queryengine.IConnection otherConnection, int flags)
         throws QueryEngineException
     {
         // Bit matchOptionsFlag (1) is passed to the driver as matchOptions.
@@ -836,7 +933,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         com.jalrolor.reports.common.value.BooleanValue vfalse = BooleanValue.FALSE;
         NumberValue vzero = NumberValue.zero;
         // With no driver every value below is its default, FALSE or zero.
-        com.jalrolor.reports.common.value.CrystalValue v = getDriverValue(DbInfoType.CAN_CONNECT_ASYNC, vfalse);
+        com.jalrolor.reports.common.value.CrystalValue v = getDriverValue(DbInfoType.CAN_CONNECT_ASYNCHRONOUSLY, vfalse);
         driverProperties.addProperty(session, "CanConnectAsync", "DescriptionForCanConnectAsyncProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_OPEN_DATA_FILES, vfalse);
         driverProperties.addProperty(session, "CanOpenDataFiles", "DescriptionForCanOpenDataFilesProperty", v, true, false);
@@ -844,7 +941,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         driverProperties.addProperty(session, "CanAttachToRowsets", "DescriptionForCanAttachToRowsetsProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_USE_CONNECTION_STRINGS, vfalse);
         driverProperties.addProperty(session, "CanUseConnectionStrings", "DescriptionForCanUseConnectionStringsProperty", v, true, false);
-        v = getDriverValue(DbInfoType.DLL_RESOURCE_VERSION, vzero);
+        v = getDriverValue(DbInfoType.RESOURCE_VERSION, vzero);
         driverProperties.addProperty(session, "DLLResourceVersion", "DescriptionForDLLResourceVersionProperty", v, true, true);
         v = getDriverValue(DbInfoType.CAN_SHOW_SQL_QUERY, vfalse);
         driverProperties.addProperty(session, "CanShowSqlQuery", "DescriptionForCanShowSqlQueryProperty", v, true, false);
@@ -854,7 +951,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         driverProperties.addProperty(session, "TablesAreTableJoined", "DescriptionForTablesAreTableJoinedProperty", v, true, false);
         v = getDriverValue(DbInfoType.EXTERNAL_INDEXES_ARE_SUPPORTED, vfalse);
         driverProperties.addProperty(session, "ExternalIndexesAreSupported", "DescriptionForExternalIndexesAreSupportedProperty", v, true, false);
-        v = getDriverValue(DbInfoType.CAN_SUPPORT_CUSTOMIZED_QUERY_BUILDER, vfalse);
+        v = getDriverValue(DbInfoType.CAN_SUPPORT_CUSTOM_QUERY_BUILDER, vfalse);
         driverProperties.addProperty(session, "CanSupportCustomizedQueryBuilder", "DescriptionForCanSupportCustomizedQueryBuilderProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_PUSH_DOWN_SORTING, vfalse);
         driverProperties.addProperty(session, "CanPushDownSorting", "DescriptionForCanPushDownSortingProperty", v, true, false);
@@ -1168,7 +1265,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         }
     }
 
-    public void saveProperties(Object handle)
+    public void registerDependencies(Object handle)
         throws com.jalrolor.reports.common.SaveLoadException, ArchiveException, QueryEngineException
     {
         SaveState saveState = (SaveState)handle;
@@ -1177,7 +1274,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         QEFileFormat.saveObjects(getProperties(), saveState);
     }
 
-    public void saveToArchive(Object handle)
+    public void writeToArchive(Object handle)
         throws com.jalrolor.reports.common.SaveLoadException, ArchiveException, QueryEngineException
     {
         SaveState saveState = (SaveState)handle;
@@ -1374,7 +1471,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             if(driver == null)
                 throw new QueryEngineException(QueryEngineResources.getFactory(), "NoDatabaseDriverSpecified");
             java.lang.StringBuilder buffer = new StringBuilder();
-            driver.formatParameterValue(p.getDataType(), p.getAttributes(), value, false, buffer);
+            driver.formatParameterValue(p.getValueType(), p.getAttributes(), value, false, buffer);
             String pname = p.getName();
             // Parameters without a name get no map entry, so their placeholders count as unknown.
             if(pname == null)
@@ -1439,16 +1536,16 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         if(equals(connection))
             return true;
         else
-            return matchesLogonInfo(connection, isSingle ? matchOptionsFlag : noMatchFlags);
+            return isCompatible(connection, isSingle ? matchOptionsFlag : noMatchFlags);
     }
 
-    private com.jalrolor.reports.common.value.CrystalValue getDriverValue(DbInfoType dbInfoType, com.jalrolor.reports.common.value.CrystalValue defaultValue)
+    private com.jalrolor.reports.common.value.CrystalValue getDriverValue(int dbInfoCode, com.jalrolor.reports.common.value.CrystalValue defaultValue)
         throws com.jalrolor.reports.queryengine.QueryEngineException
     {
         com.jalrolor.reports.common.value.CrystalValue retValue = null;
         if(driver == null)
             return defaultValue;
-        retValue = driver.readDriverValue(getDriverLogonData(), dbInfoType);
+        retValue = driver.getDbInfo(getDriverLogonData(), DbInfoType.fromValue(dbInfoCode));
         // A driver that returns null for this info gets the default.
         if(retValue == null)
             return defaultValue;
@@ -1466,7 +1563,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             if(driver == null)
                 throw new QueryEngineException(QueryEngineResources.getFactory(), "NoDatabaseDriverSpecified");
             IDatabaseDriver.GetParameterOptions options = new IDatabaseDriver.GetParameterOptions();
-            List paramList = driver.fetchParameters(getDriverLogonData(), options);
+            List paramList = driver.getParameterList(getDriverLogonData(), options);
             parameters = new Parameters();
             if(paramList != null)
                 parameters.addAll(paramList);
@@ -1501,7 +1598,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             throw new QueryEngineException(QueryEngineResources.getFactory(), "ConnectionNotOpen");
         if(driver == null)
             throw new QueryEngineException(QueryEngineResources.getFactory(), "NoDatabaseDriverSpecified");
-        driver.applyParameterValues(getDriverLogonData(), parameterValues);
+        driver.setParameterValues(getDriverLogonData(), parameterValues);
     }
 
     public void setParameters(Parameters src)
@@ -1526,7 +1623,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             return ret;
         }
         IDatabaseDriver.GetParameterOptions options = new IDatabaseDriver.GetParameterOptions();
-        List driverList = driver.fetchParameters(getDriverLogonData(), options);
+        List driverList = driver.getParameterList(getDriverLogonData(), options);
         Parameters newList = new Parameters();
         newList.setReadOnly(true);
         int os = parameters.size();

@@ -16,10 +16,11 @@ implements IDatabaseField, IQEPersist, Cloneable
 	protected ITable table = null;
 	protected String name = null;
 	protected String description = null;
-	protected ValueType dataType = ValueType.defaultFieldType;
+	protected ValueType dataType = ValueType.unknownType;
 	protected int fieldSize = 0;
 	protected int attributes = 0;
 	protected int precision = 0;
+	protected int scale = 0;
 	protected boolean loaded = false;
 
 	public DatabaseField(Session session, ITable table)
@@ -33,10 +34,11 @@ implements IDatabaseField, IQEPersist, Cloneable
 		this.table = table;
 		if (fi != null)
 		{
-			dataType = fi.dataType;
-			fieldSize = fi.fieldSize;
+			dataType = fi.valueType;
+			fieldSize = fi.size;
 			attributes = fi.attributes;
 			precision = fi.precision;
+			scale = fi.scale;
 		}
 	}
 	
@@ -54,7 +56,7 @@ implements IDatabaseField, IQEPersist, Cloneable
 
 	/**
 	 * Copies the given field's properties into this one. Returns 4 when the name,
-	 * description or data type changed (or the size of a sizeDependentType field),
+	 * description or data type changed (or the size of a string field),
 	 * 16 when only size, attributes or precision changed, and 0 otherwise.
 	 */
 	@Override
@@ -70,7 +72,7 @@ implements IDatabaseField, IQEPersist, Cloneable
 		boolean relevantPropertyChanged = false;
 		String fieldName = field.getName();
 		String fieldDescription = field.getDescription();
-		ValueType fieldDataType = field.getDataType();
+		ValueType fieldDataType = field.getValueType();
 		int fieldFieldSize = field.getFieldSize();
 		int fieldAttributes = field.getAttributes();
 		int fieldPrecision = field.getPrecision();
@@ -98,9 +100,9 @@ implements IDatabaseField, IQEPersist, Cloneable
 			// adds no 16 on top.
 			if (!relevantPropertyChanged)
 			{
-				// A size change is reported as 4 rather than 16 for sizeDependentType, since there
+				// A size change is reported as 4 rather than 16 for string fields, since there
 				// the size is part of the type itself.
-				if (dataType != ValueType.sizeDependentType)
+				if (dataType != ValueType.stringType)
 				{
 					relevantPropertyChanged = true;
 					action |= 16;
@@ -159,24 +161,24 @@ implements IDatabaseField, IQEPersist, Cloneable
 	{ description = fieldDescription; }
 
 	/**
-	 * Returns whether the field's table is table based; false when the
+	 * Returns whether the field comes from a table; false when the
 	 * field has no table.
 	 */
 	@Override
 	public boolean isTableBased()
-	{ return ((table == null) ? false : table.isTableBased()); }
+	{ return table != null; }
 
 	/**
 	 * Returns the data type of the field.
 	 */
 	@Override
-	public ValueType getDataType()
+	public ValueType getValueType()
 	{ return dataType; }
 
 	/**
 	 * Sets the data type of the field.
 	 */
-	public void setDataType(ValueType type)
+	public void setValueType(ValueType type)
 	{ dataType = type; }
 
 	/**
@@ -197,7 +199,7 @@ implements IDatabaseField, IQEPersist, Cloneable
 	 */
 	@Override
 	public FieldKind getFieldKind()
-	{ return FieldKind.databaseField; }
+	{ return FieldKind.simpleKind; }
 
 	/**
 	 * Return the full name of the field.
@@ -209,7 +211,7 @@ implements IDatabaseField, IQEPersist, Cloneable
 
 		if (table != null)
 		{
-			fullName = table.getName();
+			fullName = table.getTableName();
 			if (fullName != null && fullName.length() > 0)
 				fullName = fullName + '.';
 		}
@@ -244,16 +246,36 @@ implements IDatabaseField, IQEPersist, Cloneable
 	public void setPrecision(int prec)
 	{ precision = prec; }
 
+	/**
+	 * Return the scale of the field, as its field info gave it.
+	 */
+	@Override
+	public int getScale()
+	{ return scale; }
+
+	/**
+	 * Set the scale of the field.
+	 */
+	public void setScale(int newScale)
+	{ scale = newScale; }
+
+	/**
+	 * A database field is shown under its own name.
+	 */
+	@Override
+	public String getDisplayName()
+	{ return name; }
+
 //IQEPersist implementation
 
 	@Override
-	public void saveReference(Object saveState) throws SaveLoadException, QueryEngineException
+	public void registerDependencies(Object saveState) throws SaveLoadException, QueryEngineException
 	{
-		((SaveState)saveState).addReference(this, (IQEPersist) table);
+		((SaveState)saveState).saveWithDependency(this, (IQEPersist) table);
 	}
 	
 	@Override
-	public synchronized void save(Object saveState) throws SaveLoadException, QueryEngineException
+	public synchronized void writeToArchive(Object saveState) throws SaveLoadException, QueryEngineException
 	{
 		SaveState ss = (SaveState)saveState;
 		IOutputRecordArchive archive = ss.getArchive();

@@ -73,7 +73,7 @@ public class DependencyGraph extends QEBase {
                 // own. When the left child is already grouped, the node stays pending instead.
                 if (rightTable != null) {
                     boolean leftChildGrouped = false;
-                    IJoinNode leftChild = node.getLeftChild();
+                    IJoinNode leftChild = node.getLeftNode();
                     if (leftChild != null && findGroupOfNode(leftChild) != null) {
                         leftChildGrouped = true;
                     }
@@ -88,7 +88,7 @@ public class DependencyGraph extends QEBase {
                 // just above.
                 if (leftTable != null) {
                     pendingNode = node;
-                } else if (node.getLeftChild() != null) {
+                } else if (node.getLeftNode() != null) {
                     pendingNode = node;
                 }
             }
@@ -253,7 +253,7 @@ public class DependencyGraph extends QEBase {
         for (JoinNode subNode = (JoinNode) joinNode.firstDescendant(); subNode != null; subNode = (JoinNode) joinNode.nextDescendant()) {
             TableJoinEnforcedType enforcedType = subNode.getEnforcedType();
             if (enforcedType != TableJoinEnforcedType.notEnforced) {
-                LinkNode linkNode = (LinkNode) subNode.getLink();
+                LinkNode linkNode = (LinkNode) subNode.getLinkNode();
                 if (linkNode == null) {
                     CrystalAssert.assertTrue(false);
                     throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
@@ -293,7 +293,7 @@ public class DependencyGraph extends QEBase {
             CrystalAssert.assertTrue(false);
             return true;
         }
-        ILinkNode link = node.getLink();
+        ILinkNode link = node.getLinkNode();
         if (link == null) {
             return true;
         }
@@ -463,7 +463,7 @@ public class DependencyGraph extends QEBase {
                 group = getGroup(groupIndex);
             }
             if (group == null) {
-                collectLinkTables(subNode.getLink(), linkTables);
+                collectLinkTables(subNode.getLinkNode(), linkTables);
             }
         }
         Iterator linkIt = linkTables.iterator();
@@ -574,7 +574,7 @@ public class DependencyGraph extends QEBase {
             CrystalAssert.assertTrue(false);
             throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
         }
-        ILinkNode link = joinNode.getLink();
+        ILinkNode link = joinNode.getLinkNode();
         if (link == null) {
             CrystalAssert.assertTrue(false);
             return;
@@ -896,15 +896,15 @@ public class DependencyGraph extends QEBase {
         if (nodeGroup == null) {
             nodeGroup = group;
         }
-        ILinkNode link = node.getLink();
+        ILinkNode link = node.getLinkNode();
         if (link != null) {
             processLink(nodeGroup, link, tables, true);
         }
-        IJoinNode rightChild = node.getRightChild();
+        IJoinNode rightChild = node.getRightNode();
         if (rightChild != null) {
             assignGroups(nodeGroup, rightChild, tables);
         }
-        IJoinNode leftChild = node.getLeftChild();
+        IJoinNode leftChild = node.getLeftNode();
         if (leftChild != null) {
             assignGroups(nodeGroup, leftChild, tables);
         }
@@ -941,13 +941,13 @@ public class DependencyGraph extends QEBase {
         if (node == null) {
             return;
         }
-        IJoinNode rightChild = node.getRightChild();
+        IJoinNode rightChild = node.getRightNode();
         if (this.optimized) {
             mergeGroups(node, rightChild, SideOfNode.right, tables);
         } else if (!this.deferred) {
             propagateSide(node, rightChild, SideOfNode.right, tables);
         }
-        IJoinNode leftChild = node.getLeftChild();
+        IJoinNode leftChild = node.getLeftNode();
         if (this.optimized) {
             if (leftChild != null) {
                 mergeGroups(node, leftChild, SideOfNode.left, tables);
@@ -1072,7 +1072,7 @@ public class DependencyGraph extends QEBase {
                     node.setRightTable(node.getLeftTable());
                 }
                 node.setLeftTable(null);
-                node.setLink(null);
+                node.setLinkNode(null);
                 return;
             }
             return;
@@ -1100,9 +1100,9 @@ public class DependencyGraph extends QEBase {
             pushDown(child, tables);
             return;
         }
-        IJoinNode childRight = child.getRightChild();
+        IJoinNode childRight = child.getRightNode();
         ITable childRightTable = child.getRightTable();
-        IJoinNode childLeft = child.getLeftChild();
+        IJoinNode childLeft = child.getLeftNode();
         ITable childLeftTable = child.getLeftTable();
         // With two subtrees, the right one is kept when its group holds any of tables on its left
         // side; otherwise the left one is kept.
@@ -1138,13 +1138,13 @@ public class DependencyGraph extends QEBase {
             }
         }
         if (side == SideOfNode.right) {
-            node.setRightChild(nextChild);
+            node.setRightNode(nextChild);
             if (nextChild == null) {
                 node.setRightTable(nextTable);
             }
         } else {
             CrystalAssert.assertTrue(side == SideOfNode.left);
-            node.setLeftChild(nextChild);
+            node.setLeftNode(nextChild);
             if (nextChild == null) {
                 node.setLeftTable(nextTable);
             }
@@ -1170,7 +1170,7 @@ public class DependencyGraph extends QEBase {
         while (targetGroup == null && next != null) {
             targetGroup = findGroupOfNode(next);
             if (targetGroup == null) {
-                ILinkNode link = current.getLink();
+                ILinkNode link = current.getLinkNode();
                 JoinType joinType = current.getJoinType();
                 SortedSet linkTables = new TreeSet();
                 LinkNode.collectRightTables(link, linkTables);
@@ -1189,9 +1189,9 @@ public class DependencyGraph extends QEBase {
                     processLink(nodeGroup, link, tables, false);
                 }
                 current = next;
-                next = current.getRightChild();
+                next = current.getRightNode();
                 if (next == null) {
-                    next = current.getLeftChild();
+                    next = current.getLeftNode();
                 }
             }
         }
@@ -1217,15 +1217,15 @@ public class DependencyGraph extends QEBase {
         // The node where the walk stopped is cut off. Its right child goes, its left table moves
         // to the right side, and its link and join type pass to nodeGroup.
         CrystalAssert.assertTrue(current != null);
-        current.setRightChild(null);
+        current.setRightNode(null);
         ITable leftTable = current.getLeftTable();
         if (leftTable != null) {
             current.setRightTable(leftTable);
             current.setLeftTable(null);
         }
-        nodeGroup.addLinkNode(current.getLink());
+        nodeGroup.addLinkNode(current.getLinkNode());
         nodeGroup.setJoinType(current.getJoinType());
-        current.setLink(null);
+        current.setLinkNode(null);
         if (1 != 0) {
             if (this.optimized) {
                 targetGroup.refreshJoinNode();

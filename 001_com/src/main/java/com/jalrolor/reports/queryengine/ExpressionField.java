@@ -27,6 +27,7 @@ public class ExpressionField extends QEBaseWithDependencies implements IExpressi
   protected int fieldSize = 0;
   protected int attributes = 0;
   protected int precision = 0;
+  protected int scale = 0;
   protected boolean parsed = false;
   protected ITables tables = null;
   protected boolean loaded = false;
@@ -44,6 +45,7 @@ public class ExpressionField extends QEBaseWithDependencies implements IExpressi
       this.fieldSize = fieldInfo.size;
       this.attributes = fieldInfo.attributes;
       this.precision = fieldInfo.precision;
+      this.scale = fieldInfo.scale;
       if (this.valueType != ValueType.unknownType && this.fieldSize != 0) {
         this.parsed = true;
       }
@@ -82,13 +84,14 @@ public class ExpressionField extends QEBaseWithDependencies implements IExpressi
    * and parsed stays false, so the next getter tries again.
    */
   public synchronized void parse() throws QueryEngineException {
-    FieldInfo fieldInfo = this.connection.parseExpression(this.expressionText, this.getTables());
+    FieldInfo fieldInfo = this.connection.getFieldInfo(this.expressionText, this.getTables());
 
     if (fieldInfo != null) {
       this.valueType = fieldInfo.valueType;
       this.fieldSize = fieldInfo.size;
       this.attributes = fieldInfo.attributes;
       this.precision = fieldInfo.precision;
+      this.scale = fieldInfo.scale;
       this.parsed = true;
     }
   }
@@ -125,8 +128,19 @@ public class ExpressionField extends QEBaseWithDependencies implements IExpressi
     return this.fieldSize;
   }
 
-  public FieldKind getKind() {
+  public FieldKind getFieldKind() {
     return FieldKind.tableKind;
+  }
+
+  /**
+   * An expression field is described by its expression text.
+   */
+  public String getDescription() {
+    return this.expressionText;
+  }
+
+  public String getFullName() {
+    return this.getName();
   }
 
   public String getDisplayName() {
@@ -135,6 +149,10 @@ public class ExpressionField extends QEBaseWithDependencies implements IExpressi
 
   public synchronized int getAttributes() {
     return this.attributes;
+  }
+
+  public synchronized int getScale() {
+    return this.scale;
   }
 
   public synchronized int getPrecision() {

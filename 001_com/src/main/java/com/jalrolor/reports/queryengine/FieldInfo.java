@@ -12,6 +12,7 @@ public class FieldInfo {
   public int size;
   public int attributes;
   public int precision;
+  public int scale;
 
   public FieldInfo() {
     this.kind = FieldKind.noneKind;

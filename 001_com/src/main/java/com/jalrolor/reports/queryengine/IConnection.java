@@ -21,12 +21,22 @@ public interface IConnection extends IQEBase {
 
   String getPassword() throws QueryEngineException;
 
-  IProperties getProperties();
+  IProperties getProperties() throws QueryEngineException;
+
+  /**
+   * The properties the connection logs on with.
+   */
+  IProperties getLogonProperties();
+
+  /**
+   * The logon data kept in binary form, null when there is none.
+   */
+  byte[] getBinaryLogonData();
 
   String getServerName() throws QueryEngineException;
   String getDatabaseDriverName() throws QueryEngineException;
   String getDatabaseType() throws QueryEngineException;
-  OpenState getState() throws QueryEngineException;
+  OpenState getOpenState() throws QueryEngineException;
   String getCurrentDirectory() throws QueryEngineException;
 
   void setUserId(String userId) throws QueryEngineException;
@@ -39,8 +49,6 @@ public interface IConnection extends IQEBase {
   void connect() throws QueryEngineException;
 
   void disconnect() throws QueryEngineException;
-
-  OpenState getOpenState() throws QueryEngineException;
 
   ITables getTables() throws QueryEngineException;
 
@@ -60,14 +68,7 @@ public interface IConnection extends IQEBase {
 
   IProperties getOptions() throws QueryEngineException;
 
-  IRowset executeQuery(Object objQueryType, QueryOptions queryOptions,
-                       ICollectionBase params) throws QueryEngineException;
-
   IProperties loadProperties(int loadType, String name, IProperties properties) throws QueryEngineException;
-
-  ICollectionBase getTableCollection() throws QueryEngineException;
-
-  ResyncChanges getResyncChanges() throws QueryEngineException;
 
   ITable createTable(String name,
                      String desc,
@@ -88,20 +89,9 @@ public interface IConnection extends IQEBase {
   boolean isCompatible(IConnection connection, int compatibilityCheckLevel) throws
       QueryEngineException;
 
-  /**
-   * Pairs with setSerializedState. Callers round-trip the byte array through these two methods.
-   */
-  byte[] getSerializedState();
-
-  void setSerializedState(byte[] state) throws QueryEngineException;
-
-  IRowset fetchRows(ICollectionBase tableNames) throws QueryEngineException;
-
   Parameters getParameters() throws QueryEngineException;
 
-  void setParameterValues(ParameterValues params) throws QueryEngineException;
-
-  ResyncChanges getResyncSettings() throws QueryEngineException;
+  void applyParameterValues(ParameterValues params) throws QueryEngineException;
 
   /**
    * Result of a resync. The counts start at zero.

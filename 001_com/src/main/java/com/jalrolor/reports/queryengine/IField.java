@@ -3,24 +3,27 @@ package com.jalrolor.reports.queryengine;
 import com.jalrolor.reports.common.value.ValueType;
 
 /**
- * Metadata common to every field: its name, type, size, kind, attributes and precision.
+ * Metadata common to every field: its names, type, size, kind, attributes, precision and scale.
+ * The full name is the qualified one a lookup uses (for a table field, "table.field").
  */
 public interface IField extends IQEBase {
   String getName();
 
-  String getSourceText();
+  String getDescription();
 
-  boolean isSummary();
+  String getFullName();
+
+  String getDisplayName();
 
   public ValueType getValueType();
 
   public int getFieldSize();
 
-  FieldKind getKind();
-
-  String getDisplayName();
+  FieldKind getFieldKind();
 
   int getAttributes();
 
   public int getPrecision();
+
+  public int getScale();
 }

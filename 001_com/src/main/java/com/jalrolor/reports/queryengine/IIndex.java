@@ -10,7 +10,7 @@ public interface IIndex extends IQEBase {
   public ITable getTable();
   public String getName();
   public ICollectionBase getFields() throws QueryEngineException;
-  public boolean isUnique();
-  public boolean isClustered();
+  public boolean isPrimaryKey();
+  public boolean hasUniqueValues();
   public boolean isDuplicateOf(IIndex index) throws QueryEngineException;
 }

@@ -14,10 +14,6 @@ public interface IParameter extends IField {
   boolean isOptional();
   boolean hasDefaultValue();
   CrystalValue getDefaultValue();
-  String getDescription();
-  ValueType getDataType();
-  int getSize();
-  FieldKind getFieldKind();
   boolean allowsMultipleValues();
   boolean allowsRanges();
   CrystalValue getValue();

@@ -42,6 +42,11 @@ public interface IRangeInfoNode extends IQEBase, Cloneable
      * If this IRangeInfoNode represents an AND or OR operator, this property references
      * the left subnode, which may in turn be another range node.
      */
+    /**
+     * The child nodes of an AND or OR node, in the order they were added.
+     */
+    public abstract ICollectionBase getChildren() throws QueryEngineException;
+
     public abstract void setLeftNode(IRangeInfoNode node) throws QueryEngineException;
 
     /**

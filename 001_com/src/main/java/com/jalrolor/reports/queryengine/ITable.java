@@ -40,10 +40,41 @@ public interface ITable extends IQEBase, Cloneable
     String getDisplayName();
 
     /**
-     * Return the database/schema of this table.
+     * Return the qualified name of this table, the name the database knows it by (a table
+     * without one is given its quoted table name).
      */
-    String getDatabaseName();
-    void setDatabaseName(String databaseName) throws QueryEngineException;
+    String getQualifiedName();
+    void setQualifiedName(String qualifiedName) throws QueryEngineException;
+
+    /**
+     * Returns the qualifiers (catalog, owner) in front of the table name.
+     */
+    String[] getQualifiers();
+
+    /**
+     * Returns the description of this table.
+     */
+    String getDescription();
+
+    /**
+     * Return true if this table is flat.
+     */
+    boolean isFlat();
+
+    /**
+     * Return true if this table can be linked to others.
+     */
+    boolean isLinkable();
+
+    /**
+     * Returns the indexes declared outside the database, as XML.
+     */
+    String getExternalIndexes();
+
+    /**
+     * Returns the collection of parameters of this table.
+     */
+    ICollectionBase getParameters() throws QueryEngineException;
 
     /**
      * Returns the type of this table.
@@ -65,10 +96,6 @@ public interface ITable extends IQEBase, Cloneable
      */
     ICollectionBase getIndexes() throws QueryEngineException;
 
-    /**
-     * Returns the collection of relationships between indexes and fields for this table.
-     */
-    ICollectionBase getRelations() throws QueryEngineException;
 
     /**
      * Bit flags, combined with | and tested with &. ALL_CHANGED is a separate bit, not the OR of
@@ -141,19 +168,18 @@ public interface ITable extends IQEBase, Cloneable
      * Return the "alias name" for this table.  This alias is the local name
      * for the table.
      */
-    String getAliasName();
+    String getAlias();
 
     /**
      * Set the "alias name" for this table.  This alias is the local
      * name for the table.
      */
-    void setAliasName(String aliasName) throws QueryEngineException;
+    void setAlias(String aliasName) throws QueryEngineException;
 
     /**
      * Return the name that was set for this table when it was loaded.
      */
     String getOriginalName();
-    void setOriginalName(String originalName) throws QueryEngineException;
 
     /**
      * Look up a field by name and return it.
@@ -169,10 +195,4 @@ public interface ITable extends IQEBase, Cloneable
      * Return the name and any quoting necessary
      */
     String quoteName(String aliasName);
-
-    /**
-     * The full name is kept apart from getTableName and getDisplayName.
-     */
-    String getFullName();
-    void setFullName(String name);
 }

@@ -101,12 +101,12 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable
             for (Iterator iFields = fieldNames.iterator(); iFields.hasNext(); )
             {
                 String name = (String) iFields.next();
-                IField tField = (IField) tFields.getItem(name);
+                IField tField = (IField) tFields.getByName(name);
                 // A missing field trips the assertion but is then skipped rather than added.
                 CrystalAssert.assertTrue(tField != null);
                 if (tField != null)
                 {
-                    fields.addField(tField);
+                    fields.add(tField);
                 }
             }
             fields.setReadOnly(true);
@@ -116,7 +116,7 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable
     }
 
     @Override
-    public boolean isUnique()
+    public boolean isPrimaryKey()
     {
         return primaryKey;
     }
@@ -127,7 +127,7 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable
     }
 
     @Override
-    public boolean isClustered()
+    public boolean hasUniqueValues()
     {
         return uniqueValues;
     }
@@ -248,7 +248,7 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable
 
                 // Stores the field name rather than the field, matching how addFieldName fills the
                 // list.
-                String fieldName = nameField.getFieldName();
+                String fieldName = nameField.getName();
 
                 // Append the field name to the list of field names in the index
                 fieldNames.add(fieldName);

@@ -35,7 +35,7 @@ class JoinBlockBuilder extends QEBase
   //  (produced by buildQueryBlock())
   protected          QueryBlock     block                 = null;
   protected          ILinkNode      linkNode              = null;
-  protected          JoinType       joinType              = JoinType.NONE;
+  protected          JoinType       joinType              = JoinType.none;
   protected          List     indexes               = new ArrayList();
   protected boolean joinFlag;
 
@@ -120,12 +120,12 @@ class JoinBlockBuilder extends QEBase
     {
     boolean absorbed        = false;
     boolean sameConnections = false;
-    JoinType joinType    = JoinType.NONE;
+    JoinType joinType    = JoinType.none;
     if (joinNode != null)
       {
       joinType = joinNode.getJoinType();
       }
-    if (joinType == JoinType.UNKNOWN)
+    if (joinType == JoinType.none)
       {
       sameConnections = true;
       }

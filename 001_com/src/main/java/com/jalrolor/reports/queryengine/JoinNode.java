@@ -607,13 +607,13 @@ public class JoinNode extends QEBase implements IJoinNode {
             ((JoinNode)this.leftNode).appendTo(sb);
         }
         if (this.leftTable != null) {
-            sb.append(this.leftTable.getDatabaseName() + " ");
+            sb.append(this.leftTable.getQualifiedName() + " ");
         }
         if (this.rightNode != null && this.rightNode instanceof JoinNode) {
             ((JoinNode)this.rightNode).appendTo(sb);
         }
         if (this.rightTable != null) {
-            sb.append(this.rightTable.getDatabaseName() + " ");
+            sb.append(this.rightTable.getQualifiedName() + " ");
         }
         sb.append("]");
     }

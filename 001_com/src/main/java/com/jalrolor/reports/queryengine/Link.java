@@ -192,7 +192,7 @@ public class Link extends QEBase implements ILink, IQEPersist
     public boolean involvesTable(final ITable table) throws QueryEngineException {
         // Tables are matched by database name, ignoring case, against the table of either field,
         // and not by object identity.
-        return table.getDatabaseName().compareToIgnoreCase(this.getLeftField().getTable().getDatabaseName()) == 0 || table.getDatabaseName().compareToIgnoreCase(this.getRightField().getTable().getDatabaseName()) == 0;
+        return table.getQualifiedName().compareToIgnoreCase(this.getLeftField().getTable().getQualifiedName()) == 0 || table.getQualifiedName().compareToIgnoreCase(this.getRightField().getTable().getQualifiedName()) == 0;
     }
     
     @Override

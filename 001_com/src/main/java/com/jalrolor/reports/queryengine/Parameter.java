@@ -51,6 +51,8 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
     */
    protected int precision = 0;
 
+   protected int scale = 0;
+
    /**
     * True if this field may contain null values.
     */
@@ -95,6 +97,7 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
          size = fi.size;
          attributes = fi.attributes;
          precision = fi.precision;
+         scale = fi.scale;
       }
    }
 
@@ -196,8 +199,8 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
       String newName = newParameter.getName();
       String newDescription = newParameter.getDescription();
       ParameterDirection newDirection = newParameter.getDirection();
-      ValueType newDataType = newParameter.getDataType();
-      int newSize = newParameter.getSize();
+      ValueType newDataType = newParameter.getValueType();
+      int newSize = newParameter.getFieldSize();
       int newAttributes = newParameter.getAttributes();
       int newPrecision = newParameter.getPrecision();
       boolean newNullable = newParameter.isNullable();
@@ -264,17 +267,17 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
       return true;
    }
 
-   public ValueType getDataType()
+   public ValueType getValueType()
    {
       return dataType;
    }
 
-   public void setDataType(ValueType dataType)
+   public void setValueType(ValueType dataType)
    {
       this.dataType = dataType;
    }
 
-   public int getSize()
+   public int getFieldSize()
    {
       return size;
    }
@@ -292,12 +295,12 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
    /**
     * Returns the name prefixed by the table alias and a dot, if the table has a non-empty alias.
     */
-   public String getQualifiedName()
+   public String getFullName()
    {
       String prefix = null;
       if (table != null)
       {
-         prefix = table.getAliasName();
+         prefix = table.getAlias();
          if (prefix != null && prefix.length() > 0)
          {
             prefix = prefix + '.';
@@ -326,15 +329,58 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
       this.precision = precision;
    }
 
+   public int getScale()
+   {
+      return scale;
+   }
 
-   public void saveReference(Object io_state) throws SaveLoadException, ArchiveException, QueryEngineException
+   public String getDisplayName()
+   {
+      return name;
+   }
+
+   /**
+    * A parameter that may be left null may be left out.
+    */
+   public boolean isOptional()
+   {
+      return nullable;
+   }
+
+   /**
+    * The value a parameter is given when it is added stands as its default.
+    */
+   public boolean hasDefaultValue()
+   {
+      return value != null;
+   }
+
+   public CrystalValue getDefaultValue()
+   {
+      return value;
+   }
+
+   /**
+    * Two parameters are compatible when they take the same type of value in the same way: same
+    * value type, and both or neither allow multiple values and ranges.
+    */
+   public boolean isCompatibleWith(IParameter parameter2) throws QueryEngineException
+   {
+      return parameter2 != null
+         && getValueType() == parameter2.getValueType()
+         && allowsMultipleValues == parameter2.allowsMultipleValues()
+         && allowsRanges == parameter2.allowsRanges();
+   }
+
+
+   public void registerDependencies(Object io_state) throws SaveLoadException, ArchiveException, QueryEngineException
    {
       SaveState saveState = (SaveState) io_state;
       saveState.saveWithDependency(this, (IQEPersist) table);
    }
 
 
-   public synchronized void save(Object io_state) throws SaveLoadException, ArchiveException, QueryEngineException
+   public synchronized void writeToArchive(Object io_state) throws SaveLoadException, ArchiveException, QueryEngineException
    {
       SaveState saveState = (SaveState) io_state;
       IOutputRecordArchive archive = saveState.getArchive();

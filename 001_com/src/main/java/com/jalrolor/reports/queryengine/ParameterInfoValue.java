@@ -26,7 +26,7 @@ public  class ParameterInfoValue extends CrystalValue
 
    public ValueType getValueType()
    {
-      return parameter == null? null: parameter.getDataType();
+      return parameter == null? null: parameter.getValueType();
    }
 
    /**
@@ -35,8 +35,8 @@ public  class ParameterInfoValue extends CrystalValue
    public int compareInfo(Object o2)
    {
       ParameterInfoValue other = (ParameterInfoValue) o2;
-      String thisName = (parameter == null)? "": parameter.getQualifiedName();
-      String otherName = (other.parameter == null)? "": other.parameter.getQualifiedName();
+      String thisName = (parameter == null)? "": parameter.getFullName();
+      String otherName = (other.parameter == null)? "": other.parameter.getFullName();
       return thisName.compareTo(otherName);
    }
 

@@ -136,7 +136,7 @@ class QueryBlock extends QEBase
     }
 
   /**
-   * Only a join-type value of 1 clears the flag. Every other value, including the JoinType.INNER
+   * Only a join-type value of 1 clears the flag. Every other value, including the JoinType.inner
    * passed by updateOuterJoinFlags, sets it true.
    */
   void setMatchRequired (JoinType joinType)
@@ -249,7 +249,7 @@ class QueryBlock extends QEBase
       if ((child.isMatchRequired() == false) &&
           (this.isMatchRequired()  == true))
         {
-        setMatchRequired(JoinType.INNER);
+        setMatchRequired(JoinType.inner);
         }
       }
     }
@@ -729,7 +729,7 @@ class QueryBlock extends QEBase
         case 7:
           //  A table with command text is a custom command,
           //  otherwise it is attached to a rowset.
-          String name = table.getAliasName();
+          String name = table.getAlias();
           // A null or empty alias name gives ATTACH_TO_ROWSET, and any other alias gives
           // CUSTOM_COMMAND.
           queryType   = (name == null) || (name.length() == 0)
@@ -842,7 +842,7 @@ class QueryBlock extends QEBase
       ITable table = (ITable) tables.get(0);
       CrystalAssert.ASSERT(table != null);
       //  Writes custom query
-      String commandSql = table.getAliasName();
+      String commandSql = table.getAlias();
       if (commandSql == null)
         {
         commandSql = "";

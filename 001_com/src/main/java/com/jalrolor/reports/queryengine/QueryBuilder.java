@@ -425,9 +425,9 @@ class QueryBuilder extends QEBase{
             final FieldInfo fieldInfo = new FieldInfo();
             fieldInfo.valueType = paramField.getValueType();
             fieldInfo.attributes = paramField.getAttributes();
-            fieldInfo.kind = paramField.getFieldType();
+            fieldInfo.kind = paramField.getFieldKind();
             fieldInfo.precision = paramField.getPrecision();
-            fieldInfo.size = paramField.getSize();
+            fieldInfo.size = paramField.getFieldSize();
             final Parameter newParameter = new Parameter(this.session, table, fieldInfo);
             newParameter.setName(paramName);
             final IRangeInfoNode newRangeInfo = this.session.getRangeInfoNode();
@@ -663,7 +663,7 @@ class QueryBuilder extends QEBase{
       if (field == null){
          return null;
       }
-      switch (field.getFieldType().getCode()){
+      switch (field.getFieldKind().getCode()){
       case 4:
 
          return findNodeForTable(((IParameter)field).getTable());

@@ -354,7 +354,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
    static void addTables(IField field, List tables) {
       if (field != null) {
          Iterator iterator;
-         switch(field.getFieldKind().getValue()) {
+         switch(field.getFieldKind().getCode()) {
          case 1:
             ITable table = ((IDatabaseField)field).getTable();
             if (table != null && !tables.contains(table)) {

@@ -46,13 +46,13 @@ public class RangeInfoNode extends QEBase
 	}
 
 	@Override
-	public RangeNodeType getType() {
+	public RangeNodeType getNodeType() {
 		return type;
 	}
 
 
 	@Override
-	public void setType(RangeNodeType type)
+	public void setNodeType(RangeNodeType type)
 			throws QueryEngineException
 	{
 		if (type == this.type) {
@@ -160,14 +160,12 @@ public class RangeInfoNode extends QEBase
 	}
 
 
-	@Override
 	public void addAndNode(IRangeInfoNode child)
 			throws QueryEngineException
 	{
 		addNode(RangeNodeType.AND, child);
 	}
 
-	@Override
 	public void addOrNode(IRangeInfoNode child)
 			throws QueryEngineException
 	{
@@ -215,7 +213,7 @@ public class RangeInfoNode extends QEBase
 			getChildren().add(node);
 		}
 
-		RangeNodeType childType = child.getType();
+		RangeNodeType childType = child.getNodeType();
 		// A child of the same connective is flattened: its children are added directly, so OR(a,
 		// OR(b, c)) becomes OR(a, b, c) and the child node itself is discarded.
 		if (type == childType) {
@@ -427,7 +425,7 @@ public class RangeInfoNode extends QEBase
 		}
 
 		try {
-			int type = node.getType().getCode();
+			int type = node.getNodeType().getCode();
 			switch (type) {
 				case RangeNodeType.AND_CODE:
 				case RangeNodeType.NOT_CODE:
@@ -474,7 +472,7 @@ public class RangeInfoNode extends QEBase
 		}
 
 		try {
-			RangeNodeType type = node.getType();
+			RangeNodeType type = node.getNodeType();
 			int intType = type.getCode();
 			switch (intType) {
 				case RangeNodeType.AND_CODE:
@@ -497,7 +495,7 @@ public class RangeInfoNode extends QEBase
 
 
 						// The kind is checked only for fields not already collected.
-						if (inclHidden || field.getKind() != FieldKind.HIDDEN) {
+						if (inclHidden || field.getFieldKind() != FieldKind.HIDDEN) {
 
 							fields.add(field);
 						}
@@ -523,10 +521,10 @@ public class RangeInfoNode extends QEBase
 
 		IRangeInfoNode node = originalNode.getSession().createRangeInfoNode();
 
-		RangeNodeType type = originalNode.getType();
+		RangeNodeType type = originalNode.getNodeType();
 		// The type is set before any leaf setters run, because those setters throw on non-CASE
 		// nodes.
-		node.setType(type);
+		node.setNodeType(type);
 
 		switch (type.getCode()) {
 			case RangeNodeType.AND_CODE:

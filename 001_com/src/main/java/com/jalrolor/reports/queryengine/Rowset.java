@@ -73,8 +73,8 @@ public class Rowset extends RowsetBase {
 		}
 			
 		// we've got the range stored in our node, queryinfo should not keep any primary node range.
-		rangeInfo2 = queryInfo.getPrimaryRange();
-		queryInfo.setPrimaryRange(null);
+		rangeInfo2 = queryInfo.getRangeNode();
+		queryInfo.setRangeNode(null);
 			
 		initColumns();
 			
@@ -102,7 +102,7 @@ public class Rowset extends RowsetBase {
 		}
 			
 		// set case sensitivity
-		caseSensitive = queryInfo.getOptions().caseSensitive;
+		caseSensitive = queryInfo.getQueryOptions().caseSensitive;
 
 		if (connection != null)
 		    fetchAhead = connection.supportsFeature(DatabaseInfoType.FETCH_AHEAD);
@@ -484,7 +484,7 @@ public class Rowset extends RowsetBase {
     }
     
     final ITable table = (ITable)tables.get(0);
-    CrystalAssert.assertTrue(table.getTableType() == TableType.STORED_PROCEDURE);
+    CrystalAssert.assertTrue(table.getTableType() == TableType.STORED_PROC);
     final Map positions = new TreeMap();
     
     int posn = 0;
@@ -577,7 +577,7 @@ public class Rowset extends RowsetBase {
     CrystalAssert.assertTrue(rowsetHandle != null);
 
     // For a COMMAND query the label is the SQL text and also names the table.
-    if ((queryInfo != null) && (queryInfo.getQueryType() == QueryType.COMMAND)) {
+    if ((queryInfo != null) && (queryInfo.getQueryType() == QueryType.CUSTOM_COMMAND)) {
       tableName = queryInfo.getLabel();
     }
 
@@ -630,7 +630,7 @@ public class Rowset extends RowsetBase {
     // The label doubles as the SQL. A COMMAND query has no other source of SQL. Other types ask
     // the connection to generate it; a NotImplementedException leaves sql as it was.
     if ((sql == null) || (sql.length() == 0)) {
-      if (type == QueryType.COMMAND) {
+      if (type == QueryType.CUSTOM_COMMAND) {
         // should have an sql query (which will define the table)
         throw new RowsetException(QueryEngineResources.
                                   getFactory(), "ErrorOpeningRowset");
@@ -670,7 +670,7 @@ public class Rowset extends RowsetBase {
     this.openState = OpenState.OPEN;
     // COMMAND and DYNAMIC_COLUMNS rowsets know their columns only once the driver has opened them.
     if (columns.isEmpty()
-        && ((type == QueryType.COMMAND) || (type == QueryType.DYNAMIC_COLUMNS))) {
+        && ((type == QueryType.CUSTOM_COMMAND) || (type == QueryType.DYNAMIC_COLUMNS))) {
       loadColumns( connection.getDriverLogonData());
     }
 
@@ -736,7 +736,7 @@ public class Rowset extends RowsetBase {
     if (byName) {
       String fieldName = column.getField().getName();
       CrystalAssert.assertTrue(
-        column.getField().getFieldKind() == FieldKind.DATABASE_FIELD);
+        column.getField().getFieldKind() == FieldKind.simpleKind);
 
       CrystalAssert.assertTrue((fieldName != null)
                                && (fieldName.length() > 0));
@@ -810,7 +810,7 @@ public class Rowset extends RowsetBase {
       rangeInfo.addChild(rangeInfo2);
     }
     if (this.queryInfo != null)
-      this.queryInfo.setPrimaryRange(rangeInfo);
+      this.queryInfo.setRangeNode(rangeInfo);
   }
 
   void clearColumnValues() {
@@ -845,7 +845,7 @@ public class Rowset extends RowsetBase {
     if (queryInfo == null) {
       return true;
     }
-    return queryInfo.getOptions().rangeLimited;
+    return queryInfo.getQueryOptions().rangeLimited;
   }
 
   /**

@@ -205,7 +205,7 @@ public class SchemaRowset extends RowsetBase
         {
             this.table.setLogicalName(rowsetName);
             this.table.setTableName(rowsetName);
-            this.table.setDatabaseName(rowsetName);
+            this.table.setQualifiedName(rowsetName);
         }
     }
 
@@ -284,7 +284,7 @@ public class SchemaRowset extends RowsetBase
             // create a table field, and add to array 
             DatabaseField field = new DatabaseField(session);
             field.setName(columnName);
-            field.setDataType(columnType);
+            field.setValueType(columnType);
             field.setFieldSize(DBUtils.getDefaultFieldSize(columnType));
             fields.add(field);
         }

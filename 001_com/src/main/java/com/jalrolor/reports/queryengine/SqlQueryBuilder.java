@@ -40,7 +40,7 @@ class SqlQueryBuilder extends QEBase
 	{
 		if(queryInfo == null)
 			throw new NullPointerException();
-		List allTables = QueryInfo.getTables(queryInfo, false);
+		List allTables = QueryInfo.collectTables(queryInfo, false);
 		if(allTables.isEmpty())
 			return;
 		ICollectionBase allLinks = queryInfo.getLinks();
@@ -269,7 +269,7 @@ class SqlQueryBuilder extends QEBase
 				CrystalAssert.assertTrue(false);
 			else
 			{
-				boolean asc = sortField.isAscending();
+				boolean asc = !sortField.isDescending();
 				IField field = sortField.getField();
 				if(field == null)
 					CrystalAssert.assertTrue(false);
@@ -343,8 +343,8 @@ class SqlQueryBuilder extends QEBase
 			{
 				ILink link = (ILink)allLinks.get(i);
 
-				IDatabaseField fieldFromLink1 = link.getFromField();
-				IDatabaseField fieldFromLink2 = link.getToField();
+				IDatabaseField fieldFromLink1 = link.getLeftField();
+				IDatabaseField fieldFromLink2 = link.getRightField();
 				LinkOperator oper = link.getOperator();
 
 				fieldFromLink1.getName();
@@ -484,9 +484,9 @@ class SqlQueryBuilder extends QEBase
 					FieldInfo parameterInfo = new FieldInfo();
 					parameterInfo.valueType = fieldForNewConnection.getValueType();
 					parameterInfo.precision = fieldForNewConnection.getPrecision();
-					parameterInfo.fieldKind = fieldForNewConnection.getFieldKind();
+					parameterInfo.kind = fieldForNewConnection.getFieldKind();
 					parameterInfo.scale = fieldForNewConnection.getScale();
-					parameterInfo.size = fieldForNewConnection.getSize();
+					parameterInfo.size = fieldForNewConnection.getFieldSize();
 
 					Parameter param = new Parameter(this.session, theBaseTable, parameterInfo);
 					param.setName(parameterName);

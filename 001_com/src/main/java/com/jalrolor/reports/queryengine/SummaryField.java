@@ -49,7 +49,6 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
 		this.field = field;
 	}
 
-	@Override
 	public String describe() {
 		StringBuilder builder = new StringBuilder();
 		// An unknown code gives an empty name, and describe then returns "" rather than "()". AVG
@@ -60,7 +59,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
 		} else {
 			builder.append('(');
 			if(null != this.field) {
-				builder.append(this.field.getText());
+				builder.append(this.field.getDisplayName());
 			}
 
 			builder.append(')');
@@ -68,14 +67,12 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
 		}
 	}
 
-	@Override
 	public String getAlias() {
 		return null;
 	}
 
-	@Override
 	public boolean isNumeric() {
-		return null != this.field && this.field.isNumeric();
+		return null != this.field && this.field.getValueType().isNumeric();
 	}
 
 	@Override
@@ -95,7 +92,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
 		case 8:
 		case 9:
 		case 10:
-			return ValueType.DOUBLE;
+			return ValueType.numberType;
 		default:
 			CrystalAssert.assertTrue(false);
 			return ValueType.unknownType;
@@ -103,7 +100,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
 	}
 
 	@Override
-	public int getLength() {
+	public int getFieldSize() {
 		// Matches getValueType: 4 for the INT32 counts, 8 for the DOUBLE statistics. Codes 1-4 use
 		// the field's length, 0 with no field.
 		switch(this.operation.getCode()) {
@@ -111,7 +108,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
 		case 2:
 		case 3:
 		case 4:
-			return null != this.field?this.field.getLength():0;
+			return null != this.field?this.field.getFieldSize():0;
 		case 5:
 		case 6:
 			return 4;
@@ -132,8 +129,42 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
 	}
 
 	@Override
-	public String getText() {
+	public String getDisplayName() {
 		return this.getAlias();
+	}
+
+	/**
+	 * A summary is named by what it computes, for example "AVG(Price)".
+	 */
+	@Override
+	public String getName() {
+		return this.describe();
+	}
+
+	@Override
+	public String getDescription() {
+		return this.describe();
+	}
+
+	@Override
+	public String getFullName() {
+		return this.describe();
+	}
+
+	/**
+	 * Codes 1-4 keep the summarized field's attributes; the computed results have none.
+	 */
+	@Override
+	public int getAttributes() {
+		switch(this.operation.getCode()) {
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+			return null != this.field?this.field.getAttributes():0;
+		default:
+			return 0;
+		}
 	}
 
 	@Override

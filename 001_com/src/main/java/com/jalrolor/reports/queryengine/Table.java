@@ -85,7 +85,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
 
       this.qualifiedName = this.tableName;
       this.alias = this.tableName;
-      this.tableType = TableType.COMMAND;
+      this.tableType = TableType.ROWSET_TABLE;
       this.flat = false;
       this.linkable = false;
    }
@@ -153,6 +153,79 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       this.alias = alias;
    }
 
+   /**
+    * A table is shown under its alias.
+    */
+   public String getDisplayName() {
+      return this.getAlias();
+   }
+
+   /**
+    * The name the table had when it was loaded, its table name.
+    */
+   public String getOriginalName() {
+      return this.tableName;
+   }
+
+   /**
+    * The owner is the last of the qualifiers in front of the table name; "" without qualifiers.
+    */
+   public String getOwner() {
+      return this.qualifiers == null || this.qualifiers.length == 0 ? "" : this.qualifiers[this.qualifiers.length - 1];
+   }
+
+   /**
+    * The names of the fields of the table's primary key index; an empty array when it has none.
+    */
+   public String[] getPrimaryKeyNames() {
+      List names = new ArrayList();
+      try {
+         for (Iterator it = this.getIndexes().iterator(); it.hasNext() && names.isEmpty();) {
+            IIndex index = (IIndex)it.next();
+            if (index.isPrimaryKey()) {
+               for (Iterator fit = index.getFields().iterator(); fit.hasNext();) {
+                  names.add(((IField)fit.next()).getName());
+               }
+            }
+         }
+      } catch (QueryEngineException e) {
+         CrystalAssert.assertTrue(false);
+      }
+      return (String[])names.toArray(new String[names.size()]);
+   }
+
+   /**
+    * Records can be read from every table that belongs to a connection.
+    */
+   public boolean isSelectable() {
+      return this.connection != null;
+   }
+
+   /**
+    * Only tables read straight from the database take updates: not stored procedures, and not
+    * tables built from a command.
+    */
+   public boolean isUpdatable() {
+      return this.tableType != TableType.STORED_PROC && (this.commandText == null || this.commandText.length() == 0);
+   }
+
+   /**
+    * A name made of letters, digits and underscores stands as it is; any other is put in double
+    * quotes, with inner quotes doubled.
+    */
+   public String quoteName(String name) {
+      if (name == null || name.length() == 0) {
+         return name;
+      }
+      for (int i = 0; i < name.length(); ++i) {
+         char c = name.charAt(i);
+         if (!Character.isLetterOrDigit(c) && c != '_') {
+            return '"' + name.replace("\"", "\"\"") + '"';
+         }
+      }
+      return name;
+   }
+
    public TableType getTableType() {
       return this.tableType;
    }
@@ -167,9 +240,9 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
     */
    public ICollectionBase getFields() throws QueryEngineException {
       if (this.fields == null) {
-         if (this.tableType == TableType.COMMAND || !this.isConnected()) {
+         if (this.tableType == TableType.ROWSET_TABLE || !this.isConnected()) {
             this.fields = new Fields(true);
-            this.fields.setLoaded(true);
+            this.fields.setReadOnly(true);
          } else {
             this.loadFieldsFromConnection(null);
          }
@@ -192,7 +265,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
    /**
     * Aliases are compared ignoring case here, while equals compares them exactly.
     */
-   public boolean ownsField(IDatabaseField dbField) {
+   public boolean containsField(IDatabaseField dbField) {
       return dbField.getTable().getAlias().compareToIgnoreCase(this.getAlias()) == 0;
    }
 
@@ -200,11 +273,11 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       if (this.parameters == null) {
          // Unlike getFields, this fetches whenever the table was not restored from an archive,
          // open connection or not.
-         if (this.tableType != TableType.COMMAND && (!this.isLoaded() || this.isConnected())) {
+         if (this.tableType != TableType.ROWSET_TABLE && (!this.isLoaded() || this.isConnected())) {
             this.loadParametersFromConnection();
          } else {
             this.parameters = new Parameters();
-            this.parameters.setLoaded(true);
+            this.parameters.setReadOnly(true);
          }
       }
 
@@ -213,11 +286,11 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
 
    public ICollectionBase getIndexes() throws QueryEngineException {
       if (this.indexes == null) {
-         if (this.tableType != TableType.COMMAND && (!this.isLoaded() || this.isConnected())) {
+         if (this.tableType != TableType.ROWSET_TABLE && (!this.isLoaded() || this.isConnected())) {
             this.loadIndexesFromConnection();
          } else {
             this.indexes = new Indexes(false, true);
-            this.indexes.setLoaded(true);
+            this.indexes.setReadOnly(true);
          }
       }
 
@@ -228,12 +301,12 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
     * Returns null without a connection, or when there is neither a rowset nor an open connection.
     * Command tables only compare fields; other tables sync their own properties first.
     */
-   public ITable.ResyncChanges computeResyncChanges(ICollectionBase hints) throws QueryEngineException {
+   public ITable.ResyncChanges resync(ICollectionBase hints) throws QueryEngineException {
       if (this.connection == null) {
          return null;
       } else if (this.rowset != null || this.isConnected()) {
          ITable.ResyncChanges changes = new ITable.ResyncChanges();
-         if (this.tableType == TableType.COMMAND) {
+         if (this.tableType == TableType.ROWSET_TABLE) {
             changes.fieldChanges = this.computeFieldChanges(hints);
          } else {
             changes.tableChanges = this.syncProperties();
@@ -343,7 +416,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       ret.setLoaded(true);
       if (this.fields == null) {
          this.fields = new Fields(true);
-         this.fields.setLoaded(true);
+         this.fields.setReadOnly(true);
       }
 
       this.fields.addItem(ret);
@@ -362,7 +435,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       ret.setLoaded(true);
       if (this.parameters == null) {
          this.parameters = new Parameters();
-         this.parameters.setLoaded(true);
+         this.parameters.setReadOnly(true);
       }
 
       this.parameters.addItem(ret);
@@ -374,7 +447,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
    }
 
    public synchronized void setCommandText(String commandText) throws QueryEngineException {
-      CrystalAssert.assertTrue(this.tableType == TableType.COMMAND);
+      CrystalAssert.assertTrue(this.tableType == TableType.ROWSET_TABLE);
       this.commandText = commandText;
    }
 
@@ -447,7 +520,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       List fieldCol = this.connection.fetchTableFields(this);
       this.parameters = new Parameters();
       this.parameters.addAll(fieldCol);
-      this.parameters.setLoaded(true);
+      this.parameters.setReadOnly(true);
    }
 
    protected void loadIndexesFromConnection() throws QueryEngineException {
@@ -455,7 +528,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       List indexCol = this.connection.fetchTableIndexes(this);
       this.indexes = new Indexes(false, true);
       this.indexes.addAll(indexCol);
-      this.indexes.setLoaded(true);
+      this.indexes.setReadOnly(true);
    }
 
    public void ensureParameters() {
@@ -489,10 +562,10 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
             field.setTable(this);
          }
 
-         this.fields.setLoaded(false);
+         this.fields.setReadOnly(false);
          this.fields.clear();
          this.fields.addAll(dbFields);
-         this.fields.setLoaded(true);
+         this.fields.setReadOnly(true);
       }
    }
 
@@ -508,7 +581,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
     * The table is saved with a dependency on its connection. Its fields, parameters and indexes
     * are written only in the saving pass.
     */
-   public void saveLinks(Object state) throws SaveLoadException, ArchiveException, QueryEngineException {
+   public void registerDependencies(Object state) throws SaveLoadException, ArchiveException, QueryEngineException {
       SaveState ss = (SaveState)state;
       ss.addForConnection(this.connection, this);
       ss.saveWithDependency(this, this.connection);
@@ -520,7 +593,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
 
    }
 
-   public synchronized void save(Object state) throws SaveLoadException, ArchiveException, QueryEngineException {
+   public synchronized void writeToArchive(Object state) throws SaveLoadException, ArchiveException, QueryEngineException {
       SaveState ss = (SaveState)state;
       IOutputRecordArchive arch = ss.getArchive();
       // The write order below must match the read order in loadRecord field for field. Version
@@ -539,7 +612,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       }
 
       arch.endRecord();
-      arch.writeMappedField("Type", this.tableType.getValue(), ss.getTableTypeNames());
+      arch.writeMappedField("Type", this.tableType.getCode(), ss.getTableTypeNames());
       arch.writeStringField("Alias", this.alias);
       arch.writeBooleanField("IsFlat", this.flat);
       arch.writeBooleanField("IsLinkable", this.linkable);
@@ -599,7 +672,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       }
 
       arch.endRecord();
-      this.tableType = TableType.fromValue(arch.readMappedField("Type", ls.getNameToValue()));
+      this.tableType = TableType.fromCode(arch.readMappedField("Type", ls.getNameToValue()));
       this.alias = arch.readStringField("Alias");
       this.flat = arch.readBooleanField("IsFlat");
       this.linkable = arch.readBooleanField("IsLinkable");
@@ -607,14 +680,14 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       this.getFields();
 
       for(int ii = 0; ii < numFields; ++ii) {
-         DatabaseField field = DatabaseField.load(this.session, this, ls, arch);
+         DatabaseField field = DatabaseField.fromArchive(this.session, this, ls, arch);
          this.fields.addItem(field);
       }
 
       arch.endRecord();
       int numParams = arch.findRecordId(QEFileFormat.PARAMETERS_RECORD);
       this.getParameters();
-      this.parameters.setLoaded(false);
+      this.parameters.setReadOnly(false);
 
       for(int ii = 0; ii < numParams; ++ii) {
          Parameter param = Parameter.readParameter(this.session, this, ls, arch);
@@ -629,7 +702,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
          this.parameters.addItem(param);
       }
 
-      this.parameters.setLoaded(true);
+      this.parameters.setReadOnly(true);
       arch.endRecord();
       int numIndexes = arch.findRecordId(QEFileFormat.INDEXES_RECORD);
       this.getIndexes();
@@ -727,7 +800,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
    }
 
    public int computeFieldChanges(ICollectionBase hints) throws QueryEngineException {
-      CrystalAssert.assertTrue(this.tableType == TableType.COMMAND);
+      CrystalAssert.assertTrue(this.tableType == TableType.ROWSET_TABLE);
       int changeFlags = 0;
       Rowset verificationRowset = (Rowset)this.getRowset(hints, false);
       // With no fields yet, every column is taken as new and 1 is returned.
@@ -738,7 +811,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
          ICollectionBase newFieldCollection = verificationRowset.getColumns();
          List fieldsList = this.connection.fetchTableParameters(this, hints);
          Fields fieldsNew = new Fields(true);
-         fieldsNew.setLoaded(true);
+         fieldsNew.setReadOnly(true);
          int numFields = this.fields.size();
          int numFieldsNew = fieldsList.size();
          int numAdded = 0;
@@ -882,7 +955,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
             }
 
             if (this.tableType != tableShell.getTableType()) {
-               this.tableType = TableType.fromValue(tableShell.getTableType().getValue());
+               this.tableType = TableType.fromCode(tableShell.getTableType().getCode());
                if ((changeFlags & 4) != 0) {
                   changeFlags |= 16;
                }
@@ -925,7 +998,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       } else {
          List fieldsList = this.connection.fetchTableParameters(this, hints);
          Fields fieldsNew = new Fields(true);
-         fieldsNew.setLoaded(true);
+         fieldsNew.setReadOnly(true);
          int numFields = this.fields.size();
          int numFieldsNew = fieldsList.size();
          int numAdded = 0;
@@ -997,7 +1070,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       } else {
          List fieldsList = this.connection.fetchTableFields(this);
          Parameters fieldsNew = new Parameters();
-         fieldsNew.setLoaded(true);
+         fieldsNew.setReadOnly(true);
          int numFields = this.parameters.size();
          int numFieldsNew = fieldsList.size();
          int numAdded = 0;
@@ -1068,7 +1141,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       } else {
          List fieldsList = this.connection.fetchTableIndexes(this);
          Indexes fieldsNew = new Indexes(false, true);
-         fieldsNew.setLoaded(true);
+         fieldsNew.setReadOnly(true);
          int numFields = this.indexes.size();
          int numFieldsNew = fieldsList.size();
          int numAdded = 0;
@@ -1113,7 +1186,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
     * rowset is created on each call.
     */
    IRowset getRowset(ICollectionBase fields, boolean readFields) throws QueryEngineException {
-      CrystalAssert.assertTrue(this.tableType == TableType.COMMAND || this.rowset == null);
+      CrystalAssert.assertTrue(this.tableType == TableType.ROWSET_TABLE || this.rowset == null);
       if (this.rowset != null) {
          CrystalAssert.assertTrue(this.rowset.getOpenState() == OpenState.OPEN);
          return this.rowset;
@@ -1137,7 +1210,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
 
       this.connection.getSession();
       this.fields = new Fields(true);
-      this.fields.setLoaded(true);
+      this.fields.setReadOnly(true);
       ICollectionBase columns = verificationRowset.getColumns();
       Iterator columnIt = columns.iterator();
 
@@ -1148,9 +1221,9 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
             CrystalAssert.assertTrue(false);
          } else {
             FieldInfo info = new FieldInfo();
-            info.kind = FieldKind.DATABASE;
-            info.dataType = tempField.getDataType();
-            info.fieldSize = tempField.getFieldSize();
+            info.kind = FieldKind.simpleKind;
+            info.valueType = tempField.getValueType();
+            info.size = tempField.getFieldSize();
             info.attributes = tempField.getAttributes();
             info.precision = tempField.getPrecision();
             this.addField(tempField.getName(), tempField.getDescription(), info);
@@ -1164,7 +1237,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
     * is returned.
     */
    IRowset createRowset(ICollectionBase fields, boolean readFields) throws QueryEngineException {
-      CrystalAssert.assertTrue(this.tableType == TableType.COMMAND);
+      CrystalAssert.assertTrue(this.tableType == TableType.ROWSET_TABLE);
       if (this.commandText != null && this.commandText.length() != 0) {
          if (this.connection == null) {
             CrystalAssert.assertTrue(false);
@@ -1193,7 +1266,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       return null;
    }
 
-   public IDatabaseField findField(String name) throws QueryEngineException {
+   public IDatabaseField getDatabaseField(String name) throws QueryEngineException {
       return (IDatabaseField)this.getFields().findByName(name);
    }
 
@@ -1236,7 +1309,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
    protected String alias = "";
    protected String qualifiedName = "";
    protected String[] qualifiers = new String[0];
-   protected TableType tableType = TableType.TABLE;
+   protected TableType tableType = TableType.BASE_TABLE;
    protected boolean flat = false;
    protected boolean linkable = true;
    protected Fields fields;

@@ -187,18 +187,18 @@ public class AdornmentProperties extends FormatProperties
         this.cachedMargins = null;
         if (p_default)
         {
-            this.putIntValue("leftLineStyle", 0);
-            this.putIntValue("rightLineStyle", 0);
-            this.putIntValue("topLineStyle", 0);
-            this.putIntValue("bottomLineStyle", 0);
+            this.setIntValue("leftLineStyle", 0);
+            this.setIntValue("rightLineStyle", 0);
+            this.setIntValue("topLineStyle", 0);
+            this.setIntValue("bottomLineStyle", 0);
             this.setForeColour(Color.black);
             // A null background colour means no background; equals, hashCode and
             // computeChangeFlags all handle null for it.
             this.putColourValue("backColour", null);
             this.setLineWidth(20);
-            this.putIntValue("fillStyle", 1);
+            this.setIntValue("fillStyle", 1);
             this.putBooleanValue("padContentRect", true);
-            this.putIntValue("drawingType", 0);
+            this.setIntValue("drawingType", 0);
             this.setCornerEllipse(TwipSize.ZERO_SIZE);
             this.setCustomizeFlag(0);
         }
@@ -223,19 +223,19 @@ public class AdornmentProperties extends FormatProperties
         this(p_baseProperties);
         if (p_removeLeftLine)
         {
-            this.putIntValue("leftLineStyle", 0);
+            this.setIntValue("leftLineStyle", 0);
         }
         if (p_removeRightLine)
         {
-            this.putIntValue("rightLineStyle", 0);
+            this.setIntValue("rightLineStyle", 0);
         }
         if (p_removeTopLine)
         {
-            this.putIntValue("topLineStyle", 0);
+            this.setIntValue("topLineStyle", 0);
         }
         if (p_removeBottomLine)
         {
-            this.putIntValue("bottomLineStyle", 0);
+            this.setIntValue("bottomLineStyle", 0);
         }
         if (p_removeShadow)
         {
@@ -254,11 +254,11 @@ public class AdornmentProperties extends FormatProperties
     }
     
     @Override
-    boolean applyFormatChange(final Collection p_leftOvers, final ReportDefinition p_reportContext, final ReportObject p_objectToRedraw)
+    boolean applyAttributes(final Collection p_leftOvers, final ReportDefinition p_reportContext, final ReportObject p_objectToRedraw)
     {
         // Derived sizes and cached margins depend on the stored values, so both are refreshed only
         // when the base class reports that something changed.
-        if (super.applyFormatChange(p_leftOvers, p_reportContext, p_objectToRedraw))
+        if (super.applyAttributes(p_leftOvers, p_reportContext, p_objectToRedraw))
         {
             this.recomputeDerivedSizes();
             this.discardCachedMargins();
@@ -272,17 +272,17 @@ public class AdornmentProperties extends FormatProperties
     {
         if (p_name.equals("leftLineStyle") || p_name.equals("rightLineStyle") || p_name.equals("topLineStyle") || p_name.equals("bottomLineStyle") || p_name.equals("lineWidth") || p_name.equals("fillStyle") || p_name.equals("drawingType") || p_name.equals("cornerEllipseW") || p_name.equals("cornerEllipseH") || p_name.equals("customizeFlag"))
         {
-            return FormatPropertyType.integer;
+            return FormatPropertyType.INTEGER;
         }
         if (p_name.equals("dropShadow") || p_name.equals("tightHorizontal") || p_name.equals("padContentRect"))
         {
-            return FormatPropertyType.bool;
+            return FormatPropertyType.BOOLEAN;
         }
         if (p_name.equals("foreColour") || p_name.equals("backColour"))
         {
-            return FormatPropertyType.colour;
+            return FormatPropertyType.COLOUR;
         }
-        return FormatPropertyType.undefined;
+        return FormatPropertyType.UNKNOWN;
     }
     
     /**
@@ -406,7 +406,7 @@ public class AdornmentProperties extends FormatProperties
     
     private void setLineWidth(final int p_lineWidth)
     {
-        this.putIntValue("lineWidth", p_lineWidth);
+        this.setIntValue("lineWidth", p_lineWidth);
         this.recomputeDerivedSizes();
     }
     
@@ -472,8 +472,8 @@ public class AdornmentProperties extends FormatProperties
     
     private void setCornerEllipse(final TwipSize p_cornerEllipse)
     {
-        this.putIntValue("cornerEllipseW", p_cornerEllipse.cx);
-        this.putIntValue("cornerEllipseH", p_cornerEllipse.cy);
+        this.setIntValue("cornerEllipseW", p_cornerEllipse.cx);
+        this.setIntValue("cornerEllipseH", p_cornerEllipse.cy);
     }
     
     AdornmentProperties withCornerEllipse(final TwipSize p_cornerEllipse)
@@ -674,102 +674,102 @@ public class AdornmentProperties extends FormatProperties
     
     public FormatFormulaFieldDefinition getLeftLineStyleFormula()
     {
-        return this.getFormula("leftLineStyle");
+        return this.getFormulaFieldDefinition("leftLineStyle");
     }
     
     AdornmentProperties withLeftLineStyleFormula(final FormatFormulaFieldDefinition p_formula)
     {
-        return (AdornmentProperties)this.withFormula("leftLineStyle", p_formula);
+        this.setFormulaFieldDefinition("leftLineStyle", p_formula); return this;
     }
     
     public FormatFormulaFieldDefinition getRightLineStyleFormula()
     {
-        return this.getFormula("rightLineStyle");
+        return this.getFormulaFieldDefinition("rightLineStyle");
     }
     
     AdornmentProperties withRightLineStyleFormula(final FormatFormulaFieldDefinition p_formula)
     {
-        return (AdornmentProperties)this.withFormula("rightLineStyle", p_formula);
+        this.setFormulaFieldDefinition("rightLineStyle", p_formula); return this;
     }
     
     public FormatFormulaFieldDefinition getTopLineStyleFormula()
     {
-        return this.getFormula("topLineStyle");
+        return this.getFormulaFieldDefinition("topLineStyle");
     }
     
     AdornmentProperties withTopLineStyleFormula(final FormatFormulaFieldDefinition p_formula)
     {
-        return (AdornmentProperties)this.withFormula("topLineStyle", p_formula);
+        this.setFormulaFieldDefinition("topLineStyle", p_formula); return this;
     }
     
     public FormatFormulaFieldDefinition getBottomLineStyleFormula()
     {
-        return this.getFormula("bottomLineStyle");
+        return this.getFormulaFieldDefinition("bottomLineStyle");
     }
     
     AdornmentProperties withBottomLineStyleFormula(final FormatFormulaFieldDefinition p_formula)
     {
-        return (AdornmentProperties)this.withFormula("bottomLineStyle", p_formula);
+        this.setFormulaFieldDefinition("bottomLineStyle", p_formula); return this;
     }
     
     public FormatFormulaFieldDefinition getTightHorizontalFormula()
     {
-        return this.getFormula("tightHorizontal");
+        return this.getFormulaFieldDefinition("tightHorizontal");
     }
     
     AdornmentProperties withTightHorizontalFormula(final FormatFormulaFieldDefinition p_formula)
     {
-        return (AdornmentProperties)this.withFormula("tightHorizontal", p_formula);
+        this.setFormulaFieldDefinition("tightHorizontal", p_formula); return this;
     }
     
     public FormatFormulaFieldDefinition getDropShadowFormula()
     {
-        return this.getFormula("dropShadow");
+        return this.getFormulaFieldDefinition("dropShadow");
     }
     
     AdornmentProperties withDropShadowFormula(final FormatFormulaFieldDefinition p_formula)
     {
-        return (AdornmentProperties)this.withFormula("dropShadow", p_formula);
+        this.setFormulaFieldDefinition("dropShadow", p_formula); return this;
     }
     
     public FormatFormulaFieldDefinition getForeColourFormula()
     {
-        return this.getFormula("foreColour");
+        return this.getFormulaFieldDefinition("foreColour");
     }
     
     AdornmentProperties withForeColourFormula(final FormatFormulaFieldDefinition p_formula)
     {
-        return (AdornmentProperties)this.withFormula("foreColour", p_formula);
+        this.setFormulaFieldDefinition("foreColour", p_formula); return this;
     }
     
     public FormatFormulaFieldDefinition getBackColourFormula()
     {
-        return this.getFormula("backColour");
+        return this.getFormulaFieldDefinition("backColour");
     }
     
     AdornmentProperties withBackColourFormula(final FormatFormulaFieldDefinition p_formula)
     {
-        return (AdornmentProperties)this.withFormula("backColour", p_formula);
+        this.setFormulaFieldDefinition("backColour", p_formula); return this;
     }
     
     public FormatFormulaFieldDefinition getLineWidthFormula()
     {
-        return this.getFormula("lineWidth");
+        return this.getFormulaFieldDefinition("lineWidth");
     }
     
     AdornmentProperties withLineWidthFormula(final FormatFormulaFieldDefinition p_formula)
     {
-        return (AdornmentProperties)this.withFormula("lineWidth", p_formula);
+        this.setFormulaFieldDefinition("lineWidth", p_formula); return this;
     }
     
     public FormatFormulaFieldDefinition getFillStyleFormula()
     {
-        return this.getFormula("fillStyle");
+        return this.getFormulaFieldDefinition("fillStyle");
     }
     
     AdornmentProperties withFillStyleFormula(final FormatFormulaFieldDefinition p_formula)
     {
-        return (AdornmentProperties)this.withFormula("fillStyle", p_formula);
+        this.setFormulaFieldDefinition("fillStyle", p_formula); return this;
     }
     
     @Override
@@ -881,19 +881,19 @@ public class AdornmentProperties extends FormatProperties
         p_archiveOut.writeTag(this.getCustomizeFlag());
         p_archiveOut.endRecord();
         final FieldDefinitionArchiver fda = (FieldDefinitionArchiver)p_reportContext.getFieldManager();
-        fda.storeFieldDefinition(this.getLeftLineStyleFormula(), p_archiveOut);
-        fda.storeFieldDefinition(this.getRightLineStyleFormula(), p_archiveOut);
-        fda.storeFieldDefinition(this.getTopLineStyleFormula(), p_archiveOut);
-        fda.storeFieldDefinition(this.getBottomLineStyleFormula(), p_archiveOut);
-        fda.storeFieldDefinition(this.getTightHorizontalFormula(), p_archiveOut);
+        fda.saveFieldDefinition(this.getLeftLineStyleFormula(), p_archiveOut);
+        fda.saveFieldDefinition(this.getRightLineStyleFormula(), p_archiveOut);
+        fda.saveFieldDefinition(this.getTopLineStyleFormula(), p_archiveOut);
+        fda.saveFieldDefinition(this.getBottomLineStyleFormula(), p_archiveOut);
+        fda.saveFieldDefinition(this.getTightHorizontalFormula(), p_archiveOut);
         // Placeholder formula slot that readRecords reads and discards; it keeps the formula list
         // in step with the unused boolean stored in the attribute record.
-        fda.storeFieldDefinition(null, p_archiveOut);
-        fda.storeFieldDefinition(this.getDropShadowFormula(), p_archiveOut);
-        fda.storeFieldDefinition(this.getForeColourFormula(), p_archiveOut);
-        fda.storeFieldDefinition(this.getBackColourFormula(), p_archiveOut);
-        fda.storeFieldDefinition(this.getLineWidthFormula(), p_archiveOut);
-        fda.storeFieldDefinition(this.getFillStyleFormula(), p_archiveOut);
+        fda.saveFieldDefinition(null, p_archiveOut);
+        fda.saveFieldDefinition(this.getDropShadowFormula(), p_archiveOut);
+        fda.saveFieldDefinition(this.getForeColourFormula(), p_archiveOut);
+        fda.saveFieldDefinition(this.getBackColourFormula(), p_archiveOut);
+        fda.saveFieldDefinition(this.getLineWidthFormula(), p_archiveOut);
+        fda.saveFieldDefinition(this.getFillStyleFormula(), p_archiveOut);
         p_archiveOut.endRecord();
     }
     
@@ -902,7 +902,7 @@ public class AdornmentProperties extends FormatProperties
      * placeholder slots, unlike writeRecords.
      */
     @Override
-    void writeTo(final IOutputArchive p_archive) throws SaveLoadException, ArchiveException
+    void save(final IOutputArchive p_archive) throws SaveLoadException, ArchiveException
     {
         p_archive.writeLength(this.getLeftLineStyle().value());
         p_archive.writeLength(this.getRightLineStyle().value());
@@ -918,45 +918,45 @@ public class AdornmentProperties extends FormatProperties
         p_archive.writeLength(this.getDrawingType().value());
         this.getCornerEllipse().saveContentsIn(p_archive);
         p_archive.writeTag(this.getCustomizeFlag());
-        FormulaFieldDefinition.saveFormulaIn(p_archive, this.getLeftLineStyleFormula());
-        FormulaFieldDefinition.saveFormulaIn(p_archive, this.getRightLineStyleFormula());
-        FormulaFieldDefinition.saveFormulaIn(p_archive, this.getTopLineStyleFormula());
-        FormulaFieldDefinition.saveFormulaIn(p_archive, this.getBottomLineStyleFormula());
-        FormulaFieldDefinition.saveFormulaIn(p_archive, this.getTightHorizontalFormula());
-        FormulaFieldDefinition.saveFormulaIn(p_archive, this.getDropShadowFormula());
-        FormulaFieldDefinition.saveFormulaIn(p_archive, this.getForeColourFormula());
-        FormulaFieldDefinition.saveFormulaIn(p_archive, this.getBackColourFormula());
-        FormulaFieldDefinition.saveFormulaIn(p_archive, this.getLineWidthFormula());
-        FormulaFieldDefinition.saveFormulaIn(p_archive, this.getFillStyleFormula());
+        FormulaFieldDefinition.writeDefinition(p_archive, this.getLeftLineStyleFormula());
+        FormulaFieldDefinition.writeDefinition(p_archive, this.getRightLineStyleFormula());
+        FormulaFieldDefinition.writeDefinition(p_archive, this.getTopLineStyleFormula());
+        FormulaFieldDefinition.writeDefinition(p_archive, this.getBottomLineStyleFormula());
+        FormulaFieldDefinition.writeDefinition(p_archive, this.getTightHorizontalFormula());
+        FormulaFieldDefinition.writeDefinition(p_archive, this.getDropShadowFormula());
+        FormulaFieldDefinition.writeDefinition(p_archive, this.getForeColourFormula());
+        FormulaFieldDefinition.writeDefinition(p_archive, this.getBackColourFormula());
+        FormulaFieldDefinition.writeDefinition(p_archive, this.getLineWidthFormula());
+        FormulaFieldDefinition.writeDefinition(p_archive, this.getFillStyleFormula());
     }
     
     @Override
-    void readFrom(final IInputArchive p_archive, final IFieldManager p_fieldMgr) throws SaveLoadException, ArchiveException
+    void load(final IInputArchive p_archive, final IFieldManager p_fieldMgr) throws SaveLoadException, ArchiveException
     {
-        this.putIntValue("leftLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
-        this.putIntValue("rightLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
-        this.putIntValue("topLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
-        this.putIntValue("bottomLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
+        this.setIntValue("leftLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
+        this.setIntValue("rightLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
+        this.setIntValue("topLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
+        this.setIntValue("bottomLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
         this.putBooleanValue("tightHorizontal", p_archive.loadBoolean());
         this.putBooleanValue("dropShadow", p_archive.loadBoolean());
         this.setForeColour(p_archive.loadColor());
         this.putColourValue("backColour", p_archive.loadColor());
         this.setLineWidth(p_archive.readTag());
-        this.putIntValue("fillStyle", FillStyle.fromInt(p_archive.readLength()).value());
+        this.setIntValue("fillStyle", FillStyle.fromInt(p_archive.readLength()).value());
         this.putBooleanValue("padContentRect", p_archive.loadBoolean());
-        this.putIntValue("drawingType", AdornmentDrawingType.fromInt(p_archive.readLength()).value());
+        this.setIntValue("drawingType", AdornmentDrawingType.fromInt(p_archive.readLength()).value());
         this.setCornerEllipse(TwipSize.LoadFrom(p_archive));
         this.setCustomizeFlag(p_archive.readTag());
-        this.putFormula("leftLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
-        this.putFormula("rightLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
-        this.putFormula("topLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
-        this.putFormula("bottomLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
-        this.putFormula("tightHorizontal", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
-        this.putFormula("dropShadow", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
-        this.putFormula("foreColour", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
-        this.putFormula("backColour", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
-        this.putFormula("lineWidth", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
-        this.putFormula("fillStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
+        this.setFormulaFieldDefinition("leftLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(p_archive, p_fieldMgr, null));
+        this.setFormulaFieldDefinition("rightLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(p_archive, p_fieldMgr, null));
+        this.setFormulaFieldDefinition("topLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(p_archive, p_fieldMgr, null));
+        this.setFormulaFieldDefinition("bottomLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(p_archive, p_fieldMgr, null));
+        this.setFormulaFieldDefinition("tightHorizontal", (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(p_archive, p_fieldMgr, null));
+        this.setFormulaFieldDefinition("dropShadow", (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(p_archive, p_fieldMgr, null));
+        this.setFormulaFieldDefinition("foreColour", (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(p_archive, p_fieldMgr, null));
+        this.setFormulaFieldDefinition("backColour", (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(p_archive, p_fieldMgr, null));
+        this.setFormulaFieldDefinition("lineWidth", (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(p_archive, p_fieldMgr, null));
+        this.setFormulaFieldDefinition("fillStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(p_archive, p_fieldMgr, null));
     }
     
     static AdornmentProperties load(final ITslvInputRecordArchive p_archiveIn, final ReportDefinition p_reportContext) throws SaveLoadException, ArchiveException
@@ -986,10 +986,10 @@ public class AdornmentProperties extends FormatProperties
         // must stay in this order.
         p_archiveIn.startRecord(237, 1792, 101);
         p_archiveIn.startRecord(236, 1792, 101);
-        this.putIntValue("leftLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
-        this.putIntValue("rightLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
-        this.putIntValue("topLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
-        this.putIntValue("bottomLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
+        this.setIntValue("leftLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
+        this.setIntValue("rightLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
+        this.setIntValue("topLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
+        this.setIntValue("bottomLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
         this.putBooleanValue("tightHorizontal", p_archiveIn.loadBoolean());
         // This boolean slot is read and dropped so that the following dropShadow value lines up;
         // writeRecords stores a constant false in the same position.
@@ -1005,9 +1005,9 @@ public class AdornmentProperties extends FormatProperties
         this.setForeColour(fg);
         this.putColourValue("backColour", p_archiveIn.loadColor());
         this.setLineWidth(p_archiveIn.readTag());
-        this.putIntValue("fillStyle", FillStyle.fromInt(p_archiveIn.readLength()).value());
+        this.setIntValue("fillStyle", FillStyle.fromInt(p_archiveIn.readLength()).value());
         this.putBooleanValue("padContentRect", p_archiveIn.loadBoolean());
-        this.putIntValue("drawingType", AdornmentDrawingType.fromInt(p_archiveIn.readLength()).value());
+        this.setIntValue("drawingType", AdornmentDrawingType.fromInt(p_archiveIn.readLength()).value());
         // older records may end before the corner ellipse and customize flag
         if (p_archiveIn.getRemainingRecordLength() > 0)
         {
@@ -1024,31 +1024,31 @@ public class AdornmentProperties extends FormatProperties
         // default instance may be returned.
         boolean result = false;
         formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
-        this.putFormula("leftLineStyle", formula);
+        this.setFormulaFieldDefinition("leftLineStyle", formula);
         if (formula != null)
         {
             result = true;
         }
         formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
-        this.putFormula("rightLineStyle", formula);
+        this.setFormulaFieldDefinition("rightLineStyle", formula);
         if (formula != null)
         {
             result = true;
         }
         formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
-        this.putFormula("topLineStyle", formula);
+        this.setFormulaFieldDefinition("topLineStyle", formula);
         if (formula != null)
         {
             result = true;
         }
         formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
-        this.putFormula("bottomLineStyle", formula);
+        this.setFormulaFieldDefinition("bottomLineStyle", formula);
         if (formula != null)
         {
             result = true;
         }
         formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
-        this.putFormula("tightHorizontal", formula);
+        this.setFormulaFieldDefinition("tightHorizontal", formula);
         if (formula != null)
         {
             result = true;
@@ -1058,31 +1058,31 @@ public class AdornmentProperties extends FormatProperties
         // the wrong property.
         fda.loadFieldDefinition(p_archiveIn);
         formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
-        this.putFormula("dropShadow", formula);
+        this.setFormulaFieldDefinition("dropShadow", formula);
         if (formula != null)
         {
             result = true;
         }
         formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
-        this.putFormula("foreColour", formula);
+        this.setFormulaFieldDefinition("foreColour", formula);
         if (formula != null)
         {
             result = true;
         }
         formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
-        this.putFormula("backColour", formula);
+        this.setFormulaFieldDefinition("backColour", formula);
         if (formula != null)
         {
             result = true;
         }
         formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
-        this.putFormula("lineWidth", formula);
+        this.setFormulaFieldDefinition("lineWidth", formula);
         if (formula != null)
         {
             result = true;
         }
         formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
-        this.putFormula("fillStyle", formula);
+        this.setFormulaFieldDefinition("fillStyle", formula);
         if (formula != null)
         {
             result = true;
@@ -1150,7 +1150,7 @@ public class AdornmentProperties extends FormatProperties
     }
     
     @Override
-    FormatProperties duplicate(final FormatProperties p_p)
+    FormatProperties toWritable(final FormatProperties p_p)
     {
         return new AdornmentProperties((AdornmentProperties)p_p);
     }

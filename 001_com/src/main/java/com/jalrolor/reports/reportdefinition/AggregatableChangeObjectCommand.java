@@ -44,7 +44,6 @@ public abstract class AggregatableChangeObjectCommand extends ChangeObjectComman
 
     abstract void prepareAggregate() throws CrystalException;
 
-    @Override
     public final boolean isAggregate()
     {
         return aggregate;

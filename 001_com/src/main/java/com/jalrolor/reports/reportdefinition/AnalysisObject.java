@@ -54,7 +54,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
      * @return null, analysis objects have no font and colour properties
      */
     @Override
-    public FontColourProperties getFontColour()
+    public FontColourProperties getFontColourProperties()
     {
         return null;
     }
@@ -199,9 +199,9 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
      */
 
     @Override
-    public void collectDependencies(Set set, DependencyFieldSetOptions options)
+    public void addDependentFields(Set set, DependencyFieldSetOptions options)
     {
-        super.collectDependencies(set, options);
+        super.addDependentFields(set, options);
         if (definition != null)
         {
             definition.collectFields(set, options);
@@ -247,11 +247,11 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
      * Reads the base record, then reads and discards the picture format.
      */
     @Override
-    void loadRecord(ITslvInputRecordArchive archive,
+    void loadContainer(ITslvInputRecordArchive archive,
         ReportDefinition outerReportDefinition,
         Section containingSection) throws SaveLoadException, ArchiveException
     {
-        super.loadRecord(archive, outerReportDefinition, containingSection);
+        super.loadContainer(archive, outerReportDefinition, containingSection);
         // The picture format is not used by analysis objects but must be consumed so the archive
         // stays in step. saveFormat writes a default one for the same reason.
         PictureFormat.load(archive); // read and discard the picture format

@@ -43,7 +43,7 @@ public class ApplyChartStyleTemplateCommand extends ChangeAnalysisObjectCommand
      * the style object of the definition is archived.
      */
     @Override
-    protected void loadStyle(AnalysisObject obj, IInputArchive inArchive)
+    protected void loadAnalysisObject(AnalysisObject obj, IInputArchive inArchive)
         throws ArchiveException, SaveLoadException
     {
 
@@ -51,7 +51,7 @@ public class ApplyChartStyleTemplateCommand extends ChangeAnalysisObjectCommand
     }
 
     @Override
-    protected void saveStyle(AnalysisObject obj, IOutputArchive outArchive)
+    protected void saveAnalysisObject(AnalysisObject obj, IOutputArchive outArchive)
         throws ArchiveException, SaveLoadException
     {
 

@@ -319,7 +319,7 @@ public class Area extends CDObjectWithName {
 
       while(iterator.hasNext()) {
          Section section = (Section)iterator.next();
-         if (!section.getSectionProperties().isSuppressed()) {
+         if (!section.getSectionProperties().isSuppress()) {
             ++count;
          }
       }
@@ -342,11 +342,11 @@ public class Area extends CDObjectWithName {
       FormatFormulaFieldDefinition formula = this.sectionProperties.getHiddenFormula();
       // Being hidden only counts when there is no hidden formula and the level is not beyond this
       // area.
-      if (this.sectionProperties.isHidden() && FormulaFieldDefinition.isNullOrEmpty(formula) && !beyondArea) {
+      if (this.sectionProperties.isHidden() && FormulaFieldDefinition.isNullOrInvalid(formula) && !beyondArea) {
          return true;
       } else {
          formula = this.sectionProperties.getSuppressFormula();
-         if (this.sectionProperties.isSuppressed() && FormulaFieldDefinition.isNullOrEmpty(formula)) {
+         if (this.sectionProperties.isSuppress() && FormulaFieldDefinition.isNullOrInvalid(formula)) {
             return true;
          } else {
             // The area is suppressible if every section has zero height or is suppressed with no
@@ -357,7 +357,7 @@ public class Area extends CDObjectWithName {
                Section section = (Section)iterator.next();
                SectionProperties properties = section.getSectionProperties();
                formula = properties.getSuppressFormula();
-               if (section.getHeight() != 0 && (!properties.isSuppressed() || !FormulaFieldDefinition.isNullOrEmpty(formula))) {
+               if (section.getHeight() != 0 && (!properties.isSuppress() || !FormulaFieldDefinition.isNullOrInvalid(formula))) {
                   return false;
                }
             }
@@ -376,7 +376,7 @@ public class Area extends CDObjectWithName {
     */
    public boolean hasSuppressFormula() {
       FormatFormulaFieldDefinition formula = this.sectionProperties.getHiddenFormula();
-      return !this.sectionProperties.isHidden() && FormulaFieldDefinition.isNullOrEmpty(formula);
+      return !this.sectionProperties.isHidden() && FormulaFieldDefinition.isNullOrInvalid(formula);
    }
 
    /**
@@ -386,8 +386,8 @@ public class Area extends CDObjectWithName {
    public boolean isConditionallyOmittable() {
       FormatFormulaFieldDefinition hiddenFormula = this.sectionProperties.getHiddenFormula();
       FormatFormulaFieldDefinition suppressFormula = this.sectionProperties.getSuppressFormula();
-      if (this.sectionProperties.isHidden() && FormulaFieldDefinition.isNullOrEmpty(hiddenFormula)) {
-         if (this.sectionProperties.isSuppressed() && FormulaFieldDefinition.isNullOrEmpty(suppressFormula)) {
+      if (this.sectionProperties.isHidden() && FormulaFieldDefinition.isNullOrInvalid(hiddenFormula)) {
+         if (this.sectionProperties.isSuppress() && FormulaFieldDefinition.isNullOrInvalid(suppressFormula)) {
             return false;
          } else {
             int count = this.getSectionCount();
@@ -395,7 +395,7 @@ public class Area extends CDObjectWithName {
             for(int i = 0; i < count; ++i) {
                SectionProperties properties = this.getSection(i).getSectionProperties();
                suppressFormula = properties.getSuppressFormula();
-               if (!properties.isSuppressed() || !FormulaFieldDefinition.isNullOrEmpty(suppressFormula)) {
+               if (!properties.isSuppress() || !FormulaFieldDefinition.isNullOrInvalid(suppressFormula)) {
                   return true;
                }
             }
@@ -573,7 +573,7 @@ public class Area extends CDObjectWithName {
     */
    public int getHeight() {
       FormatFormulaFieldDefinition areaSuppressFormula = this.getSectionProperties().getSuppressFormula();
-      if (this.getSectionProperties().isSuppressed() && FormulaFieldDefinition.isNullOrEmpty(areaSuppressFormula)) {
+      if (this.getSectionProperties().isSuppress() && FormulaFieldDefinition.isNullOrInvalid(areaSuppressFormula)) {
          return 0;
       } else {
          int total = 0;
@@ -589,7 +589,7 @@ public class Area extends CDObjectWithName {
                Section section = (Section)iterator.next();
                SectionProperties properties = section.getSectionProperties();
                FormatFormulaFieldDefinition formula = properties.getSuppressFormula();
-               boolean visible = !properties.isSuppressed() || !FormulaFieldDefinition.isNullOrEmpty(formula);
+               boolean visible = !properties.isSuppress() || !FormulaFieldDefinition.isNullOrInvalid(formula);
                if (visible && section.getHeight() > maxHeight) {
                   maxHeight = section.getHeight();
                }
@@ -606,9 +606,9 @@ public class Area extends CDObjectWithName {
                   FormatFormulaFieldDefinition formula = properties.getUnderlayFormula();
                   // A section counts as underlaid only when the flag is set and there is no
                   // underlay formula.
-                  boolean underlay = properties.isUnderlay() && FormulaFieldDefinition.isNullOrEmpty(formula);
+                  boolean underlay = properties.isUnderlay() && FormulaFieldDefinition.isNullOrInvalid(formula);
                   formula = properties.getSuppressFormula();
-                  boolean visible = !properties.isSuppressed() || !FormulaFieldDefinition.isNullOrEmpty(formula);
+                  boolean visible = !properties.isSuppress() || !FormulaFieldDefinition.isNullOrInvalid(formula);
                   if (visible) {
                      // an underlaid section closes the current block of stacked sections
                      if (underlay && stackedHeight != 0) {
@@ -643,7 +643,7 @@ public class Area extends CDObjectWithName {
     */
    public int getFlowHeight() {
       FormatFormulaFieldDefinition areaSuppressFormula = this.getSectionProperties().getSuppressFormula();
-      if (!this.getSectionProperties().isSuppressed() && FormulaFieldDefinition.isNullOrEmpty(areaSuppressFormula)) {
+      if (!this.getSectionProperties().isSuppress() && FormulaFieldDefinition.isNullOrInvalid(areaSuppressFormula)) {
          int total = 0;
          int underlayHeight = 0;
          int stackedHeight = 0;
@@ -656,7 +656,7 @@ public class Area extends CDObjectWithName {
                Section section = (Section)iterator.next();
                SectionProperties properties = section.getSectionProperties();
                FormatFormulaFieldDefinition formula = properties.getSuppressFormula();
-               boolean visible = !properties.isSuppressed() || !FormulaFieldDefinition.isNullOrEmpty(formula);
+               boolean visible = !properties.isSuppress() || !FormulaFieldDefinition.isNullOrInvalid(formula);
                if (visible && section.getHeight() > maxHeight) {
                   maxHeight = section.getHeight();
                }
@@ -671,9 +671,9 @@ public class Area extends CDObjectWithName {
                   Section section = (Section)iterator.next();
                   SectionProperties properties = section.getSectionProperties();
                   FormatFormulaFieldDefinition formula = properties.getUnderlayFormula();
-                  boolean underlay = properties.isUnderlay() || !FormulaFieldDefinition.isNullOrEmpty(formula);
+                  boolean underlay = properties.isUnderlay() || !FormulaFieldDefinition.isNullOrInvalid(formula);
                   formula = properties.getSuppressFormula();
-                  boolean visible = !properties.isSuppressed() && FormulaFieldDefinition.isNullOrEmpty(formula);
+                  boolean visible = !properties.isSuppress() && FormulaFieldDefinition.isNullOrInvalid(formula);
                   if (visible) {
                      if (underlay && stackedHeight != 0) {
                         total += underlayHeight > stackedHeight ? underlayHeight : stackedHeight;

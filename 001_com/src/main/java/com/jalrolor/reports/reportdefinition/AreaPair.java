@@ -888,7 +888,7 @@ public class AreaPair extends CDObjectWithDependencies
     {
       SortDirection direction = this.groupCondition.getSortDirection();
       String directionText = null;
-      switch (direction.value())
+      switch (direction.getCode())
       {
       case 0: 
         directionText = ReportDefinitionResources.loadString(getReport().getLocale(), "ASCENDINGDIRECTION");
@@ -1025,7 +1025,7 @@ public class AreaPair extends CDObjectWithDependencies
     {
       SortDirection direction = this.groupCondition.getSortDirection();
       String directionText = null;
-      switch (direction.value())
+      switch (direction.getCode())
       {
       case 0: 
         directionText = ReportDefinitionResources.loadString(getReport().getLocale(), "ASCENDINGDIRECTION");

@@ -185,7 +185,7 @@ public class BlobFieldObject extends GraphicObject
         // change kind is ignored.
         if (dependee == fieldDefinition)
         {
-            switch (changeType.value())
+            switch (changeType.getCode())
             {
                 case 2:
                 case 4:
@@ -222,22 +222,22 @@ public class BlobFieldObject extends GraphicObject
     }
 
     @Override
-    public void saveContents(IOutputArchive a)
+    public void saveContentsIn(IOutputArchive a)
             throws SaveLoadException, ArchiveException,
             NotImplementedException
     {
-        super.saveContents(a);
+        super.saveContentsIn(a);
         fieldDefinition.saveReferenceIn(a);
         size.saveContentsIn(a);
     }
 
 
     @Override
-    void loadContents(IInputArchive a, IReportObjectContainer container)
+    void loadContentsFrom(IInputArchive a, IReportObjectContainer container)
             throws ArchiveException, SaveLoadException
     {
         CrystalAssert.assertTrue(container instanceof Section);
-        super.loadContents(a, container);
+        super.loadContentsFrom(a, container);
 
         ReportDefinition rc = this.getReportDefinition();
         CrystalAssert.assertTrue(rc != null);

@@ -58,23 +58,23 @@ public class BooleanFieldProperties extends FormatProperties
     {
         if (propertyName.equals(outputTypeKey))
         {
-            return FormatPropertyType.integer;
+            return FormatPropertyType.INTEGER;
         }
         else
         {
-            return FormatPropertyType.none;
+            return FormatPropertyType.UNKNOWN;
         }
 
     }
 
     public BooleanOutputType getOutputType()
     {
-        return BooleanOutputType.fromInt(getIntProperty(outputTypeKey));
+        return BooleanOutputType.fromInt(getIntValue(outputTypeKey));
     }
 
     void setOutputType(BooleanOutputType outputType)
     {
-        setIntProperty(outputTypeKey, outputType.value());
+        setIntValue(outputTypeKey, outputType.value());
     }
 
     public FormatFormulaFieldDefinition getOutputTypeFormula()
@@ -93,7 +93,7 @@ public class BooleanFieldProperties extends FormatProperties
     }
 
     @Override
-    FormatProperties createNew(boolean setDefaultValue)
+    FormatProperties newInstance(boolean setDefaultValue)
     {
         return  new BooleanFieldProperties(setDefaultValue);
     }
@@ -112,7 +112,7 @@ public class BooleanFieldProperties extends FormatProperties
     {
         // The formula follows the enum, and load reads them back in the same order.
         arc.writeLength(getOutputType().value());
-        FormulaFieldDefinition.saveFormula(arc, getOutputTypeFormula());
+        FormulaFieldDefinition.writeDefinition(arc, getOutputTypeFormula());
     }
 
     @Override
@@ -121,7 +121,7 @@ public class BooleanFieldProperties extends FormatProperties
     {
         CrystalAssert.assertTrue(fm != null);
         setOutputType(BooleanOutputType.fromInt(arc.readLength()));
-        FormatFormulaFieldDefinition outputTypeFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(arc, fm, null);
+        FormatFormulaFieldDefinition outputTypeFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(arc, fm, null);
         setOutputTypeFormula(outputTypeFormula);
     }
 

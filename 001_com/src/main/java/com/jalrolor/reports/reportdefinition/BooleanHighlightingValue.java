@@ -65,12 +65,12 @@ class BooleanHighlightingValue extends HighlightingValue
     }
     
     @Override
-    protected void writeRecord(ITslvOutputRecordArchive toTslv) throws SaveLoadException, ArchiveException
+    protected void writeHeader(ITslvOutputRecordArchive toTslv) throws SaveLoadException, ArchiveException
     {
         toTslv.startRecord(350, 1792, 4);
         // The base fields are written first and the boolean after them, all within record 350.
         // readFromRecord expects this order.
-        super.writeRecord(toTslv);
+        super.writeHeader(toTslv);
         toTslv.writeBoolean(value);
         toTslv.endRecord();
     }

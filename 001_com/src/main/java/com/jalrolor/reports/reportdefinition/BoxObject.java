@@ -194,21 +194,21 @@ public class BoxObject extends DrawingObject
   }
   
   @Override
-  public void save(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException
+  public void saveContentsIn(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException
   {
-    super.save(archive);
+    super.saveContentsIn(archive);
     
     // Written after the base data; load reads it back in the same position.
     archive.storeBoolean(this.cornerEllipse);
   }
   
   @Override
-  void load(IInputArchive archive, IReportObjectContainer objectContainer) throws ArchiveException, SaveLoadException
+  void loadContentsFrom(IInputArchive archive, IReportObjectContainer objectContainer) throws ArchiveException, SaveLoadException
   {
     // A box must live in a section, not in another container.
     CrystalAssert.assertTrue(objectContainer instanceof Section);
     
-    super.load(archive, objectContainer);
+    super.loadContentsFrom(archive, objectContainer);
     
     this.cornerEllipse = archive.loadBoolean();
   }

@@ -123,7 +123,7 @@ public class BurstingField extends CDObjectWithDependencies
   void readRecord(ITslvInputRecordArchive archive, FieldDefinitionArchiver fieldDefArchiver) throws SaveLoadException, ArchiveException
   {
     archive.startRecord(332, 1793, 2);
-    this.setFieldDefinition(fieldDefArchiver.load(archive));
+    this.setFieldDefinition(fieldDefArchiver.readField(archive));
     archive.endRecord();
   }
   

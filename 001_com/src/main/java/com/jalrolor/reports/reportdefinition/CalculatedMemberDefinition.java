@@ -170,14 +170,14 @@ public class CalculatedMemberDefinition
     
     FieldDefinitionArchiver fieldDefArchiver = (FieldDefinitionArchiver)context.getFieldArchiver();
     
-    this.memberNameField = ((FormulaFieldDefinition)fieldDefArchiver.load(archive));
-    this.groupNameField = ((FormulaFieldDefinition)fieldDefArchiver.load(archive));
-    this.insertConditionField = ((FormulaFieldDefinition)fieldDefArchiver.load(archive));
+    this.memberNameField = ((FormulaFieldDefinition)fieldDefArchiver.readField(archive));
+    this.groupNameField = ((FormulaFieldDefinition)fieldDefArchiver.readField(archive));
+    this.insertConditionField = ((FormulaFieldDefinition)fieldDefArchiver.readField(archive));
     
     int fieldCount = archive.loadInt();
     
     for (int i = 0; i < fieldCount; i++) {
-      FormulaFieldDefinition fd = (FormulaFieldDefinition)fieldDefArchiver.load(archive);
+      FormulaFieldDefinition fd = (FormulaFieldDefinition)fieldDefArchiver.readField(archive);
       
       this.fields.add(fd);
     }

@@ -63,7 +63,7 @@ public class ChangeChartStyleCommand extends ChangeAnalysisObjectCommand
     }
 
     @Override
-    protected void loadStyle (AnalysisObject aod, IInputArchive iar)
+    protected void loadAnalysisObject (AnalysisObject aod, IInputArchive iar)
         throws ArchiveException, SaveLoadException 
     {
         // Only the chart style is archived for undo, so the definition must be a ChartDefinition.
@@ -72,7 +72,7 @@ public class ChangeChartStyleCommand extends ChangeAnalysisObjectCommand
     }
 
 @Override
-protected void saveStyle (AnalysisObject aod, IOutputArchive iar)
+protected void saveAnalysisObject (AnalysisObject aod, IOutputArchive iar)
     throws ArchiveException, SaveLoadException 
 {
     ChartDefinition definition = (ChartDefinition)aod.getDefinition();

@@ -65,11 +65,11 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
 		CrossTabGroupCondition condition;
 		if (this.rowAxis)
 		{
-			condition = (CrossTabGroupCondition)this.crossTabObject.getRowGroup(this.groupIndex).getCondition();
+			condition = (CrossTabGroupCondition)this.crossTabObject.getRowByIndex(this.groupIndex).getCondition();
 		}
 		else
 		{
-			condition = (CrossTabGroupCondition)this.crossTabObject.getColumnGroup(this.groupIndex).getCondition();
+			condition = (CrossTabGroupCondition)this.crossTabObject.getColumnByIndex(this.groupIndex).getCondition();
 		}
 			
 		// The current sort pairs are copied before redo runs, so undo can restore them even after
@@ -88,11 +88,11 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
 		{
 			// The condition is looked up again on each redo and undo rather than cached, so the
 			// group must still exist at the same index.
-			condition = (CrossTabGroupCondition)this.crossTabObject.getRowGroup(this.groupIndex).getCondition();
+			condition = (CrossTabGroupCondition)this.crossTabObject.getRowByIndex(this.groupIndex).getCondition();
 		}
 		else
 		{
-			condition = (CrossTabGroupCondition)this.crossTabObject.getColumnGroup(this.groupIndex).getCondition();
+			condition = (CrossTabGroupCondition)this.crossTabObject.getColumnByIndex(this.groupIndex).getCondition();
 		}
 		condition.getSortInfo().setPairs(this.newSortOrder);
 	}
@@ -106,11 +106,11 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
 		CrossTabGroupCondition condition;
 		if (this.rowAxis)
 		{
-			condition = (CrossTabGroupCondition)this.crossTabObject.getRowGroup(this.groupIndex).getCondition();
+			condition = (CrossTabGroupCondition)this.crossTabObject.getRowByIndex(this.groupIndex).getCondition();
 		}
 		else
 		{
-			condition = (CrossTabGroupCondition)this.crossTabObject.getColumnGroup(this.groupIndex).getCondition();
+			condition = (CrossTabGroupCondition)this.crossTabObject.getColumnByIndex(this.groupIndex).getCondition();
 		}
 		condition.getSortInfo().setPairs(this.originalSortOrder);
 	}

@@ -92,7 +92,7 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends ChangeEmbeddedF
         }
         // If the field manager no longer has a field with this ID, a new field is created from the
         // ID so the element never ends up without a definition.
-        newFieldDefinition = fieldManager.getField((FieldID)fieldID);
+        newFieldDefinition = fieldManager.getFieldByID((FieldID)fieldID);
         if (newFieldDefinition == null)
         {
             newFieldDefinition = fieldID.createField(reportDefinition);

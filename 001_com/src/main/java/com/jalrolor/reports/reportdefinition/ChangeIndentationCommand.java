@@ -91,7 +91,7 @@ class ChangeIndentationCommand extends ChangeObjectCommand
                 // Layout: [0] first-line, [1] left, [2] right.
                 savedIndents = new int[3];
 
-                StringFieldProperties tsfp = fieldObject.getFieldProperties().getStringFieldProperties();
+                StringFieldProperties tsfp = fieldObject.getFieldProperties().getStringFormat();
                 savedIndents[0] = tsfp.getFirstLineIndent();
                 savedIndents[1] = tsfp.getLeftIndent();
                 savedIndents[2] = tsfp.getRightIndent();
@@ -124,7 +124,7 @@ class ChangeIndentationCommand extends ChangeObjectCommand
      * Executes "indent"
      */
     @Override
-    protected void execute() throws CrystalException
+    protected void redo() throws CrystalException
     {
         ReportObject obj = getReportObject();
 
@@ -135,7 +135,7 @@ class ChangeIndentationCommand extends ChangeObjectCommand
 
             FieldProperties fieldProps = fieldObject.getFieldProperties();
 
-            StringFieldProperties tsfp = fieldProps.getStringFieldProperties();
+            StringFieldProperties tsfp = fieldProps.getStringFormat();
             tsfp.setFirstLineIndent(firstLineIndent);
             tsfp.setLeftIndent(leftIndent);
             tsfp.setRightIndent(rightIndent);
@@ -173,7 +173,7 @@ class ChangeIndentationCommand extends ChangeObjectCommand
 
             FieldProperties fieldProps = fieldObject.getFieldProperties();
 
-            StringFieldProperties tsfp = fieldProps.getStringFieldProperties();
+            StringFieldProperties tsfp = fieldProps.getStringFormat();
             // Values are restored in the index order prepare used.
             tsfp.setFirstLineIndent(savedIndents[0]);
             tsfp.setLeftIndent(savedIndents[1]);

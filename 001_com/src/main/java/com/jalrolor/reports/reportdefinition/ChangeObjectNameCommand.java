@@ -86,7 +86,7 @@ public class ChangeObjectNameCommand extends ChangeObjectCommand
 
 	/** {@inheritDoc} */
 	@Override
-	protected void apply() throws CrystalException
+	protected void redo() throws CrystalException
     {
         if (logger.isEnabled(logLevel))
         {

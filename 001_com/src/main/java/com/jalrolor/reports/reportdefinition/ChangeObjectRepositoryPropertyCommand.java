@@ -48,7 +48,7 @@ public class ChangeObjectRepositoryPropertyCommand
 	/** Executes the command.
 	 */
 	@Override
-	protected void apply() throws CrystalException
+	protected void redo() throws CrystalException
     {
 		ReportObject reportObj = getReportObject();
 		// The ID and time stamp are always written as a pair, both here and in undo.

@@ -113,7 +113,7 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
 	 * @throws CrystalException To indicate command failure.
 	 */
     @Override
-    protected void apply() throws CrystalException
+    protected void redo() throws CrystalException
     {
         if (logger.isEnabled(logLevel))
         {

@@ -62,7 +62,7 @@ public class ChangePrinterCommand extends ReportCommand
 	}
 
 	@Override
-	protected void apply() throws CrystalException
+	protected void redo() throws CrystalException
 	{
 		this.getReportDefinition2().setPrinter(newPrinter,true); // Use new printer
 	}

@@ -63,7 +63,7 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
 	}
 
 	@Override
-	public void apply() throws CrystalException
+	public void redo() throws CrystalException
     {
 		// save values for undo
 		ReportAlert ra = this.getReportDocument().getReportDefinition().findReportAlert(oldName);

@@ -55,7 +55,7 @@ public class ChangeReportKindCommand extends ReportCommand
 	}
 
 	@Override
-	protected void apply()  throws CrystalException
+	protected void redo()  throws CrystalException
 	{
 		this.getReportDefinition2().setReportKind(newKind);
 	}

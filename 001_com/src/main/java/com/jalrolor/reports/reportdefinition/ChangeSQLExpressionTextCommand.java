@@ -94,7 +94,7 @@ public class ChangeSQLExpressionTextCommand extends ReportCommand
 	}
 
 	@Override
-	protected void apply() throws CrystalException
+	protected void redo() throws CrystalException
     {
         if (logger.isEnabled(logLevel))
         {

@@ -106,7 +106,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
             return;
         }
         
-        SubreportParameterLinkObject parentParamLinkObject = parentSubreportObject.getParameterLinkObject();
+        ParameterLinkObject parentParamLinkObject = parentSubreportObject.getParameterLinkObject();
         CrystalAssert.assertTrue(parentParamLinkObject != null);
         
         FieldDefinition oldMainField = parentParamLinkObject.getParameterLink(getParameterField().getParameterKey()).getFieldDefinition();
@@ -117,7 +117,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
             return;
         }
         
-        ReportDefinition parentReportDef = reportDocument.getReportDefinition();
+        ReportDefinition parentReportDef = getReportDocument().getReportDefinition();
         CrystalAssert.assertTrue(parentReportDef != null);
         
         FormulaFieldDefinition oldFormula = null;
@@ -148,7 +148,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
             formulaCommand = 
                 newFormulaText.equals(oldFormula.getFormulaText()) ? 
                     null : (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(
-                        reportDocument,
+                        getReportDocument(),
                         oldFormula,
                         newFormulaText,
                         FormulaInfo.Syntax.crystalSyntax,
@@ -164,7 +164,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
             formulaCommand = newFormulaText.equals(newFormula.getFormulaText()) ? 
                 null : 
                 (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(
-                    reportDocument,
+                    getReportDocument(),
                     newFormula,
                     newFormulaText,
                     FormulaInfo.Syntax.crystalSyntax,
@@ -187,7 +187,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
                 // when its text would not change.
                 oldFormulaCommand = newFormulaText.equals(oldFormula.getFormulaText())?
                     null : (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(
-                        reportDocument, 
+                        getReportDocument(), 
                         oldFormula, 
                         newFormulaText,
                         FormulaInfo.Syntax.crystalSyntax,
@@ -197,7 +197,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
                 newFormulaText = buildFormulaAdding(newFormula, mainField);
                 formulaCommand = newFormulaText.equals(newFormula.getFormulaText()) ? 
                     null : (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(
-                        reportDocument, 
+                        getReportDocument(), 
                         newFormula, 
                         newFormulaText,
                         FormulaInfo.Syntax.crystalSyntax,
@@ -215,7 +215,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
                 // for the new one.
                 formulaCommand = newFormulaText.equals(newFormula.getFormulaText()) ? 
                     null : (ChangeFormulaTextCommand)ChangeFormulaTextCommand.createForFormula(
-                        reportDocument, 
+                        getReportDocument(), 
                         newFormula, 
                         newFormulaText,
                         FormulaInfo.Syntax.crystalSyntax,
@@ -260,7 +260,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         super.validate();
         
         SubreportLinkCommand.Validator.validateLink(
-            reportDocument.getReportDefinition(), 
+            getReportDocument().getReportDefinition(), 
             getSubreportObject().getParameterLinkObject(), 
             this.subreportDocument);
         

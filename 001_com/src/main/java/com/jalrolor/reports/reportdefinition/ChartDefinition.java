@@ -124,13 +124,13 @@ public class ChartDefinition extends AnalysisObjectDefinition
     * step.
     */
    @Override
-   void writeToArchive(ITslvOutputRecordArchive ar, ReportDefinition ctx) throws SaveLoadException, ArchiveException
+   void saveToArchive(ITslvOutputRecordArchive ar, ReportDefinition ctx) throws SaveLoadException, ArchiveException
    {
       // Header
       ar.startRecord(296, 1792, 4);
       ar.endRecord();
       // Superclass
-      super.writeToArchive(ar, ctx);
+      super.writeArchive(ar, ctx);
       // This object
       this.style.save(ar, ctx, ctx.getReportDocument().getSize());
       // Footer
@@ -160,19 +160,19 @@ public class ChartDefinition extends AnalysisObjectDefinition
 
    /* --------------------------- I/O --------------------------- */
    @Override
-   public void saveToArchive(IOutputArchive arch) throws SaveLoadException, ArchiveException, NotImplementedException
+   public void writeArchive(IOutputArchive arch) throws SaveLoadException, ArchiveException, NotImplementedException
    {
       // Superclass
-      super.saveToArchive(arch);
+      super.writeArchive(arch);
       // This object
       this.style.writeTo(arch);
    }
 
    @Override
-   void loadFromArchive(IInputArchive arch) throws ArchiveException, SaveLoadException
+   void readArchive(IInputArchive arch) throws ArchiveException, SaveLoadException
    {
       // Superclass
-      super.loadFromArchive(arch);
+      super.readArchive(arch);
       //This object
       ChartStyle s = new ChartStyle((ReportDefinition) getReportDefinition(), null);
       s.readFrom(arch);
@@ -261,31 +261,31 @@ public class ChartDefinition extends AnalysisObjectDefinition
             switch (orientation)
             {
                case 0:
-                  category = ctoRef.getRowGroup(0).getConditionField().getDisplayName();
+                  category = ctoRef.getRowByIndex(0).getConditionField().getDisplayName();
                   if (ctvgd.hasSecondaryOrder() && ctoRef.getRowGroupCount() > 1)
                   {
-                     category += " & " + ctoRef.getRowGroup(1).getConditionField().getDisplayName();
+                     category += " & " + ctoRef.getRowByIndex(1).getConditionField().getDisplayName();
                   }
                   break;
                case 1:
-                  category = ctoRef.getColumnGroup(0).getConditionField().getDisplayName();
+                  category = ctoRef.getColumnByIndex(0).getConditionField().getDisplayName();
                   if (ctvgd.hasSecondaryOrder() && ctoRef.getColumnGroupCount() > 1)
                   {
-                     category += " & " + ctoRef.getColumnGroup(1).getConditionField().getDisplayName();
+                     category += " & " + ctoRef.getColumnByIndex(1).getConditionField().getDisplayName();
                   }
                   break;
                case 2:
-                  category = ctoRef.getRowGroup(0).getConditionField().getDisplayName();
+                  category = ctoRef.getRowByIndex(0).getConditionField().getDisplayName();
                   if (ctvgd.hasSecondaryOrder() && ctoRef.getColumnGroupCount() >= 1)
                   {
-                     category += " & " + ctoRef.getColumnGroup(0).getConditionField().getDisplayName();
+                     category += " & " + ctoRef.getColumnByIndex(0).getConditionField().getDisplayName();
                   }
                   break;
                case 3:
-                  category = ctoRef.getColumnGroup(0).getConditionField().getDisplayName();
+                  category = ctoRef.getColumnByIndex(0).getConditionField().getDisplayName();
                   if (ctvgd.hasSecondaryOrder() && ctoRef.getRowGroupCount() >= 1)
                   {
-                     category += " & " + ctoRef.getRowGroup(0).getConditionField().getDisplayName();
+                     category += " & " + ctoRef.getRowByIndex(0).getConditionField().getDisplayName();
                   }
                   break;
             }
@@ -463,35 +463,35 @@ public class ChartDefinition extends AnalysisObjectDefinition
          switch (orientation)
          {
             case 0:
-               category = ct.getRowGroup(0).getConditionField().getDisplayName();
+               category = ct.getRowByIndex(0).getConditionField().getDisplayName();
                if (ctvgd.hasSecondaryOrder() && ct.getRowGroupCount() > 1
                    && !this.style.isDualAxis())
                {
-                  category += " & " + ct.getRowGroup(1).getConditionField().getDisplayName();
+                  category += " & " + ct.getRowByIndex(1).getConditionField().getDisplayName();
                }
                break;
             case 1:
-               category = ct.getColumnGroup(0).getConditionField().getDisplayName();
+               category = ct.getColumnByIndex(0).getConditionField().getDisplayName();
                if (ctvgd.hasSecondaryOrder() && ct.getColumnGroupCount() > 1
                    && !this.style.isDualAxis())
                {
-                  category += " & " + ct.getColumnGroup(1).getConditionField().getDisplayName();
+                  category += " & " + ct.getColumnByIndex(1).getConditionField().getDisplayName();
                }
                break;
             case 2:
-               category = ct.getRowGroup(0).getConditionField().getDisplayName();
+               category = ct.getRowByIndex(0).getConditionField().getDisplayName();
                if (ctvgd.hasSecondaryOrder() && ct.getColumnGroupCount() >= 1
                    && !this.style.isDualAxis())
                {
-                  category += " & " + ct.getColumnGroup(0).getConditionField().getDisplayName();
+                  category += " & " + ct.getColumnByIndex(0).getConditionField().getDisplayName();
                }
                break;
             case 3:
-               category = ct.getColumnGroup(0).getConditionField().getDisplayName();
+               category = ct.getColumnByIndex(0).getConditionField().getDisplayName();
                if (ctvgd.hasSecondaryOrder() && ct.getRowGroupCount() >= 1
                    && !this.style.isDualAxis())
                {
-                  category += " & " + ct.getRowGroup(0).getConditionField().getDisplayName();
+                  category += " & " + ct.getRowByIndex(0).getConditionField().getDisplayName();
                }
                break;
          }
@@ -675,25 +675,25 @@ public class ChartDefinition extends AnalysisObjectDefinition
                case 0:
                   if (ctvgd.hasSecondaryOrder() && ct.getRowGroupCount() > 1)
                   {
-                     series = ct.getRowGroup(1).getConditionField().getDisplayName();
+                     series = ct.getRowByIndex(1).getConditionField().getDisplayName();
                   }
                   break;
                case 1:
                   if (ctvgd.hasSecondaryOrder() && ct.getColumnGroupCount() > 1)
                   {
-                     series = ct.getColumnGroup(1).getConditionField().getDisplayName();
+                     series = ct.getColumnByIndex(1).getConditionField().getDisplayName();
                   }
                   break;
                case 2:
                   if (ctvgd.hasSecondaryOrder() && ct.getColumnGroupCount() >= 1)
                   {
-                     series = ct.getColumnGroup(0).getConditionField().getDisplayName();
+                     series = ct.getColumnByIndex(0).getConditionField().getDisplayName();
                   }
                   break;
                case 3:
                   if (ctvgd.hasSecondaryOrder() && ct.getRowGroupCount() >= 1)
                   {
-                     series = ct.getRowGroup(0).getConditionField().getDisplayName();
+                     series = ct.getRowByIndex(0).getConditionField().getDisplayName();
                   }
                   break;
             }

@@ -48,7 +48,7 @@ public class ChartHighlightingItem extends HighlightingItem
    }
 
    @Override
-   HighlightingItem duplicate()
+   HighlightingItem copy()
    {
       return new ChartHighlightingItem(this);
    }
@@ -202,7 +202,7 @@ public class ChartHighlightingItem extends HighlightingItem
 
    /* --------------------------- Archiving --------------------------- */
    @Override
-   public void writeToArchive(ITslvOutputRecordArchive archive, IReportDefinition definition) throws SaveLoadException,
+   public void writeRecord(ITslvOutputRecordArchive archive, IReportDefinition definition) throws SaveLoadException,
          ArchiveException
    {
       // The write order must match readFromArchive: condition, first value, second value flag and
@@ -247,7 +247,7 @@ public class ChartHighlightingItem extends HighlightingItem
    }
 
    @Override
-   void readFromArchive(ITslvInputRecordArchive archive, IReportDefinition definition) throws SaveLoadException
+   void readRecord(ITslvInputRecordArchive archive, IReportDefinition definition) throws SaveLoadException
    {
       archive.startRecord(191, 1792, 101);
       condition = HighlightingRangeCondition.fromValue(archive.readLength());
@@ -275,7 +275,7 @@ public class ChartHighlightingItem extends HighlightingItem
    }
 
    @Override
-   public String getFormulaForm()
+   public String getDisplayName()
    {
       return field.getFormulaForm();
    }

@@ -51,20 +51,20 @@ public class ChartObject extends AnalysisObject
     }
     
     @Override
-    public void saveTo(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException, NotImplementedException {
+    public void saveContentsIn(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException, NotImplementedException {
         // Order matters: base state, then chart definition, then default size, which loadFrom
         // reads back in the same sequence.
-        super.saveTo(outputArchive);
+        super.saveContentsIn(outputArchive);
         this.getChartDefinition().saveToArchive(outputArchive);
         this.defaultSize.saveContentsIn(outputArchive);
     }
     
     @Override
-    void loadFrom(final IInputArchive inputArchive, final IReportObjectContainer reportObjectContainer) throws ArchiveException, SaveLoadException {
+    void loadContentsFrom(final IInputArchive inputArchive, final IReportObjectContainer reportObjectContainer) throws ArchiveException, SaveLoadException {
         // Loading expects the container to be a Section; another container type trips this
         // assertion before any data is read.
         CrystalAssert.assertTrue(reportObjectContainer instanceof Section);
-        super.loadFrom(inputArchive, reportObjectContainer);
+        super.loadContentsFrom(inputArchive, reportObjectContainer);
         final Section section = this.containerRef.getSection();
         final ReportDefinition reportDefinition = this.getReportDefinition();
         final ChartDefinition definition = new ChartDefinition(reportDefinition);

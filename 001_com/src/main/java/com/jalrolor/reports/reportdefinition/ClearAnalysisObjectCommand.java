@@ -3,7 +3,7 @@ package com.jalrolor.reports.reportdefinition;
 import com.jalrolor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logger;
 
 /**
  * Clear command for an analysis object that may depend on a grid; when re-executed by a grid
@@ -30,11 +30,11 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand
     }
     
     @Override
-    protected void execute() throws CrystalException {
-        if (ClearAnalysisObjectCommand.logger3.isEnabledFor(ClearAnalysisObjectCommand.logLevel)) {
+    protected void perform() throws CrystalException {
+        if (ClearAnalysisObjectCommand.logger3.isEnabled(ClearAnalysisObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logLevel, ClearAnalysisObjectCommand.commandName2, this, true, this.getReportDocument());
         }
-        super.execute();
+        super.perform();
         final AnalysisObject analysisObject = (AnalysisObject)this.getReportObject();
         // Only a grid command sets gridObject; a standalone clear skips re-linking.
         if (this.gridObject != null) {
@@ -60,13 +60,13 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand
                 ((OlapValueGridDefinition)valueGridDefinition).setGridObject((OlapGridObject)this.gridObject);
             }
         }
-        if (ClearAnalysisObjectCommand.logger3.isEnabledFor(ClearAnalysisObjectCommand.logLevel)) {
+        if (ClearAnalysisObjectCommand.logger3.isEnabled(ClearAnalysisObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logLevel, ClearAnalysisObjectCommand.commandName2, this, false, this.getReportDocument());
         }
     }
     
     static {
         ClearAnalysisObjectCommand.commandName2 = "ClearAnalysisObjectCommand";
-        ClearAnalysisObjectCommand.logger3 = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearAnalysisObjectCommand.commandName2);
+        ClearAnalysisObjectCommand.logger3 = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearAnalysisObjectCommand.commandName2);
     }
 }

@@ -5,7 +5,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.ArrayList;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logger;
 
 /**
  * Clears a grid object together with every analysis object whose value grid points at it; each
@@ -36,7 +36,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
     
     @Override
     protected void prepare() throws CrystalException {
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+        if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
             CommandLogHelper.logSetup(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
         }
         final GridObject object = (GridObject)this.getReportObject();
@@ -73,7 +73,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             }
             ++i;
         }
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+        if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
             CommandLogHelper.logSetup(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }
     }
@@ -103,7 +103,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
     
     @Override
     protected void redo() throws CrystalException {
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+        if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
             CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
         }
         final GridObject object = (GridObject)this.getReportObject();
@@ -114,14 +114,14 @@ public class ClearGridObjectCommand extends ClearObjectCommand
         }
         this.applyToObject(object);
         this.getReportDefinition2().updateObject(object, false);
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+        if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
             CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }
     }
     
     @Override
-    protected void execute() throws CrystalException {
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+    protected void perform() throws CrystalException {
+        if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
         }
         final Section section = this.getSection(this.reference.sectionCode);
@@ -159,7 +159,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                         final ClearAnalysisObjectCommand clearAnalysisObjectCommand = (ClearAnalysisObjectCommand)this.subCommands.get(l);
                         if (clearAnalysisObjectCommand.reference.getSectionIndex() == j) {
                             clearAnalysisObjectCommand.setGridObject(object);
-                            clearAnalysisObjectCommand.execute();
+                            clearAnalysisObjectCommand.perform();
                             ++k;
                         }
                     }
@@ -175,7 +175,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                         final ClearAnalysisObjectCommand clearAnalysisObjectCommand2 = (ClearAnalysisObjectCommand)this.subCommands.get(n4);
                         if (clearAnalysisObjectCommand2.reference.getSectionIndex() == j) {
                             clearAnalysisObjectCommand2.setGridObject(object);
-                            clearAnalysisObjectCommand2.execute();
+                            clearAnalysisObjectCommand2.perform();
                             ++k;
                             ++n3;
                         }
@@ -189,14 +189,14 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                 ++j;
             }
         }
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+        if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }
     }
     
     @Override
     protected void undo() throws CrystalException {
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+        if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
             CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
         }
         final GridObject object = (GridObject)this.getReportObject();
@@ -214,13 +214,13 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             }
         }
         this.getReportDefinition2().updateObject(object, false);
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+        if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
             CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }
     }
     
     static {
         ClearGridObjectCommand.commandName3 = "ClearGridObjectCommand";
-        ClearGridObjectCommand.logger4 = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearGridObjectCommand.commandName3);
+        ClearGridObjectCommand.logger4 = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearGridObjectCommand.commandName3);
     }
 }

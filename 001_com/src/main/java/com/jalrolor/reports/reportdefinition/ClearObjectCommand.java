@@ -6,7 +6,7 @@ import com.jalrolor.reports.common.NotImplementedException;
 import com.jalrolor.reports.common.TwipRect;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logger;
 
 /**
  * Removes a report object while keeping enough state (bounds, placement, a serialized copy) to
@@ -27,18 +27,18 @@ public class ClearObjectCommand extends ChangeObjectCommand
      * Same as createCommandAdjusting without adjusting following objects.
      */
     public static ReportCommand createCommand(final ReportDocument reportDocument, final ReportObject reportObject) throws InvalidArgumentException {
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+        if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
             CommandLogHelper.logCreateCommand(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, null, true, reportDocument, new Object[] { "reportObject=" + reportObject });
         }
         final ReportCommand command = createCommandAdjusting(reportDocument, reportObject, false);
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+        if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
             CommandLogHelper.logCreateCommand(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, command, false, reportDocument, null);
         }
         return command;
     }
     
     public static ReportCommand createCommandAdjusting(final ReportDocument reportDocument, final ReportObject reportObject, final boolean b) throws InvalidArgumentException {
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+        if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
             CommandLogHelper.logCreateCommand(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, null, true, reportDocument, new Object[] { "reportObject=" + reportObject, "adjustObjectsAfter=" + b });
         }
         CrystalAssert.assertTrue(reportDocument != null && reportObject != null);
@@ -61,7 +61,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
         else {
             command = new ClearObjectCommand(reportDocument, reportObject, b);
         }
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+        if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
             CommandLogHelper.logCreateCommand(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, command, false, reportDocument, null);
         }
         return command;
@@ -92,7 +92,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
     
     @Override
     protected void prepare() throws CrystalException {
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+        if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
             CommandLogHelper.logSetup(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, true, this.getReportDocument());
         }
         super.prepare();
@@ -115,7 +115,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
             }
         }
         this.bounds = findObject.getBounds();
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+        if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
             CommandLogHelper.logSetup(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, false, this.getReportDocument());
         }
     }
@@ -132,7 +132,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
     
     @Override
     protected void redo() throws CrystalException {
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+        if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
             CommandLogHelper.logRedo(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, true, this.getReportDocument());
         }
         final ReportObject findObject = this.findObject(this.reference);
@@ -145,7 +145,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
         }
         this.afterApply(findObject);
         this.getReportDefinition2().updateObject(findObject, false);
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+        if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
             CommandLogHelper.logRedo(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, false, this.getReportDocument());
         }
     }
@@ -163,13 +163,13 @@ public class ClearObjectCommand extends ChangeObjectCommand
     }
     
     @Override
-    public boolean canUndo() {
+    public boolean isUndoable() {
         return this.canUndo;
     }
     
     @Override
-    protected void execute() throws CrystalException {
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+    protected void perform() throws CrystalException {
+        if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, true, this.getReportDocument());
         }
         // Executing is only valid when the earlier restore succeeded.
@@ -179,10 +179,10 @@ public class ClearObjectCommand extends ChangeObjectCommand
         this.getReportDefinition2().placeObject(objectInSection, section, this.bounds, this.reference.placement);
         CrystalAssert.assertTrue(objectInSection == this.getReportObject());
         if (this.fieldHeadingCommand != null) {
-            this.fieldHeadingCommand.execute();
+            this.fieldHeadingCommand.perform();
         }
         this.afterApply(objectInSection);
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+        if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, false, this.getReportDocument());
         }
     }
@@ -195,6 +195,6 @@ public class ClearObjectCommand extends ChangeObjectCommand
     
     static {
         ClearObjectCommand.commandName = "ClearObjectCommand";
-        ClearObjectCommand.logger = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearObjectCommand.commandName);
+        ClearObjectCommand.logger = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearObjectCommand.commandName);
     }
 }

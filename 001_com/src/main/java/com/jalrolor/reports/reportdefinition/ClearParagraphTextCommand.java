@@ -3,7 +3,7 @@ package com.jalrolor.reports.reportdefinition;
 import com.jalrolor.reports.common.CrystalException;
 import com.jalrolor.reports.common.InvalidArgumentException;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logger;
 
 /**
  * Clears the text of one paragraph of a text object; the index must be zero or more and is
@@ -16,7 +16,7 @@ public class ClearParagraphTextCommand extends ChangeTextObjectCommand
     private int paragraphIndex;
     
     public static AggregatableChangeObjectCommand createCommand(final ReportDocument reportDocument, final TextObject textObject, final int n, final boolean b) throws CrystalException {
-        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logLevel)) {
+        if (ClearParagraphTextCommand.logger.isEnabled(ClearParagraphTextCommand.logLevel)) {
             CommandLogHelper.logCreateCommand(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, null, true, reportDocument, new Object[] { "textObject=" + textObject, "paragraphIndex=" + n });
         }
         // A negative index is rejected here before the object-based validation.
@@ -25,7 +25,7 @@ public class ClearParagraphTextCommand extends ChangeTextObjectCommand
         }
         final ClearParagraphTextCommand clearParagraphTextCommand = new ClearParagraphTextCommand(reportDocument, textObject, n, b);
         clearParagraphTextCommand.validate();
-        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logLevel)) {
+        if (ClearParagraphTextCommand.logger.isEnabled(ClearParagraphTextCommand.logLevel)) {
             CommandLogHelper.logCreateCommand(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, clearParagraphTextCommand, false, reportDocument, null);
         }
         return clearParagraphTextCommand;
@@ -44,7 +44,7 @@ public class ClearParagraphTextCommand extends ChangeTextObjectCommand
     
     @Override
     void doExecute() throws CrystalException {
-        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logLevel)) {
+        if (ClearParagraphTextCommand.logger.isEnabled(ClearParagraphTextCommand.logLevel)) {
             CommandLogHelper.logSetup(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, this, true, this.getReportDocument());
         }
         // Revalidated because the text object may have changed since the command was created.
@@ -55,26 +55,26 @@ public class ClearParagraphTextCommand extends ChangeTextObjectCommand
     @Override
     void afterExecute() throws CrystalException {
         super.afterExecute();
-        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logLevel)) {
+        if (ClearParagraphTextCommand.logger.isEnabled(ClearParagraphTextCommand.logLevel)) {
             CommandLogHelper.logSetup(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, this, false, this.getReportDocument());
         }
     }
     
     @Override
     protected void redo() throws CrystalException {
-        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logLevel)) {
+        if (ClearParagraphTextCommand.logger.isEnabled(ClearParagraphTextCommand.logLevel)) {
             CommandLogHelper.logRedo(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, this, true, this.getReportDocument());
         }
         // The index may no longer exist after other edits, so it is checked again before clearing.
         this.validate();
         ((TextObject)this.getReportObject()).clearParagraph(this.paragraphIndex);
-        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logLevel)) {
+        if (ClearParagraphTextCommand.logger.isEnabled(ClearParagraphTextCommand.logLevel)) {
             CommandLogHelper.logRedo(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, this, false, this.getReportDocument());
         }
     }
     
     static {
         ClearParagraphTextCommand.commandName = "ClearParagraphTextCommand";
-        ClearParagraphTextCommand.logger = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearParagraphTextCommand.commandName);
+        ClearParagraphTextCommand.logger = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearParagraphTextCommand.commandName);
     }
 }

@@ -7,7 +7,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logger;
 
 /**
  * Removing a subreport also removes its OLE objects and its parameter links, each tracked as a
@@ -36,7 +36,7 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
     private DeleteSubreportLinksCommand createLinksCommand() throws InvalidArgumentException {
         final SubreportObject subreportObject = (SubreportObject)this.getReportObject();
         CrystalAssert.assertTrue(subreportObject != null);
-        final SubreportParameterLinkObject parameterLinks = subreportObject.getParameterLinks();
+        final ParameterLinkObject parameterLinks = subreportObject.getParameterLinks();
         CrystalAssert.assertTrue(parameterLinks != null);
         final ArrayList list = new ArrayList();
         list.clear();
@@ -51,13 +51,13 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
     
     @Override
     protected void prepare() throws CrystalException {
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+        if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
             CommandLogHelper.logSetup(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
         }
         super.prepare();
         this.oleCommand.prepare();
         this.linksCommand.prepare();
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+        if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
             CommandLogHelper.logSetup(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
         }
     }
@@ -73,24 +73,24 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
     
     @Override
     protected void redo() throws CrystalException {
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+        if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
             CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
         }
         // OLE objects and links are removed before the subreport object itself.
         this.oleCommand.redo();
         this.linksCommand.redo();
         super.redo();
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+        if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
             CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
         }
     }
     
     @Override
-    protected void execute() throws CrystalException {
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+    protected void perform() throws CrystalException {
+        if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
         }
-        super.execute();
+        super.perform();
         // The subreport document is reattached before links and OLE objects are restored, since
         // they belong to it; an IOException surfaces as a modification error naming the subreport.
         try {
@@ -100,29 +100,29 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", new String[] { this.getName(), this.subreportDocument.getReportName() });
         }
         // Restore runs in the reverse order of removal: object, document, links, then OLE objects.
-        this.linksCommand.execute();
-        this.oleCommand.execute();
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+        this.linksCommand.perform();
+        this.oleCommand.perform();
+        if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
         }
     }
     
     @Override
     protected void undo() throws CrystalException {
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+        if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
             CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
         }
         this.oleCommand.undo();
         this.linksCommand.undo();
         // Undo calls the base redo, not the base undo.
         super.redo();
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+        if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
             CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
         }
     }
     
     static {
         ClearSubreportObjectCommand.commandName4 = "ClearSubreportObjectCommand";
-        ClearSubreportObjectCommand.logger5 = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearSubreportObjectCommand.commandName4);
+        ClearSubreportObjectCommand.logger5 = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearSubreportObjectCommand.commandName4);
     }
 }

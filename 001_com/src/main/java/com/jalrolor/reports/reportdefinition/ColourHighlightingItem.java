@@ -33,7 +33,7 @@ class ColourHighlightingItem extends HighlightingItem
     }
 
     @Override
-    public HighlightingItemType getType()
+    public HighlightingItemType getItemType()
     {
         return HighlightingItemType.booleanField;
     }
@@ -110,19 +110,19 @@ class ColourHighlightingItem extends HighlightingItem
     }
 
     @Override
-    public void save(IOutputArchive outArchive, FieldObject fieldObject) throws SaveLoadException, ArchiveException
+    public void writeTo(IOutputArchive outArchive, FieldObject fieldObject) throws SaveLoadException, ArchiveException
     {
         // The type code goes ahead of the base data. loadFields does not read it back, so the
         // reader must consume it first.
         outArchive.storeInt(HighlightingItemType.booleanField.getCode());
-        super.save(outArchive, fieldObject);
+        super.writeTo(outArchive, fieldObject);
         this.field.saveType(outArchive);
     }
 
     @Override
-    public void loadFields(IInputArchive inArchive, FieldObject fieldObject) throws ArchiveException, SaveLoadException
+    public void readFrom(IInputArchive inArchive, FieldObject fieldObject) throws ArchiveException, SaveLoadException
     {
-        super.loadFields(inArchive, fieldObject);
+        super.readFrom(inArchive, fieldObject);
         IFieldManager fieldManager = fieldObject.getReportDefinition().getFieldManager();
         assert fieldManager != null;
         // The field is read after the base fields, mirroring the order used by save.
@@ -130,7 +130,7 @@ class ColourHighlightingItem extends HighlightingItem
     }
 
     @Override
-    void saveRecord(ITslvOutputRecordArchive outArchive, IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
+    void writeRecord(ITslvOutputRecordArchive outArchive, IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
     {
         outArchive.startRecord(342, 1792, 4);
         saveVersioned(outArchive, false);
@@ -142,7 +142,7 @@ class ColourHighlightingItem extends HighlightingItem
     }
 
     @Override
-    void loadItem(ITslvInputRecordArchive inArchive, IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
+    void readRecord(ITslvInputRecordArchive inArchive, IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
     {
         loadRecord(inArchive);
         this.field = reportDefinition.getFieldManager().loadField(inArchive);
@@ -150,7 +150,7 @@ class ColourHighlightingItem extends HighlightingItem
     }
 
     @Override
-    public String getDescription()
+    public String getDisplayName()
     {
         // For a field whose formula form is {f}, this gives "not isNull({f}) and {f}".
         String fieldFormula = this.field.getFormulaForm();

@@ -73,7 +73,7 @@ public class CrossTabColumn extends GridColumn
   @Override
   void a(GridCell pasteee)
   {
-    super.a(pasteee);
+    super.setCondition(pasteee);
 
     a((CrossTabCell)pasteee);
   }
@@ -89,9 +89,9 @@ public class CrossTabColumn extends GridColumn
 
 
   @Override
-  void a(GridGroupCondition groupCondition)
+  void setCondition(GridGroupCondition groupCondition)
   {
-    super.a(groupCondition);
+    super.setCondition(groupCondition);
 
     // These group options are going to be applied to all the cells in this
     // column also.
@@ -193,7 +193,7 @@ public class CrossTabColumn extends GridColumn
 
 
   @Override
-  protected boolean a(ReportObject checkee)
+  protected boolean containsObject(ReportObject checkee)
   {
     int count = I();
 
@@ -207,12 +207,12 @@ public class CrossTabColumn extends GridColumn
       }
     }
 
-    return super.a(checkee);
+    return super.setCondition(checkee);
   }
 
 
   @Override
-  protected boolean a(ReportObject object, ReportObjectReference reference)
+  protected boolean matchReference(ReportObject object, ReportObjectReference reference)
   {
     int indx;
     int count = I();
@@ -232,18 +232,18 @@ public class CrossTabColumn extends GridColumn
     }
 
 
-    return super.a(object, reference);
+    return super.setCondition(object, reference);
   }
 
 
   @Override
-  protected ReportObject a(ReportObjectReference ref)
+  protected ReportObject getObjectByReference(ReportObjectReference ref)
   {
     // This is the reverse of the mapping above: values below 2 go to the base class, and a value
     // of 2 or more selects text object do_ - 2.
     if (ref.do_ < 2)
     {
-      return super.a(ref);
+      return super.setCondition(ref);
     }
 
 
@@ -262,7 +262,7 @@ public class CrossTabColumn extends GridColumn
 
 
   @Override
-  protected void a(TwipPoint reference)
+  protected void setPosition(TwipPoint reference)
   {
     int count = d.size();
 
@@ -313,7 +313,7 @@ public class CrossTabColumn extends GridColumn
     }
 
 
-    super.a(reference);
+    super.setCondition(reference);
   }
 
 
@@ -590,9 +590,9 @@ public class CrossTabColumn extends GridColumn
 
 
   @Override
-  final ReportObject a(FormatFormulaFieldDefinition formulaFieldDefinition, String formulaName)
+  final ReportObject findObjectByFormula(FormatFormulaFieldDefinition formulaFieldDefinition, String formulaName)
   {
-    ReportObject formula = super.a(formulaFieldDefinition, formulaName);
+    ReportObject formula = super.setCondition(formulaFieldDefinition, formulaName);
     if (formula != null)
     {
       return formula;
@@ -680,7 +680,7 @@ public class CrossTabColumn extends GridColumn
 
 
   @Override
-  public boolean void__2(int rowIndx)
+  public boolean canPrintOnPage(int rowIndx)
   {
 		// Returns false only for the last row index, and only when byte_.e() is non-zero.
 		if ((rowIndx == (this.byte_.if_() - 1))
@@ -701,7 +701,7 @@ public class CrossTabColumn extends GridColumn
     writer.startRecord(206, 1792, 1);
 
     // Write p supers data
-    super.a(writer, context);
+    super.setCondition(writer, context);
 
     int count = d.size();
     // The count comes before the objects so the reader can reserve that many slots.
@@ -738,9 +738,9 @@ public class CrossTabColumn extends GridColumn
 
 
   @Override
-  public void a(IOutputArchive writer) throws SaveLoadException, ArchiveException, NotImplementedException
+  public void save(IOutputArchive writer) throws SaveLoadException, ArchiveException, NotImplementedException
   {
-    super.a(writer);
+    super.setCondition(writer);
 
     int count = d.size();
     writer.writeCount(count);
@@ -778,7 +778,7 @@ public class CrossTabColumn extends GridColumn
     reader.startRecord(206, 1792, 101);
 
     // Let the base class load the objects it can instantiate.
-    super.a(reader);
+    super.setCondition(reader);
 
     // Now load the TextObjects.
     //  Add an empty placeholder per TextObject, so that the later read
@@ -809,10 +809,10 @@ public class CrossTabColumn extends GridColumn
 
 
   @Override
-  void a(IInputArchive reader) throws SaveLoadException
+  void load(IInputArchive reader) throws SaveLoadException
   {
     // Let the base class load the objects it can instantiate.
-    super.a(reader);
+    super.setCondition(reader);
 
     // Now load the TextObjects.
     int count = reader.readCount();
@@ -843,9 +843,9 @@ public class CrossTabColumn extends GridColumn
   }
 
   @Override
-  protected void a(ITslvInputRecordArchive reader, AreaPair.GroupAreaPair groupAreaPair) throws SaveLoadException, ArchiveException
+  protected void readObjects(ITslvInputRecordArchive reader, AreaPair.GroupAreaPair groupAreaPair) throws SaveLoadException, ArchiveException
   {
-    super.a(reader, groupAreaPair);
+    super.setCondition(reader, groupAreaPair);
 
     // if there are any placeholders on the textObject list, replace them
     // with real objects.
@@ -871,9 +871,9 @@ public class CrossTabColumn extends GridColumn
   }
 
   @Override
-  public void a(Set depSet, DependencyFieldSetOptions dependencyOptions)
+  public void addDependenciesWithOptions(Set depSet, DependencyFieldSetOptions dependencyOptions)
   {
-    super.a(depSet, dependencyOptions);
+    super.setCondition(depSet, dependencyOptions);
 
     int count = this.I();
     for (int i = 0; i < count; i++)

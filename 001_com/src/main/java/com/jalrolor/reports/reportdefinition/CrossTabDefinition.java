@@ -294,7 +294,7 @@ public class CrossTabDefinition extends GridObjectDefinition
      */
     void applyArrangementType(FieldGrid.FieldGridArrangementType fieldgridarrangementtype, boolean flag, boolean flag1)
     {
-        if(fieldgridarrangementtype.value() == getArrangementType().value())
+        if(fieldgridarrangementtype.getValue() == getArrangementType().value())
             return;
         if(flag1)
             prepareArrangementChange();
@@ -346,13 +346,13 @@ public class CrossTabDefinition extends GridObjectDefinition
         // They are dropped before the field itself, and the sort pairs are shifted afterwards.
         if(style.showLabels())
         {
-            switch(getArrangementType().value())
+            switch(getArrangementType().getValue())
             {
             case 0:
                 int l = getRowCount();
                 for(int k1 = 0; k1 < l; k1++)
                 {
-                    CrossTabRow crosstabrow = (CrossTabRow)getRowAt(k1);
+                    CrossTabRow crosstabrow = (CrossTabRow)getRow(k1);
                     crosstabrow.removeTextObject(j);
                 }
 
@@ -362,7 +362,7 @@ public class CrossTabDefinition extends GridObjectDefinition
                 int k = getColumnCount();
                 for(int l1 = 0; l1 < k; l1++)
                 {
-                    CrossTabColumn crosstabcolumn = (CrossTabColumn)getColumnAt(l1);
+                    CrossTabColumn crosstabcolumn = (CrossTabColumn)getColumn(l1);
                     crosstabcolumn.removeTextObject(j);
                 }
 
@@ -408,7 +408,7 @@ public class CrossTabDefinition extends GridObjectDefinition
      */
     void prepareArrangementChange()
     {
-        switch(getArrangementType().value())
+        switch(getArrangementType().getValue())
         {
         case 0:
             prepareAxis(true);
@@ -427,7 +427,7 @@ public class CrossTabDefinition extends GridObjectDefinition
             int l = getRowCount();
             for(int i1 = 0; i1 < l; i1++)
             {
-                CrossTabRow crosstabrow = (CrossTabRow)getRowAt(i1);
+                CrossTabRow crosstabrow = (CrossTabRow)getRow(i1);
                 crosstabrow.clearTextObjects();
             }
 
@@ -436,7 +436,7 @@ public class CrossTabDefinition extends GridObjectDefinition
             int k = getColumnCount();
             for(int j1 = 0; j1 < k; j1++)
             {
-                CrossTabColumn crosstabcolumn = (CrossTabColumn)getColumnAt(j1);
+                CrossTabColumn crosstabcolumn = (CrossTabColumn)getColumn(j1);
                 crosstabcolumn.clearTextObjects();
             }
 
@@ -449,7 +449,7 @@ public class CrossTabDefinition extends GridObjectDefinition
      */
     void finishArrangementChange()
     {
-        switch(getArrangementType().value())
+        switch(getArrangementType().getValue())
         {
         case 0:
             finishAxis(true);
@@ -472,7 +472,7 @@ public class CrossTabDefinition extends GridObjectDefinition
             int l = getRowCount();
             for(int i1 = 0; i1 < l; i1++)
             {
-                CrossTabRow crosstabrow = (CrossTabRow)getRowAt(i1);
+                CrossTabRow crosstabrow = (CrossTabRow)getRow(i1);
                 resetRowOrder(crosstabrow);
             }
 
@@ -481,7 +481,7 @@ public class CrossTabDefinition extends GridObjectDefinition
             int k = getColumnCount();
             for(int j1 = 0; j1 < k; j1++)
             {
-                CrossTabColumn crosstabcolumn = (CrossTabColumn)getColumnAt(j1);
+                CrossTabColumn crosstabcolumn = (CrossTabColumn)getColumn(j1);
                 resetColumnOrder(crosstabcolumn);
             }
 
@@ -494,14 +494,14 @@ public class CrossTabDefinition extends GridObjectDefinition
      */
     void resetRowOrder(CrossTabRow crosstabrow)
     {
-        if(getArrangementType().value() == 0)
+        if(getArrangementType().getValue() == 0)
             if(style.showLabels() && crosstabrow.getTextObjectCount() != getFieldCount())
                 crosstabrow.createTextObjects(null);
     }
 
     void resetColumnOrder(CrossTabColumn crosstabcolumn)
     {
-        if(getArrangementType().value() == 1)
+        if(getArrangementType().getValue() == 1)
             if(style.showLabels() && crosstabcolumn.getTextObjectCount() != getFieldCount())
                 crosstabcolumn.createTextObjects(null);
     }
@@ -612,7 +612,7 @@ public class CrossTabDefinition extends GridObjectDefinition
     {
         j++;
         CrystalAssert.assertTrue(j < rows.size());
-        GridRow gridrow = getRowAt(j);
+        GridRow gridrow = getRow(j);
         CrystalAssert.assertTrue(gridrow != null);
         return gridrow;
     }
@@ -622,7 +622,7 @@ public class CrossTabDefinition extends GridObjectDefinition
     {
         j++;
         CrystalAssert.assertTrue(j < columns.size());
-        GridColumn gridcolumn = getColumnAt(j);
+        GridColumn gridcolumn = getColumn(j);
         CrystalAssert.assertTrue(gridcolumn != null);
         return gridcolumn;
     }
@@ -648,13 +648,13 @@ public class CrossTabDefinition extends GridObjectDefinition
     @Override
     boolean hasExtraRow()
     {
-        return style.showLabels() && getArrangementType().value() == 1;
+        return style.showLabels() && getArrangementType().getValue() == 1;
     }
 
     @Override
     boolean hasExtraColumn()
     {
-        return style.showLabels() && getArrangementType().value() == 0;
+        return style.showLabels() && getArrangementType().getValue() == 0;
     }
 
     /**
@@ -666,7 +666,7 @@ public class CrossTabDefinition extends GridObjectDefinition
     {
         int j = getLevelCount();
         CrystalAssert.assertTrue(j > 0);
-        CrossTabRow crosstabrow = (CrossTabRow)getRowAt(getRowIndexForLevel(j >= 1 ? j - 1 : 0));
+        CrossTabRow crosstabrow = (CrossTabRow)getRow(getRowIndexForLevel(j >= 1 ? j - 1 : 0));
         CrystalAssert.assertTrue(crosstabrow != null);
         int k = crosstabrow.getHeight();
         if(crosstabrow.hasTextObjects())
@@ -683,12 +683,12 @@ public class CrossTabDefinition extends GridObjectDefinition
         boolean flag = false;
         for(int j = 0; j < getRowCount() && !flag; j++)
         {
-            GridRow gridrow = getRowAt(j);
+            GridRow gridrow = getRow(j);
             CrystalAssert.assertTrue(gridrow instanceof CrossTabRow);
             GroupSortSpec groupsortspec = ((CrossTabRow)gridrow).getGroupOptions();
             for(int k = 0; k < getColumnCount() && !flag; k++)
             {
-                GridColumn gridcolumn = getColumnAt(k);
+                GridColumn gridcolumn = getColumn(k);
                 CrystalAssert.assertTrue(gridcolumn instanceof CrossTabColumn);
                 GroupSortSpec groupsortspec1 = ((CrossTabColumn)gridcolumn).getGroupInfo();
                 if(groupsortspec1.getHierarchyFormulaField() == null || !groupsortspec1.getHierarchyFormulaField().equals(groupsortspec.getHierarchyFormulaField()))
@@ -712,7 +712,7 @@ public class CrossTabDefinition extends GridObjectDefinition
         int j = rows.size();
         for(int k = 0; k < j; k++)
         {
-            CrossTabRow crosstabrow = (CrossTabRow)getRowAt(k);
+            CrossTabRow crosstabrow = (CrossTabRow)getRow(k);
             CrystalAssert.assertTrue(crosstabrow != null);
             FieldDefinition fielddefinition = crosstabrow.getGroupOptions().getGroupField();
             if(fielddefinition != null && !fielddefinition.isRecordEvaluated())
@@ -722,7 +722,7 @@ public class CrossTabDefinition extends GridObjectDefinition
         int l = columns.size();
         for(int i1 = 0; i1 < l; i1++)
         {
-            CrossTabColumn crosstabcolumn = (CrossTabColumn)getColumnAt(i1);
+            CrossTabColumn crosstabcolumn = (CrossTabColumn)getColumn(i1);
             CrystalAssert.assertTrue(crosstabcolumn != null);
             FieldDefinition fielddefinition1 = crosstabcolumn.getGroupInfo().getGroupField();
             if(fielddefinition1 != null && !fielddefinition1.isRecordEvaluated())
@@ -740,14 +740,14 @@ public class CrossTabDefinition extends GridObjectDefinition
     {
         for(int j = 0; j < rows.size(); j++)
         {
-            GridRow gridrow = getRowAt(j);
+            GridRow gridrow = getRow(j);
             if(gridrow.equals(gridgroup))
                 return j;
         }
 
         for(int k = 0; k < columns.size(); k++)
         {
-            GridColumn gridcolumn = getColumnAt(k);
+            GridColumn gridcolumn = getColumn(k);
             if(gridcolumn.equals(gridgroup))
                 return k;
         }
@@ -759,14 +759,14 @@ public class CrossTabDefinition extends GridObjectDefinition
     {
         for(int j = 0; j < rows.size(); j++)
         {
-            GridRow gridrow = getRowAt(j);
+            GridRow gridrow = getRow(j);
             if(gridrow.isVoid())
                 return true;
         }
 
         for(int k = 0; k < columns.size(); k++)
         {
-            GridColumn gridcolumn = getColumnAt(k);
+            GridColumn gridcolumn = getColumn(k);
             if(gridcolumn.isVoid())
                 return true;
         }
@@ -817,7 +817,7 @@ public class CrossTabDefinition extends GridObjectDefinition
     {
         for(int j = 0; j < getRowCount(); j++)
         {
-            GridRow gridrow = getRowAt(j);
+            GridRow gridrow = getRow(j);
             CrystalAssert.assertTrue(gridrow instanceof CrossTabRow);
             FieldDefinition fielddefinition = ((CrossTabRow)gridrow).getGroupOptions().getHierarchyFormulaField();
             if(fielddefinition != null)
@@ -826,8 +826,8 @@ public class CrossTabDefinition extends GridObjectDefinition
 
         for(int k = 0; k < getColumnCount(); k++)
         {
-            CrystalAssert.assertTrue(getColumnAt(k) instanceof CrossTabColumn);
-            FieldDefinition fielddefinition1 = ((CrossTabColumn)getColumnAt(k)).getGroupInfo().getHierarchyFormulaField();
+            CrystalAssert.assertTrue(getColumn(k) instanceof CrossTabColumn);
+            FieldDefinition fielddefinition1 = ((CrossTabColumn)getColumn(k)).getGroupInfo().getHierarchyFormulaField();
             if(fielddefinition1 != null)
                 fielddefinition1.notifyDependents(ChangeType.GROUP_CHANGED);
         }
@@ -905,8 +905,8 @@ public class CrossTabDefinition extends GridObjectDefinition
         super.transpose();
         if(style.showLabels())
         {
-            CrystalAssert.assertTrue(getArrangementType().value() != -1);
-            finishAxis(getArrangementType().value() == 0);
+            CrystalAssert.assertTrue(getArrangementType().getValue() != -1);
+            finishAxis(getArrangementType().getValue() == 0);
             gridObject.layoutGrid();
         }
         // exchange the row and column settings of the style
@@ -978,13 +978,13 @@ public class CrossTabDefinition extends GridObjectDefinition
         int l = crosstabdefinition.getRowCount();
         for(int i1 = 1; i1 < k; i1++)
         {
-            if((flag || j != i1) && crosstabdefinition.getColumnAt(i1).getGroupName().equalsIgnoreCase(s))
+            if((flag || j != i1) && crosstabdefinition.getColumn(i1).getGroupName().equalsIgnoreCase(s))
                 return true;
         }
 
         for(int j1 = 1; j1 < l; j1++)
         {
-            if((!flag || j != j1) && crosstabdefinition.getRowAt(j1).getGroupName().equalsIgnoreCase(s))
+            if((!flag || j != j1) && crosstabdefinition.getRow(j1).getGroupName().equalsIgnoreCase(s))
                 return true;
         }
 

@@ -64,7 +64,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      * Uses the font colour of the first object format. Returns null when there are no formats.
      */
     @Override
-    public FontColourProperties getFontColour()
+    public FontColourProperties getFontColourProperties()
     {
         List formats = getDefinition2().getStyle().getObjectFormats();
         if (null != formats && formats.size() > 0)
@@ -475,10 +475,10 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         def.addColumnGroup(null);
         crossTab.setArrangementType((FieldGrid.FieldGridArrangementType.vertical), false);
 
-        ((CrossTabColumn)def.getColumnAt(0)).createHeaderTextObject((ObjectInGridFormatOptions)null);
-        ((CrossTabColumn)def.getColumnAt(0)).createTotalObject(null);
-        ((CrossTabRow)def.getRowAt(0)).createTotalObject(null);
-        ((CrossTabRow)def.getRowAt(0)).createHeaderTextObject((ObjectInGridFormatOptions)null);
+        ((CrossTabColumn)def.getColumn(0)).createHeaderTextObject((ObjectInGridFormatOptions)null);
+        ((CrossTabColumn)def.getColumn(0)).createTotalObject(null);
+        ((CrossTabRow)def.getRow(0)).createTotalObject(null);
+        ((CrossTabRow)def.getRow(0)).createHeaderTextObject((ObjectInGridFormatOptions)null);
 
         return crossTab;
     }
@@ -540,7 +540,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
         for (int i = 0; i < def.getRowCount(); ++i)
         {
-            GridRow row = def.getRowAt(i);
+            GridRow row = def.getRow(i);
             int min = 0;
             if (i == 0)
             {
@@ -579,7 +579,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         if (style.getRepeatHeaders() &&
             getArrangementType().getValue() == 0)
         {
-            CrossTabRow ctRow = (CrossTabRow)def.getRowAt(0);
+            CrossTabRow ctRow = (CrossTabRow)def.getRow(0);
             CrystalAssert.assertTrue(ctRow.hasTextObjects());
 
             eff_left_padding += ctRow.getTextObjectWidth(0);
@@ -950,28 +950,28 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     {
         CrossTabDefinition def = getDefinition2();
         CrystalAssert.assertTrue(def != null);
-        return def.getColumnAt(0).getColor();
+        return def.getColumn(0).getColor();
     }
 
     void setColumnHeaderColour(Color c)
     {
         CrossTabDefinition def = getDefinition2();
         CrystalAssert.assertTrue(def != null);
-        def.getColumnAt(0).setColor(c);
+        def.getColumn(0).setColor(c);
     }
 
     Color getRowHeaderColour()
     {
         CrossTabDefinition def = getDefinition2();
         CrystalAssert.assertTrue(def != null);
-        return def.getRowAt(0).getColor();
+        return def.getRow(0).getColor();
     }
 
     void setRowHeaderColour(Color c)
     {
         CrossTabDefinition def = getDefinition2();
         CrystalAssert.assertTrue(def != null);
-        def.getRowAt(0).setColor(c);
+        def.getRow(0).setColor(c);
     }
 
     @Override
@@ -1416,14 +1416,14 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         archive.storeInt(rows);
         for (int i = 0; i < rows; ++i)
         {
-            def.getRowAt(i).write(archive);
+            def.getRow(i).write(archive);
         }
 
         int cols = this.getColumnCount();
         archive.storeInt(cols);
         for (int i = 0; i < cols; ++i)
         {
-            def.getColumnAt(i).write(archive);
+            def.getColumn(i).write(archive);
         }
 
         for (int r = 0; r < rows; ++r)
@@ -1448,12 +1448,12 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      * createCrossTab.
      */
     @Override
-    void read(IInputArchive archive, IReportObjectContainer section)
+    void loadContentsFrom(IInputArchive archive, IReportObjectContainer section)
     throws ArchiveException, SaveLoadException
     {
         this.resetSectionRefs();
         CrystalAssert.assertTrue(section instanceof Section);
-        super.read(archive, section);
+        super.loadContentsFrom(archive, section);
         Section sec = containerRef.getSection();
         IFieldManager fieldmgr = sec.getReportDefinition().getFieldManager();
 
@@ -1509,7 +1509,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
         for (int i = 0; i < rows; ++i)
         {
-            def.getRowAt(i).read(archive);
+            def.getRow(i).read(archive);
         }
 
         int cols = archive.loadInt();
@@ -1520,7 +1520,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
         for (int i = 0; i < cols; ++i)
         {
-            def.getColumnAt(i).read(archive);
+            def.getColumn(i).read(archive);
         }
 
         for (int r = 0; r < rows; ++r)

@@ -25,7 +25,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     private boolean secondaryOrder;
 
     @Override
-    public FieldDefinition getFieldAt(int field)
+    public FieldDefinition getField(int field)
     {
         IGroupOptions ipGroup = getGroupOptionsAt(field);
         return ipGroup.getField();
@@ -41,18 +41,18 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         switch(getOrientation().value())
         {
             case 0:
-                return crossTab.getRowGroup(field);
+                return crossTab.getRowByIndex(field);
             case 1:
-                return crossTab.getColumnGroup(field);
+                return crossTab.getColumnByIndex(field);
             // Value 3 returns column group 0 for field 0 and row group 0 for field 1; any other
             // field falls into the value 2 case and also ends in null.
             case 3:
-                if (field==0) return crossTab.getColumnGroup(0);
-                else if (field==1) return crossTab.getRowGroup(0);
+                if (field==0) return crossTab.getColumnByIndex(0);
+                else if (field==1) return crossTab.getRowByIndex(0);
                 // fall through
             case 2:
-                if (field==0) return crossTab.getRowGroup(0);
-                else if (field==1) return crossTab.getColumnGroup(0);
+                if (field==0) return crossTab.getRowByIndex(0);
+                else if (field==1) return crossTab.getColumnByIndex(0);
                 break;
             default:
                 break;
@@ -315,7 +315,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public void addDependencies(Set buffer, DependencyFieldSetOptions options)
+    public void collectDependencies(Set buffer, DependencyFieldSetOptions options)
     {
         if (crossTab != null) crossTab.addDependencies(buffer, options);
     }
@@ -393,7 +393,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public void readFields(IInputArchive archive) throws SaveLoadException, ArchiveException
+    public void readFrom(IInputArchive archive) throws SaveLoadException, ArchiveException
     {
         gridId = archive.readInt();
         groupIndex = archive.readInt();
@@ -408,7 +408,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public void writeFields(IOutputArchive archive) throws SaveLoadException, ArchiveException
+    public void saveTo(IOutputArchive archive) throws SaveLoadException, ArchiveException
     {
         archive.writeInt(gridId);
 
@@ -449,7 +449,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public SummaryFieldDefinition getSummaryFieldAt(int field)
+    public SummaryFieldDefinition getSummaryField(int field)
     {
         if (field == 0)
         {

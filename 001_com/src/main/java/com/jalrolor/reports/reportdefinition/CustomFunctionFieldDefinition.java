@@ -83,9 +83,9 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     }
 
     @Override
-    public void onChange(Object hint, ChangeType changeType, Object value)
+    public void onDependeeChanged(Object hint, ChangeType changeType, Object value)
     {
-        super.onChange(hint, changeType, value);
+        super.onDependeeChanged(hint, changeType, value);
         // A null hint reaches the cast and the contains check as null. The change is passed on
         // only outside loading, only for definitionChanged, and only when the hint is one of this
         // formula's operands.
@@ -231,7 +231,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     }
 
     @Override
-    void writeContents(IOutputArchive archive)
+    void saveType(IOutputArchive archive)
         throws SaveLoadException, ArchiveException
     {
         throw new UnsupportedOperationException();

@@ -142,22 +142,22 @@ public class DatabaseFieldDefinition extends FieldDefinition
     }
 
     @Override
-    void saveContent(IOutputArchive archive) throws SaveLoadException, ArchiveException
+    void saveType(IOutputArchive archive) throws SaveLoadException, ArchiveException
     {
-        super.saveContent(archive);
+        super.saveType(archive);
         archive.storeString(this.fieldName);
         archive.storeString(this.shortName);
     }
 
     @Override
-    void save(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException
+    void writeRecord(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException
     {
         // The outer record (type 115) wraps an inner record (type 114) holding the base-class
         // fields; the field reference id follows the inner record inside the outer one, and
         // loadContent reads them back in this same order.
         archive.startRecord(115, 1792, 4);
         archive.startRecord(114, 1792, 2);
-        super.save(archive);
+        super.writeRecord(archive);
         archive.endRecord();
         // The field is written as a reference id issued by the data interface, so it has to be in
         // its saving state here.
@@ -185,12 +185,12 @@ public class DatabaseFieldDefinition extends FieldDefinition
     }
 
     @Override
-    void loadContent(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException
+    void readRecord(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException
     {
         // Reads the inner record written by save; the base-class content has to be read and closed
         // before the reference id that follows it.
         archive.startRecord(114, 1792, 101);
-        super.loadContent(archive);
+        super.readRecord(archive);
         archive.endRecord();
         // The data interface comes from the owning report definition, because the protected
         // constructor used when loading leaves it null.

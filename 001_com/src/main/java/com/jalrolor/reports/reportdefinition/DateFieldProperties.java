@@ -145,11 +145,11 @@ public class DateFieldProperties extends FormatProperties
         {
             // This list must match the enum setters in this class; a name missing here would be
             // reported as unsupported even though a value is stored for it.
-            return !name.equals("windowsDefaultType") && !name.equals("dateOrder") && !name.equals("yearType") && !name.equals("monthType") && !name.equals("dayType") && !name.equals("eraType") && !name.equals("calendarType") && !name.equals("dayOfWeekEnclosure") && !name.equals("dayOfWeekPosition") && !name.equals("dayOfWeekType") ? FormatPropertyType.unsupportedType : FormatPropertyType.intType;
+            return !name.equals("windowsDefaultType") && !name.equals("dateOrder") && !name.equals("yearType") && !name.equals("monthType") && !name.equals("dayType") && !name.equals("eraType") && !name.equals("calendarType") && !name.equals("dayOfWeekEnclosure") && !name.equals("dayOfWeekPosition") && !name.equals("dayOfWeekType") ? FormatPropertyType.UNKNOWN : FormatPropertyType.INTEGER;
         }
         else
         {
-            return FormatPropertyType.stringType;
+            return FormatPropertyType.STRING;
         }
     }
 
@@ -157,102 +157,102 @@ public class DateFieldProperties extends FormatProperties
     {
         // The getters convert the stored int back through fromInt, so they depend on the property
         // having been set first by a constructor default, a copy or a load.
-        return WindowsDefaultType.fromInt(this.getIntProperty("windowsDefaultType"));
+        return WindowsDefaultType.fromInt(this.getIntValue("windowsDefaultType"));
     }
 
     void setWindowsDefaultType(WindowsDefaultType value)
     {
-        this.setIntProperty("windowsDefaultType", value.value());
+        this.setIntValue("windowsDefaultType", value.value());
     }
 
     public DateOrder getDateOrder()
     {
-        return DateOrder.fromInt(this.getIntProperty("dateOrder"));
+        return DateOrder.fromInt(this.getIntValue("dateOrder"));
     }
 
     void setDateOrder(DateOrder value)
     {
-        this.setIntProperty("dateOrder", value.value());
+        this.setIntValue("dateOrder", value.value());
     }
 
     public YearType getYearType()
     {
-        return YearType.fromInt(this.getIntProperty("yearType"));
+        return YearType.fromInt(this.getIntValue("yearType"));
     }
 
     void setYearType(YearType value)
     {
-        this.setIntProperty("yearType", value.value());
+        this.setIntValue("yearType", value.value());
     }
 
     public MonthType getMonthType()
     {
-        return MonthType.fromInt(this.getIntProperty("monthType"));
+        return MonthType.fromInt(this.getIntValue("monthType"));
     }
 
     void setMonthType(MonthType value)
     {
-        this.setIntProperty("monthType", value.value());
+        this.setIntValue("monthType", value.value());
     }
 
     public DayType getDayType()
     {
-        return DayType.fromInt(this.getIntProperty("dayType"));
+        return DayType.fromInt(this.getIntValue("dayType"));
     }
 
     void setDayType(DayType value)
     {
-        this.setIntProperty("dayType", value.value());
+        this.setIntValue("dayType", value.value());
     }
 
     public DayOfWeekType getDayOfWeekType()
     {
-        return DayOfWeekType.fromInt(this.getIntProperty("dayOfWeekType"));
+        return DayOfWeekType.fromInt(this.getIntValue("dayOfWeekType"));
     }
 
     void setDayOfWeekType(DayOfWeekType value)
     {
-        this.setIntProperty("dayOfWeekType", value.value());
+        this.setIntValue("dayOfWeekType", value.value());
     }
 
     public DayOfWeekPosition getDayOfWeekPosition()
     {
-        return DayOfWeekPosition.fromInt(this.getIntProperty("dayOfWeekPosition"));
+        return DayOfWeekPosition.fromInt(this.getIntValue("dayOfWeekPosition"));
     }
 
     void setDayOfWeekPosition(DayOfWeekPosition value)
     {
-        this.setIntProperty("dayOfWeekPosition", value.value());
+        this.setIntValue("dayOfWeekPosition", value.value());
     }
 
     public DayOfWeekEnclosure getDayOfWeekEnclosure()
     {
-        return DayOfWeekEnclosure.fromInt(this.getIntProperty("dayOfWeekEnclosure"));
+        return DayOfWeekEnclosure.fromInt(this.getIntValue("dayOfWeekEnclosure"));
     }
 
     void setDayOfWeekEnclosure(DayOfWeekEnclosure value)
     {
-        this.setIntProperty("dayOfWeekEnclosure", value.value());
+        this.setIntValue("dayOfWeekEnclosure", value.value());
     }
 
     public EraType getEraType()
     {
-        return EraType.fromInt(this.getIntProperty("eraType"));
+        return EraType.fromInt(this.getIntValue("eraType"));
     }
 
     void setEraType(EraType value)
     {
-        this.setIntProperty("eraType", value.value());
+        this.setIntValue("eraType", value.value());
     }
 
     public CalendarType getCalendarType()
     {
-        return CalendarType.fromInt(this.getIntProperty("calendarType"));
+        return CalendarType.fromInt(this.getIntValue("calendarType"));
     }
 
     void setCalendarType(CalendarType value)
     {
-        this.setIntProperty("calendarType", value.value());
+        this.setIntValue("calendarType", value.value());
     }
 
     public String getZeroSeparator()
@@ -311,152 +311,152 @@ public class DateFieldProperties extends FormatProperties
      */
     public FormatFormulaFieldDefinition getWindowsDefaultFormula()
     {
-        return this.getFormula("windowsDefaultType");
+        return this.getFormulaFieldDefinition("windowsDefaultType");
     }
 
     void setWindowsDefaultFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("windowsDefaultType", formula);
+        this.setFormulaFieldDefinition("windowsDefaultType", formula);
     }
 
     public FormatFormulaFieldDefinition getDateOrderFormula()
     {
-        return this.getFormula("dateOrder");
+        return this.getFormulaFieldDefinition("dateOrder");
     }
 
     void setDateOrderFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("dateOrder", formula);
+        this.setFormulaFieldDefinition("dateOrder", formula);
     }
 
     public FormatFormulaFieldDefinition getYearTypeFormula()
     {
-        return this.getFormula("yearType");
+        return this.getFormulaFieldDefinition("yearType");
     }
 
     void setYearTypeFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("yearType", formula);
+        this.setFormulaFieldDefinition("yearType", formula);
     }
 
     public FormatFormulaFieldDefinition getMonthTypeFormula()
     {
-        return this.getFormula("monthType");
+        return this.getFormulaFieldDefinition("monthType");
     }
 
     void setMonthTypeFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("monthType", formula);
+        this.setFormulaFieldDefinition("monthType", formula);
     }
 
     public FormatFormulaFieldDefinition getDayTypeFormula()
     {
-        return this.getFormula("dayType");
+        return this.getFormulaFieldDefinition("dayType");
     }
 
     void setDayTypeFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("dayType", formula);
+        this.setFormulaFieldDefinition("dayType", formula);
     }
 
     public FormatFormulaFieldDefinition getDayOfWeekTypeFormula()
     {
-        return this.getFormula("dayOfWeekType");
+        return this.getFormulaFieldDefinition("dayOfWeekType");
     }
 
     void setDayOfWeekTypeFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("dayOfWeekType", formula);
+        this.setFormulaFieldDefinition("dayOfWeekType", formula);
     }
 
     public FormatFormulaFieldDefinition getDayOfWeekPositionFormula()
     {
-        return this.getFormula("dayOfWeekPosition");
+        return this.getFormulaFieldDefinition("dayOfWeekPosition");
     }
 
     void setDayOfWeekPositionFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("dayOfWeekPosition", formula);
+        this.setFormulaFieldDefinition("dayOfWeekPosition", formula);
     }
 
     public FormatFormulaFieldDefinition getDayOfWeekEnclosureFormula()
     {
-        return this.getFormula("dayOfWeekEnclosure");
+        return this.getFormulaFieldDefinition("dayOfWeekEnclosure");
     }
 
     void setDayOfWeekEnclosureFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("dayOfWeekEnclosure", formula);
+        this.setFormulaFieldDefinition("dayOfWeekEnclosure", formula);
     }
 
     public FormatFormulaFieldDefinition getEraTypeFormula()
     {
-        return this.getFormula("eraType");
+        return this.getFormulaFieldDefinition("eraType");
     }
 
     void setEraTypeFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("eraType", formula);
+        this.setFormulaFieldDefinition("eraType", formula);
     }
 
     public FormatFormulaFieldDefinition getCalendarTypeFormula()
     {
-        return this.getFormula("calendarType");
+        return this.getFormulaFieldDefinition("calendarType");
     }
 
     void setCalendarTypeFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("calendarType", formula);
+        this.setFormulaFieldDefinition("calendarType", formula);
     }
 
     public FormatFormulaFieldDefinition getZeroSeparatorFormula()
     {
-        return this.getFormula("zeroSeparator");
+        return this.getFormulaFieldDefinition("zeroSeparator");
     }
 
     void setZeroSeparatorFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("zeroSeparator", formula);
+        this.setFormulaFieldDefinition("zeroSeparator", formula);
     }
 
     public FormatFormulaFieldDefinition getFirstSeparatorFormula()
     {
-        return this.getFormula("firstSeparator");
+        return this.getFormulaFieldDefinition("firstSeparator");
     }
 
     void setFirstSeparatorFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("firstSeparator", formula);
+        this.setFormulaFieldDefinition("firstSeparator", formula);
     }
 
     public FormatFormulaFieldDefinition getSecondSeparatorFormula()
     {
-        return this.getFormula("secondSeparator");
+        return this.getFormulaFieldDefinition("secondSeparator");
     }
 
     void setSecondSeparatorFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("secondSeparator", formula);
+        this.setFormulaFieldDefinition("secondSeparator", formula);
     }
 
     public FormatFormulaFieldDefinition getThirdSeparatorFormula()
     {
-        return this.getFormula("thirdSeparator");
+        return this.getFormulaFieldDefinition("thirdSeparator");
     }
 
     void setThirdSeparatorFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("thirdSeparator", formula);
+        this.setFormulaFieldDefinition("thirdSeparator", formula);
     }
 
     public FormatFormulaFieldDefinition getDayOfWeekSeparatorFormula()
     {
-        return this.getFormula("dayOfWeekSeparator");
+        return this.getFormulaFieldDefinition("dayOfWeekSeparator");
     }
 
     void setDayOfWeekSeparatorFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("dayOfWeekSeparator", formula);
+        this.setFormulaFieldDefinition("dayOfWeekSeparator", formula);
     }
 
     /**
@@ -469,7 +469,7 @@ public class DateFieldProperties extends FormatProperties
     }
 
     @Override
-    FormatProperties createFormatProperties(boolean setDefaults)
+    FormatProperties newInstance(boolean setDefaults)
     {
         return new DateFieldProperties(setDefaults);
     }
@@ -508,24 +508,24 @@ public class DateFieldProperties extends FormatProperties
      * back in that order.
      */
     @Override
-    void writeFields(IOutputArchive archive) throws SaveLoadException, ArchiveException
+    void save(IOutputArchive archive) throws SaveLoadException, ArchiveException
     {
         this.writeCommonFields(archive);
-        FormulaFieldDefinition.writeFormula(archive, this.getDateOrderFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getYearTypeFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getMonthTypeFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getDayTypeFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getDayOfWeekTypeFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getWindowsDefaultFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getEraTypeFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getCalendarTypeFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getZeroSeparatorFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getFirstSeparatorFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getSecondSeparatorFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getThirdSeparatorFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getDayOfWeekSeparatorFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getDayOfWeekPositionFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getDayOfWeekEnclosureFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getDateOrderFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getYearTypeFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getMonthTypeFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getDayTypeFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getDayOfWeekTypeFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getWindowsDefaultFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getEraTypeFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getCalendarTypeFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getZeroSeparatorFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getFirstSeparatorFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getSecondSeparatorFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getThirdSeparatorFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getDayOfWeekSeparatorFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getDayOfWeekPositionFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getDayOfWeekEnclosureFormula());
     }
 
     /**
@@ -540,21 +540,21 @@ public class DateFieldProperties extends FormatProperties
         this.writeCommonFields(archive);
         archive.endRecord();
         FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
-        recordContext.saveFormula(this.getDateOrderFormula(), archive);
-        recordContext.saveFormula(this.getYearTypeFormula(), archive);
-        recordContext.saveFormula(this.getMonthTypeFormula(), archive);
-        recordContext.saveFormula(this.getDayTypeFormula(), archive);
-        recordContext.saveFormula(this.getDayOfWeekTypeFormula(), archive);
-        recordContext.saveFormula(this.getWindowsDefaultFormula(), archive);
-        recordContext.saveFormula(this.getEraTypeFormula(), archive);
-        recordContext.saveFormula(this.getCalendarTypeFormula(), archive);
-        recordContext.saveFormula(this.getZeroSeparatorFormula(), archive);
-        recordContext.saveFormula(this.getFirstSeparatorFormula(), archive);
-        recordContext.saveFormula(this.getSecondSeparatorFormula(), archive);
-        recordContext.saveFormula(this.getThirdSeparatorFormula(), archive);
-        recordContext.saveFormula(this.getDayOfWeekSeparatorFormula(), archive);
-        recordContext.saveFormula(this.getDayOfWeekPositionFormula(), archive);
-        recordContext.saveFormula(this.getDayOfWeekEnclosureFormula(), archive);
+        recordContext.saveFieldDefinition(this.getDateOrderFormula(), archive);
+        recordContext.saveFieldDefinition(this.getYearTypeFormula(), archive);
+        recordContext.saveFieldDefinition(this.getMonthTypeFormula(), archive);
+        recordContext.saveFieldDefinition(this.getDayTypeFormula(), archive);
+        recordContext.saveFieldDefinition(this.getDayOfWeekTypeFormula(), archive);
+        recordContext.saveFieldDefinition(this.getWindowsDefaultFormula(), archive);
+        recordContext.saveFieldDefinition(this.getEraTypeFormula(), archive);
+        recordContext.saveFieldDefinition(this.getCalendarTypeFormula(), archive);
+        recordContext.saveFieldDefinition(this.getZeroSeparatorFormula(), archive);
+        recordContext.saveFieldDefinition(this.getFirstSeparatorFormula(), archive);
+        recordContext.saveFieldDefinition(this.getSecondSeparatorFormula(), archive);
+        recordContext.saveFieldDefinition(this.getThirdSeparatorFormula(), archive);
+        recordContext.saveFieldDefinition(this.getDayOfWeekSeparatorFormula(), archive);
+        recordContext.saveFieldDefinition(this.getDayOfWeekPositionFormula(), archive);
+        recordContext.saveFieldDefinition(this.getDayOfWeekEnclosureFormula(), archive);
         archive.endRecord();
     }
 
@@ -582,26 +582,26 @@ public class DateFieldProperties extends FormatProperties
     }
 
     @Override
-    void readFields(IInputArchive archive, IFieldManager fieldManager) throws SaveLoadException, ArchiveException
+    void load(IInputArchive archive, IFieldManager fieldManager) throws SaveLoadException, ArchiveException
     {
         this.readCommonFields(archive);
         // Neither this variable nor its twin in readRecord is read later.
         Object unused = null;
-        this.setDateOrderFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setYearTypeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setMonthTypeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setDayTypeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setDayOfWeekTypeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setWindowsDefaultFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setEraTypeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setCalendarTypeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setZeroSeparatorFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setFirstSeparatorFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setSecondSeparatorFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setThirdSeparatorFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setDayOfWeekSeparatorFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setDayOfWeekPositionFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setDayOfWeekEnclosureFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
+        this.setDateOrderFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setYearTypeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setMonthTypeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setDayTypeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setDayOfWeekTypeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setWindowsDefaultFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setEraTypeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setCalendarTypeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setZeroSeparatorFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setFirstSeparatorFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setSecondSeparatorFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setThirdSeparatorFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setDayOfWeekSeparatorFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setDayOfWeekPositionFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setDayOfWeekEnclosureFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
     }
 
     /**
@@ -649,24 +649,24 @@ public class DateFieldProperties extends FormatProperties
         archive.endRecord();
         FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
         Object unused = null;
-        this.setDateOrderFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setYearTypeFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setMonthTypeFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setDayTypeFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setDayOfWeekTypeFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setWindowsDefaultFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setEraTypeFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setCalendarTypeFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setZeroSeparatorFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setFirstSeparatorFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setSecondSeparatorFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setThirdSeparatorFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setDayOfWeekSeparatorFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setDayOfWeekPositionFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
+        this.setDateOrderFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setYearTypeFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setMonthTypeFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setDayTypeFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setDayOfWeekTypeFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setWindowsDefaultFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setEraTypeFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setCalendarTypeFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setZeroSeparatorFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setFirstSeparatorFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setSecondSeparatorFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setThirdSeparatorFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setDayOfWeekSeparatorFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setDayOfWeekPositionFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
         // older records end before the enclosure formula
         if (archive.getRemainingRecordLength() > 0)
         {
-            this.setDayOfWeekEnclosureFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
+            this.setDayOfWeekEnclosureFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
         }
 
         archive.endRecord();

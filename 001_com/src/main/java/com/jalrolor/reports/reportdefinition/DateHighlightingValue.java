@@ -47,7 +47,7 @@ class DateHighlightingValue extends HighlightingValue
     }
 
     @Override
-    public void storeValue(IOutputArchive oa)
+    public void writeTo(IOutputArchive oa)
             throws SaveLoadException,
             ArchiveException
     {
@@ -58,7 +58,7 @@ class DateHighlightingValue extends HighlightingValue
     }
 
     @Override
-    public void loadValue(IInputArchive ia)
+    public void readFrom(IInputArchive ia)
             throws ArchiveException,
             SaveLoadException
     {
@@ -66,14 +66,14 @@ class DateHighlightingValue extends HighlightingValue
     }
 
     @Override
-    protected void saveRecord(ITslvOutputRecordArchive archive)
+    protected void writeHeader(ITslvOutputRecordArchive archive)
             throws SaveLoadException,
             ArchiveException
     {
         // Record version 4 is written here; the base fields go first and the date last, and
         // loadRecord reads them in that same order.
         archive.startRecord(347, 1792, 4);
-        super.saveRecord(archive);
+        super.writeHeader(archive);
         archive.storeInt(DateValue.getCRDate(dateValue));
         archive.endRecord();
     }

@@ -67,17 +67,17 @@ public class DateTimeFieldProperties extends FormatProperties
     {
         // Any name other than the two known ones gives unsupportedType; a null name throws
         // NullPointerException.
-        return name.equals("separator") ? FormatPropertyType.stringType : (name.equals("dateTimeOrder") ? FormatPropertyType.intType : FormatPropertyType.unsupportedType);
+        return name.equals("separator") ? FormatPropertyType.STRING : (name.equals("dateTimeOrder") ? FormatPropertyType.INTEGER : FormatPropertyType.UNKNOWN);
     }
 
     public DateTimeOrder getDateTimeOrder()
     {
-        return DateTimeOrder.fromInt(this.getIntProperty("dateTimeOrder"));
+        return DateTimeOrder.fromInt(this.getIntValue("dateTimeOrder"));
     }
 
     void setDateTimeOrder(DateTimeOrder value)
     {
-        this.setIntProperty("dateTimeOrder", value.value());
+        this.setIntValue("dateTimeOrder", value.value());
     }
 
     public String getSeparator()
@@ -92,22 +92,22 @@ public class DateTimeFieldProperties extends FormatProperties
 
     public FormatFormulaFieldDefinition getDateTimeOrderFormula()
     {
-        return this.getFormula("dateTimeOrder");
+        return this.getFormulaFieldDefinition("dateTimeOrder");
     }
 
     void setDateTimeOrderFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("dateTimeOrder", formula);
+        this.setFormulaFieldDefinition("dateTimeOrder", formula);
     }
 
     public FormatFormulaFieldDefinition getSeparatorFormula()
     {
-        return this.getFormula("separator");
+        return this.getFormulaFieldDefinition("separator");
     }
 
     void setSeparatorFormula(FormatFormulaFieldDefinition formula)
     {
-        this.setFormula("separator", formula);
+        this.setFormulaFieldDefinition("separator", formula);
     }
 
     public DateTimeFieldProperties getCurrent(IFetchFieldValues values) throws FieldFetchException
@@ -116,7 +116,7 @@ public class DateTimeFieldProperties extends FormatProperties
     }
 
     @Override
-    FormatProperties createFormatProperties(boolean setDefaults)
+    FormatProperties newInstance(boolean setDefaults)
     {
         return new DateTimeFieldProperties(setDefaults);
     }
@@ -138,8 +138,8 @@ public class DateTimeFieldProperties extends FormatProperties
         this.writeCommonFields(archive);
         archive.endRecord();
         FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
-        recordContext.saveFormula(this.getDateTimeOrderFormula(), archive);
-        recordContext.saveFormula(this.getSeparatorFormula(), archive);
+        recordContext.saveFieldDefinition(this.getDateTimeOrderFormula(), archive);
+        recordContext.saveFieldDefinition(this.getSeparatorFormula(), archive);
         archive.endRecord();
     }
 
@@ -154,11 +154,11 @@ public class DateTimeFieldProperties extends FormatProperties
     }
 
     @Override
-    void writeFields(IOutputArchive archive) throws SaveLoadException, ArchiveException
+    void save(IOutputArchive archive) throws SaveLoadException, ArchiveException
     {
         this.writeCommonFields(archive);
-        FormulaFieldDefinition.writeFormula(archive, this.getDateTimeOrderFormula());
-        FormulaFieldDefinition.writeFormula(archive, this.getSeparatorFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getDateTimeOrderFormula());
+        FormulaFieldDefinition.writeDefinition(archive, this.getSeparatorFormula());
     }
 
     /**
@@ -174,8 +174,8 @@ public class DateTimeFieldProperties extends FormatProperties
         archive.endRecord();
         FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
         Object unused = null;
-        this.setDateTimeOrderFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        this.setSeparatorFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
+        this.setDateTimeOrderFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
+        this.setSeparatorFormula((FormatFormulaFieldDefinition)recordContext.readField(archive));
         archive.endRecord();
     }
 
@@ -189,12 +189,12 @@ public class DateTimeFieldProperties extends FormatProperties
      * This reads the values and then the two formulas, in the order writeFields wrote them.
      */
     @Override
-    void readFields(IInputArchive archive, IFieldManager fieldManager) throws SaveLoadException, ArchiveException
+    void load(IInputArchive archive, IFieldManager fieldManager) throws SaveLoadException, ArchiveException
     {
         this.readCommonFields(archive);
         Object unused = null;
-        this.setDateTimeOrderFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
-        this.setSeparatorFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
+        this.setDateTimeOrderFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
+        this.setSeparatorFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
     }
 
     /**

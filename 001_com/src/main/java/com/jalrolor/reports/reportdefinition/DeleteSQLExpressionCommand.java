@@ -71,7 +71,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand {
    }
 
    @Override
-   protected void perform() throws CrystalException {
+   protected void redo() throws CrystalException {
       if (log.isEnabled(logLevel)) {
          CommandLogHelper.logPerform(log, logLevel, commandName, this, true, this.getReportDocument());
       }

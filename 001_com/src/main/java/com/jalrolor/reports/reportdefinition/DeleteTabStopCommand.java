@@ -89,7 +89,7 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand {
    }
 
    @Override
-   protected void perform() throws CrystalException {
+   protected void redo() throws CrystalException {
       if (log.isEnabled(logLevel)) {
          CommandLogHelper.logPerform(log, logLevel, commandName, 
             this, true, this.getReportDocument());

@@ -215,7 +215,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
    * stored as indices into them.
    */
   @Override
-  public void save( IOutputArchive oa )  throws  SaveLoadException , ArchiveException
+  public void saveTo( IOutputArchive oa )  throws  SaveLoadException , ArchiveException
   {
     oa.writeTag( gridIndex );
 
@@ -244,7 +244,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
       eachRecordField.saveType( oa );
   }
   @Override
-  void load( IInputArchive ia ) throws  SaveLoadException , ArchiveException
+  void readFrom( IInputArchive ia ) throws  SaveLoadException , ArchiveException
   {
     gridIndex = ia.readLength();
 
@@ -290,13 +290,13 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     CrystalAssert.assertTrue(eachRecordField == null);
     if ( !isNull )
     {
-    	setEachRecordField( fieldManager.readFieldFromArchive(ia, null)  );
+    	setEachRecordField( fieldManager.loadFieldDefinition(ia, (Section) null)  );
     }
 
   }
 
   @Override
-  void saveRecord( ITslvOutputRecordArchive oa,  ReportDefinition rd) throws SaveLoadException , ArchiveException
+  void writeRecord( ITslvOutputRecordArchive oa,  ReportDefinition rd) throws SaveLoadException , ArchiveException
   {
     // The counts written in this first record tell loadRecord how many summary and group records
     // follow it.
@@ -533,7 +533,7 @@ public static void readSortFieldRecord(
     ia.endRecord();
   }
   @Override
-  public ValueGridType getType()
+  public ValueGridType getGridType()
   {
     return ValueGridType.DETAIL;
   }
@@ -561,7 +561,7 @@ public static void readSortFieldRecord(
     return false;
   }
   @Override
-  void setGridIndex( int pIndex )
+  void onIndexChanged( int pIndex )
   {
     // For example, grid index 3 gives levels 6 and 7.
     int level1 = pIndex * 2;

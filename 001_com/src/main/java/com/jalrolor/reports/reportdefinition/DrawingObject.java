@@ -239,9 +239,9 @@ public abstract class DrawingObject extends ReportObject
     }
 
     @Override
-    public void save(IOutputArchive iOutputArchive) throws SaveLoadException, ArchiveException, NotImplementedException
+    public void saveContentsIn(IOutputArchive iOutputArchive) throws SaveLoadException, ArchiveException, NotImplementedException
     {
-        super.save(iOutputArchive);
+        super.saveContentsIn(iOutputArchive);
         ReportDefinition reportDefinition = this.getReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
         // Saves the end section as its index in the report, so load resolves it by position and
@@ -252,12 +252,12 @@ public abstract class DrawingObject extends ReportObject
     }
 
     @Override
-    void load(IInputArchive iInputArchive, IReportObjectContainer reportObjectContainer) throws ArchiveException, SaveLoadException
+    void loadContentsFrom(IInputArchive iInputArchive, IReportObjectContainer reportObjectContainer) throws ArchiveException, SaveLoadException
     {
         // The container is asserted to be a Section because the start section is needed to anchor
         // the object.
         CrystalAssert.assertTrue(reportObjectContainer instanceof Section);
-        super.load(iInputArchive, reportObjectContainer);
+        super.loadContentsFrom(iInputArchive, reportObjectContainer);
         final int sectionIndex = iInputArchive.readInt();
         ReportDefinition reportDefinition = this.getReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);

@@ -54,7 +54,7 @@ public class EditDCPParameterCommand extends ReportCommand {
    }
 
    @Override
-   protected void perform() throws CrystalException {
+   protected void redo() throws CrystalException {
       this.apply(this.lovNetworkId, this.promptId, this.showOnViewerPanel);
    }
 

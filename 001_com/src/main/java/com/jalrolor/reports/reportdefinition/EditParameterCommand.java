@@ -388,7 +388,7 @@ public class EditParameterCommand extends ReportCommand {
    }
 
    @Override
-   public boolean canUndo() {
+   public boolean isUndoable() {
       return true;
    }
 

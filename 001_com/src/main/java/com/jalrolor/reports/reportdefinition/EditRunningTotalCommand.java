@@ -181,7 +181,7 @@ public class EditRunningTotalCommand extends ReportCommand
 		CrystalAssert.assertTrue(fieldManager != null);
 
 		// Find the running total field definition.
-		FieldDefinition runningTotalDef = fieldManager.findField(runningTotalId);
+		FieldDefinition runningTotalDef = fieldManager.getFieldByID(runningTotalId);
 		if (runningTotalDef == null)
 		{
 			// The running total may have been removed after the command was created, so absence is
@@ -242,7 +242,7 @@ public class EditRunningTotalCommand extends ReportCommand
 		CrystalAssert.assertTrue(fieldManager!=null);
 
 		// Find the running total field definition.
-		FieldDefinition runningTotalDef = fieldManager.findField(runningTotalId);
+		FieldDefinition runningTotalDef = fieldManager.getFieldByID(runningTotalId);
 		if (runningTotalDef == null)
 		{
 			throw new ReportModificationException(ReportDefinitionResources.getFactory(),"RunningTotalFieldDoesNotExist");
@@ -252,7 +252,7 @@ public class EditRunningTotalCommand extends ReportCommand
 		RunningTotalFieldDefinition runningTotal = (RunningTotalFieldDefinition)runningTotalDef;
 
 		// Find the summarized field definition.
-		FieldDefinition summarizedFieldDef = fieldManager.findField(summarizedFieldId);
+		FieldDefinition summarizedFieldDef = fieldManager.getFieldByID(summarizedFieldId);
 		if (summarizedFieldDef == null)
 		{
 			throw new ReportModificationException(ReportDefinitionResources.getFactory(),"RunningTotalSummarizedFieldDoesNotExist");
@@ -264,7 +264,7 @@ public class EditRunningTotalCommand extends ReportCommand
 		// passed on.
 		if (secondSummarizedFieldId != null)
 		{
-			secondSummarizedFieldDef = fieldManager.findField(secondSummarizedFieldId);
+			secondSummarizedFieldDef = fieldManager.getFieldByID(secondSummarizedFieldId);
 			if (secondSummarizedFieldDef == null)
 			{
 				throw new ReportModificationException(ReportDefinitionResources.getFactory(),"RunningTotalSecondSummarizedFieldDoesNotExist");
@@ -318,7 +318,7 @@ public class EditRunningTotalCommand extends ReportCommand
 		CrystalAssert.assertTrue(fieldManager != null);
 
 		// Find the running total field definition.
-		FieldDefinition runningTotalDef = fieldManager.findField(runningTotalId);
+		FieldDefinition runningTotalDef = fieldManager.getFieldByID(runningTotalId);
 		if (runningTotalDef == null)
 		{
 			throw new ReportModificationException(ReportDefinitionResources.getFactory(),"RunningTotalFieldDoesNotExist");
@@ -329,7 +329,7 @@ public class EditRunningTotalCommand extends ReportCommand
 
 		// The original summarized field may have been removed since prepare(), in which case undo
 		// fails instead of restoring a partial state.
-		FieldDefinition summarizedFieldDef = fieldManager.findField(oldSummarizedFieldId);
+		FieldDefinition summarizedFieldDef = fieldManager.getFieldByID(oldSummarizedFieldId);
 		if (summarizedFieldDef == null)
 		{
 			throw new ReportModificationException(ReportDefinitionResources.getFactory(),"RunningTotalSummarizedFieldDoesNotExist");
@@ -339,7 +339,7 @@ public class EditRunningTotalCommand extends ReportCommand
 		FieldDefinition secondSummarizedFieldDef = null;
 		if (oldSecondSummarizedFieldId != null)
 		{
-			secondSummarizedFieldDef = fieldManager.findField(oldSecondSummarizedFieldId);
+			secondSummarizedFieldDef = fieldManager.getFieldByID(oldSecondSummarizedFieldId);
 			if (secondSummarizedFieldDef == null)
 			{
 				throw new ReportModificationException(ReportDefinitionResources.getFactory(),"RunningTotalSecondSummarizedFieldDoesNotExist");

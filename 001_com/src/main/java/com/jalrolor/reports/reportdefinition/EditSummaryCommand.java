@@ -155,7 +155,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 		SummaryFieldDefinition summaryFieldDef = null;
 		if (redo)
 		{
-			summaryFieldDef = (SummaryFieldDefinition)fieldManager.findField(summaryFieldId);
+			summaryFieldDef = (SummaryFieldDefinition)fieldManager.getFieldByID(summaryFieldId);
 			if (summaryFieldDef == null)
 			{
 				// The definition may not exist in the field manager yet, so it is created from its
@@ -166,7 +166,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 		}
 		else
 		{
-			summaryFieldDef = (SummaryFieldDefinition)fieldManager.findField(originalFieldId);
+			summaryFieldDef = (SummaryFieldDefinition)fieldManager.getFieldByID(originalFieldId);
 			if (summaryFieldDef==null)
 			{
 				summaryFieldDef = ((SummaryFieldID)originalFieldId).createDefinition(reportDef);

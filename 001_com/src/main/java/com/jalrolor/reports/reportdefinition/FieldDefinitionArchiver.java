@@ -912,7 +912,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          case 1:
             return this.getFormulaFieldAt(fieldIndex, false, false);
          case 2:
-            return this.getSummaryField(fieldIndex);
+            return this.getSummaryFieldAt(fieldIndex);
          case 3:
             return this.getSpecialVarField(fieldIndex);
          case 4:
@@ -1274,7 +1274,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
       int j;
       for(j = 0; j < nSummaries; ++j) {
-         this.getSummaryField(j).onLoadFinished();
+         this.getSummaryFieldAt(j).onLoadFinished();
       }
 
       j = this.getRunningTotalFieldCount();
@@ -1395,7 +1395,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
    private void addPromptParameters(List dbParams, ParameterType paramType) throws InvalidArgumentException {
       for(int i = 0; i < dbParams.size(); ++i) {
          IParameter iparam = (IParameter)dbParams.get(i);
-         ParameterFieldDefinition pfd = this.findParameterFieldByName(iparam.getName());
+         ParameterFieldDefinition pfd = this.getParameterFieldByName(iparam.getName());
          if (pfd == null) {
             PromptValueDataList pickValues = new PromptValueDataList(iparam.getValueType());
             if (iparam.getDefaultValue() != null) {

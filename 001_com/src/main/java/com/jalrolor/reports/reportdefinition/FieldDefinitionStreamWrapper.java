@@ -97,7 +97,7 @@ public class FieldDefinitionStreamWrapper {
          IInputArchive archive = new TslvInputRecordArchive(this.stream, 1792);
 
          try {
-            definition = this.fieldManager.readFieldFromArchive(archive, section);
+            definition = this.fieldManager.loadFieldDefinition(archive, section);
          } finally {
             if (archive != null) {
                archive.reset();

@@ -135,17 +135,17 @@ public class FieldHeadingObject extends TextObject {
     }
 
     @Override
-    public void writeTo(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException {
+    public void saveContentsIn(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException {
         // The heading text follows the superclass data, which is the order readFrom expects.
-        super.writeTo(archive);
+        super.saveContentsIn(archive);
         archive.writeString(this.headingText);
     }
 
     @Override
-    void readFrom(IInputArchive inputArchive, IReportObjectContainer container) throws ArchiveException, SaveLoadException {
+    void loadContentsFrom(IInputArchive inputArchive, IReportObjectContainer container) throws ArchiveException, SaveLoadException {
         // The container must be a Section.
         CrystalAssert.assertTrue(container instanceof Section);
-        super.readFrom(inputArchive, container);
+        super.loadContentsFrom(inputArchive, container);
         this.headingText = inputArchive.readString();
     }
 }

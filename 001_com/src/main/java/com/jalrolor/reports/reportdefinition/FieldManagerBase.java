@@ -149,7 +149,7 @@ public abstract class FieldManagerBase implements IFieldManager {
          * Instantiates a field of the appropriate type.
          */
     @Override
-    public abstract FieldDefinition loadFieldDefinition(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException;
+    public abstract FieldDefinition readField(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException;
 
     @Override
     public int indexOfDatabaseField(DatabaseFieldDefinition databaseField) {
@@ -337,7 +337,7 @@ public abstract class FieldManagerBase implements IFieldManager {
          * Finds the specified formula field definition.
          */
     @Override
-    public FormulaFieldDefinition findFormulaFieldByName(String name) {
+    public FormulaFieldDefinition getFormulaFieldByName(String name) {
         // Prepend the at sign
         String searchName = '@' + name;
 
@@ -445,7 +445,7 @@ public abstract class FieldManagerBase implements IFieldManager {
          * Returns the specific summary field definition.
          */
     @Override
-    public SummaryFieldDefinition getSummaryField(int index) {
+    public SummaryFieldDefinition getSummaryFieldAt(int index) {
         return (getSummaryFieldCount() == 0) ? null : (SummaryFieldDefinition) summaryFields.get(index);
     }
 
@@ -593,7 +593,7 @@ public abstract class FieldManagerBase implements IFieldManager {
          * Returns the parameter field definition having the given name.
          */
     @Override
-    public ParameterFieldDefinition findParameterFieldByName(String name) {
+    public ParameterFieldDefinition getParameterFieldByName(String name) {
         for (ParameterFieldDefinition parameterField : (List<ParameterFieldDefinition>) parameterFields) {
             // Note: This lookup ignores ambiguity
             if (name.equalsIgnoreCase(parameterField.getParameterName())) {
@@ -609,7 +609,7 @@ public abstract class FieldManagerBase implements IFieldManager {
          * Returns the parameter field definition having the given variable name.
          */
     @Override
-    public ParameterFieldDefinition findParameterFieldByVariableName(String variableName) {
+    public ParameterFieldDefinition findParameterField(String variableName) {
         // Prepend the question mark
         String name = '?' + variableName;
 
@@ -645,7 +645,7 @@ public abstract class FieldManagerBase implements IFieldManager {
          * Returns the number of sql expression field definitions managed by this FieldManager.
          */
     @Override
-    public int getSqlExpressionFieldCount() {
+    public int getSQLExpressionFieldCount() {
         return sqlExpressionFields.size();
     }
 
@@ -653,15 +653,15 @@ public abstract class FieldManagerBase implements IFieldManager {
          * Returns the specific sql expression field definition.
          */
     @Override
-    public SQLExpressionFieldDefinition getSqlExpressionField(int index) {
-        return (getSqlExpressionFieldCount() == 0) ? null : (SQLExpressionFieldDefinition) sqlExpressionFields.get(index);
+    public SQLExpressionFieldDefinition getSQLExpressionFieldAt(int index) {
+        return (getSQLExpressionFieldCount() == 0) ? null : (SQLExpressionFieldDefinition) sqlExpressionFields.get(index);
     }
 
     /**
          * Finds the specified sql expression field definition.
          */
     @Override
-    public SQLExpressionFieldDefinition findSqlExpressionField(String name) {
+    public SQLExpressionFieldDefinition findSQLExpressionField(String name) {
         // Prepend the %
         String sqlExpressionName = '%' + name;
 
@@ -680,7 +680,7 @@ public abstract class FieldManagerBase implements IFieldManager {
          * Returns the field definition of the provided field id.
          */
     @Override
-    public FieldDefinition findFieldById(FieldID fieldId) {
+    public FieldDefinition getFieldByID(FieldID fieldId) {
         // Let the field id do the dirty work
         return (fieldId == null) ? null : fieldId.resolve(this);
     }
@@ -697,17 +697,17 @@ public abstract class FieldManagerBase implements IFieldManager {
          * Returns the summary field definition of the provided field id.
          */
     @Override
-    public SummaryFieldDefinition findSummaryField(SummaryFieldID fieldId) {
+    public SummaryFieldDefinition getSummaryField(SummaryFieldID fieldId) {
 
         SummaryFieldDefinition searchField = null;
 
         FieldID summarizedFieldPtr = fieldId.getSummarizedFieldId();
-        FieldDefinition summarizedField = findFieldById(summarizedFieldPtr);
+        FieldDefinition summarizedField = getFieldByID(summarizedFieldPtr);
 
         SummaryOperation summaryOperation = fieldId.getSummaryOperation();
 
         FieldID summaryConditionFieldPtr = fieldId.getConditionFieldId();
-        FieldDefinition summarizedConditionField = findFieldById(summaryConditionFieldPtr);
+        FieldDefinition summarizedConditionField = getFieldByID(summaryConditionFieldPtr);
 
         int summarySecondaryType = fieldId.getSummarySecondaryType();
 
@@ -781,7 +781,7 @@ public abstract class FieldManagerBase implements IFieldManager {
          * Returns the group summary field definition of the provided parameters or a new one if it is not found.
          */
     @Override
-    public SummaryFieldDefinition getOrAddGroupSummaryField(SummaryOperation summaryOperation, boolean filtered, int summarySecondaryType, FieldDefinition summarizedField,
+    public SummaryFieldDefinition createSummaryField(SummaryOperation summaryOperation, boolean filtered, int summarySecondaryType, FieldDefinition summarizedField,
             FieldDefinition summarizedConditionField, AreaPair areaPair, AreaPair conditionAreaPair) {
 
         int summaryAlertsIndex = 0;
@@ -808,7 +808,7 @@ public abstract class FieldManagerBase implements IFieldManager {
          * Returns the hierarhical summary field definition of the provided parameters or a new one if it is not found.
          */
     @Override
-    public SummaryFieldDefinition getOrAddHierarchicalSummaryField(AreaPair areaPair, FieldDefinition summarizedField, SummaryOperation summaryOperation,
+    public SummaryFieldDefinition createHierarchicalSummaryField(AreaPair areaPair, FieldDefinition summarizedField, SummaryOperation summaryOperation,
             FieldDefinition summarizedConditionField, int summarySecondaryType, SummaryFieldDefinitionBase.HierarchicalSummaryType type, int summaryAlertsIndex, boolean filtered) {
 
         SummaryFieldDefinition searchField = new SummaryFieldDefinition(this, areaPair, summarizedField, summaryOperation, summarizedConditionField, summarySecondaryType, type,
@@ -869,7 +869,7 @@ public abstract class FieldManagerBase implements IFieldManager {
          * Returns the group name field definition of the provided parameters or a new one if it is not found.
          */
     @Override
-    public GroupNameFieldDefinition getOrAddGroupNameField(AreaPair.GroupAreaPair groupAreaPair) {
+    public GroupNameFieldDefinition createGroupNameField(AreaPair.GroupAreaPair groupAreaPair) {
 
         GroupNameFieldDefinition searchField = new GroupNameFieldDefinition(this, GroupType.STANDARD, groupAreaPair.getGroupIndex());
 
@@ -924,7 +924,7 @@ public abstract class FieldManagerBase implements IFieldManager {
          * Gets or automatically adds the specified reporting time field.
          */
     @Override
-    public SpecialVarFieldDefinition getOrAddSpecialVarField(SpecialVarFieldType fieldType) {
+    public SpecialVarFieldDefinition getSpecialVarField(SpecialVarFieldType fieldType) {
         // Find an existing field definition
         SpecialVarFieldDefinition field = findSpecialVarField(fieldType);
 

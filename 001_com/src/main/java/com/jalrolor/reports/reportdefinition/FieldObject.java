@@ -161,14 +161,14 @@ public class FieldObject extends ReportObject
     {
         if (fromType.isNumeric())
             return toType.isNumeric();
-        switch (fromType.getTypeCode())
+        switch (fromType.getCode())
         {
         default:
             return false;
 
         case 11: // '\013'
         case 13: // '\r'
-            switch (toType.getTypeCode())
+            switch (toType.getCode())
             {
             case 11: // '\013'
             case 13: // '\r'
@@ -184,7 +184,7 @@ public class FieldObject extends ReportObject
             return toType == ValueType.dateTime;
 
         case 15: // '\017'
-            switch (toType.getTypeCode())
+            switch (toType.getCode())
             {
             case 9: // '\t'
             case 10: // '\n'
@@ -664,7 +664,7 @@ public class FieldObject extends ReportObject
             GroupNameFieldDefinition groupNameDefinition = (GroupNameFieldDefinition)fieldDefinition;
             if (!((GroupNameFieldDefinition)fieldDefinition).hasProperties())
             {
-                switch (fieldDefinition.getValueType().getTypeCode())
+                switch (fieldDefinition.getValueType().getCode())
                 {
                 case 7: // '\007'
                     NumericFieldProperties currencyProps = fieldProperties.getCurrencyFormat();
@@ -749,7 +749,7 @@ public class FieldObject extends ReportObject
         else
             fieldName = localize("UNKNOWNFIELDOBJECT");
         String fieldTypeName = "";
-        switch (valueType.getTypeCode())
+        switch (valueType.getCode())
         {
         case 0: // '\0'
         case 1: // '\001'

@@ -180,27 +180,27 @@ public class FieldProperties extends FormatProperties
 			|| propertyName.equals( SYSTEM_DEFAULT_FORMATTING )
 		)
 		{
-			return FormatPropertyType.booleanType;
+			return FormatPropertyType.BOOLEAN;
 		}
-		return FormatPropertyType.noType;
+		return FormatPropertyType.UNKNOWN;
 	}
 	
 	public boolean isSuppressIfDuplicate()
 	{
-		return this.getBooleanProperty( SUPPRESS_IF_DUPLICATE );
+		return this.getBooleanValue( SUPPRESS_IF_DUPLICATE );
 	}
 	void setSuppressIfDuplicate( boolean bNewSuppressIfDuplicate )
 	{
-		this.setBooleanProperty( SUPPRESS_IF_DUPLICATE, bNewSuppressIfDuplicate );
+		this.setBooleanValue( SUPPRESS_IF_DUPLICATE, bNewSuppressIfDuplicate );
 	}
 	
 	public boolean isSystemDefaultFormatting()
 	{
-		return this.getBooleanProperty( SYSTEM_DEFAULT_FORMATTING );
+		return this.getBooleanValue( SYSTEM_DEFAULT_FORMATTING );
 	}
 	void setSystemDefaultFormatting( boolean bSystemDefaultFormat )
 	{
-		this.setBooleanProperty( SYSTEM_DEFAULT_FORMATTING, bSystemDefaultFormat );
+		this.setBooleanValue( SYSTEM_DEFAULT_FORMATTING, bSystemDefaultFormat );
 	}
 	
 	/**
@@ -262,9 +262,9 @@ public class FieldProperties extends FormatProperties
 	}
 
 	@Override
-	void applyFieldDefinition( FieldDefinition field )
+	void setFieldDefinitionBeingFormatted( FieldDefinition field )
 	{
-		super.applyFieldDefinition( field );
+		super.setFieldDefinitionBeingFormatted( field );
 		if ( null != this.numericFormat )
 			this.numericFormat.applyFieldDefinition( field );
 		if ( null != this.currencyFormat )
@@ -282,9 +282,9 @@ public class FieldProperties extends FormatProperties
 	}
 	
 	@Override
-	void applyReportObject( ReportObject reportObject )
+	void setReportObjectBeingFormatted( ReportObject reportObject )
 	{
-		super.applyReportObject( reportObject );
+		super.setReportObjectBeingFormatted( reportObject );
 		if ( null != this.numericFormat )
 			this.numericFormat.applyReportObject( reportObject );
 		if ( null != this.currencyFormat )
@@ -306,9 +306,9 @@ public class FieldProperties extends FormatProperties
 	 * Also collects the dependencies of the sub properties.
 	 */
 	@Override
-	public void collectDependentFields( Set deps, DependencyFieldSetOptions options )
+	public void collectDependencies( Set deps, DependencyFieldSetOptions options )
 	{
-		super.collectDependentFields( deps, options );
+		super.collectDependencies( deps, options );
 		if ( null != this.numericFormat )
 			this.numericFormat.collectDependentFields( deps, options );
 		if ( null != this.currencyFormat )
@@ -465,7 +465,7 @@ public class FieldProperties extends FormatProperties
 	}
 
 	@Override
-	FormatProperties createProperties( boolean initDefaults )
+	FormatProperties newInstance( boolean initDefaults )
 	{
 		return new FieldProperties( initDefaults );
 	}
@@ -482,7 +482,7 @@ public class FieldProperties extends FormatProperties
 		outputArchive.storeBoolean( this.isSystemDefaultFormatting() );
 		
 		// now the formulas
-		FormulaFieldDefinition.writeFormula( outputArchive, this.getSuppressIfDuplicateFormula() );
+		FormulaFieldDefinition.writeDefinition( outputArchive, this.getSuppressIfDuplicateFormula() );
 		final boolean hasNumericFmt = ( this.getNumericFormat() != null );
 		outputArchive.storeBoolean( hasNumericFmt );
 		if ( hasNumericFmt )
@@ -526,7 +526,7 @@ public class FieldProperties extends FormatProperties
 		
 		FormatFormulaFieldDefinition f = null;
 		// f is null, so readFormula receives no existing formula to reuse.
-		this.setSuppressIfDuplicateFormula( (FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula( inputArchive, fieldManager, f ) );
+		this.setSuppressIfDuplicateFormula( (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition( inputArchive, fieldManager, f ) );
 		if ( inputArchive.loadBoolean() )
 			this.numericFormat.load( inputArchive, fieldManager );
 		if ( inputArchive.loadBoolean() )
@@ -612,7 +612,7 @@ public class FieldProperties extends FormatProperties
 		// types below, so it has to be read before the switch.
 		final boolean synthesizeDefaults = this.isSystemDefaultFormatting();
 		// the stored sub formats depend on the value type of the field
-		switch ( fieldDatatype.getTypeCode() )
+		switch ( fieldDatatype.getCode() )
 		{
 			case 0:	
 			case 1:

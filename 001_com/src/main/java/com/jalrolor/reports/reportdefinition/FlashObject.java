@@ -759,9 +759,9 @@ public class FlashObject extends ReportObject {
      *            parameters indicating the scope and purpose of the field query
      */
     @Override
-    public void collectFieldDefinitions(final Set<FieldDefinition> result,
+    public void addDependentFields(final Set<FieldDefinition> result,
                                         final DependencyFieldSetOptions options) {
-        super.collectFieldDefinitions(result, options);
+        super.addDependentFields(result, options);
 
         // Only the data description and the cross-tab contribute fields; the OLE object and the
         // picture format contribute none.

@@ -104,7 +104,7 @@ public class FontColourProperties extends FormatProperties
         if (s.equals("weight")) {
             return FormatPropertyType.INTEGER;
         }
-        return FormatPropertyType.NONE;
+        return FormatPropertyType.UNKNOWN;
     }
     
     boolean updateFont(final FontDesc fontDesc) {
@@ -119,8 +119,8 @@ public class FontColourProperties extends FormatProperties
     }
     
     @Override
-    boolean applyFormattingAttributes(final Collection collection, final ReportDefinition archiveContext, final ReportObject reportObject) {
-        final boolean b = super.applyFormattingAttributes(collection, archiveContext, reportObject);
+    boolean applyAttributes(final Collection collection, final ReportDefinition archiveContext, final ReportObject reportObject) {
+        final boolean b = super.applyAttributes(collection, archiveContext, reportObject);
         // Runs whether or not any attribute applied, so weight and posture always follow the style
         // bits afterwards.
         this.syncWeightAndPostureWithStyle();
@@ -171,8 +171,8 @@ public class FontColourProperties extends FormatProperties
             this.setInt("style", n);
             this.setInt("weight", this.font.getWeight());
             this.setDouble("posture", this.font.isItalic() ? FontColourProperties.obliquePosture : FontColourProperties.regularPosture);
-            this.setBoolean("underline", this.font.isUnderline());
-            this.setBoolean("strikeOut", this.font.isStrikeOut());
+            this.setBooleanValue("underline", this.font.isUnderline());
+            this.setBooleanValue("strikeOut", this.font.isStrikeOut());
         }
     }
     
@@ -245,7 +245,7 @@ public class FontColourProperties extends FormatProperties
         if (b != this.getFontUnderline()) {
             this.font = null;
         }
-        this.setBoolean("underline", b);
+        this.setBooleanValue("underline", b);
     }
     
     public boolean getFontStrikeOut() {
@@ -256,7 +256,7 @@ public class FontColourProperties extends FormatProperties
         if (b != this.getFontStrikeOut()) {
             this.font = null;
         }
-        this.setBoolean("strikeOut", b);
+        this.setBooleanValue("strikeOut", b);
     }
     
     public Color getColour() {
@@ -344,7 +344,7 @@ public class FontColourProperties extends FormatProperties
     }
     
     @Override
-    FormatProperties createInstance(final boolean b) {
+    FormatProperties newInstance(final boolean b) {
         return new FontColourProperties(this.fontManager, b);
     }
     
@@ -367,12 +367,12 @@ public class FontColourProperties extends FormatProperties
     void save(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
         outputArchive.writeColor(this.getColour());
         this.fontManager.writeFont(outputArchive, this.getFont());
-        FormulaFieldDefinition.saveDefinition(outputArchive, this.getColourFormula());
-        FormulaFieldDefinition.saveDefinition(outputArchive, this.getFontSizeFormula());
-        FormulaFieldDefinition.saveDefinition(outputArchive, this.getFontStrikeOutFormula());
-        FormulaFieldDefinition.saveDefinition(outputArchive, this.getFontUnderlineFormula());
-        FormulaFieldDefinition.saveDefinition(outputArchive, this.getFontStyleFormula());
-        FormulaFieldDefinition.saveDefinition(outputArchive, this.getFontNameFormula());
+        FormulaFieldDefinition.writeDefinition(outputArchive, this.getColourFormula());
+        FormulaFieldDefinition.writeDefinition(outputArchive, this.getFontSizeFormula());
+        FormulaFieldDefinition.writeDefinition(outputArchive, this.getFontStrikeOutFormula());
+        FormulaFieldDefinition.writeDefinition(outputArchive, this.getFontUnderlineFormula());
+        FormulaFieldDefinition.writeDefinition(outputArchive, this.getFontStyleFormula());
+        FormulaFieldDefinition.writeDefinition(outputArchive, this.getFontNameFormula());
     }
     
     @Override
@@ -380,12 +380,12 @@ public class FontColourProperties extends FormatProperties
         assert fieldManager != null;
         this.setColour(inputArchive.readColor());
         this.setFont(this.fontManager.readFont(inputArchive));
-        this.setColourFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
-        this.setFontSizeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
-        this.setFontStrikeOutFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
-        this.setFontUnderlineFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
-        this.setFontStyleFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
-        this.setFontNameFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
+        this.setColourFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(inputArchive, fieldManager, null));
+        this.setFontSizeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(inputArchive, fieldManager, null));
+        this.setFontStrikeOutFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(inputArchive, fieldManager, null));
+        this.setFontUnderlineFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(inputArchive, fieldManager, null));
+        this.setFontStyleFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(inputArchive, fieldManager, null));
+        this.setFontNameFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(inputArchive, fieldManager, null));
     }
     
     void writeTslv(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition archiveContext) throws SaveLoadException, ArchiveException {

@@ -161,7 +161,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
    * dependency cycle; finally clears it even when an exception escapes.
    */
   @Override
-  public void else_(Set fieldSet, DependencyFieldSetOptions options)
+  public void addToDependencySet(Set fieldSet, DependencyFieldSetOptions options)
     throws DependencyCycleException
   {
     try
@@ -170,7 +170,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
         jy();
       }
       this.collectingDependencies = true;
-      super.else_(fieldSet, options);
+      super.addToDependencySet(fieldSet, options);
       FieldDefinition.a(this.linkedDefinition, fieldSet, options);
     } finally {
       this.collectingDependencies = false;
@@ -189,11 +189,11 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
   }
 
   @Override
-  void case__2(IOutputArchive archive)
+  void saveType(IOutputArchive archive)
     throws SaveLoadException, ArchiveException
   {
     // The order below must match what the reading side expects.
-    super.case__2(archive);
+    super.saveType(archive);
 
     archive.a(this.eQ);
 

@@ -77,10 +77,10 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
    }
 
    @Override
-   public void setFormulaValueType(FormulaValueType valueType) {
+   public void setValueType(FormulaValueType valueType) {
       // The size is recomputed only when the value type really changes.
       if (valueType != this.getFormulaValueType()) {
-         super.setFormulaValueType(valueType);
+         super.setValueType(valueType);
          this.updateValueType();
       }
 
@@ -123,7 +123,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
    }
 
    @Override
-   public final FieldID getFieldID2() {
+   public final FieldID getFieldID() {
       // The casts assume the subclass matches the type code; a format-type formula must be a
       // FormatFormulaFieldDefinition. Reserved types have no ID, and a value grid that is neither
       // subclass gets null.
@@ -222,7 +222,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       // Precedence: any print-time cause gives printTime, even when whilePrinting is also set.
       // Only when none of the four print-time flags is set does whilePrinting choose readTime over
       // constant.
-      return !this.printTimeOperand && !this.runningTotalDependent && !this.alertsUsed && !this.evaluatedOnce ? (this.whilePrinting ? EvaluationType.readTime : EvaluationType.constant) : EvaluationType.printTime;
+      return !this.printTimeOperand && !this.runningTotalDependent && !this.alertsUsed && !this.evaluatedOnce ? (this.whilePrinting ? EvaluationType.RECURRING : EvaluationType.CONSTANT) : EvaluationType.PRINT_TIME;
    }
 
    @Override
@@ -233,14 +233,14 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
          // For search formulas, change values 2 and 15 clear the formula text and recompile it
          // against the null report context. Compile errors are ignored because empty text is the
          // expected result.
-         if ((changeType.getValue() == 2 || changeType.getValue() == 15) && (this.formulaType == FormulaType.recordSearchFormula || this.formulaType == FormulaType.groupSearchFormula)) {
+         if ((changeType.getCode() == 2 || changeType.getCode() == 15) && (this.formulaType == FormulaType.recordSearchFormula || this.formulaType == FormulaType.groupSearchFormula)) {
             this.setFormulaText("", Syntax.crystalSyntax);
 
             try {
                this.compile(this.fieldManager.getReportDefinition().getReportDocument().getNullReportFormulaContext());
             } catch (FormulaException e) {
             }
-         } else if (changeType.getValue() == 2) {
+         } else if (changeType.getCode() == 2) {
             this.invalidateCode();
          } else if (operandFields.contains(changedField)) {
             ReportDefinition context = (ReportDefinition)this.fieldManager.getReportDefinition();
@@ -268,17 +268,17 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
    @Override
    public boolean isFormulaEvaluated() {
-      return this.getEvaluationType() == EvaluationType.constant;
+      return this.getEvaluationType() == EvaluationType.CONSTANT;
    }
 
    @Override
    public boolean isRecordEvaluated() {
-      return this.getEvaluationType() == EvaluationType.readTime;
+      return this.getEvaluationType() == EvaluationType.RECURRING;
    }
 
    @Override
    public boolean isGroupEvaluated() {
-      return this.getEvaluationType() == EvaluationType.printTime;
+      return this.getEvaluationType() == EvaluationType.PRINT_TIME;
    }
 
    public FormulaType getFormulaType() {
@@ -677,31 +677,31 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       switch(this.formulaType.getCode()) {
       case 1:
       case 23:
-         evaluationType = EvaluationType.readTime;
+         evaluationType = EvaluationType.RECURRING;
          break;
       case 2:
-         evaluationType = EvaluationType.printTime;
+         evaluationType = EvaluationType.PRINT_TIME;
          break;
       case 6:
-         evaluationType = EvaluationType.printTime;
+         evaluationType = EvaluationType.PRINT_TIME;
          break;
       case 7:
-         evaluationType = EvaluationType.readTime;
+         evaluationType = EvaluationType.RECURRING;
          break;
       case 9:
-         evaluationType = EvaluationType.readTime;
+         evaluationType = EvaluationType.RECURRING;
          break;
       case 10:
-         evaluationType = EvaluationType.readTime;
+         evaluationType = EvaluationType.RECURRING;
          break;
       case 11:
-         evaluationType = EvaluationType.constant;
+         evaluationType = EvaluationType.CONSTANT;
          break;
       case 12:
-         evaluationType = EvaluationType.printTime;
+         evaluationType = EvaluationType.PRINT_TIME;
          break;
       case 13:
-         evaluationType = EvaluationType.printTime;
+         evaluationType = EvaluationType.PRINT_TIME;
          break;
       case 15:
       case 16:
@@ -709,11 +709,11 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       case 20:
       case 21:
       case 22:
-         evaluationType = EvaluationType.constant;
+         evaluationType = EvaluationType.CONSTANT;
          break;
       case 18:
       case 24:
-         evaluationType = EvaluationType.printTime;
+         evaluationType = EvaluationType.PRINT_TIME;
       }
 
       try {
@@ -730,15 +730,15 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                   }
 
                   if (function == EvaluationTimeFunctionFactory.constantEvaluationFunction) {
-                     evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.constant, function);
+                     evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.CONSTANT, function);
                   } else if (function == EvaluationTimeFunctionFactory.readTimeEvaluationFunction) {
-                     evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.readTime, function);
+                     evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.RECURRING, function);
                   } else if (function == EvaluationTimeFunctionFactory.printTimeEvaluationFunction) {
-                     evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.printTime, function);
+                     evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.PRINT_TIME, function);
                   } else if (function == HierarchyLevelFunctionFactory.hierarchyLevelFunction) {
-                     evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.printTime, function);
+                     evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.PRINT_TIME, function);
                   } else if (function == CountHierarchicalChildrenFunctionFactory.countHierarchicalChildrenFunction) {
-                     evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.printTime, function);
+                     evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.PRINT_TIME, function);
                   } else if (function == GroupingLevelFunctionFactory.groupingLevelFunction) {
                      this.groupingLevelUsed = true;
                   } else if (function != IsNullFunctionFactory.previousIsNullFunction && function != IsNullFunctionFactory.nextIsNullFunction && function != PreviousFunctionFactory.previousFunction && function != PreviousValueFunctionFactory.previousValueFunction && function != NextFunctionFactory.nextFunction && function != NextValueFunctionFactory.nextValueFunction) {
@@ -776,7 +776,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                      }
                   } else {
                      this.previousValueUsed = true;
-                     evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.printTime, function);
+                     evaluationType = this.resolveEvaluationType(evaluationType, EvaluationType.PRINT_TIME, function);
                   }
                }
 
@@ -807,9 +807,9 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
                // The requested time is turned into flags here. printTime sets evaluatedOnce,
                // readTime sets whilePrinting, and constant or null leave both false.
-               if (evaluationType == EvaluationType.printTime) {
+               if (evaluationType == EvaluationType.PRINT_TIME) {
                   this.setEvaluatedOnce(true);
-               } else if (evaluationType == EvaluationType.readTime) {
+               } else if (evaluationType == EvaluationType.RECURRING) {
                   this.setWhilePrinting(true);
                }
 
@@ -821,7 +821,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                      // printTime. The first shared variable is named in the error, and its use
                      // forces evaluatedOnce.
                      if (this.formulaInfo.dependsOnSharedVariables()) {
-                        if (evaluationType == EvaluationType.constant || evaluationType == EvaluationType.readTime) {
+                        if (evaluationType == EvaluationType.CONSTANT || evaluationType == EvaluationType.RECURRING) {
                            FormulaVariable sharedVariable = (FormulaVariable)this.formulaInfo.getSharedVariables().iterator().next();
                            throw new FormulaException(ReportDefinitionResources.getFactory(), "SharedVariableCanOnlyBeUsedInPrintTimeFormula", this.formulaInfo, sharedVariable);
                         }
@@ -839,7 +839,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                      // every operand flag is set. Only the first impure function met is reported.
                      if (impureFunction != null) {
                         this.impureFunctionUsed = true;
-                        if (this.getEvaluationType() == EvaluationType.printTime) {
+                        if (this.getEvaluationType() == EvaluationType.PRINT_TIME) {
                            throw new FormulaException(ReportDefinitionResources.getFactory(), "ImpureFunctionCannotBeUsedInPrintTimeFormula", this.formulaInfo, impureFunction);
                         }
                      }
@@ -855,14 +855,14 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                   // readTime and forces evaluatedOnce.
                   switch(operand.getEvaluationType().getValue()) {
                   case 1:
-                     if (evaluationType == EvaluationType.constant) {
+                     if (evaluationType == EvaluationType.CONSTANT) {
                         throw new FormulaException(ReportDefinitionResources.getFactory(), "FieldCannotBeUsedInConstantFormula", this.formulaInfo, operand);
                      }
 
                      this.setWhilePrinting(true);
                      break;
                   case 2:
-                     if (evaluationType == EvaluationType.constant || evaluationType == EvaluationType.readTime) {
+                     if (evaluationType == EvaluationType.CONSTANT || evaluationType == EvaluationType.RECURRING) {
                         throw new FormulaException(ReportDefinitionResources.getFactory(), "FieldCanOnlyBeUsedInPrintTimeFormula", this.formulaInfo, operand);
                      }
 
@@ -894,9 +894,9 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                      // A parameter-like operand is assumed to be a SpecialVarFieldDefinition; the
                      // cast fails otherwise.
                      SpecialVarFieldDefinition specialVar = (SpecialVarFieldDefinition)operand;
-                     if (specialVar.getEvaluationType() == EvaluationType.printTime) {
+                     if (specialVar.getEvaluationType() == EvaluationType.PRINT_TIME) {
                         this.evalTimeSpecialVar = true;
-                     } else if (specialVar.getEvaluationType() == EvaluationType.constant) {
+                     } else if (specialVar.getEvaluationType() == EvaluationType.CONSTANT) {
                         this.recordNumberUsed = true;
                      }
 
@@ -988,9 +988,9 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
    }
 
    @Override
-   void saveRecord(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
+   void writeRecord(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
       archive.startRecord(118, 1792, 4);
-      super.saveRecord(archive);
+      super.writeRecord(archive);
       this.writeOperandFields(archive);
       this.writeFlags(archive);
       archive.endRecord();
@@ -1049,9 +1049,9 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
    }
 
    @Override
-   void loadRecord(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException {
+   void readRecord(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException {
       archive.startRecord(118, 1792, 101);
-      super.loadRecord(archive);
+      super.readRecord(archive);
       this.readOperandFields(archive);
       this.readFlags(archive);
       // Fields after the ones readFlags knows are skipped, so longer records still load.
@@ -1060,7 +1060,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
    void readRecordWithList(ITslvInputRecordArchive archive, List references) throws SaveLoadException, ArchiveException {
       archive.startRecord(118, 1792, 101);
-      super.loadRecord(archive);
+      super.readRecord(archive);
       this.readOperandFieldsInto(archive, references);
       this.readFlags(archive);
       archive.endRecord();
@@ -1135,8 +1135,8 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
    }
 
    @Override
-   void collectFields(List references) throws SaveLoadException, ArchiveException {
-      super.collectFields(references);
+   void addDependencyList(List references) throws SaveLoadException, ArchiveException {
+      super.addDependencyList(references);
       FieldDefinitionArchiver archiver = (FieldDefinitionArchiver)this.getFieldManager();
       CrystalAssert.assertTrue(archiver != null);
       int size = references.size();

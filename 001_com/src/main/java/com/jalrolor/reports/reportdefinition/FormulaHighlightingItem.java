@@ -73,14 +73,14 @@ class FormulaHighlightingItem extends HighlightingItem
     }
     
     @Override
-    public void write(final IOutputArchive outputArchive, final FieldObject fieldObject) throws SaveLoadException, ArchiveException {
+    public void writeTo(final IOutputArchive outputArchive, final FieldObject fieldObject) throws SaveLoadException, ArchiveException {
         outputArchive.writeInt16(HighlightingItemType.currentFieldValue.getValue());
-        super.write(outputArchive, fieldObject);
+        super.writeTo(outputArchive, fieldObject);
     }
     
     @Override
-    public void read(final IInputArchive inputArchive, final FieldObject fieldObject) throws ArchiveException, SaveLoadException {
-        super.read(inputArchive, fieldObject);
+    public void readFrom(final IInputArchive inputArchive, final FieldObject fieldObject) throws ArchiveException, SaveLoadException {
+        super.readFrom(inputArchive, fieldObject);
     }
     
     @Override
@@ -106,7 +106,7 @@ class FormulaHighlightingItem extends HighlightingItem
     }
     
     @Override
-    public String getDefaultName() {
+    public String getDisplayName() {
         return "CurrentFieldValue";
     }
     

@@ -23,10 +23,10 @@ public abstract class GraphicObject extends ReportObject
   }
 
   @Override
-  public void a(IOutputArchive archive)
+  public void saveContentsIn(IOutputArchive archive)
     throws SaveLoadException, ArchiveException, NotImplementedException
   {
-    super.a(archive);
+    super.saveContentsIn(archive);
     this.pictureFormat.a(archive);
     archive.writeTag(this.graphicSetting);
   }
@@ -35,11 +35,11 @@ public abstract class GraphicObject extends ReportObject
    * A graphic object may only be loaded into a Section.
    */
   @Override
-  void a(IInputArchive archive, IReportObjectContainer container) throws ArchiveException, SaveLoadException
+  void loadContentsFrom(IInputArchive archive, IReportObjectContainer container) throws ArchiveException, SaveLoadException
   {
     CrystalAssert.a(container instanceof Section);
 
-    super.a(archive, container);
+    super.saveContentsIn(archive, container);
     this.pictureFormat = PictureFormat.a(archive);
     this.graphicSetting = archive.readTag();
   }
@@ -54,19 +54,19 @@ public abstract class GraphicObject extends ReportObject
   }
 
   @Override
-  void a(ITslvInputRecordArchive archive, ReportDefinition reportDefinition, Section section)
+  void loadContainer(ITslvInputRecordArchive archive, ReportDefinition reportDefinition, Section section)
     throws SaveLoadException, ArchiveException
   {
-    super.a(archive, reportDefinition, section);
+    super.saveContentsIn(archive, reportDefinition, section);
     this.pictureFormat = PictureFormat.a(archive);
   }
 
   @Override
-  void a(ITslvInputRecordArchive archive, ReportDefinition reportDefinition)
+  void readRecord(ITslvInputRecordArchive archive, ReportDefinition reportDefinition)
     throws SaveLoadException, ArchiveException
   {
     archive.startRecord(174, 1792, 101);
-    super.a(archive, reportDefinition);
+    super.saveContentsIn(archive, reportDefinition);
     // The graphic setting is optional in the record; when no bytes are left the current value
     // stays.
     if (archive.g() > 0)
@@ -77,13 +77,13 @@ public abstract class GraphicObject extends ReportObject
   @Override
   void a(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
     archive.startRecord(174, 1792, 1);
-    super.a(archive, reportDefinition);
+    super.saveContentsIn(archive, reportDefinition);
     archive.writeTag(this.graphicSetting);
     archive.endRecord();
   }
 
   @Override
-  public FontColourProperties bB()
+  public FontColourProperties getFontColourProperties()
   {
     return null;
   }
@@ -96,9 +96,9 @@ public abstract class GraphicObject extends ReportObject
    * the new one; reversing these steps would scale from the wrong base.
    */
   @Override
-  void a(TwipSize size)
+  void setSize(TwipSize size)
   {
-    super.a(size);
+    super.saveContentsIn(size);
     TwipSize currentSize = bM();
     this.pictureFormat = this.pictureFormat.new_(currentSize);
     this.pictureFormat = this.pictureFormat.a(currentSize, size);

@@ -30,7 +30,7 @@ public abstract class GridColumn extends GridGroup {
 	}
 
 	@Override
-	protected GridCell findCellForGroup(GridGroup row) {
+	protected GridCell findCellFor(GridGroup row) {
 		// A null row gives null. Otherwise the result is the first cell whose row equals the given
 		// one.
 		if (row == null)
@@ -87,7 +87,7 @@ public abstract class GridColumn extends GridGroup {
 	 * using that pair.
 	 */
 	@Override
-	protected boolean locateObject(ReportObject reportObject, TwipRect parentRect) {
+	protected boolean placeObjectInBounds(ReportObject reportObject, TwipRect parentRect) {
 		RowColNumberPair cellPair = null;
 		boolean found = false;
 		for (int i = 0, len = this.cells.size(); i < len; i++) {
@@ -112,7 +112,7 @@ public abstract class GridColumn extends GridGroup {
 	}
 
 	@Override
-	protected void positionCells(TwipRect boundingRect) {
+	protected void setBounds(TwipRect boundingRect) {
 		// boundingRect: the rectangle that contains this column object
 		// it is used for its size and top left corner which can be used to
 		// position the individual items in the column.
@@ -149,7 +149,7 @@ public abstract class GridColumn extends GridGroup {
 	}
 
 	@Override
-	protected void positionContent(TwipPoint origin) {
+	protected void setPosition(TwipPoint origin) {
 		CrystalAssert.assertTrue(this.gridDefinition != null);
 		GridObject gridObject = this.gridDefinition.getGridObject();
 		CrystalAssert.assertTrue(gridObject != null);
@@ -183,7 +183,7 @@ public abstract class GridColumn extends GridGroup {
 	}
 
 	@Override
-	protected GridGroup getNextGroup() {
+	protected GridGroup getParentGroup() {
 		List groups = this.gridDefinition.getColumns();
 		int myPosition = groups.indexOf(this);
 		int nextPosition = myPosition + 1;
@@ -225,7 +225,7 @@ public abstract class GridColumn extends GridGroup {
 	public boolean isFirstColumn() {
 		boolean result = false;
 		// which column are we?
-		if (this.equals(this.gridDefinition.getColumnAt(0))) {
+		if (this.equals(this.gridDefinition.getColumn(0))) {
 			result = true;
 		}
 		return result;

@@ -124,7 +124,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             definition.getColumn(k).setSection(section);
         }
 
-        i = definition.getNumCells();
+        i = definition.getCellCount();
         for(int l = 0; l < i; l++) {
             definition.getCellAt(l).setSection(section);
         }
@@ -841,7 +841,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         }
 
         GridObjectDefinition gridobjectdefinition = getDefinition();
-        for(int k = 0; k < gridobjectdefinition.getNumCells(); k++) {
+        for(int k = 0; k < gridobjectdefinition.getCellCount(); k++) {
             GridCell gridcell = gridobjectdefinition.getCellAt(k);
             int j1 = gridcell.getFieldCount();
             for(int l = 0; l < j1; l++) {
@@ -1022,7 +1022,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             }
         }
 
-        i = definition.getNumCells();
+        i = definition.getCellCount();
         for(int l = 0; l < i; l++) {
             GridCell gridcell = definition.getCellAt(l);
             CrystalAssert.assertTrue(gridcell != null);
@@ -1828,14 +1828,14 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     {
         int i = definition.getRowGroupCount();
         for(int j = 0; j < i; j++) {
-            GridGroup gridgroup = definition.getRowGroup(j);
+            GridGroup gridgroup = definition.getRow(j);
             CrystalAssert.assertTrue(gridgroup != null);
             gridgroup.collectGroups(set, flag);
         }
 
         i = definition.getColumnGroupCount();
         for(int k = 0; k < i; k++) {
-            GridGroup gridgroup1 = definition.getColumnGroup(k);
+            GridGroup gridgroup1 = definition.getColumn(k);
             CrystalAssert.assertTrue(gridgroup1 != null);
             gridgroup1.collectGroups(set, flag);
         }
@@ -1871,7 +1871,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             gridcolumn.addDependentFields(set, dependencyfieldsetoptions);
         }
 
-        i = definition.getNumCells();
+        i = definition.getCellCount();
         for(int l = 0; l < i; l++) {
             GridCell gridcell = definition.getCellAt(l);
             CrystalAssert.assertTrue(gridcell != null);
@@ -1918,7 +1918,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             }
         }
 
-        i = definition.getNumCells();
+        i = definition.getCellCount();
         for(int l = 0; l < i; l++) {
             GridCell gridcell = definition.getCellAt(l);
             CrystalAssert.assertTrue(gridcell != null);
@@ -1962,7 +1962,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         int k = 0;
         int l = definition.getColumnCount();
         int i1 = definition.getRowCount();
-        int j1 = definition.getNumCells();
+        int j1 = definition.getCellCount();
         itslvoutputrecordarchive.writeCount(l);
         itslvoutputrecordarchive.writeCount(i1);
         itslvoutputrecordarchive.writeCount(j1);
@@ -2008,7 +2008,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         gridstyle.getFormattingOptions().save(itslvoutputrecordarchive);
         int i = definition.getColumnCount();
         int j = definition.getRowCount();
-        int k = definition.getNumCells();
+        int k = definition.getCellCount();
         for(int l = 0; l < i; l++) {
             GridColumn gridcolumn = definition.getColumn(l);
             CrystalAssert.assertTrue(gridcolumn != null);
@@ -2126,7 +2126,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     {
         int i = definition.getColumnCount();
         int j = definition.getRowCount();
-        int k = definition.getNumCells();
+        int k = definition.getCellCount();
         for(int l = 0; l < i; l++) {
             GridColumn gridcolumn = definition.getColumn(l);
             CrystalAssert.assertTrue(gridcolumn != null);
@@ -2172,10 +2172,10 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
      * load.
      */
     @Override
-    public void save(IOutputArchive ioutputarchive)
+    public void saveContentsIn(IOutputArchive ioutputarchive)
         throws SaveLoadException, ArchiveException, NotImplementedException
     {
-        super.save(ioutputarchive);
+        super.saveContentsIn(ioutputarchive);
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
         ioutputarchive.writeBoolean(gridstyle.isLabelsVisible());
@@ -2206,11 +2206,11 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
      * result is not used.
      */
     @Override
-    void load(IInputArchive iinputarchive, IReportObjectContainer ireportobjectcontainer)
+    void loadContentsFrom(IInputArchive iinputarchive, IReportObjectContainer ireportobjectcontainer)
         throws ArchiveException, SaveLoadException
     {
         CrystalAssert.assertTrue(ireportobjectcontainer instanceof Section);
-        super.load(iinputarchive, ireportobjectcontainer);
+        super.loadContentsFrom(iinputarchive, ireportobjectcontainer);
         ReportDefinition reportdefinition = getReportDefinition();
         if(reportdefinition != null) {
             reportdefinition.registerObject(this);
@@ -2321,7 +2321,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             GridRow gridrow = definition.getRow(j);
             CrystalAssert.assertTrue(gridrow != null);
             if(gridrow.contains(reportobject)) {
-                reportobjectreference.rowIndex = j;
+                reportobjectreference.rowNumber = j;
                 return gridrow.fillReference(reportobject, reportobjectreference);
             }
         }
@@ -2331,22 +2331,22 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             GridColumn gridcolumn = definition.getColumn(k);
             CrystalAssert.assertTrue(gridcolumn != null);
             if(gridcolumn.contains(reportobject)) {
-                reportobjectreference.columnIndex = k;
+                reportobjectreference.columnNumber = k;
                 return gridcolumn.fillReference(reportobject, reportobjectreference);
             }
         }
 
-        i = definition.getNumCells();
+        i = definition.getCellCount();
         for(int l = 0; l < i; l++) {
             GridCell gridcell = definition.getCellAt(l);
             CrystalAssert.assertTrue(gridcell != null);
             if(gridcell.contains(reportobject)) {
                 GridRow gridrow1 = gridcell.getRow();
                 CrystalAssert.assertTrue(gridrow1 != null);
-                reportobjectreference.rowIndex = definition.getRowList().indexOf(gridrow1);
+                reportobjectreference.rowNumber = definition.getRowList().indexOf(gridrow1);
                 GridColumn gridcolumn1 = gridcell.getColumn();
                 CrystalAssert.assertTrue(gridcolumn1 != null);
-                reportobjectreference.columnIndex = definition.getColumnList().indexOf(gridcolumn1);
+                reportobjectreference.columnNumber = definition.getColumnList().indexOf(gridcolumn1);
                 return gridcell.fillReference(reportobject, reportobjectreference);
             }
         }
@@ -2362,22 +2362,22 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     ReportObject findObject(ReportObjectReference reportobjectreference)
     {
         if(reportobjectreference.groupObjectIndex != -1) {
-            if(reportobjectreference.columnIndex != -1) {
-                CrystalAssert.assertTrue(reportobjectreference.columnIndex < definition.getColumnCount());
-                GridColumn gridcolumn = definition.getColumn(reportobjectreference.columnIndex);
+            if(reportobjectreference.columnNumber != -1) {
+                CrystalAssert.assertTrue(reportobjectreference.columnNumber < definition.getColumnCount());
+                GridColumn gridcolumn = definition.getColumn(reportobjectreference.columnNumber);
                 CrystalAssert.assertTrue(gridcolumn != null);
                 return gridcolumn.findObject(reportobjectreference);
             }
-            if(reportobjectreference.rowIndex != -1) {
-                CrystalAssert.assertTrue(reportobjectreference.rowIndex < definition.getRowCount());
-                GridRow gridrow = definition.getRow(reportobjectreference.rowIndex);
+            if(reportobjectreference.rowNumber != -1) {
+                CrystalAssert.assertTrue(reportobjectreference.rowNumber < definition.getRowCount());
+                GridRow gridrow = definition.getRow(reportobjectreference.rowNumber);
                 CrystalAssert.assertTrue(gridrow != null);
                 return gridrow.findObject(reportobjectreference);
             }
         }
         if(reportobjectreference.cellObjectIndex != -1) {
-            CrystalAssert.assertTrue(reportobjectreference.columnIndex != -1 && reportobjectreference.rowIndex != -1 && reportobjectreference.columnIndex < definition.getColumnCount() && reportobjectreference.rowIndex < definition.getRowCount());
-            GridCell gridcell = definition.getCell(reportobjectreference.rowIndex, reportobjectreference.columnIndex);
+            CrystalAssert.assertTrue(reportobjectreference.columnNumber != -1 && reportobjectreference.rowNumber != -1 && reportobjectreference.columnIndex < definition.getColumnCount() && reportobjectreference.rowIndex < definition.getRowCount());
+            GridCell gridcell = definition.getCell(reportobjectreference.rowNumber, reportobjectreference.columnNumber);
             CrystalAssert.assertTrue(gridcell != null);
             return gridcell.findObject(reportobjectreference);
         } else

@@ -95,14 +95,14 @@ public abstract class GridObjectDefinition
       return cells.size();
    }
 
-   public GridRow getRowAt(int index)
+   public GridRow getRow(int index)
    {
       CrystalAssert.assertTrue(index < rows.size());
       CrystalAssert.assertTrue(rows.get(index) instanceof GridRow);
       return (GridRow)rows.get(index);
    }
 
-   public GridColumn getColumnAt(int index)
+   public GridColumn getColumn(int index)
    {
       CrystalAssert.assertTrue(index < columns.size());
       CrystalAssert.assertTrue(columns.get(index) instanceof GridColumn);
@@ -143,19 +143,19 @@ public abstract class GridObjectDefinition
 
    public GridRow fetchRow(int index)
    {
-      return getRowAt(index);
+      return getRow(index);
    }
 
    public GridColumn fetchColumn(int index)
    {
-      return getColumnAt(index);
+      return getColumn(index);
    }
 
    protected abstract int getCrossTabColumnCount();
 
    protected abstract int getCrossTabRowCount();
 
-   public abstract GridStyle getGridStyle();
+   public abstract GridStyle getStyle();
 
    protected abstract int getColumnLevelCount();
 
@@ -230,7 +230,7 @@ public abstract class GridObjectDefinition
          int colCount = columns.size();
          for (int i=0; i < colCount; i++)
          {
-            GridColumn column = getColumnAt(i);
+            GridColumn column = getColumn(i);
             CrystalAssert.assertTrue(column != null);
             if (column.isVisible())   // A visible column
                createCell(row, column, index, -1);
@@ -254,7 +254,7 @@ public abstract class GridObjectDefinition
    void removeRowAt(int index)
    {
       CrystalAssert.assertTrue(index < rows.size());
-      GridRow row = getRowAt(index);
+      GridRow row = getRow(index);
       CrystalAssert.assertTrue(row != null);
       removeRow(row);
    }
@@ -268,7 +268,7 @@ public abstract class GridObjectDefinition
          int colCount = columns.size();
          for (int i=0; i < colCount; i++)
          {
-            GridColumn column = getColumnAt(i);
+            GridColumn column = getColumn(i);
             CrystalAssert.assertTrue(column != null);
             if (column.isVisible()) // A visible column
                column.removeCell(column.getCellForRow(row));
@@ -294,7 +294,7 @@ public abstract class GridObjectDefinition
       // The label format slot is capped at 2, so group index 5 uses format 2. When the style has
       // fewer formats, null field and total formats are passed to the group.
       int i = index>2?2:index;
-      List format = getGridStyle().getLabelFormats();
+      List format = getStyle().getLabelFormats();
       if (i < format.size())
       {
          CrystalAssert.assertTrue(format.get(i) instanceof TextandFieldLabelInGridFormat);
@@ -321,7 +321,7 @@ public abstract class GridObjectDefinition
          int rowCount =  rows.size();
          for (int i=0; i < rowCount; i++)
          {
-            GridRow row = getRowAt(i);
+            GridRow row = getRow(i);
             CrystalAssert.assertTrue(row != null);
             if (row.isVisible())  // A visible row
                createCell(row, column, -1, index);
@@ -343,7 +343,7 @@ public abstract class GridObjectDefinition
    void removeColumnAt(int index)
    {
       CrystalAssert.assertTrue(index < columns.size());
-      GridColumn column = getColumnAt(index);
+      GridColumn column = getColumn(index);
       CrystalAssert.assertTrue(column != null);
       removeColumn(column);
    }
@@ -358,7 +358,7 @@ public abstract class GridObjectDefinition
          int rowCount = rows.size();
          for (int i=0; i < rowCount; i++)
          {
-            GridRow row = getRowAt(i);
+            GridRow row = getRow(i);
             CrystalAssert.assertTrue(row != null);
             if (row.isVisible())  // A visible row
                row.removeCell(row.getCellForColumn(column));
@@ -433,23 +433,23 @@ public abstract class GridObjectDefinition
    {
       if (rows.size() == 0)
          return null;
-      return getRowAt(rows.size() - 1);
+      return getRow(rows.size() - 1);
    }
 
    GridColumn getLastColumn()
    {
       if (columns.size() == 0)
          return null;
-      return getColumnAt(columns.size() - 1);
+      return getColumn(columns.size() - 1);
    }
 
    GridCell getCell(int rowIndex, int columnIndex)
    {
       CrystalAssert.assertTrue((rowIndex < rows.size()) &&
                                (columnIndex < columns.size()));
-      GridRow row = getRowAt(rowIndex);
+      GridRow row = getRow(rowIndex);
       CrystalAssert.assertTrue(row != null);
-      GridColumn column = getColumnAt(columnIndex);
+      GridColumn column = getColumn(columnIndex);
       CrystalAssert.assertTrue(column != null);
       return row.getCellForColumn(column);
    }
@@ -477,7 +477,7 @@ public abstract class GridObjectDefinition
       int rowCount = rows.size();
       for (int i=0; i < rowCount; i++)
       {
-         GridRow row = getRowAt(i);
+         GridRow row = getRow(i);
          CrystalAssert.assertTrue(row != null);
          if (row.equals(searchRow))
             break;
@@ -495,7 +495,7 @@ public abstract class GridObjectDefinition
       int columnCount = columns.size();
       for (int i=0; i < columnCount; i++)
       {
-         GridColumn column = getColumnAt(i);
+         GridColumn column = getColumn(i);
          CrystalAssert.assertTrue(column != null);
          if (column.equals(searchColumn))
             break;
@@ -516,7 +516,7 @@ public abstract class GridObjectDefinition
       CrystalAssert.assertTrue(index < rowCount);
       for (int i=0; i < rowCount; i++)
       {
-         GridRow row = getRowAt(i);
+         GridRow row = getRow(i);
          CrystalAssert.assertTrue(row != null);
          if (row.isVisible())   // a visible row
          {
@@ -535,7 +535,7 @@ public abstract class GridObjectDefinition
       CrystalAssert.assertTrue(index < columnCount);
       for (int i=0; i < columnCount; i++)
       {
-         GridColumn column = getColumnAt(i);
+         GridColumn column = getColumn(i);
          CrystalAssert.assertTrue(column != null);
          if (column.isVisible())   // a visible column
          {
@@ -553,7 +553,7 @@ public abstract class GridObjectDefinition
       CrystalAssert.assertTrue(levelCount > 0);
       // A level count below 1 falls back to level 0 after the assertion.
       int lastRowIndex = getRowIndexForLevel( levelCount < 1 ? 0 : levelCount -1 );
-      GridRow row = getRowAt(lastRowIndex);
+      GridRow row = getRow(lastRowIndex);
       CrystalAssert.assertTrue(row != null);
       return row.getDepth();
    }
@@ -675,7 +675,7 @@ public abstract class GridObjectDefinition
    void setRowName(int index, String name)
    {
       CrystalAssert.assertTrue(index < rows.size());
-      GridRow row = getRowAt(index);
+      GridRow row = getRow(index);
       CrystalAssert.assertTrue(row != null);
       row.setName(name);
    }
@@ -683,7 +683,7 @@ public abstract class GridObjectDefinition
    String getRowName(int index)
    {
       CrystalAssert.assertTrue(index < rows.size());
-      GridRow row = getRowAt(index);
+      GridRow row = getRow(index);
       CrystalAssert.assertTrue(row != null);
       return row.getName();
    }
@@ -691,7 +691,7 @@ public abstract class GridObjectDefinition
    void setColumnName(int index, String name)
    {
       CrystalAssert.assertTrue(index < columns.size());
-      GridColumn column = getColumnAt(index);
+      GridColumn column = getColumn(index);
       CrystalAssert.assertTrue(column != null);
       column.setName(name);
    }
@@ -699,7 +699,7 @@ public abstract class GridObjectDefinition
    String getColumnName(int index)
    {
       CrystalAssert.assertTrue(index < columns.size());
-      GridColumn column = getColumnAt(index);
+      GridColumn column = getColumn(index);
       CrystalAssert.assertTrue(column != null);
       return column.getName();
    }
@@ -786,8 +786,8 @@ public abstract class GridObjectDefinition
          columnCount++;
       // Unlike the row version, the total column settings come from the grid style.
       if (getGridObject().isCrossTab() &&
-          getGridStyle().hasTotalColumn() &&
-          !getGridStyle().isTotalColumnSuppressed())
+          getStyle().hasTotalColumn() &&
+          !getStyle().isTotalColumnSuppressed())
          columnCount++;
 
       return columnCount;
@@ -840,7 +840,7 @@ public abstract class GridObjectDefinition
          // New columns are built from the current rows before rows is cleared, because
          // getColumnForRow needs each row while it is still in the list.
          for (int i = 0; i < rows.size(); i++) {
-             GridColumn column = this.getColumnForRow(this.getRowAt(i));
+             GridColumn column = this.getColumnForRow(this.getRow(i));
              CrystalAssert.assertTrue(column != null);
              this.columns.add(column);
          }
@@ -912,7 +912,7 @@ public abstract class GridObjectDefinition
    //check all rows
     for(int i = 0; i < getRowCount(); i++)
     {
-      GridRow row = getRowAt(i);
+      GridRow row = getRow(i);
       resultObject = row.findFormulaObject(formulaField, anObjectName);
       if(resultObject != null)
           return resultObject;
@@ -921,7 +921,7 @@ public abstract class GridObjectDefinition
    //check all columns
    for(int i = 0; i < getColumnCount(); i++)
    {
-     GridColumn column = getColumnAt(i);
+     GridColumn column = getColumn(i);
      resultObject = column.findFormulaObject(formulaField, anObjectName);
      if(resultObject != null)
          return resultObject;

@@ -59,7 +59,7 @@ public abstract class GridRow extends GridGroup {
    }
 
    @Override
-   protected boolean selectCell(ReportObject object, TwipRect rect) {
+   protected boolean placeObjectInBounds(ReportObject object, TwipRect rect) {
       RowColNumberPair pair = null;
       boolean found = false;
       int count = this.cells.size();
@@ -90,7 +90,7 @@ public abstract class GridRow extends GridGroup {
    }
 
    @Override
-   protected void layoutCells(TwipRect rect) {
+   protected void setBounds(TwipRect rect) {
       int row = 0;
       int column = 0;
       int count = this.cells.size();
@@ -127,7 +127,7 @@ public abstract class GridRow extends GridGroup {
    }
 
    @Override
-   protected void positionContents(TwipPoint point) {
+   protected void setPosition(TwipPoint point) {
       CrystalAssert.assertTrue(this.definition != null);
       GridObject gridObject = this.definition.getGridObject();
       CrystalAssert.assertTrue(gridObject != null);
@@ -190,7 +190,7 @@ public abstract class GridRow extends GridGroup {
    }
 
    @Override
-   protected GridGroup getNextSibling() {
+   protected GridGroup getParentGroup() {
       List rows = this.definition.getRows();
       int next = rows.indexOf(this) + 1;
       // indexOf gives -1 when this row is not in the list. That makes next 0, so null is returned.

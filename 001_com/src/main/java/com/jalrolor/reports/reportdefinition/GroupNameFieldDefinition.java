@@ -384,12 +384,12 @@ public class GroupNameFieldDefinition extends FieldDefinition
             int crossTabGroupN = groupNum & 0xFF;
             if ((isColumnGroup() == true))
             {
-                conditionField = crossTab.getColumnGroup(crossTabGroupN)
+                conditionField = crossTab.getColumnByIndex(crossTabGroupN)
                         .getConditionField();
             }
             else if ((isRowGroup() == true))
             {
-                conditionField = crossTab.getRowGroup(crossTabGroupN)
+                conditionField = crossTab.getRowByIndex(crossTabGroupN)
                         .getConditionField();
             }
             else

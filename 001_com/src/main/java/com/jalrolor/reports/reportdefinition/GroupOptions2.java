@@ -353,7 +353,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         // keeps its generated fields on type 2 because it recreates them itself.
         if (dependee == conditionField)
         {
-            switch (changeType.value())
+            switch (changeType.getCode())
             {
                 case 2:
                     // Clear the condition fields and formulas
@@ -391,7 +391,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         }
         else if (dependee == groupNameField)
         {
-            switch (changeType.value())
+            switch (changeType.getCode())
             {
                 // A mast copy keeps its group name field; it can be
                 // recreated from (groupN, groupType).
@@ -403,7 +403,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         }
         else if (dependee == groupOrderFormula)
         {
-            switch (changeType.value())
+            switch (changeType.getCode())
             {
                 // A mast copy keeps its group order formula; it gets
                 // recreated with default contents.
@@ -415,7 +415,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         }
         else if (dependee == groupNameFormula)
         {
-            switch (changeType.value())
+            switch (changeType.getCode())
             {
                 case 2:
                     if (!mastCopy)
@@ -425,7 +425,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         }
         else if (dependee == groupAreaPair)
         {
-            switch (changeType.value())
+            switch (changeType.getCode())
             {
                 case 2:
                     setGroupAreaPair(null);
@@ -448,7 +448,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         }
         else if (dependee == parentIDField)
         {
-            switch (changeType.value())
+            switch (changeType.getCode())
             {
                 case 2:
                     setParentIDField(null);
@@ -457,7 +457,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         }
         else if (dependee == instanceIDField)
         {
-            switch (changeType.value())
+            switch (changeType.getCode())
             {
                 case 2:
                     setInstanceIDField(null);
@@ -466,7 +466,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         }
         else if (dependee == topNGroupInfo.topNValueFormula)
         {
-            switch (changeType.value())
+            switch (changeType.getCode())
             {
                 case 2:
                     setTopNValueFormula(null);
@@ -475,7 +475,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         }
         else if (dependee == groupSortOrderFormula)
         {
-            switch (changeType.value())
+            switch (changeType.getCode())
             {
                 case 2:
                     setGroupSortOrderFormula(null);
@@ -626,7 +626,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
      * Sets the sort direction; value ranges only apply to a specified order.
      */
     @Override
-    public void setDirection(SortDirection sortDir)
+    public void setSortDirection(SortDirection sortDir)
     {
         this.direction = sortDir;
 
@@ -700,7 +700,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
      * Returns the top N group info of this group.
      */
     @Override
-    public ITopNGroupInfo getTopNGroupInfo()
+    public ITopNGroupInfo getTopNInfo()
     {
         return topNGroupInfo;
     }
@@ -709,7 +709,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
      * Replaces the top N group info; it must be a TopNGroupInfo.
      */
     @Override
-    public void setTopNGroupInfo(ITopNGroupInfo tnGroupInfoObj)
+    public void setTopNInfo(ITopNGroupInfo tnGroupInfoObj)
     {
         // Only TopNGroupInfo is accepted, since the fields are read directly elsewhere.
         if (tnGroupInfoObj instanceof TopNGroupInfo)
@@ -891,7 +891,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             boolean cache = false;
             // The default value is the numeric value of the default sort direction, so it must
             // already be set before this is called.
-            groupSortOrderFormula.setDefaultValue(NumberValue.fromLong(defaultSortDirection.value()), cache);
+            groupSortOrderFormula.setDefaultValue(NumberValue.fromLong(defaultSortDirection.getCode()), cache);
         }
         this.groupSortOrderFormula = (ConditionalGroupSortFormulaFieldDefinition)replaceFieldReference(
             this.groupSortOrderFormula, groupSortOrderFormula);
@@ -1013,7 +1013,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
      * Writes the options as a TSLV record.
      */
     @Override
-    public void writeTo(ITslvOutputRecordArchive archive, IReportDefinition claReportDefinition)
+    public void save(ITslvOutputRecordArchive archive, IReportDefinition claReportDefinition)
         throws SaveLoadException, ArchiveException
     {
         // The field order here must match readFrom exactly, since readFrom reads optional trailing
@@ -1028,8 +1028,8 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             archive.writeLength(groupCondition);
 
             // direction, written twice
-            archive.storeEnum(direction.value());
-            archive.storeEnum(direction.value());
+            archive.storeEnum(direction.getCode());
+            archive.storeEnum(direction.getCode());
 
             // not specified name
             archive.storeString(notSpecifiedName);
@@ -1079,7 +1079,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             // runtime top N values
             archive.storeInt32(topNGroupInfo.runtimeTopNValue);
             archive.storeDouble(topNGroupInfo.runtimeTopNPercentValue);
-            archive.storeEnum(defaultSortDirection.value());
+            archive.storeEnum(defaultSortDirection.getCode());
 
             archive.endRecord();
             // The value range list is written as its own record, after this record has ended.
@@ -1221,7 +1221,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             {
                 CrystalAssert.assertTrue(this.direction == SortDirection.ascendingOrder || this.direction == SortDirection.ascendingOrder,
                     "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.ascendingOrders");
-                this.crosstabDirectionIndexPairs.add(direction.value(), alignedConditionField);
+                this.crosstabDirectionIndexPairs.add(direction.getCode(), alignedConditionField);
             }
 
             if (inputArchive.getRemainingRecordLength() > 0)
@@ -1302,7 +1302,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             conditionField.writeState(writer);
 
         writer.writeLength(groupCondition);
-        writer.storeEnum(direction.value());
+        writer.storeEnum(direction.getCode());
 
         if (valueRangeList == null)
         {
@@ -1371,7 +1371,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         // runtime top N values and default sort direction
         writer.storeInt32(topNGroupInfo.runtimeTopNValue);
         writer.storeDouble(topNGroupInfo.runtimeTopNPercentValue);
-        writer.storeEnum(defaultSortDirection.value());
+        writer.storeEnum(defaultSortDirection.getCode());
     }
 
     /**
@@ -1740,7 +1740,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     }
 
     @Override
-    public IntegerPairArray getCrosstabDirectionIndexPairs()
+    public IntegerPairArray getIndexPairs()
     {
         return crosstabDirectionIndexPairs;
     }
@@ -1751,7 +1751,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     }
 
     @Override
-    public boolean sameCrosstabDirectionIndexPairs(IntegerPairArray pairs)
+    public boolean isIndexEqual(IntegerPairArray pairs)
     {
         return this.crosstabDirectionIndexPairs.equals(pairs);
     }
@@ -2059,7 +2059,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     }
 
     @Override
-    public boolean isRecordIncluded(IFetchFieldValues currentRecordFetcher) throws FieldFetchException
+    public boolean matches(IFetchFieldValues currentRecordFetcher) throws FieldFetchException
     {
         // With a specified order whose unspecified values type is none, a record
         // whose group order value is 1 is left out.

@@ -142,7 +142,7 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     }
 
     @Override
-    public SortDirection getSortDirectionForTopN()
+    public SortDirection getEffectiveSortDirection()
     {
         return getSortDirection();
     }
@@ -302,7 +302,7 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     }
 
     @Override
-    public void setSortDirection3(SortDirection sortDir)
+    public void setGroupSortDirection(SortDirection sortDir)
     {
         sortDirection = sortDir;
     }
@@ -365,7 +365,7 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     }
 
     @Override
-    public void setSortAscending(boolean ascending)
+    public void setKeepTogether(boolean ascending)
     {
         this.suppressOthers = ascending;
     }

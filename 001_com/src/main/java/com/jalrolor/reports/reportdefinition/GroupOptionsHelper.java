@@ -44,7 +44,7 @@ public final class GroupOptionsHelper
     {
         // Type codes: 8 is boolean, 9 is date, 10 is time, and 15 uses the date names followed by
         // the time names.
-        switch (valueType.getTypeCode())
+        switch (valueType.getCode())
         {
             case 8:
 
@@ -115,7 +115,7 @@ public final class GroupOptionsHelper
      */
     public static int parseCondition(String condition, ValueType valueType)
     {
-        switch (valueType.getTypeCode())
+        switch (valueType.getCode())
         {
             case 8:
                 int conditionCount = booleanConditionNames.length;

@@ -328,7 +328,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
      */
     public void onDependeeChanged(Object dependee, ChangeType changeType, Object param) {
         if (dependee == conditionField) {
-            switch (changeType.getValue()) {
+            switch (changeType.getCode()) {
                 case 2:
                     // Clearing the condition field also drops everything derived from it: the
                     // condition, the generated name field and both formulas, and the name format.
@@ -378,7 +378,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         if (dependee == groupNameField) {
-            switch (changeType.getValue()) {
+            switch (changeType.getCode()) {
                 case 2:
                     if (!masterCopy)
                         setGroupNameField(null);
@@ -392,7 +392,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         if (dependee == groupOrderFormula) {
-            switch (changeType.getValue()) {
+            switch (changeType.getCode()) {
                 case 2:
                     if (!masterCopy)
                         setGroupOrderFormula(null);
@@ -402,7 +402,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         if (dependee == groupNameFormula) {
-            switch (changeType.getValue()) {
+            switch (changeType.getCode()) {
                 case 2:
                     if (!masterCopy)
                         setGroupNameFormula(null);
@@ -416,7 +416,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         if (dependee == groupAreaPair) {
-            switch (changeType.getValue()) {
+            switch (changeType.getCode()) {
                 case 2:
                     // Losing the area pair also drops the condition field.
                     setGroupAreaPair(null);
@@ -447,7 +447,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         if (dependee == parentIDField) {
-            switch (changeType.getValue()) {
+            switch (changeType.getCode()) {
                 case 2:
                     //invalidate dependent field
                     setParentIDField(null);
@@ -461,7 +461,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         if (dependee == instanceIDField) {
-            switch (changeType.getValue()) {
+            switch (changeType.getCode()) {
                 case 2:
                     //invalidate dependent field
                     setInstanceIDField(null);
@@ -475,7 +475,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         if (dependee == topNGroupInfo.topNValueFormula) {
-            switch (changeType.getValue()) {
+            switch (changeType.getCode()) {
                 case 2:
                     //invalidate dependent field
                     setTopNValueFormula(null);
@@ -489,7 +489,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         if (dependee == groupSortOrderFormula) {
-            switch (changeType.getValue()) {
+            switch (changeType.getCode()) {
                 case 2:
                     //invalidate dependent field
                     setGroupSortOrderFormula(null);
@@ -1196,7 +1196,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             outputArchive.writeCount(groupAreaPair.getReport().indexOfAreaPair(groupAreaPair));
 
         outputArchive.writeBoolean(suppressOthersGroup);
-        FormulaFieldDefinition.saveDefinition(outputArchive, groupNameFormula);
+        FormulaFieldDefinition.writeDefinition(outputArchive, groupNameFormula);
         outputArchive.writeBoolean(groupHierarchically);
 
         boolean parentIdNull = (parentIDField == null);
@@ -1223,9 +1223,9 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         outputArchive.writeBoolean(topNGroupInfo.withTies);
-        FormulaFieldDefinition.saveDefinition(outputArchive, topNGroupInfo.topNValueFormula);
+        FormulaFieldDefinition.writeDefinition(outputArchive, topNGroupInfo.topNValueFormula);
         outputArchive.writeBoolean(topNGroupInfo.topNValueIsPercentage);
-        FormulaFieldDefinition.saveDefinition(outputArchive, groupSortOrderFormula);
+        FormulaFieldDefinition.writeDefinition(outputArchive, groupSortOrderFormula);
         outputArchive.writeInt(topNGroupInfo.defaultTopN);
         outputArchive.writeDouble(topNGroupInfo.defaultTopPercentage);
         outputArchive.writeShort(defaultSortDirection.getValue());
@@ -1279,7 +1279,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         this.suppressOthersGroup = inputArchive.readBoolean();
-        this.groupNameFormula = FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, this);
+        this.groupNameFormula = FormulaFieldDefinition.readDefinition(inputArchive, fieldManager, this);
         this.groupHierarchically = inputArchive.readBoolean();
 
         boolean parentNull = inputArchive.readBoolean();
@@ -1307,7 +1307,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
         this.topNGroupInfo.withTies = inputArchive.readBoolean();
         ConditionalGroupSortFormulaFieldDefinition topNRank =
-                (ConditionalGroupSortFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, this);
+                (ConditionalGroupSortFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(inputArchive, fieldManager, this);
 
         // Read before setTopNValueFormula, which chooses between the count and percentage defaults
         // by this flag.
@@ -1315,7 +1315,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         this.setTopNValueFormula(topNRank);
 
         ConditionalGroupSortFormulaFieldDefinition groupSort =
-                (ConditionalGroupSortFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, this);
+                (ConditionalGroupSortFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(inputArchive, fieldManager, this);
 
         this.setGroupSortOrderFormula(groupSort);
         this.topNGroupInfo.defaultTopN = inputArchive.readInt();

@@ -33,7 +33,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     }
 
     @Override
-    public ValueGridType getType() {
+    public ValueGridType getGridType() {
         return ValueGridType.GROUP;
     }
 
@@ -114,7 +114,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     }
 
     @Override
-    void flushPendingGroups() {
+    void onSubtreeChanged() {
         // Pending groups are resolved against the area manager now that it exists. Missing pairs
         // are skipped, and groupCount is reset so updateSummary stops returning early.
         for (int i = 0; i < this.groupCount; i++) {
@@ -127,12 +127,12 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     }
 
     @Override
-    void onPairChanged(AreaPair areaPair) {
+    void updateAreaIndex(AreaPair areaPair) {
         // The level is read before super.onPairChanged runs, which may move groupStartIndex;
         // comparing afterwards could miss the change.
         int level = areaPair == null ? 0 : areaPair.getLevel();
         boolean levelChanged = level != this.groupStartIndex;
-        super.onPairChanged(areaPair);
+        super.updateAreaIndex(areaPair);
         // A null pair detaches the grid: groups and summaries are both dropped and nothing is
         // rebuilt.
         if (areaPair == null) {
@@ -244,7 +244,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     }
 
     @Override
-    public void writeData(IOutputArchive iOutputArchive) throws SaveLoadException, ArchiveException {
+    public void saveTo(IOutputArchive iOutputArchive) throws SaveLoadException, ArchiveException {
         iOutputArchive.storeInt(this.groupStartIndex);
         iOutputArchive.storeInt(this.groupSpecs.size());
         iOutputArchive.storeInt(this.summaryFields.size());
@@ -254,7 +254,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     }
 
     @Override
-    protected void readData(IInputArchive iInputArchive) throws SaveLoadException, ArchiveException {
+    protected void readFrom(IInputArchive iInputArchive) throws SaveLoadException, ArchiveException {
         this.groupStartIndex = iInputArchive.loadInt();
         // The loaded count goes to groupCount, not groupSpecs; summaries read before the flush
         // therefore stay untouched by updateSummary.

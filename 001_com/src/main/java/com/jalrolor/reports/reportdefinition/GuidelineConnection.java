@@ -32,14 +32,14 @@ public class GuidelineConnection extends Connection
     }
     
     @Override
-    void byte_() {
+    void detach() {
         // Remove from the guideline before the superclass releases the object side. Setting int_
         // to null makes a second call skip the removal.
         if (this.int_ != null) {
             this.int_.a((Connection)this);
             this.int_ = null;
         }
-        super.byte_();
+        super.detach();
     }
     
     @Override
@@ -52,9 +52,9 @@ public class GuidelineConnection extends Connection
     }
     
     @Override
-    void a(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
+    void saveConnection(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvOutputRecordArchive.startRecord(274, 1792, 1);
-        super.a(tslvOutputRecordArchive, context);
+        super.saveConnection(tslvOutputRecordArchive, context);
         tslvOutputRecordArchive.endRecord();
     }
     
@@ -71,7 +71,7 @@ public class GuidelineConnection extends Connection
     private void if__3(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
         this.int_ = guideline;
         tslvInputRecordArchive.startRecord(274, 1792, 101);
-        super.a(tslvInputRecordArchive, context, section);
+        super.saveConnection(tslvInputRecordArchive, context, section);
         tslvInputRecordArchive.endRecord();
         if (this.do_ != null) {
             this.do_.a(this);

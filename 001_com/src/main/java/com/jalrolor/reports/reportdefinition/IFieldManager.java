@@ -29,7 +29,7 @@ public interface IFieldManager {
      */
     IReportDefinition getReportDefinition();
     FieldDefinition findField(String formulaText);
-    FieldDefinition lookupField(String name);
+    FieldDefinition findFieldByName(String name);
     SummaryFieldDefinition getSummaryField(SummaryFieldID sumFieldId);
     /**
      * createField decides whether the summary is also registered as a field. The area pairs bound
@@ -43,11 +43,11 @@ public interface IFieldManager {
      */
     SummaryFieldDefinition createHierarchicalSummaryField(AreaPair startAreaPair,FieldDefinition groupField,SummaryOperation operation,
             FieldDefinition dataField,int expressionIndex,SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalType,int level,boolean createField);
-    SummaryFieldDefinition createCrossTabSummaryField(CrossTabObject crossTab,FieldDefinition groupField,SummaryOperation operation,FieldDefinition dataField,
+    SummaryFieldDefinition getOrAddCrossTabSummaryField(CrossTabObject crossTab,FieldDefinition groupField,SummaryOperation operation,FieldDefinition dataField,
             int expressionIndex,SummaryFieldDefinitionBase.SummaryType summaryType,int level);
     GroupNameFieldDefinition createGroupNameField(AreaPair.GroupAreaPair groupareaPair);
     DatabaseFieldDefinition createDatabaseField(String fullName) throws FieldNotFoundException;
-    SummaryFieldDefinition copySummaryField(SummaryFieldDefinition sourceSummaryField);
+    SummaryFieldDefinition addSummaryField(SummaryFieldDefinition sourceSummaryField);
     FormulaFieldDefinition createFormulaField(String name,FormulaFieldDefinitionBase.FormulaType formulaType);
     FormatFormulaFieldDefinition createFormatFormulaField(String name,FormatFormulaNameIndex index,
             FieldDefinition inputField,ReportObject obj);
@@ -64,27 +64,29 @@ public interface IFieldManager {
      * read it back.
      */
     FieldDefinition readField(ITslvInputRecordArchive archive)  throws SaveLoadException, ArchiveException;
-    FieldDefinition readFieldFromArchive(IInputArchive archive,Section section) throws SaveLoadException,ArchiveException;
-	FieldDefinition readFieldLE(ILEInput input) throws SaveLoadException, ArchiveException;
+    FieldDefinition loadFieldDefinition(IInputArchive archive,Section section) throws SaveLoadException,ArchiveException;
+	FieldDefinition loadFieldDefinition(ILEInput input) throws SaveLoadException, ArchiveException;
     void writeField(FieldDefinition field,ITslvOutputRecordArchive out) throws SaveLoadException, ArchiveException;
-    void writeFieldLE(FieldDefinition field, LEBufferedRandomAccessFile out) throws IOException;
+    void saveFieldDefinition(FieldDefinition field, LEBufferedRandomAccessFile out) throws IOException;
     boolean containsField(FieldDefinition field);
     List<FormulaFieldDefinition> getFormulaFields();
     int getFormulaFieldCount();
+    int getDatabaseFieldCount();
     DatabaseFieldDefinition getDatabaseField(int index);
     int indexOfDatabaseField(DatabaseFieldDefinition field);
     /**
      * When iterating, pass the same include and excludeDuplicates flags here as to
      * getFormulaField, so the indices agree.
      */
-    int countFields(boolean include,boolean excludeDuplicates);
-    FormulaFieldDefinition getFormulaField(int index,boolean include,	boolean excludeDuplicates);
+    int countFormulaFields(boolean include,boolean excludeDuplicates);
+    FormulaFieldDefinition findFormulaField(int index,boolean include,	boolean excludeDuplicates);
     int getGroupCount();
     CustomFunctionFieldDefinition getCustomFunctionField(int index);
     int getCustomFunctionFieldCount();
     SpecialVarFieldDefinition getSpecialVarField(SpecialVarFieldType specialVarFieldType);
     int getSpecialVarFieldCount();
-    SpecialVarFieldDefinition getSpecialVarFieldAt(int index);
+    int getSpecialVarFieldSlotCount();
+    SpecialVarFieldDefinition getSpecialVarField(int index);
     GroupNameFieldDefinition getGroupNameField(GroupType groupType,int level);
     int getGroupNameFieldCount();
     /**
@@ -92,26 +94,26 @@ public interface IFieldManager {
      */
     SummaryFieldDefinition getSummaryFieldAt(int index);
     int getSummaryFieldCount();
-    GroupNameFieldDefinition getGroupNameFieldAt(int index);
+    GroupNameFieldDefinition getGroupNameField(int index);
     int getParameterFieldCount();
-    ParameterFieldDefinition getParameterFieldAt(int index);
-    int getParameterFieldTotal();
-    ParameterFieldDefinition getParameterFieldAtIndex(int index);
+    ParameterFieldDefinition getParameterField(int index);
+    int getUsedParameterFieldCount();
+    ParameterFieldDefinition getUsedParameterField(int index);
     int getRunningTotalFieldCount();
-    RunningTotalFieldDefinition getRunningTotalFieldAt(int index);
+    RunningTotalFieldDefinition getRunningTotalField(int index);
     int getSQLExpressionFieldCount();
     SQLExpressionFieldDefinition getSQLExpressionFieldAt(int index);
-    DatabaseFieldDefinition getDatabaseFieldByName(String name);
+    DatabaseFieldDefinition findDatabaseField(String name);
     FormulaFieldDefinition getFormulaFieldByName(String name);
-    CustomFunctionFieldDefinition getCustomFunctionFieldByName(String name);
-    SpecialVarFieldDefinition getSpecialVarFieldByName(String name);
+    CustomFunctionFieldDefinition findCustomFunctionField(String name);
+    SpecialVarFieldDefinition findSpecialVarFieldByFormula(String name);
     SpecialVarFieldDefinition findSpecialVarField(SpecialVarFieldType specialVarFieldType);
     GroupNameFieldDefinition findGroupNameField(GroupType groupType,int level);
     ParameterFieldDefinition getParameterFieldByName(String name);
     ParameterFieldDefinition findParameterField(String name);
-    ParameterFieldDefinition findParameterFieldAt(int index);
-    RunningTotalFieldDefinition getRunningTotalFieldByName(String name);
-    SQLExpressionFieldDefinition getSQLExpressionFieldByName(String name);
+    ParameterFieldDefinition findParameterFieldById(int index);
+    RunningTotalFieldDefinition findRunningTotalField(String name);
+    SQLExpressionFieldDefinition findSQLExpressionField(String name);
     FieldDefinition getFieldByID(FieldID fieldID);
     void refreshDatabaseField(IDatabaseField databaseField);
     void replaceDatabaseField(IDatabaseField source, IDatabaseField target, boolean completeRefresh);

@@ -148,13 +148,13 @@ public interface IReportDefinition
 
 	public List<Guideline> getGuidelines();
 
-	public FormulaFieldDefinition getFormulaField1();
+	public FormulaFieldDefinition getRecordSelectionFormula();
 
-	public FormulaFieldDefinition getFormulaField2();
+	public FormulaFieldDefinition getRecordSearchFormula();
 
-	public FormulaFieldDefinition getFormulaField3();
+	public FormulaFieldDefinition getGroupSelectionFormula();
 
-	public FormulaFieldDefinition getFormulaField4();
+	public FormulaFieldDefinition getGroupSearchFormula();
 
 	public FormulaFieldDefinition getFormulaField5();
 

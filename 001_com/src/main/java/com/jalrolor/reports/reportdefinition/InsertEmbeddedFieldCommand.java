@@ -328,7 +328,7 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand
      * Inserts the embedded field into the text object.
      */
     @Override
-    protected void execute() throws CrystalException
+    protected void redo() throws CrystalException
     {
         // Log method entry
         if (logger.isEnabled(ReportCommand.logLevel))
@@ -343,7 +343,7 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand
             // current state.
             TextObject textObject = (TextObject) getTargetObject();
             ReportDefinition reportDef = getReportDefinition2();
-            FieldDefinition fieldToEmbed = reportDef.getFieldManager().getField(m_fieldId);
+            FieldDefinition fieldToEmbed = reportDef.getFieldManager().getFieldByID(m_fieldId);
             
             if (m_usesPlainFormat)
             {

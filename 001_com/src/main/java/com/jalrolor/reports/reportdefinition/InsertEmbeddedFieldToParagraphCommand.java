@@ -171,7 +171,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
      * Inserts the embedded field into the paragraph of the text object.
      */
     @Override
-    protected void execute() throws CrystalException
+    protected void redo() throws CrystalException
     {
         // Log method entry
         if (logger.isEnabled(ReportCommand.logLevel))
@@ -184,7 +184,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
         {
             TextObject textObject = (TextObject) getTargetObject();
             ReportDefinition reportDef = getReportDefinition2();
-            FieldDefinition fieldToEmbed = reportDef.getFieldManager().getField(m_fieldId);
+            FieldDefinition fieldToEmbed = reportDef.getFieldManager().getFieldByID(m_fieldId);
             // Passes both the paragraph index and the offset within it. Font, color and flags are
             // always applied, regardless of usePlainFormat.
             textObject.insertEmbeddedFieldInParagraph(m_paragraphIndex, m_charOffset, fieldToEmbed, m_font, 

@@ -228,7 +228,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         // bottomContent).
         TwipRect contentRect = new TwipRect(contentrect.left, 0, contentrect.right, 
                                             bottomContent);
-        // objectReference is set once super.execute() has inserted the field object.
+        // objectReference is set once super.perform() has inserted the field object.
         ReportObject fieldObj = getReportObject(objectReference);
         // The heading name is the field object's name plus "Heading", for example "Field1Heading".
         headingCommand = InsertFieldHeadingCommand.createFieldHeading(getReportDocument(),
@@ -240,7 +240,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
      * Performs the field object insertion.
      */
     @Override
-    protected void execute()
+    protected void perform()
     throws CrystalException
     {
         // Log method entry
@@ -252,7 +252,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
 
         // Must run first, so the field object exists before the refresh and before the heading
         // refers to it.
-        super.execute();
+        super.perform();
 
         getReportDefinition2().refresh();
 
@@ -271,7 +271,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
             // prepare must precede execute, as the heading command is run directly rather than
             // through a command queue.
             headingCommand.prepare();
-            headingCommand.execute();
+            headingCommand.perform();
         }
 
         // Log method exit

@@ -166,7 +166,7 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
         subreportObject.setOnDemand(this.isOnDemandSubreport);
         // Each new object gets its own parameter link object, never shared with another subreport
         // object.
-        SubreportParameterLinkObject subLinkObject = new SubreportParameterLinkObject();
+        ParameterLinkObject subLinkObject = new ParameterLinkObject();
         subreportObject.setParameterLinkObject(subLinkObject);
 
         // Return the subreport object.

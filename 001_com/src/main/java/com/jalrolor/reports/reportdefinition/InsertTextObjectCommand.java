@@ -125,7 +125,7 @@ public class InsertTextObjectCommand extends InsertObjectCommand
      * @return the new text object
      */
     @Override
-    protected ReportObject createReportObject() throws CrystalException
+    protected ReportObject createObject() throws CrystalException
     {
         // The section is found again by its key instead of being held as a reference.
         Section sec = findSection(sectionKey);

@@ -250,17 +250,17 @@ public class LineObject extends DrawingObject
     }
 
     @Override
-    public void write(IOutputArchive strm) throws SaveLoadException, ArchiveException, NotImplementedException
+    public void saveContentsIn(IOutputArchive strm) throws SaveLoadException, ArchiveException, NotImplementedException
     {
-        super.write(strm);
+        super.saveContentsIn(strm);
         strm.writeBoolean(this.horizontal);
     }
     
     @Override
-    void read(IInputArchive strm, IReportObjectContainer container) throws ArchiveException, SaveLoadException
+    void loadContentsFrom(IInputArchive strm, IReportObjectContainer container) throws ArchiveException, SaveLoadException
     {
         CrystalAssert.assertTrue(container instanceof Section);
-        super.read(strm, container);
+        super.loadContentsFrom(strm, container);
         this.horizontal = strm.readBoolean();
     }
 

@@ -76,7 +76,7 @@ public class NewCustomFunctionCommand extends ReportCommand
     }
     
     @Override
-    public boolean canUndo() {
+    public boolean isUndoable() {
         return true;
     }
     

@@ -59,7 +59,7 @@ public class NewDCPParameterCommand extends ReportCommand
     }
     
     @Override
-    public boolean canUndo() {
+    public boolean isUndoable() {
         return true;
     }
     

@@ -83,7 +83,7 @@ public class NewFormulaCommand extends ReportCommand
     }
     
     @Override
-    public boolean canUndo() {
+    public boolean isUndoable() {
         return true;
     }
     

@@ -104,7 +104,7 @@ public class NewParameterCommand extends ReportCommand
                     "showOnPanel" + showPanelType };
             // Logging happens before the argument checks, so a call with null arguments is still
             // recorded before it is rejected.
-            CommandLogHelper.logCommand(logger, logLevel, className, null, true, reportDocument, args);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, null, true, reportDocument, args);
         }
 
         // check arguments
@@ -153,7 +153,7 @@ public class NewParameterCommand extends ReportCommand
         {
             // The second logCommand call passes the built command and false, marking the exit
             // record where the first call passed null and true.
-            CommandLogHelper.logCommand(logger, logLevel, className, result, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
         }
 
         // The name has been checked against the current document, but redo() checks it again
@@ -218,7 +218,7 @@ public class NewParameterCommand extends ReportCommand
                     "showDescOnly=" + showDescOnly,
                     "showOnPanel" + showOnPanel
             };
-            CommandLogHelper.logCommand(logger, logLevel, className, null, true, reportDocument, args);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, null, true, reportDocument, args);
         }
 
         // check arguments
@@ -276,7 +276,7 @@ public class NewParameterCommand extends ReportCommand
         {
             // The command is logged only after the name check passes, so a duplicate name leaves
             // just the entry record.
-            CommandLogHelper.logCommand(logger, logLevel, className, result, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
         }
 
         return result;
@@ -339,7 +339,7 @@ public class NewParameterCommand extends ReportCommand
                     "showDescOnly=" + showDescOnly,
                     "showOnPanel" + showOnPanel
             };
-            CommandLogHelper.logCommand(logger, logLevel, className, null, true, reportDocument, args);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, null, true, reportDocument, args);
         }
 
         // check arguments
@@ -385,7 +385,7 @@ public class NewParameterCommand extends ReportCommand
         // log command result
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCommand(logger, logLevel, className, result, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
         }
 
         return result;
@@ -447,7 +447,7 @@ public class NewParameterCommand extends ReportCommand
                     "showDescOnly=" + showDescOnly,
                     "showOnPanel" + showOnPanel
             };
-            CommandLogHelper.logCommand(logger, logLevel, className, null, true, reportDocument, args);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, null, true, reportDocument, args);
         }
 
         // check arguments
@@ -493,7 +493,7 @@ public class NewParameterCommand extends ReportCommand
         // log command result
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCommand(logger, logLevel, className, result, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
         }
 
         return result;
@@ -555,7 +555,7 @@ public class NewParameterCommand extends ReportCommand
                     "showDescOnly=" + showDescOnly,
                     "showOnPanel" + showOnPanel
             };
-            CommandLogHelper.logCommand(logger, logLevel, className, null, true, reportDocument, args);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, null, true, reportDocument, args);
         }
 
         // check arguments
@@ -602,7 +602,7 @@ public class NewParameterCommand extends ReportCommand
         // log command result
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCommand(logger, logLevel, className, result, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
         }
 
         return result;
@@ -667,7 +667,7 @@ public class NewParameterCommand extends ReportCommand
                     "showDescOnly" + showDescOnly,
                     "showOnPanel" + showOnPanel
             };
-            CommandLogHelper.logCommand(logger, logLevel, className, null, true, reportDocument, args);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, null, true, reportDocument, args);
         }
 
         if (reportDocument == null
@@ -725,7 +725,7 @@ public class NewParameterCommand extends ReportCommand
         // log command result
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCommand(logger, logLevel, className, result, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
         }
 
         return result;
@@ -784,7 +784,7 @@ public class NewParameterCommand extends ReportCommand
                     "showDescOnly=" + showDescOnly,
                     "showOnPanel" + showOnPanel
             };
-            CommandLogHelper.logCommand(logger, logLevel, className, null, true, reportDocument, args);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, null, true, reportDocument, args);
         }
 
         // check arguments
@@ -835,7 +835,7 @@ public class NewParameterCommand extends ReportCommand
         // log command result
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCommand(logger, logLevel, className, result, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
         }
 
         return result;
@@ -898,7 +898,7 @@ public class NewParameterCommand extends ReportCommand
                     "showDescOnly=" + showDescOnly,
                     "showOnPanel" + showOnPanel
             };
-            CommandLogHelper.logCommand(logger, logLevel, className, null, true, reportDocument, args);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, null, true, reportDocument, args);
         }
 
         // check arguments
@@ -943,7 +943,7 @@ public class NewParameterCommand extends ReportCommand
         // log command result
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCommand(logger, logLevel, className, result, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
         }
 
         return result;
@@ -1120,7 +1120,7 @@ public class NewParameterCommand extends ReportCommand
         CrystalAssert.assertTrue(reportDefinition != null);
 
         // get the parameter field
-        FieldDefinition fieldDef = fieldManager.getField(createdFieldId);
+        FieldDefinition fieldDef = fieldManager.getFieldByID(createdFieldId);
         // A missing field means redo() has not run or the field was already removed; undo then
         // throws instead of doing nothing.
         if (fieldDef == null)

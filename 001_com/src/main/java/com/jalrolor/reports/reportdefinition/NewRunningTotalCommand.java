@@ -108,7 +108,7 @@ public class NewRunningTotalCommand extends ReportCommand
                     "summaryOperationParameter=" + operationParameter,
                     "resetConditionProperty=" + resetCondition,
                     "evaluateConditionProperty=" + evaluateCondition};
-            CommandLogHelper.logCommand(logger, logLevel, className, null, true, reportDocument, args);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, null, true, reportDocument, args);
         }
 
         // check arguments
@@ -176,7 +176,7 @@ public class NewRunningTotalCommand extends ReportCommand
         // log command result
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCommand(logger, logLevel, className, result, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
         }
 
         return result;
@@ -348,7 +348,7 @@ public class NewRunningTotalCommand extends ReportCommand
         CrystalAssert.assertTrue(fieldManager != null);
         // The summarized field is looked up again by ID, so a field removed after the command was
         // built makes redo throw.
-        FieldDefinition summarizedField = fieldManager.getField(summarizedFieldId);
+        FieldDefinition summarizedField = fieldManager.getFieldByID(summarizedFieldId);
 		if (summarizedField == null)
 		{
 			throw new ReportModificationException(
@@ -362,7 +362,7 @@ public class NewRunningTotalCommand extends ReportCommand
         // createRunningTotalField.
         if (secondSummarizedFieldId != null)
         {
-            secondSummarizedField = fieldManager.getField(secondSummarizedFieldId);
+            secondSummarizedField = fieldManager.getFieldByID(secondSummarizedFieldId);
             if (secondSummarizedField == null)
             {
                 throw new ReportModificationException(
@@ -420,7 +420,7 @@ public class NewRunningTotalCommand extends ReportCommand
         CrystalAssert.assertTrue(reportDefinition != null);
 
         // get the running total field
-        FieldDefinition fieldDef = fieldManager.getField(createdFieldId);
+        FieldDefinition fieldDef = fieldManager.getFieldByID(createdFieldId);
         // Undo before redo, or after the field was removed, throws here.
         if (fieldDef == null)
         {

@@ -34,19 +34,19 @@ class NumberHighlightingValue extends HighlightingValue
     }
     
     @Override
-    public CrystalValue getCrystalValue() {
+    public CrystalValue getValue() {
         return this.numberValue;
     }
     
     @Override
-    public void write(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+    public void writeTo(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
         outputArchive.writeInt(2);
         outputArchive.writeBoolean(this.integerValued);
         outputArchive.writeDouble(this.numberValue.getScaledDouble());
     }
     
     @Override
-    public void read(final IInputArchive inputArchive) throws ArchiveException, SaveLoadException {
+    public void readFrom(final IInputArchive inputArchive) throws ArchiveException, SaveLoadException {
         this.integerValued = inputArchive.readBoolean();
         this.numberValue = NumberValue.fromScaledDouble(inputArchive.readDouble());
     }
@@ -62,9 +62,9 @@ class NumberHighlightingValue extends HighlightingValue
     }
     
     @Override
-    protected void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
+    protected void writeHeader(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
         tslvOutputRecordArchive.startRecord(346, 1792, 4);
-        super.writeRecord(tslvOutputRecordArchive);
+        super.writeHeader(tslvOutputRecordArchive);
         tslvOutputRecordArchive.writeBoolean(this.integerValued);
         tslvOutputRecordArchive.writeDouble(this.numberValue.getScaledDouble());
         tslvOutputRecordArchive.endRecord();

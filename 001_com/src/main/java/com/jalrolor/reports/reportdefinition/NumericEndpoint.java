@@ -58,7 +58,7 @@ class NumericEndpoint extends HighlightingValue
     }
 
     @Override
-    public void save(IOutputArchive archive) throws SaveLoadException, ArchiveException
+    public void writeTo(IOutputArchive archive) throws SaveLoadException, ArchiveException
     {
         // This leading type code marks a numeric value, while string values write 0. The amount is
         // stored as a scaled double and read back the same way.
@@ -67,24 +67,24 @@ class NumericEndpoint extends HighlightingValue
     }
 
     @Override
-    public void load(IInputArchive archive) throws ArchiveException, SaveLoadException
+    public void readFrom(IInputArchive archive) throws ArchiveException, SaveLoadException
     {
         this.value = CurrencyValue.fromScaledDouble(archive.loadDouble());
     }
 
     @Override
-    boolean isNullValue()
+    boolean isEmpty()
     {
         // Every instance reports itself as a null endpoint, whatever amount it holds.
         return true;
     }
 
     @Override
-    protected void saveRecord(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException
+    protected void writeHeader(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException
     {
         // The record code and field order must match readRecordBody.
         archive.startRecord(345, 1792, 4);
-        super.saveRecord(archive);
+        super.writeHeader(archive);
         archive.storeDouble(this.value.getScaledDouble());
         archive.endRecord();
     }

@@ -22,7 +22,7 @@ public class OlapGridCell extends GridCell {
   }
 
   @Override
-  protected void addField(FieldDefinition definition, ObjectInGridFormatOptions options) {
+  protected void createField(FieldDefinition definition, ObjectInGridFormatOptions options) {
     CrystalAssert.assertTrue(definition != null);
     // A second field cannot be added until the first is removed.
     CrystalAssert.assertTrue(fieldObject == null);

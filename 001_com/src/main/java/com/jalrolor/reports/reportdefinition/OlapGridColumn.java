@@ -45,7 +45,7 @@ public class OlapGridColumn extends GridColumn {
   }
 
   @Override
-  public boolean isSameGenerationAsNext(int index) {
+  public boolean canPrintOnPage(int index) {
     // Two columns share a generation when their generation fields reference the same dimension
     // object. Both columns must have a generation field. The last column always returns false.
     CrystalAssert.assertTrue(index < gridDefinition.getColumnCount());

@@ -133,11 +133,11 @@ public class OlapGridDefinition extends GridObjectDefinition {
     }
 
     OlapGridRow getOlapRow(int index) {
-        return (OlapGridRow)this.getRowAt(index);
+        return (OlapGridRow)this.getRow(index);
     }
 
     OlapGridColumn getOlapColumn(int index) {
-        return (OlapGridColumn)this.getColumnAt(index);
+        return (OlapGridColumn)this.getColumn(index);
     }
 
     // Walks the columns from the last one backwards and returns the dimension at the given position.
@@ -309,14 +309,14 @@ public class OlapGridDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected GridRow createRowFromColumn(GridColumn column) {
+    protected GridRow getRowForColumn(GridColumn column) {
         CrystalAssert.assertTrue(column instanceof OlapGridColumn);
         OlapGridColumn olapColumn = (OlapGridColumn)column;
         return new OlapGridRow(olapColumn);
     }
 
     @Override
-    protected GridColumn createColumnFromRow(GridRow row) {
+    protected GridColumn getColumnForRow(GridRow row) {
         CrystalAssert.assertTrue(row instanceof OlapGridRow);
         OlapGridRow olapRow = (OlapGridRow)row;
         return new OlapGridColumn(olapRow);

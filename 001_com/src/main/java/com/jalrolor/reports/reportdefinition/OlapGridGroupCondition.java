@@ -67,7 +67,7 @@ public class OlapGridGroupCondition extends GridGroupCondition implements IDepen
         // Only the current generation field is handled, and only change type 2. Any other dependee
         // or change type is ignored.
         if (dependee == this.generationField) {
-            switch (changeType.getValue()) {
+            switch (changeType.getCode()) {
                 case 2:
                     this.setGenerationField((OlapGenerationFieldDefinition)null);
                     break;
@@ -101,14 +101,14 @@ public class OlapGridGroupCondition extends GridGroupCondition implements IDepen
     }
 
     @Override
-    public void loadCondition(IInputArchive archive, IFieldManager fieldManager, GridGroup group) throws SaveLoadException, ArchiveException {
+    public void load(IInputArchive archive, IFieldManager fieldManager, GridGroup group) throws SaveLoadException, ArchiveException {
         // Only the record-archive path (readCondition/writeCondition) is supported for this
         // condition.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void saveCondition(IOutputArchive archive) throws SaveLoadException, ArchiveException {
+    public void save(IOutputArchive archive) throws SaveLoadException, ArchiveException {
         throw new UnsupportedOperationException();
     }
 

@@ -123,8 +123,8 @@ public class OlapGridObject extends GridObject
      * as contained objects.
      */
     @Override
-    boolean containsObject(ReportObject object) {
-        if(super.containsObject(object)) {
+    boolean overlaps(ReportObject object) {
+        if(super.overlaps(object)) {
             return true;
         } else if(this.sectionHeading.equals(object)) {
             return true;
@@ -134,8 +134,8 @@ public class OlapGridObject extends GridObject
     }
 
     @Override
-    boolean buildReference(ReportObject object, ReportObjectReference reference) {
-        if(super.buildReference(object, reference)) {
+    boolean overlapsReference(ReportObject object, ReportObjectReference reference) {
+        if(super.overlapsReference(object, reference)) {
             return true;
         } else if(this.sectionHeading.equals(object)) {
             // Marks the reference as pointing at the heading rather than a grid child.
@@ -147,8 +147,8 @@ public class OlapGridObject extends GridObject
     }
 
     @Override
-    ReportObject resolveReference(ReportObjectReference reference) {
-        ReportObject object = super.resolveReference(reference);
+    ReportObject findObject(ReportObjectReference reference) {
+        ReportObject object = super.findObject(reference);
         if(object != null) {
             return object;
         } else {
@@ -168,7 +168,7 @@ public class OlapGridObject extends GridObject
     }
 
     @Override
-    void readContents(IInputArchive archive, IReportObjectContainer container) throws ArchiveException, SaveLoadException {
+    void loadContentsFrom(IInputArchive archive, IReportObjectContainer container) throws ArchiveException, SaveLoadException {
     }
 
     private OlapGridDefinition getOlapGridDefinition() {
@@ -193,8 +193,8 @@ public class OlapGridObject extends GridObject
     }
 
     @Override
-    public void collectDependencyFields(Set fields, DependencyFieldSetOptions options) {
-        super.collectDependencyFields(fields, options);
+    public void addDependentFields(Set fields, DependencyFieldSetOptions options) {
+        super.addDependentFields(fields, options);
         // Parameters and heading fields are gathered only when includeParameters is set.
         if(options.includeParameters) {
             OlapGridDefinition definition = this.getOlapGridDefinition();
@@ -463,10 +463,10 @@ public class OlapGridObject extends GridObject
     }
 
     @Override
-    void writeDefinitions(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException {
+    void writeProperties(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException {
         // For each head-row text object, its field definition is written before the heading record
         // itself, and the parameters come last.
-        super.writeDefinitions(archive, context);
+        super.writeProperties(archive, context);
         int headRowCount = this.sectionHeading.getHeadRowCount();
 
         for(int rowIndex = 0; rowIndex < headRowCount; ++rowIndex) {

@@ -65,7 +65,7 @@ public class OlapGridRow extends GridRow {
    }
 
    @Override
-   public boolean hasSameDimensionAsNext(int columnIndex) {
+   public boolean canPrintOnPage(int columnIndex) {
       // Returns false for the last index because it has no next row. For example, with a count of
       // 3 and index 2, the next index is 3, which is out of range. Dimensions are compared by
       // reference, and every object in the definition must be an OlapGridRow.

@@ -117,7 +117,7 @@ public class OlapGridRowColumnParameter extends CDObjectWithDependencies {
       FieldDefinitionArchiver loader = (FieldDefinitionArchiver)reportDefinition.getFieldDefinitionManager();
       CrystalAssert.assertTrue(loader != null);
       CrystalAssert.assertTrue(this.field == null);
-      FieldDefinition fd = loader.load(archive);
+      FieldDefinition fd = loader.readField(archive);
       CrystalAssert.assertTrue(fd instanceof ParameterFieldDefinition);
       this.field = (ParameterFieldDefinition)fd;
       this.kind = OlapGridRowColumnParameter.RowColumnKind.fromValue(archive.readCount());

@@ -448,8 +448,8 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
          for (int colix = 0; colix < colct; ++colix) {
             SectionHeadingTextObject textObject = sectionRow.getTextObject(colix);
             if (textObject != null && textObject.equals(obj)) {
-               reference.rowIndex = rowix;
-               reference.columnIndex = colix;
+               reference.rowNumber = rowix;
+               reference.columnNumber = colix;
                reference.valid = true;
                return true;
             }
@@ -464,8 +464,8 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       // A reference outside the current rows, for example after a relayout, yields null instead of
       // an exception.
       try {
-         OlapGridSectionHeadRow row = (OlapGridSectionHeadRow)this.rows.get(reference.rowIndex);
-         return row.getTextObject(reference.columnIndex);
+         OlapGridSectionHeadRow row = (OlapGridSectionHeadRow)this.rows.get(reference.rowNumber);
+         return row.getTextObject(reference.columnNumber);
       } catch (IndexOutOfBoundsException e) {
          return null;
       }

@@ -32,22 +32,22 @@ public class OlapGridSummaryFieldDefinition extends FieldDefinition {
    }
 
    @Override
-   void loadRecord(ITslvInputRecordArchive iar) throws ArchiveException, SaveLoadException {
+   void readRecord(ITslvInputRecordArchive iar) throws ArchiveException, SaveLoadException {
       // Record 125 wraps the base field record; saveRecord must write the same layout.
       iar.startRecord(125, 1792, 101);
-      super.loadRecord(iar);
+      super.readRecord(iar);
       iar.endRecord();
    }
 
    @Override
-   void saveRecord(ITslvOutputRecordArchive oar) throws ArchiveException, SaveLoadException {
+   void writeRecord(ITslvOutputRecordArchive oar) throws ArchiveException, SaveLoadException {
       oar.startRecord(125, 1792, 2);
-      super.saveRecord(oar);
+      super.writeRecord(oar);
       oar.endRecord();
    }
 
    @Override
-   public FieldID createFieldID() {
+   public FieldID getFieldID() {
       // The ID is an OLAP dimension ID built from the cached formula name.
       return OlapDimensionFieldID.create(this.getFormulaText());
    }

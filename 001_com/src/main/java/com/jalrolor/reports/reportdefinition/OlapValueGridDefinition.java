@@ -253,7 +253,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    void clearState()
+    void onSubtreeChanged()
     {
         // Resolves only while no grid object is attached. A linked grid looks up its object by
         // index, and if nothing is found it stays detached.
@@ -275,7 +275,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public void saveRecord(ITslvOutputRecordArchive archive, ReportDefinition parent) throws SaveLoadException, ArchiveException
+    public void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition parent) throws SaveLoadException, ArchiveException
     {
         archive.writeRecordInfo(292, 1792, 4);
         boolean isSet = this.gridObject != null;
@@ -392,12 +392,12 @@ public class OlapValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public void save(IOutputArchive archive) throws SaveLoadException, ArchiveException
+    public void saveTo(IOutputArchive archive) throws SaveLoadException, ArchiveException
     {
     }
 
     @Override
-    public void load(IInputArchive archive) throws SaveLoadException, ArchiveException
+    public void readFrom(IInputArchive archive) throws SaveLoadException, ArchiveException
     {
     }
 

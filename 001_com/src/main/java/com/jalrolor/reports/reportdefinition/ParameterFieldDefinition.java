@@ -534,7 +534,7 @@ public class ParameterFieldDefinition extends FieldDefinition
     }
 
     @Override
-    public FieldID getFieldID2() {
+    public FieldID getFieldID() {
         return ParameterFieldID.fromName(this.name);
     }
 
@@ -1463,13 +1463,13 @@ public class ParameterFieldDefinition extends FieldDefinition
     }
 
     @Override
-    void saveRecord(ITslvOutputRecordArchive output) throws SaveLoadException, ArchiveException
+    void writeRecord(ITslvOutputRecordArchive output) throws SaveLoadException, ArchiveException
     {
         // Writes record 122 at version 1793, the version loadRecord checks for pick values. Field
         // order here defines the layout that loadRecord reads back. lovNetworkId and prompt must
         // be set, because both are dereferenced at the end.
         output.startRecord(122, 1793, 4);
-        super.saveRecord(output);
+        super.writeRecord(output);
         output.writeInt(this.position);
         output.writeString(this.getDefaultPromptText3());
         output.writeBoolean(this.allowNullValue);
@@ -2057,7 +2057,7 @@ public class ParameterFieldDefinition extends FieldDefinition
      * id.
      */
     @Override
-    void collectFields(List fieldRefList) {
+    void addDependencyList(List fieldRefList) {
         CrystalAssert.ASSERT(fieldRefList.size() == 1, "Failed Assert; fieldRefList.size () == 1");
         FieldDefinitionReference fieldRef = (FieldDefinitionReference)fieldRefList.get(0);
         CrystalAssert.ASSERT(null != fieldRef);

@@ -499,7 +499,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
          section = reportDefinition.getSection(code);
       }
 
-      this.setReportField(loader.readFieldFromArchive(archive, section));
+      this.setReportField(loader.loadFieldDefinition(archive, section));
       if(!archive.readBoolean())
       {
          int typeCode = archive.readCount();

@@ -21,6 +21,6 @@ public class RecordSearchFormulaFieldID extends FormulaFieldID {
 
   @Override
   public FieldDefinition resolve(IFieldManager fieldManager) {
-    return fieldManager.getReportDefinition().getRecordSearchField();
+    return fieldManager.getReportDefinition().getRecordSearchFormula();
   }
 }

@@ -20,7 +20,7 @@ public class RecordSelectionFormulaFieldID extends FormulaFieldID {
   }
 
   @Override
-  public FieldDefinition getFieldDefinition(IFieldManager fieldManager) {
-    return fieldManager.getReportDefinition().getRecordSelectionField();
+  public FieldDefinition resolve(IFieldManager fieldManager) {
+    return fieldManager.getReportDefinition().getRecordSelectionFormula();
   }
 }

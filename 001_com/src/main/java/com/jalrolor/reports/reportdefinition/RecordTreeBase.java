@@ -35,7 +35,7 @@ class RecordTreeBase extends Section {
 
     // implements Section
     @Override
-    Section copyWithId(int id) {
+    Section createSection(int id) {
         // The copy keeps the group index and area and takes only the new id.
         return new RecordTreeBase(id, getGroupIndex(), area);
     }
@@ -58,8 +58,8 @@ class RecordTreeBase extends Section {
      * @throws SaveLoadException I/O error
      */
     @Override
-    public void write(IOutputArchive a) throws SaveLoadException, ArchiveException {
-        super.write(a);
+    public void save(IOutputArchive a) throws SaveLoadException, ArchiveException {
+        super.save(a);
         a.storeInt16(getSectionCode().getCode());
         a.storeInt32(getHeight());
         sectionProperties.store(a);

@@ -56,7 +56,7 @@ public class RemoveCrossTabGroupCommand extends ChangeGridObjectCommand {
     CrossTabDefinition def = ((CrossTabObject) getTargetObject()).getCrossTabDefinition();
     // The lookup and the removal use the same axis. The casts assume row groups are GridRows and
     // column groups are GridColumns.
-    GridGroup group = onRows ? (GridGroup) def.getRowAt(groupIndex) : (GridGroup) def.getColumnAt(groupIndex);
+    GridGroup group = onRows ? (GridGroup) def.getRow(groupIndex) : (GridGroup) def.getColumn(groupIndex);
 
     if (onRows) {
       def.removeRow((GridRow) group);

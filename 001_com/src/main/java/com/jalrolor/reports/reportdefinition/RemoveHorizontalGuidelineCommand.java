@@ -43,7 +43,7 @@ public class RemoveHorizontalGuidelineCommand extends ChangeHorizontalGuidelineC
   }
 
   @Override
-  protected void execute() throws CrystalException {
+  protected void perform() throws CrystalException {
     getSection(sectionIndex);
     // Reads the position before removal, while the guideline can still be reached.
     savedPosition = getCurrentGuideline().getPosition();

@@ -138,13 +138,44 @@ public abstract class ReportCommand extends CommonCommand
         super.prepare();
     }
 
-    /* (non-Javadoc)
-     * @see com.jalrolor.reports.common.Command#release()
+    /**
+     * The command manager calls perform once; a report command does its work in redo, so the
+     * first run and every later redo take the same path.
      */
     @Override
+    protected void perform() throws CrystalException
+    {
+        redo();
+    }
+
+    /**
+     * The name the command was created with.
+     */
+    public String getCommandName()
+    {
+        return getName();
+    }
+
+    /**
+     * A report command can run unless a subclass says otherwise.
+     */
+    public boolean canExecute()
+    {
+        return true;
+    }
+
+    /**
+     * Drops what the command holds for undo. The command manager reaches it through dispose when
+     * it purges the command.
+     */
     protected void release()
     {
-        super.release();
+    }
+
+    @Override
+    protected void dispose()
+    {
+        release();
     }
 
 
@@ -160,9 +191,11 @@ public abstract class ReportCommand extends CommonCommand
         super.undo();
     }
 
-    @Override
+    /**
+     * Completes the command after it has run; commands that hold sub-commands pass it on to them.
+     * A plain report command has nothing to complete.
+     */
     protected void finish() throws CrystalException
     {
-        super.finish();
     }
 }

@@ -3223,7 +3223,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * The reference's section index comes from this report's flat list. It is null when the
      * object's section is not in it.
      */
-    public ReportObjectReference e(ReportObject reportObject)
+    public ReportObjectReference getReportObjectReference(ReportObject reportObject)
     {
         // Null gives null.
         if (reportObject == null) return null;
@@ -3241,7 +3241,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return null;
     }
 
-    public ReportObject do_(ReportObjectReference reference)
+    public ReportObject getReportObject(ReportObjectReference reference)
     {
         // The section at that index.
         Section section = getSection(reference.for_);
@@ -3274,7 +3274,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Both must be given.
         CrystalAssert.a((fromParameter != null) && (subreport != null));
 
-        SubreportParameterLinkObject parameterLinkObject = subreport.ct();
+        ParameterLinkObject parameterLinkObject = subreport.ct();
         // The link object must exist.
         CrystalAssert.a(parameterLinkObject != null);
 
@@ -6471,7 +6471,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (subreport == null) {
                 return false;
             }
-            SubreportParameterLinkObject linkObj = subreport.ct();
+            ParameterLinkObject linkObj = subreport.ct();
             // A missing link object gives false.
             if (linkObj == null) {
                 return false;
@@ -6496,7 +6496,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (subreport == null) {
                 continue;
             }
-            SubreportParameterLinkObject linkObj = subreport.ct();
+            ParameterLinkObject linkObj = subreport.ct();
             // Missing link objects are skipped.
             if (linkObj == null) {
                 continue;

@@ -744,7 +744,7 @@ extends CDObjectWithName
         final FormatFormulaFieldDefinition suppressFormula = this.properties.getSuppressFormula();
         final FormatFormulaFieldDefinition keepTogetherFormula = this.properties.getKeepTogetherFormula();
         final FormatFormulaFieldDefinition canGrowFormula = this.properties.getCanGrowFormula();
-        if (FormulaFieldDefinition.isEmpty(suppressFormula) && FormulaFieldDefinition.isEmpty(keepTogetherFormula) && FormulaFieldDefinition.isEmpty(canGrowFormula)) {
+        if (FormulaFieldDefinition.isNullOrInvalid(suppressFormula) && FormulaFieldDefinition.isEmpty(keepTogetherFormula) && FormulaFieldDefinition.isEmpty(canGrowFormula)) {
             if (this.getAdornmentProperties().hasConditionalFormulas()) {
                 return true;
             }
@@ -753,7 +753,7 @@ extends CDObjectWithName
                 if (fontColourProperties != null) {
                     final FormatFormulaFieldDefinition fontSizeFormula = fontColourProperties.getFontSizeFormula();
                     final FormatFormulaFieldDefinition fontNameFormula = fontColourProperties.getFontNameFormula();
-                    return !FormulaFieldDefinition.isEmpty(fontSizeFormula) || !FormulaFieldDefinition.isEmpty(fontNameFormula);
+                    return !FormulaFieldDefinition.isNullOrInvalid(fontSizeFormula) || !FormulaFieldDefinition.isEmpty(fontNameFormula);
                 }
             }
             return false;

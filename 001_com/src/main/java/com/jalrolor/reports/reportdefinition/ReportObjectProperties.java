@@ -58,14 +58,14 @@ public class ReportObjectProperties extends FormatProperties
     if (withDefaults)
     {
       setInt(HOR_ALIGNMENT, 0);
-      setBoolean(KEEP_OBJECT_TOGETHER, true);
+      setBooleanValue(KEEP_OBJECT_TOGETHER, true);
       setInt(HYPERLINK_TYPE, HyperlinkType._undefined);
-      setString(DISPLAY_STRING, "");
-      setBoolean(CLOSE_BORDER, true);
+      setStringValue(DISPLAY_STRING, "");
+      setBooleanValue(CLOSE_BORDER, true);
       setDouble(DELTA_X, 0.0D);
       setDouble(DELTA_WIDTH, 0.0D);
-      setBoolean(REPEAT_ON_HORIZONTAL_PAGES, false);
-      setBoolean(EXPAND, false);
+      setBooleanValue(REPEAT_ON_HORIZONTAL_PAGES, false);
+      setBooleanValue(EXPAND, false);
     }
   }
   
@@ -129,7 +129,7 @@ public class ReportObjectProperties extends FormatProperties
    * and names outside PROPERTY_NAMES return false without reaching the base class.
    */
   @Override
-  protected boolean setFormulaProperty(String name, FormulaDescription description, ReportDefinition context, ReportObject reportObject)
+  protected boolean applyFormula(String name, FormulaDescription description, ReportDefinition context, ReportObject reportObject)
   {
     CrystalAssert.assertTrue(!isDefaultFormat(), "should not change default properties");
     if (!PROPERTY_NAMES.contains(name))
@@ -141,13 +141,13 @@ public class ReportObjectProperties extends FormatProperties
     {
       // Expand turns on only when there was no graphic location formula before, or it was empty.
       // Replacing an existing formula leaves expand as it was.
-      FormulaFieldDefinition existing = getFormula(GRAPHIC_LOCATION);
+      FormulaFieldDefinition existing = getFormulaFieldDefinition(GRAPHIC_LOCATION);
       if (existing == null || existing.getText().length() == 0)
       {
-        setBoolean(EXPAND, true);
+        setBooleanValue(EXPAND, true);
       }
     }
-    return super.setFormulaProperty(name, description, context, reportObject);
+    return super.applyFormula(name, description, context, reportObject);
   }
   
   public boolean isSuppress()
@@ -325,132 +325,132 @@ public class ReportObjectProperties extends FormatProperties
   
   public FormatFormulaFieldDefinition getSuppressFormula()
   {
-    return getFormula("suppress");
+    return getFormulaFieldDefinition("suppress");
   }
   
   ReportObjectProperties setSuppressFormula(FormatFormulaFieldDefinition formula)
   {
-    return (ReportObjectProperties) withFormula("suppress", formula);
+    setFormulaFieldDefinition("suppress", formula); return this;
   }
   
   public FormatFormulaFieldDefinition getHorAlignmentFormula()
   {
-    return getFormula(HOR_ALIGNMENT);
+    return getFormulaFieldDefinition(HOR_ALIGNMENT);
   }
   
   ReportObjectProperties setHorAlignmentFormula(FormatFormulaFieldDefinition formula)
   {
-    return (ReportObjectProperties) withFormula(HOR_ALIGNMENT, formula);
+    setFormulaFieldDefinition(HOR_ALIGNMENT, formula); return this;
   }
   
   public FormatFormulaFieldDefinition getKeepObjectTogetherFormula()
   {
-    return getFormula(KEEP_OBJECT_TOGETHER);
+    return getFormulaFieldDefinition(KEEP_OBJECT_TOGETHER);
   }
   
   ReportObjectProperties setKeepObjectTogetherFormula(FormatFormulaFieldDefinition formula)
   {
-    return (ReportObjectProperties) withFormula(KEEP_OBJECT_TOGETHER, formula);
+    setFormulaFieldDefinition(KEEP_OBJECT_TOGETHER, formula); return this;
   }
   
   public FormatFormulaFieldDefinition getCloseBorderFormula()
   {
-    return getFormula(CLOSE_BORDER);
+    return getFormulaFieldDefinition(CLOSE_BORDER);
   }
   
   ReportObjectProperties setCloseBorderFormula(FormatFormulaFieldDefinition formula)
   {
-    return (ReportObjectProperties) withFormula(CLOSE_BORDER, formula);
+    setFormulaFieldDefinition(CLOSE_BORDER, formula); return this;
   }
   
   public FormatFormulaFieldDefinition getExpandFormula()
   {
-    return getFormula(EXPAND);
+    return getFormulaFieldDefinition(EXPAND);
   }
   
   ReportObjectProperties setExpandFormula(FormatFormulaFieldDefinition formula)
   {
-    return (ReportObjectProperties) withFormula(EXPAND, formula);
+    setFormulaFieldDefinition(EXPAND, formula); return this;
   }
   
   public FormatFormulaFieldDefinition getToolTipFormula()
   {
-    return getFormula("toolTip");
+    return getFormulaFieldDefinition("toolTip");
   }
   
   ReportObjectProperties setToolTipFormula(FormatFormulaFieldDefinition formula)
   {
-    return (ReportObjectProperties) withFormula("toolTip", formula);
+    setFormulaFieldDefinition("toolTip", formula); return this;
   }
   
   public FormatFormulaFieldDefinition getHyperlinkTextFormula()
   {
-    return getFormula(HYPERLINK_TEXT);
+    return getFormulaFieldDefinition(HYPERLINK_TEXT);
   }
   
   ReportObjectProperties setHyperlinkTextFormula(FormatFormulaFieldDefinition formula)
   {
-    return (ReportObjectProperties) withFormula(HYPERLINK_TEXT, formula);
+    setFormulaFieldDefinition(HYPERLINK_TEXT, formula); return this;
   }
   
   public FormatFormulaFieldDefinition getRotationFormula()
   {
-    return getFormula(ROTATION);
+    return getFormulaFieldDefinition(ROTATION);
   }
   
   ReportObjectProperties setRotationFormula(FormatFormulaFieldDefinition formula)
   {
-    return (ReportObjectProperties) withFormula(ROTATION, formula);
+    setFormulaFieldDefinition(ROTATION, formula); return this;
   }
   
   public FormatFormulaFieldDefinition getCssClassFormula()
   {
-    return getFormula(CSS_CLASS);
+    return getFormulaFieldDefinition(CSS_CLASS);
   }
   
   ReportObjectProperties setCssClassFormula(FormatFormulaFieldDefinition formula)
   {
-    return (ReportObjectProperties) withFormula(CSS_CLASS, formula);
+    setFormulaFieldDefinition(CSS_CLASS, formula); return this;
   }
   
   public FormatFormulaFieldDefinition getDisplayStringFormula()
   {
-    return getFormula(DISPLAY_STRING);
+    return getFormulaFieldDefinition(DISPLAY_STRING);
   }
   
   ReportObjectProperties setDisplayStringFormula(FormatFormulaFieldDefinition formula)
   {
-    return (ReportObjectProperties) withFormula(DISPLAY_STRING, formula);
+    setFormulaFieldDefinition(DISPLAY_STRING, formula); return this;
   }
   
   public FormatFormulaFieldDefinition getDeltaXFormula()
   {
-    return getFormula(DELTA_X);
+    return getFormulaFieldDefinition(DELTA_X);
   }
   
   ReportObjectProperties setDeltaXFormula(FormatFormulaFieldDefinition formula)
   {
-    return (ReportObjectProperties) withFormula(DELTA_X, formula);
+    setFormulaFieldDefinition(DELTA_X, formula); return this;
   }
   
   public FormatFormulaFieldDefinition getDeltaWidthFormula()
   {
-    return getFormula(DELTA_WIDTH);
+    return getFormulaFieldDefinition(DELTA_WIDTH);
   }
   
   ReportObjectProperties setDeltaWidthFormula(FormatFormulaFieldDefinition formula)
   {
-    return (ReportObjectProperties) withFormula(DELTA_WIDTH, formula);
+    setFormulaFieldDefinition(DELTA_WIDTH, formula); return this;
   }
   
   public FormatFormulaFieldDefinition getGraphicLocationFormula()
   {
-    return getFormula(GRAPHIC_LOCATION);
+    return getFormulaFieldDefinition(GRAPHIC_LOCATION);
   }
   
   ReportObjectProperties setGraphicLocationFormula(FormatFormulaFieldDefinition formula)
   {
-    return (ReportObjectProperties) withFormula(GRAPHIC_LOCATION, formula);
+    setFormulaFieldDefinition(GRAPHIC_LOCATION, formula); return this;
   }
   
   /**
@@ -463,7 +463,7 @@ public class ReportObjectProperties extends FormatProperties
   }
   
   @Override
-  FormatProperties createFormatProperties(boolean withDefaults)
+  FormatProperties newInstance(boolean withDefaults)
   {
     return new ReportObjectProperties(withDefaults);
   }
@@ -554,21 +554,21 @@ public class ReportObjectProperties extends FormatProperties
       // The formula slots must stay in this exact order, including the empty third slot. The
       // reader assigns each slot by its position.
       FieldDefinitionArchiver archiver = (FieldDefinitionArchiver) context.getFieldManager();
-      archiver.writeFormula(getSuppressFormula(), archive);
-      archiver.writeFormula(getHorAlignmentFormula(), archive);
+      archiver.saveFieldDefinition(getSuppressFormula(), archive);
+      archiver.saveFieldDefinition(getHorAlignmentFormula(), archive);
       // empty slot kept for the record layout
-      archiver.writeFormula(null, archive);
-      archiver.writeFormula(getKeepObjectTogetherFormula(), archive);
-      archiver.writeFormula(getCloseBorderFormula(), archive);
-      archiver.writeFormula(getExpandFormula(), archive);
-      archiver.writeFormula(getToolTipFormula(), archive);
-      archiver.writeFormula(getHyperlinkTextFormula(), archive);
-      archiver.writeFormula(getRotationFormula(), archive);
-      archiver.writeFormula(getCssClassFormula(), archive);
-      archiver.writeFormula(getDisplayStringFormula(), archive);
-      archiver.writeFormula(getDeltaXFormula(), archive);
-      archiver.writeFormula(getDeltaWidthFormula(), archive);
-      archiver.writeFormula(getGraphicLocationFormula(), archive);
+      archiver.saveFieldDefinition(null, archive);
+      archiver.saveFieldDefinition(getKeepObjectTogetherFormula(), archive);
+      archiver.saveFieldDefinition(getCloseBorderFormula(), archive);
+      archiver.saveFieldDefinition(getExpandFormula(), archive);
+      archiver.saveFieldDefinition(getToolTipFormula(), archive);
+      archiver.saveFieldDefinition(getHyperlinkTextFormula(), archive);
+      archiver.saveFieldDefinition(getRotationFormula(), archive);
+      archiver.saveFieldDefinition(getCssClassFormula(), archive);
+      archiver.saveFieldDefinition(getDisplayStringFormula(), archive);
+      archiver.saveFieldDefinition(getDeltaXFormula(), archive);
+      archiver.saveFieldDefinition(getDeltaWidthFormula(), archive);
+      archiver.saveFieldDefinition(getGraphicLocationFormula(), archive);
     }
     archive.endRecord();
   }
@@ -594,19 +594,19 @@ public class ReportObjectProperties extends FormatProperties
     archive.writeByte(this.customizeFlag);
     archive.writeBoolean(isRepeatOnHorizontalPages());
     // Thirteen formulas follow in a fixed order, and load reads them back by position.
-    FormulaFieldDefinition.saveFormula(archive, getSuppressFormula());
-    FormulaFieldDefinition.saveFormula(archive, getHorAlignmentFormula());
-    FormulaFieldDefinition.saveFormula(archive, getKeepObjectTogetherFormula());
-    FormulaFieldDefinition.saveFormula(archive, getCloseBorderFormula());
-    FormulaFieldDefinition.saveFormula(archive, getExpandFormula());
-    FormulaFieldDefinition.saveFormula(archive, getToolTipFormula());
-    FormulaFieldDefinition.saveFormula(archive, getHyperlinkTextFormula());
-    FormulaFieldDefinition.saveFormula(archive, getRotationFormula());
-    FormulaFieldDefinition.saveFormula(archive, getCssClassFormula());
-    FormulaFieldDefinition.saveFormula(archive, getDisplayStringFormula());
-    FormulaFieldDefinition.saveFormula(archive, getDeltaXFormula());
-    FormulaFieldDefinition.saveFormula(archive, getDeltaWidthFormula());
-    FormulaFieldDefinition.saveFormula(archive, getGraphicLocationFormula());
+    FormulaFieldDefinition.writeDefinition(archive, getSuppressFormula());
+    FormulaFieldDefinition.writeDefinition(archive, getHorAlignmentFormula());
+    FormulaFieldDefinition.writeDefinition(archive, getKeepObjectTogetherFormula());
+    FormulaFieldDefinition.writeDefinition(archive, getCloseBorderFormula());
+    FormulaFieldDefinition.writeDefinition(archive, getExpandFormula());
+    FormulaFieldDefinition.writeDefinition(archive, getToolTipFormula());
+    FormulaFieldDefinition.writeDefinition(archive, getHyperlinkTextFormula());
+    FormulaFieldDefinition.writeDefinition(archive, getRotationFormula());
+    FormulaFieldDefinition.writeDefinition(archive, getCssClassFormula());
+    FormulaFieldDefinition.writeDefinition(archive, getDisplayStringFormula());
+    FormulaFieldDefinition.writeDefinition(archive, getDeltaXFormula());
+    FormulaFieldDefinition.writeDefinition(archive, getDeltaWidthFormula());
+    FormulaFieldDefinition.writeDefinition(archive, getGraphicLocationFormula());
   }
   
   @Override
@@ -614,54 +614,54 @@ public class ReportObjectProperties extends FormatProperties
   {
     // Each value is read in the same order save wrote it. Suppress and close border are negated
     // back here.
-    setBoolean("suppress", !archive.readBoolean());
+    setBooleanValue("suppress", !archive.readBoolean());
     // Alignment and hyperlink type go through fromInt, so they are stored as the code of a known
     // constant.
     setInt(HOR_ALIGNMENT, AlignmentType.fromInt(archive.readInt()).value());
-    setBoolean(KEEP_OBJECT_TOGETHER, archive.readBoolean());
-    setBoolean(CLOSE_BORDER, !archive.readBoolean());
-    setBoolean(EXPAND, archive.readBoolean());
-    setString(HYPERLINK_TEXT, archive.readString());
+    setBooleanValue(KEEP_OBJECT_TOGETHER, archive.readBoolean());
+    setBooleanValue(CLOSE_BORDER, !archive.readBoolean());
+    setBooleanValue(EXPAND, archive.readBoolean());
+    setStringValue(HYPERLINK_TEXT, archive.readString());
     setInt(ROTATION, archive.readShort());
-    setString(CSS_CLASS, archive.readString());
-    setBoolean(LOCKING, archive.readBoolean());
-    setBoolean(READ_ONLY, archive.readBoolean());
-    setString("toolTip", archive.readString());
+    setStringValue(CSS_CLASS, archive.readString());
+    setBooleanValue(LOCKING, archive.readBoolean());
+    setBooleanValue(READ_ONLY, archive.readBoolean());
+    setStringValue("toolTip", archive.readString());
     setInt(HYPERLINK_TYPE, HyperlinkType.fromInt(archive.readInt()).value());
     // Delta values and the graphic location are never saved as values. They reset to 0 and "" on
     // every load, and only their formulas are kept.
     setDouble(DELTA_X, 0.0D);
     setDouble(DELTA_WIDTH, 0.0D);
-    setString(GRAPHIC_LOCATION, "");
+    setStringValue(GRAPHIC_LOCATION, "");
     this.customizeFlag = archive.readByte();
-    setBoolean(REPEAT_ON_HORIZONTAL_PAGES, archive.readBoolean());
+    setBooleanValue(REPEAT_ON_HORIZONTAL_PAGES, archive.readBoolean());
     FormatFormulaFieldDefinition formula = null;
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null);
-    setFormula("suppress", formula);
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null);
-    setFormula(HOR_ALIGNMENT, formula);
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null);
-    setFormula(KEEP_OBJECT_TOGETHER, formula);
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null);
-    setFormula(CLOSE_BORDER, formula);
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null);
-    setFormula(EXPAND, formula);
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null);
-    setFormula("toolTip", formula);
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null);
-    setFormula(HYPERLINK_TEXT, formula);
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null);
-    setFormula(ROTATION, formula);
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null);
-    setFormula(CSS_CLASS, formula);
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null);
-    setFormula(DISPLAY_STRING, formula);
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null);
-    setFormula(DELTA_X, formula);
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null);
-    setFormula(DELTA_WIDTH, formula);
-    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.loadFormula(archive, fieldManager, null);
-    setFormula(GRAPHIC_LOCATION, formula);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
+    setFormulaFieldDefinition("suppress", formula);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
+    setFormulaFieldDefinition(HOR_ALIGNMENT, formula);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
+    setFormulaFieldDefinition(KEEP_OBJECT_TOGETHER, formula);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
+    setFormulaFieldDefinition(CLOSE_BORDER, formula);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
+    setFormulaFieldDefinition(EXPAND, formula);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
+    setFormulaFieldDefinition("toolTip", formula);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
+    setFormulaFieldDefinition(HYPERLINK_TEXT, formula);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
+    setFormulaFieldDefinition(ROTATION, formula);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
+    setFormulaFieldDefinition(CSS_CLASS, formula);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
+    setFormulaFieldDefinition(DISPLAY_STRING, formula);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
+    setFormulaFieldDefinition(DELTA_X, formula);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
+    setFormulaFieldDefinition(DELTA_WIDTH, formula);
+    formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
+    setFormulaFieldDefinition(GRAPHIC_LOCATION, formula);
   }
   
   /**
@@ -693,7 +693,7 @@ public class ReportObjectProperties extends FormatProperties
       {
         // Fields up to the placeholder string are always present. Later fields are read only while
         // the record still has some left.
-        setBoolean("suppress", !archive.readBoolean());
+        setBooleanValue("suppress", !archive.readBoolean());
         int alignment = archive.readInt();
         // An alignment outside 0..4 falls back to 0 before conversion. For example, a stored 7
         // loads as 0.
@@ -701,39 +701,39 @@ public class ReportObjectProperties extends FormatProperties
         setInt(HOR_ALIGNMENT, AlignmentType.fromInt(alignment).value());
         // skipped: value not used
         archive.readInt();
-        setBoolean(KEEP_OBJECT_TOGETHER, archive.readBoolean());
-        setBoolean(CLOSE_BORDER, !archive.readBoolean());
-        setBoolean(EXPAND, archive.readBoolean());
+        setBooleanValue(KEEP_OBJECT_TOGETHER, archive.readBoolean());
+        setBooleanValue(CLOSE_BORDER, !archive.readBoolean());
+        setBooleanValue(EXPAND, archive.readBoolean());
         // This consumes the placeholder string written on save.
         archive.readString();
         // A shorter record simply stops early. Any field it lacks keeps the value set by the
         // constructor in readTslv, for example keep-together stays true.
-        if (archive.remainingFieldCount() > 0) setString(HYPERLINK_TEXT, archive.readString());
+        if (archive.remainingFieldCount() > 0) setStringValue(HYPERLINK_TEXT, archive.readString());
         if (archive.remainingFieldCount() > 0) setInt(ROTATION, archive.readShort());
-        if (archive.remainingFieldCount() > 0) setString(CSS_CLASS, archive.readString());
+        if (archive.remainingFieldCount() > 0) setStringValue(CSS_CLASS, archive.readString());
         if (archive.remainingFieldCount() > 0)
         {
           boolean locking = archive.readBoolean();
           // A true locking flag is also reported to the context as a missing feature. The value is
           // still stored.
           if (locking) context.getMissingFeatures().setMissingFeature(MissingFeatureType.LOCKING, true);
-          setBoolean(LOCKING, locking);
+          setBooleanValue(LOCKING, locking);
         }
         if (archive.remainingFieldCount() > 0)
         {
           boolean readOnly = archive.readBoolean();
           if (readOnly) context.getMissingFeatures().setMissingFeature(MissingFeatureType.READ_ONLY, true);
-          setBoolean(READ_ONLY, readOnly);
+          setBooleanValue(READ_ONLY, readOnly);
         }
-        if (archive.remainingFieldCount() > 0) setString("toolTip", archive.readString());
+        if (archive.remainingFieldCount() > 0) setStringValue("toolTip", archive.readString());
         if (archive.remainingFieldCount() > 0) setInt(HYPERLINK_TYPE, HyperlinkType.fromInt(archive.readInt()).value());
         if (archive.remainingFieldCount() > 0) this.customizeFlag = archive.readByte();
-        if (archive.remainingFieldCount() > 0) setBoolean(REPEAT_ON_HORIZONTAL_PAGES, archive.readBoolean());
+        if (archive.remainingFieldCount() > 0) setBooleanValue(REPEAT_ON_HORIZONTAL_PAGES, archive.readBoolean());
         // Delta values and the graphic location are reset after the optional fields, whatever the
         // record held.
         setDouble(DELTA_X, 0.0D);
         setDouble(DELTA_WIDTH, 0.0D);
-        setString(GRAPHIC_LOCATION, "");
+        setStringValue(GRAPHIC_LOCATION, "");
       }
       archive.endRecord();
       FieldDefinitionArchiver archiver = (FieldDefinitionArchiver) context.getFieldManager();
@@ -741,67 +741,67 @@ public class ReportObjectProperties extends FormatProperties
       FormatFormulaFieldDefinition formula = null;
       // hasFormulas records whether any slot held a formula. equals ignores formulas, so readTslv
       // needs this flag to decide whether sharing the default is allowed.
-      formula = (FormatFormulaFieldDefinition) archiver.readFormula(archive);
-      setFormula("suppress", formula);
+      formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
+      setFormulaFieldDefinition("suppress", formula);
       if (formula != null) hasFormulas = true;
-      formula = (FormatFormulaFieldDefinition) archiver.readFormula(archive);
-      setFormula(HOR_ALIGNMENT, formula);
+      formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
+      setFormulaFieldDefinition(HOR_ALIGNMENT, formula);
       if (formula != null) hasFormulas = true;
       // empty slot kept for the record layout
-      archiver.readFormula(archive);
-      formula = (FormatFormulaFieldDefinition) archiver.readFormula(archive);
-      setFormula(KEEP_OBJECT_TOGETHER, formula);
+      archiver.readField(archive);
+      formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
+      setFormulaFieldDefinition(KEEP_OBJECT_TOGETHER, formula);
       if (formula != null) hasFormulas = true;
-      formula = (FormatFormulaFieldDefinition) archiver.readFormula(archive);
-      setFormula(CLOSE_BORDER, formula);
+      formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
+      setFormulaFieldDefinition(CLOSE_BORDER, formula);
       if (formula != null) hasFormulas = true;
-      formula = (FormatFormulaFieldDefinition) archiver.readFormula(archive);
-      setFormula(EXPAND, formula);
+      formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
+      setFormulaFieldDefinition(EXPAND, formula);
       if (formula != null) hasFormulas = true;
-      formula = (FormatFormulaFieldDefinition) archiver.readFormula(archive);
-      setFormula("toolTip", formula);
+      formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
+      setFormulaFieldDefinition("toolTip", formula);
       if (formula != null) hasFormulas = true;
       // Formula slots from this one on are optional. A missing slot leaves that formula unset.
       if (archive.remainingFieldCount() > 0)
       {
-        formula = (FormatFormulaFieldDefinition) archiver.readFormula(archive);
-        setFormula(HYPERLINK_TEXT, formula);
+        formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
+        setFormulaFieldDefinition(HYPERLINK_TEXT, formula);
         if (formula != null) hasFormulas = true;
       }
       if (archive.remainingFieldCount() > 0)
       {
-        formula = (FormatFormulaFieldDefinition) archiver.readFormula(archive);
-        setFormula(ROTATION, formula);
+        formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
+        setFormulaFieldDefinition(ROTATION, formula);
         if (formula != null) hasFormulas = true;
       }
       if (archive.remainingFieldCount() > 0)
       {
-        formula = (FormatFormulaFieldDefinition) archiver.readFormula(archive);
-        setFormula(CSS_CLASS, formula);
+        formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
+        setFormulaFieldDefinition(CSS_CLASS, formula);
         if (formula != null) hasFormulas = true;
       }
       if (archive.remainingFieldCount() > 0)
       {
-        formula = (FormatFormulaFieldDefinition) archiver.readFormula(archive);
-        setFormula(DISPLAY_STRING, formula);
+        formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
+        setFormulaFieldDefinition(DISPLAY_STRING, formula);
         if (formula != null) hasFormulas = true;
       }
       if (archive.remainingFieldCount() > 0)
       {
-        formula = (FormatFormulaFieldDefinition) archiver.readFormula(archive);
-        setFormula(DELTA_X, formula);
+        formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
+        setFormulaFieldDefinition(DELTA_X, formula);
         if (formula != null) hasFormulas = true;
       }
       if (archive.remainingFieldCount() > 0)
       {
-        formula = (FormatFormulaFieldDefinition) archiver.readFormula(archive);
-        setFormula(DELTA_WIDTH, formula);
+        formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
+        setFormulaFieldDefinition(DELTA_WIDTH, formula);
         if (formula != null) hasFormulas = true;
       }
       if (archive.remainingFieldCount() > 0)
       {
-        formula = (FormatFormulaFieldDefinition) archiver.readFormula(archive);
-        setFormula(GRAPHIC_LOCATION, formula);
+        formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
+        setFormulaFieldDefinition(GRAPHIC_LOCATION, formula);
         if (formula != null) hasFormulas = true;
       }
       archive.endRecord();
@@ -857,7 +857,7 @@ public class ReportObjectProperties extends FormatProperties
   }
   
   @Override
-  FormatProperties copyFormat(FormatProperties source)
+  FormatProperties toWritable(FormatProperties source)
   {
     return new ReportObjectProperties((ReportObjectProperties) source);
   }
@@ -867,7 +867,7 @@ public class ReportObjectProperties extends FormatProperties
    * match is used, and it is removed from the caller's collection.
    */
   @Override
-  boolean loadAttributes(Collection attributes, ReportDefinition context, ReportObject reportObject)
+  boolean applyAttributes(Collection attributes, ReportDefinition context, ReportObject reportObject)
   {
     // Null or empty input loads nothing and reports false.
     if (attributes == null) return false;
@@ -887,7 +887,7 @@ public class ReportObjectProperties extends FormatProperties
       }
     }
     if (found != null) attributes.remove(found);
-    return super.loadAttributes(attributes, context, reportObject);
+    return super.applyAttributes(attributes, context, reportObject);
   }
   
   public int getCustomizeFlag()

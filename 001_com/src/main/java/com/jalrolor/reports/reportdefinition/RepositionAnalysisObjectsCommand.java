@@ -77,7 +77,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
     * section of that group.
     */
    @Override
-   protected void execute() throws CrystalException
+   protected void perform() throws CrystalException
    {
       AreaPair sourcePair = sourceSection.getAreaPair();
       AreaPair targetPair = targetSection.getAreaPair();
@@ -358,7 +358,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                // The object keeps its position. The move is executed at once and recorded for redo
                // and undo.
                MoveObjectCommand command = (MoveObjectCommand)MoveObjectCommand.create(this.getReportDocument(), analysisObject, destinationSection, point, destinationSection, point);
-               command.execute();
+               command.perform();
                moveCommands.add(command);
                movedObjects.add(analysisObject);
             }

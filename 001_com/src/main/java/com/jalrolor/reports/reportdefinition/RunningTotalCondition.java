@@ -337,7 +337,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
     {
       // Change value 2 from a referenced source drops that source and resets the condition to
       // NO_CONDITION.
-      if (changeType.getValue() == 2)
+      if (changeType.getCode() == 2)
       {
         setField(null);
         conditionType = ConditionType.NO_CONDITION;
@@ -345,7 +345,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
     }
     if (source == groupPair)
     {
-      if (changeType.getValue() == 2)
+      if (changeType.getCode() == 2)
       {
         setGroupPair(null);
         conditionType = ConditionType.NO_CONDITION;
@@ -353,7 +353,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
     }
     if (source == formula)
     {
-      if (changeType.getValue() == 2)
+      if (changeType.getCode() == 2)
       {
         setFormula(null);
         conditionType = ConditionType.NO_CONDITION;

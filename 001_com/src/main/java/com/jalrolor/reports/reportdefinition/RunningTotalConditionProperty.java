@@ -140,7 +140,7 @@ public class RunningTotalConditionProperty
     {
       return null;
     }
-    return reportDefinition.getFieldManager().findField(fieldId);
+    return reportDefinition.getFieldManager().getFieldByID(fieldId);
   }
 
   // Returns GroupAreaPair if a group is a condition group. Otherwise returns null.

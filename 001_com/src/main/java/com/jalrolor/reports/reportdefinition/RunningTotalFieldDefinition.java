@@ -156,7 +156,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
      * Handles property change notification messages.
      */
     @Override
-    public void onChange(Object iSubject, ChangeType iMsg, Object iValue)
+    public void onDependeeChanged(Object iSubject, ChangeType iMsg, Object iValue)
     {
             //check our summarized field pointers
         boolean doNotify = false;
@@ -166,7 +166,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         {
                 //a change of type 2 on one of our two summarized fields needs the references
                 // to be resolved again, so we set the flag
-            if (iMsg.getValue() == 2)
+            if (iMsg.getCode() == 2)
             {
                 doNotify = true;
             }
@@ -291,7 +291,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     @Override
-    public void collectDependencies(Set set, DependencyFieldSetOptions opts) throws DependencyCycleException
+    public void addToDependencySet(Set set, DependencyFieldSetOptions opts) throws DependencyCycleException
     {
         try
         {
@@ -308,7 +308,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
             try
             {
                 opts.includeSummarizedFields = true;
-                super.collectDependencies(set, opts);
+                super.addToDependencySet(set, opts);
             }
             finally
             {
@@ -345,13 +345,13 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
      * writing data to the given record archive.
      */
     @Override
-    void saveRecord (ITslvOutputRecordArchive recordArchive) throws SaveLoadException, ArchiveException
+    void writeRecord (ITslvOutputRecordArchive recordArchive) throws SaveLoadException, ArchiveException
     {
         // Start a new record.
         recordArchive.startRecord(128, 1792, 4);
 
         // Save fields stored in the super class.
-        super.saveRecord(recordArchive);
+        super.writeRecord(recordArchive);
 
         // Write the reset condition
         if ((resetCondition == null )|| (evalCondition==null))
@@ -383,11 +383,11 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
      * writing data to the given object archive.
      */
     @Override
-    void saveReferences(IOutputArchive outputArchive)
+    void saveType(IOutputArchive outputArchive)
         throws  SaveLoadException, ArchiveException
     {
         // Save reference fields in the base class.
-        super.saveReferences(outputArchive);
+        super.saveType(outputArchive);
 
         // Unlike saveRecord(), this assumes both conditions are non-null and throws a
         // NullPointerException otherwise.
@@ -475,10 +475,10 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
      * reading data from the given object archive.
      */
     @Override
-    void resolveReferences(List ldRefList) throws SaveLoadException, ArchiveException
+    void addDependencyList(List ldRefList) throws SaveLoadException, ArchiveException
     {
         // Resolve reference fields from the base class.
-        super.resolveReferences(ldRefList);
+        super.addDependencyList(ldRefList);
 
         // Resolve the running total conditions.
         for(int i = 2; i < ldRefList.size(); i++)

@@ -187,7 +187,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
      * @see FieldDefinition#collectDependencies(Set, DependencyFieldSetOptions)
      */
     @Override
-    public void collectDependencies(Set set, DependencyFieldSetOptions opts) throws DependencyCycleException
+    public void addToDependencySet(Set set, DependencyFieldSetOptions opts) throws DependencyCycleException
     {
         try
         {
@@ -251,16 +251,16 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
      * @param  value the value of the change.
      */
     @Override
-    public void onChange(Object subject, ChangeType msg, Object value)
+    public void onDependeeChanged(Object subject, ChangeType msg, Object value)
     {
-        super.onChange(subject, msg, value);
+        super.onDependeeChanged(subject, msg, value);
 
         // Change messages come from field definitions
         CrystalAssert.assertTrue(subject instanceof FieldDefinition);
         FieldDefinition fieldDef = (FieldDefinition)subject;
 
         // Change type 2: drop the field from the referenced fields.
-        if (msg.getValue() == 2)
+        if (msg.getCode() == 2)
         {
             // contains() and remove() are repeated until the field is gone, which also covers a
             // listener that was registered more than once.
@@ -759,14 +759,14 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
      * writing data to the given record archive.
      */
     @Override
-    void saveRecord (ITslvOutputRecordArchive recordArchive)
+    void writeRecord (ITslvOutputRecordArchive recordArchive)
         throws SaveLoadException, ArchiveException
     {
         // Start a new record.
         recordArchive.startRecord(129, 1792, 4);
 
         // Save fields stored in the super class.
-        super.saveRecord(recordArchive);
+        super.writeRecord(recordArchive);
 
         recordArchive.storeString(sqlText);
         // The resolved flag is saved and restored as it is, so a loaded field may count as
@@ -799,11 +799,11 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
      * writing data to the given object archive.
      */
     @Override
-    void saveReferences(IOutputArchive outputArchive)
+    void saveType(IOutputArchive outputArchive)
         throws SaveLoadException, ArchiveException
     {
         // Save reference fields in the base class.
-        super.saveReferences(outputArchive);
+        super.saveType(outputArchive);
 
         outputArchive.storeString(name);
         // Unlike saveRecord(), this writes the name and the SQL text only; the referenced fields
@@ -902,7 +902,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
      * @exception ArchiveException if an exception occurred while reading data from the given object archive.
      */
     @Override
-    void resolveReferences(List ldRefList) throws SaveLoadException, ArchiveException
+    void addDependencyList(List ldRefList) throws SaveLoadException, ArchiveException
     {
         DatabaseFieldDefinition dFDef = null;
         Set newDependencies = new HashSet();

@@ -40,7 +40,7 @@ public class SQLExpressionFieldID extends FieldID
     {
         // Lookup happens by name at call time, so the result depends on the manager's contents at
         // that moment.
-        return fields.findSqlExpressionField(name);
+        return fields.findSQLExpressionField(name);
     }
 
     @Override

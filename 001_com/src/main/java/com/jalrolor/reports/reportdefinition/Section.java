@@ -174,7 +174,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * Suppressing either the area or this section suppresses it.
      */
     public boolean isSuppressed() {
-        return this.area.getSectionProperties().isSuppressed() || this.sectionProperties.isSuppressed();
+        return this.area.getSectionProperties().isSuppress() || this.sectionProperties.isSuppressed();
     }
 
     public RulerDefinition.Vertical getVerticalRuler() {
@@ -959,7 +959,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * delegated to the top-level object.
      */
     ReportObject findObject(final ReportObjectReference ior) {
-        if (ior.subObjectIndex != -1 || ior.rowIndex != -1 || ior.columnIndex != -1 || ior.summaryIndex != -1 || ior.isGridObject) {
+        if (ior.subObjectIndex != -1 || ior.rowNumber != -1 || ior.columnNumber != -1 || ior.summaryIndex != -1 || ior.isGridObject) {
             return this.getObject(ior.objectIndex).findObject(ior);
         }
         return this.getObject(ior.objectIndex);

@@ -35,9 +35,9 @@ public class SectionHeadingTextObject extends TextObject
   }
 
   @Override
-  public void collectDependencies(Set deps, DependencyFieldSetOptions options)
+  public void addDependentFields(Set deps, DependencyFieldSetOptions options)
   {
-    super.collectDependencies(deps, options);
+    super.addDependentFields(deps, options);
     this.dimensionCondition.collectDependencies(deps, options);
   }
 

@@ -19,7 +19,7 @@ class SectionPageFooter extends Section
     }
     
     @Override
-    Section createSubsection(final int sectionNumber) {
+    Section createSection(final int sectionNumber) {
         return new SectionPageFooter(sectionNumber, super.area);
     }
     

@@ -54,14 +54,14 @@ public class SectionProperties extends FormatProperties
         }
         if (key.equals("backColour"))
         {
-            return FormatPropertyType.COLOR;
+            return FormatPropertyType.COLOUR;
         }
         if (key.equals("indentAmount") || key.equals("newPageAfterNVisibleRecords") || key.equals("orientation"))
         {
             return FormatPropertyType.INTEGER;
         }
         CrystalAssert.assertTrue(false, "Derived should implement this");
-        return FormatPropertyType.INVALID;
+        return FormatPropertyType.UNKNOWN;
     }
     
     SectionProperties()
@@ -142,122 +142,122 @@ public class SectionProperties extends FormatProperties
     
     public boolean isSuppress()
     {
-        return getBooleanProperty("suppress");
+        return getBooleanValue("suppress");
     }
     
     void setSuppress(boolean value)
     {
-        setBooleanProperty("suppress", value);
+        setBooleanValue("suppress", value);
     }
     
     public boolean isHideArea()
     {
-        return getBooleanProperty("hideArea");
+        return getBooleanValue("hideArea");
     }
     
     void setHideArea(boolean value)
     {
-        setBooleanProperty("hideArea", value);
+        setBooleanValue("hideArea", value);
     }
     
     public boolean isNewPageBefore()
     {
-        return getBooleanProperty("newPageBefore");
+        return getBooleanValue("newPageBefore");
     }
     
     void setNewPageBefore(boolean value)
     {
-        setBooleanProperty("newPageBefore", value);
+        setBooleanValue("newPageBefore", value);
     }
     
     public boolean isNewPageAfter()
     {
-        return getBooleanProperty("newPageAfter");
+        return getBooleanValue("newPageAfter");
     }
     
     void setNewPageAfter(boolean value)
     {
-        setBooleanProperty("newPageAfter", value);
+        setBooleanValue("newPageAfter", value);
     }
     
     public int getNewPageAfterNVisibleRecords()
     {
-        return getIntProperty("newPageAfterNVisibleRecords");
+        return getIntValue("newPageAfterNVisibleRecords");
     }
     
     void setNewPageAfterNVisibleRecords(int value)
     {
-        setIntProperty("newPageAfterNVisibleRecords", value);
+        setIntValue("newPageAfterNVisibleRecords", value);
     }
     
     public boolean isClampPageFooter()
     {
-        return getBooleanProperty("clampPageFooter");
+        return getBooleanValue("clampPageFooter");
     }
     
     void setClampPageFooter(boolean value)
     {
-        setBooleanProperty("clampPageFooter", value);
+        setBooleanValue("clampPageFooter", value);
     }
     
     public int getOrientation()
     {
-        return getIntProperty("orientation");
+        return getIntValue("orientation");
     }
     
     void setOrientation(int value)
     {
-        setIntProperty("orientation", value);
+        setIntValue("orientation", value);
     }
     
     public boolean isKeepTogether()
     {
-        return getBooleanProperty("keepTogether");
+        return getBooleanValue("keepTogether");
     }
     
     void setKeepTogether(boolean value)
     {
-        setBooleanProperty("keepTogether", value);
+        setBooleanValue("keepTogether", value);
     }
     
     public boolean isSuppressBlankSection()
     {
-        return getBooleanProperty("suppressBlankSection");
+        return getBooleanValue("suppressBlankSection");
     }
     
     void setSuppressBlankSection(boolean value)
     {
-        setBooleanProperty("suppressBlankSection", value);
+        setBooleanValue("suppressBlankSection", value);
     }
     
     public boolean isResetPageNAfter()
     {
-        return getBooleanProperty("resetPageNAfter");
+        return getBooleanValue("resetPageNAfter");
     }
     
     void setResetPageNAfter(boolean value)
     {
-        setBooleanProperty("resetPageNAfter", value);
+        setBooleanValue("resetPageNAfter", value);
     }
     
     public boolean isPrintAtBottomOfPage()
     {
-        return getBooleanProperty("printAtBottomOfPage");
+        return getBooleanValue("printAtBottomOfPage");
     }
     
     void setPrintAtBottomOfPage(boolean value)
     {
-        setBooleanProperty("printAtBottomOfPage", value);
+        setBooleanValue("printAtBottomOfPage", value);
     }
     
     public boolean isUnderlaySection()
     {
-        return getBooleanProperty("underlaySection");
+        return getBooleanValue("underlaySection");
     }
     
     void setUnderlaySection(boolean value)
     {
-        setBooleanProperty("underlaySection", value);
+        setBooleanValue("underlaySection", value);
     }
     
     public Color getBackColour()
@@ -272,22 +272,22 @@ public class SectionProperties extends FormatProperties
     
     public int getIndentAmount()
     {
-        return getIntProperty("indentAmount");
+        return getIntValue("indentAmount");
     }
     
     void setIndentAmount(int value)
     {
-        setIntProperty("indentAmount", value);
+        setIntValue("indentAmount", value);
     }
     
     public boolean isFreeFormPlacement()
     {
-        return getBooleanProperty("freeFormPlacement");
+        return getBooleanValue("freeFormPlacement");
     }
     
     void setFreeFormPlacement(boolean value)
     {
-        setBooleanProperty("freeFormPlacement", value);
+        setBooleanValue("freeFormPlacement", value);
     }
     
     public String getCssClass()
@@ -302,182 +302,182 @@ public class SectionProperties extends FormatProperties
     
     public boolean isReserveMinimumPageFooter()
     {
-        return getBooleanProperty("reserveMinimumPageFooter");
+        return getBooleanValue("reserveMinimumPageFooter");
     }
     
     void setReserveMinimumPageFooter(boolean value)
     {
-        setBooleanProperty("reserveMinimumPageFooter", value);
+        setBooleanValue("reserveMinimumPageFooter", value);
     }
     
     public boolean isReadOnly()
     {
-        return getBooleanProperty("readOnly");
+        return getBooleanValue("readOnly");
     }
     
     void setReadOnly(boolean value)
     {
-        setBooleanProperty("readOnly", value);
+        setBooleanValue("readOnly", value);
     }
     
     public boolean isInReadOnlyArea()
     {
-        return getBooleanProperty("isInReadOnlyArea");
+        return getBooleanValue("isInReadOnlyArea");
     }
     
     void setInReadOnlyArea(boolean value)
     {
-        setBooleanProperty("isInReadOnlyArea", value);
+        setBooleanValue("isInReadOnlyArea", value);
     }
     
     public boolean isRelativePositions()
     {
-        return getBooleanProperty("relativePositions");
+        return getBooleanValue("relativePositions");
     }
     
     void setRelativePositions(boolean value)
     {
-        setBooleanProperty("relativePositions", value);
+        setBooleanValue("relativePositions", value);
     }
     
     public FormatFormulaFieldDefinition getSuppressFormula()
     {
-        return getFormula("suppress");
+        return getFormulaFieldDefinition("suppress");
     }
     
     void setSuppressFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("suppress", formula);
+        setFormulaFieldDefinition("suppress", formula);
     }
     
     public FormatFormulaFieldDefinition getHideAreaFormula()
     {
-        return getFormula("hideArea");
+        return getFormulaFieldDefinition("hideArea");
     }
     
     void setHideAreaFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("hideArea", formula);
+        setFormulaFieldDefinition("hideArea", formula);
     }
     
     public FormatFormulaFieldDefinition getNewPageBeforeFormula()
     {
-        return getFormula("newPageBefore");
+        return getFormulaFieldDefinition("newPageBefore");
     }
     
     void setNewPageBeforeFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("newPageBefore", formula);
+        setFormulaFieldDefinition("newPageBefore", formula);
     }
     
     public FormatFormulaFieldDefinition getClampPageFooterFormula()
     {
-        return getFormula("clampPageFooter");
+        return getFormulaFieldDefinition("clampPageFooter");
     }
     
     void setClampPageFooterFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("clampPageFooter", formula);
+        setFormulaFieldDefinition("clampPageFooter", formula);
     }
     
     public FormatFormulaFieldDefinition getNewPageAfterNVisibleRecordsFormula()
     {
-        return getFormula("newPageAfterNVisibleRecords");
+        return getFormulaFieldDefinition("newPageAfterNVisibleRecords");
     }
     
     void setNewPageAfterNVisibleRecordsFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("newPageAfterNVisibleRecords", formula);
+        setFormulaFieldDefinition("newPageAfterNVisibleRecords", formula);
     }
     
     public FormatFormulaFieldDefinition getNewPageAfterFormula()
     {
-        return getFormula("newPageAfter");
+        return getFormulaFieldDefinition("newPageAfter");
     }
     
     void setNewPageAfterFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("newPageAfter", formula);
+        setFormulaFieldDefinition("newPageAfter", formula);
     }
     
     public FormatFormulaFieldDefinition getKeepTogetherFormula()
     {
-        return getFormula("keepTogether");
+        return getFormulaFieldDefinition("keepTogether");
     }
     
     void setKeepTogetherFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("keepTogether", formula);
+        setFormulaFieldDefinition("keepTogether", formula);
     }
     
     public FormatFormulaFieldDefinition getSuppressBlankSectionFormula()
     {
-        return getFormula("suppressBlankSection");
+        return getFormulaFieldDefinition("suppressBlankSection");
     }
     
     void setSuppressBlankSectionFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("suppressBlankSection", formula);
+        setFormulaFieldDefinition("suppressBlankSection", formula);
     }
     
     public FormatFormulaFieldDefinition getResetPageNAfterFormula()
     {
-        return getFormula("resetPageNAfter");
+        return getFormulaFieldDefinition("resetPageNAfter");
     }
     
     void setResetPageNAfterFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("resetPageNAfter", formula);
+        setFormulaFieldDefinition("resetPageNAfter", formula);
     }
     
     public FormatFormulaFieldDefinition getPrintAtBottomOfPageFormula()
     {
-        return getFormula("printAtBottomOfPage");
+        return getFormulaFieldDefinition("printAtBottomOfPage");
     }
     
     void setPrintAtBottomOfPageFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("printAtBottomOfPage", formula);
+        setFormulaFieldDefinition("printAtBottomOfPage", formula);
     }
     
     public FormatFormulaFieldDefinition getUnderlaySectionFormula()
     {
-        return getFormula("underlaySection");
+        return getFormulaFieldDefinition("underlaySection");
     }
     
     void setUnderlaySectionFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("underlaySection", formula);
+        setFormulaFieldDefinition("underlaySection", formula);
     }
     
     public FormatFormulaFieldDefinition getBackColourFormula()
     {
-        return getFormula("backColour");
+        return getFormulaFieldDefinition("backColour");
     }
     
     void setBackColourFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("backColour", formula);
+        setFormulaFieldDefinition("backColour", formula);
     }
     
     public FormatFormulaFieldDefinition getIndentAmountFormula()
     {
-        return getFormula("indentAmount");
+        return getFormulaFieldDefinition("indentAmount");
     }
     
     void setIndentAmountFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("indentAmount", formula);
+        setFormulaFieldDefinition("indentAmount", formula);
     }
     
     public FormatFormulaFieldDefinition getCssClassFormula()
     {
-        return getFormula("cssClass");
+        return getFormulaFieldDefinition("cssClass");
     }
     
     void setCssClassFormula(FormatFormulaFieldDefinition formula)
     {
-        setFormula("cssClass", formula);
+        setFormulaFieldDefinition("cssClass", formula);
     }
     
     /**
@@ -496,7 +496,7 @@ public class SectionProperties extends FormatProperties
      * false.
      */
     @Override
-    FormatProperties copyWithFlag(boolean initialize)
+    FormatProperties newInstance(boolean initialize)
     {
         return new SectionProperties(this.areaKind, this.header, this.section, isInReadOnlyArea(), initialize);
     }
@@ -592,20 +592,20 @@ public class SectionProperties extends FormatProperties
         // Formulas follow the fixed fields inside the outer record. readTslv reads them back in
         // this exact order, and indentAmount onward only while bytes remain.
         FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
-        recordContext.saveFormula(getSuppressFormula(), archive);
-        recordContext.saveFormula(getHideAreaFormula(), archive);
-        recordContext.saveFormula(getNewPageBeforeFormula(), archive);
-        recordContext.saveFormula(getNewPageAfterFormula(), archive);
-        recordContext.saveFormula(getKeepTogetherFormula(), archive);
-        recordContext.saveFormula(getSuppressBlankSectionFormula(), archive);
-        recordContext.saveFormula(getResetPageNAfterFormula(), archive);
-        recordContext.saveFormula(getPrintAtBottomOfPageFormula(), archive);
-        recordContext.saveFormula(getUnderlaySectionFormula(), archive);
-        recordContext.saveFormula(getBackColourFormula(), archive);
-        recordContext.saveFormula(getIndentAmountFormula(), archive);
-        recordContext.saveFormula(getCssClassFormula(), archive);
-        recordContext.saveFormula(getNewPageAfterNVisibleRecordsFormula(), archive);
-        recordContext.saveFormula(getClampPageFooterFormula(), archive);
+        recordContext.saveFieldDefinition(getSuppressFormula(), archive);
+        recordContext.saveFieldDefinition(getHideAreaFormula(), archive);
+        recordContext.saveFieldDefinition(getNewPageBeforeFormula(), archive);
+        recordContext.saveFieldDefinition(getNewPageAfterFormula(), archive);
+        recordContext.saveFieldDefinition(getKeepTogetherFormula(), archive);
+        recordContext.saveFieldDefinition(getSuppressBlankSectionFormula(), archive);
+        recordContext.saveFieldDefinition(getResetPageNAfterFormula(), archive);
+        recordContext.saveFieldDefinition(getPrintAtBottomOfPageFormula(), archive);
+        recordContext.saveFieldDefinition(getUnderlaySectionFormula(), archive);
+        recordContext.saveFieldDefinition(getBackColourFormula(), archive);
+        recordContext.saveFieldDefinition(getIndentAmountFormula(), archive);
+        recordContext.saveFieldDefinition(getCssClassFormula(), archive);
+        recordContext.saveFieldDefinition(getNewPageAfterNVisibleRecordsFormula(), archive);
+        recordContext.saveFieldDefinition(getClampPageFooterFormula(), archive);
         archive.endRecord();
     }
     
@@ -619,82 +619,82 @@ public class SectionProperties extends FormatProperties
         this.section = archive.loadBoolean();
         // The record holds suppress and hideArea inverted, so both are negated here to match the
         // negation in writeTslv.
-        setBooleanProperty("suppress", !archive.loadBoolean());
-        setBooleanProperty("hideArea", !archive.loadBoolean());
-        setBooleanProperty("newPageBefore", archive.loadBoolean());
-        setBooleanProperty("newPageAfter", archive.loadBoolean());
-        setBooleanProperty("keepTogether", archive.loadBoolean());
-        setBooleanProperty("suppressBlankSection", archive.loadBoolean());
-        setBooleanProperty("resetPageNAfter", archive.loadBoolean());
-        setBooleanProperty("printAtBottomOfPage", archive.loadBoolean());
-        setBooleanProperty("underlaySection", archive.loadBoolean());
+        setBooleanValue("suppress", !archive.loadBoolean());
+        setBooleanValue("hideArea", !archive.loadBoolean());
+        setBooleanValue("newPageBefore", archive.loadBoolean());
+        setBooleanValue("newPageAfter", archive.loadBoolean());
+        setBooleanValue("keepTogether", archive.loadBoolean());
+        setBooleanValue("suppressBlankSection", archive.loadBoolean());
+        setBooleanValue("resetPageNAfter", archive.loadBoolean());
+        setBooleanValue("printAtBottomOfPage", archive.loadBoolean());
+        setBooleanValue("underlaySection", archive.loadBoolean());
         setColorProperty("backColour", archive.loadColor());
-        setBooleanProperty("freeFormPlacement", archive.loadBoolean());
+        setBooleanValue("freeFormPlacement", archive.loadBoolean());
         // later fields are only read while the record still has data
         if (archive.getRemainingRecordLength() > 0) {
-            setBooleanProperty("reserveMinimumPageFooter", archive.loadBoolean());
+            setBooleanValue("reserveMinimumPageFooter", archive.loadBoolean());
         }
         if (archive.getRemainingRecordLength() > 0) {
-            setIntProperty("indentAmount", archive.loadInt());
+            setIntValue("indentAmount", archive.loadInt());
         }
         if (archive.getRemainingRecordLength() > 0) {
             setStringProperty("cssClass", archive.loadString());
         }
         if (archive.getRemainingRecordLength() > 0) {
-            setBooleanProperty("readOnly", archive.loadBoolean());
+            setBooleanValue("readOnly", archive.loadBoolean());
         }
         if (archive.getRemainingRecordLength() > 0) {
-            setBooleanProperty("isInReadOnlyArea", archive.loadBoolean());
+            setBooleanValue("isInReadOnlyArea", archive.loadBoolean());
         }
         if (archive.getRemainingRecordLength() > 0) {
-            setBooleanProperty("relativePositions", archive.loadBoolean());
+            setBooleanValue("relativePositions", archive.loadBoolean());
         }
         // Orientation, the N-visible-records count and clampPageFooter sit under one check, so a
         // record holds either all three or none of them.
         if (archive.getRemainingRecordLength() > 0) {
-            setIntProperty("orientation", archive.readInt());
-            setIntProperty("newPageAfterNVisibleRecords", archive.loadInt());
-            setBooleanProperty("clampPageFooter", archive.loadBoolean());
+            setIntValue("orientation", archive.readInt());
+            setIntValue("newPageAfterNVisibleRecords", archive.loadInt());
+            setBooleanValue("clampPageFooter", archive.loadBoolean());
         }
         // Skips any trailing bytes in the properties sub-record so that the formula reads that
         // follow start at the right place.
         archive.endRecord();
         FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
         FormatFormulaFieldDefinition formula = null;
-        formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+        formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
         setSuppressFormula(formula);
-        formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+        formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
         setHideAreaFormula(formula);
-        formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+        formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
         setNewPageBeforeFormula(formula);
-        formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+        formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
         setNewPageAfterFormula(formula);
-        formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+        formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
         setKeepTogetherFormula(formula);
-        formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+        formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
         setSuppressBlankSectionFormula(formula);
-        formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+        formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
         setResetPageNAfterFormula(formula);
-        formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+        formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
         setPrintAtBottomOfPageFormula(formula);
-        formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+        formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
         setUnderlaySectionFormula(formula);
-        formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+        formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
         setBackColourFormula(formula);
         // indentAmount, cssClass and the last pair of formulas are each optional. The last two are
         // read under one check, the same way the last three fixed fields are.
         if (archive.getRemainingRecordLength() > 0) {
-            formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+            formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
             setIndentAmountFormula(formula);
         }
         if (archive.getRemainingRecordLength() > 0) {
-            formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+            formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
             setCssClassFormula(formula);
         }
         if (archive.getRemainingRecordLength() > 0) {
-            formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+            formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
             setNewPageAfterNVisibleRecordsFormula(formula);
-            formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
+            formula = (FormatFormulaFieldDefinition)recordContext.readField(archive);
             setClampPageFooterFormula(formula);
         }
         // Steps past any formulas this code does not read, so the caller's next record starts in
@@ -713,18 +713,18 @@ public class SectionProperties extends FormatProperties
     {
         // No hideArea or suppressBlankSection formula is written in this format, so load reads
         // twelve formulas, not fourteen.
-        FormulaFieldDefinition.save(archive, getSuppressFormula());
-        FormulaFieldDefinition.save(archive, getNewPageBeforeFormula());
-        FormulaFieldDefinition.save(archive, getNewPageAfterFormula());
-        FormulaFieldDefinition.save(archive, getKeepTogetherFormula());
-        FormulaFieldDefinition.save(archive, getResetPageNAfterFormula());
-        FormulaFieldDefinition.save(archive, getPrintAtBottomOfPageFormula());
-        FormulaFieldDefinition.save(archive, getUnderlaySectionFormula());
-        FormulaFieldDefinition.save(archive, getBackColourFormula());
-        FormulaFieldDefinition.save(archive, getIndentAmountFormula());
-        FormulaFieldDefinition.save(archive, getCssClassFormula());
-        FormulaFieldDefinition.save(archive, getNewPageAfterNVisibleRecordsFormula());
-        FormulaFieldDefinition.save(archive, getClampPageFooterFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getSuppressFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getNewPageBeforeFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getNewPageAfterFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getKeepTogetherFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getResetPageNAfterFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getPrintAtBottomOfPageFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getUnderlaySectionFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getBackColourFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getIndentAmountFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getCssClassFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getNewPageAfterNVisibleRecordsFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getClampPageFooterFormula());
         archive.writeLength(this.areaKind.value());
         archive.storeBoolean(this.header);
         archive.storeBoolean(this.section);
@@ -760,51 +760,51 @@ public class SectionProperties extends FormatProperties
     {
         // Only the first formula load receives this object as its third argument; every later load
         // passes null.
-        FormatFormulaFieldDefinition formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.load(archive, manager, this);
+        FormatFormulaFieldDefinition formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, manager, this);
         if (formula != null) {
             setSuppressFormula(formula);
         }
-        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.load(archive, manager, null);
+        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, manager, null);
         if (formula != null) {
             setNewPageBeforeFormula(formula);
         }
-        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.load(archive, manager, null);
+        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, manager, null);
         if (formula != null) {
             setNewPageAfterFormula(formula);
         }
-        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.load(archive, manager, null);
+        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, manager, null);
         if (formula != null) {
             setKeepTogetherFormula(formula);
         }
-        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.load(archive, manager, null);
+        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, manager, null);
         if (formula != null) {
             setResetPageNAfterFormula(formula);
         }
-        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.load(archive, manager, null);
+        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, manager, null);
         if (formula != null) {
             setPrintAtBottomOfPageFormula(formula);
         }
-        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.load(archive, manager, null);
+        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, manager, null);
         if (formula != null) {
             setUnderlaySectionFormula(formula);
         }
-        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.load(archive, manager, null);
+        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, manager, null);
         if (formula != null) {
             setBackColourFormula(formula);
         }
-        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.load(archive, manager, null);
+        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, manager, null);
         if (formula != null) {
             setIndentAmountFormula(formula);
         }
-        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.load(archive, manager, null);
+        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, manager, null);
         if (formula != null) {
             setCssClassFormula(formula);
         }
-        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.load(archive, manager, null);
+        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, manager, null);
         if (formula != null) {
             setNewPageAfterNVisibleRecordsFormula(formula);
         }
-        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.load(archive, manager, null);
+        formula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, manager, null);
         if (formula != null) {
             setClampPageFooterFormula(formula);
         }
@@ -814,9 +814,9 @@ public class SectionProperties extends FormatProperties
         // hideArea before suppress, matching the order save writes them.
         setHideArea(archive.loadBoolean());
         setSuppress(archive.loadBoolean());
-        setBooleanProperty("newPageBefore", archive.loadBoolean());
-        setBooleanProperty("newPageAfter", archive.loadBoolean());
-        setBooleanProperty("keepTogether", archive.loadBoolean());
+        setBooleanValue("newPageBefore", archive.loadBoolean());
+        setBooleanValue("newPageAfter", archive.loadBoolean());
+        setBooleanValue("keepTogether", archive.loadBoolean());
         setSuppressBlankSection(archive.loadBoolean());
         setResetPageNAfter(archive.loadBoolean());
         setPrintAtBottomOfPage(archive.loadBoolean());

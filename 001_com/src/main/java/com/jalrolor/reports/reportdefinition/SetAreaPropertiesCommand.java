@@ -6,7 +6,7 @@ import com.jalrolor.reports.common.InvalidArgumentException;
 
 import java.util.Collection;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logger;
 
 /**
  * Undoable command that replaces an area's section properties and restores them from a snapshot on
@@ -17,12 +17,12 @@ public class SetAreaPropertiesCommand extends ReportCommand
 
     public static Command create(ReportDocument reportdocument, Area area, Collection collection) throws InvalidArgumentException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
         {
             Object aobj[] = {
                 "area=" + area, "sectionAttributes=" + CommandLogHelper.collectionToString(collection)
             };
-            CommandLogHelper.logCommand(logger, logLevel, commandName, null, true, reportdocument, aobj);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, reportdocument, aobj);
         }
 
         // An empty attribute collection is rejected as well as nulls, so a command always carries
@@ -40,9 +40,9 @@ public class SetAreaPropertiesCommand extends ReportCommand
         // on each step.
         SetAreaPropertiesCommand cmd = new SetAreaPropertiesCommand(reportdocument, areacode, collection);
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCommand(logger, logLevel, commandName, cmd, false, reportdocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, cmd, false, reportdocument, null);
         }
 
         return cmd;
@@ -89,7 +89,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
     @Override
     protected void prepare() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
 
         // The snapshot has to be taken in prepare, before perform changes the properties, or undo
@@ -97,25 +97,25 @@ public class SetAreaPropertiesCommand extends ReportCommand
         snapshot_ = new SectionPropertiesSnapshot();
         snapshot_.capture(getArea().getSectionProperties(), getName());
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
     @Override
-    protected void perform() throws CrystalException
+    protected void redo() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
         getReportDefinition().setAreaProperties(getArea(), sectionAttributes_);
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
     @Override
     protected void undo() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
         SectionPropertiesSnapshot sectionpropertiessnapshot = snapshot_;
         SectionProperties sectionproperties = (SectionProperties)sectionpropertiessnapshot.restore(getReportDefinition(), getName());
@@ -123,7 +123,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
         // The report is updated after undo; perform leaves any refresh to setAreaProperties.
         getReportDefinition().updateReport();
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
@@ -131,6 +131,6 @@ public class SetAreaPropertiesCommand extends ReportCommand
     private Collection sectionAttributes_;
     private AreaCode areaCode;
     private SectionPropertiesSnapshot snapshot_;
-    private static Logger logger = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + commandName);
+    private static Logger logger = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + commandName);
 
 }

@@ -6,7 +6,7 @@ import com.jalrolor.reports.common.InvalidArgumentException;
 
 import java.util.Collection;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logger;
 
 /**
  * Undoable command that changes the properties of a group area pair and restores them from a
@@ -17,12 +17,12 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
 
     public static Command create(ReportDocument reportdocument, AreaPair.GroupAreaPair grouparea, Collection collection) throws InvalidArgumentException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
         {
             Object aobj[] = {
                 "area=" + grouparea, "groupPairAttributes=" + CommandLogHelper.collectionToString(collection)
             };
-            CommandLogHelper.logCommand(logger, logLevel, commandName, null, true, reportdocument, aobj);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, reportdocument, aobj);
         }
 
         // Nulls and an empty attribute collection are rejected, so at least one change is always
@@ -35,9 +35,9 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
         // the report here.
         SetGroupAreaPairPropertiesCommand setgroupareapropertiescommand = new SetGroupAreaPairPropertiesCommand(reportdocument, grouparea, collection);
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCommand(logger, logLevel, commandName, setgroupareapropertiescommand, false, reportdocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, setgroupareapropertiescommand, false, reportdocument, null);
         }
 
         return setgroupareapropertiescommand;
@@ -60,34 +60,34 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
     @Override
     protected void prepare() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
 
         snapshot = new SectionPropertiesSnapshot();
         // Captures the group properties before perform so that undo can put them back.
         snapshot.capture(groupAreaPair.getGroupProperties(), getName());
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
     @Override
-    protected void perform() throws CrystalException
+    protected void redo() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
 
         ReportDefinition reportcontext = getReportDefinition();
         reportcontext.setGroupAreaPairProperties(groupAreaPair, attributes);
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
     @Override
     protected void undo() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
 
         SectionPropertiesSnapshot groupareapairpropertiessnapshot = snapshot;
@@ -99,7 +99,7 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
         // The report is refreshed only after undo; perform relies on setGroupAreaPairProperties.
         getReportDefinition().updateReport();
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
@@ -115,6 +115,6 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
     private Collection attributes;
     private AreaPair.GroupAreaPair groupAreaPair;
     private SectionPropertiesSnapshot snapshot;
-    private static Logger logger = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + commandName);
+    private static Logger logger = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + commandName);
 
 }

@@ -5,7 +5,7 @@ import com.jalrolor.reports.common.InvalidArgumentException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.enums.ReportKind;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logger;
 
 /**
  * Undoable command that sets multi-column info, changing the report kind first when the current
@@ -16,12 +16,12 @@ public class SetMultiColumnInfoCommand extends ReportCommand
 
     public static SetMultiColumnInfoCommand create(ReportDocument reportdocument, MultiColumnInfo multicolumninfo) throws InvalidArgumentException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
         {
             Object aobj[] = {
                 "MultiColumnInfo=" + multicolumninfo
             };
-            CommandLogHelper.logCommand(logger, logLevel, commandName, null, true, reportdocument, aobj);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, reportdocument, aobj);
         }
 
         SetMultiColumnInfoCommand setmulticolumninfocommand;
@@ -34,9 +34,9 @@ public class SetMultiColumnInfoCommand extends ReportCommand
         }
         setmulticolumninfocommand = new SetMultiColumnInfoCommand(reportdocument, multicolumninfo);
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCommand(logger, logLevel, commandName, setmulticolumninfocommand, false, reportdocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, setmulticolumninfocommand, false, reportdocument, null);
         }
 
         return setmulticolumninfocommand;
@@ -53,7 +53,7 @@ public class SetMultiColumnInfoCommand extends ReportCommand
     @Override
     protected void prepare() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
 
         ReportDefinition reportcontext = getReportDefinition();
@@ -80,14 +80,14 @@ public class SetMultiColumnInfoCommand extends ReportCommand
             CrystalAssert.assertWithMessage(false, "Not handled");
             break;
         }
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
     @Override
-    protected void perform() throws CrystalException
+    protected void redo() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
 
         // The kind is changed before the info is set, and undo reverses the two steps in the
@@ -97,14 +97,14 @@ public class SetMultiColumnInfoCommand extends ReportCommand
         ReportDefinition reportcontext = getReportDefinition();
         reportcontext.setMultiColumnInfo(newInfo_);
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
     @Override
     protected void undo() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
 
         ReportDefinition reportcontext = getReportDefinition();
@@ -113,7 +113,7 @@ public class SetMultiColumnInfoCommand extends ReportCommand
         if(changeKindCommand_ != null)
             changeKindCommand_.undo();
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
@@ -121,6 +121,6 @@ public class SetMultiColumnInfoCommand extends ReportCommand
     private MultiColumnInfo originalInfo_;
     private ReportCommand changeKindCommand_;
     private static String commandName = "SetMultiColumnInfoCommand";
-    private static Logger logger = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + commandName);
+    private static Logger logger = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + commandName);
 
 }

@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logger;
 
 /**
  * Changes formatting attributes on one report object and snapshots every property set the
@@ -19,12 +19,12 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
 
     public static AggregatableChangeObjectCommand create(ReportDocument reportdocument, ReportObject reportobject, Collection collection, boolean flag) throws InvalidArgumentException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
         {
             Object aobj[] = {
                 "reportObject=" + reportobject, "objectFormattingAttributes=" + CommandLogHelper.collectionToString(collection)
             };
-            CommandLogHelper.logCommand(logger, logLevel, commandName, null, true, reportdocument, aobj);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, reportdocument, aobj);
         }
 
         // The assert catches nulls in debug runs; the check below also rejects an empty
@@ -39,9 +39,9 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
 
         setobjectpropertiescommand.initialize();
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCommand(logger, logLevel, commandName, setobjectpropertiescommand, false, reportdocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, setobjectpropertiescommand, false, reportdocument, null);
         }
 
         return setobjectpropertiescommand;
@@ -73,7 +73,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
     @Override
     void captureSnapshots() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
 
         ReportObject reportobject = getReportObject();
@@ -123,7 +123,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
             snapshots.add(snapshot);
         }
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
@@ -138,20 +138,20 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
     @Override
     protected void perform() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
 
         ReportDefinition reportcontext = getReportDefinition();
         reportcontext.setObjectProperties(getReportObject(), attributes);
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
     @Override
     protected void undo() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
 
         ReportObject reportobject = getReportObject();
@@ -168,13 +168,13 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
 
         }
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
     private static String commandName = "SetObjectPropertiesCommand";
     private Collection attributes;
     private HashSet snapshots;
-    private static Logger logger = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + commandName);
+    private static Logger logger = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + commandName);
 
 }

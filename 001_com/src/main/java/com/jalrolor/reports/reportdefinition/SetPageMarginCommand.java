@@ -5,7 +5,7 @@ import com.jalrolor.reports.common.CrystalException;
 import com.jalrolor.reports.common.InvalidArgumentException;
 import com.dranetor.reports.common.Margins;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager; import org.apache.logging.log4j.Logger;
 
 /**
  * Undoable command that sets the page margins together with the margin auto-update flag.
@@ -26,12 +26,12 @@ public class SetPageMarginCommand extends ReportCommand
 
     public static Command create(ReportDocument reportdocument, Margins margins1, boolean flag) throws InvalidArgumentException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
         {
             Object aobj[] = {
                 "margins_=" + (margins1 != null ? CommandLogHelper.quote(margins1.toString()) : "null"), "autoUpdate_=" + flag
             };
-            CommandLogHelper.logCommand(logger, logLevel, "SetPageMarginCommand", null, true, reportdocument, aobj);
+            CommandLogHelper.logCreateCommand(logger, logLevel, "SetPageMarginCommand", null, true, reportdocument, aobj);
         }
 
         if(reportdocument == null || margins1 == null)
@@ -46,9 +46,9 @@ public class SetPageMarginCommand extends ReportCommand
         }
         SetPageMarginCommand setpagemargincommand = new SetPageMarginCommand(reportdocument, margins1, flag);
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCommand(logger, logLevel, "SetPageMarginCommand", setpagemargincommand, false, reportdocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, "SetPageMarginCommand", setpagemargincommand, false, reportdocument, null);
         }
 
         return setpagemargincommand;
@@ -63,7 +63,7 @@ public class SetPageMarginCommand extends ReportCommand
     @Override
     protected void prepare() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, "SetPageMarginCommand", this, true, getReportDocument());
 
         ReportDefinition reportcontext = getReportDefinition();
@@ -72,14 +72,14 @@ public class SetPageMarginCommand extends ReportCommand
         originalMargins = reportcontext.getPageMargins();
         originalAutoUpdate = reportcontext.isMarginsAutoUpdate();
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, "SetPageMarginCommand", this, false, getReportDocument());
     }
 
     @Override
-    protected void perform() throws CrystalException
+    protected void redo() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, "SetPageMarginCommand", this, true, getReportDocument());
 
         ReportDefinition reportcontext = getReportDefinition();
@@ -87,21 +87,21 @@ public class SetPageMarginCommand extends ReportCommand
         reportcontext.setPageMargins(margins);
         reportcontext.setMarginsAutoUpdate(autoUpdate);
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, "SetPageMarginCommand", this, false, getReportDocument());
     }
 
     @Override
     protected void undo() throws CrystalException
     {
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, "SetPageMarginCommand", this, true, getReportDocument());
 
         ReportDefinition reportcontext = getReportDefinition();
         reportcontext.setPageMargins(originalMargins);
         reportcontext.setMarginsAutoUpdate(originalAutoUpdate);
 
-        if(logger.isEnabledFor(logLevel))
+        if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, "SetPageMarginCommand", this, false, getReportDocument());
     }
 
@@ -110,6 +110,6 @@ public class SetPageMarginCommand extends ReportCommand
     private Margins originalMargins;
     private boolean autoUpdate;
     private boolean originalAutoUpdate;
-    private static Logger logger = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand.SetPageMarginCommand");
+    private static Logger logger = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand.SetPageMarginCommand");
 
 }

@@ -331,13 +331,13 @@ public class StringFieldProperties
         arc.endRecord();
 
         FieldDefinitionArchiver rfdl = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
-        rfdl.saveFormulaField(getWordWrapFormula(), arc);
-        rfdl.saveFormulaField(getFirstLineIndentFormula(), arc);
-        rfdl.saveFormulaField(getLeftIndentFormula(), arc);
-        rfdl.saveFormulaField(getRightIndentFormula(), arc);
-        rfdl.saveFormulaField(getMaxNLinesFormula(), arc);
-        rfdl.saveFormulaField(getTextInterpretationFormula(), arc);
-        rfdl.saveFormulaField(getReadingOrderFormula(), arc);
+        rfdl.saveFieldDefinition(getWordWrapFormula(), arc);
+        rfdl.saveFieldDefinition(getFirstLineIndentFormula(), arc);
+        rfdl.saveFieldDefinition(getLeftIndentFormula(), arc);
+        rfdl.saveFieldDefinition(getRightIndentFormula(), arc);
+        rfdl.saveFieldDefinition(getMaxNLinesFormula(), arc);
+        rfdl.saveFieldDefinition(getTextInterpretationFormula(), arc);
+        rfdl.saveFieldDefinition(getReadingOrderFormula(), arc);
 
         arc.endRecord();
     }
@@ -406,21 +406,21 @@ public class StringFieldProperties
 
         FieldDefinitionArchiver rfdl = (FieldDefinitionArchiver)rd.getFieldManager();
         FormulaFieldDefinition fd = null;
-        fd = rfdl.loadFormulaField(arc);
+        fd = rfdl.readField(arc);
         setWordWrapFormula((FormatFormulaFieldDefinition)fd);
-        fd = rfdl.loadFormulaField(arc);
+        fd = rfdl.readField(arc);
         setFirstLineIndentFormula((FormatFormulaFieldDefinition)fd);
-        fd = rfdl.loadFormulaField(arc);
+        fd = rfdl.readField(arc);
         setLeftIndentFormula((FormatFormulaFieldDefinition)fd);
-        fd = rfdl.loadFormulaField(arc);
+        fd = rfdl.readField(arc);
         setRightIndentFormula((FormatFormulaFieldDefinition)fd);
-        fd = rfdl.loadFormulaField(arc);
+        fd = rfdl.readField(arc);
         setMaxNLinesFormula((FormatFormulaFieldDefinition)fd);
-        fd = rfdl.loadFormulaField(arc);
+        fd = rfdl.readField(arc);
         setTextInterpretationFormula((FormatFormulaFieldDefinition)fd);
         // Older records may end before the reading order formula
         if (arc.readRecordSize() > 0) {
-            fd = rfdl.loadFormulaField(arc);
+            fd = rfdl.readField(arc);
             setReadingOrderFormula((FormatFormulaFieldDefinition)fd);
         }
 

@@ -55,7 +55,7 @@ class StringHighlightingValue extends HighlightingValue
     }
 
     @Override
-    public void save(IOutputArchive archive) throws SaveLoadException, ArchiveException
+    public void writeTo(IOutputArchive archive) throws SaveLoadException, ArchiveException
     {
         // This leading type code distinguishes string values from numeric ones, which write 1.
         // load() reads only the string, so the code is read before load() is called.
@@ -64,17 +64,17 @@ class StringHighlightingValue extends HighlightingValue
     }
 
     @Override
-    public void load(IInputArchive archive) throws ArchiveException, SaveLoadException
+    public void readFrom(IInputArchive archive) throws ArchiveException, SaveLoadException
     {
         this.value = archive.loadString();
     }
 
     @Override
-    protected void saveRecord(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException
+    protected void writeHeader(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException
     {
         // The record code and field order must match readRecordBody.
         archive.startRecord(344, 1792, 4);
-        super.saveRecord(archive);
+        super.writeHeader(archive);
         archive.storeString(this.value);
         archive.endRecord();
     }
@@ -88,7 +88,7 @@ class StringHighlightingValue extends HighlightingValue
     }
 
     @Override
-    public final String getDisplayText()
+    public final String toDisplayString()
     {
         // Builds a quoted string literal for formula text. Quotes are doubled first, so the quotes
         // inserted for line breaks are not doubled again. CR LF is replaced before lone CR and LF

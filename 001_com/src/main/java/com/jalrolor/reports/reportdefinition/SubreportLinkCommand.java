@@ -84,7 +84,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
         {
             SubreportObject subreportobject = getSubreportObject();
             CrystalAssert.assertTrue(subreportobject != null);
-            SubreportParameterLinkObject subreportparameterlinkobject = subreportobject.getParameterLinks();
+            ParameterLinkObject subreportparameterlinkobject = subreportobject.getParameterLinks();
             CrystalAssert.assertTrue(subreportparameterlinkobject != null);
             // Link items are keyed by the parameter's position, not its name.
             ParameterLinkItem parameterlinkitem = subreportparameterlinkobject.findItemByParameterNumber(parameterfielddefinition.getPosition());
@@ -107,14 +107,14 @@ public abstract class SubreportLinkCommand extends ReportCommand
         }
         // The field wrappers are saved only for ids that still resolve. An unresolved id leaves
         // its wrapper null, so redo passes a null field for it.
-        FieldDefinition fielddefinition1 = ifieldmanager.getField(mainFieldId);
+        FieldDefinition fielddefinition1 = ifieldmanager.getFieldByID(mainFieldId);
         if(fielddefinition1 != null)
         {
             primaryFieldIndex = getSummarySectionIndex(getReportDefinition2(), fielddefinition1);
             primaryFieldWrapper = FieldDefinitionStreamWrapper.create(getDocument(), ifieldmanager);
             primaryFieldWrapper.save(fielddefinition1);
         }
-        FieldDefinition fielddefinition3 = ifieldmanager1.getField(subreportFieldId);
+        FieldDefinition fielddefinition3 = ifieldmanager1.getFieldByID(subreportFieldId);
         if(fielddefinition3 != null)
         {
             subreportFieldIndex = getSummarySectionIndex(getSubreportDefinition(), fielddefinition3);
@@ -192,7 +192,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
     }
 
     @Override
-    public boolean canUndo()
+    public boolean isUndoable()
     {
         return true;
     }
@@ -233,8 +233,8 @@ public abstract class SubreportLinkCommand extends ReportCommand
         CrystalAssert.assertTrue(ifieldmanager1 != null);
         ReportDefinition reportcontext = getReportDefinition2();
         CrystalAssert.assertTrue(reportcontext != null);
-        FieldDefinition fielddefinition = ifieldmanager.getField(mainFieldId);
-        FieldDefinition fielddefinition1 = ifieldmanager1.getField(subreportFieldId);
+        FieldDefinition fielddefinition = ifieldmanager.getFieldByID(mainFieldId);
+        FieldDefinition fielddefinition1 = ifieldmanager1.getFieldByID(subreportFieldId);
         reportcontext.setSubreportLink(getLinkParameter(), fielddefinition, fielddefinition1, getSubreportObject());
     }
 
@@ -563,7 +563,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
             throws InvalidArgumentException
         {
             ReportDefinition reportcontext = reportdocument.getReportDefinition();
-            FieldDefinition fielddefinition = reportcontext.getFieldManager().getField(fieldid);
+            FieldDefinition fielddefinition = reportcontext.getFieldManager().getFieldByID(fieldid);
             if(fielddefinition == null)
                 throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "FieldDoesNotExist", fieldid);
             else

@@ -238,7 +238,7 @@ public class SubreportObject extends ReportObject
         fontProperties.setReportObjectBeingFormatted(this);
         CrystalAssert.assertTrue(parameterLinks == null);
         if(flag)
-            parameterLinks = SubreportParameterLinkObject.readTslv(itslvinputrecordarchive, reportcontext);
+            parameterLinks = ParameterLinkObject.readTslv(itslvinputrecordarchive, reportcontext);
         // Requires the end record, which writeRecord always writes last.
         itslvinputrecordarchive.startRecord(164, 1792, 101);
         itslvinputrecordarchive.endRecord();
@@ -251,10 +251,10 @@ public class SubreportObject extends ReportObject
      * flag, subreport properties, font, links, and load must keep that order.
      */
     @Override
-    public void save(IOutputArchive ioutputarchive)
+    public void saveContentsIn(IOutputArchive ioutputarchive)
         throws SaveLoadException, ArchiveException, NotImplementedException
     {
-        super.save(ioutputarchive);
+        super.saveContentsIn(ioutputarchive);
         ioutputarchive.storeInt(documentIndex);
         ioutputarchive.storeBoolean(parameterLinks != null);
         ioutputarchive.storeBoolean(onDemand);
@@ -269,11 +269,11 @@ public class SubreportObject extends ReportObject
      * them null.
      */
     @Override
-    void load(IInputArchive iinputarchive, IReportObjectContainer ireportobjectcontainer)
+    void loadContentsFrom(IInputArchive iinputarchive, IReportObjectContainer ireportobjectcontainer)
         throws ArchiveException, SaveLoadException
     {
         CrystalAssert.assertTrue(ireportobjectcontainer instanceof Section);
-        super.load(iinputarchive, ireportobjectcontainer);
+        super.loadContentsFrom(iinputarchive, ireportobjectcontainer);
         documentIndex = iinputarchive.loadInt();
         int i = 0;
         boolean flag1 = iinputarchive.loadBoolean();
@@ -286,7 +286,7 @@ public class SubreportObject extends ReportObject
         CrystalAssert.assertTrue(parameterLinks == null);
         if(flag1)
         {
-            parameterLinks = new SubreportParameterLinkObject();
+            parameterLinks = new ParameterLinkObject();
             parameterLinks.readItems(iinputarchive, fielddefinitionarchiver);
         }
         reportcontext.addSubreportObject(this);
@@ -414,12 +414,12 @@ public class SubreportObject extends ReportObject
         setCachedName("");
     }
 
-    public SubreportParameterLinkObject getParameterLinks()
+    public ParameterLinkObject getParameterLinks()
     {
         return parameterLinks;
     }
 
-    void setParameterLinks(SubreportParameterLinkObject subreportparameterlinkobject)
+    void setParameterLinks(ParameterLinkObject subreportparameterlinkobject)
     {
         parameterLinks = subreportparameterlinkobject;
     }
@@ -478,7 +478,7 @@ public class SubreportObject extends ReportObject
             return true;
         if(hasLinkedFields())
         {
-            SubreportParameterLinkObject subreportparameterlinkobject = getParameterLinks();
+            ParameterLinkObject subreportparameterlinkobject = getParameterLinks();
             if(subreportparameterlinkobject != null)
             {
                 for(int i = 0; i < subreportparameterlinkobject.getItemCount(); i++)
@@ -514,7 +514,7 @@ public class SubreportObject extends ReportObject
             return true;
         if(hasLinkedFields())
         {
-            SubreportParameterLinkObject subreportparameterlinkobject = getParameterLinks();
+            ParameterLinkObject subreportparameterlinkobject = getParameterLinks();
             if(subreportparameterlinkobject != null)
             {
                 for(int i = 0; i < subreportparameterlinkobject.getItemCount(); i++)
@@ -566,6 +566,6 @@ public class SubreportObject extends ReportObject
     private int documentIndex;
     private FontColourProperties fontProperties;
     private SubreportProperties subreportProperties;
-    private SubreportParameterLinkObject parameterLinks;
+    private ParameterLinkObject parameterLinks;
     private boolean onDemand;
 }

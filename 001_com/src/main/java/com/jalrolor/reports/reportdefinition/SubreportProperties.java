@@ -62,7 +62,7 @@ public class SubreportProperties extends FormatProperties {
 
     /**
      * Returns <code>FormatPropertyType.BOOLEAN</code> if the name is "suppressIfBlank", and <code>FormatPropertyType.STRING</code> if the name is
-     * either "onDemandName" or "tabName". Returns <code>FormatPropertyType.INVALID</code> for any other value of name.
+     * either "onDemandName" or "tabName". Returns <code>FormatPropertyType.UNKNOWN</code> for any other value of name.
      */
     @Override
     public FormatPropertyType getPropertyValueType(String name) {
@@ -72,7 +72,7 @@ public class SubreportProperties extends FormatProperties {
         else if (name.equals(onDemandNameKey) || name.equals(tabNameKey))
             return FormatPropertyType.STRING;
         else
-            return FormatPropertyType.INVALID;
+            return FormatPropertyType.UNKNOWN;
     }
 
     public boolean getSuppressIfBlank() {
@@ -80,7 +80,7 @@ public class SubreportProperties extends FormatProperties {
     }
 
     void setSuppressIfBlank(boolean p_value) {
-        setBoolean(suppressIfBlankKey, p_value);
+        setBooleanValue(suppressIfBlankKey, p_value);
     }
 
     public String getOnDemandName() {
@@ -126,7 +126,7 @@ public class SubreportProperties extends FormatProperties {
     }
 
     @Override
-    FormatProperties createInstance(boolean useDefaults) {
+    FormatProperties newInstance(boolean useDefaults) {
         // Keeps instances built through the base class of this type, which getCurrent relies on
         // when it casts the result of getCurrentFormatProperties.
         return new SubreportProperties(useDefaults);
@@ -145,10 +145,10 @@ public class SubreportProperties extends FormatProperties {
         archive.writeBoolean( getSuppressIfBlank() );
 
         // save the on demand name formula
-        FormulaFieldDefinition.saveDefinition(archive, getOnDemandNameFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getOnDemandNameFormula());
 
         // save the tab name formula
-        FormulaFieldDefinition.saveDefinition(archive, getTabNameFormula());
+        FormulaFieldDefinition.writeDefinition(archive, getTabNameFormula());
 
         archive.writeString( getOnDemandName() );
         archive.writeString( getTabName() );
@@ -161,10 +161,10 @@ public class SubreportProperties extends FormatProperties {
         FormatFormulaFieldDefinition onDemandDefinition = null;
         // The null local is passed as the existing definition, so a fresh formula definition comes
         // from the archive.
-        setOnDemandNameFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(p_archive, p_fieldManager, onDemandDefinition));
+        setOnDemandNameFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(p_archive, p_fieldManager, onDemandDefinition));
 
         FormatFormulaFieldDefinition tabDefinition = null;
-        setTabNameFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.loadDefinition(p_archive, p_fieldManager, tabDefinition));
+        setTabNameFormula((FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(p_archive, p_fieldManager, tabDefinition));
 
         setOnDemandName(p_archive.readString());
         setTabName(p_archive.readString());

@@ -693,8 +693,8 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
     }
 
     @Override
-    void writeArchive(IOutputArchive p_archive) throws SaveLoadException, ArchiveException {
-        super.writeArchive(p_archive);
+    void saveType(IOutputArchive p_archive) throws SaveLoadException, ArchiveException {
+        super.saveType(p_archive);
     }
 
     // Writes the operation, percentage flag, fields, parameter and percent base of this summary

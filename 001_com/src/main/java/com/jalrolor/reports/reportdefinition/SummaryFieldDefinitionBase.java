@@ -200,7 +200,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
     }
 
     @Override
-    public void a(Object source, ChangeType change, Object data) {
+    public void onDependeeChanged(Object source, ChangeType change, Object data) {
         if (source == this.field || source == this.secondField) {
             FieldDefinition changedField = (FieldDefinition)source;
             // Computed before any listener is released, because releasing field may change whether
@@ -388,7 +388,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
     }
 
     @Override
-    void char_(List references) throws SaveLoadException {
+    void addDependencyList(List references) throws SaveLoadException {
         for(int index = 0; index < references.size(); ++index) {
             FieldDefinitionReference reference = (FieldDefinitionReference)references.get(index);
             CrystalAssert.a(reference != null);
@@ -418,7 +418,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
     }
 
     @Override
-    public void else_(Set set, DependencyFieldSetOptions options) throws DependencyCycleException {
+    public void addToDependencySet(Set set, DependencyFieldSetOptions options) throws DependencyCycleException {
         try {
             // re-entering while already collecting means a dependency cycle
             if (this.inDependencyWalk) {
@@ -427,7 +427,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
 
             // The flag is cleared in finally so a thrown cycle exception never leaves it set.
             this.inDependencyWalk = true;
-            super.else_(set, options);
+            super.addToDependencySet(set, options);
             if (options.byte_) {
                 a(this.field, set, options);
                 a(this.secondField, set, options);
@@ -439,7 +439,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
     }
 
     @Override
-    void byte_(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
+    void writeRecord(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
         // The record header starts with 126 and 1792; readRecord checks the same two values, so
         // they must change together.
         archive.startRecord(126, 1792, 4);
@@ -454,7 +454,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             this.eR = Utils.a(this.eS);
         }
 
-        super.byte_(archive);
+        super.writeRecord(archive);
         if (savedType != null) {
             this.eS = savedType;
             this.eR = savedSize;
@@ -488,10 +488,10 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
     }
 
     @Override
-    void case__2(IOutputArchive archive) throws SaveLoadException, ArchiveException {
+    void saveType(IOutputArchive archive) throws SaveLoadException, ArchiveException {
         // Writes operation, field, an optional second field behind a presence flag, parameter,
         // hierarchy and percentage; percentBase follows only when iJ is also true.
-        super.case__2(archive);
+        super.saveType(archive);
         archive.writeLength(this.operation.a());
         this.field.case__2(archive);
         boolean hasSecondField = this.secondField != null;

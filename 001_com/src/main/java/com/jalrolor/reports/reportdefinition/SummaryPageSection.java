@@ -31,7 +31,7 @@ class SummaryPageSection extends Section
     }
 
     @Override
-    Section createSibling(int sectionIndex)
+    Section createSection(int sectionIndex)
     {
         return new SummaryPageSection(sectionIndex, this.area);
     }

@@ -63,7 +63,7 @@ public final class SystemFieldProperties
     {
         // Only useWindowsLongDate selects the long-date cache. Every other value, short included,
         // uses the short-date cache.
-        final boolean useLongDate = usedFormat.getDateFieldProperties().getWindowsDefaultType()==WindowsDefaultType.useWindowsLongDate;
+        final boolean useLongDate = usedFormat.getDateFormat().getWindowsDefaultType()==WindowsDefaultType.useWindowsLongDate;
         FieldProperties fi = getOrCreateFieldProperties(locale, useLongDate);
         if ( fi == null ) {
             // Retried with Locale.CANADA when the lookup yields null. The result is null only if
@@ -79,7 +79,7 @@ public final class SystemFieldProperties
      */
     public static FieldProperties getFieldProperties(Locale locale, ValueType valueType, FieldProperties usedFormat)
     {
-        final boolean useLongDate = usedFormat.getDateFieldProperties().getWindowsDefaultType()==WindowsDefaultType.useWindowsLongDate;
+        final boolean useLongDate = usedFormat.getDateFormat().getWindowsDefaultType()==WindowsDefaultType.useWindowsLongDate;
         FieldProperties fi = getOrCreateFieldProperties(locale, useLongDate);
         if ( fi == null ) {
             fi = getOrCreateFieldProperties(Locale.CANADA, useLongDate);
@@ -1191,13 +1191,13 @@ public final class SystemFieldProperties
     {
         // Non-currency numbers get the currency defaults as windowsBase. The currency merge passes
         // the currency defaults twice.
-        NumericFieldProperties number    = mergeNumericProperties(base.getNumericFieldProperties(),base.getCurrencyFieldProperties(),valueType,usedFormat.getNumericFieldProperties());
-        NumericFieldProperties currency = mergeNumericProperties(base.getCurrencyFieldProperties(),base.getCurrencyFieldProperties(),valueType,usedFormat.getCurrencyFieldProperties());
-        BooleanFieldProperties nfi = mergeBooleanProperties(base.getBooleanFieldProperties(),valueType,usedFormat.getBooleanFieldProperties());
-        DateFieldProperties dfi = mergeDateProperties(base.getDateFieldProperties(),valueType,usedFormat.getDateFieldProperties());
-        TimeFieldProperties tfi = mergeTimeProperties(base.getTimeFieldProperties(),valueType,usedFormat.getTimeFieldProperties());
-        DateTimeFieldProperties dtfi = mergeDateTimeProperties(base.getDateTimeFieldProperties(),valueType,usedFormat.getDateTimeFieldProperties());
-        StringFieldProperties sfi = mergeStringProperties(base.getStringFieldProperties(),valueType,usedFormat.getStringFieldProperties());
+        NumericFieldProperties number    = mergeNumericProperties(base.getNumericFormat(),base.getCurrencyFormat(),valueType,usedFormat.getNumericFieldProperties());
+        NumericFieldProperties currency = mergeNumericProperties(base.getCurrencyFormat(),base.getCurrencyFieldProperties(),valueType,usedFormat.getCurrencyFieldProperties());
+        BooleanFieldProperties nfi = mergeBooleanProperties(base.getBooleanFormat(),valueType,usedFormat.getBooleanFieldProperties());
+        DateFieldProperties dfi = mergeDateProperties(base.getDateFormat(),valueType,usedFormat.getDateFieldProperties());
+        TimeFieldProperties tfi = mergeTimeProperties(base.getTimeFormat(),valueType,usedFormat.getTimeFieldProperties());
+        DateTimeFieldProperties dtfi = mergeDateTimeProperties(base.getDateTimeFormat(),valueType,usedFormat.getDateTimeFieldProperties());
+        StringFieldProperties sfi = mergeStringProperties(base.getStringFormat(),valueType,usedFormat.getStringFieldProperties());
         FieldProperties fi = new FieldProperties(usedFormat.isCustomFormat(),true,number,currency,nfi,dfi,tfi,dtfi,sfi);
         fi.setExtraSettings(usedFormat.getExtraSettings());
         return fi;
@@ -1218,18 +1218,18 @@ public final class SystemFieldProperties
         if (restoring)
         {
             // Merge every kind of properties
-            number    = mergeNumericProperties(base.getNumericFieldProperties(),base.getCurrencyFieldProperties(),valueType,usedFormat.getNumericFieldProperties());
-            currency  = mergeNumericProperties(base.getCurrencyFieldProperties(),base.getCurrencyFieldProperties(),valueType,usedFormat.getCurrencyFieldProperties());
-            nfi       = mergeBooleanProperties(base.getBooleanFieldProperties(),valueType,usedFormat.getBooleanFieldProperties());
-            dfi       = mergeDateProperties(base.getDateFieldProperties(),valueType,usedFormat.getDateFieldProperties());
-            tfi       = mergeTimeProperties(base.getTimeFieldProperties(),valueType,usedFormat.getTimeFieldProperties());
-            dtfi      = mergeDateTimeProperties(base.getDateTimeFieldProperties(),valueType,usedFormat.getDateTimeFieldProperties());
-            sfi       = mergeStringProperties(base.getStringFieldProperties(),valueType,usedFormat.getStringFieldProperties());
+            number    = mergeNumericProperties(base.getNumericFormat(),base.getCurrencyFormat(),valueType,usedFormat.getNumericFieldProperties());
+            currency  = mergeNumericProperties(base.getCurrencyFormat(),base.getCurrencyFieldProperties(),valueType,usedFormat.getCurrencyFieldProperties());
+            nfi       = mergeBooleanProperties(base.getBooleanFormat(),valueType,usedFormat.getBooleanFieldProperties());
+            dfi       = mergeDateProperties(base.getDateFormat(),valueType,usedFormat.getDateFieldProperties());
+            tfi       = mergeTimeProperties(base.getTimeFormat(),valueType,usedFormat.getTimeFieldProperties());
+            dtfi      = mergeDateTimeProperties(base.getDateTimeFormat(),valueType,usedFormat.getDateTimeFieldProperties());
+            sfi       = mergeStringProperties(base.getStringFormat(),valueType,usedFormat.getStringFieldProperties());
         }
         else
         {
             // Merge only the properties that belong to the value type
-            switch ( valueType.getTypeCode() ) {
+            switch ( valueType.getCode() ) {
                 case 0 :
                 case 1 :
                 case 2 :
@@ -1238,36 +1238,36 @@ public final class SystemFieldProperties
                 case 5 :
                 case 6 :
                 case 7 : {
-                    number   = mergeNumericProperties(base.getNumericFieldProperties(),base.getCurrencyFieldProperties(),valueType,usedFormat.getNumericFieldProperties());
-                    currency = mergeNumericProperties(base.getCurrencyFieldProperties(),base.getCurrencyFieldProperties(),valueType,usedFormat.getCurrencyFieldProperties());
+                    number   = mergeNumericProperties(base.getNumericFormat(),base.getCurrencyFormat(),valueType,usedFormat.getNumericFieldProperties());
+                    currency = mergeNumericProperties(base.getCurrencyFormat(),base.getCurrencyFieldProperties(),valueType,usedFormat.getCurrencyFieldProperties());
                     break;
                 }
                 case 8 : {
-                    nfi = mergeBooleanProperties(base.getBooleanFieldProperties(),valueType,usedFormat.getBooleanFieldProperties());
+                    nfi = mergeBooleanProperties(base.getBooleanFormat(),valueType,usedFormat.getBooleanFieldProperties());
                     break;
                 }
                 case 9 : {
-                    dfi = mergeDateProperties(base.getDateFieldProperties(),valueType,usedFormat.getDateFieldProperties());
+                    dfi = mergeDateProperties(base.getDateFormat(),valueType,usedFormat.getDateFieldProperties());
                     break;
                 }
                 case 10 : {
-                    tfi = mergeTimeProperties(base.getTimeFieldProperties(),valueType,usedFormat.getTimeFieldProperties());
+                    tfi = mergeTimeProperties(base.getTimeFormat(),valueType,usedFormat.getTimeFieldProperties());
                     break;
                 }
                 case 15 : {
-                    dfi = mergeDateProperties(base.getDateFieldProperties(),valueType,usedFormat.getDateFieldProperties());
-                    tfi = mergeTimeProperties(base.getTimeFieldProperties(),valueType,usedFormat.getTimeFieldProperties());
-                    dtfi = mergeDateTimeProperties(base.getDateTimeFieldProperties(),valueType,usedFormat.getDateTimeFieldProperties());
+                    dfi = mergeDateProperties(base.getDateFormat(),valueType,usedFormat.getDateFieldProperties());
+                    tfi = mergeTimeProperties(base.getTimeFormat(),valueType,usedFormat.getTimeFieldProperties());
+                    dtfi = mergeDateTimeProperties(base.getDateTimeFormat(),valueType,usedFormat.getDateTimeFieldProperties());
                     break;
                 }
             }
-            sfi = mergeStringProperties(base.getStringFieldProperties(),valueType,usedFormat.getStringFieldProperties());
+            sfi = mergeStringProperties(base.getStringFormat(),valueType,usedFormat.getStringFieldProperties());
             
             // Always provide date properties, keeping the used format's Windows default type
             if(dfi == null)
             {
                 dfi = new DateFieldProperties();
-                dfi.setWindowsDefaultType(usedFormat.getDateFieldProperties().getWindowsDefaultType());
+                dfi.setWindowsDefaultType(usedFormat.getDateFormat().getWindowsDefaultType());
             }
         }
 
@@ -1284,7 +1284,7 @@ public final class SystemFieldProperties
         boolean isInteger = false;
         // Codes 8, 9, 10, 11, 13 and 15 get usedFormat back as the same instance. Unlisted codes
         // assert and do the same.
-        switch ( valueType.getTypeCode() ) {
+        switch ( valueType.getCode() ) {
             case 0 :
             case 1 : 
             case 2 : 
@@ -1386,7 +1386,7 @@ public final class SystemFieldProperties
      */
     private static DateFieldProperties mergeDateProperties(DateFieldProperties base, ValueType valueType, DateFieldProperties usedFormat)
     {
-        switch ( valueType.getTypeCode() ) {
+        switch ( valueType.getCode() ) {
             case 0 :
             case 1 : 
             case 2 : 
@@ -1444,7 +1444,7 @@ public final class SystemFieldProperties
      */
     private static TimeFieldProperties mergeTimeProperties(TimeFieldProperties base, ValueType valueType, TimeFieldProperties usedFormat)
     {
-        switch ( valueType.getTypeCode() ) {
+        switch ( valueType.getCode() ) {
             case 0 :
             case 1 : 
             case 2 : 

@@ -65,7 +65,7 @@ public class TextElement extends ParagraphElement
 	// ONLY if the TextElements have the same font, colour and alignment
 
 	@Override
-	protected boolean mergeWith(ParagraphElement b)
+	protected boolean canMergeWith(ParagraphElement b)
 	{
 		if (!(b instanceof TextElement))
 		{
@@ -154,9 +154,9 @@ public class TextElement extends ParagraphElement
 	}
 
 	@Override
-	void save(IOutputArchive output) throws SaveLoadException, ArchiveException
+	void writeFontProperties(IOutputArchive output) throws SaveLoadException, ArchiveException
 	{
-		super.save(output);
+		super.writeFontProperties(output);
 		writeText(output);
 	}
 
@@ -169,9 +169,9 @@ public class TextElement extends ParagraphElement
 	}
 
 	@Override
-	void load(IInputArchive input, Section section) throws SaveLoadException, ArchiveException
+	void readFromArchive(IInputArchive input, Section section) throws SaveLoadException, ArchiveException
 	{
-		super.load(input, section);
+		super.readFromArchive(input, section);
 		readText(input);
 	}
 

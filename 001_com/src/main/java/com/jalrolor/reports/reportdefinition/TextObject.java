@@ -747,9 +747,9 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     }
 
     @Override
-    public void save(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException
+    public void saveContentsIn(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException
     {
-        super.save(archive);
+        super.saveContentsIn(archive);
 
         archive.storeBoolean(canGrow);
         archive.storeBoolean(canShrink);
@@ -763,9 +763,9 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     }
 
     @Override
-    /* package */ void load(IInputArchive archive, IReportObjectContainer pRptObjContainer) throws ArchiveException, SaveLoadException
+    /* package */ void loadContentsFrom(IInputArchive archive, IReportObjectContainer pRptObjContainer) throws ArchiveException, SaveLoadException
     {
-        super.load(archive, pRptObjContainer);
+        super.loadContentsFrom(archive, pRptObjContainer);
 
         // The paragraphs are loaded against the container's section.
         Section pSection = containerRef.getSection();

@@ -27,25 +27,25 @@ class TimeHighlightingValue extends HighlightingValue
     }
     
     @Override
-    public CrystalValue getCrystalValue() {
+    public CrystalValue getValue() {
         return this.timeValue;
     }
     
     @Override
-    public void write(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+    public void writeTo(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
         outputArchive.writeInt(5);
         outputArchive.writeTag(TimeValue.getCRTime(this.timeValue));
     }
     
     @Override
-    public void read(final IInputArchive inputArchive) throws ArchiveException, SaveLoadException {
+    public void readFrom(final IInputArchive inputArchive) throws ArchiveException, SaveLoadException {
         this.timeValue = TimeValue.fromCRTime(inputArchive.readTag());
     }
     
     @Override
-    protected void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
+    protected void writeHeader(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
         tslvOutputRecordArchive.startRecord(349, 1792, 4);
-        super.writeRecord(tslvOutputRecordArchive);
+        super.writeHeader(tslvOutputRecordArchive);
         tslvOutputRecordArchive.writeTag(TimeValue.getCRTime(this.timeValue));
         tslvOutputRecordArchive.endRecord();
     }

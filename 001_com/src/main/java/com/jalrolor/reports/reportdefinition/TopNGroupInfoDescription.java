@@ -42,8 +42,8 @@ public class TopNGroupInfoDescription implements ITopNGroupInfoAdapter {
    }
 
    @Override
-   public void setSortOrder(int number) {
-      // Stores the count that getCount returns. getSortOrder itself always throws.
+   public void setCount(int number) {
+      // Stores the count that getCount returns.
       this.m_count = number;
    }
 
@@ -124,7 +124,7 @@ public class TopNGroupInfoDescription implements ITopNGroupInfoAdapter {
 
    @Override
    public int getSortOrder() {
-      // Always throws, as do getThreshold, setThreshold and setOrder.
+      // Always throws, as do getThreshold, setThreshold and setSortOrder.
       throw new UnsupportedOperationException();
    }
 
@@ -139,7 +139,7 @@ public class TopNGroupInfoDescription implements ITopNGroupInfoAdapter {
    }
 
    @Override
-   public void setOrder(int order) {
+   public void setSortOrder(int order) {
       throw new UnsupportedOperationException();
    }
 }

@@ -14,9 +14,9 @@ public interface IDFMTableJoin extends IDFTableJoin {
     void removeFieldLink(IDFFieldLink fieldLink);
 
     /**
-     * This overload takes no link type, so the operator is left to the implementation.
+     * The link between the two fields, or null when there is none.
      */
-    IDFFieldLink createFieldLink(IDFField leftField, IDFField rightField);
+    IDFMFieldLink findFieldLink(IDFField rightField, IDFField leftField);
 
     void setEnforceType(EnforceType enforceType);
 

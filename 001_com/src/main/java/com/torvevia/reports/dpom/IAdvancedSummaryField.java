@@ -16,7 +16,16 @@ import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
  	 * Returns the {@link HierarchicalSummaryType HierarchicalSummaryType} of
  	 * the summary field.
  	 */
-    HierarchicalSummaryType getSummaryType();
+    HierarchicalSummaryType getHierarchicalSummaryType();
+
+ 	/**
+ 	 * Returns whether the summary's values are buffered; only temporary summaries made for
+ 	 * buffering are.
+ 	 */
+    default boolean isBuffered()
+    {
+        return false;
+    }
 
  	/**
  	 * Returns whether this is a hierarchical summary field.

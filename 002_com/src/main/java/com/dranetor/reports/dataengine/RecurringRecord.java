@@ -975,6 +975,6 @@ class RecurringRecord
      */
     CrystalValue getPhysicalRecordNumber()
     {
-        return this.contextNode.getValue( SpecialDatabaseField.PhysicalRecordNumberField );
+        return this.contextNode.getValue( SpecialDatabaseField.PHYSICAL_RECORD_NUMBER );
     }
 }

@@ -481,7 +481,7 @@ public class CompositeQuery implements IDFQuery
 		{
 			for (IDFParameter parameter : connection.getParameters())
 			{
-				if (parameter.getDirection() == DFParameterDirection.input || parameter.getDirection() == DFParameterDirection.inputOutput)
+				if (parameter.getDirection() == DFParameterDirection.INPUT || parameter.getDirection() == DFParameterDirection.INPUT_OUTPUT)
 				{
 					parameters.add(parameter);
 				}
@@ -494,7 +494,7 @@ public class CompositeQuery implements IDFQuery
 			{
 				for (IDFParameter parameter : ((IDFParameterizedTable) table).getParameters())
 				{
-					if (parameter.getDirection() == DFParameterDirection.input || parameter.getDirection() == DFParameterDirection.inputOutput)
+					if (parameter.getDirection() == DFParameterDirection.INPUT || parameter.getDirection() == DFParameterDirection.INPUT_OUTPUT)
 					{
 						parameters.add(parameter);
 					}

@@ -72,7 +72,7 @@ public abstract class ParameterGroupDefinition implements IParameterGroupBase<Pa
     * definition before add is reached.
     */
    static String makeParameterGroupTitle(ParameterFieldDefinition parameter) {
-      return parameter == null ? null : parameter.getDisplayName(true);
+      return parameter == null ? null : parameter.getDisplayName();
    }
 
    static String makeParameterGroupPromptText(ParameterFieldDefinition parameter) {
@@ -272,7 +272,7 @@ public abstract class ParameterGroupDefinition implements IParameterGroupBase<Pa
 
             while(iterator.hasNext()) {
                ParameterFieldDefinition parameter = (ParameterFieldDefinition)iterator.next();
-               parameter.changed(ChangeType.changeParameterOptions);
+               parameter.notifyChanged(ChangeType.changeParameterOptions);
             }
          }
 
@@ -286,7 +286,7 @@ public abstract class ParameterGroupDefinition implements IParameterGroupBase<Pa
       void validate(ParameterFieldDefinition parameter, ParameterFieldDefinition firstParameter) {
          super.validate(parameter, firstParameter);
          // The full value type must equal bool; the base type alone is not enough.
-         if (!parameter.getFullValueType().equals(ValueType.bool)) {
+         if (!parameter.getValueType().equals(ValueType.bool)) {
             throw new CrystalIllegalArgumentException("JRC00004449", "All parameters must be discrete and boolean");
          }
       }

@@ -20,22 +20,21 @@ import com.torvevia.reports.crprompting.PromptingUtils;
 import com.torvevia.reports.crprompting.ValueConverter;
 import com.torvevia.reports.datainterface.fields.DBObjectType;
 import com.torvevia.reports.reportconverter2.ReportConverter2Resources;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.CRPromptObjectType;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.DiscreteValue;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.IValue;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.Prompt;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.PromptGroup;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.PromptMetaObject;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.PromptMetaObjects;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.PromptPickList;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.PromptPickListColumn;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.PromptSortType;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.Prompts;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.RangeValue;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.Values;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.XILOVDataSource;
-import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.XILOVField;
+import com.renrotor.reports.crprompting.CRPromptObjectType;
+import com.renrotor.prompting.objectmodel.common.DiscreteValue;
+import com.renrotor.prompting.objectmodel.common.IValue;
+import com.renrotor.prompting.objectmodel.common.Prompt;
+import com.renrotor.reports.crprompting.xiobjectmodel.PromptGroup;
+import com.renrotor.reports.crprompting.PromptMetaObject;
+import com.renrotor.reports.crprompting.PromptMetaObjects;
+import com.renrotor.prompting.objectmodel.common.PromptPickList;
+import com.renrotor.prompting.objectmodel.common.PromptPickListColumn;
+import com.renrotor.prompting.objectmodel.common.PromptSortType;
+import com.renrotor.reports.crprompting.xiobjectmodel.Prompts;
+import com.renrotor.prompting.objectmodel.common.RangeValue;
+import com.renrotor.prompting.objectmodel.common.Values;
+import com.renrotor.reports.xicrlov.XILOVDataSource;
+import com.renrotor.reports.xicrlov.XILOVField;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.A.L;
 import com.dranetor.reports.common.B.D;
@@ -82,7 +81,7 @@ public class PromptManagerLoader
     static {
         // These options are shared by every load, and they must match how the PromptManager stream
         // was written.
-        pmStreamOptions.isCompressed = true;
+        pmStreamOptions.compress = true;
         pmStreamOptions.encryptionInfo.E = true;
         pmStreamOptions.encryptionInfo.F = D.L;
         pmStreamOptions.encryptionInfo.B = D.E;
@@ -241,7 +240,7 @@ public class PromptManagerLoader
             xmlSerializer = new XMLObjectSerializer(XMLSerializablePromptingObjects.getClassMapping());
             // Every object lives in the same named stream, opened at its own offset with the
             // shared compressed, encrypted options.
-            serializedStream = StreamBuilder.getStream(sfdDirEntry, PromptManagerStreamName,
+            serializedStream = StreamBuilder.openDocumentStream(sfdDirEntry, PromptManagerStreamName,
                     byteOffset, pmStreamOptions);
             return xmlSerializer.load(serializedStream);
 
@@ -1554,7 +1553,7 @@ public class PromptManagerLoader
                 }
                 // Each dependent is added to a prerequisite only once, even if this runs more than
                 // once.
-                if (!prerequisite.isDependent(parameter)) {
+                if (!prerequisite.hasDependent(parameter)) {
                     prerequisite.addDependent(parameter);
                 }
             }

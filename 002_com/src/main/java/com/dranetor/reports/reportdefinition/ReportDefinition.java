@@ -129,7 +129,7 @@ final class ReportDefinition
 
     // Manager for prompts.
 
-    private PromptManager promptManager = null;
+    private PromptManagerImpl promptManager = null;
 
     /**
      * Prompting service for the report. May be null if prompting service is not available.
@@ -337,7 +337,7 @@ final class ReportDefinition
         this.reportXmlTag = new XmlTag ();
 
         //init report options
-        this.reportOptions = new ReportOptions ();
+        this.reportOptions = new ReportOptions (getLocale ());
 
         //init temp file manager
         this.flashTempFileManager = new FlashTempFileManager ();
@@ -370,7 +370,7 @@ final class ReportDefinition
             final AreaPair areaPair = ( AreaPair ) itrAreaPair.next ();
             // Each pair is told it is toBeDeleted before it leaves the list. Removal goes through
             // the iterator so the loop can go on without a concurrent modification error.
-            areaPair.changed ( ChangeType.toBeDeleted );
+            areaPair.notifyChanged ( ChangeType.toBeDeleted );
 
             itrAreaPair.remove ();
         }
@@ -394,7 +394,7 @@ public void cleanupGroupAreaPairs() {
         GroupAreaPair groupPair = this.getNthGroupAreaPair(i);
         if (groupPair.getGroupOptions().getConditionField() == null) {
             ReportCommand command1 = DeleteGroupAreaPairCommand.CreateCommand(this.getDocument(), i);
-            this.getDocument().performCommand(command1);
+            this.getDocument().addCommand(command1);
         }
     }
 }
@@ -497,7 +497,7 @@ public void cleanupGroupAreaPairs() {
         }
 
         // create prompt manager
-        promptManager = new PromptManager(this);
+        promptManager = new PromptManagerImpl(this);
 
         // Init the rowset manager
         this.rowsetManager = new RowsetManager ( this );
@@ -777,7 +777,7 @@ public void cleanupGroupAreaPairs() {
                     final GroupAreaPair groupAreaPair = ( GroupAreaPair ) areaPair;
                     final GroupOptions	groupOption = groupAreaPair.getGroupOptions ();
                     if ( groupOption.getConditionField () == field &&
-                        groupOption.getCondition () == condition ) {
+                        groupOption.getGroupCondition () == condition ) {
                         return groupAreaPair;
                     }
                 }
@@ -992,7 +992,7 @@ public void cleanupGroupAreaPairs() {
         // check to see if any report alerts are being used.
         if ( ! document.isRoot() && ! document.getDataSourceManager().hasTriggeredAlertsEx () ) {
             for ( ReportAlert reportAlert : reportAlertList ) {
-                if ( reportAlert.isActive () ) {
+                if ( reportAlert.isEnabled () ) {
                     return true;
                 }
             }
@@ -1151,7 +1151,7 @@ public void cleanupGroupAreaPairs() {
 
     public Comparator<String> fetchStringComparison()
     {
-        return this.reportOptions.getStringComparator(getLocale());
+        return this.reportOptions.getStringComparator();
     }
 
     
@@ -1607,7 +1607,7 @@ void setMargins(Margins margins)
         if (obj == null)
             reportPartBookmark = reportPart;
         else
-            obj.setReportPartBookmark(reportPart);
+            obj.setBookmark(reportPart);
     }
 
 
@@ -1627,7 +1627,7 @@ void setMargins(Margins margins)
         if (obj == null)
             reportPart = reportPartBookmark;
         else
-            reportPart = obj.getReportPartBookmark();
+            reportPart = obj.getBookmark();
     
         // The bookmark is created and attached before the changes are applied, so it stays
         // attached even when applyChanges reports no change.
@@ -1637,7 +1637,7 @@ void setMargins(Margins margins)
             if (obj == null)
                 reportPartBookmark = reportPart;
             else
-                obj.setReportPartBookmark(reportPart);
+                obj.setBookmark(reportPart);
         }
     
         // The document is marked modified only when applyChanges reports a change.
@@ -2053,9 +2053,9 @@ void setMargins(Margins margins)
     {
       ReportAlert alert = reportAlertList.get(i);
       // Only active alerts contribute dependencies.
-      if (alert.isActive())
+      if (alert.isEnabled())
       {
-        alert.buildDependencyFieldSet(fields, options);
+        alert.collectDependencies(fields, options);
       }
     }
 
@@ -2096,7 +2096,7 @@ void setMargins(Margins margins)
         for (ParameterLinkItem parameterLinkItem : parameterLinkObject.getLinkItems())
         {
           ParameterFieldDefinition parameterField = parameterLinkItem
-              .getParameterFieldDefinition();
+              .getParameterField();
           // Link items without a parameter field are skipped.
           if (parameterField != null)
           {
@@ -2430,7 +2430,7 @@ void setMargins(Margins margins)
     // XML Connectivity
     stream.storeBoolean(bXMLUseUniqueNames);
     stream.storeBoolean(bXMLTagCustomized);
-    reportXmlTag.store(stream);
+    reportXmlTag.saveRecord(stream);
     stream.storeEnum(xmlValidationType.value());
     stream.storeString(xmlPrologText);
 
@@ -2439,7 +2439,7 @@ void setMargins(Margins margins)
     stream.storeBoolean(autoUpdateMargins);
 
     // report part
-    ReportPartBookmark.Store(stream, reportPartBookmark);
+    ReportPartBookmark.saveRecord(stream, reportPartBookmark);
 
     // dbd upgrade
     stream.storeBoolean(needToVerifyForDbDriverUpgrade);
@@ -2460,7 +2460,7 @@ void setMargins(Margins margins)
     // NullPointerException on the next line. A formula with null or empty text is not written at
     // all.
     assert savedDataSelectionFormula != null;
-    String dataSelection = savedDataSelectionFormula.getText();
+    String dataSelection = savedDataSelectionFormula.getFormulaText();
     if (dataSelection != null && dataSelection.length() > 0)
     {
       hasSavedDataSelection = true;
@@ -2481,7 +2481,7 @@ void setMargins(Margins margins)
 
     stream.endRecord();
 
-    DirectoryEntry directory = document.getStorage();
+    DirectoryEntry directory = document.getDirectory();
     assert (directory != null);
 
     // The last valid printer wins over the current one. The header flag on line 422 is computed
@@ -2493,38 +2493,38 @@ void setMargins(Margins margins)
       usedPrinter.store(stream);
     }
 
-    promptManager.store(stream, directory);
+    promptManager.saveRecords(stream, directory);
     fieldManager.store(stream, this);
-    multiColumnInfo.store(stream);
+    multiColumnInfo.writeRecord(stream);
 
     if (hasRecordSelection)
     {
-      recordSelection.store(stream);
+      recordSelection.writeRecord(stream);
     }
     if (hasGroupSelection)
     {
-      groupSelectionFormula.store(stream);
+      groupSelectionFormula.writeRecord(stream);
     }
 
     if (hasRecordSearch)
     {
-      recordSearchFormula.store(stream);
+      recordSearchFormula.writeRecord(stream);
     }
 
     if (hasGroupSearch)
     {
-      groupSearchFormula.store(stream);
+      groupSearchFormula.writeRecord(stream);
     }
 
     for (int i = 0; i < recordSortCnt; ++i)
     {
       SortField sort_fld = recordSortFields.get(i);
-      sort_fld.store(stream, this);
+      sort_fld.saveRecord(stream, this);
     }
     for (int i = 0; i < groupSortCnt; ++i)
     {
       SortField sort_fld = groupSortFields.get(i);
-      sort_fld.store(stream, this);
+      sort_fld.saveRecord(stream, this);
     }
     for (int i = 0; i < areaPairCnt; ++i)
     {
@@ -2533,23 +2533,23 @@ void setMargins(Margins margins)
     }
     if (horizRuler != null)
     {
-      horizRuler.store(stream, this);
+      horizRuler.saveGuidelines(stream, this);
     }
     for (int i = 0; i < burstingIndexFieldCnt; ++i)
     {
       BurstingField burstIndexField = burstingIndexFields.get(i);
-      burstIndexField.store(stream);
+      burstIndexField.save(stream);
     }
     for (int i = 0; i < reportAlertCnt; ++i)
     {
       ReportAlert reportAlert = reportAlertList.get(i);
-      reportAlert.store(stream, this);
+      reportAlert.saveRecord(stream, this);
     }
 
-    reportOptions.store(stream);
+    reportOptions.save(stream);
     if (hasSavedDataSelection)
     {
-      savedDataSelectionFormula.store(stream);
+      savedDataSelectionFormula.writeRecord(stream);
     }
 
     if (hasWebPagination)
@@ -2559,12 +2559,12 @@ void setMargins(Margins margins)
 
     if (hasISorting)
     {
-      iSortManager.store(stream);
+      iSortManager.saveSorts(stream);
     }
 
     if (isXMLXsltCustomized())
     {
-      xsltInfo.store(stream);
+      xsltInfo.saveRecords(stream);
     }
 
     if (isRptrReport())
@@ -2770,7 +2770,7 @@ void setMargins(Margins margins)
         if (reader.getNBytesLeftInRecord() > 0)
         {
             // report part bookmark
-            reportPartBookmark = ReportPartBookmark.Load(reader, this, null);
+            reportPartBookmark = ReportPartBookmark.loadRecord(reader, this, null);
         }
 
         if (reader.getNBytesLeftInRecord() > 0)
@@ -2843,11 +2843,11 @@ void setMargins(Margins margins)
 
         // The definition is registered with its document before any sub-record that receives this
         // definition is loaded.
-        document.setReportDefinition(this);
+        document.setEngine(this);
 
         // Reports saved before version 9.0 are always flagged for the driver check, whatever the
         // header stored.
-        if (document.getReportVersion().compareTo(new VersionInfo(9, 0)) < 0)
+        if (document.getVersionInfo().compareTo(new VersionInfo(9, 0)) < 0)
             needToVerifyForDbDriverUpgrade = true;
 
         // This goes through the setter after the header is closed, not as a plain field write, so
@@ -2882,13 +2882,13 @@ void setMargins(Margins margins)
             logger.debug("Loading field manager.");
         }
 
-        this.promptManager = new PromptManager(this);
+        this.promptManager = new PromptManagerImpl(this);
         // A TslvRecordNotFoundException from the prompt manager does not stop loading. The failure is passed on to
         // FieldDefinitionArchiver.loadFieldManager through fieldMgrLoadErr.
         boolean fieldMgrLoadErr = false;
         try
         {
-            this.promptManager.load(reader, document.getStorage());
+            this.promptManager.loadRecords(reader, document.getDirectory());
         }
         catch (TslvRecordNotFoundException ex)
         {
@@ -2919,7 +2919,7 @@ void setMargins(Margins margins)
         if (hasRecordSelectionFormula)
         {
             // Formulas are loaded against fieldManager, so they must come after FieldDefinitionArchiver.loadFieldManager.
-            recordSelectionFormula = FormulaFieldDefinition.Load(reader, fieldManager);
+            recordSelectionFormula = FormulaFieldDefinition.load(reader, fieldManager);
 
             // If the formula name has not been set, load it.
             String recSelFormulaName = recordSelectionFormula.getName();
@@ -2932,7 +2932,7 @@ void setMargins(Margins margins)
         assert (groupSelectionFormula == null);
         if (hasGroupSelectionFormula)
         {
-            groupSelectionFormula = FormulaFieldDefinition.Load(reader, fieldManager);
+            groupSelectionFormula = FormulaFieldDefinition.load(reader, fieldManager);
             if (groupSelectionFormula.getName().length() == 0)
             {
                 groupSelectionFormula.loadFormulaName();
@@ -2943,7 +2943,7 @@ void setMargins(Margins margins)
         {
             // The stored record search formula is read only to advance the stream. The field below
             // is always a new empty formula.
-            FormulaFieldDefinition.Load(reader, fieldManager);
+            FormulaFieldDefinition.load(reader, fieldManager);
         }
         recordSearchFormula =
                 new FormulaFieldDefinition(fieldManager,
@@ -2954,7 +2954,7 @@ void setMargins(Margins margins)
         {
             // The same applies to the group search formula: it is read, discarded and replaced by
             // an empty one.
-            FormulaFieldDefinition.Load(reader, fieldManager);
+            FormulaFieldDefinition.load(reader, fieldManager);
         }
         groupSearchFormula =
                 new FormulaFieldDefinition(fieldManager,
@@ -3018,7 +3018,7 @@ void setMargins(Margins margins)
         for (int nAlert = 0; nAlert < nReportAlerts; ++nAlert)
         {
             ReportAlert newAlert;
-            newAlert = ReportAlert.load(reader, this);
+            newAlert = ReportAlert.loadAlert(reader, this);
             newAlert.addDependent(this);
             reportAlertList.add(newAlert);
         }
@@ -3033,7 +3033,7 @@ void setMargins(Margins margins)
         assert (savedDataSelectionFormula == null);
         if (hasSavedData)
         {
-            savedDataSelectionFormula = FormulaFieldDefinition.Load(reader, fieldManager);
+            savedDataSelectionFormula = FormulaFieldDefinition.load(reader, fieldManager);
             if (savedDataSelectionFormula.getName().length() == 0)
             {
                 savedDataSelectionFormula.loadFormulaName();
@@ -3342,7 +3342,7 @@ void setMargins(Margins margins)
         List<SubreportObject> subreports = ReportHelper.getSubreportObjects(this);
         for (SubreportObject object : subreports)
         {
-            ParameterLinkObject pObj = object.getParameterLinkObject();
+            ParameterLinkObject pObj = object.getParameterLinks();
             ReportDocument rd = object.getSubreportDocument();
             pObj.initializeAfterLoad(rd);
             rd.getReportDefinition().invalidateFieldsInUse();
@@ -3355,15 +3355,15 @@ void setMargins(Margins margins)
     {
         // Only subreport objects whose sub-document ID matches are initialized. Several of them
         // can match one document.
-        int subDocID = subReportDoc.getID();
+        int subDocID = subReportDoc.getDocumentIndex();
         List<SubreportObject> subreports = ReportHelper.getSubreportObjects(this);
         for (SubreportObject object : subreports)
         {
             // Ignore subreports that are not associated with this subreport document
-            if (object.getSubDocID() != subDocID)
+            if (object.getSubreportIndex() != subDocID)
                 continue;
 
-            ParameterLinkObject pObj = object.getParameterLinkObject();
+            ParameterLinkObject pObj = object.getParameterLinks();
             pObj.initializeAfterLoad(subReportDoc);
             subReportDoc.getReportDefinition().invalidateFieldsInUse();
         }
@@ -3381,13 +3381,13 @@ void setMargins(Margins margins)
         List<SubreportObject> subreports = ReportHelper.getSubreportObjects(this);
         for (SubreportObject object : subreports)
         {
-            ParameterLinkObject parameterLinkObject = object.getParameterLinkObject();
+            ParameterLinkObject parameterLinkObject = object.getParameterLinks();
             if (parameterLinkObject != null)
             {
                 for (ParameterLinkItem parameterLinkItem : parameterLinkObject.getLinkItems())
                 {
                     // Parameters are matched by identity, not by equals.
-                    if (parameterLinkItem.getParameterFieldDefinition() == paramField)
+                    if (parameterLinkItem.getParameterField() == paramField)
                         return true;
                 }
             }
@@ -3426,16 +3426,16 @@ void setMargins(Margins margins)
 
     FormulaFieldDefinition mergeViewAndRecordSelectionFormula()
     {
-        String viewSelectFormulaText = viewTimeRecordSelectionFormula.getText();
+        String viewSelectFormulaText = viewTimeRecordSelectionFormula.getFormulaText();
         // An empty or skipped view-time formula leaves recordSelectionFormula as the result.
         if (FormulaUtils.skipEvaluation(viewTimeRecordSelectionFormula) ||
                 viewSelectFormulaText == null || viewSelectFormulaText.length() == 0)
             return recordSelectionFormula;
 
-        viewSelectFormulaText = viewTimeRecordSelectionFormula.getText();
-        String recordSelectionText = recordSelectionFormula.getText();
-        CrystalAssert.ASSERT(recordSelectionFormula.getSyntax() == FormulaInfo.Syntax.crystalSyntax &&
-                viewTimeRecordSelectionFormula.getSyntax() == FormulaInfo.Syntax.crystalSyntax,
+        viewSelectFormulaText = viewTimeRecordSelectionFormula.getFormulaText();
+        String recordSelectionText = recordSelectionFormula.getFormulaText();
+        CrystalAssert.ASSERT(recordSelectionFormula.getFormulaSyntax() == FormulaInfo.Syntax.crystalSyntax &&
+                viewTimeRecordSelectionFormula.getFormulaSyntax() == FormulaInfo.Syntax.crystalSyntax,
                 "Failed Assert: recordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax && viewTimeRecordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax");
 
         FormulaFieldDefinition mergedFormula = null;
@@ -3662,7 +3662,7 @@ void setMargins(Margins margins)
                 // Already valid code is kept, so only formulas that are uncompiled or invalid pay
                 // the compile cost. Errors are swallowed per parameter, so one bad formula does
                 // not stop the rest.
-                if (!lovFormula.hasValidCode ())
+                if (!lovFormula.isCodeValid ())
                 {
                     // only compile if not having a valid code, else keep the previously compiled code
                     lovFormula.compile (usContext);
@@ -3805,7 +3805,7 @@ void setMargins(Margins margins)
     	// return for an unchanged printer.
     	usablePageWidth = -1;
 
-		CrystalAssert.ASSERT (document.isMainDocument (), "Failed Assert: document.isMainDocument ()");
+		CrystalAssert.ASSERT (document.isRoot (), "Failed Assert: document.isRoot ()");
         
         assert (newPrinter!=null);
         
@@ -3946,7 +3946,7 @@ void setMargins(Margins margins)
         {
             for (ReportObject ro : section.getReportObjects())
             {
-                ro.setupAfterLoading();
+                ro.afterLoad();
             }
             section.setupAfterLoading();
         }
@@ -4029,7 +4029,7 @@ void setMargins(Margins margins)
         {
             reportOptions.setDebugModeOption (newOption);
 
-            Iterator itr = this.document.getSubreports().iterator();
+            Iterator itr = this.document.getSubDocuments().iterator();
             while (itr.hasNext())
             {
                 ReportDocument subreportDoc = (ReportDocument)(itr.next());
@@ -4051,7 +4051,7 @@ void setMargins(Margins margins)
     void setupAllXmlTags()
     {
             //========= for the Report's Tagname
-        String ReportTagName = reportXmlTag.getTagName ();
+        String ReportTagName = reportXmlTag.getName ();
 
         // The default report tag name depends on the unique-names setting. An existing non-empty
         // name is kept.
@@ -4066,7 +4066,7 @@ void setMargins(Margins margins)
             {
                 defaultName = "FormattedReport";
             }
-            reportXmlTag.setTagName (defaultName);
+            reportXmlTag.setName (defaultName);
         }
 
 
@@ -4103,21 +4103,21 @@ void setMargins(Margins margins)
         for (Section section : sections)
         {
             //=======  for the section's XMLtag
-            section.setupXmlTag ();
+            section.updateTag ();
 
             //=======  for the objects' XmlTags
             for (ReportObject object : section.getReportObjects())
             {
                 //    set  up the XmlTag
                 theXmlTag = object.getXmlTag ();
-                tagName = theXmlTag.getTagName ();
+                tagName = theXmlTag.getName ();
 
                 //---    now make sure each object's has a tag
                 if (tagName == null || tagName.length () == 0)
                 {
                     // Objects without a tag name get a default one. Existing names are recorded in
                     // the known tag name set instead.
-                    object.setupXmlTag ();   // forces it to a default
+                    object.prepareXmlTag ();   // forces it to a default
                 }
                 else
                 {
@@ -4153,7 +4153,7 @@ void setMargins(Margins margins)
                 // visualization, OLE, blob and graphic field objects.
                 if (bSuppressTag)
                 {
-                    theXmlTag.setXmlTagSuppressedFlag (true);
+                    theXmlTag.setHidden (true);
                 }
                 
             }
@@ -4273,7 +4273,7 @@ void setMargins(Margins margins)
 		int objN = sections.indexOf(sec);
 		if (objN != -1)
 		{
-			ReportObjectReference ref = sec.objectToReference (obj);
+			ReportObjectReference ref = sec.getObjectReference (obj);
 			if (ref != null)
 			{
 				// sectionN is overwritten with the section's position in the flattened section
@@ -4299,7 +4299,7 @@ void setMargins(Margins margins)
 		Section sec = sections.get(ref.sectionNumber);
 		if ((sec == null) || (ref.objectNumber < 0))
 		{ return null; }
-		return sec.referenceToObject (ref);
+		return sec.resolveObject (ref);
 	}
 
 	
@@ -4349,7 +4349,7 @@ void setMargins(Margins margins)
 							  SubreportObject          subreport)
 	{
 		assert (parameterField != null && subreport != null );	
-		SubreportParameterLinkObject linkObj = subreport.getParameterLinkObject();
+		ParameterLinkObject linkObj = subreport.getParameterLinks();
 		assert (linkObj != null);
 		
 		// NULL mainReportField means delete the link.
@@ -4387,7 +4387,7 @@ void setMargins(Margins margins)
 		}
 
 		// mark dirty and hook up deps
-		ReportDefinition subreportDefinition = subreport.getSubreportDefinition();
+		ReportDefinition subreportDefinition = (ReportDefinition) subreport.getSubreportDefinition();
 		assert (subreportDefinition != null);
 
 		// Both this definition and the subreport's definition recompute their fields in use, and
@@ -4625,7 +4625,7 @@ void setMargins(Margins margins)
             for (SubreportObject subreportObj : subreportObjs)
             {
                 // skip subreports without reportDefinition objects
-                ReportDefinition subReportDefinition = subreportObj.getSubreportDefinition ();
+                ReportDefinition subReportDefinition = (ReportDefinition) subreportObj.getSubreportDefinition ();
                 assert (subReportDefinition != null);
                 // Subreports without a definition are skipped, so sorting reaches every subreport
                 // that has one, at any depth.
@@ -4649,7 +4649,7 @@ void setMargins(Margins margins)
             List<SubreportObject> subreportObjs = ReportHelper.getSubreportObjects (this);                
             for (SubreportObject subreportObj : subreportObjs)
             {
-                ReportDefinition subReportDefinition = subreportObj.getSubreportDefinition ();
+                ReportDefinition subReportDefinition = (ReportDefinition) subreportObj.getSubreportDefinition ();
                 assert (subReportDefinition != null);
                 if (subReportDefinition == null)
                 {
@@ -4731,7 +4731,7 @@ void setMargins(Margins margins)
 		while (itr.hasNext ())
 		{
 			ReportAlert alert = itr.next ();
-			if (alert.getGroupLevel () == level && alert.isActive ())
+			if (alert.getGroupLevel () == level && alert.isEnabled ())
 			{
 				alerts.add (alert);
 			}
@@ -4756,7 +4756,7 @@ void setMargins(Margins margins)
 		while (itr.hasNext ())
 		{
 			ReportAlert alert = itr.next ();
-			if (alert.isGroupAlert () && alert.isActive ())
+			if (alert.isGroupAlert () && alert.isEnabled ())
 			{
 				alerts.add (alert);
 			}
@@ -4906,7 +4906,7 @@ void setMargins(Margins margins)
         while (iterator.hasNext()) {
             final SubreportObject subreportObject = iterator.next();
             if (subreportObject.getSubreportDocument() == reportDocument) {
-                return subreportObject.getParameterLinkObject();
+                return subreportObject.getParameterLinks();
             }
         }
         return null;
@@ -4988,7 +4988,7 @@ void setMargins(Margins margins)
                 if (!(reportObject instanceof TextObject)) {
                     continue;
                 }
-                reportObject.buildDependencyFieldSet(fields, opts);
+                reportObject.collectDependencies(fields, opts);
             }
         }
         for (final Section section2 : area.getSections()) {
@@ -5132,7 +5132,7 @@ void setMargins(Margins margins)
             for (int nCrossTabObjects = this.getNCrossTabObjects(), i = 0; i < nCrossTabObjects; ++i) {
                 final CrossTabObject nthCrossTabObject = this.getNthCrossTabObject(i);
                 assert nthCrossTabObject != null;
-                if (nthCrossTabObject.getCrossTabID() == nextInt) {
+                if (nthCrossTabObject.getCrossTabId() == nextInt) {
                     b = true;
                     if (nextInt < 255) {
                         ++nextInt;
@@ -5154,7 +5154,7 @@ void setMargins(Margins margins)
         for (int nCrossTabObjects = this.getNCrossTabObjects(), i = 0; i < nCrossTabObjects; ++i) {
             final CrossTabObject nthCrossTabObject = this.getNthCrossTabObject(i);
             assert nthCrossTabObject != null;
-            if (nthCrossTabObject.getCrossTabID() == n) {
+            if (nthCrossTabObject.getCrossTabId() == n) {
                 return nthCrossTabObject;
             }
         }
@@ -5166,7 +5166,7 @@ void setMargins(Margins margins)
         for (int nCrossTabObjects = this.getNCrossTabObjects(), i = 0; i < nCrossTabObjects; ++i) {
             final CrossTabObject nthCrossTabObject = this.getNthCrossTabObject(i);
             assert nthCrossTabObject != null;
-            if (nthCrossTabObject.getCrossTabID() == n) {
+            if (nthCrossTabObject.getCrossTabId() == n) {
                 return nthCrossTabObject;
             }
         }
@@ -5233,7 +5233,7 @@ void setMargins(Margins margins)
             while (iterator6.hasNext()) {
                 final ReportObject reportObject = iterator6.next();
                 final HashSet set5 = new HashSet(0);
-                reportObject.buildDependencyFieldSet(set5, getOptionsForReportObjectDependencyCheck);
+                reportObject.collectDependencies(set5, getOptionsForReportObjectDependencyCheck);
                 if (isObjectDependingOnFields(set5, set)) {
                     set2.add(reportObject);
                 }
@@ -5249,7 +5249,7 @@ void setMargins(Margins margins)
                 final Iterator<ParameterLinkItem> iterator7 = linkObject.getLinkItems().iterator();
                 while (iterator7.hasNext()) {
                     final ParameterLinkItem parameterLinkItem = iterator7.next();
-                    final ParameterFieldDefinition parameterFieldDefinition = parameterLinkItem.getParameterFieldDefinition();
+                    final ParameterFieldDefinition parameterFieldDefinition = parameterLinkItem.getParameterField();
                     if (parameterFieldDefinition != null) {
                         FieldDefinition.buildDependencySet(parameterFieldDefinition, set6, getOptionsForReportObjectDependencyCheck);
                         if (isObjectDependingOnFields(set6, set)) {
@@ -5315,7 +5315,7 @@ void setMargins(Margins margins)
                 final ReportObject reportObject = reportObjects.get(size - 1);
                 if (reportObject instanceof AnalysisObject) {
                     final Set set = new HashSet();
-                    reportObject.buildDependencyFieldSet(set, getOptionsForReportObjectDependencyCheck);
+                    reportObject.collectDependencies(set, getOptionsForReportObjectDependencyCheck);
                     final Iterator<FieldDefinition> iterator = set.iterator();
                     while (iterator.hasNext()) {
                         if (iterator.next().equals(fieldDefinition)) {
@@ -5407,7 +5407,7 @@ void setMargins(Margins margins)
 
 
     public int moveObjectOrder(final ReportObject reportObject, final int n) {
-        final int moveObjectOrder = reportObject.getSection().moveObjectOrder(reportObject, n);
+        final int moveObjectOrder = reportObject.getSection().moveReportObject(reportObject, n);
         this.getDocument().setModified(true);
         return moveObjectOrder;
     }
@@ -5459,7 +5459,7 @@ void setMargins(Margins margins)
      */
     private void insertSectionToList(final Section section) {
         assert section != null;
-        final int sectionN = section.getSectionN();
+        final int sectionN = section.getNumber();
         int n = -1;
         final boolean headerSection = section.isHeaderSection();
         final AreaPair areaPair = section.getAreaPair();
@@ -5685,7 +5685,7 @@ void setMargins(Margins margins)
         if (collection.isEmpty()) {
             return;
         }
-        boolean changed = reportObject.getAdornment().applyChanges(collection, this, reportObject);
+        boolean changed = reportObject.getAdornmentProperties().applyChanges(collection, this, reportObject);
         if (changed) {
             this.getDocument().setModified(true);
         }
@@ -5693,7 +5693,7 @@ void setMargins(Margins margins)
 
     void setObjectAdornment(ReportObject reportObject, AdornmentProperties adornmentProperties) {
         assert reportObject != null && adornmentProperties != null;
-        reportObject.setAdornment( adornmentProperties );
+        reportObject.setAdornmentProperties( adornmentProperties );
         this.getDocument().setModified( true );
     }
 
@@ -5735,7 +5735,7 @@ void setMargins(Margins margins)
         if ( collection.isEmpty() ) {
             return;
         }
-        boolean changed = subreportObject.getSubreportProperties().applyChanges( collection, this, subreportObject );
+        boolean changed = subreportObject.getSubreportProperties().applyAttributes( collection, this, subreportObject );
         if ( changed ) {
             this.getDocument().setModified( true );
         }
@@ -5760,7 +5760,7 @@ void setMargins(Margins margins)
         FieldProperties fieldProperties = fieldObject.getFieldProperties();
         FieldDefinition fieldDef = fieldObject.getFieldDefinition();
         boolean changed = setFieldProperties( fieldProperties, fieldDef.getValueTypeForFormatOption(), collection, fieldObject );
-        if (changed && fieldProperties.isUseSystemDefaultFormatting()) {
+        if (changed && fieldProperties.getSystemDefaultFormatting()) {
             fieldObject.setFieldProperties(fieldProperties.applySystemDefaults(fieldObject.getReportDefinition(), fieldDef));
         }
     }
@@ -5773,7 +5773,7 @@ void setMargins(Margins margins)
         FieldProperties fieldProperties = fieldElement.getFieldProperties();
         FieldDefinition fieldDef = fieldElement.getFieldDefinition();
         boolean changed = setFieldProperties( fieldProperties, fieldDef.getBaseValueType(), collection, textObject );
-        if (changed && fieldProperties.isUseSystemDefaultFormatting()) {
+        if (changed && fieldProperties.getSystemDefaultFormatting()) {
             fieldElement.setFieldProperties(fieldProperties.applySystemDefaults(textObject.getReportDefinition(), fieldDef));
         }
     }
@@ -5987,7 +5987,7 @@ void setMargins(Margins margins)
         reportObject.setContentRect( newContentRect );
         // The section's horizontal ordering depends on object positions, so it is dropped after
         // any bounds change.
-        newSection.clearHorizontalSortedList();
+        newSection.clearSortedObjects();
         if ( reportObject instanceof SubreportObject ) {
             assert reportObject instanceof SubreportObject;
             ( (SubreportObject) reportObject ).getSubreportDocument().setModified( true );
@@ -5996,7 +5996,7 @@ void setMargins(Margins margins)
     }
 
     public void clearObject(ReportObject reportObject) {
-        reportObject.getSection().clearReportObject( reportObject );
+        reportObject.getSection().deleteReportObject( reportObject );
         this.invalidateFieldsInUse();
         this.getDocument().setModified( true );
     }
@@ -6068,7 +6068,7 @@ void setMargins(Margins margins)
         }
         // Dependents are told about the deletion while the function is still registered, before it
         // is removed and unpublished.
-        customFunction.changed( ChangeType.toBeDeleted );
+        customFunction.notifyChanged( ChangeType.toBeDeleted );
         this.fieldManager.removeCustomFunctionField( customFunction );
         this.getDocument().getFormulaService().unpublish(customFunction);
         this.getDocument().setModified(true);
@@ -6150,15 +6150,15 @@ void setMargins(Margins margins)
         }
         else if (type == FormulaType.alertConditionFormula) {
             ReportAlert reportAlert = this.getReportAlertByName( paramString );
-            if ( reportAlert != null && reportAlert.getAlertConditionFormula() != null ) {
-                return this.checkFormula( reportAlert.getAlertConditionFormula(), text, syntax );
+            if ( reportAlert != null && reportAlert.getConditionFormula() != null ) {
+                return this.checkFormula( reportAlert.getConditionFormula(), text, syntax );
             }
             assert false;
         }
         else if (type == FormulaType.alertMessageFormula) {
             ReportAlert reportAlert = this.getReportAlertByName( paramString );
-            if ( reportAlert != null && reportAlert.getAlertMessageFormula() != null ) {
-                return this.checkFormula( reportAlert.getAlertMessageFormula(), text, syntax );
+            if ( reportAlert != null && reportAlert.getMessageFormula() != null ) {
+                return this.checkFormula( reportAlert.getMessageFormula(), text, syntax );
             }
             assert false;
         }
@@ -6227,7 +6227,7 @@ void setMargins(Margins margins)
         CustomFunctionFieldDefinition cfd = paramDef.getInitialValuesFunction();
         cfd.setText( text, FormulaInfo.Syntax.crystalSyntax );
         // Uses the document's print date-time, or the current time when none is set.
-        paramDef.calculateInitialValueFunction( ( this.getDocument().getPrintDateTime() == null ) ? DateTimeValue.now() : this.getDocument().getPrintDateTime(), cfd );
+        paramDef.calculateInitialValueFunction( ( this.getDocument().getDateTime() == null ) ? DateTimeValue.now() : this.getDocument().getDateTime(), cfd );
         return cfd;
     }
 
@@ -6316,7 +6316,7 @@ void setMargins(Margins margins)
          }
 
          // Listeners hear about the deletion before the field manager drops the definition.
-         formulafielddefinition.changed(ChangeType.toBeDeleted);
+         formulafielddefinition.notifyChanged(ChangeType.toBeDeleted);
          this.fieldManager.removeFormulaField(formulafielddefinition);
          this.getDocument().setModified(true);
       }
@@ -6334,7 +6334,7 @@ void setMargins(Margins margins)
       assert formulafielddefinition.isReportFormula();
 
       if (formulafielddefinition.isReportFormula()) {
-         formulafielddefinition.changed(ChangeType.toBeDeleted);
+         formulafielddefinition.notifyChanged(ChangeType.toBeDeleted);
          this.fieldManager.removeFormulaField(formulafielddefinition);
       }
 
@@ -6380,7 +6380,7 @@ void setMargins(Margins margins)
    }
 
 
-   ParameterFieldDefinition addNewParameter(String newText, String s, boolean flag, ParameterValueInfo parametervalueinfo, DefaultValueInfo defaultvalueinfo) {
+   ParameterFieldDefinition addNewParameter(String newText, String s, boolean flag, ParameterFieldOptions parametervalueinfo, PromptValueHolder defaultvalueinfo) {
       if (this.fieldManager.getParameterFieldByName(newText) != null) {
          String[] strings = new String[]{newText};
          throw new GeneralException("JRC00001383", "", ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", strings);
@@ -6395,7 +6395,7 @@ void setMargins(Margins margins)
    }
 
 
-   public ParameterFieldDefinition editParameter(ParameterFieldDefinition parameterfielddefinition, String s, ParameterValueInfo parametervalueinfo, DefaultValueInfo defaultvalueinfo) {
+   public ParameterFieldDefinition editParameter(ParameterFieldDefinition parameterfielddefinition, String s, ParameterFieldOptions parametervalueinfo, PromptValueHolder defaultvalueinfo) {
       // The prompt is set first. If the value info is rejected, the prompt change stays, the
       // modified flag is not set, and the checked exception is rethrown unchecked.
       parameterfielddefinition.setPrompt(s);
@@ -6414,7 +6414,7 @@ void setMargins(Margins margins)
 
    public ParameterFieldDefinition removeParameter(ParameterFieldDefinition parameterfielddefinition) {
       if (!this.fieldIsInUse(parameterfielddefinition) && !this.fieldManager.isFieldReferencedOutsideOfReportDefinition(parameterfielddefinition)) {
-         parameterfielddefinition.changed(ChangeType.toBeDeleted);
+         parameterfielddefinition.notifyChanged(ChangeType.toBeDeleted);
          this.fieldManager.removeParameterFieldDef(parameterfielddefinition);
          this.document.setModified(true);
          return parameterfielddefinition;
@@ -6549,7 +6549,7 @@ void setMargins(Margins margins)
             throw new GeneralException("JRC00001394", "", ReportDefinitionResources.getFactory(), "FieldIsInUseError", sqlexpressionfielddefinition.getName());
          }
 
-         sqlexpressionfielddefinition.changed(ChangeType.toBeDeleted);
+         sqlexpressionfielddefinition.notifyChanged(ChangeType.toBeDeleted);
          this.fieldManager.removeSQLExpressionField(sqlexpressionfielddefinition);
          this.getDocument().setModified(true);
       }
@@ -6633,7 +6633,7 @@ void setMargins(Margins margins)
       while(iterator.hasNext()) {
          AreaPair.GroupAreaPair groupareapair = (AreaPair.GroupAreaPair)iterator.next();
          IGroupOptions igroupoptions = groupareapair.getGroupOptions();
-         if (null != igroupoptions.getTopNValueFormula() || null != igroupoptions.getGroupSortOrderFormula()) {
+         if (null != igroupoptions.getSecondaryConditionalSortField() || null != igroupoptions.getConditionalSortField()) {
             list.add(igroupoptions);
          }
       }
@@ -6650,7 +6650,7 @@ void setMargins(Margins margins)
 
          for(int j = 0; j < i; ++j) {
             IGroupOptions igroupoptions1 = standardvaluegriddefinition.getNthGroupOptions(j);
-            if (null != igroupoptions1.getTopNValueFormula() || null != igroupoptions1.getGroupSortOrderFormula()) {
+            if (null != igroupoptions1.getSecondaryConditionalSortField() || null != igroupoptions1.getConditionalSortField()) {
                list.add(igroupoptions1);
             }
          }
@@ -6664,7 +6664,7 @@ void setMargins(Margins margins)
 
          for(int l = 0; l < k; ++l) {
             IGroupOptions igroupoptions2 = crosstabobject.getNthGroupOptions(l);
-            if (null != igroupoptions2.getTopNValueFormula() || null != igroupoptions2.getGroupSortOrderFormula()) {
+            if (null != igroupoptions2.getSecondaryConditionalSortField() || null != igroupoptions2.getConditionalSortField()) {
                list.add(igroupoptions2);
             }
          }
@@ -6876,7 +6876,7 @@ void setMargins(Margins margins)
       AreaPair areapair = this.getAreaPairFromGroupingLevel(i + 1);
       // Dependents are told about the deletion while the pair is still in the list and not yet
       // disposed.
-      areapair.changed(ChangeType.toBeDeleted);
+      areapair.notifyChanged(ChangeType.toBeDeleted);
       this.areaPairs.remove(areapair);
       areapair.dispose();
       this.invalidateFieldsInUse();
@@ -6923,7 +6923,7 @@ void setMargins(Margins margins)
                      TextDefinition textdefinition = textobject.getTextDefinition();
                      if (textdefinition.paragraphCount() == 1) {
                         // Only the first element of the paragraph is checked.
-                        ParagraphElement paragraphelement = (ParagraphElement)textdefinition.getNthParagraph(0).getElements().get(0);
+                        ParagraphElement paragraphelement = (ParagraphElement)textdefinition.getParagraph(0).getElements().get(0);
                         if (paragraphelement instanceof TextElement) {
                            TextElement textelement = (TextElement)paragraphelement;
                            String s1 = textelement.getText();
@@ -7008,7 +7008,7 @@ void setMargins(Margins margins)
             IDatabaseField field = dfd.getDatabaseField();
             // Assumes the single paragraph has at least one element; an empty paragraph makes
             // get(0) throw.
-            ParagraphElement pe = (ParagraphElement)td.getNthParagraph(0).getElements().get(0);
+            ParagraphElement pe = (ParagraphElement)td.getParagraph(0).getElements().get(0);
             if(pe instanceof TextElement && ((TextElement)pe).getText().equals(field.getName()))
                 return to;
         }
@@ -7031,7 +7031,7 @@ void setMargins(Margins margins)
             if(!iterator.hasNext())
                 break;
             SubreportObject sro = (SubreportObject)iterator.next();
-            SubreportParameterLinkObject plo = sro.getParameterLinkObject();
+            ParameterLinkObject plo = sro.getParameterLinks();
             if(plo == null)
                 return false;
             if(!plo.isValid())
@@ -7055,7 +7055,7 @@ void setMargins(Margins margins)
             if(!iterator.hasNext())
                 break;
             SubreportObject sro = (SubreportObject)iterator.next();
-            SubreportParameterLinkObject plo = sro.getParameterLinkObject();
+            ParameterLinkObject plo = sro.getParameterLinks();
             if(plo != null)
                 plo.makeValid();
         } while(true);
@@ -7158,7 +7158,7 @@ void setMargins(Margins margins)
         // the change.
         invalidateFieldsInUse();
         getDocument().setModified(true);
-        changed(ChangeType.changeGroupSorts, undo);
+        notifyDependents(ChangeType.changeGroupSorts, undo);
     }
 
 
@@ -7182,7 +7182,7 @@ void setMargins(Margins margins)
 
         invalidateFieldsInUse();
         getDocument().setModified(true);
-        changed(ChangeType.changeRecordSorts, undo);
+        notifyDependents(ChangeType.changeRecordSorts, undo);
     }
 
 
@@ -7267,11 +7267,11 @@ void setMargins(Margins margins)
             if(nthGroup != i)
             {
                 gap.setGroupN(i);
-                gap.changed(ChangeType.changeAreaGroupN, new Integer(nthGroup));
+                gap.notifyDependents(ChangeType.changeAreaGroupN, new Integer(nthGroup));
             }
         }
 
-        changed(ChangeType.changeGroups, undo);
+        notifyDependents(ChangeType.changeGroups, undo);
         document.setModified(true);
     }
 
@@ -7309,10 +7309,10 @@ void setMargins(Margins margins)
         {
             AreaPair gap = groupPairs[i];
             if(undo[i] != i)
-                gap.changed(ChangeType.changeAreaGroupN, Integer.valueOf(undo[i]));
+                gap.notifyDependents(ChangeType.changeAreaGroupN, Integer.valueOf(undo[i]));
         }
 
-        changed(ChangeType.changeGroups, undo);
+        notifyDependents(ChangeType.changeGroups, undo);
         document.setModified(true);
     }
 
@@ -7350,7 +7350,7 @@ void setMargins(Margins margins)
     public ReportObject findReportObjectByName(String strName)
     {
         // Returns null when the name is unknown or names something other than a report object.
-        Object obj = getDocument().lookupNamedObject(strName);
+        Object obj = getDocument().getObjectByName(strName);
         return obj instanceof ReportObject ? (ReportObject)obj : null;
     }
 
@@ -7453,7 +7453,7 @@ void setMargins(Margins margins)
                     // date and time groups must also match the grouping condition
                     if(!isDate)
                         return gap;
-                    if(condition == gap.getGroupOptions().getCondition())
+                    if(condition == gap.getGroupOptions().getGroupCondition())
                         return gap;
                 } else
                 {
@@ -7495,7 +7495,7 @@ void setMargins(Margins margins)
         {
             SummaryFieldDefinition sfd = fieldManager.getSummaryFieldAt(i);
             assert sfd != null;
-            if(sfd.getSummaryKind() == SummaryFieldDefinition.SummaryKind.areaPair &&
+            if(sfd.getKind() == SummaryFieldDefinition.SummaryKind.areaPair &&
                     fieldIsInUse(sfd))
             {
                 AreaPair areaPair = sfd.getAreaPair();
@@ -7506,12 +7506,12 @@ void setMargins(Margins margins)
                     assert summarizedField != null;
                     // Formula fields without valid code are skipped here. The first summarized
                     // field may be constant, but the second must be recurring.
-                    if(summarizedField.isFormulaField() && ((FormulaFieldDefinition)summarizedField).hasValidCode() || !summarizedField.isFormulaField())
-                        if(!summarizedField.isRecurringField() && !summarizedField.isConstant())
+                    if(summarizedField.isFormulaField() && ((FormulaFieldDefinition)summarizedField).isCodeValid() || !summarizedField.isFormulaField())
+                        if(!summarizedField.isEvaluatedWhileReadingRecords() && !summarizedField.isConstant())
                             throw new ReportModificationException("JRC00001398", "", ReportDefinitionResources.getFactory(), "SummaryOnNonRecurringField", sfd.getFormulaForm());
-                    FieldDefinition summarizedField2 = sfd.getSecondSummarizedField();
-                    if(summarizedField2 != null && (summarizedField2.isFormulaField() && ((FormulaFieldDefinition)summarizedField2).hasValidCode() || !summarizedField2.isFormulaField()))
-                        if(!summarizedField2.isRecurringField())
+                    FieldDefinition summarizedField2 = sfd.getSecondField();
+                    if(summarizedField2 != null && (summarizedField2.isFormulaField() && ((FormulaFieldDefinition)summarizedField2).isCodeValid() || !summarizedField2.isFormulaField()))
+                        if(!summarizedField2.isEvaluatedWhileReadingRecords())
                             throw new ReportModificationException("JRC00001399", "", ReportDefinitionResources.getFactory(), "SummaryOnNonRecurringField", sfd.getFormulaForm());
                 } else
                 {
@@ -7541,7 +7541,7 @@ void setMargins(Margins margins)
                 // Allowed dependencies are the running total itself, its reset and evaluate
                 // formulas, formulas without valid code, and recurring, summary and custom
                 // function fields. With a count operation every dependency is allowed.
-                if(df == fd || df == ffdReset || df == ffdEvaluate || df.isFormulaField() && !((FormulaFieldDefinition)df).hasValidCode() || df.isRecurringField() || df.isSummary() || df.isCustomFunctionField() || fd.getSummaryOperation().equals(SummaryOperation.count))
+                if(df == fd || df == ffdReset || df == ffdEvaluate || df.isFormulaField() && !((FormulaFieldDefinition)df).isCodeValid() || df.isEvaluatedWhileReadingRecords() || df.isSummary() || df.isCustomFunctionField() || fd.getSummaryOperation().equals(SummaryOperation.count))
                     continue;
                 throw new ReportModificationException("JRC00001400", "", ReportDefinitionResources.getFactory(), "RunningTotalOnInvalidField", fd.getShortForm());
             }
@@ -7561,7 +7561,7 @@ void setMargins(Margins margins)
             FieldDefinition conditionField = go.getConditionField();
             // A condition field must be recurring or constant unless it is a formula without valid
             // code.
-            if(conditionField != null && (!conditionField.isFormulaField() || ((FormulaFieldDefinition)conditionField).hasValidCode()) && !conditionField.isRecurringField() && !conditionField.isConstant())
+            if(conditionField != null && (!conditionField.isFormulaField() || ((FormulaFieldDefinition)conditionField).isCodeValid()) && !conditionField.isEvaluatedWhileReadingRecords() && !conditionField.isConstant())
                 throw new ReportModificationException("JRC00001402", "", ReportDefinitionResources.getFactory(), "GroupOnNonRecurringField", conditionField.getShortForm());
         }
 
@@ -7625,7 +7625,7 @@ void setMargins(Margins margins)
                     break;
                 FormulaFieldDefinition fd = it.next();
                 assert fd != null;
-                if(fd.hasValidCode() && (fd.hasSideEffectsOnFormulaVariables() || fd.isDependentOnRunningTotalField() || fd.isDependentOnReportAlert()))
+                if(fd.isCodeValid() && (fd.hasSideEffectsOnFormulaVariables() || fd.isDependentOnRunningTotalField() || fd.isDependentOnReportAlert()))
                     throw new ReportModificationException("JRC00001405", "", ReportDefinitionResources.getFactory(), "ChartOnInvalidPrintTimeFormula", fd.getShortForm());
             } while(true);
         }
@@ -7960,7 +7960,7 @@ void setMargins(Margins margins)
 
             // Only properties flagged for system default formatting are replaced. The result of
             // applySystemDefaults is set back onto the field.
-            if (fps.isUseSystemDefaultFormatting()) {
+            if (fps.getSystemDefaultFormatting()) {
                 //apply the system format to this field at the last moment
                 fobj.setFieldProperties(fps.applySystemDefaults(this, fd));
             }
@@ -7973,7 +7973,7 @@ void setMargins(Margins margins)
             // Need to loop through and update all field elements updating their
             // format if required.
             for (int pIdx = 0; pIdx < td.paragraphCount(); pIdx++) {
-                Paragraph paragraph = td.getNthParagraph(pIdx);
+                Paragraph paragraph = td.getParagraph(pIdx);
                 for (Iterator iterator = paragraph.getElements().iterator(); iterator.hasNext();) {
                     ParagraphElement elem = (ParagraphElement) iterator.next();
                     if (elem instanceof FieldElement) {
@@ -7982,7 +7982,7 @@ void setMargins(Margins margins)
                         FieldProperties fps = fieldElem.getFieldProperties();
                         FieldDefinition fd = fieldElem.getFieldDefinition();
 
-                        if (fps.isUseSystemDefaultFormatting()) {
+                        if (fps.getSystemDefaultFormatting()) {
                             //apply the system format to this field at the last moment
                             fieldElem.setFieldProperties(fps.applySystemDefaults(this, fd));
                         }
@@ -8056,7 +8056,7 @@ void setMargins(Margins margins)
             IGroupOptions options = group.getGroupOptions();
             // Only groups whose options can discard unspecified values contribute a formula. Other
             // groups cannot narrow the selected data.
-            if (options.canDiscardUnspecifiedValues()) {
+            if (options.isShowDiscardedRows()) {
                 ffd = options.getGroupSpecifiedSelectFormula();
                 if (!FormulaUtils.skipEvaluation(ffd)) {
                     formulas.add(ffd);
@@ -8129,7 +8129,7 @@ void setMargins(Margins margins)
         // Only the main document walks its subreports. Each subreport updates only itself, so the
         // walk is one level deep.
         if (document.isRoot()) {
-            for (Document doc : document.getSubreports()) {
+            for (Document doc : document.getSubDocuments()) {
                 assert (doc instanceof ReportDocument);
                 ((ReportDocument) doc).getReportDefinition().updateDSParametersMandatoryProperty(parameters);
             }
@@ -8615,5 +8615,168 @@ void setMargins(Margins margins)
 
     public void removeRunningTotalField(RunningTotalFieldDefinition field) {
         removeRunningTotal(field);
+    }
+
+    public ParameterFieldDefinition addParameterField(String name, String promptText, boolean typeOnly, ParameterFieldOptions options, PromptValueHolder values) {
+        return addNewParameter(name, promptText, typeOnly, options, values);
+    }
+
+    public void updateParameterField(ParameterFieldDefinition field, String promptText, ParameterFieldOptions options, PromptValueHolder values) {
+        editParameter(field, promptText, options, values);
+    }
+
+    public void removeParameterField(ParameterFieldDefinition field, boolean notify) {
+        removeParameter(field);
+    }
+
+    public void addXmlTag(String tagName) {
+        addXmlTagNameToArray(tagName);
+    }
+
+    public void addXmlTagName(String tagName) {
+        addXmlTagNameToArray(tagName);
+    }
+
+    public boolean isXmlReport() {
+        return getXMLUseUniqueNames();
+    }
+
+    public boolean usesObjectXmlNames() {
+        return getXMLUseUniqueNames();
+    }
+
+    public boolean useLocalizedTagNames() {
+        return getXMLUseUniqueNames();
+    }
+
+    public String normalizeXmlName(String name, boolean unique) {
+        return createUniqueXmlTagName(name, unique);
+    }
+
+    public String getLocalizedString(String key) {
+        return ReportDefinitionResources.loadString(getLocale(), key);
+    }
+
+    public void applyAreaAttributes(Area area, Collection attributes) {
+        setAreaProperties(area, attributes);
+    }
+
+    public void applyGroupAreaAttributes(AreaPair.GroupAreaPair groupAreaPair, Collection attributes) {
+        setGroupAreaPairProperties(groupAreaPair, attributes);
+    }
+
+    public void applyFieldElementProperties(FieldElement element, Collection<FormattingAttribute> attributes, TextObject textObject) {
+        setFieldProperties(element, attributes, textObject);
+    }
+
+    public void applyFieldElementAttributes(FieldElement element, Collection<FormattingAttribute> attributes, TextObject textObject) {
+        setFontColourProperties(element, (Collection) attributes, textObject);
+    }
+
+    public void applyFormatProperties(ReportObject reportObject, FormatProperties properties) {
+        setFormatProperties(reportObject, properties);
+    }
+
+    public void applyFormattingAttributes(ReportObject reportObject, Collection<FormattingAttribute> attributes) {
+        setFormatProperties(reportObject, attributes);
+    }
+
+    public void setFormattingAttributes(ReportObject reportObject, Collection attributes) {
+        setReportPartBookmark(reportObject, attributes);
+    }
+
+    public void setBookmark(ReportObject reportObject, ReportPartBookmark bookmark) {
+        setReportPartBookmark(reportObject, bookmark);
+    }
+
+    public ReportObject findFieldObject(FieldDefinition field) {
+        return getFieldObjectByDefinition(field);
+    }
+
+    public Collection findReferences(Set fieldDefinitions) {
+        return getObjectsDependingOnFields(fieldDefinitions);
+    }
+
+    public LogicalFont getFont(int fontId) {
+        return getDefaultFont(fontId);
+    }
+
+    public LogicalFont getStyleFont(int styleId) {
+        return getDefaultFont(styleId);
+    }
+
+    public int getPageContentHeight() {
+        return getPageContentSize().getHeight();
+    }
+
+    public void placeObject(ReportObject reportObject, int index) {
+        moveObjectOrder(reportObject, index);
+    }
+
+    public void removeObject(ReportObject reportObject) {
+        clearObject(reportObject);
+    }
+
+    public void registerCrossTab(CrossTabObject crossTab) {
+        addCrossTabObject(crossTab);
+    }
+
+    public void reorderGroupAreaPairs(AreaPair[] newOrder) {
+        adjustGroupAreaPair(newOrder);
+    }
+
+    public void notifySectionsChanged() {
+        updateSectionList();
+    }
+
+    public void sectionsChanged() {
+        updateSectionList();
+    }
+
+    public void setCustomFunctionFormula(CustomFunctionFieldDefinition function, String name) throws ReportModificationException {
+        setCustomFunctionName(function, name);
+    }
+
+    public void setUseCustomPageSize(boolean useCustomPageSize) {
+        setDissociateWithPrinterPaperSize(useCustomPageSize);
+    }
+
+    public void setMarginFormulas(FormulaFieldDefinition left, FormulaFieldDefinition top, FormulaFieldDefinition right, FormulaFieldDefinition bottom) {
+        marginFormulas.setLeft(left);
+        marginFormulas.setTop(top);
+        marginFormulas.setRight(right);
+        marginFormulas.setBottom(bottom);
+    }
+
+    public void setMarginFormulas(MarginFormulas formulas) {
+        setMarginFormulas(formulas.getLeft(), formulas.getTop(), formulas.getRight(), formulas.getBottom());
+    }
+
+    public boolean isDeferringUpdates() {
+        return isChangingStructure();
+    }
+
+    public ReportMissingFeatures getMissingFeatures() {
+        return document.getMissingFeatures();
+    }
+
+    public List<DrawingObject> getDrawingObjectsEndingIn(Section section) {
+        List<DrawingObject> list = new ArrayList<DrawingObject>();
+        for (ReportObject ro : getEndingLineBoxObjectList(section)) {
+            list.add((DrawingObject) ro);
+        }
+        return list;
+    }
+
+    public List<DrawingObject> getDrawingObjects(Section section) {
+        return getDrawingObjectsEndingIn(section);
+    }
+
+    public void addAlert(String alertName, boolean enabled, String message, FormulaDescription alertFormula, FormulaDescription alertCondition) {
+        addReportAlert(alertName, enabled, message, alertFormula, alertCondition);
+    }
+
+    public void setCustomPageSize(TwipSize pageSize) {
+        setCustomPageSize(pageSize, LogicalReportPageSize.create(pageSize).getPaperSizeInt());
     }
 }

@@ -1,6 +1,7 @@
 package com.dranetor.reports.common;
 
 import com.dranetor.reports.common.assertions.Assert;
+import com.jalrolor.reports.common.Twip;
 
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.common;
 
-import com.dranetor.reports.common.LogicalFont.FamilyType;
-import com.dranetor.reports.common.LogicalFont.PitchType;
+import com.dranetor.reports.common.LogicalFont.Family;
+import com.dranetor.reports.common.LogicalFont.Pitch;
 import com.dranetor.reports.common.io2.ByteReader;
 import com.dranetor.reports.common.io2.ByteWriter;
 import com.dranetor.reports.common.io2.ObjectWriter;
@@ -47,7 +47,7 @@ public final class FormatRegistry
 	 * The first entry whose name matches wins. For an existing name, the family and pitch passed
 	 * here are not used.
 	 */
-	private Registry findOrCreate( String name, FamilyType family, PitchType pitch )
+	private Registry findOrCreate( String name, Family family, Pitch pitch )
 	{
 		Registry rc =find( name );
 		if (rc != null) return rc;
@@ -73,14 +73,14 @@ public final class FormatRegistry
 	/**
 	 Create the font registry object and add it to the entries.
 	 */
-	Registry create( String name, FamilyType family, PitchType pitch )
+	Registry create( String name, Family family, Pitch pitch )
 	{
 		Registry rc =new Registry( name, family, pitch );
 		if (rc != null) this.entries.add( rc );
 		return rc;
 	}
 
-	public LogicalFont obtain( String name, FamilyType family, PitchType pitch, int size, boolean italic, boolean underline,
+	public LogicalFont obtain( String name, Family family, Pitch pitch, int size, boolean italic, boolean underline,
 									  boolean strikeout, int weight )
 	{
 		Registry reg =findOrCreate( name, family, pitch );
@@ -110,8 +110,8 @@ public final class FormatRegistry
 		int size =desc.size;
 		// The pitch is the low nibble and the family the unshifted high nibble. 0x22 gives pitch 2
 		// and family 0x20.
-		PitchType  pitch= PitchType.fromValue( desc.pitchAndFamily&LOW_NIBBLE_MASK );
-		return obtain( name, FamilyType.fromValue( desc.pitchAndFamily&HIGH_NIBBLE_MASK ), pitch,
+		Pitch  pitch= Pitch.fromValue( desc.pitchAndFamily&LOW_NIBBLE_MASK );
+		return obtain( name, Family.fromValue( desc.pitchAndFamily&HIGH_NIBBLE_MASK ), pitch,
 						   size, italic, underline, strikeout, weight );
 	}
 
@@ -123,14 +123,14 @@ public final class FormatRegistry
 	{
 		Assert.isTrue( Default != null );
 		String name ;
-		PitchType  pitch;
-		FamilyType  family;
+		Pitch  pitch;
+		Family  family;
 		// One mask bit controls face name, pitch and family together.
 		if ((desc.mask & 0x20000000)>0)
 		{
 			name =desc.faceName;
-			pitch=PitchType.fromValue( desc.pitchAndFamily&LOW_NIBBLE_MASK );
-			family=FamilyType.fromValue( desc.pitchAndFamily&HIGH_NIBBLE_MASK );
+			pitch=Pitch.fromValue( desc.pitchAndFamily&LOW_NIBBLE_MASK );
+			family=Family.fromValue( desc.pitchAndFamily&HIGH_NIBBLE_MASK );
 		}
 		else
 		{
@@ -253,8 +253,8 @@ public final class FormatRegistry
 		// Skips ahead to the KIND_EIGHT record that writeWithHeader writes.
 		r.seekRecordTo( RecordTypes.KIND_EIGHT, RecordTypes.HEADER_MARKER, RecordTypes.SECTION_END );
 		String faceName = r.readString();
-		FamilyType family = FamilyType.fromValue( r.readByte() );
-		PitchType pitch = PitchType.fromValue( r.readByte() );
+		Family family = Family.fromValue( r.readByte() );
+		Pitch pitch = Pitch.fromValue( r.readByte() );
 		// charset, not used
 		r.readByte();
 		int pointsize = r.readInt();
@@ -281,8 +281,8 @@ public final class FormatRegistry
 		throws ReaderException
 	{
 		String faceName = r.readString();
-		FamilyType family = FamilyType.fromValue( r.readWidth() );
-		PitchType pitch = PitchType.fromValue( r.readWidth() );
+		Family family = Family.fromValue( r.readWidth() );
+		Pitch pitch = Pitch.fromValue( r.readWidth() );
 		// charset, not used
 		r.readWidth();
 		int pointsize = r.readFlags();

@@ -1,6 +1,7 @@
 package com.dranetor.reports.common;
 
 import com.dranetor.reports.common.assertions.Assert;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.enums.PageOrientation;
 import com.dranetor.reports.common.io2.ByteReader;
 import com.dranetor.reports.common.io2.ObjectWriter;

@@ -6,15 +6,15 @@ final class Registry
 {
     private String name;
 
-    private LogicalFont.FamilyType first;
-    private LogicalFont.PitchType second;
+    private LogicalFont.Family first;
+    private LogicalFont.Pitch second;
 
     private ArrayList items;
 
     /**
      * One font family; it caches LogicalFont variants created on demand.
      */
-    Registry(String family_name, LogicalFont.FamilyType type, LogicalFont.PitchType pitch)
+    Registry(String family_name, LogicalFont.Family type, LogicalFont.Pitch pitch)
     {
         items = new ArrayList();
         name = family_name;
@@ -27,12 +27,12 @@ final class Registry
         return name;
     }
 
-    LogicalFont.FamilyType getFirst()
+    LogicalFont.Family getFirst()
     {
         return first;
     }
 
-    LogicalFont.PitchType getSecond()
+    LogicalFont.Pitch getSecond()
     {
         return second;
     }

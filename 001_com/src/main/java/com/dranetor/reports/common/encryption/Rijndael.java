@@ -7,7 +7,7 @@ package com.dranetor.reports.common.encryption;
  * The subclasses read each 4-byte column of a block as a little-endian int, so the key is read the
  * same way: key bytes 0 to 3 form the first key word with byte 3 in the top byte.
  */
-abstract class Rijndael
+public abstract class Rijndael
 {
     /** Initialization vector used when none is given. */
     public static final byte[] DEFAULT_INIT_VECTOR = new byte[16];
@@ -19,7 +19,13 @@ abstract class Rijndael
      */
     public static final byte[] DEFAULT_KEY = new byte[32];
 
-    private static final int BLOCK_SIZE = 16;
+    /** Size in bits of DEFAULT_KEY, the key size EncryptionInfo starts with. */
+    public static final int DEFAULT_KEY_SIZE = 256;
+
+    /** Block size in bytes. */
+    public static final int DEFAULT_BLOCK_SIZE = 16;
+
+    private static final int BLOCK_SIZE = DEFAULT_BLOCK_SIZE;
 
     /** Combined SubBytes and MixColumns tables for the encryption rounds. */
     static final int[] encTable0 = new int[256];

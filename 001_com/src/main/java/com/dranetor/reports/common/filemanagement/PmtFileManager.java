@@ -112,7 +112,7 @@ public class PmtFileManager {
 
         for (PmtFileHolder tempHolder : holders) {
             if (tempHolder.getDirectoryEntry() == dirEntry) {
-                StreamBuilder.writeDocument(dirEntry, tempHolder.getStreamName(), tempHolder.getPhysicalFile());
+                StreamBuilder.addDocumentFromOutput(dirEntry, tempHolder.getStreamName(), tempHolder.getPhysicalFile());
             }
         }
     }

@@ -3,10 +3,7 @@ package com.dranetor.reports.common.filemanagement;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.DocumentEntry;
 import org.apache.poi.poifs.filesystem.DocumentInputStream;
-import org.apache.poi.poifs.filesystem.DocumentNode;
 import org.apache.poi.poifs.filesystem.Entry;
-import com.dranetor.jakarta.poi.poifs.filesystem.POIFSDocument;
-import com.dranetor.jakarta.rpoifs.RandomAccessPOIFSDocument;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
@@ -15,6 +12,8 @@ import com.dranetor.reports.common.archive.ReportFileTslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.TslvInputRecordArchive;
 import com.dranetor.reports.common.archive.TslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.filemanagement.BufferedRandomAccessFile;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataInputStream;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.encryption.RijndaelDecryptionInputStream;
 import com.dranetor.reports.common.encryption.RijndaelEncryptionOutputStream;
@@ -70,22 +69,14 @@ public class StreamBuilder
    {
       DocumentEntry document = (DocumentEntry) dir.getEntry(identifier);
       DocumentInputStream dis = new DocumentInputStream(document);
-      POIFSDocument poiDoc = ((DocumentNode) document).getDocument();
 
-      // For RandomAccessPOIFSDocument the offset goes to its e method. Other documents are skipped
-      // forward, and a short skip throws rather than reading from the wrong place.
-      if (poiDoc instanceof RandomAccessPOIFSDocument)
-      {
-         ((RandomAccessPOIFSDocument)poiDoc).e(offset);
-      }
-      else
-      {
-         long skipped = dis.skip(offset);
+      // The document is skipped forward to the offset, and a short skip throws rather than
+      // reading from the wrong place.
+      long skipped = dis.skip(offset);
 
-         if (skipped != offset)
-         {
-            throw new IOException("Failed to skip forward to desired offset.");
-         }
+      if (skipped != offset)
+      {
+         throw new IOException("Failed to skip forward to desired offset.");
       }
 
       return wrapInputStream(dis, options);
@@ -94,7 +85,7 @@ public class StreamBuilder
    public static InputStream openPmtStream(BDPPmtFileHolder dir, long offset, StreamOptions options)
       throws IOException
    {
-      InputStream is = dir.getInputStream(offset);
+      InputStream is = dir.openInputStream(offset);
 
       return wrapInputStream(is, options);
    }
@@ -311,20 +302,12 @@ public class StreamBuilder
       DocumentEntry document = (DocumentEntry) dir.getEntry(identifier);
 
       InputStream is = new DocumentInputStream(document);
-      POIFSDocument poiDoc = ((DocumentNode) document).getDocument();
 
-      if (poiDoc instanceof RandomAccessPOIFSDocument)
-      {
-         ((RandomAccessPOIFSDocument)poiDoc).e(offset);
-      }
-      else
-      {
-         long skipped = is.skip(offset);
+      long skipped = is.skip(offset);
 
-         if (skipped != offset)
-         {
-            throw new IOException("Failed to skip forward to desired offset.");
-         }
+      if (skipped != offset)
+      {
+         throw new IOException("Failed to skip forward to desired offset.");
       }
 
       // Where the copy begins in output; this value is returned.
@@ -627,7 +610,7 @@ public class StreamBuilder
          return false;
       }
 
-      return isValidStream(dir, streamName);
+      return removeStream(dir, streamName);
    }
 
    /**
@@ -638,7 +621,7 @@ public class StreamBuilder
     * @return true if the entry was deleted.
     * @throws IOException
     */
-   public static boolean isValidStream(DirectoryEntry dir, String docName)
+   public static boolean removeStream(DirectoryEntry dir, String docName)
       throws IOException
    {
       if (dir == null)
@@ -650,7 +633,7 @@ public class StreamBuilder
       // returning false.
       Entry found = dir.getEntry(docName);
 
-      return isEntryIntact(found);
+      return removeStorage(found);
    }
 
    /**
@@ -660,7 +643,7 @@ public class StreamBuilder
     * @return true if everything was deleted.
     * @throws IOException
     */
-   public static boolean  isEntryIntact(Entry entry)
+   public static boolean  removeStorage(Entry entry)
       throws IOException
 
    {
@@ -698,7 +681,7 @@ public class StreamBuilder
                String childName = childIt.next();
                Entry child = dir.getEntry(childName);
 
-               isIntact = isEntryIntact(child);
+               isIntact = removeStorage(child);
             }
 
          }

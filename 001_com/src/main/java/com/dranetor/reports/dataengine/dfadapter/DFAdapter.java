@@ -279,7 +279,7 @@ public final class DFAdapter implements IReportDataFoundation
 
                     parameter = (IDFParameter)paramIterator.next();
                 }
-                while(parameter.getDirection() == DFParameterDirection.input || parameter.getDirection() == DFParameterDirection.inputOutput);
+                while(parameter.getDirection() == DFParameterDirection.INPUT || parameter.getDirection() == DFParameterDirection.INPUT_OUTPUT);
 
                 paramIterator.remove();
             }
@@ -542,17 +542,17 @@ public final class DFAdapter implements IReportDataFoundation
                     while(linkIterator.hasNext())
                     {
                         IDFFieldLink link = (IDFFieldLink)linkIterator.next();
-                        if (!tableJoin.getFromTable().getAlias().equals(link.getFromField().getTable().getAlias()))
+                        if (!tableJoin.getLeftTable().getAlias().equals(link.getLeftField().getTable().getAlias()))
                         {
-                            tableJoin.setFromTable(link.getFromField().getTable());
+                            tableJoin.setFromTable(link.getLeftField().getTable());
                         }
 
-                        if (!tableJoin.getToTable().getAlias().equals(link.getToField().getTable().getAlias()))
+                        if (!tableJoin.getRightTable().getAlias().equals(link.getRightField().getTable().getAlias()))
                         {
-                            tableJoin.setToTable(link.getToField().getTable());
+                            tableJoin.setToTable(link.getRightField().getTable());
                         }
 
-                        if (EqualsUtil.areEqual(link.getFromField().getQualifiedName(), link.getToField().getQualifiedName()))
+                        if (EqualsUtil.areEqual(link.getLeftField().getQualifiedName(), link.getRightField().getQualifiedName()))
                         {
                             tableJoin.removeFieldLink(link);
                         }
@@ -562,7 +562,7 @@ public final class DFAdapter implements IReportDataFoundation
 
                 // This statement runs only for a join left with no links. That join is looked up
                 // by its tables and added again through addTableJoin.
-                this.addTableJoin(this.findTableJoin(tableJoin.getFromTable(), tableJoin.getToTable()));
+                this.addTableJoin(this.findTableJoin(tableJoin.getLeftTable(), tableJoin.getRightTable()));
             }
         }
         catch (Throwable e)
@@ -633,8 +633,8 @@ public final class DFAdapter implements IReportDataFoundation
             while(linkIterator.hasNext())
             {
                 IDFFieldLink link = (IDFFieldLink)linkIterator.next();
-                IDFField leftField = link.getFromField();
-                IDFField rightField = link.getToField();
+                IDFField leftField = link.getLeftField();
+                IDFField rightField = link.getRightField();
                 if (table.getFields().contains(leftField))
                 {
                     addFieldIfAbsent(fields, leftField);
@@ -768,10 +768,10 @@ public final class DFAdapter implements IReportDataFoundation
             for (int i = 0; i < links.size(); ++i)
             {
                 IDFMFieldLink link = (IDFMFieldLink)links.get(i);
-                String lFieldName = link.getFromField().getQualifiedName();
-                String rFieldName = link.getToField().getQualifiedName();
+                String lFieldName = link.getLeftField().getQualifiedName();
+                String rFieldName = link.getRightField().getQualifiedName();
                 String sFieldName = sourceField.getQualifiedName();
-                IDFMTableJoin tmpTJ = this.findTableJoin(join.getFromTable(), join.getToTable());
+                IDFMTableJoin tmpTJ = this.findTableJoin(join.getLeftTable(), join.getRightTable());
                 if (EqualsUtil.areEqualIgnoreCase(sFieldName, lFieldName))
                 {
                     if (targetField != null)
@@ -1112,7 +1112,7 @@ public final class DFAdapter implements IReportDataFoundation
 
             curr = (IDFMTableJoin)joinIterator.next();
         }
-        while(!EqualsUtil.areEqual(curr.getFromTable().getAlias(), left.getAlias()) || !EqualsUtil.areEqual(curr.getToTable().getAlias(), right.getAlias()));
+        while(!EqualsUtil.areEqual(curr.getLeftTable().getAlias(), left.getAlias()) || !EqualsUtil.areEqual(curr.getRightTable().getAlias(), right.getAlias()));
 
         return curr;
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.collections;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.CollectionWithNameLookup;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;
@@ -209,13 +209,13 @@ public class Fields<T extends IField> extends CollectionWithNameLookup<T> implem
             try {
                 final IField field = (IField) it.next();
                 if (field instanceof IExpressionField) {
-                    fields.addObject((ExpressionField) ((ExpressionField) field).clone());
+                    fields.addItem((ExpressionField) ((ExpressionField) field).clone());
                 } else if (field instanceof ISummaryField) {
-                    fields.addObject((SummaryField) ((SummaryField) field).clone());
+                    fields.addItem((SummaryField) ((SummaryField) field).clone());
                 } else {
                     // Any field that is neither an expression nor a summary is assumed to be a
                     // DatabaseField; any other type throws ClassCastException.
-                    fields.addObject(((DatabaseField) field).clone());
+                    fields.addItem(((DatabaseField) field).clone());
                 }
             } catch (CloneNotSupportedException cne) {
                 // Clone failure is turned into an unchecked exception, because clone declares

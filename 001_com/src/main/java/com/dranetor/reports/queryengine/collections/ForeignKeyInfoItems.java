@@ -1,8 +1,8 @@
 package com.dranetor.reports.queryengine.collections;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.CollectionBase;
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.CollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.collections;
 
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.queryengine.IProperty;
 import com.dranetor.reports.queryengine.Session;
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.collections;
 
 import com.dranetor.reports.common.QueryEngineException;
-import com.jalrolor.reports.common.collection.CollectionWithNameLookup;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;
@@ -36,7 +36,7 @@ public class Indexes extends CollectionWithNameLookup<IIndex> implements ISuppor
 	}
 	
 	/**
-	 * Column order here defines the 1-based colID used by getSchemaRowsetValue, so add or reorder
+	 * Column order here defines the 1-based colID used by getValue, so add or reorder
 	 * columns in both places together.
 	 */
 	public SchemaRowsetInfo getSchemaRowsetInfo() {
@@ -68,11 +68,11 @@ public class Indexes extends CollectionWithNameLookup<IIndex> implements ISuppor
 	
 	/**
 	 * The following methods give direct access to the schema rowset values
-	 * (getSchemaRowsetValue) and row counts (getSchemaRowsetRowCount).
+	 * (getValue) and row counts (getRowCount).
 	 * The rows of an index enumerate its fields.
 	 */
 
-	public CrystalValue getSchemaRowsetValue( Object obj, int colID, int rowID ) {
+	public CrystalValue getValue( Object obj, int colID, int rowID ) {
 		if(null == obj) {
 			throw new NullPointerException();
 		}
@@ -99,7 +99,7 @@ public class Indexes extends CollectionWithNameLookup<IIndex> implements ISuppor
 			case 6: {
 				try {
 					List fields = idx.getFields();
-					// An index with no fields still gets one row (see getSchemaRowsetRowCount), so
+					// An index with no fields still gets one row (see getRowCount), so
 					// row 0 of an empty field list yields a null FieldName.
 					if( rowID >= fields.size() ) {
 						return null;
@@ -118,7 +118,7 @@ public class Indexes extends CollectionWithNameLookup<IIndex> implements ISuppor
 		}
 	}
 
-	public int getSchemaRowsetRowCount( Object obj ) {
+	public int getRowCount( Object obj ) {
 		if(null == obj) {
 			throw new NullPointerException();
 		}
@@ -145,7 +145,7 @@ public class Indexes extends CollectionWithNameLookup<IIndex> implements ISuppor
 		newIndexes.clear();
 		for( IIndex index : this ) {
 		    // Every element must be an Index, otherwise this cast throws ClassCastException.
-		    newIndexes.addObject( ((Index)index).clone() );
+		    newIndexes.addItem( ((Index)index).clone() );
 		}
 		newIndexes.readOnly = readOnly;
 		return newIndexes;

@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine.collections;
 
 import com.dranetor.reports.common.QueryEngineException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.CollectionBase;
+import com.dranetor.reports.common.collection.CollectionBase;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -17,7 +17,7 @@ public class Links extends CollectionBase<ILink> implements ISupportSchemaRowset
 	}
 	
 	/**
-	 * Column order defines the 1-based colID read by getSchemaRowsetValue.
+	 * Column order defines the 1-based colID read by getValue.
 	 */
 	public SchemaRowsetInfo getSchemaRowsetInfo() {
 		SchemaRowsetInfo srsi = new SchemaRowsetInfo();
@@ -42,10 +42,10 @@ public class Links extends CollectionBase<ILink> implements ISupportSchemaRowset
 
 	/**
 	 * The following methods give direct access to the schema rowset values
-	 * (getSchemaRowsetValue) and row counts (getSchemaRowsetRowCount).
+	 * (getValue) and row counts (getRowCount).
 	 */
 
-	public CrystalValue getSchemaRowsetValue( Object obj, int colID, int rowID ) {
+	public CrystalValue getValue( Object obj, int colID, int rowID ) {
 		try {
 			if(null == obj) {
 				throw new NullPointerException();
@@ -53,21 +53,21 @@ public class Links extends CollectionBase<ILink> implements ISupportSchemaRowset
 			
 			ILink link = (ILink)obj;
 			
-			// Each link is exactly one row, matching getSchemaRowsetRowCount.
+			// Each link is exactly one row, matching getRowCount.
 			CrystalAssert.ASSERT( rowID == 0 );
 			
 			switch( colID ) {
 				case 1: {
-					IField field = link.getFromField();
+					IField field = link.getLeftField();
 					// A link without this field gives a null cell, not an exception.
 					return field == null ? null : StringValue.fromString( (String)field.getDisplayName() );
 				}
 				case 2: {
-					IField field = link.getToField();
+					IField field = link.getRightField();
 					return field == null ? null : StringValue.fromString( (String)field.getDisplayName() );
 				}
 				case 3: {
-					return NumberValue.fromLong( (long)link.getLinkOperator().value() );
+					return NumberValue.fromLong( (long)link.getOperator().value() );
 				}
 				case 4: {
 					return NumberValue.fromLong( (long)(link.getJoinType()).value() );
@@ -84,7 +84,7 @@ public class Links extends CollectionBase<ILink> implements ISupportSchemaRowset
 		}
 	}
 
-	public int getSchemaRowsetRowCount( Object obj ) {
+	public int getRowCount( Object obj ) {
 		return 1;
 	}
 }

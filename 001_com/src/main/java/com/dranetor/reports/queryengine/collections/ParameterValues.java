@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.collections;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.CollectionWithNameLookup;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;

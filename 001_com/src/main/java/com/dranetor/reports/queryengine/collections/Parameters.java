@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.collections;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.CollectionWithNameLookup;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;
@@ -23,7 +23,7 @@ public class Parameters extends CollectionWithNameLookup<IParameter> implements 
 	}
 
 	/**
-	 * Column order defines the 1-based colID switched on in getSchemaRowsetValue, so add or
+	 * Column order defines the 1-based colID switched on in getValue, so add or
 	 * reorder columns in both places together.
 	 */
 	public SchemaRowsetInfo getSchemaRowsetInfo() {
@@ -82,17 +82,17 @@ public class Parameters extends CollectionWithNameLookup<IParameter> implements 
 
 	/**
 	 * The following methods give direct access to the schema rowset values
-	 * (getSchemaRowsetValue) and row counts (getSchemaRowsetRowCount).
+	 * (getValue) and row counts (getRowCount).
 	 */
 	
-	public CrystalValue getSchemaRowsetValue( Object obj, int colID, int uselessRowID ) {
+	public CrystalValue getValue( Object obj, int colID, int uselessRowID ) {
 		if(null == obj) {
 			throw new NullPointerException();
 		}
 		
 		IParameter parameter = (IParameter)obj;
 		
-		// Each parameter is a single row, matching getSchemaRowsetRowCount.
+		// Each parameter is a single row, matching getRowCount.
 		CrystalAssert.ASSERT( uselessRowID == 0 );
 		
 		switch( colID ) {
@@ -154,7 +154,7 @@ public class Parameters extends CollectionWithNameLookup<IParameter> implements 
 		}        
 	}
 	
-	public int getSchemaRowsetRowCount( Object dummyObj ) {
+	public int getRowCount( Object dummyObj ) {
 		return 1;
 	}
 	
@@ -167,7 +167,7 @@ public class Parameters extends CollectionWithNameLookup<IParameter> implements 
          newParameters.clear();
          for( IParameter parameter : this ) {
              // Every element must be a Parameter, otherwise this cast throws ClassCastException.
-             newParameters.addObject( ((Parameter)parameter).clone() );
+             newParameters.addItem( ((Parameter)parameter).clone() );
          }
          newParameters.readOnly = readOnly;
          return newParameters;

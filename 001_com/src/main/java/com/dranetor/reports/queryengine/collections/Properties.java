@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine.collections;
 
 import com.dranetor.reports.common.QueryEngineException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.CollectionWithNameLookup;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -65,8 +65,8 @@ public class Properties extends CollectionWithNameLookup<IProperty> implements I
      * @see Property
      */
     @Override
-    public IProperty get(String p_strPropertyName) {
-        IProperty property = (IProperty) super.get(p_strPropertyName);
+    public IProperty getByName(String p_strPropertyName) {
+        IProperty property = (IProperty) super.getByName(p_strPropertyName);
         if (property != null) {
             return property;
         }
@@ -95,7 +95,7 @@ public class Properties extends CollectionWithNameLookup<IProperty> implements I
      @Override
      public IProperty removeByName(String p_strName) {
      // Uses get, so a localized name also finds the property to remove.
-     IProperty p = get(p_strName);
+     IProperty p = getByName(p_strName);
      if (p == null) {
      return null;
      }
@@ -219,7 +219,7 @@ public class Properties extends CollectionWithNameLookup<IProperty> implements I
             for (IProperty p : v) {
                 // Only the collected children remain and the matching properties themselves are
                 // dropped. Example: A{B{C,D}} searched for "b" leaves C and D.
-                this.addObject(p);
+                this.addItem(p);
             }
         }
 
@@ -327,7 +327,7 @@ public class Properties extends CollectionWithNameLookup<IProperty> implements I
         return srsi;
     }
 
-    public CrystalValue getSchemaRowsetValue(Object obj, int colID, int uselessRowID) {
+    public CrystalValue getValue(Object obj, int colID, int uselessRowID) {
         if (null == obj) {
             throw new NullPointerException();
         }
@@ -365,7 +365,7 @@ public class Properties extends CollectionWithNameLookup<IProperty> implements I
         }
     }
 
-    public int getSchemaRowsetRowCount(Object dummyObj) {
+    public int getRowCount(Object dummyObj) {
         return 1;
     }
 
@@ -393,7 +393,7 @@ public class Properties extends CollectionWithNameLookup<IProperty> implements I
         }
 
         // This should prevent duplicates:
-        if ((Property) get(name) != null) {
+        if ((Property) getByName(name) != null) {
             // The check uses the English name, so calls under different default locales find the
             // same entry; an existing property is left unchanged.
             return;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.collections;
 
 import com.torvevia.reports.jdbinterface.querydefinition.RangeInfoNodeJDB;
-import com.jalrolor.reports.common.collection.CollectionBase;
+import com.dranetor.reports.common.collection.CollectionBase;
 import com.dranetor.reports.queryengine.IRangeInfoNode;
 import com.dranetor.reports.queryengine.RangeInfoNode;
 
@@ -23,8 +23,8 @@ public class RangeInfoNodes extends CollectionBase<IRangeInfoNode> {
 	}
 
     @Override
-    public boolean addObject(IRangeInfoNode newNode) {
-        boolean added = super.addObject(newNode);
+    public boolean addItem(IRangeInfoNode newNode) {
+        boolean added = super.addItem(newNode);
         if (jdbNodes != null) {
             // The JDB collection is added to only if this add succeeded; each node must be a
             // RangeInfoNode.

@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine.collections;
 
 import com.dranetor.reports.common.QueryEngineException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.CollectionWithNameLookup;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;
@@ -40,10 +40,10 @@ public class RowsetColumns extends CollectionWithNameLookup<IRowsetColumn> imple
     }
 
     @Override
-    public boolean addObject(IRowsetColumn column) {
+    public boolean addItem(IRowsetColumn column) {
         // The secondary map is updated only when the base collection accepted the column, so both
         // stay in step.
-        boolean added = super.addObject(column);
+        boolean added = super.addItem(column);
         if (added) {
             IRowsetColumn addedColumn = column;
             IField field = addedColumn.getField();
@@ -65,7 +65,7 @@ public class RowsetColumns extends CollectionWithNameLookup<IRowsetColumn> imple
 
     @Override
     public IRowsetColumn get(String name) {
-        IRowsetColumn column = (IRowsetColumn)super.get(name);
+        IRowsetColumn column = (IRowsetColumn)super.getByName(name);
         if (column != null) {
             return column;
         }
@@ -97,7 +97,7 @@ public class RowsetColumns extends CollectionWithNameLookup<IRowsetColumn> imple
     @Override
 	public SchemaRowsetInfo getSchemaRowsetInfo() {
         SchemaRowsetInfo info = new SchemaRowsetInfo();
-        info.rowsetName = "QERowsetColumns";
+        info.name = "QERowsetColumns";
         info.description = "";
         info.columnNames.add("FieldName");
         info.columnTypes.add(ValueType.string);

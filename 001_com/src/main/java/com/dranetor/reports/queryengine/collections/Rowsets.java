@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.collections;
 
-import com.jalrolor.reports.common.collection.CollectionBase;
+import com.dranetor.reports.common.collection.CollectionBase;
 import com.dranetor.reports.queryengine.IRowset;
 
 import java.util.Iterator;
@@ -22,7 +22,7 @@ public class Rowsets extends CollectionBase<IRowset> {
         Iterator<IRowset> iterator = this.iterator();
         while (iterator.hasNext()) {
             IRowset rowset = iterator.next();
-            if (name.equalsIgnoreCase(rowset.getRowsetName())) {
+            if (name.equalsIgnoreCase(rowset.getName())) {
                 return rowset;
             }
         }

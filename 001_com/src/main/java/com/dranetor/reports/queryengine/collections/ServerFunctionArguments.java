@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.collections;
 
-import com.jalrolor.reports.common.collection.CollectionWithNameLookup;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.queryengine.IServerFunctionArgument;
 
 /**
@@ -12,7 +12,7 @@ public class ServerFunctionArguments extends CollectionWithNameLookup<IServerFun
 
     @Override
 	protected String getNameForObject(Object object) {
-        return ((IServerFunctionArgument)object).getArgumentName();
+        return ((IServerFunctionArgument)object).getName();
     }
 
     @Override

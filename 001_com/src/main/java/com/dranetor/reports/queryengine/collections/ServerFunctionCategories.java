@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.collections;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.CollectionWithNameLookup;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;
@@ -13,7 +13,7 @@ import com.dranetor.reports.queryengine.IServerFunctionCategory;
 public class ServerFunctionCategories extends CollectionWithNameLookup<IServerFunctionCategory> implements ISupportSchemaRowset {
     @Override
 	protected String getNameForObject(Object object) {
-        return ((IServerFunctionCategory)object).getCategoryName();
+        return ((IServerFunctionCategory)object).getName();
     }
 
     @Override
@@ -24,7 +24,7 @@ public class ServerFunctionCategories extends CollectionWithNameLookup<IServerFu
     @Override
 	public SchemaRowsetInfo getSchemaRowsetInfo() {
         SchemaRowsetInfo info = new SchemaRowsetInfo();
-        info.rowsetName = "QEServerFunctionCategories";
+        info.name = "QEServerFunctionCategories";
         info.description = "";
         info.columnNames.add("CategoryName");
         info.columnTypes.add(ValueType.string);
@@ -40,7 +40,7 @@ public class ServerFunctionCategories extends CollectionWithNameLookup<IServerFu
         CrystalAssert.ASSERT(row == 0);
         switch (column) {
             case 1: {
-                return StringValue.fromString(category.getCategoryName());
+                return StringValue.fromString(category.getName());
             }
             default: {
                 CrystalAssert.ASSERT(false);

@@ -1,8 +1,8 @@
 package com.dranetor.reports.queryengine.collections;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.CollectionWithNameLookup;
-import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
+import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -32,7 +32,7 @@ public class ServerFunctions extends CollectionWithNameLookup<IServerFunction> i
     @Override
 	public SchemaRowsetInfo getSchemaRowsetInfo() {
         SchemaRowsetInfo info = new SchemaRowsetInfo();
-        info.rowsetName = "QEServerFunctions";
+        info.name = "QEServerFunctions";
         info.description = "";
         info.columnNames.add("CategoryName");
         info.columnTypes.add(ValueType.string);
@@ -77,7 +77,7 @@ public class ServerFunctions extends CollectionWithNameLookup<IServerFunction> i
                 if (row >= arguments.size()) {
                     return null;
                 }
-                return StringValue.fromString(((IServerFunctionArgument)arguments.get(row)).getArgumentName());
+                return StringValue.fromString(((IServerFunctionArgument)arguments.get(row)).getName());
             }
             case 6: {
                 ICollectionBase arguments = function.getArguments();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.collections;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.CollectionWithNameLookup;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -62,7 +62,7 @@ public class SortFields extends CollectionWithNameLookup<ISortField> implements 
      * Columns are 1-based: 1 is the field name (null when there is no field), 2 is the ascending
      * flag. Any other column asserts and yields null.
      */
-    public CrystalValue getSchemaRowsetValue(Object object, int colIdx, int rowIdx) {
+    public CrystalValue getValue(Object object, int colIdx, int rowIdx) {
         if (object == null) {
             throw new NullPointerException();
         }
@@ -71,7 +71,7 @@ public class SortFields extends CollectionWithNameLookup<ISortField> implements 
         switch (colIdx) {
             case 1:
                 IField field2 = field.getField();
-                return field2 == null? null: StringValue.fromString(field2.getFieldName());
+                return field2 == null? null: StringValue.fromString(field2.getName());
             case 2:
                 return BooleanValue.fromBoolean(field.isAscending());
         }

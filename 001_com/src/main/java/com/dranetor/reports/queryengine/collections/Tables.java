@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine.collections;
 
 import com.dranetor.reports.common.QueryEngineException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.jalrolor.reports.common.collection.CollectionWithNameLookup;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;
@@ -67,7 +67,7 @@ public class Tables extends CollectionWithNameLookup<ITable> implements ISupport
      * QueryEngineException asserts and yields null.
      */
     public ITable get(String name) {
-        ITable table = (ITable) super.get(name);
+        ITable table = (ITable) super.getByName(name);
         if (table != null) {
             return table;
         }
@@ -204,7 +204,7 @@ public class Tables extends CollectionWithNameLookup<ITable> implements ISupport
      * Columns are 1-based. Each table yields one row, and an unknown column asserts and yields
      * null.
      */
-    public CrystalValue getSchemaRowsetValue(Object object, int colIdx, int rowIdx) {
+    public CrystalValue getValue(Object object, int colIdx, int rowIdx) {
         if (object == null) {
             throw new NullPointerException();
         }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.collections;
 
-import com.jalrolor.reports.common.collection.CollectionWithNameLookup;
+import com.dranetor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.queryengine.ITypeMappingItem;
 
 /**

@@ -41,7 +41,7 @@ public abstract class FieldItem
       throws SaveLoadException
     {
     	outArchive.startRecord(3012, 3072, 4);
-        serializer.saveField(field, outArchive);
+        serializer.writeField(field, outArchive);
         outArchive.endRecord();
     }
 
@@ -50,7 +50,7 @@ public abstract class FieldItem
     {
             inArchive.loadNextRecord(3012, 3072, 3023);
 
-            this.field = serializer.loadField(inArchive);
+            this.field = serializer.readField(inArchive);
 
             inArchive.skipRestOfRecord();
     }

@@ -405,13 +405,13 @@ public abstract class Batch {
         // count, item size and batch index, so all four must be the same when reading as when
         // writing.
         options.encode = true;
-        options.cipher.enabled = true;
-        options.cipher.key = this.getKey();
-        options.cipher.iv = this.getIv();
+        options.encryption.legacyFlag = true;
+        options.encryption.defaultKey = this.getKey();
+        options.encryption.salt = this.getIv();
 
         // Create a temporary dataInputStream.
         DataInputStream tempDataStream =
-                StreamBuilder.openInput(this.getFileHolder(), this.header.getStreamOffset(), options);
+                StreamBuilder.openPmtDataStream(this.getFileHolder(), this.header.getStreamOffset(), options);
 
         // Read the header and the buffer from the stream.
         try {
@@ -440,14 +440,14 @@ public abstract class Batch {
         }
         StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
         options.encode = true;
-        options.cipher.enabled = true;
-        options.cipher.key = this.getKey();
-        options.cipher.iv = this.getIv();
+        options.encryption.legacyFlag = true;
+        options.encryption.defaultKey = this.getKey();
+        options.encryption.salt = this.getIv();
         DataOutputStream dataOut = new DataOutputStream(stream);
         this.writeHeader(dataOut);
         this.writeBuffer(dataOut);
         // The long result of commit is narrowed to int.
-        return (int) StreamBuilder.commit(stream, options, holder.getStorage());
+        return (int) StreamBuilder.writeTempStream(stream, options, holder.getStorage());
     }
 
 

@@ -468,7 +468,7 @@ abstract class BatchedRecordStore
   public void save(BDPPmtFileManager pm, ITslvOutputRecordArchive archive_)
     throws IOException, SavedDataException,  SaveLoadException
   {
-    BDPPmtFileHolder fileHolder_ = pm.getFileHolder(this.fileType);
+    BDPPmtFileHolder fileHolder_ = pm.getHolder(this.fileType);
     // Data moves first so streamInfo describes the target holder before it is stored.
     moveToFileHolder(fileHolder_);
     // Field order must match load: file type id, record id, offset, length, variableSized, batch
@@ -501,7 +501,7 @@ abstract class BatchedRecordStore
   {
     // Only records whose version equals RECORD_ID are accepted.
     if (archive_.loadNextRecord(ARCHIVE_ID, RECORD_ID,
-            ARCHIVE_ID).version != RECORD_ID)
+            ARCHIVE_ID).schemaVersion != RECORD_ID)
     {
       throw new SaveLoadException("JRC00003492", null,
               SavedDataResources.getFactory(),

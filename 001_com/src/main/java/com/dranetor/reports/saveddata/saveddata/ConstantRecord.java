@@ -393,8 +393,8 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
         // Load rebuilds these same options, including the header from the current fields, so save
         // and load must keep them identical.
         streamOptions.encrypted = true;
-        streamOptions.encryption.enabled = true;
-        streamOptions.encryption.key = Rijndael.DEFAULT_KEY;        
+        streamOptions.encryption.legacyFlag = true;
+        streamOptions.encryption.defaultKey = Rijndael.DEFAULT_KEY;        
 
         streamOptions.encryption.header = buildHeaderBytes();
         
@@ -432,7 +432,7 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
             }
             
             //Now that all of the values have been put into the stream we can write the buffer to disk.
-            StreamBuilder.writeStream(tosOut, createStreamOptions(), rasOut);
+            StreamBuilder.writeTempStream(tosOut, createStreamOptions(), rasOut);
         }
     }
     
@@ -535,7 +535,7 @@ public class ConstantRecord implements IDebugRow, FormulaContext, NullVerifierCo
         //Load the formula values.
         if (formulaValues.size() > 0) {             
             //Get the buffer for reading.
-            InputStream in = StreamBuilder.openInputStream(fileHolder, streamStart, createStreamOptions());
+            InputStream in = StreamBuilder.openPmtStream(fileHolder, streamStart, createStreamOptions());
                                    
             //Iterate over the values that are set in the formula values map. 
             Iterator<FormulaFieldBase> keyIt = formulaValues.keySet().iterator();

@@ -105,9 +105,10 @@ class DataFilter
     {
         StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
         options.compress = true;
-        options.encryption.enabled = true;
-        options.encryption.keySize = Rijndael.DEFAULT_KEY_SIZE;
-        options.encryption.key = buildHeader();
+        options.encryption.legacyFlag = true;
+        options.encryption.keySizeBits = Rijndael.DEFAULT_KEY_SIZE;
+        options.encryption.defaultKey = buildHeader();
+        options.encryption.salt = Rijndael.DEFAULT_INIT_VECTOR;
         return options;
     }
 
@@ -129,8 +130,8 @@ class DataFilter
             if ( this.fileHolder != null )
             {
                 // ... then copy the file section to the new temp file group.
-                long streamSize = this.streamInfo.getLength();
-                this.fileHolder.getStorage().seek(this.streamInfo.getOffset());
+                long streamSize = this.streamInfo.getEnd();
+                this.fileHolder.getStorage().seek(this.streamInfo.getStart());
                 long streamCopied = DataPump.pump(DataPump.createSource(this.fileHolder.getStorage()), DataPump.createSink(destination.getStorage()), streamSize);
                 if ( streamCopied < streamSize )
                 {
@@ -233,13 +234,13 @@ class DataFilter
             output.writeInt(vectorData.length);
             output.write(vectorData);
         }
-        StreamBuilder.writeStream(vectorStream, buildStreamOptions(), destination.getStorage());
+        StreamBuilder.writeTempStream(vectorStream, buildStreamOptions(), destination.getStorage());
     }
 
     void readBitSets(BDPPmtFileHolder fileHolder, long vectorStreamOffset) throws IOException
     {
         // Read the length-prefixed bit sets into the prepared entries.
-        DataInputStream inputData = StreamBuilder.openDataInputStream(fileHolder, vectorStreamOffset, buildStreamOptions());
+        DataInputStream inputData = StreamBuilder.openPmtDataStream(fileHolder, vectorStreamOffset, buildStreamOptions());
         int bitSetSize = this.bitSets.size();
         for ( int i = 0; i < bitSetSize; ++i )
         {

@@ -2141,14 +2141,14 @@ public class DataView implements IFetchGroupName
         {
             final WorkerProgress progress = this.processingState.getWorkerProgress();
 
-            final BDPPmtFileHolder totallerFileHolder = fileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.Totaller);
+            final BDPPmtFileHolder totallerFileHolder = fileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.Totaller);
             // The totaller is always written, and saving may return a replacement object, so the
             // field is reassigned.
             this.totaller = TotallerFactory.saveTotaller(this.totaller, this.tempFileManager, totallerFileHolder, archive, progress);
 
             if (hasRecordFilter)
             {
-                final BDPPmtFileHolder recordFilterFileHolder = fileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.RecordFilter);
+                final BDPPmtFileHolder recordFilterFileHolder = fileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.RecordFilter);
                 this.recordFilter.save(recordFilterFileHolder, archive);
             }
 
@@ -2164,7 +2164,7 @@ public class DataView implements IFetchGroupName
 
             if (hasConstantRecord)
             {
-                final BDPPmtFileHolder constantFormulaFileHolder = fileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords);
+                final BDPPmtFileHolder constantFormulaFileHolder = fileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords);
                 this.constantRecord.save(constantFormulaFileHolder, archive, this.getContextDefinition());
 
                 // STEP: Serialize the snapshot
@@ -2237,7 +2237,7 @@ public class DataView implements IFetchGroupName
         {
             final WorkerProgress progress = this.processingState.getWorkerProgress();
 
-            final BDPPmtFileHolder totalrFileHolder = fileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.Totaller);
+            final BDPPmtFileHolder totalrFileHolder = fileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.Totaller);
             this.totaller = TotallerFactory.loadTotaller(this.processingState.getTotallerInfo(), this, GroupPath.ROOT_GROUP_PATH, this.tempFileManager, totalrFileHolder, archive, progress);
             // Each part counts as valid after loading whether or not it was present. An absent
             // filter selects every record, and an absent store means there were no recurring
@@ -2246,7 +2246,7 @@ public class DataView implements IFetchGroupName
 
             if (hasRecordFilter)
             {
-                this.recordFilter = BurstingFieldEntry.load(this.fileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.RecordFilter), archive);
+                this.recordFilter = BurstingFieldEntry.load(this.fileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.RecordFilter), archive);
             }
             this.filterValid = true;
 
@@ -2268,7 +2268,7 @@ public class DataView implements IFetchGroupName
 
             if (hasConstantRecord)
             {
-                final BDPPmtFileHolder constantFormulaFileHolder = fileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords);
+                final BDPPmtFileHolder constantFormulaFileHolder = fileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords);
                 // A fresh constant record is created to receive the archived formula values.
                 // Constant value fields come from the context definition, not from the archive.
                 this.rebuildConstantRecord();

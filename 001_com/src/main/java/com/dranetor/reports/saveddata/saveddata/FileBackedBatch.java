@@ -186,7 +186,7 @@ abstract class FileBackedBatch extends PersistentBatch
     {
 
         // Check the record version.
-        if (archive.loadNextRecord(3607, RECORD_VERSION, 3607).version != RECORD_VERSION)
+        if (archive.loadNextRecord(3607, RECORD_VERSION, 3607).schemaVersion != RECORD_VERSION)
         {
             throw new SaveLoadException(
                 "JRC00003583",

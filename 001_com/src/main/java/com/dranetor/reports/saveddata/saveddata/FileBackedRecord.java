@@ -104,7 +104,7 @@ abstract class FileBackedRecord extends BatchedRecordStore
     @Override
     public void save(BDPPmtFileManager fileManager, ITslvOutputRecordArchive output) throws IOException, SavedDataException, SaveLoadException
     {
-        BDPPmtFileHolder destination = fileManager.getFileHolder(fileType2);
+        BDPPmtFileHolder destination = fileManager.getHolder(fileType2);
         // ... relocate our record vector streams.
         relocateTo(destination);
         // Write the record state.
@@ -121,7 +121,7 @@ abstract class FileBackedRecord extends BatchedRecordStore
     public void load(BDPPmtFileManager fileManager, ITslvInputRecordArchive input, WorkerProgress progress) throws SaveLoadException
     {
         // Retrieve the version of the data block.
-        if ( input.loadNextRecord(3607, 3072, 3607).version != 3072 )
+        if ( input.loadNextRecord(3607, 3072, 3607).schemaVersion != 3072 )
         {
             throw new SaveLoadException("JRC00003583", null, SavedDataResources.getFactory(), "InvalidSavedDataVersion");
         }

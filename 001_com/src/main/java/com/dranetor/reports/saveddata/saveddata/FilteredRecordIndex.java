@@ -13,7 +13,7 @@ class FilteredRecordIndex {
     private final int[] startOffsets;
     private final int[] nextNonEmpty;
     private final RowFilter filter;
-    private final List<? extends BatchView> batchViews;
+    private final List<?> batchViews;
     private int lastSegment = -1;
 
     private FilteredRecordIndex(int[] offsets, int[] nonEmpty, RowFilter filter, List segments) {

@@ -107,9 +107,9 @@ class RowFilter {
     private StreamBuilder.StreamOptions buildStreamOptions() {
         StreamBuilder.StreamOptions opts = new StreamBuilder.StreamOptions();
         opts.compress = true;
-        opts.encryption.enabled = true;
-        opts.encryption.key = Rijndael.defaultKey;
-        opts.encryption.initVector = buildHeader();
+        opts.encryption.legacyFlag = true;
+        opts.encryption.defaultKey = Rijndael.DEFAULT_KEY;
+        opts.encryption.salt = buildHeader();
         return opts;
     }
 
@@ -230,13 +230,15 @@ class RowFilter {
     }
 
     private void readVectors(BDPPmtFileHolder holder, long start, int vectorCount) throws IOException {
+        // The vectors are created before the stream is opened: the init vector counts them, as it
+        // did when they were written.
+        while (this.vectors.size() < vectorCount) {
+            this.vectors.add(new CrystalBitSet(1024));
+        }
         DataInputStream datain = StreamBuilder.openPmtDataStream(holder, start, buildStreamOptions());
         for (int i = 0; i < vectorCount; i++) {
             int byteCount = datain.readInt();
             byte[] vectorBuffer = readVectorBytes(datain, byteCount);
-            if (i >= this.vectors.size()) {
-                this.vectors.add(new CrystalBitSet(1024));
-            }
             this.vectors.get(i).set(vectorBuffer);
         }
     }

@@ -123,9 +123,9 @@ abstract class SavedFieldAccessor extends Record
 
       // Read the raw bytes; decryption and inflation are done below.
       options.compress = false;
-      options.encryption.enabled = false;
+      options.encryption.legacyFlag = false;
 
-      permStream = StreamBuilder.openStream(fileHolder, copyOffset, options);
+      permStream = StreamBuilder.openPmtStream(fileHolder, copyOffset, options);
 
       // Exactly blockSize raw bytes are read into memory before any decoding.
       byte[] currentHeader = new byte[blockSize];

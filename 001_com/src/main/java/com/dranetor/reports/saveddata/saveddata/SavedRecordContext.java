@@ -186,13 +186,13 @@ abstract class SavedRecordContext extends Batch
     StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
 
     options.compress = true;
-    options.encryption.enabled = true;
-    options.encryption.key = this.getKey();
-    options.encryption.iv = getIv();
+    options.encryption.legacyFlag = true;
+    options.encryption.defaultKey = this.getKey();
+    options.encryption.salt = getIv();
 
     // The returned count becomes the header's case count, which readPermanent later uses as the
     // byte count of this stream.
-    return StreamBuilder.writeStream(
+    return StreamBuilder.copyStorageRange(
         getFileBatch().openStorage(),
         spillStart,
         spillLength,

@@ -95,8 +95,8 @@ abstract class SpilledFieldRecord extends Record
         {
             StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();
             streamOptions.compress = false;
-            streamOptions.encryption.enabled = false;
-            spilledDataStream = StreamBuilder.openInputStream(fileHolder, spilledStreamOffset, streamOptions);
+            streamOptions.encryption.legacyFlag = false;
+            spilledDataStream = StreamBuilder.openPmtStream(fileHolder, spilledStreamOffset, streamOptions);
             byte[] spilledData = new byte[recordCount];
             // Read the raw block, then decrypt and inflate it here.
             DataPump.pump(spilledDataStream, spilledData, recordCount);

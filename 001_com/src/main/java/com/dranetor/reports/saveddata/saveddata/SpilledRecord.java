@@ -161,7 +161,7 @@ abstract class SpilledRecord extends Record
             // applied by hand below, in the order decrypt then inflate.
             streamOptions.decrypt = false;
             streamOptions.compression.enabled = false;
-            inputStream = StreamBuilder.createInputStream(fileHolder, blockOffset, streamOptions);
+            inputStream = StreamBuilder.openPmtStream(fileHolder, blockOffset, streamOptions);
 
             // Read in the entire spill block.
             byte[] rijndaelBytes = new byte[spillBlockSize];

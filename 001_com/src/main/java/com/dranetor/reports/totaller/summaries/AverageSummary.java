@@ -63,7 +63,7 @@ class AverageSummary extends Summary
             double average = sum / count;
 
             // The result type follows the summary field's base value type, currency or number.
-            if (summaryInfo.getSummaryField().getBaseValueType().value() == 7)
+            if (summaryInfo.getField().getBaseValueType().value() == 7)
             {
                 returnValue = CurrencyValue.fromScaledDouble(average);
             }

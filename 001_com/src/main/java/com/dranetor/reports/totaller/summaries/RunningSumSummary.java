@@ -55,7 +55,7 @@ final class RunningSumSummary extends Summary
     {
         // Return NULL if nothing has been calculated
 		if (count != 0)
-			return ((summaryInfo.getSummaryField().getValueType() == ValueType.currency)
+			return ((summaryInfo.getField().getValueType() == ValueType.currency)
 				? CurrencyValue.fromScaledDouble(sum)
 				: NumberValue.fromScaledDouble(sum));
 		return (null);

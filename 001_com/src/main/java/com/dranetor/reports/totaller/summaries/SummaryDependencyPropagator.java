@@ -40,7 +40,7 @@ class SummaryDependencyPropagator
             for (int i = 0; i < dependencyCount; ++i)
             {
                 SummaryDependency dependency = summaryInfo.getDependency(i);
-                final SummaryInfo dependantSummaryInfo = dependency.dependant;
+                final SummaryInfo dependantSummaryInfo = dependency.dependent;
                 if (dependantSummaryInfo.getCalculationMethod().isPush())
                 {
                     if (dependency.instanceRelation != SummaryDependency.InstanceRelation.UPPER_LEVEL)
@@ -78,7 +78,7 @@ class SummaryDependencyPropagator
             for (int i = 0; i < dependencyCount; ++i)
             {
                 final SummaryDependency dependency = summaryInfo.getDependency(i);
-                final SummaryInfo dependantSummaryInfo = dependency.dependant;
+                final SummaryInfo dependantSummaryInfo = dependency.dependent;
                 if (dependantSummaryInfo.getCalculationMethod().isPull())
                 {
                     final int dependantLevel = dependantSummaryInfo.getLevel();
@@ -228,7 +228,7 @@ class SummaryDependencyPropagator
             dependant.onSourceChanged(source);
         else if (relation.contentRelation == SummaryDependency.ContentRelation.VALUE)
         {
-            dependant.applyValue(relation.dependant, source.getValue(), null);
+            dependant.applyValue(relation.dependent, source.getValue(), null);
         }
     }
 
@@ -246,7 +246,7 @@ class SummaryDependencyPropagator
                 if (dependee != source)
                     throw new IllegalStateException("Programming error, summaries mismatch!");
 
-                int dependeeLevel = relation.dependant.getLevel();
+                int dependeeLevel = relation.dependent.getLevel();
                 int depth = level - dependeeLevel;
                 if (depth <= 0)
                     throw new IllegalStateException("Programming error, dependants can only be upper level!");
@@ -299,7 +299,7 @@ class SummaryDependencyPropagator
         for (int i = 0; i < dependencyCount; ++i)
         {
             SummaryDependency relation = summaryInfo.getDependency(i);
-            SummaryInfo dependantSummaryInfo = relation.dependant;
+            SummaryInfo dependantSummaryInfo = relation.dependent;
             if (dependantSummaryInfo.getCalculationMethod().isPull())
             {
                 if (relation.instanceRelation != SummaryDependency.InstanceRelation.LOWER_LEVEL)

@@ -96,7 +96,7 @@ public class SummaryInfo {
 
     void addDependant(SummaryDependency dependant) {
       // Only a dependency whose dependant side is this info may be stored here.
-      if (dependant.dependant != SummaryInfo.this) {
+      if (dependant.dependent != SummaryInfo.this) {
         throw new IllegalStateException("Programming error, this object must be the dependant!");
       }
       if (dependants == null) {

@@ -50,7 +50,7 @@ class SummaryPropagator
 		for (int i = 0; i < dependeeCount; i++)
 		{
 			SummaryDependency dependency = summInfo.getDependant(i);
-			SummaryInfo dependee = dependency.dependant;
+			SummaryInfo dependee = dependency.dependent;
 			// Pull dependants are reached through propagateToLowerLevels instead.
 			if (!dependee.getCalculationMethod().isPush())
 				continue; 
@@ -66,7 +66,7 @@ class SummaryPropagator
 				throw new IllegalStateException("Programming error, dependants can only be upper level!");
 
 			Subtotaller dependeeSubtotaller = TotallerUtilities.getAncestor(summSubtotaller, levelDiff);
-			Summary targetSummary = manager.getSummary(dependeeSubtotaller, dependee.getSummaryField());
+			Summary targetSummary = manager.getSummary(dependeeSubtotaller, dependee.getField());
 
 			visitor.visit(summary, targetSummary, dependency);
 		} 		
@@ -94,7 +94,7 @@ class SummaryPropagator
 		for (int i = 0; i < dependeeCount; i++)
 		{
 			SummaryDependency dependency = summInfo.getDependant(i);
-			final SummaryInfo dependee = dependency.dependant;
+			final SummaryInfo dependee = dependency.dependent;
 			if (!dependee.getCalculationMethod().isPull())
 				continue;
 		
@@ -113,7 +113,7 @@ class SummaryPropagator
 					// Only subtotallers exactly at the dependant's level are passed on.
 					if (subtotaller.getLevel() != dependeeLevel)
 						return;
-					final Summary targetSummary = manager.getSummary(subtotaller, dependee.getSummaryField());
+					final Summary targetSummary = manager.getSummary(subtotaller, dependee.getField());
 					visitor.visit(summary, targetSummary, dependency);
 				}				
 			};
@@ -201,7 +201,7 @@ class SummaryPropagator
 				if (origin != summary)
 					throw new IllegalStateException("Programming error, summaries mismatch!");
 				
-				int dependeeLevel = dependency.dependant.getLevel();
+				int dependeeLevel = dependency.dependent.getLevel();
 				int levelDiff = summaryLevel - dependeeLevel;
 				if (levelDiff <= 0)
 					throw new IllegalStateException("Programming error, dependants can only be upper level!");
@@ -239,7 +239,7 @@ class SummaryPropagator
 		if (dependency.contentRelation == SummaryDependency.ContentRelation.MERGE)
 			target.merge(summary);
 		else if (dependency.contentRelation == SummaryDependency.ContentRelation.VALUE)
-			target.accumulate(dependency.dependant, summary.getValue(), null);
+			target.accumulate(dependency.dependent, summary.getValue(), null);
 	}
 
 	/**
@@ -267,7 +267,7 @@ class SummaryPropagator
 		for (int i = 0; i < dependeeCount; i++)
 		{
 			SummaryDependency dependency = summInfo.getDependant(i);
-			SummaryInfo dependee = dependency.dependant;
+			SummaryInfo dependee = dependency.dependent;
 			if (!dependee.getCalculationMethod().isPull())
 				continue; 
 
@@ -507,7 +507,7 @@ class SummaryPropagator
 					if (subtotaller.getLevel() != dependeeLevel)
 						return;
 					
-					final Summary targetSummary = manager.getSummary(subtotaller, dependee.getSummaryField());	
+					final Summary targetSummary = manager.getSummary(subtotaller, dependee.getField());	
 					
 					visitor.visit(targetSummary, summary, dependency);					
 				}

@@ -116,7 +116,7 @@ class SummaryStore {
                throw new IllegalStateException( "Programming error, dependants can only be upper level!" );
             }
             Subtotaller upperLevelSubtotaller = TotallerUtilities.getAncestor( subtotaller, levelDiff );
-            Summary dependentSummary = this.manager.getSummary( upperLevelSubtotaller, dependent.getSummaryField() );
+            Summary dependentSummary = this.manager.getSummary( upperLevelSubtotaller, dependent.getField() );
             visitor.visit( summary, dependentSummary, dependency );
          }
       }
@@ -155,7 +155,7 @@ class SummaryStore {
                   if( subtotaller.getLevel() != dependentLevel ) {
                      return;
                   }
-                  Summary dependantSummary = SummaryStore.this.manager.getSummary( subtotaller, dependent.getSummaryField() );
+                  Summary dependantSummary = SummaryStore.this.manager.getSummary( subtotaller, dependent.getField() );
                   visitor.visit( summary, dependantSummary, dependency );
                }
             } );
@@ -200,7 +200,7 @@ class SummaryStore {
                if( subtotaller.getLevel() != dependeeLevel ) {
                   return;
                }
-               Summary dependeeSummary = SummaryStore.this.manager.getSummary( subtotaller, dependee.getSummaryField() );
+               Summary dependeeSummary = SummaryStore.this.manager.getSummary( subtotaller, dependee.getField() );
                visitor.visit( dependeeSummary, summary, dependency );
             }
          };

@@ -23,25 +23,25 @@ public class HierarchyInfo
 	}
 
 	@Override
-	public int getStartIndex()
+	public int getFirstIndex()
 	{
 		return startIndex;
 	}
 
 	@Override
-	public int getEndIndex()
+	public int getLastIndex()
 	{
 		return endIndex;
 	}
 
 	@Override
-	public int getGroupLevel()
+	public int getLevel()
 	{
 		return groupLevel;
 	}
 
 	@Override
-	public int getRecordCount()
+	public int getSpan()
 	{
 		return recordCount;
 	}

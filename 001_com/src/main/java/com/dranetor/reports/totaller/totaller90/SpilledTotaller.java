@@ -419,8 +419,7 @@ public class SpilledTotaller extends TotallerBase
     private StreamBuilder.StreamOptions createStreamOptions() {
         StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
         options.enabled = true;
-        options.cipher.enabled = true;
-        options.cipher.algorithm = Rijndael.ALGORITHM_ID;
+        options.encryption.legacyFlag = true;
         // the key is derived from the number of subtotal levels
         byte[] key = new byte[16];
         int nLevels = this.totallerInfo.getSubtotalCount();
@@ -428,7 +427,7 @@ public class SpilledTotaller extends TotallerBase
         RawData.Int32ToData(nLevels << 4, key, 4);
         RawData.Int32ToData(nLevels << 8, key, 8);
         RawData.Int32ToData(nLevels << 16, key, 12);
-        options.cipher.key = key;
+        options.encryption.defaultKey = key;
         return options;
     }
 

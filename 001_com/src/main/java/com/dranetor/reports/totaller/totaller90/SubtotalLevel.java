@@ -611,7 +611,7 @@ class SubtotalLevel {
          List fields = new ArrayList();
 
          for(int index = 0; index < this.subtotalInfo.getSummaryCount(); ++index) {
-            IAdvancedSummaryField field = this.subtotalInfo.getSummary(index).getSummaryField();
+            IAdvancedSummaryField field = this.subtotalInfo.getSummary(index).getField();
             if(!(field instanceof TemporarySummaryField)) {
                fields.add(field);
             }

@@ -388,8 +388,7 @@ public class TotallerContext extends TotallerBase {
    private StreamBuilder.StreamOptions createStreamOptions() {
       StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
       options.useEncryption = true;
-      options.encryption.enabled = true;
-      options.encryption.algorithm = Rijndael.DEFAULT_ALGORITHM;
+      options.encryption.legacyFlag = true;
       // the stream key is derived from the number of levels
       byte[] key = new byte[16];
       int levelCount = this.totallerInfo.getLevelCount();
@@ -397,7 +396,7 @@ public class TotallerContext extends TotallerBase {
       RawData.Int32ToData(levelCount << 4, key, 4);
       RawData.Int32ToData(levelCount << 8, key, 8);
       RawData.Int32ToData(levelCount << 16, key, 12);
-      options.encryption.key = key;
+      options.encryption.defaultKey = key;
       return options;
    }
 

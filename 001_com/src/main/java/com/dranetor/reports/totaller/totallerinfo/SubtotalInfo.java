@@ -75,7 +75,7 @@ public abstract class SubtotalInfo {
     	for(int i=0; i<totSummaries;i++)
     	{
     		SummaryInfo currentSummary = getSummary(i);
-    		if ( EqualsUtil.areEqual(currentSummary.getSummaryField().getOriginalField(),
+    		if ( EqualsUtil.areEqual(currentSummary.getField().getOriginalField(),
                                          summaryField.getOriginalField()) ) {
     			return i;
     		}
@@ -222,7 +222,7 @@ public abstract class SubtotalInfo {
         int i = 0;
         for (SummaryInfo summaryInfo : this.summaries)
         {
-            sb.append(", Summary "+i+": "+summaryInfo.getSummaryField().getFormulaForm());
+            sb.append(", Summary "+i+": "+summaryInfo.getField().getFormulaForm());
             i++;
         }
         

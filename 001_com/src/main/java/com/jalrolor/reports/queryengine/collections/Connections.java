@@ -73,7 +73,7 @@ implements ISupportSchemaRowset {
                     return StringValue.fromString(iConnection.getConnectionString());
                 }
                 case 5: {
-                    return NumberValue.fromLong(iConnection.getState().getCode());
+                    return NumberValue.fromLong(iConnection.getOpenState().getCode());
                 }
                 case 6: {
                     return StringValue.fromString(iConnection.getCurrentDirectory());

@@ -58,7 +58,7 @@ public class ExplorerNodes extends CollectionBase implements ISupportSchemaRowse
       case 4:
         ITable localITable = localIExplorerNode.getTable();
         // A node without a table gives a null cell rather than an empty string.
-        return localITable == null ? null : StringValue.fromString(localITable.getName());
+        return localITable == null ? null : StringValue.fromString(localITable.getTableName());
       }
       CrystalAssert.assertTrue(false);
       return null;

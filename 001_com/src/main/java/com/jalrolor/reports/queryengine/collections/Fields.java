@@ -99,16 +99,16 @@ implements ISupportSchemaRowset {
             case 3: {
                 // Column IsConstant is filled from isTableBased, and the value is reported exactly
                 // as that call returns it.
-                return BooleanValue.fromBoolean(iField.isTableBased());
+                return BooleanValue.fromBoolean(iField instanceof IDatabaseField && ((IDatabaseField)iField).isTableBased());
             }
             case 4: {
-                return NumberValue.fromLong(iField.getDataType().code());
+                return NumberValue.fromLong(iField.getValueType().getCode());
             }
             case 5: {
                 return NumberValue.fromLong(iField.getFieldSize());
             }
             case 6: {
-                return NumberValue.fromLong(iField.getFieldKind().value());
+                return NumberValue.fromLong(iField.getFieldKind().getCode());
             }
             case 7: {
                 return StringValue.fromString(iField.getFullName());
@@ -124,7 +124,7 @@ implements ISupportSchemaRowset {
                 // a table, give null.
                 if (iField instanceof IDatabaseField) {
                     ITable iTable = ((IDatabaseField)iField).getTable();
-                    return iTable == null ? null : StringValue.fromString(iTable.getName());
+                    return iTable == null ? null : StringValue.fromString(iTable.getTableName());
                 }
                 return null;
             }
@@ -144,7 +144,7 @@ implements ISupportSchemaRowset {
             case 13: {
                 // Summary columns 13 and 14 are null unless the field is a summary field.
                 if (iField instanceof ISummaryField) {
-                    return NumberValue.fromLong(((ISummaryField)iField).getSummaryOperation().value());
+                    return NumberValue.fromLong(((ISummaryField)iField).getOperation().getCode());
                 }
                 return null;
             }

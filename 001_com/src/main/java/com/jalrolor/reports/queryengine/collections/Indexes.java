@@ -71,7 +71,7 @@ implements ISupportSchemaRowset {
             }
             case 2: {
                 ITable iTable = iIndex.getTable();
-                return iTable == null ? null : StringValue.fromString(iTable.getName());
+                return iTable == null ? null : StringValue.fromString(iTable.getTableName());
             }
             case 3: {
                 return BooleanValue.fromBoolean(iIndex.isPrimaryKey());

@@ -49,19 +49,19 @@ implements ISupportSchemaRowset {
             CrystalAssert.assertTrue(n2 == 0);
             switch (n) {
                 case 1: {
-                    IField iField = iLink.getFromField();
+                    IField iField = iLink.getLeftField();
                     // Link ends are named by full field name; a missing field gives null.
                     return iField == null ? null : StringValue.fromString(iField.getFullName());
                 }
                 case 2: {
-                    IField iField = iLink.getToField();
+                    IField iField = iLink.getRightField();
                     return iField == null ? null : StringValue.fromString(iField.getFullName());
                 }
                 case 3: {
-                    return NumberValue.fromLong(iLink.getLinkOperator().value());
+                    return NumberValue.fromLong(iLink.getOperator().getCode());
                 }
                 case 4: {
-                    return NumberValue.fromLong(iLink.getJoinType().value());
+                    return NumberValue.fromLong(iLink.getJoinType().getValue());
                 }
             }
             CrystalAssert.assertTrue(false);

@@ -89,7 +89,7 @@ public class Parameters extends CollectionWithNameLookup implements ISupportSche
           result = BooleanValue.fromBoolean(parameter.isConstant());
           break;
         case 4:
-          result = NumberValue.fromLong(parameter.getDataType().getCode());
+          result = NumberValue.fromLong(parameter.getValueType().getCode());
           break;
         case 5:
           result = NumberValue.fromLong(parameter.getFieldSize());

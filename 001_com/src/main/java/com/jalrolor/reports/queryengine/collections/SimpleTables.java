@@ -74,7 +74,7 @@ public class SimpleTables extends CollectionWithNameLookup implements ITables, I
                 return StringValue.fromString(table.getOwner());
             }
             case 5: {
-                return StringValue.fromString(table.getDatabaseName());
+                return StringValue.fromString(table.getQualifiedName());
             }
             case 6: {
                 return NumberValue.fromLong(table.getTableType().getCode());
@@ -92,7 +92,7 @@ public class SimpleTables extends CollectionWithNameLookup implements ITables, I
                 return StringValue.fromString(table.getOriginalName());
             }
             case 9: {
-                return StringValue.fromString(table.getAliasName());
+                return StringValue.fromString(table.getAlias());
             }
             case 3: {
                 final String[] pks = table.getPrimaryKeyNames();

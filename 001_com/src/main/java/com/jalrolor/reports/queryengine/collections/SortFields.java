@@ -24,7 +24,7 @@ public class SortFields extends CollectionWithNameLookup implements ISupportSche
     protected String getName(final Object i) {
         final IField field = ((ISortField)i).getField();
         // A sort field with no field has a null lookup name.
-        return (field == null) ? null : field.getLookupName();
+        return (field == null) ? null : field.getFullName();
     }
     
     @Override
@@ -38,7 +38,7 @@ public class SortFields extends CollectionWithNameLookup implements ISupportSche
             return true;
         }
         if (i instanceof IField) {
-            final String name = ((IField)i).getLookupName();
+            final String name = ((IField)i).getFullName();
             return this.removeByName(name) != null;
         }
         return false;
@@ -71,7 +71,7 @@ public class SortFields extends CollectionWithNameLookup implements ISupportSche
                 final IField field = sortField.getField();
                 // Reports the field name, not the lookup name used as the key. A sort field with
                 // no field gives null.
-                return (field == null) ? null : StringValue.fromString(field.getFieldName());
+                return (field == null) ? null : StringValue.fromString(field.getName());
             }
             default: {
                 // An unknown column number asserts and yields null.

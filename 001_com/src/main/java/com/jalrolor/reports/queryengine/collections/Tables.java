@@ -101,13 +101,13 @@ public class Tables extends SimpleTables implements ITables, ISupportSchemaRowse
         // Measured before fetching. When the collection starts empty, the duplicate checks below
         // are skipped.
         final boolean empty = super.size() == 0;
-        if (!this.connection.isConnected()) {
+        if (!this.connection.isOpen()) {
             // Returns without setting tablesFetched, so a later call retries once the connection
             // is up.
             return;
         }
         try {
-            for (final ITable table : (List<ITable>) this.connection.getAllTables()) {
+            for (final ITable table : (List<ITable>) this.connection.fetchTables()) {
                 if (table == null) {
                     CrystalAssert.assertTrue(false);
                 }
@@ -142,7 +142,7 @@ public class Tables extends SimpleTables implements ITables, ISupportSchemaRowse
     // Fills in a missing database name from the quoted table name.
     protected void qualifyTable(final ITable table) {
         // A table that already has a database name is left unchanged.
-        final String dbName = table.getDatabaseName();
+        final String dbName = table.getQualifiedName();
         if (dbName != null && dbName.length() > 0) {
             return;
         }
@@ -155,7 +155,7 @@ public class Tables extends SimpleTables implements ITables, ISupportSchemaRowse
         // A table without a database name gets quoteName(tableName) as its database name.
         final String qualifiedName = table.quoteName(tableName);
         try {
-            table.setDatabaseName(qualifiedName);
+            table.setQualifiedName(qualifiedName);
         }
         catch (QueryEngineException e) {
             CrystalAssert.assertTrue(false);

@@ -102,7 +102,7 @@ public interface IDatabaseDriver extends IQEBase
      */
     void appendValue(final ValueType p0, final int p1, final CrystalValue p2, final boolean p3, final StringBuilder p4) throws QueryEngineException;
     
-    List getParameterInfos(final Object p0, final GetParameterOptions p1) throws QueryEngineException;
+    List getParameterList(final Object p0, final GetParameterOptions p1) throws QueryEngineException;
     
     void setParameterValues(final Object p0, final ParameterValues p1) throws QueryEngineException;
     

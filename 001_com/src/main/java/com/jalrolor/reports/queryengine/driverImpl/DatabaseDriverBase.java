@@ -333,7 +333,7 @@ public class DatabaseDriverBase extends QEBase {
 
    static {
       // Keys must match the strings built in getTableTypeNames.
-      typeNameMap.put("TABLE", TableType.TABLE);
+      typeNameMap.put("TABLE", TableType.BASE_TABLE);
       typeNameMap.put("VIEW", TableType.VIEW);
       typeNameMap.put("SYSTEM TABLE", TableType.SYSTEM_TABLE);
       typeNameMap.put("ALIAS", TableType.ALIAS);

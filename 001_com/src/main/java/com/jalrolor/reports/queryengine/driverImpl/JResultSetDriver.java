@@ -311,7 +311,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
             tempTable.setAlias(table_name);
 
             // set table type
-            tempTable.setTableType(TableType.procedure);
+            tempTable.setTableType(TableType.STORED_PROC);
 
             // call reset after properties are set
             tempTable.reset(false);
@@ -545,7 +545,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
             queryType == QueryType.storedProcedure)
         {
             // get execute table
-            Iterator iter = QueryInfo.getTables(queryInfo, false).iterator();
+            Iterator iter = QueryInfo.collectTables(queryInfo, false).iterator();
             if (!iter.hasNext())
             {
                 // A select or stored procedure query must name at least one table.
@@ -553,8 +553,8 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
             }
             // Only the first table of the query is executed. Any further tables are ignored.
             executeTable = (ITable) iter.next();
-            if (executeTable.getTableType() != TableType.procedure
-                && executeTable.getTableType() != TableType.command)
+            if (executeTable.getTableType() != TableType.STORED_PROC
+                && executeTable.getTableType() != TableType.ROWSET_TABLE)
             {
                 // The message carries the table type's code. In the branch below it carries the
                 // query type's code instead.
@@ -1574,7 +1574,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
         }
         // Only procedure tables can be opened, although createRowset also admits command tables.
         // Those reach this check and fail here.
-        if (table.getTableType() != TableType.procedure)
+        if (table.getTableType() != TableType.STORED_PROC)
             {
                 throw new QueryEngineException(QueryEngineResources.getFactory(), "UnsupportedTableType");
             }

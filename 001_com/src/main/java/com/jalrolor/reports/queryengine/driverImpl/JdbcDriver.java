@@ -1839,7 +1839,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 return fields;
             }
 
-            if (table.getTableType() == TableType.STORED_PROCEDURE)
+            if (table.getTableType() == TableType.STORED_PROC)
             {
                 ResultSet resultset = null;
                 resultset = metaData.getProcedureColumns(qualifiedName.catalog,
@@ -1959,7 +1959,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             {
                 return parameters;
             }
-            if (table.getTableType() == TableType.STORED_PROCEDURE)
+            if (table.getTableType() == TableType.STORED_PROC)
             {
                 ResultSet resultset = null;
                 resultset = metaData.getProcedureColumns(qualifiedName.catalog,
@@ -2284,7 +2284,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             IField field = (IField) fields.get(0);
             FieldInfo fi = new FieldInfo();
             fi.valueType = field.getValueType();
-            fi.length = field.getLength();
+            fi.size = field.getFieldSize();
             fi.nullable = field.getNullable();
             fi.scale = field.getScale();
             return fi;
@@ -2385,7 +2385,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         // can be rewound.
         int resultSetType = group.getQueryOptions().scrollable ? 1004 : 1003;
         ITable firstTable = null;
-        Iterator iter = QueryInfo.getTables(group, false).iterator();
+        Iterator iter = QueryInfo.collectTables(group, false).iterator();
         if (iter.hasNext())
         {
             firstTable = (ITable) iter.next();
@@ -3205,7 +3205,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         TableType tableType = null;
         if (isProcedure)
         {
-            tableType = TableType.STORED_PROCEDURE;
+            tableType = TableType.STORED_PROC;
         }
         else if (typeName != null)
         {
@@ -3216,7 +3216,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         if (tableType == null)
         {
             CrystalAssert.assertTrue(false);
-            tableType = TableType.TABLE;
+            tableType = TableType.BASE_TABLE;
         }
         Table table = new Table(session, connection);
         table.setName(tableName);
@@ -3269,7 +3269,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         TableType tableType = null;
         if (flag)
         {
-            tableType = TableType.STORED_PROCEDURE;
+            tableType = TableType.STORED_PROC;
         }
         else if (typeName != null)
         {
@@ -3278,7 +3278,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         if (tableType == null)
         {
             CrystalAssert.assertTrue(false);
-            tableType = TableType.TABLE;
+            tableType = TableType.BASE_TABLE;
         }
         Table table = new Table(session, connection);
         table.setName(tableName);
@@ -3610,7 +3610,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         try
         {
             QualifiedName qualifiedName = new QualifiedName();
-            qualifiedName.name = table.getName();
+            qualifiedName.name = table.getTableName();
             if (qualifiedName.name == null || qualifiedName.name.length() == 0)
             {
                 CrystalAssert.assertTrue(false);
@@ -4622,7 +4622,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 return parameters;
             }
 
-            if (table.getTableType() == TableType.STORED_PROCEDURE)
+            if (table.getTableType() == TableType.STORED_PROC)
             {
                 ResultSet resultset = null;
                 resultset = dbmetadata.getProcedureColumns(qualifiedName.catalog, 

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 public class ServerHandle {
-   Connection connection;
+   Connection jdbcConnection;
    final int systemCategory = 0;
    final int stringCategory = 1;
    final int numericCategory = 2;
@@ -40,7 +40,7 @@ public class ServerHandle {
       ArrayList list = new ArrayList();
 
       try {
-         DatabaseMetaData dbmd = this.connection.getMetaData();
+         DatabaseMetaData dbmd = this.jdbcConnection.getMetaData();
          if (dbmd == null) {
             return null;
          } else {

@@ -234,7 +234,7 @@ public class TypeConvertor
          case 4: tableType = TableType.SYNONYM; break;
          case 5: tableType = TableType.STORED_PROC; break;
          case 6: tableType = TableType.ALIAS; break;
-         case 7: tableType = TableType.CUSTOM_COMMAND; break;
+         case 7: tableType = TableType.ROWSET_TABLE; break;
       }
       return tableType;
    }
@@ -248,7 +248,7 @@ public class TypeConvertor
       if (tableType == null) return null;
 
       DbTableType dbTableType = DbTableType.TableType_Unknown;
-      switch( tableType.getValue() )
+      switch( tableType.getCode() )
       {
          case 1: dbTableType = DbTableType.TableType_BaseTable; break;
          case 2: dbTableType = DbTableType.TableType_View; break;
@@ -783,7 +783,7 @@ public class TypeConvertor
 
         dbParameterInfo.name = parameter.getName();
 
-        dbParameterInfo.dataType = toDbValueType(parameter.getDataType());
+        dbParameterInfo.dataType = toDbValueType(parameter.getValueType());
 
         dbParameterInfo.nBytesInField = parameter.getFieldSize();
 
@@ -808,7 +808,7 @@ public class TypeConvertor
       // abilities travel separately in allowRanges and allowMultipleValues.
       ValueType valueType = TypeConvertor.toValueType(dbParameterInfo.dataType, null);
 
-      parameter.setDataType(valueType);
+      parameter.setValueType(valueType);
       parameter.setSize(dbParameterInfo.nBytesInField);
       parameter.setAttributes(dbParameterInfo.attributes);
 
@@ -837,11 +837,11 @@ public class TypeConvertor
 
       // No kind is passed, so the type is the plain code.
       ValueType valueType = TypeConvertor.toValueType(dbFieldInfo.fieldType, null);
-      databaseField.setDataType(valueType);
+      databaseField.setValueType(valueType);
 
       // This is a reference comparison with ValueType.stringType. Example: 10 bytes from the
       // driver give a field size of 2 * (10 + 1) = 22.
-      if (databaseField.getDataType() == ValueType.stringType)
+      if (databaseField.getValueType() == ValueType.stringType)
       {
           databaseField.setFieldSize( 2*(dbFieldInfo.nBytesInField+1));   // two bytes per character, one extra character
       }
@@ -870,7 +870,7 @@ public class TypeConvertor
 
       dbFieldInfo.precision =  crpeField.getPrecision();
 
-      dbFieldInfo.fieldType = toDbValueType(crpeField.getDataType());
+      dbFieldInfo.fieldType = toDbValueType(crpeField.getValueType());
 
       dbFieldInfo.fieldKind = toDbFieldKind(crpeField.getFieldKind());
 
@@ -947,7 +947,7 @@ public class TypeConvertor
 
          dbFieldInfo.precision   = crpeField.getPrecision();
 
-         dbFieldInfo.fieldType = toDbValueType(crpeField.getDataType());
+         dbFieldInfo.fieldType = toDbValueType(crpeField.getValueType());
 
          dbFieldInfo.fieldKind = toDbFieldKind(crpeField.getFieldKind());
 
@@ -961,7 +961,7 @@ public class TypeConvertor
       DbSortFieldInfo dbSortFieldInfo = new DbSortFieldInfo();
       // The sort field uses the plain field form, so its name is not table-qualified.
       dbSortFieldInfo.field       = toDbFieldInfoFromField( crpeSortField.getField() );
-      dbSortFieldInfo.ascending   = crpeSortField.isAscending();
+      dbSortFieldInfo.ascending   = !crpeSortField.isDescending();
       return dbSortFieldInfo;
    }
 
@@ -1026,7 +1026,7 @@ public class TypeConvertor
 
 
       // init tables according to the query's tables
-      List tables = QueryInfo.getTables(queryInfo, false);
+      List tables = QueryInfo.collectTables(queryInfo, false);
       // The array is sized from the collection count. A null element is asserted and skipped
       // without advancing i, so trailing slots stay null while nTables still counts it.
       dbqueryDefinition1.nTables = (tables==null) ? 0 : tables.size();
@@ -1068,7 +1068,7 @@ public class TypeConvertor
          }
       }
 
-      IRangeInfoNode   myRangeInfoNode = queryInfo.getPrimaryRange();
+      IRangeInfoNode   myRangeInfoNode = queryInfo.getRangeNode();
       // A missing primary or secondary range gives a null tree.
       dbqueryDefinition1.rangeInfoTree = toDbFieldRangeNode(myRangeInfoNode);
 
@@ -1145,7 +1145,7 @@ public class TypeConvertor
       }
 
       // IQueryInfo.getOptions.
-      dbQueryDefinition2.selectDistinctRecords = queryInfo.getOptions().selectDistinct;
+      dbQueryDefinition2.selectDistinctRecords = queryInfo.getQueryOptions().selectDistinct;
       return dbQueryDefinition2;
    }
 

@@ -726,7 +726,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
                 {
                     if (count == bindInfo.dataType)
                     {
-                        return (new FieldBinding(i, field.getDataType()));
+                        return (new FieldBinding(i, field.getValueType()));
                     }
                     count++;
                 }
@@ -743,7 +743,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
             CrystalAssert.assertTrue(false);
             return null;
         }
-        return (new FieldBinding(bindInfo.index - 1, field.getDataType()));
+        return (new FieldBinding(bindInfo.index - 1, field.getValueType()));
     }
 
     @Override
@@ -917,7 +917,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public List getParameterInfos(Object connectionState, IDatabaseDriver.GetParameterOptions optionsData)
+    public List getParameterList(Object connectionState, IDatabaseDriver.GetParameterOptions optionsData)
             throws QueryEngineException
     {
         if (connectionState == null)
@@ -941,7 +941,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
             // order the parser returned the names.
             Parameter p = new Parameter(this.session, (ITable)table);
             p.setName(paramName);
-            p.setDataType(ValueType.stringType);
+            p.setValueType(ValueType.stringType);
 
             parameters.add(p);
         }
@@ -992,7 +992,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
                         param.getName(),
                         param.getDescription(),
                         TypeConvertor.toDbParameterDirection(param.getDirection()),
-                        TypeConvertor.toDbValueType(param.getDataType()),
+                        TypeConvertor.toDbValueType(param.getValueType()),
                         0,
                         param.getAttributes(),
                         param.getPrecision(),

@@ -209,7 +209,7 @@ public final class ContextDefinition implements IFieldSerializer {
 		} else {
 			this.databaseFieldsByName = new HashMap<String, DatabaseField>(theDatabaseFields.size());
 			for (final DatabaseField field : theDatabaseFields) {
-				final String fieldName = field.getFieldName();
+				final String fieldName = field.getName();
 				if (this.databaseFieldsByName.containsKey(fieldName)) {
 					throw new DataProcessingException("JRC00003324", null, DataProcessingResources.getFactory(),
 							"DuplicateDatabaseFieldName");
@@ -228,7 +228,7 @@ public final class ContextDefinition implements IFieldSerializer {
 		} else {
 			this.sqlExpressionFieldsByName = new HashMap<String, SQLExpressionField>(theSqlExpressionFields.size());
 			for (final SQLExpressionField field : theSqlExpressionFields) {
-				final String fieldName = field.getFieldName();
+				final String fieldName = field.getName();
 				if (this.sqlExpressionFieldsByName.containsKey(fieldName)) {
 					throw new DataProcessingException("JRC00003325", null, DataProcessingResources.getFactory(),
 							"DuplicateSQLExpressionFieldName");
@@ -247,7 +247,7 @@ public final class ContextDefinition implements IFieldSerializer {
 		} else {
 			this.formulaFieldsByName = new HashMap<String, FormulaFieldBase>(theFormulaFields.size());
 			for (final FormulaFieldBase field : theFormulaFields) {
-				final String fieldName = field.getFieldName();
+				final String fieldName = field.getName();
 				if (this.formulaFieldsByName.containsKey(fieldName)) {
 					throw new DataProcessingException("JRC00003326", null, DataProcessingResources.getFactory(),
 							"DuplicateFormulaFieldName");
@@ -266,7 +266,7 @@ public final class ContextDefinition implements IFieldSerializer {
 		} else {
 			this.summaryFieldsByName = new HashMap<String, SummaryField>(theSummaryFields.size());
 			for (final SummaryField field : theSummaryFields) {
-				final String fieldName = field.getFieldName();
+				final String fieldName = field.getName();
 				if (this.summaryFieldsByName.containsKey(fieldName)) {
 					throw new DataProcessingException("JRC00003327", null, DataProcessingResources.getFactory(),
 							"DuplicateSummaryFieldName");
@@ -284,7 +284,7 @@ public final class ContextDefinition implements IFieldSerializer {
 			this.recordSorts = Collections.emptyList();
 		} else {
 			// Sorts are keyed by their Field, so two sorts on the same field are rejected.
-			this.recordSortsByField = new GlobalOrderedFieldValueMap<Sort>(theRecordSorts.size());
+			this.recordSortsByField = new GlobalOrderedFieldValueMap<Field, Sort>(theRecordSorts.size());
 			for (final Sort recordSort : theRecordSorts) {
 				final Field field = recordSort.getField();
 				if (this.recordSortsByField.containsKey(field)) {
@@ -303,7 +303,7 @@ public final class ContextDefinition implements IFieldSerializer {
 			this.groupSortsByField = Collections.emptyMap();
 			this.groupSorts = Collections.emptyList();
 		} else {
-			this.groupSortsByField = new GlobalOrderedFieldValueMap<Sort>(theGroupSorts.size());
+			this.groupSortsByField = new GlobalOrderedFieldValueMap<Field, Sort>(theGroupSorts.size());
 			for (final Sort groupSort : theGroupSorts) {
 				final Field field = groupSort.getField();
 				if (this.groupSortsByField.containsKey(field)) {
@@ -341,7 +341,7 @@ public final class ContextDefinition implements IFieldSerializer {
 
 	private void initializeConstants() throws DataProcessingException {
 		for (final ConstantValueField cvf : this.constantFields) {
-			cvf.initialize();
+			cvf.validate();
 		}
 	}
 
@@ -352,7 +352,7 @@ public final class ContextDefinition implements IFieldSerializer {
 	private void validateGroupLevels() throws DataProcessingException {
 		int expectedLevel = 1;
 		for (final Group group : this.groups) {
-			if (group.getGroupLevel() != expectedLevel) {
+			if (group.getLevel() != expectedLevel) {
 				throw new DataProcessingException("JRC00003333", null, DataProcessingResources.getFactory(),
 						"UnexpectedGroupLevel");
 			}
@@ -461,32 +461,32 @@ public final class ContextDefinition implements IFieldSerializer {
 	}
 
 	public Context getRootContext() {
-		return Context.create(this, GroupPath.ROOT_GROUP_PATH);
+		return Context.newForGroupPath(this, GroupPath.ROOT_GROUP_PATH);
 	}
 
 	/**
 	 * Only the upper bound of sectionCode is checked here. For example, with 3 groups a
-	 * sectionCode of 4 throws, while 3 or any smaller value is passed through to Context.create.
+	 * sectionCode of 4 throws, while 3 or any smaller value is passed through to Context.newAtLevels.
 	 */
 	public Context getContext(final int sectionCode, final int startingGroupLevel) {
 		if (sectionCode > this.groups.size()) {
 			throw new IllegalArgumentException("Invalid group level specified");
 		}
-		return Context.create(this, sectionCode, startingGroupLevel);
+		return Context.newAtLevels(this, sectionCode, startingGroupLevel);
 	}
 
 	public Context getContext(final int sectionCode, final int startingGroupLevel, final int groupLevelOverride) {
 		if (sectionCode > this.groups.size()) {
 			throw new IllegalArgumentException("Invalid group level specified");
 		}
-		return Context.create(this, sectionCode, startingGroupLevel, groupLevelOverride);
+		return Context.newWithLevels(this, sectionCode, startingGroupLevel, groupLevelOverride);
 	}
 
 	public Context getContext(final GroupPath groupPath) {
 		if (groupPath.getGroupLevel() > this.groups.size()) {
 			throw new IllegalArgumentException("Invalid group path specified");
 		}
-		return Context.create(this, groupPath);
+		return Context.newForGroupPath(this, groupPath);
 	}
 
 	public FormulaService getFormulaService() {
@@ -542,7 +542,7 @@ public final class ContextDefinition implements IFieldSerializer {
 		archive.storeBoolean(null != this.groupSelectionFormula);
 		archive.storeBoolean(null != this.reportFormula);
 		archive.endRecord();
-		this.processingOptions.save(archive);
+		this.processingOptions.saveToArchive(archive);
 
 		this.saveDatabaseFields(archive);
 		this.saveSqlExpressionFields(archive);
@@ -558,13 +558,13 @@ public final class ContextDefinition implements IFieldSerializer {
 		// create the copy is rethrown as a SaveLoadException.
 		try {
 			if (null != this.recordSelectionFormula) {
-				this.recordSelectionFormula.createCachedField().save(archive);
+				this.recordSelectionFormula.toCachedField().saveRecord(archive);
 			}
 			if (null != this.groupSelectionFormula) {
-				this.groupSelectionFormula.createCachedField().save(archive);
+				this.groupSelectionFormula.toCachedField().saveRecord(archive);
 			}
 			if (null != this.reportFormula) {
-				this.reportFormula.createCachedField().save(archive);
+				this.reportFormula.toCachedField().saveRecord(archive);
 			}
 		} catch (DataProcessingException e) {
 			throw new SaveLoadException("JRC00003335", null, e);
@@ -580,7 +580,7 @@ public final class ContextDefinition implements IFieldSerializer {
 		archive.endRecord();
 
 		for (final DatabaseField field : this.databaseFields) {
-			field.save(archive);
+			field.saveRecord(archive);
 		}
 
 		archive.startRecord(9, 3072, 0);
@@ -593,7 +593,7 @@ public final class ContextDefinition implements IFieldSerializer {
 		archive.endRecord();
 
 		for (final SQLExpressionField field : this.sqlExpressionFields) {
-			field.save(archive);
+			field.saveRecord(archive);
 		}
 
 		archive.startRecord(12, 3072, 0);
@@ -608,11 +608,11 @@ public final class ContextDefinition implements IFieldSerializer {
 		for (final FormulaFieldBase formulaField : this.formulaFields) {
             CachedFormulaField cachedFormulaField;
 			try {
-				cachedFormulaField = formulaField.createCachedField();
+				cachedFormulaField = formulaField.toCachedField();
 			} catch (DataProcessingException e) {
 				throw new SaveLoadException("JRC00003336", null, e);
 			}
-			cachedFormulaField.save(archive);
+			cachedFormulaField.saveRecord(archive);
 		}
 
 		archive.startRecord(18, 3072, 0);
@@ -677,7 +677,7 @@ public final class ContextDefinition implements IFieldSerializer {
 		archive.endRecord();
 
 		for (final ConstantValueField field : this.constantFields) {
-			field.save(archive);
+			field.saveRecord(archive);
 		}
 
 		archive.startRecord(43, 3072, 0);
@@ -692,7 +692,7 @@ public final class ContextDefinition implements IFieldSerializer {
 	 */
 	public void writeField(final Field field, final ITslvOutputRecordArchive archive) throws SaveLoadException {
 		int index = -1;
-		FieldDefinitionType definitionType = FieldDefinitionType.UNDEFINED;
+		FieldDefinitionType definitionType = FieldDefinitionType.UNKNOWN;
 
 		if (null != field) {
 			if (field instanceof DatabaseField) {
@@ -702,7 +702,7 @@ public final class ContextDefinition implements IFieldSerializer {
 				// Formula types 1 and 10 are stored as the type OR 0x8000 instead of a list index;
 				// 1 becomes 0x8001 and 10 becomes 0x800A. readField maps these back to
 				// the record and group selection formulas.
-				int ft = ((FormulaFieldBase) field).getFormulaType().value();
+				int ft = ((FormulaFieldBase) field).getFormulaType().getId();
 				// selection formulas are referenced by their formula type, flagged with 0x8000
 				switch (ft) {
 				case 1:
@@ -732,7 +732,7 @@ public final class ContextDefinition implements IFieldSerializer {
 
 		archive.storeInt32(index);
 		if (index != -1) {
-			archive.storeEnum(definitionType.intValue());
+			archive.storeEnum(definitionType.getCode());
 		}
 	}
 
@@ -992,8 +992,8 @@ public final class ContextDefinition implements IFieldSerializer {
 		if (pos == -1) {
 			field = null;
 		} else {
-			FieldDefinitionType definitionType = FieldDefinitionType.fromInt(archive.loadEnum());
-			switch (definitionType.intValue()) {
+			FieldDefinitionType definitionType = FieldDefinitionType.fromCode(archive.loadEnum());
+			switch (definitionType.getCode()) {
 			case 0:
 				field = this.databaseFields.get(pos);
 				break;
@@ -1119,7 +1119,7 @@ public final class ContextDefinition implements IFieldSerializer {
 			fieldsByName = new HashMap<String, IField>(getSummaryFields().size());
 			for (Iterator<SummaryField> iter = getSummaryFields().iterator() ; iter.hasNext() ;) {
 				ISummaryField field = iter.next();
-				fieldsByName.put(((IField)field).getFieldName(), ((IField)field));
+				fieldsByName.put(((IField)field).getName(), ((IField)field));
 			}
 		}
 		return fieldsByName;

@@ -134,10 +134,62 @@ public abstract class FormulaFieldBase extends Field implements IFormulaField
         return formulaType;
     }
 
-    public boolean matchesDigest(FormulaDigest formulaDigest)
+    public boolean compareDigest(FormulaDigest formulaDigest)
     {
         return digest.equals(formulaDigest);
     }
+
+    public String getFormulaName()
+    {
+        return getName();
+    }
+
+    public boolean canCacheEvaluationType()
+    {
+        return isCacheable();
+    }
+
+    /*
+     * A processing-plan formula is built from a report-definition formula whose user functions,
+     * SQL expressions and query parameters are already resolved into its code, and the plan
+     * records no data aware retrieval or evaluation: none of these is set on a plan field.
+     */
+    public boolean hasUserFunction()
+    {
+        return false;
+    }
+
+    public boolean hasSQLExpression()
+    {
+        return false;
+    }
+
+    public boolean hasQueryParameter()
+    {
+        return false;
+    }
+
+    public boolean usesDataAwareRetrieval()
+    {
+        return false;
+    }
+
+    public boolean usesDataAwareEvaluation()
+    {
+        return false;
+    }
+
+    public abstract boolean isValid();
+
+    public abstract boolean hasNoCode();
+
+    public abstract String getText();
+
+    public abstract boolean dependsOnGlobalVariables();
+
+    public abstract boolean dependsOnSharedVariables();
+
+    public abstract boolean dependsOnStringComparison();
 
     public EvaluationType getEvaluationType()
     {

@@ -75,8 +75,8 @@ public class GlobalFormulaState extends FormulaState {
         {
             this(whenUsed);
             if (whenUsed == WhenUsed.sharedWhilePrinting) {
-                for (FormulaVariable variable : formulaState.getVariables()) {
-                    if (variable.getScope() == FormulaVariable.Scope.shared) {
+                for (FormulaVariable variable : formulaState.getVariableValues().keySet()) {
+                    if (variable.getScope() == FormulaVariable.Scope.SHARED) {
                         variableValues.put(variable, formulaState.getVariableValue(variable));
                     }
                 }
@@ -144,7 +144,7 @@ public class GlobalFormulaState extends FormulaState {
             outputRecordArchive.startRecord(48, 3072, 4);
 
             outputRecordArchive.storeString(variable.getName());
-            outputRecordArchive.storeEnum(variable.getScope().getId());
+            outputRecordArchive.storeEnum(variable.getScope().getCode());
             outputRecordArchive.storeEnum(variable.getFormulaValueType().value());
 
             outputRecordArchive.endRecord();
@@ -160,7 +160,7 @@ public class GlobalFormulaState extends FormulaState {
 
             inputRecordArchive.loadNextRecord(48, 3072, 6);
             String name = inputRecordArchive.loadString();
-            FormulaVariable.Scope scope = FormulaVariable.Scope.fromId(inputRecordArchive.loadEnum());
+            FormulaVariable.Scope scope = FormulaVariable.Scope.fromCode(inputRecordArchive.loadEnum());
             FormulaValueType valueType = FormulaValueType.fromInt(inputRecordArchive.loadEnum());
             // Skipping the rest lets the reader accept records that carry extra trailing fields.
             inputRecordArchive.skipRestOfRecord();
@@ -340,7 +340,7 @@ public class GlobalFormulaState extends FormulaState {
             FormulaVariable variable = variablesIter.next();
             // Despite the method name, this removes the variables with shared scope, which are
             // exactly the ones a sharedWhilePrinting snapshot supplies again.
-            if (variable.getScope() == FormulaVariable.Scope.shared) {
+            if (variable.getScope() == FormulaVariable.Scope.SHARED) {
                 variablesIter.remove();
             }
         }

@@ -78,9 +78,9 @@ public final class ProcessingPlan implements IFieldSerializer {
             this.databaseFieldsByName = new HashMap<String, DatabaseField>();
             for (ContextDefinition context : this.contextsById.values()) {
                 for (DatabaseField field : context.getDatabaseFields()) {
-                    if (!this.databaseFieldsByName.containsKey(field.getKey())) {
+                    if (!this.databaseFieldsByName.containsKey(field.getName())) {
                         this.databaseFields.add(field);
-                        this.databaseFieldsByName.put(field.getKey(), field);
+                        this.databaseFieldsByName.put(field.getName(), field);
                     }
                 }
             }
@@ -110,9 +110,9 @@ public final class ProcessingPlan implements IFieldSerializer {
             this.sqlExpressionFieldsByName = new LinkedHashMap<String, SQLExpressionField>();
             for (ContextDefinition context : this.contextsById.values()) {
                 for (SQLExpressionField field : context.getSqlExpressionFields()) {
-                    if (!this.sqlExpressionFieldsByName.containsKey(field.getKey())) {
+                    if (!this.sqlExpressionFieldsByName.containsKey(field.getName())) {
                         this.sqlExpressionFields.add(field);
-                        this.sqlExpressionFieldsByName.put(field.getKey(), field);
+                        this.sqlExpressionFieldsByName.put(field.getName(), field);
                     }
                 }
             }
@@ -165,19 +165,19 @@ public final class ProcessingPlan implements IFieldSerializer {
 
     /**
      * Writes a field as a list index plus its type. A null field is written as index -1 with
-     * noField. A field that is neither kind, or is not found in the matching list, throws
+     * UNKNOWN (code -1). A field that is neither kind, or is not found in the matching list, throws
      * SaveLoadException.
      */
     public void writeField(Field field, ITslvOutputRecordArchive archive) throws SaveLoadException {
         int fieldIndex = -1;
-        FieldDefinitionType type = FieldDefinitionType.noField;
+        FieldDefinitionType type = FieldDefinitionType.UNKNOWN;
         if (field != null) {
             if (field instanceof IDatabaseField) {
                 fieldIndex = this.databaseFields.indexOf(field);
-                type = FieldDefinitionType.databaseField;
+                type = FieldDefinitionType.DATABASE;
             } else if (field instanceof ISQLExpressionField) {
                 fieldIndex = this.sqlExpressionFields.indexOf(field);
-                type = FieldDefinitionType.sqlExpressionField;
+                type = FieldDefinitionType.SQL_EXPRESSION;
             }
             if (fieldIndex == -1) {
                 throw new SaveLoadException("JRC00003383", null, DataProcessingResources.getFactory(), "UnknownFieldType");
@@ -185,7 +185,7 @@ public final class ProcessingPlan implements IFieldSerializer {
         }
 
         archive.storeInt32(fieldIndex);
-        archive.storeEnum(type.value());
+        archive.storeEnum(type.getCode());
     }
 
     /**
@@ -227,12 +227,12 @@ public final class ProcessingPlan implements IFieldSerializer {
      */
     public Field readField(ITslvInputRecordArchive archive) throws SaveLoadException {
         int fieldIndex = archive.loadInt32();
-        FieldDefinitionType fieldType = FieldDefinitionType.fromInt(archive.loadEnum());
+        FieldDefinitionType fieldType = FieldDefinitionType.fromCode(archive.loadEnum());
         if (fieldIndex == -1) {
             return null;
         }
         Field field = null;
-        switch (fieldType.value()) {
+        switch (fieldType.getCode()) {
         case 0: {
             // An index past the end of the list raises IndexOutOfBoundsException from List.get.
             field = (Field) this.getDatabaseFields().get(fieldIndex);

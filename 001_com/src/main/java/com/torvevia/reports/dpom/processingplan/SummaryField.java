@@ -2,6 +2,7 @@ package com.torvevia.reports.dpom.processingplan;
 
 import com.torvevia.reports.datainterface.SummaryOperation;
 import com.torvevia.reports.datainterface.fields.FieldDefinitionType;
+import com.torvevia.reports.datainterface.fields.IField;
 import com.torvevia.reports.dpom.DataProcessingException;
 import com.torvevia.reports.dpom.DataProcessingResources;
 import com.torvevia.reports.dpom.IAdvancedSummaryField;
@@ -21,12 +22,12 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 
 	/**
 	 * Get the field's definition type
-	 * @see Field#getFieldDefinitionType.
+	 * @see Field#getDefinitionType.
 	 */
 	@Override
-	public FieldDefinitionType getFieldDefinitionType()
+	public FieldDefinitionType getDefinitionType()
 	{
-		return FieldDefinitionType.summary;
+		return FieldDefinitionType.SUMMARY;
 	}
 
 	/**
@@ -127,6 +128,37 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 		return summaryScope;
 	}
 
+	/**
+	 * The summarized value is the primary field.
+	 */
+	public IField getSummarizedField()
+	{
+		return primaryField;
+	}
+
+	public IField getSourceField()
+	{
+		return primaryField;
+	}
+
+	/**
+	 * This field's record holds no operation parameter, so none is reported.
+	 */
+	public int getOperationParameter()
+	{
+		return 0;
+	}
+
+	public int getLevel()
+	{
+		return groupLevel;
+	}
+
+	public boolean isHierarchical()
+	{
+		return hierarchicalSummaryType.isAcrossHierarchy();
+	}
+
 	public boolean isSecondaryGroupLevelEnabled()
 	{
 		return secondaryGroupLevelEnabled;
@@ -142,7 +174,7 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 	private boolean secondaryGroupLevelEnabled;
 	private SummaryOperation operation;
 	private int summaryScope;
-	private HierarchicalSummaryType hierarchicalSummaryType = HierarchicalSummaryType.none;
+	private HierarchicalSummaryType hierarchicalSummaryType = HierarchicalSummaryType.NO_HIERARCHY;
 	private int hashCodeCache = 0;
 
 	public SummaryField(String name, String fullName, boolean distinct, Field primaryField,
@@ -165,8 +197,8 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 
 		this.operation = operation;
 		this.summaryScope = summaryScope;
-		// A null hierarchical type becomes none, so save can always call intValue on it.
-		this.hierarchicalSummaryType = (hierarchicalSummaryType == null) ? HierarchicalSummaryType.none : hierarchicalSummaryType;
+		// A null hierarchical type becomes none, so save can always call getCode on it.
+		this.hierarchicalSummaryType = (hierarchicalSummaryType == null) ? HierarchicalSummaryType.NO_HIERARCHY : hierarchicalSummaryType;
 
 		// Validation runs after every member is set, so a field that fails these rules is never
 		// handed back to a caller.
@@ -204,7 +236,7 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 		archive.startRecord(16, 3072, 4);
 
 		// base class
-		super.storeContents(archive);
+		super.saveRecord(archive);
 
 		// storable fields
 		archive.storeBoolean(distinct);
@@ -215,9 +247,9 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 		archive.storeInt32(secondaryGroupLevel);
 		// operation is never null after construction or loading, since validate rejects a null
 		// operation.
-		archive.storeEnum(operation.intValue());
+		archive.storeEnum(operation.getCode());
 		archive.storeInt32(summaryScope);
-		archive.storeEnum(hierarchicalSummaryType.intValue());
+		archive.storeEnum(hierarchicalSummaryType.getCode());
 
 		archive.endRecord();
 	}
@@ -245,7 +277,7 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 		// is skipped at the end.
 		archive.loadNextRecord(16, 3072, 6);
 
-		super.loadContents(archive);
+		super.loadRecord(archive);
 
 		this.distinct = archive.loadBoolean();
 		this.primaryField = fieldSerializer.readField(archive);
@@ -255,9 +287,9 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 		this.secondaryGroupLevelEnabled = archive.loadBoolean();
 		this.secondaryGroupLevel = archive.loadInt32();
 
-		this.operation = SummaryOperation.fromInt(archive.loadEnum());
+		this.operation = SummaryOperation.fromCode(archive.loadEnum());
 		this.summaryScope = archive.loadInt32();
-		this.hierarchicalSummaryType = HierarchicalSummaryType.fromInt(archive.loadEnum());
+		this.hierarchicalSummaryType = HierarchicalSummaryType.fromCode(archive.loadEnum());
 
 		archive.skipRestOfRecord();
 

@@ -51,19 +51,16 @@ public final class TopNGroupInfo implements ITopNGroupInfo
     return percent;
   }
 
-  @Override
   public boolean isIncludeOthers()
   {
     return includeOthers;
   }
 
-  @Override
   public boolean isAscending()
   {
     return ascending;
   }
 
-  @Override
   public String getGroupName()
   {
     return groupName;
@@ -74,18 +71,49 @@ public final class TopNGroupInfo implements ITopNGroupInfo
     return formulaField;
   }
   
-  @Override
   public boolean isDistinct() {
     return distinct;
   }
   
-  @Override
   public int getSortOrder() {
     return sortOrder;
   }
   
-  @Override
   public double getThreshold() {
+    return threshold;
+  }
+
+  /*
+   * The report definition's TopNGroupInfo hands its values to this constructor in the same order
+   * as its ITopNGroupInfo getters read them, so each getter below reads the matching value.
+   */
+  public boolean isBottom()
+  {
+    return includeOthers;
+  }
+
+  public boolean isTieIncluded()
+  {
+    return ascending;
+  }
+
+  public String getLabel()
+  {
+    return groupName;
+  }
+
+  public boolean isPercent()
+  {
+    return distinct;
+  }
+
+  public int getCount()
+  {
+    return sortOrder;
+  }
+
+  public double getValue()
+  {
     return threshold;
   }
 

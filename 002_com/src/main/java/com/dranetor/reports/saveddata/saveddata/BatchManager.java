@@ -636,7 +636,7 @@ abstract class BatchManager
         throws IOException, SavedDataException, SaveLoadException
     {
         // store the data stream, if necessary.
-        BDPPmtFileHolder bdpPmtStorage = pmtMgr.getFileHolder(storageType);
+        BDPPmtFileHolder bdpPmtStorage = pmtMgr.getHolder(storageType);
         // Batches must be placed in the file before the header is written, because the header
         // records the offset and length that storeBatches sets.
         storeBatches(bdpPmtStorage);
@@ -688,7 +688,7 @@ abstract class BatchManager
             BDPPmtFileHolder.BDPPmtFileType.valueOf(input.loadInt32());
         // Data is not read here; only the holder and the block's location are kept, and the batch
         // contents are read later from that block.
-        storage = pmtMgr.getFileHolder(storageType);
+        storage = pmtMgr.getHolder(storageType);
         int version = input.loadInt32();
         long offset = input.loadInt64();
         long length = input.loadInt64();
@@ -949,7 +949,7 @@ abstract class BatchManager
                             // The physical record number field is stored at the end of each
                             // compact record, so its compact offset is the item size minus the
                             // field length.
-                            if (foi.getFieldDefinition() == SpecialDatabaseField.PhysicalRecordNumberField)
+                            if (foi.getFieldDefinition() == SpecialDatabaseField.PHYSICAL_RECORD_NUMBER)
                             {
                                 compactInfos.add(new BatchHeader.CompactInfo(foi.getFieldNInRecord(),
                                                                              foi.getOffsetInRecord(),
@@ -1083,7 +1083,7 @@ abstract class BatchManager
                     for (FieldOffsetItem foi : recordLayout)
                     {
                         BatchHeader.CompactInfo ci = null;
-                        if (foi.getFieldDefinition() == SpecialDatabaseField.PhysicalRecordNumberField)
+                        if (foi.getFieldDefinition() == SpecialDatabaseField.PHYSICAL_RECORD_NUMBER)
                         {
                             compactInfos.add(new BatchHeader.CompactInfo(foi.getFieldNInRecord(),
                                                                          foi.getOffsetInRecord(),

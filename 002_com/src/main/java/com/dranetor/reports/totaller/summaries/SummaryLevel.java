@@ -656,7 +656,7 @@ class SummaryLevel
         {
             // Matching uses the collection's contains, so the result depends on how the fields
             // define equality.
-            if ( summaryFieldsToMerge.contains(si.getSummaryField()))
+            if ( summaryFieldsToMerge.contains(si.getField()))
             {
                 resultSummaryLookupKey = mergeSummary( i, resultSummaryLookupKey, summaryLookupKey2 );
             }
@@ -1586,7 +1586,7 @@ class SummaryLevel
             }
             else
             {
-                ValueType valueType = summaryInfo.getSummaryField().getBaseValueType();
+                ValueType valueType = summaryInfo.getField().getBaseValueType();
                 SpilledSummaryValue summaryObject = new SpilledSummaryValue( summaryValue, valueType );
 
                 if ( summaryObject.canStoreCompressedValue() )
@@ -1616,7 +1616,7 @@ class SummaryLevel
             }
             else
             {
-                ValueType valueType = summaryInfo.getSummaryField().getBaseValueType();
+                ValueType valueType = summaryInfo.getField().getBaseValueType();
                 SpilledSummaryValue summaryObject = new SpilledSummaryValue( summaryValue, valueType );
 
                 boolean fCompressedRepresentation = m_summaryBitVector.isCompressedValue( i );
@@ -1645,7 +1645,7 @@ class SummaryLevel
             for ( int i = 0; i < nSummaries; i++ )
             {
                 SummaryInfo summaryInfo = m_subtotalInfo.getNthSummaryInfo( i );
-                CrystalValue summaryValue = valueMap.get( summaryInfo.getSummaryField() );
+                CrystalValue summaryValue = valueMap.get( summaryInfo.getField() );
 
                 buildSummaryBitVector( i, summaryValue );
             }
@@ -1662,7 +1662,7 @@ class SummaryLevel
             for ( int i = 0; i < nSummaries; i++ )
             {
                 SummaryInfo summaryInfo = m_subtotalInfo.getNthSummaryInfo( i );
-                CrystalValue summaryValue = valueMap.get( summaryInfo.getSummaryField() );
+                CrystalValue summaryValue = valueMap.get( summaryInfo.getField() );
 
                 writeSummaryValue( i, summaryValue );
             }
@@ -1795,7 +1795,7 @@ class SummaryLevel
         {
             for ( SummaryInfo summaryInfo : totallerInfo.getSubtotalInfo( l ).getSummaryInfoList() )
             {
-                IAdvancedSummaryField summaryField = summaryInfo.getSummaryField();
+                IAdvancedSummaryField summaryField = summaryInfo.getField();
                 if ( summaryField.isPercentageSummary() && summaryField.getSecondGroupLevelForPercentage() == currentLevel )
                 {
                     nCurrentSummaries++;

@@ -325,6 +325,12 @@ public class ArchiveWriter extends AbstractRecordWriter implements ObjectWriter 
    }
 
    /**
+    * Does nothing: startElementSimple opens no record, so there is no length to patch.
+    */
+   public void closeElement() throws ReaderException {
+   }
+
+   /**
     * Does nothing; the stream is not flushed here.
     */
    public void flush() throws ReaderException {

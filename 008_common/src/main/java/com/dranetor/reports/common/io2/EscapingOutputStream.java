@@ -1,5 +1,7 @@
 package com.dranetor.reports.common.io2;
 
+import com.jalrolor.reports.common.archive.DummyEncryptionOutputStream;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -84,7 +86,7 @@ class EscapingOutputStream extends DataOutputStream
       super.write (ESCAPE_BYTE);
       super.write (RAW_MARK);
       flush();
-      out = new InflatingOutputStream (out);
+      out = new DummyEncryptionOutputStream (out);
       wrapped = true;
    }
 

@@ -1,5 +1,7 @@
 package com.dranetor.reports.common.io2;
 
+import com.jalrolor.reports.common.archive.DummyDecryptionInputStream;
+
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -173,7 +175,7 @@ class TslvReader extends DataInputStream
 
       void wrapUnescape() throws IOException
       {
-         source = new UnescapingFilterStream (source);
+         source = new DummyDecryptionInputStream (source);
       }
 
    }

@@ -25,7 +25,7 @@ public class CipherOptions
     /**
      *  The default key.
      */
-    public byte[] defaultKey = BlockCipher.DEFAULT_KEY;
+    public byte[] defaultKey = Rijndael.DEFAULT_KEY;
 
 
     /**

@@ -10,7 +10,7 @@ import java.io.InputStream;
 public class DecryptingInputStream extends java.io.InputStream
 {
     private InputStream input = null;
-    private DecryptingKeyStream decryptor = null;
+    private CfbDecryptor decryptor = null;
 
     /**
      *
@@ -27,8 +27,8 @@ public class DecryptingInputStream extends java.io.InputStream
     {
         this.input = input;
 
-        decryptor = new DecryptingKeyStream (
-            new BlockEncryptor(key),
+        decryptor = new CfbDecryptor (
+            new RijndaelEncryptor(key),
             IV );
 
 
@@ -58,7 +58,7 @@ public class DecryptingInputStream extends java.io.InputStream
             }
 
         byte bread = (byte)iread;
-        byte bdecrypt = decryptor.cipherByte (bread);
+        byte bdecrypt = decryptor.transformByte (bread);
 
         int i = (int)(bdecrypt >= 0 ? bdecrypt : (256 + bdecrypt));
 
@@ -79,7 +79,7 @@ public class DecryptingInputStream extends java.io.InputStream
         int readCount = input.read (buffer, start, count);
 
         if (readCount > 0)
-            decryptor.transform (buffer, start, start + readCount);
+            decryptor.transformBytes (buffer, start, start + readCount);
         return (readCount);
     }
 }

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 public class EncryptingOutputStream extends java.io.OutputStream
 {
     private final OutputStream output;                              // destination of the encrypted data
-    private final EncryptingKeyStream encryptor;             // CFB key stream
+    private final CfbEncryptor encryptor;             // CFB key stream
 
     /**
      *  Construct an output stream for encrypting data
@@ -21,7 +21,7 @@ public class EncryptingOutputStream extends java.io.OutputStream
      */
     public EncryptingOutputStream (OutputStream output, byte key[], byte IV[])  {
         this.output = output;
-        encryptor = new EncryptingKeyStream (new BlockEncryptor (key), IV);
+        encryptor = new CfbEncryptor (new RijndaelEncryptor (key), IV);
     }
 
 
@@ -30,11 +30,10 @@ public class EncryptingOutputStream extends java.io.OutputStream
     {
         Assertions.check(b >= 0 && b <= 255);
 
-        // Values above 127 are folded to 256 - b before encryption.
-        byte value = (byte)(b < 128 ? b : 256 - b);
+        byte value = (byte)b;
 
         // Encrypt the byte.
-        byte  bcrypt = encryptor.cipherByte (value);
+        byte  bcrypt = encryptor.transformByte (value);
 
         output.write (bcrypt);
     }

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.encryption.CipherOptions;
 import com.dranetor.reports.common.value.BinaryValue;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.ColorValues;
-import com.dranetor.reports.common.value.ComparableValue;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.NumberValue;
@@ -885,14 +885,14 @@ public class ArchiveReader extends AbstractRecordReader implements
       return readCount();
    }
 
-   public ComparableValue readValue( String name,
+   public Value readValue( String name,
       ValueResolver view )
       throws BaseRecordException
    {
       return readValue( view );
    }
 
-   public ComparableValue readValue( ValueResolver view )
+   public Value readValue( ValueResolver view )
       throws BaseRecordException
    {
       switch( readUnsignedShort() )

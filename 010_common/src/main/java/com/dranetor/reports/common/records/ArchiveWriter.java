@@ -1,5 +1,6 @@
 package com.dranetor.reports.common.records;
 
+import com.dranetor.reports.common.archive.RecordType;
 import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.ColorValues;
@@ -75,7 +76,7 @@ public class ArchiveWriter
       }
    }
 
-   public void startElement( ElementKey id, int typeCode, int reserved,
+   public void startElement( RecordType id, int typeCode, int reserved,
       int clsctx )
       throws BaseRecordException
    {
@@ -149,7 +150,7 @@ public class ArchiveWriter
       openRecords--;
    }
 
-   public void startElement( ElementKey key, int sourceType,
+   public void startElement( RecordType key, int sourceType,
       int version )
       throws BaseRecordException
    {

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.archive.RecordType;
 import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.ColorValues;
-import com.dranetor.reports.common.value.ComparableValue;
+import com.dranetor.reports.common.value.Value;
 
 import java.awt.Color;
 import java.io.BufferedInputStream;
@@ -374,7 +374,7 @@ public class RecordReader implements RecordReaderInterface {
 
     
     //Not supported by this reader.
-    public ComparableValue readValue(String pTag, ValueResolver pValueResolver) throws RecordException {
+    public Value readValue(String pTag, ValueResolver pValueResolver) throws RecordException {
         throw new java.lang.UnsupportedOperationException();    
     }
     

@@ -1,6 +1,7 @@
 package com.dranetor.reports.common.records;
 
-import com.dranetor.reports.common.value.ComparableValue;
+import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.ValueType;
 
 import java.awt.Color;
 import java.util.Map;
@@ -40,7 +41,7 @@ public interface RecordReader3
 	 * instead.
 	 */
 	public int readMappedInt(String tag, Map table ) throws BaseRecordException;
-	public ComparableValue readValue(String tag, ValueType target ) throws BaseRecordException;
+	public Value readValue(String tag, ValueType target ) throws BaseRecordException;
 	public Color readColor( String tag ) throws BaseRecordException;
 	
 	public int readIndex(String tag) throws BaseRecordException;

@@ -1,5 +1,7 @@
 package com.dranetor.reports.common.records;
 
+import com.jalrolor.reports.common.archive.DummyDecryptionInputStream;
+
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -252,7 +254,7 @@ class TaggedInputStream extends DataInputStream {
          */
 
         void startReferenceFilter() throws IOException {
-            source = new ReferenceInputStream(source);
+            source = new DummyDecryptionInputStream(source);
         }
     }
 };

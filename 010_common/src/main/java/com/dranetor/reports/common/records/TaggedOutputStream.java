@@ -1,5 +1,7 @@
 package com.dranetor.reports.common.records;
 
+import com.jalrolor.reports.common.archive.DummyEncryptionOutputStream;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -173,7 +175,7 @@ class TaggedOutputStream extends DataOutputStream
         flush();
         // If compression is already on, this filter sits above the deflater, so its output is
         // compressed. The reader wraps its filters in the same order.
-        out = new ReferenceOutputStream(out);
+        out = new DummyEncryptionOutputStream(out);
         referencing = true;
     }
 };

@@ -4,7 +4,8 @@ import com.dranetor.reports.common.Base64;
 import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.ColorValues;
-import com.dranetor.reports.common.value.ComparableValue;
+import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.ValueType;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -306,7 +307,7 @@ public class XmlRecordReader implements RecordReader3
 		}
 		return Integer.parseInt(str);
 	}
-    public ComparableValue readValue(String tag, ValueType target ) throws BaseRecordException
+    public Value readValue(String tag, ValueType target ) throws BaseRecordException
     {
         return null;
     }

@@ -6,7 +6,7 @@ import java.util.Comparator;
 /**
  * Represents a single color value.
  */
-public class ColorValues extends ComparableValue implements Comparable
+public class ColorValues extends Value implements Comparable
 {
 
 	/**
@@ -328,7 +328,7 @@ public class ColorValues extends ComparableValue implements Comparable
 		// getRGB is compared as a signed int. Opaque colors have alpha 0xFF and so are negative;
 		// among them red weighs most, then green, then blue. Colors with alpha under 0x80 are
 		// positive and sort after all opaque ones.
-		return ComparableValue.compareInts(
+		return Value.compareInts(
 			this.color.getRGB(),
 			((ColorValues) o).color.getRGB());
 	}

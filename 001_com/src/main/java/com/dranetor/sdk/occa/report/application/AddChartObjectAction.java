@@ -8,7 +8,7 @@ import com.dranetor.sdk.occa.report.definition.IChartObject;
 /**
  * Creates a chart object on the server from the object set through setChartObject.
  */
-class AddChartObjectAction extends ModifiableObject
+class AddChartObjectAction extends RequestAction
 {
   private IChartObject chartObject = null;
 

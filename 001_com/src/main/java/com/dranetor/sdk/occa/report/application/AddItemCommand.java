@@ -13,8 +13,8 @@ class AddItemCommand extends FilterControllerBase
 {
     /**
      * AddItemCommand constructor.
-     * @see FilterTypeMapper#getAction
-     * @see FilterTypeMapper#getRequestId
+     * @see FilterRequestFactory#getFilterRequestCode
+     * @see FilterRequestFactory#getModifyFilterRequestId
      * @see FilterControllerBase
      */
     AddItemCommand()
@@ -22,35 +22,35 @@ class AddItemCommand extends FilterControllerBase
         // The status and request id are derived from the filter type set by the base constructor.
         // setFilter re-derives them when the type changes.
         super();
-        status = FilterTypeMapper.getAction(this.filterType);
-        this.requestId = FilterTypeMapper.getRequestId(this.filterType);
+        status = FilterRequestFactory.getFilterRequestCode(this.filterType);
+        this.requestType = FilterRequestFactory.getModifyFilterRequestId(this.filterType);
     }
 
     /**
-     * Override the default value request definition.
-     * @see FilterTypeMapper#createRequest
+     * The do request carries the filter text after the change.
+     * @see FilterRequestFactory#createModifyFilterRequest
      */
     @Override
-    public RequestBase createValueRequest()
+    public RequestBase getDoRequest()
     {
-        return FilterTypeMapper.createRequest(this.requestId, this.label, false);
+        return FilterRequestFactory.createModifyFilterRequest(this.requestType, this.label, false);
     }
 
     /**
-     * Override the default text request definition.
-     * @see FilterTypeMapper#createRequest
+     * The undo request carries the filter text from before the change.
+     * @see FilterRequestFactory#createModifyFilterRequest
      */
     @Override
-    public RequestBase createTextRequest()
+    public RequestBase getUndoRequest()
     {
-        return FilterTypeMapper.createRequest(this.requestId, this.filterText, false);
+        return FilterRequestFactory.createModifyFilterRequest(this.requestType, this.filterText, false);
     }
 
     /**
      * Returns the filter item at the specified index.
      */
     @Override
-    Object getIndexedItem(int index)
+    Object getObject(int index)
     {
         // Only null is checked. A controller that is not a DataDefController fails with
         // ClassCastException.
@@ -65,25 +65,25 @@ class AddItemCommand extends FilterControllerBase
      * Sets the filter item that correspond to the specified index.
      */
     @Override
-    void setIndexedItem(int index, Object objectToSet)
+    void setObject(int index, Object objectToSet)
     {
         // objectToSet is cast without a check. Any non-IFilterItem fails with ClassCastException.
         if (this.controller == null)
             throw new NullPointerException();
-        ((DataDefController)this.controller).getFilterController(this.filterType).setFilterItem(
+        ((DataDefController)this.controller).getFilterController(this.filterType).updateFilterItem(
         this.filterType,
         index,(IFilterItem)objectToSet);
     }
 
     /**
-     * Override refresh so as to recompute the label.
+     * Override execute so as to recompute the label.
      */
     @Override
-    public void refresh() throws ReportSDKException
+    public void execute() throws ReportSDKException
     {
-        // The base refresh runs first, then the label is recomputed from the filter as it stands
+        // The item is replaced first, then the label is recomputed from the filter as it stands
         // afterwards.
-        super.refresh();
+        super.execute();
         // Recompute the label from the current filter.
         this.label = this.filter.computeText();
     }
@@ -100,8 +100,8 @@ class AddItemCommand extends FilterControllerBase
         // filter type.
         super.setFilter(filterType, filter);
         // Need to update the status variable
-        this.status = FilterTypeMapper.getAction(this.filterType);
-        this.requestId = FilterTypeMapper.getRequestId(this.filterType);
+        this.status = FilterRequestFactory.getFilterRequestCode(this.filterType);
+        this.requestType = FilterRequestFactory.getModifyFilterRequestId(this.filterType);
     }
 
 }

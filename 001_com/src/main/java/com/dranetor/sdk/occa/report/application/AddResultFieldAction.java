@@ -5,10 +5,11 @@ class AddResultFieldAction
 {
 
     /**
-     * Only autoRefresh is turned off; everything else comes from ResultFieldObjectHandler.
+     * Runs the result field object handler backwards (its apply removes); everything else comes
+     * from ResultFieldObjectHandler.
      */
     AddResultFieldAction()
     {
-        this.autoRefresh = false;
+        this.forward = false;
     }
 }

@@ -39,7 +39,7 @@ class AddResultFieldCommand extends ItemHandler
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
         ResultFieldController rfController = ((DataDefController)controller).getResultFieldController();
-        return rfController.getFieldAt(index);
+        return rfController.fieldAt(index);
     }
 
     /**
@@ -63,7 +63,7 @@ class AddResultFieldCommand extends ItemHandler
         }
         ResultFieldController rfController = ((DataDefController)controller).getResultFieldController();
         // Returns the index the controller actually used, which may differ from the requested one.
-        return rfController.insertFieldAt(index, (IField)objectToInsert);
+        return rfController.addResolvedField(index, (IField)objectToInsert);
     };
 
     /**
@@ -80,7 +80,7 @@ class AddResultFieldCommand extends ItemHandler
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
         ResultFieldController rfController = ((DataDefController)controller).getResultFieldController();
-        rfController.removeFieldAt(index);
+        rfController.discardField(index);
     };
 
     /**

@@ -81,10 +81,9 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 		if (clientDocument != null)
 		{
 			this.clientDocument = clientDocument;
-			// Marks the document as used in advanced mode and as held by a report source. dispose
-			// clears the second flag again.
-			this.clientDocument.setAdvancedReportSourceMode(true);
-			this.clientDocument.setReferencedByReportSource(true);
+			// Marks the document as held by a report source: close() keeps it open until dispose
+			// releases the hold again.
+			this.clientDocument.adjustModalCount(true);
 			// A failure here is swallowed and reportSource stays null, so the failure only shows
 			// up on the first forwarded call.
 			try
@@ -122,7 +121,7 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 		this.clientDocument.readExternal(in);
 		// Rebinds the transient reportSource once the document is restored.
 		this.reportSource = this.clientDocument.getDefaultReportSource();
-		this.clientDocument.setReferencedByReportSource(true);
+		this.clientDocument.adjustModalCount(true);
 	}
 
 	public void writeExternal(ObjectOutput out) throws IOException
@@ -148,7 +147,7 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 		}
 		if (this.clientDocument != null)
 		{
-			this.clientDocument.setReferencedByReportSource(false);
+			this.clientDocument.adjustModalCount(false);
 			try
 			{
 				this.clientDocument.close();
@@ -374,7 +373,7 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 		ReportClientDocument tmpDoc = new ReportClientDocument();
 		// A server-based session hands over its server. Otherwise the session object itself is
 		// shared.
-		if (this.clientDocument.getAppSessionInfo().usesReportAppServer())
+		if (this.clientDocument.getReportAppServer().length() > 0)
 			tmpDoc.setReportAppServer(this.clientDocument.getReportAppSession().getReportAppServer());
 		else
 			tmpDoc.setReportAppSession(this.clientDocument.getReportAppSession());
@@ -439,7 +438,7 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 			if (this.clientDocument != null)
 			{
 				this.reportSource = this.clientDocument.getDefaultReportSource();
-				this.clientDocument.setReferencedByReportSource(true);
+				this.clientDocument.adjustModalCount(true);
 			}
 	}
 

@@ -29,7 +29,7 @@ public class AlertController implements IAlertController
 
 	public int add(IAlert alert) throws ReportSDKException
 	{
-		this.dataDefController.checkAddAllowed();
+		this.dataDefController.checkDesignRights();
 		// Alert names must be unique. A null or empty name throws inside indexOfAlertName.
 		if (indexOfAlertName(alert.getName()) >= 0)
 		{
@@ -41,10 +41,10 @@ public class AlertController implements IAlertController
 
 		AlertRequestHandler req = new AlertRequestHandler();
 		req.setController(this.dataDefController);
-		req.setAddInfo(-1, alert);
+		req.restoreObject(-1, alert);
 
-		this.dataDefController.executeCommand(req, false);
-		return req.getResultIndex();
+		this.dataDefController.recordAction(req, false);
+		return req.getPosition();
 	}
 
 	int addAlertAt(int index, IAlert alert)
@@ -79,7 +79,7 @@ public class AlertController implements IAlertController
 
 	public Strings getTriggeredMessages(IAlert alert, int instanceNumber) throws ReportSDKException
 	{
-		this.dataDefController.checkDocumentOpen();
+		this.dataDefController.checkDefaultRights();
 		PropertyBag requestProps = new PropertyBag();
 		requestProps.putIntValue("AlertInstanceN", instanceNumber);
 		Strings alertNames = new Strings();
@@ -146,7 +146,7 @@ public class AlertController implements IAlertController
 
 	public void modify(int index, IAlert alert) throws ReportSDKException
 	{
-		this.dataDefController.checkModifyAllowed();
+		this.dataDefController.checkDesignRights();
 		Alerts alerts = this.dataDefController.dataDefinition.getAlerts();
 		if ((index < 0) || (index > alerts.size()))
 		{
@@ -166,13 +166,13 @@ public class AlertController implements IAlertController
 
 		AlertProperty req = new AlertProperty();
 		req.setController(this.dataDefController);
-		req.setModifyInfo(index, alert);
-		this.dataDefController.executeCommand(req, false);
+		req.initialize(index, alert);
+		this.dataDefController.recordAction(req, false);
 	}
 
 	public void modify(IAlert oldAlert, IAlert alert) throws ReportSDKException
 	{
-		this.dataDefController.checkModifyAllowed();
+		this.dataDefController.checkDesignRights();
 
 		// Throws if oldAlert is not in the definition.
 		int index = indexOfAlert(oldAlert);
@@ -194,7 +194,7 @@ public class AlertController implements IAlertController
 
 	public void remove(int index) throws ReportSDKException
 	{
-		this.dataDefController.checkModifyAllowed();
+		this.dataDefController.checkDesignRights();
 		Alerts alerts = this.dataDefController.dataDefinition.getAlerts();
 
 		if ((index < 0) || (index > alerts.size())) {
@@ -205,7 +205,7 @@ public class AlertController implements IAlertController
 
 	public void remove(IAlert oldAlert) throws ReportSDKException
 	{
-		this.dataDefController.checkModifyAllowed();
+		this.dataDefController.checkDesignRights();
 		int index = indexOfAlert(oldAlert);
 		remove(index);
 	}
@@ -218,7 +218,7 @@ public class AlertController implements IAlertController
 		}
 		AlertRequestDefault req = new AlertRequestDefault();
 		req.setController(this.dataDefController);
-		req.setRemoveIndex(index);
-		this.dataDefController.executeCommand(req, false);
+		req.reloadObject(index);
+		this.dataDefController.recordAction(req, false);
 	}
 }

@@ -11,7 +11,7 @@ class AlertProperty extends ParameterFieldRequestBase
 {
     AlertProperty()
     {
-        this.requestKind = 17;
+        this.status = 17;
         this.requestId = RequestID.modifyAlertRequest;
     }
 
@@ -24,7 +24,7 @@ class AlertProperty extends ParameterFieldRequestBase
         {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((DataDefController)this.controller).getAlertController().getAlert(alertIndex);
+        return ((DataDefController)this.controller).getAlertController().getAlertAt(alertIndex);
     }
 
     @Override
@@ -38,16 +38,16 @@ class AlertProperty extends ParameterFieldRequestBase
         {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        ((DataDefController)this.controller).getAlertController().setAlert(alertIndex, (IAlert)alertObj);
+        ((DataDefController)this.controller).getAlertController().updateAlertAt(alertIndex, (IAlert)alertObj);
     }
 
     @Override
-    RequestBase buildModifyRequest(boolean newVal)
+    RequestBase createRequest(boolean newVal)
     {
-        // newVal picks newValue, otherwise oldValue, and its name is added to the request. The
+        // newVal picks the modified object, otherwise the original, and its name is added to the request. The
         // chosen value has to be an Alert here, while setObject accepts any IAlert.
-        ModifyObjectRequest request = (ModifyObjectRequest) super.buildModifyRequest(newVal);
-        Object o = newVal ? this.newValue : this.oldValue;
+        ModifyObjectRequest request = (ModifyObjectRequest) super.createRequest(newVal);
+        Object o = newVal ? this.modifiedObject : this.originalObject;
         request.setObjectName(((Alert) o).getName());
         return request;
     }

@@ -5,7 +5,7 @@ package com.dranetor.sdk.occa.report.application;
  */
 class AlertRequestDefault extends AlertRequestHandler {
     AlertRequestDefault() {
-        this.objectType = 17;
+        this.status = 17;
         this.adding = false;
     }
 }

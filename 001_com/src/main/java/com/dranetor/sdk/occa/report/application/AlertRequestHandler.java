@@ -31,7 +31,7 @@ class AlertRequestHandler extends ObjectUpdateRequest {
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((DataDefController) this.controller).getAlertController().insertAlert(n, (IAlert) o);
+        return ((DataDefController) this.controller).getAlertController().addAlertAt(n, (IAlert) o);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.dranetor.sdk.occa.report.definition.ChartObject;
 import com.dranetor.sdk.occa.report.definition.IChartObject;
 import com.dranetor.sdk.occa.report.definition.visualization.GraphicDescription;
 import com.dranetor.sdk.occa.report.definition.visualization.GraphicInstance;
+import com.dranetor.sdk.occa.report.definition.visualization.LocalizedEngine;
 import com.dranetor.sdk.occa.report.definition.visualization.VisualizationEngine;
 import com.dranetor.sdk.occa.report.definition.visualization.VisualizationProperty;
 import com.dranetor.sdk.occa.report.definition.visualization.graphic.IRegion;
@@ -41,7 +42,7 @@ public class ChartObjectController implements IChartObjectController
     {
         // The list is taken from a localized engine each call, so descriptions follow the report
         // locale in force at that moment.
-        VisualizationEngine visualizationEngine = VisualizationEngine.getInstance().getLocalizedEngine(reportDefController.getLocale());
+        LocalizedEngine visualizationEngine = VisualizationEngine.getInstance().getLocalizedEngine(reportDefController.getLocale());
         return visualizationEngine.getGraphics();
     } 
     
@@ -132,7 +133,7 @@ public class ChartObjectController implements IChartObjectController
         backward.put("ModifyGeneric_NewObject", chartObject.getGraphicInstance().clone());
         
         modifyAction.setController(reportDefController);
-        modifyAction.setProperties(forward, backward);
+        modifyAction.setBags(forward, backward);
         reportDefController.executeAction(modifyAction);
     }
 
@@ -253,7 +254,7 @@ public class ChartObjectController implements IChartObjectController
         backward.put("ModifyGeneric_NewObject", new VisualizationProperty(regionId, propertyId, oldValue));
         
         modifyAction.setController(reportDefController);
-        modifyAction.setProperties(forward, backward);
+        modifyAction.setBags(forward, backward);
         reportDefController.executeAction(modifyAction);
 
     }

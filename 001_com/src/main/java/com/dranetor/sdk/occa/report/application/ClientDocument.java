@@ -551,7 +551,7 @@ public abstract class ClientDocument implements IReportAppService
         {
             this.session = new ReportAppSession();
             this.session.setLocale(this.locale);
-            this.session.applyTimeZone(this.timeZone);
+            this.session.setTimeZone(this.timeZone);
         }
         return (this.session);
     }
@@ -594,7 +594,7 @@ public abstract class ClientDocument implements IReportAppService
         {
             this.session = new ReportAppSession();
             this.session.setLocale(this.locale);
-            this.session.applyTimeZone(this.timeZone);
+            this.session.setTimeZone(this.timeZone);
         }
         this.session.initialize();
     }
@@ -896,7 +896,7 @@ public abstract class ClientDocument implements IReportAppService
 
             if (this.session != null)
             {
-                this.session.applyTimeZone(this.timeZone);
+                this.session.setTimeZone(this.timeZone);
             }
         }
     }
@@ -924,7 +924,7 @@ public abstract class ClientDocument implements IReportAppService
 
         this.session = new ReportAppSession();
         this.session.setLocale(this.locale);
-        this.session.applyTimeZone(this.timeZone);
+        this.session.setTimeZone(this.timeZone);
 
         // A null or empty name leaves the session's server at its default.
         if (reportAppServer != null && reportAppServer.length() > 0)
@@ -985,7 +985,7 @@ public abstract class ClientDocument implements IReportAppService
         if (this.remoteAgent != null)
         {
             // Disposed and cleared so a repeated call, or close after a failed open, does nothing.
-            this.remoteAgent.dispose(true);
+            this.remoteAgent.release(true);
             this.remoteAgent = null;
         }
     }

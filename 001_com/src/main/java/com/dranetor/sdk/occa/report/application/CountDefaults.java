@@ -5,12 +5,12 @@ class CountDefaults
 {
 
     /**
-     * Sets status 2 and turns useDefaults off; request handling is inherited from
+     * Sets status 2 and remove mode ("do" removes the group); request handling is inherited from
      * GroupRequestHandler.
      */
     CountDefaults()
     {
         this.status = 2;
-        this.useDefaults = false;
+        this.adding = false;
     }
 }

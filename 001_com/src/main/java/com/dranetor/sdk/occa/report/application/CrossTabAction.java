@@ -63,10 +63,10 @@ class CrossTabAction extends ReportObjectModifyRequest
     {
         // The bag used follows undo: newStateBag when undoing, oldStateBag otherwise. The same bag
         // is announced as changing, then applied, then announced as changed.
-        fireChanging(this.requestKind, -1, undo ? this.newStateBag : this.oldStateBag);
+        prepare(this.status, -1, undo ? this.newStateBag : this.oldStateBag);
         
         //Execute the request:
-        ResultInfo resultInfo = this.executeRequest(undo);
+        ResultInfo resultInfo = this.executeWithRollback(undo);
 
         //when redoing, the format and size of the result are copied to the old state's object
         if (undo == false && resultInfo.getResultObj() != null)
@@ -80,8 +80,8 @@ class CrossTabAction extends ReportObjectModifyRequest
             oldCrossTabObject.setHeight(newPivotObject.getHeight());
         }
         
-        this.applyState(undo ? this.newStateBag : this.oldStateBag);
-        fireChanged(this.requestKind, -1, undo ? this.newStateBag : this.oldStateBag);
+        this.applyProperties(undo ? this.newStateBag : this.oldStateBag);
+        commit(this.status, -1, undo ? this.newStateBag : this.oldStateBag);
     }
 
 	static PropertyBag buildBag( String oldName, Object crossTabObject, int oldIndex)

@@ -89,7 +89,7 @@ final class CrossTabChartUtil
         // The target must be a known, non-detail section. The named crosstab must sit in the
         // header or footer area for that section index, with the header searched first. Any
         // failure throws.
-        int sectionIndex = reportController.getReportSectionController().indexOf(target);
+        int sectionIndex = reportController.getReportSectionController().getSectionOrdinal(target);
         if (sectionIndex == -1 || target.getKind() == AreaSectionKind.detail)
         {
             ReportDefControllerException.throwReportDefControllerException(-2147215357, SDKResourceManager.getString("Error_Internal", locale));
@@ -166,7 +166,7 @@ final class CrossTabChartUtil
                 boolean needAMod = ((CrossTabChartDefinition) chart.getChartDefinition()).updateSummary(summaryIndex, add);
                 if (needAMod)
                 {
-                    reportController.getReportObjectController().modifyObject(old, chart, false);
+                    reportController.getReportObjectController().modifyReportObject(old, chart, false);
                 }
             }
         }
@@ -187,7 +187,7 @@ final class CrossTabChartUtil
             crosstabCharts = new ReportObjects();
             try
             {
-                ReportObjects charts = reportController.getReportObjectsByKind(ReportObjectKind.chart);
+                ReportObjects charts = reportController.getObjectsOfKind(ReportObjectKind.chart);
                 for (int i = 0; i < charts.size(); i++)
                 {
                     IChartObject chart = (IChartObject) charts.getReportObject(i);

@@ -6,13 +6,13 @@ import com.dranetor.sdk.occa.report.definition.ICrossTabStyle;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 
 /**
- * Applies a new style to a crosstab, with the crosstab's own request bag as the revert side.
+ * Applies a new style to a crosstab, with the shared empty bag as the revert side.
  */
 class CrossTabFormatModifyRequest extends CrossTabAction {
     public CrossTabFormatModifyRequest(ICrossTabObject ctObject, ICrossTabStyle ctStyle) {
         super(ctObject);
         this.requestId = RequestID.modifyCrossTabFormatRequest;
-        PropertyBag newBag = createBag(ctObject.getName(), ctStyle, -1);
-        setBags(newBag, this.requestBag);
+        PropertyBag newBag = buildBag(ctObject.getName(), ctStyle, -1);
+        setBags(emptyBag, newBag);
     }
 }

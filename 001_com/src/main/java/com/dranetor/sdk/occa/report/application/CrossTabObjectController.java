@@ -84,13 +84,13 @@ public class CrossTabObjectController
         throws ReportSDKException
     {
         ICrossTabObject crossTabObject = new CrossTabObject();  // new default crossTab
-        crossTabObject.setName(reportDefController.generateObjectName(ReportObjectKind.crosstab));
+        crossTabObject.setName(reportDefController.createObjectName(ReportObjectKind.crosstab));
         crossTabObject.setLeft(left);
         crossTabObject.setTop(top);
 
-        AddCrossTabObjectAction action = new AddCrossTabObjectAction();
+        InsertObjectAction action = new InsertObjectAction();
         action.setController(reportDefController);
-        action.setObjectBag(reportDefController.buildAddObjectBag(section.getName(),
+        action.setProperties(reportDefController.createPropertyBag(section.getName(),
                 crossTabObject, zorder));
         // This runs through the controller's action mechanism; the object returned is the one put
         // in the add bag.
@@ -140,10 +140,10 @@ public class CrossTabObjectController
                       int position)
         throws ReportSDKException
     {
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
         if (crossTabObject != null && group != null)
         {
-            reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+            reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
             // The position is clamped against the live object. The clone has the same count, so
             // the returned position matches the actual insert.
@@ -230,10 +230,10 @@ public class CrossTabObjectController
                       int position)
         throws ReportSDKException
     {
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
         if (crossTabObject != null && group != null)
         {
-            reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+            reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
             // Column counterpart of addRow; out-of-range positions are appended.
             int colCount = crossTabObject.getCrossTabDefinition().getColumnGroups().size();
@@ -305,10 +305,10 @@ public class CrossTabObjectController
                                int position)
         throws ReportSDKException
     {
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
         if (crossTabObject != null && group != null)
         {
-            reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+            reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
             int rowCount = crossTabObject.getCrossTabDefinition().getRowGroups().size();
             // Unlike adding, changing needs an existing slot: position must be in [0, size).
@@ -318,13 +318,13 @@ public class CrossTabObjectController
                 throw new IllegalArgumentException();
             }
 
-            // register the group with the data definition if its condition
-            // field differs from the one of the group being replaced
+            // give the group a sort on its own condition field if that
+            // differs from the one of the group being replaced
             if (!DataDefinitionHelper.areEqualFields(
                 crossTabObject.getCrossTabDefinition().getRowGroups().getGroup(position).getConditionField(),
                 group.getConditionField()) )
             {
-                reportDefController.findDataDefController().getGroupController().registerGroup(group);
+                reportDefController.findDataDefController().getGroupController().initSort(group);
             }
 
             // will throw exception if field is not compatible
@@ -376,10 +376,10 @@ public class CrossTabObjectController
                                   int position)
         throws ReportSDKException
     {
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
         if (crossTabObject != null && group != null)
         {
-            reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+            reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
             int colCount = crossTabObject.getCrossTabDefinition().getColumnGroups().size();
             // Column counterpart of changeRowGroup: position must be in [0, size).
@@ -389,13 +389,13 @@ public class CrossTabObjectController
                 throw new IllegalArgumentException();
             }
 
-            // register the group with the data definition if its condition
-            // field differs from the one of the group being replaced
+            // give the group a sort on its own condition field if that
+            // differs from the one of the group being replaced
             if (!DataDefinitionHelper.areEqualFields(
                 crossTabObject.getCrossTabDefinition().getColumnGroups().getGroup(position).getConditionField(),
                 group.getConditionField()) )
             {
-                reportDefController.findDataDefController().getGroupController().registerGroup(group);
+                reportDefController.findDataDefController().getGroupController().initSort(group);
             }
 
             // will throw exception if field is not compatible
@@ -625,12 +625,12 @@ public class CrossTabObjectController
                                int position)
         throws ReportSDKException
     {
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
         // Only a negative position is rejected here. A position at or beyond the size reaches
         // Groups.remove on the clone.
         if (crossTabObject != null && position >= 0)
         {
-            reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+            reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
             // do the remove through an undoable action
             ICrossTabObject oldObj = (ICrossTabObject )crossTabObject.clone(true);
@@ -682,11 +682,11 @@ public class CrossTabObjectController
                                   int pos)
         throws ReportSDKException
     {
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
         // Column counterpart of removeRowGroup; only a negative pos is rejected.
         if (crossTabObject != null && pos >= 0)
         {
-            reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+            reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
             // do the remove through an undoable action
             ICrossTabObject oldObj = (ICrossTabObject )crossTabObject.clone(true);
@@ -742,7 +742,7 @@ public class CrossTabObjectController
             && crossTabObject != null
             && oldObject.getClass() == newObject.getClass())
         {
-            reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+            reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
             // Only text objects get extra content validation before the change.
             if (oldObject instanceof ITextObject && newObject instanceof ITextObject)
@@ -751,8 +751,8 @@ public class CrossTabObjectController
                  (ITextObject )oldObject, (ITextObject )newObject);
             }
 
-            ModifyEmbeddedObjectAction action =
-                new ModifyEmbeddedObjectAction(crossTabObject, newObject);
+            EmbeddedObjectModifyRequest action =
+                new EmbeddedObjectModifyRequest(crossTabObject, newObject);
             action.setController(reportDefController);
             // The new and old bags are both built with index -1; the pair drives do and undo of
             // the embedded object change.
@@ -784,13 +784,13 @@ public class CrossTabObjectController
     public void pivot(ICrossTabObject crossTabObject)
             throws ReportSDKException
     {
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
 
         if (crossTabObject == null)
         {
             throw new IllegalArgumentException();
         }
-        reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+        reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
         ICrossTabObject oldObj = (ICrossTabObject )crossTabObject.clone(true);
 
@@ -942,13 +942,13 @@ public class CrossTabObjectController
         if (fromPosition == toPosition && fromOnRows == toOnRows)
             return;
 
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
 
         if (crossTabObject == null)
         {
             throw new IllegalArgumentException();
         }
-        reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+        reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
         Groups fromGrp = fromOnRows?
             crossTabObject.getCrossTabDefinition().getRowGroups():
@@ -1094,14 +1094,14 @@ public class CrossTabObjectController
                                     ICrossTabStyle style)
         throws ReportSDKException
     {
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
         if (crossTabObject != null && style != null)
         {
-            reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+            reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
             validateStyle(style);
 
-            ChangeCrossTabStyleAction action = new ChangeCrossTabStyleAction(crossTabObject, style);
+            CrossTabFormatModifyRequest action = new CrossTabFormatModifyRequest(crossTabObject, style);
             action.setController(reportDefController);
             reportDefController.recordAction(action, true);
 
@@ -1140,12 +1140,12 @@ public class CrossTabObjectController
         // An equal source and destination return before the session and null checks.
         if (position == destination) return;
 
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
         if (crossTabObject == null)
         {
             throw new IllegalArgumentException();
         }
-        reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+        reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
         CrossTabSummaries ctSummaries = crossTabObject.getCrossTabDefinition().getSummaryFields();
 
@@ -1162,7 +1162,7 @@ public class CrossTabObjectController
             throw new IllegalArgumentException();
         }
 
-        MoveCrossTabSummaryAction action = new MoveCrossTabSummaryAction(crossTabObject, position, destination);
+        MoveSummaryRequest action = new MoveSummaryRequest(crossTabObject, position, destination);
         action.setController(reportDefController);
         reportDefController.recordAction(action, true);
     }
@@ -1197,10 +1197,10 @@ public class CrossTabObjectController
                           ICrossTabSummary summary, int position)
         throws ReportSDKException
     {
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
         if (crossTabObject != null && summary != null)
         {
-            reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+            reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
             // add summary to end if position is out of bounds
             int summarySize = crossTabObject.getCrossTabDefinition().getSummaryFields().size();
@@ -1215,7 +1215,7 @@ public class CrossTabObjectController
 
             // Charts bound to this cross tab are adjusted for the insert index before the action
             // runs, so the index they see matches the final one.
-            ChartCrossTabHelper.updateChartsForSummary(crossTabObject, position, true, reportDefController);
+            CrossTabChartUtil.updateSummaryCharts(crossTabObject, position, true, reportDefController);
 
             InsertCrossTabSummaryAction action = new InsertCrossTabSummaryAction(crossTabObject, summary, position);
             action.setController(reportDefController);
@@ -1302,10 +1302,10 @@ public class CrossTabObjectController
                               int position)
         throws ReportSDKException
     {
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
         if (crossTabObject != null && newSummary != null)
         {
-            reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+            reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
             int i = crossTabObject.getCrossTabDefinition().getSummaryFields().size();
 
@@ -1369,10 +1369,10 @@ public class CrossTabObjectController
     public void removeSummary(ICrossTabObject crossTabObject, int position)
         throws ReportSDKException
     {
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
         // This check runs before the null test, so a null crossTabObject reaches
         // checkObjectModifiable first.
-        reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+        reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
         if (crossTabObject != null
             && position >= 0 && position < crossTabObject.getCrossTabDefinition().getSummaryFields().size())
         {
@@ -1383,7 +1383,7 @@ public class CrossTabObjectController
                         getSummary(position).getSummaryField();
 
             // Charts are updated with the pre-removal index and false for remove.
-            ChartCrossTabHelper.updateChartsForSummary(crossTabObject, position, false, reportDefController);
+            CrossTabChartUtil.updateSummaryCharts(crossTabObject, position, false, reportDefController);
 
             ICrossTabObject newObj = (ICrossTabObject )crossTabObject.clone(true);
             newObj.getCrossTabDefinition().getSummaryFields().remove(position);
@@ -1417,14 +1417,14 @@ public class CrossTabObjectController
                                 int position)
         throws ReportSDKException
     {
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
 
         if (crossTabObject == null || crossTabGrpFmt == null)
         {
             throw new IllegalArgumentException();
         }
 
-        reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+        reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
         int rowsSize = crossTabObject.getCrossTabDefinition().getRowGroups().size();
         // The bound check allows position == size, one past the last row group.
@@ -1433,8 +1433,8 @@ public class CrossTabObjectController
             throw new IllegalArgumentException();
         }
 
-        ChangeCrossTabGroupFormatAction action =
-            new ChangeCrossTabGroupFormatAction(crossTabObject, crossTabGrpFmt, true, position);
+        ModifyCrossTabGroupFormatCommand action =
+            new ModifyCrossTabGroupFormatCommand(crossTabObject, crossTabGrpFmt, true, position);
         action.setController(reportDefController);
         reportDefController.recordAction(action, true);
     }
@@ -1453,14 +1453,14 @@ public class CrossTabObjectController
                                    int position)
         throws ReportSDKException
     {
-        reportDefController.checkSession();
+        reportDefController.checkDesignRights();
 
         if (crossTabObject == null || crossTabGrpFmt == null)
         {
             throw new IllegalArgumentException();
         }
 
-        reportDefController.getReportObjectController().checkObjectModifiable(crossTabObject);
+        reportDefController.getReportObjectController().requireObjectInReport(crossTabObject);
 
         int colSize = crossTabObject.getCrossTabDefinition().getColumnGroups().size();
         // As with rows, position == size passes the check.
@@ -1469,8 +1469,8 @@ public class CrossTabObjectController
             throw new IllegalArgumentException();
         }
 
-        ChangeCrossTabGroupFormatAction action =
-            new ChangeCrossTabGroupFormatAction(crossTabObject, crossTabGrpFmt, false, position);
+        ModifyCrossTabGroupFormatCommand action =
+            new ModifyCrossTabGroupFormatCommand(crossTabObject, crossTabGrpFmt, false, position);
         action.setController(reportDefController);
         reportDefController.recordAction(action, true);
     }
@@ -1496,7 +1496,7 @@ public class CrossTabObjectController
         }
 
         // this will throw a ReportDefControllerException if the group is not compatible with the summary fields
-        reportDefController.getReportObjectController().validateGroupConditions(group, false, conditions,
+        reportDefController.getReportObjectController().validateGroup(group, false, conditions,
             ReportSDKError.invalidCrossTabObject, "Error_InvalidCrossTabGridConditions");
     }
 
@@ -1525,7 +1525,7 @@ public class CrossTabObjectController
             IGroup condition = groups.getGroup(i);
 
             // this will throw a ReportDefControllerException if the group is not compatible with the summary fields
-            reportDefController.getReportObjectController().validateGroupConditions(condition, false, conditions,
+            reportDefController.getReportObjectController().validateGroup(condition, false, conditions,
                     ReportSDKError.invalidCrossTabObject, "Error_InvalidCrossTabGridConditions");
         }
     }

@@ -140,7 +140,7 @@ final class CrossTabObjectHelper
 		// this is the location for the next report object to go
 		int top = ReportDefController.defaultHeight;
 			
-		ReportObjects charts = ChartCrossTabHelper.getCrossTabCharts( (CrossTabObject) object,  defController);
+		ReportObjects charts = CrossTabChartUtil.getCrossTabCharts( (CrossTabObject) object,  defController);
 		for( int i = 0; i < charts.size(); i++ )
 		{
 			IChartObject ChartObject = (IChartObject)charts.getReportObject(i);
@@ -202,11 +202,11 @@ final class CrossTabObjectHelper
  */
 static void refreshCrossTab( CrossTabObject object, ReportDefController controller )
 	{
-		ReportObjects charts = ChartCrossTabHelper.getCrossTabCharts( object,   controller);
+		ReportObjects charts = CrossTabChartUtil.getCrossTabCharts( object,   controller);
 		for( int i = 0; i <  charts.size(); i++ )
 		{
 			IChartObject ChartObject = (IChartObject)charts.getReportObject( i  );
-			ChartCrossTabHelper.setChartVisible( ChartObject, true, controller );
+			CrossTabChartUtil.syncCrossTabChart( ChartObject, true, controller );
 		}
 
 		FlashObjectHelper.syncFlashObjects(object,controller);

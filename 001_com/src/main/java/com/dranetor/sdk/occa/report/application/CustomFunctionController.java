@@ -291,7 +291,7 @@ public class CustomFunctionController extends ReportDocumentAction implements
             if (dependeeList.size() > 0)
             {
                 reportDocument.getDataDefController().getFormulaFieldController()
-                        .refreshDependentFormulas(dependeeList);
+                        .recheckDependees(dependeeList);
             }
         }
     }
@@ -600,7 +600,7 @@ public class CustomFunctionController extends ReportDocumentAction implements
     public PropertyBag fetchCustomerFunctionRelation(ICustomFunction cuFunc_) throws ReportSDKException
     {
         // Only an opened document is required here, not write access.
-        checkIsOpened();
+        checkDefaultRights();
         PropertyBag reqInfo = new PropertyBag();
         reqInfo.put("FunctionName", cuFunc_.getName());
         ResultInfo resultInfo = sendRequest(

@@ -20,7 +20,7 @@ class CustomFunctionModifyRequest extends ParameterFieldRequestBase {
         if (this.controller == null || !(this.controller instanceof CustomFunctionController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((CustomFunctionController) this.controller).getCustomFunction(index);
+        return ((CustomFunctionController) this.controller).getCustomFunctionAt(index);
     }
 
     @Override
@@ -30,6 +30,6 @@ class CustomFunctionModifyRequest extends ParameterFieldRequestBase {
         if (this.controller == null) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        ((CustomFunctionController) this.controller).setCustomFunction(index, (ICustomFunction) val);
+        ((CustomFunctionController) this.controller).copyCustomFunctionTo(index, (ICustomFunction) val);
     }
 }

@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.application;
 
+import com.dranetor.xml.serialization.IXMLSerializable;
+
 import com.dranetor.client.helper.DataDefinitionHelper;
 import com.dranetor.client.helper.FieldHelper;
 import com.dranetor.client.helper.GroupNameHelper;
@@ -61,6 +63,8 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
     IDataDefinition dataDefinition = null;
     private IDatabase database = null;
     private PropertyBag parameterValues = new PropertyBag();
+    // Set once the main report's parameter fields have been fetched from the server.
+    private boolean mainReportParameterRegistered = false;
     private boolean busy = false;
     private boolean refreshing = false;
     private IReportDocument reportDocument = null;
@@ -174,7 +178,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
                     return this.dataDefinition.getParameterFields().getField(index);
                 }
             } else if (field instanceof IFormulaField) {
-                index = this.getFormulaFieldController().indexOfFormulaField((IFormulaField)field);
+                index = this.getFormulaFieldController().findFormulaFieldIndex((IFormulaField)field);
                 if (index >= 0) {
                     return this.dataDefinition.getFormulaFields().getField(index);
                 }
@@ -303,7 +307,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
         } else {
             DataDefControllerEvent dataDefEvent = (DataDefControllerEvent)eventObject;
             // Event ids 0, 8 and 3 mark the data as needing a refresh. Id 3 does so only when the
-            // change kind is not noDataChange. Refreshing is set before any listener runs, so
+            // change kind is not an alert change (17). Refreshing is set before any listener runs, so
             // listeners already see the new state.
             switch(event.value()) {
                 case 0:
@@ -311,7 +315,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
                     this.setRefreshing(true);
                     break;
                 case 3:
-                    if (dataDefEvent.getChangeType() != EventKind.noDataChange) {
+                    if (dataDefEvent.getChangeType() != ActionKind.KIND_17) {
                         this.setRefreshing(true);
                     }
             }
@@ -361,7 +365,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
         }
     }
 
-    PropertyBag getParameterValues() {
+    PropertyBag getSubreportParameterHolders() {
         return this.parameterValues;
     }
 
@@ -483,6 +487,55 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
         return this.clientDocument instanceof SubreportClientDocument;
     }
 
+    /**
+     * The main report of this controller's document (the document itself for a main report).
+     */
+    private ReportClientDocument getMainClientDocument() {
+        return this.isSubreport() ? ((SubreportClientDocument)this.clientDocument).getMainReport() : (ReportClientDocument)this.clientDocument;
+    }
+
+    boolean hasSubreports() throws ReportSDKException {
+        com.dranetor.sdk.occa.report.lib.IStrings names = this.getMainClientDocument().getSubreportNames();
+        return names != null && names.size() > 0;
+    }
+
+    /**
+     * True when some subreport of the main report has subreport links.
+     */
+    boolean hasLinkedSubreports() throws ReportSDKException {
+        ReportClientDocument mainDocument = this.getMainClientDocument();
+        com.dranetor.sdk.occa.report.lib.IStrings names = mainDocument.getSubreportNames();
+        for (int index = 0; names != null && index < names.size(); ++index) {
+            com.dranetor.sdk.occa.report.definition.SubreportLinks links = mainDocument.getSubreportController().getSubreportLinks(names.getString(index));
+            if (links != null && links.size() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when a parameter field takes its values from a data source (it has a browse field).
+     */
+    boolean hasDynamicSource() {
+        Fields parameterFields = this.dataDefinition == null ? null : this.dataDefinition.getParameterFields();
+        for (int index = 0; parameterFields != null && index < parameterFields.size(); ++index) {
+            IField field = parameterFields.getField(index);
+            if (field instanceof IParameterField && ((IParameterField)field).getBrowseField() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    boolean isMainReportParameterRegistered() {
+        return this.mainReportParameterRegistered;
+    }
+
+    void setMainReportParameterRegistered(boolean registered) {
+        this.mainReportParameterRegistered = registered;
+    }
+
     String getReportName() {
         return this.reportDocument.getName();
     }
@@ -533,7 +586,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
         }
 
         if (needsRefresh && !this.isOption8Set()) {
-            this.requestDataRefresh();
+            this.setRefreshing(true);
         }
 
     }
@@ -601,22 +654,22 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
      * is executed as a parameter action with index -1. Any exception stops the remaining fields
      * and is not reported.
      */
-    void onObjectChanged(ObjectChangeEvent event) {
+    void onObjectChanged(DatabaseControllerEvent event) {
         try {
             Fields fields = null;
-            ChangeType2 changeType = event.getChangeType();
-            Object changedObject = event.getChangedObject();
-            if (changeType.getValue() == 6 && changedObject instanceof Fields) {
+            ChangeType2 changeType = event.getKind();
+            Object changedObject = event.getData();
+            if (changeType.getCode() == 6 && changedObject instanceof Fields) {
                 fields = (Fields)changedObject;
             }
 
             if (fields != null) {
-                ParameterFieldAction action = new ParameterFieldAction();
+                ParameterFieldProperty action = new ParameterFieldProperty();
                 action.setController(this);
                 int fieldCount = fields.size();
 
                 for(int index = 0; index < fieldCount; ++index) {
-                    action.setParameter(-1, (IParameterField)fields.getField(index));
+                    action.initialize(-1, fields.getField(index));
                     this.executeRequest(action);
                 }
             }
@@ -625,15 +678,15 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
         }
     }
 
-    void checkChangeType(ObjectChangeEvent event) {
-        ChangeType2 changeType = event.getChangeType();
-        if (changeType.getValue() != 2 && changeType.getValue() == 4) {
+    void checkChangeType(DatabaseControllerEvent event) {
+        ChangeType2 changeType = event.getKind();
+        if (changeType.getCode() != 2 && changeType.getCode() == 4) {
         }
 
     }
 
-    void checkFieldMappingChange(ObjectChangeEvent event) {
-        if (event.getChangeType().getValue() == 5 && !(event.getChangedObject() instanceof FieldMappingInfos)) {
+    void checkFieldMappingChange(DatabaseControllerEvent event) {
+        if (event.getKind().getCode() == 5 && !(event.getData() instanceof FieldMappingInfos)) {
         }
 
     }
@@ -734,8 +787,8 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
         }
     }
 
-    private void executeRequest(IRequestAction action) throws ReportSDKException {
-        action.prepare();
+    private void executeRequest(ModifiableObject action) throws ReportSDKException {
+        action.beforeExecute();
         action.execute();
     }
 
@@ -744,7 +797,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
             ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", this.getLocale()));
         }
 
-        ResultInfo resultInfo = this.getRemoteAgent().requestWithPriority(203, 0, (Object)null, RequestPriority.NORMAL);
+        ResultInfo resultInfo = this.getRemoteAgent().requestWithPriority(203, 0, (IXMLSerializable)null, RequestPriority.NORMAL);
         if (ResultCode.FAILED(resultInfo.getResultCode())) {
             ExceptionHelper.throwResultInfoException(resultInfo, this.getLocale());
         }
@@ -871,7 +924,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
         // Only a subreport raises the field-references-removed event. The event carries the
         // field's formula form, with -1 for both indexes.
         if (this.isSubreport()) {
-            this.onControllerEvent(com.dranetor.sdk.occa.report.application.ControllerEvent.fieldReferencesRemoved, new DataDefEvent(this, EventKind.fieldReference, -1, -1, field.getFormulaForm()));
+            this.dispatchEvent(ControllerEventType.REMOVING, new DataDefControllerEvent(this, ActionKind.KIND_11, -1, -1, field.getFormulaForm()));
         }
 
     }
@@ -907,7 +960,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
     void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
         if (this.isSubreport()) {
-            ((SubreportClientDocument)this.clientDocument).getMainReport().getInternalDataDefController().setRefreshing(refreshing);
+            ((SubreportClientDocument)this.clientDocument).getMainReport().getDataDefControllerInternal().setRefreshing(refreshing);
         } else if (refreshing) {
             this.clearParameterValues();
         }
@@ -1032,7 +1085,7 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
                 PropertyBag undoBag = new PropertyBag();
                 undoBag.put("ModifyGeneric_OldName", newFormulaForm);
                 undoBag.put("ModifyGeneric_NewName", field.getFormulaForm());
-                ModifyFieldNameCommand command = new ModifyFieldNameCommand();
+                ModifyFieldNameAction command = new ModifyFieldNameAction();
                 command.setController(this);
                 command.setBags(renameBag, undoBag);
                 this.recordAction(command, false);
@@ -1065,11 +1118,11 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
                             // If no matching result field exists, the summary is modified in
                             // place. Otherwise references move to the existing one, and the old
                             // summary is dropped when nothing in the report still uses it.
-                            if (this.getResultFieldController().indexOf(modifiedField) < 0) {
+                            if (this.getResultFieldController().indexOfField(modifiedField) < 0) {
                                 this.getSummaryFieldController().modifySummaryField(summaryField, modifiedField);
                             } else {
                                 reportDefController.replaceFieldReferences(summaryField, modifiedField);
-                                if (!reportDefController.getReportObjectController().isFieldUsed(summaryField.getFormulaForm())) {
+                                if (!reportDefController.getReportObjectController().isFieldUsedInReport(summaryField.getFormulaForm())) {
                                     summaryFields.remove(index);
                                 }
                             }

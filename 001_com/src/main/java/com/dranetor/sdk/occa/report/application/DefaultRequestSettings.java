@@ -1,6 +1,6 @@
 package com.dranetor.sdk.occa.report.application;
 
-class DefaultRequestSettings extends ParameterFieldAction {
+class DefaultRequestSettings extends ParameterFieldHandler {
 	/**
 	 * Status code 6 in remove mode, so redo removes and undo reinserts.
 	 */

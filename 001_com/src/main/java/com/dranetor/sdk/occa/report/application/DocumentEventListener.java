@@ -22,7 +22,7 @@ class DocumentEventListener implements
   public void onAdded(DatabaseControllerEvent event)
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateDatabaseController();
+      subreportDocument.notifyMainReportChanged();
       if( reportDocument != null ) {
         reportDocument.fireAdded(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, subreportDocument.getName(), event));
       }
@@ -36,15 +36,15 @@ class DocumentEventListener implements
   public void onAliasChanged(DatabaseControllerEvent event) throws ReportSDKException
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateDatabaseController();
-      subreportDocument.invalidateReferences();
+      subreportDocument.notifyMainReportChanged();
+      subreportDocument.notifyMainReportUpdated();
       if( reportDocument != null ) {
         String sourceName = subreportDocument.getName();
         String oldAlias = event.getOldObjectName();
         String newAlias = event.getObjectName();
         // A rename with a missing old or new alias updates no references but is still broadcast.
         if(((oldAlias != null)&&(newAlias != null))) {
-            reportDocument.getReportDefController().renameTableAlias(sourceName, oldAlias, newAlias);
+            reportDocument.getReportDefController().renameSubreportLinks(sourceName, oldAlias, newAlias);
         }
         reportDocument.fireChanged(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, sourceName, event));
       }
@@ -55,7 +55,7 @@ class DocumentEventListener implements
   public void onChanged(DatabaseControllerEvent event) throws ReportSDKException
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateDatabaseController();
+      subreportDocument.notifyMainReportChanged();
       if( reportDocument != null ) {
         String sourceName = subreportDocument.getName();
         Object obj = event.getData();
@@ -69,9 +69,9 @@ class DocumentEventListener implements
     }
     // This block runs outside the null check above, so subreportDocument must be set whenever a
     // database change of this kind arrives.
-    if(  event.getKind() == ChangeType2.database ) {
+    if(  event.getKind() == ChangeType2.KIND_5 ) {
       if( event.getData() instanceof IDatabase ) {
-        subreportDocument.updateDatabase((IDatabase) event.getData() );
+        subreportDocument.setDatabase((IDatabase) event.getData() );
       }
     }
   }
@@ -82,23 +82,22 @@ class DocumentEventListener implements
   
   public void onDataSourceChanged(DatabaseControllerEvent event) throws ReportSDKException
   {
-    // Field mapping payloads do not mark the data source as changed, and only linked subreports
-    // are marked.
-    if( subreportDocument != null && subreportDocument.isLinked() ) {
+    // Field mapping payloads do not mark the main report modified.
+    if( subreportDocument != null ) {
       if(event != null){
         if(event.getData() instanceof FieldMappingInfos) {
           return;
         }
       }
       
-      subreportDocument.setDataSourceChanged(true);
+      subreportDocument.notifyMainReportChanged();
     }
   }
   
   public void onRemoved(DatabaseControllerEvent event)
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateDatabaseController();
+      subreportDocument.notifyMainReportChanged();
       if( reportDocument != null ) {
         reportDocument.fireRemoved(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, subreportDocument.getName(), event));
       }
@@ -118,7 +117,7 @@ class DocumentEventListener implements
       }
       Object obj = event.getData();
       if(obj instanceof IReportDocument) {
-        subreportDocument.changeDataSource((IReportDocument)obj, true);
+        subreportDocument.replaceDocument((IReportDocument)obj, true);
       }
     }
   }
@@ -127,7 +126,7 @@ class DocumentEventListener implements
   public void onAdded(DataDefControllerEvent event)
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateDataDefController();
+      subreportDocument.notifyMainReportChanged();
       if( reportDocument != null ) {
         reportDocument.fireAdded(ClientDocumentEventFactory.createFieldEvent(reportDocument, subreportDocument.getName(), event));
       }
@@ -141,34 +140,34 @@ class DocumentEventListener implements
   public void onChanged(DataDefControllerEvent event) throws ReportSDKException
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateDataDefController();
+      subreportDocument.notifyMainReportChanged();
       if( reportDocument != null ) {
         // Field renames and group field changes rebuild references and are not broadcast. Only the
         // other kinds reach listeners.
-        if( event.getChangeType() == ActionKind.groupField || event.getChangeType() == ActionKind.KIND_11) {
-          subreportDocument.invalidateReferences();
+        if( event.getChangeType() == ActionKind.KIND_12 || event.getChangeType() == ActionKind.KIND_11) {
+          subreportDocument.notifyMainReportUpdated();
           if(event.getChangeType() == ActionKind.KIND_11) {
             PropertyBag bag = (PropertyBag)event.getData();
             String newName = ClientDocumentEventFactory.getNewName(bag);             
-            subreportDocument.getReportDefController().updateFieldReferences(newName);
+            subreportDocument.getReportDefController().refreshTextObjects(newName);
           }
-          else if(event.getChangeType() == ActionKind.groupField) {
+          else if(event.getChangeType() == ActionKind.KIND_12) {
             IGroup groupEvent = (IGroup)event.getData();
             // The group is read again from the subreport by index, because the event's own group
             // object is used only for its index.
             IGroup group = subreportDocument.getDataDefController().getDataDefinition().getGroups().getGroup(groupEvent.getGroupIndex() );
             GroupNameField nameField = new GroupNameField();
             nameField.setGroup(group);
-            subreportDocument.getReportDefController().updateFieldReferences(nameField.getFormulaForm());
+            subreportDocument.getReportDefController().refreshTextObjects(nameField.getFormulaForm());
           }
           
         }
-        else if( event.getChangeType() == ActionKind.reportDefinition ) {
+        else if( event.getChangeType() == ActionKind.KIND_9 ) {
           reportDocument.fireChanged(
             new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.reportDefinition, Integer.toString(event.getIndex()), null, subreportDocument.getName())
           );
         }
-        else if( event.getChangeType() == ActionKind.groupProperties ) {
+        else if( event.getChangeType() == ActionKind.KIND_2 ) {
           reportDocument.fireChanged(
             new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.group, Integer.toString(event.getIndex()), null, subreportDocument.getName())
           );
@@ -187,7 +186,7 @@ class DocumentEventListener implements
   public void onMoved(DataDefControllerEvent event)
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateDataDefController();
+      subreportDocument.notifyMainReportChanged();
       if( reportDocument != null ) {
         reportDocument.fireChanged(ClientDocumentEventFactory.createGroupEvent(reportDocument, subreportDocument.getName(), event));
       }
@@ -201,7 +200,7 @@ class DocumentEventListener implements
   public void onRemoved(DataDefControllerEvent event)
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateDataDefController();
+      subreportDocument.notifyMainReportChanged();
       if( reportDocument != null ) {
         reportDocument.fireRemoved(ClientDocumentEventFactory.createFieldEvent(reportDocument, subreportDocument.getName(), event));
       }
@@ -215,7 +214,7 @@ class DocumentEventListener implements
     Object obj = event.getData();
     if( obj != null && obj instanceof String && event.getChangeType() == ActionKind.KIND_11) {
       String currentReportName = subreportDocument.getName();
-      reportDocument.getReportDefController().removeFieldReferences(currentReportName, (String)obj);
+      reportDocument.getReportDefController().removeSubreportLinks(currentReportName, (String)obj);
     }    
   }
   
@@ -227,15 +226,15 @@ class DocumentEventListener implements
 
   public void onCacheStatusChanged(RowsetChangeEvent event)
   {
-    if( subreportDocument != null ) {
-      subreportDocument.notifyCacheStatusChanged(event.getGroupState(), event.getSource());
+    if( subreportDocument != null && reportDocument != null ) {
+      reportDocument.setCacheStatus(event.getGroupPath(), event.getGroupState());
     }
   }
 
   public void onCacheStatusChanging(RowsetChangeEvent event)
   {
-    if( subreportDocument != null ) {
-      subreportDocument.notifyCacheStatusChanging(event.getGroupState(), event.getSource());
+    if( subreportDocument != null && reportDocument != null ) {
+      reportDocument.setCacheStatusPending(event.getGroupPath(), event.getGroupState());
     }
   }
 
@@ -263,7 +262,7 @@ class DocumentEventListener implements
   public void onAdded(ReportDefControllerEvent event)
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateReportDefController();
+      subreportDocument.notifyMainReportChanged();
       if( reportDocument != null ) {
         reportDocument.fireAdded(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
       }
@@ -278,7 +277,7 @@ class DocumentEventListener implements
   public void onChanged(ReportDefControllerEvent event) throws ReportSDKException
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateReportDefController();
+      subreportDocument.notifyMainReportChanged();
       if( reportDocument != null ) {
         reportDocument.fireChanged(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
       }
@@ -293,7 +292,7 @@ class DocumentEventListener implements
   public void onObjectBoundChanged(ReportDefControllerEvent event)
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateReportDefController();
+      subreportDocument.notifyMainReportChanged();
       if( reportDocument != null ) {
         reportDocument.fireChanged(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
       }
@@ -303,7 +302,7 @@ class DocumentEventListener implements
   public void onRemoved(ReportDefControllerEvent event)
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateReportDefController();
+      subreportDocument.notifyMainReportChanged();
       if( reportDocument != null ) {
         reportDocument.fireRemoved(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
       }
@@ -321,7 +320,7 @@ class DocumentEventListener implements
    public void onMoved(ReportDefControllerEvent event)
    {
      if( subreportDocument != null ) {
-       subreportDocument.invalidateReportDefController();
+       subreportDocument.notifyMainReportChanged();
        if( reportDocument != null ) {
          reportDocument.fireChanged(ClientDocumentEventFactory.createObjectEvent(reportDocument, subreportDocument.getName(), event));
        }
@@ -333,7 +332,7 @@ class DocumentEventListener implements
   public void onChanged(PrintOutputEvent event)
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidatePrintOutputController();
+      subreportDocument.notifyMainReportChanged();
     } 
   }
   public void onChanging(PrintOutputEvent event)
@@ -346,7 +345,7 @@ class DocumentEventListener implements
   public void onAdded(CustomFunctionEvent event)
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateCustomFunctionController();
+      subreportDocument.notifyMainReportChanged();
       if( reportDocument != null ) {
         reportDocument.fireAdded(ClientDocumentEventFactory.createFunctionEvent(reportDocument, subreportDocument.getName(), event));
       }
@@ -366,10 +365,10 @@ class DocumentEventListener implements
       if( reportDocument != null ) {
         reportDocument.fireChanged(ClientDocumentEventFactory.createFunctionEvent(reportDocument, subreportDocument.getName(), event));
       }
-      subreportDocument.invalidateCustomFunctionController();
+      subreportDocument.notifyMainReportChanged();
 
-      if (event.getMode() == ToggleMode.renamed){
-        subreportDocument.invalidateReferences();
+      if (event.getMode() == ToggleMode.modeIf){
+        subreportDocument.notifyMainReportUpdated();
       }
     }
   }
@@ -382,7 +381,7 @@ class DocumentEventListener implements
   public void onRemoved(CustomFunctionEvent event)
   {
     if( subreportDocument != null ) {
-      subreportDocument.invalidateCustomFunctionController();
+      subreportDocument.notifyMainReportChanged();
       if( reportDocument != null ) {
         reportDocument.fireRemoved(ClientDocumentEventFactory.createFunctionEvent(reportDocument, subreportDocument.getName(), event));
       }

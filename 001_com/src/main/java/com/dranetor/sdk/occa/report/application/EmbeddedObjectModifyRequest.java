@@ -6,14 +6,14 @@ import com.dranetor.sdk.occa.report.definition.IReportObject;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 
 /**
- * Builds a modify request for an embedded object at index -1; the revert bag comes from the
- * crosstab's own request bag.
+ * Builds a modify request for an embedded object at index -1; the revert bag is the shared
+ * empty bag.
  */
 class EmbeddedObjectModifyRequest extends CrossTabAction {
     public EmbeddedObjectModifyRequest(ICrossTabObject ctObject, IReportObject reportObject) {
         super(ctObject);
         this.requestId = RequestID.modifyEmbeddedObjectRequest;
-        PropertyBag newBag = createBag(ctObject.getName(), reportObject, -1);
-        setBags(newBag, this.requestBag);
+        PropertyBag newBag = buildBag(ctObject.getName(), reportObject, -1);
+        setBags(emptyBag, newBag);
     }
 }

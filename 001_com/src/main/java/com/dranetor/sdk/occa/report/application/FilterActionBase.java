@@ -36,7 +36,7 @@ abstract class FilterActionBase extends FilterRequestAction
       // With no filter the original text is null, not the empty default.
       this.filterText = null;
     }
-    // Subclasses re-derive their own indexes after this call.
-    this.index = this.helper.indexOf(this.filterType);
+    // The status follows the filter type; subclasses re-derive their request id after this call.
+    this.status = FilterRequestFactory.getFilterRequestCode(this.filterType);
   }
 }

@@ -79,11 +79,11 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 
 		addItem.setController(this.dataDefController);
 		addItem.setFilter(filterType, filter);
-		addItem.setItem(location, filterItem);
+		addItem.restoreObjectAt(location, filterItem);
 
-		this.dataDefController.execute(addItem, false);
+		this.dataDefController.recordAction(addItem, false);
 
-		return addItem.getLocation();
+		return addItem.getPosition();
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 		// that changes this filter.
 		if (this.filterType != com.dranetor.sdk.occa.report.data.FilterType.viewTime)
 		{
-			this.dataDefController.prepareModification();
+			this.dataDefController.checkDesignRights();
 		}
 		return insertFilterItem(this.filterType, location, filterItem);
 	}
@@ -205,7 +205,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 			throw new java.lang.NullPointerException();
 		}
 
-		return this.dataDefController.canFilterOn(this.filterType, field);
+		return this.dataDefController.isFilterableField(this.filterType, field);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 
 			// is this field something the controller thinks that we
 			// can apply this filter on?
-			if (!dataDefController.canFilterOn(filterType, field))
+			if (!dataDefController.isFilterableField(filterType, field))
 			{
 				com.dranetor.sdk.occa.report.lib.ReportSDKException.throwReportSDKException(
 						-2147213299, com.dranetor.client.helper.SDKResourceManager.getString("Error_InvalidRangeField_CantFilterOn", this.locale)); // I18N
@@ -607,7 +607,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 	{
 		if (this.filterType != com.dranetor.sdk.occa.report.data.FilterType.viewTime)
 		{
-			this.dataDefController.prepareModification();
+			this.dataDefController.checkDesignRights();
 		}
 		replaceFilter(this.filterType, filter);
 	}
@@ -628,9 +628,9 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 
 		addItem.setController(this.dataDefController);
 		addItem.setFilter(filterType, filter);
-		addItem.setItem(location, filterItem);
+		addItem.setModifyInfo(location, filterItem);
 
-		this.dataDefController.execute(addItem, false);
+		this.dataDefController.recordAction(addItem, false);
 	}
 
 	/**
@@ -665,7 +665,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 			{
 				com.dranetor.sdk.occa.report.data.IFieldRangeFilterItem fieldRangeItem = (com.dranetor.sdk.occa.report.data.IFieldRangeFilterItem) filterItemToBeUpdated;
 				com.dranetor.sdk.occa.report.data.IField clientsField = fieldRangeItem.getRangeField();
-				com.dranetor.sdk.occa.report.data.IField rptFieldRef = this.dataDefController.findReportField(clientsField);
+				com.dranetor.sdk.occa.report.data.IField rptFieldRef = this.dataDefController.findMatchingField(clientsField);
 
 				fieldRangeItem.setRangeField(rptFieldRef);
 			}
@@ -681,7 +681,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 	void replaceFilter(com.dranetor.sdk.occa.report.data.FilterType filterType, com.dranetor.sdk.occa.report.data.IFilter filter)
 			throws com.dranetor.sdk.occa.report.lib.ReportSDKException
 	{
-		ReplaceFilterCommand dupFilter = new ReplaceFilterCommand();
+		FilterModifyRequest dupFilter = new FilterModifyRequest();
 		// A filter of unknown type takes on the target type. A filter already typed for another
 		// target is rejected.
 		if (filter.getFilterType() == com.dranetor.sdk.occa.report.data.FilterType.unknown)
@@ -696,8 +696,8 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 		dupFilter.setController(this.dataDefController);
 		dupFilter.setFilter(filterType, filter);
 		// -1 is passed as the replacement position.
-		dupFilter.setReplacement(-1, filter);
-		this.dataDefController.execute(dupFilter, false);
+		dupFilter.initFilters(-1, filter);
+		this.dataDefController.recordAction(dupFilter, false);
 
 	}
 
@@ -751,7 +751,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 						// keep their field as it is.
 						if (origField != null)
 						{
-							com.dranetor.sdk.occa.report.data.IField field = this.dataDefController.findReportField(origField);
+							com.dranetor.sdk.occa.report.data.IField field = this.dataDefController.findMatchingField(origField);
 							if (field != null)
 							{
 								fritem.setRangeField(field);
@@ -803,7 +803,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 	{
 		if (this.filterType != com.dranetor.sdk.occa.report.data.FilterType.viewTime)
 		{
-			this.dataDefController.prepareModification();
+			this.dataDefController.checkDesignRights();
 		}
 		replaceFilterItem(this.filterType, location, filterItem);
 	}
@@ -826,7 +826,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 		moveItem.setFilter(filterType, filter);
 		moveItem.setPositions(from, to);
 
-		this.dataDefController.execute(moveItem, false);
+		this.dataDefController.recordAction(moveItem, false);
 
 	}
 
@@ -884,7 +884,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 	{
 		if (this.filterType != com.dranetor.sdk.occa.report.data.FilterType.viewTime)
 		{
-			this.dataDefController.prepareModification();
+			this.dataDefController.checkDesignRights();
 		}
 		moveFilterItem(this.filterType, from, to);
 	}
@@ -1049,8 +1049,8 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 
 		removeFilterItemRH.setController(this.dataDefController);
 		removeFilterItemRH.setFilter(filterType, filter);
-		removeFilterItemRH.setLocation(location);
-		this.dataDefController.execute(removeFilterItemRH, false);
+		removeFilterItemRH.loadObjectAt(location);
+		this.dataDefController.recordAction(removeFilterItemRH, false);
 	}
 
 	/**
@@ -1219,7 +1219,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 	{
 		if (this.filterType != com.dranetor.sdk.occa.report.data.FilterType.viewTime)
 		{
-			this.dataDefController.prepareModification();
+			this.dataDefController.checkDesignRights();
 		}
 
 		return removeFilterItemAndOperator(this.filterType, location, false);
@@ -1237,7 +1237,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 	{
 		if (this.filterType != com.dranetor.sdk.occa.report.data.FilterType.viewTime)
 		{
-			this.dataDefController.prepareModification();
+			this.dataDefController.checkDesignRights();
 		}
 		return removeFilterItemAndOperator(this.filterType, location, removeOperator);
 	}
@@ -1275,14 +1275,14 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 
 		if (this.filterType != com.dranetor.sdk.occa.report.data.FilterType.viewTime)
 		{
-			this.dataDefController.prepareModification();
+			this.dataDefController.checkDesignRights();
 		}
 
 		com.dranetor.sdk.occa.report.data.IFilter filter = getFilter(this.filterType);
 		if (filter == null)
 		{
 			// When this filter type has no filter, the text is dropped without error.
-			// prepareModification has already run at that point.
+			// The rights check has already run at that point.
 			return;
 		}
 

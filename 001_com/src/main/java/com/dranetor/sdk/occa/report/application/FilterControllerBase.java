@@ -16,7 +16,7 @@ abstract class FilterControllerBase extends IndexedRequestAction {
         this.filterText = ( this.filter != null ) ? this.filter.computeText() : null;
         // Status follows the filter type, so setting a different type also changes the action's
         // status.
-        this.status = FilterTypeMapper.statusFor( filterType );
+        this.status = FilterRequestFactory.getFilterRequestCode( filterType );
         return;
     }
 

@@ -56,6 +56,6 @@ abstract class FilterHolder extends IndexedRequestAction
 
     // status follows the filter type, so set both through setFilter rather than assigning
     // filterType directly.
-    status = FilterTypeMapper.statusFor (this.filterType);
+    status = FilterRequestFactory.getFilterRequestCode(this.filterType);
   }
 }

@@ -7,12 +7,12 @@ import com.dranetor.sdk.occa.report.data.IFilter;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 /**
- * The kind and request ID depend on the filter type, so they are computed again whenever setFilter
+ * The status and request ID depend on the filter type, so they are computed again whenever setFilter
  * changes it.
  */
 class FilterModifyRequest extends FilteredRequest {
     FilterModifyRequest() {
-        this.kind = FilterRequestFactory.getFilterRequestCode(this.filterType);
+        this.status = FilterRequestFactory.getFilterRequestCode(this.filterType);
         this.requestId = FilterRequestFactory.getModifyFilterRequestId(this.filterType);
     }
 
@@ -23,7 +23,7 @@ class FilterModifyRequest extends FilteredRequest {
 
     @Override
     public RequestBase getUndoRequest() {
-        return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.filterTextRevert, false);
+        return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.label, false);
     }
 
     @Override
@@ -42,7 +42,7 @@ class FilterModifyRequest extends FilteredRequest {
         }
         if (o instanceof IFilter) {
             DataDefController dataDefController = (DataDefController) this.controller;
-            dataDefController.getFilterController(this.filterType).setFilter(this.filterType, (IFilter) o);
+            dataDefController.getFilterController(this.filterType).replaceFilterContents(this.filterType, (IFilter) o);
             return;
         }
         // Any value that is not an IFilter is rejected.
@@ -52,12 +52,12 @@ class FilterModifyRequest extends FilteredRequest {
     @Override
     void setFilter(FilterType type, IFilter aFilter) {
         super.setFilter(type, aFilter);
-        this.kind = FilterRequestFactory.getFilterRequestCode(this.filterType);
+        this.status = FilterRequestFactory.getFilterRequestCode(this.filterType);
         this.requestId = FilterRequestFactory.getModifyFilterRequestId(this.filterType);
     }
 
     /**
-     * filterText is built from the original object and filterTextRevert from the snapshot; the
+     * filterText is built from the original object and label from the snapshot; the
      * apply and revert requests use these texts.
      */
     void initFilters(int modifyIndex, IFilter initialFilter) throws ReportSDKException {
@@ -66,7 +66,7 @@ class FilterModifyRequest extends FilteredRequest {
             this.filterText = ((Filter) this.originalObject).computeText();
         }
         if (this.modifiedObject != null) {
-            this.filterTextRevert = ((Filter) this.modifiedObject).computeText();
+            this.label = ((Filter) this.modifiedObject).computeText();
         }
     }
 }

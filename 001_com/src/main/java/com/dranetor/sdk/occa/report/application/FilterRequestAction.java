@@ -90,7 +90,7 @@ abstract class FilterRequestAction extends RequestAction {
      * {@inheritDoc}
      */
     @Override
-    public void moveUp() throws ReportSDKException {
+    public void redo() throws ReportSDKException {
         // The item is fetched before the move, because afterwards that index holds a different
         // item. The replace is queued before swapItems and the move after it, using the index that
         // swapItems returns.
@@ -128,8 +128,8 @@ abstract class FilterRequestAction extends RequestAction {
      * {@inheritDoc}
      */
     @Override
-    public void moveDown() throws ReportSDKException {
-        // The mirror of moveUp: the item goes from the target back to the source, and fromIndex
+    public void undo() throws ReportSDKException {
+        // The mirror of redo: the item goes from the target back to the source, and fromIndex
         // takes the resulting position.
         Object object = getItem(this.toIndex);
         queueReplace(this.status, this.toIndex, this.fromIndex, object);

@@ -3,7 +3,7 @@ package com.dranetor.sdk.occa.report.application;
 import com.dranetor.sdk.occa.report.data.FilterType;
 import com.dranetor.sdk.occa.report.data.IFilter;
 
-abstract class FilteredRequest extends ChangeRequest
+abstract class FilteredRequest extends ParameterFieldRequestBase
 {
   FilterType filterType;
   String filterText;
@@ -18,7 +18,7 @@ abstract class FilteredRequest extends ChangeRequest
   }
   /**
    * A null filter leaves filterText null rather than the empty string set in the constructor.
-   * objectType always follows the filter type, even when the filter is null.
+   * The status always follows the filter type, even when the filter is null.
    */
   void setFilter(FilterType filterType, IFilter filter)
   {
@@ -29,6 +29,6 @@ abstract class FilteredRequest extends ChangeRequest
     } else {
       filterText = null;
     }
-    objectType = FilterRequestFactory.getFilterRequestCode(this.filterType);
+    status = FilterRequestFactory.getFilterRequestCode(this.filterType);
   }
 }

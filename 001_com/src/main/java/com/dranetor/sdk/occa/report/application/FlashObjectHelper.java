@@ -173,20 +173,20 @@ final class FlashObjectHelper
 			return;
 		}
 
-		int currSecNumber = reportDefController.getReportSectionController().getSectionNumber(section);
+		int currSecNumber = reportDefController.getReportSectionController().getSectionOrdinal(section);
 		// A section the controller cannot number, or a detail section, is refused outright.
 		if (currSecNumber == -1 || section.getKind() == AreaSectionKind.detail) 
 		{
 			ReportDefControllerException.throwReportDefControllerException(-2147215357, SDKResourceManager.getString("Error_Internal",sdkLocale));
 		}
 
-		IArea header = AreaHelper.getHeaderArea(reportDefController.getReportDefinition(), currSecNumber);
-		IArea footer = AreaHelper.getFooterArea(reportDefController.getReportDefinition(), currSecNumber);
+		IArea header = ReportAreaUtil.getHeaderArea(reportDefController.getReportDefinition(), currSecNumber);
+		IArea footer = ReportAreaUtil.getFooterArea(reportDefController.getReportDefinition(), currSecNumber);
 
-		IReportObject ro = AreaHelper.findReportObject(header, flashCrossTabName);
+		IReportObject ro = ReportAreaUtil.findReportObject(header, flashCrossTabName);
 		if (ro == null) 
 		{
-			ro = AreaHelper.findReportObject(footer, flashCrossTabName);
+			ro = ReportAreaUtil.findReportObject(footer, flashCrossTabName);
 		}
 
 		// Falls back to the flash object's own cross-tab only when its name matches exactly; case

@@ -4,12 +4,12 @@ import com.dranetor.proxy.remoteagent.RequestID;
 import com.dranetor.sdk.occa.report.data.IFormulaField;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
-class FormulaFieldCommand extends AddRemoveCommand
+class FormulaFieldCommand extends ObjectUpdateRequest
 {
   FormulaFieldCommand()
   {
     super();
-	objectType = 7;
+	status = 7;
     addRequestId = RequestID.addFormulaFieldRequest;
     removeRequestId = RequestID.removeFormulaFieldRequest;
   }
@@ -24,7 +24,7 @@ class FormulaFieldCommand extends AddRemoveCommand
         ReportSDKException.throwReportSDKException(-2147215357, "");
     }
 
-    return ((DataDefController)this.controller).getFormulaFieldController().getFieldAt(id);
+    return ((DataDefController)this.controller).getFormulaFieldController().getFormulaField(id);
   }
 
   @Override
@@ -39,7 +39,7 @@ class FormulaFieldCommand extends AddRemoveCommand
         ReportSDKException.throwReportSDKException(-2147215357, "");
     }
 
-    return ((DataDefController)this.controller).getFormulaFieldController().insertField(id, (IFormulaField)object);
+    return ((DataDefController)this.controller).getFormulaFieldController().insertFormulaField(id, (IFormulaField)object);
   }
 
   @Override
@@ -51,6 +51,6 @@ class FormulaFieldCommand extends AddRemoveCommand
         ReportSDKException.throwReportSDKException(-2147215357, "");
     }
 
-    ((DataDefController)this.controller).getFormulaFieldController().removeField(id);
+    ((DataDefController)this.controller).getFormulaFieldController().removeFromFields(id);
   }
 }

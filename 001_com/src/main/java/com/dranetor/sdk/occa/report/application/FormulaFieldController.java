@@ -70,7 +70,7 @@ public class FormulaFieldController implements IFormulaFieldController
     public int add(IFormulaField field) throws ReportSDKException
     {
         // Throws before anything else if the controller does not allow adding.
-        dataDefController.ensureAddAllowed();
+        dataDefController.checkDesignRights();
 
         // Duplicates are matched by formula form, so a field with an empty formula form is never
         // reported as existing.
@@ -95,12 +95,12 @@ public class FormulaFieldController implements IFormulaFieldController
     }
 
     private int executeAddCommand(IFormulaField field) throws ReportSDKException {
-        AddFormulaFieldCommand command = new AddFormulaFieldCommand();
+        FormulaFieldCommand command = new FormulaFieldCommand();
         command.setController(dataDefController);
-        // An index of -1 lets insertAt append the field at the end.
-        command.init(-1, field);
-        dataDefController.executeCommand(command, false);
-        return command.getIndex();
+        // An index of -1 appends the field at the end.
+        command.restoreObject(-1, field);
+        dataDefController.recordAction(command, false);
+        return command.getPosition();
     }
 
     /**
@@ -158,7 +158,7 @@ public class FormulaFieldController implements IFormulaFieldController
             // supported only if every table uses an SQL-capable connection
             case -1:
                 supported = true;
-                Tables tables = dataDefController.database().getTables();
+                Tables tables = dataDefController.getDatabase().getTables();
                 int tableCount = tables.size();
                 for (int i = 0; i < tableCount; i++)
                 {
@@ -328,7 +328,7 @@ public class FormulaFieldController implements IFormulaFieldController
         }
 
         // check for valid name
-        if (!DataDefController.isValidFieldName(fieldName))
+        if (!DataDefController.isValidNameText(fieldName))
         {
             ReportSDKException.throwReportSDKException(-2147213302, SDKResourceManager.getString("Error_InvalidFieldName", locale));
         }
@@ -409,7 +409,7 @@ public class FormulaFieldController implements IFormulaFieldController
     public void modify(int index, IFormulaField field) throws ReportSDKException
     {
         // Throws if modification is not allowed, before checking the index.
-        dataDefController.ensureModifyAllowed();
+        dataDefController.checkDesignRights();
 
         this.checkFieldExists(index);
 
@@ -471,8 +471,8 @@ public class FormulaFieldController implements IFormulaFieldController
         // The modify command runs even when the new formula failed its check.
         ModifyFormulaFieldCommand command = new ModifyFormulaFieldCommand();
         command.setController(dataDefController);
-        command.init(index, field);
-        dataDefController.executeCommand(command, false);
+        command.initialize(index, field);
+        dataDefController.recordAction(command, false);
 
         // if we had dependees we need to re-check them
         if (formulaOkay && dependeeList.size() > 0)
@@ -519,7 +519,7 @@ public class FormulaFieldController implements IFormulaFieldController
      */
     public void modify(IFormulaField oldField, IFormulaField newField) throws ReportSDKException
     {
-        dataDefController.ensureModifyAllowed();
+        dataDefController.checkDesignRights();
         int index = indexOfFormulaField(oldField);
         modify(index, newField);
     }
@@ -550,10 +550,10 @@ public class FormulaFieldController implements IFormulaFieldController
             }
 
             // update current report definition if any.
-            ReportDefController rptController = dataDefController.reportDefController();
-            if (!rptController.isNotLoaded())
+            ReportDefController rptController = dataDefController.getReportDefController();
+            if (!rptController.isAreaEmpty())
             {
-                rptController.onFormulaFieldChanged(oldFieldCopy, field);
+                rptController.replaceFieldReferences(oldFieldCopy, field);
             }
         }
         else
@@ -578,9 +578,9 @@ public class FormulaFieldController implements IFormulaFieldController
         // check running totals
         runTotalFieldController = dataDefController.getRunningTotalFieldController();
         // find references to the field
-        for (int i = runTotalFieldController.findNextReference(0, newField); i >= 0; i = runTotalFieldController.findNextReference(i + 1, newField))
+        for (int i = runTotalFieldController.findDependentFieldIndex(0, newField); i >= 0; i = runTotalFieldController.findDependentFieldIndex(i + 1, newField))
         {
-            IRunningTotalField runTotalField = runTotalFieldController.getRunningTotalField(i);
+            IRunningTotalField runTotalField = runTotalFieldController.getFieldAt(i);
             if (!FieldHelper.isNumericType(newField.getType()))
             {
                 if (DataDefinitionHelper.isNumericalOnlyOperation(runTotalField.getOperation()))
@@ -597,7 +597,7 @@ public class FormulaFieldController implements IFormulaFieldController
 
         summaryFieldController = dataDefController.getSummaryFieldController();
         // check summary fields
-        for (int i = summaryFieldController.findNextReference(0, newField); i >= 0; i = summaryFieldController.findNextReference(i, newField))
+        for (int i = summaryFieldController.findResultIndexByField(0, newField); i >= 0; i = summaryFieldController.findResultIndexByField(i, newField))
         {
             // The summary is read through the result field controller using the index from the
             // summary controller.
@@ -613,10 +613,10 @@ public class FormulaFieldController implements IFormulaFieldController
                     resetSummary(clone);
                     // If a summary with the reset formula form already exists, field objects are
                     // pointed at it and this summary itself is left unmodified.
-                    if (this.dataDefController.getResultFieldController().findByFormulaForm(clone.getFormulaForm()) >= 0)
+                    if (this.dataDefController.getResultFieldController().indexOfFormula(clone.getFormulaForm()) >= 0)
                     { // if the formulaName is already used
                         // switch field objects over to the existing summary
-                        ReportObjects reportObjects = this.dataDefController.reportDefController().getReportObjectsByKind(ReportObjectKind.field);
+                        ReportObjects reportObjects = this.dataDefController.getReportDefController().getObjectsOfKind(ReportObjectKind.field);
 
                         for (int ofs = 0; ofs < reportObjects.size(); ofs++)
                         {
@@ -629,7 +629,7 @@ public class FormulaFieldController implements IFormulaFieldController
                                 // change the reference
                                 fieldObjectClone.setDataSourceName(clone.getFormulaForm());
                                 // update the field
-                                this.dataDefController.reportDefController().getReportObjectController().replaceReportObject(fieldObject, fieldObjectClone, false, true);
+                                this.dataDefController.getReportDefController().getReportObjectController().modifyFieldObject(fieldObject, fieldObjectClone, false, true);
                             }
                         }
                     }
@@ -675,13 +675,13 @@ public class FormulaFieldController implements IFormulaFieldController
         }
 
         // walk report objects and reset summaries on the field
-        ReportDefController rptController = dataDefController.reportDefController();
+        ReportDefController rptController = dataDefController.getReportDefController();
         // The remaining updates touch report objects and are skipped when no report definition is
         // loaded.
-        if (rptController.isNotLoaded()) return;
+        if (rptController.isAreaEmpty()) return;
 
         // Chart objects
-        ReportObjects chartReportObjects = rptController.getReportObjectsByKind(ReportObjectKind.chart);
+        ReportObjects chartReportObjects = rptController.getObjectsOfKind(ReportObjectKind.chart);
 
         for (int j = 0; j < chartReportObjects.size(); j++)
         {
@@ -729,7 +729,7 @@ public class FormulaFieldController implements IFormulaFieldController
             }
         }
         // Cross Tab objects
-        ReportObjects crossTabReportObjects = rptController.getReportObjectsByKind(ReportObjectKind.crosstab);
+        ReportObjects crossTabReportObjects = rptController.getObjectsOfKind(ReportObjectKind.crosstab);
 
         for (int j = 0; j < crossTabReportObjects.size(); j++)
         {
@@ -777,7 +777,7 @@ public class FormulaFieldController implements IFormulaFieldController
      */
     public void remove(int index) throws ReportSDKException
     {
-        dataDefController.ensureModifyAllowed();
+        dataDefController.checkDesignRights();
 
         this.checkFieldExists(index);
 
@@ -791,7 +791,7 @@ public class FormulaFieldController implements IFormulaFieldController
      */
     public void remove(IFormulaField field) throws ReportSDKException
     {
-        dataDefController.ensureModifyAllowed();
+        dataDefController.checkDesignRights();
         int index = indexOfFormulaField(field);
         this.remove(index);
     }
@@ -807,20 +807,20 @@ public class FormulaFieldController implements IFormulaFieldController
         if (fld == null) throw new IllegalArgumentException();
 
         // obtain current report controller
-        ReportDefController rptController = dataDefController.reportDefController();
+        ReportDefController rptController = dataDefController.getReportDefController();
         // With a report loaded, the report controller removes the references; otherwise only data
         // definition references are removed.
-        if (!rptController.isNotLoaded())
+        if (!rptController.isAreaEmpty())
         {
             // Update result field references if necessary.
-            int sumIndex = dataDefController.getResultFieldController().findField(fld);
+            int sumIndex = dataDefController.getResultFieldController().indexOfField(fld);
             if (sumIndex >= 0)
             {
-                rptController.removeResultFieldReferences(sumIndex);
+                rptController.removeResultField(sumIndex);
             }
 
             // Remove remaining references to the field
-            rptController.removeFormulaFieldReferences(fld);
+            rptController.removeFieldReferences(fld);
         }
         else
         {
@@ -829,10 +829,10 @@ public class FormulaFieldController implements IFormulaFieldController
         }
 
         // now create command
-        RemoveFormulaFieldCommand command = new RemoveFormulaFieldCommand();
+        FormulaFieldDefaultCommand command = new FormulaFieldDefaultCommand();
         command.setController(dataDefController);
-        command.init(index);
-        dataDefController.executeCommand(command, false);
+        command.reloadObject(index);
+        dataDefController.recordAction(command, false);
     }
 
     void removeFromFields(int index)
@@ -873,7 +873,7 @@ public class FormulaFieldController implements IFormulaFieldController
      */
     public int add(String fieldName, String formula, FormulaSyntax formulaSyntax) throws ReportSDKException
     {
-        dataDefController.ensureAddAllowed();
+        dataDefController.checkDesignRights();
 
         if (fieldName == null)
         {
@@ -959,9 +959,8 @@ public class FormulaFieldController implements IFormulaFieldController
             errorMessage = check(clonedField);
             if ((errorMessage == null || errorMessage.length() == 0) && (field.getType().value() != clonedField.getType().value()))
             {
-                ChangeFormulaFieldTypeCommand command = new ChangeFormulaFieldTypeCommand(field.getName(), clonedField.getType(), field.getType(), clonedField.getLength(), field.getLength());
-                command.setController(dataDefController);
-                dataDefController.executeCommand(command, false);
+                // The field changed type, so it is modified like any other changed dependee.
+                modify(fi, clonedField);
             }
         }
     }

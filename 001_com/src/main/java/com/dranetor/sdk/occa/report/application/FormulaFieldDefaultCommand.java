@@ -3,11 +3,11 @@ package com.dranetor.sdk.occa.report.application;
 class FormulaFieldDefaultCommand extends FormulaFieldCommand
 {
   /**
-   * Default formula field command, created disabled.
+   * The formula field command in remove mode: "do" removes the field and undo puts it back.
    */
   FormulaFieldDefaultCommand()
   {
-    objectType = 7;
-    enabled = false;
+    status = 7;
+    adding = false;
   }
 }

@@ -59,7 +59,7 @@ public class GroupController implements IGroupController {
     * insertion.
     */
    public int add(int index, IGroup group) throws ReportSDKException {
-      this.dataDefController.ensureOpen();
+      this.dataDefController.checkDesignRights();
       if (group == null) {
          throw new NullPointerException();
       } else {
@@ -121,9 +121,9 @@ public class GroupController implements IGroupController {
       } else {
          GroupRequestHandler handler = new GroupRequestHandler();
          handler.setController(this.dataDefController);
-         handler.insertGroupAt(groupIndex, group);
-         this.dataDefController.executeAction(handler, false);
-         groupIndex = handler.getInsertedIndex();
+         handler.restoreObject(groupIndex, group);
+         this.dataDefController.recordAction(handler, false);
+         groupIndex = handler.getPosition();
       }
 
       return groupIndex;
@@ -549,14 +549,14 @@ public class GroupController implements IGroupController {
          this.initSort(group);
       }
 
-      // This runs after the sort is settled because it reads the sort direction. remapGroup then
+      // This runs after the sort is settled because it reads the sort direction. updateHierarchicalSummaries then
       // sees the final options.
       this.copyGroupOptions(group);
-      this.dataDefController.remapGroup(existingGroup, group);
+      this.dataDefController.updateHierarchicalSummaries(existingGroup, group);
       GroupModifier action = new GroupModifier();
       action.setController(this.dataDefController);
       action.setModifyInfo(index, group);
-      this.dataDefController.executeAction(action, false);
+      this.dataDefController.recordAction(action, false);
    }
 
    /**
@@ -648,8 +648,8 @@ public class GroupController implements IGroupController {
          } else {
             MoveGroupAction action = new MoveGroupAction();
             action.setController(this.dataDefController);
-            action.moveTo(fromIndex, toIndex);
-            this.dataDefController.executeAction(action, false);
+            action.setPositions(fromIndex, toIndex);
+            this.dataDefController.recordAction(action, false);
          }
 
       }
@@ -703,7 +703,7 @@ public class GroupController implements IGroupController {
          CountDefaults action = new CountDefaults();
          action.setController(this.dataDefController);
          action.removeAt(groupIndex);
-         this.dataDefController.executeAction(action, false);
+         this.dataDefController.recordAction(action, false);
       }
 
    }
@@ -715,11 +715,11 @@ public class GroupController implements IGroupController {
 
       // Each search resumes at the removed position, since later filters shift down into that
       // slot.
-      for(int iFilter = this.dataDefController.getFilterController(FilterType.group).findFilterIndex(FilterType.group, 0, conditionField); iFilter >= 0; iFilter = this.dataDefController.getFilterController(FilterType.group).findFilterIndex(FilterType.group, iFilter, conditionField)) {
-         this.dataDefController.getGroupFilterController().removeFilterAt(FilterType.group, iFilter, true);
+      for(int iFilter = this.dataDefController.getFilterController(FilterType.group).findFieldIndex(FilterType.group, 0, conditionField); iFilter >= 0; iFilter = this.dataDefController.getFilterController(FilterType.group).findFieldIndex(FilterType.group, iFilter, conditionField)) {
+         this.dataDefController.getGroupFilterController().removeFilterItemAndOperator(FilterType.group, iFilter, true);
       }
 
-      this.dataDefController.getRunningTotalFieldController().removeRunningTotals(group);
+      this.dataDefController.getRunningTotalFieldController().clearGroupConditions(group);
    }
 
    /**
@@ -741,7 +741,7 @@ public class GroupController implements IGroupController {
     * from initSort in insertGroup.
     */
    public int add(int index, String fieldName, DateCondition dateCondition) throws ReportSDKException {
-      this.dataDefController.ensureOpen();
+      this.dataDefController.checkDesignRights();
       IField field = this.dataDefController.findFieldByName(fieldName);
       if (field == null) {
          ReportSDKGroupException.throwReportSDKGroupException(-2147213310, SDKResourceManager.getString("Error_FieldNotFound", this.locale));
@@ -757,7 +757,7 @@ public class GroupController implements IGroupController {
    }
 
    public int add(int index, String fieldName, BooleanCondition booleanCondition) throws ReportSDKException {
-      this.dataDefController.ensureOpen();
+      this.dataDefController.checkDesignRights();
       IField field = this.dataDefController.findFieldByName(fieldName);
       if (field == null) {
          ReportSDKGroupException.throwReportSDKGroupException(-2147213310, SDKResourceManager.getString("Error_FieldNotFound", this.locale));
@@ -773,7 +773,7 @@ public class GroupController implements IGroupController {
    }
 
    public int add(int index, String fieldName, SortDirection sortDirection, DateCondition dateCondition) throws ReportSDKException {
-      this.dataDefController.ensureOpen();
+      this.dataDefController.checkDesignRights();
       IField field = this.dataDefController.findFieldByName(fieldName);
       if (field == null) {
          ReportSDKGroupException.throwReportSDKGroupException(-2147213310, SDKResourceManager.getString("Error_FieldNotFound", this.locale));

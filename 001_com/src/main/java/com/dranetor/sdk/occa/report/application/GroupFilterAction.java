@@ -7,46 +7,40 @@ import com.dranetor.sdk.occa.report.data.IFilterItem;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 /**
- * Group filter action addressed by group path; preferCurrent decides which index redo uses and
- * which undo uses.
+ * Adds (or, in remove mode, removes) one item of a filter. The do request carries the filter text
+ * after the change and the undo request the text from before it, both as modify-filter requests
+ * for the filter's type.
  */
 class GroupFilterAction extends GroupFilterRequestAction
 {
+  // The filter text before the change, taken when the filter is set.
+  private String oldText = null;
+
   GroupFilterAction()
   {
-    this.preferCurrent = true;
-    // Both indexes are looked up from groupPath as it stands at construction; setFilter recomputes
-    // them.
-    this.index = lookupIndex(this.groupPath);
-    this.currentIndex = lookupAltIndex(this.groupPath);
   }
 
   @Override
   public RequestBase getDoRequest()
   {
-    // Redo and undo pick opposite indexes, so toggling preferCurrent swaps them.
-    return buildRequest(this.preferCurrent ? this.currentIndex : this.previousIndex, this.newText, false);
+    return buildRequest(toRequestId(this.filterType), this.filterText, false);
   }
 
   @Override
   public RequestBase getUndoRequest()
   {
-    return buildRequest(this.preferCurrent ? this.previousIndex : this.currentIndex, this.oldText, false);
+    return buildRequest(toRequestId(this.filterType), this.oldText, false);
   }
 
   @Override
-  Object getGroupFilterItem(int fiIndex)
+  Object getObjectAt(int fiIndex)
     throws ReportSDKException
   {
-    if (this.controller == null || !(this.controller instanceof DataDefController))
-    {
-      ReportSDKException.throwReportSDKException(-2147215357, "");
-    }
-    return((DataDefController)this.controller).getGroupFilterController().getFilterItem(this.groupPath, fiIndex);
+    return getFilterController().getFilterItem(this.filterType, fiIndex);
   }
 
   @Override
-  int addRecordFilterItem(int index, Object filterItem)
+  int insertObjectAt(int index, Object filterItem)
     throws ReportSDKException
   {
     if (!(filterItem instanceof IFilterItem))
@@ -54,40 +48,39 @@ class GroupFilterAction extends GroupFilterRequestAction
       // The argument type is checked before the controller.
       throw new IllegalArgumentException();
     }
-    else if (this.controller == null || !(this.controller instanceof DataDefController))
-    {
-      ReportSDKException.throwReportSDKException(-2147215357, "");
-    }
-    // Items are added through the record filter controller, keyed by the group path.
-    return((DataDefController)this.controller).getRecordFilterController().addFilterItem(this.groupPath, index, (IFilterItem)filterItem);
+    return getFilterController().insertClonedItem(this.filterType, index, (IFilterItem)filterItem);
   }
 
   @Override
-  public void execute()
+  void removeAt(int index)
     throws ReportSDKException
   {
-    super.execute();
-    // The new text is read after super.execute applies the change.
-    this.newText = this.filter.computeText();
+    getFilterController().removeFilterItem(this.filterType, index);
   }
 
   @Override
-  void removeRecordFilterItem(int index)
+  public void redo()
     throws ReportSDKException
   {
-    if (this.controller == null || !(this.controller instanceof DataDefController))
-    {
-      ReportSDKException.throwReportSDKException(-2147215357, "");
-    }
-    ((DataDefController)this.controller).getRecordFilterController().removeFilterItem(this.groupPath, index);
+    super.redo();
+    // The new text is read after the change is applied.
+    this.filterText = this.filter.computeText();
   }
 
   @Override
   void setFilter(FilterType filterType, IFilter filter)
   {
     super.setFilter(filterType, filter);
-    // After setFilter, current and previous start out equal.
-    this.currentIndex = this.previousIndex = lookupAltIndex(this.groupPath);
-    this.index = lookupIndex(this.groupPath);
+    this.oldText = this.filterText;
+  }
+
+  private FilterController getFilterController()
+    throws ReportSDKException
+  {
+    if (this.controller == null || !(this.controller instanceof DataDefController))
+    {
+      ReportSDKException.throwReportSDKException(-2147215357, "");
+    }
+    return ((DataDefController)this.controller).getFilterController(this.filterType);
   }
 }

@@ -17,18 +17,18 @@ abstract class GroupFilterRequestAction extends ItemHandler {
 	}
 
 	/**
-	 * Request building, type codes and request ids are all delegated to FilterTypeMapper.
+	 * Request building, type codes and request ids are all delegated to FilterRequestFactory.
 	 */
 	static RequestBase buildRequest(RequestID id, String filterName, boolean filterChanged) {
-		return FilterTypeMapper.buildRequest(id, filterName, filterChanged);
+		return FilterRequestFactory.createModifyFilterRequest(id, filterName, filterChanged);
 	}
 
 	static int toTypeCode(FilterType type) {
-		return FilterTypeMapper.toTypeCode(type);
+		return FilterRequestFactory.getFilterRequestCode(type);
 	}
 
 	static RequestID toRequestId(FilterType type) {
-		return FilterTypeMapper.toRequestId(type);
+		return FilterRequestFactory.getModifyFilterRequestId(type);
 	}
 
 	void setFilter(FilterType type, IFilter filter) {

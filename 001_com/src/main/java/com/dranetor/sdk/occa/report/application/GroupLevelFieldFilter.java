@@ -160,4 +160,14 @@ class GroupLevelFieldFilter implements IFieldFilter
         info.level = 0;
         info.found = false;
     }
+
+    /**
+     * Result of findGroupLevel: the 1-based level of the first group conditioned on the field, and
+     * whether such a group was found.
+     */
+    private static final class FieldGroupLevelInfo
+    {
+        int level = 0;
+        boolean found = false;
+    }
 }

@@ -41,7 +41,7 @@ class GroupModifier extends IndexedRequestAction
          throw new IllegalArgumentException();
       if (this.controller == null || !(this.controller instanceof DataDefController))
          ReportSDKException.throwReportSDKException(-2147215357, "");
-      ((DataDefController)this.controller).getGroupController().setGroupAt(i, (IGroup)obj);
+      ((DataDefController)this.controller).getGroupController().updateGroupAt(i, (IGroup)obj);
    }
 
    @Override

@@ -32,7 +32,7 @@ class GroupRequestHandler extends ObjectUpdateRequest {
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((DataDefController) this.controller).getGroupController().insertGroup(n, (IGroup) o);
+        return ((DataDefController) this.controller).getGroupController().addGroupCopy(n, (IGroup) o);
     }
 
     @Override

@@ -218,7 +218,7 @@ public class GroupSortController implements IGroupSortController
     {
         // The editable check runs before the existence check, so a read-only document fails first
         // whatever the index.
-        dataDefController.checkEditable();
+        dataDefController.checkDesignRights();
         
         checkSortExists(groupIndex); //will throw an exception if sort not defined on this group
         
@@ -235,7 +235,7 @@ public class GroupSortController implements IGroupSortController
     @Override
     public void modify(ISort oldSort, ISort newSort) throws ReportSDKException
     {
-        dataDefController.checkEditable();
+        dataDefController.checkDesignRights();
         
         int index = indexOfSort(oldSort);
         if (index > -1)
@@ -323,7 +323,7 @@ public class GroupSortController implements IGroupSortController
     public void modifySortDirection(int sortIndex, SortDirection direction)
             throws ReportSDKException
     {
-        dataDefController.checkEditable();
+        dataDefController.checkDesignRights();
         
         // A negative index is rejected here with IllegalArgumentException, before checkSortExists
         // could report it as sort-not-found.
@@ -344,7 +344,7 @@ public class GroupSortController implements IGroupSortController
      */
     public void modifySortDirection(ISort sort, SortDirection direction) throws ReportSDKException
     {
-        dataDefController.checkEditable();
+        dataDefController.checkDesignRights();
         
         if (direction == null || sort == null)
         {

@@ -16,12 +16,11 @@ class ImportPictureAction extends ReportAction
      */
     ImportPictureAction()
     {
-        setUndoable(true);
         // Uses the same operation type as the subreport import.
-        this.operationType = 5;
-        super.requestId = RequestID.importPicture;
+        this.status = 5;
+        this.applyRequestId = RequestID.importPicture;
         // Undo removes the imported object rather than re-sending the import request.
-        super.undoRequestId = RequestID.removeReportObject;
+        this.revertRequestId = RequestID.removeReportObject;
     }
 
     /**
@@ -30,7 +29,7 @@ class ImportPictureAction extends ReportAction
      * @throws ReportSDKException Thrown when there is error during insertion.
      */
     @Override
-    void insertItem(PropertyBag pb) throws ReportSDKException
+    void applyProperties(PropertyBag pb) throws ReportSDKException
     {
         // The object can only be placed through a ReportDefController; any other controller, or
         // none, fails with the generic error.
@@ -39,7 +38,7 @@ class ImportPictureAction extends ReportAction
             //add the new object to the controller
             ReportObjectController reportObjController = 
                     ((ReportDefController) this.controller).getReportObjectController();
-            reportObjController.insertObject(pb);
+            reportObjController.insertGenericObject(pb);
         }
         else
         {
@@ -54,14 +53,14 @@ class ImportPictureAction extends ReportAction
      * @throws ReportSDKException Thrown when there is error during removal.
      */
     @Override
-    void removeItem(PropertyBag pb) throws ReportSDKException
+    void revertProperties(PropertyBag pb) throws ReportSDKException
     {
         if (this.controller != null && this.controller instanceof ReportDefController)
         {
             //remove the object from the controller
             ReportObjectController reportObjController = 
                     ((ReportDefController) this.controller).getReportObjectController();
-            reportObjController.removeObject(pb);
+            reportObjController.removeInsertedObjectFromBag(pb);
         }
         else
         {
@@ -75,22 +74,22 @@ class ImportPictureAction extends ReportAction
      * @throws ReportSDKException thrown when error occurred during execution.
      */
     @Override
-    void execute() throws ReportSDKException
+    public void redo() throws ReportSDKException
     {
-        this.fireAdding(operationType, -1, requestBag);
+        this.queueDelete(status, -1, properties);
 
-        // The request is sent with !reversed and the server's result bag supplies the created
+        // The do request is sent and the server's result bag supplies the created
         // picture.
-        PropertyBag images = (PropertyBag) super.sendRequest(!reversed).getResultObj();
+        PropertyBag images = (PropertyBag) this.executeWithRollback(false).getResultObj();
         Object newObject = images.get("PictureObject");
 
         // The request bag keeps its old contents unless the result holds a PictureObject. The
         // insert still runs either way.
-        if (requestBag != null && newObject instanceof PictureObject)
+        if (properties != null && newObject instanceof PictureObject)
         {
-            requestBag.put("InsDelGeneric_Object", newObject);
+            properties.put("InsDelGeneric_Object", newObject);
         }
-        this.insertItem(requestBag);
-        this.fireAdded(operationType, -1, requestBag);
+        this.applyProperties(properties);
+        this.queueAdd(status, -1, properties);
     }
 }

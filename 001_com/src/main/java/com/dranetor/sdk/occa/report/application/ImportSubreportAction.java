@@ -15,7 +15,7 @@ class ImportSubreportAction extends ReportAction
 {
     /**
      * Set only when setController receives a SubreportController and its client document resolves.
-     * Otherwise it stays null, and insertItem and removeItem would fail on it.
+     * Otherwise it stays null, and applyProperties and revertProperties would fail on it.
      */
     private ReportDefController reportDefController = null;
 
@@ -24,14 +24,13 @@ class ImportSubreportAction extends ReportAction
      */
     ImportSubreportAction()
     {
-        setUndoable(true);
-        this.operationType = 5;
-        super.requestId = RequestID.importSubreport;
-        super.undoRequestId = RequestID.deleteReportObjectRequest;
+        this.status = 5;
+        this.applyRequestId = RequestID.importSubreport;
+        this.revertRequestId = RequestID.deleteReportObjectRequest;
     }
     
     @Override
-    public void setController(ReportSourceBase parent)
+    public void setController(ReportController parent)
     {
         this.controller = parent;
         if (this.controller instanceof SubreportController)
@@ -42,7 +41,7 @@ class ImportSubreportAction extends ReportAction
                 // itself becomes the target instead.
                 reportDefController = 
                         ((SubreportController) this.controller).getClientDocument().getReportDefController();
-                setTargetController(reportDefController);
+                initProxy(reportDefController);
                 return;
             }
             catch (ReportSDKException e)
@@ -50,7 +49,7 @@ class ImportSubreportAction extends ReportAction
                 //fall back to the subreport controller itself
             }
         }
-        setTargetController(this.controller);
+        initProxy(this.controller);
     }
 
     /**
@@ -59,15 +58,15 @@ class ImportSubreportAction extends ReportAction
      * @throws ReportSDKException Thrown when there is error during insertion.
      */
     @Override
-    void insertItem(PropertyBag pb) throws ReportSDKException
+    void applyProperties(PropertyBag pb) throws ReportSDKException
     {
         if (this.controller != null && this.controller instanceof SubreportController)
         {
             //first add the new object to the controller
             ReportObjectController reportObjController = reportDefController.getReportObjectController();
-            // The object is inserted before the subreport is registered, and removeItem undoes
+            // The object is inserted before the subreport is registered, and revertProperties undoes
             // these steps in reverse order.
-            reportObjController.insertObject(pb);
+            reportObjController.insertGenericObject(pb);
 
             //second add the subreport to the subreport controller
             ((SubreportController) this.controller).insertSubreport(pb);
@@ -99,7 +98,7 @@ class ImportSubreportAction extends ReportAction
      * @throws ReportSDKException Thrown when there is error during removal.
      */
     @Override
-    void removeItem(PropertyBag pb) throws ReportSDKException
+    void revertProperties(PropertyBag pb) throws ReportSDKException
     {
         if (this.controller != null && this.controller instanceof SubreportController)
         {
@@ -107,9 +106,9 @@ class ImportSubreportAction extends ReportAction
             SubreportController controller =(SubreportController) this.controller;
             // The subreport is removed before its report object, which is the reverse of the
             // insert order.
-            controller.removeSubreport(pb);
+            controller.deleteSubreport(pb);
             reportDefController.getReportObjectController().
-                    removeObject(pb);
+                    removeInsertedObjectFromBag(pb);
 
             //finally remove the name from the cache
             String name = pb.getStringValue("Name");
@@ -135,31 +134,31 @@ class ImportSubreportAction extends ReportAction
      * @throws ReportSDKException thrown when error occurred during execution.
      */
     @Override
-    void execute() throws ReportSDKException
+    public void redo() throws ReportSDKException
     {
-        this.fireAdding(operationType, -1, requestBag);
+        this.queueDelete(status, -1, properties);
 
-        PropertyBag subImages = (PropertyBag) super.sendRequest(!reversed).getResultObj();
+        PropertyBag subImages = (PropertyBag) this.executeWithRollback(false).getResultObj();
 
         Object newObject = subImages.get("SubreportObj");
         // SubreportObj is always copied, even when null, while InsDelGeneric_Object is set only
         // when both the document and the object have the expected types.
-        requestBag.put("SubreportObj", newObject);
+        properties.put("SubreportObj", newObject);
         Object newDoc = subImages.get("Document");
         Object newNames = subImages.get("Names");
         if (newNames instanceof IStrings)
         {
-            requestBag.put("Names", newNames);
+            properties.put("Names", newNames);
         }
 
         if (newDoc instanceof IReportDocument && newObject instanceof SubreportObject)
         {
-            requestBag.put("InsDelGeneric_Object", newObject);
-            requestBag.put("Document", newDoc);
+            properties.put("InsDelGeneric_Object", newObject);
+            properties.put("Document", newDoc);
         }
         //first insert the new subreport
-        this.insertItem(requestBag);
-        this.fireAdded(operationType, -1, requestBag);
+        this.applyProperties(properties);
+        this.queueAdd(status, -1, properties);
     }
 
     /**
@@ -167,13 +166,13 @@ class ImportSubreportAction extends ReportAction
      * @throws ReportSDKException thrown when error occurred during undo.
      */
     @Override
-    void undo() throws ReportSDKException
+    public void undo() throws ReportSDKException
     {
-        // Undo sends the request with the reversed flag, the opposite of execute, and then drops
+        // Undo sends the undo request, the opposite of redo, and then drops
         // the local state.
-        this.fireRemoving(operationType, -1, requestBag);
-        this.sendRequest(reversed);
-        this.removeItem(requestBag);
-        this.fireRemoved(operationType, -1, requestBag);
+        this.queueClear(status, -1, properties);
+        this.executeWithRollback(true);
+        this.revertProperties(properties);
+        this.queueSet(status, -1, properties);
     }
 }

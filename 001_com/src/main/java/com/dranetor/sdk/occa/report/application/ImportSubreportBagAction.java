@@ -1,25 +1,24 @@
 package com.dranetor.sdk.occa.report.application;
 
-import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 /**
- * Variant that does not require a bag; a null bag keeps the previous one.
+ * Removal of a subreport object: the subreport import action run backwards. "Do" sends the
+ * delete request and drops the subreport locally; undo imports it again from the bag (which
+ * carries the subreport's bytes or document reference). As with every report action, setting a
+ * null bag keeps the previous one.
  */
 class ImportSubreportBagAction extends ImportSubreportAction
 {
-  ImportSubreportBagAction()
+  @Override
+  public void redo() throws ReportSDKException
   {
-    this.requireBag = false;
+    super.undo();
   }
 
   @Override
-  void setSubreportBag(PropertyBag bag)
-    throws ReportSDKException
+  public void undo() throws ReportSDKException
   {
-    if (null != bag)
-    {
-      this.subreportBag = bag;
-    }
+    super.redo();
   }
 }

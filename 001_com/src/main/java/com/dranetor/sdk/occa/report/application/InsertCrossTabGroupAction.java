@@ -21,13 +21,13 @@ class InsertCrossTabGroupAction extends CrossTabAction
     {
         super(oldCrossTab, newCrossTab);
         // Only the group is sent as an item bag; the new cross tab passed in is not changed here.
-        super.crossTabRequestId = RequestID.insertCrossTabGroupRequest;
+        this.requestId = RequestID.insertCrossTabGroupRequest;
         // build the modified generic data
-        PropertyBag crossTabGroups = CrossTabAction.buildItemBag(
+        PropertyBag crossTabGroups = CrossTabAction.buildBag(
                 newCrossTab.getName(), newGroup.clone(true), index);
         // The row or column choice travels in the item bag beside the cloned group and its index.
         crossTabGroups.putBooleanValue("IsRow", isRow);
         // add this property bag into the overall property of this action
-        super.addItemBag(crossTabGroups, super.itemsBag);
+        setBags(emptyBag, crossTabGroups);
     }
 }

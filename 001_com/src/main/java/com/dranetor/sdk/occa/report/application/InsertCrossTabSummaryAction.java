@@ -18,9 +18,9 @@ class InsertCrossTabSummaryAction extends CrossTabAction
             ICrossTabSummary newSummary, int index)
     {
         super(crossTabObject);
-        super.crossTabRequestId = RequestID.insertCrossTabSummaryRequest;
+        this.requestId = RequestID.insertCrossTabSummaryRequest;
         // build the modified generic data
-        ICrossTabObject newCrossTab = (ICrossTabObject) super.modifyBag.
+        ICrossTabObject newCrossTab = (ICrossTabObject) this.newStateBag.
                 get("ModifyGeneric_NewObject");
         // The summary is also inserted into the local new cross tab definition at the same index,
         // so the modify bag matches the request. Separate clones keep the caller's summary
@@ -30,9 +30,9 @@ class InsertCrossTabSummaryAction extends CrossTabAction
 
         // Each use gets its own clone, so neither the definition nor the bag shares state with
         // newSummary.
-        PropertyBag crossTabSummaries = CrossTabAction.buildItemBag(newCrossTab.getName(), 
+        PropertyBag crossTabSummaries = CrossTabAction.buildBag(newCrossTab.getName(), 
                 newSummary.clone(true), index);
         // add this property bag into the overall property of this action
-        super.addItemBag(crossTabSummaries, super.itemsBag);
+        setBags(emptyBag, crossTabSummaries);
     }
 }

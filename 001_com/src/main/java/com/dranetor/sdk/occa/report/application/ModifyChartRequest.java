@@ -6,7 +6,7 @@ import com.dranetor.proxy.remoteagent.RequestID;
 import com.dranetor.sdk.occa.report.definition.IReportObject;
 import com.dranetor.xml.serialization.IXMLSerializable;
 
-class ModifyChartRequest extends ModifiableObject
+class ModifyChartRequest extends RequestAction
 {
 	ModifyChartRequest()
 	{

@@ -14,11 +14,11 @@ class ModifyCrossTabGroupFormatCommand extends CrossTabAction
 
     // The cross-tab name is taken from the copy the base class stored under
     // ModifyGeneric_NewObject.
-    String name = ((ICrossTabObject)objectProperties.get("ModifyGeneric_NewObject")).getName();
+    String name = ((ICrossTabObject)newStateBag.get("ModifyGeneric_NewObject")).getName();
     // The format is cloned so later changes by the caller do not change the recorded request.
-    PropertyBag pParms = CrossTabAction.createModifyProperties(name, value.clone(true), groupId);
+    PropertyBag pParms = CrossTabAction.buildBag(name, value.clone(true), groupId);
     pParms.putBooleanValue("IsRow", bRow);
 
-    addProperties(pParms, modifyProperties);
+    setBags(emptyBag, pParms);
   }
 }

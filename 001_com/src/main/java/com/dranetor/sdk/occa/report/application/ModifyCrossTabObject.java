@@ -49,13 +49,13 @@ class ModifyCrossTabObject extends ModifyObjectAction
    @Override
    final void apply(boolean redo) throws ReportSDKException
    {
-      // The bag passed here must match the one passed to validate and notifyChange, or listeners
+      // The bag passed here must match the one passed to validate and commit, or listeners
       // see a different change than the one applied.
-      recordChange(actionKind, -1, redo ? redoBag : undoBag);
+      prepare(status, -1, redo ? redoBag : undoBag);
 
 
       //send the request to the server
-      ResultInfo result = sendRequest(redo);
+      ResultInfo result = executeWithRollback(!redo);
       //on undo, copy the server's formatting and size back into the stored object
       if (!redo)
       {
@@ -75,7 +75,7 @@ class ModifyCrossTabObject extends ModifyObjectAction
       //apply the change locally
       validate(redo ? redoBag : undoBag);
 
-      notifyChange(actionKind, -1, redo ? redoBag : undoBag);
+      commit(status, -1, redo ? redoBag : undoBag);
    }
 
    /**

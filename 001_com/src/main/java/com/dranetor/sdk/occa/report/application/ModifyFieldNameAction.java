@@ -26,7 +26,7 @@ class ModifyFieldNameAction extends PropertyBagAction
     this.field = null;
     this.fieldIndex = -1;
 
-    this.index = 11;
+    this.status = 11;
     this.requestId = RequestID.modifyFieldNameRequest;
   }
 
@@ -78,7 +78,7 @@ class ModifyFieldNameAction extends PropertyBagAction
     String oldName = (String)originalState.get("ModifyGeneric_OldName");
     DataDefController ddc = ((DataDefController)controller);
     // If no field matches, fieldIndex stays -1.
-    field = ddc.findField(oldName);
+    field = ddc.findFieldByName(oldName);
     IDataDefinition dd = ddc.getDataDefinition();
     if (field instanceof IParameterField)
     {

@@ -12,12 +12,12 @@ class ModifyFormulaFieldCommand extends ParameterFieldRequestBase
 {
     ModifyFormulaFieldCommand()
     {
-        this.requestKind = 7;
+        this.status = 7;
         this.requestId = RequestID.modifyFormulaFieldRequest;
     }
 
     @Override
-    Object getItem(int index) throws ReportSDKException
+    Object getObject(int index) throws ReportSDKException
     {
         if (this.controller == null || !(this.controller instanceof DataDefController))
         {
@@ -28,7 +28,7 @@ class ModifyFormulaFieldCommand extends ParameterFieldRequestBase
     }
 
     @Override
-    void setItem(int index, Object item) throws ReportSDKException
+    void setObject(int index, Object item) throws ReportSDKException
     {
         // The type check comes first, so a null or wrong item throws IllegalArgumentException even
         // when no controller is set.
@@ -42,6 +42,6 @@ class ModifyFormulaFieldCommand extends ParameterFieldRequestBase
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
 
-        ((DataDefController)this.controller).getFormulaFieldController().setFormulaField(index, (IFormulaField)item);
+        ((DataDefController)this.controller).getFormulaFieldController().updateFormulaFieldAt(index, (IFormulaField)item);
     }
 }

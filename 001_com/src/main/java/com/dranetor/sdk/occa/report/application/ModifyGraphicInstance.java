@@ -10,7 +10,7 @@ class ModifyGraphicInstance extends PropertyBagAction
     {
         super();
         requestId = RequestID.modifyGraphicInstanceRequest;
-        actionKind = 6;
+        status = 6;
     }
 
 
@@ -23,10 +23,10 @@ class ModifyGraphicInstance extends PropertyBagAction
       String targetName = pb.getStringValue("ModifyGeneric_OldName");
       Object newChartObj = pb.get("ModifyGeneric_NewObject");
 
-      ReportObjectController controller = ((ReportDefController) target).getReportObjectController();
+      ReportObjectController controller = ((ReportDefController) this.controller).getReportObjectController();
       ChartObjectController coc = controller.getChartObjectController();
       // The chart is found by the stored old name and replaced with the new object.
-      coc.updateChartObject(targetName, newChartObj);
+      coc.applyVisualizationChange(targetName, newChartObj);
    }
     
 }

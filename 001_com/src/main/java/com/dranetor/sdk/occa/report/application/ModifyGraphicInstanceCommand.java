@@ -20,6 +20,6 @@ class ModifyGraphicInstanceCommand extends ReportObjectRequestBase
         // it must be a report definition controller.
         String sOldGraphName = pParms.getStringValue("ModifyGeneric_OldName");
         Object oNewObject = pParms.get("ModifyGeneric_NewObject");
-        ((ReportDefController)controller).getReportObjectController().getChartObjectController().modifyGraphic(sOldGraphName, oNewObject);
+        ((ReportDefController)controller).getReportObjectController().getChartObjectController().applyVisualizationChange(sOldGraphName, oNewObject);
     }
 }

@@ -27,13 +27,13 @@ class ModifyParameterValuesAction extends IndexedRequestAction
   protected void setObject(int index, Object value)
   {
     DataDefController ddc = (DataDefController)this.controller;
-    ddc.getParameterFieldController().applyCurrentValues(null, (IParameterField)value);
+    ddc.getParameterFieldController().syncCurrentValues(null, (IParameterField)value);
   }
   
   protected void applyParameterField(IParameterField orig, IParameterField copy)
   {
     DataDefController ddc = (DataDefController)this.controller;
-    ddc.getParameterFieldController().applyCurrentValues(orig, copy);
+    ddc.getParameterFieldController().syncCurrentValues(orig, copy);
   }
   
   @Override

@@ -24,13 +24,13 @@ class ModifyRecordFilter extends ModifyObjectAction
   void apply(boolean redo) throws ReportSDKException
   {
     // The local filter is set only after the server reply so it matches the server's formula text.
-    recordChange(actionKind, -1, redo ? changedBag : originalBag);
+    prepare(status, -1, redo ? changedBag : originalBag);
 
-    ResultInfo result = sendRequest(redo);
+    ResultInfo result = executeWithRollback(!redo);
     validate(redo ? changedBag : originalBag);
     updateRecordFilter(result);
 
-    notifyChange(actionKind, -1, redo ? changedBag : originalBag);
+    commit(status, -1, redo ? changedBag : originalBag);
 
   }
 
@@ -38,7 +38,7 @@ class ModifyRecordFilter extends ModifyObjectAction
   private void updateRecordFilter(ResultInfo result) throws ReportSDKException
   {
     // This check runs after the request has been sent and the bag validated.
-    if (target == null || !(target instanceof ReportDefController))
+    if (controller == null || !(controller instanceof ReportDefController))
       ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
 
     PropertyBag resultBag = (PropertyBag) result.getResultObj();
@@ -49,19 +49,20 @@ class ModifyRecordFilter extends ModifyObjectAction
       {
         // The formula change is bracketed by before and after events through the delayed proxy so
         // listeners see it as one change.
-        delayedProxy.beforeChange(4, -1, formulatext);
-        dataDefController.getRecordFilterController().setFormula(formulatext);
-        delayedProxy.afterChange(4, -1, formulatext);
+        delayedProxy.dispatchModifying(4, -1, formulatext);
+        dataDefController.getRecordFilterController().setFormulaText(formulatext);
+        delayedProxy.queueModified(4, -1, formulatext);
       }
     }
   }
 
   @Override
-  public void dispose() throws ReportSDKException
+  public void cleanup() throws ReportSDKException
   {
-    // The proxy exists only after setDataDefController, hence the null check.
+    // The queued filter change is delivered here. The proxy exists only after
+    // setDataDefController, hence the null check.
     if (delayedProxy != null)
-      delayedProxy.dispose();
-    super.dispose();
+      delayedProxy.execute();
+    super.cleanup();
   }
 }

@@ -22,7 +22,7 @@ class ModifyReportOptions extends PropertyBagAction
 
    //only applies the stored options to the document; no request is sent
    @Override
-   void apply(boolean redo) throws ReportSDKException
+   void applyChange(boolean redo) throws ReportSDKException
    {
       // Redo applies the changed bag and undo the original bag.
       validate(redo ? changedBag : originalBag);
@@ -39,7 +39,7 @@ class ModifyReportOptions extends PropertyBagAction
           }
           else if (document instanceof SubreportClientDocument)
           {
-            ((SubreportClientDocument)document).setReportOptions((IReportOptions) pb.get("ModifyGeneric_NewObject"));
+            ((SubreportClientDocument)document).applyReportOptions((IReportOptions) pb.get("ModifyGeneric_NewObject"));
           }
       }
    }

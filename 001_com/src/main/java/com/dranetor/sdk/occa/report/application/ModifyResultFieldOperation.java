@@ -68,7 +68,7 @@ class ModifyResultFieldOperation extends IndexedRequestAction
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
         ResultFieldController rfController = ((DataDefController)controller).getResultFieldController();
-        return rfController.getFieldAt(index);
+        return rfController.fieldAt(index);
     }
     /**
      * Given an index and a result field object, replace the current
@@ -90,6 +90,6 @@ class ModifyResultFieldOperation extends IndexedRequestAction
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
         ResultFieldController rfController = ((DataDefController)controller).getResultFieldController();
-        rfController.setFieldAt(index, (IField)field);
+        rfController.updateField(index, (IField)field);
     }
 }

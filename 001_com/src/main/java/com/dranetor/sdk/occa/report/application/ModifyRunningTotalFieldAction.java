@@ -48,6 +48,6 @@ class ModifyRunningTotalFieldAction extends IndexedRequestAction
     {
       ReportSDKException.throwReportSDKException(-2147215357, "");
     }
-    ((DataDefController)this.controller).getRunningTotalFieldController().modifyFieldAt(index, (IRunningTotalField)state);
+    ((DataDefController)this.controller).getRunningTotalFieldController().updateField(index, (IRunningTotalField)state);
   }
 }

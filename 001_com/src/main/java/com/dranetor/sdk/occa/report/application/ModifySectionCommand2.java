@@ -32,7 +32,7 @@ class ModifySectionCommand2 extends PropertyBagAction
         // reported with the same error code the other operations use.
         if (controller == null || !(controller instanceof ReportDefController))
             ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
-        ((ReportDefController)controller).getReportSectionController().modifySection(constructorData);
+        ((ReportDefController)controller).getReportSectionController().doModifySection(constructorData);
     }
 
 }

@@ -42,7 +42,7 @@ class MoveResultFieldRequest extends FilterRequestAction {
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((DataDefController)this.controller).getResultFieldController().getFieldAt(index);
+        return ((DataDefController)this.controller).getResultFieldController().fieldAt(index);
     }
 
     /**
@@ -56,8 +56,8 @@ class MoveResultFieldRequest extends FilterRequestAction {
 
         DataDefController dataDefCont = (DataDefController)this.controller;
 
-        dataDefCont.getResultFieldMover().moveField(from, to);
-        // moveField returns no index here, so the requested target is reported as the resulting
+        dataDefCont.getResultFieldController().relocateField(from, to);
+        // The requested target is reported as the resulting
         // position.
         return to;
     }

@@ -38,8 +38,8 @@ class MoveSortCommand extends FilterRequestAction {
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        // The index returned by moveSort becomes the resulting position, which moveUp and moveDown
+        // The index returned by relocateSort becomes the resulting position, which redo and undo
         // store for later requests.
-        return ((DataDefController)this.controller).getRecordSortController().moveSort(from, to);
+        return ((DataDefController)this.controller).getRecordSortController().relocateSort(from, to);
     }
 }

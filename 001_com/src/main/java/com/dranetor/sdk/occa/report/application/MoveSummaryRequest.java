@@ -13,12 +13,12 @@ class MoveSummaryRequest extends CrossTabAction {
     MoveSummaryRequest(ICrossTabObject ctObject, int index, int newIndex) {
         super(ctObject);
         this.requestId = RequestID.moveCrossTabSummaryRequest;
-        ICrossTabObject newCTObject = (ICrossTabObject) this.newObjects.get("ModifyGeneric_NewObject");
+        ICrossTabObject newCTObject = (ICrossTabObject) this.newStateBag.get("ModifyGeneric_NewObject");
         ICrossTabSummary removed = newCTObject.getCrossTabDefinition().getSummaryFields().remove(index);
         newCTObject.getCrossTabDefinition().getSummaryFields().insertElementAt(removed, newIndex);
-        PropertyBag newBag = createBag(ctObject.getName(), null, -1);
+        PropertyBag newBag = buildBag(ctObject.getName(), null, -1);
         newBag.putIntValue("ModifyGeneric_OldIndex", index);
         newBag.putIntValue("InsDelGeneric_Index", newIndex);
-        setBags(newBag, this.requestBag);
+        setBags(emptyBag, newBag);
     }
 }

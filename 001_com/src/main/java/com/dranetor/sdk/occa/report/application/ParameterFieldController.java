@@ -96,7 +96,7 @@ public class ParameterFieldController implements IParameterFieldController
     {
         // The permission check runs before any validation, and the add runs without the silent
         // flag.
-        this.dataDefController.checkCanAdd();
+        this.dataDefController.checkDesignRights();
         return addField(value, false);
     }
 
@@ -128,9 +128,9 @@ public class ParameterFieldController implements IParameterFieldController
             // the duplicate and validation checks, so they see the final report name.
             if (subreportName == null || subreportName.length() == 0)
             {
-                field.setReportName(dataDefController.getSubreportName());
+                field.setReportName(dataDefController.getReportName());
             }
-            else if (!subreportName.equalsIgnoreCase(dataDefController.getSubreportName()))
+            else if (!subreportName.equalsIgnoreCase(dataDefController.getReportName()))
             {
                 Object[] sName = new Object[] { subreportName };
                 ReportSDKException.throwReportSDKException(-2147213275,
@@ -151,9 +151,9 @@ public class ParameterFieldController implements IParameterFieldController
 
         ParameterFieldHandler handler = new ParameterFieldHandler();
         handler.setController(dataDefController);
-        handler.setFieldInfo(-1, field);
-        dataDefController.executeCommand(handler, isSilent);
-        return handler.getFieldIndex();
+        handler.restoreObjectAt(-1, field);
+        dataDefController.recordAction(handler, isSilent);
+        return handler.getPosition();
     }
 
     int insertField(int position, IParameterField field) throws ReportSDKException
@@ -258,7 +258,7 @@ public class ParameterFieldController implements IParameterFieldController
                 }
                 else
                 {
-                    ((ReportClientDocument) parentDoc).storeSubreportParameterFields(subreportName, subreportFields);
+                    ((ReportClientDocument) parentDoc).applyParameterFields(subreportName, subreportFields);
                 }
             }
         }
@@ -548,7 +548,7 @@ public class ParameterFieldController implements IParameterFieldController
             }
         }
 
-        if (!DataDefController.isValidFieldName(parameterFieldName))
+        if (!DataDefController.isValidNameText(parameterFieldName))
         {
             ReportSDKException.throwReportSDKException(
                 -2147213303,
@@ -1630,7 +1630,7 @@ public class ParameterFieldController implements IParameterFieldController
         {
             if (!bHasDynamicSource && !bHasSubreports)
             {
-                filter = new ExcludeDynamicFieldFilter();
+                filter = new UnusedParameterFieldFilter();
             }
             break;
         }
@@ -1744,15 +1744,15 @@ public class ParameterFieldController implements IParameterFieldController
             // out of date.
             if (currentParameter instanceof ParameterField && 0 != (((ParameterField) currentParameter).getUsage() & 4))
             {
-                this.dataDefController.setParameterValuesUpToDate(false);
+                this.dataDefController.setRefreshing(true);
             }
 
-            this.dataDefController.syncParameterField(currentParameter);
+            this.dataDefController.refreshParameterFieldIfNeeded(currentParameter);
 
             ParameterFieldRequestHandler request = new ParameterFieldRequestHandler();
             request.setController(this.dataDefController);
-            request.setModifyInfo(index, value);
-            this.dataDefController.executeCommand(request, false);
+            request.initialize(index, value);
+            this.dataDefController.recordAction(request, false);
         }
         else
         {
@@ -1763,7 +1763,7 @@ public class ParameterFieldController implements IParameterFieldController
             ParameterFieldModifier action = new ParameterFieldModifier();
             action.setController(this.dataDefController);
             action.setModifyInfo(index, value);
-            this.dataDefController.executeCommand(action, true);
+            this.dataDefController.recordAction(action, true);
         }
     }
 
@@ -1782,7 +1782,7 @@ public class ParameterFieldController implements IParameterFieldController
         }
         else
         {
-            this.dataDefController.syncParameterField(oldValue);
+            this.dataDefController.refreshParameterFieldIfNeeded(oldValue);
 
             // A field that is not in this data definition but names a subreport has its values
             // updated through the subreport path. Without a report name it is reported as not
@@ -1861,7 +1861,7 @@ public class ParameterFieldController implements IParameterFieldController
         ModifyParameterValuesAction action = new ModifyParameterValuesAction();
         action.setController(this.dataDefController);
         action.saveFieldCopies(clonedObj, modifiedField);
-        this.dataDefController.executeCommand(action, false);
+        this.dataDefController.recordAction(action, false);
     }
 
     /**
@@ -1903,7 +1903,7 @@ public class ParameterFieldController implements IParameterFieldController
             // subreport name.
             Fields tempFields = new Fields();
             tempFields.add(newField);
-            clientDoc.storeSubreportParameterFields(subName, tempFields);
+            clientDoc.applyParameterFields(subName, tempFields);
         }
     }
 
@@ -1971,7 +1971,7 @@ public class ParameterFieldController implements IParameterFieldController
         if (!defController.isAreaEmpty())
         {
             // Clean resultFields.
-            int resultIndex = dataDefController.getResultFieldController().indexOf(removed);
+            int resultIndex = dataDefController.getResultFieldController().indexOfField(removed);
             if (resultIndex >= 0)
             {
                 defController.removeResultField(resultIndex);
@@ -1980,13 +1980,13 @@ public class ParameterFieldController implements IParameterFieldController
         }
         else
         {
-            this.dataDefController.removeParameterFieldLocally(removed);
+            this.dataDefController.removeFieldReferences(removed);
         }
 
         DefaultRequestSettings request = new DefaultRequestSettings();
         request.setController(this.dataDefController);
-        request.setRemoveIndex(index);
-        this.dataDefController.getReportDefController().executeCommand(request, forInternalUse);
+        request.loadObjectAt(index);
+        this.dataDefController.getReportDefController().recordAction(request, forInternalUse);
     }
 
     private void checkSubreportLinks(IParameterField field, boolean forInternalUse) throws ReportSDKException
@@ -2077,7 +2077,7 @@ public class ParameterFieldController implements IParameterFieldController
         {
             // oldField may be null.
             IParameterField oldField = findParameterField(subreportName, parameterName);
-            this.dataDefController.syncParameterField(oldField);
+            this.dataDefController.refreshParameterFieldIfNeeded(oldField);
 
             IParameterField newField = null;
             // With no existing field, a new one is built from the names alone.
@@ -2135,7 +2135,7 @@ public class ParameterFieldController implements IParameterFieldController
             }
 
             IParameterField oldField = (IParameterField) fields.get(index);
-            this.dataDefController.syncParameterField(oldField);
+            this.dataDefController.refreshParameterFieldIfNeeded(oldField);
 
             IParameterField newField = (IParameterField) oldField.clone(true);
             newField.getCurrentValues().clear();

@@ -11,33 +11,33 @@ class ParameterFieldHandler extends ItemHandler
      */
     ParameterFieldHandler()
     {
-        objectKind = 6;
-        addRequestId = com.dranetor.proxy.remoteagent.RequestID.addParameterFieldRequest;
-        removeRequestId = com.dranetor.proxy.remoteagent.RequestID.removeParameterFieldRequest;
+        status = 6;
+        addId = com.dranetor.proxy.remoteagent.RequestID.addParameterFieldRequest;
+        removeId = com.dranetor.proxy.remoteagent.RequestID.removeParameterFieldRequest;
     }
 
     @Override
-    Object getItem(int index)
+    Object getObjectAt(int index)
         throws com.dranetor.sdk.occa.report.lib.ReportSDKException
     {
-        return resolveParameterFieldController().getParameterFieldAt(index);
+        return resolveParameterFieldController().getParameterField(index);
     }
 
     @Override
-    int addItem(int id, Object obj)
+    int insertObjectAt(int id, Object obj)
         throws com.dranetor.sdk.occa.report.lib.ReportSDKException
     {
         if (!(obj instanceof com.dranetor.sdk.occa.report.data.IParameterField))
             throw new IllegalArgumentException();
         else
-            return resolveParameterFieldController().addParameterFieldAt(id, (com.dranetor.sdk.occa.report.data.IParameterField)obj);
+            return resolveParameterFieldController().insertField(id, (com.dranetor.sdk.occa.report.data.IParameterField)obj);
     }
 
     @Override
-    void removeItem(int index)
+    void removeAt(int index)
         throws com.dranetor.sdk.occa.report.lib.ReportSDKException
     {
-        resolveParameterFieldController().removeParameterFieldAt(index);
+        resolveParameterFieldController().removeFromFields(index);
     }
 
     /**

@@ -33,7 +33,7 @@ class ParameterFieldModifier extends IndexedRequestAction
     @Override
     Object getObject( int index ) throws ReportSDKException
     {
-        return getDataDefController().getParameterFieldController().getParameterFieldAt( index );
+        return getDataDefController().getParameterFieldController().getParameterField( index );
     }
 
     @Override
@@ -42,7 +42,7 @@ class ParameterFieldModifier extends IndexedRequestAction
         if( field instanceof IParameterField == false ) throw new IllegalArgumentException();
 
         DataDefController dataDefController = getDataDefController();
-        dataDefController.getParameterFieldController().setParameterFieldAt( index, (IParameterField) field );
+        dataDefController.getParameterFieldController().replaceParameterField( index, (IParameterField) field );
     }
 
     /**

@@ -11,23 +11,23 @@ class ParameterFieldProperty extends ParameterFieldRequestBase
 {
     ParameterFieldProperty()
     {
-        this.requestKind = 6;
+        this.status = 6;
         this.requestId = RequestID.modifyParameterFieldRequest;
     }
 
     @Override
-    void validateAndApply(boolean redefine) throws ReportSDKException
+    void applyChange(boolean redefine) throws ReportSDKException
     {
         // The request is sent first, and a failed result throws using the controller's locale. The
         // base step runs only after the request succeeds.
         ResultInfo resultInfo = null;
-        resultInfo = executeRequest(redefine);
+        resultInfo = executeWithRollback(redefine);
 
         if (ResultCode.FAILED(resultInfo.getResultCode()))
         {
             ExceptionHelper.throwResultInfoException(resultInfo, this.controller.getLocale());
         }
-        super.validateAndApply(redefine);
+        super.applyChange(redefine);
     }
 
     @Override
@@ -49,7 +49,7 @@ class ParameterFieldProperty extends ParameterFieldRequestBase
         }
         DataDefController controller = getDataDefController();
         ParameterFieldController pfController = controller.getParameterFieldController();
-        pfController.setParameterField(fieldIndex, (IParameterField)fieldObj);
+        pfController.replaceParameterField(fieldIndex, (IParameterField)fieldObj);
     }
 
     private DataDefController getDataDefController()

@@ -9,20 +9,20 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  */
 class ParameterFieldRequestHandler extends ParameterFieldRequestBase {
     ParameterFieldRequestHandler() {
-        this.objectType = 8;
-        this.modifyValuesRequestId = RequestID.modifyParameterFieldCurrentValuesRequest;
+        this.status = 8;
+        this.requestId = RequestID.modifyParameterFieldCurrentValuesRequest;
     }
 
     @Override
-    Object getParameterField(final int n) throws ReportSDKException {
+    Object getObject(final int n) throws ReportSDKException {
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((DataDefController) this.controller).getParameterFieldController().getParameterFieldAt(n);
+        return ((DataDefController) this.controller).getParameterFieldController().getParameterField(n);
     }
 
     @Override
-    void setParameterField(final int n, final Object o) throws ReportSDKException {
+    void setObject(final int n, final Object o) throws ReportSDKException {
         // A non-parameter argument is rejected before the controller is checked.
         if (!(o instanceof IParameterField)) {
             throw new IllegalArgumentException();
@@ -30,6 +30,6 @@ class ParameterFieldRequestHandler extends ParameterFieldRequestBase {
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        ((DataDefController) this.controller).getParameterFieldController().setParameterFieldAt(n, (IParameterField) o);
+        ((DataDefController) this.controller).getParameterFieldController().replaceParameterField(n, (IParameterField) o);
     }
 }

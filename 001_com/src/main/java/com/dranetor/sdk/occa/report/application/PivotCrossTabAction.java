@@ -9,8 +9,8 @@ class PivotCrossTabAction extends ModifyCrossTabObject
    {
       super(icrosstabobject, icrosstabobject1);
       requestId = RequestID.pivotRequest;
-      // Saves a bag built from the second cross-tab's name, null and -1, paired with the shared
+      // Stores a bag built from the second cross-tab's name, null and -1, paired with the shared
       // empty bag.
-      saveValues(buildBag(icrosstabobject1.getName(), null, -1), emptyBag);
+      setBags(buildBag(icrosstabobject1.getName(), null, -1), emptyBag);
    }
 }

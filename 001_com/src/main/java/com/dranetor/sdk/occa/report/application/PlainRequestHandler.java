@@ -7,10 +7,10 @@ class PlainRequestHandler extends GroupFilterAction
 {
 
     /**
-     * Turns off preferCurrent for this handler.
+     * Puts this handler in remove mode: "do" removes the filter item.
      */
     PlainRequestHandler()
     {
-        preferCurrent = false;
+        addMode = false;
     }
 }

@@ -66,13 +66,13 @@ abstract class PropertyBagAction extends RequestAction
     PropertyBag newBag = undoFlag ? this.originalBag : this.changedBag;
 
     // The new bag is prepared first, the old one is validated next, and only then is it committed.
-    prepare(this.index, -1, newBag);
+    prepare(this.status, -1, newBag);
 
     // validate state object change before setting
     validate(oldBag);
 
     // apply new generic state object
-    commit(this.index, -1, oldBag);
+    commit(this.status, -1, oldBag);
   }
 
   void setNullAction(boolean b)
@@ -96,7 +96,7 @@ abstract class PropertyBagAction extends RequestAction
   }
 
   @Override
-  public void redo()
+  public void undo()
     throws ReportSDKException
   {
     applyChange(true);

@@ -14,17 +14,17 @@ class RecordFilterAction extends FilterActionBase
   @Override
   public RequestBase getDoRequest()
   {
-    return this.helper.buildFilterRequest(this.filterIndex, this.currentText, false);
+    return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.currentText, false);
   }
 
   @Override
   public RequestBase getUndoRequest()
   {
-    return this.helper.buildFilterRequest(this.filterIndex, this.filterText, false);
+    return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.filterText, false);
   }
 
   @Override
-  Object getFilterItem(int itemIndex)
+  Object getItem(int itemIndex)
   {
     if (this.controller != null)
     {
@@ -38,12 +38,12 @@ class RecordFilterAction extends FilterActionBase
   }
 
   @Override
-  int getItemIndex(int groupIndex, int filterIndex)
+  int swapItems(int from, int to)
   {
     if (this.controller != null)
     {
-      return ((DataDefController)this.controller).getFilterControllerFor(this.filterType)
-                                                                          .findItemIndex(this.filterType, groupIndex, filterIndex);
+      return ((DataDefController)this.controller).getFilterController(this.filterType)
+                                                                          .relocateFilterItem(this.filterType, from, to);
     }
     else
     {
@@ -52,13 +52,13 @@ class RecordFilterAction extends FilterActionBase
   }
 
   /**
-   * Recomputes both indexes from the helper, the same way setFilter does, so they follow the
+   * Recomputes the status and the request id, the same way setFilter does, so they follow the
    * current filter type.
    */
   void refreshState()
   {
-    this.index = this.helper.indexOf(this.filterType);
-    this.filterIndex = this.helper.filterIndexOf(this.filterType);
+    this.status = FilterRequestFactory.getFilterRequestCode(this.filterType);
+    this.requestId = FilterRequestFactory.getModifyFilterRequestId(this.filterType);
   }
 
   @Override
@@ -75,9 +75,8 @@ class RecordFilterAction extends FilterActionBase
   void setFilter(FilterType filterType, IFilter filter)
   {
     super.setFilter(filterType, filter);
-    // The base already set index; filterIndex must be refreshed too because getDoRequest and
-    // getUndoRequest use it.
-    this.index = this.helper.indexOf(this.filterType);
-    this.filterIndex = this.helper.filterIndexOf(this.filterType);
+    // The base already set the status; the request id must be refreshed too because getDoRequest
+    // and getUndoRequest use it.
+    this.requestId = FilterRequestFactory.getModifyFilterRequestId(this.filterType);
   }
 }

@@ -37,7 +37,7 @@ public class RecordSortController implements IRecordSortController
   public int add(int index, ISort sort)
     throws ReportSDKException
   {
-    this.controller.checkEditable();
+    this.controller.checkDesignRights();
 
     validateSort(sort);
 
@@ -113,15 +113,15 @@ public class RecordSortController implements IRecordSortController
   private int executeInsert(int index, ISort sort, boolean autoRefresh)
     throws ReportSDKException
   {
-    AddRecordSortCommand undo = new AddRecordSortCommand();
+    RecordSortRequest undo = new RecordSortRequest();
 
     undo.setController(this.controller);
-    undo.setSortAt(index, sort);
+    undo.restoreObject(index, sort);
 
-    this.controller.executeCommand(undo, false);
+    this.controller.recordAction(undo, false);
 
     // Without autoRefresh, the index the command reports is returned unchanged.
-    int newIndex = undo.getResultIndex();
+    int newIndex = undo.getPosition();
 
     // The position is looked up again by field, so the returned value is where the field's sort
     // sits after the insert.
@@ -331,7 +331,7 @@ public class RecordSortController implements IRecordSortController
 
   public void modify(int index, ISort sort) throws ReportSDKException
   {
-    this.controller.prepareEdit();
+    this.controller.checkDesignRights();
 
     checkSortExists(index);
 
@@ -342,7 +342,7 @@ public class RecordSortController implements IRecordSortController
   @Override
   public void modify(ISort oldSort, ISort newSort) throws ReportSDKException
   {
-    this.controller.prepareEdit();
+    this.controller.checkDesignRights();
 
     int index = indexOfSort(oldSort);
     if( index > -1 )
@@ -383,9 +383,9 @@ public class RecordSortController implements IRecordSortController
     RecordSortUndoUnit undo = new RecordSortUndoUnit();
 
     undo.setController(this.controller);
-    undo.setSortAt(index, sort);
+    undo.initialize(index, sort);
 
-    this.controller.executeCommand(undo, false);
+    this.controller.recordAction(undo, false);
   }
 
   /**
@@ -428,7 +428,7 @@ public class RecordSortController implements IRecordSortController
 
   public void move(int fromIndex, int toIndex) throws ReportSDKException
   {
-    this.controller.prepareEdit();
+    this.controller.checkDesignRights();
 
     checkSortExists(fromIndex);
 
@@ -438,7 +438,7 @@ public class RecordSortController implements IRecordSortController
 
   public void move(ISort sort, int newIndex) throws ReportSDKException
   {
-    this.controller.prepareEdit();
+    this.controller.checkDesignRights();
 
     int index = indexOfSort(sort);
     if( index > -1 )
@@ -450,12 +450,12 @@ public class RecordSortController implements IRecordSortController
   void executeMove(int fromIndex, int toIndex)
     throws ReportSDKException
   {
-    MoveRecordSortCommand undo = new MoveRecordSortCommand();
+    MoveSortCommand undo = new MoveSortCommand();
 
     undo.setController(this.controller);
-    undo.setIndices(fromIndex, toIndex);
+    undo.setPositions(fromIndex, toIndex);
 
-    this.controller.executeCommand(undo, false);
+    this.controller.recordAction(undo, false);
   }
 
   /**
@@ -476,7 +476,7 @@ public class RecordSortController implements IRecordSortController
 
   public void remove(int index) throws ReportSDKException
   {
-    this.controller.prepareEdit();
+    this.controller.checkDesignRights();
 
     checkSortExists(index);
 
@@ -486,7 +486,7 @@ public class RecordSortController implements IRecordSortController
   @Override
   public void remove(ISort sort) throws ReportSDKException
   {
-    this.controller.prepareEdit();
+    this.controller.checkDesignRights();
 
     int index = indexOfSort(sort);
     if( index > -1 )
@@ -498,12 +498,14 @@ public class RecordSortController implements IRecordSortController
   void executeRemove(int index)
     throws ReportSDKException
   {
-     RemoveRecordSortCommand undo = new RemoveRecordSortCommand();
+    // The add request in remove mode: "do" removes the sort and undo puts it back.
+    RecordSortRequest undo = new RecordSortRequest();
+    undo.adding = false;
 
     undo.setController(this.controller);
-    undo.setIndex(index);
+    undo.reloadObject(index);
 
-    this.controller.executeCommand(undo, false);
+    this.controller.recordAction(undo, false);
   }
 
   void removeSortAt(int index)
@@ -537,7 +539,7 @@ public class RecordSortController implements IRecordSortController
   public void modifySortDirection(int index, SortDirection direction)
     throws ReportSDKException
   {
-    this.controller.prepareEdit();
+    this.controller.checkDesignRights();
 
     // A null direction or a negative index is rejected before the existence check.
     if (direction == null || index < 0)
@@ -555,7 +557,7 @@ public class RecordSortController implements IRecordSortController
   public void modifySortDirection(ISort sort, SortDirection direction)
     throws ReportSDKException
   {
-    this.controller.prepareEdit();
+    this.controller.checkDesignRights();
 
     if (direction == null || sort == null)
     {

@@ -8,7 +8,7 @@ class RecordSortRequest extends ObjectUpdateRequest {
     RecordSortRequest() {
         this.addRequestId = RequestID.addRecordSortRequest;
         this.removeRequestId = RequestID.removeRecordSortRequest;
-        this.kind = 14;
+        this.status = 14;
     }
 
     @Override
@@ -16,7 +16,7 @@ class RecordSortRequest extends ObjectUpdateRequest {
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((DataDefController) this.controller).getRecordSortController().getSort(position);
+        return ((DataDefController) this.controller).getRecordSortController().getSortAt(position);
     }
 
     /**
@@ -30,7 +30,7 @@ class RecordSortRequest extends ObjectUpdateRequest {
             if (this.controller == null || !(this.controller instanceof DataDefController)) {
                 ReportSDKException.throwReportSDKException(-2147215357, "");
             }
-            return ((DataDefController) this.controller).getRecordSortController().insertSort(position, sort);
+            return ((DataDefController) this.controller).getRecordSortController().insertClonedSort(position, sort);
         }
         throw new IllegalArgumentException();
     }
@@ -44,6 +44,6 @@ class RecordSortRequest extends ObjectUpdateRequest {
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        ((DataDefController) this.controller).getRecordSortController().removeSort(i);
+        ((DataDefController) this.controller).getRecordSortController().removeSortAt(i);
     }
 }

@@ -15,7 +15,7 @@ class RecordSortUndoUnit extends ParameterFieldRequestBase {
     
     RecordSortUndoUnit() {
         this.requestId = RequestID.modifyRecordSortRequest;
-        this.requestKind = 14;
+        this.status = 14;
     }
     
     @Override
@@ -24,7 +24,7 @@ class RecordSortUndoUnit extends ParameterFieldRequestBase {
         if(this.controller==null||!(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((DataDefController)this.controller).getRecordSortController().getSort(index);
+        return ((DataDefController)this.controller).getRecordSortController().getSortAt(index);
     }
 
     /**
@@ -39,23 +39,23 @@ class RecordSortUndoUnit extends ParameterFieldRequestBase {
         if(this.controller==null||!(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        ((DataDefController)this.controller).getRecordSortController().setSort(index, (ISort)sortO);    
+        ((DataDefController)this.controller).getRecordSortController().updateSort(index, (ISort)sortO);    
     }
 
     /**
      * @return a request that is used to modify an object
      */
     @Override
-    RequestBase buildModifyRequest(boolean undo) { 
+    RequestBase createRequest(boolean undo) { 
         ModifyObjectRequest req = new ModifyObjectRequest();
         req.setID(this.requestId);
         // Only one sort is sent: modifiedObject when undoing, originalObject otherwise. It goes as
-        // a clone(true) together with oldIndex. Both stored objects must be ISort, or the cast
+        // a clone(true) together with the index. Both stored objects must be ISort, or the cast
         // throws.
         IClone newObject = undo ? (ISort)this.modifiedObject : (ISort)this.originalObject;
         PropertyBag bag = new PropertyBag();
         bag.put("ModifyGeneric_NewObject", newObject.clone(true));
-        bag.putIntValue("ModifyGeneric_OldIndex", this.oldIndex);
+        bag.putIntValue("ModifyGeneric_OldIndex", this.index);
         req.setReqObject(bag);
         return req;
     }

@@ -1,7 +1,7 @@
 package com.dranetor.sdk.occa.report.application;
 
 /**
- * Variant of <code>AddResultFieldCommand</code> that is not undoable.
+ * Variant of <code>AddResultFieldCommand</code> that removes the result field.
  */
 class RemoveResultFieldCommand extends AddResultFieldCommand {
     /**
@@ -9,7 +9,7 @@ class RemoveResultFieldCommand extends AddResultFieldCommand {
      */
     RemoveResultFieldCommand() {
         this.status = 1;
-        // Reuses the add command's behavior but marks it as not undoable.
-        this.undoable = false;
+        // Reuses the add command's behavior in remove mode: "do" removes the field.
+        this.addMode = false;
     }
 }

@@ -47,7 +47,7 @@ class ReorderObjectAction extends FilterRequestAction
       if (controller == null || !(controller instanceof ReportDefController))
          ReportSDKException.throwReportSDKException(-2147215357, "");
       // The index returned by moveReportObject is passed back as the object's new position.
-      int newindex = ((ReportDefController)controller).getReportObjectController().moveReportObject(section, index1, index2);
+      int newindex = ((ReportDefController)controller).getReportObjectController().moveObjectWithinSection(section, index1, index2);
       return newindex;
    }
 

@@ -87,7 +87,7 @@ public class ReportAreaController implements IReportAreaController
     {
       String name = propertyValue.toString();
 
-      this.reportDefController.checkName(name, ReportSDKError.invalidReportAreaName);
+      this.reportDefController.validateName(name, ReportSDKError.invalidReportAreaName);
 
       area.setName(name);
     }
@@ -147,8 +147,8 @@ public class ReportAreaController implements IReportAreaController
       bag.put("ModifyGeneric_OldName", section.getName());
       bag.put("ModifyGeneric_NewObject", section.clone(true));
 
-      this.reportDefController.fireEvent(ControllerEventType.modifyGeneric,
-        new ControllerEvent(this.reportDefController, ControllerEventAction.resultModify, bag));
+      this.reportDefController.dispatchEvent(ControllerEventType.MODIFIED,
+        new ReportDefControllerEvent(this.reportDefController, ObjectKind.SECTION, bag));
     }
   }
 
@@ -160,7 +160,7 @@ public class ReportAreaController implements IReportAreaController
     throws ReportSDKException
   {
     String name = (String)data.get("ModifyGeneric_HostName");
-    IArea area = this.reportDefController.findArea(name);
+    IArea area = this.reportDefController.getAreaByName(name);
 
     if (area == null)
     {
@@ -206,7 +206,7 @@ public class ReportAreaController implements IReportAreaController
   public void setProperty(IArea area, ReportAreaPropertyEnum property, Object propValue)
     throws ReportSDKException
   {
-    this.reportDefController.prepareEdit();
+    this.reportDefController.checkDesignRights();
 
     executeSetProperty(area, property.toString(), propValue);
   }
@@ -218,7 +218,7 @@ public class ReportAreaController implements IReportAreaController
   void executeSetProperty(IArea area, String propName, Object propValue)
     throws ReportSDKException
   {
-    if (this.reportDefController.indexOfArea(area) < 0)
+    if (this.reportDefController.indexOfAreaWithContent(area) < 0)
     {
       ReportDefControllerException.throwReportDefControllerException(
         -2147213280,
@@ -301,7 +301,7 @@ public class ReportAreaController implements IReportAreaController
     command.setController(this.reportDefController);
     command.setBags(newArgs, origArgs);
 
-    this.reportDefController.executeProperty(command);
+    this.reportDefController.executeAction(command);
   }
 
   /**

@@ -23,6 +23,6 @@ class ReportAreaProperty extends ReportObjectRequestBase
             ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
         }
         controller = (ReportDefController)this.controller;
-        controller.getReportAreaController().applyAreaProperties(bag);
+        controller.getReportAreaController().applyModifyGeneric(bag);
     }
 }

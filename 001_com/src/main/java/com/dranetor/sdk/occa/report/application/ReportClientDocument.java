@@ -123,7 +123,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     private final PrintOutputController printOutputController = new PrintOutputController(this);
     private FormulaLanguageService formulaLanguageService = new FormulaLanguageService();
     private RepositoryService repositoryService;
-    private ReportDefinitionContext builtinControllers;
+    private ReportControllerFacade builtinControllers;
     private PropertyBag documentUID;
     private String enterpriseSessionString;
     private IDownLoadHelper downLoadHelper;
@@ -172,7 +172,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     
     public ReportClientDocument() {
         this.repositoryService = new RepositoryService(this);
-        this.builtinControllers = new ReportDefinitionContext(this);
+        this.builtinControllers = new ReportControllerFacade(this);
         this.documentUID = null;
         this.enterpriseSessionString = "";
         this.downLoadHelper = null;
@@ -194,7 +194,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     public ReportClientDocument(final IEnterprisePlugin enterprisePlugin) {
         super(enterprisePlugin);
         this.repositoryService = new RepositoryService(this);
-        this.builtinControllers = new ReportDefinitionContext(this);
+        this.builtinControllers = new ReportControllerFacade(this);
         this.documentUID = null;
         this.enterpriseSessionString = "";
         this.downLoadHelper = null;
@@ -228,7 +228,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         this.customFunctionController.setUndoManager(undoManager);
         this.printOutputController.setUndoManager(undoManager);
         this.subreportController.setDocument(this);
-        this.reportSource.setDocument(this);
+        this.reportSource.setClientDocument(this);
         this.searchController.setRowsetController(this.rowsetController);
         this.readClientOptions();
         if (this.requestRecorder != null) {
@@ -563,7 +563,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         // The server returns the whole document as bytes under "SerializedDocument". Those bytes
         // are what is written to disk.
         final byte[] bytes = ((IByteArray)propertyBag2.get("SerializedDocument")).getBytes();
-        ImageFileReader.writeBytes(bytes, path);
+        FileUtil.writeFileSafely(bytes, path);
         // Only a save into a new folder moves the document: the UID is rebuilt as a local,
         // writable .rpt at the new path, with the prefix restored.
         if (b2) {
@@ -981,7 +981,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             if (remoteAgent != null) {
                 final CommunicationChannel channel = remoteAgent.getCommunicationChannel();
                 if (channel != null) {
-                    channel.playBackRequests(s, s2, remoteAgent.getSecurityContext());
+                    channel.playback(s, s2, remoteAgent.getSecurityContext());
                 }
             }
         }
@@ -1097,13 +1097,13 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
     }
     
-    void onReportChange(final GroupPathTarget groupPathTarget, final IGroupPath groupPath) {
-        if (groupPathTarget == GroupPathTarget.changed) {
+    void setCacheStatus(final IGroupPath groupPath, final CacheStatusChangeType changeType) {
+        if (changeType == CacheStatusChangeType.refresh) {
             this.setModified(true);
         }
     }
     
-    void onReportChangeIgnored(final GroupPathTarget groupPathTarget, final IGroupPath groupPath) {
+    void setCacheStatusPending(final IGroupPath groupPath, final CacheStatusChangeType changeType) {
     }
     
     @Override
@@ -1239,7 +1239,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             default1 = Locale.getDefault();
         }
         super.setLocale(default1);
-        this.reportSource.applyLocale(default1);
+        this.reportSource.setLocale(default1);
         this.databaseController.setLocale(default1);
         this.reportDefController.setLocale(default1);
         this.dataDefController.setLocale(default1);
@@ -1267,7 +1267,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             this.dataDefController.setDatabase((IDatabase)null);
             this.dataDefController.setReportDocument(null);
             this.rowsetController.setDataDefinition((IDataDefinition)null);
-            this.reportSource.setDocument((ReportClientDocument)null);
+            this.reportSource.setClientDocument((ReportClientDocument)null);
         }
         if (reportDocument != null) {
             this.reportDocument = (ReportDocument)reportDocument;
@@ -1355,7 +1355,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         final PropertyBag rollback = new PropertyBag();
         rollback.put("ModifyGeneric_NewObject", reportOptions);
         modifyReportOptions.setBags(commit, rollback);
-        modifyReportOptions.setTarget(this);
+        modifyReportOptions.setDocument(this);
         final UndoUnit undoUnit = new UndoUnit();
         undoUnit.bindAction(modifyReportOptions);
         undoUnit.setAgent(this.getRemoteAgent());
@@ -1385,15 +1385,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * current value for rollback.
      */
     private void recordSummaryInfoChange(final ISummaryInfo summaryInfo, final ISummaryInfo summaryInfo2) throws ReportSDKException {
-        final ConditionFormulaMap conditionFormulaMap = new ConditionFormulaMap();
+        final SummaryInfoModifyRequest summaryInfoModifyRequest = new SummaryInfoModifyRequest();
         final PropertyBag commit = new PropertyBag();
         commit.put("ModifyGeneric_NewObject", summaryInfo);
         final PropertyBag rollback = new PropertyBag();
         rollback.put("ModifyGeneric_NewObject", summaryInfo2);
-        conditionFormulaMap.setBags(commit, rollback);
-        conditionFormulaMap.setTarget(this);
+        summaryInfoModifyRequest.setBags(rollback, commit);
+        summaryInfoModifyRequest.setDocument(this);
         final UndoUnit undoUnit = new UndoUnit();
-        undoUnit.bindAction(conditionFormulaMap);
+        undoUnit.bindAction(summaryInfoModifyRequest);
         undoUnit.setAgent(this.getRemoteAgent());
         undoUnit.setDocument(this);
         undoUnit.execute(this.getUndoManager());
@@ -1453,7 +1453,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
         final DesignerPropertiesUndoAction designerPropertiesUndoAction = new DesignerPropertiesUndoAction();
         designerPropertiesUndoAction.setBags(propertyBag2, propertyBag);
-        designerPropertiesUndoAction.setTarget(this);
+        designerPropertiesUndoAction.setDocument(this);
         final UndoUnit undoUnit = new UndoUnit();
         undoUnit.bindAction(designerPropertiesUndoAction);
         undoUnit.setAgent(this.getRemoteAgent());
@@ -1466,7 +1466,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             this.recordDesignerPropertiesChange(this.getDesignerProperties(null), propertyBag);
         }
         else {
-            ((SubreportClientDocument)this.getSubreportController().getSubreport(s)).modifyDesignerProperties(propertyBag);
+            ((SubreportClientDocument)this.getSubreportController().getSubreport(s)).updateDesignerProperties(propertyBag);
         }
     }
     
@@ -1665,14 +1665,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         for (int i = 0; i < tables.size(); ++i) {
             this.databaseController.refreshTable(tables.getTable(i));
         }
-        this.reportDefController.refreshAllCharts();
+        this.reportDefController.refreshAllGroupCharts();
         if (this.dataDefController != null) {
-            this.dataDefController.onDocumentRefreshed();
+            this.dataDefController.setDataDefinition(this.reportDocument.getDataDefinition());
         }
         if (this.databaseController != null) {
             this.databaseController.onDocumentRefreshed();
         }
-        this.rowsetController.onDocumentRefreshed();
+        this.rowsetController.setDataDefinition(this.reportDocument.getDataDefinition());
         this.customFunctionController.setCustomFunctions(this.reportDocument.getDataDefinition().getCustomFunctions());
         this.firePropertyChanged(new ClientDocumentEvent(this, "ReportDocument"));
         this.fireChanged(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.reportDefinition, null, null, null));
@@ -1701,7 +1701,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             return;
         }
         final String s = (String)reportDocument.getUID().get("path");
-        downLoadHelper.notifySaved((String)documentUID.get("path"), (Object)s);
+        downLoadHelper.storeDownloadByName((String)documentUID.get("path"), (Object)s);
     }
     
     public void verifyDatabase() throws ReportSDKException {
@@ -1743,7 +1743,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     private void applyVerifyFeedback(final VerifyDatabaseFeedbacks verifyDatabaseFeedbacks, final DatabaseController databaseController, final DataDefController dataDefController) throws ReportSDKException {
         final Strings strings = databaseController.applyFeedbacks(verifyDatabaseFeedbacks);
         if (strings != null && strings.size() > 0) {
-            dataDefController.getFormulaFieldController().updateFormulas(strings);
+            dataDefController.getFormulaFieldController().recheckDependees(strings);
         }
     }
     
@@ -1861,8 +1861,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         }
         final SubreportClientDocument subreportClientDocument2 = new SubreportClientDocument(super.enterprisePlugin);
         subreportClientDocument2.setMainReport(this);
-        subreportClientDocument2.setBuiltinControllers(this.builtinControllers);
-        subreportClientDocument2.attachReportDocument(reportDocument, true);
+        subreportClientDocument2.setController();
+        subreportClientDocument2.setDocument(reportDocument, true);
         this.subreportDocuments.put(s, subreportClientDocument2);
         return subreportClientDocument2;
     }
@@ -1896,8 +1896,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             }
             final SubreportClientDocument subreportClientDocument = new SubreportClientDocument(super.enterprisePlugin);
             subreportClientDocument.setMainReport(this);
-            subreportClientDocument.setBuiltinControllers(this.builtinControllers);
-            subreportClientDocument.attachReportDocument(reportDocument, true);
+            subreportClientDocument.setController();
+            subreportClientDocument.setDocument(reportDocument, true);
             this.subreportDocuments.put(s, subreportClientDocument);
             if (this.reportDocument != null) {
                 final int options = this.reportDocument.getOptions();
@@ -2048,7 +2048,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 // Listeners and report references are told only when something actually changed.
                 if (b) {
                     final int index = this.dataDefController.getFormulaFieldController().findFormulaFieldIndex((IFormulaField)reqObject);
-                    this.dataDefController.notifyChange(ChangeType2.FORMULA, new DataDefRequest(this.dataDefController, DataChangeCategory.DATA_DEFINITION, index, -1, reqObject));
+                    this.dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefControllerEvent(this.dataDefController, ActionKind.KIND_7, index, -1, reqObject));
                     this.getReportDefController().replaceFieldReferences(fieldReference, (IFormulaField)reqObject);
                 }
             }
@@ -2298,11 +2298,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     }
     
     /**
-     * Local printing is cancelled before the server is pinged.
+     * Local printing is cancelled before the server is sent its cancel request (1, cancelRequest).
      */
     public void cancelProcessing() throws ReportSDKException {
-        this.printOutputController.cancelPrinting();
-        this.getRemoteAgent().ping();
+        this.printOutputController.cancelPrint();
+        this.sendRequest(1, 0, null);
     }
     
     /**
@@ -2318,7 +2318,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
         final PropertyBag propertyBag = (PropertyBag)sendRequest.getResultObj();
-        propertyBag.putAll(this.printOutputController.getStatusValues());
+        propertyBag.putAll(this.printOutputController.getState());
         return propertyBag;
     }
     
@@ -2326,7 +2326,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         final SubreportClientDocument subreportClientDocument = (SubreportClientDocument)this.subreportDocuments.get(key);
         if (subreportClientDocument != null) {
             final DataDefController dataDefController = subreportClientDocument.getDataDefController();
-            dataDefController.getParameterFieldController().updateParameterFields(dataDefController.getDataDefinition().getParameterFields(), fields);
+            dataDefController.getParameterFieldController().copyFieldValues(dataDefController.getDataDefinition().getParameterFields(), fields);
         }
     }
     

@@ -259,7 +259,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
   public void addChartObject(IChartObject paramIChartObject)
     throws ReportSDKException
   {
-    ensureOpen();
+    checkDesignRights();
 
     if (paramIChartObject == null)
     {
@@ -412,7 +412,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
           i = 1 + localIDataDefinition.getGroups().findIndexOf(localIGroup);
         }
 
-        localISection1 = AreaHelper.getSummaryArea(getReportDefinition(), i).getSections().getSection(0);
+        localISection1 = ReportAreaUtil.getFooterArea(getReportDefinition(), i).getSections().getSection(0);
 
         break;
       }
@@ -432,7 +432,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
             j = 1 + localIDataDefinition.getGroups().findIndexOf(localIGroup);
           }
 
-          localISection1 = AreaHelper.getSummaryArea(getReportDefinition(), j).getSections().getSection(0);
+          localISection1 = ReportAreaUtil.getFooterArea(getReportDefinition(), j).getSections().getSection(0);
         }
         else
         {
@@ -497,7 +497,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     localDataDefController.dispatchEvent(ControllerEventType.ADDING, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, -1, localIGroup));
 
     GroupController localGroupController = localDataDefController.getGroupController();
-    localGroupController.insertGroupInternal(i, localIGroup);
+    localGroupController.addGroupCopy(i, localIGroup);
 
     localDataDefController.dispatchEvent(ControllerEventType.ADDED, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, -1, localIGroup));
 
@@ -1419,7 +1419,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         {
           return true;
         }
-        if ((localIField3 instanceof IRunningTotalField) && (localObject.getRunningTotalFieldController().isFieldReferenced(ifield, (IRunningTotalField)localIField3)))
+        if ((localIField3 instanceof IRunningTotalField) && (localObject.getRunningTotalFieldController().isSummaryField(ifield, (IRunningTotalField)localIField3)))
         {
           return true;
         }
@@ -1825,7 +1825,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       return false;
     }
-    ISummaryField summaryField = findDataDefController().findSummaryField(summaryFieldName);
+    ISummaryField summaryField = findDataDefController().parseSummaryField(summaryFieldName);
     if (summaryField == null)
     {
       return false;
@@ -1959,7 +1959,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       ModifyChartRequest localObject1 = new ModifyChartRequest();
       ((ModifyChartRequest)localObject1).setController(this);
-      ((ModifyChartRequest)localObject1).setChart(paramIChartObject1.getName(), paramIChartObject2);
+      ((ModifyChartRequest)localObject1).setNameAndObject(paramIChartObject1.getName(), paramIChartObject2);
 
       executeRequest((IRequestAction)localObject1);
       dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, paramIChartObject2));
@@ -2003,7 +2003,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     localDataDefController.dispatchEvent(ControllerEventType.MOVING, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, j, null));
 
     GroupController localGroupController = localDataDefController.getGroupController();
-    localGroupController.moveGroupInternal(i, j);
+    localGroupController.relocateGroup(i, j);
 
     localDataDefController.dispatchEvent(ControllerEventType.MOVED, new DataDefControllerEvent(findDataDefController(), ActionKind.KIND_2, i, j, null));
 
@@ -2118,12 +2118,12 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     String newFormulaForm = (String)o;
 
     String oldFormulaForm = fo.getDataSourceName();
-    ISummaryField ssummary = (ISummaryField)findDataDefController().findField(oldFormulaForm);
+    ISummaryField ssummary = (ISummaryField)findDataDefController().findFieldByName(oldFormulaForm);
     if (ssummary != null)
     {
       // The new summary's second percentage group is copied onto the summary named by the old
       // formula form before the object is re-pointed.
-      ssummary.setSecondGroupForPercentage(findDataDefController().findSummaryField(newFormulaForm).getSecondGroupForPercentage());
+      ssummary.setSecondGroupForPercentage(findDataDefController().parseSummaryField(newFormulaForm).getSecondGroupForPercentage());
     }
     fo.setDataSourceName(newFormulaForm);
   }
@@ -2194,7 +2194,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     localDataDefController.dispatchEvent(ControllerEventType.MOVING, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_1, paramInt1, paramInt2, null));
 
     ResultFieldController localResultFieldController = localDataDefController.getResultFieldController();
-    localResultFieldController.moveFieldInternal(paramInt1, paramInt2);
+    localResultFieldController.relocateField(paramInt1, paramInt2);
 
     localDataDefController.dispatchEvent(ControllerEventType.MOVED, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_1, paramInt1, paramInt2, null));
   }
@@ -2289,7 +2289,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         }
         else if (localChartType == ChartType.crossTab)
         {
-          ChartCrossTabHelper.updateCrossTabChart(localIChartObject, inPlace, this);
+          CrossTabChartUtil.syncCrossTabChart(localIChartObject, inPlace, this);
         }
       }
     }
@@ -2721,7 +2721,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     {
       try
       {
-        ISummaryField summary = findDataDefController().findSummaryField(fieldObject.getDataSourceName());
+        ISummaryField summary = findDataDefController().parseSummaryField(fieldObject.getDataSourceName());
         if ((summary != null) && (summary.isPercentageSummary()) && (summary.getSecondGroupForPercentage() != null))
         {
           boolean update = false;
@@ -2787,7 +2787,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         {
           try
           {
-            ISummaryField summary = findDataDefController().findSummaryField(oldFormulaForm);
+            ISummaryField summary = findDataDefController().parseSummaryField(oldFormulaForm);
             if ((summary != null) && (summary.isPercentageSummary()) && (summary.getSecondGroupForPercentage() != null))
             {
               boolean update = false;
@@ -2905,7 +2905,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
     SwapGroupsRequest swapGroupsRequest = new SwapGroupsRequest();
     swapGroupsRequest.setController(this);
-    swapGroupsRequest.setPropertyBags(moveToPropertyBag, moveFromPropertyBag);
+    swapGroupsRequest.setBags(moveToPropertyBag, moveFromPropertyBag);
     executeAction(swapGroupsRequest);
   }
 
@@ -2930,7 +2930,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
     MoveResultFieldRequest moveResultFieldRequest = new MoveResultFieldRequest();
     moveResultFieldRequest.setController(findDataDefController());
-    moveResultFieldRequest.setIndexes(paramInt1, targetIndex);
+    moveResultFieldRequest.setPositions(paramInt1, targetIndex);
     executeAction(moveResultFieldRequest);
   }
 
@@ -3020,7 +3020,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       localPropertyBag.put("OldPercentageSummaryList", moveToBag);
       localPropertyBag.put("NewPercentageSummaryList", moveFromBag);
     }
-    RemoveGroupRequest removeGroupRequest = new RemoveGroupRequest();
+    // The group add action run backwards: its apply removes the group and its revert restores it.
+    AddGroupRequest removeGroupRequest = new AddGroupRequest();
+    removeGroupRequest.forward = false;
     removeGroupRequest.setController(this);
     removeGroupRequest.setProperties(localPropertyBag);
     executeAction(removeGroupRequest);
@@ -3084,7 +3086,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     // removals are expected to carry the field along.
     if (!bool)
     {
-      findDataDefController().getResultFieldController().removeFieldInternal(paramInt);
+      findDataDefController().getResultFieldController().discardField(paramInt);
     }
   }
 
@@ -3148,7 +3150,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     DataDefController localDataDefController = findDataDefController();
     if (localDataDefController != null)
     {
-      localDataDefController.removeDependentFields(paramIField);
+      localDataDefController.removeFieldReferences(paramIField);
     }
 
     if (!isAreaEmpty())
@@ -3380,9 +3382,9 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     }
     else
     {
-      RemoveChartRequest rcr = new RemoveChartRequest();
+      RemoveReportObjectAction rcr = new RemoveReportObjectAction();
       rcr.setController(this);
-      rcr.setChartObject(paramIChartObject);
+      rcr.setReportObject(paramIChartObject);
       executeRequest(rcr);
       dispatchEvent(ControllerEventType.REMOVED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, paramIChartObject));
     }
@@ -3420,7 +3422,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     localDataDefController.dispatchEvent(ControllerEventType.REMOVING, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, -1, localIGroup));
 
     GroupController localGroupController = localDataDefController.getGroupController();
-    localGroupController.removeGroupInternal(i);
+    localGroupController.removeGroupFromList(i);
 
     localDataDefController.dispatchEvent(ControllerEventType.REMOVED, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, -1, localIGroup));
 
@@ -3719,7 +3721,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
               String summaryFormula = fo.getDataSourceName();
               if (FieldHelper.guessFieldTypeByFormulaForm(summaryFormula) == FieldKind.summaryField)
               {
-                ISummaryField summary = findDataDefController().findSummaryField(summaryFormula);
+                ISummaryField summary = findDataDefController().parseSummaryField(summaryFormula);
                 if (summary != null)
                 {
                   SummaryField modifiedSummary = (SummaryField) summary.clone(true);

@@ -93,14 +93,14 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
     public void onChannelEvent(final CommunicationChannelEvent communicationChannelEvent) {
         // Only this one result code marks the data definition dirty; every other result is
         // ignored.
-        if (this.reportDefController != null && communicationChannelEvent != null && communicationChannelEvent.getResult() != null && communicationChannelEvent.getResult().getResultCode() == -2147217382) {
-            this.reportDefController.getDataDefManager().setDirty(true);
+        if (this.reportDefController != null && communicationChannelEvent != null && communicationChannelEvent.getResultInfo() != null && communicationChannelEvent.getResultInfo().getResultCode() == -2147217382) {
+            this.reportDefController.findDataDefController().setRefreshing(true);
         }
     }
 
     @Override
     public void onAdded(final DatabaseControllerEvent databaseControllerEvent) {
-        this.reportDefController.getDataDefManager().handleAdded(databaseControllerEvent);
+        this.reportDefController.findDataDefController().onObjectChanged(databaseControllerEvent);
     }
 
     @Override
@@ -138,7 +138,7 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
         }
         // Runs after the field objects are rewritten, so the manager sees names that already use
         // the new alias.
-        this.reportDefController.getDataDefManager().handleAliasChanged(databaseControllerEvent);
+        this.reportDefController.findDataDefController().checkChangeType(databaseControllerEvent);
     }
 
     @Override
@@ -146,17 +146,15 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
 
     @Override
     public void onCacheStatusChanged(final RowsetChangeEvent rowsetChangeEvent) {
-        // Cache events are forwarded only while the controller has a cache handler.
-        if (this.reportDefController.cacheHandler != null) {
-            this.reportDefController.getDataDefManager().handleCacheStatusChanged(rowsetChangeEvent);
+        // A refreshed cache brings the parameter values up to date in the data definition controller.
+        if (this.reportDefController.findDataDefController() != null) {
+            this.reportDefController.findDataDefController().refreshParameterValues(rowsetChangeEvent);
         }
     }
 
     @Override
     public void onCacheStatusChanging(final RowsetChangeEvent rowsetChangeEvent) {
-        if (this.reportDefController.cacheHandler != null) {
-            this.reportDefController.getDataDefManager().handleCacheStatusChanging(rowsetChangeEvent);
-        }
+
     }
 
     @Override
@@ -166,7 +164,7 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
     public void onChanging(final DatabaseControllerEvent databaseControllerEvent) throws ReportSDKException {
         // Only field mapping changes are handled before they apply; other change types pass
         // through unchanged.
-        if (databaseControllerEvent != null && databaseControllerEvent.getKind() == ChangeType2.fieldMapping && databaseControllerEvent.getData() instanceof FieldMappingInfos) {
+        if (databaseControllerEvent != null && databaseControllerEvent.getKind() == ChangeType2.KIND_5 && databaseControllerEvent.getData() instanceof FieldMappingInfos) {
             DatabaseController databaseController = null;
             if (databaseControllerEvent.getSource() instanceof DatabaseController) {
                 databaseController = (DatabaseController) databaseControllerEvent.getSource();
@@ -185,7 +183,7 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
                     final IFieldMappingInfo fieldMappingInfo = fieldMappingInfos.getFieldMappingInfo(i);
                     final String sourceField = fieldMappingInfo.getSourceField();
                     final String targetField = fieldMappingInfo.getTargetField();
-                    final IField field = this.reportDefController.getDataDefManager().findFieldByFormulaForm(sourceField);
+                    final IField field = this.reportDefController.findDataDefController().findFieldByFormulaForm(sourceField);
                     // A null or empty target removes the source field, its report references and
                     // its links; any other target relinks the field to the target.
                     if (targetField == null || targetField.equals("")) {
@@ -193,7 +191,7 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
                         this.reportDefController.removeFieldReferences(field);
                         this.unlinkField(tableJoins, field);
                     } else if (tableJoins != null) {
-                        b |= this.relinkField(tableJoins, field, this.reportDefController.getDataDefManager().findFieldByFormulaForm(targetField));
+                        b |= this.relinkField(tableJoins, field, this.reportDefController.findDataDefController().findFieldByFormulaForm(targetField));
                     }
                 }
                 // The cleanup runs only if some link was moved to a new field, since unchanged
@@ -289,7 +287,7 @@ class ReportDefEventListener implements IDatabaseControllerEventListener, IRowse
 
     @Override
     public void onDataSourceChanged(final DatabaseControllerEvent databaseControllerEvent) {
-        this.reportDefController.getDataDefManager().handleDataSourceChanged(databaseControllerEvent);
+        this.reportDefController.findDataDefController().checkFieldMappingChange(databaseControllerEvent);
     }
 
     @Override

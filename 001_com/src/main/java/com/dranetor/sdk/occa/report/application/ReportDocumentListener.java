@@ -47,7 +47,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.handleConnectEvent(e);
+            document.onRemoteEventIgnored(e);
         }
     }
     @Override
@@ -92,7 +92,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
                 if( data instanceof ISubreportObject )
                 {
                     String subrptName = ((ISubreportObject)data).getSubreportName();
-                    IStrings subrptNames = document.getSubreportNames();
+                    IStrings subrptNames = document.getSubreportNamesField();
                     if(
                         subrptNames != null
                         &&
@@ -207,7 +207,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
                 e.getData() instanceof IDatabase
                 )
             {
-                document.attachDatabase( (IDatabase)e.getData() );
+                document.setDatabase( (IDatabase)e.getData() );
             }
             document.fireChanged(ClientDocumentEventFactory.createDatabaseEvent(document, "", e));
         }
@@ -221,37 +221,37 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
             document.fireDataDefinitionChangedAgain();
 
             // Name changes notify and refresh the document before the new name is applied. For
-            // groupName, the group is fetched again by its index after the refresh.
-            if( e.getChangeType() == ActionKind.groupName
+            // a group name change (12), the group is fetched again by its index after the refresh.
+            if( e.getChangeType() == ActionKind.KIND_12
                 ||
-                e.getChangeType() == ActionKind.reportName
+                e.getChangeType() == ActionKind.KIND_11
                 )
             {
                 document.fireChanged(ClientDocumentEventFactory.createFieldEvent(document, "", e));
 
                 document.refreshReportDocument();
 
-                if( e.getChangeType() == ActionKind.reportName )
+                if( e.getChangeType() == ActionKind.KIND_11 )
                 {
-                    // For reportName, data must be a PropertyBag; any other type throws
+                    // For a field rename (11), data must be a PropertyBag; any other type throws
                     // ClassCastException.
                     String name = ClientDocumentEventFactory.getNewName((PropertyBag)e.getData());
-                    document.getReportDefController().applyNameChange(name);
+                    document.getReportDefController().refreshTextObjects(name);
                 }
-                else if( e.getChangeType() == ActionKind.groupName )
+                else if( e.getChangeType() == ActionKind.KIND_12 )
                 {
-                    // For groupName, data must be an IGroup. The name applied is the formula form
+                    // For a group name change, data must be an IGroup. The name applied is the formula form
                     // of a group name field for that group.
                     IGroup group = (IGroup)e.getData();
                     group = document.getDataDefController().getDataDefinition().getGroups().getGroup( group.getGroupIndex() );
                     GroupNameField field = new GroupNameField();
                     field.setGroup(group);
 
-                    document.getReportDefController().applyNameChange(field.getFormulaForm());
+                    document.getReportDefController().refreshTextObjects(field.getFormulaForm());
 
                 }
             }
-            else if( e.getChangeType() == ActionKind.reportDefinition )
+            else if( e.getChangeType() == ActionKind.KIND_9 )
             {
                 // The index is sent as its decimal string; for example, index 3 becomes "3".
                 document.fireChanged( new AdvancedClientDocumentEvent(document, ClientDocumentChangeType.reportDefinition, Integer.toString(e.getIndex()), null, null) );
@@ -278,9 +278,9 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
             AdvancedClientDocumentEvent event = ClientDocumentEventFactory.createReportSectionEvent(document, "", e);
             document.fireChanged(event);
 
-            // A doResult change also refreshes the document, then sends a report-definition event
+            // A whole report-definition change also refreshes the document, then sends a report-definition event
             // with no index.
-            if( e.getObjectKind() == ResultKind.doResult )
+            if( e.getObjectKind() == ObjectKind.REPORT_DEFINITION )
             {
                 document.refreshReportDocument();
                 document.fireChanged( new AdvancedClientDocumentEvent(document, ClientDocumentChangeType.reportDefinition, null, null, null) );
@@ -327,15 +327,15 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     @Override
     public void onDataSourceChanged(DatabaseControllerEvent e) throws ReportSDKException
     {
-        // Only a loaded document is reloaded, and reloadDocument is always called with true.
-        if( document.isDocumentLoaded() )
+        // Only a loaded document is refreshed, always fully (subreports included).
+        if( document.hasReportDocument() )
         {
             // Field mapping changes do not reload the document.
             if( e != null && e.getData( ) instanceof FieldMappingInfos ){
                 return;
             }
 
-            document.reloadDocument(true);
+            document.refreshFromServer(true, false, false);
         }
     }
 
@@ -350,7 +350,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
 
         if( document != null && source instanceof IReportDocument )
         {
-            document.attachReportDocument((IReportDocument)source, true);
+            document.copyReportDocument((IReportDocument)source, true);
         }
     }
 
@@ -413,7 +413,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
                 if( data instanceof ISubreportObject )
                 {
                     String subrptName = ((ISubreportObject)data).getSubreportName();
-                    IStrings subrptNames = document.getSubreportNames();
+                    IStrings subrptNames = document.getSubreportNamesField();
                     if(
                         subrptNames != null
                         &&
@@ -465,7 +465,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     }
 
     @Override
-    public void onConnecting(RemoteAgentEvent e)
+    public void onRequestStarted(RemoteAgentEvent e)
     {
     }
     @Override
@@ -473,7 +473,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         // Completed requests go to handleRemoteEvent, while connects go to handleConnectEvent.
         if( document != null )
-            document.handleRemoteEvent(e);
+            document.onRemoteAgentEvent(e);
     }
     @Override
     public void onRowsetBatchChanged(RowsetChangeEvent e)
@@ -504,9 +504,9 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     @Override
     public void onChanged(PrintOutputEvent e)
     {
-        // Print output changes only refresh the print output; no change event is raised.
+        // Print output changes are passed on as a print options change of the document.
         if( document != null )
-            document.refreshPrintOutput();
+            document.firePrintOptionsChanged();
     }
     @Override
     public void onChanging(PrintOutputEvent e)

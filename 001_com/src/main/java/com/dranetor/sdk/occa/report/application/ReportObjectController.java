@@ -135,7 +135,7 @@ public class ReportObjectController implements IReportObjectController
     * Throws when the object may not be placed in the section. Each object kind has its own rule;
     * kinds not listed only need the section to exist.
     */
-   private void validateObjectInSection(final IReportObject rp, final ISection section) throws ReportSDKException {
+   void validateObjectInSection(final IReportObject rp, final ISection section) throws ReportSDKException {
       this.requireSection(section.getName());
       if (rp instanceof IChartObject) {
          // Charts may only go into group or report header and footer sections; this helper is true
@@ -157,7 +157,7 @@ public class ReportObjectController implements IReportObjectController
             }
          }
          else if (cd.getChartType().value() == 2) {
-            ChartCrossTabHelper.validateChartPlacement(cp, section, this.reportDefController, this.locale);
+            CrossTabChartUtil.validateChartMove(cp, section, this.reportDefController, this.locale);
          }
       }
       else if (rp instanceof IFieldObject) {
@@ -176,7 +176,7 @@ public class ReportObjectController implements IReportObjectController
          if (this.isFlashDataBoundInSection((FlashObject)rp, secKind)) {
             ReportDefControllerException.throwReportDefControllerException(-2147213251, SDKResourceManager.getString("Error_MoveCrossTabChartFailed", this.locale));
          }
-         FlashObjectHelper.validateFlash((IFlashObject)rp, section, this.reportDefController, this.locale);
+         FlashObjectHelper.validateCrossTabMove((IFlashObject)rp, section, this.reportDefController, this.locale);
       }
       else if (rp instanceof ITextObject) {
          final ITextObject to = (ITextObject)rp;
@@ -281,7 +281,7 @@ public class ReportObjectController implements IReportObjectController
          if (rp instanceof SubreportObject) {
             return false;
          }
-         this.reportDefController.checkNotReadOnly();
+         this.reportDefController.checkDesignRights();
          if (rp == null || section == null) {
             return false;
          }
@@ -299,7 +299,7 @@ public class ReportObjectController implements IReportObjectController
 
    public boolean canEmbedFieldIntoTextObject(final String formulaForm, final ITextObject textObject) {
       try {
-         this.reportDefController.checkNotReadOnly();
+         this.reportDefController.checkDesignRights();
          if (textObject == null || formulaForm == null || formulaForm.length() == 0) {
             return false;
          }
@@ -339,7 +339,7 @@ public class ReportObjectController implements IReportObjectController
     * inserted together with its result field, so both are undone as one step.
     */
    public void add(final IReportObject rp, final ISection section, final int v_index) throws ReportSDKException {
-      this.reportDefController.checkNotReadOnly();
+      this.reportDefController.checkDesignRights();
       if (rp == null || section == null) {
          throw new IllegalArgumentException();
       }
@@ -388,7 +388,7 @@ public class ReportObjectController implements IReportObjectController
       }
       InsertObjectAction action;
       if (rp instanceof ICrossTabObject) {
-         action = new AddCrossTabObjectAction();
+         action = new InsertObjectAction();
       }
       else {
          action = new InsertObjectAction();
@@ -438,7 +438,7 @@ public class ReportObjectController implements IReportObjectController
          final ChartType ctype = cd.getChartType();
          final boolean isInsert = true;
          if (ctype == ChartType.crossTab) {
-            ChartCrossTabHelper.addChartCrossTab(cob, this.reportDefController);
+            CrossTabChartUtil.addCrossTabChart(cob, this.reportDefController);
          }
          if (ctype == ChartType.group) {
             this.reportDefController.updateGroupChart(cob, -1, isInsert);
@@ -505,7 +505,7 @@ public class ReportObjectController implements IReportObjectController
       bag.put("InsDelGeneric_Object", fp.clone(true));
       bag.put("InsDelGeneric_Index", new Integer(ro_index));
       handler.setController(this.reportDefController);
-      handler.insertResultFieldObject(bag);
+      handler.setProperties(bag);
       this.reportDefController.executeAction(handler);
       return ro_index;
    }
@@ -525,7 +525,7 @@ public class ReportObjectController implements IReportObjectController
       final String dataSourceName = fp.getDataSourceName();
       IField field = ddController.findFieldByName(dataSourceName);
       if (field == null && FieldHelper.guessFieldTypeByFormulaForm(dataSourceName) == FieldKind.summaryField) {
-         field = this.reportDefController.findDataDefController().findSummaryFieldByName(dataSourceName);
+         field = this.reportDefController.findDataDefController().parseSummaryField(dataSourceName);
          if (field != null) {
             fp.setFieldValueType(field.getType(), this.locale);
          }
@@ -534,7 +534,7 @@ public class ReportObjectController implements IReportObjectController
          ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
       }
       if (field != null && field.getKind() == FieldKind.summaryField) {
-         this.reportDefController.findDataDefController().getSummaryFieldController().validateSummaryField((ISummaryField)field, false);
+         this.reportDefController.findDataDefController().getSummaryFieldController().validateField((ISummaryField)field, false);
       }
       if (fp.getFieldValueType() != field.getType()) {
          ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldValueType", this.locale));
@@ -553,7 +553,7 @@ public class ReportObjectController implements IReportObjectController
       bag.put("InsDelGeneric_Object", fp.clone(true));
       bag.put("InsDelGeneric_Index", new Integer(ro_index));
       handler.setController(this.reportDefController);
-      handler.insertResultFieldObject(bag);
+      handler.setProperties(bag);
       this.reportDefController.executeAction(handler);
       return ro_index;
    }
@@ -573,7 +573,7 @@ public class ReportObjectController implements IReportObjectController
       reportObjects.add(objectIndex, (IReportObject)pro.clone(true));
       final DataDefController ddController = this.reportDefController.findDataDefController();
       ddController.dispatchEvent(ControllerEventType.ADDING, new DataDefControllerEvent(ddController, ActionKind.KIND_1, fieldIndex, -1, field));
-      ddController.getResultFieldController().insertAt(fieldIndex, field);
+      ddController.getResultFieldController().addResolvedField(fieldIndex, field);
       ddController.dispatchEvent(ControllerEventType.ADDED, new DataDefControllerEvent(ddController, ActionKind.KIND_1, fieldIndex, -1, field));
    }
 
@@ -881,7 +881,7 @@ public class ReportObjectController implements IReportObjectController
    }
 
    public void modify(final IReportObject rp, final IReportObject newRp) throws ReportSDKException {
-      this.reportDefController.checkModifiable();
+      this.reportDefController.checkDesignRights();
       if (rp == newRp || CloneUtil.equalContent(rp, newRp)) {
          return;
       }
@@ -939,7 +939,7 @@ public class ReportObjectController implements IReportObjectController
          if (pfc.indexOfField(pField) >= 0) {
             continue;
          }
-         pfc.addField(pField);
+         pfc.addFieldSilently(pField);
       }
    }
 
@@ -953,7 +953,7 @@ public class ReportObjectController implements IReportObjectController
          final String pFormula = FieldHelper.makeParameterFieldFormulaFormByName(link.getLinkedParameterName());
          final IField field = sd.getDataDefController().findFieldByFormulaForm(pFormula);
          if (field instanceof ParameterField && ((ParameterField)field).getIsAutoCreated()) {
-            pfc.removeField((ParameterField)field);
+            pfc.removeParameterField((ParameterField)field);
          }
       }
    }
@@ -1060,7 +1060,7 @@ public class ReportObjectController implements IReportObjectController
                }
                newSumField = (ISummaryField)this.reportDefController.findDataDefController().findFieldByFormulaForm(newFieldName);
                if (newSumField == null) {
-                  newSumField = this.reportDefController.findDataDefController().findSummaryFieldByName(newFieldName);
+                  newSumField = this.reportDefController.findDataDefController().parseSummaryField(newFieldName);
                   if (newSumField != null) {
                      fp2.setFieldValueType(newSumField.getType());
                   }
@@ -1069,7 +1069,7 @@ public class ReportObjectController implements IReportObjectController
                   ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
                }
                if (newSumField != null) {
-                  this.reportDefController.findDataDefController().getSummaryFieldController().validateSummaryField(newSumField, false);
+                  this.reportDefController.findDataDefController().getSummaryFieldController().validateField(newSumField, false);
                }
                final IGroup oldSumFieldGroup = oldSumField.getGroup();
                final IClone newSumFieldGroup = newSumField.getGroup();
@@ -1154,10 +1154,10 @@ public class ReportObjectController implements IReportObjectController
          final ChartObject cob = (ChartObject)newRp;
          if (cob.isChartStyleChangedSinceSync()) {
             ChartStyleConverter.updateGraphicInstanceFromChartStyle(cob.getGraphicInstance(), cob.getChartStyle());
-            action = new ModifyChartAction(true);
+            action = new ModifyObjectAction();
          }
          else {
-            action = new ModifyChartAction(false);
+            action = new ModifyObjectAction();
          }
       }
       else if (rp instanceof ICrossTabObject) {
@@ -1220,7 +1220,7 @@ public class ReportObjectController implements IReportObjectController
             this.reportDefController.updateGroupChart(cob, secOrd, isInsert);
          }
          else if (ctype == ChartType.crossTab) {
-            ChartCrossTabHelper.updateChartCrossTab(cob, isInsert, this.reportDefController);
+            CrossTabChartUtil.updateCrossTabChart(cob, this.reportDefController);
          }
          else if (ctype == ChartType.detail) {
             final Groups groups = new Groups();
@@ -1248,7 +1248,7 @@ public class ReportObjectController implements IReportObjectController
          this.reportDefController.findMatchingObject(rp, sect);
          this.growSectionToFit(sect[0], rp, false);
          final CrossTabObject cop = (CrossTabObject)rp;
-         CrossTabObjectHelper.initCrossTab(cop, this.reportDefController);
+         CrossTabObjectHelper.refreshCrossTab(cop, this.reportDefController);
          final ICrossTabDefinition crosstabDef = cop.getCrossTabDefinition();
          final Fields summaries2 = new Fields();
          final CrossTabSummaries summaryFields = crosstabDef.getSummaryFields();
@@ -1263,7 +1263,7 @@ public class ReportObjectController implements IReportObjectController
       }
       else if (rp instanceof ISubreportObject) {
          final ISubreportObject so = (ISubreportObject)rp;
-         ((SubreportClientDocument)this.reportDefController.getSubreportController().getSubreport(so.getSubreportName())).refreshCharts();
+         ((SubreportClientDocument)this.reportDefController.getSubreportController().getSubreport(so.getSubreportName())).getReportDefController().refreshAllGroupCharts();
       }
       if (bag.containsKey("ModifyClient_InsertFieldIndex")) {
          final int index = (int)bag.get("ModifyClient_InsertFieldIndex");
@@ -1400,7 +1400,7 @@ public class ReportObjectController implements IReportObjectController
          final int position = ddController.getResultFieldController().indexOfField(field);
          if (position < 0) {
             ddController.dispatchEvent(ControllerEventType.ADDING, new DataDefControllerEvent(ddController, ActionKind.KIND_1, index, -1, field));
-            ddController.getResultFieldController().insertAt(index, field);
+            ddController.getResultFieldController().addResolvedField(index, field);
             ddController.dispatchEvent(ControllerEventType.ADDED, new DataDefControllerEvent(ddController, ActionKind.KIND_1, index, -1, field));
          }
       }
@@ -1472,14 +1472,14 @@ public class ReportObjectController implements IReportObjectController
             this.reportDefController.updateGroupChart(cop, secOrd, isInsert);
          }
          else if (cop.getChartDefinition().getChartType() == ChartType.crossTab) {
-            ChartCrossTabHelper.moveChartCrossTab(cop, this.reportDefController);
+            CrossTabChartUtil.updateCrossTabChart(cop, this.reportDefController);
          }
       }
       else if (rp instanceof IFlashObject) {
-         FlashObjectHelper.removeFlash((IFlashObject)rp, this.reportDefController);
+         FlashObjectHelper.updateCrossTabFlashObject((IFlashObject)rp, this.reportDefController);
       }
       else if (rp instanceof ICrossTabObject) {
-          CrossTabObjectHelper.initCrossTab((CrossTabObject)rp, this.reportDefController);
+          CrossTabObjectHelper.refreshCrossTab((CrossTabObject)rp, this.reportDefController);
       }
       if (bag.containsKey("ModifyClient_InsertFieldIndex")) {
          final int insertIndex = (int)bag.get("ModifyClient_InsertFieldIndex");
@@ -1488,7 +1488,7 @@ public class ReportObjectController implements IReportObjectController
    }
 
    public void remove(final IReportObject rp) throws ReportSDKException {
-      this.reportDefController.checkModifiable();
+      this.reportDefController.checkDesignRights();
       this.removeReportObject(rp, false);
    }
 
@@ -1520,7 +1520,7 @@ public class ReportObjectController implements IReportObjectController
          if (nUse == 0) {
             ReportDefControllerException.throwReportDefControllerException(-2147213285, SDKResourceManager.getString("Error_ReportObjectNotFound", this.locale));
          }
-         final int index = ddController.getResultFieldController().indexOfByName(fieldFormulaName);
+         final int index = ddController.getResultFieldController().indexOfFormula(fieldFormulaName);
          // The result field goes only with its last user; other objects still reading it keep it.
          if (index >= 0 && nUse == 1) {
             this.reportDefController.getReportObjectController().removeResultFieldAt(index);
@@ -1534,14 +1534,14 @@ public class ReportObjectController implements IReportObjectController
          if (nUse == 0) {
             ReportDefControllerException.throwReportDefControllerException(-2147213285, SDKResourceManager.getString("Error_ReportObjectNotFound", this.locale));
          }
-         final int index = ddController.getResultFieldController().indexOfByName(fieldFormulaName);
+         final int index = ddController.getResultFieldController().indexOfFormula(fieldFormulaName);
          if (index >= 0 && nUse == 1) {
             this.reportDefController.getReportObjectController().removeResultFieldAt(index);
             removedAsResult = true;
          }
       }
       else if (rp instanceof ICrossTabObject) {
-          CrossTabObjectHelper.removeCrossTabObjects(rp.getName(), this, performanceHint);
+          CrossTabObjectHelper.setVisibilityByCrossTabName(rp.getName(), this, performanceHint);
       }
       if (!removedAsResult) {
          this.reportDefController.getReportObjectController().removeObjectWithDependents(rp);
@@ -1551,22 +1551,25 @@ public class ReportObjectController implements IReportObjectController
             ReportDefControllerException.throwReportDefControllerException(-2147213285, SDKResourceManager.getString("Error_ReportObjectNotFound", this.locale));
          }
          boolean subreportDataChanged = false;
-         DeleteObjectAction action;
+         // Deleting is the insert action run backwards: a subreport through the subreport import
+         // action, any other object through the plain insert action.
+         ReportAction action;
          if (rp instanceof ISubreportObject) {
             action = new ImportSubreportBagAction();
          }
          else {
-            action = new DeleteDefaultObjectAction();
+            action = new InsertObjectAction();
+            action.forward = false;
          }
          action.setController(this.reportDefController);
-         action.setRemovePerformanceHint(performanceHint);
          final PropertyBag bag = this.reportDefController.createPropertyBag(sect[0].getName(), rp.clone(true), index);
          if (rp instanceof ISubreportObject) {
             final ISubreportObject subreportObject = (ISubreportObject)rp;
             action.setController(this.reportDefController.getSubreportController());
             // The request result decides what undo can restore: the raw bytes, a document
             // reference, or nothing, in which case the session is discarded.
-            final boolean keepData = this.reportDefController.getOptions().isKeepSubreportData();
+            // The subreport data is kept (as bytes) only when the engine runs in this process.
+            final boolean keepData = this.reportDefController.reportDocument.getMainReport().getReportAppServer().startsWith("inproc:");
             final Strings names = new Strings();
             final String subDocName = subreportObject.getSubreportName();
             names.add(subDocName);
@@ -1586,7 +1589,7 @@ public class ReportObjectController implements IReportObjectController
                      bag.put(subDocKey, srtbag1.get(subDocKey));
                   }
                   else {
-                     this.reportDefController.getSession().discardFrom(null);
+                     this.reportDefController.getUndoManager().discardFrom(null);
                   }
                }
                bag.put("Name", subDocName);
@@ -1617,7 +1620,7 @@ public class ReportObjectController implements IReportObjectController
       reportObjects.remove(index);
       if (rp instanceof IChartObject) {
          final IChartObject cp = (IChartObject)rp;
-         ChartCrossTabHelper.removeChartCrossTab(cp, this.reportDefController);
+         CrossTabChartUtil.removeCrossTabChart(cp, this.reportDefController);
       }
    }
 
@@ -1653,17 +1656,17 @@ public class ReportObjectController implements IReportObjectController
       if (field instanceof ISummaryField) {
          // The search restarts from the index returned after each removal, when that is lower, so
          // filters that moved down are not skipped.
-         for (int filterIndex = ddController.getGroupFilterController().findFilterIndex(FilterType.group, 0, field); filterIndex >= 0; filterIndex = ddController.getGroupFilterController().findFilterIndex(FilterType.group, filterIndex, field)) {
-            final int filterIndex2 = ddController.getGroupFilterController().removeFilterAt(FilterType.group, filterIndex, true);
+         for (int filterIndex = ddController.getGroupFilterController().findFieldIndex(FilterType.group, 0, field); filterIndex >= 0; filterIndex = ddController.getGroupFilterController().findFieldIndex(FilterType.group, filterIndex, field)) {
+            final int filterIndex2 = ddController.getGroupFilterController().removeFilterItemAndOperator(FilterType.group, filterIndex, true);
             if (filterIndex2 != -1 && filterIndex2 < filterIndex) {
                filterIndex = filterIndex2;
             }
          }
-         for (int begin = ddController.getRecordSortController().indexOfSort(0, field); begin >= 0; begin = ddController.getRecordSortController().indexOfSort(begin, field)) {
+         for (int begin = ddController.getRecordSortController().indexOfField(0, field); begin >= 0; begin = ddController.getRecordSortController().indexOfField(begin, field)) {
             ddController.getRecordSortController().removeSortAt(begin);
          }
-         for (int begin = ddController.getGroupSortController().indexOfSort(0, field); begin >= 0; begin = ddController.getGroupSortController().indexOfSort(begin, field)) {
-            ddController.getGroupSortController().removeGroupSortAt(begin);
+         for (int begin = ddController.getGroupSortController().indexOfSortField(0, field); begin >= 0; begin = ddController.getGroupSortController().indexOfSortField(begin, field)) {
+            ddController.getGroupSortController().resetSortOnGroup(begin);
          }
       }
       // The object's index is looked up again, since removing dependents may have shifted it.
@@ -1755,7 +1758,7 @@ public class ReportObjectController implements IReportObjectController
       if (FieldHelper.guessFieldTypeByFormulaForm(dataSource) == FieldKind.summaryField) {
          IField field = ddController.findFieldByName(dataSource);
          if (field == null) {
-            field = this.reportDefController.findDataDefController().findSummaryFieldByName(dataSource);
+            field = this.reportDefController.findDataDefController().parseSummaryField(dataSource);
          }
          if (field == null) {
             ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
@@ -1773,7 +1776,7 @@ public class ReportObjectController implements IReportObjectController
       if (FieldHelper.guessFieldTypeByFormulaForm(dataSource) == FieldKind.summaryField) {
          IField field = ddController.findFieldByName(dataSource);
          if (field == null) {
-            field = this.reportDefController.findDataDefController().findSummaryFieldByName(dataSource);
+            field = this.reportDefController.findDataDefController().parseSummaryField(dataSource);
             if (field != null) {
                summaryObject.setFieldValueType(field.getType());
             }
@@ -1871,7 +1874,7 @@ public class ReportObjectController implements IReportObjectController
       if (isDataFieldKind(kind)) {
          field = ddController.findFieldByName(fieldName);
          if (field == null && kind == FieldKind.summaryField) {
-            field = this.reportDefController.findDataDefController().findSummaryFieldByName(fieldName);
+            field = this.reportDefController.findDataDefController().parseSummaryField(fieldName);
          }
          if (field == null) {
             ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
@@ -1900,7 +1903,7 @@ public class ReportObjectController implements IReportObjectController
       if (isDataFieldKind(kind)) {
          field = ddController.findFieldByName(fieldName);
          if (field == null && kind == FieldKind.summaryField) {
-            field = this.reportDefController.findDataDefController().findSummaryFieldByName(fieldName);
+            field = this.reportDefController.findDataDefController().parseSummaryField(fieldName);
             if (field != null) {
                fp.setFieldValueType(field.getType(), this.locale);
             }
@@ -1946,7 +1949,7 @@ public class ReportObjectController implements IReportObjectController
    private void validateGroupNameField(final String fieldName) throws ReportSDKException {
       final String dbFieldName = GroupNameHelper.getFieldNameFromGroupName(fieldName);
       final GroupController groupController = this.reportDefController.findDataDefController().getGroupController();
-      final int groupIndex = groupController.findGroupIndex(0, dbFieldName);
+      final int groupIndex = groupController.indexOfGroup(0, dbFieldName);
       if (groupIndex < 0) {
          ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
       }
@@ -2281,7 +2284,7 @@ public class ReportObjectController implements IReportObjectController
       }
       final ISort s = g.getSort();
       if (isNew) {
-         if (ddController.findSort(s, true) == null) {
+         if (ddController.findMatchingSort(s, true) == null) {
             hasError = true;
          }
       }
@@ -2727,7 +2730,7 @@ public class ReportObjectController implements IReportObjectController
                      }
                   }
                   else if (fieldKind.value() == 5) {
-                     final ISummaryField summary = this.reportDefController.findDataDefController().findSummaryFieldByName(formulaForm);
+                     final ISummaryField summary = this.reportDefController.findDataDefController().parseSummaryField(formulaForm);
                      if (summary == null) {
                         ReportDefControllerException.throwReportDefControllerException(-2147213282, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
                      }
@@ -2764,7 +2767,7 @@ public class ReportObjectController implements IReportObjectController
       }
    }
 
-   private void validateTextObjectChange(final ITextObject fp1, final ITextObject fp2) throws ReportSDKException {
+   void validateTextObjectChange(final ITextObject fp1, final ITextObject fp2) throws ReportSDKException {
       this.validateTextObject(fp2);
       // Changing the maximum line count requires can-grow to be on.
       if (fp1 != null && fp1.getMaxNumberOfLines() != fp2.getMaxNumberOfLines() && !fp2.getFormat().getEnableCanGrow()) {
@@ -2806,7 +2809,7 @@ public class ReportObjectController implements IReportObjectController
     * heading in the last page header section.
     */
    public void add(final String fieldFormulaName, final String headingText) throws ReportSDKException {
-      this.reportDefController.checkNotReadOnly();
+      this.reportDefController.checkDesignRights();
       if (null == fieldFormulaName || fieldFormulaName.length() == 0) {
          throw new IllegalArgumentException();
       }
@@ -2824,7 +2827,7 @@ public class ReportObjectController implements IReportObjectController
    }
 
    public void add(final IFieldObject fo, final String headingText) throws ReportSDKException {
-      this.reportDefController.checkNotReadOnly();
+      this.reportDefController.checkDesignRights();
       if (fo == null) {
          throw new IllegalArgumentException();
       }
@@ -2927,7 +2930,7 @@ public class ReportObjectController implements IReportObjectController
       if (null == filePath || filePath.length() == 0 || section == null) {
          throw new IllegalArgumentException();
       }
-      this.reportDefController.checkNotReadOnly();
+      this.reportDefController.checkDesignRights();
       String pictureType = "";
       int dotIndex;
       if (filePath != null && filePath.length() > 0 && (dotIndex = filePath.indexOf(".")) > 0) {
@@ -2935,7 +2938,7 @@ public class ReportObjectController implements IReportObjectController
       }
       byte[] data = null;
       try {
-         data = ImageFileReader.readFile(filePath);
+         data = FileUtil.readAllBytes(filePath);
       }
       catch (final Exception e) {
          ReportSDKClientDocException.throwReportSDKClientDocException(-2147215358, SDKResourceManager.getString("Error_InvalidFilePath", this.locale), e);
@@ -2983,7 +2986,7 @@ public class ReportObjectController implements IReportObjectController
       if (rp instanceof IDrawingObject) {
          ReportDefControllerException.throwReportDefControllerException(-2147213260, SDKResourceManager.getString("Error_MoveDrawingObjectMissInfo", this.locale));
       }
-      this.reportDefController.checkModifiable();
+      this.reportDefController.checkDesignRights();
       final String newSectName = newSection.getName();
       if (newSectName == null || newSectName.length() == 0) {
          ReportDefControllerException.throwReportDefControllerException(-2147213296, SDKResourceManager.getString("Error_NoObjectName", this.locale));
@@ -3054,10 +3057,10 @@ public class ReportObjectController implements IReportObjectController
          actionBag.put("ModifyClient_NewField", oldSumField.clone(true));
          actionBag.put("ModifyClient_InsertFieldIndex", new Integer(nsumfields));
       }
-      moveHandler.setPropertyBags(reverseBag, actionBag);
+      moveHandler.setBags(reverseBag, actionBag);
       this.reportDefController.executeAction(moveHandler);
       if (rp instanceof ICrossTabObject) {
-         CrossTabObjectHelper.moveCrossTab((ICrossTabObject)rp, newSection, this.reportDefController);
+         CrossTabObjectHelper.moveCrossTabToSection((ICrossTabObject)rp, newSection, this.reportDefController);
       }
    }
 
@@ -3102,7 +3105,7 @@ public class ReportObjectController implements IReportObjectController
       if (dp == null || startSection == null || endSection == null) {
          throw new IllegalArgumentException();
       }
-      this.reportDefController.checkModifiable();
+      this.reportDefController.checkDesignRights();
       final String newStartSectionName = startSection.getName();
       final String newEndSectionName = endSection.getName();
       if (newStartSectionName == null || newStartSectionName.length() == 0 || newEndSectionName == null || newEndSectionName.length() == 0) {
@@ -3149,7 +3152,7 @@ public class ReportObjectController implements IReportObjectController
       reverseBag.put("MoveGeneric_Bottom", new Integer(bottom));
       reverseBag.put("MoveGeneric_Right", new Integer(right));
       reverseBag.put("MoveGeneric_EndSectionName", endSection.getName());
-      moveHandler.setPropertyBags(reverseBag, actionBag);
+      moveHandler.setBags(reverseBag, actionBag);
       this.reportDefController.executeAction(moveHandler);
       this.resizeDrawingObject(newDrawing.getName());
    }
@@ -3214,7 +3217,7 @@ public class ReportObjectController implements IReportObjectController
       final ReorderObjectAction action = new ReorderObjectAction();
       action.setController(this.reportDefController);
       action.setSection(section[0]);
-      action.setIndexes(nSection, newIndex);
+      action.setPositions(nSection, newIndex);
       this.reportDefController.executeAction(action);
    }
 

@@ -20,6 +20,6 @@ class ReportObjectModifyRequest extends ReportObjectRequestBase {
         if (this.controller == null || !(this.controller instanceof ReportDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
         }
-        ((ReportDefController) this.controller).getReportObjectController().modifyFromPropertyBag(objectPropertyBag);
+        ((ReportDefController) this.controller).getReportObjectController().modifyObjectFromBag(objectPropertyBag);
     }
 }

@@ -8,8 +8,8 @@ class ReportObjectMoveHandler extends PropertyBagAction
 
     ReportObjectMoveHandler()
     {
-        objectKind = 5;
-        moveRequestId = com.dranetor.proxy.remoteagent.RequestID.moveReportObjectRequest;
+        status = 5;
+        requestId = com.dranetor.proxy.remoteagent.RequestID.moveReportObjectRequest;
     }
 
     /**
@@ -21,6 +21,6 @@ class ReportObjectMoveHandler extends PropertyBagAction
     {
         if (controller == null || !(controller instanceof ReportDefController))
             com.dranetor.sdk.occa.report.lib.ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
-        ((ReportDefController)controller).getReportObjectController().moveReportObject(bag);
+        ((ReportDefController)controller).getReportObjectController().moveObjectFromBag(bag);
     }
 }

@@ -78,7 +78,7 @@ public class ReportSectionController implements IReportSectionController
 	public void add(ISection section, IArea area, int offset)
 		throws ReportSDKException
 	{
-		this.controller.checkAddAllowed();
+		this.controller.checkDesignRights();
 
 		if (area == null || section == null)
 		{
@@ -114,7 +114,7 @@ public class ReportSectionController implements IReportSectionController
 		PropertyBag propertyBag = this.controller.createPropertyBag(area.getName(),
 			newSection, offset);
 		c.setProperties(propertyBag);
-		this.controller.executeCommand(c);
+		this.controller.executeAction(c);
 
 		// add report objects to new section
 		ReportObjectController roc = this.controller.getReportObjectController();
@@ -462,7 +462,7 @@ public class ReportSectionController implements IReportSectionController
 	 */
 	public void remove(ISection section) throws ReportSDKException
 	{
-		this.controller.checkModifyAllowed();
+		this.controller.checkDesignRights();
 
 		// verify inputs and find which area the section is in
 		if (section == null)
@@ -492,12 +492,14 @@ public class ReportSectionController implements IReportSectionController
 		// remove all objects in section
 		removeSectionContents(section);
 
-		RemoveSectionCommand c = new RemoveSectionCommand();
+		// The section insert action run backwards: its apply deletes the section.
+		ReportSectionHandler c = new ReportSectionHandler();
+		c.forward = false;
 		c.setController(this.controller);
 		PropertyBag propertyBag = this.controller.createPropertyBag(areas[0].getName(),
 			section, offset);
 		c.setProperties(propertyBag);
-		this.controller.executeCommand(c);
+		this.controller.executeAction(c);
 	}
 
 	void removeAllSections(IArea area) 
@@ -639,8 +641,8 @@ public class ReportSectionController implements IReportSectionController
 		ReorderSectionCommand c = new ReorderSectionCommand();
 		c.setController(this.controller);
 		c.setArea(areas[0]);
-		c.setOffsets(offset, newOffset);
-		this.controller.executeCommand(c);
+		c.setPositions(offset, newOffset);
+		this.controller.executeAction(c);
 	}
 
 	/**
@@ -745,19 +747,14 @@ public class ReportSectionController implements IReportSectionController
 		if (property.equals(SECTION_PROP_MIN_HEIGHT))
 		{
 			c = new ModifyMinHeightCommand();
-			c.setAutoFit(true);
 		}
 		else
 		{
 			c = new ModifySectionCommand2();
 		}
-		if (handleTickleHelper)
-		{
-			c.setHandleTickleHelper(handleTickleHelper);
-		}
 		c.setController(this.controller);
-		c.setPropertyBags(newPropertyBag, oldPropertyBag);
-		this.controller.executeCommand(c);
+		c.setBags(newPropertyBag, oldPropertyBag);
+		this.controller.executeAction(c);
 
 		if (property.equals(SECTION_PROP_NAME))
 		{
@@ -913,7 +910,7 @@ public class ReportSectionController implements IReportSectionController
 		for (int i = 0, count = objects.size(); i < count; i++)
 		{
 			IReportObject o = objects.getReportObject(i);
-			this.controller.getReportObjectController().validateObjectInSection(section, o);
+			this.controller.getReportObjectController().validateObjectInSection(o, section);
 		}
 
 	}
@@ -999,7 +996,7 @@ public class ReportSectionController implements IReportSectionController
 		Object p)
 		throws ReportSDKException
 	{
-		this.controller.checkModifyAllowed();
+		this.controller.checkDesignRights();
 		this.modifyProperty(section, property.toString(), p);
 	}
 
@@ -1018,7 +1015,7 @@ public class ReportSectionController implements IReportSectionController
 	 */
 	public void autoFitSections(Object o) throws ReportSDKException
 	{
-		this.controller.checkModifyAllowed();
+		this.controller.checkDesignRights();
 
 		if (o == null)
 		{
@@ -1163,7 +1160,7 @@ public class ReportSectionController implements IReportSectionController
 	{
 		// Checked per section as well, since the private fitters are also reached without
 		// autoFitSections.
-		this.controller.checkModifyAllowed();
+		this.controller.checkDesignRights();
 
 		if (section == null)
 		{

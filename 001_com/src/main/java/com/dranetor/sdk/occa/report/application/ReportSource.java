@@ -84,7 +84,7 @@ import java.util.StringTokenizer;
 /**
  * Report source backed by a ReportClientDocument.
  */
-public class ReportSource extends ReportSourceBase implements IReportSource, IAdvancedReportSource
+public class ReportSource extends ReportController implements IReportSource, IAdvancedReportSource
 {
     private ReportClientDocument clientDocument;
 
@@ -190,7 +190,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
     // drill a graph
     public ITotallerNodeID drillGraph(final IDrillDownRequestContext ctx) throws ReportSDKException
     {
-        checkViewRights();
+        checkDefaultRights();
         
         // Request id 208 is the drill-graph request, and it shares the request-building logic in
         // fetchTotallerNodeID.
@@ -200,7 +200,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
     // drill a report part
     public ITotallerNodeID drillReportPart(final IDrillReportPartRequestContext ctx) throws ReportSDKException
     {
-        checkViewRights();
+        checkDefaultRights();
         if(ctx == null) throw new NullPointerException();
         
         applyReportState(ctx.getReportStateInfo());
@@ -452,7 +452,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
      */
     public int findGroup(final IFindGroupRequestContext ctx) throws ReportSDKException
     {
-        checkViewRights();
+        checkDefaultRights();
         
         if(ctx == null) throw new NullPointerException();
         
@@ -493,7 +493,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
      */
     public int findText(final IFindTextRequestContext ctx) throws ReportSDKException
     {
-        checkViewRights();
+        checkDefaultRights();
         
         if(ctx == null) throw new NullPointerException();
         applyReportState(ctx.getReportStateInfo());
@@ -525,10 +525,10 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
     }
 
     /**
-     * @see ReportSourceBase#dispatchEvent
+     * @see ReportController#dispatchEvent
      */
     @Override
-    void dispatchEvent(final ReportEventListener target, final EventObject event) throws ReportSDKException
+    void dispatchEvent(final ControllerEventType target, final EventObject event) throws ReportSDKException
     {
         
     }
@@ -540,7 +540,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
 
     public ReportPartIDs getInitialReportPart() throws ReportSDKException
     {
-        checkViewRights();
+        checkDefaultRights();
         
         // clientDocument must have been set through setClientDocument, or this line throws a
         // NullPointerException.
@@ -578,7 +578,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
      */
     public int getLastPageNumber(final IRequestContext ctx) throws ReportSDKException
     {
-        checkViewRights();
+        checkDefaultRights();
         
         if(ctx == null) throw new NullPointerException();
         
@@ -611,7 +611,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
      */
     public InputStream getPage(final IPageRequestContext ctx) throws ReportSDKException
     {
-        checkViewRights();
+        checkDefaultRights();
         
         if(ctx == null) throw new NullPointerException();
         
@@ -724,7 +724,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
         pb.putBooleanValue("IncludeOlapConnections", includeOlapConnections);
         
         // A null result from request 212 makes the next line throw a NullPointerException.
-        final PropertyBag rader = (PropertyBag)processRequest(212,0,pb).getResultObj();
+        final PropertyBag rader = (PropertyBag)sendRequest(212,0,pb).getResultObj();
         final ConnectionInfos infos = (ConnectionInfos)rader.get("ConnInfos");
         final ConnectionInfos metaDataConnectionInfos = (ConnectionInfos)rader.get("MetaDataSubConnectionInfos");
         final ConnectionInfos olapConnectionInfos = (ConnectionInfos)rader.get("OlapConnectionInfos");
@@ -777,25 +777,25 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
 
     private Fields<IParameterField> toParameterFields(final PropertyBag requestBag) throws ReportSDKException
     {
-        PromptOptions options;
+        PromptOption options;
         boolean mainOnly;
         boolean includeOndemandSubreport;
         String subreportName;
         Boolean value;
 
         // An explicit "All" key overrides "Options". Without either key, the default is
-        // PromptOptions.ALL.
+        // PromptOption.ALL.
         if(requestBag != null)
         {
             value = (Boolean)requestBag.get("All");
             if(value != null)
             {
-                options = value.booleanValue() ? PromptOptions.ALL : PromptOptions.NONE;
+                options = value.booleanValue() ? PromptOption.ALL : PromptOption.ONLY_ALLOW_NULL;
             }
             else
             {
-                options = (PromptOptions)requestBag.get("Options");
-                if(options == null) options = PromptOptions.ALL;
+                options = (PromptOption)requestBag.get("Options");
+                if(options == null) options = PromptOption.ALL;
             }
 
             includeOndemandSubreport = false;
@@ -807,29 +807,29 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
         }
         else
         {
-            options = PromptOptions.ALL;
+            options = PromptOption.ALL;
             includeOndemandSubreport = false;
             subreportName = "";
         }
 
         final Fields<IParameterField> parameterFields = new Fields<IParameterField>();
 
-        // NONE and PANEL_ONLY send All=false, and every other option sends All=true.
-        mainOnly = !(options == PromptOptions.NONE || options == PromptOptions.PANEL_ONLY);
+        // ONLY_ALLOW_NULL and ONLY_USED send All=false, and every other option sends All=true.
+        mainOnly = !(options == PromptOption.ONLY_ALLOW_NULL || options == PromptOption.ONLY_USED);
         final PropertyBag requestPacket = new PropertyBag();
         requestPacket.putBooleanValue("All", mainOnly);
         requestPacket.put("ReportName", subreportName);
         requestPacket.putBooleanValue("IncludeOndemandSubreport", includeOndemandSubreport);
 
-        final PropertyBag rader = (PropertyBag)processRequest(211,0,requestPacket).getResultObj();
+        final PropertyBag rader = (PropertyBag)sendRequest(211,0,requestPacket).getResultObj();
         final PropertyBags panelInfos = (PropertyBags)rader.get("ParameterInfos");
 
-        ParameterFieldCollector parameterFieldsToSkip = null;
-        // Only NONE passes a skip collector to the merge, and it starts empty. A null collector
-        // means nothing is skipped.
-        if(options == PromptOptions.NONE)
+        ICopyFieldFilter parameterFieldsToSkip = null;
+        // Only ONLY_ALLOW_NULL filters the copy, keeping the fields without a current value. A
+        // null filter means every field is copied.
+        if(options == PromptOption.ONLY_ALLOW_NULL)
         {
-            parameterFieldsToSkip = new ParameterFieldCollector();
+            parameterFieldsToSkip = new ParameterFieldNoValueFilter();
         }
 
         // A result without "ParameterInfos" throws a NullPointerException here.
@@ -839,7 +839,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
         for(int i=0;i<infoCount; i++)
         {
             prompts = (Fields)panelInfos.get(i).get("ParameterFields");
-            ParameterFieldController.mergeParameterFields(parameterFields, prompts, parameterFieldsToSkip);
+            ParameterFieldController.copyFields(parameterFields, prompts, parameterFieldsToSkip);
         }
 
         return parameterFields;
@@ -1036,7 +1036,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
 
     private SortInfos getInteractiveSortInfos() throws ReportSDKException
     {
-        checkViewRights();
+        checkDefaultRights();
         
         final Object resultObj = sendRequest(402, null);
         if (resultObj == null) return null;
@@ -1127,7 +1127,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
 
     public InputStream getReportParts(final IReportPartRequestContext ctx) throws ReportSDKException
     {
-        checkViewRights();
+        checkDefaultRights();
                 
         if(ctx == null) throw new NullPointerException();               
         applyReportState(ctx.getReportStateInfo());        
@@ -1151,7 +1151,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
 
     public InputStream getTotaller(final ITotallerRequestContext ctx) throws ReportSDKException
     {
-        checkViewRights();
+        checkDefaultRights();
         
         if(ctx == null) throw new NullPointerException();
 
@@ -1198,7 +1198,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
 
     public Alerts getTriggeredAlerts(final IRequestContext ctx) throws ReportSDKException
     {
-        checkViewRights();
+        checkDefaultRights();
 
         if(ctx != null)
         {
@@ -1227,7 +1227,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
 
     public DestinationPageInfo mapRecordToPage(final IGroupPath searchContextPath, final int recordKey, final IGroupPath totallerLevels, final String searchFormula) throws ReportSDKException
     {
-        checkViewRights();                
+        checkDefaultRights();                
         
         // Fails early with a server exception when no remote agent is set, before building the
         // request.
@@ -1265,7 +1265,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
     
     public IReportPartNavigationResult navigateToReportPart(final IReportPartNavigationRequestContext ctx) throws ReportSDKException
     {
-        checkViewRights();
+        checkDefaultRights();
         // A null ctx throws a NullPointerException here, after the rights check.
         applyReportState(ctx.getReportStateInfo());
         
@@ -1306,7 +1306,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
 
     private Object sendRequest(final int requestID, final IXMLSerializable inputObj) throws ReportSDKException
     {
-        return processRequest(requestID,0, inputObj).getResultObj();
+        return sendRequest(requestID,0, inputObj).getResultObj();
     }
 
     // Apply the parameter field values then set them in the engine.
@@ -1332,7 +1332,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
                 if (clientDoc != null)
                 {
                     final String name = docField.getFormulaForm();
-                    engineField = (IParameterField) clientDoc.getDataDefController().lookupFieldByFormulaForm(name);
+                    engineField = (IParameterField) clientDoc.getDataDefController().findFieldByFormulaForm(name);
 
                     if (engineField == null)
                     {
@@ -1349,7 +1349,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
                     // setCurrentValues throws, the controllers stay disabled.
                     this.clientDocument.disableBuiltinControllers();
                     engineField.setCurrentValues(docField.getCurrentValues());
-                    this.clientDocument.setParameterValuesChanged(true);
+                    this.clientDocument.setModified(true);
                     this.clientDocument.enableBuiltinControllers();
                 }
 
@@ -1385,7 +1385,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
     private IReportClientDocument findReportDocument(final String reportName) throws ReportSDKException
     {
         // Returns null while the document is closed. An empty or null name means the main report.
-        if (!clientDocument.isDocumentOpen())
+        if (!clientDocument.isOpen())
         {
             return null;
         }
@@ -1396,7 +1396,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
         }
         else if(clientDocument.hasSubreport(reportName))
         {
-            return clientDocument.getSubreportDocument(reportName);
+            return clientDocument.getSubreport(reportName);
         }
         else
         {
@@ -1498,9 +1498,9 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
     {
         final PropertyBag pb = new PropertyBag();
         
-        // When the agent doesn't support capability requests, an empty bag is returned with no
+        // When the agent has no connection to ask, an empty bag is returned with no
         // IsJRCPromptingSDK flag.
-        if (!getRemoteAgent().supportsCapabilityRequest())
+        if (!getRemoteAgent().isConnected())
             return pb;
 
         final Object resultObj = sendRequest(309,pb);        
@@ -1619,13 +1619,13 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
 
     public int getUserRights() throws ReportSDKException
     {
-        return getRemoteAgent().getRptInfoObject().getUserRights();
+        return getRemoteAgent().getSecurityContext().getUserRights();
     }
     
     public java.lang.String getReportTitle() throws ReportSDKException
     {
         String reportTitle = null;
-        reportTitle = getRemoteAgent().getRptInfoObject().getRptInfoObjectTitle();
+        reportTitle = getRemoteAgent().getSecurityContext().getRptInfoObjectTitle();
 
         // The title falls back in this order: the info object title, the summary title, then the
         // ".rpt" file name from the document path. Otherwise the result stays null or empty.
@@ -1634,7 +1634,7 @@ public class ReportSource extends ReportSourceBase implements IReportSource, IAd
             reportTitle = clientDocument.getReportDocument().getSummaryInfo().getTitle();
             if (reportTitle == null || reportTitle.length() == 0)
             {
-                final PropertyBag pb = clientDocument.getDocumentProperties();
+                final PropertyBag pb = clientDocument.UID();
                 if(pb != null)
                 {
                     String path = pb.getStringValue("path");

@@ -94,21 +94,21 @@ abstract class RequestUndoUnit extends UndoUnitBase implements IRequestAction {
 
     ResultInfo executeRequest(boolean undo) 
     throws ReportSDKException {
-        // Requests go only through a controller that is an UndoableRemoteCommand; a null
+        // Requests go only through a controller that is a ReportDocumentAction; a null
         // controller also fails this check and throws.
-        if(!(controller instanceof UndoableRemoteCommand)) {
+        if(!(controller instanceof ReportDocumentAction)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
 
         int pendingId = 0;
         boolean requestProcessed = false;
-        UndoableRemoteCommand urc = (UndoableRemoteCommand)controller;
+        ReportDocumentAction urc = (ReportDocumentAction)controller;
  
         try {	
             RequestBase request = null;
-            // Opens a pending block. Every path below closes it with endPending, including the
+            // Opens a pending block. Every path below closes it with undoSteps, including the
             // failure path.
-            pendingId = urc.processPending();
+            pendingId = urc.executeAll();
             ResultInfo resultInfo=null;
             if(!undo) {
                 request = this.getRequest();
@@ -117,9 +117,9 @@ abstract class RequestUndoUnit extends UndoUnitBase implements IRequestAction {
             }
             resultInfo=urc.sendRequest(request);
             // Set only after the send succeeds. The catch then sends the opposite request only
-            // when this one went through, which here means only endPending failed.
+            // when this one went through, which here means only undoSteps failed.
             requestProcessed = true;
-            urc.endPending(pendingId);
+            urc.undoSteps(pendingId);
             return resultInfo;
         } catch (ReportSDKException exc) {
             // Errors during the rollback are swallowed, so the caller always gets the original
@@ -134,7 +134,7 @@ abstract class RequestUndoUnit extends UndoUnitBase implements IRequestAction {
                     }
                     urc.sendRequest(request);
                 }
-                urc.endPending(pendingId);
+                urc.undoSteps(pendingId);
             } catch (ReportSDKException exc2) {}
             throw exc;
         }

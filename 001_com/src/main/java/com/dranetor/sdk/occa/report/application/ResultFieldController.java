@@ -33,7 +33,7 @@ public class ResultFieldController implements IResultFieldController
     }
     
     public int add(final int n, final IField field) throws ReportSDKException {
-        this.dataDefController.verifyCanAdd();
+        this.dataDefController.checkDesignRights();
         return this.insertField(n, field);
     }
     
@@ -49,10 +49,10 @@ public class ResultFieldController implements IResultFieldController
         }
         if (field instanceof ISummaryField) {
             final ISummaryField summaryField = (ISummaryField)field;
-            this.dataDefController.getSummaryFieldController().validateSummaryField(summaryField, false);
+            this.dataDefController.getSummaryFieldController().validateField(summaryField, false);
             final IGroup group = summaryField.getGroup();
             if (group != null) {
-                final int groupIndex = this.dataDefController.getGroupController().findGroupIndex(0, group.getConditionField());
+                final int groupIndex = this.dataDefController.getGroupController().indexOfGroup(0, group.getConditionField());
                 int n2;
                 if (groupIndex < 0) {
                     this.dataDefController.getGroupController().add(-1, group);
@@ -68,14 +68,14 @@ public class ResultFieldController implements IResultFieldController
         final ReportDefController reportDefController = this.dataDefController.getReportDefController();
         // Without command support the report definition controller inserts directly. Otherwise the
         // index chosen by the command is returned.
-        if (!reportDefController.usesCommands()) {
+        if (reportDefController.isAreaEmpty()) {
             return reportDefController.addResultField(n, field);
         }
         final AddResultFieldCommand command = new AddResultFieldCommand();
         command.setController(this.dataDefController);
-        command.setField(n, field);
-        this.dataDefController.executeCommand(command, false);
-        return command.getResultIndex();
+        command.restoreObjectAt(n, field);
+        this.dataDefController.recordAction(command, false);
+        return command.getPosition();
     }
     
     /**
@@ -86,7 +86,7 @@ public class ResultFieldController implements IResultFieldController
     int addResolvedField(final int n, IField field) throws ReportSDKException {
         IField clone = null;
         if (field instanceof IDBField) {
-            clone = this.dataDefController.findDBField((IDBField)field);
+            clone = this.dataDefController.findDbField((IDBField)field);
             if (clone == null) {
                 ReportSDKResultFieldException.throwReportSDKResultFieldException(-2147213310, SDKResourceManager.getString("Error_ResultFieldNotFound", this.locale));
             }
@@ -240,7 +240,7 @@ public class ResultFieldController implements IResultFieldController
      * moves to the end: size 4 with target 9 gives 3.
      */
     public void move(final int n, final int n2) throws ReportSDKException {
-        this.dataDefController.verifyCanModify();
+        this.dataDefController.checkDesignRights();
         this.validateIndex(n);
         if (n == n2) {
             return;
@@ -254,19 +254,19 @@ public class ResultFieldController implements IResultFieldController
             n3 = n2;
         }
         final ReportDefController reportDefController = this.dataDefController.getReportDefController();
-        if (!reportDefController.usesCommands()) {
+        if (reportDefController.isAreaEmpty()) {
             reportDefController.moveResultField(n, n3);
         }
         else {
             final ResultFieldOrderAccessor resultFieldOrderAccessor = new ResultFieldOrderAccessor();
             resultFieldOrderAccessor.setController(this.dataDefController);
-            resultFieldOrderAccessor.setIndices(n, n3);
-            this.dataDefController.executeCommand(resultFieldOrderAccessor, false);
+            resultFieldOrderAccessor.setPositions(n, n3);
+            this.dataDefController.recordAction(resultFieldOrderAccessor, false);
         }
     }
     
     public void move(final IField field, final int n) throws ReportSDKException {
-        this.dataDefController.verifyCanModify();
+        this.dataDefController.checkDesignRights();
         final int indexOfField = this.indexOfField(field);
         if (indexOfField < 0) {
             ReportSDKResultFieldException.throwReportSDKResultFieldException(-2147213310, SDKResourceManager.getString("Error_ResultFieldNotFound", this.locale));
@@ -286,13 +286,13 @@ public class ResultFieldController implements IResultFieldController
     }
     
     public void remove(final int n) throws ReportSDKException {
-        this.dataDefController.verifyCanModify();
+        this.dataDefController.checkDesignRights();
         this.validateIndex(n);
         this.removeAt(n);
     }
     
     public void remove(final IField field) throws ReportSDKException {
-        this.dataDefController.verifyCanModify();
+        this.dataDefController.checkDesignRights();
         final int indexOfField = this.indexOfField(field);
         if (indexOfField < 0) {
             ReportSDKResultFieldException.throwReportSDKResultFieldException(-2147213310, SDKResourceManager.getString("Error_ResultFieldNotFound", this.locale));
@@ -310,7 +310,7 @@ public class ResultFieldController implements IResultFieldController
             throw new IllegalArgumentException();
         }
         final ReportDefController reportDefController = this.dataDefController.getReportDefController();
-        if (!reportDefController.usesCommands()) {
+        if (reportDefController.isAreaEmpty()) {
             reportDefController.removeResultField(i);
             return;
         }
@@ -319,23 +319,23 @@ public class ResultFieldController implements IResultFieldController
             for (int n = this.dataDefController.getGroupFilterController().findFieldIndex(FilterType.group, 0, field); n >= 0; n = this.dataDefController.getGroupFilterController().findFieldIndex(FilterType.group, n, field)) {
                 // removeAt may report a smaller index. Resuming the search there keeps entries
                 // that shifted down from being skipped.
-                final int adjusted = this.dataDefController.getGroupFilterController().removeAt(FilterType.group, n, true);
+                final int adjusted = this.dataDefController.getGroupFilterController().removeFilterItemAndOperator(FilterType.group, n, true);
                 if (adjusted != -1 && adjusted < n) {
                     n = adjusted;
                 }
             }
-            for (int n2 = this.dataDefController.getRecordSortController().findSortIndex(0, field); n2 >= 0; n2 = this.dataDefController.getRecordSortController().findSortIndex(n2, field)) {
+            for (int n2 = this.dataDefController.getRecordSortController().indexOfField(0, field); n2 >= 0; n2 = this.dataDefController.getRecordSortController().indexOfField(n2, field)) {
                 // The search resumes at the same index because the next match shifts into it.
-                this.dataDefController.getRecordSortController().removeSort(n2);
+                this.dataDefController.getRecordSortController().removeSortAt(n2);
             }
-            for (int n3 = this.dataDefController.getGroupSortController().findSortIndex(0, field); n3 >= 0; n3 = this.dataDefController.getGroupSortController().findSortIndex(n3, field)) {
-                this.dataDefController.getGroupSortController().removeSort(n3);
+            for (int n3 = this.dataDefController.getGroupSortController().indexOfSortField(0, field); n3 >= 0; n3 = this.dataDefController.getGroupSortController().indexOfSortField(n3, field)) {
+                this.dataDefController.getGroupSortController().resetSortOnGroup(n3);
             }
         }
         final RemoveResultFieldCommand command = new RemoveResultFieldCommand();
         command.setController(this.dataDefController);
-        command.setIndex(i);
-        this.dataDefController.executeCommand(command, false);
+        command.loadObjectAt(i);
+        this.dataDefController.recordAction(command, false);
     }
     
     void discardField(final int index) {
@@ -347,7 +347,7 @@ public class ResultFieldController implements IResultFieldController
      * before it stay added.
      */
     public void add(final Fields fields) throws ReportSDKException {
-        this.dataDefController.verifyCanAdd();
+        this.dataDefController.checkDesignRights();
         if (fields == null) {
             throw new IllegalArgumentException();
         }

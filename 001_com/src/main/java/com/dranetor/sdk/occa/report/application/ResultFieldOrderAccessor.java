@@ -6,11 +6,11 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 /**
  * Reorders result fields, type code 1, through the DataDefController's result field controller.
  */
-class ResultFieldOrderAccessor extends ReorderAction{
+class ResultFieldOrderAccessor extends FilterRequestAction{
 
 	ResultFieldOrderAccessor(){
-		typeCode = 1;
-		reorderRequestId = RequestID.reorderResultFieldRequest;
+		status = 1;
+		requestId = RequestID.reorderResultFieldRequest;
 	}
 	
     /**
@@ -20,12 +20,12 @@ class ResultFieldOrderAccessor extends ReorderAction{
     * @return - the result field object
    */
     @Override
-    Object getResultField(int index) throws ReportSDKException{
+    Object getItem(int index) throws ReportSDKException{
     	if ((controller == null) || !(controller instanceof DataDefController)) {
     		ReportSDKException.throwReportSDKException(
     				-2147215357,"");
         }
-    	return ((DataDefController)controller).getResultFieldController().getResultFieldAt(index);
+    	return ((DataDefController)controller).getResultFieldController().fieldAt(index);
     }	
 
     /**
@@ -35,14 +35,14 @@ class ResultFieldOrderAccessor extends ReorderAction{
      * @param newPos - position to move to
     */
     @Override
-    int reorderResultField(int currPos,int newPos) throws ReportSDKException{
+    int swapItems(int currPos,int newPos) throws ReportSDKException{
     	 // Without a DataDefController this throws code -2147215357 before any move is made.
     	 if ((controller == null) || !(controller instanceof DataDefController)) {
     		 ReportSDKException.throwReportSDKException(
     				 -2147215357,"");
     	 }		
-    	// Returns the value that moveResultField reports after moving the field from currPos to
+    	// Returns the value that relocateField reports after moving the field from currPos to
     	// newPos.
-    	return ((DataDefController)controller).getResultFieldController().moveResultField(currPos,newPos);
+    	return ((DataDefController)controller).getResultFieldController().relocateField(currPos,newPos);
     }
 }

@@ -59,7 +59,7 @@ public class RowsetController extends ReportController
     protected DocumentEventRegistrar documentBinder;
 
     // This is used to hold and manage the browsed records
-    protected RowsetCache rowsetCache;
+    protected RowsetBuffer rowsetCache;
 
     private IReportClientDocument reportDocument;
 
@@ -101,7 +101,7 @@ public class RowsetController extends ReportController
     RowsetController(IReportClientDocument reportClientDocument)
     {
         this.documentBinder = new DocumentEventRegistrar();
-        this.rowsetCache = new RowsetCache();
+        this.rowsetCache = new RowsetBuffer();
 
         this.maxNumOfRecords = -1;
         this.defaultNumOfBrowsingRecords = 100;
@@ -129,7 +129,7 @@ public class RowsetController extends ReportController
     }
 
     @Override
-    void bindDocument(IReportClientDocument rcDoc)
+    void attachDocument(IReportClientDocument rcDoc)
     {
         // The back reference is set before the listeners are registered, so any event raised
         // during registration already reaches this controller.
@@ -148,7 +148,7 @@ public class RowsetController extends ReportController
     public Values browseFieldValues(IField field, int maxNumOfRecords)
         throws ReportSDKException
     {
-        ensureDocumentOpen();
+        checkDefaultRights();
 
         if (field == null)
         {
@@ -185,7 +185,7 @@ public class RowsetController extends ReportController
             fireBrowseValuesChanged(new RowsetChangeEvent(this, BrowseValuesChangeType.fieldValues, null, fields));
         }
 
-        return rowsetCache.getFieldValues(field, false, maxNumOfRecords);
+        return rowsetCache.gatherValues(field, false, maxNumOfRecords);
 
     }
 
@@ -200,7 +200,7 @@ public class RowsetController extends ReportController
     public Records browseTableValues(ITable table, int maxNumOfRecords)
         throws ReportSDKException
     {
-        ensureDocumentOpen();
+        checkDefaultRights();
 
         if (table == null)
         {
@@ -225,7 +225,7 @@ public class RowsetController extends ReportController
         {
             return null;
         }
-        return rowsetCache.getTableRecords(table, maxNumOfRecords);
+        return rowsetCache.gatherRecords(table, maxNumOfRecords);
     }
 
     /**
@@ -420,7 +420,7 @@ public class RowsetController extends ReportController
     void clearLocalCache()
     {
         fireCacheStatusChanging(new RowsetChangeEvent(this, CacheStatusChangeType.clearLocalCache, null));
-        rowsetCache.clear();
+        rowsetCache.clearAll();
         rootTotallerNode = null;
         fireCacheStatusChanged(new RowsetChangeEvent(this, CacheStatusChangeType.clearLocalCache, null));
     }
@@ -482,7 +482,7 @@ public class RowsetController extends ReportController
     public RowsetCursor createCursor(IGroupPath rowsetGroupPath, IRowsetMetaData rowsetMetaData)
         throws ReportSDKException
     {
-        ensureDocumentOpen();
+        checkDefaultRights();
 
         if (rowsetMetaData == null)
         {
@@ -492,10 +492,10 @@ public class RowsetController extends ReportController
         }
         RowsetCursor rowsetCursor = new RowsetCursor();
 
-        rowsetCursor.initGroupPath(rowsetGroupPath);
-        rowsetCursor.initMetaData(rowsetMetaData);
+        rowsetCursor.setGroupPath(rowsetGroupPath);
+        rowsetCursor.setMetaData(rowsetMetaData);
         rowsetCursor.setNumOfCachedBatches(numOfCachedBatches);
-        rowsetCursor.attachController(this);
+        rowsetCursor.setRowsetController(this);
 
         rowsetCursor.getRowset(); // make sure first batch is fetched
 
@@ -707,7 +707,7 @@ public class RowsetController extends ReportController
     public int findRowNByRecordKey(RowsetCursor rowsetCursor, int recordKey)
         throws ReportSDKException
     {
-        ensureDocumentOpen();
+        checkDefaultRights();
 
         if (getRemoteAgent() == null)
         {
@@ -988,7 +988,7 @@ public class RowsetController extends ReportController
             // far and never lowered here.
             if (maxNumOfRecords > rowsetCache.getBatchSize())
             {
-                rowsetCache.setBatchSize(maxNumOfRecords);
+                rowsetCache.createRowset(maxNumOfRecords);
             }
 
             rowsetReq.setMetaData(rowsetMetaData);
@@ -997,8 +997,8 @@ public class RowsetController extends ReportController
 
             rowsetReq.setParameterFields(getParameterFields());
 
-            // The browseValues option marks this as a value-browsing request.
-            int requestOptions = RowsetRequestOptions.browseValues.intValue();
+            // A value-browsing request fetches one batch.
+            int requestOptions = RowsetRequestOptions.FETCH_ONE_BATCH.getValue();
 
             this.getRemoteAgent().initialize();
 
@@ -1668,7 +1668,7 @@ public class RowsetController extends ReportController
     public TotallerNodes getSubTotallerNodes(IGroupPath rowsetGroupNodePath)
         throws ReportSDKException
     {
-        ensureDocumentOpen();
+        checkDefaultRights();
 
         IGroupPath groupPath = normalizePath(rowsetGroupNodePath);
 
@@ -1854,7 +1854,7 @@ public class RowsetController extends ReportController
     public ITotallerNode getTotallerNode(IGroupPath groupPath)
         throws ReportSDKException
     {
-        ensureDocumentOpen();
+        checkDefaultRights();
 
         IGroupPath normalizedPath = normalizePath(groupPath);
         if (normalizedPath == null)
@@ -2038,12 +2038,12 @@ public class RowsetController extends ReportController
             if (table != null)
             {
                 clnRowset.getMetaData().setDataFields(fields);
-                rowsetCache.putTableRowset(table, clnRowset);
+                rowsetCache.putRowset(table, clnRowset);
             }
             else
             {
                 // means the fields are added by browseFieldValues() call
-                rowsetCache.putFieldsRowset(fields, clnRowset);
+                rowsetCache.appendRowset(fields, clnRowset);
             }
         }
     }
@@ -2143,7 +2143,7 @@ public class RowsetController extends ReportController
         throws ReportSDKException
     {
         // The document must be writable, not just open.
-        ensureDocumentWritable();
+        checkRefreshRights();
 
         if (getRemoteAgent() == null)
         {

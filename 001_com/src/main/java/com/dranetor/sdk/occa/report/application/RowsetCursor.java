@@ -274,7 +274,7 @@ public class RowsetCursor
         if (!batchLoaded)
         {
             // the record is not in the current batch
-            controller.fetchRecordBatch(groupPath, rowset, recordNumber);
+            controller.fetchRowsetBatch(groupPath, rowset, recordNumber);
 
             int batchSize = controller.getRowsetBatchSize();
 
@@ -386,7 +386,7 @@ public class RowsetCursor
         rowset = null;
 
         //tell the controller to instantiate the rowset for us.
-        rowset = (Rowset)controller.createRowset(groupPath, workingMetaData);
+        rowset = (Rowset)controller.fetchRowset(groupPath, workingMetaData);
 
         //set our data to match the rowset
         currentRecordNumber = -1;
@@ -480,7 +480,7 @@ public class RowsetCursor
 
                 for (i=0; i<trimCount; i++)
                 {
-                    controller.releaseRecordBatch(rowset, i);
+                    controller.rebuildBatchTail(rowset, i);
                 }
 
                 for (i=trimCount; i<batchCount; i++)
@@ -535,7 +535,7 @@ public class RowsetCursor
         {
             int xPurge = ((Integer)cachedBatchIndexes.getFirst()).intValue();
             if (xPurge != lastIndex)
-                controller.releaseRecordBatch(rowset, xPurge);
+                controller.rebuildBatchTail(rowset, xPurge);
             cachedBatchIndexes.removeFirst();
         }
     }

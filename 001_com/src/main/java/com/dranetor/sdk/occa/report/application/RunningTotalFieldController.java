@@ -44,17 +44,17 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 	 * the command to append, and the index it actually used is returned.
 	 */
 	public int add(IRunningTotalField field) throws ReportSDKException {
-        this.dataDefController.verifyCanAdd();
+        this.dataDefController.checkDesignRights();
 		if (this.findIndexByFormulaName(field) >= 0) {
 			ReportSDKRunningTotalFieldException.throwReportSDKRunningTotalFieldException(-2147213307, SDKResourceManager.getString("Error_RunningTotalFieldExists", this.locale));
 		}
 
 		this.validateField(field);
-		AddRunningTotalFieldCommand command = new AddRunningTotalFieldCommand();
+		RunningTotalFieldHandler command = new RunningTotalFieldHandler();
 		command.setController(this.dataDefController);
-		command.setArguments(-1, field);
-		this.dataDefController.executeCommand(command, false);
-		return command.getResultIndex();
+		command.restoreObjectAt(-1, field);
+		this.dataDefController.recordAction(command, false);
+		return command.getPosition();
 	}
 
 	int insertRunningTotalField(int index, IRunningTotalField field) {
@@ -96,7 +96,7 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 			ReportSDKFormulaFieldException.throwReportSDKFormulaFieldException(-2147213263, SDKResourceManager.getString("Error_NullRunningTotalFieldName", this.locale));
 		}
 
-		if (!DataDefController.isValidFieldName(name)) {
+		if (!DataDefController.isValidNameText(name)) {
 			ReportSDKException.throwReportSDKException(-2147213263, SDKResourceManager.getString("Error_InvalidFieldName", this.locale));
 		}
 
@@ -229,7 +229,7 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 	 * fixed identity for the slot.
 	 */
 	public void modify(int index, IRunningTotalField field) throws ReportSDKException {
-        this.dataDefController.verifyCanModify();
+        this.dataDefController.checkDesignRights();
 		this.checkFieldIndex(index);
 		IRunningTotalField existing = this.getFieldAt(index);
 		if (existing ==null) {
@@ -244,10 +244,10 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 				ReportSDKRunningTotalFieldException.throwReportSDKRunningTotalFieldException(-2147213263, SDKResourceManager.getString("Error_RunningTotalFieldNameNotSame", this.locale));
 			}
 
-			ModifyRunningTotalFieldCommand command = new ModifyRunningTotalFieldCommand();
+			ModifyRunningTotalFieldAction command = new ModifyRunningTotalFieldAction();
 			command.setController(this.dataDefController);
-			command.setArguments(index, field);
-			this.dataDefController.executeCommand(command, false);
+			command.setModifyInfo(index, field);
+			this.dataDefController.recordAction(command, false);
 		}
 	}
 
@@ -255,7 +255,7 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 	 * Locates the old field by identity in the list and then defers to the index-based modify.
 	 */
 	public void modify(IRunningTotalField oldField, IRunningTotalField newField) throws ReportSDKException {
-        this.dataDefController.verifyCanModify();
+        this.dataDefController.checkDesignRights();
 		int index = this.indexOfField(oldField);
 		this.modify(index, newField);
 	}
@@ -312,13 +312,13 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 	}
 
 	public void remove(int index) throws ReportSDKException {
-        this.dataDefController.verifyCanModify();
+        this.dataDefController.checkDesignRights();
 		this.checkFieldIndex(index);
 		this.removeFieldAt(index);
 	}
 
 	public void remove(IRunningTotalField field) throws ReportSDKException {
-        this.dataDefController.verifyCanModify();
+        this.dataDefController.checkDesignRights();
 		int index = this.indexOfField(field);
 		this.remove(index);
 	}
@@ -335,20 +335,20 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 		} else {
 			ReportDefController reportDefController = this.dataDefController.getReportDefController();
 			if (!reportDefController.isAreaEmpty()) {
-				int resultIndex = this.dataDefController.getResultFieldController().findFieldIndex(field);
+				int resultIndex = this.dataDefController.getResultFieldController().indexOfField(field);
 				if (resultIndex >= 0) {
 					reportDefController.removeResultField(resultIndex);
 				}
 
 				reportDefController.removeFieldReferences(field);
 			} else {
-				this.dataDefController.removeFieldUsage(field);
+				this.dataDefController.removeFieldReferences(field);
 			}
 
-			RemoveRunningTotalFieldCommand command = new RemoveRunningTotalFieldCommand();
+			RunningTotalRemoveAction command = new RunningTotalRemoveAction();
 			command.setController(this.dataDefController);
-			command.setArguments(index);
-			this.dataDefController.executeCommand(command, false);
+			command.loadObjectAt(index);
+			this.dataDefController.recordAction(command, false);
 		}
 	}
 

@@ -11,24 +11,24 @@ class RunningTotalFieldHandler extends ItemHandler
      */
     RunningTotalFieldHandler()
     {
-        objectKind = 10;
-        addRequestId = com.dranetor.proxy.remoteagent.RequestID.addRunningTotalFieldRequest;
-        removeRequestId = com.dranetor.proxy.remoteagent.RequestID.removeRunningTotalFieldRequest;
+        status = 10;
+        addId = com.dranetor.proxy.remoteagent.RequestID.addRunningTotalFieldRequest;
+        removeId = com.dranetor.proxy.remoteagent.RequestID.removeRunningTotalFieldRequest;
     }
 
     @Override
-    Object getItem(int formulaIndex)
+    Object getObjectAt(int formulaIndex)
         throws com.dranetor.sdk.occa.report.lib.ReportSDKException
     {
         // Running total fields are reachable only through a DataDefController; any other
         // controller, or none at all, raises SDK error -2147215357.
         if (controller == null || !(controller instanceof DataDefController))
             com.dranetor.sdk.occa.report.lib.ReportSDKException.throwReportSDKException(-2147215357, "");
-        return ((DataDefController)controller).getRunningTotalFieldController().getRunningTotalFieldAt(formulaIndex);
+        return ((DataDefController)controller).getRunningTotalFieldController().getFieldAt(formulaIndex);
     }
 
     @Override
-    int addItem(int formulaIndex, Object obj)
+    int insertObjectAt(int formulaIndex, Object obj)
         throws com.dranetor.sdk.occa.report.lib.ReportSDKException
     {
         // The type is checked before the controller, so a wrong object fails with
@@ -37,15 +37,15 @@ class RunningTotalFieldHandler extends ItemHandler
             throw new IllegalArgumentException();
         if (controller == null || !(controller instanceof DataDefController))
             com.dranetor.sdk.occa.report.lib.ReportSDKException.throwReportSDKException(-2147215357, "");
-        return ((DataDefController)controller).getRunningTotalFieldController().addRunningTotalFieldAt(formulaIndex, (com.dranetor.sdk.occa.report.data.IRunningTotalField)obj);
+        return ((DataDefController)controller).getRunningTotalFieldController().insertRunningTotalField(formulaIndex, (com.dranetor.sdk.occa.report.data.IRunningTotalField)obj);
     }
 
     @Override
-    void removeItem(int formulaIndex)
+    void removeAt(int formulaIndex)
         throws com.dranetor.sdk.occa.report.lib.ReportSDKException
     {
         if (controller == null || !(controller instanceof DataDefController))
             com.dranetor.sdk.occa.report.lib.ReportSDKException.throwReportSDKException(-2147215357, "");
-        ((DataDefController)controller).getRunningTotalFieldController().removeRunningTotalFieldAt(formulaIndex);
+        ((DataDefController)controller).getRunningTotalFieldController().removeFromFields(formulaIndex);
     }
 }

@@ -1,7 +1,7 @@
 package com.dranetor.sdk.occa.report.application;
 
 /**
- * Running total field action that is not undoable.
+ * Running total field action in remove mode: "do" removes the field and undo puts it back.
  */
 class RunningTotalRemoveAction extends RunningTotalFieldHandler {
     /**
@@ -9,7 +9,7 @@ class RunningTotalRemoveAction extends RunningTotalFieldHandler {
      */
     RunningTotalRemoveAction() {
         this.status = 10;
-        // Keeps the handler's behavior but marks the removal as not undoable.
-        this.undoable = false;
+        // Keeps the handler's behavior in remove mode.
+        this.addMode = false;
     }
 }

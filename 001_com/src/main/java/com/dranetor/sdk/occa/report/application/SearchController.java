@@ -32,7 +32,7 @@ public class SearchController extends ReportController {
 	 * appends another pair to it. A null path means the root group path.
 	 */
 	public SearchResultCursor createCursor(IGroupPath path, IRowsetMetaData metaData, IFilter filter, boolean flag) throws ReportSDKException {
-        verifyState();
+        checkDefaultRights();
 		if (metaData == null) {
 			throw new IllegalArgumentException();
 		} else {
@@ -71,7 +71,7 @@ public class SearchController extends ReportController {
 	 * triggered messages, and a null reply yields null instead of an empty collection.
 	 */
 	public Alerts getTriggeredAlerts(int instanceNumber) throws ReportSDKException {
-        verifyState();
+        checkDefaultRights();
 		PropertyBag request = new PropertyBag();
 		request.putIntValue("AlertInstanceN", instanceNumber);
 		request.putBooleanValue("AlertIncludeSubreports", true);

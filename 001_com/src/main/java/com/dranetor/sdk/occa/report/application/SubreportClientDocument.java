@@ -63,7 +63,7 @@ class SubreportClientDocument implements ISubreportClientDocument
     private FormulaLanguageService formulaLanguageService = new FormulaLanguageService();
     private RepositoryService repositoryService = new RepositoryService(this);
     private PropertyBag designerProperties = null;
-    private RemoveReportObjectAction removeReportObjectAction = null;
+    private ReportControllerFacade builtinControllers = null;
 
     /**
      * @param plugin
@@ -164,9 +164,9 @@ class SubreportClientDocument implements ISubreportClientDocument
      */
     void setDocument(IReportDocument newDocument, boolean replaceObjects)
     {
-        // setController must run before a document is set, because the assert requires the remove
-        // action to exist already.
-        assert this.removeReportObjectAction != null;
+        // setController must run before a document is set, because the assert requires the
+        // controller facade to exist already.
+        assert this.builtinControllers != null;
 
         // Without a main report there is no parent remote agent or locale to pass on, so the new
         // document is dropped rather than stored.
@@ -187,7 +187,7 @@ class SubreportClientDocument implements ISubreportClientDocument
             this.databaseController.setReportDocument((IReportDocument) null);
             this.dataDefController.setDatabase((IDatabase) null);
             this.dataDefController.setDataDefinition(null);
-            this.dataDefController.setRootDocument(null);
+            this.dataDefController.setReportDocument(null);
             this.reportDefController.setReportDefinition((IReportDefinition) null);
             this.rowsetController.setDataDefinition((IDataDefinition) null);
         }
@@ -210,7 +210,7 @@ class SubreportClientDocument implements ISubreportClientDocument
                     this.databaseController.setReportDocument(this.document);
                     this.dataDefController.setDataDefinition(dataDefinition);
                     this.dataDefController.setDatabase(database);
-                    this.dataDefController.setRootDocument(this.document);
+                    this.dataDefController.setReportDocument(this.document);
                     this.reportDefController.setReportDefinition(reportDefinition);
                     this.rowsetController.setDataDefinition(dataDefinition);
                 }
@@ -251,7 +251,7 @@ class SubreportClientDocument implements ISubreportClientDocument
             this.updateSubreportWidth();
 
             // Attach the controller interface to the new document.
-            ((ReportDocument) this.document).getControllableMixin().setControllerInterface(this.removeReportObjectAction);
+            ((ReportDocument) this.document).getControllableMixin().setControllerInterface(this.builtinControllers);
         }
     }
 
@@ -460,7 +460,7 @@ class SubreportClientDocument implements ISubreportClientDocument
         cprevState.put("ModifyGeneric_NewObject", currentReportOptions);
 
         // initialize commands
-        command.initialize(cnextState, cprevState);
+        command.setBags(cprevState, cnextState);
 
         // set the target for the command
         command.setTarget((Object) this);
@@ -602,8 +602,8 @@ class SubreportClientDocument implements ISubreportClientDocument
             // The controllers are told only after all copying is done, so they see a consistent
             // document.
             this.databaseController.onDocumentReplaced();
-            this.dataDefController.onDocumentReplaced();
-            this.rowsetController.onDocumentReplaced();
+            this.dataDefController.setDataDefinition(this.document.getDataDefinition());
+            this.rowsetController.setDataDefinition(this.document.getDataDefinition());
             this.customFunctionController.setCustomFunctions(this.document.getDataDefinition().getCustomFunctions());
             this.mainReport.firePropertyChanged(new ClientDocumentEvent(this.mainReport, "ReportDocument"));
             this.mainReport.fireChanged(new AdvancedClientDocumentEvent(this.mainReport,
@@ -614,10 +614,10 @@ class SubreportClientDocument implements ISubreportClientDocument
     /**
      * Determines whether the main report is saved; true when there is no main report.
      */
-    boolean isMainReportSaved()
+    boolean isMainReportSaved() throws ReportSDKException
     {
         // A subreport without a main report counts as saved.
-        return this.mainReport != null ? mainReport.isSaved() : true;
+        return this.mainReport != null ? !mainReport.getIsModified() : true;
     }
 
     void setDatabase(IDatabase newDatabase)
@@ -650,7 +650,7 @@ class SubreportClientDocument implements ISubreportClientDocument
 
         // Open the report document and get the ReportDocument it includes.
         String documentName = this.document.getName();
-        IReportDocument serverDocument = (IReportDocument) this.mainReport.openSubreportDocument(documentName, false)
+        IReportDocument serverDocument = (IReportDocument) this.mainReport.fetchSubreportBag(documentName, false)
                 .get("Document");
 
         // The assert only fires with assertions enabled. The explicit check throws in production
@@ -687,7 +687,7 @@ class SubreportClientDocument implements ISubreportClientDocument
     {
         if (this.mainReport != null)
         {
-            this.mainReport.reloadDocument(index);
+            this.mainReport.refreshFromServer(index, false, false);
         }
     }
 
@@ -723,7 +723,7 @@ class SubreportClientDocument implements ISubreportClientDocument
     {
         if (this.mainReport != null)
         {
-            this.mainReport.notifyChanged();
+            this.mainReport.setModified(true);
         }
     }
 
@@ -731,18 +731,7 @@ class SubreportClientDocument implements ISubreportClientDocument
     {
         if (this.mainReport != null)
         {
-            this.mainReport.notifyUpdated();
-        }
-    }
-
-    /**
-     * Clears the main report's selection, if it exists.
-     */
-    void clearMainReportSelection()
-    {
-        if (this.mainReport != null)
-        {
-            this.mainReport.clearSelection();
+            this.mainReport.fireReportDefinitionChanged();
         }
     }
 
@@ -750,7 +739,7 @@ class SubreportClientDocument implements ISubreportClientDocument
     {
         if (this.mainReport != null)
         {
-            this.mainReport.notifyRefreshed();
+            this.mainReport.fireDataDefinitionChanged();
         }
     }
 
@@ -758,21 +747,7 @@ class SubreportClientDocument implements ISubreportClientDocument
     {
         if (this.mainReport != null)
         {
-            this.mainReport.notifySaved();
-        }
-    }
-
-    /**
-     * Notifies the filter change to objects outside of the subreport
-     * 
-     * @param eventType
-     * @param groupPath
-     */
-    void onFilterChanged(FilterChangeKind eventType, IGroupPath groupPath)
-    {
-        if (this.mainReport != null)
-        {
-            this.mainReport.fireFilterChanged(eventType, groupPath);
+            this.mainReport.fireSaved(new ClientDocumentEvent(this.mainReport, null));
         }
     }
 
@@ -870,8 +845,8 @@ class SubreportClientDocument implements ISubreportClientDocument
             CheckFormulaNewRequest req = new CheckFormulaNewRequest();
             if (this.mainReport != null)
             {
-                // The main report prepares the formula before it goes into the request.
-                this.mainReport.prepareFormula(formula);
+                // The main report checks the formula syntax before it goes into the request.
+                this.mainReport.validateFormula(formula);
             }
             // set request ID.
             req.setID(RequestID.checkFormulaRequest);
@@ -916,8 +891,8 @@ class SubreportClientDocument implements ISubreportClientDocument
                     {
                         formulaField.setType(formulaValueType);
                         // Get index before sending the event.
-                        int index = dataDefController.getResultFieldController().indexOf(formulaField);
-                        this.dataDefController.fireEvent(ObjectKind.RESULT_FIELD, new DataDefControllerEvent(
+                        int index = dataDefController.getFormulaFieldController().findFormulaFieldIndex(formulaField);
+                        this.dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefControllerEvent(
                                 this.dataDefController, ActionKind.KIND_7, index, -1, formulaField));
                     }
                 }
@@ -951,15 +926,15 @@ class SubreportClientDocument implements ISubreportClientDocument
         return this.repositoryService;
     }
 
-    void setController(DefaultController controller)
+    void setController()
     {
-        // A new removal action is built for each controller and attached at once if a document
-        // exists. Otherwise setDocument attaches it later.
-        this.removeReportObjectAction = new RemoveReportObjectAction(this, controller);
+        // The subreport's objects are routed to its own controllers through a facade over this
+        // document, attached at once if a document exists. Otherwise setDocument attaches it later.
+        this.builtinControllers = new ReportControllerFacade(this);
 
         if (this.document != null)
         {
-            ((ReportDocument) this.document).getControllableMixin().setControllerInterface(this.removeReportObjectAction);
+            ((ReportDocument) this.document).getControllableMixin().setControllerInterface(this.builtinControllers);
         }
     }
 
@@ -1004,11 +979,11 @@ class SubreportClientDocument implements ISubreportClientDocument
             return;
         }
         // if not equal... initialize the command and hand it to the undo manager.
-        ModifyDesignerPropertiesCommand designerPropertiesCommand = new ModifyDesignerPropertiesCommand();
-        // The new state is passed first and the current state second, matching the next/previous
-        // order used for the report options.
-        designerPropertiesCommand.initialize(newDesignerProp, currentDesignerProp);
-        designerPropertiesCommand.setTarget(this);
+        DesignerPropertiesUndoAction designerPropertiesCommand = new DesignerPropertiesUndoAction();
+        // The new state is passed first and the current state second, the order the main report
+        // uses for its designer properties.
+        designerPropertiesCommand.setBags(newDesignerProp, currentDesignerProp);
+        designerPropertiesCommand.setDocument(this);
         UndoUnit undoUnit = new UndoUnit();
         undoUnit.bindAction(designerPropertiesCommand);
         undoUnit.setAgent(this.remoteAgent);

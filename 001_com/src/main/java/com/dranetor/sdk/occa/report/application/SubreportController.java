@@ -262,10 +262,10 @@ public class SubreportController extends ReportDocumentAction
         ReportDefController reportController = clientDocument.getReportDefController();
         // Checked before any file is read or any request is sent, so a read-only document fails
         // without side effects.
-        reportController.ensureEditable();
+        reportController.checkDesignRights();
         // With report URIs, fileName goes to the server as "ReportURI" and is never read locally.
         // Otherwise its bytes are read and sent as "ByteArray".
-        boolean isUri = getContext().usesReportUri();
+        boolean isUri = ClientDocument.isCeisOrCecuidUri(fileName);
 
         byte[] imageBuffer = null;
         ByteArray imageBufferArray = null;
@@ -273,7 +273,7 @@ public class SubreportController extends ReportDocumentAction
         {
             try
             {
-                imageBuffer = ImageFileReader.readBytes(fileName);
+                imageBuffer = FileUtil.readAllBytes(fileName);
             }
             catch (Exception e)
             {
@@ -333,7 +333,7 @@ public class SubreportController extends ReportDocumentAction
         // subreport was supplied above.
         importBag.putIntValue("Options", isUri? 1 : 0 );
         importBag.put("Names", subreportNames );
-        ResultInfo result = sendRequestOfKind(323, 0, importBag);
+        ResultInfo result = sendRequest(323, 0, importBag);
         IXMLSerializable obj = result.getResultObj();
         if ( obj instanceof PropertyBag )
         {
@@ -341,9 +341,9 @@ public class SubreportController extends ReportDocumentAction
             // If the reply carries both keys, ByteArray wins. deleteSubreport keys off the name
             // SubreportDocReference, so these key names must stay in step.
             if ( bag.containsKey("ByteArray") )
-                actionObj.resultProperties.put("ByteArray", bag.get("ByteArray"));
+                actionObj.properties.put("ByteArray", bag.get("ByteArray"));
             else if ( bag.containsKey("SubreportDocReference") )
-                actionObj.resultProperties.put("SubreportDocReference",  bag.get("SubreportDocReference"));        		    
+                actionObj.properties.put("SubreportDocReference",  bag.get("SubreportDocReference"));        		    
         }                
         
         // This throws if the report holds no subreport objects, and returns null if none carries
@@ -357,7 +357,7 @@ public class SubreportController extends ReportDocumentAction
 			protected void main () throws ReportSDKException
 			{
 				// Placement happens only after both the insert and import requests have completed.
-				clientDocument.getReportDefController().getReportObjectController().placeInSection( finalPlaceSection,   obj3);				
+				clientDocument.getReportDefController().getReportObjectController().adjustSectionHeight( finalPlaceSection,   obj3);				
 			}
         };
         goWithoutController.run();   

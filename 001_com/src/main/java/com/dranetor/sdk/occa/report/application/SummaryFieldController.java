@@ -50,7 +50,7 @@ public class SummaryFieldController implements ISummaryFieldController
       throws ReportSDKException
     {
         // Adding checks editability, while modify and remove check modifiability.
-        dataDefController.ensureEditable();
+        dataDefController.checkDesignRights();
         int countSummaryFields = this.dataDefController.getDataDefinition().getSummaryFields().size();
         int indexSummaryField = -1;
         // Summary positions differ from result-field positions, so a valid summary index is mapped
@@ -462,7 +462,7 @@ public class SummaryFieldController implements ISummaryFieldController
             ReportSDKResultFieldException.throwReportSDKResultFieldException(-2147213310,
                                                  SDKResourceManager.getString("Error_ResultFieldNotFound",locale));
         }
-        IField oldField = dataDefController.getResultFieldController().getFieldAt(pos);
+        IField oldField = dataDefController.getResultFieldController().fieldAt(pos);
         // The field at pos must already be a summary, and the replacement must be non-null.
         if(!(oldField instanceof ISummaryField) || newSummaryField == null)
         {
@@ -502,7 +502,7 @@ public class SummaryFieldController implements ISummaryFieldController
         command.setModifyInfo(pos, newSummaryField);
         // The replacement goes through the undoable operation rather than editing the result
         // fields directly.
-        dataDefController.executeAction(command, false);
+        dataDefController.recordAction(command, false);
     }
 
     /**
@@ -513,22 +513,22 @@ public class SummaryFieldController implements ISummaryFieldController
       throws ReportSDKException
     {
         //update all group filters
-        int pos = dataDefController.getGroupFilterController().findFilterIndex(FilterType.group, 0, oldField);
+        int pos = dataDefController.getGroupFilterController().findFieldIndex(FilterType.group, 0, oldField);
         // Each search resumes at pos+1, so every matching filter is reported once. Filters are
         // matched on the old field.
         while (pos >= 0)
         {
             IFilterItem item = dataDefController.getGroupFilterController().getFilterItem(FilterType.group, pos);
-            dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefRequest(dataDefController, ChangedElementKind.groupFilter, pos, 0, item));
-            pos = dataDefController.getGroupFilterController().findFilterIndex(FilterType.group, pos+1, oldField);
+            dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefControllerEvent(dataDefController, ActionKind.KIND_4, pos, 0, item));
+            pos = dataDefController.getGroupFilterController().findFieldIndex(FilterType.group, pos+1, oldField);
         }
 
         //update all group sort
-        pos = dataDefController.getGroupSortController().findSortIndex(0, newField, true); //old field will be different
+        pos = dataDefController.getGroupSortController().indexOfSortOrConditionField(0, newField, true); //old field will be different
         while (pos >= 0)
         {
-            dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefRequest(dataDefController, ChangedElementKind.groupSort, pos, 0, dataDefController.getGroupSortController().getSort(pos)));
-            pos = dataDefController.getGroupSortController().findSortIndex(pos+1, newField, true);
+            dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefControllerEvent(dataDefController, ActionKind.KIND_13, pos, 0, dataDefController.getGroupSortController().getSortOfGroup(pos)));
+            pos = dataDefController.getGroupSortController().indexOfSortOrConditionField(pos+1, newField, true);
         }
 
         //update field references in the report definition
@@ -558,7 +558,7 @@ public class SummaryFieldController implements ISummaryFieldController
                                             SDKResourceManager.getString("Error_FieldNotFound",locale));
         }
         //add command to remove the summary field
-        dataDefController.getResultFieldController().removeByIndex(number);
+        dataDefController.getResultFieldController().removeAt(number);
     }
     /**
      *  Removes a summary field from the field collection based on the specified summary field.<br>
@@ -578,6 +578,6 @@ public class SummaryFieldController implements ISummaryFieldController
                                             SDKResourceManager.getString("Error_FieldNotFound",this.locale));
         }
         //add command to remove the summary field
-        dataDefController.getResultFieldController().removeByIndex(number);
+        dataDefController.getResultFieldController().removeAt(number);
     }
 }

@@ -80,7 +80,6 @@ class TableRequestHandler extends ObjectUpdateRequest {
     /**
      * Sends an add or remove request and always restores the saved controller state afterwards.
      */
-    @Override
     ResultInfo sendTableRequest(final boolean remove) throws ReportSDKException {
         int state = 0;
         boolean sent = false;

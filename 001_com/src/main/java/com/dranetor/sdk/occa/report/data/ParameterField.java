@@ -749,6 +749,17 @@ public class ParameterField
     usage = editable ? (usage | ParameterFieldUsage._editableOnPanel) : (usage & ~ParameterFieldUsage._editableOnPanel);
   }
 
+  // A parameter created for a subreport link carries the linked bit of the usage word.
+  public boolean getIsAutoCreated()
+  {
+    return (usage & ParameterFieldUsage._isLinked) != 0;
+  }
+
+  public void setIsAutoCreated(boolean autoCreated)
+  {
+    usage = autoCreated ? (usage | ParameterFieldUsage._isLinked) : (usage & ~ParameterFieldUsage._isLinked);
+  }
+
   public boolean isDirectlyControllable()
   {
     return true;

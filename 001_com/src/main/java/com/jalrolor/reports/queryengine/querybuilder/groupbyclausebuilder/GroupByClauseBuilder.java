@@ -49,7 +49,7 @@ public class GroupByClauseBuilder
     
     // Fields are joined in the order returned, e.g. "A.X, B.Y". An empty list sets an empty
     // clause.
-    for (IField gbField : (Iterable<IField>) queryInfo.getGroupByFields())
+    for (IField gbField : (Iterable<IField>) queryInfo.getGroupFields())
     {
       if (groupBy.length() > 0)
       {
@@ -58,7 +58,7 @@ public class GroupByClauseBuilder
       
       if ((gbField instanceof IDatabaseField))
       {
-        nameBuilder.appendFieldName(gbField, queryOptions, groupBy);
+        nameBuilder.appendField(gbField, queryOptions, groupBy);
       }
       else if ((gbField instanceof IExpressionField))
       {

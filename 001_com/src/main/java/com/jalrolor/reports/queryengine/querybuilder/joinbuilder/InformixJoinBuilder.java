@@ -48,7 +48,7 @@ public class InformixJoinBuilder extends JoinBuilder {
       throw new QueryEngineException(QueryEngineResources.getFactory(), "UnknownQueryTarget");
     }
     
-    IJoinNode joinTree = queryInfo.getJoinTree();
+    IJoinNode joinTree = queryInfo.getJoinNode();
     if (joinTree == null)
     {
       buildFromClauseWithoutJoins(queryInfo, queryBuilderOptions, query);
@@ -80,9 +80,9 @@ public class InformixJoinBuilder extends JoinBuilder {
       {
         JoinOperandType leftOperand = currentNode.getLeftOperandType();
         JoinOperandType rightOperand = currentNode.getRightOperandType();
-        if (leftOperand != JoinOperandType.NONE)
+        if (leftOperand != JoinOperandType.empty)
         {
-          if (leftOperand == JoinOperandType.TABLE)
+          if (leftOperand == JoinOperandType.tableOnly)
           {
             ITable aTable = currentNode.getLeftTable();
             leftTable.delete(0, leftTable.length());
@@ -90,7 +90,7 @@ public class InformixJoinBuilder extends JoinBuilder {
           }
           else
           {
-            JoinNode childNode = (JoinNode)currentNode.getLeftChild();
+            JoinNode childNode = (JoinNode)currentNode.getLeftNode();
             leftTable.delete(0, leftTable.length());
             leftTable.append(childNode.getJoinString());
           }
@@ -99,9 +99,9 @@ public class InformixJoinBuilder extends JoinBuilder {
           leftTable.delete(0, leftTable.length());
         }
         
-        if (rightOperand != JoinOperandType.NONE)
+        if (rightOperand != JoinOperandType.empty)
         {
-          if (rightOperand == JoinOperandType.TABLE)
+          if (rightOperand == JoinOperandType.tableOnly)
           {
             ITable aTable = currentNode.getRightTable();
             rightTable.delete(0, rightTable.length());
@@ -109,7 +109,7 @@ public class InformixJoinBuilder extends JoinBuilder {
           }
           else
           {
-            JoinNode childNode = (JoinNode)currentNode.getRightChild();
+            JoinNode childNode = (JoinNode)currentNode.getRightNode();
             rightTable.delete(0, rightTable.length());
             rightTable.append(childNode.getJoinString());
           }
@@ -118,7 +118,7 @@ public class InformixJoinBuilder extends JoinBuilder {
           rightTable.delete(0, rightTable.length());
         }
         
-        if ((leftOperand != JoinOperandType.NONE) && (rightOperand != JoinOperandType.NONE))
+        if ((leftOperand != JoinOperandType.empty) && (rightOperand != JoinOperandType.empty))
         {
           // Join type values: 1 and 32 are written as a plain list, 2 puts OUTER on the right
           // operand, 4 puts it on the left, and 8 and 16 are rejected. Any other value leaves
@@ -138,7 +138,7 @@ public class InformixJoinBuilder extends JoinBuilder {
             joinString.append(joinSeparator);
             joinString.append(leftOuterJoinKeyword);
             // A nested join on the optional side is bracketed so OUTER applies to the whole group.
-            if (rightOperand == JoinOperandType.JOIN_NODE)
+            if (rightOperand == JoinOperandType.nodeOnly)
             {
               joinString.append(openBracket);
               joinString.append(rightTable);
@@ -151,7 +151,7 @@ public class InformixJoinBuilder extends JoinBuilder {
           case 4: 
             joinString.delete(0, joinString.length());
             joinString.append(this.rightOuterJoinKeyword);
-            if (leftOperand == JoinOperandType.JOIN_NODE)
+            if (leftOperand == JoinOperandType.nodeOnly)
             {
               joinString.append(openBracket);
               joinString.append(leftTable);
@@ -168,7 +168,7 @@ public class InformixJoinBuilder extends JoinBuilder {
             throw new QueryEngineException(QueryEngineResources.getFactory(), "InvalidJoinType");
           }
           
-        } else if (leftOperand != JoinOperandType.NONE) {
+        } else if (leftOperand != JoinOperandType.empty) {
           joinString.delete(0, joinString.length());
           joinString.append(leftTable);
         } else {
@@ -193,41 +193,41 @@ public class InformixJoinBuilder extends JoinBuilder {
     }
     boolean lft;
     // Children are rebalanced first, so the checks below see their updated shape.
-    if (current.getLeftOperandType() == JoinOperandType.JOIN_NODE) {
-      lft = rebalanceJoinNode(current.getLeftChild(), queryBuilderOptions);
+    if (current.getLeftOperandType() == JoinOperandType.nodeOnly) {
+      lft = rebalanceJoinNode(current.getLeftNode(), queryBuilderOptions);
     } else {
       lft = false;
     }
     
     boolean rft;
-    if (current.getRightOperandType() == JoinOperandType.JOIN_NODE) {
-      rft = rebalanceJoinNode(current.getRightChild(), queryBuilderOptions);
+    if (current.getRightOperandType() == JoinOperandType.nodeOnly) {
+      rft = rebalanceJoinNode(current.getRightNode(), queryBuilderOptions);
     } else {
       rft = false;
     }
     
     JoinType currentJoinType = current.getJoinType();
     
-    if (currentJoinType != JoinType.INNER) {
+    if (currentJoinType != JoinType.inner) {
       return (lft) || (rft);
     }
     
     JoinOperandType leftChildType = current.getLeftOperandType();
-    if (leftChildType != JoinOperandType.JOIN_NODE) {
+    if (leftChildType != JoinOperandType.nodeOnly) {
       return (lft) || (rft);
     }
     
-    IJoinNode leftChild = current.getLeftChild();
-    IJoinNode rightChild = current.getRightChild();
+    IJoinNode leftChild = current.getLeftNode();
+    IJoinNode rightChild = current.getRightNode();
     ITable rightChildLeafTable = current.getRightTable();
     
     JoinType leftChildJoinType = leftChild.getJoinType();
-    if (leftChildJoinType != JoinType.INNER) {
+    if (leftChildJoinType != JoinType.inner) {
       return (lft) || (rft);
     }
-    IJoinNode grandchild1 = leftChild.getLeftChild();
+    IJoinNode grandchild1 = leftChild.getLeftNode();
     ITable grandChild1LeafTable = leftChild.getLeftTable();
-    IJoinNode grandChild2 = leftChild.getRightChild();
+    IJoinNode grandChild2 = leftChild.getRightNode();
     ITable grandChild2Table = leftChild.getRightTable();
     
     HashSet currentLeft = new HashSet();
@@ -259,16 +259,16 @@ public class InformixJoinBuilder extends JoinBuilder {
       }
     }
     
-    current.setLeftChild(grandchild1);
+    current.setLeftNode(grandchild1);
     current.setLeftTable(grandChild1LeafTable);
     
-    current.setRightChild(leftChild);
+    current.setRightNode(leftChild);
     // The right side is now a join node, so any leaf table there must be cleared.
     current.setRightTable(null);
     
-    leftChild.setLeftChild(grandChild2);
+    leftChild.setLeftNode(grandChild2);
     leftChild.setLeftTable(grandChild2Table);
-    leftChild.setRightChild(rightChild);
+    leftChild.setRightNode(rightChild);
     leftChild.setRightTable(rightChildLeafTable);
     // The inner node now joins g2 with r, which the old outer link covers, and the outer node
     // takes the old inner link between g1 and g2.

@@ -74,7 +74,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
         if (nameBuilder != null && valueBuilder != null)
         {
             //retrieve query tree
-            JoinNode joinTree = (JoinNode) queryInfo.getJoinTree();
+            JoinNode joinTree = (JoinNode) queryInfo.getJoinNode();
             if (joinTree == null)
             {
                 // With no join tree there is nothing to traverse, so the base default clause is
@@ -122,9 +122,9 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                 onClause.delete(0, onClause.length());
 
                 //build up left hand operand
-                if (leftOperand != JoinOperandType.EMPTY)
+                if (leftOperand != JoinOperandType.empty)
                 {
-                    if (leftOperand == JoinOperandType.TABLE)
+                    if (leftOperand == JoinOperandType.tableOnly)
                     {
                         ITable left_tbl = currentNode.getLeftTable();
                         nameBuilder.appendTableName(left_tbl, extOptions, left);
@@ -139,9 +139,9 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                 }
 
                 //build up right hand operand
-                if ( rightOperand != JoinOperandType.EMPTY)
+                if ( rightOperand != JoinOperandType.empty)
                 {
-                    if ( rightOperand == JoinOperandType.TABLE)
+                    if ( rightOperand == JoinOperandType.tableOnly)
                     {
                         ITable  right_tbl =  currentNode.getRightTable();
                         nameBuilder.appendTableName(right_tbl, extOptions, right);
@@ -157,22 +157,22 @@ public class LotusNotesJoinBuilder extends JoinBuilder
 
                 // A join keyword is only written when both sides exist; a node with one operand
                 // just passes that operand's text through.
-                if ((leftOperand != JoinOperandType.EMPTY) && (rightOperand != JoinOperandType.EMPTY) )
+                if ((leftOperand != JoinOperandType.empty) && (rightOperand != JoinOperandType.empty) )
                 {
                     //now add join clause
                     JoinType joinType = currentNode.getJoinType();
                     // Only inner, left outer and right outer joins are accepted here; full, cross
                     // and any other type throw InvalidJoinType.
-                    if ( joinType != JoinType.INNER &&
-                         joinType != JoinType.LEFT_OUTER &&
-                         joinType != JoinType.RIGHT_OUTER )
+                    if ( joinType != JoinType.inner &&
+                         joinType != JoinType.leftOuter &&
+                         joinType != JoinType.rightOuter )
                     {
                         throw new QueryEngineException(QueryEngineResources.getFactory(),
                                                        "InvalidJoinType");
                     }
 
-                    if ( (joinType == JoinType.LEFT_OUTER) ||
-                         (joinType == JoinType.RIGHT_OUTER ) )
+                    if ( (joinType == JoinType.leftOuter) ||
+                         (joinType == JoinType.rightOuter ) )
                     {
                         // outer joins get an ON clause
                         buildJoinCondition(currentNode, queryOptions, extOptions);
@@ -181,7 +181,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                         LinkNode joinCondition = (LinkNode) currentNode.getJoinCondition();
                         onClause.append(joinCondition.getText() );
                     }
-                    switch(joinType.getCode())
+                    switch(joinType.getValue())
                     {
                         // Code 1 is the inner join and writes "left, right" with no condition.
                         case 1:
@@ -231,7 +231,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                                      right.replace(0, 4, openParenthesis );
                                      right.replace(right.length()-1, right.length(), closeParenthesis);
                                }
-                               if (joinType == JoinType.LEFT_OUTER)
+                               if (joinType == JoinType.leftOuter)
                                {
                                 qbuff.append("{oj ");
                                 qbuff.append(left.toString());
@@ -257,7 +257,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                             }
                         else
                         {
-                            if (joinType == JoinType.LEFT_OUTER)
+                            if (joinType == JoinType.leftOuter)
                             {
                                 qbuff.append(openParenthesis );
                                 qbuff.append(left.toString());
@@ -286,7 +286,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                 else
                 {
                     //part of series of joins
-                    if (leftOperand != JoinOperandType.EMPTY)
+                    if (leftOperand != JoinOperandType.empty)
                     {
                         // For a single-operand node, the side that is present becomes the node's
                         // text.

@@ -100,7 +100,7 @@ public class SQLServerJoinBuilder extends JoinBuilder
         if (nameBuilder != null && valueBuilder != null)
         {
             //retrieve query tree
-            IJoinNode joinTree = queryInfo.getJoinTree();
+            IJoinNode joinTree = queryInfo.getJoinNode();
             if (joinTree == null)
             {
                 buildDefaultQuery(queryInfo, extOptions, query);
@@ -133,9 +133,9 @@ public class SQLServerJoinBuilder extends JoinBuilder
 
                 StringBuilder qbuff = new StringBuilder(); //used to hold individual join clause
                 //build up left hand operand
-                if (leftOperand != JoinOperandType.EMPTY)
+                if (leftOperand != JoinOperandType.empty)
                 {
-                    if (leftOperand == JoinOperandType.TABLE)
+                    if (leftOperand == JoinOperandType.tableOnly)
                     {
                         ITable left_tbl = currentNode.getLeftTable();
                         nameBuilder.appendTableName(left_tbl, extOptions, qbuff);
@@ -156,12 +156,12 @@ public class SQLServerJoinBuilder extends JoinBuilder
                 }
 
                 //now add join clause
-                if ((leftOperand != JoinOperandType.EMPTY)
-                 && (rightOperand != JoinOperandType.EMPTY) )
+                if ((leftOperand != JoinOperandType.empty)
+                 && (rightOperand != JoinOperandType.empty) )
                   {
                     // Codes: 1 inner, 2 left outer, 4 right outer, 8 full outer, 32 cross; any
                     // other code throws InvalidJoinType.
-                    switch (currentNode.getJoinType().getCode())
+                    switch (currentNode.getJoinType().getValue())
                     {
                         case 1:
                             qbuff.append(innerJoinKeyword);
@@ -200,9 +200,9 @@ public class SQLServerJoinBuilder extends JoinBuilder
                 }
 
                 //build up right hand operand
-                if (rightOperand != JoinOperandType.EMPTY)
+                if (rightOperand != JoinOperandType.empty)
                 {
-                    if (rightOperand == JoinOperandType.TABLE)
+                    if (rightOperand == JoinOperandType.tableOnly)
                     {
                         ITable  right_tbl =  currentNode.getRightTable();
                         nameBuilder.appendTableName(right_tbl, extOptions, qbuff);
@@ -220,17 +220,17 @@ public class SQLServerJoinBuilder extends JoinBuilder
                     }
                 }
 
-               if ((leftOperand != JoinOperandType.EMPTY)
-                && (rightOperand != JoinOperandType.EMPTY) )
+               if ((leftOperand != JoinOperandType.empty)
+                && (rightOperand != JoinOperandType.empty) )
                 {
                     // now add the "ON" conditions
                     //
                     JoinType joinType = currentNode.getJoinType();
                     // Cross joins (code 32) are left out, so they get no ON clause.
-                    if ( joinType == JoinType.INNER ||
-                         joinType == JoinType.LEFT_OUTER ||
-                         joinType == JoinType.RIGHT_OUTER ||
-                         joinType == JoinType.FULL_OUTER)
+                    if ( joinType == JoinType.inner ||
+                         joinType == JoinType.leftOuter ||
+                         joinType == JoinType.rightOuter ||
+                         joinType == JoinType.fullOuter)
                     {
                         // The condition object is fetched before buildJoinCondition runs, so its
                         // text is read after that call fills it in.

@@ -124,11 +124,11 @@ public class NameBuilder implements INameBuilder {
         // The casts tie type codes to kinds: 1 is a database field, 2 an expression, 3 a summary.
         // For example, table database name Orders and field Amount with double quotes give
         // "Orders"."Amount".
-        switch (field.getFieldType().getCode()) {
+        switch (field.getFieldKind().getCode()) {
             case 1:
                 ITable table = ((IDatabaseField)field).getTable();
                 StringBuilder fullyQualifiedTableName = new StringBuilder();
-                this.appendIdentifier(fullyQualifiedTableName, table.getDatabaseName());
+                this.appendIdentifier(fullyQualifiedTableName, table.getQualifiedName());
                 buffer.append(fullyQualifiedTableName);
                 buffer.append(this.dot);
                 // The scratch builder is emptied so the field name is not appended after the table
@@ -168,7 +168,7 @@ public class NameBuilder implements INameBuilder {
         newFullDatabaseFieldName.append(fullyQualifiedTableName);
         newFullDatabaseFieldName.append(" ");
         StringBuilder mangledTableName = new StringBuilder();
-        this.appendIdentifier(mangledTableName, dbTable.getDatabaseName());
+        this.appendIdentifier(mangledTableName, dbTable.getQualifiedName());
         newFullDatabaseFieldName.append(mangledTableName);
     }
 
@@ -686,7 +686,7 @@ public class NameBuilder implements INameBuilder {
             }
 
             if (!this.skipLookup) {
-                String fullyQualifiedNameReported = dbTable.getFullName();
+                String fullyQualifiedNameReported = dbTable.getQualifiedName();
                 if (fullyQualifiedNameReported != null && fullyQualifiedNameReported.length() > 0) {
                     fullyQualifiedTableName.append(fullyQualifiedNameReported);
                     return true;

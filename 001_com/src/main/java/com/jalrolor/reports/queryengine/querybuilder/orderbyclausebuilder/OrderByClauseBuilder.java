@@ -69,7 +69,7 @@ public class OrderByClauseBuilder implements IOrderByClauseBuilder
             if (field instanceof IDatabaseField)
             {
                 // append the database field name
-                nameBuilder.appendFieldName(field, extendableOptions, orderByClause);
+                nameBuilder.appendField(field, extendableOptions, orderByClause);
             }
             else if (field instanceof IExpressionField)
             {
@@ -85,7 +85,7 @@ public class OrderByClauseBuilder implements IOrderByClauseBuilder
             }
 
             // specify DESC if sort order requires it
-            if ( !sortField.isAscending())
+            if ( sortField.isDescending())
             {
                 // We only specify descending explicitly, ascending is implied
                 orderByClause.append(" DESC");

@@ -68,7 +68,7 @@ public class SelectClauseBuilder implements ISelectClauseBuilder
         boolean firstFieldAppended = false;
         // A flag is used instead of the buffer length because a DISTINCT prefix already makes the
         // buffer non-empty. The length check would add a leading separator.
-        for (IField field : (Iterable<IField>) queryInfo.getResultFields())
+        for (IField field : (Iterable<IField>) queryInfo.getFields())
         {
             if (firstFieldAppended)
             {
@@ -79,7 +79,7 @@ public class SelectClauseBuilder implements ISelectClauseBuilder
             if (field instanceof IDatabaseField)
             {
                 // append the database field name
-                nameBuilder.appendFieldName(field, extendableOptions, fieldsClause);
+                nameBuilder.appendField(field, extendableOptions, fieldsClause);
             }
             else if (field instanceof IExpressionField)
             {

@@ -127,7 +127,7 @@ public class WhereClauseBuilder implements IWhereClauseBuilder {
     * throws.
     */
    protected void appendRangeNode(IRangeInfoNode rootNode, ExtendableOptions options, StringBuilder whereClause) throws QueryEngineException {
-      switch (rootNode.getNodeType().getId()) {
+      switch (rootNode.getNodeType().getCode()) {
          // An AND or OR node with no children writes "()".
          case 1: {
             whereClause.append(this.openParen);
@@ -361,7 +361,7 @@ public class WhereClauseBuilder implements IWhereClauseBuilder {
                type = field.getValueType();
             }
 
-            this.valueBuilder.appendValue(type, field.getLength(), endValue, op.getCode() == 9 || op.getCode() == 10, isLikeOption, true, options, valueTextBuilder);
+            this.valueBuilder.appendValue(type, field.getFieldSize(), endValue, op.getCode() == 9 || op.getCode() == 10, isLikeOption, true, options, valueTextBuilder);
             whereClause.append(valueTextBuilder.toString());
          }
       }
@@ -390,7 +390,7 @@ public class WhereClauseBuilder implements IWhereClauseBuilder {
                // The parameter name "Region", for example, becomes "{?Region}".
                String parameterName = "{?" + parameter.getName() + "}";
                if (needCastNullToType) {
-                  this.valueBuilder.appendValue(ValueType.stringType, parameter.getLength(), StringValue.fromString(parameterName), false, false, true, options, whereClause);
+                  this.valueBuilder.appendValue(ValueType.stringType, parameter.getFieldSize(), StringValue.fromString(parameterName), false, false, true, options, whereClause);
                } else {
                   whereClause.append(parameterName);
                }

@@ -154,7 +154,7 @@ public final class ContextStateChangeDetector {
 
       groupSortDirectionChanged = (oldContext.getOptions().getGroupSortDirection() != newContext
             .getOptions().getGroupSortDirection());
-      result = new ContextStateChange(newContext.getContextNumber(),
+      result = new ContextStateChange(newContext.getContextLevel(),
             savedDataSelectionChanged, summaryFieldsChanged, groupingChanged,
             recordSelectionChanged, groupingRequiresRefilter,
             groupingRequiresRefresh, sortingChanged, topNChanged,
@@ -223,13 +223,13 @@ public final class ContextStateChangeDetector {
    private void checkConstantValueFields() {
       // A size difference marks a change, but keys are only recorded for fields present in both
       // contexts with different values; added or removed fields add no key.
-      if (oldContext.getConstantValueFields().size() != newContext.getConstantValueFields()
+      if (oldContext.getConstantFields().size() != newContext.getConstantFields()
             .size()) {
          constantValueFieldsChanged = true;
       }
-      for (ConstantValueField cvField : newContext.getConstantValueFields()) {
+      for (ConstantValueField cvField : newContext.getConstantFields()) {
          ConstantValueField oldCvField = oldContext
-               .getConstantValueField(cvField.getFieldKey());
+               .getConstantField(cvField.getFieldKey());
          // A field new to this context sets the flag without adding its key, so formulas depending
          // on it are not caught through changedFieldKeys.
          if (oldCvField == null) {
@@ -269,7 +269,7 @@ public final class ContextStateChangeDetector {
       for (FormulaFieldBase oldFormula : oldContext.getFormulaFields()) {
          EvaluationType oldEvalTime = oldFormula.getEvaluationType();
          FormulaFieldBase newFormula = newContext
-               .getFormulaField(oldFormula.getFieldName());
+               .getFormulaField(oldFormula.getName());
          // A missing new formula always counts; an evaluation type change counts only when the old
          // time was explicit or forced.
          if (newFormula == null
@@ -300,7 +300,7 @@ public final class ContextStateChangeDetector {
     */
    private void checkFormulaField(FormulaFieldBase formula) {
       FormulaFieldBase oldFormula = oldContext
-            .getFormulaField(formula.getFieldName());
+            .getFormulaField(formula.getName());
       boolean formulaChanged = false;
       if (oldFormula == null) {
          formulaChanged = true;
@@ -514,7 +514,7 @@ public final class ContextStateChangeDetector {
       if (!foundSummaryChange) {
          for (SummaryField newField : newContext.getSummaryFields()) {
             SummaryField oldField = oldContext
-                  .getSummaryField(newField.getFieldName());
+                  .getSummaryField(newField.getName());
             // A summary missing from the old context counts as a change; summaries removed from
             // the new context are not detected by this loop.
             if (oldField == null) {

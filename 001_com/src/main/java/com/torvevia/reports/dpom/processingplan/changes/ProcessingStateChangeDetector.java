@@ -113,7 +113,7 @@ public final class ProcessingStateChangeDetector {
       for (ContextDefinition oldContext : oldPlan.getContexts()) {
          // Matching contexts based on the context number.
          ContextDefinition newContext = newPlan.getContext(oldContext
-               .getContextNumber());
+               .getContextLevel());
          // Contexts removed in the new plan produce no entry in the result.
          if (newContext == null) {
             continue;
@@ -122,21 +122,21 @@ public final class ProcessingStateChangeDetector {
                oldContext, newContext);
          contextStateChanges.add(detector.detectChanges());
          // Keep track of which fields changed.
-         fieldKeysByContext.put(oldContext.getContextNumber(), detector
+         fieldKeysByContext.put(oldContext.getContextLevel(), detector
                .getChangedFieldKeys());
       }
 
       // Contexts that only exist in the new plan are entirely changed.
       for (ContextDefinition newContext : newPlan.getContexts()) {
          ContextDefinition oldContext = oldPlan.getContext(newContext
-               .getContextNumber());
+               .getContextLevel());
          if (oldContext == null) {
             contextStateChanges.add(new ContextStateChange(
-                  newContext.getContextNumber(), true));
+                  newContext.getContextLevel(), true));
             // New contexts get an empty key set, so getFieldKeys returns empty rather than null
             // for them.
             Set<FieldKey> changedFieldKeys = Collections.emptySet();
-            fieldKeysByContext.put(newContext.getContextNumber(), changedFieldKeys);
+            fieldKeysByContext.put(newContext.getContextLevel(), changedFieldKeys);
          }
       }
       stateChange = new BDPStateChange(databaseFieldsChanged,
@@ -154,7 +154,7 @@ public final class ProcessingStateChangeDetector {
       List<ContextStateChange> contextStates = new ArrayList<ContextStateChange>();
       Set<FieldKey> changedFieldKeys = Collections.emptySet();
       for (ContextDefinition newContext : newPlan.getContexts()) {
-         int contextLevel = newContext.getContextNumber();
+         int contextLevel = newContext.getContextLevel();
          fieldKeysByContext.put(contextLevel, changedFieldKeys);
          contextStates.add(new ContextStateChange(contextLevel,
                changeState));

@@ -54,7 +54,7 @@ public class AlertsFunctionEvaluator implements FunctionEvaluator<AlertsFunction
         // getIdentifier returns the same interned literal strings.
         if (function.getIdentifier() == "alertmessage")
         {
-            FormulaFieldDefinition dynamicMessage = alert.getDynamicMessage();
+            FormulaFieldDefinition dynamicMessage = alert.getMessageFormula();
             // A dynamic message formula takes precedence over the static message text and is
             // evaluated in the current formula context.
             if (dynamicMessage != null)
