@@ -296,7 +296,7 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
         }
         else if (grid instanceof CrossTabValueGridDefinition)
         {
-            ((CrossTabValueGridDefinition)grid).addCrossTabSummaryField(fld);
+            ((CrossTabValueGridDefinition)grid).setSummaryField(fld);
         }
 
         getReportDefinition2().fieldsChanged();

@@ -171,7 +171,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
             ValueGridDefinition definition = getValueGridDefinition();
             if (definition != null)
             {
-                definition.updateFromPair(pair);
+                definition.updateAreaIndex(pair);
             }
         }
     }
@@ -234,7 +234,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
                 ValueGridDefinition definition = getValueGridDefinition();
                 if (definition != null)
                 {
-                    definition.updateFromPair(containingAreaPair);
+                    definition.updateAreaIndex(containingAreaPair);
                 }
             }
             else if (changeType == ChangeType.areaSwitched)

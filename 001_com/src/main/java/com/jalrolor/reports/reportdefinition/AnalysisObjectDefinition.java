@@ -136,7 +136,7 @@ public abstract class AnalysisObjectDefinition
     {
         if (valueGrid != null)
         {
-            valueGrid.addDependencies(set, options);
+            valueGrid.collectDependencies(set, options);
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class AnalysisObjectDefinition
                 grid = GroupValueGridDefinition.loadGroupGrid(archive, reportDefintion);
                 break;
             case 290:
-                grid = CrossTabValueGridDefinition.loadCrossTabGrid(archive, reportDefintion);
+                grid = CrossTabValueGridDefinition.load(archive, reportDefintion);
                 break;
             case 292:
                 grid = OlapValueGridDefinition.loadOlapGrid(archive, reportDefintion);
@@ -224,7 +224,7 @@ public abstract class AnalysisObjectDefinition
         archive.endRecord();
 
         // write the specific grid definition
-        valueGrid.saveRecord(archive, reportDef);
+        valueGrid.writeRecord(archive, reportDef);
         archive.startRecord(285, 1792, 0);
         archive.endRecord();
     }
@@ -239,7 +239,7 @@ public abstract class AnalysisObjectDefinition
         // Only the type and the grid are written; readArchive reads them back in the same order.
         archive.writeShort(valueGrid.getType().getValue());
         // write the specific grid definition
-        valueGrid.save(archive);
+        valueGrid.saveTo(archive);
     }
 
     /**

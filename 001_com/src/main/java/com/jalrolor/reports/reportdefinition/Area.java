@@ -473,7 +473,7 @@ public class Area extends CDObjectWithName {
       super.save(archive);
       // This fixed -1 is read back and discarded on load.
       archive.writeInt(-1);
-      this.xmlTag.writeRecord(archive);
+      this.xmlTag.writeToTslv(archive);
       archive.writeBoolean(this.suppressed);
       archive.endRecord();
       this.areaCode.write(archive);
@@ -504,7 +504,7 @@ public class Area extends CDObjectWithName {
       }
 
       if (archive.getRemainingRecordLength() > 0) {
-         this.xmlTag.readRecord(archive);
+         this.xmlTag.readFromTslv(archive);
       }
 
       if (archive.getRemainingRecordLength() > 0) {

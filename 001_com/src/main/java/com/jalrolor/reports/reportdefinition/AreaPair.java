@@ -781,9 +781,9 @@ public class AreaPair extends CDObjectWithDependencies
           version = 0;
         }
         this.groupProperties.setVersion(version);
-        FormatFormulaFieldDefinition ff = (FormatFormulaFieldDefinition)getReport().getFieldManager().readFieldReference(ar);
+        FormatFormulaFieldDefinition ff = (FormatFormulaFieldDefinition)getReport().getFieldManager().readField(ar);
         
-        this.groupProperties.setFormatFormula(ff);
+        this.groupProperties.setNewPageAfterNGroupsFormula(ff);
       }
       ar.endRecord();
       
@@ -1001,7 +1001,7 @@ public class AreaPair extends CDObjectWithDependencies
       String groupField = null;
       // Each description kind selects a different helper. Codes 0, 1 and 2 go to the direction
       // text, the display-text form and the name form respectively.
-      switch (descKind.value())
+      switch (descKind.getValue())
       {
       case 0: 
         groupField = describeDirection("");
@@ -1059,7 +1059,7 @@ public class AreaPair extends CDObjectWithDependencies
       }
       else
       {
-        switch (descKind.value())
+        switch (descKind.getValue())
         {
         case 0: 
           fieldName = this.groupCondition.getField().getName();

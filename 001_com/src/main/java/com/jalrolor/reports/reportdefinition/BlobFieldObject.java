@@ -227,7 +227,7 @@ public class BlobFieldObject extends GraphicObject
             NotImplementedException
     {
         super.saveContentsIn(a);
-        fieldDefinition.saveReferenceIn(a);
+        fieldDefinition.saveType(a);
         size.saveContentsIn(a);
     }
 
@@ -247,7 +247,7 @@ public class BlobFieldObject extends GraphicObject
         FieldDefinition tempFD = null;
         // The field is set through setFieldDefinition so that the reference swap and listener
         // registration happen.
-        setFieldDefinition(fm.loadFieldFrom(a, (Section)container));
+        setFieldDefinition(fm.loadFieldDefinition(a, (Section)container));
         size = TwipSize.LoadFrom(a);
     }
 
@@ -257,7 +257,7 @@ public class BlobFieldObject extends GraphicObject
     {
         a.startRecord(177, 1792, 1);
         super.writeRecord(a, rc);
-        rc.getFieldManager().writeFieldReference(fieldDefinition, a);
+        rc.getFieldManager().writeField(fieldDefinition, a);
         size.store(a);
 
         a.storeInt32(this.blobStreamId);
@@ -301,7 +301,7 @@ public class BlobFieldObject extends GraphicObject
             throws SaveLoadException, ArchiveException
     {
         super.readRecord(a, rc);
-        FieldDefinition tmp = rc.getFieldManager().readFieldReference(a);
+        FieldDefinition tmp = rc.getFieldManager().readField(a);
         setFieldDefinition(tmp);
         size = TwipSize.Load(a);
 

@@ -43,7 +43,7 @@ public class BooleanFieldProperties extends FormatProperties
 
     public BooleanFieldProperties(BooleanFieldProperties source)
     {
-        copyPropertiesFrom(source);
+        BooleanFieldProperties(source);
     }
 
     @Override

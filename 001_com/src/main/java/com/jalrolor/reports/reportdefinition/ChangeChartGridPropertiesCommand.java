@@ -201,14 +201,14 @@ public class ChangeChartGridPropertiesCommand extends ChangeAnalysisObjectComman
             // A null field ID leaves the current grid field in place instead of clearing it.
             if (this.gridFieldId != null)
             {
-                detail.setGridField(this.gridFieldId.resolve(fm));
+                detail.setEachRecordField(this.gridFieldId.resolve(fm));
             }
 
         }
         else if (grid instanceof CrossTabValueGridDefinition)
         {
             CrossTabValueGridDefinition crossTabValueGrid = (CrossTabValueGridDefinition)grid;
-            crossTabValueGrid.setCrossTab((CrossTabObject)this.getReportDefinition2().getObject(this.crossTabReference));
+            crossTabValueGrid.setCrossTab((CrossTabObject)this.getReportDefinition2().getReportObject(this.crossTabReference));
             crossTabValueGrid.setOrientation(this.orientation);
             crossTabValueGrid.setShowTotals(this.showGridTotals);
         }

@@ -84,7 +84,7 @@ public class ChangeChartGroupCommand extends ChangeAnalysisObjectCommand
         GroupOptions2 group = new GroupOptions2 (this.getReportDefinition2());
         group.copyOptions(this.groupOptions);
 
-        grid.setGroup(groupIndex, group);
+        grid.insertGroup(groupIndex, group);
     }
 
     @Override

@@ -90,7 +90,7 @@ protected void saveAnalysisObject (AnalysisObject aod, IOutputArchive iar)
         ChartObject co = (ChartObject)this.getReportObject();
         
         // The stored style object itself is installed on the chart definition.
-        co.getChartDefinition().setChartStyle(this.style);
+        co.getChartDefinition().setStyle(this.style);
 
     }
     /** Empty the style.

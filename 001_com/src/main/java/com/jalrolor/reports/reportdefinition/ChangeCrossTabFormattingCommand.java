@@ -155,7 +155,7 @@ public class ChangeCrossTabFormattingCommand extends ChangeGridObjectCommand
         
         // The arrangement is applied after the individual properties, passing true to
         // setArrangement.
-        oCrossTabObject.setArrangement(this.arrangement, true);
+        oCrossTabObject.setArrangementType(this.arrangement, true);
         oCrossTabObject.setColumnLabels(this.columnLabels);
       
         

@@ -65,7 +65,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
         IOutputArchive oa = new TslvOutputRecordArchive(memoryFile, 1792);
         try
         {
-            getReportObject().save(oa);
+            getReportObject().saveContentsIn(oa);
             // The location is saved separately and set again after loading in undo.
             this.savedLocation = getReportObject().getLocation();
             // The stream is taken before the archive and memory file are closed in the finally

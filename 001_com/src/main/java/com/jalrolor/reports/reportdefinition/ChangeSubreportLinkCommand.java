@@ -210,7 +210,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
                 // exactly the same!
                 
                 //REPLACE Old 
-                String newFormulaText = buildFormulaReplacing(newFormula, oldMainField, mainField);   
+                String newFormulaText = formulaTextReplacingLink(newFormula, oldMainField, mainField);   
                 // Both fields use the same formula, so a single text edit swaps the old reference
                 // for the new one.
                 formulaCommand = newFormulaText.equals(newFormula.getFormulaText()) ? 

@@ -105,7 +105,7 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
     TextObject textObj = (TextObject)getChangedObject();
     // Font, colour and spacing are applied together through the single property set built in the
     // constructor.
-    textObj.setFontProperties(fontProperties); 
+    textObj.applyFontProperties(fontProperties); 
     
     /* Notify client.  */
     ChangeObjectData objData = new ChangeObjectData( textObj );

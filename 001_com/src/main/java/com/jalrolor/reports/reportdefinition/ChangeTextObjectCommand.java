@@ -83,7 +83,7 @@ public abstract class ChangeTextObjectCommand extends AggregatableChangeObjectCo
 	IOutputArchive objArchive = new TslvOutputRecordArchive(rndAcessFile, 1792);
     try
     {
-      textDef.save(objArchive);
+      textDef.saveParagraphs(objArchive);
       // The stream is taken from the file before the finally block closes the file.
       savedStream = rndAcessFile.toInputStream();
     }

@@ -227,7 +227,7 @@ public class ChartHighlightingItem extends HighlightingItem
       // An implicit summary is stored without its field and loads with a null field.
       if (!isImplicitSummary)
       {
-         manager.storeField(field, archive);
+         manager.writeField(field, archive);
       }
       boolean isSummary = field.isSummaryField();
       archive.storeBoolean(isSummary);
@@ -262,7 +262,7 @@ public class ChartHighlightingItem extends HighlightingItem
       FieldDefinition fieldDefinition = null;
       if (!isImplicitSummary)
       {
-         fieldDefinition = manager.loadField(archive);
+         fieldDefinition = manager.readField(archive);
       }
       areaPairIndex = 0;
       // Older records end before the area pair index
@@ -373,7 +373,7 @@ public class ChartHighlightingItem extends HighlightingItem
             return;
          }
       }
-      field.saveReference(archive);
+      field.saveType(archive);
    }
 
    public Boolean isEnabled()

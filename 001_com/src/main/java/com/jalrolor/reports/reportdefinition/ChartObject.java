@@ -92,7 +92,7 @@ public class ChartObject extends AnalysisObject
         this.defaultSize.store(outputRecordArchive);
         outputRecordArchive.endRecord();
         super.writeProperties(outputRecordArchive, archiveContext);
-        this.getChartDefinition().writeToArchive(outputRecordArchive, archiveContext);
+        this.getChartDefinition().saveToArchive(outputRecordArchive, archiveContext);
         outputRecordArchive.startRecord(181, 1792, 0);
         outputRecordArchive.endRecord();
     }

@@ -133,19 +133,19 @@ class ColourHighlightingItem extends HighlightingItem
     void writeRecord(ITslvOutputRecordArchive outArchive, IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
     {
         outArchive.startRecord(342, 1792, 4);
-        saveVersioned(outArchive, false);
+        writeRecordVersioned(outArchive, false);
         IFieldManager fieldManager = reportDefinition.getFieldManager();
         // The field is saved inside the same record as the versioned base data. loadItem reads it
         // back in that order.
-        fieldManager.saveField(this.field, outArchive);
+        fieldManager.writeField(this.field, outArchive);
         outArchive.endRecord();
     }
 
     @Override
     void readRecord(ITslvInputRecordArchive inArchive, IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
     {
-        loadRecord(inArchive);
-        this.field = reportDefinition.getFieldManager().loadField(inArchive);
+        readLegacyRecord(inArchive);
+        this.field = reportDefinition.getFieldManager().readField(inArchive);
         inArchive.endRecord();
     }
 

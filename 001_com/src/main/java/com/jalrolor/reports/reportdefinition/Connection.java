@@ -215,9 +215,9 @@ public class Connection
     {// search for the object
       // if section is given, look the object up in that section
       if (null != sec)
-        object = sec.getReportObject(objRef);
+        object = sec.findObject(objRef);
       else
-        object = layout.findReportObject(objRef);
+        object = layout.getReportObject(objRef);
 
       // if object not found, throw
       if(null == object)

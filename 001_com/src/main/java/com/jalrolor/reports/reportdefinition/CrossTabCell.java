@@ -152,7 +152,7 @@ public class CrossTabCell extends GridCell
 
   void setArrangementType(FieldGrid.FieldGridArrangementType arrangementType)
   {
-    fieldGrid.setArrangementType(arrangementType);
+    fieldGrid.setArrangement(arrangementType);
   }
 
   @Override
@@ -258,7 +258,7 @@ public class CrossTabCell extends GridCell
   @Override
   protected void attachField(FieldObject fieldObject)
   {
-    FieldObject tempFieldObject = fieldGrid.addFieldObject(fieldObject);
+    FieldObject tempFieldObject = fieldGrid.removeFieldObject(fieldObject);
     // The grid is expected to hand back the same object that was added.
     CrystalAssert.assertTrue(tempFieldObject.equals(fieldObject));
 
@@ -295,7 +295,7 @@ public class CrossTabCell extends GridCell
   @Override
   protected RowColNumberPair findCellAt(ReportObject reportObject, TwipRect calculatedLocation)
   {
-    RowColNumberPair rowColNumberPair = fieldGrid.findCellAt(reportObject, calculatedLocation);
+    RowColNumberPair rowColNumberPair = fieldGrid.setCellSize(reportObject, calculatedLocation);
     if(rowColNumberPair != null)
     {
       layout();
@@ -341,7 +341,7 @@ public class CrossTabCell extends GridCell
   @Override
   protected boolean containsObject(ReportObject reportObject)
   {
-    return fieldGrid.containsObject(reportObject);
+    return fieldGrid.contains(reportObject);
   }
 
   @Override
@@ -452,7 +452,7 @@ public class CrossTabCell extends GridCell
     GridObject gridDefinition = objectDefinition.getGridObject();
     CrystalAssert.assertTrue(gridDefinition != null);
     // Loads the grid records that writeRecord wrote between the header and the end record.
-    fieldGrid.loadRecord(archive, reportDefinition, section, gridDefinition);
+    fieldGrid.load(archive, reportDefinition, section, gridDefinition);
 
     // read an empty end record
     archive.readRecordInfoAt(216,

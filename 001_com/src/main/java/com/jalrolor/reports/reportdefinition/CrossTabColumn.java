@@ -390,7 +390,7 @@ public class CrossTabColumn extends GridColumn
     if (properties.vW())
     {
       properties = properties.bH(false);
-      object.a(properties);
+      object.setProperties(properties);
     }
 
     object.a(AlignmentType.c);
@@ -750,7 +750,7 @@ public class CrossTabColumn extends GridColumn
     {
       TextObject obj = (TextObject)d.get(i);
 
-      obj.a(writer);
+      obj.saveContentsIn(writer);
       obj.bU().a(writer);
       obj.a6().saveContentsIn(writer);
     }
@@ -822,7 +822,7 @@ public class CrossTabColumn extends GridColumn
 
     for (int i = 0; i < count; i++)
     {
-      TextObject obj = (TextObject)ReportObjectFactory.a(reader, section);
+      TextObject obj = (TextObject)ReportObjectFactory.readObject(reader, section);
       obj.a(reader, gridObject);
       // ay() is called only when the name resolves to this same instance.
       if (obj.aA() != null)
@@ -836,7 +836,7 @@ public class CrossTabColumn extends GridColumn
 
       obj.a(TwipPoint.a(reader));
 
-      obj.a(TwipSize.LoadFrom(reader));
+      obj.setSize(TwipSize.LoadFrom(reader));
       d.add(obj);
     }
 
@@ -879,7 +879,7 @@ public class CrossTabColumn extends GridColumn
     for (int i = 0; i < count; i++)
     {
       TextObject textObject = this.e(i);
-      textObject.a(depSet, dependencyOptions);
+      textObject.addDependentFields(depSet, dependencyOptions);
     }
   }
 }

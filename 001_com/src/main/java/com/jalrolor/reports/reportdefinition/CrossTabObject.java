@@ -152,7 +152,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     void initRow(int index, GroupSortSpec sortSpec)
     {
         CrossTabRow row = (CrossTabRow)getRowByIndex(index);
-        row.setGroupSortSpec(sortSpec);
+        row.setGroupOptions(sortSpec);
         // Group indexes are one past the row index here. insertRowField passes its position
         // unchanged.
         applyRowSize(row, index + 1);

@@ -373,7 +373,7 @@ public class CrossTabRow extends GridRow
             FieldDefinition fd =((SummaryFieldDefinition)ctDef.getFieldDefinition(i)).getField();
             CrystalAssert.assertTrue(fd!=null);
             TextObject afield = TextObject.create(ctObj, fd.getBaseName(),theFormatOptions);
-            CrossTabObject.registerTextObject(ctObj.getReportDefinition(), afield);
+            CrossTabObject.formatTextObject(ctObj.getReportDefinition(), afield);
 
             this.textObjects.add(afield);
          }
@@ -386,7 +386,7 @@ public class CrossTabRow extends GridRow
         for ( int i = 0; i < ncount; i++ )
         {
             TextObject toCopy = (TextObject)other.get(i);
-            CrossTabObject.registerTextObject((ReportDefinition) this.getDefinition().getReportDefinition(), toCopy);
+            CrossTabObject.formatTextObject((ReportDefinition) this.getDefinition().getReportDefinition(), toCopy);
             this.textObjects.add(toCopy);
          }
      }
@@ -405,7 +405,7 @@ public class CrossTabRow extends GridRow
         FieldDefinition fd =((SummaryFieldDefinition)ctDef.getFieldDefinition(offset)).getField();
         CrystalAssert.assertTrue(fd!=null);
         TextObject afield = TextObject.create(ctObj, fd.getBaseName() , theFormatOptions);
-        CrossTabObject.registerTextObject((ReportDefinition) ctDef.getReportDefinition(), afield);
+        CrossTabObject.formatTextObject((ReportDefinition) ctDef.getReportDefinition(), afield);
 
         if ( this.textObjects.size() > 0 )
         {
@@ -629,7 +629,7 @@ public class CrossTabRow extends GridRow
         for (int n=0;n<nObjects;n++)
         {
             TextObject textObject = (TextObject) textObjects.get(n);
-            textObject.save(o);
+            textObject.saveContentsIn(o);
             TwipPoint pos = textObject.getPosition();
             pos.saveContentsIn(o);
             TwipSize size = textObject.getSize();
@@ -708,7 +708,7 @@ public class CrossTabRow extends GridRow
         ReportDefinition R = grid.getReportContext();
         for (int j=0; j<nTxtObjects; j++)
         {
-            TextObject textObject = (TextObject) TextObject.readFrom(handle, R, (IReportObjectContainer) grid);
+            TextObject textObject = (TextObject) TextObject.readObjectRecord(handle, R, (IReportObjectContainer) grid);
             this.textObjects.set(j,textObject);
          }
      }

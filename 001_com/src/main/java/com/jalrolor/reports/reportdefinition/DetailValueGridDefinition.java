@@ -267,7 +267,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     {
       // addSummaryField appends a false flag for each summary; the stored flags replace them
       // below.
-      addSummaryField( SummaryFieldDefinition.load( ia, this, (FieldDefinitionArchiver)fieldManager ) );
+      addSummaryField( SummaryFieldDefinition.loadFromDetailValueGrid( ia, this, (FieldDefinitionArchiver)fieldManager ) );
     }
 
     calculateValueOnChangeOfRecord = ia.readBoolean();
@@ -334,7 +334,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     // After the header come summaries, groups, the group sort records, the detail sort records and
     // a closing record. loadRecord reads them in this order.
     for ( int i = 0; i < summaryFields.size(); i++ )
-    	getSummaryField( i ).saveRecord( oa );
+    	getSummaryField( i ).writeRecord( oa );
 
     size = groupOptions.size();
     for ( int i = 0; i < size; i++ )
@@ -442,7 +442,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     if ( ia.readRecordSize() > 0 )
     {
       FieldDefinition field = null;
-      field = fieldManager.readFieldRecord( ia );
+      field = fieldManager.readField( ia );
       CrystalAssert.assertWithMessage( eachRecordField == null,
                           "Failed Assert: eachRecordField == null" );
       setEachRecordField( field );
@@ -454,7 +454,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     for ( int i = 0; i < summaryCount; i++ )
     {
       SummaryFieldDefinition summary = SummaryFieldDefinition.loadRecord( ia, fieldManager, new ArrayList(), true );
-      summary.setValueGrid( this );
+      summary.setDetailValueGrid( this );
       addSummaryField( summary );
     }
 

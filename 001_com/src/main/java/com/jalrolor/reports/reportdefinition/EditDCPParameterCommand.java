@@ -91,7 +91,7 @@ public class EditDCPParameterCommand extends ReportCommand {
 
    private ParameterFieldDefinition getParameterFieldDefinition() throws ReportModificationException {
       IReportDefinition reportDefinition = this.getReportDocument().getReportDefinition();
-      FieldDefinition definition = reportDefinition.getFieldManager().findFieldDefinition(this.fieldId);
+      FieldDefinition definition = reportDefinition.getFieldManager().getFieldByID(this.fieldId);
       if (definition == null) {
          throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ParameterFieldDoesNotExist");
       } else {

@@ -97,7 +97,7 @@ public class EditParameterCommand extends ReportCommand {
          // one extra prompt value.
          PromptValue namedValueSortMethod = PromptValue.create(valueSortMethod, namedGroupsBeforeUnnamed);
          newPickListSettings.addPromptValue(namedValueSortMethod);
-         ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.createRange(minValue, maxValue));
+         ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.forCurrencyRange(minValue, maxValue));
          EditParameterCommand result = new EditParameterCommand(reportDocument, parameterField.getFieldID(), promptText, newPromptOptions, newPickListSettings);
          if(logger.isEnabled(logLevel)) {
             CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
@@ -124,7 +124,7 @@ public class EditParameterCommand extends ReportCommand {
          PromptValueEntry newPickListSettings = PromptValueEntry.createNamed(browseFieldName, possibleValues, suppressNamedFields);
          PromptValue namedValueSortMethod = PromptValue.create(valueSortMethod, namedGroupsBeforeUnnamed);
          newPickListSettings.addPromptValue(namedValueSortMethod);
-         ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.createRange(minValue, maxValue));
+         ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.forDateRange(minValue, maxValue));
          EditParameterCommand result = new EditParameterCommand(reportDocument, parameterField.getFieldID(), promptText, newPromptOptions, newPickListSettings);
          if(logger.isEnabled(logLevel)) {
             CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
@@ -151,7 +151,7 @@ public class EditParameterCommand extends ReportCommand {
          PromptValueEntry newPickListSettings = PromptValueEntry.createNamed(browseFieldName, possibleValues, suppressNamedFields);
          PromptValue namedValueSortMethod = PromptValue.create(valueSortMethod, namedGroupsBeforeUnnamed);
          newPickListSettings.addPromptValue(namedValueSortMethod);
-         ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.createRange(minValue, maxValue));
+         ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.forDateTimeRange(minValue, maxValue));
          EditParameterCommand result = new EditParameterCommand(reportDocument, parameterField.getFieldID(), promptText, newPromptOptions, newPickListSettings);
          if(logger.isEnabled(logLevel)) {
             CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
@@ -275,7 +275,7 @@ public class EditParameterCommand extends ReportCommand {
          PromptValueEntry newPickListSettings = PromptValueEntry.createNamed(browseFieldName, possibleValues, suppressNamedFields);
          PromptValue namedValueSortMethod = PromptValue.create(valueSortMethod, namedGroupsBeforeUnnamed);
          newPickListSettings.addPromptValue(namedValueSortMethod);
-         ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.createRange(minValue, maxValue));
+         ParameterFieldState newPromptOptions = ParameterFieldState.createFull(disallowEditing, isRequired, allowDiscrete, allowRanges, allowMultipleValues, showOnViewerPanel, ParameterValueFilterInfo.forTimeRange(minValue, maxValue));
          EditParameterCommand result = new EditParameterCommand(reportDocument, parameterField.getFieldID(), promptText, newPromptOptions, newPickListSettings);
          if(logger.isEnabled(logLevel)) {
             CommandLogHelper.logCreateCommand(logger, logLevel, className, result, false, reportDocument, null);
@@ -297,7 +297,7 @@ public class EditParameterCommand extends ReportCommand {
       if(reportDocument != null && parameterField != null && promptText != null && valueType != null) {
          PromptValueDataList pickList = new PromptValueDataList(valueType);
          PromptValueEntry newPickListSettings = PromptValueEntry.create(pickList);
-         ParameterFieldState newPromptOptions = ParameterFieldState.createDefault(ParameterValueFilterInfo.createForType(valueType));
+         ParameterFieldState newPromptOptions = ParameterFieldState.createDefault(ParameterValueFilterInfo.forType(valueType));
          return new EditParameterCommand(reportDocument, parameterField.getFieldID(), promptText, newPromptOptions, newPickListSettings);
       } else {
          throw new InvalidArgumentException();

@@ -175,7 +175,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 		}
 
 		// The returned definition, not the one passed in, is the one placed on the object.
-		newSummaryFieldDef = fieldManager.registerSummaryField(summaryFieldDef);
+		newSummaryFieldDef = fieldManager.addSummaryField(summaryFieldDef);
 
 		if (fieldObject.isInGridObject())
 		{

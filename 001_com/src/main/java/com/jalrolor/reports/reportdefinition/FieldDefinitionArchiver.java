@@ -170,7 +170,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
                      optionText = optionText.substring(1, optionText.length() - 1);
                   }
 
-                  groupOption = GroupOptionsHelper.parseGroupOption(optionText, valueType);
+                  groupOption = GroupOptionsHelper.parseCondition(optionText, valueType);
                }
             }
 
@@ -370,7 +370,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
                   try {
                      int iOption = -1;
-                     if ((iOption = GroupOptionsHelper.parseGroupOption(groupOptionString, valueType)) >= 0) {
+                     if ((iOption = GroupOptionsHelper.parseCondition(groupOptionString, valueType)) >= 0) {
                         groupOption = iOption;
                      }
                   } catch (IllegalArgumentException e) {
@@ -614,7 +614,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       fieldIterator = this.fieldManagerClients.iterator();
 
       while(fieldIterator.hasNext()) {
-         ManagedFieldSet mfs = ((IFieldManagerClient)fieldIterator.next()).getManagedFields();
+         ManagedFieldSet mfs = ((IFieldManagerClient)fieldIterator.next()).getManagedFieldSet();
          // A client's set is added only when it belongs to this manager and every field in it is
          // managed.
          if (this == mfs.fieldManager && mfs.allFieldsManaged()) {
@@ -1138,18 +1138,18 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
       while(fieldIterator.hasNext()) {
          OlapDimensionFieldDefinition oldfd = (OlapDimensionFieldDefinition)fieldIterator.next();
-         oldfd.writeToArchive(saveRecord);
+         oldfd.writeRecord(saveRecord);
       }
 
       fieldIterator = this.olapGenerationFields.iterator();
 
       while(fieldIterator.hasNext()) {
          OlapGenerationFieldDefinition ogfd = (OlapGenerationFieldDefinition)fieldIterator.next();
-         ogfd.saveRecord(saveRecord);
+         ogfd.writeRecord(saveRecord);
       }
 
       if (haveOlapGridSummaryField) {
-         this.olapGridSummaryField.writeToArchive(saveRecord);
+         this.olapGridSummaryField.writeRecord(saveRecord);
       }
 
       saveRecord.startRecord(112, 1792, 0);
@@ -1804,7 +1804,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             List pickRows = new ArrayList();
 
             for(int i = 0; i < nPickRows; ++i) {
-               pickRows.add(FieldDefinition.loadValue(loadRecord, valueType, true));
+               pickRows.add(FieldDefinition.readValue(loadRecord, valueType, true));
             }
 
             boolean multiValued = loadRecord.loadBoolean();
@@ -1890,8 +1890,8 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             String runningTotalName = loadRecord.loadString();
             RunningTotalCondition condition = new RunningTotalCondition();
             RunningTotalCondition resetCondition = new RunningTotalCondition();
-            condition.load(loadRecord, this);
-            resetCondition.load(loadRecord, this);
+            condition.loadFrom(loadRecord, this);
+            resetCondition.loadFrom(loadRecord, this);
             fieldDef = this.addRunningTotalField(runningTotalName, firstField, summaryOperation, secondField, iValue, condition, resetCondition);
             break;
          }

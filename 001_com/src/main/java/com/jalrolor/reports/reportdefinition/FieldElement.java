@@ -116,7 +116,7 @@ public class FieldElement extends ParagraphElement
 
     void propagateDefinition(FieldDefinition def)
     {
-        if ( getFontColourProperties() != null) getFontColourProperties().bindFieldDefinition(def);
+        if ( getFontColourProperties() != null) getFontColourProperties().setFieldDefinitionBeingFormatted(def);
         if ( fieldProperties      != null) fieldProperties.bindFieldDefinition    (def);
     }
 

@@ -718,7 +718,7 @@ public class FieldGrid {
         for(currentRow = 0; currentRow < rows; ++currentRow) {
             for(currentColumn = 0; currentColumn < columns; ++currentColumn) {
                 FieldObject currentFieldObject = this.getFieldObject(currentRow, currentColumn);
-                ReportObjectFactory.readObjectHeader(inputArchive, section);
+                ReportObjectFactory.readObject(inputArchive, section);
                 currentFieldObject.readFrom(inputArchive, gridObject);
                 // A name is cleared only when the registry maps it to this very object.
                 if (currentFieldObject.getObjectName() != null && gridObject.getNameRegistry().lookupNamedObject(currentFieldObject.getObjectName()) == currentFieldObject) {

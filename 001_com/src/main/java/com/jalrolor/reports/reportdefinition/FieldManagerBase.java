@@ -387,7 +387,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         }
 
         // non-local variable names
-        if (reportDocument.getVariableManager().isVariableDefined(name)) {
+        if (reportDocument.getVariableManager().hasVariable(name)) {
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsANonLocalVariableName", name);
         }
 
@@ -875,7 +875,7 @@ public abstract class FieldManagerBase implements IFieldManager {
 
         // Walk the various group name fields to see if one matches
         for (GroupNameFieldDefinition groupNameField : (List<GroupNameFieldDefinition>) groupNameFields) {
-            if (groupNameField.isSameGroupNameField(searchField)) {
+            if (groupNameField.matchesGroup(searchField)) {
                 return groupNameField;
             }
         }
@@ -1208,7 +1208,7 @@ public abstract class FieldManagerBase implements IFieldManager {
             logger.debug("# Loading summary field definitions. Total: " + nSummaryFields);
         }
         for (int i = 0; i < nSummaryFields; i++) {
-            SummaryFieldDefinition summaryFieldDef = SummaryFieldDefinition.load(archive, this, hiddenSubreports, false);
+            SummaryFieldDefinition summaryFieldDef = SummaryFieldDefinition.loadSummary(archive, this, hiddenSubreports, false);
             this.summaryFields.set(i, summaryFieldDef);
         }
 

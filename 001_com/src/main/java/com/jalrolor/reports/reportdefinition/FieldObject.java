@@ -338,14 +338,14 @@ public class FieldObject extends ReportObject
     void setProperties(ReportObjectProperties roProps)
     {
         super.setProperties(roProps);
-        properties.setDefinition(fieldDefinition);
+        properties.setFieldDefinitionBeingFormatted(fieldDefinition);
         properties.setOwner(this);
     }
 
     void setAdornmentProperties(AdornmentProperties a)
     {
         super.setAdornmentProperties(a);
-        adornmentProperties.setDefinition(fieldDefinition);
+        adornmentProperties.setFieldDefinitionBeingFormatted(fieldDefinition);
         adornmentProperties.setOwner(this);
     }
 
@@ -357,7 +357,7 @@ public class FieldObject extends ReportObject
     void setFontColourProperties(FontColourProperties fontColourProperties)
     {
         this.fontColourProperties = fontColourProperties;
-        this.fontColourProperties.setDefinition(fieldDefinition);
+        this.fontColourProperties.setFieldDefinitionBeingFormatted(fieldDefinition);
         this.fontColourProperties.setOwner(this);
     }
 
@@ -384,10 +384,10 @@ public class FieldObject extends ReportObject
     void setFieldProperties(FieldProperties fieldProperties)
     {
         this.fieldProperties = new FieldProperties(fieldProperties);
-        this.fieldProperties.setDefinition(fieldDefinition);
+        this.fieldProperties.setFieldDefinitionBeingFormatted(fieldDefinition);
         this.fieldProperties.setOwner(this);
         if (fieldDefinition instanceof GroupNameFieldDefinition)
-            ((GroupNameFieldDefinition)fieldDefinition).setProperties(this.fieldProperties);
+            ((GroupNameFieldDefinition)fieldDefinition).setFieldProperties(this.fieldProperties);
     }
 
     public List<HighlightingItem> getHighlightingItems()
@@ -410,9 +410,9 @@ public class FieldObject extends ReportObject
     public void addDependentFields(Set fieldDefs, DependencyFieldSetOptions options)
     {
         super.addDependentFields(fieldDefs, options);
-        fontColourProperties.addDependencies(fieldDefs, options);
+        fontColourProperties.collectDependencies(fieldDefs, options);
         if (fieldProperties != null)
-            fieldProperties.addDependencies(fieldDefs, options);
+            fieldProperties.collectDependencies(fieldDefs, options);
         FieldDefinition.collectDependentFields(fieldDefinition, fieldDefs, options);
     }
 
@@ -428,7 +428,7 @@ public class FieldObject extends ReportObject
         super.save(oar);
         oar.storeBoolean(saveFieldDefinition);
         if (saveFieldDefinition)
-            fieldDefinition.save(oar);
+            fieldDefinition.saveType(oar);
         fontColourProperties.save(oar);
         fieldProperties.save(oar);
         oar.storeInt32(highlightingItems.size());
@@ -453,7 +453,7 @@ public class FieldObject extends ReportObject
             fieldProperties = new FieldProperties();
             fieldProperties.load(inputArchive, dm);
             attachToOwner();
-            fieldProperties.setDefinition(fieldDefinition);
+            fieldProperties.setFieldDefinitionBeingFormatted(fieldDefinition);
         }
         catch (CrystalException exc)
         {
@@ -576,7 +576,7 @@ public class FieldObject extends ReportObject
         throws SaveLoadException, ArchiveException
     {
         super.writeProperties(output, dd);
-        fontColourProperties.writeRecord(output, dd);
+        fontColourProperties.writeTslv(output, dd);
         fieldProperties.writeRecord(output, dd);
         for (HighlightingItem hi : highlightingItems)
             hi.writeRecord(output, dd);
@@ -587,7 +587,7 @@ public class FieldObject extends ReportObject
         throws SaveLoadException, ArchiveException
     {
         FieldDefinitionArchiver rdm = (FieldDefinitionArchiver)dd.getFieldManager();
-        FieldDefinition loadedFieldDef = rdm.loadFieldReference(input);
+        FieldDefinition loadedFieldDef = rdm.readField(input);
         setFieldDefinition(loadedFieldDef);
         int nOldHighlightingItems = input.loadInt32();
         int nHighlightingItems = nOldHighlightingItems;
@@ -643,7 +643,7 @@ public class FieldObject extends ReportObject
         {
             GroupNameFieldDefinition groupNameDefinition = (GroupNameFieldDefinition)fieldDefinition;
             if (!groupNameDefinition.hasProperties())
-                groupNameDefinition.setProperties(fieldProperties);
+                groupNameDefinition.setFieldProperties(fieldProperties);
             fieldProperties.copySubPropertiesFrom(groupNameDefinition.getProperties());
         }
         applyDefinition(fieldDefinition);
@@ -684,7 +684,7 @@ public class FieldObject extends ReportObject
                         numericProps.setCurrencySymbolType(CurrencySymbol.floating);
                     break;
                 }
-                groupNameDefinition.setProperties(fieldProperties);
+                groupNameDefinition.setFieldProperties(fieldProperties);
             } else
             {
                 fieldProperties.copySubPropertiesFrom(groupNameDefinition.getProperties());
@@ -819,13 +819,13 @@ public class FieldObject extends ReportObject
     void applyDefinition(FieldDefinition fieldDefinition)
     {
         if (fontColourProperties != null)
-            fontColourProperties.setDefinition(fieldDefinition);
+            fontColourProperties.setFieldDefinitionBeingFormatted(fieldDefinition);
         if (fieldProperties != null)
-            fieldProperties.setDefinition(fieldDefinition);
+            fieldProperties.setFieldDefinitionBeingFormatted(fieldDefinition);
         if (properties != null)
-            properties.setDefinition(fieldDefinition);
+            properties.setFieldDefinitionBeingFormatted(fieldDefinition);
         if (adornmentProperties != null)
-            adornmentProperties.setDefinition(fieldDefinition);
+            adornmentProperties.setFieldDefinitionBeingFormatted(fieldDefinition);
     }
 
     void attachToOwner()

@@ -266,19 +266,19 @@ public class FieldProperties extends FormatProperties
 	{
 		super.setFieldDefinitionBeingFormatted( field );
 		if ( null != this.numericFormat )
-			this.numericFormat.applyFieldDefinition( field );
+			this.numericFormat.setFieldDefinitionBeingFormatted( field );
 		if ( null != this.currencyFormat )
-			this.currencyFormat.applyFieldDefinition( field );
+			this.currencyFormat.setFieldDefinitionBeingFormatted( field );
 		if ( null != this.booleanFormat )
-			this.booleanFormat.applyFieldDefinition( field );
+			this.booleanFormat.setFieldDefinitionBeingFormatted( field );
 		if ( null != this.dateFormat )
-			this.dateFormat.applyFieldDefinition( field );
+			this.dateFormat.setFieldDefinitionBeingFormatted( field );
 		if ( null != this.timeFormat )
-			this.timeFormat.applyFieldDefinition( field );
+			this.timeFormat.setFieldDefinitionBeingFormatted( field );
 		if ( null != this.dateTimeFormat )
-			this.dateTimeFormat.applyFieldDefinition( field );
+			this.dateTimeFormat.setFieldDefinitionBeingFormatted( field );
 		if ( null != this.stringFormat )
-			this.stringFormat.applyFieldDefinition( field );
+			this.stringFormat.setFieldDefinitionBeingFormatted( field );
 	}
 	
 	@Override
@@ -286,19 +286,19 @@ public class FieldProperties extends FormatProperties
 	{
 		super.setReportObjectBeingFormatted( reportObject );
 		if ( null != this.numericFormat )
-			this.numericFormat.applyReportObject( reportObject );
+			this.numericFormat.setReportObjectBeingFormatted( reportObject );
 		if ( null != this.currencyFormat )
-			this.currencyFormat.applyReportObject( reportObject );
+			this.currencyFormat.setReportObjectBeingFormatted( reportObject );
 		if ( null != this.booleanFormat )
-			this.booleanFormat.applyReportObject( reportObject );
+			this.booleanFormat.setReportObjectBeingFormatted( reportObject );
 		if ( null != this.dateFormat )
-			this.dateFormat.applyReportObject( reportObject );
+			this.dateFormat.setReportObjectBeingFormatted( reportObject );
 		if ( null != this.timeFormat )
-			this.timeFormat.applyReportObject( reportObject );
+			this.timeFormat.setReportObjectBeingFormatted( reportObject );
 		if ( null != this.dateTimeFormat )
-			this.dateTimeFormat.applyReportObject( reportObject );
+			this.dateTimeFormat.setReportObjectBeingFormatted( reportObject );
 		if ( null != this.stringFormat )
-			this.stringFormat.applyReportObject( reportObject );
+			this.stringFormat.setReportObjectBeingFormatted( reportObject );
 	}
 	
 	/**
@@ -310,19 +310,19 @@ public class FieldProperties extends FormatProperties
 	{
 		super.collectDependencies( deps, options );
 		if ( null != this.numericFormat )
-			this.numericFormat.collectDependentFields( deps, options );
+			this.numericFormat.collectDependencies( deps, options );
 		if ( null != this.currencyFormat )
-			this.currencyFormat.collectDependentFields( deps, options );
+			this.currencyFormat.collectDependencies( deps, options );
 		if ( null != this.booleanFormat )
-			this.booleanFormat.collectDependentFields( deps, options );
+			this.booleanFormat.collectDependencies( deps, options );
 		if ( null != this.dateFormat )
-			this.dateFormat.collectDependentFields( deps, options );
+			this.dateFormat.collectDependencies( deps, options );
 		if ( null != this.timeFormat )
-			this.timeFormat.collectDependentFields( deps, options );
+			this.timeFormat.collectDependencies( deps, options );
 		if ( null != this.dateTimeFormat )
-			this.dateTimeFormat.collectDependentFields( deps, options );
+			this.dateTimeFormat.collectDependencies( deps, options );
 		if ( null != this.stringFormat )
-			this.stringFormat.collectDependentFields( deps, options );
+			this.stringFormat.collectDependencies( deps, options );
 	}
 	
 	@Override
@@ -567,12 +567,12 @@ public class FieldProperties extends FormatProperties
 		
 		// All seven sub-formats are written regardless of the field type; every one must be
 		// non-null here.
-		this.getCurrencyFormat().writeRecords( ora, archiveCtx );
-		this.getNumericFormat().writeRecords( ora, archiveCtx );
+		this.getCurrencyFormat().writeTslvRecord( ora, archiveCtx );
+		this.getNumericFormat().writeTslvRecord( ora, archiveCtx );
 		this.getBooleanFormat().writeRecords( ora, archiveCtx );
-		this.getDateFormat().writeRecords( ora, archiveCtx );
-		this.getTimeFormat().writeRecords( ora, archiveCtx );
-		this.getDateTimeFormat().writeRecords( ora, archiveCtx );
+		this.getDateFormat().writeRecord( ora, archiveCtx );
+		this.getTimeFormat().writeRecord( ora, archiveCtx );
+		this.getDateTimeFormat().writeRecord( ora, archiveCtx );
 		this.getStringFormat().writeRecords (ora, archiveCtx );
 		
 		ora.startRecord( 0xeb, 0x700, 0 );
@@ -605,7 +605,7 @@ public class FieldProperties extends FormatProperties
 		
 		// now the formulas
 		final FieldDefinitionArchiver ctx = (FieldDefinitionArchiver)archiveCtx.getFieldManager();
-		this.setSuppressIfDuplicateFormula( (FormatFormulaFieldDefinition)ctx.readFormulaField( ira ) );
+		this.setSuppressIfDuplicateFormula( (FormatFormulaFieldDefinition)ctx.readField( ira ) );
 		
 		ira.endRecord();
 		// The flag just read decides whether a date default record is present for the non-date
@@ -622,8 +622,8 @@ public class FieldProperties extends FormatProperties
 			case 5:
 			case 6:
 			case 7:
-				this.getCurrencyFormat().readRecords( ira, archiveCtx );
-				this.getNumericFormat().readRecords( ira, archiveCtx );
+				this.getCurrencyFormat().readTslvRecord( ira, archiveCtx );
+				this.getNumericFormat().readTslvRecord( ira, archiveCtx );
 				if ( synthesizeDefaults )
 					this.getDateFormat().readDefaultRecords( ira, archiveCtx );
 				this.getStringFormat().readRecords( ira, archiveCtx );
@@ -644,14 +644,14 @@ public class FieldProperties extends FormatProperties
 			case 10:
 				if ( synthesizeDefaults )
 					this.getDateFormat().readDefaultRecords( ira, archiveCtx );
-				this.getTimeFormat().readRecords( ira, archiveCtx );
+				this.getTimeFormat().readRecord( ira, archiveCtx );
 				this.getStringFormat().readRecords( ira, archiveCtx );
 				break;
 			
 			case 15:
 				this.getDateFormat().readRecords( ira, archiveCtx );
-				this.getTimeFormat().readRecords( ira, archiveCtx );
-				this.getDateTimeFormat().readRecords( ira, archiveCtx );
+				this.getTimeFormat().readRecord( ira, archiveCtx );
+				this.getDateTimeFormat().readRecord( ira, archiveCtx );
 				this.getStringFormat().readRecords( ira, archiveCtx );
 				break;
 				
@@ -663,12 +663,12 @@ public class FieldProperties extends FormatProperties
 				break;
 				
 			case 255:
-				this.getCurrencyFormat().readRecords( ira, archiveCtx );
-				this.getNumericFormat().readRecords( ira, archiveCtx );
+				this.getCurrencyFormat().readTslvRecord( ira, archiveCtx );
+				this.getNumericFormat().readTslvRecord( ira, archiveCtx );
 				this.getBooleanFormat().readRecords( ira, archiveCtx );
 				this.getDateFormat().readRecords( ira, archiveCtx );
-				this.getTimeFormat().readRecords( ira, archiveCtx );
-				this.getDateTimeFormat().readRecords( ira, archiveCtx );
+				this.getTimeFormat().readRecord( ira, archiveCtx );
+				this.getDateTimeFormat().readRecord( ira, archiveCtx );
 				this.getStringFormat().readRecords( ira, archiveCtx );
 				break;
 		}

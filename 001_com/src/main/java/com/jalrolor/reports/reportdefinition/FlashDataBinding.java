@@ -49,7 +49,7 @@ public class FlashDataBinding
 			}
 			if (formulaType != null)
 			{
-				ff.setFormulaValueType(formulaType);
+				ff.setValueType(formulaType);
 			}
 			binding.setFormulaField(ff);
 		}

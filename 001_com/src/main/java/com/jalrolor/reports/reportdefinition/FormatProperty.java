@@ -59,7 +59,7 @@ public abstract class FormatProperty {
          formatproperty1.value = formatproperty.value;
          FormatFormulaFieldDefinition formatformulafielddefinition = null;
          if (null != formatproperty.formulaFieldDefinition) {
-            formatformulafielddefinition = FormatFormulaFieldDefinition.copy(formatproperty.formulaFieldDefinition);
+            formatformulafielddefinition = FormatFormulaFieldDefinition.copyOf(formatproperty.formulaFieldDefinition);
             formatformulafielddefinition.attach(formatproperty1, formatproperty.formulaFieldDefinition.getNameIndex());
          }
 

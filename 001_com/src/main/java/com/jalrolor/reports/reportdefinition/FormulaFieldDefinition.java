@@ -72,7 +72,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     }
 
     if ((source instanceof FormatFormulaFieldDefinition)) {
-      return FormatFormulaFieldDefinition.a((FormatFormulaFieldDefinition)source);
+      return FormatFormulaFieldDefinition.copyOf((FormatFormulaFieldDefinition)source);
     }
 
     FormulaFieldDefinition copy = new FormulaFieldDefinition(source);
@@ -185,7 +185,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     boolean present = definition != null;
     archive.writeBoolean(present);
     if (present)
-      definition.case__2(archive);
+      definition.saveType(archive);
   }
 
   @Override

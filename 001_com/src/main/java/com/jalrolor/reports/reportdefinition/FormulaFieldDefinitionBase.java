@@ -619,7 +619,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
    }
 
    public void resetFormulaName() {
-      String fixedName = FormulaNameManager.getFixedName(this.formulaType);
+      String fixedName = FormulaNameManager.getFormulaName(this.formulaType);
       // An empty fixed name keeps the name passed in.
       if (fixedName.length() != 0) {
          this.name = fixedName;

@@ -303,8 +303,8 @@ public abstract class GridCell {
       CrystalAssert.assertTrue(this.column != null);
       // The row stores this cell at the column's index, and the column stores it at the row's
       // index.
-      this.row.setCell(colIndex, this);
-      this.column.setCell(rowIndex, this);
+      this.row.insertCell(colIndex, this);
+      this.column.insertCell(rowIndex, this);
       iar.endRecord();
    }
 

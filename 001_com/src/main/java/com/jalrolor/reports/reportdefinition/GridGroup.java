@@ -694,7 +694,7 @@ public abstract class GridGroup {
                 // Only format formulas that are in use and attached to a report object are
                 // candidates for argument rewriting.
                 for (int i = 0; i < fieldManager.getFormulaFieldCount(false, false); i++) {
-                    FormulaFieldDefinition formulaFieldDefinition = fieldManager.getFormulaField(i, false, false);
+                    FormulaFieldDefinition formulaFieldDefinition = fieldManager.findFormulaField(i, false, false);
                     if (formulaFieldDefinition.isFormatFormula() && reportDefinition.isFieldInUse(formulaFieldDefinition)) {
                         FormatFormulaFieldDefinition formatFormulaFieldDefinition = (FormatFormulaFieldDefinition) formulaFieldDefinition;
                         if (formatFormulaFieldDefinition.getReportObjectBeingFormatted() != null) {
@@ -844,7 +844,7 @@ public abstract class GridGroup {
         boolean z2 = this.textObject != null;
         iOutputArchive.storeBoolean(z2);
         if (z2) {
-            this.textObject.save(iOutputArchive);
+            this.textObject.saveContentsIn(iOutputArchive);
             this.textObject.getPosition().store(iOutputArchive);
             this.textObject.getSize().saveContentsIn(iOutputArchive);
         }
@@ -896,10 +896,10 @@ public abstract class GridGroup {
         CrystalAssert.assertTrue(reportDefinition != null);
         getCondition().readCondition(iTslvInputRecordArchive, reportDefinition, groupAreaPair);
         if (this.hasFieldObject) {
-            this.fieldObject = (FieldObject) FieldObject.readObject(iTslvInputRecordArchive, reportDefinition, gridObject);
+            this.fieldObject = (FieldObject) FieldObject.readGridRecord(iTslvInputRecordArchive, reportDefinition, gridObject);
         }
         if (this.hasTextObject) {
-            this.textObject = (TextObject) TextObject.readObject(iTslvInputRecordArchive, reportDefinition, (IReportObjectContainer) gridObject);
+            this.textObject = (TextObject) TextObject.readObjectRecord(iTslvInputRecordArchive, reportDefinition, (IReportObjectContainer) gridObject);
         }
         // An empty formula text is filled with the sort field's cached formula name, when a sort
         // field exists.

@@ -297,7 +297,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
    {
       CrystalAssert.a(false);
       super.a(valueType);
-      this.wrappedField.a(valueType);
+      this.wrappedField.setValueType(valueType);
    }
    
    
@@ -317,7 +317,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
    {
       CrystalAssert.a(false);
       super.a(formulValueType);
-      this.wrappedField.a(formulValueType);
+      this.wrappedField.setValueType(formulValueType);
    }
    
    
@@ -439,7 +439,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
    void char_(List fieldsList)
          throws SaveLoadException
    {
-      this.wrappedField.char_(fieldsList);
+      this.wrappedField.addDependencyList(fieldsList);
    }
    
    
@@ -463,7 +463,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
    
    String do_(char replacementChar)
    {
-      return this.wrappedField.do_(replacementChar);
+      return this.wrappedField.getAliasWithoutPrefix(replacementChar);
    }
    
    
@@ -515,7 +515,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
             jy();
          }
          this.resolving = true;
-         this.wrappedField.else_(filterSet, fieldSetOptions);
+         this.wrappedField.addToDependencySet(filterSet, fieldSetOptions);
       }
       finally
       {
@@ -548,14 +548,14 @@ public class GridGroupingFieldDefinition extends FieldDefinition
    
    ValueType a(ValueType ValueType, boolean allowSummableOnly)
    {
-      return this.wrappedField.a(ValueType, allowSummableOnly);
+      return this.wrappedField.adjustValueType(ValueType, allowSummableOnly);
    }
    
    
    int a(ValueType ValueType, int currentDefaultPosition,
          boolean allowSummableOnly)
    {
-      return this.wrappedField.a(ValueType, currentDefaultPosition,
+      return this.wrappedField.getAdjustedSize(ValueType, currentDefaultPosition,
             allowSummableOnly);
    }
    

@@ -116,17 +116,17 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         super.setSection(section);
         int i = definition.getRowCount();
         for(int j = 0; j < i; j++) {
-            definition.getRow(j).setSection(section);
+            definition.getRow(j).assignSection(section);
         }
 
         i = definition.getColumnCount();
         for(int k = 0; k < i; k++) {
-            definition.getColumn(k).setSection(section);
+            definition.getColumn(k).assignSection(section);
         }
 
         i = definition.getCellCount();
         for(int l = 0; l < i; l++) {
-            definition.getCellAt(l).setSection(section);
+            definition.getCellAt(l).placeInSection(section);
         }
 
     }
@@ -148,12 +148,12 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     void setRowAt(int i, GridRow gridrow)
     {
-        definition.setRow(i, gridrow);
+        definition.insertRow(i, gridrow);
     }
 
     void setColumnAt(int i, GridColumn gridcolumn)
     {
-        definition.setColumn(i, gridcolumn);
+        definition.insertColumn(i, gridcolumn);
     }
 
     int getRowCellFlag(boolean flag)
@@ -301,7 +301,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         CrystalAssert.assertTrue(i < definition.getRowCount());
         GridRow gridrow = definition.getRow(i);
         CrystalAssert.assertTrue(gridrow != null);
-        gridrow.setBackgroundColor(color);
+        gridrow.setColor(color);
     }
 
     Color getRowColor(int i)
@@ -317,7 +317,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         CrystalAssert.assertTrue(i < definition.getColumnCount());
         GridColumn gridcolumn = definition.getColumn(i);
         CrystalAssert.assertTrue(gridcolumn != null);
-        gridcolumn.setBackgroundColor(color);
+        gridcolumn.setColor(color);
     }
 
     Color getColumnColor(int i)
@@ -557,7 +557,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        gridstyle.setBorderColor(color);
+        gridstyle.setColor(color);
     }
 
     Color getBorderColor()
@@ -741,7 +741,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        gridstyle.setFormattingOptions(gridobjectformattingoptions);
+        gridstyle.setObjectFormattingOptions(gridobjectformattingoptions);
     }
 
     List getRowBorderLines()
@@ -1008,7 +1008,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int j = 0; j < i; j++) {
             GridRow gridrow = definition.getRow(j);
             CrystalAssert.assertTrue(gridrow != null);
-            if(gridrow.contains(reportobject)) {
+            if(gridrow.containsObject(reportobject)) {
                 return true;
             }
         }
@@ -1017,7 +1017,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int k = 0; k < i; k++) {
             GridColumn gridcolumn = definition.getColumn(k);
             CrystalAssert.assertTrue(gridcolumn != null);
-            if(gridcolumn.contains(reportobject)) {
+            if(gridcolumn.containsObject(reportobject)) {
                 return true;
             }
         }
@@ -1026,7 +1026,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int l = 0; l < i; l++) {
             GridCell gridcell = definition.getCellAt(l);
             CrystalAssert.assertTrue(gridcell != null);
-            if(gridcell.contains(reportobject)) {
+            if(gridcell.containsObject(reportobject)) {
                 return true;
             }
         }
@@ -1393,10 +1393,10 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             // stacked and this row is in the last visible group. Otherwise all rows share one
             // label anchor.
             if(gridstyle.isStackedRows() && i2 == lastVisibleRow || flag) {
-                gridrow.setLabelPosition(new TwipPoint(twippoint3.x, top));
+                gridrow.setPosition(new TwipPoint(twippoint3.x, top));
             } else
             {
-                gridrow.setLabelPosition(twippoint3);
+                gridrow.setPosition(twippoint3);
             }
             int rowHeight = gridrow.getSize().getHeight();
             top += rowHeight;
@@ -1422,10 +1422,10 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             gridcolumn.setTop(twippoint2.y);
             int l5 = definition.getColumnGroupIndex(k5);
             if(gridstyle.isStackedColumns() && l5 == lastVisibleColumn || flag1) {
-                gridcolumn.setLabelPosition(new TwipPoint(left, twippoint5.y));
+                gridcolumn.setPosition(new TwipPoint(left, twippoint5.y));
             } else
             {
-                gridcolumn.setLabelPosition(twippoint5);
+                gridcolumn.setPosition(twippoint5);
             }
             int columnWidth = gridcolumn.getSize().getWidth();
             left += columnWidth;
@@ -1476,7 +1476,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        return gridstyle.hasLine(lineingridobjecttype);
+        return gridstyle.isLineShown(lineingridobjecttype);
     }
 
     /**
@@ -1736,7 +1736,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int j = 0; j < rowCount; j++) {
             GridRow gridrow = definition.getRow(j);
             CrystalAssert.assertTrue(gridrow != null);
-            if(gridrow.placeObject(reportobject, twiprect1)) {
+            if(gridrow.placeObjectInBounds(reportobject, twiprect1)) {
                 flag = true;
                 break;
             }
@@ -1746,7 +1746,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int k = 0; k < columnCount; k++) {
             GridColumn gridcolumn = definition.getColumn(k);
             CrystalAssert.assertTrue(gridcolumn != null);
-            if(gridcolumn.placeObject(reportobject, twiprect1)) {
+            if(gridcolumn.placeObjectInBounds(reportobject, twiprect1)) {
                 flag = true;
                 break;
             }
@@ -2105,7 +2105,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         CrystalAssert.assertTrue(gridstyle != null);
         gridstyle.setLabelsVisible(flag);
         gridstyle.setOutlineVisible(flag1);
-        gridstyle.setBorderColor(color);
+        gridstyle.setColor(color);
         gridstyle.setCollapsed(flag2);
         gridstyle.setSnapToGrid(flag3);
         gridstyle.setPrintEmpty(flag4);
@@ -2237,7 +2237,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         GridStyle gridstyle = definition.getStyle();
         gridstyle.setOutlineVisible(flag1);
         gridstyle.setLabelsVisible(flag);
-        gridstyle.setBorderColor(color);
+        gridstyle.setColor(color);
         gridstyle.setCollapsed(flag2);
         gridstyle.setSnapToGrid(flag3);
         gridstyle.setAllowResize(flag4);
@@ -2320,9 +2320,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int j = 0; j < i; j++) {
             GridRow gridrow = definition.getRow(j);
             CrystalAssert.assertTrue(gridrow != null);
-            if(gridrow.contains(reportobject)) {
+            if(gridrow.containsObject(reportobject)) {
                 reportobjectreference.rowNumber = j;
-                return gridrow.fillReference(reportobject, reportobjectreference);
+                return gridrow.matchReference(reportobject, reportobjectreference);
             }
         }
 
@@ -2330,9 +2330,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int k = 0; k < i; k++) {
             GridColumn gridcolumn = definition.getColumn(k);
             CrystalAssert.assertTrue(gridcolumn != null);
-            if(gridcolumn.contains(reportobject)) {
+            if(gridcolumn.containsObject(reportobject)) {
                 reportobjectreference.columnNumber = k;
-                return gridcolumn.fillReference(reportobject, reportobjectreference);
+                return gridcolumn.matchReference(reportobject, reportobjectreference);
             }
         }
 
@@ -2340,14 +2340,14 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int l = 0; l < i; l++) {
             GridCell gridcell = definition.getCellAt(l);
             CrystalAssert.assertTrue(gridcell != null);
-            if(gridcell.contains(reportobject)) {
+            if(gridcell.containsObject(reportobject)) {
                 GridRow gridrow1 = gridcell.getRow();
                 CrystalAssert.assertTrue(gridrow1 != null);
                 reportobjectreference.rowNumber = definition.getRowList().indexOf(gridrow1);
                 GridColumn gridcolumn1 = gridcell.getColumn();
                 CrystalAssert.assertTrue(gridcolumn1 != null);
                 reportobjectreference.columnNumber = definition.getColumnList().indexOf(gridcolumn1);
-                return gridcell.fillReference(reportobject, reportobjectreference);
+                return gridcell.containsReference(reportobject, reportobjectreference);
             }
         }
 
@@ -2366,13 +2366,13 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                 CrystalAssert.assertTrue(reportobjectreference.columnNumber < definition.getColumnCount());
                 GridColumn gridcolumn = definition.getColumn(reportobjectreference.columnNumber);
                 CrystalAssert.assertTrue(gridcolumn != null);
-                return gridcolumn.findObject(reportobjectreference);
+                return gridcolumn.getObjectByReference(reportobjectreference);
             }
             if(reportobjectreference.rowNumber != -1) {
                 CrystalAssert.assertTrue(reportobjectreference.rowNumber < definition.getRowCount());
                 GridRow gridrow = definition.getRow(reportobjectreference.rowNumber);
                 CrystalAssert.assertTrue(gridrow != null);
-                return gridrow.findObject(reportobjectreference);
+                return gridrow.getObjectByReference(reportobjectreference);
             }
         }
         if(reportobjectreference.cellObjectIndex != -1) {

@@ -395,7 +395,7 @@ public abstract class GridObjectDefinition
          {
             FieldDefinition field = lastCell.getFieldDefinition(i);
             CrystalAssert.assertTrue(field != null);
-            cell.placeField(field);
+            cell.addField(field);
             // resize the new FieldObject based on existing FieldObject
             TwipSize size = lastCell.getFieldObject(i).getSize();
             FieldObject fieldObject = cell.getFieldObject(i);
@@ -913,7 +913,7 @@ public abstract class GridObjectDefinition
     for(int i = 0; i < getRowCount(); i++)
     {
       GridRow row = getRow(i);
-      resultObject = row.findFormulaObject(formulaField, anObjectName);
+      resultObject = row.findObjectByFormula(formulaField, anObjectName);
       if(resultObject != null)
           return resultObject;
    }
@@ -922,7 +922,7 @@ public abstract class GridObjectDefinition
    for(int i = 0; i < getColumnCount(); i++)
    {
      GridColumn column = getColumn(i);
-     resultObject = column.findFormulaObject(formulaField, anObjectName);
+     resultObject = column.findObjectByFormula(formulaField, anObjectName);
      if(resultObject != null)
          return resultObject;
   }
@@ -931,7 +931,7 @@ public abstract class GridObjectDefinition
     for(int i = 0; i < getCellCount(); i++)
     {
       GridCell gridCell = getCellAt(i);
-      resultObject = gridCell.findObjectByFormula(formulaField, anObjectName);
+      resultObject = gridCell.findFieldObject(formulaField, anObjectName);
       if(resultObject != null)
        return resultObject;
     }

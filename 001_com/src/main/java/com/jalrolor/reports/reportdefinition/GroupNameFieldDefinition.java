@@ -155,7 +155,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
                 }
                 else
                 {
-                    GroupOptionsHelper.groupConditionToString(
+                    GroupOptionsHelper.getConditionName(
                         conditionField.getBaseValueType(), groupOptions
                                 .getGroupCondition());
                 }
@@ -465,7 +465,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
                 }
                 else
                 {
-                    ruleName = GroupOptionsHelper.groupConditionToString(
+                    ruleName = GroupOptionsHelper.getConditionName(
                         conditionField.getBaseValueType(),
                         groupOptions.getGroupCondition());
                 }

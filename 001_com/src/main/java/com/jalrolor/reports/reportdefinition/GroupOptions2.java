@@ -262,7 +262,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             FormulaDescription description = options.getGroupOrderFormulaDescription();
             // The copy gets a fresh formula built from the text and owner of the description, not
             // the source formula itself.
-            FormulaFieldDefinition formula = fieldManager.createFormula("???",
+            FormulaFieldDefinition formula = fieldManager.createFormulaField("???",
                 FormulaFieldDefinitionBase.FormulaType.groupOrderFormula);
             formula.setOwner(description.owner);
             formula.setFormulaText(description.text, description.syntax);
@@ -748,7 +748,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         if (groupNameField != null)
         {
             // Keeps the group name formula shared with the new field.
-            groupNameField.setGroupNameFormula(groupNameFormula);
+            groupNameField.setGroupFormula(groupNameFormula);
         }
     }
 
@@ -837,7 +837,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         groupNameFormula = (FormulaFieldDefinition)replaceFieldReference(groupNameFormula, groupNameField);
         if (this.groupNameField != null)
         {
-            this.groupNameField.setGroupNameFormula(groupNameFormula);
+            this.groupNameField.setGroupFormula(groupNameFormula);
         }
     }
 
@@ -891,7 +891,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             boolean cache = false;
             // The default value is the numeric value of the default sort direction, so it must
             // already be set before this is called.
-            groupSortOrderFormula.setDefaultValue(NumberValue.fromLong(defaultSortDirection.getCode()), cache);
+            groupSortOrderFormula.setSortValue(NumberValue.fromLong(defaultSortDirection.getCode()), cache);
         }
         this.groupSortOrderFormula = (ConditionalGroupSortFormulaFieldDefinition)replaceFieldReference(
             this.groupSortOrderFormula, groupSortOrderFormula);
@@ -965,7 +965,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             String vrFldName = vr.getFormula();
             IGroupOptions.ValueRange vrUpdated = new IGroupOptions.ValueRange(
                 vr);
-            vrUpdated.setFormula(FormulaFieldDefinition.replaceFieldName(vrFldName, oldFldName, newFldName, type));
+            vrUpdated.setFormula(FormulaFieldDefinition.replaceFieldReferenceOfType(vrFldName, oldFldName, newFldName, type));
             vrl.remove(i);
             vrl.insert(vrUpdated, i);
         }
@@ -997,7 +997,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             String vrFormula = vr.getFormula();
             IGroupOptions.ValueRange vrUpdated = new IGroupOptions.ValueRange(
                 vr);
-            vrUpdated.setFormula(FormulaFieldDefinition.replaceText(vrFormula, oldStr, newStr, caseSensitive, wholeWord,
+            vrUpdated.setFormula(FormulaFieldDefinition.replaceFieldReference(vrFormula, oldStr, newStr, caseSensitive, wholeWord,
                 regularExpressions, matchAllFormulaObjects));
             vrl.remove(i);
             vrl.insert(vrUpdated, i);
@@ -1338,7 +1338,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
         writer.storeBoolean(suppressOthersGroup);
 
-        FormulaFieldDefinition.writeFormulaState(writer, groupNameFormula);
+        FormulaFieldDefinition.writeDefinition(writer, groupNameFormula);
 
         writer.storeBoolean(groupHierarchically);
         writer.storeBoolean(parentIDField == null);
@@ -1850,7 +1850,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
                 if (groupOrder == null)
                 {
-                    groupOrder = fieldManager.createFormula(formulaName,
+                    groupOrder = fieldManager.createFormulaField(formulaName,
                         FormulaFieldDefinitionBase.FormulaType.groupOrderFormula);
                 }
                 setGroupOrderFormula(groupOrder);
@@ -1945,7 +1945,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
         String formulaName = "";
         FormulaFieldDefinition groupSelection =
-            fieldManager.createFormula(formulaName, FormulaFieldDefinitionBase.FormulaType.groupSelectionFormula);
+            fieldManager.createFormulaField(formulaName, FormulaFieldDefinitionBase.FormulaType.groupSelectionFormula);
 
         // Compile the formula.
         groupSelection.setFormulaText(buildGroupSelectionText(), FormulaInfo.Syntax.crystalSyntax);

@@ -131,7 +131,7 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     public FieldDefinition getGroupField()
     {
         // Looked up on each call from conditionFieldId.
-        FieldDefinition groupField = fieldManager.getField(conditionFieldId);
+        FieldDefinition groupField = fieldManager.getFieldByID(conditionFieldId);
         return groupField;
     }
 
@@ -231,13 +231,13 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     @Override
     public FieldDefinition getDrillField()
     {
-        return fieldManager.getField(parentIdFieldId);
+        return fieldManager.getFieldByID(parentIdFieldId);
     }
 
     @Override
     public FieldDefinition getSecondaryField()
     {
-        return fieldManager.getField(instanceId);
+        return fieldManager.getFieldByID(instanceId);
     }
 
     @Override
@@ -488,8 +488,8 @@ public final class GroupOptionsDescription extends GroupOptionsBase
        if (groupSortOrderFormula != null)
        {
            ConditionalGroupSortFormulaFieldDefinition result = (ConditionalGroupSortFormulaFieldDefinition) fieldManager.getFormulaField(groupSortOrderFormula.name,FormulaFieldDefinitionBase.FormulaType.CONDITIONAL_GROUP_SORT);
-           result.setFormula(groupSortOrderFormula.formulaText,groupSortOrderFormula.syntax);
-           result.setNullTreatment(groupSortOrderFormula.nullTreatment);
+           result.setFormulaText(groupSortOrderFormula.formulaText,groupSortOrderFormula.syntax);
+           result.initNullTreatment(groupSortOrderFormula.nullTreatment);
            return result;
        }
        

@@ -73,7 +73,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             // gets the placeholder name "???".
             FormulaFieldDefinition groupOrderDef =
                     fieldManager.addFormulaField("???", FormulaFieldDefinitionBase.FormulaType.groupOrderFormula);
-            groupOrderDef.setNullTreatment3(conditionDescription.nullTreatment);
+            groupOrderDef.initNullTreatment(conditionDescription.nullTreatment);
             groupOrderDef.setFormulaText(conditionDescription.formulaText,
                     conditionDescription.syntax);
 
@@ -92,7 +92,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             FormulaFieldDefinition field =
                     fieldManager.addFormulaField(name, FormulaFieldDefinitionBase.FormulaType.groupNameFormula);
 
-            field.setNullTreatment3(sortDescription.nullTreatment);
+            field.initNullTreatment(sortDescription.nullTreatment);
             field.setFormulaText(sortDescription.formulaText, sortDescription.syntax);
 
             this.setGroupNameFormula(field);
@@ -698,7 +698,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
                 replaceField(groupNameField, groupNameFieldDef);
 
         if (groupNameField != null) {
-            groupNameField.setFormulaField(groupNameFormula);
+            groupNameField.setGroupFormula(groupNameFormula);
         }
     }
 
@@ -762,7 +762,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
         // The group name field, if any, is linked again to the new formula.
         if (groupNameField != null)
-            groupNameField.setFormulaField(groupNameFormula);
+            groupNameField.setGroupFormula(groupNameFormula);
     }
 
     public GroupNameFormat getGroupNameFormat() {
@@ -1627,7 +1627,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
                 if (groupOrderDef == null) {
                     groupOrderDef =
-                            fieldManager.addFormulaField(orderFormulaName, FormulaFieldDefinitionBase.FormulaType.groupOrderFormula);
+                            fieldManager.createFormulaField(orderFormulaName, FormulaFieldDefinitionBase.FormulaType.groupOrderFormula);
                 }
 
                 setGroupOrderFormula(groupOrderDef);
@@ -1724,7 +1724,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             return null;
 
         FormulaFieldDefinition recordSelectionDef =
-                fieldManager.addFormulaField("", FormulaFieldDefinitionBase.FormulaType.recordSelectionFormula);
+                fieldManager.createFormulaField("", FormulaFieldDefinitionBase.FormulaType.recordSelectionFormula);
 
         recordSelectionDef.setFormulaText(buildGroupSelectionText(), FormulaInfo.Syntax.crystalSyntax);
 

@@ -45,7 +45,7 @@ public abstract class Guideline
         this.do_ = 0;
         if ((this.a = ruler) != null) {
             if (position >= 0 && position < ruler.int_()) {
-                ruler.a(this, position);
+                ruler.insertGuideline(this, position);
             }
             else {
                 ruler.if__2(this);
@@ -360,12 +360,12 @@ public abstract class Guideline
                 final ReportObjectReference reportObjectReference = new ReportObjectReference();
                 reportObjectReference.for_ = inputArchive.readCount();
                 reportObjectReference.if_ = inputArchive.readCount();
-                reportObject = this.new_().do_(reportObjectReference);
+                reportObject = this.new_().getReportObject(reportObjectReference);
             }
             else if (this.char_()) {
                 final ReportObjectReference reportObjectReference = new ReportObjectReference();
                 reportObjectReference.if_ = inputArchive.readCount();
-                reportObject = this.a().if__8(reportObjectReference);
+                reportObject = this.a().findObject(reportObjectReference);
             }
             if (reportObject != null) {
                 final Connection.ConnectionPoint connectionPoint = new Connection.ConnectionPoint();

@@ -24,7 +24,7 @@ public class GuidelineConnection extends Connection
         super(reportObject, connectionPoint, startOffset, endOffset);
         this.int_ = guideline;
         if (reportObject != null) {
-            reportObject.a(this);
+            reportObject.addConnection(this);
         }
         if (guideline != null) {
             guideline.a(this);

@@ -98,9 +98,9 @@ class HtmlTextParser
         }
         else {
             this.paragraph = new Paragraph(this.context);
-            this.paragraph.setParagraphFormat(this.paragraphFormat);
+            this.paragraph.applyFormat(this.paragraphFormat);
             this.textDefinition.addParagraph(this.paragraph);
-            this.textDefinition.addText(stripped, this.fontProperties, 0, true);
+            this.textDefinition.appendText(stripped, this.fontProperties, 0, true);
         }
     }
     
@@ -334,7 +334,7 @@ class HtmlTextParser
                 }
             }
         }
-        this.paragraph.setParagraphFormat(this.paragraphFormat);
+        this.paragraph.applyFormat(this.paragraphFormat);
         this.textDefinition.addParagraph(this.paragraph);
     }
     
@@ -373,7 +373,7 @@ class HtmlTextParser
             // For example a value of 24 gives a multiple of 2.0, double spacing.
             this.paragraph.setLineSpacing(LineSpacingType.multiple, Paragraph.toSpacingMultiple(lineSpacing / 12.0));
         }
-        this.textDefinition.addText(rtfControls, this.fontProperties, 0, true);
+        this.textDefinition.appendText(rtfControls, this.fontProperties, 0, true);
     }
     
     private void applyMarkedText(final String s, final AttributeSet set) {
@@ -766,7 +766,7 @@ class HtmlTextParser
             else {
                 HtmlTextParser.this.applyBlockAlignment(tag, set, n);
             }
-            HtmlTextParser.this.paragraph.setParagraphFormat(HtmlTextParser.this.paragraphFormat);
+            HtmlTextParser.this.paragraph.applyFormat(HtmlTextParser.this.paragraphFormat);
             HtmlTextParser.this.textDefinition.addParagraph(HtmlTextParser.this.paragraph);
         }
         
@@ -820,7 +820,7 @@ class HtmlTextParser
             if (b) {
                 this.startParagraph(HTML.Tag.P, null, n);
             }
-            HtmlTextParser.this.textDefinition.addText(s, HtmlTextParser.this.fontProperties, 0, true);
+            HtmlTextParser.this.textDefinition.appendText(s, HtmlTextParser.this.fontProperties, 0, true);
         }
         
         @Override

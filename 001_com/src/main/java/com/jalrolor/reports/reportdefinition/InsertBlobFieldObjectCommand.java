@@ -73,7 +73,7 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand {
         // When the flag is false, the object is inserted without a design-time value taken from
         // the data source.
         if (this.fetchBlobValue) {
-            blob.setValue(getBinaryValue(blob));
+            blob.setBinaryValue(getBinaryValue(blob));
         }
         // The stored original size is applied together with an all-zero rectangle and the
         // insertion rectangle.

@@ -70,6 +70,6 @@ public class InsertChartObjectCommand extends InsertAnalysisObjectCommand {
         CrystalAssert.assertTrue(section != null);
         // Only the size of the content rectangle is passed to the chart; its position is handled
         // by the base insert command.
-        return ChartObject.create(section, this.gridType, this.chartType, this.contentRect.getSize());
+        return ChartObject.createChart(section, this.gridType, this.chartType, this.contentRect.getSize());
     }
 }

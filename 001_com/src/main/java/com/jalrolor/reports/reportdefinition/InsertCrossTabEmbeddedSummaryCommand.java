@@ -35,7 +35,7 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
     public void applyChange() {
         CrossTabObject grid = (CrossTabObject) getTargetObject();
         FieldDefinitionArchiver fieldDefinitionLoader = (FieldDefinitionArchiver) getReportDefinition2().getFieldManager();
-        SummaryFieldDefinition summaryFieldDef = fieldDefinitionLoader.findSummaryField(this.summaryFieldId);
+        SummaryFieldDefinition summaryFieldDef = fieldDefinitionLoader.getSummaryField(this.summaryFieldId);
         if (summaryFieldDef == null) {
             // No matching summary exists yet, so one is created from the embedded formula and the
             // operation settings stored in the ID. No group condition field is used.

@@ -34,7 +34,7 @@ public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
     public void applyChange() {
         final CrossTabObject grid = (CrossTabObject)this.getTargetObject();
         final FieldDefinitionArchiver fieldDefinitionLoader = (FieldDefinitionArchiver)this.getReportDefinition2().getFieldManager();
-        SummaryFieldDefinition summaryFieldDef = fieldDefinitionLoader.findSummaryField(this.summaryFieldId);
+        SummaryFieldDefinition summaryFieldDef = fieldDefinitionLoader.getSummaryField(this.summaryFieldId);
         if (summaryFieldDef == null) {
             // No matching summary exists yet. It is rebuilt from the summarized field and the
             // condition field named in the ID, plus the stored operation settings.

@@ -347,11 +347,11 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand
             
             if (m_usesPlainFormat)
             {
-                textObject.insertEmbeddedField(fieldToEmbed, m_position);
+                textObject.replaceWithField(fieldToEmbed, m_position);
             }
             else
             {
-                textObject.insertFormattedEmbeddedField(fieldToEmbed, m_font, m_color, m_position, m_textFlags);
+                textObject.addFieldElement(fieldToEmbed, m_font, m_color, m_position, m_textFlags);
             }
         }
         catch (Exception exception)

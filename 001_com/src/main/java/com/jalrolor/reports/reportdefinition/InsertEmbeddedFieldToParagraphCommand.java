@@ -187,7 +187,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
             FieldDefinition fieldToEmbed = reportDef.getFieldManager().getFieldByID(m_fieldId);
             // Passes both the paragraph index and the offset within it. Font, color and flags are
             // always applied, regardless of usePlainFormat.
-            textObject.insertEmbeddedFieldInParagraph(m_paragraphIndex, m_charOffset, fieldToEmbed, m_font, 
+            textObject.insertFieldElement(m_paragraphIndex, m_charOffset, fieldToEmbed, m_font, 
                                       m_color, m_textFlags);
         }
         catch (Exception exception)

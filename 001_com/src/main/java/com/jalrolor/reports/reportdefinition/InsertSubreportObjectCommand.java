@@ -167,7 +167,7 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
         // Each new object gets its own parameter link object, never shared with another subreport
         // object.
         ParameterLinkObject subLinkObject = new ParameterLinkObject();
-        subreportObject.setParameterLinkObject(subLinkObject);
+        subreportObject.setParameterLinks(subLinkObject);
 
         // Return the subreport object.
         return subreportObject;

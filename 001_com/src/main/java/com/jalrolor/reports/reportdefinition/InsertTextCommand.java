@@ -113,7 +113,7 @@ public class InsertTextCommand extends ChangeTextObjectCommand
         }
 
         // Perform the command.
-        ((TextObject) this.getReportObject()).insertText(this.text,
+        ((TextObject) this.getReportObject()).setParsedText(this.text,
                                       this.insertPosition, false);
 
         // Log leaving perform method

@@ -114,7 +114,7 @@ public class InsertTextFromFileCommand extends ChangeTextObjectCommand
             TextObject txtObject = (TextObject)getReportObject();
             // Listeners are notified and the document is flagged modified only if the insert
             // completes without an IOException.
-            txtObject.insertTextFromFile(fileName, position);
+            txtObject.loadTextFromFile(fileName, position);
             getReportDocument().notifyAllListeners(ChangeType.objectModified, new ChangeObjectData(txtObject));
             getReportDocument().setModifiedFlag(true);
         }

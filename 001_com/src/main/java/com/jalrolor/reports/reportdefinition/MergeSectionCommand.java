@@ -136,7 +136,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         CrystalAssert.assertTrue(this.heightOffset != Integer.MIN_VALUE && this.originalProperties != null && this.mergedProperties != null);
         final Section section = this.getSection();
         if (this.applyProperties) {
-            section.setProperties((SectionProperties)this.mergedProperties.restore(reportDefinition2, this.getCommandContext()));
+            section.setSectionProperties((SectionProperties)this.mergedProperties.restore(reportDefinition2, this.getCommandContext()));
         }
         final AreaPair areaPair = section.getAreaPair();
         Section nextSection;
@@ -180,7 +180,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         }
         // The following section is deleted only after all its objects and guidelines have moved
         // out.
-        reportDefinition2.deleteSection(nextSection, true);
+        reportDefinition2.removeSection(nextSection, true);
         reportDefinition2.notifySectionsChanged();
         if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
             CommandLogHelper.logRedo(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, false, this.getReportDocument());
@@ -200,12 +200,12 @@ public class MergeSectionCommand extends ChangeSectionCommand
         final Section section = this.getSection();
         final ReportDefinition reportDefinition2 = this.getReportDefinition2();
         if (this.applyProperties) {
-            section.setProperties((SectionProperties)this.originalProperties.restore(reportDefinition2, this.getCommandContext()));
+            section.setSectionProperties((SectionProperties)this.originalProperties.restore(reportDefinition2, this.getCommandContext()));
         }
         // The removed section is recreated at the same position with the properties it had before
         // the merge.
         final Section restoredSection = section.getAreaPair().createSection(section.isHeader(), section.getSectionNumber() + 1);
-        restoredSection.setProperties((SectionProperties)this.mergedProperties.restore(reportDefinition2, this.getCommandContext()));
+        restoredSection.setSectionProperties((SectionProperties)this.mergedProperties.restore(reportDefinition2, this.getCommandContext()));
         // Undoes the growth from redo by taking away the height of the merged section.
         final int originalHeight = section.getHeight() - this.heightOffset;
         section.setHeight(originalHeight);

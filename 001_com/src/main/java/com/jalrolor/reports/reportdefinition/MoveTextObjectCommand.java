@@ -91,7 +91,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
         // Find out which kinds of embedded fields need their group level changed.
         Set fields = new HashSet();
         // A set counts a shared definition once; only which kinds occur matters here.
-        textObject.collectFieldDefinitions(fields);
+        textObject.collectDependencies(fields);
         boolean doSummary = false;
         boolean doGroupName = false;
         for (Iterator it = fields.iterator() ; it.hasNext() ; )

@@ -53,7 +53,7 @@ public class OlapGridObject extends GridObject
      * getOlapGridDefinition casts this.definition.
      */
     private static OlapGridObject create(Section section) {
-        SofaViewpoint viewpoint = SofaViewpoint.createDefault();
+        SofaViewpoint viewpoint = SofaViewpoint.create();
         OlapGridObject object = new OlapGridObject(section, null, null, null, true, null, null, viewpoint);
         OlapGridDefinition definition = OlapGridDefinition.create();
         definition.setGridObject(object);
@@ -142,7 +142,7 @@ public class OlapGridObject extends GridObject
             reference.isHeading = true;
             return true;
         } else {
-            return this.sectionHeading.buildReference(object, reference);
+            return this.sectionHeading.overlapsReference(object, reference);
         }
     }
 
@@ -204,7 +204,7 @@ public class OlapGridObject extends GridObject
                 FieldDefinition.buildDependencyFieldSet(definition.getParameter(index).getFieldDefinition(), fields, options);
             }
 
-            this.sectionHeading.collectDependencyFields(fields, options);
+            this.sectionHeading.addDependentFields(fields, options);
         }
 
     }
@@ -338,7 +338,7 @@ public class OlapGridObject extends GridObject
             if(columnSelections.size() > 0) {
                 OlapDimensionSelectionSaveInfo selection = selectionAt(rowSelections, rowIndices, index);
                 if(selection != null) {
-                    row.setSelectionSaveInfo(selection);
+                    row.setDimensionSaveInfo(selection);
                 }
             }
 
@@ -357,7 +357,7 @@ public class OlapGridObject extends GridObject
         // writeRecord summed over the head rows.
         OlapGridSectionHeadingObject heading = OlapGridSectionHeadingObject.load(archive, context, this, headingTextCount);
         this.sectionHeading = heading;
-        definition.readParameters(archive, context);
+        definition.loadParameters(archive, context);
     }
 
     /**
@@ -425,7 +425,7 @@ public class OlapGridObject extends GridObject
             OlapDimensionSelectionSaveInfo info;
             while(iterator.hasNext()) {
                 info = (OlapDimensionSelectionSaveInfo)iterator.next();
-                info.write(archive);
+                info.writeFields(archive);
             }
 
             archive.writeInt(columnSelections.size());
@@ -433,7 +433,7 @@ public class OlapGridObject extends GridObject
 
             while(iterator.hasNext()) {
                 info = (OlapDimensionSelectionSaveInfo)iterator.next();
-                info.write(archive);
+                info.writeFields(archive);
             }
 
             archive.writeInt(rowIndices.size());
@@ -474,12 +474,12 @@ public class OlapGridObject extends GridObject
             int textCount = row.getTextObjectCount();
 
             for(int textIndex = 0; textIndex < textCount; ++textIndex) {
-                row.getTextObject(textIndex).getFieldDefinition().writeDefinition(archive, context);
+                row.getObject(textIndex).getFieldDefinition().writeDefinition(archive, context);
             }
         }
 
         this.sectionHeading.writeRecord(archive, context);
-        this.getOlapGridDefinition().writeParameters(archive, context);
+        this.getOlapGridDefinition().saveParameters(archive, context);
     }
 
     // Groups consecutive rows and columns by dimension; fails when a dimension spans more than one selection.

@@ -76,7 +76,7 @@ public class OlapGridSectionHeadDimensionFormatInfo {
       textObject.getFormat().store(archive);
       archive.endRecord();
       textObject.getFontProperties().writeTo(archive, reportDef2);
-      textObject.getAdornmentProperties().writeTo(archive, reportDef2);
+      textObject.getAdornmentProperties().writeRecords(archive, reportDef2);
       textObject.getDisplayProperties().writeTo(archive, reportDef2);
    }
 }

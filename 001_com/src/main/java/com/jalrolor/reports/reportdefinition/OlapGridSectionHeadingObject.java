@@ -98,7 +98,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
          int textCt = sectionRow.getTextObjectCount();
 
          for (int itext = 0; itext < textCt; ++itext) {
-            SectionHeadingTextObject textObject = sectionRow.getTextObject(itext);
+            SectionHeadingTextObject textObject = sectionRow.getObject(itext);
             textObject.setLabelSuppressed(suppressLabels);
          }
       }
@@ -124,7 +124,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
          int count = sectionRow.getTextObjectCount();
 
          for (int idx = 0; idx < count; ++idx) {
-            textObjects.add(sectionRow.getTextObject(idx));
+            textObjects.add(sectionRow.getObject(idx));
          }
       }
 
@@ -235,7 +235,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
          int ct = row.getTextObjectCount();
 
          for (int itext = 0; itext < ct; ++itext) {
-            SectionHeadingTextObject textObj = row.getTextObject(itext);
+            SectionHeadingTextObject textObj = row.getObject(itext);
             textObj.setLabelSuppressed(this.suppressLabels);
          }
 
@@ -249,9 +249,9 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
          int ct = row.getTextObjectCount();
 
          for (int j = 0; j < ct; ++j) {
-            SectionHeadingTextObject textObj = row.getTextObject(j);
+            SectionHeadingTextObject textObj = row.getObject(j);
             OlapSectionHeadElement textObj1 = (OlapSectionHeadElement)dimmeas.get(ix);
-            textObj.setCondition(textObj1.getCondition());
+            textObj.setDimensionCondition(textObj1.getCondition());
             textObj1.setTextObject(textObj);
             ++ix;
          }
@@ -342,7 +342,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
          int count = oldRow.getTextObjectCount();
 
          for (int i = 0; i < count; ++i) {
-            SectionHeadingTextObject textObject = oldRow.getTextObject(i);
+            SectionHeadingTextObject textObject = oldRow.getObject(i);
             this.addTextObject(textObject);
          }
       }
@@ -368,14 +368,14 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
    private void addTextObject(SectionHeadingTextObject textObject) {
       OlapGridSectionHeadRow lastRow = this.rows.size() <= 0 ? null : (OlapGridSectionHeadRow)this.rows.get(this.rows.size() - 1);
       int oldRowHeight = lastRow != null ? lastRow.getMaxHeight() : 0;
-      boolean addObject = lastRow != null && lastRow.tryAddTextObject(textObject, this.size);
+      boolean addObject = lastRow != null && lastRow.tryAddObject(textObject, this.size);
       if(addObject) {
          int baseHeight = this.getBaseHeight();
          int newHeight = lastRow.getMaxHeight();
          this.setHeight(baseHeight + (newHeight - oldRowHeight));
       } else {
          OlapGridSectionHeadRow row = this.createRow();
-         row.tryAddTextObject(textObject, this.size);
+         row.tryAddObject(textObject, this.size);
          int baseHeight = this.getBaseHeight();
          int newRowHeight = row.getMaxHeight();
          this.setHeight(baseHeight + newRowHeight);
@@ -429,7 +429,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
    boolean overlaps(ReportObject ref) {
       for (Object row : this.rows) {
          OlapGridSectionHeadRow sectionRow = (OlapGridSectionHeadRow)row;
-         if (sectionRow.contains(ref)) {
+         if (sectionRow.containsObject(ref)) {
             return true;
          }
       }
@@ -446,7 +446,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
          int colct = sectionRow.getTextObjectCount();
 
          for (int colix = 0; colix < colct; ++colix) {
-            SectionHeadingTextObject textObject = sectionRow.getTextObject(colix);
+            SectionHeadingTextObject textObject = sectionRow.getObject(colix);
             if (textObject != null && textObject.equals(obj)) {
                reference.rowNumber = rowix;
                reference.columnNumber = colix;
@@ -465,7 +465,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       // an exception.
       try {
          OlapGridSectionHeadRow row = (OlapGridSectionHeadRow)this.rows.get(reference.rowNumber);
-         return row.getTextObject(reference.columnNumber);
+         return row.getObject(reference.columnNumber);
       } catch (IndexOutOfBoundsException e) {
          return null;
       }

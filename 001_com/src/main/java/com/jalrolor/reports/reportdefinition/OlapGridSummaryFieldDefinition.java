@@ -27,7 +27,7 @@ public class OlapGridSummaryFieldDefinition extends FieldDefinition {
 
    static OlapGridSummaryFieldDefinition load(ITslvInputRecordArchive iar, FieldDefinitionArchiver arch) throws ArchiveException, SaveLoadException {
       OlapGridSummaryFieldDefinition def = new OlapGridSummaryFieldDefinition(arch);
-      def.loadRecord(iar);
+      def.readRecord(iar);
       return def;
    }
 

@@ -1268,7 +1268,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         IDiscreteValue rowData = (IDiscreteValue)row.get(0);
         ValueType promptType = this.getValueType();
         CrystalValue result = null;
-        result = PromptingUtils.discreteValueToCrystalValue(rowData, promptType);
+        result = PromptingUtils.discreteToCrystalValue(rowData, promptType);
         return result;
     }
 
@@ -1420,7 +1420,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         oa.writeInt(s);
         for (int i = 0; i < s; ++i) {
             CrystalValue value = this.getPickValue(i);
-            FieldDefinition.saveValue(value, oa, vt);
+            FieldDefinition.writeValue(value, oa, vt);
         }
         oa.writeBoolean(this.allowMultipleFlag);
         oa.writeBoolean(null != this.maxValue);

@@ -205,7 +205,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
       }
       else
       {
-         FieldDefinition definition = loader.findFieldByTypeAndIndex(this.linkedFieldType, this.linkedFieldIndex);
+         FieldDefinition definition = loader.getFieldByType(this.linkedFieldType, this.linkedFieldIndex);
          CrystalAssert.assertTrue(definition != null);
          this.setLinkedField(definition);
       }

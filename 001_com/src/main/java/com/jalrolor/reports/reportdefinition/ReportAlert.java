@@ -150,7 +150,7 @@ extends CDObjectWithDependencies
         if(this.conditionFormula != null)
         {
             this.conditionFormula.setFormulaText(fd.formulaText, fd.syntax);
-            this.conditionFormula.setNullTreatment(fd.nullTreatment);
+            this.conditionFormula.initNullTreatment(fd.nullTreatment);
             // A compile failure is ignored. The text is still stored, and the formula stays
             // uncompiled.
             try
@@ -187,7 +187,7 @@ extends CDObjectWithDependencies
         if(this.messageFormula != null)
         {
             this.messageFormula.setFormulaText(fd.formulaText, fd.syntax);
-            this.messageFormula.setNullTreatment(fd.nullTreatment);
+            this.messageFormula.initNullTreatment(fd.nullTreatment);
             try
             {
                 this.messageFormula.compile(this.reportDefinition.getReportDocument().getNullReportFormulaContext());
@@ -222,7 +222,7 @@ extends CDObjectWithDependencies
         if(formulaField != null)
         {
             formulaField.setFormulaText(fd.formulaText, fd.syntax);
-            formulaField.setNullTreatment(fd.nullTreatment);    
+            formulaField.initNullTreatment(fd.nullTreatment);    
             try
             {
                 formulaField.compile(this.reportDefinition.getReportDocument().getNullReportFormulaContext());

@@ -386,7 +386,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public LogicalFont getLogicalFont(int fontID)
     {
-        return FawkesOptions.a(getFontManager(), getLocale(), fontID);
+        return FawkesOptions.getLogicalFont(getFontManager(), getLocale(), fontID);
     }
 
     public IFieldManager getFieldManager() {
@@ -491,7 +491,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int i = 0; i < this.areaPairs.size(); i++) {
             AreaPair areaPair = (AreaPair)this.areaPairs.get(i);
             // The first area pair that returns a field object wins.
-            fieldObject = areaPair.h(groupField);
+            fieldObject = areaPair.findFieldObject(groupField);
             if (fieldObject != null) return fieldObject;
         }
         return null;
@@ -1226,7 +1226,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         // A null object means the report-level bookmark.
         if (reportObject == null) this.reportPartBookmark = part;
-        else reportObject.a(part); 
+        else reportObject.setBookmark(part); 
     }
 
     /**
@@ -1245,11 +1245,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if ((part == null) || (part.isDefaultFormat())) {
             part = new ReportPartBookmark(this, reportObject);
             if (reportObject == null) this.reportPartBookmark = part;
-            else reportObject.a(part);
+            else reportObject.setBookmark(part);
         }
 
         // Only a real change marks the document modified.
-        if (part.a(properties, this, reportObject)) {
+        if (part.applyAttributes(properties, this, reportObject)) {
             getReportDocument().setModifiedFlag(true);
         }
     }
@@ -1484,25 +1484,25 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         FieldDefinition.if__2(this.groupSelectionFormula, fields, options);
         FieldDefinition.if__2(this.viewTimeRecordSelectionFormula, fields, options);
         // Margin formula dependencies.
-        this.marginFormulas.a(fields, options);
+        this.marginFormulas.collectDependencies(fields, options);
 
         int nSortFields = this.recordSortFields.size();
         for (int sortN = 0; sortN < nSortFields; sortN++) {
             SortField sortField = (SortField)this.recordSortFields.get(sortN);
-            sortField.int_(fields, options);
+            sortField.addDependencies(fields, options);
         }
 
         nSortFields = this.groupSortFields.size();
         for (int sortN = 0; sortN < nSortFields; sortN++) {
             SortField sortField = (SortField)this.groupSortFields.get(sortN);
-            sortField.int_(fields, options);
+            sortField.addDependencies(fields, options);
         }
 
         int nAreaPairs = this.areaPairs.size();
         for (int areaPairN = 0; areaPairN < nAreaPairs; areaPairN++) {
             AreaPair areaPair = (AreaPair)this.areaPairs.get(areaPairN);
             // Each area pair adds its own dependencies.
-            areaPair.goto_(fields, options);
+            areaPair.collectDependencies(fields, options);
         }
 
         int nParamFields = this.fieldManager.new__2();
@@ -1517,7 +1517,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int alertN = 0; alertN < nReportAlerts; alertN++) {
             ReportAlert reportAlert = (ReportAlert)this.reportAlerts.get(alertN);
             // Only alerts for which hW() is true are included.
-            if (reportAlert.hW()) reportAlert.new_(fields, options);
+            if (reportAlert.hW()) reportAlert.collectDependencies(fields, options);
         }
 
         List fieldReferences = rE();
@@ -1753,14 +1753,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.writeBoolean(this.xmlFlag);
 
         // The XML tag follows the two XML flags.
-        this.xmlTag.a(archive);
+        this.xmlTag.writeToTslv(archive);
         // The validation type, XML string and read-only flag come next.
         archive.for_(this.xmlValidationType.a());
         archive.writeString(this.xmlString);
         archive.writeBoolean(this.readOnly);
         archive.writeBoolean(this.autoUpdateMargins);
         // The bookmark is written after the auto-update flag.
-        ReportPartBookmark.a(archive, this.reportPartBookmark);
+        ReportPartBookmark.writeBookmark(archive, this.reportPartBookmark);
 
         // Written after the bookmark; the loader reads it back in the same block order.
         archive.writeBoolean(this.needToVerifyForDbDriverUpgrade);
@@ -1830,10 +1830,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.promptManager.a(archive, storage);
 
         // The field manager is written after the prompt manager.
-        this.fieldManager.a(archive, this);
+        this.fieldManager.writeHeader(archive, this);
 
         // Multi-column info follows.
-        this.multiColumnInfo.a(archive);
+        this.multiColumnInfo.writeTo(archive);
 
         if (boolRecordSelectionFormulaFlag2)
         {
@@ -1857,12 +1857,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         {
             SortField recordSortField = (SortField)this.recordSortFields.get(recordSortFieldN);
             // Each record sort field.
-            recordSortField.a(archive, (IReportDefinition)this);
+            recordSortField.save(archive, (IReportDefinition)this);
         }
         for (int groupSortFieldN = 0; groupSortFieldN < nGroupSortFields; groupSortFieldN++) {
             SortField groupSortField = (SortField)this.groupSortFields.get(groupSortFieldN);
             // Each group sort field.
-            groupSortField.a(archive, (IReportDefinition)this);
+            groupSortField.save(archive, (IReportDefinition)this);
         }
         for (int areaPairN = 0; areaPairN < nAreaPairs; areaPairN++) {
             AreaPair areaPair = (AreaPair)this.areaPairs.get(areaPairN);
@@ -1878,7 +1878,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int i = 0; i < nBurstingFields; i++) {
             BurstingField bf = (BurstingField)this.burstingFields.get(i);
             // Each bursting field.
-            bf.try_(archive);
+            bf.writeRecord(archive);
         }
 
         for (int alertN = 0; alertN < nReportAlerts; alertN++) {
@@ -1886,7 +1886,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // The options come after the alerts; the loader reads them at the same point.
-        this.reportOptions.a(archive);
+        this.reportOptions.saveOptions(archive);
         if (hasRecordSearchFormula2) {
             // The record search formula, when it has text.
             this.recordSearchFormula.byte_(archive);
@@ -1901,7 +1901,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (hasInteractiveSort) this.interactiveSortManager.a(archive);
         if (hasXsltInfo) {
             // XSLT info, when flagged.
-            this.xsltInfo.a(archive);
+            this.xsltInfo.writeRecord(archive);
         }
 
         // Closes record 102.
@@ -2063,7 +2063,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // The XML flags and tag.
             this.isXmlReport = archive.readBoolean();
             this.xmlFlag = archive.readBoolean();
-            this.xmlTag.a(archive);
+            this.xmlTag.readFromTslv(archive);
         }
 
         // Read only when present.
@@ -2324,14 +2324,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (log.isDebugEnabled()) log.debug("Loading recordSortFields and groupSortFields.");
         // Each record sort field.
         for (int recordSortFieldN = 0; recordSortFieldN < nRecordSortFields; recordSortFieldN++) {
-            SortField recordSortField = SortField.a(archive, (IReportDefinition)this);
+            SortField recordSortField = SortField.load(archive, (IReportDefinition)this);
             // Each record sort field is hooked to this definition.
             recordSortField.if__4(this);
             this.recordSortFields.add(recordSortField);
         }
         // Each group sort field.
         for (int groupSortFieldN = 0; groupSortFieldN < nGroupSortFields; groupSortFieldN++) {
-            SortField groupSortField = SortField.a(archive, (IReportDefinition)this);
+            SortField groupSortField = SortField.load(archive, (IReportDefinition)this);
             // Each group sort field is hooked to this definition.
             groupSortField.if__4(this);
             this.groupSortFields.add(groupSortField);
@@ -2375,7 +2375,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         // The report options are read near the end of the record, so anything above that reads
         // reportOptions sees the values from before loading.
-        this.reportOptions.a(archive);
+        this.reportOptions.loadOptions(archive);
         // These two options mark a missing feature.
         if (this.reportOptions.int__2() || this.reportOptions.long__2()) {
             // These two options mark a missing feature.
@@ -2474,7 +2474,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         FormulaFieldDefinition customPgWidth = null;
         // The width formula.
-        customPgWidth = (FormulaFieldDefinition)this.fieldManager.a(archive);
+        customPgWidth = (FormulaFieldDefinition)this.fieldManager.readField(archive);
         if (customPgWidth != null) {
             // Unset when null.
             this.marginFormulas.if_(customPgWidth);
@@ -2482,7 +2482,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         FormulaFieldDefinition customPageHeight = null;
         // The height formula.
-        customPageHeight = (FormulaFieldDefinition)this.fieldManager.a(archive);
+        customPageHeight = (FormulaFieldDefinition)this.fieldManager.readField(archive);
         if (customPageHeight != null) {
             // Unset when null.
             this.marginFormulas.for_(customPageHeight);
@@ -2490,7 +2490,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         FormulaFieldDefinition customLeftMargin = null;
         // The left margin formula.
-        customLeftMargin = (FormulaFieldDefinition)this.fieldManager.a(archive);
+        customLeftMargin = (FormulaFieldDefinition)this.fieldManager.readField(archive);
         if (customLeftMargin != null) {
             // Unset when null.
             this.marginFormulas.a(customLeftMargin);
@@ -2498,7 +2498,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         FormulaFieldDefinition customRightMargin = null;
         // The right margin formula.
-        customRightMargin = (FormulaFieldDefinition)this.fieldManager.a(archive);
+        customRightMargin = (FormulaFieldDefinition)this.fieldManager.readField(archive);
         if (customRightMargin != null) {
             // Unset when null.
             this.marginFormulas.do_(customRightMargin);
@@ -2599,7 +2599,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             SubreportObject subreport = bG(i);
             ParameterLinkObject parameterLinkObject = subreport.ct();
             ReportDocument subreportDocument = subreport.cw();
-            parameterLinkObject.a(subreportDocument);
+            parameterLinkObject.resolve(subreportDocument);
             // Invalidates each subreport's fieldsInUse.
             subreportDocument.getReportDefinition().qT();
         }
@@ -2657,7 +2657,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // A new formula of type w.
             merged = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.w);
             // The merged text in crystal syntax.
-            merged.a(recordSelectionFormulaText2, FormulaInfo.Syntax.crystalSyntax);
+            merged.setFormulaText(recordSelectionFormulaText2, FormulaInfo.Syntax.crystalSyntax);
             try
             {
                 // Compiled only to check that the merged text parses.
@@ -2667,7 +2667,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             {
                 CrystalAssert.a(false, "Fall back to the old text");
                 // Falls back to the record selection text alone.
-                merged.a(recordSelectionFormulaText, FormulaInfo.Syntax.crystalSyntax);
+                merged.setFormulaText(recordSelectionFormulaText, FormulaInfo.Syntax.crystalSyntax);
             }
 
         }
@@ -2720,7 +2720,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     void a(ConvertDateTimeType type) {
         // Stored in the options.
-        this.reportOptions.a(type);
+        this.reportOptions.setConvertDateTimeType(type);
     }
 
     /**
@@ -3247,7 +3247,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         Section section = getSection(reference.for_);
         // Only non-negative object indexes.
         if ((section != null) && (reference.if_ >= 0)) {
-            return section.if__8(reference);
+            return section.findObject(reference);
         }
         return null;
     }
@@ -3284,7 +3284,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (changeLinkItem == null) throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SubreportLinkDoesNotExist");
 
             // The link is removed.
-            parameterLinkObject.a(changeLinkItem);
+            parameterLinkObject.removeItem(changeLinkItem);
         } else {
             ParameterLinkItem changeLinkItem = parameterLinkObject.if_(fromParameter.kQ());
             if (changeLinkItem != null) {
@@ -3293,7 +3293,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 changeLinkItem.q(toField);
             } else {
                 // Otherwise a new link is added.
-                parameterLinkObject.a(fromParameter, fromField, toField, -1);
+                parameterLinkObject.addItem(fromParameter, fromField, toField, -1);
             }
         }
 
@@ -3593,7 +3593,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertExistsOnRename", newAlertName);
         }
         // Applied to the alert.
-        reportAlert.a(newAlertName, beforeSections, predicate, top, bottom);
+        reportAlert.update(newAlertName, beforeSections, predicate, top, bottom);
     }
 
     public boolean qa() {
@@ -3640,9 +3640,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         options.new_ = false;
 
         // Dependencies from the field manager's fields.
-        for (int n = 0; n < this.fieldManager.a(false, false); n++) {
+        for (int n = 0; n < this.fieldManager.countFormulaFields(false, false); n++) {
             // Dependencies from the field manager's fields.
-            FieldDefinition.if__2(this.fieldManager.a(n, false, false), fields, options);
+            FieldDefinition.if__2(this.fieldManager.findFormulaField(n, false, false), fields, options);
         }
 
         for (int n = 0; n < this.fieldManager.long_(); n++) {
@@ -3694,7 +3694,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 ReportObject r = s.av(m);
                 if ((r instanceof TextObject)) {
                     // Text object dependencies from every section.
-                    r.a(fields, options);
+                    r.addDependentFields(fields, options);
                 }
             }
         }
@@ -3846,7 +3846,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                         // Each object is refreshed.
                         analysis.cA().r6();
                         // And sent to the data source manager.
-                        dsm.a(analysis);
+                        dsm.removeAnalysis(analysis);
                         // Flags the refresh.
                         this.hasAnalysisUpdates = true;
                     }
@@ -3992,7 +3992,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int sortN = 0; sortN < nRecordSorts; sortN++) {
             SortField sortField = (SortField)by(sortN);
             Set sortFields = new HashSet();
-            sortField.int_(sortFields, options);
+            sortField.addDependencies(sortFields, options);
             // Record sorts that depend on an inserted field.
             if (a(sortFields, insertedFields)) filteredObjectInfo.add(sortField);
         }
@@ -4001,7 +4001,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int sortN = 0; sortN < nGroupSorts; sortN++) {
             SortField sortField = (SortField)bD(sortN);
             Set sortFields = new HashSet();
-            sortField.int_(sortFields, options);
+            sortField.addDependencies(sortFields, options);
             // Group sorts that depend on an inserted field.
             if (a(sortFields, insertedFields)) filteredObjectInfo.add(sortField);
         }
@@ -4024,7 +4024,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             for (int objectN = nObjects; objectN > 0; objectN--) {
                 ReportObject ro = section.av(objectN - 1);
                 Set reportObjectFields = new HashSet();
-                ro.a(reportObjectFields, options);
+                ro.addDependentFields(reportObjectFields, options);
                 // Objects that depend on an inserted field.
                 if (a(reportObjectFields, insertedFields)) filteredObjectInfo.add(ro);
             }
@@ -4143,7 +4143,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 // Only objects for which bQ() is true are checked.
                 if (ro.bQ()) {
                     Set dependentFields = new HashSet();
-                    ro.a(dependentFields, options);
+                    ro.addDependentFields(dependentFields, options);
 
                     for (Object field : dependentFields) {
                         if (!field.equals(deletedField)) continue;
@@ -4216,7 +4216,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public void a(ReportObject ro, Section section, TwipRect bounds, int afterN)
     {
         // The bounds are set first.
-        ro.a(bounds);
+        ro.setBounds(bounds);
 
         // Inserted after afterN.
         if (afterN != -1) section.a(ro, afterN);
@@ -4555,10 +4555,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // A default-format bounds object is replaced before it is changed.
         if (boundsProperties.isDefaultFormat()) {
             boundsProperties = boundsProperties.sI();
-            reportObject.a((ReportObjectProperties)boundsProperties);
+            reportObject.setProperties((ReportObjectProperties)boundsProperties);
         }
         // Only a real change is announced.
-        if (boundsProperties.a(properties, this, reportObject)) {
+        if (boundsProperties.applyAttributes(properties, this, reportObject)) {
             getReportDocument().notifyAllListeners(ChangeType.Q, changeData);
 
             getReportDocument().setModifiedFlag(true);
@@ -4576,7 +4576,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         ChangeObjectPropertiesData changeData = new ChangeObjectPropertiesData(reportObject, reportObject.aL());
 
         // The properties are replaced.
-        reportObject.a(properties);
+        reportObject.setProperties(properties);
 
         // Listeners are told after the change.
         getReportDocument().notifyAllListeners(ChangeType.Q, changeData);
@@ -4596,10 +4596,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // A default-format adornment object is replaced before it is changed.
         if (adornments.isDefaultFormat()) {
             adornments = adornments.sI();
-            reportObject.a((AdornmentProperties)adornments);
+            reportObject.setAdornmentProperties((AdornmentProperties)adornments);
         }
         // Only a real change is announced.
-        if (adornments.a(properties, this, reportObject)) {
+        if (adornments.applyAttributes(properties, this, reportObject)) {
             ChangeObjectData changeData = new ChangeObjectData(reportObject);
 
             getReportDocument().notifyAllListeners(ChangeType.long_, changeData);
@@ -4614,7 +4614,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a((reportObject != null) && (properties != null));
 
         // The properties are replaced.
-        reportObject.a(properties);
+        reportObject.setAdornmentProperties(properties);
 
         ChangeObjectData changeData = new ChangeObjectData(reportObject);
 
@@ -4646,15 +4646,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // A default-format font and colour object is replaced before it is changed.
             if (fontColor.isDefaultFormat()) {
                 fontColor = fontColor.sI();
-                reportObject.a((FontColourProperties)fontColor);
+                reportObject.setFontColourProperties((FontColourProperties)fontColor);
             }
             // The result of applying them.
-            changed = fontColor.a(properties, this, reportObject);
+            changed = fontColor.applyAttributes(properties, this, reportObject);
         }
         else
         {
             // Text objects apply them themselves.
-            changed = ((TextObject)reportObject).a(properties);
+            changed = ((TextObject)reportObject).updateFormatFonts(properties);
         }
 
         // Only a real change is announced.
@@ -4678,7 +4678,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         ChangeObjectData changeData = new ChangeObjectData(reportObject);
 
         // The properties are replaced.
-        reportObject.a(properties);
+        reportObject.setFontColourProperties(properties);
 
         // Listeners are told after the change.
         getReportDocument().notifyAllListeners(ChangeType.O, changeData);
@@ -4699,7 +4699,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // A default-format subreport properties object is replaced before it is changed.
         if (subreportProperties.isDefaultFormat()) {
             subreportProperties = subreportProperties.sI();
-            subreport.a((SubreportProperties)subreportProperties);
+            subreport.setSubreportProperties((SubreportProperties)subreportProperties);
         }
         // Only a real change is announced.
         if (subreportProperties.a(properties, this, subreport)) {
@@ -4719,7 +4719,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a((subreport != null) && (properties != null));
 
         // The properties are replaced.
-        subreport.a(properties);
+        subreport.setSubreportProperties(properties);
 
         ChangeObjectData changeData = new ChangeObjectData(subreport);
 
@@ -4807,7 +4807,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         boolean changed = false;
         // The general field properties are applied first.
-        changed |= fieldProperties.a(properties, this, reportObject);
+        changed |= fieldProperties.applyAttributes(properties, this, reportObject);
         // goto_() types take the tO() properties.
         if (valueType.goto_())
             changed |= fieldProperties.tO().a(properties, this, reportObject);
@@ -4863,7 +4863,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         ChangeFieldPropertiesData changeData = new ChangeFieldPropertiesData(fieldObject, properties);
 
         // The properties are replaced.
-        fieldObject.a(properties);
+        fieldObject.setFieldProperties(properties);
 
         // Listeners are told after the change.
         getReportDocument().notifyAllListeners(ChangeType.af, changeData);
@@ -4884,7 +4884,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         ChangeSectionPropertiesData changeData = new ChangeSectionPropertiesData(section, properties);
 
         // The properties are replaced.
-        section.a(properties);
+        section.setSectionProperties(properties);
 
         // Listeners are told after the change.
         getReportDocument().notifyAllListeners(ChangeType.void_, changeData);
@@ -4920,7 +4920,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         ChangeAreaPropertiesData changeData = new ChangeAreaPropertiesData(area, properties);
 
         // The properties are replaced.
-        area.if__6(properties);
+        area.setSectionProperties(properties);
 
         // Listeners are told after the change.
         getReportDocument().notifyAllListeners(ChangeType.void_, changeData);
@@ -5073,7 +5073,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Bounds must have been set.
         CrystalAssert.a(newBounds != null);
         // The new bounds are set before the section's try__4 runs.
-        reportObject.a(newBounds);
+        reportObject.setBounds(newBounds);
 
         // The section's try__4 runs.
         section.try__4(reportObject);
@@ -5180,7 +5180,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The field manager creates or fetches the function by name.
         CustomFunctionFieldDefinition customFunction = this.fieldManager.long__3(unadornedCustomFunctionName);
         // The source is set.
-        customFunction.a(sourceCode, syntax);
+        customFunction.setFormulaText(sourceCode, syntax);
 
         // Listeners are told after creation.
         this.reportDocument.notifyAllListeners(ChangeType.aL, null);
@@ -5275,7 +5275,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // The text is changed only when it differs.
             if (sourceCodeIsChanged) {
                 // The new text is applied for the compile.
-                formula.a(sourceCode, syntax);
+                formula.setFormulaText(sourceCode, syntax);
             }
             // Compiled against the null report context.
             formula.compile(getReportDocument().getNullReportFormulaContext());
@@ -5284,7 +5284,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         {
             if (sourceCodeIsChanged) {
                 // The original text and syntax are put back.
-                formula.a(originalText, originalSyntax);
+                formula.setFormulaText(originalText, originalSyntax);
             }
         }
         // The formula, with its original text restored.
@@ -5379,13 +5379,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 // A temporary custom function.
                 formula = this.fieldManager.long__3(fullyQualifiedNameForTemporaryField);
                 // The source is set.
-                formula.a(sourceCode, syntax);
+                formula.setFormulaText(sourceCode, syntax);
             } else {
                 // A temporary format formula or formula of the given type.
                 formula = formulaType == FormulaFieldDefinitionBase.FormulaType.goto_ ? this.fieldManager.a(fullyQualifiedNameForTemporaryField, formatFormulaNameIndex, formatField, contextReportObject) : this.fieldManager.a(fullyQualifiedNameForTemporaryField, formulaType);
                 // The source is set.
-                formula.a(sourceCode, syntax);
-                ((FormulaFieldDefinition)formula).a(nullTreatment);
+                formula.setFormulaText(sourceCode, syntax);
+                ((FormulaFieldDefinition)formula).initNullTreatment(nullTreatment);
             }
             // Compiled against the null report context.
             formula.compile(getReportDocument().getNullReportFormulaContext());
@@ -5447,7 +5447,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         finally {
             // Always removed.
-            this.fieldManager.a(sqlField);
+            this.fieldManager.removeSqlExpressionField(sqlField);
         }
         // The verified temporary expression.
         return sqlField;
@@ -5462,9 +5462,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Created as a formula of type new_.
         FormulaFieldDefinition formula = this.fieldManager.a(fullyQualifiedName, FormulaFieldDefinitionBase.FormulaType.new_);
         // The source is set.
-        formula.a(sourceCode, syntax);
+        formula.setFormulaText(sourceCode, syntax);
         // The null treatment is set.
-        formula.a(nullTreatment);
+        formula.initNullTreatment(nullTreatment);
 
         // Listeners are told after the text and null treatment are set.
         this.reportDocument.notifyAllListeners(ChangeType.ae, null);
@@ -5560,9 +5560,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         ChangeFormulaTextData formulaTextData = new ChangeFormulaTextData(formula, formula.lK(), formula.ln(), formula.lB());
 
         // The new text and syntax.
-        formula.a(sourceCode, syntax);
+        formula.setFormulaText(sourceCode, syntax);
         if ((formula instanceof FormulaFieldDefinition)) {
-            ((FormulaFieldDefinition)formula).a(nullTreatment);
+            ((FormulaFieldDefinition)formula).initNullTreatment(nullTreatment);
 
             // Only in a subreport, and only for formulas where lV() or lx() is true.
             if ((!getReportDocument().new_()) && ((formula.lV()) || (formula.lx())))
@@ -5599,7 +5599,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", parameterFieldName);
         }
         // Parameter names must be unique in the field manager.
-        ParameterFieldDefinition parameterFieldDefinition = this.fieldManager.a(parameterFieldName, longDescName, editMask, defaultValueUUID, selectedValuesUUID, showOnViewerPanel);
+        ParameterFieldDefinition parameterFieldDefinition = this.fieldManager.addParameterField(parameterFieldName, longDescName, editMask, defaultValueUUID, selectedValuesUUID, showOnViewerPanel);
 
         // Listeners are told after creation.
         this.reportDocument.notifyAllListeners(ChangeType.byte_, null);
@@ -5670,7 +5670,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         // The parameter is notified of its removal before it leaves the field manager.
         parameterFieldDefinition.a(ChangeType.aT);
-        this.fieldManager.a(parameterFieldDefinition);
+        this.fieldManager.removeParameterField(parameterFieldDefinition);
 
         // Listeners are told after the removal.
         this.reportDocument.notifyAllListeners(ChangeType.for_, null);
@@ -5753,7 +5753,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             throw new ReportModificationException(e);
         }
         // Created only after both conditions converted.
-        RunningTotalFieldDefinition runningTotalField = this.fieldManager.a(runningTotalFieldName, enteredField, operation, onField, secondarySortField, whilePrintingCode, resetCondCode);
+        RunningTotalFieldDefinition runningTotalField = this.fieldManager.addRunningTotalField(runningTotalFieldName, enteredField, operation, onField, secondarySortField, whilePrintingCode, resetCondCode);
 
         // Listeners are told after creation.
         this.reportDocument.notifyAllListeners(ChangeType.ap, null);
@@ -5773,7 +5773,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The entered field.
         runningTotalField.g(enteredField);
         // The operation.
-        runningTotalField.a(operation);
+        runningTotalField.setOperation(operation);
         // The on-field.
         runningTotalField.f(onField);
         // The secondary sort.
@@ -5818,7 +5818,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", runningTotalField.iR());
         }
         // Removed from the field manager.
-        this.fieldManager.a(runningTotalField);
+        this.fieldManager.removeRunningTotalField(runningTotalField);
 
         // Listeners are told after the removal.
         this.reportDocument.notifyAllListeners(ChangeType.l, null);
@@ -5892,7 +5892,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Everything that depends on it.
         Set insertedFields = byte_(fieldInformation);
         // Refused when something depends on it or byte__4 reports it.
-        if ((insertedFields.size() > 0) || (this.fieldManager.byte__4(sqlExpressionField))) {
+        if ((insertedFields.size() > 0) || (this.fieldManager.removeSqlExpressionField(sqlExpressionField))) {
             // In use throws.
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", sqlExpressionField.iR());
         }
@@ -5900,7 +5900,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The expression is notified of its removal before it leaves the field manager.
         sqlExpressionField.a(ChangeType.aT);
         // Removed from the field manager.
-        this.fieldManager.a(sqlExpressionField);
+        this.fieldManager.removeSqlExpressionField(sqlExpressionField);
 
         // Listeners are told after the removal.
         this.reportDocument.notifyAllListeners(ChangeType.M, null);
@@ -6224,7 +6224,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 // Only an exact match of the old string is replaced.
                 if (!textElement.iA().equals(originalSqlStringFromDatabase)) continue;
                 // The text takes the new string.
-                textElement.k(newSqlString);
+                textElement.setText(newSqlString);
             }
         }
     }
@@ -6377,7 +6377,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 TextElement textElement = (TextElement)element;
                 // Only an exact match of the old string is replaced.
                 if (!textElement.iA().equals(originalSqlStringFromDatabase)) continue;
-                textElement.k(newSqlString);
+                textElement.setText(newSqlString);
             }
         }
     }
@@ -6661,7 +6661,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 return false;
             }
             // A callback returning false stops the walk.
-            if (!methodProvider.a(section, arg)) {
+            if (!methodProvider.visit(section, arg)) {
                 return false;
             }
         }
@@ -6683,7 +6683,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 return false;
             }
             // A callback returning false stops the walk.
-            if (!methodProvider.a(mainArea, arg)) {
+            if (!methodProvider.visit(mainArea, arg)) {
                 return false;
             }
             Area mirroredArea = areaPair.mM();
@@ -6691,7 +6691,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 return false;
             }
             // A callback returning false stops the walk.
-            if (!methodProvider.a(mirroredArea, arg)) {
+            if (!methodProvider.visit(mirroredArea, arg)) {
                 return false;
             }
         }

@@ -295,7 +295,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         this.selectionLocale = "";
 
         this.dataSourceManager = dataSourceManager;
-        this.dataSourceManager.a(this);
+        this.dataSourceManager.bindDocument(this);
     }
 
 
@@ -309,7 +309,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
         CrystalAssert.a(mainDocument != null);
         this.dataSourceManager = mainDocument.getDataSourceManager().char_();
-        this.dataSourceManager.a(this);
+        this.dataSourceManager.bindDocument(this);
         this.locale = null;        // subreports use the main report's locale.
         this.selectionLocale = "";
     }
@@ -1557,7 +1557,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         this.getVariableManager().a(attributeArchive);
         attributeArchive.startRecord(277, 1792, 0);
         attributeArchive.endRecord();
-        this.reimportInfo.a(attributeArchive);
+        this.reimportInfo.writeTo(attributeArchive);
 
         writeOemMarkerRecord(attributeArchive);
 
@@ -1595,7 +1595,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             {
                 this.dataSourceManager.do__4(attributeArchive);
             }
-            this.dataSourceManager.a(attributeArchive, this);
+            this.dataSourceManager.writeDataSources(attributeArchive, this);
             this.dataSourceManager.for__3(attributeArchive);
 
             if ( reportDefinition.rS() )
@@ -1838,7 +1838,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             }
 
             this.byte_.a();
-            this.reimportInfo.a(attributeArchive);
+            this.reimportInfo.readFrom(attributeArchive);
             // A subreport whose reimport info reports zero is marked with a missing feature.
             if ( ! new_() && this.reimportInfo.do_.a() == 0 )
                 this.setMissingFeature(MissingFeatureType.new_, true);
@@ -1997,7 +1997,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         if (!this.new_())
         {
             ReportDocument mainReportDoc = this.getMainReportDocument();
-            mainReportDoc.getMissingFeatures().a(this.missingFeatures);
+            mainReportDoc.getMissingFeatures().mergeFeatures(this.missingFeatures);
         }
 
         this.byte_.a();
@@ -2018,9 +2018,9 @@ public class ReportDocument extends Document implements INamedObjectManager
             this.fieldManagerClient = new ManagedFieldSetHolder(this.getReportDefinition());
             IFieldManager fieldManager = this.getReportDefinition().getFieldManager();
             fieldManager.if__8(this.fieldManagerClient);
-            for (int i = 0; i < fieldManager.a(false, false); i++)
+            for (int i = 0; i < fieldManager.countFormulaFields(false, false); i++)
             {
-                FormulaFieldDefinitionBase formulaField = fieldManager.a(i, false, false);
+                FormulaFieldDefinitionBase formulaField = fieldManager.findFormulaField(i, false, false);
                 if (formulaField.l3() == FormulaFieldDefinitionBase.FormulaType.l &&
                     formulaField != this.reportDefinition.q0())
                 {
@@ -2138,7 +2138,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         // The stream is closed even when reading fails; a close error is only logged as a warning.
         try
         {
-            this.dataSourceManager.a(attributeArchive);
+            this.dataSourceManager.readDataSourceInfo(attributeArchive);
         }
         finally
         {
@@ -2386,7 +2386,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         CrystalAssert.a(this.new_());
         ReportInfo reportInfo = new ReportInfo();
         this.collectExternalFunctions(reportInfo);
-        reportInfo.a(
+        reportInfo.addCatalogs(
             this.getFormulaService().getFunctionManager().getKnownExternalFunctionLibraries());
         reportInfo.if__2(this.getStorage());
     }
@@ -2398,7 +2398,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         {
             if (defn instanceof ExternalFunction)
             {
-                info.a( (ExternalFunction)defn);
+                info.registerExternalFunction( (ExternalFunction)defn);
             }
         }
         for (int i = 0; i < this.getNSubreportDocuments(); i++)
@@ -2444,8 +2444,8 @@ public class ReportDocument extends Document implements INamedObjectManager
     {
         // The history is stamped with the version being written, which is always current except
         // during Save Copy As.
-        history.a( this.reportVersion );
-        history.a(attributeArchive);
+        history.recordSave( this.reportVersion );
+        history.writeRecord(attributeArchive);
     }
 
     
@@ -2459,8 +2459,8 @@ public class ReportDocument extends Document implements INamedObjectManager
 
         if (nextRecHeader.if_ == 379)
         {
-            history.a(attributeArchive);
-            history.a(this.reportName);
+            history.readRecord(attributeArchive);
+            history.logHistory(this.reportName);
             return true;
         }
         else if (nextRecHeader.if_ == 101)
@@ -2772,7 +2772,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public void setMissingFeature(MissingFeatureType feature, boolean isMissing)
     {
-        missingFeatures.a(feature, isMissing);
+        missingFeatures.setFeature(feature, isMissing);
     }
 
     /**

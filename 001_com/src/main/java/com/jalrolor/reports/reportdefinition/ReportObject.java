@@ -620,10 +620,10 @@ extends CDObjectWithName
             // container to Section, so passing a non-Section container for those types throws
             // ClassCastException.
             case 165: {
-                return TextObject.loadFromRecord(tslvInputRecordArchive, context, reportObjectContainer);
+                return TextObject.readObjectRecord(tslvInputRecordArchive, context, reportObjectContainer);
             }
             case 159: {
-                return FieldObject.loadFromRecord(tslvInputRecordArchive, context, reportObjectContainer);
+                return FieldObject.readObjectRecord(tslvInputRecordArchive, context, reportObjectContainer);
             }
             case 180: {
                 return ChartObject.loadFromRecord(tslvInputRecordArchive, context, (Section)reportObjectContainer);
@@ -670,7 +670,7 @@ extends CDObjectWithName
     
     void writeProperties(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         this.containerRef.saveRecord(tslvOutputRecordArchive);
-        this.properties.saveRecord(tslvOutputRecordArchive, context);
+        this.properties.saveTslvRecords(tslvOutputRecordArchive, context);
         this.adornmentProperties.saveRecord(tslvOutputRecordArchive, context);
     }
     
@@ -1004,11 +1004,11 @@ extends CDObjectWithName
      */
     @Override
     public void saveContentsIn(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException, NotImplementedException {
-        ReportObjectFactory.saveObjectType(this, outputArchive);
+        ReportObjectFactory.writeObjectType(this, outputArchive);
         this.size.saveContentsIn(outputArchive);
         this.margins.saveContentsIn(outputArchive);
-        this.properties.saveContentsIn(outputArchive);
-        this.adornmentProperties.saveContentsIn(outputArchive);
+        this.properties.save(outputArchive);
+        this.adornmentProperties.save(outputArchive);
         super.saveContentsIn(outputArchive);
         final boolean hasXmlTag = this.xmlTag != null;
         outputArchive.writeBoolean(hasXmlTag);
@@ -1018,7 +1018,7 @@ extends CDObjectWithName
         final boolean hasBookmark = this.bookmark != null;
         outputArchive.writeBoolean(hasBookmark);
         if (hasBookmark) {
-            this.bookmark.saveContentsIn(outputArchive);
+            this.bookmark.save(outputArchive);
         }
         outputArchive.writeInt(this.renderFlags);
         outputArchive.writeInt(this.styleFlags);
@@ -1027,7 +1027,7 @@ extends CDObjectWithName
     }
     
     static ReportObject loadObject(final IInputArchive inputArchive, final Section section) throws ArchiveException, SaveLoadException {
-        final ReportObject reportObject = ReportObjectFactory.createObject(inputArchive, section);
+        final ReportObject reportObject = ReportObjectFactory.readObject(inputArchive, section);
         reportObject.loadContentsFrom(inputArchive, (IReportObjectContainer)section);
         return reportObject;
     }
@@ -1051,7 +1051,7 @@ extends CDObjectWithName
             (this.xmlTag = new XmlTag()).loadContentsFrom(inputArchive);
         }
         if (inputArchive.readBoolean()) {
-            this.bookmark = ReportPartBookmark.loadFrom(inputArchive, this);
+            this.bookmark = ReportPartBookmark.loadBookmark(inputArchive, this);
         }
         this.renderFlags = inputArchive.readInt();
         this.styleFlags = inputArchive.readInt();

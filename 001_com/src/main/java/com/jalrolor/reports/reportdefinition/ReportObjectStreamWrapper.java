@@ -67,7 +67,7 @@ public class ReportObjectStreamWrapper
 
         try
         {
-            object.save(oa);
+            object.saveContentsIn(oa);
             // stream is assigned only after save returns without an exception.
             this.stream = memoryFile.toInputStream();
         }
@@ -140,7 +140,7 @@ public class ReportObjectStreamWrapper
 
         try
         {
-            object = ReportObject.load(ia, section);
+            object = ReportObject.loadObject(ia, section);
         }
         finally
         {

@@ -62,9 +62,9 @@ public class ResetChartGridCommand extends ChangeAnalysisObjectCommand
       // The new definition is built from the chart section's area pair, not from the chart's
       // current definition.
       ValueGridDefinition newGridDef = ValueGridDefinition.create(gridType, getReportDefinition2());
-      newGridDef.updateFromPair(chart.getSection().getAreaPair());
+      newGridDef.updateAreaIndex(chart.getSection().getAreaPair());
 
-      chartDef.setValueGridDefinition(newGridDef);
+      chartDef.setValueGrid(newGridDef);
       // The report definition is invalidated only after the new grid definition is in place.
       getReportDefinition2().invalidate();
    }

@@ -392,7 +392,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
     {
 
     case 1:
-      field.saveTo(writer);
+      field.saveType(writer);
       break;
 
 
@@ -402,7 +402,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
 
 
     case 3:
-      formula.saveTo(writer);
+      formula.saveType(writer);
       break;
     }
   }

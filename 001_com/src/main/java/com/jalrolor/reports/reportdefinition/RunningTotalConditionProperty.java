@@ -151,7 +151,7 @@ public class RunningTotalConditionProperty
       return null;
     }
 
-    final AreaPair areaPair = reportDefinition.findAreaPair(groupPairCode.getKind(), groupPairCode.getIndex());
+    final AreaPair areaPair = reportDefinition.getAreaPair(groupPairCode.getKind(), groupPairCode.getIndex());
     CrystalAssert.assertTrue(areaPair != null && areaPair instanceof AreaPair.GroupAreaPair);
     return (AreaPair.GroupAreaPair) areaPair;
   }

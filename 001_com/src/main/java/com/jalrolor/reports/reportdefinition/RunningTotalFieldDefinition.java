@@ -247,7 +247,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         }
 
         // Format it
-        String summaryFld = formatSummaryDescription(name1, name2);
+        String summaryFld = getDescription(name1, name2);
         return this.getFormattedName() + ": " + summaryFld;
     }
 
@@ -319,11 +319,11 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
             // dependencies.
             if (resetCondition != null)
             {
-                resetCondition.collectDependencies(set, opts);
+                resetCondition.addDependencies(set, opts);
             }
             if (evalCondition != null)
             {
-                evalCondition.collectDependencies(set, opts);
+                evalCondition.addDependencies(set, opts);
             }
         }
         finally
@@ -393,8 +393,8 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         // NullPointerException otherwise.
         outputArchive.storeString(name);
 
-        resetCondition.saveReferences(outputArchive);
-        evalCondition.saveReferences(outputArchive);
+        resetCondition.saveTo(outputArchive);
+        evalCondition.saveTo(outputArchive);
     }
 
     /**

@@ -375,7 +375,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
             FieldInfo fieldInfo = dataIface.getSqlExpressionFieldInfo(sqlText, referencedFields2);
 
             // Update the type info
-            setValueType(toValueType(fieldInfo.valueType, true));
+            setValueType(adjustValueType(fieldInfo.valueType, true));
 
             setValueLength(toValueLength(fieldInfo.valueType, fieldInfo.length, true));
 

@@ -768,7 +768,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         arc.storeInt16(this.objects.size());
         super.saveName(arc);
         arc.storeInt32(-1);
-        this.xmlTag.writeRecord(arc);
+        this.xmlTag.writeToTslv(arc);
         arc.storeBoolean(this.flagged);
         arc.endRecord();
     }
@@ -786,7 +786,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         archive.storeInt16(this.getObjectCount());
         try {
             for (final ReportObject object : this.objects) {
-                object.save(archive);
+                object.saveContentsIn(archive);
             }
         }
         catch (CrystalException e) {
@@ -811,7 +811,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         this.sectionProperties.load(archive, this.getReportDefinition().getFieldManager());
         int objectCount = archive.loadInt16();
         for (int i = 0; i < objectCount; ++i) {
-            final ReportObject object = ReportObject.readObject(archive, this);
+            final ReportObject object = ReportObject.loadObject(archive, this);
             if (!(object instanceof ChartObject)) {
                 object.setSection(this);
             }
@@ -840,7 +840,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         // A record may end before the XML tag and the flag. These are read only while bytes
         // remain, so a shorter record keeps the defaults from the constructor.
         if (archive.getRemainingRecordLength() > 0) {
-            this.xmlTag.readRecord(archive);
+            this.xmlTag.readFromTslv(archive);
         }
         if (archive.getRemainingRecordLength() > 0) {
             this.flagged = archive.loadBoolean();
@@ -944,7 +944,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         for (int i = 0; i < numObjects; ++i) {
             final ReportObject curObject = this.objects.get(i);
             if (curObject.containsObject(object)) {
-                if (curObject.fillObjectReference(object, ior)) {
+                if (curObject.overlapsReference(object, ior)) {
                     ior.objectIndex = i;
                     return ior;
                 }
@@ -1169,7 +1169,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     void writeRecords(final ITslvOutputRecordArchive archive, final ReportDefinition cm) throws SaveLoadException, ArchiveException {
-        this.sectionCode.write(archive);
+        this.sectionCode.writeRecord(archive);
         this.sectionProperties.writeTslv(archive, cm);
         for (final ReportObject obj : this.objects) {
             obj.writeRecord(archive, cm);
@@ -1183,7 +1183,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         // This replaces the section code. The reads below must follow the order of writeRecords:
         // code, properties, one record per object, then the ruler only if readSectionRecord saw
         // one.
-        this.sectionCode = SectionCode.read(archive);
+        this.sectionCode = SectionCode.readRecord(archive);
         if (Section.logger.isDebugEnabled()) {
             Section.logger.debug("## Loading Section " + this.getAbbreviatedName());
         }

@@ -325,7 +325,7 @@ public final class SectionCode implements Comparable
     // The record id and version must match the values readRecord checks with readRecordInfoAt.
     archive.writeRecordInfo(157, 1792, 1);
 
-    this.areaCode.writeRecord(archive);
+    this.areaCode.write(archive);
 
     archive.writeInt(this.sectionNumber);
 
@@ -354,7 +354,7 @@ public final class SectionCode implements Comparable
   throws SaveLoadException, ArchiveException
   {
 
-    AreaCode.writeTo(archive, this.getAreaCode());
+    AreaCode.write(archive, this.getAreaCode());
 
     archive.writeInt(this.getSectionNumber());
   }

@@ -38,7 +38,7 @@ public class SectionHeadingTextObject extends TextObject
   public void addDependentFields(Set deps, DependencyFieldSetOptions options)
   {
     super.addDependentFields(deps, options);
-    this.dimensionCondition.collectDependencies(deps, options);
+    this.dimensionCondition.addDependencies(deps, options);
   }
 
   static ReportObject load(ITslvInputRecordArchive archive, ReportDefinition rpt, OlapGridSectionHeadingObject sectionHeadingObject) throws SaveLoadException, ArchiveException

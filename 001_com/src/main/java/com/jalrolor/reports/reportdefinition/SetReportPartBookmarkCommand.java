@@ -102,7 +102,7 @@ public class SetReportPartBookmarkCommand extends ReportCommand
 	{
 		ReportObject reportObject = null;
 		if (objectReference != null)
-			reportObject = getReportDefinition2().findReportObject(objectReference);
+			reportObject = getReportDefinition2().getReportObject(objectReference);
 		return reportObject;
 	}
 

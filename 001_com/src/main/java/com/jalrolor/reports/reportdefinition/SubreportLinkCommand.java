@@ -93,7 +93,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
                 FieldDefinition fielddefinition = parameterlinkitem.getSourceField();
                 primaryParamIndex = getSummarySectionIndex(getReportDefinition2(), fielddefinition);
                 primaryParamWrapper = FieldDefinitionStreamWrapper.create(getDocument(), ifieldmanager);
-                primaryParamWrapper.save(fielddefinition);
+                primaryParamWrapper.saveDefinition(fielddefinition);
                 FieldDefinition fielddefinition2 = parameterlinkitem.getTargetField();
                 // An existing link may have no target field. The subreport param wrapper then
                 // stays null, so undo restores a null target.
@@ -101,7 +101,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
                 {
                     subreportParamIndex = getSummarySectionIndex(getSubreportDefinition(), fielddefinition2);
                     subreportParamWrapper = FieldDefinitionStreamWrapper.create(getDocument(), ifieldmanager1);
-                    subreportParamWrapper.save(fielddefinition2);
+                    subreportParamWrapper.saveDefinition(fielddefinition2);
                 }
             }
         }
@@ -112,14 +112,14 @@ public abstract class SubreportLinkCommand extends ReportCommand
         {
             primaryFieldIndex = getSummarySectionIndex(getReportDefinition2(), fielddefinition1);
             primaryFieldWrapper = FieldDefinitionStreamWrapper.create(getDocument(), ifieldmanager);
-            primaryFieldWrapper.save(fielddefinition1);
+            primaryFieldWrapper.saveDefinition(fielddefinition1);
         }
         FieldDefinition fielddefinition3 = ifieldmanager1.getFieldByID(subreportFieldId);
         if(fielddefinition3 != null)
         {
             subreportFieldIndex = getSummarySectionIndex(getSubreportDefinition(), fielddefinition3);
             subreportFieldWrapper = FieldDefinitionStreamWrapper.create(getDocument(), ifieldmanager1);
-            subreportFieldWrapper.save(fielddefinition3);
+            subreportFieldWrapper.saveDefinition(fielddefinition3);
         }
     }
 

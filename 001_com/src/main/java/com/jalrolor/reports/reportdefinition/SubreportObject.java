@@ -147,8 +147,8 @@ public class SubreportObject extends ReportObject
     public void addDependentFields(Set set, DependencyFieldSetOptions dependencyfieldsetoptions)
     {
         super.addDependentFields(set, dependencyfieldsetoptions);
-        fontProperties.addFieldDependencies(set, dependencyfieldsetoptions);
-        subreportProperties.addFieldDependencies(set, dependencyfieldsetoptions);
+        fontProperties.collectDependencies(set, dependencyfieldsetoptions);
+        subreportProperties.collectDependencies(set, dependencyfieldsetoptions);
         int i = parameterLinks.getItemCount();
         for(int j = 0; j < i; j++)
         {

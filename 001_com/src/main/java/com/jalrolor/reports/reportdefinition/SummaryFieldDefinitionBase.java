@@ -137,7 +137,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
                 case 20:
                     ValueType type = this.field.jb();
                     this.a(type);
-                    this.eR = Utils.a(type);
+                    this.eR = Utils.getValueSize(type);
             }
 
         }
@@ -493,11 +493,11 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         // hierarchy and percentage; percentBase follows only when iJ is also true.
         super.saveType(archive);
         archive.writeLength(this.operation.a());
-        this.field.case__2(archive);
+        this.field.saveType(archive);
         boolean hasSecondField = this.secondField != null;
         archive.writeBoolean(hasSecondField);
         if (hasSecondField) {
-            this.secondField.case__2(archive);
+            this.secondField.saveType(archive);
         }
 
         archive.case_(this.parameter);

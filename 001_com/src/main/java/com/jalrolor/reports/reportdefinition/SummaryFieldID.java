@@ -216,7 +216,7 @@ extends FieldID
     
     @Override
     public FieldDefinition resolve(final IFieldManager fieldManager) {
-        return fieldManager.a(this);
+        return fieldManager.getSummaryField(this);
     }
     
     static FieldID byte__2(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
@@ -230,13 +230,13 @@ extends FieldID
     
     SummaryFieldDefinition a(final ReportDefinition reportContext) {
         final IFieldManager fieldManager = reportContext.getFieldManager();
-        final FieldDefinition summarizedField = fieldManager.a(this.try_());
+        final FieldDefinition summarizedField = fieldManager.getFieldByID(this.try_());
         CrossTabObject crossTabObject = null;
         // -1 means no cross-tab, so the lookup is skipped and crossTabObject stays null.
         if (this.else_ != -1) {
             crossTabObject = reportContext.if_((short)this.else_);
         }
-        FieldDefinition secondSummarizedField = fieldManager.a(this.c());
+        FieldDefinition secondSummarizedField = fieldManager.getFieldByID(this.c());
         SummaryFieldDefinition summaryField = null;
         if (this.long_ == SummaryFieldDefinition.SummaryKind.for_) {
             // The last argument is true when a percentage summary type other than the default do_
@@ -244,7 +244,7 @@ extends FieldID
             summaryField = fieldManager.a(reportContext.a(this.new_().int_(), this.new_().new_()), summarizedField, this.long_(), secondSummarizedField, this.void_(), SummaryFieldDefinitionBase.HierarchicalSummaryType.if_, this.else_(), this.case_() != SummaryFieldDefinitionBase.SummaryType.do_);
         }
         else if (this.long_ == SummaryFieldDefinition.SummaryKind.if_) {
-            summaryField = fieldManager.a(crossTabObject, summarizedField, this.long_(), secondSummarizedField, this.void_(), this.case_(), this.else_());
+            summaryField = fieldManager.getOrAddCrossTabSummaryField(crossTabObject, summarizedField, this.long_(), secondSummarizedField, this.void_(), this.case_(), this.else_());
         }
         else if (this.long_ == SummaryFieldDefinition.SummaryKind.try_) {
             // Only this kind needs the showing object. The asserts expect that the object still

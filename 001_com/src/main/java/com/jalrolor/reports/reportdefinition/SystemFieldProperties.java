@@ -1032,7 +1032,7 @@ public final class SystemFieldProperties
             properties.setMinuteType(MinuteType.noMinute);
             properties.setMinuteSecondSeparator("");
             properties.setSecondType(SecondType.noSecond);
-            properties.setAmPmType(AMPMType.after);
+            properties.setAmPMType(AMPMType.after);
             properties.setAmString("");
             properties.setPmString("");
         }
@@ -1092,9 +1092,9 @@ public final class SystemFieldProperties
                 ++position;
             }
             if (haveHourPart) {
-                properties.setAmPmType(AMPMType.after);
+                properties.setAmPMType(AMPMType.after);
             } else {
-                properties.setAmPmType(AMPMType.before);
+                properties.setAmPMType(AMPMType.before);
             }
         }
 

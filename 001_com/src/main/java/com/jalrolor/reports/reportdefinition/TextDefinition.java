@@ -84,7 +84,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		if (interpretation == StringFieldProperties.TextInterpretationType.uninterpreted)
 		{
 			Paragraph plain = new Paragraph (reportContext);
-			plain.setFormat(paragraphFormat);
+			plain.applyFormat(paragraphFormat);
 			// appendText asserts at least one paragraph exists, so this empty paragraph must be
 			// added before it is called.
 			td.addParagraph (plain);
@@ -144,7 +144,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 			Paragraph paragraph = (Paragraph) it.next ();
 			if (paragraph.hasFields())
 			{
-				paragraph.collectFields(names);
+				paragraph.collectFieldDefinitions(names);
 			}
 		}
 
@@ -440,7 +440,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 			Paragraph para = getParagraph (i);
 			if (para != null)
 			{
-				para.setSection(section);
+				para.bindFieldsToSection(section);
 			}
 		}
 	}
@@ -784,7 +784,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		for (int i = 0; i < numParagraphs; ++i)
 		{
 			temp = new Paragraph(s.getReportDefinition());
-			temp.read(input, s);
+			temp.readFromArchive(input, s);
 			addParagraph(temp);
 		}
 	}
@@ -829,7 +829,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 			for (int i = 0; i < numElements; i++)
 			{
 				ParagraphElement elem = para.getElement (i);
-				elem.addDependencies(depMap, dependencyFieldSetOptions);
+				elem.collectDependencies(depMap, dependencyFieldSetOptions);
 			}
 		}
 	}

@@ -110,7 +110,7 @@ public class TopNGroupInfoDescription implements ITopNGroupInfoAdapter {
       if (this.m_formulaDescription != null) {
          ConditionalGroupSortFormulaFieldDefinition sortField = (ConditionalGroupSortFormulaFieldDefinition)this.m_fieldManager.createFormulaField(this.m_formulaDescription.name, FormulaFieldDefinitionBase.FormulaType.conditionalGroupSort);
          sortField.setFormulaText(this.m_formulaDescription.formulaText, this.m_formulaDescription.syntax);
-         sortField.setNullTreatment(this.m_formulaDescription.nullTreatment);
+         sortField.initNullTreatment(this.m_formulaDescription.nullTreatment);
          return sortField;
       } else {
          return null;

@@ -84,7 +84,7 @@ public final class UnifiedGroupSortCommand extends ReportCommand {
             }
 
             if (topNGroupInfo != null) {
-               groupOptions.setTopNGroupInfo(topNGroupInfo);
+               groupOptions.setTopNInfo(topNGroupInfo);
             }
 
             UnifiedGroupSortCommand unifiedGroupSortCommand = new UnifiedGroupSortCommand(doc);

@@ -120,7 +120,7 @@ public class GroupNameFieldFunctionFactory implements FormulaFunctionFactory
 				{
 					// An IllegalArgumentException from here is turned into an argument error on
 					// index 1, the condition string.
-					group = GroupOptionsHelper.a(condStr, fieldDef.getFormulaValueType()
+					group = GroupOptionsHelper.parseCondition(condStr, fieldDef.getFormulaValueType()
 						.toValueType());
 				}
 				catch (IllegalArgumentException ex)

@@ -40,6 +40,6 @@ class FieldPairSummaryFunction extends SummaryFunctionBase
         validateSummarizedField(operation, percent, field1, 0);
         validateSummarizedField(operation, percent, field2, 1);
         // field1 and field2 are passed in the order the formula supplied them, and N stays 0.
-        return client.getSummaryField(operation, 0, field1, field2);
+        return client.createSummaryField(operation, 0, field1, field2);
     }
 }

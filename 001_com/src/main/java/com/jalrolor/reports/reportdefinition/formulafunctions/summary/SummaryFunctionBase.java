@@ -133,7 +133,7 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
         try {
             // A field with no matching group is reported as the formula error
             // "NoGroupMatchesField" instead of the lookup exception.
-            return ((ReportFormulaClient)environment.getFormulaClient()).a(operation, field, innerConditionField, innerCondition, outerConditionField, outerCondition);
+            return ((ReportFormulaClient)environment.getFormulaClient()).createRunningSummaryField(operation, field, innerConditionField, innerCondition, outerConditionField, outerCondition);
         } catch (AreaPair.GroupAreaPair.NotFoundException e) {
             throw new FormulaFunctionCallException(FormulaFunctionResources.getFactory(), "NoGroupMatchesField");
         }
@@ -141,7 +141,7 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
 
     static final SummaryFieldDefinition createSummaryField(FormulaEnvironment environment, SummaryOperation operation, boolean percent, int count, FieldDefinition field, FieldDefinition secondField, FieldDefinition conditionField, int condition) throws FormulaFunctionCallException {
         try {
-            return ((ReportFormulaClient)environment.getFormulaClient()).a(operation, percent, count, field, secondField, conditionField, condition);
+            return ((ReportFormulaClient)environment.getFormulaClient()).createConditionalSummaryField(operation, percent, count, field, secondField, conditionField, condition);
         } catch (AreaPair.GroupAreaPair.NotFoundException e) {
             throw new FormulaFunctionCallException(FormulaFunctionResources.getFactory(), "NoGroupMatchesField");
         }
@@ -245,7 +245,7 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
             case 10:
             case 15:
                 try {
-                    option = GroupOptionsHelper.a(condition, conditionField.getFormulaValueType().toValueType());
+                    option = GroupOptionsHelper.parseCondition(condition, conditionField.getFormulaValueType().toValueType());
                 } catch (IllegalArgumentException e) {
                     throw new FormulaFunctionArgumentException(FormulaFunctionResources.getFactory(), "InvalidGroupingConditionString", argumentIndex);
                 }
