@@ -8779,4 +8779,23 @@ void setMargins(Margins margins)
     public void setCustomPageSize(TwipSize pageSize) {
         setCustomPageSize(pageSize, LogicalReportPageSize.create(pageSize).getPaperSizeInt());
     }
+
+    public void formulasChanged() {
+        invalidateFieldsInUse();
+    }
+
+    public void adjustTracers() {
+        invalidateFieldsInUse();
+    }
+
+    /**
+     * The link formula of a subreport link evaluated in a group.
+     */
+    public FormulaFieldDefinition getPrimaryLinkFormula() {
+        return getGroupSelectionFormula();
+    }
+
+    public FormulaFieldDefinition getSecondaryLinkFormula() {
+        return getRecordSelectionFormula();
+    }
 }

@@ -62,6 +62,10 @@ public class XmlRecordReader implements RecordReader3
             throw new BaseRecordException(
                 CommonResources.getFactory(), "ErrorReadingXml", e.getMessage(), e);
         }
+        catch (java.io.IOException e)
+        {
+            throw new BaseRecordException(e);
+        }
         // A missing document and a missing root are both reported as InvalidFileFormat.
         if (m_document!=null)
         {
