@@ -133,7 +133,7 @@ public final class HighlightingDescription
             if (this.case_ == null) {
                 return false;
             }
-            if (fieldManager.getFieldByID(this.case_) != fieldManager.a(highlightingDescription.case_)) {
+            if (fieldManager.getFieldByID(this.case_) != fieldManager.getFieldByID(highlightingDescription.case_)) {
                 return false;
             }
         }

@@ -1,5 +1,6 @@
 package com.dranetor.reports.common.io2;
 
+import com.dranetor.reports.common.archive.IGetObjectForId;
 import com.dranetor.reports.common.value.Value;
 
 import java.awt.Color;
@@ -49,7 +50,7 @@ public interface RecordReader {
 
    int readNamedSmartInt(String tag, Map map) throws ReaderException;
 
-   Value readNamedObject(String tag, ValueDescriptor descriptor) throws ReaderException;
+   Value readNamedObject(String tag, IGetObjectForId descriptor) throws ReaderException;
 
    Color readNamedColor(String tag) throws ReaderException;
 

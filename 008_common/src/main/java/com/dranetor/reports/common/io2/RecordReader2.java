@@ -1,6 +1,7 @@
 package com.dranetor.reports.common.io2;
 
 import com.dranetor.reports.common.CommonResources;
+import com.dranetor.reports.common.archive.IGetObjectForId;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.encryption.EncryptionSettings;
 import com.dranetor.reports.common.value.BooleanValue;
@@ -1106,13 +1107,13 @@ public class RecordReader2 extends AbstractRecordReader implements ByteReader
      * @param  fieldType
      * @return Value
      */
-    public Value readNamedObject(String tag, ValueDescriptor fieldType) throws ReaderException
+    public Value readNamedObject(String tag, IGetObjectForId fieldType) throws ReaderException
     {
         return readFieldValue(fieldType);
     }
 
     // Reads a type code followed by the value of that type
-    public Value readFieldValue(ValueDescriptor descr) throws ReaderException
+    public Value readFieldValue(IGetObjectForId descr) throws ReaderException
     {
         switch(readFlags())
         {
