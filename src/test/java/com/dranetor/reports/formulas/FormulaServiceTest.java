@@ -89,4 +89,10 @@ class FormulaServiceTest {
             "Year(Date(2020, 5, 17)) * 10000 + Month(DateTime(2020, 5, 17, 1, 2, 3)) * 100 + Day(Date(2020, 5, 17))")).getDouble(), 0.0);
         assertEquals("ABcd", ((StringValue) evaluate("UpperCase('ab') & LCase('CD')")).getString());
     }
+
+    @Test
+    void numericTextTellsNumbersFromOtherText() throws FormulaException {
+        assertEquals(BooleanValue.TRUE, evaluate("NumericText('-12.5')"));
+        assertEquals(BooleanValue.FALSE, evaluate("NumericText('12a')"));
+    }
 }

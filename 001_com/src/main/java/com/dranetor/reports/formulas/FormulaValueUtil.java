@@ -9,6 +9,7 @@ import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.common.value.StringValue;
 
 import java.util.Comparator;
+import java.util.List;
 
 /**
  * Utility methods for comparing and combining formula values.
@@ -532,6 +533,53 @@ public class FormulaValueUtil {
         }
       }
     }
+  }
+
+  /**
+   * For a multi-value parameter: the descriptions of <code>curValue</code> shaped like it, an array of
+   * strings, or of string ranges when <code>isRange</code> is set. The descriptions come in the order
+   * of the values: one per single value and, for a range, one per bound that is present (start
+   * first); a missing description gives an empty string. A current value that is not an array gives
+   * a single value.
+   */
+  public static Object changeToCrystalValue(List descriptions, Object curValue, boolean isRange) {
+    int[] next = {0};
+    if (!(curValue instanceof ArrayValue)) {
+      return toDescription(descriptions, next, curValue, isRange);
+    }
+    FormulaValue[] values = ((ArrayValue) curValue).getArray();
+    FormulaValue[] result = new FormulaValue[values.length];
+    for (int i = 0; i < values.length; i++) {
+      result[i] = toDescription(descriptions, next, values[i], isRange);
+    }
+    return isRange ? ArrayValue.fromMixedRangeArray(result, FormulaValueType.stringRange)
+                   : ArrayValue.fromArray(result, FormulaValueType.string);
+  }
+
+  /**
+   * For a range parameter: the range of the descriptions of the bounds of <code>curValue</code>,
+   * including the same bounds. A current value that is not a range gives its first description.
+   */
+  public static Object changeToRangeValue(List descriptions, Object curValue) {
+    return toDescription(descriptions, new int[] {0}, curValue, true);
+  }
+
+  private static FormulaValue toDescription(List descriptions, int[] next, Object value, boolean isRange) {
+    if (isRange && value instanceof RangeValue) {
+      RangeValue range = (RangeValue) value;
+      StringValue start = range.getStartValue() == null ? null : nextDescription(descriptions, next);
+      StringValue end = range.getEndValue() == null ? null : nextDescription(descriptions, next);
+      return RangeValue.fromStartAndEndValues(start, end, range.getIncludeStart(), range.getIncludeEnd());
+    }
+    return nextDescription(descriptions, next);
+  }
+
+  private static StringValue nextDescription(List descriptions, int[] next) {
+    if (next[0] >= descriptions.size()) {
+      return StringValue.empty;
+    }
+    Object description = descriptions.get(next[0]++);
+    return description == null ? StringValue.empty : StringValue.fromString(description.toString());
   }
 
 }

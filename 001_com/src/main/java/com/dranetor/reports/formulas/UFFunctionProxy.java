@@ -56,7 +56,7 @@ public class UFFunctionProxy extends FormulaFunctionBase implements ExternalFunc
 
 	public String getLibraryName()
 	{
-		return library.getLibraryName();
+		return library.getName();
 	}
 
 	int getFunctionNumber()
@@ -98,7 +98,7 @@ public class UFFunctionProxy extends FormulaFunctionBase implements ExternalFunc
 		
 		try {
 			//get the library to populate the param block with values from UF.
-			library.invokeProxy(this, paramBlock);
+			library.invokeFunction(this, paramBlock);
 		}
 		catch(UFManagerProxy.AccessException e)
 		{
@@ -115,6 +115,6 @@ public class UFFunctionProxy extends FormulaFunctionBase implements ExternalFunc
 	@Override
 	public String toString()
 	{
-		return this.library.getLibraryName() + ":" + super.toString();
+		return this.library.getName() + ":" + super.toString();
 	}
 }

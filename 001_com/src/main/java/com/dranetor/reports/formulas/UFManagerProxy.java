@@ -246,7 +246,7 @@ public class UFManagerProxy
                 {
                     // A setup failure drops only this function; the rest of the enumeration
                     // continues.
-                    lib.addProxy(UFFunctionProxy.create(i, fInfo, lib));
+                    lib.addProxyFunction(UFFunctionProxy.create(i, fInfo, lib));
                 }
                 catch (FormulaFunctionSetupException e)
                 {

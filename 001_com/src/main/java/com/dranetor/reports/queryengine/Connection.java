@@ -2129,14 +2129,14 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         {
             children.add((IQEPersist) property);
         }
-        QEFileFormat.collectChildren(children, ss);
+        QEFileFormat.collectObjects(children, ss);
 
         List<IQEPersist> infoChildren = new ArrayList<>();
         for (IProperty property : (Iterable<IProperty>) getDatabaseInfoProperties())
         {
             infoChildren.add((IQEPersist) property);
         }
-        QEFileFormat.collectChildren(infoChildren, ss);
+        QEFileFormat.collectObjects(infoChildren, ss);
     }
 
     @Override
@@ -2151,7 +2151,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         // readRecord checks version 2305 before reading binary logon data and parameters. The
         // store order below must match the read order in readRecord.
-        re.startRecord(QEFileFormat.connectionRecord,
+        re.startRecord(QEFileFormat.CONNECTION,
                 2305,
                 4,
                 ss.getId(this));
@@ -2168,7 +2168,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             children.add((IQEPersist) property);
         }
         QEFileFormat.saveCollection(children, ss,
-                QEFileFormat.logonPropertiesCollection,
+                QEFileFormat.LOGON_PROPERTIES,
                 true);
 
         List<IQEPersist> infoChildren = new ArrayList<>();
@@ -2177,11 +2177,11 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             infoChildren.add((IQEPersist) property);
         }
         QEFileFormat.saveCollection(infoChildren, ss,
-                QEFileFormat.databaseInfoPropertiesCollection,
+                QEFileFormat.PROPERTIES,
                 true);
 
         QEFileFormat.saveCollection(ss.getTables(this), ss,
-                QEFileFormat.tablesCollection,
+                QEFileFormat.TABLES,
                 false);
 
         re.storeBinary("BinaryLogonData", cd.getData());
@@ -2196,7 +2196,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         }
         // Whether the parameter collection is saved in full depends on the minimal-save flag.
         QEFileFormat.saveCollection(parameterChildren, ss,
-                QEFileFormat.parametersCollection,
+                QEFileFormat.PARAMETERS,
                 !ss.isMinimalSave());
 
         re.endRecord();
@@ -2230,11 +2230,11 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         // A business view record gets its own exception type. Any other unexpected record is
         // skipped before ArchiveException is thrown, so the archive is positioned past it.
-        if (rc.equals(QEFileFormat.businessViewRecord))
+        if (rc.equals(QEFileFormat.BV_CONNECTION))
         {
             throw new BusinessViewReportException("JRC00003072", "");  //$NON-NLS-1$
         }
-        else if (!rc.equals(QEFileFormat.connectionRecord))
+        else if (!rc.equals(QEFileFormat.CONNECTION))
         {
             ira.skipRestOfRecord();
             throw new ArchiveException("JRC00000702",  //$NON-NLS-1$
@@ -2267,7 +2267,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         cd.setServerName(ira.loadString("ServerName"));  //$NON-NLS-1$
 
         // A count of zero leaves the logon property collection uncreated.
-        int count = ira.loadCollection(QEFileFormat.logonPropertiesCollection);
+        int count = ira.loadCollection(QEFileFormat.LOGON_PROPERTIES);
         if (count > 0)
         {
             // this call creates the container
@@ -2282,7 +2282,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         }
         ira.skipRestOfCollection();
 
-        count = ira.loadCollection(QEFileFormat.databaseInfoPropertiesCollection);
+        count = ira.loadCollection(QEFileFormat.PROPERTIES);
 
         if (count > 0)
         {
@@ -2301,7 +2301,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         ira.skipRestOfCollection();
 
-        count = ira.loadCollection(QEFileFormat.tablesCollection);
+        count = ira.loadCollection(QEFileFormat.TABLES);
 
         for (int i = 0; i < count; i++)
         {
@@ -2317,7 +2317,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             cd.setData(ira.loadBinary("BinaryLogonData"));  //$NON-NLS-1$
 
             // load the parameters
-            count = ira.loadCollection(QEFileFormat.parametersCollection);
+            count = ira.loadCollection(QEFileFormat.PARAMETERS);
 
             // allocate the collection so the loaded parameters have somewhere to go
             getParameters();

@@ -291,7 +291,7 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 		// Save the data
 		IOutputRecordArchive archive = saveState.getArchive();
 		// 0x902 is the record version
-		archive.startRecord(QEFileFormat.databaseFieldTag, 0x902, 4, saveState.getId(this));
+		archive.startRecord(QEFileFormat.DATABASE_FIELD, 0x902, 4, saveState.getId(this));
 		archive.storeString("Name", this.fieldInfo.m_Name);
 		archive.storeString("Description", this.fieldInfo.m_Description);
 		archive.storeEnum("DataType", this.fieldInfo.dataType.value(), saveState.getEnumMap());
@@ -323,7 +323,7 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 		// setDirty(false) is called.
 		this.loaded = true;
 		// Get the record info
-		RecordInfo recordInfo = archive.loadRecordInfo(QEFileFormat.databaseFieldTag);
+		RecordInfo recordInfo = archive.loadRecord(QEFileFormat.DATABASE_FIELD);
 
 		// Register this field.
 		loadState.register(this, recordInfo.objectId);

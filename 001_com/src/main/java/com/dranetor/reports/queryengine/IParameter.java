@@ -3,6 +3,7 @@ package com.dranetor.reports.queryengine;
 import com.torvevia.reports.datamodel.IDFParameter;
 import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.common.value.ValueType;
 
 /**
  * Represents a parameter that is specific to a table.
@@ -25,5 +26,17 @@ public interface IParameter
 	 * @return the object representing the default value for the parameter.
 	 */
 	CrystalValue getDefaultValue();    
+
+    /**
+     * The parameter's data type (its value type).
+     */
+    ValueType getDataType();
+
+    boolean isAllowMultipleValues();
+
+    /**
+     * The table alias and the parameter name, joined by a dot; the name alone without a table.
+     */
+    String getFullName();
 
 }

@@ -2,6 +2,7 @@ package com.dranetor.reports.queryengine;
 
 import com.torvevia.reports.datamodel.IDFMProperty;
 import com.dranetor.reports.common.QueryEngineException;
+import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.collections.IProperties;
 
 /**
@@ -28,15 +29,25 @@ public interface IProperty extends IDFMProperty, IQEBase {
     void setFlags(int flags) throws QueryEngineException;
 
     /**
-     * Sets the value of the property.
-     * 
-     * @param value value to be set
+     * The name shown to the user; the plain name when none was set.
      */
-    @Override
-    void setValue(Object value);
+    String getLocalizedName();
 
-    @Override
-    Object getValue();
+    /**
+     * The attribute bits the driver gave the property (Property.SECRET and the like).
+     */
+    int getAttributes();
+
+    ValueType getDataType();
+
+    void setDataType(ValueType dataType);
+
+    /**
+     * A property of type pointer holds an object instead of a value.
+     */
+    Object getPointer();
+
+    void setPointer(Object pointer);
 
     /**
      * returns the properties object than contains the children of the current object.

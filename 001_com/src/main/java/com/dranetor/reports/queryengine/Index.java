@@ -135,7 +135,7 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable {
    public synchronized void load(Object target) throws SaveLoadException, ArchiveException, QueryEngineException {
       final SaveState state = (SaveState)target;
       IOutputRecordArchive record = state.getArchive();
-      record.startRecord(QEFileFormat.indexRecord, 2304, 4, state.getId(this));
+      record.startRecord(QEFileFormat.INDEX, 2304, 4, state.getId(this));
       // Name, the two flags and then the field collection must stay in this order, because
       // loadFromArchive reads them back in the same sequence.
       record.storeString("Name", this.tableIndex.name);
@@ -151,7 +151,7 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable {
 
       // Only fields that getFields could resolve are written, so a reloaded index keeps only those
       // names.
-      QEFileFormat.storeObjectIds(collectionItems, state, QEFileFormat.fieldCollection, "Field");
+      QEFileFormat.saveIdCollection(collectionItems, state, QEFileFormat.FIELDS, "Field");
       record.endRecord();
    }
 
@@ -164,12 +164,12 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable {
    synchronized void loadFromArchive(final LoadState state, IInputRecordArchive record) throws SaveLoadException, ArchiveException {
       this.loaded = true;
       // Registered before the body is read, so the record's object id maps to this index.
-      state.registerObject((IQEPersist)this, record.loadRecordHeader(QEFileFormat.indexRecord).objectId);
+      state.register((IQEPersist)this, record.loadRecord(QEFileFormat.INDEX).objectId);
       this.tableIndex.name = record.loadString("Name");
       this.tableIndex.isPrimaryKey = record.loadBoolean("IsPrimaryKey");
       this.tableIndex.hasUniqueValues = record.loadBoolean("HasUniqueValues");
       List itemIDs = new ArrayList();
-      int countItemsInCollection = record.loadCollection(QEFileFormat.fieldCollection);
+      int countItemsInCollection = record.loadCollection(QEFileFormat.FIELDS);
       int i = 0;
 
       while(i < countItemsInCollection) {

@@ -208,7 +208,7 @@ public class Link extends QEBase implements ILink, IQEPersist
 		IOutputRecordArchive archive = saveState.getArchive();
 		// The record version 2305 is the same value that loadFrom checks before reading
 		// TableJoinEnforced, so records written here always carry that field.
-		archive.startRecord(QEFileFormat.recordTag, 2305, 4, saveState.getId(this));
+		archive.startRecord(QEFileFormat.LINK, 2305, 4, saveState.getId(this));
 
 		// Id 0 stands for an absent field. loadFrom leaves a field null when it reads 0.
 		int fromspid = 0;
@@ -268,9 +268,9 @@ public class Link extends QEBase implements ILink, IQEPersist
                    IInputRecordArchive inputArchive) throws SaveLoadException, ArchiveException
 	{
 		this.loaded = true;
-		RecordInfo recinfo =  inputArchive.readRecordInfo(QEFileFormat.recordTag);
+		RecordInfo recinfo =  inputArchive.loadRecord(QEFileFormat.LINK);
 		// Registered under the record id before the field ids are resolved.
-		loadState.registerObject(this, recinfo.objectId);
+		loadState.register(this, recinfo.objectId);
 
 		int frompid = inputArchive.loadInt32("FromField");
 		int topid = inputArchive.loadInt32("ToField");

@@ -455,7 +455,7 @@ public class LinkNode extends QEBase implements ILinkNode, IQEPersist  {
 		SaveState saveState = (SaveState)o;
 		IOutputRecordArchive c = saveState.getArchive();
 		
-		c.startRecord(QEFileFormat.LINK_NODE_RECORD, 2304, 4, saveState.getId(this));
+		c.startRecord(QEFileFormat.LINK_NODE, 2304, 4, saveState.getId(this));
 			c.storeEnum("linkOperator", operator.value(), saveState.getValueToName());
 			if (fromField == null) {
 				c.storeInt32("FromField", 0);
@@ -512,7 +512,7 @@ public class LinkNode extends QEBase implements ILinkNode, IQEPersist  {
 	synchronized void load(LoadState loadState, IInputRecordArchive c) 
 		throws SaveLoadException, ArchiveException, QueryEngineException {
 		this.persisted = true;
-		loadState.register(this, c.loadRecord(QEFileFormat.LINK_NODE_RECORD).objectId);
+		loadState.register(this, c.loadRecord(QEFileFormat.LINK_NODE).objectId);
 		operator = LinkOperator.from_int(c.loadEnum("linkOperator", loadState.getNameToValue()));
 	    int fromFieldID = c.loadInt32("fromField");
 	    if (fromFieldID != 0) {

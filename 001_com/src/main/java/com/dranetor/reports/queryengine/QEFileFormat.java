@@ -2,8 +2,10 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputRecordArchive;
 import com.dranetor.reports.common.archive.IOutputRecordArchive;
+import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.archive.RecordType;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ArrayValue;
@@ -178,6 +180,21 @@ public class QEFileFormat {
     }
 
     /**
+     * Collecting pass: hands each object of the collection to the save state, which assigns it an
+     * id and saves its dependencies first. Null entries are skipped.
+     */
+    static void collectObjects(Collection<IQEPersist> objects, SaveState state) throws SaveLoadException, ArchiveException, QueryEngineException {
+        if (objects == null) {
+            return;
+        }
+        for (IQEPersist persist : objects) {
+            if (persist != null) {
+                state.save(persist);
+            }
+        }
+    }
+
+    /**
      * Writes references only: a header with the id count, then one Int32 per object under
      * recordName. The objects themselves must be saved elsewhere.
      */
@@ -197,7 +214,7 @@ public class QEFileFormat {
     }
 
     /**
-     * Second pass that calls saveDetails on each item. It writes no header or count of its own.
+     * Second pass that calls save on each item. It writes no header or count of its own.
      */
     static void saveItems(Collection<IQEPersist> objects, SaveState state) throws SaveLoadException, QueryEngineException {
         if (objects == null) {
@@ -208,7 +225,7 @@ public class QEFileFormat {
             if (!iterator.hasNext()) {
                 break;
             } else {
-                ((IQEPersist) iterator.next()).saveDetails(state);
+                ((IQEPersist) iterator.next()).save(state);
             }
         }
     }
@@ -231,7 +248,7 @@ public class QEFileFormat {
         while (index < length) {
             // Each id must already be registered in LoadState, so the referenced objects have to
             // be loaded before this list. An unknown id aborts the load.
-            IQEPersist persist = state.getById(ids[index]);
+            IQEPersist persist = state.getObjectForId(ids[index]);
             if (persist == null) {
                 CrystalAssert.ASSERT(false);
                 throw new SaveLoadException("JRC00000793", "", QueryEngineResources.getFactory(), "ErrorLoadingCollection");
@@ -352,7 +369,9 @@ public class QEFileFormat {
      */
     static CrystalValue loadValue(Session session, LoadState state, IInputRecordArchive archive, RecordType recordType) throws SaveLoadException {
         CrystalValue crystalValue = null;
-        RecordType recordType2 = archive.loadAnyRecord(archive.expectedRecordTypes(recordType));
+        // The outer recordType record, then the inner value record, as saveValue writes them.
+        archive.loadRecord(recordType);
+        RecordType recordType2 = archive.loadAnyRecord(new RecordInfo());
         if (recordType2.equals(SINGLE_VALUE)) {
             crystalValue = archive.loadValue("Value", state);
         } else if (recordType2.equals(RANGE_VALUE)) {

@@ -490,7 +490,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         for (IField fld : fields)
             fieldsForSaving.add((IQEPersist) fld);
 
-        QEFileFormat.saveNamedCollection(fieldsForSaving, saveState, QEFileFormat.FIELDS, "Field");
+        QEFileFormat.saveIdCollection(fieldsForSaving, saveState, QEFileFormat.FIELDS, "Field");
         fieldsForSaving.clear();
 
         for (ISortField sf : sortFields)
@@ -504,7 +504,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         for (IField fld : groupFields)
             fieldsForSaving.add((IQEPersist) fld);
 
-        QEFileFormat.saveNamedCollection(fieldsForSaving, saveState, QEFileFormat.SELECT_FIELDS, "Field");
+        QEFileFormat.saveIdCollection(fieldsForSaving, saveState, QEFileFormat.SELECT_FIELDS, "Field");
         fieldsForSaving.clear();
 
         for (IField fld : hiddenFields)
@@ -512,7 +512,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
             fieldsForSaving.add((IQEPersist) fld);
         }
 
-        QEFileFormat.saveNamedCollection(fieldsForSaving, saveState, QEFileFormat.REFERENCED_FIELDS, "Field");
+        QEFileFormat.saveIdCollection(fieldsForSaving, saveState, QEFileFormat.REFERENCED_FIELDS, "Field");
 
         List<IQEPersist> valuesForSaving = new ArrayList<IQEPersist>();
         for (IParameterValue pv : (Iterable<IParameterValue>) parameterValues)
@@ -532,7 +532,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
             linksForSaving.add((IQEPersist) lk);
         }
 
-        QEFileFormat.saveNamedCollection(linksForSaving, saveState, QEFileFormat.LINKS, "Link");
+        QEFileFormat.saveIdCollection(linksForSaving, saveState, QEFileFormat.LINKS, "Link");
 
         // This flag lives in QueryOptions but is written here, ahead of the options record;
         // QueryOptions.store writes only CaseSensitive and the modifications.
@@ -561,14 +561,14 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
     synchronized void loadFrom(LoadState loadState, IInputRecordArchive archive) throws SaveLoadException, ArchiveException, QueryEngineException
     {
         // Registers this object under its archived id before any member is read.
-        loadState.addLoadedObject(this, archive.loadRecordHeader(QEFileFormat.QUERY_INFO).objectId);
+        loadState.register(this, archive.loadRecord(QEFileFormat.QUERY_INFO).objectId);
 
         // Creates the collection if needed; loaded entries are appended to whatever it already
         // holds, which for a new QueryInfo is nothing.
         getAllFields();  
         List<IQEPersist> fieldsForSaving = new ArrayList<IQEPersist>();
 
-        QEFileFormat.loadNamedCollection(fieldsForSaving, loadState, archive, QEFileFormat.FIELDS, "Field");
+        QEFileFormat.loadIdCollection(fieldsForSaving, loadState, archive, QEFileFormat.FIELDS, "Field");
 
         for (IQEPersist fld : fieldsForSaving)
         {
@@ -588,7 +588,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         getSelectFields();
         fieldsForSaving.clear();
 
-        QEFileFormat.loadNamedCollection(fieldsForSaving, loadState, archive, QEFileFormat.SELECT_FIELDS, "Field");
+        QEFileFormat.loadIdCollection(fieldsForSaving, loadState, archive, QEFileFormat.SELECT_FIELDS, "Field");
 
         for (IQEPersist fld : fieldsForSaving)
         {
@@ -597,7 +597,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         getReferencedFields();
         fieldsForSaving.clear();
 
-        QEFileFormat.loadNamedCollection(fieldsForSaving, loadState, archive, QEFileFormat.REFERENCED_FIELDS, "Field");
+        QEFileFormat.loadIdCollection(fieldsForSaving, loadState, archive, QEFileFormat.REFERENCED_FIELDS, "Field");
 
         for (IQEPersist fld : fieldsForSaving)
         {
@@ -620,7 +620,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         getLinks(); 
         List<IQEPersist> linksForSaving = new ArrayList<IQEPersist>();
 
-        QEFileFormat.loadNamedCollection(linksForSaving, loadState, archive, QEFileFormat.LINKS, "Link");
+        QEFileFormat.loadIdCollection(linksForSaving, loadState, archive, QEFileFormat.LINKS, "Link");
 
         for (IQEPersist ln : linksForSaving)
         {

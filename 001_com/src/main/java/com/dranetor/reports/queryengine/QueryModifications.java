@@ -111,7 +111,7 @@ public class QueryModifications extends QEBase implements IQEPersist
 	synchronized void loadFrom(LoadState loadState, IInputRecordArchive archive) throws SaveLoadException, ArchiveException
 	{
 		// Registers this object under its archived id before reading the values.
-		loadState.addLoadedObject(this, archive.loadRecordHeader(QEFileFormat.QUERY_MODIFICATIONS).objectId);
+		loadState.register(this, archive.loadRecord(QEFileFormat.QUERY_MODIFICATIONS).objectId);
 
 		sqlModifications.fromPrefix = archive.loadString("FromPrefix");
 		sqlModifications.fromSuffix = archive.loadString("FromSuffix");

@@ -123,7 +123,7 @@ public class QueryOptions extends QEBase implements IQEPersist
 	 */
 	synchronized void loadFrom(LoadState loadState, IInputRecordArchive archive) throws SaveLoadException, ArchiveException
 	{
-		loadState.addLoadedObject(this, archive.loadRecordHeader(QEFileFormat.QUERY_OPTIONS).objectId);
+		loadState.register(this, archive.loadRecord(QEFileFormat.QUERY_OPTIONS).objectId);
 
 		caseSensitive = archive.loadBoolean("CaseSensitive");
 

@@ -388,7 +388,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 		IOutputRecordArchive ar = saveState.getArchive();
 
 		ar.startRecord(
-			QEFileFormat.RANGE_INFO_RECORD,
+			QEFileFormat.RANGE_INFO_NODE,
 			2304,
 			4,
 			saveState.getId(this));
@@ -409,7 +409,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 				for (Iterator n = childNodes.iterator(); n.hasNext(); ) {
 					iqChildren.add((IQEPersist) n.next());
 				}
-				QEFileFormat.saveCollection(iqChildren, saveState, QEFileFormat.RANGE_INFO_CHILDREN_RECORD, false);
+				QEFileFormat.saveCollection(iqChildren, saveState, QEFileFormat.RANGE_INFO_NODES, false);
 
 				break;
 
@@ -474,7 +474,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 	 */
 	synchronized void loadContents(LoadState a_loadState, IInputRecordArchive a_inputArchive)
 		throws SaveLoadException, ArchiveException, QueryEngineException {
-		a_loadState.registerObject(this, a_inputArchive.loadRecord(QEFileFormat.RANGE_INFO_RECORD).objectId);
+		a_loadState.register(this, a_inputArchive.loadRecord(QEFileFormat.RANGE_INFO_NODE).objectId);
 
 		int intNodeType;
 		// load node type
@@ -490,7 +490,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 				getChildren();
 
 				// load childnodes
-				int childCount = a_inputArchive.loadCollection(QEFileFormat.RANGE_INFO_CHILDREN_RECORD);
+				int childCount = a_inputArchive.loadCollection(QEFileFormat.RANGE_INFO_NODES);
 				for (int i = 0; i < childCount; i++) {
 					RangeInfoNode loadedRi = load(session, a_loadState, a_inputArchive);
 					childNodes.add(loadedRi);

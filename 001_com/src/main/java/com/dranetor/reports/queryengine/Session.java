@@ -364,7 +364,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
             SaveState state = (SaveState) obj;
             IOutputRecordArchive archive = state.getArchive();
 
-            archive.startRecord(QEFileFormat.SESSION_RECORD, 2306,
+            archive.startRecord(QEFileFormat.SESSION, 2306,
                     4, state.getId(this));
 
             // save, the connections
@@ -387,7 +387,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
             // Only a TSLV archive gets an explicit end record after the session record.
             if (archive instanceof TslvOutputRecordArchive) {
                 // Write the end record.
-                archive.startRecord(QEFileFormat.END_RECORD, 2304, 0, 0);
+                archive.startRecord(QEFileFormat.SESSION_END, 2304, 0, 0);
                 archive.endRecord();
             }
 
@@ -398,7 +398,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
 
         // Reads what load writes, in the same order. A loaded connection whose name is already in
         // the map is not attached, so the existing one keeps the name.
-        RecordInfo record = archive.loadRecord(QEFileFormat.SESSION_RECORD);
+        RecordInfo record = archive.loadRecord(QEFileFormat.SESSION);
         state.register(this, record.objectId);
 
         int nConnections = archive.loadCollection(QEFileFormat.CONNECTIONS);

@@ -240,7 +240,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
         IOutputRecordArchive ora = saveState.getArchive();
         // This writes a record of type 2304, version 4, keyed by this object's id. readRecord
         // reads the operation and then the field id, in this same order.
-        ora.startRecord(QEFileFormat.CURRENT_FORMAT, 2304, 4, saveState.getId(this));
+        ora.startRecord(QEFileFormat.SUMMARY_FIELD, 2304, 4, saveState.getId(this));
         ora.storeEnum("SummaryOperation", operation.value(), saveState.getEnumVersion());
         // An id of 0 means there is no summarized field, and readRecord then leaves the field
         // null.
@@ -268,7 +268,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
         // loading also serves as the dirty flag, so after readRecord isDirty reports true until
         // setDirty(false) is called.
         loading = true;
-        loadState.registerObject(this, ira.readRecordHeader(QEFileFormat.LOAD_FORMAT).objectId);
+        loadState.register(this, ira.loadRecord(QEFileFormat.SUMMARY_FIELD).objectId);
         operation = SummaryOperation.from_int(ira.loadEnum("SummaryOperation", loadState.getEnumVersion()));
 
         int summarizedFieldId = ira.loadInt32("SummarizedField");

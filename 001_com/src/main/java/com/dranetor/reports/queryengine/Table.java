@@ -953,13 +953,13 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       IOutputRecordArchive record = saveState.getArchive();
       // The values below must be stored in the same order and under the same names that loadRecord
       // reads them.
-      record.startRecord(QEFileFormat.TABLE_RECORD, 2306, 4, saveState.getId(this));
+      record.startRecord(QEFileFormat.TABLE, 2306, 4, saveState.getId(this));
       record.storeString("Name", this.info.m_Name);
       record.storeString("Description", this.info.m_Description);
       record.storeString("QualifiedName", this.info.m_QualifiedName);
       // A null qualifier array is written as an empty collection.
       int nQualifiers = this.info.m_Qualifiers == null ? 0 : this.info.m_Qualifiers.length;
-      record.startCollection(QEFileFormat.QUALIFIER_COLLECTION, nQualifiers, 2304);
+      record.startCollection(QEFileFormat.QUALIFIERS, nQualifiers, 2304);
 
       for(int i = 0; i < nQualifiers; ++i) {
          record.storeString("Qualifier", this.info.m_Qualifiers[i]);
@@ -982,7 +982,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
          childArray.add((IQEPersist)field);
       }
 
-      QEFileFormat.storeObjects(childArray, saveState, QEFileFormat.FIELD_COLLECTION, !saveState.isCollectingPass());
+      QEFileFormat.saveCollection(childArray, saveState, QEFileFormat.FIELDS, !saveState.isCollectingPass());
       this.getParameters();
       childArray = new ArrayList<>();
       iterator = this.parameters.iterator();
@@ -992,7 +992,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
          childArray.add((IQEPersist)param);
       }
 
-      QEFileFormat.storeObjects(childArray, saveState, QEFileFormat.PARAMETER_COLLECTION, !saveState.isCollectingPass());
+      QEFileFormat.saveCollection(childArray, saveState, QEFileFormat.PARAMETERS, !saveState.isCollectingPass());
 
       try {
          this.getIndexes();
@@ -1007,7 +1007,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
          childArray.add((IQEPersist)index);
       }
 
-      QEFileFormat.storeObjects(childArray, saveState, QEFileFormat.INDEX_COLLECTION, !saveState.isCollectingPass());
+      QEFileFormat.saveCollection(childArray, saveState, QEFileFormat.INDEXES, !saveState.isCollectingPass());
       record.storeString("CommandText", this.commandText);
       record.storeString("ExternalIndexes", this.externalIndexes);
       record.storeString("OverriddenQualifiedTableName", this.info.m_OverriddenQualifiedName);
@@ -1024,14 +1024,14 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       // Setting loaded first makes isDirty() true for the rest of the load. The collection helpers
       // below are called with demandLoad false.
       this.loaded = true;
-      RecordInfo recordInfo = record.loadRecordInfo(QEFileFormat.TABLE_RECORD);
-      loadState.registerObject(this, recordInfo.objectId);
+      RecordInfo recordInfo = record.loadRecord(QEFileFormat.TABLE);
+      loadState.register(this, recordInfo.objectId);
       this.info.m_Name = record.loadString("Name");
       this.info.m_Description = record.loadString("Description");
       this.info.m_QualifiedName = record.loadString("QualifiedName");
       // Qualifiers are replaced only when the record holds at least one. An empty collection keeps
       // the current value.
-      int collInfo = record.loadCollection(QEFileFormat.QUALIFIER_COLLECTION);
+      int collInfo = record.loadCollection(QEFileFormat.QUALIFIERS);
       if (collInfo > 0) {
          List<String> qualifierArray = new ArrayList<>();
 
@@ -1047,7 +1047,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       this.info.m_Alias = record.loadString("Alias");
       this.info.m_IsConstant = record.loadBoolean("IsFlat");
       this.info.m_IsLinkable = record.loadBoolean("IsLinkable");
-      collInfo = record.loadCollection(QEFileFormat.FIELD_COLLECTION);
+      collInfo = record.loadCollection(QEFileFormat.FIELDS);
       this.getFieldsCollection(false);
 
       for(int i = 0; i < collInfo; ++i) {
@@ -1056,7 +1056,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       }
 
       record.skipRestOfCollection();
-      collInfo = record.loadCollection(QEFileFormat.PARAMETER_COLLECTION);
+      collInfo = record.loadCollection(QEFileFormat.PARAMETERS);
       this.ensureParameters(false);
 
       for(int i = 0; i < collInfo; ++i) {
@@ -1065,7 +1065,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       }
 
       record.skipRestOfCollection();
-      collInfo = record.loadCollection(QEFileFormat.INDEX_COLLECTION);
+      collInfo = record.loadCollection(QEFileFormat.INDEXES);
       this.ensureIndexes(false);
 
       for(int i = 0; i < collInfo; ++i) {

@@ -55,7 +55,7 @@ public final class AddInteractiveGroupConditionSortCommand extends AddInteractiv
 
       // A negative group number is rejected; whether the group exists is not checked here.
       if (document == null || rptObjectName == null || groupN < 0)
-         throw ExceptionFactory.createGeneralException("JRC99999999");
+         throw ExceptionFactory.invalidArgumentException("JRC99999999");
 
       // The object name is stored by the base class, and the group number is kept in this
       // subclass.

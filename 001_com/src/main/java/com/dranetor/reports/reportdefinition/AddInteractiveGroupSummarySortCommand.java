@@ -59,7 +59,7 @@ public final class AddInteractiveGroupSummarySortCommand extends AddInteractiveS
       // Only null arguments and negative indexes are rejected; whether the summary sort exists or
       // belongs to a group level is not checked here.
       if (document == null || rptObjectName == null || summarySortIndex < 0)
-         throw ExceptionFactory.createGeneralException("JRC99999999");
+         throw ExceptionFactory.invalidArgumentException("JRC99999999");
 
       // The constructor is private, so every instance has passed the checks above.
       AddInteractiveGroupSummarySortCommand cmdAddSummarySort =

@@ -57,7 +57,7 @@ public final class AddInteractiveRecordSortCommand extends AddInteractiveSortCom
       // Null arguments and negative indexes are rejected; an index past the last record sort is
       // not checked here.
       if (document == null || rptObjectName == null || recordSortIndex < 0)
-         throw ExceptionFactory.createGeneralException("JRC99999999");
+         throw ExceptionFactory.invalidArgumentException("JRC99999999");
 
       // The record sort index is stored in this subclass, and the object name in the base class.
       AddInteractiveRecordSortCommand cmdAddRecordSort =

@@ -968,10 +968,10 @@ public class Area extends CDObjectWithName {
         } else if (section.isPageFooter()) {
             sectionDescription = ReportDefinitionResources.loadString(
                 getReport().getLocale(), "XML_PAGEFOOT");
-        } else if (section.isReportHeader()) {
+        } else if (section.isReportHeaderSection()) {
             sectionDescription = ReportDefinitionResources.loadString(
                 getReport().getLocale(), "XML_REPORTHEAD");
-        } else if (section.isReportFooter()) {
+        } else if (section.isReportFooterSection()) {
             sectionDescription = ReportDefinitionResources.loadString(
                 getReport().getLocale(), "XML_REPORTFOOT");
         } else if (section.isGroupHeader()) {

@@ -784,7 +784,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             return groupMessage + groupDescription;
         }
         
-        private String describeWithCondition(String temporalTitle, DescriptionKind descriptionKind) {
+        String describeWithCondition(String temporalTitle, DescriptionKind descriptionKind) {
             SortDirection sortDirection = this.groupOptions.getDirection();
             String sortDirectionString = null;
             

@@ -236,7 +236,7 @@ public class BlobFieldObject
     {
         this.removeStreams();
 
-        this.setData(getDefinition().getReportDocument().getDataSourceManager().getBlobValue(fieldDefinition));
+        this.setData(getDefinition().getReportDocument().getDataSourceManager().getFieldBinaryValue(fieldDefinition));
     }
 
     @Override
@@ -248,7 +248,7 @@ public class BlobFieldObject
         // MUST match the expectations in loadFrom
 
         // save the field definition
-        fieldDefinition.storeReference(out);
+        fieldDefinition.saveTo(out);
 
         // save the size
         size.saveContentsIn(out);
@@ -389,11 +389,11 @@ public class BlobFieldObject
         IDataSourceManager dataSourceManager = context.getReportDocument().getDataSourceManager();
         // Data from the data source manager takes priority over saved streams, and in that case
         // the streams are deleted.
-        if (dataSourceManager.hasBlobValue(this.fieldDefinition))
+        if (dataSourceManager.hasFieldPicture(this.fieldDefinition))
         {
             // the data is available from the data source manager,
             // so the design-time streams are no longer needed
-            setData(dataSourceManager.getBlobValue(this.fieldDefinition));
+            setData(dataSourceManager.getFieldBinaryValue(this.fieldDefinition));
             removeStreams();
         }
         else
@@ -404,7 +404,7 @@ public class BlobFieldObject
             if (data != null)
             {
                 // inject data into the data source manager.
-                dataSourceManager.setBlobValue(this.fieldDefinition, data);
+                dataSourceManager.setFieldPicture(this.fieldDefinition, data);
             }
         }
 

@@ -64,7 +64,7 @@ public class ChangeFormulaNameCommand extends RenameFieldCommand
 
         // Rename validation runs here, so an invalid rename fails at creation instead of when
         // performed.
-        command.validateRename();
+        command.validate();
         // Log the result of created command.
         if (log.isEnabled(COMMAND_LOG_LEVEL) )
         {

@@ -75,7 +75,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
 			@Override
             public CrystalRuntimeException createError() {
 				String[] args = { getDescription() };
-				return new GeneralException("JRC00000943", "", ReportDefinitionResources.getFactory(), "ReportModificationError3",
+				return new CrystalRuntimeException("JRC00000943", "", ReportDefinitionResources.getFactory(), "ReportModificationError3",
 						args);
 			}
 		});
@@ -121,7 +121,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
 
 			{
 				String[] args = { getDescription() };
-				return new GeneralException("JRC00000946", "", ReportDefinitionResources.getFactory(), "ReportModificationError3",
+				return new CrystalRuntimeException("JRC00000946", "", ReportDefinitionResources.getFactory(), "ReportModificationError3",
 						args);
 			}
 		};

@@ -99,7 +99,7 @@ public abstract class ChangeGuidelineCommand extends ReportCommand
 
             // Skips objects already connected, so duplicate references or repeated restores never
             // add a second connection.
-            if (object.getGuidelineConnection(guideline) == null)
+            if (object.findConnection(guideline) == null)
             {
                 // The constructor links itself into the object and the guideline, so the result is
                 // not kept; the two zeros are passed as given.

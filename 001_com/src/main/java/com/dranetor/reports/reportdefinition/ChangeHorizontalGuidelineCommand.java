@@ -31,7 +31,7 @@ public abstract class ChangeHorizontalGuidelineCommand extends ChangeGuidelineCo
     {
         // Uses this.guidelineIndex and ignores the index argument.
         return getSection(sectionIndex)
-                .getGuidelineAt(this.guidelineIndex);
+                .getGuideline(this.guidelineIndex);
     }
 
     protected Guideline getCurrentGuideline()

@@ -36,7 +36,7 @@ public abstract class ChangeObjectCommand extends ReportCommand
 
         // Resolving through a reference lets the command find the object again after undo or redo
         // have recreated it.
-        objectReference = getObjectReference(reportObject);
+        objectReference = getReference(reportObject);
 
         fixedObject = objectReference == null ? reportObject : null;
 
@@ -84,7 +84,7 @@ public abstract class ChangeObjectCommand extends ReportCommand
         assert newObject != null;
 
         // Replaces the reference only; fixedObject is final and stays as it was.
-        objectReference = getObjectReference(newObject);
+        objectReference = getReference(newObject);
     }
 
 

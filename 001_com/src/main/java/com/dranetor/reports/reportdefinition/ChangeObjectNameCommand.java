@@ -64,7 +64,7 @@ public class ChangeObjectNameCommand extends ChangeObjectCommand
          throw new GeneralException("JRC00000965", "", ReportDefinitionResources.getFactory(), "ObjectNameIsInvalid");
       } else {
          // Another object may already use the new name
-         Object temp = this.getDocument().findObjectByName(this.newName);
+         Object temp = this.getDocument().getObjectByName(this.newName);
          // A match on the target itself is allowed, so renaming an object to its current name
          // passes.
          if (temp != null && temp != getTargetObject()) {

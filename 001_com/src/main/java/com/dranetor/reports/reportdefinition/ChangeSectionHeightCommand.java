@@ -63,7 +63,7 @@ static ReportCommand createIfChanged(ReportDocument doc, Section section, int ne
     ReportCommand cmd = create(doc, section, newHeight);
     // State is captured here, at creation, so oldHeight is the height at this moment; create alone
     // leaves it unset.
-    cmd.captureState();
+    cmd.setup();
 
     return cmd;
 }

@@ -169,7 +169,7 @@ public class ChangeSectionNameCommand extends ReportCommand
         
         if (!okay)
         {
-            String args[] = {this.getName(), theSection.getName(), name, };
+            String args[] = {commandName, theSection.getName(), name, };
             throw new GeneralException(
                 "JRC00000992",
                 "",
@@ -201,13 +201,13 @@ public class ChangeSectionNameCommand extends ReportCommand
         {
             // Check for conflict.
             // If a conflict exists, then look for a reference to that object.
-            CDObjectWithName conflict = getDocument().getReportObject(name);
+            CDObjectWithName conflict = (CDObjectWithName) getDocument().getObjectByName(name);
             
             if (conflict != null)
             {
                 // An existing object is tolerated when the object registered under newName is this
                 // very section, as when re-applying the name it already has.
-                boolean okay = (this.getDocument().getReportObject(this.newName) == getDocument().getDefinitionModel().getSectionByCode(sectionCode));
+                boolean okay = (this.getDocument().getObjectByName(this.newName) == getDocument().getDefinitionModel().getSectionByCode(sectionCode));
                 if (!okay)
                 {
                     // If the conflict found is not for this object, then it is an error.

@@ -97,7 +97,7 @@ extends AggregatableChangeObjectCommand
                         ChangeTextObjectCommand.this.getCommandName(),
                         textObject.getObjectName()
                                                     };
-                return new GeneralException("JRC00001012", "", ReportDefinitionResources.getFactory(),
+                return new CrystalRuntimeException("JRC00001012", "", ReportDefinitionResources.getFactory(),
                                "ReportModificationError2", msgParameters);
             }
         });
@@ -130,7 +130,7 @@ extends AggregatableChangeObjectCommand
                         ChangeTextObjectCommand.this.getCommandName(),
                         textObject.getObjectName()
                                                     };
-                return new GeneralException("JRC00001014", "", ReportDefinitionResources.getFactory(),
+                return new CrystalRuntimeException("JRC00001014", "", ReportDefinitionResources.getFactory(),
                                "ReportModificationError2", msgParameters);
             }
         });

@@ -39,7 +39,7 @@ public abstract class ChangeVisualizationObjectCommand extends ChangeObjectComma
                 String[] params = new String[] { translatedDescription } ;
                 // A failure while storing is reported with this code and the command's
                 // description.
-                return new GeneralException("JRC00000897", "", ReportDefinitionResources.getFactory(),
+                return new CrystalRuntimeException("JRC00000897", "", ReportDefinitionResources.getFactory(),
                         "ReportModificationError3", params);
             }
         });
@@ -79,7 +79,7 @@ public abstract class ChangeVisualizationObjectCommand extends ChangeObjectComma
                     public CrystalRuntimeException createRestoreError() {
                         String translatedDescription = ChangeVisualizationObjectCommand.this.getDescription();
                         String[] params = new String[] { translatedDescription } ;
-                        return new GeneralException("JRC00000900", "", ReportDefinitionResources.getFactory(), "ReportModificationError3", params); //$NON-NLS-1$ //$NON-NLS-2$
+                        return new CrystalRuntimeException("JRC00000900", "", ReportDefinitionResources.getFactory(), "ReportModificationError3", params); //$NON-NLS-1$ //$NON-NLS-2$
                     }
                 }
         );

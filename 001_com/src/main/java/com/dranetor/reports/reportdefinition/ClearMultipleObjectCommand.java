@@ -52,7 +52,7 @@ public class ClearMultipleObjectCommand extends MultipleCommandsReverseUndo {
           ReportObject obj = (ReportObject)this.objects.get(i);
           // Each command is set up only just before it runs, so it sees the report as left by the
           // previous clears.
-          ReportCommand cmd = ClearObjectCommand.createCommand(getDocument(),obj,true);
+          ReportCommand cmd = ClearObjectCommand.create(getDocument(),obj,true);
           cmd.setup();
           cmd.perform();
           addCommand(cmd);
@@ -63,7 +63,6 @@ public class ClearMultipleObjectCommand extends MultipleCommandsReverseUndo {
 
     }
 
-    @Override
     public boolean isValid() {
         return true;
     }

@@ -1780,7 +1780,7 @@ public class CrossTabObject
     archive.storeInt16u(rowFieldCount);
     for (int i = 0; i < rowFieldCount; i++)
     {
-      definition.getRow(i).getCondition().getGroupField().write(archive);
+      definition.getRow(i).getCondition().getGroupField().saveTo(archive);
     }
 
     // save off column fields
@@ -1788,7 +1788,7 @@ public class CrossTabObject
     archive.storeInt16u(colFieldCount);
     for (int i = 0; i < colFieldCount; i++)
     {
-      definition.getColumn(i).getCondition().getGroupField().write(archive);
+      definition.getColumn(i).getCondition().getGroupField().saveTo(archive);
     }
 
     archive.storeEnum(getArrangement().getValue());
@@ -1799,7 +1799,7 @@ public class CrossTabObject
     {
       final SummaryFieldDefinition summary = (SummaryFieldDefinition) definition.getSummaryField(i);
 
-      summary.getDataField().write(archive);
+      summary.getDataField().saveTo(archive);
       archive.storeEnum(summary.getOperation().getCode());
 
       // unused value, always 0
@@ -1809,7 +1809,7 @@ public class CrossTabObject
       final boolean hasCondition = conditionFieldDef != null;
       archive.storeBoolean(hasCondition);
       if (hasCondition)
-        conditionFieldDef.write(archive);
+        conditionFieldDef.saveTo(archive);
 
       archive.storeInt16u(summary.getGroupLevel());
 

@@ -103,7 +103,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     }
     
     @Override
-    public boolean isCustomFunction2()
+    public boolean isCustomFunctionField()
     {
         return true;
     }

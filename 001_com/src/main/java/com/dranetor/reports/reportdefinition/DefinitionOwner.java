@@ -129,12 +129,12 @@ abstract class DefinitionOwner implements IFieldManager
 		result.addAll(customFunctionFields);
 		result.addAll(formulaFields);
 		result.addAll(dsParameterFormulas);
-		result.add(reportDefinition.getSelectionFormula());
-		result.add(reportDefinition.getSortFormula());
-		result.add(reportDefinition.getReportFormula());
-		result.add(reportDefinition.getGroupFormula());
-		result.add(reportDefinition.getPageFormula());
-		result.add(reportDefinition.getDisplayFormula());
+		result.add(reportDefinition.getRecordSelectionFormula());
+		result.add(reportDefinition.getGroupSelectionFormula());
+		result.add(reportDefinition.getRecordSearchFormula());
+		result.add(reportDefinition.getSavedDataSelectionFormula());
+		result.add(reportDefinition.getGroupSearchFormula());
+		result.add(reportDefinition.getViewTimeRecordSelectionFormula());
 		return result;
 	}
 	
@@ -186,17 +186,17 @@ abstract class DefinitionOwner implements IFieldManager
 		if (!countRuntimeFormulas && (index & 0x8000) != 0) {
 			switch (index & 0x7fff) {
 				case 1:
-					return reportDefinition.getSelectionFormula();
+					return reportDefinition.getRecordSelectionFormula();
 				case 2:
-					return reportDefinition.getSortFormula();
+					return reportDefinition.getGroupSelectionFormula();
 				case 3:
-					return reportDefinition.getReportFormula();
+					return reportDefinition.getRecordSearchFormula();
 				case 4:
-					return reportDefinition.getPageFormula();
+					return reportDefinition.getGroupSearchFormula();
 				case 10:
-					return reportDefinition.getDisplayFormula();
+					return reportDefinition.getViewTimeRecordSelectionFormula();
 				case 23:
-					return reportDefinition.getGroupFormula();
+					return reportDefinition.getSavedDataSelectionFormula();
 				default:
 					return null;
 			}

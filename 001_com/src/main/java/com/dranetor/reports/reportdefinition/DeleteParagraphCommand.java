@@ -102,14 +102,12 @@ public class DeleteParagraphCommand extends ChangeTextObjectCommand
         TextDefinition textDef = ((TextObject)getTargetObject()).getTextDefinition();
         // This must be read before the removal, because afterwards the index points at a different
         // paragraph or at none.
-        boolean wasLastParagraph = textDef.getParagraph(this.paragraphIndex).isLast();
-        textDef.removeParagraph(this.paragraphIndex);
+        boolean hadEmbeddedFields = textDef.getParagraph(this.paragraphIndex).hasFieldElements();
+        textDef.removeParagraphAt(this.paragraphIndex);
 
-        // If the last paragraph was deleted, the tracers are adjusted.
-        if (wasLastParagraph)
+        // Removing embedded fields changes the fields in use, so the tracers are adjusted.
+        if (hadEmbeddedFields)
         {
-            // Tracers are adjusted only when the removed paragraph was the last one, not for
-            // deletions in the middle.
             this.getReportDefinitionModel().adjustTracers();
         }
 

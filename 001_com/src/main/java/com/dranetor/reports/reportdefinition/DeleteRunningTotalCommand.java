@@ -37,7 +37,7 @@ public class DeleteRunningTotalCommand extends com.dranetor.reports.reportdefini
 
         // This is DeleteFieldCommand's validation, which works on the running total field id set
         // in the constructor.
-        command.validate();
+        command.validateNotInUse();
 
         if (logger.isEnabled(logLevel)) CommandLogHelper.logCommand(logger, logLevel, commandName, command, false, parentReportDoc, null);
 

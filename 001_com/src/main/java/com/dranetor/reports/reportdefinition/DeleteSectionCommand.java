@@ -192,7 +192,7 @@ public class DeleteSectionCommand extends ReportCommand
 			@Override
 			public CrystalRuntimeException createError()
 			{
-				return new GeneralException("JRC00001062", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", new String[] { DeleteSectionCommand.this.getCommandName(), sectionToDelete.getName()});
+				return new CrystalRuntimeException("JRC00001062", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", new String[] { DeleteSectionCommand.this.getCommandName(), sectionToDelete.getName()});
 			}
 		});
 

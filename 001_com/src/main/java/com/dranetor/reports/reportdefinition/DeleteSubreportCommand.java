@@ -111,23 +111,23 @@ public class DeleteSubreportCommand extends ReportCommand
      * Restores the deleted subreport through the clear command.
      */
     @Override
-    protected void redo()
+    protected void undo()
     {
         if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getDocument());
 
         // Undoing the clear restores the subreport object and, with it, the subreport.
-        clearCommand.redo();
+        clearCommand.undo();
 
         if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getDocument());
     }
 
     @Override
-    protected void prepareAndExecute()
+    protected void redo()
     {
         if (logger.isEnabled(logLevel)) CommandLogHelper.logRedo(logger, logLevel, commandName, this, true, getDocument());
 
         // On replay, the clear command prepares and executes itself again.
-        clearCommand.prepareAndExecute();
+        clearCommand.redo();
 
         if (logger.isEnabled(logLevel)) CommandLogHelper.logRedo(logger, logLevel, commandName, this, false, getDocument());
     }

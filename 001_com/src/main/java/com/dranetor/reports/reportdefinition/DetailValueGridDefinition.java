@@ -373,7 +373,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         boolean nullEachRecordField = eachRecordField == null;
         oa.storeBoolean(nullEachRecordField);
         if (!nullEachRecordField)
-            eachRecordField.saveField(oa);   // save the each record field
+            eachRecordField.saveTo(oa);   // save the each record field
     }
 
     /**

@@ -130,7 +130,7 @@ public class EditParameterCommand extends ReportCommand
 
         // Boolean parameters get an empty filter, so no minimum or maximum applies. The group
         // number and mutual exclusivity flag are carried in the field options instead.
-        ParameterFieldOptions fieldSettings = ParameterFieldOptions.forBoolean(
+        ParameterFieldOptions fieldSettings = ParameterFieldOptions.create(
                 allowNullValues,
                 showOnViewerPanel,
                 allowMultipleValues,
@@ -772,7 +772,7 @@ public class EditParameterCommand extends ReportCommand
         // Unlike the date, time, number and currency factories, the pick list here is sorted with
         // the report's string comparator rather than the default ordering.
         promptSettings.setValueType(
-            PromptValueType2.ofWithComparator(
+            PromptValueType2.of(
                 sortMethod,
                 sortBasedOnDesc,
                 model.getStringComparator()));
@@ -904,7 +904,7 @@ public class EditParameterCommand extends ReportCommand
         // String pick lists are sorted with the report's string comparator, which is fixed when
         // the command is created.
         promptSettings.setValueType(
-            PromptValueType2.ofWithComparator(
+            PromptValueType2.of(
                 sortMethod,
                 sortBasedOnDesc,
                 model.getStringComparator()));
@@ -1096,7 +1096,7 @@ public class EditParameterCommand extends ReportCommand
 
         // The filter is built from the value type alone, so no bounds or mask apply. All other
         // options come from the defaults of fromFilter.
-        ParameterFieldOptions fieldSettings = ParameterFieldOptions.fromFilter(
+        ParameterFieldOptions fieldSettings = ParameterFieldOptions.create(
                 ParameterValueFilterInfo.forType(valueType));
 
         // This factory logs nothing, unlike the public ones, and validates nothing beyond the
@@ -1232,11 +1232,11 @@ public class EditParameterCommand extends ReportCommand
         ParameterFieldDefinition nextPF = findParameterField(rdef);
 
         // save the old document state(s)
-        previousPromptText       = nextPF.getPromptText();
+        previousPromptText       = nextPF.getDefaultPromptText2();
         // These references are what undo writes back, so setup must run before undo. Until setup
         // runs, all three previous values stay null.
-        previousParameterSettings = nextPF.getParameterFieldOptions();
-        previousPromptSettings = nextPF.getPromptValueHolder();
+        previousParameterSettings = nextPF.buildOptions();
+        previousPromptSettings = nextPF.buildPickList();
 
         if (log.isEnabled(logLevel))
         {

@@ -161,8 +161,8 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
         if (this.isSqlExpressionField()) {
             return FieldDefinitionType.SQL_EXPRESSION;
         }
-        if (this.isSharedVariableField()) {
-            return FieldDefinitionType.sharedVariableField;
+        if (this.isCustomFunctionField()) {
+            return FieldDefinitionType.CUSTOM_FUNCTION;
         }
         return FieldDefinitionType.UNKNOWN;
     }
@@ -337,7 +337,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
         return false;
     }
     
-    public boolean isSharedVariableField() {
+    public boolean isCustomFunctionField() {
         return false;
     }
     
@@ -599,6 +599,50 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
         }
     }
     
+    /**
+     * A field of the definition is kept with the report; only values known at print time (page
+     * numbers and the like) are produced anew each time and need not be kept.
+     */
+    public boolean isPersistent() {
+        return !this.isEvaluatedWhilePrintingRecords();
+    }
+    
+    /**
+     * Any field value can be null unless a subclass says otherwise.
+     */
+    public boolean isNullable() {
+        return true;
+    }
+    
+    /**
+     * Memo and blob values cannot be compared, so they cannot be sorted on.
+     */
+    public boolean isSortable() {
+        return !this.isMemo() && !this.isBlobType();
+    }
+    
+    /**
+     * A field can be grouped on exactly when it can be sorted on.
+     */
+    public boolean isGroupable() {
+        return this.isSortable();
+    }
+    
+    /**
+     * Every field of the definition has a formula name (see getFormulaForm) and can be named in
+     * formula text.
+     */
+    public boolean isFormulaReferenced() {
+        return true;
+    }
+    
+    /**
+     * Special fields are the auto-created special variable fields (record number, print date...).
+     */
+    public boolean isSpecial() {
+        return this.isSpecialVarField();
+    }
+    
     public boolean isReadOnly() {
         return false;
     }
@@ -683,7 +727,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
      * as an unchecked FieldFetchException.
      */
     public static IField resolveField(final IField field) {
-        if (field.isConstant()) {
+        if (field instanceof ConstantValueField || (field instanceof FieldDefinition && ((FieldDefinition)field).isConstant())) {
             try {
                 if (field instanceof ConstantValueField || field instanceof FormulaFieldDefinition) {
                     return field;

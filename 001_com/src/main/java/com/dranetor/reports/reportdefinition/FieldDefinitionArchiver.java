@@ -1524,7 +1524,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       fieldName = pFieldDef.getFormulaIdentifier().toLowerCase().trim();
       databaseFieldsByName.put(fieldName, pFieldDef);
 
-      reportDefinition.getReportDocument().getDataSourceManager().invalidateField(oldFieldDef);
+      reportDefinition.getReportDocument().getDataSourceManager().removeFieldPicture(oldFieldDef);
 
       // The old identifier comes from oldFieldCopy, built before pFieldDef was changed; pFieldDef
       // already carries the new one.
@@ -1873,7 +1873,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
             valList.addValue(value, StringUtil.EMPTY_STRING);
          }
       }
-      ParameterDisplayOptions displayOptions = ParameterDisplayOptions.fromValueList(valList);
+      PromptValueHolder displayOptions = PromptValueHolder.fromList(valList);
 
       ParameterValueFilterInfo valueFilterInfo = null;
       // Each supported formula value type gets either an open range of the matching value class,
@@ -1914,7 +1914,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
 
       ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanelType = ParameterFieldDefinition.ShowOnViewerPanelType.DO_NOT_SHOW;
 
-      ParameterValueRules valueRules = ParameterValueRules.create(false,
+      ParameterFieldOptions valueRules = ParameterFieldOptions.create(false,
                                                             dfParameter.o7(),
                                                             !dfParameter.o8(),
                                                             dfParameter.o8(),
@@ -1930,8 +1930,8 @@ class FieldDefinitionArchiver extends FieldManagerBase
     * Creates a ParameterFieldDefinition and registers it in the field manager.
     */
    public ParameterFieldDefinition createParameterFieldWithInfo(String name, String promptText,
-                                                                boolean qualified, ParameterDisplayOptions displayOptions,
-                                                                ParameterValueRules valueRules)
+                                                                boolean qualified, PromptValueHolder displayOptions,
+                                                                ParameterFieldOptions valueRules)
    {
       ParameterFieldDefinition pFieldDef = new ParameterFieldDefinition(this, name, promptText, qualified,
                                                       false, false,

@@ -58,7 +58,7 @@ public class FieldDefinitionStreamWrapper
             @Override
             public CrystalRuntimeException createError() {
                 final String[] array = { FieldDefinitionStreamWrapper.this.operationName, fieldDefinition.getName() };
-                return new GeneralException("JRC00001113", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", array);
+                return new CrystalRuntimeException("JRC00001113", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", array);
             }
         });
         this.saved = true;
@@ -81,7 +81,7 @@ public class FieldDefinitionStreamWrapper
             @Override
             public CrystalRuntimeException createRestoreError() {
                 final String[] array = { FieldDefinitionStreamWrapper.this.operationName, "LoadObject" };
-                return new GeneralException("JRC00001115", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", array);
+                return new CrystalRuntimeException("JRC00001115", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", array);
             }
         });
         return fieldDefinition;

@@ -149,12 +149,12 @@ public abstract class FieldManagerBase implements IFieldManager {
         retval.addAll(customFunctionFields);
         retval.addAll(formulaFields);
         retval.addAll(dsParameterFormulaFields);
-        retval.add(reportDefinition.getSelectionFormula());
-        retval.add(reportDefinition.getSortFormula());
-        retval.add(reportDefinition.getReportFormula());
-        retval.add(reportDefinition.getGroupFormula());
-        retval.add(reportDefinition.getPageFormula());
-        retval.add(reportDefinition.getDisplayFormula());
+        retval.add(reportDefinition.getRecordSelectionFormula());
+        retval.add(reportDefinition.getGroupSelectionFormula());
+        retval.add(reportDefinition.getRecordSearchFormula());
+        retval.add(reportDefinition.getSavedDataSelectionFormula());
+        retval.add(reportDefinition.getGroupSearchFormula());
+        retval.add(reportDefinition.getViewTimeRecordSelectionFormula());
         return retval;
     }
     
@@ -212,17 +212,17 @@ public abstract class FieldManagerBase implements IFieldManager {
             default:
                 return null;
             case 1:
-                return reportDefinition.getSelectionFormula();
+                return reportDefinition.getRecordSelectionFormula();
             case 2:
-                return reportDefinition.getSortFormula();
+                return reportDefinition.getGroupSelectionFormula();
             case 3:
-                return reportDefinition.getReportFormula();
+                return reportDefinition.getRecordSearchFormula();
             case 4:
-                return reportDefinition.getPageFormula();
+                return reportDefinition.getGroupSearchFormula();
             case 23:
-                return reportDefinition.getGroupFormula();
+                return reportDefinition.getSavedDataSelectionFormula();
             case 10:
-                return reportDefinition.getDisplayFormula();
+                return reportDefinition.getViewTimeRecordSelectionFormula();
             }
         }
         // This bound uses the full list size even when counting only visible formulas. Because the

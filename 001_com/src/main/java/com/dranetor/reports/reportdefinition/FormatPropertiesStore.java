@@ -205,7 +205,7 @@ import java.io.InputStream;
                     @Override
                     public CrystalRuntimeException createError() {
                         String[] args = {operation, "storeProperties"};
-                        return new GeneralException(
+                        return new CrystalRuntimeException(
                                 "JRC00001147",
                                 "",
                                 ReportDefinitionResources.getFactory(),
@@ -236,7 +236,7 @@ import java.io.InputStream;
                     @Override
                     public CrystalRuntimeException createRestoreError() {
                         String[] args = {operation, "loadProperties"};
-                        return new GeneralException(
+                        return new CrystalRuntimeException(
                                 "JRC00001149",
                                 "",
                                 ReportDefinitionResources.getFactory(),

@@ -44,7 +44,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
         super.setValueType(innerField.getValueType());
         
         // register this wrapper with the wrapped field
-        this.innerField.registerGroupingField(this);
+        this.innerField.addDependent(this);
     }
 
 
@@ -344,9 +344,9 @@ public class GridGroupingFieldDefinition extends FieldDefinition
 
     
     @Override
-    public boolean isSharedVariableField()
+    public boolean isCustomFunctionField()
     {
-        return innerField.isSharedVariableField();
+        return innerField.isCustomFunctionField();
     }
 
     

@@ -284,7 +284,7 @@ public abstract class Guideline
     for (GuidelineConnection connection : connections)
     {
       ReportObject object = connection.getReportObject();
-      int bottom = object.getGuidelineOffset() + object.getMargins().getTop();
+      int bottom = object.getHeightOrDefault() + object.getMargins().getTop();
       if (bottom > result) {
         result = bottom;
       }
@@ -309,7 +309,7 @@ public abstract class Guideline
     for (GuidelineConnection connection : connections)
     {
       ReportObject object = connection.getReportObject();
-      int bottom = object.getHeight() - object.getGuidelineOffset() + object.getMargins().getBottom();
+      int bottom = object.getHeight() - object.getHeightOrDefault() + object.getMargins().getBottom();
       if (bottom > result) {
         result = bottom;
       }
@@ -352,15 +352,15 @@ public abstract class Guideline
    */
   boolean placeObject(ReportObject object, boolean render)
   {
-    if (((object instanceof FieldObject)) && (!object.isLocked()) || (((object instanceof TextObject)) && (!object.isLocked())))
+    if (((object instanceof FieldObject)) && (!object.getObjectProperties().isLocking()) || (((object instanceof TextObject)) && (!object.getObjectProperties().isLocking())))
     {
-      int objectOffset = object.getGuidelineOffset();
+      int objectOffset = object.getHeightOrDefault();
       int objectNewTop = objectOffset + object.getMargins().getTop();
       if ((render) && (getSpace() < objectNewTop))
       {
         moveTo(objectNewTop);
       }
-      object.setTop(getPosition() - objectOffset);
+      object.setY(getPosition() - objectOffset);
       
 
       return false; }
@@ -506,7 +506,7 @@ public abstract class Guideline
       else if (usesSectionReferences())
       {
 
-        boa.storeInt16u(getReportDefinition().getReportObjectReference(object).objectIndex);
+        boa.storeInt16u(getReportDefinition().getReportObjectReference(object).objectNumber);
       }
       
       connection.getConnectionPoint().store(boa);

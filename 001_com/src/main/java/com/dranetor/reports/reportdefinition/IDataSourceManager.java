@@ -2,123 +2,111 @@ package com.dranetor.reports.reportdefinition;
 
 import com.torvevia.reports.datamodel.IDFDesign;
 import com.torvevia.reports.datamodel.IDFSession;
-import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.filemanagement.TempFileManager2;
 import com.dranetor.reports.common.value.BinaryValue;
+import com.dranetor.reports.dataengine.DataEngineException;
 
 import java.util.List;
 
 /**
- * Owns the list of data sources for a report document, together with their field and parameter
- * values.
+ * Owns the list of data sources for a report document, together with their field pictures and
+ * saved values. The members are the ones the data engine's DataSourceManager implements.
  */
-public abstract interface IDataSourceManager
+public interface IDataSourceManager
 {
-  public abstract void setReportDocument(ReportDocument paramReportDocument);
-  
-  public abstract void attachReportDocument(ReportDocument paramReportDocument)
-    throws CrystalException;
-  
-  public abstract void reset();
-  
-  public abstract void setDesign(IDFDesign paramIDFDesign);
-  
-  public abstract IReportDataFoundation getDataFoundation();
-  
-  public abstract IDataSourceManager withSession(IDFSession paramIDFSession);
-  
-  /**
-   * save and load act on the same record archive type and throw SaveLoadException on failure.
-   */
-  public abstract void save(ITslvOutputRecordArchive paramITslvOutputRecordArchive)
-    throws SaveLoadException;
-  
-  public abstract void load(ITslvInputRecordArchive paramITslvInputRecordArchive)
-    throws SaveLoadException;
-  
-  public abstract void flush()
-    throws SaveLoadException;
-  
-  public abstract void release()
-    throws SaveLoadException;
-  
-  public abstract void clear();
-  
-  public abstract void initialize();
-  
-  public abstract boolean isEmpty();
-  
-  public abstract void refresh()
-    throws SaveLoadException;
-  
-  public abstract TempFileManager2 getTempFileManager();
-  
-  public abstract int indexOf(IDataSource paramIDataSource);
-  
-  public abstract int getCount();
-  
-  public abstract IDataSource getDataSource(int paramInt);
-  
-  public abstract IDataSource getCurrentDataSource();
-  
-  public abstract boolean isOpen();
-  
-  public abstract void addDataSource(IDataSource paramIDataSource, boolean paramBoolean)
-    throws ReportDefinitionException;
-  
-  public abstract boolean open(boolean paramBoolean)
-    throws ReportDefinitionException;
-  
-  public abstract void close();
-  
-  public abstract boolean isLoaded();
-  
-  public abstract BinaryValue getParameterValue(String paramString)
-    throws SaveLoadException;
-  
-  public abstract BinaryValue getFieldValue(FieldDefinition paramFieldDefinition);
-  
-  public abstract boolean hasFieldValue(FieldDefinition paramFieldDefinition);
-  
-  public abstract void setFieldValue(FieldDefinition paramFieldDefinition, BinaryValue paramBinaryValue);
-  
-  public abstract void removeFieldValue(FieldDefinition paramFieldDefinition);
-  
-  public abstract IParameterManager getParameterManager();
-  
-  public abstract IObjectInstanceManager getObjectInstanceManager();
-  
-  public abstract void discard();
-  
-  public abstract boolean hasChanges();
-  
-  public abstract List<IReportParameters> getReportParameters();
-  
-  public abstract void updateParameters();
-  
-  public abstract boolean isReadOnly();
-  
-  public abstract void resetParameters();
-  
-  /**
-   * Intended to bracket a processing run together with endProcessing.
-   */
-  public abstract void beginProcessing();
-  
-  public abstract void endProcessing();
-  
-  public abstract void setPageFormatterHelper(IPageFormatterHelper paramIPageFormatterHelper);
-  
-  public abstract void setPreserveState(boolean paramBoolean);
-  
-  public abstract void reinitialize();
-  
-  public abstract void updateReportDocument(ReportDocument paramReportDocument);
-  
-  public abstract IDFSession getSession();
-  
-  public abstract IRDPProcessingState getProcessingState();
+  void attach(ReportDocument reportDocument);
+
+  void prepareDocument(ReportDocument document) throws DataEngineException;
+
+  void ensureQuery();
+
+  BinaryValue getFieldBinaryValue(FieldDefinition definition);
+
+  boolean hasFieldPicture(FieldDefinition definition);
+
+  void setFieldPicture(FieldDefinition field, BinaryValue value);
+
+  void removeFieldPicture(FieldDefinition field);
+
+  IReportDataFoundation getReportDataFoundation();
+
+  IObjectInstanceManager getObjectInstanceManager();
+
+  BinaryValue getSavedBinaryValue(String name) throws SaveLoadException;
+
+  void refreshDataSource(IDataSource dataSource, boolean force) throws ReportDefinitionException;
+
+  /** Commits the data of every data source of the root document. */
+  void saveAllData() throws SaveLoadException;
+
+  void refreshDataSources();
+
+  boolean isQueryInitialized();
+
+  void storeQueries(ITslvOutputRecordArchive archive) throws SaveLoadException;
+
+  /** Writes the data sources to the document stream. */
+  void store() throws SaveLoadException;
+
+  void loadQueries(ITslvInputRecordArchive archive) throws SaveLoadException;
+
+  /** Loads the data sources (the saved data) from the document stream. */
+  void load() throws SaveLoadException;
+
+  IDataSourceManager createSessionDataSourceManager(IDFSession newSession);
+
+  void invalidateData();
+
+  void resetState();
+
+  boolean needsProcessing();
+
+  TempFileManager2 getTempFileManager();
+
+  IDataSource getDataSourceAt(int index);
+
+  int indexOfDataSource(IDataSource dataSource);
+
+  boolean hasDataSources();
+
+  int getDataSourceCount();
+
+  boolean hasAnyDataSource();
+
+  IParameterManager getParameterManager();
+
+  boolean checkSavedDataChanges(boolean force) throws ReportDefinitionException;
+
+  void refreshSavedData();
+
+  void finishConversion();
+
+  void finishPendingWork();
+
+  void registerDocument(ReportDocument document);
+
+  void dispose(boolean andRelatedDocuments);
+
+  IDataSource getFirstDataSource();
+
+  void closeAll();
+
+  void setDesign(IDFDesign design);
+
+  List<IReportParameters> getReportParameters();
+
+  void releaseQuery();
+
+  boolean canRefresh();
+
+  void flushCoordinator();
+
+  void setPageFormatterHelper(IPageFormatterHelper pageFormatterHelper);
+
+  IDFSession getSession();
+
+  IRDPProcessingState getReportProcessingState();
 }

@@ -210,6 +210,17 @@ public interface IFieldManager extends RFCFieldManager {
 
    void setFieldManagerClient(IFieldManagerClient client);
 
+   /**
+    * Removes one registration of the client; null is ignored.
+    */
+   void removeClient(IFieldManagerClient client);
+
+   /**
+    * Makes sure the database fields named as browse fields of the parameter fields are in the
+    * field manager.
+    */
+   void checkParameterBrowseFields();
+
    boolean isFieldReferenced(FieldDefinition field);
 
    boolean canDeleteField(FieldDefinition field);

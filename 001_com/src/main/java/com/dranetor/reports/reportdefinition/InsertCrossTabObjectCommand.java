@@ -59,7 +59,7 @@ public class InsertCrossTabObjectCommand extends InsertObjectCommand {
         assert reportDocument != null && section != null && insertPoint != null;
 
         // only support crosstabs in group sections, report header, or report footer
-        if (!(section.isGroupSection() || section.isReportHeader() || section.isReportFooter())) {
+        if (!(section.isGroupSection() || section.isReportHeaderSection() || section.isReportFooterSection())) {
             // Thrown before any command is built, so no command exists for any section other than
             // a group section, report header or report footer.
             throw new GeneralException("JRC00001178", "",

@@ -46,11 +46,11 @@ public class InsertSectionCommand extends ReportCommand {
     if (sectionNumber < 0) {
       throw new IllegalArgumentException();
     }
-    final int indexOf = doc.getModel().getAreaPairs().indexOf(area.getAreaPair());
+    final int indexOf = doc.getDefinitionModel().getAreaPairs().indexOf(area.getAreaPair());
     if (indexOf == -1) {
       throw new IllegalArgumentException();
     }
-    final InsertSectionCommand insertSectionCommand = new InsertSectionCommand(doc, indexOf, area.getAreaKind().isHeader(), sectionNumber);
+    final InsertSectionCommand insertSectionCommand = new InsertSectionCommand(doc, indexOf, area.getAreaCode().isHeader(), sectionNumber);
     if (InsertSectionCommand.logger.isEnabled(InsertSectionCommand.logLevel)) {
       CommandLogHelper.logCommand(InsertSectionCommand.logger, InsertSectionCommand.logLevel, InsertSectionCommand.commandName, insertSectionCommand, false, doc, null);
     }

@@ -59,7 +59,7 @@ public class InsertVisualizationObjectCommand extends InsertObjectCommand
             throw ExceptionFactory.invalidArgumentException("JRC00003242");
         // The placement rule is enforced before the command exists, so a wrong section is reported
         // to the caller, not at execution.
-        if(!section.isGroupSection() && !section.isReportHeader() && !section.isReportFooter())
+        if(!section.isGroupSection() && !section.isReportHeaderSection() && !section.isReportFooterSection())
             throw new GeneralException("JRC00003243", "", ReportDefinitionResources.getFactory(), "InsertOnlyInGroupSectionOrReportHeaderFooters", "Chart");
         InsertVisualizationObjectCommand cmd = new InsertVisualizationObjectCommand(reportDocument, commandName13, section, insertRect, objectName, graphicId, gridType);
         if(log.isEnabled(logLevel))

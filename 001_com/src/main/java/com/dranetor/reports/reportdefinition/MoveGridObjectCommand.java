@@ -28,7 +28,7 @@ class MoveGridObjectCommand extends MoveObjectCommand
                offset != null;
         // Grid objects may only move into a group section, the report header or the report footer.
         // Any other destination throws before a command is created.
-        if (!(destination.isGroupSection() || destination.isReportHeader() || destination.isReportFooter()))
+        if (!(destination.isGroupSection() || destination.isReportHeaderSection() || destination.isReportFooterSection()))
         {
             throw new GeneralException("JRC00001254",
                                        "",

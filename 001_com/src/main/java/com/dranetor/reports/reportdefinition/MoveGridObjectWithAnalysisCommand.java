@@ -21,8 +21,8 @@ class MoveGridObjectWithAnalysisCommand extends MoveObjectCommand
         assert (d != null && o != null && sectionToMoveTo != null && newPosition != null);
         // grid objects can be moved only to group or report headers/footers!
         if (!sectionToMoveTo.isGroupSection()
-            && !sectionToMoveTo.isReportHeader()
-            && !sectionToMoveTo.isReportFooter())
+            && !sectionToMoveTo.isReportHeaderSection()
+            && !sectionToMoveTo.isReportFooterSection())
         {
             throw new GeneralException("JRC00001254",
                 "",

@@ -100,7 +100,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
         if(section.isMultiColumn())
         {
             MultiColumnInfo multiColumnInfo = model.getMultiColumnInfo();
-            int columnWidth = section.getColumnWidth();
+            int columnWidth = multiColumnInfo.getDetailWidth();
             int hGap = multiColumnInfo.getHorizontalGap();
             assert newPosition != null;
             int xLeft = newPosition.x;

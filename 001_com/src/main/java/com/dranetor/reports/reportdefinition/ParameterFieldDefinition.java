@@ -255,8 +255,8 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                              boolean aNullable,
                              boolean allowNullValue,
                              boolean useExistingNetwork,
-                             ParameterValueRules valueRules,
-                             ParameterDisplayOptions displayOptions
+                             ParameterFieldOptions valueRules,
+                             PromptValueHolder displayOptions
                              )
     {
         super(anFmBase);
@@ -319,21 +319,21 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         this.parameterType = type;
     }
 
-    ParameterValueRules buildOptions()
+    ParameterFieldOptions buildOptions()
     {
         // Boolean parameters carry preset/length/select-first settings; other types carry custom,
         // multiple, discrete and range flags.
         if (getBaseValueType() == ValueType.bool)
         {
-            return ParameterValueRules.createBoolean(isOptionalPrompt(), getShowOnViewerPanel(), getPresetFlag(), getLengthLimit(),
-                    getSelectFirst(), getValueFilter());
+            return ParameterFieldOptions.create(isOptionalPrompt(), getShowOnViewerPanel(), getPresetFlag(), getLengthLimit(),
+                    getSelectFirst(), getValueFilter(), null);
         }
         else
         {
             boolean disc = allowsDiscreteValues();
             boolean range = allowsRangeValues();
 
-            return ParameterValueRules.create(disallowsCustomValues(), allowsMultipleValues(), disc, range, isOptionalPrompt(), getShowOnViewerPanel(),
+            return ParameterFieldOptions.create(disallowsCustomValues(), allowsMultipleValues(), disc, range, isOptionalPrompt(), getShowOnViewerPanel(),
                     getValueFilter());
         }
     }
@@ -342,7 +342,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
      * Multiple/range setters change the field's array/range value type, and setValueType then
      * reapplies the base type with those flags, so the value type is set after them.
      */
-    void applyOptions(ParameterValueRules rules) throws ReportModificationException
+    void applyOptions(ParameterFieldOptions rules) throws ReportModificationException
     {
         setDisallowCustomValues(rules.disallowsCustomValues());
         setAllowMultipleValues(rules.allowsMultipleValues());
@@ -431,7 +431,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         }
     }
 
-    ParameterDisplayOptions buildPickList()
+    PromptValueHolder buildPickList()
     {
         ValueType parmValueType = getBaseValueType();
         PromptValueDataList dataList = new PromptValueDataList(parmValueType);
@@ -443,21 +443,21 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             String description = extractDescription(valueDescrPair);
             dataList.addValue(value, description);
         }
-        CrossTabGrid grid = null;
+        PromptValueType2 grid = null;
         // String pick lists sort with the report's string comparator; other types sort without it.
         if (parmValueType == ValueType.string)
         {
             IReportDefinition reportDefinition = fieldManager.getReportDefinition();
             assert reportDefinition != null;
-            grid = CrossTabGrid.createCollated(getSortMethod(), hasDefaultSortIndex(), reportDefinition.getStringComparator());
+            grid = PromptValueType2.of(getSortMethod(), hasDefaultSortIndex(), reportDefinition.getStringComparator());
         }
         else
         {
-            grid = CrossTabGrid.create(getSortMethod(), hasDefaultSortIndex());
+            grid = PromptValueType2.of(getSortMethod(), hasDefaultSortIndex());
         }
-        dataList.setSortOptions(grid);
+        dataList.setSortOrder(grid);
 
-        return ParameterDisplayOptions.create(this.getFieldReference(), dataList, isLOVValueHidden());
+        return PromptValueHolder.fromNamedList(this.getFieldReference(), dataList, isLOVValueHidden());
     }
 
     /**
@@ -493,22 +493,22 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
      *
      * @param displayOptions
      */
-    void applyPickList(ParameterDisplayOptions displayOptions)
+    void applyPickList(PromptValueHolder displayOptions)
     {
-        setFieldReference(displayOptions.getFieldReference());
+        setFieldReference(displayOptions.getName());
 
         // reapply the static values
         clearStaticValues();
-        PromptValueDataList list = displayOptions.getDataList();
+        PromptValueDataList list = displayOptions.getValues();
         int n = list.size();
         for (int i = 0; i < n; i++)
         {
             addStaticValueWithText(list.getValue(i), list.getText(i));
         }
 
-        CrossTabGrid xTabGrid = displayOptions.getSortOptions();
-        applySort(xTabGrid.getSortMethod(), xTabGrid.hasDefaultSortIndex());
-        setLOVValueHidden(displayOptions.isLOVValueHidden());
+        PromptValueType2 sortOrder = displayOptions.getValueType();
+        applySort(sortOrder.getSortMethod(), sortOrder.isSortBasedOnDesc());
+        setLOVValueHidden(displayOptions.isSelected());
     }
 
     public int getSequenceNumber()
@@ -2277,8 +2277,8 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                                  String defaultPrompt,
                                  boolean allowNullValue,
                                  boolean useExistingNetwork,
-                                 ParameterValueRules valueRules,
-                                 ParameterDisplayOptions displayOptions)
+                                 ParameterFieldOptions valueRules,
+                                 PromptValueHolder displayOptions)
 
     {
         // The filter's value type, not valueRules, decides the prompt type here.
@@ -2301,7 +2301,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                         minValue,
                         maxValue,
                         filterInfo.getEditMask(),
-                        displayOptions.getFieldReference(), valueRules.getPresetFlag());
+                        displayOptions.getName(), valueRules.getPresetFlag());
         setPresetFlag(valueRules.getPresetFlag());
         setLengthLimit(valueRules.getLengthLimit());
         setSelectFirst(valueRules.getSelectFirst());

@@ -5,6 +5,9 @@ import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType;
 
 /**
+ * The value rules of a parameter field (ParameterFieldDefinition.buildOptions/applyOptions): in
+ * constructor order, no custom values, multiple values, discrete values, range values, value
+ * optional, viewer panel, preset flag, length limit, select first, value filter, prompt values.
  * Immutable apart from the prompt value list. The constructor adjusts some inputs, so getters can
  * differ from what was passed.
  */
@@ -39,52 +42,52 @@ class ParameterFieldOptions
             : (IPromptValueList) promptValues.clone(true);
     }
 
-    boolean isEditableFlag()
+    boolean disallowsCustomValues()
     {
         return isRequired;
     }
 
-    boolean isArrayFlag()
+    boolean allowsMultipleValues()
     {
         return isArray;
     }
 
-    boolean allowsRangeFlag()
+    boolean allowsDiscreteValues()
     {
         return allowsRange;
     }
 
-    boolean isRangeTypeFlag()
+    boolean allowsRangeValues()
     {
         return isRangeType;
     }
 
-    boolean isDiscreteFlag()
+    boolean isValueOptional()
     {
         return isDiscrete;
     }
 
-    boolean isEditableValue()
+    boolean getPresetFlag()
     {
         return isEditable;
     }
 
-    int getMaxValueCount()
+    int getLengthLimit()
     {
         return maxValueCount;
     }
 
-    ShowOnViewerPanelType getViewerPanelType()
+    ShowOnViewerPanelType getShowOnViewerPanel()
     {
         return viewerPanelType;
     }
 
-    boolean isFilterEnabledFlag()
+    boolean getSelectFirst()
     {
         return isFilterEnabled;
     }
 
-    ParameterValueFilterInfo getFilterInfo()
+    ParameterValueFilterInfo getValueFilter()
     {
         return filterInfo;
     }

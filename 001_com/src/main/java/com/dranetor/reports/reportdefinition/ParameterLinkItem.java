@@ -415,7 +415,7 @@ public class ParameterLinkItem
       code.save(oa);
     }
 
-    this.linkedField.saveReference(oa);
+    this.linkedField.saveTo(oa);
 
     boolean linkedByName = this.secondaryField == null;
     oa.storeBoolean(linkedByName);

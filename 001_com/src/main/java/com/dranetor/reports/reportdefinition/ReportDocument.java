@@ -398,7 +398,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         }
         this.reportEngine = new ReportDefinition(this);
         createSummaryInfo();
-        this.dataSourceManager.reset();
+        this.dataSourceManager.resetState();
         return true;
     }
 
@@ -453,7 +453,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         this.localeName = "";
 
         this.dataSourceManager = dsMgr;
-        this.dataSourceManager.setReportDocument(this);
+        this.dataSourceManager.attach(this);
 
         PerformanceMonitor.getInstance().addDocument(this);
     }
@@ -469,8 +469,8 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         IDataSourceManager parentDsMgr = parentDoc.getDataSourceManager();
         // A subreport's data source manager is created by the parent's manager and shares the
         // parent's shared context.
-        this.dataSourceManager = parentDsMgr.withSession(parentDsMgr.getSession());
-        this.dataSourceManager.setReportDocument(this);
+        this.dataSourceManager = parentDsMgr.createSessionDataSourceManager(parentDsMgr.getSession());
+        this.dataSourceManager.attach(this);
         this.locale = null;
         this.localeName = "";
     }
@@ -563,15 +563,15 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     public boolean isDataSourceReady()
     {
-        return this.dataSourceManager.isReady();
+        return this.dataSourceManager.isQueryInitialized();
     }
 
-    private void invalidateEngineState()
+    void invalidateEngineState()
     {
         if (this.reportEngine != null)
             this.reportEngine.invalidateFieldsInUse();
         if (this.dataSourceManager != null)
-            this.dataSourceManager.release();
+            this.dataSourceManager.releaseQuery();
     }
 
     public ReportDefinitionModel getEngine()
@@ -856,7 +856,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         {
             return;
         }
-        if (!(mainDoc.getDataSourceManager().canRefreshData()))
+        if (!(mainDoc.getDataSourceManager().canRefresh()))
             return;
         boolean bSucceeded = mainDoc.refreshData(true);
         if (!bSucceeded)
@@ -880,10 +880,10 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         this.dirty2 = true;
 
         this.processing = true;
-        boolean bSucceeded = this.dataSourceManager.refresh(startTask);
+        this.dataSourceManager.refreshDataSources();
         this.processing = false;
 
-        return bSucceeded;
+        return true;
     }
 
     public boolean isDataAccessEnabled()
@@ -1419,7 +1419,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
         archive.endRecord();
 
-        this.dataSourceManager.save(archive);
+        this.dataSourceManager.storeQueries(archive);
         this.reportEngine.store(archive);
 
         getGlobalVariables().writeRecords(archive);
@@ -1442,10 +1442,10 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         // discarded, except inside saveTo, which keeps them because it restores the caller's data
         // access flag afterwards.
         if (dataAccessEnabledFlag)
-            this.dataSourceManager.commitChanges();
+            this.dataSourceManager.saveAllData();
         else if (!(isSaving()))
         {
-            this.dataSourceManager.discard();
+            this.dataSourceManager.invalidateData();
         }
 
         // This undoes the temporary disable done by prepareContents after a failed refresh, so the
@@ -1587,7 +1587,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         }
         archive.skipRestOfRecord();
 
-        this.dataSourceManager.load(archive);
+        this.dataSourceManager.loadQueries(archive);
 
         // Any engine left on a subreport is dropped. loadReportDefinition must install the new one
         // on this document, as the assertions after the call check.
@@ -1705,7 +1705,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             boolean bSucceed = true;
             try
             {
-                this.dataSourceManager.loadSavedData();
+                this.dataSourceManager.load();
             }
             catch (CrystalException t)
             {
@@ -1720,7 +1720,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             {
                 setDataAccessEnabled(false);
 
-                this.dataSourceManager.setDiscardSaved(true);
+                this.dataSourceManager.dispose(true);
             }
         }
 
@@ -1760,7 +1760,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             ReportDocument main = getMainDocument();
             ReportMissingFeatures mainFeatures = main.getMissingFeatures();
             mainFeatures.merge(this.missingFeatures);
-            this.dataSourceManager.release();
+            this.dataSourceManager.releaseQuery();
         }
     }
 
@@ -1776,7 +1776,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
      */
     private void attachFieldManagerClient()
     {
-        if (this.dataSourceManager.supportsFieldSets())
+        if (this.dataSourceManager.hasDataSources())
         {
             this.fieldManagerClient = new FieldSetClient(getEngine());
             IFieldManager manager = getEngine().getFieldManager();
@@ -1806,7 +1806,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         {
             ((ReportDocument)subdoc).finishLoad();
         }
-        this.dataSourceManager.completeLoad();
+        this.dataSourceManager.finishConversion();
         removeOrphanSubDocs();
         getEngine().invalidateFieldsInUse();
     }
@@ -1974,7 +1974,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         try
         {
             if (this.dataSourceManager != null)
-                this.dataSourceManager.close();
+                this.dataSourceManager.closeAll();
         }
         finally
         {
@@ -2051,7 +2051,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             setDateTime((DateTimeValue)null, false);
         }
 
-        this.dataSourceManager.setDiscardSaved(force);
+        this.dataSourceManager.dispose(force);
 
         unregisterFieldManagerClient();
     }

@@ -60,6 +60,15 @@ public class ReportOptions
      */
     private boolean respectKeepGroupTogetherOnFirstPage;
     /**
+     * The five options written after forceRegenSummaries; records written before them end earlier
+     * and load leaves them at these defaults.
+     */
+    private boolean promptForHyperlinks = true;
+    private boolean includeDynamicRRIActions = false;
+    private boolean showDynamicColumns = true;
+    private boolean useCRPromptOrderForDataParameters = false;
+    private boolean disableReportValidation = false;
+    /**
      * Derived from caseSensitiveStrings by setCaseSensitiveStrings. The initial pair is
      * caseInsensitive with caseSensitiveStrings false.
      */
@@ -455,6 +464,11 @@ public class ReportOptions
         archive.storeBoolean(forceRegenFormulas);
         archive.storeBoolean(forceRegenSorting);
         archive.storeBoolean(forceRegenSummaries);
+        archive.storeBoolean(promptForHyperlinks);
+        archive.storeBoolean(includeDynamicRRIActions);
+        archive.storeBoolean(showDynamicColumns);
+        archive.storeBoolean(useCRPromptOrderForDataParameters);
+        archive.storeBoolean(disableReportValidation);
 
         // Closes the record that startRecord opened. load relies on the record length to detect
         // the optional trailing values.
@@ -544,6 +558,21 @@ public class ReportOptions
         }
         if (archive.getNBytesLeftInRecord() > 0){
             forceRegenSummaries = archive.loadBoolean();
+        }
+        if (archive.getNBytesLeftInRecord() > 0){
+            promptForHyperlinks = archive.loadBoolean();
+        }
+        if (archive.getNBytesLeftInRecord() > 0){
+            includeDynamicRRIActions = archive.loadBoolean();
+        }
+        if (archive.getNBytesLeftInRecord() > 0){
+            showDynamicColumns = archive.loadBoolean();
+        }
+        if (archive.getNBytesLeftInRecord() > 0){
+            useCRPromptOrderForDataParameters = archive.loadBoolean();
+        }
+        if (archive.getNBytesLeftInRecord() > 0){
+            disableReportValidation = archive.loadBoolean();
         }
 
         // Consumes any values beyond the last one known here, so the archive is positioned at the
@@ -693,6 +722,46 @@ public class ReportOptions
     /**
      * This is the same locale passed to the constructor.
      */
+    public void setPromptForHyperlinks(boolean promptForHyperlinks) {
+        this.promptForHyperlinks = promptForHyperlinks;
+    }
+
+    public boolean getPromptForHyperlinks() {
+        return promptForHyperlinks;
+    }
+
+    public void setIncludeDynamicActions(boolean includeDynamicRRIActions) {
+        this.includeDynamicRRIActions = includeDynamicRRIActions;
+    }
+
+    public boolean getIncludeDynamicRRIActions() {
+        return includeDynamicRRIActions;
+    }
+
+    public void setShowDynamicColumns(boolean showDynamicColumns) {
+        this.showDynamicColumns = showDynamicColumns;
+    }
+
+    public boolean getShowDynamicColumns() {
+        return showDynamicColumns;
+    }
+
+    public void setUseCRPromptOrderForDataParameters(boolean useCRPromptOrderForDataParameters) {
+        this.useCRPromptOrderForDataParameters = useCRPromptOrderForDataParameters;
+    }
+
+    public boolean getUseCRPromptOrderForDataParameters() {
+        return useCRPromptOrderForDataParameters;
+    }
+
+    public void setDisableReportValidationOption(boolean disableReportValidation) {
+        this.disableReportValidation = disableReportValidation;
+    }
+
+    public boolean getDisableReportValidationOption() {
+        return disableReportValidation;
+    }
+
     public Locale getLocale()
     {
         return locale;

@@ -141,6 +141,17 @@ public class ReportOptionsDescription {
     private boolean saveDataWithReport = false;
     private boolean saveSummariesWithReport = false;
     private boolean suppressPrintingIfNoRecordsSelected = false;
+    /**
+     * alwaysSortLocally and showTriggeredAlerts come from the report definition; the other five
+     * from ReportOptions.
+     */
+    private boolean alwaysSortLocally = false;
+    private boolean showTriggeredAlerts = false;
+    private boolean promptForHyperlinks = true;
+    private boolean includeDynamicRRIActions = false;
+    private boolean showDynamicColumns = true;
+    private boolean useCRPromptOrderForDataParameters = false;
+    private boolean disableReportValidation = false;
 
 
 
@@ -188,6 +199,13 @@ public class ReportOptionsDescription {
 
         // Copied as well, because equals and hashCode include this field.
         this.suppressPrintingIfNoRecordsSelected = options.suppressPrintingIfNoRecordsSelected;
+        this.alwaysSortLocally = options.alwaysSortLocally;
+        this.showTriggeredAlerts = options.showTriggeredAlerts;
+        this.promptForHyperlinks = options.promptForHyperlinks;
+        this.includeDynamicRRIActions = options.includeDynamicRRIActions;
+        this.showDynamicColumns = options.showDynamicColumns;
+        this.useCRPromptOrderForDataParameters = options.useCRPromptOrderForDataParameters;
+        this.disableReportValidation = options.disableReportValidation;
 
     }
 
@@ -240,6 +258,16 @@ public class ReportOptionsDescription {
         this.forceRegenSelection = options.getForceRegenSelection();
         this.forceRegenSorting = options.getForceRegenSorting();
         this.forceRegenSummaries = options.getForceRegenSummaries();
+        this.promptForHyperlinks = options.getPromptForHyperlinks();
+        this.includeDynamicRRIActions = options.getIncludeDynamicRRIActions();
+        this.showDynamicColumns = options.getShowDynamicColumns();
+        this.useCRPromptOrderForDataParameters = options.getUseCRPromptOrderForDataParameters();
+        this.disableReportValidation = options.getDisableReportValidationOption();
+        if (definition instanceof ReportDefinitionModel)
+        {
+            this.alwaysSortLocally = ((ReportDefinitionModel) definition).getAlwaysSortLocally();
+            this.showTriggeredAlerts = ((ReportDefinitionModel) definition).getShowTriggeredAlerts();
+        }
 
         // The document supplies only the two save flags.
         ReportDocument doc = definition.getReportDocument();
@@ -252,8 +280,8 @@ public class ReportOptionsDescription {
             return;
         }
 
-        this.saveDataWithReport = doc.getSaveDataWithReport();
-        this.saveSummariesWithReport = doc.getSaveSummariesWithReport();
+        this.saveDataWithReport = doc.isDataAccessEnabled();
+        this.saveSummariesWithReport = doc.hasSavedDataFlag();
     }
 
     /**
@@ -304,7 +332,14 @@ public class ReportOptionsDescription {
                && this.forceRegenSorting == other.forceRegenSorting
                && this.forceRegenSelection == other.forceRegenSelection
                && this.forceRegenGroups == other.forceRegenGroups
-               && this.forceRegenSummaries == other.forceRegenSummaries;
+               && this.forceRegenSummaries == other.forceRegenSummaries
+               && this.alwaysSortLocally == other.alwaysSortLocally
+               && this.showTriggeredAlerts == other.showTriggeredAlerts
+               && this.promptForHyperlinks == other.promptForHyperlinks
+               && this.includeDynamicRRIActions == other.includeDynamicRRIActions
+               && this.showDynamicColumns == other.showDynamicColumns
+               && this.useCRPromptOrderForDataParameters == other.useCRPromptOrderForDataParameters
+               && this.disableReportValidation == other.disableReportValidation;
     }
 
     @Override
@@ -348,6 +383,13 @@ public class ReportOptionsDescription {
         result = 37 * result + (this.forceRegenSelection ? 0 : 1);
         result = 37 * result + (this.forceRegenSorting ? 0 : 1);
         result = 37 * result + (this.forceRegenSummaries ? 0 : 1);
+        result = 37 * result + (this.alwaysSortLocally ? 0 : 1);
+        result = 37 * result + (this.showTriggeredAlerts ? 0 : 1);
+        result = 37 * result + (this.promptForHyperlinks ? 0 : 1);
+        result = 37 * result + (this.includeDynamicRRIActions ? 0 : 1);
+        result = 37 * result + (this.showDynamicColumns ? 0 : 1);
+        result = 37 * result + (this.useCRPromptOrderForDataParameters ? 0 : 1);
+        result = 37 * result + (this.disableReportValidation ? 0 : 1);
 
         return result;
     }
@@ -624,6 +666,62 @@ public class ReportOptionsDescription {
         return this.suppressPrintingIfNoRecordsSelected;
     }
 
+    public boolean isAlwaysSortLocally() {
+        return this.alwaysSortLocally;
+    }
+
+    public void setAlwaysSortLocally(boolean alwaysSortLocally) {
+        this.alwaysSortLocally = alwaysSortLocally;
+    }
+
+    public boolean isShowTriggeredAlerts() {
+        return this.showTriggeredAlerts;
+    }
+
+    public void setShowTriggeredAlerts(boolean showTriggeredAlerts) {
+        this.showTriggeredAlerts = showTriggeredAlerts;
+    }
+
+    public boolean isPromptForHyperlinks() {
+        return this.promptForHyperlinks;
+    }
+
+    public void setPromptForHyperlinks(boolean promptForHyperlinks) {
+        this.promptForHyperlinks = promptForHyperlinks;
+    }
+
+    public boolean isIncludeDynamicRRIActions() {
+        return this.includeDynamicRRIActions;
+    }
+
+    public void setIncludeDynamicRRIActions(boolean includeDynamicRRIActions) {
+        this.includeDynamicRRIActions = includeDynamicRRIActions;
+    }
+
+    public boolean getShowDynamicColumns() {
+        return this.showDynamicColumns;
+    }
+
+    public void setShowDynamicColumns(boolean showDynamicColumns) {
+        this.showDynamicColumns = showDynamicColumns;
+    }
+
+    public boolean getUseCRPromptOrderForDataParameters() {
+        return this.useCRPromptOrderForDataParameters;
+    }
+
+    public void setUseCRPromptOrderForDataParameters(boolean useCRPromptOrderForDataParameters) {
+        this.useCRPromptOrderForDataParameters = useCRPromptOrderForDataParameters;
+    }
+
+    public boolean getDisableReportValidation() {
+        return this.disableReportValidation;
+    }
+
+    public void setDisableReportValidation(boolean disableReportValidation) {
+        this.disableReportValidation = disableReportValidation;
+    }
+
     /**
      * Lists every field for diagnostics. zoomMode is printed through ZoomMode.toString, which
      * gives its name such as fitOneSide.
@@ -659,7 +757,14 @@ public class ReportOptionsDescription {
                 + "<useIndexForSpeed=" +useIndexForSpeed+">"
                 + "<verifyOnFirstRefresh=" +verifyOnFirstRefresh+">"
                 + "<verifyStoredProceduresOnFirstRefresh=" +verifyStoredProceduresOnFirstRefresh+">"
-                + "<zoomMode=" +zoomMode+">";
+                + "<zoomMode=" +zoomMode+">"
+                + "<alwaysSortLocally=" +alwaysSortLocally+">"
+                + "<showTriggeredAlerts=" +showTriggeredAlerts+">"
+                + "<promptForHyperlinks=" +promptForHyperlinks+">"
+                + "<includeDynamicRRIActions=" +includeDynamicRRIActions+">"
+                + "<showDynamicColumns=" +showDynamicColumns+">"
+                + "<useCRPromptOrderForDataParameters=" +useCRPromptOrderForDataParameters+">"
+                + "<disableReportValidation=" +disableReportValidation+">";
     }
 
 }

@@ -65,6 +65,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
     protected String serverName;
     protected com.jalrolor.reports.queryengine.OpenState state;
     protected String databaseDriverName;
+    protected boolean loaded = false;
     protected com.jalrolor.reports.queryengine.driver.IDatabaseDriver driver;
     protected Object driverLogonData;
     protected java.util.Map tableRegistry;
@@ -399,7 +400,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         // State becomes CLOSED and the session is notified only after logoff returns. An exception
         // from logoff leaves the state as it was.
         state = com.jalrolor.reports.queryengine.OpenState.CLOSED;
-        session.onDisconnect(this);
+        session.onConnectionClosed(this);
     }
 
     public void onOpening()
@@ -438,7 +439,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             throw new QueryEngineException(QueryEngineResources.getFactory(), "InvalidSQLcommand");
         if(!isOpen())
             throw new QueryEngineException(QueryEngineResources.getFactory(), "ConnectionNotOpen");
-        if(!supportsFeature(com.jalrolor.reports.queryengine.DatabaseInfoType.SQL_EXPRESSIONS))
+        if(!supportsFeature(com.jalrolor.reports.queryengine.DatabaseInfoType.expressionsSupported))
             throw new QueryEngineException(QueryEngineResources.getFactory(), "SqlExpressionsNotSupported");
         // The field goes into expressionFields for saving and into tableRegistry so detachTables
         // moves it. Both maps are weak, so neither keeps the field alive.
@@ -464,7 +465,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
                 p = (ITable)ptable;
             else
             if(ptable instanceof String)
-                p = (ITable)getTables().getTableByName((String)ptable);
+                p = (ITable)getTables().getByName((String)ptable);
         }
         if(ftable != null)
         {
@@ -472,7 +473,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
                 f = (ITable)ftable;
             else
             if(ftable instanceof String)
-                f = (ITable)getTables().getTableByName((String)ftable);
+                f = (ITable)getTables().getByName((String)ftable);
         }
         List fkList = driver.getForeignKeys(getDriverLogonData(), p, f);
         ForeignKeyInfoItems ret = new ForeignKeyInfoItems();
@@ -543,8 +544,8 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
                     rowset = (Rowset)findRowset(ctext.substring(queryPrefix.length()));
                 } else
                 {
-                    q.setQueryType(QueryType.CUSTOM_COMMAND);
-                    q.setLabel(ctext.toString());
+                    q.setType(QueryType.CUSTOM_COMMAND);
+                    q.setName(ctext.toString());
                     q.options.flagM = options.flagM;
                     q.options.flagR = options.flagR;
                     q.options.caseSensitive = options.caseSensitive;
@@ -566,7 +567,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
                 rowset.setAlias(t.getTableName());
             } else
             {
-                return q.createRowset();
+                return q.getResultRowset();
             }
         } else
         if(sourceIsString)
@@ -582,8 +583,8 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             } else
             {
                 q = new QueryInfo(session);
-                q.setQueryType(QueryType.CUSTOM_COMMAND);
-                q.setLabel(querytext.toString());
+                q.setType(QueryType.CUSTOM_COMMAND);
+                q.setName(querytext.toString());
                 q.options.flagM = options.flagM;
                 q.options.flagR = options.flagR;
                 q.options.caseSensitive = options.caseSensitive;
@@ -611,12 +612,12 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             return null;
         // With composite support on, a rowset that has child rowsets is wrapped in a
         // CompositeRowset.
-        if(options.compositeEnabled && rowset.getChildRowsets().size() > 0)
+        if(options.useCompositeRowset && rowset.getChildRowsets().size() > 0)
             rowset = new CompositeRowset(session, rowset, options.caseSensitive);
         // A rowset reused from the cache keeps its cursor. All others have it closed before being
         // returned.
         if(!fromCache)
-            ((Rowset)rowset).closeCursor();
+            ((Rowset)rowset).close();
         // Only string queries are cached, and only while the cache is empty, so it holds at most
         // one rowset.
         if(sourceIsString && key.length() > 0 && rowsetCache.size() < 1)
@@ -635,7 +636,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
     {
         Fields ret = new Fields(true);
         ret.setReadOnly(true);
-        for(Iterator it = expressionFields.keySet().iterator(); it.hasNext(); ret.addChecked(it.next()));
+        for(Iterator it = expressionFields.keySet().iterator(); it.hasNext(); ret.addItem(it.next()));
         return ret;
     }
 
@@ -704,7 +705,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         if(!otherConnection.getDatabaseDriverName().equals(getDatabaseDriverName()))
             return false;
         MatchLogonInfoOptions options = new MatchLogonInfoOptions();
-        options.matchOptions = matchOptions;
+        options.matchCredentials = matchOptions;
         IProperties props1 = getLogonProperties();
         CrystalAssert.assertTrue(props1 != null);
         IProperties props2 = otherConnection.getLogonProperties();
@@ -805,7 +806,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             pvalues.add(value);
         }
 
-        List ret = driver.fetchTableParameters(getDriverLogonData(), tableObject, pvalues);
+        List ret = driver.getFields(getDriverLogonData(), tableObject, pvalues);
         // Returned fields get names where missing and are then made unique.
         Table.nameUnnamedFields(ret);
         Table.makeFieldNamesUnique(ret);
@@ -819,7 +820,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             throw new QueryEngineException(QueryEngineResources.getFactory(), "ConnectionNotOpen");
         if(driver == null)
             throw new QueryEngineException(QueryEngineResources.getFactory(), "NoDatabaseDriverSpecified");
-        List ret = driver.fetchTableFields(getDriverLogonData(), tableObject);
+        List ret = driver.getParameters(getDriverLogonData(), tableObject);
         Table.nameUnnamedParameters(ret);
         return ret;
     }
@@ -831,7 +832,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             throw new QueryEngineException(QueryEngineResources.getFactory(), "ConnectionNotOpen");
         if(driver == null)
             throw new QueryEngineException(QueryEngineResources.getFactory(), "NoDatabaseDriverSpecified");
-        return driver.fetchTableIndexes(getDriverLogonData(), tableObject);
+        return driver.getIndexes(getDriverLogonData(), tableObject);
     }
 
     public FieldInfo getFieldInfo(String nativeName, ITables tables1)
@@ -906,7 +907,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
 
     boolean isActiveState()
     {
-        return state == com.jalrolor.reports.queryengine.OpenState.OPEN || state == com.jalrolor.reports.queryengine.OpenState.ACTIVE;
+        return state == com.jalrolor.reports.queryengine.OpenState.OPEN || state == com.jalrolor.reports.queryengine.OpenState.OPENING;
     }
 
     protected void initLogonProperties(List createList)
@@ -921,7 +922,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         driverProperties = new Properties(false);
         if(createList != null)
         {
-            for(Iterator it = createList.iterator(); it.hasNext(); driverProperties.addChecked(it.next()));
+            for(Iterator it = createList.iterator(); it.hasNext(); driverProperties.addItem(it.next()));
         }
         populateDriverProperties();
     }
@@ -1036,7 +1037,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         options.directory = currentDirectory;
         com.jalrolor.reports.queryengine.driver.LogonInfo input = new LogonInfo();
         input.properties = getLogonProperties();
-        input.binaryData = binaryLogonData;
+        input.data = binaryLogonData;
         com.jalrolor.reports.queryengine.driver.LogonInfo output = new LogonInfo();
         output.properties = new Properties(false);
         try
@@ -1052,8 +1053,8 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             }
             // Binary data is replaced only when the driver returns some. A null or empty array
             // keeps the previous value.
-            if(output.binaryData != null && output.binaryData.length > 0)
-                binaryLogonData = output.binaryData;
+            if(output.data != null && output.data.length > 0)
+                binaryLogonData = output.data;
         }
         catch(com.jalrolor.reports.queryengine.driver.StillExecutingException e1)
         {
@@ -1076,7 +1077,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         mergeDriverProperties();
         databaseType = fetchDatabaseType();
         serverName = fetchServerName();
-        session.onConnect(this);
+        session.onConnectionOpened(this);
     }
 
     protected void logoff()
@@ -1100,7 +1101,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
     {
         if(driver == null)
             throw new QueryEngineException(QueryEngineResources.getFactory(), "NoDatabaseDriverSpecified");
-        return driver.readDatabaseType();
+        return driver.getDriverName();
     }
 
     protected String fetchServerName()
@@ -1111,7 +1112,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             throw new QueryEngineException(QueryEngineResources.getFactory(), "ConnectionNotOpen");
         if(driver == null)
             throw new QueryEngineException(QueryEngineResources.getFactory(), "NoDatabaseDriverSpecified");
-        return driver.readServerName(getDriverLogonData());
+        return driver.getServerName(getDriverLogonData());
     }
 
     protected com.jalrolor.reports.queryengine.driver.IDatabaseDriver loadDriver()
@@ -1144,14 +1145,14 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         return ret;
     }
 
-    protected String getSqlForQuery(com.jalrolor.reports.queryengine.IQueryInfo query, boolean showbc)
+    protected String buildSql(com.jalrolor.reports.queryengine.IQueryInfo query, boolean showbc)
         throws QueryEngineException, NotImplementedException
     {
         if(!isOpen())
             throw new QueryEngineException(QueryEngineResources.getFactory(), "ConnectionNotOpen");
         if(driver == null)
             throw new QueryEngineException(QueryEngineResources.getFactory(), "NoDatabaseDriverSpecified");
-        return driver.getSqlForQuery(query, showbc);
+        return driver.buildSql(query, showbc);
     }
 
     public Object getDriverLogonData()
@@ -1196,7 +1197,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
                 IProperty iProperty = (IProperty)driverProperties.getByName(origProperty.getName());
                 if(iProperty != null)
                     continue;
-                driverProperties.addChecked(origProperty);
+                driverProperties.addItem(origProperty);
             }
         } while(true);
         int padj = 0;
@@ -1238,7 +1239,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         // property, a non-boolean value, or an error while building properties.
         try
         {
-            String propertyName = type.getName();
+            String propertyName = type.getDescription();
             if(propertyName == null || propertyName.length() == 0)
             {
                 CrystalAssert.assertTrue(false);
@@ -1263,6 +1264,16 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             CrystalAssert.assertTrue(false);
             return defaultValue;
         }
+    }
+
+    public boolean isLoaded()
+    {
+        return loaded;
+    }
+
+    public void setLoaded(boolean loaded)
+    {
+        this.loaded = loaded;
     }
 
     public void registerDependencies(Object handle)
@@ -1347,7 +1358,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             for(int z = 0; z < logonPropertyCount; z++)
             {
                 Property newProperty = Property.load(session, loadState, archive);
-                logonProperties.addChecked(newProperty);
+                logonProperties.addItem(newProperty);
             }
 
         }
@@ -1403,7 +1414,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
                 if(oldParam != null)
                     if(parameters.remove(oldParam) == false)
                         throw new IllegalStateException();
-                parameters.addChecked(p);
+                parameters.addItem(p);
             }
 
             parameters.setReadOnly(true);
@@ -1471,7 +1482,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             if(driver == null)
                 throw new QueryEngineException(QueryEngineResources.getFactory(), "NoDatabaseDriverSpecified");
             java.lang.StringBuilder buffer = new StringBuilder();
-            driver.formatParameterValue(p.getValueType(), p.getAttributes(), value, false, buffer);
+            driver.appendValue(p.getValueType(), p.getAttributes(), value, false, buffer);
             String pname = p.getName();
             // Parameters without a name get no map entry, so their placeholders count as unknown.
             if(pname == null)
@@ -1645,12 +1656,12 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
                 if(existingParam.updateFrom(driverParam))
                     ret.parameterFlags |= 4;
                 if(newList.getByName(existingParam.getName()) == null)
-                    newList.addChecked(existingParam);
+                    newList.addItem(existingParam);
                 continue;
             }
             if(newList.getByName(driverParam.getName()) == null)
             {
-                newList.addChecked(driverParam);
+                newList.addItem(driverParam);
                 padj++;
             }
         }

@@ -413,14 +413,14 @@ public class DependencyGraph extends QEBase {
         if (link == null) {
             return;
         }
-        ITable next = link.getTable(SideOfNode.both);
+        ITable next = link.getFirstTable(SideOfNode.BOTH);
         while (true) {
             ITable table = next;
             if (table == null) {
                 return;
             }
             addTable(tables, table);
-            next = link.findTable(SideOfNode.both);
+            next = link.nextTable(SideOfNode.BOTH);
         }
     }
 
@@ -432,7 +432,7 @@ public class DependencyGraph extends QEBase {
      * left side, rightTables is {B, C}.
      */
     void collectNodeTables(SortedSet innerTables, SortedSet rightTables, SortedSet leftTables, JoinNode node) throws QueryEngineException {
-        node.collectTablesOnSide(SideOfNode.both, leftTables);
+        node.collectTablesOnSide(SideOfNode.BOTH, leftTables);
         SortedSet groupedTables = new TreeSet();
         Iterator it = this.groups.iterator();
         while (it.hasNext()) {
@@ -456,7 +456,7 @@ public class DependencyGraph extends QEBase {
         SortedSet linkTables = new TreeSet();
         for (JoinNode subNode = (JoinNode) node.firstDescendant(); subNode != null; subNode = (JoinNode) node.nextDescendant()) {
             TreeSet subTables = new TreeSet();
-            subNode.collectTablesOnSide(SideOfNode.both, subTables);
+            subNode.collectTablesOnSide(SideOfNode.BOTH, subTables);
             int groupIndex = findBestGroup(subTables);
             JoinBlockBuilder group = null;
             if (groupIndex >= 0) {
@@ -799,14 +799,14 @@ public class DependencyGraph extends QEBase {
         if (link == null) {
             return;
         }
-        ITable next = link.getTable(SideOfNode.right);
+        ITable next = link.getTable(SideOfNode.RIGHT);
         while (true) {
             ITable table = next;
             if (table == null) {
                 return;
             }
             addTable(tables, table);
-            next = link.findTable(SideOfNode.right);
+            next = link.findTable(SideOfNode.RIGHT);
         }
     }
 
@@ -817,14 +817,14 @@ public class DependencyGraph extends QEBase {
         if (link == null) {
             return;
         }
-        ITable next = link.getTable(SideOfNode.left);
+        ITable next = link.getTable(SideOfNode.LEFT);
         while (true) {
             ITable table = next;
             if (table == null) {
                 return;
             }
             addTable(tables, table);
-            next = link.findTable(SideOfNode.left);
+            next = link.findTable(SideOfNode.LEFT);
         }
     }
 
@@ -943,17 +943,17 @@ public class DependencyGraph extends QEBase {
         }
         IJoinNode rightChild = node.getRightNode();
         if (this.optimized) {
-            mergeGroups(node, rightChild, SideOfNode.right, tables);
+            mergeGroups(node, rightChild, SideOfNode.RIGHT, tables);
         } else if (!this.deferred) {
-            propagateSide(node, rightChild, SideOfNode.right, tables);
+            propagateSide(node, rightChild, SideOfNode.RIGHT, tables);
         }
         IJoinNode leftChild = node.getLeftNode();
         if (this.optimized) {
             if (leftChild != null) {
-                mergeGroups(node, leftChild, SideOfNode.left, tables);
+                mergeGroups(node, leftChild, SideOfNode.LEFT, tables);
             }
         } else if (!this.deferred) {
-            propagateSide(node, leftChild, SideOfNode.left, tables);
+            propagateSide(node, leftChild, SideOfNode.LEFT, tables);
         }
     }
 
@@ -1058,7 +1058,7 @@ public class DependencyGraph extends QEBase {
         IJoinNode nextChild = null;
         ITable nextTable = null;
         if (child == null) {
-            ITable table = side == SideOfNode.right ? node.getRightTable() : node.getLeftTable();
+            ITable table = side == SideOfNode.RIGHT ? node.getRightTable() : node.getLeftTable();
             if (table == null) {
                 return;
             }
@@ -1068,7 +1068,7 @@ public class DependencyGraph extends QEBase {
                 throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
             }
             if (tableGroup.getPendingTables().isEmpty()) {
-                if (side == SideOfNode.right) {
+                if (side == SideOfNode.RIGHT) {
                     node.setRightTable(node.getLeftTable());
                 }
                 node.setLeftTable(null);
@@ -1137,13 +1137,13 @@ public class DependencyGraph extends QEBase {
                 nextTable = childLeftTable;
             }
         }
-        if (side == SideOfNode.right) {
+        if (side == SideOfNode.RIGHT) {
             node.setRightNode(nextChild);
             if (nextChild == null) {
                 node.setRightTable(nextTable);
             }
         } else {
-            CrystalAssert.assertTrue(side == SideOfNode.left);
+            CrystalAssert.assertTrue(side == SideOfNode.LEFT);
             node.setLeftNode(nextChild);
             if (nextChild == null) {
                 node.setLeftTable(nextTable);
@@ -1259,17 +1259,17 @@ public class DependencyGraph extends QEBase {
         boolean secondInOtherGroup = false;
         LinkOperator operator = link.getOperator();
         if (operator != LinkOperator.constant && operator != LinkOperator.compound) {
-            if (link.getFirstOperandType() == LinkOperandType.field) {
+            if (link.getFirstOperandType() == LinkOperandType.FIELD) {
                 IDatabaseField firstField = link.getFirstField();
                 if (firstField == null) {
                     return false;
                 }
                 FieldKind fieldKind = firstField.getFieldKind();
                 ITable table = null;
-                if (fieldKind == FieldKind.database) {
+                if (fieldKind == FieldKind.simpleKind) {
                     table = firstField.getTable();
-                } else if (fieldKind == FieldKind.expression) {
-                    CrystalAssert.assertTrue(fieldKind == FieldKind.expression);
+                } else if (fieldKind == FieldKind.calculatedKind) {
+                    CrystalAssert.assertTrue(fieldKind == FieldKind.calculatedKind);
                     table = (ITable) ((IExpressionField) firstField).getTables().get(0);
                 } else {
                     CrystalAssert.assertTrue(false);
@@ -1281,17 +1281,17 @@ public class DependencyGraph extends QEBase {
                     firstInOtherGroup = true;
                 }
             }
-            if (link.getSecondOperandType() == LinkOperandType.field) {
+            if (link.getSecondOperandType() == LinkOperandType.FIELD) {
                 IDatabaseField secondField = link.getSecondField();
                 if (secondField == null) {
                     return false;
                 }
                 FieldKind fieldKind = secondField.getFieldKind();
                 ITable table = null;
-                if (fieldKind == FieldKind.database) {
+                if (fieldKind == FieldKind.simpleKind) {
                     table = secondField.getTable();
-                } else if (fieldKind == FieldKind.expression) {
-                    CrystalAssert.assertTrue(fieldKind == FieldKind.expression);
+                } else if (fieldKind == FieldKind.calculatedKind) {
+                    CrystalAssert.assertTrue(fieldKind == FieldKind.calculatedKind);
                     table = (ITable) ((IExpressionField) secondField).getTables().get(0);
                 } else {
                     CrystalAssert.assertTrue(false);

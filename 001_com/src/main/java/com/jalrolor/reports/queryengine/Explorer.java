@@ -29,7 +29,7 @@ public class Explorer extends QEBaseWithDependencies implements
    * @see IExplorer#getCurrentNode
    */
   @Override
-  public IExplorerNode getCurrentNode() throws QueryEngineException
+  public IExplorerNode getSelectedNode() throws QueryEngineException
   {
     return null;
   }
@@ -44,10 +44,10 @@ public class Explorer extends QEBaseWithDependencies implements
   }
 
   /**
-   * @see IExplorer#getFetchTableOptions
+   * @see IExplorer#getFetchOptions
    */
   @Override
-  public FetchTableOptions getFetchTableOptions()
+  public FetchTableOptions getFetchOptions()
       throws QueryEngineException
   {
     return null;

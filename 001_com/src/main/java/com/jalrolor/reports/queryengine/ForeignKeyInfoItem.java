@@ -32,17 +32,17 @@ public class ForeignKeyInfoItem extends QEBase implements IForeignKeyInfo {
     this.foreignFields.setReadOnly(true);
   }
 
-  public String getKeyName() {
+  public String getPrimaryKeyName() {
     return this.keyName;
   }
-  public void setKeyName(String keyName) {
+  public void setPrimaryKeyName(String keyName) {
     this.keyName = keyName;
   }
 
-  public String getOtherKeyName() {
+  public String getForeignKeyName() {
     return this.otherKeyName;
   }
-  public void setOtherKeyName(String otherKeyName) {
+  public void setForeignKeyName(String otherKeyName) {
     this.otherKeyName = otherKeyName;
   }
 

@@ -66,7 +66,6 @@ public interface IConnection extends IQEBase {
                                   Object objTable2Name) throws
       QueryEngineException;
 
-  IProperties getOptions() throws QueryEngineException;
 
   IProperties loadProperties(int loadType, String name, IProperties properties) throws QueryEngineException;
 
@@ -110,6 +109,10 @@ public interface IConnection extends IQEBase {
     public int insertCount;
     public int updateCount;
     public int deleteCount;
+    /** Bits of what changed in the connection, its properties and its parameters. */
+    public int connectionFlags;
+    public int propertyFlags;
+    public int parameterFlags;
 
     public ResyncChanges() {
       this.insertCount = 0;

@@ -6,9 +6,9 @@ import com.jalrolor.reports.common.collection.ICollectionBase;
  * Read-only view of a key relationship. ForeignKeyInfoItem adds the setters.
  */
 public interface IForeignKeyInfo extends IQEBase {
-  String getKeyName();
+  String getPrimaryKeyName();
 
-  String getOtherKeyName();
+  String getForeignKeyName();
 
   ITable getPrimaryTable();
   ITable getForeignTable();

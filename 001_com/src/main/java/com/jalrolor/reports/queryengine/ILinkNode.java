@@ -33,9 +33,9 @@ public interface ILinkNode extends IQEBase, Cloneable {
   ILinkNode getRightNode();
   void setRightNode(ILinkNode rightNode);
 
-  ITable getTable(SideOfNode joinNodeSide) throws
+  ITable getFirstTable(SideOfNode joinNodeSide) throws
       QueryEngineException;
 
-  ITable findTable(SideOfNode joinNodeSide) throws
+  ITable nextTable(SideOfNode joinNodeSide) throws
       QueryEngineException;
 }

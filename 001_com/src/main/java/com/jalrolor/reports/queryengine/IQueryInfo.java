@@ -8,11 +8,11 @@ import com.jalrolor.reports.common.collection.ICollectionBase;
  */
 public interface IQueryInfo extends IQEBase
 {
-    public ICollectionBase getTables() throws QueryEngineException;
-    public ICollectionBase getLinks() throws QueryEngineException;
     public ICollectionBase getFields() throws QueryEngineException;
     public ICollectionBase getSortFields() throws QueryEngineException;
+    public ICollectionBase getGroupFields() throws QueryEngineException;
     public ICollectionBase getSummaryFields() throws QueryEngineException;
+    public ICollectionBase getParameterValues() throws QueryEngineException;
 
     /**
      * Root of the tree of IRangeInfoNode objects that holds the query's range criteria.
@@ -32,7 +32,7 @@ public interface IQueryInfo extends IQEBase
     /**
      *  Returns the group fields for this query.
      */
-    public ICollectionBase getGroupFields() throws QueryEngineException;
+    public ICollectionBase getLinks() throws QueryEngineException;
 
     public IRowset getResultRowset() throws QueryEngineException;
 

@@ -31,27 +31,15 @@ public interface IRangeInfoNode extends IQEBase, Cloneable
     public abstract void setValue(CrystalValue value) throws QueryEngineException;
 
     /**
-     * If the operator of this node is a list comparison, the value list
-     * holds one item for each listed value.
-     *
-     * @return An ICollectionBase of values.
-     */
-    public abstract ICollectionBase getValueList() throws QueryEngineException;
-
-    /**
-     * If this IRangeInfoNode represents an AND or OR operator, this property references
-     * the left subnode, which may in turn be another range node.
-     */
-    /**
      * The child nodes of an AND or OR node, in the order they were added.
      */
     public abstract ICollectionBase getChildren() throws QueryEngineException;
 
-    public abstract void setLeftNode(IRangeInfoNode node) throws QueryEngineException;
-
     /**
-     * If this IRangeInfoNode represents an AND or OR operator, this property references
-     * the right subnode, which may in turn be another range node.
+     * Joins the given node to this one under an AND (or OR) node; a child of the same connective
+     * is flattened into this node's children.
      */
-    public abstract void setRightNode(IRangeInfoNode node) throws QueryEngineException;
+    public abstract void addAndNode(IRangeInfoNode node) throws QueryEngineException;
+
+    public abstract void addOrNode(IRangeInfoNode node) throws QueryEngineException;
 }

@@ -4,17 +4,13 @@ import com.jalrolor.reports.common.collection.ICollectionBase;
 import com.jalrolor.reports.common.value.ValueType;
 
 /**
- * A function offered by the data source. The number of arguments ranges from getMinArguments to
- * getMaxArguments, the upper end including the optional ones.
+ * A function offered by the data source, listed under a category.
  */
 public interface IServerFunction extends IQEBase
 {
-    String getFunctionName();
-    String getDisplayName();
+    String getName();
+    String getCategoryName();
 
     ValueType getReturnType();
     ICollectionBase getArguments();
-    int getMinArguments();
-    ICollectionBase getOptionalArguments();
-    int getMaxArguments();
 }

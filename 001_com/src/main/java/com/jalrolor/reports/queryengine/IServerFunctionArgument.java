@@ -7,6 +7,6 @@ import com.jalrolor.reports.common.value.ValueType;
  */
 public interface IServerFunctionArgument extends IQEBase
 {
-    String getArgumentName();
-    ValueType getArgumentType();
+    String getName();
+    ValueType getType();
 }

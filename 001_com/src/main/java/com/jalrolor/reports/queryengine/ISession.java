@@ -60,6 +60,11 @@ public interface ISession extends IQEBase
      */
     ISortField createSortField(IField field, boolean ascending);
 
+    /**
+     * Creates an empty range node of this session.
+     */
+    IRangeInfoNode createRangeInfoNode();
+
     IParameterValue getParameterValue();
 
     /**

@@ -116,7 +116,7 @@ public interface ITable extends IQEBase, Cloneable
          */
         public int fieldChanges = ResyncChanges.NO_CHANGES;
         public int indexChanges = ResyncChanges.NO_CHANGES;
-        public int relationChanges = ResyncChanges.NO_CHANGES;
+        public int tableChanges = ResyncChanges.NO_CHANGES;
         public int parameterChanges = ResyncChanges.NO_CHANGES;
     }
 

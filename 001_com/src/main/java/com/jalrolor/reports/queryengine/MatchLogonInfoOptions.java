@@ -2,5 +2,5 @@ package com.jalrolor.reports.queryengine;
 
 public class MatchLogonInfoOptions
 {
-    public boolean matchEnabled = false;
+    public boolean matchCredentials = false;
 }

@@ -174,7 +174,7 @@ class QueryBlock extends QEBase
     CrystalAssert.ASSERT(queryInfo != null);
 
     //  Extract the collection the parameter values go into
-    ICollectionBase summaryFields = queryInfo.getSummaryFields();
+    ICollectionBase summaryFields = queryInfo.getParameterValues();
     //  Walk through the queryblock's tables
     for (Iterator i1 = tables.iterator() ; i1.hasNext() ; )
       {
@@ -312,7 +312,7 @@ class QueryBlock extends QEBase
     //
 
     //  Query Info
-    ICollectionBase tableFields = queryInfo.getTables();
+    ICollectionBase tableFields = queryInfo.getFields();
 
     //  If the field is already in the collection.  Return success
     if (tableFields.contains(field) == true)
@@ -376,26 +376,24 @@ class QueryBlock extends QEBase
   public void addSortField (IField field, boolean descending)
     throws QueryEngineException
     {
-    //  QueryInfo - Links...
+    //  QueryInfo - sort fields...
     ISortField sortField = new SortField(session);
     sortField.setField(field);
     sortField.setDescending(descending);
-    queryInfo.getLinks().add(sortField);
+    queryInfo.getSortFields().add(sortField);
     }
 
   public void addProjectionField (IField field)
     throws QueryEngineException
     {
     //  QueryInfo..
-    queryInfo.getFields().add(field);
+    queryInfo.getGroupFields().add(field);
     }
 
   public void addSummaryField (IField field)
     throws QueryEngineException
     {
-    // Summary fields go into the getSortFields collection, while parameter values use
-    // getSummaryFields.
-    queryInfo.getSortFields().add(field);
+    queryInfo.getSummaryFields().add(field);
     }
 
   /**
@@ -406,7 +404,7 @@ class QueryBlock extends QEBase
     throws QueryEngineException
     {
     //  Is the value object already in the collection?
-    ICollectionBase parameters = queryInfo.getSummaryFields();
+    ICollectionBase parameters = queryInfo.getParameterValues();
     for (Iterator i = parameters.iterator() ; i.hasNext() ; )
       {
       IParameterValue parameterValue = (IParameterValue) i.next();
@@ -498,7 +496,7 @@ class QueryBlock extends QEBase
     ICollectionBase parameterValues = null;
     if (queryInfo != null)
       {
-      parameterValues = queryInfo.getSummaryFields();
+      parameterValues = queryInfo.getParameterValues();
       }
     IRowset rowset   = table.openRowset(parameterValues);
 
@@ -559,7 +557,7 @@ class QueryBlock extends QEBase
         {
         return true;
         }
-      if (connection.supportsFeature(DatabaseInfoType.CAN_PUSH_DOWN_SELECTION) == false)
+      if (connection.supportsFeature(DatabaseInfoType.canPushDownSelection) == false)
         {
         return false;
         }
@@ -570,12 +568,12 @@ class QueryBlock extends QEBase
         }
 
       RangeInfoFeatures rif = RangeInfoNode.getFeatures(rangeInfoNode);
-      if (rif.lowerInclusive && connection.supportsFeature(DatabaseInfoType.CAN_PUSH_DOWN_OR_SELECTIONS) == false)
+      if (rif.hasOrNode && connection.supportsFeature(DatabaseInfoType.canPushDownOrSelections) == false)
         {
         return false;
         }
 
-      if (rif.upperInclusive && connection.supportsFeature(DatabaseInfoType.CAN_PUSH_DOWN_SELECT_IS_NULL) == false)
+      if (rif.hasInOperator && connection.supportsFeature(DatabaseInfoType.canPushDownSelectIsNull) == false)
         {
         return false;
         }
@@ -610,7 +608,7 @@ class QueryBlock extends QEBase
         List rangeInfoFields = new ArrayList();
         RangeInfoNode.collectFields(rangeInfoNode, rangeInfoFields, false);
 
-        ICollectionBase tableFields = queryInfo.getTables();
+        ICollectionBase tableFields = queryInfo.getFields();
         for (Iterator i = rangeInfoFields.iterator(); i.hasNext();)
         {
           IField field = (IField) i.next();
@@ -688,7 +686,7 @@ class QueryBlock extends QEBase
       {
       return( false );
       }
-    else if ( connection.supportsFeature(DatabaseInfoType.CAN_PUSH_DOWN_GROUPING) == false )
+    else if ( connection.supportsFeature(DatabaseInfoType.canPushDownGrouping) == false )
       {
       return false;
       }

@@ -37,8 +37,8 @@ class QueryBuilder extends QEBase{
       if (allTables.isEmpty()){
          return;
       }
-      final ICollectionBase fields = info.getGroupFields();
-      final boolean hasProjectionFields = !info.getFields().isEmpty();
+      final ICollectionBase fields = info.getLinks();
+      final boolean hasProjectionFields = !info.getGroupFields().isEmpty();
       final JoinGraph g = new JoinGraph(this.session);
       g.addJoins(fields, allTables);
       // A TreeSet without a comparator needs ITable elements that are mutually comparable;
@@ -164,7 +164,7 @@ class QueryBuilder extends QEBase{
          throw new QueryEngineException(QueryEngineResources.getFactory(), "InvalidGroupByQuery");
       }
       this.rootNode.collectParameterValues();
-      final ICollectionBase fieldsAndFunctions = info.getTables();
+      final ICollectionBase fieldsAndFunctions = info.getFields();
       final List blobFields = new ArrayList();
       IField field;
       QueryBlock node;
@@ -208,7 +208,7 @@ class QueryBuilder extends QEBase{
       this.rootNode.collectLinkFields();
       this.rootNode.updateOuterJoinFlags();
       // Elements here are cast to IField and attached with addSummaryField.
-      for (final Object element : (Iterable)info.getSortFields()){
+      for (final Object element : (Iterable)info.getSummaryFields()){
          field = (IField)element;
          if (field == null){
             CrystalAssert.assertTrue(false);
@@ -223,7 +223,7 @@ class QueryBuilder extends QEBase{
       }
       // Elements here are cast to ISortField, and each field is sorted descending when
       // isDescending is true.
-      for (final Object element : (Iterable)info.getLinks()){
+      for (final Object element : (Iterable)info.getSortFields()){
          final ISortField sortField = (ISortField)element;
          if (sortField == null){
             CrystalAssert.assertTrue(false);
@@ -242,7 +242,7 @@ class QueryBuilder extends QEBase{
          }
          node.addSortField(field, direction);
       }
-      for (final Object element : (Iterable)info.getFields()){
+      for (final Object element : (Iterable)info.getGroupFields()){
          field = (IField)element;
          if (field == null){
             CrystalAssert.assertTrue(false);
@@ -257,7 +257,7 @@ class QueryBuilder extends QEBase{
       }
       // A parameter with no owning block falls back to the root. The exception is a
       // stored-procedure root, where the parameter is skipped.
-      for (final Object element : (Iterable)info.getSummaryFields()){
+      for (final Object element : (Iterable)info.getParameterValues()){
          IParameter parameter; final IParameterValue parameterInfo = (IParameterValue)element;
          if (parameterInfo == null){
             CrystalAssert.assertTrue(false);
@@ -483,16 +483,16 @@ class QueryBuilder extends QEBase{
             final ParameterInfoValue paramValue = ParameterInfoValue.of(newParameter);
             newRangeInfo.setField(linkField);
             newRangeInfo.setValue(paramValue);
-            newRangeInfo.setNodeType(RangeNodeType.COMPARISON);
+            newRangeInfo.setNodeType(RangeNodeType.CASE);
             newRangeInfo.setOperator(op2);
 
             if (oldNode == null){
                childNode.setRangeInfo(newRangeInfo);
             }
             else{
-               // An existing child range gets the comparison attached through setLeftNode; it is
-               // not replaced.
-               oldNode.setLeftNode(newRangeInfo);
+               // An existing child range gets the comparison joined to it by AND; it is not
+               // replaced.
+               oldNode.addAndNode(newRangeInfo);
             }
 
             if (!childNode.canUseRangeLimit()){
@@ -569,7 +569,7 @@ class QueryBuilder extends QEBase{
             block.setRangeInfo(RangeInfoNode.copyNode(rangeInfoNode));
          }
          else if (rangeInfoNode.getNodeType() == RangeNodeType.AND){
-            for (final Object element : (Iterable)rangeInfoNode.getValueList()){
+            for (final Object element : (Iterable)rangeInfoNode.getChildren()){
                final IRangeInfoNode eachRangeInfo = (IRangeInfoNode)element;
                CrystalAssert.assertTrue(eachRangeInfo != null);
                block = findNodeForRangeInfo(eachRangeInfo);
@@ -580,7 +580,7 @@ class QueryBuilder extends QEBase{
                      block.setRangeInfo(copiedRangeInfoNode);
                   }
                   else{
-                     oldRangeInfo.setLeftNode(copiedRangeInfoNode);
+                     oldRangeInfo.addAndNode(copiedRangeInfoNode);
                   }
                }
             }

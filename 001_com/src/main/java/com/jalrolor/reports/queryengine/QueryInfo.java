@@ -81,7 +81,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
    }
 
    @Override
-   public synchronized ICollectionBase getTables() throws QueryEngineException {
+   public synchronized ICollectionBase getFields() throws QueryEngineException {
       // Created empty on first access, so callers and readFrom never see null here.
       if (this.selectFields == null) {
          this.selectFields = new Fields(true);
@@ -91,7 +91,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
    }
 
    @Override
-   public synchronized ICollectionBase getLinks() throws QueryEngineException {
+   public synchronized ICollectionBase getSortFields() throws QueryEngineException {
       // Creates sortFields on first access; the collection needs the session.
       if (this.sortFields == null) {
          this.sortFields = new SortFields(this.session);
@@ -101,7 +101,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
    }
 
    @Override
-   public synchronized ICollectionBase getFields() throws QueryEngineException {
+   public synchronized ICollectionBase getGroupFields() throws QueryEngineException {
       // Creates groupFields on first access.
       if (this.groupFields == null) {
          this.groupFields = new Fields(true);
@@ -111,7 +111,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
    }
 
    @Override
-   public synchronized ICollectionBase getSortFields() throws QueryEngineException {
+   public synchronized ICollectionBase getSummaryFields() throws QueryEngineException {
       // Creates summaryFields on first access.
       if (this.summaryFields == null) {
          this.summaryFields = new Fields(true);
@@ -121,7 +121,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
    }
 
    @Override
-   public synchronized ICollectionBase getSummaryFields() throws QueryEngineException {
+   public synchronized ICollectionBase getParameterValues() throws QueryEngineException {
       // Creates parameterValues on first access.
       if (this.parameterValues == null) {
          this.parameterValues = new ParameterValues();
@@ -161,7 +161,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
    }
 
    @Override
-   public synchronized ICollectionBase getGroupFields() throws QueryEngineException {
+   public synchronized ICollectionBase getLinks() throws QueryEngineException {
       // Creates links on first access.
       if (this.links == null) {
          this.links = new Links();
@@ -230,7 +230,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
       // The getter only creates an empty collection, so a failure here is unexpected and is
       // reported as an assertion.
       try {
-         return !this.getFields().isEmpty();
+         return !this.getGroupFields().isEmpty();
       } catch (QueryEngineException e) {
          CrystalAssert.assertTrue(false);
          return false;
@@ -245,7 +245,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
     */
    static List collectFields(IQueryInfo info, boolean includeSortFields, boolean includeParameters) throws QueryEngineException {
       ArrayList result = new ArrayList();
-      Iterator iterator = info.getTables().iterator();
+      Iterator iterator = info.getFields().iterator();
 
       IField field;
       while(iterator.hasNext()) {
@@ -255,7 +255,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
          }
       }
 
-      iterator = info.getLinks().iterator();
+      iterator = info.getSortFields().iterator();
 
       while(iterator.hasNext()) {
          ISortField sortField = (ISortField)iterator.next();
@@ -269,7 +269,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
          }
       }
 
-      iterator = info.getFields().iterator();
+      iterator = info.getGroupFields().iterator();
 
       while(iterator.hasNext()) {
          field = (IField)iterator.next();
@@ -283,7 +283,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
       RangeInfoNode.collectFields(info.getRangeNode(), result, includeParameters);
       RangeInfoNode.collectFields(info.getGroupRangeNode(), result, includeParameters);
       if (includeSortFields) {
-         iterator = info.getSortFields().iterator();
+         iterator = info.getSummaryFields().iterator();
 
          while(iterator.hasNext()) {
             field = (IField)iterator.next();
@@ -294,7 +294,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
       }
 
       if (includeParameters) {
-         iterator = info.getSummaryFields().iterator();
+         iterator = info.getParameterValues().iterator();
 
          while(iterator.hasNext()) {
             IParameterValue parameterValue = (IParameterValue)iterator.next();
@@ -446,9 +446,9 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
     */
    synchronized void readFrom(LoadState state, IInputRecordArchive archive) throws SaveLoadException, ArchiveException, QueryEngineException {
       state.add(this, archive.readRecord(QEFileFormat.QUERY_INFO_RECORD).typeId);
-      this.getTables();
+      this.getFields();
       QEFileFormat.readReferences(this.selectFields, state, archive, QEFileFormat.SELECT_FIELDS_RECORD, "Field");
-      this.getLinks();
+      this.getSortFields();
       // The count of inline sort entries comes from the record; the record is skipped once they
       // are read.
       int count = archive.findRecordId(QEFileFormat.SORT_FIELDS_RECORD);
@@ -459,11 +459,11 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
       }
 
       archive.skipRecord();
-      this.getFields();
+      this.getGroupFields();
       QEFileFormat.readReferences(this.groupFields, state, archive, QEFileFormat.GROUP_FIELDS_RECORD, "Field");
-      this.getSortFields();
-      QEFileFormat.readReferences(this.summaryFields, state, archive, QEFileFormat.SUMMARY_FIELDS_RECORD, "Field");
       this.getSummaryFields();
+      QEFileFormat.readReferences(this.summaryFields, state, archive, QEFileFormat.SUMMARY_FIELDS_RECORD, "Field");
+      this.getParameterValues();
       count = archive.findRecordId(QEFileFormat.PARAMETER_VALUES_RECORD);
 
       for(int i = 0; i < count; ++i) {
@@ -474,7 +474,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
       archive.skipRecord();
       this.startRange = RangeInfoNode.readOptionalNode(this.session, state, archive, QEFileFormat.START_RANGE_RECORD);
       this.endRange = RangeInfoNode.readOptionalNode(this.session, state, archive, QEFileFormat.END_RANGE_RECORD);
-      this.getGroupFields();
+      this.getLinks();
       // Links are read last among the collections, after the range nodes, matching the write
       // order.
       QEFileFormat.readReferences(this.links, state, archive, QEFileFormat.LINKS_RECORD, "Link");

@@ -1,9 +1,9 @@
 package com.jalrolor.reports.queryengine;
 
 /**
- * Both bounds default to exclusive until set.
+ * Whether a range tree holds an OR node or an IN/NOT IN leaf; both start false.
  */
 public class RangeInfoFeatures {
-   boolean lowerInclusive = false;
-   boolean upperInclusive = false;
+   boolean hasOrNode = false;
+   boolean hasInOperator = false;
 }

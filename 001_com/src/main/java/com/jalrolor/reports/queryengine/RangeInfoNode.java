@@ -137,14 +137,14 @@ public class RangeInfoNode extends QEBase
 					QueryEngineResources.getFactory(), "CannotSetValueForThisNodeType");
 		}
 
-		ValueType vt = ValueType.UNSPECIFIED;
+		ValueType vt = ValueType.unknownType;
 		if (field != null) {
 			vt = field.getValueType();
 		}
 		// When the field has a known value type, the value is converted to that type on entry.
-		// With no field, or an UNSPECIFIED type, it is stored unchanged, so setField should come
+		// With no field, or an unknown type, it is stored unchanged, so setField should come
 		// before setValue.
-		this.value = (vt == ValueType.UNSPECIFIED) ? value : DBUtils.convertValue(vt,
+		this.value = (vt == ValueType.unknownType) ? value : DBUtils.normalizeValue(vt,
 				value);
 	}
 
@@ -160,12 +160,14 @@ public class RangeInfoNode extends QEBase
 	}
 
 
+	@Override
 	public void addAndNode(IRangeInfoNode child)
 			throws QueryEngineException
 	{
 		addNode(RangeNodeType.AND, child);
 	}
 
+	@Override
 	public void addOrNode(IRangeInfoNode child)
 			throws QueryEngineException
 	{
@@ -226,7 +228,7 @@ public class RangeInfoNode extends QEBase
 	}
 
 	@Override
-	public void save(Object context)
+	public void registerDependencies(Object context)
 			throws SaveLoadException, ArchiveException, QueryEngineException
 	{
 		SaveState ss = (SaveState)context;
@@ -236,7 +238,7 @@ public class RangeInfoNode extends QEBase
 	}
 
 	@Override
-	public synchronized void saveTo(Object context)
+	public synchronized void writeToArchive(Object context)
 			throws SaveLoadException, ArchiveException, QueryEngineException
 	{
 		SaveState ss = (SaveState)context;
@@ -382,7 +384,7 @@ public class RangeInfoNode extends QEBase
 				throw new SaveLoadException(
 						QueryEngineResources.getFactory(), "ObjectCannotBePersisted");
 			}
-			((IQEPersist)rangeInfoNode).saveTo(ss);
+			((IQEPersist)rangeInfoNode).writeToArchive(ss);
 		}
 
 		output.endRecord();
@@ -409,13 +411,13 @@ public class RangeInfoNode extends QEBase
 
 
 	@Override
-	public boolean isEmpty() {
-		// A range node always reports itself as non-empty.
+	public boolean isLoaded() {
+		// A range node never reports itself as loaded.
 		return false;
 	}
 
 	@Override
-	public void setFlag(boolean flag) {
+	public void setLoaded(boolean flag) {
 	}
 
 	public static RangeInfoFeatures getFeatures(IRangeInfoNode node) {

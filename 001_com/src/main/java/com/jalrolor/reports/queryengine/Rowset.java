@@ -80,7 +80,7 @@ public class Rowset extends RowsetBase {
 			
 		// Types 2 and 7 read rows through the rowset's own re-execution; 3 to 6 try driver cursor
 		// positioning first. An unlisted type asserts and falls back to no driver cursor.
-		switch (queryInfo.getQueryType().getValue())
+		switch (queryInfo.getType().getCode())
 		{
 			case 2:
 			case 7:
@@ -134,8 +134,8 @@ public class Rowset extends RowsetBase {
       driver.attachToRowset(rowsetHandle);
       // The driver must hand back a handle; this rowset never executes a query of its own.
       CrystalAssert.assertTrue(rowsetInfo != null && 
-                               rowsetInfo.rowsetHandle != null);
-      this.rowsetHandle = rowsetInfo.rowsetHandle;
+                               rowsetInfo.rowset != null);
+      this.rowsetHandle = rowsetInfo.rowset;
 
     } catch (NotImplementedException nie) {
       throw new RowsetException(QueryEngineResources.
@@ -161,7 +161,7 @@ public class Rowset extends RowsetBase {
   }
 
   @Override
-  boolean isScrollable() {
+  public boolean isScrollable() {
     return true;
   }
 
@@ -219,7 +219,7 @@ public class Rowset extends RowsetBase {
       // Clears cached column values each pass so a rejected row's values are never seen with the
       // next row.
       resetState();
-      if (!driver.fetchRow(rowsetHandle, forward)) {
+      if (!driver.moveRowset(rowsetHandle, forward)) {
         return false; // no more row
       }
 
@@ -248,7 +248,7 @@ public class Rowset extends RowsetBase {
     if (useDriverCursor) {
       if (rowsetHandle != null) {
         applyRangeInfo();
-        if (driver.positionRowset(rowsetHandle, previous)) {
+        if (driver.rewind(rowsetHandle, previous)) {
           return; // positioned at right point
         }
         // unsupported position, revert to using our rowsets.
@@ -404,7 +404,7 @@ public class Rowset extends RowsetBase {
 
     // Check if we need to partition the columns, ie move blobs, etc.
     // to the end of the list
-    if (queryInfo.getQueryType() == QueryType.BY_POSITION) {
+    if (queryInfo.getType() == QueryType.BY_POSITION) {
       // bindColumns binds BY_POSITION columns by their 1-based place in this list, so the reorder
       // must happen before binding.
       partitionColumnsByType();
@@ -412,7 +412,7 @@ public class Rowset extends RowsetBase {
 
     // if return a stored procedure, we need to change the order,
     // so the column order matches the field/parameter order.    
-    if (queryInfo.getQueryType() == QueryType.STORED_PROCEDURE)
+    if (queryInfo.getType() == QueryType.STORED_PROCEDURE)
     {
 		  sortColumnsByTable();
     }
@@ -577,8 +577,8 @@ public class Rowset extends RowsetBase {
     CrystalAssert.assertTrue(rowsetHandle != null);
 
     // For a COMMAND query the label is the SQL text and also names the table.
-    if ((queryInfo != null) && (queryInfo.getQueryType() == QueryType.CUSTOM_COMMAND)) {
-      tableName = queryInfo.getLabel();
+    if ((queryInfo != null) && (queryInfo.getType() == QueryType.CUSTOM_COMMAND)) {
+      tableName = queryInfo.getName();
     }
 
     table = new Table(session, connection, this, tableName);
@@ -594,7 +594,7 @@ public class Rowset extends RowsetBase {
       }
     }
     else {
-      List fields = driver.describeRowset(rowsetHandle, tableOptions);
+      List fields = driver.getFieldsFromRowset(rowsetHandle, tableOptions);
       // Unnamed fields are named first so the generated names also go through the uniqueness pass.
       Table.nameUnnamedFields(fields);
       Table.makeFieldNamesUnique(fields);
@@ -619,14 +619,14 @@ public class Rowset extends RowsetBase {
                                 getFactory(), "ErrorOpeningRowset");
     }
 
-    QueryType type = queryInfo.getQueryType();
+    QueryType type = queryInfo.getType();
     CrystalAssert.assertTrue(type != QueryType.UNDEFINED);
 
     // Update the primary range node with range so far
     applyRangeInfo();
 
     // Execute sql and obtain rowset handle
-    String sql = queryInfo.getLabel();
+    String sql = queryInfo.getName();
     // The label doubles as the SQL. A COMMAND query has no other source of SQL. Other types ask
     // the connection to generate it; a NotImplementedException leaves sql as it was.
     if ((sql == null) || (sql.length() == 0)) {
@@ -637,7 +637,7 @@ public class Rowset extends RowsetBase {
       }
       else {
         try {
-          sql = connection.getSqlForQuery(queryInfo,false);
+          sql = connection.buildSql(queryInfo,false);
         }
         catch (NotImplementedException nie) {
         }
@@ -650,9 +650,9 @@ public class Rowset extends RowsetBase {
       if (log.isInfoEnabled())
         log.info("Executing query: " + sql);
 
-      rowsetHandle = driver.openRowset(connection.getDriverLogonData(), 
+      rowsetHandle = driver.executeQuery(connection.getDriverLogonData(), 
                                      queryInfo,
-                                     queryInfo.getQueryType(), sql,
+                                     queryInfo.getType(), sql,
                                      parameters);
     }
     catch (StillExecutingException see) {
@@ -690,7 +690,7 @@ public class Rowset extends RowsetBase {
     }
 
     boolean byName = true;
-    if ((queryInfo != null) && (queryInfo.getQueryType() == QueryType.BY_POSITION)) {
+    if ((queryInfo != null) && (queryInfo.getType() == QueryType.BY_POSITION)) {
       // bind by field position
       byName = false;
     }
@@ -751,14 +751,14 @@ public class Rowset extends RowsetBase {
         int index = Integer.parseInt(fieldName.substring(len - 2, len - 1));
         if ((index > 0) && (index <= 9)) {
           fieldName = fieldName.substring(0, len - 3);
-          fbi.index = index;
+          fbi.occurrence = index;
         }
       }
       fbi.name = fieldName;
     }
     else {
       CrystalAssert.assertTrue(position > 0);
-      fbi.position = position;
+      fbi.columnIndex = position;
     }
 
     Object tag = driver.bindField(rowsetHandle, fbi);
@@ -806,8 +806,8 @@ public class Rowset extends RowsetBase {
       // changed.
       rangeInfo = new RangeInfoNode(session);
       rangeInfo.setNodeType(RangeNodeType.AND);
-      rangeInfo.addChild(this.rangeInfo);
-      rangeInfo.addChild(rangeInfo2);
+      rangeInfo.addAndNode(this.rangeInfo);
+      rangeInfo.addAndNode(rangeInfo2);
     }
     if (this.queryInfo != null)
       this.queryInfo.setRangeNode(rangeInfo);
@@ -838,7 +838,7 @@ public class Rowset extends RowsetBase {
     throws QueryEngineException
   {
     // get the value from the driver
-    return driver.fetchValue(rowsetHandle, column.getTag(), column.valueType);
+    return driver.readValue(rowsetHandle, column.getTag(), column.valueType);
   }
 
   boolean isRangeLimited() throws QueryEngineException {

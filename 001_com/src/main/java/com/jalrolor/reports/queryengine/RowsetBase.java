@@ -55,7 +55,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
     
     abstract boolean canMovePrevious();
     
-    abstract boolean isScrollable();
+    public abstract boolean isScrollable();
     
     abstract boolean fetchNext(final boolean b) throws QueryEngineException;
     
@@ -411,13 +411,13 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
                     if (null != leftNode && null != rightNode) {
                         final IRangeInfoNode left = this.buildRangeInfo(leftNode);
                         final IRangeInfoNode right = this.buildRangeInfo(rightNode);
-                        // For OP_1 the right result hangs under the left result's left node,
-                        // otherwise under its right node. The left result is what gets returned.
+                        // For OP_1 the right result is joined to the left result by AND, otherwise
+                        // by OR. The left result is what gets returned.
                         if (operator == LinkOperator.OP_1) {
-                            left.setLeftNode(right);
+                            left.addAndNode(right);
                         }
                         else {
-                            left.setRightNode(right);
+                            left.addOrNode(right);
                         }
                         return left;
                     }
@@ -554,7 +554,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
                     }
                 }
                 final RangeInfoNode rangeInfoNode = new RangeInfoNode(this.session);
-                rangeInfoNode.setType(RangeNodeType.COMPARISON);
+                rangeInfoNode.setNodeType(RangeNodeType.CASE);
                 rangeInfoNode.setField(targetField);
                 rangeInfoNode.setOperator(equal);
                 rangeInfoNode.setValue(crystalValue);
@@ -598,7 +598,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
         switch (nodeType.getCode()) {
             case 1:
             case 2: {
-                final Iterator<IRangeInfoNode> iterator = ((Iterable<IRangeInfoNode>) rangeInfoNode.getValueList()).iterator();
+                final Iterator<IRangeInfoNode> iterator = ((Iterable<IRangeInfoNode>) rangeInfoNode.getChildren()).iterator();
                 while (iterator.hasNext()) {
                     final IRangeInfoNode rangeInfoNode2 = iterator.next();
                     CrystalAssert.assertTrue(rangeInfoNode2 != null);
@@ -621,7 +621,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
             case 4: {
                 // Compares the current row's column against the value resolved from the current
                 // row, honouring ignoreCase.
-                return DBUtils.matches(this.getFieldValue(rangeInfoNode.getField()), this.resolveValue(rangeInfoNode.getValue()), rangeInfoNode.getOperator(), this.ignoreCase);
+                return DBUtils.matchesOperator(this.getFieldValue(rangeInfoNode.getField()), this.resolveValue(rangeInfoNode.getValue()), rangeInfoNode.getOperator(), this.ignoreCase);
             }
             default: {
                 CrystalAssert.assertTrue(false);

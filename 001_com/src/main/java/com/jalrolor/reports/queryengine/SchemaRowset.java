@@ -75,7 +75,7 @@ public class SchemaRowset extends RowsetBase
      * This is a read-only, forward-only cursor. 
      */
     @Override
-    boolean isScrollable()
+    public boolean isScrollable()
     {
         return (false);
     }
@@ -285,7 +285,7 @@ public class SchemaRowset extends RowsetBase
             DatabaseField field = new DatabaseField(session);
             field.setName(columnName);
             field.setValueType(columnType);
-            field.setFieldSize(DBUtils.getDefaultFieldSize(columnType));
+            field.setFieldSize(DBUtils.getSizeOf(columnType));
             fields.add(field);
         }
 

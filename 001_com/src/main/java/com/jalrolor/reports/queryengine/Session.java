@@ -234,6 +234,11 @@ public class Session extends QEBase implements ISession, IQEPersist {
 	}
 
 	@Override
+	public IRangeInfoNode createRangeInfoNode() {
+		return new RangeInfoNode(this);
+	}
+
+	@Override
 	public IRowset openRowset(Object source, int options) throws QueryEngineException {
 		return null;
 	}

@@ -492,53 +492,53 @@ class SqlQueryBuilder extends QEBase
 					param.setName(parameterName);
 
 					IRangeInfoNode node = this.session.createRangeInfoNode();
-					RangeOperator rangeOperator = RangeOperator.equal;
+					RangeOperator rangeOperator = RangeOperator.EQUAL;
 					switch(oper.value())
 					{
 					case 4:
-						rangeOperator = RangeOperator.equal;
+						rangeOperator = RangeOperator.EQUAL;
 						break;
 					case 8:
-						rangeOperator = RangeOperator.notEqual;
+						rangeOperator = RangeOperator.NOT_EQUAL;
 						break;
 					case 16:
 						if(symmetricOperator)
 						{
-							rangeOperator = RangeOperator.lessThan;
+							rangeOperator = RangeOperator.LESS;
 						}
 						else
 						{
-							rangeOperator = RangeOperator.greaterThan;
+							rangeOperator = RangeOperator.GREATER;
 						}
 						break;
 					case 32:
 						if(symmetricOperator)
 						{
-							rangeOperator = RangeOperator.lessOrEqual;
+							rangeOperator = RangeOperator.LESS_EQUAL;
 						}
 						else
 						{
-							rangeOperator = RangeOperator.greaterOrEqual;
+							rangeOperator = RangeOperator.GREATER_EQUAL;
 						}
 						break;
 					case 64:
 						if(symmetricOperator)
 						{
-							rangeOperator = RangeOperator.greaterThan;
+							rangeOperator = RangeOperator.GREATER;
 						}
 						else
 						{
-							rangeOperator = RangeOperator.lessThan;
+							rangeOperator = RangeOperator.LESS;
 						}
 						break;
 					case 128:
 						if(symmetricOperator)
 						{
-							rangeOperator = RangeOperator.greaterOrEqual;
+							rangeOperator = RangeOperator.GREATER_EQUAL;
 						}
 						else
 						{
-							rangeOperator = RangeOperator.lessOrEqual;
+							rangeOperator = RangeOperator.LESS_EQUAL;
 						}
 						break;
 					}
@@ -547,7 +547,7 @@ class SqlQueryBuilder extends QEBase
 
 					node.setField(fieldForExistingConnection);
 					node.setValue(parameterValue);
-					node.setNodeType(RangeNodeType.comparison);
+					node.setNodeType(RangeNodeType.CASE);
 					node.setOperator(rangeOperator);
 
 					// The comparison goes onto the section the other one depends on. It becomes
@@ -634,7 +634,7 @@ class SqlQueryBuilder extends QEBase
 			QuerySection section = findSectionForRange(rootRangeInfoNode);
 			if(section != null)
 				section.setRangeInfo(RangeInfoNode.copyNode(rootRangeInfoNode));
-			else if(rootRangeInfoNode.getNodeType() == RangeNodeType.and)
+			else if(rootRangeInfoNode.getNodeType() == RangeNodeType.AND)
 			{
 				Iterator<IRangeInfoNode> rangeNodeItr = rootRangeInfoNode.getChildren().iterator();
 				while(rangeNodeItr.hasNext())

@@ -1267,7 +1267,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
    }
 
    public IDatabaseField getDatabaseField(String name) throws QueryEngineException {
-      return (IDatabaseField)this.getFields().findByName(name);
+      return (IDatabaseField)this.getFields().getByName(name);
    }
 
    public String getOverriddenQualifiedTableName() {
@@ -1292,7 +1292,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
     */
    private String resolveAlias(String alias) {
       if (this.connection != null && this.connection.getDriver() != null) {
-         String reservedAlias = this.connection.getDriver().lookupAlias(alias);
+         String reservedAlias = this.connection.getDriver().quoteName(alias);
          return reservedAlias != null && reservedAlias.length() == 0 ? null : reservedAlias;
       } else {
          return null;

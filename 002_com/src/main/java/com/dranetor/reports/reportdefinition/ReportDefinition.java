@@ -247,7 +247,7 @@ final class ReportDefinition
     /**
      * XML validation type
      */
-    private XMLValidationType xmlValidationType = XMLValidationType.none;
+    private XMLValidationType xmlValidationType = XMLValidationType.KIND_0_INSTANCE;
     private String xmlPrologText;
 
     // multiplier for the report width for Viewers
@@ -493,7 +493,7 @@ public void cleanupGroupAreaPairs() {
 
         if ( resetAllOptions ) {
             // reset all report and global options.
-            reportOptions.setGlobalOptionsSettings();
+            reportOptions.reset();
         }
 
         // create prompt manager
@@ -1139,7 +1139,7 @@ public void cleanupGroupAreaPairs() {
 
     public Locale getLocale()
     {
-        return document.getPreferredViewingLocale(); 
+        return document.getLocale(); 
     }
 
 
@@ -1183,9 +1183,9 @@ public void cleanupGroupAreaPairs() {
     	boolean changed = false;
     	// Save-data is applied first. That lets a single call turn on both saving data and saving
     	// summaries, since the summaries check below reads the already updated document.
-    	if ( optiondesc.getSaveDataWithReport() != getDocument().getSaveDataWithReport())
+    	if ( optiondesc.getSaveDataWithReport() != getDocument().isDataAccessEnabled())
     	{
-    		getDocument().setSaveDataWithReport(optiondesc.getSaveDataWithReport());
+    		getDocument().setDataAccessEnabled(optiondesc.getSaveDataWithReport());
     		changed = true;
     	}
     	boolean qoChanged = false;
@@ -1287,11 +1287,11 @@ public void cleanupGroupAreaPairs() {
         	reportOptions.setIncludeDiscardedOthersInSummaryCalculation(optiondesc.getIncludeDiscardedOthersInSummaryCalculation());
             changed = true;
         }
-    	if ( optiondesc.getSaveSummariesWithReport() != getDocument().getSaveSummariesWithReport())
+    	if ( optiondesc.getSaveSummariesWithReport() != getDocument().hasSavedDataFlag())
     	{
             // Summaries cannot be saved unless data is saved. The exception leaves every option
             // set earlier in this call applied, and the modified flag is not raised.
-            if (!getDocument().getSaveDataWithReport()
+            if (!getDocument().isDataAccessEnabled()
                 && optiondesc.getSaveSummariesWithReport())
             {
                 // summaries can't be saved without the data
@@ -1303,24 +1303,24 @@ public void cleanupGroupAreaPairs() {
             }
             else
             {
-                getDocument().setSaveSummariesWithReport(optiondesc.getSaveSummariesWithReport());
+                getDocument().setHasSavedData(optiondesc.getSaveSummariesWithReport());
 
 	            changed = true;
             }
     	}
-    	if ( optiondesc.getZoomMode().value() != reportOptions.getZoomMode())
+    	if ( optiondesc.getZoomMode().getValue() != reportOptions.getZoomMode())
     	{
-    		reportOptions.setZoomMode(optiondesc.getZoomMode().value());
+    		reportOptions.setZoomMode(optiondesc.getZoomMode().getValue());
     		changed = true;
     	}
-        if ( optiondesc.isCreateGroupTree() != reportOptions.getCreateGroupTree())
+        if ( optiondesc.getCreateGroupTreeValue() != reportOptions.getCreateGroupTree())
         {
-                reportOptions.setCreateGroupTree(optiondesc.isCreateGroupTree());
+                reportOptions.setCreateGroupTree(optiondesc.getCreateGroupTreeValue());
             changed = true;
         }
-    	if (optiondesc.getDoAsyncQuery() != reportOptions.getAsyncQueryOption())
+    	if (optiondesc.getDoAsyncQuery() != reportOptions.getDoAsyncQuery())
         {
-        	reportOptions.setAsyncQueryOption(optiondesc.getDoAsyncQuery());
+        	reportOptions.setDoAsyncQuery(optiondesc.getDoAsyncQuery());
             changed = true;
         }
     	if (optiondesc.getSelectDistinctRecords() != reportOptions.getSelectDistinctRecords())
@@ -1353,9 +1353,9 @@ public void cleanupGroupAreaPairs() {
             setShowTriggeredAlerts(optiondesc.isShowTriggeredAlerts());
             changed = true;
         }
-        if (optiondesc.getForceRegenFormulas() != reportOptions.getForceRegenFormulas())
+        if (optiondesc.getForceRegenFormulasValue() != reportOptions.getForceRegenFormulas())
         {
-            reportOptions.setForceRegenFormulas(optiondesc.getForceRegenFormulas());
+            reportOptions.setForceRegenFormulas(optiondesc.getForceRegenFormulasValue());
             changed = true;
         }
         if (optiondesc.getForceRegenGroups() != reportOptions.getForceRegenGroups()) 
@@ -1630,7 +1630,7 @@ void setMargins(Margins margins)
             reportPart = obj.getBookmark();
     
         // The bookmark is created and attached before the changes are applied, so it stays
-        // attached even when applyChanges reports no change.
+        // attached even when applyAttributes reports no change.
         if (reportPart == null)
         {
             reportPart = new ReportPartBookmark(this, obj);
@@ -1640,8 +1640,8 @@ void setMargins(Margins margins)
                 obj.setBookmark(reportPart);
         }
     
-        // The document is marked modified only when applyChanges reports a change.
-        if (reportPart.applyChanges(pAndvList, this, obj))
+        // The document is marked modified only when applyAttributes reports a change.
+        if (reportPart.applyAttributes(pAndvList, this, obj))
         {
             this.getDocument().setModified(true);
         }
@@ -1759,9 +1759,9 @@ void setMargins(Margins margins)
         {
             sqlFieldDefn = (SQLExpressionFieldDefinition)it.next();
             // Only SQL expressions that are in use and not yet valid are compiled.
-            if ( fieldIsInUse(sqlFieldDefn) && !sqlFieldDefn.isSQLValid() )
+            if ( fieldIsInUse(sqlFieldDefn) && !sqlFieldDefn.isResolved() )
             {
-                sqlFieldDefn.compile();
+                sqlFieldDefn.refreshDependencies();
             }
         }		
     }
@@ -2031,14 +2031,14 @@ void setMargins(Margins margins)
     for (int iRec = 0; iRec < iCntRecSort; ++iRec)
     {
       SortField sort_fld = recordSortFields.get(iRec);
-      sort_fld.buildDependencyFieldSet(fields, options);
+      sort_fld.collectFieldDependencies(fields, options);
     }
 
     int iCntGrpSort = groupSortFields.size();
     for (int iGrp = 0; iGrp < iCntGrpSort; ++iGrp)
     {
       SortField sort_fld = groupSortFields.get(iGrp);
-      sort_fld.buildDependencyFieldSet(fields, options);
+      sort_fld.collectFieldDependencies(fields, options);
     }
 
     // Area Formatting
@@ -2431,7 +2431,7 @@ void setMargins(Margins margins)
     stream.storeBoolean(bXMLUseUniqueNames);
     stream.storeBoolean(bXMLTagCustomized);
     reportXmlTag.saveRecord(stream);
-    stream.storeEnum(xmlValidationType.value());
+    stream.storeEnum(xmlValidationType.getValue());
     stream.storeString(xmlPrologText);
 
     // Report Templates
@@ -2746,7 +2746,7 @@ void setMargins(Margins margins)
         if (reader.getNBytesLeftInRecord() > 0)
         {
             // load XMLValidationType
-            xmlValidationType = XMLValidationType.from_int(reader.loadEnum());
+            xmlValidationType = XMLValidationType.fromValue(reader.loadEnum());
             // load xml prolog text
             xmlPrologText = reader.loadString();
         }
@@ -3058,7 +3058,7 @@ void setMargins(Margins margins)
 
         if (hasSchemaInfo)
         {
-            xsltInfo = XsltInfo.Load(reader, getLocale());
+            xsltInfo = XsltInfo.load(reader);
         }
 
         if (hasRptrMetaInfo)
@@ -3566,7 +3566,7 @@ void setMargins(Margins margins)
             // cannot find by full name are skipped.
             if (fieldIsInUse(sqlExp))
             {
-                Set operands = sqlExp.getOperandFields();
+                Set operands = sqlExp.getDependencies();
                 for (IDFField field : fields)
                 {
                     // if one of the changed fields is amongst the operand fields of this sql expression
@@ -3609,7 +3609,7 @@ void setMargins(Margins margins)
             throw new GeneralException ("JRC00003920"/* Tag */, "" /* Description */, ReportDefinitionResources.getFactory(), "FieldNotFound"/* RCTag */, argStrings /* ReplaceTokensWith */);
         }
 
-        sqlExp.setTypeAndSize (type, size);
+        sqlExp.setResultType (type, size);
 
     }
 
@@ -4027,7 +4027,7 @@ void setMargins(Margins margins)
         // that has a definition. Calls on a subreport do nothing.
         if (this.document.isRoot())
         {
-            reportOptions.setDebugModeOption (newOption);
+            reportOptions.setDebugMode (newOption);
 
             Iterator itr = this.document.getSubDocuments().iterator();
             while (itr.hasNext())
@@ -4036,7 +4036,7 @@ void setMargins(Margins margins)
                 ReportDefinition subrptRptDef = (ReportDefinition)(subreportDoc.getReportDefinition());
                 if (subrptRptDef != null)
                 {                
-                    subrptRptDef.reportOptions.setDebugModeOption (newOption);
+                    subrptRptDef.reportOptions.setDebugMode (newOption);
                 }
             }
         }
@@ -4402,7 +4402,7 @@ void setMargins(Margins margins)
 		ReportDocument subreportDocument = subreport.getSubreportDocument ();
 		assert (subreportDocument != null);
 		subreportDocument.setModified(true);
-		subreportDocument.invalidateReportDefinitionInterface();
+		subreportDocument.invalidateEngineState();
 	}
 
 
@@ -4432,7 +4432,7 @@ void setMargins(Margins margins)
 
 	public boolean hasDynamicOleObjects ()
 	{
-		List<OleObject> oleObjects = ReportHelper.getOleItemList (this);
+		List<OleObject> oleObjects = ReportHelper.getOleObjects (this);
 		for (OleObject obj : oleObjects)
 		{
 			FormatFormulaFieldDefinition locFormula = obj.getObjectProperties ().getGraphicLocationFormula ();
@@ -4486,7 +4486,7 @@ void setMargins(Margins margins)
 	{
 		return  ReportHelper.getSubreportObjects (this).size () > 0
 		|| getNCrossTabObjects () > 0
-		|| ReportHelper.getChartObjects(this).size () > 0;
+		|| ReportHelper.getVisualizationObjects(this).size () > 0;
 	}
 
 
@@ -4610,7 +4610,7 @@ void setMargins(Margins margins)
 			ReportAlert ra = itr.next ();
 			ra.removeDependent (this);
 			itr.remove ();
-			ra.dispose ();
+			ra.clearFormulas ();
 		}
 	}
 
@@ -4618,7 +4618,7 @@ void setMargins(Margins margins)
 	public void sortReportAlerts ()
 	{
             // sort the array
-            ReportAlert.SortReportAlerts (reportAlertList);
+            Collections.sort (reportAlertList, (a, b) -> b.getSectionIndex () - a.getSectionIndex ());
 
             // the alerts of each of the subreports must be sorted too
             List<SubreportObject> subreportObjs = ReportHelper.getSubreportObjects (this);                
@@ -4642,7 +4642,7 @@ void setMargins(Margins margins)
 	{
             for (ReportAlert reportAlert : reportAlertList)
             {
-                reportAlert.adjustGroupLevel ();
+                reportAlert.recomputeSectionIndex ();
             }
 
             // forward the call to the subreports too
@@ -4672,11 +4672,11 @@ void setMargins(Margins margins)
 		{
 			ReportAlert reportAlert = reportAlertList.get(i);
 
-			if (reportAlert.getGroupLevel () > groupCountLastObject)
+			if (reportAlert.getSectionIndex () > groupCountLastObject)
 			{
 				return false;
 			}
-			groupCountLastObject = reportAlert.getGroupLevel ();
+			groupCountLastObject = reportAlert.getSectionIndex ();
 		}
 		return true;
 	}
@@ -4731,7 +4731,7 @@ void setMargins(Margins margins)
 		while (itr.hasNext ())
 		{
 			ReportAlert alert = itr.next ();
-			if (alert.getGroupLevel () == level && alert.isEnabled ())
+			if (alert.getSectionIndex () == level && alert.isEnabled ())
 			{
 				alerts.add (alert);
 			}
@@ -4739,7 +4739,7 @@ void setMargins(Margins margins)
 			// The scan stops at the first alert below the requested level. This relies on the list
 			// being sorted by descending group level; an unsorted list can give an incomplete
 			// result.
-			if (alert.getGroupLevel () < level)
+			if (alert.getSectionIndex () < level)
 			{
 				break;
 			}
@@ -4756,7 +4756,7 @@ void setMargins(Margins margins)
 		while (itr.hasNext ())
 		{
 			ReportAlert alert = itr.next ();
-			if (alert.isGroupAlert () && alert.isEnabled ())
+			if (alert.isNotAtEnd () && alert.isEnabled ())
 			{
 				alerts.add (alert);
 			}
@@ -4815,7 +4815,7 @@ void setMargins(Margins margins)
 		}
 
 		// create it
-		ReportAlert alert = ReportAlert.CreateReportAlert (this, name, active, Owner, cond, frequency);
+		ReportAlert alert = ReportAlert.create (this, name, active, Owner, cond, frequency);
 
 		// add it
 		addReportAlert (alert);
@@ -4862,7 +4862,7 @@ void setMargins(Margins margins)
         if (!oldName.equalsIgnoreCase(alertName) && this.getReportAlertByName(alertName) != null) {
             throw new GeneralException("JRC00001376", "", ReportDefinitionResources.getFactory(), "AlertExistsOnRename", alertName);
         }
-        reportAlert.setAlertProperties(alertName, enabled, alerterName, conditionFormula, messageFormula);
+        reportAlert.update(alertName, enabled, alerterName, conditionFormula, messageFormula);
         this.document.setModified(true);
     }
 
@@ -4993,7 +4993,7 @@ void setMargins(Margins margins)
         }
         for (final Section section2 : area.getSections()) {
             final FormatFormulaFieldDefinition suppressBlankSectionFormula = section2.getSectionProperties().getSuppressBlankSectionFormula();
-            if (!section2.suppressIfBlank() && FormulaUtils.skipEvaluation(suppressBlankSectionFormula)) {
+            if (!section2.getSectionProperties().isSuppressBlankSection() && FormulaUtils.skipEvaluation(suppressBlankSectionFormula)) {
                 continue;
             }
             for (final ReportObject reportObject2 : section2.getReportObjects()) {
@@ -5204,7 +5204,7 @@ void setMargins(Margins margins)
         while (iterator.hasNext()) {
             final SortField sortField = iterator.next();
             final HashSet set3 = new HashSet(0);
-            sortField.buildDependencyFieldSet(set3, getOptionsForReportObjectDependencyCheck);
+            sortField.collectFieldDependencies(set3, getOptionsForReportObjectDependencyCheck);
             if (isObjectDependingOnFields(set3, set)) {
                 set2.add(sortField);
             }
@@ -5213,7 +5213,7 @@ void setMargins(Margins margins)
         while (iterator3.hasNext()) {
             final SortField sortField2 = iterator3.next();
             final HashSet set4 = new HashSet(0);
-            sortField2.buildDependencyFieldSet(set4, getOptionsForReportObjectDependencyCheck);
+            sortField2.collectFieldDependencies(set4, getOptionsForReportObjectDependencyCheck);
             if (isObjectDependingOnFields(set4, set)) {
                 set2.add(sortField2);
             }
@@ -5394,7 +5394,7 @@ void setMargins(Margins margins)
      * An order index of -1 appends the object to the end of the section.
      */
     public void insertObject(final ReportObject reportObject, final Section section, final TwipRect twipRect, final int contentRect_orderIndex) {
-        reportObject.setContentRect(twipRect);
+        reportObject.setRect(twipRect);
         if (contentRect_orderIndex != -1) {
             section.insertReportObject(reportObject, contentRect_orderIndex);
         }
@@ -5660,7 +5660,7 @@ void setMargins(Margins margins)
 
     /**
      * The collection setters below share one rule. An empty collection returns without any effect,
-     * and the document is marked modified only when applyChanges reports a change. The
+     * and the document is marked modified only when applyAttributes reports a change. The
      * whole-object setters always mark it modified.
      */
     void setObjectProperties(ReportObject reportObject, Collection<FormattingAttribute<ReportObjectPropertiesEnum>> collection) {
@@ -5668,7 +5668,7 @@ void setMargins(Margins margins)
         if (collection.isEmpty()) {
             return;
         }
-        boolean changed = reportObject.getObjectProperties().applyChanges(collection, this, reportObject);
+        boolean changed = reportObject.getObjectProperties().applyAttributes(collection, this, reportObject);
         if (changed) {
             this.getDocument().setModified(true);
         }
@@ -5685,7 +5685,7 @@ void setMargins(Margins margins)
         if (collection.isEmpty()) {
             return;
         }
-        boolean changed = reportObject.getAdornmentProperties().applyChanges(collection, this, reportObject);
+        boolean changed = reportObject.getAdornmentProperties().applyAttributes(collection, this, reportObject);
         if (changed) {
             this.getDocument().setModified(true);
         }
@@ -5716,7 +5716,7 @@ void setMargins(Margins margins)
             changed = ( (TextObject) reportObject ).applyAttributeChanges( collection );
         }
         else {
-            changed = reportObject.getFontColourProperties().applyChanges( collection, this, reportObject );
+            changed = reportObject.getFontColourProperties().applyAttributes( collection, this, reportObject );
         }
         if ( changed ) {
             this.getDocument().setModified( true );
@@ -5787,7 +5787,7 @@ void setMargins(Margins margins)
         if (collection.isEmpty()) {
             return;
         }
-        fieldElement.getFontColour().applyChanges( collection, this, textObject );
+        fieldElement.getFontColour().applyAttributes( collection, this, textObject );
     }
 
     /**
@@ -5797,9 +5797,9 @@ void setMargins(Margins margins)
      */
     private boolean setFieldProperties(FieldProperties fieldProperties, ValueType type, Collection collection, ReportObject reportObject) {
         boolean changed = false;
-        changed |= fieldProperties.applyChanges( collection, this, reportObject );
+        changed |= fieldProperties.applyAttributes( collection, this, reportObject );
         if ( type.isNumber() ) {
-            changed |= fieldProperties.getNumberFieldProperties().applyChanges( collection, this, reportObject );
+            changed |= fieldProperties.getNumberFieldProperties().applyAttributes( collection, this, reportObject );
         }
         else {
             // Each type value routes to its own property group. 11, 13 and 25 have no
@@ -5809,32 +5809,32 @@ void setMargins(Margins margins)
                     CrystalAssert.ASSERT( false, "type not handled" );
                     break;
                 case 7:
-                    changed |= fieldProperties.getCurrencyFieldProperties().applyChanges( collection, this, reportObject );
+                    changed |= fieldProperties.getCurrencyFieldProperties().applyAttributes( collection, this, reportObject );
                     break;
                 case 9:
-                    changed |= fieldProperties.getDateProperties().applyChanges( collection, this, reportObject );
+                    changed |= fieldProperties.getDateProperties().applyAttributes( collection, this, reportObject );
                     break;
                 case 10:
-                    changed |= fieldProperties.getTimeProperties().applyChanges( collection, this, reportObject );
+                    changed |= fieldProperties.getTimeProperties().applyAttributes( collection, this, reportObject );
                     break;
                 case 8:
-                    changed |= fieldProperties.getBooleanProperties().applyChanges( collection, this, reportObject );
+                    changed |= fieldProperties.getBooleanProperties().applyAttributes( collection, this, reportObject );
                     break;
                 case 15:
                     // The single | makes all three of date, time and date-time apply. A
                     // short-circuit || would skip the rest after the first change.
-                    changed |= ( fieldProperties.getDateProperties().applyChanges( collection, this, reportObject ) | fieldProperties.getTimeProperties().applyChanges( collection, this, reportObject ) | fieldProperties.getDateTimeProperties().applyChanges( collection, this, reportObject ) );
+                    changed |= ( fieldProperties.getDateProperties().applyAttributes( collection, this, reportObject ) | fieldProperties.getTimeProperties().applyAttributes( collection, this, reportObject ) | fieldProperties.getDateTimeProperties().applyAttributes( collection, this, reportObject ) );
                     break;
                 case 11:
                 case 13:
                 case 25:
                     break;
                 case 26:
-                    changed |= fieldProperties.getMemberFieldProperties().applyChanges( collection, this, reportObject );
+                    changed |= fieldProperties.getMemberFieldProperties().applyAttributes( collection, this, reportObject );
                     break;
             }
         }
-        changed |= fieldProperties.getStringProperties().applyChanges( collection, this, reportObject );
+        changed |= fieldProperties.getStringProperties().applyAttributes( collection, this, reportObject );
         // A group name field definition keeps its own reference to the field properties, so it is
         // updated after every call, changed or not.
         if (reportObject instanceof FieldObject && ((FieldObject) reportObject).getFieldDefinition() instanceof GroupNameFieldDefinition) {
@@ -5863,7 +5863,7 @@ void setMargins(Margins margins)
      */
     public void setSectionProperties(Section section, Collection<FormattingAttribute<SectionPropertiesEnum>> collection) {
         assert section != null && collection.size() != 0;
-        boolean changed = section.getSectionProperties().applyChanges(collection, this, null);
+        boolean changed = section.getSectionProperties().applyAttributes(collection, this, null);
         if (changed) {
             // Page header sections are forced back to keep-together after any change, even if the
             // change just cleared it.
@@ -5884,7 +5884,7 @@ void setMargins(Margins margins)
 
     public void setAreaProperties(Area area, Collection<FormattingAttribute<SectionPropertiesEnum>> collection) {
         assert area != null && collection.size() != 0;
-        boolean changed = area.getSectionProperties().applyChanges(collection, this, null);
+        boolean changed = area.getSectionProperties().applyAttributes(collection, this, null);
         if (changed) {
             // Same keep-together rule as for page header sections.
             if (area.isPageHeaderArea()) {
@@ -5898,7 +5898,7 @@ void setMargins(Margins margins)
 
     public void setGroupAreaPairProperties(AreaPair.GroupAreaPair groupAreaPair, Collection<FormattingAttribute<GroupAreaPairPropertiesEnum>> collection) {
         assert groupAreaPair != null && collection.size() != 0;
-        boolean changed = groupAreaPair.getGroupProperties().applyChanges(collection, this, null);
+        boolean changed = groupAreaPair.getGroupProperties().applyAttributes(collection, this, null);
         if (changed) {
             this.getDocument().setModified(true);
         }
@@ -5930,7 +5930,7 @@ void setMargins(Margins margins)
     public void setObjectBounds(ReportObject reportObject, Section newSection, TwipRect newContentRect) {
         assert reportObject != null && newSection != null;
         Section oldSection = reportObject.getSection();
-        TwipRect oldBounds = reportObject.getContentRect();
+        TwipRect oldBounds = reportObject.getRect();
         // If neither the section nor the rect changes, nothing is done and the modified flag stays
         // as it was.
         if ( oldSection.equals( newSection ) && oldBounds.equals( newContentRect ) ) {
@@ -5946,7 +5946,7 @@ void setMargins(Margins margins)
             }
             newSection.addReportObject( reportObject );
         }
-        if ( reportObject.isInGridObject() ) {
+        if ( reportObject.getGridObject() != null ) {
             reportObject.getFullRect();
         }
         else {
@@ -5984,7 +5984,7 @@ void setMargins(Margins margins)
             }
         }
         assert newContentRect != null;
-        reportObject.setContentRect( newContentRect );
+        reportObject.setRect( newContentRect );
         // The section's horizontal ordering depends on object positions, so it is dropped after
         // any bounds change.
         newSection.clearSortedObjects();
@@ -6129,16 +6129,16 @@ void setMargins(Margins margins)
         if (type == FormulaType.runningTotalConditionFormula) {
             RunningTotalFieldDefinition rt = this.fieldManager.findRunningTotalField(paramString);
             if (rt != null) {
-                RunningTotalCondition evaluateCondition = rt.getEvaluateCondition();
+                RunningTotalCondition evaluateCondition = rt.getEndCondition();
                 if (evaluateCondition != null) {
-                    RunningTotalConditionFormula formula = evaluateCondition.getConditionFormula();
+                    RunningTotalConditionFormula formula = evaluateCondition.getFormula();
                     if (formula != null) {
                         return this.checkFormula(formula, text, syntax);
                     }
                 }
-                RunningTotalCondition resetCondition = rt.getResetCondition();
+                RunningTotalCondition resetCondition = rt.getStartCondition();
                 if (resetCondition != null) {
-                    RunningTotalConditionFormula formula2 = resetCondition.getConditionFormula();
+                    RunningTotalConditionFormula formula2 = resetCondition.getFormula();
                     if (formula2 != null) {
                         return this.checkFormula(formula2, text, syntax);
                     }
@@ -6242,9 +6242,9 @@ void setMargins(Margins margins)
 
     public SQLExpressionFieldDefinition checkSQLExpression(String sqlString) throws ReportDefinitionException {
         SQLExpressionFieldDefinition sqlExpressionFieldDef = this.fieldManager.createSQLExpressionField("Temporary SQL Expression {If you see this SQL Expression outside of Checking SQL Expressions, its A Bug!!!}");
-        sqlExpressionFieldDef.setText(sqlString);
+        sqlExpressionFieldDef.setFormula(sqlString);
         try {
-            sqlExpressionFieldDef.compile();
+            sqlExpressionFieldDef.refreshDependencies();
         }
         finally {
             // The temporary SQL expression is removed even when compile throws.
@@ -6430,27 +6430,27 @@ void setMargins(Margins margins)
       // Condition type values run from 0 to 3: none, change of field, change of group, and
       // formula. Only the formula case uses flag and the running-total name. Callers pass true for
       // the evaluate condition and false for the reset condition.
-      switch(runningtotalconditionproperty.getConditionType().value()) {
+      switch(runningtotalconditionproperty.getConditionType().getCode()) {
       case 0:
-         return new RunningTotalCondition(RunningTotalCondition.ConditionType.NoCondition, null, null, null);
+         return new RunningTotalCondition(RunningTotalCondition.ConditionType.NO_CONDITION, null, null, null);
       case 1:
-         FieldDefinition fielddefinition = runningtotalconditionproperty.getConditionField();
+         FieldDefinition fielddefinition = runningtotalconditionproperty.getField();
          // A change-of-field condition without a field is rejected. A change-of-group condition is
          // built with whatever group pair the property holds.
          if (fielddefinition == null) {
             throw new GeneralException("JRC00001387", "", ReportDefinitionResources.getFactory(), "FieldInRunningTotalConditionDoesNotExist");
          }
 
-         return new RunningTotalCondition(RunningTotalCondition.ConditionType.OnChangeOfField, fielddefinition, null, null);
+         return new RunningTotalCondition(RunningTotalCondition.ConditionType.ON_FIELD_CHANGE, fielddefinition, null, null);
       case 2:
          AreaPair.GroupAreaPair groupareapair = runningtotalconditionproperty.getGroupAreaPair();
-         return new RunningTotalCondition(RunningTotalCondition.ConditionType.OnChangeOfGroup, null, groupareapair, null);
+         return new RunningTotalCondition(RunningTotalCondition.ConditionType.ON_GROUP_CHANGE, null, groupareapair, null);
       case 3:
          FormulaDescription formuladescription = runningtotalconditionproperty.getFormulaDescription();
 
          assert formuladescription != null;
 
-         return new RunningTotalCondition(RunningTotalCondition.ConditionType.OnFormula, flag, s, null, null, formuladescription, this.fieldManager);
+         return new RunningTotalCondition(RunningTotalCondition.ConditionType.ON_FORMULA, flag, s, null, null, formuladescription, this.fieldManager);
       default:
          assert false;
 
@@ -6488,8 +6488,8 @@ void setMargins(Margins margins)
       // The summary settings above are already applied if building a condition throws here.
       runningtotalcondition = this.createRunningTotalCondition(false, s, runningtotalconditionproperty);
       runningtotalcondition1 = this.createRunningTotalCondition(true, s, runningtotalconditionproperty1);
-      runningtotalfielddefinition.setResetCondition(runningtotalcondition);
-      runningtotalfielddefinition.setEvaluateCondition(runningtotalcondition1);
+      runningtotalfielddefinition.setStartCondition(runningtotalcondition);
+      runningtotalfielddefinition.setEndCondition(runningtotalcondition1);
       // Changed conditions and summarized fields can change which fields are in use.
       this.invalidateFieldsInUse();
       this.document.setModified(true);
@@ -6513,12 +6513,12 @@ void setMargins(Margins margins)
          throw new GeneralException("JRC00001392", "", ReportDefinitionResources.getFactory(), "SQLExpressionFieldNameIsDuplicate", fieldName);
       } else {
          SQLExpressionFieldDefinition sqlexpressionfielddefinition = this.fieldManager.createSQLExpressionField(fieldName);
-         sqlexpressionfielddefinition.setText(expressionText);
+         sqlexpressionfielddefinition.setFormula(expressionText);
          // When flag is true, compiling is skipped. Compile errors are ignored either way, so the
          // expression is kept with its text even if it is invalid.
          if (!flag) {
             try {
-               sqlexpressionfielddefinition.compile();
+               sqlexpressionfielddefinition.refreshDependencies();
             } catch (ReportDefinitionException e) {
             }
          }
@@ -6566,7 +6566,7 @@ void setMargins(Margins margins)
       if (sqlexpressionfielddefinition == null) {
          throw new ReportModificationException("JRC00001395", "", ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", s);
       } else {
-         String s2 = sqlexpressionfielddefinition.getText();
+         String s2 = sqlexpressionfielddefinition.getFormula();
          this.setSQLExpressionText(sqlexpressionfielddefinition, s1);
          return s2;
       }
@@ -6574,11 +6574,11 @@ void setMargins(Margins margins)
 
 
    void setSQLExpressionText(SQLExpressionFieldDefinition sqlexpressionfielddefinition, String s) {
-      sqlexpressionfielddefinition.setText(s);
+      sqlexpressionfielddefinition.setFormula(s);
 
       // A text that fails to compile is still stored, and the document is still marked modified.
       try {
-         sqlexpressionfielddefinition.compile();
+         sqlexpressionfielddefinition.refreshDependencies();
       } catch (ReportDefinitionException e) {
       }
 
@@ -7127,7 +7127,7 @@ void setMargins(Margins margins)
         for(SortField field: groupSortFields)
         {
             field.removeDependent(this);
-            field.dispose();
+            field.clearField();
         }
 
         groupSortFields.clear();
@@ -7168,7 +7168,7 @@ void setMargins(Margins margins)
         for(SortField sortField: recordSortFields)
         {
             sortField.removeDependent(this);
-            sortField.dispose();
+            sortField.clearField();
         }
 
         recordSortFields.clear();
@@ -7529,12 +7529,12 @@ void setMargins(Margins margins)
             DependencyFieldSetOptions options = DependencyFieldSetOptions.GetOptionsForReportObjectDependencyCheck();
             options.includeGridObjectContents = false;
             FieldDefinition.buildDependencySet(fd, dependencyFields, options);
-            RunningTotalCondition rc = fd.getResetCondition();
+            RunningTotalCondition rc = fd.getStartCondition();
             assert rc != null;
-            RunningTotalConditionFormula ffdReset = rc.getConditionFormula();
-            RunningTotalCondition ec = fd.getEvaluateCondition();
+            RunningTotalConditionFormula ffdReset = rc.getFormula();
+            RunningTotalCondition ec = fd.getEndCondition();
             assert ec != null;
-            RunningTotalConditionFormula ffdEvaluate = ec.getConditionFormula();
+            RunningTotalConditionFormula ffdEvaluate = ec.getFormula();
             for(FieldDefinition df: dependencyFields)
             {
                 assert df != null;
@@ -7741,15 +7741,15 @@ void setMargins(Margins margins)
             } else if ("reportImportInfo.strLoadedDocPath".equals(propertyName)) {
                 // The reimport properties live on the document, not on this object, so
                 // getDocument() must return a document when they are set.
-                getDocument().getReimportInfo().setStrLoadedDocPath((String) obj);
+                getDocument().getReimportInfo().setDescription((String) obj);
             } else if ("reportImportInfo.lastImportDateTime".equals(propertyName)) {
-                getDocument().getReimportInfo().setLastImportDateTime((DateTimeValue)obj);
+                getDocument().getReimportInfo().setLastModified((DateTimeValue)obj);
             } else if ("reportImportInfo.reportReimportOption".equals(propertyName)) {
                 // The option arrives as the integer written by _image and is turned back into the
                 // enum with fromValue.
-                getDocument().getReimportInfo().setReportReimportOption(ReportReimportInfo.ReimportOption.fromValue((Integer)obj));
+                getDocument().getReimportInfo().setOption(ReportReimportInfo.ReimportOption.fromValue((Integer)obj));
             } else if ("reportImportInfo.dateTimeWrite".equals(propertyName)) {
-                getDocument().getReimportInfo().setDateTimeWrite((DateTimeValue)obj);
+                getDocument().getReimportInfo().setScheduledTime((DateTimeValue)obj);
             } else if ("reportStyle".equals(propertyName)) {
                 reportStyle = ((Integer) obj);
             } else if ("alwaysSortLocally".equals(propertyName)) {
@@ -7785,11 +7785,11 @@ void setMargins(Margins margins)
 
         //add the reimport info properties
         ReportReimportInfo info = getDocument().getReimportInfo();
-        map.put("reportImportInfo.strLoadedDocPath", info.getStrLoadedDocPath());
-        map.put("reportImportInfo.lastImportDateTime", info.getLastImportDateTime());
+        map.put("reportImportInfo.strLoadedDocPath", info.getDescription());
+        map.put("reportImportInfo.lastImportDateTime", info.getLastModified());
         // The option is sent as its integer value, the form _setProperty expects.
-        map.put("reportImportInfo.reportReimportOption", info.getReportReimportOption().value());
-        map.put("reportImportInfo.dateTimeWrite", info.getDateTimeWrite());
+        map.put("reportImportInfo.reportReimportOption", info.getOption().getValue());
+        map.put("reportImportInfo.dateTimeWrite", info.getScheduledTime());
 
         // Callers get a read-only view and cannot change the report through this map.
         return Collections.unmodifiableMap(map);
@@ -8797,5 +8797,28 @@ void setMargins(Margins margins)
 
     public FormulaFieldDefinition getSecondaryLinkFormula() {
         return getRecordSelectionFormula();
+    }
+
+    public boolean getAlwaysSortLocally() {
+        return alwaysSortLocally;
+    }
+
+    public void setAlwaysSortLocally(boolean alwaysSortLocally) {
+        this.alwaysSortLocally = alwaysSortLocally;
+    }
+
+    public boolean getShowTriggeredAlerts() {
+        return showTriggeredAlerts;
+    }
+
+    public void setShowTriggeredAlerts(boolean showTriggeredAlerts) {
+        this.showTriggeredAlerts = showTriggeredAlerts;
+    }
+
+    /**
+     * Rebuilds the fields in use after a change of the fields a visualization sorts on.
+     */
+    public void refreshFields() {
+        updateFieldsInUse();
     }
 }

@@ -21,7 +21,7 @@ public class AxisLabelLayout3D extends NumericAxis
      * Delegates with a default low of 0 and high of 100; the count argument is not passed on.
      */
     public AxisLabelLayout3D(
-        final JChart_3D chart3D, final ChartGroup group, final ChartRenderer renderer, final AxisType axisType,
+        final JChart_3D chart3D, final ChartCanvas group, final ChartRenderer renderer, final AxisType axisType,
         final int depth, final int count, final boolean flag, final int origin, final int scale)
     {
         this(chart3D, group, renderer, axisType, depth, count, flag, 0, 100, origin, scale);
@@ -31,7 +31,7 @@ public class AxisLabelLayout3D extends NumericAxis
      * Labels start out delayed, so drawLabels may be called on this axis.
      */
     public AxisLabelLayout3D(
-        final JChart_3D chart3D, final ChartGroup source, final ChartRenderer parent, final AxisType axisType, 
+        final JChart_3D chart3D, final ChartCanvas source, final ChartRenderer parent, final AxisType axisType, 
         final DataRange range, final int count, final boolean live, final int low, final int high, final int origin, final int scale)
     {
         super(source, parent, axisType, range, live, low, high);
@@ -47,7 +47,7 @@ public class AxisLabelLayout3D extends NumericAxis
      * false.
      */
     public AxisLabelLayout3D(
-        final JChart_3D chart3D, final ChartGroup source, final ChartRenderer parent, final AxisType axisType,
+        final JChart_3D chart3D, final ChartCanvas source, final ChartRenderer parent, final AxisType axisType,
         final int depth, final int count, final boolean flag, final int low, final int high, final int origin, final int scale)
     {
         super(source, parent, axisType, depth, flag, low, high);

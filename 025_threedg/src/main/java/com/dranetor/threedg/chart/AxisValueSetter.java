@@ -8,7 +8,7 @@ public class AxisValueSetter
     /**
      * Must be called before setValue, which otherwise throws a NullPointerException.
      */
-    public void setAxis(ChartGroup newAxis)
+    public void setAxis(ChartCanvas newAxis)
     {
         axis = newAxis;
     }
@@ -18,5 +18,5 @@ public class AxisValueSetter
         axis.setValue(newValue);
     }
 
-    private ChartGroup axis;
+    private ChartCanvas axis;
 }

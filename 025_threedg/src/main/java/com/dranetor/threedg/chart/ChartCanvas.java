@@ -11,11 +11,13 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 /**
  * The component a chart is built on: it keeps the drawing settings of the chart's elements, each
@@ -49,6 +51,21 @@ public class ChartCanvas extends Component
     private final Map textWrap = new HashMap();
     private boolean legendVisible;
     private CoordinateMapper coordinateMapper;
+    private boolean transposed;
+    private boolean inverted;
+    private boolean reversedX;
+    private boolean reversedY;
+    private boolean grouped;
+    private ZoomState groupInfo;
+    private int viewableSeriesStart;
+    private int viewableSeriesCount;
+    private int viewableGroupStart;
+    private int viewableGroupCount;
+    private final Set skippedPoints = new HashSet();
+    private int riserWidth = ((Integer) ChartProperty.riserWidth.getValue()).intValue();
+    private int riserGap;
+    private final Map seriesFlags = new HashMap();
+    private int defaultSeriesFlag;
 
     public ChartCanvas()
     {
@@ -342,5 +359,190 @@ public class ChartCanvas extends Component
     public boolean isLegendVisible()
     {
         return this.legendVisible;
+    }
+
+    /**
+     * Whether the axes are swapped, so that the chart runs across instead of up.
+     */
+    public void setTransposed(boolean transposed)
+    {
+        this.transposed = transposed;
+    }
+
+    public boolean isTransposed()
+    {
+        return this.transposed;
+    }
+
+    /**
+     * Whether the data is read with groups, not series, as the primary index.
+     */
+    public void setInverted(boolean inverted)
+    {
+        this.inverted = inverted;
+    }
+
+    public boolean isInverted()
+    {
+        return this.inverted;
+    }
+
+    public void setReversedX(boolean reversedX)
+    {
+        this.reversedX = reversedX;
+    }
+
+    public boolean isReversedX()
+    {
+        return this.reversedX;
+    }
+
+    public void setReversedY(boolean reversedY)
+    {
+        this.reversedY = reversedY;
+    }
+
+    public boolean isReversedY()
+    {
+        return this.reversedY;
+    }
+
+    /**
+     * Whether series are grouped; the group's state is then read from getGroupInfo.
+     */
+    public void setGrouped(boolean grouped)
+    {
+        this.grouped = grouped;
+    }
+
+    public boolean isGrouped()
+    {
+        return this.grouped;
+    }
+
+    public void setGroupInfo(ZoomState groupInfo)
+    {
+        this.groupInfo = groupInfo;
+    }
+
+    public ZoomState getGroupInfo()
+    {
+        return this.groupInfo;
+    }
+
+    /**
+     * Sets the window of series shown at once: count 0 shows all series.
+     */
+    public void setViewableSeries(int start, int count)
+    {
+        this.viewableSeriesStart = start;
+        this.viewableSeriesCount = count;
+    }
+
+    public int getViewableSeriesStart()
+    {
+        return this.viewableSeriesStart;
+    }
+
+    /**
+     * The number of series shown at once, at most seriesCount; 0 when no window is set.
+     */
+    public int getViewableSeriesCount(int seriesCount)
+    {
+        return Math.min(this.viewableSeriesCount, seriesCount);
+    }
+
+    /**
+     * Sets the window of groups shown at once: count 0 shows all groups.
+     */
+    public void setViewableGroups(int start, int count)
+    {
+        this.viewableGroupStart = start;
+        this.viewableGroupCount = count;
+    }
+
+    public int getViewableGroupStart()
+    {
+        return this.viewableGroupStart;
+    }
+
+    /**
+     * The number of groups shown at once, at most groupCount; 0 when no window is set.
+     */
+    public int getViewableGroupCount(int groupCount)
+    {
+        return Math.min(this.viewableGroupCount, groupCount);
+    }
+
+    /**
+     * Marks a data point (a row of the data range) to be left out of the axis layout.
+     */
+    public void setPointSkipped(int point, boolean skipped)
+    {
+        if (skipped)
+            this.skippedPoints.add(Integer.valueOf(point));
+        else
+            this.skippedPoints.remove(Integer.valueOf(point));
+    }
+
+    public boolean isPointSkipped(int point)
+    {
+        return this.skippedPoints.contains(Integer.valueOf(point));
+    }
+
+    /**
+     * The width of a riser as a percentage of its slot.
+     */
+    public void setRiserWidth(int riserWidth)
+    {
+        this.riserWidth = riserWidth;
+    }
+
+    public int getRiserWidth()
+    {
+        return this.riserWidth;
+    }
+
+    /**
+     * The gap between the risers of one slot as a percentage of the space they leave.
+     */
+    public void setRiserGap(int riserGap)
+    {
+        this.riserGap = riserGap;
+    }
+
+    public int getRiserGap()
+    {
+        return this.riserGap;
+    }
+
+    public void setSeriesFlag(int series, int flag)
+    {
+        this.seriesFlags.put(Integer.valueOf(series), Integer.valueOf(flag));
+    }
+
+    public void setDefaultSeriesFlag(int defaultSeriesFlag)
+    {
+        this.defaultSeriesFlag = defaultSeriesFlag;
+    }
+
+    public int getDefaultSeriesFlag()
+    {
+        return this.defaultSeriesFlag;
+    }
+
+    /**
+     * One flag per series, getRowCount() entries; a series with no flag of its own has the default
+     * flag.
+     */
+    public int[] getSeriesFlags()
+    {
+        int[] flags = new int[getRowCount()];
+        for (int i = 0; i < flags.length; i++)
+        {
+            Integer flag = (Integer) this.seriesFlags.get(Integer.valueOf(i));
+            flags[i] = flag == null ? this.defaultSeriesFlag : flag.intValue();
+        }
+        return flags;
     }
 }

@@ -18,7 +18,7 @@ public class ChartRenderer implements Serializable
 
     ChartCanvas source;                	// chart data source
 
-    Assignable valueRange;				// values to read and write
+    DataTable valueRange;				// values to read and write
     ValueRange dataRange;				// data range to be painted
     ValueRange viewableRange;			// current viewable range
     DataFormat dataFormat;				// data format, series or groups per point
@@ -40,7 +40,7 @@ public class ChartRenderer implements Serializable
     /**
      * Create a chart renderer.
      */
-    public ChartRenderer(ChartCanvas cCanvas, Assignable target, ValueRange dataRange, DataFormat dataFormat)
+    public ChartRenderer(ChartCanvas cCanvas, DataTable target, ValueRange dataRange, DataFormat dataFormat)
     {
         // All fields used by updateViewableRange (dataFormat, dataRange, flipped and both reversal
         // flags) must be assigned before that call below.
@@ -62,7 +62,7 @@ public class ChartRenderer implements Serializable
         // null.
         if (grouped)
         {
-            this.groupInfo = cCanvas.getGroupModel().getGroupInfo();
+            this.groupInfo = cCanvas.getGroupInfo();
         }
         else
         {
@@ -104,7 +104,7 @@ public class ChartRenderer implements Serializable
         xNonDimensional += index.getSecondaryIndex(flipped);
         yNonDimensional += index.getPrimaryIndex(flipped);
 
-        return this.valueRange.getValue(xNonDimensional, yNonDimensional);
+        return this.valueRange.getNumber(xNonDimensional, yNonDimensional);
     }
 
     public double valueAt(int xIndex, int yIndex, DataItem index)
@@ -136,7 +136,7 @@ public class ChartRenderer implements Serializable
         // rethrow the ChartException.
         try
         {
-            value = this.valueRange.getLabel(xNonDimensional, yNonDimensional);
+            value = this.valueRange.getText(xNonDimensional, yNonDimensional);
         }
         catch (ChartException eATHV)
         {
@@ -265,7 +265,7 @@ public class ChartRenderer implements Serializable
 
         // Uses the absolute (not inside) offsets, so the dataRange start is included before the
         // range check.
-        boolean ok = this.valueRange.isInRange(xNonDimensional, yNonDimensional);
+        boolean ok = this.valueRange.getSize().contains(xNonDimensional, yNonDimensional);
         return ok;
     }
 
@@ -378,7 +378,7 @@ public class ChartRenderer implements Serializable
 
         // Writes go through the same offset mapping as valueAt, so a value set here is read back
         // by valueAt with the same arguments.
-        this.valueRange.setValue(xNonDimensional, yNonDimensional, value);
+        this.valueRange.setNumber(xNonDimensional, yNonDimensional, value);
     }
 
     public void setValue(int xIndex, int yIndex, DataItem index, double value)
@@ -402,7 +402,7 @@ public class ChartRenderer implements Serializable
         xNonDimensional += index.getSecondaryIndex(flipped);
         yNonDimensional += index.getPrimaryIndex(flipped);
 
-        this.valueRange.setLabel(xNonDimensional, yNonDimensional, value);
+        this.valueRange.setValue(xNonDimensional, yNonDimensional, value);
     }
 
     public void setLabel(int xIndex, int yIndex, DataItem index, String value)

@@ -235,6 +235,36 @@ public class DataTable
     }
 
     /**
+     * Empties every value cell of the row, leaving the other rows and the size range as they are.
+     */
+    public void clearRow(int row)
+    {
+        for (int col = size.getColStart(); col <= size.getColStop(); col++)
+        {
+            DataChunk dataChunk = findChunk(0, row, col);
+            if (dataChunk != null)
+            {
+                dataChunk.setValue(row, col, null);
+            }
+        }
+    }
+
+    /**
+     * Same as clearRow, but for a column.
+     */
+    public void clearColumn(int col)
+    {
+        for (int row = size.getRowStart(); row <= size.getRowStop(); row++)
+        {
+            DataChunk dataChunk = findChunk(0, row, col);
+            if (dataChunk != null)
+            {
+                dataChunk.setValue(row, col, null);
+            }
+        }
+    }
+
+    /**
      * Moves each row after startRow up by one, blanks the last row, then shrinks the range by one
      * row. With rowCount 4 and startRow 1, rows 2 and 3 move to 1 and 2, and row 3 is set to null.
      * Flags are not moved.

@@ -29,4 +29,7 @@ class ChartOptions
     int lowerLimit;
     int upperLimit;
     int tickCount;
+    int labelCount;
+    int startIndex;
+    int endIndex;
 }

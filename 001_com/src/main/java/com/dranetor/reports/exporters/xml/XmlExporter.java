@@ -137,7 +137,7 @@ public class XmlExporter extends ExporterBase implements IDataCentricCrystalExpo
 		// report definition carrying XSLT info the index is stored but no stylesheet is selected.
 		selectedIndex = Integer.parseInt(exportChoice);
 		if (reportDefinition!=null && reportDefinition.getXsltInfo() != null) {
-			List xsltList = reportDefinition.getXsltInfo().getXsltItems();
+			List xsltList = reportDefinition.getXsltInfo().getItems();
 			xsltCount = xsltList.size();
 			// Valid indices are 0 to xsltCount-1; e.g. with 3 items, 3 is rejected.
 			if (selectedIndex < 0 || xsltCount <= selectedIndex) {

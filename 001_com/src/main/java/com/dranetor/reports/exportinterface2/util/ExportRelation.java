@@ -6,7 +6,7 @@ import com.dranetor.reports.exportinterface2.IExportPropertyRelation;
 /**
  * An {@link IExportPropertyRelation} implementation.
  */
-class ExportRelation extends AbstractExportEntity implements IExportPropertyRelation {
+class ExportRelation extends ExportPropertyEntityBase implements IExportPropertyRelation {
 	private final RelationType relationType;
 	private int index;
 
@@ -64,6 +64,13 @@ class ExportRelation extends AbstractExportEntity implements IExportPropertyRela
 	 */
 	public int getRelationValue() {
 		return this.index;
+	}
+
+	/**
+	 * {@link IExportPropertyRelation#getCardinality()}: the number of entities this relation holds.
+	 */
+	public int getCardinality() {
+		return getChildren().size();
 	}
 
 	/**

@@ -52,9 +52,9 @@ public class ExplorerNodes extends CollectionBase implements ISupportSchemaRowse
       case 1:
         return StringValue.fromString(localIExplorerNode.getName());
       case 2:
-        return NumberValue.fromLong(localIExplorerNode.getType().value());
+        return NumberValue.fromLong(localIExplorerNode.getNodeType().getCode());
       case 3:
-        return StringValue.fromString(localIExplorerNode.getDatabaseDriver());
+        return StringValue.fromString(localIExplorerNode.getDescription());
       case 4:
         ITable localITable = localIExplorerNode.getTable();
         // A node without a table gives a null cell rather than an empty string.

@@ -58,21 +58,21 @@ public class ForeignKeyInfoItems extends CollectionBase implements ISupportSchem
     case 2:
       return StringValue.fromString(localIForeignKeyInfo.getForeignKeyName());
     case 3:
-      ITable localITable = localIForeignKeyInfo.getPrimaryKeyTable();
+      ITable localITable = localIForeignKeyInfo.getPrimaryTable();
       // Tables are named by their qualified name; a missing table gives null.
       return localITable == null ? null : StringValue.fromString(localITable.getQualifiedName());
     case 4:
-      localITable = localIForeignKeyInfo.getForeignKeyTable();
+      localITable = localIForeignKeyInfo.getForeignTable();
       return localITable == null ? null : StringValue.fromString(localITable.getQualifiedName());
     case 5:
       // Row 0 reports ordinal 1, row 1 reports 2, and so on.
       return NumberValue.fromLong(paramInt2 + 1);
     case 6:
-      ICollectionBase localICollectionBase = localIForeignKeyInfo.getPrimaryKeyFields();
+      ICollectionBase localICollectionBase = localIForeignKeyInfo.getPrimaryFields();
       // A row past the end of the primary key fields gives null instead of throwing.
       return paramInt2 >= localICollectionBase.size() ? null : StringValue.fromString(((IField)localICollectionBase.get(paramInt2)).getName());
     case 7:
-      localICollectionBase = localIForeignKeyInfo.getForeignKeyFields();
+      localICollectionBase = localIForeignKeyInfo.getForeignFields();
       return paramInt2 >= localICollectionBase.size() ? null : StringValue.fromString(((IField)localICollectionBase.get(paramInt2)).getName());
     }
     CrystalAssert.assertTrue(false);
@@ -90,8 +90,8 @@ public class ForeignKeyInfoItems extends CollectionBase implements ISupportSchem
     }
     IForeignKeyInfo localIForeignKeyInfo = (IForeignKeyInfo)paramObject;
 
-    int i = localIForeignKeyInfo.getPrimaryKeyFields().size();
-    int j = localIForeignKeyInfo.getForeignKeyFields().size();
+    int i = localIForeignKeyInfo.getPrimaryFields().size();
+    int j = localIForeignKeyInfo.getForeignFields().size();
 
     // Both sides are expected to list the same number of fields; if not, the smaller count is used
     // so neither list is read past its end, e.g. 3 and 2 give 2 rows.

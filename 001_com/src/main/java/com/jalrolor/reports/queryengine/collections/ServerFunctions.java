@@ -68,7 +68,7 @@ public class ServerFunctions extends CollectionWithNameLookup implements ISuppor
           result = StringValue.fromString(function.getName());
           break;
         case 3:
-          result = NumberValue.fromLong(function.getReturnType().getTypeCode());
+          result = NumberValue.fromLong(function.getReturnType().getCode());
           break;
         case 4:
           // The argument ordinal is 1-based: row index 0 gives 1.
@@ -89,7 +89,7 @@ public class ServerFunctions extends CollectionWithNameLookup implements ISuppor
             return null;
           }
 
-          result = NumberValue.fromLong(((IServerFunctionArgument)argumentList.get(index)).getType().getTypeCode());
+          result = NumberValue.fromLong(((IServerFunctionArgument)argumentList.get(index)).getType().getCode());
           break;
         default:
           CrystalAssert.assertTrue(false);

@@ -45,7 +45,7 @@ public interface IDatabaseDriver extends IQEBase
     
     String getDriverName();
     
-    String getConnectionString(final Object p0) throws QueryEngineException;
+    String getServerName(final Object p0) throws QueryEngineException;
     
     /**
      * StillExecutingException is a QueryEngineException, so a catch of the latter also catches it
@@ -53,49 +53,49 @@ public interface IDatabaseDriver extends IQEBase
      */
     Object logon(final LogonInfo p0, final LogonInfo p1, final LogonOptions p2) throws QueryEngineException, StillExecutingException;
     
-    void reset(final Object p0) throws QueryEngineException;
+    void logoff(final Object p0) throws QueryEngineException;
     
     List fetchTables(final Object p0, final FetchTableOptions p1, final TableQualifierNode p2, final boolean p3) throws QueryEngineException;
     
-    ITable fetchTable(final Object p0, final String p1) throws QueryEngineException;
+    ITable findTable(final Object p0, final String p1) throws QueryEngineException;
     
-    List fetchFieldsFiltered(final Object p0, final ITable p1, final ICollectionBase p2) throws QueryEngineException;
+    List getFields(final Object p0, final ITable p1, final ICollectionBase p2) throws QueryEngineException;
     
-    List fetchFields(final Object p0, final ITable p1) throws QueryEngineException;
+    List getParameters(final Object p0, final ITable p1) throws QueryEngineException;
     
-    List fetchLinks(final Object p0, final ITable p1) throws QueryEngineException;
+    List getIndexes(final Object p0, final ITable p1) throws QueryEngineException;
     
-    List fetchLinksBetween(final Object p0, final ITable p1, final ITable p2) throws QueryEngineException;
+    List getForeignKeys(final Object p0, final ITable p1, final ITable p2) throws QueryEngineException;
     
-    FieldInfo findField(final Object p0, final String p1, final ITables p2) throws QueryEngineException;
+    FieldInfo getFieldInfo(final Object p0, final String p1, final ITables p2) throws QueryEngineException;
     
     /**
      * NotImplementedException is declared separately from QueryEngineException for drivers that
      * lack this operation.
      */
-    String getCommandText(final IQueryInfo p0, final boolean p1) throws QueryEngineException, NotImplementedException;
+    String buildSql(final IQueryInfo p0, final boolean p1) throws QueryEngineException, NotImplementedException;
     
-    AttachToRowsetResults attachToRowsetResults(final Object p0) throws QueryEngineException, NotImplementedException;
+    AttachToRowsetResults attachToRowset(final Object p0) throws QueryEngineException, NotImplementedException;
     
     Object executeQuery(final Object p0, final IQueryInfo p1, final QueryType p2, final String p3, final ICollectionBase p4) throws QueryEngineException;
     
-    boolean supportsFeature(final Object p0, final boolean p1) throws QueryEngineException;
+    boolean rewind(final Object p0, final boolean p1) throws QueryEngineException;
     
-    void disconnect(final Object p0) throws QueryEngineException;
+    void closeRowset(final Object p0) throws QueryEngineException;
     
-    List getProperties(final Object p0, final Object p1) throws QueryEngineException;
+    List getFieldsFromRowset(final Object p0, final Object p1) throws QueryEngineException;
     
     Object bindField(final Object p0, final FieldBindingInfo p1) throws QueryEngineException;
     
-    boolean applyOption(final Object p0, final boolean p1) throws QueryEngineException;
+    boolean moveRowset(final Object p0, final boolean p1) throws QueryEngineException;
     
-    CrystalValue convertValue(final Object p0, final Object p1, final ValueType p2) throws QueryEngineException;
+    CrystalValue readValue(final Object p0, final Object p1, final ValueType p2) throws QueryEngineException;
     
-    List fetchByCategory(final Object p0, final int p1) throws QueryEngineException;
+    List getHandleEntries(final Object p0, final int p1) throws QueryEngineException;
     
     String quoteName(final String p0);
     
-    boolean matchLogon(final IProperties p0, final IProperties p1, final String p2, final String p3, final byte[] p4, final byte[] p5, final MatchLogonInfoOptions p6);
+    boolean matchLogonInfo(final IProperties p0, final IProperties p1, final String p2, final String p3, final byte[] p4, final byte[] p5, final MatchLogonInfoOptions p6);
     
     /**
      * Writes into the given builder rather than returning a string.
@@ -126,17 +126,13 @@ public interface IDatabaseDriver extends IQEBase
         public String functionName;
         public ValueType returnType;
         public List arguments;
-        /**
-         * argumentCount is a separate field, and this class does not keep it in step with
-         * arguments.size().
-         */
-        public int argumentCount;
+        public int kind;
         
         public ServerFunction() {
             this.functionName = "";
             this.returnType = null;
             this.arguments = new ArrayList();
-            this.argumentCount = 0;
+            this.kind = 0;
         }
     }
     
@@ -154,39 +150,35 @@ public interface IDatabaseDriver extends IQEBase
     public static class AttachToRowsetResults
     {
         public Object rowset;
-        public String rowsetName;
         public IProperties properties;
-        public String cursorName;
+        public String command;
         
         /**
          * All fields start null until a driver fills them in.
          */
         public AttachToRowsetResults() {
             this.rowset = null;
-            this.rowsetName = null;
             this.properties = null;
-            this.cursorName = null;
+            this.command = null;
         }
     }
     
     public static class FieldBindingInfo
     {
-        public boolean nullable;
-        public int index;
-        public String fieldName;
-        public boolean primaryKey;
-        public int dataType;
+        /** Bind by name (name, caseSensitive, occurrence) or else by the one-based columnIndex. */
+        public boolean byName;
+        public String name;
+        public boolean caseSensitive;
+        /** Zero-based count among the columns whose name matches. */
+        public int occurrence;
+        public int columnIndex;
         
-        /**
-         * Defaults are not nullable, not a primary key, index 0, a null field name and data type
-         * code 0.
-         */
         public FieldBindingInfo() {
-            this.nullable = false;
-            this.index = 0;
-            this.fieldName = null;
-            this.primaryKey = false;
-            this.dataType = 0;
+            this.byName = false;
+            this.name = null;
+            this.caseSensitive = false;
+            this.occurrence = 0;
+            this.columnIndex = 0;
         }
     }
 }

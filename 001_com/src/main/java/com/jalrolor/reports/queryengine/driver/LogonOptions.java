@@ -1,15 +1,15 @@
 package com.jalrolor.reports.queryengine.driver;
 
 /**
- * Defaults to not remembering the logon and to a null name.
+ * Defaults to no prompting and to a null directory.
  */
 public class LogonOptions
 {
-    public boolean remember;
-    public String name;
+    public boolean allowPrompt;
+    public String directory;
     
     public LogonOptions() {
-        this.remember = false;
-        this.name = null;
+        this.allowPrompt = false;
+        this.directory = null;
     }
 }

@@ -182,7 +182,7 @@ public class DatabaseDriverBase extends QEBase {
          // handle UNDEFINED.
          default:
             CrystalAssert.assertTrue(false);
-            return ValueType.UNDEFINED;
+            return ValueType.unknownType;
       }
    }
 
@@ -207,7 +207,7 @@ public class DatabaseDriverBase extends QEBase {
     * matters for strings.
     */
    protected int getFieldByteLength(ValueType type, int length, boolean doubleByte) {
-      switch (type.getValue()) {
+      switch (type.getCode()) {
          case 0:
             return 1;
          case 1:
@@ -293,7 +293,7 @@ public class DatabaseDriverBase extends QEBase {
     * the round trip loses the unsigned flag.
     */
    protected int toSqlType(ValueType type) {
-      switch (type.getValue()) {
+      switch (type.getCode()) {
          case 0:
          case 1:
             return -6;

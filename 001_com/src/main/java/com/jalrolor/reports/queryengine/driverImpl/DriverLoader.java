@@ -11,7 +11,7 @@ public class DriverLoader {
     */
    public static IDatabaseDriver loadDriver(Connection connection) throws QueryEngineException {
       IDatabaseDriver driver = null;
-      String dll = connection.getDllName();
+      String dll = connection.getDatabaseDriverName();
       if (dll.compareToIgnoreCase("crdb_javaBeans.dll") == 0) {
          driver = JResultSetDriver.create(connection);
       } else if (dll.compareToIgnoreCase("crdb_xml.dll") == 0) {

@@ -105,7 +105,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
      * @param connection use to access session
      * @return the new driver
      */
-    public static IDatabaseDriver createInstance(Connection connection) throws QueryEngineException
+    public static IDatabaseDriver create(Connection connection) throws QueryEngineException
     {
         return new JResultSetDriver(connection);
     }
@@ -113,13 +113,13 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     /**
      * {@inheritDoc}
      */
-    public CrystalValue supportsInfoType(Object handle, DbInfoType infoType)
+    public CrystalValue getDbInfo(Object handle, DbInfoType infoType)
         throws QueryEngineException
     {
         CrystalValue value;
         // Only info types 22 and 23 are reported as supported. Every other code, listed or not, is
         // false.
-        switch (infoType.intValue()) {
+        switch (infoType.getValue()) {
         case 1:
         case 2:
         case 3:
@@ -203,8 +203,8 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
         if (resultSet != null)
         {
             BeanSource beanSource = new BeanSource();
-            // The cursor is built with ownsResultSet set to true. release() then leaves this
-            // result set open, and it is closed only through close() on the whole handle.
+            // The cursor is built with ownsResultSet set to true. closeRowset() then leaves this
+            // result set open, and it is closed only through logoff() on the whole handle.
             beanSource.cursor = new ResultSetCursor(true);
             beanSource.cursor.resultSet = resultSet;
             beanSource.serverName =
@@ -248,7 +248,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     /**
      * {@inheritDoc}
      */
-    public void close(Object handle) throws QueryEngineException {
+    public void logoff(Object handle) throws QueryEngineException {
 
         if (handle == null)
         {
@@ -276,7 +276,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     /**
      * {@inheritDoc}
      */
-    public ITable getTable(Object handle, String table_name)
+    public ITable findTable(Object handle, String table_name)
         throws QueryEngineException {
 
         Table tempTable = null;
@@ -372,8 +372,8 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
 
                 // Flag 2 marks string fields, the same bit getParameters sets for string
                 // parameters.
-                newField.setFieldFlags(
-                    valueType == ValueType.string
+                newField.setAttributes(
+                    valueType == ValueType.stringType
                         ? 2
                         : 0);
 
@@ -441,7 +441,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
 
             // field flags
             int fieldFlags = 0;
-            if (valueType == ValueType.string)
+            if (valueType == ValueType.stringType)
             {
                 fieldFlags = 2;
                 // A primitive whose value type is string can only be char here, so 0x10 is what
@@ -450,17 +450,17 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
                     fieldFlags |= 0x10;
             }
             else if (
-                valueType == ValueType.number && sqlType == Types.FLOAT)
+                valueType == ValueType.numberType && sqlType == Types.FLOAT)
             {
                 fieldFlags |= 8;
             }
             if (!isPrimitive)
                 fieldFlags |= 4;
 
-            newParam.setFieldFlags(fieldFlags);
+            newParam.setAttributes(fieldFlags);
 
             // is collection parameter
-            newParam.setCollectionParameter(false);
+            newParam.setAllowsMultipleValues(false);
 
             // parameter direction - setting default to InputParameter
             newParam.setDirection(ParameterDirection.input);
@@ -475,7 +475,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     /**
      * {@inheritDoc}
      */
-    public List getKeys(Object handle, ITable table) throws QueryEngineException {
+    public List getIndexes(Object handle, ITable table) throws QueryEngineException {
         // no unique or primary keys are reported.
         return new ArrayList();
     }
@@ -483,7 +483,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     /**
      * {@inheritDoc}
      */
-    public List getRelationships(
+    public List getForeignKeys(
         Object handle,
         ITable table1,
         ITable table2)
@@ -507,7 +507,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
      * {@inheritDoc}
      */
     @Override
-    public String buildQuery(IQueryInfo queryInfo, boolean createCanonicalQuery_)
+    public String buildSql(IQueryInfo queryInfo, boolean createCanonicalQuery_)
         throws QueryEngineException, NotImplementedException {
         return null;
     }
@@ -525,7 +525,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     /**
      * {@inheritDoc}
      */
-    public Object createRowset(
+    public Object executeQuery(
         Object handle,
         IQueryInfo queryInfo,
         QueryType queryType,
@@ -542,7 +542,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
 
         // get exec table name
         if (queryType == QueryType.select ||
-            queryType == QueryType.storedProcedure)
+            queryType == QueryType.STORED_PROCEDURE)
         {
             // get execute table
             Iterator iter = QueryInfo.collectTables(queryInfo, false).iterator();
@@ -558,12 +558,12 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
             {
                 // The message carries the table type's code. In the branch below it carries the
                 // query type's code instead.
-                throw new QueryEngineException(QueryEngineResources.getFactory(), "UnsupportedTableType", Integer.toString(executeTable.getTableType().intValue()));
+                throw new QueryEngineException(QueryEngineResources.getFactory(), "UnsupportedTableType", Integer.toString(executeTable.getTableType().getCode()));
             }
         }
         else
         {
-            throw new QueryEngineException(QueryEngineResources.getFactory(), "UnsupportedTableType", Integer.toString(queryType.intValue()));
+            throw new QueryEngineException(QueryEngineResources.getFactory(), "UnsupportedTableType", Integer.toString(queryType.getCode()));
         }
         ICollectionBase parameterCollection =
             queryInfo.getParameterValues();
@@ -574,14 +574,14 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
             return openResultSet(handle, executeTable, parameterCollection);
         
         // reset the existing cursor rather than making a new one
-        resetCursor(bean.cursor,true);
+        rewind(bean.cursor,true);
         return bean.cursor;
     }
 
     /**
      * {@inheritDoc}
      */
-    public boolean resetCursor(Object cursorHandle, boolean force)
+    public boolean rewind(Object cursorHandle, boolean force)
         throws QueryEngineException
     {
         // do not physically close connection & rowset.
@@ -611,7 +611,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     /**
      * {@inheritDoc}
      */
-    public void release(Object cursorHandle) throws QueryEngineException {
+    public void closeRowset(Object cursorHandle) throws QueryEngineException {
 
         ResultSetCursor cursor = (ResultSetCursor) cursorHandle;
 
@@ -630,7 +630,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     /**
      * {@inheritDoc}
      */
-    public List getFilters(Object queryHandle, Object cursorHandle)
+    public List getFieldsFromRowset(Object queryHandle, Object cursorHandle)
         throws QueryEngineException {
         return null;
     }
@@ -638,7 +638,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     /**
      * {@inheritDoc}
      */
-    public Object getFieldBinding(Object handle, FieldBindingInfo fieldBindingInfo) throws QueryEngineException
+    public Object bindField(Object handle, FieldBindingInfo fieldBindingInfo) throws QueryEngineException
     {
         ResultSetCursor cursor = (ResultSetCursor) handle;
         if (cursor==null)
@@ -656,13 +656,13 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
 	            {
 	                String colName = metaData.getColumnName(i);
 	                if (fieldBindingInfo.caseSensitive?
-		                colName.equals(fieldBindingInfo.fieldName):
-		                colName.equalsIgnoreCase(fieldBindingInfo.fieldName))
+		                colName.equals(fieldBindingInfo.name):
+		                colName.equalsIgnoreCase(fieldBindingInfo.name))
 	                {
-	                    // duplicateIndex is zero-based and counts only the columns whose name
+	                    // occurrence is zero-based and counts only the columns whose name
 	                    // matches. An index of 1 binds the second column with that name. If no
 	                    // such column exists, null is returned.
-	                    if (iDupIdx==fieldBindingInfo.duplicateIndex)
+	                    if (iDupIdx==fieldBindingInfo.occurrence)
 	                        return new ColumnBinding(i,metaData.getColumnType(i));
 	                    else
 	                    	++iDupIdx;
@@ -682,7 +682,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     /**
      * {@inheritDoc}
      */
-    public boolean moveNext(Object cursorHandle, boolean forward)
+    public boolean moveRowset(Object cursorHandle, boolean forward)
         throws QueryEngineException {
         ResultSetCursor cursor = (ResultSetCursor) cursorHandle;
         if (cursor==null)
@@ -745,7 +745,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
                     long l = resultSet.getShort(colIndex);
                     if (resultSet.wasNull())
                         return null;
-                    if (dbValueType == ValueType.uint8 && l < 0)
+                    if (dbValueType == ValueType.int8uType && l < 0)
                     {
                         // Mask a negative byte read through getShort back to its unsigned value,
                         // for example -1 becomes 255. This applies only when the caller asked for
@@ -759,7 +759,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
                     long l = resultSet.getLong(colIndex);
                     if (resultSet.wasNull())
                         return null;
-                    if (dbValueType == ValueType.uint64)
+                    if (dbValueType == ValueType.int64uType)
                     {
                         if (l < 0)
                         {
@@ -775,7 +775,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
                     break;
                 case Types.VARBINARY :
                 case Types.BINARY :
-                    if (dbValueType.intValue()==11)
+                    if (dbValueType.getCode()==11)
                     {
                         value =
                             StringValue.fromString(
@@ -861,7 +861,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
                     long l = resultSet.getInt(colIndex);
                     if (resultSet.wasNull())
                         return null;
-                    if (dbValueType == ValueType.uint32
+                    if (dbValueType == ValueType.int32uType
                         && (l < 0))
                     {
                         // Mask to 32 bits for the uint32 value type, for example -1 becomes
@@ -874,7 +874,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
                     l = resultSet.getShort(colIndex);
                     if (resultSet.wasNull())
                         return null;
-                    if (dbValueType == ValueType.uint16
+                    if (dbValueType == ValueType.int16uType
                         && (l < 0))
                     {
                         // Mask to 16 bits for the uint16 value type, for example -2 becomes 65534.
@@ -1057,7 +1057,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     /**
      * {@inheritDoc}
      */
-    public List getSubItems(Object handle, int itemsNeeded)
+    public List getHandleEntries(Object handle, int itemsNeeded)
         throws QueryEngineException {
 
         // sub-items are not supported
@@ -1065,7 +1065,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
 
     }
 
-    public boolean matchLogon(IProperties newLogonValues,
+    public boolean matchLogonInfo(IProperties newLogonValues,
             IProperties savedLogonValues,
             String serverName,
             String reserved,
@@ -1118,7 +1118,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     /**
      * {@inheritDoc}
      */
-    public String quoteIdentifier(String identifier)
+    public String quoteName(String identifier)
     {
         return null;
     }
@@ -1224,8 +1224,8 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     Class toJavaClass(IParameter param)	{
         Class paramType = null;
         ValueType pType = param.getValueType();
-        int fieldFlags = param.getFieldFlags();
-        switch (pType.intValue())
+        int fieldFlags = param.getAttributes();
+        switch (pType.getCode())
         {
             case 8:
                 // Flag 4 picks the wrapper class over the primitive, mirroring how getParameters
@@ -1545,7 +1545,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
     private ResultSet getResultSet(IProperties collection)
         throws QueryEngineException {
         ResultSet result = null;
-        IProperty hashElement = (IProperty) collection.findByName(resultSetProperty);
+        IProperty hashElement = (IProperty) collection.getByName(resultSetProperty);
         if (hashElement!=null)
         {
             Object obj= hashElement.getObjectValue();
@@ -1716,7 +1716,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
         FormulaValue value,
         ValueType valueType)
     {
-        switch (valueType.intValue())
+        switch (valueType.getCode())
         {
             case 8:
                 return FormulaValue.coerce(
@@ -1769,7 +1769,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
         // TINYINT is reported as the signed 8-bit type. readValue masks it back to unsigned only
         // when the caller asks for uint8.
         if (sqlType == Types.TINYINT)
-            return ValueType.int8;
+            return ValueType.int8sType;
         return super.toValueType(sqlType, map);
     }
 

@@ -308,7 +308,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
 
         try
         {
-            switch (infoType.intValue())
+            switch (infoType.getValue())
             {
             case 1:
             case 2:
@@ -400,7 +400,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         return value;
     }
 
-    public String getName()
+    public String getDriverName()
     {
         return "JDBC (JNDI)";
     }
@@ -871,7 +871,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 jdbcConnectionString = connectSettings.connectionString;
             }
             String initialContext = connectSettings.initialContext;
-            String crystalDll = connection.getDatabaseDll();
+            String crystalDll = connection.getDatabaseDriverName();
 
             // this setting determines what to fall back to if both a
             // JNDI and JDBC configuration is available
@@ -1653,7 +1653,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
      * when they are requested and supported. An empty table-type array means no tables at all,
      * while null means every type. Rows that readTable rejects are left out.
      */
-    public List getTables(Object handle, FetchTableOptions options,
+    public List fetchTables(Object handle, FetchTableOptions options,
         TableQualifierNode node, boolean flag)
         throws QueryEngineException
     {
@@ -1667,7 +1667,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 return list;
             }
             ResultSet resultset = null;
-            String tableTypes[] = getTableTypes(options);
+            String tableTypes[] = getTableTypeNames(options);
             if (tableTypes == null || tableTypes.length > 0)
             {
                 resultset = metaData.getTables(null, options.schemaPattern, null, tableTypes);
@@ -2047,13 +2047,13 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                             index = new Index(table);
                             index.setName(name);
                             index.setPrimaryKey(isPrimaryKey);
-                            index.setUnique(unique);
-                            index.addColumn(col);
+                            index.setUniqueValues(unique);
+                            index.addFieldName(col);
                             indexes.add(index);
                         }
                         else
                         {
-                            index.addColumn(col);
+                            index.addFieldName(col);
                         }
                     }
                 }
@@ -2081,7 +2081,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                         String keyName = resultset.getString(6);
                         if (index != null)
                         {
-                            index.addColumn(columnName);
+                            index.addFieldName(columnName);
                         }
                         else
                         {
@@ -2108,8 +2108,8 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                                 index = new Index(table);
                                 index.setName(keyName);
                                 index.setPrimaryKey(true);
-                                index.setUnique(true);
-                                index.addColumn(columnName);
+                                index.setUniqueValues(true);
+                                index.addFieldName(columnName);
                                 indexes.add(index);
                             }
                         }
@@ -2197,8 +2197,8 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                         strPKSchema, strPKTable);
                     String qualifiedfkname = qualifyName(metaData, strFKCatalog,
                         strFKSchema, strFKTable);
-                    table1 = (ITable) tables.findByName(qualifiedpkname);
-                    table = (ITable) tables.findByName(qualifiedfkname);
+                    table1 = (ITable) tables.getByName(qualifiedpkname);
+                    table = (ITable) tables.getByName(qualifiedfkname);
                     if (table1 != null && table != null)
                     {
                         foreignkeyinfoitem = new ForeignKeyInfoItem(session);
@@ -2206,8 +2206,8 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                         foreignkeyinfoitem.setPrimaryKeyName(primarykeyname);
                         foreignkeyinfoitem.setPrimaryTable(table1);
                         foreignkeyinfoitem.setForeignTable(table);
-                        foreignkeyinfoitem.addPrimaryColumn(strPKColumn);
-                        foreignkeyinfoitem.addForeignColumn(strFKColumn);
+                        foreignkeyinfoitem.addPrimaryField(strPKColumn);
+                        foreignkeyinfoitem.addForeignField(strFKColumn);
                         foreignKeys.add(foreignkeyinfoitem);
                     }
                     else
@@ -2217,8 +2217,8 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 }
                 else
                 {
-                    foreignkeyinfoitem.addPrimaryColumn(strPKColumn);
-                    foreignkeyinfoitem.addForeignColumn(strFKColumn);
+                    foreignkeyinfoitem.addPrimaryField(strPKColumn);
+                    foreignkeyinfoitem.addForeignField(strFKColumn);
                 }
             }
             resultset.close();
@@ -2235,7 +2235,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
      * it. If the driver gives no metadata before execution, the statement is executed once to get
      * it. Exactly one column is expected.
      */
-    public FieldInfo getExpressionFieldInfo(Object handle, String exp,
+    public FieldInfo getFieldInfo(Object handle, String exp,
         ITables tables)
         throws QueryEngineException
     {
@@ -2285,7 +2285,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             FieldInfo fi = new FieldInfo();
             fi.valueType = field.getValueType();
             fi.size = field.getFieldSize();
-            fi.nullable = field.getNullable();
+            fi.attributes = field.getAttributes();
             fi.scale = field.getScale();
             return fi;
         }
@@ -2623,7 +2623,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
      * @return
      * @throws QueryEngineException
      */
-    public Object createColumnInfo(Object rowset, FieldBindingInfo bindingInfo)
+    public Object bindField(Object rowset, FieldBindingInfo bindingInfo)
         throws QueryEngineException
     {
         try
@@ -2766,7 +2766,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 if (resultset.wasNull()) { return null; }
                 // A negative value for an unsigned byte is brought back into range: -1 & 0xff =
                 // 255.
-                if (valueType == ValueType.UNSIGNED_BYTE && tinyValue < 0)
+                if (valueType == ValueType.int8uType && tinyValue < 0)
                 {
                     // Copes with signed byte , just in case...
                     tinyValue &= 0xffL;
@@ -2781,7 +2781,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 {
                     long longValue = resultset.getLong(columnIndex);
                     if (resultset.wasNull()) { return null; }
-                    if (valueType == ValueType.UNSIGNED_LONG && longValue < 0)
+                    if (valueType == ValueType.int64uType && longValue < 0)
                     {
                         // add 2^64 for unsigned values read as negative
                         value = NumberValue.fromDouble(longValue + 1.8446744073709552E19);
@@ -2793,7 +2793,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 // Unsigned BIGINT columns are read as double, because their range exceeds long.
                 double doubleValue = resultset.getDouble(columnIndex);
                 if (resultset.wasNull()) { return null; }
-                if (valueType == ValueType.UNSIGNED_LONG && doubleValue < 0.0)
+                if (valueType == ValueType.int64uType && doubleValue < 0.0)
                 {
                     doubleValue += 1.8446744073709552E19;
                 }
@@ -2842,7 +2842,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             case Types.VARBINARY:
             case Types.BINARY:
                 // return a string when a string value is wanted
-                if (valueType.intValue() == 11)
+                if (valueType.getCode() == 11)
                 {
                     value = StringValue.fromString(resultset.getString(columnIndex));
                 }
@@ -2926,7 +2926,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             {
                 long intValue = resultset.getLong(columnIndex);
                 if (resultset.wasNull()) { return null; }
-                if (valueType == ValueType.UNSIGNED_INT && intValue < 0)
+                if (valueType == ValueType.int32uType && intValue < 0)
                 {
                     // Copes with signed int , just in case...
                     intValue &= 0xffffffffL;
@@ -2948,7 +2948,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                     shortValue = resultset.getLong(columnIndex);
                 }
                 if (resultset.wasNull()) { return null; }
-                if (valueType == ValueType.UNSIGNED_SHORT && shortValue < 0)
+                if (valueType == ValueType.int16uType && shortValue < 0)
                 {
                     // Copes with signed short , just in case...
                     shortValue &= 0xffffL;
@@ -3209,9 +3209,9 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         }
         else if (typeName != null)
         {
-            // tableTypes maps JDBC TABLE_TYPE strings to TableType. Unknown types assert and are
+            // typeNameMap maps JDBC TABLE_TYPE strings to TableType. Unknown types assert and are
             // treated as TABLE.
-            tableType = (TableType) tableTypes.get(typeName);
+            tableType = (TableType) typeNameMap.get(typeName);
         }
         if (tableType == null)
         {
@@ -3219,7 +3219,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             tableType = TableType.BASE_TABLE;
         }
         Table table = new Table(session, connection);
-        table.setName(tableName);
+        table.setTableName(tableName);
         table.setQualifiedName(qualifiedName);
         table.setQualifiers(qualifiers);
         table.setDescription(remarks);
@@ -3273,7 +3273,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         }
         else if (typeName != null)
         {
-            tableType = (TableType) tableTypes.get(typeName);
+            tableType = (TableType) typeNameMap.get(typeName);
         }
         if (tableType == null)
         {
@@ -3281,7 +3281,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             tableType = TableType.BASE_TABLE;
         }
         Table table = new Table(session, connection);
-        table.setName(tableName);
+        table.setTableName(tableName);
         table.setQualifiedName(qualifiedName);
         table.setQualifiers(qualifiers);
         table.setDescription(remarks);
@@ -3323,7 +3323,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             return null;
         }
 
-        ValueType sizeOfValue = getSizeOf(mapColumnType(sqlType, typeName), typeName);
+        ValueType sizeOfValue = getValueTypeFromMetaData(mapColumnType(sqlType, typeName), typeName);
         // NUMERIC/DECIMAL columns named CURRENCY or MONEY become currency. SQL Server TINYINT is
         // unsigned. Oracle INTERVAL and ROWID get fixed display sizes of 64 and 18. For MySQL, any
         // type name containing SET multiplies the size by 64.
@@ -3337,7 +3337,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             && (driverClassName.toUpperCase().indexOf("SQLSERVER") >= 0 || driverClassName
                 .toUpperCase().indexOf("SQL SERVER") >= 0))
         {
-            sizeOfValue = ValueType.UNSIGNED_BYTE;
+            sizeOfValue = ValueType.int8uType;
         }
         else if (driverClassName.toUpperCase().indexOf("ORACLE") >= 0)
         {
@@ -3358,17 +3358,17 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             }
         }
 
-        boolean nullValues = isNullableType(sqlType);
+        boolean nullValues = isBinarySqlType(sqlType);
         int nullable = nullValues ? 1 : 0;
         // Procedure column sizes are kept as reported and not mapped.
-        size = isProcedure ? size : mapValueSize(sizeOfValue, size, nullValues);
+        size = isProcedure ? size : getFieldByteLength(sizeOfValue, size, nullValues);
 
         DatabaseField field = new DatabaseField(session, table);
         field.setName(columnName);
         field.setDescription(remarks != null ? remarks : "");
         field.setValueType(sizeOfValue);
-        field.setLength(size);
-        field.setNullable(nullable);
+        field.setFieldSize(size);
+        field.setAttributes(nullable);
 
         return field;
     }
@@ -3421,8 +3421,8 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         }
 
         int sqlType = mapColumnType(dataType, typeName);
-        ValueType valueType = getSizeOf(sqlType, typeName);
-        boolean nullableType = isNullableType(dataType);
+        ValueType valueType = getValueTypeFromMetaData(sqlType, typeName);
+        boolean nullableType = isBinarySqlType(dataType);
         int nullable = nullableType ? 1 : 0;
         int length = size;
 
@@ -3431,20 +3431,20 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         {
         case 0:
         case 1:
-            direction = ParameterDirection.INPUT;
+            direction = ParameterDirection.input;
             break;
         case 2:
-            direction = ParameterDirection.INPUT_OUTPUT;
+            direction = ParameterDirection.inputOutput;
             break;
         case 4:
-            direction = ParameterDirection.OUTPUT;
+            direction = ParameterDirection.output;
             break;
         case 5:
-            direction = ParameterDirection.RETURN_VALUE;
+            direction = ParameterDirection.returnValue;
             break;
         default:
             CrystalAssert.assertTrue(false);
-            direction = ParameterDirection.UNDEFINED;
+            direction = ParameterDirection.unknown;
         }
 
         if (typeName.equalsIgnoreCase("REF CURSOR") && (columnKind == 2))
@@ -3459,9 +3459,9 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         parameter.setName(name);
         parameter.setDescription(remarks);
         parameter.setValueType(valueType);
-        parameter.setLength(length);
-        parameter.setNullable(nullable);
-        parameter.setAllowsNull(nullableColumn != 0);
+        parameter.setSize(length);
+        parameter.setAttributes(nullable);
+        parameter.setNullable(nullableColumn != 0);
         parameter.setDirection(direction);
         if (binding != null) binding.sqlType = sqlType;
         return parameter;
@@ -3818,16 +3818,16 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             }
             else
             {
-                valueType = mapValueType(mapColumnType(columnType, columnTypeName), !signed);
+                valueType = getValueTypeFromSqlType(mapColumnType(columnType, columnTypeName), !signed);
             }
-            boolean nullableType = isNullableType(columnType);
+            boolean nullableType = isBinarySqlType(columnType);
             int nullable = nullableType ? 1 : 0;
-            int length = mapValueSize(valueType, columnDisplaySize, nullableType);
+            int length = getFieldByteLength(valueType, columnDisplaySize, nullableType);
             DatabaseField field = new DatabaseField(session);
             field.setName(columnName);
             field.setValueType(valueType);
-            field.setLength(length);
-            field.setNullable(nullable);
+            field.setFieldSize(length);
+            field.setAttributes(nullable);
             fields.add(field);
         }
         return fields;
@@ -3867,7 +3867,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             if (tableName != null && qualifiedName != null)
             {
                 Table table = new Table(session, connection);
-                table.setName(tableName);
+                table.setTableName(tableName);
                 table.setAlias(tableName);
                 table.setQualifiedName(qualifiedName);
                 field.getTables().add(table);
@@ -4058,7 +4058,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
     /**
      * Builds an SQL literal in the dialect of the connected database.
      */
-    public void buildValueLiteral(ValueType valueType, int length, CrystalValue value, boolean flag,
+    public void appendValue(ValueType valueType, int length, CrystalValue value, boolean flag,
         StringBuilder result)
         throws QueryEngineException
     {
@@ -4473,7 +4473,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             }
             CrystalValue crystalvalue = parametervalue.getValue();
             IParameter iparameter = parametervalue.getParameter();
-            if (iparameter.getDirection() != ParameterDirection.INPUT)
+            if (iparameter.getDirection() != ParameterDirection.input)
             {
                 continue;
             }
@@ -4485,7 +4485,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             }
             else
             {
-                switch (iparameter.getValueType().intValue())
+                switch (iparameter.getValueType().getCode())
                 {
                 case 0:
                 case 1:
@@ -4692,7 +4692,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
      */
     FormulaValue coerceFormulaValue(FormulaValue val, ValueType valueType)
     {
-        switch (valueType.intValue())
+        switch (valueType.getCode())
         {
         case 0:
         case 1:
@@ -4736,12 +4736,12 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         return null;
     }
 
-    public void prepareParameters(Object handle, ParameterValues parametervalues2)
+    public void setParameterValues(Object handle, ParameterValues parametervalues2)
         throws QueryEngineException
     {
     }
 
-    public String translateSql(String sql)
+    public String quoteName(String sql)
     {
         return null;
     }

@@ -51,22 +51,22 @@ public class ServerHandle {
                String[] funcDefs = null;
                switch (j) {
                   case 0:
-                     serverFunctionCatagory.name = "System";
+                     serverFunctionCatagory.categoryName = "System";
                      functionList = dbmd.getSystemFunctions();
                      funcDefs = this.systemFunctionDefs;
                      break;
                   case 1:
-                     serverFunctionCatagory.name = "String";
+                     serverFunctionCatagory.categoryName = "String";
                      functionList = dbmd.getStringFunctions();
                      funcDefs = this.stringFunctionDefs;
                      break;
                   case 2:
-                     serverFunctionCatagory.name = "Numeric";
+                     serverFunctionCatagory.categoryName = "Numeric";
                      functionList = dbmd.getNumericFunctions();
                      funcDefs = this.numericFunctionDefs;
                      break;
                   case 3:
-                     serverFunctionCatagory.name = "DateTime";
+                     serverFunctionCatagory.categoryName = "DateTime";
                      functionList = dbmd.getTimeDateFunctions();
                      funcDefs = this.dateTimeFunctionDefs;
                      break;
@@ -101,11 +101,11 @@ public class ServerHandle {
          while(tokenizer.hasMoreTokens()) {
             switch (componentNum) {
                case 0:
-                  serverFunction.name = tokenizer.nextToken();
+                  serverFunction.functionName = tokenizer.nextToken();
                   // Plain substring match against the comma-separated list, so a listed name like
                   // LOCATE also matches a longer name containing it; unlisted functions return
                   // null and are dropped.
-                  if (supportedFunctions.indexOf(serverFunction.name) == -1) {
+                  if (supportedFunctions.indexOf(serverFunction.functionName) == -1) {
                      return null;
                   }
                   break;
@@ -118,7 +118,7 @@ public class ServerHandle {
                   if (argCount > 0) {
                      for(int i = 0; i < argCount; ++i) {
                         IDatabaseDriver.ServerFnArgumentInfo serverFnArgumentInfo = new IDatabaseDriver.ServerFnArgumentInfo();
-                        serverFnArgumentInfo.type = ValueType.forCode(Integer.parseInt(tokenizer.nextToken()));
+                        serverFnArgumentInfo.argumentType = ValueType.forCode(Integer.parseInt(tokenizer.nextToken()));
                         serverFunction.arguments.add(serverFnArgumentInfo);
                      }
                   }

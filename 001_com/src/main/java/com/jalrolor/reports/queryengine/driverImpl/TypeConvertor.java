@@ -268,11 +268,11 @@ public class TypeConvertor
   {
    if (dbFieldKind == null) return null;
 
-     FieldKind fieldKind = FieldKind.UNKNOWN;
+     FieldKind fieldKind = FieldKind.noneKind;
      switch( dbFieldKind.value() )
      {
-       case 1: fieldKind = FieldKind.DATABASE; break;
-       case 2: fieldKind = FieldKind.SQL_EXPRESSION; break;
+       case 1: fieldKind = FieldKind.simpleKind; break;
+       case 2: fieldKind = FieldKind.calculatedKind; break;
      }
      return fieldKind;
   }
@@ -282,7 +282,7 @@ public class TypeConvertor
    if (fieldKind == null) return null;
 
      DbFieldKind dbFieldKind = DbFieldKind.DbFieldKind_Unknown;
-     switch( fieldKind.getValue() )
+     switch( fieldKind.getCode() )
      {
        case 1: dbFieldKind = DbFieldKind.DbFieldKind_Database; break;
        case 2: dbFieldKind = DbFieldKind.DbFieldKind_SqlExpression; break;
@@ -317,7 +317,7 @@ public class TypeConvertor
       if (queryType == null) return null;
 
         DbQueryType dbQueryType = DbQueryType.QueryType_Unknown;
-        switch( queryType.getValue() )
+        switch( queryType.getCode() )
         {
                 case 1: dbQueryType = DbQueryType.QueryType_CompositeQuery; break;
                 case 2: dbQueryType = DbQueryType.QueryType_ConstructedCommand; break;
@@ -389,7 +389,7 @@ public class TypeConvertor
       if (rangeNodeType==null) return null;
 
       DbFieldRangeNodeType dbRangeNodeType = DbFieldRangeNodeType.DbFieldRange_UnknownNode;
-      switch( rangeNodeType.getValue() )
+      switch( rangeNodeType.getCode() )
       {
          case 1: dbRangeNodeType = DbFieldRangeNodeType.DbFieldRange_AndNode; break;
          case 2: dbRangeNodeType = DbFieldRangeNodeType.DbFieldRange_OrNode; break;
@@ -412,16 +412,16 @@ public class TypeConvertor
        {
          case 0:  rangeOperator = RangeOperator.EQUAL; break;
          case 1:  rangeOperator = RangeOperator.NOT_EQUAL; break;
-         case 2:  rangeOperator = RangeOperator.LESS_THAN; break;
-         case 3:  rangeOperator = RangeOperator.NOT_LESS_THAN; break;
-         case 4:  rangeOperator = RangeOperator.GREATER_THAN; break;
-         case 5:  rangeOperator = RangeOperator.NOT_GREATER_THAN; break;
+         case 2:  rangeOperator = RangeOperator.LESS; break;
+         case 3:  rangeOperator = RangeOperator.GREATER_EQUAL; break;
+         case 4:  rangeOperator = RangeOperator.GREATER; break;
+         case 5:  rangeOperator = RangeOperator.LESS_EQUAL; break;
          case 6:  rangeOperator = RangeOperator.LIKE; break;
          case 7:  rangeOperator = RangeOperator.NOT_LIKE; break;
          case 8:  rangeOperator = RangeOperator.START_WITH; break;
          case 9:  rangeOperator = RangeOperator.NOT_START_WITH; break;
          case 10: rangeOperator = RangeOperator.IS_NULL; break;
-         case 11: rangeOperator = RangeOperator.NOT_IS_NULL; break;
+         case 11: rangeOperator = RangeOperator.IS_NOT_NULL; break;
       }
       return rangeOperator;
    }
@@ -435,7 +435,7 @@ public class TypeConvertor
       if (rangeOperator==null) return null;
 
       DbRangeOperator dbRangeOperator = null;
-      switch( rangeOperator.getValue() )
+      switch( rangeOperator.getCode() )
        {
         case 1:  dbRangeOperator = DbRangeOperator.dbSelectIfEqual; break;
         case 2:  dbRangeOperator = DbRangeOperator.dbSelectIfNotEqual; break;
@@ -740,7 +740,7 @@ public class TypeConvertor
 
       // The byte array is shared with the driver object, not copied. The property set is replaced,
       // not merged.
-      crpeLogonInfo.binaryData = dbLogonInfo.binaryData;
+      crpeLogonInfo.data = dbLogonInfo.binaryData;
       crpeLogonInfo.properties = new Properties(false);
       crpeLogonInfo.properties.addProperty(dbLogonInfo.logonProperties);
    }
@@ -751,15 +751,15 @@ public class TypeConvertor
 
       DbFetchTableOptions dbFetchTableOptions = new DbFetchTableOptions();
 
-      dbFetchTableOptions.includeBaseTable            = fetchTableOptions.includeBaseTable;
-      dbFetchTableOptions.includeView                 = fetchTableOptions.includeView;
-      dbFetchTableOptions.includeSystemTable          = fetchTableOptions.includeSystemTable;
-      dbFetchTableOptions.includeSynonym              = fetchTableOptions.includeSynonym;
-      dbFetchTableOptions.includeStoredProcedure      = fetchTableOptions.includeStoredProcedure;
-      dbFetchTableOptions.includeAlias                = fetchTableOptions.includeAlias;
-      dbFetchTableOptions.maxNTables                  = fetchTableOptions.maxNTables;
-      dbFetchTableOptions.matchTableName              = fetchTableOptions.matchTableName;
-      dbFetchTableOptions.matchOwnerName              = fetchTableOptions.matchOwnerName;
+      dbFetchTableOptions.includeBaseTable            = fetchTableOptions.includeTables;
+      dbFetchTableOptions.includeView                 = fetchTableOptions.includeViews;
+      dbFetchTableOptions.includeSystemTable          = fetchTableOptions.includeSystemTables;
+      dbFetchTableOptions.includeSynonym              = fetchTableOptions.includeSynonyms;
+      dbFetchTableOptions.includeStoredProcedure      = fetchTableOptions.includeStoredProcedures;
+      dbFetchTableOptions.includeAlias                = fetchTableOptions.includeAliases;
+      dbFetchTableOptions.maxNTables                  = fetchTableOptions.maxTables;
+      dbFetchTableOptions.matchTableName              = fetchTableOptions.tablePattern;
+      dbFetchTableOptions.matchOwnerName              = fetchTableOptions.schemaPattern;
 
       return dbFetchTableOptions;
    }
@@ -890,9 +890,9 @@ public class TypeConvertor
       if (dbFieldInfo == null ) return null;
 
       FieldInfo fieldInfo = new FieldInfo();
-      fieldInfo.fieldKind = toFieldKind( dbFieldInfo.fieldKind );
-      fieldInfo.fieldType   = toValueType(dbFieldInfo.fieldType, null );
-      fieldInfo.nBytesInField    = dbFieldInfo.nBytesInField;
+      fieldInfo.kind = toFieldKind( dbFieldInfo.fieldKind );
+      fieldInfo.valueType   = toValueType(dbFieldInfo.fieldType, null );
+      fieldInfo.size    = dbFieldInfo.nBytesInField;
       fieldInfo.attributes      = dbFieldInfo.attributes;
       fieldInfo.precision     = dbFieldInfo.precision;
       return fieldInfo;
@@ -907,13 +907,13 @@ public class TypeConvertor
    {
       if (dbForeignKeyInfo==null  || foreignKeyInfoItem==null) return;
 
-      foreignKeyInfoItem.setSourceName(dbForeignKeyInfo.primaryKeyName);
-      foreignKeyInfoItem.setTargetName( dbForeignKeyInfo.foreignKeyName);
+      foreignKeyInfoItem.setPrimaryKeyName(dbForeignKeyInfo.primaryKeyName);
+      foreignKeyInfoItem.setForeignKeyName( dbForeignKeyInfo.foreignKeyName);
 
-      foreignKeyInfoItem.setSourceTable((ITable)tables.findByName(dbForeignKeyInfo.linkInfo.fromTableName));
-      foreignKeyInfoItem.setTargetTable((ITable)tables.findByName(dbForeignKeyInfo.linkInfo.toTableName));
-      foreignKeyInfoItem.addSourceField(dbForeignKeyInfo.linkInfo.fromFieldNames);
-      foreignKeyInfoItem.addTargetField(dbForeignKeyInfo.linkInfo.toFieldNames);
+      foreignKeyInfoItem.setPrimaryTable((ITable)tables.getByName(dbForeignKeyInfo.linkInfo.fromTableName));
+      foreignKeyInfoItem.setForeignTable((ITable)tables.getByName(dbForeignKeyInfo.linkInfo.toTableName));
+      foreignKeyInfoItem.addPrimaryField(dbForeignKeyInfo.linkInfo.fromFieldNames);
+      foreignKeyInfoItem.addForeignField(dbForeignKeyInfo.linkInfo.toFieldNames);
    }
 
    public static void applyIndexInfo( DbIndexInfo dbIndexInfo, Index index )
@@ -926,7 +926,7 @@ public class TypeConvertor
 
       index.setUniqueValues(dbIndexInfo.uniqueValues);
 
-      index.addField(dbIndexInfo.columnNames);
+      index.addFieldName(dbIndexInfo.columnNames);
    }
 
    // no table information is set for a plain field
@@ -1072,7 +1072,7 @@ public class TypeConvertor
       // A missing primary or secondary range gives a null tree.
       dbqueryDefinition1.rangeInfoTree = toDbFieldRangeNode(myRangeInfoNode);
 
-      IRangeInfoNode   myRangeInfoNode2 = queryInfo.getSecondaryRange();
+      IRangeInfoNode   myRangeInfoNode2 = queryInfo.getGroupRangeNode();
       dbqueryDefinition1.groupRangeInfoTree = toDbFieldRangeNode(myRangeInfoNode2);
       return dbqueryDefinition1;
    }
@@ -1156,7 +1156,7 @@ public class TypeConvertor
 
         DbMatchLogonInfoOptions[] returnedDbMatchLogonInfoOptions = new DbMatchLogonInfoOptions[1];
         returnedDbMatchLogonInfoOptions[0] = new DbMatchLogonInfoOptions();
-      returnedDbMatchLogonInfoOptions[0].matchAuthenticationProps= matchLogonInfoOptions.matchAuthenticationProps;
+      returnedDbMatchLogonInfoOptions[0].matchCredentials= matchLogonInfoOptions.matchCredentials;
         return returnedDbMatchLogonInfoOptions;
    }
 

@@ -179,7 +179,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public String getConnectionString(Object connectionState)
+    public String getServerName(Object connectionState)
             throws QueryEngineException
     {
         if (connectionState == null)
@@ -272,7 +272,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
         err = this.dbApi.DbLogonServer(
                 logonInfo,
                 logonInfoHolder,
-                logonOptions.name,
+                logonOptions.directory,
                 localeId,
                 dbSvrHandleHolder,
                 errorHolder);
@@ -327,7 +327,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public void reset(Object connectionState) throws QueryEngineException
+    public void logoff(Object connectionState) throws QueryEngineException
     {
         if (connectionState == null)
         {
@@ -395,7 +395,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public ITable fetchTable(Object connectionState, String tableName)
+    public ITable findTable(Object connectionState, String tableName)
             throws QueryEngineException
     {
         // An empty table name is rejected in the same way as a null one.
@@ -427,7 +427,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public List fetchFieldsFiltered(Object connectionState, ITable table, ICollectionBase filter)
+    public List getFields(Object connectionState, ITable table, ICollectionBase filter)
             throws QueryEngineException
     {
         if ((connectionState == null) || (table == null) || (filter == null))
@@ -497,7 +497,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public List fetchFields(Object connectionState, ITable table)
+    public List getParameters(Object connectionState, ITable table)
             throws QueryEngineException
     {
         if ((connectionState == null) || (table == null))
@@ -545,7 +545,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public List fetchLinks(Object connectionState, ITable table)
+    public List getIndexes(Object connectionState, ITable table)
             throws QueryEngineException
     {
         // No links are ever reported; callers get an empty list.
@@ -553,7 +553,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public List fetchLinksBetween(Object connectionState,
+    public List getForeignKeys(Object connectionState,
                                   ITable newTable,
                                   ITable topTable)
             throws QueryEngineException
@@ -562,21 +562,21 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public FieldInfo findField(Object connectionState, String path, ITables tables)
+    public FieldInfo getFieldInfo(Object connectionState, String path, ITables tables)
             throws QueryEngineException
     {
         return null;
     }
 
     @Override
-    public String getCommandText(IQueryInfo info, boolean success)
+    public String buildSql(IQueryInfo info, boolean success)
             throws QueryEngineException, NotImplementedException
     {
         return null;
     }
 
     @Override
-    public IDatabaseDriver.AttachToRowsetResults attachToRowsetResults(Object connectionState)
+    public IDatabaseDriver.AttachToRowsetResults attachToRowset(Object connectionState)
             throws QueryEngineException, NotImplementedException
     {
         return null;
@@ -657,13 +657,13 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public boolean supportsFeature(Object connectionState, boolean isSubreport) throws QueryEngineException
+    public boolean rewind(Object connectionState, boolean isSubreport) throws QueryEngineException
     {
         return false;
     }
 
     @Override
-    public void disconnect(Object rowsetState) throws QueryEngineException
+    public void closeRowset(Object rowsetState) throws QueryEngineException
     {
         if (rowsetState == null)
         {
@@ -681,7 +681,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public List getProperties(Object rowsetState, Object resultInfoObj) throws QueryEngineException
+    public List getFieldsFromRowset(Object rowsetState, Object resultInfoObj) throws QueryEngineException
     {
         if (rowsetState == null)
         {
@@ -707,7 +707,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
         RowsetState rowset = (RowsetState)rowsetState;
 
         // Bind by name: pick the n-th field whose name matches
-        if (bindInfo.nullable)
+        if (bindInfo.byName)
         {
             int numberFieldsInRowset = rowset.fields.size();
             int count = 0;
@@ -717,14 +717,14 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
             {
                 field = (IDatabaseField)rowset.fields.get(i);
                 String dbFieldName = field.getName();
-                // bindInfo.primaryKey selects an exact, case-sensitive name match; otherwise case
-                // is ignored. bindInfo.dataType is used as a 0-based count among the fields whose
+                // bindInfo.caseSensitive selects an exact, case-sensitive name match; otherwise case
+                // is ignored. bindInfo.occurrence is used as a 0-based count among the fields whose
                 // names match. With fields "ID", "Name" and "id", a case-insensitive bind of "id"
                 // with dataType 1 returns index 2.
-                boolean isSameField = bindInfo.primaryKey ? dbFieldName.equals(bindInfo.fieldName) : dbFieldName.equalsIgnoreCase(bindInfo.fieldName);
+                boolean isSameField = bindInfo.caseSensitive ? dbFieldName.equals(bindInfo.name) : dbFieldName.equalsIgnoreCase(bindInfo.name);
                 if (isSameField)
                 {
-                    if (count == bindInfo.dataType)
+                    if (count == bindInfo.occurrence)
                     {
                         return (new FieldBinding(i, field.getValueType()));
                     }
@@ -737,17 +737,17 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
         }
 
         // Bind by 1-based position
-        IDatabaseField field = (IDatabaseField)rowset.fields.get(bindInfo.index - 1);
+        IDatabaseField field = (IDatabaseField)rowset.fields.get(bindInfo.columnIndex - 1);
         if (field == null)
         {
             CrystalAssert.assertTrue(false);
             return null;
         }
-        return (new FieldBinding(bindInfo.index - 1, field.getValueType()));
+        return (new FieldBinding(bindInfo.columnIndex - 1, field.getValueType()));
     }
 
     @Override
-    public boolean applyOption(Object rowsetState, boolean firstRecord) throws QueryEngineException
+    public boolean moveRowset(Object rowsetState, boolean firstRecord) throws QueryEngineException
     {
         if (rowsetState == null)
         {
@@ -804,7 +804,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public CrystalValue convertValue(Object rowsetState, Object bindInfo, ValueType valueType) throws QueryEngineException
+    public CrystalValue readValue(Object rowsetState, Object bindInfo, ValueType valueType) throws QueryEngineException
     {
 
         if ((rowsetState == null) || (bindInfo == null))
@@ -835,7 +835,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
     }
 
     @Override
-    public List fetchByCategory(Object paramObject, int paramInt)
+    public List getHandleEntries(Object paramObject, int paramInt)
             throws QueryEngineException
     {
         return null;
@@ -843,7 +843,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
 
     // Compares the ';'-separated key=value entries of both property sets
     @Override
-    public boolean matchLogon(IProperties promptProps, IProperties savedProps, String databaseDLL, String serverName, byte[] savedProperties, byte[] savedData, MatchLogonInfoOptions options)
+    public boolean matchLogonInfo(IProperties promptProps, IProperties savedProps, String databaseDLL, String serverName, byte[] savedProperties, byte[] savedData, MatchLogonInfoOptions options)
     {
         Hashtable hashtable = new Hashtable();
 

@@ -118,7 +118,7 @@ public class XmlPromptParser
     sb.append("=");
     sb.append(this.dataSourceType.toString());
     sb.append("\u0006");
-    if (this.dataSourceType == XmlDataSourceType.webService)
+    if (this.dataSourceType == XmlDataSourceType.WEB_SERVICE)
     {
       String value = this.dataSourceProperties.getProperty("LOCAL WEBSERVICE FILE");
       String location = "FromLocal";
@@ -184,14 +184,14 @@ public class XmlPromptParser
     }
     else
     {
-      if (this.dataSourceType == XmlDataSourceType.stream)
+      if (this.dataSourceType == XmlDataSourceType.STREAM)
       {
         this.dataSourceSummary = "XML Stream";
       }
       else
       {
         String xmlUrl = null;
-        if (this.dataSourceType == XmlDataSourceType.local)
+        if (this.dataSourceType == XmlDataSourceType.LOCAL)
         {
           xmlUrl = this.dataSourceProperties.getProperty("LOCAL XML FILE", "");
           this.dataSourceSummary = xmlUrl;
@@ -218,7 +218,7 @@ public class XmlPromptParser
         sb.append("=");
         sb.append(xmlUrl);
         sb.append("\u0006");
-        if (this.dataSourceType == XmlDataSourceType.http)
+        if (this.dataSourceType == XmlDataSourceType.HTTP)
         {
           String userID = this.dataSourceProperties.getProperty("USER ID", "");
           String pwd = this.dataSourceProperties.getProperty("PASSWORD", "");
@@ -453,7 +453,7 @@ public class XmlPromptParser
     }
     if (ranges.length > 1)
     {
-      promptSpec.valueType = promptSpec.valueType.toArray();
+      promptSpec.valueType = promptSpec.valueType.asArray();
       StringValue[] array = new StringValue[ranges.length];
       for (int i = 0; i < ranges.length; i++)
       {
@@ -605,7 +605,7 @@ public class XmlPromptParser
       useLocalDataSource = true;
     }
     if (useLocalDataSource) {
-      return XmlDataSourceType.local;
+      return XmlDataSourceType.LOCAL;
     }
     value = this.dataSourceProperties.getProperty("USE HTTP(S) DATASOURCE");
     if (value != null) {
@@ -617,7 +617,7 @@ public class XmlPromptParser
       useHttpDataSource = true;
     }
     if (useHttpDataSource) {
-      return XmlDataSourceType.http;
+      return XmlDataSourceType.HTTP;
     }
     value = this.dataSourceProperties.getProperty("USE STREAM DATASOURCE");
     if (value != null) {
@@ -626,9 +626,9 @@ public class XmlPromptParser
       }
     }
     if (useStreamDataSource) {
-      return XmlDataSourceType.stream;
+      return XmlDataSourceType.STREAM;
     }
-    return XmlDataSourceType.webService;
+    return XmlDataSourceType.WEB_SERVICE;
   }
   
   private void loadProperties(IProperties props)

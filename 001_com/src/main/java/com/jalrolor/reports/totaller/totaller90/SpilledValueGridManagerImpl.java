@@ -765,7 +765,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
    }
 
    public void writeValueGrid( IRecordProvider.IValueGrid grid, CrossTabObject object ) throws IOException, TotallerException {
-      GridStyle style = object.getDefinition().getGridStyle();
+      GridStyle style = object.getDefinition().getStyle();
       if ( style.isRowOrderSwitched() || style.isColumnOrderSwitched() ) {
          int[] rowTranslation = null;
          if ( style.isRowOrderSwitched() ) {

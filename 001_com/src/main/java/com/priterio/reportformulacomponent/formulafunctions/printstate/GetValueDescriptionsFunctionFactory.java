@@ -4,7 +4,7 @@ import com.dranetor.reports.common.CrystalIndexOutOfBoundsException;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
-import com.dranetor.reports.common.value.FormulaValueUtil;
+import com.dranetor.reports.formulas.FormulaValueUtil;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaClientException;
 import com.dranetor.reports.formulas.FormulaContext;

@@ -86,7 +86,7 @@ public class XmlExportFormatter {
 	}
 
 	public boolean isEmbedImages() {
-		return exporter.isUseStylesheetOutput();
+		return exporter.isXsltPresent();
 	}
 
 	public void formatReport(IRCMModeller modeller) throws ExportException,

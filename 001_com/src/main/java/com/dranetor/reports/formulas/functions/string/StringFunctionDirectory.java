@@ -68,6 +68,7 @@ public class StringFunctionDirectory extends FunctionDirectoryWithFactories {
 		    	RomanFunctionFactory.getInstance(),
 		    	PictureFactory.getInstance(),
 		    	LooksLikeFunctionFactory.getInstance(),
+		    	NumericTextFunctionFactory.getInstance(),
                 URLDecodeFactory.getInstance(),
                 SoundExFunctionFactory.getInstance(),
                 UrlEncodeFunctionFactory.getInstance(),

@@ -37,7 +37,7 @@ public class InformixJoinBuilder extends JoinBuilder {
   }
   
   @Override
-  public void buildFromClause(IQueryInfo queryInfo, QueryOptions queryOptions, ExtendableOptions queryBuilderOptions, Query query)
+  public void buildJoinClause(IQueryInfo queryInfo, QueryOptions queryOptions, ExtendableOptions queryBuilderOptions, Query query)
     throws QueryEngineException
   {
     StringBuilder leftTable = new StringBuilder();
@@ -51,7 +51,7 @@ public class InformixJoinBuilder extends JoinBuilder {
     IJoinNode joinTree = queryInfo.getJoinNode();
     if (joinTree == null)
     {
-      buildFromClauseWithoutJoins(queryInfo, queryBuilderOptions, query);
+      buildFromClause(queryInfo, queryBuilderOptions, query);
     }
     else
     {

@@ -58,7 +58,7 @@ public class CrossTabObjectController
         
         AddCrossTabObjectAction command = new AddCrossTabObjectAction();
         command.setController(controller);
-        command.setRequest(controller.buildPropertyBag(parentSection.getName(), newCrossTab, insertAt));
+        command.setRequest(controller.createRequestObject(parentSection.getName(), newCrossTab, insertAt));
         controller.executeAction(command, true);
         
         return newCrossTab;
@@ -67,7 +67,7 @@ public class CrossTabObjectController
     public int addRow(ICrossTabObject originalCrossTab, IGridCondition newRowGroup, int insertAt )
     throws ReportSDKException 
     {
-        controller.ensureEditable();
+        controller.checkDesignRights();
         
         if ((originalCrossTab == null) || (newRowGroup == null))
         {
@@ -112,7 +112,7 @@ public class CrossTabObjectController
     public int addCol(ICrossTabObject originalCrossTab, IGridCondition newColumnGroup, int insertAt )
     throws ReportSDKException 
     {
-        controller.ensureEditable();
+        controller.checkDesignRights();
         
         if ((originalCrossTab == null) || (newColumnGroup == null))
         {
@@ -154,7 +154,7 @@ public class CrossTabObjectController
         IGridCondition newRowGroup, int changeAt )
     throws ReportSDKException 
     {
-        controller.ensureEditable();
+        controller.checkDesignRights();
         
         if ((originalCrossTab == null) || (newRowGroup == null))
         {
@@ -188,7 +188,7 @@ public class CrossTabObjectController
         IGridCondition newColumnGroup, int changeAt )
     throws ReportSDKException 
     {
-        controller.ensureEditable();
+        controller.checkDesignRights();
         
         if ((originalCrossTab == null) || (newColumnGroup == null))
         {
@@ -405,7 +405,7 @@ public class CrossTabObjectController
     public void removeRowGroup(ICrossTabObject originalCrossTab, int removeAt )
     throws ReportSDKException 
     {
-        controller.ensureEditable();
+        controller.checkDesignRights();
         
         // Only the lower bound is checked here. An index past the end reaches
         // GridConditions.remove on the copy.
@@ -437,7 +437,7 @@ public class CrossTabObjectController
     public void removeColumnGroup(ICrossTabObject originalCrossTab, int removeAt )
     throws ReportSDKException 
     {
-        controller.ensureEditable();
+        controller.checkDesignRights();
         
         if ((originalCrossTab == null) || (removeAt < 0))
         {
@@ -502,7 +502,7 @@ public class CrossTabObjectController
     public void pivot(ICrossTabObject originalCrossTab)
     throws ReportSDKException 
     {
-        controller.ensureEditable();
+        controller.checkDesignRights();
         
         if (originalCrossTab == null)
         {
@@ -584,14 +584,14 @@ public class CrossTabObjectController
         boolean swap )
     throws ReportSDKException 
     {
-        // An identical source and destination returns before ensureEditable and the null check, so
+        // An identical source and destination returns before checkDesignRights and the null check, so
         // it is a silent no-op even for a non-editable report or a null cross tab.
         if ((fromIndex == toIndex) && (fromRow == toRow))
         {
             return; // nothing to move
         }
         
-        controller.ensureEditable();
+        controller.checkDesignRights();
       
         if (originalCrossTab == null)
         {
@@ -702,7 +702,7 @@ public class CrossTabObjectController
     public void changeCrossTabStyle(ICrossTabObject originalCrossTab, ICrossTabStyle newStyle)
     throws ReportSDKException 
     {
-        controller.ensureEditable();
+        controller.checkDesignRights();
         
         if ((originalCrossTab == null) || (newStyle == null))
         {
@@ -723,12 +723,12 @@ public class CrossTabObjectController
     public void moveSummary(ICrossTabObject originalCrossTab, int fromIndex, int toIndex)
     throws ReportSDKException 
     {
-        // Equal indexes return before ensureEditable and the null check, so nothing is recorded.
+        // Equal indexes return before checkDesignRights and the null check, so nothing is recorded.
         if (fromIndex == toIndex)
         {
             return; // nothing to move
         }
-        controller.ensureEditable();
+        controller.checkDesignRights();
       
         if (originalCrossTab == null)
         {
@@ -760,7 +760,7 @@ public class CrossTabObjectController
     public int addSummary( ICrossTabObject originalCrossTab, ICrossTabSummary newSummary, int insertAt )
     throws ReportSDKException 
     {
-        controller.ensureEditable();
+        controller.checkDesignRights();
         
         if ((originalCrossTab == null) || (newSummary == null))
         {
@@ -827,7 +827,7 @@ public class CrossTabObjectController
     public void modifySummary( ICrossTabObject originalCrossTab, ICrossTabSummary newSummary, int index )
     throws ReportSDKException 
     {
-        controller.ensureEditable();
+        controller.checkDesignRights();
         
         if ((originalCrossTab == null) || (newSummary == null))
         {
@@ -876,7 +876,7 @@ public class CrossTabObjectController
     public void removeSummary(ICrossTabObject originalCrossTab, int removeAt )
     throws ReportSDKException 
     {
-        controller.ensureEditable();
+        controller.checkDesignRights();
         controller.getReportObjectController().prepareForEdit(originalCrossTab);
 
         if ((originalCrossTab == null)                  || 
@@ -912,7 +912,7 @@ public class CrossTabObjectController
     public void changeRowFormat(ICrossTabObject originalCrossTab, ICrossTabGroupFormat newFormat, int index )
     throws ReportSDKException 
     {
-        controller.ensureEditable();
+        controller.checkDesignRights();
         
         if ((originalCrossTab == null) || (newFormat == null))
         {
@@ -938,7 +938,7 @@ public class CrossTabObjectController
     public void changeColumnFormat(ICrossTabObject originalCrossTab, ICrossTabGroupFormat newFormat, int index )
     throws ReportSDKException 
     {
-        controller.ensureEditable();
+        controller.checkDesignRights();
         
         if ((originalCrossTab == null) || (newFormat == null))
         {

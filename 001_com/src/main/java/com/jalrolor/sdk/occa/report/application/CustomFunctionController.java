@@ -99,7 +99,7 @@ public class CustomFunctionController extends ControllerBase
             ReportSDKException.throwReportSDKException(
                 -2147213276,
                 SDKResourceManager.getString("Error_EmptyCuctomFuncName",
-                getContextName()));
+                getLocale()));
         // When there is no collection, the method returns -1, so callers treat the name as not
         // found.
         if (cfs != null)
@@ -166,7 +166,7 @@ public class CustomFunctionController extends ControllerBase
             // A failed result throws, so a failed request is never cached.
             if (ResultCode.FAILED(result.getResultCode()))
             {
-                ExceptionHelper.throwResultInfoException(result, getContextName());
+                ExceptionHelper.throwResultInfoException(result, getLocale());
             }
             functions = (CustomFunctions)result.getResultObj();         
             customFunctions = functions; 
@@ -193,7 +193,7 @@ public class CustomFunctionController extends ControllerBase
     {
         // Every public mutator first checks that the document is editable, before any argument is
         // validated.
-        checkEditable();
+        checkDesignRights();
         
         if (newFunction == null)
         {
@@ -214,7 +214,7 @@ public class CustomFunctionController extends ControllerBase
             args[0] = oldName;
             String msg =
                 SDKResourceManager.getStringWithParams("Error_CustomFunction_NotExist",
-                                                         getContextName(),
+                                                         getLocale(),
                                                          args);
             ReportSDKException.throwReportSDKException(-2147213276, msg);
         }
@@ -226,14 +226,14 @@ public class CustomFunctionController extends ControllerBase
             ReportSDKException.throwReportSDKException(
                 -2147213276,
                 SDKResourceManager.getString("Error_EmptyCuctomFuncName",
-                getContextName()));        
+                getLocale()));        
         
         else if (!newName.equalsIgnoreCase(oldName))
         {
             ReportSDKException.throwReportSDKException(
                     -2147213276,
                     SDKResourceManager.getString("Error_CannotChangeCustomFuncName",
-                    getContextName()));
+                    getLocale()));
         }                       
         
         validateSyntax(newFunction.getSyntax());
@@ -258,7 +258,7 @@ public class CustomFunctionController extends ControllerBase
         action.init(oldIndex, newFunction);
         // The dependee refresh runs only after the action has been performed, so it sees the
         // updated function.
-        performAction(action, false);
+        recordAction(action, false);
         if (okToCheck)
             if (dependeeList.size() > 0)
                 dataDefController.getFormulaFieldController().refreshDependees(dependeeList);
@@ -308,7 +308,7 @@ public class CustomFunctionController extends ControllerBase
             if (se.errorCode() == -2147217383)
             {
                 error = SDKResourceManager.getString("Error_FormulaParseError",
-                        getContextName());
+                        getLocale());
                 // The server message is appended after a " --- " separator only when it is
                 // non-empty.
                 if (se.getMessage().length() > 0)
@@ -316,7 +316,7 @@ public class CustomFunctionController extends ControllerBase
             }
             else
             {
-                ExceptionHelper.throwResultInfoException(result, getContextName());      
+                ExceptionHelper.throwResultInfoException(result, getLocale());      
             }
         }
 
@@ -337,13 +337,13 @@ public class CustomFunctionController extends ControllerBase
                 ReportSDKException.throwReportSDKException(
                     -2147213276,
                         SDKResourceManager.getString("Error_CustomFunc_SyntaxNotSupported",
-                                getContextName()));
+                                getLocale()));
 
             default:
                 ReportSDKException.throwReportSDKException(
                     -2147213276,
                          SDKResourceManager.getString("Error_Invalid_CustomFunc_Syntax",
-                             getContextName()));        
+                             getLocale()));        
         }                
     }
     
@@ -377,7 +377,7 @@ public class CustomFunctionController extends ControllerBase
     public void add(ICustomFunction newFunction)
             throws ReportSDKException
     {
-        checkEditable();
+        checkDesignRights();
         if (newFunction == null)
         {
             throw new IllegalArgumentException();
@@ -388,7 +388,7 @@ public class CustomFunctionController extends ControllerBase
             Object[] args = new Object[1];
             args[0] = newFunction.getName();
             String msg = SDKResourceManager.getStringWithParams(
-                "Error_CustomFunction_DuplicateName", getContextName(), args);
+                "Error_CustomFunction_DuplicateName", getLocale(), args);
             ReportSDKException.throwReportSDKException(
                 -2147213276, msg);
         }
@@ -400,7 +400,7 @@ public class CustomFunctionController extends ControllerBase
         action.setController(this);
         // An index of -1 makes insertFunction append the new function at the end.
         action.init(-1, newFunction);        
-        performAction(action, false);
+        recordAction(action, false);
     }
 
     
@@ -415,7 +415,7 @@ public class CustomFunctionController extends ControllerBase
     public void removeCustomFunction(String functionName)
             throws ReportSDKException
     {
-        checkEditable();
+        checkDesignRights();
         //get the index of the CustomFunction in collection customFunctions
         int fIndex = findIndex(functionName);
 
@@ -425,7 +425,7 @@ public class CustomFunctionController extends ControllerBase
             Object[] args = new Object[1];
             args[0] = functionName;
             String msg = SDKResourceManager.getStringWithParams("Error_CustomFunction_NotExist",
-                                           getContextName(),
+                                           getLocale(),
                                            args);
             ReportSDKException.throwReportSDKException(-2147213276, msg);
         }
@@ -436,7 +436,7 @@ public class CustomFunctionController extends ControllerBase
         // Removal is done through an action, like add and modify, and listeners are notified by
         // the action machinery rather than directly.
         action.init(fIndex);        
-        performAction(action, false);
+        recordAction(action, false);
     }
 
     /**
@@ -502,7 +502,7 @@ public class CustomFunctionController extends ControllerBase
             String name)
         throws ReportSDKException
     {
-        checkEditable();
+        checkDesignRights();
         if (name == null || name.length() == 0)
             throw new IllegalArgumentException();
         
@@ -518,7 +518,7 @@ public class CustomFunctionController extends ControllerBase
             Object[] args = new Object[1];
             args[0] = oldName;
             String msg = SDKResourceManager.getStringWithParams("Error_CustomFunction_NotExist",
-                getContextName(),
+                getLocale(),
                 args);
             ReportSDKException.throwReportSDKException(-2147213276, msg);
         }
@@ -538,7 +538,7 @@ public class CustomFunctionController extends ControllerBase
         ModifyCustomFunctionNameAction gAction = new ModifyCustomFunctionNameAction();
         gAction.init(oldNameBag, newNameBag);
         gAction.setController(this);
-        performAction(gAction, false);       
+        recordAction(gAction, false);       
     }
 
 }

@@ -452,7 +452,7 @@ public class FormulaFieldController
     public void modify(int index, IFormulaField modFormula) throws ReportSDKException
     {
         // Modifying is refused up front, before the index is checked.
-        dataDefController.checkCanModifyField();
+        dataDefController.checkDesignRights();
 
         validateFormulaFieldIndex(index);
 
@@ -565,7 +565,7 @@ public class FormulaFieldController
      */
     public void modify(IFormulaField formula, IFormulaField modFormula) throws ReportSDKException
     {
-        dataDefController.checkCanModifyField();
+        dataDefController.checkDesignRights();
 
         // Throws if the formula is not in the collection, so the index passed on is never
         // negative.
@@ -859,7 +859,7 @@ public class FormulaFieldController
    public void remove(int index) throws ReportSDKException
    {
       // Removal needs modify permission, and the index must point at an existing formula field.
-      dataDefController.checkCanModifyField();
+      dataDefController.checkDesignRights();
 
       validateFormulaFieldIndex(index);
 
@@ -875,7 +875,7 @@ public class FormulaFieldController
     */
    public void remove(IFormulaField formula) throws ReportSDKException
    {
-      dataDefController.checkCanModifyField();
+      dataDefController.checkDesignRights();
 
       int i = indexOfFormulaField(formula);
       remove(i);

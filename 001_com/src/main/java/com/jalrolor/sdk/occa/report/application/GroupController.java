@@ -64,7 +64,7 @@ public class GroupController {
 	 */
 	public int add(int index, IGroup pGroup) throws ReportSDKException {
 		//check if data definition is modifiable
-		dataDefController.checkAddAllowed();
+		dataDefController.checkDesignRights();
 
 		// A null group raises NullPointerException here, whereas insertCopy raises
 		// IllegalArgumentException for the same input.
@@ -411,7 +411,7 @@ public class GroupController {
 	//-------------------------------------------------------------------------
 	public void modify(int index, IGroup pGroup)
 	throws ReportSDKException {
-		dataDefController.checkModifyAllowed();
+		dataDefController.checkDesignRights();
 
 		checkGroupExists(index);
 		modifyAt(index, pGroup);
@@ -420,7 +420,7 @@ public class GroupController {
 	//-------------------------------------------------------------------------
 	public void modify(IGroup pGroupOrig, IGroup pGroupNew)
 	throws ReportSDKException {
-		dataDefController.checkModifyAllowed();
+		dataDefController.checkDesignRights();
 
 		int index = getGroupIndex(pGroupOrig);
 		if (index > -1){
@@ -501,7 +501,7 @@ public class GroupController {
 	 */
 	public void move(int indexOrig, int indexNew)
 	throws ReportSDKException {
-		dataDefController.checkModifyAllowed();
+		dataDefController.checkDesignRights();
 
 		checkGroupExists(indexOrig);
 		moveGroupTo(indexOrig, indexNew);
@@ -513,7 +513,7 @@ public class GroupController {
 	 */
 	public void move(IGroup pGroup, int indexNew)
 	throws ReportSDKException	{
-		dataDefController.checkModifyAllowed();
+		dataDefController.checkDesignRights();
 
 		int indexOrig = getGroupIndex(pGroup);
 		if (indexOrig > -1){
@@ -585,7 +585,7 @@ public class GroupController {
 	 */
 	public void remove(int index)
 	throws ReportSDKException {
-		dataDefController.checkModifyAllowed();
+		dataDefController.checkDesignRights();
 
 		checkGroupExists(index);
 		removeGroupInternal(index);
@@ -597,7 +597,7 @@ public class GroupController {
 	 */
 	public void remove(IGroup pGroup)
 	throws ReportSDKException {
-		dataDefController.checkModifyAllowed();
+		dataDefController.checkDesignRights();
 
 		int index = getGroupIndex(pGroup);
 		if (index > -1){
@@ -693,7 +693,7 @@ public class GroupController {
 	public int add(int index, String fieldName, DateCondition dateCondition)
 	throws ReportSDKException {
 		//check if data definition is modifiable
-		dataDefController.checkAddAllowed();
+		dataDefController.checkDesignRights();
 
 		IField field = dataDefController.findFieldByName(fieldName);
 		// An unknown field name uses its own error code, distinct from an invalid condition field.
@@ -723,7 +723,7 @@ public class GroupController {
 	public int add(int index, String fieldName, BooleanCondition booleanCondition)
 	throws ReportSDKException {
 		//check if data definition is modifiable
-		dataDefController.checkAddAllowed();
+		dataDefController.checkDesignRights();
 
 		IField field = dataDefController.findFieldByName(fieldName);
 		if(field == null) {
@@ -752,7 +752,7 @@ public class GroupController {
 				DateCondition dateCondition)
 	throws ReportSDKException {
 		//check if data definition is modifiable
-		dataDefController.checkAddAllowed();
+		dataDefController.checkDesignRights();
 
 		IField field = dataDefController.findFieldByName(fieldName);
 		if(field == null) {

@@ -148,4 +148,14 @@ class GroupLevelFieldFilter implements IFieldFilter {
 		result.level = 0;
 		result.found = false;
 	}
+
+	//-------------------------------------------------------------------------
+	/**
+	 * Result of findGroupPosition: the 1-based level of the first group conditioned on the field,
+	 * and whether such a group was found.
+	 */
+	private static final class GroupPosition {
+		int level = 0;
+		boolean found = false;
+	}
 }

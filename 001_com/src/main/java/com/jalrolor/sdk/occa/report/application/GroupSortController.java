@@ -126,7 +126,7 @@ public class GroupSortController
     IField field = tempSort.getSortField();
     if (field != null && field.getKind()!=FieldKind.summaryField) 
     {
-      field = this.dataDefController.findField(field);
+      field = this.dataDefController.findFieldInDefinition(field);
       if (field == null)
       {
               ReportSDKSortException.throwReportSDKSortException(
@@ -216,7 +216,7 @@ public class GroupSortController
     final SortDirection direction = sort.getDirection();
 
     if (!(field instanceof ISummaryField))
-          if (this.dataDefController.findField(field) == null)
+          if (this.dataDefController.findFieldInDefinition(field) == null)
           {
                     ReportSDKSortException.throwReportSDKSortException(
                         -2147213300,
@@ -601,7 +601,7 @@ public class GroupSortController
 
       sort.copyTo(newSort, true);
       IField field = newSort.getSortField();
-      IField copy = this.dataDefController.findField(field);
+      IField copy = this.dataDefController.findFieldInDefinition(field);
 
       // A missing field is tolerated only for a no-sort direction or a summary field; then the
       // copied field is kept as is.

@@ -73,7 +73,7 @@ public class ParameterFieldController {
   {
     // The public entry checks that the document is editable. addInternal skips that check and
     // marks the action as internal.
-    controller.ensureEditable();
+    controller.checkDesignRights();
     
     return addField(parameterField, false);
   }

@@ -73,7 +73,7 @@ public class RecordSortController
         SortAction sortaction = new SortAction(false);
         sortaction.setController(dataDefController);
         sortaction.setSortInfo(index, sort);
-        dataDefController.performAction(sortaction, false);
+        dataDefController.recordAction(sortaction, false);
         int i = sortaction.getResultIndex();
         if (flag)
             i = indexOfField(0, sort.getSortField());
@@ -92,7 +92,7 @@ public class RecordSortController
         IField field = sort1.getSortField();
         if (field != null)
         {
-            IField field1 = dataDefController.findField(field);
+            IField field1 = dataDefController.findFieldInDefinition(field);
             if (field1 == null)
                 ReportSDKSortException.throwReportSDKSortException(-2147213310, SDKResourceManager.getString("Error_SortFieldNotFound", locale));
             sort1.setSortField(field1);
@@ -184,7 +184,7 @@ public class RecordSortController
     public void modify(int i, ISort sort)
         throws ReportSDKException
     {
-        dataDefController.verifyCanModify();
+        dataDefController.checkDesignRights();
         checkSortExists(i);
         modifySortChecked(i, sort);
     }
@@ -192,7 +192,7 @@ public class RecordSortController
     public void modify(ISort sort, ISort sort1)
         throws ReportSDKException
     {
-        dataDefController.verifyCanModify();
+        dataDefController.checkDesignRights();
         int i = indexOfSort(sort);
         if (i > -1)
             modifySortChecked(i, sort1);
@@ -218,7 +218,7 @@ public class RecordSortController
         ModifySortAction modifysortaction = new ModifySortAction(false);
         modifysortaction.setController(dataDefController);
         modifysortaction.setTarget(i, sort);
-        dataDefController.performAction(modifysortaction, false);
+        dataDefController.recordAction(modifysortaction, false);
     }
 
     void updateSortAt(int i, ISort sort)
@@ -236,7 +236,7 @@ public class RecordSortController
                 // references to that entry see the change. The field is then rebound to this data
                 // definition's instance.
                 sort.copyTo(sort1, true);
-                IField field = dataDefController.findField(sort1.getSortField());
+                IField field = dataDefController.findFieldInDefinition(sort1.getSortField());
                 if (field == null)
                     ReportSDKSortException.throwReportSDKSortException(-2147213310, SDKResourceManager.getString("Error_SortFieldNotFound", locale));
                 sort1.setSortField(field);
@@ -250,7 +250,7 @@ public class RecordSortController
     public void move(int i, int j)
         throws ReportSDKException
     {
-        dataDefController.verifyCanModify();
+        dataDefController.checkDesignRights();
         checkSortExists(i);
         moveSort(i, j);
     }
@@ -258,7 +258,7 @@ public class RecordSortController
     public void move(ISort sort, int i)
         throws ReportSDKException
     {
-        dataDefController.verifyCanModify();
+        dataDefController.checkDesignRights();
         int j = indexOfSort(sort);
         if (j > -1)
             moveSort(j, i);
@@ -273,7 +273,7 @@ public class RecordSortController
         SortReorderCommand sortreordercommand = new SortReorderCommand(false);
         sortreordercommand.setController(dataDefController);
         sortreordercommand.captureMove(i, j);
-        dataDefController.performAction(sortreordercommand, false);
+        dataDefController.recordAction(sortreordercommand, false);
     }
 
     int relocateSort(int i, int j)
@@ -289,7 +289,7 @@ public class RecordSortController
     public void remove(int i)
         throws ReportSDKException
     {
-        dataDefController.verifyCanModify();
+        dataDefController.checkDesignRights();
         checkSortExists(i);
         removeSortAt(i);
     }
@@ -297,7 +297,7 @@ public class RecordSortController
     public void remove(ISort sort)
         throws ReportSDKException
     {
-        dataDefController.verifyCanModify();
+        dataDefController.checkDesignRights();
         int i = indexOfSort(sort);
         if (i > -1)
             removeSortAt(i);
@@ -312,7 +312,7 @@ public class RecordSortController
         BooleanFlagOperation booleanflagoperation = new BooleanFlagOperation(false);
         booleanflagoperation.setController(dataDefController);
         booleanflagoperation.setSortIndex(i);
-        dataDefController.performAction(booleanflagoperation, false);
+        dataDefController.recordAction(booleanflagoperation, false);
     }
 
     void removeSortFromCollection(int i)
@@ -337,7 +337,7 @@ public class RecordSortController
     public void modifySortDirection(int i, SortDirection sortdirection)
         throws ReportSDKException
     {
-        dataDefController.verifyCanModify();
+        dataDefController.checkDesignRights();
         // A negative index is rejected with IllegalArgumentException before the range check runs.
         if (sortdirection == null || i < 0)
         {
@@ -353,7 +353,7 @@ public class RecordSortController
     public void modifySortDirection(ISort sort, SortDirection sortdirection)
         throws ReportSDKException
     {
-        dataDefController.verifyCanModify();
+        dataDefController.checkDesignRights();
         if (sortdirection == null || sort == null)
         {
             throw new IllegalArgumentException();

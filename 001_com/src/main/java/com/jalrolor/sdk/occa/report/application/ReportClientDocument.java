@@ -318,7 +318,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     */
    private void checkResult(ResultInfo resultinfo) throws ReportSDKException {
       if (resultinfo != null && resultinfo.getResultCode() == 266247) {
-         ExceptionHelper.throwResultInfoException(resultinfo, this.bT());
+         ExceptionHelper.throwResultInfoException(resultinfo, this.getCurrentLocale());
       }
 
    }
@@ -329,13 +329,13 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          String remoteid = this.reportDocument.getRemoteID();
          PropertyBag propertybag = new PropertyBag();
          propertybag.put("RemoteID", remoteid);
-         this.bX().a(149, 0, propertybag, RequestPriority.NORMAL);
+         this.getRemoteAgent().execute(149, 0, propertybag, RequestPriority.NORMAL);
       }
    }
 
    @Override
    public String displayName() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -470,23 +470,23 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       this.reportDocument.setUID(propertybag);
       // A document reused from the cache is never re-cached. Caching is also skipped when the
       // communication adapter runs in the same process.
-      if (isReusalbe && isremotedoc && this.isCachable(i) && !this.bX().if_().if__2().isInSameProcess()) {
+      if (isReusalbe && isremotedoc && this.isCachable(i) && !this.getRemoteAgent().if_().if__2().isInSameProcess()) {
          this.cacheDocument(cachePath, this.reportDocument);
       }
 
       this.applyReportOptions(false);
       this.refreshReportPath();
-      this.byte__2(false);
+      this.setModifiedFlag(false);
       // The open count goes up only after everything above succeeds. An exception thrown earlier
       // leaves the count unchanged.
       this.adjustOpenCount(true);
    }
 
    ResultInfo invokeRequest(int iRequestType, int iRequestOption, IXMLSerializable isSerializable) throws ReportSDKException {
-      this.bX().int_();
-      ResultInfo resultinfo = this.bX().a(iRequestType, iRequestOption, isSerializable, RequestPriority.NORMAL);
+      this.getRemoteAgent().connectAgent();
+      ResultInfo resultinfo = this.getRemoteAgent().execute(iRequestType, iRequestOption, isSerializable, RequestPriority.NORMAL);
       if (ResultCode.FAILED(resultinfo.getResultCode())) {
-         ExceptionHelper.throwResultInfoException(resultinfo, this.bT());
+         ExceptionHelper.throwResultInfoException(resultinfo, this.getCurrentLocale());
       }
 
       return resultinfo;
@@ -546,7 +546,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          File destFile = new File(path, fileName);
          fullPath = destFile.getPath();
          if (!isInPlaceReplace && destFile.exists()) {
-            ReportSDKClientDocException.throwReportSDKClientDocException(-2147215359, SDKResourceManager.getString("Error_FileExists", this.bT()));
+            ReportSDKClientDocException.throwReportSDKClientDocException(-2147215359, SDKResourceManager.getString("Error_FileExists", this.getCurrentLocale()));
          }
       } else {
          fileSaveAs = false;
@@ -562,7 +562,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       File f = new File(fullPath);
       // A file that does not exist yet is allowed. Only an existing, read-only file is rejected.
       if (f.exists() && !f.canWrite()) {
-         ReportSDKClientDocException.throwReportSDKClientDocException(-2147215345, SDKResourceManager.getString("Error_DocIsReadOnly", this.bT()));
+         ReportSDKClientDocException.throwReportSDKClientDocException(-2147215345, SDKResourceManager.getString("Error_DocIsReadOnly", this.getCurrentLocale()));
       }
 
       Boolean saveInPlace = false;
@@ -617,7 +617,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       // A null result object is reported as a server error, because the name, UID and version
       // below all come from it.
       if (resobj == null) {
-         ReportSDKServerException.throwReportSDKServerException(-2147217405, SDKResourceManager.getString("Error_NullResultInfo", this.bT()));
+         ReportSDKServerException.throwReportSDKServerException(-2147217405, SDKResourceManager.getString("Error_NullResultInfo", this.getCurrentLocale()));
       }
 
       this.reportDocument.setName((String)resobj.get("DisplayName"));
@@ -683,14 +683,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public void flushRequests() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
       objectstate.enter();
       objectstate.leave();
-      this.bX().int_();
+      this.getRemoteAgent().connectAgent();
    }
 
    public CustomFunctionController getCustomFunctionController() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -704,7 +704,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public IDatabase getDatabase() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -717,7 +717,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public DatabaseController getDatabaseController() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -730,7 +730,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public DataDefController getDataDefController() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -743,7 +743,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public IDataDefinition getDataDefinition() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -776,7 +776,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          }
 
          this.formulaLanguageService.setLocale(locale);
-         this.formulaLanguageService.setRemoteAgent(this.bX());
+         this.formulaLanguageService.setRemoteAgent(this.getRemoteAgent());
       }
 
       return this.formulaLanguageService;
@@ -791,7 +791,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public ReportDefController getReportDefController() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -804,7 +804,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public IReportDocument getReportDocument() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -821,7 +821,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    protected IReportSource getReportSourceInternal() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -842,7 +842,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public RowsetController getRowsetController() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -855,7 +855,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public SearchController getSearchController() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -868,7 +868,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public SubreportController getSubreportController() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -935,7 +935,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    @Override
    void bP() throws ReportSDKException {
       super.bP();
-      RemoteAgent remoteagent = this.bX();
+      RemoteAgent remoteagent = this.getRemoteAgent();
       if (remoteagent != null) {
          CommunicationChannel communicationchannel = remoteagent.if_();
          if (communicationchannel != null) {
@@ -963,39 +963,39 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       }
 
       if (this.reportSource != null) {
-         this.reportSource.a(remoteagent);
+         this.reportSource.setRemoteAgent(remoteagent);
       }
 
       if (this.databaseController != null) {
-         this.databaseController.a(remoteagent);
+         this.databaseController.setRemoteAgent(remoteagent);
       }
 
       if (this.reportDefController != null) {
-         this.reportDefController.a(remoteagent);
+         this.reportDefController.setRemoteAgent(remoteagent);
       }
 
       if (this.dataDefController != null) {
-         this.dataDefController.a(remoteagent);
+         this.dataDefController.setRemoteAgent(remoteagent);
       }
 
       if (this.subreportController != null) {
-         this.subreportController.a(remoteagent);
+         this.subreportController.setRemoteAgent(remoteagent);
       }
 
       if (this.rowsetController != null) {
-         this.rowsetController.a(remoteagent);
+         this.rowsetController.setRemoteAgent(remoteagent);
       }
 
       if (this.searchController != null) {
-         this.searchController.a(remoteagent);
+         this.searchController.setRemoteAgent(remoteagent);
       }
 
       if (this.customFunctionController != null) {
-         this.customFunctionController.a(remoteagent);
+         this.customFunctionController.setRemoteAgent(remoteagent);
       }
 
       if (this.printOutputController != null) {
-         this.printOutputController.a(remoteagent);
+         this.printOutputController.setRemoteAgent(remoteagent);
       }
 
    }
@@ -1076,12 +1076,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public boolean isOpen() throws ReportSDKException {
-      return this.bQ().getObjectState() == 0;
+      return this.getObjectState().getObjectState() == 0;
    }
 
    @Override
    public boolean isReadOnly() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -1091,7 +1091,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
       boolean flag = false;
       if (this.reportDocument == null) {
-         ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", this.bT()));
+         ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", this.getCurrentLocale()));
       }
 
       flag = this.isReadOnlyDocument();
@@ -1118,30 +1118,30 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    void fireDataDefinitionChanged() {
-      this.byte__2(true);
-      this.try_(new ClientDocumentEvent(this, "DataDefinition"));
+      this.setModifiedFlag(true);
+      this.firePropertyChanged(new ClientDocumentEvent(this, "DataDefinition"));
    }
 
    void fireDatabaseChanged() {
-      this.byte__2(true);
-      this.try_(new ClientDocumentEvent(this, "Database"));
+      this.setModifiedFlag(true);
+      this.firePropertyChanged(new ClientDocumentEvent(this, "Database"));
    }
 
    void fireDataDefinitionUpdated() {
-      this.byte__2(true);
-      this.try_(new ClientDocumentEvent(this, "DataDefinition"));
+      this.setModifiedFlag(true);
+      this.firePropertyChanged(new ClientDocumentEvent(this, "DataDefinition"));
    }
 
    void fireReportDefinitionChanged() {
-      this.byte__2(true);
-      this.try_(new ClientDocumentEvent(this, "ReportDefinition"));
+      this.setModifiedFlag(true);
+      this.firePropertyChanged(new ClientDocumentEvent(this, "ReportDefinition"));
    }
 
    void firePrintOptionsChanged() {
-      this.byte__2(true);
-      this.try_(new ClientDocumentEvent(this, "PrintOptions"));
-      this.try_(new ClientDocumentEvent(this, "ReportDefinition"));
-      this.if__2(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.printOptions, null, null, null));
+      this.setModifiedFlag(true);
+      this.firePropertyChanged(new ClientDocumentEvent(this, "PrintOptions"));
+      this.firePropertyChanged(new ClientDocumentEvent(this, "ReportDefinition"));
+      this.fireChanged(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.printOptions, null, null, null));
    }
 
    private IReportDocument openDataDocument(PropertyBag propertybag, int i) throws ReportSDKException {
@@ -1163,7 +1163,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       try {
          fileBytes = v.a(filePath);
       } catch (Exception e) {
-         ReportSDKClientDocException.throwReportSDKClientDocException(-2147215358, SDKResourceManager.getString("Error_InvalidFilePath", this.bT()), e);
+         ReportSDKClientDocException.throwReportSDKClientDocException(-2147215358, SDKResourceManager.getString("Error_InvalidFilePath", this.getCurrentLocale()), e);
       }
 
       ByteArray ba = new ByteArray(fileBytes);
@@ -1210,7 +1210,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          ird = (IReportDocument)disconnectedResultObj.get("Document");
          psc = (ISecurityContext)disconnectedResultObj.get("SecurityContext");
          if (psc != null) {
-            ISecurityContext oscThis = this.bX().char_();
+            ISecurityContext oscThis = this.getRemoteAgent().char_();
             ((IClone)psc).copyTo(oscThis, true);
          }
       }
@@ -1220,7 +1220,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
    @Override
    public String path() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
       PropertyBag propertybag = null;
 
       try {
@@ -1235,7 +1235,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public void playBackRequests(String serverAdapter, String sdkVersion) {
-      RemoteAgent remoteagent = this.bX();
+      RemoteAgent remoteagent = this.getRemoteAgent();
 
       try {
          if (remoteagent != null) {
@@ -1287,7 +1287,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          return;
       }
 
-      this.byte__2(state.cF());
+      this.setModifiedFlag(state.cF());
       this.repositoryLogonInfo = state.cB();
       ISecurityContext savedSecurityContext = state.cE();
       Locale savedLocale = savedSecurityContext.getLocale();
@@ -1315,14 +1315,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          throw e;
       }
 
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          PropertyBag propertybag = state.cC();
          if (propertybag != null) {
             objectstate.starting();
             String datadoctype = state.cD();
-            this.bX().a(datadoctype);
+            this.getRemoteAgent().a(datadoctype);
             this.reloadReportContents(state.cz());
             // This mirrors buildState. openedUID gets the temporary path and remote flag, and
             // those two keys are removed from the document's own UID.
@@ -1368,7 +1368,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public void refreshReportDocument() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
       objectstate.enter();
 
       try {
@@ -1386,7 +1386,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     * are replaced underneath it. Only a full refresh reloads the subreports.
     */
    private void refreshDocument(boolean refreshDefinitions, boolean verifyChangedDataSourceOnly) throws ReportSDKException {
-      this.bX().int_();
+      this.getRemoteAgent().connectAgent();
       PropertyBag request = new PropertyBag();
       if (refreshDefinitions) {
          IUndoManager undomanager = this.getUndoManager();
@@ -1414,7 +1414,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       updatedDoc = (IReportDocument)resultObj;
       if (updatedDoc != null) {
          this.replaceDocumentContents(updatedDoc, true);
-         this.byte__2(true);
+         this.setModifiedFlag(true);
       }
 
       if (refreshDefinitions) {
@@ -1451,7 +1451,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
    void onGroupChanged(az changeKind, IGroupPath path) {
       if (changeKind == az.int_) {
-         this.byte__2(true);
+         this.setModifiedFlag(true);
       }
 
    }
@@ -1461,7 +1461,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
    @Override
    public void save() throws IOException, ReportSDKException {
-      ObjectState state = this.bQ();
+      ObjectState state = this.getObjectState();
 
       try {
          state.enter();
@@ -1472,19 +1472,19 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
       // A listener can veto the save through this event. In that case the method returns without
       // saving and without an error.
-      if (this.int_(new ClientDocumentEvent(this, null))) {
+      if (this.firePreSaving(new ClientDocumentEvent(this, null))) {
          state.leave();
       } else {
          // Saving requires a non-empty path and a loaded document. isSavedToDisk is checked first
          // and goes through UID(), so a document with no UID would fail inside that check.
          if (!this.isSavedToDisk() || this.reportDocument == null) {
             state.leave();
-            ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", this.bT()));
+            ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", this.getCurrentLocale()));
          }
 
          if (this.isReadOnlyDocument()) {
             state.leave();
-            ReportSDKClientDocException.throwReportSDKClientDocException(-2147215345, SDKResourceManager.getString("Error_DocIsReadOnly", this.bT()));
+            ReportSDKClientDocException.throwReportSDKClientDocException(-2147215345, SDKResourceManager.getString("Error_DocIsReadOnly", this.getCurrentLocale()));
          }
 
          // The save runs against the UID the document was opened with, e.g. the original web path
@@ -1494,7 +1494,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          this.reportDocument.setUID(this.openedUID);
 
          try {
-            this.a(new ClientDocumentEvent(this, null));
+            this.fireSaving(new ClientDocumentEvent(this, null));
             if (this.isRemoteDocument()) {
                this.saveDocumentInPlace();
             } else {
@@ -1512,15 +1512,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          // flag are refreshed.
          this.notifyDownloadHelper();
          this.refreshReportPath();
-         this.byte__2(false);
-         this.if_(new ClientDocumentEvent(this, null));
+         this.setModifiedFlag(false);
+         this.fireSaved(new ClientDocumentEvent(this, null));
          state.leave();
       }
    }
 
    @Override
    public void saveAs(String name, Object params, int options) throws ReportSDKException, IOException {
-      ObjectState state = this.bQ();
+      ObjectState state = this.getObjectState();
 
       try {
          state.enter();
@@ -1528,29 +1528,29 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          ReportSDKClientDocException.throwReportSDKClientDocException(e.errorCode(), e.getMessage());
       }
 
-      if (this.int_(new ClientDocumentEvent(this, null))) {
+      if (this.firePreSaving(new ClientDocumentEvent(this, null))) {
          state.leave();
       } else {
          if (this.reportDocument == null) {
             state.leave();
-            ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", this.bT()));
+            ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", this.getCurrentLocale()));
          }
 
          if (params == null) {
             state.leave();
             Object[] objs = new Object[]{"parentFolderPath"};
-            throw new NullPointerException(SDKResourceManager.getStringWithParams("Error_VariableIsNull", this.bT(), objs));
+            throw new NullPointerException(SDKResourceManager.getStringWithParams("Error_VariableIsNull", this.getCurrentLocale(), objs));
          }
 
          PropertyBag parentPath = this.d(params);
          if (name == null) {
             state.leave();
             Object[] objs = new Object[]{"displayName"};
-            throw new NullPointerException(SDKResourceManager.getStringWithParams("Error_VariableIsNull", this.bT(), objs));
+            throw new NullPointerException(SDKResourceManager.getStringWithParams("Error_VariableIsNull", this.getCurrentLocale(), objs));
          }
 
          try {
-            this.a(new ClientDocumentEvent(this, null));
+            this.fireSaving(new ClientDocumentEvent(this, null));
             PropertyBag tempBag = this.prepareSaveTarget(parentPath, name);
             String reportName = (String)tempBag.get("name");
             tempBag.remove("name");
@@ -1588,8 +1588,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             // read-only bit is cleared.
             this.setReadOnlyOption(false);
             this.refreshReportPath();
-            this.byte__2(false);
-            this.if_(new ClientDocumentEvent(this, null));
+            this.setModifiedFlag(false);
+            this.fireSaved(new ClientDocumentEvent(this, null));
             state.leave();
          } catch (ReportSDKException e) {
             state.leave();
@@ -1614,9 +1614,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
    @Override
    public void setLocale(Locale locale) throws ReportSDKException {
-      this.for_(new ClientDocumentEvent(this, "locale"));
+      this.firePropertyChanging(new ClientDocumentEvent(this, "locale"));
       if (this.isOpen()) {
-         ReportSDKClientDocException.throwReportSDKClientDocException(-2147215348, SDKResourceManager.getString("Error_CannotChangeDocLocale", this.bT()));
+         ReportSDKClientDocException.throwReportSDKClientDocException(-2147215348, SDKResourceManager.getString("Error_CannotChangeDocLocale", this.getCurrentLocale()));
       }
 
       super.setLocale(locale);
@@ -1629,7 +1629,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       this.searchController.for__2(locale);
       this.customFunctionController.for__2(locale);
       this.printOutputController.for__2(locale);
-      this.try_(new ClientDocumentEvent(this, "locale"));
+      this.firePropertyChanged(new ClientDocumentEvent(this, "locale"));
    }
 
    /**
@@ -1686,7 +1686,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                }
 
                this.reportDocument.setReportOptions(ro);
-               inSameProcess = this.bX().if_().if__2().isInSameProcess();
+               inSameProcess = this.getRemoteAgent().if_().if__2().isInSameProcess();
                if (this.hasRemoteId() || inSameProcess) {
                   int i_ModifyObject = 156;
                   int i = 0;
@@ -1709,7 +1709,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             }
 
             this.reportSource.setReportOptions(this.reportDocument.getReportOptions());
-            this.byte__2(true);
+            this.setModifiedFlag(true);
          } catch (ReportSDKException e) {
             this.reportDocument.setReportOptions(orgOptions);
             throw e;
@@ -1745,13 +1745,13 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       action.a(this);
       UndoUnit undounit = new UndoUnit();
       undounit.a(action);
-      undounit.a(this.bX());
+      undounit.a(this.getRemoteAgent());
       undounit.a(true);
       undounit.a(this.getUndoManager());
    }
 
    public void setReportOptions(IReportOptions ro) throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -1760,10 +1760,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          ReportSDKClientDocException.throwReportSDKClientDocException(e.errorCode(), e.getMessage());
       }
 
-      this.for_(new ClientDocumentEvent(this, "ReportOptions"));
+      this.firePropertyChanging(new ClientDocumentEvent(this, "ReportOptions"));
       this.updateReportOptions(ro);
-      this.try_(new ClientDocumentEvent(this, "ReportOptions"));
-      this.if__2(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.reportOptions, null, null, null));
+      this.firePropertyChanged(new ClientDocumentEvent(this, "ReportOptions"));
+      this.fireChanged(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.reportOptions, null, null, null));
    }
 
    public void modifySummaryInfo(ISummaryInfo summaryInfo) throws ReportSDKException {
@@ -1785,7 +1785,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       action.a(this);
       UndoUnit undounit = new UndoUnit();
       undounit.a(action);
-      undounit.a(this.bX());
+      undounit.a(this.getRemoteAgent());
       undounit.a(true);
       undounit.a(this.getUndoManager());
    }
@@ -1812,7 +1812,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    void setDesignerProperties(PropertyBag bag) throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -1826,8 +1826,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       reqObj.setReqObject(bag);
       this.invokeRequest(330, 0, reqObj);
       this.designerProperties = bag;
-      this.byte__2(true);
-      this.if__2(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.designerProperties, null, null, null));
+      this.setModifiedFlag(true);
+      this.fireChanged(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.designerProperties, null, null, null));
    }
 
    /**
@@ -1844,7 +1844,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          action.a(this);
          UndoUnit undounit = new UndoUnit();
          undounit.a(action);
-         undounit.a(this.bX());
+         undounit.a(this.getRemoteAgent());
          undounit.a(true);
          undounit.a(this.getUndoManager());
       } else {
@@ -1866,7 +1866,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
    public void setSummaryInfo(ISummaryInfo summaryInfo) throws ReportSDKException {
       if (this.reportDocument == null) {
-         ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", this.bT()));
+         ReportSDKClientDocException.throwReportSDKClientDocException(-2147215347, SDKResourceManager.getString("Error_NoDocument", this.getCurrentLocale()));
       }
 
       ISummaryInfo info = this.reportDocument.getSummaryInfo();
@@ -1888,23 +1888,23 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          }
       }
 
-      this.for_(new ClientDocumentEvent(this, "SummaryInfo"));
+      this.firePropertyChanging(new ClientDocumentEvent(this, "SummaryInfo"));
       if (displayNameChanged) {
-         this.for_(new ClientDocumentEvent(this, "DisplayName"));
+         this.firePropertyChanging(new ClientDocumentEvent(this, "DisplayName"));
       }
 
       // The server is updated before the local copy. If the request fails, the local summary info
       // stays unchanged, although the "about to change" events have already fired.
       this.invokeRequest(192, 0, (SummaryInfo)summaryInfo);
       this.reportDocument.setSummaryInfo(summaryInfo);
-      this.byte__2(true);
-      this.try_(new ClientDocumentEvent(this, "SummaryInfo"));
-      this.if__2(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.summaryInfo, null, null, null));
+      this.setModifiedFlag(true);
+      this.firePropertyChanged(new ClientDocumentEvent(this, "SummaryInfo"));
+      this.fireChanged(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.summaryInfo, null, null, null));
    }
 
    @Override
    public PropertyBag UID() throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
 
       try {
          objectstate.enter();
@@ -1918,7 +1918,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
    @Override
    void bV() {
-      RemoteAgent remoteagent = this.bX();
+      RemoteAgent remoteagent = this.getRemoteAgent();
       if (remoteagent != null) {
          remoteagent.if__5(this.eventListener);
          CommunicationChannel communicationchannel = remoteagent.if_();
@@ -1929,39 +1929,39 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       }
 
       if (this.dataDefController != null) {
-         this.databaseController.a((IRemoteAgent)null);
+         this.databaseController.setRemoteAgent((IRemoteAgent)null);
       }
 
       if (this.databaseController != null) {
-         this.databaseController.a((IRemoteAgent)null);
+         this.databaseController.setRemoteAgent((IRemoteAgent)null);
       }
 
       if (this.rowsetController != null) {
-         this.rowsetController.a((IRemoteAgent)null);
+         this.rowsetController.setRemoteAgent((IRemoteAgent)null);
       }
 
       if (this.reportDefController != null) {
-         this.reportDefController.a((IRemoteAgent)null);
+         this.reportDefController.setRemoteAgent((IRemoteAgent)null);
       }
 
       if (this.reportSource != null) {
-         this.reportSource.a((IRemoteAgent)null);
+         this.reportSource.setRemoteAgent((IRemoteAgent)null);
       }
 
       if (this.subreportController != null) {
-         this.subreportController.a((IRemoteAgent)null);
+         this.subreportController.setRemoteAgent((IRemoteAgent)null);
       }
 
       if (this.searchController != null) {
-         this.searchController.a((IRemoteAgent)null);
+         this.searchController.setRemoteAgent((IRemoteAgent)null);
       }
 
       if (this.customFunctionController != null) {
-         this.customFunctionController.a((IRemoteAgent)null);
+         this.customFunctionController.setRemoteAgent((IRemoteAgent)null);
       }
 
       if (this.printOutputController != null) {
-         this.printOutputController.a((IRemoteAgent)null);
+         this.printOutputController.setRemoteAgent((IRemoteAgent)null);
       }
 
       super.bV();
@@ -1977,7 +1977,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          IClone db = rd.getDatabase();
          IClone dd = rd.getDataDefinition();
          IClone rdef = rd.getReportDefinition();
-         this.for_(new ClientDocumentEvent(this, "ReportDocument"));
+         this.firePropertyChanging(new ClientDocumentEvent(this, "ReportDocument"));
          if (db != null) {
             db.copyTo(this.reportDocument.getDatabase(), false);
          }
@@ -2003,8 +2003,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
          this.rowsetController.bH();
          this.customFunctionController.if__4(this.reportDocument.getDataDefinition().getCustomFunctions());
-         this.try_(new ClientDocumentEvent(this, "ReportDocument"));
-         this.if__2(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.reportDefinition, null, null, null));
+         this.firePropertyChanged(new ClientDocumentEvent(this, "ReportDocument"));
+         this.fireChanged(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.reportDefinition, null, null, null));
       }
 
    }
@@ -2046,7 +2046,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     * thrown instead.
     */
    void verifyDatabaseInternal(boolean verifyChangedDataSourceOnly) throws ReportSDKException {
-      ObjectState objectstate = this.bQ();
+      ObjectState objectstate = this.getObjectState();
       objectstate.enter();
       ReportSDKException rpte = null;
       boolean success = true;
@@ -2090,7 +2090,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       IXMLSerializable resultObj = resultInfo.getResultObj();
       if (resultObj instanceof IReportDocument) {
          this.replaceDocumentContents((IReportDocument)resultObj, true);
-         this.byte__2(true);
+         this.setModifiedFlag(true);
          if (verifySubreports) {
             this.refreshSubreports();
          }
@@ -2132,7 +2132,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     * can be restored.
     */
    private ReportClientDocumentState buildState() {
-      RemoteAgent remoteAgent = this.bX();
+      RemoteAgent remoteAgent = this.getRemoteAgent();
       if (remoteAgent == null) {
          return null;
       } else {
@@ -2183,7 +2183,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             drd.a(adapter);
             drd.a(this.getTimeZone());
             ISecurityContext sc = session.getSecurityContext();
-            Locale locDCS = this.bT();
+            Locale locDCS = this.getCurrentLocale();
             Locale locRDC = sc.getLocale();
             // The document locale and the session locale are reconciled before the security
             // context is written. If the document locale equals the JVM default, the session
@@ -2736,7 +2736,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public void cancelProcessing() throws ReportSDKException {
-      this.bX().new_();
+      this.getRemoteAgent().new_();
    }
 
    void updateSubreportParameters(String name, Fields parameterFields) {

@@ -185,7 +185,7 @@ public class ReportDefController extends ControllerBase
   
       insertFieldAction_.setController(this);
       insertFieldAction_.setState(insertBag_);
-      a(insertFieldAction_);
+      perform(insertFieldAction_);
       return insertAt_;
     }   // if__4(int, IField)
   
@@ -198,7 +198,7 @@ public class ReportDefController extends ControllerBase
   
       // With a local definition the chart goes through the object controller. Without one the
       // request is sent straight to the server and listeners are told it was added.
-      if (!bg()) {
+      if (!isEmptyReport()) {
   
         final IReportDefinition reportDefinition_ = getReportDefinition();
   
@@ -244,7 +244,7 @@ public class ReportDefController extends ControllerBase
         final AddChartAction addChartAction_ = new AddChartAction();
         addChartAction_.setController(this);
         addChartAction_.setChartObject(chartObject_);
-        if__12(addChartAction_);
+        performDirect(addChartAction_);
   
         fireEvent(MappingEventType.ADDED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, chartObject_));
       }
@@ -403,7 +403,7 @@ public class ReportDefController extends ControllerBase
   
         insertFieldAction_.setController(this);
         insertFieldAction_.setState(insertBag_);
-        a(insertFieldAction_);
+        perform(insertFieldAction_);
       }
   
       return insertAt_;
@@ -501,7 +501,7 @@ public class ReportDefController extends ControllerBase
     //.......................................................................................................................
     //.......................................................................................................................
   
-    PropertyBag a(String hostName_, Object newObject_,int index_) {
+    PropertyBag createRequestObject(String hostName_, Object newObject_,int index_) {
       PropertyBag retVal_ = new PropertyBag();
   
       // Only given values go into the bag. The index is stored only together with an object.
@@ -510,7 +510,7 @@ public class ReportDefController extends ControllerBase
       if (newObject_ != null) {retVal_.put("InsDelGeneric_Index", new Integer(index_));}
   
       return retVal_;
-    }   // a(String, Object, int)
+    }   // createRequestObject(String, Object, int)
   
     //.......................................................................................................................
   
@@ -758,7 +758,7 @@ public class ReportDefController extends ControllerBase
     /**
      * Returns the index of the first report area that the given area matches by content, or -1.
      */
-    int if__6(IArea area_) {
+    int indexOfArea(IArea area_) {
       final IArea areaToHaveContent_ = area_;
   
       final Areas reportAreas_ = this.zK.getAreas();
@@ -775,11 +775,11 @@ public class ReportDefController extends ControllerBase
       }
   
       return -1;
-    }   // if__6(IArea)
+    }   // indexOfArea(IArea)
   
     //......................................................................................................................
   
-    int if__7(String dataSource_,ISection[] hostSection_){
+    int indexOfFieldObjectByFieldName(String dataSource_,ISection[] hostSection_){
   
       final String i_dataSource_ = dataSource_;
       final ISection[] o_hostSection_ = hostSection_;
@@ -829,11 +829,11 @@ public class ReportDefController extends ControllerBase
         }
       }
       return -1;
-    }   // if__7(String, ISection[])
+    }   // indexOfFieldObjectByFieldName(String, ISection[])
   
     //......................................................................................................................
   
-    int a(IReportObject object_,ISection[] section_) {
+    int indexOfObject(IReportObject object_,ISection[] section_) {
   
       final IReportObject i_object_ = object_;
       final ISection[] o_section_ = section_;
@@ -869,11 +869,11 @@ public class ReportDefController extends ControllerBase
       }
   
       return -1;
-    }   // a(IReportObject, ISection[])
+    }   // indexOfObject(IReportObject, ISection[])
   
     //......................................................................................................................
   
-    int a(String name_,ISection[] section_) {
+    int indexOfObjectByName(String name_,ISection[] section_) {
   
       final String i_name_ = name_;
       final ISection[] o_section_ = section_;
@@ -908,11 +908,11 @@ public class ReportDefController extends ControllerBase
       }
   
       return -1;
-    }   // a(String, ISection[])
+    }   // indexOfObjectByName(String, ISection[])
   
     //......................................................................................................................
   
-    int a(ISection section_,IArea[] area_) {
+    int findSectionIndex(ISection section_,IArea[] area_) {
   
         final ISection i_section_ = section_;
         final IArea[] o_area_ = area_;
@@ -941,7 +941,7 @@ public class ReportDefController extends ControllerBase
         }
   
         return -1;
-    }   // a(ISection, IArea[])
+    }   // findSectionIndex(ISection, IArea[])
   
     //......................................................................................................................
   
@@ -1529,7 +1529,7 @@ public class ReportDefController extends ControllerBase
   
       if(FieldHelper.guessFieldTypeByFormulaForm(fieldFormulaForm_) != FieldKind.DBField && FieldHelper.guessFieldTypeByFormulaForm(fieldFormulaForm_) != FieldKind.formulaField){return false;}
   
-      final ISummaryField summaryField_ = zO.u(summaryFormulaForm_);
+      final ISummaryField summaryField_ = zO.parseSummaryField(summaryFormulaForm_);
       if(summaryField_ == null){return false;}
   
       if(summaryField_.getSummarizedField() != null){
@@ -1582,7 +1582,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    boolean bg() {return zK == null || zK.getAreas().size() == 0;}   // bg()
+    boolean isEmptyReport() {return zK == null || zK.getAreas().size() == 0;}   // isEmptyReport()
   
     //......................................................................................................................
   
@@ -1590,7 +1590,7 @@ public class ReportDefController extends ControllerBase
       a5();
       if(old == null || modified_ == null) {throw new IllegalArgumentException();}
   
-      if(!bg()) {
+      if(!isEmptyReport()) {
         final ReportObjectController reportObjectController_ = getReportObjectController();
   
         final AreaSectionKind oldChartArea_ = old.getChartReportArea();
@@ -1628,7 +1628,7 @@ public class ReportDefController extends ControllerBase
         final String chartObjName_ = old.getName();
         modifyChartAction_.setNameAndObject(chartObjName_, modified_);
   
-        this.if__12(modifyChartAction_);
+        this.performDirect(modifyChartAction_);
         fireEvent(MappingEventType.MODIFIED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, modified_));
       }
     }   // modifyChartObject(IChartObject, IChartObject)
@@ -1756,7 +1756,7 @@ public class ReportDefController extends ControllerBase
   
       final ISummaryField summaryField = (ISummaryField) this.getDataDefController().r(sourceName);
       if (summaryField != null) {
-        final ISummaryField newSummaryField = (ISummaryField) zO.u(summaryString);
+        final ISummaryField newSummaryField = (ISummaryField) zO.parseSummaryField(summaryString);
         // The live summary field takes the second group from the recorded formula form, so the
         // data definition follows the object's new source.
         summaryField.setSecondGroupForPercentage(newSummaryField.getSecondGroupForPercentage());
@@ -1904,7 +1904,7 @@ public class ReportDefController extends ControllerBase
       // A negative index means the chart's own section decides its group index.
       if (areaIndex_ < 0) {
         final ISection[] sectionInRO_ = new ISection[1];
-        a(chart_, sectionInRO_);
+        indexOfObject(chart_, sectionInRO_);
         targetIndex = this.getReportSectionController().if__5(sectionInRO_[0]);
       }
   
@@ -2013,7 +2013,7 @@ public class ReportDefController extends ControllerBase
       insertGroupAction_.setState(insertGroupBag_);
       // The insert action runs before the group-name field is added. The header section must
       // already belong to the report.
-      a(insertGroupAction_);
+      perform(insertGroupAction_);
   
       final GroupNameField groupName_ = new GroupNameField();
       groupName_.setGroup(groupToInsert_);
@@ -2211,7 +2211,7 @@ public class ReportDefController extends ControllerBase
       final String source = reportObject_.getDataSourceName();
       if (DataDefinitionHelper.isPercentageSummary(source)) {
         try {
-          final ISummaryField summaryField = (ISummaryField)zO.u(reportObject_.getDataSourceName());
+          final ISummaryField summaryField = (ISummaryField)zO.parseSummaryField(reportObject_.getDataSourceName());
           if (summaryField != null && summaryField.isPercentageSummary() && summaryField.getSecondGroupForPercentage() != null) {
             boolean found = false;
             if (replaceMatch_) {
@@ -2264,7 +2264,7 @@ public class ReportDefController extends ControllerBase
             final FieldKind fieldType = FieldHelper.guessFieldTypeByFormulaForm(dataSourceName);
             if ((fieldType == FieldKind.summaryField) && DataDefinitionHelper.isPercentageSummary(dataSourceName)) {
               try {
-                final ISummaryField summaryField = (ISummaryField)zO.u(dataSourceName);
+                final ISummaryField summaryField = (ISummaryField)zO.parseSummaryField(dataSourceName);
                 if (summaryField == null) { continue; }
                 if (summaryField != null && summaryField.isPercentageSummary() && summaryField.getSecondGroupForPercentage() != null) {
                   boolean found = false;
@@ -2348,7 +2348,7 @@ public class ReportDefController extends ControllerBase
       final cp moveGroupAction_ = new cp();
       moveGroupAction_.setController(this);
       moveGroupAction_.a(oldAreaGroupInfo, newAreaGroupInfo);
-      a(moveGroupAction_);
+      perform(moveGroupAction_);
     }   // do__6(int, int)
   
     //......................................................................................................................
@@ -2367,7 +2367,7 @@ public class ReportDefController extends ControllerBase
       moveResultFieldAction_.setController(getDataDefController());
       moveResultFieldAction_.saveMoveState(srcIndex_, destIndex_);
   
-      a(moveResultFieldAction_);
+      perform(moveResultFieldAction_);
     }   // for__4(int, int)
   
     //......................................................................................................................
@@ -2436,7 +2436,7 @@ public class ReportDefController extends ControllerBase
   
       removeGroupAction_.setController(this);
       removeGroupAction_.a(deleteGroupBag_);
-      a(removeGroupAction_);
+      perform(removeGroupAction_);
     }   // U(int)
   
     //......................................................................................................................
@@ -2498,11 +2498,11 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void a(IRequestAction action_) throws ReportSDKException {zO.recordAction(action_, false);}   // a(IRequestAction)
+    void perform(IRequestAction action_) throws ReportSDKException {zO.recordAction(action_, false);}   // perform(IRequestAction)
   
     //......................................................................................................................
   
-    ResultInfo if__12(IRequestAction action_) throws ReportSDKException {
+    ResultInfo performDirect(IRequestAction action_) throws ReportSDKException {
       // Sends one action's request straight to the server and raises the server's error on
       // failure.
       final RequestBase requestBase = action_.a();
@@ -2515,7 +2515,7 @@ public class ReportDefController extends ControllerBase
   
       if(getUndoManager() != null) {getUndoManager().discardFrom(null);}
       return(resultInfo_);
-    }   // if__12(IRequestAction)
+    }   // performDirect(IRequestAction)
   
     //......................................................................................................................
   
@@ -2523,7 +2523,7 @@ public class ReportDefController extends ControllerBase
   
       ReportObjects objectsInRO_ = null;
   
-      if(!bg()) {
+      if(!isEmptyReport()) {
         objectsInRO_ = int__3(ReportObjectKind.chart);
       }
       else {
@@ -2545,7 +2545,7 @@ public class ReportDefController extends ControllerBase
         zO.try_(fieldInfo_);
       }
   
-      if(bg()) {return;}
+      if(isEmptyReport()) {return;}
   
       // Each kind is collected before it is changed, so modify calls do not disturb the scan.
       ReportObjects charts_ = int__3(ReportObjectKind.chart);
@@ -2743,14 +2743,14 @@ public class ReportDefController extends ControllerBase
       a5();
   
       if(chartObject_ == null) {throw new IllegalArgumentException();}
-      if(!bg()) {
+      if(!isEmptyReport()) {
         getReportObjectController().remove(chartObject_);
       }
       else {
         final RemoveChartAction removeChartAction_ = new RemoveChartAction();
         removeChartAction_.setController(this);
         removeChartAction_.setReportObject(chartObject_);
-        if__12(removeChartAction_);
+        performDirect(removeChartAction_);
         fireEvent(MappingEventType.REMOVED, new ReportDefEvent(this, StateKind.TYPE_OBJ_5, chartObject_));
       }
     }   // removeChartObject(IChartObject)
@@ -2916,7 +2916,7 @@ public class ReportDefController extends ControllerBase
   
     ReportObjects be() throws ReportSDKException {
       ReportObjects objectInRO_ = null;
-      if (!bg()) {
+      if (!isEmptyReport()) {
         objectInRO_ = int__3(null);
       }
       else {
@@ -2969,7 +2969,7 @@ public class ReportDefController extends ControllerBase
     ReportObjects for__5(ReportObjectKind kindInfo_) throws ReportSDKException {
   
       ReportObjects objectInRO_ = null;
-      if (!bg()) {
+      if (!isEmptyReport()) {
         objectInRO_ = int__3(kindInfo_);
       }
       else {
@@ -2984,7 +2984,7 @@ public class ReportDefController extends ControllerBase
     ReportObjects if__18(ReportObjectKind kind_) throws ReportSDKException {
       ReportObjects retValue_ = null;
   
-      if (!bg()) {
+      if (!isEmptyReport()) {
         retValue_ = int__3(kind_);
       }
       else {
@@ -3119,7 +3119,7 @@ public class ReportDefController extends ControllerBase
   
               if(FieldHelper.guessFieldTypeByFormulaForm(fieldObjectSourceRef_) == FieldKind.summaryField) {
   
-                final ISummaryField summaryField_ = (ISummaryField)zO.u(fieldObjectSourceRef_);
+                final ISummaryField summaryField_ = (ISummaryField)zO.parseSummaryField(fieldObjectSourceRef_);
   
                 if(summaryField_ != null) {
   

@@ -347,7 +347,7 @@ public class ReportSectionController
     public void remove(ISection iSection)
     throws ReportSDKException
     {
-        this.controller.checkCanModify();
+        this.controller.checkDesignRights();
         if (iSection == null)
         {
             throw new IllegalArgumentException();
@@ -506,7 +506,7 @@ public class ReportSectionController
     }
 
     /**
-     * Internal setter. It does not call checkCanModify, unlike the public setProperty.
+     * Internal setter. It does not call checkDesignRights, unlike the public setProperty.
      */
     void setSectionProperty(ISection iSection, String string, Object object)
     throws ReportSDKException
@@ -724,7 +724,7 @@ public class ReportSectionController
     public void setProperty(ISection iSection, ReportSectionPropertyEnum reportSectionPropertyEnum, Object object)
     throws ReportSDKException
     {
-        this.controller.checkCanModify();
+        this.controller.checkDesignRights();
         this.setSectionProperty(iSection, reportSectionPropertyEnum.toString(), object);
     }
 
@@ -737,7 +737,7 @@ public class ReportSectionController
     public void autoFitSections(Object object)
     throws ReportSDKException
     {
-        this.controller.checkCanModify();
+        this.controller.checkDesignRights();
         if (object == null)
         {
             this.autoFitAreas(this.controller.getReportDefinition().getAreas(), false);
@@ -862,7 +862,7 @@ public class ReportSectionController
     private void autoFitSection(ISection iSection, boolean bl)
     throws ReportSDKException
     {
-        this.controller.checkCanModify();
+        this.controller.checkDesignRights();
         if (iSection == null) return;
         if (bl)
         {

@@ -325,7 +325,7 @@ public class ResultFieldController
      */
     public void move(int nIndex, int nNewIndex) throws ReportSDKException
     {
-        this.dataDefController.beforeModify();
+        this.dataDefController.checkDesignRights();
         this.checkFieldExists(nIndex);
         if (nIndex == nNewIndex)
         {
@@ -351,7 +351,7 @@ public class ResultFieldController
 
     public void move(IField iField, int nNewIndex) throws ReportSDKException
     {
-        this.dataDefController.beforeModify();
+        this.dataDefController.checkDesignRights();
         int nIndex = this.indexOf(iField);
         if (nIndex < 0)
         {
@@ -374,14 +374,14 @@ public class ResultFieldController
 
     public void remove(int nIndex) throws ReportSDKException
     {
-        this.dataDefController.beforeModify();
+        this.dataDefController.checkDesignRights();
         this.checkFieldExists(nIndex);
         this.removeResultField(nIndex);
     }
 
     public void remove(IField iField) throws ReportSDKException
     {
-        this.dataDefController.beforeModify();
+        this.dataDefController.checkDesignRights();
         int nIndex = this.indexOf(iField);
         if (nIndex < 0)
         {

@@ -39,7 +39,7 @@ public class RunningTotalFieldController {
      * indexOf raises a not-found error if oldField is not in the list.
      */
     public void modify(IRunningTotalField oldField, IRunningTotalField newField) throws ReportSDKException {
-        this.dataDefController.verifyCanModify();
+        this.dataDefController.checkDesignRights();
         modify(indexOf(oldField), newField);
     }
 
@@ -47,7 +47,7 @@ public class RunningTotalFieldController {
      * The name must stay the same; a field that only differs by name is rejected after validation.
      */
     public void modify(int index, IRunningTotalField field) throws ReportSDKException {
-        this.dataDefController.verifyCanModify();
+        this.dataDefController.checkDesignRights();
         checkIndex(index);
         IRunningTotalField oldField = getAt(index);
         if (oldField == null) {
@@ -67,12 +67,12 @@ public class RunningTotalFieldController {
     }
 
     public void remove(IRunningTotalField field) throws ReportSDKException {
-        this.dataDefController.verifyCanModify();
+        this.dataDefController.checkDesignRights();
         remove(indexOf(field));
     }
 
     public void remove(int index) throws ReportSDKException {
-        this.dataDefController.verifyCanModify();
+        this.dataDefController.checkDesignRights();
         checkIndex(index);
         removeAt(index);
     }

@@ -43,7 +43,7 @@ public class SortController
 	public int add(int index, ISort sort) throws ReportSDKException
 	{
         // add requires only an open document, while modify, move and remove require
-        // ensureEditable.
+        // checkDesignRights.
         dataDefController.ensureOpen();
         validateSort(sort);
         IField sortField = sort.getSortField();
@@ -304,14 +304,14 @@ public class SortController
      */
     public void modify(int index, ISort sort) throws ReportSDKException
     {
-        dataDefController.ensureEditable();
+        dataDefController.checkDesignRights();
         checkIndex(index);
         replaceSort(index, sort);
     }
 
     public void modify(ISort oldSort, ISort newSort) throws ReportSDKException
     {
-        dataDefController.ensureEditable();
+        dataDefController.checkDesignRights();
     	int ix = indexOfSort(oldSort);
     	if (ix > -1)
     	{
@@ -359,7 +359,7 @@ public class SortController
 	 */
     public void move(int oldIndex, int newIndex) throws ReportSDKException
     {
-        dataDefController.ensureEditable();
+        dataDefController.checkDesignRights();
         checkIndex(oldIndex);
         moveSort(oldIndex, newIndex);
     }
@@ -372,7 +372,7 @@ public class SortController
 	 */
     public void move(ISort sort, int newIndex) throws ReportSDKException
     {
-        dataDefController.ensureEditable();
+        dataDefController.checkDesignRights();
     	int oldIndex = indexOfSort(sort);
     	if (oldIndex > -1)
     	{
@@ -429,7 +429,7 @@ public class SortController
 	 */
     public void remove(int index) throws ReportSDKException
     {
-        dataDefController.ensureEditable();
+        dataDefController.checkDesignRights();
         checkIndex(index);
         removeAt(index);
     }
@@ -441,7 +441,7 @@ public class SortController
 	 */
     public void remove(ISort sortItem) throws ReportSDKException
     {
-        dataDefController.ensureEditable();
+        dataDefController.checkDesignRights();
     	int ix = indexOfSort(sortItem);
     	if (ix > -1)
     	{
@@ -510,7 +510,7 @@ public class SortController
 	 */
     public void modifySortDirection(int index, SortDirection direction) throws ReportSDKException
     {
-        dataDefController.ensureEditable();
+        dataDefController.checkDesignRights();
         // A negative index fails here with IllegalArgumentException. An index past the end fails
         // in checkIndex with a sort exception.
         if (direction == null || index < 0)
@@ -533,7 +533,7 @@ public class SortController
 	 */
     public void modifySortDirection(ISort sort, SortDirection direction) throws ReportSDKException
     {
-        dataDefController.ensureEditable();
+        dataDefController.checkDesignRights();
         if (direction == null || sort == null)
         {
             throw new IllegalArgumentException();

@@ -68,7 +68,7 @@ public class SubreportController extends ControllerBase
    {
       // The result of findSubreport is dereferenced without a check, so the name must match an
       // existing subreport.
-      ISubreportClientDocument subreport = this.clientDocument.findSubreport(subreportName);
+      ISubreportClientDocument subreport = this.clientDocument.getSubreport(subreportName);
       return subreport.getDatabaseController().getDatabase();
    }
 
@@ -87,7 +87,7 @@ public class SubreportController extends ControllerBase
       // Both tables are required. If either is null the call fails before the subreport is looked
       // up.
       if (currentTable != null && newTable != null) {
-         DatabaseController databaseController = this.clientDocument.findSubreport(subreportName).getDatabaseController();
+         DatabaseController databaseController = this.clientDocument.getSubreport(subreportName).getDatabaseController();
          databaseController.setTableLocation(currentTable, newTable);
       } else {
          throw new IllegalArgumentException();
@@ -96,25 +96,25 @@ public class SubreportController extends ControllerBase
 
    public void setDataSource(String subreportName, ResultSet resultSet, String tableName, String tableAlias) throws ReportSDKException
    {
-      DatabaseController databaseController = this.clientDocument.findSubreport(subreportName).getDatabaseController();
+      DatabaseController databaseController = this.clientDocument.getSubreport(subreportName).getDatabaseController();
       databaseController.setDataSource(resultSet, tableName, tableAlias);
    }
 
    public void setDataSource(String subreportName, IDataSet dataSet, String tableName, String tableAlias) throws ReportSDKException
    {
-      DatabaseController databaseController = this.clientDocument.findSubreport(subreportName).getDatabaseController();
+      DatabaseController databaseController = this.clientDocument.getSubreport(subreportName).getDatabaseController();
       databaseController.setDataSource(dataSet, tableName, tableAlias);
    }
 
    public void setDataSource(String subreportName, Object dataSource) throws ReportSDKException
    {
-      DatabaseController databaseController = this.clientDocument.findSubreport(subreportName).getDatabaseController();
+      DatabaseController databaseController = this.clientDocument.getSubreport(subreportName).getDatabaseController();
       databaseController.setDataSource(dataSource);
    }
 
    public void setDataSource(String subreportName, IXMLDataSet dataSet, String tableName, String tableAlias) throws ReportSDKException
    {
-      DatabaseController databaseController = this.clientDocument.findSubreport(subreportName).getDatabaseController();
+      DatabaseController databaseController = this.clientDocument.getSubreport(subreportName).getDatabaseController();
       databaseController.setDataSource(dataSet, tableName, tableAlias);
    }
 
@@ -241,7 +241,7 @@ public class SubreportController extends ControllerBase
             .getReportDefController()
             .getReportObjectController()
             .placeObject(section, subreportObject);
-         return this.clientDocument.findSubreport(name);
+         return this.clientDocument.getSubreport(name);
       } else {
          throw new IllegalArgumentException();
       }
@@ -274,7 +274,7 @@ public class SubreportController extends ControllerBase
 
    public ISubreportClientDocument getSubreport(String subreportName) throws ReportSDKException
    {
-      return this.clientDocument.findSubreport(subreportName);
+      return this.clientDocument.getSubreport(subreportName);
    }
 
    public SubreportLinks getSubreportLinks(String subreportName) throws ReportSDKException

@@ -82,7 +82,7 @@ public class ReportObjectController
                 com.jalrolor.sdk.occa.report.definition.Area areas[] = new com.jalrolor.sdk.occa.report.definition.Area[1];
                 // indexOfSection fills areas[0] with the area that owns destSection. Only that
                 // area is used here.
-                m_ReportDefController.indexOfSection(destSection, areas);
+                m_ReportDefController.findSectionIndex(destSection, areas);
                 int detailAreaIndex = m_ReportDefController.indexOfArea(areas[0]);
                 int halfAreaCount = m_ReportDefController.getReportDefinition().getAreas().size() / 2;
                 if(detailAreaIndex == halfAreaCount - 1 || detailAreaIndex == halfAreaCount + 1)
@@ -218,7 +218,7 @@ public class ReportObjectController
     {
         try
         {
-            m_ReportDefController.checkCreateReportRight();
+            m_ReportDefController.checkDesignRights();
             if(reportObject == null || section == null)
                 return false;
             java.lang.String sectionName = section.getName();
@@ -241,7 +241,7 @@ public class ReportObjectController
     {
         try
         {
-            m_ReportDefController.checkCreateReportRight();
+            m_ReportDefController.checkDesignRights();
             if(textObj == null || fieldName == null || fieldName.length() == 0)
                 return false;
             com.jalrolor.sdk.occa.report.definition.ISection srcSection[] = new com.jalrolor.sdk.occa.report.definition.ISection[1];
@@ -284,7 +284,7 @@ public class ReportObjectController
     public void add(com.jalrolor.sdk.occa.report.definition.IReportObject reportObject, com.jalrolor.sdk.occa.report.definition.ISection section, int index)
         throws com.jalrolor.sdk.occa.report.lib.ReportSDKException
     {
-        m_ReportDefController.checkCreateReportRight();
+        m_ReportDefController.checkDesignRights();
         if(reportObject == null || section == null)
             throw new IllegalArgumentException();
         // The controller is fetched from the report definition controller rather than using this,
@@ -464,7 +464,7 @@ public class ReportObjectController
         com.jalrolor.sdk.occa.report.application.DataDefController dataDefController = m_ReportDefController.getDataDefController();
         com.jalrolor.sdk.occa.report.data.Fields resultFields = dataDefController.getDataDefinition().getResultFields();
         java.lang.String fieldStr = blobFieldObject.getDataSourceName();
-        com.jalrolor.sdk.occa.report.data.IField field = dataDefController.findFieldInDocument(fieldStr);
+        com.jalrolor.sdk.occa.report.data.IField field = dataDefController.findFieldByName(fieldStr);
         // The blob's field must already exist in the document. Unlike field objects, no summary is
         // created from the formula form here.
         if(field == null)
@@ -504,10 +504,10 @@ public class ReportObjectController
         com.jalrolor.sdk.occa.report.application.DataDefController dataDefController = m_ReportDefController.getDataDefController();
         com.jalrolor.sdk.occa.report.data.Fields resultFields = dataDefController.getDataDefinition().getResultFields();
         java.lang.String fieldStr = fieldObject.getDataSourceName();
-        com.jalrolor.sdk.occa.report.data.IField field = dataDefController.findFieldInDocument(fieldStr);
+        com.jalrolor.sdk.occa.report.data.IField field = dataDefController.findFieldByName(fieldStr);
         if(field == null && FieldHelper.guessFieldTypeByFormulaForm(fieldStr) == com.jalrolor.sdk.occa.report.data.FieldKind.summaryField)
         {
-            field = m_ReportDefController.getDataDefController().createSummaryFieldFromFormulaForm(fieldStr);
+            field = m_ReportDefController.getDataDefController().parseSummaryField(fieldStr);
             if(field != null)
                 fieldObject.setFieldValueType(field.getType());
         }
@@ -760,7 +760,7 @@ public class ReportObjectController
         // null.
         if(section != null && section.getKind() == com.jalrolor.sdk.occa.report.definition.AreaSectionKind.detail)
         {
-            com.jalrolor.sdk.occa.report.data.IField field = m_ReportDefController.getDataDefController().findFieldInDocument(fieldStr);
+            com.jalrolor.sdk.occa.report.data.IField field = m_ReportDefController.getDataDefController().findFieldByName(fieldStr);
             // Once the object is known to be in a detail section, its data source must resolve to
             // a field, or this throws instead of returning null.
             if(field == null)
@@ -875,7 +875,7 @@ public class ReportObjectController
     int getFieldUseCount(java.lang.String fieldFormulaForm)
     {
         int fieldUseCount = 0;
-        com.jalrolor.sdk.occa.report.definition.Areas allAreas = m_ReportDefController.m_ReportDefinition.getAreas();
+        com.jalrolor.sdk.occa.report.definition.Areas allAreas = m_ReportDefController.zK.getAreas();
         int areaCount = allAreas.size();
         for(int i = 0; i < areaCount; i++)
         {
@@ -910,7 +910,7 @@ public class ReportObjectController
      */
     private com.jalrolor.sdk.occa.report.definition.IArea getPageArea(boolean isHeader)
     {
-        com.jalrolor.sdk.occa.report.definition.Areas allAreas = m_ReportDefController.m_ReportDefinition.getAreas();
+        com.jalrolor.sdk.occa.report.definition.Areas allAreas = m_ReportDefController.zK.getAreas();
         com.jalrolor.sdk.occa.report.definition.AreaSectionKind areaKind = null;
         if(isHeader)
             areaKind = com.jalrolor.sdk.occa.report.definition.AreaSectionKind.pageHeader;
@@ -931,7 +931,7 @@ public class ReportObjectController
      */
     boolean isFieldUsed(java.lang.String fieldFormulaForm)
     {
-        com.jalrolor.sdk.occa.report.definition.Areas allAreas = m_ReportDefController.m_ReportDefinition.getAreas();
+        com.jalrolor.sdk.occa.report.definition.Areas allAreas = m_ReportDefController.zK.getAreas();
         int areaCount = allAreas.size();
         for(int i = 0; i < areaCount; i++)
         {
@@ -977,7 +977,7 @@ public class ReportObjectController
     public void modify(com.jalrolor.sdk.occa.report.definition.IReportObject oldObj, com.jalrolor.sdk.occa.report.definition.IReportObject newObj)
         throws com.jalrolor.sdk.occa.report.lib.ReportSDKException
     {
-        m_ReportDefController.checkModifyReportRight();
+        m_ReportDefController.checkDesignRights();
         if(oldObj == newObj)
             return;
         if(com.jalrolor.client.helper.CloneUtil.equalContent(oldObj, newObj))
@@ -1028,7 +1028,7 @@ public class ReportObjectController
         assert subreportName != null && subreportName.length() > 0;
         assert addedLinks != null;
         // The subreport must be loadable under this name. The name is asserted to be non-empty.
-        com.jalrolor.sdk.occa.report.application.ISubreportClientDocument subreport = m_ReportDefController.m_reportClientDocument.getSubReport(subreportName);
+        com.jalrolor.sdk.occa.report.application.ISubreportClientDocument subreport = m_ReportDefController.zJ.getSubreport(subreportName);
         com.jalrolor.sdk.occa.report.application.ParameterFieldController pfController = subreport.getDataDefController().getParameterFieldController();
         for(int i = 0; i < addedLinks.size(); i++)
         {
@@ -1062,7 +1062,7 @@ public class ReportObjectController
     {
         assert subreportName != null && subreportName.length() > 0;
         assert removedLinks != null;
-        com.jalrolor.sdk.occa.report.application.ISubreportClientDocument subreport = m_ReportDefController.m_reportClientDocument.getSubReport(subreportName);
+        com.jalrolor.sdk.occa.report.application.ISubreportClientDocument subreport = m_ReportDefController.zJ.getSubreport(subreportName);
         com.jalrolor.sdk.occa.report.application.ParameterFieldController pfController = subreport.getDataDefController().getParameterFieldController();
         for(int i = 0; i < removedLinks.size(); i++)
         {
@@ -1190,7 +1190,7 @@ public class ReportObjectController
                     {
                         // A summary not yet in the document is created from its formula form, and
                         // the object adopts that summary's value type.
-                        newSummaryField = m_ReportDefController.getDataDefController().createSummaryFieldFromFormulaForm(newFieldStr);
+                        newSummaryField = m_ReportDefController.getDataDefController().parseSummaryField(newFieldStr);
                         if(newSummaryField != null)
                             newFieldObject.setFieldValueType(newSummaryField.getType());
                     }
@@ -1275,7 +1275,7 @@ public class ReportObjectController
         {
             action = new ModifySubreportObjectAction();
             com.jalrolor.sdk.occa.report.application.ModifySubreportObjectAction subreportAction = (com.jalrolor.sdk.occa.report.application.ModifySubreportObjectAction)action;
-            com.jalrolor.sdk.occa.report.application.ISubreportClientDocument subreport = m_ReportDefController.m_reportClientDocument.getSubReport(((com.jalrolor.sdk.occa.report.definition.ISubreportObject)oldObj).getSubreportName());
+            com.jalrolor.sdk.occa.report.application.ISubreportClientDocument subreport = m_ReportDefController.zJ.getSubreport(((com.jalrolor.sdk.occa.report.definition.ISubreportObject)oldObj).getSubreportName());
             // The subreport named by the old object must exist. Its data definition controller is
             // handed to the action.
             assert subreport != null;
@@ -1316,7 +1316,7 @@ public class ReportObjectController
             // The subreport is renamed only when the name differs other than in case and the old
             // name is not null.
             if(oldSubreportName != null && !oldSubreportName.equalsIgnoreCase(name))
-                m_ReportDefController.m_reportClientDocument.renameSubreport(oldSubreportName, name);
+                m_ReportDefController.zJ.renameSubreport(oldSubreportName, name);
         }
         // Heading references are renamed before copyTo, because findFieldHeadingObjects matches on
         // oldObj's current name, which copyTo would overwrite.
@@ -1414,7 +1414,7 @@ public class ReportObjectController
         {
             com.jalrolor.sdk.occa.report.data.IGridCondition gridCondition = gridConditions.getCondition(i);
             com.jalrolor.sdk.occa.report.data.IField conditionField = gridCondition.getGroup().getConditionField();
-            com.jalrolor.sdk.occa.report.data.IField exConditionField = m_ReportDefController.getDataDefController().findEqualFieldInDocument(conditionField);
+            com.jalrolor.sdk.occa.report.data.IField exConditionField = m_ReportDefController.getDataDefController().findFieldInDefinition(conditionField);
             if(exConditionField != null)
                 gridCondition.getGroup().setConditionField(exConditionField);
             com.jalrolor.sdk.occa.report.data.IField field = gridCondition.getSort().getSortField();
@@ -1431,7 +1431,7 @@ public class ReportObjectController
 
             } else
             {
-                com.jalrolor.sdk.occa.report.data.IField sortField = m_ReportDefController.getDataDefController().findEqualFieldInDocument(field);
+                com.jalrolor.sdk.occa.report.data.IField sortField = m_ReportDefController.getDataDefController().findFieldInDefinition(field);
                 if(sortField != null)
                     gridCondition.getSort().setSortField(sortField);
             }
@@ -1455,15 +1455,15 @@ public class ReportObjectController
             if(field instanceof com.jalrolor.sdk.occa.report.data.SummaryField)
             {
                 com.jalrolor.sdk.occa.report.data.ISummaryField summField = (com.jalrolor.sdk.occa.report.data.ISummaryField)field;
-                com.jalrolor.sdk.occa.report.data.IField refedField = controller.findEqualFieldInDocument(summField.getSummarizedField());
+                com.jalrolor.sdk.occa.report.data.IField refedField = controller.findFieldInDefinition(summField.getSummarizedField());
                 if(refedField != null)
                     summField.setSummarizedField(refedField);
-                refedField = controller.findEqualFieldInDocument(summField.getSecondarySummarizedField());
+                refedField = controller.findFieldInDefinition(summField.getSecondarySummarizedField());
                 if(refedField != null)
                     summField.setSecondarySummarizedField(refedField);
             } else
             {
-                com.jalrolor.sdk.occa.report.data.IField exField = controller.findEqualFieldInDocument(field);
+                com.jalrolor.sdk.occa.report.data.IField exField = controller.findFieldInDefinition(field);
                 if(exField != null)
                     fields.set(i, exField);
             }
@@ -1488,15 +1488,15 @@ public class ReportObjectController
             if(summField instanceof com.jalrolor.sdk.occa.report.data.SummaryField)
             {
                 com.jalrolor.sdk.occa.report.data.ISummaryField summaryField = (com.jalrolor.sdk.occa.report.data.ISummaryField)summField;
-                com.jalrolor.sdk.occa.report.data.IField refedField = controller.findEqualFieldInDocument(summaryField.getSummarizedField());
+                com.jalrolor.sdk.occa.report.data.IField refedField = controller.findFieldInDefinition(summaryField.getSummarizedField());
                 if(refedField != null)
                     summaryField.setSummarizedField(refedField);
-                refedField = controller.findEqualFieldInDocument(summaryField.getSecondarySummarizedField());
+                refedField = controller.findFieldInDefinition(summaryField.getSecondarySummarizedField());
                 if(refedField != null)
                     summaryField.setSecondarySummarizedField(refedField);
             } else
             {
-                com.jalrolor.sdk.occa.report.data.IField exField = controller.findEqualFieldInDocument(summField);
+                com.jalrolor.sdk.occa.report.data.IField exField = controller.findFieldInDefinition(summField);
                 if(exField != null && (exField instanceof com.jalrolor.sdk.occa.report.data.IRunningTotalField))
                     ctSummary.setSummaryField((com.jalrolor.sdk.occa.report.data.IRunningTotalField)exField);
             }
@@ -1637,7 +1637,7 @@ public class ReportObjectController
     public void remove(com.jalrolor.sdk.occa.report.definition.IReportObject reportObject)
         throws com.jalrolor.sdk.occa.report.lib.ReportSDKException
     {
-        m_ReportDefController.checkModifyReportRight();
+        m_ReportDefController.checkDesignRights();
         removeObject(reportObject, false);
     }
 
@@ -1664,6 +1664,18 @@ public class ReportObjectController
      * dependencies are removed first and a generic remove action follows. Subreport removal first
      * asks the server for the subreport's document data.
      */
+    /**
+     * Checks that the object is one of the report's objects before it is edited; an object that is
+     * not in any section raises Error_ReportObjectNotFound.
+     */
+    void prepareForEdit(com.jalrolor.sdk.occa.report.definition.IReportObject reportObject)
+        throws com.jalrolor.sdk.occa.report.lib.ReportSDKException
+    {
+        com.jalrolor.sdk.occa.report.definition.ISection sections[] = new com.jalrolor.sdk.occa.report.definition.ISection[1];
+        if(m_ReportDefController.indexOfObject(reportObject, sections) == -1)
+            com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213285, com.jalrolor.client.helper.SDKResourceManager.getString("Error_ReportObjectNotFound", m_Locale));
+    }
+
     void removeObject(com.jalrolor.sdk.occa.report.definition.IReportObject reportObject, boolean clientAction)
         throws com.jalrolor.sdk.occa.report.lib.ReportSDKException
     {
@@ -1750,7 +1762,7 @@ public class ReportObjectController
                             com.jalrolor.sdk.occa.report.lib.ReportSDKException.throwReportSDKException(-2147215357, "");
                     }
                     param.put("Name", subReportName);
-                    param.put("Document", ((com.jalrolor.sdk.occa.report.application.SubreportClientDocument)m_ReportDefController.m_reportClientDocument.getSubReport(subReportName)).getDocument());
+                    param.put("Document", ((com.jalrolor.sdk.occa.report.application.SubreportClientDocument)m_ReportDefController.zJ.getSubreport(subReportName)).getDocument());
                 }
                 isSubReportObject = true;
             }
@@ -1902,7 +1914,7 @@ public class ReportObjectController
         if(objectName != null && objectName.length() == 0)
         {
             java.lang.String fieldStr = blobFieldObject.getDataSourceName();
-            com.jalrolor.sdk.occa.report.data.IField field = m_ReportDefController.getDataDefController().findFieldInDocument(fieldStr);
+            com.jalrolor.sdk.occa.report.data.IField field = m_ReportDefController.getDataDefController().findFieldByName(fieldStr);
             blobFieldObject.setName(m_ReportDefController.getFieldObjectName(field));
         }
     }
@@ -1917,7 +1929,7 @@ public class ReportObjectController
         java.lang.String fieldStr = blobFieldObject.getDataSourceName();
         if(fieldStr == null || fieldStr.length() == 0)
             com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213283, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidFieldDataSource", m_Locale));
-        com.jalrolor.sdk.occa.report.data.IField field = m_ReportDefController.getDataDefController().findFieldInDocument(fieldStr);
+        com.jalrolor.sdk.occa.report.data.IField field = m_ReportDefController.getDataDefController().findFieldByName(fieldStr);
         if(field == null)
             com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213283, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidFieldDataSource", m_Locale));
         if(field.getKind() != com.jalrolor.sdk.occa.report.data.FieldKind.DBField)
@@ -1965,9 +1977,9 @@ public class ReportObjectController
         com.jalrolor.sdk.occa.report.data.FieldKind newDataSourceKind = FieldHelper.guessFieldTypeByFormulaForm(dataSourceOfNewField);
         if(newDataSourceKind == com.jalrolor.sdk.occa.report.data.FieldKind.summaryField)
         {
-            com.jalrolor.sdk.occa.report.data.IField newField = m_ReportDefController.getDataDefController().findFieldInDocument(dataSourceOfNewField);
+            com.jalrolor.sdk.occa.report.data.IField newField = m_ReportDefController.getDataDefController().findFieldByName(dataSourceOfNewField);
             if(newField == null)
-                newField = m_ReportDefController.getDataDefController().createSummaryFieldFromFormulaForm(dataSourceOfNewField);
+                newField = m_ReportDefController.getDataDefController().parseSummaryField(dataSourceOfNewField);
             if(newField == null)
                 com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213283, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidFieldDataSource", m_Locale));
             com.jalrolor.sdk.occa.report.data.ISummaryField newSummField = getSummaryFieldOnNewGroup((com.jalrolor.sdk.occa.report.data.ISummaryField)newField, section);
@@ -1989,10 +2001,10 @@ public class ReportObjectController
         com.jalrolor.sdk.occa.report.data.FieldKind fieldType = FieldHelper.guessFieldTypeByFormulaForm(fieldStr);
         if(fieldType == com.jalrolor.sdk.occa.report.data.FieldKind.summaryField)
         {
-            com.jalrolor.sdk.occa.report.data.IField field = dataDefController.findFieldInDocument(fieldStr);
+            com.jalrolor.sdk.occa.report.data.IField field = dataDefController.findFieldByName(fieldStr);
             if(field == null)
             {
-                field = m_ReportDefController.getDataDefController().createSummaryFieldFromFormulaForm(fieldStr);
+                field = m_ReportDefController.getDataDefController().parseSummaryField(fieldStr);
                 if(field != null)
                     fieldObject.setFieldValueType(field.getType());
             }
@@ -2091,9 +2103,9 @@ public class ReportObjectController
         com.jalrolor.sdk.occa.report.data.IField field = null;
         if(isResultFieldType(fieldType))
         {
-            field = dataDefController.findFieldInDocument(fieldStr);
+            field = dataDefController.findFieldByName(fieldStr);
             if(field == null && fieldType == com.jalrolor.sdk.occa.report.data.FieldKind.summaryField)
-                field = m_ReportDefController.getDataDefController().createSummaryFieldFromFormulaForm(fieldStr);
+                field = m_ReportDefController.getDataDefController().parseSummaryField(fieldStr);
             if(field == null)
                 com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213283, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidFieldDataSource", m_Locale));
             // The kind guessed from the text must match the kind of the field that was actually
@@ -2121,10 +2133,10 @@ public class ReportObjectController
         com.jalrolor.sdk.occa.report.data.IField field = null;
         if(isResultFieldType(fieldType))
         {
-            field = dataDefController.findFieldInDocument(fieldStr);
+            field = dataDefController.findFieldByName(fieldStr);
             if(field == null && fieldType == com.jalrolor.sdk.occa.report.data.FieldKind.summaryField)
             {
-                field = m_ReportDefController.getDataDefController().createSummaryFieldFromFormulaForm(fieldStr);
+                field = m_ReportDefController.getDataDefController().parseSummaryField(fieldStr);
                 if(field != null)
                     fieldObject.setFieldValueType(field.getType());
             }
@@ -2465,11 +2477,11 @@ public class ReportObjectController
                 if(field instanceof com.jalrolor.sdk.occa.report.data.ISummaryField)
                 {
                     com.jalrolor.sdk.occa.report.data.ISummaryField summaryField = (com.jalrolor.sdk.occa.report.data.ISummaryField)field;
-                    com.jalrolor.sdk.occa.report.data.IField exSumarizedField = dataDefController.findEqualFieldInDocument(summaryField.getSummarizedField());
+                    com.jalrolor.sdk.occa.report.data.IField exSumarizedField = dataDefController.findFieldInDefinition(summaryField.getSummarizedField());
                     if(exSumarizedField == null)
                         com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213287, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidSummaryFieldSummarizedField", m_Locale));
                     com.jalrolor.sdk.occa.report.data.IField secondarySummarizedField = summaryField.getSecondarySummarizedField();
-                    com.jalrolor.sdk.occa.report.data.IField exSecondarySummarizedField = dataDefController.findEqualFieldInDocument(secondarySummarizedField);
+                    com.jalrolor.sdk.occa.report.data.IField exSecondarySummarizedField = dataDefController.findFieldInDefinition(secondarySummarizedField);
                     if(exSecondarySummarizedField == null && secondarySummarizedField != null)
                         com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213287, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidSecondarySummarizedField", m_Locale));
                     // A percentage summary's second group must be a chart group, and it is allowed
@@ -2484,7 +2496,7 @@ public class ReportObjectController
                     }
                 } else
                 {
-                    com.jalrolor.sdk.occa.report.data.IField exField = dataDefController.findEqualFieldInDocument(field);
+                    com.jalrolor.sdk.occa.report.data.IField exField = dataDefController.findFieldInDefinition(field);
                     if(exField == null)
                         com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213287, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidChartDataFields", m_Locale));
                 }
@@ -2590,20 +2602,20 @@ public class ReportObjectController
         com.jalrolor.sdk.occa.report.data.IGroup group = gridCondition.getGroup();
         if(useSharedConditions)
         {
-            com.jalrolor.sdk.occa.report.data.IGroup sharedGroup = dataDefController.findEqualGroupInDataDefinition(group);
+            com.jalrolor.sdk.occa.report.data.IGroup sharedGroup = dataDefController.findGroup(group);
             if(sharedGroup == null)
                 invalidFound = true;
         } else
         {
             com.jalrolor.sdk.occa.report.data.IField field = group.getConditionField();
-            com.jalrolor.sdk.occa.report.data.IField exField = dataDefController.findEqualFieldInDocument(field);
+            com.jalrolor.sdk.occa.report.data.IField exField = dataDefController.findFieldInDefinition(field);
             if(exField == null || !com.jalrolor.client.helper.FieldHelper.canGroupOn(field))
                 invalidFound = true;
         }
         com.jalrolor.sdk.occa.report.data.ISort sort = gridCondition.getSort();
         if(useSharedConditions)
         {
-            com.jalrolor.sdk.occa.report.data.ISort sharedSort = dataDefController.findEqualSortInDataDefinition(sort, true);
+            com.jalrolor.sdk.occa.report.data.ISort sharedSort = dataDefController.findSort(sort, true);
             if(sharedSort == null)
                 invalidFound = true;
         } else
@@ -2973,7 +2985,7 @@ public class ReportObjectController
                 java.lang.String mainFormulaForm = link.getMainReportFieldName();
                 if(com.jalrolor.client.helper.FieldHelper.guessFieldTypeByFormulaForm(mainFormulaForm) != com.jalrolor.sdk.occa.report.data.FieldKind.summaryField)
                 {
-                    com.jalrolor.sdk.occa.report.data.IField field = m_ReportDefController.getDataDefController().findFieldInDocument(mainFormulaForm);
+                    com.jalrolor.sdk.occa.report.data.IField field = m_ReportDefController.getDataDefController().findFieldByName(mainFormulaForm);
                     if(field == null)
                         com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213257, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidSubreportLinkMainFieldName", m_Locale));
                 }
@@ -3045,7 +3057,7 @@ public class ReportObjectController
                 {
                     com.jalrolor.sdk.occa.report.definition.IParagraphFieldElement fieldElement = (com.jalrolor.sdk.occa.report.definition.IParagraphFieldElement)element;
                     java.lang.String fieldStr = fieldElement.getDataSource();
-                    com.jalrolor.sdk.occa.report.data.IField field = m_ReportDefController.getDataDefController().findFieldInDocument(fieldStr);
+                    com.jalrolor.sdk.occa.report.data.IField field = m_ReportDefController.getDataDefController().findFieldByName(fieldStr);
                     // Fields found in the document and special fields pass with no further check.
                     if(field == null && !com.jalrolor.client.helper.SpecialFieldHelper.isSpecialField(fieldStr))
                     {
@@ -3053,12 +3065,12 @@ public class ReportObjectController
                         if(fieldType.value() == 6)
                         {
                             java.lang.String fName = com.jalrolor.client.helper.GroupNameHelper.getFieldNameFromGroupName(fieldStr);
-                            if(fName == null || fName.length() == 0 || m_ReportDefController.getDataDefController().findFieldInDocument(fName) == null)
+                            if(fName == null || fName.length() == 0 || m_ReportDefController.getDataDefController().findFieldByName(fName) == null)
                                 com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213282, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidFieldDataSource", m_Locale));
                         } else
                         if(fieldType.value() == 5)
                         {
-                            field = m_ReportDefController.getDataDefController().createSummaryFieldFromFormulaForm(fieldStr);
+                            field = m_ReportDefController.getDataDefController().parseSummaryField(fieldStr);
                             if(field == null)
                                 com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213282, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidFieldDataSource", m_Locale));
                         }
@@ -3129,11 +3141,11 @@ public class ReportObjectController
     public void add(java.lang.String fieldFormulaForm, java.lang.String headingText)
         throws com.jalrolor.sdk.occa.report.lib.ReportSDKException
     {
-        m_ReportDefController.checkCreateReportRight();
+        m_ReportDefController.checkDesignRights();
         if(fieldFormulaForm == null || fieldFormulaForm.length() == 0)
             throw new IllegalArgumentException();
         com.jalrolor.sdk.occa.report.application.DataDefController dataDefController = m_ReportDefController.getDataDefController();
-        com.jalrolor.sdk.occa.report.data.IField field = dataDefController.findFieldInDocument(fieldFormulaForm);
+        com.jalrolor.sdk.occa.report.data.IField field = dataDefController.findFieldByName(fieldFormulaForm);
         if(field == null)
             com.jalrolor.sdk.occa.report.lib.ReportSDKGroupException.throwReportSDKGroupException(-2147213310, com.jalrolor.client.helper.SDKResourceManager.getString("Error_FieldNotFound", m_Locale));
         com.jalrolor.sdk.occa.report.definition.IReportDefinition reportDefinition = m_ReportDefController.getReportDefinition();
@@ -3154,13 +3166,13 @@ public class ReportObjectController
     public void add(com.jalrolor.sdk.occa.report.definition.IFieldObject fieldObject, java.lang.String headingTextStr)
         throws com.jalrolor.sdk.occa.report.lib.ReportSDKException
     {
-        m_ReportDefController.checkCreateReportRight();
+        m_ReportDefController.checkDesignRights();
         if(fieldObject == null)
             throw new IllegalArgumentException();
         java.lang.String dataSourceStr = fieldObject.getDataSourceName();
         if(dataSourceStr == null || dataSourceStr.length() == 0)
             com.jalrolor.sdk.occa.report.lib.ReportSDKGroupException.throwReportSDKGroupException(-2147213283, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidFieldDataSource", m_Locale));
-        com.jalrolor.sdk.occa.report.data.IField field = m_ReportDefController.getDataDefController().findFieldInDocument(dataSourceStr);
+        com.jalrolor.sdk.occa.report.data.IField field = m_ReportDefController.getDataDefController().findFieldByName(dataSourceStr);
         if(field == null)
             com.jalrolor.sdk.occa.report.lib.ReportSDKGroupException.throwReportSDKGroupException(-2147213283, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidFieldDataSource", m_Locale));
         com.jalrolor.sdk.occa.report.definition.IReportDefinition reportDefinition = m_ReportDefController.getReportDefinition();
@@ -3260,7 +3272,7 @@ public class ReportObjectController
     {
         if(picFileName == null || picFileName.length() == 0 || insertedSection == null)
             throw new IllegalArgumentException();
-        m_ReportDefController.checkCreateReportRight();
+        m_ReportDefController.checkDesignRights();
         int pos = 0;
         java.lang.String picType = "";
         // The picture type is everything after the first dot. "a.b.png" gives "b.png", and a name
@@ -3319,7 +3331,7 @@ public class ReportObjectController
         // other move overload.
         if(srcObj instanceof com.jalrolor.sdk.occa.report.definition.IDrawingObject)
             com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213260, com.jalrolor.client.helper.SDKResourceManager.getString("Error_MoveDrawingObjectMissInfo", m_Locale));
-        m_ReportDefController.checkModifyReportRight();
+        m_ReportDefController.checkDesignRights();
         java.lang.String sectionName = descSection.getName();
         if(sectionName == null || sectionName.length() == 0)
             com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213296, com.jalrolor.client.helper.SDKResourceManager.getString("Error_NoObjectName", m_Locale));
@@ -3426,7 +3438,7 @@ public class ReportObjectController
     com.jalrolor.sdk.occa.report.definition.IArea getParentArea(com.jalrolor.sdk.occa.report.definition.ISection section)
     {
         com.jalrolor.sdk.occa.report.definition.IArea result[] = new com.jalrolor.sdk.occa.report.definition.IArea[1];
-        m_ReportDefController.indexOfSection(section, result);
+        m_ReportDefController.findSectionIndex(section, result);
         return result[0];
     }
 
@@ -3473,7 +3485,7 @@ public class ReportObjectController
     {
         if(srcObj == null || descStartSection == null || descEndSection == null)
             throw new IllegalArgumentException();
-        m_ReportDefController.checkModifyReportRight();
+        m_ReportDefController.checkDesignRights();
         java.lang.String startSectionName = descStartSection.getName();
         java.lang.String endSectionName = descEndSection.getName();
         if(startSectionName == null || startSectionName.length() == 0 || endSectionName == null || endSectionName.length() == 0)

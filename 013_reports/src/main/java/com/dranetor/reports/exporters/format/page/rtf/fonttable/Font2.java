@@ -203,7 +203,7 @@ public class Font2 extends RtfElement implements Comparable {
     }
 
 
-    public void writeRtf(RtfWriter2 writer) throws IOException, ReportException {
+    public void writeTo(RtfWriter2 writer) throws IOException, ReportException {
         writer.startGroup();
         // Produces output such as "\f3\froman", that is the table index followed by the family
         // keyword.

@@ -214,7 +214,7 @@ public class FontTable extends RtfElement {
         return ((Font2) fontArray[index]).getIndex();
     }
 
-    public void write(RtfWriter2 writer) throws IOException, ReportException {
+    public void writeTo(RtfWriter2 writer) throws IOException, ReportException {
         // A table holding only the unchanged default font is omitted entirely.
         if (1 == getCount() && ! hasCustomFont()){
             return;
@@ -222,20 +222,20 @@ public class FontTable extends RtfElement {
 
         writer.writeSpecial("\\fonttbl");
         // The current font is written first, as \f0.
-        activeFont.writeRtf(writer);
+        activeFont.writeTo(writer);
 
         context.getLogger().logInfo("writing font table");
         final boolean IS_DEBUG = context.getLogger().isEnabled(LogLevel.DEBUG);
         if (IS_DEBUG) {
-            context.getLogger().logDebugMessage(context.getStringBuffer().append("numFonts=").append(fontSet.size()));
+            context.getLogger().logDebugMessage(context.clearOutputBuffer().append("numFonts=").append(fontSet.size()));
         }
 
         ensureArray();
         for (int i = 0; i < fontArray.length; i++) {
             if (IS_DEBUG) {
-                context.getLogger().logDebugMessage(context.getStringBuffer().append(" font[").append(i).append("] = ").append(fontArray[i].toString()));
+                context.getLogger().logDebugMessage(context.clearOutputBuffer().append(" font[").append(i).append("] = ").append(fontArray[i].toString()));
             }
-            ((Font2) fontArray[i]).writeRtf(writer);
+            ((Font2) fontArray[i]).writeTo(writer);
         }
         writer.endGroup();
         return;

@@ -503,7 +503,7 @@ public class ReportOptions extends RtfElement implements RtfPageSource
     this.clearOutputBuffer();
     this.getContext().format(this.getOutputBuffer(), "\\rtf1\\ansi\\deff0\\ansicpg%i\\deflang%i", this.getContextFormat().clear().add(this.ansiCodePage).add(this.defaultLanguage));
     rtfWriter2.writeInteger(this.getOutputBuffer().toString());
-    this.fontTable.write(rtfWriter2);
+    this.fontTable.writeTo(rtfWriter2);
     this.colorTable.writeTo(rtfWriter2);
     this.documentInfo.writeTo(rtfWriter2);
     rtfWriter2.writeInteger(ReportOptions.DOCUMENT_SETTINGS);

@@ -1,6 +1,7 @@
 package com.dranetor.reports.exporters.format.page.rtf.layout;
 
 import com.dranetor.reports.common.logging.ILoggerService;
+import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFEncoder;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -108,7 +109,7 @@ public class RtfStringBuffer implements RtfWriter2
     /**
      * The char escaper to use when writing out strings to the RTF file.
      */
-    private final RtfEscaper escaper = new RtfEscaper();
+    private final RTFEncoder escaper = new RTFEncoder();
 
     /**
      * The logger to use.
@@ -461,7 +462,7 @@ public class RtfStringBuffer implements RtfWriter2
             this.pendingSpace = false;
         }
 
-        appendRaw(this.escaper.escape(stringValue, bEscapeString));
+        appendRaw(bEscapeString ? this.escaper.encode(stringValue, false, true) : stringValue);
     }
 
     /**
