@@ -1,6 +1,15 @@
 package com.dranetor.reports.queryengine;
 
 import com.torvevia.reports.datamodel.DFException;
+import com.torvevia.reports.datamodel.DFBrowseDBOptions;
+import com.torvevia.reports.datamodel.DFParameterDirection;
+import com.torvevia.reports.datamodel.IDFMProperty;
+import com.torvevia.reports.datamodel.IDFParameter;
+import com.torvevia.reports.datamodel.IDFProperty;
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.common.value.ValueType;
 import com.torvevia.reports.datamodel.IDFCatalogItem;
 import com.torvevia.reports.datamodel.IDFMConnection;
 import com.torvevia.reports.jdbinterface.common.TableType;
@@ -354,4 +363,47 @@ public interface IConnection extends IDFMConnection, IQEBase
     RecordReader executeQuery(QueryInfo queryInfo) throws QueryEngineException;
 
     ConnectionDescriptor getDescriptor();
+
+    // Members Connection implements (marked @Override there); callers reach them through
+    // IConnection.
+
+    /** Holds nest: each beginHold needs a matching endHold; isHeld is true while any is open. */
+    void beginHold();
+
+    void endHold();
+
+    boolean isHeld();
+
+    String getDatabaseDriverName();
+
+    void setDatabaseDriverName(String databaseDriverName) throws QueryEngineException;
+
+    IProperty getLogonProperty(String name);
+
+    String getCurrentDirectory() throws QueryEngineException;
+
+    void setCurrentDirectory(String directory) throws QueryEngineException;
+
+    /** Collecting pass of a save: registers the connection's objects with the save state. */
+    void collectForSave(Object state) throws SaveLoadException, ArchiveException, QueryEngineException;
+
+    void logonOrThrow() throws DFException, LogonFailureException;
+
+    List<IDFCatalogItem> listCatalogItemsWithOptions(String[] qualifiers, boolean indicatesTable,
+            DFBrowseDBOptions options);
+
+    /** Replaces the logon property of that name. */
+    IDFMProperty setProperty(String propertyName, CrystalValue crVal, ValueType paramType);
+
+    IDFMProperty setPointerProperty(String propertyName, Object pointer);
+
+    void unsupportedSetParameterValue(IDFParameter param, CrystalValue newValue);
+
+    IDFParameter addParameter(String name, String prompt, ValueType dataType, int length,
+            boolean acceptsNull, boolean acceptsMultipleValues, boolean acceptsDiscreteValues,
+            DFParameterDirection direction, List<CrystalValue> defaultValues);
+
+    IDFMProperty addPointerProperty(String propertyName, Object pointer);
+
+    IDFProperty getDatabaseInfoProperty(String propertyName);
 }

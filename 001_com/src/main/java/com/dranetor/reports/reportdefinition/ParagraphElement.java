@@ -114,7 +114,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
 
   void addDependencyFields(Set<FieldDefinition> a, DependencyFieldSetOptions aOptions)
   {
-    this.fontColour.addDependencyFields(a, aOptions);
+    this.fontColour.collectDependencyFields(a, aOptions);
   }
 
   void saveFontColour(IOutputArchive oa)

@@ -4081,7 +4081,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         // Both builders are cleared first, so callers can pass reused builders.
         driverNameBuilder.delete(0, driverNameBuilder.length());
         dialectName.delete(0, dialectName.length());
-        ServerHandle handle = (ServerHandle) connection.getServerHandle();
+        ServerHandle handle = (ServerHandle) connection.getDriverLogonData();
         try
         {
             DatabaseMetaData metaData = handle.jdbcConnection.getMetaData();
@@ -4179,7 +4179,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
     void configureOptions(ExtendableOptions options)
         throws QueryEngineException
     {
-        ServerHandle handle = (ServerHandle) connection.getServerHandle();
+        ServerHandle handle = (ServerHandle) connection.getDriverLogonData();
         try
         {
             DatabaseMetaData metaData = handle.jdbcConnection.getMetaData();
@@ -4194,11 +4194,11 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             options.closeQuote = identifierQuoteString;
             if (metaData.isCatalogAtStart())
             {
-                options.qualifierLocation = QualifierLocation.START;
+                options.qualifierLocation = QualifierLocation.AT_START;
             }
             else
             {
-                options.qualifierLocation = QualifierLocation.END;
+                options.qualifierLocation = QualifierLocation.AT_END;
             }
             String databaseProductName = metaData.getDatabaseProductName();
             if (databaseProductName.startsWith("Oracle"))
@@ -4207,15 +4207,15 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             }
             else if (databaseProductName.startsWith("DB2"))
             {
-                options.qualifierLocation = QualifierLocation.START;
+                options.qualifierLocation = QualifierLocation.AT_START;
             }
             else if (databaseProductName.startsWith("Apache Derby"))
             {
-                options.qualifierLocation = QualifierLocation.START;
+                options.qualifierLocation = QualifierLocation.AT_START;
             }
             else if (databaseProductName.startsWith("XML"))
             {
-                options.qualifierLocation = QualifierLocation.START;
+                options.qualifierLocation = QualifierLocation.AT_START;
             }
             return;
         }

@@ -468,7 +468,7 @@ public class GroupSortController
   public void modify (int sortIndex, ISort newSort)
       throws ReportSDKException
   {
-    this.dataDefController.checkCanModify();
+    this.dataDefController.checkDesignRights();
 
       // Check that the sort to modify still exists.
       this.checkSortExists(sortIndex);
@@ -480,7 +480,7 @@ public class GroupSortController
   public void modify (ISort oldSort, ISort newSort)
           throws ReportSDKException
   {
-    this.dataDefController.checkCanModify();
+    this.dataDefController.checkDesignRights();
 
     // Check that the sort to modify still exists.
     final int oldIndex = this.indexOfSort(oldSort);
@@ -740,7 +740,7 @@ public class GroupSortController
   public void modifySortDirection(int index, SortDirection direction)
       throws ReportSDKException
   {
-    this.dataDefController.checkCanModify();  
+    this.dataDefController.checkDesignRights();  
     
     // Bad parameter check
     if (direction == null || index < 0)
@@ -757,7 +757,7 @@ public class GroupSortController
   public void modifySortDirection(ISort sort, SortDirection direction)
       throws ReportSDKException
   {
-    this.dataDefController.checkCanModify();  
+    this.dataDefController.checkDesignRights();  
     // Bad parameter check
     if (direction == null || sort == null)
         throw new IllegalArgumentException();

@@ -1744,10 +1744,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       action.a(oldObjBag, newObjBag);
       action.a(this);
       UndoUnit undounit = new UndoUnit();
-      undounit.a(action);
-      undounit.a(this.getRemoteAgent());
+      undounit.setRequestAction(action);
+      undounit.setRemoteAgent(this.getRemoteAgent());
       undounit.a(true);
-      undounit.a(this.getUndoManager());
+      undounit.execute(this.getUndoManager());
    }
 
    public void setReportOptions(IReportOptions ro) throws ReportSDKException {
@@ -1784,10 +1784,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       action.a(oldObjBag, newObjBag);
       action.a(this);
       UndoUnit undounit = new UndoUnit();
-      undounit.a(action);
-      undounit.a(this.getRemoteAgent());
+      undounit.setRequestAction(action);
+      undounit.setRemoteAgent(this.getRemoteAgent());
       undounit.a(true);
-      undounit.a(this.getUndoManager());
+      undounit.execute(this.getUndoManager());
    }
 
    /**
@@ -1843,10 +1843,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          action.a(newProperties, oldProperties);
          action.a(this);
          UndoUnit undounit = new UndoUnit();
-         undounit.a(action);
-         undounit.a(this.getRemoteAgent());
+         undounit.setRequestAction(action);
+         undounit.setRemoteAgent(this.getRemoteAgent());
          undounit.a(true);
-         undounit.a(this.getUndoManager());
+         undounit.execute(this.getUndoManager());
       } else {
          throw new IllegalArgumentException();
       }

@@ -355,13 +355,13 @@ public class SummaryFieldController
 
    public void modifySummaryField(int summaryIndex, ISummaryField newField) throws ReportSDKException
    {
-      this.dataDefController.ensureModifiable();
+      this.dataDefController.checkDesignRights();
       this.applySummaryChange(this.toResultIndex(summaryIndex), newField);
    }
 
    public void modifySummaryField(ISummaryField oldField, ISummaryField newField) throws ReportSDKException
    {
-      this.dataDefController.ensureModifiable();
+      this.dataDefController.checkDesignRights();
       this.applySummaryChange(this.resultIndexOf(oldField), newField);
    }
 
@@ -447,7 +447,7 @@ public class SummaryFieldController
 
    public void remove(int summaryIndex) throws ReportSDKException
    {
-      this.dataDefController.ensureModifiable();
+      this.dataDefController.checkDesignRights();
       int resultIndex = this.toResultIndex(summaryIndex);
       if (resultIndex < 0) {
          ReportSDKException.throwReportSDKException(
@@ -460,7 +460,7 @@ public class SummaryFieldController
 
    public void remove(ISummaryField summaryField) throws ReportSDKException
    {
-      this.dataDefController.ensureModifiable();
+      this.dataDefController.checkDesignRights();
       int resultIndex = this.resultIndexOf(summaryField);
       if (resultIndex < 0) {
          ReportSDKException.throwReportSDKException(
