@@ -14,4 +14,11 @@ class StringUtilTest {
         assertEquals("7", StringUtil.removeCurrencySymbol("$7", "EUR"));
         assertEquals("7", StringUtil.removeCurrencySymbol("7", "EUR"));
     }
+
+    @Test
+    void replaceInvalidCharactersInAliasTurnsEachInvalidCharacterIntoUnderscore() {
+        assertEquals("dbo_my_table", StringUtil.replaceInvalidCharactersInAlias("dbo.my-table"));
+        assertEquals("Order_Details__2024_", StringUtil.replaceInvalidCharactersInAlias("Order Details (2024)"));
+        assertEquals("Customers", StringUtil.replaceInvalidCharactersInAlias("Customers"));
+    }
 }

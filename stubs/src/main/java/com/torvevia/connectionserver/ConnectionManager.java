@@ -41,7 +41,7 @@ public class ConnectionManager {
         throw ConnectionServer.notAvailable();
     }
 
-    public void close() throws CSException {
+    public void close() {
         closed = true;
     }
 

@@ -59,7 +59,7 @@ public class Dictionary {
         throw ConnectionServer.notAvailable();
     }
 
-    public void close() throws CSException {
+    public void close() {
         closed = true;
     }
 

@@ -42,7 +42,7 @@ public class Environment implements JobFactory, DictionaryFactory {
         throw ConnectionServer.notAvailable();
     }
 
-    public void close() throws CSException {
+    public void close() {
         closed = true;
     }
 

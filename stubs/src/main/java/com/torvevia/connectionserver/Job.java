@@ -40,7 +40,7 @@ public class Job {
         return Status.Success;
     }
 
-    public void close() throws CSException {
+    public void close() {
         closed = true;
     }
 

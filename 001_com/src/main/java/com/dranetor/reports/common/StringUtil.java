@@ -398,6 +398,23 @@ public final class StringUtil {
   }
 
   /**
+   * Makes a table alias from a proposed name: each character an alias may not hold (the same set
+   * the JDBC driver's GetValidTableAlias replaces) becomes '_'. Example: "dbo.my-table" becomes
+   * "dbo_my_table".
+   * @param proposedAlias the name to make an alias from
+   * @return the alias
+   */
+  public static String replaceInvalidCharactersInAlias(String proposedAlias) {
+    String invalidCharacters = ".:{}()@&$#^!*~|%\", \t\r\n-+></\\`";
+    StringBuilder alias = new StringBuilder(proposedAlias.length());
+    for (int i = 0; i < proposedAlias.length(); i++) {
+      char ch = proposedAlias.charAt(i);
+      alias.append(invalidCharacters.indexOf(ch) != -1 ? '_' : ch);
+    }
+    return alias.toString();
+  }
+
+  /**
    * Extracts a substring from a string starting at position 0, up to nCount characters.
    * @param str string from which to extract the substring
    * @param nCount as many as characters as desired

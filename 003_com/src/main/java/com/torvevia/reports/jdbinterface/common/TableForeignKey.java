@@ -18,6 +18,26 @@ public class TableForeignKey
     public String primaryKeyName;
 
     /**
+     * Qualified name of the table holding the foreign key (the child table)
+     */
+    public String foreignKeyTableName;
+
+    /**
+     * Qualified name of the table holding the primary key (the parent table)
+     */
+    public String primaryKeyTableName;
+
+    /**
+     * Names of the fields of the foreign key, in key order
+     */
+    public String[] foreignKeyFieldNames;
+
+    /**
+     * Names of the primary key fields the foreign key fields refer to, in the same order
+     */
+    public String[] primaryKeyFieldNames;
+
+    /**
      * Default join type for link
      */
     public JoinType joinType;

@@ -1,5 +1,7 @@
 package com.torvevia.reports.jdbinterface.connection;
 
+import com.torvevia.reports.jdbinterface.common.TableType;
+
 /**
  * Options passed to IConnectionMetadata.GetTables. All fields are public and mutable, and a new
  * instance turns on every include flag.
@@ -29,4 +31,8 @@ public class FetchTableOptions
     public int maxNTables;
     public String matchTableName;
     public String matchOwnerName;
+    /**
+     * Type of the table asked for when one table is fetched by name; null when not given.
+     */
+    public TableType tableType;
 }

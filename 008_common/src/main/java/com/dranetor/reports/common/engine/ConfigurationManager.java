@@ -75,12 +75,61 @@ public class ConfigurationManager extends ForwardingConfiguration
 
     
     /**
+     * A named setting of the configuration with the value it takes when the configuration does
+     * not hold its key. Read it with {@link ConfigurationManager#getValue(Setting)}.
+     */
+    public static final class Setting<T>
+    {
+        private final String key;
+        private final T defaultValue;
+
+        Setting(String key, T defaultValue)
+        {
+            this.key = key;
+            this.defaultValue = defaultValue;
+        }
+
+        public String getKey()
+        {
+            return key;
+        }
+
+        public T getDefaultValue()
+        {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * Whether the reporting component runs inside a report server (rather than in a client
+     * application); false unless the configuration sets it.
+     */
+    public static final Setting<Boolean> LOADED_BY_SERVER = new Setting<Boolean>("LoadedByServer", Boolean.FALSE);
+
+    /**
      * Every call builds a new, empty layered configuration; nothing is pushed here, so the Engine
      * must push the XML layers before values can be read.
      */
     public ConfigurationManager()
     {
         super(new LayeredConfiguration());
+    }
+
+    /**
+     * The value of a setting: the configured one, read as the type of the setting's default value
+     * (Boolean settings through getBoolean, so "true"/"false" text is converted), or the default
+     * when the configuration does not hold the key.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T getValue(Setting<T> setting)
+    {
+        T defaultValue = setting.getDefaultValue();
+        if (defaultValue instanceof Boolean)
+        {
+            return (T) getBoolean(setting.getKey(), (Boolean) defaultValue);
+        }
+        Object value = getProperty(setting.getKey());
+        return value == null ? defaultValue : (T) value;
     }
  
 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collection.ItemCollection;
+import com.dranetor.reports.common.collection.ICollectionBase;
 
 /**
  * Interface representing a collection type that is primed once on-demand
@@ -8,7 +8,7 @@ import com.dranetor.reports.common.collection.ItemCollection;
  * 
  *
  */
-public interface Resettable extends ItemCollection {
+public interface Resettable extends ICollectionBase {
     /**
      * Clears the internal buffer so that it is populated again on demand.
      */

@@ -1,13 +1,13 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.collection.ItemCollection;
+import com.dranetor.reports.common.collection.ICollectionBase;
 
 /**
  * 
  *  Represents a table-module in the Query Result Schema. 
  * 
  */
-public interface ResultTable extends ItemCollection {
+public interface ResultTable extends ICollectionBase {
     /**
      * @return a terse description of this module  
      */
