@@ -33,6 +33,7 @@ public class ChartCanvas extends Component
     private final Map objectBounds = new HashMap();
     private final RenderList renderList;
     private boolean batchUpdate;
+    private double singleValue = Double.NaN;
     private BidiTextHelper bidiTextHelper;
 
     /**
@@ -202,6 +203,14 @@ public class ChartCanvas extends Component
         this.values.put(new Point(row, column), Double.valueOf(value));
         this.lastRow = Math.max(this.lastRow, row);
         this.lastColumn = Math.max(this.lastColumn, column);
+    }
+
+    /**
+     * The single value AxisValueSetter hands on to the chart; NaN until set.
+     */
+    public void setValue(double value)
+    {
+        this.singleValue = value;
     }
 
     /**

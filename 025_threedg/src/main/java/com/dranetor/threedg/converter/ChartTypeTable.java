@@ -18,10 +18,10 @@ public class ChartTypeTable
     ChartOptions chartOptions[];
     
     InstanceRecord instances[]; // length = 4
-    ChartPart placeE;
-    ChartPart placeC;
-    ChartPart placeNull;
-    ChartPart placeLong;
+    Placeholder placeE;
+    Placeholder placeC;
+    Placeholder placeNull;
+    Placeholder placeLong;
     FontNameList fontNames;
     
     Dimensions[] dimensions; // length = 3
