@@ -1229,8 +1229,8 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
 		tableInfo.m_Description = desc;
 		tableInfo.m_Type = type;
 		tableInfo.m_IsLinkable = true;
-		// The alias is the table name with the characters listed in GetValidTableAlias replaced by
-		// '_'.
+		// The alias is the table name with the characters listed in
+		// StringUtil.replaceInvalidCharactersInAlias replaced by '_'.
 		tableInfo.m_Alias = GetValidTableAlias(name);
 
 		JDBCTable table = new JDBCTable(this, tableInfo);
@@ -1814,19 +1814,9 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
 
 	public String GetValidTableAlias(String sTableName)
 	{
-		String strInvalidCharacters = ".:{}()@&$#^!*~|%\", \t\r\n-+></\\`";
-
-		// Every occurrence of each listed character becomes '_'. Example: "dbo.my-table" becomes
+		// Every occurrence of each invalid character becomes '_'. Example: "dbo.my-table" becomes
 		// "dbo_my_table". A null name throws NullPointerException.
-		for (int i = 0; i < sTableName.length(); i++)
-		{
-			if (strInvalidCharacters.indexOf(sTableName.charAt(i)) != -1)
-			{
-				sTableName = sTableName.replace(sTableName.charAt(i), '_');
-			}
-		}
-
-		return sTableName;
+		return StringUtil.replaceInvalidCharactersInAlias(sTableName);
 	}
 
 	public Map<ConnectionProperty, CrystalValue> GetConnectionCapabilities()
