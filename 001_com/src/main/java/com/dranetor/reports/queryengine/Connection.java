@@ -550,7 +550,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     {
         // Builds a rowset from a Table or from command text. A QueryInfo source trips an assertion
         // and yields null, and a source of any other type also yields null.
-        Session session = (Session) getParent();
+        Session session = this.session;
         boolean sourceIsString = false;
         boolean sourceIsTable = false;
         boolean sourceIsGarbage = false;
@@ -580,7 +580,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             StringBuilder cmdText = new StringBuilder(table.getCommandText());
             // A table that is not a command table, or whose command text is empty, returns the
             // query info's own rowset at once, with no prepare, wrapping or caching.
-            if (type != DFTableType.command || cmdText.length() <= 0)
+            if (type != DFTableType.ROWSET_TABLE || cmdText.length() <= 0)
             {
                 return queryInfo.getRowset();
             }
@@ -1039,7 +1039,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         // as FailedToParseExpression, the same as when the driver returns null.
         if (queryDef instanceof IQueryExpressions)
         {
-            List<com.torvevia.reports.jdbinterface.common.ITable> infos = new ArrayList<>();
+            List<com.torvevia.reports.jdbinterface.common.TableInfo> infos = new ArrayList<>();
             for (ITable table : tables)
             {
                 infos.add(table.getTableInfo());
@@ -1667,7 +1667,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         parameter.m_Attributes = property.options;
 
         // Child properties are converted recursively, and null children are skipped.
-        for (Property cfp : (Iterable<Property>) property.getChildren())
+        for (Property cfp : (Iterable<Property>) (Iterable<?>) property.getChildren())
         {
             if (cfp != null)
                 parameter.addChildParameter(toLogonParameter(cfp));
@@ -1679,7 +1679,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     {
         List<ParameterInfo> jdbParameterInfos = new ArrayList<>();
 
-        for (Property logonProperty : (Iterable<Property>) getLogonProperties())
+        for (Property logonProperty : (Iterable<Property>) (Iterable<?>) getLogonProperties())
         {
             if (null != logonProperty)
             {
@@ -1898,6 +1898,23 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             return getDriver().GetDriverType();
     }
 
+    @Override
+    public String getAlias() throws QueryEngineException
+    {
+        return getJdbAlias();
+    }
+
+    /**
+     * Sets the database alias on the driver connection; like getAlias, it needs an open
+     * connection with a driver.
+     */
+    @Override
+    public void setAlias(String aliasIn) throws QueryEngineException
+    {
+        getJdbAlias();
+        jdbConnection.SetAlias(aliasIn);
+    }
+
     protected String getJdbAlias() throws QueryEngineException
     {
         if (!isOpen())
@@ -2113,7 +2130,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     }
 
     @Override
-    public void collectForSave(final Object state)
+    public void save(final Object state)
     throws SaveLoadException,
                 ArchiveException,
                 QueryEngineException
@@ -2140,7 +2157,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
     }
 
     @Override
-    public void save(final Object state)
+    public void load(final Object state)
     throws SaveLoadException,
                 ArchiveException,
                 QueryEngineException
@@ -2180,7 +2197,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 QEFileFormat.PROPERTIES,
                 true);
 
-        QEFileFormat.saveCollection(ss.getTables(this), ss,
+        QEFileFormat.saveCollection(ss.getPersistsFor(this), ss,
                 QEFileFormat.TABLES,
                 false);
 
@@ -2640,7 +2657,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         queryDef.SetRequiredFields(requiredFields);
 
         // copy over the tables from the query info
-        List<com.torvevia.reports.jdbinterface.common.ITable> allTables =
+        List<com.torvevia.reports.jdbinterface.common.TableInfo> allTables =
                 new ArrayList<>();
         for (final ITable tbl : QueryInfo.collectTables(queryInfo, false))
         {
@@ -3001,7 +3018,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         fi.dataType = dataType;
         fi.fieldSize = length;
 
-        param = new Parameter(getParent(), fi);
+        param = new Parameter(this.session, fi);
 
         param.setName(name);
         param.setDescription(prompt);

@@ -106,7 +106,7 @@ public class ConnectionDescriptor {
         }
 
         // look for all the new parameters in the map
-        for (Parameter np: (Iterable<Parameter>) p2) {
+        for (Parameter np: (Iterable<Parameter>) (Iterable<?>) p2) {
             // Matched entries are removed, so a second parameter in p2 with the same full name
             // finds nothing and counts as a difference. Example: p1 {A, B} against p2 {A} leaves B
             // in the map, and the final check reports a difference.
@@ -164,15 +164,15 @@ public class ConnectionDescriptor {
         }
 
         // take care of the collection values
-        if (p1.getValues() != null) {
-            if (p2.getValues() == null)
+        if (p1.getDefaultValues() != null) {
+            if (p2.getDefaultValues() == null)
                 return true; // one has it, other doesn't
 
             // The size check is a cheap early exit before the element-by-element equals.
-            if (p1.getValues().size() != p2.getValues().size())
+            if (p1.getDefaultValues().size() != p2.getDefaultValues().size())
                 return true; // they're different sizes
 
-            if (!p1.getValues().equals(p2.getValues()))
+            if (!p1.getDefaultValues().equals(p2.getDefaultValues()))
                 return true; // not all values are the same
         }
 

@@ -200,7 +200,6 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 		this.fieldInfo.m_Description = m_Description;
 	}
 
-	@Override
   public ValueType getDataType()
 	{
 		return this.fieldInfo.dataType;
@@ -211,7 +210,6 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 		this.fieldInfo.dataType = v;
 	}
 
-	@Override
   public int getFieldSize()
 	{
 		return this.fieldInfo.fieldSize;
@@ -228,7 +226,6 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 		return FieldKind.database;
 	}
 
-	@Override
   public String getFullName()
 	{
 		String s = null;
@@ -275,7 +272,7 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
   public void save(Object ss) throws SaveLoadException, QueryEngineException
 	{ 
 		SaveState saveState = (SaveState) ss;
-		saveState.saveObject(this, (IQEPersist) this.table);
+		saveState.save(this, (IQEPersist) this.table);
 	}
 
 	/**
@@ -294,7 +291,7 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 		archive.startRecord(QEFileFormat.DATABASE_FIELD, 0x902, 4, saveState.getId(this));
 		archive.storeString("Name", this.fieldInfo.m_Name);
 		archive.storeString("Description", this.fieldInfo.m_Description);
-		archive.storeEnum("DataType", this.fieldInfo.dataType.value(), saveState.getEnumMap());
+		archive.storeEnum("DataType", this.fieldInfo.dataType.value(), saveState.getDataTypeNames());
 		archive.storeInt32("FieldSize", this.fieldInfo.fieldSize);
 
 		archive.storeInt32("Attributes", this.fieldInfo.m_Attributes);
@@ -330,7 +327,7 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 
 		this.fieldInfo.m_Name = archive.loadString("Name");
 		this.fieldInfo.m_Description = archive.loadString("Description");
-		this.fieldInfo.dataType = ValueType.fromInt(archive.loadEnum("DataType", loadState.getEnumMap()));
+		this.fieldInfo.dataType = ValueType.fromInt(archive.loadEnum("DataType", loadState.getNameToValue()));
 		this.fieldInfo.fieldSize = archive.loadInt32("FieldSize");
 
 		if (recordInfo.schemaVersion >= 0x901)
@@ -384,14 +381,18 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 	{
 		return this.fieldInfo.dataType;
 	}
-	
+
 	@Override
+	public ValueType getBaseValueType()
+	{
+		return getValueType().getBaseValueType();
+	}
+	
 	public boolean isUpdatable ()
 	{
 		return this.table != null && this.table.isUpdatable();
 	}
 	
-	@Override
 	public boolean isReadOnly()
 	{
 		// With no table, both isUpdatable and isReadOnly return false.

@@ -31,14 +31,14 @@ public class ExpressionField implements IExpressionField, Cloneable
 
     /**
      * Supplies both the table list and the design connection. It must be non-null before
-     * getTables, resolveFieldInfo, getConnection or getQualifiedFieldNames is called.
+     * getTables, validate, getConnection or getQualifiedFieldNames is called.
      */
     private IDFDesign design = null;
 
     private ISession session = null;
 
     /**
-     * Only resolveFieldInfo sets this, and only to true. setExpressionText does not reset it.
+     * Only validate sets this, and only to true. setExpressionText does not reset it.
      */
     private boolean resolved = false;
 
@@ -150,7 +150,7 @@ public class ExpressionField implements IExpressionField, Cloneable
      * keeps its old values and resolved stays false.
      */
     @Override
-    public void resolveFieldInfo() throws QueryEngineException, LogonFailureException
+    public void validate() throws QueryEngineException, LogonFailureException
     {
         final Connection connection = (Connection)design.getDesignConnection();
         if (!connection.isOpen())
@@ -202,7 +202,6 @@ public class ExpressionField implements IExpressionField, Cloneable
      * @return The generic value type of the field.
      * 
      */
-    @Override
     public ValueType getDataType()
     {
         // The data type is only valid once it is known
@@ -218,7 +217,6 @@ public class ExpressionField implements IExpressionField, Cloneable
      * @return The size in characters of the field.
      * 
      */
-    @Override
     public int getFieldSize()
     {
         return fieldInfo.fieldSize;
@@ -269,7 +267,7 @@ public class ExpressionField implements IExpressionField, Cloneable
     public Object clone() throws CloneNotSupportedException
     {
         // Shallow: the clone shares fieldInfo, design and session with the original.
-        // setExpressionText or resolveFieldInfo on either one changes both.
+        // setExpressionText or validate on either one changes both.
         return super.clone();
     }
 
@@ -279,20 +277,17 @@ public class ExpressionField implements IExpressionField, Cloneable
      * 
      * @return the data type as stored
      */
-    @Override
     public com.dranetor.reports.common.value.ValueType getRawDataType()
     {
         // Unlike getDataType, this returns ValueType.unknown as stored instead of throwing.
         return fieldInfo.dataType;
     }
 
-    @Override
     public boolean isSystemField()
     {
         return false;
     }
 
-    @Override
     public boolean isCalculated()
     {
         return true;
@@ -338,19 +333,16 @@ public class ExpressionField implements IExpressionField, Cloneable
         return FormulaValueType.fromInt(fieldType);
     }
 
-    @Override
     public boolean isModified()
     {
         return modified;
     }
 
-    @Override
     public String getExpressionText()
     {
         return fieldInfo.expressionText;
     }
 
-    @Override
     public void setExpressionText(String expressionText)
     {
         fieldInfo.expressionText = expressionText;
@@ -372,7 +364,6 @@ public class ExpressionField implements IExpressionField, Cloneable
         return session;
     }
 
-    @Override
     public List<String> getQualifiedFieldNames()
     {
         // Prepare data

@@ -47,7 +47,6 @@ class HierarchicalRowset extends RowsetBase
         this.ownsSource = ownsSource;
     }
     
-    @Override
     protected void closeSource() throws QueryEngineException
     {
         if (this.sourceRowset != null)
@@ -63,7 +62,6 @@ class HierarchicalRowset extends RowsetBase
     //  query capability overloads
     //
     
-    @Override
     boolean supportsBookmarks()
     {
         // we can't handle bookmarks
@@ -73,7 +71,6 @@ class HierarchicalRowset extends RowsetBase
     /**
      * Indicates if this rowset type is scrollable
      */
-    @Override
     boolean isScrollable()
     {
         return false;
@@ -113,7 +110,6 @@ class HierarchicalRowset extends RowsetBase
         }        
     }
             
-    @Override
     void closeAll() throws QueryEngineException
     {
         // A null source means there is nothing open, so closing is a no-op rather than an error.
@@ -128,7 +124,6 @@ class HierarchicalRowset extends RowsetBase
     
     // move overloads
     
-    @Override
     boolean moveToPrevious(boolean first) throws QueryEngineException
     {
         // With no source there is no row to move to, so this reports no row instead of throwing.
@@ -154,7 +149,6 @@ class HierarchicalRowset extends RowsetBase
      * There is no end to jump to without reading every row of every child, so moving to the last
      * row is never supported.
      */
-    @Override
     void moveToLast() throws QueryEngineException
     {
         // can't do last
@@ -162,7 +156,6 @@ class HierarchicalRowset extends RowsetBase
             QueryEngineResources.getFactory(), "MovePrevLastNotSupported");        
     }
 
-    @Override
     CrystalValue getColumnValue(RowsetColumn col) throws QueryEngineException
     {
         // SHOULD NEVER HIT HERE BECAUSE WE OVERRIDE ALL THE METHODS THAT CALL

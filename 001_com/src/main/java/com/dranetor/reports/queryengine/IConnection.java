@@ -36,7 +36,6 @@ public interface IConnection extends IDFMConnection, IQEBase
     /**
      * @return Returns the Connection's Name.
      */
-    @Override
     String getConnectionName();
 
     /**
@@ -55,7 +54,6 @@ public interface IConnection extends IDFMConnection, IQEBase
      * @return the database type name
      * 
      */
-    @Override
     String getDatabaseType();
 
     /**
@@ -105,7 +103,6 @@ public interface IConnection extends IDFMConnection, IQEBase
      * @exception com.torvevia.reports.datamodel.DFException
      *                Will throw when open failed.
      */
-    @Override
     void open() throws DFException;
 
     /**
@@ -241,12 +238,14 @@ public interface IConnection extends IDFMConnection, IQEBase
         public static final int PROPERTIES = 0x0010;
 
         /**
-         * All three start at 0, so a freshly built instance carries no changes until these are
+         * All start at 0, so a freshly built instance carries no changes until these are
          * set.
          */
         public int tables = 0;
         public int joins = 0;
         public int fields = 0;
+        public int connectionChanges = 0;
+        public int propertyChanges = 0;
     }
 
     /**
@@ -384,8 +383,6 @@ public interface IConnection extends IDFMConnection, IQEBase
 
     void setCurrentDirectory(String directory) throws QueryEngineException;
 
-    /** Collecting pass of a save: registers the connection's objects with the save state. */
-    void collectForSave(Object state) throws SaveLoadException, ArchiveException, QueryEngineException;
 
     void logonOrThrow() throws DFException, LogonFailureException;
 

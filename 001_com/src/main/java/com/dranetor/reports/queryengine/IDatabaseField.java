@@ -20,7 +20,7 @@ public interface IDatabaseField extends IDFField, IField
      *         <p>
      */
     @Override
-    ITable getParentTable();
+    ITable getTable();
 
     /**
      * Compare the given two fields

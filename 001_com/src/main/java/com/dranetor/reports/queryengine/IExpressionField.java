@@ -27,7 +27,6 @@ public interface IExpressionField extends IDFMSQLExpressionField, IField
      * @return list of ITable objects
      * <p>
      */
-    @Override
     List<ITable> getTables();
 
     /**
@@ -37,5 +36,7 @@ public interface IExpressionField extends IDFMSQLExpressionField, IField
      * @return TRUE if the field is resolved <p>
      */
     boolean isResolved();
+
+    String getExpressionText();
 
 }

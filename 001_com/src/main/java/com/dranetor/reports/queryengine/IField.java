@@ -13,6 +13,10 @@ public interface IField extends IQEBase, com.torvevia.reports.datainterface.fiel
     @Override
     ValueType getValueType();
 
+    ValueType getDataType();
+
+    int getFieldSize();
+
     FieldKind getFieldKind();
 
     @Override

@@ -40,6 +40,8 @@ public interface IIndex extends IQEBase {
      */
     boolean isPrimaryKey();
 
+    boolean hasUniqueValues();
+
     /**
      * Compare an index to another for equality.
      */

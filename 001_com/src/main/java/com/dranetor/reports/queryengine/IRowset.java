@@ -63,6 +63,9 @@ public interface IRowset extends IQEBase, IRowSet {
 
     Collection<IRowset> getChildRowsets() throws QueryEngineException;
 
+    /** Reopens the rowset (un-disposes it), and its children, if it had been opened. */
+    void refresh2();
+
     /**
      * The number of rows in the rowset.
      */

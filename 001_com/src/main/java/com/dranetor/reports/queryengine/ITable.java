@@ -1,5 +1,6 @@
 package com.dranetor.reports.queryengine;
 
+import com.torvevia.reports.datamodel.DFTableType;
 import com.torvevia.reports.datamodel.IDFMSQLCommandTable;
 import com.torvevia.reports.jdbinterface.common.FieldInfo;
 import com.torvevia.reports.jdbinterface.common.ParameterDirection;
@@ -90,6 +91,14 @@ public interface ITable extends IDFMSQLCommandTable, IQEBase, Cloneable {
 
     public String getName();
 
+    String getTableName();
+
+    String getQualifiedName();
+
+    String getDescription();
+
+    DFTableType getType();
+
     public void setName(String name) throws QueryEngineException;
     
     IDatabaseField getFieldByName(String fieldName) throws QueryEngineException;
@@ -123,16 +132,23 @@ public interface ITable extends IDFMSQLCommandTable, IQEBase, Cloneable {
         /**
          * Each field holds NONE or a bitwise combination of the constants above.
          */
-        public int paramChange = NONE;
-        public int indexChange = NONE;
-        public int fieldChange = NONE;
+        public int parameterChanges = NONE;
+        public int indexChanges = NONE;
+        public int fieldChanges = NONE;
+        /** 2 when the table is gone from its connection. */
+        public int tableChanges = NONE;
 
         /**
-         * True when any of the four change fields is not NONE; a fresh instance with no fields set
+         * True when any of the change fields is not NONE; a fresh instance with no fields set
          * reports no changes.
          */
         boolean hasChanges() {
-            return (rowChangeKind != NONE) || (paramChange != NONE) || (indexChange != NONE) || (fieldChange != NONE);
+            return (rowChangeKind != NONE) || (parameterChanges != NONE) || (indexChanges != NONE) || (fieldChanges != NONE)
+                || (tableChanges != NONE);
+        }
+
+        boolean isTableRemoved() {
+            return (tableChanges & 2) != 0;
         }
 
         /**
@@ -144,7 +160,7 @@ public interface ITable extends IDFMSQLCommandTable, IQEBase, Cloneable {
         }
 
         boolean hasParamChanges() {
-            return paramChange != NONE;
+            return parameterChanges != NONE;
         }
     }
 

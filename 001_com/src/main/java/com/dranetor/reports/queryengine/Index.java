@@ -111,6 +111,28 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable {
    }
 
    @Override
+   public boolean hasUniqueValues() {
+      return this.tableIndex.hasUniqueValues;
+   }
+
+   /**
+    * Copies the flags and field names of the other index (the driver's current one) into this
+    * one, keeping this index's name. True when anything differed.
+    */
+   public boolean updateFrom(Index other) {
+      TableIndex source = other.tableIndex;
+      boolean changed = source.isPrimaryKey != this.tableIndex.isPrimaryKey
+            || source.hasUniqueValues != this.tableIndex.hasUniqueValues
+            || !source.fieldNames.equals(this.tableIndex.fieldNames);
+      if (changed) {
+         this.tableIndex.isPrimaryKey = source.isPrimaryKey;
+         this.tableIndex.hasUniqueValues = source.hasUniqueValues;
+         this.tableIndex.fieldNames = new ArrayList<String>(source.fieldNames);
+      }
+      return changed;
+   }
+
+   @Override
    public boolean matches(IIndex index) throws QueryEngineException {
       return false;
    }

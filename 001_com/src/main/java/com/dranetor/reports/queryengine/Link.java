@@ -190,7 +190,7 @@ public class Link extends QEBase implements ILink, IQEPersist
 		saveState.addObject(this);
 		
 		// Save this object and the list of objects it points to.
-		saveState.saveObject(this, outlist);
+		saveState.save(this, outlist);
 	}
 
 
@@ -248,9 +248,9 @@ public class Link extends QEBase implements ILink, IQEPersist
 		archive.storeInt32("FromField", fromspid);
 		archive.storeInt32("ToField", tospid);	
 
-		archive.storeEnum("LinkOperator", linkOperator.value(), saveState.getLinkOperatorValueToName());
-		archive.storeEnum("JoinType", joinType.value(), saveState.getJoinTypeValueToName());
-        archive.storeEnum("TableJoinEnforced", tableJoinEnforcedType.getValue(), saveState.getTableJoinEnforcedValueToName());
+		archive.storeEnum("LinkOperator", linkOperator.value(), saveState.getLinkOperatorNames());
+		archive.storeEnum("JoinType", joinType.value(), saveState.getJoinTypeNames());
+        archive.storeEnum("TableJoinEnforced", tableJoinEnforcedType.getValue(), saveState.getTableJoinEnforcementNames());
 		archive.endRecord();
 	}
 

@@ -445,9 +445,9 @@ public class LinkNode extends QEBase implements ILinkNode, IQEPersist  {
 			children.add((LinkNode)toSubtree);
 		}
 		// Always need an ID for each node.
-		saveState.assignId(this);	
+		saveState.addObject(this);	
 		
-		saveState.addChildren(this, children);		
+		saveState.addDependencies(this, children);		
 	}
 	
 	@Override
@@ -456,7 +456,7 @@ public class LinkNode extends QEBase implements ILinkNode, IQEPersist  {
 		IOutputRecordArchive c = saveState.getArchive();
 		
 		c.startRecord(QEFileFormat.LINK_NODE, 2304, 4, saveState.getId(this));
-			c.storeEnum("linkOperator", operator.value(), saveState.getValueToName());
+			c.storeEnum("linkOperator", operator.value(), saveState.getLinkOperatorNames());
 			if (fromField == null) {
 				c.storeInt32("FromField", 0);
 			}

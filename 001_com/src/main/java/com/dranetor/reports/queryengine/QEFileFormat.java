@@ -99,7 +99,8 @@ public class QEFileFormat {
     static final RecordType PARAMETER_VALUES = new RecordType(1021, "ParameterValues");
 
     /**
-     * Writes a collection header followed by each item's save(). When filtered is false every item
+     * Writes a collection header followed by each item's record (its load(), the write half of
+     * IQEPersist). When filtered is false every item
      * is counted and saved. A null collection gives an empty collection with a count of 0.
      */
     static void saveCollection(Collection<IQEPersist> collection, SaveState state, RecordType type, boolean filtered) throws SaveLoadException, QueryEngineException {
@@ -145,7 +146,7 @@ public class QEFileFormat {
                 // The filtered path asks shouldSave again for each item, so its answer must not
                 // change between the two passes.
                 if (!filtered || state.shouldSave(persist)) {
-                    persist.save(state);
+                    persist.load(state);
                 }
             }
         }
@@ -180,8 +181,8 @@ public class QEFileFormat {
     }
 
     /**
-     * Collecting pass: hands each object of the collection to the save state, which assigns it an
-     * id and saves its dependencies first. Null entries are skipped.
+     * Collecting pass: each object of the collection collects its own children (its save()), then
+     * the save state assigns it an id. Null entries are skipped.
      */
     static void collectObjects(Collection<IQEPersist> objects, SaveState state) throws SaveLoadException, ArchiveException, QueryEngineException {
         if (objects == null) {
@@ -189,6 +190,7 @@ public class QEFileFormat {
         }
         for (IQEPersist persist : objects) {
             if (persist != null) {
+                persist.save(state);
                 state.save(persist);
             }
         }

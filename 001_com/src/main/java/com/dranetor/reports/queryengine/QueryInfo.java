@@ -471,12 +471,11 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
             for (ILink link : links)
                 persistAll.add((IQEPersist) link);
         }
-        saveState.registerObject(this);
+        saveState.addObject(this);
         saveState.addDependencies(this, persistAll);
     }
 
-    @Override
-    public synchronized void store(Object saveStateObj) throws SaveLoadException, ArchiveException, QueryEngineException
+    public synchronized void load(Object saveStateObj) throws SaveLoadException, ArchiveException, QueryEngineException
     {
         SaveState saveState = (SaveState) saveStateObj;
         IOutputRecordArchive archive = saveState.getArchive();
@@ -504,7 +503,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         for (IField fld : groupFields)
             fieldsForSaving.add((IQEPersist) fld);
 
-        QEFileFormat.saveIdCollection(fieldsForSaving, saveState, QEFileFormat.SELECT_FIELDS, "Field");
+        QEFileFormat.saveIdCollection(fieldsForSaving, saveState, QEFileFormat.GROUP_FIELDS, "Field");
         fieldsForSaving.clear();
 
         for (IField fld : hiddenFields)
@@ -512,7 +511,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
             fieldsForSaving.add((IQEPersist) fld);
         }
 
-        QEFileFormat.saveIdCollection(fieldsForSaving, saveState, QEFileFormat.REFERENCED_FIELDS, "Field");
+        QEFileFormat.saveIdCollection(fieldsForSaving, saveState, QEFileFormat.REQUIRED_FIELDS, "Field");
 
         List<IQEPersist> valuesForSaving = new ArrayList<IQEPersist>();
         for (IParameterValue pv : (Iterable<IParameterValue>) parameterValues)
@@ -522,8 +521,8 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
 
         QEFileFormat.saveCollection(valuesForSaving, saveState, QEFileFormat.PARAMETER_VALUES, false);
 
-        RangeInfoNode.saveNullable(startRange, saveState, QEFileFormat.RANGE_NODE);
-        RangeInfoNode.saveNullable(endRange, saveState, QEFileFormat.SECOND_RANGE_NODE);
+        RangeInfoNode.saveNullable(startRange, saveState, QEFileFormat.RANGE_INFO);
+        RangeInfoNode.saveNullable(endRange, saveState, QEFileFormat.GROUP_RANGE_INFO);
         // The join tree is not persisted, so a loaded query has none.
         CrystalAssert.ASSERT(joinNode== null); // the join tree is not saved
         List<IQEPersist> linksForSaving = new ArrayList<IQEPersist>();
@@ -537,7 +536,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         // This flag lives in QueryOptions but is written here, ahead of the options record;
         // QueryOptions.store writes only CaseSensitive and the modifications.
         archive.storeBoolean("SelectDistinctRecords", options.selectDistinctRecords);
-        options.store(saveState);
+        options.load(saveState);
         archive.endRecord();
     }
 
@@ -588,7 +587,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         getSelectFields();
         fieldsForSaving.clear();
 
-        QEFileFormat.loadIdCollection(fieldsForSaving, loadState, archive, QEFileFormat.SELECT_FIELDS, "Field");
+        QEFileFormat.loadIdCollection(fieldsForSaving, loadState, archive, QEFileFormat.GROUP_FIELDS, "Field");
 
         for (IQEPersist fld : fieldsForSaving)
         {
@@ -597,7 +596,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         getReferencedFields();
         fieldsForSaving.clear();
 
-        QEFileFormat.loadIdCollection(fieldsForSaving, loadState, archive, QEFileFormat.REFERENCED_FIELDS, "Field");
+        QEFileFormat.loadIdCollection(fieldsForSaving, loadState, archive, QEFileFormat.REQUIRED_FIELDS, "Field");
 
         for (IQEPersist fld : fieldsForSaving)
         {
@@ -614,8 +613,8 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         }
         archive.skipRestOfCollection();
 
-        startRange = RangeInfoNode.loadNullable(session, loadState, archive, QEFileFormat.RANGE_NODE);
-        endRange = RangeInfoNode.loadNullable(session, loadState, archive, QEFileFormat.SECOND_RANGE_NODE);
+        startRange = RangeInfoNode.loadNullable(session, loadState, archive, QEFileFormat.RANGE_INFO);
+        endRange = RangeInfoNode.loadNullable(session, loadState, archive, QEFileFormat.GROUP_RANGE_INFO);
 
         getLinks(); 
         List<IQEPersist> linksForSaving = new ArrayList<IQEPersist>();

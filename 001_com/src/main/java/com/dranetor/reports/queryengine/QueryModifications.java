@@ -67,8 +67,7 @@ public class QueryModifications extends QEBase implements IQEPersist
 		saveState.addObject(this);
 	}
 
-	@Override
-	public synchronized void store(Object saveStateObj) throws SaveLoadException, ArchiveException,
+	public synchronized void load(Object saveStateObj) throws SaveLoadException, ArchiveException,
 			QueryEngineException
 	{
 		SaveState saveState = (SaveState) saveStateObj;

@@ -22,6 +22,11 @@ public class QueryOptions extends QEBase implements IQEPersist
 	public boolean wrapRowset;		// wrap rowset with RowsetDecorator
 	public boolean hasOrdering;
 	public int maxRows;
+	// Set by the query plan: group by every selected field; suppressWarnings is handed on to the
+	// root node; useRobustPlan asks SQL Server for a robust plan. All start off.
+	public boolean groupByAll;
+	public boolean suppressWarnings;
+	public boolean useRobustPlan;
 
 	/**
 	 * Constructor.
@@ -64,6 +69,9 @@ public class QueryOptions extends QEBase implements IQEPersist
 		wrapRowset = obj.wrapRowset;
 		maxRows = obj.maxRows;
 		hasOrdering = obj.hasOrdering;
+		groupByAll = obj.groupByAll;
+		suppressWarnings = obj.suppressWarnings;
+		useRobustPlan = obj.useRobustPlan;
 	}
 	
 	/**
@@ -95,8 +103,7 @@ public class QueryOptions extends QEBase implements IQEPersist
 		saveState.addObject(this);
 	}
 
-	@Override
-	public synchronized void store(Object saveStateObj) throws SaveLoadException, ArchiveException,
+	public synchronized void load(Object saveStateObj) throws SaveLoadException, ArchiveException,
 			QueryEngineException
 	{
 		SaveState saveState = (SaveState) saveStateObj;
@@ -109,7 +116,7 @@ public class QueryOptions extends QEBase implements IQEPersist
 		archive.storeBoolean("CaseSensitive", caseSensitive);
 		// Ensures a modifications record is always written, which loadFrom always expects to read.
 		getModifications();
-		modifications.store(saveState);
+		modifications.load(saveState);
 
 		archive.endRecord();
 	}

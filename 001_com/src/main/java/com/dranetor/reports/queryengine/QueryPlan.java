@@ -705,7 +705,7 @@ class QueryPlan extends QEBase
         ITable table = (tables.get(0));
         if (!table.isReadOnly())
             return false;
-        switch (table.getTableType().value())
+        switch (table.getTableType().getCode())
         {
 
             case 1:
@@ -782,7 +782,7 @@ class QueryPlan extends QEBase
         else if (tables.size() == 1)
         {
             ITable table = (tables.get(0));
-            switch (table.getTableType().value())
+            switch (table.getTableType().getCode())
             {
                 case 1:
                 case 2:

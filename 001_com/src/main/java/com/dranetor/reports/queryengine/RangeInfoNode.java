@@ -371,7 +371,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 		}
 
 		// 3. save the list of fields (IQEPersists) to the save state.
-		saveState.saveObject(this, fieldPersistList);
+		saveState.save(this, fieldPersistList);
 	}
 
 	/**
@@ -394,7 +394,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 			saveState.getId(this));
 
 		// save node type
-		ar.storeEnum("NodeType", jdbNode.getNodeType().value(), saveState.getRangeNodeTypeEnum());
+		ar.storeEnum("NodeType", jdbNode.getNodeType().value(), saveState.getRangeNodeNames());
 
 		// Types 1 to 3 write their children as a nested collection. Type 4 writes the field id,
 		// operator and value. Any other type is rejected.
@@ -433,7 +433,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 
 				ar.storeInt32("Field", objectId);
 				// save operator
-				ar.storeEnum("Operator", jdbNode.getOperator().value(), saveState.getRangeOperatorEnum());
+				ar.storeEnum("Operator", jdbNode.getOperator().value(), saveState.getSelectIfNames());
 				// save value
 				QEFileFormat.saveValue(jdbNode.getValue(), session, saveState, ar);
 				break;
@@ -478,7 +478,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 
 		int intNodeType;
 		// load node type
-		intNodeType = a_inputArchive.loadEnum("NodeType", a_loadState.getEnumInfo());
+		intNodeType = a_inputArchive.loadEnum("NodeType", a_loadState.getNameToValue());
 		RangeNodeType nodeType = RangeNodeType.from_int(intNodeType);
 		jdbNode.setNodeType(nodeType);
 
@@ -510,7 +510,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 
 				// load operator
 				RangeOperator opn =
-					RangeOperator.from_int(a_inputArchive.loadEnum("Operator", a_loadState.getEnumInfo()));
+					RangeOperator.from_int(a_inputArchive.loadEnum("Operator", a_loadState.getNameToValue()));
 				jdbNode.setOperator(opn);
 
 				CrystalValue value = QEFileFormat.loadValue(session, a_loadState, a_inputArchive);

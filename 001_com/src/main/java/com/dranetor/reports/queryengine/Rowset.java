@@ -120,19 +120,16 @@ public class Rowset extends RowsetBase
         }
     }
   
-  @Override
   boolean canMovePrevLast()
     {
     return true;
     }
   
-  @Override
   boolean supportsBackward()
     {
     return true;
     }
   
-  @Override
   void doMoveFirst()
         throws QueryEngineException
     {
@@ -150,7 +147,6 @@ public class Rowset extends RowsetBase
         }
     }
   
-  @Override
   void doMoveLast()
         throws QueryEngineException
     {
@@ -165,7 +161,6 @@ public class Rowset extends RowsetBase
         }
     }
   
-  @Override
   boolean fetchNext( final boolean b )
         throws QueryEngineException
     {
@@ -339,7 +334,7 @@ public class Rowset extends RowsetBase
             final ITable table = ( ITable )tables.get( 0 );
             int isSet = 0;
             final boolean booleanInfo = ( this.connection != null ) && this.connection.getBooleanInfo( DatabaseInfoType.requery );
-            if( ( isSet == 0 && table.getTableType() == DFTableType.command ) || !booleanInfo )
+            if( ( isSet == 0 && table.getTableType() == DFTableType.ROWSET_TABLE ) || !booleanInfo )
                 {
                 isSubReport = true;
                 }
@@ -390,7 +385,6 @@ public class Rowset extends RowsetBase
     CrystalAssert.ASSERT( this.recordReader != null );
     }
   
-  @Override
   protected void doClose()
         throws QueryEngineException
     {
@@ -439,7 +433,7 @@ public class Rowset extends RowsetBase
   public OpenState getOpenState()
         throws QueryEngineException
     {
-    if( this.openState == OpenState.stillExecuting )
+    if( this.openState == OpenState.OPENING )
         {
         try
             {
@@ -499,7 +493,6 @@ public class Rowset extends RowsetBase
         }
     }
   
-  @Override
   public int getFirstRowIndex()
         throws QueryEngineException
     {
@@ -616,7 +609,7 @@ public class Rowset extends RowsetBase
         return;
         }
     final ITable table = ( ITable )tables.get( 0 );
-    CrystalAssert.ASSERT( table.getTableType() == DFTableType.command );
+    CrystalAssert.ASSERT( table.getTableType() == DFTableType.ROWSET_TABLE );
     final Map<String, Integer> map = new TreeMap<String, Integer>();
     int index = 0;
     for( final Iterator iterator = table.getFields().iterator(); iterator.hasNext(); )
@@ -725,7 +718,7 @@ public class Rowset extends RowsetBase
   void reopen()
         throws QueryEngineException
     {
-    CrystalAssert.ASSERT( this.openState == OpenState.stillExecuting );
+    CrystalAssert.ASSERT( this.openState == OpenState.OPENING );
     this.execute();
     }
   
@@ -763,7 +756,7 @@ public class Rowset extends RowsetBase
         }
     catch (StillExecutingException ex)
         {
-        this.openState = OpenState.stillExecuting;
+        this.openState = OpenState.OPENING;
         return;
         }
     catch( QueryEngineException ex2 )
@@ -890,7 +883,7 @@ public class Rowset extends RowsetBase
   
   void unbindColumns()
     {
-    for( final RowsetColumn rowsetColumn : (Iterable<RowsetColumn>)this.columns )
+    for( final RowsetColumn rowsetColumn : (Iterable<RowsetColumn>) (Iterable<?>) this.columns )
         {
         rowsetColumn.setTag( null );
         }
@@ -942,13 +935,12 @@ public class Rowset extends RowsetBase
   
   void refreshColumns()
     {
-    for( final RowsetColumn rowsetColumn : (Iterable<RowsetColumn>)this.columns )
+    for( final RowsetColumn rowsetColumn : (Iterable<RowsetColumn>) (Iterable<?>) this.columns )
         {
         rowsetColumn.clearValue();
         }
     }
   
-  @Override
   protected void resetForMove()
         throws QueryEngineException
     {
@@ -1021,7 +1013,7 @@ public class Rowset extends RowsetBase
     CrystalAssert.ASSERT( this.bound );
     CrystalAssert.ASSERT( !this.parentDriven );
     final boolean b = !this.cursorEnabled;
-    for( final RowsetColumn rowsetColumn : (Iterable<RowsetColumn>)this.columns )
+    for( final RowsetColumn rowsetColumn : (Iterable<RowsetColumn>) (Iterable<?>) this.columns )
         {
         if( rowsetColumn.isValueRead() || ( b && !rowsetColumn.isValueAttempted() ) )
             {
@@ -1036,7 +1028,6 @@ public class Rowset extends RowsetBase
    * table on a connection that can requery. A rowset with no parent returns false; a query with no
    * tables returns true.
    */
-  @Override
   public boolean isCached()
         throws QueryEngineException
     {
@@ -1059,7 +1050,7 @@ public class Rowset extends RowsetBase
                 {
                 final int size = childRowsets.size();
                 if( ( ( booleanInfo && table.getTableType() == DFTableType.table ) || ( n != 0 && 
-                        table.getTableType() == DFTableType.command ) ) && size <= 1 )
+                        table.getTableType() == DFTableType.ROWSET_TABLE ) ) && size <= 1 )
                     {
                     return false;
                     }

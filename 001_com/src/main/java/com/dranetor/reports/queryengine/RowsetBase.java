@@ -151,7 +151,6 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    abstract CrystalValue readColumnValue(RowsetColumn col) throws QueryEngineException;
    
    /** Reopen the rowset; un-dispose it. */
-   @Override
    public synchronized void refresh2()
    {
       // Refresh is a no-op for a rowset that was never opened, and it never recurses into children
@@ -189,7 +188,6 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       refresh2();
    }
    
-   @Override
    public IRow getRow(IRow row)
    {
       // The argument is ignored; each call returns a fresh Row bound to this rowset.
@@ -271,7 +269,6 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       return moved; 
    }
    
-   @Override
    public synchronized boolean moveNext()
    {
       // Moving forward again from past the end is an error rather than returning false.
@@ -382,7 +379,6 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    {
    }
    
-   @Override
    public synchronized boolean isBOF()
    {
       try
@@ -397,7 +393,6 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       }
    }
    
-   @Override
    public synchronized boolean isEOF()
    {
       try
@@ -416,7 +411,6 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
     * 
     * @return boolean
     */
-   @Override
    public synchronized boolean isOnFirstRow()
    {
       return this.position == POS_FIRST_ROW;
@@ -427,7 +421,6 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
     * 
     * @return boolean
     */
-   @Override
    public synchronized boolean isBeforeFirst()
    {
       return this.position == POS_BEFORE_START;
@@ -474,14 +467,12 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    }
    
    /** Throws UnsupportedOperationException. */
-   @Override
    public int getPageCount()
    {
       throw new UnsupportedOperationException();
    }
    
    /** Throws UnsupportedOperationException. */
-   @Override
    public int getRowSize()
    {
       throw new UnsupportedOperationException();
@@ -649,12 +640,12 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    
    protected boolean isConnectionOpen() throws QueryEngineException
    {
-      return getOpenState() == OpenState.opened;
+      return getOpenState() == OpenState.OPEN;
    }
 
    protected boolean isUninitialized() throws QueryEngineException
    {
-      return getOpenState() == OpenState.notOpened;
+      return getOpenState() == OpenState.CLOSED;
    }
    
    /**
@@ -1203,7 +1194,6 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    /**
     * Create a new IRow.  This base implementation is unsynchronized.
     */
-   @Override
    public IRow createRow()
    {
       return new Row(this);

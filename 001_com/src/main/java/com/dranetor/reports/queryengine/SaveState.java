@@ -29,6 +29,17 @@ public class SaveState extends EnumValueToNameMaps implements IGetIdForObject {
 
     protected IOutputRecordArchive archive = null;
 
+    // True until endCollectingPass: the objects' save() registers them and their children; after
+    // it, save() writes their records.
+    protected boolean collectingPass = true;
+    // Nothing sets it yet: every save writes the parameters in full.
+    protected boolean minimalSave = false;
+    // Objects registered through addObject, by kind, in registration order; the session record
+    // writes them as its collections.
+    protected List<IQEPersist> summaryFields = new ArrayList<IQEPersist>();
+    protected List<IQEPersist> links = new ArrayList<IQEPersist>();
+    protected List<IQEPersist> queryInfos = new ArrayList<IQEPersist>();
+
     SaveState(Session session, boolean saveMode, IOutputRecordArchive archive) {
         super(session);
         this.saveMode = saveMode;
@@ -65,8 +76,9 @@ public class SaveState extends EnumValueToNameMaps implements IGetIdForObject {
     void save(IQEPersist persist, Collection<IQEPersist> dependentPersist,
             Collection<IQEPersist> followerPersists) throws SaveLoadException,
             ArchiveException, QueryEngineException {
-        // if it's null or already done, skip it
-        if (persist == null || hasId(persist)) {
+        // if it's null, skip it; one that already has an id keeps it, but its dependents and
+        // followers are still saved
+        if (persist == null) {
             return;
         }
 
@@ -77,16 +89,19 @@ public class SaveState extends EnumValueToNameMaps implements IGetIdForObject {
                     CrystalAssert.ASSERT(false);
                 } else {
                     if (!hasId(dp)) {
-                        dp.saveTo(this); // save it
+                        dp.save(this); // save it
+                        save(dp);
                     }
                 }
             }
         }
 
         // set id
-        int id = nextId;
-        ++nextId;
-        persistIds.put(persist, new Integer(id));
+        if (!hasId(persist)) {
+            int id = nextId;
+            ++nextId;
+            persistIds.put(persist, new Integer(id));
+        }
 
         // do followers last
         if (followerPersists != null) {
@@ -95,7 +110,8 @@ public class SaveState extends EnumValueToNameMaps implements IGetIdForObject {
                     CrystalAssert.ASSERT(false);
                 } else {
                     if (!hasId(fp)) {
-                        fp.saveTo(this); // save it
+                        fp.save(this); // save it
+                        save(fp);
                     }
                 }
             }
@@ -159,6 +175,75 @@ public class SaveState extends EnumValueToNameMaps implements IGetIdForObject {
             list = new ArrayList();
         }
         return list;
+    }
+
+    boolean isCollectingPass() {
+        return collectingPass;
+    }
+
+    void endCollectingPass() {
+        collectingPass = false;
+    }
+
+    boolean isMinimalSave() {
+        return minimalSave;
+    }
+
+    /**
+     * Write pass: only objects that got an id in the collecting pass are written.
+     */
+    boolean shouldSave(IQEPersist persist) {
+        return persist != null && hasId(persist);
+    }
+
+    /**
+     * Gives the object an id (once) and keeps summary fields, links and query infos for the
+     * session record.
+     */
+    void addObject(IQEPersist persist) throws SaveLoadException, ArchiveException, QueryEngineException {
+        if (persist == null || hasId(persist)) {
+            return;
+        }
+        save(persist);
+        if (persist instanceof SummaryField) {
+            summaryFields.add(persist);
+        } else if (persist instanceof Link) {
+            links.add(persist);
+        } else if (persist instanceof QueryInfo) {
+            queryInfos.add(persist);
+        }
+    }
+
+    /**
+     * In the collecting pass, the dependency is collected (its save() runs) when it has no id yet, so that the
+     * object's record can refer to it.
+     */
+    void addDependency(IQEPersist persist, IQEPersist dependency) throws SaveLoadException, ArchiveException, QueryEngineException {
+        if (collectingPass && dependency != null && !hasId(dependency)) {
+            dependency.save(this);
+            addObject(dependency);
+        }
+    }
+
+    void addDependencies(IQEPersist persist, Collection<? extends IQEPersist> dependencies) throws SaveLoadException, ArchiveException, QueryEngineException {
+        if (dependencies == null) {
+            return;
+        }
+        for (IQEPersist dependency : dependencies) {
+            addDependency(persist, dependency);
+        }
+    }
+
+    List<IQEPersist> getSummaryFields() {
+        return summaryFields;
+    }
+
+    List<IQEPersist> getLinks() {
+        return links;
+    }
+
+    List<IQEPersist> getQueryInfos() {
+        return queryInfos;
     }
 
     IOutputRecordArchive getArchive() {

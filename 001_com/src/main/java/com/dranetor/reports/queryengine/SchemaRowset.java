@@ -47,7 +47,6 @@ public class SchemaRowset extends RowsetBase {
         assignColumnIndexes();
     }
 
-    @Override
     protected void doClose() throws QueryEngineException {
     }
 
@@ -55,17 +54,14 @@ public class SchemaRowset extends RowsetBase {
     // RowsetBase implementation
     //--------------------------------------------------------------
 
-    @Override
     boolean canMovePrevLast() {
         return false;
     }
 
-    @Override
     boolean supportsBackward() {
         return false;
     }
 
-    @Override
     boolean fetchNext(boolean forward) throws QueryEngineException {
         // we only know how to move next, not prev
         if (!forward) {
@@ -95,7 +91,6 @@ public class SchemaRowset extends RowsetBase {
         return true;
     }
 
-    @Override
     void doMoveFirst() throws QueryEngineException {
         // fresh iterator
         iterator = rowsets.iterator();
@@ -104,7 +99,6 @@ public class SchemaRowset extends RowsetBase {
         rowCount = 0;
     }
 
-    @Override
     void doMoveLast() throws QueryEngineException {
         throw new RowsetException("JRC00000844", "", //$NON-NLS-1$ 
                 QueryEngineResources.getFactory(), "MovePrevLastNotSupported"); //$NON-NLS-1$ 
@@ -176,7 +170,6 @@ public class SchemaRowset extends RowsetBase {
     // helpers
     //--------------------------------------------------------------
 
-    @Override
     protected void resetForMove() throws QueryEngineException {
         super.resetForMove();
         clearColumnValues();

@@ -66,7 +66,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
     public IConnection openConnection(ConnectionDescriptor connDesc) {
         Collection<IConnection> conns = getConnections();
         for (IConnection conn : conns) {
-            if (conn.getDescriptor().matches(connDesc)) {
+            if (conn.getDescriptor().isEquivalentTo(connDesc)) {
                 return conn;
             }
         }
@@ -108,7 +108,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
     }
 
     @Override
-    public IDFMConnection findMatchingConnection(IDFConnection idfConnection) {
+    public IDFMConnection getConnection(IDFConnection idfConnection) {
         IDFMConnection idfconnection1 = null;
         try {
             idfconnection1 = this.logon((IConnection) idfConnection, Connection.NO_OPTIONS, true);
@@ -212,7 +212,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
             connectionRefs.put(c.getName(), new WeakReference<Connection>(c));
         }
 
-        this.attachChild(c);
+        c.addDependent(this);
         return c;
     }
 
@@ -247,7 +247,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
             conn = ref == null ? null : ref.get();
         }
         if (conn != null) {
-            this.detachChild(conn);
+            conn.removeDependent(this);
         }
     }
 
@@ -408,7 +408,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
             synchronized (connectionRefs) {
                 if (!connectionRefs.containsKey(tmpConn.getName())) {
                     connectionRefs.put(tmpConn.getName(), new WeakReference<Connection>(tmpConn));
-                    this.attachChild(tmpConn);
+                    tmpConn.addDependent(this);
 
                 }
             }

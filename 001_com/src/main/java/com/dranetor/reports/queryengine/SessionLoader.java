@@ -100,8 +100,8 @@ public class SessionLoader extends QEBase implements com.dranetor.reports.querye
 
 	@Override
 	public Collection<IQEBase> getObjects() throws SaveLoadException, ArchiveException, QueryEngineException {
-        QEObjects objects = new QEObjects();
-        List<IQEBase> loadedObjects = loadState.getLoadedObjects();
+        QEObjects<IQEBase> objects = new QEObjects<IQEBase>();
+        List<IQEPersist> loadedObjects = loadState.getLoadedObjects();
 
         objects.setReadOnly(false);
         objects.addAll(loadedObjects);

@@ -11,7 +11,7 @@ import com.dranetor.reports.common.archive.IOutputRecordArchive;
  */
 class SessionSaveHelper extends SaveHelper {
     /**
-     * The save arguments are kept so that saveTo can pass them to the saver unchanged.
+     * The save arguments are kept so that writeRecords can pass them to the saver unchanged.
      */
     protected SessionSaver saver = null;
     protected boolean flag = false;
@@ -33,10 +33,10 @@ class SessionSaveHelper extends SaveHelper {
     }
 
     @Override
-    void saveTo(final IOutputRecordArchive outputRecordArchive)
+    void writeRecords(final IOutputRecordArchive outputRecordArchive)
             throws SaveLoadException, ArchiveException, QueryEngineException {
         // A null saver causes a NullPointerException here, because the constructor accepts any
         // value without a check.
-        this.saver.save(outputRecordArchive, this.flag, this.args);
+        this.saver.saveRecords(outputRecordArchive, this.flag, this.args);
     }
 }

@@ -33,7 +33,7 @@ class SessionSaveTask extends SaveHelper
     SessionSaveTask(Session session, SessionSaver saver,
         boolean includeState, Object[] args)
     {
-        // The saver and arguments are held until writeToArchive runs, so nothing is written while
+        // The saver and arguments are held until writeRecords runs, so nothing is written while
         // the task is being built.
         super(session);
         this.saver = saver;
@@ -49,10 +49,10 @@ class SessionSaveTask extends SaveHelper
     //
 
     @Override
-    void writeToArchive(IOutputRecordArchive rec) throws SaveLoadException,
+    void writeRecords(IOutputRecordArchive rec) throws SaveLoadException,
         ArchiveException, QueryEngineException
     {
         // call into the saver method to write the objects
-        this.saver.save(rec, includeState, arguments);
+        this.saver.saveRecords(rec, includeState, arguments);
     }
 }

@@ -45,9 +45,9 @@ public class SessionSaver extends QEBase implements ISessionSaver {
         boolean doFinish = false;
 
         try {
-            SessionWriter write = new SessionWriter(session, this, compress, objs);
+            SessionSaveTask write = new SessionSaveTask(session, this, compress, objs);
 
-            write.write(version, outputStream);
+            write.save(version, outputStream);
 
             doFinish = true;
         } finally {
@@ -64,6 +64,7 @@ public class SessionSaver extends QEBase implements ISessionSaver {
     void saveRecords(IOutputRecordArchive archive, boolean compress, Object[] objs) throws SaveLoadException, ArchiveException, QueryEngineException {
 		saveState = new SaveState(session, compress, archive);
 		saveObjects(objs);
+		saveState.endCollectingPass();
 		session.load(saveState);
 	}
 
@@ -84,7 +85,7 @@ public class SessionSaver extends QEBase implements ISessionSaver {
 		} else {
 			IQEPersist qePersistantObject = (IQEPersist)obj;
 			// Only objects registered during this write can be referenced.
-			if (!saveState.isSaved(qePersistantObject)) {
+			if (!saveState.hasId(qePersistantObject)) {
 				throw new SaveLoadException("JRC00000850", "", QueryEngineResources.getFactory(), "ObjectWasNotSaved");
 			}
 			return saveState.getId(qePersistantObject);

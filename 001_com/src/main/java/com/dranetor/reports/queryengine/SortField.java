@@ -60,7 +60,7 @@ public class SortField extends QEBase implements ISortField, IQEPersist {
         if (field != null && !(field instanceof IQEPersist)) {
             throw new SaveLoadException("JRC00000852", "", QueryEngineResources.getFactory(), "ObjectCannotBePersisted");
         }
-        state.addReference(this, (IQEPersist)field);
+        state.addDependency(this, (IQEPersist)field);
     }
 
     @Override

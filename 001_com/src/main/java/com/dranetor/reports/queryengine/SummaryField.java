@@ -65,7 +65,6 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
         summarizedField = field;
     }
 
-    @Override
     public String getSummaryText() {
         StringBuilder sb = new StringBuilder();
         sb.append(getOperationName(operation));
@@ -114,8 +113,11 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
         return ValueType.unknown;
     }
 
-    @Override
-    public int getDataSize() {
+    public ValueType getDataType() {
+        return getValueType();
+    }
+
+    public int getFieldSize() {
         // The sizes follow the same grouping as getValueType: 4 for the int32u counts and 8 for
         // codes 7 to 10. With no summarized field, codes 1 to 4 give 0.
         switch (this.operation.value()) {
@@ -123,7 +125,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
         case 2:
         case 3:
         case 4:
-            return summarizedField != null ? summarizedField.getDataSize() : 0;
+            return summarizedField != null ? summarizedField.getFieldSize() : 0;
 
         case 5:
         case 6:
@@ -241,7 +243,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
         // This writes a record of type 2304, version 4, keyed by this object's id. readRecord
         // reads the operation and then the field id, in this same order.
         ora.startRecord(QEFileFormat.SUMMARY_FIELD, 2304, 4, saveState.getId(this));
-        ora.storeEnum("SummaryOperation", operation.value(), saveState.getEnumVersion());
+        ora.storeEnum("SummaryOperation", operation.value(), saveState.getSummaryOpNames());
         // An id of 0 means there is no summarized field, and readRecord then leaves the field
         // null.
         int summarizedFieldId = 0;
@@ -269,7 +271,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
         // setDirty(false) is called.
         loading = true;
         loadState.register(this, ira.loadRecord(QEFileFormat.SUMMARY_FIELD).objectId);
-        operation = SummaryOperation.from_int(ira.loadEnum("SummaryOperation", loadState.getEnumVersion()));
+        operation = SummaryOperation.from_int(ira.loadEnum("SummaryOperation", loadState.getNameToValue()));
 
         int summarizedFieldId = ira.loadInt32("SummarizedField");
         if (summarizedFieldId != 0) {
@@ -283,12 +285,10 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
         ira.skipRestOfRecord();
     }
 
-    @Override
-    public ValueType getBaseValueType2() {
+    public ValueType getBaseValueType() {
         return getValueType().getBaseValueType();
     }
 
-    @Override
     public boolean isSpecialField() {
         return false;
     }
@@ -312,7 +312,6 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
     }
 
 
-    @Override
     public boolean isHidden() {
         return false;
     }

@@ -134,11 +134,12 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
 
    @Override
    public IConnection getConnection() {
-      // The connection is created lazily from the descriptor. The new connection is held and this
-      // table registered with it exactly once, when it is created.
+      // The connection is created lazily from the descriptor, by the session, which hands back a
+      // live connection whose descriptor matches before it opens a new one. The connection is
+      // held and this table registered with it exactly once, when it is obtained.
       if (this.connection == null) {
          assert this.connectionDescriptor != null;
-         this.connection = (Connection)this.connectionDescriptor.getConnectionFactory().createConnection(this.connectionDescriptor);
+         this.connection = (Connection)this.session.openConnection(this.connectionDescriptor);
          if (this.connection != null) {
             this.connection.beginHold();
             this.connection.registerTable(this);
@@ -166,7 +167,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
    }
 
    @Override
-   public void changeConnection(IDFMConnection conn, String tableName) {
+   public void bindConnection(IDFMConnection conn, String tableName) {
       if (conn == null) {
          throw new NullPointerException();
       } else if (!this.isSupportedConnection(conn)) {
@@ -189,7 +190,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
          }
 
          // A rowset table moved onto a new connection is turned into a base table.
-         if (this.getType() == DFTableType.rowsetTable) {
+         if (this.getType() == DFTableType.ROWSET_TABLE) {
             this.setType(TableType.baseTable);
          }
 
@@ -493,7 +494,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       this.parameterValues.addAll(paramValues);
       // Only stored procedures push values to the driver. If the driver table cannot take them
       // yet, they wait for the next resync.
-      if (this.getType().equals(DFTableType.storedProc)) {
+      if (this.getType().equals(DFTableType.STORED_PROC)) {
          if (this.nativeTable instanceof IParameters) {
             try {
                this.setNativeParameters(paramValues);
@@ -602,7 +603,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
    }
 
    @Override
-   public IDFField addField(String alias, String qualifiedName, ValueType type, int size) {
+   public IDFField createField(String alias, String qualifiedName, ValueType type, int size) {
       try {
          FieldInfo fieldInfo = new FieldInfo();
          fieldInfo.dataType = type;
@@ -911,8 +912,8 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       // The connection is created first if needed, so saveState gets a non-null reference when the
       // descriptor yields one.
       this.getConnection();
-      saveState.addConnectionReference(this.connection, this);
-      saveState.addTableReference(this, this.connection);
+      saveState.addDependency(this, this.connection);
+      saveState.addToConnection(this.connection, this);
       // Only the collecting pass registers the child fields, parameters and indexes with
       // saveState.
       if (saveState.isCollectingPass()) {
@@ -947,8 +948,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
 
    }
 
-   @Override
-   public synchronized void saveRecord(Object argSaveState) throws SaveLoadException, ArchiveException, QueryEngineException {
+   public synchronized void load(Object argSaveState) throws SaveLoadException, ArchiveException, QueryEngineException {
       SaveState saveState = (SaveState)argSaveState;
       IOutputRecordArchive record = saveState.getArchive();
       // The values below must be stored in the same order and under the same names that loadRecord
@@ -966,7 +966,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       }
 
       record.endCollection();
-      record.storeEnum("Type", this.info.m_Type.value(), saveState.getTableTypeEnum());
+      record.storeEnum("Type", this.info.m_Type.value(), saveState.getTableTypeNames());
       record.storeString("Alias", this.info.m_Alias);
       record.storeBoolean("IsFlat", this.info.m_IsConstant);
       record.storeBoolean("IsLinkable", this.info.m_IsLinkable);
@@ -1043,7 +1043,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       }
 
       record.skipRestOfCollection();
-      this.info.m_Type = TableType.from_int(record.loadEnum("Type", loadState.getTableTypeEnum()));
+      this.info.m_Type = TableType.from_int(record.loadEnum("Type", loadState.getNameToValue()));
       this.info.m_Alias = record.loadString("Alias");
       this.info.m_IsConstant = record.loadBoolean("IsFlat");
       this.info.m_IsLinkable = record.loadBoolean("IsLinkable");
@@ -1321,7 +1321,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
             if (this.info.m_Type != TypeMapper.toTableType(nativeTable.getType())) {
                // The stored type is rebuilt from the native type's numeric value rather than from
                // the TypeMapper result.
-               this.info.m_Type = TableType.from_int(nativeTable.getType().value());
+               this.info.m_Type = TableType.from_int(nativeTable.getType().getCode());
                if ((changes & 4) != 0) {
                   changes |= 16;
                }
@@ -1509,7 +1509,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
                   if (param == null) {
                      assert false;
                   } else {
-                     Parameter existingParam = (Parameter)this.parameters.get(param.getName());
+                     Parameter existingParam = (Parameter)this.parameters.getByName(param.getName());
                      if (existingParam != null) {
                         usedExistingParams.add(existingParam);
                         // updateFrom copies the native definition into the existing parameter and
@@ -1520,10 +1520,10 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
 
                         // A name the driver reports twice is added only once. The first occurrence
                         // wins.
-                        if (newParams.get(existingParam.getName()) == null) {
+                        if (newParams.getByName(existingParam.getName()) == null) {
                            newParams.addItem((IParameter)existingParam);
                         }
-                     } else if (newParams.get(param.getName()) == null) {
+                     } else if (newParams.getByName(param.getName()) == null) {
                         newParams.addItem((IParameter)param);
                         ++newlyAddedCount;
                      }
@@ -1672,9 +1672,10 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
                // go through addField.
                FieldInfo fieldInfo = new FieldInfo();
                fieldInfo.fieldKind = FieldKind.database;
-               fieldInfo.dataType = field.getDataType();
-               fieldInfo.fieldSize = field.getFieldSize();
-               fieldInfo.m_Attributes = field.getAttributes();
+               FieldInfo sourceInfo = field.getFieldInfo();
+               fieldInfo.dataType = sourceInfo.dataType;
+               fieldInfo.fieldSize = sourceInfo.fieldSize;
+               fieldInfo.m_Attributes = sourceInfo.m_Attributes;
                fieldInfo.m_Precision = field.getPrecision();
                this.addField(field.getName(), field.getDescription(), fieldInfo);
             }
@@ -1709,7 +1710,6 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       }
    }
 
-   @Override
    public IDatabaseField findField(String sName) throws QueryEngineException {
       return (IDatabaseField)this.getFields().getByName(sName);
    }
@@ -1759,8 +1759,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       return result;
    }
 
-   @Override
-   public IDFParameter addParameter(String name, String description, ValueType valType, int size, boolean bNullable, boolean bAllowMultipleValues, boolean bAllowRangeValues, DFParameterDirection direction, List<CrystalValue> defaultValues) {
+   public IDFParameter createParameter(String name, String description, ValueType valType, int size, boolean bNullable, boolean bAllowMultipleValues, boolean bAllowRangeValues, DFParameterDirection direction, List<CrystalValue> defaultValues) {
       assert this.info.m_Type == TableType.rowsetTable || this.info.m_Type == TableType.storedProc;
       // At most one default value is used, and an empty list means no default.
       assert defaultValues.size() <= 1;
@@ -1775,7 +1774,6 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       }
    }
 
-   @Override
    public boolean unsupported() throws DFException {
       throw new UnsupportedOperationException();
    }
@@ -1797,7 +1795,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
     */
    private void applyDefaultParameterValues() {
       if (this.parameters != null) {
-         if (this.getType() == DFTableType.rowsetTable || this.getType() == DFTableType.storedProc) {
+         if (this.getType() == DFTableType.ROWSET_TABLE || this.getType() == DFTableType.STORED_PROC) {
             try {
                List<IParameterValue> namedArgs = new ArrayList<>();
                Iterator iterator = this.parameters.iterator();
@@ -1826,7 +1824,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
    }
 
    @Override
-   public com.priterio.sdk.enums.ResyncChanges resync() throws LogonFailureException {
+   public com.priterio.sdk.enums.ResyncChanges refresh() throws LogonFailureException {
       ITable.ResyncChanges changes;
       try {
          // A closed connection is logged on first. Failure surfaces as LogonFailureException.
@@ -1866,29 +1864,29 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
          // value maps to unknown.
          switch (type.value()) {
             case 0:
-               return DFTableType.unknown;
+               return DFTableType.UNKNOWN;
             case 1:
-               return DFTableType.baseTable;
+               return DFTableType.BASE_TABLE;
             case 2:
-               return DFTableType.view;
+               return DFTableType.VIEW;
             case 3:
-               return DFTableType.systemTable;
+               return DFTableType.SYSTEM_TABLE;
             case 4:
-               return DFTableType.synonym;
+               return DFTableType.SYNONYM;
             case 5:
-               return DFTableType.storedProc;
+               return DFTableType.STORED_PROC;
             case 6:
-               return DFTableType.alias;
+               return DFTableType.ALIAS;
             case 7:
-               return DFTableType.rowsetTable;
+               return DFTableType.ROWSET_TABLE;
             default:
                assert false;
-               return DFTableType.unknown;
+               return DFTableType.UNKNOWN;
          }
       }
 
       public static TableType toTableType(DFTableType type) {
-         switch (type.value()) {
+         switch (type.getCode()) {
             case 0:
                return TableType.unknown;
             case 1:

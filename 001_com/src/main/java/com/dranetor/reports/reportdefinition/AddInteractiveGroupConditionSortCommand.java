@@ -94,7 +94,7 @@ public final class AddInteractiveGroupConditionSortCommand extends AddInteractiv
    protected void addSortEntry ()
    {
       // Records a group condition sort for the object, keyed by its name.
-      sortManager.addGroupConditionSort(objectName, groupIndex);
+      sortManager.addGroupConditionControl(objectName, groupIndex);
    }
 
    /**
@@ -105,7 +105,7 @@ public final class AddInteractiveGroupConditionSortCommand extends AddInteractiv
    protected void removeSortEntry ()
    {
       // Undo removes the sort by object name only, whatever its kind.
-      sortManager.removeSort(objectName);
+      sortManager.removeSortControl(objectName);
    }
 
    /**

@@ -101,7 +101,7 @@ public final class AddInteractiveGroupSummarySortCommand extends AddInteractiveS
    protected void addSortEntry ()
    {
       // Records that the object is sorted by the summary sort at this index within its group.
-      sortManager.addGroupSummarySort(objectName, summarySortIndex);
+      sortManager.addGroupSummaryControl(objectName, summarySortIndex);
    }
 
    /**
@@ -112,7 +112,7 @@ public final class AddInteractiveGroupSummarySortCommand extends AddInteractiveS
    protected void removeSortEntry ()
    {
       // Undo removes every sort entry for this object name, not just the group summary one.
-      sortManager.removeSort(objectName);
+      sortManager.removeSortControl(objectName);
    }
 
    /**

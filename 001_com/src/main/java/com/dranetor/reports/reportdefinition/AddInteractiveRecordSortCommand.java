@@ -99,7 +99,7 @@ public final class AddInteractiveRecordSortCommand extends AddInteractiveSortCom
    protected void addSortEntry ()
    {
       // Records that the object is sorted by the record sort at this index.
-      sortManager.addRecordSort(objectName, recordSortIndex);
+      sortManager.addRecordSortControl(objectName, recordSortIndex);
    }
 
    /**
@@ -110,7 +110,7 @@ public final class AddInteractiveRecordSortCommand extends AddInteractiveSortCom
    protected void removeSortEntry ()
    {
       // Undo removes the sort entry by object name only.
-      sortManager.removeSort(objectName);
+      sortManager.removeSortControl(objectName);
    }
 
    /**

@@ -17,6 +17,7 @@ import com.dranetor.reports.common.enums.ReportKind;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.value.ValueType;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -101,6 +102,15 @@ public abstract class AreaPair extends CDObjectWithDependencies {
     
     public Area getSecondaryArea() {
         return this.secondaryArea;
+    }
+
+    /**
+     * The sections of the primary area followed by those of the secondary area.
+     */
+    public List<Section> getAllSections() {
+        List<Section> sections = new ArrayList<Section>(this.primaryArea.getSections());
+        sections.addAll(this.secondaryArea.getSections());
+        return sections;
     }
     
     
@@ -491,7 +501,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
          */
         void clearAreas() {
             if ( this.groupOptions != null ) {
-                this.groupOptions.clear();
+                this.groupOptions.reset();
             }
             super.clearAreas();
         }
@@ -505,7 +515,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
          * it see the change. The argument is not kept.
          */
         public void setGroupOptions(GroupOptions groupOptions) {
-            this.groupOptions.copyFrom(groupOptions);
+            this.groupOptions.copyFromGroup(groupOptions);
             this.groupOptions.setGroupAreaPair(this);
             this.groupOptions.setModified(true);
             notifyChange(ChangeType.changeGroupOptions);
@@ -560,7 +570,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             
             super.writeAreas(outputRecordArchive, reportDocument);
             // Group options are stored after the areas and before the closing 8207 record.
-            this.groupOptions.storeRecords(outputRecordArchive, reportDocument);
+            this.groupOptions.saveGroupOptions(outputRecordArchive, reportDocument);
             
             outputRecordArchive.startRecord(8207, 3072, 0);
             outputRecordArchive.endRecord();
@@ -611,7 +621,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             inputRecordArchive.skipRestOfRecord();
             super.readAreas(inputRecordArchive, reportDocument);
             // Group options follow the areas on disk, matching the order in writeRecord.
-            this.groupOptions.loadRecords(inputRecordArchive, reportDocument, this);
+            this.groupOptions.loadRecord(inputRecordArchive, reportDocument, this);
             // The loaded options are marked modified, the same as after setGroupOptions.
             this.groupOptions.setModified(true);
 
@@ -703,7 +713,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
                 if ( this.groupOptions.getConditionField() == null ) {
                     fieldName = ReportDefinitionResources.loadString(this.getReportDocument().getLocale(), "UNKNOWNFIELD");
                 } else {
-                    fieldName = this.groupOptions.getConditionField().getFullName();
+                    fieldName = this.groupOptions.getConditionField().getFormulaForm();
                 }
                 if ( fieldName != null && fieldName.length() != 0 ) {
                     baseString = ReportDefinitionResources.loadMessage(this.getReportDocument().getLocale(), "GROUPDESCNOCOND", new Object[]{baseString,
@@ -821,7 +831,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
                         fieldName = this.groupOptions.getConditionField().getDisplayName();
                         break;
                     case 1:
-                        fieldName = this.groupOptions.getConditionField().getFullName();
+                        fieldName = this.groupOptions.getConditionField().getFormulaForm();
                         break;
                     case 2:
                         fieldName = this.groupOptions.getConditionField().getCompactName();

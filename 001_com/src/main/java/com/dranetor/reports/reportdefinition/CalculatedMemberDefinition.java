@@ -53,6 +53,8 @@ public class CalculatedMemberDefinition
         this.suppressed = calculatedMemberDefinition.getSuppressed();
         this.enabled = calculatedMemberDefinition.getEnabled();
         this.sortOrder = calculatedMemberDefinition.getSortOrder();
+        this.rowMember = calculatedMemberDefinition.isRowMember();
+        this.groupIndex = calculatedMemberDefinition.getGroupIndex();
         this.crossTab = calculatedMemberDefinition.getCrossTab();
         for (int i = 0; i < calculatedMemberDefinition.getValueFormulaCount(); ++i) {
             this.valueFormulas.add(i, calculatedMemberDefinition.getValueFormula(i));
@@ -300,6 +302,22 @@ public class CalculatedMemberDefinition
     public int getSortOrder() {
         return this.sortOrder;
     }
+
+    public Boolean isRowMember() {
+        return this.rowMember;
+    }
+
+    public void setRowMember(final Boolean rowMember) {
+        this.rowMember = rowMember;
+    }
+
+    public int getGroupIndex() {
+        return this.groupIndex;
+    }
+
+    public void setGroupIndex(final int groupIndex) {
+        this.groupIndex = groupIndex;
+    }
     
     public CrossTabObject getCrossTab() {
         return this.crossTab;
@@ -347,6 +365,13 @@ public class CalculatedMemberDefinition
     private List<FormulaFieldDefinition> valueFormulas;
     private Boolean suppressed;
     private Boolean enabled;
+    /**
+     * Side of the cross-tab the member is inserted on, and the index of the row or column group
+     * it belongs to; the cross-tab definition keeps the index in step when groups are inserted,
+     * removed or pivoted.
+     */
+    private Boolean rowMember = Boolean.TRUE;
+    private int groupIndex = 0;
     /**
      * Saved and loaded as an unsigned 16-bit value.
      */

@@ -64,21 +64,21 @@ public class ChangeCrossTabGroupAliasCommand extends AggregatableChangeObjectCom
     @Override
     void captureOldState() {
         // Read before perform, so undo restores the alias the group had at that point.
-        this.oldAlias = this.getTargetGroup().getAlias();
+        this.oldAlias = this.getTargetGroup().getName();
     }
     
     @Override
     protected void performCommand() {
-        this.getTargetGroup().setAlias(this.newAlias);
+        this.getTargetGroup().setName(this.newAlias);
     }
     
     @Override
     protected void undoCommand() {
-        this.getTargetGroup().setAlias(this.oldAlias);
+        this.getTargetGroup().setName(this.oldAlias);
     }
     
     private GridGroup getTargetGroup() {
-        final GridGroup group = ((GridObject)this.getTargetObject()).getGroup(this.groupIndex, this.isSecondary);
+        final GridGroup group = ((GridObject)this.getTargetObject()).getGroupAt(this.groupIndex, this.isSecondary);
         CrystalAssert.ASSERT(group != null);
         return group;
     }

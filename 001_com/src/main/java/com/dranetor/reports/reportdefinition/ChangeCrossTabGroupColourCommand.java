@@ -60,7 +60,7 @@ public class ChangeCrossTabGroupColourCommand extends AggregatableChangeObjectCo
     }
     
     private GridGroup getTargetGroup() {
-        final GridGroup group = ((GridObject)this.getTargetObject()).getGroup(this.groupIndex, this.isSecondary);
+        final GridGroup group = ((GridObject)this.getTargetObject()).getGroupAt(this.groupIndex, this.isSecondary);
         CrystalAssert.ASSERT(group != null);
         return group;
     }

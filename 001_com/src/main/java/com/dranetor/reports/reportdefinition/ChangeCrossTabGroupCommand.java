@@ -54,10 +54,10 @@ public class ChangeCrossTabGroupCommand extends ChangeGridObjectCommand
         final GroupOptions groupOptions = new GroupOptions(this.getReportDefinition());
         groupOptions.copyFromOptions(this.groupOptions);
         if (this.isInsert) {
-            crossTabObject.setRowGroup(this.groupIndex, groupOptions);
+            crossTabObject.setRowGroupOptions(this.groupIndex, groupOptions);
         }
         else {
-            crossTabObject.setColumnGroup(this.groupIndex, groupOptions);
+            crossTabObject.setColumnGroupOptions(this.groupIndex, groupOptions);
         }
     }
     

@@ -70,7 +70,7 @@ public class ChangeCrossTabGroupGridGapCommand extends AggregatableChangeObjectC
     }
     
     private GridGroup getTargetGroup() {
-        final GridGroup group = ((GridObject)this.getTargetObject()).getGroup(this.groupIndex, this.isSecondary);
+        final GridGroup group = ((GridObject)this.getTargetObject()).getGroupAt(this.groupIndex, this.isSecondary);
         assert group != null;
         return group;
     }

@@ -42,7 +42,7 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
     {
         // The current sort pairs are taken before execute runs, so undo can put them back.
         super.captureState();
-        CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRowGroup(groupIndex).getGroupCondition() : crossTab.getColumnGroup(groupIndex).getGroupCondition());
+        CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRowGroup(groupIndex).getCondition() : crossTab.getColumnGroup(groupIndex).getCondition());
         oldSortOrder = new IntegerPairArray(condition.getSortSettings().getSortPairs());
     }
 
@@ -50,14 +50,14 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
     protected void execute()
     {
         // The group is looked up again on each execute and undo rather than cached.
-        CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRowGroup(groupIndex).getGroupCondition() : crossTab.getColumnGroup(groupIndex).getGroupCondition());
+        CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRowGroup(groupIndex).getCondition() : crossTab.getColumnGroup(groupIndex).getCondition());
         condition.getSortSettings().setSortPairs(newSortOrder);
     }
 
     @Override
     protected void undo()
     {
-        CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRowGroup(groupIndex).getGroupCondition() : crossTab.getColumnGroup(groupIndex).getGroupCondition());
+        CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRowGroup(groupIndex).getCondition() : crossTab.getColumnGroup(groupIndex).getCondition());
         condition.getSortSettings().setSortPairs(oldSortOrder);
     }
 

@@ -57,7 +57,7 @@ public class ChangeVisualizationGroupCommand extends ChangeVisualizationObjectCo
         int conditionIndex = detailValueGrid.getConditionFieldIndex(groupField);
 
         GroupOptions changed_go = new GroupOptions(getReportDefinition());
-        changed_go.setFromDescription(groupOptions);
+        changed_go.copyFromOptions(groupOptions);
 
         detailValueGrid.setGroupOption(conditionIndex, changed_go);
     }

@@ -1064,7 +1064,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
             FieldDefinition field = ((CrossTabRow) gridRow).getGroupOptions()
                     .getGroupOrderFormula();
             if (field != null) {
-                field.setChangeType(ChangeType.toBeDeleted);
+                field.markToBeDeleted();
             }
         }
         for (int column = 0, columnCount = getColumnCount(); column < columnCount; column++) {
@@ -1073,7 +1073,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
             FieldDefinition field = ((CrossTabColumn) getColumn(column))
                     .getGroupOptions().getGroupOrderFormula();
             if (field != null) {
-                field.setChangeType(ChangeType.toBeDeleted);
+                field.markToBeDeleted();
             }
         }
     }

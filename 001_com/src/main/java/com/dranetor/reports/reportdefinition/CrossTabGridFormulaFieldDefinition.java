@@ -68,9 +68,9 @@ extends GridFormulaFieldDefinition {
                 final CrossTabObject ctgo = getCrossTabObject();
                 if      (this == calculatedMember.getMemberNameFormula()) {
                     // The value type follows the row or column group
-                    // at the member's group level.
-                    int col = calculatedMember.getGroupLevel()-1;
-                    final GridGroup ctg = calculatedMember.isRowGroup().booleanValue()
+                    // at the member's group index.
+                    int col = calculatedMember.getGroupIndex();
+                    final GridGroup ctg = calculatedMember.isRowMember().booleanValue()
                         ? ctgo.getRow(col)
                         : ctgo.getColumn(col);
                     ret = CrossTabObject.getGroupDefaultValueType(ctg).convertToFormulaValueType();

@@ -32,23 +32,23 @@ public class CrossTabGroupCondition extends GridGroupCondition
 
     /** return true if the field is bound, is neither a summary nor a group name field and has field kind 0, 1 or 10
     */
-    static boolean isSortableField(FieldDefinition fieldDefinition)
+    static boolean isValidConditionField(FieldDefinition fieldDefinition)
     {
         
-        // A null or unbound field is never sortable, whatever its kind.
+        // A null or unbound field is never a valid condition, whatever its kind.
         if (fieldDefinition == null|| isUnboundCrossTab(fieldDefinition))
         {
             return false;
         }
         // Summary and group-name fields are excluded before the kind check, so a summary field of
-        // kind 0, 1 or 10 is still not sortable.
+        // kind 0, 1 or 10 is still not valid.
         if ((fieldDefinition.isSummary()) || (fieldDefinition.isGroupNameField()))
         {
             return false;
         }
-        // Only field kinds 0, 1 and 10 are sortable; any other kind value falls to default and
+        // Only field kinds 0, 1 and 10 (database, formula, SQL expression) are valid; any other kind value falls to default and
         // returns false.
-        switch(fieldDefinition.getFieldKind().getValue())
+        switch(fieldDefinition.getFieldDefinitionType().getCode())
         {
             case 0 : 
             case 1 :

@@ -519,6 +519,15 @@ public class CrossTabObject
     return crossTabDef.getTotalGroupCount();
   }
 
+  /**
+   * The field manager of the report definition this cross-tab belongs to; it owns the formulas
+   * of the cross-tab's calculated members.
+   */
+  FieldDefinitionArchiver getFieldManager()
+  {
+    return (FieldDefinitionArchiver) getDefinition().getFieldManager();
+  }
+
   public IGroupOptions getGroupOptions(int level)
   {
     return getGroupOptionsFor(level, true);

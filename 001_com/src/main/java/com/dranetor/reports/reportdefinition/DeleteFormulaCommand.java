@@ -121,12 +121,13 @@ public class DeleteFormulaCommand extends ReportCommand {
 		if(log.isEnabled(logLevel)) {
 	    	CommandLogHelper.logUndo(log, logLevel, commandName, this, true, getDocument());
         }
-		// Rebuilt under the same name from the saved text, syntax and kind.
+		// Rebuilt as a report formula under the same name from the saved text, syntax and null
+		// treatment.
 		if (removedFormula != null) {
-			getDefinitionModel().createFormulaField(formulaName,
+			getDefinitionModel().addNewFormula(formulaName,
 					removedFormula.getFormulaText(),
 					removedFormula.getFormulaSyntax(),
-					removedFormula.getFormulaType());
+					removedFormula.getNullTreatment());
 			// Cleared so that a second undo throws instead of creating a duplicate formula.
 			removedFormula = null;
 			if(log.isEnabled(logLevel)) {

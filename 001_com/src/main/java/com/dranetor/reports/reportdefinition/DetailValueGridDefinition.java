@@ -26,6 +26,15 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     // Calculate the value of this grid each time the record changes.
     boolean calculateValueOnChangeOfRecord;
 
+    // Suppress blank values; with calculateValueOnChangeOfRecord off it means "for all records".
+    boolean suppressBlank;
+
+    // Kind of the grid, stored first in the archive.
+    int gridType;
+
+    // True while the loaded header carried no suppressBlank value.
+    boolean hideEmpty;
+
     // One flag for each of the summary fields
     List<Boolean> summaryFieldFlags;
 
@@ -71,6 +80,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         // The default has both calculateValueOnChangeOfRecord and suppressBlank off.
         // isOnChangeOfCondition reports that combination as true.
         calculateValueOnChangeOfRecord = false;
+        suppressBlank = false;
         summaryFieldFlags = new ArrayList<Boolean>();
 
         primarySortFields = new ArrayList<SortField>();
@@ -286,7 +296,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
        for (int i=0; i < number; i++)
        {
            // read the sortfield from the stream
-           SortField newSortField = SortField.loadFrom(ia,getContext());
+           SortField newSortField = SortField.loadFrom(ia,getDefinition());
 
            // set the actual SummaryField to the Sort Field
            newSortField.setField(tempsummaryField.get(i));
@@ -321,7 +331,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
            // The field is detached during the save so the sort field is written without it, since
            // its link is carried by the index table. It is put back afterwards.
            sortField.setField(null);
-           sortField.saveTo(oa,getContext());
+           sortField.saveTo(oa,getDefinition());
            sortField.setField(field);
        }
    }
@@ -390,11 +400,11 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
 
         int i;
 
-        IFieldManager fm = (IFieldManager)this.getContext().getFieldManager()  ;
+        IFieldManager fm = (IFieldManager)getDefinition().getFieldManager()  ;
         int numGroupOptions = ia.loadInt32();
         for (i = 0; i < numGroupOptions; i++)
         {
-            GroupOptions groupOptions1 = new GroupOptions(getContext());
+            GroupOptions groupOptions1 = new GroupOptions(getDefinition());
             groupOptions1.load(ia,fm);
             // addGroupOptions copies its argument and ignores anything beyond two groupings.
             addGroupOption(groupOptions1);
@@ -490,7 +500,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         for (i = 0; i < groupOptions.size (); i++)
         {
             GroupOptions groupOptions1 = (GroupOptions) getGroupOptions (i);
-            groupOptions1.writeRecords(oa, rc);
+            groupOptions1.saveGroupOptions(oa, rc);
         }
 
         // Save Sort Field ordering
@@ -665,7 +675,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         for (int i = 0; i < groupOptionsCount; i++)
         {
             GroupOptions groupOptions = new GroupOptions(rc);
-            groupOptions.readRecords(ia, rc, groupOptions.getGroupType());
+            groupOptions.loadRecord(ia, rc, null);
             groupOptions.afterLoad();
             // The options go straight into the list, so the two-group limit in addGroupOptions
             // does not apply here and no group level is assigned.
@@ -1193,8 +1203,8 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
      */
     public void addGroupOptionsFromDescription(GroupOptionsDescription groupOptionsDescription)
     {
-        GroupOptions groupOptions = new GroupOptions(getContext());
-        groupOptions.applyDescription(groupOptionsDescription);
+        GroupOptions groupOptions = new GroupOptions(getDefinition());
+        groupOptions.copyFromOptions(groupOptionsDescription);
         addGroupOption(groupOptions);
     }
 

@@ -408,6 +408,20 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
     public boolean isConstant() {
         return false;
     }
+
+    /**
+     * True for a field whose value is only known while the records are printed.
+     */
+    public boolean isPrintTimeField() {
+        return this.getEvaluationType() == EvaluationType.PRINT_TIME;
+    }
+
+    /**
+     * True for a field whose value is taken anew with each record read.
+     */
+    public boolean isRecurringField() {
+        return this.getEvaluationType() == EvaluationType.RECURRING;
+    }
     
     public boolean isEvaluatedWhileReadingRecords() {
         return false;
@@ -653,6 +667,13 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
     
     public ValueType getEffectiveType() {
         return this.getBaseValueType();
+    }
+
+    /**
+     * The value type whose format properties apply to the field's values.
+     */
+    public ValueType getValueTypeForFormatOption() {
+        return this.getEffectiveType();
     }
     
     public boolean isHidden() {

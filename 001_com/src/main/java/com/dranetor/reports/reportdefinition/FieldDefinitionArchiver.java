@@ -69,7 +69,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    /**
     * Registers the built-in special var fields.
     */
-   public void reset()
+   public void initialize()
    {
       removeSpecialVarFields();
    }
@@ -653,7 +653,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
     */
    void removeParameterField(ParameterFieldDefinition field, boolean nReturnPromptManager)
    {
-      // Parameter fields are not marked for deletion; the flag is passed to reloadPrompt instead.
+      // reloadPrompt marks the field deleted and hands the flag on to the prompt manager.
       parameterFields.remove(field);
       if (field != null)
          field.reloadPrompt(nReturnPromptManager);
@@ -706,7 +706,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    /**
     * Remove a field definition from the field manager.
     * This does not make sure that the field is not used anywhere. Use
-    * removeUnusedFields() instead, or make sure that nothing references
+    * updateFieldsInUse() instead, or make sure that nothing references
     * the field before calling this function.
     * @param field  Field to remove
     */
@@ -770,17 +770,6 @@ class FieldDefinitionArchiver extends FieldManagerBase
          }
       }
 
-      // Fields referenced by Field Manager Clients must be protected
-      iter = fieldManagerClients.iterator();
-      while(iter.hasNext()) {
-         IFieldManagerClient fieldManagerClient = (IFieldManagerClient)iter.next();
-         ManagedFieldSet managedFieldSet = fieldManagerClient.getManagedFieldSet();
-         // Only enabled field sets that belong to this field manager count; a client holding
-         // another manager's set protects nothing here.
-         if( (this == managedFieldSet.fieldManager) && managedFieldSet.isEnabled() )
-            fieldsReferencedByOthers.addAll(managedFieldSet);
-      }
-
       // Keep the fields that SQL expressions in use depend on
       depOptions.includeAll = true;
       iter = sqlExpressionFields.iterator();
@@ -792,7 +781,30 @@ class FieldDefinitionArchiver extends FieldManagerBase
             FieldDefinition.buildDependencySet(sqlExprDef,fieldsReferencedByOthers,depOptions);
       }
 
+      collectFieldsReferencedOutside(fieldsReferencedByOthers, depOptions);
+
+      return fieldsReferencedByOthers;
+   }
+
+   /**
+    * Adds the fields referenced from outside the report definition: the fields of the field
+    * manager clients and the fields that parameter links of the parent document depend on.
+    */
+   private void collectFieldsReferencedOutside(Set<FieldDefinition> fieldsReferencedByOthers, DependencyFieldSetOptions depOptions)
+   {
+      // Fields referenced by Field Manager Clients must be protected
+      Iterator iter = fieldManagerClients.iterator();
+      while(iter.hasNext()) {
+         IFieldManagerClient fieldManagerClient = (IFieldManagerClient)iter.next();
+         ManagedFieldSet managedFieldSet = fieldManagerClient.getManagedFieldSet();
+         // Only enabled field sets that belong to this field manager count; a client holding
+         // another manager's set protects nothing here.
+         if( (this == managedFieldSet.fieldManager) && managedFieldSet.isEnabled() )
+            fieldsReferencedByOthers.addAll(managedFieldSet);
+      }
+
       // The parent document may reference fields of this document through parameter links.
+      depOptions.includeAll = true;
       ReportDocument rasDocument = getReportDefinition().getReportDocument();
       ReportDocument parentRAS = (ReportDocument)rasDocument.getParent();
 
@@ -808,8 +820,29 @@ class FieldDefinitionArchiver extends FieldManagerBase
             }
          }
       }
+   }
 
-      return fieldsReferencedByOthers;
+   /**
+    * Determine if the passed field is referenced from outside the report definition, by a field
+    * manager client or by a parameter link of the parent document.
+    */
+   boolean isFieldReferencedOutsideOfReportDefinition(FieldDefinition field)
+   {
+      Set<FieldDefinition> referenced = new HashSet<FieldDefinition>(0);
+      collectFieldsReferencedOutside(referenced, new DependencyFieldSetOptions());
+      return referenced.contains(field);
+   }
+
+   /**
+    * True if a formula in use depends on shared variables.
+    */
+   boolean isDependentOnSharedVariables()
+   {
+      for (FormulaFieldDefinition formulaDef : formulaFields) {
+         if (reportDefinition.isFieldInUse(formulaDef) && formulaDef.isSharedVariableDependent())
+            return true;
+      }
+      return false;
    }
 
    /**
@@ -819,7 +852,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
     */
    boolean isReferencedByFieldSet(FieldDefinition field)
    {
-      // The full protected set is rebuilt on every call, whereas removeUnusedFields builds it once
+      // The full protected set is rebuilt on every call, whereas updateFieldsInUse builds it once
       // for the whole pass.
       return collectFieldsInUse(reportDefinition.getFieldsInUse()).contains(field);
    }
@@ -846,7 +879,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
     * Removes the formula, summary, group name and database fields that are neither
     * in use nor referenced by fields that must be kept.
     */
-   void removeUnusedFields()
+   void updateFieldsInUse()
    {
       // Both sets are computed once, before any removal, so a field referenced only by a field
       // removed in this pass stays until the next call. Iterator.remove keeps the loops free of
@@ -913,7 +946,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    }
 
    /**
-    * Check if unused formula fields of the passed type may be removed by removeUnusedFields().
+    * Check if unused formula fields of the passed type may be removed by updateFieldsInUse().
     * @param formulaType Type of formula field in question
     * @return true if unused fields of the type may be removed
     */

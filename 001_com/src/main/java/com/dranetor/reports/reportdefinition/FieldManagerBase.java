@@ -187,7 +187,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         }
         
         for(FormulaFieldDefinition formulaField : formulaFields) {
-            if(formulaField.isStandardFormula() || flag1 && formulaField.isSummaryFormulaType()) {
+            if(formulaField.isStandardFormula() || flag1 && formulaField.isGroupNameFormula()) {
                 i++;
             }
         }
@@ -241,7 +241,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         for(Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator(); iterator.hasNext();)
         {
             formulafielddefinition = (FormulaFieldDefinition)iterator.next();
-            if(formulafielddefinition.isStandardFormula() || flag1 && formulafielddefinition.isSummaryFormulaType())
+            if(formulafielddefinition.isStandardFormula() || flag1 && formulafielddefinition.isGroupNameFormula())
             {
                 if(j == index) {
                     return formulafielddefinition;

@@ -518,11 +518,15 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	 * @param newObj
 	 * 	the FontColourProperties to set.
 	 */
-	@Override
 	public void setFontColourProperties(FontColourProperties newObj) {
 		fontColourProperties = newObj;
 		fontColourProperties.setFieldDefinitionBeingFormatted(definition);
 		fontColourProperties.setReportObjectBeingFormatted(this);
+	}
+
+	@Override
+	void setFontColour(FontColourProperties fontColour) {
+		setFontColourProperties(fontColour);
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class FlashGridFormulaFieldId extends FormulaFieldID
                     int bindingIndex = 0;
                     // Assumes each flash object has a data description. A null one throws
                     // NullPointerException.
-                    Iterator<FlashDataBinding> dataBindings = flashObj.getDataDescription().getBindings().iterator();
+                    Iterator<FlashDataBinding> dataBindings = flashObj.getDescription().getBindings().iterator();
                     while (dataBindings.hasNext())
                     {
                         //if we found the binding, return a newly created FlashGridFormulaFieldId
@@ -122,7 +122,7 @@ public class FlashGridFormulaFieldId extends FormulaFieldID
         if (obj instanceof FlashObject)
         {
             FlashObject flash = (FlashObject)obj;
-            List dataBindings = flash.getDataDescription().getBindings();
+            List dataBindings = flash.getDescription().getBindings();
             // An index past the end, for example after bindings were removed, gives null instead
             // of throwing.
             if (this.bindingIndex < dataBindings.size())

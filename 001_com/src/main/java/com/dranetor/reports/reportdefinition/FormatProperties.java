@@ -309,7 +309,7 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
       }
       // if Formula does not exist then create new formula field and
       // the field manager register it
-      formatFieldDefinition = modelToBeNotified.getFieldManager().createFormatFormula(
+      formatFieldDefinition = modelToBeNotified.getFieldManager().createFormatFormulaField(
           null, // owner
           formatFormulaName,
           fieldBeingFormatted,

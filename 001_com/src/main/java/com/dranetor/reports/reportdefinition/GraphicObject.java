@@ -46,27 +46,30 @@ public abstract class GraphicObject extends ReportObject
 	}
 
 	/**
-	 * This record holds only the picture format. cw goes in a separate record 8516.
+	 * The references are followed only by the picture format. cw goes in a separate record 8516.
 	 */
-	void if__11(ITslvOutputRecordArchive arch, o curArchive)
+	@Override
+	void saveReferences(ITslvOutputRecordArchive arch, ReportDefinitionModel curArchive)
 			throws SaveLoadException, ArchiveException
 	{
-		super.if__11(arch, curArchive);
+		super.saveReferences(arch, curArchive);
 		this.cx.save(arch);
 	}
 
-	void a(ITslvInputRecordArchive arch, o curArchive, Section section)
+	@Override
+	void loadTslvWithSection(ITslvInputRecordArchive arch, ReportDefinitionModel curArchive, Section section)
 			throws SaveLoadException, ArchiveException
 	{
-		super.a(arch, curArchive, section);
+		super.loadTslvWithSection(arch, curArchive, section);
 		this.cx = PictureFormat.load(arch);
 	}
 
-	void a(ITslvInputRecordArchive arch, o curArchive)
+	@Override
+	void loadTslv(ITslvInputRecordArchive arch, ReportDefinitionModel curArchive)
 			throws SaveLoadException, ArchiveException
 	{
 		arch.loadNextRecord(8516, 3072, 8001);
-		super.a(arch, curArchive);
+		super.loadTslv(arch, curArchive);
 		// cw is read only when bytes remain, so 8516 records without it still load.
 		if (arch.getNBytesLeftInRecord() > 0)
 		{
@@ -75,22 +78,29 @@ public abstract class GraphicObject extends ReportObject
 		arch.skipRestOfRecord();
 	}
 
-	void a(ITslvOutputRecordArchive arch, o curArchive)
+	@Override
+	void saveTslv(ITslvOutputRecordArchive arch, ReportDefinitionModel curArchive)
 			throws SaveLoadException, ArchiveException
 	{
 		arch.startRecord(8516, 3072, 1);
-		super.a(arch, curArchive);
+		super.saveTslv(arch, curArchive);
 
 		arch.storeInt32(this.cw);
 		arch.endRecord();
 	}
 
-	public FontColourProperties bI()
+	/**
+	 * A graphic has no font.
+	 */
+	public FontColourProperties getFontColourProperties()
 	{
 		return null;
 	}
 
-	public abstract TwipSize cx();
+	/**
+	 * The size of the picture before cropping and scaling.
+	 */
+	public abstract TwipSize getOriginalSize();
 
 	/**
 	 * The picture format is first adjusted against the default size. That result is then
@@ -100,7 +110,7 @@ public abstract class GraphicObject extends ReportObject
 	{
 		super.setSize(newSize);
 
-		TwipSize defaultSize = cx();
+		TwipSize defaultSize = getOriginalSize();
 
 		this.cx = this.cx.if__2(defaultSize);
 

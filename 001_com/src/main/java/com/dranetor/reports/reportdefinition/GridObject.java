@@ -2505,7 +2505,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          if (field instanceof FormulaFieldDefinition) {
             final FormulaFieldDefinition defn = (FormulaFieldDefinition) field;
             // One variable formula is enough; the rest of the set is not examined.
-            if (defn.isVariable()) {
+            if (defn.isVariableDependent()) {
                comps.add(component);
                return;
             }

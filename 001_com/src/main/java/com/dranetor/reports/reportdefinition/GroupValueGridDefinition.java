@@ -545,8 +545,8 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
         }
 
         SummaryFieldDefinition summaryField = (SummaryFieldDefinition) summaryFields.get(0);
-        SummaryOperation op = summaryField.getSummaryOperation();
-        FieldDefinition field = summaryField.getField();
+        SummaryOperation op = summaryField.getOperation();
+        FieldDefinition field = summaryField.getDataField();
         FieldDefinition second = summaryField.getSecondField();
         int index = summaryField.getIndex();
         int level = summaryField.getLevel();

@@ -51,6 +51,12 @@ public interface IFieldManager extends RFCFieldManager {
     */
    DatabaseFieldDefinition getDatabaseField(String name) throws FieldNotFoundException;
 
+   /**
+    * The database field definition for a data foundation field; when none is in use yet and
+    * create is true, one is made and added.
+    */
+   DatabaseFieldDefinition getDatabaseField(IDFField field, boolean create);
+
    SummaryFieldDefinition addSummaryField(SummaryFieldDefinition summaryField);
 
    FormulaFieldDefinition getFormulaField(String name, FormulaType formulaType);

@@ -676,4 +676,16 @@ public interface IReportDefinition
 
 	public void setXsltInfo(XsltInfo xsltInfo);
 	public XsltInfo getXsltInfo();
+
+	public ReportObjectReference createReference(ReportObject reportObject);
+
+	public ReportObject resolveReference(ReportObjectReference reference);
+
+	public LogicalFont getFont(int fontId);
+
+	public LogicalFont getDefaultFont(int defaultFontId);
+
+	public void invalidateFieldsInUse();
+
+	public void sortReportAlerts();
 }

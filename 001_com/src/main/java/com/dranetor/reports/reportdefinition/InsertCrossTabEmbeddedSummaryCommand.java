@@ -73,9 +73,9 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
 							this.formulaField,
 							summaryFieldId.getSummarizedFieldID(),
 							null,
-							summaryFieldId.getOperation(),
-							summaryFieldId.getOperationParameter(),
-							summaryFieldId.getSecondFieldId());
+							summaryFieldId.getSummaryOperation(),
+							summaryFieldId.getSummaryOperationParameter(),
+							summaryFieldId.getSecondSummarizedFieldID());
 		}
 
 		// A default summary is replaced rather than kept alongside the new one. It is removed at

@@ -108,12 +108,12 @@ public class InsertCrossTabObjectCommand extends InsertObjectCommand {
         // whose label is loaded for the report's locale, and it has no source field and an
         // operation parameter of 0. The layout is recomputed only after that summary has been
         // added.
-        CrossTabObject crossTabObject = CrossTabObject.create(section);
+        CrossTabObject crossTabObject = CrossTabObject.createDefault(section);
         
         // add the default place holder
-        crossTabObject.addSummaryField(
-            ((FieldManagerBase) (this.getReportDocument().getReportDefinition().getFieldManager())).
-                createFormula(ReportDefinitionResources.loadString(
+        crossTabObject.addSummary(
+            this.getReportDocument().getReportDefinition().getFieldManager().
+                createFormulaField(ReportDefinitionResources.loadString(
                     getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"),
                     FormulaType.gridPlaceholderFormula),
             SummaryOperation.PLACE_HOLDER, /*field1*/ null,

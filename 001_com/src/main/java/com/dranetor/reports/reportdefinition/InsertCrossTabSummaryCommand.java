@@ -58,15 +58,15 @@ public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
         // source and second fields, operation, parameter and both conditions.
         if (summaryField == null) {
             // Get the subfields
-            FieldDefinition field1 = fm.getField(summaryFieldId.getSourceFieldId());
-            FieldDefinition field2 = fm.getField(summaryFieldId.getSecondFieldId());
+            FieldDefinition field1 = fm.getField(summaryFieldId.getSummarizedFieldID());
+            FieldDefinition field2 = fm.getField(summaryFieldId.getSecondSummarizedFieldID());
             summaryField =
                 fm.createSummaryField(
                     crossTabObject,
                     field1,
-                    summaryFieldId.getOperation(),
+                    summaryFieldId.getSummaryOperation(),
                     field2,
-                    summaryFieldId.getOperationParameter(),
+                    summaryFieldId.getSummaryOperationParameter(),
                     summaryFieldId.getFirstCondition(),
                     summaryFieldId.getSecondCondition());
         }

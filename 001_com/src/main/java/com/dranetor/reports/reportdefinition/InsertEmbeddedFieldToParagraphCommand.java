@@ -134,7 +134,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
         TextObject textObject = (TextObject) getTargetObject();
         FieldDefinition fieldDef = getReportDefinition().getFieldManager().getField(fieldId);
         // The resolved paragraph index and the stored length together give the insertion point.
-        textObject.insertFieldAtParagraph(paragraphIndex, paragraphLength, fieldDef, font, color,
+        textObject.insertField(paragraphIndex, paragraphLength, fieldDef, font, color,
                 flags);
         if (logger.isEnabled(commandLogLevel)) {
             CommandLogHelper.logPerform(logger, commandLogLevel, commandName, this, false, getReportDocument());

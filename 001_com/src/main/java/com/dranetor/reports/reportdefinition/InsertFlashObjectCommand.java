@@ -82,14 +82,14 @@ public abstract class InsertFlashObjectCommand extends InsertObjectCommand
                 if (createPlaceholder)
                 {
                     // create cross-tab placeholder
-                    ctObject = CrossTabObject.create(section);
+                    ctObject = CrossTabObject.createDefault(section);
                     ReportDefinitionModel definitionModel = getReportDocument().getDefinitionModel();
                     FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver) definitionModel.getFieldManager();
                     // The placeholder label text is loaded for the model's locale.
-                    AbstractFormulaFieldDefinition formulaField = fieldManager.getFormulaField(
-                            ReportDefinitionResources.loadString(this.getReportDefinitionModel().getLocale(),"GRIDPLACEHOLDERLABEL"), FormulaType.PLACEHOLDER_LABEL);
+                    FormulaFieldDefinition formulaField = fieldManager.createFormulaField(
+                            ReportDefinitionResources.loadString(this.getReportDefinitionModel().getLocale(),"GRIDPLACEHOLDERLABEL"), FormulaType.gridPlaceholderFormula);
                     ctObject.addSummary(formulaField,SummaryOperation.PLACE_HOLDER,null,0);
-                    ctObject.initialize();
+                    ctObject.updateLayout();
                     ctObject.setName(crossTabName);
                 }
             }

@@ -40,7 +40,7 @@ public class InsertFlashObjectCommandFromRawData extends InsertFlashObjectComman
         if (dataDescription != null && dataDescription.getXcBinding() != null)
         {
             // CrossTab is only allowed if inserted in a group section or report header/footer
-            if (!section.isInGroupArea() && !section.isReportHeaderSection() && !section.isReportFooterSection())            {
+            if (!section.isGroupSection() && !section.isReportHeaderSection() && !section.isReportFooterSection())            {
                   throw new GeneralException("JRC00001178", "", ReportDefinitionResources.getFactory(), "InsertOnlyInGroupSectionOrReportHeaderFooters", "CrossTab");
             }
         }

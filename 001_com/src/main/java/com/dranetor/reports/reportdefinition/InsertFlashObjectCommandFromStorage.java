@@ -36,7 +36,7 @@ public class InsertFlashObjectCommandFromStorage extends InsertFlashObjectComman
         if (dataDescription != null && dataDescription.getXcBinding() != null)
         {
             // CrossTab is only allowed if inserted in a group section or report header/footer
-            if (!section.isInGroupArea() && !section.isReportHeaderSection() && !section.isReportFooterSection())            {
+            if (!section.isGroupSection() && !section.isReportHeaderSection() && !section.isReportFooterSection())            {
                   throw new GeneralException("JRC00001178", "", ReportDefinitionResources.getFactory(), "InsertOnlyInGroupSectionOrReportHeaderFooters", "CrossTab");
             }
         }

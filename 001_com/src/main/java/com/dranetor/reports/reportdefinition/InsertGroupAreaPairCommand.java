@@ -143,7 +143,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
         reportDocument.moveGroupArea(pair, groupIndex);
 
         pair.setRepeatHeader(repeatHeader);
-        pair.setKeepGroupTogether(keepGroupTogether);
+        pair.setKeepTogether(keepGroupTogether);
 
         if (autoInsertGroupName)
         {
@@ -240,7 +240,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
         reportDocument.moveGroupArea(pair, groupIndex);
 
         pair.setRepeatHeader(repeatHeader);
-        pair.setKeepGroupTogether(keepGroupTogether);
+        pair.setKeepTogether(keepGroupTogether);
 
         if (autoInsertGroupName)
         {

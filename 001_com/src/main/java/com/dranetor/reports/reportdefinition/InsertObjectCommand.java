@@ -43,7 +43,7 @@ public abstract class InsertObjectCommand extends ReportCommand
     @Override
     protected void cleanup() {
         this.nextCommand = null;
-        this.streamWrapper.dispose();
+        this.streamWrapper.clear();
         this.streamWrapper = null;
         super.cleanup();
     }
@@ -54,7 +54,7 @@ public abstract class InsertObjectCommand extends ReportCommand
      */
     protected void validateObjectName() {
     	if (this.objectName != null && this.objectName.length() > 0) {
-    		if (this.getDocument().findObjectByName(this.objectName) != null) {
+    		if (this.getDocument().getObjectByName(this.objectName) != null) {
     			throw new GeneralException("JRC00001199", "", ReportDefinitionResources.getFactory(), "ObjectNameIsDuplicate", this.objectName);
     		}
     		if (!CDObjectWithName.isValidName(this.objectName)) {
@@ -90,7 +90,7 @@ public abstract class InsertObjectCommand extends ReportCommand
             // 1300, 100, so the rectangle shifts left by 2400 while keeping its size.
             if (section.isMultiColumn()) {
                 final MultiColumnInfo columnInfo = model.getMultiColumnInfo();
-                final int columnWidth = section.getColumnWidth();
+                final int columnWidth = columnInfo.getDetailWidth();
                 final int columnGap = columnInfo.getHorizontalGap();
                 int columnOffset;
                 for (columnOffset = this.objectRect.left; columnOffset >= columnWidth; columnOffset -= columnWidth + columnGap) {}
@@ -106,7 +106,7 @@ public abstract class InsertObjectCommand extends ReportCommand
 
             //shift the rectangle so that the full rectangle, including the border,
 			//does not start at a negative position
-            TwipRect fullRect = reportObject.getBorder().calcFullRect(this.objectRect);
+            TwipRect fullRect = reportObject.getAdornmentProperties().calcFullRect(this.objectRect);
             if (fullRect.top < 0) {
                 this.objectRect = new TwipRect(this.objectRect.left, this.objectRect.top - fullRect.top, this.objectRect.right, this.objectRect.bottom - fullRect.top);
                 fullRect = new TwipRect(fullRect.left, 0, fullRect.right, fullRect.bottom - fullRect.top);
@@ -154,8 +154,8 @@ public abstract class InsertObjectCommand extends ReportCommand
         else {
             // The object is serialized only on the first undo; later undos reuse that copy, so it
             // reflects the state after the first perform.
-            if (!this.streamWrapper.isStored()) {
-                this.streamWrapper.store(reportObject);
+            if (!this.streamWrapper.isSaved()) {
+                this.streamWrapper.save(reportObject);
             }
             this.getModel().removeObject(reportObject);
             // A chained follow-up command is undone after this object is removed, and in redo it
@@ -180,8 +180,8 @@ public abstract class InsertObjectCommand extends ReportCommand
         }
         final Section section = this.getSection(this.sectionIndex);
         // redo depends on a prior undo having stored the object.
-        assert this.streamWrapper.isStored();
-        final ReportObject reportObject = this.streamWrapper.restore(section);
+        assert this.streamWrapper.isSaved();
+        final ReportObject reportObject = this.streamWrapper.load(section);
         if (reportObject == null) {
             final String[] array = { this.getCommandName(), this.objectName };
             throw new GeneralException("JRC00001203", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", array);
@@ -191,7 +191,7 @@ public abstract class InsertObjectCommand extends ReportCommand
         assert model != null;
         // The object is re-added at the original rectangle and index so that the stored reference
         // resolves to it again.
-        model.addObject(reportObject, section, this.objectRect, this.objectReference.index);
+        model.addObject(reportObject, section, this.objectRect, this.objectReference.getObjectNumber());
         assert reportObject == this.getObject(this.objectReference);
         if (InsertObjectCommand.logger.isEnabled(InsertObjectCommand.logLevel)) {
             CommandLogHelper.logRedo(InsertObjectCommand.logger, InsertObjectCommand.logLevel, InsertObjectCommand.commandName, this, false, this.getDocument());

@@ -34,8 +34,8 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         // The format values are copied into fields, so later changes to paragraphFormat do not
         // affect this command.
         this.alignment = paragraphFormat.getAlignment();
-        this.lineSpacingType = paragraphFormat.getLineSpacingType();
-        this.lineSpacingValue = paragraphFormat.getLineSpacing();
+        this.lineSpacingType = paragraphFormat.getLineSpacing();
+        this.lineSpacingValue = paragraphFormat.getLineSpacingValue();
         this.leftIndent = paragraphFormat.getLeftIndent();
         this.rightIndent = paragraphFormat.getRightIndent();
         this.firstLineIndent = paragraphFormat.getFirstLineIndent();
@@ -88,7 +88,6 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
     /**
      * Run any post constructor validation on the command.
      */
-    @Override
     void validateAfterConstruction() {
         this.validate();
     }
@@ -122,7 +121,7 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         if (this.paragraphIndex == -1) {
             // Once resolved, the index stays fixed, so later runs insert at the same position
             // instead of appending again.
-            this.paragraphIndex = text.getTextDefinition().getParagraphCount();
+            this.paragraphIndex = text.getTextDefinition().paragraphCount();
         }
         final Paragraph paragraph = new Paragraph(this.getModel());
         paragraph.setAlignment(this.alignment);
@@ -134,7 +133,7 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         // The new paragraph gets one empty text element in the model's font 1 with default
         // options, so it is never left without elements.
         final LogicalFont logicalFont = this.getModel().getFont(1);
-        final FontColourProperties font = new FontColourProperties(this.getModel().getFontContext(), logicalFont, FawkesOptions.getDefault());
+        final FontColourProperties font = new FontColourProperties(this.getModel().getFontManager(), logicalFont, FawkesOptions.getDefaultColor());
         paragraph.addElement(new TextElement("", font, 0));
         text.getTextDefinition().insertParagraph(paragraph, this.paragraphIndex);
         if (InsertParagraphCommand.logger.isEnabled(InsertParagraphCommand.logLevel)) {

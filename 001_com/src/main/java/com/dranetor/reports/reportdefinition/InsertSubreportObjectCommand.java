@@ -43,7 +43,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
         assert pDoc != null && section != null && bound != null && subreportDocument != null;
         // The OLE-object deletion on the subreport is built here so it can be prepared, redone and
         // undone in step with this insertion.
-        DeleteOleObjectsCommand deleteOleObjectsCmd = DeleteOleObjectsCommand.createDeleteOleObjects(subreportDocument);
+        DeleteOleObjectsCommand deleteOleObjectsCmd = DeleteOleObjectsCommand.create(subreportDocument);
         InsertSubreportObjectCommand insertSRptObjectCmd = new InsertSubreportObjectCommand(
                 pDoc, section, bound, subreportDocument, isOnDemandSubreport, objectName, bordered, deleteOleObjectsCmd);
         // Name validation runs at creation, so a bad or duplicate name fails before the command
@@ -140,9 +140,9 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
             {
                 if (obj instanceof DrawingObject)
                 {
-                    if (((DrawingObject)obj).getEndSection() == srcSection)
+                    if (((DrawingObject)obj).getSection2() == srcSection)
                     {
-                        ((DrawingObject)obj).setEndSection(destSection);
+                        ((DrawingObject)obj).setSection2(destSection);
                     }
                 }
             }

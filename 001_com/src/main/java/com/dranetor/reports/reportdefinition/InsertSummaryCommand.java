@@ -188,7 +188,7 @@ public class InsertSummaryCommand extends ReportCommand
     private void checkObjectName()
     {
         if (this.objectName != null && this.objectName.length() > 0 &&
-            this.getDocument().findObjectByName(this.objectName) != null
+            this.getDocument().getObjectByName(this.objectName) != null
             )
         {
             throw new GeneralException("JRC00001230", "",
@@ -244,8 +244,8 @@ public class InsertSummaryCommand extends ReportCommand
 
         if (field != null)
         {
-            fieldLeft = field.getLeft();
-            fieldRight = field.getLeft() + field.getWidth();
+            fieldLeft = field.getX();
+            fieldRight = field.getX() + field.getWidth();
         }
 
         LogicalFont defaultFont = model.getFont(0);
@@ -319,19 +319,19 @@ public class InsertSummaryCommand extends ReportCommand
         // Looks up, through the model's summary definitions, the summary field for this area pair
         // with the given operation, options and levels. The field command then places it in black.
         ReportDefinitionModel model = this.getModel();
-        Section section = model.getSection(this.sectionCode);
+        Section section = model.getSectionByCode(this.sectionCode);
         AreaPair areaPair = section.getAreaPair();
         SummaryFieldDefinition summaryFieldDef =
-        model.getSummaryFieldDefinitions().getSummaryField(areaPair,
+        model.getSummaryFieldDefinitions().createHierarchicalSummaryField(areaPair,
                                                              this.summarizedField,
                                                              this.operation,
                                                              this.secondSummarizedField,
                                                              this.
                                                              summaryOperationParameter,
                                                              this.hierarchical ? HierarchicalSummaryType.
-                                                             hierarchical :
+                                                             ACROSS_HIERARCHY :
                                                              HierarchicalSummaryType.
-                                                             none,
+                                                             NO_HIERARCHY,
                                                              this.secondGroupLevel,
                                                              this.percentage);
 

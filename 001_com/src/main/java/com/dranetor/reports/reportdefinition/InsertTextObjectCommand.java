@@ -88,9 +88,9 @@ public class InsertTextObjectCommand extends InsertObjectCommand
         // Null and empty content are treated alike. Both produce an empty text object rather than
         // one holding "".
         if(initialObjectContent != null && initialObjectContent.length() != 0)
-            textObject = TextObject.createWithText(section, initialObjectContent, null, null);
+            textObject = TextObject.createText(section, initialObjectContent, null, null);
         else
-            textObject = TextObject.createEmpty((IReportObjectContainer) section);
+            textObject = TextObject.create((IReportObjectContainer) section);
         return textObject;
     }
 

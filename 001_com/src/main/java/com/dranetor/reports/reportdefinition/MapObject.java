@@ -41,20 +41,20 @@ public  class MapObject extends AnalysisObject
          throws SaveLoadException, ArchiveException
     {
         MapObject mapobject = new MapObject(section);
-        mapobject.loadFrom(inputRecMiddleware, archiveContext, section);
+        mapobject.loadRecord(inputRecMiddleware, archiveContext, section);
         return mapobject;
     }
 
     @Override
-    void loadFrom(ITslvInputRecordArchive inputRecMiddleware, ReportDefinitionModel archiveContext, Section section)
+    void loadRecord(ITslvInputRecordArchive inputRecMiddleware, ReportDefinitionModel archiveContext, Section section)
          throws SaveLoadException, ArchiveException
     {
         // The base object data, the size and the analysis records share one record, and any unread
-        // tail is skipped; saveTo writes them in the same order inside record 0x214C.
-        super.loadFrom(inputRecMiddleware, archiveContext, section);
+        // tail is skipped; saveRecords writes them in the same order inside record 0x214C.
+        super.loadRecord(inputRecMiddleware, archiveContext, section);
         size = TwipSize.Load(inputRecMiddleware);
         inputRecMiddleware.skipRestOfRecord();
-        super.loadAnalysisRecords(inputRecMiddleware, archiveContext, section);
+        super.loadTslvWithSection(inputRecMiddleware, archiveContext, section);
 
         // The definition must come next as record 0x220D, then the closing 0x214D record; any
         // other order makes the load fail.
@@ -69,20 +69,20 @@ public  class MapObject extends AnalysisObject
     }
 
     @Override
-    void saveTo(ITslvOutputRecordArchive outputRecMiddleware, ReportDefinitionModel archiveContext)
+    void saveRecords(ITslvOutputRecordArchive outputRecMiddleware, ReportDefinitionModel archiveContext)
          throws SaveLoadException, ArchiveException
     {
         outputRecMiddleware.startRecord(0x214C, (short)3072, 4);
-        super.saveTo(outputRecMiddleware, archiveContext);
+        super.saveRecords(outputRecMiddleware, archiveContext);
         size.store(outputRecMiddleware);
         
         outputRecMiddleware.endRecord();
 
-        super.saveAnalysisRecords(outputRecMiddleware, archiveContext);
+        super.saveReferences(outputRecMiddleware, archiveContext);
         
         ((MapDefinition)super.getDefinition()).saveRecords(outputRecMiddleware, archiveContext);
 
-        // The empty 0x214D record closes the object; loadFrom reads it and skips it as its last
+        // The empty 0x214D record closes the object; loadRecord reads it and skips it as its last
         // step.
         outputRecMiddleware.startRecord(0x214D, (short)3072, 0);
         outputRecMiddleware.endRecord();
@@ -96,7 +96,7 @@ public  class MapObject extends AnalysisObject
     }
 
     /**
-     * The size stays zero until loadFrom reads it.
+     * The size stays zero until loadRecord reads it.
      */
     private TwipSize size = TwipSize.ZERO_SIZE;
 }

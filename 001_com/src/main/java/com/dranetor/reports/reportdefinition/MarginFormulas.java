@@ -2,6 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import java.util.Set;
 
+import com.torvevia.reports.dpom.processingplan.FormulaType;
+
 public class MarginFormulas
 {
     private FormulaFieldDefinition topFormula = null;
@@ -168,5 +170,31 @@ public class MarginFormulas
             FieldDefinition.buildDependencySet(leftFormula, s, options);
         if (rightFormula != null) 
             FieldDefinition.buildDependencySet(rightFormula, s, options);
+    }
+
+    /**
+     * The name a margin formula of the given type is created and looked up under: the type's
+     * own name, e.g. "LeftMarginFormula".
+     */
+    public static String getMarginFormulaName(FormulaType type)
+    {
+        return type.toString();
+    }
+
+    /**
+     * The formula of the margin the given type stands for, or null when that margin has none or
+     * the type is no margin formula type.
+     */
+    public FormulaFieldDefinition getMarginFormula(FormulaType type)
+    {
+        if (type == FormulaType.leftMarginFormula)
+            return leftFormula;
+        if (type == FormulaType.topMarginFormula)
+            return topFormula;
+        if (type == FormulaType.rightMarginFormula)
+            return rightFormula;
+        if (type == FormulaType.bottomMarginFormula)
+            return bottomFormula;
+        return null;
     }
 }

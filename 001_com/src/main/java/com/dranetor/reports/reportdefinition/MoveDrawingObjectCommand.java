@@ -129,9 +129,9 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
             // A line's end point takes the left edge of its rectangle; a box takes the right edge.
             // Either is clamped to the bottom section's width.
             int bottomX = reportObject instanceof LineObject ? newRectangle2.getLeft() : newRectangle2.getRight();
-            if (bottomX > bottomSection.getSectionWidth()) 
+            if (bottomX > bottomSection.getWidth()) 
             {
-                bottomX = bottomSection.getSectionWidth();
+                bottomX = bottomSection.getWidth();
             }
             this.newPosition2 = new TwipPoint(bottomX, bottomY);
         }

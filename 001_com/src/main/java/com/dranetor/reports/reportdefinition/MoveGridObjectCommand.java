@@ -39,8 +39,8 @@ class MoveGridObjectCommand extends MoveObjectCommand
 
         MoveObjectCommand command =
                 new MoveGridObjectCommand(document, gridObject, destination, offset, repositionObjects);
-        // The command is initialized before it is returned to the caller.
-        command.initialize();
+        // The move is validated before the command is returned to the caller.
+        command.validateMove();
         return command;
 
     }
@@ -69,7 +69,7 @@ class MoveGridObjectCommand extends MoveObjectCommand
     {
         super.prepare();
         GridObject gridObject = (GridObject) getReportObject();
-        Section newSection = getSection(sectionId);
+        Section newSection = getSectionByIndex(sectionIndex);
         Section oldSection = gridObject.getSection();
 
         // The child command is created only when the move crosses into a different area pair,

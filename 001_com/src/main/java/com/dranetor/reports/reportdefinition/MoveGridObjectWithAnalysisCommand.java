@@ -65,7 +65,7 @@ class MoveGridObjectWithAnalysisCommand extends MoveObjectCommand
         // group level differs between target and current section.
         if (this.repositionAnalysis)
         {
-            if (target.getGroupLevel() != current.getGroupLevel())
+            if (target.getArea().getGroupLevel() != current.getArea().getGroupLevel())
             {
                 // Nothing to do unless the group level is changing
                 this.pendingCommand = RepositionAnalysisObjectsCommand.create(getDocument(), grid, target, current);

@@ -79,7 +79,7 @@ public class MoveGroupNameCommand extends ChangeObjectCommand
     // get the group name
     Object obj = fieldManager.getGroupNameField(destGroupId - 1);
     assert obj != null && obj instanceof GroupNameFieldDefinition;
-    fieldObject.setGroupNameDefinition((GroupNameFieldDefinition)obj);
+    fieldObject.setFieldDefinition((GroupNameFieldDefinition)obj);
     getModel().notifyChanged();
   }
 }

@@ -141,9 +141,9 @@ class MoveSummaryFieldCommand extends ChangeObjectCommand
     // Replaces the definition instead of mutating it. Only the area pair and the summarized index
     // change; operation, parameters, options and hierarchy type are carried over.
     FieldDefinition fd = fields.createHierarchicalSummaryField(rptdef.getAreaPairAt(upper),
-      sumFieldDef.getDataField(), sumFieldDef.getSummaryOperation(), sumFieldDef.getOperationParameter(),
-      sumFieldDef.getSecondSummarizedField(), sumFieldDef.getSummaryOptions(), lower,
-      sumFieldDef.getHierarchicalSummaryType());
+      sumFieldDef.getDataField(), sumFieldDef.getOperation(), sumFieldDef.getSecondField(),
+      sumFieldDef.getParameter(), sumFieldDef.getHierarchicalSummaryType(), lower,
+      sumFieldDef.isPercentage());
     targetObject.setFieldDefinition(fd);
     // Listeners are told only after the new definition is in place.
     getReportDefinitionModel().notifyChanged();

@@ -363,7 +363,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
                     SummaryFieldDefinition summaryDef = (SummaryFieldDefinition)fieldDef;
                     // If this is not a percentage summary field, then there's no need for us
                     // to process it.
-                    if (! summaryDef.isPercentageSummary ())
+                    if (! summaryDef.isPercentage ())
                         continue;
 
                     // If the source area doesn't match the srcIndex that was passed to us, then
@@ -469,7 +469,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
                     SummaryFieldDefinition summaryDef = (SummaryFieldDefinition)fieldDef;
                     // If this is not a percentage summary field, then there's no need for us
                     // to process it.
-                    if (! summaryDef.isPercentageSummary ())
+                    if (! summaryDef.isPercentage ())
                         continue;
 
                     // Create a replacement field with everything as it was before, except that
@@ -477,11 +477,11 @@ public class MoveTextObjectCommand extends MoveObjectCommand
                     SummaryFieldDefinition newDef = fieldManager.createHierarchicalSummaryField (model.getAreaPairAt (targetIndex),
                                                                                 summaryDef.getDataField (),
                                                                                 summaryDef.getOperation (),
-                                                                                summaryDef.getOperationParameter (),
-                                                                                summaryDef.getSecondarySummarizedField (),
+                                                                                summaryDef.getSecondField (),
+                                                                                summaryDef.getParameter (),
                                                                                 summaryDef.getHierarchicalSummaryType (),
                                                                                 areaIndices [idx],
-                                                                                summaryDef.isPercentageSummary ()); 
+                                                                                summaryDef.isPercentage ()); 
 
                     // Use this "replacement" field to re-initialize the field element.
                     fieldElem.setFieldDefinition (newDef);

@@ -146,7 +146,7 @@ public class NewRunningTotalCommand extends ReportCommand
         }
         // Unlike the checks above, the operation's integer parameter is validated even when
         // skipValidation is true. Operations without a parameter ignore it, so 0 is then harmless.
-        if (SummaryOperation.hasParameter(summaryOperation)) {
+        if (SummaryOperation.requiresParameter(summaryOperation)) {
             if (!SummaryOperation.isValidParameter(summaryOperation, summaryOperationParameter)) {
                 throw new GeneralException("JRC00001292", "",
                                             ReportDefinitionResources.getFactory(),"InvalidParameterValueForSummary");

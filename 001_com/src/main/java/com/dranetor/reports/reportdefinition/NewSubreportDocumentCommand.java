@@ -82,7 +82,7 @@ public class NewSubreportDocumentCommand extends ReportCommand
     // The child is cast to ReportDocument to take the name, so openChild on this document must
     // return one.
     subreportDocument = getDocument().openChild();
-    ((ReportDocument)subreportDocument).setSubreportName(this.subreportName);
+    ((ReportDocument)subreportDocument).setReportName(this.subreportName);
 
     if (logger.isEnabled(logLevel))
     {

@@ -153,7 +153,15 @@ public class OleObject extends GraphicObject {
 	@Override
 	public TwipSize getSize() {
 		PictureFormat pictureFormat = getPictureFormat();
-		return pictureFormat.getScaledSize(originalSize);
+		return pictureFormat.getScaledSize(getOriginalSize());
+	}
+
+	/**
+	 * The size of the embedded picture; an object without a picture has none.
+	 */
+	@Override
+	public TwipSize getOriginalSize() {
+		return (image == null) ? TwipSize.ZERO_SIZE : image.getSize();
 	}
 
 	public ICrystalImage getImage() {
@@ -320,7 +328,7 @@ public class OleObject extends GraphicObject {
 		}
 
 		if (getPictureFormat() == null) {
-			scaleToRect(getBounds());
+			scaleToRect(getRect());
 		}
 	}
 
@@ -340,19 +348,19 @@ public class OleObject extends GraphicObject {
 	}
 
 	@Override
-	void writeRecords(ITslvOutputRecordArchive archive, ReportDefinitionModel model) throws SaveLoadException,
+	void saveTslv(ITslvOutputRecordArchive archive, ReportDefinitionModel model) throws SaveLoadException,
 			ArchiveException {
 		// start OLE record
 		archive.startRecord(8517, 3072, 1);
 
-		super.writeRecords(archive, model);
+		super.saveTslv(archive, model);
 
 		archive.storeInt32(recordFlags);
 
 		archive.endRecord();
 
 		// do the rest of the record save
-		super.writeRemainingRecords(archive, model);
+		super.saveReferences(archive, model);
 
 		writeStorage(archive);
 
@@ -364,15 +372,15 @@ public class OleObject extends GraphicObject {
 	static ReportObject readFrom(ITslvInputRecordArchive archive, ReportDefinitionModel model, Section section)
 			throws SaveLoadException, ArchiveException {
 		OleObject oleObject = new OleObject(section);
-		oleObject.readRecords(archive, model);
+		oleObject.loadTslv(archive, model);
 
 		return oleObject;
 	}
 
 	@Override
-	void readRecords(ITslvInputRecordArchive archive, ReportDefinitionModel model) throws SaveLoadException,
+	void loadTslv(ITslvInputRecordArchive archive, ReportDefinitionModel model) throws SaveLoadException,
 			ArchiveException {
-		super.readRecords(archive, model);
+		super.loadTslv(archive, model);
 
 		// some OLE objects might not have extra fields
 		if (archive.getNBytesLeftInRecord() > 0)
@@ -380,7 +388,7 @@ public class OleObject extends GraphicObject {
 
 		archive.skipRestOfRecord();
 
-		super.readRemainingRecords(archive, model, getStreamType());
+		super.loadTslvWithSection(archive, model, getSection());
 
 		readStorage(archive);
 
@@ -531,10 +539,10 @@ public class OleObject extends GraphicObject {
 		// if no name is set use the default name
 		if (curName == null || curName.length() <= 0) {
 			// use new name
-			String objTypeName = getLocalizedString("OLECAPITAL");
+			String objTypeName = loadResourceString("OLECAPITAL");
 
 			// set new object name
-			setNameInternal(objTypeName);
+			setName(objTypeName);
 
 			curName = objTypeName;
 		}

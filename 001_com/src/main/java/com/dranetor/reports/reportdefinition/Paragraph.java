@@ -420,8 +420,8 @@ implements IDependeeChangedListener
         this.leftIndent = format.getLeftIndent();
         this.rightIndent = format.getRightIndent();
         this.alignment = format.getAlignment();
-        this.lineSpacingType = format.getLineSpacingType();
-        this.lineSpacing = format.getLineSpacing();
+        this.lineSpacingType = format.getLineSpacing();
+        this.lineSpacing = format.getLineSpacingValue();
         this.readingOrder = format.getReadingOrder();
     }
 
@@ -486,7 +486,7 @@ implements IDependeeChangedListener
         for (int i = 0; i < nbrTabs; i++)
         {
             currentTab = tabStops.get(i);
-            currentTab.saveTo(archive);
+            currentTab.save(archive);
         }
     }
     /**
@@ -565,7 +565,7 @@ implements IDependeeChangedListener
         TabStop currentTab = null;
         for (int i = 0; i < nbrTabs; i++)
         {            
-            currentTab = TabStop.loadFrom( input );
+            currentTab = TabStop.load( input );
             tabStops.add( currentTab );
         }
     }
@@ -645,7 +645,7 @@ implements IDependeeChangedListener
     {
         // fromRecord builds the paragraph with no context. It is taken from the text object here,
         // before element loading needs it.
-        this.context = textObject.getReportContext();
+        this.context = textObject.getDefinition();
 
         input.loadNextRecord(8600,
                             3072,
@@ -688,7 +688,7 @@ implements IDependeeChangedListener
         // now load the TabStops
         for (int i = 0; i < nbrTabs; i++)
         {
-            TabStop stop = TabStop.fromRecord(input);
+            TabStop stop = TabStop.loadRecord(input);
             assert stop != null;
             tabStops.add(stop);
         }
@@ -715,7 +715,7 @@ implements IDependeeChangedListener
                     {
                         assert element instanceof FieldElement;
                         final FieldElement fieldElement = (FieldElement) element;
-                        if (fieldElement.getFieldDefinition() != null && fieldElement.getFieldDefinition().isCharType())
+                        if (fieldElement.getFieldDefinition() != null && fieldElement.getFieldDefinition().isSpecialVarField())
                         {
                             SpecialVarFieldDefinition svf = (SpecialVarFieldDefinition) fieldElement.getFieldDefinition();
                             if ( svf.getSpecialVarFieldType() == SpecialVarFieldType.totalPageCount )
@@ -873,7 +873,7 @@ implements IDependeeChangedListener
 
                 // copy the first element
                 // a new textobject will be created with the same format as teh TextElement
-                TextElement secondElement = TextElement.copyOf(firstElement);
+                TextElement secondElement = TextElement.copy(firstElement);
 
                 assert secondElement != null : "secondElement == null";
                 if (secondElement == null)

@@ -281,16 +281,17 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
 
     /**
-     * Reloads the base field and, if requested, the whole LOV network this parameter's prompt
-     * lives on.
+     * Called when the field manager drops this parameter: marks it deleted and, if requested,
+     * hands the LOV network its prompt lives on back to the prompt manager, which removes it
+     * unless another parameter shares it.
      */
     void reloadPrompt(boolean updateManager)
     {
-        super.reload();
+        markToBeDeleted();
         if (updateManager)
         {
             PromptManagerImpl promptManager = (PromptManagerImpl)getFieldManager().getReportDefinition().getPromptManager();
-            promptManager.reloadNetwork(networkUUID);
+            promptManager.removeUnusedNetwork(networkUUID);
         }
     }
 
@@ -990,6 +991,15 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             || this.parameterType == ParameterType.DB_CONNECTION_PARAM;
     }
 
+    /**
+     * A data parameter hands its value to the data source (query, table or connection
+     * parameter), not only to the report.
+     */
+    public boolean isDataParameter()
+    {
+        return this.parameterType != ParameterType.REPORT_PARAM;
+    }
+
     public CrystalValue getMax2()
     {
         return CRPromptValue.getFormulaValue(getPrompt3().getMax());
@@ -1542,6 +1552,67 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         List values = getStaticLOVRows();
         IPromptValue.IPromptValueList firstList = (IPromptValue.IPromptValueList)values.get(index);
         return extractDescription(firstList);
+    }
+
+    /**
+     * True when the parameter carries a static list of default values.
+     */
+    public boolean hasDefaultValues()
+    {
+        return getValueCount() > 0;
+    }
+
+    /**
+     * The descriptions the parameter's static list of values gives the value(s) of item: one per
+     * array element, start and end for a range; a value the list does not hold gets "". Null when
+     * none of the values has a description.
+     */
+    public List<String> getValueList(FormulaValue item)
+    {
+        List<String> descriptions = new ArrayList<String>();
+        boolean found = false;
+        FormulaValue[] values = (item instanceof ArrayValue) ? ((ArrayValue)item).getArray() : new FormulaValue[] {item};
+        for (FormulaValue value : values)
+        {
+            FormulaValue[] parts = (value instanceof RangeValue)
+                ? new FormulaValue[] {((RangeValue)value).getStartValue(), ((RangeValue)value).getEndValue()}
+                : new FormulaValue[] {value};
+            for (FormulaValue part : parts)
+            {
+                String description = findStaticDescription(part);
+                found |= description != null;
+                descriptions.add(description == null ? "" : description);
+            }
+        }
+        return found ? descriptions : null;
+    }
+
+    /**
+     * Takes the descriptions a context supplies for item. The parameter keeps its own static
+     * descriptions, so it accepts the list (and getValueList gives the ones to use) only when it
+     * has a static list of values.
+     */
+    public boolean setValueList(FormulaValue item, List<String> values)
+    {
+        return hasDefaultValues();
+    }
+
+    private String findStaticDescription(FormulaValue value)
+    {
+        if (value == null)
+        {
+            return null;
+        }
+        int count = getValueCount();
+        for (int i = 0; i < count; i++)
+        {
+            if (value.equals(getStaticValue(i)))
+            {
+                String description = getStaticDescription(i);
+                return (description == null || description.length() == 0) ? null : description;
+            }
+        }
+        return null;
     }
 
     void addStaticValue(CrystalValue aValue, String aDescription)
@@ -2704,7 +2775,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         if (fieldRef.fieldIndex >= 0 && fieldRef.fieldIndex != 65535)
         {
             FieldDefinition fieldDef =
-                archiver.findField(fieldRef.fieldKind, fieldRef.fieldIndex);
+                archiver.findDefinition(fieldRef.fieldKind, fieldRef.fieldIndex);
             if (fieldDef != null)
             {
                 this.setFieldReference(fieldDef.getReferenceName());
@@ -2897,7 +2968,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     }
 
-    public boolean checkHasValue(FormulaFunctionDefinition fnKind) throws OperandField.NullNotAllowedException
+    public boolean treatNullAsNonNull(FormulaFunctionDefinition fnKind) throws OperandField.NullNotAllowedException
     {
         // Optional parameters may only be tested with HasValue; any other function on them throws.
         if (this.isOptionalPrompt())
@@ -2914,7 +2985,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         {
             // Required parameters report a value only when the report does not convert null
             // values.
-            return !fieldManager.getReportDefinition().getReportOptions().convertsNullValues();
+            return !fieldManager.getReportDefinition().getReportOptions().getConvertOtherNullsToDefault();
         }
     }
 

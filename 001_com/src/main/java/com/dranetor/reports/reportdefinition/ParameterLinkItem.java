@@ -154,10 +154,12 @@ public class ParameterLinkItem
     {
       return false;
     }
-    if ((!this.parameterField.getFieldManager().getReportDefinition().isParameterLinked(this.parameterField)) && 
+    ReportDocument subDocument = this.parameterField.getFieldManager().getReportDefinition().getReportDocument();
+    ParameterLinkObject linkObject = ((ReportDefinition)subDocument.getMainDocument().getReportDefinition()).findLinkObject(subDocument);
+    if ((linkObject == null || !linkObject.getItems().contains(this)) && 
       (LOGGER.isDebugEnabled()))
     {
-      LOGGER.debug("Warning: ParameterLinkItem is not linked for this Subreport: " + this.parameterField.getFieldManager().getReportDefinition().getOwner().getName());
+      LOGGER.debug("Warning: ParameterLinkItem is not linked for this Subreport: " + subDocument.getReportName());
     }
 
     return true;
@@ -259,7 +261,7 @@ public class ParameterLinkItem
     int maxSummaries = ctx.getSummaryFieldCount();
     for (int i = 0; i < maxSummaries; i++)
     {
-      SummaryFieldDefinition field = ctx.getSummaryField(i);
+      SummaryFieldDefinition field = ctx.getSummaryFieldAt(i);
       if (fullyQualifiedName.equals(field.getQualifiedName()))
       {
         return field;
@@ -451,7 +453,7 @@ public class ParameterLinkItem
       SectionCode code = SectionCode.load(ia);
       IReportDefinition rd = defCtx.getReportDefinition();
       assert rd != null;
-      section = rd.getSection(code);
+      section = rd.getSectionByCode(code);
     }
 
     setLinkedField(defCtx.loadFieldReference(ia, section));

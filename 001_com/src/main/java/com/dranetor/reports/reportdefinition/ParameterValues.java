@@ -585,7 +585,7 @@ public class ParameterValues
         
         // A parameter that requires ranges wraps a single value into a range, and its key too, so
         // stored entries always have range shape.
-        if ((val != null) && definition.requiresRangeValues() && !(val instanceof RangeValue))
+        if ((val != null) && definition.allowsRangeValues() && !definition.allowsDiscreteValues() && !(val instanceof RangeValue))
         {
             val = RangeValue.fromSingleValue((FormulaValue)val);
 
@@ -861,7 +861,7 @@ public class ParameterValues
 
         // The first value's own type is used when that value is non-null; otherwise the
         // definition's discrete type is written.
-        ValueType valueType = definition.getDiscreteValueType();
+        ValueType valueType = definition.getValueType().getBaseValueType();
         if ( currentValues.size() > 0 && currentValues.get(0) != null )
         {
             valueType = currentValues.get(0).getValueType();

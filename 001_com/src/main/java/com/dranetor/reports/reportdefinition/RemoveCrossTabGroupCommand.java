@@ -27,12 +27,12 @@ public class RemoveCrossTabGroupCommand extends ChangeGridObjectCommand {
    @Override
    void validate() {
       super.validate();
-      Validator.checkGroupIndex((CrossTabObject)this.getTargetObject(), this.groupIndex, this.isRow);
+      Validator.validateGroupIndex((CrossTabObject)this.getTargetObject(), this.groupIndex, this.isRow);
    }
 
    @Override
    protected void applyGridChange() {
-      CrossTabDefinition newCTDef = ((CrossTabObject)this.getTargetObject()).getDefinition();
+      CrossTabDefinition newCTDef = ((CrossTabObject)this.getTargetObject()).getGridDefinition();
       // isRow decides both which list is indexed and which remove method is used, so the cast
       // below always matches the lookup.
       GridGroup group = this.isRow ? newCTDef.getRow(this.groupIndex) : newCTDef.getColumn(this.groupIndex);

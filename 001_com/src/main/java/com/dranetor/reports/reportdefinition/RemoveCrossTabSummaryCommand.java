@@ -29,7 +29,7 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
    @Override
    void validate() {
       super.validate();
-      Validator.checkSummaryIndex((CrossTabObject)this.getTargetObject(), this.summaryIndex);
+      Validator.validateSummaryIndex((CrossTabObject)this.getTargetObject(), this.summaryIndex);
    }
 
    @Override
@@ -42,13 +42,13 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
       ctObj.removeSummary(this.summaryIndex);
       if (ctObj.getSummaryCount() == 0) {
          // a cross-tab keeps at least one summary, so add a placeholder
-         ctObj.addSummary(this.getOwnerDocument().getDefinition().getFieldManager()
+         ctObj.addSummary(this.getDocument().getDefinition().getFieldManager()
                .addFormulaField(ReportDefinitionResources.loadString(this.getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaType.gridPlaceholderFormula),
                SummaryOperation.placeholder, null, 0);
          // The definition is rebuilt only after a placeholder is added, so its layout includes the
          // new summary.
          if (ctObj.hasCrossTabDefinition()) {
-            ctObj.getDefinition().rebuild();
+            ctObj.getGridDefinition().rebuild();
          }
       }
 

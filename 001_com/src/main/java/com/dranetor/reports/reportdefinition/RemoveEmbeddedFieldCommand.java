@@ -41,6 +41,6 @@ public class RemoveEmbeddedFieldCommand extends ChangeEmbeddedFieldCommand
       TextObject targetTextObject = (TextObject)this.getTargetObject();
       // Removal goes through the target object taken from the base command, not through the
       // document passed to create.
-      targetTextObject.removeEmbeddedField(this.getFieldElement()); // the field we are trying to remove
+      targetTextObject.removeEmbeddedField(this.resolveFieldElement()); // the field we are trying to remove
    }
 }

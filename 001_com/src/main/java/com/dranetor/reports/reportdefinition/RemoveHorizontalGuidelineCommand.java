@@ -10,7 +10,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 public class RemoveHorizontalGuidelineCommand extends ChangeHorizontalGuidelineCommand
 {
 
-   // index of the removed guideline, restored on undo
+   // position of the removed guideline, restored on undo
    private int previousIndex = 0;
 
 
@@ -57,7 +57,7 @@ public class RemoveHorizontalGuidelineCommand extends ChangeHorizontalGuidelineC
    {
       // Captures the guideline's position before removal so undo puts it back at the same index,
       // and saves its connections for restoring.
-      this.previousIndex = this.getCurrentGuideline().getIndex();
+      this.previousIndex = this.getCurrentGuideline().getPosition();
       this.addConnectionReferences(this.guidelineIndex);
    }
 
@@ -73,7 +73,7 @@ public class RemoveHorizontalGuidelineCommand extends ChangeHorizontalGuidelineC
    {
       // Reinserts at the captured position, then restores connections; connections need the
       // guideline to exist again first.
-      getSection(this.sectionIndex).insertGuideline(previousIndex, this.guidelineIndex);
+      getSection(this.sectionIndex).addGuidelineAt(previousIndex, this.guidelineIndex);
       this.restoreConnections(this.guidelineIndex);
    }
 

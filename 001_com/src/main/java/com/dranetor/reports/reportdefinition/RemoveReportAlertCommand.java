@@ -65,14 +65,14 @@ public class RemoveReportAlertCommand extends ReportCommand
     {
         // State is captured inside apply, immediately before removal, so undo restores the alert
         // as it was at that moment rather than at creation.
-        ReportAlert alert = this.getOwnerDocument().getDefinition().getAlert(this.alertName);
+        ReportAlert alert = this.getDocument().getDefinition().getAlert(this.alertName);
         this.enabled = alert.isEnabled();
         this.alertMessage = alert.getMessage();
         // The formulas are wrapped in new descriptions so undo does not depend on the removed
         // alert's objects.
         this.conditionFormula = new FormulaDescription(alert.getConditionFormula());
-        this.actionFormula = new FormulaDescription(alert.getActionFormula());
-        this.getOwnerDocument().getDefinition().removeAlert(this.alertName);
+        this.actionFormula = new FormulaDescription(alert.getMessageFormula());
+        this.getDocument().getDefinition().removeAlert(this.alertName);
     }
 
 
@@ -94,9 +94,9 @@ public class RemoveReportAlertCommand extends ReportCommand
     @Override
     public void undo()
     {
-        this.getOwnerDocument().getDefinition().addAlert(this.alertName, this.enabled,
-                              this.alertMessage, this.conditionFormula,
-                              this.actionFormula);
+        this.getDocument().getDefinition().addAlert(this.alertName, this.enabled,
+                              this.alertMessage, this.actionFormula,
+                              this.conditionFormula);
     }
 
 }

@@ -141,7 +141,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
       if (ReorderGroupAreaPairCommand.log.isEnabled(ReorderGroupAreaPairCommand.logLevel))
       {
          CommandLogHelper.logSetup(ReorderGroupAreaPairCommand.log, ReorderGroupAreaPairCommand.logLevel, ReorderGroupAreaPairCommand.commandName,
-                   this, true, getOwnerDocument());
+                   this, true, getDocument());
       }
 
       // as a safety measure, validate that we're not adding/removing/changing the
@@ -179,7 +179,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
       if (ReorderGroupAreaPairCommand.log.isEnabled(ReorderGroupAreaPairCommand.logLevel))
       {
          CommandLogHelper.logSetup(ReorderGroupAreaPairCommand.log, ReorderGroupAreaPairCommand.logLevel, ReorderGroupAreaPairCommand.commandName,
-                   this, false, getOwnerDocument());
+                   this, false, getDocument());
       }
    }
 
@@ -193,7 +193,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
       if (ReorderGroupAreaPairCommand.log.isEnabled(ReorderGroupAreaPairCommand.logLevel))
       {
          CommandLogHelper.logPerform(ReorderGroupAreaPairCommand.log, ReorderGroupAreaPairCommand.logLevel, ReorderGroupAreaPairCommand.commandName,
-                   this, true, getOwnerDocument());
+                   this, true, getDocument());
       }
 
       ReportDefinitionModel model = this.getReportDefinition();
@@ -213,7 +213,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
       if (ReorderGroupAreaPairCommand.log.isEnabled(ReorderGroupAreaPairCommand.logLevel))
       {
          CommandLogHelper.logPerform(ReorderGroupAreaPairCommand.log, ReorderGroupAreaPairCommand.logLevel, ReorderGroupAreaPairCommand.commandName,
-                   this, false, getOwnerDocument());
+                   this, false, getDocument());
       }
    }
 
@@ -226,7 +226,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
       if (ReorderGroupAreaPairCommand.log.isEnabled(ReorderGroupAreaPairCommand.logLevel))
       {
          CommandLogHelper.logUndo(ReorderGroupAreaPairCommand.log, ReorderGroupAreaPairCommand.logLevel, ReorderGroupAreaPairCommand.commandName,
-                   this, true, getOwnerDocument());
+                   this, true, getDocument());
       }
 
       ReportDefinitionModel model = this.getReportDefinition();
@@ -248,7 +248,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
       if (ReorderGroupAreaPairCommand.log.isEnabled(ReorderGroupAreaPairCommand.logLevel))
       {
          CommandLogHelper.logUndo(ReorderGroupAreaPairCommand.log, ReorderGroupAreaPairCommand.logLevel, ReorderGroupAreaPairCommand.commandName,
-                   this, false, getOwnerDocument());
+                   this, false, getDocument());
       }
 
    }

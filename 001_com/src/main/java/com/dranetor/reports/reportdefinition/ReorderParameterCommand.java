@@ -100,7 +100,7 @@ public final class ReorderParameterCommand extends ReportCommand
     @Override
     protected void setup()
     {
-        if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logSetup(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, true, getOwnerDocument());
+        if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logSetup(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, true, getDocument());
 
         IFieldManager fm = this.getFieldManager();
         originalOrder = new ArrayList<ParameterFieldID>();
@@ -111,7 +111,7 @@ public final class ReorderParameterCommand extends ReportCommand
             originalOrder.add((ParameterFieldID) field.getFieldID());
         }
 
-        if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logSetup(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, false, getOwnerDocument());
+        if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logSetup(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, false, getDocument());
     }
 
     /**
@@ -120,14 +120,14 @@ public final class ReorderParameterCommand extends ReportCommand
     @Override
     protected void perform()
     {
-        if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logPerform(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, true, getOwnerDocument());
+        if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logPerform(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, true, getDocument());
 
         this.validateOrder(this.newOrder);
 
         FieldManagerBase fieldManager = (FieldManagerBase)this.getFieldManager();
         fieldManager.reorderParameterFields(this.newOrder);
 
-        if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logPerform(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, false, getOwnerDocument());
+        if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logPerform(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, false, getDocument());
     }
 
     /**
@@ -136,7 +136,7 @@ public final class ReorderParameterCommand extends ReportCommand
     @Override
     protected void undo()
     {
-        if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logUndo(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, true, getOwnerDocument());
+        if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logUndo(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, true, getDocument());
 
         // Undo validates the restored order as well, so a parameter added or removed since capture
         // trips the assert.
@@ -145,7 +145,7 @@ public final class ReorderParameterCommand extends ReportCommand
         FieldManagerBase fieldManager = (FieldManagerBase)this.getFieldManager();
         fieldManager.reorderParameterFields(this.originalOrder);
 
-        if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logUndo(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, false, getOwnerDocument());
+        if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logUndo(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, false, getDocument());
     }
 
     /**

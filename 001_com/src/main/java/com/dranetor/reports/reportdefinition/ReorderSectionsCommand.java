@@ -58,7 +58,7 @@ public class ReorderSectionsCommand extends ReportCommand
                return false;
             }
             DrawingObject draw = (DrawingObject) ro;
-            Object defn = draw.getLinkedSection();
+            Object defn = draw.getSection2();
             int sectionIndex = items.indexOf(defn);
             // A drawing object whose linked section comes later in the new order is rejected; a
             // linked section missing from the list gives -1 and passes.
@@ -167,7 +167,7 @@ public class ReorderSectionsCommand extends ReportCommand
       Area area = firstSection.getArea();
 
       // reattach all of the sections in the new order
-      area.reorderSections(this.newOrder);
+      area.setSections(this.newOrder);
 
       // Notifies the definition after every reorder, in both apply and undo, so anything derived
       // from the section order is updated.
@@ -184,7 +184,7 @@ public class ReorderSectionsCommand extends ReportCommand
       Area area = firstSection.getArea();
 
       // reattach all of the sections
-      area.reorderSections(this.originalOrder);
+      area.setSections(this.originalOrder);
 
       this.getReportDefinition().sectionsChanged();
    }

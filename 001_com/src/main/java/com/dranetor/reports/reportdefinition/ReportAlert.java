@@ -112,7 +112,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
       } else {
          // An existing formula is edited in place, which needs a non-null description. Otherwise a
          // new formula is made, or none when the description is null.
-         this.setConditionFormula(this.createFormula(formulaDescription, "_cf", FormulaType.alertCondition));
+         this.setConditionFormula(this.createFormula(formulaDescription, "_cf", FormulaType.alertConditionFormula));
       }
 
    }
@@ -134,7 +134,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
          } catch (Exception e) {
          }
       } else {
-         this.setMessageFormula(this.createFormula(formulaDescription, "_mf", FormulaType.alertMessage));
+         this.setMessageFormula(this.createFormula(formulaDescription, "_mf", FormulaType.alertMessageFormula));
       }
 
    }
@@ -193,7 +193,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
       if (this.sectionIndex != sectionIndex) {
          this.sectionIndex = sectionIndex;
          // A changed index re-sorts the definition's alerts; an equal index does nothing.
-         this.reportDefinition.sortReportAlerts();
+         ((ReportDefinitionModel) this.reportDefinition).sortReportAlerts();
       }
 
    }
@@ -232,11 +232,11 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
 
    public void recomputeSectionIndex() {
       DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-      options.int_ = false;
-      options.byte_ = false;
-      options.for_ = true;
-      options.try_ = true;
-      options.new_ = true;
+      options.includeInternal = false;
+      options.includeByte = false;
+      options.includeFor = true;
+      options.includeTry = true;
+      options.includeNew = true;
       boolean foundGroupField = false;
       // Slot 0 collects the condition's dependencies and slot 1 the message's; levels uses the
       // same two slots.
@@ -252,7 +252,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
 
          while(iterator.hasNext()) {
             FieldDefinition field = (FieldDefinition)iterator.next();
-            if (field.isSummary() || field.isGotoType()) {
+            if (field.isSummary() || field.isGroupNameField()) {
                foundGroupField = true;
                if (field.isSummary()) {
                   SummaryFieldDefinition summaryField = (SummaryFieldDefinition)field;
@@ -261,7 +261,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
                   if (summaryField.getGroupLevel() > levels[setIndex]) {
                      levels[setIndex] = summaryField.getGroupLevel();
                   }
-               } else if (field.isGotoType()) {
+               } else if (field.isGroupNameField()) {
                   GroupNameFieldDefinition groupNameField = (GroupNameFieldDefinition)field;
                   if (groupNameField.getGroupIndex() + 1 > levels[setIndex]) {
                      levels[setIndex] = groupNameField.getGroupIndex() + 1;
@@ -300,7 +300,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
          boolean conditionChanged = dependee == this.conditionFormula && (type == ChangeType.changeParameterOptions || type == ChangeType.changeFormulaText);
          if (groupsChanged) {
             this.recomputeSectionIndex();
-            formula.invalidate();
+            formula.invalidateCode();
          }
 
          if (groupsChanged || conditionChanged) {

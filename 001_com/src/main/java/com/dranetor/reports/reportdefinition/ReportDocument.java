@@ -109,7 +109,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     private boolean processing = false;
 
-    private boolean deferredSave = false;
+    private boolean savedDataUnsecured = false;
 
     private DateTimeValue savedDateTime = null;
 
@@ -964,14 +964,14 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         }
     }
 
-    public boolean isDeferredSave()
+    public boolean isSavedDataUnsecured()
     {
-        return this.deferredSave;
+        return this.savedDataUnsecured;
     }
 
-    public void setDeferredSave(boolean value)
+    public void setSavedDataUnsecured(boolean value)
     {
-        this.deferredSave = value;
+        this.savedDataUnsecured = value;
     }
 
     public boolean isCompactFormat()
@@ -1415,7 +1415,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
         archive.storeString(this.localeName);
 
-        archive.storeBoolean(this.deferredSave);
+        archive.storeBoolean(this.savedDataUnsecured);
 
         archive.endRecord();
 
@@ -1533,7 +1533,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         int idAllocated = 0;
         // Every field from here on is optional and read only while bytes remain in the record.
         // Defaults when absent are: dirty unchanged, a format taken from the schema value, an
-        // empty time zone, an empty locale name, and deferredSave unchanged.
+        // empty time zone, an empty locale name, and savedDataUnsecured unchanged.
         if (archive.getNBytesLeftInRecord() > 0)
         {
             idAllocated = archive.loadInt32();
@@ -1583,7 +1583,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         }
         if (archive.getNBytesLeftInRecord() > 0)
         {
-            this.deferredSave = archive.loadBoolean();
+            this.savedDataUnsecured = archive.loadBoolean();
         }
         archive.skipRestOfRecord();
 

@@ -1,5 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.priterio.sdk.enums.HyperlinkType;
+import com.dranetor.reports.enterpriserepository.CEURIUtil;
 import com.dranetor.reports.common.CDObjectWithName;
 import com.dranetor.reports.common.ChangeType;
 import com.dranetor.reports.common.CrystalRuntimeException;
@@ -667,7 +669,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     /**
      * Only asserts; with assertions off, nothing happens and the properties are not stored.
      */
-    void rejectFontColourProperties(FontColourProperties fontColour) {
+    void setFontColour(FontColourProperties fontColour) {
         if (!assertionsDisabled) {
             throw new AssertionError("Setting FontColourProperties to " + this.toString())  ;
         }
@@ -696,7 +698,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
 
     void releaseBookmark() {
         if (this.bookmark != null) {
-            this.bookmark.clearReferences()  ;
+            this.bookmark.clearAll()  ;
         }
 
     }
@@ -1144,9 +1146,64 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
         return this.bookmark  ;
     }
 
+    /**
+     * @return true if and only if this object can produce different displays each time a page of
+     * the report containing this object gets rendered: objects of the page header and footer.
+     */
+    public boolean hasPageFormattingSpecificData() {
+        Section section = this.getSection()  ;
+        if (section == null) {
+            return false  ;
+        }
+        return section.getAreaPairKind() == com.dranetor.reports.common.enums.AreaPairKind.page  ;
+    }
+
+    void setupReportPartBookmark() {
+        if (this.bookmark != null) {
+            this.bookmark.setup()  ;
+        }
+    }
+
+    /**
+     * Clears the report part bookmark unless the hyperlink type is a report object or drilldown
+     * link. For the type "reportObject", the bookmark's report URI decides whether the type becomes
+     * "relative report object" (ceruid) or "absolute report object" (cecuid). An undefined
+     * hyperlink gets its text and formula cleared.
+     */
+    void validateHyperLink() {
+        ReportObjectProperties objectProperties = this.getObjectProperties()  ;
+        HyperlinkType hyperLinkType = objectProperties.getHyperlinkType()  ;
+        if (hyperLinkType != HyperlinkType.reportObject
+            && hyperLinkType != HyperlinkType.reportObjectDisabled
+            && hyperLinkType != HyperlinkType.reportObjectAbsolute
+            && hyperLinkType != HyperlinkType.reportObjectRelative
+            && hyperLinkType != HyperlinkType.drilldown) {
+            this.setBookmark(null)  ;
+        }
+
+        // hyperLinkType holds the value read at the start, so later tests do not see the change
+        // made here. A URI that is neither relative nor absolute leaves the type as reportObject.
+        if (hyperLinkType == HyperlinkType.reportObject) {
+            ReportPartBookmark currentBookmark = this.getBookmark()  ;
+            if (currentBookmark != null) {
+                String reportURI = currentBookmark.getReportUri()  ;
+                if (reportURI != null && CEURIUtil.isCeruid(reportURI)) {
+                    objectProperties.setHyperlinkType(HyperlinkType.reportObjectRelative)  ;
+                } else if (reportURI != null && CEURIUtil.isCecuid(reportURI)) {
+                    objectProperties.setHyperlinkType(HyperlinkType.reportObjectAbsolute)  ;
+                }
+            }
+        }
+
+        if (hyperLinkType == HyperlinkType.undefined) {
+            objectProperties.setHyperlinkText("")  ;
+            objectProperties.setHyperlinkTextFormula(null)  ;
+        }
+    }
+
     void setBookmark(ReportPartBookmark bookmark) {
         if (this.bookmark != null) {
-            this.bookmark.release()  ;
+            this.bookmark.clearAll()  ;
         }
 
         this.bookmark = bookmark  ;
@@ -1417,7 +1474,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     /**
      * All assertion branches depend on this flag. When assertions are off, the code falls through
      * instead: setX and setY become no-ops on a detached object, cloneObject returns null, and
-     * rejectFontColourProperties does nothing.
+     * the base setFontColour does nothing.
      */
     static final boolean assertionsDisabled = !ReportObject.class.desiredAssertionStatus();
 }

@@ -59,10 +59,10 @@ public class ReportObjectFactory {
         CrystalAssert.ASSERT(false);
         break;
       case 0:
-        object = TextObject.createTextObject((IReportObjectContainer) section);
+        object = TextObject.create((IReportObjectContainer) section);
         break;
       case 1:
-        object = FieldObject.createFieldObject(section);
+        object = FieldObject.createEmpty(section);
         break;
       case 2:
         object = new LineObject(section);
@@ -83,16 +83,16 @@ public class ReportObjectFactory {
         object = new VisualizationObject(section);
         break;
       case 8:
-        object = BlobFieldObject.createBlobFieldObject(section);
+        object = BlobFieldObject.create(section);
         break;
       case 9:
-        object = CrossTabObject.createCrossTabObject(section);
+        object = CrossTabObject.createDefault(section);
         break;
       case 10:
-        object = FieldHeadingObject.createFieldHeadingObject(section);
+        object = FieldHeadingObject.createEmpty(section);
         break;
       case 11:
-        object = FlashObject.createFlashObject(section);
+        object = FlashObject.create(section);
     }
 
     return object;

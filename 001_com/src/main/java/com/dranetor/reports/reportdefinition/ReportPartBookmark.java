@@ -202,7 +202,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
         // not formula text: drop any compiled formula
         if (!isFormulaText(formulaText))
         {
-            setFormulaField((Enum)formulaEnum, (FormatFormulaFieldDefinition)null);
+            setFormulaDefinition(formulaEnum, (FormatFormulaFieldDefinition)null);
             return;
         }
 
@@ -228,7 +228,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
         // syntax. The property then has no compiled formula.
         compiledField =
         createFormulaField(formulaEnum, indexOfFormulaInComponent, formulaText);
-        setFormulaField(formulaEnum, compiledField);
+        setFormulaDefinition(formulaEnum, compiledField);
     }
 
     public static void saveRecord(ITslvOutputRecordArchive oRecordArchive, ReportPartBookmark reportPartBookmark)
@@ -338,9 +338,9 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
             setString(ReportPartBookmarkEnum.dataContext, "");
 
             // drop the compiled formulas
-            setFormulaField((Enum)ReportPartBookmarkEnum.reportURI, (FormatFormulaFieldDefinition)null);
-            setFormulaField((Enum)ReportPartBookmarkEnum.objectName, (FormatFormulaFieldDefinition)null);
-            setFormulaField((Enum)ReportPartBookmarkEnum.dataContext, (FormatFormulaFieldDefinition)null);
+            setFormulaDefinition(ReportPartBookmarkEnum.reportURI, (FormatFormulaFieldDefinition)null);
+            setFormulaDefinition(ReportPartBookmarkEnum.objectName, (FormatFormulaFieldDefinition)null);
+            setFormulaDefinition(ReportPartBookmarkEnum.dataContext, (FormatFormulaFieldDefinition)null);
     }
 
     /**
@@ -369,12 +369,21 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
        copyProperties(this);
     }
 
+    /**
+     * Runs applyFormulaProperty again on this bookmark's own values, compiling the formula ones.
+     * Text equal to an existing formula's text is not recompiled.
+     */
+    void setup()
+    {
+        copyProperties(this);
+    }
+
     /** copies the properties of the given bookmark */
     private void copyProperties(ReportPartBookmark properties)
     {
-       applyFormulaProperty(ReportPartBookmarkEnum.reportURI, FormatFormulaNameIndex.bookmarkReportUri, properties.getReportUri());
-       applyFormulaProperty(ReportPartBookmarkEnum.objectName, FormatFormulaNameIndex.bookmarkObjectName, properties.getObjectName());
-       applyFormulaProperty(ReportPartBookmarkEnum.dataContext, FormatFormulaNameIndex.bookmarkDataContext, properties.getDataContext());
+       applyFormulaProperty(ReportPartBookmarkEnum.reportURI, FormatFormulaNameIndex.reportURI, properties.getReportUri());
+       applyFormulaProperty(ReportPartBookmarkEnum.objectName, FormatFormulaNameIndex.objectName, properties.getObjectName());
+       applyFormulaProperty(ReportPartBookmarkEnum.dataContext, FormatFormulaNameIndex.dataContext, properties.getDataContext());
     }
 
 
@@ -383,7 +392,6 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
     * @param fieldDefs [out] the set receiving the field dependencies
     * @param context [in] options controlling which dependencies are added
     */
-    @Override
     public void addDependencies( Set<FieldDefinition> fieldDefs , DependencyFieldSetOptions context )
     {
         // Only compiled formulas carry dependencies; plain string values add none.
@@ -452,7 +460,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
             else if (reportObject instanceof BlobFieldObject) 
             {
                 BlobFieldObject blobFieldObject = (BlobFieldObject)reportObject;
-                owner = blobFieldObject.getBlobFieldDefinition();
+                owner = blobFieldObject.getFieldDefinition();
             }
       
             // create the field definition managed by field manager
@@ -494,7 +502,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
         }
         
         //try to compile the formula in crystal syntax first
-        compiledField.setFormulaText(formulaText, FormulaInfo.Syntax.crystalSyntax);
+        compiledField.setText(formulaText, FormulaInfo.Syntax.crystalSyntax);
         try 
         {
             // The formula is compiled against the report document's null formula context, so
@@ -504,7 +512,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
         catch(FormulaException e) 
         {
             //try to compile the formula in basic syntax
-            compiledField.setFormulaText(formulaText, FormulaInfo.Syntax.basicSyntax);
+            compiledField.setText(formulaText, FormulaInfo.Syntax.basicSyntax);
             // On success the field keeps whichever syntax compiled. After two failures its text is
             // left in basic syntax and the caller discards the field.
             try 

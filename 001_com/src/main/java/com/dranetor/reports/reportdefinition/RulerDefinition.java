@@ -317,6 +317,42 @@ public abstract class RulerDefinition {
             return newGuideline;
         }
 
+        /**
+         * The first guideline in the list at exactly this position, or null.
+         */
+        Guideline getGuidelineAt(int position) {
+            for (int i = 0; i < getGuidelineCount(); i++) {
+                Guideline guideline = getGuideline(i);
+                if (guideline.getPosition() == position) {
+                    return guideline;
+                }
+            }
+            return null;
+        }
+
+        /**
+         * A negative position asks for no particular position: a new guideline is appended after
+         * the last one. Otherwise the guideline at that position, or a new one there.
+         */
+        Guideline getOrCreateGuideline(int position) {
+            if (position < 0) {
+                return createGuidelineAt(-1);
+            }
+            return findOrCreateGuideline(position, false);
+        }
+
+        /**
+         * The guideline at that position, or a new one there; positionRelativeToContent is passed
+         * on to newGuideline.
+         */
+        Guideline findOrCreateGuideline(int position, boolean positionRelativeToContent) {
+            Guideline guideline = getGuidelineAt(position);
+            if (guideline == null) {
+                guideline = newGuideline(position, positionRelativeToContent);
+            }
+            return guideline;
+        }
+
         Guideline newGuideline(int offset, boolean positionRelativeToContent) {
             // The current count is used as the index, so the new guideline goes at the end.
             OffsetGuideline newGuideline = new OffsetGuideline(this, getGuidelineCount());

@@ -120,7 +120,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
     	// create and set the condition formula (if any)
         if(formula != null) {
             String name = buildFormulaName( isEvaluateFormula, runningTotalFieldName);
-            rtcf = (RunningTotalConditionFormula)fm.createFormulaField( name, FormulaType.RUNNING_TOTAL_CONDITION_FORMULA );
+            rtcf = (RunningTotalConditionFormula)fm.createFormulaField( name, FormulaType.runningTotalConditionFormula );
             assert rtcf != null;
             rtcf.setText( formula.formulaText, formula.formulaSyntax );
             rtcf.setNullTreatment( formula.nullTreatment );
@@ -177,7 +177,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
      */
     public int getGroupIndex(){
         assert groupPair != null : "Running total condition not based on group.";
-        return groupPair.getGroupNumber();
+        return groupPair.getNestingLevel();
     }
     /** 
      * Returns group pair or null if running total condition is not based on group.
@@ -263,13 +263,13 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
     /** @return true if the field or the formula of this condition is dynamic
      */
     boolean isDynamic(){
-        if(field != null){
-            if(field.isDynamic()){
+        if(field instanceof FormulaFieldDefinitionBase){
+            if(((FormulaFieldDefinitionBase) field).isVolatile()){
                 return true;
             }
         }
         if(formula != null){
-            if(formula.isDynamic()){
+            if(formula.isVolatile()){
                 return true;
             }
         }
@@ -303,7 +303,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
                 return false;
             }
             // Throws NullPointerException if an ON_FORMULA condition has no formula.
-            return this.formula.getText().equals( rhs.formula.getText() ) && this.formula.getSyntax() == rhs.formula.getSyntax();
+            return this.formula.getFormulaText().equals( rhs.formula.getFormulaText() ) && this.formula.getFormulaSyntax() == rhs.formula.getFormulaSyntax();
         }
     }
 
@@ -358,7 +358,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
             break;
         case ConditionType.GROUP_CODE:
             // Now save the full group using the index method.
-            oRecord.storeInt16u(groupPair.getGroupNumber() );
+            oRecord.storeInt16u(groupPair.getNestingLevel() );
             break;
         case ConditionType.FORMULA_CODE :
             fieldArchiver.saveField(formula, oRecord);
@@ -375,10 +375,10 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
             break;
         case ConditionType.GROUP_CODE:
             // Now save the full group using the index method.
-  			oArchive.storeInt16u( groupPair.getGroupNumber() );
+  			oArchive.storeInt16u( groupPair.getNestingLevel() );
             break;
         case ConditionType.FORMULA_CODE :
-            formula.save( oArchive );
+            formula.saveTo( oArchive );
             break;
         case ConditionType.NONE_CODE : // nothing to do here
             break;
@@ -397,7 +397,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
         case ConditionType.FIELD_CODE:
             // The loaded condition field is not assigned here; fieldArchiver is passed rtfd for
             // that.
-            fieldArchiver.loadConditionField( gapList, iArchive, rtfd );
+            fieldArchiver.readFieldReference( gapList, iArchive, rtfd );
             break;
         case ConditionType.GROUP_CODE:
             groupIndex = iArchive.loadInt16u();
@@ -420,7 +420,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
         setConditionType( ConditionType.fromCode( iArchive.loadEnum() ) );
         switch( conditionType.getCode() ) {
         case ConditionType.FIELD_CODE:
-            setField( fieldArchiver.restoreField( iArchive, null ) );
+            setField( fieldArchiver.loadField( iArchive, null ) );
             break;
         case ConditionType.GROUP_CODE:
             groupIndex = iArchive.loadInt16u();
@@ -431,7 +431,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
             setGroupPair( (AreaPair.GroupAreaPair)ReportHelper.getGroupAreaPairs( reportDef ).get(groupIndex - 1) );
             break;
         case ConditionType.FORMULA_CODE :
-            setFormula( (RunningTotalConditionFormula)fieldArchiver.restoreField( iArchive, null ) );
+            setFormula( (RunningTotalConditionFormula)fieldArchiver.loadField( iArchive, null ) );
             break;
         case ConditionType.NONE_CODE : // nothing to do here
             break;

@@ -155,7 +155,7 @@ public class RunningTotalConditionFormula extends FormulaFieldDefinition
         // Record 8059 holds the base formula fields, and 8060 is opened inside it for the strict
         // flag. The inner record is closed before the outer one.
         rptDocOutputRecArch.startRecord(8059, 3072, 4);
-        super.saveRecordFields(rptDocOutputRecArch);
+        super.writeFormulaRecord(rptDocOutputRecArch);
         rptDocOutputRecArch.startRecord(8060, 3072, 4);
         rptDocOutputRecArch.storeBoolean(strict);
         rptDocOutputRecArch.endRecord();

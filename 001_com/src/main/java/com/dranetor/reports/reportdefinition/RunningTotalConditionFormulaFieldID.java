@@ -55,13 +55,13 @@ public class RunningTotalConditionFormulaFieldID extends FormulaFieldID {
             } 
             // The second condition is checked before the first, so if one formula were both
             // conditions of the same running total the ID would name the second.
-            RunningTotalCondition secondCond = runningTotalDefn.getSecondCondition();
-            if (secondCond != null && secondCond.getFormulaField() == formulaField)  {
+            RunningTotalCondition secondCond = runningTotalDefn.getEndCondition();
+            if (secondCond != null && secondCond.getFormula() == formulaField)  {
                 evaluateCondition = Boolean.valueOf(true);
                 break;
             }
-            RunningTotalCondition cond1 = runningTotalDefn.getFirstCondition();
-            if (cond1 != null && cond1.getFormulaField() == formulaField) {
+            RunningTotalCondition cond1 = runningTotalDefn.getStartCondition();
+            if (cond1 != null && cond1.getFormula() == formulaField) {
                 evaluateCondition = Boolean.valueOf(false);
                 break;
             }
@@ -98,12 +98,12 @@ public class RunningTotalConditionFormulaFieldID extends FormulaFieldID {
         }
         RunningTotalCondition condition = null;
         if (evaluateCondition) {
-            condition = runningTotalDefn.getSecondCondition();
+            condition = runningTotalDefn.getEndCondition();
         }
         else {
-            condition = runningTotalDefn.getFirstCondition();
+            condition = runningTotalDefn.getStartCondition();
         }
         // A running total whose chosen condition is unset yields null rather than an exception.
-        return (condition == null ? null : condition.getFormulaField());
+        return (condition == null ? null : condition.getFormula());
     }
 }

@@ -23,7 +23,7 @@ public class RunningTotalConditionProperty {
     public static RunningTotalConditionProperty empty() {
         // The none kind carries no report definition, so getField and getGroupAreaPair always
         // return null for it.
-        return new RunningTotalConditionProperty(RunningTotalCondition.ConditionType.none, null, null, null, null);
+        return new RunningTotalConditionProperty(RunningTotalCondition.ConditionType.NO_CONDITION, null, null, null, null);
     }
 
     /**
@@ -33,9 +33,9 @@ public class RunningTotalConditionProperty {
      */
     public static RunningTotalConditionProperty forField(FieldDefinition fd) {
         if (fd == null) {
-            throw ExceptionFactory.create("JRC00001426");
+            throw ExceptionFactory.invalidArgumentException("JRC00001426");
         }
-        return new RunningTotalConditionProperty(RunningTotalCondition.ConditionType.field,
+        return new RunningTotalConditionProperty(RunningTotalCondition.ConditionType.ON_FIELD_CHANGE,
                 fd.getFieldID(),
                 null, null, fd.getFieldManager().getReportDefinition());
     }
@@ -47,10 +47,10 @@ public class RunningTotalConditionProperty {
      */
     public static RunningTotalConditionProperty forGroupAreaPair(AreaPair.GroupAreaPair gap) {
         if (gap == null) {
-            throw ExceptionFactory.create("JRC00001427");
+            throw ExceptionFactory.invalidArgumentException("JRC00001427");
         }
-        return new RunningTotalConditionProperty(RunningTotalCondition.ConditionType.group, 
-                null, gap.getAreaPairCode(), null, gap.getReportDefinition());
+        return new RunningTotalConditionProperty(RunningTotalCondition.ConditionType.ON_GROUP_CHANGE, 
+                null, gap.getAreaPairCode(), null, gap.getReportDocument());
     }
     
     /**
@@ -60,11 +60,11 @@ public class RunningTotalConditionProperty {
      */
     public static RunningTotalConditionProperty forFormula(FormulaDescription fd) {
         if (fd == null) {
-            throw ExceptionFactory.create("JRC00001428");
+            throw ExceptionFactory.invalidArgumentException("JRC00001428");
         }
         // No report definition is stored for a formula, so equality of two formula properties
         // rests on the FormulaDescription alone.
-        return new RunningTotalConditionProperty(RunningTotalCondition.ConditionType.formula, null, null, fd, null);
+        return new RunningTotalConditionProperty(RunningTotalCondition.ConditionType.ON_FORMULA, null, null, fd, null);
     }
 
     /**
@@ -74,24 +74,24 @@ public class RunningTotalConditionProperty {
      */
     public static RunningTotalConditionProperty fromCondition(RunningTotalCondition cond) {
         if (cond == null) {
-            throw ExceptionFactory.create("JRC00001429");
+            throw ExceptionFactory.invalidArgumentException("JRC00001429");
         }
-        // The case numbers are the ConditionType values: 0 none, 1 group, 2 field, 3 formula,
+        // The case numbers are the ConditionType codes: 0 none, 1 field, 2 group, 3 formula,
         // matching the factory each case calls.
-        switch (cond.getConditionType().getValue()) { 
-            case 0:
+        switch (cond.getConditionType().getCode()) { 
+            case RunningTotalCondition.ConditionType.NONE_CODE:
                 return RunningTotalConditionProperty.empty();
-            case 1:
+            case RunningTotalCondition.ConditionType.GROUP_CODE:
                 return RunningTotalConditionProperty.forGroupAreaPair(cond.getGroupPair());
-            case 2:
+            case RunningTotalCondition.ConditionType.FIELD_CODE:
                 return RunningTotalConditionProperty.forField(cond.getField());
-            case 3:
-                // The formula is copied into a FormulaDescription of name, body, syntax and type,
+            case RunningTotalCondition.ConditionType.FORMULA_CODE:
+                // The formula is copied into a FormulaDescription of name, text, syntax and null treatment,
                 // so two conditions with the same text compare equal even if they are different
                 // formula objects.
-                FormulaFieldDefinition aff = cond.getFormulaField();
+                FormulaFieldDefinition aff = cond.getFormula();
                 return RunningTotalConditionProperty.forFormula(new FormulaDescription(
-                        aff.getBaseName(), aff.getFormulaBody(), aff.getFormulaSyntax(), aff.getFormulaType()));
+                        aff.getBaseName(), aff.getFormulaText(), aff.getFormulaSyntax(), aff.getNullTreatment()));
             default:
                 // An unknown condition type asserts and yields null; matches then compares against
                 // null and returns false.

@@ -239,7 +239,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         throws SaveLoadException, ArchiveException
     {
         tslvInputRecArch.loadNextRecord(8069, 3072, 8001);
-        super.readSummaryRecord(tslvInputRecArch, fieldRefs, false);
+        super.load(tslvInputRecArch, fieldRefs, false);
         // The conditions are assigned directly rather than through the setters, so no dependent
         // links are made here; relinkConditions adds them.
         startCondition = RunningTotalCondition.loadCondition(tslvInputRecArch, (FieldDefinitionArchiver)fieldManager, fieldRefs, this);

@@ -109,7 +109,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
         // New sections start taller when they force a page break before or after, 600 rather than
         // 220.
-        height = (sectionCode.isNewPageAfter() || sectionCode.isNewPageBefore() ? maxHeight : minHeight);
+        height = (sectionProperties.isNewPageAfter() || sectionProperties.isNewPageBefore() ? maxHeight : minHeight);
         initXmlTag();
         this.suppressed = false;
         // Called for its side effect of making sure the section has a name once the code and area
@@ -131,7 +131,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * @return
      */
     public IReportDefinition getReportDefinition() {
-        return area == null ? null : area.getReportDefinition();
+        return area == null ? null : area.getReport();
     }
 
     /**
@@ -142,13 +142,13 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     public int getNumber() {
         // Group sections take their number from the group area pair; long sections sit after all
         // groups, so with 3 group pairs the number is 4; every other section is 0.
-        if (sectionCode.isCaseSection()) {
+        if (isCaseSection()) {
             AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair) this.getAreaPair();
             // The area's group level is zero-based while the pair's group number is one-based.
-            assert this.getArea().getGroupLevel() + 1 == groupAreaPair.getGroupNumber();
-            return groupAreaPair.getGroupNumber();
+            assert this.getArea().getGroupLevel() + 1 == groupAreaPair.getNestingLevel();
+            return groupAreaPair.getNestingLevel();
         } else {
-            if (sectionCode.isLongSection()) {
+            if (isLongSection()) {
                 return ReportHelper.getGroupAreaPairs(getReportDefinition()).size() + 1;
             } else {
                 return 0;
@@ -199,20 +199,26 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         return this.sectionCode.isFooter() && this.sectionCode.isReportArea();
     }
 
+    /**
+     * True for a section of a group area pair.
+     */
     public boolean isCaseSection() {
-        return this.sectionCode.isCaseSection();
+        return this.sectionCode.isGroupArea();
     }
 
     public boolean isTrySection() {
-        return this.sectionCode.isSuppressed();
+        return this.sectionProperties.isSuppressed();
     }
 
     public boolean isByteSection() {
-        return this.sectionCode.isKeepTogether();
+        return this.sectionProperties.isKeepTogether();
     }
 
+    /**
+     * True for a section of the details area.
+     */
     public boolean isLongSection() {
-        return this.sectionCode.isLongSection();
+        return this.sectionCode.getKind() == AreaPairKind.detail;
     }
 
     public int getKind() {
@@ -404,11 +410,27 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         assert reportContext != null;
         if (this.getArea().hasAreaPair()) {
             MultiColumnInfo mci = reportContext.getMultiColumnInfo();
-            if (mci.getHeight() != 0) {
-                return mci.getHeight();
+            if (mci.getDetailHeight() != 0) {
+                return mci.getDetailHeight();
             }
         }
         return reportContext.getPageContentHeight();
+    }
+
+    /**
+     * Multi-column areas use the detail width when one is set; a detail width of 0 means unset and
+     * falls back to the usable page width.
+     */
+    public int getWidth() {
+        ReportDefinitionModel reportContext = (ReportDefinitionModel) this.getReportDefinition();
+        assert reportContext != null;
+        if (this.isMultiColumn()) {
+            MultiColumnInfo mci = reportContext.getMultiColumnInfo();
+            if (mci.getDetailWidth() != 0) {
+                return mci.getDetailWidth();
+            }
+        }
+        return reportContext.getUsablePageWidth();
     }
 
     int getBottom() {
@@ -459,7 +481,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             while (it.hasNext()) {
                 ReportObject object = it.next();
                 if (object instanceof DrawingObject) {
-                    TwipPoint p = ((DrawingObject) object).getEndPosition();
+                    TwipPoint p = ((DrawingObject) object).getPosition2();
                     if (extent < p.y)
                         extent = p.y;
                 } else // they should be ALL drawing object, if any.
@@ -791,7 +813,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         this.hasVerticalRuler = (this.verticalRuler != null);
         oa.storeBoolean(this.hasVerticalRuler);
         oa.storeInt16u(this.reportObjects.size());
-        super.saveNameRecord(oa);
+        super.saveToTslvArchive(oa);
         // A fixed placeholder value is written in this slot; loadRecord reads and discards the
         // matching 32-bit value, so the field order of both methods must stay aligned.
         oa.storeInt32(-1);
@@ -869,7 +891,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         for (int i = 0; i < objCount; i++) {
             this.reportObjects.add(null);
         }
-        super.loadNameRecord(ia, context.getReportDocument());
+        super.loadFromTslvArchive(ia, context.getReportDocument());
         ia.loadInt32();
 
         // The xml tag and suppressed flag are read only when bytes remain, so records that end
@@ -1260,10 +1282,9 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             }
             TwipRect rect = object.getRect();
             int oldValue = getHeight();
-            // Compares the object's x against the height, and only ever grows the height, never
-            // shrinks it.
-            if (rect.getLeft() > oldValue) {
-                setHeight(rect.getLeft());
+            // Grows the height to the object's bottom edge, never shrinks it.
+            if (rect.getBottom() > oldValue) {
+                setHeight(rect.getBottom());
             }
         }
     }

@@ -189,7 +189,7 @@ public class SectionProperties
   
   public Color getBackgroundColour()
   {
-    return getColour(SectionPropertiesEnum.backgroundColour);
+    return getColourValue(SectionPropertiesEnum.backgroundColour);
   }
   
   public void setBackgroundColour(Color backColour)
@@ -211,7 +211,7 @@ public class SectionProperties
   
   public String getCssClass()
   {
-    return getString(SectionPropertiesEnum.cssClass);
+    return getStringValue(SectionPropertiesEnum.cssClass);
   }
   
   public void setCssClass(String cssClass)

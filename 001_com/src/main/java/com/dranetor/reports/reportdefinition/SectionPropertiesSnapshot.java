@@ -32,7 +32,7 @@ class SectionPropertiesSnapshot {
             // concrete type before loading into it. restoreProperties must read in this same
             // order.
             outputArchive.storeInt32(kind.getId());
-            formatProperties.save(outputArchive);
+            formatProperties.saveToArchive(outputArchive);
          }
 
          public CrystalRuntimeException createError() {
@@ -52,7 +52,7 @@ class SectionPropertiesSnapshot {
             // FormatKind does not override equals, so this compares identity. It holds because
             // fromId returns the shared constants for known ids.
             assert FormatKind.kindOf(result).equals(kind);
-            result.load(inputArchive, definition.getReportContext());
+            result.loadFromArchive(inputArchive, definition.getFieldManager());
             return result;
          }
 

@@ -93,7 +93,7 @@ public class SetDrawingObjectPropertiesCommand extends ChangeObjectCommand
 
         // For non-box objects oldBoxFlag keeps its default of false and is never read.
         if(object instanceof BoxObject) {
-            this.oldBoxFlag = ((BoxObject)object).getBoxFlag();
+            this.oldBoxFlag = ((BoxObject)object).getEnabled();
         }
     }
 
@@ -110,7 +110,7 @@ public class SetDrawingObjectPropertiesCommand extends ChangeObjectCommand
         object.setFixedSize(this.newFlag);
 
         if(object instanceof BoxObject) {
-            ((BoxObject)object).setBoxFlag(this.newBoxFlag);
+            ((BoxObject)object).setEnabled(this.newBoxFlag);
         }
 
         ReportDocument reportDocument = getDocument();
@@ -133,7 +133,7 @@ public class SetDrawingObjectPropertiesCommand extends ChangeObjectCommand
         object.setFixedSize(this.oldFlag);
 
         if(object instanceof BoxObject) {
-            ((BoxObject)object).setBoxFlag(this.oldBoxFlag);
+            ((BoxObject)object).setEnabled(this.oldBoxFlag);
         }
 
         ReportDocument reportDocument = getDocument();

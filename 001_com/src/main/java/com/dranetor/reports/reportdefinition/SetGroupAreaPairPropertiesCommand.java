@@ -92,7 +92,7 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
         propertyApplier = new FormatPropertiesStore();
         // Snapshot of the pair's format properties, taken before redo applies the attributes. Undo
         // rebuilds the properties from this store.
-        propertyApplier.store(groupPair.getFormatProperties(), this.getDescription());
+        propertyApplier.store(groupPair.getGroupProperties(), this.getDescription());
 
         // [logging]
         if(logger.isEnabled(logLevel))

@@ -24,7 +24,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
     private Collection<FormattingAttribute> attributes;
 
     // the stored old property sets, one per kind of property set, for undo
-    private Set<FormatPropertiesStreamWrapper> propertyWrappers = null;
+    private Set<FormatPropertiesStore> propertyWrappers = null;
     
     private static final String commandName = "SetObjectPropertiesCommand";
     private static Logger logger = LogManager.getLogger("com.dranetor.reports.reportdefinition.ReportCommand." + commandName);
@@ -186,7 +186,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
         if(propertiesSet.size() > 0)
         {
             //hold each property set in its own store, in a set.
-            this.propertyWrappers = new HashSet<FormatPropertiesStreamWrapper>(propertiesSet.size());
+            this.propertyWrappers = new HashSet<FormatPropertiesStore>(propertiesSet.size());
             for (FormatProperties oldFormats : propertiesSet)
             {
                 FormatPropertiesStore propertyWrapper = new FormatPropertiesStore();

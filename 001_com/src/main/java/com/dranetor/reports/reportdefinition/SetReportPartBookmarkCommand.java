@@ -143,7 +143,7 @@ public class SetReportPartBookmarkCommand extends ReportCommand
         // setting attributes.
         if (bookmark != null)
         {
-            originalAttributes = bookmark.getFormattingAttributes();
+            originalAttributes = bookmark.getAttributes();
         }
         if (LOGGER.isEnabled(logLevel)) CommandLogHelper.logSetup(LOGGER, logLevel, COMMAND_NAME, this, false, getDocument());
     }

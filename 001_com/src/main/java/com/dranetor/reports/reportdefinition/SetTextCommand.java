@@ -76,7 +76,7 @@ public class SetTextCommand extends ChangeTextObjectCommand
         }
 
         // The cast holds because the target given to the superclass constructor is a TextObject.
-        TextObject target = (TextObject)getTarget();
+        TextObject target = (TextObject)getReportObject();
         target.setText(newText);
         if (logger.isEnabled(logLevel))
         {

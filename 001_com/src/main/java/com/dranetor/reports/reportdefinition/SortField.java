@@ -55,7 +55,7 @@ public class SortField extends CDObjectWithDependencies implements IDependeeChan
         Field clwField = null;
         if (field != null)
         {
-            clwField = newDPOMCollection.getField(field);
+            clwField = newDPOMCollection.findField(field);
         }
         return new Sort(clwField,sortDirection);
     }
@@ -114,7 +114,7 @@ public class SortField extends CDObjectWithDependencies implements IDependeeChan
     public FieldDefinition getField() { return field; }
     void setField(FieldDefinition newField)
     {
-        field = FieldDefinition.replaceDependency(field, newField, this);
+        field = FieldDefinition.swapDependee(field, newField, this);
     }
     @Override
     public SortDirection getSortDirection() { return sortDirection; }
@@ -126,13 +126,13 @@ public class SortField extends CDObjectWithDependencies implements IDependeeChan
     public void collectFieldDependencies(Set<FieldDefinition> fieldsSoFar,
             DependencyFieldSetOptions options)
     {
-        FieldDefinition.collectFieldDependencies(field, fieldsSoFar, options);
+        FieldDefinition.buildDependencySet(field, fieldsSoFar, options);
     }
 
     public void saveRecord(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
     {
         archive.startRecord(0x1F88, SavedDataSchema.sortSchema.getVersion(), 1);
-        reportDefinition.getDefinitionContext().saveFieldDefinition(field, archive);
+        reportDefinition.getFieldManager().saveFieldDefinition(field, archive);
         archive.storeEnum(sortDirection.value());
         archive.endRecord();
     }
@@ -142,7 +142,7 @@ public class SortField extends CDObjectWithDependencies implements IDependeeChan
         // Reads the field and then the direction, mirroring saveRecord. The rest of the record is
         // then skipped, so trailing data does not break loading.
         archive.loadNextRecord(0x1F88, SavedDataSchema.sortSchema.getVersion(), 8003);
-        FieldDefinition loadedField = reportDefinition.getDefinitionContext().loadFieldDefinition(archive);
+        FieldDefinition loadedField = reportDefinition.getFieldManager().loadFieldDefinition(archive);
         SortDirection sortDirection = SortDirection.fromInt(archive.loadEnum());
         archive.skipRestOfRecord();
         return new SortField(loadedField,sortDirection);
@@ -165,7 +165,7 @@ public class SortField extends CDObjectWithDependencies implements IDependeeChan
         } catch (NotImplementedException nie)
         {
             // A NotImplementedException from the field ID is rethrown as SaveLoadException.
-            throw new SaveLoadException("JRC00001462", "", nie);
+            throw new SaveLoadException("JRC00001462", "", ReportDefinitionResources.getFactory(), "FailedToStoreFieldDefByIndex", nie);
         }
         archive.storeEnum(sortDirection.value());
     }

@@ -28,7 +28,7 @@ public class SpecialVarFieldID extends FieldID
     @Override
     public FieldDefinition resolve(IFieldManager fm)
     {
-        return fm.getSpecialVarFieldDefinition(specialVarFieldType);
+        return fm.getSpecialVarField(specialVarFieldType);
     }
 
     @Override

@@ -124,10 +124,18 @@ public class StringFieldProperties extends FormatProperties<StringFieldPropertie
     /**
      * @return The line spacing; its meaning depends on the lineSpacingType.
      */
-    @Override
     public int getLineSpacing()
     {
         return getIntValue(StringFieldPropertiesEnum.lineSpacing);
+    }
+
+    /**
+     * @return The line spacing value, the spacing that goes with getLineSpacingType.
+     */
+    @Override
+    public int getTrailingSpacing()
+    {
+        return getLineSpacing();
     }
 
     public void setLineSpacing(int lineSpacing)
@@ -155,7 +163,6 @@ public class StringFieldProperties extends FormatProperties<StringFieldPropertie
     /**
      * @return The character spacing.
      */
-    @Override
     public int getCharacterSpacing()
     {
         return getIntValue(StringFieldPropertiesEnum.characterSpacing);
@@ -170,9 +177,18 @@ public class StringFieldProperties extends FormatProperties<StringFieldPropertie
      * @return The maxNLines.
      */
     @Override
-    public int getMaxNLines()
+    public int getMaxLines()
     {
         return getIntValue(StringFieldPropertiesEnum.maxNLines);
+    }
+
+    /**
+     * String fields store no minimum line count.
+     */
+    @Override
+    public int getMinLines()
+    {
+        return 0;
     }
 
     public void setMaxNLines(int maxNLines)
@@ -326,7 +342,7 @@ public class StringFieldProperties extends FormatProperties<StringFieldPropertie
         outputArchive.storeInt32(getRightIndent());
         // maxNLines is written as an unsigned 16-bit value, so only 0 to 65535 are read back
         // unchanged.
-        outputArchive.storeInt16u(getMaxNLines());
+        outputArchive.storeInt16u(getMaxLines());
         outputArchive.storeEnum(getTextInterpretationType().intValue());
         outputArchive.storeEnum(getLineSpacingType().intValue());
         outputArchive.storeInt32(getLineSpacing());
@@ -446,7 +462,7 @@ public class StringFieldProperties extends FormatProperties<StringFieldPropertie
                 && this.getLineSpacing() == other.getLineSpacing()
                 && this.getLineSpacingType() == other.getLineSpacingType()
                 && this.getCharacterSpacing() == other.getCharacterSpacing()
-                && this.getMaxNLines() == other.getMaxNLines()
+                && this.getMaxLines() == other.getMaxLines()
                 && this.getTextInterpretationType() == other.getTextInterpretationType()
                 && this.getReadingOrderType() == other.getReadingOrderType();
     }
@@ -463,7 +479,7 @@ public class StringFieldProperties extends FormatProperties<StringFieldPropertie
         seed = 37 * seed + getLineSpacing();
         seed = 37 * seed + getLineSpacingType().hashCode();
         seed = 37 * seed + getCharacterSpacing();
-        seed = 37 * seed + getMaxNLines();
+        seed = 37 * seed + getMaxLines();
         seed = 37 * seed + getTextInterpretationType().hashCode();
         seed = 37 * seed + getReadingOrderType().hashCode();
         return seed;
@@ -480,7 +496,7 @@ public class StringFieldProperties extends FormatProperties<StringFieldPropertie
         sb.append(", lineSpacing=" + getLineSpacing());
         sb.append(", lineSpacingType=" + getLineSpacingType());
         sb.append(", characterSpacing=" + getCharacterSpacing());
-        sb.append(", maxNLines=" + getMaxNLines());
+        sb.append(", maxNLines=" + getMaxLines());
         sb.append(", textInterpretation=" + getTextInterpretationType());
         sb.append(", readingOrder=" + getReadingOrderType());
         sb.append("]");

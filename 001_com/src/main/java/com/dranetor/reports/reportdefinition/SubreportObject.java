@@ -340,7 +340,7 @@ public class SubreportObject
   }
 
   @Override
-  void setFontColourProperties(FontColourProperties fontColour)
+  void setFontColour(FontColourProperties fontColour)
   {
     this.fontColour = fontColour;
   }

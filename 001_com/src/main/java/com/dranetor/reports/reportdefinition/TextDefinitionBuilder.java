@@ -89,6 +89,12 @@ public final class TextDefinitionBuilder
             definition.markInterpreted();
     }
 
+    // Special and group name fields have a bare formula form (no braces of their own).
+    private static boolean isImmediateFieldFormula(FieldDefinition fd)
+    {
+        return fd.isSpecialVarField() || fd.isGroupNameField();
+    }
+
     // Add to the last paragraph
     private void appendFieldElement(FieldElement e)
     {
@@ -98,7 +104,7 @@ public final class TextDefinitionBuilder
         String newtext = "";
         // Immediate field formulas are wrapped in braces, giving for example "{" + form + "}";
         // other fields use their formula form as is.
-        if (fd.isImmediateFieldFormula() ) {
+        if (isImmediateFieldFormula(fd) ) {
             newtext = '{' + fd.getFormulaForm() + '}';
         }
         else {
@@ -136,11 +142,11 @@ public final class TextDefinitionBuilder
 
             TextDefinition td = TextDefinition.create(text, fcp, flags, 
             											 new ParagraphFormat(lastp.getAlignment(),
+            											 					 lastp.getLineSpacingType(),
+            											 					 lastp.getLineSpacing(),
             											 					 lastp.getFirstLineIndent(),
             											 					 lastp.getLeftIndent(),
             											 					 lastp.getRightIndent(),
-            											 					 lastp.getLineSpacing(),
-            											 					 lastp.getLineSpacingType(),
             											 					 lastp.getReadingOrder()), 
             					                                  fc, interpretType);
             

@@ -296,6 +296,29 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
   }
 
   /**
+   * Apply font and colour attribute changes to every element of the text.
+   * @param attrs attributes to apply
+   * @return <code>true</code> if any one element's properties changed
+   */
+  boolean applyAttributeChanges(Collection<FormattingAttribute<FontColourPropertiesEnum>> attrs)
+  {
+    boolean result = false;
+    TextDefinition definition = getTextDefinition();
+    for (int i = 0; i < definition.paragraphCount(); i++)
+    {
+      for (Iterator it = definition.getParagraph(i).getElements().iterator(); it.hasNext(); )
+      {
+        ParagraphElement paragraphElement = (ParagraphElement) it.next();
+        if (paragraphElement.getFontColourProperties().applyAttributes(attrs, getDefinition(), this))
+        {
+          result = true;
+        }
+      }
+    }
+    return result;
+  }
+
+  /**
    * Set the alignment of this object
    * @param type new alignment type
    */
@@ -1143,6 +1166,14 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
   }
 
   /**
+   * @return the plain text of this object's text definition
+   */
+  public String getText()
+  {
+    return getTextDefinition().getText();
+  }
+
+  /**
    * Calculate the preferred size of this object.
    * @return preferred width and height
    */
@@ -1169,6 +1200,26 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       if (index >= 0)
       {
         paragraph.updateElement(changedElement, index);
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Remove an embedded field element from the paragraph that holds it.
+   * @param element field element to remove
+   * @return <code>true</code> if the element was found and removed
+   */
+  boolean removeEmbeddedField(FieldElement element)
+  {
+    for (int i = 0; i < m_textDefinition.paragraphCount(); i++)
+    {
+      Paragraph paragraph = m_textDefinition.getParagraph(i);
+      int index = paragraph.getElements().indexOf(element);
+      if (index >= 0)
+      {
+        paragraph.removeFieldElement(element, index);
         return true;
       }
     }

@@ -147,7 +147,7 @@ public class TopNGroupInfo implements ITopNGroupInfoAdapter
         FormulaField formulaField = null;
         if (topNValueFormula != null)
         {
-            formulaField = (FormulaField) collection.getDPOMField(topNValueFormula);
+            formulaField = (FormulaField) collection.findField(topNValueFormula);
         }    
         
         // Argument order must match the processing constructor: defaults first, then flags, label

@@ -58,7 +58,7 @@ public class TopNGroupInfoDescription implements
             this.topNValueFormulaDescription = new FormulaDescription(retValue.getFormulaName(), 
                                                                       retValue.getFormulaText(), 
                                                                       retValue.getFormulaSyntax(),
-                                                                      retValue.getProperties());      
+                                                                      retValue.getNullTreatment());      
             this.topNValue = retValue.getSortValue();                                       
         }
     }
@@ -151,10 +151,10 @@ public class TopNGroupInfoDescription implements
                     fieldManager.getFormulaField(this.topNValueFormulaDescription.name,
                                                  FormulaType.topNValueFormula);           
             
-            retValue.setFormulaText (this.topNValueFormulaDescription.formulaText,
+            retValue.setText (this.topNValueFormulaDescription.formulaText,
                                  this.topNValueFormulaDescription.formulaSyntax);
             
-            retValue.setProperties(this.topNValueFormulaDescription.properties);
+            retValue.setNullTreatment(this.topNValueFormulaDescription.nullTreatment);
         }
         
         return retValue;

@@ -121,7 +121,7 @@ public final class UnifiedGroupSortCommand extends ReportCommand
 
         if (in_topNGroupInfo != null)
         {
-            groupOptionsDesc.setTopNGroupInfo(in_topNGroupInfo);
+            groupOptionsDesc.setTopNInfo(in_topNGroupInfo);
         }
 
         UnifiedGroupSortCommand cmd = 
@@ -191,11 +191,11 @@ public final class UnifiedGroupSortCommand extends ReportCommand
         // Both sub-commands are only created here, not run; the caller runs the returned command.
         cmd.groupOptionsCommand = ChangeGroupOptionsCommand
                     .createCommand(in_reportDoc, groupOptionsDesc,
-                                   groupRegion.getGroupIndex(), groupRegion.getHeaderArea(),
-                                   groupRegion.getFooterArea());
+                                   ((AreaPair.GroupAreaPair) groupRegion).isRepeatHeader(),
+                                   groupRegion.isKeepTogether(), groupRegion.getGroupLevel());
 
-        cmd.sortFieldsCommand = ChangeSortFieldsCommand.createCommand(in_reportDoc,
-                sortFields, ChangeSortFieldsCommand.SortFieldType.GROUP);
+        cmd.sortFieldsCommand = ChangeSortFieldsCommand.createGroupSort(in_reportDoc,
+                sortFields);
 
         return cmd;
     }

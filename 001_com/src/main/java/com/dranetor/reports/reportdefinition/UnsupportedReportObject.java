@@ -24,7 +24,7 @@ public class UnsupportedReportObject extends TextObject
         // Initialise with empty text, the default font and black colour.
         UnsupportedReportObject repobj = new UnsupportedReportObject(section);
         // Font index 1 is passed as it stands to getDefaultFont.
-        repobj.initialize("", section.getReportDefinition().getDefaultFont(1), Color.BLACK);
+        repobj.initialize("", section.getReportDefinition().getLogicalFont(1), Color.BLACK);
         return repobj;
     }
 

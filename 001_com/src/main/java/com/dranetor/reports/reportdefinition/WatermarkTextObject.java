@@ -21,12 +21,12 @@ public class WatermarkTextObject extends TextObject
         WatermarkTextObject result = new WatermarkTextObject(parentContainer);
         // A null font falls back to report font 1, and a null colour falls back to black.
         if (watermarkFont == null)
-       		watermarkFont = parentContainer.getReportDefinition().getFont(1);
+       		watermarkFont = parentContainer.getReportDefinition().getLogicalFont(1);
 
     	if (watermarkColor == null)
     		watermarkColor = Color.BLACK;
     		
-        result.setContent(WatermarkTextObject.watermarkText, watermarkFont, watermarkColor);
+        result.initialize(WatermarkTextObject.watermarkText, watermarkFont, watermarkColor);
         return result;
     }
 

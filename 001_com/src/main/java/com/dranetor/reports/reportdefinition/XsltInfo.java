@@ -70,6 +70,21 @@ public class XsltInfo {
     }
 
     /**
+     * True when the items differ from the defaults: an item other than the generic format, or an
+     * enabled item.
+     */
+    public boolean hasAnyCustomization() {
+        for ( XsltItem item : this.items )
+        {
+            if ( item.formatId == null || !item.isGeneric() || item.isEnabled() )
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * set specific version
      */
     public void setVersion( int version ) {

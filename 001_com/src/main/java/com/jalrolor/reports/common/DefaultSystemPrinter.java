@@ -40,7 +40,7 @@ class DefaultSystemPrinter extends PrintJobPrinter {
 	 */
 	@Override
 	public void save(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
-		archive.writeTag(1, 1792, 1);
+		archive.startRecord(1, 1792, 1);
 		boolean hasSettings = this.getSettings() != null;
 		archive.writeBoolean(hasSettings);
 		archive.endRecord();
@@ -48,7 +48,7 @@ class DefaultSystemPrinter extends PrintJobPrinter {
 			this.writeCommonSettings(archive);
 		}
 
-		archive.writeTag(2, 1792, 0);
+		archive.startRecord(2, 1792, 0);
 		archive.endRecord();
 	}
 
@@ -65,7 +65,7 @@ class DefaultSystemPrinter extends PrintJobPrinter {
 			this.readCommonSettings(archive);
 		}
 
-		archive.readTag(2, 1792, 101);
+		archive.startRecord(2, 1792, 101);
 		archive.endRecord();
 	}
 
@@ -91,7 +91,7 @@ class DefaultSystemPrinter extends PrintJobPrinter {
 		}
 
 		// The legacy record ends with the named-printer end tag 4, not 2.
-		archive.readTag(4, 1792, 101);
+		archive.startRecord(4, 1792, 101);
 		archive.endRecord();
 	}
 

@@ -54,7 +54,7 @@ class DisplayPrinter extends Printer {
 	}
 
 	@Override
-	int getCopies() {
+	public int getCopies() {
 		return 1;
 	}
 
@@ -79,7 +79,7 @@ class DisplayPrinter extends Printer {
 	 */
 	@Override
 	public void save(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
-		archive.writeTag(5, 1792, 1);
+		archive.startRecord(5, 1792, 1);
 		boolean hasSettings = this.getSettings() != null;
 		archive.writeBoolean(hasSettings);
 		archive.endRecord();
@@ -87,7 +87,7 @@ class DisplayPrinter extends Printer {
 			this.writeCommonSettings(archive);
 		}
 
-		archive.writeTag(6, 1792, 0);
+		archive.startRecord(6, 1792, 0);
 		archive.endRecord();
 	}
 
@@ -109,7 +109,7 @@ class DisplayPrinter extends Printer {
 		}
 
 		// Expects the end tag written by save, with 101 as the end id.
-		archive.readTag(6, 1792, 101);
+		archive.startRecord(6, 1792, 101);
 		archive.endRecord();
 	}
 

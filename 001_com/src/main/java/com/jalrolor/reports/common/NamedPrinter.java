@@ -35,7 +35,6 @@ class NamedPrinter extends PrintJobPrinter {
 		return false;
 	}
 
-	@Override
 	public String toUncPath() {
 		// A name already of the form \\server\printer is returned as it is.
 		if (this.printerName.matches("\\\\\\\\.+\\\\.+")) {
@@ -86,7 +85,7 @@ class NamedPrinter extends PrintJobPrinter {
 	 */
 	@Override
 	public void save(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
-		archive.writeTag(3, 1792, 2);
+		archive.startRecord(3, 1792, 2);
 		boolean hasSettings = this.getSettings() != null;
 		archive.writeBoolean(hasSettings);
 		archive.writeString(this.driverName);
@@ -97,7 +96,7 @@ class NamedPrinter extends PrintJobPrinter {
 			this.writeCommonSettings(archive);
 		}
 
-		archive.writeTag(4, 1792, 0);
+		archive.startRecord(4, 1792, 0);
 		archive.endRecord();
 	}
 
@@ -122,7 +121,7 @@ class NamedPrinter extends PrintJobPrinter {
 			this.readCommonSettings(archive);
 		}
 
-		archive.readTag(4, 1792, 101);
+		archive.startRecord(4, 1792, 101);
 		archive.endRecord();
 	}
 

@@ -1,6 +1,7 @@
 package com.jalrolor.reports.common;
 
 import com.dranetor.reports.common.Margins;
+import com.dranetor.reports.common.PrintableWithPageRanges;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.awt.print.PageFormat;
@@ -178,7 +179,7 @@ abstract class PrintJobPrinter extends Printer {
 	}
 
 	@Override
-	int getCopies() {
+	public int getCopies() {
 		if (this.cachedCopies != 0) {
 			return this.cachedCopies;
 		} else {

@@ -25,7 +25,7 @@ public abstract class Printer
     {
         Object printer = null;
         Printer rval = new DefaultSystemPrinter();
-        if (rval.isAvailable()) 
+        if (rval.isPrintable()) 
         {
             printer = rval;
         } 
@@ -43,7 +43,7 @@ public abstract class Printer
     {
         Object printer = null;
         Printer rval = new DefaultSystemPrinter(printerSettings);
-        if (rval.isAvailable()) 
+        if (rval.isPrintable()) 
         {
             printer = rval;
         } 
@@ -68,7 +68,7 @@ public abstract class Printer
             if (!printerName.equals("")) 
             {
                 Printer p = createNamedPrinter(printerName, portName, driverName, printerSettings);
-                if (p.isAvailable())
+                if (p.isPrintable())
                 {
                     printer = p;
                 }
@@ -133,18 +133,18 @@ public abstract class Printer
         // Settings pass through PrinterSettings.copy, and validate runs only when the result is
         // non-null.
         this.settings = PrinterSettings.copy(printerSettings);
-        if (this.settings != null) this.settings.validate();
+        if (this.settings != null) this.settings.normalize();
     }
 
 
-    public abstract boolean isAvailable();
+    public abstract boolean isPrintable();
 
 
-    public abstract boolean isReady();
+    public abstract boolean isDefaultPrinter();
 
 
     /**
-     * The base class cannot print. Subclasses that answer true from supportsPrinting are expected
+     * The base class cannot print. Subclasses that answer true from usesPrintService are expected
      * to override this.
      */
     public void print(Printable printable, int numPages, String description, int[][] pageRanges, Object printStatusListener, Object jobAttributes) throws PrinterException
@@ -153,7 +153,7 @@ public abstract class Printer
     }
 
 
-    public abstract boolean supportsPrinting();
+    public abstract boolean usesPrintService();
 
 
     public TwipSize getPageSize()
@@ -239,14 +239,14 @@ public abstract class Printer
     PageFormat getPageFormat()
     {
         PageFormat pf = null;
-        if (this.settings != null) pf = this.settings.getPageFormat();
-        if (pf == null) pf = getBasePageFormat();
+        if (this.settings != null) pf = this.settings.toPageFormat();
+        if (pf == null) pf = createPageFormat();
         if (pf == null) pf = new PageFormat();
         return pf;
     }
 
 
-    abstract PageFormat getBasePageFormat();
+    abstract PageFormat createPageFormat();
 
 
     PrinterSettings getSettings()
@@ -261,17 +261,17 @@ public abstract class Printer
     }
 
 
-    protected void saveSettings(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException
+    protected void writeCommonSettings(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException
     {
         // Writes nothing when there are no settings, so the matching load must cope with that
         // record being absent.
-        if (this.settings != null) this.settings.save(archive);
+        if (this.settings != null) this.settings.writeRecords(archive);
     }
 
 
-    protected void loadSettings(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException
+    protected void readCommonSettings(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException
     {
-        this.settings = PrinterSettings.load(archive);
+        this.settings = PrinterSettings.read(archive);
     }
 
 
@@ -308,7 +308,7 @@ public abstract class Printer
     }
 
 
-    public abstract String getName();
+    public abstract String getPrinterName();
 
 
     public abstract String getDriverName();
@@ -320,7 +320,7 @@ public abstract class Printer
     public int getPaperSize()
     {
         int paperSize = 0;
-        if (this.settings != null) paperSize = this.settings.getPaperSize();
+        if (this.settings != null) paperSize = this.settings.getPaperCode();
         // A paper size of 0 counts as unset and is replaced by the subclass default.
         if (paperSize != 0)
         {
@@ -333,7 +333,13 @@ public abstract class Printer
     }
 
 
-    abstract int getDefaultPaperSize();
+    /**
+     * The paper size used when the settings hold none: letter, as defaultPageSize.
+     */
+    int getDefaultPaperSize()
+    {
+        return PrinterSettings.PAPER_LETTER;
+    }
 
 
     /**
@@ -351,7 +357,7 @@ public abstract class Printer
             {
                 if (this.settings != null)
                 {
-                    return this.settings.isSameAs(other);
+                    return this.settings.sameAs(other);
                 }
             }
             return false;
@@ -361,6 +367,6 @@ public abstract class Printer
 
     public String getDisplayName()
     {
-        return getName();
+        return getPrinterName();
     }
 }

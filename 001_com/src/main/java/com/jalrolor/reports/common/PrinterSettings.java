@@ -536,7 +536,7 @@ public final class PrinterSettings {
         }
 
         /**
-         * Both sizes are cloned, so customSize and resolvedSize must be non-null here.
+         * Both sizes are cloned; a null size (no custom size, as after setPaperCode) stays null.
          */
         @Override
         public PaperSpec clone() {
@@ -545,12 +545,12 @@ public final class PrinterSettings {
             ret.hasCode = this.hasCode;
             ret.code = this.code;
             ret.useSize = this.useSize;
-            ret.customSize = this.customSize.clone();
+            ret.customSize = this.customSize == null ? null : this.customSize.clone();
             ret.useFormName = this.useFormName;
             ret.formName = this.formName;
 
             ret.resolvedCode = resolvedCode;
-            ret.resolvedSize = this.resolvedSize.clone();
+            ret.resolvedSize = this.resolvedSize == null ? null : this.resolvedSize.clone();
             ret.resolvedFormName = this.resolvedFormName;
 
             return ret;
@@ -1542,6 +1542,18 @@ public final class PrinterSettings {
 
     int getDuplex() {
         return ((dmFields & DUPLEX) != 0) ? duplex : 0;
+    }
+
+    int getCopies() {
+        return ((dmFields & COPIES) != 0) ? copies : 0;
+    }
+
+    int getPrintMode() {
+        return ((dmFields & CHROMATICITY) != 0) ? chromaticity : 0;
+    }
+
+    int getPaperSource() {
+        return ((dmFields & DEFAULT_SOURCE) != 0) ? defaultSource : 0;
     }
 
     /**

@@ -23,31 +23,31 @@ public class CompositeRowset extends RowsetBase {
      */
     protected Map nodeCache = null;
 
-    public CompositeRowset(Session sessionObject, IRowset root, boolean ownsSource) {
+    public CompositeRowset(Session sessionObject, IRowset root, boolean caseSensitive) {
         super(sessionObject);
         this.source = root;
-        this.ownsSource = ownsSource;
+        this.ignoreCase = !caseSensitive;
     }
 
     @Override
-    protected void closeSource() throws QueryEngineException {
+    protected void doOpen() throws QueryEngineException {
         if (this.source != null) {
             this.source.close();
         }
     }
 
     @Override
-    boolean supportsMovePrev() {
+    boolean canMovePrevious() {
         return false;
     }
 
     @Override
-    boolean supportsBookmarks() {
+    public boolean isScrollable() {
         return false;
     }
 
     @Override
-    boolean moveNext(boolean move) throws QueryEngineException {
+    boolean fetchNext(boolean move) throws QueryEngineException {
         if (this.source == null) {
             return false;
         }
@@ -63,7 +63,7 @@ public class CompositeRowset extends RowsetBase {
     }
 
     @Override
-    void reset() throws QueryEngineException {
+    void doClose() throws QueryEngineException {
         if (this.source == null) {
             return;
         }
@@ -75,8 +75,8 @@ public class CompositeRowset extends RowsetBase {
      * from the previous one.
      */
     void resetRowset(IRowset rowset) throws QueryEngineException {
-        ((IRowsetHierarchy) rowset).resetLinkState();
-        rowset.rewind();
+        ((IRowsetHierarchy) rowset).openChildren();
+        rowset.close();
     }
 
     /**
@@ -85,8 +85,8 @@ public class CompositeRowset extends RowsetBase {
      * out.
      */
     boolean advanceRowset(IRowset rowset) throws QueryEngineException {
-        ((IRowsetHierarchy) rowset).resetLinkState();
-        if (rowset.moveFirst()) {
+        ((IRowsetHierarchy) rowset).openChildren();
+        if (rowset.isAtEnd()) {
             if (tryAdvanceChildren(rowset)) {
                 return true;
             }
@@ -101,15 +101,15 @@ public class CompositeRowset extends RowsetBase {
      * satisfied.
      */
     boolean advance(IRowset rowset, boolean isRetreat) throws QueryEngineException {
-        if (rowset.isAtEnd()) {
+        if (rowset.isDeleted()) {
             return false;
         }
-        if (isRetreat && !rowset.isBeforeFirst() && !rowset.getChildren().isEmpty()
+        if (isRetreat && !rowset.isReadOnly() && !rowset.getChildRowsets().isEmpty()
                 && tryRetreat(rowset)) {
             return true;
         }
         do {
-            if (!rowset.fetchNext()) {
+            if (!rowset.isBeforeStart()) {
                 return false;
             }
         } while (!tryAdvanceChildren(rowset));
@@ -184,7 +184,7 @@ public class CompositeRowset extends RowsetBase {
             node.currentIndex = -1;
             int curIndex = 0;
             for (IRowset orClause : (List<IRowset>) node.orChildren) {
-                ((IRowsetHierarchy) orClause).resetLinkState();
+                ((IRowsetHierarchy) orClause).openChildren();
                 if (advanceRowset(orClause)) {
                     node.currentIndex = curIndex;
                     return true;
@@ -208,7 +208,7 @@ public class CompositeRowset extends RowsetBase {
      * rewound to its first row. Returns false once all combinations are used up.
      */
     boolean tryRetreat(IRowset r) throws QueryEngineException {
-        if (r.isBeforeFirst()) {
+        if (r.isReadOnly()) {
             return advanceRowset(r);
         }
         HierarchyNode node = getNode(r);
@@ -262,7 +262,7 @@ public class CompositeRowset extends RowsetBase {
         if (node.lookupOrder == ChildLookupOrder.ANY || node.lookupOrder == ChildLookupOrder.ANY_DISTINCT) {
             boolean childPoppedOut = false;
             for (IRowset orClause : (List<IRowset>) node.orChildren) {
-                if (!orClause.isAtEnd()) {
+                if (!orClause.isDeleted()) {
                     // In ANY_DISTINCT mode, an alternative already recorded as matched is not
                     // stepped again, so the same child row is not produced twice.
                     if (node.lookupOrder != ChildLookupOrder.ANY_DISTINCT || !node.isMatched(orClause)) {
@@ -307,7 +307,7 @@ public class CompositeRowset extends RowsetBase {
             // state and its first row.
             while (node.currentIndex < node.getOrChildCount()) {
                 IRowset orClause3 = (IRowset) node.orChildren.get(node.currentIndex);
-                ((IRowsetHierarchy) orClause3).resetLinkState();
+                ((IRowsetHierarchy) orClause3).openChildren();
                 if (advanceRowset(orClause3)) {
                     return true;
                 }
@@ -322,7 +322,7 @@ public class CompositeRowset extends RowsetBase {
     }
 
     @Override
-    void movePrevLast() throws QueryEngineException {
+    void doMoveAfterLast() throws QueryEngineException {
         throw new RowsetException(QueryEngineResources.getFactory(),
                 "MovePrevLastNotSupported");
     }
@@ -365,23 +365,23 @@ public class CompositeRowset extends RowsetBase {
         return coll;
     }
 
-    public String getName() {
-        return this.source == null ? "" : this.source.getName();
+    public String getAlias() {
+        return this.source == null ? "" : this.source.getAlias();
     }
 
-    public void setName(String value) throws QueryEngineException {
+    public void setAlias(String value) throws QueryEngineException {
         if (this.source != null) {
-            this.source.setName(value);
+            this.source.setAlias(value);
         }
     }
 
-    public ITable createTable(Object options) throws QueryEngineException {
+    public ITable getTable(Object options) throws QueryEngineException {
         return new Table(this.session, null, this, null);
     }
 
     void collectColumns(IRowset rowset, List cols) throws QueryEngineException {
         cols.addAll(rowset.getColumns());
-        for (IRowset childRowset : (Iterable<IRowset>) rowset.getChildren()) {
+        for (IRowset childRowset : (Iterable<IRowset>) rowset.getChildRowsets()) {
             collectColumns(childRowset, cols);
         }
     }
@@ -389,7 +389,7 @@ public class CompositeRowset extends RowsetBase {
     void collectParameters(IRowset rowset, List params)
             throws QueryEngineException {
         params.addAll(rowset.getParameters());
-        for (IRowset childRowset : (Iterable<IRowset>) rowset.getChildren()) {
+        for (IRowset childRowset : (Iterable<IRowset>) rowset.getChildRowsets()) {
             collectParameters(childRowset, params);
         }
     }
@@ -402,11 +402,11 @@ public class CompositeRowset extends RowsetBase {
         if (child == null || parent == null) {
             return true;
         }
-        return ((IRowsetHierarchy) child).allowsNoMatch();
+        return !((IRowsetHierarchy) child).isLinked();
     }
 
     void releaseRowset(IRowset r) throws QueryEngineException {
-        ((IRowsetHierarchy) r).release();
+        ((IRowsetHierarchy) r).closeChildren();
     }
 
     // Lazily builds the child lookup nodes for the whole hierarchy.
@@ -426,7 +426,7 @@ public class CompositeRowset extends RowsetBase {
      */
     static void buildNodeMap(IRowset root, Map nodeMap) throws QueryEngineException {
         HierarchyNode node = new HierarchyNode();
-        for (IRowset childRowset : (Iterable<IRowset>) root.getChildren()) {
+        for (IRowset childRowset : (Iterable<IRowset>) root.getChildRowsets()) {
             boolean childIsOrClause = ((IRowsetHierarchy) childRowset).getOrClause() != null;
             node.allChildren.add(childRowset);
             if (childIsOrClause) {
@@ -435,10 +435,46 @@ public class CompositeRowset extends RowsetBase {
                 node.requiredChildren.add(childRowset);
             }
         }
-        node.lookupOrder = ((IRowsetHierarchy) root).getChildLookupOrder();
+        node.lookupOrder = ((IRowsetHierarchy) root).getLookupOrder();
         nodeMap.put(root, node);
-        for (IRowset childRowset2 : (Iterable<IRowset>) root.getChildren()) {
+        for (IRowset childRowset2 : (Iterable<IRowset>) root.getChildRowsets()) {
             buildNodeMap(childRowset2, nodeMap);
+        }
+    }
+
+    /**
+     * One rowset's children for the walk: the required ones, which must all yield a row, and the
+     * or-children, combined as lookupOrder says. currentIndex is the or-child in use under FIRST;
+     * matchedChildren and hasAdvanced track the current row under ANY_DISTINCT.
+     */
+    static class HierarchyNode {
+        List allChildren = new ArrayList();
+        List requiredChildren = new ArrayList();
+        List orChildren = new ArrayList();
+        ChildLookupOrder lookupOrder = ChildLookupOrder.DEFAULT;
+        int currentIndex = -1;
+        boolean hasAdvanced = false;
+        List matchedChildren = new ArrayList();
+
+        int getChildCount() {
+            return this.allChildren.size();
+        }
+
+        int getRequiredChildCount() {
+            return this.requiredChildren.size();
+        }
+
+        int getOrChildCount() {
+            return this.orChildren.size();
+        }
+
+        boolean isMatched(IRowset child) {
+            return this.matchedChildren.contains(child);
+        }
+
+        void clearMatches() {
+            this.matchedChildren.clear();
+            this.hasAdvanced = false;
         }
     }
 }

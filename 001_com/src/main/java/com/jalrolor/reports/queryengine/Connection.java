@@ -546,8 +546,8 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
                 {
                     q.setType(QueryType.CUSTOM_COMMAND);
                     q.setName(ctext.toString());
-                    q.options.flagM = options.flagM;
-                    q.options.flagR = options.flagR;
+                    q.options.maxRows = options.maxRows;
+                    q.options.ignoreDuplicates = options.ignoreDuplicates;
                     q.options.caseSensitive = options.caseSensitive;
                     // A cached rowset is taken only when the cache holds exactly one entry and its
                     // key equals this command text. It is then removed, so a cached rowset is
@@ -585,8 +585,8 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
                 q = new QueryInfo(session);
                 q.setType(QueryType.CUSTOM_COMMAND);
                 q.setName(querytext.toString());
-                q.options.flagM = options.flagM;
-                q.options.flagR = options.flagR;
+                q.options.maxRows = options.maxRows;
+                q.options.ignoreDuplicates = options.ignoreDuplicates;
                 q.options.caseSensitive = options.caseSensitive;
                 // The text after substitution becomes the cache key.
                 if(querytext.length() > 0)
@@ -846,6 +846,19 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
     }
 
     public void registerTable(Table t)
+    {
+        registerTableObject(t);
+    }
+
+    /**
+     * An expression field is registered like a table, so that detachTables moves it too.
+     */
+    public void registerTable(ExpressionField f)
+    {
+        registerTableObject(f);
+    }
+
+    private void registerTableObject(Object t)
     {
         if(t == null)
         {
@@ -1444,9 +1457,14 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         // connections switch do not disturb the loop. Afterwards this connection's table list and
         // registry are empty.
         Set workCopy = (new WeakHashMap(tableRegistry)).keySet();
-        Table t;
-        for(Iterator i = workCopy.iterator(); i.hasNext(); t.setConnection(newConnection))
-            t = (Table)i.next();
+        for(Iterator i = workCopy.iterator(); i.hasNext();)
+        {
+            Object o = i.next();
+            if(o instanceof Table)
+                ((Table)o).setConnection(newConnection);
+            else if(o instanceof ExpressionField)
+                ((ExpressionField)o).connection = newConnection;
+        }
 
         if(tables != null)
             tables.clear();

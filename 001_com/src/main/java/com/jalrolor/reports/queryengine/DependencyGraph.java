@@ -196,7 +196,7 @@ public class DependencyGraph extends QEBase {
         if (match.block != null) {
             return match;
         }
-        match.block = group.createBlock();
+        match.block = group.buildQueryBlock();
         if (match.block == null) {
             CrystalAssert.assertTrue(false);
             throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
@@ -250,7 +250,7 @@ public class DependencyGraph extends QEBase {
             return;
         }
         JoinNode joinNode = (JoinNode) node;
-        for (JoinNode subNode = (JoinNode) joinNode.firstDescendant(); subNode != null; subNode = (JoinNode) joinNode.nextDescendant()) {
+        for (JoinNode subNode = (JoinNode) joinNode.resetAndFindNode(); subNode != null; subNode = (JoinNode) joinNode.findNode()) {
             TableJoinEnforcedType enforcedType = subNode.getEnforcedType();
             if (enforcedType != TableJoinEnforcedType.notEnforced) {
                 LinkNode linkNode = (LinkNode) subNode.getLinkNode();
@@ -350,7 +350,7 @@ public class DependencyGraph extends QEBase {
                         }
                     }
                     if (!separate) {
-                        if (pendingNode != null && !((Connection) tableConnection).supports(DatabaseInfoType.serverJoins) && linkTables.size() <= 1) {
+                        if (pendingNode != null && !((Connection) tableConnection).supportsFeature(DatabaseInfoType.tablesAreTableJoined) && linkTables.size() <= 1) {
                             separate = true;
                         }
                     }
@@ -454,7 +454,7 @@ public class DependencyGraph extends QEBase {
             }
         }
         SortedSet linkTables = new TreeSet();
-        for (JoinNode subNode = (JoinNode) node.firstDescendant(); subNode != null; subNode = (JoinNode) node.nextDescendant()) {
+        for (JoinNode subNode = (JoinNode) node.resetAndFindNode(); subNode != null; subNode = (JoinNode) node.findNode()) {
             TreeSet subTables = new TreeSet();
             subNode.collectTablesOnSide(SideOfNode.BOTH, subTables);
             int groupIndex = findBestGroup(subTables);
@@ -544,8 +544,8 @@ public class DependencyGraph extends QEBase {
      */
     protected void collectLink(ILinkNode link, SortedSet fullTables, SortedSet partialTables, int matchCount, SortedSet tables) throws QueryEngineException {
         if (link.getOperator() == LinkOperator.compound) {
-            collectLink(link.getFirstLink(), partialTables, partialTables, matchCount, tables);
-            collectLink(link.getSecondLink(), partialTables, partialTables, matchCount, tables);
+            collectLink(link.getLeftNode(), partialTables, partialTables, matchCount, tables);
+            collectLink(link.getRightNode(), partialTables, partialTables, matchCount, tables);
             return;
         }
         TreeSet linkTables = new TreeSet();
@@ -799,14 +799,14 @@ public class DependencyGraph extends QEBase {
         if (link == null) {
             return;
         }
-        ITable next = link.getTable(SideOfNode.RIGHT);
+        ITable next = link.getFirstTable(SideOfNode.RIGHT);
         while (true) {
             ITable table = next;
             if (table == null) {
                 return;
             }
             addTable(tables, table);
-            next = link.findTable(SideOfNode.RIGHT);
+            next = link.nextTable(SideOfNode.RIGHT);
         }
     }
 
@@ -817,14 +817,14 @@ public class DependencyGraph extends QEBase {
         if (link == null) {
             return;
         }
-        ITable next = link.getTable(SideOfNode.LEFT);
+        ITable next = link.getFirstTable(SideOfNode.LEFT);
         while (true) {
             ITable table = next;
             if (table == null) {
                 return;
             }
             addTable(tables, table);
-            next = link.findTable(SideOfNode.LEFT);
+            next = link.nextTable(SideOfNode.LEFT);
         }
     }
 
@@ -974,19 +974,19 @@ public class DependencyGraph extends QEBase {
         if (operator == LinkOperator.constant) {
             boolean usesOtherGroup = linkUsesOtherGroup(group, link, true, strict);
             if ((!strict && usesOtherGroup) || (!usesOtherGroup && strict)) {
-                link.setFirstField(null);
-                link.setSecondField(null);
+                link.setLeftField(null);
+                link.setRightField(null);
                 link.setOperator(LinkOperator.none);
                 return;
             }
             return;
         }
         if (operator == LinkOperator.compound) {
-            ILinkNode firstLink = link.getFirstLink();
+            ILinkNode firstLink = link.getLeftNode();
             if (firstLink != null) {
                 processLink(group, firstLink, tables, strict);
             }
-            ILinkNode secondLink = link.getSecondLink();
+            ILinkNode secondLink = link.getRightNode();
             if (secondLink != null) {
                 processLink(group, secondLink, tables, strict);
                 return;
@@ -999,8 +999,8 @@ public class DependencyGraph extends QEBase {
             missingTables = needsLink(group, link, tables);
         }
         if ((!strict && usesOtherGroup) || (!usesOtherGroup && strict) || missingTables) {
-            link.setFirstField(null);
-            link.setSecondField(null);
+            link.setLeftField(null);
+            link.setRightField(null);
             link.setOperator(LinkOperator.none);
         }
     }
@@ -1259,8 +1259,8 @@ public class DependencyGraph extends QEBase {
         boolean secondInOtherGroup = false;
         LinkOperator operator = link.getOperator();
         if (operator != LinkOperator.constant && operator != LinkOperator.compound) {
-            if (link.getFirstOperandType() == LinkOperandType.FIELD) {
-                IDatabaseField firstField = link.getFirstField();
+            if (link.getLeftOperandType() == LinkOperandType.FIELD) {
+                IDatabaseField firstField = link.getLeftField();
                 if (firstField == null) {
                     return false;
                 }
@@ -1281,8 +1281,8 @@ public class DependencyGraph extends QEBase {
                     firstInOtherGroup = true;
                 }
             }
-            if (link.getSecondOperandType() == LinkOperandType.FIELD) {
-                IDatabaseField secondField = link.getSecondField();
+            if (link.getRightOperandType() == LinkOperandType.FIELD) {
+                IDatabaseField secondField = link.getRightField();
                 if (secondField == null) {
                     return false;
                 }

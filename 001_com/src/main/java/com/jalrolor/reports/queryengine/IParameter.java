@@ -17,6 +17,7 @@ public interface IParameter extends IField {
   boolean allowsMultipleValues();
   boolean allowsRanges();
   CrystalValue getValue();
+  boolean isConstant();
   boolean isCompatibleWith(IParameter parameter2)
       throws QueryEngineException;
 }

@@ -27,6 +27,7 @@ public interface IRowset extends IQEBase
     void moveNext() throws QueryEngineException;
 
     boolean isDeleted() throws QueryEngineException;
+    boolean isReadOnly() throws QueryEngineException;
     boolean isNull() throws QueryEngineException;
 
     /**
@@ -52,6 +53,11 @@ public interface IRowset extends IQEBase
     ICollectionBase getColumns() throws QueryEngineException;
 
     ICollectionBase getChildRowsets() throws QueryEngineException;
+
+    /**
+     * Returns the parameter values the rowset's query was run with.
+     */
+    ICollectionBase getParameters() throws QueryEngineException;
 
     String getAlias();
     void setAlias(String aliasName) throws QueryEngineException;

@@ -50,6 +50,12 @@ public interface IRowsetHierarchy
      * Have the children of this rowset been "linked"?
      */
     boolean isLinked();
+
+    /**
+     * The link to the parent when it is an OR link, which makes this rowset one of its parent's
+     * alternative (or) children; null otherwise.
+     */
+    ILinkNode getOrClause() throws QueryEngineException;
     /**
      * Records whether this rowset's children have been linked.
      */

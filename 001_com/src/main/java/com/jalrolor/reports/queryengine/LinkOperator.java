@@ -73,6 +73,17 @@ public final class LinkOperator
      * This is a typesafe enum.  We need to keep track of how to
      * construct the real object.
      */
+    /**
+     * Names the callers use: AND (the compound link, whose halves are both kept) is OP_1; OR
+     * (the "constant" link of DependencyGraph, kept or cleared whole) is OP_2; a new link's
+     * default operator, and "no operator", is OP_4096.
+     */
+    public static final LinkOperator AND = OP_1;
+    public static final LinkOperator compound = OP_1;
+    public static final LinkOperator constant = OP_2;
+    public static final LinkOperator defaultOperator = OP_4096;
+    public static final LinkOperator none = OP_4096;
+
     private int code = 0;
 
 

@@ -109,8 +109,8 @@ public class LoadHelper extends QEBase
             TslvInputRecordArchive inpArc =
                 new TslvInputRecordArchive(tempBis, 256*9);
 
-            inpArc.setStrictMode(true);
-            inpArc.setCloseUnderlyingStream( true);
+            // A TslvInputRecordArchive is always strict (a bad schema throws) and its reset closes
+            // the underlying stream, which is what this loader needs.
 
 
 
@@ -129,7 +129,7 @@ public class LoadHelper extends QEBase
         {
             try
             {
-                m_inArchive.close();
+                m_inArchive.reset();
             }
             catch (ArchiveException exc)
             {

@@ -262,7 +262,7 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
       this.description = description;
    }
 
-   public boolean isEnabled()
+   public boolean isConstant()
    {
       return true;
    }

@@ -1,8 +1,12 @@
 package com.jalrolor.reports.queryengine;
 
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
 import com.jalrolor.reports.common.value.CrystalValue;
 import com.jalrolor.reports.common.value.ValueType;
 
+import java.io.IOException;
 import java.util.Comparator;
 
 public  class ParameterInfoValue extends CrystalValue
@@ -63,5 +67,31 @@ public  class ParameterInfoValue extends CrystalValue
    public String toString()
    {
       return parameter == null? "": parameter.toString();
+   }
+
+   /**
+    * Like FieldValue, a parameter reference is never stored: it only stands in a value list.
+    */
+   public void store(ValueType outValueType, ExtendedDataOutput edo) throws IOException
+   {
+      assert false;
+      throw new IOException();
+   }
+
+   public void storeToArchive(ValueType outValueType, IOutputArchive outArchive) throws ArchiveException
+   {
+      assert false;
+   }
+
+   public int getEncodedSize(ValueType outValueType)
+   {
+      assert false;
+      return -1;
+   }
+
+   public int getEncodedSizeForArchive(ValueType outValueType)
+   {
+      assert false;
+      return -1;
    }
 }

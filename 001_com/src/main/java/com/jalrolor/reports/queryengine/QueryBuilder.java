@@ -95,7 +95,7 @@ class QueryBuilder extends QEBase{
                }
                final TreeSet tablesInBlock = new TreeSet();
                block.collectTables(tablesInBlock);
-               dependencyGraph.collectTables(joinTree, tablesInBlock, tablesInJoinTree);
+               dependencyGraph.applyEnforcedTypes(joinTree, tablesInBlock, tablesInJoinTree);
                if (tablesInJoinTree.size() == oldSize){
                   hasMoreTables = false;
                }
@@ -154,7 +154,7 @@ class QueryBuilder extends QEBase{
             dependencyGraph2.processTables(tablesInJoinTree);
             // The first group builds rootNode from null, and later groups add to the tree it
             // returns.
-            this.rootNode = dependencyGraph2.addTables(this.rootNode, tablesInJoinTree);
+            this.rootNode = dependencyGraph2.buildJoinTree(this.rootNode, tablesInJoinTree);
          }
       }
       allTables.clear();

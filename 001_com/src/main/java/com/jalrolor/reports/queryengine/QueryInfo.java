@@ -184,7 +184,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
          IRowset result = rowset;
          // Wraps the rowset only when the option is on and there are related fields. Otherwise the
          // plain rowset is returned.
-         if (this.options.useCompositeRowset && !rowset.getRelatedFields().isEmpty()) {
+         if (this.options.useCompositeRowset && !rowset.getChildRowsets().isEmpty()) {
             result = new CompositeRowset(this.session, rowset, this.options.caseSensitive);
          }
 

@@ -21,6 +21,15 @@ public class QueryOptions extends QEBase implements IQEPersist {
    public boolean useCompositeRowset = true;
    public boolean extendedFlag = false;
    public int maxRows = 0;
+   /**
+    * When set, a rowset still checks each row it reads against the query's range; Rowset reads it.
+    */
+   public boolean rangeLimited = true;
+   /**
+    * Asks SQL Server for a robust plan (OPTION (ROBUST PLAN)); SQLServerOptionClauseBuilder and
+    * the XML driver's TypeConvertor read it.
+    */
+   public boolean useRobustPlan = false;
 
    public QueryOptions(Session session) {
       super(session);
@@ -42,6 +51,8 @@ public class QueryOptions extends QEBase implements IQEPersist {
       this.useCompositeRowset = other.useCompositeRowset;
       this.maxRows = other.maxRows;
       this.extendedFlag = other.extendedFlag;
+      this.rangeLimited = other.rangeLimited;
+      this.useRobustPlan = other.useRobustPlan;
    }
 
    public QueryModifications getModifications() {

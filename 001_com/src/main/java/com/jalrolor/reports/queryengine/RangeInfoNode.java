@@ -490,14 +490,14 @@ public class RangeInfoNode extends QEBase
 				case RangeNodeType.CASE_CODE:
 					IField field = node.getField();
 					// Duplicates are skipped, so each field appears once in the list however many
-					// leaves use it. HIDDEN fields are added only when inclHidden is true.
+					// leaves use it. Parameter fields are added only when inclHidden is true.
 					if (field != null && !fields.contains(field)) {
 
 
 
 
 						// The kind is checked only for fields not already collected.
-						if (inclHidden || field.getFieldKind() != FieldKind.HIDDEN) {
+						if (inclHidden || field.getFieldKind() != FieldKind.parameterKind) {
 
 							fields.add(field);
 						}

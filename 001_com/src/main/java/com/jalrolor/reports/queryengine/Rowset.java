@@ -39,6 +39,8 @@ public class Rowset extends RowsetBase {
   protected String tableName = null;
   protected Table table = null;
   protected boolean fetchAhead = false;
+  /** Set by applyRangeInfo when a lookup value is null; cleared when the query runs again. */
+  protected boolean lookupNull = false;
 
   public Rowset(Session session, Connection connection, QueryInfo queryInfo) throws QueryEngineException
 	{
@@ -102,10 +104,10 @@ public class Rowset extends RowsetBase {
 		}
 			
 		// set case sensitivity
-		caseSensitive = queryInfo.getQueryOptions().caseSensitive;
+		ignoreCase = !queryInfo.getQueryOptions().caseSensitive;
 
 		if (connection != null)
-		    fetchAhead = connection.supportsFeature(DatabaseInfoType.FETCH_AHEAD);
+		    fetchAhead = connection.supportsFeature(DatabaseInfoType.fetchValuesSequentially);
 	}
 
   /**
@@ -121,7 +123,7 @@ public class Rowset extends RowsetBase {
                 Object rowsetHandle) throws QueryEngineException {
     super(session);
     this.connection = connection;
-    caseSensitive = fCaseSensitive;
+    ignoreCase = !fCaseSensitive;
 
     if (connection != null) {
       driver = connection.getDriver();
@@ -146,7 +148,7 @@ public class Rowset extends RowsetBase {
 
 
     if (connection != null) {
-      fetchAhead = connection.supportsFeature(DatabaseInfoType.FETCH_AHEAD);
+      fetchAhead = connection.supportsFeature(DatabaseInfoType.fetchValuesSequentially);
     }
 
     // Pre-opened rowsets always use a driver cursor.
@@ -167,7 +169,7 @@ public class Rowset extends RowsetBase {
 
   // Suspends the cursor; reopenCursor resumes it.
   @Override
-  void suspendCursor() throws QueryEngineException {
+  void doClose() throws QueryEngineException {
     // executeQuery leaves position at 0 right after opening, so a fresh cursor needs no
     // repositioning.
     if (position == 0) {
@@ -184,7 +186,7 @@ public class Rowset extends RowsetBase {
   // Resumes a suspended cursor, using the driver cursor if it can
   // deliver the same row again.
   @Override
-  void reopenCursor() throws QueryEngineException {
+  void doMoveAfterLast() throws QueryEngineException {
     // Same value applyRangeInfo stores in position when a lookup value is null; such a rowset
     // matches no rows, so there is no cursor to resume.
     if (position == 2147483638) {
@@ -197,7 +199,7 @@ public class Rowset extends RowsetBase {
   }
 
   @Override
-  boolean fetchRow(boolean forward) throws QueryEngineException {
+  boolean fetchNext(boolean forward) throws QueryEngineException {
     // Set by applyRangeInfo when a lookup value is null; such a lookup matches no rows.
     if (lookupNull) {
       return false;
@@ -205,11 +207,11 @@ public class Rowset extends RowsetBase {
     CrystalAssert.assertTrue(position != Integer.MAX_VALUE);
 
     if (forward) {
-      if (isPastEnd()) {
+      if (isDeleted()) {
         return false;
       }
     } else {
-      if (isEOF()) {
+      if (isReadOnly()) {
         return false;
       }
     }
@@ -218,7 +220,7 @@ public class Rowset extends RowsetBase {
     while (!matched) {
       // Clears cached column values each pass so a rejected row's values are never seen with the
       // next row.
-      resetState();
+      prepareMove();
       if (!driver.moveRowset(rowsetHandle, forward)) {
         return false; // no more row
       }
@@ -231,7 +233,7 @@ public class Rowset extends RowsetBase {
       // Check selection range to see whether this row matches or not.
       // If it does not match then go again.
       if (rangeInfo2!= null && isRangeLimited()) {
-        matched = evaluateRangeInfo(rangeInfo2);
+        matched = matchesRangeInfo(rangeInfo2);
       }
       else {
         matched = true;
@@ -241,7 +243,7 @@ public class Rowset extends RowsetBase {
   }
 
   void positionCursor(boolean previous) throws QueryEngineException {
-    resetState();
+    prepareMove();
     // If position is set where we need the same row the driver could deliver
     // then use the driver cursor positioning API to reposition the cursor.
     // Otherwise use our own rowsets.
@@ -275,7 +277,7 @@ public class Rowset extends RowsetBase {
   }
 
   @Override
-  protected void fetchRows() throws QueryEngineException {
+  protected void doOpen() throws QueryEngineException {
     // Releases the handle and the columns described from it.
     closeCursor(true);
   }
@@ -297,9 +299,9 @@ public class Rowset extends RowsetBase {
     if (releaseRowsetHandle) {
       // Release columnset as well since it matches rowsetHandle.
       linkNode = null;
-      columns.setUnderCompare(false);
+      columns.setReadOnly(false);
       columns.clear();
-      columns.setUnderCompare(true);
+      columns.setReadOnly(true);
     }
 
     if (driver != null) {
@@ -321,7 +323,7 @@ public class Rowset extends RowsetBase {
    * @throws QueryEngineException 
    */
   public OpenState getOpenState() throws QueryEngineException {
-    if (openState == OpenState.EXECUTING) {
+    if (openState == OpenState.OPENING) {
       try {
         ensureOpen();
       }
@@ -340,8 +342,7 @@ public class Rowset extends RowsetBase {
     return columns;
   }
 
-  @Override
-  public ICollectionBase getRows() throws QueryEngineException {
+  public ICollectionBase getParameters() throws QueryEngineException {
     return parameters;
   }
 
@@ -383,8 +384,8 @@ public class Rowset extends RowsetBase {
   }
 
   @Override
-  public synchronized void reset() throws QueryEngineException {
-    super.reset();
+  public synchronized void openChildren() throws QueryEngineException {
+    super.openChildren();
     // Column values cached for the old position are dropped along with the base state.
     clearColumnValues();
   }
@@ -404,7 +405,7 @@ public class Rowset extends RowsetBase {
 
     // Check if we need to partition the columns, ie move blobs, etc.
     // to the end of the list
-    if (queryInfo.getType() == QueryType.BY_POSITION) {
+    if (queryInfo.getType() == QueryType.CONSTRUCTED_COMMAND) {
       // bindColumns binds BY_POSITION columns by their 1-based place in this list, so the reorder
       // must happen before binding.
       partitionColumnsByType();
@@ -436,11 +437,11 @@ public class Rowset extends RowsetBase {
         others.add(column);
       }
     }
-    columns.setUnderCompare(false);
+    columns.setReadOnly(false);
     columns.clear();
     columns.addAll(others);
     columns.addAll(blobs);
-    columns.setUnderCompare(true);
+    columns.setReadOnly(true);
 
  	// now reset the fields order
  	others.clear();
@@ -475,7 +476,7 @@ public class Rowset extends RowsetBase {
    */
   
   void sortColumnsByTable() throws QueryEngineException {
-    List tables = QueryInfo.getTables(queryInfo, false);
+    List tables = QueryInfo.collectTables(queryInfo, false);
     CrystalAssert.assertTrue(tables.size() == 1);
     // Guards the case where the assert above is disabled and no table is found.
     if( tables.isEmpty() )
@@ -543,10 +544,10 @@ public class Rowset extends RowsetBase {
         return (obj == this);
       }
     });
-    columns.setUnderCompare(false);
+    columns.setReadOnly(false);
     columns.clear();
     columns.addAll( sortedColumns );
-    columns.setUnderCompare(true);
+    columns.setReadOnly(true);
   }
   
   /**
@@ -608,7 +609,7 @@ public class Rowset extends RowsetBase {
   }
 
   void ensureOpen() throws QueryEngineException {
-    CrystalAssert.assertTrue(openState == OpenState.EXECUTING);
+    CrystalAssert.assertTrue(openState == OpenState.OPENING);
     executeQuery();
   }
 
@@ -620,7 +621,7 @@ public class Rowset extends RowsetBase {
     }
 
     QueryType type = queryInfo.getType();
-    CrystalAssert.assertTrue(type != QueryType.UNDEFINED);
+    CrystalAssert.assertTrue(type != QueryType.UNKNOWN);
 
     // Update the primary range node with range so far
     applyRangeInfo();
@@ -657,7 +658,7 @@ public class Rowset extends RowsetBase {
     }
     catch (StillExecutingException see) {
       // No handle is assigned yet; getOpenState finishes the open later through ensureOpen.
-      this.openState = OpenState.EXECUTING;
+      this.openState = OpenState.OPENING;
       return;
     }
     catch (QueryEngineException qee) {
@@ -670,7 +671,7 @@ public class Rowset extends RowsetBase {
     this.openState = OpenState.OPEN;
     // COMMAND and DYNAMIC_COLUMNS rowsets know their columns only once the driver has opened them.
     if (columns.isEmpty()
-        && ((type == QueryType.CUSTOM_COMMAND) || (type == QueryType.DYNAMIC_COLUMNS))) {
+        && ((type == QueryType.CUSTOM_COMMAND) || (type == QueryType.STORED_PROCEDURE))) {
       loadColumns( connection.getDriverLogonData());
     }
 
@@ -690,7 +691,7 @@ public class Rowset extends RowsetBase {
     }
 
     boolean byName = true;
-    if ((queryInfo != null) && (queryInfo.getType() == QueryType.BY_POSITION)) {
+    if ((queryInfo != null) && (queryInfo.getType() == QueryType.CONSTRUCTED_COMMAND)) {
       // bind by field position
       byName = false;
     }
@@ -730,7 +731,7 @@ public class Rowset extends RowsetBase {
   boolean bindColumn(RowsetColumn column, boolean byName, int position)
     throws QueryEngineException
   {
-    CrystalAssert.assertTrue(column.getTag() == null);
+    CrystalAssert.assertTrue(column.getUserData() == null);
     IDatabaseDriver.FieldBindingInfo fbi = new IDatabaseDriver.FieldBindingInfo();
     fbi.byName = byName;
     if (byName) {
@@ -766,7 +767,7 @@ public class Rowset extends RowsetBase {
     if (tag == null) {
       return false;
     }
-    column.setTag(tag);
+    column.setUserData(tag);
     return true;
   }
 
@@ -775,16 +776,16 @@ public class Rowset extends RowsetBase {
     Iterator it = columns.iterator();
     while (it.hasNext()) {
       RowsetColumn column = (RowsetColumn)it.next();
-      column.setTag(null);
+      column.setUserData(null);
     }
     columnsBound = false;
   }
 
   void applyRangeInfo() throws QueryEngineException {
     // Check whether new range applies.
-    if ((lookupValues == null) != (rangeInfo == null)) { // XOR
+    if ((linkNode == null) != (rangeInfoNode == null)) { // XOR
       try {
-        updateRangeInfo();
+        evaluateLinkNode();
       }
       catch (NullLookupValueException nulle) {
         // A null lookup value matches no rows.
@@ -795,18 +796,18 @@ public class Rowset extends RowsetBase {
 
     // Update with the end range specified in queryInfo.
     IRangeInfoNode rangeInfo = null;
-    if (this.rangeInfo == null) {
+    if (this.rangeInfoNode == null) {
       rangeInfo = rangeInfo2;
     }
     else if (rangeInfo2 == null) {
-      rangeInfo = this.rangeInfo;
+      rangeInfo = this.rangeInfoNode;
     }
     else {
       // Both ranges apply, so they are joined under a new AND node; neither original node is
       // changed.
       rangeInfo = new RangeInfoNode(session);
       rangeInfo.setNodeType(RangeNodeType.AND);
-      rangeInfo.addAndNode(this.rangeInfo);
+      rangeInfo.addAndNode(this.rangeInfoNode);
       rangeInfo.addAndNode(rangeInfo2);
     }
     if (this.queryInfo != null)
@@ -816,7 +817,7 @@ public class Rowset extends RowsetBase {
   void clearColumnValues() {
     for (RowsetColumn column : (Iterable<RowsetColumn>) columns)
     {
-      column.invalidate();
+      column.clearValue();
     }
   }
 
@@ -825,8 +826,8 @@ public class Rowset extends RowsetBase {
   * @throws QueryEngineException
   */
  @Override
- protected void resetState() throws QueryEngineException {
-   super.resetState(); 
+ protected void prepareMove() throws QueryEngineException {
+   super.prepareMove();
    clearColumnValues();
  }
  
@@ -834,11 +835,11 @@ public class Rowset extends RowsetBase {
    * Called by our generic method to load a column value.
    */
   @Override
-  CrystalValue fetchColumnValue(RowsetColumn column)
+  CrystalValue getColumnValue(RowsetColumn column)
     throws QueryEngineException
   {
     // get the value from the driver
-    return driver.readValue(rowsetHandle, column.getTag(), column.valueType);
+    return driver.readValue(rowsetHandle, column.getUserData(), column.valueType);
   }
 
   boolean isRangeLimited() throws QueryEngineException {
@@ -849,11 +850,18 @@ public class Rowset extends RowsetBase {
   }
 
   /**
+   * A rowset linked to a parent or to children is hierarchical.
+   */
+  boolean isHierarchical() {
+    return parentRowset != null || !childRowsets.isEmpty();
+  }
+
+  /**
    * Testing if we need to avoid prefetching.
    */
   boolean shouldFetchAhead() {
     // Hierarchical rowsets never prefetch; prefetchColumns asserts this.
-    if (hierarchical) {
+    if (isHierarchical()) {
       return false;
     }
     
@@ -868,7 +876,7 @@ public class Rowset extends RowsetBase {
     CrystalAssert.assertTrue(isConnectionOpen());
     CrystalAssert.assertTrue(position != Integer.MAX_VALUE);
     CrystalAssert.assertTrue(columnsBound);
-    CrystalAssert.assertTrue(!hierarchical);
+    CrystalAssert.assertTrue(!isHierarchical());
 
     // fetchRow calls this only when fetchAhead is set, so there every unloaded column is loaded.
     // With fetchAhead off, only columns already attempted would be loaded.
@@ -881,8 +889,8 @@ public class Rowset extends RowsetBase {
     while (it.hasNext()) {
       RowsetColumn column = (RowsetColumn)it.next();
       if (!column.isLoaded()
-          && (!onlyLoadNonBlobs || column.isAttempted())) {
-        column.loadValue();
+          && (!onlyLoadNonBlobs || column.isLoading())) {
+        column.load();
       }
     }
   }

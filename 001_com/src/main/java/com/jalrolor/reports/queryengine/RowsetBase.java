@@ -6,6 +6,7 @@ import com.jalrolor.reports.common.value.ArrayValue;
 import com.jalrolor.reports.common.value.CrystalValue;
 import com.jalrolor.reports.common.value.FormulaValue;
 import com.jalrolor.reports.common.value.RangeValue;
+import com.jalrolor.reports.queryengine.collections.ParameterValues;
 import com.jalrolor.reports.queryengine.collections.Rowsets;
 
 import java.io.OutputStream;
@@ -111,6 +112,14 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
         return this.isBeforeStart();
     }
     
+    /**
+     * Positions the rowset on its first row; isAtEnd is this class's move to the first row.
+     */
+    @Override
+    public synchronized void moveFirst() throws QueryEngineException {
+        this.isAtEnd();
+    }
+
     @Override
     public synchronized boolean isBeforeStart() throws QueryEngineException {
         if (this.position == 2147483638) {
@@ -221,7 +230,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
     }
     
     @Override
-    public ICollectionBase getRelatedFields() throws QueryEngineException {
+    public ICollectionBase getChildRowsets() throws QueryEngineException {
         return this.childRowsets;
     }
     
@@ -244,6 +253,19 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
         return null;
     }
     
+    /**
+     * A rowset with no query parameters of its own has an empty collection.
+     */
+    @Override
+    public ICollectionBase getParameters() throws QueryEngineException {
+        return new ParameterValues();
+    }
+
+    @Override
+    public ILinkNode getOrClause() throws QueryEngineException {
+        return (this.linkNode != null && this.linkNode.getOperator() == LinkOperator.OP_2) ? this.linkNode : null;
+    }
+
     @Override
     public ILinkNode getLinkNode() throws QueryEngineException {
         return this.linkNode;

@@ -71,7 +71,7 @@ public abstract class SaveHelper extends QEBase
             FileOutputStream fileSaved = null;
             try
             {
-                long fileSize = this.writeToFile(tempFile, optionUseXML ? SaveFormat.XML : SaveFormat.BINARY); 
+                long fileSize = this.writeToFile(tempFile, optionUseXML ? SaveFormat.FORMAT_2 : SaveFormat.FORMAT_1); 
                 CrystalAssert.assertTrue(fileSize < 2147483647L);
 
                 InputStream fileLoaded = null;
@@ -129,7 +129,7 @@ public abstract class SaveHelper extends QEBase
         }
         else
         {
-            this.writeToFile(new File(fileName), optionUseXML ? SaveFormat.XML : SaveFormat.BINARY);
+            this.writeToFile(new File(fileName), optionUseXML ? SaveFormat.FORMAT_2 : SaveFormat.FORMAT_1);
         }
     }
 
@@ -283,7 +283,7 @@ public abstract class SaveHelper extends QEBase
 
 
             // write format magic identification
-            out.write(LoadHelper.MAGIC_BYTES);
+            out.write(LoadHelper.kMagicBytes);
 
             // write format version
             out.writeShort(FORMAT_VERSION);

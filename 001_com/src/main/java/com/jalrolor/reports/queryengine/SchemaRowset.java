@@ -177,9 +177,9 @@ public class SchemaRowset extends RowsetBase
     public ICollectionBase getColumns() throws QueryEngineException
     {
         RowsetColumns collection = new RowsetColumns();
-        collection.setLocked(false);
+        collection.setReadOnly(false);
         collection.addAll(columns);
-        collection.setLocked(true);
+        collection.setReadOnly(true);
         return(collection);
     }
 
@@ -203,7 +203,7 @@ public class SchemaRowset extends RowsetBase
         this.rowsetName = rowsetName;
         if (table != null)
         {
-            this.table.setLogicalName(rowsetName);
+            this.table.setAlias(rowsetName);
             this.table.setTableName(rowsetName);
             this.table.setQualifiedName(rowsetName);
         }
@@ -291,7 +291,7 @@ public class SchemaRowset extends RowsetBase
 
         // create the table
         table = new Table(session, connection, this, null);
-        table.setFields(fields);
+        table.setFieldList(fields);
     }
 
 

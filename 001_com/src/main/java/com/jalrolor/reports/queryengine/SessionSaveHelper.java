@@ -32,6 +32,6 @@ class SessionSaveHelper extends SaveHelper
            ArchiveException,
            QueryEngineException
     {
-    sessionSaver.writeObjects(archive, saveFlag, saveArgs);
+    sessionSaver.saveToArchive(archive, saveFlag, saveArgs);
     }
   }

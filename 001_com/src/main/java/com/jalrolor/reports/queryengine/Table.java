@@ -78,7 +78,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       this(session, connection);
       this.rowset = rowset;
       this.commandText = commandText;
-      this.tableName = this.rowset.baseName();
+      this.tableName = this.rowset.getAlias();
       if (this.tableName == null || this.tableName.length() == 0) {
          this.tableName = "Table1";
       }
@@ -708,7 +708,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       this.getIndexes();
 
       for(int ii = 0; ii < numIndexes; ++ii) {
-         Index index = Index.load(this.session, this, ls, arch);
+         Index index = Index.createFromArchive(this.session, this, ls, arch);
          this.indexes.addItem(index);
       }
 
@@ -830,7 +830,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
                   ++numAdded;
                } else {
                   oldFieldsFound.add(oldField);
-                  int flags = oldField.diffFlags((DatabaseField)tempNewField);
+                  int flags = oldField.updateFrom((DatabaseField)tempNewField);
                   if (flags != 0) {
                      changeFlags |= flags;
                   }
@@ -1017,7 +1017,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
                   ++numAdded;
                } else {
                   oldFieldsFound.add(oldField);
-                  int flags = oldField.diffFlags(tempNewField);
+                  int flags = oldField.updateFrom(tempNewField);
                   if (flags != 0) {
                      changeFlags |= flags;
                   }
@@ -1157,7 +1157,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
                   fieldsNew.addItem(tempNewIndex);
                   ++numAdded;
                } else {
-                  if (oldIndex.matches(tempNewIndex)) {
+                  if (oldIndex.isDuplicateOf(tempNewIndex)) {
                      changeFlags |= 4;
                   }
 

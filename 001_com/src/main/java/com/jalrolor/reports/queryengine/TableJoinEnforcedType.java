@@ -23,6 +23,15 @@ public final class TableJoinEnforcedType {
 
    public static final TableJoinEnforcedType ENFORCED_8 = new TableJoinEnforcedType(8);
 
+   /**
+    * The callers' names, by the same codes as the report's TableJoinEnforced: 1 not enforced,
+    * 2 enforced from the left (from) side, 4 from the right (to) side, 8 both.
+    */
+   public static final TableJoinEnforcedType notEnforced = ENFORCED_1;
+   public static final TableJoinEnforcedType enforcedFromLeft = ENFORCED_2;
+   public static final TableJoinEnforcedType enforcedFromRight = ENFORCED_4;
+   public static final TableJoinEnforcedType enforcedBoth = ENFORCED_8;
+
    private int code = 0;
 
    private TableJoinEnforcedType(final int code) {

@@ -24,7 +24,19 @@ import com.ibm.icu.text.NumberFormat;
 import com.ibm.icu.text.SimpleDateFormat;
 import com.ibm.icu.util.Calendar;
 
+import com.dranetor.sdk.occa.report.data.IParameterField;
+import com.dranetor.sdk.occa.report.data.IParameterFieldDiscreteValue;
+import com.dranetor.sdk.occa.report.data.IParameterFieldRangeValue;
+import com.dranetor.sdk.occa.report.data.IValue;
+import com.dranetor.sdk.occa.report.data.ParameterFieldDiscreteValue;
+import com.dranetor.sdk.occa.report.data.ParameterFieldRangeValue;
+import com.dranetor.sdk.occa.report.data.RangeValueBoundType;
+import com.dranetor.sdk.occa.report.data.Values;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
@@ -298,6 +310,215 @@ public final class ValueConverter
             String iValueString)
     {
         return getFormulaValue(promptValueType, iValueString);
+    }
+
+    /**
+     * Get the FormulaValue of a value that is not an OLAP member and that carries the given
+     * ancestors (a value picked from a hierarchical list). Only string and number values hold
+     * ancestors; other types, and an empty ancestor list, give the flat value.
+     */
+    public static FormulaValue getNonMemberFormulaValue(PromptValueType promptValueType,
+            String iValueString, IPromptValue.IPromptValueList ancestors)
+    {
+        FormulaValue flatValue = getFormulaValue(promptValueType, iValueString);
+        if (flatValue == null || ancestors == null || ancestors.isEmpty())
+        {
+            return flatValue;
+        }
+        List<FormulaValue> ancestorValues = new ArrayList<FormulaValue>(ancestors.size());
+        for (IPromptValue ancestor : ancestors)
+        {
+            ancestorValues.add(CRPromptValue.getFlatNonMemberFormulaValue(ancestor));
+        }
+        if (flatValue instanceof StringValue)
+        {
+            return StringValue.fromString(((StringValue) flatValue).getString(), ancestorValues);
+        }
+        if (flatValue instanceof NumberValue)
+        {
+            return NumberValue.fromDouble(((NumberValue) flatValue).getDouble(), ancestorValues);
+        }
+        return flatValue;
+    }
+
+    /**
+     * The current values of an SDK parameter field as prompt values; an empty list when the
+     * field has none.
+     */
+    public static IPromptValue.IPromptValueList getPromptValues(IParameterField parameter)
+    {
+        IPromptValue.IPromptValueList promptValues = new PromptValueList();
+        Values values = parameter.getCurrentValues();
+        if (values == null)
+        {
+            return promptValues;
+        }
+        PromptValueType promptValueType = getPromptValueType(parameter.getType());
+        for (IValue value : values)
+        {
+            if (value instanceof IParameterFieldRangeValue)
+            {
+                IParameterFieldRangeValue range = (IParameterFieldRangeValue) value;
+                FormulaValue start = range.getLowerBoundType() == RangeValueBoundType.noBound ? null
+                        : toFormulaValue(promptValueType, range.getBeginValue());
+                FormulaValue end = range.getUpperBoundType() == RangeValueBoundType.noBound ? null
+                        : toFormulaValue(promptValueType, range.getEndValue());
+                promptValues.add(CRPromptValue.Range.fromDiscreteFormulaValues(start, end, null, null,
+                        range.getLowerBoundType() == RangeValueBoundType.inclusive,
+                        range.getUpperBoundType() == RangeValueBoundType.inclusive, false));
+            }
+            else if (value instanceof IParameterFieldDiscreteValue)
+            {
+                IParameterFieldDiscreteValue discrete = (IParameterFieldDiscreteValue) value;
+                String description = discrete.getDescription();
+                promptValues.add(CRPromptValue.fromDiscreteFormulaValuesAndAncestors(
+                        toFormulaValue(promptValueType, discrete.getValue()),
+                        description == null ? null : StringValue.fromString(description),
+                        (IPromptValue.IPromptValueList) null, false));
+            }
+        }
+        return promptValues;
+    }
+
+    /**
+     * Prompt values as the current values of an SDK parameter field. A missing list gives no
+     * value for an optional prompt (an empty collection) and leaves a required one unset (null).
+     */
+    public static Values getParameterFieldValues(IPromptValue.IPromptValueList promptValues,
+            boolean isOptionalPrompt)
+    {
+        if (promptValues == null)
+        {
+            return isOptionalPrompt ? new Values() : null;
+        }
+        Values values = new Values();
+        for (IPromptValue promptValue : promptValues)
+        {
+            if (promptValue instanceof IPromptValue.IRange)
+            {
+                IPromptValue.IRange range = (IPromptValue.IRange) promptValue;
+                ParameterFieldRangeValue rangeValue = new ParameterFieldRangeValue();
+                Object begin = getJavaValue(range.getStartValue());
+                Object end = getJavaValue(range.getEndValue());
+                rangeValue.setBeginValue(begin);
+                rangeValue.setEndValue(end);
+                rangeValue.setLowerBoundType(begin == null ? RangeValueBoundType.noBound
+                        : range.includeStart() ? RangeValueBoundType.inclusive : RangeValueBoundType.exclusive);
+                rangeValue.setUpperBoundType(end == null ? RangeValueBoundType.noBound
+                        : range.includeEnd() ? RangeValueBoundType.inclusive : RangeValueBoundType.exclusive);
+                values.add(rangeValue);
+            }
+            else
+            {
+                ParameterFieldDiscreteValue discreteValue = new ParameterFieldDiscreteValue();
+                discreteValue.setValue(getJavaValue(promptValue));
+                FormulaValue description = CRPromptValue.getDescriptionFormulaValue(promptValue);
+                if (description instanceof StringValue)
+                {
+                    discreteValue.setDescription(((StringValue) description).getString());
+                }
+                values.add(discreteValue);
+            }
+        }
+        return values;
+    }
+
+    private static Object getJavaValue(IPromptValue promptValue)
+    {
+        if (promptValue == null || promptValue.isNull())
+        {
+            return null;
+        }
+        FormulaValue value = CRPromptValue.getFlatNonMemberFormulaValue(promptValue);
+        if (value instanceof NumericValue)
+        {
+            return Double.valueOf(((NumericValue) value).getDouble());
+        }
+        if (value instanceof BooleanValue)
+        {
+            return Boolean.valueOf(((BooleanValue) value).getBoolean());
+        }
+        if (value instanceof DateValue)
+        {
+            return ((DateValue) value).getJavaDate();
+        }
+        if (value instanceof TimeValue)
+        {
+            return ((TimeValue) value).getJavaDate();
+        }
+        if (value instanceof DateTimeValue)
+        {
+            return ((DateTimeValue) value).getJavaDate();
+        }
+        if (value instanceof StringValue)
+        {
+            return ((StringValue) value).getString();
+        }
+        return value == null ? null : value.toString();
+    }
+
+    private static PromptValueType getPromptValueType(FieldValueType fieldValueType)
+    {
+        switch (fieldValueType == null ? FieldValueType._unknownField : fieldValueType.value())
+        {
+            case FieldValueType._currencyField:
+                return PromptValueType.currency;
+            case FieldValueType._booleanField:
+                return PromptValueType.bool;
+            case FieldValueType._dateField:
+                return PromptValueType.date;
+            case FieldValueType._timeField:
+                return PromptValueType.time;
+            case FieldValueType._dateTimeField:
+                return PromptValueType.dateTime;
+            case FieldValueType._stringField:
+            case FieldValueType._transientMemoField:
+            case FieldValueType._persistentMemoField:
+                return PromptValueType.string;
+            default:
+                return PromptValueType.number;
+        }
+    }
+
+    /**
+     * The FormulaValue of a Java value of an SDK parameter field (Number, Boolean, Date, String)
+     * as the given prompt type.
+     */
+    private static FormulaValue toFormulaValue(PromptValueType promptValueType, Object value)
+    {
+        if (value == null)
+        {
+            return null;
+        }
+        if (value instanceof Date)
+        {
+            java.util.Calendar calendar = java.util.Calendar.getInstance();
+            calendar.setTime((Date) value);
+            if (promptValueType == PromptValueType.date)
+            {
+                return DateValue.fromCalendar(calendar);
+            }
+            if (promptValueType == PromptValueType.time)
+            {
+                return TimeValue.fromCalendar(calendar);
+            }
+            return DateTimeValue.fromCalendar(calendar);
+        }
+        if (value instanceof Boolean)
+        {
+            return BooleanValue.fromBoolean(((Boolean) value).booleanValue());
+        }
+        if (value instanceof Number)
+        {
+            double d = ((Number) value).doubleValue();
+            return promptValueType == PromptValueType.currency ? (FormulaValue) CurrencyValue.fromDouble(d)
+                    : NumberValue.fromDouble(d);
+        }
+        if (promptValueType == PromptValueType.string)
+        {
+            return StringValue.fromString(value.toString());
+        }
+        return getFormulaValue(promptValueType, value.toString());
     }
 
     private static StringValue getStringValue(String formattedString)

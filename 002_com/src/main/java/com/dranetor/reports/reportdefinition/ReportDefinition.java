@@ -213,7 +213,7 @@ final class ReportDefinition
     private RulerDefinition.Horizontal horizRuler = null;
 
     // Multi column info.
-    private MultiColumnInfo multiColumnInfo = MultiColumnInfo.DEFAULT_MULTICOLUMN_INFO;
+    private MultiColumnInfo multiColumnInfo = MultiColumnInfo.DEFAULT;
 
     // List of Report Alert defs.
     private List<ReportAlert> reportAlertList = new ArrayList(0);
@@ -709,11 +709,11 @@ public void cleanupGroupAreaPairs() {
             FieldObject field;
 
             // Area pairs are searched in list order, header before footer; the first match wins.
-            field = area.getPrimaryArea ().getFieldObjectByDefinition ( fDef );
+            field = area.getPrimaryArea ().findFieldObject ( fDef );
             if ( field != null ) {
                 return field;
             }
-            field = area.getSecondaryArea ().getFieldObjectByDefinition ( fDef );
+            field = area.getSecondaryArea ().findFieldObject ( fDef );
             if ( field != null ) {
                 return field;
             }
@@ -887,8 +887,8 @@ public void cleanupGroupAreaPairs() {
             return -1;
         }
 
-        for ( int i = 0; i < this.horizRuler.getNGuidelines (); ++i ) {
-            if ( this.horizRuler.getNthGuideline ( i) == guideline ) {
+        for ( int i = 0; i < this.horizRuler.getGuidelineCount(); ++i ) {
+            if ( this.horizRuler.getGuideline( i) == guideline ) {
                 return i;
             }
         }
@@ -904,8 +904,8 @@ public void cleanupGroupAreaPairs() {
             return null;
         }
         // An out-of-range index gives null instead of an exception.
-        if (n >= 0 && n < this.horizRuler.getNGuidelines () ) {
-            return this.horizRuler.getNthGuideline ( n );
+        if (n >= 0 && n < this.horizRuler.getGuidelineCount() ) {
+            return this.horizRuler.getGuideline( n );
         } else {
             return null;
         }
@@ -919,7 +919,7 @@ public void cleanupGroupAreaPairs() {
         // The old ruler is disposed only when it is replaced by a different one. Passing the
         // current ruler again keeps it alive, and passing null clears it.
         if ( ( null != horizRuler ) && ( ruler != horizRuler ) ) {
-            horizRuler.dispose ();
+            horizRuler.clearGuidelines ();
         }
         horizRuler = ruler;
     }
@@ -1665,7 +1665,7 @@ void setMargins(Margins margins)
         fieldManager.buildFormulaNameIndex();
 
         // compile in order of dependency chain
-        this.compileFormulas(fieldManager.customFunctionFieldDefs.iterator(), fc, true, true);
+        this.compileFormulas(fieldManager.customFunctionFields.iterator(), fc, true, true);
 
         // Selection formulas are compiled even when not otherwise in use. A null formula is
         // skipped by compileFormula.
@@ -1674,9 +1674,9 @@ void setMargins(Margins margins)
         this.compileFormula(this.groupSelectionFormula,fc,true, bIgnoreCompileErrors);        
         this.compileFormula(this.viewTimeRecordSelectionFormula,fc,true, bIgnoreCompileErrors);                        
 
-        // Template and ordinary formulas are compiled only when in use.
-        this.compileFormulas(fieldManager.templateFieldDefs.values().iterator(), fc, false, bIgnoreCompileErrors);
-        this.compileFormulas(fieldManager.formulaFieldDefs.iterator(), fc, false, bIgnoreCompileErrors);
+        // Formulas are compiled only when in use. The field manager keeps no separate list of
+        // template formulas.
+        this.compileFormulas(fieldManager.formulaFields.iterator(), fc, false, bIgnoreCompileErrors);
         
         // release cached fields
         fieldManager.clearFormulaNameIndex();
@@ -2024,7 +2024,7 @@ void setMargins(Margins margins)
         options);
 
     // page margins
-    marginFormulas.buildDependencyFieldSet(fields, options);
+    marginFormulas.addDependencies(fields, options);
 
     // sort fields
     final int iCntRecSort = recordSortFields.size();
@@ -2044,7 +2044,7 @@ void setMargins(Margins margins)
     // Area Formatting
     for (AreaPair areaPair : areaPairs)
     {
-      areaPair.buildDependencyFieldSet(fields, options);
+      areaPair.collectDependencies(fields, options);
     }
 
     // Alerts
@@ -2529,7 +2529,7 @@ void setMargins(Margins margins)
     for (int i = 0; i < areaPairCnt; ++i)
     {
       AreaPair area_pair = areaPairs.get(i);
-      area_pair.store(stream, this);
+      area_pair.writeRecord(stream, this);
     }
     if (horizRuler != null)
     {
@@ -2908,7 +2908,7 @@ void setMargins(Margins margins)
 
         // This read comes after the field manager and before the formulas, matching the stored
         // order.
-        multiColumnInfo = MultiColumnInfo.Load(reader);
+        multiColumnInfo = MultiColumnInfo.readRecord(reader);
         if (logger.isDebugEnabled())
         {
             logger.debug(
@@ -2986,14 +2986,14 @@ void setMargins(Margins margins)
 
         for (int nArea = 0; nArea < areaPairCount; ++nArea)
         {
-            AreaPair newAreaPair = AreaPair.Load(reader, this);
+            AreaPair newAreaPair = AreaPair.loadAreaPair(reader, this);
             areaPairs.add(newAreaPair);
         }
         setupAfterLoading();
         assert (horizRuler == null);
         if (hasHorizontalRuler)
         {
-            horizRuler = RulerDefinition.Horizontal.Load(reader, this);
+            horizRuler = RulerDefinition.Horizontal.loadHorizontal(reader, this);
         }
 
         // load each bursting field index
@@ -3948,7 +3948,7 @@ void setMargins(Margins margins)
             {
                 ro.afterLoad();
             }
-            section.setupAfterLoading();
+            section.adjustHeightToObjects();
         }
 
     }
@@ -4082,7 +4082,7 @@ void setMargins(Margins margins)
         for (AreaPair areaPair : areaPairs )
         {
             //================ for the areapair's XmlTag
-            areaPair.setupXmlTag ();
+            areaPair.assignName ();
 
             //========  For each area's XmlTag
             areaPair.getPrimaryArea ().setupXmlTag ();
@@ -5290,7 +5290,7 @@ void setMargins(Margins margins)
         for (int size = this.getNCrossTabObjects(); size > 0; --size) {
             final Set set = new HashSet();
             final CrossTabObject nthCrossTabObject = this.getNthCrossTabObject(size - 1);
-            nthCrossTabObject.buildDependencyFieldSet(set, getOptionsForReportObjectDependencyCheck);
+            nthCrossTabObject.collectDependencies(set, getOptionsForReportObjectDependencyCheck);
             final Iterator<FieldDefinition> iterator = set.iterator();
             while (iterator.hasNext()) {
                 if (iterator.next().equals(fieldDefinition)) {
@@ -5423,7 +5423,7 @@ void setMargins(Margins margins)
         int n = height;
         assert section != null;
         if (!b) {
-            final int minHeight = section.getMinHeight();
+            final int minHeight = section.getBottomExtent(true);
             if (minHeight > n) {
                 n = minHeight;
             }
@@ -5787,7 +5787,7 @@ void setMargins(Margins margins)
         if (collection.isEmpty()) {
             return;
         }
-        fieldElement.getFontColour().applyAttributes( collection, this, textObject );
+        fieldElement.getFontColourProperties().applyAttributes( collection, this, textObject );
     }
 
     /**
@@ -5887,7 +5887,7 @@ void setMargins(Margins margins)
         boolean changed = area.getSectionProperties().applyAttributes(collection, this, null);
         if (changed) {
             // Same keep-together rule as for page header sections.
-            if (area.isPageHeaderArea()) {
+            if (area.isPage() && area.isHeader()) {
                 if (!area.getSectionProperties().isKeepTogether()) {
                     area.getSectionProperties().setKeepTogether(true);
                 }
@@ -6078,8 +6078,8 @@ void setMargins(Margins margins)
         if (formulaFieldDefBase == null) {
             return null;
         }
-        String originalText = formulaFieldDefBase.getText();
-        FormulaInfo.Syntax originalSyntax = formulaFieldDefBase.getSyntax();
+        String originalText = formulaFieldDefBase.getFormulaText();
+        FormulaInfo.Syntax originalSyntax = formulaFieldDefBase.getFormulaSyntax();
         // A null original counts as unchanged only when the new text is also null.
         boolean isTextChanged = (originalText == null) ? (text != null) : ( !originalText.equals( text ) );
         boolean isSyntaxChanged = originalSyntax != syntax;
@@ -6181,7 +6181,7 @@ void setMargins(Margins margins)
             else {
                 // Value 6 builds a format formula tied to the host object and its field
                 // definition; every other type builds a plain formula of that type.
-                switch (type.value()) {
+                switch (type.getId()) {
                     case 6: {
                         formulaFieldDef = this.fieldManager.createFormatFormulaField(mySpecialName, indexOfNameInHostObject, fieldDefinition, hostObject);
                         break;
@@ -6311,7 +6311,7 @@ void setMargins(Margins margins)
          java.util.Set set1 = this.getObjectsDependingOnFields(set);
          // Deletion is refused if anything inside the definition depends on the formula or it is
          // referenced elsewhere. Nothing changes in that case.
-         if (set1.size() > 0 || this.fieldManager.isFieldReferencedOutsideOfReportDefinition(formulafielddefinition)) {
+         if (set1.size() > 0 || this.fieldManager.isFieldReferenced(formulafielddefinition)) {
             throw new GeneralException("JRC00001381", "", ReportDefinitionResources.getFactory(), "FieldIsInUseError", formulafielddefinition.getName());
          }
 
@@ -6331,9 +6331,9 @@ void setMargins(Margins margins)
    public void removeFormulaField(FormulaFieldDefinition formulafielddefinition) {
       assert formulafielddefinition != null;
 
-      assert formulafielddefinition.isReportFormula();
+      assert formulafielddefinition.isStandardFormula();
 
-      if (formulafielddefinition.isReportFormula()) {
+      if (formulafielddefinition.isStandardFormula()) {
          formulafielddefinition.notifyChanged(ChangeType.toBeDeleted);
          this.fieldManager.removeFormulaField(formulafielddefinition);
       }
@@ -6344,7 +6344,7 @@ void setMargins(Margins margins)
    public void setFormulaName(FormulaFieldDefinition formulafielddefinition, String newText) {
       assert formulafielddefinition != null;
 
-      FieldDefinitionType fielddefinitiontype = FieldDefinitionType.formula;
+      FieldDefinitionType fielddefinitiontype = FieldDefinitionType.FORMULA;
       String oldText = formulafielddefinition.getName();
       this.fieldManager.renameField(oldText, newText, fielddefinitiontype);
       formulafielddefinition.setName(newText);
@@ -6388,7 +6388,7 @@ void setMargins(Margins margins)
          Object source = null;
          // The factory takes the default values before the current values, which is the reverse of
          // this method's parameter order.
-         ParameterFieldDefinition parameterfielddefinition = this.fieldManager.makeParameterFieldDef(newText, s, flag, defaultvalueinfo, parametervalueinfo);
+         ParameterFieldDefinition parameterfielddefinition = this.fieldManager.createParameterFieldWithInfo(newText, s, flag, defaultvalueinfo, parametervalueinfo);
          this.document.setModified(true);
          return parameterfielddefinition;
       }
@@ -6401,19 +6401,19 @@ void setMargins(Margins margins)
       parameterfielddefinition.setPrompt(s);
 
       try {
-         parameterfielddefinition.setParameterValueInfo(parametervalueinfo);
+         parameterfielddefinition.applyOptions(parametervalueinfo);
       } catch (ReportModificationException e) {
          throw new GeneralException("", e);
       }
 
-      parameterfielddefinition.setDefaultValueInfo(defaultvalueinfo);
+      parameterfielddefinition.applyPickList(defaultvalueinfo);
       this.document.setModified(true);
       return parameterfielddefinition;
    }
 
 
    public ParameterFieldDefinition removeParameter(ParameterFieldDefinition parameterfielddefinition) {
-      if (!this.fieldIsInUse(parameterfielddefinition) && !this.fieldManager.isFieldReferencedOutsideOfReportDefinition(parameterfielddefinition)) {
+      if (!this.fieldIsInUse(parameterfielddefinition) && !this.fieldManager.isFieldReferenced(parameterfielddefinition)) {
          parameterfielddefinition.notifyChanged(ChangeType.toBeDeleted);
          this.fieldManager.removeParameterFieldDef(parameterfielddefinition);
          this.document.setModified(true);
@@ -6478,10 +6478,10 @@ void setMargins(Margins margins)
 
 
    public RunningTotalFieldDefinition editRunningTotal(RunningTotalFieldDefinition runningtotalfielddefinition, FieldDefinition fielddefinition, SummaryOperation summaryoperation, FieldDefinition fielddefinition1, int i, RunningTotalConditionProperty runningtotalconditionproperty, RunningTotalConditionProperty runningtotalconditionproperty1) {
-      runningtotalfielddefinition.setSummarizedField(fielddefinition);
-      runningtotalfielddefinition.setSummaryOperation(summaryoperation);
-      runningtotalfielddefinition.setSecondSummarizedField(fielddefinition1);
-      runningtotalfielddefinition.setSummaryOperationParameter(i);
+      runningtotalfielddefinition.setDataField(fielddefinition);
+      runningtotalfielddefinition.setOperation(summaryoperation);
+      runningtotalfielddefinition.setSecondField(fielddefinition1);
+      runningtotalfielddefinition.setParameter(i);
       RunningTotalCondition runningtotalcondition = null;
       RunningTotalCondition runningtotalcondition1 = null;
       String s = runningtotalfielddefinition.getName();
@@ -6498,7 +6498,7 @@ void setMargins(Margins margins)
 
 
    public RunningTotalFieldDefinition removeRunningTotal(RunningTotalFieldDefinition runningtotalfielddefinition) {
-      if (!this.fieldIsInUse(runningtotalfielddefinition) && !this.fieldManager.isFieldReferencedOutsideOfReportDefinition(runningtotalfielddefinition)) {
+      if (!this.fieldIsInUse(runningtotalfielddefinition) && !this.fieldManager.isFieldReferenced(runningtotalfielddefinition)) {
          this.fieldManager.removeRunningTotalField(runningtotalfielddefinition);
          this.document.setModified(true);
          return runningtotalfielddefinition;
@@ -6545,7 +6545,7 @@ void setMargins(Margins margins)
          java.util.Set set = new HashSet(1, 1.0F);
          set.add(sqlexpressionfielddefinition);
          java.util.Set set1 = this.getObjectsDependingOnFields(set);
-         if (set1.size() > 0 || this.fieldManager.isFieldReferencedOutsideOfReportDefinition(sqlexpressionfielddefinition)) {
+         if (set1.size() > 0 || this.fieldManager.isFieldReferenced(sqlexpressionfielddefinition)) {
             throw new GeneralException("JRC00001394", "", ReportDefinitionResources.getFactory(), "FieldIsInUseError", sqlexpressionfielddefinition.getName());
          }
 
@@ -6589,7 +6589,7 @@ void setMargins(Margins margins)
    public void setSQLExpressionFieldName(SQLExpressionFieldDefinition sqlexpressionfielddefinition, String newText) {
       assert sqlexpressionfielddefinition != null;
 
-      FieldDefinitionType fielddefinitiontype = FieldDefinitionType.sqlExpression;
+      FieldDefinitionType fielddefinitiontype = FieldDefinitionType.SQL_EXPRESSION;
       String oldText = sqlexpressionfielddefinition.getName();
       this.fieldManager.renameField(oldText, newText, fielddefinitiontype);
       sqlexpressionfielddefinition.setName(newText);
@@ -6599,7 +6599,7 @@ void setMargins(Margins margins)
    public void setParameterFieldName(ParameterFieldDefinition parameterfielddefinition, String newText) {
       assert parameterfielddefinition != null;
 
-      FieldDefinitionType fielddefinitiontype = FieldDefinitionType.parameter;
+      FieldDefinitionType fielddefinitiontype = FieldDefinitionType.PARAMETER;
       String oldText = parameterfielddefinition.getName();
       this.fieldManager.renameField(oldText, newText, fielddefinitiontype);
       parameterfielddefinition.setName(newText);
@@ -6610,7 +6610,7 @@ void setMargins(Margins margins)
    public void setRunningTotalFieldName(RunningTotalFieldDefinition runningtotalfielddefinition, String newText) {
       assert runningtotalfielddefinition != null;
 
-      FieldDefinitionType fielddefinitiontype = FieldDefinitionType.runningTotal;
+      FieldDefinitionType fielddefinitiontype = FieldDefinitionType.RUNNING_TOTAL;
       String oldText = runningtotalfielddefinition.getName();
       this.fieldManager.renameField(oldText, newText, fielddefinitiontype);
       runningtotalfielddefinition.setName(newText);
@@ -6638,18 +6638,18 @@ void setMargins(Margins margins)
          }
       }
 
-      java.util.List list2 = ReportHelper.getStandardChartObjects(this, true);
+      java.util.List list2 = ReportHelper.getVisualizationObjectsByGrid(this, true);
       Iterator iterator1 = list2.iterator();
 
       while(iterator1.hasNext()) {
          VisualizationObject visualizationobject = (VisualizationObject)iterator1.next();
-         // The cast relies on getStandardChartObjects returning only charts whose grid is a
-         // standard value grid.
-         StandardValueGridDefinition standardvaluegriddefinition = (StandardValueGridDefinition)visualizationobject.getGridDefinition();
-         int i = standardvaluegriddefinition.getNGroupOptions();
+         // The cast relies on getVisualizationObjectsByGrid returning only charts whose grid is a
+         // standard value grid (detail or group, never cross-tab).
+         StandardValueGridDefinition standardvaluegriddefinition = (StandardValueGridDefinition)visualizationobject.getValueGridDefinition();
+         int i = standardvaluegriddefinition.getGroupOptionsCount();
 
          for(int j = 0; j < i; ++j) {
-            IGroupOptions igroupoptions1 = standardvaluegriddefinition.getNthGroupOptions(j);
+            IGroupOptions igroupoptions1 = standardvaluegriddefinition.getGroupOptions(j);
             if (null != igroupoptions1.getSecondaryConditionalSortField() || null != igroupoptions1.getConditionalSortField()) {
                list.add(igroupoptions1);
             }
@@ -6660,10 +6660,10 @@ void setMargins(Margins margins)
 
       for(int i1 = 0; i1 < j1; ++i1) {
          CrossTabObject crosstabobject = this.getNthCrossTabObject(i1);
-         int k = crosstabobject.getNGroupOptions();
+         int k = crosstabobject.getTotalGroupCount();
 
          for(int l = 0; l < k; ++l) {
-            IGroupOptions igroupoptions2 = crosstabobject.getNthGroupOptions(l);
+            IGroupOptions igroupoptions2 = crosstabobject.getGroupOptions(l);
             if (null != igroupoptions2.getSecondaryConditionalSortField() || null != igroupoptions2.getConditionalSortField()) {
                list.add(igroupoptions2);
             }
@@ -6691,10 +6691,10 @@ void setMargins(Margins margins)
 
       for(int j = 0; j < i; ++j) {
          CrossTabObject crosstabobject = this.getNthCrossTabObject(j);
-         int k = crosstabobject.getNGroupOptions();
+         int k = crosstabobject.getTotalGroupCount();
 
          for(int l = 0; l < k; ++l) {
-            GroupOptions groupoptions = (GroupOptions)crosstabobject.getNthGroupOptions(l);
+            GroupOptions groupoptions = (GroupOptions)crosstabobject.getGroupOptions(l);
             groupoptions.updateAlias(oldName, newName, type);
          }
       }
@@ -6710,14 +6710,14 @@ void setMargins(Margins margins)
             ReportObject reportobject = (ReportObject)iterator2.next();
             if (reportobject instanceof VisualizationObject) {
                VisualizationObject visualizationobject = (VisualizationObject)reportobject;
-               ValueGridDefinition valuegriddefinition = visualizationobject.getDefinition().getGridDefinition();
+               ValueGridDefinition valuegriddefinition = visualizationobject.getDefinition().getValueGridDefinition();
                // grid type 0 is the detail value grid
-               if (valuegriddefinition.getGridType().value() == 0) {
+               if (valuegriddefinition.getType() == ValueGridType.DETAIL) {
                   DetailValueGridDefinition detailvaluegriddefinition = (DetailValueGridDefinition)valuegriddefinition;
-                  int i1 = detailvaluegriddefinition.getNGroupOptions();
+                  int i1 = detailvaluegriddefinition.getGroupOptionsCount();
 
                   for(int j1 = 0; j1 < i1; ++j1) {
-                     GroupOptions groupoptions1 = (GroupOptions)detailvaluegriddefinition.getNthGroupOptions(j1);
+                     GroupOptions groupoptions1 = (GroupOptions)detailvaluegriddefinition.getGroupOptions(j1);
                      groupoptions1.updateAlias(oldName, newName, type);
                   }
                }
@@ -6741,10 +6741,10 @@ void setMargins(Margins margins)
 
       for(int j = 0; j < i; ++j) {
          CrossTabObject crosstabobject = this.getNthCrossTabObject(j);
-         int k = crosstabobject.getNGroupOptions();
+         int k = crosstabobject.getTotalGroupCount();
 
          for(int l = 0; l < k; ++l) {
-            GroupOptions groupoptions = (GroupOptions)crosstabobject.getNthGroupOptions(l);
+            GroupOptions groupoptions = (GroupOptions)crosstabobject.getGroupOptions(l);
             groupoptions.updateFieldName(oldText, newText);
          }
       }
@@ -6760,13 +6760,13 @@ void setMargins(Margins margins)
             ReportObject reportobject = (ReportObject)iterator2.next();
             if (reportobject instanceof VisualizationObject) {
                VisualizationObject visualizationobject = (VisualizationObject)reportobject;
-               ValueGridDefinition valuegriddefinition = visualizationobject.getGridDefinition();
+               ValueGridDefinition valuegriddefinition = visualizationobject.getValueGridDefinition();
                if (valuegriddefinition instanceof DetailValueGridDefinition) {
                   DetailValueGridDefinition detailvaluegriddefinition = (DetailValueGridDefinition)valuegriddefinition;
-                  int i1 = detailvaluegriddefinition.getNGroupOptions();
+                  int i1 = detailvaluegriddefinition.getGroupOptionsCount();
 
                   for(int j1 = 0; j1 < i1; ++j1) {
-                     GroupOptions groupoptions1 = (GroupOptions)detailvaluegriddefinition.getNthGroupOptions(j1);
+                     GroupOptions groupoptions1 = (GroupOptions)detailvaluegriddefinition.getGroupOptions(j1);
                      // Detail-grid options are updated only when they use specified order.
                      if (groupoptions1.getDirection() == SortDirection.specifiedOrder) {
                         groupoptions1.updateFieldName(oldText, newText);
@@ -6954,14 +6954,14 @@ void setMargins(Margins margins)
     */
    private TextObject findOldFieldHeading(FieldObject fieldobject) {
       if (this.horizRuler != null) {
-         int i = this.horizRuler.getNGuidelines();
+         int i = this.horizRuler.getGuidelineCount();
 
          for(int j = 0; j < i; ++j) {
-            Guideline guideline = this.horizRuler.getNthGuideline(j);
-            int k = guideline.getNConnectedObjects();
+            Guideline guideline = this.horizRuler.getGuideline(j);
+            int k = guideline.getConnectionCount();
 
             for(int l = 0; l < k; ++l) {
-               if (guideline.getNthConnectedObject(l).getConnectedObject() == fieldobject) {
+               if (guideline.getConnection(l).getReportObject() == fieldobject) {
                   TextObject textobject = this.findHeadingByGuideline(guideline, fieldobject);
                   if (textobject != null) {
                      return textobject;
@@ -6985,10 +6985,10 @@ void setMargins(Margins margins)
     private TextObject findHeadingByGuideline(Guideline pln, FieldObject fld)
     {
 
-        int nConnected = pln.getNConnectedObjects();
+        int nConnected = pln.getConnectionCount();
         for(int i = 0; i < nConnected; i++)
         {
-            ReportObject ro = pln.getNthConnectedObject(i).getConnectedObject();
+            ReportObject ro = pln.getConnection(i).getReportObject();
             Section section = ro.getSection();
             assert section != null;
             // With asserts off, a connected object without a section ends the search with null
@@ -7080,7 +7080,7 @@ void setMargins(Margins margins)
                 if(ro instanceof DrawingObject)
                 {
                     DrawingObject dro = (DrawingObject)ro;
-                    Section endSection = dro.getBottomRightSection();
+                    Section endSection = dro.getSection2();
                     if(endSection == section)
                         list.add(ro);
                 }
@@ -7368,7 +7368,7 @@ void setMargins(Margins margins)
                 if(s instanceof VisualizationObject)
                 {
                     VisualizationObject chart = (VisualizationObject)s;
-                    if(grid.equals(chart.getGridDefinition()))
+                    if(grid.equals(chart.getValueGridDefinition()))
                     {
                         ro = chart;
                         return ro;
@@ -7495,7 +7495,7 @@ void setMargins(Margins margins)
         {
             SummaryFieldDefinition sfd = fieldManager.getSummaryFieldAt(i);
             assert sfd != null;
-            if(sfd.getKind() == SummaryFieldDefinition.SummaryKind.areaPair &&
+            if(sfd.getKind() == SummaryFieldDefinition.SummaryKind.AREA_PAIR_KIND &&
                     fieldIsInUse(sfd))
             {
                 AreaPair areaPair = sfd.getAreaPair();
@@ -7541,9 +7541,9 @@ void setMargins(Margins margins)
                 // Allowed dependencies are the running total itself, its reset and evaluate
                 // formulas, formulas without valid code, and recurring, summary and custom
                 // function fields. With a count operation every dependency is allowed.
-                if(df == fd || df == ffdReset || df == ffdEvaluate || df.isFormulaField() && !((FormulaFieldDefinition)df).isCodeValid() || df.isEvaluatedWhileReadingRecords() || df.isSummary() || df.isCustomFunctionField() || fd.getSummaryOperation().equals(SummaryOperation.count))
+                if(df == fd || df == ffdReset || df == ffdEvaluate || df.isFormulaField() && !((FormulaFieldDefinition)df).isCodeValid() || df.isEvaluatedWhileReadingRecords() || df.isSummary() || df.isCustomFunctionField() || fd.getOperation().equals(SummaryOperation.COUNT))
                     continue;
-                throw new ReportModificationException("JRC00001400", "", ReportDefinitionResources.getFactory(), "RunningTotalOnInvalidField", fd.getShortForm());
+                throw new ReportModificationException("JRC00001400", "", ReportDefinitionResources.getFactory(), "RunningTotalOnInvalidField", fd.getFormulaForm());
             }
 
         }
@@ -7584,7 +7584,7 @@ void setMargins(Margins margins)
             // Only print-time formulas are gathered, including summary dependencies but not
             // formatting formulas. Any formula with variable side effects, running-total
             // dependence or alert dependence is rejected, whether or not its code is valid.
-            cto.buildDependencyFieldSet(innerDependencyFieldSet, options);
+            cto.collectDependencies(innerDependencyFieldSet, options);
             for(FieldDefinition fd: innerDependencyFieldSet)
                 if(fd instanceof FormulaFieldDefinition)
                 {
@@ -7595,19 +7595,19 @@ void setMargins(Margins margins)
 
         }
 
-        for(VisualizationObject vo : ReportHelper.getStandardChartObjects(this, false))
+        for(VisualizationObject vo : ReportHelper.getVisualizationObjectsByGrid(this, false))
         {
-            ValueGridDefinition grid = vo.getGridDefinition();
+            ValueGridDefinition grid = vo.getValueGridDefinition();
             assert grid instanceof StandardValueGridDefinition;
             if(!vo.canHaveNonNumericData())
             {
                 StandardValueGridDefinition sgv = (StandardValueGridDefinition)grid;
-                int ns = sgv.getNSummaryFields();
+                int ns = sgv.getSummaryCount();
                 for(int snum = 0; snum < ns; snum++)
                 {
-                    SummaryFieldDefinition sfd = sgv.getNthSummaryField(snum);
+                    SummaryFieldDefinition sfd = sgv.getSummaryField(snum);
                     assert sfd != null;
-                    if(!sfd.isNumericField())
+                    if(!sfd.isNumeric())
                         throw new ReportModificationException("JRC00001404", "", ReportDefinitionResources.getFactory(), "ChartOnNonNumericSummary", sfd.getFormulaForm());
                 }
 
@@ -7615,7 +7615,7 @@ void setMargins(Margins margins)
             Set dependencyFields = new HashSet(3);
             DependencyFieldSetOptions optionView = DependencyFieldSetOptions.GetOptionsForReportObjectDependencyCheck();
             optionView.printTimeFormulasOnly = true;
-            vo.buildDependencyFieldSet(dependencyFields, optionView);
+            vo.collectDependencies(dependencyFields, optionView);
             // The cast assumes printTimeFormulasOnly yields only formula fields. Unlike the
             // cross-tab check, formulas without valid code pass.
             Iterator<FormulaFieldDefinition> it = dependencyFields.iterator();
@@ -7687,7 +7687,7 @@ void setMargins(Margins margins)
     {
         // Invalidates the data source manager's runtime. endChangingDataModel does nothing in
         // return.
-        document.getDataSourceManager().invalidateRuntime();
+        document.getDataSourceManager().releaseQuery();
     }
 
 
@@ -7893,7 +7893,7 @@ void setMargins(Margins margins)
     }
 
 
-    void setShowTriggeredAlerts(boolean showTriggeredAlerts) {
+    public void setShowTriggeredAlerts(boolean showTriggeredAlerts) {
         this.showTriggeredAlerts = showTriggeredAlerts;
     }
 
@@ -8701,6 +8701,10 @@ void setMargins(Margins margins)
         return getDefaultFont(fontId);
     }
 
+    public LogicalFont getLogicalFont(final int formattingAttribute) {
+        return getDefaultFont(formattingAttribute);
+    }
+
     public LogicalFont getStyleFont(int styleId) {
         return getDefaultFont(styleId);
     }
@@ -8784,6 +8788,48 @@ void setMargins(Margins margins)
         invalidateFieldsInUse();
     }
 
+    /**
+     * Recomputes the fields in use after a change to an object or a field it shows.
+     */
+    public void refresh() {
+        updateFieldsInUse();
+    }
+
+    /**
+     * Rebuilds the section list and the fields in use after the group structure changed.
+     */
+    public void updateGroups() {
+        updateSectionList();
+        invalidateFieldsInUse();
+    }
+
+    /**
+     * Rebuilds the section list after section settings changed.
+     */
+    public void updateLayout() {
+        updateSectionList();
+    }
+
+    /**
+     * Compiles the formulas in use again, so that each one holds its current error state. A
+     * formula that fails keeps its error; the failure goes no further.
+     */
+    public void updateFormulaErrors() {
+        try {
+            compileAllInUseFormulas(getDocument().getNullFormulaContext(), true);
+        } catch (FormulaException e) {
+            logger.debug("formula errors after a report change", e);
+        }
+    }
+
+    /**
+     * Web pagination is derived from the dissociation flag and the margin formulas
+     * (isWebPaginationSetting); the callers set those before this call, so no separate flag is
+     * kept.
+     */
+    public void setWebPagination(boolean webPagination) {
+    }
+
     public void adjustTracers() {
         invalidateFieldsInUse();
     }
@@ -8797,22 +8843,6 @@ void setMargins(Margins margins)
 
     public FormulaFieldDefinition getSecondaryLinkFormula() {
         return getRecordSelectionFormula();
-    }
-
-    public boolean getAlwaysSortLocally() {
-        return alwaysSortLocally;
-    }
-
-    public void setAlwaysSortLocally(boolean alwaysSortLocally) {
-        this.alwaysSortLocally = alwaysSortLocally;
-    }
-
-    public boolean getShowTriggeredAlerts() {
-        return showTriggeredAlerts;
-    }
-
-    public void setShowTriggeredAlerts(boolean showTriggeredAlerts) {
-        this.showTriggeredAlerts = showTriggeredAlerts;
     }
 
     /**

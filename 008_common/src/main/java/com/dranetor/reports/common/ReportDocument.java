@@ -3,7 +3,7 @@ package com.dranetor.reports.common;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.jakarta.rpoifs.RandomAccessPOIFileSystem;
 import com.dranetor.reports.common.assertions.Assert;
-import com.dranetor.reports.common.encryption.EncryptionSettings;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.io.TemporaryFile;
 import com.dranetor.reports.common.io2.ByteReader;
 import com.dranetor.reports.common.io2.ObjectWriter;
@@ -86,7 +86,7 @@ public class ReportDocument {
     /** instanceId gives every document a unique id. */
     private int instanceId = 0;  // blank document instanceId of zero
 
-    EncryptionSettings encryption;
+    EncryptionInfo encryption;
 
     /*
         Creates a root document with an empty file system.
@@ -102,7 +102,7 @@ public class ReportDocument {
 
         this.parent = null;
         commands = new UndoManager();
-        encryption = new EncryptionSettings();
+        encryption = new EncryptionInfo();
 
         /** Create the poi reader, and store a reference */
         poiFileSystem = new RandomAccessPOIFileSystem();
@@ -122,7 +122,7 @@ public class ReportDocument {
         this.parent.addChild(this);
         this.setPath(this.parent.getPath());
         Assert.assertTrue(undoManager != null);
-        // A child shares its parent's undo manager and its EncryptionSettings object rather than
+        // A child shares its parent's undo manager and its EncryptionInfo object rather than
         // having its own.
         this.commands = undoManager;
         this.setEncryption(this.parent.getEncryption());
@@ -958,26 +958,26 @@ public class ReportDocument {
     }
 
     protected boolean isEncrypted() {
-        return encryption.encrypted;
+        return encryption.legacyFlag;
     }
 
     protected boolean isCompressed() {
-        return encryption.compressed;
+        return encryption.modernFlag;
     }
 
     protected int getEncryptionMode() {
-        return encryption.mode;
+        return encryption.keySizeBits;
     }
 
     public byte[] getKeyData() {
-        return encryption.keyData;
+        return encryption.defaultKey;
     }
 
     public byte[] getKeyHash() {
-        return encryption.keyHash;
+        return encryption.salt;
     }
 
-    protected EncryptionSettings getEncryption() {
+    protected EncryptionInfo getEncryption() {
         return encryption;
     }
 
@@ -985,7 +985,7 @@ public class ReportDocument {
      * The reference is stored as given, so every document holding the same settings object sees
      * changes to it.
      */
-    protected void setEncryption(EncryptionSettings settings) {
+    protected void setEncryption(EncryptionInfo settings) {
         encryption = settings;
     }
 

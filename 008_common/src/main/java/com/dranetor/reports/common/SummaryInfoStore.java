@@ -264,7 +264,7 @@ public class SummaryInfoStore {
       } else {
          OleStreams.StreamOptions options = new OleStreams.StreamOptions();
          options.compressed = false;
-         options.encryption.enabled = false;
+         options.encryption.legacyFlag = false;
          TemporaryFile tempFile = new TemporaryFile("JRC" + SUMMARY_INFO_STREAM.substring(1), ".tmp");
          LittleEndianStream stream = OleStreams.loadLittleEndian(entry, SUMMARY_INFO_STREAM, 0, options, tempFile);
          if (stream == null) {

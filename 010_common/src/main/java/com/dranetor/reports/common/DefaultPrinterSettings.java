@@ -1,20 +1,20 @@
 package com.dranetor.reports.common;
 
-import com.dranetor.reports.common.records.RecordException;
-import com.dranetor.reports.common.records.RecordReader;
-import com.dranetor.reports.common.records.RecordWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
 
-class DefaultPrinterSettings extends ServicePrinterSettings
+class DefaultPrinterSettings extends PrinterSupport
 {
-    public boolean usesDefaultService()
+    public boolean isDefaultPrinter()
     {
         return true;
     }
 
-    PrintService getDefaultPrintService()
+    PrintService findService()
     {
         synchronized ( PrintServiceLookup.class )
         {
@@ -22,14 +22,14 @@ class DefaultPrinterSettings extends ServicePrinterSettings
         }
     }
 
-    public void write(RecordWriter o)
-            throws ReportException, RecordException
+    public void store(ITslvOutputRecordArchive o)
+            throws SaveLoadException, ArchiveException
     {
         // Record 1 holds the presence flag, optional settings follow, and the empty record 2
         // closes the block; readHeader must mirror this order.
         o.startRecord(1, 1792, 1);
         boolean hasSettings = this.getSettings() != null;
-        o.writeBoolean(hasSettings);
+        o.storeBoolean(hasSettings);
         o.endRecord();
         if (hasSettings)
         {
@@ -39,8 +39,8 @@ class DefaultPrinterSettings extends ServicePrinterSettings
         o.endRecord();
     }
 
-    public static PrinterSettings load(RecordReader i)
-            throws ReportException, RecordException
+    public static Printer load(ITslvInputRecordArchive i)
+            throws SaveLoadException, ArchiveException
     {
         DefaultPrinterSettings r = new DefaultPrinterSettings();
         
@@ -49,44 +49,44 @@ class DefaultPrinterSettings extends ServicePrinterSettings
         return r;
     }
 
-    private void readHeader(RecordReader i)
-            throws ReportException, RecordException
+    private void readHeader(ITslvInputRecordArchive i)
+            throws SaveLoadException, ArchiveException
     {
-        boolean hasSettings = i.readBoolean();
-        i.endRecord();
+        boolean hasSettings = i.loadBoolean();
+        i.skipRestOfRecord();
         if (hasSettings)
         {
             this.readSettings(i);
         }
-        i.expectHeader(2, 1792, 101);
-        i.endRecord();
+        i.loadNextRecord(2, 1792, 101);
+        i.skipRestOfRecord();
     }
 
     
        /**
         * Reads the type 3 layout on runtimes before Java 1.4, ignoring the three name strings.
         */
-       public static PrinterSettings loadLegacy(RecordReader i ) 
-               throws ReportException, RecordException
+       public static Printer loadLegacy(ITslvInputRecordArchive i ) 
+               throws SaveLoadException, ArchiveException
        {
            DefaultPrinterSettings r = new DefaultPrinterSettings();
            r.readLegacyHeader(i);
            return r;
        }
        
-       private void readLegacyHeader(RecordReader i ) 
-               throws ReportException, RecordException
+       private void readLegacyHeader(ITslvInputRecordArchive i ) 
+               throws SaveLoadException, ArchiveException
        {
-           boolean hasSettings = i.readBoolean();
+           boolean hasSettings = i.loadBoolean();
 
            // skip three strings
-           i.readString();
+           i.loadString();
 
-           i.readString();
+           i.loadString();
 
-           i.readString();
+           i.loadString();
 
-           i.endRecord();
+           i.skipRestOfRecord();
 
            if ( hasSettings )
            {
@@ -94,12 +94,12 @@ class DefaultPrinterSettings extends ServicePrinterSettings
            }
 
            // check the closing tag
-           i.expectHeader(4, 1792, 101);
-           i.endRecord();
+           i.loadNextRecord(4, 1792, 101);
+           i.skipRestOfRecord();
        }
    
 
-    public String getName()
+    public String getPrinterName()
     {
         return "";
     }

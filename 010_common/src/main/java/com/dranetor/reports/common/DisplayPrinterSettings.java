@@ -1,20 +1,20 @@
 package com.dranetor.reports.common;
 
-import com.dranetor.reports.common.records.RecordException;
-import com.dranetor.reports.common.records.RecordReader;
-import com.dranetor.reports.common.records.RecordWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 
-class DisplayPrinterSettings extends PrinterSettings
+class DisplayPrinterSettings extends Printer
 {
     /**
      * A display has no physical margins, so one shared instance of all-zero margins is returned.
      */
     private static final Margins defaultMargins = new Margins(0, 0, 0, 0);
 
-    public boolean isDisplay()
+    public boolean validate()
     {
         return true;
     }
@@ -24,7 +24,7 @@ class DisplayPrinterSettings extends PrinterSettings
         return false;
     }
 
-    public boolean usesDefaultService()
+    public boolean isDefaultPrinter()
     {
         return false;
     }
@@ -40,19 +40,19 @@ class DisplayPrinterSettings extends PrinterSettings
         return pf;
     }
 
-    public Margins getMargins()
+    public Margins getDefaultMargins()
     {
         return DisplayPrinterSettings.defaultMargins;
     }
 
-    public void write(RecordWriter o)
-            throws ReportException, RecordException
+    public void store(ITslvOutputRecordArchive o)
+            throws SaveLoadException, ArchiveException
     {
         // Same layout as the default settings, but using records 5 and 6; load expects record 6 to
         // close the block.
         o.startRecord(5, 1792, 1);
         boolean hasSettings = this.getSettings() != null;
-        o.writeBoolean(hasSettings);
+        o.storeBoolean(hasSettings);
         o.endRecord();
         if (hasSettings)
         {
@@ -62,8 +62,8 @@ class DisplayPrinterSettings extends PrinterSettings
         o.endRecord();
     }
 
-    public static PrinterSettings load(RecordReader i)
-            throws ReportException, RecordException
+    public static Printer load(ITslvInputRecordArchive i)
+            throws SaveLoadException, ArchiveException
     {
         DisplayPrinterSettings r = new DisplayPrinterSettings();
 
@@ -72,25 +72,25 @@ class DisplayPrinterSettings extends PrinterSettings
         return r;
     }
 
-    private void readHeader(RecordReader i)
-            throws ReportException, RecordException
+    private void readHeader(ITslvInputRecordArchive i)
+            throws SaveLoadException, ArchiveException
     {
-        boolean hasSettings = i.readBoolean();
-        i.endRecord();
+        boolean hasSettings = i.loadBoolean();
+        i.skipRestOfRecord();
         if (hasSettings)
         {
             this.readSettings(i);
         }
-        i.expectHeader(6, 1792, 101);
-        i.endRecord();
+        i.loadNextRecord(6, 1792, 101);
+        i.skipRestOfRecord();
     }
 
-    public String getName()
+    public String getPrinterName()
     {
         return "";
     }
 
-    public String getTypeName()
+    public String getDriverName()
     {
         return "DISPLAY";
     }

@@ -140,14 +140,14 @@ final class PrintAttributeHelper {
 
    static void print(Printable printable, PrintRequestAttributeSet printRequestAttributeSet, PrinterSupport printerSupport) throws PrinterException {
       removeUnsupported(printRequestAttributeSet);
-      PrintSettings printSettings = printerSupport.getSettings();
-      PrintRequestAttributeSet jobAttributes = printSettings == null?new HashPrintRequestAttributeSet():printSettings.toPrintRequestAttributeSet();
+      PrinterSettings printSettings = printerSupport.getSettings();
+      PrintRequestAttributeSet jobAttributes = printSettings == null?new HashPrintRequestAttributeSet():printSettings.toPrintRequestAttributes();
       if(printRequestAttributeSet != null) {
          jobAttributes.addAll(printRequestAttributeSet);
       }
 
       if(!jobAttributes.containsKey(mediaPrintableAreaClass == null?(mediaPrintableAreaClass = loadClass("javax.print.attribute.standard.MediaPrintableArea")):mediaPrintableAreaClass)) {
-         Paper paper = printerSupport.getPageFormat().getPaper();
+         Paper paper = printerSupport.createPageFormat().getPaper();
          jobAttributes.add(new MediaPrintableArea(0.0F, 0.0F, (float)(paper.getWidth() / 72.0D), (float)(paper.getHeight() / 72.0D), 25400));
       }
 

@@ -1,9 +1,9 @@
 package com.dranetor.reports.common;
 
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.records.BaseRecordException;
-import com.dranetor.reports.common.records.RecordReader2;
-import com.dranetor.reports.common.records.RecordWriter;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 import java.awt.print.PrinterJob;
 
@@ -38,7 +38,7 @@ class PrinterByName extends PrinterSupport
     /**
      * The service is always looked up by printerName instead of using the default.
      */
-    public boolean usesDefaultService()
+    public boolean isDefaultPrinter()
     {
         return false;
     }
@@ -70,37 +70,37 @@ class PrinterByName extends PrinterSupport
         return null;
     }
 
-    public void write(RecordWriter recordWriter) throws ReportException, BaseRecordException
+    public void store(ITslvOutputRecordArchive recordWriter) throws SaveLoadException, ArchiveException
     {
         // The order here must match readFields: flag, driver, name, port, end of element, optional
         // settings, closing record.
-        recordWriter.writeRgb(3, 1792, 2);
+        recordWriter.startRecord(3, 1792, 2);
 
         // hasSettings -- if true then call writeSettings
         boolean hasSettings = getSettings() != null;
-        recordWriter.writeBoolean(hasSettings);
+        recordWriter.storeBoolean(hasSettings);
 
         // printerDriver (not saved)
-        recordWriter.writeString("");
+        recordWriter.storeString("");
 
         // printerName
-        recordWriter.writeString(printerName);
+        recordWriter.storeString(printerName);
 
         // portName (not saved)
-        recordWriter.writeString("");
-        recordWriter.endElement();
+        recordWriter.storeString("");
+        recordWriter.endRecord();
 
         // The actual mode values
         if (hasSettings) writeSettings(recordWriter);
 
-        recordWriter.writeRgb(4, 1792, 0);
-        recordWriter.endElement();
+        recordWriter.startRecord(4, 1792, 0);
+        recordWriter.endRecord();
     }
 
     /**
      * @return a new PrinterByName from the given recordReader.
      */
-    public static PrinterSettings load(RecordReader2 recordReader) throws ReportException, BaseRecordException
+    public static Printer load(ITslvInputRecordArchive recordReader) throws SaveLoadException, ArchiveException
     {
         PrinterByName printer = new PrinterByName();
         printer.readFields(recordReader);
@@ -110,31 +110,31 @@ class PrinterByName extends PrinterSupport
     /**
      * Reads in the fields from this record.
      */
-    private void readFields(RecordReader2 recordReader) throws ReportException, BaseRecordException
+    private void readFields(ITslvInputRecordArchive recordReader) throws SaveLoadException, ArchiveException
     {
         // Mirrors write. Driver and port are read and discarded so that the name is taken from the
         // right position.
-        boolean hasSettings = recordReader.readBoolean();
+        boolean hasSettings = recordReader.loadBoolean();
         // printerDriver (not used)
-        recordReader.readString();
-        String printerName = recordReader.readString();
+        recordReader.loadString();
+        String printerName = recordReader.loadString();
         // portName (not used)
-        recordReader.readString();
+        recordReader.loadString();
         this.printerName = printerName;
-        recordReader.endRecord();
+        recordReader.skipRestOfRecord();
 
         if (hasSettings) readSettings(recordReader);
 
         // Skips any remaining records up to the closing one before ending this record.
-        recordReader.skipUntil(4, 1792, 101);
-        recordReader.endRecord();
+        recordReader.loadNextRecord(4, 1792, 101);
+        recordReader.skipRestOfRecord();
     }
 
     /**
      * Gets the printer name.
      * @return printerName
      */
-    public String getName()
+    public String getPrinterName()
     {
         // printerName is null when this was built with null.
         Assertions.check(printerName != null);

@@ -11,9 +11,9 @@ import java.awt.print.PrinterJob;
 import javax.print.PrintService;
 
 /**
- * Provides support for PrinterSettings subclasses.
+ * Provides support for Printer subclasses.
  */
-abstract class PrinterSupport extends PrinterSettings
+abstract class PrinterSupport extends Printer
 {
     // PrintService
     private Object printService;
@@ -27,7 +27,7 @@ abstract class PrinterSupport extends PrinterSettings
      * Calls getPrinterJob, so the first query creates and caches the job. On Java 1.4 and later
      * this is false when no matching PrintService exists.
      */
-    public boolean isDisplay()
+    public boolean validate()
     {
         // Display there whenever a printer is available
         return getPrinterJob() != null;
@@ -60,7 +60,7 @@ abstract class PrinterSupport extends PrinterSettings
         return printerJob == null ? null : printerJob.defaultPage();
     }
 
-    public Margins getMargins()
+    public Margins getDefaultMargins()
     {
         // computeMargins never returns null, so the first result is kept for good. That includes
         // the all-zero margins computed while no printer was available.
@@ -145,11 +145,11 @@ abstract class PrinterSupport extends PrinterSettings
         // PageFormat units before conversion. Example: width 612, imageableX 18 and imageableWidth
         // 576 give right = 612 - 594 = 18.
         PageFormat pageFormat = prepareFormat(printerJob, createPageFormat());
-        int left = DimensionUtil.toTwips(pageFormat.getImageableX());
-        int top = DimensionUtil.toTwips(pageFormat.getImageableY());
-        int right = DimensionUtil.toTwips(pageFormat.getWidth() -
+        int left = DimensionUtil.pointsToTwips(pageFormat.getImageableX());
+        int top = DimensionUtil.pointsToTwips(pageFormat.getImageableY());
+        int right = DimensionUtil.pointsToTwips(pageFormat.getWidth() -
                 (pageFormat.getImageableX() + pageFormat.getImageableWidth()));
-        int bottom = DimensionUtil.toTwips(pageFormat.getHeight() -
+        int bottom = DimensionUtil.pointsToTwips(pageFormat.getHeight() -
                 (pageFormat.getImageableY() + pageFormat.getImageableHeight()));
         // Margins takes left, right, top, bottom in that order.
         return new Margins(left, right, top, bottom);

@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.ArrayValue;
-import com.dranetor.reports.common.value.ComparableValue;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.common.value.ReportValue;
@@ -275,7 +275,7 @@ public class QueryValues
     }
     
     /**
-     * Both values must be non-null ComparableValue, and a string can only be compared with a
+     * Both values must be non-null Value, and a string can only be compared with a
      * string; otherwise IllegalArgumentException is thrown.
      */
     public static int compareValues(
@@ -284,8 +284,8 @@ public class QueryValues
         boolean caseSensitiveText)
     {
         if(leftValue == null || rightValue == null 
-            || !(leftValue instanceof ComparableValue)
-            || !(rightValue instanceof ComparableValue))
+            || !(leftValue instanceof Value)
+            || !(rightValue instanceof Value))
         {
             throw new IllegalArgumentException();
         }

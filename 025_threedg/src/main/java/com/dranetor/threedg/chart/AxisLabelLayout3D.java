@@ -213,7 +213,7 @@ public class AxisLabelLayout3D extends NumericAxis
             break;
 
         case 1:
-            maxOverlap = chart.getLabelOverlap(axis.getNewValue());
+            maxOverlap = chart.getLabelOverlap(axis.getAxisId());
             break;
 
         case 0:
@@ -238,7 +238,7 @@ protected boolean isPassEnabled(int tick)
     public double getTickLength(int major)
     {
         if(isNumeric())
-            return valueToPosition(((double)major - mOrigin) / mScale);
+            return positionToValue(((double)major - mOrigin) / mScale);
         else
             throw new ChartException("Numerical method called by ordinal axis");
     }
@@ -300,7 +300,7 @@ protected boolean isPassEnabled(int tick)
     {
        int tkind;
        if(chart.hasLabelCount())
-           tkind = chart.getLabelCount(tick.getDoValue());
+           tkind = chart.getLabelCount(tick.getTitleId());
        else
            tkind = 0;
         

@@ -113,7 +113,7 @@ public abstract class AxisObj implements Serializable
     this.orientation = dataSet.getOrientation();
     this.reversed = this.chart.isReversed();
     this.spaced = this.chart.isSpaced();
-    this.labelType = this.axis.getNewValue().getKind();
+    this.labelType = this.axis.getAxisId().getKind();
 
     this.offsetPercent = offsetAmount / 100.0D;
     this.sizePercent = scaleAmount / 100.0D;
@@ -132,7 +132,7 @@ public abstract class AxisObj implements Serializable
     else {
       this.totalCount = 0;
     }
-    this.hasTail = this.chart.isElementVisible(this.chart.getConnectorId());
+    this.hasTail = this.chart.isVisible(this.chart.getConnectorId());
     this.painter = new LabelPainter();
   }
 
@@ -147,7 +147,7 @@ public abstract class AxisObj implements Serializable
         drawLabels();
       }
       catch (Throwable t) {
-        logger.error(new StringBuffer().append("Exception during label draw, id = ").append(this.axis.getNullValue()).toString());
+        logger.error(new StringBuffer().append("Exception during label draw, id = ").append(this.axis.getLabelId()).toString());
       }
     }
 
@@ -164,7 +164,7 @@ public abstract class AxisObj implements Serializable
     ShapeStyle style;
     int tickOffset;
     if (hasDataLabels(this.axis)) {
-      style = new ShapeStyle(this.chart, this.axis.getKeyValue(), true);
+      style = new ShapeStyle(this.chart, this.axis.getMinorGridId(), true);
 
       // Item ids start at -3 and go up by one for each tick checked, whether or not it is drawn,
       // so each grid cell keeps a stable id.
@@ -172,7 +172,7 @@ public abstract class AxisObj implements Serializable
       double item = 0.0D;
 
       int groupCount = getRowCount();
-      PropertyId pid = new PropertyId(this.axis.getKeyValue());
+      PropertyId pid = new PropertyId(this.axis.getMinorGridId());
 
       // Rows run from -1 to seriesCount inclusive, so this covers seriesCount + 2 rows; only
       // values strictly between 0 and 1 get a tick.
@@ -193,9 +193,9 @@ public abstract class AxisObj implements Serializable
     }
 
     if (isFirstVisible(this.axis)) {
-      style = new ShapeStyle(this.chart, this.axis.getIfValue(), true);
+      style = new ShapeStyle(this.chart, this.axis.getMajorGridId(), true);
 
-      PropertyId pid = new PropertyId(this.axis.getIfValue());
+      PropertyId pid = new PropertyId(this.axis.getMajorGridId());
 
       tickOffset = 0;
       int nextTick = 0;
@@ -236,7 +236,7 @@ public abstract class AxisObj implements Serializable
 
   protected void drawLabels()
   {
-    if (!this.chart.isElementVisible(this.axis.getNullValue())) {
+    if (!this.chart.isVisible(this.axis.getLabelId())) {
       return;
     }
 
@@ -246,7 +246,7 @@ public abstract class AxisObj implements Serializable
     }
     Graphics gc = this.chart.getDrawGraphics();
     int overlapType = getMaxOverlap();
-    PropertyId id = this.axis.getNullValue();
+    PropertyId id = this.axis.getLabelId();
     boolean alternate = this.chart.isAutoFit(id);
     int numElements = this.chart.getOverlapMode(id);
 
@@ -266,10 +266,10 @@ public abstract class AxisObj implements Serializable
     // A movable base forces the default row layout, whatever overlap mode is set.
     if (this.axis.hasMovableBase()) numElements = 0;
 
-    boolean useText = this.chart.isVirtualFontSize(id);
-    int textHeight = useText ? this.chart.transform.toFontSize(this.chart.getVirtualFontSize(id)) : this.chart.getFontSize(id);
+    boolean useText = this.chart.isFontSizeAbsolute(id);
+    int textHeight = useText ? this.chart.getCoordinateMapper().toModelHeight(this.chart.getFontSize(id)) : this.chart.getFontSizeVC(id);
 
-    LabelFormatter format = new LabelFormatter(this.chart.fontContext, this.chart.getFontName(id), this.chart.getFontStyle(id), useText, this.chart.getVirtualFontSize(id), textHeight, this.chart.getTextRotation(id), this.chart.getTextColor(id), this.chart.getTextAlignment(id), false, false, this.chart.getTextWrap(id));
+    LabelFormatter format = new LabelFormatter(this.chart.getFontCache(), this.chart.getFontName(id), this.chart.getFontStyle(id), useText, this.chart.getFontSize(id), textHeight, this.chart.getTextRotation(id), this.chart.getTextJustHoriz(id), this.chart.getTextJustVert(id), false, false, this.chart.getTextWrap(id));
 
     FillStyle grpFill = new FillStyle(this.chart, id);
     Vector valVector = buildLabelValues(labelCount);
@@ -395,7 +395,7 @@ public abstract class AxisObj implements Serializable
 
       if (reply != 0)
       {
-        row = this.chart.getLabelStart(this.axis.getNullValue());
+        row = this.chart.getLabelStart(this.axis.getLabelId());
         if (row < 0) row = 0;
         // The start index is clamped to the label range, then reset to 0 under the same rules as
         // drawOverlapped.
@@ -425,7 +425,7 @@ public abstract class AxisObj implements Serializable
 
       // Which reply codes count as still colliding depends on both axis direction and rotation,
       // because rotating swaps which dimension overflows.
-      boolean trimmed = format.getRotationMode() != 0;
+      boolean trimmed = format.getRotation() != 0;
 
       boolean done;
       if (isHorizontal())
@@ -464,7 +464,7 @@ public abstract class AxisObj implements Serializable
     {
       reply = measureLabels(gc, 0, minSize, rectVector, valVector, gpaFill, alternate, maxSize, overlapType, numElements, textHeight, format, strVector);
 
-      Dimension size = format.getFitSize(this.chart.transform);
+      Dimension size = format.getFitSize(this.chart.getCoordinateMapper());
       ChartEventDispatcher eventDispatcher = this.chart.getEventDispatcher();
 
       switch (reply)
@@ -503,9 +503,9 @@ public abstract class AxisObj implements Serializable
     boolean isDynamic = this.chart.isDynamicLayout();
 
     PropertyId id = null;
-    if (this.chart.isElementVisible(this.axis.getDoValue())) {
+    if (this.chart.isVisible(this.axis.getTitleId())) {
       if (isDynamic) {
-        id = this.axis.getDoValue();
+        id = this.axis.getTitleId();
 
         Rectangle r = this.chart.getBounds(id);
         if (r == null) {
@@ -528,11 +528,11 @@ public abstract class AxisObj implements Serializable
 
     }
 
-    boolean usePrevRect = format.getRotationMode() != 0;
+    boolean usePrevRect = format.getRotation() != 0;
     layoutAll(labelCount, minSize, rectVector, valVector, labelVector, containingRect, usePrevRect, maxSize, overlapType, numElements, format, null);
 
     if ((isDynamic) && (isClipped)) {
-      Rectangle r = this.chart.getBounds(this.axis.getDoValue());
+      Rectangle r = this.chart.getBounds(this.axis.getTitleId());
       Rectangle prospectiveRect = new Rectangle(r);
     }
 
@@ -541,7 +541,7 @@ public abstract class AxisObj implements Serializable
     int minFontSize = getMinLabelSize(alternate);
     int maxFontSize = getMaxLabelSize(alternate);
 
-    return format.fitFontSize(gc, this.chart, alternate, minFontSize, maxFontSize, textHeight, strVector, maxLabel, this.chart.transform);
+    return format.fitFontSize(gc, this.chart, alternate, minFontSize, maxFontSize, textHeight, strVector, maxLabel, this.chart.getCoordinateMapper());
   }
 
   private int getMinLabelSize(boolean alternate)
@@ -621,7 +621,7 @@ public abstract class AxisObj implements Serializable
 
   private int measureRows(Graphics gc, int labelCount, int overlapType, Vector rectVector, Vector valVector, FillStyle gpaFill, boolean alternate, int passMode, int x, int y, int textHeight, LabelFormatter format, Vector strVector, Vector strVector2)
   {
-    boolean truncated = format.getRotationMode() != 0;
+    boolean truncated = format.getRotation() != 0;
     format.reset();
 
     Rectangle containingRect = null;
@@ -634,9 +634,9 @@ public abstract class AxisObj implements Serializable
     boolean isDynamic = this.chart.isDynamicLayout();
 
     PropertyId id = null;
-    if (this.chart.isElementVisible(this.axis.getDoValue())) {
+    if (this.chart.isVisible(this.axis.getTitleId())) {
       if (isDynamic) {
-        id = this.axis.getDoValue();
+        id = this.axis.getTitleId();
 
         Rectangle r = this.chart.getBounds(id);
         if (r == null) {
@@ -684,11 +684,11 @@ public abstract class AxisObj implements Serializable
     }
 
     if ((isDynamic) && (isClipped)) {
-      Rectangle r = this.chart.getBounds(this.axis.getDoValue());
+      Rectangle r = this.chart.getBounds(this.axis.getTitleId());
       containingRect = new Rectangle(r);
 
       if (this.chart.isAspectCorrected()) {
-        PropertyId id2 = this.axis.getDoValue();
+        PropertyId id2 = this.axis.getTitleId();
         adjustRectangle(id2, containingRect);
       }
     }
@@ -700,7 +700,7 @@ public abstract class AxisObj implements Serializable
 
     boolean bShouldDrawLabels = (alternate) || (this.chartKind.isSwappedAxes());
     if (bShouldDrawLabels) {
-      reply = format.fitFontSize(gc, this.chart, alternate, minFontSize, maxFontSize, textHeight, strVector, maxLabel, this.chart.transform);
+      reply = format.fitFontSize(gc, this.chart, alternate, minFontSize, maxFontSize, textHeight, strVector, maxLabel, this.chart.getCoordinateMapper());
     }
 
     // Only the thinning passes record their start and stride; drawTicks uses them to match ticks
@@ -759,7 +759,7 @@ public abstract class AxisObj implements Serializable
 
   private void drawSelectedLabel(int labelCount, boolean isClipped, Rectangle containingRect, Vector rectVector, Graphics gc, int baseHeight)
   {
-    boolean alternate = this.chart.isAutoFit(this.axis.getDoValue());
+    boolean alternate = this.chart.isAutoFit(this.axis.getTitleId());
 
     if (!isClipped) placeLabel(labelCount, rectVector, containingRect);
     LabelFormatter format = createFormatter(labelCount);
@@ -767,26 +767,26 @@ public abstract class AxisObj implements Serializable
     int textHeight = getLabelRowHeight();
     Dimension dimension = new Dimension(containingRect.width, containingRect.height);
     Vector strVector = new Vector();
-    strVector.addElement(this.chart.getText(this.axis.getDoValue()));
+    strVector.addElement(this.chart.getText(this.axis.getTitleId()));
 
     if ((alternate) || (this.chartKind.isSwappedAxes()) || (this.chartKind.isTitleFitType()) || (this.chartKind.isTitleWrapType()))
     {
-      format.fitFontSize(gc, this.chart, alternate, this.chart.getTitleMinFontSize(), this.chart.getTitleMaxFontSize(), textHeight, strVector, dimension, this.chart.transform);
+      format.fitFontSize(gc, this.chart, alternate, this.chart.getTitleMinFontSize(), this.chart.getTitleMaxFontSize(), textHeight, strVector, dimension, this.chart.getCoordinateMapper());
     }
 
-    if (!isClipped) layoutItem(this.axis.getDoValue(), labelCount, containingRect, dimension);
+    if (!isClipped) layoutItem(this.axis.getTitleId(), labelCount, containingRect, dimension);
 
-    FillStyle gpaFill = new FillStyle(this.chart, this.axis.getDoValue());
+    FillStyle gpaFill = new FillStyle(this.chart, this.axis.getTitleId());
     if ((!this.chart.isMeasuring()) && (shouldDraw()))
     {
-      PropertyId gpo = this.axis.getGValue();
+      PropertyId gpo = this.axis.getTitleBoxId();
       FillStyle gpaFill2 = new FillStyle(this.chart, gpo);
 
-      if (this.chart.isElementVisible(gpo)) {
+      if (this.chart.isVisible(gpo)) {
         BoundedDrawObject groupRect = new BoundedDrawObject(this.chart.getRenderList(), gpo, containingRect.x, containingRect.y, containingRect.width, containingRect.height, gpaFill2, null, false, true, true);
       }
 
-      LabelElement label = new LabelElement(this.chart.getRenderList(), this.axis.getDoValue(), this.chart.getText(this.axis.getDoValue()), containingRect, baseHeight, format, gpaFill, this.chart.isDynamicLayout());
+      LabelElement label = new LabelElement(this.chart.getRenderList(), this.axis.getTitleId(), this.chart.getText(this.axis.getTitleId()), containingRect, baseHeight, format, gpaFill, this.chart.isDynamicLayout());
     }
   }
 
@@ -876,7 +876,7 @@ public abstract class AxisObj implements Serializable
 
     Dimension dimension2 = measureTexts(gc, overlapType, dimension, strVector2, textHeight, format, truncated);
 
-    Dimension maxSize = this.chart.transform.toVirtual(dimension2);
+    Dimension maxSize = this.chart.getCoordinateMapper().toModelDimension(dimension2);
     Dimension minSize = new Dimension(maxSize);
 
     for (int i = 0; i < overlapType; i++) {
@@ -887,11 +887,11 @@ public abstract class AxisObj implements Serializable
       Rectangle r = (Rectangle)rectVector.elementAt(i);
       int fontHeight;
       if (truncated) {
-        fontHeight = this.chart.transform.toDeviceFontSize(textHeight);
+        fontHeight = this.chart.getCoordinateMapper().roundYLength(textHeight);
         Dimension d = format.measureWrappedText(gc, (String)strVector2.elementAt(i), fontHeight, gapArray2[i], null);
         d = LabelElement.rotatedSize(format.getRotationRadians(), d.width, d.height);
 
-        d = this.chart.transform.toVirtual(d);
+        d = this.chart.getCoordinateMapper().toModelDimension(d);
 
         maxSize.width = d.width;
         maxSize.height = d.height;
@@ -929,7 +929,7 @@ public abstract class AxisObj implements Serializable
       r.width = maxSize.width;
       r.height = maxSize.height;
       addLabels(labelCount, overlapType, rectVector);
-      this.minSpacing = format.getSpacing(this.chart.transform);
+      this.minSpacing = format.getSpacing(this.chart.getCoordinateMapper());
 
       boundary.width = Math.max(boundary.width, r.width);
       boundary.height = Math.max(boundary.height, r.height);
@@ -956,7 +956,7 @@ public abstract class AxisObj implements Serializable
         PropertyId id2 = (PropertyId)strVector.elementAt(i);
         int series = id2.getSeries2();
         int group = id2.getGroup2();
-        id = new PropertyId(this.axis.getNullValue().getKind(), series, group);
+        id = new PropertyId(this.axis.getLabelId().getKind(), series, group);
 
         // When both ids are -3, the item number is the label index plus 1000 per nesting level, so
         // ids stay unique across levels.
@@ -965,7 +965,7 @@ public abstract class AxisObj implements Serializable
       }
       else
       {
-        id = new PropertyId(this.axis.getNullValue());
+        id = new PropertyId(this.axis.getLabelId());
         id.setItem(i + 1000 * this.currentIndex);
       }
       if ((!this.chart.isMeasuring()) && (shouldDraw())) {
@@ -1004,46 +1004,46 @@ public abstract class AxisObj implements Serializable
 
   protected LabelFormatter createFormatter(int labelCount)
   {
-    boolean alternate = this.chart.isAutoFit(this.axis.getDoValue());
+    boolean alternate = this.chart.isAutoFit(this.axis.getTitleId());
     int textHeight = getLabelRowHeight();
-    boolean truncate = this.chart.isVirtualFontSize(this.axis.getDoValue());
+    boolean truncate = this.chart.isFontSizeAbsolute(this.axis.getTitleId());
     int restrictWidth;
     if (truncate)
-      restrictWidth = this.chart.transform.toFontSize(this.chart.getVirtualFontSize(this.axis.getDoValue()));
+      restrictWidth = this.chart.getCoordinateMapper().toModelHeight(this.chart.getFontSize(this.axis.getTitleId()));
     else {
-      restrictWidth = this.chart.getFontSize(this.axis.getDoValue());
+      restrictWidth = this.chart.getFontSizeVC(this.axis.getTitleId());
     }
-    return new LabelFormatter(this.chart.fontContext, this.chart.getFontName(this.axis.getDoValue()), this.chart.getFontStyle(this.axis.getDoValue()), truncate, this.chart.getVirtualFontSize(this.axis.getDoValue()), restrictWidth, getLabelSide(this.axis, labelCount), this.chart.getTextColor(this.axis.getDoValue()), this.chart.getTextAlignment(this.axis.getDoValue()), alternate, false, this.chart.getTextWrap(this.axis.getDoValue()));
+    return new LabelFormatter(this.chart.getFontCache(), this.chart.getFontName(this.axis.getTitleId()), this.chart.getFontStyle(this.axis.getTitleId()), truncate, this.chart.getFontSize(this.axis.getTitleId()), restrictWidth, getLabelSide(this.axis, labelCount), this.chart.getTextJustHoriz(this.axis.getTitleId()), this.chart.getTextJustVert(this.axis.getTitleId()), alternate, false, this.chart.getTextWrap(this.axis.getTitleId()));
   }
 
   protected int getLabelRowHeight()
   {
-    boolean truncateText = this.chart.isVirtualFontSize(this.axis.getDoValue());
+    boolean truncateText = this.chart.isFontSizeAbsolute(this.axis.getTitleId());
     int restrictWidth;
     if (truncateText)
-      restrictWidth = this.chart.transform.toFontSize(this.chart.getVirtualFontSize(this.axis.getDoValue()));
+      restrictWidth = this.chart.getCoordinateMapper().toModelHeight(this.chart.getFontSize(this.axis.getTitleId()));
     else {
-      restrictWidth = this.chart.getFontSize(this.axis.getDoValue());
+      restrictWidth = this.chart.getFontSizeVC(this.axis.getTitleId());
     }
     return restrictWidth;
   }
 
   private void drawLabelSets(Graphics gc, int labelCount)
   {
-    PropertyId id = this.axis.getNullValue();
+    PropertyId id = this.axis.getLabelId();
     boolean alternate = this.chart.isAutoFit(id);
 
     if (this.labelLayout == null) {
       return;
     }
-    boolean truncateText = this.chart.isVirtualFontSize(id);
+    boolean truncateText = this.chart.isFontSizeAbsolute(id);
     int restrictWidth;
     if (truncateText)
-      restrictWidth = this.chart.transform.toFontSize(this.chart.getVirtualFontSize(id));
+      restrictWidth = this.chart.getCoordinateMapper().toModelHeight(this.chart.getFontSize(id));
     else {
-      restrictWidth = this.chart.getFontSize(id);
+      restrictWidth = this.chart.getFontSizeVC(id);
     }
-    LabelFormatter format = new LabelFormatter(this.chart.fontContext, this.chart.getFontName(id), this.chart.getFontStyle(id), truncateText, this.chart.getVirtualFontSize(id), restrictWidth, this.chart.getTextRotation(id), this.chart.getTextColor(id), this.chart.getTextAlignment(id), false, false, this.chart.getTextWrap(id));
+    LabelFormatter format = new LabelFormatter(this.chart.getFontCache(), this.chart.getFontName(id), this.chart.getFontStyle(id), truncateText, this.chart.getFontSize(id), restrictWidth, this.chart.getTextRotation(id), this.chart.getTextJustHoriz(id), this.chart.getTextJustVert(id), false, false, this.chart.getTextWrap(id));
 
     FillStyle gpaFill = new FillStyle(this.chart, id);
     int totalLabels = this.labelLayout.getLevelCount();
@@ -1081,7 +1081,7 @@ public abstract class AxisObj implements Serializable
     boolean overlap = false;
     Rectangle axisBounds = ((AxisRenderer)this).getAxisBounds2();
 
-    boolean truncated = format.getRotationMode() != 0;
+    boolean truncated = format.getRotation() != 0;
 
     int lineHeight = 0;
     int textWidth = 0;
@@ -1093,7 +1093,7 @@ public abstract class AxisObj implements Serializable
     textWidth = axisBounds.width / overlapType;
     lineHeight = axisBounds.height;
     Dimension newDimension = new Dimension(textWidth, lineHeight);
-    newDimension = this.chart.transform.toDevice(newDimension);
+    newDimension = this.chart.getCoordinateMapper().toDeviceDimension(newDimension);
 
     Vector strVector = getLabelTexts();
 
@@ -1104,8 +1104,8 @@ public abstract class AxisObj implements Serializable
     // This is the length the labels need if every one is shown at its largest size.
     textWidth = lineHeight * overlapType;
 
-    numVisible = this.chart.getLabelStart(this.axis.getNullValue());
-    minVisible = computeStagger(lineHeight, overlapType, numVisible, textWidth, this.chart.transform.toDeviceLength(axisBounds.width));
+    numVisible = this.chart.getLabelStart(this.axis.getLabelId());
+    minVisible = computeStagger(lineHeight, overlapType, numVisible, textWidth, this.chart.getCoordinateMapper().roundXLength(axisBounds.width));
 
     drawSpacedRows(labelCount, overlapType, valVector, textHeight, format, gc, alternate, numElements, gpaFill, strVector, numVisible, minVisible);
 
@@ -1120,7 +1120,7 @@ public abstract class AxisObj implements Serializable
     boolean overlap = false;
     Rectangle axisBounds = ((AxisRenderer)this).getAxisBounds2();
 
-    boolean truncated = format.getRotationMode() != 0;
+    boolean truncated = format.getRotation() != 0;
 
     int lineHeight = 0;
     int textWidth = 0;
@@ -1132,7 +1132,7 @@ public abstract class AxisObj implements Serializable
     lineHeight = axisBounds.width;
 
     Dimension newDimension = new Dimension(textWidth, lineHeight);
-    newDimension = this.chart.transform.toDevice(newDimension);
+    newDimension = this.chart.getCoordinateMapper().toDeviceDimension(newDimension);
 
     Vector strVector = getLabelTexts();
 
@@ -1142,8 +1142,8 @@ public abstract class AxisObj implements Serializable
 
     textWidth = lineHeight * overlapType;
 
-    numVisible = this.chart.getLabelStart(this.axis.getNullValue());
-    minVisible = computeStagger(lineHeight, overlapType, numVisible, textWidth, this.chart.transform.toDeviceLength(axisBounds.height));
+    numVisible = this.chart.getLabelStart(this.axis.getLabelId());
+    minVisible = computeStagger(lineHeight, overlapType, numVisible, textWidth, this.chart.getCoordinateMapper().roundYLength(axisBounds.height));
 
     drawSpacedRows(labelCount, overlapType, v, textHeight, format, gc, alternate, numElements, gpaFill, strVector, numVisible, minVisible);
 
@@ -1235,8 +1235,8 @@ public abstract class AxisObj implements Serializable
     int maxSize = 0;
     int minVisible = 0;
 
-    int y = this.chart.getLabelSkip(this.axis.getNullValue());
-    int x = this.chart.getLabelStart(this.axis.getNullValue());
+    int y = this.chart.getLabelSkip(this.axis.getLabelId());
+    int x = this.chart.getLabelStart(this.axis.getLabelId());
 
     if (x < 0) x = 0;
     if (x > overlapType - 1) x = overlapType - 1;
@@ -1273,9 +1273,9 @@ public abstract class AxisObj implements Serializable
   private boolean isEdgeLabel(int i, int labelCount)
   {
     boolean isEdge = false;
-    if ((i == 0) && (this.chart.isFirstLabelHidden(this.axis.getNullValue())))
+    if ((i == 0) && (this.chart.isFirstLabelHidden(this.axis.getLabelId())))
       isEdge = true;
-    if ((i == labelCount - 1) && (this.chart.isLastLabelHidden(this.axis.getNullValue()))) {
+    if ((i == labelCount - 1) && (this.chart.isLastLabelHidden(this.axis.getLabelId()))) {
       isEdge = true;
     }
     return isEdge;
@@ -1333,7 +1333,7 @@ public abstract class AxisObj implements Serializable
 
   public PropertyId getAxisBounds()
   {
-    return this.axis.getNewValue();
+    return this.axis.getAxisId();
   }
 
   public double getAnimationPosition()
@@ -1408,8 +1408,8 @@ public abstract class AxisObj implements Serializable
   {
     Dimension boundary = new Dimension(0, 0);
 
-    int fontHeight = this.chart.transform.toDeviceFontSize(textHeight);
-    Dimension newDimension = this.chart.transform.toDevice(dimension);
+    int fontHeight = this.chart.getCoordinateMapper().roundYLength(textHeight);
+    Dimension newDimension = this.chart.getCoordinateMapper().toDeviceDimension(dimension);
 
     for (int i = 0; i < labelCount; i++) {
       String str = (String)strVector.elementAt(i);

@@ -328,7 +328,7 @@ public class AxisRenderer extends NumericAxis
 		super.draw();
 
 		// Draw the numeric axis line
-		if (isNumeric() && chart.isEnabledFor(axis.getAxisLineId()))
+		if (isNumeric() && chart.isVisible(axis.getZeroLineId()))
 		{
 			// The zero line is drawn only when zero lies inside the axis range and the axis is not
 			// clipped.
@@ -368,7 +368,7 @@ public class AxisRenderer extends NumericAxis
 			return;
 		}
 
-		if (! chart.isEnabledFor(axis.getOutlineId()))
+		if (! chart.isVisible(axis.getAxisLineId()))
 		{
 			return;
 		}
@@ -376,8 +376,8 @@ public class AxisRenderer extends NumericAxis
 		final int mode = getMaxOverlap();
 		// The bounds are copied, so drawing never changes this.bounds.
 		Rectangle bounds = new Rectangle(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
-		FillStyle style = new FillStyle(chart, axis.getOutlineId());
-		final int side = chart.getOffsetIndex(axis.getOutlineId());
+		FillStyle style = new FillStyle(chart, axis.getAxisLineId());
+		final int side = chart.getOffsetIndex(axis.getAxisLineId());
 		if (vertical)
 		{
 			// Overlap mode 0 draws the lower side only, 1 draws the upper side only and 2 draws
@@ -386,7 +386,7 @@ public class AxisRenderer extends NumericAxis
 				|| mode == 2)
 			{
 				// Line on the lower side
-				new ArrowLine(chart.getRenderList(), axis.getOutlineId(),
+				new ArrowLine(chart.getRenderList(), axis.getAxisLineId(),
 					bounds.x - offset.x, origin - offset.y,
 					bounds.x - offset.x, origin + length - offset.y,
 					style, null, side);
@@ -395,7 +395,7 @@ public class AxisRenderer extends NumericAxis
 				|| mode == 2)
 			{
 				// Line on the upper side
-				new ArrowLine(chart.getRenderList(), axis.getOutlineId(),
+				new ArrowLine(chart.getRenderList(), axis.getAxisLineId(),
 					bounds.x + bounds.width, origin,
 					bounds.x + bounds.width, origin + length,
 					style, null, side);
@@ -407,7 +407,7 @@ public class AxisRenderer extends NumericAxis
 				|| mode == 2)
 			{
 				// Line on the lower side
-				new ArrowLine(chart.getRenderList(), axis.getOutlineId(),
+				new ArrowLine(chart.getRenderList(), axis.getAxisLineId(),
 					origin - offset.x, bounds.y - offset.y,
 					origin + length - offset.x, bounds.y - offset.y,
 					style, null, side);
@@ -416,7 +416,7 @@ public class AxisRenderer extends NumericAxis
 				|| mode == 2)
 			{
 				// Line on the upper side
-				new ArrowLine(chart.getRenderList(), axis.getOutlineId(),
+				new ArrowLine(chart.getRenderList(), axis.getAxisLineId(),
 					origin, bounds.y + bounds.height,
 					origin + length, bounds.y + bounds.height,
 					style, null, side);
@@ -434,8 +434,8 @@ public class AxisRenderer extends NumericAxis
 	protected void drawNumericLine(PropertyId id, double ratio,
 		ShapeRenderer shape)
 	{
-		drawTicksAt(chart.getPosition(axis.getLineId()), ratio, id, shape,
-			chart.getOffsetIndex(axis.getLineId()));
+		drawTicksAt(chart.getPosition(axis.getMajorGridId()), ratio, id, shape,
+			chart.getOffsetIndex(axis.getMajorGridId()));
 	}
 
 	/**
@@ -450,8 +450,8 @@ public class AxisRenderer extends NumericAxis
 	{
 		// Ticks outside the normalized range 0..1 are not drawn.
 		if (NumericUtil.isBetween(ratio, 0.0, 1.0))
-			drawTicksAt(chart.getPosition(axis.getTickId()), ratio, id, shape,
-				chart.getOffsetIndex(axis.getTickId()));
+			drawTicksAt(chart.getPosition(axis.getMinorGridId()), ratio, id, shape,
+				chart.getOffsetIndex(axis.getMinorGridId()));
 	}
 
 	/**
@@ -461,9 +461,9 @@ public class AxisRenderer extends NumericAxis
 	{
 		if (isNumeric())
 		{
-			drawTicksAt(0, valueToScreen(0.0), axis.getAxisLineId(),
-				new FillStyle(chart, axis.getAxisLineId()),
-				chart.getOffsetIndex(axis.getAxisLineId()));
+			drawTicksAt(0, valueToScreen(0.0), axis.getZeroLineId(),
+				new FillStyle(chart, axis.getZeroLineId()),
+				chart.getOffsetIndex(axis.getZeroLineId()));
 		}
 		else
 		{
@@ -507,7 +507,7 @@ public class AxisRenderer extends NumericAxis
 			253, key.getKind(), axis.getKind());
 
 		PropertyId axisLinked = chart.getLinked(axis);
-		if (chart.isEnabledFor(axisLinked) && !chartKind.hidesLinkedTicks())
+		if (chart.isVisible(axisLinked) && !chartKind.hidesLinkedTicks())
 		{
 
 			double value =
@@ -640,14 +640,14 @@ public class AxisRenderer extends NumericAxis
 
 		boolean stagger = staggered && passCount > 1;
 		boolean pos = offset.x >= 0;
-		Rectangle bounds_ = getBounds(side, chart.coordMapper);
+		Rectangle bounds_ = getBounds(side, chart.getCoordinateMapper());
 		Rectangle labelArea;
 		labelArea = bounds_;
 		layoutSize = measureLabels(side, stagger, bounds_, place);
 		getLabelSide(axis, side);
 
 		computeLabelBounds(side, passCount, bounds, labelArea, layoutSize.height, stagger, rects);
-		Rectangle sample = chart.coordMapper.toUnitRect(
+		Rectangle sample = chart.getCoordinateMapper().toModelRect(
 				(Rectangle)rects.elementAt(0));
 		// The check for a vertical axis compares heights and the one for a horizontal axis
 		// compares widths, against the first label rectangle, which is converted to units. rects
@@ -727,7 +727,7 @@ public class AxisRenderer extends NumericAxis
 		// along the axis.
 		if (numLabels > 1)
 		{
-			int gapp = chart.getGapPercent();
+			int gapp = chart.getRiserGap();
 			// Label slot width is the distance between the first two label centers minus the
 			// chart's gap percent; with centers 1000 apart and a gap of 20 the slot is 1000*80/100
 			// = 800. Staggered labels get twice that, since they alternate between two rows.
@@ -937,14 +937,14 @@ public class AxisRenderer extends NumericAxis
 		{
 			LabelFormatter metrics = createLabelLayout(side);
 			int theight = getLabelRowHeight();
-			int unitHeight = chart.coordMapper.toUnits(theight);
+			int unitHeight = chart.getCoordinateMapper().toModelHeight(theight);
 			Graphics g = chart.getGraphics();
 			// Text is wrapped to the axis extent, and its height is limited to COORD_LIMIT.
 			Dimension clipSize =
 				new Dimension(labelExtent(side), COORD_LIMIT);
 			Dimension layoutSizeUnits = metrics.measureText(g, title,
-				unitHeight, chart.coordMapper.toUnitSize(clipSize), (Dimension) null);
-			layoutSize = chart.coordMapper.toPixelSize(layoutSizeUnits);
+				unitHeight, chart.getCoordinateMapper().toModelDimension(clipSize), (Dimension) null);
+			layoutSize = chart.getCoordinateMapper().toDeviceDimension(layoutSizeUnits);
 		}
 
 		return layoutSize;
@@ -1082,8 +1082,8 @@ public class AxisRenderer extends NumericAxis
 			for (ColumnCursor columns = new ColumnCursor(chart, dataSet, true); columns.hasNext(); )
 			{
 				int column = columns.next();
-				Preconditions.check(column >= 0 && column < dataSet.getColumnCount());
-				labels.addElement(chart.getColumnAt(column));
+				Preconditions.check(column >= 0 && column < dataSet.getDataCols());
+				labels.addElement(chart.getColumnLabel(column));
 			}
 		}
 		else
@@ -1127,7 +1127,7 @@ public class AxisRenderer extends NumericAxis
 					columns.hasNext(); )
 			{
 				int column = columns.next();
-				Preconditions.check(column >= 0 && column < dataSet.getColumnCount());
+				Preconditions.check(column >= 0 && column < dataSet.getDataCols());
 				ids.addElement(new PropertyId(-3, -3, column));
 			}
 		}
@@ -1174,7 +1174,7 @@ public class AxisRenderer extends NumericAxis
 	 */
 	protected boolean isFirstVisible(AxisType axis)
 	{
-		return chart.isEnabledFor(axis.getLineId());
+		return chart.isVisible(axis.getMajorGridId());
 	}
 
 	/**
@@ -1183,7 +1183,7 @@ public class AxisRenderer extends NumericAxis
 	 */
 	protected boolean hasDataLabels(AxisType axis)
 	{
-		return chart.isEnabledFor(axis.getTickId());
+		return chart.isVisible(axis.getMinorGridId());
 	}
 
 	/**
@@ -1255,7 +1255,7 @@ public class AxisRenderer extends NumericAxis
 		Rectangle bounds2 = new Rectangle(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
 		Rectangle bounds = bounds2;
 		
-		Dimension fullSize = mapper.getSize();
+		Dimension fullSize = mapper.getExtent();
 		final boolean on = offset.x >= 0;
 		final boolean off = offset.x < 0;
 		if (side == 0)
@@ -1391,7 +1391,7 @@ public class AxisRenderer extends NumericAxis
 		{
                 // The value at a pixel is found by dividing by length, so a zero length gives an
                 // infinite or NaN ratio.
-                return getValueAt(((double) reference - origin) / length);
+                return positionToValue(((double) reference - origin) / length);
 		}
 		else
 		{
@@ -1463,7 +1463,7 @@ public class AxisRenderer extends NumericAxis
 		origin = 0;
 
 		offset = chart.getOffset();
-		staggered = chart.isStaggered(axis.getStaggerId());
+		staggered = chart.isStaggered(axis.getLabelId());
 		this.visible2 = visible;
 
 		// The bounds come from the chart and are then changed in place by the inset.
@@ -1477,13 +1477,13 @@ public class AxisRenderer extends NumericAxis
 				// Primary and secondary axes are inset along their length when the chart has a
 				// label inset. A vertical axis is inset by a scaled 8 and a horizontal one by 12
 				// converted to pixels.
-				column = chart.coordMapper.scaleInt(8);
+				column = chart.getCoordinateMapper().toModelHeight(8);
 				bounds.y += column;
 				bounds.height -= column;
 			}
 			else
 			{
-				column = chart.coordMapper.toPixels(12);
+				column = chart.getCoordinateMapper().toModelWidth(12);
 				bounds.x += column;
 				bounds.width -= column;
 			}

@@ -159,6 +159,53 @@ public class AxisType implements Serializable
     return label;
   }
 
+  /*
+   * The ids above name the axis's elements (ChartElementIds): the visible id is the axis's own id
+   * (AXIS_O1...), the base id its axis line, the null spacing id its labels, the angle and style ids
+   * its major and minor grids, the reuse angle id its zero line, the tic count and label every ids
+   * its title and title box.
+   */
+
+  public final PropertyId getAxisId()
+  {
+    return visibleProperty;
+  }
+
+  public final PropertyId getAxisLineId()
+  {
+    return baseProperty;
+  }
+
+  public final PropertyId getLabelId()
+  {
+    return nullSpacingProperty;
+  }
+
+  public final PropertyId getMajorGridId()
+  {
+    return angleProperty;
+  }
+
+  public final PropertyId getMinorGridId()
+  {
+    return styleProperty;
+  }
+
+  public final PropertyId getZeroLineId()
+  {
+    return reuseAngleProperty;
+  }
+
+  public final PropertyId getTitleId()
+  {
+    return ticCountProperty;
+  }
+
+  public final PropertyId getTitleBoxId()
+  {
+    return labelEveryProperty;
+  }
+
   /**
    * The base is movable for every axis except O1 and O2, whose base ids are 269 and 273.
    */

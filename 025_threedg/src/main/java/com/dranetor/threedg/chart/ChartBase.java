@@ -470,7 +470,7 @@ public abstract class ChartBase implements Serializable
             if ((chartType.isPieFamily() || chartType.isSideModeThree())
                     && !legendDirty)
             {
-                chart.getNotifier().post(chart, 3991, null);
+                chart.getEventDispatcher().fireEvent(chart, 3991, null);
                 legendDirty = true;
             }
         }

@@ -1,5 +1,7 @@
 package com.dranetor.threedg.chart;
 
+import com.dranetor.threedg.pfj.event.ChartEventDispatcher;
+import com.dranetor.threedg.pfj.event.NamedEventDispatcher;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
 import com.dranetor.threedg.pfj.shapes.RenderList;
 
@@ -7,8 +9,10 @@ import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -67,6 +71,27 @@ public class ChartCanvas extends Component
     private int riserGap;
     private final Map seriesFlags = new HashMap();
     private int defaultSeriesFlag;
+    private final Map attributes = new HashMap();
+    private final FontCache fontCache = new FontCache();
+    private final Map autoFit = new HashMap();
+    private transient Graphics measureGraphics;
+    private final Map logBases = new HashMap();
+    private final Map userValues = new HashMap();
+    private int scrollBarMode = 1;
+    private int transposedScrollBarMode = 1;
+    private int depthAngle = ((Integer) ChartProperty.depthAngle.getValue()).intValue();
+    private int depthPercent = ((Integer) ChartProperty.depthRadius.getValue()).intValue();
+    private final Map lineStyles = new HashMap();
+    private final ChartEventDispatcher eventDispatcher = new ChartEventDispatcher();
+    private final NamedEventDispatcher messageDispatcher = new NamedEventDispatcher();
+    private boolean measuring;
+    private boolean nestedLabels = ((Boolean) ChartProperty.nestedLabels.getValue()).booleanValue();
+    private int axisTextAutofitMin = ((Integer) ChartProperty.axisTextAutofitMin.getValue()).intValue();
+    private int axisTextAutofitMax = ((Integer) ChartProperty.axisTextAutofitMax.getValue()).intValue();
+    private int axisTextAutofitMode = ((Integer) ChartProperty.axisTextAutofitMode.getValue()).intValue();
+    private int axisTextAutofitPercent = ((Integer) ChartProperty.axisTextAutofitPercent.getValue()).intValue();
+    private int textAutofitMin = ((Integer) ChartProperty.textAutofitMin.getValue()).intValue();
+    private int textAutofitMax = ((Integer) ChartProperty.textAutofitMax.getValue()).intValue();
 
     public ChartCanvas()
     {
@@ -553,5 +578,651 @@ public class ChartCanvas extends Component
             flags[i] = flag == null ? this.defaultSeriesFlag : flag.intValue();
         }
         return flags;
+    }
+
+    /**
+     * Sets one setting of an element, named by its chart property (font, text, display...).
+     */
+    public void setAttribute(PropertyId id, ChartProperty property, Object value)
+    {
+        Map settings = (Map) this.attributes.get(id);
+        if (settings == null)
+        {
+            settings = new HashMap();
+            this.attributes.put(new PropertyId(id), settings);
+        }
+        settings.put(property, value);
+    }
+
+    /**
+     * The setting of the element; the chart property's default where the element has none.
+     */
+    public Object getAttribute(PropertyId id, ChartProperty property)
+    {
+        Map settings = (Map) this.attributes.get(id);
+        Object value = settings == null ? null : settings.get(property);
+        return value == null ? property.getValue() : value;
+    }
+
+    private int getIntAttribute(PropertyId id, ChartProperty property)
+    {
+        return ((Number) getAttribute(id, property)).intValue();
+    }
+
+    /**
+     * Whether the element is displayed at all.
+     */
+    public boolean isVisible(PropertyId id)
+    {
+        return Boolean.TRUE.equals(getAttribute(id, ChartProperty.display));
+    }
+
+    public String getFontName(PropertyId id)
+    {
+        return (String) getAttribute(id, ChartProperty.fontName);
+    }
+
+    public int getFontStyle(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.fontStyle);
+    }
+
+    /**
+     * Whether the element's font size is absolute, in points (getFontSize), rather than in virtual
+     * coordinates that scale with the chart (getFontSizeVC).
+     */
+    public boolean isFontSizeAbsolute(PropertyId id)
+    {
+        return Boolean.TRUE.equals(getAttribute(id, ChartProperty.fontSizeAbsolute));
+    }
+
+    /**
+     * The font size in points.
+     */
+    public int getFontSize(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.fontSize);
+    }
+
+    /**
+     * The font height in virtual coordinates.
+     */
+    public int getFontSizeVC(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.fontSizeVC);
+    }
+
+    /**
+     * One of LabelFormatter's ROTATE_ values.
+     */
+    public int getTextRotation(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.textRotation);
+    }
+
+    /**
+     * One of LabelFormatter's ALIGN_ values.
+     */
+    public int getTextJustHoriz(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.textJustHoriz);
+    }
+
+    /**
+     * One of LabelFormatter's VALIGN_ values.
+     */
+    public int getTextJustVert(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.textJustVert);
+    }
+
+    /**
+     * The cache the chart's labels take their fonts from.
+     */
+    public FontCache getFontCache()
+    {
+        return this.fontCache;
+    }
+
+    /**
+     * The chart's main label, its title.
+     */
+    public PropertyId getMainLabelId()
+    {
+        return new PropertyId(ChartElementIds.TitleId);
+    }
+
+    public String getMainLabelText()
+    {
+        return (String) getAttribute(getMainLabelId(), ChartProperty.textString);
+    }
+
+    /**
+     * The area of the whole chart, which the frame and legend are placed in.
+     */
+    public PropertyId getPlotElement()
+    {
+        return new PropertyId(ChartElementIds.ChartBackgroundId);
+    }
+
+    /**
+     * The frame the data is drawn in.
+     */
+    public PropertyId getDataAreaElement()
+    {
+        return new PropertyId(ChartElementIds.FrameId);
+    }
+
+    /**
+     * The labels of the groups (the ordinal axis labels).
+     */
+    public PropertyId getGroupLabelElement()
+    {
+        return new PropertyId(ChartElementIds.O1LabelId);
+    }
+
+    /**
+     * The element's text.
+     */
+    public String getText(PropertyId id)
+    {
+        return (String) getAttribute(id, ChartProperty.textString);
+    }
+
+    /**
+     * Whether the element's font is sized to fit its bounds.
+     */
+    public void setAutoFit(PropertyId id, boolean fit)
+    {
+        this.autoFit.put(new PropertyId(id), Boolean.valueOf(fit));
+    }
+
+    public boolean isAutoFit(PropertyId id)
+    {
+        return Boolean.TRUE.equals(this.autoFit.get(id));
+    }
+
+    /**
+     * The graphics labels are measured with: the canvas's own while it is shown, else that of a
+     * one-pixel image, so a chart laid out off screen measures its text alike.
+     */
+    public Graphics getRenderGraphics()
+    {
+        Graphics graphics = getGraphics();
+        if (graphics != null)
+            return graphics;
+        if (this.measureGraphics == null)
+            this.measureGraphics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+        return this.measureGraphics;
+    }
+
+    private boolean getBooleanAttribute(PropertyId id, ChartProperty property)
+    {
+        return Boolean.TRUE.equals(getAttribute(id, property));
+    }
+
+    private double getDoubleAttribute(PropertyId id, ChartProperty property)
+    {
+        return ((Number) getAttribute(id, property)).doubleValue();
+    }
+
+    /*
+     * Scale settings of an axis, kept under the axis's id (AxisType.getAxisId); grid steps under
+     * the id of the axis's major or minor grid.
+     */
+
+    public boolean isLogScale(PropertyId axisId)
+    {
+        return getBooleanAttribute(axisId, ChartProperty.logScale);
+    }
+
+    public void setLogScale(PropertyId axisId, boolean logScale)
+    {
+        setAttribute(axisId, ChartProperty.logScale, Boolean.valueOf(logScale));
+    }
+
+    public void setLogBase(PropertyId axisId, double base)
+    {
+        this.logBases.put(new PropertyId(axisId), new Double(base));
+    }
+
+    /**
+     * The base of the axis's logarithmic scale; 10 where none was set.
+     */
+    public double getLogBase(PropertyId axisId)
+    {
+        Double base = (Double) this.logBases.get(axisId);
+        return base == null ? 10.0D : base.doubleValue();
+    }
+
+    public boolean isAutoStep(PropertyId gridId)
+    {
+        return getBooleanAttribute(gridId, ChartProperty.gridStepAuto);
+    }
+
+    public void setAuto(PropertyId gridId, boolean auto)
+    {
+        setAttribute(gridId, ChartProperty.gridStepAuto, Boolean.valueOf(auto));
+    }
+
+    public double getStep(PropertyId gridId)
+    {
+        return getDoubleAttribute(gridId, ChartProperty.gridStep);
+    }
+
+    public void setStepValue(PropertyId gridId, double step)
+    {
+        setAttribute(gridId, ChartProperty.gridStep, new Double(step));
+    }
+
+    public boolean isAutoMax(PropertyId axisId)
+    {
+        return getBooleanAttribute(axisId, ChartProperty.scaleMaxAuto);
+    }
+
+    public void setAutoMax(PropertyId axisId, boolean auto)
+    {
+        setAttribute(axisId, ChartProperty.scaleMaxAuto, Boolean.valueOf(auto));
+    }
+
+    public boolean isAutoMin(PropertyId axisId)
+    {
+        return getBooleanAttribute(axisId, ChartProperty.scaleMinAuto);
+    }
+
+    public void setAutoMin(PropertyId axisId, boolean auto)
+    {
+        setAttribute(axisId, ChartProperty.scaleMinAuto, Boolean.valueOf(auto));
+    }
+
+    public double getMax(PropertyId axisId)
+    {
+        return getDoubleAttribute(axisId, ChartProperty.scaleMax);
+    }
+
+    public void setMaxValue(PropertyId axisId, double max)
+    {
+        setAttribute(axisId, ChartProperty.scaleMax, new Double(max));
+    }
+
+    public double getMin(PropertyId axisId)
+    {
+        return getDoubleAttribute(axisId, ChartProperty.scaleMin);
+    }
+
+    public void setMinValue(PropertyId axisId, double min)
+    {
+        setAttribute(axisId, ChartProperty.scaleMin, new Double(min));
+    }
+
+    /**
+     * Whether the axis runs from its maximum to its minimum.
+     */
+    public boolean isInverted(PropertyId axisId)
+    {
+        return getBooleanAttribute(axisId, ChartProperty.axisDescending);
+    }
+
+    public void setInverted(PropertyId axisId, boolean inverted)
+    {
+        setAttribute(axisId, ChartProperty.axisDescending, Boolean.valueOf(inverted));
+    }
+
+    /**
+     * A value the axis's automatic scale is stretched to include.
+     */
+    public void setUserValue(PropertyId axisId, double value)
+    {
+        this.userValues.put(new PropertyId(axisId), new Double(value));
+    }
+
+    public boolean hasUserRange(PropertyId axisId)
+    {
+        return this.userValues.containsKey(axisId);
+    }
+
+    /**
+     * The axis's user value; NaN where none was set.
+     */
+    public double getUserValue(PropertyId axisId)
+    {
+        Double value = (Double) this.userValues.get(axisId);
+        return value == null ? Double.NaN : value.doubleValue();
+    }
+
+    /*
+     * The scroll bars over the viewable window: the group scroll bar pages through the groups
+     * (setViewableGroups), the transposed one through the series (setViewableSeries). A mode of 0
+     * never shows a bar, 1 shows it while not every item fits, any other mode always shows it.
+     */
+
+    public void setScrollBarMode(int mode)
+    {
+        this.scrollBarMode = mode;
+    }
+
+    public int getScrollBarMode()
+    {
+        return this.scrollBarMode;
+    }
+
+    public void setTransposedScrollBarMode(int mode)
+    {
+        this.transposedScrollBarMode = mode;
+    }
+
+    public int getTransposedScrollBarMode()
+    {
+        return this.transposedScrollBarMode;
+    }
+
+    public int getScrollTotal()
+    {
+        return getColumnCount();
+    }
+
+    /**
+     * The number of groups shown at once; all of them where no window is set.
+     */
+    public int getScrollCount()
+    {
+        int total = getScrollTotal();
+        int count = getViewableGroupCount(total);
+        return count == 0 ? total : count;
+    }
+
+    public int getScrollOffset()
+    {
+        return getViewableGroupStart();
+    }
+
+    public int getTransposedScrollTotal()
+    {
+        return getRowCount();
+    }
+
+    /**
+     * The number of series shown at once; all of them where no window is set.
+     */
+    public int getTransposedScrollCount()
+    {
+        int total = getTransposedScrollTotal();
+        int count = getViewableSeriesCount(total);
+        return count == 0 ? total : count;
+    }
+
+    public int getTransposedScrollOffset()
+    {
+        return getViewableSeriesStart();
+    }
+
+    public PropertyId getScrollTrackId()
+    {
+        return new PropertyId(ChartElementIds.GroupScrollerId);
+    }
+
+    public PropertyId getScrollThumbId()
+    {
+        return new PropertyId(ChartElementIds.GroupScrollerThumbId);
+    }
+
+    public PropertyId getScrollLabelAreaId()
+    {
+        return new PropertyId(ChartElementIds.GroupScrollerEditBoxId);
+    }
+
+    public PropertyId getScrollOffsetLabelId()
+    {
+        return new PropertyId(ChartElementIds.GroupScrollerEditLeftId);
+    }
+
+    public PropertyId getScrollCountLabelId()
+    {
+        return new PropertyId(ChartElementIds.GroupScrollerEditThumbId);
+    }
+
+    public PropertyId getScrollRemainderLabelId()
+    {
+        return new PropertyId(ChartElementIds.GroupScrollerEditRightId);
+    }
+
+    public PropertyId getTransposedScrollTrackId()
+    {
+        return new PropertyId(ChartElementIds.SeriesScrollerId);
+    }
+
+    public PropertyId getTransposedScrollThumbId()
+    {
+        return new PropertyId(ChartElementIds.SeriesScrollerThumbId);
+    }
+
+    public PropertyId getTransposedScrollLabelAreaId()
+    {
+        return new PropertyId(ChartElementIds.SeriesScrollerEditBoxId);
+    }
+
+    public PropertyId getTransposedScrollOffsetLabelId()
+    {
+        return new PropertyId(ChartElementIds.SeriesScrollerEditLeftId);
+    }
+
+    public PropertyId getTransposedScrollCountLabelId()
+    {
+        return new PropertyId(ChartElementIds.SeriesScrollerEditThumbId);
+    }
+
+    public PropertyId getTransposedScrollRemainderLabelId()
+    {
+        return new PropertyId(ChartElementIds.SeriesScrollerEditRightId);
+    }
+
+    /**
+     * The angle, in degrees from 0 to 180, at which the frame's depth faces recede.
+     */
+    public void setDepthAngle(int depthAngle)
+    {
+        this.depthAngle = depthAngle;
+    }
+
+    public int getDepthAngle()
+    {
+        return this.depthAngle;
+    }
+
+    /**
+     * The depth of the frame as a percentage, 0 to 100, of a third of its width.
+     */
+    public void setDepthPercent(int depthPercent)
+    {
+        this.depthPercent = depthPercent;
+    }
+
+    public int getDepthPercent()
+    {
+        return this.depthPercent;
+    }
+
+    /**
+     * The arrow style a line element is drawn with (ArrowLine's arrowStyle).
+     */
+    public void setLineStyle(PropertyId id, int style)
+    {
+        this.lineStyles.put(new PropertyId(id), Integer.valueOf(style));
+    }
+
+    /**
+     * The arrow style of the line element; 0, a plain line, where none was set.
+     */
+    public int getLineStyle(PropertyId id)
+    {
+        Integer style = (Integer) this.lineStyles.get(id);
+        return style == null ? 0 : style.intValue();
+    }
+
+    /**
+     * The listeners told of chart events (codes such as 3978, a scale turned linear).
+     */
+    public ChartEventDispatcher getEventDispatcher()
+    {
+        return this.eventDispatcher;
+    }
+
+    /**
+     * The listeners told of chart warnings, each with its code and message text.
+     */
+    public NamedEventDispatcher getMessageDispatcher()
+    {
+        return this.messageDispatcher;
+    }
+
+    /**
+     * Whether the chart is being laid out only to measure its elements, so nothing is drawn.
+     */
+    public boolean isMeasuring()
+    {
+        return this.measuring;
+    }
+
+    public void setMeasuring(boolean measuring)
+    {
+        this.measuring = measuring;
+    }
+
+    /**
+     * One of LabelFormatter's format codes (chart.LabelFormatter), for the element's numbers.
+     */
+    public int getFormatType(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.textFormatPreset);
+    }
+
+    /**
+     * The number pattern of the element, used by the custom format.
+     */
+    public String getFormatString(PropertyId id)
+    {
+        return (String) getAttribute(id, ChartProperty.textFormatPattern);
+    }
+
+    /**
+     * The grid's tick mark style (0 to 5).
+     */
+    public int getPosition(PropertyId gridId)
+    {
+        return getIntAttribute(gridId, ChartProperty.gridStyle);
+    }
+
+    /**
+     * The side the axis element is drawn on: 0 the default side, 1 and 2 the sides chosen.
+     */
+    public int getSide(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.axisSide);
+    }
+
+    /**
+     * Whether the axis labels alternate between two rows.
+     */
+    public boolean isStaggered(PropertyId labelId)
+    {
+        return Boolean.TRUE.equals(getAttribute(labelId, ChartProperty.labelStagger));
+    }
+
+    public boolean isFirstLabelHidden(PropertyId labelId)
+    {
+        return Boolean.TRUE.equals(getAttribute(labelId, ChartProperty.excludeMinLabel));
+    }
+
+    public boolean isLastLabelHidden(PropertyId labelId)
+    {
+        return Boolean.TRUE.equals(getAttribute(labelId, ChartProperty.excludeMaxLabel));
+    }
+
+    /**
+     * How many labels are left out between two shown ones; 0 shows every label.
+     */
+    public int getLabelSkip(PropertyId labelId)
+    {
+        return getIntAttribute(labelId, ChartProperty.skipCount);
+    }
+
+    /**
+     * The first label shown when labels are skipped.
+     */
+    public int getLabelStart(PropertyId labelId)
+    {
+        return getIntAttribute(labelId, ChartProperty.skipBegin);
+    }
+
+    public void setNestedLabels(boolean nestedLabels)
+    {
+        this.nestedLabels = nestedLabels;
+    }
+
+    public boolean isNestedLabels()
+    {
+        return this.nestedLabels;
+    }
+
+    /**
+     * The smallest and largest font sizes (virtual coordinates) axis labels are fitted to.
+     */
+    public void setAxisTextAutofitRange(int min, int max)
+    {
+        this.axisTextAutofitMin = min;
+        this.axisTextAutofitMax = max;
+    }
+
+    public int getMinTextSize()
+    {
+        return this.axisTextAutofitMin;
+    }
+
+    public int getMaxFontSize()
+    {
+        return this.axisTextAutofitMax;
+    }
+
+    /**
+     * How axis label fonts are fitted: 0 between the smallest and largest size, 1 at one size,
+     * 2 within a percentage of it (getFitFontRange).
+     */
+    public void setFontFitMode(int mode)
+    {
+        this.axisTextAutofitMode = mode;
+    }
+
+    public int getFontFitMode()
+    {
+        return this.axisTextAutofitMode;
+    }
+
+    public void setFitFontRange(int percent)
+    {
+        this.axisTextAutofitPercent = percent;
+    }
+
+    public int getFitFontRange()
+    {
+        return this.axisTextAutofitPercent;
+    }
+
+    /**
+     * The smallest and largest font sizes (virtual coordinates) titles are fitted to.
+     */
+    public void setTextAutofitRange(int min, int max)
+    {
+        this.textAutofitMin = min;
+        this.textAutofitMax = max;
+    }
+
+    public int getTitleMinFontSize()
+    {
+        return this.textAutofitMin;
+    }
+
+    public int getTitleMaxFontSize()
+    {
+        return this.textAutofitMax;
     }
 }

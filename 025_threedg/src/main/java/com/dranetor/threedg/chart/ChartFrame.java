@@ -92,11 +92,11 @@ public class ChartFrame extends ErrorBar
         // One tick per series. A single key is reused, with its item set to i - 3, e.g. 3 series
         // give items -3, -2, -1.
         int len = axis.getSeriesCount();
-        PropertyId ifValue = new PropertyId(axisType.getIfValue());
-        PropertyId tickKey = new PropertyId(ifValue);
+        PropertyId gridId = new PropertyId(axisType.getMajorGridId());
+        PropertyId tickKey = new PropertyId(gridId);
         // The style is built once and shared by all ticks.
         ShapeStyle style = new ShapeStyle(chartInfo, axisType
-                .getIfValue(), true);
+                .getMajorGridId(), true);
         for (int i = 0; i < len; ++i)
         {
             tickKey.setItem(i - 3);

@@ -49,28 +49,28 @@ public class ElementRenderer implements Serializable
    */
   public void render()
   {
-    label = chart.getElementText(primarySeries);
+    label = chart.getText(primarySeries);
     bounds = chart.getBounds( primarySeries );
 
-    boolean isVertical = chart.isElementVertical(primarySeries);
-    LabelFormatter labelFormatter = new LabelFormatter( chart.formatContext, 
-      chart.getElementFont(primarySeries), 
-      chart.getElementColor(primarySeries),
-      isVertical,
-      chart.getElementHorizontalAlignment(primarySeries),
-      chart.getElementVerticalAlignment(primarySeries),
-      chart.getElementWrapStyle(primarySeries),
-      chart.getElementFitStyle(primarySeries),
-      chart.getElementRotation(primarySeries), 
-      chart.getElementFormat(primarySeries), 
+    boolean fontSizeAbsolute = chart.isFontSizeAbsolute(primarySeries);
+    LabelFormatter labelFormatter = new LabelFormatter( chart.getFontCache(), 
+      chart.getFontName(primarySeries), 
+      chart.getFontStyle(primarySeries),
+      fontSizeAbsolute,
+      chart.getFontSize(primarySeries),
+      chart.getFontSizeVC(primarySeries),
+      chart.getTextRotation(primarySeries),
+      chart.getTextJustHoriz(primarySeries),
+      chart.getTextJustVert(primarySeries), 
+      chart.isAutoFit(primarySeries), 
       false, 
-      chart.getElementScaleMode(primarySeries));
+      chart.getTextWrap(primarySeries));
 
     FillStyle fillStyle = new FillStyle( chart, primarySeries );
     if( secondarySeries != null )
     {
       // The frame is added before the label, so the label comes later in the display list.
-      if( chart.isElementVisible( secondarySeries ) )
+      if( chart.isVisible( secondarySeries ) )
       {
         FillStyle frameFillStyle = new FillStyle( chart, secondarySeries);
 
@@ -80,9 +80,9 @@ public class ElementRenderer implements Serializable
         // the frame's size and position.
         Rectangle rectangle = coordinateMapper.toDeviceRect( bounds );
         Dimension dimension = new Dimension( 0, 0 );
-        Rectangle rect1 = labelFormatter.getTextBounds( graphics, label, rectangle,
+        Rectangle rect1 = labelFormatter.measureBounds( graphics, label, rectangle,
           dimension, coordinateMapper);
-        Rectangle rect2 = coordinateMapper.toVirtualRect( rect1 );
+        Rectangle rect2 = coordinateMapper.toModelRect( rect1 );
 
         new BoundedDrawObject(chart.getRenderList(), 
           secondarySeries, rect2.x, rect2.y, rect2.width, rect2.height, 
@@ -90,8 +90,8 @@ public class ElementRenderer implements Serializable
       }
     }
 
-    int labelLayout = labelFormatter.getLayout( 
-      chart.getCoordinateMapper().toDeviceSize(bounds.getSize()));
+    int labelLayout = labelFormatter.getExtent( 
+      chart.getCoordinateMapper().toDeviceDimension(bounds.getSize()));
 
     new LabelElement( chart.getRenderList(), primarySeries, label,  bounds, 
       labelLayout, labelFormatter, fillStyle, true );

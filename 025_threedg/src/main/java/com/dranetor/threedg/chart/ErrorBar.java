@@ -56,7 +56,7 @@ public class ErrorBar implements Serializable
     public void layout()
     {
         GraphType type = context.getGraphType();
-        bounds = context.getFrameBounds(layer);
+        bounds = context.getBounds(layer);
         angle = context.getDepthAngle();
         length = context.getDepthPercent();
         // An out-of-range angle or depth percent turns depth off rather than being clamped.
@@ -118,7 +118,7 @@ public class ErrorBar implements Serializable
         }
         // These constructors are used only for their effect on the display list, and the results
         // are not kept.
-        if (context.isDrawingEnabled())
+        if (context.isVisible(layer))
         {
             FillStyle fill = new FillStyle(context, layer);
 				new BoundedDrawObject(context.getRenderList(), layer, bounds.x, bounds.y,
@@ -173,17 +173,15 @@ public class ErrorBar implements Serializable
         }
         PropertyId fillId = new PropertyId(17);
         FillStyle fill = new FillStyle(context, fillId);
-        int markerStyleT = context.getLineStyle(context
-				.getMarkerLineId());
+        int markerStyleT = context.getLineStyle(fillId);
         Rectangle r = new Rectangle(bounds.x, bounds.y, bounds.width,
                 bounds.height);
         if (vertical)
         {
-            if (context.hasAxisLabels())
+            if (isDrawn())
             {
                 int labelWidth = 0;
-                labelWidth = context.labelMetrics
-                            .getWidth(12);
+                labelWidth = context.getCoordinateMapper().toModelWidth(12);
                 r.x += labelWidth;
                 r.width -= labelWidth;
             }
@@ -212,11 +210,10 @@ public class ErrorBar implements Serializable
         }
         else
         {
-            if (context.hasAxisLabels())
+            if (isDrawn())
             {
                 int labelHeight = 0;
-                labelHeight = context.labelMetrics
-                            .getHeight(8);
+                labelHeight = context.getCoordinateMapper().toModelHeight(8);
                 r.y += labelHeight;
                 r.height -= labelHeight;
             }

@@ -1,8 +1,8 @@
 package com.dranetor.threedg.chart;
 
 import com.dranetor.threedg.pfj.regression.NumericUtil;
-import com.dranetor.threedg.pfj.shapes.FillStyle;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
+import com.dranetor.threedg.pfj.shapes.ShapeRenderer;
 
 //--------------------------------------------------------------------------
 //GroupedBarRenderer
@@ -34,7 +34,7 @@ public class GroupedBarRenderer extends AxisRenderer
     * Renders the numeric tick only for values between 0 and 1,
     * and not on the axis with index 7.
     */
-    protected void drawNumericTick(PropertyId parent, double fRegressionX, FillStyle fillStyle)
+    protected void drawNumericTick(PropertyId parent, double fRegressionX, ShapeRenderer fillStyle)
     {
 
         // A tick is drawn only for values NumericUtil.isBetween accepts for 0 and 1, and never on
@@ -61,11 +61,11 @@ public class GroupedBarRenderer extends AxisRenderer
     public int getBarStart(int i)
     {
         // determine grouped bar start and end
-        double nEndY = getSlotEnd(i);
-        double nStartY = getSlotStart(i);
+        double nEndY = getTickPosition(i + 1);
+        double nStartY = getTickPosition(i);
 
         // reduce the gap between bars
-        nStartY = nEndY - (nEndY - nStartY) * (1.0 - chart.getGapPercent() / 100.0) / 2.0;
+        nStartY = nEndY - (nEndY - nStartY) * (1.0 - chart.getRiserGap() / 100.0) / 2.0;
         return (int)toPixel(nStartY);
     }
 
@@ -75,11 +75,11 @@ public class GroupedBarRenderer extends AxisRenderer
     public int getBarEnd(int i)
     {
         // determine grouped bar start and end
-        double nEndY = getSlotEnd(i);
-        double nStartY = getSlotStart(i);
+        double nEndY = getTickPosition(i + 1);
+        double nStartY = getTickPosition(i);
 
         // reduce the gap between bars
-        nEndY = nStartY + (nEndY - nStartY) * (1.0 - chart.getGapPercent() / 100.0) / 2.0;
+        nEndY = nStartY + (nEndY - nStartY) * (1.0 - chart.getRiserGap() / 100.0) / 2.0;
         return (int)toPixel(nEndY);
     }
 

@@ -14,8 +14,8 @@ public class MarkerAxis extends AxisRenderer {
 
     // always draws with type 3, whatever type is requested
     @Override
-    protected void drawMarker(int i, double d, PropertyId propertyId, ShapeRenderer shapeRenderer, int i2) {
-        super.drawMarker(3, d, propertyId, shapeRenderer, i2);
+    protected void drawTicksAt(int i, double d, PropertyId propertyId, ShapeRenderer shapeRenderer, int i2) {
+        super.drawTicksAt(3, d, propertyId, shapeRenderer, i2);
     }
 
     @Override

@@ -69,8 +69,8 @@ public abstract class NumericAxis extends AxisObj
     {
         // Log scale settings are read before the limits so that the user value check below knows
         // whether the axis is clipped.
-        this.logarithmic = this.chart.isLogScale(this.axis.getNewValue());
-        this.logBase = this.chart.getLogBase(this.axis.getNewValue());
+        this.logarithmic = this.chart.isLogScale(this.axis.getAxisId());
+        this.logBase = this.chart.getLogBase(this.axis.getAxisId());
         // The log base is clamped to the range 2 to 100, so a base of 1 or less can never reach
         // the logarithms below.
         if(this.logBase < 2.0D)
@@ -83,8 +83,8 @@ public abstract class NumericAxis extends AxisObj
             this.logBase = 100.0D;
         }
 
-        this.autoStep = this.chart.isAutoStep(this.axis.getIfValue());
-        this.step = this.chart.getStep(this.axis.getIfValue());
+        this.autoStep = this.chart.isAutoStep(this.axis.getMajorGridId());
+        this.step = this.chart.getStep(this.axis.getMajorGridId());
         // A simple chart always uses the adjusted data range, so user limits and the automatic
         // flags are ignored.
         if(this.chartKind.isSimple())
@@ -94,9 +94,9 @@ public abstract class NumericAxis extends AxisObj
             this.max = this.dataRange.getAdjMax();
             this.min = this.dataRange.getAdjMin();
         } else {
-            this.autoMax = this.chart.isAutoMax(this.axis.getNewValue());
-            this.autoMin = this.chart.isAutoMin(this.axis.getNewValue());
-            if(this.chartKind.isPercent())
+            this.autoMax = this.chart.isAutoMax(this.axis.getAxisId());
+            this.autoMin = this.chart.isAutoMin(this.axis.getAxisId());
+            if(this.chartKind.isSideModeThree())
             {
                 // A percent chart starts at zero with a maximum derived from the data count, and
                 // only the minimum is marked automatic.
@@ -105,13 +105,13 @@ public abstract class NumericAxis extends AxisObj
                 this.autoMin = true;
                 this.min = 0.0D;
             } else {
-                this.max = this.autoMax?this.dataRange.getAdjMax():this.chart.getMax(this.axis.getNewValue());
-                this.min = this.autoMin?this.dataRange.getAdjMin():this.chart.getMin(this.axis.getNewValue());
+                this.max = this.autoMax?this.dataRange.getAdjMax():this.chart.getMax(this.axis.getAxisId());
+                this.min = this.autoMin?this.dataRange.getAdjMin():this.chart.getMin(this.axis.getAxisId());
                 // For a plain stacked chart with a user value, the unextended limits are saved
                 // first so that getSavedMax and getSavedMin can report them.
-                if(this.hasUserRange && this.chartKind.isStacked() && !this.chartKind.isOverlapped() && !this.chartKind.isCombined())
+                if(this.hasUserRange && this.chartKind.isSideModeTwo() && !this.chartKind.isOverlapped() && !this.chartKind.isCombined())
                 {
-                    double userValue = this.chart.getUserValue(this.axis.getNewValue());
+                    double userValue = this.chart.getUserValue(this.axis.getAxisId());
                     this.savedMax = this.max;
                     this.savedMin = this.min;
                     // a non-positive value cannot extend a logarithmic scale
@@ -138,14 +138,14 @@ public abstract class NumericAxis extends AxisObj
     public void draw()
     {
         // Read before loadScaleSettings, which depends on this flag.
-        this.hasUserRange = this.chart.hasUserRange(this.axis.getNewValue());
+        this.hasUserRange = this.chart.hasUserRange(this.axis.getAxisId());
         boolean hasScale = true;
         if(this.isNumeric())
         {
             this.loadScaleSettings();
             // Without data the axis is given a 0 to 1 placeholder and is not drawn; percent charts
             // are exempt because their scale does not come from the data.
-            if(!this.dataRange.hasRange() && !this.chartKind.isPercent())
+            if(!this.dataRange.hasRange() && !this.chartKind.isSideModeThree())
             {
                 this.min = 0.0D;
                 this.max = 1.0D;
@@ -177,7 +177,7 @@ public abstract class NumericAxis extends AxisObj
     /** Ordinal axes must refresh the labels for every axes they contains. */
     protected void refreshLabels()
     {
-        this.ordinalAxis.refreshLabels();
+        this.ordinalAxis.layout();
     }
 
     // Rounds the automatic parts of the scale (minimum, maximum and step)
@@ -380,7 +380,7 @@ public abstract class NumericAxis extends AxisObj
     /** Ask the ordinals for the value of the given pair of ordinal indexes. */
     protected double getOrdinalSpan(double first, double second)
     {
-        return this.ordinalAxis.getPointValue((int)first, (int)second);
+        return this.ordinalAxis.getCenter((int)first, (int)second);
     }
 
     /** Compute the screen position of this tick. */
@@ -391,7 +391,7 @@ public abstract class NumericAxis extends AxisObj
         {
             position = this.valueToScreen(this.logarithmic?Math.pow(this.logBase, this.min + this.step * (double)index):this.min + this.step * (double)index);
         } else {
-            position = this.ordinalAxis.getTickPosition(index);
+            position = this.ordinalAxis.getEdge(index);
         }
 
         return position;
@@ -418,7 +418,7 @@ public abstract class NumericAxis extends AxisObj
 
             position = this.valueToScreen(value);
         } else {
-            position = this.ordinalAxis.getLabelPosition(tick, minor);
+            position = this.ordinalAxis.getSubPosition(tick, minor);
         }
 
         return position;
@@ -427,13 +427,13 @@ public abstract class NumericAxis extends AxisObj
     /** Get a vector of strings for each label to be drawn on a numeric axis. */
     protected Vector getLabelStrings()
     {
-        AssertUtil.check(this.isNumeric());
+        Preconditions.check(this.isNumeric());
         Vector labels = null;
         boolean userLabelDone = false;
         if(this.isNumeric())
         {
             labels = new Vector(this.getLabelCount());
-            PropertyId formatId = new PropertyId(this.axis.getNullValue());
+            PropertyId formatId = new PropertyId(this.axis.getLabelId());
             int formatType = this.chart.getFormatType(formatId);
             String formatString = this.chart.getFormatString(formatId);
             if(formatType == 0 && this.chartKind.isEmpty())
@@ -443,12 +443,12 @@ public abstract class NumericAxis extends AxisObj
 
             // A percent chart in mode B labels from 0 up in steps of the label spacing, whatever
             // the scale values are.
-            if(this.isModeB() && this.chartKind.isPercent())
+            if(this.isModeB() && this.chartKind.isSideModeThree())
             {
                 int percentFormat = 23;
                 for(int index = 0; index < this.getLabelCount(); ++index)
                 {
-                    String label = LabelFormatter.format(this.chart, percentFormat, MathUtil.roundTo((double)index * this.labelSpacing, 10), formatString);
+                    String label = LabelFormatter.format2(this.chart, percentFormat, MathUtil.roundTo((double)index * this.labelSpacing, 10), formatString);
                     labels.addElement(label);
                 }
 
@@ -469,9 +469,9 @@ public abstract class NumericAxis extends AxisObj
                 } else {
                     // In a plain stacked chart with a user value, the first tick above that value
                     // stores its formatted label in firstLabel, but only if no tick equalled it.
-                    if(this.hasUserRange && this.chartKind.isStacked() && !this.chartKind.isOverlapped() && !this.chartKind.isCombined())
+                    if(this.hasUserRange && this.chartKind.isSideModeTwo() && !this.chartKind.isOverlapped() && !this.chartKind.isCombined())
                     {
-                        double userValue = this.chart.getUserValue(this.axis.getNewValue());
+                        double userValue = this.chart.getUserValue(this.axis.getAxisId());
                         double tickValue = MathUtil.roundTo(this.logarithmic?Math.pow(this.logBase, this.min + (double)index * this.step):this.min + (double)index * this.step, 10);
                         if(tickValue == userValue)
                         {
@@ -480,13 +480,13 @@ public abstract class NumericAxis extends AxisObj
 
                         if(tickValue > userValue && !userLabelDone)
                         {
-                            String userLabel = LabelFormatter.format(this.chart, formatType, MathUtil.roundTo(userValue, 10), formatString);
+                            String userLabel = LabelFormatter.format2(this.chart, formatType, MathUtil.roundTo(userValue, 10), formatString);
                             this.firstLabel = new String(userLabel);
                             userLabelDone = true;
                         }
                     }
 
-                    label = LabelFormatter.format(this.chart, formatType, MathUtil.roundTo(this.logarithmic?Math.pow(this.logBase, this.min + (double)index * this.step):this.min + (double)index * this.step, 10), formatString);
+                    label = LabelFormatter.format2(this.chart, formatType, MathUtil.roundTo(this.logarithmic?Math.pow(this.logBase, this.min + (double)index * this.step):this.min + (double)index * this.step, 10), formatString);
                 }
 
                 labels.addElement(label);
@@ -499,7 +499,7 @@ public abstract class NumericAxis extends AxisObj
     /** Get a vector with the value of each label of a numeric axis. */
     Vector getTickValues()
     {
-        AssertUtil.check(this.isNumeric());
+        Preconditions.check(this.isNumeric());
         if(this.isNumeric())
         {
             Vector values = new Vector(this.getLabelCount());
@@ -534,14 +534,14 @@ public abstract class NumericAxis extends AxisObj
     {
         if(this.isNumeric())
         {
-            if(this.isModeB() && this.chartKind.isPercent())
+            if(this.isModeB() && this.chartKind.isSideModeThree())
             {
                 this.labelCount = (int)(100.0D / this.labelSpacing) + 1;
             } else {
                 this.labelCount = (int)((this.max - this.min) / this.step + 1.0D);
             }
         } else {
-            this.labelCount = this.ordinalAxis.getLabelCount();
+            this.labelCount = this.ordinalAxis.getEffectiveCount();
         }
 
     }
@@ -571,7 +571,7 @@ public abstract class NumericAxis extends AxisObj
         {
             count = this.getLabelCount();
         } else {
-            count = this.ordinalAxis.getSeriesCount();
+            count = this.ordinalAxis.getTickCount();
         }
 
         return count;
@@ -598,7 +598,7 @@ public abstract class NumericAxis extends AxisObj
                 --count;
             }
         } else {
-            count = this.ordinalAxis.getRowCount();
+            count = this.ordinalAxis.getDivisions();
         }
 
         return count;
@@ -725,7 +725,7 @@ public abstract class NumericAxis extends AxisObj
         boolean scaleChanged = false;
         // In mode B percent charts, the step gives one label per label spacing. A spacing of 20
         // gives 5 steps; the earlier division by 10 is overwritten.
-        if(this.isModeB() && this.chartKind.isPercent())
+        if(this.isModeB() && this.chartKind.isSideModeThree())
         {
             this.autoStep = false;
             this.min = 0.0D;
@@ -767,25 +767,25 @@ public abstract class NumericAxis extends AxisObj
             this.min = this.max;
             this.max = swap;
             this.inverted = !this.inverted;
-            this.chart.getEventLog().log(this, 3959, "Warning: Scale minimum larger that scale maximum, axis automatically inverted", null);
+            this.chart.getMessageDispatcher().fireEvent(this, 3959, "Warning: Scale minimum larger that scale maximum, axis automatically inverted", null);
             scaleChanged = true;
         }
 
         if(this.step < 0.0D && !this.autoStep)
         {
-            this.chart.getEventLog().log(this, 3960, "Warning: Negative axis step, step set to automatic", null);
+            this.chart.getMessageDispatcher().fireEvent(this, 3960, "Warning: Negative axis step, step set to automatic", null);
             this.autoStep = true;
-            this.chart.setAuto(this.axis.getIfValue(), true);
+            this.chart.setAuto(this.axis.getMajorGridId(), true);
         } else if(this.step > this.max - this.min && !this.autoStep)
         {
-            this.chart.getEventLog().log(this, 3961, "Warning: Step larger than range, step set to automatic", null);
+            this.chart.getMessageDispatcher().fireEvent(this, 3961, "Warning: Step larger than range, step set to automatic", null);
             this.autoStep = true;
-            this.chart.setAuto(this.axis.getIfValue(), true);
+            this.chart.setAuto(this.axis.getMajorGridId(), true);
         } else if(this.step * 100.0D < this.max - this.min && !this.autoStep)
         {
-            this.chart.getEventLog().log(this, 3962, "Warning: Step too small (too many labels/grids), step set to automatic", null);
+            this.chart.getMessageDispatcher().fireEvent(this, 3962, "Warning: Step too small (too many labels/grids), step set to automatic", null);
             this.autoStep = true;
-            this.chart.setAuto(this.axis.getIfValue(), true);
+            this.chart.setAuto(this.axis.getMajorGridId(), true);
         }
 
         // On a log scale, a non-positive limit switches the axis to linear. Otherwise, toLogScale
@@ -795,24 +795,24 @@ public abstract class NumericAxis extends AxisObj
             if(this.min <= 0.0D)
             {
                 this.logarithmic = false;
-                this.chart.setLogScale(this.axis.getNewValue(), false);
-                this.chart.getEventLog().log(this, 3963, "Warning: Negative or null minimum scale invalid for a logarithmic scale: set to linear scales", null);
-                this.chart.getNotifier().notify(this.chart, 3978, null);
+                this.chart.setLogScale(this.axis.getAxisId(), false);
+                this.chart.getMessageDispatcher().fireEvent(this, 3963, "Warning: Negative or null minimum scale invalid for a logarithmic scale: set to linear scales", null);
+                this.chart.getEventDispatcher().fireEvent(this.chart, 3978, null);
             }
 
             if(this.max <= 0.0D)
             {
                 this.logarithmic = false;
-                this.chart.setLogScale(this.axis.getNewValue(), false);
-                this.chart.getEventLog().log(this, 3964, "Warning: Negative or null maximum scale invalid for a logarithmic scale: set to linear scales", null);
-                this.chart.getNotifier().notify(this.chart, 3978, null);
+                this.chart.setLogScale(this.axis.getAxisId(), false);
+                this.chart.getMessageDispatcher().fireEvent(this, 3964, "Warning: Negative or null maximum scale invalid for a logarithmic scale: set to linear scales", null);
+                this.chart.getEventDispatcher().fireEvent(this.chart, 3978, null);
             }
 
             if(this.logarithmic)
             {
                 this.toLogScale();
-                this.chart.setAuto(this.axis.getIfValue(), true);
-                this.chart.setStepValue(this.axis.getIfValue(), this.step);
+                this.chart.setAuto(this.axis.getMajorGridId(), true);
+                this.chart.setStepValue(this.axis.getMajorGridId(), this.step);
                 return;
             }
         }
@@ -823,18 +823,18 @@ public abstract class NumericAxis extends AxisObj
             this.max = 1.0D;
             this.min = 0.0D;
             this.step = 0.2D;
-            this.chart.setLogScale(this.axis.getNewValue(), false);
-            this.chart.setStepValue(this.axis.getIfValue(), this.step);
-            this.chart.setMaxValue(this.axis.getNewValue(), this.max);
-            this.chart.setMinValue(this.axis.getNewValue(), this.min);
-            this.chart.getEventLog().log(this, 3965, "Warning: scale minimum and maximum are both 0, scaling from 0 to 1", null);
+            this.chart.setLogScale(this.axis.getAxisId(), false);
+            this.chart.setStepValue(this.axis.getMajorGridId(), this.step);
+            this.chart.setMaxValue(this.axis.getAxisId(), this.max);
+            this.chart.setMinValue(this.axis.getAxisId(), this.min);
+            this.chart.getMessageDispatcher().fireEvent(this, 3965, "Warning: scale minimum and maximum are both 0, scaling from 0 to 1", null);
         }
 
         // Equal user limits are handed back to automatic so that computeNiceScale can widen them.
         if(NumericUtil.isEqual(this.min, this.max) && !this.autoMax && !this.autoMin)
         {
             this.autoMax = this.autoMin = true;
-            this.chart.getEventLog().log(this, 3965, "Warning: scale minimum and maximum are equal, set to automatic", null);
+            this.chart.getMessageDispatcher().fireEvent(this, 3965, "Warning: scale minimum and maximum are equal, set to automatic", null);
             scaleChanged = true;
         }
 
@@ -869,30 +869,30 @@ public abstract class NumericAxis extends AxisObj
 
         if(!this.chartKind.isEmpty())
         {
-            this.chart.setStepValue(this.axis.getIfValue(), this.step);
+            this.chart.setStepValue(this.axis.getMajorGridId(), this.step);
             if(scaleChanged || this.autoMax || this.autoMin || this.autoStep)
             {
                 if(scaleChanged)
                 {
-                    this.chart.setAutoMax(this.axis.getNewValue(), this.autoMax);
-                    this.chart.setAutoMin(this.axis.getNewValue(), this.autoMin);
-                    this.chart.setAuto(this.axis.getIfValue(), this.autoStep);
+                    this.chart.setAutoMax(this.axis.getAxisId(), this.autoMax);
+                    this.chart.setAutoMin(this.axis.getAxisId(), this.autoMin);
+                    this.chart.setAuto(this.axis.getMajorGridId(), this.autoStep);
                 }
 
                 // The inverted flag is stored negated.
-                this.chart.setInverted(this.axis.getNewValue(), !this.inverted);
-                if(this.isModeB() && this.chartKind.isPercent())
+                this.chart.setInverted(this.axis.getAxisId(), !this.inverted);
+                if(this.isModeB() && this.chartKind.isSideModeThree())
                 {
-                    this.chart.setMaxValue(this.axis.getNewValue(), 100.0D);
-                    this.chart.setMinValue(this.axis.getNewValue(), 0.0D);
-                } else if(!this.chartKind.isPercent())
+                    this.chart.setMaxValue(this.axis.getAxisId(), 100.0D);
+                    this.chart.setMinValue(this.axis.getAxisId(), 0.0D);
+                } else if(!this.chartKind.isSideModeThree())
                 {
                     // In plain stacked charts with a user value, the limits extended by that value
                     // are not written back as the chart maximum and minimum.
-                    if(!this.hasUserRange || !this.chartKind.isStacked() || this.chartKind.isOverlapped() || this.chartKind.isCombined())
+                    if(!this.hasUserRange || !this.chartKind.isSideModeTwo() || this.chartKind.isOverlapped() || this.chartKind.isCombined())
                     {
-                        this.chart.setMaxValue(this.axis.getNewValue(), this.max);
-                        this.chart.setMinValue(this.axis.getNewValue(), this.min);
+                        this.chart.setMaxValue(this.axis.getAxisId(), this.max);
+                        this.chart.setMinValue(this.axis.getAxisId(), this.min);
                     }
                 }
             }
@@ -915,31 +915,31 @@ public abstract class NumericAxis extends AxisObj
      */
     private void validateMinorStep()
     {
-        boolean autoMinor = this.chart.isAutoStep(this.axis.getKeyValue());
+        boolean autoMinor = this.chart.isAutoStep(this.axis.getMinorGridId());
         boolean minorChanged = false;
         if(autoMinor)
         {
             this.minorStep = this.step / 2.0D;
         } else {
-            this.minorStep = this.chart.getStep(this.axis.getKeyValue());
+            this.minorStep = this.chart.getStep(this.axis.getMinorGridId());
         }
 
         // A negative minor step is accepted while the major step is automatic.
         if(this.minorStep < 0.0D && !this.autoStep)
         {
-            this.chart.getEventLog().log(this, 3966, "Warning: Negative axis minor step, minor step set to automatic", null);
+            this.chart.getMessageDispatcher().fireEvent(this, 3966, "Warning: Negative axis minor step, minor step set to automatic", null);
             this.minorStep = this.step / 2.0D;
             autoMinor = true;
             minorChanged = true;
         } else if(this.minorStep >= this.step)
         {
-            this.chart.getEventLog().log(this, 3967, "Warning: Minor step larger than range, minor step set to automatic", null);
+            this.chart.getMessageDispatcher().fireEvent(this, 3967, "Warning: Minor step larger than range, minor step set to automatic", null);
             this.minorStep = this.step / 2.0D;
             autoMinor = true;
             minorChanged = true;
         } else if(this.minorStep * 100.0D < this.step)
         {
-            this.chart.getEventLog().log(this, 3968, "Warning: Minor step too small (too many minor grids), minor step set to automatic", null);
+            this.chart.getMessageDispatcher().fireEvent(this, 3968, "Warning: Minor step too small (too many minor grids), minor step set to automatic", null);
             this.minorStep = this.step / 2.0D;
             autoMinor = true;
             minorChanged = true;
@@ -949,8 +949,8 @@ public abstract class NumericAxis extends AxisObj
         // multiples.
         if(minorChanged || this.logarithmic)
         {
-            this.chart.setAuto(this.axis.getKeyValue(), true);
-            this.chart.setStepValue(this.axis.getKeyValue(), this.minorStep);
+            this.chart.setAuto(this.axis.getMinorGridId(), true);
+            this.chart.setStepValue(this.axis.getMinorGridId(), this.minorStep);
         }
 
     }
@@ -1056,7 +1056,7 @@ public abstract class NumericAxis extends AxisObj
 
     protected abstract int getTickIndex(PropertyId propertyId, int size);
 
-    protected abstract int getVisibleLabelCount(PropertyId propertyId, int size);
+    protected abstract int getTickCount(PropertyId propertyId, int size);
 
     protected abstract double getLabelOffset(int index);
 
@@ -1071,12 +1071,12 @@ public abstract class NumericAxis extends AxisObj
     /** Compute the position of a value with respect to the axis origin. */
     protected abstract double toPixel(double value);
 
-    protected abstract double getOrdinalValue(int index);
+    protected abstract double getTickLength(int index);
 
     /** Ask the ordinals for the index corresponding to the given value. */
     public double getOrdinalIndex(double value)
     {
-        return this.ordinalAxis.getOrdinalIndex(value);
+        return this.ordinalAxis.getValueAt(value);
     }
 
     /** Check if contained data-category axis is reversed. */
@@ -1088,18 +1088,18 @@ public abstract class NumericAxis extends AxisObj
     /** Given a position on the axis find the nearest ordinal on this axis. */
     public int getNearestOrdinal(double position)
     {
-        return this.ordinalAxis.getNearestOrdinal(position);
+        return this.ordinalAxis.indexForPosition(position);
     }
 
     /** Translate a coordinate position into a label index. */
     protected int getOrdinalPosition(double position)
     {
-        return this.ordinalAxis.getOrdinalPosition(position);
+        return this.ordinalAxis.indexForValue(position);
     }
 
     /** Get the position of the label specified by the pair (index, row). */
     protected double getOrdinalLabelPosition(int index, int row)
     {
-        return this.ordinalAxis.getOrdinalLabelPosition(index, row);
+        return this.ordinalAxis.getStart(index, row);
     }
 }

@@ -299,6 +299,13 @@ public class OrdinalAxis {
         return this.inverted ? previous + offset : previous - offset;
     }
 
+    /**
+     * Whether the axis lays out the chart's items rather than its columns.
+     */
+    protected boolean isReversed() {
+        return this.reversed;
+    }
+
     protected int getCount() {
         // Stays 0 until getEffectiveCount has run.
         return this.divisions;

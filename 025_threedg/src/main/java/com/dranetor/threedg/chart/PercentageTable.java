@@ -56,7 +56,7 @@ public class PercentageTable
         // sizes set on the canvas are used.
         if (graphType.hasThreeAreas())
         {
-            boolean[] flags = AxisDescriptor.threeAreaFlags;
+            boolean[] flags = AxisDescriptor.THREE_ENTRIES;
             if ((firstSize == 0) && (secondSize == 0)
                     && (thirdSize == 0))
             {
@@ -71,7 +71,7 @@ public class PercentageTable
         }
         else if (graphType.hasFourAreas())
         {
-            boolean[] flags = AxisDescriptor.fourAreaFlags;
+            boolean[] flags = AxisDescriptor.FOUR_ENTRIES;
             if ((firstSize == 0) && (secondSize == 0)
                     && (thirdSize == 0) && (fourthSize == 0))
             {
@@ -84,7 +84,7 @@ public class PercentageTable
         }
         else if (graphType.hasFiveAreas())
         {
-            boolean[] flags = AxisDescriptor.fiveAreaFlags;
+            boolean[] flags = AxisDescriptor.FIVE_ENTRIES;
             if ((firstSize == 0) && (secondSize == 0)
                     && (thirdSize == 0) && (fourthSize == 0) && (fifthSize == 0))
             {
@@ -102,7 +102,7 @@ public class PercentageTable
         }
         else
         {
-            boolean[] flags = AxisDescriptor.defaultFlags;
+            boolean[] flags = AxisDescriptor.TWO_ENTRIES;
             AxisDescriptor contents = new AxisDescriptor(flags);
             // Non-split charts get start 0 and size 100 for every entry.
             if (graphType.isSplit())

@@ -122,15 +122,15 @@ public class RadialAxis extends NumericAxis
         updateCenter();
         super.draw();
         // The zero line is drawn only for a numeric axis whose range spans zero.
-        if(isNumeric() && chart.isEnabled(axis.getNValue()) && spansZero())
+        if(isNumeric() && chart.isVisible(axis.getZeroLineId()) && spansZero())
             drawNumericAxis();
     }
 
     public void layoutLabels()
     {
-        if(!chart.isEnabled(axis.getBaseValue()))
+        if(!chart.isVisible(axis.getAxisLineId()))
             return;
-        FillStyle fillstyle = new FillStyle(chart, axis.getBaseValue());
+        FillStyle fillstyle = new FillStyle(chart, axis.getAxisLineId());
         if(radial)
         {
             Point start = new Point(0, 0);
@@ -138,19 +138,19 @@ public class RadialAxis extends NumericAxis
             double fraction;
             // An axis of the same kind as the primary axis sits at three quarters of the circle,
             // any other at the start angle.
-            if(axis.getNewValue().getKind() == chart.getPrimaryAxis().getKind())
+            if(axis.getAxisId().getKind() == chart.getPrimaryAxis().getKind())
                 fraction = 0.75D;
             else
                 fraction = 0.0D;
             // Fraction 0 of the radius is the center and fraction 1 the rim, so the line runs from
             // the center outward.
-            computeEndpoint(start, toAngle(fraction), 0.0D, extent, center, chart.mapper);
-            computeEndpoint(end, toAngle(fraction), 1.0D, extent, center, chart.mapper);
-            new ArrowLine(chart.getRenderList(), axis.getNValue(), start.x, start.y, end.x, end.y, fillstyle, null, chart.getStyleIndex(axis.getBaseValue()));
+            computeEndpoint(start, toAngle(fraction), 0.0D, extent, center, chart.getCoordinateMapper());
+            computeEndpoint(end, toAngle(fraction), 1.0D, extent, center, chart.getCoordinateMapper());
+            new ArrowLine(chart.getRenderList(), axis.getZeroLineId(), start.x, start.y, end.x, end.y, fillstyle, null, chart.getStyleIndex(axis.getAxisLineId()));
         } else
         {
             // In the spoke layout the axis line is the whole ellipse that bounds the plot.
-            new EllipseShape(chart.getRenderList(), axis.getNValue(), center.x - extent.width / 2, center.y - extent.height / 2, extent.width, extent.height, fillstyle, null, false, true, true);
+            new EllipseShape(chart.getRenderList(), axis.getZeroLineId(), center.x - extent.width / 2, center.y - extent.height / 2, extent.width, extent.height, fillstyle, null, false, true, true);
         }
     }
 
@@ -158,12 +158,12 @@ public class RadialAxis extends NumericAxis
     {
         // The lower label tick starts at 0.66 of the radius and the upper one at 0.33 when the
         // spoke layout uses an inner fraction.
-        drawTick(chart.getSideCode(axis.getKeyValue()), d, propertyid, shaperenderer, chart.getStyleIndex(axis.getKeyValue()), 0.66D);
+        drawTick(chart.getPosition(axis.getMinorGridId()), d, propertyid, shaperenderer, chart.getStyleIndex(axis.getMinorGridId()), 0.66D);
     }
 
     protected void drawUpperLabel(PropertyId propertyid, double d, ShapeRenderer shaperenderer)
     {
-        drawTick(chart.getSideCode(axis.getTickValue()), d, propertyid, shaperenderer, chart.getStyleIndex(axis.getTickValue()), 0.33D);
+        drawTick(chart.getPosition(axis.getMajorGridId()), d, propertyid, shaperenderer, chart.getStyleIndex(axis.getMajorGridId()), 0.33D);
     }
 
     protected void drawNumericAxis()
@@ -171,19 +171,19 @@ public class RadialAxis extends NumericAxis
         // Throws ChartException for ordinal axes; callers in draw check isNumeric first.
         if(!isNumeric())
             throw new ChartException("Numerical method called by ordinal axis");
-        FillStyle fillstyle = new FillStyle(chart, axis.getNValue());
+        FillStyle fillstyle = new FillStyle(chart, axis.getZeroLineId());
         if(radial)
         {
             // In the radial layout zero is a ring whose size is the screen position of 0 as a
             // fraction of the full ellipse.
             Rectangle rectangle = getRadialBounds(valueToScreen(0.0D));
-            new EllipseShape(chart.getRenderList(), axis.getNValue(), rectangle.x, rectangle.y, rectangle.width, rectangle.height, fillstyle, null, false, true, true);
+            new EllipseShape(chart.getRenderList(), axis.getZeroLineId(), rectangle.x, rectangle.y, rectangle.width, rectangle.height, fillstyle, null, false, true, true);
         } else
         {
             Point end = new Point(0, 0);
             // In the spoke layout zero is a spoke from the center to the rim at the angle of 0.
-            computeEndpoint(end, toPixel(0.0D), 1.0D, extent, center, chart.mapper);
-            new ArrowLine(chart.getRenderList(), axis.getNValue(), center.x, center.y, end.x, end.y, fillstyle, null, chart.getStyleIndex(axis.getNValue()));
+            computeEndpoint(end, toPixel(0.0D), 1.0D, extent, center, chart.getCoordinateMapper());
+            new ArrowLine(chart.getRenderList(), axis.getZeroLineId(), center.x, center.y, end.x, end.y, fillstyle, null, chart.getStyleIndex(axis.getZeroLineId()));
         }
     }
 
@@ -212,7 +212,7 @@ public class RadialAxis extends NumericAxis
 
     protected int getMaxOverlap()
     {
-        return chart.getAxisPosition(axis.getNewValue());
+        return chart.getAxisPosition(axis.getAxisId());
     }
 
     protected boolean isPassEnabled(int i)
@@ -286,7 +286,7 @@ public class RadialAxis extends NumericAxis
     protected void layoutLabels(int side, int count, Vector areas, Vector values, Vector alignments, Rectangle bounds, boolean flag, int k, int l, int m, LabelFormatter labelformatter, Dimension dimension)
     {
         Object font = null;
-        Rectangle area = getLabelArea(side, chart.mapper);
+        Rectangle area = getLabelArea(side, chart.getCoordinateMapper());
         int positions[] = new int[count];
         int inset = 0;
         if(radial)
@@ -316,11 +316,11 @@ public class RadialAxis extends NumericAxis
                 {
                     // Labels lie along the vertical radius (90 degrees) when horizontal and along
                     // the horizontal radius (0 degrees) otherwise, so only one coordinate is kept.
-                    computeEndpoint(point, 90D, value, extent, center, chart.mapper);
+                    computeEndpoint(point, 90D, value, extent, center, chart.getCoordinateMapper());
                     positions[idx] = point.y;
                 } else
                 {
-                    computeEndpoint(point, 0.0D, value, extent, center, chart.mapper);
+                    computeEndpoint(point, 0.0D, value, extent, center, chart.getCoordinateMapper());
                     positions[idx] = point.x;
                 }
             }
@@ -358,14 +358,14 @@ public class RadialAxis extends NumericAxis
 
         } else
         {
-            Dimension plotSize = chart.mapper.getPlotSize();
+            Dimension plotSize = chart.getCoordinateMapper().getExtent();
             Point point = new Point(0, 0);
             for(int idx = 0; idx < count; idx++)
             {
                 // Label values here are fractions of the circle, turned into degrees before the
                 // octant test.
                 double angle = toAngle(((Double)values.elementAt(idx)).doubleValue());
-                computeEndpoint(point, angle, 1.0D, extent, center, chart.mapper);
+                computeEndpoint(point, angle, 1.0D, extent, center, chart.getCoordinateMapper());
                 Rectangle labelArea;
                 Integer alignment;
                 // Pick the free region beside the rim point, by the octant of the angle.
@@ -457,10 +457,10 @@ public class RadialAxis extends NumericAxis
         ColumnCursor columncursor = new ColumnCursor(chart, dataSet, true);
         while(columncursor.hasNext()) 
         {
-            int index = columncursor.nextIndex();
+            int index = columncursor.next();
             // Every index from the cursor must lie inside the data set.
-            Preconditions.check(index >= 0 && index < dataSet.getSize());
-            vector.addElement(chart.getValueAt(index));
+            Preconditions.check(index >= 0 && index < dataSet.getDataCols());
+            vector.addElement(chart.getColumnLabel(index));
         }
         return vector;
     }
@@ -500,19 +500,19 @@ public class RadialAxis extends NumericAxis
 
     protected boolean isTickVisible(AxisType axistype)
     {
-        return chart.isEnabled(axistype.getTickValue());
+        return chart.isVisible(axistype.getMajorGridId());
     }
 
     protected boolean hasDataLabels(AxisType axistype)
     {
-        return chart.isEnabled(axistype.getKeyValue());
+        return chart.isVisible(axistype.getMinorGridId());
     }
 
     private Rectangle getLabelArea(int side, CoordinateMapper coordinatemapper)
     {
         // Unused.
         Rectangle areas[] = new Rectangle[1];
-        Dimension plotSize = coordinatemapper.getPlotSize();
+        Dimension plotSize = coordinatemapper.getExtent();
         Rectangle rectangle;
         if(radial)
         {
@@ -540,21 +540,21 @@ public class RadialAxis extends NumericAxis
         int side = 0;
         // Stacked charts use the series count as the side regardless of layout.
         if(chart.isStacked())
-            side = chart.getSeriesCountFor(axistype.getSeriesValue());
+            side = chart.getSide(axistype.getTitleId());
         else
         if(radial)
             if(i == 0 && horizontal)
             {
                 // In the horizontal radial layout, the first axis goes to side 2 with two series
                 // and side 1 otherwise, and the second axis is the other way round for one series.
-                if(chart.getSeriesCountFor(axistype.getSeriesValue()) == 2)
+                if(chart.getSide(axistype.getTitleId()) == 2)
                     side = 2;
                 else
                     side = 1;
             } else
             if(i == 1 && horizontal)
             {
-                if(chart.getSeriesCountFor(axistype.getSeriesValue()) == 1)
+                if(chart.getSide(axistype.getTitleId()) == 1)
                     side = 1;
                 else
                     side = 2;
@@ -619,13 +619,13 @@ public class RadialAxis extends NumericAxis
     // Stores in result the point at the given fraction of the radius, at the given angle in degrees.
     public static void computeEndpoint(Point result, double angle, double fraction, Dimension size, Point origin, CoordinateMapper coordinatemapper)
     {
-        Dimension mappedSize = coordinatemapper.mapDimension(size);
-        Point mappedOrigin = coordinatemapper.mapPoint(origin);
+        Dimension mappedSize = coordinatemapper.toDeviceDimension(size);
+        Point mappedOrigin = coordinatemapper.toDevicePoint(origin);
         double radius = (double)mappedSize.width / 2D * fraction;
         // Degrees to radians (pi / 180).
         double dx = radius * Math.cos(angle * 0.017453292519943295D);
         double dy = radius * Math.sin(angle * 0.017453292519943295D);
-        Point mapped = coordinatemapper.unmapPoint(new Point(mappedOrigin.x + (int)dx, mappedOrigin.y + (int)dy));
+        Point mapped = coordinatemapper.toModelPoint(new Point(mappedOrigin.x + (int)dx, mappedOrigin.y + (int)dy));
         result.x = mapped.x;
         result.y = mapped.y;
     }
@@ -708,11 +708,11 @@ public class RadialAxis extends NumericAxis
                 break;
             }
             d = toAngle(d);
-            computeEndpoint(start, d, inner, extent, center, chart.mapper);
-            computeEndpoint(end, d, outer, extent, center, chart.mapper);
+            computeEndpoint(start, d, inner, extent, center, chart.getCoordinateMapper());
+            computeEndpoint(end, d, outer, extent, center, chart.getCoordinateMapper());
             // Spoke ticks always use the tick property and style, not the propertyid and
             // styleIndex passed in.
-            new ArrowLine(chart.getRenderList(), axis.getTickValue(), start.x, start.y, end.x, end.y, shaperenderer, null, chart.getStyleIndex(axis.getTickValue()));
+            new ArrowLine(chart.getRenderList(), axis.getMajorGridId(), start.x, start.y, end.x, end.y, shaperenderer, null, chart.getStyleIndex(axis.getMajorGridId()));
         }
     }
 

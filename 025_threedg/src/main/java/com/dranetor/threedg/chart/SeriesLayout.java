@@ -64,8 +64,8 @@ public class SeriesLayout implements java.io.Serializable {
      * added when the bar is hidden or bounds is null.
      */
     public void layoutSeries() {
-        int labelWidth = this.chart.scaler.scaleWidth(60);
-        int labelHeight = this.chart.scaler.scaleHeight(60);
+        int labelWidth = this.chart.getCoordinateMapper().toModelWidth(60);
+        int labelHeight = this.chart.getCoordinateMapper().toModelHeight(60);
 
         if (!this.isVisible()) {
             return;
@@ -128,10 +128,10 @@ public class SeriesLayout implements java.io.Serializable {
         // labelWidth on the right for the labels.
         if (this.vertical) {
             barSize = this.bounds.height - labelHeight;
-            labelSize = this.chart.scaler.scaleWidth(12);
+            labelSize = this.chart.getCoordinateMapper().toModelWidth(12);
             barBounds = new Rectangle(this.bounds.x, this.bounds.y + labelHeight, labelSize, barSize);
         } else {
-            barSize = this.chart.scaler.scaleHeight(8);
+            barSize = this.chart.getCoordinateMapper().toModelHeight(8);
             labelSize = this.bounds.width - labelWidth;
             barBounds = new Rectangle(this.bounds.x, this.bounds.y, labelSize, barSize);
         }
@@ -155,8 +155,8 @@ public class SeriesLayout implements java.io.Serializable {
             // Thumb length is proportional to count/total and never shorter than scaled 12. total
             // is the divisor, so it must be non-zero when the bar is drawn.
             int thumbSize = barBounds.height * this.count / this.total;
-            if (thumbSize < this.chart.scaler.scaleHeight(12))
-                thumbSize = this.chart.scaler.scaleHeight(12);
+            if (thumbSize < this.chart.getCoordinateMapper().toModelHeight(12))
+                thumbSize = this.chart.getCoordinateMapper().toModelHeight(12);
             int scroll;
             // Offset 0 puts the thumb at the bottom of the track and offset equal to extent at the
             // top. E.g. height 100, thumb 20, extent 10, offset 5: center y+100-10-(5*80)/10 =
@@ -170,8 +170,8 @@ public class SeriesLayout implements java.io.Serializable {
         } else {
             // Same rule across the width, with a minimum of scaled 8.
             int thumbSize = barBounds.width * this.count / this.total;
-            if (thumbSize < this.chart.scaler.scaleWidth(8))
-                thumbSize = this.chart.scaler.scaleWidth(8);
+            if (thumbSize < this.chart.getCoordinateMapper().toModelWidth(8))
+                thumbSize = this.chart.getCoordinateMapper().toModelWidth(8);
             int scroll;
             // Offset 0 puts the thumb at the left end and offset equal to extent at the right; the
             // extent == 0 branch avoids dividing by zero.
@@ -205,16 +205,16 @@ public class SeriesLayout implements java.io.Serializable {
                 extractId, extractBounds, extractFS, null);
         // Each label gets its own formatter built from the text settings of its own id, so the
         // three labels can differ in font, color and number format.
-        com.dranetor.threedg.pfj.shapes.LabelFormatter labelFormatter = new com.dranetor.threedg.pfj.shapes.LabelFormatter(this.chart.renderContext,this.chart.getTextFont(rangeId), this.chart.getTextColor(rangeId), this.chart.getTextScale(), this.chart.getTextRotation(rangeId), this.chart.getTextHorizontalAlignment(rangeId), this.chart.getTextVerticalAlignment(rangeId), this.chart.getTextWrapMode(rangeId), this.chart.getNumberFormat(rangeId), false, false, false);
+        com.dranetor.threedg.pfj.shapes.LabelFormatter labelFormatter = new com.dranetor.threedg.pfj.shapes.LabelFormatter(this.chart.getFontCache(),this.chart.getFontName(rangeId), this.chart.getFontStyle(rangeId), this.chart.isFontSizeAbsolute(rangeId), this.chart.getFontSize(rangeId), this.chart.getFontSizeVC(rangeId), this.chart.getTextRotation(rangeId), this.chart.getTextJustHoriz(rangeId), this.chart.getTextJustVert(rangeId), false, false, false);
         new com.dranetor.threedg.pfj.shapes.LabelElement(this.chart.getRenderList(),
                 rangeId, extractText, rangeBounds, labelFormatter, rangeFS, false, barBounds);
 
 
-        labelFormatter = new com.dranetor.threedg.pfj.shapes.LabelFormatter(this.chart.renderContext,this.chart.getTextFont(spinId),this.chart.getTextColor(spinId), this.chart.getTextScale(), this.chart.getTextRotation(spinId),this.chart.getTextHorizontalAlignment(spinId),this.chart.getTextVerticalAlignment(spinId),this.chart.getTextWrapMode(spinId),this.chart.getNumberFormat(spinId),false, false, false);
+        labelFormatter = new com.dranetor.threedg.pfj.shapes.LabelFormatter(this.chart.getFontCache(),this.chart.getFontName(spinId),this.chart.getFontStyle(spinId), this.chart.isFontSizeAbsolute(spinId), this.chart.getFontSize(spinId),this.chart.getFontSizeVC(spinId),this.chart.getTextRotation(spinId),this.chart.getTextJustHoriz(spinId),this.chart.getTextJustVert(spinId),false, false, false);
         new com.dranetor.threedg.pfj.shapes.LabelElement(this.chart.getRenderList(),
                 spinId, rangeText, spinBounds, labelFormatter, spinFS, false, barBounds);
 
-        labelFormatter = new com.dranetor.threedg.pfj.shapes.LabelFormatter(this.chart.renderContext,this.chart.getTextFont(endId),this.chart.getTextColor(endId),this.chart.getTextScale(),this.chart.getTextRotation(endId),this.chart.getTextHorizontalAlignment(endId),this.chart.getTextVerticalAlignment(endId),this.chart.getTextWrapMode(endId),this.chart.getNumberFormat(endId),false, false, false);
+        labelFormatter = new com.dranetor.threedg.pfj.shapes.LabelFormatter(this.chart.getFontCache(),this.chart.getFontName(endId),this.chart.getFontStyle(endId),this.chart.isFontSizeAbsolute(endId),this.chart.getFontSize(endId),this.chart.getFontSizeVC(endId),this.chart.getTextRotation(endId),this.chart.getTextJustHoriz(endId),this.chart.getTextJustVert(endId),false, false, false);
         new com.dranetor.threedg.pfj.shapes.LabelElement(this.chart.getRenderList(),
                 endId, spinText, endBounds, labelFormatter, endFS, false, barBounds);
     }
@@ -224,7 +224,7 @@ public class SeriesLayout implements java.io.Serializable {
      * Matches the horizontal track thickness computed in layoutSeries.
      */
     public int getItemWidth() {
-        return this.chart.scaler.scaleHeight(8);
+        return this.chart.getCoordinateMapper().toModelHeight(8);
     }
 
 
@@ -232,7 +232,7 @@ public class SeriesLayout implements java.io.Serializable {
      * Matches the vertical track width computed in layoutSeries.
      */
     public int getItemHeight() {
-        return this.chart.scaler.scaleWidth(12);
+        return this.chart.getCoordinateMapper().toModelWidth(12);
     }
 
 

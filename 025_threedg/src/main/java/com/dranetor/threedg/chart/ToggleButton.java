@@ -16,7 +16,7 @@ public class ToggleButton extends ErrorBar
     {
         // Bounds are refreshed even when the toggle is hidden; it is drawn only when shown.
         bounds = context.getBounds(layer);
-        if (context.isToggleShown())
+        if (context.isVisible(layer))
         {
             final FillStyle fill = new FillStyle(context, layer);
             new BoundedDrawObject(

@@ -93,7 +93,7 @@ public class Connections extends CollectionBase<IConnection> implements
             case 4:
                 return StringValue.fromString(connection.getConnectionString());
             case 5:
-                return NumberValue.fromLong(connection.getOpenState().intValue());
+                return NumberValue.fromLong(connection.getOpenState().getValue());
             case 6:
                 return StringValue.fromString(connection.getDriverName());
             default:

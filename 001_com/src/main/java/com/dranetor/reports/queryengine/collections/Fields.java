@@ -131,7 +131,7 @@ public class Fields<T extends IField> extends CollectionWithNameLookup<T> implem
         case 7:
             return StringValue.fromString(field.getDisplayName());
         case 8:
-            return NumberValue.fromLong(field.getAttributes());
+            return NumberValue.fromLong(field.getFieldInfo().m_Attributes);
         case 9:
             return NumberValue.fromLong(field.getPrecision());
         // Columns 10 to 14 apply only to some field kinds and return null for the others, or when
@@ -159,7 +159,7 @@ public class Fields<T extends IField> extends CollectionWithNameLookup<T> implem
         }
         case 13: {
             if (field instanceof ISummaryField) {
-                return NumberValue.fromLong(((ISummaryField) field).getSummaryOperation().value());
+                return NumberValue.fromLong(((ISummaryField) field).getOperation().value());
             }
             return null;
         }

@@ -78,11 +78,11 @@ public class ForeignKeyInfoItems extends CollectionBase<IForeignKeyInfo> impleme
             return StringValue.fromString(foreignKeyInfo.getForeignKeyName());
         }
         case 3: {
-            final ITable table = foreignKeyInfo.getPrimaryKeyTable();
+            final ITable table = foreignKeyInfo.getPrimaryTable();
             return (table == null) ? null : StringValue.fromString(table.getAlias());
         }
         case 4: {
-            final ITable table = foreignKeyInfo.getForeignKeyTable();
+            final ITable table = foreignKeyInfo.getForeignTable();
             return (table == null) ? null : StringValue.fromString(table.getAlias());
         }
         case 5: {
@@ -90,7 +90,7 @@ public class ForeignKeyInfoItems extends CollectionBase<IForeignKeyInfo> impleme
             return NumberValue.fromLong(rowIndex + 1);
         }
         case 6: {
-            final ICollectionBase fields = foreignKeyInfo.getPrimaryKeyFields();
+            final ICollectionBase fields = foreignKeyInfo.getPrimaryFields();
             // The key field lists may differ in length, so indexes past the end give null rather
             // than throwing.
             if (rowIndex >= fields.size()) {
@@ -99,7 +99,7 @@ public class ForeignKeyInfoItems extends CollectionBase<IForeignKeyInfo> impleme
             return StringValue.fromString(((IField) fields.get(rowIndex)).getName());
         }
         case 7: {
-            final ICollectionBase fields = foreignKeyInfo.getForeignKeyFields();
+            final ICollectionBase fields = foreignKeyInfo.getForeignFields();
             if (rowIndex >= fields.size()) {
                 return null;
             }
@@ -125,8 +125,8 @@ public class ForeignKeyInfoItems extends CollectionBase<IForeignKeyInfo> impleme
             throw new NullPointerException();
         }
         final IForeignKeyInfo foreignKeyInfo = (IForeignKeyInfo) object;
-        final int int1 = foreignKeyInfo.getPrimaryKeyFields().size();
-        final int int2 = foreignKeyInfo.getForeignKeyFields().size();
+        final int int1 = foreignKeyInfo.getPrimaryFields().size();
+        final int int2 = foreignKeyInfo.getForeignFields().size();
         CrystalAssert.ASSERT(int1 == int2);
         // Uses the shorter of the two field lists, for example 3 primary and 2 foreign fields
         // gives 2 rows. A key with no fields still reports one row, so its names and tables get

@@ -119,7 +119,7 @@ public class Parameters extends CollectionWithNameLookup<IParameter> implements 
 				return StringValue.fromString( parameter.getDisplayName() );
 			}
 			case 8: {
-				return NumberValue.fromLong( (long)parameter.getAttributes() );
+				return NumberValue.fromLong( (long)parameter.getFieldInfo().m_Attributes );
 			}
 			case 9: {
 				return NumberValue.fromLong( (long)parameter.getPrecision());
@@ -130,17 +130,17 @@ public class Parameters extends CollectionWithNameLookup<IParameter> implements 
 				return table == null ? null : StringValue.fromString( table.getName() );
 			}
 			case 11: {
-				// Direction is read through intValue, so getDirection must not return null here.
-				return NumberValue.fromLong( (long)parameter.getDirection().intValue() );
+				// Direction is read through getCode, so getDirection must not return null here.
+				return NumberValue.fromLong( (long)parameter.getDirection().getCode() );
 			}
 			case 12: {
-				return BooleanValue.fromBoolean( parameter.isNullable() );
+				return BooleanValue.fromBoolean( parameter.allowsNullValue() );
 			}
 			case 13: {
 				return BooleanValue.fromBoolean( parameter.allowsMultipleValues() );
 			}
 			case 14: {
-				return BooleanValue.fromBoolean( parameter.allowsRanges() );
+				return BooleanValue.fromBoolean( parameter.isRangeValue() );
 			}
 			case 15: {
 			    CrystalValue defaultValue = parameter.getDefaultValue();

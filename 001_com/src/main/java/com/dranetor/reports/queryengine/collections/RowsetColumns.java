@@ -63,7 +63,6 @@ public class RowsetColumns extends CollectionWithNameLookup<IRowsetColumn> imple
         return added;
     }
 
-    @Override
     public IRowsetColumn get(String name) {
         IRowsetColumn column = (IRowsetColumn)super.getByName(name);
         if (column != null) {

@@ -21,7 +21,7 @@ public class ServerFunctions extends CollectionWithNameLookup<IServerFunction> i
 
     @Override
 	protected String getNameForObject(Object object) {
-        return ((IServerFunction)object).getFunctionName();
+        return ((IServerFunction)object).getName();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ServerFunctions extends CollectionWithNameLookup<IServerFunction> i
                 return StringValue.fromString(function.getCategoryName());
             }
             case 2: {
-                return StringValue.fromString(function.getFunctionName());
+                return StringValue.fromString(function.getName());
             }
             case 3: {
                 return NumberValue.fromLong(function.getReturnType().value());
@@ -84,7 +84,7 @@ public class ServerFunctions extends CollectionWithNameLookup<IServerFunction> i
                 if (row >= arguments.size()) {
                     return null;
                 }
-                return NumberValue.fromLong(((IServerFunctionArgument)arguments.get(row)).getArgumentType().value());
+                return NumberValue.fromLong(((IServerFunctionArgument)arguments.get(row)).getType().value());
             }
             default: {
                 CrystalAssert.ASSERT(false);

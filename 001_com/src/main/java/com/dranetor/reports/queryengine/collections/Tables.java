@@ -78,12 +78,12 @@ public class Tables extends CollectionWithNameLookup<ITable> implements ISupport
             }
             // The requested name may differ from the qualified name, so the table can already be
             // cached under its qualified name.
-            if (super.get(table.getQualifiedName()) == null) {
+            if (super.getByName(table.getQualifiedName()) == null) {
                 // After a full fetch every table is cached, so arriving here then means the cache
                 // disagrees with the connection.
                 CrystalAssert.ASSERT(!this.allFetched);
                 ensureTableName(table);
-                addObject(table);
+                addItem(table);
             }
             return table;
         }
@@ -142,7 +142,7 @@ public class Tables extends CollectionWithNameLookup<ITable> implements ISupport
                     }
                     // Every table gets an alias before it enters the cache.
                     ensureTableName(table);
-                    addObject(table);
+                    addItem(table);
                 }
             }
         }
@@ -236,7 +236,7 @@ public class Tables extends CollectionWithNameLookup<ITable> implements ISupport
                 return StringValue.fromString(table.getAlias());
             case 6:{
                     // The table type is reported as its numeric value.
-                    long value = table.getType().getValue();
+                    long value = table.getType().getCode();
                     return NumberValue.fromLong(value);
                 }
             case 7:
@@ -244,7 +244,7 @@ public class Tables extends CollectionWithNameLookup<ITable> implements ISupport
             case 8:
                 return BooleanValue.fromBoolean(table.isSelectable());
             case 9:
-                return StringValue.fromString(table.getRowsetCommandText());
+                return StringValue.fromString(table.getCommandText());
             case 10:
                 return StringValue.fromString(table.getName());
         }

@@ -70,7 +70,7 @@ implements ISupportSchemaRowset {
                     return StringValue.fromString(iConnection.getServerName());
                 }
                 case 4: {
-                    return StringValue.fromString(iConnection.getConnectionString());
+                    return StringValue.fromString(iConnection.getSource());
                 }
                 case 5: {
                     return NumberValue.fromLong(iConnection.getOpenState().getCode());

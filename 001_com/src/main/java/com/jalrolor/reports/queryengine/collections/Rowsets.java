@@ -26,7 +26,7 @@ public class Rowsets extends CollectionBase {
       }
 
       rowset = (IRowset)iterator.next();
-    } while(!name.equalsIgnoreCase(rowset.getName()));
+    } while(!name.equalsIgnoreCase(rowset.getAlias()));
 
     return rowset;
   }

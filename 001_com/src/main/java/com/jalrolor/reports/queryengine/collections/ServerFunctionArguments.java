@@ -10,7 +10,7 @@ public class ServerFunctionArguments extends CollectionWithNameLookup {
   @Override
   protected String getName(Object item) {
     IServerFunctionArgument argument = (IServerFunctionArgument)item;
-    return argument.getArgumentName();
+    return argument.getName();
   }
 
   @Override

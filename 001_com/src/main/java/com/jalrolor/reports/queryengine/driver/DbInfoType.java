@@ -52,6 +52,8 @@ public final class DbInfoType
     public static final int CAN_VERIFY_LIGHTLY = 36;
     public static final int CAN_HANDLE_PARAMETERIZED_COMMAND = 37;
     public static final int CAN_SUPPORT_EXTERNAL_JOINS = 38;
+    /** Whether the driver reports its join types and quote characters without a connection. */
+    public static final int JOIN_INFO_WITHOUT_CONNECTION = 39;
     /**
      * Each of these shared instances is created in the static block with the int code of the same
      * name.
@@ -94,6 +96,7 @@ public final class DbInfoType
     public static final DbInfoType canVerifyLightly;
     public static final DbInfoType canHandleParameterizedCommand;
     public static final DbInfoType canSupportExternalJoins;
+    public static final DbInfoType joinInfoWithoutConnection;
     private final int value;
     
     /**
@@ -224,6 +227,9 @@ public final class DbInfoType
             case 38: {
                 return DbInfoType.canSupportExternalJoins;
             }
+            case 39: {
+                return DbInfoType.joinInfoWithoutConnection;
+            }
             default: {
                 // An unknown code asserts and then gets a fresh instance. That instance keeps the
                 // number, matches no constant by identity, and has an empty toString.
@@ -276,7 +282,8 @@ public final class DbInfoType
             case 35:
             case 36:
             case 37:
-            case 38: {
+            case 38:
+            case 39: {
                 return true;
             }
             default: {
@@ -409,6 +416,9 @@ public final class DbInfoType
             case 38: {
                 return "canSupportExternalJoins";
             }
+            case 39: {
+                return "joinInfoWithoutConnection";
+            }
             default: {
                 // Reached only by instances that fromValue built for an unknown code.
                 CrystalAssert.assertTrue(false);
@@ -458,5 +468,6 @@ public final class DbInfoType
         canVerifyLightly = new DbInfoType(36);
         canHandleParameterizedCommand = new DbInfoType(37);
         canSupportExternalJoins = new DbInfoType(38);
+        joinInfoWithoutConnection = new DbInfoType(39);
     }
 }

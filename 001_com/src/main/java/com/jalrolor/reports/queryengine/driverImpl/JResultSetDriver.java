@@ -359,7 +359,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
                 int sqlType = metaData.getColumnType(i);
                 // No type map is passed, so only the standard mapping applies, apart from the
                 // TINYINT override in this class.
-                valueType = toValueType(sqlType, null);
+                valueType = getValueTypeFromMetaData(sqlType, null);
                 newField.setValueType(valueType);
 
                 // The column display size from the metadata sets the format width, while
@@ -431,7 +431,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
             // value type and field format
             int sqlType = getSqlType(paramType.getName());
             boolean isPrimitive = paramType.isPrimitive();
-            ValueType valueType = toValueType(sqlType, null);
+            ValueType valueType = getValueTypeFromMetaData(sqlType, null);
             newParam.setValueType(valueType);
             newParam.setFieldFormat(
                 createFieldFormat(
@@ -1764,13 +1764,14 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
         }
     }
 
-    protected ValueType toValueType(int sqlType, HashMap map)
+    @Override
+    protected ValueType getValueTypeFromMetaData(int sqlType, Object map)
     {
         // TINYINT is reported as the signed 8-bit type. readValue masks it back to unsigned only
         // when the caller asks for uint8.
         if (sqlType == Types.TINYINT)
             return ValueType.int8sType;
-        return super.toValueType(sqlType, map);
+        return super.getValueTypeFromMetaData(sqlType, map);
     }
 
 	public List getParameterList(

@@ -73,7 +73,7 @@ public class LogonAdapter implements ILogonAdapter
             int n3 = 0;
             // Attribute names are matched ignoring case. When a name repeats, the later value
             // wins, and "dsn", "data source" and "server" all set the same data source name.
-            for (final ConnectionAttribute attribute : (List<ConnectionAttribute>) list) {
+            for (final ConnectionProperty attribute : (List<ConnectionProperty>) list) {
                 final String name = attribute.name;
                 if (name.compareToIgnoreCase("dsn") == 0 || name.compareToIgnoreCase("data source") == 0 || name.compareToIgnoreCase("server") == 0) {
                     LogonAdapter.this.dataSourceName = attribute.value;
@@ -369,7 +369,7 @@ public class LogonAdapter implements ILogonAdapter
             int n3 = 0;
             String s = "";
             String s2 = "";
-            for (final ConnectionAttribute attribute : (List<ConnectionAttribute>) list) {
+            for (final ConnectionProperty attribute : (List<ConnectionProperty>) list) {
                 final String name = attribute.name;
                 if (name.compareToIgnoreCase("dsn") == 0 || name.compareToIgnoreCase("data source") == 0 || name.compareToIgnoreCase("server") == 0) {
                     LogonAdapter.this.dataSourceName = attribute.value;

@@ -8,9 +8,9 @@ import com.jalrolor.reports.queryengine.querybuilder.namebuilder.QualifierLocati
  */
 public class ExtendableOptions
 {
-    public String qualifier;
-    public String qualifierPrefix;
-    public String qualifierSuffix;
-    public String qualifierSeparator;
+    public String openQuote;
+    public String closeQuote;
+    public String catalogSeparator;
+    public String schemaSeparator;
     public QualifierLocation qualifierLocation = QualifierLocation.UNKNOWN;
 }

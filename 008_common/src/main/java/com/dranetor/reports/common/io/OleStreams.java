@@ -8,7 +8,7 @@ import org.apache.poi.poifs.filesystem.Entry;
 import com.dranetor.jakarta.rpoifs.RandomAccessPOIFSDocument;
 import com.dranetor.reports.common.CommonException;
 import com.dranetor.reports.common.assertions.Assert;
-import com.dranetor.reports.common.encryption.EncryptionSettings;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.io2.ByteReader;
 import com.dranetor.reports.common.io2.ObjectWriter;
 import com.dranetor.reports.common.io2.ReaderException;
@@ -34,13 +34,13 @@ public class OleStreams
     private static final int BUFFER_SIZE = 1024;
 
     /**
-     * Defaults: compressed, with a freshly constructed EncryptionSettings. Callers overwrite the
+     * Defaults: compressed, with a freshly constructed EncryptionInfo. Callers overwrite the
      * fields they need.
      */
     public static class StreamOptions
     {
         public boolean compressed = true;
-        public com.dranetor.reports.common.encryption.EncryptionSettings encryption = new com.dranetor.reports.common.encryption.EncryptionSettings();
+        public com.dranetor.reports.common.encryption.EncryptionInfo encryption = new com.dranetor.reports.common.encryption.EncryptionInfo();
     }
 
     /**
@@ -69,11 +69,11 @@ public class OleStreams
             }
         }
 
-        if (options.encryption.encrypted)
+        if (options.encryption.legacyFlag)
         {
             inStream = new com.dranetor.reports.common.encryption.DecryptingInputStream(inStream,
-                                                                               options.encryption.key,
-                                                                               options.encryption.cipherParams);
+                                                                               options.encryption.defaultKey,
+                                                                               options.encryption.salt);
         }
 
         if (options.compressed)
@@ -129,7 +129,7 @@ public class OleStreams
     }
 
     public static ByteReader openRecord (DirectoryEntry dir, String name, int offset,
-                                         com.dranetor.reports.common.encryption.EncryptionSettings encryption) throws IOException, ReaderException, CommonException
+                                         com.dranetor.reports.common.encryption.EncryptionInfo encryption) throws IOException, ReaderException, CommonException
     {
         DocumentEntry streamEntry = (DocumentEntry)dir.getEntry(name);
         DocumentInputStream inStream = new DocumentInputStream(streamEntry);
@@ -147,7 +147,7 @@ public class OleStreams
         // Null options means compressed and no caller settings to update.
         boolean compressed = (options == null) ? true : options.compressed;
 
-        com.dranetor.reports.common.encryption.EncryptionSettings encryptionSettings = new com.dranetor.reports.common.encryption.EncryptionSettings();
+        com.dranetor.reports.common.encryption.EncryptionInfo encryptionSettings = new com.dranetor.reports.common.encryption.EncryptionInfo();
 
         // Encryption info is read only from compressed streams. Uncompressed ones keep the freshly
         // constructed settings.
@@ -177,11 +177,11 @@ public class OleStreams
         InputStream newInStream = inStream;
         // Decrypt comes before inflate, matching writeStreamRange, which deflates and then
         // encrypts.
-        if (encryptionSettings.encrypted)
+        if (encryptionSettings.legacyFlag)
         {
             newInStream = new com.dranetor.reports.common.encryption.DecryptingInputStream(newInStream,
-                                                                              encryptionSettings.key,
-                                                                              encryptionSettings.cipherParams);
+                                                                              encryptionSettings.defaultKey,
+                                                                              encryptionSettings.salt);
         }
 
         if (compressed)
@@ -211,7 +211,7 @@ public class OleStreams
     }
 
         public static ObjectWriter openDocument (DirectoryEntry dir, String name, int offset,
-                                             com.dranetor.reports.common.encryption.EncryptionSettings encryption)
+                                             com.dranetor.reports.common.encryption.EncryptionInfo encryption)
             throws IOException, ReaderException
     {
          // Defaults isModified to true.
@@ -220,7 +220,7 @@ public class OleStreams
 
 
     public static ObjectWriter openDocument (DirectoryEntry dir, String name, int offset,
-                                                   com.dranetor.reports.common.encryption.EncryptionSettings encryption,
+                                                   com.dranetor.reports.common.encryption.EncryptionInfo encryption,
                                              boolean isModified )
 				throws IOException, ReaderException
 		{
@@ -237,7 +237,7 @@ public class OleStreams
 
 		    }
 
-			EncryptionSettings newEnc = writer.startEncryptedOutput ();
+			EncryptionInfo newEnc = writer.startEncryptedOutput ();
 			// null means the caller's settings stay as they are; otherwise encryption must be
 			// non-null.
 			if(newEnc !=null)
@@ -347,10 +347,10 @@ public class OleStreams
 
         OutputStream out = os.openOutputStream();
 
-        if (options.encryption.encrypted)
+        if (options.encryption.legacyFlag)
         {
-            out = new com.dranetor.reports.common.encryption.EncryptingOutputStream(out, options.encryption.key,
-                                                                       options.encryption.cipherParams);
+            out = new com.dranetor.reports.common.encryption.EncryptingOutputStream(out, options.encryption.defaultKey,
+                                                                       options.encryption.salt);
         }
 
         DeflaterOutputStream zout = null;
@@ -398,10 +398,10 @@ public class OleStreams
 
         OutputStream out = os.openOutputStream();
 
-        if (options.encryption.encrypted)
+        if (options.encryption.legacyFlag)
         {
-            out = new com.dranetor.reports.common.encryption.EncryptingOutputStream(out, options.encryption.key,
-                                                                       options.encryption.cipherParams);
+            out = new com.dranetor.reports.common.encryption.EncryptingOutputStream(out, options.encryption.defaultKey,
+                                                                       options.encryption.salt);
         }
 
         DeflaterOutputStream zout = null;

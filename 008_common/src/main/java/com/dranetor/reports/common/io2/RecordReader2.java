@@ -3,7 +3,7 @@ package com.dranetor.reports.common.io2;
 import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.archive.IGetObjectForId;
 import com.dranetor.reports.common.assertions.Assert;
-import com.dranetor.reports.common.encryption.EncryptionSettings;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.ByteArrayValue;
 import com.dranetor.reports.common.value.ColourValue;
@@ -164,11 +164,11 @@ public class RecordReader2 extends AbstractRecordReader implements ByteReader
     /**
      * Method readEncryptionInfo
      * This reads the record containing encryption information and returns
-     * it as an EncryptionSettings object.
+     * it as an EncryptionInfo object.
      * @param version The highest record version accepted.
-     * @return          EncryptionSettings
+     * @return          EncryptionInfo
      */
-    public EncryptionSettings readEncryptionInfo(int version) throws ReaderException
+    public EncryptionInfo readEncryptionInfo(int version) throws ReaderException
     {
         RecordBuffer buf = new RecordBuffer();
 
@@ -189,19 +189,19 @@ public class RecordReader2 extends AbstractRecordReader implements ByteReader
             }
         }
 
-        EncryptionSettings results = new EncryptionSettings();
+        EncryptionInfo results = new EncryptionInfo();
 
-        results.encrypted = readBoolean();
-        results.algorithm = readFlags();
+        results.legacyFlag = readBoolean();
+        results.keySizeBits = readFlags();
 
         // Read passwordRequired info
-        results.passwordRequired = readBoolean();
+        results.modernFlag = readBoolean();
 
         // if we need to, read the key info
-        if(results.encrypted)
+        if(results.legacyFlag)
         {
-            // The key is read only when encrypted is set; otherwise results.key is left as
-            // EncryptionSettings sets it.
+            // The salt is read only when legacyFlag is set; otherwise results.salt is left as
+            // EncryptionInfo sets it.
             byte[] fKey = new byte[16];
             // one unsigned byte per key byte
             for(int i = 0;i < 16;i++)
@@ -209,14 +209,14 @@ public class RecordReader2 extends AbstractRecordReader implements ByteReader
                 fKey[i] = (byte)this.readLength();
             }
 
-            results.key = fKey;
+            results.salt = fKey;
         }
 
         // The trailing flag is optional. It is read only while the record still has unread bytes;
         // otherwise it keeps its default.
         if(this.getRecordRemaining() > 0)
         {
-            results.flag = readBoolean();
+            results.encrypted = readBoolean();
         }
 
         // Move beyond the end of the encryption record

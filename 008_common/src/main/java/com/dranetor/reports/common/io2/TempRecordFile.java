@@ -1,7 +1,7 @@
 package com.dranetor.reports.common.io2;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.encryption.EncryptionSettings;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.io.OleStreams;
 import com.dranetor.reports.common.io.SeekableFile;
 import com.dranetor.reports.common.io.StreamProvider;
@@ -95,20 +95,20 @@ and committed to the DirectoryEntry when the Archive is closed.
     * Writes the encryption record in plain form, then marks its end in recordLength. Bytes after
     * that mark are encrypted at commit, and each call makes a new key.
     */
-   public EncryptionSettings startEncryptedOutput() throws ReaderException
+   public EncryptionInfo startEncryptedOutput() throws ReaderException
    {
      writeRecord (65535, 1792, 1);
+	 encryptionSettings.encryption.legacyFlag = true;
 	 encryptionSettings.encryption.encrypted = true;
-	 encryptionSettings.encryption.enabled = true;
-	 encryptionSettings.encryption.keyLength = 256;  //hard-wired key length of 256
-	 encryptionSettings.encryption.generateKey();
-	 writeBoolean (encryptionSettings.encryption.encrypted);
-	 writeLength (encryptionSettings.encryption.keyLength);
-	 writeBoolean (encryptionSettings.encryption.keyFlag);
+	 encryptionSettings.encryption.keySizeBits = 256;  //hard-wired key length of 256
+	 encryptionSettings.encryption.generateSalt();
+	 writeBoolean (encryptionSettings.encryption.legacyFlag);
+	 writeLength (encryptionSettings.encryption.keySizeBits);
+	 writeBoolean (encryptionSettings.encryption.modernFlag);
 	 // Exactly 16 init-vector entries, each written as a short.
 	 for (int i = 0; i < 16; i++)
-		 writeShort (encryptionSettings.encryption.initVector[i]);
-	 writeBoolean (encryptionSettings.encryption.enabled);
+		 writeShort (encryptionSettings.encryption.salt[i]);
+	 writeBoolean (encryptionSettings.encryption.encrypted);
 	 endElement();
      try
 	 {
@@ -152,10 +152,10 @@ and committed to the DirectoryEntry when the Archive is closed.
 
 		// need to encrypt and / or compress?
 		OutputStream outStream = tmpSeekable.openOutputStream();
-		if (encryptionSettings.encryption.encrypted)
+		if (encryptionSettings.encryption.legacyFlag)
 		{
 		   outStream = new com.dranetor.reports.common.encryption.EncryptingOutputStream (
-			 outStream, encryptionSettings.encryption.key, encryptionSettings.encryption.initVector);
+			 outStream, encryptionSettings.encryption.defaultKey, encryptionSettings.encryption.salt);
 	    }
 
 		DeflaterOutputStream outputStream = null;

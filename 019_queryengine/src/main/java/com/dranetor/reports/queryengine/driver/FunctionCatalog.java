@@ -67,7 +67,7 @@ public class FunctionCatalog
             String string = "";
             for (int index = 0; index < 4; ++index)
             {
-                DriverRowset.TableInfo tableInfo = new DriverRowset.TableInfo();
+                DriverRowset.ItemGroup tableInfo = new DriverRowset.ItemGroup();
                 String[] array = null;
                 switch (index)
                 {
@@ -94,7 +94,7 @@ public class FunctionCatalog
                 }
                 for (int n = 0; n < array.length; ++n)
                 {
-                    DriverRowset.ValueInfo valueInfo = this.parseFunction(array[n], string);
+                    DriverRowset.NameAndTypeList valueInfo = this.parseFunction(array[n], string);
                     if (valueInfo != null)
                     {
                         tableInfo.items.add(valueInfo);
@@ -114,11 +114,11 @@ public class FunctionCatalog
      * Parses one table entry. It returns null when the name is not found in s2 by a case-sensitive
      * substring test.
      */
-    DriverRowset.ValueInfo parseFunction(String s, String s2)
+    DriverRowset.NameAndTypeList parseFunction(String s, String s2)
     {
         int i = 0;
         StringTokenizer stringTokenizer = new StringTokenizer(s, "|");
-        DriverRowset.ValueInfo valueInfo = new DriverRowset.ValueInfo();
+        DriverRowset.NameAndTypeList valueInfo = new DriverRowset.NameAndTypeList();
         if (valueInfo == null)
         {
             return null;
@@ -139,7 +139,7 @@ public class FunctionCatalog
                     }
                     break;
                 case 1:
-                    valueInfo.value = ValueType.fromTypeCode(Integer.parseInt(stringTokenizer.nextToken()));
+                    valueInfo.type = ValueType.fromTypeCode(Integer.parseInt(stringTokenizer.nextToken()));
                     break;
                 case 2:
                     // With a count of zero no argument types are read, so the next token is the
@@ -150,14 +150,14 @@ public class FunctionCatalog
                     {
                         for (int j = 0; j < argumentCount; ++j)
                         {
-                            DriverRowset.ValueHolder valueHolder = new DriverRowset.ValueHolder();
-                            valueHolder.value = ValueType.fromTypeCode(Integer.parseInt(stringTokenizer.nextToken()));
-                            valueInfo.children.add(valueHolder);
+                            DriverRowset.NameAndType valueHolder = new DriverRowset.NameAndType();
+                            valueHolder.type = ValueType.fromTypeCode(Integer.parseInt(stringTokenizer.nextToken()));
+                            valueInfo.items.add(valueHolder);
                         }
                     }
                     break;
                 case 3:
-                    valueInfo.level = Integer.parseInt(stringTokenizer.nextToken());
+                    valueInfo.count = Integer.parseInt(stringTokenizer.nextToken());
                     break;
                 default:
                     Assert.assertTrue(false);

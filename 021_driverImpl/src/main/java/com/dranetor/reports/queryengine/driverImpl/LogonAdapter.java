@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.driverImpl;
 
-import com.dranetor.reports.queryengine.util.SystemInfo;
+import com.torvevia.reports.jdbinterface.common.SystemInfo;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -65,7 +65,7 @@ public class HorizontalLegendMetrics {
 	protected boolean fitsHeight() {
 		boolean fits = true;
 
-		Rectangle plot = chart.getFrameBounds(chart.getPlotElement());
+		Rectangle plot = chart.getBounds(chart.getPlotElement());
 
 		Dimension entry = entrySize();
 

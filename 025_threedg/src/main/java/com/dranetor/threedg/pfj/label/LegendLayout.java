@@ -745,7 +745,7 @@ public class LegendLayout {
             chart.setBounds(element,legendTargetRect);
         }
     } else {
-        Rectangle plotRect = chart.getFrameBounds(chart.getPlotElement());
+        Rectangle plotRect = chart.getBounds(chart.getPlotElement());
 
 		if (intersects(plotRect,legendRect)) {
 			Rectangle newPlotRect = new Rectangle(plotRect);
@@ -754,7 +754,7 @@ public class LegendLayout {
 			if (newPlotRect.height > legendRect.height) {
 				newPlotRect.height -= legendRect.height;
 			}
-			chart.setFrameBounds(chart.getPlotElement(),newPlotRect);
+			chart.setBounds(chart.getPlotElement(),newPlotRect);
 		}
     }
     chart.setLegendBounds(legendRect);

@@ -205,13 +205,13 @@ public class PieLabelSizer {
 		int nBoxWidth = 0;
 
 		// NOTE: Cross-mapping SIZE property to a box width.
-		if (chart.isWrapEnabled(labelLayoutId)) {
-			// AUTOMATIC WRAP
+		if (chart.isFontSizeAbsolute(labelLayoutId)) {
+			// ABSOLUTE FONT SIZE (points)
 			CoordinateMapper coordMapper = chart.getCoordinateMapper();
-			nBoxWidth = coordMapper.pointSizeToWidth(chart.getFontPointSize(labelLayoutId));
+			nBoxWidth = coordMapper.toModelHeight(chart.getFontSize(labelLayoutId));
 		} else {
-			// NO WRAP
-			nBoxWidth = chart.getFontHeight(labelLayoutId);
+			// FONT SIZE IN VIRTUAL COORDINATES
+			nBoxWidth = chart.getFontSizeVC(labelLayoutId);
 		}
 
 		return nBoxWidth;
@@ -220,32 +220,32 @@ public class PieLabelSizer {
 	protected int getLabelHeight(PropertyId labelLayoutId) {
 		int nPointSize = 0;
 
-		if (chart.isWrapEnabled(labelLayoutId)) {
-			// AUTOMATIC WRAP
-			nPointSize = chart.getFontPointSize(labelLayoutId);
+		if (chart.isFontSizeAbsolute(labelLayoutId)) {
+			// ABSOLUTE FONT SIZE (points)
+			nPointSize = chart.getFontSize(labelLayoutId);
 		} else {
-			// NO WRAP
-			int nFontFixedHeightViewCoords = chart.getFontHeight(labelLayoutId);
+			// FONT SIZE IN VIRTUAL COORDINATES
+			int nFontFixedHeightViewCoords = chart.getFontSizeVC(labelLayoutId);
 			CoordinateMapper coordMapper = chart.getCoordinateMapper();
 
-			nPointSize = coordMapper.heightToPointSize(nFontFixedHeightViewCoords);
+			nPointSize = coordMapper.roundYLength(nFontFixedHeightViewCoords);
 		}
 
 		return nPointSize;
 	}
 
 	public LabelFormatter createLabelLayout(PropertyId labelLayoutId) {
-		boolean bAncestorWrapEnabled = chart.isWrapEnabled(labelLayoutId);
+		boolean bFontSizeAbsolute = chart.isFontSizeAbsolute(labelLayoutId);
 		int nBoxWidth = getLabelWidth(labelLayoutId);
 		FontCache fonts = chart.getFontCache();
 
 		// make the layout
-		LabelFormatter layout = new LabelFormatter(fonts, chart.getLabelFont(labelLayoutId),
-				chart.getLabelFontStyle(labelLayoutId), bAncestorWrapEnabled, chart
-						.getFontPointSize(labelLayoutId), nBoxWidth, chart.getLabelAlignment(labelLayoutId), chart
-						.getLabelColor(labelLayoutId), chart.getLabelAngle(labelLayoutId), false,
+		LabelFormatter layout = new LabelFormatter(fonts, chart.getFontName(labelLayoutId),
+				chart.getFontStyle(labelLayoutId), bFontSizeAbsolute, chart
+						.getFontSize(labelLayoutId), nBoxWidth, chart.getTextRotation(labelLayoutId), chart
+						.getTextJustHoriz(labelLayoutId), chart.getTextJustVert(labelLayoutId), false,
 				false,
-				chart.getLabelFormat(labelLayoutId));
+				chart.getTextWrap(labelLayoutId));
 
 		return layout;
 	}

@@ -63,7 +63,7 @@ public class VerticalLegendMetrics {
 
 	protected boolean fitsVerticalBand() {
 		boolean fits = true;
-		Rectangle plot = chart.getFrameBounds(chart.getPlotElement());
+		Rectangle plot = chart.getBounds(chart.getPlotElement());
 
 		Dimension entry = fullEntrySize();
 		Dimension text = textLayout.getPreferredSize();
@@ -190,7 +190,7 @@ public class VerticalLegendMetrics {
 	 */
 
 	protected int availableHeight() {
-		Rectangle plot = chart.getFrameBounds(chart.getPlotElement());
+		Rectangle plot = chart.getBounds(chart.getPlotElement());
 
 		Dimension text = textLayout.getPreferredSize();
 

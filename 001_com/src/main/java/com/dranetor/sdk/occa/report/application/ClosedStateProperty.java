@@ -1,13 +1,13 @@
 package com.dranetor.sdk.occa.report.application;
 
 /**
- * Group request handler with request kind 2 and closed starting as false.
+ * Group request handler with status 2 and adding starting as false (remove mode).
  */
 class ClosedStateProperty extends GroupRequestHandler
 {
     ClosedStateProperty()
     {
-        this.requestKind = 2;
-        this.closed = false;
+        this.status = 2;
+        this.adding = false;
     }
 }

@@ -213,7 +213,7 @@ class DomainBinding implements CrystalResultSet {
         // row, as does row 0 after beforeFirst().
         if (!(1 <= rowNumber && rowNumber <= rowCount())) {
             String[] params = {String.valueOf(rowNumber)};
-            ReportSQLException.fail(SDKResourceManager.getStringWithParams(
+            ReportSQLException.throwSqlError(SDKResourceManager.getStringWithParams(
                 INVALID_ROW_KEY,
                 this.locale,
                 params));
@@ -222,7 +222,7 @@ class DomainBinding implements CrystalResultSet {
             Object instance = this.instances.get(rowNumber - 1);
             if (instance == null) {
                 String[] params = {String.valueOf(rowNumber)};
-                ReportSQLException.fail(SDKResourceManager.getStringWithParams(
+                ReportSQLException.throwSqlError(SDKResourceManager.getStringWithParams(
                     NULL_POJO_INSTANCE_KEY,
                     this.locale,
                     params));
@@ -232,7 +232,7 @@ class DomainBinding implements CrystalResultSet {
                 String[] params = {String.valueOf(rowNumber),
                         instance.getClass().getName(),
                         this.metadata.getPojoClass().getName()};
-                ReportSQLException.fail(SDKResourceManager.getStringWithParams(
+                ReportSQLException.throwSqlError(SDKResourceManager.getStringWithParams(
                     INCOMPATIBLE_INSTANCE_KEY,
                     this.locale,
                     params));
@@ -248,7 +248,7 @@ class DomainBinding implements CrystalResultSet {
                     // the qualified column name and the row, and is passed on as the cause.
                     String[] params = {this.qualifiedColumnName(columnIndex),
                             String.valueOf(rowNumber)};
-                    ReportSQLException.fail(SDKResourceManager.getStringWithParams(
+                    ReportSQLException.wrapSqlError(SDKResourceManager.getStringWithParams(
                         EVALUATION_FAILED_KEY,
                         this.locale,
                         params), except);
@@ -328,7 +328,7 @@ class DomainBinding implements CrystalResultSet {
         if (value == null) {
             if (!nullable) {
                 String[] params = {qualifiedColumnName(columnIndex)};
-                ReportSQLException.fail(SDKResourceManager.getStringWithParams(
+                ReportSQLException.throwSqlError(SDKResourceManager.getStringWithParams(
                     UNEXPECTED_NULL_MEMBER_KEY,
                     this.locale,
                     params));
@@ -344,7 +344,7 @@ class DomainBinding implements CrystalResultSet {
             String[] params = {qualifiedColumnName(columnIndex),
                     value.getClass().getName(),
                     type.getName()};
-            ReportSQLException.fail(SDKResourceManager.getStringWithParams(
+            ReportSQLException.throwSqlError(SDKResourceManager.getStringWithParams(
                 TYPE_MISMATCH_KEY,
                 this.locale,
                 params));
@@ -427,7 +427,7 @@ class DomainBinding implements CrystalResultSet {
      */
     private void reportIOError(IOException except, int columnIndex) throws SQLException {
         String[] params = {except.toString(), qualifiedColumnName(columnIndex)};
-        ReportSQLException.fail(SDKResourceManager.getStringWithParams(
+        ReportSQLException.throwSqlError(SDKResourceManager.getStringWithParams(
             UNEXPECTED_IO_ERROR_KEY,
             this.locale,
             params));
@@ -980,7 +980,7 @@ class DomainBinding implements CrystalResultSet {
     public Object getMappedValue(int columnIndex, Map map) throws SQLException {
         // Custom type maps are never supported; the map argument is ignored and the call always
         // fails.
-        ReportSQLException.fail(SDKResourceManager.getString(CUSTOM_MAPPING_NOT_SUPPORTED_KEY, this.locale));
+        ReportSQLException.throwSqlError(SDKResourceManager.getString(CUSTOM_MAPPING_NOT_SUPPORTED_KEY, this.locale));
         return null;
     }
 
@@ -1096,7 +1096,7 @@ class DomainBinding implements CrystalResultSet {
      */
     public URL getURL(int columnIndex) throws SQLException {
         // Always fails; URL values are not offered for any column.
-        ReportSQLException.fail(SDKResourceManager.getString(NOT_SUPPORTED_KEY, this.locale));
+        ReportSQLException.throwSqlError(SDKResourceManager.getString(NOT_SUPPORTED_KEY, this.locale));
         return null;
     }
 

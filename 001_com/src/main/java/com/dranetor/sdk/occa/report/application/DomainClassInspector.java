@@ -617,14 +617,14 @@ class DomainClassInspector
      * Only adds flags; names already flagged stay flagged even if the filter no longer lists them.
      */
     public void applyNameFilter(
-        com.dranetor.sdk.occa.report.application.MemberNameFilter filter)
+        com.jalrolor.sdk.occa.report.application.POJODataSourceOptions filter)
     {
         if (filter == null)
         {
             return;
         }
 
-        java.lang.String flaggedList[] = filter.getFlaggedNames();
+        java.lang.String flaggedList[] = filter.getCurrencyMembers();
 
         if (flaggedList != null)
         {

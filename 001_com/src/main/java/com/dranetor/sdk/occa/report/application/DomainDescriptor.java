@@ -16,7 +16,7 @@ class DomainDescriptor implements CrystalResultSetMetaData
 	* @param columns the list of columns to survey
 	* @param locale needed for error messages
 	*/
-public DomainDescriptor( FormulaContext2 helper
+public DomainDescriptor( DomainClassInspector helper
 				       , List columns
 					   , Locale locale
                        )
@@ -46,7 +46,7 @@ public Class getPojoClass()
 */
 public String getPojoClassName()
 {
-	return FormulaContext2.getSimpleName(this.getPojoClass());
+	return DomainClassInspector.getSimpleName(this.getPojoClass());
 }
 /**
 * @param p_Column the index of the column to access
@@ -64,7 +64,7 @@ public PropertyAccessor getColumn( int p_Column ) throws SQLException
 	else
 	{
 		String[] l_args = {String.valueOf(p_Column)};
-		ReportSQLException.fail(SDKResourceManager.getStringWithParams(invalidColumnKey, this.locale, l_args));
+		ReportSQLException.throwSqlError(SDKResourceManager.getStringWithParams(invalidColumnKey, this.locale, l_args));
 		l_prop = null;
 	}
 	return l_prop;
@@ -92,7 +92,7 @@ public int findColumnIndex( String p_Name ) throws SQLException
 	if( l_Idx < 0 )
 	{
 		String[] l_args = {p_Name, this.getPojoClassName() }; 
-			ReportSQLException.fail(SDKResourceManager.getStringWithParams(
+			ReportSQLException.throwSqlError(SDKResourceManager.getStringWithParams(
 					DomainDescriptor.columnNotFoundKey, this.locale, l_args));
 	}
 	return l_Idx;
@@ -155,8 +155,8 @@ public int isNullable(int column) throws SQLException
  */
 public boolean isSigned(int column) throws SQLException
 {
-	// Signed exactly when the property type counts as a number for FormulaContext2.
-	return FormulaContext2.isNumber(this.getColumn(column).getValueType());
+	// Signed exactly when the property type counts as a number for DomainClassInspector.
+	return DomainClassInspector.isNumber(this.getColumn(column).getValueType());
 }
 
 /* (non-Javadoc)
@@ -277,7 +277,7 @@ private static final String invalidColumnKey = "Error_InvalidColumn";
 private static final String columnNotFoundKey = "Error_ColumnNotFound";
 
 
-private final FormulaContext2 		helper;		// the domain to survey
+private final DomainClassInspector 		helper;		// the domain to survey
 private final List 			        columns;	// the list of columns
 private Locale  locale = Locale.getDefault();	// needed for error messages
 }

@@ -34,7 +34,7 @@ class FieldMember extends PropertyAccessor {
     @Override
     public String getDefaultName()
     {
-	    return FieldReflection.getDefaultName(field);
+	    return target.getFieldName(field);
     }
 
     @Override

@@ -29,7 +29,7 @@ abstract class FilterProperty extends ParameterFieldRequestBase
             this.filterText = null;
         }
 
-        this.requestKind = FilterRequestFactory.getFilterRequestCode(filterType);
+        this.status = FilterRequestFactory.getFilterRequestCode(filterType);
     }
 
 }

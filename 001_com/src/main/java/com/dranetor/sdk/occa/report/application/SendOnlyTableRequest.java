@@ -5,7 +5,7 @@ package com.dranetor.sdk.occa.report.application;
  */
 class SendOnlyTableRequest extends TableRequestHandler {
     SendOnlyTableRequest() {
-        this.kind = 2;
-        this.sendEnabled = false;
+        this.status = 2;
+        this.adding = false;
     }
 }

@@ -11,7 +11,7 @@ class TableJoinProperty extends ParameterFieldRequestBase
 {
     TableJoinProperty()
     {
-        this.requestKind = 3;
+        this.status = 3;
         this.requestId = RequestID.modifyTableJoinRequest;
     }
 

@@ -14,9 +14,9 @@ class UnregisteredAlertHandler extends AlertRequestHandler
    */
   UnregisteredAlertHandler()
   {
-    objectType = 17;
-    // Uses the same alert requests as AlertRequestHandler, with addMode false.
-    addMode = false;
+    status = 17;
+    // Uses the same alert requests as AlertRequestHandler, with adding false.
+    adding = false;
   }
 }
 // class UnregisteredAlertHandler

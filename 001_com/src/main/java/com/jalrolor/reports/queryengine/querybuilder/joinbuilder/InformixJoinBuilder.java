@@ -76,7 +76,7 @@ public class InformixJoinBuilder extends JoinBuilder {
       
       // Traversal must visit children before parents, because a parent reads its children's join
       // strings.
-      for (JoinNode currentNode = (JoinNode)copyTree.getFirstNode(); currentNode != null; currentNode = (JoinNode)copyTree.getNextNode())
+      for (JoinNode currentNode = (JoinNode)copyTree.resetAndFindNode(); currentNode != null; currentNode = (JoinNode)copyTree.findNode())
       {
         JoinOperandType leftOperand = currentNode.getLeftOperandType();
         JoinOperandType rightOperand = currentNode.getRightOperandType();
@@ -92,7 +92,7 @@ public class InformixJoinBuilder extends JoinBuilder {
           {
             JoinNode childNode = (JoinNode)currentNode.getLeftNode();
             leftTable.delete(0, leftTable.length());
-            leftTable.append(childNode.getJoinString());
+            leftTable.append(childNode.getText());
           }
         }
         else {
@@ -111,7 +111,7 @@ public class InformixJoinBuilder extends JoinBuilder {
           {
             JoinNode childNode = (JoinNode)currentNode.getRightNode();
             rightTable.delete(0, rightTable.length());
-            rightTable.append(childNode.getJoinString());
+            rightTable.append(childNode.getText());
           }
         }
         else {
@@ -129,20 +129,20 @@ public class InformixJoinBuilder extends JoinBuilder {
           case 32: 
             joinString.delete(0, joinString.length());
             joinString.append(leftTable);
-            joinString.append(joinSeparator);
+            joinString.append(listSeparator);
             joinString.append(rightTable);
             break;
           case 2: 
             joinString.delete(0, joinString.length());
             joinString.append(leftTable);
-            joinString.append(joinSeparator);
+            joinString.append(listSeparator);
             joinString.append(leftOuterJoinKeyword);
             // A nested join on the optional side is bracketed so OUTER applies to the whole group.
             if (rightOperand == JoinOperandType.nodeOnly)
             {
-              joinString.append(openBracket);
+              joinString.append(openParen);
               joinString.append(rightTable);
-              joinString.append(closeBracket);
+              joinString.append(closeParen);
             }
             else {
               joinString.append(rightTable);
@@ -153,14 +153,14 @@ public class InformixJoinBuilder extends JoinBuilder {
             joinString.append(this.rightOuterJoinKeyword);
             if (leftOperand == JoinOperandType.nodeOnly)
             {
-              joinString.append(openBracket);
+              joinString.append(openParen);
               joinString.append(leftTable);
-              joinString.append(closeBracket);
+              joinString.append(closeParen);
             }
             else {
               joinString.append(leftTable);
             }
-            joinString.append(joinSeparator);
+            joinString.append(listSeparator);
             joinString.append(rightTable);
             break;
           case 8: 
@@ -176,11 +176,11 @@ public class InformixJoinBuilder extends JoinBuilder {
           joinString.append(rightTable);
         }
         
-        currentNode.setJoinString(joinString.toString());
+        currentNode.setText(joinString.toString());
       }
       
       // After the traversal the root's string is the full FROM clause.
-      query.setFrom(copyTree.getJoinString());
+      query.setFrom(copyTree.getText());
     }
   }
   

@@ -61,12 +61,12 @@ public class JoinBuilder implements IJoinBuilder {
     protected String multiplyOperator;
     protected String divideOperator;
     protected String dotOperator;
-    protected String emptyPrefix;
-    protected String emptySuffix;
-    protected String emptyLiteral;
-    protected String emptyAlias;
-    protected String emptyQualifier;
-    protected String emptyDefault;
+    protected String innerJoinKeyword;
+    protected String leftOuterJoinKeyword;
+    protected String rightOuterJoinKeyword;
+    protected String fullOuterJoinKeyword;
+    protected String unionJoinKeyword;
+    protected String crossJoinKeyword;
     protected String listSeparator;
     protected OuterJoinEscSeqType outerJoinEscType;
     protected VerifyJoinTreeOptionType verifyTreeOption;
@@ -203,12 +203,12 @@ public class JoinBuilder implements IJoinBuilder {
             throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
         }
         boolean useUnqualifiedNames = this.canUseUnqualifiedNames(queryoptions);
-        JoinNode next = (JoinNode)nodeOfJoin.getFirstJoinNode();
+        JoinNode next = (JoinNode)nodeOfJoin.resetAndFindNode();
         while (next != null) {
             JoinNode nodetoUse;
             // A skipped join still advances the cursor, so the loop ends normally.
             if (this.caseJoinsOnly && next.getJoinType() != JoinType.inner) {
-                nodetoUse = (JoinNode)nodeOfJoin.getNextJoinNode();
+                nodetoUse = (JoinNode)nodeOfJoin.findNode();
                 next = nodetoUse;
                 continue;
             }
@@ -229,7 +229,7 @@ public class JoinBuilder implements IJoinBuilder {
                     strbuf.append(linkText);
                 }
             }
-            next = (JoinNode)nodeOfJoin.getNextJoinNode();
+            next = (JoinNode)nodeOfJoin.findNode();
         }
     }
 
@@ -267,12 +267,12 @@ public class JoinBuilder implements IJoinBuilder {
         this.multiplyOperator = "*";
         this.divideOperator = "/";
         this.dotOperator = ".";
-        this.emptyPrefix = "";
-        this.emptySuffix = "";
-        this.emptyLiteral = "";
-        this.emptyAlias = "";
-        this.emptyQualifier = "";
-        this.emptyDefault = "";
+        this.innerJoinKeyword = "";
+        this.leftOuterJoinKeyword = "";
+        this.rightOuterJoinKeyword = "";
+        this.fullOuterJoinKeyword = "";
+        this.unionJoinKeyword = "";
+        this.crossJoinKeyword = "";
         this.listSeparator = ", ";
     }
 
@@ -300,7 +300,7 @@ public class JoinBuilder implements IJoinBuilder {
      */
     protected String buildTableList(JoinNode root, ExtendableOptions options) throws QueryEngineException {
         StringBuilder tableBuilder = new StringBuilder();
-        for(ITable table = root.getFirstTable(); table != null; table = root.getNextTable()) {
+        for(ITable table = root.resetAndGetFirstTable(); table != null; table = root.getFirstTable()) {
             if(tableBuilder.length() > 0) {
                 tableBuilder.append(this.listSeparator);
             }
@@ -312,20 +312,20 @@ public class JoinBuilder implements IJoinBuilder {
     }
 
     /**
-     * False when a modifications object is marked modified and has non-empty primaryText or
-     * secondaryText. Null options, null modifications, or empty texts give true. Callers use the
+     * False when the WHERE clause is not overridden and the modifications have a non-empty
+     * wherePrefix or whereSuffix. Null options, null modifications, or empty texts give true. Callers use the
      * result only to decide whether to add parentheses.
      */
     protected boolean canUseUnqualifiedNames(QueryOptions queryoptions) {
         boolean result = true;
         if(queryoptions != null) {
             QueryModifications queryModifications = queryoptions.getModifications();
-            if(queryModifications != null && !queryModifications.unmodified) {
-                if(queryModifications.primaryText != null && queryModifications.primaryText.length() > 0) {
+            if(queryModifications != null && !queryModifications.overrideWhere) {
+                if(queryModifications.wherePrefix != null && queryModifications.wherePrefix.length() > 0) {
                     result = false;
                 }
 
-                if(result && queryModifications.secondaryText != null && queryModifications.secondaryText.length() > 0) {
+                if(result && queryModifications.whereSuffix != null && queryModifications.whereSuffix.length() > 0) {
                     result = false;
                 }
             }
@@ -378,7 +378,7 @@ public class JoinBuilder implements IJoinBuilder {
 
             JoinType joinType = node.getJoinType();
             LinkNode leftOperandLink;
-            for(leftOperandLink = (LinkNode)linknode.getFirstLink(); leftOperandLink != null; leftOperandLink = (LinkNode)linknode.getNextLink()) {
+            for(leftOperandLink = (LinkNode)linknode.resolve(); leftOperandLink != null; leftOperandLink = (LinkNode)linknode.resolveTail()) {
                 this.appendOperand(true, node, leftOperandLink, this.leftFlags, queryoptions, options, leftOperand);
                 this.appendOperand(false, node, leftOperandLink, this.rightFlags, queryoptions, options, rightOperand);
                 // If one operand comes out empty, e.g. an unknown operand type, the other is used
@@ -609,9 +609,9 @@ public class JoinBuilder implements IJoinBuilder {
         } else if(operandType == LinkOperandType.NODE) {
             LinkNode node2;
             if(isLeft) {
-                node2 = (LinkNode)linkNode.getLeftLinkNode();
+                node2 = (LinkNode)linkNode.getLeftNode();
             } else {
-                node2 = (LinkNode)linkNode.getRightLinkNode();
+                node2 = (LinkNode)linkNode.getRightNode();
             }
 
             String nodeText = node2.getText();

@@ -29,10 +29,10 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                             VerifyJoinTreeOptionType verifyJoinTreeType,
                             ExtendableOptions extOptions)
     {
-        // Turns off ON-clause parsing in JoinBuilder for this driver; this builder writes its ON
-        // text from buildJoinCondition itself.
+        // Keeps the WHERE join conditions of JoinBuilder to inner joins; this builder writes the
+        // ON text of outer joins from buildLinkConditions itself.
         super(nameBuilder, valueBuilder, outerJoinEscapeSequenceType, verifyJoinTreeType, extOptions);
-        skipOnClauseParsing = true;
+        caseJoinsOnly = true;
 
         // Called after super() so these keyword values replace the JoinBuilder defaults set during
         // base construction.
@@ -59,7 +59,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
      * table list, since there is no INNER JOIN keyword.
      */
     @Override
-	public void buildQuery(IQueryInfo queryInfo,
+	public void buildJoinClause(IQueryInfo queryInfo,
                            QueryOptions queryOptions,
                            ExtendableOptions extOptions,
                            Query query
@@ -79,7 +79,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
             {
                 // With no join tree there is nothing to traverse, so the base default clause is
                 // used instead.
-                buildDefaultQuery(queryInfo, extOptions, query);
+                buildFromClause(queryInfo, extOptions, query);
                 return;
             }
 
@@ -106,10 +106,10 @@ public class LotusNotesJoinBuilder extends JoinBuilder
             StringBuilder qbuff = new StringBuilder(); //used to hold individual join clause
 
             // The first node comes from the clone, but later nodes come from
-            // joinTree.getNextNode(), so the walk moves between the clone and the original tree.
-            for (JoinNode currentNode = (JoinNode) queryTree.getFirstNode();
+            // joinTree.findNode(), so the walk moves between the clone and the original tree.
+            for (JoinNode currentNode = (JoinNode) queryTree.resetAndFindNode();
                  currentNode != null;
-                 currentNode = (JoinNode) joinTree.getNextNode())
+                 currentNode = (JoinNode) joinTree.findNode())
             {
                 JoinOperandType leftOperand = currentNode.getLeftOperandType();
                 JoinOperandType rightOperand = currentNode.getRightOperandType();
@@ -134,7 +134,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                         JoinNode left_tree_node = (JoinNode) currentNode.getLeftNode();
                         // A sub-node's text is read from its stored SQL text, so sub-nodes must be
                         // visited before their parent.
-                        left.append(left_tree_node.getSqlText());
+                        left.append(left_tree_node.getText());
                     }
                 }
 
@@ -149,7 +149,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                     else
                     {
                         JoinNode right_tree_node = (JoinNode)currentNode.getRightNode();
-                        right.append(right_tree_node.getSqlText());
+                        right.append(right_tree_node.getText());
                     }
                 }
 
@@ -175,10 +175,10 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                          (joinType == JoinType.rightOuter ) )
                     {
                         // outer joins get an ON clause
-                        buildJoinCondition(currentNode, queryOptions, extOptions);
+                        buildLinkConditions(currentNode, queryOptions, extOptions);
                         // Only outer joins get an ON clause; inner joins rely on the comma list
                         // and keep onClause empty.
-                        LinkNode joinCondition = (LinkNode) currentNode.getJoinCondition();
+                        LinkNode joinCondition = (LinkNode) currentNode.getLinkNode();
                         onClause.append(joinCondition.getText() );
                     }
                     switch(joinType.getValue())
@@ -196,8 +196,8 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                             {
                             // The "{oj ...}" escape is used only when the MS outer-join escape
                             // type is set; with a null type, plain parentheses are used.
-                            MSOJ = (outerJoinEscSeqType != null
-                                    && outerJoinEscSeqType.equals(OuterJoinEscSeqType.MS_OUTER_JOIN_ESC )) ;
+                            MSOJ = (outerJoinEscType != null
+                                    && outerJoinEscType.equals(OuterJoinEscSeqType.MS_OUTER_JOIN_ESC )) ;
                             if (MSOJ)
                             {
                             // check to see if an escape sequence already exists
@@ -223,13 +223,13 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                                {
                                      // Replaces the four-character "{oj " prefix, then the
                                      // trailing "}", with the paren strings.
-                                     left.replace(0, 4, openParenthesis );
-                                     left.replace(left.length()-1, left.length(), closeParenthesis);
+                                     left.replace(0, 4, openParen );
+                                     left.replace(left.length()-1, left.length(), closeParen);
                                }
                                if (rightOJ)
                                {
-                                     right.replace(0, 4, openParenthesis );
-                                     right.replace(right.length()-1, right.length(), closeParenthesis);
+                                     right.replace(0, 4, openParen );
+                                     right.replace(right.length()-1, right.length(), closeParen);
                                }
                                if (joinType == JoinType.leftOuter)
                                {
@@ -259,23 +259,23 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                         {
                             if (joinType == JoinType.leftOuter)
                             {
-                                qbuff.append(openParenthesis );
+                                qbuff.append(openParen );
                                 qbuff.append(left.toString());
                                 qbuff.append(leftOuterJoinKeyword);
                                 qbuff.append(right.toString());
                                 qbuff.append(" ON ");
                                 qbuff.append(onClause.toString() );
-                                qbuff.append(closeParenthesis);
+                                qbuff.append(closeParen);
                             }
                             else
                             {
-                                qbuff.append(openParenthesis );
+                                qbuff.append(openParen );
                                 qbuff.append(right.toString());
                                 qbuff.append(leftOuterJoinKeyword);
                                 qbuff.append(left.toString());
                                 qbuff.append(" ON ");
                                 qbuff.append(onClause.toString() );
-                                qbuff.append(closeParenthesis);
+                                qbuff.append(closeParen);
                             }
                         }
                         } // end of case LEFT OUTER JOIN & RIGHT OUTER JOIN
@@ -297,23 +297,23 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                         qbuff.append(right);
                     }
                 }
-                currentNode.setSqlText(qbuff.toString());
+                currentNode.setText(qbuff.toString());
             }//end current node for loop
 
             // Reads the root text from joinTree, not from the cloned queryTree.
-            String resultQuery = joinTree.getSqlText();
+            String resultQuery = joinTree.getText();
 
             // strip the outer parentheses if the root clause is already wrapped
             qbuff.delete(0, qbuff.length());
             qbuff.append(resultQuery);
             // The length check keeps a bare "()" from being stripped. For "(A LEFT OUTER JOIN B ON
             // c)" the result is "A LEFT OUTER JOIN B ON c".
-            if (qbuff.length() > (openParenthesis.length() + closeParenthesis.length() )
-                   && qbuff.toString().startsWith(openParenthesis )
-                   && qbuff.toString().endsWith(closeParenthesis) )
+            if (qbuff.length() > (openParen.length() + closeParen.length() )
+                   && qbuff.toString().startsWith(openParen )
+                   && qbuff.toString().endsWith(closeParen) )
             {
-                qbuff.delete(0, openParenthesis.length() );
-                qbuff.delete(qbuff.length() - closeParenthesis.length(), qbuff.length() );
+                qbuff.delete(0, openParen.length() );
+                qbuff.delete(qbuff.length() - closeParen.length(), qbuff.length() );
             }
             query.setFrom(qbuff.toString() );
         }

@@ -25,7 +25,7 @@ public class Oracle9JoinBuilder extends SQLServerJoinBuilder
                 extOptions);
         // Allows FULL OUTER JOIN, which the Sybase subclass turns off.
         fullOuterJoinSupported = true;
-        // Makes buildQuery apply the "{oj ...}" wrap even when the tree has no outer join, as long
+        // Makes buildJoinClause apply the "{oj ...}" wrap even when the tree has no outer join, as long
         // as the MS escape type is set.
         ojEscapeAlways = true;
 	}

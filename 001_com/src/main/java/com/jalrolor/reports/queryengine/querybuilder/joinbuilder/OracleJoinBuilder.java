@@ -24,7 +24,7 @@ public class OracleJoinBuilder extends JoinBuilder
                 extOptions);
         // Sets the JoinBuilder flag that selects the Oracle join syntax; the base class produces
         // the clause.
-        oracleJoinSyntax = true;
+        fullOuterUnsupported = true;
 
 	}
 }

@@ -73,7 +73,7 @@ public class SQLServerJoinBuilder extends JoinBuilder
     }
 
     @Override
-    public void buildQueryFallback(IQueryInfo queryInfo,
+    public void appendJoinClause(IQueryInfo queryInfo,
         QueryOptions queryOptions,
         ExtendableOptions extOptions,
         Query query)
@@ -88,7 +88,7 @@ public class SQLServerJoinBuilder extends JoinBuilder
      *  FROM {oj tableA LEFT OUTER JOIN tableB ON tableA.id = tableB.id}
      */
     @Override
-     public void buildQuery(IQueryInfo queryInfo,
+     public void buildJoinClause(IQueryInfo queryInfo,
                            QueryOptions queryOptions,
                            ExtendableOptions extOptions,
                            Query query
@@ -103,7 +103,7 @@ public class SQLServerJoinBuilder extends JoinBuilder
             IJoinNode joinTree = queryInfo.getJoinNode();
             if (joinTree == null)
             {
-                buildDefaultQuery(queryInfo, extOptions, query);
+                buildFromClause(queryInfo, extOptions, query);
                 return;
             }
 
@@ -124,9 +124,9 @@ public class SQLServerJoinBuilder extends JoinBuilder
                                                "UnexpectedQueryEngineError");
 
            // traverse nodes and build the clause for each join type
-            for (JoinNode currentNode = (JoinNode) queryTree.getFirstNode();
+            for (JoinNode currentNode = (JoinNode) queryTree.resetAndFindNode();
                  currentNode != null;
-                 currentNode = (JoinNode) queryTree.getNextNode())
+                 currentNode = (JoinNode) queryTree.findNode())
             {
                 JoinOperandType leftOperand = currentNode.getLeftOperandType();
                 JoinOperandType rightOperand = currentNode.getRightOperandType();
@@ -143,15 +143,15 @@ public class SQLServerJoinBuilder extends JoinBuilder
                     else
                     {
                         JoinNode  operandNode = (JoinNode) currentNode.getLeftNode();
-                        String subLink = operandNode.getSqlText();
+                        String subLink = operandNode.getText();
                         // A sub-node that already has parentheses is not wrapped again, so nested
                         // joins get exactly one pair.
-                        boolean isParenthesized = operandNode.isParenthesized();
+                        boolean isParenthesized = operandNode.isMarked();
                         if ( !isParenthesized )
-                            qbuff.append(openParenthesis);
+                            qbuff.append(openParen);
                         qbuff.append(subLink);
                         if ( !isParenthesized )
-                            qbuff.append(closeParenthesis);
+                            qbuff.append(closeParen);
                     }
                 }
 
@@ -196,7 +196,7 @@ public class SQLServerJoinBuilder extends JoinBuilder
                 else
                 {
                     // Marks a one-sided node so later code can tell it holds no join keyword.
-                    currentNode.setSingleOperand(true);
+                    currentNode.setMarked(true);
                 }
 
                 //build up right hand operand
@@ -210,13 +210,13 @@ public class SQLServerJoinBuilder extends JoinBuilder
                     else
                     {
                         JoinNode  operandNode = (JoinNode)currentNode.getRightNode();
-                        String subLink = operandNode.getSqlText();
-                        boolean isParenthesized = operandNode.isParenthesized();
+                        String subLink = operandNode.getText();
+                        boolean isParenthesized = operandNode.isMarked();
                         if ( !isParenthesized )
-                            qbuff.append(openParenthesis);
+                            qbuff.append(openParen);
                         qbuff.append(subLink);
                         if (!isParenthesized)
-                            qbuff.append(closeParenthesis);
+                            qbuff.append(closeParen);
                     }
                 }
 
@@ -234,17 +234,17 @@ public class SQLServerJoinBuilder extends JoinBuilder
                     {
                         // The condition object is fetched before buildJoinCondition runs, so its
                         // text is read after that call fills it in.
-                        LinkNode joinCondition = (LinkNode) currentNode.getJoinCondition();
-                        buildJoinCondition(currentNode, queryOptions, extOptions);
+                        LinkNode joinCondition = (LinkNode) currentNode.getLinkNode();
+                        buildLinkConditions(currentNode, queryOptions, extOptions);
                         String returnStr = joinCondition.getText();
                         qbuff.append(" ON ");
                         qbuff.append(returnStr);
                     }
                 }
-                currentNode.setSqlText(qbuff.toString());
+                currentNode.setText(qbuff.toString());
             }
 
-            String resultQuery = queryTree.getSqlText();
+            String resultQuery = queryTree.getText();
 
             // wrap the clause in the outer join escape sequence if needed
             CurrentQuery.setLength(0);
@@ -252,7 +252,7 @@ public class SQLServerJoinBuilder extends JoinBuilder
             // type is also required for the wrap, so other types never get "{oj ...}".
             if ( !ojFound && !ojEscapeAlways )
                 CurrentQuery.append(resultQuery);
-            else if (outerJoinEscSeqType != null && outerJoinEscSeqType.equals(OuterJoinEscSeqType.MS_OUTER_JOIN_ESC ) )
+            else if (outerJoinEscType != null && outerJoinEscType.equals(OuterJoinEscSeqType.MS_OUTER_JOIN_ESC ) )
             {
                 CurrentQuery.append("{oj ").append(resultQuery).append("}");
             }

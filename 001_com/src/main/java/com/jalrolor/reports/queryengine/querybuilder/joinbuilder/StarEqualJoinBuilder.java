@@ -24,7 +24,7 @@ public class StarEqualJoinBuilder extends JoinBuilder
                 extOptions);
         // Sets the JoinBuilder flag for "*=" / "=*" outer join syntax; the base class writes the
         // clause.
-        starEqualJoinSyntax = true;
+        wrapArithmetic = true;
 
 	}
 }

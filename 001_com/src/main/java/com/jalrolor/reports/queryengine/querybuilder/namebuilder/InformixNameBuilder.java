@@ -10,10 +10,10 @@ public class InformixNameBuilder extends NameBuilder {
 
     public InformixNameBuilder(QuoteCharType quoteCh, QualifierSeparatorCharType qualifierSep, QualifierSeparatorCharType nameSep, FullyQualifiedNameOptionType fullyQualNameOption, ExtendableOptions userOptions) {
         super(quoteCh, qualifierSep, nameSep, fullyQualNameOption, userOptions);
-        // Only a location with code 0 is replaced by informixLocation, so a non-zero location from
+        // Only a location with code 0 is replaced by AT_START, so a non-zero location from
         // the options is kept. This runs before postInit, so the hook sees the final location.
         if (this.qualifierLocation.getCode() == 0) {
-            this.qualifierLocation = QualifierLocation.informixLocation;
+            this.qualifierLocation = QualifierLocation.AT_START;
         }
 
         this.postInit();

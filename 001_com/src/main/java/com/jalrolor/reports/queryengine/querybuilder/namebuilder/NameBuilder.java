@@ -39,34 +39,34 @@ public class NameBuilder implements INameBuilder {
      * than 1, 2 and 3 throw unless the options supply a non-empty override.
      */
     public NameBuilder(QuoteCharType quoteCh, QualifierSeparatorCharType qualifierSep, QualifierSeparatorCharType nameSep, FullyQualifiedNameOptionType fullyQualNameOption, ExtendableOptions userOptions) {
-        this.qualifierLocation = QualifierLocation.defaultLocation;
+        this.qualifierLocation = QualifierLocation.UNKNOWN;
         // Called from the constructor, so a subclass override runs before that subclass's own
         // field initialisers.
         this.initDefaults();
         // noQuotes, and any other value, leaves both quotes as empty strings.
-        if (quoteCh == QuoteCharType.doubleQuote) {
+        if (quoteCh == QuoteCharType.DOUBLE_QUOTE) {
             this.openQuote = "\"";
             this.closeQuote = "\"";
-        } else if (quoteCh == QuoteCharType.backQuote) {
+        } else if (quoteCh == QuoteCharType.BACK_QUOTE) {
             this.openQuote = "`";
             this.closeQuote = "`";
-        } else if (quoteCh == QuoteCharType.squareBrackets) {
+        } else if (quoteCh == QuoteCharType.SQUARE_BRACKET) {
             this.openQuote = "[";
             this.closeQuote = "]";
         }
 
-        // Custom wrapping applies only when both quotePrefix and alias are set and quoting is not
+        // Custom wrapping applies only when both openQuote and closeQuote are set and quoting is not
         // disabled. The suffix comes from alias, and a single space in either field means an empty
         // string.
-        if (userOptions.quotePrefix != null && userOptions.alias != null && quoteCh != QuoteCharType.noQuotes) {
-            if (!userOptions.quotePrefix.equals(" ")) {
-                this.identifierPrefix = userOptions.quotePrefix;
+        if (userOptions.openQuote != null && userOptions.closeQuote != null && quoteCh != QuoteCharType.NO_QUOTES) {
+            if (!userOptions.openQuote.equals(" ")) {
+                this.identifierPrefix = userOptions.openQuote;
             } else {
                 this.identifierPrefix = "";
             }
 
-            if (!userOptions.alias.equals(" ")) {
-                this.identifierSuffix = userOptions.alias;
+            if (!userOptions.closeQuote.equals(" ")) {
+                this.identifierSuffix = userOptions.closeQuote;
             } else {
                 this.identifierSuffix = "";
             }
@@ -76,8 +76,8 @@ public class NameBuilder implements INameBuilder {
         }
 
         // An empty override counts as unset. Codes 1, 2 and 3 map to ".", "@" and ":".
-        if (userOptions.qualifierSeparator != null && !userOptions.qualifierSeparator.equals("")) {
-            this.qualifierSeparator = userOptions.qualifierSeparator;
+        if (userOptions.catalogSeparator != null && !userOptions.catalogSeparator.equals("")) {
+            this.qualifierSeparator = userOptions.catalogSeparator;
         } else {
             switch (qualifierSep.getCode()) {
                 case 1:
@@ -94,8 +94,8 @@ public class NameBuilder implements INameBuilder {
             }
         }
 
-        if (userOptions.nameSeparator != null && !userOptions.nameSeparator.equals("")) {
-            this.nameSeparator = userOptions.nameSeparator;
+        if (userOptions.schemaSeparator != null && !userOptions.schemaSeparator.equals("")) {
+            this.nameSeparator = userOptions.schemaSeparator;
         } else {
             switch (nameSep.getCode()) {
                 case 1:
@@ -112,9 +112,9 @@ public class NameBuilder implements INameBuilder {
             }
         }
 
-        // The location override is applied last and replaces defaultLocation.
-        if (userOptions.location != null) {
-            this.qualifierLocation = userOptions.location;
+        // The location override is applied last and replaces the default, UNKNOWN.
+        if (userOptions.qualifierLocation != null) {
+            this.qualifierLocation = userOptions.qualifierLocation;
         }
 
     }
@@ -430,10 +430,10 @@ public class NameBuilder implements INameBuilder {
         // locations use the part after the name separator, or the whole string.
         if (tableName.length() == 0) {
             if (this.qualifierLocation.getCode() == 3) {
-                index = QueryBuilderUtilities.findDelimiterIndex(fullFieldName, this.qualifierSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), false);
+                index = QueryBuilderUtilities.findUnescapedIndex(fullFieldName, this.qualifierSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), false);
                 if (index >= 0) {
                     String fullTableName = fullFieldName.substring(0, index);
-                    int index2 = QueryBuilderUtilities.findDelimiterIndex(fullTableName, this.nameSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), false);
+                    int index2 = QueryBuilderUtilities.findUnescapedIndex(fullTableName, this.nameSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), false);
                     if (index2 >= 0) {
                         tableName = fullTableName.substring(index2 + 1);
                     } else {
@@ -443,7 +443,7 @@ public class NameBuilder implements INameBuilder {
             }
 
             if (tableName.length() == 0) {
-                index = QueryBuilderUtilities.findDelimiterIndex(fullFieldName, this.nameSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), false);
+                index = QueryBuilderUtilities.findUnescapedIndex(fullFieldName, this.nameSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), false);
                 if (index >= 0) {
                     tableName = fullFieldName.substring(index + 1);
                 } else {
@@ -515,7 +515,7 @@ public class NameBuilder implements INameBuilder {
         } else {
             // For other locations, the text before the qualifier separator is the first qualifier,
             // and parsing resumes after it.
-            index = QueryBuilderUtilities.findDelimiterIndex(fullFieldName, this.qualifierSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), true);
+            index = QueryBuilderUtilities.findUnescapedIndex(fullFieldName, this.qualifierSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), true);
             if (index >= 0) {
                 qualifiers.add(fullFieldName.substring(0, index));
                 start = index + 1;
@@ -545,8 +545,8 @@ public class NameBuilder implements INameBuilder {
         // Splits at whichever separator comes first, outside quotes. When both sit at the same
         // index, the qualifier separator wins.
         while(remainingName.length() > 0) {
-            int index = QueryBuilderUtilities.findDelimiterIndex(remainingName, this.qualifierSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), true);
-            int index2 = QueryBuilderUtilities.findDelimiterIndex(remainingName, this.nameSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), true);
+            int index = QueryBuilderUtilities.findUnescapedIndex(remainingName, this.qualifierSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), true);
+            int index2 = QueryBuilderUtilities.findUnescapedIndex(remainingName, this.nameSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), true);
             if (index < 0 && index2 < 0) {
                 qualifiers.add(remainingName);
                 remainingName = "";
@@ -572,7 +572,7 @@ public class NameBuilder implements INameBuilder {
                 // "Amount@srv" gives field Amount and owner srv. Otherwise, "Orders.Amount" gives
                 // qualifier Orders and field Amount.
                 if (this.qualifierSeparator.charAt(0) != this.nameSeparator.charAt(0)) {
-                    int testIndex = QueryBuilderUtilities.findDelimiterIndex(fullDatabaseFieldName, this.qualifierSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), true);
+                    int testIndex = QueryBuilderUtilities.findUnescapedIndex(fullDatabaseFieldName, this.qualifierSeparator.charAt(0), this.getOpenQuotes(), this.getCloseQuotes(), true);
                     if (testIndex >= 0) {
                         justFieldName.append((String)qualifiers.get(0));
                         owner.append((String)qualifiers.get(1));
