@@ -53,11 +53,6 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     private boolean inDependencyWalk = false;
 
     /**
-     * Evaluation time set by the compiler; null when neither reading nor printing time was found.
-     */
-    private EvaluationType evaluationTime = null;
-
-    /**
      * Timer for the compilation of this formula.
      */
     protected final EventTimer<ProcessingTimerEvent> compileTimer;
@@ -316,53 +311,30 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
-     * The evaluation time found by the last compile: FormulaCompiler marks the formula as
-     * evaluated while reading or while printing records; print time wins over reading time. Null
-     * until marked, which counts as evaluated before reading records.
+     * Determines the evaluation type from the compile data.
      */
     @Override
     public EvaluationType getEvaluationType()
     {
-        return this.evaluationTime == null ? EvaluationType.CONSTANT : this.evaluationTime;
-    }
+        EvaluationType evalType;
 
-    @Override
-    public boolean isEvaluatedWhileReadingRecords()
-    {
-        return this.evaluationTime == EvaluationType.RECURRING;
-    }
+        // The special checks come first, so a formula that is both simple and volatile, for
+        // example, is special.
+        if (this.compileData.isRecordIndependent() || this.compileData.isFormulaStatic() ||
+            this.compileData.isGroupDependent() || this.compileData.isVolatile())
+        {
+            evalType = EvaluationType.special;
+        }
+        else if (this.compileData.hasSimpleEvaluation())
+        {
+            evalType = EvaluationType.simple;
+        }
+        else
+        {
+            evalType = EvaluationType.perRecord;
+        }
 
-    @Override
-    public boolean isEvaluatedWhilePrintingRecords()
-    {
-        return this.evaluationTime == EvaluationType.PRINT_TIME;
-    }
-
-    public void setEvaluatedWhileReadingRecords(boolean whileReading)
-    {
-        if (whileReading)
-        {
-            if (this.evaluationTime != EvaluationType.PRINT_TIME)
-            {
-                this.evaluationTime = EvaluationType.RECURRING;
-            }
-        }
-        else if (this.evaluationTime == EvaluationType.RECURRING)
-        {
-            this.evaluationTime = null;
-        }
-    }
-
-    public void setEvaluatedWhilePrintingRecords(boolean whilePrinting)
-    {
-        if (whilePrinting)
-        {
-            this.evaluationTime = EvaluationType.PRINT_TIME;
-        }
-        else if (this.evaluationTime == EvaluationType.PRINT_TIME)
-        {
-            this.evaluationTime = null;
-        }
+        return evalType;
     }
 
     /**
@@ -435,6 +407,33 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                 }
             }
         }
+    }
+
+    /**
+     * Returns true if this formula is evaluated per record.
+     */
+    @Override
+    public boolean isPerRecordEvaluation()
+    {
+        return getEvaluationType() == EvaluationType.perRecord;
+    }
+
+    /**
+     * Returns true if this formula has the simple evaluation type.
+     */
+    @Override
+    public boolean isSimpleEvaluation()
+    {
+        return getEvaluationType() == EvaluationType.simple;
+    }
+
+    /**
+     * Returns true if this formula has the special evaluation type.
+     */
+    @Override
+    public boolean isSpecialEvaluation()
+    {
+        return getEvaluationType() == EvaluationType.special;
     }
 
     /**
@@ -523,6 +522,14 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
+     * Returns true if this is a case formula.
+     */
+    public boolean isCaseFormula()
+    {
+        return this.formulaType == FormulaType.caseFormula;
+    }
+
+    /**
      * Returns true if this is a record selection formula.
      */
     public boolean isRecordSelectionFormula()
@@ -539,19 +546,27 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
-     * Returns true if this is a summary formula; the same as isSummaryFormula.
+     * Returns true if this is a running total formula.
      */
-    public boolean isSummaryFormulaType()
+    public boolean isRunningTotalFormula()
     {
-        return this.isSummaryFormula();
+        return this.formulaType == FormulaType.runningTotal;
     }
 
     /**
-     * Returns true if this formula gives the names of a group.
+     * Returns true if this is a summary formula.
      */
-    public boolean isGroupNameFormula()
+    public boolean isSummaryFormulaType()
     {
-        return this.formulaType == FormulaType.groupNameFormula;
+        return this.formulaType == FormulaType.summary;
+    }
+
+    /**
+     * Returns true if this is a void formula.
+     */
+    public boolean isVoidFormula()
+    {
+        return this.formulaType == FormulaType.voidFormula;
     }
 
     /**
@@ -567,7 +582,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isRefreshOnChange()
     {
-        return this.compileData.isRefreshOnChange();
+        return this.formulaType == FormulaType.refreshOnChange;
     }
 
     /**
@@ -605,6 +620,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     /**
      * Returns true if this formula depends on string comparison.
      */
+    @Override
     public boolean isStringComparisonDependent()
     {
         return this.compileData.dependsOnStringComparison();
@@ -634,6 +650,14 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     {
         return this.formulaType == FormulaType.leftMarginFormula || this.formulaType == FormulaType.topMarginFormula
             || this.formulaType == FormulaType.rightMarginFormula || this.formulaType == FormulaType.bottomMarginFormula;
+    }
+
+    /**
+     * Returns true if this is one of the special formula types.
+     */
+    public boolean isSpecialFormula()
+    {
+        return this.formulaType == FormulaType.specialValue || this.formulaType == FormulaType.specialSeries || this.formulaType == FormulaType.specialRange || this.formulaType == FormulaType.specialLabel;
     }
 
     /**
@@ -688,7 +712,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isPrintTimeOnly()
     {
-        return this.isEvaluatedWhilePrintingRecords();
+        return this.compileData.isPrintTimeOnly();
     }
 
     /**
@@ -702,6 +726,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     /**
      * Returns true if this formula is truly static (doesn't depend on anything)
      */
+    @Override
     public boolean isFormulaStatic()
     {
         return this.compileData.isFormulaStatic();
@@ -828,22 +853,6 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
-     * Returns true if this formula refers to a running total field.
-     */
-    public boolean isDependentOnRunningTotalField()
-    {
-        return this.compileData.dependsOnRunningTotals();
-    }
-
-    /**
-     * Returns true if this formula calls the report alert functions.
-     */
-    public boolean isDependentOnReportAlert()
-    {
-        return this.compileData.usesAlertFunctions();
-    }
-
-    /**
      * Returns true if this formula is a cached formula.
      */
     public boolean isCachedFormula()
@@ -878,6 +887,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     /**
      * Returns if this formula has side effects on shared variables.
      */
+    @Override
     public boolean hasSharedSideEffects()
     {
         return this.compileData.hasSideEffectsOnSharedVariables();
@@ -1128,8 +1138,6 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public void compile(FormulaContext compileContext) throws FormulaException
     {
-        // The compiler only ever marks an evaluation time, so the mark of an earlier compile goes.
-        this.evaluationTime = null;
         FormulaCompiler.compileFormula(this, compileContext, this.fieldManager.getReportDefinition().getReportDocument().getFormulaService(), this.compileTimer, this.compileData);
     }
 

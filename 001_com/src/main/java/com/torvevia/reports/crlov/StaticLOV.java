@@ -43,7 +43,9 @@ import com.priterio.reportformulacomponent.RFCGroupNameFieldDefinition;
 import com.priterio.reportformulacomponent.RFCSummaryFieldDefinition;
 import com.priterio.sdk.enums.SummaryOperation;
 
+import com.ibm.icu.text.Collator;
 import java.io.IOException;
+import java.util.Comparator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -278,6 +280,18 @@ public class StaticLOV implements CRLOVFactory.IStaticLOVAbstractFactory {
 
         public String getExternalFunctionLibraryIdentifier (String name) {
             return null;
+        }
+
+        /**
+         * A static list of values belongs to no report, so its formulas use the default locale
+         * and that locale's collation.
+         */
+        public Locale getLocale () {
+            return Locale.getDefault ();
+        }
+
+        public Comparator getStringComparison () {
+            return Collator.getInstance (getLocale ());
         }
 
         public <T extends AdvancedFormulaFunction> FunctionEvaluator<T> getFunctionEvaluator (final Class<T> cls) {

@@ -39,7 +39,7 @@ public class AxisLabelLayout3D extends NumericAxis
         mOrigin = origin;
         _chart3D = chart3D;
         _overrideBounds = null;
-        _delayLabels = true;
+        labelsDelayed = true;
     }
 
     /**
@@ -55,7 +55,7 @@ public class AxisLabelLayout3D extends NumericAxis
         mOrigin = origin;
         _chart3D = chart3D;
         _overrideBounds = null;
-        _delayLabels = true;
+        labelsDelayed = true;
         labelsDelayed = false;
     }
 
@@ -84,7 +84,7 @@ public class AxisLabelLayout3D extends NumericAxis
     {
         // Throws a ChartException unless label calculation is delayed, which every constructor
         // sets.
-        if(_delayLabels==false)
+        if(labelsDelayed==false)
             throw new ChartException("call calcLabels only is the calclabel has been delayed (3D charts)");
         
         super.drawLabels();
@@ -280,10 +280,10 @@ protected boolean isPassEnabled(int tick)
             throw new ChartException("Ordinal Axis method call on numerical axis");
     }
 
-    public int getOrdinalAtPixel(int pixel)
+    public int getMinorCount(int pixel)
     {
         if(!isNumeric())
-            return getOrdinalAt(((double)pixel - mOrigin) / mScale);
+            return getOrdinalPosition(((double)pixel - mOrigin) / mScale);
         else
             throw new ChartException("Ordinal Axis method call on numerical axis");
     }
@@ -392,7 +392,7 @@ protected boolean isPassEnabled(int tick)
             break;
         }
         // Bounds of the plot area, centred on the origin
-        Dimension plotSize = chart.plotArea.getSize();
+        Dimension plotSize = chart.getCoordinateMapper().getExtent();
         // The plot area is treated as centred on the origin. For example, a width of 800 gives an
         // x range of -400 to 400.
         int xMin = -plotSize.width/2;
@@ -492,16 +492,16 @@ protected boolean isPassEnabled(int tick)
         // returned.
         if(isNumeric() == false)
         {
-            int count = getOrdinalCount();
+            int count = getLabelCount();
             labelPositions = new Vector(count);
             if(axis.getIndex() != 5)
             {
-                AxisLayout walker = new AxisLayout(chart, axisGroup, true);
+                AxisLayout walker = new AxisLayout(chart, dataSet, true);
                 while (walker.hasNext())
                 {
                     // get an ordinal index
                     int majorCat = walker.next();
-                    Preconditions.check(majorCat >= 0 && majorCat < axisGroup.getCategoryCount());
+                    Preconditions.check(majorCat >= 0 && majorCat < dataSet.getItemCount());
                     // Category entries use -3 as a placeholder for the series part, and series
                     // entries use -3 for the first two parts.
                     labelPositions.addElement(new PropertyId(-3, majorCat));
@@ -513,11 +513,11 @@ protected boolean isPassEnabled(int tick)
                 {
                     // This walker is created with false, while the text walker in getLabelTexts
                     // uses true, so the two lists are built with different settings.
-                    ColumnCursor walker = new ColumnCursor(chart, axisGroup, false);
+                    ColumnCursor walker = new ColumnCursor(chart, dataSet, false);
                     while(walker.hasNext())
                     {
                         int major = walker.next();
-                        Preconditions.check(major >= 0 && major < axisGroup.getSeriesCount());
+                        Preconditions.check(major >= 0 && major < dataSet.getDataCols());
                         labelPositions.addElement(new PropertyId(-3, -3, major));
                     }
                 }
@@ -532,15 +532,15 @@ protected boolean isPassEnabled(int tick)
             return getLabelStrings();
         else
         {
-            int count = getOrdinalCount();
+            int count = getLabelCount();
             Vector text = new Vector(count);
             if(axis.getIndex() != 5)
             {
-                AxisLayout walker = new AxisLayout(chart, axisGroup, true);
+                AxisLayout walker = new AxisLayout(chart, dataSet, true);
                 while(walker.hasNext())
                 {
                     int majorCat = walker.next();
-                    Preconditions.check(majorCat >= 0 && majorCat < axisGroup.getCategoryCount());
+                    Preconditions.check(majorCat >= 0 && majorCat < dataSet.getItemCount());
                     String str = chart.getColumnLabel(majorCat);
                     text.addElement(str);
                 }
@@ -548,11 +548,11 @@ protected boolean isPassEnabled(int tick)
             {
                 if(isCentered() == false)
                 {
-                    ColumnCursor walker = new ColumnCursor(chart, axisGroup, true);
+                    ColumnCursor walker = new ColumnCursor(chart, dataSet, true);
                     while(walker.hasNext())
                     {
                         int major = walker.next();
-                        Preconditions.check(major >= 0 && major < axisGroup.getSeriesCount());
+                        Preconditions.check(major >= 0 && major < dataSet.getDataCols());
                         String str = chart.getRowLabel(major);
                         text.addElement(str);
                     }

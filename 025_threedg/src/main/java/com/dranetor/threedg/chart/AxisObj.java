@@ -244,7 +244,7 @@ public abstract class AxisObj implements Serializable
     if (labelCount <= 0) {
       return;
     }
-    Graphics gc = this.chart.getDrawGraphics();
+    Graphics gc = this.chart.getRenderGraphics();
     int overlapType = getMaxOverlap();
     PropertyId id = this.axis.getLabelId();
     boolean alternate = this.chart.isAutoFit(id);

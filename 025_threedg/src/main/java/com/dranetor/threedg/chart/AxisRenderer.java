@@ -377,7 +377,7 @@ public class AxisRenderer extends NumericAxis
 		// The bounds are copied, so drawing never changes this.bounds.
 		Rectangle bounds = new Rectangle(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
 		FillStyle style = new FillStyle(chart, axis.getAxisLineId());
-		final int side = chart.getOffsetIndex(axis.getAxisLineId());
+		final int side = chart.getLineStyle(axis.getAxisLineId());
 		if (vertical)
 		{
 			// Overlap mode 0 draws the lower side only, 1 draws the upper side only and 2 draws
@@ -435,7 +435,7 @@ public class AxisRenderer extends NumericAxis
 		ShapeRenderer shape)
 	{
 		drawTicksAt(chart.getPosition(axis.getMajorGridId()), ratio, id, shape,
-			chart.getOffsetIndex(axis.getMajorGridId()));
+			chart.getLineStyle(axis.getMajorGridId()));
 	}
 
 	/**
@@ -451,7 +451,7 @@ public class AxisRenderer extends NumericAxis
 		// Ticks outside the normalized range 0..1 are not drawn.
 		if (NumericUtil.isBetween(ratio, 0.0, 1.0))
 			drawTicksAt(chart.getPosition(axis.getMinorGridId()), ratio, id, shape,
-				chart.getOffsetIndex(axis.getMinorGridId()));
+				chart.getLineStyle(axis.getMinorGridId()));
 	}
 
 	/**
@@ -463,7 +463,7 @@ public class AxisRenderer extends NumericAxis
 		{
 			drawTicksAt(0, valueToScreen(0.0), axis.getZeroLineId(),
 				new FillStyle(chart, axis.getZeroLineId()),
-				chart.getOffsetIndex(axis.getZeroLineId()));
+				chart.getLineStyle(axis.getZeroLineId()));
 		}
 		else
 		{
@@ -520,7 +520,7 @@ public class AxisRenderer extends NumericAxis
 				chart.getColorOf(chart.getLinked(axis)));
 			// Linked ticks always use tick style 0 and take the color of the linked property.
 			drawTicksAt(0, valueToScreen(value),
-				shapeId, style, chart.getOffsetIndex(axisLinked));
+				shapeId, style, chart.getLineStyle(axisLinked));
 		}
 	}
 
@@ -931,11 +931,11 @@ public class AxisRenderer extends NumericAxis
 	private Dimension measureLabels(int side, boolean stagger, Rectangle labelArea, Rectangle limit)
 	{
 		Dimension layoutSize = new Dimension(0, 0);
-		String title = chart.getAxisLabel(axis.getTitleId());
+		String title = chart.getText(axis.getTitleId());
 		// An empty title takes no space, and the measured size stays 0 by 0.
 		if (title.length() != 0)
 		{
-			LabelFormatter metrics = createLabelLayout(side);
+			LabelFormatter metrics = createFormatter(side);
 			int theight = getLabelRowHeight();
 			int unitHeight = chart.getCoordinateMapper().toModelHeight(theight);
 			Graphics g = chart.getGraphics();

@@ -1225,4 +1225,88 @@ public class ChartCanvas extends Component
     {
         return this.textAutofitMax;
     }
+
+    private boolean getFlag(PropertyId id, ChartProperty property)
+    {
+        return Boolean.TRUE.equals(getAttribute(id, property));
+    }
+
+    /**
+     * The quality axis settings of an axis: where its low and high segments split, whether the
+     * user fixed those values, and how its strip and labels are drawn.
+     */
+    public double getLowValue(PropertyId id)
+    {
+        return ((Number) getAttribute(id, ChartProperty.qaLowerSplitValue)).doubleValue();
+    }
+
+    public double getHighValue(PropertyId id)
+    {
+        return ((Number) getAttribute(id, ChartProperty.qaHigherSplitValue)).doubleValue();
+    }
+
+    public boolean isLowFixed(PropertyId id)
+    {
+        return getFlag(id, ChartProperty.qaUserDefinedLowerSplitValue);
+    }
+
+    public boolean isHighFixed(PropertyId id)
+    {
+        return getFlag(id, ChartProperty.qaUserDefinedHigherSplitValue);
+    }
+
+    /**
+     * Whether the segments blend into each other (their fills are rebuilt as gradients).
+     */
+    public boolean isReuseSegments(PropertyId id)
+    {
+        return getFlag(id, ChartProperty.qaSmoothBlend);
+    }
+
+    public boolean isDrawSegments(PropertyId id)
+    {
+        return getFlag(id, ChartProperty.qaEnabled);
+    }
+
+    /**
+     * Whether the first (low) segment ends in an arrow.
+     */
+    public boolean isLabelFirst(PropertyId id)
+    {
+        return getFlag(id, ChartProperty.qaLowArrow);
+    }
+
+    /**
+     * Whether the third (high) segment ends in an arrow.
+     */
+    public boolean isLabelThird(PropertyId id)
+    {
+        return getFlag(id, ChartProperty.qaHighArrow);
+    }
+
+    /**
+     * The strip's thickness, in virtual coordinates.
+     */
+    public int getSegmentWidth(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.qaThickness);
+    }
+
+    /**
+     * The strip's distance from the axis, in virtual coordinates; negative moves it over the axis.
+     */
+    public int getLabelGap(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.qaOffsetFromAxis);
+    }
+
+    public int getLabelAlignment(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.qaLabelAlignment);
+    }
+
+    public int getLabelPosition(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.qaLabelPosition);
+    }
 }

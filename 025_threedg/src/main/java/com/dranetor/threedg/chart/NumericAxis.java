@@ -977,7 +977,7 @@ public abstract class NumericAxis extends AxisObj
         }
     }
 
-    protected abstract double computeOriginValue();
+    public abstract double getBaseValue();
 
     public double getOffsetValue()
     {

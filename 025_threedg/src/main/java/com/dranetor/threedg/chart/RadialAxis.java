@@ -146,7 +146,7 @@ public class RadialAxis extends NumericAxis
             // the center outward.
             computeEndpoint(start, toAngle(fraction), 0.0D, extent, center, chart.getCoordinateMapper());
             computeEndpoint(end, toAngle(fraction), 1.0D, extent, center, chart.getCoordinateMapper());
-            new ArrowLine(chart.getRenderList(), axis.getZeroLineId(), start.x, start.y, end.x, end.y, fillstyle, null, chart.getStyleIndex(axis.getAxisLineId()));
+            new ArrowLine(chart.getRenderList(), axis.getZeroLineId(), start.x, start.y, end.x, end.y, fillstyle, null, chart.getLineStyle(axis.getAxisLineId()));
         } else
         {
             // In the spoke layout the axis line is the whole ellipse that bounds the plot.
@@ -158,12 +158,12 @@ public class RadialAxis extends NumericAxis
     {
         // The lower label tick starts at 0.66 of the radius and the upper one at 0.33 when the
         // spoke layout uses an inner fraction.
-        drawTick(chart.getPosition(axis.getMinorGridId()), d, propertyid, shaperenderer, chart.getStyleIndex(axis.getMinorGridId()), 0.66D);
+        drawTick(chart.getPosition(axis.getMinorGridId()), d, propertyid, shaperenderer, chart.getLineStyle(axis.getMinorGridId()), 0.66D);
     }
 
     protected void drawUpperLabel(PropertyId propertyid, double d, ShapeRenderer shaperenderer)
     {
-        drawTick(chart.getPosition(axis.getMajorGridId()), d, propertyid, shaperenderer, chart.getStyleIndex(axis.getMajorGridId()), 0.33D);
+        drawTick(chart.getPosition(axis.getMajorGridId()), d, propertyid, shaperenderer, chart.getLineStyle(axis.getMajorGridId()), 0.33D);
     }
 
     protected void drawNumericAxis()
@@ -183,7 +183,7 @@ public class RadialAxis extends NumericAxis
             Point end = new Point(0, 0);
             // In the spoke layout zero is a spoke from the center to the rim at the angle of 0.
             computeEndpoint(end, toPixel(0.0D), 1.0D, extent, center, chart.getCoordinateMapper());
-            new ArrowLine(chart.getRenderList(), axis.getZeroLineId(), center.x, center.y, end.x, end.y, fillstyle, null, chart.getStyleIndex(axis.getZeroLineId()));
+            new ArrowLine(chart.getRenderList(), axis.getZeroLineId(), center.x, center.y, end.x, end.y, fillstyle, null, chart.getLineStyle(axis.getZeroLineId()));
         }
     }
 
@@ -712,7 +712,7 @@ public class RadialAxis extends NumericAxis
             computeEndpoint(end, d, outer, extent, center, chart.getCoordinateMapper());
             // Spoke ticks always use the tick property and style, not the propertyid and
             // styleIndex passed in.
-            new ArrowLine(chart.getRenderList(), axis.getMajorGridId(), start.x, start.y, end.x, end.y, shaperenderer, null, chart.getStyleIndex(axis.getMajorGridId()));
+            new ArrowLine(chart.getRenderList(), axis.getMajorGridId(), start.x, start.y, end.x, end.y, shaperenderer, null, chart.getLineStyle(axis.getMajorGridId()));
         }
     }
 

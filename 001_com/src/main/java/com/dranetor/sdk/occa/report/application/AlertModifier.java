@@ -34,7 +34,7 @@ class AlertModifier extends IndexedRequestAction {
         if( this.controller instanceof DataDefController == false )
             ReportSDKException.throwReportSDKException( -2147215357, "" );
         
-        ( (DataDefController) controller ).getAlertController().setAlertAt( index, (IAlert) alert );
+        ( (DataDefController) controller ).getAlertController().updateAlertAt( index, (IAlert) alert );
     }
     
     @Override

@@ -34,7 +34,7 @@ class DataSourceParameterFormulaModifyRequest extends ReportObjectRequestBase {
         String procedureName = bag.getStringValue("ModifyGeneric_HostName");
         int formulaIndex = bag.getIntValue("ModifyGeneric_OldIndex");
         IDataSourceParameterFormula newFormula = (IDataSourceParameterFormula) bag.get("ModifyGeneric_NewObject");
-        Procedure p = (Procedure) ((DatabaseController) this.controller).getProcedure(procedureName);
+        Procedure p = (Procedure) ((DatabaseController) this.controller).getTableByAlias(procedureName);
         IDataSourceParameterFormula appliedFormula = p.getParameterFormulas().getFormula(formulaIndex);
         newFormula.copyTo(appliedFormula, true);
     }

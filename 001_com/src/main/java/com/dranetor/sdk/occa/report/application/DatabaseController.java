@@ -906,7 +906,7 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
         return index;
     }
 
-    private ITable getTableByAlias(String alias) throws ReportSDKException
+    ITable getTableByAlias(String alias) throws ReportSDKException
     {
         return this.database.getTables().getTable(getTableIndex(alias));
     }

@@ -1,12 +1,12 @@
 package com.dranetor.sdk.occa.report.application;
 
-class DefaultRequest extends ObjectChangeRequest
+class DefaultRequest extends ParameterFieldHandler
 {
   DefaultRequest()
   {
     super();
-    // Fixed object type code for this request; this request always removes (adding is false).
-    objectType = 6;
-    adding = false;
+    // Fixed object type code for this request; this request always removes (addMode is false).
+    status = 6;
+    addMode = false;
   }
 }

@@ -27,7 +27,7 @@ class InsertCrossTabGroupCommand extends CrossTabAction
             bag.putBooleanValue("IsRow", isRow);
 
             // Only the forward bag is filled; the reverse side is emptyBag.
-            applyBag(bag, emptyBag);
+            setBags(bag, emptyBag);
 
         }
 }

@@ -1,12 +1,12 @@
 package com.dranetor.sdk.occa.report.application;
 
 /**
- * Accessor whose only change is that modifiable starts as false.
+ * Accessor whose only change is that forward starts as false.
  */
-class ModifiableDefaults extends ResultFieldObjectAccessor
+class ModifiableDefaults extends ResultFieldObjectHandler
 {
     ModifiableDefaults()
     {
-        this.modifiable = false;
+        this.forward = false;
     }
 }

@@ -15,6 +15,6 @@ class ModifyAreaPropertyCommand extends PropertyBagAction {
     void validate( PropertyBag bag ) throws ReportSDKException {
         // Besides checking the controller type, this applies the bag to the local area controller.
         if ( (controller instanceof ReportDefController) == false ) ReportSDKException.throwReportSDKException( -2147215357, "Programming Error.");
-        ((ReportDefController)(controller)).getReportAreaController().modifyArea( bag );
+        ((ReportDefController)(controller)).getReportAreaController().applyModifyGeneric( bag );
     }
 }

@@ -1,12 +1,12 @@
 package com.dranetor.sdk.occa.report.application;
 
-class ModifyCommandBase extends ReportSectionAccessor
+class ModifyCommandBase extends ReportSectionHandler
 {
   /**
-   * Modify commands always act on an existing object, so the adding flag is cleared.
+   * Modify commands always act on an existing object, so the forward flag is cleared.
    */
   ModifyCommandBase()
   {
-    adding = false;
+    forward = false;
   }
 }

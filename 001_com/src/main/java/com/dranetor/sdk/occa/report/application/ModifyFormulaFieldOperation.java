@@ -36,7 +36,7 @@ class ModifyFormulaFieldOperation extends IndexedRequestAction
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
         FormulaFieldController controllerField = ((DataDefController)controller).getFormulaFieldController();
-        return controllerField.getFormulaFieldAt(index);
+        return controllerField.getFormulaField(index);
     }
 
     /**
@@ -61,6 +61,6 @@ class ModifyFormulaFieldOperation extends IndexedRequestAction
         // The field is replaced in place at index. No clone is taken here, so the caller's object
         // is stored.
         FormulaFieldController controllerField = ((DataDefController)controller).getFormulaFieldController();
-        controllerField.setFormulaFieldAt(index, (IFormulaField)formulaField);
+        controllerField.updateFormulaFieldAt(index, (IFormulaField)formulaField);
     }
 }

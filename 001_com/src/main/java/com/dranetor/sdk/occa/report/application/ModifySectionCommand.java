@@ -26,6 +26,6 @@ class ModifySectionCommand extends ReportObjectRequestBase
             ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
         }
 
-        ((ReportDefController)this.controller).getReportSectionController().modifySection(bag);
+        ((ReportDefController)this.controller).getReportSectionController().doModifySection(bag);
     }
 }

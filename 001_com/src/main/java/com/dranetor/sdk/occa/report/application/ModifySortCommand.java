@@ -36,7 +36,7 @@ class ModifySortCommand extends IndexedRequestAction
          throw new IllegalArgumentException();
       if (controller == null || !(controller instanceof DataDefController))
          ReportSDKException.throwReportSDKException(-2147215357, "");
-      ((DataDefController)controller).getRecordSortController().setSortAt(i, (ISort)obj);
+      ((DataDefController)controller).getRecordSortController().updateSort(i, (ISort)obj);
    }
 
    @Override
@@ -47,10 +47,10 @@ class ModifySortCommand extends IndexedRequestAction
       // Unlike the group modify, only one sort is sent: the modified one when flag is true, the
       // original otherwise. A clone(true) copy is sent rather than the held instance, and the old
       // index is sent in both cases.
-      ISort isort = flag ? (ISort)modifiedValue : (ISort)originalValue;
+      ISort isort = flag ? (ISort)modifiedObject : (ISort)originalObject;
       PropertyBag propertybag = new PropertyBag();
       propertybag.put("ModifyGeneric_NewObject", isort.clone(true));
-      propertybag.putIntValue("ModifyGeneric_OldIndex", oldIndex);
+      propertybag.putIntValue("ModifyGeneric_OldIndex", index);
       modifyobjectrequest.setReqObject(propertybag);
       return modifyobjectrequest;
    }

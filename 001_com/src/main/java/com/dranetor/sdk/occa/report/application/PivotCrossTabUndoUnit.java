@@ -15,7 +15,7 @@ class PivotCrossTabUndoUnit extends CrossTabAction {
         this.requestId = RequestID.pivotRequest;
         // One bag names the crosstab by its old name, with no object and index -1. The other is
         // the shared emptyBag.
-        this.setStateBags(CrossTabAction.buildBag(oldPivotObject.getName(), null, -1 ), emptyBag);
+        this.setBags(CrossTabAction.buildBag(oldPivotObject.getName(), null, -1 ), emptyBag);
         
     }
 }

@@ -9,18 +9,18 @@ class RenameCustomFunction extends PropertyBagAction
    RenameCustomFunction()
    {
       super();
-      actionKind = 1;
+      status = 1;
       requestId = RequestID.renameCustomFunctionRequest;
   }
 
 
 
-  // only checks that the target is a CustomFunctionController
+  // only checks that the controller is a CustomFunctionController
   @Override
   void validate(PropertyBag rs) throws ReportSDKException
   {
-      // A null or wrong target ends in an exception; the bag contents are not checked.
-      if (target == null || !(target instanceof CustomFunctionController))
+      // A null or wrong controller ends in an exception; the bag contents are not checked.
+      if (controller == null || !(controller instanceof CustomFunctionController))
          ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
       
   }

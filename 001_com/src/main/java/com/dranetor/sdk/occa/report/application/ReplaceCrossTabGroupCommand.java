@@ -31,7 +31,7 @@ class ReplaceCrossTabGroupCommand extends CrossTabAction
         PropertyBag bag = CrossTabAction.buildBag(crossTabObject.getName(), pcg.clone(true), index);
         bag.putBooleanValue("IsRow", isRow);
 
-        applyBag(bag, emptyBag);
+        setBags(bag, emptyBag);
 
     }
 

@@ -1,11 +1,11 @@
 package com.dranetor.sdk.occa.report.application;
 
-class ReportStateDefaults extends ObjectRequestHandler {   
+class ReportStateDefaults extends InsertObjectAction {   
     
     /**
-     * Instances start with enabled set to false.
+     * Instances start with forward set to false (the insert run backwards deletes).
      */
     ReportStateDefaults() {
-		enabled = false;
+		forward = false;
 	}
 }

@@ -1,13 +1,13 @@
 package com.dranetor.sdk.occa.report.application;
 
 /**
- * Reuses AddSortCommand with request kind 14, starting disabled.
+ * Reuses RecordSortRequest with status 14, in remove mode (adding false).
  */
-class ResetOptionsCommand extends AddSortCommand
+class ResetOptionsCommand extends RecordSortRequest
 {
     ResetOptionsCommand()
     {
-        requestKind = 14;
-        enabled = false;
+        status = 14;
+        adding = false;
     }
 }

@@ -3,9 +3,9 @@ package com.dranetor.sdk.occa.report.application;
 /**
  * An action with forward false, so apply and revert are swapped.
  */
-class ReverseActionRequest extends ActionRequestBase {
+class ReverseActionRequest extends AddGroupRequest {
     ReverseActionRequest() {
-        this.kind = 2;
+        this.status = 2;
         this.forward = false;
     }
 }

@@ -4,7 +4,7 @@ package com.dranetor.sdk.occa.report.application;
  * A state that starts disabled.
  */
 class StateDefaults
-extends BaseState {
+extends FieldState {
     StateDefaults() {
         this.enabled = false;
     }
