@@ -74,7 +74,7 @@ public class Area extends CDObjectWithName {
         this.areaCode = areaCode;
         this.areaPair = areaPair;
         
-        this.sectionProperties = SectionProperties.createDefault();
+        this.sectionProperties = SectionProperties.createWithDefaults();
 
         initXmlTag();
         // getNameManager dereferences getReport(), and getReport() is null without an area pair.
@@ -247,11 +247,11 @@ public class Area extends CDObjectWithName {
     public void collectFieldDependencies(
             Set<FieldDefinition> storeDependenciesIn,
             DependencyFieldSetOptions dependencyFieldSetOptions) {
-        sectionProperties.collectFieldDependencies(storeDependenciesIn, dependencyFieldSetOptions);
+        sectionProperties.collectDependencyFields(storeDependenciesIn, dependencyFieldSetOptions);
 
         if (dependencyFieldSetOptions.includeFor) {
             for (Section section : sections) {
-                section.collectFieldDependencies(storeDependenciesIn, dependencyFieldSetOptions);
+                section.addFieldDependencies(storeDependenciesIn, dependencyFieldSetOptions);
             }
         }
     }
@@ -261,12 +261,12 @@ public class Area extends CDObjectWithName {
      * a formula.
      */
     public boolean hasFormattingFormula() {
-        if (sectionProperties.hasFormattingFormula()) {
+        if (sectionProperties.hasFormulaDefinitions()) {
             return true;
         }
         
         for (Section section : sections) {
-            if (section.hasFormattingFormula()) {
+            if (section.hasConditionalFormatting()) {
                 return true;
             }
         }
@@ -340,7 +340,7 @@ public class Area extends CDObjectWithName {
         // IndexOutOfBoundsException. Sections at and after that slot are renumbered first, so
         // every index keeps matching its list position. For example, inserting at 1 into indices
         // 0,1,2 turns the old 1 and 2 into 2 and 3.
-        int index = section.getIndex();
+        int index = section.getLevel();
 
         for (int i = index; i < sections.size(); i++) {
             sections.get(i).setIndex(i + 1);
@@ -358,12 +358,12 @@ public class Area extends CDObjectWithName {
     void removeSection(Section section) {
         // Renumbering uses the removed section's index, so that index must still equal its list
         // position when this is called. Sections after it move down by one.
-        for (int i = section.getIndex() + 1; i < sections.size(); i++) {
+        for (int i = section.getLevel() + 1; i < sections.size(); i++) {
             sections.get(i).setIndex(i - 1);
         }
 
         sections.remove(section);
-        section.releaseName();
+        section.unregisterName();
 
         // The null check covers an area left empty. Properties move only when exactly one section
         // remains.
@@ -385,10 +385,10 @@ public class Area extends CDObjectWithName {
             spOld.setNewPageAfter(false);
             spOld.setNewPageAfterFormula(null);
 
-            spNew.setResetPageNumberAfter(spOld.isResetPageNumberAfter());
-            spNew.setResetPageNumberAfterFormula(spOld.getResetPageNumberAfterFormula());
-            spOld.setResetPageNumberAfter(false);
-            spOld.setResetPageNumberAfterFormula(null);
+            spNew.setResetPageNAfter(spOld.isResetPageNAfter());
+            spNew.setResetPageNAfterFormula(spOld.getResetPageNAfterFormula());
+            spOld.setResetPageNAfter(false);
+            spOld.setResetPageNAfterFormula(null);
 
             spNew.setKeepTogether(spOld.isKeepTogether());
             spNew.setKeepTogetherFormula(spOld.getKeepTogetherFormula());
@@ -436,8 +436,8 @@ public class Area extends CDObjectWithName {
                 .getGroupCount() + 1) : (getGroupLevel() + 1));
         }
 
-        FormatFormulaFieldDefinition areaFormat = sectionProperties.getHideFormula();
-        boolean areaSuppressed = (this.sectionProperties.isHidden() && FormulaFieldDefinition
+        FormatFormulaFieldDefinition areaFormat = sectionProperties.getHideAreaFormula();
+        boolean areaSuppressed = (this.sectionProperties.isHideArea() && FormulaFieldDefinition
             .isNullOrNoCode(areaFormat));
 
         // A hidden area without a hide formula counts as suppressible only when it is not
@@ -487,8 +487,8 @@ public class Area extends CDObjectWithName {
      * has no hide formula with code.
      */
     public boolean isFormulaSuppressed() {
-        FormatFormulaFieldDefinition areaFormat = sectionProperties.getHideFormula();
-        return (!this.sectionProperties.isHidden() && FormulaFieldDefinition
+        FormatFormulaFieldDefinition areaFormat = sectionProperties.getHideAreaFormula();
+        return (!this.sectionProperties.isHideArea() && FormulaFieldDefinition
             .isNullOrNoCode(areaFormat));
     }
 
@@ -498,13 +498,13 @@ public class Area extends CDObjectWithName {
      */
     public boolean hasPartialFormula() {
         //Area Level;
-        FormatFormulaFieldDefinition areaFormat = sectionProperties.getHideFormula();
+        FormatFormulaFieldDefinition areaFormat = sectionProperties.getHideAreaFormula();
         // Returns true only when three things hold: the area is hidden with no hide formula, the
         // area-level suppress is not unconditional, and at least one section is not
         // unconditionally suppressed. An area with no sections returns false.
         FormatFormulaFieldDefinition areaSectionFormat = sectionProperties.getSuppressFormula();
 
-        boolean areaSuppressible = (this.sectionProperties.isHidden() && FormulaFieldDefinition
+        boolean areaSuppressible = (this.sectionProperties.isHideArea() && FormulaFieldDefinition
             .isNullOrNoCode(areaFormat));
         if (areaSuppressible) {
             boolean sectionsSuppressible = false;
@@ -549,7 +549,7 @@ public class Area extends CDObjectWithName {
             areaCode.isHeader());
 
         for (Section section : sections) {
-            section.setGroupLevel(groupLevel);
+            section.setAreaPairKindIndex(groupLevel);
         }
     }
 
@@ -619,10 +619,10 @@ public class Area extends CDObjectWithName {
         this.areaCode.writeToArchive(tslvArchive);
 
         // section properties
-        this.sectionProperties.writeToArchive(tslvArchive, report);
+        this.sectionProperties.writeRecords(tslvArchive, report);
 
         for (Section section : sections) {
-            section.writeToArchive(tslvArchive, report);
+            section.saveRecord(tslvArchive, report);
         }
 
         // This empty closing record follows the last section. The reader requires it after reading
@@ -680,7 +680,7 @@ public class Area extends CDObjectWithName {
         }
 
         // The area properties
-        sectionProperties.readFromArchive(tslvArchive, report);
+        sectionProperties.readRecords(tslvArchive, report);
 
         if (sectionProperties.isReadOnly()) {
             getReport().getReportDocument().setMissingFeature(MissingFeatureType.readOnlyObjectFormatProperty, true);
@@ -802,11 +802,11 @@ public class Area extends CDObjectWithName {
         while (iter.hasNext()) {
             Section section = (Section) iter.next();
             SectionProperties sp = section.getSectionProperties();
-            FormatFormulaFieldDefinition heightForm = sp.getUnderlayFormula();
+            FormatFormulaFieldDefinition heightForm = sp.getUnderlaySectionFormula();
             boolean dmPosition;
             // A section counts as underlay only when the flag is set and there is no underlay
             // formula code. A section with a formula stacks like a normal one.
-            dmPosition = (sp.isUnderlayFollowingSections() && FormulaFieldDefinition
+            dmPosition = (sp.isUnderlaySection() && FormulaFieldDefinition
                 .isNullOrNoCode(heightForm));
             ffs = sp.getSuppressFormula();
             if (sp.isSuppressed()
@@ -891,11 +891,11 @@ public class Area extends CDObjectWithName {
             Section section = (Section) iter.next();
             SectionProperties sp = section.getSectionProperties();
 
-            FormatFormulaFieldDefinition heightForm = sp.getUnderlayFormula();
+            FormatFormulaFieldDefinition heightForm = sp.getUnderlaySectionFormula();
             boolean dmPosition;
             // Unlike getRequiredHeight, a section counts as underlay when the flag is set or when
             // it has underlay formula code.
-            dmPosition = !(!sp.isUnderlayFollowingSections() && FormulaFieldDefinition
+            dmPosition = !(!sp.isUnderlaySection() && FormulaFieldDefinition
                 .isNullOrNoCode(heightForm));
             ffs = sp.getSuppressFormula();
             // Any section that is suppressed or has suppress formula code is left out of the
@@ -933,7 +933,7 @@ public class Area extends CDObjectWithName {
     public boolean hasAreaPair() {
         // Returns the pair's formatted state. It throws NullPointerException when no area pair is
         // set.
-        return areaPair.isFormatted();
+        return areaPair.hasColumns();
     }
 
     /**
@@ -941,10 +941,10 @@ public class Area extends CDObjectWithName {
      *  
      */
     public boolean hasReportObjects() {
-        // True only when the pair is formatted and the report's multi-column info has at least one
-        // entry.
+        // True only when the pair is formatted with columns and the report's multi-column info
+        // gives the details a width.
         return hasAreaPair()
-                ? getReport().getMultiColumnInfo().getCount() > 0
+                ? getReport().getMultiColumnInfo().getDetailWidth() > 0
                 : false;
     }
 
@@ -961,11 +961,11 @@ public class Area extends CDObjectWithName {
         // A single section describes itself. With more sections, a generic label is chosen from
         // the kind of the first one.
         if (sections.size() == 1) {
-            sectionDescription = section.getDescription();
-        } else if (section.isPageHeader()) {
+            sectionDescription = section.getTypeName();
+        } else if (section.getSectionCode().getArea().isPageHeader()) {
             sectionDescription = ReportDefinitionResources.loadString(
                 getReport().getLocale(), "XML_PAGEHEAD");
-        } else if (section.isPageFooter()) {
+        } else if (section.getSectionCode().getArea().isPageFooter()) {
             sectionDescription = ReportDefinitionResources.loadString(
                 getReport().getLocale(), "XML_PAGEFOOT");
         } else if (section.isReportHeaderSection()) {
@@ -974,16 +974,16 @@ public class Area extends CDObjectWithName {
         } else if (section.isReportFooterSection()) {
             sectionDescription = ReportDefinitionResources.loadString(
                 getReport().getLocale(), "XML_REPORTFOOT");
-        } else if (section.isGroupHeader()) {
+        } else if (section.getSectionCode().getArea().isGroupHeader()) {
             // Group numbers are shown one-based, so level 0 reads as group 1.
             sectionDescription = ReportDefinitionResources.loadMessage(
                 getReport().getLocale(), "SECLDESCGROUPHDR", new Object[]{
-                        new Integer(section.getGroupLevel() + 1), ""});
-        } else if (section.isGroupFooter()) {
+                        new Integer(section.getArea().getGroupLevel() + 1), ""});
+        } else if (section.getSectionCode().getArea().isGroupFooter()) {
             sectionDescription = ReportDefinitionResources.loadMessage(
                 getReport().getLocale(), "SECLDESCGROUPFTR", new Object[]{
-                        new Integer(section.getGroupLevel() + 1), ""});
-        } else if (section.isDetail()) {
+                        new Integer(section.getArea().getGroupLevel() + 1), ""});
+        } else if (section.isLongSection()) {
             sectionDescription = ReportDefinitionResources.loadString(
                 getReport().getLocale(), "XML_DETAILS");
         }

@@ -55,10 +55,10 @@ public abstract class AreaPair extends CDObjectWithDependencies {
      */
     void clearAreas() {
         if ( this.primaryArea != null ) {
-            this.primaryArea.clear();
+            this.primaryArea.setSections(new ArrayList<Section>());
         }        
         if ( this.secondaryArea != null ) {
-            this.secondaryArea.clear();
+            this.secondaryArea.setSections(new ArrayList<Section>());
         }
     }
     
@@ -88,8 +88,11 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         return this.areaPairCode.isSpanning();
     }
     
+    /**
+     * The repeating area pair is the report area pair (SummaryFieldDefinition saves it as 0).
+     */
     public boolean isRepeating() {
-        return this.areaPairCode.isRepeating();
+        return this.areaPairCode.isReport();
     }
     
     public boolean isMultiPage() {
@@ -102,6 +105,31 @@ public abstract class AreaPair extends CDObjectWithDependencies {
     
     public Area getSecondaryArea() {
         return this.secondaryArea;
+    }
+
+    /**
+     * The summaries placed in this area pair; each summary adds itself when it is put here and
+     * removes itself when it leaves or is deleted.
+     */
+    private final List<SummaryFieldDefinition> summaryFields = new ArrayList<SummaryFieldDefinition>();
+
+    void addSummaryField(SummaryFieldDefinition summaryField) {
+        if (!this.summaryFields.contains(summaryField)) {
+            this.summaryFields.add(summaryField);
+        }
+    }
+
+    void removeSummaryField(SummaryFieldDefinition summaryField) {
+        this.summaryFields.remove(summaryField);
+    }
+
+    /**
+     * The section at index of the header (primary) or footer (secondary) area; null for an index
+     * past its last section.
+     */
+    public Section getSection(boolean isHeader, int index) {
+        List<Section> sections = (isHeader ? this.primaryArea : this.secondaryArea).getSections();
+        return index < sections.size() ? sections.get(index) : null;
     }
 
     /**
@@ -149,18 +177,18 @@ public abstract class AreaPair extends CDObjectWithDependencies {
      * Both areas must be visible. One hidden area makes the whole pair not visible.
      */
     public boolean isLayoutVisible(int formattingInformation) {
-        return this.primaryArea.isLayoutVisible(formattingInformation) && this.secondaryArea.isLayoutVisible(formattingInformation);
+        return !this.primaryArea.isSuppressibleAt(formattingInformation) && !this.secondaryArea.isSuppressibleAt(formattingInformation);
     }
     
     public boolean isEmpty() {
-        return this.primaryArea.isEmpty() && this.secondaryArea.isEmpty();
+        return this.primaryArea.getSections().isEmpty() && this.secondaryArea.getSections().isEmpty();
     }
     
     public boolean needsPagination() {
-        boolean primaryAreaBreakBeforeSection = this.primaryArea.isBreakBeforeSection();
-        boolean secondaryAreaBreakBeforeSection = this.secondaryArea.isBreakBeforeSection();
-        boolean primaryAreaBreakAfterSection = this.primaryArea.isBreakAfterSection();
-        boolean secondaryAreaBreakAfterSection = this.secondaryArea.isBreakAfterSection();
+        boolean primaryAreaBreakBeforeSection = this.primaryArea.getSectionProperties().isNewPageBefore();
+        boolean secondaryAreaBreakBeforeSection = this.secondaryArea.getSectionProperties().isNewPageBefore();
+        boolean primaryAreaBreakAfterSection = this.primaryArea.getSectionProperties().isNewPageAfter();
+        boolean secondaryAreaBreakAfterSection = this.secondaryArea.getSectionProperties().isNewPageAfter();
         // Pagination is needed when the primary breaks before and the secondary breaks either
         // before or after, or when the secondary breaks before and the primary breaks after. Two
         // breaks after, with none before, give false.
@@ -636,7 +664,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             if ( this.reportDocument.getReportKind() != ReportKind.multiColumn ) {
                 return false;
             } else {
-                return this.reportDocument.getMultiColumnInfo().hasColumns();
+                return this.reportDocument.getMultiColumnInfo().isFormatGroupsWithMultipleColumns();
             }
         }
 
@@ -968,11 +996,11 @@ public abstract class AreaPair extends CDObjectWithDependencies {
          * Visibility, emptiness and pagination ignore the empty secondary area.
          */
         public boolean isLayoutVisible(int formattingInformation) {
-            return this.primaryArea.isLayoutVisible(formattingInformation);
+            return !this.primaryArea.isSuppressibleAt(formattingInformation);
         }
         
         public boolean isEmpty() {
-            return this.primaryArea.isEmpty();
+            return this.primaryArea.getSections().isEmpty();
         }
         
         Section createSection(boolean primaryOrSecondary, int sectionCode) {
@@ -981,7 +1009,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         }
 
         public boolean needsPagination() {
-            return this.primaryArea.isBreakBeforeSection();
+            return this.primaryArea.getSectionProperties().isNewPageBefore();
         }
         
         public int getDetailFlags() {

@@ -201,6 +201,15 @@ public class BlobFieldObject
     }
 
     /**
+     * The picture's own size is the size of the Blob object.
+     */
+    @Override
+    public TwipSize getOriginalSize()
+    {
+        return size;
+    }
+
+    /**
      * @return the size of the Blob object.
      */
     @Override
@@ -295,13 +304,13 @@ public class BlobFieldObject
      * @param context The <code>ReportDefinitionModel</code> that has the current saved report.
      */
     @Override
-    void saveRecord(final ITslvOutputRecordArchive ar, final ReportDefinitionModel context)
+    void saveTslv(final ITslvOutputRecordArchive ar, final ReportDefinitionModel context)
             throws SaveLoadException, ArchiveException
     {
-        // The field, size and stream ids here must match the read order in loadRecord.
+        // The field, size and stream ids here must match the read order in loadTslv.
         ar.startRecord(8519, 3072, 1);
 
-        super.saveRecord(ar, context);
+        super.saveTslv(ar, context);
 
         context.getFieldManager().saveFieldRecord(this.fieldDefinition, ar);
 
@@ -319,8 +328,8 @@ public class BlobFieldObject
         ar.endRecord();
 
         // Format records come after the main record and before the stream data and the trailing
-        // record; loadRecord reads them in that order.
-        super.saveFormatRecords(ar, context);
+        // record; loadTslv reads them in that order.
+        super.saveReferences(ar, context);
 
         //store the data as streams in the storage of the document
         storeStreams();
@@ -345,11 +354,11 @@ public class BlobFieldObject
      * @param parent the <code>ReportDefinitionModel</code> that has the current saved report.
      * @param ar the input stream to load the <code>BlobFieldObject</code> instance from.
      */
-    static ReportObject createFromRecord(final ITslvInputRecordArchive ar, final ReportDefinitionModel parent, final Section owner)
+    static ReportObject readFrom(final ITslvInputRecordArchive ar, final ReportDefinitionModel parent, final Section owner)
             throws SaveLoadException, ArchiveException
     {
         final BlobFieldObject blobFieldObject = new BlobFieldObject(owner);
-        blobFieldObject.loadRecord(ar, parent);
+        blobFieldObject.loadTslv(ar, parent);
         return blobFieldObject;
     }
 
@@ -360,10 +369,10 @@ public class BlobFieldObject
      * @param ar the input stream to load the <code>BlobFieldObject</code> instance from.
      */
     @Override
-    void loadRecord(final ITslvInputRecordArchive ar, final ReportDefinitionModel context) throws SaveLoadException,
+    void loadTslv(final ITslvInputRecordArchive ar, final ReportDefinitionModel context) throws SaveLoadException,
             ArchiveException
     {
-        super.loadRecord(ar, context);
+        super.loadTslv(ar, context);
 
         final IFieldManager fm = context.getFieldManager();
         setFieldDefinition(fm.loadFieldRecord(ar));
@@ -384,7 +393,7 @@ public class BlobFieldObject
         }
         ar.skipRestOfRecord();
 
-        super.loadFormatRecords(ar, context, getFormat());
+        super.loadTslvWithSection(ar, context, getSection());
 
         IDataSourceManager dataSourceManager = context.getReportDocument().getDataSourceManager();
         // Data from the data source manager takes priority over saved streams, and in that case

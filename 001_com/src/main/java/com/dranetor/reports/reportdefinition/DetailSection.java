@@ -20,16 +20,16 @@ class DetailSection extends com.dranetor.reports.reportdefinition.Section
     }
 
     @Override
-    void save(ITslvOutputRecordArchive arc, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
+    void saveRecord(ITslvOutputRecordArchive arc, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
     {
         // Section fields go inside record 8309, then the content, then an empty closing record
         // 8400. loadFields reads them in the same order.
         arc.startRecord(8309, 3072, 4);
 
-        super.save(arc, context);
+        super.saveRecord(arc, context);
         arc.endRecord();
 
-        super.saveContent(arc, context);
+        super.saveProperties(arc, context);
 
         arc.startRecord(8400, 3072, 0);
         arc.endRecord();
@@ -49,26 +49,26 @@ class DetailSection extends com.dranetor.reports.reportdefinition.Section
         // parentArea must be non-null. It is set before the header and content are read.
         area = parentArea;
         assert area != null;
-        super.loadHeader(arc, context);
+        super.loadRecord(arc, context);
         arc.skipRestOfRecord();
 
-        super.loadContent(arc, context);
+        super.loadProperties(arc, context);
 
         arc.loadNextRecord(8400, 3072, 8001);
         arc.skipRestOfRecord();
     }
 
     @Override
-    public int getColumnCount()
+    public int getWidth()
     {
         IReportDefinition reportDef = getReportDefinition();
         assert reportDef != null;
 
-        // Columnar reports use the base column count. Other reports use the multi-column detail
+        // Columnar reports use the base width. Other reports use the multi-column detail
         // width when it is non-zero.
         if (reportDef.getReportKind() == ReportKind.columnar)
         {
-            return super.getColumnCount();
+            return super.getWidth();
         }
         else
         {
@@ -76,7 +76,7 @@ class DetailSection extends com.dranetor.reports.reportdefinition.Section
             if (multiColInfo.getDetailWidth() == 0)
             {
                 // detail is not repeated
-                return super.getColumnCount();
+                return super.getWidth();
             }
             else
             {
@@ -87,12 +87,12 @@ class DetailSection extends com.dranetor.reports.reportdefinition.Section
     }
 
     @Override
-    String getDescription()
+    String getTypeName()
     {
 
         return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(),
                                                      "SECLDESCDETAILS",
-                                                     getPartBookmark());
+                                                     getDisplaySuffix());
     }
 
 }

@@ -184,13 +184,13 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                     }
 
                     CrossTabDefinition crossTabDefinition =
-                        ((CrossTabObject) gridObject).getDefinition();
+                        ((CrossTabObject) gridObject).getGridDefinition();
 
                     if (summaryType.getCode() == 1)
                     {
                         // Row summaries may go as deep as the number of row groups. With 2 row
                         // groups, level 3 is refused.
-                        if (summaryLevel > crossTabDefinition.getRowGroupCount())
+                        if (summaryLevel > crossTabDefinition.getGroupRowCount())
                         {
                             // The summary is on a level which is deeper than
                             // the crosstab groups.
@@ -199,7 +199,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                     }
                     else if (summaryType.getCode() == 2)
                     {
-                        if (summaryLevel > crossTabDefinition.getColumnGroupCount())
+                        if (summaryLevel > crossTabDefinition.getGroupColumnCount())
                         {
                             // The summary is on a level which is deeper than
                             // the crosstab groups.
@@ -350,7 +350,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
         {
             CrossTabObject cto = (CrossTabObject)(fieldObject).getGridObject();
 
-            CrossTabDefinition crossTabDefinition = cto.getDefinition();
+            CrossTabDefinition crossTabDefinition = cto.getGridDefinition();
 
             // calculatedMembersChanged is true when the operation, the summarized field's display
             // name or the summary type differs. Calculated-member labels are refreshed only in

@@ -7,6 +7,7 @@ import com.torvevia.reports.dpom.DataProcessingException;
 import com.torvevia.reports.dpom.IExtendedFieldProperties;
 import com.torvevia.reports.dpom.processingplan.ConstantValueField;
 import com.torvevia.reports.dpom.processingplan.Field;
+import com.torvevia.reports.dpom.processingplan.SQLExpressionField;
 import com.dranetor.reports.common.CDObjectWithDependencies;
 import com.dranetor.reports.common.ChangeType;
 import com.dranetor.reports.common.EvaluationType;
@@ -773,6 +774,105 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
      */
     public Field toField() throws DataProcessingException {
         return null;
+    }
+
+    /**
+     * The base class is no SQL expression and has no SQL expression form: null.
+     */
+    public SQLExpressionField toSQLExpressionField() throws DataProcessingException {
+        return null;
+    }
+
+    /**
+     * A field that is a database aggregate; plain fields are not.
+     */
+    public boolean isAggregate() {
+        return false;
+    }
+
+    /**
+     * Detaches this field from the fields it depends on; the base holds no dependees.
+     */
+    void detachDependencies() {
+    }
+
+    /**
+     * True when the field refers to a condition field; the base refers to none.
+     */
+    boolean referencesConditionField() {
+        return false;
+    }
+
+    /**
+     * True when the field's value comes from the data source itself (SQL expressions).
+     */
+    public boolean isDataDependent() {
+        return false;
+    }
+
+    /**
+     * True when the data source can evaluate the field in its SQL.
+     */
+    public boolean supportsSql() {
+        return false;
+    }
+
+    /**
+     * True for a field the engine provides itself (special fields of an intrinsic kind).
+     */
+    public boolean isIntrinsic() {
+        return false;
+    }
+
+    /**
+     * The name behind the kind's sigil; fields whose names carry none give their base name.
+     */
+    public String getPrefixedFormula() {
+        return this.getBaseName();
+    }
+
+    /**
+     * The key with the kind's sigil; the base gives its qualified name.
+     */
+    public String getPrefixedKey() {
+        return this.getQualifiedName();
+    }
+
+    /**
+     * The short name of the field: its base name unless a kind says otherwise.
+     */
+    public String getShortName() {
+        return this.getBaseName();
+    }
+
+    /**
+     * The plain name of the field, without qualification: its base name.
+     */
+    public String getSimpleName() {
+        return this.getBaseName();
+    }
+
+    /**
+     * The label shown for the field: its display name unless a kind says otherwise.
+     */
+    public String getLabel() {
+        return this.getDisplayName();
+    }
+
+    /**
+     * The display name with its qualification (as the table for database fields): the qualified
+     * name.
+     */
+    public String getQualifiedDisplayName() {
+        return this.getQualifiedName();
+    }
+
+    /**
+     * The name a summary of this field shows; inside a group or not, the display name for plain
+     * fields.
+     */
+    public String getSummaryName(final boolean isInGroup) {
+        return this.getDisplayName();
     }
     
     /**

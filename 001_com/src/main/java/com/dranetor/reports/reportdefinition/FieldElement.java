@@ -124,8 +124,8 @@ public class FieldElement extends ParagraphElement
     }
     
     @Override
-    void saveFontColourProperties(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
-        super.saveFontColourProperties(outputArchive);
+    void saveFontColour(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+        super.saveFontColour(outputArchive);
         this.fieldProperties.saveToArchive(outputArchive);
         this.fieldDefinition.saveTo(outputArchive);
         outputArchive.storeInt32(this.getFormatIndex());

@@ -84,13 +84,13 @@ public class FieldHeadingObject extends TextObject
 
 
     @Override
-    public boolean isResizable()
+    public boolean isResizable(int direction)
     {
         return false;
     }
 
     @Override
-    public String getDefaultName()
+    public String getDisplayName()
     {
         // The name is cached again on every call.
         String aName = loadResourceString("FIELDHEADINGCAPITAL");

@@ -695,6 +695,8 @@ public abstract class FieldManagerBase implements IFieldManager {
             FieldDefinition def_collate_summary_field, AreaPair location,
             AreaPair top_level_summary_area_pair)
     {
+        // isGrandTotal is the percentage flag of the summary (SummaryFieldID passes "percentage type
+        // is not none"); a percentage summary of this kind is an other-percentage summary.
         // The nesting level comes from the top-level area pair only when it is a group area pair;
         // otherwise it is 0. group_number is passed in the same position that the other overloads
         // use for custom field data.
@@ -711,7 +713,7 @@ public abstract class FieldManagerBase implements IFieldManager {
                         this, location, def_aggregate_field, 
                         summary_operation, def_collate_summary_field,
                         group_number, HierarchicalSummaryType.NO_HIERARCHY, nestingLevel,
-                        (isGrandTotal ? SummaryFieldDefinitionBase.SummaryType.grandTotal : SummaryFieldDefinitionBase.SummaryType.subtotal));
+                        (isGrandTotal ? SummaryFieldDefinitionBase.SummaryType.OTHER_PERCENTAGE_TYPE : SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE));
         // All addSummaryField overloads remove duplicates. If an equivalent summary already
         // exists, it is returned and the new one is discarded.
         SummaryFieldDefinition summary_field_definition1 = findEquivalentSummaryField(summary_field_definition);
@@ -733,7 +735,7 @@ public abstract class FieldManagerBase implements IFieldManager {
                 new SummaryFieldDefinition(this, location, def_aggregate_field,
                         summary_operation, def_collate_summary_field, group_number,
                         hierarchicalSummarizationMode, nestingLevel,
-                        (isGrandTotal ? SummaryFieldDefinitionBase.SummaryType.grandTotal : SummaryFieldDefinitionBase.SummaryType.subtotal));
+                        (isGrandTotal ? SummaryFieldDefinitionBase.SummaryType.OTHER_PERCENTAGE_TYPE : SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE));
         SummaryFieldDefinition summary_field_definition1 = findEquivalentSummaryField(summary_field_definition);
         if(summary_field_definition1 == null) {
             summaryFields.add(summary_field_definition);

@@ -149,7 +149,7 @@ import java.io.InputStream;
                 case REPORT_OBJECT_CODE:
                     return new ReportObjectProperties();
                 case SECTION_CODE:
-                    return SectionProperties.createDefault();
+                    return SectionProperties.createWithDefaults();
                 case STRING_CODE:
                     return new StringFieldProperties();
                 case SUBREPORT_CODE:

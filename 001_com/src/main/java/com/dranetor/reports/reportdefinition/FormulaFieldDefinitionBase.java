@@ -22,6 +22,8 @@ import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaService;
 import com.dranetor.reports.formulas.OperandField;
+import com.dranetor.reports.formulas.functions.FormulaFunctionFactory;
+import com.priterio.reportformulacomponent.formulafunctions.groupSortOrder.GroupSortOrderFunctionFactory;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -53,7 +55,13 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     private boolean inDependencyWalk = false;
 
     /**
-     * Timer for the compilation of this formula.
+     * Set through setSuppressed; a suppressed formula is hidden.
+     */
+    private boolean suppressed = false;
+
+    /**
+     * Timer for the compilation of this formula: the document's event timer (its worker progress),
+     * so compile times count in its processing statistics.
      */
     protected final EventTimer<ProcessingTimerEvent> compileTimer;
 
@@ -85,7 +93,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         this.formulaType = _formulaType;
         // The compile data must exist before setText and setValueType below, because both work
         // through it.
-        this.compileData = new OperandFieldCompileData(this.fieldManager.reportDefinition.reportDocument.getFormulaService(), this);
+        this.compileData = new OperandFieldCompileData(this.fieldManager.getReportDefinition().getReportDocument().getFormulaService(), this);
         this.name = _name;
 
         // The name passed in can be replaced here by the type's default name.
@@ -111,7 +119,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         this.setText("", this.defaultSyntax(FormulaType.reportFormula));
 
         // The timer is created last, and setText above runs without it.
-        this.compileTimer = this.fieldManager.getReportDefinition().getReportDocument().getPerformanceMonitor().createTimer();
+        this.compileTimer = this.fieldManager.getReportDefinition().getReportDocument().getWorkerProgress().getEventTimer();
     }
 
     /**
@@ -126,7 +134,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         this.formulaType = f.formulaType;
         this.setText(f.getFormulaText(), f.getFormulaSyntax());
 
-        this.compileTimer = this.fieldManager.getReportDefinition().getReportDocument().getPerformanceMonitor().createTimer();
+        this.compileTimer = this.fieldManager.getReportDefinition().getReportDocument().getWorkerProgress().getEventTimer();
     }
 
     /**
@@ -311,7 +319,9 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
-     * Determines the evaluation type from the compile data.
+     * Determines the evaluation type from the compile data. The three kinds stand in EvaluationType
+     * under its own names: a special evaluation is print time, a simple one (evaluate once) is
+     * constant, and a per-record one is recurring.
      */
     @Override
     public EvaluationType getEvaluationType()
@@ -323,15 +333,15 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         if (this.compileData.isRecordIndependent() || this.compileData.isFormulaStatic() ||
             this.compileData.isGroupDependent() || this.compileData.isVolatile())
         {
-            evalType = EvaluationType.special;
+            evalType = EvaluationType.PRINT_TIME;
         }
         else if (this.compileData.hasSimpleEvaluation())
         {
-            evalType = EvaluationType.simple;
+            evalType = EvaluationType.CONSTANT;
         }
         else
         {
-            evalType = EvaluationType.perRecord;
+            evalType = EvaluationType.RECURRING;
         }
 
         return evalType;
@@ -360,7 +370,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
             this.setText("", FormulaInfo.Syntax.crystalSyntax);
             try
             {
-                this.compile(this.fieldManager.getReportDefinition().getReportDocument().getFormulaContext());
+                this.compile(this.fieldManager.getReportDefinition().getReportDocument().getNullFormulaContext());
             }
             catch (FormulaException e)
             {
@@ -387,7 +397,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                 {
                     try
                     {
-                        this.compile(this.fieldManager.getReportDefinition().getReportDocument().getFormulaContext());
+                        this.compile(this.fieldManager.getReportDefinition().getReportDocument().getNullFormulaContext());
                     }
                     catch (FormulaException e)
                     {
@@ -412,28 +422,25 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     /**
      * Returns true if this formula is evaluated per record.
      */
-    @Override
     public boolean isPerRecordEvaluation()
     {
-        return getEvaluationType() == EvaluationType.perRecord;
+        return getEvaluationType() == EvaluationType.RECURRING;
     }
 
     /**
      * Returns true if this formula has the simple evaluation type.
      */
-    @Override
     public boolean isSimpleEvaluation()
     {
-        return getEvaluationType() == EvaluationType.simple;
+        return getEvaluationType() == EvaluationType.CONSTANT;
     }
 
     /**
      * Returns true if this formula has the special evaluation type.
      */
-    @Override
     public boolean isSpecialEvaluation()
     {
-        return getEvaluationType() == EvaluationType.special;
+        return getEvaluationType() == EvaluationType.PRINT_TIME;
     }
 
     /**
@@ -550,7 +557,8 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public boolean isRunningTotalFormula()
     {
-        return this.formulaType == FormulaType.runningTotal;
+        // The running total formula is the running total condition formula.
+        return this.formulaType == FormulaType.runningTotalConditionFormula;
     }
 
     /**
@@ -559,6 +567,30 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     public boolean isSummaryFormulaType()
     {
         return this.formulaType == FormulaType.summary;
+    }
+
+    /**
+     * Returns true if this formula gives the names of a group.
+     */
+    public boolean isGroupNameFormula()
+    {
+        return this.formulaType == FormulaType.groupNameFormula;
+    }
+
+    /**
+     * Returns true if this formula refers to a running total field.
+     */
+    public boolean isDependentOnRunningTotalField()
+    {
+        return this.compileData.dependsOnRunningTotals();
+    }
+
+    /**
+     * Returns true if this formula calls the report alert functions.
+     */
+    public boolean isDependentOnReportAlert()
+    {
+        return this.compileData.usesAlertFunctions();
     }
 
     /**
@@ -620,7 +652,6 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     /**
      * Returns true if this formula depends on string comparison.
      */
-    @Override
     public boolean isStringComparisonDependent()
     {
         return this.compileData.dependsOnStringComparison();
@@ -695,6 +726,51 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
+     * Marks this formula as evaluated while printing records; FormulaCompiler calls it when the
+     * formula says so or uses a field that is only known at print time.
+     */
+    public void setEvaluatedWhilePrintingRecords(boolean whilePrinting)
+    {
+        EvaluationType oldType = this.getEvaluationType();
+
+        this.compileData.setPrintTimeOnly(whilePrinting);
+
+        this.applyEvaluationType(oldType);
+    }
+
+    /**
+     * Marks this formula as evaluated while reading records; FormulaCompiler calls it when the
+     * formula says so or reads fields of the records.
+     */
+    public void setEvaluatedWhileReadingRecords(boolean whileReading)
+    {
+        EvaluationType oldType = this.getEvaluationType();
+
+        this.compileData.setWhileReadingRecords(whileReading);
+
+        this.applyEvaluationType(oldType);
+    }
+
+    /**
+     * True when the last compile marked this formula as evaluated while printing records.
+     */
+    @Override
+    public boolean isEvaluatedWhilePrintingRecords()
+    {
+        return this.compileData.isPrintTimeOnly();
+    }
+
+    /**
+     * True when the last compile marked this formula as evaluated while reading records and not
+     * while printing them (print time wins).
+     */
+    @Override
+    public boolean isEvaluatedWhileReadingRecords()
+    {
+        return this.compileData.isWhileReadingRecords() && !this.compileData.isPrintTimeOnly();
+    }
+
+    /**
      * Fires an evaluation type change if the evaluation type differs from the given one.
      */
     private void applyEvaluationType(EvaluationType oldType)
@@ -726,7 +802,6 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     /**
      * Returns true if this formula is truly static (doesn't depend on anything)
      */
-    @Override
     public boolean isFormulaStatic()
     {
         return this.compileData.isFormulaStatic();
@@ -887,7 +962,6 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     /**
      * Returns if this formula has side effects on shared variables.
      */
-    @Override
     public boolean hasSharedSideEffects()
     {
         return this.compileData.hasSideEffectsOnSharedVariables();
@@ -1109,6 +1183,32 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
+     * Marks whether this formula field should be recalculated: one to be recalculated is marked
+     * for recompilation, so its code is built anew before it is evaluated again.
+     */
+    public void setRecalculate(boolean recalculate)
+    {
+        if (recalculate)
+        {
+            this.markForRecompile();
+        }
+    }
+
+    /**
+     * Marks whether this formula field is suppressed; a suppressed formula is hidden.
+     */
+    public void setSuppressed(boolean suppressed)
+    {
+        this.suppressed = suppressed;
+    }
+
+    @Override
+    public boolean isHidden()
+    {
+        return this.suppressed;
+    }
+
+    /**
      * Returns true if the code that has been created is still valid, false if the text has changed or the code has been marked
      * invalid for another reason.
      */
@@ -1138,6 +1238,8 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      */
     public void compile(FormulaContext compileContext) throws FormulaException
     {
+        // The compiler only ever sets the evaluation time marks, so those of an earlier compile go.
+        this.compileData.clearEvaluationTime();
         FormulaCompiler.compileFormula(this, compileContext, this.fieldManager.getReportDefinition().getReportDocument().getFormulaService(), this.compileTimer, this.compileData);
     }
 
@@ -1180,7 +1282,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
             {
                 try
                 {
-                    this.compile(this.fieldManager.getReportDefinition().getReportDocument().getFormulaContext());
+                    this.compile(this.fieldManager.getReportDefinition().getReportDocument().getNullFormulaContext());
                 }
                 catch (FormulaException fe)
                 {
@@ -1990,6 +2092,87 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         boolean isRefreshOnChange()
         {
             return refreshOnChange;
+        }
+
+        /**
+         * The refresh-on-change flag is what the record stores in the slot saveFormulaFields writes
+         * as unsafe to cache: a formula refreshed on each change must not be cached.
+         */
+        boolean isUnsafeToCache()
+        {
+            return refreshOnChange;
+        }
+
+        /**
+         * The evaluation time FormulaCompiler marks: while printing records, while reading records.
+         * Not saved; set anew by each compile.
+         */
+        private boolean printTimeOnly;
+        private boolean whileReadingRecords;
+
+        void setPrintTimeOnly(boolean printTimeOnly)
+        {
+            this.printTimeOnly = printTimeOnly;
+        }
+
+        boolean isPrintTimeOnly()
+        {
+            return printTimeOnly;
+        }
+
+        void setWhileReadingRecords(boolean whileReadingRecords)
+        {
+            this.whileReadingRecords = whileReadingRecords;
+        }
+
+        boolean isWhileReadingRecords()
+        {
+            return whileReadingRecords;
+        }
+
+        void clearEvaluationTime()
+        {
+            this.printTimeOnly = false;
+            this.whileReadingRecords = false;
+        }
+
+        /**
+         * Deferred to gather the variable modifications of other formulas: it reads global or
+         * shared variables.
+         */
+        boolean isDeferred()
+        {
+            return isVariableDependent();
+        }
+
+        /**
+         * Uses a sort direction keyword: one of the group sort order constants is among the
+         * functions the compile found (compared by identity, as FormulaCompiler does for Rnd).
+         */
+        boolean isSortDependent()
+        {
+            Set functions = this.getFunctions();
+            if (functions == null)
+            {
+                return false;
+            }
+            FormulaFunctionFactory sortOrders = GroupSortOrderFunctionFactory.instance();
+            for (int i = 0; i < sortOrders.getNFunctionInstances(); i++)
+            {
+                if (functions.contains(sortOrders.getFunctionInstance(i)))
+                {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /**
+         * A formula whose compiled value type stays unknown returns no value.
+         */
+        boolean usesVoidReturn()
+        {
+            return getFormulaValueType() == FormulaValueType.unknown;
         }
 
         /**

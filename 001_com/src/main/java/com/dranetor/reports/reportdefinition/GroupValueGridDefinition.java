@@ -506,7 +506,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
             assert false;
             return;
         }
-        List areaSections = areaPair.getArea().getSections();
+        List areaSections = areaPair.getSecondaryArea().getSections();
         Section summarySection = (Section) areaSections.get(0);
         for (int i = 0; i < summCount; ++i)
         {

@@ -272,7 +272,7 @@ public interface IReportDefinition
 	/**
 	 * @return the object type.
 	 */
-	public short getObjectType(ReportObject object);
+	public short getCrossTabObjectIndex(ReportObject object);
 
 	/**
 	 * @return list of SubreportObject's from our description.
@@ -306,7 +306,7 @@ public interface IReportDefinition
 	 *
 	 * @return a newly added Section
 	 */ 
-	public Section createSection(final AreaPairKind pairKind,
+	public Section getSectionByKind(final AreaPairKind pairKind,
 								 final int groupIndex,
 							     final int sectionKind,
 							     final boolean layoutLock);
@@ -486,7 +486,7 @@ public interface IReportDefinition
 	 * @param summaries is the collection of summaries that are used to search for
 	 * @return true if any of summaries in the collection are used by this report, false otherwise
 	 */
-	public boolean isSummaryUsed(Set<SummaryFieldDefinition> summaries);
+	public boolean getNonPlaceholderSummaries(Set<SummaryFieldDefinition> summaries);
 	
 	/**
 	 * Is the specified summary used in the specified area
@@ -495,7 +495,7 @@ public interface IReportDefinition
 	 * @param summaries a list of summaries to look for
 	 * @return true if any of the summaries are used in the specified area, false otherwise
 	 */
-	public boolean isAreaSummaryUsed(Area area, Set<SummaryFieldDefinition> summaries);
+	public boolean getNonPlaceholderSummariesForArea(Area area, Set<SummaryFieldDefinition> summaries);
 	
 	/**
 	 *@return BurstingFields for this ReportDefinition, or null if
@@ -514,9 +514,9 @@ public interface IReportDefinition
 	
 	public int getObjectCount();
 	
-	public GridObject getGridObject(short gridObjectType);
+	public GridObject findGridByID(short gridObjectType);
 	
-	public CrossTabObject getCrossTabObjectByType(short crosstabObjectType);
+	public CrossTabObject findCrossTabByID(short crosstabObjectType);
 	
 	public FieldHeadingObject getFieldHeadingObject(String fieldObjectName);
 	
@@ -526,7 +526,7 @@ public interface IReportDefinition
 	 * @param fields must be not null.
 	 * @return a filtered collection.
 	 **/
-	public Collection<FieldDefinition> filterFieldDefinitions(Collection<FieldDefinition> fields);
+	public Collection<FieldDefinition> orderFormulasForEvaluation(Collection<FieldDefinition> fields);
 	
 	/** <p>From a bunch of field definitions, choose those whose evaluation contexts precisely
 	 * match the requested criteria.
@@ -536,7 +536,7 @@ public interface IReportDefinition
 	 * @return a possibly empty collection containing the subset of argument definitions
 	 * matching the criteria.
 	 **/
-	public Collection<FieldDefinition> filterFieldsByEvaluation(Collection<FieldDefinition> fields, EvaluationType criteria);
+	public Collection<FieldDefinition> orderFormulasForEvaluation(Collection<FieldDefinition> fields, EvaluationType criteria);
 	
 	/**
 	 * true if we're holding in-memory unsaved formula changes.
@@ -591,7 +591,7 @@ public interface IReportDefinition
 
 	public boolean isLandscape();
 	
-	public FormulaFieldDefinitionBase createFormulaField(String name,
+	public FormulaFieldDefinitionBase checkFormula(String name,
 			 											   FormulaType formulaType,
 														 FormatFormulaNameIndex formatFormulaNameIndex,
 														 String text,
@@ -603,9 +603,9 @@ public interface IReportDefinition
 
 	public SQLExpressionFieldDefinition getSqlExpressionField(String name) throws ReportDefinitionException;
 
-	public AreaPair.GroupAreaPair getGroupAreaForField(FieldDefinition fieldDefinition, int nGroupIndex);
+	public AreaPair.GroupAreaPair findGroupAreaPair(FieldDefinition fieldDefinition, int nGroupIndex);
 
-	public Set<?> getFieldDependencies(Set<FieldDefinition> summaryFields);
+	public Set<?> getObjectsDependingOnFields(Set<FieldDefinition> summaryFields);
 
 	public void applyModifications() throws ReportModificationException;
 
@@ -622,11 +622,11 @@ public interface IReportDefinition
 	
 	public void removeSection(Section section);
 
-	public AreaPair.GroupAreaPair getTopGroupArea();
+	public AreaPair.GroupAreaPair createGroupAreaPair();
 
 	public void removeGroupAt(int idx);
 
-	public void moveGroupArea(AreaPair.GroupAreaPair pair, int sourceIndex);
+	public void insertGroupAreaPair(AreaPair.GroupAreaPair pair, int sourceIndex);
 	
 	public void removeFormula(FormulaFieldDefinition field);
 	
@@ -636,11 +636,11 @@ public interface IReportDefinition
 
 	public TwipSize getDefaultSize();
 	
-	public void setCustomProperties(Map<String, Object> properties, boolean runtime);
+	public void _image(Map<String, Object> properties, boolean runtime);
 
-	public Map<String, Object> getCustomProperties();
+	public Map<String, Object> _image();
 
-	public List<String> getFieldNames(List<IDFField> columns);
+	public List<String> fetchAffectedSQLExpressions(List<IDFField> columns);
 
 	/**
 	 * Add a new parameter to the report definition.
@@ -649,7 +649,7 @@ public interface IReportDefinition
 	 * @param resultFieldValueType
 	 * @param index
 	 */
-	public void addParameter(String displayName, ValueType resultFieldValueType, int index);
+	public void setSQLExpressionFieldType(String displayName, ValueType resultFieldValueType, int index);
 
 	public void saveChanges();
 
@@ -660,7 +660,7 @@ public interface IReportDefinition
 	 * 
 	 * @return the title of this report definition object.
 	 */
-	public String getTitle();
+	public String getReportName();
 
 	/**
 	 * Set the title of the report.

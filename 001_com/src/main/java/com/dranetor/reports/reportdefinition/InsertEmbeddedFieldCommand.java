@@ -223,10 +223,10 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand {
         // Default-format commands pass only the position. Explicit-format commands also pass font,
         // color and paragraph index.
         if (usesDefaultFormat) {
-            textObject.insertField(fieldDef, position);
+            textObject.insertFieldAt(fieldDef, position);
         }
         else {
-            textObject.insertField(fieldDef, font, color, position, paragraphIndex);
+            textObject.replaceWithField(fieldDef, font, color, position, paragraphIndex);
         }
         if (logger.isEnabled(commandLogLevel)) {
             CommandLogHelper.logPerform(logger, commandLogLevel, commandName, this, false, getReportDocument());

@@ -103,7 +103,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         // otherwise. It is used only for the heading.
         this.color = fontColor;
         // Detect if the field is numeric or not
-        this.alignment = fieldDef.getEffectiveValueType().isNumeric() ? 
+        this.alignment = fieldDef.getBaseValueType().isNumeric() ? 
                                 AlignmentType.right : AlignmentType.left;
     }
 
@@ -123,7 +123,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         ReportDefinitionModel reportDefinition = getReportDefinition();
         
         // the heading goes into the last section of the page or report area
-        List sectionList = (reportDefinition.getReportDocument().isNewLayout() ? reportDefinition.getPageAreaPair(): reportDefinition.getReportAreaPair()).getArea().getSectionList();
+        List sectionList = (reportDefinition.getReportDocument().isNewLayout() ? reportDefinition.getPageAreaPair(): reportDefinition.getReportAreaPair()).getPrimaryArea().getSections();
         // The page or report area's section list must be non-empty, otherwise get(-1) throws
         // IndexOutOfBoundsException.
         int areaListSize = sectionList.size();

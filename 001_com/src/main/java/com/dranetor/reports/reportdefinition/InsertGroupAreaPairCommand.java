@@ -135,12 +135,12 @@ public class InsertGroupAreaPairCommand extends ReportCommand
         // never share one options instance.
         options.copyFromOptions(groupOptions);
 
-        AreaPair.GroupAreaPair pair = reportDocument.getTopGroupArea();
+        AreaPair.GroupAreaPair pair = reportDocument.createGroupAreaPair();
         // Options are set on the pair before it is moved to groupIndex.
         pair.setGroupOptions(options);
 
         // Move the pair to the appropriate location.
-        reportDocument.moveGroupArea(pair, groupIndex);
+        reportDocument.insertGroupAreaPair(pair, groupIndex);
 
         pair.setRepeatHeader(repeatHeader);
         pair.setKeepTogether(keepGroupTogether);
@@ -237,7 +237,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
         AreaPair.GroupAreaPair pair = new AreaPair.GroupAreaPair(index, reportDocument);
         pair.setGroupOptions(options);
 
-        reportDocument.moveGroupArea(pair, groupIndex);
+        reportDocument.insertGroupAreaPair(pair, groupIndex);
 
         pair.setRepeatHeader(repeatHeader);
         pair.setKeepTogether(keepGroupTogether);

@@ -147,7 +147,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
                 }
             }
         }
-        destSection.setSectionOptions(srcSection.getSectionOptions());
+        destSection.setSectionProperties(srcSection.getSectionProperties());
     }
     /**
      * Appends the header sections and then the footer sections of srcAreaPair after the sections
@@ -171,7 +171,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
             {
                 Section srcSection = (Section)srcSections.get(j);
                 dupSections[j] = srcSection;
-                Section destSection = destAreaPair.insertSection(i == 0, j + destAreaSectionCount[i]);
+                Section destSection = destAreaPair.createSection(i == 0, j + destAreaSectionCount[i]);
                 this.copySection(srcSection, destSection);
                 rptDefModel.addSection(destSection);
             }

@@ -114,7 +114,7 @@ public class InsertTextFromFileCommand extends ChangeTextObjectCommand
         {
             //Load the file into the TextObject
             TextObject textObj = (TextObject) getTargetObject();
-            textObj.insertTextFromFile(fileName, position);
+            textObj.insertFile(fileName, position);
 
             //Mark the document as modified
             getDocument().setModified(true);

@@ -25,16 +25,16 @@ public class MapDefinition
          throws ArchiveException, SaveLoadException
     {
         MapDefinition newMapDefinition = new MapDefinition(archiveContext);
-        newMapDefinition.loadRecords(inReader, archiveContext);
+        newMapDefinition.loadDefinition(inReader, archiveContext);
         return newMapDefinition;
     }
 
     /**
-     * The read order must match saveRecords exactly: field record, base records, style, then the
+     * The read order must match saveDefinition exactly: field record, base records, style, then the
      * empty closing 0x220E record.
      */
     @Override
-    void loadRecords(ITslvInputRecordArchive inWriter, ReportDefinitionModel archiveContext)
+    void loadDefinition(ITslvInputRecordArchive inWriter, ReportDefinitionModel archiveContext)
          throws SaveLoadException, ArchiveException
     {
         FieldManagerBase fieldContext = (FieldManagerBase)archiveContext.getFieldContext();
@@ -43,7 +43,7 @@ public class MapDefinition
         setField(fieldContext.loadField(inWriter));
         inWriter.skipRestOfRecord();
 
-        super.loadRecords(inWriter, archiveContext);
+        super.loadDefinition(inWriter, archiveContext);
         
         setStyle( MapStyle.load(inWriter, archiveContext) );
 
@@ -53,7 +53,7 @@ public class MapDefinition
     }
 
     @Override
-    void saveRecords(ITslvOutputRecordArchive outWriter, ReportDefinitionModel archiveContext)
+    void saveDefinition(ITslvOutputRecordArchive outWriter, ReportDefinitionModel archiveContext)
          throws SaveLoadException, ArchiveException
     {
         // The field goes in its own 0x220D record, which MapObject.loadFrom expects as the next
@@ -65,11 +65,11 @@ public class MapDefinition
         
         outWriter.endRecord();
 
-        super.saveRecords(outWriter, archiveContext);
+        super.saveDefinition(outWriter, archiveContext);
         
         style.save(outWriter, archiveContext);
 
-        // An empty closing record is written to mark the end of the definition; loadRecords reads
+        // An empty closing record is written to mark the end of the definition; loadDefinition reads
         // it and skips it.
         outWriter.startRecord(0x220E, (short)3072, 4);
         

@@ -61,7 +61,7 @@ public  class MapObject extends AnalysisObject
         inputRecMiddleware.loadNextRecord(0x220D, 0x0C00, 0x214D);
         setDefinition((AnalysisObjectDefinition) MapDefinition.load(inputRecMiddleware, archiveContext));
         // The owner is taken from the section only after the definition has been set.
-        setOwner(section.getOwner());
+        setContainingAreaPair(section.getAreaPair());
 
 
         inputRecMiddleware.loadNextRecord(0x214D, 0x0C00, 0x1F41);
@@ -80,7 +80,7 @@ public  class MapObject extends AnalysisObject
 
         super.saveReferences(outputRecMiddleware, archiveContext);
         
-        ((MapDefinition)super.getDefinition()).saveRecords(outputRecMiddleware, archiveContext);
+        ((MapDefinition)super.getDefinition()).saveDefinition(outputRecMiddleware, archiveContext);
 
         // The empty 0x214D record closes the object; loadRecord reads it and skips it as its last
         // step.
@@ -92,7 +92,7 @@ public  class MapObject extends AnalysisObject
     void releaseDefinition()
     {
         if(getDefinition() != null)
-            getDefinition().release();
+            getDefinition().clearValueGrid();
     }
 
     /**

@@ -262,7 +262,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
          section.setSectionProperties( properties );
       }
       // The lower section is recreated just below the merged one, with the same kind.
-      Section otherSection = section.getOwningArea().createSection( section.getSectionKind(), section.getSectionIndex() + 1 );
+      Section otherSection = section.getAreaPair().createSection( section.isHeaderSection(), section.getSectionCode().getSectionNumber() + 1 );
       SectionProperties properties = (SectionProperties)lowerState.getProperties( model, getDescription() );
       otherSection.setSectionProperties( properties );
       // This relies on the height still being what execute() left. For example, 2880 - 1440 gives

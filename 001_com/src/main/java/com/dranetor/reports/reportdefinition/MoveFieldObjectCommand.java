@@ -95,7 +95,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
                 CrystalAssert.ASSERT(fieldDef instanceof SummaryFieldDefinition);
                 SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition) fieldDef;
                 if (this.areaChanged && summaryFieldDefinition.isGroupBased()) {
-                    int groupNumber = destSection.getAreaPair().getGroupNumber();
+                    int groupNumber = destSection.getAreaPair().getNestingLevel();
                     summaryCommand = MoveSummaryFieldCommand.create(getDocument(), field, groupNumber);
                     summaryCommand.execute();
                 }
@@ -104,7 +104,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
                 this.areaChanged = field.getSection().getAreaPair() != destAreaPair;
                 CrystalAssert.ASSERT(fieldDef instanceof GroupNameFieldDefinition);
                 if (this.areaChanged) {
-                    int groupNumber = destAreaPair.getGroupNumber();
+                    int groupNumber = destAreaPair.getNestingLevel();
                     groupNameCommand = MoveGroupNameCommand.create(getDocument(), field, groupNumber);
                     groupNameCommand.execute();
                 }

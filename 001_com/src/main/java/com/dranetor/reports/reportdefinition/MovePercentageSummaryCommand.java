@@ -29,7 +29,6 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
         appliedIndex=-1;
     }
 
-    @Override
     public boolean requiresRedraw()
     {
         return true;
@@ -52,8 +51,8 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
         this.execute();
         FieldObject xobj=(FieldObject)getTargetObject();
         SummaryFieldDefinition sfd=(SummaryFieldDefinition)xobj.getFieldDefinition();
-        this.originalFirst=sfd.getFirstIndex();
-        this.originalLast=sfd.getLastIndex();
+        this.originalFirst=sfd.getGroupLevel();
+        this.originalLast=sfd.getPercentageLevel();
         if(!assertionsDisabled && this.originalFirst < this.originalLast)
             throw new AssertionError();
         if(!assertionsDisabled && this.appliedIndex!=-1)
@@ -83,7 +82,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
 
     private void applyPosition(int first, int last)
     {
-        ReportDefinitionModel defs=this.getDefinitionData();
+        ReportDefinitionModel defs=this.getReportDefinitionModel();
         if(!assertionsDisabled && defs==null)
             throw new AssertionError();
         IFieldManager fm=defs.getFieldManager();
@@ -96,8 +95,8 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
         SummaryFieldDefinition sfd=(SummaryFieldDefinition)fd;
         // A new summary definition is built from the given first and last indexes. Every other
         // attribute is copied from the current one, and the definitions are then refreshed.
-        xobj.setFieldDefinition(fm.createSummaryDefinition(defs.getSummaryReference(first),sfd.getDataField(),sfd.getGroupingField(),sfd.getOperationType(),sfd.getCalculationField(),sfd.getSummaryOption(),last,sfd.getPercentageOption()));
-        this.getDefinitionData().refresh();
+        xobj.setFieldDefinition(fm.createHierarchicalSummaryField(defs.getAreaPairAt(first),sfd.getDataField(),sfd.getOperation(),sfd.getSecondField(),sfd.getParameter(),sfd.getHierarchicalSummaryType(),last,sfd.isPercentage()));
+        this.getReportDefinitionModel().refresh();
     }
 
 }

@@ -90,8 +90,8 @@ class MoveSummaryFieldCommand extends ChangeObjectCommand
     validateTargetExists();
     SummaryFieldDefinition fd = (SummaryFieldDefinition) ((FieldObject) getTargetObject()).getFieldDefinition();
     // Captures the original positions before any change, so undo can restore exactly these values.
-    upperPosition = fd.getAreaPairIndex();
-    lowerPosition = fd.getSummarizedAreaPairIndex();
+    upperPosition = fd.getGroupLevel();
+    lowerPosition = fd.getPercentageLevel();
     assert upperPosition >= lowerPosition;
     assert currentPosition == -1;
     assert targetPosition >= 0;

@@ -368,11 +368,11 @@ public class MoveTextObjectCommand extends MoveObjectCommand
 
                     // If the source area doesn't match the srcIndex that was passed to us, then
                     // we've got a big problem.
-                    CrystalAssert.ASSERT(summaryDef.getAreaPairIndex () == originalIndex);
+                    CrystalAssert.ASSERT(summaryDef.getGroupLevel () == originalIndex);
 
                     // Only percentage summaries reach here. Their area index is recorded unchanged
                     // before clamping.
-                    int areaIndex = summaryDef.getAreaIndex ();
+                    int areaIndex = summaryDef.getPercentageLevel ();
                     origIndices.add (new Integer (areaIndex));
                     
                     // We don't ever have to worry about shrinking any of the areas inside

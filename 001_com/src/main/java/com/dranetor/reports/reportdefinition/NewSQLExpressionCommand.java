@@ -133,7 +133,7 @@ public class NewSQLExpressionCommand extends ReportCommand
         // them.
         field.markResolved();
         field.setValueType(this.valueType);
-        field.setMaxLength(this.maxLength);
+        field.setDataSize(this.maxLength);
         // Dependencies are applied only on the explicit-type path; without a type and positive
         // length they are ignored even if given.
         if (dependencies != null)

@@ -1450,6 +1450,57 @@ implements IDependeeChangedListener
     }
 
     /**
+     * Gives a range of an element the font, colour and style flags. start and end are offsets in
+     * the element as for deleteText: end is inclusive and -1 stands for the first (start) or the
+     * last (end) character. A text element is split so that only the range changes: the element
+     * itself keeps the text before the range, or the range itself when it starts at the first
+     * character, and the other parts follow it as new text elements. A field element is formatted
+     * as a whole.
+     * @param element element to format
+     * @param fontColour font and colour for the range
+     * @param flags style flags for the range
+     * @param start first offset of the range, or -1
+     * @param end last offset of the range, or -1
+     */
+    void applyFormatting(ParagraphElement element, FontColourProperties fontColour, int flags, int start, int end)
+    {
+        if (!(element instanceof TextElement))
+        {
+            element.setFontColour(fontColour);
+            element.setFlags(flags);
+            return;
+        }
+
+        TextElement textElement = (TextElement) element;
+        String text = textElement.getText();
+        int first = start < 0 ? 0 : Math.min(start, text.length());
+        int last = (end < 0 || end >= text.length()) ? text.length() - 1 : end;
+
+        String before = text.substring(0, first);
+        String range = last < first ? "" : text.substring(first, last + 1);
+        String after = text.substring(Math.max(first, last + 1));
+        FontColourProperties oldFontColour = textElement.getFontColourProperties();
+        int oldFlags = textElement.getFlags();
+
+        int index = elements.indexOf(element);
+        if (before.length() == 0)
+        {
+            textElement.setText(range);
+            textElement.setFontColour(fontColour);
+            textElement.setFlags(flags);
+        }
+        else
+        {
+            textElement.setText(before);
+            insertElement(new TextElement(range, fontColour, flags), ++index);
+        }
+        if (after.length() > 0)
+        {
+            insertElement(new TextElement(after, oldFontColour, oldFlags), ++index);
+        }
+    }
+
+    /**
      * Remove all elements that are in the element collection in reverse order
      *
      */

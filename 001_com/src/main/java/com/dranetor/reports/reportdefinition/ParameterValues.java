@@ -114,7 +114,7 @@ public class ParameterValues
     {
         // Hands over both the old and the new definition so the listener registration follows the
         // definition; the constructor relies on this to receive change notices.
-        FieldDefinition.updateDependency(
+        FieldDefinition.swapDependee(
             this.definition,
             definition,
             this

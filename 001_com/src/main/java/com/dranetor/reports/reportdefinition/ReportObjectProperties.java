@@ -67,7 +67,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     @Override
-    protected boolean setPropertyFormula(final ReportObjectPropertiesEnum reportObjectPropertiesEnum, final FormulaDescription formulaDescription, final ReportDefinitionModel reportContext, final ReportObject reportObject) {
+    protected boolean applyFormulaAttribute(final Enum reportObjectPropertiesEnum, final FormulaDescription formulaDescription, final ReportDefinitionModel reportContext, final ReportObject reportObject) {
         // A graphic location formula turns on expand unless one was already set
         if (reportObjectPropertiesEnum.equals(ReportObjectPropertiesEnum.graphicLocation) && formulaDescription != null && formulaDescription.formulaText != null && formulaDescription.formulaText.length() > 0) {
             // The existing formula is checked before the base call replaces it, so expand is
@@ -77,11 +77,11 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
                 this.setBoolean(ReportObjectPropertiesEnum.expand, true);
             }
         }
-        return super.setPropertyFormula(reportObjectPropertiesEnum, formulaDescription, reportContext, reportObject);
+        return super.applyFormulaAttribute(reportObjectPropertiesEnum, formulaDescription, reportContext, reportObject);
     }
 
     public boolean isSuppressed() {
-        return this.getBoolean(ReportObjectPropertiesEnum.suppress);
+        return this.getBooleanValue(ReportObjectPropertiesEnum.suppress);
     }
 
     public void setSuppressed(final boolean b) {
@@ -89,7 +89,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public AlignmentType getHorAlignment() {
-        return AlignmentType.fromInt(this.getInt(ReportObjectPropertiesEnum.horAlignment));
+        return AlignmentType.fromInt(this.getIntValue(ReportObjectPropertiesEnum.horAlignment));
     }
 
     public void setHorAlignment(final AlignmentType alignmentType) {
@@ -97,7 +97,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public boolean isKeepObjectTogether() {
-        return this.getBoolean(ReportObjectPropertiesEnum.keepObjectTogether);
+        return this.getBooleanValue(ReportObjectPropertiesEnum.keepObjectTogether);
     }
 
     public void setKeepObjectTogether(final boolean b) {
@@ -105,7 +105,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public boolean isCloseBorder() {
-        return this.getBoolean(ReportObjectPropertiesEnum.closeBorder);
+        return this.getBooleanValue(ReportObjectPropertiesEnum.closeBorder);
     }
 
     public void setCloseBorder(final boolean b) {
@@ -113,7 +113,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public boolean isExpand() {
-        return this.getBoolean(ReportObjectPropertiesEnum.expand);
+        return this.getBooleanValue(ReportObjectPropertiesEnum.expand);
     }
 
     public void setExpand(final boolean b) {
@@ -121,7 +121,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public String getToolTip() {
-        return this.getString(ReportObjectPropertiesEnum.toolTip);
+        return this.getStringValue(ReportObjectPropertiesEnum.toolTip);
     }
 
     public void setToolTip(final String s) {
@@ -129,7 +129,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public String getHyperlinkText() {
-        return this.getString(ReportObjectPropertiesEnum.hyperlinkText);
+        return this.getStringValue(ReportObjectPropertiesEnum.hyperlinkText);
     }
 
     public void setHyperlinkText(final String s) {
@@ -137,7 +137,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public HyperlinkType getHyperlinkType() {
-        return HyperlinkType.fromInt(this.getInt(ReportObjectPropertiesEnum.hyperlinkType));
+        return HyperlinkType.fromInt(this.getIntValue(ReportObjectPropertiesEnum.hyperlinkType));
     }
 
     public void setHyperlinkType(final HyperlinkType hyperlinkType) {
@@ -145,7 +145,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public int getRotation() {
-        return this.getInt(ReportObjectPropertiesEnum.rotation);
+        return this.getIntValue(ReportObjectPropertiesEnum.rotation);
     }
 
     public void setRotation(final int n) {
@@ -153,7 +153,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public String getCssClass() {
-        return this.getString(ReportObjectPropertiesEnum.cssClass);
+        return this.getStringValue(ReportObjectPropertiesEnum.cssClass);
     }
 
     public void setCssClass(final String s) {
@@ -161,7 +161,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public boolean isLocking() {
-        return this.getBoolean(ReportObjectPropertiesEnum.locking);
+        return this.getBooleanValue(ReportObjectPropertiesEnum.locking);
     }
 
     public void setLocking(final boolean b) {
@@ -169,7 +169,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public boolean isReadOnly() {
-        return this.getBoolean(ReportObjectPropertiesEnum.readOnly);
+        return this.getBooleanValue(ReportObjectPropertiesEnum.readOnly);
     }
 
     public void setReadOnly(final boolean b) {
@@ -177,7 +177,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public String getDisplayString() {
-        return this.getString(ReportObjectPropertiesEnum.displayString);
+        return this.getStringValue(ReportObjectPropertiesEnum.displayString);
     }
 
     public void setDisplayString(final String s) {
@@ -185,7 +185,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public double getDeltaX() {
-        return this.getDouble(ReportObjectPropertiesEnum.deltaX);
+        return this.getDoubleValue(ReportObjectPropertiesEnum.deltaX);
     }
 
     /**
@@ -196,7 +196,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public double getDeltaWidth() {
-        return this.getDouble(ReportObjectPropertiesEnum.deltaWidth);
+        return this.getDoubleValue(ReportObjectPropertiesEnum.deltaWidth);
     }
 
     void setDeltaWidth(final double n) {
@@ -204,7 +204,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public String getGraphicLocation() {
-        return this.getString(ReportObjectPropertiesEnum.graphicLocation);
+        return this.getStringValue(ReportObjectPropertiesEnum.graphicLocation);
     }
 
     public void setGraphicLocation(final String s) {
@@ -212,7 +212,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public boolean isRepeatOnHorizontalPages() {
-        return this.getBoolean(ReportObjectPropertiesEnum.repeatOnHorizontalPages);
+        return this.getBooleanValue(ReportObjectPropertiesEnum.repeatOnHorizontalPages);
     }
 
     public void setRepeatOnHorizontalPages(final boolean b) {
@@ -404,7 +404,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
         tslvOutputRecordArchive.endRecord();
         // The field manager is cast to FormulaFieldArchiver, so this method only works with a
         // context whose field manager is that type.
-        final FormulaFieldArchiver formulaArchiver = (FormulaFieldArchiver)reportContext.getFieldManager();
+        final FieldManagerBase formulaArchiver = (FieldManagerBase)reportContext.getFieldManager();
         // Formulas follow the inner record in a fixed order that loadRecords reads positionally,
         // each one possibly null.
         formulaArchiver.saveFormula(this.getSuppressFormula(), tslvOutputRecordArchive);
@@ -442,19 +442,19 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
         outputArchive.storeEnum(this.getHyperlinkType().intValue());
         outputArchive.storeInt32(this.customizeFlags);
         outputArchive.storeBoolean(this.isRepeatOnHorizontalPages());
-        FormulaFieldDefinition.saveTo(outputArchive, this.getSuppressFormula());
-        FormulaFieldDefinition.saveTo(outputArchive, this.getHorAlignmentFormula());
-        FormulaFieldDefinition.saveTo(outputArchive, this.getKeepObjectTogetherFormula());
-        FormulaFieldDefinition.saveTo(outputArchive, this.getCloseBorderFormula());
-        FormulaFieldDefinition.saveTo(outputArchive, this.getExpandFormula());
-        FormulaFieldDefinition.saveTo(outputArchive, this.getToolTipFormula());
-        FormulaFieldDefinition.saveTo(outputArchive, this.getHyperlinkTextFormula());
-        FormulaFieldDefinition.saveTo(outputArchive, this.getRotationFormula());
-        FormulaFieldDefinition.saveTo(outputArchive, this.getCssClassFormula());
-        FormulaFieldDefinition.saveTo(outputArchive, this.getDisplayStringFormula());
-        FormulaFieldDefinition.saveTo(outputArchive, this.getDeltaXFormula());
-        FormulaFieldDefinition.saveTo(outputArchive, this.getDeltaWidthFormula());
-        FormulaFieldDefinition.saveTo(outputArchive, this.getGraphicLocationFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, this.getSuppressFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, this.getHorAlignmentFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, this.getKeepObjectTogetherFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, this.getCloseBorderFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, this.getExpandFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, this.getToolTipFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, this.getHyperlinkTextFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, this.getRotationFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, this.getCssClassFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, this.getDisplayStringFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, this.getDeltaXFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, this.getDeltaWidthFormula());
+        FormulaFieldDefinition.saveFormula(outputArchive, this.getGraphicLocationFormula());
     }
 
     @Override
@@ -558,7 +558,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
             // is still kept.
             final boolean locking = tslvInputRecordArchive.loadBoolean();
             if (locking) {
-                reportContext.getMissingFeatures().setMissing(MissingFeatureType.lockSizePositionObjectFormatProperty, true);
+                reportContext.getMissingFeatures().setFeature(MissingFeatureType.lockSizePositionObjectFormatProperty, true);
             }
             this.setBoolean(ReportObjectPropertiesEnum.locking, locking);
         }
@@ -566,7 +566,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
             // Handled the same way as locking: recorded as missing when set, and kept either way.
             final boolean readOnly = tslvInputRecordArchive.loadBoolean();
             if (readOnly) {
-                reportContext.getMissingFeatures().setMissing(MissingFeatureType.readOnlyObjectFormatProperty, true);
+                reportContext.getMissingFeatures().setFeature(MissingFeatureType.readOnlyObjectFormatProperty, true);
             }
             this.setBoolean(ReportObjectPropertiesEnum.readOnly, readOnly);
         }
@@ -590,7 +590,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
         // Skips any trailing bytes a newer writer added to the inner record, so the formula reads
         // start at the right position.
         tslvInputRecordArchive.skipRestOfRecord();
-        final FormulaFieldArchiver formulaArchiver = (FormulaFieldArchiver)reportContext.getFieldManager();
+        final FieldManagerBase formulaArchiver = (FieldManagerBase)reportContext.getFieldManager();
         FormulaFieldDefinition skippedFormula = null;
         // The first six formulas are always present. Starting with hyperlink text, each one is
         // read only if the outer record still has bytes left.
@@ -698,7 +698,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
         FormattingAttribute formattingAttribute = null;
         // Only the first customize flag attribute is taken. Its value must be a NumericValue.
         for (final FormattingAttribute candidate : (Collection<FormattingAttribute>)list) {
-            if (((ReportObjectPropertiesEnum)candidate.getProperty()).equals(ReportObjectPropertiesEnum.objectFormatCustomizeFlag)) {
+            if (((ReportObjectPropertiesEnum)candidate.getAttributeName()).equals(ReportObjectPropertiesEnum.objectFormatCustomizeFlag)) {
                 this.customizeFlags = ((NumericValue)candidate.getValue()).getInt();
                 formattingAttribute = candidate;
                 break;

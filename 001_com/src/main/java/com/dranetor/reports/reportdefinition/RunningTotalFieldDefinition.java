@@ -70,6 +70,16 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         return true;
     }
 
+    /**
+     * A running total accumulates across the whole report rather than within one group, so it
+     * reports the report level, 0.
+     */
+    @Override
+    public int getGroupLevel()
+    {
+        return 0;
+    }
+
     public RunningTotalCondition getStartCondition()
     {
         return startCondition;
@@ -115,7 +125,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         boolean toBeDeleted = false;
         // Removal from the archiver happens only when the summarized or secondary field is being
         // deleted. The check is made before the base class handles the change.
-        if((dependee == summarizedField || dependee == secondaryField) && changeType == ChangeType.toBeDeleted)
+        if((dependee == dataField || dependee == secondField) && changeType == ChangeType.toBeDeleted)
             toBeDeleted = true;
         super.dependeeChanged(dependee, changeType, context);
         if(!toBeDeleted)
@@ -239,7 +249,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         throws SaveLoadException, ArchiveException
     {
         tslvInputRecArch.loadNextRecord(8069, 3072, 8001);
-        super.load(tslvInputRecArch, fieldRefs, false);
+        super.loadBody(tslvInputRecArch, fieldRefs, false);
         // The conditions are assigned directly rather than through the setters, so no dependent
         // links are made here; relinkConditions adds them.
         startCondition = RunningTotalCondition.loadCondition(tslvInputRecArch, (FieldDefinitionArchiver)fieldManager, fieldRefs, this);

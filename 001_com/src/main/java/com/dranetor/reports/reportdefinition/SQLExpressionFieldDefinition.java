@@ -54,19 +54,19 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
     }
 
     @Override
-    void dispose() {
+    void detachDependencies() {
         clearDependencies();
-        super.dispose();
+        super.detachDependencies();
     }
 
     @Override
     public SQLExpressionField toSQLExpressionField() throws DataProcessingException {
-        return new SQLExpressionField(getName(), getFormulaForm(), getFormula(), getLength(), getValueType(), getFieldOptions());
+        return new SQLExpressionField(getName(), getFormulaForm(), getFormula(), getDescription(), getValueType(), getDataSize());
     }
 
     @Override
     public String getName() {
-        return getDefinitionName();
+        return super.getName();
     }
 
     @Override
@@ -84,9 +84,13 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
         return true;
     }
 
-    @Override
     public String getFormula() {
         return this.formula;
+    }
+
+    @Override
+    public String getSQLExpression() {
+        return getFormula();
     }
 
     void markResolved() {
@@ -114,12 +118,12 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
 
     @Override
     public String getDisplayName() {
-        return getLongName();
+        return qualifiedName('%');
     }
 
     @Override
     public String getPrefixedKey() {
-        return super.buildPrefixedKey('%');
+        return super.qualifiedName('%');
     }
 
     public boolean isResolved() {
@@ -136,7 +140,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
             // Re-entering while already collecting means this field is reached through its own
             // dependencies, so a cycle is reported before recursing again.
             if (this.collectingDependencies) {
-                reportDependencyCycle();
+                throwCycle();
             }
             this.collectingDependencies = true;
             super.collectInto(dependencies, options);
@@ -183,9 +187,9 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
         } else if (this.dependencies.contains(formulaField)) {
             // While updates are deferred the field is only marked unresolved and listeners
             // notified; refreshDependencies would return early anyway.
-            if (this.owner.reportModel.isDeferringUpdates()) {
+            if (this.fieldManager.reportDefinition.isDeferringUpdates()) {
                 this.resolved = false;
-                fireChanged();
+                notifyUnknownChange();
                 return;
             }
             try {
@@ -207,35 +211,35 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
             return;
         }
         try {
-            ReportDefinitionModel declareModel = (ReportDefinitionModel) this.owner.getReportModel();
+            ReportDefinitionModel declareModel = this.fieldManager.reportDefinition;
             if (declareModel.isDeferringUpdates()) {
                 return;
             }
-            IDFMSQLExpressionField dests = declareModel.getDataModel().getSQLExpressionField(this, false);
+            IDFMSQLExpressionField dests = declareModel.getDataModel().createSQLExpressionField(this, false);
             dests.validate();
             setValueType(dests.getValueType());
-            setLength(dests.getLength());
-            List sourceNames = dests.getReferencedFieldNames();
+            setDataSize(dests.getLength());
+            List sourceNames = dests.getReferencedNames();
             Set fields = new HashSet();
             for (String sourceName : (List<String>) sourceNames) {
-                fields.add(((FieldManagerBase) this.owner).findDatabaseField(sourceName));
+                fields.add(this.fieldManager.findDatabaseField(sourceName));
             }
             // Dependencies are linked only for fields the model contains, so a field not yet added
             // does not register itself as a dependent; it is still marked resolved.
-            if (declareModel.containsField(this)) {
+            if (fieldManager.containsField(this)) {
                 setDependencies(fields);
             }
             this.resolved = true;
         } catch (CrystalException e2) {
-            ExceptionLogger.log(e2);
+            ExceptionLogger.logError(e2);
             throw new ReportDefinitionException("JRC00001463", "", e2);
         }
     }
 
     public void setResultType(ValueType valueType, int length) {
         setValueType(valueType);
-        setLength(length);
-        fireChanged();
+        setDataSize(length);
+        notifyUnknownChange();
     }
 
     public Set<DatabaseFieldDefinition> getDependencies() {
@@ -269,7 +273,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
         archive.storeBoolean(this.resolved);
         archive.storeInt16u(this.dependencies.size());
         for (FieldDefinition field : this.dependencies) {
-            ((FieldManagerBase) this.owner).saveFieldReference(field, archive);
+            this.fieldManager.writeFieldRef(field, archive);
         }
         archive.endRecord();
     }
@@ -287,7 +291,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
      */
     void readRecord(ITslvInputRecordArchive archive, List<FieldDefinitionReference> fieldRefs) throws SaveLoadException, ArchiveException {
         archive.loadNextRecord(8070, 3072, 8001);
-        super.loadRecordContents(archive);
+        super.readRecord(archive);
         this.formula = archive.loadString();
         this.resolved = archive.loadBoolean();
         readDependencies(archive, fieldRefs);
@@ -307,17 +311,17 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
      */
     void readDependencies(ITslvInputRecordArchive archive, List<FieldDefinitionReference> fieldRefs) throws SaveLoadException, ArchiveException {
         int nFieldDefRefs = archive.loadInt16u();
-        FieldManagerBase dc = (FieldManagerBase) getContext();
+        FieldManagerBase dc = this.fieldManager;
         assert dc != null;
         for (int i = 0; i < nFieldDefRefs; i++) {
-            dc.loadFieldReference(fieldRefs, archive, this);
+            ((FieldDefinitionArchiver) dc).readFieldReference(fieldRefs, archive, this);
         }
     }
 
     @Override
     void collectReferences(List<FieldDefinitionReference> fieldRefs) throws SaveLoadException {
         Set set = new HashSet();
-        FieldManagerBase dc = (FieldManagerBase) getContext();
+        FieldManagerBase dc = this.fieldManager;
         assert dc != null;
         int n = fieldRefs.size();
         for (int i = 0; i < n; i++) {
@@ -325,8 +329,8 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
             CrystalAssert.ASSERT(fieldRef.parentFieldDef != null && this == fieldRef.parentFieldDef, "Failed Assert: ldRef.parentFieldDef != null && this == fieldRef.parentFieldDef");
             Object pobj = null;
             // References with an invalid index are dropped rather than failing the load.
-            if (fieldRef.fieldIndex != invalidIndex) {
-                DatabaseFieldDefinition fieldDef = (DatabaseFieldDefinition) dc.getFieldDefinition(fieldRef.fieldKind, fieldRef.fieldIndex);
+            if (fieldRef.fieldIndex != FieldDefinition.MAX_UINT16) {
+                DatabaseFieldDefinition fieldDef = (DatabaseFieldDefinition) dc.findDefinition(fieldRef.fieldKind, fieldRef.fieldIndex);
                 // A valid index that finds no field means the saved file is inconsistent, so
                 // loading fails.
                 if (fieldDef == null) {

@@ -160,7 +160,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
      * is unknown until print time.
      */
     @Override
-    public boolean isPrintTime()
+    public boolean isPrintTimeField()
     {
         return specialVarFieldType.isPrintTimeField();
     }
@@ -184,7 +184,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
     @Override
     public String getDisplayName()
     {
-        return getDefaultDisplayName();
+        return super.getDisplayName();
     }
 
     @Override
@@ -206,11 +206,11 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
     @Override
     public FieldKey getFieldKey()
     {
-        return new FieldKey(getFieldKeyPrefix(), specialVarFieldType.getSpecialDescription());
+        return new FieldKey(getFieldDefinitionType(), specialVarFieldType.getSpecialDescription());
     }
 
     @Override
-    public ConstantValueField createConstantValueField() throws DataProcessingException
+    public ConstantValueField toField() throws DataProcessingException
     {
         // Only constant types can become a ConstantValueField. Types missing from the switch below
         // also throw, even if constant.
@@ -220,7 +220,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
                 ReportDefinitionResources.getFactory(), "SpecialVarFieldIsPrintTime");
         }
         FormulaValue constantValue;
-        ReportDocument reportDocument = definitionContext.getReportDefinition().getReportDocument();
+        ReportDocument reportDocument = fieldManager.getReportDefinition().getReportDocument();
 
         // get the CMSInfo if possible
         ICMSInfo cmsInfo = reportDocument.getCmsInfo();
@@ -280,7 +280,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
             case 12:
             {
                 FormulaFieldDefinition formulaFieldDefinition =
-                    definitionContext.getReportDefinition().getRecordSelectionFormula();
+                    fieldManager.getReportDefinition().getRecordSelectionFormula();
                 String text =
                     formulaFieldDefinition == null ? null : formulaFieldDefinition.getFormulaText();
                 // A missing formula or formula text gives a null constant, not an empty string.
@@ -291,7 +291,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
             case 13:
             {
                 FormulaFieldDefinition formulaFieldDefinition =
-                    definitionContext.getReportDefinition().getGroupSelectionFormula();
+                    fieldManager.getReportDefinition().getGroupSelectionFormula();
                 String text = formulaFieldDefinition == null ? null : formulaFieldDefinition.getFormulaText();
                 constantValue = (text == null) ? null : StringValue.fromString(text);
                 break;
@@ -409,8 +409,8 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
 
         // constantValue may be null here. The field still carries the name, key prefix, formula
         // form, description, value type and size.
-        return new ConstantValueField(getFieldName(), constantValue, getFieldKeyPrefix(),
-            getFormulaForm(), getFieldDescription(), getValueType(), getSize());
+        return new ConstantValueField(getName(), constantValue, getFieldDefinitionType(),
+            getFormulaForm(), getDescription(), getValueType(), getNBytes());
     }
 
     /**
@@ -418,7 +418,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
      * @return true if the passed in object is a <code>SpecialVarFieldDefinition</code> containing the same property values.
      */
     @Override
-    boolean isSameDefinition(Object obj)
+    boolean identityEquals(Object obj)
     {
         if (!(obj instanceof SpecialVarFieldDefinition))
         {
@@ -431,7 +431,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
     }
 
     @Override
-    int hashCodeSpecific()
+    int identityHash()
     {
         return specialVarFieldType.hashCode();
     }
@@ -446,7 +446,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
             // reported as a cycle. The finally block clears the flag even when that report throws,
             // so later checks start clean.
             if (inDependencyCheck)
-                reportDependencyCycle();
+                throwCycle();
             
             inDependencyCheck = true;
             super.collectInto(fieldsSoFar, options);
@@ -456,11 +456,11 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
             {
                // The page number and total page count fields are collected together with their own
                // dependencies.
-               FieldDefinition.addFieldWithDependencies(
-                   definitionContext.getSpecialVarField(SpecialVarFieldType.pageNumber),
+               FieldDefinition.addDependencies(
+                   fieldManager.getSpecialVarField(SpecialVarFieldType.pageNumber),
                    fieldsSoFar, options);
-               FieldDefinition.addFieldWithDependencies(
-                   definitionContext.getSpecialVarField(SpecialVarFieldType.totalPageCount),
+               FieldDefinition.addDependencies(
+                   fieldManager.getSpecialVarField(SpecialVarFieldType.totalPageCount),
                    fieldsSoFar, options);
             }
         } finally {
@@ -509,7 +509,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
         throws SaveLoadException, ArchiveException
     {
         // The context must already be set; the loaded type is resolved against it later.
-        assert definitionContext != null;
+        assert fieldManager != null;
 
         arc.loadNextRecord(8061, 3072, 8001);
         super.readRecord(arc);

@@ -98,8 +98,8 @@ abstract public class SubreportLinkCommand extends ReportCommand
 		{
 		    AreaPair ap = ((SummaryFieldDefinition) fieldDefinition).getAreaPair();
 		    assert ap != null;
-		    assert ap.getArea().getSections().size() > 0;
-		    Section section = (Section) ap.getArea().getSections().get(0);
+		    assert ap.getSecondaryArea().getSections().size() > 0;
+		    Section section = (Section) ap.getSecondaryArea().getSections().get(0);
 		    assert reportDefinition != null;
 			int sectionIndex = reportDefinition.getSectionIndex(section);
 			return sectionIndex;

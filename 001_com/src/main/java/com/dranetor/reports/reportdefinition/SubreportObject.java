@@ -37,15 +37,15 @@ public class SubreportObject
     assert section != null;
 
     this.subreportIndex = subreportIndex;
-    this.fontColour = new FontColourProperties(section.getReportDefinition().getDefaultFontSettings(), font, colour);
+    this.fontColour = new FontColourProperties(section.getReportDefinition().getFontManager(), font, colour);
     this.subreportProperties = new SubreportProperties();
-    ReportDefinitionModel reportDefinition = getReportDefinition();
+    ReportDefinitionModel reportDefinition = getDefinition();
     assert reportDefinition != null;
-    reportDefinition.addSubreport(this);
+    reportDefinition.addSubreportObjectToList(this);
 
-    this.objectFormat.setCanGrow(true);
-    this.objectFormat.setHorizontalAlignment(AlignmentType.left);
-    applyDefaults();
+    getObjectProperties().setExpand(true);
+    getObjectProperties().setHorAlignment(AlignmentType.left);
+    generateName();
   }
 
   @Override
@@ -56,7 +56,7 @@ public class SubreportObject
     // An object without a section cannot reach its report definition, so deregistration is skipped
     // in that case.
     if (getSection() != null)
-      getReportDefinition().removeSubreport(this);
+      getDefinition().detachSubreportObjectFromList(this);
     ReportDocument document = getSubreportDocument();
     if (document != null)
     {
@@ -83,7 +83,7 @@ public class SubreportObject
   {
     if (this.subreportDefinition == null)
     {
-      ReportDefinitionModel reportDefinition = getReportDefinition();
+      ReportDefinitionModel reportDefinition = getDefinition();
       if (reportDefinition == null)
       {
         CrystalAssert.ASSERT(false, "reportDefinition == null");
@@ -131,26 +131,26 @@ public class SubreportObject
   }
 
   @Override
-  public void addDependencyFields(Set<FieldDefinition> fields, DependencyFieldSetOptions options)
+  public void collectDependencies(Set<FieldDefinition> fields, DependencyFieldSetOptions options)
   {
-    super.addDependencyFields(fields, options);
-    this.fontColour.addDependencyFields(fields, options);
+    super.collectDependencies(fields, options);
+    this.fontColour.collectDependencyFields(fields, options);
     this.subreportProperties.collectDependencyFields(fields, options);
 
     // Assumes parameterLinks is non-null; link value fields become dependencies of this object.
     for (ParameterLinkItem item : this.parameterLinks.getItems())
-      FieldDefinition.addDependencyField(item.getLinkedField(), fields, options);
+      FieldDefinition.buildDependencySet(item.getLinkedField(), fields, options);
   }
 
   @Override
-  void writeTo(ITslvOutputRecordArchive archive, ReportDefinitionModel reportDefinition)
+  void saveTslv(ITslvOutputRecordArchive archive, ReportDefinitionModel reportDefinition)
     throws SaveLoadException, ArchiveException
   {
     // Field order here must match readRecord exactly: index, link flag, on-demand flag, two
     // caption formula references, reimport flag, name, file path.
     archive.startRecord(8505, 3072, 1);
 
-    super.writeTo(archive, reportDefinition);
+    super.saveTslv(archive, reportDefinition);
     archive.storeInt32(this.subreportIndex);
     archive.storeBoolean(this.parameterLinks != null);
 
@@ -165,8 +165,8 @@ public class SubreportObject
     archive.storeString(this.subreportProperties.getFilePath());
     archive.endRecord();
 
-    super.writeTrailingRecords(archive, reportDefinition);
-    this.fontColour.writeTo(archive, reportDefinition);
+    super.saveReferences(archive, reportDefinition);
+    this.fontColour.saveRecords(archive, reportDefinition);
     if (this.parameterLinks != null)
     {
       this.parameterLinks.removeUnlinked();
@@ -188,7 +188,7 @@ public class SubreportObject
   void readRecord(ITslvInputRecordArchive archive, ReportDefinitionModel reportDefinition, Section section)
     throws SaveLoadException, ArchiveException
   {
-    super.readObjectRecord(archive, reportDefinition);
+    super.loadTslv(archive, reportDefinition);
     this.subreportIndex = archive.loadInt32();
 
     // The parameter-link flag is read here but the link records follow the font/colour records, so
@@ -220,13 +220,13 @@ public class SubreportObject
     // Skips any bytes newer writers appended to this record, keeping the archive positioned at the
     // next record.
     archive.skipRestOfRecord();
-    this.subreportProperties.setOwner(this);
+    this.subreportProperties.setReportObjectBeingFormatted(this);
 
-    super.readTrailingRecords(archive, reportDefinition, section);
+    super.loadTslvWithSection(archive, reportDefinition, section);
 
     assert this.fontColour == null;
-    this.fontColour = FontColourProperties.readFrom(archive, reportDefinition);
-    this.fontColour.setOwner(this);
+    this.fontColour = FontColourProperties.readProperties(archive, reportDefinition);
+    this.fontColour.setReportObjectBeingFormatted(this);
 
     assert this.parameterLinks == null;
     if (hasParameterLinks) {
@@ -238,7 +238,7 @@ public class SubreportObject
     // after the font/colour and optional parameter-link records.
     archive.loadNextRecord(8506, 3072, 8001);
     archive.skipRestOfRecord();
-    reportDefinition.addSubreport(this);
+    reportDefinition.addSubreportObjectToList(this);
   }
 
   @Override
@@ -272,7 +272,7 @@ public class SubreportObject
     boolean hasParameterLinks = archive.loadBoolean();
     this.onDemand = archive.loadBoolean();
 
-    ReportDefinitionModel reportDefinition = getReportDefinition();
+    ReportDefinitionModel reportDefinition = getDefinition();
 
     FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
 
@@ -280,9 +280,9 @@ public class SubreportObject
 
     // Font/colour is rebuilt from the parent report's default font settings before loading, so
     // values not in the archive fall back to those defaults.
-    this.fontColour = new FontColourProperties(getReportDefinition().getDefaultFontSettings());
+    this.fontColour = new FontColourProperties(getReportDefinition().getFontManager());
 
-    this.fontColour.load(archive, fieldArchiver);
+    this.fontColour.loadFromArchive(archive, fieldArchiver);
 
     assert this.parameterLinks == null;
     if (hasParameterLinks)
@@ -291,22 +291,20 @@ public class SubreportObject
       this.parameterLinks.load(archive, fieldArchiver);
     }
 
-    reportDefinition.addSubreport(this);
+    reportDefinition.addSubreportObjectToList(this);
   }
 
-  @Override
   public boolean isSubreport()
   {
     return true;
   }
 
   @Override
-  public boolean isRepeatable()
+  public boolean isPositionable()
   {
     return false;
   }
 
-  @Override
   boolean detachSubreport()
   {
     // Releases and drops parameter links first so they no longer reference the subreport being
@@ -347,7 +345,7 @@ public class SubreportObject
 
   void setFontColour(Color colour)
   {
-    this.fontColour.setProperty(FontColourPropertiesEnum.colour, colour);
+    this.fontColour.setColour(colour);
   }
 
   public SubreportProperties getSubreportProperties()
@@ -385,7 +383,6 @@ public class SubreportObject
     return false;
   }
 
-  @Override
   public boolean isOnDemand()
   {
     return this.onDemand;
@@ -395,9 +392,9 @@ public class SubreportObject
   {
     this.onDemand = onDemand;
 
-    // Clears the cached display text so getDisplayText rebuilds it with the on-demand or in-place
+    // Clears the cached display text so getDisplayName rebuilds it with the on-demand or in-place
     // label.
-    setDisplayText("");
+    setCachedName("");
   }
 
   public ParameterLinkObject getParameterLinks()
@@ -410,22 +407,20 @@ public class SubreportObject
     this.parameterLinks = parameterLinks;
   }
 
-  @Override
   boolean isSubreportContainer()
   {
     return true;
   }
 
-  @Override
   public boolean isSuppressible()
   {
     return true;
   }
 
   @Override
-  public String getDisplayText()
+  public String getDisplayName()
   {
-    String text = super.getDisplayText();
+    String text = super.getDisplayName();
     // A non-empty stored display text is reused; otherwise it is built as "<label>: <subreport
     // name>" and stored.
     if ((text != null) && (text.length() > 0))
@@ -434,11 +429,10 @@ public class SubreportObject
 
     ReportDocument document = getSubreportDocument();
     displayText = displayText + ": " + document.getReportName();
-    setDisplayText(displayText);
+    setCachedName(displayText);
     return displayText;
   }
 
-  @Override
   public boolean hasDataDependency()
   {
     if (hasParameterFields()) {
@@ -449,9 +443,9 @@ public class SubreportObject
   }
 
   @Override
-  boolean requiresDeferredEvaluation()
+  boolean isFormattingDeferred()
   {
-    if (super.requiresDeferredEvaluation()) {
+    if (super.isFormattingDeferred()) {
       return true;
     }
 
@@ -467,9 +461,9 @@ public class SubreportObject
           // Link fields that are new evaluations and are neither parameters nor constants force
           // deferred evaluation, unless they are supported formulas that are pure and do not use a
           // void return.
-          if ((field.isNewEvaluation()) && (!field.isParameter()) && (!field.isConstant()))
+          if ((field.isNewEvaluation()) && (!field.isParameterField()) && (!field.isConstant()))
           {
-            if (field.isSupported()) {
+            if (field.isFormulaField()) {
               FormulaFieldDefinition formula = (FormulaFieldDefinition)field;
               if ((formula.isPure()) && (!formula.usesVoidReturn()))
                 continue;
@@ -502,9 +496,9 @@ public class SubreportObject
           FieldDefinition field = item.getLinkedField();
           // For supported link formulas of the same kind, deferred printing is needed only when
           // the formula is dynamically compiled or data dependent; unsupported fields are skipped.
-          if ((field.isNewEvaluation()) && (!field.isParameter()) && (!field.isConstant()))
+          if ((field.isNewEvaluation()) && (!field.isParameterField()) && (!field.isConstant()))
           {
-            if (!field.isSupported())
+            if (!field.isFormulaField())
               continue;
             FormulaFieldDefinition formula = (FormulaFieldDefinition)field;
             if ((formula.isDynamicallyCompiled()) || (formula.isDataDependent()))
@@ -521,13 +515,13 @@ public class SubreportObject
   boolean hasRecordCount()
   {
     // True when the subreport has at least one report alert counted with the true option.
-    return getSubreportDefinition().getReportAlertCount(true) > 0;
+    return getSubreportDefinition().countAlerts(true) > 0;
   }
 
   @Override
-  public boolean isDirty()
+  public boolean hasCustomFormatting()
   {
-    return (super.isDirty()) || (this.fontColour.isDirty()) || (this.subreportProperties.isDirty()) || (getSubreportDefinition().hasHiddenAreaContent());
+    return (super.hasCustomFormatting()) || (this.fontColour.hasVolatileProperty()) || (this.subreportProperties.hasVolatileProperty()) || (getSubreportDefinition().hasHiddenAreaContent());
   }
 
   @Override
@@ -546,7 +540,7 @@ public class SubreportObject
   {
     // A recalculation is needed when the subreport is on demand or may be suppressed, either
     // directly or through a non-empty suppress formula on the object or its section.
-    return (isOnDemand()) || (getObjectFormat().isSuppressed()) || (!FormulaFieldDefinition.isEmptyFormula(getObjectFormat().getSuppressFormula())) || (getSection().isSuppressed()) || (!FormulaFieldDefinition.isEmptyFormula(getSection().getSectionProperties().getSuppressFormula()));
+    return (isOnDemand()) || (getObjectProperties().isSuppressed()) || (!FormulaFieldDefinition.isNullOrNoCode(getObjectProperties().getSuppressFormula())) || (getSection().isSuppressed()) || (!FormulaFieldDefinition.isNullOrNoCode(getSection().getSectionProperties().getSuppressFormula()));
   }
 
 }

@@ -81,7 +81,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
     /*package*/ SummaryFieldDefinition(FieldManagerBase ivFieldManager, CrossTabObject ivCrossTabObject, FieldDefinition ivSummarizedField,
             SummaryOperation operation, FieldDefinition rowColumnFieldDefinition, int rowColumnIndex,
              com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType summaryType, int groupNumber) {
-        super(ivFieldManager, ivSummarizedField, operation, rowColumnFieldDefinition, rowColumnIndex, HierarchicalSummaryType.NONE, summaryType, groupNumber);
+        super(ivFieldManager, ivSummarizedField, operation, rowColumnFieldDefinition, rowColumnIndex, HierarchicalSummaryType.NO_HIERARCHY, summaryType, groupNumber);
         this.areaPair = null;
         this.crossTabObject = null;
         this.detailValueGrid = null;
@@ -92,7 +92,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
 
     /*package*/ SummaryFieldDefinition(FieldManagerBase ivFieldManager, DetailValueGridDefinition theDetailValueGridDef, FieldDefinition ivSummarizedField,
             SummaryOperation operation, FieldDefinition rowColumnFieldDefinition, int rowColumnIndex, int groupNumber, com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType summaryType) {
-        super(ivFieldManager, ivSummarizedField, operation, rowColumnFieldDefinition, rowColumnIndex, HierarchicalSummaryType.NONE, summaryType, groupNumber);
+        super(ivFieldManager, ivSummarizedField, operation, rowColumnFieldDefinition, rowColumnIndex, HierarchicalSummaryType.NO_HIERARCHY, summaryType, groupNumber);
         this.areaPair = null;
         this.crossTabObject = null;
         this.detailValueGrid = null;
@@ -118,7 +118,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             summaryFD.areaPair = theAreaPair;
         } catch (CloneNotSupportedException cnse) {
             // We would never come here, since when we've gotten here, we are already a clone-able object
-            ExceptionLogger.log(cnse);
+            ExceptionLogger.logError(cnse);
             // Any clone failure is logged and rethrown unchecked, so callers never get null.
             throw new IllegalStateException();
         }
@@ -150,7 +150,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         builder.append(" at Group Level ");
         builder.append(getGroupLevel());
         builder.append(" ");
-        builder.append(getSummaryScope());
+        builder.append(getHierarchicalSummaryType());
         return builder.toString();
     }
 
@@ -162,27 +162,27 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
      * @throws DataProcessingException Thrown if there are issues creating the SummaryField in the DPOM
      */
     public SummaryField createSummaryField(DPOMCollection dpomSrCol) throws DataProcessingException {
-        Field field = dpomSrCol.getField(dataField);
+        Field field = dpomSrCol.findField(dataField);
         Field rowColumnField = null;
-        if (this.rowColumnField != null) {
-            rowColumnField = dpomSrCol.getField(this.rowColumnField);
+        if (this.secondField != null) {
+            rowColumnField = dpomSrCol.findField(this.secondField);
         }
 
         return new SummaryField(
             getDescription(),
             getFormulaForm(),
-            getValueType(),
+            isStringSummary(),
             field,
             getGroupLevel(),
             rowColumnField,
-            getOperation(),
+            getPercentageLevel(),
             isPercentage(),
+            getOperation(),
+            getParameter(),
             getHierarchicalSummaryType(),
-            getRowColumnIndex(),
-            getSummaryScope(),
-            getFieldType(),
-            getValueLength(),
-            getNumberFormat());
+            super.getDescription(),
+            getValueType(),
+            getNBytes());
     }
 
     /**
@@ -197,13 +197,13 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             if (areaPair == null) {
                 return null;
             }
-            return SummaryFieldID.forAreaPair(
+            return SummaryFieldID.create(
                 areaPair,
                 dataField,
                 operation,
                 secondField,
-                rowColumnIndex,
-                groupNumber,
+                parameter,
+                percentageLevel,
                 summaryType,
                 hierarchicalSummaryType);
         }
@@ -211,26 +211,26 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             if (crossTabObject == null) {
                 return null;
             }
-            return SummaryFieldID.forCrossTab(
+            return SummaryFieldID.createForCrossTab(
                 crossTabObject,
                 dataField,
                 operation,
                 secondField,
-                rowColumnIndex,
+                parameter,
                 summaryType,
-                groupNumber);
+                percentageLevel);
         }
         if (referenceType == SummaryKind.DETAIL_VALUE_GRID_KIND) {
             if (detailValueGrid == null) {
                 return null;
             }
-            return SummaryFieldID.forDetailValueGrid(
+            return SummaryFieldID.createForValueGrid(
                 detailValueGrid,
                 dataField,
                 operation,
                 secondField,
-                rowColumnIndex,
-                groupNumber,
+                parameter,
+                percentageLevel,
                 summaryType);
         }
         if (referenceType == null) {
@@ -246,11 +246,11 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     @Override
-    void detach() {
+    void detachDependencies() {
         if (areaPair != null) {
             areaPair.removeSummaryField(this);
         }
-        super.detach();
+        super.detachDependencies();
     }
 
     @Override
@@ -271,13 +271,13 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
                 areaPair = null;
 
                 // Propagate the delete since we depend on the deleted areapair.
-                fireChange(ChangeType.toBeDeleted);
+                notifyChanged(ChangeType.toBeDeleted);
             } else if (theChangeType == ChangeType.changeAreaGroupN
                 || theChangeType == ChangeType.changeGroupOptions) {
                 // Group number or group option changes alter the formula text, so cached values
                 // are cleared before the change is passed on.
-                clearCachedValues();
-                propagateChange(theChangeType, theChangeInfo);
+                clearCache();
+                notifyDependents(theChangeType, theChangeInfo);
             }
         }
     }
@@ -298,7 +298,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         }
 
         String summaryName = "";
-        switch (descKind.getValue()) {
+        switch (descKind.getCode()) {
         case 0 :
         case 1 : {
             if (isArea) {
@@ -320,16 +320,16 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         String result = "";
         // Non-normal summaries take a localized label by operation value, wrapped in the
         // percentage text; only normal summaries include the row/column field name.
-        if (summaryType != SummaryFieldDefinitionBase.SummaryType.NORMAL) {
-            String summaryType = ReportDefinitionResources.loadMessage(LocaleManager.getInstance().getLocale(), "SUMMARYTYPE" + String.valueOf(operation.getValue()), new Object[] { summaryName });
-            result = ReportDefinitionResources.loadMessage(LocaleManager.getInstance().getLocale(), "PERCENTAGESUMMARY", new Object[] { summaryType });
+        if (summaryType != SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE) {
+            String summaryType = ReportDefinitionResources.loadMessage(getFieldManager().getReportDefinition().getReportDocument().getLocale(), "SUMMARYTYPE" + String.valueOf(operation.getCode()), new Object[] { summaryName });
+            result = ReportDefinitionResources.loadMessage(getFieldManager().getReportDefinition().getReportDocument().getLocale(), "PERCENTAGESUMMARY", new Object[] { summaryType });
         } else {
             String percentRowColName = "";
             if (secondField != null) {
                 percentRowColName = secondField.getShortName();
             }
 
-            result = formatSummaryName(summaryName, percentRowColName);
+            result = formatMessage(summaryName, percentRowColName);
         }
 
         return result;
@@ -357,7 +357,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             percentRowColName = secondField.getSimpleName();
         }
 
-        return formatSummaryName(summaryName, percentRowColName);
+        return formatMessage(summaryName, percentRowColName);
     }
 
     /**
@@ -365,7 +365,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
      */
     @Override
     public String getShortName() {
-        return describe(DescriptionKind.SHORT_NAME, true);
+        return describe(DescriptionKind.THIRD, true);
     }
 
     /**
@@ -373,7 +373,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
      */
     @Override
     public String getLabel() {
-        return describe(DescriptionKind.LABEL, true);
+        return describe(DescriptionKind.SECOND, true);
     }
 
     /**
@@ -381,7 +381,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
      */
     @Override
     public String getDisplayName() {
-        return describe(DescriptionKind.DISPLAY_NAME, true);
+        return describe(DescriptionKind.FIRST, true);
     }
 
     /**
@@ -389,12 +389,12 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
      * instead of its qualified display name.
      */
     /*package*/ String getPlainName() {
-        return describe(DescriptionKind.DISPLAY_NAME, false);
+        return describe(DescriptionKind.FIRST, false);
     }
 
     /*package*/ static final String getGroupOptionsFormula(AreaPair.GroupAreaPair theAreaPair) {
         GroupOptions groupOptions = theAreaPair.getGroupOptions();
-        FieldDefinition groupFieldDef = groupOptions.getGroupField();
+        FieldDefinition groupFieldDef = groupOptions.getConditionField();
 
         if (groupFieldDef == null) {
             return "";
@@ -405,7 +405,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             return "";
         }
 
-        String dateGrouping = GroupOptionsHelper.getDateGroupingText(groupFieldDef.getValueType(), groupOptions.getDatePeriodGrouping());
+        String dateGrouping = GroupOptionsHelper.lookupTypeName(groupFieldDef.getValueType(), groupOptions.getGroupCondition());
 
         if (dateGrouping.length() > 0) {
             final String kComma = ", ";
@@ -483,7 +483,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             String aggregateFuncName;
             // Maps the operation value to its percentage function name; any other operation makes
             // an assertion failure, or an empty formula with assertions off.
-            switch (operation.getValue()) {
+            switch (operation.getCode()) {
             case 0 :
                 aggregateFuncName = "PercentOfSum (";
                 break;
@@ -532,15 +532,15 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             }
 
             // The group the percentage is taken of is only added when it is positive.
-            if (groupNumber > 0) {
+            if (percentageLevel > 0) {
                 String runningTotalName = "";
                 IReportDefinition theReportDef =
                     ((FieldDefinitionArchiver)getFieldManager()).getReportDefinition();
-                switch (summaryType.getValue()) {
+                switch (summaryType.getCode()) {
                 case 1 :
                     if ($assertionsDisabled || crossTabObject != null) {
                         runningTotalName =
-                            crossTabObject.getRowOptions(groupNumber).getGroupField().getFormulaForm();
+                            crossTabObject.getRowOptions(percentageLevel).getConditionField().getFormulaForm();
                     } else {
                         throw new AssertionError();
                     }
@@ -549,7 +549,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
                 case 2 :
                     if ($assertionsDisabled || crossTabObject != null) {
                         runningTotalName =
-                            crossTabObject.getColumnOptions(groupNumber).getGroupField().getFormulaForm();
+                            crossTabObject.getColumnOptions(percentageLevel).getConditionField().getFormulaForm();
                     } else {
                         throw new AssertionError();
                     }
@@ -557,14 +557,14 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
                     break;
                 case 3 :
                     if (areaPair != null) {
-                        // The report group at groupNumber is taken from the report definition, not
+                        // The report group at percentageLevel is taken from the report definition, not
                         // from this summary's own area pair.
                         runningTotalName =
                             getGroupOptionsFormula(
                                 (AreaPair.GroupAreaPair)theReportDef.getAreaPairAt(
-                                    groupNumber));
+                                    percentageLevel));
                     } else if (detailValueGrid != null) {
-                        FieldDefinition ivFieldDefinition = detailValueGrid.getGroupFieldAt(groupNumber);
+                        FieldDefinition ivFieldDefinition = detailValueGrid.getField(percentageLevel);
                         if (ivFieldDefinition != null) {
                             runningTotalName = ivFieldDefinition.getFormulaForm();
                         }
@@ -649,7 +649,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         if (referenceType == SummaryKind.DETAIL_VALUE_GRID_KIND)
           return true;
 
-        if (theArea.isGlobalArea()) {
+        if (theArea.isReport()) {
             return true;
         }
 
@@ -663,14 +663,14 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         }
 
         // Get rid of a few easy cases right up front.
-        if (areaPair.isRepeating() && theArea.isGroupArea()) {
+        if (areaPair.isRepeating() && theArea.isGroup()) {
             return true;
         }
 
         // A group summary also applies to group areas whose group number is greater than its own
         // group index.
-        if (areaPair instanceof AreaPair.GroupAreaPair && theArea.isGroupArea()
-            && ((AreaPair.GroupAreaPair)areaPair).getGroupIndex() + 1 < theArea.getGroupNumber() + 1) {
+        if (areaPair instanceof AreaPair.GroupAreaPair && theArea.isGroup()
+            && ((AreaPair.GroupAreaPair)areaPair).getGroupIndex() + 1 < theArea.getGroupLevel() + 1) {
             return true;
         }
 
@@ -686,7 +686,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             return false;
         }
 
-        if (!super.isEquivalentSummary(summaryDef)) {
+        if (!super.isSameAs(summaryDef)) {
             return false;
         }
 
@@ -761,7 +761,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             if (crossTabObject == null) {
                 referenceIndex = 65535;
             } else {
-                referenceIndex = crossTabObject.getCrossTabNumber();
+                referenceIndex = crossTabObject.getCrossTabId();
             }
 
             break;
@@ -804,14 +804,14 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             if (referenceIndex == 65535) {
                 crossTabObject = null;
             } else {
-                int numXtabs = theReportDef.getCrossTabCount();
+                int numXtabs = theReportDef.getNCrossTabObjects();
                 for (int i = 0; i < numXtabs; ++i) {
-                    CrossTabObject xtabObj = theReportDef.getCrossTab(i);
+                    CrossTabObject xtabObj = theReportDef.getCrossTabObject(i);
                     if (!$assertionsDisabled && xtabObj == null) {
                         throw new AssertionError();
                     }
                     // Matches on the object number; if no cross tab matches, the owner stays null.
-                    if (xtabObj.getObjectNumber() == referenceIndex) {
+                    if (xtabObj.getCrossTabId() == referenceIndex) {
                         crossTabObject = xtabObj;
                         break;
                     }
@@ -860,7 +860,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     void saveSummaryData(IOutputArchive theArchive) throws ArchiveException, SaveLoadException {
-        theArchive.storeEnum(operation.getValue());
+        theArchive.storeEnum(operation.getCode());
         theArchive.storeBoolean(isPercentage());
 
         dataField.saveTo(theArchive);
@@ -874,8 +874,8 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
 
         // Stored unsigned, so the row/column index must be in 0..65535; the group number is
         // signed.
-        theArchive.storeInt16u(rowColumnIndex);
-        theArchive.storeInt16s(groupNumber);
+        theArchive.storeInt16u(parameter);
+        theArchive.storeInt16s(percentageLevel);
     }
 
     /**
@@ -895,13 +895,13 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         FieldDefinition pctRowColumnFieldDef = null;
         // Make "operation" a local variable and have it all ready before instantiation.
         SummaryOperation theOp =
-            SummaryOperation.fromValue(theArchive.loadEnum());
+            SummaryOperation.fromCode(theArchive.loadEnum());
         // The percentage flag picks the summary type: true gives PERCENTAGE, false gives NORMAL.
         boolean nestedSummaryType = theArchive.loadBoolean();
-        summarizedField = fielddefArchiver.loadFieldDefinition(theArchive, null);
+        summarizedField = fielddefArchiver.loadFieldReference(theArchive, (Section) null);
         // The row/column field is only present when its flag was stored as true.
         if (theArchive.loadBoolean()) {
-            pctRowColumnFieldDef = fielddefArchiver.loadFieldDefinition(theArchive, null);
+            pctRowColumnFieldDef = fielddefArchiver.loadFieldReference(theArchive, (Section) null);
         }
         int rowCol = theArchive.loadInt16u();
         int pctSumLoc = theArchive.loadInt16s();
@@ -914,8 +914,8 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             rowCol,
             pctSumLoc,
             nestedSummaryType
-                ? SummaryFieldDefinitionBase.SummaryType.PERCENTAGE
-                : SummaryFieldDefinitionBase.SummaryType.NORMAL);
+                ? SummaryFieldDefinitionBase.SummaryType.OTHER_PERCENTAGE_TYPE
+                : SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE);
     }
 
     /**

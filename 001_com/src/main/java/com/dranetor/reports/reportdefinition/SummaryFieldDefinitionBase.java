@@ -70,13 +70,13 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 
 	/**
 	 * Convenience wrapper for the more general constructor (see below). The
-	 * other parameters default to HierarchicalSummaryType.do_, a
+	 * other parameters default to HierarchicalSummaryType.NO_HIERARCHY, a
 	 * non-percentage summary type and a percentage level of 0.
 	 */
 	SummaryFieldDefinitionBase(FieldManagerBase parent, FieldDefinition dataField,
 			SummaryOperation operation, FieldDefinition secondField, int parameter) {
 		this(  parent,  dataField,  operation,  secondField,  parameter,
-				HierarchicalSummaryType.do_, SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE, 0);
+				HierarchicalSummaryType.NO_HIERARCHY, SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE, 0);
 	}
 
 	/**
@@ -180,7 +180,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 
 		// Operation codes are grouped by result type; any new SummaryOperation code must get a
 		// case here or the default throws IllegalStateException.
-		switch ( operation.a() )
+		switch ( operation.getCode() )
 		{
 			case 0:
 				//$FALL-THROUGH$
@@ -231,10 +231,10 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
                 // A non-percentage summary of currency or non-numeric data keeps the field's own
                 // type and encoded size, so a maximum of strings stays a string of the same width.
                 if(!isPercentage() && (dataField.getValueType() == ValueType.currency ||
-									 !dataField.isNumericValue()) )
+									 !dataField.isNumeric()) )
                 {
                     setValueType(dataField.getValueType());
-                    nBytesInField = dataField.getEncodedSize();
+                    nBytesInField = dataField.getNBytes();
                 }
                 else{
                     setValueType(ValueType.number);
@@ -271,7 +271,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 				{
 					// Uses the data field's default type rather than its current type, with the
 					// maximum encoded size for that type.
-					ValueType valueType = dataField.getDefaultValueType();
+					ValueType valueType = dataField.getBaseValueType();
 					setValueType(valueType);
 					nBytesInField = Utils.getMaxEncodedSize(valueType);
 				}
@@ -288,10 +288,10 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 					// Unlike codes 4 and 5, percentage status is not checked here, so currency or
 					// non-numeric input always keeps its own type and size.
 					if (dataField.getValueType() == ValueType.currency
-						|| !dataField.isNumericValue())
+						|| !dataField.isNumeric())
 					{
 						setValueType(dataField.getValueType());
-						nBytesInField = dataField.getEncodedSize();
+						nBytesInField = dataField.getNBytes();
 					}
 					else
 					{
@@ -313,7 +313,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	 */
 	private void refreshValueType()
 	{
-		// The old type is captured as a base type so it compares against getDefaultValueType()
+		// The old type is captured as a base type so it compares against getBaseValueType()
 		// after the update; comparing raw types would report spurious changes for derived
 		// variants.
 		ValueType oldValueType = valueType.getBaseValueType();
@@ -321,15 +321,15 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		updateValueType();
 		// A type change takes precedence: when both type and size change, only changeValueType is
 		// sent, carrying the old type.
-		if ( oldValueType != getDefaultValueType() )
+		if ( oldValueType != getBaseValueType() )
 		{
 			// value type changed, notify with the old value type
-			notifyValueChange(ChangeType.changeValueType, oldValueType);
+			notifyDependents(ChangeType.changeValueType, oldValueType);
 		}
 		else if ( oldEncodedSize != nBytesInField )
 		{
 			// size changed, notify with the old size
-			notifyValueChange(ChangeType.changeDataSize, new ChangeDataSize(oldEncodedSize));
+			notifyDependents(ChangeType.changeDataSize, new ChangeDataSize(oldEncodedSize));
 		}
 
 	}
@@ -361,7 +361,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		if ( sharingListeners )
 		{
 			// the second field was the same field, detach from it as well
-			secondField.removeListener(this);
+			secondField.removeDependent(this);
 		}
 
 		// now register new listener
@@ -419,42 +419,42 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		{
 			dataField = replaceDependee(dataField, (FieldDefinition) null, this);
 			secondField = replaceDependee(secondField, (FieldDefinition) null, realThis);
-			notifyChange(ChangeType.toBeDeleted);
+			notifyChanged(ChangeType.toBeDeleted);
 			// The parent's summary list drops this summary only after toBeDeleted has been
 			// broadcast to its own listeners.
-			parent.summaryFields.remove(this);
+			fieldManager.summaryFields.remove(this);
 		}
 		else if (changeType == ChangeType.changeValueType
 					|| changeType == ChangeType.changeDataSize)
 		{
-			// A field that has lost its value resets the summary to SummaryOperation.B with no
+			// A field that has become a memo field resets the summary to SummaryOperation.COUNT with no
 			// second field and parameter 0, whatever the previous operation.
-			if ( oldField.isNoValue() )
+			if ( oldField.isMemo() )
 			{
-				// the field has no value: revert to SummaryOperation.B
-				operation = SummaryOperation.B;
+				// a memo field can only be counted: revert to SummaryOperation.COUNT
+				operation = SummaryOperation.COUNT;
 				secondField = replaceDependee(secondField, (FieldDefinition) null,
 											realThis);
 				parameter = 0;
 			}
-			// Operations that need a numeric field revert to SummaryOperation.B
+			// Operations that need a numeric field revert to SummaryOperation.COUNT
 			// when the field is no longer numeric.
 			else if (
-					(operation == SummaryOperation.j ||
-						operation == SummaryOperation.k ||
-						operation == SummaryOperation.f ||
-						operation == SummaryOperation.m ||
-						operation == SummaryOperation.l ||
-						operation == SummaryOperation.F ||
-						operation == SummaryOperation.e ||
-						operation == SummaryOperation.for_ ||
-						operation == SummaryOperation.byte_ ||
-						operation == SummaryOperation.w ||
-						operation == SummaryOperation.s)
+					(operation == SummaryOperation.SUM ||
+						operation == SummaryOperation.AVERAGE ||
+						operation == SummaryOperation.VARIANCE ||
+						operation == SummaryOperation.STD_DEV ||
+						operation == SummaryOperation.POP_VARIANCE ||
+						operation == SummaryOperation.POP_STD_DEV ||
+						operation == SummaryOperation.CORRELATION ||
+						operation == SummaryOperation.COVARIANCE ||
+						operation == SummaryOperation.WEIGHTED_AVERAGE ||
+						operation == SummaryOperation.MEDIAN ||
+						operation == SummaryOperation.PERCENTILE)
 					&&
-						!oldField.isNumericValue())
+						!oldField.isNumeric())
 			{
-				operation = SummaryOperation.B;
+				operation = SummaryOperation.COUNT;
 				secondField = replaceDependee(secondField, (FieldDefinition) null,
 											realThis);
 				parameter = 0;
@@ -463,7 +463,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		}
 
 		// broadcast the change so that listeners update their view
-		notifyChanged();
+		notifyUnknownChange();
 	}
 
 	/**
@@ -487,7 +487,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		if ( sharingListeners )
 		{
 			// the data field was the same field, detach from it as well
-			dataField.removeListener(this);
+			dataField.removeDependent(this);
 		}
 
 		// setSecondField does not call refreshValueType; in the code shown, the result type
@@ -502,6 +502,34 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	 * @return the parameter to be used
 	 */
 	public int getParameter() { return parameter; }
+
+	/**
+	 * The field this summary summarizes (the data field).
+	 */
+	public FieldDefinition getSummarizedField() { return dataField; }
+
+	/**
+	 * The base field of the summary: the data field.
+	 */
+	public FieldDefinition getSourceField() { return dataField; }
+
+	/**
+	 * The parameter of the summary operation (the parameter above).
+	 */
+	public int getOperationParameter() { return parameter; }
+
+	/**
+	 * True when the summary is taken across the hierarchy.
+	 */
+	public boolean isHierarchical()
+	{
+		return hierarchicalSummaryType != null && hierarchicalSummaryType.isAcrossHierarchy();
+	}
+
+	/**
+	 * The level of the summary: its group level.
+	 */
+	public int getLevel() { return getGroupLevel(); }
 
 	/**
 	 * Set the parameter for the field. (Pntile, nth val operations only.)
@@ -525,7 +553,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		paramStr = String.valueOf(parameter);
 
 		String dataFieldStr;
-		switch ( operation.a() )
+		switch ( operation.getCode() )
 		{
 			case 0:
 				preStr = "Sum (";
@@ -610,8 +638,8 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 
 		// Only these three two-operand operations append a second argument; a missing second field
 		// yields a trailing ", ".
-		if (operation == SummaryOperation.e || operation == SummaryOperation.for_
-			|| operation == SummaryOperation.byte_ )
+		if (operation == SummaryOperation.CORRELATION || operation == SummaryOperation.COVARIANCE
+			|| operation == SummaryOperation.WEIGHTED_AVERAGE )
 		{
 
 			dataFieldStr = (secondField != null) ? secondField.getFormulaForm() : "";
@@ -681,19 +709,19 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	 * Returns true if this summary is summarizing a string field with
 	 * one of the operations that apply to strings.
 	 */
-	@Override
+
 	public boolean isStringSummary()
 	{
 		// The assertion fires only with assertions enabled; otherwise a null data field simply
 		// returns false.
 		assert dataField != null;
-		if (dataField != null && dataField.getDefaultValueType() == ValueType.string &&
-							(operation == SummaryOperation.u ||
-							operation == SummaryOperation.o ||
-							operation == SummaryOperation.d ||
-							operation == SummaryOperation.q ||
-							operation == SummaryOperation.goto_ ||
-							operation == SummaryOperation.void_))
+		if (dataField != null && dataField.getBaseValueType() == ValueType.string &&
+							(operation == SummaryOperation.MAXIMUM ||
+							operation == SummaryOperation.MINIMUM ||
+							operation == SummaryOperation.NTH_LARGEST ||
+							operation == SummaryOperation.NTH_SMALLEST ||
+							operation == SummaryOperation.MODE ||
+							operation == SummaryOperation.NTH_MOST_FREQUENT))
 		{
 			return true;
 		}
@@ -727,12 +755,12 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 
 
 			FieldManagerBase faRegistry =
-				(FieldManagerBase)this.getRegistry();
+				this.fieldManager;
 			assert faRegistry != null;
 			FieldDefinition fieldDef = null;
 			// A null field index leaves fieldDef null, so that operand is cleared rather than
 			// reported as an error.
-			if (ref.fieldIndex != nullFieldIndex)
+			if (ref.fieldIndex != FieldDefinition.MAX_UINT16)
 			{
 				fieldDef = faRegistry.findDefinition(ref.fieldKind, ref.fieldIndex);
 
@@ -799,12 +827,12 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		{
 			// must temporally change valuetype before storing
 			tmpVt = this.valueType;
-			tmpSize = this.encodedSize;
+			tmpSize = this.nBytesInField;
 			// The fields are swapped temporarily so super.writeRecord writes the stored type and
 			// size, then restored; an exception in super.writeRecord would leave the swapped
 			// values in place.
 			this.valueType = newVt;
-			this.encodedSize = Utils.getMaxEncodedSize(this.valueType);
+			this.nBytesInField = Utils.getMaxEncodedSize(this.valueType);
 		}
 
 		super.writeRecord(ostream);
@@ -813,12 +841,12 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		{
 			// must change back real valueType after storing
 			this.valueType = tmpVt;
-			this.encodedSize = tmpSize;
+			this.nBytesInField = tmpSize;
 		}
 
 
 		// this is the summary field's operation
-		ostream.storeEnum(operation.a());
+		ostream.storeEnum(operation.getCode());
 		// Placeholder enum matching the unused value that load reads and discards.
 		ostream.storeEnum(0);
 
@@ -826,10 +854,10 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		ostream.storeInt16u(parameter);
 
 		// this is the summary field's data position
-		parent.writeFieldReference(dataField, ostream);
+		fieldManager.writeFieldRef(dataField, ostream);
 
 		// this is the summary field's secondary data position
-		parent.writeFieldReference(secondField, ostream);
+		fieldManager.writeFieldRef(secondField, ostream);
 
 		// this is the rest of the summary field
 		if (!(isOutputSuppressed()) && !getSummaryType().isPercentageType())
@@ -847,7 +875,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		{
 			ostream.storeBoolean(false);
 		}
-		ostream.storeEnum(hierarchicalSummaryType.if_());
+		ostream.storeEnum(hierarchicalSummaryType.getCode());
 		ostream.storeEnum(summaryType.getBaseCode());
 		// The "other" type has base code NOT_PERCENTAGE, so its level is not written a second time
 		// here; it was stored with the flag above.
@@ -867,7 +895,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		super.saveTo(ostream);
 
 		// this is the summary field's operation
-		ostream.storeEnum(operation.a());
+		ostream.storeEnum(operation.getCode());
 
 		// this is the summary field's data postion
 		dataField.saveTo(ostream);
@@ -882,17 +910,17 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		// this is the summary operation's parameter
 		ostream.storeInt16s(parameter);
 
-		ostream.storeEnum(hierarchicalSummaryType.if_());
+		ostream.storeEnum(hierarchicalSummaryType.getCode());
 
 		ostream.storeBoolean(isPercentage());
-		if ( isPercentage() && shouldSavePercentage() )
+		if ( isPercentage() && isSummary() )
 		{
 			// write the percentage level
 			ostream.storeInt16u(percentageLevel);
 		}
 	}
 
-	void load(ITslvInputRecordArchive istream, List<FieldDefinitionReference> unresolvedRefs, boolean bLoadRegistry)
+	void loadBody(ITslvInputRecordArchive istream, List<FieldDefinitionReference> unresolvedRefs, boolean bLoadRegistry)
 		throws SaveLoadException, ArchiveException
 	{
 		// The record is read in the same order writeRecord writes it; any change to either side
@@ -900,10 +928,10 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		istream.loadNextRecord( 8067, 3072, 8001);
 
 		// this is the base record
-		super.loadBaseRecord(istream);
+		super.readRecord(istream);
 
 		// this is the summary field's operation
-		operation = SummaryOperation.a(istream.loadEnum());
+		operation = SummaryOperation.fromCode(istream.loadEnum());
 
 		// unused enum value
 		istream.loadEnum();
@@ -911,18 +939,18 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		// this is the summary operation's parameter
 		parameter = istream.loadInt16u();
 
-		assert (parent != null);
+		assert (fieldManager != null);
 		// With the registry available, references resolve immediately; otherwise they are queued
 		// in unresolvedRefs and later handled by resolveFieldReferences in data-then-second order.
 		if (bLoadRegistry)
 		{
 			assert (dataField == null);
-			setDataField(parent.readFieldReference(istream));
+			setDataField(fieldManager.readFieldRef(istream));
 		}
 		else
 		{
 			assert (dataField == null);
-			((FieldManagerBase)parent).loadFieldReference(
+			((FieldDefinitionArchiver)fieldManager).readFieldReference(
 				unresolvedRefs, istream, this);
 		}
 
@@ -930,13 +958,13 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		if (bLoadRegistry)
 		{
 			assert (secondField == null);
-			setSecondField(parent.readFieldReference(istream));
+			setSecondField(fieldManager.readFieldRef(istream));
 
 		}
 		else
 		{
 			assert (secondField == null);
-			((FieldManagerBase)parent).loadFieldReference(
+			((FieldDefinitionArchiver)fieldManager).readFieldReference(
 				unresolvedRefs, istream, this);
 		}
 
@@ -960,7 +988,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		//here we load the hierarchical type
 		if (istream.getNBytesLeftInRecord() > 0)
 		{
-			hierarchicalSummaryType = HierarchicalSummaryType.a(istream.loadEnum());
+			hierarchicalSummaryType = HierarchicalSummaryType.fromCode(istream.loadEnum());
 		}
 
 		// A non-zero base code overrides the percentage type read above.
@@ -1026,7 +1054,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	 */
 	protected String formatMessage(String s1, String s2)
 	{
-		switch (operation.a())
+		switch (operation.getCode())
 		{
 			// Two-operand operations pass both field names; the hierarchical and percentage
 			// decorations are applied only in the default branch.
@@ -1037,8 +1065,8 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 			case 12:
 			{
 				return ReportDefinitionResources.loadMessage(
-					this.parent.getDocument().getLocale(),
-					"SUMMARYTYPE" + String.valueOf( operation.a() ),
+					this.fieldManager.getReportDefinition().getReportDocument().getLocale(),
+					"SUMMARYTYPE" + String.valueOf( operation.getCode() ),
 					new Object[] {s1, s2});
 			}
 
@@ -1052,30 +1080,30 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 			case 18:
 			{
 				return ReportDefinitionResources.loadMessage(
-						this.parent.getDocument().getLocale(),
-						"SUMMARYTYPE" + String.valueOf( operation.a() ),
+						this.fieldManager.getReportDefinition().getReportDocument().getLocale(),
+						"SUMMARYTYPE" + String.valueOf( operation.getCode() ),
 						new Object[] {String.valueOf(parameter), s1});
 			}
 
 			default:
 			{
 				String result = ReportDefinitionResources.loadMessage(
-					this.parent.getDocument().getLocale(),
-					"SUMMARYTYPE" + String.valueOf( operation.a() ),
+					this.fieldManager.getReportDefinition().getReportDocument().getLocale(),
+					"SUMMARYTYPE" + String.valueOf( operation.getCode() ),
 					new Object[] {s1});
 
 				// The hierarchical suffix is appended before the percentage wrapper, so the
 				// percentage message encloses it.
-				if (this.getHierarchicalSummaryType() == HierarchicalSummaryType.new_)
+				if (this.getHierarchicalSummaryType() == HierarchicalSummaryType.ACROSS_HIERARCHY)
 				{
 					result += ReportDefinitionResources.loadString(
-								this.parent.getDocument().getLocale(),
+								this.fieldManager.getReportDefinition().getReportDocument().getLocale(),
 								"HIERARCHICALSUMMARY");
 				}
 				if (this.isPercentage())
 				{
 					result = ReportDefinitionResources.loadMessage(
-								this.parent.getDocument().getLocale(),
+								this.fieldManager.getReportDefinition().getReportDocument().getLocale(),
 								"PERCENTAGESUMMARY",
 								new Object[] {result});
 				}
@@ -1097,8 +1125,8 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		// isPercentageType excludes it.
 		if ( summaryField.getSummaryType().isPercentageType()
 				&&
-		   (summaryField.getOperation() == SummaryOperation.B ||
-				summaryField.getOperation() == SummaryOperation.a ) )
+		   (summaryField.getOperation() == SummaryOperation.COUNT ||
+				summaryField.getOperation() == SummaryOperation.DISTINCT_COUNT ) )
 		{
 			return ValueType.int32s;
 		}

@@ -28,13 +28,13 @@ public class SummaryFieldID extends FieldID {
 
     private int crossTabID = -1;
 
-    private SummaryFieldDefinitionBase.SummaryType percentageSummaryType = SummaryFieldDefinitionBase.SummaryType.NONE;
+    private SummaryFieldDefinitionBase.SummaryType percentageSummaryType = SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE;
 
     private String valueGridObjectName = "";
 
     private final SummaryFieldDefinition.SummaryKind summaryKind;
 
-    private HierarchicalSummaryType hierarchicalSummaryType = HierarchicalSummaryType.NONE;
+    private HierarchicalSummaryType hierarchicalSummaryType = HierarchicalSummaryType.NO_HIERARCHY;
 
     /**
      * Group summary: crossTabID stays -1 and valueGridObjectName keeps its default, so only
@@ -48,7 +48,7 @@ public class SummaryFieldID extends FieldID {
         this.summaryOperationParameter = data;
         this.secondGroupLevelForPercentage = level;
         this.percentageSummaryType = pst;
-        this.summaryKind = SummaryFieldDefinition.SummaryKind.GROUP;
+        this.summaryKind = SummaryFieldDefinition.SummaryKind.AREA_PAIR_KIND;
         this.hierarchicalSummaryType = hst;
     }
 
@@ -68,7 +68,7 @@ public class SummaryFieldID extends FieldID {
         this.summaryOperationParameter = data;
         this.percentageSummaryType = pst;
         this.secondGroupLevelForPercentage = level;
-        this.summaryKind = SummaryFieldDefinition.SummaryKind.CROSS_TAB;
+        this.summaryKind = SummaryFieldDefinition.SummaryKind.CROSS_TAB_KIND;
     }
 
     public static SummaryFieldID createForCrossTab(CrossTabObject cto, FieldDefinition sfd, SummaryOperation op, FieldDefinition sfd2, int data, SummaryFieldDefinitionBase.SummaryType pst, int level) {
@@ -77,7 +77,7 @@ public class SummaryFieldID extends FieldID {
         if (cto != null) {
             // The ID is later narrowed to short for findCrossTab, so only values that fit in a
             // short survive the round trip.
-            clientDoc = (int) cto.getCrossTabID();
+            clientDoc = (int) cto.getCrossTabId();
         }
         // Unlike the other factories, sfd is dereferenced directly here, so it must not be null.
         return new SummaryFieldID(clientDoc, sfd.getFieldID(), op, sfd2 == null ? null : sfd2.getFieldID(), data, pst, level);
@@ -98,7 +98,7 @@ public class SummaryFieldID extends FieldID {
         this.summaryOperationParameter = data;
         this.secondGroupLevelForPercentage = level;
         this.percentageSummaryType = pst;
-        this.summaryKind = SummaryFieldDefinition.SummaryKind.VALUE_GRID;
+        this.summaryKind = SummaryFieldDefinition.SummaryKind.DETAIL_VALUE_GRID_KIND;
     }
 
     static SummaryFieldID createForValueGrid(DetailValueGridDefinition dvgd, FieldDefinition sfd, SummaryOperation op, FieldDefinition sfd2, int data, int level, SummaryFieldDefinitionBase.SummaryType pst) {
@@ -159,15 +159,15 @@ public class SummaryFieldID extends FieldID {
     }
 
     boolean isGroupSummary() {
-        return this.summaryKind == SummaryFieldDefinition.SummaryKind.GROUP;
+        return this.summaryKind == SummaryFieldDefinition.SummaryKind.AREA_PAIR_KIND;
     }
 
     boolean isCrossTabSummary() {
-        return this.summaryKind == SummaryFieldDefinition.SummaryKind.CROSS_TAB;
+        return this.summaryKind == SummaryFieldDefinition.SummaryKind.CROSS_TAB_KIND;
     }
 
     boolean isValueGridSummary() {
-        return this.summaryKind == SummaryFieldDefinition.SummaryKind.VALUE_GRID;
+        return this.summaryKind == SummaryFieldDefinition.SummaryKind.DETAIL_VALUE_GRID_KIND;
     }
 
     @Override // com.dranetor.reports.reportdefinition.FieldID
@@ -199,17 +199,22 @@ public class SummaryFieldID extends FieldID {
         CrossTabObject cto = null;
         // Look up the cross tab only when an ID was recorded.
         if (this.crossTabID != -1) {
-            cto = rc.findCrossTab((short) this.crossTabID);
+            // The cross tab is found by its id, as SummaryFieldDefinition.resolveReferences does.
+            for (int i = 0; i < rc.getNCrossTabObjects() && cto == null; i++) {
+                if (rc.getCrossTabObject(i).getCrossTabId() == this.crossTabID) {
+                    cto = rc.getCrossTabObject(i);
+                }
+            }
         }
         FieldDefinition ssd = fm.getFieldDefinition(getSecondSummarizedFieldID());
         SummaryFieldDefinition summaryFieldDefinition = null;
-        if (this.summaryKind == SummaryFieldDefinition.SummaryKind.GROUP) {
+        if (this.summaryKind == SummaryFieldDefinition.SummaryKind.AREA_PAIR_KIND) {
             // Requires a non-null areaPairCode, which only the group constructor sets. The
             // percentage flag is true for any percentage type other than NONE.
-            summaryFieldDefinition = fm.getGroupSummaryField(rc.findAreaPair(getAreaPairCode().getKind(), getAreaPairCode().getGroupIndex()), sfd, getSummaryOperation(), ssd, getSummaryOperationParameter(), HierarchicalSummaryType.NONE, getSecondGroupLevelForPercentage(), getPercentageSummaryType() != SummaryFieldDefinitionBase.SummaryType.NONE);
-        } else if (this.summaryKind == SummaryFieldDefinition.SummaryKind.CROSS_TAB) {
-            summaryFieldDefinition = fm.getCrossTabSummaryField(cto, sfd, getSummaryOperation(), ssd, getSummaryOperationParameter(), getPercentageSummaryType(), getSecondGroupLevelForPercentage());
-        } else if (this.summaryKind == SummaryFieldDefinition.SummaryKind.VALUE_GRID) {
+            summaryFieldDefinition = fm.createHierarchicalSummaryField(rc.findAreaPair(getAreaPairCode().getKind(), getAreaPairCode().getGroupIndex()), sfd, getSummaryOperation(), ssd, getSummaryOperationParameter(), HierarchicalSummaryType.NO_HIERARCHY, getSecondGroupLevelForPercentage(), getPercentageSummaryType() != SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE);
+        } else if (this.summaryKind == SummaryFieldDefinition.SummaryKind.CROSS_TAB_KIND) {
+            summaryFieldDefinition = fm.createCrossTabSummaryField(cto, sfd, getSummaryOperation(), ssd, getSummaryOperationParameter(), getPercentageSummaryType(), getSecondGroupLevelForPercentage());
+        } else if (this.summaryKind == SummaryFieldDefinition.SummaryKind.DETAIL_VALUE_GRID_KIND) {
             // The named object must be an AnalysisObject whose value grid is a
             // DetailValueGridDefinition.
             AnalysisObject ao = findAnalysisObject(rc);
@@ -220,9 +225,9 @@ public class SummaryFieldID extends FieldID {
             SummaryFieldDefinition sfd2 = new SummaryFieldDefinition((FieldManagerBase) fm, dvgd, sfd, this.summaryOperation, ssd, this.summaryOperationParameter, this.secondGroupLevelForPercentage, getPercentageSummaryType());
             // Detaches the probe sfd2 from dvgd. A non-negative index points at an equivalent
             // summary already held by the grid, and that instance is returned so callers share it.
-            int index = dvgd.removeDependent(sfd2);
+            int index = dvgd.indexOfSummaryField(sfd2);
             if (index >= 0) {
-                summaryFieldDefinition = dvgd.getSummaryFieldAt(index);
+                summaryFieldDefinition = dvgd.getSummaryField(index);
             } else {
                 summaryFieldDefinition = sfd2;
             }
@@ -233,7 +238,7 @@ public class SummaryFieldID extends FieldID {
     private AnalysisObject findAnalysisObject(ReportDefinitionModel rc) {
         // The cast throws ClassCastException if the object with this name is not an
         // AnalysisObject.
-        return (AnalysisObject) rc.getReportObjects().findObjectByName(this.valueGridObjectName);
+        return (AnalysisObject) rc.getReportObject(this.valueGridObjectName);
     }
 
     public HierarchicalSummaryType getHierarchicalSummaryType() {

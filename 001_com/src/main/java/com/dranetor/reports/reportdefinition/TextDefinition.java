@@ -101,19 +101,19 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
             // below.
             if(tt == TextInterpretationType.rtf)
             {
-                new RichTextParser(td,
+                new RichTextImporter(td,
                                       fcp,
                                       textFlags,
                                       pgfFormat,
-                                      reportDefinition).parseRtf (text);
+                                      reportDefinition).loadRtf (text);
             }
             else if(tt == TextInterpretationType.html)
             {
-                new RichTextParser(td,
+                new RichTextImporter(td,
                                       fcp,
                                       textFlags,
                                       pgfFormat,
-                                      reportDefinition).parseHtml(text);
+                                      reportDefinition).loadHtml(text);
             }            
         }
         catch(Exception e)
@@ -131,7 +131,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
         {
             // has to be atleast one paragraph for the following text to be added to
             Paragraph para = new Paragraph(reportDefinition);
-            para.setFormat(pgfFormat);
+            para.applyFormat(pgfFormat);
 
             td.appendParagraph(para);
             // Passing true strips a trailing newline from the last piece, so text ending in "\n"
@@ -243,7 +243,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
     {
         // b4 we add this paragraph we need to set the dependee and
         // dep changed listener
-        para.attach (this);
+        para.addDependent (this);
 
         // Any position that is negative or at least the current size appends. An index equal to
         // size therefore also appends rather than failing.
@@ -300,7 +300,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
         //
         // Add the new element to that paragraph
         //
-        return para.insertElement(element, remaining);
+        return para.insertElementAt(element, remaining);
     }
 
 
@@ -322,9 +322,9 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
         while( itr.hasNext() )
         {
             Paragraph p = itr.next();
-            p.detach(this); 
+            p.removeDependent(this); 
             itr.remove();
-            p.dispose();
+            p.clear();
         } 
     }
 
@@ -340,8 +340,8 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
             return false;
 
         Paragraph paragraph = paragraphs.remove(index);
-        paragraph.detach(this);
-        paragraph.dispose();
+        paragraph.removeDependent(this);
+        paragraph.clear();
 
         return true;
     }
@@ -462,7 +462,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
             ParagraphElement next_elem = next.getNextElement(null);
             while( next_elem != null )
             {
-                lastPara.moveElement(next_elem);
+                lastPara.appendElement(next_elem);
 
                 ParagraphElement temp = next_elem;
                 next_elem = next.getNextElement(next_elem);
@@ -508,8 +508,8 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 
         paragraphs.remove(paragraphs.indexOf(para));
 
-        para.detach(this);
-        para.dispose();
+        para.removeDependent(this);
+        para.clear();
 
         return true;
     }
@@ -995,7 +995,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
             Iterator<ParagraphElement> ei = p.getElements().iterator();
             while (ei.hasNext()) {
                 ParagraphElement pe = ei.next();
-                pe.collectDependencies(sink,forInterprocedural);
+                pe.addDependencyFields(sink,forInterprocedural);
             }
         }
     }

@@ -81,7 +81,7 @@ public class TextElement extends ParagraphElement
          * @return True on success.
          */
     @Override
-    protected boolean mergeWith (ParagraphElement rhs)
+    protected boolean isEmptyText (ParagraphElement rhs)
     {
         if( !(rhs instanceof TextElement) ) return false;
 
@@ -92,7 +92,7 @@ public class TextElement extends ParagraphElement
         {
             if (text.length() == 0)
             {
-                this.setFontColourProperties(rhsTE.getFontColourProperties());
+                this.setFontColour(rhsTE.getFontColourProperties());
                 setFlags(rhsTE.getFlags());
             }
 
@@ -101,7 +101,7 @@ public class TextElement extends ParagraphElement
 
         if( text.length() == 0 )
         {
-            this.setFontColourProperties(rhsTE.getFontColourProperties());
+            this.setFontColour(rhsTE.getFontColourProperties());
             setFlags(rhsTE.getFlags());
             text = rhsTE.getText();
 
@@ -153,9 +153,9 @@ public class TextElement extends ParagraphElement
     }
 
     @Override
-    void save(IOutputArchive oa) throws SaveLoadException, ArchiveException
+    void saveFontColour(IOutputArchive oa) throws SaveLoadException, ArchiveException
     {
-        super.save( oa );
+        super.saveFontColour( oa );
         saveText (oa);
     }
 
@@ -169,9 +169,9 @@ public class TextElement extends ParagraphElement
     }
 
     @Override
-    void load (IInputArchive oa, Section section) throws SaveLoadException, ArchiveException
+    void loadFromArchive (IInputArchive oa, Section section) throws SaveLoadException, ArchiveException
     {
-        super.load(oa, section);
+        super.loadFromArchive(oa, section);
         loadText (oa);
     }
 
@@ -183,7 +183,7 @@ public class TextElement extends ParagraphElement
         oa.startRecord (8602, 3072, 4);
         saveText (oa);
         oa.endRecord ();
-        super.saveElementRecords( oa, reportDefinition );
+        super.writeFontColour( oa, reportDefinition );
         oa.startRecord (8603, 3072, 0);
         oa.endRecord (); 
     }
@@ -212,7 +212,7 @@ public class TextElement extends ParagraphElement
 
         record2archive.skipRestOfRecord ();
 
-        super.loadElementRecords( record2archive, rd );
+        super.loadFontColour( record2archive, rd );
 
         // Expects the closing 8603 record after the element's sub-records.
         record2archive.loadNextRecord (8603, 3072, 8001);

@@ -82,7 +82,6 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
   /**
    * @see com.dranetor.reports.reportdefinition.ReportObject#hasText()
    */
-  @Override
   public boolean hasText()
   {
     return hasFormattedText();
@@ -101,7 +100,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     // "CrossText".
     if (isVisible())
     {
-      result = getGridObject().getGridName() + result;
+      result = getGridObject().getName() + result;
     }
     return result;
   }
@@ -263,7 +262,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     ParagraphElement firstElement = (ParagraphElement)(firstParagraph.getElements().get(0));
     // The replacement element starts empty but keeps the first element's font, colour and style.
     // The new text then inherits that formatting.
-    TextElement newFirstElement = new TextElement("", firstElement.getFontColourProperties(), firstElement.getStyle());
+    TextElement newFirstElement = new TextElement("", firstElement.getFontColourProperties(), firstElement.getFlags());
     firstParagraph.removeElement(firstElement);
     firstParagraph.addElement(newFirstElement);
 
@@ -364,8 +363,8 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         FontDesc fontDesc = fontColourProperties.getFont().toFontDesc();
         // Only the attributes set in props are applied over each element's own font. Other
         // attributes of each element are kept.
-        fontDesc.applyFrom(props.getFontDesc());
-        LogicalFont font = fontManager.fromFontDesc(fontDesc);
+        fontDesc.apply(props.getFontDesc());
+        LogicalFont font = fontManager.getLogicalFont(fontDesc);
         fontColourProperties.setFont(font);
         fontColourProperties.setColour(props.getColour3());
         // The element's colour is set from the properties just updated, so the element and its
@@ -454,14 +453,14 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
           props.setFontDesc(fontDesc);
           Color colour = fontColourProperties.getColour();
           props.setColour(colour);
-          props.setSize(paragraphElement.getStyle());
+          props.setSize(paragraphElement.getFlags());
         }
         else
         {
           // Once the mask is zero there is nothing left to intersect.
           if (props.getFontDesc().mask != 0)
           {
-            props.getFontDesc().intersect(fontDesc);
+            props.getFontDesc().clearMatching(fontDesc);
           }
         }
 
@@ -492,8 +491,8 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       return null;
     }
 
-    ParagraphFormat paragraphFormat = new ParagraphFormat(paragraph.getFirstLineIndent(), paragraph.getLeftIndent(), paragraph.getRightIndent(),
-        paragraph.getSpaceBefore(), paragraph.getSpaceAfter(), paragraph.getTabs(), paragraph.getAlignment());
+    ParagraphFormat paragraphFormat = new ParagraphFormat(paragraph.getAlignment(), paragraph.getLineSpacingType(), paragraph.getLineSpacing(),
+        paragraph.getFirstLineIndent(), paragraph.getLeftIndent(), paragraph.getRightIndent(), paragraph.getReadingOrder());
     return paragraphFormat;
   }
 
@@ -529,7 +528,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       clearedFields = m_textDefinition.hasFields();
       // The old definition gets this object as an owner before it is cleared, so the clear runs
       // with this object still attached.
-      m_textDefinition.addOwner(this);
+      m_textDefinition.addDependent(this);
       m_textDefinition.clear();
     }
 
@@ -538,7 +537,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     if (m_textDefinition != null)
     {
       // The new definition is owned by this object. Paragraph element changes then reach onChange.
-      m_textDefinition.setOwner(this);
+      m_textDefinition.addDependent(this);
     }
 
     // If, and only if, one or both definition(s) contained fields, then report
@@ -638,7 +637,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     {
       return object.loadStandalone(archive,
                                    context,
-                                   object.getContainer().getDefaultSection());
+                                   object.getSection());
     }
   }
 
@@ -675,7 +674,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         size = new TwipSize(0, size.cy);
       }
 
-      super.loadReportObject(archive, context, section);
+      super.loadTslvWithSection(archive, context, section);
 
       // Load the paragraph list
       loadDefinition(archive, loadInfo.index);
@@ -686,7 +685,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       archive.skipRestOfRecord();
 
       //finish load
-      finishLoad();
+      afterLoad();
     }
     return this;
   }
@@ -703,7 +702,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 
     archive.skipRestOfRecord();
 
-    super.loadReportObject(archive, context, section);
+    super.loadTslvWithSection(archive, context, section);
 
     // Load the paragraph list
     loadDefinition(archive, loadInfo.index);
@@ -714,7 +713,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     {
       // For a heading, the object built by FieldHeadingObject.loadHeading replaces this one as the
       // result.
-      textObject = FieldHeadingObject.loadHeading(archive, this);
+      textObject = FieldHeadingObject.copyOf(archive, this);
     }
 
     // object end
@@ -736,7 +735,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * objects. The matching loader expects that type.
    */
   @Override
-  void store(ITslvOutputRecordArchive archive, ReportDefinitionModel context ) throws SaveLoadException, ArchiveException
+  void saveTslv(ITslvOutputRecordArchive archive, ReportDefinitionModel context ) throws SaveLoadException, ArchiveException
   {
     boolean isInGrid = isVisible();
 
@@ -755,7 +754,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       archive.endRecord();
     }
 
-    storeReportObject(archive, context);
+    saveReferences(archive, context);
 
     storeDefinition(archive);
 
@@ -781,7 +780,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
      throws SaveLoadException, ArchiveException
   {
     archive.startRecord(8507, 3072, 4);
-    super.store(archive, context);
+    super.saveTslv(archive, context);
 
     // This placeholder flag keeps the record layout intact. loadHeader reads it and throws it
     // away.
@@ -810,7 +809,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
   {
     LoadInfo loadInfo = new LoadInfo();
 
-    super.loadReportObjectHeader(archive, context);
+    super.loadTslv(archive, context);
 
     // unused flag
     archive.loadBoolean();
@@ -888,7 +887,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
   {
     super.loadFrom(inputarchive, parent);
 
-    Section section = container.getDefaultSection();
+    Section section = getSection();
 
     m_bGrowable = inputarchive.loadBoolean();
     m_bShrinkable = inputarchive.loadBoolean();
@@ -908,9 +907,9 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * @see com.dranetor.reports.reportdefinition.ReportObject#getDefaultName()
    */
   @Override
-  public String getDefaultName()
+  public String getDisplayName()
   {
-    String defaultObjectName = super.getDefaultName();
+    String defaultObjectName = super.getDisplayName();
     // A non-empty name from the base class wins. Otherwise the resource name is cached as the
     // caption, so later calls return it from the base class.
     if (defaultObjectName != null && defaultObjectName.length() > 0)
@@ -919,10 +918,10 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     }
 
     // No name has been defined, so use the default one.
-    String result = getResourceString("TEXTOBJECTCAPITAL");
+    String result = loadResourceString("TEXTOBJECTCAPITAL");
 
     // Cache this object name on the object itself.
-    setCaption(result);
+    setCachedName(result);
     return result;
   }
 
@@ -931,14 +930,14 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * @see com.dranetor.reports.reportdefinition.ReportObject#isResizable()
    */
   @Override
-  public boolean isResizable()
+  public boolean isResizable(int direction)
   {
     // The grid positions its own members, so they cannot be resized individually.
     if (isVisible())
     {
       return false;
     }
-    return super.isResizable();
+    return super.isResizable(direction);
   }
 
   /**
@@ -994,7 +993,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     }
 
     ParagraphElementChangedData paragraphElementChange = (ParagraphElementChangedData) changeInfo;
-    ParagraphElement element = paragraphElementChange.getElement();
+    ParagraphElement element = paragraphElementChange.getParagraphElement();
 
     if (getSection() == null)
     {
@@ -1048,7 +1047,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     }
     else
     {
-      font = parent.getContext().getDefaultFont(6);
+      font = parent.getReportDefinition().getDefaultFont(6);
     }
 
     TextObject result = TextObject.createText(parent, text, font, colour);
@@ -1091,7 +1090,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     txo.setSize(obj.size);
     // The placeholder takes the failed object's name and size, so it occupies the same place in
     // the layout.
-    txo.objectInfo.setName(obj.getDefaultName());
+    txo.setName(obj.getDisplayName());
     return txo;
   }
 
@@ -1116,7 +1115,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 
     return createText(parent,
                       "",
-                      parent.getContext().getDefaultFont(1),
+                      parent.getReportDefinition().getDefaultFont(1),
                       Color.BLACK);
   }
 
@@ -1134,7 +1133,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     // Null font and colour fall back to the default font (kind 1) and black.
     if (font == null)
     {
-      font = parent.getContext().getDefaultFont(1);
+      font = parent.getReportDefinition().getDefaultFont(1);
     }
     if (colour == null)
     {
@@ -1178,10 +1177,10 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * @return preferred width and height
    */
   @Override
-  TwipSize getPreferredSize()
+  TwipSize getDefaultSize()
   {
     // Measure the text with the default font
-    return getSection().getContext().getDefaultFont(1).measure(getTextDefinition().getText());
+    return getSection().getReportDefinition().getDefaultFont(1).getStringSize(getTextDefinition().getText());
   }
 
   /**
@@ -1250,7 +1249,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     Paragraph tempParagraph = new Paragraph(getDefinition());
     // defaultFormat is still null at this point. The real default format is computed only after
     // the text before the insertion point has been copied.
-    tempParagraph.setFormat(defaultFormat);
+    tempParagraph.applyFormat(defaultFormat);
 
     newDefinition.appendParagraph(tempParagraph);
 
@@ -1262,31 +1261,31 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 
     // get format at the last paragraph
     Paragraph lastParagraph = newDefinition.getParagraph(newDefinition.paragraphCount() - 1);
-    defaultFormat = new ParagraphFormat(lastParagraph.getFirstLineIndent(),
+    defaultFormat = new ParagraphFormat(lastParagraph.getAlignment(),
+                                        lastParagraph.getLineSpacingType(),
+                                        lastParagraph.getLineSpacing(),
+                                        lastParagraph.getFirstLineIndent(),
                                         lastParagraph.getLeftIndent(),
                                         lastParagraph.getRightIndent(),
-                                        lastParagraph.getSpaceBefore(),
-                                        lastParagraph.getSpaceAfter(),
-                                        lastParagraph.getTabs(),
-                                        lastParagraph.getAlignment());
+                                        lastParagraph.getReadingOrder());
 
 
     // The type is detected even when formatting is off, but it is only used when formatText is
     // true.
-    TextInterpretationType inputTextType = TextFormatParser.detectInterpretationType(text);
+    TextInterpretationType inputTextType = RichTextImporter.detectInterpretation(text);
     if (formatText)
     {
       try
       {
         if (inputTextType == TextInterpretationType.html)
         {
-          TextFormatParser htmlParser = new TextFormatParser(formattedStuff, getFontColourProperties(), 0, defaultFormat, getDefinition());
-          htmlParser.parseHtml(text);
+          RichTextImporter htmlParser = new RichTextImporter(formattedStuff, getFontColourProperties(), 0, defaultFormat, getDefinition());
+          htmlParser.loadHtml(text);
         }
         else if (inputTextType == TextInterpretationType.rtf)
         {
-          TextFormatParser rtfParser = new TextFormatParser(formattedStuff, getFontColourProperties(), 0, defaultFormat, getDefinition());
-          rtfParser.parseRtf(text);
+          RichTextImporter rtfParser = new RichTextImporter(formattedStuff, getFontColourProperties(), 0, defaultFormat, getDefinition());
+          rtfParser.loadRtf(text);
         }
         else
         {
@@ -1407,7 +1406,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       while(nextElement != null && nextElement != endElement)
       {
         nextElement.setFontColour(fontColourProperties);
-        nextElement.setSize(size);
+        nextElement.setFlags(size);
         nextElement  = curParagraph.getNextElement(nextElement);
         if (nextElement == null)
         {
@@ -1453,7 +1452,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       }
       else
       {
-        throw ExceptionFactory.create("JRC00001484");
+        throw ExceptionFactory.invalidArgumentException("JRC00001484");
       }
       getDefinition().markModified();
     }
@@ -1521,7 +1520,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         {
           FontColourProperties  props = new FontColourProperties(lastElement.getFontColourProperties());
           FieldProperties fieldProps = new FieldProperties();
-          FieldElement    element = new FieldElement(definition, props, fieldProps, lastElement.getStyle());
+          FieldElement    element = new FieldElement(definition, props, fieldProps, lastElement.getFlags());
           getTextDefinition().insertElement(element, position);
         }
 

@@ -180,7 +180,7 @@ public class VisualizationObject extends AnalysisObject
       // The group options must fill the group areas that directly follow this section. For
       // example, a section at index 2 with 2 group options checks area pairs 3 and 4.
       int sectionPos = this.getParentSection().getAreaPair().getIndex();
-      int totalGroupAreas = getReportDefinition().getGroupAreaCount();
+      int totalGroupAreas = getReportDefinition().getGroupCount();
 
       if (totalGroupAreas < groupCount) return false;
 

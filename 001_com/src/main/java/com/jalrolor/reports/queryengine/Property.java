@@ -129,6 +129,11 @@ public class Property extends QEBase implements IProperty, IQEPersist {
         this.attributes |= SECRET;
     }
 
+    /** A secret value (a password) is not shown; getValueUnchecked still gives it. */
+    public boolean isValueUnreadable() {
+        return (this.attributes & SECRET) != 0;
+    }
+
     public void markPersistent() {
         this.attributes |= PERSISTENT;
     }

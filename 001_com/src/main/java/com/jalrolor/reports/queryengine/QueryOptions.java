@@ -30,6 +30,11 @@ public class QueryOptions extends QEBase implements IQEPersist {
     * the XML driver's TypeConvertor read it.
     */
    public boolean useRobustPlan = false;
+   /**
+    * Asks the driver for a scrollable result set, which can be rewound; otherwise it is read
+    * forward only.
+    */
+   public boolean scrollable = false;
 
    public QueryOptions(Session session) {
       super(session);
@@ -53,6 +58,7 @@ public class QueryOptions extends QEBase implements IQEPersist {
       this.extendedFlag = other.extendedFlag;
       this.rangeLimited = other.rangeLimited;
       this.useRobustPlan = other.useRobustPlan;
+      this.scrollable = other.scrollable;
    }
 
    public QueryModifications getModifications() {

@@ -3,6 +3,7 @@ package com.torvevia.reports.crprompting;
 import com.torvevia.lov.ILOVContext;
 import com.torvevia.lov.ILOVDataSource;
 import com.torvevia.lov.ILOVField;
+import com.torvevia.lov.ILOVInfo;
 import com.torvevia.lov.ILOVObject;
 import com.torvevia.lov.ILOVObject.IStaticLOVObject;
 import com.torvevia.lov.ILOVRowset;
@@ -41,11 +42,13 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKIllegalArgumentException;
 import com.dranetor.sdk.occa.report.lib.Strings;
 import com.dranetor.sdk.occa.report.reportsource.IPromptingRequestInfo;
 import com.dranetor.sdk.occa.report.reportsource.IReportSource;
+import com.dranetor.xml.serialization.IXMLSerializable;
 import com.dranetor.xml.serialization.XMLObjectSerializer;
 
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -1017,6 +1020,45 @@ public class PromptingUtils
             }
 
         }
+    }
+
+    /**
+     * Serializes an object to the XML string that createObjectFromSerializedObjectString reads.
+     *
+     * @param object the object to serialize
+     * @return the serialized object as a string
+     * @throws ReportSDKException if the object could not be serialized.
+     */
+    public static String getSerializedObjectString( final IXMLSerializable object )
+        throws ReportSDKException
+    {
+        final StringWriter writer = new StringWriter();
+        try
+        {
+            new XMLObjectSerializer().save( object, writer );
+        }
+        catch ( final IOException e )
+        {
+            throw new ReportSDKException( "CRSDK00002466", -2147215357, "Failed To serialize object to string" );
+        }
+        return writer.toString();
+    }
+
+    /**
+     * The column of a list of values that holds its values, or null when the list has none.
+     *
+     * @param lovInfo the list of values information
+     * @return the column at the list's value index
+     */
+    public static ILOVInfo.IColumn getValueColumn( final ILOVInfo lovInfo )
+    {
+        final List<ILOVInfo.IColumn> columns = lovInfo.getColumns();
+        final int valueIndex = lovInfo.getValueIndex();
+        if ( columns == null || valueIndex < 0 || valueIndex >= columns.size() )
+        {
+            return null;
+        }
+        return columns.get( valueIndex );
     }
 
     /**

@@ -352,7 +352,7 @@ final class ReportDefinition
     void dispose () {
 
         if ( this.iSortManager != null ) {
-            this.iSortManager.dispose ();
+            this.iSortManager.detach ();
             this.iSortManager = null;
         }
 
@@ -556,7 +556,7 @@ public void cleanupGroupAreaPairs() {
     void initializeImportedSubreport () {
 
         // reset interactive sort manager
-        iSortManager.removeISortObjects ();
+        iSortManager.clearAll ();
     }
 
     public ReportDocument getDocument () {
@@ -1937,7 +1937,7 @@ void setMargins(Margins margins)
 		fieldsInUseForMapping.addAll( this.getFieldsInUseSnapShot() );
 		IFieldManager fm = this.getFieldManager();
 
-		List formulaFieldsCur = fm.getAllFormulas();
+		List formulaFieldsCur = fm.getFormulaFields();
 		DependencyFieldSetOptions depOpt =
 			new DependencyFieldSetOptions();
 		// Dependencies of every formula are added, not only formulas in use.
@@ -1961,7 +1961,7 @@ void setMargins(Margins margins)
            if( connectionType == DFConnectionType.DSL ) {
                Collection< ? extends IDFField> fields = oDFMTable.getFields();
                for( IDFField field: fields ) {
-                   fieldsInUseForMapping.add( fm.makeDatabaseFieldDefByIDFField(field) );
+                   fieldsInUseForMapping.add( fm.getDatabaseField(field, true) );
                }
            }
        }
@@ -2073,7 +2073,7 @@ void setMargins(Margins margins)
 
     for (BurstingField burstingIndexField : burstingIndexFields)
     {
-      FieldDefinition.BuildDependencyFieldSet(burstingIndexField.getField(), fields,
+      FieldDefinition.addDependencies(burstingIndexField.getFieldDefinition(), fields,
           options);
     }
 
@@ -2093,7 +2093,7 @@ void setMargins(Margins margins)
       // dependencies are added.
       if (parameterLinkObject != null)
       {
-        for (ParameterLinkItem parameterLinkItem : parameterLinkObject.getLinkItems())
+        for (ParameterLinkItem parameterLinkItem : parameterLinkObject.getItems())
         {
           ParameterFieldDefinition parameterField = parameterLinkItem
               .getParameterField();
@@ -2471,7 +2471,7 @@ void setMargins(Margins margins)
     // the same order.
     boolean hasWebPagination = isWebPaginationSetting();
     stream.storeBoolean(hasWebPagination);
-    boolean hasISorting = iSortManager.hasISorting();
+    boolean hasISorting = iSortManager.hasSortControls();
     stream.storeBoolean(hasISorting);
 
     // The same method decides the flag here and the block on line 586. Both see the same xsltInfo,
@@ -2494,7 +2494,7 @@ void setMargins(Margins margins)
     }
 
     promptManager.saveRecords(stream, directory);
-    fieldManager.store(stream, this);
+    fieldManager.writeHeaderRecord(stream, this);
     multiColumnInfo.writeRecord(stream);
 
     if (hasRecordSelection)
@@ -2925,7 +2925,7 @@ void setMargins(Margins margins)
             String recSelFormulaName = recordSelectionFormula.getName();
             if (recSelFormulaName == null || recSelFormulaName.length() == 0)
             {
-                recordSelectionFormula.loadFormulaName();
+                recordSelectionFormula.updateNameFromType();
             }
         }
 
@@ -2935,7 +2935,7 @@ void setMargins(Margins margins)
             groupSelectionFormula = FormulaFieldDefinition.load(reader, fieldManager);
             if (groupSelectionFormula.getName().length() == 0)
             {
-                groupSelectionFormula.loadFormulaName();
+                groupSelectionFormula.updateNameFromType();
             }
         }
         assert (recordSearchFormula == null);
@@ -3006,7 +3006,7 @@ void setMargins(Margins margins)
         for (int nIndexField = 0; nIndexField < nBurstingIndexFields; ++nIndexField)
         {
             BurstingField newBurstingIndexField;
-            newBurstingIndexField = BurstingField.Load(reader, fieldManager);
+            newBurstingIndexField = BurstingField.readFrom(reader, fieldManager);
             newBurstingIndexField.addDependent(this);
             burstingIndexFields.add(newBurstingIndexField);
         }
@@ -3036,7 +3036,7 @@ void setMargins(Margins margins)
             savedDataSelectionFormula = FormulaFieldDefinition.load(reader, fieldManager);
             if (savedDataSelectionFormula.getName().length() == 0)
             {
-                savedDataSelectionFormula.loadFormulaName();
+                savedDataSelectionFormula.updateNameFromType();
             }
         }
         if (hasWebPagination)
@@ -3267,7 +3267,7 @@ void setMargins(Margins margins)
         Printer printer = getPrinter();
         if (printer != null)
         {
-            orientationType = printer.getPageOrientation();
+            orientationType = printer.getOrientation();
         }
         return customPageSize.getLayoutPageSize(orientationType);
     }
@@ -3344,7 +3344,7 @@ void setMargins(Margins margins)
         {
             ParameterLinkObject pObj = object.getParameterLinks();
             ReportDocument rd = object.getSubreportDocument();
-            pObj.initializeAfterLoad(rd);
+            pObj.resolve(rd);
             rd.getReportDefinition().invalidateFieldsInUse();
         }
     }
@@ -3364,7 +3364,7 @@ void setMargins(Margins margins)
                 continue;
 
             ParameterLinkObject pObj = object.getParameterLinks();
-            pObj.initializeAfterLoad(subReportDoc);
+            pObj.resolve(subReportDoc);
             subReportDoc.getReportDefinition().invalidateFieldsInUse();
         }
     }
@@ -3384,7 +3384,7 @@ void setMargins(Margins margins)
             ParameterLinkObject parameterLinkObject = object.getParameterLinks();
             if (parameterLinkObject != null)
             {
-                for (ParameterLinkItem parameterLinkItem : parameterLinkObject.getLinkItems())
+                for (ParameterLinkItem parameterLinkItem : parameterLinkObject.getItems())
                 {
                     // Parameters are matched by identity, not by equals.
                     if (parameterLinkItem.getParameterField() == paramField)
@@ -3571,7 +3571,7 @@ void setMargins(Margins margins)
                 {
                     // if one of the changed fields is amongst the operand fields of this sql expression
                     // one field belonging to the set is enough to add it
-                    DatabaseFieldDefinition fakeFieldDef = fieldManager.findDatabaseFieldDef(field.GetFullName());
+                    DatabaseFieldDefinition fakeFieldDef = fieldManager.findDatabaseField(field.getTableAlias() + "." + field.getName());
                     if (fakeFieldDef != null && operands.contains (fakeFieldDef))
                     {
                         dependents.add (sqlExp.getFormulaForm());
@@ -4085,14 +4085,14 @@ void setMargins(Margins margins)
             areaPair.assignName ();
 
             //========  For each area's XmlTag
-            areaPair.getPrimaryArea ().setupXmlTag ();
+            areaPair.getPrimaryArea ().initXmlTag ();
             anArea = areaPair.getSecondaryArea ();
 
             // A footer area gets a tag only when it has sections; the header area always does.
             // clearAllXmlTags follows the same rule.
             if (anArea.getSections().size() > 0)
             {
-                anArea.setupXmlTag ();
+                anArea.initXmlTag ();
             }
         }
 
@@ -4356,7 +4356,7 @@ void setMargins(Margins margins)
 		// However, this is not allowed if no existing item found for that parameterField, an exception is thrown
 		if (mainReportField == null)
 		{
-			ParameterLinkItem thisLinkItem = linkObj.findParameterLinkItem (parameterField.getID ());
+			ParameterLinkItem thisLinkItem = linkObj.findLinkItem (parameterField.getName ());
 			if (thisLinkItem == null)
 			{
 
@@ -4364,25 +4364,25 @@ void setMargins(Margins margins)
 			}
 			else
 			{
-				linkObj.deleteParameterLinkItem (thisLinkItem);
+				linkObj.removeItem (thisLinkItem);
 			}
 		}
 		else
 		{
 			// search this one
-			ParameterLinkItem thisLinkItem = linkObj.findParameterLinkItem (parameterField.getID ());
+			ParameterLinkItem thisLinkItem = linkObj.findLinkItem (parameterField.getName ());
 
 			// if not there add it
 			if (thisLinkItem != null)
 			{
 				//edit
-				thisLinkItem.setLinkingFieldDefinition (mainReportField);
-				thisLinkItem.setLinkedFieldDefinition (subreportField);
+				thisLinkItem.setLinkedField (mainReportField);
+				thisLinkItem.setSecondaryField (subreportField);
 			}
 			else
 			{
 				// creates it and adds the param link item appropriately
-				linkObj.addParameterLinkItem (parameterField, mainReportField, subreportField, -1);
+				linkObj.addItem (parameterField, mainReportField, subreportField, -1);
 			}
 		}
 
@@ -4472,7 +4472,7 @@ void setMargins(Margins margins)
 			// Database and SQL expression fields always need a connection. Parameter fields need
 			// one only when they say so themselves.
 			boolean bRequiresConnectivity = fieldDef.isDatabaseField () || fieldDef.isSqlExpressionField () 
-				|| (fieldDef.isParameterField () && ((ParameterFieldDefinition)fieldDef).requiresDatabaseConnectivity ());
+				|| (fieldDef.isParameterField () && ((ParameterFieldDefinition)fieldDef).requiresRefresh ());
 			if (bRequiresConnectivity)
 			{
 				return true;
@@ -4501,9 +4501,9 @@ void setMargins(Margins margins)
 		// fail if a bursting field with the same formula already exists
 		if (getBurstingFieldbyFormulaForm (fd.getFormulaForm ()) != null)
 		{
-			throw new GeneralException ("JRC00003921"/*tag*/, "", ReportDefinitionResources.getFactory (), "BurstingFieldExistsOnCreate"/*RCTag*/, fd.GetFullName ());
+			throw new GeneralException ("JRC00003921"/*tag*/, "", ReportDefinitionResources.getFactory (), "BurstingFieldExistsOnCreate"/*RCTag*/, fd.getQualifiedName ());
 		}
-		addBurstingField (BurstingField.makeBurstingField (fd));
+		addBurstingField (BurstingField.create (fd));
 	}
 
 
@@ -4522,7 +4522,7 @@ void setMargins(Margins margins)
 		}
 
 		// Make sure we are not replacing an existing field
-		if (getBurstingFieldbyFormulaForm (bf.getField ().getFormulaForm ()) != null)
+		if (getBurstingFieldbyFormulaForm (bf.getFieldDefinition ().getFormulaForm ()) != null)
 		{
 			return false;
 		}
@@ -4553,7 +4553,7 @@ void setMargins(Margins margins)
 		while (itr.hasNext ())
 		{
 			BurstingField bf = itr.next ();
-			if (bf.getField ().getFormulaForm ().equalsIgnoreCase (formulaform))
+			if (bf.getFieldDefinition ().getFormulaForm ().equalsIgnoreCase (formulaform))
 			{
 				return bf;
 			}
@@ -5028,7 +5028,7 @@ void setMargins(Margins margins)
             final BurstingField burstingField = iterator.next();
             burstingField.removeDependent(this);
             iterator.remove();
-            burstingField.dispose();
+            burstingField.clearField();
         }
     }
 
@@ -5040,7 +5040,7 @@ void setMargins(Margins margins)
 
 
     public int getSessionID() {
-        return this.document.getMainDocument().getMainDocumentID();
+        return this.document.getMainDocument().getSerialNumber();
     }
 
 
@@ -5246,7 +5246,7 @@ void setMargins(Margins margins)
             final ParameterLinkObject linkObject = ((ReportDefinition)reportDocument.getReportDefinition()).findLinkObject(this.getDocument());
             if (linkObject != null) {
                 final HashSet set6 = new HashSet(0);
-                final Iterator<ParameterLinkItem> iterator7 = linkObject.getLinkItems().iterator();
+                final Iterator<ParameterLinkItem> iterator7 = linkObject.getItems().iterator();
                 while (iterator7.hasNext()) {
                     final ParameterLinkItem parameterLinkItem = iterator7.next();
                     final ParameterFieldDefinition parameterFieldDefinition = parameterLinkItem.getParameterField();
@@ -5256,7 +5256,7 @@ void setMargins(Margins margins)
                             set2.add(parameterFieldDefinition);
                         }
                     }
-                    final FieldDefinition linkedFieldDefinition = parameterLinkItem.getLinkedFieldDefinition();
+                    final FieldDefinition linkedFieldDefinition = parameterLinkItem.getSecondaryField();
                     if (linkedFieldDefinition != null) {
                         FieldDefinition.buildDependencySet(linkedFieldDefinition, set6, getOptionsForReportObjectDependencyCheck);
                         if (isObjectDependingOnFields(set6, set)) {
@@ -5563,7 +5563,7 @@ void setMargins(Margins margins)
             if (next == null || !(next instanceof FormattingAttribute)) {
                 throw new CrystalIllegalArgumentException("JRC00004464");
             }
-            final Enum name = ((FormattingAttribute)next).getName();
+            final Enum name = ((FormattingAttribute)next).getAttributeName();
             if (name == null) {
                 throw new CrystalIllegalArgumentException("JRC00004465");
             }
@@ -6398,7 +6398,7 @@ void setMargins(Margins margins)
    public ParameterFieldDefinition editParameter(ParameterFieldDefinition parameterfielddefinition, String s, ParameterFieldOptions parametervalueinfo, PromptValueHolder defaultvalueinfo) {
       // The prompt is set first. If the value info is rejected, the prompt change stays, the
       // modified flag is not set, and the checked exception is rethrown unchecked.
-      parameterfielddefinition.setPrompt(s);
+      parameterfielddefinition.setDefaultPromptText2(s);
 
       try {
          parameterfielddefinition.applyOptions(parametervalueinfo);
@@ -6415,7 +6415,7 @@ void setMargins(Margins margins)
    public ParameterFieldDefinition removeParameter(ParameterFieldDefinition parameterfielddefinition) {
       if (!this.fieldIsInUse(parameterfielddefinition) && !this.fieldManager.isFieldReferenced(parameterfielddefinition)) {
          parameterfielddefinition.notifyChanged(ChangeType.toBeDeleted);
-         this.fieldManager.removeParameterFieldDef(parameterfielddefinition);
+         this.fieldManager.removeParameterField(parameterfielddefinition, false);
          this.document.setModified(true);
          return parameterfielddefinition;
       } else {
@@ -6684,7 +6684,7 @@ void setMargins(Margins margins)
 
       while(iterator.hasNext()) {
          AreaPair.GroupAreaPair groupareapair = (AreaPair.GroupAreaPair)iterator.next();
-         groupareapair.getGroupOptions().updateAlias(oldName, newName, type);
+         groupareapair.getGroupOptions().renameValueRangeFields(oldName, newName, type);
       }
 
       int i = this.getNCrossTabObjects();
@@ -6695,7 +6695,7 @@ void setMargins(Margins margins)
 
          for(int l = 0; l < k; ++l) {
             GroupOptions groupoptions = (GroupOptions)crosstabobject.getGroupOptions(l);
-            groupoptions.updateAlias(oldName, newName, type);
+            groupoptions.renameValueRangeFields(oldName, newName, type);
          }
       }
 
@@ -6718,7 +6718,7 @@ void setMargins(Margins margins)
 
                   for(int j1 = 0; j1 < i1; ++j1) {
                      GroupOptions groupoptions1 = (GroupOptions)detailvaluegriddefinition.getGroupOptions(j1);
-                     groupoptions1.updateAlias(oldName, newName, type);
+                     groupoptions1.renameValueRangeFields(oldName, newName, type);
                   }
                }
             }
@@ -6734,7 +6734,7 @@ void setMargins(Margins margins)
 
       while(iterator.hasNext()) {
          AreaPair.GroupAreaPair groupareapair = (AreaPair.GroupAreaPair)iterator.next();
-         groupareapair.getGroupOptions().updateFieldName(oldText, newText);
+         groupareapair.getGroupOptions().renameValueRangeFormulas(oldText, newText, true, false, false, false);
       }
 
       int i = this.getNCrossTabObjects();
@@ -6745,7 +6745,7 @@ void setMargins(Margins margins)
 
          for(int l = 0; l < k; ++l) {
             GroupOptions groupoptions = (GroupOptions)crosstabobject.getGroupOptions(l);
-            groupoptions.updateFieldName(oldText, newText);
+            groupoptions.renameValueRangeFormulas(oldText, newText, true, false, false, false);
          }
       }
 
@@ -6769,7 +6769,7 @@ void setMargins(Margins margins)
                      GroupOptions groupoptions1 = (GroupOptions)detailvaluegriddefinition.getGroupOptions(j1);
                      // Detail-grid options are updated only when they use specified order.
                      if (groupoptions1.getDirection() == SortDirection.specifiedOrder) {
-                        groupoptions1.updateFieldName(oldText, newText);
+                        groupoptions1.renameValueRangeFormulas(oldText, newText, true, false, false, false);
                      }
                   }
                }
@@ -6820,7 +6820,7 @@ void setMargins(Margins margins)
          AreaPair areapair = (AreaPair)this.areaPairs.get(j);
          if (areapair instanceof AreaPair.GroupAreaPair) {
             AreaPair.GroupAreaPair groupareapair1 = (AreaPair.GroupAreaPair)areapair;
-            if (groupareapair1.getGroupN() >= i) {
+            if (groupareapair1.getGroupIndex() >= i) {
                break;
             }
          } else if (areapair instanceof AreaPair.DetailAreaPair) {
@@ -7034,7 +7034,7 @@ void setMargins(Margins margins)
             ParameterLinkObject plo = sro.getParameterLinks();
             if(plo == null)
                 return false;
-            if(!plo.isValid())
+            if(!plo.isLinked())
                 return false;
         } while(true);
         return true;
@@ -7057,7 +7057,7 @@ void setMargins(Margins margins)
             SubreportObject sro = (SubreportObject)iterator.next();
             ParameterLinkObject plo = sro.getParameterLinks();
             if(plo != null)
-                plo.makeValid();
+                plo.removeUnlinked();
         } while(true);
     }
 
@@ -7259,14 +7259,14 @@ void setMargins(Margins margins)
         for(int i = 0; i < nGroups; i++)
         {
             AreaPair.GroupAreaPair gap = (AreaPair.GroupAreaPair)groupPairs.get(i);
-            int nthGroup = gap.getGroupN();
+            int nthGroup = gap.getGroupIndex();
             if(i == deleted)
                 undo[i] = -1;
             else
                 undo[i] = nthGroup;
             if(nthGroup != i)
             {
-                gap.setGroupN(i);
+                gap.setGroupIndex(i);
                 gap.notifyDependents(ChangeType.changeAreaGroupN, new Integer(nthGroup));
             }
         }
@@ -7295,8 +7295,8 @@ void setMargins(Margins margins)
         for(int i = 0; i < groupPairs.length; i++)
         {
             AreaPair.GroupAreaPair gap = (AreaPair.GroupAreaPair)groupPairs[i];
-            int nthGroup = gap.getGroupN();
-            gap.setGroupN(i);
+            int nthGroup = gap.getGroupIndex();
+            gap.setGroupIndex(i);
             undo[i] = nthGroup;
             areaPairs.add(gap);
         }
@@ -7552,17 +7552,17 @@ void setMargins(Margins margins)
         {
             GroupOptions go = (GroupOptions)gap.getGroupOptions();
             assert go != null;
-            if(!go.isValidSortOrder())
+            if(!go.isSortOrderActive())
             {
                 GroupNameFieldDefinition gnfd = go.getGroupNameField();
                 assert gnfd != null;
-                throw new ReportModificationException("JRC00001401", "", ReportDefinitionResources.getFactory(), "GroupOnInvalidSpecifiedCustomOrder", gnfd.getShortForm());
+                throw new ReportModificationException("JRC00001401", "", ReportDefinitionResources.getFactory(), "GroupOnInvalidSpecifiedCustomOrder", gnfd.getDisplayName());
             }
             FieldDefinition conditionField = go.getConditionField();
             // A condition field must be recurring or constant unless it is a formula without valid
             // code.
             if(conditionField != null && (!conditionField.isFormulaField() || ((FormulaFieldDefinition)conditionField).isCodeValid()) && !conditionField.isEvaluatedWhileReadingRecords() && !conditionField.isConstant())
-                throw new ReportModificationException("JRC00001402", "", ReportDefinitionResources.getFactory(), "GroupOnNonRecurringField", conditionField.getShortForm());
+                throw new ReportModificationException("JRC00001402", "", ReportDefinitionResources.getFactory(), "GroupOnNonRecurringField", conditionField.getDisplayName());
         }
 
         for(SortField recordSortField : getRecordSortFields())
@@ -7571,7 +7571,7 @@ void setMargins(Margins margins)
             // Record sorting happens before print time, so a print-time field cannot be a sort
             // key.
             if(sortField.isPrintTimeField())
-                throw new ReportModificationException("JRC00003272", "", ReportDefinitionResources.getFactory(), "RecordSortOnPrintTimeField", sortField.getShortForm());
+                throw new ReportModificationException("JRC00003272", "", ReportDefinitionResources.getFactory(), "RecordSortOnPrintTimeField", sortField.getDisplayName());
         }
 
         for(CrossTabObject cto: crossTabObjects)
@@ -7589,8 +7589,8 @@ void setMargins(Margins margins)
                 if(fd instanceof FormulaFieldDefinition)
                 {
                     FormulaFieldDefinition ffd = (FormulaFieldDefinition)fd;
-                    if(ffd.hasSideEffectsOnFormulaVariables() || ffd.isDependentOnRunningTotalField() || ffd.isDependentOnReportAlert())
-                        throw new ReportModificationException.FormulaNotValidInCrossTab("JRC00001403", "", ffd.getShortForm());
+                    if(ffd.hasVariableSideEffects() || ffd.isDependentOnRunningTotalField() || ffd.isDependentOnReportAlert())
+                        throw new ReportModificationException.FormulaNotValidInCrossTab("JRC00001403", "", ffd.getDisplayName());
                 }
 
         }
@@ -7625,8 +7625,8 @@ void setMargins(Margins margins)
                     break;
                 FormulaFieldDefinition fd = it.next();
                 assert fd != null;
-                if(fd.isCodeValid() && (fd.hasSideEffectsOnFormulaVariables() || fd.isDependentOnRunningTotalField() || fd.isDependentOnReportAlert()))
-                    throw new ReportModificationException("JRC00001405", "", ReportDefinitionResources.getFactory(), "ChartOnInvalidPrintTimeFormula", fd.getShortForm());
+                if(fd.isCodeValid() && (fd.hasVariableSideEffects() || fd.isDependentOnRunningTotalField() || fd.isDependentOnReportAlert()))
+                    throw new ReportModificationException("JRC00001405", "", ReportDefinitionResources.getFactory(), "ChartOnInvalidPrintTimeFormula", fd.getDisplayName());
             } while(true);
         }
 
@@ -7849,7 +7849,7 @@ void setMargins(Margins margins)
         for (FieldDefinition fd : fieldsInUse) {
             if (fd instanceof DatabaseFieldDefinition) {
                 // The lookup runs over a snapshot of the in-use fields.
-                IDFField dbField = rdf.fetchDatabaseField(fd.GetFullName());
+                IDFField dbField = rdf.fetchDatabaseField(fd.getQualifiedName());
                 dbFields.add(dbField);
             }
         }
@@ -8004,9 +8004,9 @@ void setMargins(Margins margins)
             assert (dfmCons != null);
             for (Iterator iterator = dfmCons.iterator(); iterator.hasNext();) {
                 IDFMConnection dfmConn = (IDFMConnection) iterator.next();
-                if (dfmConn.isOpen() && ((dfmConn.getDataSourceLanguageLevel() == DataSourceLanguageLevel.MULTILANGUAGE) ||
+                if (dfmConn.isConnected() && ((dfmConn.getDataSourceLanguageLevel() == DataSourceLanguageLevel.MULTILANGUAGE) ||
                                          (dfmConn.getDataSourceLanguageLevel() == DataSourceLanguageLevel.MULTILOCALE))) {
-                    dfmConn.logoff();
+                    dfmConn.disconnect();
                 }
             }
         }
@@ -8147,7 +8147,7 @@ void setMargins(Margins margins)
             // mandatory.
             try {
                 ParameterFieldDefinition parameterFieldDefinition = findParameterFieldDefinitionByName(paramName);
-                parameterFieldDefinition.setOptional(false);
+                parameterFieldDefinition.setValueOptional(false);
             } catch (ParameterException e) {
                 //the field definition for the parameter may be missing
                 logger.error("Failed to find parameter with name:" + paramName);
@@ -8189,7 +8189,7 @@ void setMargins(Margins margins)
             //if an unknown size, use the defaultPaperSize
             int normalizedEnumPaperSize = getPaperSizeGiven(enumPaperSize);
 
-            PrinterSettings.PaperDimension paperDim = DMPaperSize.getPaperDimensionFromDMPaperSizeInt(normalizedEnumPaperSize);
+            DMPaperSize.PaperDimension paperDim = DMPaperSize.getPaperDimensionFromDMPaperSizeInt(normalizedEnumPaperSize);
             // No dimension is known for this number, so both the size and the number switch to the
             // default paper. The pair always describes the same paper.
             if (paperDim == null) {
@@ -8215,7 +8215,7 @@ void setMargins(Margins margins)
                 return create(defaultPaperSize.toDMPaperSizeInt());
             }
             //get the paperSizeInt corresponding to this layout size
-            int wellKnownSizeInt = PrinterSettings.calculatePaperSizeIntFromSize(normalizedTwipSize);
+            int wellKnownSizeInt = DMPaperSize.calculatePaperSizeIntFromSize(normalizedTwipSize);
             return new LogicalReportPageSize(normalizedTwipSize, wellKnownSizeInt);
 
         }
@@ -8236,7 +8236,7 @@ void setMargins(Margins margins)
             // the default letter size and an unmapped size becomes 256 before the range test and
             // the table lookup.
             if (DMPaperSize.isPaperSizeInRange(getPaperSizeGiven(enumPaperSize)) == true) {
-                PrinterSettings.PaperDimension paperDim = DMPaperSize.getPaperDimensionFromDMPaperSizeInt(getPaperSizeGiven(enumPaperSize));
+                DMPaperSize.PaperDimension paperDim = DMPaperSize.getPaperDimensionFromDMPaperSizeInt(getPaperSizeGiven(enumPaperSize));
                 if (paperDim != null) {
                     int currWidthInTwips = normalizedTwipSize.getWidth();
                     int currLengthInTwips = normalizedTwipSize.getHeight();
@@ -8339,6 +8339,111 @@ void setMargins(Margins margins)
 
     public ReportDocument getReportDocument() {
         return getDocument();
+    }
+
+    /**
+     * @return the area pair at the given position of the report's area pair list (page, report,
+     * groups, details).
+     */
+    public AreaPair getAreaPairAt(int areaPairRow) {
+        return this.areaPairs.get(areaPairRow);
+    }
+
+    public boolean containsField(FieldDefinition field) {
+        return fieldIsInUse(field);
+    }
+
+    public boolean isSuppressed() {
+        return getSuppressPrintingIfNoRecordsSelected();
+    }
+
+    public boolean isPrintSuppressed() {
+        return getShowAllHeaders();
+    }
+
+    public void setPrintSuppressed(boolean printSuppressed) {
+        setShowAllHeaders(printSuppressed);
+    }
+
+    public Margins getReportMargins() {
+        return getMargins();
+    }
+
+    public void evaluateFormulas(final FormulaContext context, final Iterator<FormulaFieldDefinitionBase> formulas) throws FormulaException {
+        recompileFormulas(context, formulas);
+    }
+
+    public SQLExpressionFieldDefinition getSqlExpressionField(String sqlString) throws ReportDefinitionException {
+        return checkSQLExpression(sqlString);
+    }
+
+    public void removeReportObject(ReportObject reportObject) {
+        clearObject(reportObject);
+    }
+
+    public void removeGroupAt(int groupIndex) {
+        removeGroupAreaPair(groupIndex);
+    }
+
+    public void renameField(String ruid, String cuid) {
+        setRUIDToCUIDPair(ruid, cuid);
+    }
+
+    // The page size parts as the formatter reads them (see getPageSize): custom or printer size,
+    // widened by the page width multiplier.
+    public boolean isCustomPaper() {
+        return isDissociatedFromPrinterPaperSize();
+    }
+
+    public TwipSize getMaxPageSize() {
+        return getCustomPageSize();
+    }
+
+    public TwipSize getDefaultSize() {
+        return getPrinterPageSize();
+    }
+
+    public int getPageCount() {
+        return getPageWidthMultiplier();
+    }
+
+    public TwipSize getPaperSize() {
+        return isDissociatedFromPrinterPaperSize() ? getCustomPageSize() : getPrinterPageSize();
+    }
+
+    // The data engine's check for data source changes: fields in use, then the consistency check
+    // (as the data source manager of the other copy calls them).
+    public void clearModified() {
+        updateFieldsInUse();
+    }
+
+    public void applyModifications() throws ReportModificationException {
+        checkForConsistency(false);
+    }
+
+    // Database verification and data connection changes bracket their work with these.
+    public void refreshFormulas() {
+        beginVerifyDatabase();
+    }
+
+    public void rebuildIndexes() throws ReportDefinitionException {
+        endVerifyDatabase();
+    }
+
+    public void commitChanges() {
+        beginChangingDataModel();
+    }
+
+    public void rollbackChanges() {
+        endChangingDataModel();
+    }
+
+    public boolean isEditable() {
+        return !isReadOnly();
+    }
+
+    public void setEditable(boolean editable) {
+        setReadOnly(!editable);
     }
 
     public IReportDataFoundation getDataFoundation() {

@@ -105,7 +105,7 @@ public class AxisLabelLayout3D extends NumericAxis
      * tick. Kind 6 with i of 0 keeps the left edge, any other i keeps the right edge, and both
      * keep the bottom edge. Any other kind leaves the rectangle unchanged.
      */
-    protected void fitLabelRect(PropertyId tick, int i, Rectangle rectangle, Dimension d)
+    protected void layoutItem(PropertyId tick, int i, Rectangle rectangle, Dimension d)
     {
         switch(tick.getKind())
         {
@@ -213,7 +213,7 @@ public class AxisLabelLayout3D extends NumericAxis
             break;
 
         case 1:
-            maxOverlap = chart.getLabelOverlap(axis.getAxisId());
+            maxOverlap = chart.getSide(axis.getAxisId());
             break;
 
         case 0:
@@ -233,7 +233,7 @@ protected boolean isPassEnabled(int tick)
 
     /**
      * Numeric axes only. Turns major into a relative value as (major - mOrigin) / mScale before
-     * valueToPosition. With mOrigin 100 and mScale 50, major 200 gives 2.0.
+     * positionToValue. With mOrigin 100 and mScale 50, major 200 gives 2.0.
      */
     public double getTickLength(int major)
     {
@@ -296,11 +296,11 @@ protected boolean isPassEnabled(int tick)
     /**
      * The labelCount argument is ignored. Without a chart label count the result is 0.
      */
-    protected int getLabelCount(AxisType tick, int labelCount)
+    protected int getLabelSide(AxisType tick, int labelCount)
     {
        int tkind;
        if(chart.hasLabelCount())
-           tkind = chart.getLabelCount(tick.getTitleId());
+           tkind = chart.getSide(tick.getTitleId());
        else
            tkind = 0;
         
@@ -341,7 +341,7 @@ protected boolean isPassEnabled(int tick)
     /*
      * Lay out one label rectangle per tick
      */
-    protected void layoutLabelRects(final int axisType, int numLabels, Vector rLabel, Vector tickValues, Vector labelPositions,
+    protected void layoutAll(final int axisType, int numLabels, Vector rLabel, Vector tickValues, Vector labelPositions,
                                     Rectangle labelBounds, boolean fit, int d1, int d2, int d3, LabelFormatter frame, Dimension d)
     {
         // Tick positions in screen coordinates
@@ -754,7 +754,7 @@ protected boolean isPassEnabled(int tick)
         return _primaryPlacement;
     }
 
-    public boolean hasMajorGrid(AxisType axisType)
+    public boolean isFirstVisible(AxisType axisType)
     {
         switch(axisType.getIndex())
         {
@@ -793,7 +793,7 @@ protected boolean isPassEnabled(int tick)
         return _secondaryLabelPositions;
     }
 
-    protected void addPrimaryLabel(PropertyId primaryTick, double value, ShapeRenderer placement)
+    protected void drawNumericLine(PropertyId primaryTick, double value, ShapeRenderer placement)
     {
         // Stores the position in axis units, mOrigin + value * mScale. Each call replaces the
         // placement and tick kept from the previous call.
@@ -802,7 +802,7 @@ protected boolean isPassEnabled(int tick)
         _primaryTick = primaryTick;
     }
 
-    protected void addSecondaryLabel(PropertyId secondaryTick, double value, ShapeRenderer placement)
+    protected void drawNumericTick(PropertyId secondaryTick, double value, ShapeRenderer placement)
     {
         // Values outside the range 0 to 1 are dropped, leaving the placement and tick from earlier
         // calls unchanged.

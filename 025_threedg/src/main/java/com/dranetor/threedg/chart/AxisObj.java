@@ -777,7 +777,7 @@ public abstract class AxisObj implements Serializable
     if (!isClipped) layoutItem(this.axis.getTitleId(), labelCount, containingRect, dimension);
 
     FillStyle gpaFill = new FillStyle(this.chart, this.axis.getTitleId());
-    if ((!this.chart.isMeasuring()) && (shouldDraw()))
+    if ((!this.chart.isMeasuring()) && (needsRender()))
     {
       PropertyId gpo = this.axis.getTitleBoxId();
       FillStyle gpaFill2 = new FillStyle(this.chart, gpo);
@@ -968,7 +968,7 @@ public abstract class AxisObj implements Serializable
         id = new PropertyId(this.axis.getLabelId());
         id.setItem(i + 1000 * this.currentIndex);
       }
-      if ((!this.chart.isMeasuring()) && (shouldDraw())) {
+      if ((!this.chart.isMeasuring()) && (needsRender())) {
         LabelElement label = new LabelElement(this.chart.getRenderList(), id, (String)strVector2.elementAt(i), r, gapArray2[i], format2, gpaFill, false);
       }
     }
@@ -1454,7 +1454,7 @@ public abstract class AxisObj implements Serializable
 
   protected abstract boolean isPassEnabled(int paramInt);
 
-  protected abstract boolean shouldDraw();
+  protected abstract boolean needsRender();
 
   protected abstract void drawNumericLine(PropertyId paramPropertyId, double paramDouble, ShapeRenderer paramShapeRenderer);
 

@@ -527,7 +527,7 @@ public class AxisRenderer extends NumericAxis
 	/**
 	 * @return Whether the axis lines and tick marks are drawn
 	 */
-	protected boolean isOrdinalLayout()
+	protected boolean needsRender()
 	{
 		return visible2;
 	}
@@ -546,7 +546,7 @@ public class AxisRenderer extends NumericAxis
 	 */
 	protected int getMaxOverlap()
 	{
-		return chart.getOverlapMode(axis.getAxisId());
+		return chart.getSide(axis.getAxisId());
 	}
 
 	/**

@@ -205,6 +205,35 @@ public class AxisType implements Serializable
   {
     return labelEveryProperty;
   }
+  /*
+   * The six column and repeat ids are the axis's quality axis elements (ChartElementIds
+   * X1QualityAxisLowerId...): its lower, medium and higher segments and their three labels. O1 and
+   * O2 have none (-3).
+   */
+  public final PropertyId getQualityLowerId()
+  {
+    return columnLabelFormatProperty;
+  }
+  public final PropertyId getQualityMediumId()
+  {
+    return columnLabelsProperty;
+  }
+  public final PropertyId getQualityHigherId()
+  {
+    return columnJoinProperty;
+  }
+  public final PropertyId getQualityLabelLowerId()
+  {
+    return columnStyleProperty;
+  }
+  public final PropertyId getQualityLabelMediumId()
+  {
+    return repeatMinProperty;
+  }
+  public final PropertyId getQualityLabelHigherId()
+  {
+    return repeatMaxProperty;
+  }
 
   /**
    * The base is movable for every axis except O1 and O2, whose base ids are 269 and 273.

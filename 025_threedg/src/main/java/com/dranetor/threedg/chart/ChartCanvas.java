@@ -85,6 +85,7 @@ public class ChartCanvas extends Component
     private final ChartEventDispatcher eventDispatcher = new ChartEventDispatcher();
     private final NamedEventDispatcher messageDispatcher = new NamedEventDispatcher();
     private boolean measuring;
+    private AxisState numberFormatter;
     private boolean nestedLabels = ((Boolean) ChartProperty.nestedLabels.getValue()).booleanValue();
     private int axisTextAutofitMin = ((Integer) ChartProperty.axisTextAutofitMin.getValue()).intValue();
     private int axisTextAutofitMax = ((Integer) ChartProperty.axisTextAutofitMax.getValue()).intValue();
@@ -1113,7 +1114,8 @@ public class ChartCanvas extends Component
     }
 
     /**
-     * The side the axis element is drawn on: 0 the default side, 1 and 2 the sides chosen.
+     * The side(s) the axis element (axis line and ticks, or title) is drawn on: 0 the lower or
+     * left side, 1 the upper or right side, 2 both.
      */
     public int getSide(PropertyId id)
     {
@@ -1308,5 +1310,28 @@ public class ChartCanvas extends Component
     public int getLabelPosition(PropertyId id)
     {
         return getIntAttribute(id, ChartProperty.qaLabelPosition);
+    }
+
+    /**
+     * Sets the application's number format callback, which then formats the chart's numeric
+     * labels; null goes back to the built-in formats.
+     */
+    public void setFormatter(AxisState formatter)
+    {
+        this.numberFormatter = formatter;
+        if (formatter != null)
+        {
+            formatter.setContext(this);
+        }
+    }
+
+    public AxisState getFormatter()
+    {
+        return this.numberFormatter;
+    }
+
+    public boolean hasFormat()
+    {
+        return this.numberFormatter != null;
     }
 }

@@ -141,7 +141,7 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                     if (customFormat)
                     {
                         int axisAssignment = axisAssignedToSeries(series, DataItem.VALUE);
-                        chart.getFormatter().configure(3, series, item, axisAssignment, -3);
+                        chart.getFormatter().setState(3, series, item, axisAssignment, -3);
                         barLabels[series][item] = chart.getFormatter().toString(value);
                     } else
                     {

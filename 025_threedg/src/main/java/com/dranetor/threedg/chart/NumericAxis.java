@@ -460,11 +460,11 @@ public abstract class NumericAxis extends AxisObj
                 String label;
                 if(this.chart.hasFormat())
                 {
-                    this.chart.getFormatter().setMin(this.getOffsetValue());
-                    this.chart.getFormatter().setMax(this.getScale());
-                    this.chart.getFormatter().setStep(this.getStep());
+                    this.chart.getFormatter().setLowValue(this.getOffsetValue());
+                    this.chart.getFormatter().setHighValue(this.getScale());
+                    this.chart.getFormatter().setScale(this.getStep());
                     int axisIndex = this.axis.getIndex();
-                    this.chart.getFormatter().setLabelArgs(0, -3, -3, axisIndex, index);
+                    this.chart.getFormatter().setState(0, -3, -3, axisIndex, index);
                     label = this.chart.getFormatter().toString(this.logarithmic?Math.pow(this.logBase, this.min + (double)index * this.step):this.min + (double)index * this.step);
                 } else {
                     // In a plain stacked chart with a user value, the first tick above that value

@@ -99,13 +99,13 @@ public class QualityAxis
     PropertyId propMiddleLabel;
     PropertyId propEndLabel;
 
-    AxisType config = axis.getStyles();
-    values = config.getNewValue();
-    propSegment1Value = config.getCharValue();
-    propSegment3Value = config.getLongValue();
-    propStartLabel = config.getStartLabelValue();
-    propMiddleLabel = config.getMiddleLabelValue();
-    propEndLabel = config.getEndLabelValue();
+    AxisType config = axis.getAxis();
+    values = config.getAxisId();
+    propSegment1Value = config.getQualityLowerId();
+    propSegment3Value = config.getQualityHigherId();
+    propStartLabel = config.getQualityLabelLowerId();
+    propMiddleLabel = config.getQualityLabelMediumId();
+    propEndLabel = config.getQualityLabelHigherId();
 
     this.renderer = renderer;
     this.axis = axis;
@@ -170,7 +170,7 @@ public class QualityAxis
     drawRegion = this.renderer.getRenderList();
     Preconditions.check(drawRegion != null);
 
-    styles = this.axis.getStyles();
+    styles = this.axis.getAxis();
     Preconditions.check(styles != null);
 
     // The middle segment always exists, so segmentCount ranges from 1 to 3.
@@ -184,7 +184,7 @@ public class QualityAxis
       segmentCount++;
     }
 
-    isHorizontal = !this.axis.isVertical();
+    isHorizontal = this.axis.isHorizontal();
   }
 
   /**
@@ -255,9 +255,9 @@ public class QualityAxis
     FillStyle seg3 = null;
     FillStyle seg4 = null;
 
-    Color colorLow = renderer.getColor(styles.getCharValue());
-    Color colorMid = renderer.getColor(styles.getCaseValue());
-    Color colorHigh = renderer.getColor(styles.getLongValue());
+    Color colorLow = renderer.getColor(styles.getQualityLowerId());
+    Color colorMid = renderer.getColor(styles.getQualityMediumId());
+    Color colorHigh = renderer.getColor(styles.getQualityHigherId());
 
     // gradation direction depends on the axis orientation and inversion
     int steps = isHorizontal ? 1 : 4;
@@ -484,16 +484,16 @@ public class QualityAxis
 
     switch (segWhich) {
       case SEGMENT_FIRST :
-        propSeg = styles.getCharValue();
+        propSeg = styles.getQualityLowerId();
         drawArrow = labelFirstFlag;
         break;
       case SEGMENT_SECOND :
-        propSeg = styles.getCaseValue();
+        propSeg = styles.getQualityMediumId();
         // The middle segment is always drawn as a box, never as an arrow.
         drawArrow = false;
         break;
       case SEGMENT_THIRD :
-        propSeg = styles.getLongValue();
+        propSeg = styles.getQualityHigherId();
         drawArrow = labelThirdFlag;
         break;
       default :
@@ -528,17 +528,17 @@ public class QualityAxis
       case SEGMENT_FIRST :
         hasText = hasFirstLabel;
         text = firstLabelText;
-        propFonts = styles.getStartLabelValue();
+        propFonts = styles.getQualityLabelLowerId();
         break;
       case SEGMENT_SECOND :
         hasText = hasSecondLabel;
         text = secondLabelText;
-        propFonts = styles.getMiddleLabelValue();
+        propFonts = styles.getQualityLabelMediumId();
         break;
       case SEGMENT_THIRD :
         hasText = hasThirdLabel;
         text = thirdLabelText;
-        propFonts = styles.getEndLabelValue();
+        propFonts = styles.getQualityLabelHigherId();
         break;
       default :
         throw new ChartException("QualityAxis.calcOneLabel: unknown value for nSeg = " + segWhich);

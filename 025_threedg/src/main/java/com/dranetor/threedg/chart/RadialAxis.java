@@ -88,7 +88,7 @@ public class RadialAxis extends NumericAxis
      * Shrinks the rectangle to fit dimension while keeping the edge that faces the axis: on side 0
      * the right or bottom edge stays put, otherwise the left or top edge does.
      */
-    protected void clipToSize(PropertyId propertyid, int side, Rectangle rectangle, Dimension dimension)
+    protected void layoutItem(PropertyId propertyid, int side, Rectangle rectangle, Dimension dimension)
     {
         if(horizontal)
         {
@@ -154,14 +154,14 @@ public class RadialAxis extends NumericAxis
         }
     }
 
-    protected void drawLowerLabel(PropertyId propertyid, double d, ShapeRenderer shaperenderer)
+    protected void drawNumericTick(PropertyId propertyid, double d, ShapeRenderer shaperenderer)
     {
-        // The lower label tick starts at 0.66 of the radius and the upper one at 0.33 when the
-        // spoke layout uses an inner fraction.
+        // The minor grid tick starts at 0.66 of the radius and the major one (drawNumericLine) at 0.33
+        // when the spoke layout uses an inner fraction.
         drawTick(chart.getPosition(axis.getMinorGridId()), d, propertyid, shaperenderer, chart.getLineStyle(axis.getMinorGridId()), 0.66D);
     }
 
-    protected void drawUpperLabel(PropertyId propertyid, double d, ShapeRenderer shaperenderer)
+    protected void drawNumericLine(PropertyId propertyid, double d, ShapeRenderer shaperenderer)
     {
         drawTick(chart.getPosition(axis.getMajorGridId()), d, propertyid, shaperenderer, chart.getLineStyle(axis.getMajorGridId()), 0.33D);
     }
@@ -212,7 +212,7 @@ public class RadialAxis extends NumericAxis
 
     protected int getMaxOverlap()
     {
-        return chart.getAxisPosition(axis.getAxisId());
+        return chart.getSide(axis.getAxisId());
     }
 
     protected boolean isPassEnabled(int i)
@@ -283,7 +283,7 @@ public class RadialAxis extends NumericAxis
      * Fills areas and alignments with one entry per label, inserted at indices 0..count-1, and,
      * when bounds is given in the radial layout, sets bounds to the block that covers all labels.
      */
-    protected void layoutLabels(int side, int count, Vector areas, Vector values, Vector alignments, Rectangle bounds, boolean flag, int k, int l, int m, LabelFormatter labelformatter, Dimension dimension)
+    protected void layoutAll(int side, int count, Vector areas, Vector values, Vector alignments, Rectangle bounds, boolean flag, int k, int l, int m, LabelFormatter labelformatter, Dimension dimension)
     {
         Object font = null;
         Rectangle area = getLabelArea(side, chart.getCoordinateMapper());
@@ -498,7 +498,7 @@ public class RadialAxis extends NumericAxis
             return toAngle(0.0D);
     }
 
-    protected boolean isTickVisible(AxisType axistype)
+    protected boolean isFirstVisible(AxisType axistype)
     {
         return chart.isVisible(axistype.getMajorGridId());
     }

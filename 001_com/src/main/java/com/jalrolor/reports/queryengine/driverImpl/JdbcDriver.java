@@ -1724,10 +1724,10 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             ExtendableOptions options = new ExtendableOptions();
             configureOptions(options);
             StringBuilder tableNameBuilder = new StringBuilder();
-            List qualifiers = new ArrayList();
+            ArrayList qualifiers = new ArrayList();
             QueryBuilder queryBuilder = new QueryBuilder(driverName.toString(),
                 dialectName.toString(), options);
-            queryBuilder.parseTableName(driverName.toString(), dialectName
+            queryBuilder.buildNames(driverName.toString(), dialectName
                 .toString(), fullTableName, options, tableNameBuilder, qualifiers);
             String catalog = null;
             String schema = null;
@@ -1869,7 +1869,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                     configureOptions(options);
                     QueryBuilder queryBuilder = new QueryBuilder(driverName
                         .toString(), dialectName.toString(), options);
-                    if (queryBuilder.procedureBuilder == null)
+                    if (queryBuilder.storedProcedureClauseBuilder == null)
                     {
                         throw new QueryEngineException(QueryEngineResources
                             .getFactory(), "UnknownQueryTarget");
@@ -1880,15 +1880,15 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                         IParameterValue parametervalue = (IParameterValue) iterator
                             .next();
                         if (parametervalue != null
-                            && parametervalue.getParameter().getValueType() != ValueType.CURSOR)
+                            && parametervalue.getParameter().getValueType() != ValueType.voidType)
                         {
                             inputValues.add(parametervalue);
                         }
                     }
 
                     Query procedureQuery = new Query();
-                    queryBuilder.procedureBuilder.buildProcedureCall(table, inputValues, options, procedureQuery);
-                    String query = procedureQuery.getSql(false);
+                    queryBuilder.storedProcedureClauseBuilder.appendStoredProcedureClause(table, inputValues, options, procedureQuery);
+                    String query = procedureQuery.buildSql(false);
 
                     // 1003 is ResultSet.TYPE_FORWARD_ONLY.
                     Object returnObj = executeStatement(serverHandle, table,
@@ -2309,7 +2309,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         Query query = new Query();
         builder.buildQuery(querygroup, opt, false, query);
 
-        return query.getSql(false);
+        return query.buildSql(false);
     }
 
     /**
@@ -2433,7 +2433,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                     while (it2.hasNext())
                     {
                         IParameter param = (IParameter) it2.next();
-                        if (param.getValueType() == ValueType.CURSOR)
+                        if (param.getValueType() == ValueType.voidType)
                         {
                             foundCursor = true;
                             break;
@@ -3162,7 +3162,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             throw new NullPointerException();
         }
         ServerHandle handle = (ServerHandle) serverHandle;
-        return handle.getEntries(settingLevel);
+        return handle.getServerFunctions(settingLevel);
     }
 
     /**
@@ -3224,7 +3224,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         table.setQualifiers(qualifiers);
         table.setDescription(remarks);
         table.setTableType(tableType);
-        table.setFromDatabase(true);
+        table.setLoaded(true);
         return (ITable) table;
     }
 
@@ -3286,7 +3286,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         table.setQualifiers(qualifiers);
         table.setDescription(remarks);
         table.setTableType(tableType);
-        table.setFromDatabase(true);
+        table.setLoaded(true);
         return (ITable) table;
     }
 
@@ -3451,8 +3451,8 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         {
             // this is the OUT param from an Oracle cursor return.. its not exposed so
             // mark it as hidden
-            direction = ParameterDirection.HIDDEN;
-            valueType = ValueType.CURSOR;
+            direction = ParameterDirection.returnColumn;
+            valueType = ValueType.voidType;
         }
 
         Parameter parameter = new Parameter(session, table);
@@ -3884,7 +3884,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         info.getFields().add(field);
         Query query = new Query();
         queryBuilder.buildQuery(info, options, false, query);
-        return query.getSql(false);
+        return query.buildSql(false);
     }
 
     /**
@@ -4067,7 +4067,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         splitNames(driverName, dialectName);
         ExtendableOptions options = new ExtendableOptions();
         configureOptions(options);
-        new QueryBuilder(driverName.toString(), dialectName.toString(), options).buildValueLiteral(valueType,
+        new QueryBuilder(driverName.toString(), dialectName.toString(), options).buildValue(valueType,
             length, value, flag, options, result);
     }
 
@@ -4203,7 +4203,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             String databaseProductName = metaData.getDatabaseProductName();
             if (databaseProductName.startsWith("Oracle"))
             {
-                options.qualifierLocation = QualifierLocation.DATABASE_LINK;
+                options.qualifierLocation = QualifierLocation.AT_END;
             }
             else if (databaseProductName.startsWith("DB2"))
             {

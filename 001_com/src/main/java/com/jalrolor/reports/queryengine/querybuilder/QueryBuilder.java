@@ -93,11 +93,11 @@ public class QueryBuilder implements IQueryBuilder
      * version as the builder type. An unrecognised type leaves nameBuilder null.
      */
     protected void initNameBuilder(final String dbClientName, final String version, final ExtendableOptions extendableOptions) {
-        final QuoteCharType quoteChar = QuoteCharType.forClient(dbClientName, version);
-        final QualifierSeparatorCharType schemaQualifierSeparator = QualifierSeparatorCharType.getSchemaSeparator(dbClientName, version);
-        final QualifierSeparatorCharType ownerQualifierSeparator = QualifierSeparatorCharType.getOwnerSeparator(dbClientName, version);
-        final FullyQualifiedNameOptionType fullyQualifiedNameOption = FullyQualifiedNameOptionType.forClient(dbClientName, version);
-        switch (NameBuilderType.forClient(dbClientName, version).value()) {
+        final QuoteCharType quoteChar = QuoteCharType.fromDriver(dbClientName, version);
+        final QualifierSeparatorCharType schemaQualifierSeparator = QualifierSeparatorCharType.fromDriver(dbClientName, version);
+        final QualifierSeparatorCharType ownerQualifierSeparator = QualifierSeparatorCharType.fromSeparator(dbClientName, version);
+        final FullyQualifiedNameOptionType fullyQualifiedNameOption = FullyQualifiedNameOptionType.parse(dbClientName, version);
+        switch (NameBuilderType.fromDriver(dbClientName, version).getCode()) {
             case 1: {
                 this.nameBuilder = new SQLServerNameBuilder(quoteChar, schemaQualifierSeparator, ownerQualifierSeparator, fullyQualifiedNameOption, extendableOptions);
                 break;
@@ -136,7 +136,7 @@ public class QueryBuilder implements IQueryBuilder
     protected void initValueBuilder(final String dbClientName, final String version, final ExtendableOptions extendableOptions) {
         final DateTimeEscSeqType dateTimeEscSeqType = DateTimeEscSeqType.forClient(dbClientName, version);
         final UnicodeConversionOptionType unicodeConv = UnicodeConversionOptionType.forClient(dbClientName, version);
-        switch (ValueBuilderType.forClient(dbClientName, version).value()) {
+        switch (ValueBuilderType.fromNames(dbClientName, version).getId()) {
             case 1: {
                 this.valueBuilder = new SQLServerValueBuilder(dateTimeEscSeqType, unicodeConv, false);
                 break;
@@ -182,9 +182,9 @@ public class QueryBuilder implements IQueryBuilder
      * unchanged, which is null on first construction.
      */
     protected void initJoinBuilder(final String dbClientName, final String version, final ExtendableOptions extendableOptions) {
-        final OuterJoinEscSeqType outerJoinEscSeq = OuterJoinEscSeqType.forClient(dbClientName, version);
-        final VerifyJoinTreeOptionType verifyJoinTree = VerifyJoinTreeOptionType.forClient(dbClientName, version);
-        switch (JoinBuilderType.forClient(dbClientName, version).value()) {
+        final OuterJoinEscSeqType outerJoinEscSeq = OuterJoinEscSeqType.fromDriver(dbClientName, version);
+        final VerifyJoinTreeOptionType verifyJoinTree = VerifyJoinTreeOptionType.fromName(dbClientName, version);
+        switch (JoinBuilderType.fromDriver(dbClientName, version).getId()) {
             case 1:
             case 6: {
                 this.joinBuilder = new SQLServerJoinBuilder(this.nameBuilder, this.valueBuilder, outerJoinEscSeq, verifyJoinTree, extendableOptions);
@@ -231,7 +231,7 @@ public class QueryBuilder implements IQueryBuilder
     protected void initWhereClauseBuilder(final String dbClientName, final String version, final ExtendableOptions extendableOptions) {
         // Only the SYBASE type gets its own where-clause builder. Every other type uses the
         // generic one.
-        if (WhereClauseBuilderType.forClient(dbClientName, version) == WhereClauseBuilderType.SYBASE) {
+        if (WhereClauseBuilderType.fromNames(dbClientName, version) == WhereClauseBuilderType.SYBASE) {
             this.whereClauseBuilder = new SybaseWhereClauseBuilder(this.nameBuilder, this.valueBuilder);
         }
         else {
@@ -248,7 +248,7 @@ public class QueryBuilder implements IQueryBuilder
     }
     
     protected void initOptionClauseBuilder(final String dbClientName, final String version, final ExtendableOptions extendableOptions) {
-        switch (OptionClauseBuilderType.forClient(dbClientName, version).value()) {
+        switch (OptionClauseBuilderType.fromDriverName(dbClientName, version).getCode()) {
             case 1: {
                 this.optionClauseBuilder = new SQLServerOptionClauseBuilder();
                 break;
@@ -266,7 +266,7 @@ public class QueryBuilder implements IQueryBuilder
      * null, and stored-procedure queries then fail with "UnknownQueryTarget".
      */
     protected void initStoredProcedureClauseBuilder(final String dbClientName, final String version, final ExtendableOptions extendableOptions) {
-        switch (StoredProcedureClauseBuilderType.forClient(dbClientName, version).value()) {
+        switch (StoredProcedureClauseBuilderType.fromDriverName(dbClientName, version).getCode()) {
             case 1:
             case 6:
             case 7: {

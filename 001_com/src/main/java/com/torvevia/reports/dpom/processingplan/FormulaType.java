@@ -72,6 +72,20 @@ public final class FormulaType {
   public static final FormulaType rightMarginFormula            = new FormulaType( rightMarginFormulaId,           "RightMarginFormula" );
   public static final FormulaType bottomMarginFormula           = new FormulaType( bottomMarginFormulaId,          "BottomMarginFormula" );
 
+  /**
+   * Kinds the report definition's formula fields test for that no saved formula carries: they have
+   * no id of the file format (fromId never yields them), so every loaded formula tests false for
+   * them.
+   */
+  public static final FormulaType summary         = new FormulaType(-2, "Summary");
+  public static final FormulaType caseFormula     = new FormulaType(-3, "CaseFormula");
+  public static final FormulaType voidFormula     = new FormulaType(-4, "VoidFormula");
+  public static final FormulaType refreshOnChange = new FormulaType(-5, "RefreshOnChange");
+  public static final FormulaType specialValue    = new FormulaType(-6, "SpecialValue");
+  public static final FormulaType specialSeries   = new FormulaType(-7, "SpecialSeries");
+  public static final FormulaType specialRange    = new FormulaType(-8, "SpecialRange");
+  public static final FormulaType specialLabel    = new FormulaType(-9, "SpecialLabel");
+
   private final int id;
   private final String description;
 

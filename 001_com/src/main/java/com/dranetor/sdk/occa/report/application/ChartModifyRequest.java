@@ -12,16 +12,16 @@ class ChartModifyRequest extends ReportObjectModifyRequest {
 
     @Override
     public void redo() throws ReportSDKException {
-        notifyChanging(6, -1, this.modifiedBag);
+        prepare(6, -1, this.newProperties);
         super.redo();
-        notifyChanged(6, -1, this.originalBag);
+        commit(6, -1, this.oldProperties);
     }
 
     @Override
     public void undo() throws ReportSDKException {
-        notifyChanging(6, -1, this.originalBag);
+        prepare(6, -1, this.oldProperties);
         super.undo();
-        notifyChanged(6, -1, this.modifiedBag);
+        commit(6, -1, this.newProperties);
     }
 
     /**
@@ -30,7 +30,7 @@ class ChartModifyRequest extends ReportObjectModifyRequest {
     @Override
     void setBags(PropertyBag origProp, PropertyBag modifiedProp) {
         super.setBags(origProp, modifiedProp);
-        this.originalBag.putBooleanValue("ModifyChart_UpdateGraphicInstance", this.updateGraphic);
-        this.modifiedBag.putBooleanValue("ModifyChart_UpdateGraphicInstance", this.updateGraphic);
+        this.oldProperties.putBooleanValue("ModifyChart_UpdateGraphicInstance", this.updateGraphic);
+        this.newProperties.putBooleanValue("ModifyChart_UpdateGraphicInstance", this.updateGraphic);
     }
 }

@@ -80,7 +80,7 @@ final class CrossTabFlashUtil {
 			final List list =new ArrayList();
 			try {
 				final String crossTabName = o.getName();
-                final ReportObjects flashObjs = repCtrl.findObjectsByKind(ReportObjectKind.flash);
+                final ReportObjects flashObjs = repCtrl.getObjectsOfKind(ReportObjectKind.flash);
                 IFlashObject flashObj = null;
                 for(int i=0; i<flashObjs.size(); i++) {
                     flashObj = (IFlashObject)flashObjs.getReportObject(i);
@@ -167,7 +167,7 @@ final class CrossTabFlashUtil {
         final String crossTabName = getCrossTabName(fl);
         // A flash object not bound to a crosstab can move into any section.
         if ("".equals(crossTabName)) return;
-        int sectionIndex = repDefController.getReportSectionController().getSectionIndex(iSection);
+        int sectionIndex = repDefController.getReportSectionController().getSectionOrdinal(iSection);
  
         // An unknown section (index -1) or a detail section is refused before any area lookup.
         if (sectionIndex==-1 || iSection.getKind() == AreaSectionKind.detail) {

@@ -39,7 +39,7 @@ abstract class ModifyRequestBase extends ModifiableObject
     }
 
     @Override
-    public void reset()
+    public void afterExecute()
     {
     }
 
@@ -71,7 +71,7 @@ abstract class ModifyRequestBase extends ModifiableObject
     }
 
     @Override
-    public void clearState()
+    public void cleanup()
     {
     }
 }

@@ -44,10 +44,10 @@ class ModifySortCommand extends IndexedRequestAction
    {
       ModifyObjectRequest modifyobjectrequest = new ModifyObjectRequest();
       modifyobjectrequest.setID(requestType);
-      // Unlike the group modify, only one sort is sent: the modified one when flag is true, the
-      // original otherwise. A clone(true) copy is sent rather than the held instance, and the old
+      // Unlike the group modify, only one sort is sent: the undo object when flag (undo) is true, the
+      // redo object otherwise. A clone(true) copy is sent rather than the held instance, and the old
       // index is sent in both cases.
-      ISort isort = flag ? (ISort)modifiedObject : (ISort)originalObject;
+      ISort isort = flag ? (ISort)undoObject : (ISort)redoObject;
       PropertyBag propertybag = new PropertyBag();
       propertybag.put("ModifyGeneric_NewObject", isort.clone(true));
       propertybag.putIntValue("ModifyGeneric_OldIndex", index);

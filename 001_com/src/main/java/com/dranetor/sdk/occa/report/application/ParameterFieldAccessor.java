@@ -9,14 +9,14 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  */
 class ParameterFieldAccessor extends ObjectUpdateRequest {
     ParameterFieldAccessor() {
-        typeCode = 6;
+        status = 6;
         addRequestId = RequestID.addParameterFieldRequest;
         removeRequestId = RequestID.removeParameterFieldRequest;
     }
 
     @Override
     Object loadObject(int pos) throws ReportSDKException {
-        return getParameterFieldController2().getParameterFieldAt(pos);
+        return getParameterFieldController2().getParameterField(pos);
     }
 
     @Override
@@ -26,12 +26,12 @@ class ParameterFieldAccessor extends ObjectUpdateRequest {
         if (!(elt instanceof IParameterField))
             throw new IllegalArgumentException();
 
-       return  getParameterFieldController2().insertParameterFieldAt(pos, (IParameterField) elt);
+       return  getParameterFieldController2().insertField(pos, (IParameterField) elt);
     }
 
     @Override
     void removeAt(int pos) throws ReportSDKException {
-        getParameterFieldController2().removeParameterFieldAt(pos);
+        getParameterFieldController2().removeFromFields(pos);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  */
 class RunningTotalFieldAccessor extends ObjectUpdateRequest {
     RunningTotalFieldAccessor() {
-        typeCode = 10;
+        status = 10;
         addRequestId = RequestID.addRunningTotalFieldRequest;
         removeRequestId = RequestID.removeRunningTotalFieldRequest;
     }
@@ -24,7 +24,7 @@ class RunningTotalFieldAccessor extends ObjectUpdateRequest {
                     -2147215357,"");
         }
 
-        return ((DataDefController) controller).getRunningTotalFieldController().getRunningTotalFieldAt(pos);
+        return ((DataDefController) controller).getRunningTotalFieldController().getFieldAt(pos);
     }
 
     @Override
@@ -41,7 +41,7 @@ class RunningTotalFieldAccessor extends ObjectUpdateRequest {
 
         // Returns whatever index the running total field controller reports for the inserted
         // field.
-        return ((DataDefController) controller).getRunningTotalFieldController().insertRunningTotalFieldAt(pos, (IRunningTotalField) elt);
+        return ((DataDefController) controller).getRunningTotalFieldController().insertRunningTotalField(pos, (IRunningTotalField) elt);
     }
 
     @Override
@@ -51,6 +51,6 @@ class RunningTotalFieldAccessor extends ObjectUpdateRequest {
                     -2147215357,"");
         }
 
-        ((DataDefController) controller).getRunningTotalFieldController().removeRunningTotalFieldAt(pos);
+        ((DataDefController) controller).getRunningTotalFieldController().removeFromFields(pos);
     }
 }

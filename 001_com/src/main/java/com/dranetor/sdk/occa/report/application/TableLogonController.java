@@ -50,7 +50,7 @@ class TableLogonController extends RequestAction
 
 
     @Override
-    public void applyNewConnectionInfo()
+    public void redo()
         throws ReportSDKException
     {
         // The insert and change calls bracket the table update; both must name the same table.
@@ -67,7 +67,7 @@ class TableLogonController extends RequestAction
     }
 
     @Override
-    public void applyOldConnectionInfo()
+    public void undo()
         throws ReportSDKException
     {
         queueInsert(  1, -1, this.table);

@@ -11,9 +11,9 @@ public final class BDPStateChange
   /**
    * The list is wrapped, not copied, so changes to the caller's list remain visible here.
    */
-  public BDPStateChange(boolean intisActive, List<ContextStateChange> contextChanges)
+  public BDPStateChange(boolean databaseFieldsChanged, List<ContextStateChange> contextChanges)
   {
-    this.enabled = intisActive;
+    this.enabled = databaseFieldsChanged;
     this.contextChanges = Collections.unmodifiableList(contextChanges);
   }
 
@@ -49,6 +49,14 @@ public final class BDPStateChange
   }
 
   public boolean isActive()
+  {
+    return enabled;
+  }
+
+  /**
+   * True when the database fields of the plan changed; the flag the constructor is given.
+   */
+  public boolean isDatabaseFieldsChanged()
   {
     return enabled;
   }

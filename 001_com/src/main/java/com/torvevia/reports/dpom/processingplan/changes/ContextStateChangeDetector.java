@@ -124,7 +124,7 @@ public final class ContextStateChangeDetector {
       }
 
       contextTypeChanged = false;
-      if (oldContext.getOptions().getContextType() != newContext.getOptions()
+      if (oldContext.getProcessingOptions().getContextType() != newContext.getProcessingOptions()
             .getContextType()) {
          contextTypeChanged = true;
       }
@@ -152,8 +152,8 @@ public final class ContextStateChangeDetector {
             newContext.getRecurringFormula());
       propagateChangeFlags();
 
-      groupSortDirectionChanged = (oldContext.getOptions().getGroupSortDirection() != newContext
-            .getOptions().getGroupSortDirection());
+      groupSortDirectionChanged = (oldContext.getProcessingOptions().getGroupSortDirection() != newContext
+            .getProcessingOptions().getGroupSortDirection());
       result = new ContextStateChange(newContext.getContextLevel(),
             savedDataSelectionChanged, summaryFieldsChanged, groupingChanged,
             recordSelectionChanged, groupingRequiresRefilter,
@@ -248,7 +248,7 @@ public final class ContextStateChangeDetector {
    private void checkFormulaFields() {
       // A forced recompute marks both record time and summary time results as changed, regardless
       // of individual formulas.
-      if (newContext.getOptions().requiresFormulaRecompute()) {
+      if (newContext.getProcessingOptions().requiresFormulaRecompute()) {
          savedDataSelectionChanged = true;
          summaryFieldsChanged = true;
       }
@@ -401,7 +401,7 @@ public final class ContextStateChangeDetector {
    public boolean needsRefilter() {
       // Shares the refilter option with hasDistinctChange, so a requested refilter marks both
       // record selection and group refilter as changed.
-      if (newContext.getOptions().requiresRefilter()) {
+      if (newContext.getProcessingOptions().requiresRefilter()) {
          return true;
       }
 
@@ -415,7 +415,7 @@ public final class ContextStateChangeDetector {
     * @return boolean True if the formula changed, false otherwise.
     */
    public boolean hasDistinctChange() {
-      if (newContext.getOptions().requiresRefilter()) {
+      if (newContext.getProcessingOptions().requiresRefilter()) {
          return true;
       }
 
@@ -507,7 +507,7 @@ public final class ContextStateChangeDetector {
       boolean foundSummaryChange = false;
 
       // A requested regroup skips the per-summary comparison entirely.
-      if (newContext.getOptions().requiresRegroup()) {
+      if (newContext.getProcessingOptions().requiresRegroup()) {
          foundSummaryChange = true;
       }
 
@@ -617,7 +617,7 @@ public final class ContextStateChangeDetector {
     * groups that discard unspecified values.
     */
    private void checkGroupChanges() {
-      if (newContext.getOptions().requiresGroupRefresh()) {
+      if (newContext.getProcessingOptions().requiresGroupRefresh()) {
          groupingRequiresRefresh = true;
       }
 
@@ -1061,14 +1061,14 @@ public final class ContextStateChangeDetector {
     * field depends on a changed field.
     */
    private void checkRecordSortChanges() {
-      if (newContext.getOptions().requiresRecordResort()) {
+      if (newContext.getProcessingOptions().requiresRecordResort()) {
          viewTimeRecordSelectionChanged = true;
       }
       // Skips the sort comparison when a resort is already known to be needed.
       if (!viewTimeRecordSelectionChanged) {
-         RecordSortInfo newSortInfo = RecordSortInfoBuilder.build(newContext,
+         RecordSortInfo newSortInfo = RecordSortInfoBuilder.buildSortInfo(newContext,
                null);
-         RecordSortInfo oldSortInfo = RecordSortInfoBuilder.build(oldContext,
+         RecordSortInfo oldSortInfo = RecordSortInfoBuilder.buildSortInfo(oldContext,
                null);
          // Check the old sort fields for strings.
          for (SortFieldInfo sortFieldInfo : oldSortInfo.getSortFields()) {

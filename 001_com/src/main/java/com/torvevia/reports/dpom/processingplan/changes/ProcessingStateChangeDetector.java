@@ -77,7 +77,7 @@ public final class ProcessingStateChangeDetector {
    private boolean isPlanUnchanged() {
       for (ContextDefinition newContext : newPlan.getContexts()) {
          // A dirty context in the new plan forces full detection even if the plans compare equal.
-         if (newContext.getOptions().isDirty()) {
+         if (newContext.getProcessingOptions().isDirty()) {
             return false;
          }
       }
@@ -112,7 +112,7 @@ public final class ProcessingStateChangeDetector {
 
       for (ContextDefinition oldContext : oldPlan.getContexts()) {
          // Matching contexts based on the context number.
-         ContextDefinition newContext = newPlan.getContext(oldContext
+         ContextDefinition newContext = newPlan.getContextDefinition(oldContext
                .getContextLevel());
          // Contexts removed in the new plan produce no entry in the result.
          if (newContext == null) {
@@ -128,7 +128,7 @@ public final class ProcessingStateChangeDetector {
 
       // Contexts that only exist in the new plan are entirely changed.
       for (ContextDefinition newContext : newPlan.getContexts()) {
-         ContextDefinition oldContext = oldPlan.getContext(newContext
+         ContextDefinition oldContext = oldPlan.getContextDefinition(newContext
                .getContextLevel());
          if (oldContext == null) {
             contextStateChanges.add(new ContextStateChange(

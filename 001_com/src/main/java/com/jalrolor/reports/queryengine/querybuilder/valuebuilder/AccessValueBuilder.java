@@ -1,0 +1,20 @@
+package com.jalrolor.reports.queryengine.querybuilder.valuebuilder;
+
+import com.jalrolor.reports.common.value.BooleanValue;
+import com.jalrolor.reports.common.value.CrystalValue;
+import com.jalrolor.reports.queryengine.querybuilder.ExtendableOptions;
+
+/**
+ * Booleans are written as the bare keywords TRUE and FALSE.
+ */
+public class AccessValueBuilder extends MicrosoftValueBuilder
+{
+    public AccessValueBuilder(DateTimeEscSeqType dateTimeEscSeqType, UnicodeConversionOptionType unicodeConversionOption, boolean detectParameterMarkers) {
+        super(dateTimeEscSeqType, unicodeConversionOption, detectParameterMarkers);
+    }
+
+    @Override
+    protected void convertBooleanValue(CrystalValue value, ExtendableOptions options, StringBuilder buffer) {
+        buffer.append(((BooleanValue)value).getBoolean() ? "TRUE" : "FALSE");
+    }
+}
