@@ -65,9 +65,9 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         SubreportObject sro = getSubreportObject();
         if (sro == null)
             return;   // nothing to do - no subreport object
-        SubreportParameterLinkObject sublink = sro.getParameterLinks();
+        ParameterLinkObject sublink = sro.getParameterLinks();
         assert sublink != null;
-        FieldDefinition oldHost = sublink.getLink(getParameterField().getLinkKey()).getHostField();
+        FieldDefinition oldHost = sublink.findLinkItem(getParameterField().getName()).getLinkedField();
         if (oldHost == newHost)
             return;   // nothing to do - no change in host
         ReportDefinitionModel catalog = reportDocument.getDefinitionModel();

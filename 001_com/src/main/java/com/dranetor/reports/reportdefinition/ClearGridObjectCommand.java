@@ -58,14 +58,14 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
        if(logger3.isEnabled(logLevel))
           CommandLogHelper.logSetup(logger3,logLevel,className3,this,true,getDocument());
 
-        GridObject gridObj = (GridObject) getTarget();
+        GridObject gridObj = (GridObject) getTargetObject();
 
-        ReportDefinitionModel rc = getDefinitionData();
-        openStream();
+        ReportDefinitionModel rc = getReportDefinition();
+        setupStreamWrapper();
 
         // The guideline is detached before the bounds are read so the saved bounds do not include
         // guideline effects.
-        gridObj.detachGuideline(guidelineHandle);
+        gridObj.detachGuidelines(guideline);
 
         bounds = gridObj.getRect();
         ReportDocument rd = getDocument();
@@ -81,7 +81,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
               if(isObjectInGrid(gridObj,ro)){
 
                   assert(ro instanceof AnalysisObject || ro instanceof FlashObject);
-                  ReportCommand rc1 = ClearObjectCommand.createCommand(rd,ro);
+                  ReportCommand rc1 = ClearObjectCommand.create(rd,ro);
                 if (ro instanceof AnalysisObject)
                 {
                     assert(rc1 instanceof ClearAnalysisObjectCommand);
@@ -145,7 +145,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
        if(logger3.isEnabled(logLevel))
           CommandLogHelper.logPerform(logger3,logLevel,className3,this,true,getDocument());
 
-        GridObject gridObj = (GridObject) getTarget();
+        GridObject gridObj = (GridObject) getTargetObject();
 
         int size = (this.childCommands == null) ? 0 : this.childCommands.size();
         // Children are cleared in reverse setup order so that later objects in a section go first
@@ -158,11 +158,11 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
 
         // The grid is saved to the stream only after its children are gone, and before it is
         // removed, since undo rebuilds from that stream.
-        addToStream(gridObj);
+        addObjectToStream(gridObj);
 
-        gridObj.attachGuideline(guidelineHandle);
+        gridObj.attachGuidelines(guideline);
 
-       ReportDefinitionModel rc = getDefinitionData();
+       ReportDefinitionModel rc = getReportDefinition();
        rc.removeObject(gridObj);
 
 
@@ -177,11 +177,11 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
        if(logger3.isEnabled(logLevel))
           CommandLogHelper.logUndo(logger3,logLevel,className3,this,true,getDocument());
 
-       Section sec = getSection(reference.sectionIndex);
+       Section sec = getSection(objectReference.getSectionNumber());
 
         if (sec == null)
         {
-           String[] args = {this.getName()};
+           String[] args = {this.getTargetObjectName()};
            throw new GeneralException("JRC00001025","",ReportDefinitionResources.getFactory(),"ReportModificationError3",args);
         }
 
@@ -189,7 +189,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
 
         // The grid is rebuilt first so restored children can be pointed at this new instance via
         // setGridObject.
-        GridObject targetObj = (GridObject)createObjectIn(sec);
+        GridObject targetObj = (GridObject)createStreamObject(sec);
 
 
         int size = (this.childCommands == null) ? 0 : this.childCommands.size();
@@ -197,11 +197,11 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
 
 
 
-        ReportDefinitionModel rc = getDefinitionData();
+        ReportDefinitionModel rc = getReportDefinition();
         if(size == 0)
         {
-           rc.addObject(targetObj,sec,bounds,reference.position);
-           targetObj.restoreGuideline(guidelineHandle);
+           rc.addObject(targetObj,sec,bounds,objectReference.getObjectNumber());
+           targetObj.restoreGuidelines(guideline);
 
        }
        else{
@@ -212,10 +212,10 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
            int numBeforeInSection = 0;
            for(int i=0; i< size;i++)
            {
-              ReportObjectReference ror =  ((ChangeObjectCommand)this.childCommands.get(i)).reference;
-              if(ror.getSectionIndex() == reference.getSectionIndex()
+              ReportObjectReference ror =  ((ChangeObjectCommand)this.childCommands.get(i)).objectReference;
+              if(ror.getSectionNumber() == objectReference.getSectionNumber()
                     &&
-                    (reference.getIndexInSection() > ror.getIndexInSection()))
+                    (objectReference.getObjectNumber() > ror.getObjectNumber()))
                  numBeforeInSection++;
            }
 
@@ -225,12 +225,12 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
            // grid at its saved index once the objects before it are back.
            for(int i=0; i<numSections; i++)
            {
-              if(reference.getSectionIndex() != i && cmdCnt< size){
+              if(objectReference.getSectionNumber() != i && cmdCnt< size){
                  for(int j =cmdCnt;j <size;j++){
                      // This cast assumes every child is an analysis object command; a flash child
                      // here would throw ClassCastException.
                      ClearAnalysisObjectCommand caoc = (ClearAnalysisObjectCommand) this.childCommands.get(j);
-                     if(caoc.reference.getSectionIndex() == i){
+                     if(caoc.objectReference.getSectionNumber() == i){
                         cmdCnt++;
                         caoc.setGridObject(targetObj);
                         caoc.undo();
@@ -243,7 +243,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
 
 
 
-              if(reference.getSectionIndex() == i)
+              if(objectReference.getSectionNumber() == i)
               {
                  // we will add the target after the undo of the children of section numbers less than this section,
                  // and before the undo of the children having this section number, if the target has only
@@ -252,14 +252,14 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
                  // before it in the same section.
                  if(cmdCnt == size || numBeforeInSection == 0)
                  {
-                   rc.addObject(targetObj, sec, bounds, reference.position);
+                   rc.addObject(targetObj, sec, bounds, objectReference.getObjectNumber());
                  }
 
               int cnt = 0;
               for(int j=cmdCnt;j<size;j++)
               {
                  ClearAnalysisObjectCommand caoc = (ClearAnalysisObjectCommand) this.childCommands.get(j);
-                 if(caoc.reference.getSectionIndex() == i)
+                 if(caoc.objectReference.getSectionNumber() == i)
                  {
                     cmdCnt++;
                     caoc.setGridObject(targetObj);
@@ -269,7 +269,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
                  // Fires the grid insert right after the numBeforeInSection-th same-section child
                  // is restored, so its saved position is correct again.
                  if(numBeforeInSection > 0 && cnt == numBeforeInSection)
-                    rc.addObject(targetObj,sec,bounds,reference.position);
+                    rc.addObject(targetObj,sec,bounds,objectReference.getObjectNumber());
                }
              }
            }
@@ -290,12 +290,12 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
        if(logger3.isEnabled(logLevel))
           CommandLogHelper.logRedo(logger3,logLevel,className3,this,true,getDocument());
 
-      GridObject gridObj = (GridObject) getTarget();
+      GridObject gridObj = (GridObject) getTargetObject();
       // Redo needs the grid to still resolve; if it does not, redo stops with an error before
       // touching any child.
       if(gridObj == null)
       {
-         String[] args = {this.getName()};
+         String[] args = {this.getTargetObjectName()};
          throw new GeneralException("JRC00001026","",ReportDefinitionResources.getFactory(),"ReportModificationError3",args);
       }
 
@@ -311,7 +311,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
         }
 
 
-      ReportDefinitionModel rc = getDefinitionData();
+      ReportDefinitionModel rc = getReportDefinition();
       rc.removeObject(gridObj);
 
 

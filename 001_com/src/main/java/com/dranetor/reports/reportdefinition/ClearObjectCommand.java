@@ -131,7 +131,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
         super.setup();
         // The object is looked up through its reference rather than held directly, so a removed
         // object raises GeneralException here instead of being used.
-        ReportObject b = findObject(objectReference);
+        ReportObject b = getObject(objectReference);
         CrystalAssert.ASSERT(b != null);
         if(b == null)
         {
@@ -174,6 +174,16 @@ public class ClearObjectCommand extends ChangeObjectCommand
         }
     }
 
+    /**
+     * The name of the object being cleared, for the stream wrapper and error messages; the
+     * reference's text when it no longer resolves.
+     */
+    protected String getTargetObjectName()
+    {
+        ReportObject target = getTargetObject();
+        return target != null ? target.getName() : String.valueOf(objectReference);
+    }
+
     /** initialize the stream wrapper for the object, before perform is called.
      */
     protected void setupStreamWrapper()
@@ -194,7 +204,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
         if(logger.isEnabled(TRACE_LEVEL)) {
             CommandLogHelper.logPerform(logger, TRACE_LEVEL, className, this, true, getReportDocument());
         }
-        ReportObject b = findObject(objectReference);
+        ReportObject b = getObject(objectReference);
         if(b == null)
         {
             String args[]={getTargetObjectName()};
@@ -228,13 +238,13 @@ public class ClearObjectCommand extends ChangeObjectCommand
     protected void addObjectToStream(ReportObject targetObject)
     {
         // if the object is not stored yet, then lets try to serialize
-        if(streamWrapper.isObjectStored() == false)
+        if(streamWrapper.isSaved() == false)
         {
             // Only NotImplementedException is absorbed; the clear still goes ahead, but undo is
             // then reported as unsupported.
             try
             {
-                streamWrapper.storeObject(targetObject);
+                streamWrapper.save(targetObject);
             }
             catch(NotImplementedException e)
             {
@@ -266,10 +276,10 @@ public class ClearObjectCommand extends ChangeObjectCommand
         CrystalAssert.ASSERT(undoSupported);
         // The object is reloaded into the section it was cleared from and placed on its original
         // layer.
-        Section sect = findSection(objectReference.sectionReference);
+        Section sect = findSection(objectReference.getSectionNumber());
         ReportObject targetObject = createStreamObject(sect);
 
-        getReportDefinition().addObject(targetObject, sect, bounds, objectReference.layer);
+        getReportDefinition().addObject(targetObject, sect, bounds, objectReference.getObjectNumber());
         // we should be the designated targetObject
         CrystalAssert.ASSERT(targetObject == getTargetObject());
 
@@ -293,9 +303,9 @@ public class ClearObjectCommand extends ChangeObjectCommand
     protected ReportObject createStreamObject(Section sect)
     {
         // Perform must have stored the object first; otherwise there is nothing to load.
-        CrystalAssert.ASSERT(streamWrapper.isObjectStored());
+        CrystalAssert.ASSERT(streamWrapper.isSaved());
 
-        return streamWrapper.loadObject(sect);
+        return streamWrapper.load(sect);
     }
 
 

@@ -42,13 +42,13 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
         // is what this lookup relies on.
         SubreportObject sObj = (SubreportObject)getTargetObject();
         assert sObj != null;
-        SubreportParameterLinkObject linkObj = sObj.getParameterLinks();
+        ParameterLinkObject linkObj = sObj.getParameterLinks();
         assert linkObj != null;
         List params = new ArrayList();
         params.clear();
         // Only parameter names are collected; the delete-links command works by name against the
         // subreport document.
-        for(ParameterLinkItem item : linkObj.getLinkItems())
+        for(ParameterLinkItem item : linkObj.getItems())
         {
             assert item != null;
             params.add(item.getParameterName());

@@ -92,7 +92,7 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 	}
 
 	@Override
-	public DatabaseField createProcessingField() throws DataProcessingException {
+	public DatabaseField toField() throws DataProcessingException {
 		// Uses the data foundation field's alias, not the local tableAlias, which setTableAlias
 		// may have changed.
 		return new DatabaseField(dbField.getTableAlias(), dbField.getName(), getDisplayName(), getFormulaForm(),

@@ -67,14 +67,14 @@ public class FieldElement extends ParagraphElement
         if (fieldProperties2 == null) {
             fieldProperties2 = new FieldProperties(fieldElement.getFieldProperties());
         }
-        return new FieldElement(fieldElement.getFieldDefinition(), fontColourProperties2, fieldProperties2, fieldElement.getFormatIndex());
+        return new FieldElement(fieldElement.getFieldDefinition(), fontColourProperties2, fieldProperties2, fieldElement.getFlags());
     }
     
     @Override
-    void resetState() {
+    void reset() {
         // Detaches this element's listener from its definition before the base state is reset.
         this.setFieldDefinition(null);
-        super.resetState();
+        super.reset();
     }
     
     public FieldDefinition getFieldDefinition() {
@@ -116,9 +116,9 @@ public class FieldElement extends ParagraphElement
     }
     
     @Override
-    void collectDependencies(final Set<FieldDefinition> set, final DependencyFieldSetOptions dependencyFieldSetOptions) {
+    void addDependencyFields(final Set<FieldDefinition> set, final DependencyFieldSetOptions dependencyFieldSetOptions) {
         // A null definition is allowed here; it simply adds nothing.
-        super.collectDependencies(set, dependencyFieldSetOptions);
+        super.addDependencyFields(set, dependencyFieldSetOptions);
         this.fieldProperties.collectDependencyFields(set, dependencyFieldSetOptions);
         FieldDefinition.buildDependencySet(this.fieldDefinition, set, dependencyFieldSetOptions);
     }
@@ -128,7 +128,7 @@ public class FieldElement extends ParagraphElement
         super.saveFontColour(outputArchive);
         this.fieldProperties.saveToArchive(outputArchive);
         this.fieldDefinition.saveTo(outputArchive);
-        outputArchive.storeInt32(this.getFormatIndex());
+        outputArchive.storeInt32(this.getFlags());
     }
     
     @Override
@@ -158,7 +158,7 @@ public class FieldElement extends ParagraphElement
             }
         }
         this.setFieldDefinition(archiver.loadField(inputArchive, section));
-        this.setFormatIndex(inputArchive.loadInt32());
+        this.setFlags(inputArchive.loadInt32());
     }
     
     @Override
@@ -169,7 +169,7 @@ public class FieldElement extends ParagraphElement
         final FieldDefinitionArchiver archiver = (FieldDefinitionArchiver)this.fieldDefinition.getFieldManager();
         archiver.storeFieldDefinition(this.fieldDefinition, tslvOutputRecordArchive);
         tslvOutputRecordArchive.storeInt32(0);
-        tslvOutputRecordArchive.storeInt32(this.getFormatIndex());
+        tslvOutputRecordArchive.storeInt32(this.getFlags());
         final boolean pageOrUserSpecialVar = archiver.isPageOrUserSpecialVar(this.fieldDefinition);
         final int fieldIndex = archiver.getFieldIndex(this.fieldDefinition);
         final FieldDefinitionType fieldDefinitionType = this.fieldDefinition.getFieldDefinitionType();
@@ -177,8 +177,8 @@ public class FieldElement extends ParagraphElement
         tslvOutputRecordArchive.storeInt16u(fieldIndex);
         tslvOutputRecordArchive.storeEnum(fieldDefinitionType.getCode());
         tslvOutputRecordArchive.endRecord();
-        super.writeFontColourProperties(tslvOutputRecordArchive, reportDefinition2);
-        this.fieldProperties.write(tslvOutputRecordArchive, reportDefinition2);
+        super.writeFontColour(tslvOutputRecordArchive, reportDefinition2);
+        this.fieldProperties.writeRecords(tslvOutputRecordArchive, reportDefinition2);
         // This empty record marks the end of the element; readRecordFields consumes it last.
         tslvOutputRecordArchive.startRecord(8605, 3072, 0);
         tslvOutputRecordArchive.endRecord();
@@ -200,7 +200,7 @@ public class FieldElement extends ParagraphElement
         tslvInputRecordArchive.loadInt32();
         // Shorter records end before these values; the defaults are then kept.
         if (tslvInputRecordArchive.getNBytesLeftInRecord() > 0) {
-            this.setFormatIndex(tslvInputRecordArchive.loadInt32());
+            this.setFlags(tslvInputRecordArchive.loadInt32());
         }
         if (tslvInputRecordArchive.getNBytesLeftInRecord() > 0) {
             final boolean loadBoolean = tslvInputRecordArchive.loadBoolean();
@@ -216,10 +216,10 @@ public class FieldElement extends ParagraphElement
             }
         }
         tslvInputRecordArchive.skipRestOfRecord();
-        super.loadFontColourProperties(tslvInputRecordArchive, reportDefinition2);
+        super.loadFontColour(tslvInputRecordArchive, reportDefinition2);
         // Uses the final definition, possibly the one found by index. The definition must be
         // non-null here.
-        this.fieldProperties = FieldProperties.read(tslvInputRecordArchive, reportDefinition2, this.fieldDefinition.getBaseValueType());
+        this.fieldProperties = FieldProperties.fromRecords(tslvInputRecordArchive, reportDefinition2, this.fieldDefinition.getBaseValueType());
         assert this.fieldProperties != null;
         // System-default properties are replaced by the locale's import defaults, but only when a
         // definition was loaded from the record.
@@ -230,7 +230,7 @@ public class FieldElement extends ParagraphElement
         // Conditional formatting formulas on embedded fields are reported to the document as a
         // missing feature.
         if (this.getFontColourProperties().hasFormulaFields() || this.fieldProperties.hasFormulaFields()) {
-            reportDefinition2.getReportDocument().setFeatureMissing(MissingFeatureType.conditionalFormattingFormulaInEmbeddedFields, true);
+            reportDefinition2.getReportDocument().setMissingFeature(MissingFeatureType.conditionalFormattingFormulaInEmbeddedFields, true);
         }
         tslvInputRecordArchive.loadNextRecord(8605, 3072, 8001);
         tslvInputRecordArchive.skipRestOfRecord();
@@ -254,12 +254,10 @@ public class FieldElement extends ParagraphElement
         this.setFieldDefinition(fieldManager.findSummaryField(section.getArea(), summaryFieldDefinition.getDataField(), summaryFieldDefinition.getOperation(), summaryFieldDefinition.getSecondSummarizedField(), summaryFieldDefinition.getOperationParameter(), summaryFieldDefinition.getGroupField(), summaryFieldDefinition.getGroupOptions(), summaryFieldDefinition.getSummaryScope()));
     }
     
-    @Override
     void addDependeeListener(final IDependeeChangedListener dependeeChangedListener) {
         this.addListener(dependeeChangedListener);
     }
     
-    @Override
     void removeDependeeListener(final IDependeeChangedListener dependeeChangedListener) {
         this.removeListener(dependeeChangedListener);
     }

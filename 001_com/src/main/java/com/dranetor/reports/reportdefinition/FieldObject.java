@@ -89,7 +89,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	private FieldObject(IReportObjectContainer section, ReportObjectProperties props, AdornmentProperties adornmentProperties)
 	{
 		super(section, props, adornmentProperties);
-		fontColourProperties = new FontColourProperties(section.getReportContext().getFontManager(), true);
+		fontColourProperties = new FontColourProperties(section.getReportDefinition().getFontManager(), true);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		}
 		setFieldDefinition(fieldDefinition);
 		fieldProperties = new FieldProperties();
-		fontColourProperties = new FontColourProperties(container.getReportContext().getFontManager(), logicalFont, color);
+		fontColourProperties = new FontColourProperties(container.getReportDefinition().getFontManager(), logicalFont, color);
 
 		// Group name fields take the system field properties.
 		if (definition.isGroupNameField()) {
@@ -132,8 +132,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			fieldProperties = SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), displayValueType, fieldProperties);
 
 			// A fixed currency symbol is switched to floating.
-			NumericFieldProperties numericProps = fieldProperties.getCurrencyNumericProperties();
-			NumericFieldProperties totalProps = fieldProperties.getSecondaryNumericProperties();
+			NumericFieldProperties numericProps = fieldProperties.getNumericProperties();
+			NumericFieldProperties totalProps = fieldProperties.getCurrencyFieldProperties();
 
 			if (numericProps.getCurrencySymbolType() == CurrencySymbolType.fixed) {
 				numericProps.setCurrencySymbolType(CurrencySymbolType.floating);
@@ -173,7 +173,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		} else {
 			this.fieldProperties = new FieldProperties();
 		}
-		this.fontColourProperties = new FontColourProperties(container.getReportContext().getFontManager(), logicalFont, color);
+		this.fontColourProperties = new FontColourProperties(container.getReportDefinition().getFontManager(), logicalFont, color);
 
 		// Group name fields take the system field properties.
 		if (this.definition.isGroupNameField()) {
@@ -182,8 +182,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			this.fieldProperties = SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), displayValueType, this.fieldProperties);
 
 			// A fixed currency symbol is switched to floating.
-			NumericFieldProperties numProps = this.fieldProperties.getCurrencyNumericProperties();
-			NumericFieldProperties totProps = this.fieldProperties.getSecondaryNumericProperties();
+			NumericFieldProperties numProps = this.fieldProperties.getNumericProperties();
+			NumericFieldProperties totProps = this.fieldProperties.getCurrencyFieldProperties();
 
 			if (numProps.getCurrencySymbolType() == CurrencySymbolType.fixed) {
 				numProps.setCurrencySymbolType(CurrencySymbolType.floating);
@@ -217,6 +217,14 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		} else {
 			return getSanitizedName(definition);
 		}
+	}
+
+	/**
+	 * Generated names of field objects start from the object's default name.
+	 */
+	@Override
+	protected String getDefaultNameBase() {
+		return getDisplayName();
 	}
 
 	/**
@@ -345,8 +353,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 
 				// A fixed currency symbol is switched to floating.
 				if (definition.isGroupNameField()) {
-					NumericFieldProperties numericProps = fieldProperties.getCurrencyNumericProperties();
-					NumericFieldProperties totalProps = fieldProperties.getSecondaryNumericProperties();
+					NumericFieldProperties numericProps = fieldProperties.getNumericProperties();
+					NumericFieldProperties totalProps = fieldProperties.getCurrencyFieldProperties();
 
 					if (numericProps.getCurrencySymbolType() == CurrencySymbolType.fixed) {
 						numericProps.setCurrencySymbolType(CurrencySymbolType.floating);
@@ -754,8 +762,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	void saveReferences(ITslvOutputRecordArchive ar, ReportDefinitionModel roc)
 			throws SaveLoadException, ArchiveException {
 		super.saveReferences(ar, roc);
-		fontColourProperties.saveToArchive(ar, roc);
-		fieldProperties.saveTslv(ar, roc);
+		fontColourProperties.saveRecords(ar, roc);
+		fieldProperties.writeRecords(ar, roc);
 	}
 
 	/**
@@ -809,16 +817,16 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		throws SaveLoadException, ArchiveException {
 
 		super.loadTslvWithSection(ar, roc, section);
-		fontColourProperties = FontColourProperties.fromArchive(ar, roc);
+		fontColourProperties = FontColourProperties.readProperties(ar, roc);
 
 		// The properties are read only once, into an object that does not have any yet.
 		assert(fieldProperties == null);
 
 		// Group name fields read their properties with an unknown value type.
 		if (definition.isGroupNameField()) {
-			fieldProperties = FieldProperties.readFromTslv(ar, roc, ValueType.unknown);
+			fieldProperties = FieldProperties.fromRecords(ar, roc, ValueType.unknown);
 		} else {
-			fieldProperties = FieldProperties.readFromTslv(ar, roc, definition.getValueType());
+			fieldProperties = FieldProperties.fromRecords(ar, roc, definition.getValueType());
 		}
 
 		// System default properties are replaced by the system field properties
@@ -867,12 +875,12 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 
 				// A fixed currency symbol is switched to floating.
 				if (displayValueType.isNumber()) {
-					NumericFieldProperties totalProps = fieldProperties.getSecondaryNumericProperties();
+					NumericFieldProperties totalProps = fieldProperties.getCurrencyFieldProperties();
 					if(totalProps.getCurrencySymbolType() == CurrencySymbolType.fixed) {
 						totalProps.setCurrencySymbolType(CurrencySymbolType.floating);
 					}
 				} else if (displayValueType == ValueType.currency) {
-					NumericFieldProperties numericProps = fieldProperties.getCurrencyNumericProperties();
+					NumericFieldProperties numericProps = fieldProperties.getNumericProperties();
 					if(numericProps.getCurrencySymbolType() == CurrencySymbolType.fixed) {
 						numericProps.setCurrencySymbolType(CurrencySymbolType.floating);
 					}
@@ -1126,7 +1134,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 
 		StringFieldProperties sfp = getFieldProperties().getStringProperties();
 		DateFieldProperties dateFieldProperties = getFieldProperties().getDateProperties();
-		ReportObjectProperties ropProperties = getReportObjectProperties();
+		ReportObjectProperties ropProperties = getObjectProperties();
 
         // An object that is always suppressed, with no suppress formula, never needs special
         // formatting.

@@ -591,7 +591,7 @@ public interface IReportDefinition
 
 	public boolean isLandscape();
 	
-	public FormulaFieldDefinitionBase checkFormula(String name,
+	public FormulaFieldDefinitionBase createFormulaField(String name,
 			 											   FormulaType formulaType,
 														 FormatFormulaNameIndex formatFormulaNameIndex,
 														 String text,
@@ -605,7 +605,7 @@ public interface IReportDefinition
 
 	public AreaPair.GroupAreaPair findGroupAreaPair(FieldDefinition fieldDefinition, int nGroupIndex);
 
-	public Set<?> getObjectsDependingOnFields(Set<FieldDefinition> summaryFields);
+	public Set<?> getFieldDependencies(Set<FieldDefinition> summaryFields);
 
 	public void applyModifications() throws ReportModificationException;
 

@@ -83,7 +83,7 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
 		if (crossTab.hasDefaultSummary())
 			crossTab.removeSummaryAt(0);
 			
-		crossTab.insertSummaryAt(summaryFieldDef, index);
+		crossTab.addField(summaryFieldDef, index);
 		// Refreshes the cross tab once the summary list has changed.
 		crossTab.updateSummaries();
 	}

@@ -123,7 +123,6 @@ public class OleObject extends GraphicObject {
 		return 6;
 	}
 
-	@Override
 	boolean isReleasable() {
 		return releaseStorage();
 	}
@@ -523,7 +522,7 @@ public class OleObject extends GraphicObject {
 	}
 
 	@Override
-	public boolean canCopy() {
+	public boolean isCopyable() {
 		return false;
 	}
 

@@ -2423,7 +2423,8 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                     !valueOptional,
                     minValue,
                     maxValue,
-                    editMask
+                    editMask,
+                    null
                 );
 
             promptRegistry.addLovNetwork(net);

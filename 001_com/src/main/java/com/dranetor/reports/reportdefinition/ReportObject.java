@@ -1045,6 +1045,23 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
 
     }
 
+    /**
+     * Deletes the object from the report definition: listeners are told (toBeDeleted) and its name
+     * and guideline connections are released (see unregisterName). Subclasses that hold more
+     * (cross tabs) override this.
+     */
+    public void delete() {
+        this.unregisterName()  ;
+    }
+
+    /**
+     * Whether the printing of this object waits until the rest of its page is formatted; plain
+     * report objects print in place (subreport objects override this).
+     */
+    public boolean isDeferredPrint() {
+        return false  ;
+    }
+
     boolean isInSectionWithFlags() {
         Section section = this.getSection()  ;
         if (section == null) {

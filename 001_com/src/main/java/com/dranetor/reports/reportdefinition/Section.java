@@ -120,10 +120,9 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     /**
      * Delete the object from the report definition. Set the change type.
      */
-    @Override
     public void delete() {
-        setChangeType(ChangeType.toBeDeleted);
-        super.delete();
+        notifyChanged(ChangeType.toBeDeleted);
+        unregisterName();
     }
 
     /**
@@ -863,7 +862,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         sectionCode = SectionCode.read(arch);
         // getReportDefinition is dereferenced here, so the section must already be attached to an
         // area that belongs to a report definition before load is called.
-        getSectionProperties().load(arch, getReportDefinition().getFieldDefinitionRegistry());
+        getSectionProperties().loadFromArchive(arch, getReportDefinition().getFieldManager());
         int objCount = arch.loadInt16u();
         for (int i = 0; i < objCount; i++) {
             // for each object, create it and call load on it

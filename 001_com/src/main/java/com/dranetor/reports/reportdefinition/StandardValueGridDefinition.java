@@ -253,7 +253,7 @@ public abstract class StandardValueGridDefinition extends ValueGridDefinition
         for (int i = 0; i < sfCnt; i++)
         {
             SummaryFieldDefinition sfd = getSummaryField(i);
-            FieldDefinition.collectDependencies(sfd, dependencies, dependencyFieldSetOptions);
+            FieldDefinition.addDependencies(sfd, dependencies, dependencyFieldSetOptions);
         }
         int groupCount = groupOptions.size();
         for (int i = 0; i < groupCount; i++)

@@ -199,12 +199,7 @@ public class SummaryFieldID extends FieldID {
         CrossTabObject cto = null;
         // Look up the cross tab only when an ID was recorded.
         if (this.crossTabID != -1) {
-            // The cross tab is found by its id, as SummaryFieldDefinition.resolveReferences does.
-            for (int i = 0; i < rc.getNCrossTabObjects() && cto == null; i++) {
-                if (rc.getCrossTabObject(i).getCrossTabId() == this.crossTabID) {
-                    cto = rc.getCrossTabObject(i);
-                }
-            }
+            cto = rc.findCrossTabByID((short) this.crossTabID);
         }
         FieldDefinition ssd = fm.getFieldDefinition(getSecondSummarizedFieldID());
         SummaryFieldDefinition summaryFieldDefinition = null;

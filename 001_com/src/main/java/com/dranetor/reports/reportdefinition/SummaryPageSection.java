@@ -26,7 +26,7 @@ class SummaryPageSection extends Section
     }
     
     @Override
-    void saveRecords(
+    void saveRecord(
         final ITslvOutputRecordArchive archive, final ReportDefinitionModel rdm)
         throws SaveLoadException, ArchiveException
     {
@@ -34,10 +34,10 @@ class SummaryPageSection extends Section
         // an empty closing record (8304). loadFields reads in this same order, so both methods
         // must change together.
         archive.startRecord(8303, 3072, 4);
-        super.saveRecords(archive, rdm);
+        super.saveRecord(archive, rdm);
         archive.endRecord();
         
-        super.saveContentRecords(archive, rdm);
+        super.saveProperties(archive, rdm);
         archive.startRecord(8304, 3072, 0);
         archive.endRecord();        
     }
@@ -59,21 +59,21 @@ class SummaryPageSection extends Section
         final ITslvInputRecordArchive archive, final ReportDefinitionModel rdm, final Area parent)
         throws SaveLoadException, ArchiveException
     {
-        this.parentArea = parent;
+        this.area = parent;
         // The parent area is set before any record is read. Without assertions enabled, a null
         // parent is not caught here.
         assert parent != null;
-        super.loadSectionRecord(archive, rdm);
+        super.loadRecord(archive, rdm);
         archive.skipRestOfRecord();
-        super.loadContentRecords(archive, rdm);
+        super.loadProperties(archive, rdm);
         // This expects the closing record written by saveRecords (8304, 3072).
         archive.loadNextRecord(8304, 3072, 8001);
         archive.skipRestOfRecord();
     }
 
 	@Override
-	String getDescription()
+	String getTypeName()
 	{
-		return ReportDefinitionResources.loadMessage(getDefinition().getLocale(), "SECLDESCSUMPAGE", getSubsectionLabel());
+		return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECLDESCSUMPAGE", getDisplaySuffix());
 	}
 }

@@ -208,16 +208,16 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener
         // nested in summaries or group options are found.
         options.recurseIntoFormulas = true;
         options.includeDatabaseFields = false;
-        options.includeParameterFields = false;
-        options.includeFormulaFields = true;
-        options.includeSpecialFields = false;
-        options.includeSummaryFields = true;
+        options.includeIf = false;
+        options.includeInternal = true;
+        options.includeDo = false;
+        options.includeTry = true;
 
         int summaryCount = getSummaryCount();
         for (int i = 0; i < summaryCount; i++)
         {
             SummaryFieldDefinition field = getSummaryField(i);
-            FieldDefinition.collectDependencies(field,fields,options);
+            FieldDefinition.addDependencies(field,fields,options);
         }
         int groupCount = getGroupOptionsCount();
         for (int i = 0; i < groupCount; i++)

@@ -186,7 +186,7 @@ public class VisualizationObject extends AnalysisObject
 
       for (int groupOptIndex=0; groupOptIndex < groupCount; groupOptIndex++)
       {
-         FieldDefinition groupField = vgDefn.getGroupOptions(groupOptIndex).getField();
+         FieldDefinition groupField = vgDefn.getGroupOptions(groupOptIndex).getConditionField();
 
          if (sectionPos + groupOptIndex + 1 > totalGroupAreas) return false;
          // This assumes the area pairs at these indexes are group area pairs.
@@ -195,7 +195,7 @@ public class VisualizationObject extends AnalysisObject
 
          // The fields are compared by identity, so they must be the same FieldDefinition
          // instances.
-         if (gAreaPair.getGroupOptions().getField() != groupField) { return false; }
+         if (gAreaPair.getGroupOptions().getConditionField() != groupField) { return false; }
       }
       return true;
    }

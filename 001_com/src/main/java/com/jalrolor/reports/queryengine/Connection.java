@@ -530,7 +530,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             }
 
             TableType ttype = t.getTableType();
-            java.lang.StringBuilder ctext = new StringBuilder(t.getCommandText());
+            java.lang.StringBuilder ctext = new StringBuilder(t.getCommandText() != null ? t.getCommandText() : "");
             // Only command tables with text go through substitution and caching. Every other table
             // returns q.createRowset() directly, skipping the alias, composite wrapping and cursor
             // close.

@@ -432,7 +432,8 @@ public class DependencyGraph extends QEBase {
      * left side, rightTables is {B, C}.
      */
     void collectNodeTables(SortedSet innerTables, SortedSet rightTables, SortedSet leftTables, JoinNode node) throws QueryEngineException {
-        node.collectTablesOnSide(SideOfNode.BOTH, leftTables);
+        // JoinNode walks both operands for LEFT (its BOTH is the right operand only)
+        node.collectTablesOnSide(SideOfNode.LEFT, leftTables);
         SortedSet groupedTables = new TreeSet();
         Iterator it = this.groups.iterator();
         while (it.hasNext()) {
@@ -456,7 +457,7 @@ public class DependencyGraph extends QEBase {
         SortedSet linkTables = new TreeSet();
         for (JoinNode subNode = (JoinNode) node.resetAndFindNode(); subNode != null; subNode = (JoinNode) node.findNode()) {
             TreeSet subTables = new TreeSet();
-            subNode.collectTablesOnSide(SideOfNode.BOTH, subTables);
+            subNode.collectTablesOnSide(SideOfNode.LEFT, subTables);
             int groupIndex = findBestGroup(subTables);
             JoinBlockBuilder group = null;
             if (groupIndex >= 0) {

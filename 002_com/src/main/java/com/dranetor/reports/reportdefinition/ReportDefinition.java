@@ -376,7 +376,7 @@ final class ReportDefinition
         }
 
         if ( this.flashTempFileManager != null ) {
-            this.flashTempFileManager.destroy ();
+            this.flashTempFileManager.deleteAll ();
             this.flashTempFileManager = null;
         }
 
@@ -611,7 +611,7 @@ public void cleanupGroupAreaPairs() {
      * @see com.dranetor.reports.reportdefinition.IReportDefinition#getDefaultFont(int)
      */
     public LogicalFont getDefaultFont ( int defaultFontId ) {
-        return FawkesOptions.getDefaultFont ( getFontManager (), getLocale (), defaultFontId );
+        return FawkesOptions.getFontForStyle ( getFontManager (), getLocale (), defaultFontId );
     }
 
 
@@ -1845,7 +1845,7 @@ void setMargins(Margins margins)
             if (fieldsInUse.isEmpty()) 
             {
                 // savingLoadingSupportInfo must be told whenever the fields in use are rebuilt
-                this.savingLoadingSupportInfo.updateFieldsInUse(fieldSet); 
+                this.savingLoadingSupportInfo.collectDefinitions(fieldSet); 
 
                 fieldsInUse = fieldSet;
 
@@ -3428,7 +3428,7 @@ void setMargins(Margins margins)
     {
         String viewSelectFormulaText = viewTimeRecordSelectionFormula.getFormulaText();
         // An empty or skipped view-time formula leaves recordSelectionFormula as the result.
-        if (FormulaUtils.skipEvaluation(viewTimeRecordSelectionFormula) ||
+        if (FormulaUtils.isFormulaUnusable(viewTimeRecordSelectionFormula) ||
                 viewSelectFormulaText == null || viewSelectFormulaText.length() == 0)
             return recordSelectionFormula;
 
@@ -3442,7 +3442,7 @@ void setMargins(Margins margins)
         // With no usable record selection, the view-time formula object itself is returned, not a
         // copy.
         if ((recordSelectionText == null || recordSelectionText.length() == 0) ||
-                FormulaUtils.skipEvaluation(recordSelectionFormula))
+                FormulaUtils.isFormulaUnusable(recordSelectionFormula))
         {
             mergedFormula = viewTimeRecordSelectionFormula;
         }
@@ -3635,7 +3635,7 @@ void setMargins(Margins margins)
         catch (FormulaException e)
         {
             // Formula errors leave this method wrapped in a ReportDefinitionException.
-            throw new ReportDefinitionException ("", e);
+            throw new ReportDefinitionException ("", "", e);
         }
         finally
         {
@@ -4142,7 +4142,7 @@ void setMargins(Margins margins)
                         FieldObject fo = (FieldObject)object;
 
                         FieldDefinition fd = fo.getFieldDefinition ();
-                        if (fd.isGraphicField ())
+                        if (fd.isBlob ())
                         {
                             bSuppressTag = true;
                         }
@@ -4436,7 +4436,7 @@ void setMargins(Margins margins)
 		for (OleObject obj : oleObjects)
 		{
 			FormatFormulaFieldDefinition locFormula = obj.getObjectProperties ().getGraphicLocationFormula ();
-			if (locFormula != null && !FormulaUtils.skipEvaluation (locFormula))
+			if (locFormula != null && !FormulaUtils.isFormulaUnusable (locFormula))
 			{
 				return true;
 			}
@@ -4933,7 +4933,7 @@ void setMargins(Margins margins)
         final DependencyFieldSetOptions opts = new DependencyFieldSetOptions();
         opts.printTimeFormulasOnly = false;
         opts.includeSummaryDependencies = false;
-        opts.includeFormattingFormulas = true;
+        opts.includeFormatFields = true;
         opts.includeSections = false;
         opts.includeGroupNameFormula = false;
         for (int i = 0; i < this.fieldManager.countFormulaFields(false, false); ++i) {
@@ -4978,7 +4978,7 @@ void setMargins(Margins margins)
         final DependencyFieldSetOptions opts = new DependencyFieldSetOptions();
         opts.printTimeFormulasOnly = false;
         opts.includeSummaryDependencies = false;
-        opts.includeFormattingFormulas = true;
+        opts.includeFormatFields = true;
         opts.includeSections = false;
         opts.includeGroupNameFormula = false;
         for (final Section section : area.getSections()) {
@@ -4993,7 +4993,7 @@ void setMargins(Margins margins)
         }
         for (final Section section2 : area.getSections()) {
             final FormatFormulaFieldDefinition suppressBlankSectionFormula = section2.getSectionProperties().getSuppressBlankSectionFormula();
-            if (!section2.getSectionProperties().isSuppressBlankSection() && FormulaUtils.skipEvaluation(suppressBlankSectionFormula)) {
+            if (!section2.getSectionProperties().isSuppressBlankSection() && FormulaUtils.isFormulaUnusable(suppressBlankSectionFormula)) {
                 continue;
             }
             for (final ReportObject reportObject2 : section2.getReportObjects()) {
@@ -5075,7 +5075,7 @@ void setMargins(Margins margins)
         if (reportObject instanceof FlashObject) {
             final FlashObject flashObject = (FlashObject)reportObject;
             this.flashObjects.remove(flashObject);
-            this.getFlashTempFileManager().removeFlashTempFile(String.valueOf(flashObject.getSwfStreamID()));
+            this.getFlashTempFileManager().delete(String.valueOf(flashObject.getSwfStreamID()));
         }
     }
 
@@ -7197,7 +7197,7 @@ void setMargins(Margins margins)
             if (sec == null)
                 return false;
             for(ReportObject obj: sec.getReportObjects())
-                if(!mp.forEachObject(obj, state))
+                if(!mp.apply(obj, state))
                     return false;
         }
 
@@ -7211,7 +7211,7 @@ void setMargins(Margins margins)
         {
             if(sec == null)
                 return false;
-            if(!mp.forEachSection(sec, state))
+            if(!mp.apply(sec, state))
                 return false;
         }
 
@@ -7231,12 +7231,12 @@ void setMargins(Margins margins)
             Area area = ap.getPrimaryArea();
             if(area == null)
                 return false;
-            if(!mp.forEachArea(area, state))
+            if(!mp.apply(area, state))
                 return false;
             area = ap.getSecondaryArea();
             if(area == null)
                 return false;
-            if(!mp.forEachArea(area, state))
+            if(!mp.apply(area, state))
                 return false;
         }
 
@@ -7580,7 +7580,7 @@ void setMargins(Margins margins)
             DependencyFieldSetOptions options = new DependencyFieldSetOptions();
             options.printTimeFormulasOnly = true;
             options.includeSummaryDependencies = true;
-            options.includeFormattingFormulas = false;
+            options.includeFormatFields = false;
             // Only print-time formulas are gathered, including summary dependencies but not
             // formatting formulas. Any formula with variable side effects, running-total
             // dependence or alert dependence is rejected, whether or not its code is valid.
@@ -7758,7 +7758,7 @@ void setMargins(Margins margins)
                 throw new CrystalIllegalArgumentException("JRC00004469", "Unknown property: " + propertyName);
             }
         } catch (ClassCastException e) {
-            throw new CrystalIllegalArgumentException("JRC00004470", "Invalid value type for property: " + propertyName, e);
+            throw (CrystalIllegalArgumentException) new CrystalIllegalArgumentException("JRC00004470", "Invalid value type for property: " + propertyName).initCause(e);
         }
     }
 
@@ -8021,7 +8021,7 @@ void setMargins(Margins margins)
      */
     private List<IFormulaField> getRecordSelectionFormulas() throws FormulaException {
         // Collects, in order, the record, view-time and saved-data selection formulas and then the
-        // group select formulas. Formulas that skipEvaluation reports are left out.
+        // group select formulas. Formulas that isFormulaUnusable reports are left out.
         NullReportFormulaContext nullContext = getDocument().getNullFormulaContext();
         // 	create a new list to send back
         // 	holds various formulas
@@ -8029,23 +8029,23 @@ void setMargins(Margins margins)
         // get the main record selection
         FormulaFieldDefinition ffd = getRecordSelectionFormula();
         // Each of the three report-level formulas is compiled against the null context before
-        // skipEvaluation is consulted. The group select formulas below are added without being
+        // isFormulaUnusable is consulted. The group select formulas below are added without being
         // compiled here.
         ffd.compile(nullContext);
-        if (!FormulaUtils.skipEvaluation(ffd)) {
+        if (!FormulaUtils.isFormulaUnusable(ffd)) {
             formulas.add(ffd);
         }
         // get the view time selection
         ffd = getViewTimeRecordSelectionFormula();
         ffd.compile(nullContext);
-        if (!FormulaUtils.skipEvaluation(ffd)) {
+        if (!FormulaUtils.isFormulaUnusable(ffd)) {
             formulas.add(ffd);
         }
 
         // get the saved data selection
         ffd = getSavedDataSelectionFormula();
         ffd.compile(nullContext);
-        if (!FormulaUtils.skipEvaluation(ffd)) {
+        if (!FormulaUtils.isFormulaUnusable(ffd)) {
             formulas.add(ffd);
         }
         // get any discardable select formulas
@@ -8058,7 +8058,7 @@ void setMargins(Margins margins)
             // groups cannot narrow the selected data.
             if (options.isShowDiscardedRows()) {
                 ffd = options.getGroupSpecifiedSelectFormula();
-                if (!FormulaUtils.skipEvaluation(ffd)) {
+                if (!FormulaUtils.isFormulaUnusable(ffd)) {
                     formulas.add(ffd);
                 }
             }
@@ -8342,11 +8342,11 @@ void setMargins(Margins margins)
     }
 
     /**
-     * @return the area pair at the given position of the report's area pair list (page, report,
-     * groups, details).
+     * @return the area pair at the given grouping level (0 = report pair, 1..n = groups, n + 1 =
+     * details), as its callers count it.
      */
     public AreaPair getAreaPairAt(int areaPairRow) {
-        return this.areaPairs.get(areaPairRow);
+        return getAreaPairFromGroupingLevel(areaPairRow);
     }
 
     public boolean containsField(FieldDefinition field) {
@@ -8418,6 +8418,18 @@ void setMargins(Margins margins)
     }
 
     public void applyModifications() throws ReportModificationException {
+        checkForConsistency(false);
+    }
+
+    public FormulaFieldDefinitionBase createFormulaField(String name, FormulaType formulaType, FormatFormulaNameIndex formatFormulaNameIndex, String text, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, ReportObject reportObject, String styleName) throws FormulaException {
+        return checkFormula(name, formulaType, formatFormulaNameIndex, text, syntax, nullTreatment, reportObject, styleName);
+    }
+
+    public Set<?> getFieldDependencies(Set<FieldDefinition> fields) {
+        return getObjectsDependingOnFields(fields);
+    }
+
+    public void validate() throws ReportDefinitionException {
         checkForConsistency(false);
     }
 

@@ -101,4 +101,9 @@ public interface IParameterField extends IField
 	boolean getIsEditableOnPanel();
 
 	void setIsEditableOnPanel(boolean b);
+
+	/**
+	 * Keeps the list of values description that prompting answered this parameter with.
+	 */
+	void setLOVInfo(com.torvevia.lov.ILOVInfo.ILOVMetadata lovInfo);
 }

@@ -13,6 +13,7 @@ import com.dranetor.xml.serialization.IXMLSerializable;
 import com.dranetor.xml.serialization.XMLConverter;
 import com.dranetor.xml.serialization.XMLSerializationContext;
 import com.dranetor.xml.serialization.XMLWriter;
+import com.torvevia.lov.ILOVInfo;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -47,6 +48,7 @@ public class ParameterField
   private String promptText = "";
   private boolean promptWithDescriptionOnly = false;
   private boolean isOptionalPrompt = false;
+  private ILOVInfo.ILOVMetadata lovInfo = null;
   
   /**
    * Builds a deep copy of the source through the source's own copyTo.
@@ -758,6 +760,11 @@ public class ParameterField
   public void setIsAutoCreated(boolean autoCreated)
   {
     usage = autoCreated ? (usage | ParameterFieldUsage._isLinked) : (usage & ~ParameterFieldUsage._isLinked);
+  }
+
+  public void setLOVInfo(ILOVInfo.ILOVMetadata lovInfo)
+  {
+    this.lovInfo = lovInfo;
   }
 
   public boolean isDirectlyControllable()
