@@ -646,7 +646,7 @@ public class GroupController implements IGroupController {
          if (!reportDef.isAreaEmpty()) {
             reportDef.swapGroups(fromIndex, toIndex);
          } else {
-            MoveGroupAction action = new MoveGroupAction();
+            ReorderGroupRequest action = new ReorderGroupRequest();
             action.setController(this.dataDefController);
             action.setPositions(fromIndex, toIndex);
             this.dataDefController.recordAction(action, false);

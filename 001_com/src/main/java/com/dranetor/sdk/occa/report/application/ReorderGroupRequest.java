@@ -3,9 +3,9 @@ package com.dranetor.sdk.occa.report.application;
 import com.dranetor.proxy.remoteagent.RequestID;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
-class ReorderGroupRequest extends GroupRequestHandler {
+class ReorderGroupRequest extends FilterRequestAction {
     ReorderGroupRequest() {
-        this.kind = 2;
+        this.status = 2;
         this.requestId = RequestID.reorderGroupRequest;
     }
 
@@ -14,18 +14,18 @@ class ReorderGroupRequest extends GroupRequestHandler {
      * controller raises the report error.
      */
     @Override
-    Object loadGroup(int index) throws ReportSDKException {
+    Object getItem(int index) throws ReportSDKException {
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((DataDefController) this.controller).getGroupController().getGroup(index);
+        return ((DataDefController) this.controller).getGroupController().getGroupAt(index);
     }
 
     @Override
-    int moveGroup(int oldIndex, int newIndex) throws ReportSDKException {
+    int swapItems(int oldIndex, int newIndex) throws ReportSDKException {
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((DataDefController) this.controller).getGroupController().moveGroup(oldIndex, newIndex);
+        return ((DataDefController) this.controller).getGroupController().relocateGroup(oldIndex, newIndex);
     }
 }
