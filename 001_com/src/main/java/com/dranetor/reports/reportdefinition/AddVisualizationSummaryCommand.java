@@ -179,7 +179,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
     {
         // A summary with no summarized field, no second field and no evaluation condition has
         // nothing to measure and is refused.
-        if (summaryField == null || (summaryField.getDataField() == null && summaryField.getSecondSummarizedField() == null && summaryField.getEvaluationCondition() == null) )
+        if (summaryField == null || (summaryField.getDataField() == null && summaryField.getSecondField() == null && summaryField.getEvaluationCondition() == null) )
         {
             // nothing to summarize
             throw new IllegalArgumentException();
@@ -285,7 +285,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
     {
         if (summaryFieldId != null)
         {
-            IFieldManager fieldMgr = getDocument().getFieldManager();
+            IFieldManager fieldMgr = getReportDefinition().getFieldManager();
             SummaryFieldDefinition summaryField = (SummaryFieldDefinition)summaryFieldId.resolve(fieldMgr);
             if (summaryField == null)
             {
@@ -294,19 +294,19 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
 
             VisualizationObject visualizationObject = (VisualizationObject)getTargetObject();
             ValueGridDefinition grid = visualizationObject.getValueGridDefinition();
-            SummaryFieldDefinition.SummaryKind summaryKind = summaryField.getSummaryKind();
+            SummaryFieldDefinition.SummaryKind summaryKind = summaryField.getKind();
 
             if (grid instanceof GroupValueGridDefinition)
             {
-                return summaryKind == SummaryFieldDefinition.SummaryKind.group;
+                return summaryKind == SummaryFieldDefinition.SummaryKind.AREA_PAIR_KIND;
             }
             else if (grid instanceof DetailValueGridDefinition)
             {
-                return summaryKind == SummaryFieldDefinition.SummaryKind.detail ;
+                return summaryKind == SummaryFieldDefinition.SummaryKind.DETAIL_VALUE_GRID_KIND ;
             }
             else if (grid instanceof CrossTabValueGridDefinition)
             {
-                return summaryKind == SummaryFieldDefinition.SummaryKind.crossTab;
+                return summaryKind == SummaryFieldDefinition.SummaryKind.CROSS_TAB_KIND;
             }
 
             return false;
@@ -368,7 +368,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
     private SummaryFieldDefinition buildSummaryField()
     {
         SummaryFieldDefinition definition = null;
-        IFieldManager fieldMgr = getDocument().getFieldManager();
+        IFieldManager fieldMgr = getReportDefinition().getFieldManager();
 
         VisualizationObject visualizationObject = (VisualizationObject)getTargetObject();
 
@@ -400,7 +400,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
             // create a new fd.
             DetailValueGridDefinition gridDef = (DetailValueGridDefinition)grid;
             // isPercent picks the percentage summary type; otherwise the normal type.
-            definition = new SummaryFieldDefinition((FieldManagerBase)getDocument().getFieldManager(), gridDef, fd, operation, secondFd, precision, scale, isPercent ? SummaryFieldDefinitionBase.SummaryType.percentage : SummaryFieldDefinitionBase.SummaryType.normal);
+            definition = new SummaryFieldDefinition((FieldManagerBase)getReportDefinition().getFieldManager(), gridDef, fd, operation, secondFd, precision, scale, isPercent ? SummaryFieldDefinitionBase.SummaryType.OTHER_PERCENTAGE_TYPE : SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE);
         }
 
         return definition;

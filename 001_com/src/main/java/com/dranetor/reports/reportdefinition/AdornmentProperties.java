@@ -712,7 +712,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
       this.getCornerEllipse().store(archive);
       archive.storeInt32(this.getCustomizeFlag());
       archive.endRecord();
-      FieldManagerBase registry = (FieldManagerBase)context.getFieldDefinitionRegistry();
+      FieldManagerBase registry = (FieldManagerBase)context.getFieldManager();
       registry.saveFormula(this.getLeftLineStyleFormula(), archive);
       registry.saveFormula(this.getRightLineStyleFormula(), archive);
       registry.saveFormula(this.getTopLineStyleFormula(), archive);
@@ -855,7 +855,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
       // Discards any trailing bytes of the inner record, so fields added after the customize flag
       // do not shift the formula reads that follow.
       archive.skipRestOfRecord();
-      FieldManagerBase registry = (FieldManagerBase)context.getFieldDefinitionRegistry();
+      FieldManagerBase registry = (FieldManagerBase)context.getFieldManager();
       FormatFormulaFieldDefinition leftFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
       this.setFormulaDefinition(AdornmentPropertiesEnum.leftLineStyle, leftFormula);
       FormatFormulaFieldDefinition rightFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);

@@ -162,8 +162,8 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     }
 
     @Override
-    public void collectDependencyFields(Set<FieldDefinition> set, DependencyFieldSetOptions reagentsDescription) {
-        super.collectDependencyFields(set, reagentsDescription);
+    public void collectDependencies(Set<FieldDefinition> set, DependencyFieldSetOptions reagentsDescription) {
+        super.collectDependencies(set, reagentsDescription);
         if (definition != null) {
             definition.collectDependencies(set, reagentsDescription);
         }
@@ -210,7 +210,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     	// Record 8516 wraps the base records followed by one optional 32-bit value, which is read
     	// and ignored.
     	archive.loadNextRecord(8516,3072,8001);
-        super.loadRecords(archive, repDef);
+        super.loadTslv(archive, repDef);
 
         if (archive.getNBytesLeftInRecord() > 0)
         {
@@ -245,7 +245,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     {
         archive.startRecord( 8516, 3072, 1);
 
-        super.saveRecords(archive, rdSaving);
+        super.saveTslv(archive, rdSaving);
 
         // A zero placeholder keeps the record layout that loadBody expects.
         archive.storeInt32(0);

@@ -22,7 +22,7 @@ public class AttachVisualizationFeedCommand extends ChangeVisualizationObjectCom
                                       final String feedId, final String feedField)
     {
         // The command is attached to the target object's own document.
-        super(voDesign.getDocument(), "AttachVisualizationFeedCommand", voDesign);
+        super(voDesign.getReportDocument(), "AttachVisualizationFeedCommand", voDesign);
 
         this.feedId          = feedId;
         this.feedField  = feedField;

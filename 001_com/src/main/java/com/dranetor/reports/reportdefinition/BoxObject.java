@@ -138,7 +138,7 @@ public class BoxObject extends DrawingObject
    }
 
    @Override
-   void save(ITslvOutputRecordArchive out,
+   void saveTslv(ITslvOutputRecordArchive out,
              ReportDefinitionModel context)
          throws SaveLoadException,
                 ArchiveException
@@ -146,10 +146,10 @@ public class BoxObject extends DrawingObject
       // Box record layout: enabled flag after the common drawing-object fields, then dependent
       // records, then an empty closing record; loadFrom must read in exactly this order.
       out.startRecord(0x2142, 0x0c00, 1);
-      super.save(out, context);
+      super.saveTslv(out, context);
       out.storeBoolean(this.enabled);
       out.endRecord();
-      super.saveDependentRecords(out, context);
+      super.saveReferences(out, context);
       out.startRecord(0x2143, 0x0c00, 0);
       out.endRecord();
    }
@@ -175,12 +175,12 @@ public class BoxObject extends DrawingObject
          throws SaveLoadException,
                 ArchiveException
    {
-      super.loadCommonFields(in, context);
+      super.loadTslv(in, context);
       this.enabled = in.loadBoolean();
       // Skips any trailing bytes in the record so that records with extra fields still line up for
       // the dependent records that follow.
       in.skipRestOfRecord();
-      super.loadDependentRecords(in, context, section);
+      super.loadTslvWithSection(in, context, section);
       // Expects the closing record written by save; the last argument is passed through to the
       // archive for the case where a different record is found.
       in.loadNextRecord(0x2143, 0x0c00, 8001);

@@ -29,7 +29,7 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
 
     private ChangeCrossTabGroupSortCommand(CrossTabObject crossTab, boolean rowGroup, int groupIndex, IntegerPairArray sortOrder)
     {
-        super(crossTab.getOwningDocument(), "ChangeCrossTabGroupSortCommand");
+        super(crossTab.getReportDocument(), "ChangeCrossTabGroupSortCommand");
         this.crossTab = crossTab;
         this.rowGroup = rowGroup;
         this.groupIndex = groupIndex;

@@ -79,7 +79,7 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends ChangeEmbeddedF
 		// itself.
 		if (dbField == null)
         {
-			dbField = fieldID.createFieldDefinition(reportDefinition);
+			dbField = fieldID.toSummaryFieldDefinition(reportDefinition);
         }
 		FieldElement fieldElement = resolveFieldElement();
 		fieldElement.setFieldDefinition(dbField);

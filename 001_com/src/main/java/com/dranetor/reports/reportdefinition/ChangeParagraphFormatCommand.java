@@ -97,8 +97,8 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
       this.oldLeftIndent = paragraph.getLeftIndent();
       this.oldRightIndent = paragraph.getRightIndent();
       this.oldFirstLineIndent = paragraph.getFirstLineIndent();
-      this.oldLineSpacingType = paragraph.getLineSpacing();
-      this.oldLineSpacing = paragraph.getLineSpacingValue();
+      this.oldLineSpacingType = paragraph.getLineSpacingType();
+      this.oldLineSpacing = paragraph.getLineSpacing();
       this.oldReadingOrder = paragraph.getReadingOrder();
 
       if (logger.isEnabled(logLevel)) {

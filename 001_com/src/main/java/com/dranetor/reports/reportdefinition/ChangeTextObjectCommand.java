@@ -95,7 +95,7 @@ extends AggregatableChangeObjectCommand
                 String[] msgParameters = new String[]
                                                     {
                         ChangeTextObjectCommand.this.getCommandName(),
-                        textObject.getObjectName()
+                        textObject.getName()
                                                     };
                 return new CrystalRuntimeException("JRC00001012", "", ReportDefinitionResources.getFactory(),
                                "ReportModificationError2", msgParameters);
@@ -128,7 +128,7 @@ extends AggregatableChangeObjectCommand
                 String[] msgParameters = new String[]
                                                     {
                         ChangeTextObjectCommand.this.getCommandName(),
-                        textObject.getObjectName()
+                        textObject.getName()
                                                     };
                 return new CrystalRuntimeException("JRC00001014", "", ReportDefinitionResources.getFactory(),
                                "ReportModificationError2", msgParameters);

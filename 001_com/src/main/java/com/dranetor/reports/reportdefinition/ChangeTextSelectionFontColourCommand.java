@@ -83,13 +83,13 @@ public class ChangeTextSelectionFontColourCommand extends ChangeTextObjectComman
     @Override
     protected void perform() {
         if(logger.isEnabled(LOG_LEVEL)) {
-            CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, true, getChangeState());
+            CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, true, getReportDocument());
         }
         ((TextObject) getTargetObject()).setSelectionFontColour(this.fontColourProperties, this.characterSpacing, this.startPos, this.endPos);
         // The change is recorded only after the selection has been updated.
-        getChangeState().setChanged(true);
+        getReportDocument().setModified(true);
         if(logger.isEnabled(LOG_LEVEL)) {
-            CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, false, getChangeState());
+            CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, false, getReportDocument());
         }
     }
 }

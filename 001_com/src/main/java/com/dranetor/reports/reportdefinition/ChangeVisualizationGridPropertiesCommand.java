@@ -75,12 +75,12 @@ public class ChangeVisualizationGridPropertiesCommand extends ChangeVisualizatio
                         0,
                         recordSelection);
                 CVOMUtils.mapDimension(visuDef.getGraphicInstance(), dimensionMapRecord);
-                getReportDefinition().getChangeState().setChanged(true);
+                getReportDefinition().getReportDocument().setModified(true);
             }
             // The condition field is applied whatever grouping type was chosen.
             if(fieldId != null) {
                 detailVgDef.setConditionField(fieldId.resolve(fieldManager));
-                getReportDefinition().getChangeState().setChanged(true);
+                getReportDefinition().getReportDocument().setModified(true);
             }
         }
     }

@@ -75,7 +75,7 @@ public class ChangeVisualizationSortInfoCommand extends
             if (summaryField != null) {
                 // The summary field is resolved at run time against the current report definition.
                 SummaryFieldDefinition summaryFieldDef = this.summaryField
-                        .resolveSummaryField(getReportDefinition());
+                        .toSummaryFieldDefinition(getReportDefinition());
                 sortField = new SortField(summaryFieldDef,
                         sortDirection);
             }

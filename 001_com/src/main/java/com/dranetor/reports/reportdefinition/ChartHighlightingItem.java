@@ -231,7 +231,7 @@ public final class ChartHighlightingItem {
         // written, and loadRecord gives back a null field.
         if (field.isSummary()) {
             final SummaryFieldDefinition precalcFD = (SummaryFieldDefinition) field;
-            final SummaryFieldDefinition.SummaryKind kind = precalcFD.getSummaryKind();
+            final SummaryFieldDefinition.SummaryKind kind = precalcFD.getKind();
             savePrecalc = (kind == SummaryFieldDefinition.SummaryKind.DETAIL_VALUE_GRID_KIND);
         }
         recordArchive.storeBoolean(savePrecalc);

@@ -150,7 +150,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
         {
             // The heading is found by the cleared object's name; it gets its own clear command, so
             // it is removed and restored together with the object.
-            FieldHeadingObject heading = getReportDefinition().findFieldHeading(b.getObjectName());
+            FieldHeadingObject heading = getReportDefinition().findFieldHeading(b.getName());
             if(heading != null)
             {
                 childCommand = ClearObjectCommand.create(getReportDocument(), heading, adjustObjectsAfter);

@@ -506,7 +506,7 @@ public class CrossTabColumn extends GridColumn {
       int labelCount = this.summaryLabels.size();
 
       for(int i = 0; i < labelCount; ++i) {
-         ((TextObject)this.summaryLabels.get(i)).store(archive, reportDefinition);
+         ((TextObject)this.summaryLabels.get(i)).saveTslv(archive, reportDefinition);
       }
 
    }

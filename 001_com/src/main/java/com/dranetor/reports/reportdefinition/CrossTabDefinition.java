@@ -473,7 +473,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
             int placement) {
 
         addSummaryWithType(grouping_field, _summary_operation, summarized_field,
-                placement, SummaryFieldDefinitionBase.SummaryType.regular, 0);
+                placement, SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE, 0);
     }
 
     void addSummaryWithType(FieldDefinition grouping_field,
@@ -1447,10 +1447,10 @@ public class CrossTabDefinition extends GridObjectDefinition {
         // move. Regular summaries are never renumbered.
         for (int s = 0; s < getSummaryCount(); s++) {
             SummaryFieldDefinition summary = (SummaryFieldDefinition) getSummaryField(s);
-            if (summary.getSummaryType() == (isRow ? SummaryFieldDefinitionBase.SummaryType.rowGroup
-                    : SummaryFieldDefinitionBase.SummaryType.columnGroup)) {
-                if (summary.getGroupIndex() == groupIndex) {
-                    summary.setGroupIndex(newGroupIndex);
+            if (summary.getSummaryType() == (isRow ? SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE
+                    : SummaryFieldDefinitionBase.SummaryType.COL_PERCENTAGE_TYPE)) {
+                if (summary.getPercentageLevel() == groupIndex) {
+                    summary.setPercentageLevel(newGroupIndex);
                 }
             }
         }
@@ -1471,11 +1471,11 @@ public class CrossTabDefinition extends GridObjectDefinition {
         // out summary fields, group name fields and crosstab groups.
         DependencyFieldSetOptions options = new DependencyFieldSetOptions();
         options.includeSelf = true;
-        options.includeSummaryFields = false;
+        options.includeTry = false;
         options.includeGroupNameFields = false;
         options.includeGroupingConditions = true;
         options.includeCrossTabGroups = false;
-        options.includeRunningTotals = true;
+        options.includeNew = true;
 
         // Summary fields
         for (int i = 0, length = getSummaryCount(); i < length; i++) {

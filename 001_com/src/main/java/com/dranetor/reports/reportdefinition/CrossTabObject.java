@@ -469,7 +469,7 @@ public class CrossTabObject
    */
   void addSummary(FieldDefinition fieldDef, SummaryOperation operation, FieldDefinition condFieldDef, int level)
   {
-    addSummaryWithType(fieldDef, operation, condFieldDef, level, SummaryFieldDefinitionBase.SummaryType.normal, (short) 0);
+    addSummaryWithType(fieldDef, operation, condFieldDef, level, SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE, (short) 0);
   }
 
 
@@ -1814,7 +1814,7 @@ public class CrossTabObject
       // unused value, always 0
       archive.storeEnum(0);
 
-      final FieldDefinition conditionFieldDef = summary.getConditionField();
+      final FieldDefinition conditionFieldDef = summary.getSecondField();
       final boolean hasCondition = conditionFieldDef != null;
       archive.storeBoolean(hasCondition);
       if (hasCondition)
@@ -1822,8 +1822,8 @@ public class CrossTabObject
 
       archive.storeInt16u(summary.getGroupLevel());
 
-      archive.storeEnum(summary.getSummaryType().value());
-      archive.storeInt16u(summary.getPercentageType());
+      archive.storeEnum(summary.getSummaryType().getCode());
+      archive.storeInt16u(summary.getPercentageLevel());
     }
 
     // save row grid
@@ -1918,7 +1918,7 @@ public class CrossTabObject
                    summaryOperation,
                    conditionFieldDef,
                    archive.loadInt16u(),
-                   SummaryFieldDefinitionBase.SummaryType.fromValue(archive.loadEnum()),
+                   SummaryFieldDefinitionBase.SummaryType.fromCode(archive.loadEnum()),
                    archive.loadInt16u());
     }
 
@@ -2445,7 +2445,7 @@ public class CrossTabObject
       {
         // A formula that is not yet compiled is compiled first, since the result type is only
         // known afterwards.
-        if (! ffd.isCompiled())
+        if (! ffd.isCodeValid())
         {
           ffd.compile(gc.getGroupField().getFieldManager().getReportDefinition().getReportDocument().getNullFormulaContext());
         }

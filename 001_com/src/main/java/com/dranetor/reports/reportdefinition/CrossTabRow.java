@@ -670,7 +670,7 @@ public class CrossTabRow extends GridRow
     for (int i = 0; i < labelCount; i++)
     {
       TextObject to = summaryLabels.get(i);
-      to.store(oa, rc);
+      to.saveTslv(oa, rc);
     }
   }
 

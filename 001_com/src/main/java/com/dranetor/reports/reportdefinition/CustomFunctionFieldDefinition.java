@@ -230,7 +230,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     }
     
     @Override
-    void saveFields(IOutputArchive archive)
+    void saveTo(IOutputArchive archive)
     {
         // Custom functions are saved only through writeRecord.
         throw new UnsupportedOperationException();

@@ -106,11 +106,11 @@ public class DSParameterFormulaDefinition extends FormulaFieldDefinition {
 	}
 
 	@Override
-	void saveRecord(ITslvOutputRecordArchive archive) throws ArchiveException {
+	void writeRecord(ITslvOutputRecordArchive archive) throws ArchiveException {
 		// The base definition is written inside this record, followed by the nested parameter-name
 		// record that load reads back.
 		archive.startRecord(8059, 3072, 4);
-		super.save(archive);
+		super.writeRecord(archive);
 		saveParameterName(archive);
 		archive.endRecord();
 	}
@@ -122,10 +122,10 @@ public class DSParameterFormulaDefinition extends FormulaFieldDefinition {
 	}
 
 	@Override
-	void save(IOutputArchive archive) throws ArchiveException {
-		// Only the record-based saveRecord form is expected for this type.
+	void saveTo(IOutputArchive archive) throws ArchiveException {
+		// Only the record-based writeRecord form is expected for this type.
 		assert (false);
-		super.save(archive);
+		super.saveTo(archive);
 	}
 
 	@Override

@@ -272,7 +272,7 @@ public class DeleteSectionCommand extends ReportCommand
 		model.removeSection(sectionToDelete);
 
 		// Update the field manager after the removal.
-		getDocument().getFieldManager().update();
+		getReportDefinition().getFieldManager().update();
 
 		// Clear the persistent data
 		DocumentSummaryInfo summaryInfo = getDocument().getSummaryInfo();

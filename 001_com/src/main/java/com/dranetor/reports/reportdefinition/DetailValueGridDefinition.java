@@ -1247,7 +1247,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
                                                                topLevelField,
                                                                topLevelCount,
                                                                minimumGroupNumber,
-                                                               SummaryFieldDefinitionBase.SummaryType.standard);
+                                                               SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE);
 
         addSummaryField(sd);
     }
@@ -1296,7 +1296,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
                                                                topLevelFieldRef,
                                                                topLevelCount,
                                                                minimumGroupNumber,
-                                                               calcOnEveryRecord ? SummaryFieldDefinitionBase.SummaryType.perRecord :  SummaryFieldDefinitionBase.SummaryType.standard);
+                                                               calcOnEveryRecord ? SummaryFieldDefinitionBase.SummaryType.perRecord :  SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE);
 
         // iterate through the available summary fields
         Iterator it = summaryFields.iterator();
@@ -1304,7 +1304,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         {
             // get summary field definition
             SummaryFieldDefinition temp = (SummaryFieldDefinition) it.next();
-            if (sd.matches(temp))
+            if (sd.isEquivalentTo(temp))
             {
                 // The returned sort field refers to the grid's existing summary, not to the probe.
                 return new SortField(temp, direction);

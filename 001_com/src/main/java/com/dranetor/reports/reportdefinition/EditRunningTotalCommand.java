@@ -214,20 +214,20 @@ public class EditRunningTotalCommand extends ReportCommand
 
         // Remember the current settings so that they can be restored on undo.
         currentSummarizedFieldID = runningTotalField.getDataField().getFieldID();
-        currentSummaryOperation = runningTotalField.getSummaryOperation();
+        currentSummaryOperation = runningTotalField.getOperation();
         // A running total may have no second field. It is then recorded as a null ID, and undo
         // restores "no second field".
-        FieldDefinition fieldDef = runningTotalField.getSecondSummarizedField();
+        FieldDefinition fieldDef = runningTotalField.getSecondField();
         currentSecondSummarizedFieldID =
                 (fieldDef == null ? null :
                     fieldDef.getFieldID());
-        currentSummaryOperationParameter = runningTotalField.getSummaryOperationParameter();
+        currentSummaryOperationParameter = runningTotalField.getParameter();
         // The conditions are stored in property form so that undo can pass them to
         // updateRunningTotalField in the same form perform uses.
         currentResetConditionProperty =
-            RunningTotalConditionProperty.fromCondition (runningTotalField.getResetCondition());
+            RunningTotalConditionProperty.fromCondition (runningTotalField.getEndCondition());
         currentEvaluateConditionProperty =
-            RunningTotalConditionProperty.fromCondition (runningTotalField.getEvaluateCondition());
+            RunningTotalConditionProperty.fromCondition (runningTotalField.getStartCondition());
 
         if (logger.isEnabled(debugLevel))
         {

@@ -118,9 +118,9 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
             // against the applicable operations in this branch.
             RunningTotalFieldDefinition rtField = (RunningTotalFieldDefinition) summarizedField;
 
-            if (rtField.getSummaryOperation() != SummaryOperation.SUM &&
-                rtField.getSummaryOperation() != SummaryOperation.COUNT &&
-                rtField.getSummaryOperation() != SummaryOperation.DISTINCT_COUNT)
+            if (rtField.getOperation() != SummaryOperation.SUM &&
+                rtField.getOperation() != SummaryOperation.COUNT &&
+                rtField.getOperation() != SummaryOperation.DISTINCT_COUNT)
             {
                 throw ExceptionFactory.invalidArgumentException("JRC00001101");
             }
@@ -251,14 +251,14 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
         // of NO_HIERARCHY.
         if (fieldObject.isVisible())
         {
-            newFieldID = SummaryFieldID.forCrossTab((CrossTabObject)fieldObject.getGridObject(),
+            newFieldID = SummaryFieldID.createForCrossTab((CrossTabObject)fieldObject.getGridObject(),
                     summarizedField, summaryOperation, secondSummarizedField,
                     summaryOperationParameter, summaryType,
                     summaryLevel);
         }
         else
         {
-            newFieldID = SummaryFieldID.forArea(areaPair,
+            newFieldID = SummaryFieldID.create(areaPair,
                         summarizedField, summaryOperation, secondSummarizedField,
                         summaryOperationParameter,
                         summaryLevel,
@@ -331,7 +331,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
             summaryField = (SummaryFieldDefinition)fieldManager.getFieldById(newFieldID);
             if (summaryField == null)
             {
-                summaryField = ((SummaryFieldID)newFieldID).createDefinition(reportDefinitionModel);
+                summaryField = ((SummaryFieldID)newFieldID).toSummaryFieldDefinition(reportDefinitionModel);
             }
         }
         else
@@ -339,7 +339,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
             summaryField = (SummaryFieldDefinition)fieldManager.getFieldById(fieldID);
             if (summaryField == null)
             {
-                summaryField = ((SummaryFieldID)fieldID).createDefinition(reportDefinitionModel);
+                summaryField = ((SummaryFieldID)fieldID).toSummaryFieldDefinition(reportDefinitionModel);
             }
         }
 
@@ -363,7 +363,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                 SummaryFieldDefinitionBase summaryBase =
                     (SummaryFieldDefinitionBase)fieldObject.getFieldDefinition();
                 calculatedMembersChanged =
-                    !(summaryBase.getSummaryOperation() == summaryField.getSummaryOperation() &&
+                    !(summaryBase.getOperation() == summaryField.getOperation() &&
                     summaryBase.getDataField().getDisplayName().equals(summaryField.getDataField().getDisplayName()) &&
                     summaryBase.getSummaryType() == summaryField.getSummaryType());
 

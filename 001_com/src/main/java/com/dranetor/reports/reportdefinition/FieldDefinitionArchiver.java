@@ -1264,7 +1264,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       int fieldIndex = getFieldIndex(field);
       switch (field.getFieldDefinitionType().getCode()) {
           case 3:
-              assert !((SpecialVarFieldDefinition) field).isNotArchivable();
+              assert !((SpecialVarFieldDefinition) field).isLaterVersionField();
 
               if (fieldIndex == SpecialVarFieldType.hPageNumber.getFieldManagerIndex()
                     || fieldIndex == SpecialVarFieldType.currentCEUserID.getFieldManagerIndex()) {

@@ -58,7 +58,7 @@ public class FieldHeadingObject extends TextObject
     {
         // text becomes the heading field, while initialText is what initialize receives.
         FieldHeadingObject fho = new FieldHeadingObject(section, text);
-        FontManager fontManager = section.getDocument().getFontManager();
+        FontManager fontManager = section.getReportDefinition().getFontManager();
 
         fho.initialize(initialText,
                         section.getDocument().getProperty(3),
@@ -67,17 +67,18 @@ public class FieldHeadingObject extends TextObject
         return fho;
     }
      /**
-    * Get the heading/label text.
+    * The name of the field object this heading labels (ReportDefinition.findFieldHeading matches
+    * it against the field object's name).
     */
-    public String getText()
+    public String getFieldObjectName()
     {
         return this.text;
     }
 
     /**
-     * Sets only the heading field, not the text content.
+     * Sets only the name of the labelled field object, not the text content.
      */
-    public void setText2(String newText)
+    public void setFieldObjectName(String newText)
     {
         this.text = newText;
     }
@@ -144,7 +145,7 @@ public class FieldHeadingObject extends TextObject
 
         // Must follow to.save, so the string sits where loadFrom reads it, after the TextObject
         // portion.
-        ar.storeString(returnVal.getText()); // store field header (with its new text)
+        ar.storeString(returnVal.getFieldObjectName()); // store field header (with its new text)
 
         // Cleared only after the save, so the buffer being reloaded still holds the name.
         to.clearName();

@@ -453,12 +453,12 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		// found again is left as it is.
 		if (definition.isSummary()) {
 			SummaryFieldDefinition summary = (SummaryFieldDefinition) definition;
-			if (summary.getSecondaryField() != null) {
+			if (summary.getSecondField() != null) {
 				// look up the matching summary definition for the new section
 				SummaryFieldDefinition area_definition = getDefinition().getFieldManager().findSummaryDefinition(
 						newSection.getAreaPair(),
 						summary.getDataField(),
-						summary.getSummaryOperation(),
+						summary.getOperation(),
 						summary.getGroupField(),
 						summary.getRangeStart(),
 						summary.getRangeEnd(),
@@ -1153,7 +1153,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			|| sfp.getRightIndent() != 0
 			|| sfp.getFirstLineIndent() != 0
 			|| sfp.getLineSpacingType() != (LineSpacingType.multiple)
-			|| sfp.getLineSpacing() != Paragraph.toFixedPoint(1.0)
+			|| sfp.getLineSpacing() != Paragraph.doubleToFixed(1.0)
 			|| !FormulaFieldDefinition.isNullOrNoCode(sfp.getTextInterpretationFormula())
 			|| sfp.getTextInterpretation() != TextInterpretationType.uninterpreted
 			|| !FormulaFieldDefinition.isNullOrNoCode(sfp.getReadingOrderFormula())

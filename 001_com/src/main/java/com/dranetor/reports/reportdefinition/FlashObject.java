@@ -135,7 +135,7 @@ extends ReportObject
         this.size = size;
         this.embedded = embedded;
         this.label = label;
-        ReportDocument productLocale = getDocument();
+        ReportDocument productLocale = getReportDocument();
         if (productLocale != null)
         {
             productLocale.addFlashObject(this);
@@ -148,7 +148,7 @@ extends ReportObject
     protected FlashObject(IReportObjectContainer container)
     {
         super(container);
-        ReportDocument productLocale = getDocument();
+        ReportDocument productLocale = getReportDocument();
         if (productLocale != null)
         {
             productLocale.addFlashObject(this);
@@ -500,7 +500,7 @@ extends ReportObject
     
     private void updateStreamId()
     {
-        streamId = this.getDocument().assignStreamId(this);
+        streamId = this.getReportDocument().assignStreamId(this);
     }
     
     public String getFileUrl()
@@ -508,7 +508,7 @@ extends ReportObject
         if (xcInterface != null)
         {
             // The temp file is keyed by stream ID, so a changed stream ID gives a new temp file.
-            File file = getDocument().getFlashTempFileManager().getFile(Integer.toString(streamId), xcInterface.getData());
+            File file = getReportDocument().getFlashTempFileManager().getFile(Integer.toString(streamId), xcInterface.getData());
             try
             {
                 return (file == null) ? null : file.toURL().toString();
@@ -546,7 +546,7 @@ extends ReportObject
             // Stream IDs of zero or below count as unassigned.
             if (streamId <= 0)
             {
-                streamId = getDocument().assignStreamId(this);
+                streamId = getReportDocument().assignStreamId(this);
             }
             wtArchive.storeInt32(streamId);
             String streamName = getDefaultNameBase();
@@ -594,7 +594,7 @@ extends ReportObject
     throws IOException
     {
         // Store the flash data in new structure data
-        DirectoryEntry storeRoot = getDocument().getStorageFile().getRootEntry();
+        DirectoryEntry storeRoot = getReportDocument().getStorageFile().getRootEntry();
         // The stream name must not exist yet in the storage.
         assert (StreamBuilder.hasDocument(storeRoot, storeStreamName) == false);
         // Storage should not exist yet.
@@ -809,7 +809,7 @@ extends ReportObject
     @Override
     public void unregisterName()
     {
-        ReportDocument productLocale = getDocument();
+        ReportDocument productLocale = getReportDocument();
         if (productLocale != null)
         {
             productLocale.removeFlashObject(this);
@@ -833,7 +833,7 @@ extends ReportObject
     
         String crossTabName = crossTab.getName();
     
-        Iterator sections = getDocument().getSections().iterator();
+        Iterator sections = getReportDocument().getSections().iterator();
         while (sections.hasNext())
         {
             Section s = (Section)sections.next();
@@ -913,8 +913,8 @@ extends ReportObject
     throws ArchiveException, SaveLoadException
     {
         super.loadFrom(archive, container);
-        Section section = objectContainer.getSection();
-        FieldManagerBase definitionContext = (FieldManagerBase)((ReportDocument)container.getDocument()).getContext();
+        Section section = (Section) container;
+        FieldManagerBase definitionContext = (FieldManagerBase)container.getReportDefinition().getFieldManager();
         String filePath = archive.loadString();
         boolean isEmbedded = archive.loadBoolean();
         setEmbedded(isEmbedded);

@@ -295,8 +295,8 @@ public class FlashXCDataBinding
         }
         else
         {
-            isDetailSummary = (((SummaryFieldDefinition)(xc.getSummary(0)))
-                .getSummaryOperation().value() == SummaryOperation.DETAIL.value());
+            isDetailSummary = (((SummaryFieldDefinition)(xc.getSummaryField(0)))
+                .getOperation().value() == SummaryOperation.DETAIL.value());
         }
 
         // Each attached part gets an empty script when its condition fails, so a stale script is

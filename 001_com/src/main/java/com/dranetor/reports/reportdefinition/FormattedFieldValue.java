@@ -1004,7 +1004,7 @@ public final class FormattedFieldValue
         boolean mod12 = (properties.getClockType() == ClockType.mod12);
 
         // AM/PM string for 12-hour time in a language that places it before the time.
-        if (mod12 && properties.getAMPMType() == AMPMType.before)
+        if (mod12 && properties.getAmPmType() == AMPMType.before)
             pattern.append('a');
 
         // Hour.
@@ -1029,7 +1029,7 @@ public final class FormattedFieldValue
 
         // The separator is added only when a later field is shown.
         if (hasHours && (hasMinutes || hasSeconds))
-            appendQuoted(pattern, properties.getHourMinuteSeparator());
+            appendQuoted(pattern, properties.getAmPmPattern());
 
         // Minute.
         switch (properties.getMinuteType())
@@ -1048,7 +1048,7 @@ public final class FormattedFieldValue
         }
 
         if (hasMinutes && hasSeconds)
-            appendQuoted(pattern, properties.getMinuteSecondSeparator());
+            appendQuoted(pattern, properties.getSecondPattern());
 
         switch (properties.getSecondType())
         {
@@ -1066,7 +1066,7 @@ public final class FormattedFieldValue
         }
 
         // AM/PM string for 12-hour time in a language that places it after the time.
-        if (mod12 && properties.getAMPMType() == AMPMType.after)
+        if (mod12 && properties.getAmPmType() == AMPMType.after)
             pattern.append('a');
 
         return pattern.toString();
@@ -1189,10 +1189,10 @@ public final class FormattedFieldValue
 
         // The zero check uses the rounded value, so a value that rounds or truncates to 0 still
         // shows the zero value string.
-        if (roundedValue == 0.0 && numFieldProps.useZeroValueString())
+        if (roundedValue == 0.0 && numFieldProps.hasZeroValue())
         {
             // Show the zero value string, padded with a space for each decimal place.
-            text = padRight(numFieldProps.getZeroValueString(), ' ', numFieldProps.getDecimalPlaces());
+            text = padRight(numFieldProps.getZeroValue(), ' ', numFieldProps.getDecimalPlaces());
 
             // In Excel export the currency symbol always stays on the negative affixes.
             boolean omitCurrencyFromNegative = !isExcel && numFieldProps.getSkipNegativeCurrencySymbol();
@@ -1243,7 +1243,7 @@ public final class FormattedFieldValue
                     assert posDecimal > 0 : "Faied Assert: decimalIndex > 0";
 					// The cached format always uses '.' as its decimal separator, so it can be
 					// found here and replaced.
-					text = text.substring(0, posDecimal) + numFieldProps.getDecimalSeparator() + text.substring(posDecimal + 1);
+					text = text.substring(0, posDecimal) + numFieldProps.getDecimalSymbol() + text.substring(posDecimal + 1);
                 }
 
                 int posExponent = text.indexOf('E');
@@ -1297,7 +1297,7 @@ public final class FormattedFieldValue
            else
             {
                 int minIntDigits	= format.getMinimumIntegerDigits();
-                if (numFieldProps.getShowLeadingZero()) // Show leading zeroes turned on
+                if (numFieldProps.isUseLeadingZero()) // Show leading zeroes turned on
                 {
                     // A minimum of one integer digit keeps a leading "0" in front of fractions,
                     // such as "0.5".
@@ -1315,7 +1315,7 @@ public final class FormattedFieldValue
 
                 text = format.format (Math.abs (roundedValue/hundred));
 
-                if (numFieldProps.getShowLeadingZero()) // Show leading zeroes turned on
+                if (numFieldProps.isUseLeadingZero()) // Show leading zeroes turned on
                 {
                     // Restores the shared cached format for later calls on this thread.
                     format.setMinimumIntegerDigits(minIntDigits);
@@ -1338,7 +1338,7 @@ public final class FormattedFieldValue
         // avoid removing the leading zeros if the decimal places are totally suppressed
         // and there is no show all digits and the value is zero.
         boolean emptyDecimal = numFieldProps.getDecimalPlaces() == 0;
-        boolean showAllDigits = numFieldProps.getShowLeadingZero();
+        boolean showAllDigits = numFieldProps.isUseLeadingZero();
         boolean formattedValueIsZero = roundedValue == 0;
 
         // Leading zeros are kept only when there are no decimal places, showAllDigits is off and
@@ -1347,7 +1347,7 @@ public final class FormattedFieldValue
 
         // Zeros are trimmed only when leading zeros are not shown and the zero case above does not
         // apply.
-        if (! (numFieldProps.getShowLeadingZero() || !removeLeadingZeros) )
+        if (! (numFieldProps.isUseLeadingZero() || !removeLeadingZeros) )
             trimLeadingZeros();
 
         // Exponent text is never grouped. Its decimal separator was already replaced above.
@@ -1360,7 +1360,7 @@ public final class FormattedFieldValue
 
         // The sign is decided on the rounded value, so a value
         // truncated to 0 gets no negative prefix or suffix.
-        if(numFieldProps.getReverseSign())  // reversed sign
+        if(numFieldProps.getUseReverseSign())  // reversed sign
         {
             // With a reversed sign, positive values get the negative affixes instead.
             appendSign(numFieldProps, roundedValue > 0);
@@ -1405,10 +1405,10 @@ public final class FormattedFieldValue
     private void formatLong (long intValue, boolean isSigned, boolean isExcel, FieldProperties fieldProps)
     {
         NumericFieldProperties numProps = fieldProps.getNumericProperties();
-        if(intValue == 0 && numProps.useZeroValueString())
+        if(intValue == 0 && numProps.hasZeroValue())
         {
             //Show the zero value string, padded with a space for each decimal place.
-            text = padRight(numProps.getZeroValueString(), ' ', numProps.getDecimalPlaces());
+            text = padRight(numProps.getZeroValue(), ' ', numProps.getDecimalPlaces());
 
             boolean omitCurrencyFromNegative = !isExcel && numProps.getSkipNegativeCurrencySymbol();
 
@@ -1454,7 +1454,7 @@ public final class FormattedFieldValue
         // Unsigned values never get a sign affix.
         if(isSigned)
         {
-            if(numProps.getReverseSign())  // reversed sign
+            if(numProps.getUseReverseSign())  // reversed sign
             {
                 // The sign is tested on the original value, not the rounded one.
                 appendSign(numProps, intValue > 0);
@@ -1657,7 +1657,7 @@ public final class FormattedFieldValue
      */
     private void appendSign(NumericFieldProperties properties, boolean isNegative)
     {
-        switch (properties.getSignPosition())
+        switch (properties.getNegativeType())
         {
         case leadingMinus:
             // we do this method first b/c we might put the chars in
@@ -1673,7 +1673,7 @@ public final class FormattedFieldValue
             appendTrailingSign(properties, isNegative, '-');
         }
             break;
-        case withParentheses:
+        case bracketed:
         {
             // we do the leading parenteses first b/c we might put the fixed leading prefix
             appendLeadingSign(properties, isNegative, '(');
@@ -1828,13 +1828,13 @@ public final class FormattedFieldValue
      */
     private void applyGrouping(NumericFieldProperties properties)
     {
-        String thousandsSeparator = properties.getThousandsSeparator();
-        String decimalPointString = properties.getDecimalSeparator();
+        String thousandsSeparator = properties.getThousandSymbol();
+        String decimalPointString = properties.getDecimalSymbol();
         boolean hasDecimalPoint = true;
 
         // Nothing is rewritten when there are no separators to insert and the decimal separator is
         // '.'.
-        if ((thousandsSeparator.length() != 0 && properties.getUseThousandsSeparator())
+        if ((thousandsSeparator.length() != 0 && properties.isUseThousandSeparator())
                 || !decimalPointString.equals("."))
         {
             int decimalIndex = text.indexOf('.');
@@ -1846,7 +1846,7 @@ public final class FormattedFieldValue
 
             // With 3 or fewer integer digits nothing is grouped, and only the decimal separator
             // below is replaced.
-            if (decimalIndex > 3 && properties.getUseThousandsSeparator() && thousandsSeparator.length() != 0)
+            if (decimalIndex > 3 && properties.isUseThousandSeparator() && thousandsSeparator.length() != 0)
             {
                 // Build the grouped text in a single buffer.
                 int nGroups = ((decimalIndex - 1) / 3) + 1;
@@ -2412,7 +2412,7 @@ public final class FormattedFieldValue
             CrystalValue val = truncateToPeriod(value,
                     valueType,
                     groupPeriod,
-                    grpOpts.isTop());
+                    grpOpts.isTopN());
 
             // If truncating gives null, the original value is formatted.
             if (val == null)

@@ -61,14 +61,14 @@ public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
             FieldDefinition field1 = fm.getField(summaryFieldId.getSummarizedFieldID());
             FieldDefinition field2 = fm.getField(summaryFieldId.getSecondSummarizedFieldID());
             summaryField =
-                fm.createSummaryField(
+                fm.createCrossTabSummaryField(
                     crossTabObject,
                     field1,
                     summaryFieldId.getSummaryOperation(),
                     field2,
                     summaryFieldId.getSummaryOperationParameter(),
-                    summaryFieldId.getFirstCondition(),
-                    summaryFieldId.getSecondCondition());
+                    summaryFieldId.getPercentageSummaryType(),
+                    summaryFieldId.getSecondGroupLevelForPercentage());
         }
 
         // When the crosstab reports that it needs a reset, the row index goes back to 0 before the

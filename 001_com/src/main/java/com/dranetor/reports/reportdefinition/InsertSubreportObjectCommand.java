@@ -66,7 +66,6 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
         this.deleteOleObjectsCommand = deleteOleObjectsCmd;
         this.bordered = bordered;
     }
-    @Override
     public boolean isNewObject()
     {
         return true;

@@ -175,7 +175,6 @@ public class InsertSummaryCommand extends ReportCommand
         this.objectName = objectName;
     }
 
-            @Override
             public boolean isNewObject()
     {
         return true;

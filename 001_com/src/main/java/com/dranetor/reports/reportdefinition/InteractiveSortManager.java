@@ -335,7 +335,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
      * index 2.
      */
     private int groupNumberIndex(SummaryFieldDefinition definition) {
-        return definition.getGroupNumber() - 1;
+        return definition.getGroupLevel() - 1;
     }
 
     /**
@@ -1143,7 +1143,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         }
         List<SortField> sorts = reportDefinition.getGroupSummarySorts();
         for (int i = 0; i < sorts.size(); i++) {
-            if (((SummaryFieldDefinition) sorts.get(i).getField()).getGroupNumber() - 1 == groupIndex) {
+            if (((SummaryFieldDefinition) sorts.get(i).getField()).getGroupLevel() - 1 == groupIndex) {
                 return false;
             }
         }
@@ -1175,7 +1175,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         }
         if (index >= 0 && index < reportDefinition.getGroupSummarySorts().size()) {
             SummaryFieldDefinition definition = (SummaryFieldDefinition) reportDefinition.getGroupSummarySorts().get(index).getField();
-            AreaPair.GroupAreaPair pair = (AreaPair.GroupAreaPair) definition.getGroupAreaPair();
+            AreaPair.GroupAreaPair pair = definition.getAreaPair() instanceof AreaPair.GroupAreaPair ? (AreaPair.GroupAreaPair) definition.getAreaPair() : null;
             if (pair == null) {
                 assert definition.getGroupSortFormula() != null || definition.getPercentFormula() != null;
                 return false;

@@ -88,7 +88,6 @@ public  class MapObject extends AnalysisObject
         outputRecMiddleware.endRecord();
     }
 
-    @Override
     void releaseDefinition()
     {
         if(getDefinition() != null)

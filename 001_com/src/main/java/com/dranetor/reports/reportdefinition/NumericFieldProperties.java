@@ -142,7 +142,7 @@ public class NumericFieldProperties extends
 	 * Stores the place count forced into 0..10, for example 12 becomes 10 and -1 becomes 0. It
 	 * does not touch the rounding type.
 	 */
-	private void clampDecimalPlaces(int ndecimalPlaces) {
+	void clampDecimalPlaces(int ndecimalPlaces) {
 		if (ndecimalPlaces > 10) {
 			ndecimalPlaces = 10;
 		} else if (ndecimalPlaces < 0) {
@@ -178,7 +178,7 @@ public class NumericFieldProperties extends
 	 */
 	private void applyRoundingType(RoundingType ceRoundingType) {
 		FormatFormulaFieldDefinition savedFormula = getRoundingTypeFormula();
-		setPropertyValue(new IntProperty(NumericFieldPropertiesEnum.roundingType,
+		addProperty(new IntProperty(NumericFieldPropertiesEnum.roundingType,
 				RoundingType.toUnit.intValue()));
 		setInt(NumericFieldPropertiesEnum.roundingType,
 				ceRoundingType.intValue());

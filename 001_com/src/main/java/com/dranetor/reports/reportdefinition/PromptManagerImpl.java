@@ -19,8 +19,10 @@ import com.dranetor.xml.serialization.XMLObjectSerializer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.Deflater;
@@ -34,6 +36,11 @@ class PromptManagerImpl implements IPromptManager {
     private Map<UUID, ILOVNetwork> networks = new HashMap<UUID, ILOVNetwork>();
     private Map<UUID, ILOVDataSource> dataSources = new HashMap<UUID, ILOVDataSource>();
     private ReportDefinitionModel document;
+    /**
+     * The parameter groups in prompting order. Each group registers itself when it is built and
+     * leaves when its last parameter is removed.
+     */
+    private List<ParameterGroupDefinition> parameterGroups = new ArrayList<ParameterGroupDefinition>();
 
     /**
      * Creates a new {@code PromptManagerImpl}.
@@ -246,5 +253,54 @@ class PromptManagerImpl implements IPromptManager {
     @Override
     public ILOVNetwork getLovNetwork(UUID uuid) {
         return (ILOVNetwork) networks.get(uuid);
+    }
+
+    public void addParameterGroupDefinition(ParameterGroupDefinition group) {
+        parameterGroups.add(group);
+    }
+
+    public void removeParameterGroupDefinition(ParameterGroupDefinition group) {
+        parameterGroups.remove(group);
+    }
+
+    /**
+     * @return a copy of the parameter groups in prompting order
+     */
+    public List<ParameterGroupDefinition> getParameterGroupDefinitions() {
+        return new ArrayList<ParameterGroupDefinition>(parameterGroups);
+    }
+
+    /**
+     * Puts the groups in the order of the given group UUIDs. Groups whose UUID is not in the list
+     * keep their relative order after the listed ones.
+     */
+    public void setParameterGroupDefinitionOrder(List<UUID> order) {
+        List<ParameterGroupDefinition> ordered = new ArrayList<ParameterGroupDefinition>(parameterGroups.size());
+        for (UUID uuid : order) {
+            for (ParameterGroupDefinition group : parameterGroups) {
+                if (group.getUUID().equals(uuid) && !ordered.contains(group)) {
+                    ordered.add(group);
+                    break;
+                }
+            }
+        }
+        for (ParameterGroupDefinition group : parameterGroups) {
+            if (!ordered.contains(group)) {
+                ordered.add(group);
+            }
+        }
+        parameterGroups = ordered;
+    }
+
+    /**
+     * @return the parameter field whose prompt has the given UUID, or null
+     */
+    public ParameterFieldDefinition getParameterFieldDefinition(UUID promptUUID) {
+        for (ParameterFieldDefinition parameter : document.getFieldManager().getParameterFields()) {
+            if (promptUUID.equals(parameter.getPromptUUID())) {
+                return parameter;
+            }
+        }
+        return null;
     }
 }

@@ -160,7 +160,7 @@ public class ReportHelper
 				continue;
 			}
 			IReportDefinition subreportDefinition = subreportObject.getSubreportDefinition();
-			if (!subreportDefinition.getDocument().getDocumentOptions().isRefreshDisabled())
+			if (!subreportDefinition.getReportDocument().getDocumentOptions().isRefreshDisabled())
 			{
 				if (subreportDefinition.hasDataSource())
 				{
@@ -184,11 +184,11 @@ public class ReportHelper
 					VisualizationObject visualizationObject = (VisualizationObject) reportObject;
 					// Detail-grid objects are always included; group-grid objects only when
 					// skipGroups is false.
-					if (visualizationObject.getValueGridType() == ValueGridType.DETAIL) // at Detail
+					if (visualizationObject.getGridType() == ValueGridType.DETAIL) // at Detail
 					{
 						dataObjectList.add(visualizationObject);
 					}
-					else if (!skipGroups && visualizationObject.getValueGridType() == ValueGridType.GROUP) // at Group
+					else if (!skipGroups && visualizationObject.getGridType() == ValueGridType.GROUP) // at Group
 					{
 						dataObjectList.add(visualizationObject);
 					}

@@ -852,7 +852,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     void saveReferences(ITslvOutputRecordArchive archive, ReportDefinitionModel definition) throws SaveLoadException, ArchiveException {
         this.containerRef.save(archive)  ;
         this.properties.saveToArchive(archive, definition)  ;
-        this.adornmentProperties.saveToArchive(archive, definition)  ;
+        this.adornmentProperties.saveRecords(archive, definition)  ;
     }
 
     /**
@@ -869,9 +869,9 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
             if (!assertionsDisabled && !this.containerRef.getSection().equals(section)) {
                 throw new AssertionError("Failed Assert: containerRef.getSection().equals (section)")  ;
             } else {
-                this.properties = ReportObjectProperties.loadFromTslv(archive, definition)  ;
+                this.properties = ReportObjectProperties.loadFromArchive(archive, definition)  ;
                 this.properties.setReportObjectBeingFormatted(this)  ;
-                this.adornmentProperties = AdornmentProperties.loadFromTslv(archive, definition)  ;
+                this.adornmentProperties = AdornmentProperties.fromArchive(archive, definition)  ;
                 this.adornmentProperties.setReportObjectBeingFormatted(this)  ;
             }
         }
@@ -1019,7 +1019,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
      * when both are missing.
      */
     public String getDisplayName() {
-        String displayName = this.properties == null ? "" : this.properties.getDisplayName()  ;
+        String displayName = this.properties == null ? "" : this.properties.getDisplayString()  ;
         if (displayName == null || displayName.length() == 0) {
             displayName = this.cachedName  ;
         }

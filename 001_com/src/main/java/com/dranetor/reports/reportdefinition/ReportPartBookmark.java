@@ -548,10 +548,10 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
     }
     
     /*
-     * @see com.dranetor.reports.reportdefinition.FormatProperties#createValueProperty(java.lang.Enum, com.dranetor.reports.common.value.StringValue)
+     * @see com.dranetor.reports.reportdefinition.FormatProperties#newStringPropertyFromValue(java.lang.Enum, com.dranetor.reports.common.value.StringValue)
      */
     @Override
-    protected StringProperty<ReportPartBookmarkEnum> createValueProperty(ReportPartBookmarkEnum property,StringValue value) 
+    protected StringProperty<ReportPartBookmarkEnum> newStringPropertyFromValue(ReportPartBookmarkEnum property,StringValue value) 
     {
         return new ReportPartBookmarkProperty<ReportPartBookmarkEnum>(property, value);
     }

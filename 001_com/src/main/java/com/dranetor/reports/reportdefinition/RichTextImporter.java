@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalGraphicsUtil;
-import com.dranetor.reports.common.CrystalHTMLParserDelegator;
+import javax.swing.text.html.parser.ParserDelegator;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.priterio.sdk.enums.AlignmentType;
 import com.priterio.sdk.enums.LineSpacingType;
@@ -129,15 +129,15 @@ class RichTextImporter {
 		} else {
 			// RTFEditorKit produced no text, so import the text into the definition as it is
 	    	paragraph = new Paragraph(context);
-	        paragraph.setFormat(paragraphFormat);
+	        paragraph.applyFormat(paragraphFormat);
 	    	definition.appendParagraph(paragraph);
-	    	definition.addText(rtf, font, maxWidth, true);
+	    	definition.appendText(rtf, font, maxWidth, true);
 		}
 	}
 	
 	public void loadHtml(String text) throws IOException, BadLocationException {
 		String html = replaceXmlDeclaration(text);
-	    CrystalHTMLParserDelegator parser = new CrystalHTMLParserDelegator();
+	    ParserDelegator parser = new ParserDelegator();
 	    BufferedReader scanner = new BufferedReader(new StringReader(html));
 	    parser.parse(scanner, new HtmlStyleCallback(), true);
 	}
@@ -424,7 +424,7 @@ class RichTextImporter {
 			}
 		}
 
-		paragraph.setFormat(paragraphFormat);
+		paragraph.applyFormat(paragraphFormat);
 		
 		definition.appendParagraph(paragraph);
 	}
@@ -466,10 +466,10 @@ class RichTextImporter {
 	    if (ls < 0) {
 	    	paragraph.setLineSpacing(LineSpacingType.exact, -ls * TWIPS_PER_POINT);
 		} else if (ls > 0) {
-		    paragraph.setLineSpacing(LineSpacingType.multiple, Paragraph.lineSpacingFromMultiple(ls/12.0d));
+		    paragraph.setLineSpacing(LineSpacingType.multiple, Paragraph.doubleToFixed(ls/12.0d));
 		}
 	    
-		definition.addText(s, font, maxWidth, true);
+		definition.appendText(s, font, maxWidth, true);
 	}
 	
 	private void addVisibleRun (String text, AttributeSet set) {
@@ -715,7 +715,7 @@ class RichTextImporter {
     			// ex is the height of lower case letters
     			// use the height of the character x
 	            char chars[] = { 'x' };
-    			Font theFont = font.getFont().toAwtFont();
+    			Font theFont = font.getFont().getFont();
 	    		FontRenderContext fontRenderContext = new FontRenderContext(new AffineTransform(), true, true);
 	    		LineMetrics metrics = theFont.getLineMetrics(chars, 0, chars.length, fontRenderContext);
     			// The line height of 'x' in the current font is used as the ex height. It is
@@ -905,7 +905,7 @@ class RichTextImporter {
 	        } else {
 	            applyAlignAttribute(tag, set, pos);
 	        }
-	        paragraph.setFormat(paragraphFormat);
+	        paragraph.applyFormat(paragraphFormat);
         	definition.appendParagraph(paragraph);
 	    }
 		
@@ -940,7 +940,7 @@ class RichTextImporter {
 				pushFont(font, "current: " + tag.toString());
 				font = new FontColourProperties(font);
 				pushFormat(paragraphFormat, "current: " + tag.toString());
-				paragraphFormat = new ParagraphFormat(paragraphFormat.getAlignment(), paragraphFormat.getLineSpacingType(), paragraphFormat.getLineSpacing(), 
+				paragraphFormat = new ParagraphFormat(paragraphFormat.getAlignment(), paragraphFormat.getLineSpacing(), paragraphFormat.getLineSpacingValue(), 
 						paragraphFormat.getFirstLineIndent(), paragraphFormat.getLeftIndent(), paragraphFormat.getRightIndent(), paragraphFormat.getReadingOrder());
 				
 				if (breaksFlow(tag)) {
@@ -979,7 +979,7 @@ class RichTextImporter {
 		    	startParagraph(HTML.Tag.P, null, pos);
 		    }
 		    
-		    definition.addText(str, font, maxWidth, true);
+		    definition.appendText(str, font, maxWidth, true);
 		}
 		
 		@Override

@@ -22,7 +22,7 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
 	private Collection sectionAttributes = null;
 
 	/** helper for saving the previous property settings of the section so they can be restored on undo */
-	private SectionPropertiesHelper helper;
+	private SectionPropertiesSnapshot helper;
 
 	/**
 	 * Creates a new instance of SetSectionPropertiesCommand.
@@ -45,7 +45,7 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
 
         SetSectionPropertiesCommand command = new SetSectionPropertiesCommand(doc, section, sectionAttributes);
         // Checks that the target section exists before the command is handed out.
-        command.validateTargetSection();
+        command.checkSectionExists();
 
         if (LOGGER.isEnabled(logLevel)) CommandLogHelper.logCommand(LOGGER, logLevel, COMMAND_NAME, command, false, doc, null);
 		return command;
@@ -64,7 +64,7 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
 		// The helper is created only in setup, so it may still be null if clearTargets runs first.
 		if (helper != null)
 		{
-			helper.clear();
+			helper.clearStored();
 		}
 		// Saved properties are released before the base class drops its targets.
 		super.cleanup();
@@ -81,12 +81,12 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
     protected void setup()
     {
         if (LOGGER.isEnabled(logLevel)) CommandLogHelper.logSetup(LOGGER, logLevel, COMMAND_NAME, this, true, getDocument());
-        Section section = getTargetSection();
+        Section section = getSection();
 		
         // record current settings
-		helper = new SectionPropertiesHelper();
-		// Captured under the section key so restore can find the same saved properties on undo.
-		helper.capture(section.getSectionProperties(), this.getSectionKey());
+		helper = new SectionPropertiesSnapshot();
+		// The snapshot keeps one copy for undo; the command name labels a store or restore error.
+		helper.storeProperties(section.getSectionProperties(), COMMAND_NAME);
         if (LOGGER.isEnabled(logLevel)) CommandLogHelper.logSetup(LOGGER, logLevel, COMMAND_NAME, this, false, getDocument());
     }
 
@@ -95,7 +95,7 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
 	protected void perform()
     {
         if (LOGGER.isEnabled(logLevel)) CommandLogHelper.logPerform(LOGGER, logLevel, COMMAND_NAME, this, true, getDocument());
-		getModel().setSectionAttributes(getTargetSection(), sectionAttributes);
+		getModel().setSectionProperties(getSection(), sectionAttributes);
         if (LOGGER.isEnabled(logLevel)) CommandLogHelper.logPerform(LOGGER, logLevel, COMMAND_NAME, this, false, getDocument());
     }
 
@@ -104,9 +104,9 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
     protected void undo()
     {
         if (LOGGER.isEnabled(logLevel)) CommandLogHelper.logUndo(LOGGER, logLevel, COMMAND_NAME, this, true, getDocument());
-		Section section = getTargetSection();
+		Section section = getSection();
 		// The whole saved property set is restored, not just the attributes that perform changed.
-		Object restoredProperties = helper.restore(this.getModel(), this.getSectionKey());
+		Object restoredProperties = helper.loadProperties(this.getModel(), COMMAND_NAME);
 		getModel().setSectionProperties(section, (SectionProperties) restoredProperties);
 		// The layout is recomputed after the properties are restored so the report reflects the
 		// old section settings.

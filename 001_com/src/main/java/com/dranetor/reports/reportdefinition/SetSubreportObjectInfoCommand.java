@@ -19,7 +19,7 @@ public class SetSubreportObjectInfoCommand extends ChangeObjectCommand
 	{
 		assert doc != null && subreport != null && subreportName != null; 
 		// An empty name, or an explicit NONE reimport option, is rejected.
-		if (subreportName.length() == 0 || newOption == ReportReimportInfo.ReimportOption.NONE)
+		if (subreportName.length() == 0 || newOption == ReportReimportInfo.ReimportOption.UNKNOWN)
 			throw new IllegalArgumentException();
 		
 		ChangeObjectCommand command = new SetSubreportObjectInfoCommand(doc, subreport, subreportName, onDemand,

@@ -136,7 +136,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             builder.append(" for Xtab ");
             builder.append(this.crossTabObject.getName());
         } else if (this.detailValueGrid != null) {
-            ReportObject ReportObject = this.detailValueGrid.getContainer().findReportObject(this.detailValueGrid);
+            ReportObject ReportObject = this.detailValueGrid.getDefinition().findReportObjectByGrid(this.detailValueGrid);
             if (ReportObject instanceof VisualizationObject) {
                 builder.append(" for Chart ");
                 builder.append(ReportObject.getName());

@@ -89,7 +89,7 @@ public class SummaryFieldID extends FieldID {
      */
     private SummaryFieldID(DetailValueGridDefinition dvgd, FieldID summarizedFieldID, SummaryOperation op, FieldID secondSummarizedFieldID, int data, int level, SummaryFieldDefinitionBase.SummaryType pst) {
         assert dvgd != null;
-        ReportObject vgo = dvgd.getOwner().findObjectFor(dvgd);
+        ReportObject vgo = dvgd.getDefinition().findReportObjectByGrid(dvgd);
         assert vgo != null;
         this.valueGridObjectName = vgo.getName();
         this.summarizedFieldID = summarizedFieldID;

@@ -428,10 +428,10 @@ final public class SystemFieldProperties {
          dateFields.setMonthType(MonthType.noMonth);
          dateFields.setDayType(DayType.noDay);
 
-         dateFields.setPrefix("");
+         dateFields.setZeroSeparator("");
          dateFields.setFirstSeparator("");
          dateFields.setSecondSeparator("");
-         dateFields.setSuffix("");
+         dateFields.setThirdSeparator("");
 
          dateFields.setDayOfWeekType(DayOfWeekType.noDayOfWeek);
          dateFields.setDayOfWeekPosition(DayOfWeekPosition.leadingDayOfWeek);
@@ -645,7 +645,7 @@ final public class SystemFieldProperties {
 
                switch (literalPosition) {
                case 0: // prefix
-                  dateFields.setPrefix(literalToken.getText());
+                  dateFields.setZeroSeparator(literalToken.getText());
                   break;
 
                case 1: // separator after the first element
@@ -657,7 +657,7 @@ final public class SystemFieldProperties {
                   break;
 
                case 3: // postfix
-                  dateFields.setSuffix(literalToken.getText());
+                  dateFields.setThirdSeparator(literalToken.getText());
                   break;
 
                default:
@@ -1151,13 +1151,13 @@ final public class SystemFieldProperties {
       DateFormat dateFormat = null;
 
       if (useWindowsLongDate) {
-         dateFields.setDateSystemDefaultType(DateSystemDefaultType.useWindowsLongDate);
+         dateFields.setWindowsDefaultType(DateSystemDefaultType.useWindowsLongDate);
          // The calendar comes from the locale, so a locale with a non-Gregorian default calendar
          // yields that calendar type below.
          dateFormat = FormatterCache.GetLongDateFormatter(Calendar.getInstance(defaultLocale), defaultLocale);
       }
       else {
-         dateFields.setDateSystemDefaultType(DateSystemDefaultType.useWindowsShortDate);
+         dateFields.setWindowsDefaultType(DateSystemDefaultType.useWindowsShortDate);
          dateFormat = FormatterCache.GetShortDateFormatter(Calendar.getInstance(defaultLocale), defaultLocale);
       }
 
@@ -1304,13 +1304,13 @@ final public class SystemFieldProperties {
          // system default type is carried over.
          if (dateFormat == null) {
             dateFormat = new DateFieldProperties();
-            dateFormat.setDateSystemDefaultType(existingProperties.getDateProperties().getSystemDefaultType());
+            dateFormat.setWindowsDefaultType(existingProperties.getDateProperties().getSystemDefaultType());
          }
       }
 
       // The result is always marked true for the second flag, whatever the existing properties
       // held. Common properties are taken from the existing properties.
-      FieldProperties propertiesToReturn = new FieldProperties(existingProperties.isCustomized(), true, numericFormat, currencyFormat, booleanFormat, dateFormat, timeFormat, dateTimeFormat, stringFormat);
+      FieldProperties propertiesToReturn = new FieldProperties(existingProperties.getSuppressIfDuplicate(), true, numericFormat, currencyFormat, booleanFormat, dateFormat, timeFormat, dateTimeFormat, stringFormat);
 
       propertiesToReturn.setCommonProperties(existingProperties.getCommonProperties());
       return propertiesToReturn;
@@ -1361,7 +1361,7 @@ final public class SystemFieldProperties {
       else {
          // Rounding that matched the decimal places is moved along with the system decimal places.
          // Otherwise the existing rounding type is kept and only the displayed places change.
-         if (existingProperties.getRoundingAsDecimalPlaces() == existingProperties.getDecimalPlaces()) {
+         if (existingProperties.getDecimalPlacesForRounding() == existingProperties.getDecimalPlaces()) {
             returnValue.setRoundingFromDecimalPlaces(systemProperties.getDecimalPlaces());
             returnValue.applyDecimalPlaces(systemProperties.getDecimalPlaces());
          }
@@ -1422,7 +1422,7 @@ final public class SystemFieldProperties {
       case 9:
       case 15:
          returnValue = new DateFieldProperties(existingProperties);
-         returnValue.setDateSystemDefaultType(systemProperties.getSystemDefaultType());
+         returnValue.setWindowsDefaultType(systemProperties.getSystemDefaultType());
          returnValue.setCalendarType(systemProperties.getCalendarType());
          returnValue.setDateOrder(systemProperties.getDateOrder());
          returnValue.setYearType(systemProperties.getYearType());
@@ -1434,10 +1434,10 @@ final public class SystemFieldProperties {
          returnValue.setDayOfWeekType(systemProperties.getDayOfWeekType());
          returnValue.setEraType(systemProperties.getEraType());
 
-         returnValue.setPrefix(systemProperties.getPrefix());
+         returnValue.setZeroSeparator(systemProperties.getZeroSeparator());
          returnValue.setFirstSeparator(systemProperties.getFirstSeparator());
          returnValue.setSecondSeparator(systemProperties.getSecondSeparator());
-         returnValue.setSuffix(systemProperties.getSuffix());
+         returnValue.setThirdSeparator(systemProperties.getThirdSeparator());
 
          returnValue.setDayOfWeekSeparator(systemProperties.getDayOfWeekSeparator());
          return returnValue;

@@ -587,7 +587,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
         {
             Paragraph para = getParagraph (i);
             if( para != null )
-                para.setSection(section);
+                para.updateFields(section);
         }
     }
 

@@ -47,16 +47,16 @@ class TitlePageSection extends Section
    *                                  exception
    */
   @Override
-  void save(ITslvOutputRecordArchive outputArchive, ReportDefinitionModel rptdefModel)
+  void saveRecord(ITslvOutputRecordArchive outputArchive, ReportDefinitionModel rptdefModel)
       throws SaveLoadException, ArchiveException
   {
     // Writes the property header record, then the contents, then an empty closing record.
     // loadFromArchive reads in this same order and expects 8302 last, so ids and order must stay
     // in step.
     outputArchive.startRecord(8301, 3072, 4);
-    super.save(outputArchive, rptdefModel);
+    super.saveRecord(outputArchive, rptdefModel);
     outputArchive.endRecord();
-    super.saveContents(outputArchive, rptdefModel);
+    super.saveProperties(outputArchive, rptdefModel);
     outputArchive.startRecord(8302, 3072, 0);
     outputArchive.endRecord();
   }
@@ -94,13 +94,13 @@ class TitlePageSection extends Section
   {
     // The parent is set before properties and contents are loaded, so the loaders run with it
     // assigned.
-    parentArea = parentSection;
+    area = parentSection;
     assert parentSection != null;
 
-    super.loadProperties(inputArchive, rptdefModel);
+    super.loadRecord(inputArchive, rptdefModel);
     // Skips any unread data left in the header record so the contents start on a record boundary.
     inputArchive.skipRestOfRecord();
-    super.loadContents(inputArchive, rptdefModel);
+    super.loadProperties(inputArchive, rptdefModel);
     // Expects the closing record written by save; anything else at this point fails the load.
     inputArchive.loadNextRecord(8302, 3072, 8001);
     inputArchive.skipRestOfRecord();
@@ -111,9 +111,9 @@ class TitlePageSection extends Section
    * @return the localized description
    */
   @Override
-  String getDescription()
+  String getTypeName()
   {
     return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(), "SECLDESCTITLEPAGE",
-      getSectionName());
+      getDisplaySuffix());
   }
 }

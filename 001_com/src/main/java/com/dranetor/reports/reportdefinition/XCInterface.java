@@ -434,7 +434,7 @@ public class XCInterface
       }
       catch (ParserConfigurationException parserConfigurationException)
       {
-         ExceptionLogger.log(parserConfigurationException);
+         ExceptionLogger.logError(parserConfigurationException);
          throw new ParserConfigurationException();
       }
       doc = parser.parse(is);
@@ -575,12 +575,12 @@ public class XCInterface
       }
       catch (FileNotFoundException fnfe)
       {
-         ExceptionLogger.log(fnfe);
+         ExceptionLogger.logError(fnfe);
          return false;
       }
       catch (IOException e)
       {
-         ExceptionLogger.log(e);
+         ExceptionLogger.logError(e);
          return false;
       }
       finally

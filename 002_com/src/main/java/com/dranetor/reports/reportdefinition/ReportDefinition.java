@@ -393,7 +393,7 @@ public void cleanupGroupAreaPairs() {
     for (int i = this.getNGroupAreaPairs() - 1; 0 <= i; --i) {
         GroupAreaPair groupPair = this.getNthGroupAreaPair(i);
         if (groupPair.getGroupOptions().getConditionField() == null) {
-            ReportCommand command1 = DeleteGroupAreaPairCommand.CreateCommand(this.getDocument(), i);
+            ReportCommand command1 = DeleteGroupAreaPairCommand.create(this.getDocument(), i);
             this.getDocument().addCommand(command1);
         }
     }
@@ -1903,7 +1903,7 @@ void setMargins(Margins margins)
     public boolean fieldIsInUse(FieldDefinition field)
     {
         // Intrinsic fields answer true without touching the cache. The field must be non-null.
-        if (field.isIntrinsicField())
+        if (field.isIntrinsic())
             return true;
                     
         // build the local cache if needed, without updating the field manager
@@ -1950,8 +1950,8 @@ void setMargins(Margins margins)
                 depOpt);
         }
        // Add all fields of DSL tables
-       Collection<IDFMTable> oDFMTables =
-           this.getReportDataFoundation().getTablesInReport();
+       Collection<? extends IDFMTable> oDFMTables =
+           this.getReportDataFoundation().getTables();
        for( IDFMTable oDFMTable: oDFMTables ) {
            DFConnectionType connectionType =
                DFConnectionType.lookupConnectionTypeByDll( oDFMTable
@@ -3085,14 +3085,14 @@ void setMargins(Margins margins)
      */
     public boolean checkDBConnections() throws UniverseReportException
     {
-        for (IDFMConnection connectionInfo : getReportDataFoundation().fetchConnectionList())
+        for (IDFMConnection connectionInfo : getReportDataFoundation().getConnections())
         {
 
             //check all crqe connection definitions.
             String dbProviderDLL = null;
             StringValue driverNameVal =
                     (StringValue) getReportDataFoundation().getConnectionProperty(connectionInfo,
-                            DataConnectionProperty.databaseDLL);
+                            DataConnectionProperty.DATABASE_DLL);
             if (driverNameVal != null)
             {
                 dbProviderDLL = driverNameVal.getString();
@@ -3122,7 +3122,7 @@ void setMargins(Margins margins)
             {
                 // A JDBC connection counts only if one of its logon properties is named exactly
                 // "JNDI Provider URL".
-                for (IDFProperty property : connectionInfo.getLogonProperties())
+                for (IDFProperty property : connectionInfo.getConnectionProperties())
                 {
                     if (EqualsUtil.areEqual(property.getName(), "JNDI Provider URL"))
                     {
@@ -5980,7 +5980,7 @@ void setMargins(Margins margins)
                 newContentRect = new TwipRect( left, newContentRect.getTop(), largestRight, newContentRect.getBottom() );
             }
             else {
-                newContentRect = newContentRect.addOffset( 0, 0 );
+                newContentRect = newContentRect.offset( 0, 0 );
             }
         }
         assert newContentRect != null;
@@ -6891,7 +6891,7 @@ void setMargins(Margins margins)
     * has edited are left as they are.
     */
    void updateFieldHeading(DatabaseFieldDefinition databasefielddefinition, String s) {
-      IDatabaseField idatabasefield = databasefielddefinition.getDatabaseField();
+      IDatabaseField idatabasefield = databasefielddefinition.getDbField();
       Iterator iterator = this.sections.iterator();
 
       while(iterator.hasNext()) {
@@ -7005,7 +7005,7 @@ void setMargins(Margins margins)
             if(!fd.isDatabaseField() || td.paragraphCount() != 1)
                 continue;
             DatabaseFieldDefinition dfd = (DatabaseFieldDefinition)fd;
-            IDatabaseField field = dfd.getDatabaseField();
+            IDatabaseField field = dfd.getDbField();
             // Assumes the single paragraph has at least one element; an empty paragraph makes
             // get(0) throw.
             ParagraphElement pe = (ParagraphElement)td.getParagraph(0).getElements().get(0);
@@ -7849,7 +7849,7 @@ void setMargins(Margins margins)
         for (FieldDefinition fd : fieldsInUse) {
             if (fd instanceof DatabaseFieldDefinition) {
                 // The lookup runs over a snapshot of the in-use fields.
-                IDFField dbField = rdf.fetchDatabaseField(fd.getQualifiedName());
+                IDFField dbField = rdf.getDataField(fd.getQualifiedName());
                 dbFields.add(dbField);
             }
         }
@@ -7999,8 +7999,8 @@ void setMargins(Margins margins)
      */
     void updateReportConnectionsForPVL() {
         //log off open multilanguage and multilocale connections
-        if (getReportDataFoundation().getDFDesign() != null) {
-            Collection dfmCons = getReportDataFoundation().getDFDesign().getConnections();
+        if (getReportDataFoundation().getDesign() != null) {
+            Collection dfmCons = getReportDataFoundation().getDesign().getConnections();
             assert (dfmCons != null);
             for (Iterator iterator = dfmCons.iterator(); iterator.hasNext();) {
                 IDFMConnection dfmConn = (IDFMConnection) iterator.next();

@@ -105,12 +105,12 @@ public abstract class AxisObj implements Serializable
     this.inverted = inverted;
 
     this.itemCount = dataSet.getItemCount();
-    this.firstIndex = dataSet.getFirstIndex();
+    this.firstIndex = dataSet.getViewableCols();
     this.values = new double[this.itemCount];
     this.offsets = new double[this.itemCount];
 
-    this.drawMode = dataSet.getDrawMode();
-    this.orientation = dataSet.getOrientation();
+    this.drawMode = dataSet.getViewableRows();
+    this.orientation = dataSet.getDataCols();
     this.reversed = this.chart.isReversed();
     this.spaced = this.chart.isSpaced();
     this.labelType = this.axis.getAxisId().getKind();
@@ -464,7 +464,7 @@ public abstract class AxisObj implements Serializable
     {
       reply = measureLabels(gc, 0, minSize, rectVector, valVector, gpaFill, alternate, maxSize, overlapType, numElements, textHeight, format, strVector);
 
-      Dimension size = format.getFitSize(this.chart.getCoordinateMapper());
+      Dimension size = format.getTextSize(this.chart.getCoordinateMapper());
       ChartEventDispatcher eventDispatcher = this.chart.getEventDispatcher();
 
       switch (reply)
@@ -541,7 +541,7 @@ public abstract class AxisObj implements Serializable
     int minFontSize = getMinLabelSize(alternate);
     int maxFontSize = getMaxLabelSize(alternate);
 
-    return format.fitFontSize(gc, this.chart, alternate, minFontSize, maxFontSize, textHeight, strVector, maxLabel, this.chart.getCoordinateMapper());
+    return format.layout(gc, this.chart, alternate, minFontSize, maxFontSize, textHeight, strVector, maxLabel, this.chart.getCoordinateMapper());
   }
 
   private int getMinLabelSize(boolean alternate)
@@ -672,15 +672,15 @@ public abstract class AxisObj implements Serializable
     for (int i = 0; i < overlapType; i++) {
       Rectangle r = (Rectangle)rectVector.get(i);
       Dimension d = r.getSize();
-      d = this.chart.getScaler().scale(d);
-      int gap = format.getWrapWidth(d);
+      d = this.chart.getCoordinateMapper().toDeviceDimension(d);
+      int gap = format.getExtent(d);
       gapArray[i] = gap;
     }
 
     if (containingRect != null) {
       Dimension d = containingRect.getSize();
-      d = this.chart.getScaler().scale(d);
-      baseHeight = createFormatter(labelCount).getWrapWidth(d);
+      d = this.chart.getCoordinateMapper().toDeviceDimension(d);
+      baseHeight = createFormatter(labelCount).getExtent(d);
     }
 
     if ((isDynamic) && (isClipped)) {
@@ -700,7 +700,7 @@ public abstract class AxisObj implements Serializable
 
     boolean bShouldDrawLabels = (alternate) || (this.chartKind.isSwappedAxes());
     if (bShouldDrawLabels) {
-      reply = format.fitFontSize(gc, this.chart, alternate, minFontSize, maxFontSize, textHeight, strVector, maxLabel, this.chart.getCoordinateMapper());
+      reply = format.layout(gc, this.chart, alternate, minFontSize, maxFontSize, textHeight, strVector, maxLabel, this.chart.getCoordinateMapper());
     }
 
     // Only the thinning passes record their start and stride; drawTicks uses them to match ticks
@@ -771,7 +771,7 @@ public abstract class AxisObj implements Serializable
 
     if ((alternate) || (this.chartKind.isSwappedAxes()) || (this.chartKind.isTitleFitType()) || (this.chartKind.isTitleWrapType()))
     {
-      format.fitFontSize(gc, this.chart, alternate, this.chart.getTitleMinFontSize(), this.chart.getTitleMaxFontSize(), textHeight, strVector, dimension, this.chart.getCoordinateMapper());
+      format.layout(gc, this.chart, alternate, this.chart.getTitleMinFontSize(), this.chart.getTitleMaxFontSize(), textHeight, strVector, dimension, this.chart.getCoordinateMapper());
     }
 
     if (!isClipped) layoutItem(this.axis.getTitleId(), labelCount, containingRect, dimension);
@@ -798,7 +798,7 @@ public abstract class AxisObj implements Serializable
     FillStyle tickFillStyle = new FillStyle(this.chart, id);
     int tickH = this.chart.getLineWidth(this.chart.getConnectorId());
     boolean horizontalAxis = isHorizontal();
-    int liveFirst = this.chart.getFirstVisibleIndex();
+    int liveFirst = this.chart.getViewableGroupStart();
     int tickCount = 0;
 
     for (int i = 0; i < overlapType; i++) {
@@ -888,7 +888,7 @@ public abstract class AxisObj implements Serializable
       int fontHeight;
       if (truncated) {
         fontHeight = this.chart.getCoordinateMapper().roundYLength(textHeight);
-        Dimension d = format.measureWrappedText(gc, (String)strVector2.elementAt(i), fontHeight, gapArray2[i], null);
+        Dimension d = format.measureText(gc, (String)strVector2.elementAt(i), fontHeight, gapArray2[i], null);
         d = LabelElement.rotatedSize(format.getRotationRadians(), d.width, d.height);
 
         d = this.chart.getCoordinateMapper().toModelDimension(d);
@@ -929,7 +929,7 @@ public abstract class AxisObj implements Serializable
       r.width = maxSize.width;
       r.height = maxSize.height;
       addLabels(labelCount, overlapType, rectVector);
-      this.minSpacing = format.getSpacing(this.chart.getCoordinateMapper());
+      this.minSpacing = format.getFontSize(this.chart.getCoordinateMapper());
 
       boundary.width = Math.max(boundary.width, r.width);
       boundary.height = Math.max(boundary.height, r.height);

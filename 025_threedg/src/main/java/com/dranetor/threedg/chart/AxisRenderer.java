@@ -517,7 +517,7 @@ public class AxisRenderer extends NumericAxis
 			FillStyle style =
 				new FillStyle(chart, axisLinked);
 			style.setFillColor(
-				chart.getColorOf(chart.getLinked(axis)));
+				chart.getFillColor(chart.getLinked(axis)));
 			// Linked ticks always use tick style 0 and take the color of the linked property.
 			drawTicksAt(0, valueToScreen(value),
 				shapeId, style, chart.getLineStyle(axisLinked));
@@ -796,12 +796,12 @@ public class AxisRenderer extends NumericAxis
 			Vector result, Vector calculated, boolean rotated)
 	{
 
-		int align = metrics.getAlignment();
+		int align = metrics.getHorizontalAlign();
 		Integer myArr = new Integer(3);
 
 		// The formatter alignment is reset to 1 and is changed again only for the first case on
 		// vertical axes. The original alignment then selects the code stored for every label.
-		metrics.setAlignment(1);
+		metrics.setHorizontalAlign(1);
 		if (side == 0)
 		{
 			if (vertical)
@@ -810,7 +810,7 @@ public class AxisRenderer extends NumericAxis
 				{
 					case 0:
 						myArr = new Integer(5);
-						metrics.setAlignment(2);
+						metrics.setHorizontalAlign(2);
 						break;
 					case 1:
 						myArr = new Integer(5);
@@ -868,7 +868,7 @@ public class AxisRenderer extends NumericAxis
 				{
 					case 0:
 						myArr = new Integer(1);
-						metrics.setAlignment(0);
+						metrics.setHorizontalAlign(0);
 						break;
 					case 1:
 						myArr = new Integer(1);
@@ -1074,7 +1074,7 @@ public class AxisRenderer extends NumericAxis
 				int index = passes.next();
 				// Each index returned by the cursor must be a valid item index.
 				Preconditions.check(index >= 0 && index < dataSet.getItemCount());
-				labels.addElement(chart.getItemAt(index));
+				labels.addElement(chart.getColumnLabel(index));
 			}
 		}
 		else  if (!isCentered())
@@ -2125,7 +2125,7 @@ public class AxisRenderer extends NumericAxis
 	 */
 	protected int getTickIndex(PropertyId id, int count)
 	{
-		return chart.getTickIndexOf(id);
+		return chart.getSide(id);
 	}
 
 	/**
@@ -2133,7 +2133,7 @@ public class AxisRenderer extends NumericAxis
 	 */
 	protected int getTickCount(PropertyId id, int round)
 	{
-		return chart.getTickCountOf(id);
+		return chart.getSide(id);
 	}
 
 }

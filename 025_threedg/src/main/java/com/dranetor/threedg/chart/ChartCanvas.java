@@ -93,6 +93,26 @@ public class ChartCanvas extends Component
     private int axisTextAutofitPercent = ((Integer) ChartProperty.axisTextAutofitPercent.getValue()).intValue();
     private int textAutofitMin = ((Integer) ChartProperty.textAutofitMin.getValue()).intValue();
     private int textAutofitMax = ((Integer) ChartProperty.textAutofitMax.getValue()).intValue();
+    private int fitFontSize = ((Integer) ChartProperty.axisTextAutofitMax.getValue()).intValue();
+    private int labelFitMode;
+    private boolean dynamicLayout = ((Boolean) ChartProperty.place.getValue()).booleanValue();
+    private boolean aspectCorrected;
+    private boolean showAllTicks;
+    private boolean reverseGroups = ((Boolean) ChartProperty.reverseGroups.getValue()).booleanValue();
+    private boolean reverseSeries = ((Boolean) ChartProperty.reverseSeries.getValue()).booleanValue();
+    private boolean moveAxisTitles = ((Boolean) ChartProperty.moveAxisTitles.getValue()).booleanValue();
+    private int startAngle = ((Integer) ChartProperty.pieRotate.getValue()).intValue();
+    private double labelSpacing = 10.0D;
+    private int frameIndex;
+    private ChartContext chartContext;
+    private final Map linkedElements = new HashMap();
+    private final Map elementValues = new HashMap();
+    private final Map gradients = new HashMap();
+    private boolean labelInset;
+    private boolean endpointLabels;
+    private PropertyId seriesKey = new PropertyId(PropertyId.NONE);
+    private PropertyId pointKey = new PropertyId(PropertyId.NONE);
+    private PropertyId itemKey = new PropertyId(PropertyId.NONE);
 
     public ChartCanvas()
     {
@@ -1333,5 +1353,507 @@ public class ChartCanvas extends Component
     public boolean hasFormat()
     {
         return this.numberFormatter != null;
+    }
+
+    /*
+     * Label fitting: how axis label fonts are fitted and laid out.
+     */
+
+    /**
+     * The font size (virtual coordinates) axis labels are fitted at in fit mode 1, and around
+     * which fit mode 2 takes its percentage (getFontFitMode, getFitFontRange).
+     */
+    public void setFitFontSize(int size)
+    {
+        this.fitFontSize = size;
+    }
+
+    public int getFitFontSize()
+    {
+        return this.fitFontSize;
+    }
+
+    /**
+     * How the labels of a vertical axis are fitted when they overlap: 0 not at all, otherwise the
+     * fit mode handed to the label formatter.
+     */
+    public void setLabelFitMode(int mode)
+    {
+        this.labelFitMode = mode;
+    }
+
+    public int getLabelFitMode()
+    {
+        return this.labelFitMode;
+    }
+
+    /**
+     * Whether titles and labels are placed dynamically (the Place setting), within the bounds
+     * laid out for them.
+     */
+    public void setDynamicLayout(boolean dynamic)
+    {
+        this.dynamicLayout = dynamic;
+    }
+
+    public boolean isDynamicLayout()
+    {
+        return this.dynamicLayout;
+    }
+
+    /**
+     * Whether a dynamically placed title's bounds are corrected for the chart's aspect ratio.
+     */
+    public void setAspectCorrected(boolean corrected)
+    {
+        this.aspectCorrected = corrected;
+    }
+
+    public boolean isAspectCorrected()
+    {
+        return this.aspectCorrected;
+    }
+
+    /**
+     * Whether every tick is drawn even where its label was skipped.
+     */
+    public void setShowAllTicks(boolean showAll)
+    {
+        this.showAllTicks = showAll;
+    }
+
+    public boolean isShowAllTicks()
+    {
+        return this.showAllTicks;
+    }
+
+    /**
+     * Whether axes draw only their first and last labels.
+     */
+    public void setEndpointLabels(boolean endpointsOnly)
+    {
+        this.endpointLabels = endpointsOnly;
+    }
+
+    public boolean isEndpointLabels()
+    {
+        return this.endpointLabels;
+    }
+
+    /**
+     * How overlapping labels of the element are thinned (AutoSkip): 0 every label is drawn, 1 the
+     * labels skip themselves, 2 the label skip count and start are used.
+     */
+    public int getOverlapMode(PropertyId labelId)
+    {
+        return getIntAttribute(labelId, ChartProperty.autoSkip);
+    }
+
+    /**
+     * Whether the groups, and the series, are laid out in reverse order.
+     */
+    public void setReversed(boolean reverseGroups, boolean reverseSeries)
+    {
+        this.reverseGroups = reverseGroups;
+        this.reverseSeries = reverseSeries;
+    }
+
+    public boolean isReversed()
+    {
+        return this.reverseGroups;
+    }
+
+    public boolean isSpaced()
+    {
+        return this.reverseSeries;
+    }
+
+    /**
+     * Whether axis titles move with their axes (MoveAxisTitles): the title then goes to the side
+     * set for it rather than the axis's default side.
+     */
+    public void setAutoOrient(boolean move)
+    {
+        this.moveAxisTitles = move;
+    }
+
+    public boolean isAutoOrient()
+    {
+        return this.moveAxisTitles;
+    }
+
+    public boolean isStacked()
+    {
+        return this.moveAxisTitles;
+    }
+
+    public boolean hasLabelCount()
+    {
+        return this.moveAxisTitles;
+    }
+
+    /**
+     * The angle, in degrees, a round chart starts at (PieRotate).
+     */
+    public void setStartAngle(int angle)
+    {
+        this.startAngle = angle;
+    }
+
+    public int getStartAngle()
+    {
+        return this.startAngle;
+    }
+
+    /**
+     * The step, in percent, between the labels of a percent axis.
+     */
+    public void setLabelSpacing(double spacing)
+    {
+        this.labelSpacing = spacing;
+    }
+
+    public double getLabelSpacing()
+    {
+        return this.labelSpacing;
+    }
+
+    /**
+     * The number of data series a percent scale is built for.
+     */
+    public int getDataCount()
+    {
+        return getRowCount();
+    }
+
+    /**
+     * The labels of the nested group levels, when the groups have nested labels.
+     */
+    public void setChartContext(ChartContext context)
+    {
+        this.chartContext = context;
+    }
+
+    public ChartContext getChartContext()
+    {
+        return this.chartContext;
+    }
+
+    /**
+     * The line that joins nested labels to their axis.
+     */
+    public PropertyId getConnectorId()
+    {
+        return new PropertyId(ChartElementIds.NestedO1LabelLineId);
+    }
+
+    /**
+     * The number of label passes beyond the plain one: the nested label levels while nested
+     * labels are on, else 0.
+     */
+    public int getPassCount()
+    {
+        if (!isNestedLabels() || this.chartContext == null)
+            return 0;
+        return this.chartContext.getLevelCount();
+    }
+
+    /*
+     * Layout of the plot: its axes, bounds and depth.
+     */
+
+    /**
+     * The axis the chart's values are drawn against first (Y1), and the second one (Y2).
+     */
+    public PropertyId getPrimaryProperty()
+    {
+        return new PropertyId(ChartElementIds.AXIS_Y1);
+    }
+
+    public PropertyId getSecondaryProperty()
+    {
+        return new PropertyId(ChartElementIds.AXIS_Y2);
+    }
+
+    public PropertyId getPrimaryAxis()
+    {
+        return getPrimaryProperty();
+    }
+
+    /**
+     * The offset, in virtual coordinates, of the frame's back face from its front face: the
+     * depth (getDepthPercent of a third of the width) in the direction of getDepthAngle.
+     */
+    public Point getOffset()
+    {
+        int depth = getCoordinateMapper().getExtent().width / 3 * this.depthPercent / 100;
+        double angle = Math.toRadians(this.depthAngle);
+        return new Point((int) Math.round(depth * Math.cos(angle)), (int) Math.round(depth * Math.sin(angle)));
+    }
+
+    /**
+     * The bounds of the frame the data is drawn in; with depth, grown to take in the frame's
+     * back face.
+     */
+    public Rectangle getPlotBounds(boolean withDepth)
+    {
+        Rectangle bounds = getBounds(getDataAreaElement());
+        if (withDepth)
+        {
+            Point offset = getOffset();
+            bounds.add(new Rectangle(bounds.x + offset.x, bounds.y + offset.y, bounds.width, bounds.height));
+        }
+        return bounds;
+    }
+
+    /**
+     * The bounds of the frame's front face: the frame less its depth, or the whole frame with
+     * depth.
+     */
+    public Rectangle getInnerBounds(boolean withDepth)
+    {
+        Rectangle bounds = getBounds(getDataAreaElement());
+        if (!withDepth)
+        {
+            Point offset = getOffset();
+            bounds.width = Math.max(0, bounds.width - Math.abs(offset.x));
+            bounds.height = Math.max(0, bounds.height - Math.abs(offset.y));
+            if (offset.x < 0)
+                bounds.x -= offset.x;
+            if (offset.y < 0)
+                bounds.y -= offset.y;
+        }
+        return bounds;
+    }
+
+    /**
+     * Whether the primary and secondary axes are inset along their length, so their end labels
+     * stay inside the frame.
+     */
+    public void setLabelInset(boolean inset)
+    {
+        this.labelInset = inset;
+    }
+
+    public boolean hasLabelInset()
+    {
+        return this.labelInset;
+    }
+
+    /**
+     * The window of series (rows) and groups (columns) shown.
+     */
+    public ValueRange getValueRange()
+    {
+        int series = getTransposedScrollCount();
+        int groups = getScrollCount();
+        return new ValueRange(getViewableSeriesStart(), getViewableGroupStart(),
+                getViewableSeriesStart() + series - 1, getViewableGroupStart() + groups - 1);
+    }
+
+    /**
+     * The frame handles: dragging them resizes the frame. Their ids carry the frame's index.
+     */
+    public void setFrameIndex(int index)
+    {
+        this.frameIndex = index;
+    }
+
+    public int getFrameIndex()
+    {
+        return this.frameIndex;
+    }
+
+    public PropertyId getTopHandle()
+    {
+        return new PropertyId(ChartElementIds.SPARE_499, this.frameIndex);
+    }
+
+    public PropertyId getBottomHandle()
+    {
+        return new PropertyId(ChartElementIds.SPARE_500, this.frameIndex);
+    }
+
+    /**
+     * A user label's bounds, as set (Rect); empty where the label is placed automatically.
+     */
+    public Rectangle getLabelBounds(PropertyId id)
+    {
+        return new Rectangle((Rectangle) getAttribute(id, ChartProperty.rect));
+    }
+
+    /*
+     * Elements linked to an axis (a line at a value of the axis, with its own colour and style),
+     * and the values kept for elements.
+     */
+
+    public void setLinked(PropertyId axisId, PropertyId linked)
+    {
+        this.linkedElements.put(new PropertyId(axisId), new PropertyId(linked));
+    }
+
+    /**
+     * The element linked to the axis; null where none is.
+     */
+    public PropertyId getLinked(PropertyId axisId)
+    {
+        PropertyId linked = (PropertyId) this.linkedElements.get(axisId);
+        return linked == null ? null : new PropertyId(linked);
+    }
+
+    /**
+     * The series, point and item whose values are linked to the X1, Y1 and Y2 axes; each
+     * PropertyId.NONE until one is set.
+     */
+    public void setLinkedKeys(PropertyId series, PropertyId point, PropertyId item)
+    {
+        this.seriesKey = new PropertyId(series);
+        this.pointKey = new PropertyId(point);
+        this.itemKey = new PropertyId(item);
+    }
+
+    public PropertyId getSeriesKey()
+    {
+        return new PropertyId(this.seriesKey);
+    }
+
+    public PropertyId getPointKey()
+    {
+        return new PropertyId(this.pointKey);
+    }
+
+    public PropertyId getItemKey()
+    {
+        return new PropertyId(this.itemKey);
+    }
+
+    public void setValueOf(PropertyId id, double value)
+    {
+        this.elementValues.put(new PropertyId(id), new Double(value));
+    }
+
+    public boolean hasValue(PropertyId id)
+    {
+        return this.elementValues.containsKey(id);
+    }
+
+    /**
+     * The value kept for the element; NaN where none was set.
+     */
+    public double getValueOf(PropertyId id)
+    {
+        Double value = (Double) this.elementValues.get(id);
+        return value == null ? Double.NaN : value.doubleValue();
+    }
+
+    /*
+     * Gradient fills: an element's fill runs through its stops, each at a position from 0 to 1
+     * with the colour the fill arrives at (setStopFill) and the colour it leaves with
+     * (setStopColor); a stop with one colour set uses it on both sides.
+     */
+
+    private static final class Gradient
+    {
+        int kind;
+        int steps;
+        double[] positions = new double[0];
+        Color[] arriving = new Color[0];
+        Color[] leaving = new Color[0];
+
+        void setStops(int count)
+        {
+            this.positions = new double[count];
+            this.arriving = new Color[count];
+            this.leaving = new Color[count];
+        }
+    }
+
+    private Gradient gradient(PropertyId id)
+    {
+        Gradient gradient = (Gradient) this.gradients.get(id);
+        if (gradient == null)
+        {
+            gradient = new Gradient();
+            this.gradients.put(new PropertyId(id), gradient);
+        }
+        return gradient;
+    }
+
+    /**
+     * The kind of the element's fill (2 a gradient).
+     */
+    public void setKind(PropertyId id, int kind)
+    {
+        gradient(id).kind = kind;
+    }
+
+    /**
+     * The direction the gradient runs in (GradientDirection).
+     */
+    public void setSteps(PropertyId id, int steps)
+    {
+        gradient(id).steps = steps;
+    }
+
+    public void setStops(PropertyId id, int count)
+    {
+        gradient(id).setStops(count);
+    }
+
+    public void setStopPosition(PropertyId id, double position, int stop)
+    {
+        gradient(id).positions[stop] = position;
+    }
+
+    public void setStopFill(PropertyId id, Color color, int stop)
+    {
+        gradient(id).arriving[stop] = color;
+    }
+
+    public void setStopColor(PropertyId id, Color color, int stop)
+    {
+        gradient(id).leaving[stop] = color;
+    }
+
+    /**
+     * The colour of the element's gradient at a position from 0 to 1, blended between the stops
+     * on either side; null where the element has no gradient.
+     */
+    public Color getGradientColor(PropertyId id, double position)
+    {
+        Gradient gradient = (Gradient) this.gradients.get(id);
+        if (gradient == null || gradient.positions.length == 0)
+            return null;
+        int last = gradient.positions.length - 1;
+        if (position <= gradient.positions[0])
+            return stopColor(gradient, 0, true);
+        for (int i = 0; i < last; i++)
+        {
+            double from = gradient.positions[i];
+            double to = gradient.positions[i + 1];
+            if (position <= to)
+            {
+                double t = to > from ? (position - from) / (to - from) : 1.0D;
+                return blend(stopColor(gradient, i, false), stopColor(gradient, i + 1, true), t);
+            }
+        }
+        return stopColor(gradient, last, false);
+    }
+
+    private static Color stopColor(Gradient gradient, int stop, boolean arriving)
+    {
+        Color color = arriving ? gradient.arriving[stop] : gradient.leaving[stop];
+        if (color == null)
+            color = arriving ? gradient.leaving[stop] : gradient.arriving[stop];
+        return color == null ? Color.white : color;
+    }
+
+    private static Color blend(Color from, Color to, double t)
+    {
+        return new Color(
+                (int) Math.round(from.getRed() + (to.getRed() - from.getRed()) * t),
+                (int) Math.round(from.getGreen() + (to.getGreen() - from.getGreen()) * t),
+                (int) Math.round(from.getBlue() + (to.getBlue() - from.getBlue()) * t),
+                (int) Math.round(from.getAlpha() + (to.getAlpha() - from.getAlpha()) * t));
     }
 }

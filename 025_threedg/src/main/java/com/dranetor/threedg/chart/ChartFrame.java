@@ -69,7 +69,7 @@ public class ChartFrame extends ErrorBar
         // Bounds are refreshed on every call, but each handle is drawn only when it is shown.
         bottomRect = chartInfo.getBounds(topIndex);
         topRect = chartInfo.getBounds(bottomIndex);
-        if (chartInfo.isShown(chartInfo.getBottomHandle()))
+        if (chartInfo.isVisible(chartInfo.getBottomHandle()))
         {
             final FillStyle fill = new FillStyle(chartInfo, bottomIndex);
             new BoundedDrawObject(
@@ -77,7 +77,7 @@ public class ChartFrame extends ErrorBar
                     topRect.width, topRect.height,
                     fill, null, false, true, isFlipped);
         }
-        if (chartInfo.isShown(chartInfo.getTopHandle()))
+        if (chartInfo.isVisible(chartInfo.getTopHandle()))
         {
             final FillStyle fill = new FillStyle(chartInfo, topIndex);
             new BoundedDrawObject(
@@ -100,7 +100,7 @@ public class ChartFrame extends ErrorBar
         for (int i = 0; i < len; ++i)
         {
             tickKey.setItem(i - 3);
-            axis.drawTick(tickKey, axis.getTickPosition(i),
+            axis.drawNumericLine(tickKey, axis.getTickPosition(i),
                     style);
         }
     }

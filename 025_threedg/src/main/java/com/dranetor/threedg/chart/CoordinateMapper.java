@@ -158,6 +158,10 @@ public final class CoordinateMapper implements Serializable {
         return new Rectangle( -extentX/2,  -extentY/2, extentX, extentY);
     }
     
+    /** Limits a virtual size to the virtual extent; a negative length becomes 0. */
+    public Dimension clampToLimits(Dimension dim) {
+        return new Dimension(Math.max(0, Math.min(dim.width, extentX)), Math.max(0, Math.min(dim.height, extentY)));
+    }
     /** Returns the virtual extent as a dimension. */
     public Dimension getExtent() {
         return new Dimension(extentX, extentY);

@@ -1208,4 +1208,115 @@ public final class GraphType
     {
         return chartType.equals("JChart_2D_Pareto");
     }
+
+    /*
+     * Kind checks the axes make, from the kind's flags.
+     */
+
+    /**
+     * A kind of dimension 0 has no data of its own: its value axis gets a fixed unit scale.
+     */
+    public boolean isEmpty()
+    {
+        return isDimensionZero();
+    }
+
+    /**
+     * The spectral kind colours its cells by value, so its scale always spans the data.
+     */
+    public boolean isSimple()
+    {
+        return isSpectral();
+    }
+
+    /**
+     * Bipolar kinds draw their second series set over the first.
+     */
+    public boolean isOverlapped()
+    {
+        return isBipolar();
+    }
+
+    /**
+     * Dual kinds combine two value axes.
+     */
+    public boolean isCombined()
+    {
+        return isDual();
+    }
+
+    /**
+     * Horizontal kinds (stack mode 1) run their values across and their groups down.
+     */
+    public boolean isSwappedAxes()
+    {
+        return isSingleStack();
+    }
+
+    /**
+     * The balanced scorecard lists its groups top down in their own order.
+     */
+    public boolean keepsCategoryOrder()
+    {
+        return isBalancedScorecard();
+    }
+
+    /**
+     * 3D kinds report the size their labels need (event 3982) rather than fitting them.
+     */
+    public boolean reportsLabelSize()
+    {
+        return isThreeD();
+    }
+
+    public boolean supportsLabelFit()
+    {
+        return isBarOrPareto();
+    }
+
+    public boolean supportsGroupLabelFit()
+    {
+        return isHilo() || isWaterfall();
+    }
+
+    public boolean isTitleFitType()
+    {
+        return isPieFamily();
+    }
+
+    public boolean isTitleWrapType()
+    {
+        return isRadar() || isPolar();
+    }
+
+    /**
+     * The pareto kind keeps its cumulative percent axis on the right.
+     */
+    public boolean stacksLabelsRight()
+    {
+        return isPareto();
+    }
+
+    /**
+     * Kinds with an ordinal category axis (O1) draw ticks at the linked ordinal value.
+     */
+    public boolean drawsOrdinalTicks()
+    {
+        return getRenderStyle().hasCategoryItems();
+    }
+
+    public boolean suppressesOrdinalTicks()
+    {
+        return isHist();
+    }
+
+    public boolean hidesOrdinalTicks()
+    {
+        return isWaterfall();
+    }
+
+    public boolean hidesLinkedTicks()
+    {
+        return isHilo();
+    }
 }

@@ -979,6 +979,15 @@ public abstract class NumericAxis extends AxisObj
 
     public abstract double getBaseValue();
 
+    /**
+     * The top of a percent scale shared by the given number of series: their shares always add
+     * up to 100 percent.
+     */
+    private double getScaleMaxFor(int seriesCount)
+    {
+        return 100.0D;
+    }
+
     public double getOffsetValue()
     {
         if(this.isNumeric())

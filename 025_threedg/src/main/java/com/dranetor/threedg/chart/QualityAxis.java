@@ -132,7 +132,7 @@ public class QualityAxis
     labelGap = this.renderer.getLabelGap(values);
     labelAlignment = this.renderer.getLabelAlignment(values);
     labelPosition = this.renderer.getLabelPosition(values);
-    sideCount = this.renderer.getSideCount(values);
+    sideCount = this.renderer.getSide(values);
 
 
     // numeric axis
@@ -255,9 +255,9 @@ public class QualityAxis
     FillStyle seg3 = null;
     FillStyle seg4 = null;
 
-    Color colorLow = renderer.getColor(styles.getQualityLowerId());
-    Color colorMid = renderer.getColor(styles.getQualityMediumId());
-    Color colorHigh = renderer.getColor(styles.getQualityHigherId());
+    Color colorLow = renderer.getFillColor(styles.getQualityLowerId());
+    Color colorMid = renderer.getFillColor(styles.getQualityMediumId());
+    Color colorHigh = renderer.getFillColor(styles.getQualityHigherId());
 
     // gradation direction depends on the axis orientation and inversion
     int steps = isHorizontal ? 1 : 4;
@@ -569,10 +569,10 @@ public class QualityAxis
 
     Graphics g = renderer.getGraphics();
 
-    if (renderer.getOrientation(propFonts) == 0)
+    if (renderer.getTextRotation(propFonts) == 0)
     {
-      Dimension dimNeeded = textStyle.measureBounds(g, text, labelRect, renderer.layoutContext, new Dimension());
-      dimNeeded = renderer.layoutContext.clampToLimits(dimNeeded);
+      Dimension dimNeeded = textStyle.measureFitted(g, text, labelRect, renderer.getCoordinateMapper(), new Dimension());
+      dimNeeded = renderer.getCoordinateMapper().clampToLimits(dimNeeded);
       // center the rect on the needed size
       if (userBounded || dimNeeded.width < labelRect.width)
       {
@@ -594,9 +594,9 @@ public class QualityAxis
       Rectangle osBounds = new Rectangle(labelRect.x, labelRect.y, labelRect.height, labelRect.width);
       // Rotated text is measured against the rect with width and height swapped. The result is
       // swapped back, so the centering below works in the unrotated directions.
-      Dimension dimNeeded = textStyle.measureBounds(g,text,osBounds,renderer.layoutContext,new Dimension());
+      Dimension dimNeeded = textStyle.measureFitted(g,text,osBounds,renderer.getCoordinateMapper(),new Dimension());
       dimNeeded = new Dimension(dimNeeded.height, dimNeeded.width);
-      dimNeeded = renderer.layoutContext.clampToLimits(dimNeeded);
+      dimNeeded = renderer.getCoordinateMapper().clampToLimits(dimNeeded);
       // center the rect on the needed size
       if (userBounded || dimNeeded.width < labelRect.width)
       {
@@ -757,34 +757,34 @@ public class QualityAxis
     int nIndex;
     int value;
 
-    minFontSize = this.renderer.getMinFontSize(propFonts);
-    maxFontSize = this.renderer.getMaxFontSize(propFonts);
+    minFontSize = this.renderer.getTextJustHoriz(propFonts);
+    maxFontSize = this.renderer.getTextJustVert(propFonts);
 
     Preconditions.check(renderer != null);
-    boolean isNumericScale = renderer.isNumericScale();
-    // With a numeric scale, the stored item index yields the value. Otherwise, the stored value
-    // yields the index. Either way the formatter gets both.
+    boolean isNumericScale = renderer.isFontSizeAbsolute(propFonts);
+    // With an absolute font size, the point size yields the virtual height. Otherwise, the
+    // virtual height yields the point size. Either way the formatter gets both.
     if (isNumericScale) {
-      nIndex = renderer.getItemIndex(propFonts);
-      value = renderer.layoutContext.getValueOf(nIndex);
+      nIndex = renderer.getFontSize(propFonts);
+      value = renderer.getCoordinateMapper().toModelHeight(nIndex);
     }
     else {
-      value = renderer.getItemValue(propFonts);
-      nIndex = renderer.layoutContext.getIndexOf(value);
+      value = renderer.getFontSizeVC(propFonts);
+      nIndex = renderer.getCoordinateMapper().roundYLength(value);
     }
 
-    return new LabelFormatter(renderer.fontBase, 
+    return new LabelFormatter(renderer.getFontCache(), 
       renderer.getFontName(propFonts), 
-      renderer.getFontStyleOf(propFonts), 
+      renderer.getFontStyle(propFonts), 
       isNumericScale, 
       nIndex, 
       value, 
-      renderer.getOrientation(propFonts), 
+      renderer.getTextRotation(propFonts), 
       minFontSize, 
       maxFontSize, 
       false, 
       false, 
-      renderer.isBold(propFonts));
+      renderer.getTextWrap(propFonts));
   }
   
   /** 

@@ -328,7 +328,7 @@ public class RadialAxis extends NumericAxis
             // Spacing is read from the first two labels, so count must be at least 2 and the
             // labels evenly spaced; fewer than two throws ArrayIndexOutOfBoundsException.
             int step = Math.abs(positions[1] - positions[0]);
-            labelformatter.setMode(1);
+            labelformatter.setHorizontalAlign(1);
             Integer alignment;
             if(side == 0)
             {
@@ -474,8 +474,8 @@ public class RadialAxis extends NumericAxis
         {
             Vector vector = new Vector(getLabelCount());
             ValueRange valuerange = chart.getValueRange();
-            int min = valuerange.getMin();
-            int max = valuerange.getMax();
+            int min = valuerange.getColStart();
+            int max = valuerange.getColStop();
             // One position per value from min to max, both included; an empty list when max is
             // below min.
             for(int value = min; value <= max; value++)
@@ -718,11 +718,11 @@ public class RadialAxis extends NumericAxis
 
     protected int getTickIndex(PropertyId propertyid, int i)
     {
-        return chart.getPropertyIndex(propertyid);
+        return chart.getSide(propertyid);
     }
 
     protected int getTickCount(PropertyId propertyid, int i)
     {
-        return chart.getCountFor(propertyid);
+        return chart.getSide(propertyid);
     }
 }

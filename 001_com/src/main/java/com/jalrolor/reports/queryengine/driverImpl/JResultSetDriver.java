@@ -351,7 +351,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
 
                 // set native COLUMN name
                 fieldName = metaData.getColumnName(i);
-                newField.setNativeName(fieldName);
+                newField.setName(fieldName);
 
                 newField.setName(fieldName);
 
@@ -364,11 +364,11 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
 
                 // The column display size from the metadata sets the format width, while
                 // parameters use a fixed width of 255.
-                newField.setFieldFormat(
-                    createFieldFormat(
+                newField.setFieldSize(
+                    getFieldByteLength(
                         valueType,
                         metaData.getColumnDisplaySize(i),
-                        formatOptionFor(sqlType)));
+                        isBinarySqlType(sqlType)));
 
                 // Flag 2 marks string fields, the same bit getParameters sets for string
                 // parameters.
@@ -425,7 +425,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
 
             // name
             String paramName = "Parameter" + Integer.toString(paramCount + 1);
-            newParam.setNativeName(paramName);
+            newParam.setName(paramName);
             newParam.setName(paramName);
 
             // value type and field format
@@ -433,11 +433,11 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
             boolean isPrimitive = paramType.isPrimitive();
             ValueType valueType = getValueTypeFromMetaData(sqlType, null);
             newParam.setValueType(valueType);
-            newParam.setFieldFormat(
-                createFieldFormat(
+            newParam.setSize(
+                getFieldByteLength(
                     valueType,
                     255,
-                    formatOptionFor(sqlType)));
+                    isBinarySqlType(sqlType)));
 
             // field flags
             int fieldFlags = 0;
@@ -541,7 +541,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
         }
 
         // get exec table name
-        if (queryType == QueryType.select ||
+        if (queryType == QueryType.OPEN_TABLE ||
             queryType == QueryType.STORED_PROCEDURE)
         {
             // get execute table
@@ -1548,7 +1548,7 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
         IProperty hashElement = (IProperty) collection.getByName(resultSetProperty);
         if (hashElement!=null)
         {
-            Object obj= hashElement.getObjectValue();
+            Object obj= hashElement.getTag();
             if (obj instanceof ResultSet)
                 result = (ResultSet) obj;
             else {

@@ -124,6 +124,35 @@ public final class ContextProcessingOptions
 			fifthContextFieldsEnabled;
 	}
 	
+	/**
+	 * The five context field options in the order the report options pass them: forced
+	 * regeneration of the selection, groups, formulas, sorting and summaries.
+	 */
+	public boolean requiresRefilter()
+	{
+		return firstContextFieldsEnabled;
+	}
+
+	public boolean requiresGroupRefresh()
+	{
+		return secondContextFieldsEnabled;
+	}
+
+	public boolean requiresFormulaRecompute()
+	{
+		return thirdContextFieldsEnabled;
+	}
+
+	public boolean requiresRecordResort()
+	{
+		return fourthContextFieldsEnabled;
+	}
+
+	public boolean requiresRegroup()
+	{
+		return fifthContextFieldsEnabled;
+	}
+
 	//********************************
 	// privates
 	//********************************

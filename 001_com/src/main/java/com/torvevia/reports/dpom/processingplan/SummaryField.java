@@ -164,6 +164,20 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 		return secondaryGroupLevelEnabled;
 	}
 
+	/**
+	 * True when the summarized field or the secondary field is a formula that depends on the
+	 * string comparison method, so a change of that method changes the summary.
+	 */
+	public boolean hasFormulaDependency()
+	{
+		return dependsOnStringComparison(primaryField) || dependsOnStringComparison(secondaryField);
+	}
+
+	private static boolean dependsOnStringComparison(Field field)
+	{
+		return field instanceof FormulaFieldBase && ((FormulaFieldBase) field).dependsOnStringComparison();
+	}
+
 	//fields
 	private boolean distinct;
 	private Field primaryField;

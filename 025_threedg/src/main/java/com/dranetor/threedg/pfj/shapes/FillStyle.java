@@ -33,6 +33,16 @@ public class FillStyle implements ShapeRenderer, Serializable
         this.fillColor = canvas.getFillColor(id);
     }
 
+    /**
+     * The colour of the element's gradient at a position from 0 to 1 (ChartCanvas.setStops and
+     * the stop setters); the fill colour where the element has no gradient.
+     */
+    public Color getGradientColor(double position)
+    {
+        Color color = this.canvas.getGradientColor(this.id, position);
+        return color == null ? this.fillColor : color;
+    }
+
     public void reset()
     {
         this.canvas = null;

@@ -575,6 +575,23 @@ public class LabelFormatter
     return measureText(g, text, fontSize, new Dimension(r.width, r.height), shadow);
   }
   
+  /**
+   * Forgets the text size the last layout measured, so getTextSize is null until layout runs
+   * again.
+   */
+  public void reset()
+  {
+    this.textSize = null;
+  }
+
+  /**
+   * Turns fitting on (any mode but 0) or off; a fixed size is never fitted.
+   */
+  public void setFitMode(int mode)
+  {
+    this.autoFit = (mode != 0) && (!this.fixedSize);
+  }
+
   public void setHorizontalAlign(int horizontalAlign)
   {
     this.horizontalAlign = horizontalAlign;

@@ -10,9 +10,10 @@ import com.jalrolor.reports.queryengine.querybuilder.ExtendableOptions;
 public interface IValueBuilder
 {
     /**
-     * Appends the query literal for value to buffer. maxStringLength limits string values (0: no
-     * limit); the next two flags say whether the value stands in a range operator and in a LIKE
-     * pattern; carriageReturnAllowed says whether line breaks may stay in string values.
+     * Appends the query literal for value to buffer. attributes are the field's attribute flags
+     * (bit 1 binary, bit 2 Unicode); appendWildcard adds the any-wildcard after a string (a
+     * starts-with operator); escapeWildcards turns the user's * and ? into SQL wildcards (LIKE);
+     * quoteStrings says whether string values are quoted.
      */
-    void appendValue(ValueType valueType, int maxStringLength, CrystalValue value, boolean rangeOperator, boolean likeOption, boolean carriageReturnAllowed, ExtendableOptions options, StringBuilder buffer);
+    void appendValue(ValueType valueType, int attributes, CrystalValue value, boolean appendWildcard, boolean escapeWildcards, boolean quoteStrings, ExtendableOptions options, StringBuilder buffer);
 }

@@ -25,6 +25,7 @@ public class ValueBuilder implements IValueBuilder
     protected String sqlWildcardAny;
     protected String sqlWildcardOne;
     protected String nullLiteral;
+    protected String hexPrefix;
     protected String unicodePrefix;
     protected String datePrefix;
     protected String dateSuffix;
@@ -47,6 +48,7 @@ public class ValueBuilder implements IValueBuilder
         this.sqlWildcardAny = "%";
         this.sqlWildcardOne = "_";
         this.nullLiteral = " NULL ";
+        this.hexPrefix = "0x";
         this.unicodePrefix = "";
         // ODBC escape sequences, Access's '#' delimiters, or plain quoted text
         switch (this.dateTimeEscSeqType.value()) {
@@ -80,7 +82,7 @@ public class ValueBuilder implements IValueBuilder
      * A null value is written as NULL. A value whose type does not fit valueType, or a valueType
      * with no literal form, throws IllegalArgumentException.
      */
-    public void appendValue(ValueType valueType, int maxStringLength, CrystalValue value, boolean rangeOperator, boolean likeOption, boolean carriageReturnAllowed, ExtendableOptions options, StringBuilder buffer) {
+    public void appendValue(ValueType valueType, int attributes, CrystalValue value, boolean appendWildcard, boolean escapeWildcards, boolean quoteStrings, ExtendableOptions options, StringBuilder buffer) {
         if (value == null) {
             buffer.append(this.nullLiteral);
             return;
@@ -124,11 +126,10 @@ public class ValueBuilder implements IValueBuilder
                 this.convertTimeValue(value, options, buffer);
                 break;
             case ValueType.stringCode:
-            case ValueType.memoCode:
-                if (actual != ValueType.stringType && !actual.isMemo()) {
+                if (actual != ValueType.stringType) {
                     throw new IllegalArgumentException("ValueTypeMismatchString");
                 }
-                this.convertStringValue(value, maxStringLength, rangeOperator, likeOption, !this.isParameterMarker(value), carriageReturnAllowed, options, buffer);
+                this.convertStringValue(value, attributes, appendWildcard, escapeWildcards, quoteStrings && !this.isParameterMarker(value), options, buffer);
                 break;
             case ValueType.dateTimeCode:
                 if (actual == ValueType.dateType) {
@@ -144,48 +145,51 @@ public class ValueBuilder implements IValueBuilder
     }
 
     /**
-     * Opening quote (with the dialect's unicode prefix), escaped body, closing quote.
+     * Bit 1 of the field attributes marks binary data, written after the hex prefix and without
+     * quotes. Otherwise bit 2 (a Unicode field) or the client's option adds the dialect's Unicode
+     * prefix, then the opening quote when strings are quoted.
      */
-    protected void convertStringValue(CrystalValue value, int maxStringLength, boolean rangeOperator, boolean likeOption, boolean quoted, boolean carriageReturnAllowed, ExtendableOptions options, StringBuilder buffer) {
-        if (quoted) {
-            if (this.unicodeConversionOption == UnicodeConversionOptionType.alwaysUnicodeConversion) {
+    protected void convertStringValue(CrystalValue value, int attributes, boolean appendWildcard, boolean escapeWildcards, boolean quoted, ExtendableOptions options, StringBuilder buffer) {
+        if ((attributes & 1) != 0) {
+            buffer.append(this.hexPrefix);
+        } else {
+            if (this.unicodeConversionOption == UnicodeConversionOptionType.alwaysUnicodeConversion || (attributes & 2) != 0) {
                 buffer.append(this.unicodePrefix);
             }
-            buffer.append(this.quote);
+            if (quoted) {
+                buffer.append(this.quote);
+            }
         }
-        this.appendStringBody(value, maxStringLength, rangeOperator, likeOption, quoted, carriageReturnAllowed, options, buffer);
+        this.appendStringBody(value, attributes, appendWildcard, escapeWildcards, quoted, options, buffer);
     }
 
     /**
-     * Doubles embedded quotes, turns the user's * and ? into the SQL wildcards for LIKE, and
-     * appends the any-wildcard after the text for a range (starts-with) operator. Text beyond
-     * maxStringLength (when above 0) is cut; line breaks become spaces unless allowed.
+     * Doubles embedded quotes in a quoted string and turns the user's * and ? into the SQL
+     * wildcards. A non-binary string then takes the any-wildcard when asked (a starts-with
+     * operator) and the closing quote.
      */
-    protected void appendStringBody(CrystalValue value, int maxStringLength, boolean rangeOperator, boolean likeOption, boolean quoted, boolean carriageReturnAllowed, ExtendableOptions options, StringBuilder buffer) {
+    protected void appendStringBody(CrystalValue value, int attributes, boolean appendWildcard, boolean escapeWildcards, boolean quoted, ExtendableOptions options, StringBuilder buffer) {
         String text = ((StringValue)value).getString();
-        if (maxStringLength > 0 && text.length() > maxStringLength) {
-            text = text.substring(0, maxStringLength);
-        }
         for (int i = 0; i < text.length(); ++i) {
             String ch = text.substring(i, i + 1);
             if (quoted && ch.equals(this.quote)) {
                 buffer.append(this.quote);
                 buffer.append(this.quote);
-            } else if (likeOption && ch.equals(this.userWildcardAny)) {
+            } else if (escapeWildcards && ch.equals(this.userWildcardAny)) {
                 buffer.append(this.sqlWildcardAny);
-            } else if (likeOption && ch.equals(this.userWildcardOne)) {
+            } else if (escapeWildcards && ch.equals(this.userWildcardOne)) {
                 buffer.append(this.sqlWildcardOne);
-            } else if (!carriageReturnAllowed && (ch.equals("\r") || ch.equals("\n"))) {
-                buffer.append(' ');
             } else {
                 buffer.append(ch);
             }
         }
-        if (rangeOperator) {
-            buffer.append(this.sqlWildcardAny);
-        }
-        if (quoted) {
-            buffer.append(this.quote);
+        if ((attributes & 1) == 0) {
+            if (appendWildcard) {
+                buffer.append(this.sqlWildcardAny);
+            }
+            if (quoted) {
+                buffer.append(this.quote);
+            }
         }
     }
 

@@ -361,7 +361,7 @@ public class WhereClauseBuilder implements IWhereClauseBuilder {
                type = field.getValueType();
             }
 
-            this.valueBuilder.appendValue(type, field.getFieldSize(), endValue, op.getCode() == 9 || op.getCode() == 10, isLikeOption, true, options, valueTextBuilder);
+            this.valueBuilder.appendValue(type, field.getAttributes(), endValue, op.getCode() == 9 || op.getCode() == 10, isLikeOption, true, options, valueTextBuilder);
             whereClause.append(valueTextBuilder.toString());
          }
       }
@@ -390,7 +390,7 @@ public class WhereClauseBuilder implements IWhereClauseBuilder {
                // The parameter name "Region", for example, becomes "{?Region}".
                String parameterName = "{?" + parameter.getName() + "}";
                if (needCastNullToType) {
-                  this.valueBuilder.appendValue(ValueType.stringType, parameter.getFieldSize(), StringValue.fromString(parameterName), false, false, true, options, whereClause);
+                  this.valueBuilder.appendValue(ValueType.stringType, parameter.getAttributes(), StringValue.fromString(parameterName), false, false, true, options, whereClause);
                } else {
                   whereClause.append(parameterName);
                }

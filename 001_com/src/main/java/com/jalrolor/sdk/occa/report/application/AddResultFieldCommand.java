@@ -43,7 +43,7 @@ class AddResultFieldCommand extends InsertRemoveCommand
 			{
 				ReportSDKException.throwReportSDKException(-2147215357, "");
 			}
-			i = ((DataDefController)this.controller).getResultFieldController().insertResultField(index, (IField)value);
+			i = ((DataDefController)this.controller).getResultFieldController().addField(index, (IField)value);
 		}
 		else
 		{

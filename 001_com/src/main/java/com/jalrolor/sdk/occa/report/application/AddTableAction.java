@@ -26,7 +26,7 @@ class AddTableAction
         // controller, throw an exception.
         if (this.controller == null || !(this.controller instanceof DatabaseController))
             ReportSDKException.throwReportSDKException(-2147215357, "");
-        return ((DatabaseController)controller).ac(index);
+        return ((DatabaseController)controller).getTableAt(index);
     }
 
     /*override*/
@@ -42,7 +42,7 @@ class AddTableAction
             ReportSDKException.throwReportSDKException(-2147215357, "");
         // addItem stores the returned index as the new position, so later records and requests use
         // the index the controller chose.
-        return ((DatabaseController)this.controller).a(index, (ITable) item);
+        return ((DatabaseController)this.controller).insertTableCopy(index, (ITable) item);
     }
 
     /*override*/
@@ -52,7 +52,7 @@ class AddTableAction
         // controller, throw an exception.
         if (this.controller == null || !(this.controller instanceof DatabaseController))
             ReportSDKException.throwReportSDKException(-2147215357, "");
-        ((DatabaseController)controller).ae(index);
+        ((DatabaseController)controller).removeTableAt(index);
     }
 
 }

@@ -65,7 +65,7 @@ class ChangeSummaryFieldAction extends ModifiableValueBase
 			{
 				ReportSDKException.throwReportSDKException(-2147215357, "");
 			}
-			((DataDefController)this.controller).getResultFieldController().setResultField(index, (IField)value);
+			((DataDefController)this.controller).getResultFieldController().replaceField(index, (IField)value);
 		}
 		else
 		{

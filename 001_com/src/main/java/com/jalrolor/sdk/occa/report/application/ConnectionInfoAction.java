@@ -11,7 +11,7 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 {
     /**
      * Kind 0 is set here, but perform and undo fire mapping events with
-     * MappingKind.connectionInfo.
+     * MappingKind.RECORD.
      */
     ConnectionInfoAction()
     {
@@ -58,14 +58,14 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
     {
         DatabaseController controller = (DatabaseController) this.controller;
         controller.fireEvent( MappingEventType.beforeChange, new MappingEvent(
-                controller, MappingKind.connectionInfo, -1, this.currentInfo ) );
+                controller, MappingKind.RECORD, -1, this.currentInfo ) );
         // The mapping events still fire even when the copy is skipped.
         if ( newInfo != null && currentInfo != null )
         {
             newInfo.copyTo( currentInfo, true );
         }
         controller.fireEvent( MappingEventType.afterChange, new MappingEvent(
-                controller, MappingKind.connectionInfo, -1, this.currentInfo ) );
+                controller, MappingKind.RECORD, -1, this.currentInfo ) );
     }
 
     /**
@@ -94,13 +94,13 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
     {
         DatabaseController controller = (DatabaseController) this.controller;
         controller.fireEvent( MappingEventType.beforeChange, new MappingEvent(
-                controller, MappingKind.connectionInfo, -1, this.currentInfo ) );
+                controller, MappingKind.RECORD, -1, this.currentInfo ) );
         if ( savedInfo != null && currentInfo != null )
         {
             savedInfo.copyTo( currentInfo, true );
         }
         controller.fireEvent( MappingEventType.afterChange, new MappingEvent(
-                controller, MappingKind.connectionInfo, -1, this.currentInfo ) );
+                controller, MappingKind.RECORD, -1, this.currentInfo ) );
     }
 
     private IConnectionInfo newInfo = null;

@@ -536,7 +536,7 @@ public class DataDefController extends ControllerBase {
 
             while(keys.hasNext()) {
                Object key = keys.next();
-               Fields fields = ((ParameterFieldHolder)this.propertyBag.get(key)).getFields();
+               Fields fields = ((SubreportParameters)this.propertyBag.get(key)).getFields();
                int count = fields.size();
 
                for(int i = 0; i < count; ++i) {
@@ -583,16 +583,16 @@ public class DataDefController extends ControllerBase {
     * themselves. The same context is executed once per added field, so each run sees the
     * parameters accumulated so far. Every exception is swallowed.
     */
-   void loadProcedureParameters(DatabaseControllerEvent event) {
+   void loadProcedureParameters(MappingEvent event) {
       try {
          Fields fields = null;
-         DatabaseEventKind kind = event.getKind();
-         Object payload = event.getPayload();
-         if (kind.value() == 2) {
+         MappingKind kind = event.getType();
+         Object payload = event.getData();
+         if (kind.getCode() == 2) {
             if (payload instanceof IProcedure) {
                fields = ((IProcedure)payload).getParameters();
             }
-         } else if (kind.value() == 6 && payload instanceof Fields) {
+         } else if (kind.getCode() == 6 && payload instanceof Fields) {
             fields = (Fields)payload;
          }
 
@@ -612,15 +612,15 @@ public class DataDefController extends ControllerBase {
 
    }
 
-   void checkSource(DatabaseControllerEvent event) {
-      DatabaseEventKind kind = event.getKind();
-      if (kind.value() != 2 && kind.value() == 4) {
+   void checkSource(MappingEvent event) {
+      MappingKind kind = event.getType();
+      if (kind.getCode() != 2 && kind.getCode() == 4) {
          return;
       }
    }
 
-   void checkFieldMapping(DatabaseControllerEvent event) {
-      if (event.getKind().value() == 5 && !(event.getPayload() instanceof FieldMappingInfos)) {
+   void checkFieldMapping(MappingEvent event) {
+      if (event.getType().getCode() == 5 && !(event.getData() instanceof FieldMappingInfos)) {
          return;
       }
    }
@@ -825,12 +825,12 @@ public class DataDefController extends ControllerBase {
          }
       }
 
-      for(index = this.getRecordSortController().findSortOn(0, field); index >= 0; index = this.getRecordSortController().findSortOn(index, field)) {
-         this.getRecordSortController().removeSort(index);
+      for(index = this.getRecordSortController().indexOfField(0, field); index >= 0; index = this.getRecordSortController().indexOfField(index, field)) {
+         this.getRecordSortController().removeSortAt(index);
       }
 
-      for(index = this.getGroupController().findGroupOn(0, field); index >= 0; index = this.getGroupController().findGroupOn(index, field)) {
-         this.getGroupController().removeGroup(index);
+      for(index = this.getGroupController().findGroupIndex(0, field); index >= 0; index = this.getGroupController().findGroupIndex(index, field)) {
+         this.getGroupController().removeGroupInternal(index);
       }
 
       for(index = this.getSummaryFieldController().indexOfSummaryOn(0, field); index >= 0; index = this.getSummaryFieldController().indexOfSummaryOn(index, field)) {
@@ -839,18 +839,18 @@ public class DataDefController extends ControllerBase {
 
       // Parameters are modified rather than removed: a copy with no browse field replaces the
       // original through the controller, so the change goes through the controller's modify path.
-      for(index = this.getParameterFieldController().findParameterUsing(0, field); index >= 0; index = this.getParameterFieldController().findParameterUsing(index, field)) {
+      for(index = this.getParameterFieldController().indexOfBrowseField(0, field); index >= 0; index = this.getParameterFieldController().indexOfBrowseField(index, field)) {
          ParameterField oldParameter = (ParameterField)this.dataDefinition.getParameterFields().getField(index);
          ParameterField newParameter = (ParameterField)oldParameter.clone(true);
          newParameter.setBrowseField(null);
          this.getParameterFieldController().modify(oldParameter, newParameter);
       }
 
-      for(index = this.getRunningTotalFieldController().findRunningTotalUsing(0, field); index >= 0; index = this.getRunningTotalFieldController().findRunningTotalUsing(index, field)) {
-         this.getRunningTotalFieldController().removeRunningTotal(index);
+      for(index = this.getRunningTotalFieldController().indexOfFieldFrom(0, field); index >= 0; index = this.getRunningTotalFieldController().indexOfFieldFrom(index, field)) {
+         this.getRunningTotalFieldController().removeAt(index);
       }
 
-      this.getRunningTotalFieldController().removeFieldReferences(field);
+      this.getRunningTotalFieldController().clearFieldConditions(field);
       index = this.getResultFieldController().indexOf(field);
       if (index >= 0) {
          this.getResultFieldController().removeResultField(index);
@@ -894,7 +894,7 @@ public class DataDefController extends ControllerBase {
    void setSuppressed(boolean suppressed) {
       this.suppressed = suppressed;
       if (this.isSubreport()) {
-         ((SubreportClientDocument)this.reportClientDocument).getMainDocument().getInternalDataDefController().setSuppressed(suppressed);
+         ((SubreportClientDocument)this.reportClientDocument).getMainDocument().getDataDefControllerInternal().setSuppressed(suppressed);
       } else {
          if (suppressed) {
             this.reset();
@@ -952,7 +952,7 @@ public class DataDefController extends ControllerBase {
             // date, date-time and time fields
             if (conditionInfo.length() > 0 && (type.value() == 9 || type.value() == 15 || type.value() == 10)) {
                int matchIndex = -1;
-               int index = groupController.findGroupOn(0, field);
+               int index = groupController.findGroupIndex(0, field);
 
                while(index >= 0) {
                   IGroup candidate = groupController.getGroupAt(index);
@@ -961,7 +961,7 @@ public class DataDefController extends ControllerBase {
                      break;
                   }
 
-                  index = groupController.findGroupOn(index + 1, field);
+                  index = groupController.findGroupIndex(index + 1, field);
                }
             } else {
                group = groupController.findGroup(field);
@@ -1298,7 +1298,7 @@ public class DataDefController extends ControllerBase {
             if (tokenizer.hasMoreTokens()) {
                String condition = tokenizer.nextToken().trim();
                int matchIndex = -1;
-               int index = groupController.findGroupOn(0, field);
+               int index = groupController.findGroupIndex(0, field);
 
                while(index >= 0) {
                   IGroup group = groupController.getGroupAt(index);
@@ -1306,7 +1306,7 @@ public class DataDefController extends ControllerBase {
                      return group;
                   }
 
-                  index = groupController.findGroupOn(index + 1, field);
+                  index = groupController.findGroupIndex(index + 1, field);
                }
             }
 

@@ -13,39 +13,39 @@ class DataSourceListener
   
   public DataSourceListener() {}
   
-  public void onAdded(DatabaseControllerEvent event) {}
+  public void onAdded(MappingEvent event) {}
   
-  public void onAdding(DatabaseControllerEvent event) throws ReportSDKException {}
+  public void onAdding(MappingEvent event) throws ReportSDKException {}
   
-  public void onAliasChanged(DatabaseControllerEvent event) {}
+  public void onAliasChanged(MappingEvent event) {}
   
-  public void onChanged(DatabaseControllerEvent event) {}
+  public void onChanged(MappingEvent event) {}
   
-  public void onChanging(DatabaseControllerEvent event) throws ReportSDKException {}
+  public void onChanging(MappingEvent event) throws ReportSDKException {}
   
-  public void onRemoved(DatabaseControllerEvent event) {}
+  public void onRemoved(MappingEvent event) {}
   
-  public void onRemoving(DatabaseControllerEvent event) throws ReportSDKException {}
+  public void onRemoving(MappingEvent event) throws ReportSDKException {}
   
-  public void onDataSourceChanged(DatabaseControllerEvent event) {}
+  public void onDataSourceChanged(MappingEvent event) {}
   
-  public void onDataSourceChanging(DatabaseControllerEvent event) {}
+  public void onDataSourceChanging(MappingEvent event) {}
   
-  public void onAdded(FormulaFieldChangeAction action) {}
+  public void onAdded(DataDefEvent action) {}
   
-  public void onAdding(FormulaFieldChangeAction action) throws ReportSDKException {}
+  public void onAdding(DataDefEvent action) throws ReportSDKException {}
   
-  public void onChanged(FormulaFieldChangeAction action) {}
+  public void onChanged(DataDefEvent action) {}
   
-  public void onChanging(FormulaFieldChangeAction action) throws ReportSDKException {}
+  public void onChanging(DataDefEvent action) throws ReportSDKException {}
   
-  public void onMoved(FormulaFieldChangeAction action) {}
+  public void onMoved(DataDefEvent action) {}
   
-  public void onMoving(FormulaFieldChangeAction action) throws ReportSDKException {}
+  public void onMoving(DataDefEvent action) throws ReportSDKException {}
   
-  public void onRemoved(FormulaFieldChangeAction action) {}
+  public void onRemoved(DataDefEvent action) {}
   
-  public void onRemoving(FormulaFieldChangeAction action) throws ReportSDKException {}
+  public void onRemoving(DataDefEvent action) throws ReportSDKException {}
   
   void attach(IReportClientDocument document)
   {
@@ -57,8 +57,8 @@ class DataSourceListener
       // through the public getters, which may throw.
       if ((document instanceof ReportClientDocument))
       {
-        databaseController = ((ReportClientDocument)document).getInternalDatabaseController();
-        dataDefController = ((ReportClientDocument)document).getInternalDataDefController();
+        databaseController = ((ReportClientDocument)document).getDatabaseControllerInternal();
+        dataDefController = ((ReportClientDocument)document).getDataDefControllerInternal();
       }
       else
       {
@@ -70,10 +70,10 @@ class DataSourceListener
         catch (ReportSDKException e) {}
       }
       if (databaseController != null) {
-        databaseController.attachListener(this);
+        databaseController.addListener(this);
       }
       if (dataDefController != null) {
-        dataDefController.attachListener(this);
+        dataDefController.addListener(this);
       }
     }
   }
@@ -86,8 +86,8 @@ class DataSourceListener
       DataDefController dataDefController = null;
       if ((document instanceof ReportClientDocument))
       {
-        databaseController = ((ReportClientDocument)document).getInternalDatabaseController();
-        dataDefController = ((ReportClientDocument)document).getInternalDataDefController();
+        databaseController = ((ReportClientDocument)document).getDatabaseControllerInternal();
+        dataDefController = ((ReportClientDocument)document).getDataDefControllerInternal();
       }
       else
       {
@@ -98,10 +98,10 @@ class DataSourceListener
         }
         catch (ReportSDKException e) {}
         if (databaseController != null) {
-          databaseController.detachListener(this);
+          databaseController.removeListener(this);
         }
         if (dataDefController != null) {
-          dataDefController.detachListener(this);
+          dataDefController.removeListener(this);
         }
       }
     }

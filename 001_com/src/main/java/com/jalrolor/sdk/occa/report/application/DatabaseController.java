@@ -6,6 +6,7 @@ import com.jalrolor.client.helper.SDKResourceManager;
 import com.jalrolor.proxy.remoteagent.IRemoteAgent;
 import com.jalrolor.proxy.remoteagent.RequestID;
 import com.jalrolor.proxy.remoteagent.ResultInfo;
+import com.jalrolor.proxy.remoteagent.UndoUnitBase;
 import com.jalrolor.sdk.occa.report.application.internal.POJOResultSet;
 import com.jalrolor.sdk.occa.report.application.internal.POJOResultSetHelper;
 import com.jalrolor.sdk.occa.report.data.BlobFieldImageAttributes;
@@ -273,7 +274,7 @@ public class DatabaseController extends ControllerBase
 
       for(int i = 0; i < n; ++i) {
          ITable table = this.database.getTables().getTable(i);
-         DatabaseControllerEvent event = new DatabaseControllerEvent(this, ChangeType2.TABLE, i, table);
+         MappingEvent event = new MappingEvent(this, MappingKind.GROUP, i, table);
          this.fireEvent(MappingEventType.ADDED, event);
       }
 
@@ -281,7 +282,7 @@ public class DatabaseController extends ControllerBase
 
       for(int i = 0; i < linkN; ++i) {
          ITableLink tl = this.database.getTableLinks().getTableLink(i);
-         DatabaseControllerEvent ev = new DatabaseControllerEvent(this, ChangeType2.LINK, i, tl);
+         MappingEvent ev = new MappingEvent(this, MappingKind.SECTION, i, tl);
          this.fireEvent(MappingEventType.ADDED, ev);
       }
 
@@ -289,15 +290,15 @@ public class DatabaseController extends ControllerBase
 
       for(int i = 0; i < joinN; ++i) {
          ITableJoin tj = this.database.getTableJoins().getTableJoin(i);
-         // Joins are announced with ChangeType2.LINK, the same change type used for table links.
+         // Joins are announced with MappingKind.SECTION, the same change type used for table links.
          // Listeners tell them apart by the object they carry.
-         DatabaseControllerEvent ev = new DatabaseControllerEvent(this, ChangeType2.LINK, i, tj);
+         MappingEvent ev = new MappingEvent(this, MappingKind.SECTION, i, tj);
          this.fireEvent(MappingEventType.ADDED, ev);
       }
 
       if (obj != null) {
          // Connection parameter fields are not tied to a table, so the event index is -1.
-         DatabaseControllerEvent event = new DatabaseControllerEvent(this, ChangeType2.FIELDS, -1, obj);
+         MappingEvent event = new MappingEvent(this, MappingKind.DETAIL, -1, obj);
          this.fireEvent(MappingEventType.ADDED, event);
       }
 
@@ -506,7 +507,7 @@ public class DatabaseController extends ControllerBase
             this.validateTableLink(link);
             TableLinkAction addLinkAction = new TableLinkAction();
             addLinkAction.setController(this);
-            addLinkAction.setItem(-1, link);
+            addLinkAction.restoreItem(-1, link);
             this.submitAction(addLinkAction, false);
          }
 
@@ -986,15 +987,15 @@ public class DatabaseController extends ControllerBase
    }
 
    /**
-    * Only DatabaseControllerEvent is accepted. Kinds 6 and 7, and any value not listed, reach no
+    * Only MappingEvent is accepted. Kinds 6 and 7, and any value not listed, reach no
     * listener.
     */
    @Override
    void fireEvent(MappingEventType event, EventObject eventObject) throws ReportSDKException {
-      if (!(eventObject instanceof DatabaseControllerEvent)) {
+      if (!(eventObject instanceof MappingEvent)) {
          throw new IllegalArgumentException();
       } else {
-         DatabaseControllerEvent dbEvent = (DatabaseControllerEvent)eventObject;
+         MappingEvent dbEvent = (MappingEvent)eventObject;
 
          for(int i = 0; i < this.getListeners().size(); ++i) {
             IDatabaseControllerEventListener l = (IDatabaseControllerEventListener)this.getListeners().elementAt(i);
@@ -1732,7 +1733,7 @@ public class DatabaseController extends ControllerBase
          String oldHeading = oldField.getHeadingText();
          ModifyAliasAction action = new ModifyAliasAction();
          action.setController(this);
-         action.setFieldAliasChange(table, this.database.getTables().findIndexOf(table), oldField, table.getDataFields().findIndexOf(oldField), heading, oldHeading);
+         action.initFieldAlias(table, this.database.getTables().findIndexOf(table), oldField, table.getDataFields().findIndexOf(oldField), heading, oldHeading);
          this.submitAction(action, false);
       } else {
          throw new NullPointerException();
@@ -1772,7 +1773,7 @@ public class DatabaseController extends ControllerBase
          ReportSDKException.throwReportSDKException(-2147213290, SDKResourceManager.getStringWithParams("Error_TableNotExistWithName", this.getLocale(), fillParms));
       }
 
-      action.setTableAliasChange(table, tableIndex, alias, oldAlias);
+      action.initTableAlias(table, tableIndex, alias, oldAlias);
       this.submitAction(action, true);
    }
 
@@ -1928,7 +1929,7 @@ public class DatabaseController extends ControllerBase
       }
    }
 
-   void submitAction(Action action, boolean undoable) throws ReportSDKException {
+   void submitAction(UndoUnitBase action, boolean undoable) throws ReportSDKException {
       IRemoteAgent remoteAgent = this.getRemoteAgent();
       action.setRemoteAgent(remoteAgent);
       action.setUndoable(undoable);
@@ -2237,7 +2238,7 @@ public class DatabaseController extends ControllerBase
 
       // The CHANGING event carries null for absent names. The CHANGED event at the end carries ""
       // instead, because the names are blanked before sending.
-      this.fireEvent(MappingEventType.DATA_SOURCE_CHANGING, new DatabaseControllerEvent(this, ChangeType2.DATA_SOURCE, -1, origObj, oldTableName, newTableName));
+      this.fireEvent(MappingEventType.DATA_SOURCE_CHANGING, new MappingEvent(this, MappingKind.SUMMARY, -1, origObj, oldTableName, newTableName));
       boolean isInProcess = this.getRemoteAgent().getConnection().getServer().isInSameProcess();
       // a JDBC result set can only be handed over directly when the server runs in this process
       if (dataSourceObj instanceof ResultSet && !isInProcess) {
@@ -2334,7 +2335,7 @@ public class DatabaseController extends ControllerBase
          }
       }
 
-      this.fireEvent(MappingEventType.DATA_SOURCE_CHANGED, new DatabaseControllerEvent(this, ChangeType2.DATA_SOURCE, -1, origObj, oldTableName, newTableName));
+      this.fireEvent(MappingEventType.DATA_SOURCE_CHANGED, new MappingEvent(this, MappingKind.SUMMARY, -1, origObj, oldTableName, newTableName));
    }
 
    void setReportDocument(IReportDocument reportDocument) {
@@ -2906,7 +2907,7 @@ public class DatabaseController extends ControllerBase
 
          IDatabase newDatabase = (IDatabase)po.get("ReplaceConnection");
          if (newDatabase != null) {
-            DatabaseControllerEvent e = new DatabaseControllerEvent(this, ChangeType2.DATABASE, -1, newDatabase);
+            MappingEvent e = new MappingEvent(this, MappingKind.RECORD, -1, newDatabase);
             this.fireEvent(MappingEventType.REPLACED, e);
          }
 
@@ -2927,7 +2928,7 @@ public class DatabaseController extends ControllerBase
          if (unmappableSources.size() > 0) {
             return unmappableSources.toStringArray();
          } else {
-            DatabaseControllerEvent e = new DatabaseControllerEvent(this, ChangeType2.DATA_SOURCE, -1, mapFieldList);
+            MappingEvent e = new MappingEvent(this, MappingKind.SUMMARY, -1, mapFieldList);
             this.fireEvent(MappingEventType.MAPPING_CHANGING, e);
             MapFieldsAction action = new MapFieldsAction();
             action.setController(this);
@@ -2941,9 +2942,9 @@ public class DatabaseController extends ControllerBase
    void applyMappingResult(Object result, FieldMappingInfos mapFieldList) throws ReportSDKException {
       if (result != null) {
          if (result instanceof IReportDocument) {
-            DatabaseControllerEvent e = new DatabaseControllerEvent(this, ChangeType2.DATA_SOURCE, -1, result);
+            MappingEvent e = new MappingEvent(this, MappingKind.SUMMARY, -1, result);
             this.fireEvent(MappingEventType.DATA_SOURCE_CHANGING, e);
-            e = new DatabaseControllerEvent(this, ChangeType2.FIELD_MAPPINGS, -1, mapFieldList);
+            e = new MappingEvent(this, MappingKind.SUMMARY, -1, mapFieldList);
             this.fireEvent(MappingEventType.REPLACED, e);
          }
 

@@ -104,21 +104,21 @@ class DocumentHolder implements IDatabaseControllerEventListener, IRowsetControl
 
    }
 
-   public void onAdded(DatabaseControllerEvent event) {
+   public void onAdded(MappingEvent event) {
       reportDefController.getDataDefController().loadProcedureParameters(event);
    }
 
-   public void onAdding(DatabaseControllerEvent event) throws ReportSDKException {
+   public void onAdding(MappingEvent event) throws ReportSDKException {
    }
 
    /**
     * For a table alias change, every field and blob field object in every section of every area is
     * rebound from the old alias to the new one. checkSource then runs for every alias change kind.
     */
-   public void onAliasChanged(DatabaseControllerEvent event) {
-      if (event.getChangeType() == ChangeType2.TABLE_ALIAS) {
-         String oldAlias = event.getOldAlias();
-         String newAlias = event.getNewAlias();
+   public void onAliasChanged(MappingEvent event) {
+      if (event.getType() == MappingKind.GROUP) {
+         String oldAlias = event.getName();
+         String newAlias = event.getTag();
          Areas areas = this.reportDefController.getReportDefinition().getAreas();
          int areaCount = areas.size();
 
@@ -163,7 +163,7 @@ class DocumentHolder implements IDatabaseControllerEventListener, IRowsetControl
       this.reportDefController.getDataDefController().applyOnDemandSubreports(event);
    }
 
-   public void onChanged(DatabaseControllerEvent event) {
+   public void onChanged(MappingEvent event) {
    }
 
    /**
@@ -171,8 +171,8 @@ class DocumentHolder implements IDatabaseControllerEventListener, IRowsetControl
     * is swapped into a working copy of the joins. A field with no target is dropped from links and
     * its report references are updated.
     */
-   public void onChanging(DatabaseControllerEvent event) throws ReportSDKException {
-      if (event != null && event.getChangeType() == ChangeType2.FIELD_MAPPING && event.getObject() instanceof FieldMappingInfos) {
+   public void onChanging(MappingEvent event) throws ReportSDKException {
+      if (event != null && event.getType() == MappingKind.SUMMARY && event.getData() instanceof FieldMappingInfos) {
          DatabaseController controller = null;
          if (event.getSource() instanceof DatabaseController) {
             controller = (DatabaseController)event.getSource();
@@ -189,7 +189,7 @@ class DocumentHolder implements IDatabaseControllerEventListener, IRowsetControl
                joins = (TableJoins)tableJoins.clone(true);
             }
 
-            FieldMappingInfos infos = (FieldMappingInfos)event.getObject();
+            FieldMappingInfos infos = (FieldMappingInfos)event.getData();
 
             for(int index = 0; index < infos.size(); ++index) {
                IFieldMappingInfo fieldMappingInfo = infos.getFieldMappingInfo(index);
@@ -307,20 +307,20 @@ class DocumentHolder implements IDatabaseControllerEventListener, IRowsetControl
       }
    }
 
-   public void onDataSourceChanged(DatabaseControllerEvent event) {
+   public void onDataSourceChanged(MappingEvent event) {
       reportDefController.getDataDefController().checkFieldMapping(event);
    }
 
-   public void onDataSourceChanging(DatabaseControllerEvent event) {
+   public void onDataSourceChanging(MappingEvent event) {
    }
 
-   public void onRemoved(DatabaseControllerEvent event) {
+   public void onRemoved(MappingEvent event) {
    }
 
-   public void onRemoving(DatabaseControllerEvent event) throws ReportSDKException {
+   public void onRemoving(MappingEvent event) throws ReportSDKException {
       // Only events of kind 2 are handled.
       if (event.getEventKind().value() == 2) {
-         Object object = event.getObject();
+         Object object = event.getData();
 
          // Exceptions from the reference updates are swallowed rather than passed to the caller.
          try {

@@ -43,7 +43,7 @@ class GroupCommand
       ReportSDKException.throwReportSDKException(-2147215357, "");
     }
     DataDefController dataDefController = (DataDefController)this.controller;
-    return dataDefController.getGroupController().insertGroupAt(position, (IGroup)newItem);
+    return dataDefController.getGroupController().insertCopy(position, (IGroup)newItem);
   }
   
   @Override
@@ -54,6 +54,6 @@ class GroupCommand
       ReportSDKException.throwReportSDKException(-2147215357, "");
     }
     DataDefController dataDefController = (DataDefController)this.controller;
-    dataDefController.getGroupController().removeGroupAt(position);
+    dataDefController.getGroupController().detachGroup(position);
   }
 }

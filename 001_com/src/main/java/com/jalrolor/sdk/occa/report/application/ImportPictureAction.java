@@ -27,7 +27,7 @@ class ImportPictureAction extends PropertyBagAction
         // programming-error code.
         if (controller == null || !(controller instanceof ReportDefController))
             ReportSDKException.throwReportSDKException(-2147215357, "");
-        ((ReportDefController)controller).getReportObjectController().insertObject(properties);
+        ((ReportDefController)controller).getReportObjectController().addObjectInternal(properties);
     }
 
     @Override
@@ -35,7 +35,7 @@ class ImportPictureAction extends PropertyBagAction
     {
         if (controller == null || !(controller instanceof ReportDefController))
             ReportSDKException.throwReportSDKException(-2147215357, "");
-        ((ReportDefController)controller).getReportObjectController().deleteObject(properties);
+        ((ReportDefController)controller).getReportObjectController().removeObjectInternal(properties);
     }
 
     /**
@@ -46,7 +46,7 @@ class ImportPictureAction extends PropertyBagAction
     void applyForward() throws ReportSDKException
     {
         requestHelper.notifyAdding(type, -1, properties);
-        ResultInfo resultInfo = sendRequest(!performFirst);
+        ResultInfo resultInfo = executeRequest(!performFirst);
         PropertyBag bag = (PropertyBag)resultInfo.getResultObj();
         Object obj = bag.get("PictureObject");
         // Only a real PictureObject is stored; otherwise the bag is applied as it was.

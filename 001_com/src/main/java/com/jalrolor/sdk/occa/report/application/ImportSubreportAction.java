@@ -52,7 +52,7 @@ class ImportSubreportAction extends PropertyBagAction
         subreportController.insertBag(properties);
         // Relies on setController having set reportDefController; a null value here throws a
         // NullPointerException.
-        reportDefController.getReportObjectController().insertObject(properties);
+        reportDefController.getReportObjectController().addObjectInternal(properties);
         String subreportName = properties.getStringValue("Name");
         IStrings subreportNames = subreportController.getSubreportObject().getNames();
         if (subreportNames != null)
@@ -71,7 +71,7 @@ class ImportSubreportAction extends PropertyBagAction
             ReportSDKException.throwReportSDKException(-2147215357, "");
         SubreportController subreportController = (SubreportController)controller;
         subreportController.removeBag(properties);
-        reportDefController.getReportObjectController().deleteObject(properties);
+        reportDefController.getReportObjectController().removeObjectInternal(properties);
         String subreportName = properties.getStringValue("Name");
         IStrings subreportNames = subreportController.getSubreportObject().getNames();
         if (subreportNames != null)
@@ -87,7 +87,7 @@ class ImportSubreportAction extends PropertyBagAction
     void applyForward() throws ReportSDKException
     {
         requestHelper.notifyAdding(type, -1, properties);
-        ResultInfo resultInfo = sendRequest(!performFirst);
+        ResultInfo resultInfo = executeRequest(!performFirst);
         PropertyBag resultBag = (PropertyBag)resultInfo.getResultObj();
         Object subreportObj = resultBag.get("SubreportObj");
         // SubreportObj is copied even when null; the object and document are stored for insertion
@@ -113,7 +113,7 @@ class ImportSubreportAction extends PropertyBagAction
     void applyBackward() throws ReportSDKException
     {
         requestHelper.notifyRemoving(type, -1, properties);
-        sendRequest(performFirst);
+        executeRequest(performFirst);
         revertProperties(properties);
         requestHelper.notifyRemoved(type, -1, properties);
     }

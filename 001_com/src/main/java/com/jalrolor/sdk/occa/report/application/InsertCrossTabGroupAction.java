@@ -18,6 +18,6 @@ public class InsertCrossTabGroupAction extends CrossTabAction
         requestId = RequestID.insertCrossTabGroupRequest;
         PropertyBag bag = CrossTabAction.createStateBag(newCrossTabObj.getName(), condition.clone(true), index);
         bag.putBooleanValue("IsRow", rowGroup);
-        setBags(bag, extraBag);
+        setBags(bag, emptyState);
     }
 }

@@ -16,9 +16,9 @@ class InsertCrossTabSummaryAction extends CrossTabAction
     {
         super(oldCrossTabObj);
         requestId = RequestID.insertCrossTabSummaryRequest;
-        ICrossTabObject crossTabObject = (ICrossTabObject)propertyBag.get("ModifyGeneric_NewObject");
+        ICrossTabObject crossTabObject = (ICrossTabObject)newState.get("ModifyGeneric_NewObject");
         crossTabObject.getCrossTabDefinition().getSummaryFields().add(index, summary);
         PropertyBag bag = CrossTabAction.createStateBag(crossTabObject.getName(), summary.clone(true), index);
-        setBags(bag, extraBag);
+        setBags(bag, emptyState);
     }
 }

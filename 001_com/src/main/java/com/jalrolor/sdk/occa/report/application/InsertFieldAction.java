@@ -31,7 +31,7 @@ class InsertFieldAction extends UndoableReportAction
             ReportSDKException.throwReportSDKException( -2147215357, "" );
         }
 
-        ((ReportDefController)controller).getReportObjectController().insertResultFieldObject( reqBag );
+        ((ReportDefController)controller).getReportObjectController().addResultFieldObjectInternal( reqBag );
 
     }
 
@@ -43,7 +43,7 @@ class InsertFieldAction extends UndoableReportAction
             ReportSDKException.throwReportSDKException( -2147215357, "" );
         }
 
-        ((ReportDefController)controller).getReportObjectController().deleteResultFieldObject( reqBag );
+        ((ReportDefController)controller).getReportObjectController().removeResultFieldObjectInternal( reqBag );
 
     }
 

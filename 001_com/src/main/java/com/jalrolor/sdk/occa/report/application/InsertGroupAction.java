@@ -22,7 +22,7 @@ class InsertGroupAction extends UndoableReportAction {
       ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
     }
 
-    ((ReportDefController)this.controller).restoreGroupAreas(groupAreas);
+    ((ReportDefController)this.controller).do__3(groupAreas);
   }
 
   @Override
@@ -31,6 +31,6 @@ class InsertGroupAction extends UndoableReportAction {
       ReportSDKException.throwReportSDKException(-2147215357, "");
     }
 
-    ((ReportDefController)this.controller).removeGroupAreas(groupAreas);
+    ((ReportDefController)this.controller).a(groupAreas);
   }
 }

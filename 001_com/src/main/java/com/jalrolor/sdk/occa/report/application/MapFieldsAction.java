@@ -91,17 +91,17 @@ public class MapFieldsAction extends UndoableAction
     {
         DatabaseController dbController = (DatabaseController)controller;
         if (undo)
-            dbController.fireEvent(MappingEventType.BEFORE, new MappingEvent(dbController, MappingKind.standard, -1, oldInfos));
+            dbController.fireEvent(MappingEventType.BEFORE, new MappingEvent(dbController, MappingKind.SUMMARY, -1, oldInfos));
         else
-            dbController.fireEvent(MappingEventType.BEFORE, new MappingEvent(dbController, MappingKind.standard, -1, newInfos));
-        IXMLSerializable result = sendRequest(undo).getResultObj();
+            dbController.fireEvent(MappingEventType.BEFORE, new MappingEvent(dbController, MappingKind.SUMMARY, -1, newInfos));
+        IXMLSerializable result = executeRequest(undo).getResultObj();
         // Local mapping state is updated only when the server returns a result.
         if (result != null)
-            dbController.setMappingInfos(result, undo ? oldInfos : newInfos);
+            dbController.applyMappingResult(result, undo ? oldInfos : newInfos);
         if (undo)
-            dbController.fireEvent(MappingEventType.AFTER, new MappingEvent(dbController, MappingKind.standard, -1, oldInfos));
+            dbController.fireEvent(MappingEventType.AFTER, new MappingEvent(dbController, MappingKind.SUMMARY, -1, oldInfos));
         else
-            dbController.fireEvent(MappingEventType.AFTER, new MappingEvent(dbController, MappingKind.standard, -1, newInfos));
+            dbController.fireEvent(MappingEventType.AFTER, new MappingEvent(dbController, MappingKind.SUMMARY, -1, newInfos));
     }
 
     FieldMappingInfos newInfos;

@@ -58,11 +58,11 @@ class ModifyAliasAction extends UndoableAction
 		_confirm.fireEvent(MappingEventType.BEFORE_CHANGE, new MappingEvent((DatabaseController)this.controller, MappingKind.GROUP, this.m_tableIndex, this.m_table));
 		this.executeRequest(false);
 		if (this.m_field != null) {
-			_confirm.setFieldAlias(this.m_table, this.m_field, this.m_fieldIndex, this.m_newAlias);
+			_confirm.setFieldHeadingInternal(this.m_table, this.m_field, this.m_fieldIndex, this.m_newAlias);
 			_confirm.fireEvent(MappingEventType.CHANGED, new MappingEvent((DatabaseController)this.controller, MappingKind.DETAIL, this.m_fieldIndex, this.m_field, this.m_oldAlias, this.m_newAlias));
 		}
 		else {
-			_confirm.setTableAlias(this.m_tableIndex, this.m_newAlias);
+			_confirm.renameTableAlias(this.m_tableIndex, this.m_newAlias);
 			_confirm.fireEvent(MappingEventType.CHANGED, new MappingEvent((DatabaseController)this.controller, MappingKind.GROUP, this.m_tableIndex, this.m_table, this.m_oldAlias, this.m_newAlias));
 		}
 		// CHANGE_DONE always uses the GROUP kind and the table index, even after a field rename.
@@ -94,11 +94,11 @@ class ModifyAliasAction extends UndoableAction
 		_confirm.fireEvent(MappingEventType.BEFORE_CHANGE, new MappingEvent((DatabaseController)this.controller, MappingKind.GROUP, this.m_tableIndex, this.m_table));
 		this.executeRequest(true);
 		if (this.m_field != null) {
-			((DatabaseController)this.controller).setFieldAlias(this.m_table, this.m_field, this.m_fieldIndex, this.m_oldAlias);
+			((DatabaseController)this.controller).setFieldHeadingInternal(this.m_table, this.m_field, this.m_fieldIndex, this.m_oldAlias);
 			_confirm.fireEvent(MappingEventType.CHANGED, new MappingEvent((DatabaseController)this.controller, MappingKind.DETAIL, this.m_fieldIndex, this.m_field, this.m_newAlias, this.m_oldAlias));
 		}
 		else {
-			((DatabaseController)this.controller).setTableAlias(this.m_tableIndex, this.m_oldAlias);
+			((DatabaseController)this.controller).renameTableAlias(this.m_tableIndex, this.m_oldAlias);
 			_confirm.fireEvent(MappingEventType.CHANGED, new MappingEvent((DatabaseController)this.controller, MappingKind.GROUP, this.m_tableIndex, this.m_table, this.m_newAlias, this.m_oldAlias));
 		}
 		_confirm.fireEvent(MappingEventType.CHANGE_DONE, new MappingEvent((DatabaseController)this.controller, MappingKind.GROUP, this.m_tableIndex, this.m_table));

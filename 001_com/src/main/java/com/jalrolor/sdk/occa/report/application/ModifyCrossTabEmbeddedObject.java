@@ -16,7 +16,7 @@ public class ModifyCrossTabEmbeddedObject extends CrossTabAction
         super(oldCrossTabObj);
         requestId = RequestID.modifyEmbeddedObjectRequest;
         PropertyBag bag = CrossTabAction.createStateBag(oldCrossTabObj.getName(), newAreaObject, -1);
-        setBags(bag, extraBag);
+        setBags(bag, emptyState);
     }
 
 }

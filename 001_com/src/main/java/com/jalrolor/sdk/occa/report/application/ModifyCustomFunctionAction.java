@@ -38,6 +38,6 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
         CustomFunctionController controller = (CustomFunctionController) this.controller;
         // Unlike getValue, the controller type is not checked first, so a controller of another
         // type throws ClassCastException.
-        controller.setFunctionAt( pos, (((ICustomFunction) value)) );
+        controller.updateAt( pos, (((ICustomFunction) value)) );
     }
 }

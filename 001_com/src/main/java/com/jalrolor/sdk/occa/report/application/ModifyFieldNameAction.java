@@ -60,16 +60,16 @@ public class ModifyFieldNameAction extends ControllerAction
         // Index is looked up by the old name before the rename, because afterwards that name is
         // gone.
         String oldName = (String)oldBag.get("ModifyGeneric_OldName");
-        field = ((DataDefController)controller).findField(oldName);
+        field = ((DataDefController)controller).findFieldByName(oldName);
         IDataDefinition dataDefinition = ((DataDefController)controller).getDataDefinition();
         if (field instanceof IParameterField)
-            fieldIndex = dataDefinition.getParameterFields().find(oldName, FieldDisplayNameType.formulaName, controller.getLocaleSettings());
+            fieldIndex = dataDefinition.getParameterFields().find(oldName, FieldDisplayNameType.formulaName, controller.getLocale());
         else
         if (field instanceof IFormulaField)
-            fieldIndex = dataDefinition.getFormulaFields().find(oldName, FieldDisplayNameType.formulaName, controller.getLocaleSettings());
+            fieldIndex = dataDefinition.getFormulaFields().find(oldName, FieldDisplayNameType.formulaName, controller.getLocale());
         else
         if (field instanceof IRunningTotalField)
-            fieldIndex = dataDefinition.getRunningTotalFields().find(oldName, FieldDisplayNameType.formulaName, controller.getLocaleSettings());
+            fieldIndex = dataDefinition.getRunningTotalFields().find(oldName, FieldDisplayNameType.formulaName, controller.getLocale());
     }
 
     private IField field;

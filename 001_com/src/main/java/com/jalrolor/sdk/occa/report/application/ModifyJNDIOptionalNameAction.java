@@ -19,7 +19,7 @@ public class ModifyJNDIOptionalNameAction extends ControllerAction
     {
         if (controller != null && (controller instanceof DatabaseController))
         {
-            ((DatabaseController)controller).setJndiOptionalName(bag);
+            ((DatabaseController)controller).applyJndiOptionalName(bag);
         }
     }
 }

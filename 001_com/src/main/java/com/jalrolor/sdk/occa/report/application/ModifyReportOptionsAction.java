@@ -41,7 +41,7 @@ public class ModifyReportOptionsAction extends ControllerAction
         if (target instanceof SubreportClientDocument)
         {
             IReportOptions options = (IReportOptions)properties.get("ModifyGeneric_NewObject");
-            ((SubreportClientDocument)target).setReportOptions(options);
+            ((SubreportClientDocument)target).updateReportOptions(options);
         }
     }
 

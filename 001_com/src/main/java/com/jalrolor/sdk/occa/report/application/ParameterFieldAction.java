@@ -30,6 +30,6 @@ class ParameterFieldAction extends AbstractModifyCommand
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        ((DataDefController)this.controller).getParameterFieldController().setParameterField(index, (IParameterField)o);
+        ((DataDefController)this.controller).getParameterFieldController().replaceField(index, (IParameterField)o);
     }
 }

@@ -43,7 +43,7 @@ class ParameterFieldCommand extends AddRemoveObjectAction {
   void removeAt(int requestIndex) throws ReportSDKException {
     if(controller == null || !(controller instanceof DataDefController))
       ReportSDKException.throwReportSDKException(-2147215357, "");
-    ((DataDefController)controller).getParameterFieldController().removeParameterFieldAt(requestIndex);
+    ((DataDefController)controller).getParameterFieldController().removeFromList(requestIndex);
   }
 
 }

@@ -49,15 +49,15 @@ class PrintOptionsAction extends ControllerAction {
 
         // The applied state is the server's result object for this direction, not the bag chosen
         // above.
-        PropertyBag out = (PropertyBag)(getResponse(bUndo).getResultObj());
+        PropertyBag out = (PropertyBag)(executeRequest(bUndo).getResultObj());
 
-        // beginChange and endChange bracket the apply with the same type and bag, so listeners see
+        // notifyChanging and notifyChanged bracket the apply with the same type and bag, so listeners see
         // a matching pair.
-        transaction.beginChange(type , -1 , in );
+        transaction.notifyChanging(type , -1 , in );
 
         applyState(out);
 
-        transaction.endChange(type , -1 , in );
+        transaction.notifyChanged(type , -1 , in );
 
     }
 

@@ -35,7 +35,7 @@ public class RecordSortController
     public int add(int index, ISort sort)
         throws ReportSDKException
     {
-        dataDefController.verifyCanAdd();
+        dataDefController.checkDesignRights();
         validateSort(sort);
         IField field = sort.getSortField();
         // Top-N sorts are rejected here, after validateSort has already accepted the field and
@@ -72,9 +72,9 @@ public class RecordSortController
     {
         SortAction sortaction = new SortAction(false);
         sortaction.setController(dataDefController);
-        sortaction.setSortInfo(index, sort);
+        sortaction.restoreItem(index, sort);
         dataDefController.recordAction(sortaction, false);
-        int i = sortaction.getResultIndex();
+        int i = sortaction.getPosition();
         if (flag)
             i = indexOfField(0, sort.getSortField());
         return i;

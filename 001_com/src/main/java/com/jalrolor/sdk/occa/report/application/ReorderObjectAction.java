@@ -13,22 +13,22 @@ public class ReorderObjectAction extends ReorderActionBase
 
     ReorderObjectAction()
     {
-        type = 5;
+        actionKind = 5;
         requestId = RequestID.reorderObjectRequest;
     }
 
     @Override
-    RequestBase buildRequest(boolean flag)
+    RequestBase buildReorderRequest(boolean flag)
     {
         // The request carries the object's name, and unlike a section reorder it also keeps the
         // object itself.
-        ReorderObjectRequest reorderobjectrequest = (ReorderObjectRequest)super.buildRequest(flag);
+        ReorderObjectRequest reorderobjectrequest = (ReorderObjectRequest)super.buildReorderRequest(flag);
         reorderobjectrequest.setReqObjectName(((IReportObject)reorderobjectrequest.getReqObject()).getName());
         return reorderobjectrequest;
     }
 
     @Override
-    Object getItem(int i)
+    Object getObjectAt(int i)
         throws ReportSDKException
     {
         // setSection must be called before items can be read.
@@ -38,7 +38,7 @@ public class ReorderObjectAction extends ReorderActionBase
     }
 
     @Override
-    int moveItem(int i, int j)
+    int moveObject(int i, int j)
         throws ReportSDKException
     {
         // Only a ReportDefController can move report objects; any other controller, or none,

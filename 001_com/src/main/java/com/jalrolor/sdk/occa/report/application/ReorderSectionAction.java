@@ -13,16 +13,16 @@ public class ReorderSectionAction extends ReorderActionBase
 
     ReorderSectionAction()
     {
-        type = 4;
+        actionKind = 4;
         requestId = RequestID.reorderSectionRequest;
     }
 
     @Override
-    RequestBase buildRequest(boolean flag)
+    RequestBase buildReorderRequest(boolean flag)
     {
         // The name is read before the section is cleared from the request, so the request carries
         // the name only.
-        ReorderObjectRequest reorderobjectrequest = (ReorderObjectRequest)super.buildRequest(flag);
+        ReorderObjectRequest reorderobjectrequest = (ReorderObjectRequest)super.buildReorderRequest(flag);
         ISection isection = (ISection)reorderobjectrequest.getReqObject();
         reorderobjectrequest.setReqObject(null);
         reorderobjectrequest.setReqObjectName(isection.getName());
@@ -30,7 +30,7 @@ public class ReorderSectionAction extends ReorderActionBase
     }
 
     @Override
-    Object getItem(int i)
+    Object getObjectAt(int i)
         throws ReportSDKException
     {
         // setArea must be called before items can be read.
@@ -40,7 +40,7 @@ public class ReorderSectionAction extends ReorderActionBase
     }
 
     @Override
-    int moveItem(int i, int j)
+    int moveObject(int i, int j)
         throws ReportSDKException
     {
         // Only a ReportDefController can move sections; any other controller, or none, throws.

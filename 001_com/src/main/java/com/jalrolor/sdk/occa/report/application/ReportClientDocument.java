@@ -178,7 +178,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       this.designerProperties = null;
       this.initControllers();
       if (plug != null) {
-         this.databaseController.a(plug);
+         this.databaseController.setEnterprisePlugin(plug);
       }
 
    }
@@ -189,23 +189,23 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     */
    private void initControllers() {
       IUndoManager undomanager = this.getUndoManager();
-      this.databaseController.a(undomanager);
-      this.reportDefController.a(undomanager);
-      this.dataDefController.a(undomanager);
-      this.subreportController.a(undomanager);
-      this.customFunctionController.a(undomanager);
-      this.printOutputController.a(undomanager);
-      this.subreportController.a(this);
-      this.reportSource.a(this.databaseController);
-      this.reportSource.if__4(this.dataDefController);
-      this.reportSource.do_(this.rowsetController);
-      this.searchController.if__3(this.rowsetController);
+      this.databaseController.setUndoManager(undomanager);
+      this.reportDefController.setUndoManager(undomanager);
+      this.dataDefController.setUndoManager(undomanager);
+      this.subreportController.setUndoManager(undomanager);
+      this.customFunctionController.setUndoManager(undomanager);
+      this.printOutputController.setUndoManager(undomanager);
+      this.subreportController.setClientDocument(this);
+      this.reportSource.setDatabaseController(this.databaseController);
+      this.reportSource.setDataDefController(this.dataDefController);
+      this.reportSource.setRowsetController(this.rowsetController);
+      this.searchController.setRowsetController(this.rowsetController);
       this.printOutputController.a(this.reportSource);
       this.attachListeners(true);
       this.initRequestRecorder();
       if (this.requestWriter != null) {
          try {
-            this.requestWriter.a("<Log>ReportClientDocument::Contructor</Log>");
+            this.requestWriter.writeText("<Log>ReportClientDocument::Contructor</Log>");
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -215,7 +215,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
    private void cacheDocument(String rptPath, IReportDocument rptDoc) {
       IReportDocument rptDoc_Cache = (IReportDocument)rptDoc.clone(true);
-      documentCache.a(rptPath, rptDoc_Cache, null);
+      documentCache.put(rptPath, rptDoc_Cache, null);
    }
 
    private boolean canCacheDocument(IReportDocument ird) {
@@ -231,72 +231,72 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          this.eventListener.if_ = this;
          if (this.dataDefController != null) {
             this.dataDefController.if_(this.eventListener);
-            this.dataDefController.a(this);
+            this.dataDefController.attachDocument(this);
          }
 
          if (this.databaseController != null) {
             this.databaseController.if_(this.eventListener);
-            this.databaseController.a(this);
+            this.databaseController.attachDocument(this);
          }
 
          if (this.rowsetController != null) {
             this.rowsetController.if_(this.eventListener);
-            this.rowsetController.a(this);
+            this.rowsetController.attachDocument(this);
          }
 
          if (this.reportDefController != null) {
             this.reportDefController.if_(this.eventListener);
-            this.reportDefController.a(this);
+            this.reportDefController.attachDocument(this);
          }
 
          if (this.subreportController != null) {
             this.subreportController.if_(this.eventListener);
-            this.subreportController.if__4(this);
+            this.subreportController.attachClientDocument(this);
          }
 
          if (this.customFunctionController != null) {
             this.customFunctionController.if_(this.eventListener);
-            this.customFunctionController.a(this);
+            this.customFunctionController.attachDocument(this);
          }
 
          if (this.printOutputController != null) {
             this.printOutputController.if_(this.eventListener);
-            this.printOutputController.a(this);
+            this.printOutputController.attachDocument(this);
          }
       } else {
          if (this.dataDefController != null) {
             this.dataDefController.a(this.eventListener);
-            this.dataDefController.if__2(this);
+            this.dataDefController.detachDocument(this);
          }
 
          if (this.databaseController != null) {
             this.databaseController.a(this.eventListener);
-            this.databaseController.if__2(this);
+            this.databaseController.detachDocument(this);
          }
 
          if (this.rowsetController != null) {
             this.rowsetController.a(this.eventListener);
-            this.rowsetController.do__5(this);
+            this.rowsetController.detachReportDocument(this);
          }
 
          if (this.reportDefController != null) {
             this.reportDefController.a(this.eventListener);
-            this.reportDefController.if__2(this);
+            this.reportDefController.detachDocument(this);
          }
 
          if (this.subreportController != null) {
             this.subreportController.a(this.eventListener);
-            this.subreportController.if__2(this);
+            this.subreportController.detachDocument(this);
          }
 
          if (this.customFunctionController != null) {
             this.customFunctionController.a(this.eventListener);
-            this.customFunctionController.if__2(this);
+            this.customFunctionController.detachDocument(this);
          }
 
          if (this.printOutputController != null) {
             this.printOutputController.a(this.eventListener);
-            this.printOutputController.if__2(this);
+            this.printOutputController.detachDocument(this);
          }
 
          this.eventListener.if_ = null;
@@ -324,7 +324,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    @Override
-   void bO() throws ReportSDKException {
+   void onAgentFailure() throws ReportSDKException {
       if (this.hasRemoteId()) {
          String remoteid = this.reportDocument.getRemoteID();
          PropertyBag propertybag = new PropertyBag();
@@ -359,8 +359,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    @Override
-   void bU() throws ReportSDKException {
-      this.bO();
+   void releaseResources() throws ReportSDKException {
+      this.onAgentFailure();
       this.attachListeners(false);
       this.setDocument(null);
    }
@@ -370,7 +370,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     * the report style from its options.
     */
    @Override
-   void bR() throws ReportSDKException {
+   void initializeNewDocument() throws ReportSDKException {
       this.loadReportContents(0);
       this.reportDocument.getUID().put("ext", ".rpt");
       this.reportDocument.setMajorVersion(10);
@@ -380,7 +380,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    @Override
-   void a(PropertyBag propertybag, int i) throws ReportSDKException {
+   void loadDocument(PropertyBag propertybag, int i) throws ReportSDKException {
       boolean flag = false;
       boolean option = (524288 & i) != 0;
       if (!option && propertybag.get("openreadonly") != null) {
@@ -470,7 +470,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       this.reportDocument.setUID(propertybag);
       // A document reused from the cache is never re-cached. Caching is also skipped when the
       // communication adapter runs in the same process.
-      if (isReusalbe && isremotedoc && this.isCachable(i) && !this.getRemoteAgent().if_().if__2().isInSameProcess()) {
+      if (isReusalbe && isremotedoc && this.isCachable(i) && !this.getRemoteAgent().getCommunicationChannel().getAdapter().isInSameProcess()) {
          this.cacheDocument(cachePath, this.reportDocument);
       }
 
@@ -663,7 +663,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     * Otherwise the cached definition must have at least one area.
     */
    private IReportDocument getCachedDocument(String rptFullPath, int options) {
-      IReportDocument rptDoc_Cache = (IReportDocument)documentCache.if_(rptFullPath);
+      IReportDocument rptDoc_Cache = (IReportDocument)documentCache.get(rptFullPath);
       if (rptDoc_Cache != null) {
          boolean cacheIsMatched = false;
          if ((options & 1048576) != 0) {
@@ -699,7 +699,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          ReportSDKClientDocException.throwReportSDKClientDocException(e.errorCode(), e.getMessage());
       }
 
-      this.customFunctionController.if__4(this.reportDocument.getDataDefinition().getCustomFunctions());
+      this.customFunctionController.setCustomFunctions(this.reportDocument.getDataDefinition().getCustomFunctions());
       return this.customFunctionController;
    }
 
@@ -756,7 +756,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    @Override
-   IDocument bW() {
+   IDocument getDocument() {
       return this.reportDocument;
    }
 
@@ -919,7 +919,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          buffer.append(".log");
 
          try {
-            ((RequestRecorder)this.requestWriter).if__2(buffer.toString());
+            ((RequestRecorder)this.requestWriter).open(buffer.toString());
             recordingToFileSucceeded = true;
          } catch (IOException e) {
             recordingToFileSucceeded = false;
@@ -933,33 +933,33 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    @Override
-   void bP() throws ReportSDKException {
-      super.bP();
+   void connectRemoteAgent() throws ReportSDKException {
+      super.connectRemoteAgent();
       RemoteAgent remoteagent = this.getRemoteAgent();
       if (remoteagent != null) {
-         CommunicationChannel communicationchannel = remoteagent.if_();
+         CommunicationChannel communicationchannel = remoteagent.getCommunicationChannel();
          if (communicationchannel != null) {
-            ICommunicationAdapter icommunicationadapter = communicationchannel.if__2();
+            ICommunicationAdapter icommunicationadapter = communicationchannel.getAdapter();
             if (this.requestWriter != null) {
                try {
-                  this.requestWriter.a("<ReportAppServer>");
-                  this.requestWriter.a(this.getReportAppServer());
-                  this.requestWriter.a("</ReportAppServer>");
-                  this.requestWriter.a("<CommunicationAdapter>");
-                  this.requestWriter.a(String.valueOf(icommunicationadapter.hashCode()));
-                  this.requestWriter.a("</CommunicationAdapter>");
-                  communicationchannel.a(this.requestWriter);
-                  communicationchannel.a(true);
+                  this.requestWriter.writeText("<ReportAppServer>");
+                  this.requestWriter.writeText(this.getReportAppServer());
+                  this.requestWriter.writeText("</ReportAppServer>");
+                  this.requestWriter.writeText("<CommunicationAdapter>");
+                  this.requestWriter.writeText(String.valueOf(icommunicationadapter.hashCode()));
+                  this.requestWriter.writeText("</CommunicationAdapter>");
+                  communicationchannel.setRecordWriter(this.requestWriter);
+                  communicationchannel.setRecording(true);
                } catch (IOException e) {
                   e.printStackTrace();
                }
             }
 
-            communicationchannel.if_(this.eventListener);
+            communicationchannel.addListener(this.eventListener);
             this.reportDefController.a(communicationchannel);
          }
 
-         remoteagent.a(this.eventListener);
+         remoteagent.addEventListener(this.eventListener);
       }
 
       if (this.reportSource != null) {
@@ -1028,7 +1028,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          s = s.substring(protocol.length());
       }
 
-      this.rowsetController.a(SpecialFieldType.reportPath, s);
+      this.rowsetController.setSpecialFieldValue(SpecialFieldType.reportPath, s);
    }
 
    DatabaseController getDatabaseControllerInternal() {
@@ -1210,7 +1210,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          ird = (IReportDocument)disconnectedResultObj.get("Document");
          psc = (ISecurityContext)disconnectedResultObj.get("SecurityContext");
          if (psc != null) {
-            ISecurityContext oscThis = this.getRemoteAgent().char_();
+            ISecurityContext oscThis = this.getRemoteAgent().getSecurityContext();
             ((IClone)psc).copyTo(oscThis, true);
          }
       }
@@ -1239,9 +1239,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
       try {
          if (remoteagent != null) {
-            CommunicationChannel communicationchannel = remoteagent.if_();
+            CommunicationChannel communicationchannel = remoteagent.getCommunicationChannel();
             if (communicationchannel != null) {
-               communicationchannel.a(serverAdapter, sdkVersion, remoteagent.char_());
+               communicationchannel.replay(serverAdapter, sdkVersion, remoteagent.getSecurityContext());
             }
          }
       } catch (Exception e) {
@@ -1287,9 +1287,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          return;
       }
 
-      this.setModifiedFlag(state.cF());
-      this.repositoryLogonInfo = state.cB();
-      ISecurityContext savedSecurityContext = state.cE();
+      this.setModifiedFlag(state.isModified());
+      this.repositoryLogonInfo = state.getRepositoryLogon();
+      ISecurityContext savedSecurityContext = state.getSecurityContext();
       Locale savedLocale = savedSecurityContext.getLocale();
 
       try {
@@ -1298,19 +1298,19 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       }
 
       try {
-         ICommunicationAdapter adapter = state.cx();
+         ICommunicationAdapter adapter = state.getCommunicationAdapter();
          ReportAppSession session = this.getReportAppSession();
          if (savedSecurityContext != null) {
             ISecurityContext ours = session.getSecurityContext();
             ((IClone)savedSecurityContext).copyTo(ours, true);
          }
 
-         String appServer = state.cA();
+         String appServer = state.getReportAppServer();
          session.setCommunicationAdapter(adapter);
-         this.setTimeZone(state.cy());
+         this.setTimeZone(state.getClientTimeZone());
          session.setReportAppServer(appServer);
          adapter.connect(appServer);
-         this.bP();
+         this.connectRemoteAgent();
       } catch (ReportSDKException e) {
          throw e;
       }
@@ -1318,12 +1318,12 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       ObjectState objectstate = this.getObjectState();
 
       try {
-         PropertyBag propertybag = state.cC();
+         PropertyBag propertybag = state.getUid();
          if (propertybag != null) {
             objectstate.starting();
-            String datadoctype = state.cD();
-            this.getRemoteAgent().a(datadoctype);
-            this.reloadReportContents(state.cz());
+            String datadoctype = state.getCookie();
+            this.getRemoteAgent().setAgentId(datadoctype);
+            this.reloadReportContents(state.getDocumentOptions());
             // This mirrors buildState. openedUID gets the temporary path and remote flag, and
             // those two keys are removed from the document's own UID.
             if (propertybag.containsKey("temppath")) {
@@ -1347,8 +1347,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             // open.
             objectstate.started();
             objectstate.stopping();
-            this.bU();
-            this.bV();
+            this.releaseResources();
+            this.releaseRemoteAgent();
             objectstate.stopped();
             objectstate.reset();
             throw e;
@@ -1432,7 +1432,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             Object valueObj = this.subreportDocuments.get(keyObj);
             if (valueObj != null && valueObj instanceof SubreportClientDocument) {
                SubreportClientDocument subdoc = (SubreportClientDocument)valueObj;
-               subdoc.bY();
+               subdoc.reloadSubreport();
             }
          }
       }
@@ -1620,15 +1620,15 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       }
 
       super.setLocale(locale);
-      this.reportSource.for__2(locale);
-      this.databaseController.for__2(locale);
-      this.reportDefController.for__2(locale);
-      this.dataDefController.for__2(locale);
-      this.subreportController.for__2(locale);
-      this.rowsetController.for__2(locale);
-      this.searchController.for__2(locale);
-      this.customFunctionController.for__2(locale);
-      this.printOutputController.for__2(locale);
+      this.reportSource.setLocale(locale);
+      this.databaseController.setLocale(locale);
+      this.reportDefController.setLocale(locale);
+      this.dataDefController.setLocale(locale);
+      this.subreportController.setLocale(locale);
+      this.rowsetController.setLocale(locale);
+      this.searchController.setLocale(locale);
+      this.customFunctionController.setLocale(locale);
+      this.printOutputController.setLocale(locale);
       this.firePropertyChanged(new ClientDocumentEvent(this, "locale"));
    }
 
@@ -1639,32 +1639,32 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    private void setDocument(IReportDocument inDoc) {
       if (this.reportDocument != null) {
          this.reportDocument = null;
-         this.databaseController.a((IDatabase)null);
-         this.databaseController.if__8(null);
+         this.databaseController.setDatabase((IDatabase)null);
+         this.databaseController.setReportDocument(null);
          this.reportDefController.a((IReportDefinition)null);
          this.reportDefController.a((DataDefController)null);
-         this.dataDefController.a((IDataDefinition)null);
-         this.dataDefController.if__8(null);
-         this.dataDefController.do__2(null);
-         this.dataDefController.a((ReportDefController)null);
-         this.rowsetController.if__7(null);
+         this.dataDefController.setDataDefinition((IDataDefinition)null);
+         this.dataDefController.setDatabase(null);
+         this.dataDefController.setReportDocument(null);
+         this.dataDefController.setReportDefController((ReportDefController)null);
+         this.rowsetController.setDataDefinition(null);
          this.reportSource.setReportOptions(null);
-         this.printOutputController.a((IReportDocument)null);
+         this.printOutputController.setReportDocument((IReportDocument)null);
       }
 
       if (inDoc != null) {
          this.reportDocument = inDoc;
-         this.databaseController.a(this.reportDocument.getDatabase());
-         this.databaseController.if__8(this.reportDocument);
+         this.databaseController.setDatabase(this.reportDocument.getDatabase());
+         this.databaseController.setReportDocument(this.reportDocument);
          this.reportDefController.a(this.reportDocument.getReportDefinition());
          this.reportDefController.a(this.dataDefController);
-         this.dataDefController.a(this.reportDocument.getDataDefinition());
-         this.dataDefController.if__8(this.reportDocument.getDatabase());
-         this.dataDefController.a(this.reportDefController);
-         this.dataDefController.do__2(this.reportDocument);
-         this.rowsetController.if__7(this.reportDocument.getDataDefinition());
+         this.dataDefController.setDataDefinition(this.reportDocument.getDataDefinition());
+         this.dataDefController.setDatabase(this.reportDocument.getDatabase());
+         this.dataDefController.setReportDefController(this.reportDefController);
+         this.dataDefController.setReportDocument(this.reportDocument);
+         this.rowsetController.setDataDefinition(this.reportDocument.getDataDefinition());
          this.reportSource.setReportOptions(this.reportDocument.getReportOptions());
-         this.printOutputController.a(this.reportDocument);
+         this.printOutputController.setReportDocument(this.reportDocument);
       }
 
    }
@@ -1686,7 +1686,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                }
 
                this.reportDocument.setReportOptions(ro);
-               inSameProcess = this.getRemoteAgent().if_().if__2().isInSameProcess();
+               inSameProcess = this.getRemoteAgent().getCommunicationChannel().getAdapter().isInSameProcess();
                if (this.hasRemoteId() || inSameProcess) {
                   int i_ModifyObject = 156;
                   int i = 0;
@@ -1741,8 +1741,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       oldObjBag.put("ModifyGeneric_NewObject", inNewObj);
       PropertyBag newObjBag = new PropertyBag();
       newObjBag.put("ModifyGeneric_NewObject", inOldObj);
-      action.a(oldObjBag, newObjBag);
-      action.a(this);
+      action.setBags(oldObjBag, newObjBag);
+      action.setTarget(this);
       UndoUnit undounit = new UndoUnit();
       undounit.setRequestAction(action);
       undounit.setRemoteAgent(this.getRemoteAgent());
@@ -1781,8 +1781,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       oldObjBag.put("ModifyGeneric_NewObject", summaryInfo);
       PropertyBag newObjBag = new PropertyBag();
       newObjBag.put("ModifyGeneric_NewObject", oldSummaryInfo);
-      action.a(oldObjBag, newObjBag);
-      action.a(this);
+      action.setBags(oldObjBag, newObjBag);
+      action.setReportDocument(this);
       UndoUnit undounit = new UndoUnit();
       undounit.setRequestAction(action);
       undounit.setRemoteAgent(this.getRemoteAgent());
@@ -1799,7 +1799,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          return ((SubreportClientDocument)this.getSubreportController().getSubreport(reportName)).getDesignerProperties();
       } else {
          if (this.designerProperties == null) {
-            ResultInfo resultInfo = this.getDataDefController().a(329, 0, null);
+            ResultInfo resultInfo = this.getDataDefController().sendRequest(329, 0, null);
             if (!(resultInfo.getResultObj() instanceof PropertyBag)) {
                ReportSDKException.throwReportSDKException(-2147215357, "");
             }
@@ -1857,7 +1857,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       if (name != null && name.length() != 0) {
          SubreportController subController = this.getSubreportController();
          SubreportClientDocument subDoc = (SubreportClientDocument)subController.getSubreport(name);
-         subDoc.char__2(props);
+         subDoc.updateDesignerProperties(props);
       } else {
          this.applyDesignerPropertiesChange(this.getDesignerProperties(null), props);
       }
@@ -1917,14 +1917,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    @Override
-   void bV() {
+   void releaseRemoteAgent() {
       RemoteAgent remoteagent = this.getRemoteAgent();
       if (remoteagent != null) {
-         remoteagent.if__5(this.eventListener);
-         CommunicationChannel communicationchannel = remoteagent.if_();
+         remoteagent.removeEventListener(this.eventListener);
+         CommunicationChannel communicationchannel = remoteagent.getCommunicationChannel();
          if (communicationchannel != null) {
             this.reportDefController.if__16(communicationchannel);
-            communicationchannel.a(this.eventListener);
+            communicationchannel.removeListener(this.eventListener);
          }
       }
 
@@ -1964,7 +1964,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          this.printOutputController.setRemoteAgent((IRemoteAgent)null);
       }
 
-      super.bV();
+      super.releaseRemoteAgent();
    }
 
    /**
@@ -2002,7 +2002,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          }
 
          this.rowsetController.bH();
-         this.customFunctionController.if__4(this.reportDocument.getDataDefinition().getCustomFunctions());
+         this.customFunctionController.setCustomFunctions(this.reportDocument.getDataDefinition().getCustomFunctions());
          this.firePropertyChanged(new ClientDocumentEvent(this, "ReportDocument"));
          this.fireChanged(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.reportDefinition, null, null, null));
       }
@@ -2136,8 +2136,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       if (remoteAgent == null) {
          return null;
       } else {
-         CommunicationChannel channel = remoteAgent.if_();
-         ICommunicationAdapter adapter = channel.if__2();
+         CommunicationChannel channel = remoteAgent.getCommunicationChannel();
+         ICommunicationAdapter adapter = channel.getAdapter();
          if (adapter != null && !adapter.isInSameProcess()) {
             ReportClientDocumentState drd = new ReportClientDocumentState();
 
@@ -2149,7 +2149,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             }
 
             try {
-               drd.d(this.getIsModified());
+               drd.setModified(this.getIsModified());
             } catch (ReportSDKException e) {
             }
 
@@ -2163,25 +2163,25 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                   UID.put("tempisremotedoc", this.openedUID.get("isremotedoc"));
                }
 
-               drd.void_(UID);
+               drd.setUid(UID);
                IReportDocument rd = this.getReportDocument();
                if (rd != null) {
-                  drd.ak(rd.getOptions());
+                  drd.setDocumentOptions(rd.getOptions());
                }
             } catch (ReportSDKException e) {
             }
 
-            drd.a(this.getRepositoryLogonInfo());
+            drd.setRepositoryLogon(this.getRepositoryLogonInfo());
             String reportAppServer = this.getReportAppServer();
             ReportAppSession session = this.getReportAppSession();
             if (reportAppServer == null || reportAppServer.length() == 0) {
                reportAppServer = session.getReportAppServer();
             }
 
-            drd.E(reportAppServer);
-            drd.F(remoteAgent.a());
-            drd.a(adapter);
-            drd.a(this.getTimeZone());
+            drd.setReportAppServer(reportAppServer);
+            drd.setCookie(remoteAgent.getAgentId());
+            drd.setCommunicationAdapter(adapter);
+            drd.setClientTimeZone(this.getTimeZone());
             ISecurityContext sc = session.getSecurityContext();
             Locale locDCS = this.getCurrentLocale();
             Locale locRDC = sc.getLocale();
@@ -2196,7 +2196,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                }
             }
 
-            drd.if_(session.getSecurityContext());
+            drd.setSecurityContext(session.getSecurityContext());
             return drd;
          } else {
             return null;
@@ -2292,9 +2292,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             }
          }
 
-         SubreportClientDocument subdoc = new SubreportClientDocument(Ba);
-         subdoc.for_(this);
-         subdoc.a(subreport, true);
+         SubreportClientDocument subdoc = new SubreportClientDocument(this.enterprisePlugin);
+         subdoc.setClientDocument(this);
+         subdoc.setReportDocument(subreport, true);
          this.subreportDocuments.put(name, subdoc);
          return subdoc;
       }
@@ -2330,9 +2330,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             this.subreportNames.add(name);
          }
 
-         SubreportClientDocument subdoc = new SubreportClientDocument(Ba);
-         subdoc.for_(this);
-         subdoc.a(doc, true);
+         SubreportClientDocument subdoc = new SubreportClientDocument(this.enterprisePlugin);
+         subdoc.setClientDocument(this);
+         subdoc.setReportDocument(doc, true);
          this.subreportDocuments.put(name, subdoc);
          int options = this.reportDocument.getOptions();
          this.reportDocument.setOptions(options | 2);
@@ -2359,7 +2359,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          SubreportClientDocument subDoc = (SubreportClientDocument)this.subreportDocuments.get(oldName);
          this.subreportDocuments.remove(oldName);
          if (subDoc != null) {
-            subDoc.y(newName);
+            subDoc.setName(newName);
          }
 
          this.subreportDocuments.put(newName, subDoc);

@@ -424,7 +424,7 @@ public class ReportDefController extends ControllerBase
       // they get the "after" event. Keep this order so listeners see the group count change
       // between the two calls.
       zO.fireEvent(MappingEventType.ADDING, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup_));
-      (zO.getGroupController()).do_(i_GroupIndex_ , i_DeletedGroup_);
+      (zO.getGroupController()).insertCopy(i_GroupIndex_ , i_DeletedGroup_);
       zO.fireEvent(MappingEventType.ADDED, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup_));
   
       final int reportAreasOffset_ = a(reportAreas_);
@@ -2785,7 +2785,7 @@ public class ReportDefController extends ControllerBase
         // The data definition group is removed inside its own before and after events, after the
         // areas are gone.
         zO.fireEvent(MappingEventType.REMOVING, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup));
-        (zO.getGroupController()).if__5(i_GroupIndex_);
+        (zO.getGroupController()).detachGroup(i_GroupIndex_);
         zO.fireEvent(MappingEventType.REMOVED, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup));
   
         // Charts for the removed group's position and the one before it are recomputed in place.

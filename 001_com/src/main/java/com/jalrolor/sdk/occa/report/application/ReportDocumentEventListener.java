@@ -34,7 +34,7 @@ class ReportDocumentEventListener implements ICommunicationChannelEventListener,
   public void onRemoteAgentRequest(RemoteAgentEvent event) {
   }
 
-  public void onAdded(DatabaseControllerEvent event) {
+  public void onAdded(MappingEvent event) {
     if (this.reportDocument != null) {
       // The cached database is invalidated before the event fires, so listeners read fresh state.
       this.reportDocument.invalidateDatabase();
@@ -81,7 +81,7 @@ class ReportDocumentEventListener implements ICommunicationChannelEventListener,
     }
   }
 
-  public void onAdding(DatabaseControllerEvent event) throws ReportSDKException {
+  public void onAdding(MappingEvent event) throws ReportSDKException {
   }
 
   public void onAdding(GroupFilterAction event) throws ReportSDKException {
@@ -98,7 +98,7 @@ class ReportDocumentEventListener implements ICommunicationChannelEventListener,
   public void onAdding(GroupEvent event) {
   }
 
-  public void onAliasChanged(DatabaseControllerEvent event) throws ReportSDKException {
+  public void onAliasChanged(MappingEvent event) throws ReportSDKException {
     if (this.reportDocument != null) {
       this.reportDocument.invalidateDatabase();
       // An alias change is reported as an addition and is followed by a full document refresh.
@@ -138,13 +138,13 @@ class ReportDocumentEventListener implements ICommunicationChannelEventListener,
 
   }
 
-  public void onChanged(DatabaseControllerEvent event) {
+  public void onChanged(MappingEvent event) {
     if (this.reportDocument != null) {
       this.reportDocument.invalidateDatabase();
       // Only a database-level change carrying an IDatabase replaces the document's database; other
       // kinds just invalidate it.
-      if (event.getChangeType() == ChangeType2.database && event.getObject() instanceof IDatabase) {
-        this.reportDocument.refreshDatabase((IDatabase)event.getObject());
+      if (event.getType() == MappingKind.RECORD && event.getData() instanceof IDatabase) {
+        this.reportDocument.refreshDatabase((IDatabase)event.getData());
       }
 
       this.reportDocument.fireDocumentChanged(EventFactory.createDatabaseEvent(this.reportDocument, "", event));
@@ -206,7 +206,7 @@ class ReportDocumentEventListener implements ICommunicationChannelEventListener,
   public void onChanging(GroupEvent event) {
   }
 
-  public void onChanging(DatabaseControllerEvent event) throws ReportSDKException {
+  public void onChanging(MappingEvent event) throws ReportSDKException {
   }
 
   public void onChanging(GroupFilterAction event) throws ReportSDKException {
@@ -233,9 +233,9 @@ class ReportDocumentEventListener implements ICommunicationChannelEventListener,
   public void onCommunicationChannelEvent(CommunicationChannelEvent event) {
   }
 
-  public void onDataSourceChanged(DatabaseControllerEvent event) throws ReportSDKException {
+  public void onDataSourceChanged(MappingEvent event) throws ReportSDKException {
     // Field mapping updates are skipped. A null event still triggers data source handling.
-    if (event == null || !(event.getObject() instanceof FieldMappingInfos)) {
+    if (event == null || !(event.getData() instanceof FieldMappingInfos)) {
       if (this.reportDocument != null) {
         this.reportDocument.handleDataSourceChanged(true);
       }
@@ -243,12 +243,12 @@ class ReportDocumentEventListener implements ICommunicationChannelEventListener,
     }
   }
 
-  public void onDataSourceChanging(DatabaseControllerEvent event) {
+  public void onDataSourceChanging(MappingEvent event) {
     if (event == null) {
       return;
     }
 
-    Object newSource = event.getObject();
+    Object newSource = event.getData();
     // Only an IReportDocument given as the new source is passed on.
     if (this.reportDocument != null && newSource instanceof IReportDocument) {
       this.reportDocument.handleDataSourceChanging((IReportDocument)newSource, true);
@@ -275,7 +275,7 @@ class ReportDocumentEventListener implements ICommunicationChannelEventListener,
 
   }
 
-  public void onRemoved(DatabaseControllerEvent event) {
+  public void onRemoved(MappingEvent event) {
     if (this.reportDocument != null) {
       this.reportDocument.invalidateDatabase();
       this.reportDocument.fireDocumentRemoved(EventFactory.createDatabaseEvent(this.reportDocument, "", event));
@@ -320,7 +320,7 @@ class ReportDocumentEventListener implements ICommunicationChannelEventListener,
     }
   }
 
-  public void onRemoving(DatabaseControllerEvent event) throws ReportSDKException {
+  public void onRemoving(MappingEvent event) throws ReportSDKException {
   }
 
   public void onRemoving(GroupFilterAction event) throws ReportSDKException {

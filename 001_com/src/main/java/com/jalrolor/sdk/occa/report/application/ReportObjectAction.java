@@ -22,6 +22,6 @@ class ReportObjectAction extends ControllerAction
 			ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
 		}
 
-		((ReportDefController)this.controller).getReportObjectController().int__2(properties);
+		((ReportDefController)this.controller).getReportObjectController().modifyObjectInternal(properties);
 	}
 }

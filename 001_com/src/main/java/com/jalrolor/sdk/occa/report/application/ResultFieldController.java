@@ -85,7 +85,7 @@ public class ResultFieldController
         addCommand.init(nIndex, iField);
         this.dataDefController.executeCommand(addCommand, false);
 
-        return addCommand.getResultIndex();
+        return addCommand.getPosition();
     }
 
     // Resolves the field against the data definition and inserts it into the result fields.

@@ -28,8 +28,8 @@ class RowsetListenerRegistrar implements IDatabaseControllerEventListener, IData
             // implementations go through the public getters, which can throw.
             if((reportClientDocument instanceof ReportClientDocument))
             {
-                databaseController = ((ReportClientDocument)reportClientDocument).getInternalDatabaseController();
-                dataDefController = ((ReportClientDocument)reportClientDocument).getInternalDataDefController();
+                databaseController = ((ReportClientDocument)reportClientDocument).getDatabaseControllerInternal();
+                dataDefController = ((ReportClientDocument)reportClientDocument).getDataDefControllerInternal();
             } else
             {
                 // A ReportSDKException from either getter is swallowed. If the first getter
@@ -45,9 +45,9 @@ class RowsetListenerRegistrar implements IDatabaseControllerEventListener, IData
             // Each controller is handled separately, so a missing one does not prevent
             // registration with the other.
             if(null != databaseController)
-                databaseController.addDatabaseEventListener(this);
+                databaseController.addListener(this);
             if(null != dataDefController)
-                dataDefController.addDataDefEventListener(this);
+                dataDefController.addListener(this);
         }
     }
 
@@ -142,8 +142,8 @@ class RowsetListenerRegistrar implements IDatabaseControllerEventListener, IData
             DataDefController dataDefController = null;
             if((reportClientDocument instanceof ReportClientDocument))
             {
-                databaseController = ((ReportClientDocument)reportClientDocument).getInternalDatabaseController();
-                dataDefController = ((ReportClientDocument)reportClientDocument).getInternalDataDefController();
+                databaseController = ((ReportClientDocument)reportClientDocument).getDatabaseControllerInternal();
+                dataDefController = ((ReportClientDocument)reportClientDocument).getDataDefControllerInternal();
             } else
             {
                 try
@@ -154,9 +154,9 @@ class RowsetListenerRegistrar implements IDatabaseControllerEventListener, IData
                 catch(ReportSDKException reportsdkexception) { }
             }
             if(null != databaseController)
-                databaseController.removeDatabaseEventListener(this);
+                databaseController.removeListener(this);
             if(null != dataDefController)
-                dataDefController.removeDataDefEventListener(this);
+                dataDefController.removeListener(this);
         }
     }
 }

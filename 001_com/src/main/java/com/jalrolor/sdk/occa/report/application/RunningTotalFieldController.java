@@ -128,7 +128,7 @@ public class RunningTotalFieldController {
      * resulting index is returned.
      */
     public int add(IRunningTotalField field) throws ReportSDKException {
-        this.dataDefController.verifyCanAdd();
+        this.dataDefController.checkDesignRights();
         if (indexOfFormulaName(field) >= 0) {
             ReportSDKRunningTotalFieldException.throwReportSDKRunningTotalFieldException(-2147213307, SDKResourceManager.getString("Error_RunningTotalFieldExists", this.locale));
         }

@@ -54,7 +54,7 @@ class SetSQLLogonInfoAction extends Action
 		// The controller must be a DatabaseController; listeners get beforeChange and afterChange
 		// events around the change, with index -1 and the table as subject.
 		DatabaseController databaseController = (DatabaseController)this.controller;
-		databaseController.fireEvent(MappingEventType.beforeChange, new DatabaseControllerEvent(databaseController, ChangeType2.modify, -1, this.table));
+		databaseController.fireEvent(MappingEventType.beforeChange, new MappingEvent(databaseController, MappingKind.RECORD, -1, this.table));
 		// No new info clears the table's connection info.
 		if (this.newConnectionInfo == null)
 		{
@@ -64,7 +64,7 @@ class SetSQLLogonInfoAction extends Action
 		{
 			this.table.setConnectionInfo((IConnectionInfo)this.newConnectionInfo.clone(true));
 		}
-		databaseController.fireEvent(MappingEventType.afterChange, new DatabaseControllerEvent(databaseController, ChangeType2.modify, -1, this.table));
+		databaseController.fireEvent(MappingEventType.afterChange, new MappingEvent(databaseController, MappingKind.RECORD, -1, this.table));
 	}
 
 	public void initialize(ITable table, IConnectionInfo connectionInfo)
@@ -86,7 +86,7 @@ class SetSQLLogonInfoAction extends Action
 		throws ReportSDKException
 	{
 		DatabaseController databaseController = (DatabaseController)this.controller;
-		databaseController.fireEvent(MappingEventType.beforeChange, new DatabaseControllerEvent(databaseController, ChangeType2.modify, -1, this.table));
+		databaseController.fireEvent(MappingEventType.beforeChange, new MappingEvent(databaseController, MappingKind.RECORD, -1, this.table));
 		// Restores the saved info, reversing prepare; a null saved value clears it.
 		if (this.oldConnectionInfo == null)
 		{
@@ -96,6 +96,6 @@ class SetSQLLogonInfoAction extends Action
 		{
 			this.table.setConnectionInfo((IConnectionInfo)this.oldConnectionInfo.clone(true));
 		}
-		databaseController.fireEvent(MappingEventType.afterChange, new DatabaseControllerEvent(databaseController, ChangeType2.modify, -1, this.table));
+		databaseController.fireEvent(MappingEventType.afterChange, new MappingEvent(databaseController, MappingKind.RECORD, -1, this.table));
 	}
 }

@@ -40,7 +40,7 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
         Object retVal;
         if ( groupSort )
         {
-            retVal = dataDefController.getGroupSortController().getSortAt( index );
+            retVal = dataDefController.getGroupSortController().getSort( index );
         }
         else
         {
@@ -71,11 +71,11 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
         if ( groupSort )
         {
             // Returns the index the controller reports for the added sort.
-            retVal = dataDefController.getGroupSortController().addSort( group, (ISort) sort );
+            retVal = dataDefController.getGroupSortController().insertSort( group, (ISort) sort );
         }
         else
         {
-            retVal = dataDefController.getRecordSortController().addSort( group, (ISort) sort );
+            retVal = dataDefController.getRecordSortController().insertSortCopy( group, (ISort) sort );
         }
 
         return retVal;

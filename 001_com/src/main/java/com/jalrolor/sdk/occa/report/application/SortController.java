@@ -70,7 +70,7 @@ public class SortController
         int groupSortsSize = dataDefinition.getGroupSorts().size();
 
         // if the sort is already added then modify it.
-        int sortIndex = dataDefController.getGroupSortController().findGroupSortIndex(0, sortField, true);
+        int sortIndex = dataDefController.getGroupSortController().findSortIndexWithGroup(0, sortField, true);
         // An existing group sort on the field is replaced when the new sort is top-N, when the
         // field is not date/time, or when the index falls in the group range. The returned value
         // is that group sort's index, not the requested one.

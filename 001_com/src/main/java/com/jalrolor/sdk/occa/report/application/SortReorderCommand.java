@@ -41,7 +41,7 @@ class SortReorderCommand extends ReorderCommand
         {
             oldProperties = controller.getGroupSortController().getSort(index);
         } else {
-            oldProperties = controller.getRecordSortController().getSort(index);
+            oldProperties = controller.getRecordSortController().getSortAt(index);
         }
         return oldProperties;
     }
@@ -59,11 +59,11 @@ class SortReorderCommand extends ReorderCommand
         int newIndex;
         if (groupSort)
         {
-            newIndex = controller.getGroupSortController().moveSort(index1, index2);
+            newIndex = controller.getGroupSortController().moveSortTo(index1, index2);
         } else {
-            // The index moveSort returns is used as the real new position, and the base class
+            // The index the move returns is used as the real new position, and the base class
             // stores it for undo.
-            newIndex = controller.getRecordSortController().moveSort(index1, index2);
+            newIndex = controller.getRecordSortController().relocateSort(index1, index2);
         }
         return newIndex;
     }

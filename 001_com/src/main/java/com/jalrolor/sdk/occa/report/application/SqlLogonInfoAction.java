@@ -8,7 +8,7 @@ import com.jalrolor.sdk.occa.report.lib.IClone;
 import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 
 /**
- * Undo unit for a connection-info change. Redo applies the modified state and undo applies the
+ * Undo unit for a connection-info change. prepare applies the modified state and execute applies the
  * original state, both onto the same live connectionInfo.
  */
 class SqlLogonInfoAction extends Action {
@@ -41,16 +41,16 @@ class SqlLogonInfoAction extends Action {
    }
 
    @Override
-   public void redo() throws ReportSDKException {
+   public void prepare() throws ReportSDKException {
       DatabaseController databaseController = (DatabaseController)this.controller;
-      // BEGIN_CHANGE and END_CHANGE are fired even when either info is null and nothing gets
+      // beforeChange and afterChange are fired even when either info is null and nothing gets
       // copied.
-      databaseController.fireEvent(DatabaseEventType.BEGIN_CHANGE, new DatabaseChangeEvent(databaseController, DatabaseObjectType.CONNECTION_INFO, -1, this.connectionInfo));
+      databaseController.fireEvent(MappingEventType.beforeChange, new MappingEvent(databaseController, MappingKind.RECORD, -1, this.connectionInfo));
       if(null != this.modifiedConnectionInfo && null != this.connectionInfo) {
          this.modifiedConnectionInfo.copyTo(this.connectionInfo, true);
       }
 
-      databaseController.fireEvent(DatabaseEventType.END_CHANGE, new DatabaseChangeEvent(databaseController, DatabaseObjectType.CONNECTION_INFO, -1, this.connectionInfo));
+      databaseController.fireEvent(MappingEventType.afterChange, new MappingEvent(databaseController, MappingKind.RECORD, -1, this.connectionInfo));
    }
 
    /**
@@ -67,13 +67,13 @@ class SqlLogonInfoAction extends Action {
    }
 
    @Override
-   public void undo() throws ReportSDKException {
+   public void execute() throws ReportSDKException {
       DatabaseController databaseController = (DatabaseController)this.controller;
-      databaseController.fireEvent(DatabaseEventType.BEGIN_CHANGE, new DatabaseChangeEvent(databaseController, DatabaseObjectType.CONNECTION_INFO, -1, this.connectionInfo));
+      databaseController.fireEvent(MappingEventType.beforeChange, new MappingEvent(databaseController, MappingKind.RECORD, -1, this.connectionInfo));
       if(null != this.originalConnectionInfo && null != this.connectionInfo) {
          this.originalConnectionInfo.copyTo(this.connectionInfo, true);
       }
 
-      databaseController.fireEvent(DatabaseEventType.END_CHANGE, new DatabaseChangeEvent(databaseController, DatabaseObjectType.CONNECTION_INFO, -1, this.connectionInfo));
+      databaseController.fireEvent(MappingEventType.afterChange, new MappingEvent(databaseController, MappingKind.RECORD, -1, this.connectionInfo));
    }
 }

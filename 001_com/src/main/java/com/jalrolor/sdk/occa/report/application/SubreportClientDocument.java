@@ -397,12 +397,12 @@ class SubreportClientDocument implements ISubreportClientDocument
 
                 assert (getClientDocument() != null);
 
-                getClientDocument().fireChanging(new ClientDocumentEvent(getClientDocument(), "ReportOptions"));
+                getClientDocument().firePropertyChanging(new ClientDocumentEvent(getClientDocument(), "ReportOptions"));
                 // A clone is stored so that later edits to the caller's object do not change the
                 // document behind the undo system.
                 this.reportDocument.setReportOptions((IReportOptions) options.clone(true));
-                getClientDocument().fireChanged(new ClientDocumentEvent(getClientDocument(), "ReportOptions"));
-                getClientDocument().fireAdvancedChange(
+                getClientDocument().firePropertyChanged(new ClientDocumentEvent(getClientDocument(), "ReportOptions"));
+                getClientDocument().fireChanged(
                         new AdvancedClientDocumentEvent(getClientDocument(), ClientDocumentChangeType.reportOptions, null, null, getName()));
             }
             else
@@ -417,15 +417,15 @@ class SubreportClientDocument implements ISubreportClientDocument
                 IReportOptions content = (IReportOptions) infoObj.getResultObj();
 
                 assert (getClientDocument() != null);
-                getClientDocument().fireChanging(new ClientDocumentEvent(getClientDocument(), "ReportOptions"));
+                getClientDocument().firePropertyChanging(new ClientDocumentEvent(getClientDocument(), "ReportOptions"));
                 this.reportDocument.setReportOptions(content);
-                getClientDocument().fireChanged(new ClientDocumentEvent(getClientDocument(), "ReportOptions"));
-                getClientDocument().fireAdvancedChange(
+                getClientDocument().firePropertyChanged(new ClientDocumentEvent(getClientDocument(), "ReportOptions"));
+                getClientDocument().fireChanged(
                         new AdvancedClientDocumentEvent(getClientDocument(), ClientDocumentChangeType.reportOptions, null, null, getName()));
             }
 
             if (this.clientDocument != null)
-                this.clientDocument.setModified(true);
+                this.clientDocument.setModifiedFlag(true);
         }
         catch (ReportSDKException e)
         {
@@ -480,8 +480,8 @@ class SubreportClientDocument implements ISubreportClientDocument
         this.rowsetController.refresh();
 
         this.customFunctionController.setCustomFunctions(this.reportDocument.getDataDefinition().getCustomFunctions());
-        this.clientDocument.fireChanged(new ClientDocumentEvent(this.clientDocument, "ReportDocument"));
-        this.clientDocument.fireAdvancedChange(
+        this.clientDocument.firePropertyChanged(new ClientDocumentEvent(this.clientDocument, "ReportDocument"));
+        this.clientDocument.fireChanged(
                 new AdvancedClientDocumentEvent(this.clientDocument, ClientDocumentChangeType.reportDefinition, null, null, this.reportDocument.getName()));
     }
 
@@ -514,7 +514,7 @@ class SubreportClientDocument implements ISubreportClientDocument
         }
         refreshFromDocument(theSubeport, true);
         if (this.clientDocument != null)
-            this.clientDocument.setModified(true);
+            this.clientDocument.setModifiedFlag(true);
     }
 
     @Override
@@ -550,7 +550,7 @@ class SubreportClientDocument implements ISubreportClientDocument
             IReportDocument document = (IReportDocument) resultObj;
             refreshFromDocument(document, true);
             if (this.clientDocument != null)
-                this.clientDocument.setModified(true);
+                this.clientDocument.setModifiedFlag(true);
             return null;
         }
         if ((resultObj instanceof VerifyDatabaseFeedbacks))
@@ -800,8 +800,8 @@ class SubreportClientDocument implements ISubreportClientDocument
         this.designerProperties = designerProperties;
         if (getClientDocument() != null)
         {
-            getClientDocument().setModified(true);
-            getClientDocument().fireAdvancedChange(
+            getClientDocument().setModifiedFlag(true);
+            getClientDocument().fireChanged(
                     new AdvancedClientDocumentEvent(getClientDocument(), ClientDocumentChangeType.designerProperties, null, null,
                             getName()));
         }

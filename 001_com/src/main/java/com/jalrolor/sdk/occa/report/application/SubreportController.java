@@ -39,8 +39,8 @@ public class SubreportController extends ControllerBase
       // Only database controller events reach the listeners. Each listener is cast to
       // IDatabaseControllerEventListener, so a listener of another type throws ClassCastException
       // here.
-      if (event instanceof DatabaseControllerEvent) {
-         DatabaseControllerEvent databaseEvent = (DatabaseControllerEvent)event;
+      if (event instanceof MappingEvent) {
+         MappingEvent databaseEvent = (MappingEvent)event;
 
          for (int i = 0; i < this.getListeners().size(); ++i) {
             IDatabaseControllerEventListener listener = (IDatabaseControllerEventListener)this.getListeners().elementAt(i);

@@ -24,7 +24,7 @@ class SubreportSyncListener
   SubreportClientDocument subreport;
   ReportClientDocument parentDocument = null;
   
-  public void onAdded(DatabaseControllerEvent event)
+  public void onAdded(MappingEvent event)
   {
     if (this.subreport != null)
     {
@@ -36,9 +36,9 @@ class SubreportSyncListener
     }
   }
   
-  public void onAdding(DatabaseControllerEvent event) throws ReportSDKException {}
+  public void onAdding(MappingEvent event) throws ReportSDKException {}
   
-  public void onAliasChanged(DatabaseControllerEvent event)
+  public void onAliasChanged(MappingEvent event)
     throws ReportSDKException
   {
     if (this.subreport != null)
@@ -47,8 +47,8 @@ class SubreportSyncListener
       if (this.parentDocument != null)
       {
         String name = this.subreport.getName();
-        String oldAlias = event.getOldAlias();
-        String newAlias = event.getNewAlias();
+        String oldAlias = event.getName();
+        String newAlias = event.getTag();
         // An alias rename reaches the parent's report definition only when both the old and the
         // new alias are known. The change notice is sent either way.
         if ((oldAlias != null) && (newAlias != null)) {
@@ -59,7 +59,7 @@ class SubreportSyncListener
     }
   }
   
-  public void onChanged(DatabaseControllerEvent event)
+  public void onChanged(MappingEvent event)
     throws ReportSDKException
   {
     if (this.subreport != null)
@@ -68,7 +68,7 @@ class SubreportSyncListener
       if (this.parentDocument != null)
       {
         String name = this.subreport.getName();
-        Object changedObject = event.getObject();
+        Object changedObject = event.getData();
         // Field mappings are applied to the parent's report definition for this subreport before
         // the change notice goes out.
         if ((changedObject != null) && ((changedObject instanceof FieldMappingInfos))) {
@@ -78,27 +78,27 @@ class SubreportSyncListener
       }
     }
     // Only a database-type change that carries an IDatabase replaces the subreport's database.
-    if ((event.getChangeType() == ChangeType2.database) && ((event.getObject() instanceof IDatabase))) {
-      this.subreport.setDatabase((IDatabase)event.getObject());
+    if ((event.getType() == MappingKind.RECORD) && ((event.getData() instanceof IDatabase))) {
+      this.subreport.setDatabase((IDatabase)event.getData());
     }
   }
   
-  public void onChanging(DatabaseControllerEvent event) throws ReportSDKException {}
+  public void onChanging(MappingEvent event) throws ReportSDKException {}
   
-  public void onDataSourceChanged(DatabaseControllerEvent event)
+  public void onDataSourceChanged(MappingEvent event)
     throws ReportSDKException
   {
     if (this.subreport != null)
     {
       // A data source change that carries field mappings does not trigger a data refresh.
-      if ((event != null) && ((event.getObject() instanceof FieldMappingInfos))) {
+      if ((event != null) && ((event.getData() instanceof FieldMappingInfos))) {
         return;
       }
       this.subreport.refreshData(true);
     }
   }
   
-  public void onRemoved(DatabaseControllerEvent event)
+  public void onRemoved(MappingEvent event)
   {
     if (this.subreport != null)
     {
@@ -109,11 +109,11 @@ class SubreportSyncListener
     }
   }
   
-  public void onRemoving(DatabaseControllerEvent event)
+  public void onRemoving(MappingEvent event)
     throws ReportSDKException
   {}
   
-  public void onDataSourceChanging(DatabaseControllerEvent event)
+  public void onDataSourceChanging(MappingEvent event)
   {
     if (this.subreport != null)
     {
@@ -121,7 +121,7 @@ class SubreportSyncListener
       if (event == null) {
         return;
       }
-      Object source = event.getObject();
+      Object source = event.getData();
       if ((source instanceof IReportDocument)) {
         this.subreport.updateFromDocument((IReportDocument)source, true);
       }

@@ -33,7 +33,7 @@ class TableLinkAction extends AddRemoveObjectAction
 		if (this.controller == null || !(this.controller instanceof DatabaseController)) {
 			ReportSDKException.throwReportSDKException(-2147215357, "");
 		}
-		return ((DatabaseController)this.controller).insertTableLink(__index, (ITableLink)__item);
+		return ((DatabaseController)this.controller).insertTableLinkCopy(__index, (ITableLink)__item);
 	}
 	@Override
 	void removeAt(final int __index) throws ReportSDKException {

@@ -17,15 +17,15 @@ abstract class UndoableReportAction extends Action
    RequestID reverseID = RequestID.lastID;
    boolean forward = true;
    private boolean suppressed = false;
-   ActionExecutor executor = null;
+   ControllerRequestRouter executor = null;
 
    void runForward() throws ReportSDKException
    {
       // Each step is wrapped by the executor's start and finish calls around the subclass work,
       // always with index -1.
-      this.executor.startForward(this.actionId, -1, this.state);
+      this.executor.notifyAdding(this.actionKind, -1, this.state);
       this.doForward(this.state);
-      this.executor.finishForward(this.actionId, -1, this.state);
+      this.executor.notifyAdded(this.actionKind, -1, this.state);
    }
 
    RequestBase forwardRequest()
@@ -47,13 +47,13 @@ abstract class UndoableReportAction extends Action
    }
 
    @Override
-   public RequestBase currentRequest()
+   public RequestBase getRequest()
    {
       return this.forward ? this.forwardRequest() : this.reverseRequest();
    }
 
    @Override
-   public RequestBase inverseRequest()
+   public RequestBase getUndoRequest()
    {
       return this.forward ? this.reverseRequest() : this.forwardRequest();
    }
@@ -66,7 +66,7 @@ abstract class UndoableReportAction extends Action
    }
 
    @Override
-   public void redo() throws ReportSDKException
+   public void prepare() throws ReportSDKException
    {
       if (this.forward) {
          this.runForward();
@@ -78,9 +78,9 @@ abstract class UndoableReportAction extends Action
 
    void runReverse() throws ReportSDKException
    {
-      this.executor.startReverse(this.actionId, -1, this.state);
+      this.executor.notifyRemoving(this.actionKind, -1, this.state);
       this.doReverse(this.state);
-      this.executor.finishReverse(this.actionId, -1, this.state);
+      this.executor.notifyRemoved(this.actionKind, -1, this.state);
    }
 
    abstract void doReverse(PropertyBag state) throws ReportSDKException;
@@ -96,7 +96,7 @@ abstract class UndoableReportAction extends Action
       this.controller = controller;
       // Setting the controller also replaces the executor, so it must be done before the action is
       // run.
-      this.executor = new ActionExecutor(this.controller);
+      this.executor = new ControllerRequestRouter(this.controller);
    }
 
    void setState(PropertyBag bag) throws ReportSDKException
@@ -110,7 +110,7 @@ abstract class UndoableReportAction extends Action
    }
 
    @Override
-   public void undo() throws ReportSDKException
+   public void execute() throws ReportSDKException
    {
       if (this.forward) {
          this.runReverse();

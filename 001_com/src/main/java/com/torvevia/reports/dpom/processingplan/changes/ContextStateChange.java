@@ -184,4 +184,82 @@ public final class ContextStateChange
   {
     return finished;
   }
+
+  // The flags under the names ContextStateChangeDetector reads them by; it passes them to the
+  // constructor in this order.
+
+  public boolean isSavedDataSelectionChanged()
+  {
+    return created;
+  }
+
+  public boolean isSummaryFieldsChanged()
+  {
+    return modified;
+  }
+
+  public boolean isGroupingChanged()
+  {
+    return deleted;
+  }
+
+  public boolean isRecordSelectionChanged()
+  {
+    return suspended;
+  }
+
+  public boolean isGroupingRefilterRequired()
+  {
+    return resumed;
+  }
+
+  public boolean isGroupingRefreshRequired()
+  {
+    return started;
+  }
+
+  public boolean isSortingChanged()
+  {
+    return stopped;
+  }
+
+  public boolean isTopNChanged()
+  {
+    return paused;
+  }
+
+  public boolean isViewTimeRecordSelectionChanged()
+  {
+    return reset;
+  }
+
+  public boolean isGroupSortingChanged()
+  {
+    return cleared;
+  }
+
+  public boolean isGroupNameFormulaChanged()
+  {
+    return flushed;
+  }
+
+  public boolean isConstantFormulaFieldsChanged()
+  {
+    return closed;
+  }
+
+  public boolean isRecurringFormulaFieldsChanged()
+  {
+    return loaded;
+  }
+
+  public boolean isConstantValueFieldsChanged()
+  {
+    return unloaded;
+  }
+
+  public boolean isSelectDistinctChanged()
+  {
+    return finished;
+  }
 }

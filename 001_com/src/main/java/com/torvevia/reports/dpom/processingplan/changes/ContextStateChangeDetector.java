@@ -1,5 +1,6 @@
 package com.torvevia.reports.dpom.processingplan.changes;
 
+import com.torvevia.reports.datainterface.SummaryOperation;
 import com.torvevia.reports.datainterface.fields.FieldKey;
 import com.torvevia.reports.datainterface.fields.IField;
 import com.torvevia.reports.datainterface.fields.IFormulaField;
@@ -124,8 +125,8 @@ public final class ContextStateChangeDetector {
       }
 
       contextTypeChanged = false;
-      if (oldContext.getProcessingOptions().getContextType() != newContext.getProcessingOptions()
-            .getContextType()) {
+      if (oldContext.getProcessingOptions().getComparisonMethod() != newContext.getProcessingOptions()
+            .getComparisonMethod()) {
          contextTypeChanged = true;
       }
 
@@ -148,12 +149,12 @@ public final class ContextStateChangeDetector {
       // Runs last among the structural checks because it stops early once
       // viewTimeRecordSelectionChanged is already set by checkGroupChanges.
       checkRecordSortChanges();
-      recurringFormulaFieldsChanged = formulaChanged(oldContext.getRecurringFormula(),
-            newContext.getRecurringFormula());
+      recurringFormulaFieldsChanged = formulaChanged(oldContext.getReportFormula(),
+            newContext.getReportFormula());
       propagateChangeFlags();
 
-      groupSortDirectionChanged = (oldContext.getProcessingOptions().getGroupSortDirection() != newContext
-            .getProcessingOptions().getGroupSortDirection());
+      groupSortDirectionChanged = (oldContext.getProcessingOptions().isExtendedProcessing() != newContext
+            .getProcessingOptions().isExtendedProcessing());
       result = new ContextStateChange(newContext.getContextLevel(),
             savedDataSelectionChanged, summaryFieldsChanged, groupingChanged,
             recordSelectionChanged, groupingRequiresRefilter,
@@ -271,10 +272,10 @@ public final class ContextStateChangeDetector {
          FormulaFieldBase newFormula = newContext
                .getFormulaField(oldFormula.getName());
          // A missing new formula always counts; an evaluation type change counts only when the old
-         // time was explicit or forced.
+         // formula uses global or shared variables.
          if (newFormula == null
                || (newFormula.getEvaluationType() != oldEvalTime && (oldFormula
-                     .isEvaluationTimeExplicit() || oldFormula.isEvaluationTimeForced()))) {
+                     .dependsOnGlobalVariables() || oldFormula.dependsOnSharedVariables()))) {
             // Only record time and summary time are expected here; any other type trips the
             // assertion and sets no flag.
             if (oldEvalTime == EvaluationType.CONSTANT) {
@@ -306,7 +307,7 @@ public final class ContextStateChangeDetector {
          formulaChanged = true;
       } else if (constantValueFieldsChanged && usesChangedField(formula)) {
          formulaChanged = true;
-      } else if (!formula.isCompiled() || formulaValueChanged(formula, oldFormula)) {
+      } else if (!formula.isValid() || formulaValueChanged(formula, oldFormula)) {
          formulaChanged = true;
       }
 
@@ -358,8 +359,8 @@ public final class ContextStateChangeDetector {
             throw new IllegalStateException();
          }
          IField field = (IField)opField;
-         // Fields that are not changeable are skipped even if their key was recorded.
-         if (!field.isChangeable()) {
+         // Fields that are not constant value fields are skipped even if their key was recorded.
+         if (!(field instanceof ConstantValueField)) {
             continue;
          }
          if (changedFieldKeys.contains(field.getFieldKey())) {
@@ -375,12 +376,12 @@ public final class ContextStateChangeDetector {
     */
    private void checkDataSelectionFormulas() {
       for (FormulaFieldBase formula : newContext.getFormulaFields()) {
-         if (!formula.isContextDependent()) {
+         if (!formula.dependsOnStringComparison()) {
             continue;
          }
-         // Only changeable context dependent formulas count, and the first such one is enough once
-         // the context type changed.
-         if (!formula.isChangeable()) {
+         // Only record time formulas that depend on string comparison count, and the first such
+         // one is enough once the context type changed.
+         if (formula.getEvaluationType() != EvaluationType.CONSTANT) {
             continue;
          }
 
@@ -424,8 +425,8 @@ public final class ContextStateChangeDetector {
    }
 
    private boolean formulaValueChanged(FormulaFieldBase f1, FormulaFieldBase f0) {
-      // Compares by text only; f1 is the new formula and f0 the old one.
-      return !f0.hasFormulaText(f1.getFormulaText());
+      // Compares by digest only; f1 is the new formula and f0 the old one.
+      return !f0.compareDigest(f1.getDigest());
    }
 
    /**
@@ -443,7 +444,7 @@ public final class ContextStateChangeDetector {
          if (summaryFormula.getEvaluationType() != evalTime) {
             continue;
          }
-         if (!summaryFormula.isEvaluated()) {
+         if (summaryFormula.hasNoCode()) {
             continue;
          }
          // Identity comparison: a formula is not counted as referencing itself, and operands are
@@ -473,8 +474,8 @@ public final class ContextStateChangeDetector {
     * change when the context type changed.
     */
    private void checkSortChanges() {
-      List<Sort> newSorts = newContext.getSorts();
-      List<Sort> oldSorts = oldContext.getSorts();
+      List<Sort> newSorts = newContext.getRecordSorts();
+      List<Sort> oldSorts = oldContext.getRecordSorts();
       // Sorts are compared position by position, so reordering the same sorts counts as a change.
       if (newSorts.size() == oldSorts.size()) {
          Sort newSort;
@@ -558,25 +559,25 @@ public final class ContextStateChangeDetector {
    }
 
    public boolean summaryChanged(SummaryField oldSummary, SummaryField newSummary) {
-      int newOperation = newSummary.getOperation();
-      boolean oldUsesSubtotal = oldSummary.usesSubtotal();
+      SummaryOperation newOperation = newSummary.getOperation();
+      boolean oldUsesSubtotal = oldSummary.isSecondaryGroupLevelEnabled();
       boolean foundSummaryChange = oldSummary.getOperation() != newOperation
             || !EqualsUtil.areEqual(oldSummary.getSummarizedField(),
                   newSummary.getSummarizedField())
             || oldSummary.getOperationParameter() != newSummary.getOperationParameter()
-            || oldSummary.getSummaryLevel() != newSummary.getSummaryLevel()
-            || oldSummary.getScope() != newSummary.getScope()
-            || oldUsesSubtotal != newSummary.usesSubtotal()
-            || (oldUsesSubtotal && oldSummary.getSubtotalLevel() != newSummary
-                  .getSubtotalLevel());
+            || oldSummary.getGroupLevel() != newSummary.getGroupLevel()
+            || oldSummary.getSummaryScope() != newSummary.getSummaryScope()
+            || oldUsesSubtotal != newSummary.isSecondaryGroupLevelEnabled()
+            || (oldUsesSubtotal && oldSummary.getSecondaryGroupLevel() != newSummary
+                  .getSecondaryGroupLevel());
 
-      foundSummaryChange |= !EqualsUtil.areEqual(oldSummary.getConditionField(),
-            newSummary.getConditionField());
+      foundSummaryChange |= !EqualsUtil.areEqual(oldSummary.getSecondaryField(),
+            newSummary.getSecondaryField());
 
       // Dependency checks run only when the summary's own settings are equal, avoiding the
       // recursive walk.
       if (!foundSummaryChange) {
-         Field summarizedField = newSummary.getSummarizedField();
+         Field summarizedField = newSummary.getPrimaryField();
          if (summarizedField instanceof IFormulaField) {
             foundSummaryChange = dependsOnChangedField((IFormulaField)summarizedField,
                   changedFieldKeys);
@@ -584,7 +585,7 @@ public final class ContextStateChangeDetector {
       }
 
       if (!foundSummaryChange) {
-         Field conditionField = newSummary.getConditionField();
+         Field conditionField = newSummary.getSecondaryField();
          if (null != conditionField && conditionField instanceof IFormulaField) {
             foundSummaryChange = dependsOnChangedField((IFormulaField)conditionField,
                   changedFieldKeys);
@@ -600,7 +601,7 @@ public final class ContextStateChangeDetector {
    private void checkGroupFields() {
       Field groupField;
       for (Group group : oldContext.getGroups()) {
-         groupField = group.getOptions().getGroupField();
+         groupField = group.getOptions().getConditionField();
          if (groupField != null && groupField.getValueType() == ValueType.string) {
             stringGroupFieldFound = true;
             // Any old string group forces a refresh when the context type changed, for example a
@@ -726,15 +727,15 @@ public final class ContextStateChangeDetector {
          GroupOptions newGroupOption) {
       boolean changed = false;
       FormulaFieldBase oldFormula = (FormulaFieldBase)((GroupNameField)oldGroupOption
-            .getGroupNameField()).getNameFormula();
+            .getGroupNameField()).getFormulaField();
       FormulaFieldBase newFormula = (FormulaFieldBase)((GroupNameField)newGroupOption
-            .getGroupNameField()).getNameFormula();
+            .getGroupNameField()).getFormulaField();
       // A changed or added name formula counts; without a new one, the old group field's
       // dependencies decide.
       changed = formulaChanged(oldFormula,
             newFormula);
       if (!changed && newFormula == null) {
-         Field field = oldGroupOption.getGroupField();
+         Field field = oldGroupOption.getConditionField();
          if (field != null && field instanceof IFormulaField) {
             changed = dependsOnChangedField((IFormulaField)field, changedFieldKeys);
          }
@@ -751,11 +752,11 @@ public final class ContextStateChangeDetector {
     */
    private boolean groupConditionChanged(GroupOptions oldGroupOption,
          GroupOptions newGroupOption) {
-      if (!EqualsUtil.areEqual(oldGroupOption.getGroupCondition(),
-            newGroupOption.getGroupCondition())) {
+      if (!EqualsUtil.areEqual(oldGroupOption.getTopNInfo(),
+            newGroupOption.getTopNInfo())) {
          return true;
       } else {
-         // Assumes getGroupCondition is not null here, since it dereferences it after the equality
+         // Assumes getTopNInfo is not null here, since it dereferences it after the equality
          // check passed.
          return groupBooleanChanged(oldGroupOption, newGroupOption);
       }
@@ -763,8 +764,8 @@ public final class ContextStateChangeDetector {
 
    private boolean groupBooleanChanged(GroupOptions oldGroupOption,
          GroupOptions newGroupOption) {
-      return formulaChanged(oldGroupOption.getGroupCondition().getConditionFormula(),
-            newGroupOption.getGroupCondition().getConditionFormula());
+      return formulaChanged(oldGroupOption.getTopNInfo().getFormulaField(),
+            newGroupOption.getTopNInfo().getFormulaField());
    }
 
    /**
@@ -778,8 +779,8 @@ public final class ContextStateChangeDetector {
    private boolean groupSortChanged(GroupOptions oldGroupOption,
          GroupOptions newGroupOption) {
       boolean changed = false;
-      FormulaFieldBase oldFormula = oldGroupOption.getGroupSortFormula();
-      FormulaFieldBase newFormula = newGroupOption.getGroupSortFormula();
+      FormulaFieldBase oldFormula = oldGroupOption.getLastFormula();
+      FormulaFieldBase newFormula = newGroupOption.getLastFormula();
       changed = formulaChanged(oldFormula, newFormula);
       // The sort direction only counts when there is no new sort formula.
       if (!changed && newFormula == null) {
@@ -798,12 +799,12 @@ public final class ContextStateChangeDetector {
     */
    private boolean topNOptionsChanged(GroupOptions oldGroupOption,
          GroupOptions newGroupOption) {
-      if (oldGroupOption.isTopNUsed() == newGroupOption.isTopNUsed()) {
-         if (!oldGroupOption.isTopNUsed()) {
+      if (oldGroupOption.isTopNEnabled() == newGroupOption.isTopNEnabled()) {
+         if (!oldGroupOption.isTopNEnabled()) {
             // top N are not used.
             return false;
-         } else if (oldGroupOption.getTopNType().equals(newGroupOption.getTopNType())
-               && oldGroupOption.getTopNValue().equals(newGroupOption.getTopNValue())) {
+         } else if (oldGroupOption.getSortField().equals(newGroupOption.getSortField())
+               && oldGroupOption.getOrderField().equals(newGroupOption.getOrderField())) {
             // top N options did not change.
             return false;
          } else {
@@ -827,15 +828,15 @@ public final class ContextStateChangeDetector {
       boolean changed = false;
 
       // Compare group field.
-      if (!EqualsUtil.areEqual(oldGroupOption.getGroupField(),
-            newGroupOption.getGroupField())) {
+      if (!EqualsUtil.areEqual(oldGroupOption.getConditionField(),
+            newGroupOption.getConditionField())) {
          changed = true;
-      } else if (oldGroupOption.getGroupOn() != newGroupOption.getGroupOn()) {
+      } else if (oldGroupOption.getFlags() != newGroupOption.getFlags()) {
          changed = true;
       } else if (topNOptionsChanged(oldGroupOption, newGroupOption)) {
          changed = true;
       } else if (!EqualsUtil.areEqualIgnoreCase(
-            oldGroupOption.getGroupFormat(), newGroupOption.getGroupFormat())) {
+            oldGroupOption.getDescription(), newGroupOption.getDescription())) {
          changed = true;
       } else {
          // Check if the group formulas changed.
@@ -870,17 +871,17 @@ public final class ContextStateChangeDetector {
 
       // One list present and the other absent counts as changed; both absent counts as unchanged.
       if (oldRangeList != null && newRangeList != null) {
-         oldRangeLists = oldRangeList.getCount();
-         newRangeLists = newRangeList.getCount();
+         oldRangeLists = oldRangeList.getValueRangeCount();
+         newRangeLists = newRangeList.getValueRangeCount();
 
          if (oldRangeLists == newRangeLists) {
             for (int i = 0; i < oldRangeLists; i++) {
-               oldRange = oldRangeList.getRange(i);
-               newRange = newRangeList.getRange(i);
+               oldRange = oldRangeList.getValueRange(i);
+               newRange = newRangeList.getValueRange(i);
 
                // Ranges are compared by value and position only, so reordering identical ranges
                // counts as a change.
-               if (!oldRange.getValue().equals(newRange.getValue())) {
+               if (!oldRange.getName().equals(newRange.getName())) {
                   changed = true;
                   break;
                }
@@ -905,13 +906,13 @@ public final class ContextStateChangeDetector {
          GroupOptions newGroupOption) {
       boolean changed = false;
       FormulaFieldBase oldFormulaField = (FormulaFieldBase)oldGroupOption
-            .getGroupFormula();
+            .getFormulaField();
       FormulaFieldBase newFormulaField = (FormulaFieldBase)newGroupOption
-            .getGroupFormula();
+            .getFormulaField();
       changed = formulaChanged(oldFormulaField, newFormulaField);
       // Without a new group formula, check if the old group field depends on changed fields.
       if (!changed && newFormulaField == null) {
-         Field field = oldGroupOption.getGroupField();
+         Field field = oldGroupOption.getConditionField();
          if (field != null && field instanceof IFormulaField) {
             changed = dependsOnChangedField((IFormulaField)field, changedFieldKeys);
          }
@@ -1047,7 +1048,7 @@ public final class ContextStateChangeDetector {
          }
          // A context dependent formula counts as changed whenever the context type changed, even
          // if its text is equal.
-         if (!elementChanged && oldFormula.isContextDependent()) {
+         if (!elementChanged && oldFormula.dependsOnStringComparison()) {
             if (contextTypeChanged) {
                elementChanged = true;
             }

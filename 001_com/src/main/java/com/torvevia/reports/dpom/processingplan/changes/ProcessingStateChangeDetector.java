@@ -77,7 +77,7 @@ public final class ProcessingStateChangeDetector {
    private boolean isPlanUnchanged() {
       for (ContextDefinition newContext : newPlan.getContexts()) {
          // A dirty context in the new plan forces full detection even if the plans compare equal.
-         if (newContext.getProcessingOptions().isDirty()) {
+         if (newContext.getProcessingOptions().isAnyEnabled()) {
             return false;
          }
       }

@@ -29,4 +29,25 @@ public final class RecordSortInfo
     {
         return this.sortFields;
     }
+
+    /**
+     * Two sort infos are equal when they hold equal sort keys in the same order. The comparator
+     * is left out: each options object builds its own, and ContextStateChangeDetector checks a
+     * change of the string comparison method on its own.
+     */
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (this == obj)
+            return true;
+        if (obj == null || obj.getClass() != getClass())
+            return false;
+        return this.sortFields.equals(((RecordSortInfo)obj).sortFields);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return this.sortFields.hashCode();
+    }
 }

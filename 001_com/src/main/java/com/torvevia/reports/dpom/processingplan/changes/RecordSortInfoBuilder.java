@@ -55,16 +55,16 @@ public final class RecordSortInfoBuilder
 			CrystalAssert.ASSERT(group != null, "The group area pair is null.");
 			GroupOptions groupoptions = group.getOptions();
 			SortDirection sortdirection = groupoptions.getSortDirection();
-			FormulaFieldBase formulafieldbase = groupoptions.getFormulaField();
-			// Only a row-dependent formula overrides the stored direction, and it is evaluated
+			FormulaFieldBase formulafieldbase = groupoptions.getLastFormula();
+			// Only a sort order formula with code overrides the stored direction, and it is evaluated
 			// against this row.
-			if (!noRow && formulafieldbase != null && !formulafieldbase.isRowIndependent())
+			if (!noRow && formulafieldbase != null && !formulafieldbase.hasNoCode())
 				sortdirection = readSortDirection(formulafieldbase, irow);
 			boolean originalOrder = sortdirection == SortDirection.originalOrder;
 			boolean specifiedOrder = sortdirection == SortDirection.specifiedOrder;
 			boolean separateUnspecified = false;
-			if (groupoptions.getUnspecifiedValues() != null)
-				separateUnspecified = groupoptions.getUnspecifiedValues().getType() == UnspecifiedValuesType.separateValues;
+			if (groupoptions.getValueRanges() != null)
+				separateUnspecified = groupoptions.getValueRanges().getUnspecifiedValuesType() == UnspecifiedValuesType.separateValues;
 			// Groups in original order add no sort key, so records keep their incoming order for
 			// that level.
 			if (originalOrder)
@@ -73,27 +73,27 @@ public final class RecordSortInfoBuilder
 			int i;
 			if (!specifiedOrder)
 			{
-				field = groupoptions.getField();
-				i = groupoptions.getFieldOffset();
+				field = groupoptions.getConditionField();
+				i = groupoptions.getFlags();
 			}
 			else if (!separateUnspecified)
 			{
 				// Specified order sorts ascending on the condition field at offset 0, not on the
 				// group field.
-				field = (Field)groupoptions.getSortConditionField();
+				field = (Field)groupoptions.getDistinctField();
 				sortdirection = SortDirection.ascendingOrder;
 				i = 0;
 			} else
 			{
 				// Sort on the condition field first, then on the group field itself
-				Field conditionField = (Field)groupoptions.getSortConditionField();
+				Field conditionField = (Field)groupoptions.getDistinctField();
 				SortDirection conditionDirection = SortDirection.ascendingOrder;
 				int conditionOffset = 0;
 				if (conditionField != null)
 					list.add(new SortFieldInfo(conditionField.getValueType(), conditionDirection, conditionOffset, conditionField, true));
 				else
 					throw new DataProcessingRuntimeException("JRC00003644", null, DataProcessingResources.getFactory(), "NullSortConditionField", conditionDirection);
-				field = groupoptions.getField();
+				field = groupoptions.getConditionField();
 				sortdirection = SortDirection.ascendingOrder;
 				i = 0;
 			}
@@ -108,8 +108,8 @@ public final class RecordSortInfoBuilder
 		{
 			Sort sort = (Sort)sortIterator.next();
 			Field sortField = sort.getField();
-			// Sorts whose field is not for evaluation add no key.
-			if (!sortField.isForEvaluation())
+			// Sorts on aggregate fields add no key.
+			if (sortField.isAggregate())
 				continue;
 			list.add(new SortFieldInfo(sortField, sort.getSortDirection()));
 		}
