@@ -22,6 +22,13 @@ public interface ICMSInfo
     String getUserName() throws EnterpriseException;  
 
     /**
+     * Get the user id of the current CMS session
+     * @return user id
+     * @throws EnterpriseException 
+     */
+    int getUserId() throws EnterpriseException;
+
+    /**
      * Get auth type for current CMS session
      * @return Auth type
      * @throws EnterpriseException 

@@ -170,6 +170,17 @@ final class LazyCmsInfo implements ICMSInfo
     }
 
     @Override
+    public int getUserId() throws EnterpriseException
+    {
+        if (userId != UNSET_USER_ID)
+        {
+            return userId;
+        }
+        fetchUserInfo();
+        return userId;
+    }
+
+    @Override
     public String getServer() throws EnterpriseException
     {
         // A null cached value counts as not fetched, so a session that returns null is asked again

@@ -47,6 +47,12 @@ abstract class GroupDescription implements IGroupOptions
     }
 
     @Override
+    public final FormulaFieldDefinition getSelectionFormula()
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
     public final boolean isKeepEmpty()
     {
         throw new UnsupportedOperationException();

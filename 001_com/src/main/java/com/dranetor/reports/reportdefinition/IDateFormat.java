@@ -12,7 +12,8 @@ import com.priterio.sdk.enums.MonthType;
 import com.priterio.sdk.enums.YearType;
 
 /**
- * Parts of a date format: order, per-part types and formats, separator, and the weekday's position
+ * Parts of a date format: order, per-part types, the separators before, between and after the three
+ * date parts and after the weekday, and the weekday's position
  * and enclosure.
  */
 public abstract interface IDateFormat
@@ -33,15 +34,15 @@ public abstract interface IDateFormat
   
   public abstract CalendarType getCalendarType();
   
-  public abstract String getSeparator();
+  public abstract String getZeroSeparator();
   
-  public abstract String getYearFormat();
+  public abstract String getFirstSeparator();
   
-  public abstract String getMonthFormat();
+  public abstract String getSecondSeparator();
   
-  public abstract String getDayFormat();
+  public abstract String getThirdSeparator();
   
-  public abstract String getDayOfWeekFormat();
+  public abstract String getDayOfWeekSeparator();
   
   public abstract DayOfWeekPosition getDayOfWeekPosition();
   

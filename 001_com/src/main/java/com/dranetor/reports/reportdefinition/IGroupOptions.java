@@ -105,6 +105,11 @@ public interface IGroupOptions extends com.torvevia.reports.dpom.IGroupOptions {
    boolean isShowDiscardedRows();
 
    /**
+    * The selection formula built from the specified-order value ranges; null when there are none.
+    */
+   FormulaFieldDefinition getSelectionFormula();
+
+   /**
     * Declared alongside the inherited isTopNEnabled; the two are separate methods.
     */
    boolean isTopN();

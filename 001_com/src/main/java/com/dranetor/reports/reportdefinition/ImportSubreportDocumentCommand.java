@@ -48,7 +48,7 @@ public class ImportSubreportDocumentCommand extends ReportCommand
 		}
 		
 		// Don't allow duplicate names.
-		if (rootDocument.getSubreport (newSubDocumentName) != null)
+		if (rootDocument.findSubReport (newSubDocumentName) != null)
 		{
 			throw new IllegalArgumentException();
 		}

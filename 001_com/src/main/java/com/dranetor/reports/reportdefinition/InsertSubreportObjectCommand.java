@@ -81,7 +81,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
         Object helper = null;
         Section section = this.getSection(this.sectionIndex);
         assert doc != null;
-        int subreportNumber = doc.getSubreportNumber();
+        int subreportNumber = doc.getDocumentIndex();
         LogicalFont defaultFont = model.getFont(0);
         assert defaultFont != null;
         SubreportObject subreportObject;
@@ -220,7 +220,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
         {
             // The subreport is attached to the host document before the base insert places the
             // object that refers to it; an IOException becomes a GeneralException.
-            this.getDocument().addSubreport(this.subreportDocument);
+            this.getDocument().attachSubDocument(this.subreportDocument);
         }
         catch (IOException e)
         {
@@ -260,9 +260,9 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
         }
         try
         {
-            // Undo also calls addSubreport, the same as execute, before the base undo and before
+            // Undo also calls attachSubDocument, the same as execute, before the base undo and before
             // the OLE deletion's redo.
-            this.getDocument().addSubreport(this.subreportDocument);
+            this.getDocument().attachSubDocument(this.subreportDocument);
         }
         catch (IOException e)
         {

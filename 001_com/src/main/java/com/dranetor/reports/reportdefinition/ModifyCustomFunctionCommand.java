@@ -106,7 +106,7 @@ public class ModifyCustomFunctionCommand extends ReportCommand
       // The formula is rebuilt only when the text or the syntax changes. The URI is always set.
       if (!newText.equals(originalText) || (newSyntax != originalSyntax))
       {
-        getModel().updateFormulaFormula(targetCustomFunction, newText,  newSyntax, FormulaInfo.NullTreatment.asExceptions);
+        getModel().setFormulaText(targetCustomFunction, newText,  newSyntax, FormulaInfo.NullTreatment.asExceptions);
       }
       targetCustomFunction.setUri(newUri);
 
@@ -136,7 +136,7 @@ public class ModifyCustomFunctionCommand extends ReportCommand
       // formula only if execute() changed it.
       if (!(newText.equals(originalText) && (newSyntax == originalSyntax)))
       {
-        getModel().updateFormulaFormula(targetCustomFunction, originalText, originalSyntax, FormulaInfo.NullTreatment.asExceptions);
+        getModel().setFormulaText(targetCustomFunction, originalText, originalSyntax, FormulaInfo.NullTreatment.asExceptions);
       }
       targetCustomFunction.setUri(originalUri);
       // The saved originals are cleared, and the next execute() captures them again.

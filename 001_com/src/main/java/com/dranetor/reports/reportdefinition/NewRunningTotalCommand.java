@@ -26,7 +26,7 @@ public class NewRunningTotalCommand extends ReportCommand
      * The field defaults are overwritten by the constructor; runningTotalFieldId stays null until
      * execute runs.
      */
-    private SummaryOperation summaryOperation =SummaryOperation.DEFAULT;
+    private SummaryOperation summaryOperation =SummaryOperation.SUM;
     private FieldID runningTotalFieldId =null;
     private FieldID summarizedFieldId =null;
     private FieldID secondSummarizedFieldId =null;

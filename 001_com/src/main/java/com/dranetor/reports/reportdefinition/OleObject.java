@@ -44,7 +44,7 @@ public class OleObject extends GraphicObject {
 
 	static public OleObject create(Section section, byte[] bOut) {
 		ReportDocument rd = section.getReportDefinition().getReportDocument();
-		int index = rd.nextEmbeddingIndex();
+		int index = rd.allocateId();
 		DirectoryEntry ole = null;
 
 		try {
@@ -74,7 +74,7 @@ public class OleObject extends GraphicObject {
 		if (rd == null || bOut == null)
 			return null;
 
-		DirectoryEntry root = rd.getStorageRoot();
+		DirectoryEntry root = rd.getDirectory();
 		if (root == null) {
 			throw new GeneralException("JRC00001305", "", ReportDefinitionResources.getFactory(), "ErrorLoadingImage");
 		}
@@ -314,7 +314,7 @@ public class OleObject extends GraphicObject {
 		archive.loadBoolean();
 		int storageMode = archive.loadInt32();
 
-		Entry oleEntry = readEntry(archive, getReportDocument().getStorageRoot());
+		Entry oleEntry = readEntry(archive, getReportDocument().getDirectory());
 		if (oleEntry.isDirectoryEntry()) {
 			storage = (DirectoryEntry) oleEntry;
 		} else {
@@ -467,7 +467,7 @@ public class OleObject extends GraphicObject {
 
 		assert storage != null : "OLE object storage should not be null.";
 
-		DirectoryEntry newRD = getReportDocument().getStorageRoot();
+		DirectoryEntry newRD = getReportDocument().getDirectory();
 
 		if (storage != null) {
 			Iterator dirEntries = storage.getEntries();
@@ -499,13 +499,13 @@ public class OleObject extends GraphicObject {
 		archive.loadNextRecord(8531, 3072, 8001);
 
 		embeddingIndex = archive.loadInt32();
-		getReportDocument().registerEmbeddingIndex(embeddingIndex);
+		getReportDocument().updateNextFreeId(embeddingIndex);
 		isLinked = archive.loadBoolean();
 		storageMode = archive.loadInt32();
 
 		String entryName = EMBEDDING_PREFIX + embeddingIndex;
 
-		DirectoryEntry root = getReportDocument().getStorageRoot();
+		DirectoryEntry root = getReportDocument().getDirectory();
 
 		try {
 			storage = (DirectoryEntry) root.getEntry(entryName);

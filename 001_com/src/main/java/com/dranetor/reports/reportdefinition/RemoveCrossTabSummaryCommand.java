@@ -35,7 +35,7 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
    @Override
    public void applyGridChange() {
       CrossTabObject ctObj = (CrossTabObject)this.getTargetObject();
-      SummaryFieldDefinitionBase removedSummabBase = (SummaryFieldDefinitionBase)ctObj.getSummary(this.summaryIndex);
+      SummaryFieldDefinitionBase removedSummabBase = (SummaryFieldDefinitionBase)ctObj.getSummaryField(this.summaryIndex);
       // The summary at this index must be the same object the first grid cell uses at the same
       // index, otherwise the grid and summary list are out of step.
       CrystalAssert.ASSERT(ctObj.getGrid().getCell(0).getSummaryValue(this.summaryIndex).getSummaryField() == removedSummabBase);
@@ -44,7 +44,7 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
          // a cross-tab keeps at least one summary, so add a placeholder
          ctObj.addSummary(this.getDocument().getDefinition().getFieldManager()
                .addFormulaField(ReportDefinitionResources.loadString(this.getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaType.gridPlaceholderFormula),
-               SummaryOperation.placeholder, null, 0);
+               SummaryOperation.PLACE_HOLDER, null, 0);
          // The definition is rebuilt only after a placeholder is added, so its layout includes the
          // new summary.
          if (ctObj.hasCrossTabDefinition()) {

@@ -2492,7 +2492,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
                 return true;
             }
 
-            if (!(EqualsUtil.areEqual(this.cmsInfo.getUserID(), newCmsInfo.getUserID())))
+            if (!(EqualsUtil.areEqual(this.cmsInfo.getUserId(), newCmsInfo.getUserId())))
             {
                 return true;
             }

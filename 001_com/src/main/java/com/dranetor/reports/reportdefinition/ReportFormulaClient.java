@@ -107,7 +107,7 @@ public class ReportFormulaClient implements RFCFormulaClient
         ReportDefinitionModel def = this.getReportDefinition();
 		// A plain summary always runs over the whole report area pair and is never a running
 		// total.
-		return def.getFieldManager().getSummaryField(com.torvevia.reports.datainterface.SummaryOperation.fromInt(var_operation.intValue()), false, var_timeDsiplacement, (FieldDefinition) var_operanField,
+		return def.getFieldManager().createSummaryField(com.torvevia.reports.datainterface.SummaryOperation.fromCode(var_operation.intValue()), false, var_timeDsiplacement, (FieldDefinition) var_operanField,
 		                                    (FieldDefinition) var_onField, def.getReportAreaPair(), null);
 	}
 
@@ -137,7 +137,7 @@ public class ReportFormulaClient implements RFCFormulaClient
 		}
 		else
 		{
- 			return fieldManager.getSummaryField(com.torvevia.reports.datainterface.SummaryOperation.fromInt(var_operation.intValue()), is_running, var_windowSize, (FieldDefinition) var_operanField,
+ 			return fieldManager.createSummaryField(com.torvevia.reports.datainterface.SummaryOperation.fromCode(var_operation.intValue()), is_running, var_windowSize, (FieldDefinition) var_operanField,
 			                                    (FieldDefinition) var_startingValueField, theNAAP, is_running ? def.getReportAreaPair() : null);
 		}
 	}
@@ -186,7 +186,7 @@ public class ReportFormulaClient implements RFCFormulaClient
 		{
  			// Always a running summary with window 0 and no starting value field, bounded by the
  			// start and reset groups.
- 			return fieldManager.getSummaryField(com.torvevia.reports.datainterface.SummaryOperation.fromInt(var_operation.intValue()), true, 0, (FieldDefinition) var_operanField, null,
+ 			return fieldManager.createSummaryField(com.torvevia.reports.datainterface.SummaryOperation.fromCode(var_operation.intValue()), true, 0, (FieldDefinition) var_operanField, null,
 			                                    startNAAP, resetNAAP);
 		}
 	}
@@ -234,6 +234,24 @@ public class ReportFormulaClient implements RFCFormulaClient
 	public boolean hasAlertWithName(String var_alertName)
 	{
  		return this.getReportDefinition().findAlert(var_alertName) != null;
+	}
+
+	/**
+	 * Formulas are evaluated in the report's locale.
+	 */
+	@Override
+	public java.util.Locale getLocale()
+	{
+		return this.getReportDefinition().getLocale();
+	}
+
+	/**
+	 * String comparisons in formulas use the report's string comparator.
+	 */
+	@Override
+	public java.util.Comparator getStringComparison()
+	{
+		return this.getReportDefinition().getStringComparator();
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
         Section secondarySec = null;
         // The source section chooses which side of its area pair feeds the target's primary area
         // and which feeds its secondary area. The other side is represented by its first section.
-        boolean isInFirstAreaPair = fromSection.isInPrimaryArea();
+        boolean isInFirstAreaPair = fromSection.isHeaderSection();
         if(isInFirstAreaPair)
         {
             primarySec = fromSection;
@@ -138,7 +138,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
         int numOfSections = addedSections.size();
         if(numOfSections > 0)
         {   
-            ReportDefinition reportDef = this.getReportDocument().getReportDefinition();
+            ReportDefinitionModel reportDef = this.getReportDocument().getReportDefinition();
             // Added sections are deleted last-first, after the objects in them have been moved
             // back.
             for(int i = numOfSections; i > 0; i--)
@@ -188,13 +188,13 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
             }
             AnalysisObject analysisObject = (AnalysisObject)obj;
             boolean analysisObjectMatches = false;    
-            ValueGridDefinition grid_def = analysisObject.getGridDefinition();
+            ValueGridDefinition grid_def = analysisObject.getValueGridDefinition();
             if(grid_def instanceof CrossTabValueGridDefinition)
             {
                 CrossTabValueGridDefinition crosstab_def = (CrossTabValueGridDefinition)grid_def;
                 // A match is by identity with the grid object, so copies of the same grid do not
                 // count.
-                if(crosstab_def.getGridObject() == gridObj)
+                if(crosstab_def.getCrossTab() == gridObj)
                 {
                     analysisObjectMatches = true;
                 }
@@ -322,7 +322,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                         assert areaPair != null;
                         // New sections are created in the command's own source area pair, at index
                         // idx within fromSec's area kind.
-                        tempNewSec = areaPair.createSection(area.getKind(), idx);
+                        tempNewSec = areaPair.createSection(area.isHeader(), idx);
                         this.getReportDocument().getReportDefinition().insertSection(tempNewSec);
                         // The new section is added to the list locally, so later matches in this
                         // pass can find it.

@@ -173,7 +173,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
         FieldDefinition formulaField = (FieldDefinition) sender;
         // Changes fired while the report is loading are ignored; references are rebuilt by
         // resolveDependencies after load.
-        if (this.owner.reportModel.isLoading()) {
+        if (this.fieldManager.reportDefinition.getReportDocument().isLoading()) {
             return;
         }
         if (type == ChangeType.toBeDeleted) {
@@ -218,7 +218,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
             IDFMSQLExpressionField dests = declareModel.getDataModel().createSQLExpressionField(this, false);
             dests.validate();
             setValueType(dests.getValueType());
-            setDataSize(dests.getLength());
+            setDataSize(dests.getFieldSize());
             List sourceNames = dests.getReferencedNames();
             Set fields = new HashSet();
             for (String sourceName : (List<String>) sourceNames) {

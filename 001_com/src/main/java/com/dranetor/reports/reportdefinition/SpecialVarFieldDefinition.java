@@ -359,7 +359,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
                 {
                     try
                     {
-                        username = NumberValue.fromLong(cmsInfo.getUserID());
+                        username = NumberValue.fromLong(cmsInfo.getUserId());
                     }
                     catch (EnterpriseException e)
                     {

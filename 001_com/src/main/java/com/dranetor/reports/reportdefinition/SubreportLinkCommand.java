@@ -132,7 +132,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 	  	    assert spl != null;
 	  	    ParameterLinkItem pli = spl.findLinkItem(pfd.getParamName());
 	  	    // With no existing link item for the parameter, the parameter wrappers stay null and
-	  	    // restoreLinks passes null fields to setParameterLink.
+	  	    // restoreLinks passes null fields to changeSubreportLink.
 	  	    if (pli != null)
 	  	    {
 	  	    	// main side
@@ -310,7 +310,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
         
         assert mainReportDefinition != null;
             // link the fields
-        mainReportDefinition.setParameterLink(getParameterField(), mainFieldManager.findField(mainFieldId), subreportFieldManager.findField(subreportFieldId), getSubreportObject());
+        mainReportDefinition.changeSubreportLink(getParameterField(), mainFieldManager.findField(mainFieldId), subreportFieldManager.findField(subreportFieldId), getSubreportObject());
     }
     
     @Override
@@ -320,7 +320,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
         assert mainReportDefinition != null;
         // Restores the link as it was before the command, using the definitions captured from the
         // existing link item.
-        mainReportDefinition.setParameterLink(getParameterField(), 
+        mainReportDefinition.changeSubreportLink(getParameterField(), 
 	    		fetchDefinitionAt(parameterMainWrapper, parameterMainSection), 
 	    		fetchDefinition(parameterSubWrapper, parameterSubSection),
 	    		getSubreportObject());
@@ -346,7 +346,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
         assert mainReportDefinition != null;
         // Restores the link to the fields this command targets, using the snapshots of mainFieldId
         // and subreportFieldId taken in prepareLinks.
-        mainReportDefinition.setParameterLink(getParameterField(),
+        mainReportDefinition.changeSubreportLink(getParameterField(),
                 fetchDefinitionAt(mainFieldWrapper, mainFieldSection), 
                 fetchDefinition(subFieldWrapper, subFieldSection),
                 getSubreportObject());

@@ -626,6 +626,15 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         detailValueGrid = theDetailValueGrid;
     }
 
+    /** The value grid that lists this summary is told of its changes while it holds it. */
+    void attachTo(StandardValueGridDefinition grid) {
+        addDependent(grid);
+    }
+
+    void detachFrom(StandardValueGridDefinition grid) {
+        removeDependent(grid);
+    }
+
     @Override
     public int getGroupLevel() {
         // Cross tab summaries always report level 0; with no owner, -1 is returned; otherwise the

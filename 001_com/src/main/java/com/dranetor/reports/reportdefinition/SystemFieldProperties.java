@@ -1036,7 +1036,7 @@ final public class SystemFieldProperties {
       String positiveSuffix = "";
 
       if (null != numberFormat) {
-         numberFields.applyDecimalPlaces(decimalPlaces);
+         numberFields.clampDecimalPlaces(decimalPlaces);
          numberFields.setUseThousandsSeparators(numberFormat.isGroupingUsed());
 
          DecimalFormatSymbols symbols = null;
@@ -1355,7 +1355,7 @@ final public class SystemFieldProperties {
       returnValue = new NumericFieldProperties(existingProperties);
 
       if (forceToRounding) {
-         returnValue.applyDecimalPlaces(0);
+         returnValue.clampDecimalPlaces(0);
          returnValue.setRoundingType(RoundingType.toUnit);
       }
       else {
@@ -1363,11 +1363,11 @@ final public class SystemFieldProperties {
          // Otherwise the existing rounding type is kept and only the displayed places change.
          if (existingProperties.getDecimalPlacesForRounding() == existingProperties.getDecimalPlaces()) {
             returnValue.setRoundingFromDecimalPlaces(systemProperties.getDecimalPlaces());
-            returnValue.applyDecimalPlaces(systemProperties.getDecimalPlaces());
+            returnValue.clampDecimalPlaces(systemProperties.getDecimalPlaces());
          }
          else {
             returnValue.setRoundingType(existingProperties.getRoundingType());
-            returnValue.applyDecimalPlaces(systemProperties.getDecimalPlaces());
+            returnValue.clampDecimalPlaces(systemProperties.getDecimalPlaces());
          }
       }
 
@@ -1481,8 +1481,8 @@ final public class SystemFieldProperties {
 
          returnValue.setPmString(systemProperties.getMinutePattern());
          returnValue.setAmString(systemProperties.getHourPattern());
-         returnValue.setMinuteSeparator(systemProperties.getMinuteSeparator());
-         returnValue.setHourSeparator(systemProperties.getHourSeparator());
+         returnValue.setMinuteSecondSeparator(systemProperties.getSecondPattern());
+         returnValue.setHourMinuteSeparator(systemProperties.getAmPmPattern());
          return returnValue;
 
       default:

@@ -187,7 +187,7 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener
      */
     void setAreaPair(AreaPair in_areaPair)
     {
-        pairIndex = (in_areaPair == null)? 0: in_areaPair.getPairIndex();
+        pairIndex = (in_areaPair == null)? 0: in_areaPair.indexInDocument();
     }
 
     /**

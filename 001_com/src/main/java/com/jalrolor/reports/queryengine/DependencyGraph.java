@@ -13,7 +13,9 @@ import java.util.TreeSet;
 /**
  * Splits a join tree into groups and later turns them into a tree of QueryBlocks. getGroup looks a
  * group up by its position in groups. A join index is therefore usable as a position only while
- * every increment of nextGroupId is paired with exactly one append to groups.
+ * every increment of nextGroupId is paired with exactly one append to groups. Here a join node's
+ * "right" side is its from operand, JoinNode's left one (SideOfNode.RIGHT in JoinNode's terms),
+ * where JoinGraph puts a lone table.
  */
 public class DependencyGraph extends QEBase {
     protected boolean deferred;
@@ -62,18 +64,18 @@ public class DependencyGraph extends QEBase {
                     connection = null;
                 }
                 ITable rightTable = null;
-                if (node.getRightOperandType() == JoinOperandType.tableOnly) {
-                    rightTable = node.getRightTable();
+                if (node.getLeftOperandType() == JoinOperandType.tableOnly) {
+                    rightTable = node.getLeftTable();
                 }
                 ITable leftTable = null;
-                if (node.getLeftOperandType() == JoinOperandType.tableOnly) {
-                    leftTable = node.getLeftTable();
+                if (node.getRightOperandType() == JoinOperandType.tableOnly) {
+                    leftTable = node.getRightTable();
                 }
                 // A bare right-side table whose left child is not grouped yet gets a group of its
                 // own. When the left child is already grouped, the node stays pending instead.
                 if (rightTable != null) {
                     boolean leftChildGrouped = false;
-                    IJoinNode leftChild = node.getLeftNode();
+                    IJoinNode leftChild = node.getRightNode();
                     if (leftChild != null && findGroupOfNode(leftChild) != null) {
                         leftChildGrouped = true;
                     }
@@ -88,7 +90,7 @@ public class DependencyGraph extends QEBase {
                 // just above.
                 if (leftTable != null) {
                     pendingNode = node;
-                } else if (node.getLeftNode() != null) {
+                } else if (node.getRightNode() != null) {
                     pendingNode = node;
                 }
             }
@@ -901,11 +903,11 @@ public class DependencyGraph extends QEBase {
         if (link != null) {
             processLink(nodeGroup, link, tables, true);
         }
-        IJoinNode rightChild = node.getRightNode();
+        IJoinNode rightChild = node.getLeftNode();
         if (rightChild != null) {
             assignGroups(nodeGroup, rightChild, tables);
         }
-        IJoinNode leftChild = node.getLeftNode();
+        IJoinNode leftChild = node.getRightNode();
         if (leftChild != null) {
             assignGroups(nodeGroup, leftChild, tables);
         }
@@ -942,13 +944,13 @@ public class DependencyGraph extends QEBase {
         if (node == null) {
             return;
         }
-        IJoinNode rightChild = node.getRightNode();
+        IJoinNode rightChild = node.getLeftNode();
         if (this.optimized) {
             mergeGroups(node, rightChild, SideOfNode.RIGHT, tables);
         } else if (!this.deferred) {
             propagateSide(node, rightChild, SideOfNode.RIGHT, tables);
         }
-        IJoinNode leftChild = node.getLeftNode();
+        IJoinNode leftChild = node.getRightNode();
         if (this.optimized) {
             if (leftChild != null) {
                 mergeGroups(node, leftChild, SideOfNode.LEFT, tables);
@@ -1059,7 +1061,7 @@ public class DependencyGraph extends QEBase {
         IJoinNode nextChild = null;
         ITable nextTable = null;
         if (child == null) {
-            ITable table = side == SideOfNode.RIGHT ? node.getRightTable() : node.getLeftTable();
+            ITable table = side == SideOfNode.RIGHT ? node.getLeftTable() : node.getRightTable();
             if (table == null) {
                 return;
             }
@@ -1070,9 +1072,9 @@ public class DependencyGraph extends QEBase {
             }
             if (tableGroup.getPendingTables().isEmpty()) {
                 if (side == SideOfNode.RIGHT) {
-                    node.setRightTable(node.getLeftTable());
+                    node.setLeftTable(node.getRightTable());
                 }
-                node.setLeftTable(null);
+                node.setRightTable(null);
                 node.setLinkNode(null);
                 return;
             }
@@ -1101,10 +1103,10 @@ public class DependencyGraph extends QEBase {
             pushDown(child, tables);
             return;
         }
-        IJoinNode childRight = child.getRightNode();
-        ITable childRightTable = child.getRightTable();
-        IJoinNode childLeft = child.getLeftNode();
-        ITable childLeftTable = child.getLeftTable();
+        IJoinNode childRight = child.getLeftNode();
+        ITable childRightTable = child.getLeftTable();
+        IJoinNode childLeft = child.getRightNode();
+        ITable childLeftTable = child.getRightTable();
         // With two subtrees, the right one is kept when its group holds any of tables on its left
         // side; otherwise the left one is kept.
         if (childRight != null && childLeft != null) {
@@ -1139,15 +1141,15 @@ public class DependencyGraph extends QEBase {
             }
         }
         if (side == SideOfNode.RIGHT) {
-            node.setRightNode(nextChild);
-            if (nextChild == null) {
-                node.setRightTable(nextTable);
-            }
-        } else {
-            CrystalAssert.assertTrue(side == SideOfNode.LEFT);
             node.setLeftNode(nextChild);
             if (nextChild == null) {
                 node.setLeftTable(nextTable);
+            }
+        } else {
+            CrystalAssert.assertTrue(side == SideOfNode.LEFT);
+            node.setRightNode(nextChild);
+            if (nextChild == null) {
+                node.setRightTable(nextTable);
             }
         }
         propagateSide(node, nextChild, side, tables);
@@ -1190,16 +1192,16 @@ public class DependencyGraph extends QEBase {
                     processLink(nodeGroup, link, tables, false);
                 }
                 current = next;
-                next = current.getRightNode();
+                next = current.getLeftNode();
                 if (next == null) {
-                    next = current.getLeftNode();
+                    next = current.getRightNode();
                 }
             }
         }
         // Without a child, the target is the group of the node's right table, unless that group is
         // nodeGroup itself.
         if (child == null) {
-            targetGroup = findGroupOfTable(node.getRightTable());
+            targetGroup = findGroupOfTable(node.getLeftTable());
             if (targetGroup == nodeGroup) {
                 targetGroup = null;
             }
@@ -1207,7 +1209,7 @@ public class DependencyGraph extends QEBase {
         // After walking off the tree, the last node's right table only counts when its group holds
         // a single table on its left side.
         if (targetGroup == null && next == null && current != null) {
-            targetGroup = findGroupOfTable(current.getRightTable());
+            targetGroup = findGroupOfTable(current.getLeftTable());
             if (targetGroup != null && targetGroup.getLeftSideTables().size() > 1) {
                 targetGroup = null;
             }
@@ -1218,11 +1220,11 @@ public class DependencyGraph extends QEBase {
         // The node where the walk stopped is cut off. Its right child goes, its left table moves
         // to the right side, and its link and join type pass to nodeGroup.
         CrystalAssert.assertTrue(current != null);
-        current.setRightNode(null);
-        ITable leftTable = current.getLeftTable();
+        current.setLeftNode(null);
+        ITable leftTable = current.getRightTable();
         if (leftTable != null) {
-            current.setRightTable(leftTable);
-            current.setLeftTable(null);
+            current.setLeftTable(leftTable);
+            current.setRightTable(null);
         }
         nodeGroup.addLinkNode(current.getLinkNode());
         nodeGroup.setJoinType(current.getJoinType());

@@ -313,8 +313,9 @@ public class JResultSetDriver extends DatabaseDriverBase implements IDatabaseDri
             // set table type
             tempTable.setTableType(TableType.STORED_PROC);
 
-            // call reset after properties are set
-            tempTable.reset(false);
+            // after properties are set, mark the table not loaded so its fields come from the
+            // driver on demand
+            tempTable.setLoaded(false);
         }
 
         return tempTable;

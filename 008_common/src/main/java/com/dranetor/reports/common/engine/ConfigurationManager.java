@@ -107,6 +107,23 @@ public class ConfigurationManager extends ForwardingConfiguration
     public static final Setting<Boolean> LOADED_BY_SERVER = new Setting<Boolean>("LoadedByServer", Boolean.FALSE);
 
     /**
+     * Whether the reporting component runs inside the Java report designer; false unless the
+     * configuration sets it.
+     */
+    public static final Setting<Boolean> LOADED_BY_JAVA_DESIGNER = new Setting<Boolean>("LoadedByJavaDesigner", Boolean.FALSE);
+
+    /**
+     * Whether a page larger than MAXIMUM_PAGESIZE is refused; false (accepted) unless the
+     * configuration sets it.
+     */
+    public static final Setting<Boolean> FAIL_LOADING_ON_MAX_PAGE_SIZE_ERROR = new Setting<Boolean>("FailLoadingOnMaxPageSizeError", Boolean.FALSE);
+
+    /**
+     * The largest page width or height in twips; no limit unless the configuration sets one.
+     */
+    public static final Setting<Integer> MAXIMUM_PAGESIZE = new Setting<Integer>("MaximumPageSize", Integer.valueOf(Integer.MAX_VALUE));
+
+    /**
      * Every call builds a new, empty layered configuration; nothing is pushed here, so the Engine
      * must push the XML layers before values can be read.
      */
@@ -117,7 +134,7 @@ public class ConfigurationManager extends ForwardingConfiguration
 
     /**
      * The value of a setting: the configured one, read as the type of the setting's default value
-     * (Boolean settings through getBoolean, so "true"/"false" text is converted), or the default
+     * (Boolean and Integer settings through getBoolean and getInteger, so their text is converted), or the default
      * when the configuration does not hold the key.
      */
     @SuppressWarnings("unchecked")
@@ -127,6 +144,10 @@ public class ConfigurationManager extends ForwardingConfiguration
         if (defaultValue instanceof Boolean)
         {
             return (T) getBoolean(setting.getKey(), (Boolean) defaultValue);
+        }
+        if (defaultValue instanceof Integer)
+        {
+            return (T) getInteger(setting.getKey(), (Integer) defaultValue);
         }
         Object value = getProperty(setting.getKey());
         return value == null ? defaultValue : (T) value;

@@ -41,15 +41,15 @@ public class CustomFunctionController extends ControllerBase
     void fireEvent(MappingEventType type, EventObject event)
         throws ReportSDKException
     {
-        // Only CustomFunctionControllerEvent is dispatched here. Any other event type is rejected
+        // Only CustomFunctionEvent is dispatched here. Any other event type is rejected
         // before a listener is called.
-        if (!(event instanceof CustomFunctionControllerEvent))
+        if (!(event instanceof CustomFunctionEvent))
         {
             throw new IllegalArgumentException();
         }
         
-        CustomFunctionControllerEvent customEvent = 
-            (CustomFunctionControllerEvent) event;
+        CustomFunctionEvent customEvent = 
+            (CustomFunctionEvent) event;
         
         // getListeners() is read again on every pass, and listeners of other types are skipped.
         // Each event type value is routed to one callback: 0 goes to added, 1 to adding, 3 to
@@ -255,7 +255,7 @@ public class CustomFunctionController extends ControllerBase
         // insert a ModifyCustomFunctionAction with collection customFunctions.
         ModifyCustomFunctionAction action = new ModifyCustomFunctionAction();
         action.setController(this);
-        action.init(oldIndex, newFunction);
+        action.setIndexAndValue(oldIndex, newFunction);
         // The dependee refresh runs only after the action has been performed, so it sees the
         // updated function.
         recordAction(action, false);
@@ -536,7 +536,7 @@ public class CustomFunctionController extends ControllerBase
 
         // insert a ModifyCustomFunctionNameAction with collection customFunctions.
         ModifyCustomFunctionNameAction gAction = new ModifyCustomFunctionNameAction();
-        gAction.init(oldNameBag, newNameBag);
+        gAction.setBags(oldNameBag, newNameBag);
         gAction.setController(this);
         recordAction(gAction, false);       
     }

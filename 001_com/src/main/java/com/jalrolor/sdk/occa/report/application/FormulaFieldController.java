@@ -74,7 +74,7 @@ public class FormulaFieldController
     {
         // Adding is refused before any lookup or validation if the data definition does not allow
         // new fields.
-        dataDefController.checkCanAddField();
+        dataDefController.checkDesignRights();
 
         //check if the formula field is already in the collection
         if (findFormulaFieldIndex(formula) >= 0)
@@ -628,12 +628,12 @@ public class FormulaFieldController
         RunningTotalFieldController rtTotalController = dataDefController.getRunningTotalFieldController();
 
         // Walks dependent running totals by restarting the search at i + 1 after each hit. It ends
-        // when findNextDependentIndex returns a negative value.
-        i = rtTotalController.findNextDependentIndex(0, newFormula);
+        // when indexOfFieldFrom returns a negative value.
+        i = rtTotalController.indexOfFieldFrom(0, newFormula);
 
         while (i >= 0)
         {
-            IRunningTotalField runtotal = rtTotalController.getRunningTotalField(i);
+            IRunningTotalField runtotal = rtTotalController.getAt(i);
             if (!(FieldHelper.isNumericType(newFormula.getType())) && DataDefinitionHelper.isNumericalOnlyOperation(
                 runtotal.getOperation()))
             {
@@ -647,12 +647,12 @@ public class FormulaFieldController
                 rtTotalController.modify(runtotal, newRunTotal);
             }
 
-            i = rtTotalController.findNextDependentIndex(i + 1, newFormula);
+            i = rtTotalController.indexOfFieldFrom(i + 1, newFormula);
         }
 
         //go through all the summary fields and figure out which ones depend on this field
         SummaryFieldController summaryController = dataDefController.getSummaryFieldController();
-        i = summaryController.findNextDependentIndex(0, newFormula);
+        i = summaryController.indexOfSummaryOn(0, newFormula);
 
         while (i >= 0)
         {
@@ -666,7 +666,7 @@ public class FormulaFieldController
                 resetSummaryOperation(newSummary);
 
                 //check for summarized fields in report objects
-                if (dataDefController.getResultFieldController().indexOfFormulaForm(newSummary.getFormulaForm()) >= 0)
+                if (dataDefController.getResultFieldController().indexOfName(newSummary.getFormulaForm()) >= 0)
                 {
                     //the summary is the summarized field for a summarized field, we need to save the report objects that depend on it
                     //before swapping it out
@@ -698,7 +698,7 @@ public class FormulaFieldController
                 }
             }
 
-            i = summaryController.findNextDependentIndex(i + 1, newFormula);
+            i = summaryController.indexOfSummaryOn(i + 1, newFormula);
         }
 
         //check all the group sort fields referencing this field to see if any of them
@@ -901,7 +901,7 @@ public class FormulaFieldController
       ReportDefController reportDefController = dataDefController.getReportDefController();
         if (!reportDefController.isDataOnly())
         {
-            int resultIndex = dataDefController.getResultFieldController().indexOfField(formula);
+            int resultIndex = dataDefController.getResultFieldController().indexOf(formula);
             // The result field position is passed on only when the formula is actually used as a
             // result field.
             if (resultIndex >= 0)
@@ -964,7 +964,7 @@ public class FormulaFieldController
     */
    public int add(String formulaName, String formulaText, FormulaSyntax syntax) throws ReportSDKException
    {
-      dataDefController.checkCanAddField();
+      dataDefController.checkDesignRights();
 
       if (formulaName == null)
       {

@@ -514,7 +514,7 @@ public class ReportDefController extends ControllerBase
   
     //.......................................................................................................................
   
-    IArea g(String name_) throws ReportSDKException {
+    IArea findAreaByName(String name_) throws ReportSDKException {
   
       if (name_ == null) {throw new NullPointerException();}
       // Empty names are rejected with a report error, unlike null, which throws
@@ -533,7 +533,7 @@ public class ReportDefController extends ControllerBase
       }
   
       return null;
-    }   // g(String)
+    }   // findAreaByName(String)
   
     //.......................................................................................................................
     //.......................................................................................................................

@@ -57,7 +57,7 @@ public class ReportSectionController
     public void add(ISection iSection, IArea area, int n2)
     throws ReportSDKException
     {
-        this.controller.checkCanAdd();
+        this.controller.checkDesignRights();
         if (area == null || iSection == null)
         {
             throw new IllegalArgumentException();
@@ -80,7 +80,7 @@ public class ReportSectionController
         }
         AddSectionAction addSectionAction = new AddSectionAction();
         addSectionAction.setController(this.controller);
-        addSectionAction.setBag(this.controller.createInsDelBag(area.getName(), section, n2));
+        addSectionAction.setBag(this.controller.createRequestObject(area.getName(), section, n2));
         this.controller.executeAction(addSectionAction);
         ReportObjectController reportObjectController = this.controller.getReportObjectController();
         // The section is looked up again by name because the action inserts its own clone from the
@@ -364,7 +364,7 @@ public class ReportSectionController
         this.relocateObjectsBeforeRemove(iSection);
         RemoveSectionAction removeSectionAction = new RemoveSectionAction();
         removeSectionAction.setController(this.controller);
-        removeSectionAction.setBag(this.controller.createInsDelBag(area[0].getName(), iSection, n2));
+        removeSectionAction.setBag(this.controller.createRequestObject(area[0].getName(), iSection, n2));
         this.controller.executeAction(removeSectionAction);
     }
 

@@ -982,7 +982,7 @@ public class ReportSource extends ActionController implements IReportSource, IAd
 	{
 		PropertyBag result = new PropertyBag();
 		// Out of process, returns an empty bag without asking the server.
-		if ( !getRemoteAgent().getTransport().getTransportInfo().isInSameProcess() )
+		if ( !getRemoteAgent().getCommunicationChannel().getAdapter().isInSameProcess() )
 		{
 			// not in the same process: report no capabilities
 			return result;

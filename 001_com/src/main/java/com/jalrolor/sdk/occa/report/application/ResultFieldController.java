@@ -33,7 +33,7 @@ public class ResultFieldController
 
     public int add(int nIndex, IField iField) throws ReportSDKException
     {
-        this.dataDefController.beforeAdd();
+        this.dataDefController.checkDesignRights();
         return addResultField(nIndex, iField);
     }
 
@@ -59,7 +59,7 @@ public class ResultFieldController
                 // A summary's group is matched by condition field; if no group uses it, the group
                 // is appended first so the summary never refers to a group missing from the
                 // definition.
-                int nIndex2 = this.dataDefController.getGroupController().findGroupByConditionField(0, iField2);
+                int nIndex2 = this.dataDefController.getGroupController().findGroupIndex(0, iField2);
                 if (nIndex2 < 0)
                 {
                     this.dataDefController.getGroupController().add(-1, iGroup);
@@ -69,7 +69,7 @@ public class ResultFieldController
                 }
                 // Rebinds the summary to the stored group instance rather than the caller's
                 // object.
-                iSummaryField.setGroup(this.dataDefController.getGroupController().getGroup(nIndex2));
+                iSummaryField.setGroup(this.dataDefController.getGroupController().getGroupAt(nIndex2));
             }
         }
         ReportDefController reportDefController = this.dataDefController.getReportDefController();
@@ -451,12 +451,12 @@ public class ResultFieldController
     }
 
     /**
-     * beforeAdd runs before the null check. Fields are appended in order, and a duplicate throws
+     * checkDesignRights runs before the null check. Fields are appended in order, and a duplicate throws
      * after the earlier fields have already been added.
      */
     public void add(Fields fields) throws ReportSDKException
     {
-        this.dataDefController.beforeAdd();
+        this.dataDefController.checkDesignRights();
         if (fields == null)
         {
             throw new IllegalArgumentException();

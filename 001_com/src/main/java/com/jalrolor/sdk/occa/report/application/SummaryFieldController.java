@@ -373,7 +373,7 @@ public class SummaryFieldController
             SDKResourceManager.getString("Error_ResultFieldNotFound", this.locale));
       }
 
-      IField oldField = this.dataDefController.getResultFieldController().getFieldAt(resultIndex);
+      IField oldField = this.dataDefController.getResultFieldController().getResultField(resultIndex);
       if (!(oldField instanceof ISummaryField) || newField == null) {
          ReportSDKSummaryFieldException.throwReportSDKSummaryFieldException(
             -2147213304,
@@ -423,7 +423,7 @@ public class SummaryFieldController
       }
 
       // Note that the sort search uses newField, while the filter search above uses oldField.
-      index = this.dataDefController.getGroupSortController().findSortIndex(0, newField, true);
+      index = this.dataDefController.getGroupSortController().findSortIndexWithGroup(0, newField, true);
 
       while (index >= 0) {
          this.dataDefController.fireEvent(
@@ -434,7 +434,7 @@ public class SummaryFieldController
                index,
                0,
                this.dataDefController.getGroupSortController().getSortItem(index)));
-         index = this.dataDefController.getGroupSortController().findSortIndex(index + 1, newField, true);
+         index = this.dataDefController.getGroupSortController().findSortIndexWithGroup(index + 1, newField, true);
       }
 
       ReportDefController reportDefController = this.dataDefController.getReportDefController();
@@ -455,7 +455,7 @@ public class SummaryFieldController
             SDKResourceManager.getString("Error_FieldNotFound", this.locale));
       }
 
-      this.dataDefController.getResultFieldController().removeAt(resultIndex);
+      this.dataDefController.getResultFieldController().removeResultField(resultIndex);
    }
 
    public void remove(ISummaryField summaryField) throws ReportSDKException
@@ -468,7 +468,7 @@ public class SummaryFieldController
             SDKResourceManager.getString("Error_FieldNotFound", this.locale));
       }
 
-      this.dataDefController.getResultFieldController().removeAt(resultIndex);
+      this.dataDefController.getResultFieldController().removeResultField(resultIndex);
    }
 
    private DataDefController dataDefController = null;

@@ -108,7 +108,7 @@ public class ToTextFunctionsEvaluator implements FunctionEvaluator<ToTextFunctio
                     decimalSeparator = formulaFieldProperties.getCurrencyFieldProperties().getDecimalSymbol();
 
                     roundingType = formulaFieldProperties.getCurrencyFieldProperties().getRoundingType();
-                    precision = formulaFieldProperties.getCurrencyFieldProperties().getNDecimalPlaces();
+                    precision = formulaFieldProperties.getCurrencyFieldProperties().getDecimalPlaces();
                 }
                 else
                 {
@@ -116,7 +116,7 @@ public class ToTextFunctionsEvaluator implements FunctionEvaluator<ToTextFunctio
                     decimalSeparator = formulaFieldProperties.getNumericProperties().getDecimalSymbol();
 
                     roundingType = formulaFieldProperties.getNumericProperties().getRoundingType();
-                    precision = formulaFieldProperties.getNumericProperties().getNDecimalPlaces();
+                    precision = formulaFieldProperties.getNumericProperties().getDecimalPlaces();
                 }
                 // The originals keep the locale or caller separators for the format string parser,
                 // even when the field properties are given neutral ones.
@@ -220,7 +220,7 @@ public class ToTextFunctionsEvaluator implements FunctionEvaluator<ToTextFunctio
                 if (formatString.length() > 0)
                 {
                     FormatStringParser parser = new FormatStringParser();
-                    formattedText = parser.format(dateValue, formatString);
+                    formattedText = parser.formatDate(dateValue, formatString);
                 }
 
                 if (formattedText != null)
@@ -266,7 +266,7 @@ public class ToTextFunctionsEvaluator implements FunctionEvaluator<ToTextFunctio
                 if (formatString.length() > 0)
                 {
                     FormatStringParser parser = new FormatStringParser();
-                    formattedText = parser.format(timeValue, formatString, amMarker, pmMarker);
+                    formattedText = parser.formatTime(timeValue, formatString, amMarker, pmMarker);
                 }
                 if (formattedText != null)
                 {
@@ -310,7 +310,7 @@ public class ToTextFunctionsEvaluator implements FunctionEvaluator<ToTextFunctio
                 if (formatString.length() > 0)
                 {
                     FormatStringParser parser = new FormatStringParser();
-                    formattedText = parser.format(dateTimeValue, formatString, amMarker, pmMarker);
+                    formattedText = parser.formatDateTime(dateTimeValue, formatString, amMarker, pmMarker);
                 }
                 if (formattedText != null)
                 {

@@ -9,7 +9,7 @@ import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.string.ToWordsUtil;
+import com.jalrolor.reports.formulas.functions.string.ToWordsUtil;
 import com.priterio.reportformulacomponent.FunctionEvaluator;
 import com.priterio.reportformulacomponent.formulafunctions.string.ToWordsFunctionFactory;
 
@@ -58,7 +58,7 @@ public class ToWordsFunctionsEvaluator<T extends FormulaFunctionBase> implements
             }
         }
         else {
-            precision = propertiesCache.get().getFieldProperties(ValueType.number, formulaLocale).getNumericFieldProperties().getNDecimalPlaces();
+            precision = propertiesCache.get().getFieldProperties(ValueType.number, formulaLocale).getNumericProperties().getDecimalPlaces();
         }
 
         String words = ToWordsUtil.toWords(formulaLocale, d, styleId, precision);
