@@ -338,7 +338,7 @@ public class Document
 
 	}
 
-	private boolean isModified()
+	public boolean isModified()
 	{
 		return this.modified;
 	}

@@ -546,7 +546,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             this.groupOptions.copyFromGroup(groupOptions);
             this.groupOptions.setGroupAreaPair(this);
             this.groupOptions.setModified(true);
-            notifyChange(ChangeType.changeGroupOptions);
+            notifyChanged(ChangeType.changeGroupOptions);
         }
         
         /**
@@ -581,6 +581,32 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         public void setGroupProperties(GroupAreaPairProperties groupAreaPairProperties) {
             this.groupProperties = groupAreaPairProperties;
         }
+
+        // IGroupRegion's names for the group index.
+        public int getGroupLevel() {
+            return getGroupIndex();
+        }
+
+        public void setGroupLevel(int groupLevel) {
+            setGroupIndex(groupLevel);
+        }
+
+        /**
+         * isVisible needs both areas unsuppressed, so both areas' suppress property is set.
+         */
+        public void setVisible(boolean visible) {
+            this.primaryArea.getSectionProperties().setSuppress(!visible);
+            this.secondaryArea.getSectionProperties().setSuppress(!visible);
+        }
+
+        // IGroupRegion's names for the group properties.
+        public GroupAreaPairProperties getAreaPairProperties() {
+            return getGroupProperties();
+        }
+
+        public void setAreaPairProperties(GroupAreaPairProperties properties) {
+            setGroupProperties(properties);
+        }
         
 
         void writeRecord(ITslvOutputRecordArchive outputRecordArchive, 
@@ -592,8 +618,8 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             outputRecordArchive.storeBoolean(this.repeatHeader);
             outputRecordArchive.storeInt32(this.extraLevel);
             super.writeRecord(outputRecordArchive, reportDocument);
-            outputRecordArchive.storeInt32(this.groupProperties.getCode());
-            this.getReportDocument().getFieldManager().storeFormula(this.groupProperties.getFormula(), outputRecordArchive);
+            outputRecordArchive.storeInt32(this.groupProperties.getNewPageAfterNGroups());
+            ((FieldManagerBase) this.getReportDocument().getFieldManager()).saveFormula(this.groupProperties.getNewPageAfterNGroupsFormula(), outputRecordArchive);
             outputRecordArchive.endRecord();
             
             super.writeAreas(outputRecordArchive, reportDocument);
@@ -639,12 +665,12 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             if ( reportCode < 0 ) {
                 reportCode = 0;
             }
-            this.groupProperties.setCode(reportCode);
+            this.groupProperties.setNewPageAfterNGroups(reportCode);
             
-            // The cast assumes the field manager returns a format formula here. Any other
-            // definition type throws ClassCastException.
-            FormatFormulaFieldDefinition formatFormulaFieldDefinition = (FormatFormulaFieldDefinition) this.getReportDocument().getFieldManager().loadFormula(inputRecordArchive);
-            this.groupProperties.setFormula(formatFormulaFieldDefinition);
+            // The cast assumes the field manager is a FieldManagerBase; any other
+            // manager type throws ClassCastException.
+            FormatFormulaFieldDefinition formatFormulaFieldDefinition = ((FieldManagerBase) this.getReportDocument().getFieldManager()).loadFormula(inputRecordArchive);
+            this.groupProperties.setNewPageAfterNGroupsFormula(formatFormulaFieldDefinition);
                         
             inputRecordArchive.skipRestOfRecord();
             super.readAreas(inputRecordArchive, reportDocument);
@@ -793,7 +819,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         
         public void collectDependencies(Set<FieldDefinition> visitedObjects, DependencyFieldSetOptions options) {
             this.groupOptions.collectDependencies(visitedObjects, options);
-            this.groupProperties.collectDependencies(visitedObjects, options);
+            this.groupProperties.collectDependencyFields(visitedObjects, options);
             super.collectDependencies(visitedObjects, options);
         }
         
@@ -862,7 +888,7 @@ public abstract class AreaPair extends CDObjectWithDependencies {
                         fieldName = this.groupOptions.getConditionField().getFormulaForm();
                         break;
                     case 2:
-                        fieldName = this.groupOptions.getConditionField().getCompactName();
+                        fieldName = this.groupOptions.getConditionField().getShortName();
                         break;
                     default:
                         CrystalAssert.ASSERT(false, "Unexpected DescriptionKind");

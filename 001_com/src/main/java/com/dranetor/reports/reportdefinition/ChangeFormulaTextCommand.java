@@ -206,7 +206,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
             oldNullTreatment = formula.getNullTreatment();
 
             // Text, syntax and null treatment are updated together in one call.
-            getReportDefinition().updateFormulaFormula(formula, newText, newSyntax, newNullTreatment);
+            getReportDefinition().setFormulaText(formula, newText, newSyntax, newNullTreatment);
 
             // Log this command's execution.
             if (log.isEnabled(COMMAND_LOG_LEVEL) )
@@ -247,7 +247,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
 
             // The field is resolved again by ID, and the values saved by the last execute are
             // written back.
-            getReportDefinition().updateFormulaFormula(getTargetField(), oldText, oldSyntax, oldNullTreatment);
+            getReportDefinition().setFormulaText(getTargetField(), oldText, oldSyntax, oldNullTreatment);
 
             // release old data
             oldText = null;

@@ -90,7 +90,7 @@ public final class ChartHighlightingItem {
         if (root == null) {
             return false;
         }
-        final Comparator localeComparator = root.getLocaleComparator();
+        final Comparator localeComparator = root.getStringComparator();
         switch (condition.getValue()) {
             case HighlightingRangeCondition.NONE_VALUE: {
                 // NONE means plain equality with lowValue; only the between conditions also use
@@ -273,7 +273,7 @@ public final class ChartHighlightingItem {
             // first section of that group level's secondary area.
             if (level >= 0) {
                 final IReportDefinition root = fieldManager.getReportDefinition();
-                final AreaPair pair = root.getAreaPairForGroupLevel(level);
+                final AreaPair pair = root.getAreaPairAt(level);
                 final Section section = (Section) pair.getSecondaryArea().getSections().get(0);
                 loadedField = fieldManager.loadField(inputArchive, section);
             }

@@ -95,7 +95,7 @@ public class ColourProperty<T extends Enum & FormatPropertiesEnum> extends Forma
      * Gets this property as evaluated for a data row.
      */
     public ColourProperty fromRow(IRow row) throws FieldFetchException {
-        return (ColourProperty) evaluate(row);
+        return (ColourProperty) resolveForRow(row);
     }
 
 
@@ -109,10 +109,27 @@ public class ColourProperty<T extends Enum & FormatPropertiesEnum> extends Forma
         // value nor the formula is copied.
         return new ColourProperty<T>(this.getKey());
     }
+
     /**
-     * Implementation of FormatProperty.toFormulaValue.
+     * Implementation of FormatProperty.createEmptyCopy: a ColourProperty with the same key.
      */
     @Override
+    FormatProperty<T> createEmptyCopy() {
+        return new ColourProperty<T>(this.getKey());
+    }
+
+    /**
+     * The colour as a formula value; the stored value is a colour, so the formula form is
+     * converted here.
+     */
+    @Override
+    FormulaValue getFormulaValue() {
+        return toFormulaValue();
+    }
+
+    /**
+     * The colour's formula form: its numeric colour ref.
+     */
     FormulaValue toFormulaValue() {
         // Converts the colour to its numeric colour ref for formula evaluation; setFormulaValue
         // converts it back.

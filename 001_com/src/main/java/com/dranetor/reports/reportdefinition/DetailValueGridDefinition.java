@@ -363,7 +363,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         {
             SummaryFieldDefinition summaryFieldDefinition =
                 (SummaryFieldDefinition) summaryFields.get(i);
-            summaryFieldDefinition.saveSummary(oa);
+            summaryFieldDefinition.saveSummaryData(oa);
         }
 
         oa.storeBoolean(calculateValueOnChangeOfRecord);
@@ -414,7 +414,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         for (i = 0; i < numSummaryFieldDefinitions; i++)
         {
             SummaryFieldDefinition summaryFieldDefinition =
-                SummaryFieldDefinition.loadFrom(ia, this, (FieldManagerBase) fm);
+                SummaryFieldDefinition.readSummaryField(ia, this, (FieldDefinitionArchiver) fm);
             // addSummaryField appends a false flag for each summary. Those flags are replaced by
             // the stored ones read later.
             addSummaryField(summaryFieldDefinition);
@@ -662,10 +662,10 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         for (int j = 0; j < summaryFieldCount; j++)
         {
             SummaryFieldDefinition summaryFieldDefinition =
-                (SummaryFieldDefinition) SummaryFieldDefinition.readFrom(ia, reg, new ArrayList(), true);
+                (SummaryFieldDefinition) SummaryFieldDefinition.load(ia, reg, new ArrayList(), true);
 
             // The grid is set on each summary before it is added to this grid.
-            summaryFieldDefinition.setGrid(this);
+            summaryFieldDefinition.setDetailValueGrid(this);
             // Each summary gets a false flag only if the flag list is shorter than the summary
             // list. Flags read above are therefore kept.
             addSummaryField(summaryFieldDefinition);

@@ -239,7 +239,7 @@ public abstract class DrawingObject extends ReportObject
                 Area tempArea = tempSection.getArea();
                 if(!assertionsDisabled && tempArea == null)
                     throw new AssertionError();
-                if(!tempSection.getSectionFormat().isSuppressed() && !tempArea.getSectionProperties().isSuppressed() && !tempArea.getSectionProperties().isHiddenForDrillDown())
+                if(!tempSection.getSectionProperties().isSuppressed() && !tempArea.getSectionProperties().isSuppressed() && !tempArea.getSectionProperties().isHideArea())
                     temp += tempSection.getHeight();
             }
 

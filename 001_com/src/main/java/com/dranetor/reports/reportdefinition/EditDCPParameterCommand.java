@@ -85,8 +85,8 @@ public class EditDCPParameterCommand extends ReportCommand
     private void applyParameter(UUID lovNetworkReference, UUID promptId, ParameterFieldDefinition.ShowOnViewerPanelType showType)
     {
         ParameterFieldDefinition p = getParameterField();
-        p.setLOVNetworkReference(lovNetworkReference);
-        p.setPromptId(promptId);
+        p.setNetworkUUID(lovNetworkReference);
+        p.setPromptUUID(promptId);
         p.setShowOnViewerPanel(showType);
         // The document is marked modified on both execute and undo.
         getReportDocument().setModified(true);
@@ -120,7 +120,13 @@ public class EditDCPParameterCommand extends ReportCommand
         return true;
     }
 
+    // ReportCommand.setup calls prepare: the state is captured there.
     @Override
+    void prepare()
+    {
+        captureState();
+    }
+
     protected void captureState()
     {
         if(logger.isEnabled(ReportCommand.commandLogLevel))
@@ -128,7 +134,7 @@ public class EditDCPParameterCommand extends ReportCommand
         ParameterFieldDefinition p = getParameterField();
         // The original network is kept by its UUID, the same form that applyParameter takes.
         originalLovNetworkReference = p.getLOVNetwork().getUUID();
-        originalPromptId = p.getPromptId();
+        originalPromptId = p.getPromptUUID();
         originalShowType = p.getShowOnViewerPanel();
         if(logger.isEnabled(ReportCommand.commandLogLevel))
             CommandLogHelper.logSetup(logger, ReportCommand.commandLogLevel, commandName, this, false, getReportDocument());

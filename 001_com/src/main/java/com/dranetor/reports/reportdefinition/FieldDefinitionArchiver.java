@@ -235,7 +235,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
          }
       }
 
-      AreaPair.GroupAreaPair ga = reportDefinition.findGroupAreaPairForField(groupByField, groupOption);
+      AreaPair.GroupAreaPair ga = reportDefinition.findGroupAreaPair(groupByField, groupOption);
       if (ga != null)
          return findGroupNameField(GroupType.SECTION_TYPE, ga.getGroupIndex());
 
@@ -492,7 +492,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
             groupOption = 0;
          }
 
-         return reportDefinition.findGroupAreaPairForField(groupByField, groupOption);
+         return reportDefinition.findGroupAreaPair(groupByField, groupOption);
       } else {
          return null;
       }
@@ -777,7 +777,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
          SQLExpressionFieldDefinition sqlExprDef = (SQLExpressionFieldDefinition)iter.next();
          // Whether a SQL expression is in use is asked of the report definition, not taken from
          // the passed set.
-         if(reportDefinition.isFieldInUse(sqlExprDef))
+         if(reportDefinition.fieldIsInUse(sqlExprDef))
             FieldDefinition.buildDependencySet(sqlExprDef,fieldsReferencedByOthers,depOptions);
       }
 
@@ -839,7 +839,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    boolean isDependentOnSharedVariables()
    {
       for (FormulaFieldDefinition formulaDef : formulaFields) {
-         if (reportDefinition.isFieldInUse(formulaDef) && formulaDef.isSharedVariableDependent())
+         if (reportDefinition.fieldIsInUse(formulaDef) && formulaDef.isSharedVariableDependent())
             return true;
       }
       return false;
@@ -854,7 +854,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    {
       // The full protected set is rebuilt on every call, whereas updateFieldsInUse builds it once
       // for the whole pass.
-      return collectFieldsInUse(reportDefinition.getFieldsInUse()).contains(field);
+      return collectFieldsInUse(reportDefinition.getFieldsInUseSnapShot()).contains(field);
    }
 
    /**
@@ -867,7 +867,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    public boolean isFieldInUse(FieldDefinition field)
    {
       // field is directly used by something in reportDefinition
-      if(reportDefinition.isFieldInUse(field))
+      if(reportDefinition.fieldIsInUse(field))
          return true;
       // field is referenced by another field that is used to format the report
       if(isReferencedByFieldSet(field))
@@ -885,7 +885,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // removed in this pass stays until the next call. Iterator.remove keeps the loops free of
       // ConcurrentModificationException. Custom function, parameter, special var, running total
       // and SQL expression fields are never removed here.
-      Set<FieldDefinition> fieldsInUse = reportDefinition.getFieldsInUse();
+      Set<FieldDefinition> fieldsInUse = reportDefinition.getFieldsInUseSnapShot();
       Set<FieldDefinition> fieldsReferencedByOthers = collectFieldsInUse(fieldsInUse);
 
       Iterator iter = formulaFields.iterator();
@@ -2412,7 +2412,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
           }
       }
 
-      reportDefinition.renameGroupOptionsField(oldName, newName, type);
+      reportDefinition.updateAlias(oldName, newName, type);
    }
 
    void updateFieldReferences(FieldDefinition oldField, FieldDefinition newField, boolean nUseFormulaForm, boolean nReportOptions, boolean nExporting, boolean renameText)

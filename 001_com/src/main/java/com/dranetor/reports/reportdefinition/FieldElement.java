@@ -140,7 +140,7 @@ public class FieldElement extends ParagraphElement
         // The property load is bracketed by begin/end of a structure change. The finally block
         // ensures the end call runs even if loading fails, and a failure in that call is only
         // logged.
-        reportDefinition2.beginChangingStructure();
+        reportDefinition2.beginChangingReportStructure();
         this.fieldProperties = new FieldProperties();
         try {
             this.fieldProperties.loadFromArchive(inputArchive, archiver);
@@ -151,7 +151,7 @@ public class FieldElement extends ParagraphElement
         }
         finally {
             try {
-                reportDefinition2.endChangingStructureWithFlag(finished);
+                reportDefinition2.endChangingReportStructure(finished);
             }
             catch (ReportDefinitionException ex2) {
                 FieldElement.LOG.error("Failed to notify report definition that we have finished changing", ex2);

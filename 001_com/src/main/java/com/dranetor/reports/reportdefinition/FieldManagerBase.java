@@ -649,10 +649,10 @@ public abstract class FieldManagerBase implements IFieldManager {
         else if(id.isCrossTabSummary()) {
             int scope_id = id.getCrossTabID();
             CrossTabObject crosstab = null;
-            int crosstab_count = reportDefinition.getCrossTabCount();
+            int crosstab_count = reportDefinition.getNCrossTabObjects();
             for(int i = 0; i < crosstab_count; i++)
             {
-               CrossTabObject candidate = reportDefinition.getCrossTab(i);
+               CrossTabObject candidate = reportDefinition.getCrossTabObject(i);
                assert candidate != null;
                 if(candidate.getCrossTabId() == scope_id) {
                     crosstab = candidate;

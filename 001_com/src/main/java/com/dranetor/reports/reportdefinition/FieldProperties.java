@@ -381,12 +381,12 @@ public class FieldProperties
       Locale locale = rd.getLocale();
       FieldProperties sys = null;
       
-      // Group name fields get their system formatting from a separate factory method. All other
-      // fields use forField.
+      // Group name fields get system formatting for every value type (forImport). All other
+      // fields use forExport, which keeps only their own value type's formatting.
       if (field instanceof GroupNameFieldDefinition) {
-        sys = SystemFieldProperties.forGroupNameField(locale, field.getValueType(), this);
+        sys = SystemFieldProperties.forImport(locale, field.getValueType(), this);
       } else {
-        sys = SystemFieldProperties.forField(locale, field.getValueType(), this);
+        sys = SystemFieldProperties.forExport(locale, field.getValueType(), this);
       }
       return sys;
     } else {

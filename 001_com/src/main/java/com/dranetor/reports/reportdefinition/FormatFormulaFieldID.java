@@ -199,7 +199,7 @@ public class FormatFormulaFieldID extends FormulaFieldID
     		FieldDefinition actual = reportObject.getFormatFormula(visitor.formatPropertyName);
     		if (actual == visitor.definition) {
     			visitor.reportObjectReference 
-    				= visitor.reportDocument.getReference(reportObject);
+    				= visitor.reportDocument.createReference(reportObject);
             	return false;
             }
     		// Objects nested in a grid definition are not visited directly, so the grid definition
@@ -217,7 +217,7 @@ public class FormatFormulaFieldID extends FormulaFieldID
     			ReportObject inDef = gridObjectDef.findReportObject(visitor.definition, (ReportObjectPropertiesEnum)visitor.formatPropertyName);
     			if (inDef != null) {
     				visitor.reportObjectReference 
-						= visitor.reportDocument.getReference(inDef);
+						= visitor.reportDocument.createReference(inDef);
     				return false;
     			}
     		}

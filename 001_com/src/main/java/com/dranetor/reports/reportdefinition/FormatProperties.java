@@ -335,7 +335,7 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
         // treatment.
         this.setFormulaDefinition((T)attributeName, formatFieldDefinition);
         // update the formula text and options.
-        modelToBeNotified.updateFormulaFormula(
+        modelToBeNotified.setFormulaText(
             formatFieldDefinition, 
             formulaInfo.formulaText, formulaInfo.formulaSyntax, formulaInfo.nullTreatment);
       } else {
@@ -610,7 +610,7 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
     if (colourProperty == null){
       addProperty(new ColourProperty(propertyName, value));
     } else {
-      colourProperty.setColourValue(value);
+      colourProperty.setValue(value);
     }
   }
 

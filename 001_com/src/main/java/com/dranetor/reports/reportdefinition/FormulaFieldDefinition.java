@@ -91,6 +91,12 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 
 	}
 
+	// IFormulaField's name for hasDigest.
+	public boolean compareDigest(FormulaDigest pDigest_NoNull)
+	{
+		return hasDigest(pDigest_NoNull);
+	}
+
 	public boolean pC()
 	{
 		return true;

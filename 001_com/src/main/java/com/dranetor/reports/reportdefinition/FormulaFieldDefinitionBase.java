@@ -1070,6 +1070,15 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
+     * Tells whether the formula has any text; a formula field with no text does not count.
+     */
+    public boolean hasFormulaText()
+    {
+        String text = this.getFormulaText();
+        return text != null && text.length() != 0;
+    }
+
+    /**
      * Returns the formula text without annotation.
      */
     public String getPlainText()

@@ -1138,7 +1138,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         if (direction != SortDirection.ascendingOrder && direction != SortDirection.descendingOrder) {
             return false;
         }
-        if (!FormulaFieldDefinition.isValidFormulaText(options.getConditionFieldFormula())) {
+        if (FormulaFieldDefinition.isNullOrNoCode(options.getConditionFormulaField())) {
             return false;
         }
         List<SortField> sorts = reportDefinition.getGroupSummarySorts();
@@ -1184,7 +1184,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
             int count = info.getCount();
             double percent = info.getValue();
             ConditionalGroupSortFormulaFieldDefinition formula = info.getSortFormula();
-            if (count == 0 && percent == 0.0 && FormulaFieldDefinition.isValidFormulaText(formula)) {
+            if (count == 0 && percent == 0.0 && !FormulaFieldDefinition.isNullOrNoCode(formula)) {
                 return true;
             }
             return false;

@@ -39,4 +39,14 @@ public interface ReportFieldFormulaDefinition extends FormulaDefinitionBase
 	 */
 	void setRecalculate(boolean var__recalculate);
 
+	/**
+	 * Marks this formula as evaluated while printing records.
+	 */
+	void setEvaluatedWhilePrintingRecords(boolean whilePrinting);
+
+	/**
+	 * Marks this formula as evaluated while reading records.
+	 */
+	void setEvaluatedWhileReadingRecords(boolean whileReading);
+
 }

@@ -448,6 +448,30 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     }
 
     /**
+     * The clear commands keep the connected guideline positions in the Bounds holder while the
+     * object is taken out, and connect the object again from that holder.
+     */
+    void detachGuidelines(Guideline.Bounds bounds) {
+        this.fillGuidelineIds(bounds)  ;
+        this.disconnectGuidelines(bounds)  ;
+    }
+
+    void attachGuidelines(Guideline.Bounds bounds) {
+        this.connectGuidelines(bounds)  ;
+    }
+
+    void restoreGuidelines(Guideline.Bounds bounds) {
+        this.connectGuidelines(bounds)  ;
+    }
+
+    /**
+     * The object's name (FieldObject overrides it).
+     */
+    public String getObjectName() {
+        return this.getName()  ;
+    }
+
+    /**
      * Returns the first horizontal guideline among this object's connections. Any attached
      * horizontal guideline must be an OffsetGuideline, or the cast throws.
      */

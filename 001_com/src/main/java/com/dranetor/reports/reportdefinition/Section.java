@@ -1106,7 +1106,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
     public boolean hasConditionalFormatting() {
         // Check for section formatting formulas.
-        if (sectionProperties.hasFormulaValues()) {
+        if (sectionProperties.hasFormulaFields()) {
             return true;
         }
         // Check if anything on the objects is conditionally formatted.

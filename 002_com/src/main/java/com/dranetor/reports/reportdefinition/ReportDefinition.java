@@ -8057,7 +8057,7 @@ void setMargins(Margins margins)
             // Only groups whose options can discard unspecified values contribute a formula. Other
             // groups cannot narrow the selected data.
             if (options.isShowDiscardedRows()) {
-                ffd = options.getGroupSpecifiedSelectFormula();
+                ffd = options.getSelectionFormula();
                 if (!FormulaUtils.isFormulaUnusable(ffd)) {
                     formulas.add(ffd);
                 }
@@ -8456,6 +8456,32 @@ void setMargins(Margins margins)
 
     public void setEditable(boolean editable) {
         setReadOnly(!editable);
+    }
+
+    // Unsaved (uncommitted) changes are the document's modified flag: edits raise it, saving clears it.
+    public boolean isDirty() {
+        return getDocument().isModified();
+    }
+
+    public boolean hasChanges() {
+        return isDirty();
+    }
+
+    public boolean hasPendingChanges() {
+        return isDirty();
+    }
+
+    public boolean isSaved() {
+        return !isDirty();
+    }
+
+    public void setSaved(boolean saved) {
+        getDocument().setModified(!saved);
+    }
+
+    // The title is the document's summary info title.
+    public void setTitle(String title) {
+        getDocument().setTitle(title);
     }
 
     public IReportDataFoundation getDataFoundation() {
