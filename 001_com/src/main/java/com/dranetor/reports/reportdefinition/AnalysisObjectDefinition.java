@@ -45,7 +45,7 @@ public abstract class AnalysisObjectDefinition
 
     public ValueGridType getGridType()
     {
-        return valueGrid.getValueGridType();
+        return valueGrid.getType();
     }
 
     public ValueGridDefinition getValueGridDefinition()
@@ -70,7 +70,7 @@ public abstract class AnalysisObjectDefinition
 
     public int getValueGridIndex()
     {
-        return valueGrid.getIndex();
+        return valueGrid.getPairIndex();
     }
 
 
@@ -82,7 +82,7 @@ public abstract class AnalysisObjectDefinition
         {
             valueGrid.resolveReferences();
             if (reportDefinition == null)
-                reportDefinition = valueGrid.getReportDefinition();
+                reportDefinition = valueGrid.getDefinition();
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class AnalysisObjectDefinition
     	archive.loadNextRecord(0x21FF,3072,8001);
         // The grid index is stored only to keep the record layout and is not used when loading.
         archive.loadInt16u();   // read the grid index and discard it
-        ValueGridType.fromValue(archive.loadEnum());
+        ValueGridType.of(archive.loadEnum());
         // the definition id is optional in the record
         if (archive.getNBytesLeftInRecord() > 0)
         {
@@ -166,13 +166,13 @@ public abstract class AnalysisObjectDefinition
         ValueGridType valueGridType = getGridType();
         archive.startRecord( 0x21ff, 3072, 4);
             archive.storeInt16u(vGridIndex);
-        archive.storeEnum(valueGridType.getValue());
+        archive.storeEnum(valueGridType.getCode());
         // Written last in the record so older records without it still load and keep the id from
         // construction.
         archive.storeInt16u(definitionId);
         archive.endRecord();
 
-        valueGrid.writeRecords(archive, repDef);
+        valueGrid.writeRecord(archive, repDef);
 
         archive.startRecord( 0x2200, 3072, 0);
         archive.endRecord();
@@ -180,13 +180,13 @@ public abstract class AnalysisObjectDefinition
 
     public void writeValueGrid(IOutputArchive archive) throws SaveLoadException, ArchiveException
     {
-        archive.storeEnum(valueGrid.getValueGridType().getValue());
+        archive.storeEnum(valueGrid.getType().getCode());
         valueGrid.save(archive);
     }
 
     void readValueGrid(IInputArchive archive) throws ArchiveException, SaveLoadException
     {
-        ValueGridType gridType = ValueGridType.fromValue(archive.loadEnum());
+        ValueGridType gridType = ValueGridType.of(archive.loadEnum());
         ValueGridDefinition valueGrid = ValueGridDefinition.create(gridType, getReportDefinition());
         valueGrid.load(archive);
         setValueGrid(valueGrid);

@@ -132,7 +132,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
      * Drops the sub-commands.
      */
     @Override
-    protected void clearReferences()
+    protected void dispose()
     {
         sectionHeightCommand = null;
         secondSectionHeightCommand = null;
@@ -301,7 +301,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         {
             MultiColumnInfo mci = otwDef.getMultiColumnInfo();
 
-            int colWidth = reportSection.getColumnWidth();
+            int colWidth = reportSection.getWidth();
             int colGap = mci.getHorizontalGap();
             int colIndex = 0;
 
@@ -341,7 +341,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         ReportObject reportObject = getTargetObject();
 
         FieldHeadingObject headingObject
-                = getDefinitionModel().findFieldHeading(reportObject.getFieldDefinition());
+                = getDefinitionModel().findFieldHeading(reportObject.getName());
 
         if (headingObject == null)
         {
@@ -370,7 +370,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         headingCommand = createCommand(getDocument(),
                                        headingObject, newHeadingRect,
                                        null, new TwipPoint(0,0),
-                                       super.isRepeatable());
+                                       isAggregate());
     }
 
     protected void updateDrawingBounds(DrawingObject drawingObject )
@@ -430,14 +430,14 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
     {
         if (reportObject.isVisible())
         {
-            GridObject gridContainerObject = reportObject.getGridContainer();
+            GridObject gridContainerObject = reportObject.getGridObject();
             if (gridContainerObject != null)
             {
                 // The grid grows by the same amount the object's height changes, e.g. 300 to 500
                 // extends the grid bottom by 200.
                 int deltaHeight = newBounds.getHeight() - reportObject.getHeight();
                 int newBottom
-                        = gridContainerObject.getGridBounds().getBottom() + deltaHeight;
+                        = gridContainerObject.getRect().getBottom() + deltaHeight;
 
                 sectionHeightCommand = ChangeSectionHeightCommand.createIfChanged(getDocument(),
                                                                     gridContainerObject.getSection(), newBottom);

@@ -989,10 +989,10 @@ public class CrossTabObject
   // Overrides from ReportObject
   //-------------------------------------------------------------------------
   @Override
-  boolean resizeObject(ReportObject object, TwipRect boundingRect)
+  boolean placeObject(ReportObject object, TwipRect boundingRect)
   {
     // If the grid already handled the object, no summary label search is done.
-    boolean isCellResized = super.resizeObject(object, boundingRect);
+    boolean isCellResized = super.placeObject(object, boundingRect);
     if (!isCellResized)
     {
       CrossTabDefinition def = (CrossTabDefinition)definition;
@@ -1061,7 +1061,7 @@ public class CrossTabObject
             // came from.
             ReportObject summaryObject = ((CrossTabCell)row.getCell(0)).getFieldObject(index);
             TwipRect resizedRect = summaryObject.getRect().growBy(0, offsetX);
-            boolean resized = row.resizeObject(summaryObject, resizedRect);
+            boolean resized = row.placeObject(summaryObject, resizedRect);
             assert resized;
           }
         }
@@ -1096,7 +1096,7 @@ public class CrossTabObject
           {
             ReportObject summaryObject = ((CrossTabCell)col.getCell(0)).getFieldObject(index);
             TwipRect resizedRect = summaryObject.getRect().growBy(offsetY, 0);
-            boolean resized = col.resizeObject(summaryObject, resizedRect);
+            boolean resized = col.placeObject(summaryObject, resizedRect);
             assert resized;
           }
           // A height change is applied to every summary label in every column, so they stay the

@@ -554,7 +554,7 @@ abstract class DefinitionOwner implements IFieldManager
 	
 	private SummaryFieldDefinition findEquivalentSummaryField(SummaryFieldDefinition field) {
 		for (SummaryFieldDefinition existing : summaryFields) {
-			if (existing.isEquivalent(field)) {
+			if (existing.isEquivalentTo(field)) {
 				return existing;
 			}
 		}
@@ -569,32 +569,32 @@ abstract class DefinitionOwner implements IFieldManager
 	public SummaryFieldDefinition getSummaryField(SummaryFieldID fieldId) {
 		SummaryFieldDefinition field = null;
 		FieldDefinition summarizedField = getFieldById(fieldId.getSummarizedFieldID()); 
-		SummaryOperation summaryOperation = fieldId.getOperation(); 
-		FieldDefinition condition = getFieldById(fieldId.getConditionFieldID());
-		int condition2 = fieldId.getCondition();
-		int secondarySortField = fieldId.getSecondaryIndex();
-		if (fieldId.isAreaSummary()) {
+		SummaryOperation summaryOperation = fieldId.getSummaryOperation(); 
+		FieldDefinition condition = getFieldById(fieldId.getSecondSummarizedFieldID());
+		int condition2 = fieldId.getSummaryOperationParameter();
+		int secondarySortField = fieldId.getSecondGroupLevelForPercentage();
+		if (fieldId.isGroupSummary()) {
 			final AreaPairCode areaPairCode = fieldId.getAreaPairCode();
-			AreaPair areaPair = reportDefinition.getAreaPair(areaPairCode.getKind(), areaPairCode.getIndex());
-			field = new SummaryFieldDefinition(this, areaPair, summarizedField, summaryOperation, condition, condition2, fieldId.getHierarchicalSummaryType(), secondarySortField, fieldId.getSummaryType());
+			AreaPair areaPair = reportDefinition.getAreaPair(areaPairCode.getKind(), areaPairCode.getGroupIndex());
+			field = new SummaryFieldDefinition(this, areaPair, summarizedField, summaryOperation, condition, condition2, fieldId.getHierarchicalSummaryType(), secondarySortField, fieldId.getPercentageSummaryType());
 		}
 		else if (fieldId.isCrossTabSummary()) {
-			int romeObjectId = fieldId.getCrossTabObjectId();
+			int romeObjectId = fieldId.getCrossTabID();
 			CrossTabObject crossTabObject = null;
 			final int sectionCount = reportDefinition.getSectionCount();
 	        for (int sectionIterator = 0; sectionIterator < sectionCount; ++sectionIterator) {
 	            CrossTabObject current = reportDefinition.getCrossTabObject(sectionIterator);
 	            assert(current != null);
-				if (current.getObjectId() == romeObjectId) {
+				if (current.getCrossTabId() == romeObjectId) {
 					crossTabObject = current;
 					break;
 				}
 			}
 			
-			field = new SummaryFieldDefinition(this, crossTabObject, summarizedField, summaryOperation, condition, condition2, fieldId.getSummaryType(), secondarySortField);
+			field = new SummaryFieldDefinition(this, crossTabObject, summarizedField, summaryOperation, condition, condition2, fieldId.getPercentageSummaryType(), secondarySortField);
 		}
 		else if (fieldId.isValueGridSummary()) {
-			Object graphObject = reportDefinition.getReportDocument().findObjectById(fieldId.getReportObjectId());
+			Object graphObject = reportDefinition.getReportObject(fieldId.getValueGridObjectName());
 			assert(graphObject != null && graphObject instanceof ReportObject);
 			ReportObject reportObject = (ReportObject)graphObject;
 			DetailValueGridDefinition gridDefinition = null;
@@ -613,7 +613,7 @@ abstract class DefinitionOwner implements IFieldManager
 			else {
 				assert(false);
 			}
-			field = new SummaryFieldDefinition(this, gridDefinition, summarizedField, summaryOperation, condition, condition2, secondarySortField, fieldId.getSummaryType());
+			field = new SummaryFieldDefinition(this, gridDefinition, summarizedField, summaryOperation, condition, condition2, secondarySortField, fieldId.getPercentageSummaryType());
 		}
 		
 		return findEquivalentSummaryField(field);
@@ -631,7 +631,7 @@ abstract class DefinitionOwner implements IFieldManager
 		
 		// condFieldSectionIndex comes from the condition field's area pair only when that pair is
 		// a GroupAreaPair, and is 0 otherwise.
-		SummaryFieldDefinition newField = new SummaryFieldDefinition(this, areaPair, summarizedField, summaryOperation, conditionField, condition, HierarchicalSummaryType.NO_HIERARCHY, condFieldSectionIndex, summaryOptions ? SummaryFieldDefinitionBase.SummaryType.WITH_OPTIONS : SummaryFieldDefinitionBase.SummaryType.STANDARD);
+		SummaryFieldDefinition newField = new SummaryFieldDefinition(this, areaPair, summarizedField, summaryOperation, conditionField, condition, HierarchicalSummaryType.NO_HIERARCHY, condFieldSectionIndex, summaryOptions ? SummaryFieldDefinitionBase.SummaryType.OTHER_PERCENTAGE_TYPE : SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE);
 		// Summaries are deduplicated by equivalence: an equivalent existing field is returned
 		// instead of adding the new one. The create and add methods all follow this rule.
 		SummaryFieldDefinition existingField = findEquivalentSummaryField(newField);
@@ -647,7 +647,7 @@ abstract class DefinitionOwner implements IFieldManager
 		SummaryFieldDefinition newField = new SummaryFieldDefinition(
 				this, areaPair, onField, summaryOperation, withField, 
 				condition, hierarchyType, hierarchySectionIndex, 
-				summaryOptions ? SummaryFieldDefinitionBase.SummaryType.WITH_OPTIONS : SummaryFieldDefinitionBase.SummaryType.STANDARD
+				summaryOptions ? SummaryFieldDefinitionBase.SummaryType.OTHER_PERCENTAGE_TYPE : SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE
 			);
 		SummaryFieldDefinition existingField = findEquivalentSummaryField(newField);
 		if (existingField == null) {

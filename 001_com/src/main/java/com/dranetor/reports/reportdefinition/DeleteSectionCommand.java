@@ -98,7 +98,7 @@ public class DeleteSectionCommand extends ReportCommand
 		this.sectionCode = sectionCode;
 		// The top/bottom flag and the area pair index are all that redo uses to find the area to
 		// reload into. The index holds only while the list of area pairs keeps its order.
-		sectionFlag = section.isInTopArea();
+		sectionFlag = section.isHeaderSection();
 
 		movePairCommands = new ArrayList<>();
 	}
@@ -221,13 +221,13 @@ public class DeleteSectionCommand extends ReportCommand
 		{
 			// Drawing objects that end in the deleted section must get a new end section before
 			// the section is removed.
-			Section owningSection = drawingObject.getOwningSection();
+			Section owningSection = drawingObject.getSection();
 			int owningSectionIndex = getSectionIndex(owningSection);
 
 			// Get points to restore later
 			int sectionIndex = getSectionIndex(sectionToDelete);
-			TwipPoint bboxTopLeft = drawingObject.getTopLeft();
-			TwipPoint bboxBottomRight = drawingObject.getBottomRight();
+			TwipPoint bboxTopLeft = drawingObject.getPosition();
+			TwipPoint bboxBottomRight = drawingObject.getPosition2();
 
 			// If the object starts in an earlier section, move its end into the section before the deleted one.
 			Section newOwningSection = null;
@@ -333,7 +333,7 @@ public class DeleteSectionCommand extends ReportCommand
 			if (reportObject instanceof DrawingObject)
 			{
 				// Get the stored end section for the drawing object
-				Section owningSection = (Section)areaList.get(objectReferences.get(objectCounter).getSectionIndex());
+				Section owningSection = (Section)areaList.get(objectReferences.get(objectCounter).getSectionNumber());
 
 				((DrawingObject)reportObject).setSection2(owningSection);
 			}

@@ -203,7 +203,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             int groupLevel = (index == 0) ? firstGroupLevel : secondGroupLevel;
 
             // set the group sort level for the new group options.
-            newGroupOption.setGroupLevel (GroupType.DETAIL_VALUE_GRID_TYPE, groupLevel, owner,true);
+            newGroupOption.setGroupLevel (GroupType.DETAIL_VALUE_GRID_TYPE, groupLevel, definition,true);
         }
 
         // Recycle the original group options and put newGroupOption in its place
@@ -243,7 +243,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             // The level depends on position: the first added group gets firstGroupLevel and the
             // second gets secondGroupLevel.
             int groupLevel = groupOptions.size () == 0 ? firstGroupLevel : secondGroupLevel;
-            groupOption.setGroupLevel (GroupType.DETAIL_VALUE_GRID_TYPE, groupLevel, owner,true);
+            groupOption.setGroupLevel (GroupType.DETAIL_VALUE_GRID_TYPE, groupLevel, definition,true);
         }
 
         // A copy is stored, so later changes to the caller's object do not reach this grid.
@@ -296,7 +296,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
        for (int i=0; i < number; i++)
        {
            // read the sortfield from the stream
-           SortField newSortField = SortField.loadFrom(ia,getDefinition());
+           SortField newSortField = SortField.load(ia,getDefinition());
 
            // set the actual SummaryField to the Sort Field
            newSortField.setField(tempsummaryField.get(i));
@@ -331,7 +331,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
            // The field is detached during the save so the sort field is written without it, since
            // its link is carried by the index table. It is put back afterwards.
            sortField.setField(null);
-           sortField.saveTo(oa,getDefinition());
+           sortField.save(oa,getDefinition());
            sortField.setField(field);
        }
    }
@@ -456,13 +456,13 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
      @param rc ReportDefinitionModel that defines the context
      */
     @Override
-    void writeRecords(ITslvOutputRecordArchive oa, ReportDefinitionModel rc)
+    void writeRecord(ITslvOutputRecordArchive oa, ReportDefinitionModel rc)
         throws SaveLoadException, ArchiveException
     {
         // The header record holds the counts, flags and each-record field. The summaries, groups
         // and sort records follow as separate records, in the order readRecords expects.
         oa.startRecord(8713, 3072, 4);
-           FieldManagerBase reg = (FieldManagerBase)owner.getFieldManager();
+           FieldManagerBase reg = (FieldManagerBase)definition.getFieldManager();
         assert reg != null;
         // Only the counts are written here. The objects themselves follow after endRecord.
         oa.storeInt32(summaryFields.size ());
@@ -562,7 +562,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             // The field is detached so the summary is not written a second time inside the sort
             // record. It is restored right after.
             sortField.setField(null);
-            sortField.save(oa,  rc);
+            sortField.saveRecord(oa,  rc);
             sortField.setField(matchingSummaryFieldDef);
         } // end for
 
@@ -751,7 +751,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         // Now read in the items, read the sortfields from the stream
         for (int i = 0; i < size; i++)
         {
-            SortField sortFld = SortField.load(ia, rc);
+            SortField sortFld = SortField.loadRecord(ia, rc);
             // The sort field was saved without its field, so its summary is reattached from the
             // index table.
             sortFld.setField(tempsummaryField.get(i));
@@ -768,7 +768,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     @Override
      public ValueGridType getType()
     {
-        return ValueGridType.detail;
+        return ValueGridType.DETAIL;
     }
 
     /**
@@ -778,8 +778,8 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     @Override
      public boolean isSimpleDetail()
     {
-        int groupCount = getGroupCount();
-        int summaryCount = getSummaryFieldCount();
+        int groupCount = getGroupOptionsCount();
+        int summaryCount = getSummaryCount();
         boolean calculateOnEachRecord = isCalculateOnEachRecord();
            return (groupCount == 1 || calculateOnEachRecord) && summaryCount == 1;
     }
@@ -827,7 +827,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
 
             // set the group sort level for the group options.
             gop.setGroupLevel(GroupType.DETAIL_VALUE_GRID_TYPE,
-                                           glev, owner,
+                                           glev, definition,
                                            true);
         } // end for
 
@@ -1006,7 +1006,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     {
         // A sort field is returned only for a grouping that exists. Index 0 maps to primary and
         // index 1 to secondary, and anything else gives null.
-        if (gridrowindex < 0 || gridrowindex >= getGroupCount())
+        if (gridrowindex < 0 || gridrowindex >= getGroupOptionsCount())
         {
             return null;
         }
@@ -1151,7 +1151,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         // Standard grids do not support the use of diagonal fields in the groups on the grid
         for( int i = 0, numGroups = getGroupOptionsCount (); i < numGroups; i++ )
         {
-          FieldDefinition groupField = (FieldDefinition)getGroupField(i);
+          FieldDefinition groupField = getGroupOptions(i).getConditionField();
           if( groupField != null && groupField.isDiagonal() )
             return false;
         }
@@ -1317,7 +1317,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
      * For internal use only
      */
     @Override
-     public boolean isOnChangeOfRecord()
+     public boolean isForEachRecord()
     {
         // Calculate the value of this grid each time the record changes.
         return calculateValueOnChangeOfRecord;
@@ -1338,7 +1338,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
      * For internal use only
      */
     @Override
-     public boolean isOnChangeOfCondition()
+     public boolean isOnChangeOfConditionField()
     {
         return !suppressBlank && !calculateValueOnChangeOfRecord;
     }

@@ -129,7 +129,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		if (definition.isGroupNameField()) {
 
 			ValueType displayValueType = definition.getValueType();
-			fieldProperties = SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), displayValueType, fieldProperties);
+			fieldProperties = SystemFieldProperties.forExport(getDefinition().getLocale(), displayValueType, fieldProperties);
 
 			// A fixed currency symbol is switched to floating.
 			NumericFieldProperties numericProps = fieldProperties.getNumericProperties();
@@ -179,7 +179,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		if (this.definition.isGroupNameField()) {
 
 			ValueType displayValueType = definition.getValueType();
-			this.fieldProperties = SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), displayValueType, this.fieldProperties);
+			this.fieldProperties = SystemFieldProperties.forExport(getDefinition().getLocale(), displayValueType, this.fieldProperties);
 
 			// A fixed currency symbol is switched to floating.
 			NumericFieldProperties numProps = this.fieldProperties.getNumericProperties();
@@ -346,7 +346,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 						// Incompatible types get the system properties for the new value type,
 						// built on the current ones, and these are then stored as a copy through
 						// setFieldProperties.
-						fieldProperties = (SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), definition.getValueType(), fieldProperties));
+						fieldProperties = (SystemFieldProperties.forExport(getDefinition().getLocale(), definition.getValueType(), fieldProperties));
 						setFieldProperties(fieldProperties);
 					}
 				}
@@ -403,10 +403,10 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		// In a grid the bounds are managed by the grid, so the size is applied there and the
 		// top-left corner is kept.
 		if (isVisible()) {
-			TwipRect nb = new TwipRect(getTopLeft(), value);
+			TwipRect nb = new TwipRect(getPosition(), value);
 			GridObject grid = getGridObject();
 			assert grid != null;
-			grid.setObjectBounds(this, nb);
+			grid.placeObject(this, nb);
 		} else
 			super.setSize(value);
 	}
@@ -615,7 +615,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 
 		// When the archive holds no definition, the one this object already has is kept.
 		if (ar.loadBoolean()) {
-			definition = fieldManager.loadFieldDefinition(ar, s);
+			definition = fieldManager.loadSectionFieldDefinition(ar, s);
 		} else {
 			definition = getFieldDefinition();
 		}
@@ -832,10 +832,10 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		// System default properties are replaced by the system field properties
 		if (fieldProperties.getSystemDefaultFormatting()) {
 			if (definition.isGroupNameField()) {
-				fieldProperties = (SystemFieldProperties.applyDefaultSystemProperties(getDefinition().getSystemFields(), definition.getEffectiveType(), fieldProperties));
+				fieldProperties = (SystemFieldProperties.forImport(getDefinition().getLocale(), definition.getEffectiveType(), fieldProperties));
 			}
 			else {
-				fieldProperties = (SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), definition.getEffectiveType(), fieldProperties));
+				fieldProperties = (SystemFieldProperties.forExport(getDefinition().getLocale(), definition.getEffectiveType(), fieldProperties));
 			}
 		}
 
@@ -844,9 +844,9 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			GroupNameFieldDefinition groupNameDef = (GroupNameFieldDefinition) definition;
 			// only apply the field properties for non-system groups.
 			if (!groupNameDef.isSystemGroup()) {
-				groupNameDef.applyFieldProperties(fieldProperties);
+				groupNameDef.setFieldProperties(fieldProperties);
 			}
-			fieldProperties = groupNameDef.getGroupNameProperties();
+			fieldProperties = groupNameDef.getFieldProperties();
 		}
 		// Property sets read from the archive do not know the definition yet, so it is applied to
 		// all of them before they are attached.
@@ -871,7 +871,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			GroupNameFieldDefinition groupNameDef = (GroupNameFieldDefinition) definition;
 			if (!groupNameDef.isSystemGroup()) {
 				ValueType displayValueType = definition.getValueType();
-				fieldProperties = SystemFieldProperties.applySystemProperties(getDefinition().getSystemFields(), displayValueType, fieldProperties);
+				fieldProperties = SystemFieldProperties.forExport(getDefinition().getLocale(), displayValueType, fieldProperties);
 
 				// A fixed currency symbol is switched to floating.
 				if (displayValueType.isNumber()) {
@@ -885,9 +885,9 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 						numericProps.setCurrencySymbolType(CurrencySymbolType.floating);
 					}
 				}
-				groupNameDef.applyFieldProperties(fieldProperties);
+				groupNameDef.setFieldProperties(fieldProperties);
 			} else {
-				fieldProperties = groupNameDef.getGroupNameProperties();
+				fieldProperties = groupNameDef.getFieldProperties();
 			}
 		}
 	}

@@ -98,7 +98,7 @@ public class FormatFormulaFieldID extends FormulaFieldID
 			assert (false);
 			return null;
 		}
-		ReportObject reportObject = this.reportDocument.getReportObject(this.reportObjectReference);
+		ReportObject reportObject = this.reportDocument.getReportObjectByReference(this.reportObjectReference);
 		return (reportObject == null? null: reportObject.getFormatFormula(this.formatPropertyName));
 	}
 
@@ -114,12 +114,12 @@ public class FormatFormulaFieldID extends FormulaFieldID
     private boolean register() {
 		// The document is stored before any early return, so it is set even when registration
 		// fails.
-		this.reportDocument = (ReportDefinitionModel)this.definition.getFieldManager().getDocument();
+		this.reportDocument = (ReportDefinitionModel)this.definition.getFieldManager().getReportDefinition();
 		FormatProperty formatProperty = this.definition.getFormatProperty();
 		if (formatProperty == null) {
 			return false;
 		}
-		this.formatPropertyName = formatProperty.getPropertyEnum();
+		this.formatPropertyName = formatProperty.getKey();
 		FormatFormulaNameIndex formulaNameIndex = this.definition.getFormulaNameIndex();
 		// Only SECTION-classified formulas are searched among sections and then areas; every other
 		// classification, including a null index, is searched among report objects.

@@ -82,6 +82,9 @@ public class GroupOptions
 
   private ConditionalGroupSortFormulaFieldDefinition groupSortOrderFormula;
   private SortDirection defaultSortDirection = SortDirection.ascendingOrder;
+  /** Name the formula language's group operands use for this group; null until one is given. */
+  private String groupIdentifier;
+  private boolean modified;
 
   /**
    * Copies from any options interface; the formula descriptions are turned into new formulas owned
@@ -207,6 +210,7 @@ public class GroupOptions
     setParentIDField(other.parentIDField);
     setInstanceIDField(other.instanceIDField);
     setGroupSortOrderFormula(other.groupSortOrderFormula);
+    groupIdentifier = other.groupIdentifier;
   }
 
   @Override
@@ -303,6 +307,7 @@ public class GroupOptions
     crosstabDirectionIndexPairs = new IntegerPairArray(groupOptions.getGroupIndexPairs());
 
     setGroupSortOrderFormula(groupOptions.groupSortOrderFormula);
+    groupIdentifier = groupOptions.groupIdentifier;
   }
 
   @Override
@@ -405,6 +410,28 @@ public class GroupOptions
         }
       }
     }
+  }
+
+  /**
+   * Without an identifier of its own, the group is known by its condition field's formula form
+   * (the empty string when it has no condition field).
+   */
+  public String getGroupIdentifier()
+  {
+    if (groupIdentifier != null) {
+      return groupIdentifier;
+    }
+    return (conditionField == null) ? "" : conditionField.getFormulaForm();
+  }
+
+  public void setGroupIdentifier(String groupIdentifier)
+  {
+    this.groupIdentifier = groupIdentifier;
+  }
+
+  void setModified(boolean modified)
+  {
+    this.modified = modified;
   }
 
   boolean isMastCopy() {

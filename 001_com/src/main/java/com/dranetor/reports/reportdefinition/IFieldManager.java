@@ -245,6 +245,15 @@ public interface IFieldManager extends RFCFieldManager {
       return getFieldById(fieldId);
    }
 
+   /**
+    * The field a formula names: the name forms getFieldByName decodes ({?parameter}, {@formula},
+    * {table.field}, ...) first, then the special fields by their formula form.
+    */
+   default FieldDefinition getFieldByFormulaForm(String formulaForm) {
+      FieldDefinition field = getFieldByName(formulaForm);
+      return (field != null) ? field : getSpecialVarFieldByName(formulaForm);
+   }
+
    default FieldDefinition getField(FieldID fieldId) {
       return getFieldById(fieldId);
    }

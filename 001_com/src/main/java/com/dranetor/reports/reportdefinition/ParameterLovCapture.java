@@ -20,7 +20,7 @@ class ParameterLovCapture {
       lovState.description = paramDef.getDescription();
       lovState.valueType = paramDef.getValueType();
       lovState.parameterId = paramDef.getParameterId();
-      lovState.hasDefault = paramDef.hasDefault();
+      lovState.hasDefault = paramDef.hasDefaultValues();
       lovState.network = null;
       lovState.dataSource = null;
       lovState.lovId = null;

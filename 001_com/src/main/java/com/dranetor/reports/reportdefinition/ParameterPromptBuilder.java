@@ -87,7 +87,7 @@ class ParameterPromptBuilder {
         ParameterPromptData data = new ParameterPromptData();
 
         data.isMultiValue = definition.allowsMultipleValues();
-        data.hasDefault = definition.hasDefault();
+        data.hasDefault = definition.hasDefaultValues();
         data.maxLength = definition.getLengthLimit();
         data.viewerPanel = definition.getShowOnViewerPanel();
         data.label = definition.getLabel();

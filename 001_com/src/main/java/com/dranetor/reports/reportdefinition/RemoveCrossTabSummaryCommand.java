@@ -38,21 +38,21 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
       SummaryFieldDefinitionBase removedSummabBase = (SummaryFieldDefinitionBase)ctObj.getSummaryField(this.summaryIndex);
       // The summary at this index must be the same object the first grid cell uses at the same
       // index, otherwise the grid and summary list are out of step.
-      CrystalAssert.ASSERT(ctObj.getGrid().getCell(0).getSummaryValue(this.summaryIndex).getSummaryField() == removedSummabBase);
-      ctObj.removeSummary(this.summaryIndex);
+      CrystalAssert.ASSERT(ctObj.getGridDefinition().getCell(0).getFieldObject(this.summaryIndex).getFieldDefinition() == removedSummabBase);
+      ctObj.getGridDefinition().removeFieldAt(this.summaryIndex);
       if (ctObj.getSummaryCount() == 0) {
          // a cross-tab keeps at least one summary, so add a placeholder
          ctObj.addSummary(this.getDocument().getDefinition().getFieldManager()
-               .addFormulaField(ReportDefinitionResources.loadString(this.getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaType.gridPlaceholderFormula),
+               .createFormulaField(ReportDefinitionResources.loadString(this.getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaType.gridPlaceholderFormula),
                SummaryOperation.PLACE_HOLDER, null, 0);
          // The definition is rebuilt only after a placeholder is added, so its layout includes the
          // new summary.
-         if (ctObj.hasCrossTabDefinition()) {
-            ctObj.getGridDefinition().rebuild();
+         if (ctObj.getGridDefinition() != null) {
+            ctObj.getGridDefinition().refresh();
          }
       }
 
       // Refresh runs whether or not a placeholder was needed.
-      ctObj.refresh();
+      ctObj.updateLayout();
    }
 }

@@ -76,6 +76,8 @@ import org.apache.log4j.Logger;
 public class ReportDocument extends Document implements INamedObjectManager, IFormatFormulaContainer, CRLOVFactory.ILOVReportDocument
 {
     private static Logger log;
+    private static final java.util.concurrent.atomic.AtomicInteger nextDocumentId = new java.util.concurrent.atomic.AtomicInteger(1);
+    private final int documentId = nextDocumentId.getAndIncrement();
 
     private static UFManagerProxy ufManagerProxy;
 
@@ -733,6 +735,20 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     public int getDocumentIndex()
     {
         return getSubdocumentNumber();
+    }
+
+    /**
+     * The performance monitor keys its monitored main reports by this id; each document gets the
+     * next number when it is created.
+     */
+    public int getDocumentId()
+    {
+        return this.documentId;
+    }
+
+    public boolean isMainReport()
+    {
+        return isRoot();
     }
 
     public ReportDocument findSubReport(String name)

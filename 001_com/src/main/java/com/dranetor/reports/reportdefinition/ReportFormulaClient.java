@@ -98,7 +98,7 @@ public class ReportFormulaClient implements RFCFormulaClient
 	@Override
 	public String getExternalFunctionLibraryIdentifier(String var_name)
 	{
- 		return document.getExternalFunctionLibraryIdentifier(var_name);
+ 		return document.findCatalogName(var_name);
 	}
 
 	@Override

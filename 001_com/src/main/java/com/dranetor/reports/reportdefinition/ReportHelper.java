@@ -141,30 +141,30 @@ public class ReportHelper
 	public static void refreshSubreports(ReportDocument reportDocument) throws GeneralException, LogonFailureException
 	{
 		// When the main document has refresh disabled, subreports are not refreshed either.
-		if (reportDocument.getDocumentOptions().isRefreshDisabled())
+		if (!reportDocument.isDataAccessEnabled())
 		{
 			return;
 		}
 		IReportDefinition mainReportDefinition = reportDocument.getReportDefinition();
-		if (mainReportDefinition.hasDataSource())
+		if (mainReportDefinition.getReportDocument().getDataSourceManager().hasDataSources())
 		{
-			mainReportDefinition.getDataSource().refresh();
+			mainReportDefinition.getReportDocument().getDataSourceManager().refreshDataSources();
 		}
 
 		for (SubreportObject subreportObject : getSubreportObjects(mainReportDefinition))
 		{
 			// Deferred subreports are skipped; each other subreport obeys its own refresh-disabled
 			// option.
-			if (subreportObject.isDeferred())
+			if (subreportObject.isOnDemand())
 			{
 				continue;
 			}
 			IReportDefinition subreportDefinition = subreportObject.getSubreportDefinition();
-			if (!subreportDefinition.getReportDocument().getDocumentOptions().isRefreshDisabled())
+			if (subreportDefinition.getReportDocument().isDataAccessEnabled())
 			{
-				if (subreportDefinition.hasDataSource())
+				if (subreportDefinition.getReportDocument().getDataSourceManager().hasDataSources())
 				{
-					subreportDefinition.getDataSource().refresh();
+					subreportDefinition.getReportDocument().getDataSourceManager().refreshDataSources();
 				}
 			}
 		}

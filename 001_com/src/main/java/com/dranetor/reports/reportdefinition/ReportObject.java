@@ -164,6 +164,13 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     }
 
     /**
+     * Brings an object's own definition (grid, visualization) up to date with the section it now
+     * sits in. Objects without such a definition have nothing to refresh.
+     */
+    void refreshDefinition() {
+    }
+
+    /**
      * Same precondition as getReportDocument: a definition must be reachable through the section.
      */
     protected String loadResourceString(String key) {

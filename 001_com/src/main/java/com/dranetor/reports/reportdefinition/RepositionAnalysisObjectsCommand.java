@@ -110,7 +110,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
         // layout.
         for(int i = 0; i < moveCommands.size(); i++)
         {
-            ((ReportObject)movedObjects.get(i)).refresh();
+            ((ReportObject)movedObjects.get(i)).refreshDefinition();
         }
         
     }    

@@ -395,7 +395,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
                 return ConstantValueField.dataTimeZoneField;
 
             case 25:
-                constantValue = StringValue.fromString(reportDocument.getServerTimeZone());
+                constantValue = StringValue.fromString(reportDocument.getLocaleName());
                 break;
             case 32:
                 // The record count is narrowed with intValue before being turned into a number

@@ -1312,7 +1312,8 @@ final public class SystemFieldProperties {
       // held. Common properties are taken from the existing properties.
       FieldProperties propertiesToReturn = new FieldProperties(existingProperties.getSuppressIfDuplicate(), true, numericFormat, currencyFormat, booleanFormat, dateFormat, timeFormat, dateTimeFormat, stringFormat);
 
-      propertiesToReturn.setCommonProperties(existingProperties.getCommonProperties());
+      propertiesToReturn.copyFrom(existingProperties);
+      propertiesToReturn.setSystemDefaultFormatting(true);
       return propertiesToReturn;
    }
 

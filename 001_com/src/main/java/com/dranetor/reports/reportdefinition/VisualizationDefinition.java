@@ -22,7 +22,7 @@ import java.util.Set;
 public class VisualizationDefinition extends AnalysisObjectDefinition
 {
    /**
-    * Null after load() and readFrom() create the definition, until the stored graphic bytes have
+    * Null after load() and readValueGrid() create the definition, until the stored graphic bytes have
     * been read back.
     */
    GraphicInstance graphicInstance;
@@ -65,13 +65,13 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
       // current instance and its state. This needs a non-null graphicInstance.
       if (!graphicId.equals(graphicInstance.getGraphic().getGraphicDescription().getId()))
       {
-         graphicInstance = CVOMServer.getLocalizedEngine2(getOwnerDefinition().getLocale()).getGraphicInstance(graphicId);
+         graphicInstance = CVOMServer.getLocalizedEngine2(getReportDefinition().getLocale()).getGraphicInstance(graphicId);
       }
    }
 
    public void loadGraphicInstance(String graphicId)
    {
-      graphicInstance = CVOMServer.getLocalizedEngine2(getOwnerDefinition().getLocale()).getGraphicInstance(graphicId);
+      graphicInstance = CVOMServer.getLocalizedEngine2(getReportDefinition().getLocale()).getGraphicInstance(graphicId);
    }
 
 
@@ -101,23 +101,23 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
 
    public static VisualizationDefinition load(ITslvInputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
    {
-      // Starts with no graphic instance; readContent fills it from the archive.
+      // Starts with no graphic instance; loadDefinition fills it from the archive.
       VisualizationDefinition definition = new VisualizationDefinition(context, null);
-      definition.readContent(archive, context);
+      definition.loadDefinition(archive, context);
       return definition;
    }
 
    @Override
-   void readContent(ITslvInputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
+   void loadDefinition(ITslvInputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
    {
       // The order below (base content, length-prefixed graphic bytes, highlighting items, colours,
-      // closing record 9105) must match writeContent exactly.
+      // closing record 9105) must match saveDefinition exactly.
       archive.skipRestOfRecord();
-      super.readContent(archive, context);
+      super.loadDefinition(archive, context);
       {
          int size = archive.loadInt32();
          byte[] graphicCache = archive.loadBlock(size);
-         this.graphicInstance = CVOMUtils.fromBytes(CVOMServer.getLocalizedEngine2(getOwnerDefinition().getLocale()), graphicCache, true);
+         this.graphicInstance = CVOMUtils.deserialize(CVOMServer.getLocalizedEngine2(getReportDefinition().getLocale()), graphicCache, true);
       }
       {
       	// Cleared first so that reading into an existing definition replaces the items rather than
@@ -126,7 +126,7 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
          int count = archive.loadInt32();
          for (int i = 0; i < count; i++)
          {
-            highlightingItems.add(ChartHighlightingItem.load(archive, context));
+            highlightingItems.add(ChartHighlightingItem.loadRecord(archive, context));
          }
       }
       readColours(archive);
@@ -136,15 +136,15 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
    }
 
    @Override
-   void writeContent(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
+   void saveDefinition(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
    {
-      // This opening record is written empty, and readContent skips whatever remains of it.
+      // This opening record is written empty, and loadDefinition skips whatever remains of it.
       archive.startRecord(9104, 3072, 4);
       archive.endRecord();
 
-      super.writeContent(archive, context);
+      super.saveDefinition(archive, context);
       {
-         byte[] graphicCache = CVOMUtils.toBytes(this.graphicInstance, true, false);
+         byte[] graphicCache = CVOMUtils.serialize(this.graphicInstance, true, false);
          archive.storeInt32(graphicCache.length);
          archive.storeBlock(graphicCache);
       }
@@ -152,24 +152,24 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
       	
          archive.storeInt32(highlightingItems.size());
          for (ChartHighlightingItem chartHighlightingItem : highlightingItems) {
-            chartHighlightingItem.write(archive, context);
+            chartHighlightingItem.saveRecord(archive, context);
          }
       }
       
       writeColours(archive);
 
-      // Closing record; readContent expects to find it through loadNextRecord(9105, ...).
+      // Closing record; loadDefinition expects to find it through loadNextRecord(9105, ...).
       archive.startRecord(9105, 3072, 0);
       archive.endRecord();
    }
 
    @Override
-   public void saveTo(IOutputArchive ar) throws SaveLoadException, ArchiveException
+   public void writeValueGrid(IOutputArchive ar) throws SaveLoadException, ArchiveException
    {
-      // The field order here must match readFrom.
-      super.saveTo(ar);
+      // The field order here must match readValueGrid.
+      super.writeValueGrid(ar);
       {
-         byte[] graphicCache = CVOMUtils.toBytes(this.graphicInstance, true, false);
+         byte[] graphicCache = CVOMUtils.serialize(this.graphicInstance, true, false);
          ar.storeInt32(graphicCache.length);
          ar.storeBlock(graphicCache);
       }
@@ -177,7 +177,7 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
       
          ar.storeInt32(highlightingItems.size());
          for (ChartHighlightingItem chartHighlightingItem : highlightingItems) {
-            chartHighlightingItem.saveTo(ar);
+            chartHighlightingItem.save(ar);
          }
       }
    
@@ -185,13 +185,13 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
    }
 
    @Override
-   void readFrom(IInputArchive ar) throws ArchiveException, SaveLoadException
+   void readValueGrid(IInputArchive ar) throws ArchiveException, SaveLoadException
    {
-      super.readFrom(ar);
+      super.readValueGrid(ar);
       {
          int size = ar.loadInt32();
          byte[] graphicCache = ar.loadBlock(size);
-         this.graphicInstance = CVOMUtils.fromBytes(CVOMServer.getLocalizedEngine2(getOwnerDefinition().getLocale()), graphicCache, true);
+         this.graphicInstance = CVOMUtils.deserialize(CVOMServer.getLocalizedEngine2(getReportDefinition().getLocale()), graphicCache, true);
       }
       {
       	highlightingItems.clear();
@@ -200,7 +200,7 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
          {
             // Items are loaded with the owner's archive context, because this method receives
             // none.
-            ChartHighlightingItem cri = ChartHighlightingItem.load(ar, owner.getArchiveContext());
+            ChartHighlightingItem cri = ChartHighlightingItem.load(ar, getReportDefinition().getFieldManager());
             highlightingItems.add(cri);
          }
       }
@@ -239,15 +239,15 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
    }
 
    @Override
-   public void addFieldDependencies(Set<FieldDefinition> set, DependencyFieldSetOptions options)
+   public void collectDependencies(Set<FieldDefinition> set, DependencyFieldSetOptions options)
    {
-      super.addFieldDependencies(set, options);
+      super.collectDependencies(set, options);
 
       // Conditions on highlighting items reference fields, so they count as dependencies of this
       // object.
       for (ChartHighlightingItem hiItem : highlightingItems)
       {
-         FieldDefinition.collectFieldDependencies(hiItem.getCondition(), set, options);
+         FieldDefinition.buildDependencySet(hiItem.getField(), set, options);
       }
    }
 

@@ -39,7 +39,7 @@ public class VisualizationObject extends AnalysisObject
 
    public VisualizationDefinition getDefinition()
    {
-      return (VisualizationDefinition) this.analysisDefinition;
+      return (VisualizationDefinition) this.definition;
    }
 
    @Override
@@ -62,41 +62,41 @@ public class VisualizationObject extends AnalysisObject
    static ReportObject load(ITslvInputRecordArchive archive, ReportDefinitionModel context, Section section) throws SaveLoadException, ArchiveException
    {
       VisualizationObject object = new VisualizationObject(section);
-      object.readContent(archive, context, section);
+      object.loadRecord(archive, context, section);
       return object;
    }
 
    @Override
-   void readContent(ITslvInputRecordArchive archive, ReportDefinitionModel context, Section section)  throws SaveLoadException, ArchiveException
+   void loadRecord(ITslvInputRecordArchive archive, ReportDefinitionModel context, Section section)  throws SaveLoadException, ArchiveException
    {
-      // The reading order mirrors writeContent: the base record, then the analysis content, then
+      // The reading order mirrors saveRecords: the base record, then the analysis content, then
       // record 9104, which VisualizationDefinition.load expects to be current, then end record
       // 9103.
-      super.readContent(archive, context, section);
+      super.loadRecord(archive, context, section);
       // Discard the rest of the current record
       archive.skipRestOfRecord();
-      super.readAnalysisContent(archive, context, section);
+      super.loadTslvWithSection(archive, context, section);
       // Now, skip ahead to the visualization's specific records
       archive.loadNextRecord(9104, 3072, 9103);
-      this.analysisDefinition = VisualizationDefinition.load(archive, context);
+      this.definition = VisualizationDefinition.load(archive, context);
       archive.loadNextRecord(9103, 3072, 8001);
       archive.skipRestOfRecord();
       // The section must be non-null here.
-      setAreaPair(section.getAreaPair());
+      setContainingAreaPair(section.getAreaPair());
    }
 
    @Override
-   void writeContent(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
+   void saveRecords(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
    {
       // The base content is wrapped in its own record 9102.
       archive.startRecord(9102, 3072, 2);
       {
-         super.writeContent(archive, context);
+         super.saveRecords(archive, context);
       }
       archive.endRecord();
 
-      super.writeAnalysisContent(archive, context);
-      getDefinition().writeContent(archive, context);
+      super.saveReferences(archive, context);
+      getDefinition().saveDefinition(archive, context);
       // End object definition
       archive.startRecord(9103, 3072, 0);
       archive.endRecord();
@@ -106,7 +106,7 @@ public class VisualizationObject extends AnalysisObject
    public void saveToArchive(IOutputArchive ar) throws SaveLoadException, ArchiveException, NotImplementedException
    {
       super.saveToArchive(ar);
-      getDefinition().saveTo(ar);
+      getDefinition().writeValueGrid(ar);
    }
 
    @Override
@@ -114,20 +114,20 @@ public class VisualizationObject extends AnalysisObject
    {
       assert section instanceof Section;
       super.loadFrom(ar, section);
-      // parentContainer is set by super.readFrom; the assertion above requires it to be a Section.
-      Section s = parentContainer.asSection();
-      ReportDefinitionModel ac = getReportDefinition();
-      // Created without a graphic instance; readFrom loads it from the archive.
+      // The section is set by super.loadFrom; the assertion above requires it to be a Section.
+      Section s = getSection();
+      ReportDefinitionModel ac = (ReportDefinitionModel) getReportDefinition();
+      // Created without a graphic instance; readValueGrid loads it from the archive.
       VisualizationDefinition ad = new VisualizationDefinition(ac, null);
-      ad.readFrom(ar);
+      ad.readValueGrid(ar);
       this.setDefinition(ad);
-      this.setAreaPair(s.getAreaPair());
+      this.setContainingAreaPair(s.getAreaPair());
    }
 
    @Override
    void refreshDefinition()
    {
-      this.setAreaPair(this.getParentSection().getAreaPair());
+      this.setContainingAreaPair(this.getSection().getAreaPair());
       if (this.getDefinition() != null) {
          this.getDefinition().refresh();
       }
@@ -157,7 +157,7 @@ public class VisualizationObject extends AnalysisObject
       definition.setValueGrid(valueDefinition);
 
       vo.setDefinition(definition);
-      vo.setParentSection(parentSection);
+      vo.setSection(parentSection);
       vo.setSize(defaultSize);
       return vo;
    }
@@ -179,7 +179,7 @@ public class VisualizationObject extends AnalysisObject
 
       // The group options must fill the group areas that directly follow this section. For
       // example, a section at index 2 with 2 group options checks area pairs 3 and 4.
-      int sectionPos = this.getParentSection().getAreaPair().getIndex();
+      int sectionPos = this.getSection().getAreaPair().getIndex();
       int totalGroupAreas = getReportDefinition().getGroupCount();
 
       if (totalGroupAreas < groupCount) return false;

@@ -5761,7 +5761,7 @@ void setMargins(Margins margins)
         FieldDefinition fieldDef = fieldObject.getFieldDefinition();
         boolean changed = setFieldProperties( fieldProperties, fieldDef.getValueTypeForFormatOption(), collection, fieldObject );
         if (changed && fieldProperties.getSystemDefaultFormatting()) {
-            fieldObject.setFieldProperties(fieldProperties.applySystemDefaults(fieldObject.getReportDefinition(), fieldDef));
+            fieldObject.setFieldProperties(fieldProperties.resolveSystemProperties(fieldObject.getReportDefinition(), fieldDef));
         }
     }
 
@@ -5774,7 +5774,7 @@ void setMargins(Margins margins)
         FieldDefinition fieldDef = fieldElement.getFieldDefinition();
         boolean changed = setFieldProperties( fieldProperties, fieldDef.getBaseValueType(), collection, textObject );
         if (changed && fieldProperties.getSystemDefaultFormatting()) {
-            fieldElement.setFieldProperties(fieldProperties.applySystemDefaults(textObject.getReportDefinition(), fieldDef));
+            fieldElement.setFieldProperties(fieldProperties.resolveSystemProperties(textObject.getReportDefinition(), fieldDef));
         }
     }
 
@@ -5799,7 +5799,7 @@ void setMargins(Margins margins)
         boolean changed = false;
         changed |= fieldProperties.applyAttributes( collection, this, reportObject );
         if ( type.isNumber() ) {
-            changed |= fieldProperties.getNumberFieldProperties().applyAttributes( collection, this, reportObject );
+            changed |= fieldProperties.getNumericProperties().applyAttributes( collection, this, reportObject );
         }
         else {
             // Each type value routes to its own property group. 11, 13 and 25 have no
@@ -7962,7 +7962,7 @@ void setMargins(Margins margins)
             // applySystemDefaults is set back onto the field.
             if (fps.getSystemDefaultFormatting()) {
                 //apply the system format to this field at the last moment
-                fobj.setFieldProperties(fps.applySystemDefaults(this, fd));
+                fobj.setFieldProperties(fps.resolveSystemProperties(this, fd));
             }
         }
 
@@ -7984,7 +7984,7 @@ void setMargins(Margins margins)
 
                         if (fps.getSystemDefaultFormatting()) {
                             //apply the system format to this field at the last moment
-                            fieldElem.setFieldProperties(fps.applySystemDefaults(this, fd));
+                            fieldElem.setFieldProperties(fps.resolveSystemProperties(this, fd));
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import com.dranetor.reports.common.binary.RecordReader;
 import com.dranetor.reports.common.binary.RecordWriter;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionAlgorithm;
-import com.dranetor.reports.common.encryption.EncryptionSettings;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.io.EntryStream;
 import com.dranetor.reports.common.io.StorageStreams;
 import com.dranetor.reports.common.io.StreamConstants;
@@ -182,9 +182,9 @@ class DynamicGraphicManager
      * stream and the permanent value stream are both read and written with these settings, so both
      * sides must see the same key.
      */
-    private EncryptionSettings createEncryption()
+    private EncryptionInfo createEncryption()
     {
-        EncryptionSettings er = new EncryptionSettings();
+        EncryptionInfo er = new EncryptionInfo();
         er.enabled = true;
         er.key = this.reportDocument.getReportRoot().getEncryptionKey();
         er.algorithm = EncryptionAlgorithm.DEFAULT;

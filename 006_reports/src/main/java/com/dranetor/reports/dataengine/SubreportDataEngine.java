@@ -4,7 +4,7 @@ import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.encryption.EncryptionSettings;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.monitor.FetchMonitor;
 import com.dranetor.reports.common.stream.BinaryReader;
 import com.dranetor.reports.common.stream.BinaryWriter;
@@ -432,7 +432,7 @@ class SubreportDataEngine extends GridSource
 
 
 
-  void writeChildren(BinaryWriter bw, EncryptionSettings encSettings) throws ReportException
+  void writeChildren(BinaryWriter bw, EncryptionInfo encSettings) throws ReportException
   {
 
 
@@ -473,7 +473,7 @@ class SubreportDataEngine extends GridSource
     bw.endRecord();
   }
 
-  static SubreportDataEngine readSubreport(BinaryReader br, EncryptionSettings encSettings, ReportDocument ro,
+  static SubreportDataEngine readSubreport(BinaryReader br, EncryptionInfo encSettings, ReportDocument ro,
     GridFrame gr, DataSourceManager esd)
     throws ReportException, SerializationException
   {
@@ -486,7 +486,7 @@ class SubreportDataEngine extends GridSource
     return dp;
   }
 
-  void readChildren(BinaryReader br, EncryptionSettings encSettings, ReportDocument rd) throws ReportException, SerializationException
+  void readChildren(BinaryReader br, EncryptionInfo encSettings, ReportDocument rd) throws ReportException, SerializationException
   {
     br.startRecord(52, 2304, 2);
     super.readChildren(br, encSettings, rd);

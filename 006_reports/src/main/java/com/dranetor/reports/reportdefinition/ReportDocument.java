@@ -20,7 +20,7 @@ import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.archive.ArchiveStreams;
 import com.dranetor.reports.common.archive.CacheFlags;
 import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.encryption.EncryptionSettings;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.formatting.GridCellObject;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
@@ -1021,7 +1021,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
         BinaryReader binaryReader = null;
         try
         {
-            EncryptionSettings encryption = new EncryptionSettings();
+            EncryptionInfo encryption = new EncryptionInfo();
             binaryReader =
                 ArchiveStreams.openReader(getStorageDirectory(), CONTENTS_STREAM_NAME,
                             1792,
@@ -1582,7 +1582,7 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
             reader = ArchiveStreams.openReader(getStorageDirectory(),
                                  "ReportParametersStream 0l",
                                  1792,
-                                 (EncryptionSettings) null);
+                                 (EncryptionInfo) null);
         }
         catch (IOException ioe)
         {

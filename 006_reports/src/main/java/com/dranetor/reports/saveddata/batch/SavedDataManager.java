@@ -7,7 +7,7 @@ import com.dranetor.reports.common.archive.BinaryReader;
 import com.dranetor.reports.common.archive.BinaryWriter;
 import com.dranetor.reports.common.archive.SectionHeader;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.encryption.EncryptionSettings;
+import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.storage.StreamCache;
 import com.dranetor.reports.common.storage.StreamCopier;
 import com.dranetor.reports.common.storage.StreamInfo;
@@ -169,7 +169,7 @@ public class SavedDataManager
     private int spilledDatabaseCount;
     private int spilledFormulaCount;
     
-    private EncryptionSettings encryption;
+    private EncryptionInfo encryption;
 
     private boolean readOnly = false;
     private boolean compressed = false;
@@ -195,7 +195,7 @@ public class SavedDataManager
      * Construct a new, initially empty set of records.
      */
 
-    public SavedDataManager( EncryptionSettings encryption, FieldRecordCollection recordStore,
+    public SavedDataManager( EncryptionInfo encryption, FieldRecordCollection recordStore,
       StreamSource streamSource
     , boolean readOnly, boolean compressed, DirectoryEntry storageDirectory )
     {
@@ -1707,7 +1707,7 @@ public class SavedDataManager
     }
 
 
-    EncryptionSettings getEncryption()
+    EncryptionInfo getEncryption()
     {
       return encryption;
     }

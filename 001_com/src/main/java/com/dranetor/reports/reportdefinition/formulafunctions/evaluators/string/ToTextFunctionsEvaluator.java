@@ -175,7 +175,7 @@ public class ToTextFunctionsEvaluator implements FunctionEvaluator<ToTextFunctio
                 // Only the properties for the value's own kind, currency or numeric, are replaced.
                 // The other kind keeps the defaults.
                 NumericFieldProperties formatFieldProperty = new NumericFieldProperties(isCurrency ? formulaFieldProperties.getCurrencyFieldProperties() : formulaFieldProperties.getNumericProperties(), thousandSeparator, decimalSeparator, precision, roundingType);
-                FieldProperties fieldProperty = new FieldProperties(formulaFieldProperties.getCommonFieldProperties(), false, isCurrency ? formulaFieldProperties.getNumericProperties() : formatFieldProperty, isCurrency ? formatFieldProperty : formulaFieldProperties.getCurrencyFieldProperties(), formulaFieldProperties.getDateProperties(), formulaFieldProperties.getTimeProperties(), formulaFieldProperties.getBooleanProperties(), formulaFieldProperties.getDateTimeProperties(), formulaFieldProperties.getStringProperties());
+                FieldProperties fieldProperty = new FieldProperties(formulaFieldProperties.getSuppressIfDuplicate(), false, isCurrency ? formulaFieldProperties.getNumericProperties() : formatFieldProperty, isCurrency ? formatFieldProperty : formulaFieldProperties.getCurrencyFieldProperties(), formulaFieldProperties.getBooleanProperties(), formulaFieldProperties.getDateProperties(), formulaFieldProperties.getTimeProperties(), formulaFieldProperties.getDateTimeProperties(), formulaFieldProperties.getStringProperties());
                 ffv = FormattedFieldValue.create(valueRef.getFormulaValue(), valueRef.getFormulaValueType().toValueType(), fieldProperty, formulaLocale, false);
                 returnValue = ffv.getText();
 
