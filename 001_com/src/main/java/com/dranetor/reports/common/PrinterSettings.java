@@ -1024,6 +1024,15 @@ public final class PrinterSettings {
     }
 
     /**
+     * The twip size of a standard paper id, or null for an id without one (the table the paper
+     * selection resolves ids with).
+     */
+    static TwipSize getPaperSizeForId(int paperId) {
+        PaperDimensions dimensions = PaperSelection.sizeForId(paperId);
+        return dimensions == null ? null : new TwipSize(dimensions.getWidthTwips(), dimensions.getHeightTwips());
+    }
+
+    /**
      * Set only by applyPrinterDeviceInfo, and never cleared once true.
      */
     private boolean deviceInfoApplied = false;
