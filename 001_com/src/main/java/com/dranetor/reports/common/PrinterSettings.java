@@ -1479,6 +1479,14 @@ public final class PrinterSettings {
         }
     }
 
+    int getCopies() {
+        return (this.dmFields & FLAG_COPIES) != 0 ? this.copies : 0;
+    }
+
+    int getPaperSource() {
+        return (this.dmFields & FLAG_DEFAULT_SOURCE) != 0 ? this.defaultSource : 0;
+    }
+
     PageOrientationType getOrientation() {
         if ((this.dmFields & 1) != 0) {
             if (this.orientation == 2) {

@@ -265,7 +265,7 @@ public abstract class Printer
      */
     public int getCopies()
     {
-        return (settingValue("dmFields") & PrinterSettings.FLAG_COPIES) != 0 ? settingValue("copies") : 0;
+        return this.settings != null ? this.settings.getCopies() : 0;
     }
 
     /**
@@ -273,8 +273,7 @@ public abstract class Printer
      */
     public int getPaperSource()
     {
-        int source = (settingValue("dmFields") & PrinterSettings.FLAG_DEFAULT_SOURCE) != 0
-                ? settingValue("defaultSource") : 0;
+        int source = this.settings != null ? this.settings.getPaperSource() : 0;
         return source != 0 ? source : 1;
     }
 
@@ -310,19 +309,6 @@ public abstract class Printer
     public int getPaperLength()
     {
         return this.settings != null ? this.settings.getPaperHeight() : 0;
-    }
-
-    /**
-     * A value of the settings by its toMap name; 0 without settings.
-     */
-    private int settingValue(String name)
-    {
-        if (this.settings == null)
-        {
-            return 0;
-        }
-        Object value = this.settings.toMap().get(name);
-        return value instanceof Integer ? ((Integer)value).intValue() : 0;
     }
 
     public abstract String getPrinterName();
