@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Dimension;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+
+import javax.imageio.ImageIO;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -43,5 +47,17 @@ class OleObjectStorageTest {
         assertNotNull(content);
         assertEquals(new Dimension(2, 1), content.getPixelSize());
         assertNull(new OleObjectStorage(object).loadImage(4), "no icon presentation is stored");
+    }
+
+    @Test
+    void aConvertedPictureIsStoredAndReadBack() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB), "png", png);
+        DirectoryEntry object = new POIFSFileSystem().getRoot().createDirectory("Embedding 1");
+
+        new OleObjectStorage(object).writeData(OleObjectStorage.convert(png.toByteArray()));
+
+        assertEquals(new Dimension(3, 2), new OleObjectStorage(object).loadImage(1).getPixelSize());
+        assertNull(OleObjectStorage.convert("not a picture".getBytes("US-ASCII")));
     }
 }

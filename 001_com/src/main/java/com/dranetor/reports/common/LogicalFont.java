@@ -142,6 +142,13 @@ public final class LogicalFont {
       return this.size;
    }
 
+   /**
+    * The size in points; the size is kept in twips, twenty to a point.
+    */
+   public int getPointSize() {
+      return this.size / 20;
+   }
+
    public boolean isItalic() {
       return this.italic;
    }

@@ -1,10 +1,17 @@
 package com.dranetor.reports.common;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.DocumentEntry;
@@ -73,6 +80,113 @@ public class OleObjectStorage
             }
         }
         return null;
+    }
+
+    /**
+     * Writes presentation data (as {@link #convert} makes it) into the storage as its first presentation stream, the
+     * one {@link #loadImage} reads back.
+     */
+    public void writeData(byte[] data) throws IOException
+    {
+        storage.createDocument(PRESENTATION_STREAM_PREFIX + "000", new ByteArrayInputStream(data));
+    }
+
+    /**
+     * The bytes of a file.
+     */
+    public static byte[] readFile(File file) throws IOException
+    {
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /**
+     * The presentation data of the picture in an image file (see {@link #convert}); null when the file is not an
+     * image this runtime reads.
+     */
+    public static byte[] load(File file) throws IOException
+    {
+        return convert(readFile(file));
+    }
+
+    /**
+     * Turns the bytes of a picture (a BMP file or a bare device independent bitmap, or any image format the image
+     * reader knows: PNG, JPEG, GIF) into the presentation data of the content aspect: the clipboard format CF_DIB, no
+     * target device, aspect 1, the extent in HIMETRIC (at 96 pixels per inch) and the bitmap. Null when the bytes are
+     * no picture read here.
+     */
+    public static byte[] convert(byte[] imageBytes)
+    {
+        if (imageBytes == null || imageBytes.length == 0)
+        {
+            return null;
+        }
+        try
+        {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(imageBytes));
+            if (image == null)
+            {
+                return null;
+            }
+            return toPresentation(image);
+        }
+        catch (IOException e)
+        {
+            logger.warn("Cannot convert the picture", e);
+            return null;
+        }
+    }
+
+    /**
+     * The presentation data of a picture (as {@link #convert} makes it); null when the image has no size yet.
+     */
+    public static byte[] toBytes(ICrystalImage picture) throws IOException
+    {
+        java.awt.Image awtImage = picture.getJavaAwtImage();
+        int width = awtImage.getWidth(null);
+        int height = awtImage.getHeight(null);
+        if (width <= 0 || height <= 0)
+        {
+            return null;
+        }
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        image.createGraphics().drawImage(awtImage, 0, 0, null);
+        return toPresentation(image);
+    }
+
+    private static byte[] toPresentation(BufferedImage image) throws IOException
+    {
+        // the BMP writer takes no alpha channel
+        BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+        rgb.createGraphics().drawImage(image, 0, 0, java.awt.Color.WHITE, null);
+        ByteArrayOutputStream bmp = new ByteArrayOutputStream();
+        if (!ImageIO.write(rgb, "bmp", bmp))
+        {
+            return null;
+        }
+        byte[] file = bmp.toByteArray();
+        // the device independent bitmap follows the 14-byte BMP file header
+        int dibSize = file.length - 14;
+        ByteArrayOutputStream out = new ByteArrayOutputStream(dibSize + 40);
+        writeInt32(out, -1);
+        writeInt32(out, CF_DIB);
+        writeInt32(out, 4);
+        writeInt32(out, 1);
+        writeInt32(out, -1);
+        writeInt32(out, 0);
+        writeInt32(out, 0);
+        writeInt32(out, image.getWidth() * HIMETRIC_PER_INCH / 96);
+        writeInt32(out, image.getHeight() * HIMETRIC_PER_INCH / 96);
+        writeInt32(out, dibSize);
+        out.write(file, 14, dibSize);
+        return out.toByteArray();
+    }
+
+    private static void writeInt32(ByteArrayOutputStream out, int value)
+    {
+        out.write(value & 0xff);
+        out.write((value >> 8) & 0xff);
+        out.write((value >> 16) & 0xff);
+        out.write((value >>> 24) & 0xff);
     }
 
     private static byte[] readStream(DocumentEntry entry) throws IOException

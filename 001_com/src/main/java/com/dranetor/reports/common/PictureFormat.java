@@ -64,6 +64,21 @@ public class PictureFormat
     }
 
     /**
+     * Returns a format whose cropping fits the given original size: a cropping that leaves no width or no height of
+     * the picture is dropped (the scales are kept), so {@link #withScaleFor} can scale what is left.
+     */
+    public PictureFormat withCroppingWithin(final TwipSize originalRawSize)
+    {
+        final int croppedWidth = originalRawSize.cx - (cropping.getLeft() + cropping.getRight());
+        final int croppedHeight = originalRawSize.cy - (cropping.getTop() + cropping.getBottom());
+        if (croppedWidth > 0 && croppedHeight > 0)
+        {
+            return this;
+        }
+        return new PictureFormat(Margins.ZERO_MARGINS, xScale, yScale);
+    }
+
+    /**
      * Returns a format whose scale maps the original size, less the cropping, onto finalSize; the cropping is kept.
      */
     public PictureFormat withScaleFor(final TwipSize originalRawSize, final TwipSize finalSize)

@@ -788,7 +788,7 @@ import org.apache.logging.log4j.Logger;
 			return true;
 		}
 
-		if (propertiesChanged(currentProperty.getSubProperties(), prevProperty.getSubProperties()))
+		if (propertiesChanged(currentProperty.getChildren(), prevProperty.getChildren()))
 		{
 			return true;
 		}

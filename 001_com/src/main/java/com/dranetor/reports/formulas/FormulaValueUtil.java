@@ -5,6 +5,8 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
+import com.dranetor.reports.common.value.MemberValue;
+import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.common.value.StringValue;
 
@@ -580,6 +582,28 @@ public class FormulaValueUtil {
     }
     Object description = descriptions.get(next[0]++);
     return description == null ? StringValue.empty : StringValue.fromString(description.toString());
+  }
+
+
+  /**
+   * The value with the given ancestors attached (hierarchical parameter values): member, string and
+   * number values are rebuilt as hierarchical values; other values, or no ancestors, give the value
+   * unchanged.
+   */
+  public static FormulaValue getFormulaValueFromFormulaValueAndAncestors(FormulaValue value, List<FormulaValue> ancestors) {
+    if (value == null || ancestors == null || ancestors.isEmpty()) {
+      return value;
+    }
+    if (value instanceof MemberValue) {
+      return MemberValue.fromHierarchicalValues((MemberValue) value, ancestors);
+    }
+    if (value instanceof StringValue) {
+      return StringValue.fromString(((StringValue) value).getString(), ancestors);
+    }
+    if (value instanceof NumberValue) {
+      return NumberValue.fromDouble(((NumberValue) value).getDouble(), ancestors);
+    }
+    return value;
   }
 
 }

@@ -1,8 +1,10 @@
 package com.dranetor.reports.queryengine;
 
+import com.torvevia.reports.jdbinterface.common.RuntimeLocation;
 import com.torvevia.reports.datamodel.DFBrowseDBOptions;
 import com.torvevia.reports.datamodel.DFException;
 import com.torvevia.reports.datamodel.DFParameterDirection;
+import com.torvevia.reports.datamodel.DataSourceLanguageLevel;
 import com.torvevia.reports.datamodel.DFTableType;
 import com.torvevia.reports.datamodel.DataConnectionProperty;
 import com.torvevia.reports.datamodel.IDFCatalogItem;
@@ -375,6 +377,16 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         return null;
     }
 
+    /** The JDBC connection string of the logon properties, or null. */
+    @Override
+    public String getConnectionString()
+    {
+        CrystalValue v = findLogonValue(LogonProperty.JDBCConnStringPseudonyms);
+        if (v != null)
+            return ((StringValue) v).getString();
+        return null;
+    }
+
     @Override
     public String getDatabaseName()
     {
@@ -446,7 +458,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         // Allowed only while closed. The server name is derived again from the loaded properties.
         if (isClosed())
         {
-            getLogonProperties().loadFromString(logonInfoString, session);
+            getLogonProperties().setProperty(logonInfoString, session);
             resolveServerName();
         }
         else
@@ -501,6 +513,23 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         openState = OpenState.CLOSED;
 
         session.onConnectionClosed(this);
+    }
+
+    /**
+     * Opens the connection: a logon with the logon information set before. A logon failure comes
+     * out as a DFException, as other logon errors do in logonOrThrow.
+     */
+    @Override
+    public void open() throws DFException
+    {
+        try
+        {
+            logonOrThrow();
+        }
+        catch (LogonFailureException lfe)
+        {
+            throw new DFException("JRC99999999", null, lfe);
+        }
     }
 
     @Override
@@ -671,12 +700,12 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         // cached and returned.
         if (options.wrapRowset && rowset.getChildRowsets().size() > 0)
         {
-            rowset = new RowsetDecorator(session, rowset, options.caseSensitive);
+            rowset = new HierarchicalRowset(session, rowset, true);
         }
 
         if (!rowsetCached)
         {
-            ((Rowset) rowset).prepare();
+            ((Rowset) rowset).prepareOpen();
         }
 
         // Only rowsets built from plain command text are stored, and only while the map is empty,
@@ -786,6 +815,13 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         cd.setCurrentDirectory(directory);
     }
 
+    /** The data source is the server the connection logs on to. */
+    @Override
+    public void setDataSource(String dataSource) throws QueryEngineException
+    {
+        cd.setServerName(dataSource);
+    }
+
     @Override
     public boolean matchesConnection(IConnection otherConnection,
                                      MatchLogonInfoOptions matchOptions)
@@ -864,7 +900,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
 
         ISupportSchemaRowset schemaSource = (ISupportSchemaRowset) openRowsets;
         final IRowset schemaRowset = new SchemaRowset(session, this, schemaSource);
-        schemaRowset.initialize();
+        schemaRowset.open();
         return schemaRowset;
     }
 
@@ -1737,8 +1773,8 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         {
             // Save Driver Name Property
             List driverNameProperty = new ArrayList();
-            driverNameProperty.add(cd.getProperties().get(
-                    DataConnectionProperty.databaseDriverName.toString()));
+            driverNameProperty.add(cd.getProperties().getByName(
+                    DataConnectionProperty.DATABASE_DLL.toString()));
 
             // Remove all
             cd.getProperties().clear();
@@ -1945,11 +1981,13 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 "com.dranetor.reports.queryengine.driverImpl.DriverLoader";       //$NON-NLS-1$
         try
         {
-            // Loads DriverLoader by name and calls its static loadDriver(String). A missing loader
+            // Loads DriverLoader by name and calls its static loadDriver(String, RuntimeLocation)
+            // with no runtime location (only the CS bridge drivers read one). A missing loader
             // class gives FailedToLoadDbDriver. Any other throwable, including one raised inside
             // loadDriver, gives DriverNotAccessible.
             return (IDriver) Class.forName(loaderClazz)
-                    .getMethod("loadDriver", String.class).invoke(null, getDatabaseDriverName());
+                    .getMethod("loadDriver", String.class, RuntimeLocation.class)
+                    .invoke(null, getDatabaseDriverName(), null);
         }
         catch (ClassNotFoundException loaderClassNotFound)
         {
@@ -2670,7 +2708,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 new com.torvevia.reports.jdbinterface.querydefinition.QueryOptions();
         QueryOptions inOpts = queryInfo.getOptions();
         qeTtOpts.selectDistinctRecords = inOpts.selectDistinctRecords;
-        qeTtOpts.sqlModifications = inOpts.getModifications().getSqlText();
+        qeTtOpts.sqlModifications = inOpts.getModifications().getSqlModifications();
         qeTtOpts.useRobustPlan = inOpts.useRobustPlan;
         qeTtOpts.maxRecords = inOpts.maxRows;
         queryDef.SetQueryOptions(qeTtOpts);
@@ -2715,7 +2753,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             if (queryDef instanceof IQueryJoins)
             {
                 ((IQueryJoins) queryDef).SetJoins(
-                        JoinNode.toJdbJoins(queryInfo.getJoinTree()));
+                        JoinNode.toQueryDefinitionNode(queryInfo.getJoinTree()));
             }
             // copy over the record filter
             if (queryDef instanceof IQueryRecordFilters)
@@ -2837,13 +2875,13 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         // pointer.
         if ("crdb_xml.dll".equalsIgnoreCase(dll))
         {
-            fileProp = (IProperty) getLogonProperties().get(
-                    DataConnectionProperty.xmlSource.toString());
+            fileProp = (IProperty) getLogonProperties().getByName(
+                    DataConnectionProperty.XML_DATASET_OBJECT.toString());
         }
         if ("crdb_javabeans.dll".equalsIgnoreCase(dll))
         {
-            fileProp = (IProperty) getLogonProperties().get(
-                    DataConnectionProperty.javaBeansSource.toString());
+            fileProp = (IProperty) getLogonProperties().getByName(
+                    DataConnectionProperty.JAVA_RESULT_SET.toString());
         }
         return fileProp != null && fileProp.getPointer() != null;
     }
@@ -2917,12 +2955,12 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         try
         {
             FetchTableOptions fto = new FetchTableOptions();
-            fto.includeAliases = options.includeAliases;
-            fto.includeBaseTables = options.includeBaseTables;
-            fto.includeStoredProcedures = options.includeStoredProcedures;
-            fto.includeSynonyms = options.includeSynonyms;
-            fto.includeSystemTables = options.includeSystemTables;
-            fto.includeViews = options.includeViews;
+            fto.includeAliases = options.showAliases;
+            fto.includeBaseTables = options.showBaseTables;
+            fto.includeStoredProcedures = options.showStoredProcs;
+            fto.includeSynonyms = options.showSynonyms;
+            fto.includeSystemTables = options.showSystemTables;
+            fto.includeViews = options.showViews;
 
             return listCatalogItems(qualifiers, indicatesTable, fto);
         }
@@ -2953,7 +2991,7 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         newProperties.removeByName(propertyName);
         newProperties.add(prop);
         // changing the DatabaseDriverName property also changes the driver
-        if (propertyName.equals(DataConnectionProperty.databaseDriverName.toString()))
+        if (propertyName.equals(DataConnectionProperty.DATABASE_DLL.toString()))
         {
             try
             {
@@ -3130,5 +3168,145 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             throw new LogonFailureException("RCICRC99999999");  //$NON-NLS-1$
         }
 
+    }
+
+    // The data model's names (IDFConnection, IDFMConnection) for members the connection holds
+    // under its own names.
+
+    @Override
+    public String getConnectionName()
+    {
+        return getName();
+    }
+
+    @Override
+    public String getType()
+    {
+        return getDatabaseType();
+    }
+
+    @Override
+    public String getPassword()
+    {
+        CrystalValue v = findLogonValue(LogonProperty.PASSWORD_PSEUDONYMS);
+        if (v != null)
+            return ((StringValue) v).getString();
+        return null;
+    }
+
+    /** The logon properties. */
+    @Override
+    public IProperties getProperties()
+    {
+        return getLogonProperties();
+    }
+
+    @Override
+    public IProperty getProperty(String name)
+    {
+        return getLogonProperty(name);
+    }
+
+    /** The database info properties. */
+    @Override
+    public IProperties getConnectionProperties()
+    {
+        return getDatabaseInfoProperties();
+    }
+
+    @Override
+    public IDFProperty getConnectionProperty(String name)
+    {
+        return getDatabaseInfoProperty(name);
+    }
+
+    @Override
+    public void connect() throws DFException, LogonFailureException
+    {
+        logonOrThrow();
+    }
+
+    @Override
+    public void disconnect() throws DFException
+    {
+        close();
+    }
+
+    @Override
+    public boolean isConnected() throws DFException
+    {
+        return isOpen();
+    }
+
+    /** Drops the rowset kept for reuse of its command text. */
+    @Override
+    public void clearCache()
+    {
+        pendingRowsets.clear();
+    }
+
+    /** A connection is usable once it names its database driver. */
+    @Override
+    public boolean isValid()
+    {
+        String driverName = getDatabaseDriverName();
+        return driverName != null && driverName.length() > 0;
+    }
+
+    @Override
+    public IDFParameter createParameter(String name, String description, ValueType valueType, int length,
+                                        boolean nullable, boolean optional, boolean discrete,
+                                        DFParameterDirection direction, List<CrystalValue> defaultValues)
+    {
+        return addParameter(name, description, valueType, length, nullable, optional, discrete, direction,
+                defaultValues);
+    }
+
+    /** A property that is not added to the connection. */
+    @Override
+    public IDFMProperty createProperty(String name, CrystalValue value, ValueType valueType)
+    {
+        IProperty prop = new Property(session);
+        prop.setName(name);
+        prop.setValue(value);
+        prop.setDataType(valueType);
+        return prop;
+    }
+
+    /** A pointer property that is not added to the connection. */
+    @Override
+    public IDFMProperty createProperty(String name, Object value)
+    {
+        IProperty prop = new Property(session);
+        prop.setName(name);
+        prop.setPointer(value);
+        prop.setDataType(ValueType.pointer);
+        return prop;
+    }
+
+    @Override
+    public IDFMProperty addProperty(String name, Object value)
+    {
+        return addPointerProperty(name, value);
+    }
+
+    @Override
+    public void setParameterValue(IDFParameter parameter, CrystalValue value)
+    {
+        unsupportedSetParameterValue(parameter, value);
+    }
+
+    @Override
+    public List<IDFCatalogItem> browse(String[] path, boolean refresh, DFBrowseDBOptions options)
+            throws DFException
+    {
+        return listCatalogItemsWithOptions(path, refresh, options);
+    }
+
+    /** The query engine's drivers return data that does not follow the viewing locale. */
+    @Override
+    public DataSourceLanguageLevel getDataSourceLanguageLevel()
+    {
+        return DataSourceLanguageLevel.NONE;
     }
 }

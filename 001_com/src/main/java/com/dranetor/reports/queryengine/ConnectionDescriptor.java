@@ -230,7 +230,7 @@ public class ConnectionDescriptor {
                        EqualsUtil.areEqual(p1.getValueType(),        p2.getValueType()) &&
                        EqualsUtil.areEqual(p1.getDescription(),      p2.getDescription()) &&
                        EqualsUtil.areEqual(p1.getFlags(),  p2.getFlags()) &&
-                       !propertyCollectionsDiffer(p1.getSubProperties(), p2.getSubProperties());
+                       !propertyCollectionsDiffer(p1.getChildren(), p2.getChildren());
 
         if (!same) {
             return true;

@@ -457,4 +457,19 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 		return this.table.getAlias();
 	}
 	
+
+    @Override
+    public String getUniqueName() {
+        return getFormulaForm();
+    }
+
+    @Override
+    public boolean isSummaryOnly() {
+        return false;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return getName();
+    }
 }

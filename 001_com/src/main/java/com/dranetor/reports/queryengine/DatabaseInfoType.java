@@ -96,6 +96,15 @@ public final class DatabaseInfoType
 
   /** True if the library can support QueryBuilder for customized sql */
   public static final int canSupportCustomizedQueryBuilderCode = 34;
+
+  /** True if the library can apply a range (record selection) tree in the database.*/
+  public static final int rangeInfoCode = 35;
+  /** True if the library can apply a range tree that holds OR nodes.*/
+  public static final int rangeInfoRecordsCode = 36;
+  /** True if the library can apply a range tree that holds IS NULL / NOT IS NULL tests.*/
+  public static final int rangeInfoPercentCode = 37;
+  /** True if the library can nest several inner join branches in one query.*/
+  public static final int supportsNestedJoinsCode = 38;
   /*===================================================================*/
   /* Static data                                                       */
   /*===================================================================*/
@@ -144,6 +153,10 @@ public final class DatabaseInfoType
 	public static final DatabaseInfoType sortLinksByJoinType = new DatabaseInfoType(sortLinksByJoinTypeCode);
 	public static final DatabaseInfoType sortLinksByLevel = new DatabaseInfoType(sortLinksByLevelCode);
 	public static final DatabaseInfoType canSupportCustomizedQueryBuilder = new DatabaseInfoType(canSupportCustomizedQueryBuilderCode);
+	public static final DatabaseInfoType rangeInfo = new DatabaseInfoType(rangeInfoCode);
+	public static final DatabaseInfoType rangeInfoRecords = new DatabaseInfoType(rangeInfoRecordsCode);
+	public static final DatabaseInfoType rangeInfoPercent = new DatabaseInfoType(rangeInfoPercentCode);
+	public static final DatabaseInfoType supportsNestedJoins = new DatabaseInfoType(supportsNestedJoinsCode);
 
   /*===================================================================*/
   /* Per instance data                                                 */
@@ -203,6 +216,10 @@ public final class DatabaseInfoType
 		descriptions.put( Integer.valueOf( sortLinksByJoinTypeCode), "Sort Links By Join Type");
 		descriptions.put( Integer.valueOf( sortLinksByLevelCode), "Sort Links By Level");
 		descriptions.put( Integer.valueOf( canSupportCustomizedQueryBuilderCode), "Can Support Customized Query Builder");
+		descriptions.put( Integer.valueOf( rangeInfoCode), "Range Info");
+		descriptions.put( Integer.valueOf( rangeInfoRecordsCode), "Range Info Records");
+		descriptions.put( Integer.valueOf( rangeInfoPercentCode), "Range Info Percent");
+		descriptions.put( Integer.valueOf( supportsNestedJoinsCode), "Supports Nested Joins");
 		
 	}
 

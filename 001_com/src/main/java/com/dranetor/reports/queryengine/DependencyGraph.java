@@ -35,12 +35,12 @@ public class DependencyGraph extends QEBase
    /**
     * List of objects that define the join lookup order.
     */
-   protected List<Dependency> dependencies = new ArrayList<Dependency>();
+   protected List<JoinGroup> dependencies = new ArrayList<JoinGroup>();
 
    /**
     * Maps each table of a built query block to the corresponding query plan.
     */
-   protected Map<ITable, QueryNode> nodeByTable = new HashMap<ITable, QueryNode>();
+   protected Map<ITable, QueryPlan> nodeByTable = new HashMap<ITable, QueryPlan>();
 
    /**
     * Identifier for next JoinGroup.
@@ -90,7 +90,7 @@ public class DependencyGraph extends QEBase
 
       // Assemble the list of nodes in the join tree
       List descendants = new ArrayList();
-      JoinNode.collectNodes(joinNode,descendants);
+      JoinNode.collectJoinNodes(joinNode,descendants);
       for (Iterator i = descendants.iterator(); i.hasNext();)
       {
          IJoinNode node = (IJoinNode)i.next();
@@ -123,12 +123,12 @@ public class DependencyGraph extends QEBase
 
          // Simple dependency?
          ITable from = null;
-         if (node.getFromOperandType() == JoinOperandType.table)
+         if (node.getLeftOperandType() == JoinOperandType.table)
          {
             from = node.getLeftTable();
          }
          ITable to = null;
-         if (node.getToOperandType() == JoinOperandType.table)
+         if (node.getRightOperandType() == JoinOperandType.table)
          {
             to = node.getRightTable();
          }
@@ -457,7 +457,7 @@ public class DependencyGraph extends QEBase
       {
          // Only child joins enforced on at least one side contribute tables.
          TableJoinEnforcedType enforced = child.getEnforcedType();
-         if (enforced == TableJoinEnforcedType.notEnforced)
+         if (enforced == TableJoinEnforcedType.INNER)
          {
             continue;
          }
@@ -473,8 +473,8 @@ public class DependencyGraph extends QEBase
          }
          // When enforced on the from side: if any to-side table of the link is already in either
          // set, the link's from-side tables are added. Both branches add only to tables2.
-         if (enforced == TableJoinEnforcedType.enforcedBoth
-            || enforced == TableJoinEnforcedType.enforcedFrom)
+         if (enforced == TableJoinEnforcedType.FULL
+            || enforced == TableJoinEnforcedType.LEFT)
          {
             // Accumulate tables
             TreeSet tables = new TreeSet();
@@ -486,8 +486,8 @@ public class DependencyGraph extends QEBase
             }
          }
          // This is the mirror case. From-side tables already present pull in the to-side tables.
-         if (enforced == TableJoinEnforcedType.enforcedBoth
-            || enforced == TableJoinEnforcedType.enforcedTo)
+         if (enforced == TableJoinEnforcedType.FULL
+            || enforced == TableJoinEnforcedType.RIGHT)
          {
             // Accumulate tables
             TreeSet tables = new TreeSet();
@@ -558,8 +558,8 @@ public class DependencyGraph extends QEBase
                        (JoinNode)joinNode1);
       // Collect tables used by this link
       TreeSet linkTables = new TreeSet();
-      LinkNode.collectFromTables(linkNode, linkTables);
-      LinkNode.collectToTables(linkNode, linkTables);
+      LinkNode.addFromTables(linkNode, linkTables);
+      LinkNode.addToTables(linkNode, linkTables);
       boolean canCombine = false;
       // Remove tables that are candidates of existing join groups
       for ( Iterator i = dependencies.iterator();
@@ -583,7 +583,7 @@ public class DependencyGraph extends QEBase
             CrystalAssert.ASSERT(false);
             return true;
          }
-         if (!table.isJoinable())
+         if (!table.isSelectable())
          {
             canCombine = true;
             break;
@@ -745,9 +745,9 @@ public class DependencyGraph extends QEBase
       if (linkExpression == null)
          return;
       ITable table;
-      for (table = linkExpression.getFirstTable(SideOfNode.bothSides);
+      for (table = linkExpression.getTable(SideOfNode.bothSides);
            table != null;
-           table = linkExpression.getNextTable(SideOfNode.bothSides))
+           table = linkExpression.getTableOnSide(SideOfNode.bothSides))
       {
          addTable(tables, table);
       }
@@ -951,13 +951,13 @@ public class DependencyGraph extends QEBase
       if (linkNode.getOperator() == LinkOperator.and)
       {
          splitLinkTables(
-                        linkNode.getLeftLink(),
+                        linkNode.getLeftNode(),
                         linkTables2,
                         linkTables2,
                         collisions,
                         leftTables);
          splitLinkTables(
-                        linkNode.getRightLink(),
+                        linkNode.getRightNode(),
                         linkTables2,
                         linkTables2,
                         collisions,
@@ -1194,7 +1194,7 @@ public class DependencyGraph extends QEBase
             "UnexpectedQueryEngineError");
       }
       // Ids come from nextId, which increments once per group created.
-      JoinGroup dependency = new JoinGroup(joinNodeFactory,joinNode,nextId);
+      JoinGroup dependency = new JoinGroup(session,joinNode,nextId);
       nextId++;
       SortedSet rightTables = dependency.getRightTables();
       SortedSet candidateTables = dependency.getCandidateTables();
@@ -1371,9 +1371,9 @@ public class DependencyGraph extends QEBase
       if (linkNode == null)
          return;
       ITable table;
-      for (table = linkNode.getFirstTable(SideOfNode.fromSide);
+      for (table = linkNode.getTable(SideOfNode.fromSide);
            table != null;
-           table = linkNode.getNextTable(SideOfNode.fromSide))
+           table = linkNode.getTableOnSide(SideOfNode.fromSide))
       {
          addTable(tables, table);
       }
@@ -1390,9 +1390,9 @@ public class DependencyGraph extends QEBase
       if (linkNode == null)
          return;
       ITable table;
-      for (table = linkNode.getFirstTable(SideOfNode.toSide);
+      for (table = linkNode.getTable(SideOfNode.toSide);
            table != null;
-           table = linkNode.getNextTable(SideOfNode.toSide))
+           table = linkNode.getTableOnSide(SideOfNode.toSide))
       {
          addTable(tables, table);
       }
@@ -1455,7 +1455,7 @@ public class DependencyGraph extends QEBase
     */
    void addTableDependency(ITable table) throws QueryEngineException
    {
-      JoinGroup dependency = new JoinGroup(joinNodeFactory,null,nextId);
+      JoinGroup dependency = new JoinGroup(session,null,nextId);
       nextId++;
       // Set candidate and left tables
       SortedSet candidateTables = dependency.getCandidateTables();
@@ -1635,11 +1635,11 @@ public class DependencyGraph extends QEBase
       else if (operator == LinkOperator.and)
       {
          // Recurse...
-         ILinkNode leftNode = linkNode.getLeftLink();
+         ILinkNode leftNode = linkNode.getLeftNode();
          if (leftNode != null)
             processLink(joinDependency, leftNode, tables, defer);
 
-         ILinkNode rightNode = linkNode.getRightLink();
+         ILinkNode rightNode = linkNode.getRightNode();
          if (rightNode != null)
             processLink(joinDependency, rightNode, tables, defer);
       }
@@ -1706,8 +1706,8 @@ public class DependencyGraph extends QEBase
 
       // Collect tables used by this link
       TreeSet linkTables = new TreeSet();
-      LinkNode.collectFromTables(linkNode, linkTables);
-      LinkNode.collectToTables(linkNode, linkTables);
+      LinkNode.addFromTables(linkNode, linkTables);
+      LinkNode.addToTables(linkNode, linkTables);
       for ( Iterator j = linkTables.iterator();
             j.hasNext();)
       {
@@ -1940,8 +1940,8 @@ public class DependencyGraph extends QEBase
             JoinType nodeType = previousNode.getJoinType();
 
             TreeSet linkTables = new TreeSet();
-            LinkNode.collectFromTables(test, linkTables);
-            LinkNode.collectToTables(test, linkTables);
+            LinkNode.addFromTables(test, linkTables);
+            LinkNode.addToTables(test, linkTables);
             int branched = 0;
             for (   Iterator i = linkTables.iterator();
                     i.hasNext() && branched == 0;)
@@ -2008,7 +2008,7 @@ public class DependencyGraph extends QEBase
       // Move the link into the parent dependency
       parentDependency.addLinkNode(previousNode.getLink());
       parentDependency.setJoinType(previousNode.getJoinType());
-      previousNode.setLinkNode(null);
+      previousNode.setLink(null);
       boolean connected = true;
       if (connected)
       {
@@ -2065,11 +2065,11 @@ public class DependencyGraph extends QEBase
       else
       {
          // Check the front and back fields
-         if (linkExpression.getFromOperandType() == LinkOperandType.field)
+         if (linkExpression.getLeftOperandType() == LinkOperandType.field)
          {
             // Only a field operand can mark its side as found; with both set, a non-field operand
             // makes the result false.
-            IDatabaseField fld = linkExpression.getFromField();
+            IDatabaseField fld = linkExpression.getLeftField();
 
             if (fld == null)
                return false;
@@ -2100,9 +2100,9 @@ public class DependencyGraph extends QEBase
                frontFound = true;
          }
 
-         if (linkExpression.getToOperandType() == LinkOperandType.field)
+         if (linkExpression.getRightOperandType() == LinkOperandType.field)
          {
-            IDatabaseField fld = linkExpression.getToField();
+            IDatabaseField fld = linkExpression.getRightField();
 
             if (fld == null)
                return false;

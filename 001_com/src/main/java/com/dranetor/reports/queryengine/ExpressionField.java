@@ -120,7 +120,7 @@ public class ExpressionField implements IExpressionField, Cloneable
             String szTableName = splits[0].trim();
             String szFieldName = splits[1];
 
-            IDFMTable aTable = design.findTable(szTableName);
+            IDFMTable aTable = design.getTable(szTableName);
 
             // A null from findTable also fails instanceof, so a missing table and a non-ITable
             // table both end up in the throw.
@@ -152,7 +152,7 @@ public class ExpressionField implements IExpressionField, Cloneable
     @Override
     public void validate() throws QueryEngineException, LogonFailureException
     {
-        final Connection connection = (Connection)design.getDesignConnection();
+        final Connection connection = (Connection)design.getDefaultConnection();
         if (!connection.isOpen())
         {
             connection.logonOrThrow();
@@ -352,7 +352,7 @@ public class ExpressionField implements IExpressionField, Cloneable
     public IConnection getConnection()
     {
         // Throws ClassCastException if the design connection is not a Connection.
-        return (Connection)design.getDesignConnection();
+        return (Connection)design.getDefaultConnection();
     }
 
     /**
@@ -367,7 +367,7 @@ public class ExpressionField implements IExpressionField, Cloneable
     public List<String> getQualifiedFieldNames()
     {
         // Prepare data
-        if (design.getTableList().size() == 0)
+        if (design.getTables().size() == 0)
         {
             // Thrown rather than returning an empty list. getTables catches it and treats it as no
             // tables.
@@ -383,7 +383,7 @@ public class ExpressionField implements IExpressionField, Cloneable
         // Total gives raw [Id, Total] and alias [o, o].
         List<String> aliasNames = new ArrayList<String>();
 
-        for (Iterator<IDFMTable> it = design.getTableList().iterator(); it.hasNext();)
+        for (Iterator<? extends IDFMTable> it = design.getTables().iterator(); it.hasNext();)
         {
             IDFMTable aTable = it.next();
 
@@ -392,7 +392,7 @@ public class ExpressionField implements IExpressionField, Cloneable
             String szAlias = aTable.getAlias();
 
             // Get the list of fields
-            Iterator<IDFField> fields = aTable.getFields().iterator();
+            Iterator<? extends IDFField> fields = aTable.getFields().iterator();
 
             while (fields.hasNext())
             {
@@ -680,5 +680,59 @@ public class ExpressionField implements IExpressionField, Cloneable
                 return aliasList.get(i);
         }
         return ""; // Nothing found.
+    }
+
+    @Override
+    public String getUniqueName() {
+        return getFormulaForm();
+    }
+
+    @Override
+    public boolean isSummaryOnly() {
+        return false;
+    }
+
+    @Override
+    public void setText(String text) {
+        setExpressionText(text);
+    }
+
+    /** The tables of the fields the expression refers to (see getTables). */
+    @Override
+    public List<ITable> getReferencedTables()
+    {
+        return getTables();
+    }
+
+    /** "alias.field" for each field the expression refers to (see getQualifiedFieldNames). */
+    @Override
+    public List<String> getReferencedNames()
+    {
+        return getQualifiedFieldNames();
+    }
+
+    @Override
+    public String getSQLExpression()
+    {
+        return getExpressionText();
+    }
+
+    /** The expression is evaluated per record, as a table column is. */
+    @Override
+    public boolean isAggregate()
+    {
+        return false;
+    }
+
+    @Override
+    public ValueType getValueType()
+    {
+        return getDataType();
+    }
+
+    @Override
+    public ValueType getBaseValueType()
+    {
+        return getValueType().getBaseValueType();
     }
 }

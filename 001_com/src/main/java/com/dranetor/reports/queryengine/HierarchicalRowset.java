@@ -62,16 +62,16 @@ class HierarchicalRowset extends RowsetBase
     //  query capability overloads
     //
     
-    boolean supportsBookmarks()
+    boolean canMovePrevLast()
     {
-        // we can't handle bookmarks
+        // we can't move back or to the last row
         return false;
     }
     
     /**
      * Indicates if this rowset type is scrollable
      */
-    boolean isScrollable()
+    boolean supportsBackward()
     {
         return false;
     }
@@ -85,7 +85,7 @@ class HierarchicalRowset extends RowsetBase
         allColumns.addAll(rowset.getColumns());
         
         // recurse send to children
-        for (IRowset child : rowset.getChildren())
+        for (IRowset child : rowset.getChildRowsets())
         {
             // Depth-first, parent before children, so a parent's columns come ahead of its
             // children's in the combined list, and siblings follow their getChildren order.
@@ -102,7 +102,7 @@ class HierarchicalRowset extends RowsetBase
         allParameters.addAll(rowset.getParameterValues());
         
         // recurse send to children
-        for (IRowset child : rowset.getChildren())
+        for (IRowset child : rowset.getChildRowsets())
         {
             // Same depth-first order as collectColumns, so parameters line up with the rowset tree
             // in the same way.
@@ -144,19 +144,49 @@ class HierarchicalRowset extends RowsetBase
         // rewind
         return this.seekNext(sourceRowset, true);
     }
+
+    /** Rewinds the source rowset; the next fetch then reads the hierarchy's first row. */
+    void doMoveFirst() throws QueryEngineException
+    {
+        if (this.sourceRowset != null)
+        {
+            this.sourceRowset.close();
+        }
+    }
+
+    /**
+     * The hierarchy reads forward only: the first fetch after a rewind takes the first row with
+     * its children (moveToPrevious(true)), later ones step on with moveNextRowset.
+     */
+    boolean fetchNext(boolean forward) throws QueryEngineException
+    {
+        if (!forward)
+        {
+            return this.moveToPrevious(false);
+        }
+        if (this.sourceRowset == null)
+        {
+            return false;
+        }
+        if (this.sourceRowset.isBeforeStart())
+        {
+            return this.moveToPrevious(true);
+        }
+        return this.moveNextRowset(this.sourceRowset);
+    }
     
     /**
      * There is no end to jump to without reading every row of every child, so moving to the last
      * row is never supported.
      */
-    void moveToLast() throws QueryEngineException
+    void doMoveLast() throws QueryEngineException
     {
         // can't do last
         throw new RowsetException("JRC00000670", "",
             QueryEngineResources.getFactory(), "MovePrevLastNotSupported");        
     }
 
-    CrystalValue getColumnValue(RowsetColumn col) throws QueryEngineException
+    CrystalValue readColumnValue(RowsetColumn col) throws QueryEngineException
     {
         // SHOULD NEVER HIT HERE BECAUSE WE OVERRIDE ALL THE METHODS THAT CALL
         // INTO HERE
@@ -174,7 +204,7 @@ class HierarchicalRowset extends RowsetBase
     
     // overrloads of rowset methods
     
-    public void initialize() throws QueryEngineException
+    public void doOpen() throws QueryEngineException
     {
         // nothing to do here
     }
@@ -225,6 +255,20 @@ class HierarchicalRowset extends RowsetBase
         return values;
     }
 
+    /** The wrapper has no name of its own: it is the source rowset's. */
+    public String getName()
+    {
+        return this.sourceRowset == null ? "" : this.sourceRowset.getName();
+    }
+
+    public void setName(String name) throws QueryEngineException
+    {
+        if (this.sourceRowset != null)
+        {
+            this.sourceRowset.setName(name);
+        }
+    }
+
     public String getQueryText()
     {
         // this rowset text has no meaning - return text from source rowset
@@ -234,7 +278,7 @@ class HierarchicalRowset extends RowsetBase
         }
         else
         {
-            return this.sourceRowset.getQueryText();
+            return ((Rowset) this.sourceRowset).getCommandText();
         }
     }
 
@@ -243,7 +287,7 @@ class HierarchicalRowset extends RowsetBase
         // push this on to the source rowset
         if (this.sourceRowset != null)
         {
-            this.sourceRowset.setQueryText(queryText);    
+            ((Rowset) this.sourceRowset).setCommandText(queryText);    
         }
     }
 
@@ -267,7 +311,7 @@ class HierarchicalRowset extends RowsetBase
         ((IRowsetHierarchy) rowset).restorePosition();
         
         // now close in the correct direction
-        rowset.closeRows();
+        rowset.close();
     }
     
 
@@ -282,9 +326,9 @@ class HierarchicalRowset extends RowsetBase
         // this will put each rowset in the correct state
         ((IRowsetHierarchy)rowset).restorePosition();
         
-        // restorePosition must come first; otherwise canMoveNext and the child checks read a
+        // restorePosition must come first; otherwise isAtEnd and the child checks read a
         // rowset still left where the last pass stopped.
-        if (rowset.canMoveNext() == false)
+        if (rowset.isAtEnd())
         {
             // can't move next on this rowset
             return false;
@@ -318,8 +362,8 @@ class HierarchicalRowset extends RowsetBase
             // On the first move of a non-joined rowset, the current parent row may still have
             // child rows left, so these are used before the parent moves on.
             if (placeholder == true
-                && rowset.areChildrenJoined() == false
-                && rowset.getChildren().isEmpty() == false)
+                && ((IRowsetHierarchy) rowset).areChildrenJoined() == false
+                && rowset.getChildRowsets().isEmpty() == false)
             {
                 // for first moves, try children before moving on 
                 if (tryChildren(rowset))
@@ -328,7 +372,7 @@ class HierarchicalRowset extends RowsetBase
                 }
             }
             // must keep moving next until we exit
-            while (rowset.moveNext())
+            while (((IRowsetHierarchy) rowset).moveNext())
             {
                 // A parent row is skipped when a required child has no matching rows, so this loop
                 // can pass over several parent rows.
@@ -523,7 +567,7 @@ class HierarchicalRowset extends RowsetBase
     {
         // Joined children come back in the parent's own rows, so moving the parent is the only
         // step needed.
-        if (parent.areChildrenJoined())
+        if (((IRowsetHierarchy) parent).areChildrenJoined())
         {
             // children are all linked so are effectively read as one below
             return this.moveNextRowset(parent);
@@ -764,7 +808,7 @@ class HierarchicalRowset extends RowsetBase
     void resetRowset(IRowset rowset) throws QueryEngineException
     {    
         // cast to special interface
-        ((IRowsetHierarchy)rowset).resetRows();
+        ((IRowsetHierarchy)rowset).reset();
     }
     
     /**
@@ -814,7 +858,7 @@ class HierarchicalRowset extends RowsetBase
         // for each rowset, create an info object
         RowsetChildInfo info = new RowsetChildInfo();
         
-        for (IRowset child : rowset.getChildren())
+        for (IRowset child : rowset.getChildRowsets())
         {
             // A child counts as linked only when it has a parent link; such children are stepped
             // by the lookup order, while unlinked ones are always stepped one by one.
@@ -833,13 +877,13 @@ class HierarchicalRowset extends RowsetBase
             }
         }
         // set lookup order
-        info.lookupOrder = ((IRowsetHierarchy)rowset).getChildLookupOrder();
+        info.lookupOrder = ((IRowsetHierarchy)rowset).getLookupOrder();
 
         // put in map
         ((Map) childInfos).put(rowset, info);
 
         // recursively get child infos also
-        for (IRowset child : rowset.getChildren())
+        for (IRowset child : rowset.getChildRowsets())
         {
             // The parent's info is stored before its children are visited, so the map holds every
             // rowset in the tree after one call from the root.

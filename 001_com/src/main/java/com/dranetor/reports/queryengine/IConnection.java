@@ -66,6 +66,9 @@ public interface IConnection extends IDFMConnection, IQEBase
     @Override
     String getServerName();
 
+    /** The connection string the connection logs on with, or null. */
+    String getConnectionString();
+
     /**
      * Get the login information string.
      * <p>

@@ -42,4 +42,7 @@ public interface IDatabaseField extends IDFField, IField
      * The database field info of this field.
      */
     DbFieldInfo getFieldInfo();
+
+    /** The field's name qualified by its table's alias, e.g. "Orders.Id". */
+    String getFullName();
 }

@@ -30,4 +30,10 @@ public interface IField extends IQEBase, com.torvevia.reports.datainterface.fiel
     int getScale();
 
     FieldInfo getFieldInfo();
+
+    /** A name that tells the field apart from every other field of the session: its formula form. */
+    String getUniqueName();
+
+    /** Whether the field exists only as a summary of other fields. */
+    boolean isSummaryOnly();
 }

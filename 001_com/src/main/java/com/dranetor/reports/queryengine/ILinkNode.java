@@ -55,4 +55,9 @@ public interface ILinkNode extends IQEBase, Cloneable {
 
 	ITable getTableOnSide(SideOfNode sideOfNode) throws QueryEngineException;
 
+	/** Sets the from (left) operand: a field, a value or a subtree; null clears it. */
+	void setFromOperand(Object operand);
+
+	/** Sets the to (right) operand: a field, a value or a subtree; null clears it. */
+	void setToOperand(Object operand);
 }

@@ -39,4 +39,12 @@ public interface IParameter
      */
     String getFullName();
 
+    /** The table that owns the parameter. */
+    ITable getOwner();
+
+    /** Whether the parameter's value is a constant rather than computed. */
+    boolean isConstant();
+
+    /** The value the parameter holds now. */
+    CrystalValue getCurrentValue();
 }

@@ -69,7 +69,7 @@ public interface IRowset extends IQEBase, IRowSet {
     /**
      * The number of rows in the rowset.
      */
-    int getRowCount() throws QueryEngineException;
+    int getRowCount();
 
     ITable getTableFor(Object field) throws QueryEngineException;
 

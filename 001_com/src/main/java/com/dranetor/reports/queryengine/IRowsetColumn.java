@@ -25,6 +25,9 @@ public interface IRowsetColumn extends IQEBase {
 
     boolean isVisible();
 
+    /** Marks the column as having no value on the current row (past the end, or a null). */
+    void setHidden(boolean hidden);
+
     /**
      * Whether the cell at the given offset holds a value.
      */

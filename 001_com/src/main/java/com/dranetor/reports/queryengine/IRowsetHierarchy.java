@@ -42,4 +42,19 @@ public interface IRowsetHierarchy {
 	 * @throws QueryEngineException
 	 */
 	void setLazy(boolean newLazyMode) throws QueryEngineException;
+
+	/** Moves to the next row that passes the rowset's filter; false at the end. */
+	boolean moveNext();
+
+	/**
+	 * Brings a rowset whose position was invalidated (its parent moved) back before its first
+	 * row, so that it can be moved again; a valid position is kept.
+	 */
+	void restorePosition() throws QueryEngineException;
+
+	/** True when the child rowsets are driven by this rowset's rows (parent driven). */
+	boolean areChildrenJoined() throws QueryEngineException;
+
+	/** True when the rowset is outer joined to its parent, so that an empty child keeps the parent row. */
+	boolean isOptional();
 }

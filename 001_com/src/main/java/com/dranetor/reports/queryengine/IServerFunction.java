@@ -24,6 +24,9 @@ public interface IServerFunction extends IQEBase {
 
 	int getCategoryId();
 
+	/** The name of the category getCategoryId gives. */
+	String getCategoryName();
+
 	String getDescription();
 
 }

@@ -197,4 +197,6 @@ public interface ITable extends IDFMSQLCommandTable, IQEBase, Cloneable {
     	}
     }
 
+    /** Tells the table apart from the other tables of its connection: its qualified name. */
+    String getIdentifier();
 }

@@ -19,7 +19,7 @@ import java.util.TreeSet;
  * set of tables it covers. Adding links merges groups until linked tables share one tree.
  */
 public class JoinGraph extends QEBase {
-    protected List<JoinGraphEntry> joinGroups = new ArrayList();
+    protected List<JoinCandidate> joinGroups = new ArrayList();
 
     public JoinGraph(Session session) {
         super(session);
@@ -389,7 +389,7 @@ public class JoinGraph extends QEBase {
             SortedSet nodeTableSet = new TreeSet();
             // Link direction follows the node. If the link's left table lies on the node's from
             // side, the fields keep their order. If its right table does, they are swapped.
-            JoinNode.collectNodeTables(joinNode, nodeTableSet, SideOfNode.fromSide);
+            JoinNode.collectTables(joinNode, nodeTableSet, SideOfNode.fromSide);
             if (nodeTableSet.contains(linkLeftTable)) {
                 linkTablesReversed = false;
             } else if (nodeTableSet.contains(linkRightTable)) {

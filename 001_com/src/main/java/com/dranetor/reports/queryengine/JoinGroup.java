@@ -221,7 +221,7 @@ class JoinGroup extends QEBase
         {
             DependencyGraph dg = new DependencyGraph(session, false, false);
 
-            JoinNode.collapseSingleTables(joinNode);
+            JoinNode.collapseLeafSubtrees(joinNode);
 
             // The dependency graph works on a clone of the node tree
             IJoinNode cloneTree = null;
@@ -289,10 +289,10 @@ class JoinGroup extends QEBase
         else
         {
             // Each extra node nests to the left: after a, b and c the result is ((a AND b) AND c).
-            ILinkNode lcAnd = session.createLinkNode();
-            lcAnd.setLinkOperator(LinkOperator.and);
-            lcAnd.setFromSubtree(this.linkNode);
-            lcAnd.setToSubtree(anotherLinkNode);
+            ILinkNode lcAnd = session.getLinkNode();
+            lcAnd.setOperator(LinkOperator.and);
+            lcAnd.setLeftNode(this.linkNode);
+            lcAnd.setRightNode(anotherLinkNode);
             this.linkNode = lcAnd;
         }
 
@@ -353,8 +353,8 @@ class JoinGroup extends QEBase
         if (toTable != null)
             DependencyGraph.addTable(tables, toTable);
         // recurse subtrees
-        collectTables(tables, node.getFromSubtree());
-        collectTables(tables, node.getToSubtree());
+        collectTables(tables, node.getLeftNode());
+        collectTables(tables, node.getRightNode());
     }
 
 }

@@ -544,4 +544,18 @@ public class LinkNode extends QEBase implements ILinkNode, IQEPersist  {
     	return nodeLoaded;
     }
 	
+
+	@Override
+	public void setFromOperand(Object operand) {
+		fromField = operand instanceof IDatabaseField ? (IDatabaseField) operand : null;
+		fromValue = operand instanceof CrystalValue ? (CrystalValue) operand : null;
+		fromSubtree = operand instanceof ILinkNode ? (ILinkNode) operand : null;
+	}
+
+	@Override
+	public void setToOperand(Object operand) {
+		toField = operand instanceof IDatabaseField ? (IDatabaseField) operand : null;
+		toValue = operand instanceof CrystalValue ? (CrystalValue) operand : null;
+		toSubtree = operand instanceof ILinkNode ? (ILinkNode) operand : null;
+	}
 }

@@ -25,7 +25,7 @@ import java.util.TreeSet;
 class QueryBuilder
         extends QEBase
 {
-   protected QueryTreeNode rootNode = null;
+   protected QueryPlan rootNode = null;
 
    /**
     * Construct a QueryBuilder object.
@@ -68,7 +68,7 @@ class QueryBuilder
       // step 1: build JoinGraph
 
       JoinGraph joinGraph = new JoinGraph(session);
-      joinGraph.initialize(links, tables);
+      joinGraph.addJoins(links, tables);
 
       // Tables are handed out to join candidates until the set is empty. Each pass removes at
       // least the candidate's tables that are still pending, so tables are never assigned twice.
@@ -80,14 +80,14 @@ class QueryBuilder
          // step 2: build join tree
          // (convert cyclic join graph to JoinTree)
 
-         JoinCandidate joinCandidate = joinGraph.nextCandidate(tables2);
+         JoinCandidate joinCandidate = joinGraph.findGroup(tables2);
          if (joinCandidate == null)
          {
             CrystalAssert.ASSERT(false);
             throw new QueryEngineException("JRC00000656", "",
                   QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
          }
-         IJoinNode joinTree = joinCandidate.getJoinTree();
+         IJoinNode joinTree = joinCandidate.getJoinNode();
          SortedSet candTables = joinCandidate.getTables();
          if (candTables == null)
          {
@@ -121,7 +121,7 @@ class QueryBuilder
             // changes it.
             long prevNumTables = candTables2.size();
             boolean bContinue = true;
-            JoinDependency joinDep;
+            JoinGroup joinDep;
             do
             {
                //-------------------------------------------------------------
@@ -142,10 +142,10 @@ class QueryBuilder
                }
 
                DependencyGraph jdg = new DependencyGraph(session, false, false);
-               jdg.setJoinTree(origJoinTree);
-               jdg.setTables(candTables2);
-               jdg.applyRules(candTables2);
-               ITable targetTable = jdg.findTargetTable(candTables2);
+               jdg.addJoinNodes(origJoinTree);
+               jdg.linkTables(candTables2);
+               jdg.assignTables(candTables2);
+               int targetTable = jdg.findBestDependency(candTables2);
                joinDep = jdg.getDependency(targetTable);
                if (joinDep == null)
                {
@@ -159,7 +159,7 @@ class QueryBuilder
 
                TreeSet joinDepTables = new TreeSet();
                joinDep.collectTables(joinDepTables);
-               jdg.applyDependencies(joinTree, joinDepTables, candTables2);
+               jdg.collectLinkTables(joinTree, joinDepTables, candTables2);
                if (candTables2.size() == prevNumTables)
                {
                   // no more dependencies to apply
@@ -175,7 +175,7 @@ class QueryBuilder
                // step 3c: process additional clauses to the original query
                //-------------------------------------------------------------
 
-               jtrsTree = joinDep.getJoinTree();
+               jtrsTree = joinDep.getJoinNode();
 
                if (!bContinue)
                {
@@ -183,13 +183,13 @@ class QueryBuilder
 
                   if (jtrsTree != null)
                   {
-                     JoinNode.processAdditionalClauses(jtrsTree);
+                     JoinNode.collapseLeafSubtrees(jtrsTree);
                   }
                   else
                   {
                      // With no join tree left, the single remaining dependent table becomes a
                      // one-table join node.
-                     SortedSet targetDepTables = joinDep.getDependentTables();
+                     SortedSet targetDepTables = joinDep.getJoinedTables();
 
                      CrystalAssert.ASSERT(targetDepTables.size() == 1);
                      if (!targetDepTables.isEmpty())
@@ -203,7 +203,7 @@ class QueryBuilder
                         }
 
                         jtrsTree = session.getJoinNode();
-                        jtrsTree.setTable(targetDepTable);
+                        jtrsTree.setLeftTable(targetDepTable);
                      }
                   }
                }
@@ -232,7 +232,7 @@ class QueryBuilder
             candTables3.add(table);
          }
 
-         IJoinNode jcTree = jcGraph.buildJoinTree(links, candTables3, jtrsTree);
+         IJoinNode jcTree = jcGraph.resolveJoinNode(links, candTables3, jtrsTree);
          if (jcTree == null)
          {
             CrystalAssert.ASSERT(false);
@@ -245,24 +245,24 @@ class QueryBuilder
          if (jcTree != null)
          {
             DependencyGraph qtNodeDepGraph = new DependencyGraph(session, true, throwExceptionIfOuterJoin);
-            qtNodeDepGraph.setJoinTree(jcTree);
-            qtNodeDepGraph.setTables(candTables2);
+            qtNodeDepGraph.addJoinNodes(jcTree);
+            qtNodeDepGraph.linkTables(candTables2);
             // The previous root is passed in, so each candidate's nodes are joined into the same
             // tree across loop passes.
-            rootNode = qtNodeDepGraph.buildQueryTree(rootNode, candTables2);
+            rootNode = qtNodeDepGraph.buildJoin(rootNode, candTables2);
          }
       }
       // This clears the list returned by getTables; tables2 was taken from it, so the loop above
       // is not affected.
       tables.clear();
 
-      // step 6: set group by clauses
-      if (hasSelectFields && ! rootNode.canGroupBy() )
+      // step 6: set up the parameter values of the tables
+      if (hasSelectFields && ! rootNode.canUseSimpleQuery() )
       {
          throw new QueryEngineException("JRC00000662", "",QueryEngineResources.getFactory(),"InvalidGroupByQuery");
       }
 
-      rootNode.setGroupByClauses();
+      rootNode.addParameterValues();
 
       // step 7: set selection clauses
 
@@ -281,7 +281,7 @@ class QueryBuilder
             continue;
          }
 
-         QueryTreeNode node = findNodeForField(field);
+         QueryPlan node = findNodeForField(field);
          if (node == null)
          {
             CrystalAssert.ASSERT(false);
@@ -289,15 +289,16 @@ class QueryBuilder
          }
 
          ValueType type = field.getValueType();
-         // On nodes that are not fragmented, memo and blob fields are added in their usual order.
-         if (node.getQueryType() == QueryType.fragmented
+         // On nodes that do not run engine-built SQL (CONSTRUCTED_COMMAND), memo and blob fields
+         // are added in their usual order.
+         if (node.getQueryType() == QueryType.CONSTRUCTED_COMMAND
             && (type == ValueType.memo || type == ValueType.blob))
          {
             memoFields.add(field);
          }
          else
          {
-            node.addField(field);
+            node.addSelectField(field);
          }
       }
 
@@ -312,22 +313,22 @@ class QueryBuilder
             continue;
          }
 
-         QueryTreeNode node = findNodeForField(field);
+         QueryPlan node = findNodeForField(field);
          if (node == null)
          {
             CrystalAssert.ASSERT(false);
             continue;
          }
-         node.addField(field);
+         node.addSelectField(field);
       }
 
-      // step 8: set accessor clauses
+      // step 8: collect the link fields
 
-      rootNode.setAccessorClauses();
+      rootNode.collectLinkFields();
 
-      // step 9: set destroyer clauses
+      // step 9: propagate inner joins
 
-      rootNode.setDestroyerClauses();
+      rootNode.propagateInnerJoins();
 
       // step 11: set referenced fields
 
@@ -341,14 +342,14 @@ class QueryBuilder
             continue;
          }
 
-         QueryTreeNode node = findNodeForField(field);
+         QueryPlan node = findNodeForField(field);
          if (node == null)
          {
             CrystalAssert.ASSERT(false);
             continue;
          }
 
-         node.addReferencedField(field);
+         node.addDisplayField(field);
       }
 
       // step 12: set order by clauses
@@ -371,7 +372,7 @@ class QueryBuilder
             continue;
          }
 
-         QueryTreeNode node = findNodeForField(field);
+         QueryPlan node = findNodeForField(field);
          if (node == null)
          {
             CrystalAssert.ASSERT(false);
@@ -393,7 +394,7 @@ class QueryBuilder
             continue;
          }
 
-         QueryTreeNode node = findNodeForField(field);
+         QueryPlan node = findNodeForField(field);
          if (node == null)
          {
             CrystalAssert.ASSERT(false);
@@ -437,14 +438,14 @@ class QueryBuilder
           {
               // This should never happen; fall back to the root node.
               assert false : "Why do we have a parameter that nothing is using?";
-              rootNode.addParameterValue(parm, val);
+              rootNode.setParameterValue(parm, val);
           }
           else
           {
               for(Iterator niter = nodelist.iterator(); niter.hasNext(); )
               {
-                  QueryTreeNode node = (QueryTreeNode)niter.next();
-                  node.addParameterValue(parm, val);
+                  QueryPlan node = (QueryPlan)niter.next();
+                  node.setParameterValue(parm, val);
               }
           }
       }
@@ -465,8 +466,8 @@ class QueryBuilder
 
               LinkOperator cop = cc.getOperator();
 
-              QueryTreeNode leftNode = findNodeForField(left);
-              QueryTreeNode rightNode = findNodeForField(right);
+              QueryPlan leftNode = findNodeForField(left);
+              QueryPlan rightNode = findNodeForField(right);
 
               if (leftNode == null || rightNode == null)
               {
@@ -482,8 +483,8 @@ class QueryBuilder
 
               IDatabaseField parmField = null;
               IDatabaseField paramInfoField = null;
-              QueryTreeNode parmNode = null;
-              QueryTreeNode otherNode = null;
+              QueryPlan parmNode = null;
+              QueryPlan otherNode = null;
 
               // Never set to true here, so every reversed branch below is dead and the operators
               // always take their first form.
@@ -491,7 +492,7 @@ class QueryBuilder
               // The parameter clause always goes on the node that depends on the other, so the
               // other node's value is known by the time the dependent one runs. Links whose nodes
               // do not depend on each other either way are skipped.
-              if (leftNode.dependsOn(rightNode))
+              if (leftNode.hasDescendant(rightNode))
               {
                   parmNode = leftNode;
                   otherNode = rightNode;
@@ -499,7 +500,7 @@ class QueryBuilder
                   parmField = left;
                   paramInfoField = right;
               }
-              else if (rightNode.dependsOn(leftNode))
+              else if (rightNode.hasDescendant(leftNode))
               {
                   parmNode = rightNode;
                   otherNode = leftNode;
@@ -562,7 +563,7 @@ class QueryBuilder
               pcl += ("}");
 
 
-              parmNode.addParameterClause(pcl);
+              parmNode.addExternalJoin(pcl);
 
               // Save a copy of the range info that the other node
               // currently has, so that it can be restored later.
@@ -637,7 +638,7 @@ class QueryBuilder
 
               // Restore the previous range info of the other node and
               // add the reverse link clause to it.
-              if ( ! otherNode.hasLinkParameters())
+              if ( ! otherNode.canUseRangeInfo())
               {
                   // set range info node back to its existing pre-link value.
                   otherNode.setRangeInfo(savedRangeInfo);
@@ -671,7 +672,7 @@ class QueryBuilder
                   pcl += (": ");
                   pcl += (leftName);
                   pcl += ("}");
-                  otherNode.addParameterClause(pcl);
+                  otherNode.addExternalJoin(pcl);
               }
           }
       }
@@ -686,7 +687,7 @@ class QueryBuilder
           // A filter whose fields all lie on one node is copied there whole. Under an AND, each
           // child whose fields share a node is AND-ed onto that node. Children that span nodes,
           // and non-AND filters that span nodes, are dropped.
-          QueryTreeNode foundNode = findNodeForRangeInfo(rifilter);
+          QueryPlan foundNode = findNodeForRangeInfo(rifilter);
           if (foundNode != null)
           {
               // All the fields are on a single node, so use the whole rangeNode tree
@@ -696,14 +697,14 @@ class QueryBuilder
           {
               // The rangeNode is an AND, see if we can process each child separately
 
-              IRangeInfoNode[] rangeInfoChildren = rifilter.getChildren();
+              IRangeInfoNode[] rangeInfoChildren = rifilter.getChildren().toArray(new IRangeInfoNode[0]);
               // Each child's copy is added under the node's current range, so children landing on
               // the same node are combined under it.
               for (int i = 0; i < rangeInfoChildren.length; ++i)
               {
                   IRangeInfoNode rangeInfoChild = rangeInfoChildren[i];
                   CrystalAssert.ASSERT(rangeInfoChild != null);
-                  QueryTreeNode childNode = findNodeForRangeInfo(rangeInfoChild);
+                  QueryPlan childNode = findNodeForRangeInfo(rangeInfoChild);
                   if (childNode != null)
                   {
                       // Found a node for this child
@@ -726,9 +727,9 @@ class QueryBuilder
           }
       }
 
-      // step 14: set ranges
+      // step 14: apply the range info
 
-      rootNode.setRanges();
+      rootNode.applyRangeInfo();
 
       // step 15: set the second range filter
 
@@ -737,7 +738,7 @@ class QueryBuilder
       {
           // This both verifies that all the fields are on the same node
           // and returns the node for them
-          QueryTreeNode foundNode = findNodeForRangeInfo(rifilter);
+          QueryPlan foundNode = findNodeForRangeInfo(rifilter);
           // Unlike the first filter, the second filter is never split, and fields from several
           // nodes cause an exception.
           if (foundNode == null)
@@ -745,23 +746,23 @@ class QueryBuilder
               throw new QueryEngineException("JRC00000663", "",
                     QueryEngineResources.getFactory(), "RangeInfoUsesFieldsFromMultipleQueries");
           }
-          foundNode.setSecondRangeInfo(RangeInfoNode.copy(rifilter));
+          foundNode.setRangeNode(RangeInfoNode.copy(rifilter));
       }
 
       // step 16: set query options
 
       QueryOptions query_options = query.getOptions();
-      rootNode.setQueryOptions(query_options);
-      // propagatedOption is copied again after setQueryOptions so the root's options always carry
+      rootNode.applyOptions(query_options);
+      // suppressWarnings is copied again after setQueryOptions so the root's options always carry
       // the query's value.
-      rootNode.getOptions().propagatedOption = query_options.propagatedOption;
+      rootNode.getOptions().suppressWarnings = query_options.suppressWarnings;
 
    }
 
    /**
     * Returns Root of QueryTree which is built.
     */
-   QueryTreeNode getRootNode()
+   QueryPlan getRootNode()
    {
       return rootNode;
    }
@@ -790,10 +791,10 @@ class QueryBuilder
    /**
     * Returns the node that uses the specified connection or null.
     * @param connection the connection to look for in the QueryTree
-    * @param startNode is the QueryTreeNode to start looking from
+    * @param startNode is the QueryPlan to start looking from
     * @return the matching node, or null if none is found or there is no Root Node
     */
-   QueryTreeNode findNodeForConnection(IConnection connection, QueryTreeNode startNode)
+   QueryPlan findNodeForConnection(IConnection connection, QueryPlan startNode)
    {
       if (rootNode == null)
          return null;
@@ -811,7 +812,7 @@ class QueryBuilder
       Iterator i = childList.iterator();
       while(i.hasNext())
       {
-         QueryTreeNode node = (QueryTreeNode)i.next();
+         QueryPlan node = (QueryPlan)i.next();
          if (node == null)
          {
             CrystalAssert.ASSERT(false);
@@ -819,7 +820,7 @@ class QueryBuilder
          }
 
          // for each node, check all the children
-         QueryTreeNode match = findNodeForConnection(connection, node);
+         QueryPlan match = findNodeForConnection(connection, node);
          // and return any match found
          if (match != null)
          {
@@ -833,20 +834,20 @@ class QueryBuilder
 
 
    /**
-    * Finds the QueryNodes associated with a given table.
+    * Finds the QueryPlans associated with a given table.
     */
-   Collection<QueryNode> getNodesForTable(ITable table)
+   Collection<QueryPlan> getNodesForTable(ITable table)
    {
       if (rootNode == null)
          return Collections.emptyList();
       else
-         return rootNode.getNodesForTable(table);
+         return rootNode.findNodesForTable(table);
    }
 
    /**
     * Finds the node associated with a given table.
     */
-   QueryTreeNode findNodeForTable(ITable table)
+   QueryPlan findNodeForTable(ITable table)
    {
       if (rootNode == null)
          return null;
@@ -856,12 +857,12 @@ class QueryBuilder
 
 
    /**
-    * Finds the QueryNodes associated with a given parameter.
+    * Finds the QueryPlans associated with a given parameter.
     *
     * These are the nodes for the table that contains the parameter.
     *
     */
-   Collection<QueryNode> getNodesForParameter(IField field)
+   Collection<QueryPlan> getNodesForParameter(IField field)
    {
        // lets make sure it is a parameter
        if (field == null)
@@ -890,14 +891,14 @@ class QueryBuilder
    /**
     * Finds the node associated with a given field.
     */
-   QueryTreeNode findNodeForField( IField field )
+   QueryPlan findNodeForField( IField field )
    {
       if ( field == null )
       {
          return null;
       } 
    
-      QueryTreeNode node = null;
+      QueryPlan node = null;
       // Kinds 1 to 4 are database, expression, summary and parameter fields, going by the casts.
       // Database fields and parameters map through their table, and expression fields through
       // their connection.
@@ -956,7 +957,7 @@ class QueryBuilder
     * If we are handed an empty range info node tree, we will return null
     *
     */
-   QueryTreeNode findNodeForRangeInfo(IRangeInfoNode ri)
+   QueryPlan findNodeForRangeInfo(IRangeInfoNode ri)
    {
        if (ri == null)
        {
@@ -975,7 +976,7 @@ class QueryBuilder
        }
 
        // Loop through the fields to find their nodes
-       QueryTreeNode lastNode = null;
+       QueryPlan lastNode = null;
        Iterator fli = fieldList.iterator();
        while(fli.hasNext())
        {
@@ -984,7 +985,7 @@ class QueryBuilder
            // A field with no node gives null. That null is then compared like a node, so a null
            // first field followed by a real node returns null, and a field list resolving only to
            // null also returns null.
-           QueryTreeNode newNode = findNodeForField(field);
+           QueryPlan newNode = findNodeForField(field);
 
            if (lastNode == null)
            {

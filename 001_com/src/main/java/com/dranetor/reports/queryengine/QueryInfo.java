@@ -200,8 +200,8 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         // Builds the query tree only to read its tables; the HashSet removes duplicates, so the
         // returned list has no defined order.
         QueryBuilder builder = new QueryBuilder(session);
-        builder.buildQuery(this, true, false);
-        QueryTreeNode treeNode = builder.getRootNode();
+        builder.buildQueryWithLinks(this, true, false);
+        QueryPlan treeNode = builder.getRootNode();
 
         HashSet<ITable> tableSet = new HashSet<ITable>();
         treeNode.collectTables(tableSet);
@@ -217,7 +217,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         }
 
         QueryBuilder builder = new QueryBuilder(session);
-        builder.buildQuery(this, false, false);
+        builder.buildQueryWithLinks(this, false, false);
 
         // A query whose build yields no root node cannot be opened as a rowset.
         if (builder.hasNoRoot())
@@ -227,7 +227,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         IRowset wrappedRowset = nativeRowset;
         if (options.wrapRowset && !nativeRowset.getChildRowsets().isEmpty()) {
             // only wrap if asked for and if the rowset has child rowsets
-            wrappedRowset = new RowsetDecorator(session, nativeRowset, options.caseSensitive);
+            wrappedRowset = new HierarchicalRowset(session, nativeRowset, true);
         }
         wrappedRowset.close();
 
@@ -242,14 +242,14 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         QueryBuilder builder = new QueryBuilder(session);
         boolean newWay = true;
         // Any non-null value of this setting, whatever its text, selects the legacy path; the same
-        // choice is passed to buildQuery and to collectSqlStrings so both agree.
+        // choice is passed to buildQuery and to collectSql so both agree.
         if (Engine.getDefault().getConfigurationManager().getString("UseLegacyShowSQL") != null) newWay = false;
-        builder.buildQuery(this, false, newWay);
+        builder.buildQueryWithLinks(this, false, newWay);
   
         List<String> list = new ArrayList<String>();
         // With no root node the result is an empty array, not null.
         if (! builder.hasNoRoot())
-        	builder.getRootNode().collectSqlStrings(formatted, list, newWay);
+        	builder.getRootNode().collectSql(formatted, list, newWay);
         
         
         return list.toArray(new String[0]);

@@ -27,6 +27,8 @@ public class QueryOptions extends QEBase implements IQEPersist
 	public boolean groupByAll;
 	public boolean suppressWarnings;
 	public boolean useRobustPlan;
+	/** Whether a rowset filters the rows it reads by its range; on by default. */
+	public boolean useRangeFilter;
 
 	/**
 	 * Constructor.
@@ -35,7 +37,7 @@ public class QueryOptions extends QEBase implements IQEPersist
 	public QueryOptions(Session session)
 	{
 		super (session);
-		// Defaults: trimStrings, useOuterJoins and wrapRowset on, everything else off, maxRows 0,
+		// Defaults: trimStrings, useOuterJoins, wrapRowset and useRangeFilter on, everything else off, maxRows 0,
 		// and no modifications until requested.
 		caseSensitive = false;
 		trimStrings = true;
@@ -48,6 +50,7 @@ public class QueryOptions extends QEBase implements IQEPersist
 		wrapRowset = true;
 		hasOrdering = false;
 		maxRows = 0;
+		useRangeFilter = true;
 	}
 	
 	/**
@@ -72,6 +75,7 @@ public class QueryOptions extends QEBase implements IQEPersist
 		groupByAll = obj.groupByAll;
 		suppressWarnings = obj.suppressWarnings;
 		useRobustPlan = obj.useRobustPlan;
+		useRangeFilter = obj.useRangeFilter;
 	}
 	
 	/**

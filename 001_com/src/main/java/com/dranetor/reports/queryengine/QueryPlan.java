@@ -40,11 +40,9 @@ class QueryPlan extends QEBase
      */
     private QueryInfo i_queryInfo = null;
     /**
-     * Declared as QueryNode, but addChild only adds QueryPlan instances. The loops below cast the
-     * list to List<QueryPlan>, so any other element would fail with ClassCastException during
-     * iteration.
+     * The child plans, in the order addChild adds them.
      */
-    private final List<QueryNode> children = new ArrayList<QueryNode>();
+    private final List<QueryPlan> children = new ArrayList<QueryPlan>();
     private ILinkNode linkNode = null;
     /**
      * Rendered by decorateSql as one EXTERNAL JOIN clause, in insertion order, joined by AND.
@@ -132,7 +130,7 @@ class QueryPlan extends QEBase
         queryPlan.setParent(this);
     }
 
-    List<QueryNode> getChildren()
+    List<QueryPlan> getChildren()
     {
         return children;
     }
@@ -196,7 +194,7 @@ class QueryPlan extends QEBase
      */
     protected void addParameterValues() throws QueryEngineException
     {
-        // Only parameters whose semantic type value is 1 are copied, each with the parameter's
+        // Only input parameters (direction code 1) are copied, each with the parameter's
         // current value. Values are appended without looking for an existing entry for the same
         // parameter, unlike setParameterValue.
         CrystalAssert.ASSERT(i_queryInfo != null);
@@ -205,11 +203,11 @@ class QueryPlan extends QEBase
         {
             for (IParameter p : table.getParameters())
             {
-                if (p.getSemanticType().value() == 1)
+                if (p.getDirection().getCode() == 1)
                 {
-                    IParameterValue pv = session.createParameterValue();
+                    IParameterValue pv = session.getParameterValue();
                     pv.setParameter(p);
-                    pv.setValue(p.getValue());
+                    pv.setValue(p.getCurrentValue());
                     c.add(pv);
                 }
             }
@@ -232,7 +230,7 @@ class QueryPlan extends QEBase
         // Compares ids with EqualsUtil. Two distinct ITable objects with equal ids match here, but
         // not in findNodeForTable, which uses tables.contains.
         for (ITable t : tables)
-            if (EqualsUtil.areEqual(t.getId(), table.getId()))
+            if (EqualsUtil.areEqual(t.getIdentifier(), table.getIdentifier()))
                 return true;
         return false;
     }
@@ -245,12 +243,12 @@ class QueryPlan extends QEBase
      * @param table The table for which you are searching.
      * @return The nodes that contain the specified table.
      */
-    public Collection<QueryNode> findNodesForTable(ITable table)
+    public Collection<QueryPlan> findNodesForTable(ITable table)
     {
 
         // Pre-order: this block first, then each child's results. A table held by several blocks
         // therefore yields every one of them, and an empty collection when none holds it.
-        Collection col = new ArrayList<QueryNode>();
+        Collection col = new ArrayList<QueryPlan>();
         if (containsEquivalentTable(table))
             col.add(this);
 
@@ -439,7 +437,7 @@ class QueryPlan extends QEBase
      */
     public void addGroupField(IField field)
     {
-        i_queryInfo.getAuxFields().add(field);
+        i_queryInfo.getSelectFields().add(field);
     }
 
     /**
@@ -449,7 +447,7 @@ class QueryPlan extends QEBase
      */
     public void addDisplayField(IField field)
     {
-        i_queryInfo.getLookupFields().add(field);
+        i_queryInfo.getReferencedFields().add(field);
     }
 
     /**
@@ -485,7 +483,7 @@ class QueryPlan extends QEBase
         }
 
         // Not there, so add it.
-        IParameterValue pv = session.createParameterValue();
+        IParameterValue pv = session.getParameterValue();
         pv.setParameter(parameter);
         pv.setValue(value);
         coll.add(pv);
@@ -518,7 +516,7 @@ class QueryPlan extends QEBase
      */
     public void setRangeNode(IRangeInfoNode ri)
     {
-        i_queryInfo.setEndRange(ri);
+        i_queryInfo.setSecondRangeNode(ri);
     }
 
     /**
@@ -528,12 +526,12 @@ class QueryPlan extends QEBase
      */
     public void setJoinNode(IJoinNode jn)
     {
-        i_queryInfo.setJoinNode(jn);
+        i_queryInfo.setJoinTree(jn);
     }
 
     public IJoinNode getJoinNode()
     {
-        return i_queryInfo.getJoinNode();
+        return i_queryInfo.getJoinTree();
     }
 
     /**
@@ -543,11 +541,12 @@ class QueryPlan extends QEBase
      */
     public boolean isSingleDirectTable()
     {
-        // Exactly one table, of type DFTableType.direct. Zero or several tables return false.
+        // Exactly one table, of type DFTableType.ROWSET_TABLE (a command or rowset table). Zero or
+        // several tables return false.
         if (this.tables.size() != 1)
             return false;
         ITable table = (tables.get(0));
-        return table.getTableType() == DFTableType.direct;
+        return table.getTableType() == DFTableType.ROWSET_TABLE;
     }
 
     /**
@@ -565,7 +564,7 @@ class QueryPlan extends QEBase
         Collection c = null;
         if (i_queryInfo != null)
             c = i_queryInfo.getParameterValues();
-        return table.createRowset(c);
+        return table.query(c);
     }
 
     /**
@@ -626,13 +625,13 @@ class QueryPlan extends QEBase
         boolean rangeInfoPercentUseSupported = false;
         RangeInfoFeatures rf = RangeInfoNode.getFeatures(rin);
 
-        if (rf.usesRecords)
+        if (rf.active)
         {
             rangeInfoRecordUseRecordsSupported = connection.getBooleanInfo(DatabaseInfoType.rangeInfoRecords);
             if (!rangeInfoRecordUseRecordsSupported)
                 return false;
         }
-        if (rf.usesPercent)
+        if (rf.ascending)
         {
             rangeInfoPercentUseSupported = connection.getBooleanInfo(DatabaseInfoType.rangeInfoPercent);
             if (!rangeInfoPercentUseSupported)
@@ -655,7 +654,7 @@ class QueryPlan extends QEBase
 
         if (groupsByAll)
         {
-            CrystalAssert.ASSERT(!i_queryInfo.hasAuxFields());
+            CrystalAssert.ASSERT(i_queryInfo.getSelectFields().isEmpty());
 
             IRangeInfoNode tempStartRange = i_queryInfo.getRangeNode();
             CrystalAssert.ASSERT(tempStartRange != null);
@@ -703,7 +702,7 @@ class QueryPlan extends QEBase
         // be read-only and of type value 1–4 or 6. Values 5 and 7 give false, and any other value
         // trips a Java assert (active only with -ea) and gives false.
         ITable table = (tables.get(0));
-        if (!table.isReadOnly())
+        if (table.isUpdatable())
             return false;
         switch (table.getTableType().getCode())
         {
@@ -746,7 +745,7 @@ class QueryPlan extends QEBase
             return false;
 
         // Does our connection support the SQL capability.
-        if (!connection.getBooleanInfo(DatabaseInfoType.sqlQuery))
+        if (!connection.getBooleanInfo(DatabaseInfoType.canShowSqlQuery))
             return false;
 
         // Can we handle the RangeInfo?
@@ -762,11 +761,11 @@ class QueryPlan extends QEBase
 
     /**
      * Determine which QueryType to use. This will be based upon the number of tables, the type of the single table
-     * and its correlation name.
+     * and its command text.
      */
     public void determineQueryType()
     {
-        QueryType queryType = QueryType.defaultQuery;
+        QueryType queryType = QueryType.COMPOSITE_QUERY;
 
         // Evaluated before the zero-table check, so for an empty block its assert fires first.
         boolean isDbmsQueryable = canQueryInDatabase();
@@ -775,7 +774,7 @@ class QueryPlan extends QEBase
         if (tables.size() == 0)
         {
             CrystalAssert.ASSERT(false);
-            queryType = QueryType.defaultQuery;
+            queryType = QueryType.COMPOSITE_QUERY;
         }
 
         // Determine the query type for the tables
@@ -789,23 +788,23 @@ class QueryPlan extends QEBase
                 case 3:
                 case 4:
                 case 6:
-                    // These types give databaseQuery when the table is read-only and
-                    // singleTableQuery otherwise.
-                    queryType = isDbmsQueryable ? QueryType.databaseQuery : QueryType.singleTableQuery;
+                    // These types give CONSTRUCTED_COMMAND when the table is read-only and
+                    // OPEN_TABLE otherwise.
+                    queryType = isDbmsQueryable ? QueryType.CONSTRUCTED_COMMAND : QueryType.OPEN_TABLE;
                     break;
                 case 5:
-                    queryType = QueryType.storedProcedureQuery;
+                    queryType = QueryType.STORED_PROCEDURE;
                     break;
                 case 7:
-                    String correlation = table.getCorrelationName();
-                    // An empty or null correlation name gives crossTabQuery; otherwise the result
-                    // is correlatedCrossTabQuery.
-                    queryType = (correlation == null || correlation.length() == 0) ? QueryType.crossTabQuery
-                            : QueryType.correlatedCrossTabQuery;
+                    String correlation = table.getCommandText();
+                    // An empty or null command text gives CUSTOM_COMMAND; otherwise the result
+                    // is ATTACH_TO_ROWSET.
+                    queryType = (correlation == null || correlation.length() == 0) ? QueryType.CUSTOM_COMMAND
+                            : QueryType.ATTACH_TO_ROWSET;
                     break;
                 default:
                     assert false;
-                    queryType = QueryType.defaultQuery;
+                    queryType = QueryType.COMPOSITE_QUERY;
                     break;
             }
         }
@@ -814,9 +813,9 @@ class QueryPlan extends QEBase
         else
         {
             // canQueryInDatabase returns true for more than one table, so multi-table blocks
-            // always get databaseQuery.
+            // always get CONSTRUCTED_COMMAND.
             assert isDbmsQueryable;
-            queryType = QueryType.databaseQuery;
+            queryType = QueryType.CONSTRUCTED_COMMAND;
         }
 
         if (i_queryInfo != null)
@@ -825,7 +824,7 @@ class QueryPlan extends QEBase
 
     public QueryType getQueryType()
     {
-        return i_queryInfo == null ? QueryType.defaultQuery : i_queryInfo.getQueryType();
+        return i_queryInfo == null ? QueryType.COMPOSITE_QUERY : i_queryInfo.getQueryType();
     }
 
     /**
@@ -914,9 +913,9 @@ class QueryPlan extends QEBase
             // grab the _table
             ITable myTable = tables.get(0);
             CrystalAssert.ASSERT(myTable != null);
-            // A single direct table contributes its correlation name, or "" if that is null,
+            // A single direct table contributes its command text, or "" if that is null,
             // instead of a built command.
-            String singleDirectTableSql = myTable.getCorrelationName();
+            String singleDirectTableSql = myTable.getCommandText();
             if (singleDirectTableSql == null)
                 singleDirectTableSql = "";
             if (decorate)
@@ -962,7 +961,7 @@ class QueryPlan extends QEBase
     }
 
     /**
-     * Create an IRowset for this QueryNode and all of its children.
+     * Create an IRowset for this QueryPlan and all of its children.
      * 
      * @return An IRowset for this node.
      */
@@ -992,8 +991,8 @@ class QueryPlan extends QEBase
         {
             IRowsetHierarchy rowsetHierarchy = (IRowsetHierarchy) baseRowset;
             // Lookup settings are applied before any child rowset is attached.
-            rowsetHierarchy.setChildLookupOrder(this.childLookupOrder);
-            rowsetHierarchy.setChildLookupEnabled(this.i_innerJoin);
+            rowsetHierarchy.setLookupOrder(this.childLookupOrder);
+            rowsetHierarchy.setLazy(this.i_innerJoin);
         }
 
         // Child rowsets can only be added to a rowset hierarchy.
@@ -1008,7 +1007,7 @@ class QueryPlan extends QEBase
             // Add it to the rowset.
             if (baseRowset instanceof IRowsetHierarchy)
             {
-                ((IRowsetHierarchy) baseRowset).addChildRowset(cr, ln);
+                ((IRowsetHierarchy) baseRowset).link(cr, ln);
             }
             else
             {

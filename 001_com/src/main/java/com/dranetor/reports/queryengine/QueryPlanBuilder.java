@@ -60,10 +60,10 @@ class QueryPlanBuilder extends QEBase
             return;
 
         Collection links = queryInfo.getLinks();
-        boolean haveAuxFields = !queryInfo.getAuxFields().isEmpty();
+        boolean haveAuxFields = !queryInfo.getSelectFields().isEmpty();
 
         JoinGraph joins = new JoinGraph(this.session);
-        joins.addLinks(links, aliases);
+        joins.addJoins(links, aliases);
 
         SortedSet tmpSet = new TreeSet();
         tmpSet.addAll(aliases);
@@ -73,14 +73,14 @@ class QueryPlanBuilder extends QEBase
         // rootNode. The loop ends once every table has been placed.
         while (!tmpSet.isEmpty())
         {
-            JoinEntry entry = joins.findBestEntry(tmpSet);
+            JoinCandidate entry = joins.findGroup(tmpSet);
             if (entry == null)
             {
                 CrystalAssert.ASSERT(false);
                 throw new QueryEngineException("JRC00000656", "", QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
             }
 
-            IJoinNode root        = entry.getRootNode();
+            IJoinNode root        = entry.getJoinNode();
             SortedSet rootTables = entry.getTables();
 
             if (rootTables == null)
@@ -169,7 +169,7 @@ class QueryPlanBuilder extends QEBase
                     {
                         if (newRoot != null)
                         {
-                            JoinNode.collapseSingleTables(newRoot);
+                            JoinNode.collapseLeafSubtrees(newRoot);
                         }
                         else // no join node (no joins)
                         {
@@ -184,7 +184,7 @@ class QueryPlanBuilder extends QEBase
                                     throw new QueryEngineException("JRC00000660", "", QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
                                 }
                                 newRoot = this.session.getJoinNode();
-                                newRoot.addTable(xAlias);
+                                newRoot.setLeftTable(xAlias);
                             }
                         }
                     }
@@ -205,7 +205,7 @@ class QueryPlanBuilder extends QEBase
                 }
                 set4.add(xAlias);
             }
-            newRoot = graph2.pruneLinks(links, set4, newRoot);
+            newRoot = graph2.resolveJoinNode(links, set4, newRoot);
             if (newRoot == null)
             {
                 CrystalAssert.ASSERT(false);
@@ -235,7 +235,7 @@ class QueryPlanBuilder extends QEBase
         this.rootNode.addParameterValues();
       
         // add the fields we really need to evaluate to our select list
-        Collection fields = queryInfo.getFields();
+        Collection fields = queryInfo.getAllFields();
         List summaryFields = new ArrayList();
         Iterator iter2 = fields.iterator();
         while (iter2.hasNext())
@@ -256,7 +256,7 @@ class QueryPlanBuilder extends QEBase
                 {
                     ValueType vt = field.getValueType();
                     // memo and blob fields are added after all other fields for this query type
-                    if ((node.getQueryType() == QueryType.largeFieldsLast) && ((vt == ValueType.memo) || (vt == ValueType.blob)))
+                    if ((node.getQueryType() == QueryType.CONSTRUCTED_COMMAND) && ((vt == ValueType.memo) || (vt == ValueType.blob)))
                     {
                         summaryFields.add(field);
                     }
@@ -293,7 +293,7 @@ class QueryPlanBuilder extends QEBase
 
         this.rootNode.propagateInnerJoins();
 
-        iter2 = queryInfo.getLookupFields().iterator();
+        iter2 = queryInfo.getReferencedFields().iterator();
         while (iter2.hasNext())
         {
             IField field = (IField)iter2.next();
@@ -325,7 +325,7 @@ class QueryPlanBuilder extends QEBase
             }
             else
             {
-                boolean descending = sortField.isDescending();
+                boolean descending = !sortField.isAscending();
                 IField field = sortField.getField();
                 if (field == null)
                 {
@@ -346,7 +346,7 @@ class QueryPlanBuilder extends QEBase
             }
         }
 
-        iter2 = queryInfo.getAuxFields().iterator();
+        iter2 = queryInfo.getSelectFields().iterator();
         while (iter2.hasNext())
         {
             IField field = (IField)iter2.next();
@@ -462,8 +462,8 @@ class QueryPlanBuilder extends QEBase
                     continue;
                 }
 
-                String node1LinkName = node1LinkField.getFormulaName();
-                String node2LinkName = node2LinkField.getFormulaName();
+                String node1LinkName = node1LinkField.getFullName();
+                String node2LinkName = node2LinkField.getFullName();
 
                 // the server name of each node's connection qualifies the link parameter
                 String node1DSN = "";
@@ -537,10 +537,10 @@ class QueryPlanBuilder extends QEBase
                 ParameterInfo linkParameterInfo = new ParameterInfo();
                 // The parameter name uses the same "server: field" form that the external join
                 // puts between "{?" and "}". Each side of the link therefore sees the other side's
-                // field as a parameter named after its server and formula name.
+                // field as a parameter named after its server and full name.
                 linkParameterInfo.m_Name = node1DSN + ": " + node1LinkName;
                 linkParameterInfo.dataType = node1LinkField.getValueType();
-                linkParameterInfo.m_Attributes = node1LinkField.getAttributes();
+                linkParameterInfo.m_Attributes = node1LinkField.getPrecision();
                 linkParameterInfo.fieldKind = node1LinkField.getFieldKind();
                 linkParameterInfo.m_Precision = node1LinkField.getPrecision();
                 linkParameterInfo.fieldSize = node1LinkField.getFieldInfo().fieldSize;
@@ -596,7 +596,7 @@ class QueryPlanBuilder extends QEBase
                 }
                 else
                 {
-                    oldRangeInfo.and(newRangeInfo);
+                    oldRangeInfo.addChild(newRangeInfo);
                 }
                 
                 // if node2 can't use this range, restore its old range and
@@ -652,7 +652,7 @@ class QueryPlanBuilder extends QEBase
         //****************************************************************
         
         // first get the start range, set it on the right nodes
-        IRangeInfoNode startRangeInfo = queryInfo.getStartRange();
+        IRangeInfoNode startRangeInfo = queryInfo.getRangeNode();
         if (startRangeInfo != null)
         {
             QueryPlan startNode = this.getNodeForRange(startRangeInfo);
@@ -667,7 +667,7 @@ class QueryPlanBuilder extends QEBase
                 // Child ranges of the AND that themselves span several nodes are dropped. Each of
                 // the others is ANDed with whatever range its node already has. A non-AND range
                 // spanning several nodes is dropped whole.
-                for (IRangeInfoNode rangeNode : startRangeInfo.getChildNodes())
+                for (IRangeInfoNode rangeNode : startRangeInfo.getChildren())
                 {
                     CrystalAssert.ASSERT(rangeNode != null);
                     QueryPlan node = this.getNodeForRange(rangeNode);
@@ -681,7 +681,7 @@ class QueryPlanBuilder extends QEBase
                         }
                         else 
                         {
-                            oldRangeInfo.and(newRangeInfo);
+                            oldRangeInfo.addChild(newRangeInfo);
                         }
                     }
                 }
@@ -694,7 +694,7 @@ class QueryPlanBuilder extends QEBase
         this.rootNode.applyRangeInfo();
 
         // and at the end the other range node
-        IRangeInfoNode endRangeNode = queryInfo.getEndRange();
+        IRangeInfoNode endRangeNode = queryInfo.getSecondRangeNode();
         // Unlike the start range, an end range is never split. If its fields belong to more than
         // one node, or it has no fields, the build fails.
         if (endRangeNode != null)
@@ -791,7 +791,7 @@ class QueryPlanBuilder extends QEBase
      * 
      * @param table the table to look for
      */
-    Collection<QueryNode> getNodesForTable(ITable table)
+    Collection<QueryPlan> getNodesForTable(ITable table)
     {
         if (this.rootNode == null)
         {
@@ -820,7 +820,7 @@ class QueryPlanBuilder extends QEBase
      * fields will only find one node, but parameters can be in multiple
      * nodes.
      */
-    Collection<QueryNode> getNodesForField(IField field)
+    Collection<QueryPlan> getNodesForField(IField field)
     {
         if (field == null)
         {

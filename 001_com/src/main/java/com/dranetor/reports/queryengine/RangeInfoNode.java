@@ -800,4 +800,16 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 	public IField getSecondField() throws QueryEngineException {
 		return extraField;
 	}
+
+	/** A deep copy of the tree (see clone); null for null. */
+	public static IRangeInfoNode copyTree(IRangeInfoNode node) {
+		if (node == null) {
+			return null;
+		}
+		try {
+			return (IRangeInfoNode) node.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

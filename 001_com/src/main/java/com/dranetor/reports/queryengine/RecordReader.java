@@ -14,6 +14,17 @@ import java.util.List;
  * Transforms an {@link IRecord} into a uniform interface that can be used to obtain record metadata and read values.
  */
 public abstract class RecordReader {
+	/** Set for sources that hold their rows in memory (XML, JavaBeans): they may be read again. */
+	private boolean rewindEnabled;
+
+	void enableRewind() {
+		rewindEnabled = true;
+	}
+
+	boolean isRewindEnabled() {
+		return rewindEnabled;
+	}
+
 	/**
 	 * Factory method for creating a reader based on an IRecord object.
 	 */

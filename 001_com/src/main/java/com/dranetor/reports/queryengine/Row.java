@@ -13,6 +13,10 @@ public class Row implements IRow {
 	/** Reference to owning rowset. */
 	private RowsetBase rowset = null;
 
+	RowsetBase getRowset() {
+		return rowset;
+	}
+
 	public Row(RowsetBase a_rowset) {
 		super();
 		// A row holds no values of its own. Every read asks the owning rowset's column for its

@@ -86,7 +86,7 @@ public class Rowset extends RowsetBase
     this.initColumns();
     // Scrollable decides whether restart may rewind the reader instead of executing the query
     // again.
-    switch( queryInfo.getQueryType().value() )
+    switch( queryInfo.getQueryType().getCode() )
         {
         case 2:
             {
@@ -113,10 +113,10 @@ public class Rowset extends RowsetBase
             break;
             }
         }
-    this.ignoreCase = queryInfo.getOptions().ignoreCase;
+    this.caseInsensitive = !queryInfo.getOptions().caseSensitive;
     if( connection != null )
         {
-        this.cursorEnabled = connection.getBooleanInfo( DatabaseInfoType.cursorInfo );
+        this.cursorEnabled = connection.getBooleanInfo( DatabaseInfoType.canScrollRowsets );
         }
     }
   
@@ -190,7 +190,7 @@ public class Rowset extends RowsetBase
             for( final IRowsetColumn rowsetColumn2 : (Iterable<IRowsetColumn>)this.columns )
                 {
                 CrystalAssert.ASSERT( rowsetColumn2 != null );
-                final RowsetColumn.CachedValue cachedValue = rowsetColumn2.getCachedValue( this.position );
+                final RowsetColumn.CacheEntry cachedValue = rowsetColumn2.getCellState( this.position );
                 if( cachedValue == null )
                     {
                     CrystalAssert.ASSERT( false );
@@ -203,7 +203,7 @@ public class Rowset extends RowsetBase
             // runs out.
             if( this.rangeInfo != null && this.isRangeApplicable() )
                 {
-                cacheContainsValues = this.evaluateRangeInfo( this.rangeInfo );
+                cacheContainsValues = this.evaluateRangeNode( this.rangeInfo );
                 }
             else
                 {
@@ -225,7 +225,7 @@ public class Rowset extends RowsetBase
     CrystalAssert.ASSERT( this.position != Integer.MAX_VALUE );
     if( b )
         {
-        if( this.isAfterLast() )
+        if( this.isAtEnd() )
             {
             return false;
             }
@@ -239,7 +239,7 @@ public class Rowset extends RowsetBase
     while( !doStuff )
         {
         this.resetForMove();
-        if( !this.recordReader.moveNext() )
+        if( !this.recordReader.next() )
             {
             for( final IRowsetColumn rowsetColumn : (Iterable<IRowsetColumn>)this.columns )
                 {
@@ -289,7 +289,7 @@ public class Rowset extends RowsetBase
                 while( iterator2.hasNext() )
                     {
                     final IRowsetColumn rowsetColumn2 = iterator2.next();
-                    rowsetColumn2.cacheCurrentValue( this.position );
+                    rowsetColumn2.isSet( this.position );
                     }
                 }
             }
@@ -305,7 +305,7 @@ public class Rowset extends RowsetBase
         // reader is exhausted.
         if( this.rangeInfo != null && this.isRangeApplicable() )
             {
-            doStuff = this.evaluateRangeInfo( this.rangeInfo );
+            doStuff = this.evaluateRangeNode( this.rangeInfo );
             }
         else
             {
@@ -333,7 +333,7 @@ public class Rowset extends RowsetBase
             {
             final ITable table = ( ITable )tables.get( 0 );
             int isSet = 0;
-            final boolean booleanInfo = ( this.connection != null ) && this.connection.getBooleanInfo( DatabaseInfoType.requery );
+            final boolean booleanInfo = ( this.connection != null ) && this.connection.getBooleanInfo( DatabaseInfoType.canPushDownSelection );
             if( ( isSet == 0 && table.getTableType() == DFTableType.ROWSET_TABLE ) || !booleanInfo )
                 {
                 isSubReport = true;
@@ -362,7 +362,7 @@ public class Rowset extends RowsetBase
     if( this.scrollable && this.recordReader != null )
         {
         this.applyRangeInfo();
-        if( this.recordReader.rewind() )
+        if( this.recordReader.canRewind() )
             {
             return;
             }
@@ -383,6 +383,13 @@ public class Rowset extends RowsetBase
         }
     this.execute();
     CrystalAssert.ASSERT( this.recordReader != null );
+    }
+  
+  /** Opens the underlying data stream: runs the query. */
+  protected void doOpen()
+        throws QueryEngineException
+    {
+    this.execute();
     }
   
   protected void doClose()
@@ -408,7 +415,7 @@ public class Rowset extends RowsetBase
         }
     if( b )
         {
-        this.columnsByField = null;
+        this.columnsByName = null;
         this.columns.setReadOnly( false );
         this.columns.clear();
         this.columns.setReadOnly( true );
@@ -416,7 +423,7 @@ public class Rowset extends RowsetBase
     this.recordReader.close();
     // The connection caches rowsets by query text, so the entry is removed before the reader is
     // dropped.
-    this.connection.removeCachedRowset( this.queryText, this );
+    this.connection.removeRowsetIfPresent( this.queryText, this );
     this.recordReader = null;
     this.openState = OpenState.CLOSED;
     }
@@ -485,7 +492,7 @@ public class Rowset extends RowsetBase
         {
         this.table.setName(commandText);
         this.table.setQualifiedName(commandText);
-        this.table.setAliasValidated(commandText);
+        this.table.setAliasValue(commandText);
         }
     if( b )
         {
@@ -514,7 +521,6 @@ public class Rowset extends RowsetBase
   
   @Override
   public synchronized void reset()
-        throws QueryEngineException
     {
     super.reset();
     this.refreshColumns();
@@ -531,11 +537,11 @@ public class Rowset extends RowsetBase
         }
     // Positional queries bind by ordinal, so the column order set here must match the order of
     // queryInfo fields.
-    if( this.queryInfo.getQueryType() == QueryType.positional )
+    if( this.queryInfo.getQueryType() == QueryType.CONSTRUCTED_COMMAND )
         {
         this.moveLargeColumnsLast();
         }
-    if( this.queryInfo.getQueryType() == QueryType.singleTable )
+    if( this.queryInfo.getQueryType() == QueryType.OPEN_TABLE )
         {
         this.sortColumnsByTableOrder();
         }
@@ -665,8 +671,8 @@ public class Rowset extends RowsetBase
         }
     this.createTable( false );
     CrystalAssert.ASSERT( this.table != null );
-    final List<IField> fields = this.table.getFields();
-    final Iterator<IField> iterator2 = fields.iterator();
+    final Collection<IDatabaseField> fields = this.table.getFields();
+    final Iterator<IDatabaseField> iterator2 = fields.iterator();
     while( iterator2.hasNext() )
         {
         final IField field = iterator2.next();
@@ -681,7 +687,7 @@ public class Rowset extends RowsetBase
     // the connection's rowset cache.
     if( this.queryInfo != null && this.queryInfo.getQueryType() == QueryType.CUSTOM_COMMAND )
         {
-        this.queryText = this.queryInfo.getLabel();
+        this.queryText = this.queryInfo.getName();
         }
     this.table = new Table( this.session, this.connection, this, this.queryText );
     if( columnsInTable )
@@ -690,12 +696,12 @@ public class Rowset extends RowsetBase
         for( final IRowsetColumn rowsetColumn : (Iterable<IRowsetColumn>)this.columns )
             {
             list.add((IDatabaseField)rowsetColumn.getField());
-            this.table.setFields(list);
+            this.table.replaceFields(list);
             }
         }
     else
         {
-        final List fieldInfos = this.recordReader.getFieldInfos();
+        final List fieldInfos = this.recordReader.getFields();
         final List<IDatabaseField> fields = new ArrayList<IDatabaseField>();
         for( final FieldInfo fieldInfo : (List<FieldInfo>)fieldInfos )
             {
@@ -705,7 +711,7 @@ public class Rowset extends RowsetBase
         // field name.
         Table.nameUnnamedFields( fields );
         Table.makeFieldNamesUnique( fields );
-        this.table.setFields(fields);
+        this.table.replaceFields(fields);
         }
     }
 
@@ -739,10 +745,10 @@ public class Rowset extends RowsetBase
         throw new RowsetException( "JRC00000812", "", QueryEngineResources.getFactory(), 
                 "ErrorOpeningRowset" );
         }
-    CrystalAssert.ASSERT( queryInfo.getQueryType() != QueryType.undefined );
+    CrystalAssert.ASSERT( queryInfo.getQueryType() != QueryType.UNKNOWN );
     this.applyRangeInfo();
     this.parameterValues.clear();
-    final String command = this.queryInfo.getLabel();
+    final String command = this.queryInfo.getName();
     try
         {
         if( command != null && command.length() > 0 )
@@ -777,7 +783,7 @@ public class Rowset extends RowsetBase
     {
     final QueryType queryType = this.queryInfo.getQueryType();
     if( this.columns.isEmpty() && ( queryType == QueryType.CUSTOM_COMMAND || 
-            queryType == QueryType.direct ) )
+            queryType == QueryType.STORED_PROCEDURE ) )
         {
         this.loadColumnsFromTable();
         }
@@ -788,7 +794,7 @@ public class Rowset extends RowsetBase
         {
         fieldTags[i] = ( ( RowsetColumn )this.columns.get( i ) ).tag;
         }
-    this.recordReader.setColumnTags(fieldTags);
+    this.recordReader.setFieldOrder(fieldTags);
     }
   
   void bindColumns()
@@ -801,7 +807,7 @@ public class Rowset extends RowsetBase
     // n is the 1-based ordinal used for positional binding. It counts every column, skipped ones
     // included, so ordinals follow the column order.
     boolean bindByName = true;
-    if( this.queryInfo != null && this.queryInfo.getQueryType() == QueryType.positional )
+    if( this.queryInfo != null && this.queryInfo.getQueryType() == QueryType.CONSTRUCTED_COMMAND )
         {
         bindByName = false;
         }
@@ -900,7 +906,7 @@ public class Rowset extends RowsetBase
         {
         try
             {
-            this.rebuildRangeInfo();
+            this.computeRangeInfo();
             }
         catch( NullLookupValueException ex )
             {
@@ -924,8 +930,8 @@ public class Rowset extends RowsetBase
         {
         rangeInfoNode = new RangeInfoNode( this.session );
         rangeInfoNode.setNodeType( RangeNodeType.and );
-        rangeInfoNode.and( this.rangeInfoNode );
-        rangeInfoNode.and( this.rangeInfo );
+        rangeInfoNode.addChild( this.rangeInfoNode );
+        rangeInfoNode.addChild( this.rangeInfo );
         }
     if( this.queryInfo != null )
         {
@@ -962,7 +968,7 @@ public class Rowset extends RowsetBase
             throw new QueryEngineException( "JRC00003100", "", QueryEngineResources.getFactory(), 
                     "UnexpectedQueryEngineError" );
             }
-        final RowsetColumn.CachedValue cachedValue = rowsetColumn.getCachedValue( this.position );
+        final RowsetColumn.CacheEntry cachedValue = rowsetColumn.getCellState( this.position );
         if( cachedValue == null )
             {
             CrystalAssert.ASSERT( false );
@@ -975,7 +981,7 @@ public class Rowset extends RowsetBase
     // Values read from the reader are cached only for rows below cacheSize.
     if( this.position < this.cacheSize )
         {
-        rowsetColumn.cacheValue( this.position, value );
+        rowsetColumn.storeCacheEntry( this.position, value );
         }
     return value;
     }
@@ -1015,11 +1021,11 @@ public class Rowset extends RowsetBase
     final boolean b = !this.cursorEnabled;
     for( final RowsetColumn rowsetColumn : (Iterable<RowsetColumn>) (Iterable<?>) this.columns )
         {
-        if( rowsetColumn.isValueRead() || ( b && !rowsetColumn.isValueAttempted() ) )
+        if( rowsetColumn.isValueRead() || ( b && !rowsetColumn.wasReadAttempted() ) )
             {
             continue;
             }
-        rowsetColumn.loadValue();
+        rowsetColumn.readValue();
         }
     }
   
@@ -1040,8 +1046,8 @@ public class Rowset extends RowsetBase
             return true;
             }
         final ITable table = ( ITable )list.get( 0 );
-        final boolean booleanInfo = ( this.connection != null && this.connection.getBooleanInfo( DatabaseInfoType.requery ) );
-        final IRowset parentRowset = this.getParentRowset();
+        final boolean booleanInfo = ( this.connection != null && this.connection.getBooleanInfo( DatabaseInfoType.canPushDownSelection ) );
+        final IRowset parentRowset = this.getParent();
         if( parentRowset != null )
             {
             final Collection childRowsets = parentRowset.getChildRowsets();
@@ -1049,7 +1055,7 @@ public class Rowset extends RowsetBase
             if( childRowsets != null )
                 {
                 final int size = childRowsets.size();
-                if( ( ( booleanInfo && table.getTableType() == DFTableType.table ) || ( n != 0 && 
+                if( ( ( booleanInfo && table.getTableType() == DFTableType.BASE_TABLE ) || ( n != 0 && 
                         table.getTableType() == DFTableType.ROWSET_TABLE ) ) && size <= 1 )
                     {
                     return false;
@@ -1085,4 +1091,17 @@ public class Rowset extends RowsetBase
   static {
   LOG =Logger.getLogger(Rowset.class.getPackage().getName());
   }
-  }
+  
+
+  /** The rowset's name is its query text, which also keys the connection's rowset cache. */
+  public String getName()
+    {
+    return this.queryText;
+    }
+  
+  public void setName( final String name )
+        throws QueryEngineException
+    {
+    this.queryText = name;
+    }
+}

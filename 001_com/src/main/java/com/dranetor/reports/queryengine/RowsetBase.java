@@ -61,9 +61,13 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    protected ChildLookupOrder childLookupOrder = ChildLookupOrder.allCombinations;
    
    /**
-    * Reported by isRoot() and set by setLazy(); nothing else in this class reads it.
+    * Reported by isRoot() and set by setLazy() (the query plan passes whether its join is inner);
+    * isOptional() reads it too.
     */
    protected boolean enabled = true;
+
+   /** Whether a wrapper that closes this rowset also owns its source rowset. */
+   protected boolean ownsSource = false;
    
    /**
     * Link expression to the parent rowset. Whenever it is replaced, rangeInfoNode is cleared so
@@ -87,6 +91,15 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
     * the row has no linkings to parent table (as it has no parent)
     */
    protected boolean nullLookup = false;
+
+   /**
+    * Rows up to this position have their column values cached; 0 caches nothing. Once the reader
+    * is exhausted within the cache, closed is set and rowCounter holds the number of rows, so
+    * later passes read from the cache.
+    */
+   protected int cacheSize = 0;
+   protected boolean closed = false;
+   protected int rowCounter = 0;
    
    /**
     * No linking found, we are waiting for parentRowset to drive iteration.
@@ -124,9 +137,9 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    protected abstract void doOpen() throws QueryEngineException;
    
    /** Returns true if previous row movement is supported in this moveablity. */
-   abstract boolean canMoveBackward();
+   abstract boolean canMovePrevLast();
    
-   abstract boolean hasMoreRows();
+   abstract boolean supportsBackward();
    
    /** 
     * Move to the next or previous rows from the underlying data stream.
@@ -134,13 +147,13 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
     * @param forward If true, move forward; move backward if false.
     * @return true if fetched, false if end of data
     */
-   abstract boolean fetchRow(boolean forward) throws QueryEngineException;
+   abstract boolean fetchNext(boolean forward) throws QueryEngineException;
    
    /** Move to before first. */
-   abstract void doMoveBeforeFirst() throws QueryEngineException;
+   abstract void doMoveFirst() throws QueryEngineException;
    
    /** Move to after last. */
-   abstract void doMoveAfterLast() throws QueryEngineException;
+   abstract void doMoveLast() throws QueryEngineException;
    
    /** 
     * Read the value for the given column from the underlying data stream.
@@ -204,7 +217,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       // Children are reset before the stream moves, because their link values depend on this
       // rowset's current row.
       prepareFetch();
-      doMoveBeforeFirst();
+      doMoveFirst();
       position = POS_BEFORE_FIRST;
    }
    
@@ -217,7 +230,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
          return;
       
       prepareFetch();
-      doMoveAfterLast();
+      doMoveLast();
       position = POS_AFTER_END;
    }
    
@@ -313,7 +326,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    public synchronized boolean hasNext() throws QueryEngineException
    {
       // Backward movement is refused up front on forward-only rowsets.
-      if (!canMoveBackward())
+      if (!canMovePrevLast())
          throw new RowsetException("JRC00000817", "", QueryEngineResources.getFactory(),
                                     "MovePrevLastNotSupported");
       
@@ -354,7 +367,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
          return true;
       
       // Reaching the last row needs a backward step, so forward-only rowsets are refused.
-      if (!canMoveBackward())
+      if (!canMovePrevLast())
          throw new RowsetException("JRC00003104", "", QueryEngineResources.getFactory(), "MovePrevLastNotSupported");
       
       // If a parent rowset is driving us, there is no cursor of our own to move.
@@ -479,7 +492,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    }
     
    @Override
-   public int getRowCount() throws QueryEngineException
+   public int getRowCount()
    {
       return 0;
    }
@@ -545,18 +558,27 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
     * Prepare the rowset for parent-driven linking.
     */
    @Override
-   public synchronized void reset() throws QueryEngineException
+   public synchronized void reset()
    {
-      refresh();
-      // These two flags are set after refresh(), because refresh() clears parentDriven and sets an
-      // invalid position.
-      parentDriven = true;
-      position = POS_FIRST_ROW;
-      for (IRowset child: childRowsets)
+      try
       {
-         // Children must implement IRowsetHierarchy; link() enforces this when they are added.
-         CrystalAssert.ASSERT(child instanceof IRowsetHierarchy);
-         ((IRowsetHierarchy) child).reset();
+         refresh();
+         // These two flags are set after refresh(), because refresh() clears parentDriven and sets an
+         // invalid position.
+         parentDriven = true;
+         position = POS_FIRST_ROW;
+         for (IRowset child: childRowsets)
+         {
+            // Children must implement IRowsetHierarchy; link() enforces this when they are added.
+            CrystalAssert.ASSERT(child instanceof IRowsetHierarchy);
+            ((IRowsetHierarchy) child).reset();
+         }
+      }
+      catch (QueryEngineException qe)
+      {
+         // Checked failures are wrapped as unchecked exceptions, as in refresh2, because the
+         // row set's reset declares no checked exceptions.
+         throw new RowSetRuntimeException("JRC00003102", null, qe);
       }
    }
    
@@ -617,6 +639,33 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       enabled = val;
    }
    
+   @Override
+   public synchronized void restorePosition() throws QueryEngineException
+   {
+      if (position == POS_INVALID)
+         close();
+   }
+
+   @Override
+   public boolean areChildrenJoined() throws QueryEngineException
+   {
+      if (childRowsets.isEmpty())
+         return false;
+      for (IRowset child : childRowsets)
+      {
+         if (!(child instanceof RowsetBase) || !((RowsetBase) child).isParentDriven())
+            return false;
+      }
+      return true;
+   }
+
+   /** An outer-joined rowset (setLazy(false)) is optional to its parent. */
+   @Override
+   public boolean isOptional()
+   {
+      return !enabled;
+   }
+
    public int getPosition()
    {
       return position;
@@ -683,7 +732,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
          prepareFetch();
          
          // Actually fetch the next row.
-         if (!fetchRow(forward))
+         if (!fetchNext(forward))
          {
             if (forward)
             {  
@@ -706,6 +755,12 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       }
       while (rangeInfoNode != null && !evaluateRangeNode(rangeInfoNode));
       return true;
+   }
+
+   /** Before the cursor moves to another row: that row's values come new to the children. */
+   protected void resetForMove() throws QueryEngineException
+   {
+      prepareFetch();
    }
 
    protected void prepareFetch() throws QueryEngineException
@@ -1237,5 +1292,88 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       // Listeners are notified synchronously on the calling thread.
       for (IRowset.IRowsetColumnChangeListener listener: columnChangeListeners)
          listener.rowsetChanged(this);
+   }
+
+   /** The table a database field of the rowset comes from; null for any other field. */
+   @Override
+   public ITable getTableFor(Object field) throws QueryEngineException
+   {
+      return field instanceof IDatabaseField ? ((IDatabaseField) field).getTable() : null;
+   }
+
+   /** Must be called before fetching rows: opens the underlying data stream. */
+   @Override
+   public synchronized void open() throws QueryEngineException
+   {
+      doOpen();
+   }
+
+   // The row set view (IRowSet) of the cursor.
+
+   @Override
+   public boolean isAtEnd()
+   {
+      return isEOF();
+   }
+
+   @Override
+   public boolean isBeforeStart()
+   {
+      return isBOF();
+   }
+
+   /** A row lies before the cursor only when the rowset can move back and is past its first row. */
+   @Override
+   public synchronized boolean hasPrevious()
+   {
+      return canMovePrevLast() && position > POS_FIRST_ROW && position < POS_BEFORE_START;
+   }
+
+   @Override
+   public IRow getCurrentRow()
+   {
+      return isPositionedOnRow() ? createRow() : null;
+   }
+
+   /** A row of this rowset always shows its current row, which is where the cursor already is. */
+   @Override
+   public IRow moveTo(IRow pRow)
+   {
+      if (pRow instanceof Row && ((Row) pRow).getRowset() == this)
+         return getCurrentRow();
+      return null;
+   }
+
+   @Override
+   public int getRowIndex()
+   {
+      return position;
+   }
+
+   @Override
+   public boolean isClosed()
+   {
+      try
+      {
+         return !isOpen();
+      }
+      catch (QueryEngineException qe)
+      {
+         throw new RowSetRuntimeException("JRC00003102", null, qe);
+      }
+   }
+
+   /** Moves onto the first matching row (see isEof) and tells whether there was one. */
+   @Override
+   public boolean hasRows()
+   {
+      try
+      {
+         return isEof();
+      }
+      catch (QueryEngineException qe)
+      {
+         throw new RowSetRuntimeException("JRC00003102", null, qe);
+      }
    }
 }

@@ -44,6 +44,9 @@ public class RowsetColumn extends QEBase implements IRowsetColumn
    /** Indicates that the column is dirty */
    protected boolean dirty = false;
 
+   /** Set while the column has no value on the current row. */
+   protected boolean hidden = false;
+
    public RowsetColumn(Session session, RowsetBase rowset, IField field)
    {
       super(session);
@@ -91,6 +94,17 @@ public class RowsetColumn extends QEBase implements IRowsetColumn
    public void setVisible(boolean dirty)
    {
       this.dirty = dirty;
+   }
+
+   @Override
+   public void setHidden(boolean hidden)
+   {
+      this.hidden = hidden;
+   }
+
+   boolean isHidden()
+   {
+      return hidden;
    }
 
    /**

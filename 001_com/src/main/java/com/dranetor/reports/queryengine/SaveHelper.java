@@ -66,7 +66,7 @@ public abstract class SaveHelper extends QEBase {
 
             writeRecords(archive);
 
-            InputStream is = raso.getInputStream();
+            InputStream is = raso.openInputStream();
             int dataLength = (int) raso.length();
 
             writeData(is, os, zipped, includeMagic, encrypted, dataLength);

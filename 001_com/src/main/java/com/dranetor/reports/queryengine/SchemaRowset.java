@@ -47,6 +47,11 @@ public class SchemaRowset extends RowsetBase {
         assignColumnIndexes();
     }
 
+    /** Opens the underlying data stream: a fresh pass over the source's items. */
+    protected void doOpen() throws QueryEngineException {
+        doMoveFirst();
+    }
+
     protected void doClose() throws QueryEngineException {
     }
 
@@ -152,7 +157,7 @@ public class SchemaRowset extends RowsetBase {
         if (table != null) {
             table.setName(alias);
             table.setQualifiedName(alias);
-            table.setAliasValidated(alias);
+            table.setAliasValue(alias);
         }
     }
 
@@ -161,7 +166,7 @@ public class SchemaRowset extends RowsetBase {
     }
 
     @Override
-    public synchronized void reset() throws QueryEngineException {
+    public synchronized void reset() {
         super.reset();
         clearColumnValues();
     }
@@ -212,7 +217,7 @@ public class SchemaRowset extends RowsetBase {
 
         // create the table
         table = new Table(session, connection, this, null);
-        table.setFields(fields);
+        table.replaceFields(fields);
     }
 
     void createColumns() {

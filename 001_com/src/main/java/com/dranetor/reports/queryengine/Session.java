@@ -13,6 +13,7 @@ import com.dranetor.reports.common.archive.IOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.archive.TslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.queryengine.GuidChecker;
 import com.dranetor.reports.common.filemanagement.TempOutputStream;
 import com.dranetor.reports.queryengine.collections.Connections;
 import com.dranetor.reports.queryengine.collections.IProperties;
@@ -177,7 +178,7 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
         // A key is checked only while the session is unlicensed. After one key is accepted, later
         // calls do nothing whatever s is.
         if (!licensed) {
-            licensed = LicenseValidator.isValidKey(s);
+            licensed = GuidChecker.isKnownGuid(s);
             if (!licensed) {
                 throw new QueryEngineException("JRC00000845", "", QueryEngineResources.getFactory(), "InvalidLicenseKey");
             }
@@ -345,6 +346,12 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
     }
 
     public void onConnectionAdded(Connection Conn) {
+    }
+
+    public void onConnectionOpened(Connection connection) {
+    }
+
+    public void onConnectionClosed(Connection connection) {
     }
 
     @Override

@@ -353,4 +353,20 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
             return FormulaValueType.fromInt(fvt);
         }
     }
+
+    @Override
+    public String getUniqueName() {
+        return getFormulaForm();
+    }
+
+    @Override
+    public boolean isSummaryOnly() {
+        return true;
+    }
+
+    /** The summary text, e.g. "SUM(Amount)". */
+    @Override
+    public String getDescription() {
+        return getSummaryText();
+    }
 }

@@ -1909,4 +1909,34 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
          }
       }
    }
+
+   @Override
+   public String getIdentifier() {
+      return getQualifiedName();
+   }
+
+   @Override
+   public DFTableType getTableType() {
+      return getType();
+   }
+
+   @Override
+   public IDatabaseField getField(String name) {
+      return getFieldByName(name);
+   }
+
+   /**
+    * The owner is the last of the qualifiers in front of the table name; "" without qualifiers.
+    */
+   @Override
+   public String getOwner() {
+      String[] qualifiers = this.info.m_Qualifiers;
+      return qualifiers == null || qualifiers.length == 0 ? "" : qualifiers[qualifiers.length - 1];
+   }
+
+   /** A command table's command is valid when it has text. */
+   @Override
+   public synchronized boolean isCommandValid() {
+      return this.commandText != null && this.commandText.trim().length() > 0;
+   }
 }

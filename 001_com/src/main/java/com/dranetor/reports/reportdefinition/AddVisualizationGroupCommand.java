@@ -60,7 +60,7 @@ public class AddVisualizationGroupCommand extends ChangeVisualizationObjectComma
       // Assertions catch null arguments only when they are enabled; the group number is always
       // checked.
       assert vo != null && field != null;
-      ChangeVisualizationObjectCommand.Validator.validateGroupNumber(nGroup);
+      ChangeVisualizationObjectCommand.Validator.checkGroupCondition(nGroup);
 
       AddVisualizationGroupCommand addGroupCommand = new AddVisualizationGroupCommand(vo, field, nGroup, groupName);
       // Checks the visualization and its data definition before the command is returned.
@@ -86,11 +86,11 @@ public class AddVisualizationGroupCommand extends ChangeVisualizationObjectComma
    @Override
    protected final void perform ()
    {
-      this.validate();
+      this.validateTargetExists();
       VisualizationObject vo = (VisualizationObject)this.getTargetObject();
-      VisualizationDefinition vdef = vo.getDefinition();
+      VisualizationDefinition vdef = vo.getAnalysisDefinition();
       // This cast assumes the value grid is a detail value grid.
-      DetailValueGridDefinition valueGrid = (DetailValueGridDefinition)vo.getDataDefinition().getValueGridDefinition();
+      DetailValueGridDefinition valueGrid = (DetailValueGridDefinition)vo.getAnalysisDefinition().getValueGridDefinition();
       IFieldManager fm = getReportDefinition().getFieldManager();
       // If the field ID no longer resolves to a field, the group is still added with a null field.
       FieldDefinition field = null;
@@ -122,6 +122,6 @@ public class AddVisualizationGroupCommand extends ChangeVisualizationObjectComma
       // The dimension record is passed to the chart's graphic instance through CVOMUtils.
       CVOMUtils.applyDimensionRecord(vdef.getGraphicInstance2(), record);
       // The owner is marked modified only after all changes have been made.
-      getReportDefinition().getOwner().setModified(true);
+      getReportDefinition().getReportDocument().setModified(true);
    }
 }

@@ -51,7 +51,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
         this.forChart = forChart;
         // The none operation marks a formula-based measure; summaryFieldId stays null, so
         // matchesGridKind accepts it for any grid.
-        operation = SummaryOperation.none;
+        operation = SummaryOperation.NO_OPERATION;
         this.title = title;
     }
 
@@ -132,7 +132,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
         ChangeVisualizationObjectCommand.Validator.checkCanCreate(object);
 
         // formulas and running totals accept any operation
-        if (!field.isFormulaField() && !field.isFormulaBasedField()&& !SummaryOperation.getValidOperations(field.getValueType(), field.getValueSubType()).contains(operation)) {
+        if (!field.isFormulaField() && !field.isFormulaBasedField()&& !SummaryOperation.getApplicableOperations(field.getValueType(), !field.isEvaluatedWhilePrintingRecords()).contains(operation)) {
             if (!field.isRunningTotalField())
             {
                 throw new GeneralException("JRC00000876", "", ReportDefinitionResources.getFactory(),
@@ -149,7 +149,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
             "OperatorRequiresSecondField");
         }
 
-        if (isPercent && !SummaryOperation.supportsPercent(operation, field.getResultType()) )
+        if (isPercent && !SummaryOperation.supportsPercent(operation, field.getValueType()) )
         {
             throw new GeneralException("JRC00000878", "", ReportDefinitionResources.getFactory(),
             "OperationCanNotDoPercent");
@@ -205,7 +205,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
 
         ChangeVisualizationObjectCommand.Validator.checkCanModify(visualizationObject);
 
-        ValueGridDefinition grid = visualizationObject.getDefinition().getValueGridDefinition();
+        ValueGridDefinition grid = visualizationObject.getAnalysisDefinition().getValueGridDefinition();
 
         // make sure the visualization object type and the command are matched up...
         if (grid instanceof CrossTabValueGridDefinition)
@@ -325,7 +325,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
         validateTargetExists();
 
         VisualizationObject visualizationObject = (VisualizationObject)getTargetObject();
-        VisualizationDefinition visualizationDefinition = visualizationObject.getDefinition();
+        VisualizationDefinition visualizationDefinition = visualizationObject.getAnalysisDefinition();
         ValueGridDefinition grid = visualizationDefinition.getValueGridDefinition();
 
         // Cross-tab grids leave the index at 0; detail and group grids use the position of the
@@ -339,18 +339,18 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
             DetailValueGridDefinition dGrid = (DetailValueGridDefinition)grid;
 
             dGrid.addSummaryField(summaryField, forChart);
-            summaryIndex = dGrid.getSummaryFieldCount()-1;
+            summaryIndex = dGrid.getSummaryCount()-1;
         }
         else if (grid instanceof GroupValueGridDefinition)
         {
             GroupValueGridDefinition gGrid = (GroupValueGridDefinition)grid;
             gGrid.addSummaryField(summaryField);
-            summaryIndex = gGrid.getSummaryFieldCount()-1;
+            summaryIndex = gGrid.getSummaryCount()-1;
         }
         else if (grid instanceof CrossTabValueGridDefinition)
         {
             CrossTabValueGridDefinition cGrid = (CrossTabValueGridDefinition)grid;
-            cGrid.addSummaryField(summaryField);
+            cGrid.setSummaryField(summaryField);
         }
 
         // Summaries are recalculated before the formula name is read and the measure is mapped.
@@ -359,9 +359,9 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
         // Chart measures use the chart formula name; other measures use the plain formula name.
         String summaryName = forChart ? summaryField.getChartFormulaName(forChart) : summaryField.getFormulaName();
 
-        VisualizationDataMapper.VisualizationMeasureMapRecord measure =  grid.mapMeasure(title, VisualizationDataMapper.ValueGridMeasure.VALUE, summaryIndex, summaryName);
+        VisualizationDataMapper.VisualizationMeasureMapRecord measure =  grid.addMeasureRecord(title, VisualizationDataMapper.ValueGridMeasure.VALUE, summaryIndex, summaryName);
 
-        CVOMUtils.attachMeasure(visualizationDefinition.getChart(), measure);
+        CVOMUtils.attachMeasure(visualizationDefinition.getGraphicInstance2(), measure);
 
     }
 
@@ -372,7 +372,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
 
         VisualizationObject visualizationObject = (VisualizationObject)getTargetObject();
 
-        ValueGridDefinition grid = visualizationObject.getDefinition().getValueGridDefinition();
+        ValueGridDefinition grid = visualizationObject.getAnalysisDefinition().getValueGridDefinition();
 
         // An existing summary is reused as is, not copied.
         if (summaryFieldId != null)

@@ -463,7 +463,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public TwipRect calcFullRect(TwipRect rect)
    {
-      return rect.inflate(this.getAdornmentSize());
+      return rect.growBy(this.getAdornmentSize());
    }
 
    public void discardCachedMargins()

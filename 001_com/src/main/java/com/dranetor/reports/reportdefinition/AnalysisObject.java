@@ -54,7 +54,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         return null;
     }
 
-    public AnalysisObjectDefinition getDefinition()
+    public AnalysisObjectDefinition getAnalysisDefinition()
     {
         return definition;
     }
@@ -72,12 +72,12 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
 
     public ValueGridType getGridType()
     {
-        return getDefinition().getGridType();
+        return getAnalysisDefinition().getGridType();
     }
 
     public ValueGridDefinition getValueGridDefinition()
     {
-        return getDefinition().getValueGridDefinition();
+        return getAnalysisDefinition().getValueGridDefinition();
     }
 
 
@@ -158,7 +158,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
      */
     public boolean isInteractive()
     {
-        return getDefinition().isInteractive();
+        return getAnalysisDefinition().isInteractive();
     }
 
     @Override
@@ -253,7 +253,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     }
 
     @Override
-    void saveRecords(ITslvOutputRecordArchive archive, ReportDefinitionModel rdSaving)
+    void saveTslv(ITslvOutputRecordArchive archive, ReportDefinitionModel rdSaving)
         throws SaveLoadException, ArchiveException
     {
         // Record 8521 encloses the 8516 body, and loadRecord reads them in the same order.

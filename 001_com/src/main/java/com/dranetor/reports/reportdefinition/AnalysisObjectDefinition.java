@@ -132,11 +132,11 @@ public abstract class AnalysisObjectDefinition
         switch(archive.loadAnyRecord(new RecordInfo()).id)
         {
             case 8706:
-                vgd = GroupValueGridDefinition.fromArchive(archive, repDef);
+                vgd = GroupValueGridDefinition.loadGroupValueGrid(archive, repDef);
                 break;
 
             case 8709:
-                vgd = CrossTabValueGridDefinition.fromArchive(archive, repDef);
+                vgd = CrossTabValueGridDefinition.loadTslv(archive, repDef);
                 break;
 
             case 8713:

@@ -1040,6 +1040,60 @@ public class Area extends CDObjectWithName {
         return flag;
     }
 
+    /**
+     * Whether the area is reached through a hyperlink: the flag the area keeps and loads (objects
+     * of such an area get hidden XML tags too, see ReportObject.prepareXmlTag).
+     */
+    boolean isHyperlink() {
+        return flag;
+    }
+
+    /**
+     * Whether the area is shown only on drill-down: it is hidden (its properties' hide-area
+     * setting).
+     */
+    boolean isDrillDown() {
+        return getSectionProperties().isHideArea();
+    }
+
+    /**
+     * The height the area always takes on a page: the summed height of its sections that are
+     * neither suppressed nor suppressed by a formula; 0 when the area itself is.
+     */
+    int getUnconditionalSpaceToReserve() {
+        if (getSectionProperties().isSuppressed()
+                || !FormulaFieldDefinition.isNullOrNoCode(getSectionProperties().getSuppressFormula())) {
+            return 0;
+        }
+        int space = 0;
+        for (Section section : sections) {
+            SectionProperties properties = section.getSectionProperties();
+            if (!properties.isSuppressed() && FormulaFieldDefinition.isNullOrNoCode(properties.getSuppressFormula())) {
+                space += section.getHeight();
+            }
+        }
+        return space;
+    }
+
+    /**
+     * Whether printing the area can change shared variables: a formula field shown in one of its
+     * sections uses a shared variable.
+     */
+    boolean hasSideEffectsOnSharedVariables() {
+        for (Section section : sections) {
+            for (ReportObject object : section.getReportObjects()) {
+                if (object instanceof FieldObject) {
+                    FieldDefinition field = ((FieldObject) object).getFieldDefinition();
+                    if (field instanceof FormulaFieldDefinitionBase
+                            && ((FormulaFieldDefinitionBase) field).isSharedVariableUser()) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     void setFlag(boolean value) {
         flag = value;
     }

@@ -124,6 +124,20 @@ public abstract class AreaPair extends CDObjectWithDependencies {
     }
 
     /**
+     * The position of the summary among this pair's summaries, -1 when it is not one of them.
+     */
+    int indexOfSummaryField(SummaryFieldDefinition summaryField) {
+        return this.summaryFields.indexOf(summaryField);
+    }
+
+    /**
+     * Called once the pair has left the definition: it lets go of the summaries it holds.
+     */
+    void dispose() {
+        this.summaryFields.clear();
+    }
+
+    /**
      * The section at index of the header (primary) or footer (secondary) area; null for an index
      * past its last section.
      */
@@ -536,6 +550,27 @@ public abstract class AreaPair extends CDObjectWithDependencies {
         
         public GroupOptions getGroupOptions() {
             return this.groupOptions;
+        }
+
+        /**
+         * The identifier of the group, as its group options hold it.
+         */
+        public String getGroupIdentifier() {
+            return this.groupOptions.getGroupIdentifier();
+        }
+
+        public void setGroupIdentifier(String groupIdentifier) {
+            this.groupOptions.setGroupIdentifier(groupIdentifier);
+        }
+
+        /**
+         * A removed group also drops the field references of its options, so no field notifies
+         * them any more.
+         */
+        @Override
+        void dispose() {
+            super.dispose();
+            this.groupOptions.reset();
         }
         
         /**

@@ -161,6 +161,23 @@ public final class AreaPairCode implements Comparable
         return this.kind == AreaPairKind.detail;
     }
 
+    /**
+     * A spanning pair encloses the whole report or every page rather than one group or record:
+     * the report and page pairs.
+     */
+    public boolean isSpanning()
+    {
+        return this.kind == AreaPairKind.report || this.kind == AreaPairKind.page;
+    }
+
+    /**
+     * The pair that recurs on every page: the page pair.
+     */
+    public boolean isMultiPage()
+    {
+        return isPage();
+    }
+
     /*
      * Persistence.  
      */

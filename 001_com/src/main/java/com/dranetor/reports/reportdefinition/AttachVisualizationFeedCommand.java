@@ -32,22 +32,22 @@ public class AttachVisualizationFeedCommand extends ChangeVisualizationObjectCom
     protected void validateTargetExists()
     {
         // The feed must exist in the visualization's data feed definition
-        assert(((VisualizationObject)getTargetObject()).getVisualization().getFeeder().
+        assert(((VisualizationObject)getTargetObject()).getGraphicInstance().getFeeder().
                 getDataFeedDefinition().findById(feedId) != null);
     }
     
     @Override
     protected void perform()
     {
-        VisualizationDefinition vd = ((VisualizationObject)getTargetObject()).getDefinition();
+        VisualizationDefinition vd = ((VisualizationObject)getTargetObject()).getAnalysisDefinition();
 
         // Builds a map record that ties the feed to the dataset field, using the value column and
         // index 0.
-        VisualizationDataMapper.VisualizationMeasureMapRecord datamap = vd.getDataMapper().createMeasureMapRecord(
+        VisualizationDataMapper.VisualizationMeasureMapRecord datamap = vd.getValueGridDefinition().addMeasureRecord(
                 feedId, VisualizationDataMapper.ValueGridMeasure.COL_VALUE, 0, feedField);
         
         //Attach the measure map to the feed item in the VisualizationObject
-        CVOMUtils.attachMeasure(vd.getVisualizationModel(), datamap);        
+        CVOMUtils.attachMeasure(vd.getGraphicInstance2(), datamap);        
     }
 
     

@@ -188,6 +188,15 @@ public class BoxObject extends DrawingObject
    }
 
    /**
+    * How far the box's border reaches past its edge: half the line width, the border being drawn
+    * centred on the edge.
+    */
+   int getBorderOffset()
+   {
+      return getAdornmentProperties().getLineWidth() / 2;
+   }
+
+   /**
     *  Constrain the box to the section (not including crossing section boundaries)
     */
    @Override
@@ -202,7 +211,7 @@ public class BoxObject extends DrawingObject
       if (pt.x < getX())
       {
          int cachedWidth = getX();
-         setLeft(pt.x);
+         setX(pt.x);
          pt = new TwipPoint(cachedWidth, pt.y);
          setPosition2(pt);
       }
@@ -213,7 +222,7 @@ public class BoxObject extends DrawingObject
          if (pt.y < this.getY())
          {
             int cachedHeight = this.getY();
-            setTop(pt.y);
+            setY(pt.y);
             pt = new TwipPoint(pt.x, cachedHeight);
             setPosition2(pt);
          }
@@ -236,7 +245,7 @@ public class BoxObject extends DrawingObject
          if (this.getSection().getHeight() < this.getY())
          {
             // Clamps the top to the height of the top section.
-            setTop(this.getSection().getHeight());
+            setY(this.getSection().getHeight());
          }
          if (this.getSection2().getHeight() < pt.y)
          {

@@ -290,7 +290,25 @@ public class CVOMUtils
       GraphicInstance visuInstance,
       VisualizationDataMapper.VisualizationMeasureMapRecord feed)
    {
-      visuInstance.getFeeder().attach(feed.getFeedId(), feed.getDataContainer());
+      visuInstance.getFeeder().attach(feed.getUid(), feed.getContainer());
+   }
+
+   /**
+    * Attach the dimension described by the record to the graphic instance
+    */
+   public static void applyDimensionRecord(
+      GraphicInstance visuInstance,
+      VisualizationDataMapper.VisualizationDimensionMapRecord record)
+   {
+      visuInstance.getFeeder().attach(record.getUid(), record.getContainer());
+   }
+
+   /**
+    * Detach the dimension fed under the field's name
+    */
+   public static void resetDimension(VisualizationDefinition visuDef, String fieldName)
+   {
+      detachFeed(visuDef, fieldName);
    }
 
    /**
@@ -299,7 +317,7 @@ public class CVOMUtils
    public static void detachFeed(VisualizationDefinition visuDef, String feedId)
    {
       // Detach feed data from the CVOM
-      Feeder feeder = visuDef.getGraphicInstance().getFeeder();  // CVOM 
+      Feeder feeder = visuDef.getGraphicInstance2().getFeeder();  // CVOM 
       // The feed id is used both as the feed id and as the uid of the data container to look up.
       feeder.detach(feedId, feeder.getCurrentDataDescriptor().getDataContainerByUid(feedId));
    }

@@ -30,7 +30,7 @@ public class ChangeAreaNameCommand extends ReportCommand
             CommandLogHelper.logCommand(ChangeAreaNameCommand.log, commandLogLevel, ChangeAreaNameCommand.commandName, null, true, reportDocument, array);
         }
         assert areaCode != null && newName != null;
-        final Area area = reportDocument.getReportDefinition().getArea(areaCode);
+        final Area area = reportDocument.getReportDefinition().getArea(String.valueOf(areaCode));
         assert area != null;
         final ChangeAreaNameCommand changeAreaNameCommand = new ChangeAreaNameCommand(reportDocument, areaCode, newName);
         changeAreaNameCommand.validateNewName();
@@ -47,7 +47,7 @@ public class ChangeAreaNameCommand extends ReportCommand
     }
     
     private void validateNewName() {
-        final String checkName = this.checkName(this.newName, this.getReportDefinition().getArea(this.areaCode).getName());
+        final String checkName = this.checkName(this.newName, this.getReportDefinition().getArea(String.valueOf(this.areaCode)).getName());
         if (checkName != null) {
             throw new GeneralException("JRC00000911", "", ReportDefinitionResources.getFactory(), checkName, this.newName);
         }
@@ -60,7 +60,7 @@ public class ChangeAreaNameCommand extends ReportCommand
         }
         // Captured at prepare time, not creation, so undo restores the name the area had just
         // before perform.
-        this.oldName = this.getReportDefinition().getArea(this.areaCode).getName();
+        this.oldName = this.getReportDefinition().getArea(String.valueOf(this.areaCode)).getName();
         if (ChangeAreaNameCommand.log.isEnabled(commandLogLevel)) {
             CommandLogHelper.logSetup(ChangeAreaNameCommand.log, commandLogLevel, ChangeAreaNameCommand.commandName, this, false, this.getDocument());
         }
@@ -100,7 +100,7 @@ public class ChangeAreaNameCommand extends ReportCommand
         if (checkName != null) {
             throw new GeneralException("JRC00000912", "", ReportDefinitionResources.getFactory(), checkName, name);
         }
-        final Area area = this.getReportDefinition().getArea(this.areaCode);
+        final Area area = this.getReportDefinition().getArea(String.valueOf(this.areaCode));
         // setName can refuse. The error carries the command description, the area's current name
         // and the requested name.
         if (!area.setName(name)) {
@@ -115,7 +115,7 @@ public class ChangeAreaNameCommand extends ReportCommand
             return "InvalidName";
         }
         // The area's own current name is not a duplicate, so applying the unchanged name passes.
-        if (!name.equals(currentName) && this.getDocument().findAreaByName(name) != null) {
+        if (!name.equals(currentName) && this.getDocument().getReportDefinition().findAreaByName(name) != null) {
             return "DuplicatedAreaName";
         }
         return null;

@@ -91,11 +91,11 @@ public class ChangeCrossTabFormattingCommand extends ChangeGridObjectCommand
         crossTabObject.setSuppressColumnGrandTotalLabel(suppressColumnGrandTotalLabel);
         crossTabObject.setHorizontalSummaries(horizontalSummaries);
         crossTabObject.setShowSummaryLabels(showSummaryLabels);
-        crossTabObject.setArrangementType(this.arrangementType, true);
+        crossTabObject.setArrangement(this.arrangementType, true);
         crossTabObject.setResetLayout(this.resetLayout);
         crossTabObject.setRowFormats(rowFormats);
         crossTabObject.setColumnFormats(columnFormats);
-        crossTabObject.refreshLayout();
+        crossTabObject.refreshLayoutFor(this.getReportDocument());
     }
     
     protected CrossTabStyle style;

@@ -47,7 +47,7 @@ public class ChangeCrossTabGroupAliasCommand extends AggregatableChangeObjectCom
             s = "InvalidGridGroupIndex";
             array = new Object[] { new Integer(0) };
         }
-        else if (CrossTabDefinition.isAliasInUse(crossTabObject.getDefinition(), this.newAlias, this.groupIndex, this.isSecondary)) {
+        else if (CrossTabDefinition.isNameTaken(crossTabObject.getGridDefinition(), this.newAlias, this.groupIndex, this.isSecondary)) {
             s = "GroupAliasAlreadyUsed";
             array = new Object[] { this.newAlias };
         }

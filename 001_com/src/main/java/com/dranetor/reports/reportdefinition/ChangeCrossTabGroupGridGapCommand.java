@@ -47,8 +47,8 @@ public class ChangeCrossTabGroupGridGapCommand extends AggregatableChangeObjectC
     void captureOldState() {
         // Both old gaps are read before perform, so undo restores the exact previous pair.
         final GridGroup targetGroup = this.getTargetGroup();
-        this.oldHorizontalGap = targetGroup.getHorizontalGap();
-        this.oldVerticalGap = targetGroup.getVerticalGap();
+        this.oldHorizontalGap = targetGroup.getHorizontalPadding();
+        this.oldVerticalGap = targetGroup.getVerticalPadding();
     }
     
     @Override
@@ -56,17 +56,17 @@ public class ChangeCrossTabGroupGridGapCommand extends AggregatableChangeObjectC
         // Both gaps are set before the layout refresh, so the layout is recomputed once with the
         // new pair. Undo does the same with the old pair.
         final GridGroup targetGroup = this.getTargetGroup();
-        targetGroup.setHorizontalGap(this.newHorizontalGap);
-        targetGroup.setVerticalGap(this.newVerticalGap);
-        ((CrossTabObject)this.getTargetObject()).refreshLayout();
+        targetGroup.setHorizontalPadding(this.newHorizontalGap);
+        targetGroup.setVerticalPadding(this.newVerticalGap);
+        ((CrossTabObject)this.getTargetObject()).refreshLayoutFor(this.getReportDocument());
     }
     
     @Override
     protected void undoCommand() {
         final GridGroup targetGroup = this.getTargetGroup();
-        targetGroup.setHorizontalGap(this.oldHorizontalGap);
-        targetGroup.setVerticalGap(this.oldVerticalGap);
-        ((CrossTabObject)this.getTargetObject()).refreshLayout();
+        targetGroup.setHorizontalPadding(this.oldHorizontalGap);
+        targetGroup.setVerticalPadding(this.oldVerticalGap);
+        ((CrossTabObject)this.getTargetObject()).refreshLayoutFor(this.getReportDocument());
     }
     
     private GridGroup getTargetGroup() {

@@ -145,6 +145,15 @@ public class ChangeFormulaTextCommand extends ReportCommand
     /**
      * Checks that the target formula field can be resolved from its field ID.
      */
+    /**
+     * A command driven by another one checks its target before it runs: the formula must still be
+     * found (resolveTarget throws otherwise).
+     */
+    protected void validate()
+    {
+        resolveTarget();
+    }
+
     public void resolveTarget()
     {
         try                                     //getTargetField will throw a RME if the field is not found

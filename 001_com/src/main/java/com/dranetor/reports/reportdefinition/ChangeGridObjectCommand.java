@@ -29,13 +29,22 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
 
 	protected abstract void applyGridChange();
 
+	/**
+	 * A grid change needs a grid to change: a missing grid is rejected.
+	 */
+	private static void validateGridObject(CrossTabObject grid) {
+		if (grid == null) {
+			throw new IllegalArgumentException();
+		}
+	}
+
 	protected static class Validator {
 		/**
 		 * Group index validity is decided by the cross-tab itself, separately for row and column
 		 * groups.
 		 */
 		public static void validateGroupIndex(CrossTabObject o, int groupIndex, boolean isRowGroup) {
-			if (!(o.isValidGroupIndex(groupIndex, isRowGroup))) {
+			if (!(o.isValidIndex(groupIndex, isRowGroup))) {
 				Object[] args0 = { new Integer(groupIndex) };
 				throw new GeneralException("JRC00000948", "", ReportDefinitionResources.getFactory(), "InvalidGridGroupIndex",
 						args0);
@@ -106,7 +115,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
 				short previousLockedState = grid.getLockedState();				
 				// Loading replaces the grid's contents, including the locked state, which is why
 				// it is saved first and set back afterwards.
-				grid.load(archive, (IReportObjectContainer) getTargetObject().getContainer());
+				grid.loadFrom(archive, (IReportObjectContainer) getTargetObject().getSection());
 				grid.lockedState = previousLockedState;
 				
 				// The position saved with the archive is set back after the load.

@@ -52,7 +52,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         // A null condition field skips both checks.
         if (groupOptions.getConditionField() != null)
         {
-            if (groupOptions.getConditionField().isUnusableForGrouping())
+            if (!groupOptions.getConditionField().isGroupable())
             {
                 throw new GeneralException(
                         "JRC00000951",
@@ -60,7 +60,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
                         ReportDefinitionResources.getFactory(),
                         "InvalidGroupConditionField", groupOptions.getConditionField().getFormulaForm());
             }
-            if (!GroupCondition.isValid(groupOptions.getCondition(), groupOptions.getConditionField().getFormulaValueType()))
+            if (!GroupCondition.isValid(groupOptions.getGroupCondition(), groupOptions.getConditionField().getFormulaValueType()))
             {
                 throw new GeneralException("JRC00000952",
                         "", ReportDefinitionResources.getFactory(),
@@ -118,8 +118,8 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         // Save the old options.
         IGroupRegion groupRegion = (IGroupRegion) getDefinitionModel().getGroupAreaPairs().get(groupIndex);
         oldDescription = new GroupOptionsDescription(groupRegion.getGroupOptions());
-        oldRepeatHeader = groupRegion.isRepeatHeader();
-        oldKeepGroupTogether = groupRegion.isKeepGroupTogether();
+        oldRepeatHeader = ((AreaPair.GroupAreaPair) groupRegion).isRepeatHeader();
+        oldKeepGroupTogether = groupRegion.isKeepTogether();
         oldGroupLevel = groupRegion.getGroupLevel();
 
         if (logger.isEnabled(logLevel))
@@ -147,7 +147,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
         areaPair.setGroupOptions(groupOptions);
         areaPair.setRepeatHeader(newRepeatHeader);
-        areaPair.setKeepGroupTogether(newKeepGroupTogether);
+        areaPair.setKeepTogether(newKeepGroupTogether);
         areaPair.setGroupLevel(newGroupLevel);
 
         // Groups are recomputed after all four settings are in place, since group level and
@@ -187,7 +187,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
         areaPair.setGroupOptions(groupOptions);
         areaPair.setRepeatHeader(oldRepeatHeader);
-        areaPair.setKeepGroupTogether(oldKeepGroupTogether);
+        areaPair.setKeepTogether(oldKeepGroupTogether);
         areaPair.setGroupLevel(oldGroupLevel);
 
         getDefinitionModel().updateGroups();

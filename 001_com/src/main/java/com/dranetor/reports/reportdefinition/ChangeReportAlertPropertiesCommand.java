@@ -23,12 +23,12 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
 
     public static Command create(ReportDocument document, String currentName, String newName, String description, FormulaDescription triggerFormula, FormulaDescription schedulingDescription, boolean enabled)
     {
-        ReportAlert alert = document.getReportAlerts().getReportAlert(currentName);
+        ReportAlert alert = document.getReportDefinition().getReportAlert(currentName);
         if(alert == null)
             throw new GeneralException("JRC00000981", "", ReportDefinitionResources.getFactory(), "AlertDoesntExist", currentName);
         // The duplicate check is skipped when the names match ignoring case, so a case-only rename
         // is not rejected by it.
-        if(!currentName.equalsIgnoreCase(newName) && document.getReportAlerts().getReportAlert(newName) != null)
+        if(!currentName.equalsIgnoreCase(newName) && document.getReportDefinition().getReportAlert(newName) != null)
             throw new GeneralException("JRC00000982", "", ReportDefinitionResources.getFactory(), "AlertExistsOnRename", newName);
         // An empty new name is rejected.
         if(newName.length() == 0)
@@ -41,16 +41,16 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
     public void perform()
     {
         // Keep the current settings so the change can be undone
-        ReportAlert alert = getDocument().getReportAlerts().getReportAlert(alertName);
+        ReportAlert alert = getDocument().getReportDefinition().getReportAlert(alertName);
         // Old values are captured on each perform rather than at creation, so they reflect the
         // alert as it is when the command runs.
         oldDescription = alert.getDescription();
         oldEnabled = alert.isEnabled();
         // The saved formulas are held as FormulaDescription values built from the alert's current
         // formulas, which is the type updateReportAlert takes.
-        oldFormula = new FormulaDescription(alert.getTriggerFormula());
-        oldFormula2 = new FormulaDescription(alert.getSchedulingFormula());
-        getDocument().getReportAlerts().updateReportAlert(alertName, newAlertName, newEnabled, newDescription, newFormula, newFormula2);
+        oldFormula = new FormulaDescription(alert.getConditionFormula());
+        oldFormula2 = new FormulaDescription(alert.getMessageFormula());
+        getDocument().getReportDefinition().changeReportAlert(alertName, newAlertName, newEnabled, newDescription, newFormula, newFormula2);
         return;
     }
 
@@ -65,7 +65,7 @@ public class ChangeReportAlertPropertiesCommand extends ReportCommand
     {
         // Undo looks the alert up by its new name, since perform renamed it, and restores the old
         // name along with the other saved values.
-        getDocument().getReportAlerts().updateReportAlert(newAlertName, alertName, oldEnabled, oldDescription, oldFormula, oldFormula2);
+        getDocument().getReportDefinition().changeReportAlert(newAlertName, alertName, oldEnabled, oldDescription, oldFormula, oldFormula2);
     }
 
     String alertName;

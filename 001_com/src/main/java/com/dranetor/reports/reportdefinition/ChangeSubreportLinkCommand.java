@@ -70,7 +70,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         FieldDefinition oldHost = sublink.findLinkItem(getParameterField().getName()).getLinkedField();
         if (oldHost == newHost)
             return;   // nothing to do - no change in host
-        ReportDefinitionModel catalog = reportDocument.getDefinitionModel();
+        ReportDefinitionModel catalog = getReportDocument().getDefinitionModel();
         assert catalog != null;
         FormulaFieldDefinition oldHostFormula = null;
         FormulaFieldDefinition newHostFormula = null;
@@ -81,35 +81,35 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         if (newHost == null)
         {
             // only remove the link from the old host formula
-            String replaceText = removeLinkText(oldHostFormula, oldHost);
+            String replaceText = removeLinkFromFormula(oldHostFormula, oldHost);
             // No command is made when removing the link leaves the formula text unchanged, so undo
             // has nothing to restore.
-            this.linkFormulaCommand = replaceText.equals(oldHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(reportDocument, oldHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, oldHostFormula.getNullTreatment());
+            this.linkFormulaCommand = replaceText.equals(oldHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), oldHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, oldHostFormula.getNullTreatment());
         }
         else
         if (oldHost == null)
         {
             // only add the link to the new host formula
-            String replaceText = addLinkText(newHostFormula, newHost);
-            this.linkFormulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(reportDocument, newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
+            String replaceText = addLinkToFormula(newHostFormula, newHost);
+            this.linkFormulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
         }
         else
         if (newHostFormula != oldHostFormula)
         {
             // do old host first, new host second
             // remove from old host formula and add to new host formula
-            String replaceText = removeLinkText(oldHostFormula, oldHost);
+            String replaceText = removeLinkFromFormula(oldHostFormula, oldHost);
             // The old host edit is kept in formulaCommand, which this class runs itself, while
             // linkFormulaCommand is left to the superclass.
-            this.formulaCommand = replaceText.equals(oldHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(reportDocument, oldHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, oldHostFormula.getNullTreatment());
-            String removeText = addLinkText(newHostFormula, newHost);
-            this.linkFormulaCommand = removeText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(reportDocument, newHostFormula, removeText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
+            this.formulaCommand = replaceText.equals(oldHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), oldHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, oldHostFormula.getNullTreatment());
+            String removeText = addLinkToFormula(newHostFormula, newHost);
+            this.linkFormulaCommand = removeText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), newHostFormula, removeText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
         }
         else
         {
             // both hosts use the same formula
-            String replaceText = replaceLinkText(newHostFormula, oldHost, newHost);
-            this.linkFormulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(reportDocument, newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
+            String replaceText = replaceLinkInFormula(newHostFormula, oldHost, newHost);
+            this.linkFormulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
         }
     }
     
@@ -129,7 +129,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
     protected void validateLink()
     {
         super.validateLink();
-        Validator.validateParameterLink(reportDocument.getDefinitionModel(), getSubreportObject().getParameterLinks(), parameterName);
+        Validator.validateParameterLink(getReportDocument().getDefinitionModel(), getSubreportObject().getParameterLinks(), parameterName);
         Validator.validateField(getReportDocument(), newFieldName);
     }
 
@@ -151,7 +151,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         if (question.isLinkParameter() && !compatibleValueTypes)
         {
             // fixup question
-            this.parameterCommand = createParameterCommand(question, fm.getField(newFieldName), reportDocument);
+            this.parameterCommand = createParameterCommand(question, fm.getField(newFieldName), getReportDocument());
             this.parameterCommand.setup();
         }
         IFieldManager fm2 = getLinkFieldManager();

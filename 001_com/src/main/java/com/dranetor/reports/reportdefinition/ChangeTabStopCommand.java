@@ -105,7 +105,7 @@ public class ChangeTabStopCommand extends ChangeTextObjectCommand
         // only this one tab stop.
         TabStop tabStop = ((TextObject) getReportObject()).getTextDefinition().getParagraph(this.paragraphIndex).getTabStop(this.tabStopIndex);
         this.oldAlignment = tabStop.getAlignment();
-        this.oldOffset = tabStop.getOffset();
+        this.oldOffset = tabStop.getPosition();
         if (logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());
     }

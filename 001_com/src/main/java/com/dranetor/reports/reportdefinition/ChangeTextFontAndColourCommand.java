@@ -67,7 +67,7 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
 		
 		// make sure the structure containing all of the new properties is
 		// properly setup.
-		fontProperties.setFont(newFont);
+		fontProperties.setFontDesc(newFont);
 		fontProperties.setColour(newColour);
 		fontProperties.setCharacterSpacing(newCharacterSpacing);
 	}
@@ -85,13 +85,13 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
 		
 		// apply the new font onto the current font
 		// and keep the result in fontProperties
-		FontDesc newFont = ((TextObject)getReportObject()).getFontProperties().getFont();
+		FontDesc newFont = ((TextObject)getReportObject()).getCommonFontProperties().getFontDesc();
 		// The requested font is layered over the object's current font, so attributes it leaves
 		// unset keep their current values.
-		newFont.apply(fontProperties.getFont());
+		newFont.apply(fontProperties.getFontDesc());
 		// The merge runs during setup, so perform and redo apply the same combined font every
 		// time.
-		fontProperties.setFont(newFont);
+		fontProperties.setFontDesc(newFont);
 
 		if (logger.isEnabled(logLevel))
 			CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());

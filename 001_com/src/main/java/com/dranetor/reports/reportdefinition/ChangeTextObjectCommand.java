@@ -117,7 +117,7 @@ extends AggregatableChangeObjectCommand
                 TextDefinition textDefinition = new TextDefinition();
                 // Loading against the object's owner ties restored field references to the current
                 // report.
-                textDefinition.load(archive, textObject.getOwner());
+                textDefinition.load(archive, textObject.getSection());
                 textObject.setTextDefinition(textDefinition);
                 return textDefinition;
             }

@@ -43,7 +43,7 @@ public class ChangeVisualizationGridPropertiesCommand extends ChangeVisualizatio
 
     @Override
     protected void validateTargetExists() {
-        if(((VisualizationObject) getTargetObject()).getDefinition().getValueGridDefinition().getType() == ValueGridType.GROUP) {
+        if(((VisualizationObject) getTargetObject()).getAnalysisDefinition().getValueGridDefinition().getType() == ValueGridType.GROUP) {
             throw new IllegalArgumentException();
         }
     }
@@ -51,7 +51,7 @@ public class ChangeVisualizationGridPropertiesCommand extends ChangeVisualizatio
     @Override
     protected final void perform() {
 
-        VisualizationDefinition visuDef = ((VisualizationObject) getTargetObject()).getDefinition();
+        VisualizationDefinition visuDef = ((VisualizationObject) getTargetObject()).getAnalysisDefinition();
         ValueGridDefinition vgDef = visuDef.getValueGridDefinition();
         IFieldManager fieldManager = getReportDefinition().getFieldManager();
 
@@ -74,7 +74,7 @@ public class ChangeVisualizationGridPropertiesCommand extends ChangeVisualizatio
                         groupingType,
                         0,
                         recordSelection);
-                CVOMUtils.mapDimension(visuDef.getGraphicInstance(), dimensionMapRecord);
+                CVOMUtils.applyDimensionRecord(visuDef.getGraphicInstance2(), dimensionMapRecord);
                 getReportDefinition().getReportDocument().setModified(true);
             }
             // The condition field is applied whatever grouping type was chosen.

@@ -52,7 +52,7 @@ public class ChangeVisualizationGroupCommand extends ChangeVisualizationObjectCo
 
         // set grouping
         VisualizationObject targetObject = (VisualizationObject) getTargetObject();
-        DetailValueGridDefinition detailValueGrid = (DetailValueGridDefinition) targetObject.getDefinition().getValueGridDefinition();
+        DetailValueGridDefinition detailValueGrid = (DetailValueGridDefinition) targetObject.getAnalysisDefinition().getValueGridDefinition();
         // The field is looked up by name at run time, not when the command is created.
         int conditionIndex = detailValueGrid.getConditionFieldIndex(groupField);
 

@@ -51,7 +51,7 @@ public abstract class ChangeVisualizationObjectCommand extends ChangeObjectComma
      */
     protected void writeState(AnalysisObject visuObj, IOutputArchive archive) throws ArchiveException, SaveLoadException {
         AnalysisObjectDefinition visuObjDef = visuObj.getAnalysisDefinition();
-        archive.storeEnum(visuObjDef.getValueGridType().value());
+        archive.storeEnum(visuObjDef.getGridType().getCode());
         visuObjDef.getValueGridDefinition().save(archive);
     }
 
@@ -60,6 +60,14 @@ public abstract class ChangeVisualizationObjectCommand extends ChangeObjectComma
 
     @Override
     protected void undo() {
+        restoreDefinition();
+    }
+
+    /**
+     * Rebuilds the value grid definition from the snapshot saveState took; subclasses that change
+     * more than the grid restore the rest after calling this.
+     */
+    protected void restoreDefinition() {
         RestoreHelper.restoreFromStream(
                 stateStream,
                 new RestoreHelper.RestoreDelegate<AnalysisObject>() {
@@ -92,9 +100,9 @@ public abstract class ChangeVisualizationObjectCommand extends ChangeObjectComma
     protected void readState(AnalysisObject visuObj, IInputArchive archive) throws ArchiveException, SaveLoadException {
         AnalysisObjectDefinition visuObjDef = visuObj.getAnalysisDefinition();
         ValueGridType type = ValueGridType.of(archive.loadEnum());
-        ValueGridDefinition valueGridDefinition = ValueGridDefinition.create(type, visuObj.getDataContext());
+        ValueGridDefinition valueGridDefinition = ValueGridDefinition.create(type, visuObj.getDefinition());
         valueGridDefinition.load(archive);
-        visuObjDef.setValueGridDefinition(valueGridDefinition);
+        visuObjDef.setValueGrid(valueGridDefinition);
     }
 
     ChangeVisualizationObjectCommand(ReportDocument rd, String commandName, ReportObject targetObject) {
@@ -104,6 +112,13 @@ public abstract class ChangeVisualizationObjectCommand extends ChangeObjectComma
     @Override
     public boolean isUndoable() {
         return true;
+    }
+
+    /**
+     * Makes the given visualization object the target of this command.
+     */
+    void setVisualizationObject(VisualizationObject visualizationObject) {
+        setTargetObject(visualizationObject);
     }
 
     /**
@@ -178,6 +193,47 @@ public abstract class ChangeVisualizationObjectCommand extends ChangeObjectComma
                               "GroupOptionModificationError");
            }
 
+        }
+
+        /**
+         * The object must hold a visualization: a definition with a graphic instance.
+         */
+        public static void validateVisualization(VisualizationObject chartObject) {
+            VisualizationDefinition definition = chartObject.getAnalysisDefinition();
+            if (definition == null || definition.getGraphicInstance2() == null) {
+                throw new GeneralException("JRC00000909", "", ReportDefinitionResources.getFactory(),
+                                "InvalidVisualizationObject");
+            }
+        }
+
+        /**
+         * The object's data definition must be a detail grid that can take one more group (a
+         * detail grid keeps at most two group levels).
+         */
+        public static void validateDataDefinition(VisualizationObject chartObject) {
+            requireDetailGrid(chartObject);
+            checkGroupCount(chartObject);
+        }
+
+        /**
+         * A visualization can be modified when its definition holds a value grid and is not
+         * read-only.
+         */
+        public static void checkCanModify(VisualizationObject chartObject) {
+            VisualizationDefinition definition = chartObject.getAnalysisDefinition();
+            if (definition == null || definition.isReadOnly() || definition.getValueGridDefinition() == null) {
+                throw new GeneralException("JRC00000910", "", ReportDefinitionResources.getFactory(),
+                                "VisualizationCanNotBeModified");
+            }
+        }
+
+        /**
+         * Creating a new summary modifies the visualization, and the summary needs a grid that
+         * can be charted.
+         */
+        public static void checkCanCreate(VisualizationObject chartObject) {
+            checkCanModify(chartObject);
+            requireChartableGrid(chartObject);
         }
 
         public static void checkGroupCondition(int conditionValue) {

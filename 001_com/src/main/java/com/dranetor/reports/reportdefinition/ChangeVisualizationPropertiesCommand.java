@@ -20,7 +20,7 @@ public class ChangeVisualizationPropertiesCommand extends ChangeObjectCommand {
 
     private ChangeVisualizationPropertiesCommand(ReportDocument rd, VisualizationObject visu, Set<VisualizationProperty> properties) {
         super(rd, "ChangeVisualizationPropertiesCommand", visu);
-        this.graphic = visu.getDefinition().getGraphicInstance();
+        this.graphic = visu.getAnalysisDefinition().getGraphicInstance2();
         // Copied into a new HashSet, so later edits to the caller's set do not change the command.
         this.properties = new HashSet<VisualizationProperty>(properties);
     }
@@ -43,17 +43,17 @@ public class ChangeVisualizationPropertiesCommand extends ChangeObjectCommand {
     @Override
     protected void setup() {
         // Saves the current values of the properties about to be set, and only those.
-        previousProperties = CVOMUtils.getProperties(this.graphic, this.properties);
+        previousProperties = CVOMUtils.resolveProperties(this.graphic, this.properties);
     }
 
     @Override
     protected void undo() {
-        CVOMUtils.setProperties(this.graphic, this.previousProperties);
+        CVOMUtils.applyProperties(this.graphic, this.previousProperties);
     }
 
     @Override
     protected void perform() {
-        CVOMUtils.setProperties(this.graphic, this.properties);
+        CVOMUtils.applyProperties(this.graphic, this.properties);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ChangeVisualizationSortInfoCommand extends
     protected final void perform() {
 
         VisualizationObject visuObj = (VisualizationObject) getTargetObject();
-        VisualizationDefinition visuObjDef = visuObj.getDefinition();
+        VisualizationDefinition visuObjDef = visuObj.getAnalysisDefinition();
         ValueGridDefinition vgDef = visuObjDef.getValueGridDefinition();
 
         if(vgDef instanceof DetailValueGridDefinition) {
@@ -84,30 +84,30 @@ public class ChangeVisualizationSortInfoCommand extends
                 // this group sort belongs to the graph
                 if (sortField == null) {
                     // null, for a none SortField remove the SortField
-                    detailVgDef.removeSortFields();
+                    detailVgDef.clearPrimarySortFields();
                 } else {
                     // Only the first sort entry is added or replaced; any later entries stay as
                     // they are.
-                    if (detailVgDef.getSortFieldCount() == 0) {
+                    if (detailVgDef.getPrimarySortFieldCount() == 0) {
                         // no sort yet
-                        detailVgDef.addSortField(sortField);
+                        detailVgDef.addPrimarySortField(sortField);
                     } else {
                         // replace top sort
-                        detailVgDef.setSortField(0, sortField);
+                        detailVgDef.setPrimarySortField(0, sortField);
                     }
                 }
             } else if (fk == 1) {
                 // this group sort belongs to the subgraph
                 if (sortField == null) {
                     // For a none SortField remove the SortField
-                    detailVgDef.removeSubSortFields();
+                    detailVgDef.clearSecondarySortFields();
                 } else {
-                    if (detailVgDef.getSubSortFieldCount() == 0) {
+                    if (detailVgDef.getSecondarySortFieldCount() == 0) {
                         // no sort yet
-                        detailVgDef.addSubSortField(sortField);
+                        detailVgDef.addSecondarySortField(sortField);
                     } else {
                         // replace top sort
-                        detailVgDef.setSubSortField(0, sortField);
+                        detailVgDef.setSecondarySortField(0, sortField);
                     }
                 }
             } else if (sortField != null) {

@@ -50,7 +50,7 @@ public class ChangeVisualizationTypeCommand extends ChangeObjectCommand {
         // Saves the current type id and every property, so undo can rebuild the old graphic in
         // full.
         this.previousType = graphic.getGraphic().getGraphicDescription().getId();
-        this.previousProperties = CVOMUtils.getAllProperties(graphic);
+        this.previousProperties = CVOMUtils.getVisualizationProperties(graphic);
 	}
 
     @Override
@@ -74,14 +74,14 @@ public class ChangeVisualizationTypeCommand extends ChangeObjectCommand {
      */
     private void applyType(String typeId, Set<VisualizationProperty> currentProperties) {
         VisualizationObject visu = (VisualizationObject) this.getTargetObject();
-		VisualizationDefinition visuDef = visu.getDefinition();
+		VisualizationDefinition visuDef = visu.getAnalysisDefinition();
 		visuDef.setGraphicId(typeId);
 
         GraphicInstance newGraphic = visu.getGraphicInstance();
 
 		// then re-apply the properties to the graphic instance
 		if (currentProperties != null) {
-            CVOMUtils.setProperties(newGraphic, currentProperties);
+            CVOMUtils.applyProperties(newGraphic, currentProperties);
 		}
 
     }

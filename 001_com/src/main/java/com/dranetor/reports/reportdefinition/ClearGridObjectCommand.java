@@ -116,23 +116,23 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
     private boolean isObjectInGrid(GridObject gridObj, ReportObject ro){
 
         if(ro instanceof AnalysisObject){
-            AnalysisObjectDefinition aod = ((AnalysisObject)ro).getDefinition();
+            AnalysisObjectDefinition aod = ((AnalysisObject)ro).getAnalysisDefinition();
 
             assert(aod != null);
             ValueGridDefinition vgd = aod.getValueGridDefinition();
             assert(vgd != null);
             // Only cross-tab analysis objects refer to a grid; other grid types never count as
             // bound, and the match is by identity, not equality.
-            if(aod.getGridType() == ValueGridType.crossTab){
+            if(aod.getGridType() == ValueGridType.CROSS_TAB){
               CrossTabValueGridDefinition ctVgd = (CrossTabValueGridDefinition)vgd;
-              GridObject gridObj2 = ctVgd.getGridObject();
+              GridObject gridObj2 = ctVgd.getCrossTab();
               if(gridObj2 == gridObj){
                   return true;
               }
             }
         }
         else if(ro instanceof FlashObject){
-           return ((FlashObject)ro).belongsTo(gridObj.getId());
+           return ((FlashObject)ro).getCrossTab() == gridObj;
 
         }
         return false;

@@ -80,6 +80,13 @@ public class CrossTabDefinition extends GridObjectDefinition {
         return style;
     }
 
+    /**
+     * Whether the row totals are laid out above the groups they total (a setting of the style).
+     */
+    boolean isTotalsOnTop() {
+        return style.isRowTotalsOnTop();
+    }
+
     @Override
     protected int mapToRowIndex(int currentGroupIndex) {
         return 0;
@@ -488,7 +495,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         IFieldManager fieldManager = itsReportDefinition.getFieldManager();
         assert fieldManager != null;
         // create a new summary field 
-        SummaryFieldDefinition summaryField = fieldManager.createSummaryField(crossTabObject,
+        SummaryFieldDefinition summaryField = fieldManager.createCrossTabSummaryField(crossTabObject,
                 grouping_field, _summary_operation, summarizing_field, placement,
                 _summaryType, summarizedObjectIndex);
         insertField(summaryField, getSummaryCount());

@@ -458,6 +458,149 @@ public class CrossTabObject
     definition.insertField(fieldDef, theIndex);
   }
 
+  /**
+   * Removes the summary at the given position; the field object of that summary goes from every
+   * cell.
+   */
+  void removeSummaryAt(int index)
+  {
+    getGridDefinition().removeFieldAt(index);
+    notifyModified();
+  }
+
+  /**
+   * Puts the summary at the given position in place of the one there, or appends it when the
+   * position is the summary count.
+   */
+  void setSummaryAt(SummaryFieldDefinition summary, int position)
+  {
+    if (position < getSummaryCount())
+    {
+      getGridDefinition().removeFieldAt(position);
+    }
+    addField(summary, position);
+    notifyModified();
+  }
+
+  /**
+   * Brings the layout up to date after the summaries changed.
+   */
+  void updateSummaries()
+  {
+    updateLayout();
+    notifyModified();
+  }
+
+  /**
+   * Whether the cross-tab can be calculated while the records are read: none of the fields it
+   * depends on is evaluated while the records are printed.
+   */
+  boolean canCalculateInFirstPass()
+  {
+    Set<FieldDefinition> fields = new java.util.HashSet<FieldDefinition>();
+    addDependencyFields(fields, new DependencyFieldSetOptions());
+    for (FieldDefinition field : fields)
+    {
+      if (field != null && field.isEvaluatedWhilePrintingRecords())
+      {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * Whether one of its row or column groups groups on specified values (value ranges).
+   */
+  public boolean hasSpecifiedValueGroup()
+  {
+    CrossTabDefinition def = getGridDefinition();
+    for (int i = 0, n = def.getTotalGroupCount(); i < n; i++)
+    {
+      GroupOptions options = def.getGroupOptionsAt(i);
+      if (options != null && options.getValueRanges() != null
+          && options.getValueRanges().getValueRangeCount() > 0)
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Whether one of its row or column groups groups hierarchically.
+   */
+  public boolean hasHierarchicalGroups()
+  {
+    CrossTabDefinition def = getGridDefinition();
+    for (int i = 0, n = def.getTotalGroupCount(); i < n; i++)
+    {
+      GroupOptions options = def.getGroupOptionsAt(i);
+      if (options != null && options.isGroupHierarchically())
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * The report objects the cross-tab's grid holds: the field objects of its cells, then those of
+   * its rows and columns.
+   */
+  public List<ReportObject> getReportObjects()
+  {
+    List<ReportObject> objects = new ArrayList<ReportObject>();
+    CrossTabDefinition def = getGridDefinition();
+    for (int i = 0, n = def.getCellCount(); i < n; i++)
+    {
+      GridCell cell = def.getCell(i);
+      for (int f = 0, m = cell.getFieldCount(); f < m; f++)
+      {
+        FieldObject fieldObject = cell.getFieldObject(f);
+        if (fieldObject != null)
+        {
+          objects.add(fieldObject);
+        }
+      }
+    }
+    for (int i = 0, n = def.getRowCount(); i < n; i++)
+    {
+      FieldObject fieldObject = def.getRow(i).getFieldObject();
+      if (fieldObject != null)
+      {
+        objects.add(fieldObject);
+      }
+    }
+    for (int i = 0, n = def.getColumnCount(); i < n; i++)
+    {
+      FieldObject fieldObject = def.getColumn(i).getFieldObject();
+      if (fieldObject != null)
+      {
+        objects.add(fieldObject);
+      }
+    }
+    return objects;
+  }
+
+  /**
+   * The locked state of the grid; an undo that reloads the grid's contents keeps it.
+   */
+  short lockedState = 0;
+
+  short getLockedState()
+  {
+    return lockedState;
+  }
+
+  /**
+   * Whether the cross-tab has calculated members.
+   */
+  public boolean hasCalculatedMembers()
+  {
+    return getGridDefinition().getCalculatedMemberCount() > 0;
+  }
+
 
   /**
    * Add a summary field to the cross tab.
@@ -491,7 +634,7 @@ public class CrossTabObject
     assert crossTabDef != null;
 
     // add the summary
-    crossTabDef.addSummary(fieldDef, operation, condFieldDef, level, summaryType, percentageType);
+    crossTabDef.addSummaryWithType(fieldDef, operation, condFieldDef, level, summaryType, percentageType);
   }
 
 
@@ -1462,6 +1605,144 @@ public class CrossTabObject
   }
 
   //================================================================
+  // Formatting settings (kept in the cross-tab's style)
+  //================================================================
+  private CrossTabStyle getCrossTabStyle()
+  {
+    CrossTabDefinition def = getGridDefinition();
+    assert def != null;
+    CrossTabStyle style = (CrossTabStyle) def.getStyle();
+    assert style != null;
+    return style;
+  }
+
+  void setMinimumColumnWidth(int value)
+  {
+    getCrossTabStyle().setMinimumColumnWidth(value);
+  }
+
+  void setColumnLabelIndent(int value)
+  {
+    getCrossTabStyle().setColumnLabelIndent(value);
+  }
+
+  void setSuppressEmptyRows(boolean value)
+  {
+    getCrossTabStyle().setSuppressEmptyRows(value);
+  }
+
+  void setSuppressEmptyColumns(boolean value)
+  {
+    getCrossTabStyle().setSuppressEmptyColumns(value);
+  }
+
+  void setSuppressRowGrandTotals(boolean value)
+  {
+    getCrossTabStyle().setSuppressRowGrandTotals(value);
+  }
+
+  void setSuppressColumnGrandTotals(boolean value)
+  {
+    getCrossTabStyle().setSuppressColumnGrandTotals(value);
+  }
+
+  void setRepeatRowLabels(boolean value)
+  {
+    getCrossTabStyle().setRepeatRowLabels(value);
+  }
+
+  void setKeepColumnsTogether(boolean value)
+  {
+    getCrossTabStyle().setKeepColumnsTogether(value);
+  }
+
+  void setRowTotalsOnTop(boolean value)
+  {
+    getCrossTabStyle().setRowTotalsOnTop(value);
+  }
+
+  void setIndentColumnLabels(boolean value)
+  {
+    getCrossTabStyle().setIndentColumnLabels(value);
+  }
+
+  void setIndentRowLabels(boolean value)
+  {
+    getCrossTabStyle().setIndentRowLabels(value);
+  }
+
+  void setColumnTotalsOnLeft(boolean value)
+  {
+    getCrossTabStyle().setColumnTotalsOnLeft(value);
+  }
+
+  void setShowCellMargins(boolean value)
+  {
+    getCrossTabStyle().setShowCellMargins(value);
+  }
+
+  void setCellMargin(int value)
+  {
+    getCrossTabStyle().setCellMargin(value);
+  }
+
+  void setRowLabelIndent(int value)
+  {
+    getCrossTabStyle().setRowLabelIndent(value);
+  }
+
+  void setShowGridLines(boolean value)
+  {
+    getCrossTabStyle().setShowGridLines(value);
+  }
+
+  void setKeepColumnWidths(boolean value)
+  {
+    getCrossTabStyle().setKeepColumnWidths(value);
+  }
+
+  void setSuppressRowGrandTotalLabel(boolean value)
+  {
+    getCrossTabStyle().setSuppressRowGrandTotalLabel(value);
+  }
+
+  void setSuppressColumnGrandTotalLabel(boolean value)
+  {
+    getCrossTabStyle().setSuppressColumnGrandTotalLabel(value);
+  }
+
+  void setHorizontalSummaries(boolean value)
+  {
+    getCrossTabStyle().setHorizontalSummaries(value);
+  }
+
+  void setShowSummaryLabels(boolean value)
+  {
+    getCrossTabStyle().setShowSummaryLabels(value);
+  }
+
+  void setRowFormats(List value)
+  {
+    getCrossTabStyle().setRowFormats(value);
+  }
+
+  void setColumnFormats(List value)
+  {
+    getCrossTabStyle().setColumnFormats(value);
+  }
+
+  /**
+   * A reset of the layout drops the layouts the grid keeps, so the next refresh lays it out anew.
+   */
+  void setResetLayout(boolean resetLayout)
+  {
+    if (resetLayout)
+    {
+      resetState();
+    }
+  }
+
+  //================================================================
   // Arrangement Methods
   //================================================================
   /**
@@ -1751,7 +2032,7 @@ public class CrossTabObject
    // The record after the grid components is either the cross tab end record or a calculated
    // members record; any other id means the archive is out of order and loading stops with an
    // exception.
-   switch (archive.loadAnyRecord(new RecordInfo(), 3072).recordId)
+   switch (archive.loadAnyRecord(new RecordInfo(), 3072).id)
    {
      case 8528:
        break;
@@ -1914,7 +2195,7 @@ public class CrossTabObject
       }
       // The arguments are evaluated left to right, so the level, summary type and percentage type
       // are read in the order writeCrossTab stored them.
-      definition.addSummary(summaryField,
+      definition.addSummaryWithType(summaryField,
                    summaryOperation,
                    conditionFieldDef,
                    archive.loadInt16u(),

@@ -73,7 +73,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
                 // If the caller is part of the content of my formula, propagate the change.
                 if ((getFormulaInfo() != null) && getFormulaInfo().getOperandFields().contains(caller1))
                 {
-                    propagateChange(reason);
+                    notifyChanged(reason);
                 }
             }
         }
@@ -90,7 +90,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     {
         // The service is fetched before compiling, and the function is published under its
         // category only when compile throws no exception.
-        FormulaService service = fieldManager.getReportDefinition().getFormulaEnvironment().getFormulaService();
+        FormulaService service = fieldManager.getReportDefinition().getReportDocument().getFormulaService();
         super.compile(context);
         service.publish(this, getCategories());
     }
@@ -153,7 +153,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         for (Iterator i = arguments.iterator(); i.hasNext();)
         {
             FormulaInfo.ArgumentMetaData arg = (FormulaInfo.ArgumentMetaData)i.next();
-            List choices = arg.getChoices();
+            List choices = arg.getValues();
             int nChoiceItems = choices.size();
             archive.storeInt16u(nChoiceItems);
             for (int index = 0; index < nChoiceItems; index++)
@@ -247,7 +247,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
             return;
         }
         
-        NullReportFormulaContext frc = fieldManager.getReportDefinition().getFormulaEnvironment().getFormulaContext();
+        NullReportFormulaContext frc = fieldManager.getReportDefinition().getReportDocument().getNullFormulaContext();
         // Captured before the rename, since references are updated and the function is recompiled
         // only if it compiled before.
         boolean wasFormulaCompiled = FormulaService.isSuccessfullyCompiled(this, frc);
@@ -261,7 +261,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
             //local variables can only exist after compile, so if the formula has not been compiled
             //we do not need to worry about this error
             if ((this.getFormulaInfo().getSyntax() == FormulaInfo.Syntax.basicSyntax) && wasFormulaCompiled
-                    && this.getFormulaInfo().getVariableManager().getVariable(newName, FormulaVariable.Scope.local) != null)
+                    && this.getFormulaInfo().getVariableManager().getVariable(newName, FormulaVariable.Scope.LOCAL) != null)
             {
                 throw new ReportModificationException("JRC00001036", "", ReportDefinitionResources.getFactory(),
                         "CustomFunctionFieldNameIsALocalVariableName", newName);
@@ -271,7 +271,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         if (wasFormulaCompiled)
         {
             // Update the formula if needed
-            FormulaTextUpdater.updateFormulas(fieldManager.getFormulaFields(), this, newName, frc);
+            FormulaTextUpdater.renameCustomFunction(fieldManager.getFormulaFields(), this, newName, frc);
         }
         
         // Set the new name
@@ -341,6 +341,22 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     {
         this.functionName = functionName;
     }
+
+    /**
+     * The URI of the repository object the function was taken from; null for a function written
+     * in the report.
+     */
+    public String getUri()
+    {
+        return uri;
+    }
+
+    public void setUri(String uri)
+    {
+        this.uri = uri;
+    }
+
+    private String uri = null;
     
     public void setReturnType(int returnType)
     {

@@ -80,7 +80,7 @@ public class DSParameterFormulaDefinition extends FormulaFieldDefinition {
 		// find corresponding parameter object
 		FieldManagerBase ctx = (FieldManagerBase) base.getFieldManager();
 		// The owner must be a FieldManagerBase, or this cast fails.
-		IDFParameter parameter = ctx.getDataFoundation().findParameter(parameterName);
+		IDFParameter parameter = ctx.getDataFoundation().getParameterByName(parameterName);
 		// With assertions off, an unknown parameter name yields null instead of an exception, so
 		// callers must handle a null result.
 		if (parameter == null) {
@@ -148,7 +148,7 @@ public class DSParameterFormulaDefinition extends FormulaFieldDefinition {
 		FormulaValueType baseType = parameter.getFormulaValueType().getBaseFormulaValueType();
 		allowedTypes.add(baseType);
 		// allow also arrays or ranges if parameter is able to provide them
-		if (parameter.allowsRangeValues()) {
+		if (parameter.isRangeValue()) {
 			if (parameter.allowsMultipleValues()) {
 				allowedTypes.add(baseType.getRangeArrayFormulaValueType());
 			}

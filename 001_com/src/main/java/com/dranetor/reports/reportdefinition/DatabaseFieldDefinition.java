@@ -46,7 +46,7 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 		// Must run before maxSize: computeSize relies on the same normalization and on the owner's
 		// report options.
 		valueType = normalizeType(dbField.getValueType());
-		maxDataSize = computeSize(dbField.getValueType(), dbField.getSize());
+		maxDataSize = computeSize(dbField.getValueType(), dbField.getFieldSize());
 	}
 
 	private ValueType normalizeType(ValueType typeCode) {
@@ -96,12 +96,12 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 		// Uses the data foundation field's alias, not the local tableAlias, which setTableAlias
 		// may have changed.
 		return new DatabaseField(dbField.getTableAlias(), dbField.getName(), getDisplayName(), getFormulaForm(),
-				getDescription(), getValueType(), getFieldFlags());
+				getDescription(), getValueType(), getDataSize());
 	}
 
 	@Override
 	public FieldID getFieldID() {
-		return DatabaseFieldID.of(getUniqueName());
+		return DatabaseFieldID.of(getReferenceName());
 	}
 
 	@Override
@@ -110,12 +110,12 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 	}
 
 	@Override
-	public String getHeadingText() {
-		String ie_copy = headingText;
+	public String getAliasOrName() {
+		String ie_copy = alias;
 		// An empty or missing heading falls back to the unquoted field name and is cached.
 		if (ie_copy == null || ie_copy.length() == 0) {
-			ie_copy = getName(false);
-			setHeadingText(ie_copy);
+			ie_copy = getBaseNameFor(false);
+			setAlias(ie_copy);
 		}
 		return ie_copy;
 	}
@@ -144,13 +144,13 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 	}
 
 	@Override
-	public String getUniqueName() {
+	public String getReferenceName() {
 		// The quoted full name is also the key DatabaseFieldID uses to look the field up again.
-		return getName(true);
+		return getBaseNameFor(true);
 	}
 
 	@Override
-	public String getFullName() {
+	public String getQualifiedName() {
 		String name = dbField.GetFullName();
 		return name;
 	}
@@ -162,8 +162,8 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 	}
 
 	@Override
-	public String getName(boolean isQuote) {
-		String name = isQuote ? getFullName() : dbField.getName();
+	public String getBaseNameFor(boolean isQuote) {
+		String name = isQuote ? getQualifiedName() : dbField.getName();
 		return name;
 	}
 
@@ -228,12 +228,12 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 			dbField = reportDataFoundation.getFieldByTableAndName(tableAlias, name);
 			this.dbField = dbField;
 		} catch (DFException dfException) {
-			throw new SaveLoadException("JRC00003219", null, dfException);
+			throw new SaveLoadException("JRC00003219", null, ReportDefinitionResources.getFactory(), "ErrorLoadingDatabaseFieldDef", dfException);
 		}
 	}
 
 	@Override
 	public boolean isNullConvertedToDefault() {
-		return fieldManager.reportDefinition.getReportOptions().isConvertNullToDefault();
+		return fieldManager.reportDefinition.getReportOptions().getConvertDatabaseNullToDefault();
 	}
 }

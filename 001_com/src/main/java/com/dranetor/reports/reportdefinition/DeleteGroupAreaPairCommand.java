@@ -154,7 +154,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 			// Find all the report objects referencing this group name field.
 			if (!model.forEachReportObject(matcherProvider, match)) {
 				String[] infoArgs = new String[] { getDescription(),
-						areaPair.getGroupName() };
+						areaPair.getGroupTitle() };
 				throw new GeneralException("JRC00001047", "",
 						ReportDefinitionResources.getFactory(),
 						"ReportModificationError2", infoArgs);
@@ -197,7 +197,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 		// sections a, b, c the deletes run c, b, a and the undos run a, b, c.
 		for (int n = secs.size() - 1; n >= 0; n--) {
 			Section section = (Section) secs.get(n);
-			DeleteSectionCommand command = (DeleteSectionCommand) DeleteSectionCommand.create(getDocument(), section.getSectionName());
+			DeleteSectionCommand command = (DeleteSectionCommand) DeleteSectionCommand.create(getDocument(), section.getSectionCode());
 			command.setForceDelete(true);
 			command.prepare();
 			groupHeaderSectionCommands.add(command);
@@ -206,7 +206,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 		secs = groupPair.getSecondaryArea().getSections();
 		for (int n = secs.size() - 1; n >= 0; n--) {
 			Section section = (Section) secs.get(n);
-			DeleteSectionCommand command = (DeleteSectionCommand) DeleteSectionCommand.create(getDocument(), section.getSectionName());
+			DeleteSectionCommand command = (DeleteSectionCommand) DeleteSectionCommand.create(getDocument(), section.getSectionCode());
 			command.setForceDelete(true);
 			command.prepare();
 			groupFooterSectionCommands.add(command);
@@ -216,13 +216,13 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 		savedStream = StoreHelper.toStream(new StoreHelper.StoreDelegate() {
 			@Override
 			public void writeTo(IOutputArchive archive) throws SaveLoadException {
-				groupPair.saveTo(archive);
+				groupPair.writeGroup(archive);
 				groupPair.getGroupOptions().save(archive);
 			}
 
 			@Override
 			public CrystalRuntimeException createError() {
-		        String[] infoArgs = new String[] { DeleteGroupAreaPairCommand.this.getDescription(), groupPair.getGroupName() };
+		        String[] infoArgs = new String[] { DeleteGroupAreaPairCommand.this.getDescription(), groupPair.getGroupTitle() };
 		        throw new GeneralException("JRC00001048", "",ReportDefinitionResources.getFactory(),
 					"ReportModificationError2", infoArgs);
 			}
@@ -278,7 +278,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 
 		final TslvInputRecordArchive archive = new TslvInputRecordArchive(savedStream, 3072);
 
-		AreaPair.GroupAreaPair groupPair = AreaPair.GroupAreaPair.load(archive, model);
+		AreaPair.GroupAreaPair groupPair = AreaPair.GroupAreaPair.loadGroupAreaPair(archive, model);
 
 		// Reinsert the group at its original position.
 		model.getAllAreaPairs().add(originalGroupIndex, groupPair);

@@ -119,7 +119,7 @@ public class DeleteParameterCommand2 extends ReportCommand
 
         //at this point do the actual deletion
         FieldManagerBase fldContainer = getFieldContainer();
-        ((ParameterFieldDefinition)fieldId.resolve(fldContainer)).setChangeType(ChangeType.toBeDeleted);
+        ((ParameterFieldDefinition)fieldId.resolve(fldContainer)).markToBeDeleted();
         // The field is flagged toBeDeleted before it is removed; the cascade flag is passed
         // through to the container.
         fldContainer.removeParameterField(fld, cascade);

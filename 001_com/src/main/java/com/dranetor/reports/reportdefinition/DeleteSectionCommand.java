@@ -272,7 +272,7 @@ public class DeleteSectionCommand extends ReportCommand
 		model.removeSection(sectionToDelete);
 
 		// Update the field manager after the removal.
-		getReportDefinition().getFieldManager().update();
+		((FieldDefinitionArchiver) getReportDefinition().getFieldManager()).updateFieldsInUse();
 
 		// Clear the persistent data
 		DocumentSummaryInfo summaryInfo = getDocument().getSummaryInfo();
@@ -306,8 +306,8 @@ public class DeleteSectionCommand extends ReportCommand
 		{
 			// The section is reloaded into the top or the bottom area of the pair according to
 			// sectionFlag.
-			restoredSection = Section.load(archive,
-											   (FieldManagerBase)getReportDefinitionModel().getDefinitionContext(),
+			restoredSection = Section.loadSection(archive,
+											   getReportDefinitionModel(),
 											   sectionFlag ? areaPair.getPrimaryArea() : areaPair.getSecondaryArea());
 		}
 		catch (SaveLoadException e)

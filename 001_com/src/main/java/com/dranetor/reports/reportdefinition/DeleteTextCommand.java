@@ -70,7 +70,7 @@ public class DeleteTextCommand extends ChangeTextObjectCommand
             CommandLogHelper.logPerform(logger, commandLogLevel, commandName, this, true, getDocument());
         }
         TextObject obj = (TextObject)getReportObject();
-        obj.a(startPos, endPos);
+        obj.deleteRange(startPos, endPos);
         if (logger.isEnabled(commandLogLevel))
         {
             CommandLogHelper.logPerform(logger, commandLogLevel, commandName, this, false, getDocument());

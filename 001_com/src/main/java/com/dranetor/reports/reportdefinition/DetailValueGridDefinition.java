@@ -203,15 +203,15 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             int groupLevel = (index == 0) ? firstGroupLevel : secondGroupLevel;
 
             // set the group sort level for the new group options.
-            newGroupOption.setGroupLevel (GroupType.DETAIL_VALUE_GRID_TYPE, groupLevel, definition,true);
+            newGroupOption.initialize(GroupType.DETAIL_VALUE_GRID_TYPE, groupLevel, definition,true);
         }
 
         // Recycle the original group options and put newGroupOption in its place
         GroupOptions originalGroupOption = (GroupOptions) groupOptions.get (index);
         // The replaced options are marked not in use and recycled before the slot is overwritten.
         // After this, this grid no longer holds them.
-        originalGroupOption.setInUse(false);
-        originalGroupOption.recycle();
+        originalGroupOption.setMastCopy(false);
+        originalGroupOption.reset();
 
         // The list keeps its length, so the group at the other index keeps its level.
         groupOptions.set (index, newGroupOption);
@@ -243,7 +243,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             // The level depends on position: the first added group gets firstGroupLevel and the
             // second gets secondGroupLevel.
             int groupLevel = groupOptions.size () == 0 ? firstGroupLevel : secondGroupLevel;
-            groupOption.setGroupLevel (GroupType.DETAIL_VALUE_GRID_TYPE, groupLevel, definition,true);
+            groupOption.initialize(GroupType.DETAIL_VALUE_GRID_TYPE, groupLevel, definition,true);
         }
 
         // A copy is stored, so later changes to the caller's object do not reach this grid.
@@ -263,7 +263,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
 
          // The group that shifts into a removed slot keeps the level it had. Levels are reassigned
          // only by setGroupLevel.
-         remove.recycle();
+         remove.reset();
 
         return;
     }
@@ -676,7 +676,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         {
             GroupOptions groupOptions = new GroupOptions(rc);
             groupOptions.loadRecord(ia, rc, null);
-            groupOptions.afterLoad();
+            groupOptions.refresh();
             // The options go straight into the list, so the two-group limit in addGroupOptions
             // does not apply here and no group level is assigned.
             this.groupOptions.add(groupOptions);
@@ -826,7 +826,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             GroupOptions gop = (GroupOptions) getGroupOptions(i);
 
             // set the group sort level for the group options.
-            gop.setGroupLevel(GroupType.DETAIL_VALUE_GRID_TYPE,
+            gop.initialize(GroupType.DETAIL_VALUE_GRID_TYPE,
                                            glev, definition,
                                            true);
         } // end for
@@ -895,7 +895,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     {
         // A grid that is neither per-record nor for-all-records groups on a condition field, so it
         // needs at least one grouping.
-        if (!isOnChangeOfRecord() && !isForAllRecords())
+        if (!isForEachRecord() && !isForAllRecords())
         {
             if (groupOptions.size() <= 0)
             {
@@ -1118,6 +1118,14 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     }
 
      /**
+      * Whether blank values are suppressed in the grid.
+      */
+     public boolean isSuppressBlank()
+     {
+         return suppressBlank;
+     }
+
+     /**
       * Get the field to output each time the record changes.
       * null if no such field has been specified.
       * @return FieldDefinition
@@ -1144,7 +1152,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         for( int i = 0; i < c; i++)
         {
             GroupOptions go = (GroupOptions) getGroupOptions(i);
-            if (go.isCustomized())
+            if (go.isSuppressOthersGroup())
               return false;
         }
 
@@ -1231,12 +1239,12 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         int topLevelCount = 0;
         int minimumGroupNumber = 0;
 
-        // When no summary type is given, numeric fields default to j and all other fields to B.
+        // When no summary type is given, numeric fields default to a sum and all other fields to a count.
         if (summaryType2 == null) {
             if (field.isNumeric()) {
-                summaryType2 = SummaryOperation.j;
+                summaryType2 = SummaryOperation.SUM;
             } else {
-                summaryType2 = SummaryOperation.B;
+                summaryType2 = SummaryOperation.COUNT;
             }
         }
 
@@ -1261,7 +1269,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
      *
      * @return The API GroupOptions
      */
-    public IGroupOptions getGroupOptions(int index, boolean reversed)
+    public IGroupOptions getGroupOptionsFor(int index, boolean reversed)
     {
         // "reversed" is ignored; call the interface that does not take it.
         return super.getGroupOptions(index);

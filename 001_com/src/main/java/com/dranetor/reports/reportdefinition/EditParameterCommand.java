@@ -1188,7 +1188,7 @@ public class EditParameterCommand extends ReportCommand
                 // The result is discarded. The call is made only so that a name the data
                 // foundation cannot resolve fails here, at command creation, rather than later
                 // when the document changes.
-                rdef.getDataFoundation().findField(browseFieldName);
+                rdef.getDataFoundation().getDataField(browseFieldName);
             }
             catch (DFException e)
             {

@@ -114,7 +114,7 @@ public class EditRunningTotalCommand extends ReportCommand
                runningTotalField != null;
 
         // Make sure the summary operation is valid for the type of field being summarized.
-        if (SummaryOperation.getApplicableOperations (summarizedField.getValueType(), summarizedField.getValueLength()).contains(summaryOperation) == false)
+        if (SummaryOperation.getApplicableOperations (summarizedField.getValueType(), summarizedField.getDataSize()).contains(summaryOperation) == false)
         {
             // Validation runs in create, so an invalid edit is refused before any command exists.
             // The operation must be applicable to the summarized field's value type and length.

@@ -125,7 +125,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                 throw ExceptionFactory.invalidArgumentException("JRC00001101");
             }
         }
-        else if (SummaryOperation.getApplicableOperations (summarizedField.getValueType(), summarizedField.getValueLength()).contains(summaryOperation) == false)
+        else if (SummaryOperation.getApplicableOperations (summarizedField.getValueType(), summarizedField.getDataSize()).contains(summaryOperation) == false)
         {
             throw ExceptionFactory.invalidArgumentException("JRC00001102");
         }
@@ -369,18 +369,18 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 
                 // The index is taken before setSummaryField, while the summary list still holds
                 // the old summary.
-                summaryFieldInd = cto.getSummaryList().indexOf(summaryBase, fieldObject);
+                summaryFieldInd = indexOfSummary(cto, summaryBase);
             }
 
-            cto.setSummaryField(summaryField, fieldObject);
+            cto.setSummaryAt(summaryField, indexOfSummary(cto, fieldObject.getFieldDefinition()));
 
             // Update the namefield between <row/col> and summary:
             crossTabDefinition.updateNameField(CrossTabNameField.SUMMARY, summaryField.getSummaryType());
 
             if (cto.hasCalculatedMembers() && calculatedMembersChanged && summaryFieldInd >= 0)
             {
-                boolean isByRow = cto.getArrangementType() ==
-                    FieldGrid.FieldGridArrangementType.BY_ROW;
+                boolean isByRow = cto.getArrangement() ==
+                    FieldGrid.FieldGridArrangementType.VERTICAL;
 
                 // Walks every row for a BY_ROW arrangement, otherwise every column. At each one it
                 // sets the label at summaryFieldInd to the new summarized field's name, keeping
@@ -404,11 +404,11 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                     LogicalFont lf = reportDefinitionModel
                         .getStyleFont(6);
 
-                    to.setText(summaryField.getDataField().getDisplayName(), lf, to.getFontColor().getColour());
+                    to.setText(summaryField.getDataField().getDisplayName(), lf, to.getFontColourProperties().getColour());
                 }
             }
             // Listeners are notified only after the summary and all labels have been updated.
-            cto.notifyChange(ChangeType.changeSummaryField);
+            cto.notifyChanged(ChangeType.changeSummaryField);
         }
         else
         {
@@ -421,5 +421,18 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
         getModel().updateFormulaErrors();
 
         getReportDocument().setModified(true);
+    }
+
+    /**
+     * The position of the summary among the cross-tab's summaries; -1 when it is not one of them.
+     */
+    private static int indexOfSummary(CrossTabObject cto, FieldDefinition summary)
+    {
+        for (int i = 0; i < cto.getSummaryCount(); i++)
+        {
+            if (cto.getSummaryField(i) == summary)
+                return i;
+        }
+        return -1;
     }
 }

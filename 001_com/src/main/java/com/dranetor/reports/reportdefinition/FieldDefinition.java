@@ -325,6 +325,54 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
     public boolean isGridFormulaField() {
         return false;
     }
+
+    /**
+     * Whether the field takes its values across a grid rather than from one record or group (the
+     * grid formula fields); standard value grids cannot use such fields.
+     */
+    public boolean isDiagonal() {
+        return this.isGridFormulaField();
+    }
+
+    /**
+     * The operation parameter the field carries; a plain field carries none (summaries say
+     * otherwise).
+     */
+    public int getFieldParameter() {
+        return 0;
+    }
+
+    /**
+     * Whether a formula gives the field's value though it is not a formula field itself: grid
+     * formula fields and custom functions.
+     */
+    public boolean isFormulaBasedField() {
+        return this.isGridFormulaField() || this.isCustomFunctionField();
+    }
+
+    /**
+     * Whether a formula gives the field's value (a record sort accepts such fields besides the
+     * data dependent ones).
+     */
+    public boolean isFormulaDependent() {
+        return this.isFormulaField() || this.isFormulaBasedField();
+    }
+
+    /**
+     * Whether the field's value depends on the grouping; a plain field does not (formulas say
+     * otherwise).
+     */
+    public boolean isGroupDependent() {
+        return false;
+    }
+
+    /**
+     * Whether the field's value depends on a running total: a running total itself (formulas
+     * that use one say so too).
+     */
+    public boolean isRunningTotalDependent() {
+        return this.isRunningTotalField();
+    }
     
     public boolean isCrossTabField() {
         return false;
@@ -679,6 +727,30 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
     
     public boolean isHidden() {
         return false;
+    }
+
+    /**
+     * Whether a null value of the field is read as its type's default value; only database fields
+     * follow the report option that asks for it.
+     */
+    public boolean isNullConvertedToDefault() {
+        return false;
+    }
+
+    /**
+     * Whether the field keeps its value type whatever changes; a kind whose type cannot change
+     * says so, the others follow the changes of what they are built on.
+     */
+    public boolean isValueTypeFixed() {
+        return false;
+    }
+
+    /**
+     * Whether an object showing the field has to evaluate it: a field whose value is only known
+     * while the records are printed.
+     */
+    public boolean requiresEvaluation() {
+        return this.isEvaluatedWhilePrintingRecords();
     }
     
     /**

@@ -231,7 +231,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
             if (optionText.length() > 2 && optionText.charAt(0) == '"' && optionText.charAt(optionText.length() - 1) == '"')
                optionText = optionText.substring(1, optionText.length() - 1);
 
-            groupOption = GroupOptionsHelper.parseGroupOption(optionText, valueType);
+            groupOption = GroupOptionsHelper.lookupTypeValue(optionText, valueType);
          }
       }
 
@@ -481,7 +481,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
                str = tokens.nextToken().trim();
                try {
                   int option = -1;
-                  if ((option = GroupOptionsHelper.parseGroupOption(str, valueType)) >= 0) {
+                  if ((option = GroupOptionsHelper.lookupTypeValue(str, valueType)) >= 0) {
                      groupOption = option;
                   }
                } catch (IllegalArgumentException exp) {
@@ -796,10 +796,10 @@ class FieldDefinitionArchiver extends FieldManagerBase
       Iterator iter = fieldManagerClients.iterator();
       while(iter.hasNext()) {
          IFieldManagerClient fieldManagerClient = (IFieldManagerClient)iter.next();
-         ManagedFieldSet managedFieldSet = fieldManagerClient.getManagedFieldSet();
+         ManagedFieldSet managedFieldSet = fieldManagerClient.getFieldSet();
          // Only enabled field sets that belong to this field manager count; a client holding
          // another manager's set protects nothing here.
-         if( (this == managedFieldSet.fieldManager) && managedFieldSet.isEnabled() )
+         if( (this == managedFieldSet.manager) && managedFieldSet.isEnabled() )
             fieldsReferencedByOthers.addAll(managedFieldSet);
       }
 
@@ -812,7 +812,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
       if (parentRAS != null) {
          ParameterLinkObject linkObj = parentRAS.getEngine().getParameterLinkObject(rasDocument);
          if (linkObj != null) {
-            for (ParameterLinkItem linkItem : linkObj.getLinkItems()) {
+            for (ParameterLinkItem linkItem : linkObj.getItems()) {
                FieldDefinition secondaryField = linkItem.getSecondaryField();
                if (secondaryField != null) {
                   FieldDefinition.buildDependencySet(secondaryField, fieldsReferencedByOthers, depOptions);
@@ -1493,8 +1493,8 @@ class FieldDefinitionArchiver extends FieldManagerBase
       if (pFieldDef == null)
          return;
 
-      reportDefinition.refreshAnalysisObjectsUsing(pFieldDef);
-      reportDefinition.refreshCrossTabsUsing(pFieldDef);
+      reportDefinition.clearAnalysisObjectsContainingField(pFieldDef);
+      reportDefinition.clearCrossTabsContainingField(pFieldDef);
       // This will effect the Parameter Fields also
       clearParameterValues(field);
       pFieldDef.notifyChanged(ChangeType.toBeDeleted);
@@ -1524,14 +1524,14 @@ class FieldDefinitionArchiver extends FieldManagerBase
       oldFieldDef = findDatabaseField(oldField.getName());
       if (oldFieldDef == null) {
          oldType = oldField.getValueType();
-         oldSize = oldField.oR();
+         oldSize = oldField.getFieldSize();
       } else {
          oldType = oldFieldDef.getValueType();
          oldSize = oldFieldDef.getNBytes();
       }
 
       newType = newField.getValueType();
-      newSize = newField.oR();
+      newSize = newField.getFieldSize();
 
       // create a field definition for the old field
       oldFieldCopy = new DatabaseFieldDefinition(this, getDataFoundation(), oldField);
@@ -1541,7 +1541,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
          return;
 
       if (renameText)
-         reportDefinition.renameFieldReferences(pFieldDef, newField.getName());
+         reportDefinition.updateFieldHeading(pFieldDef, newField.getName());
 
       // Remove from Map
       String fieldName = pFieldDef.getFormulaIdentifier().toLowerCase().trim();
@@ -1575,6 +1575,30 @@ class FieldDefinitionArchiver extends FieldManagerBase
    }
 
    // -----------------------------------------------------------------------------
+   /**
+    * After loading: the summary fields resolve their references, the running totals relink their
+    * conditions, and the browse fields of the parameters are made sure of.
+    */
+   void setupAfterLoading()
+   {
+      refreshFields();
+      checkParameterBrowseFields();
+   }
+
+   /**
+    * Brings the data source parameter formulas in line with the data foundation's parameters
+    * (stale ones removed, missing ones created); a failure is logged, as this runs on the way out
+    * of a recompile.
+    */
+   void fixDatabaseParameterFields()
+   {
+      try {
+         prepareDataSourceParameters();
+      } catch (CrystalException e) {
+         logger.error("Data source parameter formulas could not be brought up to date", e);
+      }
+   }
+
    // Data source parameters
    // -----------------------------------------------------------------------------
    /**
@@ -1673,8 +1697,8 @@ class FieldDefinitionArchiver extends FieldManagerBase
    private void createDataSourceParameters() {
       IReportDataFoundation reportDataFoundation = getDataFoundation();
 
-      createDSParameterFormulas(reportDataFoundation.getDataSourceParameters(true), ParameterType.DB_CONNECTION_PARAM);
-      createDSParameterFormulas(reportDataFoundation.getStoredProcedureParameters(), ParameterType.DB_TABLE_PARAM);
+      createDSParameterFormulas(reportDataFoundation.getConnectionParameters(), ParameterType.DB_CONNECTION_PARAM);
+      createDSParameterFormulas(reportDataFoundation.getTableParameters(true), ParameterType.DB_TABLE_PARAM);
    }
 
 
@@ -1914,29 +1938,29 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // created.
       switch (dfParameter.getFormulaValueType().value()) {
          case 6:
-           valueFilterInfo = ParameterValueFilterInfo.createRange((NumberValue) null,
+           valueFilterInfo = ParameterValueFilterInfo.forNumber((NumberValue) null,
                               (NumberValue) null);
            break;
          case 7:
-           valueFilterInfo = ParameterValueFilterInfo.createRange((CurrencyValue) null,
+           valueFilterInfo = ParameterValueFilterInfo.forCurrency((CurrencyValue) null,
                               (CurrencyValue) null);
            break;
          case 8:
-           valueFilterInfo = ParameterValueFilterInfo.createBoolean();
+           valueFilterInfo = ParameterValueFilterInfo.empty();
            break;
          case 9:
-           valueFilterInfo = ParameterValueFilterInfo.createRange((DateValue) null,
+           valueFilterInfo = ParameterValueFilterInfo.forDate((DateValue) null,
                               (DateValue) null);
            break;
          case 10:
-           valueFilterInfo = ParameterValueFilterInfo.createRange((TimeValue) null,
+           valueFilterInfo = ParameterValueFilterInfo.forTime((TimeValue) null,
                               (TimeValue) null);
            break;
          case 11:
-           valueFilterInfo = ParameterValueFilterInfo.createStringRange(null, null);
+           valueFilterInfo = ParameterValueFilterInfo.forStringLength(null, null);
            break;
          case 15:
-           valueFilterInfo = ParameterValueFilterInfo.createRange((DateTimeValue) null,
+           valueFilterInfo = ParameterValueFilterInfo.forDateTime((DateTimeValue) null,
                               (DateTimeValue) null);
            break;
          default:
@@ -1948,9 +1972,9 @@ class FieldDefinitionArchiver extends FieldManagerBase
       ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanelType = ParameterFieldDefinition.ShowOnViewerPanelType.DO_NOT_SHOW;
 
       ParameterFieldOptions valueRules = ParameterFieldOptions.create(false,
-                                                            dfParameter.o7(),
-                                                            !dfParameter.o8(),
-                                                            dfParameter.o8(),
+                                                            dfParameter.allowsMultipleValues(),
+                                                            !dfParameter.isRangeValue(),
+                                                            dfParameter.isRangeValue(),
                                                             neverSortValues,
                                                             showOnViewerPanelType,
                                                             valueFilterInfo);
@@ -1958,6 +1982,51 @@ class FieldDefinitionArchiver extends FieldManagerBase
       return createParameterFieldWithInfo(dfParameter.getName(), dfParameter.getDescription(), false, displayOptions, valueRules);
 
    }
+
+   /**
+    * Makes a new parameter field with the given name and prompt text, under a new id and not shown
+    * on the viewer panel; an existing parameter of that name is returned as it is.
+    */
+   ParameterFieldDefinition makeParameterFieldDef(String name, String promptText, boolean qualified)
+   {
+      return createParameterField(name, promptText, qualified, UUID.randomUUID(), null,
+                                  ParameterFieldDefinition.ShowOnViewerPanelType.DO_NOT_SHOW);
+   }
+
+   /**
+    * Whether the database fields are kept in the name map under their long (qualified) names.
+    */
+   boolean getCacheLongFieldNames()
+   {
+      return cacheLongFieldNames;
+   }
+
+   /**
+    * Turning the cache off drops the names the database fields cached; turning it back on keys
+    * every database field anew under its lower-cased long name, the first field of a name keeping
+    * the entry (as loading does).
+    */
+   void setCacheLongFieldNames(boolean cache)
+   {
+      if (!cache) {
+         for (DatabaseFieldDefinition field : databaseFields) {
+            if (field != null)
+               field.clearCache();
+         }
+      } else if (!cacheLongFieldNames) {
+         databaseFieldsByName.clear();
+         for (DatabaseFieldDefinition field : databaseFields) {
+            if (field == null)
+               continue;
+            String key = field.getQualifiedName().toLowerCase();
+            if (!databaseFieldsByName.containsKey(key))
+               databaseFieldsByName.put(key, field);
+         }
+      }
+      cacheLongFieldNames = cache;
+   }
+
+   private boolean cacheLongFieldNames = true;
 
    /**
     * Creates a ParameterFieldDefinition and registers it in the field manager.
@@ -2185,7 +2254,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
             summDef = addSummaryField(summaryOperator, bHasHierarchy, nParam, content, breaker,
                                       areaPairObject, areaPairObject);
             summDef.setHierarchicalSummaryType(hierSumm);
-            summDef.setHierarchyLevel(m_nHierarchyLevel);
+            summDef.setPercentageLevel(m_nHierarchyLevel);
             fDef = summDef;
             break;
         }
@@ -2357,7 +2426,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
                    String name =  DSParameterFormulaDefinition.parameterName(paramFormulaDef.getParameter().getFormulaForm());
                    // filter for changed names
                    if (!name.equals(paramFormulaDef.getName()))
-                      reportDefinition.renameFieldReferences(paramFormulaDef, name);
+                      reportDefinition.renameFormulaField(paramFormulaDef, name);
              }
           }
          }
@@ -2445,7 +2514,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
 
          formulaField.replaceFieldReferences(strNameToUse, strNewNameToUse, nUseFormulaForm, nReportOptions, nExporting, nCheckFormulaForm);
       }
-      reportDefinition.updateGroupOptionsFlags(strNameToUse, strNewNameToUse, nUseFormulaForm, nReportOptions, nExporting, nCheckFormulaForm);
+      reportDefinition.updateFieldNameInGroupOptions(strNameToUse, strNewNameToUse);
 
       if (renameText)
          reportDefinition.renameTextFieldReferences(oldFieldName, newFieldName, nUseFormulaForm);

@@ -251,7 +251,7 @@ public class FieldElement extends ParagraphElement
         }
         final IFieldManager fieldManager = section.getReportDefinition().getFieldManager();
         final SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition)this.fieldDefinition;
-        this.setFieldDefinition(fieldManager.findSummaryField(section.getArea(), summaryFieldDefinition.getDataField(), summaryFieldDefinition.getOperation(), summaryFieldDefinition.getSecondField(), summaryFieldDefinition.getOperationParameter(), summaryFieldDefinition.getGroupField(), summaryFieldDefinition.getGroupOptions(), summaryFieldDefinition.getSummaryScope()));
+        this.setFieldDefinition(fieldManager.addSummaryField(summaryFieldDefinition.cloneForAreaPair(section.getAreaPair())));
     }
     
     void addDependeeListener(final IDependeeChangedListener dependeeChangedListener) {

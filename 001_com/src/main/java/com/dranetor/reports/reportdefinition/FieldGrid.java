@@ -643,7 +643,7 @@ public class FieldGrid
                 FieldObject current = (FieldObject) columns.get(j);
                 assert(current != null);
 
-                current.setLeft(left + x);
+                current.setX(left + x);
                 x += current.getWidth() + this.horizontalGap;
                 // add the extra gap between columns
                 if (getExtraGap() > 0)
@@ -682,7 +682,7 @@ public class FieldGrid
                 lastObject = (FieldObject) columns.get(j);
                 assert(lastObject != null);
 
-                lastObject.setTop(top + y);
+                lastObject.setY(top + y);
             }
             // jump to next row (accounting for all the heights of previous rows)
             y += lastObject.getHeight() + this.verticalGap;
@@ -893,7 +893,7 @@ public class FieldGrid
                 current.loadFrom(ar, parentGrid);
 
                 // clear the loaded name if it already resolves to this object
-                if ((current.getName() != null) && (parentGrid.getNameRegistry().findByName(current.getName()) == current) )
+                if ((current.getName() != null) && (parentGrid.getReportDocument().getObjectByName(current.getName()) == current) )
                 {
                     current.clearName();
                 }

@@ -167,7 +167,7 @@ public class FieldHeadingObject extends TextObject
 
         returnVal.loadFrom(archive, (IReportObjectContainer) to.getSection());
         // Text content is copied from the source separately after loading.
-        returnVal.getTextContent().setContent((to.getTextContent().getContent()));
+        returnVal.copyTextFrom(to);
 
         ar.close();
         archive.close();

@@ -326,12 +326,12 @@ public abstract class FieldManagerBase implements IFieldManager {
         }
         else {
             ReportDocument reportdocument = getReportDefinition().getReportDocument();
-            if(reportdocument.getFormulaEnvironment().isDefinedFormulaLanguageName(funcName)) {
+            if(reportdocument.getFormulaService().isDefinedFormulaLanguageName(funcName)) {
                 throw new ReportModificationException("JRC00001134", "", 
                         ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsAlreadyDefined",
                         funcName);
             }
-            else if(reportdocument.getNonLocalVariables().isDefined(funcName)) {
+            else if(reportdocument.getGlobalVariables().a(funcName)) {
                 throw new ReportModificationException("JRC00001135", "", 
                             ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsANonLocalVariableName", 
                             funcName);
@@ -468,7 +468,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         int count = 0;
         for(ParameterFieldDefinition field : parameterFields)
         {
-            if(reportDefinition.isFieldUsable(field)) {
+            if(reportDefinition.fieldIsInUse(field)) {
                 count++;
             }
         }
@@ -480,7 +480,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         int count = 0;
         for(ParameterFieldDefinition field : parameterFields)
         {
-            if(reportDefinition.isFieldUsable(field))
+            if(reportDefinition.fieldIsInUse(field))
             {
                 if(count == index) {
                     return field;
@@ -666,7 +666,7 @@ public abstract class FieldManagerBase implements IFieldManager {
                             custom_field_data, id.getPercentageSummaryType(), packed_binding);
         }
         else if(id.isValueGridSummary()) {
-            Object obj = reportDefinition.getReportDocument().findReportObject(id.getValueGridObjectName());
+            Object obj = reportDefinition.getReportObject(id.getValueGridObjectName());
             assert obj != null && obj instanceof ReportObject;
             ReportObject repObj = (ReportObject)obj;
             DetailValueGridDefinition valGridDef = null;
@@ -1021,7 +1021,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         {
             DatabaseFieldDefinition dataField = DatabaseFieldDefinition.load(record, this);
             databaseFields.set(i, dataField);
-            String s = dataField.getFullName().toLowerCase();
+            String s = dataField.getQualifiedName().toLowerCase();
             DatabaseFieldDefinition dataField1 = (DatabaseFieldDefinition)databaseFieldsByName.get(s);
             // When two database fields share a lower-cased full name, the first one loaded keeps
             // the entry in the name map.
@@ -1137,7 +1137,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         for(int j = 0; j < i; j++)
         {
             FormulaFieldDefinition formulafielddefinition = getFormulaField(j);
-            if(reportDefinition.isFieldUsable(formulafielddefinition) 
+            if(reportDefinition.fieldIsInUse(formulafielddefinition) 
                     && formulafielddefinition.isSharedVariableDependent())
             {
                 flag = true;

@@ -309,7 +309,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		if(infoTree == definition)  {
 			// Cached text depends on the definition, so it is dropped before any kind of change is
 			// handled.
-			clearCachedText("");
+			setCachedName("");
 			switch(changeType) {
 			case toBeDeleted:
 
@@ -455,16 +455,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			SummaryFieldDefinition summary = (SummaryFieldDefinition) definition;
 			if (summary.getSecondField() != null) {
 				// look up the matching summary definition for the new section
-				SummaryFieldDefinition area_definition = getDefinition().getFieldManager().findSummaryDefinition(
-						newSection.getAreaPair(),
-						summary.getDataField(),
-						summary.getOperation(),
-						summary.getGroupField(),
-						summary.getRangeStart(),
-						summary.getRangeEnd(),
-						summary.isOnlySummary(),
-						summary.isResetOnChange()
-				);
+				SummaryFieldDefinition area_definition = getDefinition().getFieldManager().addSummaryField(
+						summary.cloneForAreaPair(newSection.getAreaPair()));
 				if (area_definition != summary) {
 					setFieldDefinition(area_definition);
 				}
@@ -484,7 +476,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		// FieldDefinition.resolve takes the old definition, the new one and this listener, so the
 		// listener registration moves along with the definition. Passing null detaches the object.
 		this.definition =  FieldDefinition.swapDependee(this.definition, definition, this);
-		this.clearCachedText("");
+		this.setCachedName("");
 		// A null definition is allowed, as in dispose, and then no property set is updated.
 		if (this.definition != null) {
 			applyDefinition(this.definition);
@@ -497,8 +489,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	 * 	the properties to set.
 	 */
 	@Override
-	void setReportObjectProperties(ReportObjectProperties newObj) {
-		super.setReportObjectProperties(newObj);
+	void setObjectProperties(ReportObjectProperties newObj) {
+		super.setObjectProperties(newObj);
 		properties.setFieldDefinitionBeingFormatted(definition);
 		properties.setReportObjectBeingFormatted(this);
 	}
@@ -569,7 +561,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		if (definition instanceof GroupNameFieldDefinition) {
 			GroupNameFieldDefinition gnd =
 				(GroupNameFieldDefinition)definition;
-			gnd.applyFieldProperties(fieldProperties);
+			gnd.setFieldProperties(fieldProperties);
 		}
 	}
 
@@ -701,7 +693,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			properties.setExpand(false);
 			ar.loadNextRecord(8504, 3072, 8001);
 			ar.skipRestOfRecord();
-			finishLoading();
+			afterLoad();
 		}
 	}
 
@@ -733,7 +725,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		if (definitionResolved && null != definition) {
 			definitionId = registry.getDefinitionId(definition);
 			registered = registry.isRegistered(definition);
-			aggregationKind	= definition.getAggregateKind().getCode();
+			aggregationKind	= definition.getFieldDefinitionType().getCode();
 		} else {
 			definitionId = unresolvedId;
 			registered = true;
@@ -958,11 +950,11 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	}
 
 	/**
-	 * See {@link com.dranetor.reports.reportdefinition.ReportObject#hasFormatting()}.
+	 * See {@link com.dranetor.reports.reportdefinition.ReportObject#hasFormulas()}.
 	 */
 	@Override
-	public boolean hasFormatting() {
-		return super.hasFormatting()
+	public boolean hasFormulas() {
+		return super.hasFormulas()
 		|| fontColourProperties.hasFormulaFields()
 		|| (fieldProperties != null && fieldProperties.hasFormulaFields())
 		|| (definition != null && definition.isFormatFormulaField());
@@ -1057,9 +1049,9 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		if (definition != null) {
 			String str = "";
 			if (definition.isGroupNameField()) {
-				str = ((GroupNameFieldDefinition) definition).getGroupName();
+				str = ((GroupNameFieldDefinition) definition).getPlainName();
 			} else if (definition.isSummary()) {
-				str = ((SummaryFieldDefinition) definition).getSummaryName();
+				str = ((SummaryFieldDefinition) definition).getSummaryName(false);
 			} else {
 				str = definition.getFormulaName();
 			}
@@ -1155,9 +1147,9 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			|| sfp.getLineSpacingType() != (LineSpacingType.multiple)
 			|| sfp.getLineSpacing() != Paragraph.doubleToFixed(1.0)
 			|| !FormulaFieldDefinition.isNullOrNoCode(sfp.getTextInterpretationFormula())
-			|| sfp.getTextInterpretation() != TextInterpretationType.uninterpreted
+			|| sfp.getTextInterpretationType() != TextInterpretationType.uninterpreted
 			|| !FormulaFieldDefinition.isNullOrNoCode(sfp.getReadingOrderFormula())
-			|| sfp.getReadingOrder() !=  ReadingOrderType.leftToRightOrder
+			|| sfp.getReadingOrderType() !=  ReadingOrderType.leftToRightOrder
 			|| (dateFieldProperties != null && (dateFieldProperties.getDayOfWeekEnclosure() == DayOfWeekEnclosure.inFWParentheses ||
 					dateFieldProperties.getDayOfWeekEnclosure() == DayOfWeekEnclosure.inFWSquareBrackets))) {
             return true;
@@ -1232,14 +1224,14 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	String getFormattedText() {
 		final ReportDefinitionModel context = this.getDefinition();
 		prepareFormatting();
-		return context.formatText(getFieldDefinition().getDefinitionText(), true);
+		return context.formatText(getFieldDefinition().getFormulaForm(), true);
 	}
 
 	/**
-	 * See {@link ReportObject#getElementType()}.
+	 * See {@link ReportObject#getFormattedTypeName()}.
 	 */
 	@Override
-	String getElementType() {
+	String getFormattedTypeName() {
 		// Value types listed here use the formatted-field element, and all others use the base
 		// element type.
 		switch (getFieldDefinition().getEffectiveType().value()) {
@@ -1259,7 +1251,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		case 15:
 			return "FormattedField";
 		}
-		return super.getElementType();
+		return super.getFormattedTypeName();
 	}
 
 }

@@ -39,6 +39,15 @@ public class FlashDataBinding
     }
 
     /**
+     * The limits of the range the binding fills: its row count (primary) and column count
+     * (secondary), as the parameter info keeps them.
+     */
+    public FlashParamInfo getLimits()
+    {
+        return paramInfo;
+    }
+
+    /**
      * create a flashDataBinding with params
      * @param paramInfo 
      * @param formulaField
@@ -120,8 +129,8 @@ public class FlashDataBinding
             formulaText = "";
         }
         FlashGridFormulaFieldDefinition gridFormula =
-                        fieldManager.createFlashGridFormula(formulaFieldName,
-                                       FormulaType.flashGridFormula,
+                        fieldManager.createFlashGridFormulaField(formulaFieldName,
+                                       FormulaType.gridPlaceholderFormula,
                                        ct,
                                        flashDataBinding);
         // The text is applied after creation, so the formula already knows its crosstab and
@@ -215,7 +224,7 @@ public class FlashDataBinding
         // load the paramInfo
         if (hasParamInfo)
         {
-            paramInfo = FlashParamInfo.load(in, rdm, section);
+            paramInfo = FlashParamInfo.load(in, rdm.getReportDocument(), section);
         }
 
         // Consumes the closing record that save writes after the paramInfo, so the next binding
@@ -326,7 +335,7 @@ public class FlashDataBinding
             // Crystal syntax is forced, whatever syntax the formula was created with. Nothing
             // happens when there is no formula field.
             formulaField.setText(formulaText, FormulaInfo.Syntax.crystalSyntax);
-            formulaField.refresh();
+            formulaField.markForRecompile();
         }
     }
 
@@ -345,7 +354,7 @@ public class FlashDataBinding
             crossTab = object;
             // formulaField is not null-checked here, so calling this on a binding without a
             // formula field throws NullPointerException.
-            formulaField.setCrossTab(crossTab);
+            formulaField.setCrossTabObject(crossTab);
         }
 
         return true;

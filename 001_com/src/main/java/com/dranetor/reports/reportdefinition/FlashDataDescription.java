@@ -188,7 +188,7 @@ public class FlashDataDescription
         // argument, including null.
         if (this.xcBinding==null)
         {
-            this.xcBinding = FlashXCDataBinding.create();
+            this.xcBinding = FlashXCDataBinding.empty();
         }
         this.xcBinding = xcBinding;
     }
@@ -258,7 +258,7 @@ public class FlashDataDescription
         }
  
         if(hasXcBinding())
-            xcBinding.collectDependencies(fields, options);
+            xcBinding.addDependencies(fields, options);
     }
 
 	public void save(IOutputArchive out) throws SaveLoadException {
@@ -278,7 +278,7 @@ public class FlashDataDescription
 		boolean hasXC = hasXcBinding();
 		out.storeBoolean(hasXC);
 		if(hasXC){
-			xcBinding.save(out);
+			xcBinding.saveTo(out);
 		}		
 	}
 
@@ -287,7 +287,7 @@ public class FlashDataDescription
 	 */
 	public void setFormulaText(String string) {
 		if(hasXcBinding()) {
-			xcBinding.setFormulaText(string);
+			xcBinding.setText(string);
 		}
 	}
 	
@@ -307,7 +307,7 @@ public class FlashDataDescription
 		}
 		boolean hasXC = in.loadBoolean();
 		if(hasXC) {
-			fdd.setXcBinding(FlashXCDataBinding.load(in, defCtx, section));
+			fdd.setXcBinding(FlashXCDataBinding.readFrom(in, defCtx, section));
 		}
 		return fdd;
 	}

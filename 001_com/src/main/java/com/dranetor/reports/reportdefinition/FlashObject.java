@@ -166,14 +166,14 @@ extends ReportObject
     public void setObjectSize(TwipSize size)
     {
         super.setObjectSize(size);
-        oleObject.setObjectSize(size);
+        oleObject.setSize(size);
     }
     
     @Override
     public void setObjectLocation(TwipPoint location)
     {
         super.setObjectLocation(location);
-        oleObject.setObjectLocation(location);
+        oleObject.setPosition(location);
     }
     
     public void assignSize(TwipSize size)
@@ -295,7 +295,7 @@ extends ReportObject
             // length alone limits the read.
             trArchive.loadInt32();
             
-            DirectoryEntry file = readingProductLocale.getStorageFile().getRootEntry();
+            DirectoryEntry file = readingProductLocale.getStorage();
             
             InputStream input = null;
             String storeStreamName = StreamBuilder.buildStreamName(streamId, streamName);
@@ -385,7 +385,7 @@ extends ReportObject
         super.loadChildren(trArchive, readingProductLocale, section);
         if (hasDescription)
         {
-            description = FlashDataDescription.load(trArchive, readingProductLocale, section);
+            description = FlashDataDescription.load(trArchive, readingProductLocale.getReportDefinition(), section);
         }
         
         if (hasOleObject)

@@ -25,6 +25,20 @@ public class FlashTempFileManager
     //4. member variables
     
     private Map<String, File> files;
+
+    /**
+     * The last SWF stream id handed out; ids start at 1.
+     */
+    private int lastSWFid = 0;
+
+    /**
+     * The next SWF stream id: a number this manager counts up, so each flash object of the
+     * document gets its own.
+     */
+    public int getNextSWFid()
+    {
+        return ++lastSWFid;
+    }
     
     //5. constructors
     

@@ -296,7 +296,7 @@ public class FlashXCDataBinding
         else
         {
             isDetailSummary = (((SummaryFieldDefinition)(xc.getSummaryField(0)))
-                .getOperation().value() == SummaryOperation.DETAIL.value());
+                .getOperation().getCode() == SummaryOperation.NO_OPERATION_CODE);
         }
 
         // Each attached part gets an empty script when its condition fails, so a stale script is
@@ -308,8 +308,8 @@ public class FlashXCDataBinding
             if ((xc.getSummaryCount() > 0) && !isDetailSummary)
             {
                 newBindingScript = buildFullScript(xc,
-                    primaryBinding.getLimits().getMaxRows(),
-                    primaryBinding.getLimits().getMaxColumns());
+                    primaryBinding.getLimits().getPrimary(),
+                    primaryBinding.getLimits().getSecondary());
             }
             primaryBinding.setFormulaText(newBindingScript);
         }
@@ -322,14 +322,14 @@ public class FlashXCDataBinding
             if (xc.getColumnGroupCount() > 0)
             {
                 newBindingScript = buildColumnLabelScript(xc,
-                    this.tertiaryBinding.getLimits().getMaxRows(),
-                    this.tertiaryBinding.getLimits().getMaxColumns());
+                    this.tertiaryBinding.getLimits().getPrimary(),
+                    this.tertiaryBinding.getLimits().getSecondary());
             }
             else if (!isDetailSummary)
             {
                 newBindingScript = buildPlainScript(xc,
-                    this.tertiaryBinding.getLimits().getMaxRows(),
-                    this.tertiaryBinding.getLimits().getMaxColumns());
+                    this.tertiaryBinding.getLimits().getPrimary(),
+                    this.tertiaryBinding.getLimits().getSecondary());
             }
             tertiaryBinding.setFormulaText(newBindingScript);
         }
@@ -342,8 +342,8 @@ public class FlashXCDataBinding
                 // Columns are passed as the first limit and rows as the second, which matches how
                 // buildRowLabelScript uses its parameters.
                 newBindingScript = buildRowLabelScript(xc,
-                    secondaryBinding.getLimits().getMaxColumns(),
-                    secondaryBinding.getLimits().getMaxRows());
+                    secondaryBinding.getLimits().getSecondary(),
+                    secondaryBinding.getLimits().getPrimary());
             }
             secondaryBinding.setFormulaText(newBindingScript);
         }
@@ -735,7 +735,7 @@ public class FlashXCDataBinding
          int maxColumns)
     {
         // No script is produced when there are no summaries or no cells.
-        if((xc.getSummaryCount() == 0)||(xc.getCellCount() == 0))
+        if((xc.getSummaryCount() == 0)||(xc.getGridDefinition().getCellCount() == 0))
         {
             return "";
         }
@@ -761,21 +761,21 @@ public class FlashXCDataBinding
             }
         }
 
-        GridColumn gc = xc.getDefinition().getGridColumn();
+        GridColumn gc = xc.getGridDefinition().getColumn(0);
         CrossTabColumn ctc = null;
         // The cast below requires the grid column of the definition to be a CrossTabColumn.
         assert (gc instanceof CrossTabColumn);
         ctc = (CrossTabColumn) gc;
         TextObject to;
-        for( int i = 0; i < ctc.getHeaderCount(); ++i)
+        for( int i = 0; i < ctc.getSummaryLabelCount(); ++i)
         {
             String cmd = "\"";
-            to = ctc.getHeaderAt(i);
+            to = ctc.getSummaryLabel(i);
             // A missing header object still adds an empty column, so the column positions stay
             // aligned.
             if(to != null)
             {
-                cmd += to.getContent().getText();
+                cmd += to.getText();
             }
             cmd += "\"";
             // replace treats "*" literally here, so the header text is inserted as it is and not
@@ -854,7 +854,7 @@ public class FlashXCDataBinding
     }
 
     public static FlashXCDataBinding readFrom(IInputArchive archive,
-        FieldDefinitionArchiver fieldDefinitionArchiver, Section parentSection) throws
+        FieldManagerBase fieldDefinitionArchiver, Section parentSection) throws
         SaveLoadException
     {
         // Parts that are not flagged remain null. Each part is created empty and then filled from

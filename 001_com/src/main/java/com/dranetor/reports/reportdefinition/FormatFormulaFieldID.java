@@ -77,22 +77,22 @@ public class FormatFormulaFieldID extends FormulaFieldID
 		// Only one of sectionName, areaName and reportObjectReference is set by register, and they
 		// are checked in that order.
 		if (this.sectionName != null) {
-			Object section = this.reportDocument.getAreasAndSections().findByName(this.sectionName);
+			Object section = this.reportDocument.findSectionByName(this.sectionName);
 			if (!(section instanceof Section)) {
 				assert (section == null);
 				return null;
 			}
 			// The cast assumes a section-held formula was registered with a SectionPropertiesEnum
 			// property name.
-			return ((Section)section).getSectionFormulas().getFormula((SectionPropertiesEnum)this.formatPropertyName);
+			return ((Section)section).getSectionProperties().getFormulaDefinition((SectionPropertiesEnum)this.formatPropertyName);
 		}
 		if (this.areaName != null) {
-			Object area = this.reportDocument.getAreasAndSections().findByName(this.areaName);
+			Object area = this.reportDocument.findAreaByName(this.areaName);
 			if (!(area instanceof Area)) {
 				assert (area == null);
 				return null;
 			}
-			return ((Area)area).getAreaFormulas().getFormula((SectionPropertiesEnum)this.formatPropertyName);
+			return ((Area)area).getSectionProperties().getFormulaDefinition((SectionPropertiesEnum)this.formatPropertyName);
 		}
 		if (this.reportObjectReference == null) {
 			assert (false);
@@ -158,7 +158,7 @@ public class FormatFormulaFieldID extends FormulaFieldID
     			return false;
     		}
     		FormatFormulaFieldID visitor = (FormatFormulaFieldID)o1;
-    		FieldDefinition actual = section.getSectionFormulas().getFormula(
+    		FieldDefinition actual = section.getSectionProperties().getFormulaDefinition(
     				(SectionPropertiesEnum)visitor.formatPropertyName);
     		if (actual == visitor.definition) {
     			visitor.sectionName = section.getName();
@@ -177,7 +177,7 @@ public class FormatFormulaFieldID extends FormulaFieldID
     			return false;
     		}
     		FormatFormulaFieldID visitor = (FormatFormulaFieldID)o1;
-    		FieldDefinition actual = area.getAreaFormulas().getFormula(
+    		FieldDefinition actual = area.getSectionProperties().getFormulaDefinition(
     				(SectionPropertiesEnum)visitor.formatPropertyName);
     		if (actual == visitor.definition) {
     			visitor.areaName = area.getName();

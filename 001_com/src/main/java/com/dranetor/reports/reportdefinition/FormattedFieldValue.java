@@ -2403,7 +2403,7 @@ public final class FormattedFieldValue
         else
         {
             //else date or time, just pick up the period part from the group options
-            int groupPeriod = grpOpts.getCondition();
+            int groupPeriod = grpOpts.getGroupCondition();
 
             // adjust the format based on the period
             adjustForPeriod(valueType, groupPeriod, tempFP);

@@ -79,6 +79,77 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 				getRequiredFormulaValueType(), getAllowedFormulaValueTypes(), getDescription(), getValueType(), getDataSize());
 	}
 
+	/**
+	 * The syntax the formula text is written in.
+	 */
+	public FormulaInfo.Syntax getSyntax()
+	{
+		return getFormulaSyntax();
+	}
+
+	/**
+	 * Whether the formula calls functions of an outside (user) function library.
+	 */
+	public boolean hasUserFunction()
+	{
+		return hasExternalFunctions();
+	}
+
+	/**
+	 * Whether the formula refers to an SQL expression field.
+	 */
+	public boolean hasSQLExpression()
+	{
+		for (Object operand : operandFields())
+		{
+			if (operand instanceof FieldDefinition && ((FieldDefinition) operand).isSqlExpressionField())
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the formula refers to a parameter field, whose value the query takes.
+	 */
+	public boolean hasQueryParameter()
+	{
+		for (Object operand : operandFields())
+		{
+			if (operand instanceof FieldDefinition && ((FieldDefinition) operand).isParameterField())
+				return true;
+		}
+		return false;
+	}
+
+	private Set operandFields()
+	{
+		FormulaInfo info = getFormulaInfo();
+		Set operands = (info == null) ? null : info.getOperandFields();
+		return (operands == null) ? Collections.emptySet() : operands;
+	}
+
+	/**
+	 * The evaluation type can be cached unless the formula must be refreshed on each change.
+	 */
+	public boolean canCacheEvaluationType()
+	{
+		return !isUnsafeToCache();
+	}
+
+	/**
+	 * A report formula is evaluated by the formula engine over the records it is given; like the
+	 * processing plan's formula fields it uses no data aware retrieval or evaluation.
+	 */
+	public boolean usesDataAwareRetrieval()
+	{
+		return false;
+	}
+
+	public boolean usesDataAwareEvaluation()
+	{
+		return false;
+	}
+
 	public FormulaDigest getDigest()
 	{
 		byte[] digest = getFormulaInfo().getDigest();

@@ -580,6 +580,15 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     /**
      * Returns true if this formula refers to a running total field.
      */
+    /**
+     * A formula depends on a running total when it uses one.
+     */
+    @Override
+    public boolean isRunningTotalDependent()
+    {
+        return isDependentOnRunningTotalField();
+    }
+
     public boolean isDependentOnRunningTotalField()
     {
         return this.compileData.dependsOnRunningTotals();
@@ -1224,6 +1233,14 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     public boolean isCodeValid()
     {
         return this.compileData.hasValidCode();
+    }
+
+    /**
+     * Whether the compiled formula gives a value: its value type is known.
+     */
+    public boolean hasResultType()
+    {
+        return getFormulaValueType() != FormulaValueType.unknown;
     }
 
     /**

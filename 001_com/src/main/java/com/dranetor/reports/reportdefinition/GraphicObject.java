@@ -19,10 +19,15 @@ public abstract class GraphicObject extends ReportObject
 	private int cw;
 	private PictureFormat cx = new PictureFormat();
 
+	/**
+	 * The object-level format; off from creation.
+	 */
+	final ReportObjectFormat objectFormat = new ReportObjectFormat();
+
 	GraphicObject(Section section)
 	{
 		super(section);
-		this.bL.an(false);
+		this.objectFormat.setEnabled(false);
 	}
 
 	/**
@@ -112,7 +117,7 @@ public abstract class GraphicObject extends ReportObject
 
 		TwipSize defaultSize = getOriginalSize();
 
-		this.cx = this.cx.if__2(defaultSize);
+		this.cx = this.cx.withCroppingWithin(defaultSize);
 
 		this.cx = this.cx.withScaleFor(defaultSize, newSize);
 	}

@@ -119,6 +119,15 @@ public abstract class GridCell
 	}
 
 	/**
+	 * Replaces the field object at position index by a new one for the field, in the given format.
+	 */
+	void setFieldDefinitionAt(FieldDefinition fieldDef, int index, ObjectInGridFormatOptions formatOptions)
+	{
+		removeFieldAt(index);
+		insertField(fieldDef, formatOptions, index);
+	}
+
+	/**
 	 * Clears the FieldObjects in the cell.
 	 */
 	protected abstract void clearFields();

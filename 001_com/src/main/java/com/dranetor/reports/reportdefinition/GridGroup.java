@@ -1469,7 +1469,7 @@ abstract public class GridGroup
     {
         if (field != null)
         {
-            field.clearFieldState();
+            field.resetCache();
         }
     }
     

@@ -50,6 +50,11 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    private static final int ZERO_SIZE = 0;
 
    /**
+    * The object-level format; off once the grid is loaded.
+    */
+   final ReportObjectFormat objectFormat = new ReportObjectFormat();
+
+   /**
     * The minimum height of a contained object.
     */
    private static final int MIN_SIZE_TWIPS = 60;
@@ -890,6 +895,67 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       return definition.getLayoutWidth();
    }
 
+   /**
+    * The groups of this grid, rows first then columns, as last gathered; refresh gathers them
+    * again after the grid's groups changed (e.g. renamed).
+    */
+   public final class GroupList {
+      private final List<GridGroup> groups = new ArrayList<GridGroup>();
+
+      private GroupList() {
+         refresh();
+      }
+
+      public void refresh() {
+         groups.clear();
+         for (int i = 0; i < getRowCount(); i++) {
+            groups.add(getGroupAt(i, true));
+         }
+         for (int i = 0; i < getColumnCount(); i++) {
+            groups.add(getGroupAt(i, false));
+         }
+      }
+
+      public List<GridGroup> getGroups() {
+         return Collections.unmodifiableList(groups);
+      }
+   }
+
+   private GroupList groupList;
+
+   /**
+    * A state flag of the grid that change commands keep before they change the grid (for undo);
+    * off unless set.
+    */
+   private boolean stateFlag = false;
+
+   boolean getStateFlag() {
+      return stateFlag;
+   }
+
+   public GroupList getGroupList() {
+      if (groupList == null) {
+         groupList = new GroupList();
+      }
+      return groupList;
+   }
+
+   /**
+    * Recomputes the layout: the cells are placed, then the label areas and overall size are
+    * computed (as setRect does after new bounds).
+    */
+   public void updateLayout() {
+      positionCells();
+      layoutCells();
+   }
+
+   /**
+    * Places the cells again once a subclass has adjusted the size computed by updateLayout.
+    */
+   void finishLayout() {
+      positionCells();
+   }
+
    public int getRowGroupCount() {
       return definition.getRowCount();
    }
@@ -1112,6 +1178,13 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       assert style != null;
 
       return style.isFitted();
+   }
+
+   /**
+    * True when the grid is fitted to the full width of its section (the style's fitted flag).
+    */
+   public boolean isFullWidth() {
+      return isFitted();
    }
 
    void setGrouped(final boolean flag) {
@@ -3023,6 +3096,31 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       GridObjectFormattingOptions formatting = style.getFormattingOptions();
       formatting.loadRecords(archive, type);
 
+   }
+
+   /**
+    * Writes the grid's components (the base references, the formatting options and the columns,
+    * rows and cells): the save half of loadBaseGridRecords and the component loads.
+    */
+   void saveGridComponents(final ITslvOutputRecordArchive archive, final ReportDefinitionModel context)
+         throws SaveLoadException, ArchiveException {
+      saveReferences(archive, context);
+   }
+
+   /**
+    * Reads the grid's own record (style, label sizes and component counts).
+    */
+   void loadObjectRecords(final ITslvInputRecordArchive archive, final ReportDefinitionModel context)
+         throws SaveLoadException, ArchiveException {
+      loadTslv(archive, context);
+   }
+
+   /**
+    * Reads the base references and the formatting options that come before the grid's components.
+    */
+   void loadBaseGridRecords(final ITslvInputRecordArchive archive, final ReportDefinitionModel context, final Section section)
+         throws SaveLoadException, ArchiveException {
+      loadTslvWithSection(archive, context, section);
    }
 
    /**

@@ -53,6 +53,12 @@ abstract class GroupDescription implements IGroupOptions
     }
 
     @Override
+    public final int getGroupCondition()
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
     public final boolean isKeepEmpty()
     {
         throw new UnsupportedOperationException();

@@ -208,6 +208,16 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
     }
 
     /**
+     * True for a group the report keeps itself rather than a report section group: a crosstab row
+     * or column group, whose name field takes its formatting from the grid; a field object on it
+     * does not hand its properties to the definition.
+     */
+    boolean isSystemGroup()
+    {
+        return !isByteGroupType();
+    }
+
+    /**
      * Returns <code>true</code> if the group is sorted (crosstab row or column group), or 
      * <code>false</code> if not.
      */
@@ -669,7 +679,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
             this.fieldProperties = new FieldProperties();
             // The defaults depend on the report locale and the field value type at the time of the
             // first call; later type changes do not refresh them.
-            this.fieldProperties = SystemFieldProperties.applySystemProperties(this.fieldManager.getReportDefinition().getLocale(),getBaseValueType(),fieldProperties);
+            this.fieldProperties = SystemFieldProperties.forImport(this.fieldManager.getReportDefinition().getLocale(),getBaseValueType(),fieldProperties);
         }
         return this.fieldProperties;
     }

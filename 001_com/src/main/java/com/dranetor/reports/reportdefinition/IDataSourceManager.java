@@ -109,4 +109,13 @@ public interface IDataSourceManager
   IDFSession getSession();
 
   IRDPProcessingState getReportProcessingState();
+
+  /**
+   * True when the data sources already evaluated the report's alerts while reading (so no extra
+   * pass is needed for them). A manager that keeps no alert results has none.
+   */
+  default boolean hasTriggeredAlertsEx()
+  {
+    return false;
+  }
 }

@@ -273,6 +273,13 @@ public interface IFieldManager extends RFCFieldManager {
       }
    }
 
+   /**
+    * True when the parameter is one of this manager's parameter fields.
+    */
+   default boolean isValidParameter(ParameterFieldDefinition parameter) {
+      return parameter != null && getParameterFields().contains(parameter);
+   }
+
    default ParameterFieldDefinition findParameterField(String name) {
       return findParameterFieldByName(name);
    }

@@ -110,6 +110,12 @@ public interface IGroupOptions extends com.torvevia.reports.dpom.IGroupOptions {
    FormulaFieldDefinition getSelectionFormula();
 
    /**
+    * The group condition code (how the condition field's values are grouped, e.g. by day for a
+    * date field).
+    */
+   int getGroupCondition();
+
+   /**
     * Declared alongside the inherited isTopNEnabled; the two are separate methods.
     */
    boolean isTopN();

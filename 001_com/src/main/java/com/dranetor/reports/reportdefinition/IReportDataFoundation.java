@@ -133,4 +133,15 @@ public interface IReportDataFoundation {
    boolean isCompatibleType(ValueType firstType, ValueType secondType);
 
    IDFDesign getDesign();
+
+   /**
+    * The parameters of the report's connections.
+    */
+   List<IDFParameter> getConnectionParameters();
+
+   /**
+    * The parameters of the report's parameterized tables; with doPromptingOnly only those that
+    * are prompted for.
+    */
+   List<IDFParameter> getTableParameters(boolean doPromptingOnly);
 }

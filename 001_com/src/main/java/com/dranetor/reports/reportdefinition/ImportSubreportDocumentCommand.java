@@ -82,7 +82,7 @@ public class ImportSubreportDocumentCommand extends ReportCommand
 			// Preparation must finish before the subreport is added to the root's data definition.
 			subreportDocument.prepareForImport();
 
-			getReportDocument().getDataDefinition().addSubreport(subreportDocument);
+			getReportDocument().getDataSourceManager().registerDocument(subreportDocument);
 		}
 		catch(CrystalException e)
 		{

@@ -120,14 +120,15 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand
 	protected ReportObject createObject()
 	{
 		// The cast holds because the constructor only accepts a DatabaseFieldDefinition.
-		return BlobFieldObject.create(findSection(sectionIndex), (DatabaseFieldDefinition)getFieldDefinition(), objectName);
+		// The object name is applied by the base command; the BLOB statement starts as the default one.
+		return BlobFieldObject.createWithField(findSection(sectionIndex), (DatabaseFieldDefinition)getFieldDefinition(), null);
 	}
     
     private BinaryValue getBlobValue(BlobFieldObject blob)
     {
         // Fetched through the root document's data definition, using the field the created object
         // refers to.
-        BinaryValue value = getReportDefinition().getReportDocument().getDataDefinition().fetchBlobValue(blob.getBlobField());
+        BinaryValue value = getReportDefinition().getReportDocument().getDataSourceManager().getFieldBinaryValue(blob.getFieldDefinition());
         return value;
     }
 	
@@ -143,10 +144,10 @@ public class InsertBlobFieldObjectCommand extends InsertFieldObjectCommand
 		// set the size after the object has been created.
 		BlobFieldObject blobObject = (BlobFieldObject) getObject(objectReference);	
         if (fetchDesignTimeBlobValue)
-		    blobObject.setBlobValue(getBlobValue(blobObject));
+		    blobObject.setData(getBlobValue(blobObject));
 		// Runs whether or not a value was fetched, with an all-zero rectangle as the second
 		// argument.
-		blobObject.applySize(size, new TwipRect(0,0,0,0), objectRect);
+		blobObject.applyLayout(size, new TwipRect(0,0,0,0), objectRect);
 		if (logger.isEnabled(commandsLevel))
 		{
 			CommandLogHelper.logPerform(logger, commandsLevel, InsertBlobFieldObjectCommand.commandName, this, false, getReportDocument());

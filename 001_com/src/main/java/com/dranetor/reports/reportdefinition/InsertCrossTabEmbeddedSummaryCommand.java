@@ -71,11 +71,11 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
 				defCtx.createCrossTabSummaryField(
 							crossTab,
 							this.formulaField,
-							summaryFieldId.getSummarizedFieldID(),
-							null,
 							summaryFieldId.getSummaryOperation(),
+							defCtx.getField(summaryFieldId.getSecondSummarizedFieldID()),
 							summaryFieldId.getSummaryOperationParameter(),
-							summaryFieldId.getSecondSummarizedFieldID());
+							summaryFieldId.getPercentageSummaryType(),
+							summaryFieldId.getSecondGroupLevelForPercentage());
 		}
 
 		// A default summary is replaced rather than kept alongside the new one. It is removed at

@@ -52,7 +52,7 @@ public class InsertCrossTabGroupCommand extends ChangeGridObjectCommand
 	{
 		FieldDefinition fieldDef = getFieldDefinition ();
 		
-		if (!CrossTabGroupCondition.isValidGroupField(fieldDef)) {
+		if (!CrossTabGroupCondition.isValidConditionField(fieldDef)) {
 			Object [] messageArguments = { fieldDef.toString () };
 			throw new GeneralException("JRC00001176", "", ReportDefinitionResources.getFactory(), "InvalidFieldDefinitionTypeForCrossTabGroup", messageArguments);
 		}

@@ -115,7 +115,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         ReportObjectProperties props = new ReportObjectProperties(true /* setDefaultProperties */);
         FieldProperties fieldProps = new FieldProperties(true /* setDefaultProperties */);
         AdornmentProperties adornProps = new AdornmentProperties();
-        return FieldObject.create(section,
+        return FieldObject.createWithProperties(section,
             fieldDefinition, props, adornProps, fieldProps, font, color, objectName);
     }
 

@@ -154,7 +154,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
             int groupIndex = topSection.getKind();
             GroupNameFieldDefinition groupNameFieldDefinition = fieldDefinitionManager.getGroupNameFieldOfType(GroupType.SECTION_TYPE,groupIndex);
             LogicalFont defaultFont = reportDocument.getLogicalFont(4);
-            TwipSize defaultSize = FieldObject.getDefaultSize(reportDocument);
+            TwipSize defaultSize = FieldObject.computeDefaultSize(reportDocument);
             TwipRect rect = new TwipRect(0,0,defaultSize.cx,defaultSize.cy);
 
             // The field command is created on the first execute and reused after that. Undo and

@@ -88,8 +88,9 @@ public class InsertSummaryCommand extends ReportCommand
         }
 
         // Verify that this operation is valid for these types
-                        List validOps = SummaryOperation.getValidOperations(summarizedField.getValueType(),
-                summarizedField.getFieldKind());
+        // Fields evaluated while printing records cannot be summarized (no global operations).
+        java.util.Set validOps = SummaryOperation.getApplicableOperations(summarizedField.getValueType(),
+                !summarizedField.isEvaluatedWhilePrintingRecords());
 
         if (!validOps.contains(operation))
         {
@@ -108,7 +109,7 @@ public class InsertSummaryCommand extends ReportCommand
 
         // percentage requires an operation that can compute percentages and a reachable group level
         if ((percentage && (!SummaryOperation.canComputePercentage(operation,
-                summarizedField.getSummaryValueType()) ||
+                summarizedField.getValueType()) ||
                             (secondGroupLevel > (sectionCode.getGroupIndex() + 1)))))
         {
             throw new GeneralException("JRC00001227", "",
@@ -335,7 +336,7 @@ public class InsertSummaryCommand extends ReportCommand
                                                              this.percentage);
 
         InsertFieldObjectCommand command = (InsertFieldObjectCommand) InsertFieldObjectCommand.
-                                           createFieldObject(this.getDocument(),
+                                           createNamedFieldObject(this.getDocument(),
                                              summaryFieldDef,
                                              this.logicalFont, section,
                                              this.bounds, false, Color.black, this.objectName);

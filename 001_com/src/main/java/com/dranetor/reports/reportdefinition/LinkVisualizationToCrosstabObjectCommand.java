@@ -27,7 +27,7 @@ public class LinkVisualizationToCrosstabObjectCommand extends ChangeVisualizatio
         this.firstFieldName = null;
         this.secondFieldName = null;
         crossTabReference = null;
-        orientation = ValueGridOrientation.DEFAULT;
+        orientation = ValueGridOrientation.ORIENTATION_0;
         useSecondDimension = false;
         // The crosstab is kept as a report object reference and looked up again in
         // applyDefinition.
@@ -42,7 +42,7 @@ public class LinkVisualizationToCrosstabObjectCommand extends ChangeVisualizatio
     protected void validateTargetExists()
     {
         VisualizationObject targetObject = (VisualizationObject)getTargetObject();
-        VisualizationDefinition visDef = targetObject.getDefinition();
+        VisualizationDefinition visDef = targetObject.getAnalysisDefinition();
         ValueGridDefinition grid = visDef.getValueGridDefinition();
         // Only a group grid is rejected here. The factory has already required a crosstab grid.
         if(grid.getType() == ValueGridType.GROUP)
@@ -55,15 +55,15 @@ public class LinkVisualizationToCrosstabObjectCommand extends ChangeVisualizatio
     protected final void perform()
     {
         VisualizationObject targetObject = (VisualizationObject)getTargetObject();
-        VisualizationDefinition visDef = targetObject.getDefinition();
+        VisualizationDefinition visDef = targetObject.getAnalysisDefinition();
         ValueGridDefinition grid = visDef.getValueGridDefinition();
         // If the grid is no longer a crosstab grid when applied, nothing is changed.
         if(grid instanceof CrossTabValueGridDefinition)
         {
             CrossTabValueGridDefinition crossTabGrid = (CrossTabValueGridDefinition)grid;
-            crossTabGrid.setCrossTabObject((CrossTabObject)getReportDefinition().getReportObjectByReference(crossTabReference));
+            crossTabGrid.setCrossTab((CrossTabObject)getReportDefinition().getReportObjectByReference(crossTabReference));
             crossTabGrid.setOrientation(orientation);
-            crossTabGrid.setUseSecondDimension(useSecondDimension);
+            crossTabGrid.setTwoDimensional(useSecondDimension);
             FieldDefinition field0 = crossTabGrid.getField(0);
             // A missing crosstab field maps to an empty formula name rather than failing.
             String field0Name = field0 != null ? field0.getFormulaForm() : "";
@@ -89,9 +89,9 @@ public class LinkVisualizationToCrosstabObjectCommand extends ChangeVisualizatio
         super.restoreDefinition();
         VisualizationObject targetObject = (VisualizationObject)getTargetObject();
         if(firstFieldName != null)
-            CVOMUtils.resetDimension(targetObject.getDefinition(), firstFieldName);
+            CVOMUtils.resetDimension(targetObject.getAnalysisDefinition(), firstFieldName);
         if(secondFieldName != null)
-            CVOMUtils.resetDimension(targetObject.getDefinition(), secondFieldName);
+            CVOMUtils.resetDimension(targetObject.getAnalysisDefinition(), secondFieldName);
     }
 
     private String firstFieldName;

@@ -59,7 +59,7 @@ public class LinkVisualizationToReportGroupsCommand extends ChangeVisualizationO
         // being linked.
         validateTargetExists();
         VisualizationObject targetObject = (VisualizationObject)getTargetObject();
-        VisualizationDefinition visDef = targetObject.getDefinition();
+        VisualizationDefinition visDef = targetObject.getAnalysisDefinition();
         GroupValueGridDefinition grid = (GroupValueGridDefinition)visDef.getValueGridDefinition();
         // Group options are reapplied before the dimensions are mapped onto them.
         grid.reapplyGroupOptions(groupIndex, groupCount);

@@ -19,8 +19,10 @@ import com.dranetor.xml.serialization.XMLObjectSerializer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.Deflater;
@@ -105,7 +107,7 @@ class LovPromptManager implements IPromptManager {
     * True only when two or more parameter fields use the network; a single user counts as
     * unshared. The loop stops at the second match.
     */
-   public boolean isSharedByParameterFields(UUID lovNetwork){
+   public boolean isNetworkShared(UUID lovNetwork){
     int count=0;
        for (Iterator i = reportDefinition.getDataDefinition().getParameterFields().iterator(); i.hasNext(); ) {
       ParameterFieldDefinition field = (ParameterFieldDefinition)i.next();
@@ -121,7 +123,7 @@ class LovPromptManager implements IPromptManager {
     * Same rule for data sources across the registered networks. Networks without a data source are
     * skipped.
     */
-   public boolean isDataSourceSharedByNetworks(UUID lovDs){
+   public boolean isDataSourceShared(UUID lovDs){
     int count=0;
        for (Iterator i = networks.values().iterator(); i.hasNext(); ) {
       ILOVNetwork network = (ILOVNetwork)i.next();
@@ -136,44 +138,44 @@ class LovPromptManager implements IPromptManager {
     * Both maps share one UUID key space, so the UUID is removed from each. The report is marked
     * modified even when neither map held it.
     */
-   public void removeByUuid(UUID uuid)
+   public void removeLovNetwork(UUID uuid)
    {
        networks.remove(uuid);
        dataSources.remove(uuid);
-       reportDefinition.getChangeTracker().setModified( true);
+       reportDefinition.getReportDocument().setModified( true);
    }
 
    /**
-    * The uuid must be registered in networks, or getNetwork returns null and the next line
+    * The uuid must be registered in networks, or getLovNetwork returns null and the next line
     * dereferences it.
     */
    void removeNetworkIfUnused(UUID uuid) {
-       if(isSharedByParameterFields(uuid)){
+       if(isNetworkShared(uuid)){
            return;       
        }
-       ILOVNetwork network=getNetwork(uuid);
+       ILOVNetwork network=getLovNetwork(uuid);
        ILOVDataSource lovds=network.getLOVDataSource();
        // The data source is checked while this network is still registered, so it is kept only if
        // some other network also uses it. Removing the network first would change that count.
        removeDataSourceIfUnused(lovds);
-       removeByUuid(uuid);
+       removeLovNetwork(uuid);
     }
    void removeDataSourceIfUnused(ILOVDataSource lovds) {
        if(lovds==null){
            return;
        }
        UUID uuid=lovds.getUUID();
-       if(isDataSourceSharedByNetworks(uuid)){
+       if(isDataSourceShared(uuid)){
            return;       
        }
-       removeByUuid(uuid);
+       removeLovNetwork(uuid);
    }
    
    
    /**
     * Builds a new list on each call, in HashMap iteration order rather than insertion order.
     */
-   public ILOVNetworks getNetworks(){
+   public ILOVNetworks getLovNetworks(){
        ILOVNetworks nlist=new LOVNetworks();
        for (Iterator i = networks.values().iterator(); i.hasNext(); ) {
             nlist.add((ILOVNetwork)i.next());
@@ -181,7 +183,7 @@ class LovPromptManager implements IPromptManager {
        return nlist;
    }
     
-   public ILOVDataSources getDataSources(){
+   public ILOVDataSources getLovDataSources(){
        ILOVDataSources dsList =new LOVDataSources();
        for (Iterator i = dataSources.values().iterator(); i.hasNext(); ) {
             dsList.add((ILOVDataSource)i.next());
@@ -189,30 +191,81 @@ class LovPromptManager implements IPromptManager {
        return dsList;
    }
     
-   public void addDataSource(ILOVDataSource dataSource){
+   public void addLovDataSource(ILOVDataSource dataSource){
 
        // A data source with a UUID already present replaces the earlier entry.
        dataSources.put(dataSource.getUUID(),dataSource);
-       reportDefinition.getChangeTracker().setModified( true);
+       reportDefinition.getReportDocument().setModified( true);
    }
 
    
-   public void addNetwork(ILOVNetwork network){
+   public void addLovNetwork(ILOVNetwork network){
        networks.put(network.getUUID(), network);
-       reportDefinition.getChangeTracker().setModified( true);
+       reportDefinition.getReportDocument().setModified( true);
    }
    
-   public ILOVDataSource getDataSource(UUID guid){
+   public ILOVDataSource getLovDataSource(UUID guid){
        
        return dataSources.get(guid);
    }
    
-   public ILOVNetwork getNetwork(UUID guid)
+   public ILOVNetwork getLovNetwork(UUID guid)
    {
        
        return networks.get(guid);
    }
     
    
+   /**
+    * The parameter groups in prompting order; every group registers itself when it is built.
+    */
+   private List<ParameterGroupDefinition> parameterGroups = new ArrayList<ParameterGroupDefinition>();
+
+   public void addParameterGroupDefinition(ParameterGroupDefinition group){
+       parameterGroups.add(group);
+   }
+
+   public void removeParameterGroupDefinition(ParameterGroupDefinition group){
+       parameterGroups.remove(group);
+   }
+
+   public List<ParameterGroupDefinition> getParameterGroupDefinitions(){
+       return new ArrayList<ParameterGroupDefinition>(parameterGroups);
+   }
+
+   /**
+    * Puts the groups in the order of the given UUIDs; groups not listed keep their order after
+    * the listed ones.
+    */
+   public void setParameterGroupDefinitionOrder(List<UUID> order){
+       List<ParameterGroupDefinition> ordered = new ArrayList<ParameterGroupDefinition>(parameterGroups.size());
+       for (UUID uuid : order) {
+           for (ParameterGroupDefinition group : parameterGroups) {
+               if (group.getUUID().equals(uuid) && !ordered.contains(group)) {
+                   ordered.add(group);
+                   break;
+               }
+           }
+       }
+       for (ParameterGroupDefinition group : parameterGroups) {
+           if (!ordered.contains(group)) {
+               ordered.add(group);
+           }
+       }
+       parameterGroups = ordered;
+   }
+
+   /**
+    * The parameter field whose prompt has the given UUID, or null.
+    */
+   public ParameterFieldDefinition getParameterFieldDefinition(UUID promptUUID){
+       for (Iterator i = reportDefinition.getDataDefinition().getParameterFields().iterator(); i.hasNext(); ) {
+           ParameterFieldDefinition field = (ParameterFieldDefinition)i.next();
+           if (promptUUID.equals(field.getPromptUUID()))
+               return field;
+       }
+       return null;
+   }
+
    private static final String managerName = "PromptManager";
 }

@@ -73,6 +73,19 @@ public class ManagedFieldSet implements Set<FieldDefinition>
         return true;
     }
     
+    /**
+     * True while the set protects its fields (a client's set counts for its manager only when
+     * enabled); sets start enabled.
+     */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    private boolean enabled = true;
     private Set<FieldDefinition> fields = new HashSet<>();
     final IFieldManager manager;
 }

@@ -8,6 +8,11 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 public  class MapObject extends AnalysisObject
 {
+    /**
+     * The object-level format; off from creation.
+     */
+    final ReportObjectFormat objectFormat = new ReportObjectFormat();
+
     public MapObject(Section section)
     {
         super(section);
@@ -50,7 +55,7 @@ public  class MapObject extends AnalysisObject
          throws SaveLoadException, ArchiveException
     {
         // The base object data, the size and the analysis records share one record, and any unread
-        // tail is skipped; saveRecords writes them in the same order inside record 0x214C.
+        // tail is skipped; saveTslv writes them in the same order inside record 0x214C.
         super.loadRecord(inputRecMiddleware, archiveContext, section);
         size = TwipSize.Load(inputRecMiddleware);
         inputRecMiddleware.skipRestOfRecord();
@@ -69,18 +74,18 @@ public  class MapObject extends AnalysisObject
     }
 
     @Override
-    void saveRecords(ITslvOutputRecordArchive outputRecMiddleware, ReportDefinitionModel archiveContext)
+    void saveTslv(ITslvOutputRecordArchive outputRecMiddleware, ReportDefinitionModel archiveContext)
          throws SaveLoadException, ArchiveException
     {
         outputRecMiddleware.startRecord(0x214C, (short)3072, 4);
-        super.saveRecords(outputRecMiddleware, archiveContext);
+        super.saveTslv(outputRecMiddleware, archiveContext);
         size.store(outputRecMiddleware);
         
         outputRecMiddleware.endRecord();
 
         super.saveReferences(outputRecMiddleware, archiveContext);
         
-        ((MapDefinition)super.getDefinition()).saveDefinition(outputRecMiddleware, archiveContext);
+        ((MapDefinition)super.getAnalysisDefinition()).saveDefinition(outputRecMiddleware, archiveContext);
 
         // The empty 0x214D record closes the object; loadRecord reads it and skips it as its last
         // step.
@@ -90,8 +95,8 @@ public  class MapObject extends AnalysisObject
 
     void releaseDefinition()
     {
-        if(getDefinition() != null)
-            getDefinition().clearValueGrid();
+        if(getAnalysisDefinition() != null)
+            getAnalysisDefinition().clearValueGrid();
     }
 
     /**

@@ -94,7 +94,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
                 this.areaChanged = destSection.getAreaPair() != field.getSection().getAreaPair();
                 CrystalAssert.ASSERT(fieldDef instanceof SummaryFieldDefinition);
                 SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition) fieldDef;
-                if (this.areaChanged && summaryFieldDefinition.isGroupBased()) {
+                if (this.areaChanged && summaryFieldDefinition.getKind() == SummaryFieldDefinition.SummaryKind.AREA_PAIR_KIND) {
                     int groupNumber = destSection.getAreaPair().getNestingLevel();
                     summaryCommand = MoveSummaryFieldCommand.create(getDocument(), field, groupNumber);
                     summaryCommand.execute();

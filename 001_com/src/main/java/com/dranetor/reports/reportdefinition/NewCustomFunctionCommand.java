@@ -223,7 +223,7 @@ public class NewCustomFunctionCommand extends ReportCommand
             }
             
             // Do the actual work.
-            getModel ().createCustomFunction (
+            getModel ().addNewCustomFunction (
                     functionName,
                     text,
                     syntax,
@@ -239,7 +239,7 @@ public class NewCustomFunctionCommand extends ReportCommand
         }
         catch (final ReportModificationException e)
         {
-            // A failure in createCustomFunction ends execute with a GeneralException that carries
+            // A failure in addNewCustomFunction ends execute with a GeneralException that carries
             // the original exception. The closing log entry is skipped in that case.
             throw new GeneralException (
                     "JRC99999999",

@@ -98,7 +98,7 @@ public class NewDCPParameterCommand extends ReportCommand
 		if (field != null)
 			throw new GeneralException("JRC00003246", "", ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", name); //$NON-NLS-1$ //$NON-NLS-2$
 
-		ILOVNetwork lovNetwork = this.else_().mR().if_(lovNetworkReference);
+		ILOVNetwork lovNetwork = getDocument().getReportDefinition().getPromptManager().getLovNetwork(lovNetworkReference);
 
 		if (lovNetwork == null)
 			throw new GeneralException("JRC00003247", "", ReportDefinitionResources.getFactory(), "LOVNetworkNotFound"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -118,9 +118,9 @@ public class NewDCPParameterCommand extends ReportCommand
 		if (logger.isEnabled(logLevel))
 			CommandLogHelper.logPerform(NewDCPParameterCommand.logger, logLevel, commandName, this, true, getDocument());
 		// create the parameter field and remember its id
-		ParameterFieldDefinition field1 = getDocument().getReportDefinitionModel().a(name, originalName, autoCreated,
+		ParameterFieldDefinition field1 = getDocument().getReportDefinitionModel().addDCPParameterField(name, originalName, autoCreated,
 				this.promptIndex, this.lovNetworkReference, showOnViewer, showDescriptionOnViewer);
-		fieldId = field1.pM();
+		fieldId = field1.getFieldID();
 
 		if (logger.isEnabled(logLevel))
 			CommandLogHelper.logPerform(NewDCPParameterCommand.logger, logLevel, commandName, this, false, getDocument());
@@ -151,7 +151,7 @@ public class NewDCPParameterCommand extends ReportCommand
 		// The id must resolve to a parameter field before the cast below. Any other field kind
 		// would fail the cast.
 		CrystalAssert.ASSERT(fd instanceof ParameterFieldDefinition);
-		reportDefinitionModel.a((ParameterFieldDefinition) fd, false);
+		reportDefinitionModel.removeParameterField((ParameterFieldDefinition) fd, false);
 
 		if (logger.isEnabled(logLevel))
 			CommandLogHelper.logUndo(NewDCPParameterCommand.logger, logLevel, commandName, this, false, getDocument());

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import java.util.EnumSet;
+import java.util.Set;
 
 import com.torvevia.reports.datainterface.SummaryOperation;
 import com.dranetor.reports.common.Command;
@@ -133,7 +133,7 @@ public class NewRunningTotalCommand extends ReportCommand
         if (!skipValidation){
             // The allowed operations depend on both the value type and the value length of the
             // summarized field.
-            final EnumSet opsAllowed = SummaryOperation.getAllowedOperations(field.getValueType(), field.getDataSize());
+            final Set opsAllowed = SummaryOperation.getApplicableOperations(field.getValueType(), field.getDataSize());
                 if (!opsAllowed.contains(summaryOperation)) {
                     throw new GeneralException("JRC00001290", "",
                                                 ReportDefinitionResources.getFactory(),"InvalidSummaryOperationForField");

@@ -305,6 +305,53 @@ public class NumericFieldProperties extends
 		setString(NumericFieldPropertiesEnum.zeroValue, zeroValue);
 	}
 
+	/**
+	 * The text printed in place of a value that has no number form: the zero value text when one
+	 * is set, else empty.
+	 */
+	public String getInfinitySymbol() {
+		return hasZeroValue() ? getZeroValue() : "";
+	}
+
+	/** True when negative values are printed in brackets. */
+	public boolean isNegativeInParentheses() {
+		return getNegativeType() == NegativeType.bracketed;
+	}
+
+	/**
+	 * Always false: the properties print exactly getDecimalPlaces() places, padding with zeros;
+	 * they hold no option that drops trailing zeros.
+	 */
+	public boolean isSuppressTrailingZeros() {
+		return false;
+	}
+
+	/** True when a fixed number of decimal places (at least one) is printed. */
+	public boolean isUseFixedDecimal() {
+		return getDecimalPlaces() > 0;
+	}
+
+	/**
+	 * True when the negative affixes leave the currency symbol out: in the accounting format the
+	 * symbol stands apart from the sign.
+	 */
+	public boolean getSkipNegativeCurrencySymbol() {
+		return getUseAccountingFormat();
+	}
+
+	/** True when a currency symbol is printed (fixed or floating). */
+	public boolean isUseCurrencySymbol() {
+		return getCurrencySymbolType() != CurrencySymbolType.none;
+	}
+
+	/**
+	 * Always false: the numeric properties hold no colour; a negative value takes the field's
+	 * font colour (or its colour formula).
+	 */
+	public boolean isNegativeRed() {
+		return false;
+	}
+
 	public String getPrefix() {
 		return getStringValue(NumericFieldPropertiesEnum.prefix);
 	}

@@ -52,6 +52,23 @@ class OffsetGuideline extends Guideline
             return super.getBottomExtent();
     }
 
+    /**
+     * The top this guideline's connected content needs (its goto value when set).
+     */
+    int getContentTop()
+    {
+        return getTopExtent();
+    }
+
+    /**
+     * Moves the guideline to the space its connected content needs (both extents taken from the
+     * connected objects).
+     */
+    void fitToContent()
+    {
+        canGrow();
+    }
+
     int getGotoValue()
     {
         return gotoValue;

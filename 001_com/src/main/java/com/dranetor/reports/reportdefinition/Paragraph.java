@@ -1403,6 +1403,24 @@ implements IDependeeChangedListener
     }
 
     /**
+     * Replaces the field element at the given position (one about to be deleted) with a text
+     * element carrying its text, font and colour and flags, so the paragraph keeps its layout
+     * without the field.
+     * @param element field element at pos
+     * @param pos position of the element in this paragraph
+     */
+    void updateElement(FieldElement element, int pos)
+    {
+        assert elements.get(pos) == element;
+        element.removeListener(this);
+        TextElement replacement = new TextElement(element.getText(), element.getFontColourProperties(), element.getFlags());
+        replacement.addListener(this);
+        elements.set(pos, replacement);
+        // The paragraph no longer uses the field.
+        context.invalidateFieldsInUse();
+    }
+
+    /**
      * Delete a range of text within and element
      * @param element  element to delete from
      * @param start  start offset

@@ -31,6 +31,8 @@ import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
+import com.dranetor.reports.formulas.FormulaException;
+import com.torvevia.reports.dpom.processingplan.FormulaType;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.NumberValue;
@@ -832,6 +834,43 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         return ParameterFieldDefinition.prefixName(name);
     }
 
+    /**
+     * Name prefix of the parameters made for subreport links (as ParameterLinkItem reads them).
+     */
+    private static final String LINK_PARAMETER_PREFIX = "Pm-";
+
+    /**
+     * True for a parameter made for a subreport link: its name carries the link prefix "Pm-".
+     */
+    public boolean isLinkParameter()
+    {
+        return name != null && name.startsWith(LINK_PARAMETER_PREFIX);
+    }
+
+    /**
+     * For a link parameter, the name of the field it links to: the name after the "Pm-" prefix
+     * and the character after it, cut at "??" (as ParameterLinkItem extracts it); null for other
+     * parameters.
+     */
+    public String getLinkFieldName()
+    {
+        if (!isLinkParameter() || name.length() <= LINK_PARAMETER_PREFIX.length())
+        {
+            return null;
+        }
+        String result = name.substring(LINK_PARAMETER_PREFIX.length() + 1);
+        int i = result.indexOf("??");
+        return i == -1 ? result : result.substring(0, i);
+    }
+
+    /**
+     * The formula form of the parameter of the given name, as a formula names it: "{?name}".
+     */
+    static String formulaFormOf(String parameterName)
+    {
+        return wrapDisplayName(parameterName);
+    }
+
     static String prefixName(String parameterName)
     {
         return ParameterFieldDefinition.PARAMETER_PREFIX + parameterName;
@@ -976,6 +1015,66 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     public void setValueOptional(boolean aValueOptional)
     {
         getPrompt3().setValueRequired(!aValueOptional);
+    }
+
+    /**
+     * The formula that filters the parameter's list of values (a selection formula over the list's
+     * fields); made empty on first use and kept with the parameter.
+     */
+    private FormulaFieldDefinition lovFilterFormula;
+
+    public FormulaFieldDefinition getLOVFilterFormula()
+    {
+        if (lovFilterFormula == null)
+        {
+            lovFilterFormula = new FormulaFieldDefinition(fieldManager, "", FormulaType.recordSelectionFormula);
+        }
+        return lovFilterFormula;
+    }
+
+    /**
+     * The custom function that gives the parameter's initial values; made empty on first use and
+     * kept with the parameter.
+     */
+    private CustomFunctionFieldDefinition initialValuesFunction;
+
+    public CustomFunctionFieldDefinition getInitialValuesFunction()
+    {
+        if (initialValuesFunction == null)
+        {
+            initialValuesFunction = new CustomFunctionFieldDefinition(fieldManager, "");
+        }
+        return initialValuesFunction;
+    }
+
+    /**
+     * Compiles the initial-values function as of the given date and time, in the document's
+     * formula context without data; a function that does not compile throws.
+     */
+    void calculateInitialValueFunction(DateTimeValue now, CustomFunctionFieldDefinition function) throws FormulaException
+    {
+        assert now != null && function != null;
+        function.compile(fieldManager.getReportDefinition().getReportDocument().getNullFormulaContext());
+    }
+
+    /**
+     * An optional prompt may be left with no value at all.
+     */
+    public boolean allowsEmptyValues()
+    {
+        return isOptionalPrompt();
+    }
+
+    /**
+     * True for a parameter whose values are members (a unique name with a display name kept as
+     * the value's key; see ParameterValues.getValue). The prompts of this tree give plain values,
+     * so the flag stays off.
+     */
+    private boolean memberValues = false;
+
+    public boolean usesMemberValues()
+    {
+        return memberValues;
     }
 
     public boolean isDynamic()
@@ -1212,6 +1311,15 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     public boolean allowsNull()
     {
         return getPrompt3().getNullable();
+    }
+
+    /**
+     * The most values the parameter takes: one unless it allows multiple values, which it takes
+     * without limit.
+     */
+    public int getMaxValueCount()
+    {
+        return allowsMultipleValues() ? Integer.MAX_VALUE : 1;
     }
 
     public boolean allowsMultipleValues()

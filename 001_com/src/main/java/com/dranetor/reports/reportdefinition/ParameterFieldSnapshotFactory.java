@@ -40,9 +40,9 @@ class ParameterFieldSnapshotFactory
         snapshot.maxValueCount = parameter.getMaxValueCount();
         snapshot.viewerPanelType = parameter.getShowOnViewerPanel();
         snapshot.promptText = parameter.getDefaultPromptText2();
-        snapshot.helpText = parameter.getHelpText();
+        snapshot.helpText = parameter.getDescription();
         snapshot.valueType = parameter.getValueType();
-        snapshot.ownerUUID = parameter.getOwnerUUID();
+        snapshot.ownerUUID = parameter.getNetworkUUID();
         snapshot.isHidden = parameter.isHidden();
         snapshot.lovNetwork = null;
         snapshot.lovDataSource = null;

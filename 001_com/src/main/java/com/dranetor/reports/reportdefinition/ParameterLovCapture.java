@@ -14,12 +14,12 @@ class ParameterLovCapture {
       LovState lovState = new LovState();
       lovState.isDiscrete = paramDef.allowsDiscreteValues();
       lovState.isRange = paramDef.isRange();
-      lovState.maxCount = paramDef.getMaxCount();
+      lovState.maxCount = paramDef.getMaxValueCount();
       lovState.showOnViewer = paramDef.getShowOnViewerPanel();
       lovState.name = paramDef.getName();
       lovState.description = paramDef.getDescription();
       lovState.valueType = paramDef.getValueType();
-      lovState.parameterId = paramDef.getParameterId();
+      lovState.parameterId = paramDef.getPromptUUID();
       lovState.hasDefault = paramDef.hasDefaultValues();
       lovState.network = null;
       lovState.dataSource = null;

@@ -91,9 +91,9 @@ class ParameterPromptBuilder {
         data.maxLength = definition.getLengthLimit();
         data.viewerPanel = definition.getShowOnViewerPanel();
         data.label = definition.getLabel();
-        data.helpText = definition.getHelpText();
+        data.helpText = definition.getDescription();
         data.valueType = definition.getValueType();
-        data.fieldUuid = definition.getFieldUuid();
+        data.fieldUuid = definition.getPromptUUID();
         data.isRequired = definition.isValueRequired();
         data.lovNetwork = null;
         data.lovDataSource = null;

@@ -54,9 +54,10 @@ public final class PromoteInteractiveSortCommand extends ReportCommand {
          throw ExceptionFactory.invalidArgumentException("JRC99999999");
       }
 
-      // The neighbour is found by the field's position. A field without a neighbour is rejected,
-      // since undo needs one to restore.
-      InteractiveSortManager.InteractiveSortInfo neighbourSortInfo = manager.getNeighbourSortInfo(newSortInfo.getPosition());
+      // The neighbour is the sort now active at the same position (the record sort, group -1, or
+      // the field's group). A field without a neighbour is rejected, since undo needs one to
+      // restore.
+      InteractiveSortManager.InteractiveSortInfo neighbourSortInfo = manager.getSortInfo(newSortInfo.getGroupN());
       if (neighbourSortInfo == null) {
          throw ExceptionFactory.invalidArgumentException("JRC99999999");
       }

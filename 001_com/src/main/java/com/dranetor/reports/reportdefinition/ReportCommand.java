@@ -126,6 +126,7 @@ public abstract class ReportCommand extends CommonCommand {
     */
    @Override
    protected void setup() {
+      prepareLinks();
       prepare();
    }
 
@@ -139,6 +140,7 @@ public abstract class ReportCommand extends CommonCommand {
    @Override
    protected void perform() {
       execute();
+      applyFieldIds();
    }
 
    void execute() {
@@ -148,6 +150,7 @@ public abstract class ReportCommand extends CommonCommand {
    @Override
    protected void redo() {
       super.redo();
+      restoreFieldLinks();
    }
 
    /**
@@ -159,6 +162,49 @@ public abstract class ReportCommand extends CommonCommand {
    @Override
    protected void undo() {
       super.undo();
+      restoreLinks();
+   }
+
+   /**
+    * Runs the command directly (as a part of another command): prepare, then execute.
+    */
+   protected void prepareAndExecute() {
+      prepare();
+      execute();
+   }
+
+   /**
+    * Builds what the command needs (e.g. its sub-commands) before it executes.
+    */
+   protected void initialize() {
+   }
+
+   /**
+    * Subreport-link commands take a snapshot of the links they may change before they first run.
+    */
+   protected void prepareLinks() {
+   }
+
+   public boolean isLinkCommand() {
+      return false;
+   }
+
+   /**
+    * After the command ran: links to the fields the command targets.
+    */
+   protected void applyFieldIds() {
+   }
+
+   /**
+    * After an undo: the links as they were before the command.
+    */
+   protected void restoreLinks() {
+   }
+
+   /**
+    * After a redo: the field links the command made.
+    */
+   protected void restoreFieldLinks() {
    }
 
    /**

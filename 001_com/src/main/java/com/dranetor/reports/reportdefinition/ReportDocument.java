@@ -78,6 +78,10 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     private static Logger log;
     private static final java.util.concurrent.atomic.AtomicInteger nextDocumentId = new java.util.concurrent.atomic.AtomicInteger(1);
     private final int documentId = nextDocumentId.getAndIncrement();
+    private Object traversalInfo = null;
+    private boolean newLayout = true;
+    private int nextBlobStreamId = 1;
+    private boolean checkIndirectParameterDependencies = true;
 
     private static UFManagerProxy ufManagerProxy;
 
@@ -749,6 +753,182 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     public boolean isMainReport()
     {
         return isRoot();
+    }
+
+    /**
+     * The storage the document's parts (OLE objects, pictures) are kept in.
+     */
+    DirectoryEntry getStorage()
+    {
+        return getDirectory();
+    }
+
+    /**
+     * Registers a Flash object with the report; returns its SWF id (-1 when it was registered
+     * already).
+     */
+    int addFlashObject(FlashObject flashObject)
+    {
+        return getDefinition().addFlashObject(flashObject);
+    }
+
+    void addCrossTab(CrossTabObject crossTab)
+    {
+        getDefinition().addCrossTab(crossTab);
+    }
+
+    /**
+     * Attaches a subreport document to this (main) document.
+     */
+    void addSubreport(ReportDocument subDocument)
+    {
+        try
+        {
+            attachSubDocument(subDocument);
+        }
+        catch (IOException e)
+        {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The next SWF stream id for a Flash object of this report.
+     */
+    int assignStreamId(FlashObject flashObject)
+    {
+        return getFlashTempFileManager().getNextSWFid();
+    }
+
+    FlashTempFileManager getFlashTempFileManager()
+    {
+        return getDefinition().getFlashTempFileManager();
+    }
+
+    void removeFlashObject(FlashObject flashObject)
+    {
+        getDefinition().detachFLashObject(flashObject);
+    }
+
+    /**
+     * The printer can be changed while the report can be edited.
+     */
+    boolean canChangePrinter()
+    {
+        return getDefinition().isEditable();
+    }
+
+    List<Section> getSections()
+    {
+        return getDefinition().getSections();
+    }
+
+    /**
+     * Blob pictures can be stored while the document has a storage.
+     */
+    boolean hasValidStorage()
+    {
+        return getDirectory() != null;
+    }
+
+    /**
+     * Blob fields number their picture streams from a counter the document keeps.
+     */
+    int getNextBlobStreamId()
+    {
+        return this.nextBlobStreamId++;
+    }
+
+    /**
+     * A loaded blob stream id: later ids are given above it.
+     */
+    void updateBlobStreamId(int blobStreamId)
+    {
+        if (blobStreamId >= this.nextBlobStreamId)
+        {
+            this.nextBlobStreamId = blobStreamId + 1;
+        }
+    }
+
+    /**
+     * A copy is being saved while saveTo writes the document to a stream other than its own file.
+     */
+    boolean isSavingCopy()
+    {
+        return isSaving();
+    }
+
+    /**
+     * Drops a subreport document that was taken out of the sub-document list: it leaves the
+     * children and gives its storage back (moveSubDocument's work, for a document already
+     * removed from the list).
+     */
+    void unregisterSubreport(ReportDocument subDocument)
+    {
+        removeChild(subDocument);
+        if (subDocument.getDirectory() != null)
+        {
+            subDocument.releaseDirectory();
+        }
+    }
+
+    /**
+     * Makes an imported document ready to become a subreport: its subreport links are made valid.
+     */
+    void prepareForImport()
+    {
+        if (!isEngineReady())
+        {
+            finishEngine();
+        }
+    }
+
+    /**
+     * The document can hold OLE objects while it has a storage to put them in; null otherwise.
+     */
+    DirectoryEntry getOleSupport()
+    {
+        return getDirectory();
+    }
+
+    /**
+     * The format the document is written in.
+     */
+    int getOutputFormat()
+    {
+        return getSavedFormat();
+    }
+
+    /**
+     * New field objects get their headings in the page header (the layout of new reports).
+     */
+    boolean isNewLayout()
+    {
+        return this.newLayout;
+    }
+
+    /**
+     * Whether parameters used only through other fields count as used.
+     */
+    boolean checksIndirectParameterDependencies()
+    {
+        return this.checkIndirectParameterDependencies;
+    }
+
+    /**
+     * Brings the summaries (and every other field in use) up to date after a summary was added.
+     */
+    void updateSummaries()
+    {
+        getDefinition().updateFieldsInUse();
+    }
+
+    /**
+     * The state of a traversal of the document's objects that is under way; null while none is.
+     */
+    Object getTraversalInfo()
+    {
+        return this.traversalInfo;
     }
 
     public ReportDocument findSubReport(String name)

@@ -171,6 +171,167 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     }
 
     /**
+     * A constructor that is given its section hooks the object's own definition up to it.
+     */
+    void attachToSection() {
+        refreshDefinition();
+    }
+
+    /**
+     * Analysis objects (charts, maps, visualizations) answer true.
+     */
+    boolean isAnalysisObject() {
+        return false;
+    }
+
+    /**
+     * True while the object still carries the name generated for it: its default name base
+     * followed by a number.
+     */
+    boolean isDefaultNamed() {
+        String name = this.getName()  ;
+        String base = this.getDefaultNameBase()  ;
+        if (name == null || base == null || !name.startsWith(base) || name.length() == base.length()) {
+            return false  ;
+        }
+        for (int i = base.length(); i < name.length(); i++) {
+            if (!Character.isDigit(name.charAt(i))) {
+                return false  ;
+            }
+        }
+        return true  ;
+    }
+
+    /**
+     * Whether the object's content is text; field and text objects say so.
+     */
+    public boolean isTextual() {
+        return false  ;
+    }
+
+    public boolean isSizeFixed() {
+        return this.getObjectProperties().isFixedSize()  ;
+    }
+
+    /**
+     * Whether the object must be evaluated even where its section isn't printed; plain objects
+     * need not be.
+     */
+    public boolean isAlwaysEvaluated() {
+        return false  ;
+    }
+
+    /**
+     * Brings properties that follow the system defaults up to date; plain objects have none.
+     */
+    void updateSystemProperties() {
+    }
+
+    /**
+     * The text the object shows; plain objects show their display name.
+     */
+    String getFormattedText() {
+        return this.getDisplayName()  ;
+    }
+
+    /**
+     * Readies the object's formatting before its text is formatted; plain objects need nothing.
+     */
+    void prepareFormatting() {
+    }
+
+    /**
+     * A hyperlink is a non-empty constant hyperlink text or a hyperlink formula with code.
+     */
+    public boolean hasHyperlink() {
+        String hyperlinkText = this.properties.getHyperlinkText()  ;
+        if (hyperlinkText != null && hyperlinkText.length() > 0) {
+            return true  ;
+        }
+        return !FormulaFieldDefinition.isNullOrNoCode(this.properties.getHyperlinkTextFormula())  ;
+    }
+
+    /**
+     * The width the object's text can take: its own width.
+     */
+    public int getTextWidth() {
+        return this.getWidth()  ;
+    }
+
+    /**
+     * Renames the object; false when the name is taken or not valid.
+     */
+    public boolean applyNameChange(String newName) {
+        return this.setName(newName)  ;
+    }
+
+    public String getCaption() {
+        return this.caption  ;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption  ;
+    }
+
+    /**
+     * The object spans the full usable width of the page from its left edge.
+     */
+    public boolean isFullWidth() {
+        ReportDefinitionModel definition = this.getDefinition()  ;
+        return definition != null && this.getX() <= 0 && this.getWidth() >= definition.getUsablePageWidth()  ;
+    }
+
+    /**
+     * The width of the object with its border.
+     */
+    public int getBoundingWidth() {
+        return this.getFullRect().getWidth()  ;
+    }
+
+    /**
+     * The hyperlink settings (type and text) are kept with the object's properties.
+     */
+    public ReportObjectProperties getHyperlinkProperties() {
+        return this.getObjectProperties()  ;
+    }
+
+    /**
+     * An object inside a grid (cross tab) has the grid as its parent object.
+     */
+    public boolean hasParentObject() {
+        return this.getParentObject() != null  ;
+    }
+
+    public GridObject getParentObject() {
+        return this.isVisible() ? this.getGridObject() : null  ;
+    }
+
+    static ReportObject loadObject(IInputArchive archive, Section section) throws ArchiveException, SaveLoadException {
+        return createFromArchive(archive, section)  ;
+    }
+
+    /**
+     * Grid objects hold other objects (GridObject overrides this).
+     */
+    boolean containsObject(ReportObject object) {
+        return false;
+    }
+
+    /**
+     * Releases the bookmark before the section deletes the object.
+     */
+    void prepareForDelete() {
+        releaseBookmark();
+    }
+
+    /**
+     * The change the object is marked for (e.g. toBeDeleted once its section deletes it).
+     */
+    void setChangeType(ChangeType changeType) {
+        this.changeType = changeType;
+    }
+
+    /**
      * Same precondition as getReportDocument: a definition must be reachable through the section.
      */
     protected String loadResourceString(String key) {
@@ -849,7 +1010,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
         RecordType recordType = archive.loadAnyRecord(new RecordInfo(), 3072)  ;
         switch(recordType.id) {
             case 8501:
-                return FieldObject.readFrom(archive, definition, container)  ;
+                return FieldObject.loadFromTslv(archive, definition, container)  ;
             default:
                 if (!assertionsDisabled) {
                     throw new AssertionError("Unexpected Report Object Type")  ;
@@ -863,7 +1024,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
             case 8512:
                 return LineObject.loadLine(archive, definition, (Section)container)  ;
             case 8514:
-                return BoxObject.readFrom(archive, definition, (Section)container)  ;
+                return BoxObject.load(archive, definition, (Section)container)  ;
             case 8517:
                 return OleObject.readFrom(archive, definition, (Section)container)  ;
             case 8519:
@@ -874,7 +1035,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
                 definition.getReportDocument().setMissingFeature(MissingFeatureType.mapObject, true)  ;
                 return MapObject.create(archive, definition, (Section)container)  ;
             case 8527:
-                return CrossTabObject.readFrom(archive, definition, (Section)container)  ;
+                return CrossTabObject.loadCrossTab(archive, definition, (Section)container)  ;
             case 9102:
                 return VisualizationObject.load(archive, definition, (Section)container)  ;
         }
@@ -936,11 +1097,11 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     }
 
     void setAutoSize(boolean autoSize) {
-        this.properties.setAutoSize(autoSize)  ;
+        this.properties.setExpand(autoSize)  ;
     }
 
     /**
-     * True if any of the three format formulas has code, or the adornment is simple. For objects
+     * True if any of the three format formulas has code, or a formula drives the adornment. For objects
      * other than text objects, a font size or font name formula also counts.
      */
     boolean hasFormulas() {
@@ -948,7 +1109,7 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
         FormatFormulaFieldDefinition secondFormula = this.properties.getSecondFormula()  ;
         FormatFormulaFieldDefinition thirdFormula = this.properties.getThirdFormula()  ;
         if (FormulaFieldDefinition.isNullOrNoCode(firstFormula) && FormulaFieldDefinition.isNullOrNoCode(secondFormula) && FormulaFieldDefinition.isNullOrNoCode(thirdFormula)) {
-            if (this.getAdornmentProperties().isSimpleAdornment()) {
+            if (this.getAdornmentProperties().usesNonDefaultAppearance()) {
                 return true  ;
 
             } else {
@@ -1504,6 +1665,8 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
      * returns the zero point. The setters that dereference it would fail.
      */
     ContainerRef containerRef = null  ;
+    ChangeType changeType = null  ;
+    String caption = null  ;
     List<GuidelineConnection> guidelineConnections = new ArrayList<>()  ;
     String repositoryObjectName = ""  ;
     DateTimeValue dateTimeValue = null  ;

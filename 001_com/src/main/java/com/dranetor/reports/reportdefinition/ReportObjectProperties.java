@@ -327,6 +327,60 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
      * The cast relies on the base class building the current copy through createCopy, which
      * yields this type.
      */
+    /**
+     * The object's own formula: the display-string formula, which gives the text the object
+     * shows; null without one.
+     */
+    public FormatFormulaFieldDefinition getFormulaDefinition() {
+        return this.getDisplayStringFormula();
+    }
+
+    /**
+     * The text shown in place of the object's own value: the display string.
+     */
+    public String getOverriddenText() {
+        return this.getDisplayString();
+    }
+
+    public FormatFormulaFieldDefinition getFormulaFieldDefinition() {
+        return this.getFormulaDefinition();
+    }
+
+    public String getFormulaText() {
+        final FormatFormulaFieldDefinition formula = this.getFormulaDefinition();
+        return formula == null ? null : formula.getFormulaText();
+    }
+
+    /**
+     * The three formulas that change an object per record: its suppression, its horizontal shift
+     * and its width change.
+     */
+    public FormatFormulaFieldDefinition getFirstFormula() {
+        return this.getSuppressFormula();
+    }
+
+    public FormatFormulaFieldDefinition getSecondFormula() {
+        return this.getDeltaXFormula();
+    }
+
+    public FormatFormulaFieldDefinition getThirdFormula() {
+        return this.getDeltaWidthFormula();
+    }
+
+    /**
+     * Rotated objects and objects with a hyperlink need more than the plain drawing.
+     */
+    public boolean isSpecialFormatting() {
+        return this.getRotation() != 0 || this.getHyperlinkType() != HyperlinkType.undefined;
+    }
+
+    /**
+     * An object that can't expand keeps its size.
+     */
+    public boolean isFixedSize() {
+        return !this.isExpand();
+    }
+
     public ReportObjectProperties getCurrentProperties(final IRow row) throws FieldFetchException {
         return (ReportObjectProperties)this.getCurrentFormatProperties(row);
     }

@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.ThreadGuard;
 import com.torvevia.reports.dpom.DataProcessingException;
 import com.torvevia.reports.dpom.processingplan.ContextProcessingOptions;
 import com.torvevia.reports.dpom.processingplan.ConvertDateTimeType;
@@ -69,6 +70,15 @@ public class ReportOptions
     private boolean useCRPromptOrderForDataParameters = false;
     private boolean disableReportValidation = false;
     /**
+     * Options kept with this report (not taken from the global defaults).
+     */
+    private boolean reportSpecific = true;
+    private boolean interactiveSortEnabled = true;
+    /**
+     * Guards changes of the interactive sorts against other threads.
+     */
+    private final ThreadGuard threadGuard = new ThreadGuard(null);
+    /**
      * Derived from caseSensitiveStrings by setCaseSensitiveStrings. The initial pair is
      * caseInsensitive with caseSensitiveStrings false.
      */
@@ -91,6 +101,25 @@ public class ReportOptions
      * Indicates whether the query engine should use index file for speed. Defaults to <code>true</code>. 
      * @return <code>true</code> if the query engine should use index file for speed; <code>false</code> otherwise.
      */
+    /**
+     * Dependency checks are skipped while report validation is disabled.
+     */
+    public boolean isDependencyCheckSkipped() {
+        return disableReportValidation;
+    }
+
+    public boolean isReportSpecific() {
+        return reportSpecific;
+    }
+
+    public boolean isInteractiveSortEnabled() {
+        return interactiveSortEnabled;
+    }
+
+    public ThreadGuard getThreadGuard() {
+        return threadGuard;
+    }
+
     public boolean getUseIndexForSpeed() {
         return useIndexForSpeed;
     }

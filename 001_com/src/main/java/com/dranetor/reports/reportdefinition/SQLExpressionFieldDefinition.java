@@ -344,6 +344,9 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
 
     @Override
     public boolean supportsSql() {
-        return this.owner.getReportModel().getDatabaseInfo().supportsSqlExpressions();
+        // The data source evaluates SQL expressions when the report's data model has an active
+        // database connection.
+        IReportDataFoundation dataModel = this.fieldManager.reportDefinition.getDataModel();
+        return dataModel != null && dataModel.getActiveConnection() != null;
     }
 }

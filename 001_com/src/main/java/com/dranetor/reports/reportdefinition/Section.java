@@ -267,6 +267,47 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         return area.getSectionProperties().isSuppressed() || sectionProperties.isSuppressed();
     }
 
+    /**
+     * Collapsed: the section or its area is hidden for drill-down (shown only when drilled into).
+     */
+    public boolean isCollapsedSection() {
+        return area.getSectionProperties().isHideArea() || sectionProperties.isHideArea();
+    }
+
+    /**
+     * A section of the page header or page footer: it repeats on each page rather than showing
+     * report data.
+     */
+    public boolean isSpecialSection() {
+        return this.sectionCode.getKind() == AreaPairKind.page;
+    }
+
+    /**
+     * After the section was restored: its sorted object list is built again when next asked for.
+     */
+    void refresh() {
+        clearSortedObjects();
+    }
+
+    ReportDefinitionModel getReportContext() {
+        return (ReportDefinitionModel) getReportDefinition();
+    }
+
+    /**
+     * A footer section: it follows the records it closes, so summaries placed in it have their
+     * result when it prints.
+     */
+    public boolean isNewSection() {
+        return this.sectionCode.isFooter();
+    }
+
+    /**
+     * Summaries can't be placed in the page header/footer or the details.
+     */
+    public boolean isInvalidForSummary() {
+        return isSpecialSection() || isLongSection();
+    }
+
     public RulerDefinition.Vertical getVerticalRuler() {
         return this.verticalRuler;
     }
@@ -1004,7 +1045,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
                 ReportObject currObj = objIter.next();
                 // Only the first top-level object containing the target is tried; if it cannot
                 // fill the reference the search stops with null.
-                if (currObj.contains(object)) {
+                if (currObj.containsObject(object)) {
                     // Object is in the hierarchy underneath this ReportObject, try and get reference.
                     if (currObj.canReferenceObject(object, objRef)) {
                         objRef.objectNumber = reportObjects.indexOf(currObj);
@@ -1026,15 +1067,15 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     ReportObject resolveObject(ReportObjectReference objRef) {
         // A reference with all child fields at -1 and no group name flag points directly at a
         // top-level object; otherwise the top-level object resolves the rest.
-        if (objRef.childIndex == -1
+        if (objRef.labelNumber == -1
             && objRef.rowNumber == -1
             && objRef.columnNumber == -1
-            && objRef.cellIndex == -1
-            && objRef.isGroupNameField == false) {
+            && objRef.summaryNumber == -1
+            && objRef.sectionHead == false) {
             return (ReportObject) reportObjects.get(objRef.objectNumber);
         } else {
             ReportObject parent = (ReportObject) reportObjects.get(objRef.objectNumber);
-            return parent.resolveObject(objRef);
+            return parent.findObjectByReference(objRef);
         }
     }
 
@@ -1067,10 +1108,10 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             // definition does not match.
             if (summaryField.getDataField() == summarizedField
                     && summaryField.getOperation() == summaryOperation
-                    && summaryField.getGroupNameField() == groupNameField
+                    && summaryField.getSecondField() == groupNameField
                     && summaryField.getParameter() == operationParameter
-                    && summaryField.getPercentageType() == percentageType
-                    && summaryField.getDataRangeFlag() == dataRangeFlag) {
+                    && summaryField.getPercentageLevel() == percentageType
+                    && summaryField.isHierarchical() == dataRangeFlag) {
                 return fldObj;
             }
         } // end while (objIter.hasNext())

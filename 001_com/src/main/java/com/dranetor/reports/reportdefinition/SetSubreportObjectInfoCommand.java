@@ -36,7 +36,7 @@ public class SetSubreportObjectInfoCommand extends ChangeObjectCommand
 			throw new IllegalArgumentException();
         // The reimport option is kept as it is; only the name, on-demand flag and file path
         // change.
-        ReportReimportInfo.ReimportOption currentOption = subreport.getObjectInfo().getReimportInfo().option;
+        ReportReimportInfo.ReimportOption currentOption = subreport.getSubreportInfo().getReimportInfo().option;
         
         ChangeObjectCommand command = new SetSubreportObjectInfoCommand(doc, subreport, subreportName, onDemand,
                                                                         currentOption, filePath);
@@ -50,8 +50,8 @@ public class SetSubreportObjectInfoCommand extends ChangeObjectCommand
 		assert doc != null && subreport != null && subreportName != null; 
 		// Keeps both the current option and the current file, then uses the full overload's checks
 		// for the name.
-		ReportReimportInfo.ReimportOption currentOption = subreport.getObjectInfo().getReimportInfo().option;
-		String currentFile = subreport.getObjectInfo().getReimportInfo().getReimportFileName();
+		ReportReimportInfo.ReimportOption currentOption = subreport.getSubreportInfo().getReimportInfo().option;
+		String currentFile = subreport.getSubreportInfo().getReimportInfo().getReimportFileName();
         
 		// This path also rejects an empty name, unless the current option is NONE, which is also
 		// rejected.

@@ -398,10 +398,13 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
                 constantValue = StringValue.fromString(reportDocument.getLocaleName());
                 break;
             case 32:
-                // The record count is narrowed with intValue before being turned into a number
-                // value.
-                constantValue = NumberValue.fromDouble(reportDocument.getDataContext().getRecordStatistics().getRecordCount().intValue());
+            {
+                // The record count is the row count of the report's first data source; 0 when it
+                // has none.
+                IDataSource dataSource = reportDocument.getDataSourceManager().getFirstDataSource();
+                constantValue = NumberValue.fromDouble(dataSource == null ? 0 : dataSource.getRowCount());
                 break;
+            }
             default:
                 throw new DataProcessingException("JRC00003276", null, ReportDefinitionResources
                     .getFactory(), "SpecialVarFieldIsPrintTime");

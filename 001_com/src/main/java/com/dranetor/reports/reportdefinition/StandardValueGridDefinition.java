@@ -264,6 +264,15 @@ public abstract class StandardValueGridDefinition extends ValueGridDefinition
     }
 
     /**
+     * A standard grid can become a cross tab when it has exactly one group and exactly one summary.
+     */
+    @Override
+    public boolean isCrossTabCapable()
+    {
+        return getGroupOptionsCount() == 1 && getSummaryCount() == 1;
+    }
+
+    /**
      * Is it a group based ValueGrid?
      */
     @Override

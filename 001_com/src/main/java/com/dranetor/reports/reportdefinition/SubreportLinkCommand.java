@@ -138,7 +138,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 	  	    	// main side
 	  	    	FieldDefinition fd = pli.getLinkedField();
 	  	    	parameterMainSection = sectionIndexOf(getMainReportDefinition(), fd);
-	  	    	parameterMainWrapper = FieldDefinitionStreamWrapper.create(getReportDocument(), mainFieldManager);
+	  	    	parameterMainWrapper = FieldDefinitionStreamWrapper.create(getCommandName(), mainFieldManager);
 	  	    	parameterMainWrapper.save(fd);
 	  	    	
 	  	    	//subreport side
@@ -148,7 +148,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 	  	    	if (fd != null)
 	  	    	{
 	  	    		parameterSubSection = sectionIndexOf(getSubreportDocumentModel(), fd);
-	  	    		parameterSubWrapper = FieldDefinitionStreamWrapper.create(getReportDocument(), subreportFieldManager);
+	  	    		parameterSubWrapper = FieldDefinitionStreamWrapper.create(getCommandName(), subreportFieldManager);
 	  	    		parameterSubWrapper.save(fd);
 	  	    	}
 	  	    }
@@ -159,7 +159,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
   		if (fd != null)
   		{
   	    	mainFieldSection = sectionIndexOf(getMainReportDefinition(), fd);
-  	    	mainFieldWrapper = FieldDefinitionStreamWrapper.create(getReportDocument(), mainFieldManager);
+  	    	mainFieldWrapper = FieldDefinitionStreamWrapper.create(getCommandName(), mainFieldManager);
   	    	mainFieldWrapper.save(fd);  			
   		}
   		
@@ -168,7 +168,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
   		if (fd != null)
   		{
   	    	subFieldSection = sectionIndexOf(getSubreportDocumentModel(), fd);
-  	    	subFieldWrapper = FieldDefinitionStreamWrapper.create(getReportDocument(), subreportFieldManager);
+  	    	subFieldWrapper = FieldDefinitionStreamWrapper.create(getCommandName(), subreportFieldManager);
   	    	subFieldWrapper.save(fd);  			
   		}
 
@@ -181,15 +181,15 @@ abstract public class SubreportLinkCommand extends ReportCommand
 	private FieldDefinition fetchDefinitionAt(FieldDefinitionStreamWrapper fieldDefinitionWrapper, int sectionIndex)
 	{
 		FieldDefinition fieldDefinition = null;
-		if (fieldDefinitionWrapper != null && fieldDefinitionWrapper.hasData())
+		if (fieldDefinitionWrapper != null && fieldDefinitionWrapper.isSaved())
 		{
 		    if (sectionIndex < 0)
 		    {
-		 		fieldDefinition = fieldDefinitionWrapper.load(null);	            
+		 		fieldDefinition = fieldDefinitionWrapper.restore(null);	            
 		    }
 		    else
 		    {
-		        fieldDefinition = fieldDefinitionWrapper.load(getSection(sectionIndex));
+		        fieldDefinition = fieldDefinitionWrapper.restore(getSection(sectionIndex));
 		    }
 		}
 		return fieldDefinition;
@@ -202,17 +202,17 @@ abstract public class SubreportLinkCommand extends ReportCommand
 	private FieldDefinition fetchDefinition(FieldDefinitionStreamWrapper fieldDefinitionWrapper, int sectionIndex)
 	{
 		FieldDefinition fieldDefinition = null;
-		if (fieldDefinitionWrapper != null && fieldDefinitionWrapper.hasData())
+		if (fieldDefinitionWrapper != null && fieldDefinitionWrapper.isSaved())
 		{
             ReportDefinitionModel reportDefinition = subreportDocument.getReportDefinition();
             assert reportDefinition != null;
 		    if (sectionIndex < 0)
 		    {
-		 		fieldDefinition = fieldDefinitionWrapper.load(null);	            
+		 		fieldDefinition = fieldDefinitionWrapper.restore(null);	            
 		    }
 		    else
 		    {
-		        fieldDefinition = fieldDefinitionWrapper.load((Section) reportDefinition.getSections().get(sectionIndex));
+		        fieldDefinition = fieldDefinitionWrapper.restore((Section) reportDefinition.getSections().get(sectionIndex));
 		    }
 		}
 		return fieldDefinition;
@@ -560,6 +560,32 @@ abstract public class SubreportLinkCommand extends ReportCommand
 
    
    
+   /**
+    * The main report's definition: the command runs on the main report's document.
+    */
+   protected ReportDefinitionModel getMainReportDefinition()
+   {
+       return getReportDefinition();
+   }
+
+   /**
+    * The main report field of the link this command makes (the constructor's mainField), as the
+    * main report holds it now; null when there is none.
+    */
+   protected FieldDefinition getMainField()
+   {
+       return mainFieldId == null ? null : getMainFieldManager().findField(mainFieldId);
+   }
+
+   /**
+    * The subreport field of the link this command makes (the constructor's subreportField), as the
+    * subreport holds it now; null when there is none.
+    */
+   protected FieldDefinition getSubreportField()
+   {
+       return subreportFieldId == null ? null : getSubreportFieldManager().findField(subreportFieldId);
+   }
+
    protected IFieldManager getMainFieldManager()
    {
        ReportDefinitionModel mainReportDefinition = getMainReportDefinition();

@@ -25,6 +25,19 @@ public class SubreportObject
   private ParameterLinkObject parameterLinks = null;
   private boolean onDemand = false;
 
+  /**
+   * The editable name and re-import settings of this subreport object; made on first use and kept
+   * (a command sets its values through several calls, then applies them).
+   */
+  private SubreportObjectInfo subreportInfo;
+
+  public SubreportObjectInfo getSubreportInfo()
+  {
+    if (this.subreportInfo == null)
+      this.subreportInfo = new SubreportObjectInfo(this);
+    return this.subreportInfo;
+  }
+
   SubreportObject(Section section)
   {
     super(section);
@@ -377,7 +390,7 @@ public class SubreportObject
   {
     for (ParameterLinkItem item : this.parameterLinks.getItems()) {
       FieldDefinition field = item.getLinkedField();
-      if ((field != null) && (!field.isByteEvaluation()))
+      if ((field != null) && (!field.isConstant()))
         return true;
     }
     return false;
@@ -439,7 +452,7 @@ public class SubreportObject
       return true;
     }
 
-    return getSubreportDefinition().hasFieldsNeedingUpdate();
+    return getSubreportDefinition().needIntermediatePass();
   }
 
   @Override
@@ -449,7 +462,7 @@ public class SubreportObject
       return true;
     }
 
-    if (getSubreportDefinition().hasFieldsNeedingUpdate()) {
+    if (getSubreportDefinition().needIntermediatePass()) {
       return true;
     }
 
@@ -458,10 +471,10 @@ public class SubreportObject
       if (links != null) {
         for (ParameterLinkItem item : links.getItems()) {
           FieldDefinition field = item.getLinkedField();
-          // Link fields that are new evaluations and are neither parameters nor constants force
+          // Link fields evaluated while printing records that are neither parameters nor constants force
           // deferred evaluation, unless they are supported formulas that are pure and do not use a
           // void return.
-          if ((field.isNewEvaluation()) && (!field.isParameterField()) && (!field.isConstant()))
+          if ((field.isPrintTimeField()) && (!field.isParameterField()) && (!field.isConstant()))
           {
             if (field.isFormulaField()) {
               FormulaFieldDefinition formula = (FormulaFieldDefinition)field;
@@ -495,13 +508,14 @@ public class SubreportObject
         for (ParameterLinkItem item : links.getItems()) {
           FieldDefinition field = item.getLinkedField();
           // For supported link formulas of the same kind, deferred printing is needed only when
-          // the formula is dynamically compiled or data dependent; unsupported fields are skipped.
-          if ((field.isNewEvaluation()) && (!field.isParameterField()) && (!field.isConstant()))
+          // the formula depends on shared variables (known only while printing) or on the data
+          // source; unsupported fields are skipped.
+          if ((field.isPrintTimeField()) && (!field.isParameterField()) && (!field.isConstant()))
           {
             if (!field.isFormulaField())
               continue;
             FormulaFieldDefinition formula = (FormulaFieldDefinition)field;
-            if ((formula.isDynamicallyCompiled()) || (formula.isDataDependent()))
+            if ((formula.isSharedVariableDependent()) || (formula.isDataDependent()))
             {
               return true;
             }

@@ -392,6 +392,76 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         return describe(DescriptionKind.FIRST, false);
     }
 
+    /**
+     * The formula name a chart measure uses for this summary: its formula name.
+     */
+    public String getChartFormulaName(boolean forChart) {
+        return getFormulaName();
+    }
+
+    /**
+     * The position of this summary among the summaries of its owner: its cross-tab, its detail
+     * value grid or its area pair; -1 when it has none or is not found there.
+     */
+    public int getIndex() {
+        if (crossTabObject != null) {
+            for (int i = 0; i < crossTabObject.getSummaryCount(); i++) {
+                if (crossTabObject.getSummaryField(i) == this) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+        if (detailValueGrid != null) {
+            return detailValueGrid.indexOfSummaryField(this);
+        }
+        if (areaPair != null) {
+            return areaPair.indexOfSummaryField(this);
+        }
+        return -1;
+    }
+
+    /**
+     * The group options of the group this summary belongs to; null when it is not a group summary.
+     */
+    public GroupOptions getGroupOptions() {
+        if (areaPair instanceof AreaPair.GroupAreaPair) {
+            return ((AreaPair.GroupAreaPair) areaPair).getGroupOptions();
+        }
+        return null;
+    }
+
+    /**
+     * The condition field of the group this summary belongs to; null when it is not a group
+     * summary.
+     */
+    public FieldDefinition getGroupField() {
+        GroupOptions groupOptions = getGroupOptions();
+        return groupOptions == null ? null : groupOptions.getConditionField();
+    }
+
+    /**
+     * The group-sort formula of this summary; a summary keeps none of its own, so null.
+     */
+    public FormulaFieldDefinition getGroupSortFormula() {
+        return null;
+    }
+
+    /**
+     * The percentage formula of this summary; a summary keeps none of its own, so null.
+     */
+    public FormulaFieldDefinition getPercentFormula() {
+        return null;
+    }
+
+    /**
+     * The condition that decides when the summary is evaluated. A summary is evaluated for every
+     * record of its group, cross-tab or grid, so it has none.
+     */
+    public FieldDefinition getEvaluationCondition() {
+        return null;
+    }
+
     /*package*/ static final String getGroupOptionsFormula(AreaPair.GroupAreaPair theAreaPair) {
         GroupOptions groupOptions = theAreaPair.getGroupOptions();
         FieldDefinition groupFieldDef = groupOptions.getConditionField();

@@ -401,6 +401,11 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	public boolean isGroupSummary() { return isOutputSuppressed(); }
 
 	/**
+	 * Whether the summary's output is suppressed: it is when the field is hidden.
+	 */
+	boolean isOutputSuppressed() { return isHidden(); }
+
+	/**
 	 * This class listens for data source changes. A summary value depends on
 	 * the value type of it's data source.
 	 */
@@ -517,6 +522,11 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	 * The parameter of the summary operation (the parameter above).
 	 */
 	public int getOperationParameter() { return parameter; }
+
+	/**
+	 * The parameter a summary carries as a summarized field: its operation parameter.
+	 */
+	public int getFieldParameter() { return parameter; }
 
 	/**
 	 * True when the summary is taken across the hierarchy.
@@ -1177,6 +1187,11 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		 * Other percentage summary type.
 		 */
 		public static final SummaryType OTHER_PERCENTAGE_TYPE = new SummaryType( OTHER_PERCENTAGE );
+		/**
+		 * The type of a summary calculated on every record (a detail grid's per-record summary):
+		 * such a summary is not a percentage, so it has the not-percentage type.
+		 */
+		public static final SummaryType perRecord = NOT_PERCENTAGE_TYPE;
 
 		/**
 		 * The code or enumerated value (equivalent to enumerated type) that this

@@ -842,7 +842,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
                             assert (state == STATE_NONE );
                             state = STATE_IN_FIELD;
                             assert (tFieldElement == null);
-                            tFieldElement = (FieldElement)oldtag.getFieldElement ();
+                            tFieldElement = (FieldElement)oldtag.getTagValue ();
                         break;
                         case 2:
                             assert (state == STATE_IN_FIELD || state == STATE_FIELD_FORMATTED);
@@ -863,7 +863,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
                         // suppress duplicates; otherwise that text is dropped.
                         if( suppr == 1 )
                         {
-                            if( fmt.getCommonFormat ().isSuppressIfDuplicated () == true )
+                            if( fmt.getSuppressIfDuplicate () == true )
                             {
                                 storable = true;
                                 elem = TextElement.copy(tTextElement);
@@ -881,7 +881,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
                             // suppr is formatted as a number in the field's format and replaces
                             // the first text run of the field. Later runs in the same field are
                             // dropped once the state is STATE_FIELD_FORMATTED.
-                            fmFieldValue = FormattedFieldValue.format (NumberValue.fromLong (suppr),
+                            fmFieldValue = FormattedFieldValue.create (NumberValue.fromLong (suppr),
                                                                   ValueType.number,
                                                                   ffmt,
                                                                   locale,

@@ -71,6 +71,61 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
   }
 
   /**
+   * Text options set through ChangeTextObjectPropertiesCommand (suppress if duplicated, suppress
+   * blank lines of embedded fields, maximum line count, 0 for no limit); kept with the object,
+   * not part of its records.
+   */
+  private boolean suppressIfDuplicate = false;
+  private boolean suppressEmbeddedFieldBlankLines = false;
+  private int maxLineCount = 0;
+
+  /**
+   * Restricted mode of a text object read from a document of version 8.0.97 or earlier: cleared
+   * when the text holds a total page count field (see Paragraph's element loading).
+   */
+  private boolean restrictedMode = false;
+
+  public boolean isSuppressIfDuplicate()
+  {
+    return suppressIfDuplicate;
+  }
+
+  void setSuppressIfDuplicate(boolean suppressIfDuplicate)
+  {
+    this.suppressIfDuplicate = suppressIfDuplicate;
+  }
+
+  public boolean isSuppressEmbeddedFieldBlankLines()
+  {
+    return suppressEmbeddedFieldBlankLines;
+  }
+
+  void setSuppressEmbeddedFieldBlankLines(boolean suppressEmbeddedFieldBlankLines)
+  {
+    this.suppressEmbeddedFieldBlankLines = suppressEmbeddedFieldBlankLines;
+  }
+
+  public int getMaxLineCount()
+  {
+    return maxLineCount;
+  }
+
+  void setMaxLineCount(int maxLineCount)
+  {
+    this.maxLineCount = maxLineCount;
+  }
+
+  boolean isRestrictedMode()
+  {
+    return restrictedMode;
+  }
+
+  void setRestrictedMode(boolean restrictedMode)
+  {
+    this.restrictedMode = restrictedMode;
+  }
+
+  /**
    * Text object constructor
    * @param parent parent section or grid
    */
@@ -208,13 +263,28 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       for(Iterator it = elts.iterator() ; it.hasNext() ;)
       {
         ParagraphElement paragraphElement = (ParagraphElement) it.next();
-        if (paragraphElement.getFontColourProperties().collectFonts(fonts, getDefinition(), this))
+        if (collectFont(fonts, paragraphElement.getFontColourProperties()))
         {
           hasUnresolvedFonts = true;
         }
       }
     }
     return hasUnresolvedFonts;
+  }
+
+  /**
+   * Adds the font of one element's properties to fonts.
+   * @return <code>true</code> when the properties hold no font (an unresolved one)
+   */
+  private static boolean collectFont(Collection fonts, FontColourProperties fontColourProperties)
+  {
+    LogicalFont font = fontColourProperties.getFont();
+    if (font == null)
+    {
+      return true;
+    }
+    fonts.add(font);
+    return false;
   }
 
   /**
@@ -273,6 +343,52 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     {
       getDefinition().markModified();
     }
+  }
+
+  /**
+   * Replace this object's text with a copy of the source object's text: its paragraphs (with
+   * their format) and elements; text and field elements are copied, tags are shared.
+   * @param source text object to copy the text of
+   */
+  void copyTextFrom(TextObject source)
+  {
+    TextDefinition from = source.getTextDefinition();
+    TextDefinition copy = new TextDefinition();
+    for (int i = 0; i < from.paragraphCount(); i++)
+    {
+      Paragraph sourceParagraph = from.getParagraph(i);
+      Paragraph paragraph = Paragraph.copyOf(sourceParagraph);
+      for (ParagraphElement element : sourceParagraph.getElements())
+      {
+        if (element instanceof TextElement)
+        {
+          paragraph.addElement(TextElement.copy((TextElement) element));
+        }
+        else if (element instanceof FieldElement)
+        {
+          paragraph.addElement(FieldElement.copy((FieldElement) element));
+        }
+        else
+        {
+          paragraph.addElement(element);
+        }
+      }
+      copy.appendParagraph(paragraph);
+    }
+    setTextDefinition(copy);
+  }
+
+  /**
+   * Replace the text with the given plain text in the given font and colour (as setText, then the
+   * whole text takes the font and colour).
+   * @param text new text
+   * @param font font of the text
+   * @param colour colour of the text
+   */
+  public void setText(String text, LogicalFont font, Color colour)
+  {
+    setText(text);
+    setFontColour(new FontColourProperties(getDefinition().getFontManager(), font, colour));
   }
 
   /**
@@ -413,6 +529,22 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     public void setFontDesc(FontDesc fontDesc)
     {
       this.fontDesc = fontDesc;
+    }
+
+    /**
+     * The character spacing asked for with these properties; the text's elements keep no
+     * character spacing, so setFontProperties does not apply it.
+     */
+    private int characterSpacing;
+
+    public int getCharacterSpacing()
+    {
+      return characterSpacing;
+    }
+
+    public void setCharacterSpacing(int characterSpacing)
+    {
+      this.characterSpacing = characterSpacing;
     }
   }
 
@@ -974,7 +1106,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       TwipRect rect = new TwipRect(getPosition(), newSize);
       GridObject gridObject = getGridObject();
       assert gridObject != null;
-      gridObject.setObjectRect(this, rect);
+      gridObject.placeObject(this, rect);
     }
     size = newSize;
   }
@@ -1059,7 +1191,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       // A defaultAligned alignment is stored as left. Any other alignment is kept as given.
       result.getTextDefinition().getParagraph(0).setAlignment(
                     (align == AlignmentType.defaultAligned ? AlignmentType.left : align));
-      result.setFontProperties(formatOptions.getFontProperties());
+      result.setFontColour(formatOptions.getFontColourProperties());
     }
 
     return result;

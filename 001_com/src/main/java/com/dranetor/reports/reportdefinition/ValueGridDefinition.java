@@ -127,6 +127,51 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener
     public abstract boolean isGroupBased();
 
     /**
+     * Sets the group level(s) of this grid from the given index; a grid that keeps no group
+     * levels of its own ignores it.
+     * @param groupLevel the index the grid's group levels are derived from
+     */
+    void setGroupLevel(int groupLevel)
+    {
+    }
+
+    /**
+     * Determine if a Value Grid should be considered a Standard Value Grid. A grid with none of
+     * the customizations a subclass checks for is standard.
+     * @return true if the grid is standard.
+     */
+    public boolean isStandard()
+    {
+        return true;
+    }
+
+    /**
+     * @return whether the grid holds everything it needs to be evaluated: by default, whether it
+     *         is enabled (all its group and summary fields are defined).
+     */
+    public boolean isComplete()
+    {
+        return isEnabled();
+    }
+
+    /**
+     * @return whether this is a simple detail grid (one grouping or per-record calculation, one
+     *         summary); only a detail grid can be one.
+     */
+    public boolean isSimpleDetail()
+    {
+        return false;
+    }
+
+    /**
+     * Resolves the references read by load into objects of the report, once the report is
+     * loaded; a grid that holds no such references does nothing.
+     */
+    void resolveReferences()
+    {
+    }
+
+    /**
      * @return the areaPair's index associated with this value grid.
      */
     public int getPairIndex()

@@ -60,6 +60,31 @@ public class VisualizationDataMapper
         }
     }
 
+    /**
+     * A feed of the graphic and the data container that feeds it.
+     */
+    public static class FeedMapping
+    {
+        private final String feedId;
+        private final DataContainer dataContainer;
+
+        public FeedMapping(String feedId, DataContainer dataContainer)
+        {
+            this.feedId = feedId;
+            this.dataContainer = dataContainer;
+        }
+
+        public String getFeedId()
+        {
+            return feedId;
+        }
+
+        public DataContainer getDataContainer()
+        {
+            return dataContainer;
+        }
+    }
+
     static class VisualizationMapRecord
     {
         private String uid;

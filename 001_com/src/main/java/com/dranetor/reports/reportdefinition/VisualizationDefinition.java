@@ -82,9 +82,9 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
     */
    public void addHighlightingItem(ChartHighlightingItem chartHighlightingItem)
    {
-      // Item numbers are 1-based and contiguous: the first item must be 1, the second 2, and so
+      // Item numbers (the items' priorities) are 1-based and contiguous: the first item must be 1, the second 2, and so
       // on.
-      assert chartHighlightingItem.getItemNumber() == highlightingItems.size() + 1;
+      assert chartHighlightingItem.getPriority() == highlightingItems.size() + 1;
       highlightingItems.add(chartHighlightingItem);
    }
 

@@ -22,13 +22,13 @@ public class VisualizationObject extends AnalysisObject
    {
       super(section);
       // Visible by default, whatever the base class sets.
-      objectFormat.setHidden(false); // Start with the assumption it should be visible
+      getObjectProperties().setSuppressed(false); // Start with the assumption it should be visible
    }
 
    VisualizationObject(Section section, VisualizationDefinition definition)
    {
       super(section, definition);
-      objectFormat.setHidden(false); // Start with the assumption it should be visible
+      getObjectProperties().setSuppressed(false); // Start with the assumption it should be visible
 
       // A null section leaves the object detached.
       if (section != null)
@@ -37,7 +37,7 @@ public class VisualizationObject extends AnalysisObject
       }
    }
 
-   public VisualizationDefinition getDefinition()
+   public VisualizationDefinition getAnalysisDefinition()
    {
       return (VisualizationDefinition) this.definition;
    }
@@ -56,7 +56,7 @@ public class VisualizationObject extends AnalysisObject
 
    public GraphicInstance getGraphicInstance()
    {
-      return getDefinition().getGraphicInstance2();
+      return getAnalysisDefinition().getGraphicInstance2();
    }
 
    static ReportObject load(ITslvInputRecordArchive archive, ReportDefinitionModel context, Section section) throws SaveLoadException, ArchiveException
@@ -86,17 +86,17 @@ public class VisualizationObject extends AnalysisObject
    }
 
    @Override
-   void saveRecords(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
+   void saveTslv(ITslvOutputRecordArchive archive, ReportDefinitionModel context) throws SaveLoadException, ArchiveException
    {
       // The base content is wrapped in its own record 9102.
       archive.startRecord(9102, 3072, 2);
       {
-         super.saveRecords(archive, context);
+         super.saveTslv(archive, context);
       }
       archive.endRecord();
 
       super.saveReferences(archive, context);
-      getDefinition().saveDefinition(archive, context);
+      getAnalysisDefinition().saveDefinition(archive, context);
       // End object definition
       archive.startRecord(9103, 3072, 0);
       archive.endRecord();
@@ -106,7 +106,7 @@ public class VisualizationObject extends AnalysisObject
    public void saveToArchive(IOutputArchive ar) throws SaveLoadException, ArchiveException, NotImplementedException
    {
       super.saveToArchive(ar);
-      getDefinition().writeValueGrid(ar);
+      getAnalysisDefinition().writeValueGrid(ar);
    }
 
    @Override
@@ -128,8 +128,8 @@ public class VisualizationObject extends AnalysisObject
    void refreshDefinition()
    {
       this.setContainingAreaPair(this.getSection().getAreaPair());
-      if (this.getDefinition() != null) {
-         this.getDefinition().refresh();
+      if (this.getAnalysisDefinition() != null) {
+         this.getAnalysisDefinition().resolveReportDefinition();
       }
    }
 
@@ -169,7 +169,7 @@ public class VisualizationObject extends AnalysisObject
     */
    private boolean matchesGroupAreas()
    {
-      ValueGridDefinition vgDefn = getDefinition().getValueGridDefinition();
+      ValueGridDefinition vgDefn = getAnalysisDefinition().getValueGridDefinition();
       assert vgDefn != null && ValueGridType.DETAIL == vgDefn.getType(); // we only care about det value grids
 
       // has user never set the grouping & sorting option
@@ -179,7 +179,7 @@ public class VisualizationObject extends AnalysisObject
 
       // The group options must fill the group areas that directly follow this section. For
       // example, a section at index 2 with 2 group options checks area pairs 3 and 4.
-      int sectionPos = this.getSection().getAreaPair().getIndex();
+      int sectionPos = this.getSection().getAreaPair().getNestingLevel();
       int totalGroupAreas = getReportDefinition().getGroupCount();
 
       if (totalGroupAreas < groupCount) return false;
@@ -201,12 +201,21 @@ public class VisualizationObject extends AnalysisObject
    }
 
    /**
+    * Whether the visualization can show summaries that aren't numeric.
+    */
+   public boolean canHaveNonNumericData()
+   {
+      // A visualization plots its summaries as measures, which must be numeric.
+      return false;
+   }
+
+   /**
     * Returns {@code true} if this visualization object uses the group areas.
     * @return {@code true} if this visualization object uses the group areas.
     */
    public boolean usesGroupAreas()
    {
-      ValueGridDefinition vgDef = getDefinition().getValueGridDefinition();
+      ValueGridDefinition vgDef = getAnalysisDefinition().getValueGridDefinition();
       if (vgDef == null)
          return false;
 

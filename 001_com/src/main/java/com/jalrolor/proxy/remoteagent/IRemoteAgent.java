@@ -56,6 +56,21 @@ public abstract interface IRemoteAgent
   public abstract void flushRequests()
     throws ReportSDKException;
   
+  /**
+   * Batch nesting level of the queued actions (0 when no batch is open).
+   */
+  public abstract int getBatchLevel();
+  
+  /**
+   * Opens one batch level; nested calls only raise the level.
+   */
+  public abstract void beginBatch();
+  
+  /**
+   * Closes one batch level.
+   */
+  public abstract void endBatch();
+  
   public abstract void setCommunicationAdapter(ICommunicationAdapter paramICommunicationAdapter);
   
   public abstract IRemoteAgentHost getHost();

@@ -314,6 +314,21 @@ public class RemoteAgent implements IRemoteAgent {
       return this.actionBuffer.getNestingLevel();
    }
 
+   @Override
+   public int getBatchLevel() {
+      return this.actionBuffer.getNestingLevel();
+   }
+
+   @Override
+   public void beginBatch() {
+      this.actionBuffer.beginTransaction();
+   }
+
+   @Override
+   public void endBatch() {
+      this.actionBuffer.endTransaction();
+   }
+
    /**
     * Null and empty ids both mean no server agent exists.
     */

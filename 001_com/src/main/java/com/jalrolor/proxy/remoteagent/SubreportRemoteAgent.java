@@ -76,6 +76,21 @@ public class SubreportRemoteAgent implements IRemoteAgent {
         return this.remoteAgent.getRequestCount();
     }
 
+    @Override
+    public int getBatchLevel() {
+        return this.remoteAgent.getBatchLevel();
+    }
+
+    @Override
+    public void beginBatch() {
+        this.remoteAgent.beginBatch();
+    }
+
+    @Override
+    public void endBatch() {
+        this.remoteAgent.endBatch();
+    }
+
 	@Override
 	public void startAgent() {
 		this.remoteAgent.startAgent();

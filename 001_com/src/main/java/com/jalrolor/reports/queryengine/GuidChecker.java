@@ -1,6 +1,6 @@
 package com.jalrolor.reports.queryengine;
 
-class GuidChecker
+public class GuidChecker
   {
 
   /**
@@ -10,7 +10,7 @@ class GuidChecker
    * @return true if the guid matches (ignoring case), false otherwise.
    *
    */
-  protected static boolean isKnownGuid (String receivedGuid)
+  public static boolean isKnownGuid (String receivedGuid)
     {
     // Case is ignored, and a null argument returns false rather than throwing.
     final String guid = "{D438F301-3448-11d6-BF2B-00609708411E}";

@@ -261,6 +261,16 @@ public final class SummaryOperation
 	}
 
 	/**
+	 * <p>Return the set of SummaryOperations which can be applied to a field of the given type
+	 *    and value length (0 when unknown): a field of any length is summarized as its type, as a
+	 *    global field.</p>
+	 */
+	public static Set<SummaryOperation> getApplicableOperations ( final ValueType pValueType, final int pValueLength )
+	{
+		return getApplicableOperations ( pValueType, true );
+	}
+
+	/**
 	 * <p>Indicates whether a given SummaryOperation can be applied, depending on whether
 	 *    it is global.</p>
 	 */
@@ -312,6 +322,34 @@ public final class SummaryOperation
 				return true;
 		}
 		return false;
+	}
+
+	/**
+	 * <p>Returns true if a summary with the given operation over a field of the given value type
+	 *    can be shown as a percentage of a higher-level summary: its result must be a number.
+	 *    Counts always are; the other operations are when the summarized field is numeric.</p>
+	 */
+	public static boolean canComputePercentage ( final SummaryOperation pSummaryOperation, final ValueType pValueType )
+	{
+		switch ( pSummaryOperation.code )
+		{
+			case COUNT_CODE:
+			case DISTINCT_COUNT_CODE:
+				return true;
+			case NO_OPERATION_CODE:
+			case PLACE_HOLDER_CODE:
+			case SORTED_VALUES_CODE:
+				return false;
+		}
+		return pValueType != null && pValueType.isNumeric();
+	}
+
+	/**
+	 * <p>Same as {@link #canComputePercentage}: whether the summary can be shown as a percentage.</p>
+	 */
+	public static boolean supportsPercent ( final SummaryOperation pSummaryOperation, final ValueType pValueType )
+	{
+		return canComputePercentage ( pSummaryOperation, pValueType );
 	}
 
 	/**

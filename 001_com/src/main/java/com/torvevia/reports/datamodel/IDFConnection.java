@@ -18,6 +18,17 @@ public interface IDFConnection {
 
     String getDatabaseName();
 
+    /**
+     * The file name of the database driver the connection goes through (e.g. "crdb_pquery.dll");
+     * DFConnectionType.lookupConnectionTypeByDll tells its kind from it.
+     */
+    String getDatabaseDriverName();
+
+    /**
+     * How far the data of this connection follows the viewing locale.
+     */
+    DataSourceLanguageLevel getDataSourceLanguageLevel();
+
     Collection<? extends IDFProperty> getProperties();
 
     IDFProperty getProperty(String name);

@@ -3,7 +3,7 @@ package com.torvevia.reports.datamodel;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
  * Read-only view of a named property. A property can have child properties, and its flags set how
@@ -22,7 +22,13 @@ public interface IDFProperty {
 
     ValueType getValueType();
 
-    List<IDFProperty> getChildren();
+    Collection<? extends IDFProperty> getChildren();
+
+    /** The property's flag bits (how it is shown and saved). */
+    int getFlags();
+
+    /** The property's value as stored bytes, or null when it holds none. */
+    byte[] getBinaryValue();
 
     Object getObjectValue();
 

@@ -13,4 +13,9 @@ public interface IDFSQLExpressionField extends ISQLExpressionField {
     boolean isAggregate();
 
     List<String> getReferencedNames();
+
+    /**
+     * The size (length) of the expression's values, as the data source reports it.
+     */
+    int getFieldSize();
 }

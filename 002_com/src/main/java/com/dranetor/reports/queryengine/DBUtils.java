@@ -496,18 +496,18 @@ public final class DBUtils
 	public static QueryEngineException wrapQueryEngineException(DBException exception)
 	{
 		if(exception.getResourceKey().equals("JNDINameNotFound"))
-			return new JndiNotFoundException("", exception);
+			return new JndiNotFoundException("", "", exception);
 		if(exception.getResourceKey().equals("JdbcDriverNotFound"))
-			return new JdbcDriverNotFoundException("", exception);
+			return new JdbcDriverNotFoundException("", "", exception);
 		if(exception.getResourceKey().equals("JdbcError"))
-			return new JdbcErrorException("", exception);
+			return new JdbcErrorException("", "", exception);
 		if(exception.getResourceKey().equals("ManagedConnectionAccessError"))
-			return new ManagedConnectionException("", exception);
+			return new ManagedConnectionException("", "", exception);
 		if(exception.getResourceKey().equals("BlobRowsetError"))
-			return new BlobRowsetRtrievingErrorException("", exception);
+			return new BlobRowsetRtrievingErrorException("", "", exception);
 		if(exception instanceof LogonFailedException)
-			return new QueryEngineException("", new LogonFailureException("JRC00003063", "", exception));
+			return new QueryEngineException("", "", new LogonFailureException("JRC00003063", "", exception));
 		else
-			return new QueryEngineException("", exception);
+			return new QueryEngineException("", "", exception);
 	}
 }

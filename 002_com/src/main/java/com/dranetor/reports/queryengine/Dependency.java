@@ -87,7 +87,7 @@ class Dependency extends QEBase
         return externalTablesNeeded;
     }
 
-    QueryNode getQueryNode()
+    QueryPlan getQueryNode()
     {
         return queryNode;
     }
@@ -153,12 +153,12 @@ class Dependency extends QEBase
      * Builds the query once and caches it; later calls return the same node even if the needed
      * tables have changed since.
      */
-    QueryNode buildQuery()
+    QueryPlan buildQuery()
         throws QueryEngineException
     {
         if (queryNode != null)
             return queryNode;
-        QueryNode node = new QueryNode(session);
+        QueryPlan node = new QueryPlan(session);
         ITable table = null;
         // Each table is added to the node by the loop update, after the null check in the body, so
         // a null table throws before it is added.
@@ -245,9 +245,9 @@ class Dependency extends QEBase
         {
             // Combine the existing links and the new ones under an AND node
             ILinkNode andNode = session.createLinkNode();
-            andNode.setLinkOperator(LinkOperator.and);
-            andNode.setFromSubtree(externalLinkTree);
-            andNode.setToSubtree(linkCopy);
+            andNode.setOperator(LinkOperator.and);
+            andNode.setLeftNode(externalLinkTree);
+            andNode.setRightNode(linkCopy);
             externalLinkTree = andNode;
         }
     }
@@ -298,14 +298,14 @@ class Dependency extends QEBase
     {
         if (joinNode == null)
             return;
-        ITable fromTable = joinNode.getFromTable();
+        ITable fromTable = joinNode.getLeftTable();
         if (fromTable != null)
-            DependencyGraph.addDistinctTable(tables, fromTable);
-        ITable toTable = joinNode.getToTable();
+            DependencyGraph.addTable(tables, fromTable);
+        ITable toTable = joinNode.getRightTable();
         if (toTable != null)
-            DependencyGraph.addDistinctTable(tables, toTable);
-        getLinkedTables(tables, joinNode.getFromSubtree());
-        getLinkedTables(tables, joinNode.getToSubtree());
+            DependencyGraph.addTable(tables, toTable);
+        getLinkedTables(tables, joinNode.getLeftNode());
+        getLinkedTables(tables, joinNode.getRightNode());
     }
 
     protected boolean usingLinks;
@@ -317,7 +317,7 @@ class Dependency extends QEBase
     protected SortedSet<ITable> alreadyLinkedTables;
     protected IJoinNode theJoinTreeNode;
     protected IJoinNode qeJoinTree;
-    protected QueryNode queryNode;
+    protected QueryPlan queryNode;
     protected ILinkNode externalLinkTree;
     protected JoinType externalJoinType;
     protected List<Integer> depIdArray;

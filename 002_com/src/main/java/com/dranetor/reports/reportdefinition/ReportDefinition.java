@@ -5075,7 +5075,7 @@ void setMargins(Margins margins)
         if (reportObject instanceof FlashObject) {
             final FlashObject flashObject = (FlashObject)reportObject;
             this.flashObjects.remove(flashObject);
-            this.getFlashTempFileManager().delete(String.valueOf(flashObject.getSwfStreamID()));
+            this.getFlashTempFileManager().delete(String.valueOf(flashObject.getStreamId()));
         }
     }
 
@@ -6042,13 +6042,13 @@ void setMargins(Margins margins)
     CustomFunctionFieldDefinition addNewCustomFunction(String name, String text, FormulaInfo.Syntax syntax, String repositoryObjectUri, boolean reuseCustomFunctionObject) throws ReportModificationException {
         CustomFunctionFieldDefinition customFunction = this.fieldManager.createCustomFunctionField(name,reuseCustomFunctionObject);
         customFunction.setText(text, syntax);
-        customFunction.setRepositoryObjectURI(repositoryObjectUri);
+        customFunction.setUri(repositoryObjectUri);
         this.document.setModified(true);
         return customFunction;
     }
 
     public void setCustomFunctionName(CustomFunctionFieldDefinition customFunction, String name) throws ReportModificationException {
-        customFunction.rename( name );
+        customFunction.renameFormula( name );
         this.getDocument().setModified( true );
     }
 
@@ -6710,7 +6710,7 @@ void setMargins(Margins margins)
             ReportObject reportobject = (ReportObject)iterator2.next();
             if (reportobject instanceof VisualizationObject) {
                VisualizationObject visualizationobject = (VisualizationObject)reportobject;
-               ValueGridDefinition valuegriddefinition = visualizationobject.getDefinition().getValueGridDefinition();
+               ValueGridDefinition valuegriddefinition = visualizationobject.getAnalysisDefinition().getValueGridDefinition();
                // grid type 0 is the detail value grid
                if (valuegriddefinition.getType() == ValueGridType.DETAIL) {
                   DetailValueGridDefinition detailvaluegriddefinition = (DetailValueGridDefinition)valuegriddefinition;
@@ -7678,7 +7678,7 @@ void setMargins(Margins margins)
     public void setupFlashObjectAfterConverting()
     {
         for(FlashObject flashObject: flashObjects)
-            flashObject.setupAfterLoading();
+            flashObject.afterLoad();
 
     }
 
@@ -8993,5 +8993,177 @@ void setMargins(Margins margins)
      */
     public void refreshFields() {
         updateFieldsInUse();
+    }
+    /**
+     * On-demand state: the fields in use are worked out again when next asked for.
+     */
+    public void resetState() {
+        invalidateFieldsInUse();
+    }
+
+    /**
+     * The more aggressive rollbackChanges: the pending changes are rolled back and the on-demand
+     * state is dropped too.
+     */
+    public void reset() {
+        rollbackChanges();
+        resetState();
+    }
+
+    /**
+     * A new enabled alert named after its number, with an empty message formula and no condition.
+     * An alert made for editing is handed back only; any other joins the report's alerts.
+     */
+    public ReportAlert createReportAlert(final int newAlertNum, boolean forEdit) {
+        ReportAlert alert = ReportAlert.create(this, "Alert" + newAlertNum, true, "", null, null);
+        if (!forEdit) {
+            addReportAlert(alert);
+        }
+        return alert;
+    }
+
+    /**
+     * Group levels of the alerts are worked out again, then the alerts are sorted by them.
+     */
+    public void refreshAlerts() {
+        adjustReportAlerts();
+        sortReportAlerts();
+    }
+
+    /**
+     * Unsaved formula changes: the document is modified and some formula's code no longer matches
+     * its text.
+     */
+    public boolean hasFormulaChanges() {
+        if (!isDirty()) {
+            return false;
+        }
+        for (FormulaFieldDefinitionBase formula : fieldManager.getFormulaFieldBases()) {
+            if (!formula.isCodeValid()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The report keeps together as its report header area does.
+     */
+    public boolean isKeepTogether() {
+        Area reportHeader = getArea(AreaCode.reportHeader);
+        return reportHeader != null && reportHeader.getSectionProperties().isKeepTogether();
+    }
+
+    /**
+     * The pages stand for the whole report once no change of the report structure is open.
+     */
+    public boolean isPaginationComplete() {
+        return !changingReportStructure;
+    }
+
+    /**
+     * Sections can't be edited in a read-only definition.
+     */
+    public boolean isSectionLocked() {
+        return isReadOnly();
+    }
+
+    public boolean isRecordsSorted() {
+        return !getRecordSortFields().isEmpty() || getGroupCount() > 0;
+    }
+
+    /**
+     * The formula form of a formula field's name, e.g. "{@name}".
+     */
+    public String getFormulaName(String name) {
+        return "{@" + name + "}";
+    }
+
+    public void resetLayout() {
+        updateLayout();
+    }
+
+    public void saveChanges() {
+        commitChanges();
+    }
+
+    public void reloadData() {
+        getDocument().getDataSourceManager().refreshDataSources();
+    }
+    /**
+     * The section whose code reads as the given text (as SectionCode.toString writes it), or null.
+     */
+    public Section getSection(String sectionCode) {
+        for (Section section : getSections()) {
+            if (String.valueOf(section.getSectionCode()).equals(sectionCode)) {
+                return section;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The area whose code reads as the given text (as AreaCode.toString writes it), or null.
+     */
+    public Area getArea(String code) {
+        for (AreaPair areaPair : getAreaPairs()) {
+            Area[] areas = { areaPair.getPrimaryArea(), areaPair.getSecondaryArea() };
+            for (Area area : areas) {
+                if (area != null && String.valueOf(area.getAreaCode()).equals(code)) {
+                    return area;
+                }
+            }
+        }
+        return null;
+    }
+    /**
+     * An object moved to another area pair: the section list and the fields in use are worked out
+     * again and the document is marked modified.
+     */
+    public void notifyAreaChanged() {
+        updateSectionList();
+        invalidateFieldsInUse();
+        getDocument().setModified(true);
+    }
+
+    public boolean hasSubreportOrOle() {
+        for (Section section : getSections()) {
+            for (ReportObject reportObject : section.getReportObjects()) {
+                if (reportObject instanceof SubreportObject || reportObject instanceof OleObject) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether a suppressed or hidden (drill-down) section or area holds report objects.
+     */
+    public boolean hasHiddenAreaContent() {
+        for (Section section : getSections()) {
+            if ((section.isHidden() || section.isCollapsedSection()) && !section.getReportObjects().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+    /**
+     * A parameter bound to an existing prompt of an existing list-of-values network, registered
+     * with the field manager under its name (an existing parameter of that name is returned as it
+     * is). The parameter keeps no auto-created or show-description flag of its own.
+     */
+    public ParameterFieldDefinition addDCPParameterField(String name, String originalName, boolean autoCreated, java.util.UUID promptUUID, java.util.UUID lovNetworkUUID, ParameterFieldDefinition.ShowOnViewerPanelType showOnViewer, boolean showDescriptionOnViewer) {
+        ParameterFieldDefinition field = this.fieldManager.createParameterField(name, originalName, false, promptUUID, lovNetworkUUID, showOnViewer);
+        this.document.setModified(true);
+        return field;
+    }
+    /**
+     * An object lost a field it showed: the fields in use are worked out again and the document
+     * is marked modified, so the object is processed again without it.
+     */
+    void invalidateObject(ReportObject reportObject) {
+        invalidateFieldsInUse();
+        this.document.setModified(true);
     }
 }

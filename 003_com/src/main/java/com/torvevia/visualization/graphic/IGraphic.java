@@ -30,6 +30,11 @@ public interface IGraphic extends IGraphicLayerBase{
 	 */
 	void initFromTemplate(VisuTemplate visuTemplate);
 
+	/**
+	 * Saves the settings of this graphic as a template with the given id and name.
+	 */
+	VisuTemplate saveAsTemplate(String id, String name);
+
 	/*
 	 * Returns the available formats of the graphic.
 	 */

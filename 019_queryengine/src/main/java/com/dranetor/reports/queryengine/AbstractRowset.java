@@ -841,7 +841,7 @@ abstract public class AbstractRowset extends QueryBase
                     fieldDef = orderKey;
                     if (groupKey != null)
                     {
-                        fieldValue = ParameterValue.forColumn(groupKey);
+                        fieldValue = FieldParameterValue.forField(groupKey);
                     }
                     else
                     {
@@ -1098,7 +1098,7 @@ abstract public class AbstractRowset extends QueryBase
     }
 
     /**
-     * A value is dynamic if it is a ParameterValue, or a range or array containing one at any
+     * A value is dynamic if it is a FieldParameterValue, or a range or array containing one at any
      * depth.
      */
     static boolean hasDynamicValue(IFormulaValue value)
@@ -1108,7 +1108,7 @@ abstract public class AbstractRowset extends QueryBase
             return false;
         }
 
-        if (value instanceof ParameterValue)
+        if (value instanceof FieldParameterValue)
         {
             return true;
         }

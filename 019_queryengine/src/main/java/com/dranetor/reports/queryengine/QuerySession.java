@@ -1,6 +1,7 @@
 package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.ReportException;
+import com.jalrolor.reports.queryengine.GuidChecker;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveReader;
 import com.dranetor.reports.common.archive.ArchiveWriter;
@@ -139,7 +140,7 @@ public class QuerySession extends QueryBase implements QueryEngineHost, Dependen
 		// Once a key validates, later calls do nothing, even with a different key.
 		if (licensed)	// already licensed
 			return;
-		licensed = LicenseValidator.validate(key);
+		licensed = GuidChecker.isKnownGuid(key);
 		if (!licensed) {
 			QueryEngineResources rc = QueryEngineResources.getFactory();
 			throw new QueryEngineException(rc, "InvalidLicenseKey");

@@ -147,7 +147,7 @@ public class QueryValues
             return !matchesRange(column, range, rangeType.getComplement(), caseSensitiveText);
         }
         Assert.assertTrue(!(column instanceof ArrayValue));
-        Assert.assertTrue(!(column instanceof ParameterValue));
+        Assert.assertTrue(!(column instanceof FieldParameterValue));
         
         // Handle array values.
         if(range instanceof ArrayValue)

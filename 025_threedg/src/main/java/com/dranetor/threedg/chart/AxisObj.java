@@ -1497,4 +1497,13 @@ public abstract class AxisObj implements Serializable
   protected abstract int getTickIndex(PropertyId paramPropertyId, int paramInt);
 
   protected abstract int getTickCount(PropertyId paramPropertyId, int paramInt);
+
+  /**
+   * Drops the axis's references to the chart and its data; the axis is not used after this.
+   */
+  public void release()
+  {
+    this.chart = null;
+    this.dataSet = null;
+  }
 }

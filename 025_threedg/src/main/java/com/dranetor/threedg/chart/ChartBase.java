@@ -683,22 +683,22 @@ public abstract class ChartBase implements Serializable
         switch (whichAxis)
         {
         case 0:
-            isLog = chart.isLogScaleAxis0();
+            isLog = chart.isLogScale(AxisType.Y1_AXIS.getAxisId());
             break;
         case 1:
-            isLog = chart.isLogScaleAxis1();
+            isLog = chart.isLogScale(AxisType.Y2_AXIS.getAxisId());
             break;
         case 2:
-            isLog = chart.isLogScaleAxis2();
+            isLog = chart.isLogScale(AxisType.Y3_AXIS.getAxisId());
             break;
         case 3:
-            isLog = chart.isLogScaleAxis3();
+            isLog = chart.isLogScale(AxisType.Y4_AXIS.getAxisId());
             break;
         case 4:
-            isLog = chart.isLogScaleAxis4();
+            isLog = chart.isLogScale(AxisType.Y5_AXIS.getAxisId());
             break;
         case 7:
-            isLog = chart.isLogScaleAxis7();
+            isLog = chart.isLogScale(AxisType.X_AXIS.getAxisId());
             break;
         case 8:
             isLog = false;
@@ -707,8 +707,8 @@ public abstract class ChartBase implements Serializable
             // An unknown axis is reported and then treated as logarithmic, so a non-positive
             // position counts as bad.
             chart
-                    .getErrorHandler()
-                    .report(
+                    .getMessageDispatcher()
+                    .fireEvent(
                             this,
                             3972,
                             "isBadValueInLogscale: axis = " + whichAxis + ". bIsLog = true.", null); //$NON-NLS-1$ //$NON-NLS-2$

@@ -2,6 +2,7 @@ package com.dranetor.threedg.chart;
 
 import com.dranetor.threedg.pfj.event.ChartEventDispatcher;
 import com.dranetor.threedg.pfj.event.NamedEventDispatcher;
+import com.dranetor.threedg.pfj.f.table.ValueComputer;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
 import com.dranetor.threedg.pfj.shapes.RenderList;
 
@@ -113,6 +114,44 @@ public class ChartCanvas extends Component
     private PropertyId seriesKey = new PropertyId(PropertyId.NONE);
     private PropertyId pointKey = new PropertyId(PropertyId.NONE);
     private PropertyId itemKey = new PropertyId(PropertyId.NONE);
+    private int colorMode = ((Integer) ChartProperty.colorMode.getValue()).intValue();
+    private boolean colorByGroup;
+    private int groupMode = 1;
+    private final Map axisFlags = new HashMap();
+    private int quantizationMode;
+    private int riserBorderMode = ((Integer) ChartProperty.riserBorderMode.getValue()).intValue();
+    private final Map propertyModes = new HashMap();
+    private int seriesLooping = ((Integer) ChartProperty.seriesLooping.getValue()).intValue();
+    private ValueComputer valueComputer;
+    private int depthSeriesCount;
+    private int barGroups;
+    private int legendMarkerPosition = ((Integer) ChartProperty.legendMarkerPosition.getValue()).intValue();
+    private boolean legendReverse = ((Boolean) ChartProperty.legendReverse.getValue()).booleanValue();
+    private boolean legendTextAutofit = ((Boolean) ChartProperty.legendTextAutofit.getValue()).booleanValue();
+    private boolean useSeriesShapes = ((Boolean) ChartProperty.useSeriesShapes.getValue()).booleanValue();
+    private int legendMarkerSizeMax = ((Integer) ChartProperty.legendMarkerSizeMax.getValue()).intValue();
+    private boolean squareMarkers = ((Boolean) ChartProperty.squareMarkers.getValue()).booleanValue();
+    private boolean legendAutomatic = ((Boolean) ChartProperty.legendAutomatic.getValue()).booleanValue();
+    private int legendOrient = ((Integer) ChartProperty.legendOrient.getValue()).intValue();
+    private int legendMarkersPerRow = ((Integer) ChartProperty.legendMarkersPerRow.getValue()).intValue();
+    private int legendScroll = ((Integer) ChartProperty.legendScroll.getValue()).intValue();
+    private int legendSeriesStart = ((Integer) ChartProperty.legendSeriesStart.getValue()).intValue();
+    private int legendSeriesCount = ((Integer) ChartProperty.legendSeriesCount.getValue()).intValue();
+    private boolean dataTextDisplay = ((Boolean) ChartProperty.dataTextDisplay.getValue()).booleanValue();
+    private boolean displayOffScale = ((Boolean) ChartProperty.displayOffScale.getValue()).booleanValue();
+    private String labelSeparator = ", ";
+    private int fillMode = ((Integer) ChartProperty.fillMissingData.getValue()).intValue();
+
+    /**
+     * The chart's data as the renderers read it: setValue writes every value here too, a series
+     * to a column and a category to a row of the table (ChartRenderer's order).
+     */
+    public DataTable dataSource = new DataTable();
+
+    /**
+     * The extent of the data the renderers read: the data table's own size.
+     */
+    public ValueRange dataOptions = dataSource.getSize();
 
     public ChartCanvas()
     {
@@ -247,6 +286,7 @@ public class ChartCanvas extends Component
     public void setValue(int row, int column, double value)
     {
         this.values.put(new Point(row, column), Double.valueOf(value));
+        this.dataSource.setNumber(column, row, value);
         this.lastRow = Math.max(this.lastRow, row);
         this.lastColumn = Math.max(this.lastColumn, column);
     }
@@ -1855,5 +1895,552 @@ public class ChartCanvas extends Component
                 (int) Math.round(from.getGreen() + (to.getGreen() - from.getGreen()) * t),
                 (int) Math.round(from.getBlue() + (to.getBlue() - from.getBlue()) * t),
                 (int) Math.round(from.getAlpha() + (to.getAlpha() - from.getAlpha()) * t));
+    }
+
+    /*
+     * Chart-wide settings ChartBase copies in copyParams.
+     */
+
+    /**
+     * The color mode (ChartProperty ColorMode, 0..3): 0 colors by series, 1 by group, 3 plain.
+     * updateColorMode must run after a change for isColorByGroup to follow it.
+     */
+    public void setColorMode(int mode)
+    {
+        this.colorMode = mode;
+    }
+
+    public int getColorMode()
+    {
+        return this.colorMode;
+    }
+
+    public void updateColorMode()
+    {
+        this.colorByGroup = this.colorMode == 1;
+    }
+
+    public boolean isColorByGroup()
+    {
+        return this.colorByGroup;
+    }
+
+    public boolean isPlainColorMode()
+    {
+        return this.colorMode == 3;
+    }
+
+    /**
+     * 1 (the default) lets each series keep one cached style; any other mode builds the style per
+     * series and group.
+     */
+    public void setGroupMode(int mode)
+    {
+        this.groupMode = mode;
+    }
+
+    public int getGroupMode()
+    {
+        return this.groupMode;
+    }
+
+    /**
+     * A flag of the chart's look kept under its loader tag (e.g. 2004 dual Y, 2005 bipolar);
+     * false where none was set.
+     */
+    public void setAxisFlag(int tag, boolean flag)
+    {
+        this.axisFlags.put(Integer.valueOf(tag), Boolean.valueOf(flag));
+    }
+
+    public boolean getAxisFlag(int tag)
+    {
+        return Boolean.TRUE.equals(this.axisFlags.get(Integer.valueOf(tag)));
+    }
+
+    /**
+     * 0 turns quantization (coloring risers by value region) off.
+     */
+    public void setQuantizationMode(int mode)
+    {
+        this.quantizationMode = mode;
+    }
+
+    public int getQuantizationMode()
+    {
+        return this.quantizationMode;
+    }
+
+    /**
+     * ChartProperty RiserBorderMode: 0 auto, 1 none, 2 all (ChartBase.BORDER_MODE_*).
+     */
+    public void setRiserBorderMode(int mode)
+    {
+        this.riserBorderMode = mode;
+    }
+
+    public int getRiserBorderMode()
+    {
+        return this.riserBorderMode;
+    }
+
+    /**
+     * The key of the default series style, whose gradient ChartBase samples.
+     */
+    public PropertyId getDefaultPropertyId()
+    {
+        return new PropertyId(PropertyId.DEFAULT);
+    }
+
+    /**
+     * Records the mode an element's properties are applied in.
+     */
+    public void applyPropertyMode(PropertyId id, int mode)
+    {
+        this.propertyModes.put(new PropertyId(id), Integer.valueOf(mode));
+    }
+
+    public int getPropertyMode(PropertyId id)
+    {
+        Integer mode = (Integer) this.propertyModes.get(id);
+        return mode == null ? 0 : mode.intValue();
+    }
+
+    /**
+     * The key of a series' settings: the series style key ChartBase builds its styles under.
+     */
+    public PropertyId getSeriesPropertyId(int series)
+    {
+        return new PropertyId(PropertyId.ANY, series);
+    }
+
+    /**
+     * 1 where the element is displayed, 0 where not.
+     */
+    public int getDisplayState(PropertyId id)
+    {
+        return isVisible(id) ? 1 : 0;
+    }
+
+    /**
+     * Whether the series is left out of the chart (ChartProperty IgnoreSeries).
+     */
+    public boolean isSuppressed(PropertyId id)
+    {
+        return getBooleanAttribute(id, ChartProperty.ignoreSeries);
+    }
+
+    /**
+     * The number of series colors before they repeat (ChartProperty SeriesLooping).
+     */
+    public void setSeriesColorCount(int count)
+    {
+        this.seriesLooping = count;
+    }
+
+    public int getSeriesColorCount()
+    {
+        return this.seriesLooping;
+    }
+
+    /**
+     * The computer of the data range lines ChartBase.getPoint asks for; null where none is set.
+     */
+    public void setValueComputer(ValueComputer valueComputer)
+    {
+        this.valueComputer = valueComputer;
+    }
+
+    public ValueComputer getValueComputer()
+    {
+        return this.valueComputer;
+    }
+
+    /*
+     * Series settings the 2D charts copy in copyParams.
+     */
+
+    /**
+     * The number of series drawn on depth planes; 0 where the chart has none.
+     */
+    public void setDepthSeriesCount(int count)
+    {
+        this.depthSeriesCount = count;
+    }
+
+    public int getDepthSeriesCount()
+    {
+        return this.depthSeriesCount;
+    }
+
+    public void setBarGroups(int count)
+    {
+        this.barGroups = count;
+    }
+
+    public int getBarGroups()
+    {
+        return this.barGroups;
+    }
+
+    /**
+     * The riser type of each series (1 bar, 2 line, 3 area: ChartProperty SeriesType); a series
+     * whose type is 0 (the default) takes the graph type's own riser.
+     */
+    public int[] getSeriesTypes()
+    {
+        int[] types = new int[getRowCount()];
+        int own = getGraphType() == null ? 1 : getGraphType().getDimension();
+        for (int i = 0; i < types.length; i++)
+        {
+            int type = getIntAttribute(getSeriesPropertyId(i), ChartProperty.seriesType);
+            types[i] = type == 0 ? own : type;
+        }
+        return types;
+    }
+
+    /**
+     * The axis a series is drawn against (ChartProperty AxisAssignment, 0 the first).
+     */
+    public int getSeriesAxis(int series)
+    {
+        return getIntAttribute(getSeriesPropertyId(series), ChartProperty.axisAssignment);
+    }
+
+    /**
+     * How missing data is filled in (ChartProperty FillMissingData): RegionSelector.MODE_NONE,
+     * MODE_LINE or MODE_AREA.
+     */
+    public void setFillMode(int mode)
+    {
+        this.fillMode = mode;
+    }
+
+    public int getFillMode()
+    {
+        return this.fillMode;
+    }
+
+    /*
+     * Legend settings (GridLayout, LegendLayout, Legend).
+     */
+
+    /**
+     * The legend area element.
+     */
+    public PropertyId getLegendProperty()
+    {
+        return new PropertyId(ChartElementIds.LegendAreaId);
+    }
+
+    public Rectangle getLegendBounds()
+    {
+        return getBounds(getLegendProperty());
+    }
+
+    /**
+     * Whether the legend works out its column count from its shape (ChartProperty
+     * LegendAutomatic); otherwise getLegendColumns gives it.
+     */
+    public void setLegendVertical(boolean automatic)
+    {
+        this.legendAutomatic = automatic;
+    }
+
+    public boolean isLegendVertical()
+    {
+        return this.legendAutomatic;
+    }
+
+    /**
+     * GridLayout.ROWS_FIRST, COLUMNS_FIRST or AUTO (ChartProperty LegendOrient).
+     */
+    public void setLegendLayout(int orient)
+    {
+        this.legendOrient = orient;
+    }
+
+    public int getLegendLayout()
+    {
+        return this.legendOrient;
+    }
+
+    /**
+     * The number of legend entries: one per group where colors go by group, else one per series.
+     */
+    public int getLegendEntryCount()
+    {
+        return isColorByGroup() ? getColumnCount() : getRowCount();
+    }
+
+    /**
+     * The legend's column count; 0 lets the layout choose (ChartProperty LegendMarkersPerRow).
+     */
+    public void setLegendColumns(int columns)
+    {
+        this.legendMarkersPerRow = columns;
+    }
+
+    public int getLegendColumns()
+    {
+        return this.legendMarkersPerRow;
+    }
+
+    /**
+     * The text of legend entry i: the group's label where colors go by group, else the series'.
+     */
+    public String getLegendLabel(int index)
+    {
+        return isColorByGroup() ? getColumnLabel(index) : getRowLabel(index);
+    }
+
+    /**
+     * Where the marker stands beside its text: LegendLayout.LEFT, RIGHT, TOP, BOTTOM or NESTED
+     * (ChartProperty LegendMarkerPosition).
+     */
+    public void setLegendPosition(int position)
+    {
+        this.legendMarkerPosition = position;
+    }
+
+    public int getLegendPosition()
+    {
+        return this.legendMarkerPosition;
+    }
+
+    public void setLegendReversed(boolean reversed)
+    {
+        this.legendReverse = reversed;
+    }
+
+    public boolean isLegendReversed()
+    {
+        return this.legendReverse;
+    }
+
+    /**
+     * Whether the legend text is fitted to the entries' own labels (ChartProperty
+     * LegendTextAutofit); otherwise to a long sample label.
+     */
+    public void setShowsLegendLabels(boolean fit)
+    {
+        this.legendTextAutofit = fit;
+    }
+
+    public boolean showsLegendLabels()
+    {
+        return this.legendTextAutofit;
+    }
+
+    /**
+     * The fill color of series i's style.
+     */
+    public Color getSeriesColor(int series)
+    {
+        return getFillColor(getSeriesPropertyId(series));
+    }
+
+    /**
+     * Whether legend entries show each series' marker shape (ChartProperty UseSeriesShapes).
+     */
+    public void setUsesMarkerShapes(boolean use)
+    {
+        this.useSeriesShapes = use;
+    }
+
+    public boolean usesMarkerShapes()
+    {
+        return this.useSeriesShapes;
+    }
+
+    /**
+     * The element's marker type (ChartProperty MarkerShape); 0 means the default marker.
+     */
+    public int getMarkerType(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.markerShape);
+    }
+
+    /**
+     * The marker of the element's marker type: 1 square, 2 circle, 3 diamond, 4 triangle up,
+     * 5 triangle down, 6 cross, 7 star, 8 octagon; other types draw a square.
+     */
+    public MarkerShape getMarkerShape(PropertyId id)
+    {
+        return getMarker(getMarkerType(id));
+    }
+
+    /**
+     * The marker of a marker type (see getMarkerShape).
+     */
+    public MarkerShape getMarker(int type)
+    {
+        switch (type)
+        {
+        case 2:
+            return new MarkerShape(new Rectangle(MarkerShape.FULL_SQUARE), true);
+        case 3:
+            return new MarkerShape(MarkerShape.DIAMOND);
+        case 4:
+            return new MarkerShape(MarkerShape.TRIANGLE_UP);
+        case 5:
+            return new MarkerShape(MarkerShape.TRIANGLE_DOWN);
+        case 6:
+            return new MarkerShape(MarkerShape.CROSS);
+        case 7:
+            return new MarkerShape(MarkerShape.STAR);
+        case 8:
+            return new MarkerShape(MarkerShape.OCTAGON);
+        default:
+            return new MarkerShape(new Rectangle(MarkerShape.FULL_SQUARE));
+        }
+    }
+
+    /**
+     * The largest legend marker, in virtual units (ChartProperty LegendMarkerSizeMax).
+     */
+    public void setMaxMarkerSize(int size)
+    {
+        this.legendMarkerSizeMax = size;
+    }
+
+    public int getMaxMarkerSize()
+    {
+        return this.legendMarkerSizeMax;
+    }
+
+    /**
+     * Whether markers keep a square shape on the device (ChartProperty SquareMarkers).
+     */
+    public void setKeepsMarkerAspect(boolean keep)
+    {
+        this.squareMarkers = keep;
+    }
+
+    public boolean keepsMarkerAspect()
+    {
+        return this.squareMarkers;
+    }
+
+    /**
+     * The legend's scroll mode (ChartProperty LegendScroll): 0 shows every entry at once.
+     */
+    public void setLegendScroll(int mode)
+    {
+        this.legendScroll = mode;
+    }
+
+    public int getLegendScroll()
+    {
+        return this.legendScroll;
+    }
+
+    /**
+     * The first legend entry shown and how many are (ChartProperty LegendSeriesStart and
+     * LegendSeriesCount; a count of 0 shows all).
+     */
+    public void setLegendSeries(int start, int count)
+    {
+        this.legendSeriesStart = start;
+        this.legendSeriesCount = count;
+    }
+
+    public int getLegendSeriesStart()
+    {
+        return this.legendSeriesStart;
+    }
+
+    public int getLegendSeriesCount()
+    {
+        return this.legendSeriesCount;
+    }
+
+    /**
+     * The spectral chart's cell marker element.
+     */
+    public PropertyId getSpectralMarkerId()
+    {
+        return new PropertyId(ChartElementIds.SpectralMarkerId);
+    }
+
+    /**
+     * Whether the graph type stacks its series to 100 percent.
+     */
+    public boolean isPercentStacked()
+    {
+        GraphType type = getGraphType();
+        return type != null && type.getSideMode() == GraphType.SIDE_MODE_PERCENT;
+    }
+
+    /**
+     * Whether the data points show their values as text (ChartProperty DataTextDisplay).
+     */
+    public void setDataTextVisible(boolean visible)
+    {
+        this.dataTextDisplay = visible;
+    }
+
+    public boolean isDataTextVisible()
+    {
+        return this.dataTextDisplay;
+    }
+
+    /**
+     * Whether points whose values lie off the axis scale are still drawn (ChartProperty
+     * DisplayOffScale).
+     */
+    public void setOffScaleDisplayed(boolean displayed)
+    {
+        this.displayOffScale = displayed;
+    }
+
+    public boolean isOffScaleDisplayed()
+    {
+        return this.displayOffScale;
+    }
+
+    /**
+     * The text put between the values of a point's label where it shows several.
+     */
+    public void setLabelSeparator(String separator)
+    {
+        this.labelSeparator = separator;
+    }
+
+    public String getLabelSeparator()
+    {
+        return this.labelSeparator;
+    }
+
+    /**
+     * The preset and the pattern the data values are formatted with (the data text's
+     * TextFormatPreset and TextFormatPattern).
+     */
+    public int getValueFormat()
+    {
+        return getFormatType(new PropertyId(ChartElementIds.DataTextId));
+    }
+
+    public String getValueFormatOptions()
+    {
+        return getFormatString(new PropertyId(ChartElementIds.DataTextId));
+    }
+
+    /**
+     * The axis flags of X, Y1 and Y2 (see getAxisFlag), kept under the axis ids.
+     */
+    public boolean getXAxisFlag()
+    {
+        return getAxisFlag(ChartElementIds.AXIS_X1);
+    }
+
+    public boolean getY1AxisFlag()
+    {
+        return getAxisFlag(ChartElementIds.AXIS_Y1);
+    }
+
+    public boolean getY2AxisFlag()
+    {
+        return getAxisFlag(ChartElementIds.AXIS_Y2);
     }
 }

@@ -104,4 +104,5 @@ public class ChartFrame extends ErrorBar
                     style);
         }
     }
+
 }

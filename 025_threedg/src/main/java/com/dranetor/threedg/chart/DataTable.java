@@ -180,6 +180,14 @@ public class DataTable
         return size;
     }
 
+    /**
+     * Whether the cell lies inside the table's size.
+     */
+    public boolean contains(int row, int col)
+    {
+        return size.contains(row, col);
+    }
+
     public boolean isNumeric(int row, int col)
     {
         return isNumber(getCell(row, col));

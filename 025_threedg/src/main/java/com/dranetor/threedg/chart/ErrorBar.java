@@ -36,6 +36,7 @@ public class ErrorBar implements Serializable
     protected double dy;
     protected boolean withCaps;
     protected SeriesLayout renderer;
+    protected boolean groupScroller;
 
     public ErrorBar(ChartCanvas canvas)
     {
@@ -402,5 +403,21 @@ public class ErrorBar implements Serializable
             renderer.detach();
         }
         context = null;
+    }
+
+    /**
+     * Works out whether the group scroll bar shows: scroll bar mode 0 never, 1 while not every
+     * group fits, any other mode always.
+     */
+    public void calcScrollers()
+    {
+        int mode = context.getScrollBarMode();
+        groupScroller = mode != 0
+                && (mode != 1 || context.getScrollCount() < context.getScrollTotal());
+    }
+
+    public boolean isGroupScrollerPresent()
+    {
+        return groupScroller;
     }
 }

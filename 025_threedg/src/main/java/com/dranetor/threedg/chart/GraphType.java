@@ -1319,4 +1319,60 @@ public final class GraphType
     {
         return isHilo();
     }
+
+    /**
+     * Kinds whose risers can be colored by value region (quantization): the plain bars.
+     */
+    public boolean isQuantizable()
+    {
+        return isPlainBar();
+    }
+
+    /**
+     * Kinds drawn around a center: radar and polar.
+     */
+    public boolean isRadial()
+    {
+        return isRadar() || isPolar();
+    }
+
+    /**
+     * The bar, line and area kinds, whose series can stand on depth planes.
+     */
+    public boolean hasDepth()
+    {
+        return chartType.equals("JChart_2D_BLA");
+    }
+
+    /**
+     * Dual kinds draw a second value axis.
+     */
+    public boolean hasSecondaryAxis()
+    {
+        return isDual();
+    }
+
+    /**
+     * Bipolar kinds split the value axis in two.
+     */
+    public boolean hasSplitAxis()
+    {
+        return isBipolar();
+    }
+
+    /**
+     * The pareto kind draws its cumulative series against an axis of its own.
+     */
+    public boolean hasAxisPerSeries()
+    {
+        return isPareto();
+    }
+
+    /**
+     * Kinds whose data points carry several values (e.g. X and Y), whose labels are joined.
+     */
+    public boolean isGrouped()
+    {
+        return getCategory().getItemCount() > 1;
+    }
 }

@@ -7,7 +7,7 @@ import java.awt.Rectangle;
  */
 public abstract class JChart_2D extends ChartBase
 {
-    ChartFrame frame;
+    ErrorBar frame;
     Rectangle frameBounds;
     int seriesCount;
     int[] seriesTypes;
@@ -32,7 +32,7 @@ public abstract class JChart_2D extends ChartBase
         }
         if (frame != null)
         {
-            rectangle = chart.getFrameRect(false);
+            rectangle = chart.getPlotBounds(false);
         }
         if (rectangle == null || rectangle.isEmpty())
         {
@@ -68,21 +68,21 @@ public abstract class JChart_2D extends ChartBase
      */
     public int calcDepthPlanes()
     {
-        AxisLayout layout = getSeriesLayout();
+        AxisLayout layout = getPositiveRiser();
         int count = 0;
         int planeIndex = 0;
         int hasType1 = 0;
         int hasType3 = 0;
         int hasType2 = 0;
-        depthIndex = new int[numSeries];
+        depthIndex = new int[rowCount];
         // Stacked: each type-3 series gets its own plane first, then all type-1 series share one
         // plane, then each type-2 series gets its own plane.
-        if (stacked)
+        if (sideModeTwo)
         {
             while (layout.hasNext())
             {
-                int seriesIndex = layout.nextSeries();
-                Preconditions.check(seriesIndex >= 0 && seriesIndex < numSeries);
+                int seriesIndex = layout.next();
+                Preconditions.check(seriesIndex >= 0 && seriesIndex < rowCount);
                 int seriesType = seriesTypes[seriesIndex];
                 if (seriesType == 1)
                 {
@@ -116,7 +116,7 @@ public abstract class JChart_2D extends ChartBase
                 layout.reset();
                 while (layout.hasNext())
                 {
-                    int seriesIndex = layout.nextSeries();
+                    int seriesIndex = layout.next();
                     int seriesType = seriesTypes[seriesIndex];
                     if (seriesType == 1)
                     {
@@ -136,7 +136,7 @@ public abstract class JChart_2D extends ChartBase
                 layout.reset();
                 while (layout.hasNext())
                 {
-                    int seriesIndex = layout.nextSeries();
+                    int seriesIndex = layout.next();
                     if (seriesTypes[seriesIndex] == 2)
                     {
                         depthIndex[seriesIndex] = plane++;
@@ -163,7 +163,7 @@ public abstract class JChart_2D extends ChartBase
                         layout.reset();
                         while (layout.hasNext())
                         {
-                            int seriesIndex = layout.nextSeries();
+                            int seriesIndex = layout.next();
                             if (seriesTypes[seriesIndex] == 1)
                             {
                                 depthIndex[seriesIndex] = plane;
@@ -177,7 +177,7 @@ public abstract class JChart_2D extends ChartBase
                         layout.reset();
                         while (layout.hasNext())
                         {
-                            int seriesIndex = layout.nextSeries();
+                            int seriesIndex = layout.next();
                             if (seriesTypes[seriesIndex] == 2)
                             {
                                 depthIndex[seriesIndex] = plane;
@@ -187,8 +187,8 @@ public abstract class JChart_2D extends ChartBase
                     }
                     break;
                 }
-                int seriesIndex = layout.nextSeries();
-                Preconditions.check(seriesIndex >= 0 && seriesIndex < numSeries);
+                int seriesIndex = layout.next();
+                Preconditions.check(seriesIndex >= 0 && seriesIndex < rowCount);
                 int seriesType = seriesTypes[seriesIndex];
                 switch (seriesType)
                 {
@@ -232,7 +232,7 @@ public abstract class JChart_2D extends ChartBase
         super.copyParams();
         depthSeriesCount = chart.getDepthSeriesCount();
         barGroups = chart.getBarGroups();
-        seriesCount = chartType.getSeriesCount();
+        seriesCount = dataSource.getDataCols();
         seriesTypes = chart.getSeriesTypes();
         // depthPlanes is only recomputed when there are depth series and the chart type has depth;
         // otherwise the old value stays.
@@ -240,18 +240,18 @@ public abstract class JChart_2D extends ChartBase
         {
             depthPlanes = calcDepthPlanes();
         }
-        axisAssignments = new int[numSeries];
+        axisAssignments = new int[rowCount];
         // With no secondary, split or per-series axis, every series goes on axis 0.
         if (!chartType.hasSecondaryAxis() && !chartType.hasSplitAxis() && !chartType.hasAxisPerSeries())
         {
-            for (int index = 0; index < numSeries; index++)
+            for (int index = 0; index < rowCount; index++)
             {
                 axisAssignments[index] = 0;
             }
         }
         else
         {
-            for (int index = 0; index < numSeries; index++)
+            for (int index = 0; index < rowCount; index++)
             {
                 axisAssignments[index] = chart.getSeriesAxis(index);
             }
@@ -300,27 +300,27 @@ public abstract class JChart_2D extends ChartBase
     {
         if (frame != null)
         {
-            return frame.getLeftEdge();
+            return frame.getLeftBounds();
         }
-        return chart.getFrameRect(false);
+        return chart.getPlotBounds(false);
     }
 
     public Rectangle getRightFrameEdge()
     {
         if (frame != null)
         {
-            return frame.getRightEdge();
+            return frame.getRightBounds();
         }
-        return chart.getFrameRect(false);
+        return chart.getPlotBounds(false);
     }
 
     public Rectangle getBottomFrameEdge()
     {
         if (frame != null)
         {
-            return frame.getBottomEdge();
+            return frame.getOuterBounds();
         }
-        return chart.getFrameRect(false);
+        return chart.getPlotBounds(false);
     }
 
     /**
@@ -330,7 +330,7 @@ public abstract class JChart_2D extends ChartBase
     {
         if (frame != null)
         {
-            frame.releaseReferences();
+            frame.dispose();
         }
         super.releaseReferences();
     }

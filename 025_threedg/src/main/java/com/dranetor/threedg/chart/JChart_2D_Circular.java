@@ -16,17 +16,42 @@ import java.awt.Rectangle;
 public abstract class JChart_2D_Circular extends JChart_2D_Standard
 {
     /**
+     * Per series and group: the point's position, and its label text where data text is shown.
+     */
+    int[][] pointX;
+
+    int[][] pointY;
+
+    String[][] pointLabels;
+
+    /**
+     * The radial axes: the category angle (O1), X, and the value radii Y1 and Y2.
+     */
+    RadialAxis o1Axis;
+
+    RadialAxis xAxis;
+
+    RadialAxis y1Axis;
+
+    RadialAxis y2Axis;
+
+    /**
+     * The orientation code the axis ranges are worked out for.
+     */
+    int scaleOptions;
+
+    /**
      * Fills pointX, pointY and pointVisible for every series and group; pointLabels is only
      * allocated when data text is shown.
      */
     protected void computePoints()
     {
-        AxisLayout layout = new AxisLayout(chart, dataModel, true);
-        ColumnCursor cursor = new ColumnCursor(chart, dataModel, true);
+        AxisLayout layout = new AxisLayout(chart, dataSource, true);
+        ColumnCursor cursor = new ColumnCursor(chart, dataSource, true);
         RenderStyle style = chartType.getRenderStyle();
         double value = 0.0;
         style.prepare();
-        DataFormat format = dataModel.getFormat();
+        DataFormat format = dataSource.getDataFormat();
         int itemCount = format.getItemCount();
         Point point = new Point(0, 0);
         double primary = 0.0;
@@ -34,28 +59,28 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
         String[] labels = new String[itemCount];
         String separator = "";
         boolean grouped = chartType.isGrouped();
-        this.showLabels = chart.isDataTextVisible();
-        pointY = new int[numSeries][this.numGroups];
-        pointX = new int[numSeries][this.numGroups];
-        boolean labelled = this.showLabels;
-        pointVisible = new boolean[numSeries][this.numGroups];
+        this.showDataLabels = chart.isDataTextVisible();
+        pointY = new int[rowCount][this.groupCount];
+        pointX = new int[rowCount][this.groupCount];
+        boolean labelled = this.showDataLabels;
+        pointVisible = new boolean[rowCount][this.groupCount];
         if (labelled)
         {
-            pointLabels = new String[numSeries][this.numGroups];
+            pointLabels = new String[rowCount][this.groupCount];
         }
-        if (this.showLabels && grouped && grouped)
+        if (this.showDataLabels && grouped && grouped)
         {
             separator = chart.getLabelSeparator();
         }
         while (layout.hasNext())
         {
-            int seriesIndex = layout.nextSeries();
-            Preconditions.check(seriesIndex >= 0 && seriesIndex < numSeries);
+            int seriesIndex = layout.next();
+            Preconditions.check(seriesIndex >= 0 && seriesIndex < rowCount);
             cursor.reset();
             while (cursor.hasNext())
             {
-                int pointIndex = cursor.nextGroup();
-                Preconditions.check(pointIndex >= 0 && pointIndex < this.numGroups);
+                int pointIndex = cursor.next();
+                Preconditions.check(pointIndex >= 0 && pointIndex < this.groupCount);
                 // A point starts visible and is hidden by an invalid value, an off-scale value, or
                 // a failed read of a required item.
                 pointVisible[seriesIndex][pointIndex] = true;
@@ -72,9 +97,9 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
                     {
                         DataValue dataValue = getDataValue(seriesIndex, pointIndex, item);
                         value = dataValue.value;
-                        if (!dataValue.valid)
+                        if (!dataValue.ok)
                         {
-                            pointVisible[seriesIndex][pointIndex] = dataValue.valid;
+                            pointVisible[seriesIndex][pointIndex] = dataValue.ok;
                         }
                         if (labelled)
                         {
@@ -104,11 +129,11 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
                             pointVisible[seriesIndex][pointIndex] = false;
                         }
                     }
-                    if (!item.isIgnored())
+                    if (!item.isLabel())
                     {
                         // Item kinds 0 and 1 set the radial primary value; all other kinds set the
                         // secondary value.
-                        if (item.getKind() == 0 || item.getKind() == 1)
+                        if (item.getAxis() == 0 || item.getAxis() == 1)
                         {
                             primary = axis.toPixel(value);
                         }
@@ -124,12 +149,12 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
                 {
                     secondary = o1Axis.getLabelOffset(pointIndex);
                 }
-                Rectangle rectangle = chart.getFrameRect(true);
+                Rectangle rectangle = chart.getPlotBounds(true);
                 Dimension dimension = new Dimension(rectangle.width, rectangle.height);
                 Point point1 = new Point(rectangle.x + rectangle.width / 2, rectangle.y + rectangle.height / 2);
                 // Under chart flag 68, a hidden point is drawn at radius 0 rather than at its
                 // value.
-                if (!pointVisible[seriesIndex][pointIndex] && chartType.hasFlag(68))
+                if (!pointVisible[seriesIndex][pointIndex] && chartType.hasId(68))
                 {
                     primary = 0.0;
                 }
@@ -148,28 +173,28 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
 
     protected void createAuxSeries(int index, boolean flag1, boolean flag2)
     {
-        o1Axis = new RadialAxis(chart, dataModel, AxisType.O1_AXIS, flag2, 0, 100, false);
+        o1Axis = new RadialAxis(chart, dataSource, AxisType.O1_AXIS, flag2, 0, 100, false);
     }
 
     protected void createPrimarySeries(boolean flag1, boolean flag2)
     {
         boolean hasValues = chart.getXAxisFlag();
-        DataRange range = getAxisRange(7, scaleOptions, hasValues, null);
-        xAxis = new RadialAxis(chart, dataModel, AxisType.X_AXIS, range, flag2, false, 0, 100, false);
+        DataRange range = getDataRange(7, scaleOptions, hasValues, null);
+        xAxis = new RadialAxis(chart, dataSource, AxisType.X_AXIS, range, flag2, false, 0, 100, false);
     }
 
     protected void createSecondarySeries(boolean flag1, boolean flag2, int min, int max)
     {
         boolean showX = chart.getY1AxisFlag();
-        DataRange range = getAxisRange(0, scaleOptions, showX, null);
-        y1Axis = new RadialAxis(chart, dataModel, AxisType.Y1_AXIS, range, flag2, false, min, max, true);
+        DataRange range = getDataRange(0, scaleOptions, showX, null);
+        y1Axis = new RadialAxis(chart, dataSource, AxisType.Y1_AXIS, range, flag2, false, min, max, true);
     }
 
     protected void createTertiarySeries(boolean flag1, boolean flag2, int min, int max)
     {
         boolean flagValues = chart.getY2AxisFlag();
-        DataRange range = getAxisRange(1, scaleOptions, flagValues, null);
-        y2Axis = new RadialAxis(chart, dataModel, AxisType.Y2_AXIS, range, flag2, true, min, max, true);
+        DataRange range = getDataRange(1, scaleOptions, flagValues, null);
+        y2Axis = new RadialAxis(chart, dataSource, AxisType.Y2_AXIS, range, flag2, true, min, max, true);
     }
 
     /**
@@ -178,15 +203,15 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
      */
     protected void buildPolygons()
     {
-        AxisLayout layout = new AxisLayout(chart, dataModel, false);
-        ColumnCursor cursor = new ColumnCursor(chart, dataModel, true);
+        AxisLayout layout = new AxisLayout(chart, dataSource, false);
+        ColumnCursor cursor = new ColumnCursor(chart, dataSource, true);
         int firstX = 0;
         int firstY = 0;
         int baseOffset = (int)y1Axis.getBaseValue();
         while (layout.hasNext())
         {
-            int seriesIndex = layout.nextSeries();
-            Preconditions.check(seriesIndex >= 0 && seriesIndex < numSeries);
+            int seriesIndex = layout.next();
+            Preconditions.check(seriesIndex >= 0 && seriesIndex < rowCount);
             Polygon polygon = new Polygon();
             int first = 1;
             cursor.reset();
@@ -196,8 +221,8 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
             }
             while (cursor.hasNext())
             {
-                int pointIndex = cursor.nextGroup();
-                Preconditions.check(pointIndex >= 0 && pointIndex < numGroups);
+                int pointIndex = cursor.next();
+                Preconditions.check(pointIndex >= 0 && pointIndex < groupCount);
                 int px = pointX[seriesIndex][pointIndex];
                 int py = pointY[seriesIndex][pointIndex];
                 polygon.addPoint(px, py);
@@ -210,13 +235,32 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
             }
             // Repeat the first point so the outline closes.
             polygon.addPoint(firstX, firstY);
-            ShapeRenderer renderer = getSeriesStyle(seriesIndex, 0);
-            new PolygonRenderer(drawList, new PropertyId(256, seriesIndex), polygon, renderer, frameBounds, true);
+            ShapeRenderer renderer = getElement(seriesIndex, 0);
+            new PolygonRenderer(displayList, new PropertyId(256, seriesIndex), polygon, renderer, frameBounds, true);
         }
     }
 
     protected Point getPointLocation(int seriesIndex, int pointIndex)
     {
         return new Point(pointX[seriesIndex][pointIndex], pointY[seriesIndex][pointIndex]);
+    }
+
+    /**
+     * The axis a data item of the series is drawn against: value items go to Y1, or to Y2 for a
+     * series assigned to the second axis; X items to X; label items and items of no axis to none.
+     */
+    protected NumericAxis getAxisFor(int seriesIndex, DataItem item)
+    {
+        switch (item.getAxis())
+        {
+        case AxisType.Y1_INDEX:
+            return getAxisAssignment(seriesIndex) == 1 && y2Axis != null ? y2Axis : y1Axis;
+        case AxisType.Y2_INDEX:
+            return y2Axis;
+        case AxisType.X_INDEX:
+            return xAxis;
+        default:
+            return null;
+        }
     }
 }

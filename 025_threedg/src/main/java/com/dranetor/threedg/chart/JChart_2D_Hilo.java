@@ -166,7 +166,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			AxisLayout seriesLayout = new AxisLayout( chart, dataSource, true );
 			while ( seriesLayout.hasNext() )
 			{
-				int series = seriesLayout.nextSeries();
+				int series = seriesLayout.next();
 				Preconditions.check( ( series >= 0 ) && ( series < seriesCount ) );
 				calcMovingAverageLine( series );
 			}
@@ -234,7 +234,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		while ( seriesLayout.hasNext() == true )
 		{
-			series = seriesLayout.nextSeries();
+			series = seriesLayout.next();
 			Preconditions.check( ( series >= 0 ) && ( series < seriesCount ) );
 
 			cursor.reset();
@@ -282,7 +282,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		while ( seriesLayout.hasNext() == true )
 		{
-			series = seriesLayout.nextSeries();
+			series = seriesLayout.next();
 			Preconditions.check( ( series >= 0 ) && ( series < seriesCount ) );
 
 			cursor.reset();
@@ -474,7 +474,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		while ( seriesLayout.hasNext() == true )
 		{
-			series = seriesLayout.nextSeries();
+			series = seriesLayout.next();
 			Preconditions.check( ( series >= 0 ) && ( series < seriesCount ) );
 
 			cursor.reset();
@@ -915,7 +915,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 			while ( seriesLayout.hasNext() == true )
 			{
-				series = seriesLayout.nextSeries();
+				series = seriesLayout.next();
 				Preconditions.check( ( series >= 0 ) && ( series < seriesCount ) );
 
 				cursor.reset();
@@ -1217,7 +1217,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		while ( seriesLayout.hasNext() == true )
 		{
-			series = seriesLayout.nextSeries();
+			series = seriesLayout.next();
 			Preconditions.check( ( series >= 0 ) && ( series < seriesCount ) );
 
 			new PropertyId( -3, series );

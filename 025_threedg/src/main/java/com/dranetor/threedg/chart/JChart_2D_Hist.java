@@ -88,7 +88,7 @@ public class JChart_2D_Hist extends JChart_2D_Standard
             if (rectangle != null)
             {
                 com.dranetor.threedg.pfj.shapes.PropertyId elementId = new com.dranetor.threedg.pfj.shapes.PropertyId(propertyId.getKind(), index);
-                new LabelElement(drawList, elementId, (String)labels.elementAt(index), rectangle, formatter, fill, false, null);
+                new LabelElement(displayList, elementId, (String)labels.elementAt(index), rectangle, formatter, fill, false, null);
             }
         }
     }
@@ -156,20 +156,20 @@ public class JChart_2D_Hist extends JChart_2D_Standard
      */
     private void countValues()
     {
-        AxisLayout layout = new AxisLayout(chart, dataModel, true);
-        ColumnCursor cursor = new ColumnCursor(chart, dataModel, true);
-        DataFormat format = dataModel.getFormat();
+        AxisLayout layout = new AxisLayout(chart, dataSource, true);
+        ColumnCursor cursor = new ColumnCursor(chart, dataSource, true);
+        DataFormat format = dataSource.getFormat();
         double total = 0.0;
         seriesCounts = new int[xAxis.getStepCount()];
         while (layout.hasNext())
         {
-            int seriesIndex = layout.nextSeries();
-            Preconditions.check(seriesIndex >= 0 && seriesIndex < numSeries);
+            int seriesIndex = layout.next();
+            Preconditions.check(seriesIndex >= 0 && seriesIndex < rowCount);
             cursor.reset();
             while (cursor.hasNext())
             {
-                int pointIndex = cursor.nextGroup();
-                Preconditions.check(pointIndex >= 0 && pointIndex < numGroups);
+                int pointIndex = cursor.next();
+                Preconditions.check(pointIndex >= 0 && pointIndex < groupCount);
                 int flag = 1;
                 DataValue dataValue = getPrimaryValue(seriesIndex, pointIndex);
                 double value = dataValue.value;
@@ -205,7 +205,7 @@ public class JChart_2D_Hist extends JChart_2D_Standard
     protected void createPrimarySeries(boolean flag1, boolean flag2)
     {
         DataRange range = getAxisRange(7, scaleOptions, false, null);
-        xAxis = new BinAxis(chart, dataModel, AxisType.X_AXIS, range, flag1, flag2, 0, 100);
+        xAxis = new BinAxis(chart, dataSource, AxisType.X_AXIS, range, flag1, flag2, 0, 100);
     }
 
     /**
@@ -215,7 +215,7 @@ public class JChart_2D_Hist extends JChart_2D_Standard
     {
         countValues();
         DataRange range = createAxisScale();
-        y1Axis = new BinAxis(chart, dataModel, AxisType.Y1_AXIS, range, flag1, flag2, min, max);
+        y1Axis = new BinAxis(chart, dataSource, AxisType.Y1_AXIS, range, flag1, flag2, min, max);
     }
 
     private void addBarLabels()
@@ -228,7 +228,7 @@ public class JChart_2D_Hist extends JChart_2D_Standard
         {
             FillStyle indexedFill = (FillStyle)getSeriesStyle(0, index);
             Rectangle rectangle = barBounds[index];
-            new com.dranetor.threedg.pfj.shapes.BoundedDrawObject(drawList, new com.dranetor.threedg.pfj.shapes.PropertyId(311, -3, -3, -3, index), rectangle, indexedFill, frameBounds);
+            new com.dranetor.threedg.pfj.shapes.BoundedDrawObject(displayList, new com.dranetor.threedg.pfj.shapes.PropertyId(311, -3, -3, -3, index), rectangle, indexedFill, frameBounds);
         }
     }
 

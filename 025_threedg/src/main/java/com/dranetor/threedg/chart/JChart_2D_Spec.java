@@ -20,7 +20,7 @@ public class JChart_2D_Spec extends JChart_2D_Standard {
 	}
 
 	protected Rectangle getCellBounds(int index, int categoryIndex, Dimension labelSize) {
-		Rectangle chRect = frame.getPlotArea();
+		Rectangle chRect = frame.getBounds();
 		int wid = labelSize.width;
 		int ht = labelSize.height;
 		// The plot area is split into a grid with one column per visible group and one row per
@@ -91,8 +91,8 @@ public class JChart_2D_Spec extends JChart_2D_Standard {
 	public void drawSpectralMarkers() {
 		AxisLayout axLay = new AxisLayout(chart, dataSource, true);
 		ColumnCursor swLay = new ColumnCursor(chart, dataSource, true);
-		Rectangle chRect = frame.getPlotArea();
-		int symby = chart.getMarkerShapeIndex(chart.getSpectralMarkerId());
+		Rectangle chRect = frame.getBounds();
+		int symby = chart.getMarkerType(chart.getSpectralMarkerId());
 		// Marker shape 0 draws each cell as a filled rectangle. Other shapes are drawn as scaled
 		// markers.
 		boolean drawWithCentroid = (symby == 0);
@@ -127,7 +127,7 @@ public class JChart_2D_Spec extends JChart_2D_Standard {
 					double ordinate = getPlotValue(ax, sw);
 					PropertyId shadeId = new PropertyId(330, ax, sw);
 					// The shade is picked from the value's screen fraction on the y axis.
-					ShapeRenderer shade = getShadeFill(shadeId, yAxis.valueToScreen(ordinate));
+					ShapeRenderer shade = getElementAtFraction(shadeId, yAxis.valueToScreen(ordinate));
 					double left = chRect.x + sw2 * wid;
 					double bottom = (chRect.y + chRect.height) - (ax2 + 1) * ht;
 					if (drawWithCentroid) {
@@ -149,14 +149,14 @@ public class JChart_2D_Spec extends JChart_2D_Standard {
 						// example, 60 and 40 pixels scale x by 40/60.
 						if (keepAspectRatio) {
 							// Compensate for aspect ratio:
-							double xi = chart.getCoordinateMapper().toPixelsX(xscale);
-							double yj = chart.getCoordinateMapper().toPixelsY(yscale);
+							double xi = chart.getCoordinateMapper().scaleXLength(xscale);
+							double yj = chart.getCoordinateMapper().scaleYLength(yscale);
 							if (xi > yj)
 								xscale = (int) (xscale * yj / xi);
 							else
 								yscale = (int) (yscale * xi / yj);
 						}
-						new MarkerRenderer(displayList, shadeId, markerShape, center, xscale, yscale, shade, drawMode, false);
+						new MarkerRenderer(displayList, shadeId, markerShape, center, xscale, yscale, shade, frameBounds, false);
 					}
 				}
 			}
@@ -166,7 +166,7 @@ public class JChart_2D_Spec extends JChart_2D_Standard {
 	// Location of a point in a spectral chart.
 	// Returns center of its categorySet x valueSet cell.
 	protected Point pointAt(int values, int categories) {
-		Rectangle chRect = frame.getPlotArea();
+		Rectangle chRect = frame.getBounds();
 		double wid = ((double) chRect.width) / visibleSeries;
 		double ht = ((double) chRect.height) / visibleGroups;
 		// Gives the centre of the cell. With wid=100 and values=0, x lands at chRect.x+50, and y

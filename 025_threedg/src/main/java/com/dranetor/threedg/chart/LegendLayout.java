@@ -69,23 +69,23 @@ public class LegendLayout implements Serializable
 
         useLabels = context.showsLegendLabels();
         PropertyId labelId = new PropertyId(14, 0);
-        boolean transpose = context.isTransposed(context.getGraphType());
+        boolean transpose = context.isFontSizeAbsolute(labelId);
         // When transposed, labels are located by row and the column is derived from it. Otherwise
         // the column comes first.
         if (transpose) {
-            rowIndex = context.getRowIndex(labelId);
-            colIndex = context.coordMap.columnForRow(rowIndex);
+            rowIndex = context.getFontSize(labelId);
+            colIndex = context.getCoordinateMapper().toModelHeight(rowIndex);
         }
         else {
-            colIndex = context.getColumnIndex(labelId);
-            rowIndex = context.coordMap.rowForColumn(colIndex);
+            colIndex = context.getFontSizeVC(labelId);
+            rowIndex = context.getCoordinateMapper().roundYLength(colIndex);
         }
 
-        textSize = context.getTextSize(labelId);
-        legendName = context.getLegendName(labelId);
+        textSize = context.getFontStyle(labelId);
+        legendName = context.getFontName(labelId);
         // layoutLegend() and drawLabels() use this formatter, so initialize() must run before
         // them.
-        renderer = new LabelFormatter(context.textContext, legendName, textSize, transpose, rowIndex, colIndex, context.getTextColor(labelId), context.getTextStyle(labelId), context.getTextAlignment(labelId), false, false, context.getTextFormat(labelId));
+        renderer = new LabelFormatter(context.getFontCache(), legendName, textSize, transpose, rowIndex, colIndex, context.getTextRotation(labelId), context.getTextJustHoriz(labelId), context.getTextJustVert(labelId), false, false, context.getTextWrap(labelId));
     }
 
     public void drawLabels() {
@@ -95,8 +95,8 @@ public class LegendLayout implements Serializable
             FillStyle fill = new FillStyle(context, labelId);
             for (int i = 0; i < count; i++) {
                 String s = (String) labels.elementAt(i);
-                Rectangle r = legendBounds(plotArea.getCellBounds(i));
-                PropertyId id = new PropertyId(labelId.getObjectId(), i);
+                Rectangle r = legendBounds(plotArea.cellBounds(i));
+                PropertyId id = new PropertyId(labelId.getKind(), i);
                 new LabelElement(canvas, id, s, r, renderer, fill, false);
             }
         }
@@ -106,13 +106,13 @@ public class LegendLayout implements Serializable
         for (int i = 0; i < count; i++) {
             PropertyId id = new PropertyId(13);
             ShapeRenderer renderer = new FillStyle(context, id);
-            renderer.setColor(context.getSeriesColor(i));
+            renderer.setFillColor(context.getSeriesColor(i));
             drawEntry(i, id, id, renderer);
         }
     }
 
     protected void drawEntry(int index, PropertyId id, PropertyId actualId, ShapeRenderer renderer) {
-        Rectangle r = markerBounds(plotArea.getCellBounds(index));
+        Rectangle r = markerBounds(plotArea.cellBounds(index));
         // NESTED fills the whole content box. Other layouts draw a marker centred in it.
         if (layout == NESTED) {
             new BoundedDrawObject(canvas, id, r.x, r.y, r.width, r.height, renderer);
@@ -125,12 +125,12 @@ public class LegendLayout implements Serializable
             if (context.usesMarkerShapes()) {
                 // Marker type 0 falls back to the default shape.
                 if (context.getMarkerType(actualId) == 0)
-                    shape = new MarkerShape(MarkerShape.DEFAULT_SIZE);
+                    shape = new MarkerShape(MarkerShape.FULL_SQUARE);
                 else
                     shape = context.getMarkerShape(actualId);
             }
             else
-                shape = new MarkerShape(MarkerShape.DEFAULT_SIZE);
+                shape = new MarkerShape(MarkerShape.FULL_SQUARE);
 
             new MarkerRenderer(canvas, id, shape, point, scaleX, scaleY, renderer, null, true);
         }
@@ -144,7 +144,7 @@ public class LegendLayout implements Serializable
     protected void computeSize() {
         int scale = context.getMaxMarkerSize();
         Dimension fullSize = plotArea.getCellSize();
-        Rectangle shapeSize = new Rectangle(MarkerShape.DEFAULT_SIZE);
+        Rectangle shapeSize = new Rectangle(MarkerShape.FULL_SQUARE);
         if (shapeSize.width > fullSize.width / 3)
             shapeSize.width = fullSize.width / 3;
 
@@ -172,7 +172,7 @@ public class LegendLayout implements Serializable
     }
 
     public void computeScale(Rectangle actualSize) {
-        Rectangle meta = new Rectangle(MarkerShape.DEFAULT_SIZE);
+        Rectangle meta = new Rectangle(MarkerShape.FULL_SQUARE);
         // Scales are percentages of the default marker size, clamped to 1..100. Half the default
         // width gives 50.
         scaleX = (int) ((actualSize.width / (double) meta.width) * MAX_SCALE);
@@ -192,8 +192,8 @@ public class LegendLayout implements Serializable
         // Shrinks the larger axis so both map to equal device sizes. If ax is twice ay, a scaleX
         // of 100 becomes 50.
         if (context.keepsMarkerAspect() && layout != NESTED) {
-            double ax = context.coordMap.scaledWidth(scaleX);
-            double ay = context.coordMap.scaledHeight(scaleY);
+            double ax = context.getCoordinateMapper().scaleXLength(scaleX);
+            double ay = context.getCoordinateMapper().scaleYLength(scaleY);
             if (ax > ay)
                 scaleX = (int) (scaleX * ay / ax);
             else
@@ -265,12 +265,12 @@ public class LegendLayout implements Serializable
                 // A reversed side legend swaps alignment values 0 and 2. Other values stay
                 // unchanged.
                 if (reverseOrder) {
-                    switch (renderer.getAlignment()) {
+                    switch (renderer.getHorizontalAlign()) {
                         case 0:
-                            renderer.setAlignment(2);
+                            renderer.setHorizontalAlign(2);
                             break;
                         case 2:
-                            renderer.setAlignment(0);
+                            renderer.setHorizontalAlign(0);
                             break;
                     }
                 }
@@ -284,7 +284,7 @@ public class LegendLayout implements Serializable
         // Without label text, layout measures one long placeholder instead.
         Vector source = (useLabels) ? labels : test;
         Graphics g = context.getGraphics();
-        renderer.layoutText(g, context, useLabels, context.getTextFitMode(), context.getMinTextSize(), colIndex, source, legendSize, context.coordMap);
+        renderer.layout(g, context, useLabels, context.getTitleMinFontSize(), context.getTitleMaxFontSize(), colIndex, source, legendSize, context.getCoordinateMapper());
     }
 
     private Point computeLegendOffset() {

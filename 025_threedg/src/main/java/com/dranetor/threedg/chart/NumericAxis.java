@@ -1051,6 +1051,18 @@ public abstract class NumericAxis extends AxisObj
         }
     }
 
+    /** Whether the value lies below the axis's scale (isOutOfRange's lower side). */
+    public boolean isBelowRange(double value)
+    {
+        return this.logarithmic ? value < Math.pow(this.logBase, this.min) : value < this.min;
+    }
+
+    /** Whether the value lies above the axis's scale (isOutOfRange's upper side). */
+    public boolean isAboveRange(double value)
+    {
+        return this.logarithmic ? value > Math.pow(this.logBase, this.max) : value > this.max;
+    }
+
     /** When true, screen positions computed by <b>valueToScreen()</b> are kept at or above 0. */
     protected boolean allowsNegativePositions()
     {
@@ -1110,5 +1122,13 @@ public abstract class NumericAxis extends AxisObj
     protected double getOrdinalLabelPosition(int index, int row)
     {
         return this.ordinalAxis.getStart(index, row);
+    }
+
+    /**
+     * The index of the axis (AxisType Y1_INDEX..Z_INDEX).
+     */
+    public int getAxisIndex()
+    {
+        return this.axis.getIndex();
     }
 }

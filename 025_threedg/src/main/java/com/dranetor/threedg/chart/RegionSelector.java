@@ -12,10 +12,10 @@ public class RegionSelector
   ChartCanvas chart;
   ChartRenderer data;
   ChartBase model;
-  Selection selection;
+  DataTable selection;
 
   public RegionSelector( ChartBase m, ChartCanvas p, ChartRenderer d, 
-    Selection s )
+    DataTable s )
   {
     super();
     this.chart = p;
@@ -46,20 +46,20 @@ public class RegionSelector
   private void selectCells( AxisLayout axisLayout, boolean expunge )
   {
     ColumnCursor columnCursor = new ColumnCursor( chart,data, true );
-    axisLayout.rewind();
+    axisLayout.reset();
     while( axisLayout.hasNext() )
     {
-      int series = axisLayout.nextSeries();
+      int series = axisLayout.next();
 
-      columnCursor.rewind();
+      columnCursor.reset();
       while( columnCursor.hasNext() )
       {
-        int columnNum = columnCursor.nextColumn();
+        int columnNum = columnCursor.next();
 
         if( isSelectable(expunge,series, columnNum) )
         {
-          model.setDataValue( series, columnNum, DataItem.VALUE, 0.0 );
-          selection.setSelected( series, columnNum, true );
+          model.setDataValue( series, columnNum, DataItem.DATA, 0.0 );
+          selection.setFlag( series, columnNum, true );
         }
       }
     }
@@ -74,10 +74,10 @@ public class RegionSelector
     Vector cols = null;
     ColumnCursor columnCursor = new ColumnCursor( chart,data, true );
 
-    axisLayout.rewind();
+    axisLayout.reset();
     while( axisLayout.hasNext() )
     {
-      int series = axisLayout.nextSeries();
+      int series = axisLayout.next();
 
       Polygon polygon = new Polygon();
       cols = collectIndices( expunge,series,polygon );
@@ -99,10 +99,10 @@ public class RegionSelector
     Vector indices = new Vector();
     ColumnCursor columnCursor = new ColumnCursor( chart,data, true );
 
-    columnCursor.rewind();
+    columnCursor.reset();
     while( columnCursor.hasNext() )
     {
-      int columnNum = columnCursor.nextColumn();
+      int columnNum = columnCursor.next();
 
       if( isSelectable(expunge,series, columnNum) )
       {
@@ -111,7 +111,7 @@ public class RegionSelector
       else
       {
         double d = model.getDataValue( series, columnNum,
-          DataItem.VALUE).value;
+          DataItem.DATA).value;
         outPolygon.addPoint( columnNum,(int)d );
       }
     }
@@ -127,16 +127,16 @@ public class RegionSelector
   {
     boolean selectable = false;
 
-    DataValue dataValue = model.getDataValue( series, column, DataItem.VALUE);
+    DataValue dataValue = model.getDataValue( series, column, DataItem.DATA);
     double datum = dataValue.value;
 
     if( expunge )
     {
-      selectable = (dataValue.valid==false);
+      selectable = (dataValue.ok==false);
     }
     else
     {
-      if( selection.isSelected( series, column ) )
+      if( selection.getFlag( series, column ) )
       {
         selectable = true;
       }
@@ -155,8 +155,8 @@ public class RegionSelector
       int columnNum = ((Integer)cols.elementAt(i)).intValue();
       double v = averageY( columnNum, polygon );
 
-      model.setDataValue( seriesNum, columnNum, DataItem.VALUE, v );
-      selection.setSelected( seriesNum, columnNum, true );
+      model.setDataValue( seriesNum, columnNum, DataItem.DATA, v );
+      selection.setFlag( seriesNum, columnNum, true );
     }
 
   }

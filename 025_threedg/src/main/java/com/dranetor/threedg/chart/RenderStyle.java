@@ -82,6 +82,13 @@ public class RenderStyle implements Serializable {
 				source.showValues);
 	}
 
+	/**
+	 * Readies the style for a drawing pass. Its flags are fixed when it is built, so there is
+	 * nothing to work out.
+	 */
+	public void prepare() {
+	}
+
 	public boolean isShowOuter() {
 		return this.showOuter;
 	}

@@ -87,7 +87,7 @@ public class Connections extends CollectionBase<IConnection> implements
             case 1:
                 return StringValue.fromString(connection.getServerName());
             case 2:
-                return StringValue.fromString(connection.getUserName());
+                return StringValue.fromString(connection.getUserId());
             case 3:
                 return StringValue.fromString(connection.getDatabaseName());
             case 4:
@@ -95,7 +95,7 @@ public class Connections extends CollectionBase<IConnection> implements
             case 5:
                 return NumberValue.fromLong(connection.getOpenState().getValue());
             case 6:
-                return StringValue.fromString(connection.getDriverName());
+                return StringValue.fromString(connection.getDatabaseDriverName());
             default:
                 CrystalAssert.ASSERT(false);
                 return null;

@@ -32,6 +32,8 @@ public interface ISupportSchemaRowset
     {
         public String name = null;
         public String description = null;
+        /** The name of the schema rowset this one is a child of; "" for none. */
+        public String parentName = null;
         public List<String> columnNames = new ArrayList<String>();
         public List<ValueType> columnTypes = new ArrayList<ValueType>();
     }

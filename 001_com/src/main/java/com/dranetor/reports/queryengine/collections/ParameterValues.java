@@ -137,7 +137,7 @@ public class ParameterValues
         // no parent
         info.parentName = "";
 
-        // Column numbers in getFieldValue start at 1 and follow the order of these names: 1 is
+        // Column numbers in getValue start at 1 and follow the order of these names: 1 is
         // ParameterName, 2 is Value.
         info.columnNames.add("ParameterName");
         info.columnTypes.add(ValueType.string);
@@ -148,7 +148,7 @@ public class ParameterValues
         return info;
     }
 
-    public CrystalValue getFieldValue(Object dataSource, int column, int index)
+    public CrystalValue getValue(Object dataSource, int column, int index)
     {
         if (dataSource == null)
         {

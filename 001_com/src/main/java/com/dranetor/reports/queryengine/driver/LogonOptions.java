@@ -6,5 +6,6 @@ package com.dranetor.reports.queryengine.driver;
 public class LogonOptions {
      public boolean enabled = false;
      public String serverName = null;
+     public String currentDirectory = null;
 
 }

@@ -103,6 +103,19 @@ public abstract class StringValue extends FormulaValue  {
 		return getString().substring(start, end);
 	}
 
+	/**
+	 * The value without the trailing blanks that fixed-width database columns pad it with; this
+	 * value itself when it has none.
+	 */
+	public StringValue truncate() {
+		String s = getString();
+		int end = s.length();
+		while (end > 0 && s.charAt(end - 1) == ' ') {
+			end--;
+		}
+		return end == s.length() ? this : fromString(s.substring(0, end));
+	}
+
 	public final ValueType getValueType() {
 		return ValueType.string;
 	}

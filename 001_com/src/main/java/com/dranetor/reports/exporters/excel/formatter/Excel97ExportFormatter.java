@@ -304,7 +304,7 @@ public class Excel97ExportFormatter
       
       parameters.bottomOffset = ((short)offset);
       parameters.bottomRow = bottomRow;
-      worksheet.getDrawing().setShapeParameters(info.getShapeId(), parameters);
+      worksheet.getDrawing().updateClientAnchor(info.getShapeId(), parameters);
     }
   }
   

@@ -33,8 +33,8 @@ abstract class ControllerBase extends ActionController {
          }
 
          unit.setRemoteAgent(this.getRemoteAgent());
-         unit.setExecuted(executed);
-         unit.addTo(this.undoManager);
+         unit.setCreated(executed);
+         unit.execute(this.undoManager);
       }
    }
 
@@ -54,7 +54,7 @@ abstract class ControllerBase extends ActionController {
 
       int index;
       for(index = 0; index < count; ++index) {
-         this.getRemoteAgent().runNextRequest();
+         this.getRemoteAgent().endBatch();
       }
 
       this.getRemoteAgent().flushRequests();
@@ -71,7 +71,7 @@ abstract class ControllerBase extends ActionController {
       this.getRemoteAgent().flushRequests();
 
       for(; count > 0; --count) {
-         this.getRemoteAgent().rollbackLastRequest();
+         this.getRemoteAgent().beginBatch();
       }
 
    }

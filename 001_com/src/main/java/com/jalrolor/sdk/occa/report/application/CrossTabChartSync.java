@@ -100,7 +100,7 @@ final class CrossTabChartSync {
       // The target section must belong to a known container and must not be a detail section.
       // Because -1 is rejected, the page-area branches of the area lookups are not reached from
       // here.
-      int containerIndex = rdc.getReportSectionController().getContainerIndex(containerSection);
+      int containerIndex = rdc.getReportSectionController().getSectionPositionOffset(containerSection);
       if(containerIndex == -1 || containerSection.getKind() == AreaSectionKind.detail) {
          ReportDefControllerException.throwReportDefControllerException(-2147215357, SDKResourceManager.getString("Error_Internal", locale));
       }
@@ -215,7 +215,7 @@ final class CrossTabChartSync {
          // back.
          IChartObject newChart = (IChartObject)oldChart.clone(true);
          if(newChart.getChartDefinition() instanceof CrossTabChartDefinition && ((CrossTabChartDefinition)newChart.getChartDefinition()).updateSummary(summaryIndex, added)) {
-            rdc.getReportObjectController().modifyObject(oldChart, newChart, false);
+            rdc.getReportObjectController().modify(oldChart, newChart, false);
          }
       }
 

@@ -261,7 +261,7 @@ public class CustomFunctionController extends ControllerBase
         recordAction(action, false);
         if (okToCheck)
             if (dependeeList.size() > 0)
-                dataDefController.getFormulaFieldController().refreshDependees(dependeeList);
+                dataDefController.getFormulaFieldController().updateDependentFields(dependeeList);
     }
     
     //
@@ -395,11 +395,11 @@ public class CustomFunctionController extends ControllerBase
         
         validateSyntax(newFunction.getSyntax());
         
-        // insert an AddCustomFunctionAction with collection customFunctions.
-        AddCustomFunctionAction action = new AddCustomFunctionAction();
+        // insert a CustomFunctionCommand with collection customFunctions.
+        CustomFunctionCommand action = new CustomFunctionCommand();
         action.setController(this);
         // An index of -1 makes insertFunction append the new function at the end.
-        action.init(-1, newFunction);        
+        action.restoreItem(-1, newFunction);        
         recordAction(action, false);
     }
 
@@ -435,7 +435,7 @@ public class CustomFunctionController extends ControllerBase
         action.setController(this);
         // Removal is done through an action, like add and modify, and listeners are notified by
         // the action machinery rather than directly.
-        action.init(fIndex);        
+        action.loadItem(fIndex);        
         recordAction(action, false);
     }
 

@@ -46,6 +46,7 @@ import com.jalrolor.sdk.occa.report.lib.PropertyBag;
 import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 import com.jalrolor.sdk.occa.report.lib.ReportSDKServerException;
 
+import com.jalrolor.xml.serialization.IXMLSerializable;
 import java.util.EventObject;
 import java.util.Iterator;
 import java.util.Locale;
@@ -179,10 +180,10 @@ public class DataDefController extends ControllerBase {
             index = this.getResultFieldController().indexOf(field);
             return index >= 0 ? this.dataDefinition.getResultFields().getField(index) : null;
          } else if (field instanceof IParameterField) {
-            index = this.getParameterFieldController().indexOf((IParameterField)field);
+            index = this.getParameterFieldController().indexOfParameterField((IParameterField)field);
             return index >= 0 ? this.dataDefinition.getParameterFields().getField(index) : null;
          } else if (field instanceof IFormulaField) {
-            index = this.getFormulaFieldController().indexOf((IFormulaField)field);
+            index = this.getFormulaFieldController().findFormulaFieldIndex((IFormulaField)field);
             return index >= 0 ? this.dataDefinition.getFormulaFields().getField(index) : null;
          } else if (field instanceof IRunningTotalField) {
             index = this.getRunningTotalFieldController().indexOf((IRunningTotalField)field);
@@ -301,15 +302,15 @@ public class DataDefController extends ControllerBase {
    }
 
    /**
-    * Only GroupFilterAction events are accepted. Added and removed events, and changed events
+    * Only DataDefEvent events are accepted. Added and removed events, and changed events
     * other than formatting, set the suppressed flag before any listener runs.
     */
    @Override
    void fireEvent(MappingEventType eventKind, EventObject event) throws ReportSDKException {
-      if (!(event instanceof GroupFilterAction)) {
+      if (!(event instanceof DataDefEvent)) {
          throw new IllegalArgumentException();
       } else {
-         GroupFilterAction changeEvent = (GroupFilterAction)event;
+         DataDefEvent changeEvent = (DataDefEvent)event;
          // Sets the flag once for the whole event, before the listener loop below.
          switch (eventKind.getValue()) {
             case 0:
@@ -317,7 +318,7 @@ public class DataDefController extends ControllerBase {
                this.setSuppressed(true);
                break;
             case 3:
-               if (changeEvent.getChangeKind() != DataChangeKind.formatting) {
+               if (changeEvent.getAction() != RequestKind.formatting) {
                   this.setSuppressed(true);
                }
                break;
@@ -512,11 +513,12 @@ public class DataDefController extends ControllerBase {
    }
 
    /**
-    * Cached documents are never reloaded here.
+    * Marks the data for reload (the suppressed state, which also clears the main document's
+    * state). Cached documents are never reloaded here.
     */
    void ensureLoaded() throws ReportSDKException {
       if (!this.isCachedDocument()) {
-         this.loadDocument();
+         this.setSuppressed(true);
       }
 
    }
@@ -529,7 +531,7 @@ public class DataDefController extends ControllerBase {
     */
    void onRowsetRefresh(RowsetEvent event) {
       try {
-         if (event.getKind() == GroupChangeKind.refreshed) {
+         if (event.getActionKind() == CacheEventKind.REFRESH) {
             RowsetController rowsetController = (RowsetController)event.getSource();
             int refreshOptions = rowsetController.getRefreshOptions();
             Iterator keys = this.propertyBag.keySet().iterator();
@@ -563,14 +565,14 @@ public class DataDefController extends ControllerBase {
     */
    void applyOnDemandSubreports(RowsetEvent event) {
       try {
-         if (event.getKind() == GroupChangeKind.refreshed) {
+         if (event.getActionKind() == CacheEventKind.REFRESH) {
             RowsetController rowsetController = (RowsetController)event.getSource();
             int refreshOptions = rowsetController.getRefreshOptions();
             if ((refreshOptions & 1) == 0) {
                PropertyBag options = new PropertyBag();
                options.put("All", Boolean.TRUE);
                options.put("IncludeOndemandSubreport", Boolean.TRUE);
-               this.getParameterFieldController().updateParameters(options);
+               this.getParameterFieldController().getSubreportFields(options);
             }
          }
       } catch (ReportSDKException e) {
@@ -597,13 +599,13 @@ public class DataDefController extends ControllerBase {
          }
 
          if (fields != null) {
-            ReportContext context = new ReportContext();
+            ParameterFieldCommand context = new ParameterFieldCommand();
             context.setController(this);
             int count = fields.size();
 
             for(int i = 0; i < count; ++i) {
                // An index of -1 appends the parameter.
-               context.addParameterField(-1, (IParameterField)fields.getField(i));
+               context.restoreItem(-1, (IParameterField)fields.getField(i));
                this.execute(context, true);
             }
          }
@@ -733,7 +735,6 @@ public class DataDefController extends ControllerBase {
     * it already is one, sent to the remote agent, and registered with the undo manager only after
     * it has executed, so a failed request leaves no undo entry.
     */
-   @Override
    void execute(IRequestAction action, boolean immediate) throws ReportSDKException {
       if (immediate) {
          action.perform();
@@ -743,11 +744,11 @@ public class DataDefController extends ControllerBase {
             undoUnit = (UndoUnit)action;
          } else {
             undoUnit = new UndoUnit();
-            ((UndoUnit)undoUnit).addAction(action);
+            ((UndoUnit)undoUnit).setRequestAction(action);
          }
 
-         ((UndoUnit)undoUnit).execute(this.getRemoteAgent());
-         ((UndoUnit)undoUnit).addTo(this.getUndoManager());
+         ((UndoUnit)undoUnit).setRemoteAgent(this.getRemoteAgent());
+         ((UndoUnit)undoUnit).execute(this.getUndoManager());
       }
 
    }
@@ -761,7 +762,7 @@ public class DataDefController extends ControllerBase {
          ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", this.getLocale()));
       }
 
-      ResultInfo resultInfo = this.getRemoteAgent().sendRequest(203, 0, (Object)null, RequestPriority.NORMAL);
+      ResultInfo resultInfo = this.getRemoteAgent().execute(203, 0, (IXMLSerializable)null, RequestPriority.NORMAL);
       if (ResultCode.FAILED(resultInfo.getResultCode())) {
          ExceptionHelper.throwResultInfoException(resultInfo, this.getLocale());
       }
@@ -859,7 +860,7 @@ public class DataDefController extends ControllerBase {
       // A subreport reports the removal with -1 indices and the field's formula form, so the main
       // document's listeners see it.
       if (this.isSubreport()) {
-         this.fireEvent(MappingEventType.removed, new GroupFilterAction(this, DataChangeKind.field, -1, -1, field.getFormulaForm()));
+         this.fireEvent(MappingEventType.removed, new DataDefEvent(this, RequestKind.field, -1, -1, field.getFormulaForm()));
       }
 
    }
@@ -894,7 +895,7 @@ public class DataDefController extends ControllerBase {
    void setSuppressed(boolean suppressed) {
       this.suppressed = suppressed;
       if (this.isSubreport()) {
-         ((SubreportClientDocument)this.reportClientDocument).getMainDocument().getDataDefControllerInternal().setSuppressed(suppressed);
+         ((SubreportClientDocument)this.reportClientDocument).getClientDocument().getDataDefControllerInternal().setSuppressed(suppressed);
       } else {
          if (suppressed) {
             this.reset();
@@ -998,7 +999,7 @@ public class DataDefController extends ControllerBase {
     * case, is a no-op. A name already in use by any field throws.
     */
    public void modifyFieldName(IField field, String newName) throws ReportSDKException {
-      this.checkModifiable();
+      this.checkDesignRights();
       if (newName != null && newName.length() != 0) {
          if (newName.equalsIgnoreCase(field.getName())) {
             return;
@@ -1037,7 +1038,7 @@ public class DataDefController extends ControllerBase {
             undoProperties.put("ModifyGeneric_NewName", field.getFormulaForm());
             ModifyFieldNameAction action = new ModifyFieldNameAction();
             action.setController(this);
-            action.initialize(doProperties, undoProperties);
+            action.setBags(doProperties, undoProperties);
             this.execute(action, false);
          }
 
@@ -1071,7 +1072,7 @@ public class DataDefController extends ControllerBase {
                         this.getSummaryFieldController().modifySummaryField(summaryField, newSummaryField);
                      } else {
                         this.reportDefController.replaceField(summaryField, newSummaryField);
-                        if (!this.reportDefController.getReportObjectController().isFieldInUse(summaryField.getFormulaForm())) {
+                        if (!this.reportDefController.getReportObjectController().isFieldUsed(summaryField.getFormulaForm())) {
                            summaryFields.remove(i);
                            // Steps back so the element that moved into slot i after the removal is
                            // not skipped.

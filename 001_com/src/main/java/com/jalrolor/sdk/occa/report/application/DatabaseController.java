@@ -837,25 +837,25 @@ public class DatabaseController extends ControllerBase
    }
 
    private void replaceTableLink(ITableLink oldTl, ITableLink newTl) throws ReportSDKException {
-      ReplaceTableLinkAction updateAction = new ReplaceTableLinkAction();
+      TableLinkProperty updateAction = new TableLinkProperty();
       updateAction.setController(this);
       int tli = this.database.getTableLinks().findIndexOf(oldTl);
       if (tli < 0) {
          throw new IllegalArgumentException();
       } else {
-         updateAction.replaceItemAt(tli, newTl);
+         updateAction.setTarget(tli, newTl);
          this.submitAction(updateAction, false);
       }
    }
 
    private void replaceTableJoin(ITableJoin oldTj, ITableJoin newTj) throws ReportSDKException {
-      ReplaceTableJoinAction updateAction = new ReplaceTableJoinAction();
+      TableJoinCommand updateAction = new TableJoinCommand();
       updateAction.setController(this);
       int tji = this.database.getTableJoins().findIndexOf(oldTj);
       if (tji < 0) {
          throw new IllegalArgumentException();
       } else {
-         updateAction.replaceItemAt(tji, newTj);
+         updateAction.setTarget(tji, newTj);
          this.submitAction(updateAction, false);
       }
    }
@@ -1447,6 +1447,14 @@ public class DatabaseController extends ControllerBase
       return (ITableJoin)this.database.getTableJoins().get(i);
    }
 
+   void modifyTableLinkAt(int i, ITableLink tableLink) {
+      this.database.getTableLinks().set(i, tableLink);
+   }
+
+   void setTableJoin(int i, ITableJoin tableJoin) {
+      this.database.getTableJoins().set(i, tableJoin);
+   }
+
    private ITableLink findTableLinkByAliases(String sourceTable, String targetTable, boolean findAlsoSwitched) {
       TableLinks tableLinks = this.database.getTableLinks();
       int offset = tableLinks.find(sourceTable, targetTable, findAlsoSwitched);
@@ -1932,8 +1940,8 @@ public class DatabaseController extends ControllerBase
    void submitAction(UndoUnitBase action, boolean undoable) throws ReportSDKException {
       IRemoteAgent remoteAgent = this.getRemoteAgent();
       action.setRemoteAgent(remoteAgent);
-      action.setUndoable(undoable);
-      action.setUndoManager(this.getUndoManager());
+      action.setCreated(undoable);
+      action.execute(this.getUndoManager());
    }
 
    /**
@@ -2239,7 +2247,7 @@ public class DatabaseController extends ControllerBase
       // The CHANGING event carries null for absent names. The CHANGED event at the end carries ""
       // instead, because the names are blanked before sending.
       this.fireEvent(MappingEventType.DATA_SOURCE_CHANGING, new MappingEvent(this, MappingKind.SUMMARY, -1, origObj, oldTableName, newTableName));
-      boolean isInProcess = this.getRemoteAgent().getConnection().getServer().isInSameProcess();
+      boolean isInProcess = this.getRemoteAgent().getCommunicationChannel().getAdapter().isInSameProcess();
       // a JDBC result set can only be handed over directly when the server runs in this process
       if (dataSourceObj instanceof ResultSet && !isInProcess) {
          dataSourceObj = this.createDataSetFromResultSet((ResultSet)dataSourceObj, newTableName);
@@ -2362,7 +2370,7 @@ public class DatabaseController extends ControllerBase
 
       TableAliasAction action = new TableAliasAction();
       action.setController(this);
-      action.setTableCopies(t, newTable);
+      action.captureTables(t, newTable);
       this.submitAction(action, true);
    }
 
@@ -2932,7 +2940,7 @@ public class DatabaseController extends ControllerBase
             this.fireEvent(MappingEventType.MAPPING_CHANGING, e);
             MapFieldsAction action = new MapFieldsAction();
             action.setController(this);
-            action.setFieldMappings(mapFieldList);
+            action.setFieldMappingInfos(mapFieldList);
             this.submitAction(action, true);
             return this.getMappedFieldNames();
          }
@@ -3108,7 +3116,7 @@ public class DatabaseController extends ControllerBase
 
          ModifyJNDIOptionalNameAction modJNDIAction = new ModifyJNDIOptionalNameAction();
          modJNDIAction.setController(this);
-         modJNDIAction.actionKind = 1;
+         modJNDIAction.type = 1;
          modJNDIAction.requestId = RequestID.modifyJNDIOptionalName;
          PropertyBag oldState = new PropertyBag();
          oldState.put("ConnectionInfo", connInfo);
@@ -3120,7 +3128,7 @@ public class DatabaseController extends ControllerBase
          PropertyBag newState = new PropertyBag();
          newState.put("ConnectionInfo", newConnInfo);
          newState.put("newOptionalName", oldOptionalName);
-         modJNDIAction.saveValues(oldState, newState);
+         modJNDIAction.setBags(oldState, newState);
          this.submitAction(modJNDIAction, false);
       }
    }

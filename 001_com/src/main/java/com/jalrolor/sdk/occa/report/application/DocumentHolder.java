@@ -44,8 +44,8 @@ class DocumentHolder implements IDatabaseControllerEventListener, IRowsetControl
          DatabaseController databaseController = null;
          RowsetController rowsetController = null;
          if (document instanceof ReportClientDocument) {
-            databaseController = ((ReportClientDocument)document).databaseController();
-            rowsetController = ((ReportClientDocument)document).rowsetController();
+            databaseController = ((ReportClientDocument)document).getDatabaseControllerInternal();
+            rowsetController = ((ReportClientDocument)document).getRowsetControllerInternal();
          } else {
             try {
                databaseController = document.getDatabaseController();
@@ -55,11 +55,11 @@ class DocumentHolder implements IDatabaseControllerEventListener, IRowsetControl
          }
 
          if (databaseController != null) {
-            databaseController.addEventListener(this);
+            databaseController.addListener(this);
          }
 
          if (rowsetController != null) {
-            rowsetController.addEventListener(this);
+            rowsetController.addListener(this);
          }
       }
 
@@ -67,7 +67,7 @@ class DocumentHolder implements IDatabaseControllerEventListener, IRowsetControl
 
    void attachChannelListener(CommunicationChannel channel) {
       if (channel != null) {
-         channel.addEventListener(this);
+         channel.addListener(this);
       }
 
    }
@@ -95,7 +95,7 @@ class DocumentHolder implements IDatabaseControllerEventListener, IRowsetControl
       }
    }
 
-   public void onChannelEvent(CommunicationChannelEvent event) {
+   public void onCommunicationEvent(CommunicationChannelEvent event) {
       // Only this one result code suppresses the data definition controller. Any other code, a
       // missing result or an unset controller is ignored.
       if (this.reportDefController != null && event != null && event.getResultInfo() != null && event.getResultInfo().getResultCode() == -2147217382) {
@@ -319,7 +319,7 @@ class DocumentHolder implements IDatabaseControllerEventListener, IRowsetControl
 
    public void onRemoving(MappingEvent event) throws ReportSDKException {
       // Only events of kind 2 are handled.
-      if (event.getEventKind().value() == 2) {
+      if (event.getType().getCode() == 2) {
          Object object = event.getData();
 
          // Exceptions from the reference updates are swallowed rather than passed to the caller.
@@ -372,8 +372,8 @@ class DocumentHolder implements IDatabaseControllerEventListener, IRowsetControl
          DatabaseController databaseController = null;
          RowsetController rowsetController = null;
          if (document instanceof ReportClientDocument) {
-            databaseController = ((ReportClientDocument)document).databaseController();
-            rowsetController = ((ReportClientDocument)document).rowsetController();
+            databaseController = ((ReportClientDocument)document).getDatabaseControllerInternal();
+            rowsetController = ((ReportClientDocument)document).getRowsetControllerInternal();
          } else {
             try {
                databaseController = document.getDatabaseController();
@@ -383,11 +383,11 @@ class DocumentHolder implements IDatabaseControllerEventListener, IRowsetControl
          }
 
          if (databaseController != null) {
-            databaseController.removeEventListener(this);
+            databaseController.removeListener(this);
          }
 
          if (rowsetController != null) {
-            rowsetController.removeEventListener(this);
+            rowsetController.removeListener(this);
          }
       }
 
@@ -395,7 +395,7 @@ class DocumentHolder implements IDatabaseControllerEventListener, IRowsetControl
 
    void detachChannelListener(CommunicationChannel channel) {
       if (channel != null) {
-         channel.removeEventListener(this);
+         channel.removeListener(this);
       }
 
    }

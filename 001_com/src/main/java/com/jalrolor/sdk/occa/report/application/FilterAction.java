@@ -37,31 +37,32 @@ abstract class FilterAction
      */
     /** returns the created filter request.
      *
-     * Delegates to q.
+     * Delegates to FilterRequestFactory.
      **/
 
     static RequestBase buildRequest(RequestID id, String filter, boolean enabled)
     {
-        // The request is built by q, which receives the filter text rather than the IFilter.
-        return q.a(id, filter, enabled);
+        // The request is built by FilterRequestFactory, which receives the filter text rather
+        // than the IFilter.
+        return FilterRequestFactory.createModifyFilterRequest(id, filter, enabled);
     }
 
     /** gets the action type for a filter type.
      *
-     * Delegates to q.
+     * Delegates to FilterRequestFactory.
      **/
     static int getFilterCode(FilterType ft)
     {
-        return q.a(ft);
+        return FilterRequestFactory.getFilterCode(ft);
     }
 
     /** gets the request ID for a filter type.
      *
-     * Delegates to q.
+     * Delegates to FilterRequestFactory.
      **/
     static RequestID getFilterRequestID(FilterType ft)
     {
-        return q.if_(ft);
+        return FilterRequestFactory.getFilterRequestId(ft);
     }
 
     /** sets the filter and the type of the current action.

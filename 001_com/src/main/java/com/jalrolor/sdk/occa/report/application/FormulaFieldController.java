@@ -105,14 +105,14 @@ public class FormulaFieldController
      */
     private int addFormulaField(IFormulaField formula) throws ReportSDKException
     {
-        AddFormulaFieldRequest request = new AddFormulaFieldRequest();
+        FormulaFieldAction request = new FormulaFieldAction();
 
         request.setController(dataDefController);
         // Position -1 is out of range, so insertField maps it to the end of the collection.
-        request.setFormulaField(-1, formula);
-        dataDefController.executeCommand(request, false);
+        request.restoreItem(-1, formula);
+        dataDefController.execute(request, false);
 
-        return request.getFieldIndex();
+        return request.getPosition();
     }
 
     /**
@@ -505,10 +505,10 @@ public class FormulaFieldController
             }
         }
 
-        ModifyFormulaFieldRequest request = new ModifyFormulaFieldRequest();
+        FormulaFieldProperty request = new FormulaFieldProperty();
         request.setController(dataDefController);
-        request.setFormulaField(index, modFormula);
-        dataDefController.executeCommand(request, false);
+        request.setTarget(index, modFormula);
+        dataDefController.execute(request, false);
 
         // update any formula fields that depend on this one for their type
         if (formulaValid)
@@ -601,9 +601,9 @@ public class FormulaFieldController
         }
 
         ReportDefController reportDefController = dataDefController.getReportDefController();
-        if (!reportDefController.isDataOnly())
+        if (!reportDefController.isEmptyReport())
         {
-            reportDefController.onFormulaFieldModified(oldFormula, src);
+            reportDefController.replaceField(oldFormula, src);
         }
     }
 
@@ -672,7 +672,7 @@ public class FormulaFieldController
                     //before swapping it out
 
                     //need to modify all report objects that use this summary
-                    ReportObjects dataObjects = dataDefController.getReportDefController().getReportObjects(ReportObjectKind.field);
+                    ReportObjects dataObjects = dataDefController.getReportDefController().findReportObjects(ReportObjectKind.field);
 
                     for (j = 0; j < dataObjects.size(); j++)
                     {
@@ -685,7 +685,7 @@ public class FormulaFieldController
                             FieldObject newFieldObj = (FieldObject)fieldObj.clone(true);
 
                             newFieldObj.setDataSourceName(newSummary.getFormulaForm());
-                            dataDefController.getReportDefController().getReportObjectController().replaceReportObject(fieldObj, newFieldObj, false, true);
+                            dataDefController.getReportDefController().getReportObjectController().modifyFieldObject(fieldObj, newFieldObj, false, true);
                         }
                     }
                 }
@@ -740,7 +740,7 @@ public class FormulaFieldController
         //check all charts and crosstabs to see if they have any string-based summaries defined
         ReportDefController reportDefController = dataDefController.getReportDefController();
         // Data-only reports have no charts or crosstabs, so the report-object pass is skipped.
-        if (reportDefController.isDataOnly())
+        if (reportDefController.isEmptyReport())
         {
             return;
         }
@@ -899,7 +899,7 @@ public class FormulaFieldController
       // request runs, while the field and its index still exist. For a data-only report only the
       // data definition listeners are notified.
       ReportDefController reportDefController = dataDefController.getReportDefController();
-        if (!reportDefController.isDataOnly())
+        if (!reportDefController.isEmptyReport())
         {
             int resultIndex = dataDefController.getResultFieldController().indexOf(formula);
             // The result field position is passed on only when the formula is actually used as a
@@ -910,18 +910,18 @@ public class FormulaFieldController
             }
 
             // Send a message to all report objects that are using this field.
-            reportDefController.removeFieldReferences(formula);
+            reportDefController.updateFieldReferences(formula);
         }
         else
         {
                 // Send a message to all objects that are using this field.
-            dataDefController.notifyFieldRemoved(formula);
+            dataDefController.removeDependentObjects(formula);
         }
 
-        RemoveFormulaFieldRequest request = new RemoveFormulaFieldRequest();
+        ReportCommand2 request = new ReportCommand2();
         request.setController(dataDefController);
-        request.setFieldIndex(index);
-        dataDefController.executeCommand(request, false);
+        request.loadItem(index);
+        dataDefController.execute(request, false);
     }
 
    /**

@@ -92,11 +92,11 @@ public class GroupController {
 		else {
 			GroupCommand command = new GroupCommand();
 			command.setController(dataDefController);
-			command.setGroup(index, pGroup);
+			command.setItem(index, pGroup);
 			dataDefController.execute(command, false);
 			// The command reports where the group actually went, which may differ from the
 			// requested index.
-			newGroupIndex = command.getNewGroupIndex();
+			newGroupIndex = command.getPosition();
 		}
 
 		//add a default ascending sort on the group condition field
@@ -651,14 +651,14 @@ public class GroupController {
 
 		//remove group filters on the group condition field
 		int findIndex = dataDefController.getFilterController(FilterType.group)
-		   .findFilterIndex(FilterType.group, 0, groupField);
+		   .findFilterItem(FilterType.group, 0, groupField);
 		// After each removal the search restarts at the same index, because later filters shift
 		// down into it.
 		while(findIndex >= 0) {
 			dataDefController.getGroupFilterController()
-			   .removeFilter(FilterType.group, findIndex, true);
+			   .removeFilterItem(FilterType.group, findIndex, true);
 			findIndex = dataDefController.getFilterController(FilterType.group)
-			   .findFilterIndex(FilterType.group,
+			   .findFilterItem(FilterType.group,
 			                             findIndex,
 			                             groupField);
 		}

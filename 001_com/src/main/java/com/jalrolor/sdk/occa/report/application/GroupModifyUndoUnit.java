@@ -87,13 +87,13 @@ class GroupModifyUndoUnit extends ModifiableValueBase {
       IGroup newGroup = (IGroup)this.newValue;
       // oldValue and newValue must both be groups with a condition field.
       if (!oldGroup.getConditionField().hasContent(newGroup.getConditionField())) {
-         GroupFilterAction filterAction = new GroupFilterAction(controller, DataChangeKind.CONDITION_FIELD, 0, 0, oldGroup);
+         DataDefEvent filterAction = new DataDefEvent(controller, RequestKind.CONDITION_FIELD, 0, 0, oldGroup);
          controller.fireEvent(MappingEventType.MODIFIED, filterAction);
       } else {
          IGroupOptions oldOptions = oldGroup.getOptions();
          IGroupOptions newOptions = newGroup.getOptions();
          if (oldOptions instanceof IDateGroupOptions && newOptions instanceof IDateGroupOptions && ((IDateGroupOptions)oldOptions).getDateCondition() != ((IDateGroupOptions)newOptions).getDateCondition()) {
-            GroupFilterAction filterAction = new GroupFilterAction(controller, DataChangeKind.DATE_CONDITION, 0, 0, oldGroup);
+            DataDefEvent filterAction = new DataDefEvent(controller, RequestKind.DATE_CONDITION, 0, 0, oldGroup);
             controller.fireEvent(MappingEventType.MODIFIED, filterAction);
          }
       }

@@ -99,11 +99,11 @@ public class GroupSortController
           DataDefinitionHelper.getLocalizedOtherString(locale));
     }
       
-    AddGroupSortCommand add = new AddGroupSortCommand(true);
+    SortAction add = new SortAction(true);
     add.setController(this.dataDefController);
-    add.setNewSort(newIndex, sort);
-    this.dataDefController.executeCommand(add, false);
-    int retIndex = add.getIndex();
+    add.restoreItem(newIndex, sort);
+    this.dataDefController.execute(add, false);
+    int retIndex = add.getPosition();
     if(isModify)
     {
         retIndex = findSortIndex(0, sort.getSortField());
@@ -155,8 +155,8 @@ public class GroupSortController
     final boolean notify = true;
     // Both the new position and the one before it are marked, because neighbouring groups are
     // affected. For index 0 this marks -1.
-    this.dataDefController.getGroupChangeTracker().markGroupChanged(index, notify);
-    this.dataDefController.getGroupChangeTracker().markGroupChanged(index - 1, notify);
+    this.dataDefController.getReportDefController().markGroupChanged(index, notify);
+    this.dataDefController.getReportDefController().markGroupChanged(index - 1, notify);
 
     return index;
   }
@@ -564,10 +564,10 @@ public class GroupSortController
       IGroup group=groups.getGroup(sortIndex);
       this.validateSort(group, newSort, false);
       resetGroupOptions(group, newSort);
-      final ModifyGroupSortCommand modify = new ModifyGroupSortCommand(true);
+      final ModifySortAction modify = new ModifySortAction(true);
       modify.setController(this.dataDefController);
-      modify.setModifiedSort(sortIndex, newSort);
-      this.dataDefController.executeCommand(modify, false);     
+      modify.setTarget(sortIndex, newSort);
+      this.dataDefController.execute(modify, false);     
   }
   
   /**
@@ -617,16 +617,16 @@ public class GroupSortController
           newSort.setSortField(copy);
 
       final boolean notify = true;
-      this.dataDefController.getGroupChangeTracker().markGroupChanged(index, notify);
-      this.dataDefController.getGroupChangeTracker().markGroupChanged(index - 1, notify);
+      this.dataDefController.getReportDefController().markGroupChanged(index, notify);
+      this.dataDefController.getReportDefController().markGroupChanged(index - 1, notify);
   }
      
   void moveSort (int from, int to) throws ReportSDKException
   {
-      MoveGroupSortCommand move = new MoveGroupSortCommand(true);
+      SortReorderCommand move = new SortReorderCommand(true);
       move.setController(this.dataDefController);
-      move.setIndices(from, to);
-      this.dataDefController.executeCommand(move, false);
+      move.captureMove(from, to);
+      this.dataDefController.execute(move, false);
 
   }
 
@@ -661,11 +661,11 @@ public class GroupSortController
 
       final boolean notify = true;
       // Marks both neighbourhoods, from-1..from+1 and to-1..to, since entries on both sides shift.
-      this.dataDefController.getGroupChangeTracker().markGroupChanged(from + 1, notify);
-      this.dataDefController.getGroupChangeTracker().markGroupChanged(from,     notify);
-      this.dataDefController.getGroupChangeTracker().markGroupChanged(from - 1, notify);
-      this.dataDefController.getGroupChangeTracker().markGroupChanged(to,       notify);
-      this.dataDefController.getGroupChangeTracker().markGroupChanged(to - 1,   notify);
+      this.dataDefController.getReportDefController().markGroupChanged(from + 1, notify);
+      this.dataDefController.getReportDefController().markGroupChanged(from,     notify);
+      this.dataDefController.getReportDefController().markGroupChanged(from - 1, notify);
+      this.dataDefController.getReportDefController().markGroupChanged(to,       notify);
+      this.dataDefController.getReportDefController().markGroupChanged(to - 1,   notify);
 
       return to;
   }
@@ -704,6 +704,18 @@ public class GroupSortController
       this.modifySort(groupIndex, sort);
   }
   
+  /**
+   * Removal runs as an action (a group-sort remove, kind 13); removeSort does the direct list
+   * change.
+   */
+  void removeSortAt(int sortIndex) throws ReportSDKException
+  {
+      BooleanFlagOperation removeAction = new BooleanFlagOperation(true);
+      removeAction.setController(this.dataDefController);
+      removeAction.loadItem(sortIndex);
+      this.dataDefController.recordAction(removeAction, false);
+  }
+
   /**
    * Unlike insert and move, this marks no group as changed.
    */

@@ -112,5 +112,7 @@ final class MappingEventType
     public static final MappingEventType MOVING = EVENT_7;
     public static final MappingEventType REMOVED = EVENT_8;
     public static final MappingEventType REMOVING = EVENT_9;
+    public static final MappingEventType MAPPING_CHANGING = EVENT_4;
+    public static final MappingEventType REPLACED = EVENT_5;
 
 }

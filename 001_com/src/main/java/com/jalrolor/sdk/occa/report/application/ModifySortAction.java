@@ -12,7 +12,7 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
  **/
 
 class ModifySortAction
-        extends bb
+        extends AbstractModifyCommand
 {
     /** if true, then the sort class is a Group Sort object.  Record Sort otherwise.
      **/
@@ -34,12 +34,12 @@ class ModifySortAction
         {
             // Group sorts use type 13 and record sorts use 14. These codes are not the ActionKind
             // constants.
-            this.O = RequestID.modifyGroupSortRequest;
+            this.requestId = RequestID.modifyGroupSortRequest;
             this.type = 13;
         }
         else
         {
-            this.O = RequestID.modifyRecordSortRequest;
+            this.requestId = RequestID.modifyRecordSortRequest;
             this.type = 14;
         }
     }
@@ -51,7 +51,7 @@ class ModifySortAction
      **/
 
     /*override*/
-    Object for__2(int index)
+    Object getObject(int index)
             throws ReportSDKException
     {
         // if not a data definition controller, or the controller is null,
@@ -62,9 +62,9 @@ class ModifySortAction
         // The index is passed to whichever sort controller isGroup selects.
         DataDefController dataDefController = (DataDefController)controller;
         if (this.isGroup)
-            return dataDefController.getGroupSortController().a(index);
+            return dataDefController.getGroupSortController().getSort(index);
 
-        return dataDefController.getRecordSortController().a(index);
+        return dataDefController.getRecordSortController().getSortAt(index);
     }
 
     /** sets the sort object at a specific index.
@@ -74,7 +74,7 @@ class ModifySortAction
      **/
 
     /*override*/
-    void do__2(int index, Object object)
+    void setObject(int index, Object object)
             throws ReportSDKException
     {
         if (! (object instanceof ISort))
@@ -85,12 +85,12 @@ class ModifySortAction
             ReportSDKException.throwReportSDKException(-2147215357, "");
 
         DataDefController dataDefController = (DataDefController)controller;
-        // The two sort controllers name their setter differently, do_ for group sorts and for_ for
-        // record sorts.
+        // The two sort controllers name their setter differently, replaceSort for group sorts and
+        // updateSortAt for record sorts.
         if (this.isGroup)
-            dataDefController.getGroupSortController().do_(index, (ISort) object);
+            dataDefController.getGroupSortController().replaceSort(index, (ISort) object);
         else
-            dataDefController.getRecordSortController().for_(index, (ISort) object);
+            dataDefController.getRecordSortController().updateSortAt(index, (ISort) object);
     }
 
     /** returns a request object with the specific objects passed into it.
@@ -98,28 +98,29 @@ class ModifySortAction
      **/
 
     /*override*/
-    RequestBase char_(boolean newObjectAsRequest)
+    RequestBase buildModifyRequest(boolean undo)
     {
         // Create a new modify object request
         ModifyObjectRequest request = new ModifyObjectRequest();
 
         // set the ID to modify sort request
-        request.setID(this.O);
+        request.setID(this.requestId);
 
-        // With newObjectAsRequest true the sort sent is P, otherwise L. Only one sort travels,
-        // together with the index N, not a pair as in group modification.
-        IClone newSort = newObjectAsRequest ?
-                    (ISort)this.P :
-                    (ISort)this.L;
+        // For the undo request the sort sent is the old one, otherwise the new one. Only one sort
+        // travels, together with the index, not a pair as in group modification.
+        IClone newSort = undo ?
+                    (ISort)this.oldObject :
+                    (ISort)this.newObject;
 
-        // The bag holds the clone of the sort, not P or L itself, plus the index as an int value.
+        // The bag holds the clone of the sort, not the stored object itself, plus the index as an
+        // int value.
         PropertyBag paramSet = new PropertyBag();
 
         // add a copy of the sort
         paramSet.put("ModifyGeneric_NewObject", newSort.clone(true));
 
         // set the index of the sort
-        paramSet.putIntValue("ModifyGeneric_OldIndex", this.N);
+        paramSet.putIntValue("ModifyGeneric_OldIndex", this.index);
 
         // set the objects in the request
         request.setReqObject(paramSet);

@@ -45,7 +45,7 @@ class RecordFilterCommand
       ReportSDKException.throwReportSDKException(-2147215357, "");
     }
     DataDefController dataDefController = (DataDefController)this.controller;
-    return dataDefController.getGroupFilterController().getFilterItemAt(this.filterType, position);
+    return dataDefController.getGroupFilterController().getFilterItem(this.filterType, position);
   }
   
   @Override
@@ -59,7 +59,7 @@ class RecordFilterCommand
       ReportSDKException.throwReportSDKException(-2147215357, "");
     }
     DataDefController dataDefController = (DataDefController)this.controller;
-    return dataDefController.getRecordFilterController().insertFilterItemAt(this.filterType, position, (IFilterItem)newItem);
+    return dataDefController.getRecordFilterController().insertFilterItem(this.filterType, position, (IFilterItem)newItem);
   }
   
   @Override

@@ -12,8 +12,8 @@ class RecordFilterEditCommand extends FilterAction {
         this.isAdd = true;
         // type and addRequestID come from the filterType present at construction. setFilter
         // recomputes both for the type it is given.
-        this.type = filterCodeFor(filterType);
-        this.addRequestID = requestIDFor(filterType);
+        this.type = getFilterCode(filterType);
+        this.addRequestID = getFilterRequestID(filterType);
     }
 
     @Override
@@ -74,7 +74,7 @@ class RecordFilterEditCommand extends FilterAction {
                     -2147215357, "");
         }
         ((DataDefController) controller).getRecordFilterController()
-                .removeFilterItem(filterType, index);
+                .removeFilterItemAt(filterType, index);
     }
 
     @Override
@@ -82,7 +82,7 @@ class RecordFilterEditCommand extends FilterAction {
         super.setFilter(type, filter);
         // After setFilter, add and remove share one request ID, so forward and undo requests
         // differ only in the text they carry.
-        this.addRequestID = this.removeRequestID = requestIDFor(filterType);
-        this.type = filterCodeFor(filterType);
+        this.addRequestID = this.removeRequestID = getFilterRequestID(filterType);
+        this.type = getFilterCode(filterType);
     }
 }

@@ -6,7 +6,7 @@ import com.jalrolor.sdk.occa.report.data.IFilter;
 import com.jalrolor.sdk.occa.report.data.IFilterItem;
 import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 
-class RecordFilterOperation extends FilterController
+class RecordFilterOperation extends FilterOperationBase
 {
 	RecordFilterOperation()
 	{

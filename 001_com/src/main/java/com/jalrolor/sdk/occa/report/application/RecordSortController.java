@@ -311,7 +311,7 @@ public class RecordSortController
     {
         BooleanFlagOperation booleanflagoperation = new BooleanFlagOperation(false);
         booleanflagoperation.setController(dataDefController);
-        booleanflagoperation.setSortIndex(i);
+        booleanflagoperation.loadItem(i);
         dataDefController.recordAction(booleanflagoperation, false);
     }
 

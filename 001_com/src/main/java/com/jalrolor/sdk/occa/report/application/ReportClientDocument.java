@@ -200,7 +200,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       this.reportSource.setDataDefController(this.dataDefController);
       this.reportSource.setRowsetController(this.rowsetController);
       this.searchController.setRowsetController(this.rowsetController);
-      this.printOutputController.a(this.reportSource);
+      this.printOutputController.setReportSource(this.reportSource);
       this.attachListeners(true);
       this.initRequestRecorder();
       if (this.requestWriter != null) {
@@ -577,7 +577,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       // The server returns the serialized report bytes, and they are written locally to fullPath.
       PropertyBag attachmentBag = (PropertyBag)resultInfo.getResultObj();
       IByteArray docContent = (IByteArray)attachmentBag.get("SerializedDocument");
-      v.a(docContent.getBytes(), fullPath);
+      FileUtils.writeFileBytes(docContent.getBytes(), fullPath);
       // The UID is switched to the new file only for a save-as. An in-place save keeps the current
       // UID.
       if (fileSaveAs) {
@@ -636,7 +636,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       PropertyBag propertybag1 = propertybag;
       String s = (String)propertybag.get("path");
       if (!isHttpUrl(s)) {
-         boolean isremotedoc = this.x(s);
+         boolean isremotedoc = isCeisPath(s);
          if (isremotedoc) {
             propertybag1.putBooleanValue("isremotedoc", true);
          }
@@ -1161,7 +1161,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       byte[] fileBytes = null;
 
       try {
-         fileBytes = v.a(filePath);
+         fileBytes = FileUtils.readFileBytes(filePath);
       } catch (Exception e) {
          ReportSDKClientDocException.throwReportSDKClientDocException(-2147215358, SDKResourceManager.getString("Error_InvalidFilePath", this.getCurrentLocale()), e);
       }
@@ -1385,7 +1385,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     * A full refresh (refreshDefinitions true) discards all undo history, because the definitions
     * are replaced underneath it. Only a full refresh reloads the subreports.
     */
-   private void refreshDocument(boolean refreshDefinitions, boolean verifyChangedDataSourceOnly) throws ReportSDKException {
+   void refreshDocument(boolean refreshDefinitions, boolean verifyChangedDataSourceOnly) throws ReportSDKException {
       this.getRemoteAgent().connectAgent();
       PropertyBag request = new PropertyBag();
       if (refreshDefinitions) {
@@ -1449,14 +1449,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
    }
 
-   void onGroupChanged(az changeKind, IGroupPath path) {
-      if (changeKind == az.int_) {
+   void onGroupChanged(ActionKind changeKind, IGroupPath path) {
+      if (changeKind == CacheEventKind.REFRESH) {
          this.setModifiedFlag(true);
       }
 
    }
 
-   void onGroupPathChanged(az changeKind, IGroupPath path) {
+   void onGroupPathChanged(ActionKind changeKind, IGroupPath path) {
    }
 
    @Override
@@ -1542,7 +1542,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             throw new NullPointerException(SDKResourceManager.getStringWithParams("Error_VariableIsNull", this.getCurrentLocale(), objs));
          }
 
-         PropertyBag parentPath = this.d(params);
+         PropertyBag parentPath = this.toPropertyBag(params);
          if (name == null) {
             state.leave();
             Object[] objs = new Object[]{"displayName"};
@@ -1641,8 +1641,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          this.reportDocument = null;
          this.databaseController.setDatabase((IDatabase)null);
          this.databaseController.setReportDocument(null);
-         this.reportDefController.a((IReportDefinition)null);
-         this.reportDefController.a((DataDefController)null);
+         this.reportDefController.setReportDefinition((IReportDefinition)null);
+         this.reportDefController.setDataDefController((DataDefController)null);
          this.dataDefController.setDataDefinition((IDataDefinition)null);
          this.dataDefController.setDatabase(null);
          this.dataDefController.setReportDocument(null);
@@ -1656,8 +1656,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          this.reportDocument = inDoc;
          this.databaseController.setDatabase(this.reportDocument.getDatabase());
          this.databaseController.setReportDocument(this.reportDocument);
-         this.reportDefController.a(this.reportDocument.getReportDefinition());
-         this.reportDefController.a(this.dataDefController);
+         this.reportDefController.setReportDefinition(this.reportDocument.getReportDefinition());
+         this.reportDefController.setDataDefController(this.dataDefController);
          this.dataDefController.setDataDefinition(this.reportDocument.getDataDefinition());
          this.dataDefController.setDatabase(this.reportDocument.getDatabase());
          this.dataDefController.setReportDefController(this.reportDefController);
@@ -1746,7 +1746,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       UndoUnit undounit = new UndoUnit();
       undounit.setRequestAction(action);
       undounit.setRemoteAgent(this.getRemoteAgent());
-      undounit.a(true);
+      undounit.setCreated(true);
       undounit.execute(this.getUndoManager());
    }
 
@@ -1786,7 +1786,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       UndoUnit undounit = new UndoUnit();
       undounit.setRequestAction(action);
       undounit.setRemoteAgent(this.getRemoteAgent());
-      undounit.a(true);
+      undounit.setCreated(true);
       undounit.execute(this.getUndoManager());
    }
 
@@ -1839,13 +1839,13 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
             return;
          }
 
-         bp action = new bp();
-         action.a(newProperties, oldProperties);
-         action.a(this);
+         ModifyDesignerPropertiesAction action = new ModifyDesignerPropertiesAction();
+         action.setBags(newProperties, oldProperties);
+         action.setTarget(this);
          UndoUnit undounit = new UndoUnit();
          undounit.setRequestAction(action);
          undounit.setRemoteAgent(this.getRemoteAgent());
-         undounit.a(true);
+         undounit.setCreated(true);
          undounit.execute(this.getUndoManager());
       } else {
          throw new IllegalArgumentException();
@@ -1994,14 +1994,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
          this.reportDefController.bi();
          if (this.dataDefController != null) {
-            this.dataDefController.bF();
+            this.dataDefController.setDataDefinition(this.reportDocument.getDataDefinition());
          }
 
          if (this.databaseController != null) {
-            this.databaseController.bp();
+            this.databaseController.setDatabase(this.reportDocument.getDatabase());
          }
 
-         this.rowsetController.bH();
+         this.rowsetController.setDataDefinition(this.reportDocument.getDataDefinition());
          this.customFunctionController.setCustomFunctions(this.reportDocument.getDataDefinition().getCustomFunctions());
          this.firePropertyChanged(new ClientDocumentEvent(this, "ReportDocument"));
          this.fireChanged(new AdvancedClientDocumentEvent(this, ClientDocumentChangeType.reportDefinition, null, null, null));
@@ -2031,7 +2031,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       if (helper != null && option2 != null && doc != null) {
          String localname = (String)doc.getUID().get("path");
          String webpath = (String)option2.get("path");
-         helper.a(webpath, (Object)localname);
+         helper.sendNamedObject(webpath, (Object)localname);
       }
 
    }
@@ -2441,7 +2441,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                      // The unmodified clone is taken before any change, because the report
                      // definition controller needs both the old and the new field.
                      IFormulaField ff_copy = (IFormulaField)ff.clone(false);
-                     IFormulaField formulaField_Copy_LinkedTo_3TierObj = (IFormulaField)this.dataDefController.byte_(ff);
+                     IFormulaField formulaField_Copy_LinkedTo_3TierObj = (IFormulaField)this.dataDefController.findFieldInDefinition(ff);
                      // On success with a known result type, the options and type the server
                      // reports are copied to both the field and its linked copy. On formula
                      // errors, the options are reset to 0. The field is re-registered only when
@@ -2468,9 +2468,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                      }
 
                      if (needToModField) {
-                        int formulaFieldIdx = this.dataDefController.getFormulaFieldController().if__2((IFormulaField)formula);
-                        this.dataDefController.fireEvent(MappingEventType.MODIFIED, new DataDefEvent(this.dataDefController, ac.d, formulaFieldIdx, -1, formula));
-                        this.getReportDefController().a(ff_copy, (IFormulaField)formula);
+                        int formulaFieldIdx = this.dataDefController.getFormulaFieldController().findFormulaFieldIndex((IFormulaField)formula);
+                        this.dataDefController.fireEvent(MappingEventType.MODIFIED, new DataDefEvent(this.dataDefController, RequestKind.KIND_7, formulaFieldIdx, -1, formula));
+                        this.getReportDefController().replaceField(ff_copy, (IFormulaField)formula);
                      }
                   }
 
@@ -2736,14 +2736,14 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    }
 
    public void cancelProcessing() throws ReportSDKException {
-      this.getRemoteAgent().new_();
+      this.getRemoteAgent().flushRequests();
    }
 
    void updateSubreportParameters(String name, Fields parameterFields) {
       SubreportClientDocument subdoc = (SubreportClientDocument)this.subreportDocuments.get(name);
       if (subdoc != null) {
          DataDefController dataDefCtrl = subdoc.getDataDefController();
-         dataDefCtrl.getParameterFieldController().a(dataDefCtrl.getDataDefinition().getParameterFields(), parameterFields);
+         dataDefCtrl.getParameterFieldController().copyCurrentValues(dataDefCtrl.getDataDefinition().getParameterFields(), parameterFields);
       }
 
    }

@@ -90,9 +90,9 @@ public class ReportDefController extends ControllerBase
 {
     ReportClientDocument zJ = null;
     IReportDefinition zK = null;
-    private k zH = null;
+    private ReportObjectKindLabels zH = null;
     private DataDefController zO = null;
-    private am zP = new am(); 
+    private DocumentHolder zP = new DocumentHolder(); 
     static int zI = 2000;
     static int zN = 250;
     static int zQ = 2000;
@@ -110,7 +110,7 @@ public class ReportDefController extends ControllerBase
     SubreportController bf() {
       if (zJ == null) {return null;}
   
-      return zJ.co();
+      return zJ.getSubreportController();
     }   // bf()
   
     //.......................................................................................................................
@@ -147,7 +147,7 @@ public class ReportDefController extends ControllerBase
       ISection emptySectionWithReportObjects_ = findSectionByName(emptySection_.getName());//gets us a first-class section object
   
       newFieldObject_.setName(do__4(insertedField_));
-      final int[] i_boundingBox_ = i_reportObjectController_.a(
+      final int[] i_boundingBox_ = i_reportObjectController_.getFieldObjectRect(
                                                        emptySectionWithReportObjects_, //the first-class host section of the newly created object
                                                        insertedField_
                                                    );
@@ -163,7 +163,7 @@ public class ReportDefController extends ControllerBase
       // Only a height that differs is submitted, so no needless change is recorded.
       if (emptySectionWithReportObjects_.getHeight() != i_boundingBox_[4]) {
         final Integer i_newHeight_ = new Integer(i_boundingBox_[4]);
-        getReportSectionController().if__2(
+        getReportSectionController().setSectionProperty(
                                        emptySectionWithReportObjects_,
                                        "Height",
                                        i_newHeight_
@@ -192,7 +192,7 @@ public class ReportDefController extends ControllerBase
     //.......................................................................................................................
    
     public void addChartObject(final IChartObject chartObject_) throws ReportSDKException {
-      ba();
+      checkDesignRights();
   
       if (chartObject_ == null) {throw new IllegalArgumentException();}
   
@@ -337,7 +337,7 @@ public class ReportDefController extends ControllerBase
             // group that is not found gives -1+1=0.
             groupIndex_ = dataDef_.getGroups().findIndexOf(groupForSummaryField_) + 1;
           }
-          hostSection_[0] = d.a(getReportDefinition(), groupIndex_).getSections().getSection(0);
+          hostSection_[0] = CrossTabChartSync.getFooterArea(getReportDefinition(), groupIndex_).getSections().getSection(0);
           break;
   
         case 7:
@@ -355,7 +355,7 @@ public class ReportDefController extends ControllerBase
             if(evaluateGroup_ != null){
               groupIndex_ = dataDef_.getGroups().findIndexOf(evaluateGroup_) + 1;
             }
-            hostSection_[0] = d.a(getReportDefinition(), groupIndex_).getSections().getSection(0);
+            hostSection_[0] = CrossTabChartSync.getFooterArea(getReportDefinition(), groupIndex_).getSections().getSection(0);
   
         }
         break;
@@ -369,7 +369,7 @@ public class ReportDefController extends ControllerBase
         newFieldObject_.setSectionName(hostSection_[0].getName());
         newFieldObject_.setSectionCode(hostSection_[0].getSectionCode());
   
-        int[] boundingBox_ = reportObjController_.a(
+        int[] boundingBox_ = reportObjController_.getFieldObjectRect(
                                                           hostSection_[0],
                                                           insertedField_
                                                       );
@@ -382,7 +382,7 @@ public class ReportDefController extends ControllerBase
         if (hostSection_[0].getHeight() != boundingBox_[4]) {
   
           Integer newHeight_ = new Integer(boundingBox_[4]);
-          getReportSectionController().if__2(
+          getReportSectionController().setSectionProperty(
                                          hostSection_[0],
                                          "Height",
                                          newHeight_
@@ -453,20 +453,20 @@ public class ReportDefController extends ControllerBase
     void attachDocument(IReportClientDocument document_) {
       // The helper gets its owner before the document is attached, and drops it only after
       // detaching in detachDocument.
-      zP.a = this;
-      zP.if_(document_);
+      zP.reportDefController = this;
+      zP.attachListeners(document_);
   
     }
   
     void a(CommunicationChannel channel_) {
-      zP.if__2(channel_);
+      zP.attachChannelListener(channel_);
     }
   
     //.......................................................................................................................
   
     public void applyReportStyle(ReportStyle newStyle_) throws ReportSDKException
     {
-      a5();
+      checkDesignRights();
       // ReportStyle.none skips the server auto format and only records the style locally.
       if(newStyle_ != ReportStyle.none) {
         if(getRemoteAgent() == null) {
@@ -626,8 +626,8 @@ public class ReportDefController extends ControllerBase
   
     String do__4(IField newFieldObject_) {
       String generatedName_ = ReportDefController.h(newFieldObject_.getShortName(getLocale()));
-      // When nothing usable is left of the field's short name, a fixed base name from k is used.
-      if (generatedName_ == null || generatedName_.length() == 0) {generatedName_ = k.do_[3];}
+      // When nothing usable is left of the field's short name, the fixed base name "Field" is used.
+      if (generatedName_ == null || generatedName_.length() == 0) {generatedName_ = ReportObjectKindLabels.kindNames[3];}
       return j(generatedName_);
     }   // do__4(IField)
   
@@ -649,10 +649,10 @@ public class ReportDefController extends ControllerBase
     //......................................................................................................................
   
     String do__5(ReportObjectKind newReportObject_) {
-      // Keeps asking k for names until one is not in use. This only ends if k yields a fresh name
+      // Keeps asking zH for names until one is not in use. This only ends if zH yields a fresh name
       // at some point.
       do {
-        String generatedName_ = zH.a(newReportObject_.value());
+        String generatedName_ = zH.nextKindLabel(newReportObject_.value());
         if(!isObjectExist(generatedName_)) {return generatedName_;}
       }
       while(true);
@@ -739,7 +739,7 @@ public class ReportDefController extends ControllerBase
         final ReportSectionController reportSectionController_ = getReportSectionController();
         // Section controller index 0 means no group. Group N is at position N-1 in the data
         // definition.
-        final int groupIndex_ = reportSectionController_.if__5(section_);
+        final int groupIndex_ = reportSectionController_.getSectionPositionOffset(section_);
         if (groupIndex_ > 0)
         {
             final IDataDefinition dataDefinition_ = (IDataDefinition)zO.getDataDefinition();
@@ -1029,7 +1029,7 @@ public class ReportDefController extends ControllerBase
               return true;
   
             if(field_ instanceof ISummaryField){
-              boolean sameSummaryField_ = zO.getSummaryFieldController().a(i_field_,(ISummaryField)field_);
+              boolean sameSummaryField_ = zO.getSummaryFieldController().summarizesField(i_field_, (ISummaryField)field_);
               if(sameSummaryField_)
                 return true;
   
@@ -1112,7 +1112,7 @@ public class ReportDefController extends ControllerBase
                continue;
             }
             if(field_ instanceof ISummaryField){
-               boolean sameSummaryField_ = zO.getSummaryFieldController().a(i_field_, (ISummaryField)field_);
+               boolean sameSummaryField_ = zO.getSummaryFieldController().summarizesField(i_field_, (ISummaryField)field_);
                if(sameSummaryField_){
                   changed_ = true;
                   
@@ -1190,12 +1190,12 @@ public class ReportDefController extends ControllerBase
               return true;
             // Summaries and running totals built on the field also count as uses.
             if(summarizedField_ instanceof ISummaryField){
-              final boolean t_sameSummary_ = zO.getSummaryFieldController().a(i_field_, (ISummaryField)summarizedField_);
+              final boolean t_sameSummary_ = zO.getSummaryFieldController().summarizesField(i_field_, (ISummaryField)summarizedField_);
               if(t_sameSummary_)
                 return true;
             }
             if(summarizedField_ instanceof IRunningTotalField){
-              final boolean t_sameSummary_ = zO.getRunningTotalFieldController().if__5(i_field_, (IRunningTotalField)summarizedField_);
+              final boolean t_sameSummary_ = zO.getRunningTotalFieldController().usesField(i_field_, (IRunningTotalField)summarizedField_);
               if(t_sameSummary_)
                 return true;
             }
@@ -1260,7 +1260,7 @@ public class ReportDefController extends ControllerBase
               crossTabObjectController_.removeSummary(i_crossTabObject_, i);
               }
             else if(summarizedField_ instanceof ISummaryField){
-              final boolean t_sameSummary_ = zO.getSummaryFieldController().a(i_field_, (ISummaryField)summarizedField_);
+              final boolean t_sameSummary_ = zO.getSummaryFieldController().summarizesField(i_field_, (ISummaryField)summarizedField_);
               if(t_sameSummary_)
               {
                 final ReportObjectController reportObjectController_ = getReportObjectController();
@@ -1587,7 +1587,7 @@ public class ReportDefController extends ControllerBase
     //......................................................................................................................
   
     public void modifyChartObject(IChartObject old, IChartObject modified_) throws ReportSDKException {
-      a5();
+      checkDesignRights();
       if(old == null || modified_ == null) {throw new IllegalArgumentException();}
   
       if(!isEmptyReport()) {
@@ -1635,7 +1635,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void if__10(PropertyBag argsBag_) throws ReportSDKException {
+    void moveGroupAreaPair(PropertyBag argsBag_) throws ReportSDKException {
       final int fromGroupIndex_ = ((Integer)argsBag_.get("From")).intValue();
       final int toGroupIndex_ = ((Integer)argsBag_.get("To")).intValue();
   
@@ -1660,7 +1660,7 @@ public class ReportDefController extends ControllerBase
       // Areas are already moved at this point. The data definition side is moved next, between its
       // own before and after events.
       zO.fireEvent(MappingEventType.MOVING, new DataDefEvent(zO, RequestKind.KIND_2, fromGroupIndex_, toGroupIndex_, null));
-      zO.getGroupController().if__4(fromGroupIndex_, toGroupIndex_);//move the groups on DataDefController side
+      zO.getGroupController().relocateGroup(fromGroupIndex_, toGroupIndex_);//move the groups on DataDefController side
   
       zO.fireEvent(MappingEventType.MOVED, new DataDefEvent(zO, RequestKind.KIND_2, fromGroupIndex_, toGroupIndex_, null));
   
@@ -1670,8 +1670,8 @@ public class ReportDefController extends ControllerBase
   
       // Charts bound to groups are recomputed once, after both areas and groups have their new
       // order.
-      this.zO.bx().bi();
-    }   // if__10(PropertyBag)
+      this.zO.getReportDefController().bi();
+    }   // moveGroupAreaPair(PropertyBag)
   
     //......................................................................................................................
   
@@ -1754,7 +1754,7 @@ public class ReportDefController extends ControllerBase
       final String summaryString = (String) xmlString_;
       final String sourceName = fieldObject_.getDataSourceName();
   
-      final ISummaryField summaryField = (ISummaryField) this.getDataDefController().r(sourceName);
+      final ISummaryField summaryField = (ISummaryField) this.getDataDefController().findFieldByFormulaForm(sourceName);
       if (summaryField != null) {
         final ISummaryField newSummaryField = (ISummaryField) zO.parseSummaryField(summaryString);
         // The live summary field takes the second group from the recorded formula form, so the
@@ -1809,7 +1809,7 @@ public class ReportDefController extends ControllerBase
   
     void int__2(int srcIndex_, int destIndex_) throws ReportSDKException {
       zO.fireEvent(MappingEventType.MOVING, new DataDefEvent(zO, RequestKind.KIND_1, srcIndex_, destIndex_, null));
-      zO.getResultFieldController().a(srcIndex_, destIndex_);
+      zO.getResultFieldController().removeAndInsert(srcIndex_, destIndex_);
       zO.fireEvent(MappingEventType.MOVED, new DataDefEvent(zO, RequestKind.KIND_1, srcIndex_, destIndex_, null));
     }   // int__2(int, int)
   
@@ -1824,14 +1824,14 @@ public class ReportDefController extends ControllerBase
       for (int i=0;i<halfCount;i++) {
         if (areas.getArea(i).getKind() != AreaSectionKind.pageHeader) {
           groupIndex++;
-          if__11(groupIndex, true);
+          markGroupChanged(groupIndex, true);
         }
       }
     }   // bi()
   
     //......................................................................................................................
   
-    void if__11(int groupIndex_, boolean updateInRO_) {
+    void markGroupChanged(int groupIndex_, boolean updateInRO_) {
       int areaIndex = groupIndex_;
       // A negative index, from callers passing index-1 for group 0, does nothing.
       if (groupIndex_ < 0) { return; }
@@ -1872,21 +1872,21 @@ public class ReportDefController extends ControllerBase
             IChartObject chartObj = (IChartObject)objectRef;
             ChartType chartType = chartObj.getChartDefinition().getChartType();
             if (chartType == ChartType.group) {
-              // Group charts get their conditions re-bound. Cross-tab charts are handled by the d
-              // helper.
-              a(chartObj, groupIndex_, updateInRO_);
+              // Group charts get their conditions re-bound. Cross-tab charts are handled by
+              // CrossTabChartSync.
+              syncGroupChartGridCondition(chartObj, groupIndex_, updateInRO_);
             }
             else if (chartType == ChartType.crossTab) {
-              d.a(chartObj, updateInRO_, this);
+              CrossTabChartSync.syncChart(chartObj, updateInRO_, this);
             }
           }
         }
       }
-    }   // if__11(int, boolean)
+    }   // markGroupChanged(int, boolean)
   
     //......................................................................................................................
   
-    void a(IChartObject chart_, int areaIndex_, boolean updateInRO_) {
+    void syncGroupChartGridCondition(IChartObject chart_, int areaIndex_, boolean updateInRO_) {
       IChartObject newChart = chart_;
   
       IDataDefinition dataDef = zO.getDataDefinition();
@@ -1905,7 +1905,7 @@ public class ReportDefController extends ControllerBase
       if (areaIndex_ < 0) {
         final ISection[] sectionInRO_ = new ISection[1];
         indexOfObject(chart_, sectionInRO_);
-        targetIndex = this.getReportSectionController().if__5(sectionInRO_[0]);
+        targetIndex = this.getReportSectionController().getSectionPositionOffset(sectionInRO_[0]);
       }
   
       // Only the first group condition and the first series condition are re-bound.
@@ -1952,11 +1952,11 @@ public class ReportDefController extends ControllerBase
         catch(ReportSDKException e){
         }
       }
-    }   // a(IChartObject, int, boolean)
+    }   // syncGroupChartGridCondition(IChartObject, int, boolean)
   
     //......................................................................................................................
   
-    int a(int insertionPoint_, IGroup groupToInsert_) throws ReportSDKException {
+    int insertGroup(int insertionPoint_, IGroup groupToInsert_) throws ReportSDKException {
       final Groups groups_ = zO.getDataDefinition().getGroups();
       // An index outside 0..size is replaced by size, so the group is appended.
       if((insertionPoint_ < 0) || (insertionPoint_ > groups_.size())) {insertionPoint_ = groups_.size();}
@@ -2026,11 +2026,11 @@ public class ReportDefController extends ControllerBase
       reportObjectController_.add(newFieldObject_, headerSection_, 0);
   
       return insertionPoint_;
-    }   // a(int, IGroup)
+    }   // insertGroup(int, IGroup)
   
     //......................................................................................................................
   
-    int for__3(int insertAt_, IField insertedField_) throws ReportSDKException {
+    int insertResultField(int insertAt_, IField insertedField_) throws ReportSDKException {
   
       final IDataDefinition dataDef_ = zO.getDataDefinition();
       final int resultFieldsCount = dataDef_.getResultFields().size();
@@ -2042,11 +2042,11 @@ public class ReportDefController extends ControllerBase
       if(insertedField_.getType() == FieldValueType.blobField) {return if__4(insertAt_, insertedField_);}
   
       return do__2(insertAt_, insertedField_);
-    }   // for__3(int, IField)
+    }   // insertResultField(int, IField)
   
     //......................................................................................................................
   
-    void a(IField src_, IField dest_) throws ReportSDKException {
+    void replaceField(IField src_, IField dest_) throws ReportSDKException {
       if((src_ == null ) || (dest_ == null)){
          return;
       }
@@ -2321,12 +2321,12 @@ public class ReportDefController extends ControllerBase
       sorts.remove(oldIndex_);
       sorts.add(newIndex_, movedSort);
       // Every area whose chart binds to the group before, at or after either index is refreshed.
-      // Indexes below zero return at once in if__11.
-      this.if__11(oldIndex_ + 1, false);
-      this.if__11(oldIndex_, false);
-      this.if__11(oldIndex_ - 1, false);
-      this.if__11(newIndex_, false);
-      this.if__11(newIndex_ - 1, false);
+      // Indexes below zero return at once in markGroupChanged.
+      this.markGroupChanged(oldIndex_ + 1, false);
+      this.markGroupChanged(oldIndex_, false);
+      this.markGroupChanged(oldIndex_ - 1, false);
+      this.markGroupChanged(newIndex_, false);
+      this.markGroupChanged(newIndex_ - 1, false);
       // Undoes the trial move so the data definition is unchanged until the action runs.
       groups.remove(newIndex_);
       groups.add(oldIndex_, movedGroup);
@@ -2345,9 +2345,9 @@ public class ReportDefController extends ControllerBase
         newAreaGroupInfo.put("PercentageSummaryList", oldPercentageList);
         oldAreaGroupInfo.put("PercentageSummaryList", newPercentageList);
       }
-      final cp moveGroupAction_ = new cp();
+      final MoveGroupAreaCommand moveGroupAction_ = new MoveGroupAreaCommand();
       moveGroupAction_.setController(this);
-      moveGroupAction_.a(oldAreaGroupInfo, newAreaGroupInfo);
+      moveGroupAction_.setBags(oldAreaGroupInfo, newAreaGroupInfo);
       perform(moveGroupAction_);
     }   // do__6(int, int)
   
@@ -2382,8 +2382,8 @@ public class ReportDefController extends ControllerBase
       // are added back, sorts first, at the same index.
       groups.remove(groupIndex_);
       sorts.remove(groupIndex_);
-      if__11(groupIndex_, false);
-      if__11(groupIndex_ - 1, false);
+      markGroupChanged(groupIndex_, false);
+      markGroupChanged(groupIndex_ - 1, false);
   
       //Restore the Group and Sort
       sorts.add(groupIndex_, deletedSort);
@@ -2415,13 +2415,13 @@ public class ReportDefController extends ControllerBase
       // header is at 3 and the footer at 9-1-1-2=5.
       final IArea footerArea_ = (IArea)reportAreas.getArea(reportAreas.size() - 1 - i_GroupIndex_ - offset);
       // Both areas go through the section controller before they are copied into the bag.
-      getReportSectionController().a(headerArea_);
-      getReportSectionController().a(footerArea_);
+      getReportSectionController().clearArea(headerArea_);
+      getReportSectionController().clearArea(footerArea_);
       areaPair_.add(headerArea_);
       areaPair_.add(footerArea_);
   
       // The group's sort is removed through its controller before the remove action is recorded.
-      zO.getGroupSortController().for_(i_GroupIndex_);
+      zO.getGroupSortController().removeSort(i_GroupIndex_);
   
       final PropertyBag deleteGroupBag_ = new PropertyBag();
       // The bag holds deep copies so a later undo can reinsert the areas as they were.
@@ -2432,16 +2432,16 @@ public class ReportDefController extends ControllerBase
         deleteGroupBag_.put("OldPercentageSummaryList", oldPercentageList);
         deleteGroupBag_.put("NewPercentageSummaryList", newPercentageList);
       }
-      final a9 removeGroupAction_ = new a9();
+      final ReversedGroupAction removeGroupAction_ = new ReversedGroupAction();
   
       removeGroupAction_.setController(this);
-      removeGroupAction_.a(deleteGroupBag_);
+      removeGroupAction_.setProperties(deleteGroupBag_);
       perform(removeGroupAction_);
     }   // U(int)
   
     //......................................................................................................................
   
-    void S(int resultFieldIndex_) throws ReportSDKException {
+    void onResultFieldRemoved(int resultFieldIndex_) throws ReportSDKException {
   
       final IDataDefinition definition = (getDataDefController()).getDataDefinition();
       final String fieldFormulaForm = definition.getResultFields().getField(resultFieldIndex_).getFormulaForm();
@@ -2492,9 +2492,9 @@ public class ReportDefController extends ControllerBase
       // removal is assumed to handle it.
       if (!found) {
         final ResultFieldController controller2 = zO.getResultFieldController();
-        controller2.int_(resultFieldIndex_);
+        controller2.removeResultField(resultFieldIndex_);
       }
-    }   // S(int)
+    }   // onResultFieldRemoved(int)
   
     //......................................................................................................................
   
@@ -2505,7 +2505,7 @@ public class ReportDefController extends ControllerBase
     ResultInfo performDirect(IRequestAction action_) throws ReportSDKException {
       // Sends one action's request straight to the server and raises the server's error on
       // failure.
-      final RequestBase requestBase = action_.a();
+      final RequestBase requestBase = action_.createRequest();
   
       getRemoteAgent().connectAgent();
       final ResultInfo resultInfo_ = getRemoteAgent().execute(requestBase.getID().value(), 0, requestBase, RequestPriority.NORMAL);
@@ -2537,12 +2537,12 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void if__13(IField fieldInfo_) throws ReportSDKException {
+    void updateFieldReferences(IField fieldInfo_) throws ReportSDKException {
   
       if (zO != null) {
         // The data definition side is cleaned up first. Report objects are skipped when there is
         // no local definition.
-        zO.try_(fieldInfo_);
+        zO.removeDependentObjects(fieldInfo_);
       }
   
       if(isEmptyReport()) {return;}
@@ -2574,7 +2574,7 @@ public class ReportDefController extends ControllerBase
         if__14((SubreportObject)subreportObjs_.getReportObject(subreportIndex), fieldInfo_);
       }
   
-    }   // if__13(IField)
+    }   // updateFieldReferences(IField)
   
     //......................................................................................................................
   
@@ -2703,7 +2703,7 @@ public class ReportDefController extends ControllerBase
   
            // Summary matches are checked against the subreport's own definition, where the linked
            // field lives.
-           ReportDefController reportDefController_ = zJ.A(subreportName_).getReportDefController();
+           ReportDefController reportDefController_ = ((SubreportClientDocument)zJ.getSubreport(subreportName_)).getReportDefController();
            boolean changed_ = false;
   
            final SubreportObject newSubReportObject_ = (SubreportObject)subreportObject_.clone(true);
@@ -2740,7 +2740,7 @@ public class ReportDefController extends ControllerBase
   
     public void removeChartObject(IChartObject chartObject_) throws ReportSDKException {
   
-      a5();
+      checkDesignRights();
   
       if(chartObject_ == null) {throw new IllegalArgumentException();}
       if(!isEmptyReport()) {
@@ -2789,8 +2789,8 @@ public class ReportDefController extends ControllerBase
         zO.fireEvent(MappingEventType.REMOVED, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup));
   
         // Charts for the removed group's position and the one before it are recomputed in place.
-        this.zO.bx().if__11(i_GroupIndex_ , true);
-        this.zO.bx().if__11(i_GroupIndex_ - 1, true);
+        this.zO.getReportDefController().markGroupChanged(i_GroupIndex_ , true);
+        this.zO.getReportDefController().markGroupChanged(i_GroupIndex_ - 1, true);
   
   
        }   // a(PropertyBag)
@@ -2799,33 +2799,33 @@ public class ReportDefController extends ControllerBase
   
     @Override
     void detachDocument(IReportClientDocument document_) {
-      zP.a(document_);
-      zP.a = null;
+      zP.detachListeners(document_);
+      zP.reportDefController = null;
   
     }
   
     void if__16(CommunicationChannel channel_) {
-      zP.a(channel_);
+      zP.detachChannelListener(channel_);
     }
   
     //......................................................................................................................
   
-    void a(DataDefController dataDefController_)
+    void setDataDefController(DataDefController dataDefController_)
     {
         zO = dataDefController_;
-    }   // a(DataDefController)
+    }   // setDataDefController(DataDefController)
   
     //......................................................................................................................
   
-    void a(IReportDefinition reportDefinition_)
+    void setReportDefinition(IReportDefinition reportDefinition_)
     {
         zK = reportDefinition_;
         if (zK != null)
         {
             // A new name generator is made whenever a non-null definition is set.
-            zH = new k();
+            zH = new ReportObjectKindLabels();
         }
-    }   // a(IReportDefinition)
+    }   // setReportDefinition(IReportDefinition)
   
     //......................................................................................................................
   
@@ -2966,7 +2966,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    ReportObjects for__5(ReportObjectKind kindInfo_) throws ReportSDKException {
+    ReportObjects findReportObjects(ReportObjectKind kindInfo_) throws ReportSDKException {
   
       ReportObjects objectInRO_ = null;
       if (!isEmptyReport()) {
@@ -2977,7 +2977,7 @@ public class ReportDefController extends ControllerBase
         objectInRO_ = int__3(kindInfo_);
       }
       return objectInRO_;
-    }   // for__5(ReportObjectKind)
+    }   // findReportObjects(ReportObjectKind)
   
     //......................................................................................................................
   

@@ -592,7 +592,7 @@ public class ReportSectionController
                 IReportObject reportObject = reportObjects.getReportObject(i);
                 IDrawingObject drawingObject = (IDrawingObject)reportObject.clone(true);
                 drawingObject.setEndSectionName(object.toString());
-                this.controller.getReportObjectController().modifyObject(reportObject, drawingObject, true);
+                this.controller.getReportObjectController().modify(reportObject, drawingObject, true);
             }
             ReportObjects reportObjects2 = iSection.getReportObjects();
             n2 = reportObjects2.size();
@@ -601,7 +601,7 @@ public class ReportSectionController
                 IReportObject reportObject = reportObjects2.getReportObject(j);
                 IReportObject reportObject2 = (IReportObject)reportObject.clone(true);
                 reportObject2.setSectionName(object.toString());
-                this.controller.getReportObjectController().modifyObject(reportObject, reportObject2, true);
+                this.controller.getReportObjectController().modify(reportObject, reportObject2, true);
             }
         }
     }
@@ -934,7 +934,7 @@ public class ReportSectionController
             IDrawingObject drawingObject = (IDrawingObject)reportObject.clone(true);
             drawingObject.setEndSectionName(string2);
             drawingObject.setBottom(n2);
-            this.controller.getReportObjectController().modifyObject(reportObject, drawingObject, false);
+            this.controller.getReportObjectController().modify(reportObject, drawingObject, false);
         }
         this.controller.getReportObjectController().removeSectionObjects(section);
     }

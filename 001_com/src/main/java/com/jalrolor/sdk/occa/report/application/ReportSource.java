@@ -398,7 +398,7 @@ public class ReportSource extends ActionController implements IReportSource, IAd
 
 		req.setGroupPath(groupPath);
 		req.setParameterFields(getParameterFieldsFromDefinition());
-		req.setFetchPageNumberFormat(FetchPageNumberFormat.plainNumber);
+		req.setFetchPageNumberFormat(FetchPageNumberFormat.RAW);
 		applySubreportContext(context, req);
 
 		Object obj = sendRequest(131, req);
@@ -440,7 +440,7 @@ public class ReportSource extends ActionController implements IReportSource, IAd
         fetchReportViewingRequest.setParameterFields(this.getParameterFieldsFromDefinition());
         fetchReportViewingRequest.setPageN(context.getPageNumber());
         fetchReportViewingRequest.setSearchString(context.getText());
-        fetchReportViewingRequest.setFetchPageNumberFormat(FetchPageNumberFormat.plainNumber);
+        fetchReportViewingRequest.setFetchPageNumberFormat(FetchPageNumberFormat.RAW);
         fetchReportViewingRequest.setSearchForward(context.getSearchDirection() == SearchMode.forward);
         this.applySubreportContext(context, fetchReportViewingRequest);
         Object sendRequest = this.sendRequest(132, fetchReportViewingRequest);
@@ -479,7 +479,7 @@ public class ReportSource extends ActionController implements IReportSource, IAd
         fetchReportViewingRequest.setGroupPath(groupPath);
         fetchReportViewingRequest.setParameterFields(this.getParameterFieldsFromDefinition());
         fetchReportViewingRequest.setSearchPath(context.getGroupPath());
-        fetchReportViewingRequest.setFetchPageNumberFormat(FetchPageNumberFormat.plainNumber);
+        fetchReportViewingRequest.setFetchPageNumberFormat(FetchPageNumberFormat.RAW);
         this.applySubreportContext(context, fetchReportViewingRequest);
         Object sendRequest = this.sendRequest(130, fetchReportViewingRequest);
         if (sendRequest instanceof IByteArray) 
@@ -567,7 +567,7 @@ public class ReportSource extends ActionController implements IReportSource, IAd
 		{
 		}
 		PropertyBag openParamsBag = buildPromptingInfoBag(info);
-		return (Fields) dataDefController.getParameterFieldController().getPromptingParameterFields(openParamsBag).clone(true);
+		return (Fields) dataDefController.getParameterFieldController().getSubreportFields(openParamsBag).clone(true);
 	}
 
 	/**
@@ -877,11 +877,11 @@ public class ReportSource extends ActionController implements IReportSource, IAd
 	{
 		if ( reportState == null )
 			return;
-		// Opens an undo batch so the filter and parameter changes below are grouped into one
-		// batch; endBatch at the end closes it. If any step between them throws, endBatch is
+		// Opens an undo unit so the filter and parameter changes below are grouped into one
+		// unit; endUndoUnit at the end closes it. If any step between them throws, endUndoUnit is
 		// skipped.
 		if ((dataDefController != null ) && (dataDefController.getUndoManager() != null))
-		((UndoManager)dataDefController.getUndoManager()).beginBatch();
+		((UndoManager)dataDefController.getUndoManager()).beginUndoUnit(null);
 		boolean isFormulaDiff = false;
 		ConnectionInfos cis = reportState.getDatabaseLogOnInfos();
 		if ( cis != null )
@@ -954,7 +954,7 @@ public class ReportSource extends ActionController implements IReportSource, IAd
 		}
 		if ( dataDefController != null && dataDefController.getUndoManager() != null ) {
 			
-		    ((UndoManager)dataDefController.getUndoManager()).endBatch();
+		    ((UndoManager)dataDefController.getUndoManager()).endUndoUnit(true);
 		}
 
 	}
@@ -1082,7 +1082,7 @@ public class ReportSource extends ActionController implements IReportSource, IAd
 					// The deserialized provider gets the current session token; this assumes it is
 					// a PromptingInfoProvider, and any other type fails the cast and is wrapped by
 					// the catch below.
-					PromptingInfoProviderFactory.setEnterpriseToken((PromptingInfoProvider) infoProvider, getRemoteAgent().getSession().getToken());
+					PromptingInfoProviderFactory.setEnterpriseToken((PromptingInfoProvider) infoProvider, getRemoteAgent().getSecurityContext().getToken());
 				}
 
 				if ( dataObj == null && infoProvider == null )

@@ -68,6 +68,10 @@ final class RequestKind
             retVal = KIND_14;
             break;
 
+        case CODE_17:
+            retVal = KIND_17;
+            break;
+
         default:
             throw new IndexOutOfBoundsException();
         }
@@ -91,6 +95,7 @@ final class RequestKind
     public static final int CODE_12 = 12;
     public static final int CODE_13 = 13;
     public static final int CODE_14 = 14;
+    public static final int CODE_17 = 17;
     public static final RequestKind KIND_0 = new RequestKind( 0 );
     public static final RequestKind KIND_1 = new RequestKind( 1 );
     public static final RequestKind KIND_2 = new RequestKind( 2 );
@@ -105,6 +110,24 @@ final class RequestKind
     public static final RequestKind KIND_12 = new RequestKind( 12 );
     public static final RequestKind KIND_13 = new RequestKind( 13 );
     public static final RequestKind KIND_14 = new RequestKind( 14 );
+    public static final RequestKind KIND_17 = new RequestKind( 17 );
+
+    /**
+     * Names the data definition events use for the kinds: 2 group options, 4 group filter,
+     * 9 report definition (also a group's changed condition field), 11 a field (renamed or removed;
+     * the payload names it), 12 a group's condition (its date condition), 13 group sort,
+     * 17 formatting only.
+     */
+    public static final RequestKind groupOptions = KIND_2;
+    public static final RequestKind groupFilter = KIND_4;
+    public static final RequestKind reportDefinition = KIND_9;
+    public static final RequestKind field = KIND_11;
+    public static final RequestKind fieldName = KIND_11;
+    public static final RequestKind groupCondition = KIND_12;
+    public static final RequestKind CONDITION_FIELD = KIND_9;
+    public static final RequestKind DATE_CONDITION = KIND_12;
+    public static final RequestKind groupSort = KIND_13;
+    public static final RequestKind formatting = KIND_17;
 
     public int getCode()
     {

@@ -82,8 +82,8 @@ public class ResultFieldController
 
         AddResultFieldCommand addCommand = new AddResultFieldCommand();
         addCommand.setController(this.dataDefController);
-        addCommand.init(nIndex, iField);
-        this.dataDefController.executeCommand(addCommand, false);
+        addCommand.setItem(nIndex, iField);
+        this.dataDefController.execute(addCommand, false);
 
         return addCommand.getPosition();
     }
@@ -343,10 +343,10 @@ public class ResultFieldController
             return;
         }
 
-        MoveResultFieldCommand moveCommand = new MoveResultFieldCommand();
+        MoveResultFieldAction moveCommand = new MoveResultFieldAction();
         moveCommand.setController(this.dataDefController);
-        moveCommand.init(nIndex, nNewIndex);
-        this.dataDefController.executeCommand(moveCommand, false);
+        moveCommand.saveMoveState(nIndex, nNewIndex);
+        this.dataDefController.execute(moveCommand, false);
     }
 
     public void move(IField iField, int nNewIndex) throws ReportSDKException
@@ -402,7 +402,7 @@ public class ResultFieldController
         ReportDefController reportDefController = this.dataDefController.getReportDefController();
         if (!reportDefController.isEmptyReport())
         {
-            reportDefController.removeResultField(nIndex);
+            reportDefController.onResultFieldRemoved(nIndex);
             return;
         }
 
@@ -410,39 +410,39 @@ public class ResultFieldController
         // uses it is removed too.
         if (iField instanceof ISummaryField)
         {
-            int nIndex2 = this.dataDefController.getGroupFilterController().findFilter(FilterType.group, 0, iField);
+            int nIndex2 = this.dataDefController.getGroupFilterController().findFilterItem(FilterType.group, 0, iField);
             while (nIndex2 >= 0)
             {
-                int nLowest = this.dataDefController.getGroupFilterController().removeFilter(FilterType.group, nIndex2, true);
+                int nLowest = this.dataDefController.getGroupFilterController().removeFilterItem(FilterType.group, nIndex2, true);
                 // Removing a filter can shift or drop earlier entries. The search restarts from
                 // the lowest index touched so no match is skipped.
                 if (nLowest != -1 && nLowest < nIndex2)
                 {
                     nIndex2 = nLowest;
                 }
-                nIndex2 = this.dataDefController.getGroupFilterController().findFilter(FilterType.group, nIndex2, iField);
+                nIndex2 = this.dataDefController.getGroupFilterController().findFilterItem(FilterType.group, nIndex2, iField);
             }
 
-            nIndex2 = this.dataDefController.getRecordSortController().findSort(0, iField);
+            nIndex2 = this.dataDefController.getRecordSortController().indexOfField(0, iField);
             while (nIndex2 >= 0)
             {
-                this.dataDefController.getRecordSortController().removeSort(nIndex2);
+                this.dataDefController.getRecordSortController().removeSortAt(nIndex2);
                 // After a removal the next sort moves into nIndex2, so the search resumes at that
                 // same index.
-                nIndex2 = this.dataDefController.getRecordSortController().findSort(nIndex2, iField);
+                nIndex2 = this.dataDefController.getRecordSortController().indexOfField(nIndex2, iField);
             }
 
-            nIndex2 = this.dataDefController.getGroupSortController().findSort(0, iField);
+            nIndex2 = this.dataDefController.getGroupSortController().findSortIndex(0, iField);
             while (nIndex2 >= 0)
             {
                 this.dataDefController.getGroupSortController().removeSort(nIndex2);
-                nIndex2 = this.dataDefController.getGroupSortController().findSort(nIndex2, iField);
+                nIndex2 = this.dataDefController.getGroupSortController().findSortIndex(nIndex2, iField);
             }
         }
         RemoveResultFieldCommand removeCommand = new RemoveResultFieldCommand();
         removeCommand.setController(this.dataDefController);
         removeCommand.init(nIndex);
-        this.dataDefController.executeCommand(removeCommand, false);
+        this.dataDefController.execute(removeCommand, false);
     }
 
     void dropField(int nIndex)

@@ -1,10 +1,10 @@
 package com.jalrolor.sdk.occa.report.application;
 
-/*package*/class ReversedGroupAction extends GroupAction
+/*package*/class ReversedGroupAction extends GroupAreaPairOperation
 {
     /*package*/ReversedGroupAction()
     {
-        kind = 2;
+        type = 2;
         // Perform removes the group and undo adds it back.
         performFirst = false;
     }

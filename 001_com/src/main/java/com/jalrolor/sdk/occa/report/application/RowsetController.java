@@ -58,7 +58,7 @@ public class RowsetController extends ActionController
     RowsetController(DatabaseController databasecontroller)
     {
         documentLinker = new DataSourceListener();
-        browseCache = new BrowseCache();
+        browseCache = new RowsetBuffer();
         databaseController = null;
         maxNumOfRecords = -1;
         defaultNumOfBrowsingRecords = 100;
@@ -101,7 +101,7 @@ public class RowsetController extends ActionController
             ReportSDKGroupException.throwReportSDKGroupException(-2147467231, SDKResourceManager.getString("Error_InvalidBrowseFieldType", getLocale()));
         if(i <= 0)
             i = defaultNumOfBrowsingRecords;
-        if(!browseCache.isFieldCached(field))
+        if(!browseCache.hasField(field))
         {
             Fields fields = new Fields();
             fields.add(field);
@@ -121,7 +121,7 @@ public class RowsetController extends ActionController
             throw new NullPointerException();
         if(i <= 0)
             i = defaultNumOfBrowsingRecords;
-        if(!browseCache.isTableCached(itable))
+        if(!browseCache.hasTable(itable))
         {
             Fields fields = itable.getDataFields();
             fetchTableValues(itable, fields, i);
@@ -129,10 +129,10 @@ public class RowsetController extends ActionController
         }
         // The fetch stores nothing when the server returns no rowset, so the cache is checked
         // again and null is returned in that case.
-        if(!browseCache.isTableCached(itable))
+        if(!browseCache.hasTable(itable))
             return null;
         else
-            return browseCache.getTableRecords(itable, i);
+            return browseCache.getRecords(itable, i);
     }
 
     /**
@@ -657,11 +657,11 @@ public class RowsetController extends ActionController
         IRowsetMetaData irowsetmetadata = new RowsetMetaData();
         irowsetmetadata.setDataFields(fields);
         if(i > browseCache.getBatchSize())
-            browseCache.setBatchSize(i);
+            browseCache.resetRowset(i);
         rowsetrequest.setMetaData(irowsetmetadata);
         rowsetrequest.setBatchSize(browseCache.getBatchSize());
         rowsetrequest.setParameterFields(getParameterFields());
-        int j = RowsetRequestOptions.browseValues.value();
+        int j = RowsetRequestOptions.fetchOneBatch.getValue();
         getRemoteAgent().connectAgent();
         resultinfo = getRemoteAgent().execute(137, j, rowsetrequest, RequestPriority.NORMAL);
         applyTableResult(resultinfo, itable, fields);
@@ -1313,9 +1313,9 @@ public class RowsetController extends ActionController
         if (irowset != null) {
             if (itable != null) {
                 irowset.getMetaData().setDataFields(fields);
-                browseCache.storeTableResult(itable, irowset);
+                browseCache.registerRowset(itable, irowset);
             } else {
-                browseCache.storeFieldsResult(fields, irowset);
+                browseCache.mergeRowset(fields, irowset);
             }
         }
     }
@@ -1538,7 +1538,7 @@ public class RowsetController extends ActionController
         return j;
     }
 
-    protected BrowseCache browseCache;
+    protected RowsetBuffer browseCache;
     protected DatabaseController databaseController;
     protected DataSourceListener documentLinker;
     private int maxNumOfRecords;

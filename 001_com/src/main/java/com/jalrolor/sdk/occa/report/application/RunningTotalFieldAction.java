@@ -21,7 +21,7 @@ class RunningTotalFieldAction extends AddRemoveObjectAction
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((DataDefController)this.controller).getRunningTotalFieldController().getRunningTotalField(index);
+        return ((DataDefController)this.controller).getRunningTotalFieldController().getAt(index);
     }
     
     @Override
@@ -32,7 +32,7 @@ class RunningTotalFieldAction extends AddRemoveObjectAction
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((DataDefController)this.controller).getRunningTotalFieldController().addRunningTotalField(index, (IRunningTotalField)o);
+        return ((DataDefController)this.controller).getRunningTotalFieldController().insertAt(index, (IRunningTotalField)o);
     }
     
     @Override
@@ -40,6 +40,6 @@ class RunningTotalFieldAction extends AddRemoveObjectAction
         if (this.controller == null || !(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        ((DataDefController)this.controller).getRunningTotalFieldController().removeRunningTotalField(index);
+        ((DataDefController)this.controller).getRunningTotalFieldController().removeFromFields(index);
     }
 }

@@ -61,7 +61,7 @@ public class RunningTotalFieldController {
             }
             RunningTotalFieldProperty modifyFieldCommand = new RunningTotalFieldProperty();
             modifyFieldCommand.setController(this.dataDefController);
-            modifyFieldCommand.setField(index, field);
+            modifyFieldCommand.setTarget(index, field);
             this.dataDefController.execute(modifyFieldCommand, false);
         }
     }
@@ -87,20 +87,20 @@ public class RunningTotalFieldController {
             throw new IllegalArgumentException();
         }
         ReportDefController reportController = this.dataDefController.getReportDefController();
-        if (!reportController.isDisabled()) {
+        if (!reportController.isEmptyReport()) {
             // The field may not be a result field; a negative index means there is nothing to
             // remove there.
             int index2 = this.dataDefController.getResultFieldController().indexOf(field);
             if (index2 >= 0) {
-                reportController.removeResultField(index2);
+                reportController.onResultFieldRemoved(index2);
             }
-            reportController.removeFieldReferences(field);
+            reportController.updateFieldReferences(field);
         } else {
-            this.dataDefController.removeFieldUses(field);
+            this.dataDefController.removeDependentObjects(field);
         }
         UndoDisabledCommand deleteFieldCommand = new UndoDisabledCommand();
         deleteFieldCommand.setController(this.dataDefController);
-        deleteFieldCommand.setIndex(index);
+        deleteFieldCommand.loadItem(index);
         this.dataDefController.execute(deleteFieldCommand, false);
     }
 
@@ -133,11 +133,11 @@ public class RunningTotalFieldController {
             ReportSDKRunningTotalFieldException.throwReportSDKRunningTotalFieldException(-2147213307, SDKResourceManager.getString("Error_RunningTotalFieldExists", this.locale));
         }
         validate(field);
-        AddRunningTotalFieldCommand addFieldCommand = new AddRunningTotalFieldCommand();
+        RunningTotalFieldAction addFieldCommand = new RunningTotalFieldAction();
         addFieldCommand.setController(this.dataDefController);
-        addFieldCommand.setField(-1, field);
+        addFieldCommand.restoreItem(-1, field);
         this.dataDefController.execute(addFieldCommand, false);
-        return addFieldCommand.getIndex();
+        return addFieldCommand.getPosition();
     }
 
     /**
@@ -184,7 +184,7 @@ public class RunningTotalFieldController {
             field.copyTo(oldField, true);
         }
         ReportDefController reportController = this.dataDefController.getReportDefController();
-        if (!reportController.isDisabled()) {
+        if (!reportController.isEmptyReport()) {
             reportController.replaceField(oldField2, field);
         }
     }

@@ -93,11 +93,11 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 
         if ( groupSort )
         {
-            dataDefController.getGroupSortController().removeSortAt( index );
+            dataDefController.getGroupSortController().removeSort( index );
         }
         else
         {
-            dataDefController.getRecordSortController().removeSortAt( index );
+            dataDefController.getRecordSortController().removeSortFromCollection( index );
         }
     }
 

@@ -44,7 +44,7 @@ public class SortController
 	{
         // add requires only an open document, while modify, move and remove require
         // checkDesignRights.
-        dataDefController.ensureOpen();
+        dataDefController.checkEditRights();
         validateSort(sort);
         IField sortField = sort.getSortField();
         // A plain sort on a field that allows top-N is swapped for a TopNSort with the same field
@@ -466,7 +466,7 @@ public class SortController
         // index minus that count.
         if (index >= 0 && index < groupSortsSize)
         {
-            dataDefController.getGroupSortController().removeAt(index);
+            dataDefController.getGroupSortController().removeSortAt(index);
         }
         else
         {

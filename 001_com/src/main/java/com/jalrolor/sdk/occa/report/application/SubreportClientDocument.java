@@ -208,7 +208,7 @@ class SubreportClientDocument implements ISubreportClientDocument
                 // setName keeps that name in step when the subreport is renamed.
                 this.remoteAgent = new SubreportRemoteAgent();
                 this.remoteAgent.setSubreportName(reportName);
-                this.remoteAgent.setParentAgent(this.clientDocument.getRemoteAgent());
+                this.remoteAgent.setRemoteAgent(this.clientDocument.getRemoteAgent());
                 this.dataDefController.setRemoteAgent(this.remoteAgent);
                 this.databaseController.setRemoteAgent(this.remoteAgent);
                 this.reportDefController.setRemoteAgent(this.remoteAgent);
@@ -361,21 +361,21 @@ class SubreportClientDocument implements ISubreportClientDocument
 
         PropertyBag newProperties = new PropertyBag();
         // Both bags use the same key. The action tells old from new by the order they are passed
-        // to setValues.
+        // to setBags.
         newProperties.put("ModifyGeneric_NewObject", newReportOptions);
 
         PropertyBag oldProperties = new PropertyBag();
         oldProperties.put("ModifyGeneric_NewObject", oldReportOptions);
 
-        action.setValues(newProperties, oldProperties);
+        action.setBags(newProperties, oldProperties);
         action.setTarget(this);
 
         UndoUnit undoAction = new UndoUnit();
         undoAction.setRequestAction(action);
         undoAction.setRemoteAgent(this.remoteAgent);
-        // Auto-execute makes committing the unit apply the change as well as record it for undo.
-        undoAction.setAutoExecute(true);
-        undoAction.commit(getUndoManager());
+        // The created flag makes executing the unit apply the change here as well as record it for undo.
+        undoAction.setCreated(true);
+        undoAction.execute(getUndoManager());
     }
 
     /**
@@ -475,8 +475,8 @@ class SubreportClientDocument implements ISubreportClientDocument
             updateSectionWidths();
         }
 
-        this.databaseController.refresh();
-        this.dataDefController.refresh();
+        this.databaseController.setDatabase(this.reportDocument.getDatabase());
+        this.dataDefController.setDataDefinition(this.reportDocument.getDataDefinition());
         this.rowsetController.refresh();
 
         this.customFunctionController.setCustomFunctions(this.reportDocument.getDataDefinition().getCustomFunctions());
@@ -505,7 +505,7 @@ class SubreportClientDocument implements ISubreportClientDocument
         String objectName = this.reportDocument.getName();
         // The subreport is loaded again from the parent by its current name. The returned bag is
         // expected to hold the document under "Document".
-        IReportDocument theSubeport = (IReportDocument) this.clientDocument.loadSubreport(objectName, false).get("Document");
+        IReportDocument theSubeport = (IReportDocument) this.clientDocument.querySubreport(objectName, false).get("Document");
         assert (theSubeport != null);
         if (theSubeport == null)
         {
@@ -529,7 +529,7 @@ class SubreportClientDocument implements ISubreportClientDocument
         throws ReportSDKException
     {
         if (this.clientDocument != null)
-            this.clientDocument.refreshDocument(refreshMAS);
+            this.clientDocument.refreshDocument(refreshMAS, false);
     }
 
     @Override
@@ -561,42 +561,42 @@ class SubreportClientDocument implements ISubreportClientDocument
     void refreshView()
     {
         if (this.clientDocument != null)
-            this.clientDocument.refreshView();
+            this.clientDocument.fireReportDefinitionChanged();
     }
 
     void refreshSelection()
     {
         if (this.clientDocument != null)
-            this.clientDocument.refreshSelection();
+            this.clientDocument.fireDataDefinitionChanged();
     }
 
     void refreshLayout()
     {
     	if ( clientDocument != null )
-    		clientDocument.refreshLayout();
+    		clientDocument.fireReportDefinitionChanged();
     }
 
     void refreshFields()
     {
         if (this.clientDocument != null)
-            this.clientDocument.refreshFields();
+            this.clientDocument.fireDataDefinitionChanged();
     }
 
     void refreshGroups()
     {
         if (this.clientDocument != null)
-            this.clientDocument.refreshGroups();
+            this.clientDocument.fireDataDefinitionChanged();
     }
 
-    void onGroupAdded(GroupContext groupContext, IGroupPath groupPath)
+    void onGroupAdded(ActionKind groupContext, IGroupPath groupPath)
     {
         if (this.clientDocument != null)
         {
-            this.clientDocument.onGroupAdded(groupContext, groupPath);
+            this.clientDocument.onGroupChanged(groupContext, groupPath);
         }
     }
 
-    void onGroupRemoved(GroupContext groupContext, IGroupPath groupPath)
+    void onGroupRemoved(ActionKind groupContext, IGroupPath groupPath)
     {
 
     }
@@ -652,9 +652,9 @@ class SubreportClientDocument implements ISubreportClientDocument
         try
         {
             CheckFormulaNewRequest request = new CheckFormulaNewRequest();
-            // Lets the parent adjust the formula before it is sent.
+            // Lets the parent check the formula syntax before it is sent.
             if (this.clientDocument != null)
-                this.clientDocument.prepareFormula(formula);
+                this.clientDocument.validateFormulaSyntax(formula);
             request.setID(RequestID.checkFormulaRequest);
             request.setFormula(formula);
             request.setContextObjectName(contextObjectName);
@@ -693,7 +693,7 @@ class SubreportClientDocument implements ISubreportClientDocument
                         {
                             field.setType(fieldValueType);
                             int index = this.dataDefController.getResultFieldController().indexOf(field);
-                            this.dataDefController.fireFieldEvent(MappingEventType.FIELD_TYPE_CHANGED, new FieldChangeRequest(this.dataDefController, FieldChangeKind.MODIFY, index, -1, field));
+                            this.dataDefController.fireEvent(MappingEventType.MODIFIED, new DataDefEvent(this.dataDefController, RequestKind.KIND_7, index, -1, field));
                         }
                     }
                 }
@@ -742,7 +742,7 @@ class SubreportClientDocument implements ISubreportClientDocument
         // raises an error and leaves the cache empty.
         if (this.designerProperties == null)
         {
-            ResultInfo resultInfo = getDataDefController().executeRequest(329, 0, null);
+            ResultInfo resultInfo = getDataDefController().sendRequest(329, 0, null);
             if (!(resultInfo.getResultObj() instanceof PropertyBag))
             {
                 ReportSDKException.throwReportSDKException(-2147215357, "");
@@ -766,15 +766,15 @@ class SubreportClientDocument implements ISubreportClientDocument
             return;
         }
 
-        PropertyBagAction action = new PropertyBagAction();
-        action.setValues(newProperties, oldProperties);
+        ModifyDesignerPropertiesAction action = new ModifyDesignerPropertiesAction();
+        action.setBags(newProperties, oldProperties);
         action.setTarget(this);
 
         UndoUnit undoAction = new UndoUnit();
         undoAction.setRequestAction(action);
         undoAction.setRemoteAgent(this.remoteAgent);
-        undoAction.setAutoExecute(true);
-        undoAction.commit(getUndoManager());
+        undoAction.setCreated(true);
+        undoAction.execute(getUndoManager());
     }
 
     void updateDesignerProperties(PropertyBag designerProperties)

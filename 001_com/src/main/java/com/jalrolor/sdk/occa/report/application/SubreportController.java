@@ -160,14 +160,14 @@ public class SubreportController extends ControllerBase
          this.clientDocument.getReportDefController().ensureLoaded();
          // In the same process the file is passed by path. Across processes the file bytes
          // themselves are sent, since the far side may not be able to read the local path.
-         boolean inSameProcess = this.getSession().getConnection().getChannel().isInSameProcess();
+         boolean inSameProcess = this.getRemoteAgent().getCommunicationChannel().getAdapter().isInSameProcess();
          byte[] bytes = null;
          ByteArray byteArray = null;
          // An empty or null path across processes leaves byteArray null, so neither "ReportURI"
          // nor "ByteArray" is put into the bag.
          if (reportPath != null && reportPath.length() > 0 && !inSameProcess) {
             try {
-               bytes = FileUtil.readBytes(reportPath);
+               bytes = FileUtils.readFileBytes(reportPath);
             } catch (Exception e) {
                // Any read failure is rethrown as a client document exception with a localized
                // invalid-path message.
@@ -303,7 +303,7 @@ public class SubreportController extends ControllerBase
    public SubreportObject getSubreportObject(String subreportName) throws ReportSDKException
    {
       ReportDefController reportDefController = this.clientDocument.getReportDefController();
-      ReportObjects objects = reportDefController.getReportObjectsOfKind(ReportObjectKind.subreport);
+      ReportObjects objects = reportDefController.findReportObjects(ReportObjectKind.subreport);
       // An empty or missing list of subreport objects throws. A non-empty list with no matching
       // name returns null instead.
       if (objects != null && !objects.isEmpty()) {

@@ -403,7 +403,7 @@ public class SummaryFieldController
 
          ChangeSummaryFieldAction action = new ChangeSummaryFieldAction();
          action.setController(this.dataDefController);
-         action.configure(resultIndex, newField);
+         action.setIndexAndValue(resultIndex, newField);
          this.dataDefController.execute(action, false);
       }
    }
@@ -412,14 +412,14 @@ public class SummaryFieldController
    {
       // Tells listeners about each group filter that refers to the old field. Each search restarts
       // at index + 1 so no match is reported twice.
-      int index = this.dataDefController.getGroupFilterController().findFilterIndex(FilterType.group, 0, oldField);
+      int index = this.dataDefController.getGroupFilterController().findFilterItem(FilterType.group, 0, oldField);
 
       while (index >= 0) {
          IFilterItem item = this.dataDefController.getGroupFilterController().getFilterItem(FilterType.group, index);
          this.dataDefController.fireEvent(
-            MappingEventType.dependencyChanged,
-            new GroupFilterAction(this.dataDefController, DataChangeKind.groupFilter, index, 0, item));
-         index = this.dataDefController.getGroupFilterController().findFilterIndex(FilterType.group, index + 1, oldField);
+            MappingEventType.MODIFIED,
+            new DataDefEvent(this.dataDefController, RequestKind.groupFilter, index, 0, item));
+         index = this.dataDefController.getGroupFilterController().findFilterItem(FilterType.group, index + 1, oldField);
       }
 
       // Note that the sort search uses newField, while the filter search above uses oldField.
@@ -427,13 +427,13 @@ public class SummaryFieldController
 
       while (index >= 0) {
          this.dataDefController.fireEvent(
-            MappingEventType.dependencyChanged,
-            new GroupFilterAction(
+            MappingEventType.MODIFIED,
+            new DataDefEvent(
                this.dataDefController,
-               DataChangeKind.groupSort,
+               RequestKind.groupSort,
                index,
                0,
-               this.dataDefController.getGroupSortController().getSortItem(index)));
+               this.dataDefController.getGroupSortController().getSort(index)));
          index = this.dataDefController.getGroupSortController().findSortIndexWithGroup(index + 1, newField, true);
       }
 

@@ -38,7 +38,7 @@ class TableJoinCommand extends AbstractModifyCommand
         }
 
         DatabaseController controller = (DatabaseController)this.controller;
-        return controller.getTableJoin(index);
+        return controller.getTableJoinAt(index);
     }
 
 

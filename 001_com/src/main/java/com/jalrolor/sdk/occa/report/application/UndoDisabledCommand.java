@@ -1,16 +1,16 @@
 package com.jalrolor.sdk.occa.report.application;
 
 /**
- * Command of type 10 that disables undo.
+ * Running total command of type 10 in remove mode: perform removes, undo re-adds.
  */
-class UndoDisabledCommand extends AddRunningTotalFieldCommand
+class UndoDisabledCommand extends RunningTotalFieldAction
 {
 
     UndoDisabledCommand()
     {
-        // Sets type 10 with undo off. All other behaviour comes from AddRunningTotalFieldCommand.
+        // Sets type 10 in remove mode. All other behaviour comes from RunningTotalFieldAction.
         this.type = 10;
-        this.undoable = false;
+        this.isAdd = false;
     }
 
 }

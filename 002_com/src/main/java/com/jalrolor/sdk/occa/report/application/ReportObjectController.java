@@ -89,7 +89,7 @@ public class ReportObjectController
                     com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213277, com.jalrolor.client.helper.SDKResourceManager.getString("Error_MoveGroupChartFailed", m_Locale));
             } else
             if(chartDefinition.getChartType().value() == 2)
-                ChartSideEffectManager.validateAddToSection(chartObjectSrc, destSection, m_ReportDefController, m_Locale);
+                CrossTabChartSync.checkChartMove(chartObjectSrc, destSection, m_ReportDefController, m_Locale);
         } else
         if(reportObject instanceof com.jalrolor.sdk.occa.report.definition.IFieldObject)
             validateSectionForField(((com.jalrolor.sdk.occa.report.definition.IFieldObject)reportObject).getDataSourceName(), destSection);
@@ -411,7 +411,7 @@ public class ReportObjectController
             // Side effects from adding a chart are always applied as client actions here.
             boolean clientAction = true;
             if(chartType == com.jalrolor.sdk.occa.report.definition.ChartType.crossTab)
-                ChartSideEffectManager.onAddChart(chartObj, m_ReportDefController);
+                CrossTabChartSync.addCrossTabChart(chartObj, m_ReportDefController);
             if(chartType == com.jalrolor.sdk.occa.report.definition.ChartType.group)
                 m_ReportDefController.syncGroupChartGridCondition(chartObj, -1, clientAction);
             else
@@ -1342,11 +1342,11 @@ public class ReportObjectController
                 com.jalrolor.sdk.occa.report.definition.ISection tempSections[] = new com.jalrolor.sdk.occa.report.definition.ISection[1];
                 m_ReportDefController.indexOfObject(oldObj, tempSections);
                 // A group chart takes its grid condition from the group of the section it sits in.
-                int groupNUm = m_ReportDefController.getReportSectionController().getGroupNumberForSection(tempSections[0]);
+                int groupNUm = m_ReportDefController.getReportSectionController().getSectionPositionOffset(tempSections[0]);
                 m_ReportDefController.syncGroupChartGridCondition(chartObj, groupNUm, clientAction);
             } else
             if(chartType == com.jalrolor.sdk.occa.report.definition.ChartType.crossTab)
-                ChartSideEffectManager.syncChart(chartObj, clientAction, m_ReportDefController);
+                CrossTabChartSync.syncChart(chartObj, clientAction, m_ReportDefController);
             else
             if(chartType == com.jalrolor.sdk.occa.report.definition.ChartType.detail)
             {
@@ -1373,7 +1373,7 @@ public class ReportObjectController
             // The cross-tab's section is regrown after the copy, as a non-client action.
             adjustSectionHeightOnUpdateReportObject(tempSections[0], oldObj, false);
             com.jalrolor.sdk.occa.report.definition.CrossTabObject ctObj = (com.jalrolor.sdk.occa.report.definition.CrossTabObject)oldObj;
-            ChartSideEffectManager.syncCrossTab(ctObj, m_ReportDefController);
+            CrossTabChartSync.syncCrossTabCharts(ctObj, m_ReportDefController);
             com.jalrolor.sdk.occa.report.definition.ICrossTabDefinition ctDefinition = ctObj.getCrossTabDefinition();
             com.jalrolor.sdk.occa.report.data.Fields fieldsSumm = new Fields();
             com.jalrolor.sdk.occa.report.definition.CrossTabSummaries summaries = ctDefinition.getSummaryFields();
@@ -1615,14 +1615,14 @@ public class ReportObjectController
             // Group charts take the grid condition of the destination section's group.
             if(chartObject.getChartDefinition().getChartType() == com.jalrolor.sdk.occa.report.definition.ChartType.group)
             {
-                int groupNUm = m_ReportDefController.getReportSectionController().getGroupNumberForSection(destSection);
+                int groupNUm = m_ReportDefController.getReportSectionController().getSectionPositionOffset(destSection);
                 m_ReportDefController.syncGroupChartGridCondition(chartObject, groupNUm, clientAction);
             } else
             if(chartObject.getChartDefinition().getChartType() == com.jalrolor.sdk.occa.report.definition.ChartType.crossTab)
-                ChartSideEffectManager.onMoveChart(chartObject, m_ReportDefController);
+                CrossTabChartSync.replaceCrossTabChart(chartObject, m_ReportDefController);
         } else
         if(newReportObject instanceof com.jalrolor.sdk.occa.report.definition.ICrossTabObject)
-            ChartSideEffectManager.syncCrossTab((com.jalrolor.sdk.occa.report.definition.CrossTabObject)newReportObject, m_ReportDefController);
+            CrossTabChartSync.syncCrossTabCharts((com.jalrolor.sdk.occa.report.definition.CrossTabObject)newReportObject, m_ReportDefController);
         if(param.containsKey("ModifyClient_InsertFieldIndex"))
         {
             int position = ((java.lang.Integer)param.get("ModifyClient_InsertFieldIndex")).intValue();
@@ -1714,7 +1714,7 @@ public class ReportObjectController
             }
         } else
         if(reportObject instanceof com.jalrolor.sdk.occa.report.definition.ICrossTabObject)
-            ChartSideEffectManager.onRemoveCrossTab(reportObject.getName(), this, clientAction);
+            CrossTabChartSync.refreshChartsForCrossTab(reportObject.getName(), this, clientAction);
         if(!isResultFieldRemoved)
         {
             // Dependencies are removed first. The object's index is looked up afterwards because
@@ -1790,7 +1790,7 @@ public class ReportObjectController
         if(removedObject instanceof com.jalrolor.sdk.occa.report.definition.IChartObject)
         {
             com.jalrolor.sdk.occa.report.definition.IChartObject chartObject = (com.jalrolor.sdk.occa.report.definition.IChartObject)removedObject;
-            ChartSideEffectManager.onRemoveChart(chartObject, m_ReportDefController);
+            CrossTabChartSync.removeCrossTabChart(chartObject, m_ReportDefController);
         }
     }
 
@@ -2036,7 +2036,7 @@ public class ReportObjectController
         if(summFieldGroup != null)
             summFieldGroupIndex = groups.findIndexOf(summFieldGroup);
         com.jalrolor.sdk.occa.report.data.ISummaryField afterModifySummField = null;
-        int sectionNumber = m_ReportDefController.getReportSectionController().getGroupNumberForSection(section);
+        int sectionNumber = m_ReportDefController.getReportSectionController().getSectionPositionOffset(section);
         // A summary with no group has index -1, so it matches only group number 0.
         if(sectionNumber != summFieldGroupIndex + 1)
         {
@@ -3388,7 +3388,7 @@ public class ReportObjectController
             // before the move is performed.
             if(chartObject.getChartDefinition().getChartType() == com.jalrolor.sdk.occa.report.definition.ChartType.group)
             {
-                int groupNUm = m_ReportDefController.getReportSectionController().getGroupNumberForSection(descSection);
+                int groupNUm = m_ReportDefController.getReportSectionController().getSectionPositionOffset(descSection);
                 m_ReportDefController.syncGroupChartGridCondition(chartObject, groupNUm, clientAction);
             }
         }
@@ -3429,7 +3429,7 @@ public class ReportObjectController
         m_ReportDefController.perform(action);
         // Cross-tab side effects run only after the move has been performed.
         if(srcObj instanceof com.jalrolor.sdk.occa.report.definition.ICrossTabObject)
-            ChartSideEffectManager.onMoveCrossTab((com.jalrolor.sdk.occa.report.definition.ICrossTabObject)srcObj, descSection, m_ReportDefController);
+            CrossTabChartSync.moveCrossTabCharts((com.jalrolor.sdk.occa.report.definition.ICrossTabObject)srcObj, descSection, m_ReportDefController);
     }
 
     /**

@@ -77,8 +77,8 @@ class BlipChecksumGenerator
       digest.reset();
       // A null data array throws NullPointerException here; an empty array still yields a 16-byte
       // checksum.
-      digest.update(data, 0, data.length);
-      byte[] hash = digest.finish();
+      digest.updateBytes(data, 0, data.length);
+      byte[] hash = digest.computeDigest();
 
       return new BlipChecksum(hash);
    }

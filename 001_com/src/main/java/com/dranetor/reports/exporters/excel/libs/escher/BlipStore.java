@@ -92,7 +92,7 @@ final class BlipStore extends EscherContainerBase
    {
       // A repeated image returns the existing id and only counts another reference, without
       // writing data again.
-      BlipChecksumGenerator.BlipChecksum checksum = this.checksumGenerator.generate( data );
+      BlipChecksumGenerator.BlipChecksum checksum = this.checksumGenerator.computeChecksum( data );
       
       // Check if file already exists in this sheet 
       FbseRecord entry = null;
@@ -128,7 +128,7 @@ final class BlipStore extends EscherContainerBase
       entry.setChecksum(checksum);
       // The first reference is counted here, as for a duplicate above.
       entry.incrementRefCount();
-      entry.getBlip().setData(checksum.getBytes());
+      entry.getBlip().setData(checksum.getHash());
       
       // The id is the current count + 1, so the first blip gets 1. Ids stay dense because only
       // close() removes entries.
@@ -176,12 +176,12 @@ final class BlipStore extends EscherContainerBase
       if (data.length > 57343)
          return createLargeBlip(data);
       else
-         return createBlip( data, EscherEnums.MSOBLIPTYPE.DIB, data.length );
+         return createBlip( data, EscherEnums.MSOBLIPTYPE.DIB_TYPE, data.length );
    }
    
    private FbseRecord createPngBlip( byte[] data ) throws IOException
    {
-      return createBlip( data, EscherEnums.MSOBLIPTYPE.JPEG, data.length );
+      return createBlip( data, EscherEnums.MSOBLIPTYPE.JPEG_TYPE, data.length );
    }
    
    private FbseRecord createLargeBlip( byte[] data ) throws IOException
@@ -193,7 +193,7 @@ final class BlipStore extends EscherContainerBase
          throw new IllegalStateException("Blips should not be created after writing bstore. No output stream");
       
       FbseRecord entry = new FbseRecord(this);
-      entry.setBlipType(EscherEnums.MSOBLIPTYPE.JPEG);
+      entry.setBlipType(EscherEnums.MSOBLIPTYPE.JPEG_TYPE);
       
       // The offset is taken before writing. The stream size is the re-encoded length, not
       // data.length.
@@ -201,7 +201,7 @@ final class BlipStore extends EscherContainerBase
       entry.getBlip().setStreamOffset(oldSize);
       
       // Re-encode the image into the temporary file
-      ImageUtils.writeCompressed(data,true,70,this.tempWriter);
+      ImageUtils.convertDIBtoJPEG(data,true,70,this.tempWriter);
       entry.getBlip().setStreamSize( this.tempWriter.getBytesWritten() - oldSize );
       
       return entry;
@@ -228,7 +228,7 @@ final class BlipStore extends EscherContainerBase
          compressedSize = data.length;
       }
       
-      EscherEnums.MSOBLIPTYPE blipType = isPainted ? EscherEnums.MSOBLIPTYPE.EMF : EscherEnums.MSOBLIPTYPE.WMF;
+      EscherEnums.MSOBLIPTYPE blipType = isPainted ? EscherEnums.MSOBLIPTYPE.EMF_TYPE : EscherEnums.MSOBLIPTYPE.WMF_TYPE;
       // The metafile header uses the bounds and offset from setBounds, so set them before adding
       // metafile blips.
       FbseRecord entry = createBlip( buffer, blipType, compressedSize);
@@ -306,7 +306,7 @@ final class BlipStore extends EscherContainerBase
       for (int i=0;i<count;i++)
       {
          entry = (FbseRecord)this.blipList.get(i);
-         result += entry.getSizeWithHeader();
+         result += entry.getTotalSize();
       }
      
       return result;
@@ -408,7 +408,7 @@ final class BlipStore extends EscherContainerBase
    public void prepareWrite()
    {
       // The header buffer carries the number of blips.
-      header.buffer = CommonUtils.intToShort(this.blipList.size());      
+      header.instance = CommonUtils.intToShort(this.blipList.size());      
    }
 
    public void setBounds( EscherStructs.RECT bounds, EscherStructs.POINT offset )

@@ -1,6 +1,7 @@
 package com.dranetor.reports.exporters.excel.libs.escher;
 
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import sun.security.provider.MD4;
 
@@ -12,7 +13,11 @@ class ChecksumDigest {
     private final MessageDigest digest;
 
     public ChecksumDigest() {
-        digest = MD4.getInstance();
+        try {
+            digest = MD4.getInstance();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException("The MD4 algorithm is not available", e);
+        }
         assert digest != null;
         reset();
     }

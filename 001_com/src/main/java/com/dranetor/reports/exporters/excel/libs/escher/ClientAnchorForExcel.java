@@ -11,7 +11,7 @@ import java.io.IOException;
  * 
  * Represents the starting/ending points for objects in the sheet
  */
-final class ClientAnchorForExcel extends EscherAnchor {
+final class ClientAnchorForExcel extends EscherSerializableRecord {
 
     /**
      * Cell positions as ints, each paired with a short inset within that cell.
@@ -53,6 +53,27 @@ final class ClientAnchorForExcel extends EscherAnchor {
         insetTop = t;
         insetRight = r;
         insetBottom = b;
+    }
+
+    /**
+     * Sets the cell the object starts in. write() emits the fields in the order of an Excel
+     * anchor: start column, its offset, start row, its offset, then the same for the end cell.
+     */
+    public void setStart(int column, short columnOffset, int row, short rowOffset) {
+        top = column;
+        insetTop = columnOffset;
+        left = row;
+        insetLeft = rowOffset;
+    }
+
+    /**
+     * Sets the cell the object ends in; see setStart.
+     */
+    public void setEnd(int column, short columnOffset, int row, short rowOffset) {
+        bottom = column;
+        insetBottom = columnOffset;
+        right = row;
+        insetRight = rowOffset;
     }
 
     public void setVersion(short version) {

@@ -5,10 +5,10 @@ final class DibBlip extends EscherBlipRecord
 
    public DibBlip( FbseRecord parent )
    {
-      super(parent, (short)(0xF018 + EscherEnums.MSOBLIPTYPE.DIB.getValue()));
+      super(parent, (short)(0xF018 + EscherEnums.MSOBLIPTYPE.DIB));
       
       // Fixed header buffer value for DIB blips, set once at construction.
-      header.buffer = 1960;
+      header.instance = 1960;
 
 
    }

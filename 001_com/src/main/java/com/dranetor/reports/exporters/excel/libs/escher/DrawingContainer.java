@@ -112,7 +112,7 @@ final class DrawingContainer extends EscherContainerBase {
         // NB: This makes this call idempotent
         drawingGroupRecord.setShapeCount(rootGroup.countShapes());
         // A drawing with no shapes writes -1 as the max shape id.
-        drawingGroupRecord.setMaxShapeId(CommonUtils.toInt(rootGroup.getMaxShapeId()));
+        drawingGroupRecord.setMaxShapeId(CommonUtils.longToInt(rootGroup.getMaxShapeId()));
     }
 
 }

@@ -20,7 +20,7 @@ final class DrawingGroupRecord extends EscherRecord {
         // Record type 0xF008. The drawing id, not any body field, identifies the drawing.
         super((short)0xF008);
         // Set record instance to drawing ID
-        header.instance = CommonUtils.intValue(nDrawingId);
+        header.instance = CommonUtils.intToShort(nDrawingId);
     }
 
     //-------------------------------------------------------------------------
@@ -53,7 +53,7 @@ final class DrawingGroupRecord extends EscherRecord {
     }
 
     void setMaxShapeId(int nMaxShapeId) {
-        drawingGroup.maxShapeId = nMaxShapeId;
+        drawingGroup.lastShapeId = nMaxShapeId;
     }
 
     @Override

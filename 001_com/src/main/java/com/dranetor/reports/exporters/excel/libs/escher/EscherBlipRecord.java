@@ -27,7 +27,7 @@ abstract class EscherBlipRecord extends EscherStreamRecord
    }
    
    @Override
-   public long getSizeWithHeader()
+   public long getTotalSize()
    {
       long dataSize = getBodySize();
       // An empty stream makes the record take no space, and write() then emits nothing, header
@@ -59,7 +59,7 @@ abstract class EscherBlipRecord extends EscherStreamRecord
          writeHeader(writer);
       
       // The instance is set to -1 on every write, after the record header is written.
-      this.rasterHeader.instance = -1;
+      this.rasterHeader.compression = -1;
       this.rasterHeader.write( writer );
       writeBody(writer);
    }

@@ -68,6 +68,40 @@ abstract class EscherBuilderContext
       return this.shapeIdAllocator.getIdCount(drawingIndex);
    }
    
+   /**
+    * @return the index of the drawing being built: the number of drawing sheets registered so far
+    */
+   int getDrawingIndex()
+   {
+      return this.drawingSheets.size();
+   }
+
+   /**
+    * @return the id of the drawing being built; drawings are numbered by their index
+    */
+   int getDrawingId()
+   {
+      return getDrawingIndex();
+   }
+
+   /**
+    * @param drawingId the drawing id
+    * @return a new shape id on the drawing
+    */
+   int allocateShapeId( int drawingId )
+   {
+      return allocateId(drawingId);
+   }
+
+   /**
+    * @param drawingId the drawing id
+    * @return the id of the drawing's patriarch shape: the drawing's base id (count 0)
+    */
+   int getPatriarchShapeId( int drawingId )
+   {
+      return this.shapeIdAllocator.baseId(drawingId);
+   }
+
    File getOutputFile()
    {
       return this.outputFile;

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Client data record without a body.
  */
-final class EscherClientData extends EscherRecordBase {
+final class EscherClientData extends EscherBinaryRecord {
     /**
      * Header-only record: 8 bytes in total, with no data.
      */
@@ -15,7 +15,7 @@ final class EscherClientData extends EscherRecordBase {
     }
 
     @Override
-    public byte[] getData() {
+    public byte[] getBinaryData() {
         return null;
     }
 

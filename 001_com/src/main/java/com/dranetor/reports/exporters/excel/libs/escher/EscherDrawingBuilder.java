@@ -24,6 +24,20 @@ public abstract class EscherDrawingBuilder {
         return drawingContainer.getShapeCount();
     }
 
+    /**
+     * @return the size in bytes of the open drawing, 0 when no drawing is open
+     */
+    public long getSize() {
+        return (null == drawingContainer) ? 0 : drawingContainer.getTotalSize();
+    }
+
+    /**
+     * Releases the open drawing, if any.
+     */
+    public void dispose() {
+        endDrawing();
+    }
+
     public PatriarchContainer getShape(int nShapeId) {
         return drawingContainer.getRootGroup().getShapeById(nShapeId);
     }
@@ -52,9 +66,9 @@ public abstract class EscherDrawingBuilder {
         // Refreshes the drawing record counts before the options atom copies the shape count.
         drawingContainer.prepareWrite();
 
-        builderConfig.getDrawingFile().getOptionsAtom().setDrawingShapeCount(
+        builderConfig.getDocument().getOptionsAtom().updateShapeProperty(
             drawingContainer.getDrawingGroupRecord().getDrawingId(),
-            drawingContainer.getShapeCount());
+            (int) drawingContainer.getShapeCount());
     }
 
     //------------------------------------------------------------------------
@@ -72,7 +86,7 @@ public abstract class EscherDrawingBuilder {
         shapeIdTable = new EscherShapeIdTable();
 
         // Registers the drawing with a shape count of 0; flushShapes later writes the real count.
-        builderConfig.getDrawingFile().getOptionsAtom().addDrawing(builderConfig.getDrawingIndex(), 0);
+        builderConfig.getDocument().getOptionsAtom().setShapeProperty(builderConfig.getDrawingIndex(), 0);
     }
 
     //------------------------------------------------------------------------
@@ -83,7 +97,7 @@ public abstract class EscherDrawingBuilder {
         }
 
         // Release the drawing
-        builderConfig.getDrawingFile().getOptionsAtom().removeDrawing(
+        builderConfig.getDocument().getOptionsAtom().removeShape(
             drawingContainer.getDrawingGroupRecord().getDrawingId());
         drawingContainer.close();
         drawingContainer = null;
@@ -101,6 +115,21 @@ public abstract class EscherDrawingBuilder {
         result.getShape().setShapeType(baseShape);
 
         return result;
+    }
+
+    /**
+     * Starts the drawing afresh: the open drawing, if any, is released and a new one is begun.
+     */
+    protected void resetContent() {
+        endDrawing();
+        beginDrawing();
+    }
+
+    /**
+     * Brings the drawing's counts up to date before it is written.
+     */
+    protected void finishContent() {
+        flushShapes();
     }
 
     protected void registerShape(PatriarchContainer shape) {

@@ -17,7 +17,7 @@ import java.util.List;
  * Writes a sheet's drawing as BIFF records: MSODRAWING for the Escher data, each followed by its
  * OBJ record, then one MSODRAWINGSELECTION trailer.
  */
-public final class EscherDrawingSheetForExcel extends EscherContainer
+public final class EscherDrawingSheetForExcel extends EscherDrawingBuilder
 {
    /**
     * Shape ids start at 1 and grow by one per added shape; they are never reused on this sheet.
@@ -62,18 +62,18 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
     * @see com.dranetor.reports.exporters.excel.libs.escher.EscherContainer#reset()
     */
    @Override
-   public void reset()
+   public void resetState()
    {
-      super.resetContent();
+      resetContent();
    }
 
    /* (non-Javadoc)
     * @see com.dranetor.reports.exporters.excel.libs.escher.EscherContainer#finish()
     */
    @Override
-   public void finish()
+   public void prepareShapes()
    {
-      super.finishContent();
+      finishContent();
    }
    
    /**
@@ -82,30 +82,30 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
     * @param writer BIFF Stream writer
     */
    @Override
-   public void writeDrawing(IEndianWriter writer) throws IOException
+   public void writeRecords(IEndianWriter writer) throws IOException
    {
       // An empty sheet writes nothing at all, not even the trailer.
       if(0 == this.getSize())
          return;
 
       // Prepare runs before any header is written, so the container sizes written later are final.
-      this.getDrawingContainer().prepare();
+      this.getContainer().prepareWrite();
 
       this.writeDrawingGroup(writer);
 
 
       // Order matters: group shapes come first, then the plain shapes, then the trailer.
-      int shapeCount = this.getDrawingContainer().getGroupContainer().getGroupShapeCount();
+      int shapeCount = this.getContainer().getRootGroup().getGroupShapeCount();
       for(int i = 1; i < shapeCount; ++ i) // shape[0] was used in writeDrawingGroup
       {
-         this.writeShapeRecord(this.getDrawingContainer().getGroupContainer().getGroupShape(i), writer);
+         this.writeShapeRecord(this.getContainer().getRootGroup().getGroupShape(i), writer);
       }
       
-      int n = this.getDrawingContainer().getGroupContainer().getShapeCount();
+      int n = this.getContainer().getRootGroup().getShapeCount();
       for(int i = 0; i < n; ++ i)
       {
-         EscherShape shape = this.getDrawingContainer().getGroupContainer().getShape(i);
-         this.writeShape(shape, writer);
+         PatriarchContainer shape = this.getContainer().getRootGroup().getShape(i);
+         this.writeShapeRecord(shape, writer);
       }
 
       this.writeDrawingTrailer(writer);
@@ -117,53 +117,55 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
     * shape id.
     */
    @Override
-   public void writeShape(EscherShape shape, IEndianWriter writer) throws IOException
+   public void writeShape(PatriarchContainer shape, IEndianWriter writer) throws IOException
    {
       if(null == shape)
          throw new IllegalArgumentException();
 
       List list = new ArrayList();
-      ExcelShapeRecords.ShapeRecord shapeNode = new ExcelShapeRecords.ShapeRecord();
+      ExcelShapeRecords.ShapeComponent shapeNode = new ExcelShapeRecords.ShapeComponent();
+      list.add(shapeNode);
       // The OBJ record's length is the sum of each sub-record's 4-byte header plus its size, so
       // every component must report its size correctly.
-      shapeNode.flags = 24593;
+      shapeNode.shapeFlags = 24593;
 
       // object id taken from the shape id
-      shapeNode.objectId = CommonUtils.toInt(shape.getShapeRecord().getShapeId());
+      // The OBJ id has 16 bits: the low half of the shape id (the sheet numbers its shapes from 1).
+      shapeNode.shapeId = (short) shape.getShapeId();
 
       // map the shape type to the object type
       switch(shape.getShapeType().getValue()) 
       {
          case 0:
-            shapeNode.objectType = 0x0000;
+            shapeNode.shapeType = 0x0000;
             list.add(new ExcelShapeRecords.ShapeOption((short) 6));
             break;
 
          case 1:
          case 2:
-            shapeNode.objectType = 0x0002;
+            shapeNode.shapeType = 0x0002;
             break;
 
          case 3:
-            shapeNode.objectType = 0x0003;
+            shapeNode.shapeType = 0x0003;
             break;
 
          case 75:
-            shapeNode.objectType = 0x0008;
+            shapeNode.shapeType = 0x0008;
             list.add(new ExcelShapeRecords.ShapeOption((short) 7, (short) -1));
             list.add(new ExcelShapeRecords.ShapeOption((short) 8, (short) 1));
             break;
 
          case 20:
-            shapeNode.objectType = 0x0001;
+            shapeNode.shapeType = 0x0001;
             break;
 
          case 202:
-            shapeNode.objectType = 0x0006;
+            shapeNode.shapeType = 0x0006;
             break;
 
          case 19:
-            shapeNode.objectType = 0x0004;
+            shapeNode.shapeType = 0x0004;
             break;
 
          default:
@@ -179,20 +181,20 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
       for(Iterator it = list.iterator(); it.hasNext();)
       {
          ExcelShapeRecords.RecordComponent node = (ExcelShapeRecords.RecordComponent) it.next();
-         sz_total += 4/*sz for record hdr*/ + node.size;
+         sz_total += 4/*sz for record hdr*/ + node.recordType;
       }
 
       // write header
-      writer.writeShort(BIFFRecordType.OBJ.getCode());
+      writer.writeInt(BIFFRecordType.OBJ.getTypeCode());
       // The length is written as a 16-bit short, so sub-records totalling more than 65535 bytes
       // would not fit.
-      writer.writeShort(sz_total);
+      writer.writeInt(sz_total);
 
       // write records
       for(Iterator it = list.iterator(); it.hasNext();)
       {
          ExcelShapeRecords.RecordComponent node = (ExcelShapeRecords.RecordComponent) it.next();
-         node.write(writer);
+         node.writeHeader(writer);
       }
 
       list.clear();
@@ -202,7 +204,7 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
     * This method is for new shape on drawing.   
     */
    @Override
-   public int addShape(MSOShapeType shapeType, Object oExtra)
+   public int getShapeIndex(MSOShapeType shapeType, Object oExtra)
    {
       // Only these shape types can be created here; any other throws
       // UnsupportedOperationException.
@@ -215,10 +217,10 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
          case 75:
          case 202:
          {
-            EscherShape shape = super.createShape(shapeType);
+            PatriarchContainer shape = super.createShape(shapeType);
          
             // The id is taken before registration so the shape is registered with its final id.
-            shape.setShapeId(this.nextShapeId ++); 
+            shape.setShapeId((int) this.nextShapeId ++); 
             super.registerShape(shape);
             
             // Without an ExcelShapeParameters object the shape gets no anchor, options or client
@@ -228,33 +230,33 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
                ExcelShapeParameters shapeParams = (ExcelShapeParameters) oExtra;
 
                // Client Anchor data
-               if((shapeParams.flags & 1) != 0)
+               if((shapeParams.layerId & 1) != 0)
                {
                   ClientAnchorForExcel clientAnchor = new ClientAnchorForExcel();
-                  clientAnchor.setStart(shapeParams.startColumn, shapeParams.startColumnOffset, shapeParams.startRow, shapeParams.startRowOffset);
-                  clientAnchor.setEnd(shapeParams.endColumn, shapeParams.endColumnOffset, shapeParams.endRow, shapeParams.endRowOffset);
+                  clientAnchor.setStart(shapeParams.flags, shapeParams.leftAnchor, shapeParams.top, shapeParams.rightAnchor);
+                  clientAnchor.setEnd(shapeParams.bottom, shapeParams.topAnchor, shapeParams.right, shapeParams.bottomAnchor);
                   // MOVE_ONLY_TYPE shapes get anchor flag 2; all others keep the anchor's default
                   // flags.
                   if(MSOShapeType.MOVE_ONLY_TYPE == shapeType)
-                     clientAnchor.setFlags((short) 2);
+                     clientAnchor.setVersion((short) 2);
 
-                  shape.setClientAnchor(clientAnchor);
+                  shape.setExtraRecord(clientAnchor);
                }
                
-               EscherOptRecord opt = shape.getOptRecord();
+               EscherPropertyTable opt = shape.getClientData();
                
                // Setup Line color and style
-               if((shapeParams.flags & 2) != 0)
+               if((shapeParams.layerId & 2) != 0)
                {
-                  opt.setProperty((short) 448, toOfficeColor(shapeParams.lineColor));
+                  opt.addProperty((short) 448, toOfficeColor(shapeParams.fillColor));
 
-                  int offset = shapeParams.lineWidth;
+                  int offset = shapeParams.textId;
                   // A width of zero or less writes no width property at all, and the line styles
                   // below do not raise it.
                   if(offset > 0)
                   {
                      // minimal widths for the line styles 1 and 4
-                     switch(shapeParams.lineStyle)
+                     switch(shapeParams.shapeIndex)
                      {
                         // Style 1 is raised to at least 40 twips and style 4 to at least 70 twips
                         // before the conversion to EMUs.
@@ -267,39 +269,39 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
                               offset = 70;
                            break;
                      }
-                     opt.setProperty((short) 459, Twip.TwipsToEMUs(offset));
+                     opt.addProperty((short) 459, Twip.TwipsToEMUs(offset));
                   }
 
-                  opt.setProperty((short) 511, 524296L);
-                  opt.setProperty((short) 447, 1114128L);
-                  opt.setProperty((short) 383, 1L);
+                  opt.addProperty((short) 511, 524296L);
+                  opt.addProperty((short) 447, 1114128L);
+                  opt.addProperty((short) 383, 1L);
 
-                  if(shapeParams.lineDashing != 0)
+                  if(shapeParams.zOrder != 0)
                   {
-                     opt.setProperty((short) 462, shapeParams.lineDashing);
+                     opt.addProperty((short) 462, shapeParams.zOrder);
                   }
 
-                  if(shapeParams.lineStyle != 0)
+                  if(shapeParams.shapeIndex != 0)
                   {
-                     opt.setProperty((short) 461, shapeParams.lineStyle);
+                     opt.addProperty((short) 461, shapeParams.shapeIndex);
                   }
                }
                
                // Setup shadow
-               if((shapeParams.flags & 8) != 0)
+               if((shapeParams.layerId & 8) != 0)
                {
-                  opt.setProperty((short) 513, toOfficeColor(shapeParams.shadowColor));
-                  opt.setProperty((short) 385, toOfficeColor(java.awt.Color.white));
-                  opt.setProperty((short) 703, 524288L);
-                  opt.setProperty((short) 517, Twip.TwipsToEMUs(shapeParams.shadowOffsetX));
-                  opt.setProperty((short) 518, Twip.TwipsToEMUs(shapeParams.shadowOffsetY));
-                  opt.setProperty((short) 575, 131074L);
+                  opt.addProperty((short) 513, toOfficeColor(shapeParams.shadowColor));
+                  opt.addProperty((short) 385, toOfficeColor(java.awt.Color.white));
+                  opt.addProperty((short) 703, 524288L);
+                  opt.addProperty((short) 517, Twip.TwipsToEMUs(shapeParams.blipIndex));
+                  opt.addProperty((short) 518, Twip.TwipsToEMUs(shapeParams.cropFlags));
+                  opt.addProperty((short) 575, 131074L);
                }
                
 
                // Setup picture data
-               if ((shapeParams.flags & 0x10) != 0
-                   && null != shapeParams.pictureData)
+               if ((shapeParams.layerId & 0x10) != 0
+                   && null != shapeParams.blipData)
                {
                   // A failure to store the picture is only printed; the shape is still created
                   // without a blip reference.
@@ -309,11 +311,11 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
                      // runs.
                      if(shapeParams.blipType == EscherEnums.MSOBLIPTYPE.WMF_TYPE || shapeParams.blipType == EscherEnums.MSOBLIPTYPE.EMF_TYPE)
                      {
-                        this.document.getDrawingGroup().getBlipStore().setMetafileSize(shapeParams.metafileWidth, shapeParams.metafileHeight);
+                        this.document.getDocument().getBlipStore().setBounds(shapeParams.anchorRect, shapeParams.offset);
                      }
-                     int pictureId = this.document.addBlip(this, shapeParams.blipType, shapeParams.pictureData);
+                     int pictureId = this.document.addBlip(shapeParams.blipType, shapeParams.blipData);
                      
-                     opt.setBlipProperty((short) 260, pictureId);
+                     opt.addReferencedProperty((short) 260, pictureId);
                   }
                   catch (IOException e1)
                   {
@@ -325,33 +327,33 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
 
                
                // Setup Text data
-               if((shapeParams.flags & 0x20) != 0)
+               if((shapeParams.layerId & 0x20) != 0)
                {
                   // A null text leaves out the text property, but the text record is still
                   // attached.
                   byte[] textEncoded = encodeText(shapeParams.text);
                   if(null != textEncoded)
-                     opt.setComplexProperty((short) 898, textEncoded);
+                     opt.addProperty((short) 898, textEncoded);
 
-                  opt.setProperty((short) 959, 524296L);
+                  opt.addProperty((short) 959, 524296L);
 
-                  shape.setTextRecord(shapeParams.textRecord);
+                  shape.setShapeName(shapeParams.name);
                }
                
                // Setup fill color
-               if((shapeParams.flags & 4) != 0)
+               if((shapeParams.layerId & 4) != 0)
                {
                   // Property 447 is written here too, so with the line flag also set, both writes
                   // store the same value.
-                  opt.setProperty((short) 447, 1114128L);
-                  opt.setProperty((short) 385, toOfficeColor(shapeParams.fillColor));
+                  opt.addProperty((short) 447, 1114128L);
+                  opt.addProperty((short) 385, toOfficeColor(shapeParams.lineColor));
                }
 
                // Making sure, that client data is written
-               shape.setClientData(new EscherClientData());
+               shape.setExtraAtom(new EscherClientData());
             }
             
-            return shape.getId();
+            return shape.getShapeId();
          }
 
          default:
@@ -366,13 +368,13 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
    {
       // Throws if the shape has no ClientAnchorForExcel, for example when it was added without the
       // anchor flag.
-      EscherShape shape = this.findShape(shapeId);
-      EscherAnchor clientAnchor = shape.getClientAnchor();
+      PatriarchContainer shape = this.getShape(shapeId);
+      EscherSerializableRecord clientAnchor = shape.getExtraRecord();
       if (clientAnchor instanceof ClientAnchorForExcel)
       {
          ClientAnchorForExcel ca4E = (ClientAnchorForExcel)clientAnchor;
-         ca4E.setStart(shapeParams.startColumn, shapeParams.startColumnOffset, shapeParams.startRow, shapeParams.startRowOffset);
-         ca4E.setEnd(shapeParams.endColumn, shapeParams.endColumnOffset, shapeParams.endRow, shapeParams.endRowOffset);
+         ca4E.setStart(shapeParams.flags, shapeParams.leftAnchor, shapeParams.top, shapeParams.rightAnchor);
+         ca4E.setEnd(shapeParams.bottom, shapeParams.topAnchor, shapeParams.right, shapeParams.bottomAnchor);
       }
       else
       {
@@ -393,12 +395,12 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
       // 0, in that order.
       buffer.reset();
 
-      this.getDrawingContainer().writeHeader(bufferWriter);
-      this.getDrawingContainer().getDrawingRecord().write(bufferWriter, true);
-      this.getDrawingContainer().getGroupContainer().writeHeader(bufferWriter);
-      this.getDrawingContainer().getGroupContainer().getGroupRecord().write(bufferWriter, true);
+      this.getContainer().writeHeader(bufferWriter);
+      this.getContainer().getDrawingGroupRecord().write(bufferWriter, true);
+      this.getContainer().getRootGroup().writeHeader(bufferWriter);
+      this.getContainer().getRootGroup().getGroupRecord().write(bufferWriter, true);
       
-      EscherShape shape = this.getDrawingContainer().getGroupContainer().getGroupShape(0);
+      PatriarchContainer shape = this.getContainer().getRootGroup().getGroupShape(0);
       shape.write(bufferWriter, true);
       
       byte[] rgb = buffer.toByteArray();
@@ -410,7 +412,7 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
       this.writeShape(shape, writer);
    }
 
-   protected void writeDrawingRecord(EscherDrawingGroup drawingGroup, IEndianWriter writer) throws IOException
+   protected void writeDrawingRecord(DrawingContainer drawingGroup, IEndianWriter writer) throws IOException
    {
       throw new UnsupportedOperationException("not implemented");
    }
@@ -419,7 +421,7 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
     * @param writer
     * @throws IOException
     */
-   protected void writeShapeRecord(EscherShape shape, IEndianWriter writer) throws IOException
+   protected void writeShapeRecord(PatriarchContainer shape, IEndianWriter writer) throws IOException
    {
       if(null == shape)
          throw new IllegalArgumentException("shape is NULL");
@@ -442,7 +444,7 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
    protected void writeDrawingTrailer(IEndianWriter writer) throws IOException
    {
       buffer.reset();
-      this.getTrailerRecord().write(bufferWriter, true);
+      this.getShapeIdTable().write(bufferWriter, true);
 
       byte[] rgb = buffer.toByteArray();
       BIFFRecordBase.writeRecord(writer, BIFFRecordType.MSODRAWINGSELECTION, rgb, 0, rgb.length);
@@ -483,18 +485,18 @@ public final class EscherDrawingSheetForExcel extends EscherContainer
          buffWriter.writeBytes(defaultHeader);
 
          // Add the content length.
-         buffWriter.writeInt(2 * (text.length() + 1));
+         buffWriter.writeIntAsFourBytes(2 * (text.length() + 1));
 
          // Add the wide (unicode) data.
          for(int i = 0; i < text.length(); ++ i)
          {
             // Writes each UTF-16 code unit as is, so a surrogate pair takes two units and
             // text.length() counts both.
-            buffWriter.writeShort((text.charAt(i)));
+            buffWriter.writeInt((text.charAt(i)));
          }
 
          // Add the terminator.
-         buffWriter.writeShort(0);
+         buffWriter.writeInt(0);
       }
       catch (IOException ex)
       {

@@ -109,6 +109,11 @@ public class EscherEnums
             return code;
         }
 
+        public int getValue()
+        {
+            return code;
+        }
+
         private MSOBLIPTYPE(int code)
         {
             this.code = code;

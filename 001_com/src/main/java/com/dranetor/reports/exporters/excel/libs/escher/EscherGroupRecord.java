@@ -15,11 +15,11 @@ final class EscherGroupRecord extends EscherRecord
    {
       super((short) -4087);
       this.shapeGroupRecord = new EscherStructs.FSPGR();
-      super.header.recordType = 1;
+      super.header.version = 1;
    }
 
    @Override
-   public long getSizeWithHeader()
+   public long getTotalSize()
    {
       return 8 + getBodySize();
    }

@@ -16,10 +16,10 @@ final class EscherNameRecord extends EscherRecord
    public EscherNameRecord()
    {
       super((short) -3806);
-      super.header.recordType = 0x0003;
+      super.header.version = 0x0003;
       this.charset = CommonUtils.intToShort(0xC38D );
       
-      super.header.buffer = 1;
+      super.header.instance = 1;
    }
    
    public void setText( String text )
@@ -35,7 +35,7 @@ final class EscherNameRecord extends EscherRecord
 
 
    @Override
-   public long getSizeWithHeader()
+   public long getTotalSize()
    {
       // A null or empty text makes the record take no space, and write() emits nothing.
       if (null == text || 0 == text.length())

@@ -104,7 +104,7 @@ final class EscherPropertyTable extends EscherRecord {
             if ((null != property) && property.isComplex()) {
                 // getComplexLength is added for every complex entry, including referenced ones;
                 // write() leaves their byte count to writeComplexData.
-                bodySize += (long)property.getComplexLength();
+                bodySize += (long)property.getComplexDataSize();
             }
         }
 
@@ -126,7 +126,7 @@ final class EscherPropertyTable extends EscherRecord {
             // Write ESCHER record header first.
             int nCount = properties.size();
             // The instance holds the number of properties.
-            header.instance = CommonUtils.intValue(nCount);
+            header.instance = CommonUtils.intToShort(nCount);
 
             // Set the record version and write the header to stream.
             header.version = 3;
@@ -141,7 +141,7 @@ final class EscherPropertyTable extends EscherRecord {
         while (itr.hasNext()) {
             PropertyEntry property = properties.get(itr.next());
             // All fixed entries come first. Complex data may only follow the last entry.
-            property.writeEntry(os);
+            property.writeFopte(os);
 
             // Set flag if the property can use complex data.
             if (property.isComplex()) {

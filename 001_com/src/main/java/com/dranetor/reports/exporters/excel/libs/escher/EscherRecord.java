@@ -27,7 +27,7 @@ abstract class EscherRecord
      */
     protected EscherRecord(short fbt)
     {
-        header.fbt = fbt;
+        header.type = fbt;
 
         // For example, 0xF00B passes the check, while 0x0F00 throws.
         if ((fbt & 0xf000)!= 0xf000) // Mask unique bits

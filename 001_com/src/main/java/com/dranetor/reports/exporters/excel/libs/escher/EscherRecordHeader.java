@@ -33,7 +33,7 @@ final class EscherRecordHeader extends EscherRecord
 
    public void setDrawingId(int id)
    {
-      this.drawingGroupRecord.drawingId = id;
+      this.drawingGroupRecord.maxShapeId = id;
    }
    
    
@@ -49,14 +49,14 @@ final class EscherRecordHeader extends EscherRecord
       EscherStructs.FIDCL existing = this.shapeProperties.get( drawingId );
       if (null != existing)
       {
-         existing.shapeCount = shapeCount;
+         existing.maxSpid = shapeCount;
          return;
       }
       
       // This is a new ID
       EscherStructs.FIDCL entry = new EscherStructs.FIDCL();
-      entry.drawingId = id;
-      entry.shapeCount = shapeCount;
+      entry.dgid = id;
+      entry.maxSpid = shapeCount;
       this.drawingSheets.add(entry);
       shapeProperties.put(drawingId,entry);
 
@@ -75,10 +75,10 @@ final class EscherRecordHeader extends EscherRecord
       EscherStructs.FIDCL entry = this.shapeProperties.get(drawingId);
       if (null == entry)
          return;
-      if (entry.drawingId != id)
+      if (entry.dgid != id)
          throw new IllegalStateException("FIDCL inconsistency");
       
-      entry.shapeCount = shapeCount;
+      entry.maxSpid = shapeCount;
    }
    
    /**
@@ -109,14 +109,14 @@ final class EscherRecordHeader extends EscherRecord
       for (Iterator<EscherStructs.FIDCL> iter = this.drawingSheets.iterator(); iter.hasNext();)
       {
          EscherStructs.FIDCL existing = (EscherStructs.FIDCL)iter.next();
-         result += existing.shapeCount;
+         result += existing.maxSpid;
       }
       
       return result;
    }
    
    @Override
-   public long getSizeWithHeader()
+   public long getTotalSize()
    {
       return 8 + getBodySize();
    }
@@ -137,10 +137,10 @@ final class EscherRecordHeader extends EscherRecord
       
       // Counts are computed at write time. For example, 2 sheets with 5 and 3 shapes give
       // clusterCount 3, shapesSaved 9 and drawingsSaved 2.
-      this.drawingGroupRecord.clusterCount = this.drawingSheets.size()+1;
+      this.drawingGroupRecord.numIdClusters = this.drawingSheets.size()+1;
       
-      this.drawingGroupRecord.shapesSaved = this.totalShapeCount()+1;
-      this.drawingGroupRecord.drawingsSaved = this.drawingSheets.size();
+      this.drawingGroupRecord.numShapes = this.totalShapeCount()+1;
+      this.drawingGroupRecord.numDrawings = this.drawingSheets.size();
       this.drawingGroupRecord.write( writer );
       
       for (Iterator<EscherStructs.FIDCL> iter = this.drawingSheets.iterator(); iter.hasNext();)

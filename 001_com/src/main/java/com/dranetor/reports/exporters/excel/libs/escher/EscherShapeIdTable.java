@@ -13,17 +13,26 @@ final class EscherShapeIdTable extends EscherRecord
       super((short) -3815);
       this.shapeLayout = new EscherStructs.FDGSL();
       // layoutFlag keeps its default until setLayoutId is called.
-      this.shapeLayout.layoutId = 0; 
+      this.shapeLayout.spid = 0; 
    }
    
+   /**
+    * Records a shape registered on the drawing as its current shape.
+    * @param shapeId the shape id
+    */
+   public void addShapeId( int shapeId )
+   {
+      this.shapeLayout.spidCur = shapeId;
+   }
+
    public void setLayoutId( int layoutId )
    {
-      this.shapeLayout.layoutFlag = 0x01;
-      this.shapeLayout.layoutId = layoutId;
+      this.shapeLayout.cidcl = 0x01;
+      this.shapeLayout.spid = layoutId;
    }
 
    @Override
-   public long getSizeWithHeader()
+   public long getTotalSize()
    {
       return 8 + getBodySize();
    }
@@ -43,7 +52,7 @@ final class EscherShapeIdTable extends EscherRecord
       this.shapeLayout.write( writer );
       // layoutId is written a second time after the FDGSL body. The fixed body size of 16 must
       // cover both.
-      writer.writeIntAsFourBytes(this.shapeLayout.layoutId);
+      writer.writeIntAsFourBytes(this.shapeLayout.spid);
    }
 
 }

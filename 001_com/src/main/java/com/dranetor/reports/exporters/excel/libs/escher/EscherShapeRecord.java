@@ -36,26 +36,28 @@ final class EscherShapeRecord extends EscherRecord {
     //-------------------------------------------------------------------------
     // Manage record data
     //-------------------------------------------------------------------------
-    void setSpid(int spid) { shapeData.spid = spid; }
-    int getSpid() { return shapeData.spid; }
+    void setSpid(int spid) { shapeData.shapeId = spid; }
+    int getSpid() { return shapeData.shapeId; }
+
+    long getFlags() { return shapeData.getFlags(); }
 
     void setOffset(long offset) { shapeOffset = offset; }
     long getOffset() { return shapeOffset; }
-    void setGroupFlag(boolean group) { shapeData.group = group; }
-    boolean isGroupFlag() { return shapeData.group; }
-    void setPatriarchFlag(boolean patriarch) { shapeData.patriarch = patriarch; }
-    boolean isPatriarchFlag() { return shapeData.patriarch; }
-    void setDeletedFlag(boolean deleted) { shapeData.deleted = deleted; }
-    boolean isDeletedFlag() { return shapeData.deleted; }
-    void setBackgroundFlag(boolean isBackground) { shapeData.background = isBackground; }
-    boolean isBackgroundFlag() { return shapeData.background; }
+    void setGroupFlag(boolean group) { shapeData.isGroup = group; }
+    boolean isGroupFlag() { return shapeData.isGroup; }
+    void setPatriarchFlag(boolean patriarch) { shapeData.isPatriarch = patriarch; }
+    boolean isPatriarchFlag() { return shapeData.isPatriarch; }
+    void setDeletedFlag(boolean deleted) { shapeData.isDeleted = deleted; }
+    boolean isDeletedFlag() { return shapeData.isDeleted; }
+    void setBackgroundFlag(boolean isBackground) { shapeData.isHaveSpt = isBackground; }
+    boolean isBackgroundFlag() { return shapeData.isHaveSpt; }
 
     void setShapeType(MSOShapeType shapeType) {
         // The shape type is stored in the header instance. getShapeType reads it back from there,
         // so the two must use the same encoding.
-        header.instance = CommonUtils.longToInt((long)shapeType.getValue());
+        header.instance = CommonUtils.longToShort((long)shapeType.getValue());
         // NOT_PRIMITIVE clears the have-type flag; every other shape type sets it.
-        shapeData.haveShapeType = (shapeType != MSOShapeType.NOT_PRIMITIVE);
+        shapeData.isHaveShapeType = (shapeType != MSOShapeType.NOT_PRIMITIVE);
     }
     MSOShapeType getShapeType() { return MSOShapeType.fromValue(header.instance); }
 

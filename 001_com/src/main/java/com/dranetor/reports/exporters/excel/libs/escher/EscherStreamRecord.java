@@ -61,7 +61,7 @@ abstract class EscherStreamRecord extends EscherRecord {
     {
         // The body bytes come from the container, not from this record. streamSize and
         // streamOffset are not consulted here.
-        container.writeBlipData(os);
+        container.writeBlip(os);
     }
 
 }

@@ -27,8 +27,8 @@ public class EscherStructs
 
         public void write(IEndianWriter writer) throws IOException
         {
-            writer.writeInt(this.shapeCount); 
-            writer.writeInt(this.lastShapeId); 
+            writer.writeIntAsFourBytes(this.shapeCount); 
+            writer.writeIntAsFourBytes(this.lastShapeId); 
         }
     }
     
@@ -43,9 +43,9 @@ public class EscherStructs
 
         public void write(IEndianWriter writer) throws IOException
         {
-            writer.writeInt(this.spid); 
-            writer.writeInt(this.cidcl); 
-            writer.writeInt(this.spidCur); 
+            writer.writeIntAsFourBytes(this.spid); 
+            writer.writeIntAsFourBytes(this.cidcl); 
+            writer.writeIntAsFourBytes(this.spidCur); 
         }
     }
 
@@ -58,8 +58,8 @@ public class EscherStructs
 
         public void write(IEndianWriter writer) throws IOException
         {
-            writer.writeInt(this.dgid);
-            writer.writeInt(this.maxSpid);
+            writer.writeIntAsFourBytes(this.dgid);
+            writer.writeIntAsFourBytes(this.maxSpid);
         }
     }
 
@@ -74,10 +74,10 @@ public class EscherStructs
 
         public void write(IEndianWriter writer) throws IOException
         {
-            writer.writeInt(this.maxShapeId);
-            writer.writeInt(this.numDrawings);
-            writer.writeInt(this.numShapes);
-            writer.writeInt(this.numIdClusters);
+            writer.writeIntAsFourBytes(this.maxShapeId);
+            writer.writeIntAsFourBytes(this.numDrawings);
+            writer.writeIntAsFourBytes(this.numShapes);
+            writer.writeIntAsFourBytes(this.numIdClusters);
         }
     }
 
@@ -118,11 +118,10 @@ public class EscherStructs
 
         /**
          * The fields are packed as bits 0 to 11 of the flags word, in the order they are declared.
+         * @return the flags word that write emits
          */
-        public void write(IEndianWriter writer) throws IOException
+        public int getFlags()
         {
-            writer.writeInt(this.shapeId);
-
             int flags = 0x0000;
             if(this.isGroup)
                 flags |= (1 << 0);
@@ -149,7 +148,14 @@ public class EscherStructs
             if(this.isHaveShapeType)
                 flags |= (1 << 11);
 
-            writer.writeInt(flags);
+            return flags;
+        }
+
+        public void write(IEndianWriter writer) throws IOException
+        {
+            writer.writeIntAsFourBytes(this.shapeId);
+
+            writer.writeIntAsFourBytes(getFlags());
         }
     }
 
@@ -179,7 +185,7 @@ public class EscherStructs
             writer.writeShort(opid);
             // The value is written as unsigned 32-bit, so it should stay in the range 0 to
             // 0xFFFFFFFF.
-            writer.writeUInt(this.value);
+            writer.writeLongAsInt(this.value);
         }
     }
 
@@ -202,10 +208,10 @@ public class EscherStructs
         public void write(IEndianWriter writer)  throws IOException
         {
             writer.writeBytes(this.checksum);
-            writer.writeInt(this.uncompressedSize);
+            writer.writeIntAsFourBytes(this.uncompressedSize);
             this.bounds.write(writer);
             this.sizeInEmu.write(writer);
-            writer.writeInt(this.savedSize);
+            writer.writeIntAsFourBytes(this.savedSize);
             writer.writeByte(this.compressionType);
             writer.writeByte(this.filterType);
         }
@@ -220,8 +226,8 @@ public class EscherStructs
 
         public void write(IEndianWriter writer) throws IOException
         {
-            writer.writeInt(this.x);
-            writer.writeInt(this.y);
+            writer.writeIntAsFourBytes(this.x);
+            writer.writeIntAsFourBytes(this.y);
         }
     }
     
@@ -236,10 +242,10 @@ public class EscherStructs
 
         public void write(IEndianWriter writer) throws IOException
         {
-            writer.writeInt(this.left);
-            writer.writeInt(this.top);
-            writer.writeInt(this.right);
-            writer.writeInt(this.bottom);
+            writer.writeIntAsFourBytes(this.left);
+            writer.writeIntAsFourBytes(this.top);
+            writer.writeIntAsFourBytes(this.right);
+            writer.writeIntAsFourBytes(this.bottom);
         }
     }
 
@@ -317,9 +323,9 @@ public class EscherStructs
             writer.writeBytes(this.checksum);
 
             writer.writeShort(this.tag);
-            writer.writeInt(this.size);
-            writer.writeInt(this.ref);
-            writer.writeInt(this.offset);
+            writer.writeIntAsFourBytes(this.size);
+            writer.writeIntAsFourBytes(this.ref);
+            writer.writeIntAsFourBytes(this.offset);
             writer.writeByte(this.usageFlags);
             writer.writeByte(this.nameLength);
 
@@ -352,8 +358,8 @@ public class EscherStructs
             int dwData = ((this.version & 0x0F)
                           | ((this.instance  & 0x0FFF) << 4)
                           | ((this.type & 0x0000FFFF) << 16));
-            writer.writeInt(dwData);
-            writer.writeUInt(this.length);
+            writer.writeIntAsFourBytes(dwData);
+            writer.writeLongAsInt(this.length);
         }
     }
 }

@@ -50,15 +50,15 @@ final class FbseRecord extends EscherRecord
     // Convenience methods for manipulating the ref count.
     public int incrementRefCount()
     {
-        return ++fbse.refCount;
+        return ++fbse.ref;
     }
     public int decrementRefCount()
     {
-        return --fbse.refCount;
+        return --fbse.ref;
     }
     public int getRefCount()
     {
-        return fbse.refCount;
+        return fbse.ref;
     }
 
     /**
@@ -90,15 +90,15 @@ final class FbseRecord extends EscherRecord
                 break;
 
             case 5:
-                blip = new DibBlip(this);
-                break;
-
-            case 6:
                 blip = new EscherPictureBlipRecord(this);
                 break;
 
+            case 6:
+                blip = new EscherMetafileBlipRecord(this);
+                break;
+
             case 7:
-                blip = new EscherBitmapBlipRecord(this);
+                blip = new DibBlip(this);
                 break;
 
             default:
@@ -113,7 +113,7 @@ final class FbseRecord extends EscherRecord
     public void setChecksum(BlipChecksumGenerator.BlipChecksum checksum)
     {
         // Copies exactly 16 bytes; the checksum must be at least that long.
-        System.arraycopy(checksum.getBytes(), 0, fbse.uid, 0, 16);
+        System.arraycopy(checksum.getHash(), 0, fbse.checksum, 0, 16);
     }
 
     /**
@@ -123,7 +123,7 @@ final class FbseRecord extends EscherRecord
     public final byte[] getChecksum()
     {
         // Returns the internal array, so changing it changes the record.
-        return fbse.uid;
+        return fbse.checksum;
     }
 
     /**
@@ -173,13 +173,13 @@ final class FbseRecord extends EscherRecord
         }
 
         // Set up the structure fields
-        fbse.blipTypeWin32 = CommonUtils.toByte(blipType.getValue());
-        fbse.blipTypeMacOS = CommonUtils.toByte(blipType.getValue());
+        fbse.blipType = CommonUtils.longToByte(blipType.getValue());
+        fbse.shadowType = CommonUtils.longToByte(blipType.getValue());
         // Only for JPEG and PNG does the Mac OS type differ from the Win32 type.
-        if (blipType == EscherEnums.MSOBLIPTYPE.JPEG || blipType == EscherEnums.MSOBLIPTYPE.PNG)
+        if (blipType == EscherEnums.MSOBLIPTYPE.JPEG_TYPE || blipType == EscherEnums.MSOBLIPTYPE.PNG_TYPE)
         {
         	// These types are stored with the PICT type for Mac OS
-            fbse.blipTypeMacOS = CommonUtils.toByte(EscherEnums.MSOBLIPTYPE.PICT.getValue());
+            fbse.shadowType = CommonUtils.longToByte(EscherEnums.MSOBLIPTYPE.PICT);
         }
 
         fbse.size = 0;
@@ -188,7 +188,7 @@ final class FbseRecord extends EscherRecord
         {
             // Throws if the blip is too large to fit in an int, according to the CommonUtils
             // conversion.
-            fbse.size = CommonUtils.toInt(blip.getTotalSize());
+            fbse.size = CommonUtils.longToInt(blip.getTotalSize());
         }
 
         // Now write ourself out.

@@ -71,6 +71,40 @@ final class GroupShapeContainer extends EscherContainerBase {
         return (PatriarchContainer)shapes.get(nIndex);
     }
 
+    /**
+     * @return the number of group shapes of this group: its patriarch, if it has one. Group shapes
+     *         made by createGroupShape are kept with the shapes.
+     */
+    public int getGroupShapeCount() {
+        return (null == patriarch) ? 0 : 1;
+    }
+
+    /**
+     * @param nIndex index of the group shape; 0 is the patriarch
+     * @return the group shape
+     */
+    public PatriarchContainer getGroupShape(int nIndex) {
+        if (0 != nIndex || null == patriarch) {
+            throw new IndexOutOfBoundsException("group shape " + nIndex);
+        }
+        return (PatriarchContainer)patriarch;
+    }
+
+    /**
+     * @return the group record (FSPGR) of this group: the one its patriarch holds, null without a
+     *         patriarch
+     */
+    public EscherGroupRecord getGroupRecord() {
+        return (null == patriarch) ? null : patriarch.getShapeGroup();
+    }
+
+    /**
+     * @return the number of shapes of this group, without those of its child groups
+     */
+    public int getShapeCount() {
+        return shapes.size();
+    }
+
     public GroupShapeContainer getChildGroup(int nIndex) {
         return childGroups.get(nIndex);
     }
@@ -157,7 +191,7 @@ final class GroupShapeContainer extends EscherContainerBase {
         patriarch = new PatriarchContainer(this);
         patriarch.open();
 
-        patriarch.initPatriarch(nPrimaryId);
+        patriarch.makePatriarch(nPrimaryId);
     }
 
     public PatriarchContainer createGroupShape(int nPrimaryId) {

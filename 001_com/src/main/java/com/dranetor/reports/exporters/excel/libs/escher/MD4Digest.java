@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.excel.libs.escher;
 
-import com.dranetor.reports.common.CrystalCommonResources;
+import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.GeneralException;
 
 import java.security.AccessController;
@@ -74,7 +74,7 @@ class MD4Digest
     /**
      * Constructor.
      */
-    public MD4Digest()
+    public MD4Digest() throws GeneralException
     {
         // Get the MD4 MessageDigest.
         try
@@ -101,7 +101,7 @@ class MD4Digest
                     // construction fails rather than leaving messageDigest null.
                     Object[] args = {"The MD4 algorithm is not available"};
                     throw new GeneralException("JRC99999999", "",
-                          CrystalCommonResources.getFactory(),
+                          CommonResources.getFactory(),
                           "IllegalArgumentExceptionWithMessage", args);
                 }
             }

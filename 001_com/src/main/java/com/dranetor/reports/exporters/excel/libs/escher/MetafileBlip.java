@@ -37,7 +37,7 @@ abstract class MetafileBlip extends EscherStreamRecord
         {
             throw new IllegalArgumentException("invalid checksum");
         }
-        System.arraycopy(dwCRC, 0, metafileHeader.uid, 0, 16);
+        System.arraycopy(dwCRC, 0, metafileHeader.checksum, 0, 16);
     }
 
     /* Begin EscherRecord overrides */
@@ -91,7 +91,7 @@ abstract class MetafileBlip extends EscherStreamRecord
         metafileHeader.write(writer);
 
         // blip data
-        writeStream(writer);
+        writeBody(writer);
     }
 
     /* End EscherRecord Overrides */
@@ -106,15 +106,15 @@ abstract class MetafileBlip extends EscherStreamRecord
      */
     public void setHeader(int cb, EscherStructs.RECT bounds, EscherStructs.POINT size, int savedSize, boolean compress) throws IOException
     {
-        metafileHeader.cb = cb;
+        metafileHeader.uncompressedSize = cb;
         metafileHeader.bounds = bounds;
-        metafileHeader.size = size;
+        metafileHeader.sizeInEmu = size;
 
         // Convert the size from twips to EMUs.
-        metafileHeader.size.x = Twip.TwipsToEMUs(metafileHeader.size.x);
+        metafileHeader.sizeInEmu.x = Twip.TwipsToEMUs(metafileHeader.sizeInEmu.x);
         // The size point passed in is changed in place, so the caller's POINT now holds EMUs
         // rather than twips.
-        metafileHeader.size.y = Twip.TwipsToEMUs(metafileHeader.size.y);
+        metafileHeader.sizeInEmu.y = Twip.TwipsToEMUs(metafileHeader.sizeInEmu.y);
 
         // Compression 0 marks compressed data and -2 (0xFE) uncompressed; the filter byte is
         // always -2.
@@ -122,11 +122,11 @@ abstract class MetafileBlip extends EscherStreamRecord
 
         // Compression:
         if (compress)
-            metafileHeader.compression = 0;
+            metafileHeader.compressionType = 0;
         else
-            metafileHeader.compression = -2;
+            metafileHeader.compressionType = -2;
 
         // Always 0xFE
-        metafileHeader.filter = -2;
+        metafileHeader.filterType = -2;
     }
 }

@@ -199,7 +199,7 @@ public final class PatriarchContainer extends EscherContainerBase
             {
                 shapeName = new EscherNameRecord();
             }
-            shapeName.setName(name);
+            shapeName.setText(name);
         }
     }
 

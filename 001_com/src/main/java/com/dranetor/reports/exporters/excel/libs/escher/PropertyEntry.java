@@ -51,9 +51,9 @@ class PropertyEntry implements Comparable
      */
     public PropertyEntry(short propertyId, boolean boolValue, boolean isComplex, long value,byte[] complexData)
     {
-        fopte.propertyId = propertyId;
-        fopte.boolValue = boolValue;
-        fopte.complex = isComplex;
+        fopte.opid = propertyId;
+        fopte.isBid = boolValue;
+        fopte.isComplex = isComplex;
         fopte.value = value;
         this.complexData = complexData;
     }
@@ -64,8 +64,8 @@ class PropertyEntry implements Comparable
     public void clear()
     {
         // The propertyId is reset, so a cleared entry sorts as id 0.
-        fopte.propertyId = 0;
-        fopte.complex = fopte.boolValue = false;
+        fopte.opid = 0;
+        fopte.isComplex = fopte.isBid = false;
         fopte.value = 0;
         complexData = null;
     }
@@ -76,7 +76,7 @@ class PropertyEntry implements Comparable
      */
     public void setPropertyId(short propertyId)
     {
-        fopte.propertyId = propertyId;
+        fopte.opid = propertyId;
     }
 
     /**
@@ -85,7 +85,7 @@ class PropertyEntry implements Comparable
      */
     public short getPropertyId()
     {
-        return fopte.propertyId;
+        return fopte.opid;
     }
 
     /**
@@ -94,7 +94,7 @@ class PropertyEntry implements Comparable
      */
     public void setBoolValue(boolean b)
     {
-        fopte.boolValue = b;
+        fopte.isBid = b;
     }
 
     /**
@@ -103,7 +103,7 @@ class PropertyEntry implements Comparable
      */
     public boolean getBoolValue()
     {
-        return fopte.boolValue;
+        return fopte.isBid;
     }
 
     /**
@@ -112,7 +112,7 @@ class PropertyEntry implements Comparable
      */
     public void setComplex(boolean complex)
     {
-        fopte.complex = complex;
+        fopte.isComplex = complex;
         // Dropping complexity also drops the data but leaves value untouched; the value may still
         // hold the old data length.
         if (false == complex)
@@ -127,7 +127,7 @@ class PropertyEntry implements Comparable
      */
     public boolean isComplex()
     {
-        return fopte.complex;
+        return fopte.isComplex;
     }
 
     /**
@@ -158,18 +158,18 @@ class PropertyEntry implements Comparable
         if (null == newData)
         {
             // If it's already not complex data, nothing changes.
-            if (fopte.complex)
+            if (fopte.isComplex)
             {
                 // Value is reset only when the entry had been complex; a simple entry keeps its
                 // value.
-                fopte.complex = false;
+                fopte.isComplex = false;
                 fopte.value = 0;
             }
             return;
         }
 
         complexData = newData;
-        fopte.complex = true;
+        fopte.isComplex = true;
         // For complex data the value is the data length; for example, a 10-byte array gives value
         // 10.
         fopte.value = newData.length;
@@ -219,7 +219,7 @@ class PropertyEntry implements Comparable
     {
         // Data is written only when the entry is flagged complex, so stale data on a simple entry
         // is never emitted.
-        if (null != complexData && false != fopte.complex)
+        if (null != complexData && false != fopte.isComplex)
         {
             writer.writeBytes(complexData);
         }
@@ -233,7 +233,7 @@ class PropertyEntry implements Comparable
     public int compareTo(PropertyEntry other)
     {
         // Orders by signed short property id; two entries with the same id compare equal.
-        return fopte.propertyId == other.fopte.propertyId ? 0 : fopte.propertyId < other.fopte.propertyId ? -1 : 1;
+        return fopte.opid == other.fopte.opid ? 0 : fopte.opid < other.fopte.opid ? -1 : 1;
 
     }
 

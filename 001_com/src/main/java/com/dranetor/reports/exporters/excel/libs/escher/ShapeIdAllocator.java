@@ -91,6 +91,17 @@ final class ShapeIdAllocator
     }
 
     /**
+     * Return the number of IDs allocated from a base ID.
+     * @param baseID base ID
+     * @return the count, 0 when none was allocated
+     */
+    int getIdCount(int baseID)
+    {
+        Integer count = shapeCounts.get(baseID);
+        return (null == count) ? 0 : count.intValue();
+    }
+
+    /**
      * Return the last ID allocated from the max base ID.
      * @return max shape ID allocated.
      */

@@ -6,10 +6,10 @@ final class WmfBlip extends MetafileBlip
    public WmfBlip( FbseRecord parent )
    {
       // The instance is 0xF018 plus the WMF type value, matching the other blip classes.
-      super(parent, (short)(0xF018 + EscherEnums.MSOBLIPTYPE.WMF.getValue()));
+      super(parent, (short)(0xF018 + EscherEnums.MSOBLIPTYPE.WMF));
       
       // Fixed value for the WMF record
-      super.header.buffer = 534;
+      super.header.instance = 534;
 
 
    }

@@ -385,19 +385,19 @@ public class BIFFCellProperties
       _xf.fontIndex = (short) (this.fontIndex + 1);
       _xf.locked = this.isLocked();
       _xf.hidden = this.isHidden();
-      _xf.style = this.isStyle();
-      _xf.parentXf = null;
+      _xf.isStyle = this.isStyle();
+      _xf.parent = null;
       _xf.horizontalAlignment = BIFFEnums.HorizontalAlignment.fromCode(this.horizontalAlignment);
       _xf.verticalAlignment = BIFFEnums.VerticalAlignment.fromCode(this.verticalAlignment);
       _xf.shrinkToFit = this.isShrinkToFit();
       _xf.rotation = this.rotation;
-      _xf.numberFormat = this.numberFormat;
+      _xf.formatIndex = this.numberFormat;
       _xf.justifyLast = this.isJustifyLast();
       _xf.wrapText = this.isWrapText();
-      _xf.leftBorderStyle = BIFFEnums.BorderLineStyle.fromCode(this.leftBorderStyle);
-      _xf.rightBorderStyle = BIFFEnums.BorderLineStyle.fromCode(this.rightBorderStyle);
-      _xf.topBorderStyle = BIFFEnums.BorderLineStyle.fromCode(this.topBorderStyle);
-      _xf.bottomBorderStyle = BIFFEnums.BorderLineStyle.fromCode(this.bottomBorderStyle);
+      _xf.leftBorder = BIFFEnums.BorderLineStyle.fromCode(this.leftBorderStyle);
+      _xf.rightBorder = BIFFEnums.BorderLineStyle.fromCode(this.rightBorderStyle);
+      _xf.topBorder = BIFFEnums.BorderLineStyle.fromCode(this.topBorderStyle);
+      _xf.bottomBorder = BIFFEnums.BorderLineStyle.fromCode(this.bottomBorderStyle);
       // Color indexes come from findIndex, which only looks colors up, so each color must already
       // be in the table; BIFFCellPropertyTable.getOrAddIndex registers them. A null color falls
       // back to the matching default.
@@ -436,19 +436,19 @@ public class BIFFCellProperties
       _xf.fillPattern = BIFFEnums.FillPattern.fromCode(this.fillPattern);
       if ( null != this.backgroundColor )
       {
-         _xf.backgroundColor = colorTable.findIndex(this.backgroundColor);
+         _xf.fillBackColor = colorTable.findIndex(this.backgroundColor);
       }
       else
       {
-         _xf.backgroundColor = colorTable.findIndex(BIFFCellProperties.DEFAULT_BACKGROUND_COLOR);
+         _xf.fillBackColor = colorTable.findIndex(BIFFCellProperties.DEFAULT_BACKGROUND_COLOR);
       }
       if ( null != this.fontColor )
       {
-         _xf.fontColor = colorTable.findIndex(this.fontColor);
+         _xf.fillForeColor = colorTable.findIndex(this.fontColor);
       }
       else
       {
-         _xf.fontColor = colorTable.findIndex(BIFFCellProperties.DEFAULT_FONT_COLOR);
+         _xf.fillForeColor = colorTable.findIndex(BIFFCellProperties.DEFAULT_FONT_COLOR);
       }
       _xf.readingOrder = BIFFEnums.CellReadingOrder.fromCode(this.readingOrder);
    }

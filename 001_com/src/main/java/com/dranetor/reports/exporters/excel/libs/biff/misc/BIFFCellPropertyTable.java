@@ -169,7 +169,7 @@ public class BIFFCellPropertyTable
          props.applyTo(this.colorTable, dx);
          // Has to follow applyTo, which clears parentXf. Only added formats point to the default
          // XF; style and predefined records keep a null parent.
-         dx.parentXf = defaultXf;
+         dx.parent = defaultXf;
          dx.write(ew);
       }
       return true;

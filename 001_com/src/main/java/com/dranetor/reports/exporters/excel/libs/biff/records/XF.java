@@ -23,6 +23,8 @@ public class XF extends FixedDataLengthBIFFRecord
      * The parent's index goes into bits 4 to 15 of the offset 4 word.
      */
     public XF parent; // offset 4 bit 4:15
+    /** Index of the parent XF as the cell properties give it; the written parent comes from parent. */
+    public short parentXfIndex;
 
     // alignment
     public BIFFEnums.HorizontalAlignment horizontalAlignment = BIFFEnums.HorizontalAlignment.GENERAL; // offset 6 bit 0:2

@@ -293,7 +293,7 @@ public class ExcelWorkbook
             format.superscript = font.getSuperscript();
             format.subscript = font.getSubscript();
             // Any underline style other than NONE counts as underlined.
-            format.underline = font.getUnderlineStyle() != BIFFEnums.UnderLineStyle.NONE;
+            format.underlined = font.getUnderlineStyle() != BIFFEnums.UnderLineStyle.NONE;
             // Outline and shadow are always reset, since the font record does not provide them
             // here.
             format.outline = false;

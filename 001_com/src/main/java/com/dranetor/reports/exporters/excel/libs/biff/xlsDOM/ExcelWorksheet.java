@@ -135,7 +135,7 @@ public class ExcelWorksheet {
         cellTable.dispose();
         // The drawing is closed without a null check, so a worksheet built with a null drawing
         // fails here.
-        drawing.close();
+        drawing.dispose();
     }
     
     /** Set the outline level for a row (group level).
@@ -335,7 +335,7 @@ public class ExcelWorksheet {
      * @return the index of the new shape
      */
     public int addShape(MSOShapeType msoShape, ExcelShapeParameters params) {
-        return drawing.addShape(msoShape, params);
+        return drawing.getShapeIndex(msoShape, params);
     }
 
     /** Remove a cell on the worksheet.

@@ -153,7 +153,7 @@ public class ExcelWorksheetProperties {
      * @return the scaled width of the specified column.
      */
     public double getColumnWidthInches(int column) {
-        return worksheet.getWorkbook().toScaled((int)getColumnWidth(column));
+        return worksheet.getWorkbook().toZoomed((int)getColumnWidth(column));
     }
     
     /** Set the default width in the worksheet.
@@ -161,7 +161,7 @@ public class ExcelWorksheetProperties {
      * @param widthInches the default column width in the worksheet, converted by the workbook zoom.
     */
     public void setDefaultWidthInches(double widthInches) {
-        this.defaultWidth = (short)worksheet.getWorkbook().toZoomed(widthInches);
+        this.defaultWidth = (short)worksheet.getWorkbook().toScaled(widthInches);
     }
     
     /** Set the default width in the worksheet.
@@ -215,7 +215,7 @@ public class ExcelWorksheetProperties {
      * @param widthInches width, converted by the workbook zoom.
      */
     public void setColumnWidthInches(int column, double widthInches) {
-        setColumnWidth(column, (short)worksheet.getWorkbook().toZoomed(widthInches));
+        setColumnWidth(column, (short)worksheet.getWorkbook().toScaled(widthInches));
     }
 
     /** Set whether the table uses the default widths for the columns.
@@ -305,9 +305,9 @@ public class ExcelWorksheetProperties {
         COLINFO colInfo = new COLINFO();
         if (allColumnsDefault()) {
             // Write out a single record for all columns.
-            colInfo.firstColumn = 0;
+            colInfo.firstCol = 0;
             // A single COLINFO record covers columns 0 through 255.
-            colInfo.lastColumn = (short)(256 - 1);
+            colInfo.lastCol = (short)(256 - 1);
             colInfo.xfIndex = worksheet.getWorkbook().getDefaultXfIndex();
             // The width is in 1/256 units; for example, a zoom-adjusted width of 8 gives 2048.
             colInfo.width = (short)(256 * getDefaultWidthInches());
@@ -327,8 +327,8 @@ public class ExcelWorksheetProperties {
             }
             
             // Write the column width record
-            colInfo.firstColumn = (short)column;
-            colInfo.lastColumn = (short)(column);
+            colInfo.firstCol = (short)column;
+            colInfo.lastCol = (short)(column);
             // The scaled width is converted to 1/256 units and truncated to a short.
             colInfo.width = (short)(getColumnWidthInches(column) * 256);
             if (!colInfo.write(stream)) {

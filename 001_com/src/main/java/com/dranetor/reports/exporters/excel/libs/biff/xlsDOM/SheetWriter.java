@@ -131,7 +131,7 @@ final class SheetWriter {
     if (!worksheetStream.writeHyperlinks(writer))
       return false;
 
-    sheetAccess.getDrawing().write(writer);
+    sheetAccess.getDrawing().writeRecords(writer);
 
     // that's all
     if (!BIFFRecordBase.writeRecord(writer,

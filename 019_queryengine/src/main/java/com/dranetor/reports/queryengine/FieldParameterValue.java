@@ -8,18 +8,18 @@ import java.util.Comparator;
 /**
  * A DataValue that refers to a column rather than holding data. Its type comes from that column.
  */
-public class ParameterValue extends DataValue
+public class FieldParameterValue extends DataValue
 {
     private ColumnDefinition field;
 
-    private ParameterValue(ColumnDefinition column)
+    private FieldParameterValue(ColumnDefinition column)
     {
         field = column;
     }
 
-    public static ParameterValue forField(ColumnDefinition column)
+    public static FieldParameterValue forField(ColumnDefinition column)
     {
-        return new ParameterValue(column);
+        return new FieldParameterValue(column);
     }
 
     public ColumnDefinition getField()
@@ -39,7 +39,7 @@ public class ParameterValue extends DataValue
      */
     public int compareByName(Object obj)
     {
-        ParameterValue other = (ParameterValue)obj;
+        FieldParameterValue other = (FieldParameterValue)obj;
         String left = field != null ? field.getDescription() : "";
         String right = other.field != null ? other.field.getDescription() : "";
         return left.compareTo(right);
@@ -57,7 +57,7 @@ public class ParameterValue extends DataValue
             return false;
         } else
         {
-            ParameterValue other = (ParameterValue)obj;
+            FieldParameterValue other = (FieldParameterValue)obj;
             // Equal only for the very same column instance, matching hashCode. Values with equal
             // descriptions can compare as 0 and still be unequal.
             return field == other.field;
