@@ -1,6 +1,5 @@
 package com.dranetor.reports.queryengine;
 
-import com.torvevia.reports.jdbinterface.common.RuntimeLocation;
 import com.torvevia.reports.datamodel.DFBrowseDBOptions;
 import com.torvevia.reports.datamodel.DFException;
 import com.torvevia.reports.datamodel.DFParameterDirection;
@@ -19,6 +18,7 @@ import com.torvevia.reports.jdbinterface.common.JDBInterfaceResources;
 import com.torvevia.reports.jdbinterface.common.LogonFailedException;
 import com.torvevia.reports.jdbinterface.common.LogonParameterInfo;
 import com.torvevia.reports.jdbinterface.common.ParameterInfo;
+import com.torvevia.reports.jdbinterface.common.RuntimeLocation;
 import com.torvevia.reports.jdbinterface.common.SortFieldInfo;
 import com.torvevia.reports.jdbinterface.common.TableType;
 import com.torvevia.reports.jdbinterface.connection.ConnectionProperty;

@@ -248,6 +248,19 @@ public class BlobFieldObject
         this.setData(getDefinition().getReportDocument().getDataSourceManager().getFieldBinaryValue(fieldDefinition));
     }
 
+    /**
+     * Takes the picture again from the field's value, after the field changed (e.g. was renamed),
+     * when the data source manager holds a picture for it.
+     */
+    void updatePicture()
+    {
+        if (fieldDefinition != null
+                && getDefinition().getReportDocument().getDataSourceManager().hasFieldPicture(fieldDefinition))
+        {
+            refreshData();
+        }
+    }
+
     @Override
     public void saveToArchive(final IOutputArchive out) throws SaveLoadException, ArchiveException, NotImplementedException
     {

@@ -281,6 +281,14 @@ public class CrossTabDefinition extends GridObjectDefinition {
      */
     void initializeRow(int index, CrossTabRow row) {
         applyGroupFormat(index, row);
+        resetSummaryTag(row);
+    }
+
+    /**
+     * Gives the row one summary label per summary when the cross-tab labels run along the rows and
+     * it has none yet.
+     */
+    void resetSummaryTag(CrossTabRow row) {
         if (getArrangement().getValue() == 0 && style.showsCrossTabLabels() && !row.hasSummaryLabels()) {
             row.createSummaryLabels(null);
         }
@@ -291,9 +299,29 @@ public class CrossTabDefinition extends GridObjectDefinition {
      */
     void initializeColumn(int index, CrossTabColumn column) {
         applyGroupFormat(index, column);
+        resetSummaryTag(column);
+    }
+
+    /**
+     * The column counterpart of resetSummaryTag(CrossTabRow).
+     */
+    void resetSummaryTag(CrossTabColumn column) {
         if (getArrangement().getValue() == 1 && style.showsCrossTabLabels() && !column.hasSummaryLabels()) {
             column.createSummaryLabels(null);
         }
+    }
+
+    /**
+     * A cross tab is valid while every cell holds one field object per summary.
+     */
+    boolean isValid() {
+        int summaryCount = getSummaryCount();
+        for (GridCell cell : getCells()) {
+            if (cell.getFieldCount() != summaryCount) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -958,7 +986,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
                         continue;
                     }
                 }
-                if (field.isFlagged()) {
+                if (field.isEvaluatedWhilePrintingRecords()) {
                     return true;
                 }
             }
@@ -977,7 +1005,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
                         continue;
                     }
                 }
-                if (field.isFlagged()) {
+                if (field.isEvaluatedWhilePrintingRecords()) {
                     return true;
                 }
             }
@@ -1031,7 +1059,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         for (int i = 0; i < nSummaries; i++) {
             SummaryFieldDefinition summary = (SummaryFieldDefinition) getSummaryField(i);
             FieldDefinition summarizedField = summary.getDataField();
-            if (summarizedField.isFlagged()) {
+            if (summarizedField.isEvaluatedWhilePrintingRecords()) {
                 return false;
             }
 
@@ -1051,7 +1079,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
                     continue;
                 }
 
-                if (field.isFlagged()) {
+                if (field.isEvaluatedWhilePrintingRecords()) {
                     return false;
                 }
             }
@@ -1509,7 +1537,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
             // Only formula fields flagged as formulas count. Other flagged fields in the set are
             // ignored.
             if ((field instanceof FormulaFieldDefinition)
-                    && ((FormulaFieldDefinition) field).isFlaggedFormula()) {
+                    && ((FormulaFieldDefinition) field).isEvaluatedWhilePrintingRecords()) {
                 return true;
             }
         }

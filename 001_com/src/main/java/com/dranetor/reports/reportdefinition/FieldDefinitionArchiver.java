@@ -1438,6 +1438,15 @@ class FieldDefinitionArchiver extends FieldManagerBase
       summaryFields2.clear();
    }
 
+   /**
+    * Drops the summaries kept in the second summary list (those added for back propagation), so
+    * that they are built again on demand.
+    */
+   public void clearBackPropagationSummaries()
+   {
+      clearSummaryFields();
+   }
+
 
 
 

@@ -506,6 +506,15 @@ public abstract class FieldManagerBase implements IFieldManager {
         return null;
     }
 
+    /**
+     * The parameter whose original name is given; the original name is the one kept as the
+     * parameter name (getParamName), whatever the field is called now.
+     */
+    public ParameterFieldDefinition findParameterFieldDefByOriginalName(String originalName)
+    {
+        return findParameterFieldByName(originalName);
+    }
+
     @Override
     public ParameterFieldDefinition getParameterFieldByName(String fieldName)
     {

@@ -28,6 +28,8 @@ public class FieldProperties
   private TimeFieldProperties timeProperties;
   private DateTimeFieldProperties dateTimeProperties;
   private StringFieldProperties stringProperties;
+  // the display of hierarchy members (not part of the archived records)
+  private MemberFieldProperties memberProperties = new MemberFieldProperties();
 
   /* Default constructor (using ", " as the separator)
    */
@@ -151,6 +153,7 @@ public class FieldProperties
       timeProperties = new TimeFieldProperties(field.timeProperties);
       dateTimeProperties = new DateTimeFieldProperties(field.dateTimeProperties);
       stringProperties = new StringFieldProperties(field.stringProperties);
+      memberProperties = new MemberFieldProperties(field.memberProperties);
     } else {
       numericProperties = field.numericProperties;
       secondNumericProperties = field.secondNumericProperties;
@@ -159,6 +162,7 @@ public class FieldProperties
       timeProperties = field.timeProperties;
       dateTimeProperties = field.dateTimeProperties;
       stringProperties = field.stringProperties;
+      memberProperties = field.memberProperties;
     }
   }
 
@@ -250,6 +254,11 @@ public class FieldProperties
   /** Returns the string properties. */
   public StringFieldProperties getStringProperties() {
     return stringProperties;
+  }
+
+  /** Returns the properties of hierarchy member display. */
+  public MemberFieldProperties getMemberFieldProperties() {
+    return memberProperties;
   }
 
   /**

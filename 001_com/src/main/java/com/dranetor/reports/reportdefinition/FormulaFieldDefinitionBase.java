@@ -643,6 +643,23 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
+     * Returns true if this formula is a placeholder formula of a calculated member (group name,
+     * member name, insert condition or value formula).
+     */
+    public boolean isCalculatedMemberFormula()
+    {
+        return this.formulaType == FormulaType.gridPlaceholderFormula;
+    }
+
+    /**
+     * Returns true if this formula is the summarized field of a cross-tab embedded summary.
+     */
+    public boolean isSummarizedFormula()
+    {
+        return this.formulaType == FormulaType.crosstabEmbeddedSummaryFormula;
+    }
+
+    /**
      * Returns true if this is a cross-tab grid formula.
      */
     public boolean isCrossTabGridFormula()

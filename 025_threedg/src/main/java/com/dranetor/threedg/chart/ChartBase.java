@@ -624,6 +624,7 @@ public abstract class ChartBase implements Serializable
     public void init(ChartCanvas chart)
     {
         this.chart = chart;
+        chart.setChart(this);
         chartType = this.chart.getGraphType();
         initDataAccess();
         legend = null;

@@ -121,6 +121,10 @@ public class ChartCanvas extends Component
     private int quantizationMode;
     private int riserBorderMode = ((Integer) ChartProperty.riserBorderMode.getValue()).intValue();
     private final Map propertyModes = new HashMap();
+    private ChartBase chartBase;
+    private final Set unselectable = new HashSet();
+    private int selectionCount;
+    private Point anchorOffset = new Point(0, 0);
     private int seriesLooping = ((Integer) ChartProperty.seriesLooping.getValue()).intValue();
     private ValueComputer valueComputer;
     private int depthSeriesCount;
@@ -2442,5 +2446,118 @@ public class ChartCanvas extends Component
     public boolean getY2AxisFlag()
     {
         return getAxisFlag(ChartElementIds.AXIS_Y2);
+    }
+
+    /*
+     * Data markers (DataMarker): lines drawn across the plot at a value of the X, Y1 or Y2 axis.
+     */
+
+    /**
+     * The chart drawn on this canvas; ChartBase.init registers it.
+     */
+    public void setChart(ChartBase chartBase)
+    {
+        this.chartBase = chartBase;
+    }
+
+    public ChartBase getChart()
+    {
+        return this.chartBase;
+    }
+
+    /**
+     * The axes a data marker can stand on; their kinds are the marker data kinds 2003-2005.
+     */
+    public PropertyId getXAxisRef()
+    {
+        return new PropertyId(ChartElementIds.AXIS_X1);
+    }
+
+    public PropertyId getYAxisRef()
+    {
+        return new PropertyId(ChartElementIds.AXIS_Y1);
+    }
+
+    public PropertyId getY2AxisRef()
+    {
+        return new PropertyId(ChartElementIds.AXIS_Y2);
+    }
+
+    /**
+     * The line element (kind 358) of marker index on the axis dataRef names.
+     */
+    public PropertyId getMarkerProperty(PropertyId dataRef, int index)
+    {
+        return new PropertyId(358, index, dataRef.getKind());
+    }
+
+    /**
+     * The style (color, line width, text) of marker index on the axis dataRef names.
+     */
+    public PropertyId getDataProperty(PropertyId dataRef, int index)
+    {
+        return new PropertyId(dataRef.getKind(), index);
+    }
+
+    /**
+     * Whether the element can be picked with the mouse; every element can until set otherwise.
+     */
+    public void setSelectable(PropertyId id, boolean selectable)
+    {
+        if (selectable)
+            this.unselectable.remove(id);
+        else
+            this.unselectable.add(id);
+    }
+
+    public boolean isSelectable(PropertyId id)
+    {
+        return !this.unselectable.contains(id);
+    }
+
+    /**
+     * The number of selected (zoomed) elements and the offset the zoom moves the plot by; with
+     * no selection the plot is drawn at its own coordinates.
+     */
+    public void setSelection(int count, Point offset)
+    {
+        this.selectionCount = count;
+        this.anchorOffset = new Point(offset);
+    }
+
+    public int getSelectionCount()
+    {
+        return this.selectionCount;
+    }
+
+    public Point getAnchorOffset()
+    {
+        return new Point(this.anchorOffset);
+    }
+
+    /**
+     * The rectangle the data markers span: the plot frame.
+     */
+    public Rectangle getLayoutRect()
+    {
+        return getPlotBounds(false);
+    }
+
+    /**
+     * The rectangle as the device draws it: snapped to whole device pixels, in virtual
+     * coordinates.
+     */
+    public Rectangle toScreenRect(Rectangle rect)
+    {
+        CoordinateMapper mapper = getCoordinateMapper();
+        return mapper.toModelRect(mapper.toDeviceRect(rect));
+    }
+
+    /**
+     * The data text element: the labels that show the points' values.
+     */
+    public PropertyId getDataTextId()
+    {
+        return new PropertyId(ChartElementIds.DataTextId);
     }
 }

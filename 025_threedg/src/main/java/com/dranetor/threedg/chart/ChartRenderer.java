@@ -276,6 +276,14 @@ public class ChartRenderer implements Serializable
     /**
      * Gets Viewable data range
      */
+    /**
+     * A cursor over the groups of the viewable window, at its start.
+     */
+    public ColumnCursor getCurrent()
+    {
+        return new ColumnCursor(this.source, this, true);
+    }
+
     public ValueRange getViewableRange()
     {
         return this.viewableRange;

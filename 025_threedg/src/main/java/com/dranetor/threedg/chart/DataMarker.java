@@ -77,7 +77,7 @@ public class DataMarker
     this.dataRef = dataRef;
     this.value = value;
     chart.setSelectable(chart.getMarkerProperty(dataRef, index), false);
-    chart.setPropertyColor(chart.getDataProperty(dataRef, index),
+    chart.setColor(chart.getDataProperty(dataRef, index),
                            new Color(0, 0, 0));
 
     switch (kind) {
@@ -130,16 +130,16 @@ public class DataMarker
     if (lwTemp == 0) {
       lwTemp = 1;
     }
-    segments = chart.selectionModel.resolveIndex(lwTemp);
-    style.setFillColor(chart.getColor(chart.getDataProperty(dataRef, index)));
-    style.setLineColor(chart.getColor(chart.getDataProperty(dataRef, index)));
+    segments = chart.getCoordinateMapper().roundXLength(lwTemp);
+    style.setFillColor(chart.getFillColor(chart.getDataProperty(dataRef, index)));
+    style.setLineColor(chart.getFillColor(chart.getDataProperty(dataRef, index)));
 
     /* Take the slide zoom into account... */
     offsetApplied = chart.getSelectionCount() > 0;
     offsetPoint = chart.getAnchorOffset();
 
     bounds = chart.getPlotBounds(true); /* Use slide zoom... */
-    label = chart.getLabelText(chart.getDataProperty(dataRef, index));
+    label = chart.getText(chart.getDataProperty(dataRef, index));
 
     bounds = chart.toScreenRect(chart.getLayoutRect());
 
@@ -217,7 +217,7 @@ public class DataMarker
     /* If no start/end points, don't draw... */
 
     if (startPoint != null) {
-      if (chart.isDrawable(chart.getDataProperty(dataRef, index))) {
+      if (chart.isVisible(chart.getDataProperty(dataRef, index))) {
         // Polar and radar markers are centred on the layout rectangle. Kind 2004 becomes an
         // ellipse scaled by screenPos; kind 2003 becomes an arrow from the centre.
         if (type.isPolar() || type.isRadar()) {
@@ -229,7 +229,7 @@ public class DataMarker
           if (kind == 2004) {
             /* Draw ellipse from sizeRect */
             Rectangle newBounds = new Rectangle(boundsAt(screenPos));
-            EllipseShape ellipse = new EllipseShape(chart.renderContext,
+            EllipseShape ellipse = new EllipseShape(chart.getRenderList(),
                 markerId,
                 newBounds.x,
                 newBounds.y,
@@ -255,8 +255,8 @@ public class DataMarker
             RadialAxis radialAxis = (RadialAxis) x1Axis;
 
             /* Compute the end point of this arrow line... */
-            radialAxis.computeEndpoint(angleStart, angle, 1.0, mainSize, center, chart.selectionModel);
-            arrow = new ArrowLine(chart.renderContext,
+            radialAxis.computeEndpoint(angleStart, angle, 1.0, mainSize, center, chart.getCoordinateMapper());
+            arrow = new ArrowLine(chart.getRenderList(),
                                   markerRef,
                                   center.x,
                                   center.y, angleStart.x, angleStart.y,
@@ -271,7 +271,7 @@ public class DataMarker
           // Without a selection the line is drawn at raw axis coordinates; with one it is shifted
           // by the anchor offset.
           if (offsetApplied == false) {
-            arrow = new ArrowLine(chart.renderContext,
+            arrow = new ArrowLine(chart.getRenderList(),
                                   markerRef,
                                   startPoint.x,
                                   startPoint.y,
@@ -284,7 +284,7 @@ public class DataMarker
             arrow.refresh();
           }
           else { /* Apply offset (that is, take zoom into account... */
-            arrow = new ArrowLine(chart.renderContext,
+            arrow = new ArrowLine(chart.getRenderList(),
                                   markerRef,
                                   startPoint.x - offsetPoint.x,
                                   startPoint.y - offsetPoint.y,

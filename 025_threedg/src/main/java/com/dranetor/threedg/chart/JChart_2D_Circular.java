@@ -249,6 +249,24 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
      * The axis a data item of the series is drawn against: value items go to Y1, or to Y2 for a
      * series assigned to the second axis; X items to X; label items and items of no axis to none.
      */
+    /**
+     * The radial axes data markers stand on.
+     */
+    public NumericAxis getX1Axis()
+    {
+        return xAxis;
+    }
+
+    public NumericAxis getY1Axis()
+    {
+        return y1Axis;
+    }
+
+    public NumericAxis getY2Axis()
+    {
+        return y2Axis;
+    }
+
     protected NumericAxis getAxisFor(int seriesIndex, DataItem item)
     {
         switch (item.getAxis())

@@ -1,5 +1,6 @@
 package com.dranetor.threedg.chart;
 
+import com.dranetor.threedg.pfj.shapes.ArrowLine;
 import com.dranetor.threedg.pfj.shapes.FillStyle;
 import com.dranetor.threedg.pfj.shapes.LabelElement;
 import com.dranetor.threedg.pfj.shapes.LabelFormatter;
@@ -15,6 +16,42 @@ import java.util.Vector;
  */
 public class JChart_2D_Polar
 extends JChart_2D_Circular {
+    /**
+     * The share of its angle slot, in percent, each point's bar takes; 0 draws the points joined
+     * as polygons instead.
+     */
+    int barPercent;
+
+    /**
+     * Places the points, then draws each visible point as a bar (a spoke) from the centre of the
+     * frame out to the point.
+     */
+    protected void layoutBars() {
+        this.computePoints();
+        Rectangle area = this.chart.getPlotBounds(true);
+        int cx = area.x + area.width / 2;
+        int cy = area.y + area.height / 2;
+        AxisLayout axisLayout = new AxisLayout(this.chart, this.dataSource, true);
+        ColumnCursor columnCursor = new ColumnCursor(this.chart, this.dataSource, true);
+        while (axisLayout.hasNext()) {
+            int series = axisLayout.next();
+            columnCursor.reset();
+            while (columnCursor.hasNext()) {
+                int column = columnCursor.next();
+                if (!this.pointVisible[series][column]) continue;
+                new ArrowLine(this.displayList, new PropertyId(256, series, column), cx, cy, this.pointX[series][column], this.pointY[series][column], this.getElement(series, column), this.frameBounds, 0);
+            }
+        }
+    }
+
+    /**
+     * Places the points and joins each series' points into a closed polygon.
+     */
+    protected void layoutPie() {
+        this.computePoints();
+        this.buildPolygons();
+    }
+
     public void calc() {
         super.calc();
         if (this.barPercent > 0) {
@@ -45,7 +82,7 @@ extends JChart_2D_Circular {
      * a default.
      */
     public double getLabelXValue(int n, int n2) throws ChartException {
-        DataValue dataValue = this.getDataValue(n, n2, ValueType.LABEL_X);
+        DataValue dataValue = this.getDataValue(n, n2, DataItem.X_VALUE_2);
         if (dataValue.ok) {
             return dataValue.value;
         }
@@ -53,7 +90,7 @@ extends JChart_2D_Circular {
     }
 
     public double getLabelYValue(int n, int n2) throws ChartException {
-        DataValue dataValue = this.getDataValue(n, n2, ValueType.LABEL_Y);
+        DataValue dataValue = this.getDataValue(n, n2, DataItem.Y_VALUE_2);
         if (dataValue.ok) {
             return dataValue.value;
         }
@@ -61,7 +98,7 @@ extends JChart_2D_Circular {
     }
 
     public double getXValue(int n, int n2) throws ChartException {
-        DataValue dataValue = this.getDataValue(n, n2, ValueType.X);
+        DataValue dataValue = this.getDataValue(n, n2, DataItem.X_VALUE_1);
         if (dataValue.ok) {
             return dataValue.value;
         }
@@ -69,7 +106,7 @@ extends JChart_2D_Circular {
     }
 
     public double getXYZ_XValue(int n, int n2) throws ChartException {
-        DataValue dataValue = this.getDataValue(n, n2, ValueType.XYZ_X);
+        DataValue dataValue = this.getDataValue(n, n2, DataItem.X_VALUE_3);
         if (dataValue.ok) {
             return dataValue.value;
         }
@@ -77,7 +114,7 @@ extends JChart_2D_Circular {
     }
 
     public double getXYZ_YValue(int n, int n2) throws ChartException {
-        DataValue dataValue = this.getDataValue(n, n2, ValueType.XYZ_Y);
+        DataValue dataValue = this.getDataValue(n, n2, DataItem.Y_VALUE_3);
         if (dataValue.ok) {
             return dataValue.value;
         }
@@ -85,7 +122,7 @@ extends JChart_2D_Circular {
     }
 
     public double getXYZ_ZValue(int n, int n2) throws ChartException {
-        DataValue dataValue = this.getDataValue(n, n2, ValueType.XYZ_Z);
+        DataValue dataValue = this.getDataValue(n, n2, DataItem.SIZE_1);
         if (dataValue.ok) {
             return dataValue.value;
         }
@@ -93,7 +130,7 @@ extends JChart_2D_Circular {
     }
 
     public double getYValue(int n, int n2) throws ChartException {
-        DataValue dataValue = this.getDataValue(n, n2, ValueType.Y);
+        DataValue dataValue = this.getDataValue(n, n2, DataItem.Y_VALUE_1);
         if (dataValue.ok) {
             return dataValue.value;
         }
@@ -104,14 +141,14 @@ extends JChart_2D_Circular {
      * Paints all labels together first, then places each one at its cell position.
      */
     protected void drawLabels() {
-        AxisLayout axisLayout = new AxisLayout(this.chart, this.dataSet, true);
-        ColumnCursor columnCursor = new ColumnCursor(this.chart, this.dataSet, true);
+        AxisLayout axisLayout = new AxisLayout(this.chart, this.dataSource, true);
+        ColumnCursor columnCursor = new ColumnCursor(this.chart, this.dataSource, true);
         Object propertyId = null;
-        PropertyId labelKey = this.chart.getLabelKey();
+        PropertyId labelKey = this.chart.getDataTextId();
         // The data set is reset even when labels are disabled and nothing else is done.
-        this.dataSet.getCurrent().reset();
-        Rectangle rectangle = this.chart.getPlotArea(true);
-        if (!this.labelsEnabled) {
+        this.dataSource.getCurrent().reset();
+        Rectangle rectangle = this.chart.getPlotBounds(true);
+        if (!this.showDataLabels) {
             return;
         }
         // This is only the initial capacity; cells without a value are skipped.
@@ -122,16 +159,16 @@ extends JChart_2D_Circular {
             columnCursor.reset();
             while (columnCursor.hasNext()) {
                 int column = columnCursor.next();
-                Preconditions.check(column >= 0 && column < this.itemCount);
-                if (!this.hasValue[series][column]) continue;
-                vector.addElement(this.cellLabels[series][column]);
+                Preconditions.check(column >= 0 && column < this.groupCount);
+                if (!this.pointVisible[series][column]) continue;
+                vector.addElement(this.pointLabels[series][column]);
             }
         }
         Dimension dimension = new Dimension(5000, 1600);
-        boolean rotated = this.chart.isLabelRotated(labelKey);
-        LabelFormatter labelFormatter = new LabelFormatter(this.chart.labelOptions, this.chart.getLabelFont(labelKey), this.chart.getLabelSize(labelKey), rotated, this.chart.getLabelAlign(labelKey), this.chart.getLabelCount(labelKey), this.chart.getLabelPadding(labelKey), this.chart.getLabelSpacing(labelKey), this.chart.getLabelWrapWidth(labelKey), false, false, this.chart.getLabelRotation(labelKey));
-        int lineCount = rotated ? this.chart.labelMetrics.getLineCountFor(this.chart.getLabelAlign(labelKey)) : this.chart.getLabelCount(labelKey);
-        labelFormatter.paint(this.chart.getGraphics(), this.chart, this.chart.getLabelStyle(new PropertyId(260, -3, -3)), this.chart.getLabelColor(), this.chart.getLabelBorderColor(), lineCount, vector, dimension, this.chart.labelMetrics);
+        boolean rotated = this.chart.isFontSizeAbsolute(labelKey);
+        LabelFormatter labelFormatter = new LabelFormatter(this.chart.getFontCache(), this.chart.getFontName(labelKey), this.chart.getFontStyle(labelKey), rotated, this.chart.getFontSize(labelKey), this.chart.getFontSizeVC(labelKey), this.chart.getTextRotation(labelKey), this.chart.getTextJustHoriz(labelKey), this.chart.getTextJustVert(labelKey), false, false, this.chart.getTextWrap(labelKey));
+        int lineCount = rotated ? this.chart.getCoordinateMapper().toModelHeight(this.chart.getFontSize(labelKey)) : this.chart.getFontSizeVC(labelKey);
+        labelFormatter.layout(this.chart.getRenderGraphics(), this.chart, this.chart.isAutoFit(new PropertyId(260, -3, -3)), this.chart.getTitleMinFontSize(), this.chart.getTitleMaxFontSize(), lineCount, vector, dimension, this.chart.getCoordinateMapper());
         axisLayout.reset();
         while (axisLayout.hasNext()) {
             int series = axisLayout.next();
@@ -139,16 +176,16 @@ extends JChart_2D_Circular {
             columnCursor.reset();
             while (columnCursor.hasNext()) {
                 int column = columnCursor.next();
-                Preconditions.check(column >= 0 && column < this.itemCount);
+                Preconditions.check(column >= 0 && column < this.groupCount);
                 // Null labels are measured in the first pass but never placed; cells whose bounds
                 // come back null are skipped too.
-                if (!this.hasValue[series][column] || this.cellLabels[series][column] == null) continue;
+                if (!this.pointVisible[series][column] || this.pointLabels[series][column] == null) continue;
                 FillStyle fillStyle = new FillStyle(this.chart, labelKey);
                 Rectangle rectangle2 = this.labelBoundsAt(series, column, dimension);
                 if (rectangle2 == null) continue;
                 PropertyId propertyId3 = new PropertyId(labelKey.getKind(), series, column);
                 // The plot area is handed to every label element.
-                new LabelElement(this.context, propertyId3, this.cellLabels[series][column], rectangle2, labelFormatter, fillStyle, false, rectangle);
+                new LabelElement(this.displayList, propertyId3, this.pointLabels[series][column], rectangle2, labelFormatter, fillStyle, false, rectangle);
             }
         }
     }
@@ -159,8 +196,8 @@ extends JChart_2D_Circular {
     protected Rectangle labelBoundsAt(int n, int n2, Dimension dimension) {
         int width = dimension.width;
         int height = dimension.height;
-        int x = this.xPositions[n][n2];
-        int y = this.yPositions[n][n2];
+        int x = this.pointX[n][n2];
+        int y = this.pointY[n][n2];
         return new Rectangle(x, y, width, height);
     }
 }

@@ -222,6 +222,35 @@ public abstract class JChart_2D_Standard extends JChart_2D
         return form;
     }
 
+    /**
+     * The axes data markers stand on: X1 the category axis, Y1 the first value axis; these charts
+     * have no second value axis.
+     */
+    public NumericAxis getX1Axis()
+    {
+        return categoryAxis;
+    }
+
+    public NumericAxis getY1Axis()
+    {
+        return yAxis;
+    }
+
+    public NumericAxis getY2Axis()
+    {
+        return null;
+    }
+
+    /**
+     * The text with every occurrence of token replaced (label patterns such as "[X]").
+     */
+    protected String replaceToken(String text, String token, String replacement)
+    {
+        if (text == null || token == null || token.length() == 0)
+            return text;
+        return text.replace(token, replacement == null ? "" : replacement);
+    }
+
     public void releaseReferences()
     {
         if (categoryAxis != null)

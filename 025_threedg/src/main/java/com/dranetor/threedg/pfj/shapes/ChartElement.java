@@ -23,6 +23,7 @@ public abstract class ChartElement
   protected boolean highlighted;
   private boolean inverted;
   private double angle;
+  private double value;
   protected String labelText;
   protected Rectangle bounds;
   private RenderList owner;
@@ -224,6 +225,22 @@ public abstract class ChartElement
   public void setLabelText(String text)
   {
     this.labelText = text;
+  }
+
+  /**
+   * The data value the element stands for (a data marker's axis value).
+   */
+  public void setValue(double value)
+  {
+    this.value = value;
+  }
+
+  /**
+   * Brings the bounds up to date after the element's geometry or value changed.
+   */
+  public void refresh()
+  {
+    setBounds(computeBounds());
   }
 
   public double getAngle()

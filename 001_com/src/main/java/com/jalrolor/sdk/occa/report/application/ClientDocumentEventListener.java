@@ -35,7 +35,7 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.a(event);
+			this.document.onRemoteAgentEvent(event);
 		}
 	}
 
@@ -52,9 +52,9 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			// As in the other mapping handlers, ci runs before the table event is dispatched.
-			this.document.ci();
-			this.document.do__2(DocumentEventFactory.tableEvent(this.document, "", event));
+			// As in the other mapping handlers, fireDatabaseChanged runs before the table event is dispatched.
+			this.document.fireDatabaseChanged();
+			this.document.fireAdded(DocumentEventFactory.tableEvent(this.document, "", event));
 		}// if
 	}
 
@@ -68,8 +68,8 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.ci();
-			this.document.do__2(DocumentEventFactory.tableEvent(this.document, "", event));
+			this.document.fireDatabaseChanged();
+			this.document.fireAdded(DocumentEventFactory.tableEvent(this.document, "", event));
 			// An alias change also refreshes the report document, after the event is dispatched.
 			this.document.refreshReportDocument();
 		}
@@ -80,19 +80,19 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.ci();
+			this.document.fireDatabaseChanged();
 
-			// Only RECORD changes carrying an IDatabase reach for__5; every change still
+			// Only RECORD changes carrying an IDatabase reach setDatabaseDocument; every change still
 			// dispatches the table event.
 			if(event.getType() == MappingKind.RECORD)
 			{
 				Object changedData = event.getData();
 				if(changedData instanceof IDatabase)
 				{
-					this.document.for__5((IDatabase)changedData);
+					this.document.setDatabaseDocument((IDatabase)changedData);
 				}
 			}
-			this.document.if__2(DocumentEventFactory.tableEvent(this.document, "", event));
+			this.document.fireChanged(DocumentEventFactory.tableEvent(this.document, "", event));
 		}
 	}
 
@@ -116,10 +116,10 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 			}
 		}
 
-		// A null event still reaches goto__2; only FieldMappingInfos payloads are filtered out.
+		// A null event still reaches verifyDatabaseInternal; only FieldMappingInfos payloads are filtered out.
 		if(this.document != null)
 		{
-			this.document.goto__2(true);
+			this.document.verifyDatabaseInternal(true);
 		}// if
 	}
 
@@ -136,7 +136,7 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 		Object changedData = event.getData();
 		if(this.document != null && changedData instanceof IReportDocument)
 		{
-			this.document.do__5((IReportDocument)changedData, true);
+			this.document.replaceDocumentContents((IReportDocument)changedData, true);
 		}// if
 	}
 
@@ -145,8 +145,8 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.ci();
-			this.document.a(DocumentEventFactory.tableEvent(this.document, "", event));
+			this.document.fireDatabaseChanged();
+			this.document.fireRemoved(DocumentEventFactory.tableEvent(this.document, "", event));
 		}
 
 	}
@@ -162,10 +162,10 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			// Data definition handlers call cs before dispatching, the counterpart of ci for
+			// Data definition handlers call fireDataDefinitionUpdated before dispatching, the counterpart of fireDatabaseChanged for
 			// mappings.
-			this.document.cs();
-			this.document.do__2(DocumentEventFactory.fieldEvent(this.document, "", event));
+			this.document.fireDataDefinitionUpdated();
+			this.document.fireAdded(DocumentEventFactory.fieldEvent(this.document, "", event));
 		}
 	}
 
@@ -179,17 +179,17 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.cs();
+			this.document.fireDataDefinitionUpdated();
 			// Group additions and changes dispatch the field event and refresh the document before
 			// the group lookup and the call to i below.
-			if(event.getAction() == RequestKind.GROUP_CHANGED
-				|| event.getAction() == RequestKind.GROUP_ADDED)
+			if(event.getAction() == RequestKind.groupCondition
+				|| event.getAction() == RequestKind.fieldName)
 			{
-				this.document.if__2(DocumentEventFactory.fieldEvent(this.document, "", event));
+				this.document.fireChanged(DocumentEventFactory.fieldEvent(this.document, "", event));
 
 				this.document.refreshReportDocument();
 
-				if(event.getAction() == RequestKind.GROUP_ADDED)
+				if(event.getAction() == RequestKind.fieldName)
 				{
 					// created a new group.
 					PropertyBag additionalInfo = (PropertyBag)event.getValue();
@@ -197,7 +197,7 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 
 					this.document.getReportDefController().i(groupName);
 				}
-				else if(event.getAction() == RequestKind.GROUP_CHANGED)
+				else if(event.getAction() == RequestKind.groupCondition)
 				{
 					IGroup modifiedGroup = (IGroup)event.getValue();
 
@@ -213,21 +213,21 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 				}
 			}
 
-			else if(event.getAction() == RequestKind.REPORT_DEFINITION)
+			else if(event.getAction() == RequestKind.reportDefinition)
 			{
 				// Report definition level change
 
-				this.document.if__2(new AdvancedClientDocumentEvent(this.document,
+				this.document.fireChanged(new AdvancedClientDocumentEvent(this.document,
 					ClientDocumentChangeType.reportDefinition,
 					Integer.toString(event.getRow()),
 					null,
 					null));
 			}
-			else if(event.getAction() == RequestKind.GROUP)
+			else if(event.getAction() == RequestKind.groupOptions)
 			{
 				// Group level change
 
-				this.document.if__2(new AdvancedClientDocumentEvent(this.document,
+				this.document.fireChanged(new AdvancedClientDocumentEvent(this.document,
 					ClientDocumentChangeType.group,
 					Integer.toString(event.getRow()),
 					null,
@@ -237,7 +237,7 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 			else
 			{
 				// All remaining actions dispatch a field event without a refresh.
-				this.document.if__2(DocumentEventFactory.fieldEvent(this.document, "", event));
+				this.document.fireChanged(DocumentEventFactory.fieldEvent(this.document, "", event));
 			}
 		}
 	}
@@ -252,9 +252,9 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.cs();
+			this.document.fireDataDefinitionUpdated();
 			// Moves in the data definition are published as group events, not field events.
-			this.document.if__2(DocumentEventFactory.groupEvent(this.document, "", event));
+			this.document.fireChanged(DocumentEventFactory.groupEvent(this.document, "", event));
 		}// if
 	}
 
@@ -268,8 +268,8 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.cs();
-			this.document.a(DocumentEventFactory.fieldEvent(this.document, "", event));
+			this.document.fireDataDefinitionUpdated();
+			this.document.fireRemoved(DocumentEventFactory.fieldEvent(this.document, "", event));
 		}
 	}
 
@@ -297,7 +297,7 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 					{
 						// Update the subreport names if needed.
 						String subreportName = ((ISubreportObject)o).getSubreportName();
-						IStrings subreportNames = this.document.cl();
+						IStrings subreportNames = this.document.getSubreportNames();
 						// A null list is left alone, and a name already present is not added
 						// again.
 						if(subreportNames != null && subreportNames.indexOf(subreportName) < 0)
@@ -308,9 +308,9 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 				}// if
 			}// if
 
-			// cr runs after the name list update and before the event is dispatched.
-			this.document.cr();
-			this.document.do__2(DocumentEventFactory.reportEvent(this.document, "", event));
+			// fireReportDefinitionChanged runs after the name list update and before the event is dispatched.
+			this.document.fireReportDefinitionChanged();
+			this.document.fireAdded(DocumentEventFactory.reportEvent(this.document, "", event));
 		}// if
 	}
 
@@ -320,8 +320,8 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 		if(this.document != null)
 		{
 			// Unlike other controllers' pre-change handlers, the report definition adding,
-			// changing and removing handlers call cr.
-			this.document.cr();
+			// changing and removing handlers call fireReportDefinitionChanged.
+			this.document.fireReportDefinitionChanged();
 		}
 	}
 
@@ -330,20 +330,20 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.cr();
+			this.document.fireReportDefinitionChanged();
 			// A DEFINITION_CHANGED change also refreshes the document, then sends a report
 			// definition event with no row after this one.
-			this.document.if__2(DocumentEventFactory.reportEvent(this.document, "", event));
+			this.document.fireChanged(DocumentEventFactory.reportEvent(this.document, "", event));
 
 			// refresh needed?
-			if(event.getChangeType() == StateKind.DEFINITION_CHANGED)
+			if(event.getKind() == StateKind.DEFINITION_CHANGED)
 			{
 				// refresh.
 				this.document.refreshReportDocument();
 
 				// Report definition level change
 
-				this.document.if__2(new AdvancedClientDocumentEvent(this.document,
+				this.document.fireChanged(new AdvancedClientDocumentEvent(this.document,
 					ClientDocumentChangeType.reportDefinition,
 					null,
 					null,
@@ -358,7 +358,7 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.cr();
+			this.document.fireReportDefinitionChanged();
 		}
 	}
 
@@ -379,7 +379,7 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 					{
 						// Update the subreport names if needed.
 						String subreportName = ((ISubreportObject)o).getSubreportName();
-						IStrings subreportNames = this.document.cl();
+						IStrings subreportNames = this.document.getSubreportNames();
 						// Mirrors onAdded: the name is removed only if the list is non-null and
 						// contains it.
 						if(subreportNames != null && subreportNames.indexOf(subreportName) >= 0)
@@ -390,8 +390,8 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 				}// if
 			}// if
 
-			this.document.cr();
-			this.document.a(DocumentEventFactory.reportEvent(this.document, "", event));
+			this.document.fireReportDefinitionChanged();
+			this.document.fireRemoved(DocumentEventFactory.reportEvent(this.document, "", event));
 		}
 	}
 
@@ -400,7 +400,7 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.cr();
+			this.document.fireReportDefinitionChanged();
 		}
 	}
 
@@ -433,7 +433,7 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 		if(this.document != null)
 		{
 			// Start and resume are forwarded; update, complete and pause are ignored.
-			this.document.if__6(event);
+			this.document.discardUndoOnEvent(event);
 		}
 	}
 
@@ -447,9 +447,9 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.cr();
+			this.document.fireReportDefinitionChanged();
 			// Moves in the report definition are published as section or object events.
-			this.document.if__2(DocumentEventFactory.sectionOrObjectEvent(this.document, "", event));
+			this.document.fireChanged(DocumentEventFactory.sectionOrObjectEvent(this.document, "", event));
 		}
 	}
 
@@ -458,8 +458,8 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.cr();
-			this.document.if__2(DocumentEventFactory.reportEvent(this.document, "", event));
+			this.document.fireReportDefinitionChanged();
+			this.document.fireChanged(DocumentEventFactory.reportEvent(this.document, "", event));
 		}
 	}
 
@@ -493,7 +493,7 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 		if(this.document != null)
 		{
 			// Only the group level and path of the event are passed on.
-			this.document.for__3(event.getGroupLevel(), event.getGroupPath());
+			this.document.onGroupChanged(event.getActionKind(), event.getGroupPath());
 		}
 	}
 
@@ -502,7 +502,7 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.do__3(event.getGroupLevel(), event.getGroupPath());
+			this.document.onGroupPathChanged(event.getActionKind(), event.getGroupPath());
 		}
 	}
 
@@ -532,8 +532,8 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.cb();
-			this.document.do__2(DocumentEventFactory.customFunctionEvent(this.document, "", event));
+			this.document.fireDataDefinitionChanged();
+			this.document.fireAdded(DocumentEventFactory.customFunctionEvent(this.document, "", event));
 		}
 	}
 
@@ -547,9 +547,9 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			// Here the event goes out before cb, the reverse of the added and removed handlers.
-			this.document.if__2(DocumentEventFactory.customFunctionEvent(this.document, "", event));
-			this.document.cb();
+			// Here the event goes out before fireDataDefinitionChanged, the reverse of the added and removed handlers.
+			this.document.fireChanged(DocumentEventFactory.customFunctionEvent(this.document, "", event));
+			this.document.fireDataDefinitionChanged();
 			// == holds because ToggleState instances come only from its shared constants; only ON
 			// triggers a refresh.
 			if(event.getTarget() == ToggleState.ON)
@@ -569,8 +569,8 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			this.document.cb();
-			this.document.a(DocumentEventFactory.customFunctionEvent(this.document, "", event));
+			this.document.fireDataDefinitionChanged();
+			this.document.fireRemoved(DocumentEventFactory.customFunctionEvent(this.document, "", event));
 		}
 	}
 
@@ -588,8 +588,8 @@ class ClientDocumentEventListener implements ICommunicationChannelEventListener,
 	{
 		if(this.document != null)
 		{
-			// Print output changes only call b6; no document event is dispatched.
-			this.document.b6();
+			// Print output changes only call firePrintOptionsChanged; no document event is dispatched.
+			this.document.firePrintOptionsChanged();
 		}
 	}
 

@@ -114,7 +114,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    private PrintOutputController printOutputController;
    private PropertyBag openedUID;
    private IDownLoadHelper downloadHelper;
-   private bn eventListener;
+   private ClientDocumentEventListener eventListener;
    private ITextWriter requestWriter;
    private static CacheManager documentCache = new CacheManager();
    private IRepositoryLogonInfo repositoryLogonInfo;
@@ -140,7 +140,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       this.printOutputController = new PrintOutputController();
       this.openedUID = null;
       this.downloadHelper = null;
-      this.eventListener = new bn();
+      this.eventListener = new ClientDocumentEventListener();
       this.requestWriter = null;
       this.repositoryLogonInfo = null;
       this.busyCount = 0;
@@ -166,7 +166,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
       this.printOutputController = new PrintOutputController();
       this.openedUID = null;
       this.downloadHelper = null;
-      this.eventListener = new bn();
+      this.eventListener = new ClientDocumentEventListener();
       this.requestWriter = null;
       this.repositoryLogonInfo = null;
       this.busyCount = 0;
@@ -228,78 +228,78 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     */
    private void attachListeners(boolean attach) {
       if (attach) {
-         this.eventListener.if_ = this;
+         this.eventListener.document = this;
          if (this.dataDefController != null) {
-            this.dataDefController.if_(this.eventListener);
+            this.dataDefController.addListener(this.eventListener);
             this.dataDefController.attachDocument(this);
          }
 
          if (this.databaseController != null) {
-            this.databaseController.if_(this.eventListener);
+            this.databaseController.addListener(this.eventListener);
             this.databaseController.attachDocument(this);
          }
 
          if (this.rowsetController != null) {
-            this.rowsetController.if_(this.eventListener);
+            this.rowsetController.addListener(this.eventListener);
             this.rowsetController.attachDocument(this);
          }
 
          if (this.reportDefController != null) {
-            this.reportDefController.if_(this.eventListener);
+            this.reportDefController.addListener(this.eventListener);
             this.reportDefController.attachDocument(this);
          }
 
          if (this.subreportController != null) {
-            this.subreportController.if_(this.eventListener);
+            this.subreportController.addListener(this.eventListener);
             this.subreportController.attachClientDocument(this);
          }
 
          if (this.customFunctionController != null) {
-            this.customFunctionController.if_(this.eventListener);
+            this.customFunctionController.addListener(this.eventListener);
             this.customFunctionController.attachDocument(this);
          }
 
          if (this.printOutputController != null) {
-            this.printOutputController.if_(this.eventListener);
+            this.printOutputController.addListener(this.eventListener);
             this.printOutputController.attachDocument(this);
          }
       } else {
          if (this.dataDefController != null) {
-            this.dataDefController.a(this.eventListener);
+            this.dataDefController.removeListener(this.eventListener);
             this.dataDefController.detachDocument(this);
          }
 
          if (this.databaseController != null) {
-            this.databaseController.a(this.eventListener);
+            this.databaseController.removeListener(this.eventListener);
             this.databaseController.detachDocument(this);
          }
 
          if (this.rowsetController != null) {
-            this.rowsetController.a(this.eventListener);
+            this.rowsetController.removeListener(this.eventListener);
             this.rowsetController.detachReportDocument(this);
          }
 
          if (this.reportDefController != null) {
-            this.reportDefController.a(this.eventListener);
+            this.reportDefController.removeListener(this.eventListener);
             this.reportDefController.detachDocument(this);
          }
 
          if (this.subreportController != null) {
-            this.subreportController.a(this.eventListener);
+            this.subreportController.removeListener(this.eventListener);
             this.subreportController.detachDocument(this);
          }
 
          if (this.customFunctionController != null) {
-            this.customFunctionController.a(this.eventListener);
+            this.customFunctionController.removeListener(this.eventListener);
             this.customFunctionController.detachDocument(this);
          }
 
          if (this.printOutputController != null) {
-            this.printOutputController.a(this.eventListener);
+            this.printOutputController.removeListener(this.eventListener);
             this.printOutputController.detachDocument(this);
          }
 
-         this.eventListener.if_ = null;
+         this.eventListener.document = null;
       }
 
    }

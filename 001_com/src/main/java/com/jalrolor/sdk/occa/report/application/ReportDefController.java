@@ -93,9 +93,9 @@ public class ReportDefController extends ControllerBase
     private ReportObjectKindLabels zH = null;
     private DataDefController zO = null;
     private DocumentHolder zP = new DocumentHolder(); 
-    static int zI = 2000;
-    static int zN = 250;
-    static int zQ = 2000;
+    static int FIELD_DEFAULT_WIDTH = 2000;
+    static int FIELD_SECTION_DEFAULT_HEIGHT = 250;
+    static int BLOBFIELD_DEFAULT_HEIGHT = 2000;
     static int zM = 216;
     static int zR = 2492;
     private static final String zL = "_";
@@ -107,11 +107,11 @@ public class ReportDefController extends ControllerBase
     //.......................................................................................................................
     //.......................................................................................................................
     
-    SubreportController bf() {
+    SubreportController getSubreportController() {
       if (zJ == null) {return null;}
   
       return zJ.getSubreportController();
-    }   // bf()
+    }   // getSubreportController()
   
     //.......................................................................................................................
    
@@ -134,10 +134,10 @@ public class ReportDefController extends ControllerBase
       // A new, empty detail section is made for every blob field, so blob objects never share a
       // section with existing detail content.
       ISection emptySection_ = new Section();//section without reportObjects
-      emptySection_.setName(a(detailArea_));
+      emptySection_.setName(generateSectionName(detailArea_));
       emptySection_.setKind(AreaSectionKind.detail);
-      // New sections start at zN height. The box from the object controller can grow that.
-      emptySection_.setHeight(zN);
+      // New sections start at FIELD_SECTION_DEFAULT_HEIGHT height. The box from the object controller can grow that.
+      emptySection_.setHeight(FIELD_SECTION_DEFAULT_HEIGHT);
   
       final ReportSectionController i_ReportSectionController_ = getReportSectionController();
       i_ReportSectionController_.add(emptySection_, detailArea_, -1);
@@ -146,7 +146,7 @@ public class ReportDefController extends ControllerBase
       // not the local one.
       ISection emptySectionWithReportObjects_ = findSectionByName(emptySection_.getName());//gets us a first-class section object
   
-      newFieldObject_.setName(do__4(insertedField_));
+      newFieldObject_.setName(getFieldObjectName(insertedField_));
       final int[] i_boundingBox_ = i_reportObjectController_.getFieldObjectRect(
                                                        emptySectionWithReportObjects_, //the first-class host section of the newly created object
                                                        insertedField_
@@ -252,7 +252,7 @@ public class ReportDefController extends ControllerBase
   
     //.......................................................................................................................
   
-    protected IFieldObject do_(final FieldValueType fieldValueType_) {
+    protected IFieldObject createFieldObject(final FieldValueType fieldValueType_) {
       final IFieldObject newFieldObject_ = new FieldObject();
       newFieldObject_.setFieldValueType(fieldValueType_);
       final IFieldFormat fieldFormat_ = newFieldObject_.getFieldFormat();
@@ -304,7 +304,7 @@ public class ReportDefController extends ControllerBase
           break;
       }
       return newFieldObject_;
-    }   // do_(FieldValueType)
+    }   // createFieldObject(FieldValueType)
   
     //......................................................................................................................
   
@@ -313,7 +313,7 @@ public class ReportDefController extends ControllerBase
   
       final ReportObjectController reportObjController_ = getReportObjectController();
   
-      final IFieldObject newFieldObject_ = do_(insertedField_.getType());
+      final IFieldObject newFieldObject_ = createFieldObject(insertedField_.getType());
       newFieldObject_.setDataSourceName(insertedField_.getFormulaForm());
       final ISection[] hostSection_ = new ISection[] {null};
   
@@ -365,7 +365,7 @@ public class ReportDefController extends ControllerBase
       // Fields of other kinds get no object, but the insert index is still returned.
       if (hostSection_[0] != null) {
   
-        newFieldObject_.setName(do__4(insertedField_));
+        newFieldObject_.setName(getFieldObjectName(insertedField_));
         newFieldObject_.setSectionName(hostSection_[0].getName());
         newFieldObject_.setSectionCode(hostSection_[0].getSectionCode());
   
@@ -427,7 +427,7 @@ public class ReportDefController extends ControllerBase
       (zO.getGroupController()).insertCopy(i_GroupIndex_ , i_DeletedGroup_);
       zO.fireEvent(MappingEventType.ADDED, new DataDefEvent(zO, RequestKind.KIND_2, i_GroupIndex_, -1, i_DeletedGroup_));
   
-      final int reportAreasOffset_ = a(reportAreas_);
+      final int reportAreasOffset_ = getAreaOffset(reportAreas_);
       // The footer goes in before the header. Inserting the header first would shift every later
       // index by one, so the footer would land one slot off. With 7 areas, group 0 and offset 2,
       // the footer goes to 7-0-2=5 and the header to 2.
@@ -624,12 +624,12 @@ public class ReportDefController extends ControllerBase
   
     //.......................................................................................................................
   
-    String do__4(IField newFieldObject_) {
+    String getFieldObjectName(IField newFieldObject_) {
       String generatedName_ = ReportDefController.h(newFieldObject_.getShortName(getLocale()));
       // When nothing usable is left of the field's short name, the fixed base name "Field" is used.
       if (generatedName_ == null || generatedName_.length() == 0) {generatedName_ = ReportObjectKindLabels.kindNames[3];}
-      return j(generatedName_);
-    }   // do__4(IField)
+      return getNextQualifiedName(generatedName_);
+    }   // getFieldObjectName(IField)
   
     //......................................................................................................................
   
@@ -643,12 +643,12 @@ public class ReportDefController extends ControllerBase
       else {
         generatedName_ = i_areaName_ + "Header";
       }
-      return j(generatedName_);
+      return getNextQualifiedName(generatedName_);
     }   // int_(boolean)
   
     //......................................................................................................................
   
-    String do__5(ReportObjectKind newReportObject_) {
+    String getNextObjectName(ReportObjectKind newReportObject_) {
       // Keeps asking zH for names until one is not in use. This only ends if zH yields a fresh name
       // at some point.
       do {
@@ -656,11 +656,11 @@ public class ReportDefController extends ControllerBase
         if(!isObjectExist(generatedName_)) {return generatedName_;}
       }
       while(true);
-    }   // do__5(ReportObjectKind)
+    }   // getNextObjectName(ReportObjectKind)
   
     //......................................................................................................................
   
-    String j(String base_) {
+    String getNextQualifiedName(String base_) {
       // The number is always appended, starting at 1. For example "Field" gives "Field1", or
       // "Field2" if "Field1" is taken.
       String i_base_ = base_;
@@ -676,19 +676,19 @@ public class ReportDefController extends ControllerBase
   
         if(!isObjectExist(generatedName_)) {return generatedName_;}
       }
-    }   // j(String)
+    }   // getNextQualifiedName(String)
   
     //......................................................................................................................
   
-    String a(IArea area_) {
+    String generateSectionName(IArea area_) {
       String name_ = area_.getName();
   
       // An unnamed area falls back to its kind, so section names are never just "Section".
       if(name_ == null || name_.length() == 0) {name_ = area_.getKind().toString();}
   
       String base_ = name_ + "Section";
-      return j(base_);
-    }   // a(IArea)
+      return getNextQualifiedName(base_);
+    }   // generateSectionName(IArea)
   
     //......................................................................................................................
   
@@ -1411,7 +1411,7 @@ public class ReportDefController extends ControllerBase
   
     void i(String fieldFormulaForm_) throws ReportSDKException {
   
-      final ReportObjects textObjects_ = if__18(ReportObjectKind.text);
+      final ReportObjects textObjects_ = getReportObjectsByKind(ReportObjectKind.text);
       final int objectCount_ = textObjects_.size();
   
       for(int objectsIndex = 0; objectsIndex < objectCount_; objectsIndex++) {
@@ -1640,7 +1640,7 @@ public class ReportDefController extends ControllerBase
       final int toGroupIndex_ = ((Integer)argsBag_.get("To")).intValue();
   
       Areas areas_ = zK.getAreas();
-      int offset_ = a(areas_);
+      int offset_ = getAreaOffset(areas_);
   
       int areasCount_ = areas_.size();
   
@@ -1977,9 +1977,9 @@ public class ReportDefController extends ControllerBase
   
       final ISection headerSection_ = new Section();
   
-      headerSection_.setName(a(newHeaderArea_));
+      headerSection_.setName(generateSectionName(newHeaderArea_));
       headerSection_.setKind(AreaSectionKind.groupHeader);
-      headerSection_.setHeight(zN);
+      headerSection_.setHeight(FIELD_SECTION_DEFAULT_HEIGHT);
       headerSection_.setWidth(reportHeaderSection_.getWidth());
       newHeaderArea_.getSections().add(headerSection_);
   
@@ -1991,9 +1991,9 @@ public class ReportDefController extends ControllerBase
       footerAreaFormat_.setEnableSuppress(false);
   
       final ISection footerSection_ = new Section();
-      footerSection_.setName(a(newFooterArea_));
+      footerSection_.setName(generateSectionName(newFooterArea_));
       footerSection_.setKind(AreaSectionKind.groupFooter);
-      footerSection_.setHeight(zN);
+      footerSection_.setHeight(FIELD_SECTION_DEFAULT_HEIGHT);
       footerSection_.setWidth(reportHeaderSection_.getWidth());
       newFooterArea_.getSections().add(footerSection_);
   
@@ -2018,7 +2018,7 @@ public class ReportDefController extends ControllerBase
       final GroupNameField groupName_ = new GroupNameField();
       groupName_.setGroup(groupToInsert_);
   
-      final IFieldObject newFieldObject_ = do_(conditionFieldToInsert_.getType());
+      final IFieldObject newFieldObject_ = createFieldObject(conditionFieldToInsert_.getType());
       newFieldObject_.setDataSourceName(groupName_.getFormulaForm());
   
       ReportObjectController reportObjectController_ = getReportObjectController();
@@ -2409,7 +2409,7 @@ public class ReportDefController extends ControllerBase
       Areas reportAreas = (Areas)zK.getAreas();
   
       final Areas areaPair_ = new Areas();
-      int offset = a(reportAreas);
+      int offset = getAreaOffset(reportAreas);
       final IArea headerArea_ = (IArea)reportAreas.getArea(i_GroupIndex_ + offset);
       // The footer mirrors the header across the list. With 9 areas, offset 2 and group 1, the
       // header is at 3 and the footer at 9-1-1-2=5.
@@ -2499,6 +2499,12 @@ public class ReportDefController extends ControllerBase
     //......................................................................................................................
   
     void perform(IRequestAction action_) throws ReportSDKException {zO.recordAction(action_, false);}   // perform(IRequestAction)
+
+    // An immediate action runs at once and is not recorded for undo; any other is recorded as perform does.
+    void perform(IRequestAction action_, boolean immediately_) throws ReportSDKException {
+      if (immediately_) {action_.perform();}
+      else {perform(action_);}
+    }   // perform(IRequestAction, boolean)
   
     //......................................................................................................................
   
@@ -2776,7 +2782,7 @@ public class ReportDefController extends ControllerBase
         final Areas reportAreas_ = zK.getAreas();
         final int areasCount_ = reportAreas_.size();
   
-        final int reportAreasOffset_ = a(reportAreas_);
+        final int reportAreasOffset_ = getAreaOffset(reportAreas_);
         // The footer is removed first because it sits at the higher index, keeping the header
         // index valid.
         reportAreas_.remove(areasCount_ - 1 - i_GroupIndex_ - reportAreasOffset_);
@@ -2833,14 +2839,14 @@ public class ReportDefController extends ControllerBase
     {
       boolean retval_ = true;
       // Any exception, including NullPointerException for a null name, makes the name invalid.
-      try {a(name_, ReportSDKError.failed);}
+      try {validateName(name_, ReportSDKError.failed);}
       catch (Exception e) {retval_ = false;}
       return retval_;
     }   // validateNameID(String)
   
     //......................................................................................................................
   
-    void a(String name_, ReportSDKError errorId_) throws ReportSDKException {
+    void validateName(String name_, ReportSDKError errorId_) throws ReportSDKException {
   
       // Names must start with a letter, then use only letters, digits or '_'.
       if(name_.length() == 0) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_NoObjectName", getLocale()));}
@@ -2852,7 +2858,7 @@ public class ReportDefController extends ControllerBase
         if (i == 0) {if(!a(c)) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_IllegalStartChar", getLocale()));}}
         else if (!if__17(c)) {ReportDefControllerException.throwReportDefControllerException(errorId_.value(), SDKResourceManager.getString("Error_IllegalChar", getLocale()));}
       }
-    }   // a(String, ReportSDKError)
+    }   // validateName(String, ReportSDKError)
   
     //......................................................................................................................
     //.......................................................................................................................
@@ -2914,7 +2920,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    ReportObjects be() throws ReportSDKException {
+    ReportObjects getReportObjects() throws ReportSDKException {
       ReportObjects objectInRO_ = null;
       if (!isEmptyReport()) {
         objectInRO_ = int__3(null);
@@ -2926,7 +2932,7 @@ public class ReportDefController extends ControllerBase
         objectInRO_ = int__3(null);
       }
       return (ReportObjects)objectInRO_.clone(true);
-    }   // be()
+    }   // getReportObjects()
   
     //......................................................................................................................
   
@@ -2981,7 +2987,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    ReportObjects if__18(ReportObjectKind kind_) throws ReportSDKException {
+    ReportObjects getReportObjectsByKind(ReportObjectKind kind_) throws ReportSDKException {
       ReportObjects retValue_ = null;
   
       if (!isEmptyReport()) {
@@ -2992,11 +2998,11 @@ public class ReportDefController extends ControllerBase
         retValue_ = int__3(kind_);
       }
       return retValue_;
-    }   // if__18(ReportObjectKind)
+    }   // getReportObjectsByKind(ReportObjectKind)
   
     //......................................................................................................................
   
-    int a(Areas areas_) {
+    int getAreaOffset(Areas areas_) {
       // The offset is where group 0's header sits in the area list. Index 0 is skipped, and a page
       // header at index 1 pushes it one further. For example, with [RH, PH, GH0, GH1, D, GF1, GF0,
       // PF, RF] the offset is 2: group 0's header is at 0+2=2 and its footer at 9-1-0-2=6.
@@ -3005,7 +3011,7 @@ public class ReportDefController extends ControllerBase
       int offset_ = 1;
       if (firstArea_.getKind() == AreaSectionKind.pageHeader) {offset_++;}
       return offset_;
-    }   // a(Areas)
+    }   // getAreaOffset(Areas)
   
     //......................................................................................................................
   
@@ -3080,7 +3086,7 @@ public class ReportDefController extends ControllerBase
   
       if(originalPosition_ >= 0) {
   
-        final int offset_ = a(reportAreas_) ;
+        final int offset_ = getAreaOffset(reportAreas_) ;
         final int index_ = originalPosition_ + offset_;
         final Areas lookAtAreas_ = new Areas();
   

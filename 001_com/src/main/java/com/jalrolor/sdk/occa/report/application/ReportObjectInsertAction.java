@@ -26,7 +26,7 @@ class ReportObjectInsertAction extends UndoableReportAction
 		{
 			ReportSDKException.throwReportSDKException(-2147215357, "");
 		}
-		((ReportDefController)this.controller).getReportObjectController().addReportObject(bag);
+		((ReportDefController)this.controller).getReportObjectController().addObjectInternal(bag);
 	}
 
 	@Override
@@ -37,6 +37,6 @@ class ReportObjectInsertAction extends UndoableReportAction
 		{
 			ReportSDKException.throwReportSDKException(-2147215357, "");
 		}
-		((ReportDefController)this.controller).getReportObjectController().removeReportObject(bag);
+		((ReportDefController)this.controller).getReportObjectController().removeObjectInternal(bag);
 	}
 }

@@ -21,7 +21,7 @@ class ReportObjectInsertDeleteController extends PropertyBagAction
         if (this.controller == null || !(this.controller instanceof ReportDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        ((ReportDefController)this.controller).getReportObjectController().insertObject(propertyBag);
+        ((ReportDefController)this.controller).getReportObjectController().addObjectInternal(propertyBag);
     }
     
     @Override
@@ -29,6 +29,6 @@ class ReportObjectInsertDeleteController extends PropertyBagAction
         if (this.controller == null || !(this.controller instanceof ReportDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        ((ReportDefController)this.controller).getReportObjectController().deleteObject(propertyBag);
+        ((ReportDefController)this.controller).getReportObjectController().removeObjectInternal(propertyBag);
     }
 }

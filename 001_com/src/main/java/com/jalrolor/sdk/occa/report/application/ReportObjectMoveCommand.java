@@ -22,6 +22,6 @@ class ReportObjectMoveCommand extends ControllerAction {
     // controller.
     if( controller==null || !(controller instanceof ReportDefController) )
       ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
-    ((ReportDefController)controller).getReportObjectController().moveReportObject( state );
+    ((ReportDefController)controller).getReportObjectController().moveObjectInternal( state );
   }  
 }

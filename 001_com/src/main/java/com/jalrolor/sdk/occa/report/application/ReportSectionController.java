@@ -1,5 +1,6 @@
 package com.jalrolor.sdk.occa.report.application;
 
+import com.dranetor.sdk.occa.report.application.ReportSectionPropertyEnum;
 import com.jalrolor.client.helper.SDKResourceManager;
 import com.jalrolor.sdk.occa.report.definition.Area;
 import com.jalrolor.sdk.occa.report.definition.AreaSectionKind;
@@ -78,10 +79,10 @@ public class ReportSectionController
         {
             n2 = n3;
         }
-        AddSectionAction addSectionAction = new AddSectionAction();
+        SectionAction addSectionAction = new SectionAction();
         addSectionAction.setController(this.controller);
-        addSectionAction.setBag(this.controller.createRequestObject(area.getName(), section, n2));
-        this.controller.executeAction(addSectionAction);
+        addSectionAction.setState(this.controller.createRequestObject(area.getName(), section, n2));
+        this.controller.perform(addSectionAction);
         ReportObjectController reportObjectController = this.controller.getReportObjectController();
         // The section is looked up again by name because the action inserts its own clone from the
         // bag, not this copy. Objects must be added to that instance.
@@ -100,7 +101,7 @@ public class ReportSectionController
      * Applies an insert action. Runs both for the first insert and when a remove is undone, so it
      * clones the stored section each time and never inserts the bag's own instance.
      */
-    void insertSectionFromBag(PropertyBag propertyBag)
+    void addSection(PropertyBag propertyBag)
     throws ReportSDKException
     {
         String string = (String)propertyBag.get("InsDelGeneric_HostName");
@@ -208,7 +209,7 @@ public class ReportSectionController
         {
             ReportDefControllerException.throwReportDefControllerException(-2147213296, SDKResourceManager.getString("Error_NoObjectName", this.locale));
         }
-        Areas areas = this.controller.reportDefinition.getAreas();
+        Areas areas = this.controller.getReportDefinition().getAreas();
         int n2 = areas.size();
         for (int i = 0; i < n2; ++i)
         {
@@ -254,7 +255,7 @@ public class ReportSectionController
         }
         ISection iSection = null;
         boolean bl = true;
-        Areas areas = this.controller.reportDefinition.getAreas();
+        Areas areas = this.controller.getReportDefinition().getAreas();
         int n2 = areas.size();
         for (int i = 0; i < n2; ++i)
         {
@@ -308,7 +309,7 @@ public class ReportSectionController
                 // top. Its bottom belongs to the end section.
                 if (drawingObject.getEndSectionName().equalsIgnoreCase(iSection.getName()))
                 {
-                    n3 = this.controller.getReportObjectController().getObjectBottom(reportObject);
+                    n3 = this.controller.getReportObjectController().getBottomWithBorder(reportObject);
                 }
                 else
                 {
@@ -317,7 +318,7 @@ public class ReportSectionController
             }
             else
             {
-                n3 = this.controller.getReportObjectController().getObjectBottom(reportObject);
+                n3 = this.controller.getReportObjectController().getBottomWithBorder(reportObject);
             }
             if (n3 > n2)
             {
@@ -362,10 +363,12 @@ public class ReportSectionController
             ReportDefControllerException.throwReportDefControllerException(-2147213278, SDKResourceManager.getString("Error_CannotRemoveLastSection", this.locale));
         }
         this.relocateObjectsBeforeRemove(iSection);
-        RemoveSectionAction removeSectionAction = new RemoveSectionAction();
+        SectionAction removeSectionAction = new SectionAction();
+        // The reverse step of the insert action removes the section.
+        removeSectionAction.forward = false;
         removeSectionAction.setController(this.controller);
-        removeSectionAction.setBag(this.controller.createRequestObject(area[0].getName(), iSection, n2));
-        this.controller.executeAction(removeSectionAction);
+        removeSectionAction.setState(this.controller.createRequestObject(area[0].getName(), iSection, n2));
+        this.controller.perform(removeSectionAction);
     }
 
     /**
@@ -390,7 +393,7 @@ public class ReportSectionController
      * Applies a remove action by index. This is also used when an insert is undone. A missing area
      * makes it a no-op.
      */
-    void removeSectionFromBag(PropertyBag propertyBag)
+    void removeSection(PropertyBag propertyBag)
     throws ReportSDKException
     {
         String string = (String)propertyBag.get("InsDelGeneric_HostName");
@@ -487,8 +490,8 @@ public class ReportSectionController
         ReorderSectionAction reorderSectionAction = new ReorderSectionAction();
         reorderSectionAction.setController(this.controller);
         reorderSectionAction.setArea(area[0]);
-        reorderSectionAction.setIndices(n3, n2);
-        this.controller.executeAction(reorderSectionAction);
+        reorderSectionAction.saveMoveState(n3, n2);
+        this.controller.perform(reorderSectionAction);
     }
 
     /**
@@ -563,24 +566,24 @@ public class ReportSectionController
         }
         propertyBag.put(string, clone);
         propertyBag2.put(string, clone2);
-        ModifySectionAction modifySectionAction;
+        SectionPropertyAction modifySectionAction;
         // MinHeight skips the height check in validatePropertyChange and uses its own action type.
         if (string.equals(ReportSectionController.SECTION_PROP_MIN_HEIGHT))
         {
-            modifySectionAction = new ModifyMinHeightAction();
+            modifySectionAction = new SectionPropertyAction();
             modifySectionAction.setMinHeightChange(true);
         }
         else
         {
-            modifySectionAction = new ModifySectionAction();
+            modifySectionAction = new SectionPropertyAction();
         }
         if (bl)
         {
-            modifySectionAction.setOption(bl);
+            modifySectionAction.setNullServerAction(bl);
         }
         modifySectionAction.setController(this.controller);
         modifySectionAction.setBags(propertyBag, propertyBag2);
-        this.controller.executeAction(modifySectionAction);
+        this.controller.perform(modifySectionAction);
         if (string.equals(ReportSectionController.SECTION_PROP_NAME))
         {
             // The lookup uses the old name, taken from the undo snapshot. clone2 still holds the
@@ -610,7 +613,7 @@ public class ReportSectionController
      * Applies a modify bag. Bag entries other than the host name key are property values. A bag
      * holding only the host name has nothing to apply.
      */
-    void modifySectionFromBag(PropertyBag propertyBag)
+    void modifySection(PropertyBag propertyBag)
     throws ReportSDKException
     {
         String string = (String)propertyBag.get("ModifyGeneric_HostName");
@@ -673,7 +676,7 @@ public class ReportSectionController
         for (int i = 0; i < n3; ++i)
         {
             IReportObject reportObject = reportObjects.getReportObject(i);
-            this.controller.getReportObjectController().prepareObject(iSection, reportObject);
+            this.controller.getReportObjectController().validateAddReportObject(iSection, reportObject);
         }
     }
 
@@ -936,7 +939,7 @@ public class ReportSectionController
             drawingObject.setBottom(n2);
             this.controller.getReportObjectController().modify(reportObject, drawingObject, false);
         }
-        this.controller.getReportObjectController().removeSectionObjects(section);
+        this.controller.getReportObjectController().removeAllObjects(section);
     }
 
 }

@@ -113,11 +113,12 @@ final class RequestKind
     public static final RequestKind KIND_17 = new RequestKind( 17 );
 
     /**
-     * Names the data definition events use for the kinds: 2 group options, 4 group filter,
+     * Names the data definition events use for the kinds: 1 result field, 2 group options, 4 group filter,
      * 9 report definition (also a group's changed condition field), 11 a field (renamed or removed;
      * the payload names it), 12 a group's condition (its date condition), 13 group sort,
      * 17 formatting only.
      */
+    public static final RequestKind resultField = KIND_1;
     public static final RequestKind groupOptions = KIND_2;
     public static final RequestKind groupFilter = KIND_4;
     public static final RequestKind reportDefinition = KIND_9;

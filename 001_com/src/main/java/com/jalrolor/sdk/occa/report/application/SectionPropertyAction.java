@@ -16,6 +16,19 @@ class SectionPropertyAction extends ControllerAction {
 
     }
 
+    // Set for a MinHeight change, which the section controller checks apart from the height.
+    private boolean minHeightChange = false;
+
+    void setMinHeightChange(boolean minHeightChange)
+    {
+        this.minHeightChange = minHeightChange;
+    }
+
+    boolean isMinHeightChange()
+    {
+        return minHeightChange;
+    }
+
     @Override
     void applyState(PropertyBag bag) throws ReportSDKException {
 

@@ -54,6 +54,8 @@ final class StateKind
     public static final StateKind TYPE_OBJ_3 = new StateKind( 3 );
     public static final StateKind TYPE_OBJ_4 = new StateKind( 4 );
     public static final StateKind TYPE_OBJ_5 = new StateKind( 5 );
+    /** Kind 1 is the report definition as a whole: a change of it asks the document to refresh. */
+    public static final StateKind DEFINITION_CHANGED = TYPE_OBJ_1;
 
     public int getType()
     {

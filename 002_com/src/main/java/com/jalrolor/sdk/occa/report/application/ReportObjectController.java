@@ -336,15 +336,15 @@ public class ReportObjectController
         // The section is grown to fit the object (with border and drop shadow) before the action
         // is performed. The object's top or left may also be nudged to clear its border.
         adjustSectionHeightOnUpdateReportObject(section, reportObject);
-        com.jalrolor.sdk.occa.report.application.AddReportObjectAction addReportObjectAction;
+        com.jalrolor.sdk.occa.report.application.ReportObjectInsertAction addReportObjectAction;
         if(reportObject instanceof com.jalrolor.sdk.occa.report.definition.ICrossTabObject)
-            addReportObjectAction = new AddCrossTabObjectAction();
+            addReportObjectAction = new InsertCrossTabObjectAction();
         else
-            addReportObjectAction = new AddReportObjectAction();
+            addReportObjectAction = new ReportObjectInsertAction();
         addReportObjectAction.setController(m_ReportDefController);
         // The action's request carries a clone, so later changes the caller makes to reportObject
         // do not reach the stored object.
-        addReportObjectAction.setParam(m_ReportDefController.createRequestObject(section.getName(), reportObject.clone(true), index));
+        addReportObjectAction.setState(m_ReportDefController.createRequestObject(section.getName(), reportObject.clone(true), index));
         m_ReportDefController.perform(addReportObjectAction, reportObject instanceof com.jalrolor.sdk.occa.report.definition.ICrossTabObject);
     }
 
@@ -476,9 +476,9 @@ public class ReportObjectController
         if(imgBottom > section.getHeight())
         {
             java.lang.Integer iValue = new Integer(imgBottom);
-            m_ReportDefController.getReportSectionController().setProperty(section, "Height", iValue);
+            m_ReportDefController.getReportSectionController().setSectionProperty(section, "Height", iValue);
         }
-        com.jalrolor.sdk.occa.report.application.AddResultFieldObjectAction action = new AddResultFieldObjectAction();
+        com.jalrolor.sdk.occa.report.application.InsertFieldAction action = new InsertFieldAction();
         com.jalrolor.sdk.occa.report.lib.PropertyBag param = new PropertyBag();
         param.put("InsDelGeneric_HostName", section.getName());
         param.put("Field", field.clone(true));
@@ -488,7 +488,7 @@ public class ReportObjectController
         param.put("InsDelGeneric_Object", blobFieldObject.clone(true));
         param.put("InsDelGeneric_Index", new Integer(index));
         action.setController(m_ReportDefController);
-        action.setParam(param);
+        action.setState(param);
         m_ReportDefController.perform(action);
         return index;
     }
@@ -515,7 +515,7 @@ public class ReportObjectController
             com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213283, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidFieldDataSource", m_Locale));
         // Summaries are checked for validity before anything is changed.
         if(field != null && field.getKind() == com.jalrolor.sdk.occa.report.data.FieldKind.summaryField)
-            m_ReportDefController.getDataDefController().getSummaryFieldController().checkValidSummaryField((com.jalrolor.sdk.occa.report.data.ISummaryField)field, false);
+            m_ReportDefController.getDataDefController().getSummaryFieldController().validateSummaryField((com.jalrolor.sdk.occa.report.data.ISummaryField)field, false);
         // The object's value type must equal the field's type. A mismatch throws, even for a
         // freshly created summary when the caller supplied a different type.
         if(fieldObject.getFieldValueType() != field.getType())
@@ -524,9 +524,9 @@ public class ReportObjectController
         if(imgBottom > section.getHeight())
         {
             java.lang.Integer iValue = new Integer(imgBottom);
-            m_ReportDefController.getReportSectionController().setProperty(section, "Height", iValue);
+            m_ReportDefController.getReportSectionController().setSectionProperty(section, "Height", iValue);
         }
-        com.jalrolor.sdk.occa.report.application.AddResultFieldObjectAction action = new AddResultFieldObjectAction();
+        com.jalrolor.sdk.occa.report.application.InsertFieldAction action = new InsertFieldAction();
         com.jalrolor.sdk.occa.report.lib.PropertyBag param = new PropertyBag();
         param.put("InsDelGeneric_HostName", section.getName());
         param.put("Field", field.clone(true));
@@ -534,7 +534,7 @@ public class ReportObjectController
         param.put("InsDelGeneric_Object", fieldObject.clone(true));
         param.put("InsDelGeneric_Index", new Integer(index));
         action.setController(m_ReportDefController);
-        action.setParam(param);
+        action.setState(param);
         m_ReportDefController.perform(action);
         return index;
     }
@@ -556,9 +556,9 @@ public class ReportObjectController
         com.jalrolor.sdk.occa.report.definition.ReportObjects destReportObjects = section.getReportObjects();
         destReportObjects.add(index, reportObject.clone(true));
         com.jalrolor.sdk.occa.report.application.DataDefController dataDefController = m_ReportDefController.getDataDefController();
-        dataDefController.fireOnEvent(com.jalrolor.sdk.occa.report.application.EventType.adding, new DataDefControllerEvent(dataDefController, com.jalrolor.sdk.occa.report.application.DataDefChangeType.resultField, fieldIndex, -1, field));
-        dataDefController.getResultFieldController().addResultFieldInternal(fieldIndex, field);
-        dataDefController.fireOnEvent(com.jalrolor.sdk.occa.report.application.EventType.added, new DataDefControllerEvent(dataDefController, com.jalrolor.sdk.occa.report.application.DataDefChangeType.resultField, fieldIndex, -1, field));
+        dataDefController.fireEvent(com.jalrolor.sdk.occa.report.application.MappingEventType.ADDING, new DataDefEvent(dataDefController, com.jalrolor.sdk.occa.report.application.RequestKind.resultField, fieldIndex, -1, field));
+        dataDefController.getResultFieldController().addField(fieldIndex, field);
+        dataDefController.fireEvent(com.jalrolor.sdk.occa.report.application.MappingEventType.ADDED, new DataDefEvent(dataDefController, com.jalrolor.sdk.occa.report.application.RequestKind.resultField, fieldIndex, -1, field));
     }
 
     /**
@@ -1046,9 +1046,9 @@ public class ReportObjectController
             param.setHeadingText(subreportLink.getLinkedParameterName());
             // The parameter is added only when findParameterField finds no match, so a parameter
             // already in the subreport is never added twice.
-            int index = pfController.findParameterField(param);
+            int index = pfController.indexOfParameterField(param);
             if(index < 0)
-                pfController.addOnClient(param);
+                pfController.addInternal(param);
         }
 
     }
@@ -1071,7 +1071,7 @@ public class ReportObjectController
             java.lang.String parameterFieldFormulaForm = com.jalrolor.client.helper.FieldHelper.makeParameterFieldFormulaFormByName(paramName);
             com.jalrolor.sdk.occa.report.data.IField field = subreport.getDataDefController().findFieldByFormulaForm(parameterFieldFormulaForm);
             if(field instanceof com.jalrolor.sdk.occa.report.data.IParameterField)
-                pfController.removeOnClient((com.jalrolor.sdk.occa.report.data.IParameterField)field);
+                pfController.removeFieldSilently((com.jalrolor.sdk.occa.report.data.IParameterField)field);
         }
 
     }
@@ -1197,7 +1197,7 @@ public class ReportObjectController
                     if(newSummaryField == null)
                         com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213283, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidFieldDataSource", m_Locale));
                     if(newSummaryField != null)
-                        m_ReportDefController.getDataDefController().getSummaryFieldController().checkValidSummaryField(newSummaryField, false);
+                        m_ReportDefController.getDataDefController().getSummaryFieldController().validateSummaryField(newSummaryField, false);
                     com.jalrolor.sdk.occa.report.data.IGroup oldSummaryFieldGroup = oldSummaryField.getGroup();
                     com.jalrolor.sdk.occa.report.data.IGroup newSummaryFieldGroup = newSummaryField.getGroup();
                     // The new summary must sit on the same group as the old one. Two summaries
@@ -1219,9 +1219,9 @@ public class ReportObjectController
         com.jalrolor.sdk.occa.report.definition.ISection oldSections[] = new com.jalrolor.sdk.occa.report.definition.ISection[1];
         m_ReportDefController.indexOfObject(oldFieldObject, oldSections);
         adjustSectionHeightOnUpdateReportObject(oldSections[0], newFieldObject);
-        com.jalrolor.sdk.occa.report.application.ModifyReportObjectAction action = new ModifyReportObjectAction();
+        com.jalrolor.sdk.occa.report.application.ReportObjectAction action = new ReportObjectAction();
         action.setController(m_ReportDefController);
-        action.setClientAction(clientAction);
+        action.setNullServerAction(clientAction);
         com.jalrolor.sdk.occa.report.lib.PropertyBag undoParam = new PropertyBag();
         // Undo finds the object by its new name and restores a clone of the old object. Execute
         // finds it by the old name. This lets a rename be undone.
@@ -1234,7 +1234,7 @@ public class ReportObjectController
         // the old summary's current result-field index, so undoing puts it back where it was.
         if(oldSummaryField != null && newSummaryField != null)
         {
-            int index = m_ReportDefController.getDataDefController().getResultFieldController().findResultField(oldSummaryField);
+            int index = m_ReportDefController.getDataDefController().getResultFieldController().indexOf(oldSummaryField);
             execParam.put("ModifyClient_OldField", oldSummaryField.clone(true));
             execParam.put("ModifyClient_NewField", newSummaryField.clone(true));
             execParam.put("ModifyClient_InsertFieldIndex", new Integer(-1));
@@ -1242,7 +1242,7 @@ public class ReportObjectController
             undoParam.put("ModifyClient_NewField", oldSummaryField.clone(true));
             undoParam.put("ModifyClient_InsertFieldIndex", new Integer(index));
         }
-        action.setParam(execParam, undoParam);
+        action.setBags(execParam, undoParam);
         m_ReportDefController.perform(action);
     }
 
@@ -1269,7 +1269,7 @@ public class ReportObjectController
         com.jalrolor.sdk.occa.report.definition.ISection oldSections[] = new com.jalrolor.sdk.occa.report.definition.ISection[1];
         m_ReportDefController.indexOfObject(oldObj, oldSections);
         adjustSectionHeightOnUpdateReportObject(oldSections[0], newObj);
-        com.jalrolor.sdk.occa.report.application.ModifyReportObjectAction action;
+        com.jalrolor.sdk.occa.report.application.ReportObjectAction action;
         boolean isSubreportObject = (oldObj instanceof com.jalrolor.sdk.occa.report.definition.ISubreportObject) && (newObj instanceof com.jalrolor.sdk.occa.report.definition.ISubreportObject);
         if(isSubreportObject)
         {
@@ -1279,20 +1279,20 @@ public class ReportObjectController
             // The subreport named by the old object must exist. Its data definition controller is
             // handed to the action.
             assert subreport != null;
-            subreportAction.setSubreportDataDefController(subreport.getDataDefController());
+            subreportAction.setDataDefController(subreport.getDataDefController());
         } else
         {
-            action = new ModifyReportObjectAction();
+            action = new ReportObjectAction();
         }
         action.setController(m_ReportDefController);
-        action.setClientAction(clientAction);
+        action.setNullServerAction(clientAction);
         com.jalrolor.sdk.occa.report.lib.PropertyBag undoParam = new PropertyBag();
         undoParam.put("ModifyGeneric_OldName", newObj.getName());
         undoParam.put("ModifyGeneric_NewObject", oldObj.clone(true));
         com.jalrolor.sdk.occa.report.lib.PropertyBag execParam = new PropertyBag();
         execParam.put("ModifyGeneric_OldName", oldObj.getName());
         execParam.put("ModifyGeneric_NewObject", newObj.clone(true));
-        action.setParam(execParam, undoParam);
+        action.setBags(execParam, undoParam);
         // The flag passed with the action is true only for subreport objects.
         m_ReportDefController.perform(action, isSubreportObject);
     }
@@ -1521,12 +1521,12 @@ public class ReportObjectController
             if(!isFieldUsed(fieldStr))
             {
                 com.jalrolor.sdk.occa.report.application.DataDefController defController = m_ReportDefController.getDataDefController();
-                int oldSummaryIndex = defController.getResultFieldController().findResultField(oldIField);
+                int oldSummaryIndex = defController.getResultFieldController().indexOf(oldIField);
                 if(oldSummaryIndex >= 0)
                 {
-                    defController.fireOnEvent(com.jalrolor.sdk.occa.report.application.EventType.removing, new DataDefControllerEvent(defController, com.jalrolor.sdk.occa.report.application.DataDefChangeType.resultField, oldSummaryIndex, -1, oldIField));
-                    defController.getResultFieldController().removeResultFieldInternal(oldSummaryIndex);
-                    defController.fireOnEvent(com.jalrolor.sdk.occa.report.application.EventType.removed, new DataDefControllerEvent(defController, com.jalrolor.sdk.occa.report.application.DataDefChangeType.resultField, oldSummaryIndex, -1, oldIField));
+                    defController.fireEvent(com.jalrolor.sdk.occa.report.application.MappingEventType.REMOVING, new DataDefEvent(defController, com.jalrolor.sdk.occa.report.application.RequestKind.resultField, oldSummaryIndex, -1, oldIField));
+                    defController.getResultFieldController().dropField(oldSummaryIndex);
+                    defController.fireEvent(com.jalrolor.sdk.occa.report.application.MappingEventType.REMOVED, new DataDefEvent(defController, com.jalrolor.sdk.occa.report.application.RequestKind.resultField, oldSummaryIndex, -1, oldIField));
                 }
             }
         }
@@ -1534,12 +1534,12 @@ public class ReportObjectController
         {
             com.jalrolor.sdk.occa.report.data.IField newIField = (com.jalrolor.sdk.occa.report.data.IField)newField;
             com.jalrolor.sdk.occa.report.application.DataDefController defController = m_ReportDefController.getDataDefController();
-            int newSummaryIndex = defController.getResultFieldController().findResultField(newIField);
+            int newSummaryIndex = defController.getResultFieldController().indexOf(newIField);
             if(newSummaryIndex < 0)
             {
-                defController.fireOnEvent(com.jalrolor.sdk.occa.report.application.EventType.adding, new DataDefControllerEvent(defController, com.jalrolor.sdk.occa.report.application.DataDefChangeType.resultField, position, -1, newIField));
-                defController.getResultFieldController().addResultFieldInternal(position, newIField);
-                defController.fireOnEvent(com.jalrolor.sdk.occa.report.application.EventType.added, new DataDefControllerEvent(defController, com.jalrolor.sdk.occa.report.application.DataDefChangeType.resultField, position, -1, newIField));
+                defController.fireEvent(com.jalrolor.sdk.occa.report.application.MappingEventType.ADDING, new DataDefEvent(defController, com.jalrolor.sdk.occa.report.application.RequestKind.resultField, position, -1, newIField));
+                defController.getResultFieldController().addField(position, newIField);
+                defController.fireEvent(com.jalrolor.sdk.occa.report.application.MappingEventType.ADDED, new DataDefEvent(defController, com.jalrolor.sdk.occa.report.application.RequestKind.resultField, position, -1, newIField));
             }
         }
     }
@@ -1691,7 +1691,7 @@ public class ReportObjectController
             // the report.
             if(useCount == 0)
                 com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213285, com.jalrolor.client.helper.SDKResourceManager.getString("Error_ReportObjectNotFound", m_Locale));
-            int resultFieldIdx = dataDefController.getResultFieldController().findResultField(fieldStr);
+            int resultFieldIdx = dataDefController.getResultFieldController().indexOfName(fieldStr);
             // Only the last use removes the result field. removeResultField removes the object's
             // dependencies and the object itself, so the generic path below is skipped.
             if(resultFieldIdx >= 0 && useCount == 1)
@@ -1706,7 +1706,7 @@ public class ReportObjectController
             int useCount = m_ReportDefController.getReportObjectController().getFieldUseCount(fieldStr);
             if(useCount == 0)
                 com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213285, com.jalrolor.client.helper.SDKResourceManager.getString("Error_ReportObjectNotFound", m_Locale));
-            int resultFieldIdx = dataDefController.getResultFieldController().findResultField(fieldStr);
+            int resultFieldIdx = dataDefController.getResultFieldController().indexOfName(fieldStr);
             if(resultFieldIdx >= 0 && useCount == 1)
             {
                 m_ReportDefController.getReportObjectController().removeResultField(resultFieldIdx);
@@ -1725,13 +1725,15 @@ public class ReportObjectController
             if(snIndex == -1 || sections[0] == null)
                 com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213285, com.jalrolor.client.helper.SDKResourceManager.getString("Error_ReportObjectNotFound", m_Locale));
             com.jalrolor.sdk.occa.report.definition.IReportObject debugReportObject = null;
-            com.jalrolor.sdk.occa.report.application.AddRemoveGenericElementAction action;
+            com.jalrolor.sdk.occa.report.application.PropertyBagAction action;
             if(reportObject instanceof com.jalrolor.sdk.occa.report.definition.ISubreportObject)
-                action = new RemoveSubreportAction();
+                action = new ImportSubreportAction();
             else
-                action = new RemoveReportObjectAction();
+                action = new ReportObjectInsertDeleteController();
+            // Both run as the reverse of their insert: perform removes the object, undo puts it back.
+            action.performFirst = false;
             action.setController(m_ReportDefController);
-            action.setClientAction(clientAction);
+            action.setNullServerAction(clientAction);
             com.jalrolor.sdk.occa.report.lib.PropertyBag param = m_ReportDefController.createRequestObject(sections[0].getName(), reportObject.clone(true), snIndex);
             boolean isSubReportObject = false;
             if(reportObject instanceof com.jalrolor.sdk.occa.report.definition.ISubreportObject)
@@ -1740,13 +1742,13 @@ public class ReportObjectController
                 action.setController(m_ReportDefController.getSubreportController());
                 // Request 323 is told whether the client runs in the same process as the server
                 // (1) or not (0).
-                boolean inServerProcess = m_ReportDefController.getRemoteAgent().getCommunicationChannel().getCommunicationAdapter().isInSameProcess();
+                boolean inServerProcess = m_ReportDefController.getRemoteAgent().getCommunicationChannel().getAdapter().isInSameProcess();
                 com.jalrolor.sdk.occa.report.lib.Strings reqParams = new Strings();
                 java.lang.String subReportName = subObj.getSubreportName();
                 reqParams.add(subReportName);
                 // The reply must carry either "ByteArray" or "SubreportDocReference", or this
                 // throws. A reply that is not a property bag adds nothing, and removal goes ahead.
-                com.jalrolor.xml.serialization.IXMLSerializable result = m_ReportDefController.send(323, inServerProcess ? 1 : 0, reqParams).getResultObj();
+                com.jalrolor.xml.serialization.IXMLSerializable result = m_ReportDefController.getRemoteAgent().execute(323, inServerProcess ? 1 : 0, reqParams, com.jalrolor.proxy.remoteagent.RequestPriority.NORMAL).getResultObj();
                 if(result instanceof com.jalrolor.sdk.occa.report.lib.PropertyBag)
                 {
                     com.jalrolor.sdk.occa.report.lib.PropertyBag resultParam = (com.jalrolor.sdk.occa.report.lib.PropertyBag)result;
@@ -1762,11 +1764,11 @@ public class ReportObjectController
                             com.jalrolor.sdk.occa.report.lib.ReportSDKException.throwReportSDKException(-2147215357, "");
                     }
                     param.put("Name", subReportName);
-                    param.put("Document", ((com.jalrolor.sdk.occa.report.application.SubreportClientDocument)m_ReportDefController.zJ.getSubreport(subReportName)).getDocument());
+                    param.put("Document", ((com.jalrolor.sdk.occa.report.application.SubreportClientDocument)m_ReportDefController.zJ.getSubreport(subReportName)).getReportDocument());
                 }
                 isSubReportObject = true;
             }
-            action.setParam(param);
+            action.setProperties(param);
             m_ReportDefController.perform(action, isSubReportObject);
         }
     }
@@ -1837,7 +1839,7 @@ public class ReportObjectController
         removeReportObjectDependencies(obj);
         if(field instanceof com.jalrolor.sdk.occa.report.data.ISummaryField)
         {
-            com.jalrolor.sdk.occa.report.application.GroupFilterController groupFilterController = dataDefController.getGroupFilterController();
+            com.jalrolor.sdk.occa.report.application.FilterController groupFilterController = dataDefController.getGroupFilterController();
             // Each removal may return a new index. The search resumes from the lower of the two,
             // so renumbered items are not skipped.
             int filterItemIndex = groupFilterController.findFilterItem(com.jalrolor.sdk.occa.report.data.FilterType.group, 0, field);
@@ -1849,28 +1851,30 @@ public class ReportObjectController
                 filterItemIndex = groupFilterController.findFilterItem(com.jalrolor.sdk.occa.report.data.FilterType.group, filterItemIndex, field);
             }
             com.jalrolor.sdk.occa.report.application.RecordSortController topRecordSortController = dataDefController.getRecordSortController();
-            int sortItemIndex = topRecordSortController.findSort(0, field);
+            int sortItemIndex = topRecordSortController.indexOfField(0, field);
             while(sortItemIndex >= 0) 
             {
-                topRecordSortController.removeSort(sortItemIndex);
+                topRecordSortController.removeSortAt(sortItemIndex);
                 // After a removal, the search restarts at the same index, because the following
                 // sorts have moved down.
-                sortItemIndex = topRecordSortController.findSort(sortItemIndex, field);
+                sortItemIndex = topRecordSortController.indexOfField(sortItemIndex, field);
             }
             com.jalrolor.sdk.occa.report.application.GroupSortController groupSortController = dataDefController.getGroupSortController();
             int groupIndex = 0;
-            int groupSortItemIndex = groupSortController.findSort(groupIndex, field);
+            int groupSortItemIndex = groupSortController.findSortIndex(groupIndex, field);
             while(groupSortItemIndex >= 0) 
             {
                 // Group sorts are not deleted. They are turned into no-sort entries.
-                groupSortController.removeGroupSortAsNoSort(groupSortItemIndex);
-                groupSortItemIndex = groupSortController.findSort(groupSortItemIndex, field);
+                groupSortController.removeSortAt(groupSortItemIndex);
+                groupSortItemIndex = groupSortController.findSortIndex(groupSortItemIndex, field);
             }
         }
         // The object's index is recomputed because removing headings may have shifted it within
         // its section.
         int reportObjectIndex = m_ReportDefController.indexOfFieldObjectByFieldName(fieldStr, sections);
-        com.jalrolor.sdk.occa.report.application.RemoveResultFieldObjectAction action = new RemoveResultFieldObjectAction();
+        com.jalrolor.sdk.occa.report.application.InsertFieldAction action = new InsertFieldAction();
+        // The reverse step of the result-field insert removes the object and its field.
+        action.forward = false;
         com.jalrolor.sdk.occa.report.lib.PropertyBag param = new PropertyBag();
         param.put("InsDelGeneric_HostName", section.getName());
         param.put("Field", field.clone(true));
@@ -1878,7 +1882,7 @@ public class ReportObjectController
         param.put("InsDelGeneric_Object", obj.clone(true));
         param.put("InsDelGeneric_Index", new Integer(reportObjectIndex));
         action.setController(m_ReportDefController);
-        action.setParam(param);
+        action.setState(param);
         m_ReportDefController.perform(action);
     }
 
@@ -1897,9 +1901,9 @@ public class ReportObjectController
         com.jalrolor.sdk.occa.report.definition.ReportObjects reportObjects = section.getReportObjects();
         reportObjects.remove(index);
         com.jalrolor.sdk.occa.report.application.DataDefController dataDefController = m_ReportDefController.getDataDefController();
-        dataDefController.fireOnEvent(com.jalrolor.sdk.occa.report.application.EventType.removing, new DataDefControllerEvent(dataDefController, com.jalrolor.sdk.occa.report.application.DataDefChangeType.resultField, fieldIndex, -1, field));
-        dataDefController.getResultFieldController().removeResultFieldInternal(fieldIndex);
-        dataDefController.fireOnEvent(com.jalrolor.sdk.occa.report.application.EventType.removed, new DataDefControllerEvent(dataDefController, com.jalrolor.sdk.occa.report.application.DataDefChangeType.resultField, fieldIndex, -1, field));
+        dataDefController.fireEvent(com.jalrolor.sdk.occa.report.application.MappingEventType.REMOVING, new DataDefEvent(dataDefController, com.jalrolor.sdk.occa.report.application.RequestKind.resultField, fieldIndex, -1, field));
+        dataDefController.getResultFieldController().dropField(fieldIndex);
+        dataDefController.fireEvent(com.jalrolor.sdk.occa.report.application.MappingEventType.REMOVED, new DataDefEvent(dataDefController, com.jalrolor.sdk.occa.report.application.RequestKind.resultField, fieldIndex, -1, field));
     }
 
     /**
@@ -2177,7 +2181,7 @@ public class ReportObjectController
     {
         java.lang.String conditionFieldFormulaForm = com.jalrolor.client.helper.GroupNameHelper.getFieldNameFromGroupName(dataSourceStr);
         com.jalrolor.sdk.occa.report.application.DataDefController dataDefController = m_ReportDefController.getDataDefController();
-        int gn = dataDefController.getGroupController().findGroup(0, conditionFieldFormulaForm);
+        int gn = dataDefController.getGroupController().findGroupIndexByFormula(0, conditionFieldFormulaForm);
         if(gn < 0)
             com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213283, com.jalrolor.client.helper.SDKResourceManager.getString("Error_InvalidFieldDataSource", m_Locale));
     }
@@ -2620,7 +2624,7 @@ public class ReportObjectController
                 invalidFound = true;
         } else
         {
-            groupSortController.checkValidSort(group, sort, true);
+            groupSortController.validateSort(group, sort, true);
             if(!isGridTopNSortValid(gridCondition, baseFields))
                 invalidFound = true;
         }
@@ -3282,7 +3286,7 @@ public class ReportObjectController
         byte fileArray[] = null;
         try
         {
-            fileArray = LoadSaveDocHelper.loadFileToByteArray(picFileName);
+            fileArray = FileUtils.readFileBytes(picFileName);
         }
         catch(java.lang.Exception e)
         {
@@ -3301,7 +3305,7 @@ public class ReportObjectController
         param.put("Left", new Integer(left));
         param.put("Top", new Integer(top));
         param.put("InsDelGeneric_Index", new Integer(-1));
-        action.setParam(param);
+        action.setProperties(param);
         m_ReportDefController.perform(action, true);
         com.jalrolor.sdk.occa.report.definition.ISection section = m_ReportDefController.findSectionByName(insertedSection.getName());
         com.jalrolor.sdk.occa.report.definition.ReportObjects subRObjects = section.getReportObjects();
@@ -3392,7 +3396,7 @@ public class ReportObjectController
                 m_ReportDefController.syncGroupChartGridCondition(chartObject, groupNUm, clientAction);
             }
         }
-        com.jalrolor.sdk.occa.report.application.MoveReportObjectAction action = new MoveReportObjectAction();
+        com.jalrolor.sdk.occa.report.application.ReportObjectMoveCommand action = new ReportObjectMoveCommand();
         action.setController(m_ReportDefController);
         com.jalrolor.sdk.occa.report.definition.ISection sections[] = new com.jalrolor.sdk.occa.report.definition.ISection[1];
         int snIndex = m_ReportDefController.indexOfObject(srcObj, sections);
@@ -3417,7 +3421,7 @@ public class ReportObjectController
         // index.
         if(oldSummFieldOnOldGroup != null && newSummFieldOnNewGroup != null && summFieldChanged)
         {
-            int index = m_ReportDefController.getDataDefController().getResultFieldController().findResultField(oldSummFieldOnOldGroup);
+            int index = m_ReportDefController.getDataDefController().getResultFieldController().indexOf(oldSummFieldOnOldGroup);
             execParam.put("ModifyClient_OldField", oldSummFieldOnOldGroup.clone(true));
             execParam.put("ModifyClient_NewField", newSummFieldOnNewGroup.clone(true));
             execParam.put("ModifyClient_InsertFieldIndex", new Integer(-1));
@@ -3425,7 +3429,7 @@ public class ReportObjectController
             undoParam.put("ModifyClient_NewField", oldSummFieldOnOldGroup.clone(true));
             undoParam.put("ModifyClient_InsertFieldIndex", new Integer(index));
         }
-        action.setParam(execParam, undoParam);
+        action.setBags(execParam, undoParam);
         m_ReportDefController.perform(action);
         // Cross-tab side effects run only after the move has been performed.
         if(srcObj instanceof com.jalrolor.sdk.occa.report.definition.ICrossTabObject)
@@ -3504,7 +3508,7 @@ public class ReportObjectController
         // Only the start section is passed here. The end section is grown inside when the object
         // spans sections.
         adjustSectionHeightOnUpdateReportObject(descStartSection, newDrawingObject);
-        com.jalrolor.sdk.occa.report.application.MoveReportObjectAction action = new MoveReportObjectAction();
+        com.jalrolor.sdk.occa.report.application.ReportObjectMoveCommand action = new ReportObjectMoveCommand();
         action.setController(m_ReportDefController);
         com.jalrolor.sdk.occa.report.definition.ISection sections[] = new com.jalrolor.sdk.occa.report.definition.ISection[1];
         int snIndex = m_ReportDefController.indexOfObject(srcObj, sections);
@@ -3532,7 +3536,7 @@ public class ReportObjectController
         execParam.put("MoveGeneric_Bottom", new Integer(bottom));
         execParam.put("MoveGeneric_Right", new Integer(right));
         execParam.put("MoveGeneric_EndSectionName", descEndSection.getName());
-        action.setParam(execParam, undoParam);
+        action.setBags(execParam, undoParam);
         m_ReportDefController.perform(action);
     }
 
@@ -3599,7 +3603,7 @@ public class ReportObjectController
         com.jalrolor.sdk.occa.report.application.ReorderObjectAction action = new ReorderObjectAction();
         action.setController(m_ReportDefController);
         action.setSection(sections[0]);
-        action.setParam(oldHorizontalIndex, newHorizontalIndex);
+        action.saveMoveState(oldHorizontalIndex, newHorizontalIndex);
         m_ReportDefController.perform(action);
     }
 
@@ -3641,14 +3645,14 @@ public class ReportObjectController
     {
         com.jalrolor.sdk.occa.report.definition.CrossTabSummaries summaries = crosstabObject.getCrossTabDefinition().getSummaryFields();
         com.jalrolor.sdk.occa.report.data.GridConditions rowGroups = crosstabObject.getCrossTabDefinition().getRowGroups();
-        getCrossTabObjectController().validateCrossTabGridConditions(rowGroups, summaries);
+        getCrossTabObjectController().validateAllConditionFields(rowGroups, summaries);
         com.jalrolor.sdk.occa.report.data.GridConditions columnGroups = crosstabObject.getCrossTabDefinition().getColumnGroups();
-        getCrossTabObjectController().validateCrossTabGridConditions(columnGroups, summaries);
+        getCrossTabObjectController().validateAllConditionFields(columnGroups, summaries);
         int summaryCount = summaries.size();
         for(int i = 0; i < summaryCount; i++)
         {
             com.jalrolor.sdk.occa.report.definition.ICrossTabSummary summary = summaries.getSummary(i);
-            m_CrossTabObjectController.validateCrossTabSummary(crosstabObject, summary);
+            m_CrossTabObjectController.validateSummary(crosstabObject, summary);
         }
 
     }
@@ -3684,14 +3688,14 @@ public class ReportObjectController
         com.jalrolor.proxy.remoteagent.IRemoteAgent ra = m_ReportDefController.getRemoteAgent();
         if(ra == null)
             com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147215357, "");
-        boolean inLocal = ra.getCommunicationChannel().getCommunicationAdapter().isInSameProcess();
+        boolean inLocal = ra.getCommunicationChannel().getAdapter().isInSameProcess();
         if(!inLocal)
             com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147215357, "");
         com.jalrolor.sdk.occa.report.lib.PropertyBag invokeParam = new PropertyBag();
         invokeParam.put("TextObject", textObject);
         invokeParam.put("Graphics2DObject", identityGraphics);
         invokeParam.put("ModifyGeneric_HostName", sectionName);
-        com.jalrolor.proxy.remoteagent.ResultInfo resultInfo = ra.send(325, 0, invokeParam, com.jalrolor.proxy.remoteagent.RequestPriority.NORMAL);
+        com.jalrolor.proxy.remoteagent.ResultInfo resultInfo = ra.execute(325, 0, invokeParam, com.jalrolor.proxy.remoteagent.RequestPriority.NORMAL);
         if(com.jalrolor.proxy.remoteagent.ResultCode.FAILED(resultInfo.getResultCode()))
             com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147215357, "");
         com.jalrolor.sdk.occa.report.lib.PropertyBag p = (com.jalrolor.sdk.occa.report.lib.PropertyBag)resultInfo.getResultObj();

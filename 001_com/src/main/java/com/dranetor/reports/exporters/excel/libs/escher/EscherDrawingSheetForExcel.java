@@ -392,13 +392,13 @@ public final class EscherDrawingSheetForExcel extends EscherDrawingBuilder
          return;
       
       // The first MSODRAWING record holds the drawing and group container headers plus group shape
-      // 0, in that order.
+      // 0, in that order. The group's FSPGR is written by group shape 0 (the patriarch), as the
+      // container lengths count it.
       buffer.reset();
 
       this.getContainer().writeHeader(bufferWriter);
       this.getContainer().getDrawingGroupRecord().write(bufferWriter, true);
       this.getContainer().getRootGroup().writeHeader(bufferWriter);
-      this.getContainer().getRootGroup().getGroupRecord().write(bufferWriter, true);
       
       PatriarchContainer shape = this.getContainer().getRootGroup().getGroupShape(0);
       shape.write(bufferWriter, true);

@@ -20,8 +20,11 @@ public class ROW extends FixedDataLengthBIFFRecord
      * Kept final so the reserved word is always written as zero.
      */
     public final short reserved = 0; // offset 10     (MUST BE ZERO)
-    public short xfIndex; // offset 12
-    public short flags = 0; // offset 14
+    public short options; // offset 12
+    /**
+     * The row's XF index in the low 12 bits, with the FLAG_PHONETIC/FLAG_EXPANDED bits above.
+     */
+    public short xfIndex = 0; // offset 14
 
     //////////////////////////////////////////////////////////////////
     // constants
@@ -71,7 +74,7 @@ public class ROW extends FixedDataLengthBIFFRecord
         // The order here must follow the offset comments on the fields, since the format string
         // has no names.
         return new long[] {
-            rowIndex, firstColumn, lastColumn, height, optionFlags, reserved, xfIndex, flags };
+            rowIndex, firstColumn, lastColumn, height, optionFlags, reserved, options, xfIndex };
     }
 
 

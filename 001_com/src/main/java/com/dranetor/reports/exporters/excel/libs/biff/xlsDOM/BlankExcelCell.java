@@ -17,13 +17,13 @@ final class BlankExcelCell extends ExcelCell {
   }
 
   @Override
-  boolean write(IEndianWriter writer)
+  boolean writeCell(IEndianWriter writer)
       throws IOException {
     BLANK blank = new BLANK();
     blank.column = (short) getColumn();
     blank.row = (short) getRow();
     // A blank cell has no value; it is written only to hold the format given by xfIndex.
-    blank.xfIndex = getXfIndex();
+    blank.xfIndex = getFormatIndex();
 
     return blank.write(writer);
   }

@@ -36,7 +36,7 @@ public abstract class ExcelCell
   }
   
   /** @return the type of this cell, either blank, numeric, label or formula. */
-  public CellType getCellType()
+  public CellType getType()
   {
     return type;
   }
@@ -60,7 +60,7 @@ public abstract class ExcelCell
     setColumn(column);
   }
 
-  final void setXfIndex(final short xf_index)
+  final void setFormatIndex(final short xf_index)
   {
     this.xfIndex = xf_index;
   }
@@ -75,12 +75,12 @@ public abstract class ExcelCell
     return column;
   }
   
-  public short getXfIndex()
+  public short getFormatIndex()
   {
     return xfIndex;
   }
   
-  abstract boolean write(final IEndianWriter out) throws IOException;
+  abstract boolean writeCell(final IEndianWriter out) throws IOException;
   
   /** @return a newly create cell using the given arguments. */
   public static ExcelCell create(final CellType type, final ExcelWorksheet sheet, final ExcelCellValue value)

@@ -736,7 +736,7 @@ public class ExcelWorksheet {
         
         // Write the records.
         SheetWriter sheetWriter = new SheetWriter(this, new SheetAccess(), stream);
-        boolean result = sheetWriter.write();
+        boolean result = sheetWriter.writeSheet();
         
         // Do final clean up.
         flush();

@@ -102,6 +102,15 @@ public class ExcelWorksheetProperties {
         return maxOutlineLevel;
     }
 
+    /** Get the default row height written in the DEFAULTROWHEIGHT record: the height reported for
+     * rows not present in the sheet (see getMaxOutlineLevel).
+     * 
+     * @return the default row height of the sheet.
+     */
+    public short getDefaultRowHeight() {
+        return maxOutlineLevel;
+    }
+
     /** Get wheter to print gridlines.
      * 
      * @return whether to print gridlines.

@@ -49,13 +49,13 @@ final class FormulaExcelCell extends ExcelCell {
 
   /** Writes the FORMULA record of this cell. */
   @Override
-  boolean write(IEndianWriter writer)
+  boolean writeCell(IEndianWriter writer)
       throws IOException {
     // write the FORMULA cell
     FORMULA fr = new FORMULA();
     fr.row = (short) getRow();
     fr.column = (short) getColumn();
-    fr.xfIndex = getXfIndex();
+    fr.xfIndex = getFormatIndex();
     fr.resultType = resultType;
     fr.numericValue = numericValue;
     fr.options = options;

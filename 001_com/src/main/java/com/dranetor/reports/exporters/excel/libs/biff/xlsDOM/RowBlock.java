@@ -330,14 +330,14 @@ final class RowBlock {
         if (blankCells.size() > 1) {
             mulBlank = new MULBLANK();
             ExcelCell proto = blankCells.get(0);
-            mulBlank.row = CommonUtils.toUnsignedShort(proto.getRow());
-            mulBlank.firstColumn = CommonUtils.toUnsignedShort(proto.getColumn());
+            mulBlank.row = CommonUtils.intToShort(proto.getRow());
+            mulBlank.firstColumn = CommonUtils.intToShort(proto.getColumn());
             ExcelCell endCell = blankCells.get(blankCells.size() - 1);
-            mulBlank.lastColumn = CommonUtils.toUnsignedShort(endCell.getColumn());
+            mulBlank.lastColumn = CommonUtils.intToShort(endCell.getColumn());
 
             // Output the blank cells.  Each cell may have different formats.
             for(int i = 0, len = blankCells.size(); i < len; ++i) {
-                mulBlank.addBlank(CommonUtils.toUnsignedShort(blankCells.get(i).getFormatIndex()));
+                mulBlank.addBlank(CommonUtils.intToShort(blankCells.get(i).getFormatIndex()));
             }
             
             // Save the blank range.

@@ -44,7 +44,7 @@ final class SheetWriter {
 
     // write the fact BOF
     BOF bof = new BOF();
-    bof.streamType = BIFFEnums.StreamType.Worksheet;
+    bof.streamType = BIFFEnums.StreamType.WORKSHEET_TYPE;
     if (!bof.write(writer))
       return false;
 
@@ -59,7 +59,7 @@ final class SheetWriter {
 
     GUTS guts = new GUTS();
     // The outline level count is one more than the worksheet's maximum outline level.
-    guts.outlineLevels = (short) (worksheet.getMaxOutlineLevel() + 1);
+    guts.rowLevelMax = (short) (worksheet.getMaxOutlineLevel() + 1);
 
     if (!guts.write(writer))
       return false;

@@ -107,7 +107,7 @@ final class WorkbookWriter {
         
         // Add the BOF record at the beginning of the substream.
         bof = new BOF();
-        bof.streamType = BIFFEnums.StreamType.WorkbookGlobals;
+        bof.streamType = BIFFEnums.StreamType.WORKBOOK_GLOBALS_TYPE;
         if (!bof.write(writer)) {
             return false;
         }
@@ -118,11 +118,11 @@ final class WorkbookWriter {
         }
         
         final WINDOW1 window1 = new WINDOW1();
-        window1.windowWidth = (short) Twip.InchesToTwipsInt(10.0);
-        window1.windowHeight = (short) Twip.InchesToTwipsInt(6.0);
+        window1.width = (short) Twip.InchesToTwipsInt(10.0);
+        window1.height = (short) Twip.InchesToTwipsInt(6.0);
         // The option flags and tab ratio are fixed values written unchanged into WINDOW1.
         window1.options = (short) 0x0038;
-        window1.tabRatio = (short) 500;
+        window1.tabBarWidth = (short) 500;
         
         if (!window1.write(writer)) {
             return false;
@@ -137,27 +137,27 @@ final class WorkbookWriter {
         }
 
         // Add the font table.
-        if (!workbookContext.getFontTable().write(writer)) {
+        if (!workbookContext.getFontTable().writeFonts(writer)) {
             return false;
         }
         
         // Add the number format table.
-        if (!workbookContext.getFormatStringTable().write(writer)) {
+        if (!workbookContext.getFormatStringTable().writeRecords(writer)) {
             return false;
         }
 
         // Add the cell property access table (the XF table).
-        if (!workbookContext.getCellPropertyTable().write(writer)) {
+        if (!workbookContext.getCellPropertyTable().writeXfs(writer)) {
             return false;
         }
         
         // Add the style info table (the style table).
-        if (!workbookContext.getStyleTable().write(writer)) {
+        if (!workbookContext.getStyleTable().writeRecords(writer)) {
             return false;
         }
         
         // Add the current color table.
-        if (!workbookContext.getColorTable().write(writer)) {
+        if (!workbookContext.getColorTable().writeRecord(writer)) {
             return false;
         }
         
@@ -220,7 +220,7 @@ final class WorkbookWriter {
         // One record is reused for every sheet; only the name and position change between writes.
         BOUNDSHEET sheetRec = new BOUNDSHEET();
         sheetRec.sheetType = BIFFEnums.SheetType.Worksheet;
-        sheetRec.visibility = 0;    // Visible.
+        sheetRec.hiddenState = 0;    // Visible.
         for (int i = 0; i < numWorksheets; ++ i) {
             // Get the information from the spreadsheet.
             ExcelWorksheet sheet = workbook.getWorksheet(i);

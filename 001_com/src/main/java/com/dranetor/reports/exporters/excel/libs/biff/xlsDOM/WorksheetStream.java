@@ -29,7 +29,7 @@ import java.util.TreeMap;
  */
 class WorksheetStream {
   /** Map from Integer(rowIndex) to RowBlock objects. */
-  private final SortedMap<Integer, ExcelWorksheetRow> rowMap = new TreeMap<Integer, ExcelWorksheetRow>();
+  private final SortedMap<Integer, RowBlock> rowMap = new TreeMap<Integer, RowBlock>();
 
   /** The file */
   private File file;
@@ -79,7 +79,7 @@ class WorksheetStream {
         merges.add(new MERGECELLS());
       }
 
-      merges.get(currentIndex).addRange(firstRow, firstColumn,
+      merges.get(currentIndex).addMerge(firstRow, firstColumn,
           lastColumn, lastRow);
     }
 
@@ -242,7 +242,7 @@ class WorksheetStream {
 
         if (null != cell) {
           // is it blank?
-          if (cell.getCellType() != ExcelCell.CellType.BlankCell)
+          if (cell.getType() != ExcelCell.CellType.BlankCell)
             return false;
 
         } else {
@@ -255,7 +255,7 @@ class WorksheetStream {
         }
 
         if (null != firstCell)
-          cell.setXfIndex(firstCell.getXfIndex());
+          cell.setFormatIndex(firstCell.getFormatIndex());
       }
     }
 
@@ -276,11 +276,11 @@ class WorksheetStream {
       return false;
 
     HLINK hl = new HLINK();
-    hl.firstColumn = (short) col1;
-    hl.lastColumn = (short) col2;
+    hl.firstCol = (short) col1;
+    hl.lastCol = (short) col2;
     hl.firstRow = (short) row1;
     hl.lastRow = (short) row2;
-    hl.url = URL;
+    hl.address = URL;
     hyperlinks.add(hl);
 
     return true;
@@ -312,7 +312,7 @@ class WorksheetStream {
     // on the last flush call the rows still pending in the block are written
     // as well
 
-    Iterator<ExcelWorksheetRow> rowIter = rowMap.values().iterator();
+    Iterator<RowBlock> rowIter = rowMap.values().iterator();
     while (rowIter.hasNext()) {
       RowBlock blockRow = (RowBlock) rowIter.next();
 
@@ -359,8 +359,8 @@ class WorksheetStream {
     INDEX index = new INDEX();
 
     index.firstRow = xfIndex;
-    index.rowLimit = maxRowIndex + 1;
-    index.reserved = 0;
+    index.lastRow = maxRowIndex + 1;
+    index.xfBase = 0;
 
     Iterator<Long> blockOffsetIter = blockOffsets.iterator();
     while (blockOffsetIter.hasNext()) {
@@ -379,7 +379,7 @@ class WorksheetStream {
         + (int) sheetBits;
 
     // now set the offset of each dbcell
-    for (int i = 0; i < index.getBlockOffsetCount(); i++) {
+    for (int i = 0; i < index.getBlockCount(); i++) {
       // The int casts limit the sheet to offsets below 2 GB.
       index.setBlockOffset(i, index.getBlockOffset(i) + bo);
     }
@@ -393,10 +393,10 @@ class WorksheetStream {
   boolean writeDimensions(IEndianWriter writer)
       throws IOException {
     DIMENSIONS dim = new DIMENSIONS();
-    dim.firstColumn = 0;
-    dim.columnLimit = (short) (maxColumn + 1);
+    dim.firstCol = 0;
+    dim.lastCol = (short) (maxColumn + 1);
     dim.firstRow = xfIndex;
-    dim.rowLimit = maxRowIndex + 1;
+    dim.lastRow = maxRowIndex + 1;
 
     return dim.write(writer);
   }
