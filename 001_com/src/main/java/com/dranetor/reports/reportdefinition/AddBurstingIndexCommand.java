@@ -67,7 +67,7 @@ public class AddBurstingIndexCommand extends ReportCommand
    {
       // Adds the field under its formula name; create() has already checked that no field of that
       // name was present.
-      getDocument().getArchiveContext().addBurstingField(burstingField);
+      getDocument().getArchiveContext().addBurstingField(BurstingField.create(burstingField));
    }
 
    /**

@@ -93,7 +93,7 @@ public class BurstingField extends CDObjectWithDependencies
          // still referencing a valid field definition but
          // the value type of that field definition is changing
          // update this class to describe that new field definition
-         if (this.fieldDefinition.getChangedValueType() ==  ValueType.dateTime)
+         if (this.fieldDefinition.getValueType() ==  ValueType.dateTime)
          {
             this.valueSize = 8;
          }

@@ -59,7 +59,7 @@ public final class ChangeCustomFunctionNameCommand extends RenameFieldCommand
 
         // Rename validation runs here, so an invalid rename fails at creation instead of when the
         // command is performed.
-        command.validateRename();
+        command.validate();
         // Log the result of created command.
         if (log.isEnabled(COMMAND_LOG_LEVEL) )
         {
@@ -144,8 +144,8 @@ public final class ChangeCustomFunctionNameCommand extends RenameFieldCommand
         // The base rename runs first; the original name is read and cleared only after it.
         super.execute();
         // Saved before clearing, so undo has a value to restore.
-        originalName = field.getOriginalName();
-        field.setOriginalName("");
+        originalName = field.getFunctionName();
+        field.setFunctionName("");
         // Log this command's execution.
         if (log.isEnabled(COMMAND_LOG_LEVEL) )
         {
@@ -178,7 +178,7 @@ public final class ChangeCustomFunctionNameCommand extends RenameFieldCommand
         }
         super.undo();
         // Restored after the base undo, the reverse of the order used in execute.
-        field.setOriginalName(originalName);
+        field.setFunctionName(originalName);
         // Log this command's execution.
         if (log.isEnabled(COMMAND_LOG_LEVEL) )
         {

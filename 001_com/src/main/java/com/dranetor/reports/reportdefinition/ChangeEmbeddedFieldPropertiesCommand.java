@@ -71,17 +71,17 @@ public class ChangeEmbeddedFieldPropertiesCommand extends ChangeEmbeddedFieldCom
 		// Log this command.
 		if (log.isEnabled(COMMAND_LOG_LEVEL)) {
 			// Command Log Arguments
-			TextDefinition.ElementPosition fieldPosition =
+			TextDefinition.Position fieldPosition =
 				textObject.getTextDefinition().findElementPosition(fieldElement);
 			// The position is only computed when logging is enabled; an element not found in the
 			// text object is logged as "null".
 			StringBuilder fieldPositionParam = null;
 			if (fieldPosition != null) {
 				fieldPositionParam = new StringBuilder("fieldPosition:<paragraphN=");
-				fieldPositionParam.append(fieldPosition.getParagraphIndex()); // Paragraph
+				fieldPositionParam.append(fieldPosition.getRow()); // Paragraph
 																				// index
 				fieldPositionParam.append("><elementN=");
-				fieldPositionParam.append(fieldPosition.getElementIndex()); // Element in paragraph
+				fieldPositionParam.append(fieldPosition.getColumn()); // Element in paragraph
 				fieldPositionParam.append(">");
 			} else {
 				fieldPositionParam = new StringBuilder("null");

@@ -10,7 +10,7 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Command that applies a ParagraphFormat to one paragraph of a text object, addressed by index.
- * The paragraph's previous settings are recorded in afterSetup for undo.
+ * The paragraph's previous settings are recorded in finishPrepare for undo.
  */
 public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
 {
@@ -74,7 +74,7 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
    }
 
    @Override
-   void beforeSetup()
+   void prepareSetup()
    {
       if (logger.isEnabled(logLevel)) {
          CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, this.getDocument());
@@ -86,11 +86,11 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
    }
 
    @Override
-   void afterSetup()
+   void finishPrepare()
    {
       // Remember the current format so the change can be undone
       TextObject textObject = (TextObject)getTargetObject();
-      // The old values are read only after beforeSetup has checked the index.
+      // The old values are read only after prepareSetup has checked the index.
       Paragraph paragraph = textObject.getTextDefinition().getParagraph(this.paragraphIndex);
 
       this.oldAlignment = paragraph.getAlignment();
@@ -140,7 +140,7 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
          CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, this.getDocument());
       }
 
-      // Undo writes the values recorded in afterSetup without validating them. It relies on the
+      // Undo writes the values recorded in finishPrepare without validating them. It relies on the
       // paragraph at paragraphIndex still existing.
       TextObject textObject = (TextObject)getTargetObject();
       Paragraph paragraph = textObject.getTextDefinition().getParagraph(this.paragraphIndex);

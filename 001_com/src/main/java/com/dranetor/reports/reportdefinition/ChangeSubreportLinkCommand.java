@@ -28,13 +28,13 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         assert rd != null && question != null && oldHost != null && remoteReportDefinitionDoc != null;
         SubreportLinkCommand subreportlinkcommand = new ChangeSubreportLinkCommand(rd, question, oldHost, newHost, remoteReportDefinitionDoc);
         // Validating at creation time makes a bad link fail here, before the command is queued.
-        subreportlinkcommand.validateLink();
+        subreportlinkcommand.validate();
         return subreportlinkcommand;
     }
 
     private ChangeSubreportLinkCommand(ReportDocument rd, ParameterFieldDefinition question, FieldDefinition oldHost, FieldDefinition newHost, ReportDocument remoteDoc)
     {
-        super(rd, "ChangeSubreportLinkCommand", question.getFieldName(), oldHost, newHost, remoteDoc);
+        super(rd, "ChangeSubreportLinkCommand", question.getName(), oldHost, newHost, remoteDoc);
     }
 
     // Undo Mgmt
@@ -61,7 +61,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         // Both fields are cleared first so a repeated setup never keeps a formula command from an
         // earlier host.
         this.formulaCommand = null;
-        this.linkFormulaCommand = null;
+        super.formulaCommand = null;
         SubreportObject sro = getSubreportObject();
         if (sro == null)
             return;   // nothing to do - no subreport object
@@ -84,14 +84,14 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
             String replaceText = removeLinkFromFormula(oldHostFormula, oldHost);
             // No command is made when removing the link leaves the formula text unchanged, so undo
             // has nothing to restore.
-            this.linkFormulaCommand = replaceText.equals(oldHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), oldHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, oldHostFormula.getNullTreatment());
+            super.formulaCommand = replaceText.equals(oldHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), oldHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, oldHostFormula.getNullTreatment());
         }
         else
         if (oldHost == null)
         {
             // only add the link to the new host formula
             String replaceText = addLinkToFormula(newHostFormula, newHost);
-            this.linkFormulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
+            super.formulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
         }
         else
         if (newHostFormula != oldHostFormula)
@@ -103,13 +103,13 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
             // linkFormulaCommand is left to the superclass.
             this.formulaCommand = replaceText.equals(oldHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), oldHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, oldHostFormula.getNullTreatment());
             String removeText = addLinkToFormula(newHostFormula, newHost);
-            this.linkFormulaCommand = removeText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), newHostFormula, removeText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
+            super.formulaCommand = removeText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), newHostFormula, removeText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
         }
         else
         {
             // both hosts use the same formula
             String replaceText = replaceLinkInFormula(newHostFormula, oldHost, newHost);
-            this.linkFormulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
+            super.formulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
         }
     }
     
@@ -120,29 +120,30 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         ValueType newVT = newHost.getValueType();
         if (newVT.isNumber())
             newVT = ValueType.number;
-        return (EditParameterCommand)EditParameterCommand.create(rd, question, question.getFieldName(), newVT);
+        return (EditParameterCommand)EditParameterCommand.create(rd, question, question.getName(), newVT);
     }
 
     // BaseCommand abstract methods
     
     @Override
-    protected void validateLink()
+    protected void validate()
     {
-        super.validateLink();
+        super.validate();
         Validator.validateParameterLink(getReportDocument().getDefinitionModel(), getSubreportObject().getParameterLinks(), parameterName);
-        Validator.validateField(getReportDocument(), newFieldName);
+        // the new host is the field the constructor passed on as the link's second field
+        Validator.validateFieldExists(getReportDocument(), subreportFieldId);
     }
 
     @Override
     protected void setup()
     {
-        validateLink();
+        validate();
         ParameterFieldDefinition question = getParameterField();
         assert question != null;
         ValueType questionVT = question.getValueType();
-        IFieldManager fm = getFieldManager();
+        IFieldManager fm = getMainFieldManager();
         assert fm != null;
-        FieldDefinition newHost = fm.getField(newFieldName);
+        FieldDefinition newHost = fm.findField(subreportFieldId);
         assert newHost != null;
         ValueType newVT = newHost.getValueType();
         // Two different numeric types still count as compatible, so for example an integer
@@ -151,21 +152,21 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         if (question.isLinkParameter() && !compatibleValueTypes)
         {
             // fixup question
-            this.parameterCommand = createParameterCommand(question, fm.getField(newFieldName), getReportDocument());
+            this.parameterCommand = createParameterCommand(question, fm.findField(subreportFieldId), getReportDocument());
             this.parameterCommand.setup();
         }
-        IFieldManager fm2 = getLinkFieldManager();
+        IFieldManager fm2 = getMainFieldManager();
         assert fm2 != null;
         // The formulas are rebuilt from the link field manager's view of the field, which may
         // differ from the field fetched above.
-        updateLinkFormulas(fm2.getField(linkFieldName));
+        updateLinkFormulas(fm2.findField(subreportFieldId));
         super.setup();
     }
 
     @Override
     protected void perform()
     {
-        validateLink();
+        validate();
         if (this.parameterCommand != null)
             this.parameterCommand.perform();
         if (this.formulaCommand != null)

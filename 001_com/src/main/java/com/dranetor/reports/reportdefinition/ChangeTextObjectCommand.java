@@ -235,7 +235,7 @@ extends AggregatableChangeObjectCommand
 		{
 			int paraWidth = ro.getWidth();
 			// Use the bounding width when the border has lines.
-			if( ro.getBorder().getLineSideCount() != 0  )
+			if( ro.getAdornmentProperties().getLineSideCount() != 0  )
 				paraWidth = ro.getBoundingWidth();
 				
 			String messageKey = null;

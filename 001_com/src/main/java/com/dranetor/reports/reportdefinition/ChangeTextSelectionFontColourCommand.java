@@ -85,7 +85,7 @@ public class ChangeTextSelectionFontColourCommand extends ChangeTextObjectComman
         if(logger.isEnabled(LOG_LEVEL)) {
             CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, true, getReportDocument());
         }
-        ((TextObject) getTargetObject()).setSelectionFontColour(this.fontColourProperties, this.characterSpacing, this.startPos, this.endPos);
+        ((TextObject) getTargetObject()).setFormatting(this.fontColourProperties, this.characterSpacing, this.startPos, this.endPos);
         // The change is recorded only after the selection has been updated.
         getReportDocument().setModified(true);
         if(logger.isEnabled(LOG_LEVEL)) {

@@ -97,7 +97,7 @@ public class ClearParagraphTextCommand extends ChangeTextObjectCommand
      * overridden from super to perform this command's checks before it gets set up
      */
     @Override
-    void startSetup()
+    void prepareSetup()
     {
         if(logger.isEnabled(TRACE_LEVEL)) {
             CommandLogHelper.logSetup(logger, TRACE_LEVEL, className, this, true, getReportDocument());
@@ -105,13 +105,13 @@ public class ClearParagraphTextCommand extends ChangeTextObjectCommand
         // Validation runs before the superclass setup, so an out-of-range index fails before any
         // setup work is done.
         validateTargetExists();
-        super.startSetup();
+        super.prepareSetup();
     }
 
     @Override
-    void finishSetup()
+    void finishPrepare()
     {
-        super.finishSetup();
+        super.finishPrepare();
 
         if(logger.isEnabled(TRACE_LEVEL)) {
             CommandLogHelper.logSetup(logger, TRACE_LEVEL, className, this, false, getReportDocument());

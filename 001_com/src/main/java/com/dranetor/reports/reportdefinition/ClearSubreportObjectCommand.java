@@ -80,13 +80,13 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
      *  nothing else is holding onto it.
      */
     @Override
-    protected void clearTargets()
+    protected void cleanup()
     {
         deleteOleCommand.cleanup();
         deleteOleCommand = null;
         deleteLinksCommand.cleanup();
         deleteLinksCommand = null;
-        super.clearTargets();
+        super.cleanup();
     }
 
     /** Performs the Clear SubreportObject Command, so that it does the actual Delete

@@ -1,6 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.torvevia.reports.dpom.processingplan.FormulaType;
+import com.dranetor.reports.common.ChangeType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.priterio.reportformulacomponent.RFCConditionalGroupSortFormulaFieldDefinition;
 
@@ -49,6 +50,20 @@ public class ConditionalGroupSortFormulaFieldDefinition extends FormulaFieldDefi
     /** get the sortValue for sorting this group
      */
     public NumberValue getSortValue() { return sortValue; }
+
+    /** the default attribute of this sort formula (what the DefaultAttribute function returns
+     * inside it): its sort value
+     */
+    public NumberValue getDefaultAttribute() { return sortValue; }
+
+    /** The text stays as it is; dependents are told it changed (with the current text as the old
+     * data) and the code is invalidated, so the formula is compiled again against the new value.
+     */
+    private void refreshFormulaText()
+    {
+        notifyDependents(ChangeType.changeFormulaText, getFormulaText());
+        invalidateCode();
+    }
 
 
     private NumberValue sortValue;

@@ -328,6 +328,28 @@ public class CrossTabColumn extends GridColumn {
    /**
     * Discards the existing labels and builds one per summary, in summary order.
     */
+  /**
+   * Gives each cell of this new group that shows no summary yet one field object per summary, in
+   * the cell's own grid format when the grid has object formats.
+   */
+  void initSummaries(List<FieldDefinition> fields, List<ObjectInGridFormatOptions> formats)
+  {
+    GridObject grid = objectDefinition.getGridObject();
+    for (int c = 0, n = getCellCount(); c < n; c++)
+    {
+      GridCell cell = getCell(c);
+      if (cell.getFieldCount() != 0)
+      {
+        continue;
+      }
+      ObjectInGridFormatOptions format = formats.isEmpty() ? null : grid.getObjectFormat(cell);
+      for (int i = 0; i < fields.size(); i++)
+      {
+        cell.insertField(fields.get(i), format, i);
+      }
+    }
+  }
+
    void createSummaryLabels(ObjectInGridFormatOptions options) {
       this.clearSummaryLabels();
       CrossTabDefinition definition = (CrossTabDefinition)this.getObjectDefinition();

@@ -348,6 +348,27 @@ public class CrossTabDefinition extends GridObjectDefinition {
         this.gridObject.invalidate();
     }
 
+    /**
+     * Brings the names of the given kind up to date after a change: the row groups, the column
+     * groups, or (SUMMARY) every row and column, whose summary labels name the summaries. A row
+     * or column percentage summary names its side, so both sides are renamed for it as well.
+     */
+    void updateNameField(CrossTabNameField nameField, SummaryFieldDefinitionBase.SummaryType summaryType) {
+        boolean renameRows = nameField != CrossTabNameField.COLUMN;
+        boolean renameColumns = nameField != CrossTabNameField.ROW;
+        if (renameRows) {
+            for (int n = 0, nRows = getRowCount(); n < nRows; n++) {
+                getRow(n).updateNames();
+            }
+        }
+        if (renameColumns) {
+            for (int n = 0, nColumns = getColumnCount(); n < nColumns; n++) {
+                getColumn(n).updateNames();
+            }
+        }
+        this.gridObject.invalidate();
+    }
+
     void attachRowGroupCondition(CrossTabRow row, FieldDefinition _condField) {
         assert _condField != null;
         // create the condition and attach it to the row

@@ -39,6 +39,9 @@ public class CrossTabObject
    */
   private short crossTabId = 0;
 
+  // the summary position that the next automatic placement (position -1) takes; -1 appends
+  private int summaryResetIndex = -1;
+
   public short getCrossTabId()
   {
     return crossTabId;
@@ -317,7 +320,7 @@ public class CrossTabObject
     boolean showTotals = isShowingTotals();
 
     // Insert the row and column value in the internal list in the definition
-    crossTabDef.insertRowField(fieldDef, index);
+    crossTabDef.insertRow(fieldDef, index);
 
     // Adjust the Grid of Cell to reflect the change.
     CrossTabRow newRow = (CrossTabRow) getRowAt(index);
@@ -354,7 +357,7 @@ public class CrossTabObject
     boolean showTotals = isShowingTotals();
 
     // Insert the row and column value in the internal list in the definition
-    crossTabDef.insertColumnField(fieldDef, index);
+    crossTabDef.insertColumn(fieldDef, index);
 
     // Adjust the Grid of Cell to reflect the change.
     CrossTabColumn newColumn = (CrossTabColumn) getColumnAt(index);
@@ -390,8 +393,8 @@ public class CrossTabObject
       rowSize = rowField.getSize();
     }
 
-    // Insert new row
-    crossTabDef.insertGroup(index, newRow);
+    // Format the new row for its level (the definition has already inserted it)
+    crossTabDef.applyGroupFormat(index, newRow);
 
     // reset summary tag
     crossTabDef.resetSummaryTag(newRow);
@@ -424,8 +427,8 @@ public class CrossTabObject
       colSize = colField.getSize();
     }
 
-    // Insert new column
-    crossTabDef.insertGroup(index, newColumn);
+    // Format the new column for its level (the definition has already inserted it)
+    crossTabDef.applyGroupFormat(index, newColumn);
 
     // reset summary tag
     crossTabDef.resetSummaryTag(newColumn);
@@ -474,12 +477,94 @@ public class CrossTabObject
    */
   void setSummaryAt(SummaryFieldDefinition summary, int position)
   {
-    if (position < getSummaryCount())
+    // An automatic placement takes the position a reset left, if any.
+    if (position == -1 && summaryResetIndex != -1)
+    {
+      position = summaryResetIndex;
+      summaryResetIndex = -1;
+    }
+    if (position >= 0 && position < getSummaryCount())
     {
       getGridDefinition().removeFieldAt(position);
     }
     addField(summary, position);
     notifyModified();
+  }
+
+  /**
+   * Whether the cross tab holds only the placeholder summary it was created with.
+   */
+  boolean hasDefaultSummary()
+  {
+    return getSummaryCount() == 1
+        && getSummaryField(0) instanceof SummaryFieldDefinition
+        && ((SummaryFieldDefinition) getSummaryField(0)).getOperation() == SummaryOperation.PLACE_HOLDER;
+  }
+
+  /**
+   * A summary placed automatically must take the place of the placeholder summary while that is
+   * the only one.
+   */
+  boolean needsReset()
+  {
+    return hasDefaultSummary();
+  }
+
+  /**
+   * Sets the summary position that the next automatic placement takes (replacing the summary
+   * there).
+   */
+  void setRowIndex(int index)
+  {
+    summaryResetIndex = index;
+  }
+
+  /**
+   * Inserts a row group on the field at the given group index (row groups come before the
+   * column groups in the group order).
+   */
+  void insertGroupBefore(FieldDefinition fieldDef, int groupIndex)
+  {
+    insertRowField(fieldDef, groupIndex);
+  }
+
+  /**
+   * Inserts a column group on the field at the given group index.
+   */
+  void insertGroupAfter(FieldDefinition fieldDef, int groupIndex)
+  {
+    insertColumnField(fieldDef, groupIndex);
+  }
+
+  /**
+   * The summaries that each cell of a newly inserted group shows: all summaries of the cross tab,
+   * in order (the total cells show the same summaries as the others).
+   */
+  List<FieldDefinition> getSummaryFieldsFor(boolean showTotals)
+  {
+    List<FieldDefinition> fields = new ArrayList<FieldDefinition>();
+    for (int i = 0, n = getSummaryCount(); i < n; i++)
+    {
+      fields.add(getSummaryField(i));
+    }
+    return fields;
+  }
+
+  /**
+   * The formats of the summary objects of a newly inserted group: the grid's object formats while
+   * totals are shown, none (each cell takes its own format) otherwise.
+   */
+  List<ObjectInGridFormatOptions> getSummaryObjectsFor(boolean showTotals)
+  {
+    List<ObjectInGridFormatOptions> formats = new ArrayList<ObjectInGridFormatOptions>();
+    if (showTotals)
+    {
+      for (Object format : getGridDefinition().getStyle().getObjectFormats())
+      {
+        formats.add((ObjectInGridFormatOptions) format);
+      }
+    }
+    return formats;
   }
 
   /**
@@ -648,7 +733,7 @@ public class CrossTabObject
     CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
-    crossTabDef.prepareLayout();
+    crossTabDef.refresh();
 
     boolean empty = isEmpty();
     assert empty;
@@ -1401,9 +1486,9 @@ public class CrossTabObject
     // The style flag and the definition's grand total groups change together, so they stay in
     // step.
     if (bVisible)
-      def.addGrandTotals();
+      def.attachAllGroupTotals();
     else
-      def.removeGrandTotals();
+      def.detachAllGroupTotals();
   }
 
   //---------------------------------------

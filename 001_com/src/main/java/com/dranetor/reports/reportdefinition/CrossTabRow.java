@@ -61,8 +61,8 @@ public class CrossTabRow extends GridRow
       super.cells.add(ctc.getCell(c));
     }
 
-    // style
-    initializeStyle();
+    // the cells point to this row
+    attachCells();
 
     // info
     super.objectDefinition = ctc.getObjectDefinition();
@@ -108,6 +108,28 @@ public class CrossTabRow extends GridRow
     // The summary labels are disposed before the base release runs.
     clearSummaryLabels();
     super.release();
+  }
+
+  /**
+   * Gives each cell of this new group that shows no summary yet one field object per summary, in
+   * the cell's own grid format when the grid has object formats.
+   */
+  void initSummaries(List<FieldDefinition> fields, List<ObjectInGridFormatOptions> formats)
+  {
+    GridObject grid = objectDefinition.getGridObject();
+    for (int c = 0, n = getCellCount(); c < n; c++)
+    {
+      GridCell cell = getCell(c);
+      if (cell.getFieldCount() != 0)
+      {
+        continue;
+      }
+      ObjectInGridFormatOptions format = formats.isEmpty() ? null : grid.getObjectFormat(cell);
+      for (int i = 0; i < fields.size(); i++)
+      {
+        cell.insertField(fields.get(i), format, i);
+      }
+    }
   }
 
   /** get the group condition object */

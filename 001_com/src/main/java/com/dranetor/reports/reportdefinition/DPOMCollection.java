@@ -78,7 +78,7 @@ public class DPOMCollection {
 		addFields(contextdefinition.getSqlExpressionFields());
 		addFields(contextdefinition.getFormulaFields());
 		addFields(contextdefinition.getSummaryFields());
-		addFields(contextdefinition.getConstantValueFields());
+		addFields(contextdefinition.getConstantFields());
 
 		addGroups(contextdefinition.getGroups());
 		addRecordSorts(contextdefinition.getRecordSorts());

@@ -101,9 +101,9 @@ public class DeleteCustomFunctionCommand extends ReportCommand {
                     "CantUndoDueToPerformFailure"
                 );
             }
-            // Recreated under the same name from the saved text, syntax and attributes.
+            // Recreated under the same name from the saved text, syntax and repository URI.
             CustomFunctionFieldDefinition undoField =
-                getDefinitionModel().createCustomFunction(functionName, removedField.getFormulaText(), removedField.getFormulaSyntax(), removedField.getFunctionAttributes(), true);
+                getDefinitionModel().addNewCustomFunction(functionName, removedField.getFormulaText(), removedField.getFormulaSyntax(), removedField.getUri(), true);
             if (!$assertionsDisabled$$ && undoField == null) {
                 throw new AssertionError();
             }

@@ -278,8 +278,8 @@ public class DeleteSectionCommand extends ReportCommand
 		DocumentSummaryInfo summaryInfo = getDocument().getSummaryInfo();
 		if (summaryInfo != null)
 		{
-			// The saved summary data is cleared because it no longer matches the changed report.
-			summaryInfo.setData((byte[])null);
+			// The saved thumbnail is cleared because it no longer matches the changed report.
+			summaryInfo.setThumbnail(null);
 		}
 
 		if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getDocument());

@@ -6,7 +6,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Removes one tab stop from a paragraph of a text object. It saves the stop's alignment and leader
+ * Removes one tab stop from a paragraph of a text object. It saves the stop's alignment and position
  * so redo can add it back.
  */
 public class DeleteTabStopCommand extends ChangeTextObjectCommand
@@ -48,7 +48,7 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand
         ChangeTextObjectCommand command = new DeleteTabStopCommand(reportDefinition, textObject, paragraphIndex, tabIndex, validateForRedo);
         // The paragraph and tab indices are checked at creation. Execute and redo validation check
         // them again.
-        command.validateObject();
+        command.validate();
 
         if (logger.isEnabled(commandLogLevel))
         {
@@ -59,9 +59,9 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand
     }
 
     @Override
-    void validateObject()
+    void validate()
     {
-        super.validateObject();
+        super.validate();
         TextObject textObject = (TextObject)getReportObject();
 
         Validator.validateParagraphIndex(paragraphIndex, textObject);
@@ -69,9 +69,9 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand
     }
 
     @Override
-    void validateForRedo()
+    void revalidate()
     {
-        validateObject();
+        validate();
     }
 
     @Override
@@ -84,11 +84,11 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand
 
         TextObject obj = (TextObject)getReportObject();
 
-        // Must run before execute. After the tab stop is removed, its alignment and leader can no
+        // Must run before execute. After the tab stop is removed, its alignment and position can no
         // longer be read.
         TabStop oldTab = obj.getTextDefinition().getParagraph(paragraphIndex).getTabStop(tabIndex);
         alignment = oldTab.getAlignment();
-        leader = oldTab.getLeader();
+        leader = oldTab.getPosition();
 
         if (logger.isEnabled(commandLogLevel))
         {
@@ -105,7 +105,7 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand
         }
 
         // Validates again because the text object may have changed between creation and execution.
-        validateObject();
+        validate();
         TextObject obj = (TextObject)getReportObject();
 
         obj.getTextDefinition().getParagraph(paragraphIndex).removeTabStop(tabIndex);

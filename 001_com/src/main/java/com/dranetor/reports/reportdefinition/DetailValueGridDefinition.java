@@ -1118,6 +1118,32 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     }
 
      /**
+      * Sets the field the grid groups on: the each-record field while the grid is calculated for
+      * each record, else the condition field of its first grouping (a grouping is added when it
+      * has none). A grid for all records has no such field.
+      */
+     public void setConditionField(FieldDefinition field)
+    {
+        if (isForEachRecord())
+        {
+            setEachRecordField(field);
+        }
+        else if (isOnChangeOfConditionField())
+        {
+            if (groupOptions.size() == 0)
+            {
+                GroupOptions newOptions = new GroupOptions(getDefinition());
+                newOptions.setConditionField(field);
+                addGroupOption(newOptions);
+            }
+            else
+            {
+                ((GroupOptions) groupOptions.get(0)).setConditionField(field);
+            }
+        }
+    }
+
+     /**
       * Whether blank values are suppressed in the grid.
       */
      public boolean isSuppressBlank()

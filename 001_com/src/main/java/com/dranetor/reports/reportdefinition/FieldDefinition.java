@@ -306,6 +306,14 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
         return false;
     }
     
+    /**
+     * Whether the field's value is known per group rather than per record (a summary or a group
+     * name), so that a link on it belongs in the group selection formula.
+     */
+    public boolean isGroupLevel() {
+        return isSummary() || isGroupNameField();
+    }
+
     public boolean isGroupNameField() {
         return false;
     }

@@ -3,6 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.NotImplementedException;
 import com.dranetor.reports.common.PictureFormat;
 import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputArchive;
@@ -23,6 +24,16 @@ public abstract class GraphicObject extends ReportObject
 	 * The object-level format; off from creation.
 	 */
 	final ReportObjectFormat objectFormat = new ReportObjectFormat();
+
+	/**
+	 * The text shown for the graphic where its picture is not drawn; null until one is set.
+	 */
+	private String defaultText;
+
+	/**
+	 * The position the graphic takes in the other layout (set together with its size and origin).
+	 */
+	private TwipRect alternatePosition;
 
 	GraphicObject(Section section)
 	{
@@ -130,5 +141,62 @@ public abstract class GraphicObject extends ReportObject
 	public void setPictureFormat(PictureFormat pictureFormat)
 	{
 		this.cx = pictureFormat;
+	}
+
+	/**
+	 * Drops the graphic's own state before it is released; subclasses clear theirs first.
+	 */
+	public void reset()
+	{
+		this.defaultText = null;
+		this.alternatePosition = null;
+	}
+
+	/**
+	 * A graphic has no font, so the common formatting commands do not apply to it.
+	 */
+	public boolean canFormat()
+	{
+		return false;
+	}
+
+	/**
+	 * Removes the storage streams that belong to the graphic.
+	 * @return true if removal succeeded or no streams are there in the first place
+	 */
+	boolean removeStreams()
+	{
+		return true;
+	}
+
+	/**
+	 * A graphic shows no field value unless a subclass attaches one.
+	 */
+	public boolean hasValidField()
+	{
+		return false;
+	}
+
+	/**
+	 * Generated names use the generic type name while no valid field gives the object a name.
+	 */
+	boolean useGenericTypeName()
+	{
+		return !hasValidField();
+	}
+
+	public String getDefaultText()
+	{
+		return this.defaultText;
+	}
+
+	void setDefaultText(String defaultText)
+	{
+		this.defaultText = defaultText;
+	}
+
+	void setAlternatePosition(TwipRect alternatePosition)
+	{
+		this.alternatePosition = alternatePosition;
 	}
 }

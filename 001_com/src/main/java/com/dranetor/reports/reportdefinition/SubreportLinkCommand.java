@@ -593,6 +593,14 @@ abstract public class SubreportLinkCommand extends ReportCommand
        return mainReportDefinition.getFieldManager();
    }
    
+   /**
+    * The subreport's own document, given to the constructor.
+    */
+   protected ReportDocument getSubreportDocument()
+   {
+       return subreportDocument;
+   }
+   
    private ReportDefinitionModel getSubreportDocumentModel()
    {
        return subreportDocument.getReportDefinition();

@@ -432,6 +432,16 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     /**
+     * The groups this summary is taken over: the group options of its group area pair; empty
+     * when it is not a group summary.
+     */
+    public java.util.List<GroupOptions> getGroups() {
+        GroupOptions groupOptions = getGroupOptions();
+        return groupOptions == null ? java.util.Collections.<GroupOptions>emptyList()
+                                    : java.util.Collections.singletonList(groupOptions);
+    }
+
+    /**
      * The condition field of the group this summary belongs to; null when it is not a group
      * summary.
      */

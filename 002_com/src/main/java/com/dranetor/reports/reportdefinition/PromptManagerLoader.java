@@ -1477,20 +1477,20 @@ public class PromptManagerLoader
             throws SaveLoadException
     {
         String parameterName = makeNewParameterName(lastParameter.getName(), curPrompt.getName());
-        String originalName = makeNewParameterName(lastParameter.getOriginalName(), curPrompt
+        String originalName = makeNewParameterName(lastParameter.getParamName(), curPrompt
                 .getName());
 
         // On a name clash, a space and a counter are appended, starting at 1 and counting up until
         // the name is free. For example, if "A - B" and "A - B 1" both exist, the result is "A - B
         // 2".
-        if (fieldManager.findParameterFieldDef(parameterName) != null) {
+        if (fieldManager.getParameterFieldByName(parameterName) != null) {
             StringBuilder newName = new StringBuilder(parameterName.length() + 4);
             newName.append(parameterName);
             newName.append(' ');
             int suffixStartIndex = newName.length();
             int cnt = 1;
             newName.append(cnt);
-            while (fieldManager.findParameterFieldDef(newName.toString()) != null) {
+            while (fieldManager.getParameterFieldByName(newName.toString()) != null) {
                 // Only the digits after the space are removed, so each attempt is built from the
                 // same base name.
                 newName.delete(suffixStartIndex, newName.length());
@@ -1522,7 +1522,7 @@ public class PromptManagerLoader
      */
     void updateParameterDependencies(FieldDefinitionArchiver fieldManager)
     {
-        List<ParameterFieldDefinition> parameters = fieldManager.getParameters();
+        List<ParameterFieldDefinition> parameters = fieldManager.getParameterFields();
         for (ParameterFieldDefinition parameter : parameters) {
             // update prerequisite uuid in case any of them is conflicting with existing parameters in root SFD.
             if (!this.oldToNewPromptUUIDMap.isEmpty()) {

@@ -122,6 +122,10 @@ public class ChartCanvas extends Component
     private int riserBorderMode = ((Integer) ChartProperty.riserBorderMode.getValue()).intValue();
     private final Map propertyModes = new HashMap();
     private ChartBase chartBase;
+    private int shadingMode;
+    private boolean wraparound;
+    private double[] xGridLines = new double[0];
+    private double[] yGridLines = new double[0];
     private final Set unselectable = new HashSet();
     private int selectionCount;
     private Point anchorOffset = new Point(0, 0);
@@ -2559,5 +2563,92 @@ public class ChartCanvas extends Component
     public PropertyId getDataTextId()
     {
         return new PropertyId(ChartElementIds.DataTextId);
+    }
+
+    /**
+     * How radar bands are filled: 1 one fill per series (its first point's), 0 each band the fill
+     * of the group it starts at.
+     */
+    public void setShadingMode(int mode)
+    {
+        this.shadingMode = mode;
+    }
+
+    public int getShadingMode()
+    {
+        return this.shadingMode;
+    }
+
+    /**
+     * Whether radar and scatter charts label their groups around the plot.
+     */
+    public void setWraparoundEnabled(boolean enabled)
+    {
+        this.wraparound = enabled;
+    }
+
+    public boolean isWraparoundEnabled()
+    {
+        return this.wraparound;
+    }
+
+    /**
+     * Whether the category axis labels are displayed.
+     */
+    public boolean showAxisLabels()
+    {
+        return isVisible(new PropertyId(ChartElementIds.O1LabelId));
+    }
+
+    /**
+     * The point's marker size, as a percent of the base marker (ChartProperty MarkerSize).
+     */
+    public int getMarkerSize(PropertyId id)
+    {
+        return getIntAttribute(id, ChartProperty.markerSize);
+    }
+
+    /**
+     * The grid lines of scatter charts: their style element, and the category grid lines that
+     * decide their visibility when the chart has no size data.
+     */
+    public PropertyId getGridLinesId()
+    {
+        return new PropertyId(ChartElementIds.Y1MajorGridId);
+    }
+
+    public PropertyId getCategoryGridLinesId()
+    {
+        return new PropertyId(ChartElementIds.O1MajorGridId);
+    }
+
+    /**
+     * The user grid lines of scatter charts, at values of the X and the Y axis; the value
+     * 1.234567e+301 places a line automatically (evenly spaced).
+     */
+    public void setGridLines(double[] xValues, double[] yValues)
+    {
+        this.xGridLines = xValues == null ? new double[0] : (double[]) xValues.clone();
+        this.yGridLines = yValues == null ? new double[0] : (double[]) yValues.clone();
+    }
+
+    public int getXGridLineCount()
+    {
+        return this.xGridLines.length;
+    }
+
+    public double getXGridLineValue(int index)
+    {
+        return this.xGridLines[index];
+    }
+
+    public int getYGridLineCount()
+    {
+        return this.yGridLines.length;
+    }
+
+    public double getYGridLineValue(int index)
+    {
+        return this.yGridLines[index];
     }
 }

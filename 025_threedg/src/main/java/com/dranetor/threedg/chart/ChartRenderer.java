@@ -284,6 +284,14 @@ public class ChartRenderer implements Serializable
         return new ColumnCursor(this.source, this, true);
     }
 
+    /**
+     * Brings the viewable window up to date with the chart before labels are read.
+     */
+    public void refresh()
+    {
+        updateViewableRange(this.source);
+    }
+
     public ValueRange getViewableRange()
     {
         return this.viewableRange;

@@ -1149,6 +1149,22 @@ public final class GraphType
         return false;
     }
 
+    /**
+     * Whether the type's points carry a size value (bubble charts).
+     */
+    public boolean hasSizeData()
+    {
+        return isBubble();
+    }
+
+    /**
+     * Whether the type's render style shows the data labels whatever the data text setting.
+     */
+    public boolean alwaysShowsLabels()
+    {
+        return getRenderStyle().isShowLabels();
+    }
+
     public boolean isScatter()
     {
         if(!name.equals("SCATTER") && !name.equals("SCATTER_DUAL") && !name.equals("SCATTER_LABELS") && !name.equals("SCATTER_LABELSDUAL"))

@@ -16,15 +16,6 @@ import java.awt.Rectangle;
 public abstract class JChart_2D_Circular extends JChart_2D_Standard
 {
     /**
-     * Per series and group: the point's position, and its label text where data text is shown.
-     */
-    int[][] pointX;
-
-    int[][] pointY;
-
-    String[][] pointLabels;
-
-    /**
      * The radial axes: the category angle (O1), X, and the value radii Y1 and Y2.
      */
     RadialAxis o1Axis;
@@ -265,6 +256,26 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
     public NumericAxis getY2Axis()
     {
         return y2Axis;
+    }
+
+    /**
+     * The value axis of the series: Y2 for a series assigned to the second axis, else Y1.
+     */
+    protected NumericAxis getValueAxis(int seriesIndex, DataItem item)
+    {
+        return getAxisAssignment(seriesIndex) == 1 && y2Axis != null ? y2Axis : y1Axis;
+    }
+
+    /**
+     * Draws the labels of the radial axes: the category (O1) labels, and from level 2 on the
+     * value (Y1) labels too.
+     */
+    protected void drawAxisLabels(int level)
+    {
+        if (o1Axis != null)
+            o1Axis.drawLabels();
+        if (level >= 2 && y1Axis != null)
+            y1Axis.drawLabels();
     }
 
     protected NumericAxis getAxisFor(int seriesIndex, DataItem item)

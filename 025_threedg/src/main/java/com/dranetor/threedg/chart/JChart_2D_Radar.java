@@ -17,6 +17,15 @@ import java.util.Vector;
 //  Description: This class implements a Circular Chart.
 public class JChart_2D_Radar extends JChart_2D_Circular {
 
+	// The radar's subtype: 2 draws the series as lines, any other fills the bands between them
+	// (set from the graph type in copyParams: area radar, flag 68, fills).
+	int chartSubtype;
+
+	protected void copyParams() {
+		super.copyParams();
+		chartSubtype = chartType.hasId(68) ? 1 : 2;
+	}
+
 	// Axis endpoints per category, used when building the polygons.
 	Point axisPoints[];
 
@@ -43,7 +52,7 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 	}
 
 	//  Compute the pixel position of a single data point
-	//  Store the result in pixelX[][] and pixelY[][]
+	//  Store the result in pointX[][] and pointY[][]
 	protected double plotValue(int seriesIndex, int categoryIndex, NumericAxis axis, double value, AxisValues stackTotals) {
 		// Locate the axis endpoint for this value ordinate in pixels
 		boolean positive = value >= 0;
@@ -51,7 +60,7 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 		// positive and negative values. Points on different axes or of different sign therefore
 		// never add onto each other.
 		boolean stackFlag = axis == y2Axis;
-		int tmp = seriesAxisIndex[seriesIndex];
+		int tmp = axisAssignments[seriesIndex];
 		// Each point sits at the running total for its sign and axis. For example, a base of 3 and
 		// a value of 2 plot at 5.
 		double base = stackTotals.getValue(positive, stackFlag, tmp);
@@ -71,16 +80,16 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 		Point xylocation = new Point(0, 0);
 		// With option 107, hidden points collapse to the centre, so filled bands pinch in at that
 		// category.
-		if (!pointVisible[seriesIndex][categoryIndex] && chartStyle.hasOption(107))
+		if (!pointVisible[seriesIndex][categoryIndex] && chartType.hasId(107))
 			displacement = 0;
-		Rectangle chRect = chart.getChartRect(true);
+		Rectangle chRect = chart.getPlotBounds(true);
 		Dimension size = new Dimension(chRect.width, chRect.height);
 		// Centre of the chart rectangle. For example, x=100 and width=400 give ctr.x=300.
 		Point ctr = new Point(chRect.x + chRect.width / 2, chRect.y + chRect.height / 2);
-		PolarMath.computeEndpoint(xylocation, angle, displacement, size, ctr, chart.getCoordinateMapper());
+		RadialAxis.computeEndpoint(xylocation, angle, displacement, size, ctr, chart.getCoordinateMapper());
 		// The pixel position is copied out before xylocation is reused for the axis point below.
-		pixelX[seriesIndex][categoryIndex] = xylocation.x;
-		pixelY[seriesIndex][categoryIndex] = xylocation.y;
+		pointX[seriesIndex][categoryIndex] = xylocation.x;
+		pointY[seriesIndex][categoryIndex] = xylocation.y;
 
 		// Save the internal axes coords for later use
 		// when building the polygons.
@@ -88,11 +97,11 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 			// For the base series the stored point is the centre itself (radius 0). Each call
 			// overwrites axisPoints[categoryIndex], so the last series plotted for a category
 			// decides it.
-			PolarMath.computeEndpoint(xylocation, angle, 0, size, ctr, chart.getCoordinateMapper());
+			RadialAxis.computeEndpoint(xylocation, angle, 0, size, ctr, chart.getCoordinateMapper());
 			axisPoints[categoryIndex] = xylocation;
 		}
 		else {
-			PolarMath.computeEndpoint(xylocation, angle, 1, size, ctr, chart.getCoordinateMapper());
+			RadialAxis.computeEndpoint(xylocation, angle, 1, size, ctr, chart.getCoordinateMapper());
 			axisPoints[categoryIndex] = xylocation;
 		}
 		return stackValue;
@@ -102,7 +111,7 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 	protected void allocateArrays() {
 		// Both arrays are indexed [series][category] by plotValue. axisPoints holds one entry per
 		// category.
-		pixelX = new int[seriesCount][groupCount];
+		pointX = new int[seriesCount][groupCount];
 		axisPoints = new Point[groupCount];
 		super.allocateArrays();
 	}
@@ -160,10 +169,10 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 					// Otherwise, edge is from previous axis pts to
 					// this axis pts
 					int ax0 = axLay.previousBefore(ax);
-					bx0 = pixelX[ax0][sw0];
-					by0 = pixelY[ax0][sw0];
-					bx1 = pixelX[ax0][sw1];
-					by1 = pixelY[ax0][sw1];
+					bx0 = pointX[ax0][sw0];
+					by0 = pointY[ax0][sw0];
+					bx1 = pointX[ax0][sw1];
+					by1 = pointY[ax0][sw1];
 				}
 				// The polygon has 5 points because the first corner is repeated to close it
 				// explicitly.
@@ -173,9 +182,9 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 				// Second corner of polygon
 				poly.addPoint(bx1, by1);
 				// Third corner
-				poly.addPoint(pixelX[ax][sw1], pixelY[ax][sw1]);
+				poly.addPoint(pointX[ax][sw1], pointY[ax][sw1]);
 				// Fourth corner
-				poly.addPoint(pixelX[ax][sw0], pixelY[ax][sw0]);
+				poly.addPoint(pointX[ax][sw0], pointY[ax][sw0]);
 				// Close polygon
 				poly.addPoint(bx0, by0);
 
@@ -184,11 +193,11 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 				// follows the starting column sw0.
 				if (useTopShade) {
 					// Use the fill of the first element in each series.
-					fill = getSeriesFill(ax, 0);
+					fill = getElement(ax, 0);
 				}
 				else
-					fill = getSeriesFill(ax, sw0);
-				new PolygonRenderer(displayList, new PropertyId(256, ax), poly, fill, drawMode, true);
+					fill = getElement(ax, sw0);
+				new PolygonRenderer(displayList, new PropertyId(256, ax), poly, fill, frameBounds, true);
 			}
 		}
 	}
@@ -200,10 +209,10 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 		PropertyId pointId = chart.getDataTextId();
 
 		// The label cache is refreshed before any label text is read.
-		dataSource.getLabelCache().refresh();
+		dataSource.refresh();
 
 		// Nothing to draw if data labels are off.
-		Rectangle chartBounds = chart.getChartRect(true);
+		Rectangle chartBounds = chart.getPlotBounds(true);
 		if (showDataLabels) {
 			// Precompute formatted labels
 			// Convert to a form appropriate to pass to LabelFormatter:
@@ -223,28 +232,28 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 
 					// fetch the formatted label of each visible point
 					if (pointVisible[ax][sw]) {
-						dataLabels.addElement(labelText[ax][sw]);
+						dataLabels.addElement(pointLabels[ax][sw]);
 					}
 				}
 			}
 			// The same fixed label box is passed to the layout and to getPointBounds.
 			Dimension labelSize = new Dimension(5000, 1600);
 			// Compute optimal label layout
-			boolean usePercent = chart.isRelativeFontSize(pointId);
-			LabelFormatter layout = new LabelFormatter(chart.environment, chart.getFontName(pointId), chart.getFontStyle(pointId), usePercent, chart
-					.getRelativeFontSize(pointId), chart.getFontSize(pointId), chart.getTextColor(pointId), chart.getTextRotation(pointId), chart.getTextAlignment(pointId), false,
+			boolean usePercent = chart.isFontSizeAbsolute(pointId);
+			LabelFormatter layout = new LabelFormatter(chart.getFontCache(), chart.getFontName(pointId), chart.getFontStyle(pointId), usePercent, chart
+					.getFontSize(pointId), chart.getFontSizeVC(pointId), chart.getTextRotation(pointId), chart.getTextJustHoriz(pointId), chart.getTextJustVert(pointId), false,
 					false, chart.getTextWrap(pointId));
 			// Despite its name, this holds the data-text font size, scaled when the size is
 			// relative.
 			int nseries;
 			if (usePercent)
-				nseries = chart.getCoordinateMapper().scaleFontSize(chart.getRelativeFontSize(pointId));
+				nseries = chart.getCoordinateMapper().toModelHeight(chart.getFontSize(pointId));
 			else
-				nseries = chart.getFontSize(pointId);
+				nseries = chart.getFontSizeVC(pointId);
 			// Labels are handed over in axis-major order. The drawing pass below walks the same
 			// axLay/swLay order.
-			layout.layout(chart.getLabelPlacement(), chart, chart.getAttributes(new PropertyId(260, -3, -3)), chart.getLabelOverlap(),
-					chart.getLabelMargin(), nseries, dataLabels, labelSize, chart.getCoordinateMapper());
+			layout.layout(chart.getRenderGraphics(), chart, chart.isAutoFit(new PropertyId(260, -3, -3)), chart.getTitleMinFontSize(),
+					chart.getTitleMaxFontSize(), nseries, dataLabels, labelSize, chart.getCoordinateMapper());
 
 			// Traverse the original data again and draw labels
 			axLay.reset();
@@ -255,13 +264,13 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 				while (swLay.hasNext()) {
 					int sw = swLay.next();
 					Preconditions.check(sw >= 0 && sw < groupCount);
-					if (pointVisible[ax][sw] && labelText[ax][sw] != null) {
+					if (pointVisible[ax][sw] && pointLabels[ax][sw] != null) {
 						// Get the label font and color (attributes may vary)
 						pointStyle = new FillStyle(chart, pointId);
 						Rectangle textBounds = getPointBounds(ax, sw, labelSize);
 						if (textBounds != null) {
 							PropertyId textId = new PropertyId(pointId.getKind(), ax, sw);
-							new LabelElement(displayList, textId, labelText[ax][sw], textBounds, layout, pointStyle, false,
+							new LabelElement(displayList, textId, pointLabels[ax][sw], textBounds, layout, pointStyle, false,
 									chartBounds);
 						}
 					}
@@ -278,8 +287,8 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 		int xbase = labelSize.width;
 		int ybase = labelSize.height;
 
-		int x = pixelX[axisIndex][segmentIndex];
-		int y = pixelY[axisIndex][segmentIndex];
+		int x = pointX[axisIndex][segmentIndex];
+		int y = pointY[axisIndex][segmentIndex];
 		return new Rectangle(x, y, xbase, ybase);
 	}
 

@@ -18,10 +18,93 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 
 	final static int gridLineBaseX = 600;
 
+	// The number of series drawn over the others: those on the second value axis.
+	int overlayCount;
+
+	// Whether X is drawn vertically and Y horizontally (the chart is transposed).
+	boolean axesSwapped;
+
+	// The axis the size values of bubble charts are scaled against.
+	NumericAxis sizeAxis;
+
+	// Places every visible point from its X and Y values (the XYZ items where the chart has size
+	// data) and formats its label from the scatter data text template; a point whose values
+	// cannot be read stays hidden. Counts the series on the second value axis.
+	protected void prepareSeries() {
+		axesSwapped = chart.isTransposed();
+		allocateArrays();
+		boolean hasSize = chartType.hasSizeData();
+		String template = (String) ChartProperty.dataTextTemplateScatter.getValue();
+		overlayCount = 0;
+		AxisLayout axLay = new AxisLayout(chart, dataSource, true);
+		while (axLay.hasNext()) {
+			int ax = axLay.next();
+			if (ax >= rowCount)
+				continue;
+			if (getAxisAssignment(ax) == 1)
+				overlayCount++;
+			ColumnCursor swLay = new ColumnCursor(chart, dataSource, true);
+			while (swLay.hasNext()) {
+				int sw = swLay.next();
+				if (sw >= groupCount)
+					continue;
+				try {
+					double x = hasSize ? getXYZ_XValue(ax, sw) : getXValue(ax, sw);
+					double y = hasSize ? getXYZ_YValue(ax, sw) : getYValue(ax, sw);
+					Point p = pointFromValues(ax, x, y);
+					pointX[ax][sw] = p.x;
+					pointY[ax][sw] = p.y;
+					pointVisible[ax][sw] = true;
+					if (pointLabels != null) {
+						String[] values = hasSize ? new String[] { String.valueOf(x), String.valueOf(y), String.valueOf(getXYZ_ZValue(ax, sw)) }
+								: new String[] { String.valueOf(x), String.valueOf(y) };
+						pointLabels[ax][sw] = formatLabel(values, template);
+					}
+				}
+				catch (ChartException e) {
+					pointVisible[ax][sw] = false;
+				}
+			}
+		}
+	}
+
+	// Draws a marker of the point's style at every visible point of the series on the first
+	// (secondAxis false) or the second value axis.
+	protected void drawMarkers(boolean secondAxis) {
+		AxisLayout axLay = new AxisLayout(chart, dataSource, true);
+		while (axLay.hasNext()) {
+			int ax = axLay.next();
+			if (ax >= rowCount || (getAxisAssignment(ax) == 1) != secondAxis)
+				continue;
+			ColumnCursor swLay = new ColumnCursor(chart, dataSource, true);
+			while (swLay.hasNext()) {
+				int sw = swLay.next();
+				if (sw >= groupCount || !pointVisible[ax][sw])
+					continue;
+				int size = getMarkerSize(ax, sw);
+				new MarkerRenderer(displayList, new PropertyId(256, ax, sw), chart.getMarkerShape(chart.getPropertyId(ax, sw)), pointAt(ax, sw), size, size,
+						getElement(ax, sw), frameBounds, false);
+			}
+		}
+	}
+
+	// Draws the markers of every series.
+	protected void drawSeries() {
+		drawMarkers(false);
+		drawMarkers(true);
+	}
+
+	// Draws the series of the first value axis, then the overlays (the second axis' series) over
+	// them.
+	protected void drawOverlays() {
+		drawMarkers(false);
+		drawMarkers(true);
+	}
+
 	public void calc() {
 		super.calc();
 
-		if (chart.isScatterWraparoundEnabled())
+		if (chart.isWraparoundEnabled())
 			drawWraparoundLabels(false);
 
 		prepareSeries();
@@ -47,12 +130,12 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 		FillStyle pointStyle = null;
 		PropertyId pointId = chart.getDataTextId();
 
-		dataSource.getLabelCache().refresh();
+		dataSource.refresh();
 
 		// Nothing to draw if there are no labels.
-		Rectangle chartBounds = chart.getChartRect(true);
+		Rectangle chartBounds = chart.getPlotBounds(true);
 		// A style that always shows labels draws them even when showDataLabels is off.
-		if (chartStyle.alwaysShowsLabels() || showDataLabels) {
+		if (chartType.alwaysShowsLabels() || showDataLabels) {
 			// Precompute formatted labels
 			// Convert to a form appropriate to pass to LabelFormatter:
 			Vector dataLabels = new Vector(visibleSeries * visibleGroups);
@@ -72,22 +155,22 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 
 					// fetch the formatted label info
 					if (pointVisible[ax][sw])
-						dataLabels.addElement(labelText[ax][sw]);
+						dataLabels.addElement(pointLabels[ax][sw]);
 				}
 			}
 			Dimension labelSize = new Dimension(5000, 1600);
 			// Compute optimal label layout
-			boolean usePercent = chart.isRelativeFontSize(pointId);
-			LabelFormatter layout = new LabelFormatter(chart.environment, chart.getFontName(pointId), chart.getFontStyle(pointId), usePercent, chart
-					.getRelativeFontSize(pointId), chart.getFontSize(pointId), chart.getTextColor(pointId), chart.getTextRotation(pointId), chart.getTextAlignment(pointId), false,
+			boolean usePercent = chart.isFontSizeAbsolute(pointId);
+			LabelFormatter layout = new LabelFormatter(chart.getFontCache(), chart.getFontName(pointId), chart.getFontStyle(pointId), usePercent, chart
+					.getFontSize(pointId), chart.getFontSizeVC(pointId), chart.getTextRotation(pointId), chart.getTextJustHoriz(pointId), chart.getTextJustVert(pointId), false,
 					false, chart.getTextWrap(pointId));
 			int nseries;
 			if (usePercent)
-				nseries = chart.getCoordinateMapper().scaleFontSize(chart.getRelativeFontSize(pointId));
+				nseries = chart.getCoordinateMapper().toModelHeight(chart.getFontSize(pointId));
 			else
-				nseries = chart.getFontSize(pointId);
-			layout.layout(chart.getLabelPlacement(), chart, chart.getAttributes(new PropertyId(260, -3, -3)), chart.getLabelOverlap(),
-					chart.getLabelMargin(), nseries, dataLabels, labelSize, chart.getCoordinateMapper());
+				nseries = chart.getFontSizeVC(pointId);
+			layout.layout(chart.getRenderGraphics(), chart, chart.isAutoFit(new PropertyId(260, -3, -3)), chart.getTitleMinFontSize(),
+					chart.getTitleMaxFontSize(), nseries, dataLabels, labelSize, chart.getCoordinateMapper());
 
 			// Traverse the original data again and draw labels
 			axLay.reset();
@@ -98,13 +181,13 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 				while (swLay.hasNext()) {
 					int sw = swLay.next();
 					Preconditions.check(sw >= 0 && sw < groupCount);
-					if (pointVisible[ax][sw] && labelText[ax][sw] != null) {
+					if (pointVisible[ax][sw] && pointLabels[ax][sw] != null) {
 						// Get the label font and color (attributes may vary)
 						pointStyle = new FillStyle(chart, pointId);
 						Rectangle textBounds = getLabelBounds(ax, sw, labelSize, false);
 						if (textBounds != null) {
 							PropertyId textId = new PropertyId(pointId.getKind(), ax, sw);
-							new LabelElement(displayList, textId, labelText[ax][sw], textBounds, layout, pointStyle, false,
+							new LabelElement(displayList, textId, pointLabels[ax][sw], textBounds, layout, pointStyle, false,
 									chartBounds);
 						}
 					}
@@ -118,11 +201,11 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 		boolean gridLinesFlag;
 		// Visibility comes from the grid-lines id only with size data, otherwise from the category
 		// grid lines. The line style always comes from the grid-lines id.
-		if (chartStyle.hasSizeData()) {
-			gridLinesFlag = chart.isShown(gridLinesId);
+		if (chartType.hasSizeData()) {
+			gridLinesFlag = chart.isVisible(gridLinesId);
 		}
 		else {
-			gridLinesFlag = chart.isShown(chart.getCategoryGridLinesId());
+			gridLinesFlag = chart.isVisible(chart.getCategoryGridLinesId());
 		}
 
 		// Do nothing if gridlines are turned off
@@ -137,7 +220,7 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 		int xcount = chart.getXGridLineCount();
 		int ycount = chart.getYGridLineCount();
 
-		Rectangle chRect = chart.getChartRect(true);
+		Rectangle chRect = chart.getPlotBounds(true);
 		int chL = chRect.x;
 		int chR = chRect.x + chRect.width;
 		int chT = chRect.y;
@@ -159,7 +242,7 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 			}
 			PropertyId lineId = new PropertyId(gridLinesId);
 			lineId.setItem(gridLineBaseY + i);
-			new ArrowLine(displayList, lineId, chL, chB2j, chR, chB2j, lineStyle, drawMode, style);
+			new ArrowLine(displayList, lineId, chL, chB2j, chR, chB2j, lineStyle, frameBounds, style);
 		}
 		for (int i = 0; i < xcount; i++) {
 			double valuePerCent = chart.getXGridLineValue(i);
@@ -169,12 +252,12 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 				chL2j = chL + (i + 1) * chRect.width / (xcount + 1);
 			else {
 				// Convert the value to a fraction of the plot width
-				double j = xAxis.valueToScreen(valuePerCent);
+				double j = categoryAxis.valueToScreen(valuePerCent);
 				chL2j = chL + (int) (j * chRect.width);
 			}
 			PropertyId lineId = new PropertyId(gridLinesId);
 			lineId.setItem(gridLineBaseX + i);
-			new ArrowLine(displayList, lineId, chL2j, chT, chL2j, chB, lineStyle, drawMode, style);
+			new ArrowLine(displayList, lineId, chL2j, chT, chL2j, chB, lineStyle, frameBounds, style);
 		}
 	}
 
@@ -184,10 +267,10 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 		Point p;
 		// With swapped axes the stored x and y pixels trade places.
 		if (!axesSwapped) {
-			p = new Point(pixelX[category][series], pixelY[category][series]);
+			p = new Point(pointX[category][series], pointY[category][series]);
 		}
 		else
-			p = new Point(pixelY[category][series], pixelX[category][series]);
+			p = new Point(pointY[category][series], pointX[category][series]);
 		return p;
 	}
 
@@ -202,11 +285,11 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 	public String getLabelValue(int ax, int sw) {
 		DataItem item;
 		// Charts with size data take their label from LABEL_2, others from LABEL_1.
-		if (chartStyle.hasSizeData())
+		if (chartType.hasSizeData())
 			item = DataItem.LABEL_2;
 		else
 			item = DataItem.LABEL_1;
-		return dataSource.getText(ax, sw, item);
+		return dataSource.labelAt(ax, sw, item);
 	} // getLabelValue()
 
 	// Return the xvalue in dataspace at (ax, sw)
@@ -229,7 +312,7 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 	public int getMarkerSize(int ax, int sw) {
 		int size = super.getMarkerSize(ax, sw);
 
-		if (chartStyle.hasSizeData()) {
+		if (chartType.hasSizeData()) {
 			// The size value is used without checking whether it is present.
 			double sizeval = getDataValue(ax, sw, DataItem.SIZE_1).value;
 			double scaledSize = sizeAxis.valueToScreen(sizeval);
@@ -243,7 +326,7 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 	// Compute pixel position of a point at (xVal, yVal)
 	// in dataspace.
 	protected Point pointFromValues(int series, double xVal, double yVal) throws ChartException {
-		NumericAxis xAxis = this.xAxis;
+		NumericAxis xAxis = this.categoryAxis;
 		// X always uses the primary x axis, while y uses the series' value axis. Both pixels are
 		// truncated.
 		NumericAxis yAxis = getValueAxis(series, null);
@@ -303,7 +386,7 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 		// left in the text.
 		boolean hasSize = false;
 
-		if (chartStyle.hasSizeData())
+		if (chartType.hasSizeData())
 			hasSize = true;
 
 		// Fill in slots

@@ -46,6 +46,15 @@ public abstract class JChart_2D_Standard extends JChart_2D
     boolean[][] pointVisible;
 
     /**
+     * Per series and group: the point's position, and its label text where data text is shown.
+     */
+    int[][] pointX;
+
+    int[][] pointY;
+
+    String[][] pointLabels;
+
+    /**
      * Whether the points show their values as text.
      */
     boolean showDataLabels;
@@ -249,6 +258,138 @@ public abstract class JChart_2D_Standard extends JChart_2D
         if (text == null || token == null || token.length() == 0)
             return text;
         return text.replace(token, replacement == null ? "" : replacement);
+    }
+
+    /**
+     * Allocates the per-point tables for every series and group; the label texts only where data
+     * text is shown.
+     */
+    protected void allocateArrays()
+    {
+        pointX = new int[rowCount][groupCount];
+        pointY = new int[rowCount][groupCount];
+        pointVisible = new boolean[rowCount][groupCount];
+        pointLabels = showDataLabels ? new String[rowCount][groupCount] : null;
+    }
+
+    /**
+     * Places every visible point of every visible series through plotValue, against the series'
+     * value axis, with one table of running stack totals; a point without a value stays hidden.
+     * The point tables are allocated unless a preparing pass already did.
+     */
+    protected void drawSeries()
+    {
+        if (pointX == null || pointX.length != rowCount || (rowCount > 0 && pointX[0].length != groupCount))
+            allocateArrays();
+        AxisValues stackTotals = new AxisValues();
+        AxisLayout series = new AxisLayout(chart, dataSource, true);
+        while (series.hasNext())
+        {
+            int s = series.next();
+            NumericAxis axis = getValueAxis(s, null);
+            ColumnCursor groups = new ColumnCursor(chart, dataSource, true);
+            while (groups.hasNext())
+            {
+                int g = groups.next();
+                if (s >= rowCount || g >= groupCount)
+                    continue;
+                pointVisible[s][g] = getDataValueAt(s, g).ok;
+                if (!pointVisible[s][g])
+                    continue;
+                plotValue(s, g, axis, getPlotValue(s, g), stackTotals);
+                if (pointLabels != null)
+                    pointLabels[s][g] = ValueFormatter.format(chart, chart.getValueFormat(), getPlotValue(s, g), chart.getValueFormatOptions());
+            }
+        }
+    }
+
+    /**
+     * Stores the position of a point and returns the value it is drawn at; by default the point's
+     * cell (pointAt), unstacked. The charts that place points against their axes override it.
+     */
+    protected double plotValue(int series, int group, NumericAxis axis, double value, AxisValues stackTotals)
+    {
+        Point p = pointAt(series, group);
+        pointX[series][group] = p.x;
+        pointY[series][group] = p.y;
+        return value;
+    }
+
+    /**
+     * The value axis a series is drawn against (item names the data item, null the value): the
+     * first value axis.
+     */
+    protected NumericAxis getValueAxis(int series, DataItem item)
+    {
+        return yAxis;
+    }
+
+    /**
+     * Whether the series is the first one drawn, which stacks on the axis itself.
+     */
+    protected boolean isBaseSeries(int series)
+    {
+        AxisLayout layout = new AxisLayout(chart, dataSource, true);
+        return layout.size() > 0 && layout.first() == series;
+    }
+
+    /**
+     * Whether the value lies off the axis scale while off-scale points are not shown.
+     */
+    protected boolean isOutOfRange(NumericAxis axis, double value)
+    {
+        return isOffScaleLow(axis, value) || isOffScaleHigh(axis, value);
+    }
+
+    /**
+     * Draws each visible group's label next to the group's point on the first visible series,
+     * above the point or, with below, under it.
+     */
+    protected void drawWraparoundLabels(boolean below)
+    {
+        if (pointX == null)
+            return;
+        PropertyId labelId = new PropertyId(ChartElementIds.O1LabelId);
+        LabelFormatter formatter = new LabelFormatter(chart.getFontCache(), chart.getFontName(labelId),
+                chart.getFontStyle(labelId), chart.isFontSizeAbsolute(labelId), chart.getFontSize(labelId),
+                chart.getFontSizeVC(labelId), chart.getTextRotation(labelId), chart.getTextJustHoriz(labelId),
+                chart.getTextJustVert(labelId), false, false, chart.getTextWrap(labelId));
+        FillStyle fill = new FillStyle(chart, labelId);
+        AxisLayout series = new AxisLayout(chart, dataSource, true);
+        if (series.size() == 0)
+            return;
+        int s = series.first();
+        ColumnCursor groups = new ColumnCursor(chart, dataSource, true);
+        while (groups.hasNext())
+        {
+            int g = groups.next();
+            if (s >= rowCount || g >= groupCount)
+                continue;
+            int x = pointX[s][g] - VALUE_LABEL_SIZE.width / 2;
+            int y = below ? pointY[s][g] : pointY[s][g] - VALUE_LABEL_SIZE.height;
+            new LabelElement(displayList, new PropertyId(ChartElementIds.O1LabelId, s, g), chart.getColumnLabel(g),
+                    new Rectangle(x, y, VALUE_LABEL_SIZE.width, VALUE_LABEL_SIZE.height), formatter, fill, false);
+        }
+    }
+
+    /**
+     * The marker size of the point's style, as a percent of the base marker.
+     */
+    public int getMarkerSize(int series, int group)
+    {
+        return chart.getMarkerSize(chart.getPropertyId(series, group));
+    }
+
+    /**
+     * The box of the point's label (getCellBounds); with clipped, null where the box leaves the
+     * plot frame.
+     */
+    protected Rectangle getLabelBounds(int series, int group, Dimension labelSize, boolean clipped)
+    {
+        Rectangle bounds = getCellBounds(series, group, labelSize);
+        if (clipped && frameBounds != null && !frameBounds.contains(bounds))
+            return null;
+        return bounds;
     }
 
     public void releaseReferences()

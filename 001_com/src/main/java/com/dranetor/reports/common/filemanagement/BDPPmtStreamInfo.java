@@ -30,4 +30,24 @@ public class BDPPmtStreamInfo {
         return index;
     }
 
+    /**
+     * Callers build the info as (version, offset, length): the index is the stream's version or
+     * record id, start its offset and end its length.
+     */
+    public int getVersion() {
+        return index;
+    }
+
+    public int getRecordId() {
+        return index;
+    }
+
+    public long getOffset() {
+        return start;
+    }
+
+    public long getLength() {
+        return end;
+    }
+
 }

@@ -123,7 +123,7 @@ public final class ContextFieldOffsetManager
     {
         // The recurring record starts with a bit vector; this sets its byte count as the starting
         // length, and recurring fields are appended after it.
-        this.recurringRecordLength = BitVector.getByteCount(inLength);
+        this.recurringRecordLength = BitVector.bytesForBits(inLength);
     }
 
     /**

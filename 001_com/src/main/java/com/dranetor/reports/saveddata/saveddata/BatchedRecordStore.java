@@ -407,14 +407,14 @@ abstract class BatchedRecordStore
     BDPPmtFileHolder newHolder = fileHolder_;
 
     // The position from where the writing of the batches begins.
-    long insertPosition = newHolder.materialize().getFilePointer();
+    long insertPosition = newHolder.getStorage().getFilePointer();
 
 
     if (this.fileHolder != null)
     {
       long offset = this.streamInfo.getOffset();
-      DataPump.pump(DataPump.createSource(this.fileHolder.getInputStream(offset)),
-              DataPump.createSink(newHolder.materialize()),
+      DataPump.pump(DataPump.createSource(this.fileHolder.openInputStream(offset)),
+              DataPump.createSink(newHolder.getStorage()),
               this.streamInfo.getLength());
       // The distance by which the batch data has moved.
       long newLocation = insertPosition - offset;
@@ -439,7 +439,7 @@ abstract class BatchedRecordStore
       {
         for (Batch bt : batches)
         {
-          long batchPayLoad = newHolder.materialize().getFilePointer();
+          long batchPayLoad = newHolder.getStorage().getFilePointer();
           int length = bt.writeSpill(newHolder, temp);
           BatchDescriptor batchDescriptor = bt.getHeader();
           batchDescriptor.setPayloadOffset(batchPayLoad);
@@ -453,7 +453,7 @@ abstract class BatchedRecordStore
       }
 
       // The stream length is the number of bytes written since insertPosition.
-      long len = newHolder.materialize().getFilePointer() - insertPosition;
+      long len = newHolder.getStorage().getFilePointer() - insertPosition;
       this.fileHolder = newHolder;
       this.streamInfo = new BDPPmtStreamInfo(RECORD_ID, insertPosition, len);
     }
@@ -509,7 +509,7 @@ abstract class BatchedRecordStore
     }
     int typeInt = archive_.loadInt32();
     this.fileHolder = pm.getFileHolder(
-            BDPPmtFileHolder.BDPPmtFileType.fromId(typeInt));
+            BDPPmtFileHolder.BDPPmtFileType.valueOf(typeInt));
     // This slot holds the record id written by save.
     int groupIndex = archive_.loadInt32();
     long offset = archive_.loadInt64();
@@ -520,11 +520,11 @@ abstract class BatchedRecordStore
     this.variableSized = archive_.loadBoolean();
     if (this.variableSized)
     {
-      progress.getOptimizations().enable(EngineOptimization.VARIABLE_SIZED_BATCHES);
+      progress.getOptimizationMonitor().recordHit(EngineOptimization.VARIABLE_SIZED_BATCHES);
     }
     else
     {
-      progress.getOptimizations().disable(EngineOptimization.VARIABLE_SIZED_BATCHES);
+      progress.getOptimizationMonitor().recordMiss(EngineOptimization.VARIABLE_SIZED_BATCHES);
     }
     
     int batchesLength = archive_.loadInt32();
@@ -643,11 +643,11 @@ abstract class BatchedRecordStore
     this.variableSized = providerInfo.variableSizedBatches;
     if (this.variableSized)
     {
-      progress.getOptimizations().enable(EngineOptimization.VARIABLE_SIZED_BATCHES);
+      progress.getOptimizationMonitor().recordHit(EngineOptimization.VARIABLE_SIZED_BATCHES);
     }
     else
     {
-      progress.getOptimizations().disable(EngineOptimization.VARIABLE_SIZED_BATCHES);
+      progress.getOptimizationMonitor().recordMiss(EngineOptimization.VARIABLE_SIZED_BATCHES);
     }
     if (providerInfo.batches != null)
     {

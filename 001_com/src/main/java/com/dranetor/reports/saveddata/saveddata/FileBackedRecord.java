@@ -71,7 +71,7 @@ abstract class FileBackedRecord extends BatchedRecordStore
                 // ... then copy the file section to the new temp file group.
                 long myStreamPointer = streamInfo2.getOffset();
                 long streamSize = streamInfo2.getLength();
-                DataPump.pump(DataPump.createSource(fileHolder2.openStreamAt(myStreamPointer)), DataPump
+                DataPump.pump(DataPump.createSource(fileHolder2.openInputStream(myStreamPointer)), DataPump
                         .createSink(destination.getStorage()), streamSize);
                 final long thisDelta = thisPointer - myStreamPointer;
                 for ( Iterator iterator = binvalBatches.iterator(); iterator.hasNext(); )
@@ -128,7 +128,7 @@ abstract class FileBackedRecord extends BatchedRecordStore
 
         super.load(fileManager, input, progress);
 
-        this.fileHolder2 = fileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.fromValue(input.loadInt32()));
+        this.fileHolder2 = fileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.valueOf(input.loadInt32()));
         int myStreamFormat = input.loadInt32();
         long myStreamPointer = input.loadInt64();
         long myStreamSize = input.loadInt64();

@@ -52,14 +52,14 @@ public class CrossTabObjectController
         ICrossTabObject newCrossTab = new CrossTabObject();
         // The name comes from the controller for the crosstab object kind and is set before the
         // insert action runs.
-        newCrossTab.setName(controller.generateObjectName(ReportObjectKind.crosstab));
+        newCrossTab.setName(controller.getNextObjectName(ReportObjectKind.crosstab));
         newCrossTab.setLeft(left);
         newCrossTab.setTop(top);
         
-        AddCrossTabObjectAction command = new AddCrossTabObjectAction();
+        InsertCrossTabObjectAction command = new InsertCrossTabObjectAction();
         command.setController(controller);
-        command.setRequest(controller.createRequestObject(parentSection.getName(), newCrossTab, insertAt));
-        controller.executeAction(command, true);
+        command.setState(controller.createRequestObject(parentSection.getName(), newCrossTab, insertAt));
+        controller.perform(command, true);
         
         return newCrossTab;
     }
@@ -104,7 +104,7 @@ public class CrossTabObjectController
             new InsertCrossTabGroupAction(originalObject, newObject, true, newRowGroup, insertAt);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
         
         return insertAt;
     }
@@ -144,7 +144,7 @@ public class CrossTabObjectController
             new InsertCrossTabGroupAction(originalObject, newObject, false, newColumnGroup, insertAt);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
 
         return insertAt;
     }
@@ -176,11 +176,11 @@ public class CrossTabObjectController
             newRowGroup, 
             originalCrossTab.getCrossTabDefinition().getSummaryFields());
 
-        ChangeCrossTabGroupAction command = 
-            new ChangeCrossTabGroupAction(originalCrossTab, true, changeAt, newRowGroup);
+        ModifyCrossTabGroupAction command = 
+            new ModifyCrossTabGroupAction(originalCrossTab, true, newRowGroup, changeAt);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
     }
 
     public void changeColumnGroup(
@@ -207,11 +207,11 @@ public class CrossTabObjectController
             newColumnGroup, 
             originalCrossTab.getCrossTabDefinition().getSummaryFields());
 
-        ChangeCrossTabGroupAction command = 
-            new ChangeCrossTabGroupAction(originalCrossTab, false, changeAt, newColumnGroup);
+        ModifyCrossTabGroupAction command = 
+            new ModifyCrossTabGroupAction(originalCrossTab, false, newColumnGroup, changeAt);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
     }
 
     /**
@@ -431,7 +431,7 @@ public class CrossTabObjectController
             new RemoveCrossTabGroupAction(originalObject, newObject, true, removeAt);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
     }
     
     public void removeColumnGroup(ICrossTabObject originalCrossTab, int removeAt )
@@ -459,7 +459,7 @@ public class CrossTabObjectController
             new RemoveCrossTabGroupAction(originalObject, newObject, false, removeAt);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
     }
 
     public void modifyEmbeddedObject(
@@ -482,7 +482,7 @@ public class CrossTabObjectController
         if ((originalEmbeddedObject instanceof ITextObject) && 
             (newEmbeddedObject instanceof ITextObject))
         {
-            controller.getReportObjectController().copyTextObjectFields(
+            controller.getReportObjectController().syncTextObject(
                 (ITextObject)originalEmbeddedObject, 
                 (ITextObject)newEmbeddedObject);
         }
@@ -492,11 +492,11 @@ public class CrossTabObjectController
 
         // The bag for the new embedded object is passed first and the bag for the original second.
         // -1 is passed as the index for both.
-        command.setModifyBags(
+        command.setBags(
             CrossTabObjectModifier.createModifyBag(originalCrossTab.getName(), newEmbeddedObject, -1),
             CrossTabObjectModifier.createModifyBag(originalCrossTab.getName(), originalEmbeddedObject, -1));
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
     }
 
     public void pivot(ICrossTabObject originalCrossTab)
@@ -540,7 +540,7 @@ public class CrossTabObjectController
             new PivotCrossTabAction(originalObject, newObject);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
     }
     
     private void insertGroup(
@@ -663,10 +663,10 @@ public class CrossTabObjectController
         // Only the column axis is cleared of a TopNSort here, matching pivot, which also strips
         // TopN sorts from the groups that end up as columns.
         if (!toRow && (newObject.getCrossTabDefinition().getColumnGroups().
-                getGridCondition(toIndex).getSort() instanceof TopNSort ))
+                getCondition(toIndex).getSort() instanceof TopNSort ))
         {
             newObject.getCrossTabDefinition().getColumnGroups().
-                getGridCondition(toIndex).setSort( null );
+                getCondition(toIndex).setSort( null );
         }
         
         // Group indexes are renumbered only on the lists that changed: one list for a move within
@@ -696,7 +696,7 @@ public class CrossTabObjectController
             new MoveCrossTabGroupAction(originalObject, newObject, fromRow, fromIndex, toRow, toIndex, swap);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
     }
 
     public void changeCrossTabStyle(ICrossTabObject originalCrossTab, ICrossTabStyle newStyle)
@@ -717,7 +717,7 @@ public class CrossTabObjectController
             new ChangeCrossTabStyleAction(originalCrossTab, newStyle);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
     }
 
     public void moveSummary(ICrossTabObject originalCrossTab, int fromIndex, int toIndex)
@@ -750,11 +750,11 @@ public class CrossTabObjectController
             throw new IllegalArgumentException();
         } 
         
-        MoveCrossTabSummaryAction command = 
-            new MoveCrossTabSummaryAction(originalCrossTab, fromIndex, toIndex);
+        CrossTabSummaryMoveCommand command = 
+            new CrossTabSummaryMoveCommand(originalCrossTab, fromIndex, toIndex);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
     }
 
     public int addSummary( ICrossTabObject originalCrossTab, ICrossTabSummary newSummary, int insertAt )
@@ -781,13 +781,13 @@ public class CrossTabObjectController
         
         // The totals update runs on the original cross tab before the action is built, using the
         // final insert position.
-        CrossTabTotaller.updateTotals(originalCrossTab, insertAt, true, controller);
+        CrossTabChartSync.updateChartsSummary(originalCrossTab, insertAt, true, controller);
 
         InsertCrossTabSummaryAction command = 
             new InsertCrossTabSummaryAction(originalCrossTab, newSummary, insertAt);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
 
         return insertAt;
     }
@@ -865,12 +865,12 @@ public class CrossTabObjectController
             previousSummary.getSummaryField(), 
             newSummary.getSummaryField());
         
-        ModifyCrossTabSummaryAction command = 
-            new ModifyCrossTabSummaryAction(
+        ModifyCrossTabSummaryCommand command = 
+            new ModifyCrossTabSummaryCommand(
                 (ICrossTabObject) originalCrossTab.clone(true), newObject, newSummary, index);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
     }
 
     public void removeSummary(ICrossTabObject originalCrossTab, int removeAt )
@@ -890,7 +890,7 @@ public class CrossTabObjectController
             originalCrossTab.getCrossTabDefinition().getSummaryFields().getSummary(removeAt).getSummaryField();
         // The totals update runs on the original before it is cloned, so both clones are taken
         // after it.
-        CrossTabTotaller.updateTotals(originalCrossTab, removeAt, false, controller);
+        CrossTabChartSync.updateChartsSummary(originalCrossTab, removeAt, false, controller);
 
         ICrossTabObject newObject = (ICrossTabObject) originalCrossTab.clone(true);
         newObject.getCrossTabDefinition().getSummaryFields().remove(removeAt);
@@ -902,11 +902,11 @@ public class CrossTabObjectController
             previousSummary, 
             null);
         
-        RemoveCrossTabSummaryAction command = 
-            new RemoveCrossTabSummaryAction((ICrossTabObject) originalCrossTab.clone(true), newObject, removeAt);
+        RemoveCrossTabSummaryRequest command = 
+            new RemoveCrossTabSummaryRequest((ICrossTabObject) originalCrossTab.clone(true), newObject, removeAt);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
     }
 
     public void changeRowFormat(ICrossTabObject originalCrossTab, ICrossTabGroupFormat newFormat, int index )
@@ -932,7 +932,7 @@ public class CrossTabObjectController
             new ChangeCrossTabGroupFormatAction(originalCrossTab, newFormat, true, index);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
     }
     
     public void changeColumnFormat(ICrossTabObject originalCrossTab, ICrossTabGroupFormat newFormat, int index )
@@ -957,7 +957,7 @@ public class CrossTabObjectController
             new ChangeCrossTabGroupFormatAction(originalCrossTab, newFormat, false, index);
         command.setController(controller);
         
-        controller.executeAction(command, true);
+        controller.perform(command, true);
     }
 
     /**

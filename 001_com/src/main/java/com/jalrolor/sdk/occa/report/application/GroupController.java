@@ -112,7 +112,7 @@ public class GroupController {
 			if (sortInRecords != null){
 				 sortDirection = sortInRecords.getDirection();
 			}
-			groupSortController.addGroupSort(newGroupIndex,
+			groupSortController.addSortOnField(newGroupIndex,
 												 conditionField,
 												 sortDirection,
 												 false);
@@ -454,9 +454,9 @@ public class GroupController {
 		dataDefController.mergeHierarchicalGroups(pGroupOrig, pGroup);
 
 		//modify the group
-		GroupModifyAction modifyUnit = new GroupModifyAction();
+		GroupModifyUndoUnit modifyUnit = new GroupModifyUndoUnit();
 		modifyUnit.setController(dataDefController);
-		modifyUnit.setGroup(index, pGroup);
+		modifyUnit.setIndexAndValue(index, pGroup);
 		dataDefController.execute(modifyUnit, false);
 	}
 
@@ -552,14 +552,14 @@ public class GroupController {
 		}
 		else {
 			//create and execute move action
-			GroupMoveAction moveAction = new GroupMoveAction();
+			ReorderGroupAction moveAction = new ReorderGroupAction();
 			moveAction.setController(dataDefController);
-			moveAction.setLevels(indexOrig, indexNew);
+			moveAction.saveMoveState(indexOrig, indexNew);
 			dataDefController.execute(moveAction, false);
 		}
 
 		//inform group sort of the move
-		groupSortController.moveGroupSort(indexOrig, indexNew);
+		groupSortController.moveSort(indexOrig, indexNew);
 	}
 
 	//-------------------------------------------------------------------------
@@ -628,12 +628,14 @@ public class GroupController {
 		}
 		else {
 			//remove group from group sort controller
-			groupSortController.removeGroupSort(index);
+			groupSortController.removeSort(index);
 
 			//create and execute remove action
-			GroupRemoveAction removeAction = new GroupRemoveAction();
+			GroupCommand removeAction = new GroupCommand();
+			// The remove mode of the group command: it records the group at the index and removes it.
+			removeAction.addMode = false;
 			removeAction.setController(dataDefController);
-			removeAction.setGroupLevel(index);
+			removeAction.loadItem(index);
 			dataDefController.execute(removeAction, false);
 		}
 	}
@@ -665,7 +667,7 @@ public class GroupController {
 
 		//remove running total fields based on the specified group
 		dataDefController.getRunningTotalFieldController()
-		   .removeGroupRunningTotals(group);
+		   .clearGroupConditions(group);
 	}
 
 	//-------------------------------------------------------------------------

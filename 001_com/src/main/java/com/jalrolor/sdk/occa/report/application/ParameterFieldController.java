@@ -111,11 +111,11 @@ public class ParameterFieldController {
     
     validateParameterField(parameterField, null);
     
-    ParameterFieldAction action = new ParameterFieldAction();
+    ParameterFieldCommand action = new ParameterFieldCommand();
     action.setController(controller);
-    action.setItem(-1, parameterField);
+    action.restoreItem(-1, parameterField);
     
-    controller.getReportDefController().execute(action, calledInternally);
+    controller.execute(action, calledInternally);
     
     return action.getPosition();
   }
@@ -1543,7 +1543,7 @@ public class ParameterFieldController {
         // refresh.
         if (0 != (usage & 0x4))
         {
-          controller.setRefreshRequired(false);
+          controller.setSuppressed(true);
         }
       }
       
@@ -1553,16 +1553,16 @@ public class ParameterFieldController {
       // difference goes through prepareChange and the update command instead.
       controller.ensureLoaded();
       
-      ParameterFieldReplaceCommand action = new ParameterFieldReplaceCommand();
+      ParameterFieldValuesOperation action = new ParameterFieldValuesOperation();
       action.setController(controller);
       action.setTarget(parameterIndex, parameterField);
       controller.execute(action, false);
     }
     else
     {
-      controller.prepareChange();
+      controller.checkDesignRights();
       
-      ParameterFieldUpdateCommand action = new ParameterFieldUpdateCommand();
+      ParameterFieldAction action = new ParameterFieldAction();
       action.setController(controller);
       action.setTarget(parameterIndex, parameterField);
       controller.execute(action, false);
@@ -1674,9 +1674,9 @@ public class ParameterFieldController {
       validateParameterField(newParameterField, orignalParmaeterField);
     }
     
-    ParameterFieldCommand action = new ParameterFieldCommand();
+    ParameterFieldEditCommand action = new ParameterFieldEditCommand();
     action.setController(controller);
-    action.saveFields(orignalParmaeterField, newParameterField);
+    action.setParameterFields(orignalParmaeterField, newParameterField);
     controller.execute(action, false);
   }
   
@@ -1740,7 +1740,7 @@ public class ParameterFieldController {
     throws ReportSDKException
   {
     // prepareChange runs before the index check, so it happens even when the removal then fails.
-    controller.prepareChange();
+    controller.checkDesignRights();
     
     checkParameterIndex(parameterIndex);
     removeFieldAt(parameterIndex, false);
@@ -1749,7 +1749,7 @@ public class ParameterFieldController {
 
   public void remove(IParameterField parameterField) throws ReportSDKException
   {
-    controller.prepareChange();
+    controller.checkDesignRights();
     
     int parameterIndex = getParameterIndex(parameterField);
     
@@ -1801,10 +1801,10 @@ public class ParameterFieldController {
     if (!defController.isEmptyReport())
     {
       ResultFieldController rfdController = controller.getResultFieldController();
-      int resultFieldIndex = rfdController.indexOfField(parameterField);
+      int resultFieldIndex = rfdController.indexOf(parameterField);
       if (resultFieldIndex >= 0)
       {
-        defController.removeResultField(resultFieldIndex);
+        defController.onResultFieldRemoved(resultFieldIndex);
       }
       defController.updateFieldReferences(parameterField);
     }
@@ -1813,10 +1813,12 @@ public class ParameterFieldController {
       controller.removeDependentObjects(parameterField);
     }
     
-    ParameterFieldRemoveCommand action = new ParameterFieldRemoveCommand();
+    ParameterFieldCommand action = new ParameterFieldCommand();
     action.setController(controller);
-    action.setIndex(parameterIndex);
-    controller.getReportDefController().execute(action, silent);
+    // The remove mode of the add/remove command: it records the field at the index and removes it.
+    action.isAdd = false;
+    action.loadItem(parameterIndex);
+    controller.execute(action, silent);
   }
   
 
@@ -1993,7 +1995,7 @@ public class ParameterFieldController {
   
   public boolean isValidString(String value, String reserved)
   {
-    return NameValidator.isValid(value, reserved);
+    return InputMaskValidator.matchesMask(reserved, value);
   }
   
   void copyCurrentValues(Fields parentFields, Fields subreportFields)

@@ -27,12 +27,12 @@ class ParameterFieldEditCommand extends AbstractModifyCommand
 
     @Override
     protected void setObject(int index, Object target) {
-        ((DataDefController) controller).getParameterFieldController().modifyParameterField(
+        ((DataDefController) controller).getParameterFieldController().updateSubreportCurrentValue(
                 null, (IParameterField) target);
     }
 
     protected void applyParameterField(IParameterField target,IParameterField targetClone) {
-        ((DataDefController) controller).getParameterFieldController().modifyParameterField(
+        ((DataDefController) controller).getParameterFieldController().updateSubreportCurrentValue(
                 target, (IParameterField) targetClone);
     }
 

@@ -22,7 +22,7 @@ class ParameterFieldValuesOperation extends AbstractModifyCommand
 			ReportSDKException.throwReportSDKException(-2147215357, "");
 		}
 
-		return((DataDefController)this.controller).getParameterFieldController().do__2(position);
+		return((DataDefController)this.controller).getParameterFieldController().getParameterField(position);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ class ParameterFieldValuesOperation extends AbstractModifyCommand
 			ReportSDKException.throwReportSDKException(-2147215357, "");
 		}
 
-		((DataDefController)this.controller).getParameterFieldController().if__4(position,
+		((DataDefController)this.controller).getParameterFieldController().replaceField(position,
 			(IParameterField)value);
 	}
 }

@@ -37,6 +37,6 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
         DataDefController dataDefController = (DataDefController) this.controller;
 
         // Returns the group controller's result for moving the group at index from.
-        return dataDefController.getGroupController().reorderGroup( group, from );
+        return dataDefController.getGroupController().relocateGroup( group, from );
     }
 }

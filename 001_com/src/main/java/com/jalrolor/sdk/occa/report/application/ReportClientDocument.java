@@ -122,6 +122,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
    private int openCount;
    private IStrings subreportNames;
    private HashMap subreportDocuments;
+   // Parameter fields with their current values, kept per subreport name by the parameter controller.
+   private HashMap subreportFields = new HashMap();
    private ReportClientDocumentState pendingState;
    private static final String ROOT_ELEMENT = "PriteRio.ReportClientDocument";
    private static final String STATE_ELEMENT = "ClientDocState";
@@ -2372,6 +2374,10 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          }
       }
 
+   }
+
+   void setSubreportFields(String name, Fields fields) {
+      this.subreportFields.put(name, fields);
    }
 
    IStrings getSubreportNames() {

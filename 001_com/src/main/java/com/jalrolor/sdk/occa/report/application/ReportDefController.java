@@ -2302,7 +2302,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void do__6(int oldIndex_, int newIndex_) throws ReportSDKException {
+    void moveGroup(int oldIndex_, int newIndex_) throws ReportSDKException {
       final IDataDefinition definition = (getDataDefController()).getDataDefinition();
       final Groups groups = definition.getGroups();
       final PropertyBag oldPercentageList = new PropertyBag();
@@ -2349,7 +2349,7 @@ public class ReportDefController extends ControllerBase
       moveGroupAction_.setController(this);
       moveGroupAction_.setBags(oldAreaGroupInfo, newAreaGroupInfo);
       perform(moveGroupAction_);
-    }   // do__6(int, int)
+    }   // moveGroup(int, int)
   
     //......................................................................................................................
   
@@ -2372,7 +2372,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void T(int groupIndex_) throws ReportSDKException {
+    void removeGroupFromData(int groupIndex_) throws ReportSDKException {
       final IDataDefinition definition = (getDataDefController()).getDataDefinition();
       final Groups groups = definition.getGroups();
       final IGroup deletedGroup = (IGroup)groups.getGroup(groupIndex_);//in case we need to restore
@@ -2388,11 +2388,11 @@ public class ReportDefController extends ControllerBase
       //Restore the Group and Sort
       sorts.add(groupIndex_, deletedSort);
       groups.add(groupIndex_, deletedGroup);
-    }   // T(int)
+    }   // removeGroupFromData(int)
   
     //......................................................................................................................
   
-    void U(int i_GroupIndex_) throws ReportSDKException {
+    void deleteGroupWithAreas(int i_GroupIndex_) throws ReportSDKException {
   
       final IDataDefinition dataDef_ = zO.getDataDefinition();
       final Groups groups_ = (Groups)dataDef_.getGroups();
@@ -2437,7 +2437,7 @@ public class ReportDefController extends ControllerBase
       removeGroupAction_.setController(this);
       removeGroupAction_.setProperties(deleteGroupBag_);
       perform(removeGroupAction_);
-    }   // U(int)
+    }   // deleteGroupWithAreas(int)
   
     //......................................................................................................................
   
@@ -2498,13 +2498,14 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
+    // The data definition, and with it the report definition, is loaded before an action runs on it.
+    void ensureLoaded() throws ReportSDKException {zO.ensureLoaded();}   // ensureLoaded()
+
     void perform(IRequestAction action_) throws ReportSDKException {zO.recordAction(action_, false);}   // perform(IRequestAction)
 
-    // An immediate action runs at once and is not recorded for undo; any other is recorded as perform does.
-    void perform(IRequestAction action_, boolean immediately_) throws ReportSDKException {
-      if (immediately_) {action_.perform();}
-      else {perform(action_);}
-    }   // perform(IRequestAction, boolean)
+    // Records the action for undo. With selfRun_ the action runs itself (it sends its own request,
+    // as the cross-tab, picture and subreport actions do); otherwise the remote agent sends it.
+    void perform(IRequestAction action_, boolean selfRun_) throws ReportSDKException {zO.recordAction(action_, selfRun_);}   // perform(IRequestAction, boolean)
   
     //......................................................................................................................
   
@@ -3015,7 +3016,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void a(IGroup src_, IGroup dest_) throws ReportSDKException {
+    void replaceGroup(IGroup src_, IGroup dest_) throws ReportSDKException {
   
       final IGroupOptions srcOptions_ = src_.getOptions();
       final IField srcConditionField_ = src_.getConditionField();
@@ -3146,7 +3147,7 @@ public class ReportDefController extends ControllerBase
           }
         }
       }
-    }   // a(IGroup, IGroup)
+    }   // replaceGroup(IGroup, IGroup)
   
     //......................................................................................................................
   

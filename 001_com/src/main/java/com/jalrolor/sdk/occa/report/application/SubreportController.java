@@ -202,16 +202,16 @@ public class SubreportController extends ControllerBase
          bag.put("InsDelGeneric_Index", new Integer(-1));
          // Asks for query names only while the client document has none cached; restoreSubreport
          // stores them later.
-         if (this.clientDocument.getQueryNames() == null) {
+         if (this.clientDocument.getSubreportNames() == null) {
             bag.putBooleanValue("QueryNames", true);
          }
 
-         // setState clones the bag, so the bag cannot change the action's state after this point.
-         action.setState(bag);
+         // setProperties clones the bag, so the bag cannot change the action's state after this point.
+         action.setProperties(bag);
          ReportDefController reportDefController = this.clientDocument.getReportDefController();
          // The action must run first so the subreport object exists on the server before request
          // 323 fetches its document.
-         reportDefController.execute(action, true);
+         reportDefController.perform(action, true);
          Strings names = new Strings();
          names.add(name);
          // The second argument is 1 in the same process and 0 otherwise, matching the
@@ -224,11 +224,11 @@ public class SubreportController extends ControllerBase
             PropertyBag resultBag = (PropertyBag)resultObj;
             String key = "ByteArray";
             if (resultBag.containsKey(key)) {
-               action.state.put(key, resultBag.get(key));
+               action.properties.put(key, resultBag.get(key));
             } else {
                key = "SubreportDocReference";
                if (resultBag.containsKey(key)) {
-                  action.state.put(key, resultBag.get(key));
+                  action.properties.put(key, resultBag.get(key));
                } else {
                   ReportSDKException.throwReportSDKException(-2147215357, "");
                }
@@ -240,7 +240,7 @@ public class SubreportController extends ControllerBase
          this.clientDocument
             .getReportDefController()
             .getReportObjectController()
-            .placeObject(section, subreportObject);
+            .adjustSectionHeightOnUpdateReportObject(section, subreportObject);
          return this.clientDocument.getSubreport(name);
       } else {
          throw new IllegalArgumentException();
@@ -258,18 +258,18 @@ public class SubreportController extends ControllerBase
       // "Names" is used only when no query names are cached yet.
       IReportDocument document = (IReportDocument)bag.get("Document");
       ISubreportObject subreportObject = (ISubreportObject)bag.get("InsDelGeneric_Object");
-      if (this.clientDocument.getQueryNames() == null) {
+      if (this.clientDocument.getSubreportNames() == null) {
          IStrings names = (IStrings)bag.get("Names");
-         this.clientDocument.setQueryNames(names);
+         this.clientDocument.setSubreportNames(names);
       }
 
-      this.clientDocument.attachSubreportDocument(subreportObject.getSubreportName(), document);
+      this.clientDocument.addSubreport(subreportObject.getSubreportName(), document);
    }
 
    void removeSubreport(PropertyBag bag) throws ReportSDKException
    {
       ISubreportObject subreportObject = (ISubreportObject)bag.get("InsDelGeneric_Object");
-      this.clientDocument.removeSubreportDocument(subreportObject.getSubreportName());
+      this.clientDocument.removeSubreport(subreportObject.getSubreportName());
    }
 
    public ISubreportClientDocument getSubreport(String subreportName) throws ReportSDKException

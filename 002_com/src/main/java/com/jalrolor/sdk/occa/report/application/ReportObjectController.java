@@ -671,7 +671,7 @@ public class ReportObjectController
                 if(endBottom > endSectionHeight)
                 {
                     java.lang.Integer iValue = new Integer(endBottom);
-                    sectionController.setProperty(endSection, "Height", iValue, clientAction);
+                    sectionController.modifyProperty(endSection, "Height", iValue, clientAction);
                 }
                 objBottom = drawingObject.getTop();
             } else
@@ -685,7 +685,7 @@ public class ReportObjectController
         if(objBottom > sectionHeight)
         {
             java.lang.Integer iValue = new Integer(objBottom);
-            sectionController.setProperty(section, "Height", iValue, clientAction);
+            sectionController.modifyProperty(section, "Height", iValue, clientAction);
         }
     }
 
@@ -2220,7 +2220,7 @@ public class ReportObjectController
         java.lang.String objectName = reportObject.getName();
         if(objectName != null && objectName.length() > 0)
         {
-            m_ReportDefController.validateNameID(objectName, com.jalrolor.sdk.occa.report.lib.ReportSDKError.invalidReportObjectName);
+            m_ReportDefController.validateName(objectName, com.jalrolor.sdk.occa.report.lib.ReportSDKError.invalidReportObjectName);
             if(m_ReportDefController.isObjectExist(objectName))
                 com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213281, com.jalrolor.client.helper.SDKResourceManager.getString("Error_ObjectAlreadyExists", m_Locale));
         }
@@ -2875,7 +2875,7 @@ public class ReportObjectController
             com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147213284, com.jalrolor.client.helper.SDKResourceManager.getString("Error_NoObjectName", m_Locale));
         if(!newName.equalsIgnoreCase(oldName))
         {
-            m_ReportDefController.validateNameID(newName, com.jalrolor.sdk.occa.report.lib.ReportSDKError.invalidReportObjectName);
+            m_ReportDefController.validateName(newName, com.jalrolor.sdk.occa.report.lib.ReportSDKError.invalidReportObjectName);
             if(m_ReportDefController.isObjectExist(newName))
             {
                 java.lang.Object messages[] = {

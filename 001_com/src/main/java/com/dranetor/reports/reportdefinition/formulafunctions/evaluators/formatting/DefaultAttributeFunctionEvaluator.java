@@ -49,7 +49,7 @@ public class DefaultAttributeFunctionEvaluator implements FunctionEvaluator<Defa
             FormatProperty formatProp = formatFormulaFieldDefinition.getFormatProperty();
             try
             {
-                return formatProp.getDefaultValue();
+                return formatProp.evaluate();
             }
             catch(FormulaClientException e)
             {

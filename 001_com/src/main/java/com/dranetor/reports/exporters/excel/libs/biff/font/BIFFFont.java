@@ -71,6 +71,23 @@ public class BIFFFont
       return this.strikeout;
    }
 
+   /**
+    * @return false: this font holds no script position; its FONT record is written with script
+    *         offset 0 (none)
+    */
+   public boolean getSuperscript()
+   {
+      return false;
+   }
+
+   /**
+    * @return false, as getSuperscript
+    */
+   public boolean getSubscript()
+   {
+      return false;
+   }
+
    public BIFFEnums.UnderLineStyle getUnderlineStyle()
    {
       return this.underlineStyle;

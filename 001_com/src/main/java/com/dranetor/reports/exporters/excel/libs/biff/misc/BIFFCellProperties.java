@@ -38,6 +38,9 @@ public class BIFFCellProperties
    public final Color fontColor;
    public final byte numberFormat;
    private final int readingOrder;
+   private final short indent;
+   private final boolean mergeCells;
+   private final byte diagonalBorderStyle;
 
    public BIFFCellProperties()
    {
@@ -67,6 +70,23 @@ public class BIFFCellProperties
                              Color _bottomBorderColor, Color _backgroundColor, Color _fontColor, byte _numberFormat, boolean _wrapText, boolean _shrinkToFit, boolean _justifyLast,
                              BIFFEnums.CellReadingOrder _readingOrder)
    {
+      // Locked, not hidden, no indent, no merge and no diagonal border.
+      this(_isStyle, _parentXf, _fontIndex, _horizontalAlignment, _verticalAlignment, _rotation, _leftBorderStyle, _rightBorderStyle, _topBorderStyle, _bottomBorderStyle,
+           _fillPattern, _leftBorderColor, _rightBorderColor, _topBorderColor, _bottomBorderColor, _backgroundColor, _fontColor, _numberFormat, _wrapText, _shrinkToFit,
+           _justifyLast, _readingOrder, true, false, (short) 0, false, BIFFEnums.BorderLineStyle.NONE);
+   }
+
+   /**
+    * Also takes the protection flags, the indent, the merge flag and the diagonal border style of a
+    * cell format (ExcelWorkbook registers formats through BIFFCellPropertyTable.addCellProperties).
+    */
+   public BIFFCellProperties(boolean _isStyle, short _parentXf, short _fontIndex, BIFFEnums.HorizontalAlignment _horizontalAlignment, BIFFEnums.VerticalAlignment _verticalAlignment,
+                             int _rotation, BIFFEnums.BorderLineStyle _leftBorderStyle, BIFFEnums.BorderLineStyle _rightBorderStyle, BIFFEnums.BorderLineStyle _topBorderStyle,
+                             BIFFEnums.BorderLineStyle _bottomBorderStyle, BIFFEnums.FillPattern _fillPattern, Color _leftBorderColor, Color _rightBorderColor, Color _topBorderColor,
+                             Color _bottomBorderColor, Color _backgroundColor, Color _fontColor, byte _numberFormat, boolean _wrapText, boolean _shrinkToFit, boolean _justifyLast,
+                             BIFFEnums.CellReadingOrder _readingOrder, boolean _locked, boolean _hidden, short _indent, boolean _mergeCells,
+                             BIFFEnums.BorderLineStyle _diagonalBorderStyle)
+   {
       this.isStyle = _isStyle;
       this.parentXf = _parentXf;
       this.fontIndex = _fontIndex;
@@ -91,10 +111,11 @@ public class BIFFCellProperties
       this.wrapText = _wrapText;
       this.shrinkToFit = _shrinkToFit;
       this.justifyLast = _justifyLast;
-      // Every constructor sets locked to true and hidden to false, so these two fields never tell
-      // instances apart.
-      this.locked = true;
-      this.hidden = false;
+      this.locked = _locked;
+      this.hidden = _hidden;
+      this.indent = _indent;
+      this.mergeCells = _mergeCells;
+      this.diagonalBorderStyle = (byte) ((null != _diagonalBorderStyle) ? _diagonalBorderStyle.getCode() : 0);
    }
 
    /**
@@ -120,6 +141,7 @@ public class BIFFCellProperties
       result = 31 * result + (this.justifyLast ? 1231 : 1237);
       result = 31 * result + this.rotation;
       result = 31 * result + (this.shrinkToFit ? 1231 : 1237);
+      result = 31 * result + this.indent;
       return result;
    }
 
@@ -281,6 +303,10 @@ public class BIFFCellProperties
       {
          return false;
       }
+      if ( this.indent != other.indent || this.mergeCells != other.mergeCells || this.diagonalBorderStyle != other.diagonalBorderStyle )
+      {
+         return false;
+      }
       return true;
    }
 
@@ -369,6 +395,24 @@ public class BIFFCellProperties
       return BIFFEnums.FillPattern.fromCode(this.fillPattern);
    }
 
+   public short getIndent()
+   {
+      return this.indent;
+   }
+
+   public boolean isMergeCells()
+   {
+      return this.mergeCells;
+   }
+
+   /**
+    * Kept for the cell format only: the XF record written here has no diagonal border field.
+    */
+   public BIFFEnums.BorderLineStyle getDiagonalBorderStyle()
+   {
+      return BIFFEnums.BorderLineStyle.fromCode(this.diagonalBorderStyle);
+   }
+
    public BIFFEnums.CellReadingOrder getReadingOrder()
    {
       return BIFFEnums.CellReadingOrder.fromCode(this.readingOrder);
@@ -390,6 +434,7 @@ public class BIFFCellProperties
       _xf.horizontalAlignment = BIFFEnums.HorizontalAlignment.fromCode(this.horizontalAlignment);
       _xf.verticalAlignment = BIFFEnums.VerticalAlignment.fromCode(this.verticalAlignment);
       _xf.shrinkToFit = this.isShrinkToFit();
+      _xf.indent = this.indent;
       _xf.rotation = this.rotation;
       _xf.formatIndex = this.numberFormat;
       _xf.justifyLast = this.isJustifyLast();

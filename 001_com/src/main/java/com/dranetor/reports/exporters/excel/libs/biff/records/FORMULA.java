@@ -20,6 +20,12 @@ public final class FORMULA extends VariableDataLengthBIFFRecord
     public short xfIndex;
     public double result;
     /**
+     * -1 when the result is the number in result; else the type of a non-numeric result: 0 string,
+     * 1 boolean, 2 error, 3 empty string (for 1 and 2, result holds the value). A non-numeric result
+     * is written as its type byte, the value byte at offset 2 and 0xFFFF in the last two bytes.
+     */
+    public short resultType = -1;
+    /**
      * Takes the FLAG_ constants OR-ed together; 1 | 2 gives 3.
      */
     public short options;
@@ -54,7 +60,12 @@ public final class FORMULA extends VariableDataLengthBIFFRecord
             writer.writeShort(this.column);
             writer.writeShort(this.xfIndex);
             // The result is stored as its raw IEEE 754 bit pattern in eight bytes.
-            writer.writeLong(Double.doubleToLongBits(this.result));
+            if (this.resultType < 0) {
+                writer.writeLong(Double.doubleToLongBits(this.result));
+            }
+            else {
+                writer.writeLong(0xFFFF000000000000L | ((long) ((int) this.result & 0xFF) << 16) | (this.resultType & 0xFF));
+            }
             writer.writeShort(this.options);
             writer.writeIntAsFourBytes(this.reserved);
             // The token byte count precedes the tokens themselves.

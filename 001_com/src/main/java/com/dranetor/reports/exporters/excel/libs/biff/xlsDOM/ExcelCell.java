@@ -93,8 +93,8 @@ public abstract class ExcelCell
         // Only the part of value that matches the type is read; the other fields are ignored.
         return new NumericCell(value.getNumber()); 
       case LabelCell:
-        // Label text goes through the workbook's internString before the cell holds it.
-        return new LabelCell(sheet.getWorkbook().internString(value.getString()));
+        // Label text goes into the workbook's string table (getStringIndex) before the cell holds its index.
+        return new LabelCell(sheet.getWorkbook().getStringIndex(value.getString()));
       case FormulaCell:
         return new FormulaExcelCell(value.getFormula()); 
     }

@@ -159,13 +159,13 @@ public class ExcelDateFormat
     switch (literal_position)
     {
     case 0:
-      return quote(format.getPrefixSeparator());
+      return quote(format.getZeroSeparator());
     case 1:
       return quote(format.getFirstSeparator());
     case 2:
       return quote(format.getSecondSeparator());
     case 3:
-      return quote(format.getSuffixSeparator());
+      return quote(format.getThirdSeparator());
     default:
     }
     return "";
@@ -177,9 +177,8 @@ public class ExcelDateFormat
     if (type != DayOfWeekType.noDayOfWeek)
     {
       final DayOfWeekPosition position = format.getDayOfWeekPosition();
-      // The day-of-week literal is an index into literalAt, so only values 0 to 3 yield a
-      // separator.
-      final String suffixText = literalAt(format.getDayOfWeekLiteral());
+      // The day-of-week separator is the format's own text, quoted like the other separators.
+      final String suffixText = quote(format.getDayOfWeekSeparator());
       // Only one of the 2 prefix and suffix should be present, not both.
       final String suffix = DayOfWeekPosition.trailingDayOfWeek == position ? suffixText : ""; //$NON-NLS-1$
       final String prefix = DayOfWeekPosition.leadingDayOfWeek == position ? suffixText : ""; //$NON-NLS-1$

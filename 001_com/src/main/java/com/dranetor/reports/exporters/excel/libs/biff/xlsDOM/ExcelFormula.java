@@ -17,6 +17,9 @@ public abstract class ExcelFormula
 
   public abstract boolean isConstant();
 
+  /** @return true, iff this formula can be written: its operands fit the function it calls. */
+  public abstract boolean isValid();
+
   /** @return this formula as an array of bytes. */
   public abstract byte[] toBytes(final short col, final short row);
   

@@ -30,10 +30,13 @@ extends ExcelCellContentFormat<ITimeFormat>
 	}
 	
 	@Override
-	String format(ITimeFormat format) {
+	String formatValue(ITimeFormat format) {
 		return formatTime(format, false);
 	}
 	
+	// ITimeFormat's pattern getters hold the AM string (getHourPattern), the PM string
+	// (getMinutePattern), the hour/minute separator (getAmPmPattern) and the minute/second
+	// separator (getSecondPattern); getAmPmType is the position of the AM/PM marker.
 	protected String formatTime(ITimeFormat timeFormat, boolean includeDate)
 	{
 		format = timeFormat;
@@ -41,8 +44,8 @@ extends ExcelCellContentFormat<ITimeFormat>
 		// or the previous format's text is kept.
 		buffer.append(hourPart()).append(minutePart()).append(secondPart());
 		if(format.getClockType() == ClockType.mod12) {
-			if (format.getAmString().length() > 0 || format.getPmString().length() > 0)
-				switch(format.getAmPmPosition())
+			if (format.getHourPattern().length() > 0 || format.getMinutePattern().length() > 0)
+				switch(format.getAmPmType())
 				{
 					case after:  buffer.append(" ").append(amPmText); break;
 					// For "before", the marker goes at the very front, ahead of the hour, e.g.
@@ -51,7 +54,7 @@ extends ExcelCellContentFormat<ITimeFormat>
 				}
 			else includeDate = false; 
 		}
-		if (includeDate) buffer.insert(0, localePrefix());
+		if (includeDate) buffer.insert(0, getLocalePrefix());
 		return buffer.toString();
 	}
 	
@@ -60,7 +63,7 @@ extends ExcelCellContentFormat<ITimeFormat>
 		// The hour/minute separator is left out only when both minutes and seconds are absent, so
 		// "hh" never ends in a dangling separator.
 		String separator = !(this.format.getMinuteType() == MinuteType.noMinute && this.format.getSecondType() == SecondType.noSecond)
-				? quoteLiteral(this.format.getHourMinuteSeparator()) : "";
+				? quote(this.format.getAmPmPattern()) : "";
 		switch(this.format.getHourType())
 		{
 			case numericHourNoLeadingZero : return "h"+separator;  
@@ -72,7 +75,7 @@ extends ExcelCellContentFormat<ITimeFormat>
 	{
 		// The minute/second separator is added only when a second part follows.
 		String separator = this.format.getSecondType() != SecondType.noSecond
-				? quoteLiteral(this.format.getMinuteSecondSeparator()) : "";
+				? quote(this.format.getSecondPattern()) : "";
 		switch(this.format.getMinuteType())
 		{
 			case numericMinuteNoLeadingZero : return "m"+separator;

@@ -154,7 +154,7 @@ public class ExcelWorkbook
 		finally {
 			// The temp directory and its contents are removed even when flushing fails, so a
 			// workbook cannot be used once finish has run.
-			CommonUtils.deleteDirectoryContents(directory, true);
+			CommonUtils.deleteContents(directory, true);
 			directory.delete();
 		}
     }
@@ -196,29 +196,38 @@ public class ExcelWorkbook
 
 	short getFontIndex(BIFFFont f)
 	{
-    	return this.fontTable.getFontIndex(f);
+    	return this.fontTable.getOrAddIndex(f);
     }
 	
 	short findCellFormatIndex(BIFFCellFormat format)
 	{
     	// This returns a value from the font table, not from the cell property table.
-    	return this.fontTable.getFontIndexFor(format);
+    	return this.fontTable.addCellFont(format);
     }
 	
 	short getColorIndex(Color c)
 	{
-    	return this.colorTable.getColorIndex(c);
+    	return this.colorTable.addColor(c);
     }
 
 	int getStringIndex(IBIFFString s)
 	{
-    	return this.stringTable.getStringIndex(s);
+    	return this.stringTable.addString(s);
     }
     
 	short getCellPropertiesIndex(BIFFCellProperties celle)
 	{
-    	return this.cellPropertyTable.getCellPropertiesIndex(celle);
+    	return this.cellPropertyTable.getOrAddIndex(celle);
     }
+	
+	/**
+	 * @param format the format of a cell
+	 * @return the XF index of the format, registered on first use
+	 */
+	short getCellFormatIndex(BIFFCellFormat format)
+	{
+		return registerCellFormat(format);
+	}
 	
 	short registerCellFormat(BIFFCellFormat format)
 	{
@@ -250,7 +259,7 @@ public class ExcelWorkbook
 	public boolean applyCellProperties( short index, BIFFCellFormat format, short flags ) {
 		// Each bit of flags picks one group of properties; groups whose bit is clear keep their
 		// current values in format.
-		BIFFCellProperties prop = cellPropertyTable.getCellProperties(index);
+		BIFFCellProperties prop = cellPropertyTable.getProperties(index);
 		
 		if (null == prop) return false;
 		// Bit 0x1 covers the left and right border styles.
@@ -261,35 +270,35 @@ public class ExcelWorkbook
         // Bit 0x2 covers the top, bottom and diagonal border styles.
         if (0 != (flags & 0x2)) {
             	format.topBorderStyle = prop.getTopBorderStyle();
-            	format.bottomBorderStyle = prop.bottomBorderStyle;
-            	format.diagonalBorderStyle = prop.diagonalBorderStyle;
+            	format.bottomBorderStyle = prop.getBottomBorderStyle();
+            	format.diagonalBorderStyle = prop.getDiagonalBorderStyle();
         }
         if (0 != (flags & 0x4))
-        	format.bottomRightBorderColor = prop.getBottomRightBorderColor();
+        	format.bottomRightBorderColor = prop.bottomBorderColor;
         if (0 != (flags & 0x8))
-        	format.topLeftBorderColor = prop.getTopLeftBorderColor();
+        	format.topLeftBorderColor = prop.topBorderColor;
         // Bit 0x10 covers the fill pattern and both of its colors.
         if (0 != (flags & 0x10)) {
-        	format.pattern = prop.getPattern();
-    		format.patternColor = prop.getPatternColor();
-    		format.patternBackgroundColor = prop.getPatternBackgroundColor();
+        	format.pattern = prop.getFillPattern();
+    		format.patternColor = prop.fontColor;
+    		format.patternBackgroundColor = prop.backgroundColor;
     	}
 		if (0 != (flags & 0x20)) {
-			format.locked = prop.getLocked();
-			format.hidden = prop.getHidden();
+			format.locked = prop.isLocked();
+			format.hidden = prop.isHidden();
 		}
         // Bit 0x40 copies the font. Groups applied before the font lookup stay changed even when
         // it returns false.
         if (0 != (flags & 0x40)) {
             BIFFFont font = fontTable.getFont(prop.getFontIndex());
             if (null == font) return false;
-            format.fontName = font.getName();
+            format.fontName = font.getFontName();
             // Font heights are stored in twips, so 240 twips becomes 12 points.
             format.fontSize = (float) Twip.TwipsToPoints(font.getHeight());
             format.fontColor = colorTable.getColor(font.getColorIndex());
-            format.bold = font.getBold();
-            format.italic = font.getItalic();
-            format.strikeout = font.getStrikeout();
+            format.bold = font.isBold();
+            format.italic = font.isItalic();
+            format.strikeout = font.isStrikeout();
             format.superscript = font.getSuperscript();
             format.subscript = font.getSubscript();
             // Any underline style other than NONE counts as underlined.
@@ -304,14 +313,14 @@ public class ExcelWorkbook
         if (0 != (flags & 0x80)) {
             format.horizontalAlignment = prop.getHorizontalAlignment();
             format.verticalAlignment = prop.getVerticalAlignment();
-            format.wrapText = prop.getWrapText();
+            format.wrapText = prop.isWrapText();
             format.rotation = prop.getRotation();
         }
         if (0 != (flags & 0x100)) {
-            format.indent = prop.indent;
-            format.shrinkToFit = prop.shrinkToFit;
-            format.mergeCells = prop.mergeCells;
-            format.readingOrder = prop.readingOrder;
+            format.indent = prop.getIndent();
+            format.shrinkToFit = prop.isShrinkToFit();
+            format.mergeCells = prop.isMergeCells();
+            format.readingOrder = prop.getReadingOrder();
         }
         return true;
 	}
@@ -332,20 +341,20 @@ public class ExcelWorkbook
 	
 	IBIFFString getString(int index)
 	{
-		return stringTable.getString(index);
+		return stringTable.getStringAt(index);
 	}
 	
 	BIFFCellProperties getCellProperties(short index)
 	{
-		return cellPropertyTable.getCellProperties(index);
+		return cellPropertyTable.getProperties(index);
 	}
     
     int getPaletteIndex( Color c ) {
-        return colorTable.getPaletteIndex(c);
+        return colorTable.findIndex(c);
     }
     
     int indexOfCellProperties( BIFFCellProperties celle ) {
-        return cellPropertyTable.indexOfCellProperties(celle);
+        return cellPropertyTable.findIndex(celle);
     }
     
 
@@ -362,7 +371,7 @@ public class ExcelWorkbook
      */
     public short getDefaultXfIndex()
     {
-    	return this.cellPropertyTable.getDefaultXfIndex();
+    	return this.cellPropertyTable.getDefaultIndex();
     }
     
     /**
@@ -379,45 +388,45 @@ public class ExcelWorkbook
      */
     public void copyDefaultsTo(BIFFCellFormat format)
     {	if (null == format) return;
-    	BIFFCellProperties celle = cellPropertyTable.getDefaultCellProperties();
+    	BIFFCellProperties celle = cellPropertyTable.getDefaultProperties();
     	
-    	format.topLeftBorderColor = celle.getTopLeftBorderColor();
+    	format.topLeftBorderColor = celle.topBorderColor;
     	format.leftBorderStyle = celle.getLeftBorderStyle();
     	format.rightBorderStyle = celle.getRightBorderStyle();
     	format.topBorderStyle = celle.getTopBorderStyle();
-    	format.bottomRightBorderColor = celle.getBottomRightBorderColor();
-    	format.pattern = celle.getPattern();
-    	format.patternColor = celle.getPatternColor();
-    	format.patternBackgroundColor = celle.getPatternBackgroundColor();
-    	format.locked = celle.getLocked();
-    	format.hidden = celle.getHidden();
+    	format.bottomRightBorderColor = celle.bottomBorderColor;
+    	format.pattern = celle.getFillPattern();
+    	format.patternColor = celle.fontColor;
+    	format.patternBackgroundColor = celle.backgroundColor;
+    	format.locked = celle.isLocked();
+    	format.hidden = celle.isHidden();
     	
         // Unlike applyCellProperties, this does not check for a missing font, so a default font
         // index with no entry fails here.
         BIFFFont font = fontTable.getFont(celle.getFontIndex());
         
-        format.fontName = font.getName();
+        format.fontName = font.getFontName();
         format.fontSize = (float)Twip.TwipsToPoints(font.getHeight());
         format.fontColor = colorTable.getColor(font.getColorIndex());
-        format.bold = font.getBold();
-        format.italic = font.getItalic();
-        format.strikeout = font.getStrikeout();
+        format.bold = font.isBold();
+        format.italic = font.isItalic();
+        format.strikeout = font.isStrikeout();
         format.superscript = font.getSuperscript();
         format.subscript = font.getSubscript();
         format.shadow = false;
         format.outline = false;
         
         format.horizontalAlignment = celle.getHorizontalAlignment();
-        format.wrapText = celle.getWrapText();
+        format.wrapText = celle.isWrapText();
         format.verticalAlignment = celle.getVerticalAlignment();
         format.rotation = celle.getRotation();
         
-        format.indent = celle.indent;
-        format.mergeCells = celle.mergeCells;
-        format.shrinkToFit = celle.shrinkToFit;
-        format.readingOrder = celle.readingOrder;
-        format.diagonalBorderStyle = celle.diagonalBorderStyle;
-        format.bottomBorderStyle = celle.bottomBorderStyle;
+        format.indent = celle.getIndent();
+        format.mergeCells = celle.isMergeCells();
+        format.shrinkToFit = celle.isShrinkToFit();
+        format.readingOrder = celle.getReadingOrder();
+        format.diagonalBorderStyle = celle.getDiagonalBorderStyle();
+        format.bottomBorderStyle = celle.getBottomBorderStyle();
     }
     
     /**
@@ -427,7 +436,7 @@ public class ExcelWorkbook
      */
     public short getFormatStringIndex(String formatString)
     {
-    	return this.formatStringTable.getFormatStringIndex(formatString);
+    	return this.formatStringTable.getFormatIndex(formatString);
     }
     
     /**
@@ -474,10 +483,10 @@ public class ExcelWorkbook
 			RandomAccessPOIFileSystem fileSystem = new RandomAccessPOIFileSystem();
 			// The listener pumps the stored bytes into the entry while the file system writes, so
 			// input must remain open until after the output is written.
-			DocumentEntry poiFile = fileSystem.a("Workbook", input.available(), poiFileListener);
+			DocumentEntry poiFile = fileSystem.createDocument("Workbook", input.available(), poiFileListener);
 			// The document summary information is written next to the Workbook entry.
-			summaryInfo.writeTo(poiFile.E());
-			fileSystem.for_(javaOutput);
+			summaryInfo.save(poiFile.getParent());
+			fileSystem.writeFilesystem(javaOutput);
 			// Errors during pumping are caught inside the callback, so they are thrown again here
 			// once writing finishes.
 			poiFileListener.throwIfError();

@@ -57,10 +57,10 @@ final class FormulaExcelCell extends ExcelCell {
     fr.column = (short) getColumn();
     fr.xfIndex = getFormatIndex();
     fr.resultType = resultType;
-    fr.numericValue = numericValue;
-    fr.options = options;
+    fr.result = numericValue;
+    fr.options = (short) options;
     // The expression is built again on every write, using the current reference row and column.
-    fr.setParsedExpression(formula.getParsedExpression(refRow, refCol));
+    fr.setTokens(formula.toBytes(refCol, refRow));
 
     return fr.write(writer);
   }
