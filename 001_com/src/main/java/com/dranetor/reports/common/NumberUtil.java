@@ -26,6 +26,15 @@ public class NumberUtil extends com.jalrolor.reports.common.NumberUtil
     }
 
     /**
+     * The power of ten of the leading digit of a value of 1 or more, and 0 below 1, so never
+     * negative: 1234.5 gives 3, 0.5 gives 0; the value's integer digits are this + 1.
+     */
+    public static int magnitude(double value)
+    {
+        return value < 1 ? 0 : orderOfMagnitude(value);
+    }
+
+    /**
      * The value rounded half away from zero to a whole number, as an int: 22.5 gives 23.
      */
     public static int round(double value)

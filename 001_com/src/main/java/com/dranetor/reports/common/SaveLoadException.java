@@ -72,6 +72,11 @@ public class SaveLoadException extends CrystalException
         super(componentId1, componentId2, wrapException);
     }
 
+    public SaveLoadException(String componentId1, String componentId2, CrystalRuntimeException wrapException)
+    {
+        super(componentId1, componentId2, wrapException);
+    }
+
     public SaveLoadException(String componentId1, String componentId2, IOException exception)
     {
         super(componentId1, componentId2, CommonResources.getFactory(), "IOError", exception.getMessage() != null && exception.getMessage().length() != 0 ? exception.getMessage() : exception.getClass().getName(), exception);

@@ -247,7 +247,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager {
      * AnalysisObject.
      */
     void collectGroupValues(DataContext context, ReportObject object, List<Integer> indexes, List<CrystalValue> values, List<CrystalValue> otherValues) throws FieldFetchException {
-        int groupCount = ((AnalysisObject)object).getDefinition().getGroupCount();
+        int groupCount = ((AnalysisObject)object).getAnalysisDefinition().getGroupCount();
         IReportDefinition definition = object.getReportDefinition();
         IGroupOptions options = null;
 

@@ -198,6 +198,23 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
       this.setInt(AdornmentPropertiesEnum.bottomLineStyle, style.intValue());
    }
 
+   /**
+    * The number of border sides (left, right, top, bottom) that are drawn with a line.
+    */
+   public int getLineSideCount()
+   {
+      int count = 0;
+      LineStyle[] sides = { getLeftLineStyle(), getRightLineStyle(), getTopLineStyle(), getBottomLineStyle() };
+      for (LineStyle side : sides)
+      {
+         if (side != null && side != LineStyle.noLine)
+         {
+            count++;
+         }
+      }
+      return count;
+   }
+
    public boolean isTightHorizontal()
    {
       return this.getBooleanValue(AdornmentPropertiesEnum.tightHorizontal);

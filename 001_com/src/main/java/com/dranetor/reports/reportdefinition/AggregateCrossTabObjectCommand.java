@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ObjectSnapShotProvider;
 
 /**
- * Command that aggregates a cross-tab object; applyChanges does nothing, and matchesObject finds
+ * Command that aggregates a cross-tab object; applyChanges does nothing, and matchesSnapShot finds
  * the object again by name.
  */
 public final class AggregateCrossTabObjectCommand extends ChangeGridObjectCommand implements ObjectSnapShotProvider
@@ -28,7 +28,7 @@ public final class AggregateCrossTabObjectCommand extends ChangeGridObjectComman
         objectName = ctObject.getName();
     }
 
-    public boolean matchesObject(Object obj)
+    public boolean matchesSnapShot(Object obj)
     {
         boolean retVal = false;
 

@@ -73,6 +73,17 @@ public abstract class AnalysisObjectDefinition
         return valueGrid.getPairIndex();
     }
 
+    /**
+     * The number of report groups the object's data is taken within: area pair 0 is the report's,
+     * pair k the one of group k-1, so a grid in pair k lies inside groups 0..k-1; a grid below the
+     * last group (the details) lies inside all of them.
+     */
+    public int getGroupCount()
+    {
+        int groupCount = getValueGridIndex();
+        return Math.min(groupCount, getReportDefinition().getGroupCount());
+    }
+
 
     public void resolveReportDefinition()
     {

@@ -99,12 +99,12 @@ public class BlobFieldObject
         // A null or empty statement falls back to the default statement.
         if (statementText != null && statementText.length() > 0)
         {
-            blobField.setStatement(statementText);
+            blobField.setDefaultText(statementText);
         }
         else
         {
             // if text is empty then create default statement...
-            blobField.createDefaultStatement();
+            blobField.getDefaultText();
         }
         return blobField;
 
@@ -494,7 +494,7 @@ public class BlobFieldObject
     public boolean hasValidField()
     {
         boolean retVal = false;
-        if (fieldDefinition != null && fieldDefinition.isValid() == true)
+        if (fieldDefinition != null && fieldDefinition.isDatabaseField() == true)
         {
             retVal = true;
         }
@@ -514,7 +514,7 @@ public class BlobFieldObject
         {
             return statement;
         } 
-        statement = getResourceString("BLOBCAPITAL");
+        statement = loadResourceString("BLOBCAPITAL");
         setDefaultText(statement);
         return statement;
     }
@@ -535,7 +535,7 @@ public class BlobFieldObject
     void applyLayout(final TwipSize size, final TwipRect currentPos, final TwipRect alternatePos)
     {
         setSize(size);
-        super.getPosition().setOrigin(currentPos.getOrigin());
+        super.setPosition(currentPos.topLeft());
         setAlternatePosition(alternatePos);
     }
 
@@ -582,7 +582,7 @@ public class BlobFieldObject
             }
 
             final DocumentNode node = (DocumentNode)storage.getEntry(streamName);
-            final int streamLength = node.Q().T();
+            final int streamLength = node.getSize();
 
             // store stream data in a temporary file
             final int offset = 0;
@@ -593,7 +593,7 @@ public class BlobFieldObject
             StreamBuilder.copyDocumentToFile(streamName, offset, streamLength, storage, file);
 
             // now copy from 'file' to the new storage
-            StreamBuilder.copyFileToStream(newStorage, streamName, file);
+            StreamBuilder.addDocumentFromOutput(newStorage, streamName, file);
 
             if (logger.isDebugEnabled())
             {
@@ -660,7 +660,7 @@ public class BlobFieldObject
             StreamBuilder.writeBytesToFile(data.getAllBytes(), streamOptions, file);
 
             // now copy from 'file' to the storage
-            StreamBuilder.copyFileToStream(newStorage, streamName, file);
+            StreamBuilder.addDocumentFromOutput(newStorage, streamName, file);
 
             if (logger.isDebugEnabled())
             {

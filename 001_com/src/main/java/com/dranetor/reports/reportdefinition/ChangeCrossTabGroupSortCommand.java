@@ -38,12 +38,12 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
     }
 
     @Override
-    protected void captureState()
+    protected void prepare()
     {
         // The current sort pairs are taken before execute runs, so undo can put them back.
-        super.captureState();
+        super.prepare();
         CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRowGroup(groupIndex).getCondition() : crossTab.getColumnGroup(groupIndex).getCondition());
-        oldSortOrder = new IntegerPairArray(condition.getSortSettings().getSortPairs());
+        oldSortOrder = new IntegerPairArray(((GroupOptions) condition.getGroupOptions()).getGroupIndexPairs());
     }
 
     @Override
@@ -51,14 +51,14 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
     {
         // The group is looked up again on each execute and undo rather than cached.
         CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRowGroup(groupIndex).getCondition() : crossTab.getColumnGroup(groupIndex).getCondition());
-        condition.getSortSettings().setSortPairs(newSortOrder);
+        ((GroupOptions) condition.getGroupOptions()).setCrosstabDirectionIndexPairs(newSortOrder);
     }
 
     @Override
     protected void undo()
     {
         CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRowGroup(groupIndex).getCondition() : crossTab.getColumnGroup(groupIndex).getCondition());
-        condition.getSortSettings().setSortPairs(oldSortOrder);
+        ((GroupOptions) condition.getGroupOptions()).setCrosstabDirectionIndexPairs(oldSortOrder);
     }
 
     @Override

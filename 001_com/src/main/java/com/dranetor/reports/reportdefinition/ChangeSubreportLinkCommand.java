@@ -120,7 +120,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         ValueType newVT = newHost.getValueType();
         if (newVT.isNumber())
             newVT = ValueType.number;
-        return (EditParameterCommand)EditParameterCommand.create(rd, question, question.getName(), newVT);
+        return (EditParameterCommand)EditParameterCommand.createDefaultParameter(rd, question, question.getName(), newVT);
     }
 
     // BaseCommand abstract methods

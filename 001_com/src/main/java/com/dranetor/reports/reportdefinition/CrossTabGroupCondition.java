@@ -306,9 +306,9 @@ public class CrossTabGroupCondition extends GridGroupCondition
      */
     void applyGroupField(FieldObject fObj)
     {
-        // Fixed fields keep their own definition; only other fields are rebound to the column
+        // A running total keeps its own definition; other fields are rebound to the column
         // field.
-        if (!fObj.getFieldDefinition().isFixedField())
+        if (!fObj.getFieldDefinition().isRunningTotalField())
         {
             FieldDefinition groupField = this.getColumnField();  
             assert(groupField!=null);

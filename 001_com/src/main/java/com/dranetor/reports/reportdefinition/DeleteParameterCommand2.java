@@ -24,7 +24,7 @@ public class DeleteParameterCommand2 extends ReportCommand
     /**
      * Snapshot of the deleted parameter field, used to undo the deletion.
      */
-    private CrossTabChartUtil.ParameterFieldSnapshot savedState;
+    private ParameterFieldSnapshotFactory.ParameterFieldSnapshot savedState;
     /**
      * Whether the deletion is cascaded.
      */
@@ -115,7 +115,7 @@ public class DeleteParameterCommand2 extends ReportCommand
         ParameterFieldDefinition fld = (ParameterFieldDefinition)fieldId.resolve(getReportDefinitionModel().getDefinitionContext());
 
         // store the information about the field before it is deleted
-        savedState = CrossTabChartUtil.createSnapshot(this.getReportDefinitionModel().getParameterFieldCollection(), fld);
+        savedState = ParameterFieldSnapshotFactory.createSnapshot(this.getReportDefinitionModel().getParameterFieldCollection(), fld);
 
         //at this point do the actual deletion
         FieldManagerBase fldContainer = getFieldContainer();
@@ -148,26 +148,35 @@ public class DeleteParameterCommand2 extends ReportCommand
         if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getDocument());
 
         //undo the deleteParameterField
-        ParameterFieldCollection pfCollection = (ParameterFieldCollection)this.getReportDefinitionModel().getParameterFieldCollection();
+        IPromptManager pfCollection = this.getReportDefinitionModel().getParameterFieldCollection();
 
         //re-add the saved fields
-        if (cascade && savedState.linkedField != null)
+        if (cascade && savedState.lovNetwork != null)
         {
-            // With cascade, the linked field is re-added, then the default field, before the
-            // parameter itself. The default field is restored only when a linked field was saved.
-            pfCollection.add(savedState.linkedField);
-            if (savedState.defaultField != null)
+            // With cascade, the parameter's own LOV network (removed with it) is re-added, then its
+            // data source, before the parameter itself. The data source is restored only when a
+            // network was saved.
+            pfCollection.addLovNetwork(savedState.lovNetwork);
+            if (savedState.lovDataSource != null)
             {
-                pfCollection.add(savedState.defaultField);
+                pfCollection.addLovDataSource(savedState.lovDataSource);
             }
         }
         // The parameter is rebuilt as a new definition from the snapshot. The edit mask and the
         // minimum and maximum are set afterwards because addParameterField does not take them.
-        ParameterFieldDefinition newParm = getFieldContainer().addParameterField(savedState.name, savedState.valueType, savedState.promptText, savedState.defaultValues,
-            savedState.allowMultipleValues, savedState.rangeKind, savedState.allowCustomValues);
-        newParm.setEditMask(savedState.editMask);
-        newParm.setMinimumValue(savedState.minimumValue);
-        newParm.setMaximumValue(savedState.maximumValue);
+        try
+        {
+            ParameterFieldDefinition newParm = getFieldContainer().addParameterField(savedState.name, savedState.valueType, savedState.promptText, savedState.defaultValues,
+                savedState.allowMultipleValues, savedState.rangeKind, savedState.allowCustomValues);
+            newParm.setEditMask2(savedState.editMask);
+            newParm.setMinValue(savedState.minimumValue);
+            newParm.setMaxValue(savedState.maximumValue);
+        }
+        catch (ReportModificationException e)
+        {
+            // A bound of the wrong type is rethrown unchecked, keeping the original as the cause.
+            throw new GeneralException("JRC99999999", "", e);
+        }
 
         // A snapshot serves one restore only; each execute takes a new one.
         savedState = null;

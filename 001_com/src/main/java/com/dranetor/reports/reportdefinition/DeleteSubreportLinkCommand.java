@@ -50,7 +50,7 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
 
     private ChangeFormulaTextCommand buildFormulaChange(FieldDefinition matchingSubreportFormula)
     {
-        com.dranetor.reports.reportdefinition.ReportDefinitionModel reportDefinitionModel = mainReportDocument.getReportDefinitionModel();
+        com.dranetor.reports.reportdefinition.ReportDefinitionModel reportDefinitionModel = getReportDocument().getReportDefinition();
         assert(reportDefinitionModel != null);
 
         // The matching subreport formula decides whether the primary or the secondary link formula
@@ -59,13 +59,13 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
                 ? reportDefinitionModel.getPrimaryLinkFormula()
                 : reportDefinitionModel.getSecondaryLinkFormula();
 
-        String newFormulaText = getUpdatedFormulaText(subLinkFormula, matchingSubreportFormula);
+        String newFormulaText = removeLinkFromFormula(subLinkFormula, matchingSubreportFormula);
 
         // Returns null when the text would not change, so no empty formula edit is recorded.
         if (newFormulaText.equals(subLinkFormula.getFormulaText()))
             return null;
         else
-            return (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(mainReportDocument, subLinkFormula, newFormulaText, FormulaInfo.Syntax.crystalSyntax, subLinkFormula.getFormulaOption());
+            return (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), subLinkFormula, newFormulaText, FormulaInfo.Syntax.crystalSyntax, subLinkFormula.getNullTreatment());
     }
 
     @Override
@@ -74,12 +74,12 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
         super.validate();
 
         // This will validate that the passed in arguments to the ctor are valid.
-        Validator.validateSubreportLink(mainReportDocument.getReportDefinitionModel(), getSubreportDocument().getFieldCollection(), linkField);
+        Validator.validateSubreportLink(getReportDocument().getReportDefinition(), getSubreportDocument().getFieldCollection(), getParameterField());
 
         // The parameter command is set only in initialize, so before that only the link itself is
         // validated.
         if (parameterCommand != null)
-            parameterCommand.validateCommand();
+            parameterCommand.validate();
     }
 
     @Override
@@ -93,11 +93,11 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
         // links are removed by the base class alone.
         if (parameterField.isLinkParameter())
         {
-            parameterCommand = (DeleteParameterCommand2) DeleteParameterCommand2.ExistingFieldDeleteCommand.create(mainReportDocument, linkField);
+            parameterCommand = (DeleteParameterCommand2) DeleteParameterCommand2.ExistingFieldDeleteCommand.create(getReportDocument(), getParameterField().getName());
 
             FieldDefinition matchingSubreportFormula = getSubreportDocument().getFieldCollection().find(parameterField.getLinkFieldName()).getMatchingFormula();
             if (matchingSubreportFormula != null)
-                this.formulaChangeCommand = buildFormulaChange(matchingSubreportFormula);
+                super.formulaCommand = buildFormulaChange(matchingSubreportFormula);
         }
 
         super.initialize();
@@ -130,11 +130,11 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
     }
 
     @Override
-    protected void finish()
+    protected void commit()
     {
-        super.finish();
+        super.commit();
 
         if (parameterCommand != null)
-            parameterCommand.finish();
+            parameterCommand.commit();
     }
 }

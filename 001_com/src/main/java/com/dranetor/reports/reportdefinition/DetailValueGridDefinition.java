@@ -1169,8 +1169,8 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     @Override
      public boolean isStandard()
     {
-        // Any cross-tab style other than 0 makes the grid non-standard, whatever its contents.
-        if(owner.getCrossTabStyle() != 0)
+        // A report with record sort fields makes the grid non-standard, whatever its contents.
+        if(definition.getSortFields().size() != 0)
             return false;
 
         // Determine if any grouping or sorting is done
@@ -1300,6 +1300,31 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         // "reversed" is ignored; call the interface that does not take it.
         return super.getGroupOptions(index);
     }
+
+    /**
+     * The key of the grid's data processor: the group level the grid was given (setGroupLevel).
+     */
+    public int getProcessorId()
+    {
+        return firstGroupLevel / 2;
+    }
+
+    /**
+     * One grouping dependency per grouping of the grid, as getGroupOptionsFor counts them.
+     */
+    public int getDependencyFieldCount()
+    {
+        return groupOptions.size();
+    }
+
+    /**
+     * Adds the fields the grid depends on (its summaries, groupings and each-record field).
+     */
+    public void addDependencyFields(Set<FieldDefinition> fields, DependencyFieldSetOptions options)
+    {
+        collectDependencies(fields, options);
+    }
+
 
     /**
     * Find the existing summary field matching the described summary and make a sort field for it.

@@ -213,6 +213,22 @@ public abstract class DrawingObject extends ReportObject
     }
 
     /**
+     * Keeps the start point inside its section: negative coordinates are moved to 0. Subclasses
+     * order and clip their end point after this.
+     */
+    void constrainToSection()
+    {
+        if (getX() < 0)
+        {
+            setX(0);
+        }
+        if (getY() < 0)
+        {
+            setY(0);
+        }
+    }
+
+    /**
      * Height is end y minus start y, plus the heights of every visible section from the start
      * section up to but not including the end section. Example: start y 100 in section 2, end y 50
      * in section 4, sections 2 and 3 visible at 300 and 200 gives 50 - 100 + 300 + 200 = 450.

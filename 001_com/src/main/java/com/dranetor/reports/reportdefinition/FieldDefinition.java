@@ -314,6 +314,14 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
         return isSummary() || isGroupNameField();
     }
 
+    /**
+     * The groups this field's value is taken over; a plain field has none (summaries name their
+     * group).
+     */
+    public java.util.List<GroupOptions> getGroups() {
+        return java.util.Collections.<GroupOptions>emptyList();
+    }
+
     public boolean isGroupNameField() {
         return false;
     }

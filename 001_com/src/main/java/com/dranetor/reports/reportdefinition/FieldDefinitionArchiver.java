@@ -1993,6 +1993,33 @@ class FieldDefinitionArchiver extends FieldManagerBase
    }
 
    /**
+    * Adds (or updates) a parameter field from its main settings: default values without texts,
+    * discrete and/or range values as the range kind says, no browse field, no limits, unsorted
+    * and not shown on the viewer panel.
+    */
+   public ParameterFieldDefinition addParameterField(String name, ValueType valueType, String promptText,
+                                                     List<CrystalValue> defaultValues, boolean allowMultipleValues,
+                                                     com.dranetor.sdk.occa.report.data.ParameterValueRangeKind rangeKind,
+                                                     boolean allowCustomValues) throws ReportModificationException
+   {
+      List<String> valueTexts = null;
+      if (defaultValues != null && defaultValues.size() > 0)
+      {
+         valueTexts = new ArrayList<String>(defaultValues.size());
+         for (int i = 0; i < defaultValues.size(); i++)
+         {
+            valueTexts.add("");
+         }
+      }
+      boolean discrete = rangeKind != com.dranetor.sdk.occa.report.data.ParameterValueRangeKind.range;
+      boolean ranges = rangeKind != com.dranetor.sdk.occa.report.data.ParameterValueRangeKind.discrete;
+      return createOrUpdateParameterField(name, valueType, promptText, defaultValues, valueTexts, false, null,
+                                          false, allowCustomValues, allowMultipleValues, discrete, ranges,
+                                          false, 0, false, null, null, null, false, SortMethod.NO_SORT, false,
+                                          ParameterFieldDefinition.ShowOnViewerPanelType.DO_NOT_SHOW, false);
+   }
+
+   /**
     * Makes a new parameter field with the given name and prompt text, under a new id and not shown
     * on the viewer panel; an existing parameter of that name is returned as it is.
     */

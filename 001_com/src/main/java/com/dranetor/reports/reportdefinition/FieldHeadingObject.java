@@ -61,7 +61,7 @@ public class FieldHeadingObject extends TextObject
         FontManager fontManager = section.getReportDefinition().getFontManager();
 
         fho.initialize(initialText,
-                        section.getDocument().getProperty(3),
+                        section.getReportDefinition().getDefaultFont(3),
                         new FontColourProperties(fontManager, true).getColour()
             );
         return fho;
@@ -132,7 +132,7 @@ public class FieldHeadingObject extends TextObject
         returnVal.loadText(sarchive); // inject the data
 
         RandomAccessMemoryFile memoryFile = new RandomAccessMemoryFile();
-        IOutputArchive ar = new TslvOutputRecordArchive(memoryFile, 3072);
+        TslvOutputRecordArchive ar = new TslvOutputRecordArchive(memoryFile, 3072);
 
         try
         {
@@ -153,7 +153,7 @@ public class FieldHeadingObject extends TextObject
         InputStream earchive; /// reset to beginning of archive (for re-reading again)
         try
         {
-            earchive = memoryFile.getInputStream();
+            earchive = memoryFile.openInputStream();
             // skip the leading two bytes
             earchive.skip(2);
         }
@@ -163,7 +163,7 @@ public class FieldHeadingObject extends TextObject
         }
 
 
-        IInputArchive archive = new TslvInputRecordArchive(earchive, 3072);
+        TslvInputRecordArchive archive = new TslvInputRecordArchive(earchive, 3072);
 
         returnVal.loadFrom(archive, (IReportObjectContainer) to.getSection());
         // Text content is copied from the source separately after loading.
@@ -186,10 +186,10 @@ public class FieldHeadingObject extends TextObject
 
 
     @Override
-    public void save(IOutputArchive ar)
+    public void saveToArchive(IOutputArchive ar)
          throws SaveLoadException, ArchiveException, NotImplementedException
     {
-        super.save(ar);
+        super.saveToArchive(ar);
         // The heading string comes after the TextObject portion; loadFrom reads it back in the
         // same order.
         ar.storeString(this.text);

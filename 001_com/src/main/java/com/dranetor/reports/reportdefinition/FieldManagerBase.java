@@ -507,6 +507,16 @@ public abstract class FieldManagerBase implements IFieldManager {
     }
 
     /**
+     * Adds a parameter field with the given name, value type, prompt and default values (or
+     * updates the one of that name), as when a deleted parameter is restored.
+     */
+    public abstract ParameterFieldDefinition addParameterField(String name,
+            com.dranetor.reports.common.value.ValueType valueType, String promptText,
+            List<com.dranetor.reports.common.value.CrystalValue> defaultValues, boolean allowMultipleValues,
+            com.dranetor.sdk.occa.report.data.ParameterValueRangeKind rangeKind, boolean allowCustomValues)
+            throws ReportModificationException;
+
+    /**
      * The parameter whose original name is given; the original name is the one kept as the
      * parameter name (getParamName), whatever the field is called now.
      */

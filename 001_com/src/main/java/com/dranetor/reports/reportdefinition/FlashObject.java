@@ -163,16 +163,16 @@ extends ReportObject
     }
     
     @Override
-    public void setObjectSize(TwipSize size)
+    public void setSize(TwipSize size)
     {
-        super.setObjectSize(size);
+        super.setSize(size);
         oleObject.setSize(size);
     }
     
     @Override
-    public void setObjectLocation(TwipPoint location)
+    public void setPosition(TwipPoint location)
     {
-        super.setObjectLocation(location);
+        super.setPosition(location);
         oleObject.setPosition(location);
     }
     
@@ -244,7 +244,7 @@ extends ReportObject
     throws SaveLoadException, ArchiveException
     {
         FlashObject flashObject = new FlashObject(rrd);
-        return flashObject.load(trArchive, readingProductLocale, flashObject.getObjectContainer().getSection());
+        return flashObject.load(trArchive, readingProductLocale, flashObject.getSection());
     }
     
     //7. private or protected methods
@@ -278,7 +278,7 @@ extends ReportObject
     throws SaveLoadException, ArchiveException
     {
         // Common data
-        super.loadCommon(trArchive, readingProductLocale);
+        super.loadTslv(trArchive, readingProductLocale.getReportDefinition());
         
         // Get the isEmbedded flag
         boolean isEmbedded = trArchive.loadBoolean();
@@ -382,7 +382,7 @@ extends ReportObject
     private void loadChildren(ITslvInputRecordArchive trArchive, ReportDocument readingProductLocale, Section section, boolean hasDescription, boolean hasOleObject, boolean hasCrossTab, boolean hasPictureFormat)
     throws SaveLoadException, ArchiveException
     {
-        super.loadChildren(trArchive, readingProductLocale, section);
+        super.loadTslvWithSection(trArchive, readingProductLocale.getReportDefinition(), section);
         if (hasDescription)
         {
             description = FlashDataDescription.load(trArchive, readingProductLocale.getReportDefinition(), section);
@@ -397,7 +397,7 @@ extends ReportObject
         if (hasCrossTab)
         {
             trArchive.loadNextRecord(8527, 3072, 8003);
-            crossTab = (CrossTabObject)CrossTabObject.loadCrossTab(trArchive, readingProductLocale, section);
+            crossTab = (CrossTabObject)CrossTabObject.loadCrossTab(trArchive, readingProductLocale.getReportDefinition(), section);
             // A loaded cross-tab is also registered with the document.
             readingProductLocale.addCrossTab(crossTab);
         }
@@ -412,18 +412,17 @@ extends ReportObject
      * Parses the flash file to get its description information, which can then be accessed via
      * getDescription.
      */
-    @Override
     public void refresh()
     {
-        super.refresh();
+        super.refreshDefinition();
         
         boolean needToParse = true;
         if (oleObject != null)
         {
             // Need to map back the location and size back to physical
-            oleObject.setObjectLocation(getObjectLocation());
-            oleObject.setObjectSize(getObjectSize());
-            oleObject.setBorder(getBorder());
+            oleObject.setPosition(getPosition());
+            oleObject.setSize(getSize());
+            oleObject.setAdornmentProperties(getAdornmentProperties());
         }
         
         // This fails with a NullPointerException when the object is not embedded and xcInterface
@@ -534,11 +533,11 @@ extends ReportObject
      *            the document being written
      */
     @Override
-    public void save(ITslvOutputRecordArchive wtArchive, ReportDocument pWritingProductLocale)
-    throws SaveLoadException
+    void saveTslv(ITslvOutputRecordArchive wtArchive, ReportDefinitionModel pWritingProductLocale)
+    throws SaveLoadException, ArchiveException
     {
         wtArchive.startRecord(8536, 3072, 2);
-        super.save(wtArchive, pWritingProductLocale);
+        super.saveTslv(wtArchive, pWritingProductLocale);
         
         wtArchive.storeBoolean(embedded);
         if (embedded)
@@ -583,7 +582,7 @@ extends ReportObject
         wtArchive.endRecord();
         
         // 2nd pass to store the children
-        saveChildren(wtArchive, pWritingProductLocale);
+        saveReferences(wtArchive, pWritingProductLocale);
         
         // Store the end record.
         wtArchive.startRecord(8537, 3072, 2);
@@ -594,7 +593,7 @@ extends ReportObject
     throws IOException
     {
         // Store the flash data in new structure data
-        DirectoryEntry storeRoot = getReportDocument().getStorageFile().getRootEntry();
+        DirectoryEntry storeRoot = getReportDocument().getDirectory();
         // The stream name must not exist yet in the storage.
         assert (StreamBuilder.hasDocument(storeRoot, storeStreamName) == false);
         // Storage should not exist yet.
@@ -616,7 +615,7 @@ extends ReportObject
             // The return value is the size after compression and encryption, which can differ from
             // getDataLength().
             int realSize = StreamBuilder.writeBytesToFile(getDataBytes(), streamOptions, temp2);
-            StreamBuilder.storeStream(storeRoot, storeStreamName, temp2);
+            StreamBuilder.addDocumentFromOutput(storeRoot, storeStreamName, temp2);
             if (LOG.isDebugEnabled())
             {
                 StringBuilder sb = new StringBuilder("Successfully stored SWF file to new stream '");
@@ -642,10 +641,10 @@ extends ReportObject
      * Stores the child objects.
      */
     @Override
-    void saveChildren(ITslvOutputRecordArchive wtArchive, ReportDocument pWritingProductLocale)
+    void saveReferences(ITslvOutputRecordArchive wtArchive, ReportDefinitionModel pWritingProductLocale)
     throws ArchiveException, SaveLoadException
     {
-        super.saveChildren(wtArchive, pWritingProductLocale);
+        super.saveReferences(wtArchive, pWritingProductLocale);
         
         if (hasDescription())
         {
@@ -659,7 +658,7 @@ extends ReportObject
         
         if (hasCrossTab())
         {
-            crossTab.save(wtArchive, pWritingProductLocale);
+            crossTab.saveTslv(wtArchive, pWritingProductLocale);
         }
         
         if (hasPictureFormat())
@@ -737,7 +736,7 @@ extends ReportObject
         {
             // Before returning, the OLE object is set to the section this object currently sits
             // in.
-            oleObject.setSection(getContainingSection());
+            oleObject.setSection(getSection());
         }
         return oleObject;
     }
@@ -867,7 +866,7 @@ extends ReportObject
         archive.storeBoolean(hasCrossTab());
         if (hasCrossTab())
         {
-            crossTab.saveContent(archive);
+            crossTab.saveToArchive(archive);
         }
         archive.storeBoolean(hasDescription());
         if (hasDescription())
@@ -933,7 +932,7 @@ extends ReportObject
         if (hasCrossTab)
         {
             crossTab = new CrossTabObject(section);
-            crossTab.loadContent(archive);
+            crossTab.loadFrom(archive, section);
         }
         if (archive.loadBoolean())
         {

@@ -1161,7 +1161,7 @@ public final class FormattedFieldValue
     private void formatDouble (double value, boolean isExcel,  FieldProperties fieldProps,
                                Locale locale)
     {
-        formatNumericDouble(value, isExcel, fieldProps.getDoubleFieldProperties(), locale);
+        formatNumericDouble(value, isExcel, fieldProps.getCurrencyFieldProperties(), locale);
     }
 
     /**
@@ -2324,7 +2324,7 @@ public final class FormattedFieldValue
 
             Calendar calendar = Calendar.getInstance(locale);
 
-            DateFormatSymbols dfs = properties.getFormatSymbols(calendar, locale);
+            DateFormatSymbols dfs = properties.getDateFormatSymbols(calendar, locale);
 
             // Create the simple date format via ICU entities.
             SimpleDateFormat sdf = (SimpleDateFormat)

@@ -2,8 +2,12 @@ package com.dranetor.reports.reportdefinition;
 
 import com.torvevia.lov.ILOVDataSource;
 import com.torvevia.prompting.objectmodel.common.ILOVNetwork;
+import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.sdk.occa.report.data.ParameterValueRangeKind;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 class ParameterFieldSnapshotFactory
@@ -29,6 +33,13 @@ class ParameterFieldSnapshotFactory
         UUID ownerUUID;
         boolean isHidden;
         boolean isRequired;
+
+        String name;
+        List<CrystalValue> defaultValues;
+        ParameterValueRangeKind rangeKind;
+        String editMask;
+        CrystalValue minimumValue;
+        CrystalValue maximumValue;
     }
 
     static ParameterFieldSnapshot createSnapshot(IPromptManager manager, ParameterFieldDefinition parameter)
@@ -50,6 +61,29 @@ class ParameterFieldSnapshotFactory
         // The parameter must have a LOV network, because its UUID keys the manager lookups below.
         snapshot.parameterUUID = parameter.getLOVNetwork().getUUID();
         snapshot.isRequired = parameter.isValueRequired();
+
+        snapshot.name = parameter.getName();
+        // The static values of the parameter's list, in list order; empty when it has none.
+        snapshot.defaultValues = new ArrayList<CrystalValue>();
+        for (int i = 0; i < parameter.getValueCount(); i++)
+        {
+            snapshot.defaultValues.add(parameter.getStaticValue(i));
+        }
+        if (parameter.allowsDiscreteAndRange())
+        {
+            snapshot.rangeKind = ParameterValueRangeKind.discreteAndRange;
+        }
+        else if (parameter.allowsRangeValues())
+        {
+            snapshot.rangeKind = ParameterValueRangeKind.range;
+        }
+        else
+        {
+            snapshot.rangeKind = ParameterValueRangeKind.discrete;
+        }
+        snapshot.editMask = parameter.getEditMask2();
+        snapshot.minimumValue = parameter.getMin2();
+        snapshot.maximumValue = parameter.getMax2();
 
         if (!manager.isNetworkShared(snapshot.parameterUUID))
         {

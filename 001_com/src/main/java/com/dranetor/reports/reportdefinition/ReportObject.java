@@ -325,6 +325,14 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     }
 
     /**
+     * Whether the storage the object keeps in the document can be released; plain objects keep
+     * none. Objects holding an embedded storage (OLE, flash) release it here.
+     */
+    boolean isReleasable() {
+        return true;
+    }
+
+    /**
      * The change the object is marked for (e.g. toBeDeleted once its section deletes it).
      */
     void setChangeType(ChangeType changeType) {

@@ -2,6 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.torvevia.reports.visualization.CVOMServer;
 import com.torvevia.visualization.GraphicInstance;
+import com.torvevia.visualization.rendering.RenderFormat;
 import com.dranetor.reports.common.NotImplementedException;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.TwipSize;
@@ -57,6 +58,25 @@ public class VisualizationObject extends AnalysisObject
    public GraphicInstance getGraphicInstance()
    {
       return getAnalysisDefinition().getGraphicInstance2();
+   }
+
+   /**
+    * @return the output types (OutputType bits) the object's graphic can be rendered to; 0 when
+    *         it has no graphic or the graphic names no format.
+    */
+   public int getOutputFlags()
+   {
+      GraphicInstance graphic = getGraphicInstance();
+      if (graphic == null || graphic.getAvailableFormat() == null)
+      {
+         return 0;
+      }
+      int flags = 0;
+      for (RenderFormat format : graphic.getAvailableFormat())
+      {
+         flags |= format.getOutputType();
+      }
+      return flags;
    }
 
    static ReportObject load(ITslvInputRecordArchive archive, ReportDefinitionModel context, Section section) throws SaveLoadException, ArchiveException

@@ -282,7 +282,7 @@ public class PromptManagerLoader
         
         // Values 0, 1 and 2 map to groups, LOV data sources and parameters. Other values give
         // null, after an assertion.
-        switch (type.value()) {
+        switch (type.getCode()) {
         case 0:
             metaObjects = promptGroups;
             break;
@@ -757,7 +757,7 @@ public class PromptManagerLoader
                 .getUpperBound(),value.getLowerBoundDisplayValue(),value.getUpperBoundDisplayValue(), 
                 value.getLowerBoundType()
                 .equals(RangeValueBoundType.inclusive), value.getUpperBoundType().equals(
-                RangeValueBoundType.inclusive), value.getIsMember());
+                RangeValueBoundType.inclusive), value.getIsMemberValue());
     }    
 
     private static IPromptValue convertDiscreteValue(PromptValueType valueType, DiscreteValue value)
@@ -1132,7 +1132,7 @@ public class PromptManagerLoader
     {
         // Unknown sort types fall back to no sorting.
         SortOrder retValue = SortOrder.NoSort;
-        switch (promptSort.value()) {
+        switch (promptSort.getCode()) {
             case 0:
             	retValue = SortOrder.NoSort;
             	break;

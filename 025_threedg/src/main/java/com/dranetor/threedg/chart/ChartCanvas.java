@@ -124,6 +124,7 @@ public class ChartCanvas extends Component
     private ChartBase chartBase;
     private int shadingMode;
     private boolean wraparound;
+    private int dataTextPosition = 1;
     private double[] xGridLines = new double[0];
     private double[] yGridLines = new double[0];
     private final Set unselectable = new HashSet();
@@ -2650,5 +2651,19 @@ public class ChartCanvas extends Component
     public double getYGridLineValue(int index)
     {
         return this.yGridLines[index];
+    }
+
+    /**
+     * Where data text stands by its point (LabelBounds placement): 0 angled, 1 centred (the
+     * default), 2 at the base, 3 outside, 4 aligned, 5 limited to the point.
+     */
+    public void setDataTextPosition(int position)
+    {
+        this.dataTextPosition = position;
+    }
+
+    public int getDataTextPosition()
+    {
+        return this.dataTextPosition;
     }
 }

@@ -828,6 +828,15 @@ public final class GraphType
         return ((GraphType) (obj));
     }
 
+    /**
+     * Whether the type lays its category axis out vertically (the horizontal bar and histogram
+     * types, stack mode 1).
+     */
+    public boolean isHorizontal()
+    {
+        return stackMode == 1;
+    }
+
     public int getStackMode()
     {
         return stackMode;

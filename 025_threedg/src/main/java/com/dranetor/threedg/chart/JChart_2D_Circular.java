@@ -27,11 +27,6 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
     RadialAxis y2Axis;
 
     /**
-     * The orientation code the axis ranges are worked out for.
-     */
-    int scaleOptions;
-
-    /**
      * Fills pointX, pointY and pointVisible for every series and group; pointLabels is only
      * allocated when data text is shown.
      */

@@ -27,7 +27,7 @@ public class JChart_2D_Hist extends JChart_2D_Standard
         super.calc();
         computeAllBounds();
         addBarLabels();
-        if (showLabels)
+        if (showDataLabels)
         {
             addLabels();
         }
@@ -53,16 +53,16 @@ public class JChart_2D_Hist extends JChart_2D_Standard
         Dimension dimension = new Dimension(5000, 1600);
         int length = seriesCounts.length;
         Vector labels = new Vector(length);
-        LabelFormatter formatter = new LabelFormatter(chart.fontContext, chart.getFontName(propertyId), chart.getFontStyle(propertyId), chart.isFontSizeVirtual(propertyId), chart.getVirtualFontSize(propertyId), chart.getFontSize(propertyId), chart.getFontColor(propertyId), chart.getTextRotation(propertyId), chart.getTextAlignment(propertyId), false, false, chart.getTextWrap(propertyId));
+        LabelFormatter formatter = new LabelFormatter(chart.getFontCache(), chart.getFontName(propertyId), chart.getFontStyle(propertyId), chart.isFontSizeAbsolute(propertyId), chart.getFontSize(propertyId), chart.getFontSizeVC(propertyId), chart.getTextRotation(propertyId), chart.getTextJustHoriz(propertyId), chart.getTextJustVert(propertyId), false, false, chart.getTextWrap(propertyId));
         for (int index = 0; index < length; index++)
         {
             String.valueOf(seriesCounts[index]);
             String label;
-            if (chart.hasNumberFormatter())
+            if (chart.hasFormat())
             {
-                int axisAssignedToSeries = axisAssignedToSeries(0, DataItem.DEFAULT);
-                chart.getNumberFormatter().setContext(3, -3, index, axisAssignedToSeries, -3);
-                label = chart.getNumberFormatter().toString(seriesCounts[index]);
+                int axisAssignedToSeries = axisAssignedToSeries(0, DataItem.DATA);
+                chart.getFormatter().setState(3, -3, index, axisAssignedToSeries, -3);
+                label = chart.getFormatter().toString(seriesCounts[index]);
             }
             else
             {
@@ -71,15 +71,15 @@ public class JChart_2D_Hist extends JChart_2D_Standard
             labels.add(label);
         }
         int fontSize;
-        if (chart.isFontSizeVirtual(propertyId))
+        if (chart.isFontSizeAbsolute(propertyId))
         {
-            fontSize = chart.getCoordinateMapper().toDevice(chart.getVirtualFontSize(propertyId));
+            fontSize = chart.getCoordinateMapper().toModelHeight(chart.getFontSize(propertyId));
         }
         else
         {
-            fontSize = chart.getFontSize(propertyId);
+            fontSize = chart.getFontSizeVC(propertyId);
         }
-        formatter.measure(graphics, chart, chart.getTextAttributes(propertyId), chart.getDataTextPosition(), chart.getDataTextOffset(), fontSize, labels, dimension, chart.getCoordinateMapper());
+        formatter.layout(graphics, chart, chart.isAutoFit(propertyId), chart.getTitleMinFontSize(), chart.getTitleMaxFontSize(), fontSize, labels, dimension, chart.getCoordinateMapper());
         FillStyle fill = new FillStyle(chart, propertyId);
         // Labels are drawn for every bin except the last one.
         for (int index = 0; index < length - 1; index++)
@@ -101,12 +101,12 @@ public class JChart_2D_Hist extends JChart_2D_Standard
     {
         Rectangle rectangle = barBounds[index];
         com.dranetor.threedg.pfj.shapes.PropertyId propertyId = chart.getDataTextId();
-        int frameWidth = chart.getFrameWidth();
-        int frameHeight = chart.getFrameHeight();
-        Point point = frame.getOffset(1.0);
+        int frameWidth = chart.getDataTextPosition();
+        int frameHeight = chart.getChartType();
+        Point point = frame.getOffsetPoint(1.0);
         boolean horizontal = chartType.isHorizontal();
-        boolean yInverted = xAxis.isDescending();
-        boolean xInverted = y1Axis.isDescending();
+        boolean yInverted = categoryAxis.isInverted();
+        boolean xInverted = yAxis.isInverted();
         boolean flip;
         int start;
         int pointX;
@@ -145,8 +145,8 @@ public class JChart_2D_Hist extends JChart_2D_Standard
         }
 
         Point point1 = new Point(pointX, pointY);
-        double scaleStart = chart.getScaleStart(propertyId);
-        double scaleEnd = chart.getScaleEnd(propertyId);
+        double scaleStart = chart.getTextRotation(propertyId);
+        double scaleEnd = chart.getLabelGap(propertyId);
         return new LabelBounds(frameWidth, frameHeight, point, start, point1, dimension, 1.0, 0.0, 0.0, horizontal, flip, scaleStart, scaleEnd, false, 0, false).computeBounds();
     }
 
@@ -158,9 +158,9 @@ public class JChart_2D_Hist extends JChart_2D_Standard
     {
         AxisLayout layout = new AxisLayout(chart, dataSource, true);
         ColumnCursor cursor = new ColumnCursor(chart, dataSource, true);
-        DataFormat format = dataSource.getFormat();
+        DataFormat format = dataSource.getDataFormat();
         double total = 0.0;
-        seriesCounts = new int[xAxis.getStepCount()];
+        seriesCounts = new int[categoryAxis.getStepCount()];
         while (layout.hasNext())
         {
             int seriesIndex = layout.next();
@@ -171,13 +171,13 @@ public class JChart_2D_Hist extends JChart_2D_Standard
                 int pointIndex = cursor.next();
                 Preconditions.check(pointIndex >= 0 && pointIndex < groupCount);
                 int flag = 1;
-                DataValue dataValue = getPrimaryValue(seriesIndex, pointIndex);
+                DataValue dataValue = getDataValueAt(seriesIndex, pointIndex);
                 double value = dataValue.value;
-                if (dataValue.valid)
+                if (dataValue.ok)
                 {
-                    for (int binIndex = 0; binIndex < xAxis.getStepCount(); binIndex++)
+                    for (int binIndex = 0; binIndex < categoryAxis.getStepCount(); binIndex++)
                     {
-                        if (value >= xAxis.getStepMin(binIndex) && value <= xAxis.getStepMax(binIndex))
+                        if (value >= categoryAxis.getStepMin(binIndex) && value <= categoryAxis.getStepMax(binIndex))
                         {
                             seriesCounts[binIndex]++;
                             break;
@@ -191,7 +191,7 @@ public class JChart_2D_Hist extends JChart_2D_Standard
     protected Point getPointLocation(int seriesIndex, int pointIndex)
     {
         Point point;
-        if (transposed)
+        if (chart.isTransposed())
         {
             point = new Point(pointY[seriesIndex][pointIndex], pointX[seriesIndex][pointIndex]);
         }
@@ -204,8 +204,8 @@ public class JChart_2D_Hist extends JChart_2D_Standard
 
     protected void createPrimarySeries(boolean flag1, boolean flag2)
     {
-        DataRange range = getAxisRange(7, scaleOptions, false, null);
-        xAxis = new BinAxis(chart, dataSource, AxisType.X_AXIS, range, flag1, flag2, 0, 100);
+        DataRange range = getDataRange(7, scaleOptions, false, null);
+        categoryAxis = new BinAxis(chart, dataSource, AxisType.X_AXIS, range, flag1, flag2, 0, 100);
     }
 
     /**
@@ -215,18 +215,18 @@ public class JChart_2D_Hist extends JChart_2D_Standard
     {
         countValues();
         DataRange range = createAxisScale();
-        y1Axis = new BinAxis(chart, dataSource, AxisType.Y1_AXIS, range, flag1, flag2, min, max);
+        yAxis = new BinAxis(chart, dataSource, AxisType.Y1_AXIS, range, flag1, flag2, min, max);
     }
 
     private void addBarLabels()
     {
-        int count = xAxis.getStepCount();
+        int count = categoryAxis.getStepCount();
         com.dranetor.threedg.pfj.shapes.PropertyId propertyId = new com.dranetor.threedg.pfj.shapes.PropertyId(311);
         new FillStyle(chart, propertyId);
-        FillStyle fill = (FillStyle)getBaseStyle(0);
+        FillStyle fill = (FillStyle)getElementAt(0);
         for (int index = 0; index < count; index++)
         {
-            FillStyle indexedFill = (FillStyle)getSeriesStyle(0, index);
+            FillStyle indexedFill = (FillStyle)getElement(0, index);
             Rectangle rectangle = barBounds[index];
             new com.dranetor.threedg.pfj.shapes.BoundedDrawObject(displayList, new com.dranetor.threedg.pfj.shapes.PropertyId(311, -3, -3, -3, index), rectangle, indexedFill, frameBounds);
         }
@@ -238,25 +238,25 @@ public class JChart_2D_Hist extends JChart_2D_Standard
      */
     private Rectangle computeBarBounds(int index)
     {
-        boolean yInverted = xAxis.isDescending();
-        boolean xInverted = y1Axis.isDescending();
-        int low = ((BinAxis)xAxis).getBinStart(index);
-        int high = ((BinAxis)xAxis).getBinEnd(index);
+        boolean yInverted = categoryAxis.isInverted();
+        boolean xInverted = yAxis.isInverted();
+        int low = ((BinAxis)categoryAxis).getBinStart(index);
+        int high = ((BinAxis)categoryAxis).getBinEnd(index);
         int x1;
         int x2;
         int y1;
         int y2;
         if (chartType.isHorizontal())
         {
-            x1 = (int)y1Axis.toPixel(xInverted ? seriesCounts[index] : 0.0);
-            x2 = (int)y1Axis.toPixel(xInverted ? 0.0 : seriesCounts[index]);
+            x1 = (int)yAxis.toPixel(xInverted ? seriesCounts[index] : 0.0);
+            x2 = (int)yAxis.toPixel(xInverted ? 0.0 : seriesCounts[index]);
             y1 = yInverted ? high : low;
             y2 = yInverted ? low : high;
         }
         else
         {
-            y1 = (int)y1Axis.toPixel(xInverted ? seriesCounts[index] : 0.0);
-            y2 = (int)y1Axis.toPixel(xInverted ? 0.0 : seriesCounts[index]);
+            y1 = (int)yAxis.toPixel(xInverted ? seriesCounts[index] : 0.0);
+            y2 = (int)yAxis.toPixel(xInverted ? 0.0 : seriesCounts[index]);
             x1 = yInverted ? high : low;
             x2 = yInverted ? low : high;
         }
@@ -265,10 +265,10 @@ public class JChart_2D_Hist extends JChart_2D_Standard
 
     private Rectangle computeTotalBounds(int index)
     {
-        int low = ((BinAxis)xAxis).getBinStart(index);
-        int high = ((BinAxis)xAxis).getBinEnd(index);
-        int y1 = (int)y1Axis.toPixel(0.0);
-        int y2 = (int)y1Axis.toPixel(seriesCounts[index]);
+        int low = ((BinAxis)categoryAxis).getBinStart(index);
+        int high = ((BinAxis)categoryAxis).getBinEnd(index);
+        int y1 = (int)yAxis.toPixel(0.0);
+        int y2 = (int)yAxis.toPixel(seriesCounts[index]);
         return new Rectangle(low, y1, Math.abs(high - low), Math.abs(y2 - y1));
     }
 
@@ -278,7 +278,7 @@ public class JChart_2D_Hist extends JChart_2D_Standard
     private DataRange createAxisScale()
     {
         int max = 0;
-        for (int index = 0; index < xAxis.getStepCount(); index++)
+        for (int index = 0; index < categoryAxis.getStepCount(); index++)
         {
             if (seriesCounts[index] > max)
             {

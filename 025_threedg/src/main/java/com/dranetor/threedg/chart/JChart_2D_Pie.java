@@ -55,6 +55,13 @@ public class JChart_2D_Pie extends JChart_2D
     boolean explodedFlags[][];
     boolean hiddenFlags[][]; 
     boolean hasExploded; 
+    /**
+     * The number of groups, and of pies: a multiple pie draws one pie per group (its master
+     * group). Whether the slices show their values; copyParams turns it on for plain pies.
+     */
+    int groupCount;
+    int pieCount;
+    boolean showValues;
     int labelMode;
     int labelSource;
     int labelType;
@@ -99,7 +106,7 @@ public class JChart_2D_Pie extends JChart_2D
 
     public void calcHighestGroupTotal()
     {
-        ColumnCursor seriesCursor = new ColumnCursor(chart, cursorSource, true);
+        ColumnCursor seriesCursor = new ColumnCursor(chart, dataSource, true);
         highestGroupTotal = 0.0D;
         if (isMultiProp)
         {
@@ -314,6 +321,8 @@ public class JChart_2D_Pie extends JChart_2D
     protected void copyParams()
     {
         super.copyParams();
+        groupCount = columnCount;
+        pieCount = groupCount;
         isRing = chartType.toString().equals("PIE_RING") || chartType.toString().equals("PIE_RINGMULT") || chartType.toString().equals("PIE_RINGMULTPROP") || chartType.toString().equals("PIE_BAR_RING");
         isMultiProp = chartType.toString().equals("PIE_MULTPROP") || chartType.toString().equals("PIE_RINGMULTPROP");
         isMultiple = isMultiProp || chartType.toString().equals("PIE_MULT") || chartType.toString().equals("PIE_RINGMULT");
@@ -1094,7 +1103,7 @@ public class JChart_2D_Pie extends JChart_2D
                         secondPivot.x = secondLabel.x;
                     secondLabel.y = secondPivot.y;
                     if(secondPivot.x < firstPivot.x)
-                        owner.addElement(firstLeader);
+                        displayList.addElement(firstLeader);
                     // This keeps the second leader's end at least 150 units clear of the label
                     // box.
                     if(secondLabel.x < newBounds.x + newBounds.width + 300)
@@ -1109,7 +1118,7 @@ public class JChart_2D_Pie extends JChart_2D
                         secondPivot.x = secondLabel.x;
                     secondLabel.y = secondPivot.y;
                     if(secondPivot.x > firstPivot.x)
-                        owner.addElement(firstLeader);
+                        displayList.addElement(firstLeader);
                     if(secondLabel.x > newBounds.x - 300)
                         secondLabel.x = newBounds.x - 150;
                     if(secondLabel.x < firstLabel.x)
@@ -1187,9 +1196,9 @@ public class JChart_2D_Pie extends JChart_2D
         {
             labelFillId = new PropertyId(labelFillKind, slice.groupIndex, slice.seriesIndex);
         }
-        BoundedDrawObject labelArea = new BoundedDrawObject(owner, labelFillId, labelRect.x, labelRect.y, labelRect.width, labelRect.height, labelAreaFillStyle, false, false);
+        BoundedDrawObject labelArea = new BoundedDrawObject(displayList, labelFillId, labelRect.x, labelRect.y, labelRect.width, labelRect.height, labelAreaFillStyle, false, false);
         FillStyle labelFillStyle = new FillStyle(chart, labelAreaId);
-        LabelElement labelShape = new LabelElement(owner, labelAreaId, labelText, labelRect, labelFormatter, labelFillStyle, false);
+        LabelElement labelShape = new LabelElement(displayList, labelAreaId, labelText, labelRect, labelFormatter, labelFillStyle, false);
         if (labelKind == 1)
         {
             slice.labelShape = labelShape;
@@ -1224,10 +1233,10 @@ public class JChart_2D_Pie extends JChart_2D
         points[2] = new Point(pieBounds.x + (stringWidth + 400), slice.labelKnee.y);
         PropertyId firstLeaderId = new PropertyId(labelId);
         firstLeaderId.setItem(100);
-        slice.setFirstLeader(new ArrowLine(owner, firstLeaderId, points[0].x, points[0].y, points[1].x, points[1].y, leaderFill, null, leaderStyle));
+        slice.setFirstLeader(new ArrowLine(displayList, firstLeaderId, points[0].x, points[0].y, points[1].x, points[1].y, leaderFill, null, leaderStyle));
         PropertyId secondLeaderId = new PropertyId(labelId);
         secondLeaderId.setItem(200);
-        slice.setSecondLeader(new ArrowLine(owner, secondLeaderId, points[1].x, points[1].y, points[2].x, points[2].y, leaderFill, null, leaderStyle));
+        slice.setSecondLeader(new ArrowLine(displayList, secondLeaderId, points[1].x, points[1].y, points[2].x, points[2].y, leaderFill, null, leaderStyle));
         return bounds;
     }
 
@@ -1244,10 +1253,10 @@ public class JChart_2D_Pie extends JChart_2D
         points[2] = new Point((pieBounds.x + pieBounds.width) - barThickness - (stringWidth + 600), slice.labelKnee.y);
         PropertyId firstLeaderId = new PropertyId(labelId);
         firstLeaderId.setItem(100);
-        slice.setFirstLeader(new ArrowLine(owner, firstLeaderId, points[0].x, points[0].y, points[1].x, points[1].y, leaderFill, null, leaderStyle));
+        slice.setFirstLeader(new ArrowLine(displayList, firstLeaderId, points[0].x, points[0].y, points[1].x, points[1].y, leaderFill, null, leaderStyle));
         PropertyId secondLeaderId = new PropertyId(labelId);
         secondLeaderId.setItem(200);
-        slice.setSecondLeader(new ArrowLine(owner, secondLeaderId, points[1].x, points[1].y, points[2].x, points[2].y, leaderFill, null, leaderStyle));
+        slice.setSecondLeader(new ArrowLine(displayList, secondLeaderId, points[1].x, points[1].y, points[2].x, points[2].y, leaderFill, null, leaderStyle));
         return bounds;
     }
 
@@ -1271,7 +1280,7 @@ public class JChart_2D_Pie extends JChart_2D
         id.setItem(4000 + slice.index);
         double shadeRatio = 0.59999999999999998D;
         if (sidePolygon != null)
-            new PolygonRenderer(owner, id, sidePolygon, fillRenderer, shadeRatio, false);
+            new PolygonRenderer(displayList, id, sidePolygon, fillRenderer, shadeRatio, false);
     }
 
     protected void drawLeftFace(PieSlice slice)
@@ -1292,7 +1301,7 @@ public class JChart_2D_Pie extends JChart_2D
         Polygon sidePolygon = getSliceLeftPolygon(slice);
         id.setItem(2000 + slice.index);
         if (sidePolygon != null)
-            new PolygonRenderer(owner, id, sidePolygon, fillRenderer, shadeRatio, false);
+            new PolygonRenderer(displayList, id, sidePolygon, fillRenderer, shadeRatio, false);
     }
 
     protected void drawRightFace(PieSlice slice)
@@ -1313,7 +1322,7 @@ public class JChart_2D_Pie extends JChart_2D
         Polygon sidePolygon = getSliceRightPolygon(slice);
         id.setItem(3000 + slice.index);
         if (sidePolygon != null)
-            new PolygonRenderer(owner, id, sidePolygon, fillRenderer, shadeRatio, false);
+            new PolygonRenderer(displayList, id, sidePolygon, fillRenderer, shadeRatio, false);
     }
 
     protected void drawRingFace(PieSlice slice)
@@ -1337,7 +1346,7 @@ public class JChart_2D_Pie extends JChart_2D
         Polygon sidePolygon = getSliceRingPolygon(slice);
         id.setItem(5000 + slice.index);
         if (sidePolygon != null)
-            new PolygonRenderer(owner, id, sidePolygon, fillRenderer, shadeRatio, false);
+            new PolygonRenderer(displayList, id, sidePolygon, fillRenderer, shadeRatio, false);
     }
 
     protected void drawTopFace(PieSlice slice)
@@ -1357,7 +1366,7 @@ public class JChart_2D_Pie extends JChart_2D
         Polygon sidePolygon = getSliceTopPolygon(slice);
         id.setItem(1000);
         if (sidePolygon != null)
-            new PolygonRenderer(owner, id, sidePolygon, fillRenderer, null);
+            new PolygonRenderer(displayList, id, sidePolygon, fillRenderer, null);
     }
 
     protected void drawTotalLabel(int seriesIndex)
@@ -1392,7 +1401,7 @@ public class JChart_2D_Pie extends JChart_2D
         FillStyle labelStyle = new FillStyle(chart, id);
         boolean rotated = chart.isRotated(id);
         LabelFormatter lf = new LabelFormatter(chart.fontStyle, chart.getFontSize(id), chart.isBold(id), rotated, chart.getStyleIndex(id), chart.getInsetValue(id), chart.getPadding(id), chart.getBorderWidth(id), chart.getAnchorValue(id), chart.isFillHidden(id), false, chart.getTextOffset(id));
-        new LabelElement(owner, id, labelText, bounds, lf, labelStyle, false);
+        new LabelElement(displayList, id, labelText, bounds, lf, labelStyle, false);
     }
 
     protected void drawGroupTotalLabel(int seriesIndex)
@@ -1429,7 +1438,7 @@ public class JChart_2D_Pie extends JChart_2D
         lf.layout(g, chart, chart.isFillHidden(baseId), chart.getTextColor(), chart.getDrawArea(), offs, lines, totalSize, chart.getCoordinateMapper());
         Rectangle bounds = new Rectangle(centerX - totalSize.width / 2, centerY - totalSize.height / 2, totalSize.width, totalSize.height);
         PropertyId lid = new PropertyId(baseId.getKind(), -3, seriesIndex);
-        new LabelElement(owner, lid, labelText, bounds, lf, labelStyle, false);
+        new LabelElement(displayList, lid, labelText, bounds, lf, labelStyle, false);
     }
 
     private void setExploded(int groupIndex, int seriesIndex, boolean exploded)
@@ -1577,7 +1586,7 @@ public class JChart_2D_Pie extends JChart_2D
 
     public double getSeriesTotal(int groupIndex)
     {
-        ColumnCursor seriesCursor = new ColumnCursor(chart, cursorSource, true);
+        ColumnCursor seriesCursor = new ColumnCursor(chart, dataSource, true);
         double slicesTotal = 0.0D;
         
         while (seriesCursor.hasNext()) 
@@ -1594,7 +1603,7 @@ public class JChart_2D_Pie extends JChart_2D
     public double getSumTotal()
     {
         AxisLayout groupLayout = getAxisLayout();
-        ColumnCursor seriesCursor = new ColumnCursor(chart, cursorSource, true);
+        ColumnCursor seriesCursor = new ColumnCursor(chart, dataSource, true);
         double masterTotal = 0.0D;
         
         while (groupLayout.hasNext())

@@ -55,6 +55,11 @@ public abstract class JChart_2D_Standard extends JChart_2D
     String[][] pointLabels;
 
     /**
+     * The orientation code the axis ranges are worked out for.
+     */
+    int scaleOptions;
+
+    /**
      * Whether the points show their values as text.
      */
     boolean showDataLabels;
@@ -390,6 +395,14 @@ public abstract class JChart_2D_Standard extends JChart_2D
         if (clipped && frameBounds != null && !frameBounds.contains(bounds))
             return null;
         return bounds;
+    }
+
+    /**
+     * The index of the value axis the series' data item is drawn against (0 the first).
+     */
+    protected int axisAssignedToSeries(int series, DataItem item)
+    {
+        return getAxisAssignment(series);
     }
 
     public void releaseReferences()

@@ -1028,6 +1028,31 @@ public abstract class NumericAxis extends AxisObj
         }
     }
 
+    /**
+     * The number of major steps from the axis minimum to its maximum (a histogram's bins); 0 where
+     * the step is not positive. The last step may be cut short by the maximum.
+     */
+    public int getStepCount()
+    {
+        double step = getStep();
+        if (step <= 0.0D)
+            return 0;
+        return (int) Math.ceil((getScale() - getOffsetValue()) / step - 1.0E-9D);
+    }
+
+    /**
+     * The lowest and the highest value of step index.
+     */
+    public double getStepMin(int index)
+    {
+        return getOffsetValue() + getStep() * index;
+    }
+
+    public double getStepMax(int index)
+    {
+        return Math.min(getOffsetValue() + getStep() * (index + 1), getScale());
+    }
+
     public double getStep()
     {
         if(!this.isNumeric())

@@ -7,6 +7,8 @@ public class EncryptionInfo
     public boolean legacyFlag = false;
     public boolean modernFlag = true;
     public int keySizeBits = 256;
+    /** Cipher block length in bytes. */
+    public int blockSize = Rijndael.DEFAULT_BLOCK_SIZE;
     public byte[] defaultKey;
     public byte[] salt;
     public boolean encrypted;
@@ -23,6 +25,7 @@ public class EncryptionInfo
         this.legacyFlag = other.legacyFlag;
         this.modernFlag = other.modernFlag;
         this.keySizeBits = other.keySizeBits;
+        this.blockSize = other.blockSize;
         this.defaultKey = other.defaultKey;
         this.salt = other.salt;
         this.encrypted = other.encrypted;

@@ -25,7 +25,8 @@ public abstract class Rijndael
     /** Block size in bytes. */
     public static final int DEFAULT_BLOCK_SIZE = 16;
 
-    private static final int BLOCK_SIZE = DEFAULT_BLOCK_SIZE;
+    /** Block length in bytes that this cipher works with (a cipher size, not a key). */
+    public static final int BLOCK_SIZE = DEFAULT_BLOCK_SIZE;
 
     /** Combined SubBytes and MixColumns tables for the encryption rounds. */
     static final int[] encTable0 = new int[256];

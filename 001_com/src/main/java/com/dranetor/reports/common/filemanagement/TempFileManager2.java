@@ -320,6 +320,26 @@ public class TempFileManager2
     }
     
     /**
+     * Get existing or create new storage of type: the singleton storage of a singleton type, else
+     * the storage of index 0.
+     * @param type reference to type <code>TempFileType</code>.
+     * @return storage of type.
+     * @exception IOException in case of IO errors with temp file.
+     */
+    public synchronized RandomAccessStorage openStorage(TempFileType type) throws IOException{
+        return type.isSingleton() ? getSingletonStorage(type) : getStorage(type, 0);
+    }
+
+    /**
+     * As openStorage(TempFileType), with the storage positioned at the given offset.
+     */
+    public synchronized RandomAccessStorage openStorageAt(TempFileType type, long offset) throws IOException{
+        RandomAccessStorage storage = openStorage(type);
+        storage.seek(offset);
+        return storage;
+    }
+
+    /**
      * Get existing or create new random access storage of type.
      * @param type reference to type <code>TempFileType</code> which is NOT singleton.
      * @param index index of storage of type.

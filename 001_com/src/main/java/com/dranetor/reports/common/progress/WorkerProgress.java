@@ -81,5 +81,12 @@ public interface WorkerProgress {
 	 * during processing operations.
 	 */
 	EventTimer<ProcessingTimerEvent> getEventTimer();
+
+	/**
+	 * Marks one finished step of a long operation: a point at which the operation may be cancelled.
+	 */
+	default void step() {
+		checkCancelled();
+	}
 	
 }

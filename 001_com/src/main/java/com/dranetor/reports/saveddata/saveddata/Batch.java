@@ -83,6 +83,10 @@ public abstract class Batch {
         this.store = store;
         this.batchIndex = batchIndex;
         this.header = batchDescriptor;
+        // A new header takes the store's record size as its item length.
+        if (batchDescriptor.getItemLength() == 0) {
+            batchDescriptor.setItemLength(store.getItemSize());
+        }
         // The batch keeps the spiller it gets here for its whole life. Round robin spreads the
         // batches over at most three spill threads.
         spiller = SpillerPool.nextSpiller();
@@ -143,7 +147,7 @@ public abstract class Batch {
      * Get the record number this batch starts at, as in the header.
      * @return  The first record number of this batch.
      */
-    int getItemSize() {
+    int getFirstRecordNumber() {
         return this.header.getFirstRecordNumber();
     }
 
@@ -324,7 +328,7 @@ public abstract class Batch {
         int batchSize = this.store.getBatchSize();
 
         // Write the data.
-        dataOut.writeShort(this.store.getPrimaryLocation().getId());
+        dataOut.writeShort(this.store.getPrimaryLocation().getCode());
         dataOut.writeInt(itemCount);
         dataOut.writeInt(itemSize);
         dataOut.writeInt(batchSize);
@@ -345,7 +349,7 @@ public abstract class Batch {
         int batchSize = dataIn.readInt();
 
         // Make sure we are reading in the "correct" batch. (assertions).
-        CrystalAssert.ASSERT(location == this.store.getPrimaryLocation().getId());
+        CrystalAssert.ASSERT(location == this.store.getPrimaryLocation().getCode());
         CrystalAssert.ASSERT(itemCount == this.header.getItemCount(),
                 "The batch item count from the dataStream != the batch header's item count.");
         CrystalAssert.ASSERT(itemSize == this.store.getItemSize(),
@@ -404,7 +408,7 @@ public abstract class Batch {
         // The key and IV must match those used by writeTo. The IV is built from batch size, item
         // count, item size and batch index, so all four must be the same when reading as when
         // writing.
-        options.encode = true;
+        options.compress = true;
         options.encryption.legacyFlag = true;
         options.encryption.defaultKey = this.getKey();
         options.encryption.salt = this.getIv();
@@ -439,7 +443,7 @@ public abstract class Batch {
             }
         }
         StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
-        options.encode = true;
+        options.compress = true;
         options.encryption.legacyFlag = true;
         options.encryption.defaultKey = this.getKey();
         options.encryption.salt = this.getIv();
@@ -663,7 +667,7 @@ public abstract class Batch {
                 spilledBatchBuffer.spillInfo = new SpillInfo();
                 // If the storage cannot be created, spillInfo goes back to null and the buffer
                 // stays in memory.
-                spilledBatchBuffer.spillInfo.storage = session.createSpillStorage(session.getPrimaryLocation());
+                spilledBatchBuffer.spillInfo.storage = session.openStorage(session.getPrimaryLocation());
             } catch (IOException ex) {
                 LOG.error("Could not create a temporary file for spilling a batch.");
                 spilledBatchBuffer.spillInfo = null;
@@ -727,7 +731,7 @@ public abstract class Batch {
                 // reads to the spiller, which serves them from the buffer that is still present
                 // until the background write has finished.
                 spilledBatchBuffer.spillInfo = new SpillInfo();
-                RandomAccessStorage handle = session.createSpillStorage(session.getPrimaryLocation());
+                RandomAccessStorage handle = session.openStorage(session.getPrimaryLocation());
                 spilledBatchBuffer.spillInfo.storage = handle;
 
             } catch (IOException ex) {
@@ -969,14 +973,14 @@ public abstract class Batch {
 
             int itemCount = this.getItemCount();
             // This is the header's first record number, the row at which this batch starts.
-            int startRowNumber = this.getItemSize();
+            int startRowNumber = this.getFirstRecordNumber();
             // The cursor is positioned and read under the row set's lock, so it cannot move
             // between moveTo and the reads.
             synchronized (rowSet) {
-                rowSet.moveTo(startRowNumber);
+                rowSet.moveToRow(startRowNumber);
                 for (int recordNum = 0; recordNum < itemCount; ++recordNum) {
                     IRow row = rowSet.getCurrentRow();
-                    for (FieldOffsetItem offsetItem : onDemandInfo.get().getOffsetItems()) {
+                    for (FieldOffsetItem offsetItem : onDemandInfo.get().getFieldOffsets()) {
                         Field field = offsetItem.getField();
                         CrystalValue value = row.getValue(field);
                         setItemValue(recordNum, offsetItem, value);
@@ -991,7 +995,7 @@ public abstract class Batch {
                             }
                         }
                     }
-                    rowSet.moveNext();
+                    rowSet.moveToRow(startRowNumber + recordNum + 1);
                 }
             }
             // Release the on demand info and hand the buffer to the spiller.

@@ -8,6 +8,7 @@ import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.SharedObject;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.encryption.Rijndael;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileManager;
@@ -54,9 +55,9 @@ abstract class BatchedRecordStore
    */
   private int recordCount = 0;
   // The primary location where the storage resides.
-  private StorageLocation primaryLocation = null;
+  private BatchType primaryLocation = null;
   // The secondary location to storage.
-  private StorageLocation secondaryLocation = null;
+  private BatchType secondaryLocation = null;
   /*
    * Record file information.
    */
@@ -76,7 +77,11 @@ abstract class BatchedRecordStore
 
   private boolean keepOpen;
 
-  BatchedRecordStore(StorageLocation theLocation, byte[] theRecordBuffer, 
+  private boolean sequentialRecordNumbers = true;
+
+  private boolean anyBatchClosed = false;
+
+  BatchedRecordStore(BatchType theLocation, byte[] theRecordBuffer, 
           TempFileManager2 tm, BDPPmtFileHolder.BDPPmtFileType theFileType)
   {
     // The temp file is kept open by default.
@@ -220,7 +225,7 @@ abstract class BatchedRecordStore
     return recordCount;
   }
 
-  StorageLocation getPrimaryLocation()
+  BatchType getPrimaryLocation()
   {
     return primaryLocation;
   }
@@ -246,25 +251,25 @@ abstract class BatchedRecordStore
   abstract int getStorageOffset();
 
 
-  RandomAccessStorage openStorage(StorageLocation locationPa) throws IOException
+  RandomAccessStorage openStorage(BatchType locationPa) throws IOException
   {
     // Only the main location is opened at the subclass's storage offset. Others open at the start.
-    if (locationPa == StorageLocation.MAIN)
+    if (locationPa == this.primaryLocation)
     {
       RandomAccessStorage ra =
-              this.tempFileManager.openStorageAt(locationPa.getName(),
+              this.tempFileManager.openStorageAt(locationPa.getTempFileType(),
               this.getStorageOffset());
       return ra;
     }
-    return this.tempFileManager.openStorage(locationPa.getName());
+    return this.tempFileManager.openStorage(locationPa.getTempFileType());
   }
 
-  StorageLocation getSecondaryLocation()
+  BatchType getSecondaryLocation()
   {
     return secondaryLocation;
   }
 
-  void setSecondaryLocation(StorageLocation location_)
+  void setSecondaryLocation(BatchType location_)
   {
     secondaryLocation = location_;
   }
@@ -440,7 +445,7 @@ abstract class BatchedRecordStore
         for (Batch bt : batches)
         {
           long batchPayLoad = newHolder.getStorage().getFilePointer();
-          int length = bt.writeSpill(newHolder, temp);
+          int length = bt.writeTo(newHolder, temp);
           BatchDescriptor batchDescriptor = bt.getHeader();
           batchDescriptor.setPayloadOffset(batchPayLoad);
           batchDescriptor.setPayloadLength(length);
@@ -508,7 +513,7 @@ abstract class BatchedRecordStore
               "InvalidSavedDataVersion");
     }
     int typeInt = archive_.loadInt32();
-    this.fileHolder = pm.getFileHolder(
+    this.fileHolder = pm.getHolder(
             BDPPmtFileHolder.BDPPmtFileType.valueOf(typeInt));
     // This slot holds the record id written by save.
     int groupIndex = archive_.loadInt32();
@@ -748,6 +753,56 @@ abstract class BatchedRecordStore
   void setKeepOpen(boolean keeOpen_)
   {
     this.keepOpen = keeOpen_;
+  }
+
+  /**
+   * @return the byte size of one record: the length of the record buffer.
+   */
+  int getItemSize()
+  {
+    return recordBuffer == null ? 0 : recordBuffer.length;
+  }
+
+  /**
+   * @return the key the batches of this store are encrypted with.
+   */
+  byte[] getKey()
+  {
+    return Rijndael.DEFAULT_KEY;
+  }
+
+  /**
+   * True until a materialized batch finds a row whose record number is not its position.
+   */
+  boolean hasSequentialRecordNumbers()
+  {
+    return sequentialRecordNumbers;
+  }
+
+  void setSequentialRecordNumbers(boolean sequential)
+  {
+    this.sequentialRecordNumbers = sequential;
+  }
+
+  /**
+   * @return the location spilled values are appended to: the secondary location.
+   */
+  BatchType getTempStorage()
+  {
+    return secondaryLocation;
+  }
+
+  /**
+   * True once any batch of this store has started spilling.
+   */
+  boolean isAnyBatchClosed()
+  {
+    return anyBatchClosed;
+  }
+
+  void setAnyBatchClosed(boolean closed)
+  {
+    this.anyBatchClosed = closed;
   }
 
 }

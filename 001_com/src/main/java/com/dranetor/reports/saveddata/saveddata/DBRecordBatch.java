@@ -9,7 +9,7 @@ class DBRecordBatch extends AbstractBatch2 {
         super(BatchType.databaseBatches, ioBuffer, tempFileManager, bdpp,
                 BDPPmtFileHolder.BDPPmtFileType.DBRecords, BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords);
         // Records that spill are tracked under the spilled database batch type.
-        setSpilledBatchType(BatchType.spilledDatabaseBatches);
+        setSecondaryLocation(BatchType.spilledDatabaseBatches);
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.io.IOException;
 /**
  * A file backed batch is backed up by a snapshot stored in a PMT file. A file backed batch can be saved and loaded.
  */
-abstract class FileBackedBatch extends PersistentBatch
+abstract class FileBackedBatch extends BatchedRecordStore
 {
     /** The current record version for file backed batches. */
     private static final int RECORD_VERSION = 3072;
@@ -89,7 +89,7 @@ abstract class FileBackedBatch extends PersistentBatch
      */
     RandomAccessStorage openStorage() throws IOException
     {
-        return getStorage(getStorageId());
+        return openStorage(getTempStorage());
     }
 
     /**
@@ -102,7 +102,7 @@ abstract class FileBackedBatch extends PersistentBatch
     void moveToHolder(final BDPPmtFileHolder target) throws IOException, SavedDataException
     {
         // Nothing was persisted, so an empty stream info is recorded and no data is copied.
-        if (!isPersisted())
+        if (!isAnyBatchClosed())
         {
             // The batches are empty, avoid going through the motions.
             streamInfo = new BDPPmtStreamInfo(RECORD_VERSION, 0, 0);
@@ -123,8 +123,8 @@ abstract class FileBackedBatch extends PersistentBatch
                 final long delta = targetStreamStart - inputStreamStart;
                 for (final Batch batch1 : batches)
                 {
-                    final StreamPosition streamPosition = batch1.getStreamPosition();
-                    streamPosition.setOffset(streamPosition.getOffset() + delta);
+                    final BatchDescriptor streamPosition = batch1.getHeader();
+                    streamPosition.setPayloadOffset(streamPosition.getPayloadOffset() + delta);
                 }
 
                 // Change the snapshot stream info.
@@ -140,12 +140,12 @@ abstract class FileBackedBatch extends PersistentBatch
 
                     // Set the offset for the batch to the current position in the data store.
                     final long offset = target.getStorage().getFilePointer();
-                    final int batchLength = spillableBatch.copyTo(target);
-                    final StreamPosition streamPosition = batch.getStreamPosition();
+                    final int batchLength = spillableBatch.writeStream(target);
+                    final BatchDescriptor streamPosition = batch.getHeader();
                     // The offset is narrowed to int here, so a target position past
                     // Integer.MAX_VALUE does not keep its true value.
-                    streamPosition.setOffset((int)offset);
-                    streamPosition.setLength(batchLength);
+                    streamPosition.setPayloadOffset((int)offset);
+                    streamPosition.setPayloadLength(batchLength);
                 }
 
                 // Now remember how much space we need for saving our data set.

@@ -52,7 +52,7 @@ abstract class FileBackedRecord extends BatchedRecordStore
 
     RandomAccessStorage openStorage() throws IOException
     {
-        return getStorage(getTempStorage());
+        return openStorage(getTempStorage());
     }
 
     void relocateTo(BDPPmtFileHolder destination) throws IOException, SavedDataException
@@ -74,10 +74,10 @@ abstract class FileBackedRecord extends BatchedRecordStore
                 DataPump.pump(DataPump.createSource(fileHolder2.openInputStream(myStreamPointer)), DataPump
                         .createSink(destination.getStorage()), streamSize);
                 final long thisDelta = thisPointer - myStreamPointer;
-                for ( Iterator iterator = binvalBatches.iterator(); iterator.hasNext(); )
+                for ( Iterator iterator = batches.iterator(); iterator.hasNext(); )
                 {
-                    final BatchSettings thisBatchInfo = ((Batch)iterator.next()).getSettings();
-                    thisBatchInfo.setOffset((thisBatchInfo.getOffset() + thisDelta));
+                    final BatchDescriptor thisBatchInfo = ((Batch)iterator.next()).getHeader();
+                    thisBatchInfo.setPayloadOffset((thisBatchInfo.getPayloadOffset() + thisDelta));
                 }
                 fileHolder2 = destination;
                 streamInfo2 = new BDPPmtStreamInfo(VERSION, thisPointer, streamInfo2.getLength());
@@ -85,14 +85,14 @@ abstract class FileBackedRecord extends BatchedRecordStore
             else
             {
                 // ... otherwise, copy the vector blocks to the new temp file group.
-                for ( Iterator iterator = binvalBatches.iterator(); iterator.hasNext(); )
+                for ( Iterator iterator = batches.iterator(); iterator.hasNext(); )
                 {
                     SpillableBatch currentBatch = (SpillableBatch)iterator.next();
                     long locationPointer = destination.getStorage().getFilePointer();
                     int locationSize = currentBatch.writeStream(destination);
-                    BatchSettings currentBatchInfo = currentBatch.getSettings();
-                    currentBatchInfo.setOffset((int)locationPointer);
-                    currentBatchInfo.setSize(locationSize);
+                    BatchDescriptor currentBatchInfo = currentBatch.getHeader();
+                    currentBatchInfo.setPayloadOffset((int)locationPointer);
+                    currentBatchInfo.setPayloadLength(locationSize);
                 }
                 long vectorDelta = destination.getStorage().getFilePointer() - thisPointer;
                 fileHolder2 = destination;
@@ -110,7 +110,7 @@ abstract class FileBackedRecord extends BatchedRecordStore
         // Write the record state.
         output.startRecord(3607, VERSION, 4);
         super.save(fileManager, output);
-        output.storeInt32(destination.getFileType().getValue());
+        output.storeInt32(destination.getFileType().getId());
         output.storeInt32(streamInfo2.getVersion());
         output.storeInt64(streamInfo2.getOffset());
         output.storeInt64(streamInfo2.getLength());
@@ -128,7 +128,7 @@ abstract class FileBackedRecord extends BatchedRecordStore
 
         super.load(fileManager, input, progress);
 
-        this.fileHolder2 = fileManager.getFileHolder(BDPPmtFileHolder.BDPPmtFileType.valueOf(input.loadInt32()));
+        this.fileHolder2 = fileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.valueOf(input.loadInt32()));
         int myStreamFormat = input.loadInt32();
         long myStreamPointer = input.loadInt64();
         long myStreamSize = input.loadInt64();

@@ -10,7 +10,7 @@ class FormulaBatch extends AbstractBatch2 {
     public FormulaBatch(int n, byte[] ioBuffer, TempFileManager2 tempFileManager, BDPPmtFileHolder bdpp) {
         super(BatchType.formulaBatches, ioBuffer, tempFileManager, bdpp,
                 BDPPmtFileHolder.BDPPmtFileType.FormulaRecords, BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords);
-        setSpilledBatchType(BatchType.spilledFormulaBatches);
+        setSecondaryLocation(BatchType.spilledFormulaBatches);
         // Returned by batchNumber. Database batches have no such number.
         number = n;
     }

@@ -16,7 +16,7 @@ class RecordIndexSet
     private int rangeEnd;
     private RangeBitmap bitmap;
 
-    RecordIndexSet(Batch batch, BatchOptions settings)
+    RecordIndexSet(Batch batch, BatchDescriptor settings)
     {
         this.batch = null;
         this.standalone = false;

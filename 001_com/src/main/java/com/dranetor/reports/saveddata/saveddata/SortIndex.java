@@ -19,7 +19,7 @@ import java.util.Collection;
  * A sort index is a batch holding record positions, each made of an ordinal and a batch index of the corresponding
  * data fields. Once finished, no more entries can be added.
  */
-class SortIndex extends PersistentBatch
+class SortIndex extends BatchedRecordStore
 {
     /** The buffer size of the sort index. */
     static final int BUFFER_SIZE = 16000;

@@ -1,11 +1,13 @@
 package com.dranetor.reports.saveddata.saveddata;
 
 import com.torvevia.reports.datainterface.fields.IField;
+import com.torvevia.reports.dpom.processingplan.Field;
 import com.dranetor.reports.common.SharedObject;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
 import com.dranetor.reports.common.filemanagement.RandomAccessStorage;
 import com.dranetor.reports.common.filemanagement.SpilledFieldInfo;
+import com.dranetor.reports.common.encryption.Rijndael;
 import com.dranetor.reports.common.filemanagement.StreamBuilder;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.saveddata.SavedDataException;
@@ -39,7 +41,7 @@ abstract class SpillableBatch extends Batch
     /**
      * Create a new spillable batch with the given settings.
      */
-    public SpillableBatch(BatchedRecordStore parent, int index, BatchSettings settings)
+    public SpillableBatch(BatchedRecordStore parent, int index, BatchDescriptor settings)
     {
         super(parent, index, settings);
     }
@@ -48,7 +50,7 @@ abstract class SpillableBatch extends Batch
      * Create a new spillable batch with the given settings and shared handle
      * to an on-demand data source.
      */
-    public SpillableBatch(BatchedRecordStore parent, int index, BatchSettings settings, SharedObject srinfo)
+    public SpillableBatch(BatchedRecordStore parent, int index, BatchDescriptor settings, SharedObject srinfo)
     {
         super(parent, index, settings, srinfo);
     }
@@ -65,7 +67,7 @@ abstract class SpillableBatch extends Batch
 
     BDPPmtFileHolder getFileHolder()
     {
-        return getFileBatch().getDataFileHolder();
+        return getFileBatch().getFileHolder2();
     }
 
     BufferedFieldRecord.FieldLocation getFieldSlot(FieldOffsetItem field, int recordLength)
@@ -78,9 +80,9 @@ abstract class SpillableBatch extends Batch
             return location;
         }
 
-        int streamOffsets[] = getSettings().getStreamOffsets();
-        IField f = field.getField();
-        int fieldSize = f.oR();
+        int streamOffsets[] = getHeader().getOffsets();
+        Field f = field.getField();
+        int fieldSize = f.getSize();
         int fieldOffset = field.getOffset();
         int adjustedFieldSize = fieldSize;
         // The offset of the field after removing the adjustments that come before it.
@@ -109,7 +111,7 @@ abstract class SpillableBatch extends Batch
             // Convert to a relative offset into field data.
             adjustedOffset = fieldOffset - adjustment;
             // A string field that runs past the limit is shortened.
-            if (f.oV() == ValueType.string && adjustedOffset + fieldSize + adjustment > toAdjustOffset)
+            if (f.getValueType() == ValueType.string && adjustedOffset + fieldSize + adjustment > toAdjustOffset)
             {
                 adjustedFieldSize -= truncation;
             }
@@ -126,7 +128,7 @@ abstract class SpillableBatch extends Batch
 
     int getRecordCount()
     {
-        return getSettings().getPhysicalRecordCount();
+        return getHeader().getPhysicalRecordCount();
     }
 
     /**
@@ -171,9 +173,9 @@ abstract class SpillableBatch extends Batch
         {
             SpillableBatch batch = this;
             BatchedRecordStore parent = batch.getStore();
-            BatchSettings settings = batch.getSettings();
+            BatchDescriptor settings = batch.getHeader();
 
-            RandomAccessStorage fileRef = parent.getStorage(parent.getTempStorage());
+            RandomAccessStorage fileRef = parent.openStorage(parent.getTempStorage());
 
             // Spilled values are always appended at the current end of the temporary storage.
             long batchStartLocation = fileRef.length();
@@ -212,7 +214,7 @@ abstract class SpillableBatch extends Batch
     int writeStream(BDPPmtFileHolder destFileHolder) throws IOException, SavedDataException
     {
         // Write the spilled data only if spilling has actually been started.
-        final BatchSettings settings = getSettings();
+        final BatchDescriptor settings = getHeader();
         // A batch that was never closed has spilled nothing, so no stream is written and 0 is
         // returned.
         if (!settings.isClosed())
@@ -224,19 +226,19 @@ abstract class SpillableBatch extends Batch
 
         // Build the stream options.
         StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
-        options.if_ = true;
-        options.a.int_ = true;
+        options.compress = true;
+        options.encryption.legacyFlag = true;
         // The stream is encrypted with this batch's cipher type and key.
-        options.a.new_ = getCipherType();
-        options.a.if_ = getCipherKey();
+        options.encryption.keySizeBits = Rijndael.DEFAULT_KEY_SIZE;
+        options.encryption.defaultKey = getKey();
 
         // spilledBytes bytes are copied from spillStartOffset in the spill storage. This must be
         // the same storage spillValue appended to.
-        int streamLocation = StreamBuilder.a(((FileBackedRecord) getStore()).getSpillStorage(),
+        int streamLocation = StreamBuilder.copyStorageRange(((FileBackedRecord) getStore()).openStorage(),
                 spillStartOffset,
                 spilledBytes,
                 options,
-                destFileHolder.for_());
+                destFileHolder.getStorage());
 
         return streamLocation;
     }

@@ -33,7 +33,7 @@ abstract class SpilledBatchStore extends FileBackedRecord
      * @return The new batch.
      */
     @Override
-    Batch createBatch( int startingRowNum, BatchSettings batchSettings )
+    Batch createBatch( int startingRowNum, BatchDescriptor batchSettings )
     {
         // Every batch of a spilled store is a DataBatch; adjustLastBatch relies on this cast.
         return new DataBatch( this, startingRowNum, batchSettings );
@@ -46,7 +46,7 @@ abstract class SpilledBatchStore extends FileBackedRecord
      * @return The new batch.
      */
     @Override
-    Batch createSharedBatch( int startingRowNum, BatchSettings batchSettings, SharedObject storedBatch )
+    Batch createSharedBatch( int startingRowNum, BatchDescriptor batchSettings, SharedObject storedBatch )
     {
         return new DataBatch( this, startingRowNum, batchSettings, storedBatch );
     }

@@ -1,5 +1,6 @@
 package com.dranetor.reports.saveddata.saveddata;
 
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutputStream;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.RijndaelDecryptionInputStream;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
@@ -35,7 +36,7 @@ abstract class SpilledFieldRecord extends Record
 
     void setup(IDataBuffer buffer, int recordIndex, Batch batch, BDPPmtFileHolder fileHolder)
     {
-        super.setup(buffer, recordIndex, batch);
+        super.initialize(buffer, recordIndex, batch);
         this.fileHolder = fileHolder;
     }
 
@@ -64,7 +65,7 @@ abstract class SpilledFieldRecord extends Record
             // If this is the first request to the spilled stream ...
             SpillableBatch batch = getBatchRecord();
             FileBackedRecord fileBatch = batch.getFileBatch();
-            RandomAccessStorage storage = fileBatch.getStorage(fileBatch.getTempStorage());
+            RandomAccessStorage storage = fileBatch.openStorage(fileBatch.getTempStorage());
             if ( !batch.isSpillStarted() )
             {
                 // ... initialize the starting point within the spilled stream.
@@ -122,7 +123,7 @@ abstract class SpilledFieldRecord extends Record
         IDataBuffer buffer = DataBuffer.createBuffer(size);
         try 
         {
-            value.store(value.getValueType(), buffer);
+            value.store(value.getValueType(), new ExtendedDataOutputStream(RandomAccessStorages.asOutputStream(buffer)));
         }
         catch ( IOException ex )
         {
@@ -143,7 +144,7 @@ abstract class SpilledFieldRecord extends Record
         try
         {
             FileBackedRecord fileBatch = getBatchRecord().getFileBatch();
-            RandomAccessStorage storage = fileBatch.getStorage(fileBatch.getTempStorage());
+            RandomAccessStorage storage = fileBatch.openStorage(fileBatch.getTempStorage());
             storage.seek(getBatchRecord().getSpillStartOffset() + batchRelOffset + offset);
             RandomAccessStorages.readFully(storage, result.getByteArray());
             return result;

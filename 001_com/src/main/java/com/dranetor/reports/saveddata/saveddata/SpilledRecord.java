@@ -159,8 +159,8 @@ abstract class SpilledRecord extends Record
             StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();
             // Decryption and decompression are turned off on the raw stream because both are
             // applied by hand below, in the order decrypt then inflate.
-            streamOptions.decrypt = false;
-            streamOptions.compression.enabled = false;
+            streamOptions.encryption.legacyFlag = false;
+            streamOptions.compress = false;
             inputStream = StreamBuilder.openPmtStream(fileHolder, blockOffset, streamOptions);
 
             // Read in the entire spill block.

@@ -32,6 +32,12 @@ public interface IRecordProvider extends IRARowSet
 		public boolean cacheEnabled;
 		public boolean needsSort;
 		public boolean filtered;
+		/** Whether the batches of the provider hold different numbers of records. */
+		public boolean variableSizedBatches;
+		public boolean allRecordsSelected;
+		public boolean inRecordOrder;
+		public boolean sorted;
+		public boolean empty;
 
 		public RecordProviderInfo()
 		{

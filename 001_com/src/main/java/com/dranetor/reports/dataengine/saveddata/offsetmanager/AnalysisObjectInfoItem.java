@@ -138,7 +138,7 @@ public class AnalysisObjectInfoItem
 		{
 			// The cast assumes a VisualizationObject's definition is always a
 			// VisualizationDefinition.
-			List<ChartHighlightingItem> hl = ((VisualizationDefinition)this.analysisObject.getDefinition()).getHighlightingItems();
+			List<ChartHighlightingItem> hl = ((VisualizationDefinition)this.analysisObject.getAnalysisDefinition()).getHighlightingItems();
 			if (!this.highlightsMatch(hl))
 			{
 				return true;
@@ -258,7 +258,7 @@ public class AnalysisObjectInfoItem
 		{
 			// Only visualization objects record highlighting; other objects keep the empty list
 			// from the constructor.
-			this.setHighlightingItems(((VisualizationDefinition)this.analysisObject.getDefinition())
+			this.setHighlightingItems(((VisualizationDefinition)this.analysisObject.getAnalysisDefinition())
 			    .getHighlightingItems());
 		}
 

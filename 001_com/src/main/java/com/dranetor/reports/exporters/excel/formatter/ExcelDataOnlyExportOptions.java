@@ -21,6 +21,14 @@ public final class ExcelDataOnlyExportOptions
   private boolean includeTitles = true;
   private boolean includePageHeaders = false;
   private boolean includePageFooters = false;
+  private boolean exportFormat = false;
+  private boolean exportImages = false;
+  private boolean useWorksheetFunctions = false;
+  private boolean maintainColumnAlignment = false;
+  private boolean maintainRelativeObjectPosition = false;
+  private boolean simplifyPageHeaders = true;
+  private boolean showGroupOutlines = false;
+  private boolean overflowSuppressed = false;
   
   public ExcelDataOnlyExportOptions()
   {
@@ -105,5 +113,101 @@ public final class ExcelDataOnlyExportOptions
   public void setIncludePageFooters(boolean includePageFooters)
   {
     this.includePageFooters = includePageFooters;
+  }
+  /** Sets both the page header and the page footer inclusion. */
+  public void setIncludePageAreas(boolean includePageAreas)
+  {
+    setIncludePageHeaders(includePageAreas);
+    setIncludePageFooters(includePageAreas);
+  }
+
+  /** @return true when the page header or the page footer is exported */
+  public boolean isPageHeaderFooterExported()
+  {
+    return getIncludePageHeaders() || getIncludePageFooters();
+  }
+
+  public void setExportFormatInDataOnly(boolean exportFormat)
+  {
+    this.exportFormat = exportFormat;
+  }
+
+  /** @return true when the objects' formatting is exported with the data */
+  public boolean isFormattingExported()
+  {
+    return this.exportFormat;
+  }
+
+  public void setExportImagesInDataOnly(boolean exportImages)
+  {
+    this.exportImages = exportImages;
+  }
+
+  public boolean areImagesExported()
+  {
+    return this.exportImages;
+  }
+
+  /** Summaries are kept as worksheet functions (formulas) when set. */
+  public void setUseWorksheetFunctions(boolean useWorksheetFunctions)
+  {
+    this.useWorksheetFunctions = useWorksheetFunctions;
+  }
+
+  public boolean areSummariesKept()
+  {
+    return this.useWorksheetFunctions;
+  }
+
+  public void setMaintainColumnAlignment(boolean maintainColumnAlignment)
+  {
+    this.maintainColumnAlignment = maintainColumnAlignment;
+  }
+
+  public boolean isColumnAlignmentKept()
+  {
+    return this.maintainColumnAlignment;
+  }
+
+  /** Objects keep their relative positions: the formatter lays each section out horizontally. */
+  public void setMaintainRelativeObjectPosition(boolean maintainRelativeObjectPosition)
+  {
+    this.maintainRelativeObjectPosition = maintainRelativeObjectPosition;
+  }
+
+  public boolean isHorizontalLayout()
+  {
+    return this.maintainRelativeObjectPosition;
+  }
+
+  public void setSimplifyPageHeaders(boolean simplifyPageHeaders)
+  {
+    this.simplifyPageHeaders = simplifyPageHeaders;
+  }
+
+  public boolean getSimplifyPageHeaders()
+  {
+    return this.simplifyPageHeaders;
+  }
+
+  public void setShowGroupOutlines(boolean showGroupOutlines)
+  {
+    this.showGroupOutlines = showGroupOutlines;
+  }
+
+  public boolean isGroupOutlineShown()
+  {
+    return this.showGroupOutlines;
+  }
+
+  /** When set, only the last section of a details area is exported (see the formatter). */
+  public void setOverflowSuppressed(boolean overflowSuppressed)
+  {
+    this.overflowSuppressed = overflowSuppressed;
+  }
+
+  public boolean isOverflowSuppressed()
+  {
+    return this.overflowSuppressed;
   }
 }

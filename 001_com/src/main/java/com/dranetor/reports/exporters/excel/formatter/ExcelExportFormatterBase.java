@@ -119,7 +119,7 @@ public abstract class ExcelExportFormatterBase {
 																	ExcelFormatterOptions options_p_,
 																	ILoggerService loggerService_p_) throws IOException {
     reportJob = reportJob_p_;
-    workbook = new ExcelWorkbook(reportJob.getWorkbookSettings());
+    workbook = new ExcelWorkbook(reportJob.getTempDirectory());
     options = options_p_;
     // Must follow the options assignment, because createSheet reads options and calls subclass
     // overrides before subclass fields are initialised.
@@ -162,9 +162,9 @@ public abstract class ExcelExportFormatterBase {
     worksheet = workbook.addWorksheet("Sheet" + (workbook.getWorksheetCount()+1));
     ExcelWorksheetProperties props = worksheet.getProperties();
     props.setSingleSheet(isSingleSheet());
-    props.setPaperSizeAware(isPaperSizeAware());
-    props.setDefaultColumnWidth(options.getDefaultColumnWidth());
-    props.setFixedColumnWidths(hasFixedColumnWidths());
+    props.setAutoFitColumns(isPaperSizeAware());
+    props.setDefaultWidth(options.getDefaultColumnWidth());
+    props.setUseDefaultWidths(hasFixedColumnWidths());
     // Each new sheet restarts relative rows at its top.
     this.rowOffset = 0;
   }
@@ -237,7 +237,7 @@ public abstract class ExcelExportFormatterBase {
       if(!isRetract) {
         applyWorkbookSettings();
         finishSheet();
-        workbook.writeWorkbook(outputStream);
+        workbook.writeTo(outputStream);
       }
     } finally {
       // Always runs, even on retract or failure. Afterwards getWorksheet returns null, so no
@@ -252,10 +252,10 @@ public abstract class ExcelExportFormatterBase {
 
   private void applyWorkbookSettings() {
     if(null != workbook) {
-      workbook.hasSummaryValue(reportJob.getSummaryTitle());
-      workbook.removeSummaryValue(reportJob.getSummarySubject());
-      workbook.addSummaryValue(reportJob.getSummaryAuthor());
-      workbook.isSummaryValueSet(reportJob.getSummaryComments());
+      workbook.hasProperty(reportJob.getTitle());
+      workbook.removeProperty(reportJob.getSummary());
+      workbook.addSummaryProperty(reportJob.getAuthor());
+      workbook.isPropertySet(reportJob.getComments());
     }
   }	
 

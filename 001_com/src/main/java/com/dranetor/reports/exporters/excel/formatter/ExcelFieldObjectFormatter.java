@@ -38,7 +38,7 @@ public abstract class ExcelFieldObjectFormatter extends ExcelObjectFormatterBase
         ExcelCellContentFormat ecof = selectFormat(format, valueType);
         if(null != ecof)
         {
-            this.cellFormat.formatIndex = this.exportFormatter.workbook.addFormat(ecof.toString());
+            this.cellFormat.formatIndex = this.formatter.workbook.getFormatStringIndex(ecof.toString());
         }
     }
 
@@ -48,29 +48,29 @@ public abstract class ExcelFieldObjectFormatter extends ExcelObjectFormatterBase
         // Every numeric type is handled here first, before the switch on the type code.
         if(valueType.isNumber())
         {
-            this.numberFormat.setNumberFormat(format.getNumberFormat());
+            this.numberFormat.format(format.getNumericFormat());
             return this.numberFormat;
         }
         switch(valueType.value())
         {
         case 9:
-            this.dateFormat.setDateFormat(format.getDateFormat());
+            this.dateFormat.format(format.getDateFormat());
             return this.dateFormat;
         case 10:
-            this.timeFormat.setTimeFormat(format.getTimeFormat());
+            this.timeFormat.format(format.getTimeFormat());
             return this.timeFormat;
         case 15:
-            this.dateTimeFormat.setDateSpec(format.getDateFormat());
-            this.dateTimeFormat.setTimeSpec(format.getTimeFormat());
-            this.dateTimeFormat.setDateTimeFormat(format.getDateTimeFormat());
+            this.dateTimeFormat.setDate(format.getDateFormat());
+            this.dateTimeFormat.setTime(format.getTimeFormat());
+            this.dateTimeFormat.format(format.getDateTimeFormat());
             return this.dateTimeFormat;
         case 8:
-            this.booleanFormat.setBooleanFormat(format.getBooleanFormat());
+            this.booleanFormat.format(format.getBooleanFormat());
             return this.booleanFormat;
         // This code also goes to the number format, but it takes its pattern from the currency
         // setting.
         case 7:
-            this.numberFormat.setNumberFormat(format.getCurrencyFormat());
+            this.numberFormat.format(format.getCurrencyFormat());
             return this.numberFormat;
         }
         return null;

@@ -55,10 +55,10 @@ public abstract class ExcelTextObjectFormatter extends ExcelObjectFormatterBase
       for (FontInfoIndexPair fontRun : this.fontRuns)
       {
         applyFont(runFormat, fontRun.font);
-        short fontIndex = this.formatter.else_.int__2(runFormat);
+        short fontIndex = this.formatter.workbook.resolveCellFormat(runFormat);
         runInfos[k] = new BIFFRichString.FormatRunInfo();
-        runInfos[k].do_ = ((short)(fontIndex + 1));
-        runInfos[k].if_ = ((short)fontRun.index);
+        runInfos[k].fontIndex = ((short)(fontIndex + 1));
+        runInfos[k].charIndex = ((short)fontRun.index);
         k++;
       }
       biffString = new BIFFRichString(this.text.toString(), runInfos);

@@ -61,7 +61,7 @@ public class FormattedVisualizationObject extends FormattedImageObject {
         this.valueGrid = valueGrid;
         this.dataAdapter = null;
         if (this.valueGrid != null && this.getGraphicInstance().getDataDescriptor() != null) {
-            this.dataAdapter = CVOMFormatUtils.createDataAdapter(this.getGraphicInstance(), this.valueGrid, this.visualizationObject.getDefinition().getFeedMapping(), this.getProperties());
+            this.dataAdapter = CVOMFormatUtils.buildDataAdapter(this.getGraphicInstance(), this.valueGrid, this.visualizationObject.getAnalysisDefinition().getValueGridDefinition(), this.getProperties());
         }
 
         this.renderEngine = new VisualizationRenderEngine(this.visualizationObject, vizCustomizer, this.getGraphicInstance(), this.dataAdapter);
@@ -126,7 +126,7 @@ public class FormattedVisualizationObject extends FormattedImageObject {
     }
 
     public Map<String, String> getProperties() {
-        return null != this.visualizationInstance ? this.visualizationInstance.getProperties() : this.visualizationObject.getDefinition().getProperties();
+        return null != this.visualizationInstance ? this.visualizationInstance.getProperties() : this.visualizationObject.getAnalysisDefinition().getPropertyMap();
     }
 
     public int getOutputFlags() {

@@ -81,11 +81,11 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 		{
 			// keep a reference to the ReportClientDocument
 			reportDocument = inReportDocument;
-			reportDocument.setHeldByReportSource(true);
-            reportDocument.setReportSourceInUse(true);
+			reportDocument.adjustOpenCount(true);
+            reportDocument.adjustBusyCount(true);
 
             try {
-                reportSource = reportDocument.createReportSource();
+                reportSource = reportDocument.getReportSourceInternal();
             }
             catch(Exception se) {
                 reportSource = null;
@@ -116,9 +116,9 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
         // grab the report source
         try
         {
-            reportSource = reportDocument.createReportSource();
-			reportDocument.setHeldByReportSource(true);
-            reportDocument.setReportSourceInUse(true);
+            reportSource = reportDocument.getReportSourceInternal();
+			reportDocument.adjustOpenCount(true);
+            reportDocument.adjustBusyCount(true);
         }
         catch (ReportSDKException ex)
         {
@@ -148,7 +148,7 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
         // close the report client document associated with this report source
         if (reportDocument != null)
         {
-            reportDocument.setReportSourceInUse(false);
+            reportDocument.adjustBusyCount(false);
             try
             {
                 reportDocument.close();
@@ -393,7 +393,7 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 
 		// An in-process server shares the report application server; otherwise the clone shares
 		// this document's session.
-		if(this.reportDocument.getClientDocumentProxy().getConnection().getServerInfo().isInSameProcess())
+		if(this.reportDocument.getRemoteAgent().getCommunicationChannel().getAdapter().isInSameProcess())
 			cloneReportDocument.setReportAppServer(this.reportDocument.getReportAppSession().getReportAppServer());
 		else
 		{
@@ -459,9 +459,9 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 		{
             try
             {
-                reportSource = reportDocument.createReportSource();
-				reportDocument.setHeldByReportSource(true);
-                reportDocument.setReportSourceInUse(true);
+                reportSource = reportDocument.getReportSourceInternal();
+				reportDocument.adjustOpenCount(true);
+                reportDocument.adjustBusyCount(true);
             }
             catch (ReportSDKException sdkException) { }
 		}

@@ -40,7 +40,7 @@ class ClientDocumentListener
     /** called when a new item is added to a collection
      **/
     
-    public void onAdded(br e)
+    public void onAdded(MappingEvent e)
     {
         // All handlers follow this pattern. The subreport document is updated first, then the main
         // report is told through an event that a0 builds with the subreport name. Additions go to
@@ -48,16 +48,16 @@ class ClientDocumentListener
         // subreport is updated.
         if (subreportDocument != null)
         {
-            subreportDocument.b1();
+            subreportDocument.refreshSelection();
             if (reportDocument != null)
-                reportDocument.do__2(a0.a(reportDocument, subreportDocument.getName(), e));
+                reportDocument.fireAdded(DocumentEventFactory.tableEvent(reportDocument, subreportDocument.getName(), e));
         }
     }
 
     /** called before a new item is added to a collection
      **/
 
-    public void onAdding(br e)
+    public void onAdding(MappingEvent e)
             throws ReportSDKException
     {
     }
@@ -65,17 +65,17 @@ class ClientDocumentListener
     /** called when an alias is changed
      **/
 
-    public void onAliasChanged(br e)
+    public void onAliasChanged(MappingEvent e)
             throws ReportSDKException
     {
         if (subreportDocument != null)
         {
-            subreportDocument.b1();
+            subreportDocument.refreshSelection();
             if (reportDocument != null)
             {
                 String subreportName = subreportDocument.getName();
-                String oldName = e.a();
-                String newName = e.for_();
+                String oldName = e.getName();
+                String newName = e.getTag();
 
                 // Field elements are renamed only when both names are known. The event is
                 // forwarded either way.
@@ -83,7 +83,7 @@ class ClientDocumentListener
                     // Update the field elements at the report definition level
                     reportDocument.getReportDefController().a(subreportName, oldName, newName);
 
-                reportDocument.if__2(a0.a(reportDocument, subreportName, e));
+                reportDocument.fireChanged(DocumentEventFactory.tableEvent(reportDocument, subreportName, e));
             }
         }
     }
@@ -91,16 +91,16 @@ class ClientDocumentListener
     /** called after an item is changed
      **/
 
-    public void onChanged(br e)
+    public void onChanged(MappingEvent e)
             throws ReportSDKException
     {
         if (subreportDocument != null)
         {
-            subreportDocument.b1();
+            subreportDocument.refreshSelection();
             if (reportDocument != null)
             {
                 String subreportName = subreportDocument.getName();
-                Object eventTargetData = e.do_();
+                Object eventTargetData = e.getData();
                 // Field mappings are applied to the report definition before the change event is
                 // forwarded.
                 if (eventTargetData != null)
@@ -108,21 +108,21 @@ class ClientDocumentListener
 
                         // update the field elements on the report definition level
                         reportDocument.getReportDefController().a(subreportName, (FieldMappingInfos)eventTargetData);
-                reportDocument.if__2(a0.a(reportDocument, subreportName, e));
+                reportDocument.fireChanged(DocumentEventFactory.tableEvent(reportDocument, subreportName, e));
             }
         }
 
-        // This runs even when no reportDocument is set. It applies only to b7.try_ events whose
+        // This runs even when no reportDocument is set. It applies only to MappingKind.RECORD events whose
         // target is an IDatabase.
-        if (e.if_() == b7.try_)
-            if (e.do_() instanceof IDatabase)
-                this.subreportDocument.do__2((IDatabase)e.do_());
+        if (e.getType() == MappingKind.RECORD)
+            if (e.getData() instanceof IDatabase)
+                this.subreportDocument.setDatabase((IDatabase)e.getData());
     }
 
     /** called before an item is changed
      **/
 
-    public void onChanging(br e)
+    public void onChanging(MappingEvent e)
             throws ReportSDKException
     {
     }
@@ -130,35 +130,35 @@ class ClientDocumentListener
     /** called after a data source has been changed
      **/
 
-    public void onDataSourceChanged(br e)
+    public void onDataSourceChanged(MappingEvent e)
             throws ReportSDKException
     {
         // A null event is treated like one without field mappings and still triggers case_(true).
         if (subreportDocument != null)
         {
             // nothing to do if the event carries field mappings
-            if (e == null || !(e.do_() instanceof FieldMappingInfos))
-                this.subreportDocument.case_(true);
+            if (e == null || !(e.getData() instanceof FieldMappingInfos))
+                this.subreportDocument.refreshDocument(true);
         }
     }
 
     /** called after an item is removed from a collection
      **/
 
-    public void onRemoved(br e)
+    public void onRemoved(MappingEvent e)
     {
         if (subreportDocument != null)
         {
-            subreportDocument.b1();
+            subreportDocument.refreshSelection();
             if (reportDocument != null)
-                reportDocument.a(a0.a(reportDocument, subreportDocument.getName(), e));
+                reportDocument.fireRemoved(DocumentEventFactory.tableEvent(reportDocument, subreportDocument.getName(), e));
         }
     }
 
     /** called before an item is removed from the collection
      **/
 
-    public void onRemoving(br e)
+    public void onRemoving(MappingEvent e)
             throws ReportSDKException
     {
     }
@@ -166,7 +166,7 @@ class ClientDocumentListener
     /** called before a data source is changed
      **/
 
-    public void onDataSourceChanging(br e)
+    public void onDataSourceChanging(MappingEvent e)
     {
         if (subreportDocument != null)
         {
@@ -174,11 +174,11 @@ class ClientDocumentListener
             if (e == null)
                 return;
 
-            Object eventTargetData = e.do_();
+            Object eventTargetData = e.getData();
 
             // Only report document targets are passed on. Any other target is ignored.
             if (eventTargetData instanceof IReportDocument)
-                this.subreportDocument.if__2((IReportDocument)eventTargetData, true);
+                this.subreportDocument.refreshFromDocument((IReportDocument)eventTargetData, true);
         }
     }
 
@@ -189,64 +189,64 @@ class ClientDocumentListener
 
     /** called when a new item is added to the collection.
      **/
-    public void onAdded(cf e)
+    public void onAdded(DataDefEvent e)
     {
         if (subreportDocument != null)
         {
-            subreportDocument.b2();
+            subreportDocument.refreshFields();
             if (reportDocument != null)
-                reportDocument.do__2(a0.if_(reportDocument, subreportDocument.getName(), e));
+                reportDocument.fireAdded(DocumentEventFactory.fieldEvent(reportDocument, subreportDocument.getName(), e));
         }
     }
 
     /** called before a new item is added to the collection.
      **/
 
-    public void onAdding(cf e)
+    public void onAdding(DataDefEvent e)
             throws ReportSDKException
     {
     }
 
     /**
-     * Formula changes (ac.if_) and group condition changes (ac.byte_) are handled inside the
-     * subreport and never forwarded. ac.void_ and ac.char_ go to the main report as
-     * reportDefinition and group events, with e.for_() as text. Other kinds go through a0.
+     * Formula changes (RequestKind.fieldName) and group condition changes (RequestKind.groupCondition) are handled inside the
+     * subreport and never forwarded. RequestKind.reportDefinition and RequestKind.groupOptions go to the main report as
+     * reportDefinition and group events, with e.getRow() as text. Other kinds go through DocumentEventFactory.
      */
-    public void onChanged(cf e)
+    public void onChanged(DataDefEvent e)
             throws ReportSDKException
     {
         if (subreportDocument != null)
         {
-            subreportDocument.b2();
+            subreportDocument.refreshFields();
             if (reportDocument != null)
             {
-                if (e.a() != ac.byte_ && e.a() != ac.if_)
+                if (e.getAction() != RequestKind.groupCondition && e.getAction() != RequestKind.fieldName)
                 {
-                    if (e.a() == ac.void_)
-                        this.reportDocument.if__2(new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.reportDefinition, Integer.toString(e.for_()), null, subreportDocument.getName()));
-                    else if (e.a() == ac.char_)
-                        this.reportDocument.if__2(new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.group, Integer.toString(e.for_()), null, subreportDocument.getName()));
+                    if (e.getAction() == RequestKind.reportDefinition)
+                        this.reportDocument.fireChanged(new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.reportDefinition, Integer.toString(e.getRow()), null, subreportDocument.getName()));
+                    else if (e.getAction() == RequestKind.groupOptions)
+                        this.reportDocument.fireChanged(new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.group, Integer.toString(e.getRow()), null, subreportDocument.getName()));
                     else
-                        reportDocument.if__2(a0.if_(reportDocument, subreportDocument.getName(), e));
+                        reportDocument.fireChanged(DocumentEventFactory.fieldEvent(reportDocument, subreportDocument.getName(), e));
                 }
                 else
                 {
                     // bU runs first for both formula and group condition changes, before the
                     // affected formula is passed to i.
-                    subreportDocument.bU();
+                    subreportDocument.reloadSubreport();
 
-                    if (e.a() == ac.if_)
+                    if (e.getAction() == RequestKind.fieldName)
                     {
                         // Get the name of the formula that changed
-                        String changedFormulaName = a0.do_((PropertyBag)e.do_());
+                        String changedFormulaName = DocumentEventFactory.getNewName((PropertyBag)e.getValue());
 
                         // Pass it to the report definition controller
                         subreportDocument.getReportDefController().i(changedFormulaName);
                     }
-                    else if (e.a() == ac.byte_)
+                    else if (e.getAction() == RequestKind.groupCondition)
                     {
                         // Get the group that changed
-                        IGroup changedGroupCondition = (IGroup)e.do_();
+                        IGroup changedGroupCondition = (IGroup)e.getValue();
 
                         // Get the local group
                         IGroup localGroup = subreportDocument.getDataDefController().getDataDefinition().getGroups().getGroup(changedGroupCondition.getGroupIndex());
@@ -271,7 +271,7 @@ class ClientDocumentListener
     /** called before an item is changed in the collection.
      **/
 
-    public void onChanging(cf e)
+    public void onChanging(DataDefEvent e)
             throws ReportSDKException
     {
     }
@@ -279,20 +279,20 @@ class ClientDocumentListener
     /** called once items have been moved in the collection.
      **/
 
-    public void onMoved(cf e)
+    public void onMoved(DataDefEvent e)
     {
         if (subreportDocument != null)
         {
-            subreportDocument.b2();
+            subreportDocument.refreshFields();
             if (reportDocument != null)
-                reportDocument.if__2(a0.a(reportDocument, subreportDocument.getName(), e));
+                reportDocument.fireChanged(DocumentEventFactory.groupEvent(reportDocument, subreportDocument.getName(), e));
         }
     }
 
     /** called before items in the collection are moved.
      **/
 
-    public void onMoving(cf e)
+    public void onMoving(DataDefEvent e)
             throws ReportSDKException
     {
     }
@@ -300,29 +300,29 @@ class ClientDocumentListener
     /** called once items have been removed in the collection.
      **/
 
-    public void onRemoved(cf e)
+    public void onRemoved(DataDefEvent e)
     {
         if (subreportDocument != null)
         {
-            subreportDocument.b2();
+            subreportDocument.refreshFields();
             if (reportDocument != null)
-                reportDocument.a(a0.if_(reportDocument, subreportDocument.getName(), e));
+                reportDocument.fireRemoved(DocumentEventFactory.fieldEvent(reportDocument, subreportDocument.getName(), e));
         }
     }
 
     /** called before items are removed in the collection
      **/
 
-    public void onRemoving(cf e)
+    public void onRemoving(DataDefEvent e)
             throws ReportSDKException
     {
         // Only formula removals whose target is the formula name as a String are handled. They are
         // passed to the main report definition with the subreport name while the removal is still
         // pending.
-        Object eventTargetData = e.do_();
+        Object eventTargetData = e.getValue();
 
         if (eventTargetData != null && eventTargetData instanceof String)
-            if (e.a() == ac.if_)
+            if (e.getAction() == RequestKind.fieldName)
             {
                 String subreportName = subreportDocument.getName();
                 String formulaName = (String)eventTargetData;
@@ -336,7 +336,7 @@ class ClientDocumentListener
      * ---------------------------------------------------------------------------
      */
 
-    public void onBrowseValuesChanged(ci e)
+    public void onBrowseValuesChanged(RowsetEvent e)
     {
     }
     
@@ -344,33 +344,33 @@ class ClientDocumentListener
      * Cache status changes and pending changes go only to the subreport, with char_ and for_ in
      * that order. They are not forwarded to the main report.
      */
-    public void onCacheStatusChanged(ci e)
+    public void onCacheStatusChanged(RowsetEvent e)
     {
         if (subreportDocument != null)
-            subreportDocument.if__3(e.char_(), e.for_());
+            subreportDocument.onGroupAdded(e.getActionKind(), e.getGroupPath());
     }
 
-    public void onCacheStatusChanging(ci e)
+    public void onCacheStatusChanging(RowsetEvent e)
     {
         if (subreportDocument != null)
-            subreportDocument.a(e.char_(), e.for_());
+            subreportDocument.onGroupRemoved(e.getActionKind(), e.getGroupPath());
     }
     /**
      * Batch, rowset, search and totaller events need no handling here.
      */
-    public void onRowsetBatchChanged(ci e)
+    public void onRowsetBatchChanged(RowsetEvent e)
     {
     }
 
-    public void onRowsetChanged(ci e)
+    public void onRowsetChanged(RowsetEvent e)
     {
     }
     
-    public void onSearchResultChanged(ci e)
+    public void onSearchResultChanged(RowsetEvent e)
     {
     }
 
-    public void onTotallerChanged(ci e)
+    public void onTotallerChanged(RowsetEvent e)
     {
     }
 
@@ -379,76 +379,76 @@ class ClientDocumentListener
      * ---------------------------------------------------------------------------
      */
 
-    public void onAdded(ca e)
+    public void onAdded(ReportDefEvent e)
     {
         if (subreportDocument != null)
         {
-            subreportDocument.bV();
+            subreportDocument.refreshLayout();
             if (reportDocument != null)
-                reportDocument.do__2(a0.if__3(reportDocument, subreportDocument.getName(), e));
+                reportDocument.fireAdded(DocumentEventFactory.reportEvent(reportDocument, subreportDocument.getName(), e));
         }
     }
 
-    public void onAdding(ca e)
+    public void onAdding(ReportDefEvent e)
     {
     }
 
-    public void onChanged(ca e)
+    public void onChanged(ReportDefEvent e)
         throws ReportSDKException
     {
         if (subreportDocument != null)
         {
-            subreportDocument.bV();
+            subreportDocument.refreshLayout();
             if (reportDocument != null)
-                reportDocument.if__2(a0.if__3(reportDocument, subreportDocument.getName(), e));
+                reportDocument.fireChanged(DocumentEventFactory.reportEvent(reportDocument, subreportDocument.getName(), e));
         }
     }
 
-    public void onChanging(ca e)
+    public void onChanging(ReportDefEvent e)
     {
     }
 
     /**
      * Bound changes are forwarded like ordinary changes, through if__2.
      */
-    public void onObjectBoundChanged(ca e)
+    public void onObjectBoundChanged(ReportDefEvent e)
     {
         if (subreportDocument != null)
         {
-            subreportDocument.bV();
+            subreportDocument.refreshLayout();
             if (reportDocument != null)
-                reportDocument.if__2(a0.if__3(reportDocument, subreportDocument.getName(), e));
+                reportDocument.fireChanged(DocumentEventFactory.reportEvent(reportDocument, subreportDocument.getName(), e));
         }
     }
 
-    public void onRemoved(ca e)
+    public void onRemoved(ReportDefEvent e)
     {
         if (subreportDocument != null)
         {
-            subreportDocument.bV();
+            subreportDocument.refreshLayout();
             if (reportDocument != null)
-                reportDocument.a(a0.if__3(reportDocument, subreportDocument.getName(), e));
+                reportDocument.fireRemoved(DocumentEventFactory.reportEvent(reportDocument, subreportDocument.getName(), e));
         }
     }
     
-    public void onRemoving(ca e)
+    public void onRemoving(ReportDefEvent e)
     {
     }
 
-    public void onMoving(ca e)
+    public void onMoving(ReportDefEvent e)
     {}
 
     /**
-     * Moves are forwarded with a0.a rather than the a0.if__3 used by the other report definition
+     * Moves are forwarded with sectionOrObjectEvent rather than the reportEvent used by the other report definition
      * handlers.
      */
-    public void onMoved(ca e)
+    public void onMoved(ReportDefEvent e)
     {
         if (subreportDocument != null)
         {
-            subreportDocument.bV();
+            subreportDocument.refreshLayout();
             if (reportDocument != null)
-                reportDocument.if__2(a0.a(reportDocument, subreportDocument.getName(), e));
+                reportDocument.fireChanged(DocumentEventFactory.sectionOrObjectEvent(reportDocument, subreportDocument.getName(), e));
         }
     }
 
@@ -456,15 +456,15 @@ class ClientDocumentListener
      * implements IPrintOutputControllerEventListener
      * ---------------------------------------------------------------------------
      */
-    public void onChanged(t e)
+    public void onChanged(PrintOutputEvent e)
     {
         // Print output changes update only the subreport and are not forwarded.
         if (subreportDocument != null)
-            subreportDocument.b0();
+            subreportDocument.refreshView();
     }
     
     
-    public void onChanging(t e)
+    public void onChanging(PrintOutputEvent e)
     {
     }
 
@@ -473,52 +473,52 @@ class ClientDocumentListener
      * ---------------------------------------------------------------------------
      */
 
-    public void onAdded(a3 e)
+    public void onAdded(CustomFunctionEvent e)
     {
         if (subreportDocument != null)
         {
-            this.subreportDocument.bZ();
+            this.subreportDocument.refreshGroups();
             if (reportDocument != null)
-                this.reportDocument.do__2(a0.a(reportDocument, subreportDocument.getName(), e));
+                this.reportDocument.fireAdded(DocumentEventFactory.customFunctionEvent(reportDocument, subreportDocument.getName(), e));
         }
     }
 
-    public void onAdding(a3 e)
+    public void onAdding(CustomFunctionEvent e)
     {
     }
 
-    public void onChanged(a3 e)
+    public void onChanged(CustomFunctionEvent e)
         throws ReportSDKException
     {
         // Unlike the other handlers, this one forwards the change before it updates the subreport.
-        // bU runs as well when the kind is bk.if_.
+        // reloadSubreport runs as well when the target is ToggleState.ON.
         if (subreportDocument != null)
         {
             // notify custom function change
             if (reportDocument != null)
-                this.reportDocument.if__2(a0.a(reportDocument, subreportDocument.getName(), e));
+                this.reportDocument.fireChanged(DocumentEventFactory.customFunctionEvent(reportDocument, subreportDocument.getName(), e));
 
-            subreportDocument.bZ();
-            if (e.a() == bk.if_)
-                subreportDocument.bU();
+            subreportDocument.refreshGroups();
+            if (e.getTarget() == ToggleState.ON)
+                subreportDocument.reloadSubreport();
         }
     }
 
-    public void onChanging(a3 e)
+    public void onChanging(CustomFunctionEvent e)
     {
     }
 
-    public void onRemoved(a3 e)
+    public void onRemoved(CustomFunctionEvent e)
     {
         if (subreportDocument != null)
         {
-            subreportDocument.bZ();
+            subreportDocument.refreshGroups();
             if (reportDocument != null)
-                reportDocument.a(a0.a(this.reportDocument, subreportDocument.getName(), e));
+                reportDocument.fireRemoved(DocumentEventFactory.customFunctionEvent(this.reportDocument, subreportDocument.getName(), e));
         }
     }
 
-    public void onRemoving(a3 e)
+    public void onRemoving(CustomFunctionEvent e)
     {
     }
 }

@@ -66,7 +66,7 @@ final class CrossTabChartSync {
       for(int i = 0; i < allCharts.size(); ++i) {
          IChartObject chartObj = (IChartObject)allCharts.getReportObject(i);
          if(chartObj.getChartDefinition().getChartType() == ChartType.crossTab && ((CrossTabChartDefinition)chartObj.getChartDefinition()).getCrossTabName().equalsIgnoreCase(crossTabName)) {
-            roc.refreshCrossTabChart(chartObj, fromSummariesChange);
+            roc.removeObject(chartObj, fromSummariesChange);
          }
       }
 
@@ -223,8 +223,8 @@ final class CrossTabChartSync {
 
    static void moveCrossTabCharts(ICrossTabObject crossTabObj, ISection section, ReportDefController rdc) throws ReportSDKException {
       ISection sectionOld = rdc.getReportDefinition().findSectionByName(crossTabObj.getSectionName());
-      IArea areaOld = rdc.getReportObjectController().getAreaOfSection(sectionOld);
-      IArea areaNew = rdc.getReportObjectController().getAreaOfSection(section);
+      IArea areaOld = rdc.getReportObjectController().getParentArea(sectionOld);
+      IArea areaNew = rdc.getReportObjectController().getParentArea(section);
       IReportDefinition repDef = rdc.getReportDefinition();
       int oldIndex = repDef.getAreas().indexOf(areaOld);
       int newIndex = repDef.getAreas().indexOf(areaNew);
@@ -237,7 +237,7 @@ final class CrossTabChartSync {
          boolean needToCreate = false;
          // outIndex is the section's position in its area. An empty section directly after it is
          // reused for the charts.
-         int outIndex = rdc.getSectionIndex(section, new Area[1]);
+         int outIndex = rdc.findSectionIndex(section, new Area[1]);
          if(outIndex + 1 < areaNew.getSections().size()) {
             int destDetailSectionCount = areaNew.getSections().getSection(outIndex + 1).getReportObjects().size();
             if(destDetailSectionCount == 0) {
@@ -251,7 +251,7 @@ final class CrossTabChartSync {
             detailSection = new Section();
             detailSection.setName(rdc.generateSectionName(areaNew));
             detailSection.setKind(areaNew.getKind());
-            detailSection.setHeight(ReportDefController.defaultSectionHeight);
+            detailSection.setHeight(ReportDefController.FIELD_SECTION_DEFAULT_HEIGHT);
             needToCreate = true;
          }
 
@@ -292,7 +292,7 @@ final class CrossTabChartSync {
          ReportObjects crossTabCharts1 = new ReportObjects();
 
          try {
-            ReportObjects itemCharts = rdc.findObjectsByKind(ReportObjectKind.chart);
+            ReportObjects itemCharts = rdc.getReportObjectsByKind(ReportObjectKind.chart);
 
             for(int j = 0; j < itemCharts.size(); ++j) {
                IChartObject chartObject = (IChartObject)itemCharts.getReportObject(j);

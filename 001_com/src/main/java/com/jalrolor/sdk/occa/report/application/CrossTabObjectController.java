@@ -493,8 +493,8 @@ public class CrossTabObjectController
         // The bag for the new embedded object is passed first and the bag for the original second.
         // -1 is passed as the index for both.
         command.setBags(
-            CrossTabObjectModifier.createModifyBag(originalCrossTab.getName(), newEmbeddedObject, -1),
-            CrossTabObjectModifier.createModifyBag(originalCrossTab.getName(), originalEmbeddedObject, -1));
+            CrossTabAction.createStateBag(originalCrossTab.getName(), newEmbeddedObject, -1),
+            CrossTabAction.createStateBag(originalCrossTab.getName(), originalEmbeddedObject, -1));
         
         controller.perform(command, true);
     }

@@ -186,7 +186,7 @@ public class DataDefController extends ControllerBase {
             index = this.getFormulaFieldController().findFormulaFieldIndex((IFormulaField)field);
             return index >= 0 ? this.dataDefinition.getFormulaFields().getField(index) : null;
          } else if (field instanceof IRunningTotalField) {
-            index = this.getRunningTotalFieldController().indexOf((IRunningTotalField)field);
+            index = this.getRunningTotalFieldController().indexOfFormulaName((IRunningTotalField)field);
             return index >= 0 ? this.dataDefinition.getRunningTotalFields().getField(index) : null;
          } else {
             return null;

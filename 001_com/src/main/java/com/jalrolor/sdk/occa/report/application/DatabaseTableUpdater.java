@@ -56,7 +56,7 @@ class DatabaseTableUpdater extends TableRequestUndoUnit {
 
     ResultInfo result;
     try {
-      state = databaseController.saveRequestState();
+      state = databaseController.runRequests();
       Object placeholder = null;
       RequestBase request;
       if (!undo) {

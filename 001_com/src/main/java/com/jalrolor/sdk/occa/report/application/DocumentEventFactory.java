@@ -18,7 +18,7 @@ import com.jalrolor.sdk.occa.report.lib.PropertyBag;
         String tableName = e.getName();
         if ( tableName == null || tableName.length() == 0 )
         {
-            Object obj = e.getObject();
+            Object obj = e.getData();
             if ( obj instanceof ITable )
             {
                 tableName = ( (ITable) obj ).getAlias();
@@ -26,7 +26,7 @@ import com.jalrolor.sdk.occa.report.lib.PropertyBag;
         }
         // Kinds not listed here (4 and anything above 5) produce no event and the method returns
         // null; callers must handle that.
-        switch ( e.getKind().getType() )
+        switch ( e.getType().getCode() )
         {
         case 1:
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.connectionInfo, null, null,
@@ -39,7 +39,7 @@ import com.jalrolor.sdk.occa.report.lib.PropertyBag;
             // Table links have no name, so the event carries the link's index as a decimal string
             // instead.
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.tableLink, Integer.toString( e
-                    .getIndex() ), null, clientID );
+                    .getKind() ), null, clientID );
 
         case 5:
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.dataSource, tableName, null, clientID );
@@ -49,82 +49,82 @@ import com.jalrolor.sdk.occa.report.lib.PropertyBag;
     }
 
     /*package*/ static AdvancedClientDocumentEvent fieldEvent( ReportClientDocument doc, String clientID,
-            DataDefChangeEvent e )
+            DataDefEvent e )
     {
         // Kinds with no case here, such as 3, 5, 8 and 9, return null rather than an event.
-        switch ( e.getKind().getCode() )
+        switch ( e.getAction().getCode() )
         {
         case 1:
             // Summary fields are tested first; every other field under kind 1 is reported as a
             // result field.
-            if ( e.getObject() instanceof ISummaryField ) // summary field
+            if ( e.getValue() instanceof ISummaryField ) // summary field
             {
                 return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.summaryField,
-                        ( (IField) e.getObject() ).getFormulaForm(), null, clientID );
+                        ( (IField) e.getValue() ).getFormulaForm(), null, clientID );
             }
             else
             // result field
             {
                 return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.resultField,
-                        ( (IField) e.getObject() ).getFormulaForm(), null, clientID );
+                        ( (IField) e.getValue() ).getFormulaForm(), null, clientID );
             }
 
         case 2:
-            return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.group, Integer.toString( e.getIndex() ),
+            return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.group, Integer.toString( e.getRow() ),
                     null, clientID );
 
         case 4:
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.filter, Integer
-                    .toString( e.getIndex() ), null, clientID );
+                    .toString( e.getRow() ), null, clientID );
 
         case 6:
             // These casts assume the payload is an IField for kinds 6, 7 and 10; any other payload
             // throws ClassCastException.
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.parameterField,
-                    ( (IField) e.getObject() ).getFormulaForm(), null, clientID );
+                    ( (IField) e.getValue() ).getFormulaForm(), null, clientID );
 
         case 7:
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.formulaField,
-                    ( (IField) e.getObject() ).getFormulaForm(), null, clientID );
+                    ( (IField) e.getValue() ).getFormulaForm(), null, clientID );
 
         case 10:
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.runningTotalField,
-                    ( (IField) e.getObject() ).getFormulaForm(), null, clientID );
+                    ( (IField) e.getValue() ).getFormulaForm(), null, clientID );
 
         case 11: {
             // For a rename the payload is a property bag, not a field; an empty string is reported
             // if it holds no new name.
-            PropertyBag properties = (PropertyBag) e.getObject();
+            PropertyBag properties = (PropertyBag) e.getValue();
             String newName = getNewName( properties );
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.fieldName, newName, null, clientID );
         }
         case 13:
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.groupSort, Integer
-                    .toString( e.getIndex() ), null, clientID );
+                    .toString( e.getRow() ), null, clientID );
 
         case 14:
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.recordSort, Integer
-                    .toString( e.getIndex() ), null, clientID );
+                    .toString( e.getRow() ), null, clientID );
         }
         return null;
     }
 
     /*package*/ static AdvancedClientDocumentEvent groupEvent( ReportClientDocument doc, String clientID,
-            DataDefChangeEvent e )
+            DataDefEvent e )
     {
         // Only group moves are reported here, keyed by the group's new index rather than its old
         // one.
-        switch ( e.getKind().getCode() )
+        switch ( e.getAction().getCode() )
         {
         case 2:
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.group,
-                    Integer.toString( e.getNewIndex() ), null, clientID );
+                    Integer.toString( e.getColumn() ), null, clientID );
         }
         return null;
     }
 
     /*package*/ static AdvancedClientDocumentEvent sectionOrObjectEvent( ReportClientDocument doc, String clientID,
-            ReportDefChangeEvent e )
+            ReportDefEvent e )
     {
         // The second event argument for a report object is its section name, so listeners can
         // locate the object.
@@ -132,11 +132,11 @@ import com.jalrolor.sdk.occa.report.lib.PropertyBag;
         {
         case 4:
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.section,
-                    ( (ISection) e.getObject() ).getName(), null, clientID );
+                    ( (ISection) e.getPayload() ).getName(), null, clientID );
 
         case 5:
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.reportObject,
-                    ( (IReportObject) e.getObject() ).getName(), ( (IReportObject) e.getObject() ).getSectionName(), clientID );
+                    ( (IReportObject) e.getPayload() ).getName(), ( (IReportObject) e.getPayload() ).getSectionName(), clientID );
         }
         return null;
     }
@@ -212,7 +212,7 @@ import com.jalrolor.sdk.occa.report.lib.PropertyBag;
     }
 
     /*package*/ static AdvancedClientDocumentEvent reportEvent( ReportClientDocument pDoc, String clientID,
-            ReportDefChangeEvent e )
+            ReportDefEvent e )
     {
         final ReportClientDocument doc = pDoc;
 
@@ -223,7 +223,7 @@ import com.jalrolor.sdk.occa.report.lib.PropertyBag;
                     clientID );
 
         case 2:
-            PropertyBag areaBag = (PropertyBag) e.getObject();
+            PropertyBag areaBag = (PropertyBag) e.getPayload();
 
             // Stays -1 when the bag has neither key, and the event then reports "-1".
             int groupIndex = -1;
@@ -240,7 +240,7 @@ import com.jalrolor.sdk.occa.report.lib.PropertyBag;
                     Integer.toString( groupIndex ), null, clientID );
 
         case 3:
-            PropertyBag bag = (PropertyBag) e.getObject();
+            PropertyBag bag = (PropertyBag) e.getPayload();
 
             return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.area, getHostName( bag ), null,
                     clientID );
@@ -248,21 +248,21 @@ import com.jalrolor.sdk.occa.report.lib.PropertyBag;
         case 4:
             // Without a section object, the host name alone identifies the section and the second
             // event argument is null.
-            PropertyBag sectionBag = (PropertyBag) e.getObject();
+            PropertyBag sectionBag = (PropertyBag) e.getPayload();
             final ISection section = (ISection) getGenericObject( sectionBag );
             if ( section != null )
             {
                 return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.section, section.getName(),
-                        getHostName( (PropertyBag) e.getObject() ), clientID );
+                        getHostName( (PropertyBag) e.getPayload() ), clientID );
             }
             else
             {
                 return new AdvancedClientDocumentEvent( doc, ClientDocumentChangeType.section,
-                        getHostName( (PropertyBag) e.getObject() ), null, clientID );
+                        getHostName( (PropertyBag) e.getPayload() ), null, clientID );
             }
 
         case 5:
-            PropertyBag bag1 = (PropertyBag) e.getObject();
+            PropertyBag bag1 = (PropertyBag) e.getPayload();
             String newName = "";
 
             IReportObject item = (IReportObject) getGenericObject( bag1 );

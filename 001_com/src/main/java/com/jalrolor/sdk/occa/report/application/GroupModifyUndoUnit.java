@@ -35,7 +35,7 @@ class GroupModifyUndoUnit extends ModifiableValueBase {
       if (!(item instanceof IGroup)) {
          throw new IllegalArgumentException();
       } else if (this.controller != null && this.controller instanceof DataDefController) {
-         ((DataDefController)this.controller).getGroupController().setGroupAt(index, (IGroup)item);
+         ((DataDefController)this.controller).getGroupController().updateGroupAt(index, (IGroup)item);
       } else {
          ReportSDKException.throwReportSDKException(-2147215357, "");
       }

@@ -676,7 +676,7 @@ public class GroupSortController
       final DefaultGroupSortCommand defaultSort = new DefaultGroupSortCommand(true);
       defaultSort.setController(this.dataDefController);
       defaultSort.setGroupIndex(groupIndex);
-      this.dataDefController.executeCommand(defaultSort, false);
+      this.dataDefController.execute(defaultSort, false);
   }
   
   /**

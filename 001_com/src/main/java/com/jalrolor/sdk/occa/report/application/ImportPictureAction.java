@@ -14,7 +14,7 @@ class ImportPictureAction extends PropertyBagAction
 
     ImportPictureAction()
     {
-        setRecordable(true);
+        setCreated(true);
         type = 5;
         performId = RequestID.importPicture;
         undoId = RequestID.removeReportObject;

@@ -18,7 +18,7 @@ class ImportSubreportAction extends PropertyBagAction
     ImportSubreportAction()
     {
         reportDefController = null;
-        setRecordable(true);
+        setCreated(true);
         type = 5;
         performId = RequestID.importSubreport;
         undoId = RequestID.deleteReportObjectRequest;
@@ -35,7 +35,7 @@ class ImportSubreportAction extends PropertyBagAction
         if (controller instanceof SubreportController)
             try
             {
-                reportDefController = ((SubreportController)controller).getSubreportObject().getReportDefController();
+                reportDefController = ((SubreportController)controller).getClientDocument().getReportDefController();
                 requestHelper = new ControllerRequestRouter(reportDefController);
                 return;
             }
@@ -49,12 +49,12 @@ class ImportSubreportAction extends PropertyBagAction
         if (controller == null || !(controller instanceof SubreportController))
             ReportSDKException.throwReportSDKException(-2147215357, "");
         SubreportController subreportController = (SubreportController)controller;
-        subreportController.insertBag(properties);
+        subreportController.restoreSubreport(properties);
         // Relies on setController having set reportDefController; a null value here throws a
         // NullPointerException.
         reportDefController.getReportObjectController().addObjectInternal(properties);
         String subreportName = properties.getStringValue("Name");
-        IStrings subreportNames = subreportController.getSubreportObject().getNames();
+        IStrings subreportNames = subreportController.getClientDocument().getSubreportNames();
         if (subreportNames != null)
         {
             int subIndex = subreportNames.indexOf(subreportName);
@@ -70,10 +70,10 @@ class ImportSubreportAction extends PropertyBagAction
         if (controller == null || !(controller instanceof SubreportController))
             ReportSDKException.throwReportSDKException(-2147215357, "");
         SubreportController subreportController = (SubreportController)controller;
-        subreportController.removeBag(properties);
+        subreportController.removeSubreport(properties);
         reportDefController.getReportObjectController().removeObjectInternal(properties);
         String subreportName = properties.getStringValue("Name");
-        IStrings subreportNames = subreportController.getSubreportObject().getNames();
+        IStrings subreportNames = subreportController.getClientDocument().getSubreportNames();
         if (subreportNames != null)
         {
             int subIndex = subreportNames.indexOf(subreportName);

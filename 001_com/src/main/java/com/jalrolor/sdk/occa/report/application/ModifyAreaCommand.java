@@ -31,7 +31,7 @@ class ModifyAreaCommand extends ControllerAction
         ReportAreaController areaController = controller.getReportAreaController();
         // The area change is applied by the area controller obtained from the report definition
         // controller, not by that controller itself.
-        areaController.modifyArea(state);
+        areaController.modifyGeneric(state);
     }
 
 }

@@ -16,12 +16,12 @@ public class ModifyCrossTabGroupAction extends CrossTabAction
     {
         super(oldCrossTabObj);
         requestId = RequestID.modifyCrossTabGroupRequest;
-        ICrossTabObject crossTabObject = (ICrossTabObject)propertyBag.get("ModifyGeneric_NewObject");
+        ICrossTabObject crossTabObject = (ICrossTabObject)newState.get("ModifyGeneric_NewObject");
         (rowGroup ? crossTabObject.getCrossTabDefinition().getRowGroups() : crossTabObject.getCrossTabDefinition().getColumnGroups())
                 .set(index, condition);
         PropertyBag bag = CrossTabAction.createStateBag(crossTabObject.getName(), condition.clone(true), index);
         bag.putBooleanValue("IsRow", rowGroup);
-        setBags(bag, extraBag);
+        setBags(bag, emptyState);
     }
 
 }

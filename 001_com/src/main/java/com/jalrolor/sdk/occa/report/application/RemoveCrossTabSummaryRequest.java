@@ -4,13 +4,13 @@ import com.jalrolor.proxy.remoteagent.RequestID;
 import com.jalrolor.sdk.occa.report.definition.ICrossTabObject;
 
 /**
- * Sends the summary index with the new cross-tab's name and a null summary under the summary key.
+ * Sends the summary index with the new cross-tab's name and no summary object.
  */
-class RemoveCrossTabSummaryRequest extends CrossTabSummaryRequest
+class RemoveCrossTabSummaryRequest extends CrossTabAction
 {
     public RemoveCrossTabSummaryRequest(final ICrossTabObject crossTabObject, final ICrossTabObject newCrossTabObject, final int summaryIndex) {
         super(crossTabObject, newCrossTabObject);
-        this.requestType = RequestID.removeCrossTabSummaryRequest;
-        this.addArgument(CrossTabSummaryRequest.buildSummaryInfo(newCrossTabObject.getName(), null, summaryIndex), this.summaryKey);
+        this.requestId = RequestID.removeCrossTabSummaryRequest;
+        this.setBags(CrossTabAction.createStateBag(newCrossTabObject.getName(), null, summaryIndex), emptyState);
     }
 }

@@ -45,7 +45,7 @@ public class ReorderObjectAction extends ReorderActionBase
         // throws.
         if (controller == null || !(controller instanceof ReportDefController))
             ReportSDKException.throwReportSDKException(-2147215357, "");
-        return ((ReportDefController)controller).getReportObjectController().moveObject(section, i, j);
+        return ((ReportDefController)controller).getReportObjectController().reorderObjectInternal(section, i, j);
     }
 
     void setSection(ISection isection)

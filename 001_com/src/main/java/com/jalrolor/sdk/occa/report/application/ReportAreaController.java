@@ -110,7 +110,7 @@ public class ReportAreaController {
       //update the width for each section
       IArea areaDetail = reportDefController.getReportDefinition().getDetailArea(); 
       Sections sections = areaDetail.getSections();
-      // Each detail section raises its own objectModified event, holding a clone of the section,
+      // Each detail section raises its own MODIFIED event, holding a clone of the section,
       // so a listener's copy is not changed by later edits.
       for(int i=0; i< sections.size(); i++){
           ISection section = sections.getSection(i);
@@ -121,7 +121,7 @@ public class ReportAreaController {
           // protect undoable copy
           pbData.put("ModifyGeneric_NewObject", section.clone(true) );
           ReportDefEvent rde = new ReportDefEvent(reportDefController, StateKind.TYPE_OBJ_4, pbData);
-          reportDefController.fireReportDefEvent(MappingEventType.objectModified, rde);
+          reportDefController.fireEvent(MappingEventType.MODIFIED, rde);
       }
       
    }
@@ -133,7 +133,7 @@ public class ReportAreaController {
    void modifyGeneric( PropertyBag pbGeneric) throws ReportSDKException {
 
       String oldAreaName = (String)pbGeneric.get("ModifyGeneric_HostName");
-      IArea ia = reportDefController.findArea(oldAreaName);
+      IArea ia = reportDefController.findAreaByName(oldAreaName);
       if (ia == null) {
          return;
       }
@@ -163,7 +163,7 @@ public class ReportAreaController {
     * Set one property to an area at a time
     */
    public void setProperty(IArea ia, ReportAreaPropertyEnum ptype, Object propObj) throws ReportSDKException {
-       reportDefController.checkController();
+       reportDefController.checkDesignRights();
        String propName = ptype.toString();
        modifyArea(ia, propName, propObj);
    }
@@ -247,10 +247,10 @@ public class ReportAreaController {
       pbData.put(propName, pv);
       pbUndo.put(propName, oldpv);
 
-      AreaModifyCommand command = new AreaModifyCommand();
+      ModifyAreaCommand command = new ModifyAreaCommand();
             command.setController(reportDefController);
-      command.setPropertyBags(pbData, pbUndo);
-      reportDefController.executeCommand( command);
+      command.setBags(pbData, pbUndo);
+      reportDefController.perform( command);
    }
 
    /**

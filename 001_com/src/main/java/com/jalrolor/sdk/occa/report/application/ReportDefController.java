@@ -96,8 +96,8 @@ public class ReportDefController extends ControllerBase
     static int FIELD_DEFAULT_WIDTH = 2000;
     static int FIELD_SECTION_DEFAULT_HEIGHT = 250;
     static int BLOBFIELD_DEFAULT_HEIGHT = 2000;
-    static int zM = 216;
-    static int zR = 2492;
+    static int verticalSpacing = 216;
+    static int leftMargin = 2492;
     private static final String zL = "_";
     
     ReportDefController(ReportClientDocument clientDocument_) {
@@ -2353,7 +2353,7 @@ public class ReportDefController extends ControllerBase
   
     //......................................................................................................................
   
-    void for__4(int srcIndex_, int destIndex_) throws ReportSDKException {
+    void moveResultField(int srcIndex_, int destIndex_) throws ReportSDKException {
   
       final IDataDefinition dataDef_ = zO.getDataDefinition();
       final int resultFieldsCount = dataDef_.getResultFields().size();
@@ -2368,7 +2368,7 @@ public class ReportDefController extends ControllerBase
       moveResultFieldAction_.saveMoveState(srcIndex_, destIndex_);
   
       perform(moveResultFieldAction_);
-    }   // for__4(int, int)
+    }   // moveResultField(int, int)
   
     //......................................................................................................................
   

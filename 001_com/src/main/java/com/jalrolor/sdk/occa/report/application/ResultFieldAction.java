@@ -59,7 +59,7 @@ class ResultFieldAction extends AddRemoveObjectAction
         {
             ReportSDKException.throwReportSDKException( -2147215357, "" );
         }
-        return ( (DataDefController) controller ).getResultFieldController().insertFieldAt( index, (IField) newItem );
+        return ( (DataDefController) controller ).getResultFieldController().addField( index, (IField) newItem );
     }
 
     /**

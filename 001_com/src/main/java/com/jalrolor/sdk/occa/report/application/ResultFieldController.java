@@ -314,7 +314,7 @@ public class ResultFieldController
                 iSummaryField.setSecondarySummarizedField(iField4);
             }
 
-            this.dataDefController.getSummaryFieldController().summaryFieldChanged((ISummaryField)iField3, (ISummaryField)iField2);
+            this.dataDefController.getSummaryFieldController().clearGroupReferences((ISummaryField)iField3, (ISummaryField)iField2);
         }
 
     }
@@ -439,9 +439,11 @@ public class ResultFieldController
                 nIndex2 = this.dataDefController.getGroupSortController().findSortIndex(nIndex2, iField);
             }
         }
-        RemoveResultFieldCommand removeCommand = new RemoveResultFieldCommand();
+        ResultFieldAction removeCommand = new ResultFieldAction();
         removeCommand.setController(this.dataDefController);
-        removeCommand.init(nIndex);
+        // The remove mode of the result field action: it records the field at the index and removes it.
+        removeCommand.isAdd = false;
+        removeCommand.loadItem(nIndex);
         this.dataDefController.execute(removeCommand, false);
     }
 

@@ -248,7 +248,7 @@ public class RowsetCursor implements ICursor
         {// cache miss
             // Cache miss: fetch around the target, then rebuild position state from the rowset's
             // batches.
-            this.rowsetController.fetchRecords(this.groupPath, this.rowset, nRecordNum);
+            this.rowsetController.fetchRowAt(this.groupPath, this.rowset, nRecordNum);
             int nBatchSize = this.rowsetController.getRowsetBatchSize();
             if (nBatchSize <= 0)
             {
@@ -337,7 +337,7 @@ public class RowsetCursor implements ICursor
         this.totalRecordKnown = true;
         this.recordCount = 0;
         this.rowset = null;
-        this.rowset = (Rowset)this.rowsetController.createRowset(this.groupPath, this.rowsetMetaData);
+        this.rowset = (Rowset)this.rowsetController.fetchRowset(this.groupPath, this.rowsetMetaData);
         this.currentRecord = -1;
         this.offsetInBatch = -1;
         this.batchRecordCount = -1;
@@ -414,7 +414,7 @@ public class RowsetCursor implements ICursor
 
                     for (int i = 0; i < cutoffIndex; ++i)
                     {
-                        this.rowsetController.releaseRecordBatch(this.rowset, i);
+                        this.rowsetController.addRecordKeyToBatch(this.rowset, i);
                     }
 
                     for (int i = cutoffIndex; i < recordBatchCount; ++i)
@@ -463,7 +463,7 @@ public class RowsetCursor implements ICursor
                 // front of the list.
                 if (batchToRemove != curBatch)
                 {
-                    this.rowsetController.releaseRecordBatch(this.rowset, batchToRemove);
+                    this.rowsetController.addRecordKeyToBatch(this.rowset, batchToRemove);
                 }
                 this.cachedBatches.removeFirst();
             }

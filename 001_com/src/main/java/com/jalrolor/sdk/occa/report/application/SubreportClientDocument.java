@@ -67,7 +67,7 @@ class SubreportClientDocument implements ISubreportClientDocument
 
     private IUndoManager undoManager = null;
 
-    private ControllerContext controllerContext = new ControllerContext();
+    private ClientDocumentListener controllerContext = new ClientDocumentListener();
     private FormulaLanguageService formulaLanguageService = null;
     private PropertyBag designerProperties = null;
 
@@ -97,27 +97,27 @@ class SubreportClientDocument implements ISubreportClientDocument
             this.controllerContext.subreportDocument = this;
             if (this.dataDefController != null)
             {
-                this.dataDefController.attachContext(this.controllerContext);
+                this.dataDefController.addListener(this.controllerContext);
                 this.dataDefController.attachDocument(this);
             }
             if (this.databaseController != null)
             {
-                this.databaseController.attachContext(this.controllerContext);
+                this.databaseController.addListener(this.controllerContext);
                 this.databaseController.attachDocument(this);
             }
             if (this.rowsetController != null)
             {
-                this.rowsetController.attachContext(this.controllerContext);
+                this.rowsetController.addListener(this.controllerContext);
                 this.rowsetController.attachDocument((IReportClientDocument) this);
             }
             if (this.reportDefController != null)
             {
-                this.reportDefController.attachContext(this.controllerContext);
+                this.reportDefController.addListener(this.controllerContext);
                 this.reportDefController.attachDocument(this);
             }
             if (this.customFunctionController != null)
             {
-                this.customFunctionController.attachContext(this.controllerContext);
+                this.customFunctionController.addListener(this.controllerContext);
                 this.customFunctionController.attachDocument(this);
             }
         }
@@ -125,27 +125,27 @@ class SubreportClientDocument implements ISubreportClientDocument
         {
             if (this.dataDefController != null)
             {
-                this.dataDefController.detachContext(this.controllerContext);
+                this.dataDefController.removeListener(this.controllerContext);
                 this.dataDefController.detachDocument(this);
             }
             if (this.databaseController != null)
             {
-                this.databaseController.detachContext(this.controllerContext);
+                this.databaseController.removeListener(this.controllerContext);
                 this.databaseController.detachDocument(this);
             }
             if (this.rowsetController != null)
             {
-                this.rowsetController.detachContext(this.controllerContext);
+                this.rowsetController.removeListener(this.controllerContext);
                 this.rowsetController.detachDocument(this);
             }
             if (this.reportDefController != null)
             {
-                this.reportDefController.detachContext(this.controllerContext);
+                this.reportDefController.removeListener(this.controllerContext);
                 this.reportDefController.detachDocument(this);
             }
             if (this.customFunctionController != null)
             {
-                this.customFunctionController.detachContext(this.controllerContext);
+                this.customFunctionController.removeListener(this.controllerContext);
                 this.customFunctionController.detachDocument(this);
             }
             this.controllerContext.subreportDocument = null;
@@ -561,13 +561,13 @@ class SubreportClientDocument implements ISubreportClientDocument
     void refreshView()
     {
         if (this.clientDocument != null)
-            this.clientDocument.fireReportDefinitionChanged();
+            this.clientDocument.firePrintOptionsChanged();
     }
 
     void refreshSelection()
     {
         if (this.clientDocument != null)
-            this.clientDocument.fireDataDefinitionChanged();
+            this.clientDocument.fireDatabaseChanged();
     }
 
     void refreshLayout()

@@ -6,13 +6,13 @@ import com.jalrolor.sdk.occa.report.data.ITable;
 
 class TableConnectionRequest extends TableAliasAction {
   @Override
-  public RequestBase getRequest() {
-    return this.createTableRequest(false, true);
+  public RequestBase createRequest() {
+    return this.buildTableLocationRequest(false, true);
   }
 
   @Override
-  public RequestBase getUndoRequest() {
-    return this.createTableRequest(true, true);
+  public RequestBase createUndoRequest() {
+    return this.buildTableLocationRequest(true, true);
   }
 
   /**
@@ -22,6 +22,6 @@ class TableConnectionRequest extends TableAliasAction {
   public void changeConnectionInfo(ITable table, IConnectionInfo connectionInfo) {
     ITable changedTable = (ITable)table.clone(true);
     changedTable.setConnectionInfo(connectionInfo);
-    this.setTableCopies(table, changedTable);
+    this.captureTables(table, changedTable);
   }
 }

@@ -58,17 +58,17 @@ public final class ExcelCMFieldObjectFormatter extends ExcelFieldObjectFormatter
 		// Here the displayed string goes out as a label, and no field number format is written.
 		// This happens for date/time values when the date-as-string option is set, or whenever
 		// testValueDisplay() is true.
-		if ((valueType.isDateOrTime() && (((Excel97ExportFormatter)getExportFormatter()).getExportOptions().isDateAsString())) || fieldObject.testValueDisplay())
+		if ((valueType.isDateOrTime() && (((Excel97ExportFormatter)getExportFormatter()).getOptions().isConvertDateValuesToStrings())) || fieldObject.testValueDisplay())
 		{
 			cellType = ExcelCell.CellType.LabelCell;
-			cellValue.setTextValue(new BIFFString(fieldObject.getStringValue()));
+			cellValue.setString(new BIFFString(fieldObject.getStringValue()));
 		}
 		else
 		{
 			// Numeric values are stored first. The switch below may then overwrite the number for
 			// boolean and date/time types, or turn the cell into a label.
 			if (valueType.isNumeric())
-				cellValue.setNumberValue(((NumericValue)value).getDouble());
+				cellValue.setNumber(((NumericValue)value).getDouble());
 			switch (valueType.value())
 			{
 			default:
@@ -76,21 +76,21 @@ public final class ExcelCMFieldObjectFormatter extends ExcelFieldObjectFormatter
 			// Booleans become the numbers 1.0 and 0.0 in a number cell.
 			case 8: // boolean
 				double value_x = ((BooleanValue)value).getBoolean() ? 1.0 : 0.0;
-				cellValue.setNumberValue(value_x);
+				cellValue.setNumber(value_x);
 				break;
 			// Date and time values are stored as OLE date numbers, and writeFieldFormat gives them
 			// their display format.
 			case 9: // date
 				double data = ((DateValue)value).getOleDate();
-				cellValue.setNumberValue(data);
+				cellValue.setNumber(data);
 				break;
 			case 10: // time
 				double data2 = ((TimeValue)value).getOleDate();
-				cellValue.setNumberValue(data2);
+				cellValue.setNumber(data2);
 				break;
 			case 15: // date-time
 				double data3 = ((DateTimeValue)value).getOleDate();
-				cellValue.setNumberValue(data3);
+				cellValue.setNumber(data3);
 				break;
 			case 11: // string
 				cellType = ExcelCell.CellType.LabelCell;
@@ -98,13 +98,13 @@ public final class ExcelCMFieldObjectFormatter extends ExcelFieldObjectFormatter
 				// The formatted string is preferred. The raw string is used only when the
 				// formatted one is null or empty.
 				if (textValue == null || textValue.length() == 0)
-					cellValue.setTextValue(new BIFFString(((StringValue)value).getString()));
+					cellValue.setString(new BIFFString(((StringValue)value).getString()));
 				else
-					cellValue.setTextValue(new BIFFString(textValue));
+					cellValue.setString(new BIFFString(textValue));
 				break;
 			}
 			// This runs only when the value is not written as display text.
-			writeFieldFormat(fieldObject.getFieldFormat(), valueType);
+			applyFormat(fieldObject.getFieldFormat(), valueType);
 		}
 		writeCell(cellType, fieldObject.getStartingRowIndex(), fieldObject.getStartingColumnIndex(), fieldObject.getRowSpan(), fieldObject.getColumnSpan(), 
 			fieldObject.getHyperlink(), true);

@@ -65,10 +65,10 @@ public final class ExcelCMTextObjectFormatter extends ExcelTextObjectFormatter
 				text.append("\n"); // new paragraph
 		}
 		// Done formatting - Make the cell
-		cellValue.setTextValue(toBiffString());
+		cellValue.setString(toBiffString());
 		ExcelCell.CellType cellType = ExcelCell.CellType.LabelCell;
 		// Empty text gives a blank cell that keeps the formatting.
-		if (cellValue.getTextValue().getCharCount() == 0)
+		if (cellValue.getString().getString().length() == 0)
 			cellType = ExcelCell.CellType.BlankCell;
 		writeCell(cellType, textObject.getStartingRowIndex(), textObject.getStartingColumnIndex(), textObject.getRowSpan(), textObject.getColumnSpan(), textObject
 			.getHyperlink(), true);

@@ -57,13 +57,13 @@ public final class ExcelRCMTextObjectFormatter extends ExcelTextObjectFormatter
 		}
 
 		// The cell string is built only after every text run has been appended.
-		cellValue.setString(buildBIFFString()); 
+		cellValue.setString(toBiffString()); 
         
 		// Determine if the object is a label or blank.
 		ExcelCell.CellType tempCellType = ExcelCell.CellType.LabelCell;
 		
 		// Empty text is written as a blank cell instead of an empty label.
-		if (cellValue.getBiffString().getLength() == 0)
+		if (cellValue.getString().getString().length() == 0)
 		{
 			tempCellType = ExcelCell.CellType.BlankCell;
 		}
@@ -77,7 +77,7 @@ public final class ExcelRCMTextObjectFormatter extends ExcelTextObjectFormatter
 	{
 		applyAlignment(simpleContent.getHorizontalAlignment(),
 			simpleContent.getVerticalAlignment(),
-			simpleContent.getSimpleTextProperties().id(), 
+			simpleContent.getSimpleTextProperties().getReadingOrderType(), 
             cellFormat.rotation == -90 ? 270 : cellFormat.rotation);
 
 		appendText(simpleContent.getFontInfo(), simpleContent.getValueString());

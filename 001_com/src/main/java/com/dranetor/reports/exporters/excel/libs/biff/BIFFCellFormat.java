@@ -24,6 +24,9 @@ public class BIFFCellFormat implements Cloneable
     public byte fontFamily;
     public byte fontCharset;
 
+    // number format: index in the workbook's format string table (0 = General)
+    public short formatIndex;
+
     // protection
     public boolean locked = true;
     public boolean hidden;

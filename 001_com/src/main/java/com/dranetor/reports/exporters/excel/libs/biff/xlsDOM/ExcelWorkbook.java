@@ -531,19 +531,21 @@ public class ExcelWorkbook
 		}
 	}
 
+	// The four summary methods take the report's summary title, subject, author and comments (see
+	// ExcelExportFormatterBase.applyWorkbookSettings) and set them in the document summary.
 	public boolean hasProperty(String key) {
-		return summaryInfo.hasProperty(key);
+		return summaryInfo.setTitle(key);
 	}
 
 	public boolean addSummaryProperty(String key) {	
-		return summaryInfo.addProperty(key);
+		return summaryInfo.setAuthor(key);
 	}
 
 	public boolean removeProperty(String key) {
-		return summaryInfo.removeProperty(key);
+		return summaryInfo.setSubject(key);
 	}
 
 	public boolean isPropertySet(String key) {	
-		return summaryInfo.isPropertySet(key);
+		return summaryInfo.setComments(key);
 	}
 }

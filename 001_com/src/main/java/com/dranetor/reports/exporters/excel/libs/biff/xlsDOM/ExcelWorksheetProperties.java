@@ -34,6 +34,9 @@ public class ExcelWorksheetProperties {
     /** Whether to automatically fit the sheet to the page.
      */
     private boolean autoFitColumns = false;
+
+    /** Whether all data of the export goes into this single worksheet. */
+    private boolean singleSheet = false;
     
     /** The sheet name.  That is the name displayed in the Excel tabs.*/
     private String sheetName;
@@ -193,6 +196,20 @@ public class ExcelWorksheetProperties {
      */
     public void setPrintGridlines(boolean b) {
         printGridlines = b;
+    }
+
+    /**
+     * @param b sets whether all data of the export goes into this single worksheet.
+     */
+    public void setSingleSheet(boolean b) {
+        singleSheet = b;
+    }
+
+    /**
+     * @return whether all data of the export goes into this single worksheet.
+     */
+    public boolean isSingleSheet() {
+        return singleSheet;
     }
 
     /**
