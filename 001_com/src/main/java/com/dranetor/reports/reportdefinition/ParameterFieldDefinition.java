@@ -17,7 +17,7 @@ import com.torvevia.reports.dpom.processingplan.ConstantValueField;
 import com.dranetor.reports.common.ChangeType;
 import com.dranetor.reports.common.CrystalRuntimeException;
 import com.dranetor.reports.common.EqualsUtil;
-import com.dranetor.reports.common.ExceptionFactory;
+import com.dranetor.reports.common.CrystalIllegalArgumentException;
 import com.dranetor.reports.common.MaskBase;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.StringUtil;
@@ -390,7 +390,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                     return ParameterValueFilterInfo.forString(getEditMask2());
                 }
             default :
-                throw ExceptionFactory.invalidArgumentException("JRC99999999");
+                throw new CrystalIllegalArgumentException("JRC99999999");
         }
     }
 

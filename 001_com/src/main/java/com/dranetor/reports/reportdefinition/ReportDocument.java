@@ -586,6 +586,14 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     }
 
     /**
+     * @return the document's fields: the field manager of its report definition.
+     */
+    public IFieldManager getFieldCollection()
+    {
+        return getEngine().getFieldManager();
+    }
+
+    /**
      * @return the report definition of this document, which is also its engine; the commands,
      *         records and formula clients reach it under the names getReportDefinitionModel,
      *         getDefinitionModel, getDefinition and, as the context of its records while they are

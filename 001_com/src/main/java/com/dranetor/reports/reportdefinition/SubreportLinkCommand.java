@@ -674,6 +674,22 @@ abstract public class SubreportLinkCommand extends ReportCommand
         }
 
         
+        /**
+         * The link to delete must name a parameter of the subreport, and the main report must
+         * exist.
+         */
+        public static void validateSubreportLink(ReportDefinitionModel rd, IFieldManager subreportFields, ParameterFieldDefinition parameter)
+        {
+            if (rd == null)
+            {
+                throw new GeneralException("JRC00001471", "", ReportDefinitionResources.getFactory(), "SubreportDoesNotExist");
+            }
+            if (parameter == null || subreportFields == null || !subreportFields.getParameterFields().contains(parameter))
+            {
+                throw new GeneralException("JRC00001473", "", ReportDefinitionResources.getFactory(), "ParameterDoesNotExist");
+            }
+        }
+
         public static void validateFieldExists(ReportDocument doc, FieldID id)
         {
             if (doc.getReportDefinition().getFieldManager().findField(id) == null)

@@ -90,6 +90,14 @@ public abstract class ReportFormatInfoBase {
     /** Returns the flag of the report definition. */
    public abstract boolean getDefinitionFlag();
    
+   /**
+    * Whether the paginator must count all pages before it can finish one. The format info does not
+    * know which formulas print the total page count, so it always asks for the count.
+    */
+   public boolean needsTotalPageCount() {
+      return true;
+   }
+
    /* Returns the flag passed to the constructor. */
    public boolean isFlaggedBase() {
       return this.flagged;

@@ -15,7 +15,7 @@ public class ReportPartFormatInfo extends ReportFormatInfoBase
         // only add the section we need to format
         SectionFormatInfo section_base = base.getSectionInfo(section);
         // section_base is null if the base has no info for this section.
-        sectionInfos.put(section, new ReportPartSectionFormatInfo(section,objectInfos, section_base, partInfo));
+        sectionInfos.put(section, new ReportPartSectionFormatInfo(section,reportObjectInfos, section_base, partInfo));
     }
 
     protected void createSectionInfos()
@@ -34,7 +34,7 @@ public class ReportPartFormatInfo extends ReportFormatInfoBase
     }
 
 
-    public boolean[] getRegionFlags()
+    public boolean[] getGroupRegionFlags()
     {
         // A report part keeps no region or definition flags. The assertion marks the call as
         // unexpected, and the fallback is an empty array or false.
@@ -42,7 +42,7 @@ public class ReportPartFormatInfo extends ReportFormatInfoBase
         return new boolean[0];
     }
 
-    public boolean anyRegionFlagged()
+    public boolean isFlagged()
     {
         CrystalAssert.ASSERT(false);
         return false;

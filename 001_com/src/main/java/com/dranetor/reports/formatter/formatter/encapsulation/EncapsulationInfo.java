@@ -17,7 +17,7 @@ import com.dranetor.reports.reportdefinition.LineInGridObjectOptions;
 import com.dranetor.reports.reportdefinition.ReportDefinitionModel;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
-import com.dranetor.reports.reportdefinition.RowColNumberPair;
+import com.jalrolor.reports.reportdefinition.RowColNumberPair;
 import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SectionProperties;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
@@ -93,6 +93,15 @@ public class EncapsulationInfo
     }
 
     public int getKind()
+    {
+        return this.kind;
+    }
+
+    /**
+     * The schema the records are written in: the kind this info was made for, which other
+     * encapsulaters pass as the schema too.
+     */
+    public int getSchema()
     {
         return this.kind;
     }

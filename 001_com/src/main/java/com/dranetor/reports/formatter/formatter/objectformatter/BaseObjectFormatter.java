@@ -133,7 +133,7 @@ abstract class BaseObjectFormatter
      */
     protected IReportDefinition getReportDefinition()
     {
-        return options.context.getReportDefinition();
+        return options.getReportDefinition();
     }
 
     /**

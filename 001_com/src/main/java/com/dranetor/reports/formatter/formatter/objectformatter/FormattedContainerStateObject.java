@@ -38,6 +38,21 @@ public class FormattedContainerStateObject extends FormattedObjectState {
         return (states.get(key));
     }
 
+    /** The state kept for the given contained object, or null. */
+    public FormattedObjectState getStateForObject(Object object) {
+        return getState(object);
+    }
+
+    /** Keeps the state of the given contained object. */
+    public void addObjectState(Object object, FormattedObjectState state) {
+        putState(object, state);
+    }
+
+    /** The states of the contained objects, keyed by object (read-only). */
+    public Map<Object, FormattedObjectState> getObjectStates() {
+        return getStatesView();
+    }
+
     void removeState(Object key) {
         states.remove(key);
     }

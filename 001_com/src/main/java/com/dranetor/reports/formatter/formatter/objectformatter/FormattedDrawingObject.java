@@ -70,7 +70,7 @@ public abstract class FormattedDrawingObject extends FormattedReportObject {
             archive.storeInt16Compressed(index);
 
             // The adornment
-            index = info.indexOfAdornment(getAdornmentProperties());
+            index = info.getAdornmentIndex(getAdornmentProperties());
             assert index != -1 : "Cannot find adornment in encapInfo";
             archive.storeInt16Compressed(index);
         } catch (SaveLoadException e) {

@@ -70,7 +70,7 @@ public class FormattedFlashObject extends FormattedReportObject {
         super.prepareEncapsulation(info);
         // Registered after the superclass so that indexOfFlashObject can find this object during
         // encapsulate.
-        info.register(this);
+        info.addFlashObject(this);
         if (m_pOleObject != null)
             m_pOleObject.prepareEncapsulation(info);
     }
@@ -110,7 +110,7 @@ public class FormattedFlashObject extends FormattedReportObject {
             String displayName = getDisplayName();
             archive.storeString(displayName);
 
-            index = info.indexOfFlashObject(this);
+            index = info.getFlashObjectIndex(this);
             if (index < 0) {
                 index = 32767;
             }

@@ -81,7 +81,7 @@ public abstract class FormattedImageObject extends FormattedReportObject
         // The base class's information is collected before this object registers itself as an
         // image.
         super.collectEncapsulationInfo(encapsulationInfo);
-        encapsulationInfo.addImage(this);
+        encapsulationInfo.addImageObject(this);
     }
 
     /**

@@ -284,7 +284,7 @@ public abstract class FormattedObject implements IFormattedObject, IEncapsulateO
    protected void addAdornmentEncapsulation(EncapsulationInfo info) {
       AdornmentProperties properties = this.getAdornmentProperties();
       if (properties != null) {
-         info.addAdornmentProperties(properties);
+         info.addAdornment(properties);
       }
 
    }
@@ -366,6 +366,35 @@ public abstract class FormattedObject implements IFormattedObject, IEncapsulateO
 
    protected FormattedObjectState getLeftState() {
       return this.leftState;
+   }
+
+   /** Whether a new page must start before the object. */
+   private boolean needNewPageBefore = false;
+   /** Whether a new page must start after the object. */
+   private boolean needNewPageAfter = false;
+   /** Whether a page break is pending inside the object. */
+   private boolean pendingBreak = false;
+   /** Whether this is the first part of the object (not a continuation). */
+   private boolean firstPart = true;
+
+   public void setNeedNewPageBefore(boolean needNewPageBefore) {
+      this.needNewPageBefore = needNewPageBefore;
+   }
+
+   public void setNeedNewPageAfter(boolean needNewPageAfter) {
+      this.needNewPageAfter = needNewPageAfter;
+   }
+
+   public boolean hasPendingBreak() {
+      return this.pendingBreak;
+   }
+
+   public void setPendingBreak(boolean pendingBreak) {
+      this.pendingBreak = pendingBreak;
+   }
+
+   public void setFirstPart(boolean firstPart) {
+      this.firstPart = firstPart;
    }
 
    protected FormattedObjectState getTopState() {

@@ -66,6 +66,22 @@ public class FormattedObjectState
         return pos;
     }
 
+
+    /**
+     * The height already formatted before this state: the cut position with those of the parents.
+     */
+    public int getHeight()
+    {
+        return getTotalCutPosition();
+    }
+
+    /**
+     * The offset at which formatting resumes: the cut position with those of the parents.
+     */
+    public int getOffset()
+    {
+        return getTotalCutPosition();
+    }
     
     /**
      * Always true in this class.

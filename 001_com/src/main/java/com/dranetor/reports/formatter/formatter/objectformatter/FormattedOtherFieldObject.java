@@ -41,7 +41,7 @@ import com.dranetor.reports.reportdefinition.GridGroupingFieldDefinition;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.NumericFieldProperties;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.RowColNumberPair;
+import com.jalrolor.reports.reportdefinition.RowColNumberPair;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase;
 import com.dranetor.reports.reportdefinition.TextDefinition;

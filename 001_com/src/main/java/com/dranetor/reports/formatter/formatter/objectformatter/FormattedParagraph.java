@@ -163,7 +163,7 @@ public final class FormattedParagraph {
         if (line.isEmptyLine()) {
             FontColourProperties fcp = ((ParagraphElement) paragraph.getElements().get(0)).getFontColourProperties();
             archive.startRecord(tags.lineFontRecord, 1360, 1);
-            archive.storeInt16Compressed(encInfo.indexOfFontColour(fcp));
+            archive.storeInt16Compressed(encInfo.getFontColourIndex(fcp));
             archive.endRecord();
         } else {
             // --- line content

@@ -18,7 +18,7 @@ import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ParagraphFormat;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
-import com.dranetor.reports.reportdefinition.RowColNumberPair;
+import com.jalrolor.reports.reportdefinition.RowColNumberPair;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.TextDefinition;
 import com.priterio.sdk.enums.AlignmentType;

@@ -22,7 +22,7 @@ import com.dranetor.reports.reportdefinition.FormattedFieldValue;
 import com.dranetor.reports.reportdefinition.InteractiveSortManager;
 import com.dranetor.reports.reportdefinition.Paragraph;
 import com.dranetor.reports.reportdefinition.ParagraphElement;
-import com.dranetor.reports.reportdefinition.RowColNumberPair;
+import com.jalrolor.reports.reportdefinition.RowColNumberPair;
 import com.dranetor.reports.reportdefinition.SpecialVarFieldDefinition;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.TagElement;

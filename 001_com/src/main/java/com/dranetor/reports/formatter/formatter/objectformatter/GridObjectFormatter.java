@@ -31,7 +31,7 @@ import com.dranetor.reports.reportdefinition.LineInGridObjectOptions;
 import com.dranetor.reports.reportdefinition.LineInGridType;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
-import com.dranetor.reports.reportdefinition.RowColNumberPair;
+import com.jalrolor.reports.reportdefinition.RowColNumberPair;
 import com.dranetor.reports.reportdefinition.TextObject;
 import com.dranetor.reports.valuegrid.IValueGrid;
 import com.dranetor.reports.valuegrid.ValueGridFetchFieldValues;

@@ -37,6 +37,18 @@ public interface IFormattedObject extends IEncapsulateObject
 
     public abstract TwipSize getMinimumSize ();
 
+    /** Height of the object: that of its size. */
+    public default int getHeight ()
+    {
+        return getSize().cy;
+    }
+
+    /** Width of the object: that of its size. */
+    public default int getWidth ()
+    {
+        return getSize().cx;
+    }
+
     public abstract void paint ( Graphics2D g2d );
 
     /**
@@ -93,4 +105,24 @@ public interface IFormattedObject extends IEncapsulateObject
     public abstract HitTestInfo hitTest ( TwipPoint point, GroupPath gp );
 
     public abstract boolean searchText ( Stack<Integer> stack, FindTextOptions findTextOpt, String text );
+
+    public abstract TwipSize getNaturalSize();
+
+    public abstract TwipSize getInnerSize();
+
+    public abstract void render(Graphics2D graphics);
+
+    public abstract FormattedObjectState placeAt(int position);
+
+    public abstract FormattedObjectState createStateFrom(int position, boolean flag, FormattedObjectState state) throws CutOnGridAdornmentException;
+
+    public abstract boolean isContinued();
+
+    public abstract boolean isSuppressed();
+
+    public abstract Margins getAdornmentMargins();
+
+    public abstract boolean isPlaceholder();
+
+    public abstract boolean containsText(Stack<Integer> path, FindTextOptions options, String text);
 }

@@ -105,6 +105,73 @@ public final class ObjectFormattingOptions
   private TwipSize overrideSize = null;
 
   /**
+   * Fields the formatters read directly (struct access, see the class comment). They start unset:
+   * a formatter that needs one sets it on the options it hands down.
+   */
+  /** Whether only the minimal pass (sizes, no content) is run. */
+  public boolean minimal = false;
+
+  /** Whether the minimal layout of a section is wanted. */
+  public boolean minimalLayout = false;
+
+  /** Whether suppression formulas are ignored. */
+  public boolean ignoreSuppression = false;
+
+  /** Whether the object may grow past the available width. */
+  public boolean unbounded = false;
+
+  /** Whether field values are evaluated while formatting. */
+  public boolean evaluateFields = true;
+
+  /** Whether an earlier format result may be reused. */
+  public boolean reuseFormat = false;
+
+  /** Whether the object is the first one placed on its page. */
+  public boolean firstOnPage = false;
+
+  /** State the vertical formatting starts from (a continuation), or null. */
+  public FormattedObjectState startingVerticalState = null;
+
+  /** State of the object continued from the previous page, or null. */
+  public FormattedObjectState continuedState = null;
+
+  /** State of the enclosing container, or null. */
+  public FormattedObjectState parentState = null;
+
+  /** Vertical state of the object, or null. */
+  public FormattedObjectState verticalState = null;
+
+  /** Horizontal state the formatting starts from (a continuation), or null. */
+  public FormattedObjectState startingHorizontalState = null;
+
+  /** Horizontal state of the object, or null. */
+  public FormattedObjectState horizontalState = null;
+
+  /** State inherited from the container, or null. */
+  public FormattedObjectState inheritedState = null;
+
+  /** State left by the previous formatting of the object, or null. */
+  public FormattedObjectState previousState = null;
+
+  /** Same as previousState, under the name older formatters use. */
+  public FormattedObjectState prevState = null;
+
+  /** State of the base part this object is formatted from (a continuation), or null. */
+  public FormattedObjectState baseState = null;
+
+  /** Whether the object is shown through a viewport (scrolled part of a larger object). */
+  public boolean viewport = false;
+
+  /** Whether a vertical boundary limits the object. */
+  public boolean verticalBoundary = false;
+
+  /** State of the container the object is formatted in, or null. */
+  public FormattedObjectState containerState = null;
+
+  /** Formatted objects already placed beside the object. */
+  public List<ReportObject> siblings = new java.util.ArrayList<ReportObject>();
+
+  /**
    * Holds the instance returned by copy(). It is built on the first call and then reused, never
    * rebuilt.
    */
@@ -232,7 +299,7 @@ public final class ObjectFormattingOptions
    */
   public ReportObjectFormatInfo getObjectFormatInfo(ReportObject ro)
   {
-    return formatInfo.getObjectFormatInfo(ro);
+    return formatInfo.getReportObjectInfo(ro);
   }
 
   /**
@@ -240,7 +307,7 @@ public final class ObjectFormattingOptions
    */
   public ReportFormatInfoBase getSubreportFormatInfo(SubreportObject so)
   {
-    return formatInfo.getSubreportFormatInfo(so);
+    return formatInfo.getSubreportInfo(so);
   }
 
   /**
@@ -273,6 +340,106 @@ public final class ObjectFormattingOptions
   public TwipSize getOverrideSize()
   {
     return overrideSize;
+  }
+
+  /** The height the object may use: the override size's when one is set. */
+  public int getMaximumHeight()
+  {
+    return overrideSize != null ? overrideSize.cy : getHeight();
+  }
+
+  /** The width the object may use: the override size's when one is set. */
+  public int getMaximumWidth()
+  {
+    return overrideSize != null ? overrideSize.cx : getWidth();
+  }
+
+  public int getMaxHeight()
+  {
+    return getMaximumHeight();
+  }
+
+  public int getMaxWidth()
+  {
+    return getMaximumWidth();
+  }
+
+  public int getHeightLimit()
+  {
+    return getMaximumHeight();
+  }
+
+  public int getWidthLimit()
+  {
+    return getMaximumWidth();
+  }
+
+  public int getAvailableHeight()
+  {
+    return getMaximumHeight();
+  }
+
+  public int getAvailableWidth()
+  {
+    return getMaximumWidth();
+  }
+
+  /** The size the object may use. */
+  public TwipSize getBounds()
+  {
+    return new TwipSize(getMaximumWidth(), getMaximumHeight());
+  }
+
+  /** How many starting offsets (vertical, horizontal continuation states) the object has. */
+  public int getOffsetCount()
+  {
+    int count = 0;
+    if (startingVerticalState != null)
+    {
+      count++;
+    }
+    if (startingHorizontalState != null)
+    {
+      count++;
+    }
+    return count;
+  }
+
+  public boolean usesViewport()
+  {
+    return viewport;
+  }
+
+  public boolean hasVerticalBoundary()
+  {
+    return verticalBoundary;
+  }
+
+  /** Whether the object's contents are clipped to the dimensions given. */
+  public boolean isClipped()
+  {
+    return fixedHeight;
+  }
+
+  /** An object may be cut across pages unless its contents are clipped to a fixed height. */
+  public boolean allowsCutting()
+  {
+    return !fixedHeight;
+  }
+
+  public boolean isFixedSize()
+  {
+    return fixedHeight;
+  }
+
+  public boolean isFirstOnPage()
+  {
+    return firstOnPage;
+  }
+
+  public boolean isTopOfPage()
+  {
+    return firstOnPage && startingVerticalState == null;
   }
 
   /**

@@ -63,6 +63,36 @@ public final class ObjectFormattingResults
    */
   public SectionPositionTracker.PositionPair extraInfo;
 
+  /** State of the formatter that made the object (copied by BaseObjectFormatter). */
+  public FormattedObjectState state = null;
+
+  /** State the formatter cached for reuse. */
+  public FormattedObjectState cachedState = null;
+
+  /** State to continue from, horizontally, on the next page. */
+  public FormattedObjectState continuedHorizontalObjectState = null;
+
+  /** Whether the object repeats (on each page it spans). */
+  public boolean hasRepeat = false;
+
+  /** Whether the object was suppressed. */
+  public boolean suppressed = false;
+
+  /** Whether the object is the same as the previous one (duplicate suppression). */
+  public boolean sameAsPrevious = false;
+
+  /** Whether a page break was forced by the object. */
+  public boolean forcedBreak = false;
+
+  /** Whether the object must be rolled back to keep it together. */
+  public boolean rollbackForKeepTogether = false;
+
+  /** Whether formatting stopped at a placeholder. */
+  public boolean interruptedByPlaceholder = false;
+
+  /** Whether the section is underlayed below the following ones. */
+  public boolean isUnderlayed = false;
+
   /**
    * Every field starts cleared, so hasOutput() is false until a formatter sets done or
    * formattedState.

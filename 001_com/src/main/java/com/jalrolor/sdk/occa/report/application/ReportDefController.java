@@ -110,7 +110,7 @@ public class ReportDefController extends ControllerBase
     SubreportController getSubreportController() {
       if (zJ == null) {return null;}
   
-      return zJ.getSubreportController();
+      return zJ.getSubreportControllerInternal();
     }   // getSubreportController()
   
     //.......................................................................................................................

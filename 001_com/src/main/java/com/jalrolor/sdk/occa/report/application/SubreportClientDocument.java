@@ -477,7 +477,7 @@ class SubreportClientDocument implements ISubreportClientDocument
 
         this.databaseController.setDatabase(this.reportDocument.getDatabase());
         this.dataDefController.setDataDefinition(this.reportDocument.getDataDefinition());
-        this.rowsetController.refresh();
+        this.rowsetController.clearCache();
 
         this.customFunctionController.setCustomFunctions(this.reportDocument.getDataDefinition().getCustomFunctions());
         this.clientDocument.firePropertyChanged(new ClientDocumentEvent(this.clientDocument, "ReportDocument"));

@@ -19,6 +19,11 @@ class EscherDrawingSheetForExcelTest
         return (b[i] & 0xFF) | (b[i + 1] & 0xFF) << 8;
     }
 
+    private static int u32(byte[] b, int i)
+    {
+        return u16(b, i) | u16(b, i + 2) << 16;
+    }
+
     @Test
     void anchoredShapeIsWrittenAsDrawingAndObjectRecords() throws Exception
     {
@@ -48,10 +53,13 @@ class EscherDrawingSheetForExcelTest
             // OBJ (common object data first: type 8 = picture, id 1), then the selection
             List<Integer> types = new ArrayList<Integer>();
             int pictureObj = -1;
+            int escherBytes = 0;
             int pos = 0;
             while (pos < b.length)
             {
                 types.add(u16(b, pos));
+                if (0xEC == u16(b, pos))
+                    escherBytes += u16(b, pos + 2);
                 if (0x5D == u16(b, pos) && types.size() == 4)
                     pictureObj = pos + 4;
                 pos += 4 + u16(b, pos + 2);
@@ -61,6 +69,19 @@ class EscherDrawingSheetForExcelTest
             assertEquals(0x15, u16(b, pictureObj));
             assertEquals(8, u16(b, pictureObj + 4));
             assertEquals(1, u16(b, pictureObj + 6));
+
+            // the drawing container (after its FDG) and the group container span the Escher data
+            // of all MSODRAWING records; the group starts with the patriarch: one FSPGR, then FSP
+            int dg = 4;
+            assertEquals(0xF002, u16(b, dg + 2));
+            assertEquals(escherBytes - 8, u32(b, dg + 4));
+            int group = dg + 8 + 16;
+            assertEquals(0xF003, u16(b, group + 2));
+            assertEquals(escherBytes - 32, u32(b, group + 4));
+            int patriarch = group + 8;
+            assertEquals(0xF004, u16(b, patriarch + 2));
+            assertEquals(0xF009, u16(b, patriarch + 8 + 2));
+            assertEquals(0xF00A, u16(b, patriarch + 8 + 24 + 2));
         }
         finally
         {

@@ -62,4 +62,20 @@ class BIFFRecordWriteTest
         assertEquals(0x003C, u16(bytes, 4 + 8224));
         assertEquals(dataLength - 8224, u16(bytes, 4 + 8224 + 2));
     }
+    @Test
+    void formulaResultIsANumberOrATaggedNonNumericValue() throws Exception
+    {
+        FORMULA formula = new FORMULA();
+        formula.setTokens(new byte[0]);
+        formula.result = 2.5;
+        byte[] number = write(formula);
+        assertEquals(Double.doubleToLongBits(2.5) & 0xFFFF, u16(number, 4 + 6));
+
+        formula.resultType = 1; // boolean true
+        formula.result = 1;
+        byte[] bool = write(formula);
+        assertEquals(1, bool[4 + 6]);
+        assertEquals(1, bool[4 + 8]);
+        assertEquals(0xFFFF, u16(bool, 4 + 12));
+    }
 }

@@ -36,7 +36,7 @@ public class BIFFCellProperties
    public final Color bottomBorderColor;
    public final Color backgroundColor;
    public final Color fontColor;
-   public final byte numberFormat;
+   public final short numberFormat;
    private final int readingOrder;
    private final short indent;
    private final boolean mergeCells;
@@ -67,7 +67,7 @@ public class BIFFCellProperties
    public BIFFCellProperties(boolean _isStyle, short _parentXf, short _fontIndex, BIFFEnums.HorizontalAlignment _horizontalAlignment, BIFFEnums.VerticalAlignment _verticalAlignment,
                              int _rotation, BIFFEnums.BorderLineStyle _leftBorderStyle, BIFFEnums.BorderLineStyle _rightBorderStyle, BIFFEnums.BorderLineStyle _topBorderStyle,
                              BIFFEnums.BorderLineStyle _bottomBorderStyle, BIFFEnums.FillPattern _fillPattern, Color _leftBorderColor, Color _rightBorderColor, Color _topBorderColor,
-                             Color _bottomBorderColor, Color _backgroundColor, Color _fontColor, byte _numberFormat, boolean _wrapText, boolean _shrinkToFit, boolean _justifyLast,
+                             Color _bottomBorderColor, Color _backgroundColor, Color _fontColor, short _numberFormat, boolean _wrapText, boolean _shrinkToFit, boolean _justifyLast,
                              BIFFEnums.CellReadingOrder _readingOrder)
    {
       // Locked, not hidden, no indent, no merge and no diagonal border.
@@ -83,7 +83,7 @@ public class BIFFCellProperties
    public BIFFCellProperties(boolean _isStyle, short _parentXf, short _fontIndex, BIFFEnums.HorizontalAlignment _horizontalAlignment, BIFFEnums.VerticalAlignment _verticalAlignment,
                              int _rotation, BIFFEnums.BorderLineStyle _leftBorderStyle, BIFFEnums.BorderLineStyle _rightBorderStyle, BIFFEnums.BorderLineStyle _topBorderStyle,
                              BIFFEnums.BorderLineStyle _bottomBorderStyle, BIFFEnums.FillPattern _fillPattern, Color _leftBorderColor, Color _rightBorderColor, Color _topBorderColor,
-                             Color _bottomBorderColor, Color _backgroundColor, Color _fontColor, byte _numberFormat, boolean _wrapText, boolean _shrinkToFit, boolean _justifyLast,
+                             Color _bottomBorderColor, Color _backgroundColor, Color _fontColor, short _numberFormat, boolean _wrapText, boolean _shrinkToFit, boolean _justifyLast,
                              BIFFEnums.CellReadingOrder _readingOrder, boolean _locked, boolean _hidden, short _indent, boolean _mergeCells,
                              BIFFEnums.BorderLineStyle _diagonalBorderStyle)
    {
@@ -365,7 +365,7 @@ public class BIFFCellProperties
       return this.rotation;
    }
 
-   public byte getNumberFormat()
+   public short getNumberFormat()
    {
       return this.numberFormat;
    }

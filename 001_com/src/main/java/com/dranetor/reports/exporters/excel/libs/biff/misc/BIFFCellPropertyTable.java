@@ -147,17 +147,18 @@ public class BIFFCellPropertyTable
     * Registers the cell properties of a cell format, in the argument order ExcelWorkbook passes
     * them: one color for the top and left borders, one for the bottom and right borders; the
     * pattern color is the fill's foreground color and the pattern background color its background.
-    * The cell XF takes XF 0 as its parent and number format 0.
+    * The cell XF takes XF 0 as its parent; formatIndex is the number format (format string table index).
     */
    public short addCellProperties(Color topLeftBorderColor, short fontIndex, BIFFEnums.BorderLineStyle leftBorderStyle, BIFFEnums.BorderLineStyle rightBorderStyle,
                                   boolean locked, BIFFEnums.HorizontalAlignment horizontalAlignment, BIFFEnums.VerticalAlignment verticalAlignment, boolean wrapText,
                                   int rotation, BIFFEnums.BorderLineStyle topBorderStyle, short indent, boolean shrinkToFit, boolean mergeCells,
                                   BIFFEnums.CellReadingOrder readingOrder, BIFFEnums.BorderLineStyle diagonalBorderStyle, BIFFEnums.BorderLineStyle bottomBorderStyle,
-                                  boolean hidden, Color patternColor, BIFFEnums.FillPattern pattern, Color patternBackgroundColor, Color bottomRightBorderColor)
+                                  boolean hidden, Color patternColor, BIFFEnums.FillPattern pattern, Color patternBackgroundColor, Color bottomRightBorderColor,
+                                  short formatIndex)
    {
       return this.getOrAddIndex(new BIFFCellProperties(false, (short) 0, fontIndex, horizontalAlignment, verticalAlignment, rotation, leftBorderStyle, rightBorderStyle,
                                                        topBorderStyle, bottomBorderStyle, pattern, topLeftBorderColor, bottomRightBorderColor, topLeftBorderColor,
-                                                       bottomRightBorderColor, patternBackgroundColor, patternColor, (byte) 0, wrapText, shrinkToFit, false, readingOrder,
+                                                       bottomRightBorderColor, patternBackgroundColor, patternColor, formatIndex, wrapText, shrinkToFit, false, readingOrder,
                                                        locked, hidden, indent, mergeCells, diagonalBorderStyle));
    }
 

@@ -245,7 +245,8 @@ public class ExcelWorkbook
 	            format.readingOrder, format.diagonalBorderStyle,
 	            format.bottomBorderStyle, format.hidden,
 	            format.patternColor, format.pattern,
-	            format.patternBackgroundColor, format.bottomRightBorderColor);
+	            format.patternBackgroundColor, format.bottomRightBorderColor,
+	            format.formatIndex);
 	    return xfId;
 	}
 	
