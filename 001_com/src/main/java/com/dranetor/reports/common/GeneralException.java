@@ -5,31 +5,31 @@ package com.dranetor.reports.common;
  * raised it (an error code and a module); they are kept with the exception. Wrapping another
  * exception keeps that exception's message.
  */
-public class GeneralException extends CrystalException
+public class GeneralException extends CrystalRuntimeException
 {
     public GeneralException(CrystalResourcesFactory resources, String bundleKey)
     {
-        super(resources, bundleKey);
+        super(null, null, resources, bundleKey);
     }
 
     public GeneralException(CrystalResourcesFactory resources, String bundleKey, Throwable cause)
     {
-        super(resources, bundleKey, cause);
+        super(null, null, resources, bundleKey, cause);
     }
 
     public GeneralException(CrystalResourcesFactory resources, String bundleKey, Object arguments)
     {
-        super(resources, bundleKey, arguments);
+        super(null, null, resources, bundleKey, arguments);
     }
 
     public GeneralException(CrystalResourcesFactory resources, String bundleKey, Object arguments, Throwable cause)
     {
-        super(resources, bundleKey, arguments, cause);
+        super(null, null, resources, bundleKey, arguments, cause);
     }
 
     public GeneralException(CrystalException cause)
     {
-        super(cause);
+        super(null, null, cause);
     }
 
     /**
@@ -37,7 +37,7 @@ public class GeneralException extends CrystalException
      */
     public GeneralException(Throwable cause)
     {
-        super(null, cause.getMessage() != null ? cause.getMessage() : cause.getClass().getName(), null, cause);
+        super(null, null, null, cause.getMessage() != null ? cause.getMessage() : cause.getClass().getName(), null, cause);
     }
 
     public GeneralException(String componentId1, CrystalException cause)

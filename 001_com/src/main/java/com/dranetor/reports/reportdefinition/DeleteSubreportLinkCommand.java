@@ -95,7 +95,7 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
         {
             parameterCommand = (DeleteParameterCommand2) DeleteParameterCommand2.ExistingFieldDeleteCommand.create(getReportDocument(), getParameterField().getName());
 
-            FieldDefinition matchingSubreportFormula = getSubreportDocument().getFieldCollection().find(parameterField.getLinkFieldName()).getMatchingFormula();
+            FieldDefinition matchingSubreportFormula = getSubreportDocument().getFieldCollection().getFieldByName(parameterField.getLinkFieldName()).getMatchingFormula();
             if (matchingSubreportFormula != null)
                 super.formulaCommand = buildFormulaChange(matchingSubreportFormula);
         }

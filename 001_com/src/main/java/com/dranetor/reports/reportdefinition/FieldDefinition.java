@@ -315,6 +315,23 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
     }
 
     /**
+     * Whether a subreport link on this field stands in the primary link formula (the group
+     * selection formula, for group-level fields) rather than the secondary one (the record
+     * selection formula).
+     */
+    public boolean usesPrimaryLinkFormula() {
+        return isGroupLevel();
+    }
+
+    /**
+     * The field that a subreport link formula compares with the link parameter when it links on
+     * this field: the field itself.
+     */
+    public FieldDefinition getMatchingFormula() {
+        return this;
+    }
+
+    /**
      * The groups this field's value is taken over; a plain field has none (summaries name their
      * group).
      */

@@ -235,7 +235,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
          }
       }
 
-      AreaPair.GroupAreaPair ga = reportDefinition.findGroupAreaPair(groupByField, groupOption);
+      AreaPair.GroupAreaPair ga = reportDefinition.findGroupAreaPairForField(groupByField, groupOption);
       if (ga != null)
          return findGroupNameField(GroupType.SECTION_TYPE, ga.getGroupIndex());
 
@@ -492,7 +492,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
             groupOption = 0;
          }
 
-         return reportDefinition.findGroupAreaPair(groupByField, groupOption);
+         return reportDefinition.findGroupAreaPairForField(groupByField, groupOption);
       } else {
          return null;
       }

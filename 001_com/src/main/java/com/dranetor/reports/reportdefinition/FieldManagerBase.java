@@ -1394,7 +1394,7 @@ public abstract class FieldManagerBase implements IFieldManager {
 
     // ---- the lookups and field records of the field manager under the names its records call ----
 
-    public DatabaseFieldDefinition findDatabaseField(String tableName, String columnName) {
+    public DatabaseFieldDefinition findDatabaseField(String tableName, String columnName) throws FieldNotFoundException {
         return (DatabaseFieldDefinition) findFieldByTableAndColumn(tableName, columnName);
     }
 

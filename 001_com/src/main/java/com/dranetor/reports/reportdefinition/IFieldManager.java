@@ -265,7 +265,7 @@ public interface IFieldManager extends RFCFieldManager {
    /**
     * @return the database field of that name, or null when there is none.
     */
-   default DatabaseFieldDefinition findDatabaseField(String name) {
+   default DatabaseFieldDefinition findDatabaseField(String name) throws FieldNotFoundException {
       try {
          return getDatabaseField(name);
       } catch (FieldNotFoundException e) {

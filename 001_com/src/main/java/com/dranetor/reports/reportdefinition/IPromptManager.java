@@ -5,6 +5,7 @@ import com.torvevia.lov.ILOVDataSources;
 import com.torvevia.prompting.objectmodel.common.ILOVNetwork;
 import com.torvevia.prompting.objectmodel.common.ILOVNetworks;
 
+import java.util.List;
 import java.util.UUID;
 
 public interface IPromptManager {
@@ -32,4 +33,29 @@ public interface IPromptManager {
    boolean isNetworkShared(UUID id);
 
    boolean isDataSourceShared(UUID id);
+
+   /**
+    * Registers a parameter group; every group calls this when it is built.
+    */
+   void addParameterGroupDefinition(ParameterGroupDefinition group);
+
+   /**
+    * Drops a parameter group, as when its last parameter is removed.
+    */
+   void removeParameterGroupDefinition(ParameterGroupDefinition group);
+
+   /**
+    * @return the parameter groups in prompting order
+    */
+   List<ParameterGroupDefinition> getParameterGroupDefinitions();
+
+   /**
+    * Orders the parameter groups by their UUIDs.
+    */
+   void setParameterGroupDefinitionOrder(List<UUID> order);
+
+   /**
+    * @return the parameter field whose prompt has the given UUID, or null
+    */
+   ParameterFieldDefinition getParameterFieldDefinition(UUID promptUUID);
 }

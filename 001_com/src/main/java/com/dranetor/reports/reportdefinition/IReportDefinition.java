@@ -603,7 +603,7 @@ public interface IReportDefinition
 
 	public SQLExpressionFieldDefinition getSqlExpressionField(String name) throws ReportDefinitionException;
 
-	public AreaPair.GroupAreaPair findGroupAreaPair(FieldDefinition fieldDefinition, int nGroupIndex);
+	public AreaPair.GroupAreaPair findGroupAreaPair(FieldDefinition fieldDefinition, int nGroupIndex) throws AreaPair.GroupAreaPair.NotFoundException;
 
 	public Set<?> getFieldDependencies(Set<FieldDefinition> summaryFields);
 

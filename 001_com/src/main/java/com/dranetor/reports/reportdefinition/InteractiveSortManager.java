@@ -272,7 +272,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
     /**
      * Throws GeneralException when the key does not resolve to a sort that has a control.
      */
-    InteractiveSortInfo getSortInfo(SortFieldKey key) {
+    InteractiveSortInfo getSortInfo(SortFieldKey key) throws GeneralException {
         return toInfo(requireSort(key));
     }
 
@@ -427,7 +427,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         return new InteractiveSortField(type, index);
     }
 
-    private InteractiveSortField requireSort(SortFieldKey key) {
+    private InteractiveSortField requireSort(SortFieldKey key) throws GeneralException {
         InteractiveSortField field = toSortField(key);
         if (!registry.containsField(field)) {
             throw new GeneralException("JRC99999999", null, ReportDefinitionResources.getFactory(),
@@ -436,7 +436,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         return field;
     }
 
-    private InteractiveSortField requireControl(String controlName) {
+    private InteractiveSortField requireControl(String controlName) throws GeneralException {
         InteractiveSortField field = registry.getField(controlName);
         if (field == null) {
             throw new GeneralException("JRC99999999", null, ReportDefinitionResources.getFactory(),
@@ -680,7 +680,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
      * Throws for a name that is already a control or that cannot be one. That check is made in
      * that order.
      */
-    private void checkNotSortControl(String objectName) {
+    private void checkNotSortControl(String objectName) throws GeneralException {
         if (hasControl(objectName)) {
             throw new GeneralException("JRC99999999", null, ReportDefinitionResources.getFactory(),
                     "ReportObjectIsAlreadySortControl", objectName);
@@ -880,7 +880,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         return changed;
     }
 
-    private void addObject(InteractiveSortObject object, boolean register) {
+    private void addObject(InteractiveSortObject object, boolean register) throws GeneralException {
         switch (object.getSortType()) {
             case recordSort:
                 addRecordSort(object.getName(), object.getIndex(), register);
@@ -978,7 +978,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         return changed;
     }
 
-    void addRecordSortControl(String objectName, int index) {
+    void addRecordSortControl(String objectName, int index) throws GeneralException {
         int unused = 1;
         addRecordSort(objectName, index, true);
     }
@@ -987,7 +987,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
      * The validity check comes before registry.add, so an invalid request leaves the registry
      * unchanged. The snapshot is rebuilt right away because the primary record index may change.
      */
-    private void addRecordSort(String objectName, int index, boolean register) {
+    private void addRecordSort(String objectName, int index, boolean register) throws GeneralException {
         checkNotSortControl(objectName);
         if (!canRecordBeInteractive(index)) {
             throw new GeneralException("JRC99999999", null, ReportDefinitionResources.getFactory(),
@@ -1033,7 +1033,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         }
     }
 
-    void addGroupConditionControl(String objectName, int groupIndex) {
+    void addGroupConditionControl(String objectName, int groupIndex) throws GeneralException {
         int unused = 1;
         addGroupCondition(objectName, groupIndex, true);
     }
@@ -1042,7 +1042,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
      * Throws IndexOutOfBoundsException for a groupIndex past the last group, through
      * canGroupConditionBeInteractive.
      */
-    private void addGroupCondition(String objectName, int groupIndex, boolean register) {
+    private void addGroupCondition(String objectName, int groupIndex, boolean register) throws GeneralException {
         checkNotSortControl(objectName);
         if (!canGroupConditionBeInteractive(groupIndex)) {
             throw new GeneralException("JRC99999999", null, ReportDefinitionResources.getFactory(),
@@ -1057,12 +1057,12 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
         }
     }
 
-    void addGroupSummaryControl(String objectName, int index) {
+    void addGroupSummaryControl(String objectName, int index) throws GeneralException {
         int unused = 1;
         addGroupSummary(objectName, index, true);
     }
 
-    private void addGroupSummary(String objectName, int index, boolean register) {
+    private void addGroupSummary(String objectName, int index, boolean register) throws GeneralException {
         checkNotSortControl(objectName);
         if (!canGroupSummaryBeInteractive(index)) {
             throw new GeneralException("JRC99999999", null, ReportDefinitionResources.getFactory(),

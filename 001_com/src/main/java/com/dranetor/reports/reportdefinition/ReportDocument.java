@@ -788,16 +788,9 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     /**
      * Attaches a subreport document to this (main) document.
      */
-    void addSubreport(ReportDocument subDocument)
+    void addSubreport(ReportDocument subDocument) throws IOException
     {
-        try
-        {
-            attachSubDocument(subDocument);
-        }
-        catch (IOException e)
-        {
-            throw new java.io.UncheckedIOException(e);
-        }
+        attachSubDocument(subDocument);
     }
 
     /**
@@ -883,7 +876,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     /**
      * Makes an imported document ready to become a subreport: its subreport links are made valid.
      */
-    void prepareForImport()
+    void prepareForImport() throws CrystalException
     {
         if (!isEngineReady())
         {

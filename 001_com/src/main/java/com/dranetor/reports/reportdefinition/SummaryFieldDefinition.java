@@ -48,7 +48,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
     // SummaryKind.DETAIL_VALUE_GRID_KIND
     private SummaryKind referenceType;
 
-    static final boolean $assertionsDisabled = !(com.dranetor.reports.reportdefinition.SummaryFieldDefinition.class).desiredAssertionStatus();
+    static final boolean $assertionsDisabled$$ = !(com.dranetor.reports.reportdefinition.SummaryFieldDefinition.class).desiredAssertionStatus();
 
     @Override
     public String toString() {
@@ -238,7 +238,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             return null;
         }
         // An unknown kind is an assertion failure; with assertions off, null is returned.
-        if ($assertionsDisabled) {
+        if ($assertionsDisabled$$) {
             return null;
         } else {
             throw new AssertionError();
@@ -583,7 +583,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
                 aggregateFuncName = "PercentOfDistinctCount (";
                 break;
             default :
-                if (!$assertionsDisabled) {
+                if (!$assertionsDisabled$$) {
                     throw new AssertionError();
                 }
                 Logger.getLogger("com.dranetor.reports.printengine.SummaryField")
@@ -598,7 +598,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
 
             // For group summaries, add the grouping condition.
             if (getGroupLevel() > 0) {
-                if ($assertionsDisabled || areaPair instanceof AreaPair.GroupAreaPair) {
+                if ($assertionsDisabled$$ || areaPair instanceof AreaPair.GroupAreaPair) {
                     // add the grouping condition e.g. Units, yearly AND
                     String groupOptionString =
                         getGroupOptionsFormula((AreaPair.GroupAreaPair)areaPair);
@@ -618,7 +618,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
                     ((FieldDefinitionArchiver)getFieldManager()).getReportDefinition();
                 switch (summaryType.getCode()) {
                 case 1 :
-                    if ($assertionsDisabled || crossTabObject != null) {
+                    if ($assertionsDisabled$$ || crossTabObject != null) {
                         runningTotalName =
                             crossTabObject.getRowOptions(percentageLevel).getConditionField().getFormulaForm();
                     } else {
@@ -627,7 +627,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
 
                     break;
                 case 2 :
-                    if ($assertionsDisabled || crossTabObject != null) {
+                    if ($assertionsDisabled$$ || crossTabObject != null) {
                         runningTotalName =
                             crossTabObject.getColumnOptions(percentageLevel).getConditionField().getFormulaForm();
                     } else {
@@ -652,7 +652,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
 
                     break;
                 default :
-                    if (!$assertionsDisabled) {
+                    if (!$assertionsDisabled$$) {
                         throw new AssertionError("Expecting a percentage summary");
                     }
                 }
@@ -731,7 +731,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
      * summaries apply to nothing else.
      */
     public boolean appliesToArea(Area theArea) {
-        if (!$assertionsDisabled && theArea == null) {
+        if (!$assertionsDisabled$$ && theArea == null) {
             throw new AssertionError();
         }
 
@@ -747,7 +747,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         }
 
         AreaPair areaPair = getAreaPair();
-        if (!$assertionsDisabled && (areaPair == null)) {
+        if (!$assertionsDisabled$$ && (areaPair == null)) {
             throw new AssertionError();
         }
 
@@ -883,7 +883,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
      * exist.
      */
     void resolveReferences() {
-        if (!$assertionsDisabled && (areaPair != null || crossTabObject != null)) {
+        if (!$assertionsDisabled$$ && (areaPair != null || crossTabObject != null)) {
             throw new AssertionError();
         }
         IReportDefinition theReportDef = ((FieldDefinitionArchiver)getFieldManager()).getReportDefinition();
@@ -896,7 +896,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
                 int numXtabs = theReportDef.getNCrossTabObjects();
                 for (int i = 0; i < numXtabs; ++i) {
                     CrossTabObject xtabObj = theReportDef.getCrossTabObject(i);
-                    if (!$assertionsDisabled && xtabObj == null) {
+                    if (!$assertionsDisabled$$ && xtabObj == null) {
                         throw new AssertionError();
                     }
                     // Matches on the object number; if no cross tab matches, the owner stays null.
@@ -917,7 +917,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
                 Iterator it = ReportHelper.getGroupAreaPairs(theReportDef).iterator();
                 while (it.hasNext()) {
                     AreaPair.GroupAreaPair ap = (AreaPair.GroupAreaPair)it.next();
-                    if (!$assertionsDisabled && ap == null) {
+                    if (!$assertionsDisabled$$ && ap == null) {
                         throw new AssertionError();
                     }
                     // A group area pair is saved by nesting level, and that level is matched here
@@ -977,7 +977,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         DetailValueGridDefinition theDetailValueGridDef,
         FieldDefinitionArchiver fielddefArchiver)
         throws SaveLoadException, ArchiveException {
-        if (!$assertionsDisabled && theDetailValueGridDef == null) {
+        if (!$assertionsDisabled$$ && theDetailValueGridDef == null) {
             throw new AssertionError();
         }
         FieldDefinition summarizedField = null;

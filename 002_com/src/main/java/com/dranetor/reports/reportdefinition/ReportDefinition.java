@@ -8520,7 +8520,15 @@ void setMargins(Margins margins)
         return getAreaPair(kind, groupIndex);
     }
 
-    public AreaPair.GroupAreaPair findGroupAreaPair(FieldDefinition conditionField, int occurrence) {
+    public AreaPair.GroupAreaPair findGroupAreaPair(FieldDefinition conditionField, int occurrence) throws AreaPair.GroupAreaPair.NotFoundException {
+        AreaPair.GroupAreaPair pair = findGroupByConditionField(conditionField, occurrence);
+        if (pair == null) {
+            throw AreaPair.GroupAreaPair.NotFoundException.getInstance();
+        }
+        return pair;
+    }
+
+    public AreaPair.GroupAreaPair findGroupAreaPairForField(FieldDefinition conditionField, int occurrence) {
         return findGroupByConditionField(conditionField, occurrence);
     }
 
