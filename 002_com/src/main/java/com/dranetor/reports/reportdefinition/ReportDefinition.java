@@ -2739,7 +2739,7 @@ void setMargins(Margins margins)
             bXMLUseUniqueNames = reader.loadBoolean();
             //Load bXMLTagCustomized flag
             bXMLTagCustomized = reader.loadBoolean();
-            reportXmlTag.load(reader);
+            reportXmlTag.loadRecord(reader);
 
         }
 
