@@ -34,10 +34,10 @@ public class EROMDatabaseFieldBuilder extends EROMFieldBuilder
       if (valueType == ValueType.dateTime)
       {
          ConvertDateTimeType convertDateTime = reportDocument.getEngine().getOptions().getConvertDateTimeType();
-         // convertToDate gives date and convertToString gives string; any other option leaves
+         // toDateType gives date and toStringType gives string; any other option leaves
          // dateTime.
-         FieldValueType f = JRCToEROMTypeUtility.convertToFieldValueType(convertDateTime == ConvertDateTimeType.convertToDate ? ValueType.date
-               : convertDateTime == ConvertDateTimeType.convertToString ? ValueType.string
+         FieldValueType f = JRCToEROMTypeUtility.convertToFieldValueType(convertDateTime == ConvertDateTimeType.toDateType ? ValueType.date
+               : convertDateTime == ConvertDateTimeType.toStringType ? ValueType.string
                      : valueType);
          toDbField.setType(f);
       }

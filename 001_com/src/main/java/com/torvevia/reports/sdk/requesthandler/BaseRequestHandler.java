@@ -152,7 +152,7 @@ abstract class BaseRequestHandler
         }
         FormulaInfo.NullTreatment ntr;
         if (conditionFormula == null)
-            ntr = def.getNullTreatment2();
+            ntr = def.getNullTreatment();
         else
             ntr = EROMToJRCTypeUtility.convertFormulaNullTreatment(conditionFormula.getFormulaNullTreatment());
 
