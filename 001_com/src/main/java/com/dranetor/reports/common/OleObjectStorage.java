@@ -17,6 +17,7 @@ import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.DocumentEntry;
 import org.apache.poi.poifs.filesystem.DocumentInputStream;
 import org.apache.poi.poifs.filesystem.Entry;
+import org.apache.poi.util.LittleEndianOutputStream;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -166,27 +167,20 @@ public class OleObjectStorage
         byte[] file = bmp.toByteArray();
         // the device independent bitmap follows the 14-byte BMP file header
         int dibSize = file.length - 14;
-        ByteArrayOutputStream out = new ByteArrayOutputStream(dibSize + 40);
-        writeInt32(out, -1);
-        writeInt32(out, CF_DIB);
-        writeInt32(out, 4);
-        writeInt32(out, 1);
-        writeInt32(out, -1);
-        writeInt32(out, 0);
-        writeInt32(out, 0);
-        writeInt32(out, image.getWidth() * HIMETRIC_PER_INCH / 96);
-        writeInt32(out, image.getHeight() * HIMETRIC_PER_INCH / 96);
-        writeInt32(out, dibSize);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(dibSize + 40);
+        LittleEndianOutputStream out = new LittleEndianOutputStream(bytes);
+        out.writeInt(-1);
+        out.writeInt(CF_DIB);
+        out.writeInt(4);
+        out.writeInt(1);
+        out.writeInt(-1);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(image.getWidth() * HIMETRIC_PER_INCH / 96);
+        out.writeInt(image.getHeight() * HIMETRIC_PER_INCH / 96);
+        out.writeInt(dibSize);
         out.write(file, 14, dibSize);
-        return out.toByteArray();
-    }
-
-    private static void writeInt32(ByteArrayOutputStream out, int value)
-    {
-        out.write(value & 0xff);
-        out.write((value >> 8) & 0xff);
-        out.write((value >> 16) & 0xff);
-        out.write((value >>> 24) & 0xff);
+        return bytes.toByteArray();
     }
 
     private static byte[] readStream(DocumentEntry entry) throws IOException
