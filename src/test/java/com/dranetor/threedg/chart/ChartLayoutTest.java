@@ -69,4 +69,25 @@ class ChartLayoutTest
         canvas.setLegendScroll(1);
         assertTrue(Legend.isPagingNeeded(canvas));
     }
+    @Test
+    void scatterPointsArePlacedAgainstTheAxesTheChartBuilds()
+    {
+        ChartCanvas canvas = canvas(2, 6);
+        canvas.setValue(0, 0, 40);
+        canvas.setChartType(GraphType.SCATTER);
+        canvas.setBounds(canvas.getDataAreaElement(), new java.awt.Rectangle(-12000, -8000, 24000, 16000));
+        JChart_2D_Scat chart = new JChart_2D_Scat();
+        chart.init(canvas);
+        chart.copyParams();
+        chart.createAxes();
+        assertTrue(chart.getX1Axis() != null && chart.getY1Axis() != null);
+
+        // a larger X lies further right, a larger Y higher up (virtual y grows upwards)
+        double x0 = chart.getXValue(0, 0), y0 = chart.getYValue(0, 0);
+        double x1 = chart.getXValue(0, 1), y1 = chart.getYValue(0, 1);
+        java.awt.Point p0 = chart.pointFromValues(0, x0, y0);
+        java.awt.Point p1 = chart.pointFromValues(0, x1, y1);
+        assertEquals(Math.signum(x1 - x0), Math.signum(p1.x - p0.x));
+        assertEquals(Math.signum(y1 - y0), Math.signum(p1.y - p0.y));
+    }
 }

@@ -17,6 +17,18 @@ public final class BDPDataStatus {
 
     /** flag, true if the data source has been closed */
     boolean closed;
+
+    /** flag, true if the data source holds summarized data */
+    boolean summarized;
+
+    /** flag, true if the data source holds stored (saved) data */
+    boolean storedData;
+
+    /** flag, true if the data matched the selection criteria */
+    boolean selectionMatched;
+
+    /** flag, true if the data has more than one group */
+    boolean multipleGroups;
     
     /**
      * A new status starts with all four flags false.
@@ -35,6 +47,10 @@ public final class BDPDataStatus {
         loaded = false;
         dirty = false;
         closed = false;
+        summarized = false;
+        storedData = false;
+        selectionMatched = false;
+        multipleGroups = false;
     }
     
     public boolean isPrepared() {
@@ -69,4 +85,35 @@ public final class BDPDataStatus {
         this.closed = closed;
     }
     
+    public boolean isSummarized() {
+        return summarized;
+    }
+
+    public void setSummarized(boolean summarized) {
+        this.summarized = summarized;
+    }
+
+    public boolean hasStoredData() {
+        return storedData;
+    }
+
+    public void setStoredData(boolean storedData) {
+        this.storedData = storedData;
+    }
+
+    public boolean isSelectionMatched() {
+        return selectionMatched;
+    }
+
+    public void setSelectionMatched(boolean selectionMatched) {
+        this.selectionMatched = selectionMatched;
+    }
+
+    public boolean hasMultipleGroups() {
+        return multipleGroups;
+    }
+
+    public void setMultipleGroups(boolean multipleGroups) {
+        this.multipleGroups = multipleGroups;
+    }
 }

@@ -160,6 +160,15 @@ public final class DataPosition implements Comparable<DataPosition>
         return sectionFlag;
     }
 
+    /**
+     * A position survives a break when it stands on a real section (one printed on both sides
+     * of the break) rather than on a bound.
+     */
+    public boolean isSurvivor()
+    {
+        return sectionFlag;
+    }
+
     public boolean isInSectionEnd()
     {
         return sectionInstance.isInSectionEnd();

@@ -253,6 +253,46 @@ public class DrillDownParameters implements IDependeeChangedListener, IDrillDown
     }
 
     /**
+     * The index of the drill-down: the section it was made from.
+     */
+    @Override
+    public int getIndex()
+    {
+        return sectionIndex;
+    }
+
+    /**
+     * The drill-down narrows from the group's value down to the detail value.
+     */
+    @Override
+    public CrystalValue getStartValue()
+    {
+        return groupValue;
+    }
+
+    @Override
+    public CrystalValue getEndValue()
+    {
+        return detailValue;
+    }
+
+    /**
+     * The records below the group are ordered on the detail field, in ascending order (no other
+     * order is kept).
+     */
+    @Override
+    public FieldDefinition getSortField()
+    {
+        return detailField;
+    }
+
+    @Override
+    public boolean isAscending()
+    {
+        return true;
+    }
+
+    /**
      *
      * @return Gets this drill down context's current group path
      */

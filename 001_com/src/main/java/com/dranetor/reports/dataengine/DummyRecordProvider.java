@@ -4,6 +4,7 @@ import com.torvevia.reports.datainterface.dataset.IRow;
 import com.torvevia.reports.datainterface.dataset.IRowSet;
 import com.torvevia.reports.datainterface.fields.IField;
 import com.torvevia.reports.dpom.recordprovider.IRecordProvider;
+import com.dranetor.reports.common.CrystalResources;
 import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.TimeZoneUtil;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -143,7 +144,7 @@ implements
             }
 
             final int nRand = (int)(Math.random() % max);
-            final DataEngineResources res = DataEngineResources.getInstance(Locale.getDefault());
+            final CrystalResources res = DataEngineResources.getInstance(Locale.getDefault());
             // The resource key is the prefix followed by the number.
             final String val = res.loadString(prefix + nRand);
             CrystalAssert.ASSERT(val != null && val.length() > 0, "Random string value should not be empty");
@@ -179,10 +180,10 @@ implements
 
     public RecordProviderInfo getRecordProviderInfo() {
         final RecordProviderInfo info = new RecordProviderInfo();
-        info.active = true;
-        info.charMode = false;
-        info.lastUpdate = DateTimeValue.now();
-        info.caseName = TimeZoneUtil.getMachineTimeZoneString();
+        info.filtered = true;
+        info.needsSort = false;
+        info.timestamp = DateTimeValue.now();
+        info.reportName = TimeZoneUtil.getMachineTimeZoneString();
         return info;
     }
 
@@ -268,6 +269,64 @@ implements
 
     public IRowSet getRowSet() {
         throw new UnsupportedOperationException();
+    }
+
+    public RecordProviderInfo getProviderInfo() {
+        return getRecordProviderInfo();
+    }
+
+    /**
+     * Random values need no reading, so any record can be reached directly; an index past the
+     * last record leaves the provider after the end.
+     */
+    public void moveToRow(int index) {
+        currentRecord = Math.min(index, recordCount);
+    }
+
+    public boolean isAtEnd() {
+        return isAfterLast();
+    }
+
+    public boolean isBeforeStart() {
+        return isBeforeFirst();
+    }
+
+    public boolean hasPrevious() {
+        return currentRecord > 0;
+    }
+
+    /**
+     * Null before the first and after the last record, as the row set contract asks.
+     */
+    public IRow getCurrentRow() {
+        if (isBeforeFirst() || isAfterLast()) {
+            return null;
+        }
+        return createRow();
+    }
+
+    /**
+     * Every row of this provider is alike (random values), so any row is matched by the current
+     * one.
+     */
+    public IRow moveTo(IRow row) {
+        return getCurrentRow();
+    }
+
+    public int getRowCount() {
+        return recordCount;
+    }
+
+    public int getRowIndex() {
+        return currentRecord;
+    }
+
+    public boolean isClosed() {
+        return false;
+    }
+
+    public boolean hasRows() {
+        return recordCount > 0;
     }
 
 }

@@ -69,9 +69,14 @@ public class FetchContextNode implements IFetchContextNode
         return this.dataSource.getContextNode(groupPath);
     }
 
+    @Override
+    public IReportContextNode getContextNode( GroupPath groupPath ) throws DataEngineException
+    {
+        return this.dataSource.getContextNode(groupPath);
+    }
+
     /** {@inheritDoc}
     */
-    @Override
     public IReportContextNode getNodeAt( int sectionIndex, int rowIndex, int levelRows) throws DataEngineException
     {
         try

@@ -33,12 +33,10 @@ final class FieldSetSectionValues implements ISectionValues, RFCReportFormulaCon
         this.fieldSet = fieldSet;
     }
     
-    @Override
     public int getFieldCount() {
         return this.fieldSet.size();
     }
     
-    @Override
     public FieldDefinition getField(final int n) {
         // Positions follow the set's iteration order, so index n names the same field across calls
         // only while the set is unchanged. n must be from 0 to size minus 1. Each call builds a
@@ -46,10 +44,24 @@ final class FieldSetSectionValues implements ISectionValues, RFCReportFormulaCon
         return (FieldDefinition)this.fieldSet.toArray()[n];
     }
     
-    @Override
     public CrystalValue getValueAt(final int n) throws FieldFetchException {
         // Same ordering rule as getField; the value itself comes from the data processor.
         return this.getValue(this.getField(n));
+    }
+
+    @Override
+    public int getValueCount() {
+        return getFieldCount();
+    }
+
+    @Override
+    public FieldDefinition getFieldDefinition(final int n) {
+        return getField(n);
+    }
+
+    @Override
+    public CrystalValue getValue(final int n) throws FieldFetchException {
+        return getValueAt(n);
     }
     
     @Override

@@ -42,6 +42,14 @@ final class FormulaSectionValues implements ISectionValues, RFCReportFormulaCont
         return (FieldDefinition) (fields.toArray())[index];
     }
 
+    public int getValueCount() {
+        return getFieldCount();
+    }
+
+    public CrystalValue getValue(final int index) throws FieldFetchException {
+        return getFieldValue(index);
+    }
+
     public CrystalValue getFieldValue(final int index)
                 throws FieldFetchException {
         return getValue(getFieldDefinition(index));

@@ -176,7 +176,7 @@ class InstanceData
      */
     protected void save(ITslvOutputRecordArchive archive, ReportDocument reportDocument) throws SaveLoadException
     {
-        ReportObjectReference reference = reportDocument.getReportObjectReferences().getReference(this.reportObject);
+        ReportObjectReference reference = reportDocument.getReportDefinition().getReportObjectReference(this.reportObject);
 
         // We start and stop the root level record here.
         archive.startRecord(6416, 3072, 4);
@@ -246,7 +246,7 @@ class InstanceData
         // Skips any trailing fields so that the next record is read from its start.
         archive.skipRestOfRecord();
         // The reference is resolved only after the whole record has been read.
-        this.reportObject = reportDocument.getReportObjectReferences().getReportObject(reference);
+        this.reportObject = reportDocument.getReportDefinition().getReportObjectByReference(reference);
         if (this.reportObject == null) {
             // this should never happen.
             // indicates a corrupt viewstate or a programmer

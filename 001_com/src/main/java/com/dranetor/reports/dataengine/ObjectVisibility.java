@@ -22,6 +22,10 @@ public final class ObjectVisibility {
     public static final ObjectVisibility ALWAYS_VISIBLE = new ObjectVisibility(0);
     public static final ObjectVisibility NEVER_VISIBLE = new ObjectVisibility(1);
     public static final ObjectVisibility CONDITIONALLY_VISIBLE = new ObjectVisibility(2);
+    // The names the section formatters and data processors use for the same three values.
+    public static final ObjectVisibility alwaysVisible = ALWAYS_VISIBLE;
+    public static final ObjectVisibility neverVisible = NEVER_VISIBLE;
+    public static final ObjectVisibility conditionallyVisible = CONDITIONALLY_VISIBLE;
     private final int value;
 
     private ObjectVisibility(int value) {
@@ -82,8 +86,8 @@ public final class ObjectVisibility {
      */
     public static ObjectVisibility forObject(ReportObject reObj) {
         ObjectVisibility visibility = ALWAYS_VISIBLE;
-        ReportObjectProperties oprops = reObj.getProperties();
-        if (!FormulaFieldDefinition.isNullOrInvalid(oprops.getSuppressFormula())) {
+        ReportObjectProperties oprops = reObj.getObjectProperties();
+        if (!FormulaFieldDefinition.isNullOrNoCode(oprops.getSuppressFormula())) {
             return CONDITIONALLY_VISIBLE;
         }
         if (oprops.isSuppressed()) {
@@ -102,11 +106,11 @@ public final class ObjectVisibility {
             // Only number and currency fields have suppress-if-zero settings; other types skip
             // this check.
             if (vt.isNumber()) {
-                nprops = fprops.getNumberProperties();
+                nprops = fprops.getNumericProperties();
             } else if (vt == ValueType.currency) {
-                nprops = fprops.getCurrencyProperties();
+                nprops = fprops.getCurrencyFieldProperties();
             }
-            if (nprops != null && (nprops.isSuppressIfZero() || !FormulaFieldDefinition.isNullOrInvalid(nprops.getSuppressIfZeroFormula()))) {
+            if (nprops != null && (nprops.isSuppressZero() || !FormulaFieldDefinition.isNullOrNoCode(nprops.getSuppressIfZeroFormula()))) {
                 return CONDITIONALLY_VISIBLE;
             }
         }
@@ -114,7 +118,7 @@ public final class ObjectVisibility {
         if (reObj instanceof FieldObject) {
             FieldProperties fprops2 = ((FieldObject) reObj).getFieldProperties();
             if (fprops2 != null) {
-                canGrow = fprops2.canGrow() || !FormulaFieldDefinition.isNullOrInvalid(fprops2.getCanGrowFormula());
+                canGrow = reObj.canGrow() || !FormulaFieldDefinition.isNullOrNoCode(reObj.getObjectProperties().getExpandFormula());
             }
         } else if (reObj instanceof TextObject) {
             canGrow = ((TextObject) reObj).isGrowable();
@@ -124,7 +128,7 @@ public final class ObjectVisibility {
             return CONDITIONALLY_VISIBLE;
         }
         // A subreport hidden when blank depends on its data, so it is conditional.
-        if ((reObj instanceof SubreportObject) && ((SubreportObject) reObj).getSubreportProperties().isSuppressedIfBlank()) {
+        if ((reObj instanceof SubreportObject) && ((SubreportObject) reObj).getSubreportProperties().isSuppressIfBlank()) {
             return CONDITIONALLY_VISIBLE;
         }
         return visibility;

@@ -41,7 +41,7 @@ class PageBreakSpan
      */
     int getStartPage()
     {
-        return this.start.getPage();
+        return this.start.getPageNumber();
     }
 
 
@@ -53,8 +53,8 @@ class PageBreakSpan
     int getEndPage()
     {
         // The end is always exactly one page after the start, by construction.
-        assert this.end.getPage() == getStartPage() + 1;
-        return this.end.getPage();
+        assert this.end.getPageNumber() == getStartPage() + 1;
+        return this.end.getPageNumber();
     }
 
 

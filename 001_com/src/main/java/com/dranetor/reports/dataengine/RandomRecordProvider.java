@@ -154,6 +154,56 @@ class RandomRecordProvider implements IRecordProvider {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Random values need no reading, so any row can be reached directly; an index past the last
+     * record leaves the provider after the end.
+     */
+    public void moveToRow(int index) {
+        this.currentIndex = Math.min(index, this.recordCount);
+    }
+
+    public boolean isAtEnd() {
+        return this.isAfterEnd();
+    }
+
+    public boolean hasPrevious() {
+        return this.currentIndex > 0;
+    }
+
+    /**
+     * Null before the first and after the last record, as the row set contract asks.
+     */
+    public IRow getCurrentRow() {
+        if (this.isBeforeStart() || this.isAfterEnd()) {
+            return null;
+        }
+        return this.createRow();
+    }
+
+    /**
+     * Every row of this provider is alike (random values), so any row is matched by the current
+     * one.
+     */
+    public IRow moveTo(IRow row) {
+        return this.getCurrentRow();
+    }
+
+    public int getRowCount() {
+        return this.recordCount;
+    }
+
+    public int getRowIndex() {
+        return this.currentIndex;
+    }
+
+    public boolean isClosed() {
+        return false;
+    }
+
+    public boolean hasRows() {
+        return this.recordCount > 0;
+    }
+
     private static CrystalValue randomFieldValue(FieldDefinition field, int index) {
         ValueType type = field.getValueType();
         CrystalValue value = null;

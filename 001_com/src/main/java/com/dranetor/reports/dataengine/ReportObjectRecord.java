@@ -191,7 +191,7 @@ class ReportObjectRecord
      */
     protected void save(ITslvOutputRecordArchive outArchive, ReportDocument document) throws SaveLoadException
     {
-        ReportObjectReference refReportObject = document.getReferenceManager().getReference(reportObject);
+        ReportObjectReference refReportObject = document.getReportDefinition().getReportObjectReference(reportObject);
 
         // The first two record numbers must match those checked in readFields, or the record will
         // not load.
@@ -275,7 +275,7 @@ class ReportObjectRecord
 
         // The reference is resolved only after the whole record is read. A failed lookup therefore
         // throws with the archive already past this record.
-        this.reportObject = document.getReferenceManager().getReportObject(refReportObject);
+        this.reportObject = document.getReportDefinition().getReportObjectByReference(refReportObject);
         if (this.reportObject == null)
         {
             throw new SaveLoadException("JRC00000219", "", DataEngineResources.getFactory(), //$NON-NLS-1$ //$NON-NLS-2$

@@ -253,6 +253,65 @@ public final class SectionInstance implements Comparable<SectionInstance>
         return sectionCode.isBlank();
     }
 
+    /**
+     * @return true in a footer section, where a section's pass ends.
+     */
+    public boolean isInSectionEnd()
+    {
+        return sectionCode.isFooterSection();
+    }
+
+    /**
+     * @return true in a header section, where a section's pass starts.
+     */
+    public boolean isAtSectionStart()
+    {
+        return sectionCode.isHeaderSection();
+    }
+
+    public boolean isLastInPage()
+    {
+        return sectionCode.isPageFooterSection();
+    }
+
+    public boolean isFirstInSection()
+    {
+        return detailCopyNumber == 0 && sectionCode.getSectionNumber() == 0;
+    }
+
+    public boolean isAtPageStart()
+    {
+        return sectionCode.isPageHeaderArea();
+    }
+
+    /**
+     * @return true for the bound past the last real record.
+     */
+    public boolean isAtEnd()
+    {
+        return printRecordNumber == MAX_RECORD_NUMBER;
+    }
+
+    public boolean isInDetail()
+    {
+        return sectionCode.isDetailSection();
+    }
+
+    public boolean isInHeader()
+    {
+        return sectionCode.isHeaderSection();
+    }
+
+    public boolean isInPageHeader()
+    {
+        return sectionCode.isPageHeaderArea();
+    }
+
+    public boolean isInGroupFooter()
+    {
+        return sectionCode.isGroupSection() && sectionCode.isFooterSection();
+    }
+
     public SectionInstance nextHierarchyLevel()
     {
         // Steps to the next section number in the same area. The hierarchyLevel field is copied

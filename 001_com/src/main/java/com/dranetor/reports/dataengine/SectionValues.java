@@ -51,6 +51,16 @@ final class SectionValues implements ISectionValues, RFCReportFormulaContext
         return ( FieldDefinition)fields.toArray()[index];
     }
 
+    public int getValueCount()
+    {
+        return getFieldCount();
+    }
+
+    public CrystalValue getValue(int index) throws FieldFetchException
+    {
+        return getValueAt(index);
+    }
+
     public CrystalValue getValueAt(int index) throws FieldFetchException
     {
         FieldDefinition fieldDef = getFieldDefinition( index );

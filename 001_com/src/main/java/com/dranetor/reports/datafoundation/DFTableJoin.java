@@ -157,14 +157,14 @@ public class DFTableJoin implements IDFMTableJoin
     @Override
     public IDFMFieldLink findFieldLink(IDFField rightField, IDFField leftField)
     {
-        // Matches by each field's unique name, not by object identity. Right and left are compared
+        // Matches by each field's full name (table alias and name), not by object identity. Right and left are compared
         // separately, so a link with the two fields swapped does not match. The first match in
         // list order wins.
         Iterator fieldLinksIter = m_fieldLinks.iterator();
         while (fieldLinksIter.hasNext())
         {
             IDFMFieldLink fl = (IDFMFieldLink) fieldLinksIter.next();
-            if (EqualsUtil.areEqual(rightField.getUniqueName(), fl.getRightField().getUniqueName()) && EqualsUtil.areEqual(leftField.getUniqueName(), fl.getLeftField().getUniqueName()))
+            if (EqualsUtil.areEqual(rightField.GetFullName(), fl.getRightField().GetFullName()) && EqualsUtil.areEqual(leftField.GetFullName(), fl.getLeftField().GetFullName()))
                 return fl;
         }
         return null;

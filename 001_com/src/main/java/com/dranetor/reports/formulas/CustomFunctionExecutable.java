@@ -47,9 +47,9 @@ final class CustomFunctionExecutable implements AdvancedFormulaFunction, Formula
 
         // These arrays are built once per executable. getArguments and getArgumentTypes hand out
         // these same arrays.
-        this.argumentDefinitions = functionNode.createArgumentDefinitions();
-        this.argumentTypes = FormulaFunctionDefinitionBase.toTypeReferences(argumentDefinitions);
-        this.variables = functionNode.createVariables();
+        this.argumentDefinitions = functionNode.argumentDefinitions();
+        this.argumentTypes = FormulaFunctionDefinitionBase.toArgumentTypes(argumentDefinitions);
+        this.variables = functionNode.argumentVariables();
     }
 
 
@@ -120,7 +120,7 @@ final class CustomFunctionExecutable implements AdvancedFormulaFunction, Formula
         //  2. None of the functions it uses prohibits a compile-time evaluation.
 
         // Extract the formula information for this function
-        FormulaInfo functionFormulaInfo = functionNode.functionDefinition.getFormulaInfo();
+        FormulaInfo functionFormulaInfo = functionNode.definition.getFormulaInfo();
 
         // Validate the formula
         if (!functionFormulaInfo.hasValidCode())
@@ -167,7 +167,7 @@ final class CustomFunctionExecutable implements AdvancedFormulaFunction, Formula
         try
         {
             // The same variables array is passed on every call of this instance.
-            result = formulaInfo.evaluateFunctionBody(functionNode.getBody(), environment.getFormulaContext(), variables, arguments);
+            result = formulaInfo.evaluateWithVariables(functionNode.getBody(), environment.getFormulaContext(), variables, arguments);
         }
         catch (FormulaException e)
         {
@@ -181,7 +181,7 @@ final class CustomFunctionExecutable implements AdvancedFormulaFunction, Formula
     public FormulaValue evaluate(FormulaValueReference[] arguments) throws FormulaFunctionCallException
     {
         // Evaluation without an environment is not supported here.
-        return FormulaFunctionBase.unsupportedEvaluate();
+        return FormulaFunctionBase.evaluateUnsupported();
     }
     public void validateArgumentValues(FormulaValueReference[] arguments) throws FormulaFunctionCallException
     {
@@ -197,12 +197,12 @@ final class CustomFunctionExecutable implements AdvancedFormulaFunction, Formula
         if (function == this)
             return true;
 
-        CustomFunctionExecutable other = FormulaFunctionDefinitionBase.getCustomFunctionExecutable(function);
+        CustomFormulaFunction other = FormulaFunctionDefinitionBase.getCustomFunctionExecutable(function);
         if (other == null)
             return false;
 
         // Compare the syntax trees
-        return ExpressionNode.isSameExpression(functionNode, other.functionNode);
+        return ExpressionNode.isSameExpression(functionNode, other.definitionNode);
     }
 
 }

@@ -84,6 +84,15 @@ implements FieldExpression, FormulaValueReference
     }
 
     /**
+     * Compares the base node fields: the same node type and the same value type. A subclass adds
+     * its own fields on top (TextLeafNode compares its text after this).
+     */
+    boolean equalsNode(ExpressionNode other)
+    {
+	return other != null && this.nodeType == other.nodeType && this.valueType == other.valueType;
+    }
+
+    /**
      * Make an unknown leaf equivalent to this node for error replacement.
      */
     static ExpressionNode makeUnknownLeaf(ExpressionNode node)

@@ -122,6 +122,27 @@ public class FormulaFunctionSetupException extends CrystalException
      * @param  locale  locale of error message
      * @return localized error message in <code>locale</code>
      */
+    /**
+     * The short forms name only the resources and the message key, as FormulaFunctionCallException's
+     * do; they carry no severity or logically-severe message key.
+     */
+    public FormulaFunctionSetupException (CrystalResourcesFactory  resources,
+                                          String              resourceKey,
+                                          FormulaFunctionDefinition definition)
+    {
+        this ("", "", resources, resourceKey, definition);
+    }
+
+
+    public FormulaFunctionSetupException (CrystalResourcesFactory  resources,
+                                          String              resourceKey,
+                                          Object              arg1,
+                                          FormulaFunctionDefinition definition)
+    {
+        this ("", "", resources, resourceKey, arg1, definition);
+    }
+
+
     public String getLocalizedMessage (Locale locale)
     {
         String  result = super.getLocalizedMessage (locale);

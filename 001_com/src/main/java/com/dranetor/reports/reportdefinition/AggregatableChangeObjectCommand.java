@@ -41,7 +41,7 @@ public abstract class AggregatableChangeObjectCommand extends ChangeObjectComman
     }
 
     @Override
-    void prepare()
+    protected void prepare()
     {
         validate();
         prepareSetup();
@@ -118,7 +118,7 @@ public abstract class AggregatableChangeObjectCommand extends ChangeObjectComman
     }
 
     @Override
-    void execute()
+    protected void execute()
     {
         performCommand();
     }

@@ -179,6 +179,13 @@ public final class AreaCode implements Comparable {
     /**
      * Determines if the area is the header of the area pair.
      */
+    /**
+     * True for the bottom area of a pair (a footer).
+     */
+    public boolean isBottom() {
+        return !isHeader();
+    }
+
     public boolean isHeader() {
         return header;
     }

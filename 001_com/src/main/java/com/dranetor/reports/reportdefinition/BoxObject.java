@@ -117,6 +117,14 @@ public class BoxObject extends DrawingObject
       adornmentProperties.setFillStyle(fillStyle);
    }
 
+   /**
+    * True when the box is drawn closed at the edges where it is cut over pages.
+    */
+   public boolean isClosed()
+   {
+      return getObjectProperties().isCloseBorder();
+   }
+
    public boolean isDropShadow()
    {
       return adornmentProperties.isDropShadow();

@@ -60,7 +60,7 @@ public abstract class ChangeEmbeddedFieldCommand extends ChangeTextObjectCommand
 
 	/** Clears the fieldElement and then does remainder of the preparation */
 	@Override
-	final void prepare() {
+	protected final void prepare() {
 		// Validation must run while the element is still set, since the membership check searches
 		// by that reference.
 		validate();

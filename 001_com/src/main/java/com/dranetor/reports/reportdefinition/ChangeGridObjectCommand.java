@@ -63,7 +63,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
 
 	/** Nothing to prepare */
 	@Override
-	void prepare() {
+	protected void prepare() {
 	}
 
 	@Override

@@ -140,7 +140,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
     }
 
     @Override
-    void prepare()
+    protected void prepare()
     {
         if (logger.isEnabled(logLevel))
         {

@@ -83,7 +83,7 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
     }
 
     @Override
-    void prepare()
+    protected void prepare()
     {
     }
 

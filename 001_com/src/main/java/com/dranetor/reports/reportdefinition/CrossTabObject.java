@@ -1741,6 +1741,24 @@ public class CrossTabObject
     getCrossTabStyle().setKeepColumnsTogether(value);
   }
 
+  public boolean isRowTotalsOnTop()
+  {
+    return getCrossTabStyle().isRowTotalsOnTop();
+  }
+
+  public boolean isColumnTotalsOnLeft()
+  {
+    return getCrossTabStyle().isColumnTotalsOnLeft();
+  }
+
+  /**
+   * Whether the labels of the summarized fields are shown.
+   */
+  public boolean isSummarizedFieldLabelShown()
+  {
+    return getCrossTabStyle().isShowSummaryLabels();
+  }
+
   void setRowTotalsOnTop(boolean value)
   {
     getCrossTabStyle().setRowTotalsOnTop(value);
@@ -1883,7 +1901,7 @@ public class CrossTabObject
     CrossTabDefinition crossTabDef = getGridDefinition();
     assert crossTabDef != null;
 
-    assert ! crossTabDef.isValid();
+    assert crossTabDef.isValid();
 
     // 8527 is the cross tab record, 8528 ends it
     archive.startRecord(8527, 3072, archiveVersion);

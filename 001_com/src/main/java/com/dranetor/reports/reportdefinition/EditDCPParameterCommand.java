@@ -122,7 +122,7 @@ public class EditDCPParameterCommand extends ReportCommand
 
     // ReportCommand.setup calls prepare: the state is captured there.
     @Override
-    void prepare()
+    protected void prepare()
     {
         captureState();
     }

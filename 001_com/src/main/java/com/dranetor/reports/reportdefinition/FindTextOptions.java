@@ -21,4 +21,9 @@ public class FindTextOptions
    * change it.
    */
   public boolean includeFormulas;
+
+  /**
+   * True when a search starts anew rather than continuing from the last match.
+   */
+  public boolean freshSearch;
 }

@@ -120,6 +120,25 @@ public class GridGroupingFieldDefinition extends FieldDefinition
     }
 
     
+    /**
+     * A grid grouping field can be summarized when the field it wraps can; the same holds for
+     * subtotals and grand totals of it.
+     */
+    public boolean canBeSummarized()
+    {
+        return getWrapped().isSummarizable();
+    }
+
+    public boolean canBeSubtotalled()
+    {
+        return canBeSummarized();
+    }
+
+    public boolean canBeGrandTotalled()
+    {
+        return canBeSummarized();
+    }
+
     public FieldDefinition getWrapped()
     {
         return innerField;

@@ -659,11 +659,11 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       return definition.getColumnIndex(column);
    }
 
-   GridRow getRowGroup(final int index) {
+   public GridRow getRowGroup(final int index) {
       return definition.getGroupRow(index);
    }
 
-   GridColumn getColumnGroup(final int index) {
+   public GridColumn getColumnGroup(final int index) {
       return definition.getGroupColumn(index);
    }
 
@@ -685,6 +685,13 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
    public int getGroupCount() {
       return definition.getTotalGroupCount();
+   }
+
+   /**
+    * The group at the given index over all groups: the rows first, then the columns.
+    */
+   public GridGroup getGroup(final int index) {
+      return index < getRowCount() ? getRowAt(index) : getColumnAt(index - getRowCount());
    }
 
    public FieldDefinition getFieldDefinitionAt(final int index) {
@@ -3136,7 +3143,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    /**
     * @return boolean Always false
     */
-   boolean canGrow() {
+   public boolean canGrow() {
       return false;
    }
 

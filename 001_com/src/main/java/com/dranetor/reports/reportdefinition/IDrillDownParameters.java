@@ -23,4 +23,16 @@ public abstract interface IDrillDownParameters
   public abstract FieldDefinition getSortField();
   
   public abstract boolean isAscending();
+
+  public abstract int getSectionIndex();
+
+  public abstract int getRowIndex();
+
+  public abstract CrystalValue getGroupValue();
+
+  public abstract CrystalValue getDetailValue();
+
+  public abstract FieldDefinition getDetailField();
+
+  public abstract boolean isDrillable();
 }

@@ -135,6 +135,29 @@ public interface IReportDataFoundation {
    IDFDesign getDesign();
 
    /**
+    * Makes a connection under the given name, or under a numbered variant when the name is taken.
+    */
+   IDFMConnection createConnection(String name);
+
+   /**
+    * Opens the connection of the given name, as the design holds it.
+    */
+   default IDFMConnection openConnection(String name)
+   {
+      return getDesign().openConnection(name);
+   }
+
+   /**
+    * Gives a table a new alias; fails when no table has the old alias or another has the new one.
+    */
+   void renameTable(String oldTableAlias, String newTableAlias);
+
+   /**
+    * The given alias when no table has it yet, else the alias with the first free number appended.
+    */
+   String getUniqueAlias(String alias);
+
+   /**
     * The parameters of the report's connections.
     */
    List<IDFParameter> getConnectionParameters();

@@ -340,6 +340,25 @@ public interface IReportDefinition
 	 * Notify the IReportDefinition that it's been changed.
 	 */
 	public void notifyChanged();
+
+	/**
+	 * Opens a change of the definition; changes nest, and closing the outermost one with
+	 * endUpdate notifies the change.
+	 */
+	public void beginUpdate();
+
+	public void endUpdate();
+
+	/**
+	 * Locks the definition while a command works on it; every lock is released by one unlock.
+	 */
+	public void lock();
+
+	public void unlock();
+
+	public String getLinkEditorProperties();
+
+	public void setLinkEditorProperties(String properties);
 	
 	/**
 	 * Does this report definition contain the specified FieldDefinition
@@ -688,4 +707,12 @@ public interface IReportDefinition
 	public void invalidateFieldsInUse();
 
 	public void sortReportAlerts();
+
+	/**
+	 * Whether the report shows every level of detail at once (no level is hidden for being above
+	 * the requested one). Reports keep no such setting, so none does.
+	 */
+	public default boolean showsAllLevels() {
+		return false;
+	}
 }

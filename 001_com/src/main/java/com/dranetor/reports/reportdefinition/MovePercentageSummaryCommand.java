@@ -35,7 +35,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
     }
 
     @Override
-    void execute()
+    protected void execute()
     {
         super.execute();
         FieldObject xobj=(FieldObject)getTargetObject();

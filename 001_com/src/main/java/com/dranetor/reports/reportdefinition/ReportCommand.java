@@ -130,7 +130,7 @@ public abstract class ReportCommand extends CommonCommand {
       prepare();
    }
 
-   void prepare() {
+   protected void prepare() {
    }
 
    /**
@@ -143,8 +143,15 @@ public abstract class ReportCommand extends CommonCommand {
       applyFieldIds();
    }
 
-   void execute() {
+   protected void execute() {
       throw new NotImplementedException("JRC00000011");
+   }
+
+   /**
+    * Whether the command has what it needs to run; commands that check their inputs say so here.
+    */
+   public boolean isReady() {
+      return true;
    }
 
    @Override

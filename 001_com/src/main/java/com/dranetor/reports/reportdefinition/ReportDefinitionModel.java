@@ -35,6 +35,16 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
     private int contextDepth = 0;
 
     /**
+     * Depth of the updates opened by beginUpdate and not yet closed by endUpdate.
+     */
+    private int updateDepth = 0;
+
+    /**
+     * Count of the locks taken by lock and not yet released by unlock.
+     */
+    private int lockCount = 0;
+
+    /**
      * @return whether loading a report fails when its page is larger than the maximum page size.
      */
     public static boolean failOnMaxPageSizeError()
@@ -226,6 +236,45 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
     public void notifyChanged()
     {
         markModified();
+    }
+
+    // ---- updates and locks taken by commands that change the definition ----
+
+    /**
+     * Opens an update; updates nest. Closing the outermost one notifies the change once.
+     */
+    public void beginUpdate()
+    {
+        updateDepth++;
+    }
+
+    public void endUpdate()
+    {
+        if (updateDepth == 0)
+        {
+            return;
+        }
+        updateDepth--;
+        if (updateDepth == 0)
+        {
+            notifyChanged();
+        }
+    }
+
+    /**
+     * Takes a lock on the definition while a command reads or changes it; locks nest.
+     */
+    public void lock()
+    {
+        lockCount++;
+    }
+
+    public void unlock()
+    {
+        if (lockCount > 0)
+        {
+            lockCount--;
+        }
     }
 
     /**

@@ -2751,4 +2751,12 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             return this.fieldSet;
         }
     }
+
+    /** Whether the document was loaded from a temporary copy of its file (the loader deletes that copy). */
+    private boolean fromTemporaryFile;
+
+    public void setFromTemporaryFile(boolean fromTemporaryFile)
+    {
+        this.fromTemporaryFile = fromTemporaryFile;
+    }
 }

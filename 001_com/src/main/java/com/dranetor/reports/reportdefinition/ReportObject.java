@@ -296,6 +296,20 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     }
 
     /**
+     * True when the object may grow past its designed size to show all of its contents.
+     */
+    public boolean canGrow() {
+        return this.getObjectProperties().isExpand();
+    }
+
+    /**
+     * True for an object that stands in a grid (cross tab or value grid).
+     */
+    public boolean isInGrid() {
+        return this.getGridObject() != null;
+    }
+
+    /**
      * An object inside a grid (cross tab) has the grid as its parent object.
      */
     public boolean hasParentObject() {

@@ -232,6 +232,63 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         return this.sectionCode.getSectionNumber();
     }
 
+    /**
+     * True for a section of the page header or page footer area.
+     */
+    public boolean isPageSection() {
+        return this.sectionCode.getKind() == AreaPairKind.page;
+    }
+
+    public boolean isPageHeader() {
+        return isPageHeaderSection();
+    }
+
+    public boolean isPageFooter() {
+        return this.sectionCode.isPageFooterSection();
+    }
+
+    public boolean isReportFooter() {
+        return isReportFooterSection();
+    }
+
+    /**
+     * The group index of the section's area (0 for the outermost group).
+     */
+    public int getIndex() {
+        return this.sectionCode.getGroupIndex();
+    }
+
+    public int getGroupLevel() {
+        return this.sectionCode.getGroupLevel();
+    }
+
+    public int getGroupNumber() {
+        return this.sectionCode.getGroupNumber();
+    }
+
+    /**
+     * The position of the section within its area.
+     */
+    public int getSectionIndex() {
+        return this.sectionCode.getSectionNumber();
+    }
+
+    public boolean isKeepTogether() {
+        return this.sectionProperties.isKeepTogether();
+    }
+
+    public boolean isNewPageBefore() {
+        return this.sectionProperties.isNewPageBefore();
+    }
+
+    public boolean isNewPageAfter() {
+        return this.sectionProperties.isNewPageAfter();
+    }
+
+    public boolean isResetPageNumber() {
+        return this.sectionProperties.isResetPageNAfter();
+    }
+
     void setIndex(int index) {
         this.sectionCode = new SectionCode(this.sectionCode.getArea(), index);
     }

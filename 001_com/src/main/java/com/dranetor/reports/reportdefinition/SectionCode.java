@@ -21,6 +21,12 @@ public final class SectionCode implements Comparable {
      */
     public static final SectionCode pageHeaderSection = new SectionCode(AreaCode.pageHeader, 0);
 
+    /**
+     * The code of no section: an area of unknown kind. Section instances that only bound a range
+     * of positions carry it.
+     */
+    public static final SectionCode NONE = new SectionCode(new AreaCode(AreaPairKind.unknown, 0, true), 0);
+
     private final AreaCode areaCode;
     private final int sectionNumber;
 
@@ -131,6 +137,69 @@ public final class SectionCode implements Comparable {
 
     public boolean isPageHeaderArea() {
         return this.areaCode.isPageHeader();
+    }
+
+    public AreaCode getAreaCode() {
+        return this.areaCode;
+    }
+
+    /**
+     * @return true if both codes name the same area, whatever their section numbers.
+     */
+    public boolean matches(SectionCode other) {
+        return other != null && this.areaCode.equals(other.areaCode);
+    }
+
+    public boolean isGroupSection() {
+        return this.areaCode.isGroup();
+    }
+
+    public boolean isHeaderSection() {
+        return this.areaCode.isHeader() && !this.areaCode.isDetail() && !isBlank();
+    }
+
+    public boolean isFooterSection() {
+        return !this.areaCode.isHeader();
+    }
+
+    public boolean isDetailSection() {
+        return this.areaCode.isDetail();
+    }
+
+    public boolean isPageFooterSection() {
+        return this.areaCode.isPageFooter();
+    }
+
+    /**
+     * @return true for the report footer, the section that holds the grand summaries.
+     */
+    public boolean isSummarySection() {
+        return this.areaCode.isReportFooter();
+    }
+
+    /**
+     * @return true for the page header and footer, which are printed again on every page.
+     */
+    public boolean isRepeating() {
+        return this.areaCode.isPage();
+    }
+
+    /**
+     * @return true for the code of no section (area of unknown kind).
+     */
+    public boolean isBlank() {
+        return this.areaCode.getAreaPairKind() == AreaPairKind.unknown;
+    }
+
+    /**
+     * Every real section is formatted and may be suppressed; the blank code is neither.
+     */
+    public boolean isFormatted() {
+        return !isBlank();
+    }
+
+    public boolean isSuppressible() {
+        return !isBlank();
     }
 
     /**

@@ -18,6 +18,14 @@ public class SubreportProperties extends FormatProperties<SubreportPropertiesEnu
 
     private boolean reimportWhenOpening = false;
 
+    /**
+     * The subreport properties as they stand for the given row, with their formulas applied.
+     */
+    public SubreportProperties getCurrentSubreportProperties(final com.torvevia.reports.datainterface.dataset.IRow row)
+    {
+        return (SubreportProperties)getCurrentFormatProperties(row);
+    }
+
     public SubreportProperties()
     {
         this(true);

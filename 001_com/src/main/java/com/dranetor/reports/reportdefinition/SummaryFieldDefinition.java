@@ -686,6 +686,13 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         return !areaPair.isRepeating();
     }
 
+    /**
+     * What the summary is kept for: an area pair, a cross-tab or a detail value grid.
+     */
+    public SummaryKind getSummaryKind() {
+        return referenceType;
+    }
+
     public AreaPair getAreaPair() {
         return areaPair;
     }

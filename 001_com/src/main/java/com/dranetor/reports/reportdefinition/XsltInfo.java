@@ -209,6 +209,7 @@ public class XsltInfo {
         String extension;
         boolean enabled;
         String formatId;
+        String xslt;
 
         /**
          * Leaves the strings null and enabled false until loadRecord fills them.
@@ -282,6 +283,20 @@ public class XsltInfo {
 
         public String getFormatId() {
             return formatId;
+        }
+
+        /**
+         * @return the stylesheet text of the item; the built-in items carry none (null).
+         */
+        public String getXslt() {
+            return xslt;
+        }
+
+        /**
+         * @return whether the item carries a non-empty stylesheet.
+         */
+        public boolean hasXslt() {
+            return xslt != null && xslt.length() != 0;
         }
 
 

@@ -38,7 +38,7 @@ public final class FetchGroupNameHelper {
             formulaValue = dataRow.getValue(groupNameFormulaField);
             if (null == formulaValue && (dataRow instanceof FormulaContext) && (groupNameFormulaField instanceof IFormulaField)) {
                 IFormulaField modernFormulaField = (IFormulaField) groupNameFormulaField;
-                if (!modernFormulaField.isEvaluationDeferred()) {
+                if (!modernFormulaField.isDeferred()) {
                     try {
                         formulaValue = ((IFormulaField) groupNameFormulaField).evaluate((FormulaContext) dataRow);
                     } catch (FormulaException ex) {
@@ -58,7 +58,7 @@ public final class FetchGroupNameHelper {
      */
     public static final FormulaValue resolveGroupName(CrystalValue distinctValue, CrystalValue hierarchyValue, CrystalValue usedToNameValue, IGroupOptions group, boolean topNGroup) throws FieldFetchException {
         if (topNGroup) {
-            return StringValue.fromString(group.getTopNInfo().getDisplayText());
+            return StringValue.fromString(group.getTopNInfo().getLabel());
         }
         IGroupNameField usedToNameGroupField = group.getGroupNameField();
         IFormulaField groupNameFormulaField = usedToNameGroupField == null ? null : usedToNameGroupField.getFormulaField();
@@ -86,7 +86,7 @@ public final class FetchGroupNameHelper {
      */
     public static final FormulaValue resolveValue(CrystalValue distinctValue, CrystalValue hierarchyValue, IGroupOptions group, boolean topNGroup) throws FieldFetchException {
         if (topNGroup) {
-            return StringValue.fromString(group.getTopNInfo().getDisplayText());
+            return StringValue.fromString(group.getTopNInfo().getLabel());
         }
         FormulaValue ret = null;
         UnspecifiedValuesType unspecifiedValuesType = UnspecifiedValuesType.separateValues;
@@ -102,7 +102,7 @@ public final class FetchGroupNameHelper {
                     if (ranges != null) {
                         // The index is the code plus range count plus 1: with 3 ranges, code -4
                         // gives 0 and -2 gives 2.
-                        ret = StringValue.fromString(ranges.getValueRange(defaultValueInt + ranges.getValueRangeCount() + 1).getLabel());
+                        ret = StringValue.fromString(ranges.getValueRange(defaultValueInt + ranges.getValueRangeCount() + 1).getName());
                     }
                     // Null when the group has no value ranges.
                     return ret;

@@ -3,7 +3,7 @@ package com.jalrolor.reports.common;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
- * Typed change codes from -1 to 56, with one shared instance per code. Instances returned by
+ * Typed change codes from -1 to 105, with one shared instance per code. Instances returned by
  * fromCode can therefore be compared with ==.
  */
 public final class ChangeType {
@@ -66,6 +66,59 @@ public final class ChangeType {
     public static final ChangeType CHANGE_TYPE_55 = new ChangeType( 55 );
     public static final ChangeType CHANGE_TYPE_56 = new ChangeType( 56 );
     /**
+     * Named change kinds, codes 57 and up, for the notifications the report definition sends
+     * and its dependents test by name.
+     */
+    public static final ChangeType AREA_PAIR_CHANGED = new ChangeType( 57 );
+    public static final ChangeType AREA_PAIR_DELETED = new ChangeType( 58 );
+    public static final ChangeType AREA_PAIR_MOVED = new ChangeType( 59 );
+    public static final ChangeType AREA_PAIR_UPDATED = new ChangeType( 60 );
+    public static final ChangeType AREA_SWITCHED = new ChangeType( 61 );
+    public static final ChangeType COMPILED = new ChangeType( 62 );
+    public static final ChangeType CONTENT_CHANGED = new ChangeType( 63 );
+    public static final ChangeType DATA_SIZE_CHANGED = new ChangeType( 64 );
+    public static final ChangeType DEFINITION_CHANGED = new ChangeType( 65 );
+    public static final ChangeType DELETED = new ChangeType( 66 );
+    public static final ChangeType DEPENDEE_DELETED = new ChangeType( 67 );
+    public static final ChangeType DEPENDENCIES_CHANGED = new ChangeType( 68 );
+    public static final ChangeType DETACHED = new ChangeType( 69 );
+    public static final ChangeType FIELD_CHANGED = new ChangeType( 70 );
+    public static final ChangeType FIELD_CLEARED = new ChangeType( 71 );
+    public static final ChangeType FIELD_DELETED = new ChangeType( 72 );
+    public static final ChangeType FIELD_REMOVED = new ChangeType( 73 );
+    public static final ChangeType FORMULA_TEXT_CHANGED = new ChangeType( 74 );
+    public static final ChangeType GROUPS_CHANGED = new ChangeType( 75 );
+    public static final ChangeType GROUP_ADDED = new ChangeType( 76 );
+    public static final ChangeType GROUP_CHANGED = new ChangeType( 77 );
+    public static final ChangeType GROUP_MOVED = new ChangeType( 78 );
+    public static final ChangeType GROUP_OPTIONS_CHANGED = new ChangeType( 79 );
+    public static final ChangeType GROUP_REMOVED = new ChangeType( 80 );
+    public static final ChangeType GROUP_UPDATED = new ChangeType( 81 );
+    public static final ChangeType MODIFIED = new ChangeType( 82 );
+    public static final ChangeType OBJECT_CHANGED = new ChangeType( 83 );
+    public static final ChangeType OBJECT_CONTENT_CHANGED = new ChangeType( 84 );
+    public static final ChangeType OBJECT_DELETED = new ChangeType( 85 );
+    public static final ChangeType OBJECT_FORMAT_CHANGED = new ChangeType( 86 );
+    public static final ChangeType OBJECT_MODIFIED = new ChangeType( 87 );
+    public static final ChangeType OBJECT_REMOVED = new ChangeType( 88 );
+    public static final ChangeType PARAGRAPH_ELEMENT_CHANGED = new ChangeType( 89 );
+    public static final ChangeType PARAMETER_ADDED = new ChangeType( 90 );
+    public static final ChangeType PARAMETER_CHANGED = new ChangeType( 91 );
+    public static final ChangeType PARAMETER_DELETED = new ChangeType( 92 );
+    public static final ChangeType PROPAGATE = new ChangeType( 93 );
+    public static final ChangeType PROPERTY_CHANGED = new ChangeType( 94 );
+    public static final ChangeType RECOMPILE_REQUIRED = new ChangeType( 95 );
+    public static final ChangeType REMOVED = new ChangeType( 96 );
+    public static final ChangeType REPLACED = new ChangeType( 97 );
+    public static final ChangeType RUNNING_TOTAL_ADDED = new ChangeType( 98 );
+    public static final ChangeType RUNNING_TOTAL_DELETED = new ChangeType( 99 );
+    public static final ChangeType RUNNING_TOTAL_REMOVED = new ChangeType( 100 );
+    public static final ChangeType SECTION_HEIGHT_CHANGED = new ChangeType( 101 );
+    public static final ChangeType SIZE_CHANGED = new ChangeType( 102 );
+    public static final ChangeType SYNTAX_CHANGED = new ChangeType( 103 );
+    public static final ChangeType TEXT_CHANGED = new ChangeType( 104 );
+    public static final ChangeType VALUE_TYPE_CHANGED = new ChangeType( 105 );
+    /**
      * Each CHANGE_CODE_n equals CHANGE_TYPE_n.getCode(). When adding a code, keep both lists and
      * fromCode in step.
      */
@@ -127,6 +180,55 @@ public final class ChangeType {
     public static final int CHANGE_CODE_54 = 54;
     public static final int CHANGE_CODE_55 = 55;
     public static final int CHANGE_CODE_56 = 56;
+    public static final int CHANGE_CODE_AREA_PAIR_CHANGED = 57;
+    public static final int CHANGE_CODE_AREA_PAIR_DELETED = 58;
+    public static final int CHANGE_CODE_AREA_PAIR_MOVED = 59;
+    public static final int CHANGE_CODE_AREA_PAIR_UPDATED = 60;
+    public static final int CHANGE_CODE_AREA_SWITCHED = 61;
+    public static final int CHANGE_CODE_COMPILED = 62;
+    public static final int CHANGE_CODE_CONTENT_CHANGED = 63;
+    public static final int CHANGE_CODE_DATA_SIZE_CHANGED = 64;
+    public static final int CHANGE_CODE_DEFINITION_CHANGED = 65;
+    public static final int CHANGE_CODE_DELETED = 66;
+    public static final int CHANGE_CODE_DEPENDEE_DELETED = 67;
+    public static final int CHANGE_CODE_DEPENDENCIES_CHANGED = 68;
+    public static final int CHANGE_CODE_DETACHED = 69;
+    public static final int CHANGE_CODE_FIELD_CHANGED = 70;
+    public static final int CHANGE_CODE_FIELD_CLEARED = 71;
+    public static final int CHANGE_CODE_FIELD_DELETED = 72;
+    public static final int CHANGE_CODE_FIELD_REMOVED = 73;
+    public static final int CHANGE_CODE_FORMULA_TEXT_CHANGED = 74;
+    public static final int CHANGE_CODE_GROUPS_CHANGED = 75;
+    public static final int CHANGE_CODE_GROUP_ADDED = 76;
+    public static final int CHANGE_CODE_GROUP_CHANGED = 77;
+    public static final int CHANGE_CODE_GROUP_MOVED = 78;
+    public static final int CHANGE_CODE_GROUP_OPTIONS_CHANGED = 79;
+    public static final int CHANGE_CODE_GROUP_REMOVED = 80;
+    public static final int CHANGE_CODE_GROUP_UPDATED = 81;
+    public static final int CHANGE_CODE_MODIFIED = 82;
+    public static final int CHANGE_CODE_OBJECT_CHANGED = 83;
+    public static final int CHANGE_CODE_OBJECT_CONTENT_CHANGED = 84;
+    public static final int CHANGE_CODE_OBJECT_DELETED = 85;
+    public static final int CHANGE_CODE_OBJECT_FORMAT_CHANGED = 86;
+    public static final int CHANGE_CODE_OBJECT_MODIFIED = 87;
+    public static final int CHANGE_CODE_OBJECT_REMOVED = 88;
+    public static final int CHANGE_CODE_PARAGRAPH_ELEMENT_CHANGED = 89;
+    public static final int CHANGE_CODE_PARAMETER_ADDED = 90;
+    public static final int CHANGE_CODE_PARAMETER_CHANGED = 91;
+    public static final int CHANGE_CODE_PARAMETER_DELETED = 92;
+    public static final int CHANGE_CODE_PROPAGATE = 93;
+    public static final int CHANGE_CODE_PROPERTY_CHANGED = 94;
+    public static final int CHANGE_CODE_RECOMPILE_REQUIRED = 95;
+    public static final int CHANGE_CODE_REMOVED = 96;
+    public static final int CHANGE_CODE_REPLACED = 97;
+    public static final int CHANGE_CODE_RUNNING_TOTAL_ADDED = 98;
+    public static final int CHANGE_CODE_RUNNING_TOTAL_DELETED = 99;
+    public static final int CHANGE_CODE_RUNNING_TOTAL_REMOVED = 100;
+    public static final int CHANGE_CODE_SECTION_HEIGHT_CHANGED = 101;
+    public static final int CHANGE_CODE_SIZE_CHANGED = 102;
+    public static final int CHANGE_CODE_SYNTAX_CHANGED = 103;
+    public static final int CHANGE_CODE_TEXT_CHANGED = 104;
+    public static final int CHANGE_CODE_VALUE_TYPE_CHANGED = 105;
     /**
      * The initial -1 is always overwritten by the constructor.
      */
@@ -140,7 +242,7 @@ public final class ChangeType {
     }
 
     /**
-     * Maps a code back to its shared instance. Codes -1 through 56 always return the constant, so
+     * Maps a code back to its shared instance. Codes -1 through 105 always return the constant, so
      * == comparisons hold.
      */
     public static final ChangeType fromCode( int code ) {
@@ -261,6 +363,104 @@ public final class ChangeType {
                 return CHANGE_TYPE_55;
             case 56:
                 return CHANGE_TYPE_56;
+            case 57:
+                return AREA_PAIR_CHANGED;
+            case 58:
+                return AREA_PAIR_DELETED;
+            case 59:
+                return AREA_PAIR_MOVED;
+            case 60:
+                return AREA_PAIR_UPDATED;
+            case 61:
+                return AREA_SWITCHED;
+            case 62:
+                return COMPILED;
+            case 63:
+                return CONTENT_CHANGED;
+            case 64:
+                return DATA_SIZE_CHANGED;
+            case 65:
+                return DEFINITION_CHANGED;
+            case 66:
+                return DELETED;
+            case 67:
+                return DEPENDEE_DELETED;
+            case 68:
+                return DEPENDENCIES_CHANGED;
+            case 69:
+                return DETACHED;
+            case 70:
+                return FIELD_CHANGED;
+            case 71:
+                return FIELD_CLEARED;
+            case 72:
+                return FIELD_DELETED;
+            case 73:
+                return FIELD_REMOVED;
+            case 74:
+                return FORMULA_TEXT_CHANGED;
+            case 75:
+                return GROUPS_CHANGED;
+            case 76:
+                return GROUP_ADDED;
+            case 77:
+                return GROUP_CHANGED;
+            case 78:
+                return GROUP_MOVED;
+            case 79:
+                return GROUP_OPTIONS_CHANGED;
+            case 80:
+                return GROUP_REMOVED;
+            case 81:
+                return GROUP_UPDATED;
+            case 82:
+                return MODIFIED;
+            case 83:
+                return OBJECT_CHANGED;
+            case 84:
+                return OBJECT_CONTENT_CHANGED;
+            case 85:
+                return OBJECT_DELETED;
+            case 86:
+                return OBJECT_FORMAT_CHANGED;
+            case 87:
+                return OBJECT_MODIFIED;
+            case 88:
+                return OBJECT_REMOVED;
+            case 89:
+                return PARAGRAPH_ELEMENT_CHANGED;
+            case 90:
+                return PARAMETER_ADDED;
+            case 91:
+                return PARAMETER_CHANGED;
+            case 92:
+                return PARAMETER_DELETED;
+            case 93:
+                return PROPAGATE;
+            case 94:
+                return PROPERTY_CHANGED;
+            case 95:
+                return RECOMPILE_REQUIRED;
+            case 96:
+                return REMOVED;
+            case 97:
+                return REPLACED;
+            case 98:
+                return RUNNING_TOTAL_ADDED;
+            case 99:
+                return RUNNING_TOTAL_DELETED;
+            case 100:
+                return RUNNING_TOTAL_REMOVED;
+            case 101:
+                return SECTION_HEIGHT_CHANGED;
+            case 102:
+                return SIZE_CHANGED;
+            case 103:
+                return SYNTAX_CHANGED;
+            case 104:
+                return TEXT_CHANGED;
+            case 105:
+                return VALUE_TYPE_CHANGED;
             // An unknown code asserts and then returns a new, unshared instance. It is never == to
             // any constant, nor to the result of another call with the same code.
             default:

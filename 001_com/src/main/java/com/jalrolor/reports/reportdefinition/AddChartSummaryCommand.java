@@ -44,7 +44,7 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
         }
         // A summary built this way is flagged as a summary and uses the default operation.
         this.isSummary = true;
-        this.summaryOperation = SummaryOperation.defaultOperation;
+        this.summaryOperation = SummaryOperation.STANDARD_DEFAULT;
     }
 
     /***
@@ -109,7 +109,7 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
 
         if (!(fieldSummarized.isSummaryField() || fieldSummarized.isRunningTotalField()))
         {
-            Collection validOps = SummaryOperation.getValidOperations(fieldSummarized);
+            Collection validOps = SummaryOperation.getAvailableOperations(fieldSummarized);
 
             if (!validOps.contains(summaryOperator))
             { // invalid summary operation
@@ -127,7 +127,7 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
         }
 
         // percentage check
-        if (showPercentage && !SummaryOperation.supportsPercentage(summaryOperator, fieldSummarized.getValueType()))
+        if (showPercentage && !SummaryOperation.canDoPercentage(summaryOperator, fieldSummarized.isArrayType()))
         { // invalid %
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "OperationCanNotDoPercent");
         }
@@ -165,7 +165,7 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
         // Rejected only if all three of summarized field, second field and parent grid are null;
         // any one of them is enough to go on.
         if (summaryFieldDef == null
-            || (summaryFieldDef.getSummarizedField() == null && summaryFieldDef.getSecondField() == null && summaryFieldDef.getParentGrid() == null))
+            || (summaryFieldDef.getField() == null && summaryFieldDef.getSecondField() == null && summaryFieldDef.getParentGrid() == null))
         {
             throw new InvalidArgumentException();
         }

@@ -300,8 +300,8 @@ public class AdjustObjectHeightCommand extends ChangeObjectCommand
 
         // The current bounds and section height are captured before any change so that undo can
         // restore them exactly.
-        savedRect = aObject.getRect();
-        savedSectionHeight = aSection.getSectionHeight();
+        savedRect = aObject.getBounds();
+        savedSectionHeight = aSection.getHeight();
 
         if (heightCommand != null)
         {
@@ -344,10 +344,10 @@ public class AdjustObjectHeightCommand extends ChangeObjectCommand
 
         // Setting the bounds may grow the section; listeners are told and the document is marked
         // modified only when the height really changed.
-        if (aSection.getSectionHeight() != savedSectionHeight)
+        if (aSection.getHeight() != savedSectionHeight)
         {
-            ChangeSectionHeightData data = new ChangeSectionHeightData(aSection, aSection.getSectionHeight());
-            getReportDocument().notifyAllListeners(ChangeType.sectionHeightChanged, data);
+            ChangeSectionHeightData data = new ChangeSectionHeightData(aSection, aSection.getHeight());
+            getReportDocument().notifyAllListeners(ChangeType.SECTION_HEIGHT_CHANGED, data);
             getReportDocument().setModifiedFlag(true);
         }
 

@@ -197,7 +197,7 @@ public class AdornmentProperties extends FormatProperties
             this.putColourValue("backColour", null);
             this.setLineWidth(20);
             this.setIntValue("fillStyle", 1);
-            this.putBooleanValue("padContentRect", true);
+            this.setBooleanValue("padContentRect", true);
             this.setIntValue("drawingType", 0);
             this.setCornerEllipse(TwipSize.ZERO_SIZE);
             this.setCustomizeFlag(0);
@@ -239,7 +239,7 @@ public class AdornmentProperties extends FormatProperties
         }
         if (p_removeShadow)
         {
-            this.putBooleanValue("dropShadow", false);
+            this.setBooleanValue("dropShadow", false);
         }
         if (p_removeBackgroundColor)
         {
@@ -937,13 +937,13 @@ public class AdornmentProperties extends FormatProperties
         this.setIntValue("rightLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
         this.setIntValue("topLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
         this.setIntValue("bottomLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
-        this.putBooleanValue("tightHorizontal", p_archive.loadBoolean());
-        this.putBooleanValue("dropShadow", p_archive.loadBoolean());
+        this.setBooleanValue("tightHorizontal", p_archive.loadBoolean());
+        this.setBooleanValue("dropShadow", p_archive.loadBoolean());
         this.setForeColour(p_archive.loadColor());
         this.putColourValue("backColour", p_archive.loadColor());
         this.setLineWidth(p_archive.readTag());
         this.setIntValue("fillStyle", FillStyle.fromInt(p_archive.readLength()).value());
-        this.putBooleanValue("padContentRect", p_archive.loadBoolean());
+        this.setBooleanValue("padContentRect", p_archive.loadBoolean());
         this.setIntValue("drawingType", AdornmentDrawingType.fromInt(p_archive.readLength()).value());
         this.setCornerEllipse(TwipSize.LoadFrom(p_archive));
         this.setCustomizeFlag(p_archive.readTag());
@@ -990,11 +990,11 @@ public class AdornmentProperties extends FormatProperties
         this.setIntValue("rightLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
         this.setIntValue("topLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
         this.setIntValue("bottomLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
-        this.putBooleanValue("tightHorizontal", p_archiveIn.loadBoolean());
+        this.setBooleanValue("tightHorizontal", p_archiveIn.loadBoolean());
         // This boolean slot is read and dropped so that the following dropShadow value lines up;
         // writeRecords stores a constant false in the same position.
         p_archiveIn.loadBoolean();
-        this.putBooleanValue("dropShadow", p_archiveIn.loadBoolean());
+        this.setBooleanValue("dropShadow", p_archiveIn.loadBoolean());
         Color fg = p_archiveIn.loadColor();
         // A record without a foreground colour falls back to black, because setForeColour rejects
         // null.
@@ -1006,7 +1006,7 @@ public class AdornmentProperties extends FormatProperties
         this.putColourValue("backColour", p_archiveIn.loadColor());
         this.setLineWidth(p_archiveIn.readTag());
         this.setIntValue("fillStyle", FillStyle.fromInt(p_archiveIn.readLength()).value());
-        this.putBooleanValue("padContentRect", p_archiveIn.loadBoolean());
+        this.setBooleanValue("padContentRect", p_archiveIn.loadBoolean());
         this.setIntValue("drawingType", AdornmentDrawingType.fromInt(p_archiveIn.readLength()).value());
         // older records may end before the corner ellipse and customize flag
         if (p_archiveIn.getRemainingRecordLength() > 0)

@@ -223,12 +223,12 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         {
             // When the area pair is deleted, the object detaches from it; a move refreshes the
             // grid from the pair, and a switch is ignored.
-            if (changeType == ChangeType.areaPairDeleted)
+            if (changeType == ChangeType.AREA_PAIR_DELETED)
             {
                 // area pair deleted.
                 setAreaPair((AreaPair)null);
             }
-            else if (changeType == ChangeType.areaPairMoved)
+            else if (changeType == ChangeType.AREA_PAIR_MOVED)
             {
                 // update the grid from the area pair.
                 ValueGridDefinition definition = getValueGridDefinition();
@@ -237,7 +237,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
                     definition.updateAreaIndex(containingAreaPair);
                 }
             }
-            else if (changeType == ChangeType.areaSwitched)
+            else if (changeType == ChangeType.AREA_SWITCHED)
             {
             }
         }

@@ -111,7 +111,7 @@ public class Area extends CDObjectWithName {
    }
 
    public ReportDefinition getReport() {
-      return this.areaPair == null ? null : this.areaPair.getReportContext();
+      return this.areaPair == null ? null : this.areaPair.getReport();
    }
 
    public AreaCode getAreaCode() {
@@ -259,10 +259,10 @@ public class Area extends CDObjectWithName {
     * index 1 turns the old 1 and 2 into 2 and 3.
     */
    void insertSection(Section section) {
-      int index = section.getIndex();
+      int index = section.getSectionNumber();
 
       for(int i = index; i < this.sections.size(); ++i) {
-         ((Section)this.sections.get(i)).setIndex(i + 1);
+         ((Section)this.sections.get(i)).setSectionNumber(i + 1);
       }
 
       this.sections.add(index, section);
@@ -273,10 +273,10 @@ public class Area extends CDObjectWithName {
     * correct on entry.
     */
    void removeSection(Section section) {
-      int index = section.getIndex();
+      int index = section.getSectionNumber();
 
       for(int i = index + 1; i < this.sections.size(); ++i) {
-         ((Section)this.sections.get(i)).setIndex(i - 1);
+         ((Section)this.sections.get(i)).setSectionNumber(i - 1);
       }
 
       this.sections.remove(section);
@@ -422,7 +422,7 @@ public class Area extends CDObjectWithName {
 
          while(iterator.hasNext()) {
             Section section = (Section)iterator.next();
-            section.setGroupIndex(groupIndex);
+            section.setGroupNumber(groupIndex);
          }
       }
 
@@ -437,7 +437,7 @@ public class Area extends CDObjectWithName {
       this.sections.addAll(newSections);
 
       for(int i = 0; i < this.sections.size(); ++i) {
-         ((Section)this.sections.get(i)).setIndex(i);
+         ((Section)this.sections.get(i)).setSectionNumber(i);
       }
 
    }
@@ -527,7 +527,7 @@ public class Area extends CDObjectWithName {
       for(int i = 0; i < sectionCount; ++i) {
          Section section = Section.load(archive, report, this);
          if (logger.isDebugEnabled()) {
-            logger.debug("## Loaded Section " + section.getSectionName());
+            logger.debug("## Loaded Section " + section.getDisplayName());
          }
 
          this.insertSection(section);
@@ -555,7 +555,7 @@ public class Area extends CDObjectWithName {
       archive.writeInt(this.position);
       this.sectionProperties.save(archive);
       AreaCode.write(archive, this.areaCode);
-      this.xmlTag.save(archive);
+      this.xmlTag.writeToArchive(archive);
       archive.writeBoolean(this.isSuppressed());
    }
 
@@ -563,7 +563,7 @@ public class Area extends CDObjectWithName {
       this.position = archive.readInt();
       this.sectionProperties.load(archive, manager);
       this.areaCode = AreaCode.read(archive);
-      this.xmlTag.load(archive);
+      this.xmlTag.readFromArchive(archive);
       this.setSuppressed(archive.readBoolean());
    }
 
@@ -735,9 +735,9 @@ public class Area extends CDObjectWithName {
          } else if (section.isReportFooter()) {
             name = ReportDefinitionResources.loadString(this.getReport().getLocale(), "XML_REPORTFOOT");
          } else if (section.isGroupHeader()) {
-            name = ReportDefinitionResources.loadMessage(this.getReport().getLocale(), "SECLDESCGROUPHDR", new Object[]{new Integer(section.getGroupIndex() + 1), ""});
+            name = ReportDefinitionResources.loadMessage(this.getReport().getLocale(), "SECLDESCGROUPHDR", new Object[]{new Integer(section.getGroupNumber() + 1), ""});
          } else if (section.isGroupFooter()) {
-            name = ReportDefinitionResources.loadMessage(this.getReport().getLocale(), "SECLDESCGROUPFTR", new Object[]{new Integer(section.getGroupIndex() + 1), ""});
+            name = ReportDefinitionResources.loadMessage(this.getReport().getLocale(), "SECLDESCGROUPFTR", new Object[]{new Integer(section.getGroupNumber() + 1), ""});
          } else if (section.isDetail()) {
             name = ReportDefinitionResources.loadString(this.getReport().getLocale(), "XML_DETAILS");
          }

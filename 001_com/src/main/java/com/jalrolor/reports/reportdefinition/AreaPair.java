@@ -312,7 +312,7 @@ public class AreaPair extends CDObjectWithDependencies
     throws SaveLoadException, ArchiveException
   {
     // The base content is only the tag. Subclasses write their own fields before calling this.
-    this.xmlTag.save(ar);
+    this.xmlTag.writeToArchive(ar);
   }
   
   static AreaPair readAreaPair(ITslvInputRecordArchive ar, ReportDefinition report)
@@ -494,7 +494,7 @@ public class AreaPair extends CDObjectWithDependencies
       // Older or shorter records may end before the tag data. The tag is loaded only when bytes
       // remain, and otherwise keeps the hidden default set by initialize.
       if (ar.getRemainingRecordLength() > 0) {
-        this.xmlTag.load(ar);
+        this.xmlTag.readFromArchive(ar);
       }
       // Any trailing bytes in the opening record are skipped, so a record carrying extra fields
       // still lets the areas be read from the right position.
@@ -578,7 +578,7 @@ public class AreaPair extends CDObjectWithDependencies
       throws SaveLoadException, ArchiveException
     {
       if (ar.getRemainingRecordLength() > 0) {
-        this.xmlTag.load(ar);
+        this.xmlTag.readFromArchive(ar);
       }
       ar.endRecord();
       
@@ -664,7 +664,7 @@ public class AreaPair extends CDObjectWithDependencies
       
       // Dependents are told only after the copy, the owner link and the validity flag are all in
       // place.
-      notifyDependents(ChangeType.GROUP_OPTIONS_CHANGED);
+      notifyDependentsOfType(ChangeType.GROUP_OPTIONS_CHANGED);
     }
     
     boolean isSameCondition(GroupSortSpec ca, boolean ignoresummary, boolean checkfield)
@@ -672,9 +672,9 @@ public class AreaPair extends CDObjectWithDependencies
       // When checkfield is true, only the field identity is compared. Otherwise the condition must
       // also match, and so must the direction unless ignoresummary is set.
       if (checkfield) {
-        return this.groupCondition.getField() == ca.getField();
+        return this.groupCondition.getGroupField() == ca.getGroupField();
       }
-      return (this.groupCondition.getField() == ca.getField()) && 
+      return (this.groupCondition.getGroupField() == ca.getGroupField()) && 
         (this.groupCondition.getCondition() == ca.getCondition()) && ((ignoresummary) || (this.groupCondition.getSortDirection() == ca.getSortDirection()));
     }
     
@@ -713,7 +713,7 @@ public class AreaPair extends CDObjectWithDependencies
       ar.writeBoolean(this.repeatHeader);
       ar.writeInt(this.spacing);
       
-      this.xmlTag.save(ar);
+      this.xmlTag.writeToArchive(ar);
       // The version and formula block is written only when it carries information. The reader
       // detects it by checking whether bytes remain, so a default pair produces the shorter
       // record.
@@ -754,7 +754,7 @@ public class AreaPair extends CDObjectWithDependencies
       ar.writeBoolean(this.keepTogether);
       ar.writeBoolean(this.repeatHeader);
       ar.writeInt(this.spacing);
-      this.xmlTag.save(ar);
+      this.xmlTag.writeToArchive(ar);
     }
     
     void readGroupBody(ITslvInputRecordArchive ar, ReportDefinition report)
@@ -771,7 +771,7 @@ public class AreaPair extends CDObjectWithDependencies
         this.spacing = 0;
       }
       if (ar.getRemainingRecordLength() > 0) {
-        this.xmlTag.load(ar);
+        this.xmlTag.readFromArchive(ar);
       }
       if (ar.getRemainingRecordLength() > 0)
       {
@@ -822,7 +822,7 @@ public class AreaPair extends CDObjectWithDependencies
       this.keepTogether = ar.readBoolean();
       this.repeatHeader = ar.readBoolean();
       this.spacing = ar.readInt();
-      this.xmlTag.load(ar);
+      this.xmlTag.readFromArchive(ar);
     }
     
     @Override
@@ -913,10 +913,10 @@ public class AreaPair extends CDObjectWithDependencies
       }
       String fieldName = null;
       // A condition with no field is described using the resource text for an unknown field.
-      if (this.groupCondition.getField() == null) {
+      if (this.groupCondition.getGroupField() == null) {
         fieldName = ReportDefinitionResources.loadString(getReport().getLocale(), "UNKNOWNFIELD");
       } else {
-        fieldName = this.groupCondition.getField().getDisplayName();
+        fieldName = this.groupCondition.getGroupField().getDisplayName();
       }
       if ((fieldName == null) || (fieldName.length() == 0)) {
         return "";
@@ -1050,30 +1050,30 @@ public class AreaPair extends CDObjectWithDependencies
       // returns an empty string.
       String fieldName = "";
       ValueType fieldValueType;
-      if (this.groupCondition.getField() == null)
+      if (this.groupCondition.getGroupField() == null)
       {
         fieldName = ReportDefinitionResources.loadString(getReport().getLocale(), "UNKNOWNFIELD");
         // An unknown field has no value type, so UNDEFINED routes it to the "no condition"
         // message.
-        fieldValueType = ValueType.UNDEFINED;
+        fieldValueType = ValueType.unknownType;
       }
       else
       {
         switch (descKind.getValue())
         {
         case 0: 
-          fieldName = this.groupCondition.getField().getName();
+          fieldName = this.groupCondition.getGroupField().getName();
           break;
         case 1: 
-          fieldName = this.groupCondition.getField().getDisplayName();
+          fieldName = this.groupCondition.getGroupField().getDisplayName();
           break;
         case 2: 
-          fieldName = this.groupCondition.getField().getLongName();
+          fieldName = this.groupCondition.getGroupField().getLongName();
           break;
         default: 
           CrystalAssert.assertTrue(false, "Unexpected DescriptionKind");
         }
-        fieldValueType = this.groupCondition.getField().getValueType();
+        fieldValueType = this.groupCondition.getGroupField().getValueType();
       }
       if ((fieldName == null) || (fieldName.length() == 0)) {
         return "";
@@ -1221,7 +1221,7 @@ public class AreaPair extends CDObjectWithDependencies
       // Unlike the tag, the style is read unconditionally, so every detail record must contain it.
       this.detailStyle = ar.readShort();
       if (ar.getRemainingRecordLength() > 0) {
-        this.xmlTag.load(ar);
+        this.xmlTag.readFromArchive(ar);
       }
       ar.endRecord();
       super.readAreas(ar, report);

@@ -57,8 +57,8 @@ public class BlobFieldObject extends GraphicObject
     {
         streamOptions.compress = true;
         streamOptions.encryption.encrypt = true;
-        streamOptions.encryption.key = Rijndael.defaultKey;
-        streamOptions.encryption.initVector = Rijndael.defaultInitVector;
+        streamOptions.encryption.key = Rijndael.DEFAULT_KEY;
+        streamOptions.encryption.initVector = Rijndael.DEFAULT_INIT_VECTOR;
     }
 
      public static BlobFieldObject create(Section container)
@@ -357,7 +357,7 @@ public class BlobFieldObject extends GraphicObject
         {
             // Both removals are attempted even if the first one throws. Any failure makes the
             // result false, but a later successful removal can overwrite an earlier false result.
-            if (StreamBuilder.streamExists(storage, blobStream))
+            if (StreamBuilder.hasDocument(storage, blobStream))
                 result = StreamBuilder.removeStream(storage, blobStream);
         }
         catch (IOException ex)
@@ -369,7 +369,7 @@ public class BlobFieldObject extends GraphicObject
         {
             try
             {
-                if (hasZlibStream && StreamBuilder.streamExists(storage, zlibBlobStream))
+                if (hasZlibStream && StreamBuilder.hasDocument(storage, zlibBlobStream))
                     result = StreamBuilder.removeStream(storage, zlibBlobStream);
             }
             catch (IOException ex)
@@ -405,7 +405,7 @@ public class BlobFieldObject extends GraphicObject
     public void addDependentFields(Set resultFields, DependencyFieldSetOptions options)
     {
         super.addDependentFields(resultFields, options);
-        FieldDefinition.collectDependentFields(fieldDefinition, resultFields, options);
+        FieldDefinition.buildDependencyFieldSet(fieldDefinition, resultFields, options);
     }
 
     protected void setSize(TwipSize size)
@@ -419,13 +419,13 @@ public class BlobFieldObject extends GraphicObject
     {
         // The copy runs only if the stream exists in the source storage and is not already in the
         // document storage. This keeps repeated saves idempotent.
-        if (!StreamBuilder.streamExists(storage, streamName))
+        if (!StreamBuilder.hasDocument(storage, streamName))
         {
             return;
         }
 
         DirectoryEntry docStorage = this.getReportDefinition().getReportDocument().getStorage();
-        if (StreamBuilder.streamExists(docStorage, streamName))
+        if (StreamBuilder.hasDocument(docStorage, streamName))
         {
             return;
         }
@@ -483,7 +483,7 @@ public class BlobFieldObject extends GraphicObject
 
         DirectoryEntry docStorage = this.getReportDefinition().getReportDocument().getStorage();
         // An existing target stream is never overwritten.
-        if (StreamBuilder.streamExists(docStorage, streamName))
+        if (StreamBuilder.hasDocument(docStorage, streamName))
         {
             return;
         }
@@ -534,7 +534,7 @@ public class BlobFieldObject extends GraphicObject
             // The zlib stream is copied if it exists, otherwise the in-memory value is written under its name;
             // the plain BLOB stream is copied only if it exists.
             String zlibBlobStream = StreamBuilder.buildStreamName(this.zlibStreamId, zlibBlobStreamName);
-            if (StreamBuilder.streamExists(storage, zlibBlobStream))
+            if (StreamBuilder.hasDocument(storage, zlibBlobStream))
             {
                 this.copyStreamToStorage(zlibBlobStream);
             }
@@ -544,7 +544,7 @@ public class BlobFieldObject extends GraphicObject
             }
 
             String blobStream = StreamBuilder.buildStreamName(this.blobStreamId, blobStreamName);
-            if (StreamBuilder.streamExists(storage, blobStream))
+            if (StreamBuilder.hasDocument(storage, blobStream))
             {
                 this.copyStreamToStorage(blobStream);
             }
@@ -572,7 +572,7 @@ public class BlobFieldObject extends GraphicObject
         boolean result = false;
         String streamName = StreamBuilder.buildStreamName(streamId, baseStreamName);
         LEDataInputStream streamReader = null;
-        if (StreamBuilder.streamExists(storage, streamName))
+        if (StreamBuilder.hasDocument(storage, streamName))
         {
             try
             {

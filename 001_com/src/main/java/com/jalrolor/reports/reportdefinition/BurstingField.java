@@ -46,14 +46,14 @@ public class BurstingField extends CDObjectWithDependencies
   public void onChange(Object changed, ChangeType changeType, Object notification)
   {
     // When the field is deleted the reference is dropped and dependents are told in turn.
-    if ((changeType == ChangeType.objectDeleted) && (changed == this.fieldDefinition))
+    if ((changeType == ChangeType.OBJECT_DELETED) && (changed == this.fieldDefinition))
     {
       setFieldDefinition(null);
-      notifyDependents(ChangeType.objectDeleted);
+      notifyDependentsOfType(ChangeType.OBJECT_DELETED);
     }
-    else if ((changeType == ChangeType.valueTypeChanged) && (changed == this.fieldDefinition)) {
+    else if ((changeType == ChangeType.VALUE_TYPE_CHANGED) && (changed == this.fieldDefinition)) {
       // A string result type gives a max length of 8; any other type gives 0.
-      if (this.fieldDefinition.getResultValueType() == ValueType.string) this.maxLength = 8; else {
+      if (this.fieldDefinition.getResultValueType() == ValueType.stringType) this.maxLength = 8; else {
         this.maxLength = 0;
       }
     }
@@ -73,7 +73,7 @@ public class BurstingField extends CDObjectWithDependencies
     this.fieldDefinition = FieldDefinition.changeDependency(this.fieldDefinition, field, this);
     // With a null field, maxLength keeps its previous value.
     if (field != null) {
-      if (this.fieldDefinition.getValueType() == ValueType.string) this.maxLength = 8; else {
+      if (this.fieldDefinition.getValueType() == ValueType.stringType) this.maxLength = 8; else {
         this.maxLength = 0;
       }
     }

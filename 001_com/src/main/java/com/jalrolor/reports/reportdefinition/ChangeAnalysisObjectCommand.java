@@ -69,7 +69,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
     // The grid type goes first so loading can build the right grid class before reading its
     // contents.
     objectOutputArchive.writeLength(definition.getValueGridType().getValue());
-    definition.getValueGrid().save(objectOutputArchive);
+    definition.getValueGridDefinition().save(objectOutputArchive);
   }
   
   @Override
@@ -147,7 +147,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
   {
     public static void requireSupportedValueGrid(ChartObject chart) throws InvalidArgumentException
     {
-      ValueGridDefinition vgd = chart.getChartDefinition().getValueGrid();
+      ValueGridDefinition vgd = chart.getChartDefinition().getValueGridDefinition();
       if ((!(vgd instanceof StandardValueGridDefinition)) && 
         (!(vgd instanceof CrossTabValueGridDefinition)) && 
         (!(vgd instanceof GroupValueGridDefinition)))
@@ -160,7 +160,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
     
     public static void requireStandardValueGrid(ChartObject chart) throws InvalidArgumentException
     {
-      ValueGridDefinition vgd = chart.getChartDefinition().getValueGrid();
+      ValueGridDefinition vgd = chart.getChartDefinition().getValueGridDefinition();
       if (!(vgd instanceof StandardValueGridDefinition)) {
         throw new InvalidArgumentException(
           ReportDefinitionResources.getFactory(), 
@@ -170,7 +170,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
     
     public static void requireDetailValueGrid(ChartObject chart) throws InvalidArgumentException
     {
-      ValueGridDefinition vgd = chart.getChartDefinition().getValueGrid();
+      ValueGridDefinition vgd = chart.getChartDefinition().getValueGridDefinition();
       if (!(vgd instanceof DetailValueGridDefinition)) {
         throw new InvalidArgumentException(
           ReportDefinitionResources.getFactory(), 
@@ -182,7 +182,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
     public static void requireGroupValueGrid(ChartObject chart)
       throws InvalidArgumentException
     {
-      ValueGridDefinition vgd = chart.getChartDefinition().getValueGrid();
+      ValueGridDefinition vgd = chart.getChartDefinition().getValueGridDefinition();
       if (!(vgd instanceof GroupValueGridDefinition)) {
         throw new InvalidArgumentException(
           ReportDefinitionResources.getFactory(), 
@@ -195,7 +195,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
       throws InvalidArgumentException
     {
       // Assumes the grid is a detail grid; requireDetailValueGrid should pass first.
-      DetailValueGridDefinition vgd = (DetailValueGridDefinition)chart.getChartDefinition().getValueGrid();
+      DetailValueGridDefinition vgd = (DetailValueGridDefinition)chart.getChartDefinition().getValueGridDefinition();
       if (vgd.getGroupCount() > 1) {
         throw new InvalidArgumentException(
           ReportDefinitionResources.getFactory(), 
@@ -209,7 +209,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
     {
       ChartDefinition chartDefinition = chart.getChartDefinition();
       DetailValueGridDefinition vgd = 
-        (DetailValueGridDefinition)chartDefinition.getValueGrid();
+        (DetailValueGridDefinition)chartDefinition.getValueGridDefinition();
       // A negative result means no matching group or series options for the chart type.
       int gd = vgd.findGroupOptions(isSeries, chartDefinition.getStyle().getType());
       if (gd < 0) {

@@ -152,7 +152,7 @@ public class ChangeChartGridPropertiesCommand extends ChangeAnalysisObjectComman
     @Override
     public void checkTargetExists() throws InvalidArgumentException
     {
-        ValueGridDefinition grid = ((ChartObject)this.getReportObject()).getChartDefinition().getValueGrid();
+        ValueGridDefinition grid = ((ChartObject)this.getReportObject()).getChartDefinition().getValueGridDefinition();
         // OLAP and group grids cannot take these settings, so the command is rejected whatever
         // grid type it was created for.
         if (grid.getType() == ValueGridType.OLAP
@@ -171,7 +171,7 @@ public class ChangeChartGridPropertiesCommand extends ChangeAnalysisObjectComman
         throws CrystalException
     {
         ChartObject co = (ChartObject)this.getReportObject();
-        ValueGridDefinition grid = co.getChartDefinition().getValueGrid();
+        ValueGridDefinition grid = co.getChartDefinition().getValueGridDefinition();
         IFieldManager fm = this.getReportDefinition2().getFieldManager();
         
         if (grid instanceof DetailValueGridDefinition)
@@ -239,7 +239,7 @@ public class ChangeChartGridPropertiesCommand extends ChangeAnalysisObjectComman
      */
     private ChartStyle chartStyle()
     {
-        return ((ChartObject)this.getReportObject()).getChartDefinition().getChartStyle();
+        return ((ChartObject)this.getReportObject()).getChartDefinition().getStyle();
     }
 
 }

@@ -75,7 +75,7 @@ public class ChangeChartGroupCommand extends ChangeAnalysisObjectCommand
 
         ChartObject co = (ChartObject)this.getReportObject();
         DetailValueGridDefinition grid =
-            (DetailValueGridDefinition)co.getChartDefinition().getValueGrid();
+            (DetailValueGridDefinition)co.getChartDefinition().getValueGridDefinition();
 
         // The group slot depends on both the sort order and the series-swap state recorded in
         // prepare().
@@ -93,7 +93,7 @@ public class ChangeChartGroupCommand extends ChangeAnalysisObjectCommand
         // Recorded before super.prepare() so the value is taken from the chart as it stood before
         // this command.
         this.previousState =
-            ((ChartObject)this.getReportObject()).getChartDefinition().getChartStyle().isSeriesSwapped();
+            ((ChartObject)this.getReportObject()).getChartDefinition().getStyle().isSeriesSwapped();
         super.prepare();
     }
 
@@ -102,7 +102,7 @@ public class ChangeChartGroupCommand extends ChangeAnalysisObjectCommand
         throws CrystalException
     {
         super.undo();
-        ((ChartObject)this.getReportObject()).getChartDefinition().getChartStyle().setSeriesSwapped(this.previousState);
+        ((ChartObject)this.getReportObject()).getChartDefinition().getStyle().setSeriesSwapped(this.previousState);
     }
     
     boolean previousState;

@@ -96,7 +96,7 @@ public class ChangeChartSortInfoCommand extends ChangeAnalysisObjectCommand
     protected void prepare() throws CrystalException
     {
         this.previousState =
-            ((ChartObject)this.getReportObject()).getChartDefinition().getChartStyle().isSeriesSwapped();
+            ((ChartObject)this.getReportObject()).getChartDefinition().getStyle().isSeriesSwapped();
         super.prepare();
     }
 
@@ -109,7 +109,7 @@ public class ChangeChartSortInfoCommand extends ChangeAnalysisObjectCommand
     {
 
         ChartObject co = (ChartObject)this.getReportObject();
-        ValueGridDefinition gridDefinition = co.getChartDefinition().getValueGrid();
+        ValueGridDefinition gridDefinition = co.getChartDefinition().getValueGridDefinition();
         // Grids other than detail grids are left untouched, and sorting is then not updated
         // either.
         if (gridDefinition instanceof DetailValueGridDefinition)
@@ -188,7 +188,7 @@ public class ChangeChartSortInfoCommand extends ChangeAnalysisObjectCommand
         throws CrystalException
     {
         super.undo();
-        ((ChartObject)this.getReportObject()).getChartDefinition().getChartStyle().setSeriesSwapped(this.previousState);
+        ((ChartObject)this.getReportObject()).getChartDefinition().getStyle().setSeriesSwapped(this.previousState);
     }
     
     boolean previousState;

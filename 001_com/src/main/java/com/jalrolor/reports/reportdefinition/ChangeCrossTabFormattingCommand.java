@@ -85,7 +85,7 @@ public class ChangeCrossTabFormattingCommand extends ChangeGridObjectCommand
     {
         // Formatting options are required because applyChange passes them straight to the
         // cross-tab.
-        if (this.style.getFormattingOptions() == null)
+        if (this.style.getObjectFormattingOptions() == null)
         {
             throw new InvalidArgumentException();
         }
@@ -110,7 +110,7 @@ public class ChangeCrossTabFormattingCommand extends ChangeGridObjectCommand
         Color backgroundColor           = this.style.getBackgroundColor();
 
         // crosstab specific stuff 
-        GridObjectFormattingOptions formatting = this.style.getFormattingOptions();
+        GridObjectFormattingOptions formatting = this.style.getObjectFormattingOptions();
         boolean showColumnHeader             = this.style.isShowColumnHeader();
         boolean showSummaries                = this.style.isShowSummaries();
         boolean showDetail                   = this.style.isShowDetail();

@@ -48,8 +48,8 @@ public class ChangeCrossTabGroupCommand extends ChangeGridObjectCommand
             // A row group is rejected when it has a sort field together with a top-N count above
             // zero; column groups allow it.
             if (description.getSortField() != null
-                    && description.getTopNOptions() != null
-                    && description.getTopNOptions().getCount() > 0)
+                    && description.getTopNInfo() != null
+                    && description.getTopNInfo().getCount() > 0)
                 throw new InvalidArgumentException();
         }
 

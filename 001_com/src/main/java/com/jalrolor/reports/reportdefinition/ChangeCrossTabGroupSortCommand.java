@@ -29,7 +29,7 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
 		}
 		
 		// Validate group index
-		if ((groupIndex == 0) || (withinRows && (groupIndex > crossTabObject.getRowGroupCount())))
+		if ((groupIndex == 0) || (withinRows && (groupIndex > crossTabObject.getNumRows())))
 		{
 			throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "GroupNotExistError", new Integer(groupIndex));
 		}

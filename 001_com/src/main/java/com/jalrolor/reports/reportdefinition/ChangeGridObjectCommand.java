@@ -67,7 +67,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
         {
             getReportObject().saveContentsIn(oa);
             // The location is saved separately and set again after loading in undo.
-            this.savedLocation = getReportObject().getLocation();
+            this.savedLocation = getReportObject().getPosition();
             // The stream is taken before the archive and memory file are closed in the finally
             // block.
             this.savedStream = memoryFile.toInputStream();

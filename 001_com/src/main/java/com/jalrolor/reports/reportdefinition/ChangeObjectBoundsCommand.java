@@ -123,7 +123,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         CrystalAssert.a(rdReportObject != null);
 
         // Headings and grid objects never drag along a field heading of their own.
-        if (!rdReportObject.isFieldHeading() && !rdReportObject.isGridObject())
+        if (!rdReportObject.isFieldHeading() && !rdReportObject.isGridLike())
         {
             // create field heading command if needed
             createFieldHeadingCommand();
@@ -146,7 +146,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
             CrystalAssert.a(rdReportObject instanceof DrawingObject);
             updateDrawingObjectHeight((DrawingObject)rdReportObject);
         }
-        else if(rdReportObject.isGridObject())
+        else if(rdReportObject.isGridLike())
         {
             updateGridObjectHeight(rdReportObject);
         }
@@ -409,7 +409,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
      */
     protected void updateGridObjectHeight(ReportObject rdReportObject) throws CrystalException
     {
-        if(rdReportObject.isGridObject())
+        if(rdReportObject.isGridLike())
         {
             GridObject grid = rdReportObject.getGridObject();
             if (grid == null)

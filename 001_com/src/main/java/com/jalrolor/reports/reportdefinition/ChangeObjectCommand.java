@@ -114,7 +114,7 @@ public abstract class ChangeObjectCommand extends ReportCommand
         ReportObject rdReportObject = getReportObject();
         if (bookmark == null)
         {
-            ReportObjectProperties.HyperlinkType type = rdReportObject.getObjectProperties().getHyperlinkType();
+            ReportObjectProperties.HyperlinkType type = rdReportObject.getProperties().getHyperlinkType();
             // For drilldown and reportObject hyperlinks the existing bookmark is kept even when
             // null is asked for.
             if ( (type != ReportObjectProperties.HyperlinkType.drilldown) &&

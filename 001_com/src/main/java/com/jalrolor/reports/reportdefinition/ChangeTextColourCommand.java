@@ -67,7 +67,7 @@ public class ChangeTextColourCommand extends ChangeTextObjectCommand
     }
 
     /* Change text colour. */
-    TextObject txtObj = (TextObject)getChangedObject();
+    TextObject txtObj = (TextObject)getReportObject();
     txtObj.setTextColour(color);
     
     /* Notify client.  */

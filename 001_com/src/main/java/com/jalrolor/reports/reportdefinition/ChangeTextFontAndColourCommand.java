@@ -69,7 +69,7 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
       CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
     }
     
-    TextObject textObject = (TextObject)getChangedObject();
+    TextObject textObject = (TextObject)getReportObject();
     // The requested settings are merged into the object's current font description. The merged
     // result then replaces the stored request, so redo applies a complete font. This happens at
     // preparation time, so the merge reflects the object's font then, not at construction.
@@ -102,7 +102,7 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
     }
     
     /* Change text font and colour. */
-    TextObject textObj = (TextObject)getChangedObject();
+    TextObject textObj = (TextObject)getReportObject();
     // Font, colour and spacing are applied together through the single property set built in the
     // constructor.
     textObj.applyFontProperties(fontProperties); 

@@ -61,7 +61,7 @@ public class ChangeTextObjectAlignmentCommand extends ChangeTextObjectCommand
     }
  
     /* Change text object alignment. */
-    TextObject txtObj = (TextObject)getChangedObject();
+    TextObject txtObj = (TextObject)getReportObject();
     // This redo only sets the alignment. It sends no listener notification and leaves the modified
     // flag as it was, unlike the colour and font commands.
     txtObj.setAlignment(alignment);

@@ -77,7 +77,7 @@ public abstract class ChangeTextObjectCommand extends AggregatableChangeObjectCo
   //private methods
   private final void saveTextDefinition() throws CrystalException
   {
-    TextObject textObj = (TextObject)this.getChangedObject();
+    TextObject textObj = (TextObject)this.getReportObject();
     TextDefinition textDef = textObj.getTextDefinition();
 	RandomAccessMemoryFile rndAcessFile = new RandomAccessMemoryFile();
 	IOutputArchive objArchive = new TslvOutputRecordArchive(rndAcessFile, 1792);
@@ -134,7 +134,7 @@ public abstract class ChangeTextObjectCommand extends AggregatableChangeObjectCo
 
   private void restoreTextDefinition() throws CrystalException
   {
-    TextObject textObj = (TextObject)this.getChangedObject();
+    TextObject textObj = (TextObject)this.getReportObject();
     
     // Reached when the save failed, the state was released, or prepareAggregate never ran.
     if (savedStream == null)

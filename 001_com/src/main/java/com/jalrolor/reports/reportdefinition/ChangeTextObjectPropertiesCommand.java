@@ -102,7 +102,7 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
       CommandLogHelper.logSetup(logger, logLevel,commandName, this, true, getReportDocument());
     }
     
-    TextObject textObject = (TextObject)getChangedObject();
+    TextObject textObject = (TextObject)getReportObject();
     savedSuppressIfDuplicate = textObject.isSuppressIfDuplicated();
     savedSuppressEmbeddedBlankLines = textObject.isSuppressEmbeddedFieldBlankLines();
     savedMaxLineCount = textObject.getMaxLineCount();
@@ -121,7 +121,7 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
       CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
     }
    
-    TextObject textObject = (TextObject)getChangedObject();
+    TextObject textObject = (TextObject)getReportObject();
     textObject.setSuppressIfDuplicated(suppressIfDuplicate);
     textObject.setSuppressEmbeddedFieldBlankLines(suppressEmbeddedBlankLines);
     // All three properties are applied together; undo restores the same three in the same order.
@@ -144,7 +144,7 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
       CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
     }
     
-    TextObject textObject = (TextObject)getChangedObject();
+    TextObject textObject = (TextObject)getReportObject();
     textObject.setSuppressIfDuplicated(savedSuppressIfDuplicate);
     textObject.setSuppressEmbeddedFieldBlankLines(savedSuppressEmbeddedBlankLines);
     textObject.setMaxLineCount(savedMaxLineCount);

@@ -126,7 +126,7 @@ public class ChangeTextSelectionFontColourCommand extends ChangeTextObjectComman
     }
     
     // change the font and text selection properties of the object
-    TextObject textObject = (TextObject)this.getChangedObject();
+    TextObject textObject = (TextObject)this.getReportObject();
     // The whole range is changed in one call, and undo reverts the whole definition, not just this
     // range.
     textObject.setSelectionFontColour(fontColourProperties, characterSpacing, startPos, endPos);

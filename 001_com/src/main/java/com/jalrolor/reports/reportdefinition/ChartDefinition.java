@@ -143,7 +143,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
       ValueGridDefinition vgd = getValueGridDefinition();
       boolean seriesInColumn = this.getStyle().isSeriesInColumns();
       int numFormulaAxis = vgd.getAxisCount();
-      int fieldCount = vgd.getSummaryFieldCount();
+      int fieldCount = vgd.getValueCount();
       boolean isRecord = false;
       boolean beamOn = false;
       if (vgd instanceof DetailValueGridDefinition)
@@ -223,12 +223,12 @@ public class ChartDefinition extends AnalysisObjectDefinition
       if (vgd instanceof GroupValueGridDefinition)
       {
          GroupValueGridDefinition gvgd = (GroupValueGridDefinition) vgd;
-         SummaryFieldDefinition sfd = gvgd.getSummaryFieldAt(0);
+         SummaryFieldDefinition sfd = gvgd.getSummaryField(0);
          if (sfd != null)
          {
             number = sfd.getDisplayName();
          }
-         FieldDefinition fd = gvgd.getFieldAt(0);
+         FieldDefinition fd = gvgd.getField(0);
          if (fd != null)
          {
             category = fd.getDisplayName();
@@ -237,7 +237,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
          // & Year" instead of "Sales / Region".
          if (gvgd.getAxisCount() > 1)
          {
-            FieldDefinition fd2 = gvgd.getFieldAt(1);
+            FieldDefinition fd2 = gvgd.getField(1);
             title = category + " & " + fd2.getDisplayName();
          }
          else
@@ -253,7 +253,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
          // Calculate the Field (if there is one)
          CrossTabObject ctoRef = ctvgd.getCrossTab();
          // With no cross-tab or no groups the title is left unchanged rather than cleared.
-         if (ctoRef != null && ctoRef.getTotalGroupCount() != 0)
+         if (ctoRef != null && ctoRef.getGroupCount2() != 0)
          {
             int orientation = ctvgd.getOrientation().value();
             // Cases 0 and 1 join the first two row or column groups; cases 2 and 3 join a row
@@ -262,28 +262,28 @@ public class ChartDefinition extends AnalysisObjectDefinition
             {
                case 0:
                   category = ctoRef.getRowByIndex(0).getConditionField().getDisplayName();
-                  if (ctvgd.hasSecondaryOrder() && ctoRef.getRowGroupCount() > 1)
+                  if (ctvgd.hasSecondaryOrder() && ctoRef.getNumRows() > 1)
                   {
                      category += " & " + ctoRef.getRowByIndex(1).getConditionField().getDisplayName();
                   }
                   break;
                case 1:
                   category = ctoRef.getColumnByIndex(0).getConditionField().getDisplayName();
-                  if (ctvgd.hasSecondaryOrder() && ctoRef.getColumnGroupCount() > 1)
+                  if (ctvgd.hasSecondaryOrder() && ctoRef.getNumColumns() > 1)
                   {
                      category += " & " + ctoRef.getColumnByIndex(1).getConditionField().getDisplayName();
                   }
                   break;
                case 2:
                   category = ctoRef.getRowByIndex(0).getConditionField().getDisplayName();
-                  if (ctvgd.hasSecondaryOrder() && ctoRef.getColumnGroupCount() >= 1)
+                  if (ctvgd.hasSecondaryOrder() && ctoRef.getNumColumns() >= 1)
                   {
                      category += " & " + ctoRef.getColumnByIndex(0).getConditionField().getDisplayName();
                   }
                   break;
                case 3:
                   category = ctoRef.getColumnByIndex(0).getConditionField().getDisplayName();
-                  if (ctvgd.hasSecondaryOrder() && ctoRef.getRowGroupCount() >= 1)
+                  if (ctvgd.hasSecondaryOrder() && ctoRef.getNumRows() >= 1)
                   {
                      category += " & " + ctoRef.getRowByIndex(0).getConditionField().getDisplayName();
                   }
@@ -341,22 +341,22 @@ public class ChartDefinition extends AnalysisObjectDefinition
                if (dvgd.getCalculateValueOnChangeOfRecord())
                {
                   // RECORDS Beam
-                  if (dvgd.getSummaryFieldCount() == 1)
+                  if (dvgd.getValueCount() == 1)
                   {
-                     number = dvgd.getSummaryFieldAt(0).getSummaryCaption(true);
+                     number = dvgd.getSummaryField(0).getSummaryCaption(true);
                      title = number + " / records";
                   }
                }
                else
                {
-                  if (dvgd.getSummaryFieldCount() == 1)
+                  if (dvgd.getValueCount() == 1)
                   {
                      boolean isAverage = dvgd.getSummaryFlag(0);
-                     number = dvgd.getSummaryFieldAt(0).getSummaryCaption(isAverage);
-                     category = dvgd.getFieldAt(0).getDisplayName();
+                     number = dvgd.getSummaryField(0).getSummaryCaption(isAverage);
+                     category = dvgd.getField(0).getDisplayName();
                      if (dvgd.getAxisCount() > 1)
                      {
-                        category += " & " + dvgd.getFieldAt(1).getDisplayName();
+                        category += " & " + dvgd.getField(1).getDisplayName();
                      }
                      // An average summary is titled by its caption alone, without the category.
                      if (isAverage)
@@ -411,11 +411,11 @@ public class ChartDefinition extends AnalysisObjectDefinition
          // summary field get a footnote; that field sets the bubble size.
          if (!dvgd.getCalculateValueOnChangeOfRecord() &&
              !dvgd.isTotalsChart() &&
-             dvgd.getSummaryFieldCount() > 2 &&
+             dvgd.getValueCount() > 2 &&
              this.style.getChartInfo().type == 8)
          {
             boolean isAverage = dvgd.getSummaryFlag(2);
-            String sfName = dvgd.getSummaryFieldAt(2).getSummaryCaption(isAverage);
+            String sfName = dvgd.getSummaryField(2).getSummaryCaption(isAverage);
             title = "Bubble size based on " + sfName;
          }
       }
@@ -432,11 +432,11 @@ public class ChartDefinition extends AnalysisObjectDefinition
          GroupValueGridDefinition gvgd = (GroupValueGridDefinition) vgd;
          // Too few axes or summaries return without touching the category title, so the old title
          // is kept.
-         if (gvgd.getAxisCount() < 1 || gvgd.getSummaryFieldCount() < 1)
+         if (gvgd.getAxisCount() < 1 || gvgd.getValueCount() < 1)
          {
             return;
          }
-         FieldDefinition fd = gvgd.getFieldAt(0);
+         FieldDefinition fd = gvgd.getField(0);
          if (fd != null)
          {
             category = fd.getDisplayName();
@@ -444,7 +444,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
          // On a dual axis chart the second field is the series, so it is left out of the category.
          if (gvgd.getAxisCount() > 1 && !this.style.isDualAxis())
          {
-            FieldDefinition fd2 = gvgd.getFieldAt(1);
+            FieldDefinition fd2 = gvgd.getField(1);
             CrystalAssert.assertTrue(fd2 != null);
             category += " & " + fd2.getDisplayName();
          }
@@ -455,7 +455,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
 
          // Calculate the Field (if there is one)
          CrossTabObject ct = ctvgd.getCrossTab();
-         if (ct == null || ct.getTotalGroupCount() == 0)
+         if (ct == null || ct.getGroupCount2() == 0)
          {
             return;
          }
@@ -464,7 +464,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
          {
             case 0:
                category = ct.getRowByIndex(0).getConditionField().getDisplayName();
-               if (ctvgd.hasSecondaryOrder() && ct.getRowGroupCount() > 1
+               if (ctvgd.hasSecondaryOrder() && ct.getNumRows() > 1
                    && !this.style.isDualAxis())
                {
                   category += " & " + ct.getRowByIndex(1).getConditionField().getDisplayName();
@@ -472,7 +472,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
                break;
             case 1:
                category = ct.getColumnByIndex(0).getConditionField().getDisplayName();
-               if (ctvgd.hasSecondaryOrder() && ct.getColumnGroupCount() > 1
+               if (ctvgd.hasSecondaryOrder() && ct.getNumColumns() > 1
                    && !this.style.isDualAxis())
                {
                   category += " & " + ct.getColumnByIndex(1).getConditionField().getDisplayName();
@@ -480,7 +480,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
                break;
             case 2:
                category = ct.getRowByIndex(0).getConditionField().getDisplayName();
-               if (ctvgd.hasSecondaryOrder() && ct.getColumnGroupCount() >= 1
+               if (ctvgd.hasSecondaryOrder() && ct.getNumColumns() >= 1
                    && !this.style.isDualAxis())
                {
                   category += " & " + ct.getColumnByIndex(0).getConditionField().getDisplayName();
@@ -488,7 +488,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
                break;
             case 3:
                category = ct.getColumnByIndex(0).getConditionField().getDisplayName();
-               if (ctvgd.hasSecondaryOrder() && ct.getRowGroupCount() >= 1
+               if (ctvgd.hasSecondaryOrder() && ct.getNumRows() >= 1
                    && !this.style.isDualAxis())
                {
                   category += " & " + ct.getRowByIndex(0).getConditionField().getDisplayName();
@@ -503,7 +503,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
          if (dvgd.getCalculateValueOnChangeOfRecord())
          {
             // RECORDS Beam
-            if (dvgd.getSummaryFieldCount() == 1)
+            if (dvgd.getValueCount() == 1)
             {
                // Bubble and scatter charts (types 8 and 9) use the first summary as the category
                // axis instead of a field.
@@ -511,7 +511,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
                    this.style.getChartInfo().type == 9)
                {
                   boolean isAverage = dvgd.getSummaryFlag(0);
-                  category = dvgd.getSummaryFieldAt(0).getSummaryCaption(isAverage);
+                  category = dvgd.getSummaryField(0).getSummaryCaption(isAverage);
                }
                else
                {
@@ -522,32 +522,32 @@ public class ChartDefinition extends AnalysisObjectDefinition
          // Category Caption is always empty for SUBTOTAL/GRAND TOTAL charts
          else if (!dvgd.isTotalsChart())
          {
-            if (dvgd.getAxisCount() < 1 || dvgd.getSummaryFieldCount() < 1)
+            if (dvgd.getAxisCount() < 1 || dvgd.getValueCount() < 1)
             {
                return;
             }
-            if (dvgd.getSummaryFieldCount() == 1)
+            if (dvgd.getValueCount() == 1)
             {
                if (this.style.getChartInfo().type == 8 ||
                    this.style.getChartInfo().type == 9)
                {
                   boolean isAverage = dvgd.getSummaryFlag(0);
-                  category = dvgd.getSummaryFieldAt(0).getSummaryCaption(isAverage);
+                  category = dvgd.getSummaryField(0).getSummaryCaption(isAverage);
                }
                else if (this.style.isDualAxis())
                {
                   // Dual Axis: only the first axis
-                  FieldDefinition fd = dvgd.getFieldAt(0);
+                  FieldDefinition fd = dvgd.getField(0);
                   category = fd.getDisplayName();
                }
                else
                {
                   // Both axes
-                  FieldDefinition fd = dvgd.getFieldAt(0);
+                  FieldDefinition fd = dvgd.getField(0);
                   category = fd.getDisplayName();
                   if (dvgd.getAxisCount() > 1)
                   {
-                     category += " & " + dvgd.getFieldAt(1).getDisplayName();
+                     category += " & " + dvgd.getField(1).getDisplayName();
                   }
                }
             }
@@ -555,7 +555,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
                      this.style.getChartInfo().type == 9)
             {
                boolean isAverage = dvgd.getSummaryFlag(0);
-               category = dvgd.getSummaryFieldAt(0).getSummaryCaption(isAverage);
+               category = dvgd.getSummaryField(0).getSummaryCaption(isAverage);
             }
          }
       }
@@ -577,7 +577,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
       {
          GroupValueGridDefinition gvgd = (GroupValueGridDefinition) vgd;
          // Calculate the number (if there is one)
-         SummaryFieldDefinition sfd = gvgd.getSummaryFieldAt(0);
+         SummaryFieldDefinition sfd = gvgd.getSummaryField(0);
          if (sfd != null)
          {
             number = sfd.getDisplayName();
@@ -598,19 +598,19 @@ public class ChartDefinition extends AnalysisObjectDefinition
          {
             if (!dvgd.getCalculateValueOnChangeOfRecord() &&
                 !dvgd.isTotalsChart() &&
-                dvgd.getSummaryFieldCount() > 1 && this.style.getChartInfo().type != 6)
+                dvgd.getValueCount() > 1 && this.style.getChartInfo().type != 6)
             {
                boolean isAverage = dvgd.getSummaryFlag(1);
-               number = dvgd.getSummaryFieldAt(1).getSummaryCaption(isAverage);
+               number = dvgd.getSummaryField(1).getSummaryCaption(isAverage);
             }
          }
          else if (dvgd.getCalculateValueOnChangeOfRecord())
          {
             // RECORDS Beam
-            if (dvgd.getSummaryFieldCount() == 1)
+            if (dvgd.getValueCount() == 1)
             {
                //just pass true cause we know not stock bubble or scatter
-               number = dvgd.getSummaryFieldAt(0).getSummaryCaption(true);
+               number = dvgd.getSummaryField(0).getSummaryCaption(true);
             }
          }
          else if (dvgd.isTotalsChart())
@@ -621,10 +621,10 @@ public class ChartDefinition extends AnalysisObjectDefinition
          else
          {
             // Calculate the number
-            if (dvgd.getSummaryFieldCount() == 1)
+            if (dvgd.getValueCount() == 1)
             {
                boolean isAverage = dvgd.getSummaryFlag(0);
-               number = dvgd.getSummaryFieldAt(0).getSummaryCaption(isAverage);
+               number = dvgd.getSummaryField(0).getSummaryCaption(isAverage);
             }
          }
       }
@@ -650,7 +650,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
          if (this.style.isDualAxis() && gvgd.getAxisCount() > 1)
          {
             // Series is the second axis
-            FieldDefinition fd = gvgd.getFieldAt(1);
+            FieldDefinition fd = gvgd.getField(1);
             series = fd.getDisplayName();
          }
       }
@@ -663,7 +663,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
             CrossTabObject ct = ctvgd.getCrossTab();
             // With no cross-tab or no groups the series title is left unchanged rather than
             // cleared.
-            if (ct == null || ct.getTotalGroupCount() == 0)
+            if (ct == null || ct.getGroupCount2() == 0)
             {
                return;
             }
@@ -673,25 +673,25 @@ public class ChartDefinition extends AnalysisObjectDefinition
             switch (orientation)
             {
                case 0:
-                  if (ctvgd.hasSecondaryOrder() && ct.getRowGroupCount() > 1)
+                  if (ctvgd.hasSecondaryOrder() && ct.getNumRows() > 1)
                   {
                      series = ct.getRowByIndex(1).getConditionField().getDisplayName();
                   }
                   break;
                case 1:
-                  if (ctvgd.hasSecondaryOrder() && ct.getColumnGroupCount() > 1)
+                  if (ctvgd.hasSecondaryOrder() && ct.getNumColumns() > 1)
                   {
                      series = ct.getColumnByIndex(1).getConditionField().getDisplayName();
                   }
                   break;
                case 2:
-                  if (ctvgd.hasSecondaryOrder() && ct.getColumnGroupCount() >= 1)
+                  if (ctvgd.hasSecondaryOrder() && ct.getNumColumns() >= 1)
                   {
                      series = ct.getColumnByIndex(0).getConditionField().getDisplayName();
                   }
                   break;
                case 3:
-                  if (ctvgd.hasSecondaryOrder() && ct.getRowGroupCount() >= 1)
+                  if (ctvgd.hasSecondaryOrder() && ct.getNumRows() >= 1)
                   {
                      series = ct.getRowByIndex(0).getConditionField().getDisplayName();
                   }
@@ -705,12 +705,12 @@ public class ChartDefinition extends AnalysisObjectDefinition
 
          // RECORD and SUBTOTALS charts have no series label
          if (!dvgd.getCalculateValueOnChangeOfRecord() && !dvgd.isTotalsChart()
-             && dvgd.getSummaryFieldCount() == 1 && this.style.isDualAxis())
+             && dvgd.getValueCount() == 1 && this.style.isDualAxis())
          {
             // Series is the second axis
             if (dvgd.getAxisCount() > 1)
             {
-               FieldDefinition fd = dvgd.getFieldAt(1);
+               FieldDefinition fd = dvgd.getField(1);
                series = fd.getDisplayName();
             }
          }

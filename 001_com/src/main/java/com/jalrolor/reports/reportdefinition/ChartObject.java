@@ -33,7 +33,7 @@ public class ChartObject extends AnalysisObject
         this.defaultSize = new TwipSize(1440, 1440);
         // Reading the name only when a section exists; a null parent section skips this step.
         if (parentSection != null) {
-            this.getObjectName();
+            this.getName();
         }
     }
     

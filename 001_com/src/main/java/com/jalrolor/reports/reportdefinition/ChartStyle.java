@@ -773,8 +773,8 @@ public class ChartStyle implements Cloneable {
 	 * group is read only while bytes remain.
 	 */
 	public void readBody(final ITslvInputRecordArchive archive, final ReportDefinition reportContext, final byte[] encryptionKey) throws SaveLoadException, ArchiveException {
-		this.type = ChartEnums.Type.fromValue(archive.readLength());
-		this.subtype = ChartEnums.Subtype.fromValue(archive.readLength());
+		this.type = ChartEnums.Type.of(archive.readLength());
+		this.subtype = ChartEnums.Subtype.of(archive.readLength());
 		// The percent flags are reset first, so a record without the flag section loads them as
 		// false.
 		this.titlePercent = false;
@@ -805,53 +805,53 @@ public class ChartStyle implements Cloneable {
 		final int legendPositionValue = archive.readLength();
 		// An unknown stored value maps to FALLBACK instead of failing the load.
 		if (ChartEnums.LegendPosition.isValid(legendPositionValue)) {
-			this.legendPosition = ChartEnums.LegendPosition.fromValue(legendPositionValue);
+			this.legendPosition = ChartEnums.LegendPosition.of(legendPositionValue);
 		} else {
 			this.legendPosition = ChartEnums.LegendPosition.FALLBACK;
 		}
 		this.autoScale = archive.readBoolean();
-		this.barSize = ChartEnums.BarSize.fromValue(archive.readLength());
+		this.barSize = ChartEnums.BarSize.of(archive.readLength());
 		// The pie fields are present only when the type just read is PIE or DOUGHNUT.
 		if (this.type == ChartEnums.Type.PIE || this.type == ChartEnums.Type.DOUGHNUT) {
 			final int pieSizeValue = archive.readLength();
 			if (ChartEnums.PieSize.isValid(pieSizeValue)) {
-				this.pieSize = ChartEnums.PieSize.fromValue(pieSizeValue);
+				this.pieSize = ChartEnums.PieSize.of(pieSizeValue);
 			} else {
 				this.pieSize = ChartEnums.PieSize.DEFAULT;
 			}
-			this.sliceDetachment = ChartEnums.SliceDetachment.fromValue(archive.readLength());
+			this.sliceDetachment = ChartEnums.SliceDetachment.of(archive.readLength());
 		}
-		this.markerSize = ChartEnums.MarkerSize.fromValue(archive.readLength());
-		this.markerShape = ChartEnums.MarkerShape.fromValue(archive.readLength());
-		this.xMajorGridline = ChartEnums.GridlineType.fromValue(archive.readLength());
-		this.xMinorGridline = ChartEnums.GridlineType.fromValue(archive.readLength());
-		this.yMajorGridline = ChartEnums.GridlineType.fromValue(archive.readLength());
-		this.yMinorGridline = ChartEnums.GridlineType.fromValue(archive.readLength());
+		this.markerSize = ChartEnums.MarkerSize.of(archive.readLength());
+		this.markerShape = ChartEnums.MarkerShape.of(archive.readLength());
+		this.xMajorGridline = ChartEnums.GridlineType.of(archive.readLength());
+		this.xMinorGridline = ChartEnums.GridlineType.of(archive.readLength());
+		this.yMajorGridline = ChartEnums.GridlineType.of(archive.readLength());
+		this.yMinorGridline = ChartEnums.GridlineType.of(archive.readLength());
 		this.minimumValue = archive.readDouble();
 		this.scaleFactor = archive.readDouble();
 		this.originValue = archive.readDouble();
 		this.maximumValue = archive.readDouble();
 		this.stepValue = archive.readDouble();
 		this.zoomFactor = archive.readDouble();
-		this.percentFormat = ChartEnums.NumberFormat.fromValue(archive.readLength());
-		this.labelFormat = ChartEnums.NumberFormat.fromValue(archive.readLength());
-		this.dataFormat = ChartEnums.NumberFormat.fromValue(archive.readLength());
+		this.percentFormat = ChartEnums.NumberFormat.of(archive.readLength());
+		this.labelFormat = ChartEnums.NumberFormat.of(archive.readLength());
+		this.dataFormat = ChartEnums.NumberFormat.of(archive.readLength());
 		this.autoMin = (archive.readLength() != 0);
 		this.autoMax = (archive.readLength() != 0);
 		this.autoStep = (archive.readLength() != 0);
-		this.xDivisionMethod = ChartEnums.DivisionMethod.fromValue(archive.readLength());
-		this.yDivisionMethod = ChartEnums.DivisionMethod.fromValue(archive.readLength());
-		this.zDivisionMethod = ChartEnums.DivisionMethod.fromValue(archive.readLength());
+		this.xDivisionMethod = ChartEnums.DivisionMethod.of(archive.readLength());
+		this.yDivisionMethod = ChartEnums.DivisionMethod.of(archive.readLength());
+		this.zDivisionMethod = ChartEnums.DivisionMethod.of(archive.readLength());
 		// The division counts are clamped to at least 1. A stored 0 or a negative value reads back
 		// as 1.
 		this.xDivisions = Math.max(archive.readInt(), 1);
 		this.yDivisions = Math.max(archive.readInt(), 1);
 		this.zDivisions = Math.max(archive.readInt(), 1);
-		this.colorScheme = ChartEnums.Color.fromValue(archive.readLength());
-		this.dataPointStyle = ChartEnums.DataPoint.fromValue(archive.readLength());
-		this.valueFormat = ChartEnums.NumberFormat.fromValue(archive.readLength());
+		this.colorScheme = ChartEnums.Color.of(archive.readLength());
+		this.dataPointStyle = ChartEnums.DataPoint.of(archive.readLength());
+		this.valueFormat = ChartEnums.NumberFormat.of(archive.readLength());
 		if (this.type == ChartEnums.Type.THREE_D_RISER || this.type == ChartEnums.Type.THREE_D_SURFACE) {
-			this.viewingAngle = ChartEnums.ViewingAngle.fromValue(archive.readLength());
+			this.viewingAngle = ChartEnums.ViewingAngle.of(archive.readLength());
 		}
 		// The index must be registered with the document before the stream is opened, so that
 		// later saves do not reuse it.
@@ -919,7 +919,7 @@ public class ChartStyle implements Cloneable {
 			// falls back to DEFAULT.
 			this.pieSizeCode = archive.readShort();
 			if (ChartEnums.PieSize.isValid(this.pieSizeCode)) {
-				this.pieSize = ChartEnums.PieSize.fromValue(this.pieSizeCode);
+				this.pieSize = ChartEnums.PieSize.of(this.pieSizeCode);
 			} else {
 				this.pieSize = ChartEnums.PieSize.DEFAULT;
 			}
@@ -990,7 +990,7 @@ public class ChartStyle implements Cloneable {
 		this.autoSpacing = b;
 		this.autoOrigin = b;
 		if (archive.getRemainingRecordLength() > 0) {
-			this.pieLegendLayout = ChartEnums.PieLegendLayout.fromValue(archive.readLength());
+			this.pieLegendLayout = ChartEnums.PieLegendLayout.of(archive.readLength());
 			this.autoOrigin = (archive.readLength() != 0);
 			this.autoSpacing = (archive.readLength() != 0);
 			this.autoLegend = (archive.readLength() != 0);

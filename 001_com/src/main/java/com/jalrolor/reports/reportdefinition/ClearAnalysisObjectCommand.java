@@ -52,7 +52,7 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand
                 // Fails when the selected field index has no field in the recreated cross-tab,
                 // since the analysis object would reference nothing.
                 if (crossTab.getFieldDefinition(crossTabValueGridDefinition.getSelectedFieldIndex()) == null) {
-                    throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", new String[] { this.getName(), this.gridObject.getObjectName() });
+                    throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", new String[] { this.getName(), this.gridObject.getName() });
                 }
             }
             else if (valueGridType == ValueGridType.OLAP) {

@@ -56,7 +56,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             int j = 0;
             final int objectCount = sectionAt.getObjectCount();
             while (j < objectCount) {
-                final ReportObject objectAt = sectionAt.getObjectAt(j);
+                final ReportObject objectAt = sectionAt.getObject(j);
                 if (this.belongsToGrid(object, objectAt)) {
                     CrystalAssert.assertTrue(objectAt instanceof AnalysisObject);
                     final ReportCommand command = ClearObjectCommand.createCommand(reportDocument, objectAt);

@@ -105,7 +105,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
         // An object that is not drawn may have a field heading named after it; that heading is
         // cleared together with it.
         if (!findObject.isDrawn()) {
-            final FieldHeadingObject fieldHeading = this.getReportDefinition2().getFieldHeading(findObject.getObjectName());
+            final FieldHeadingObject fieldHeading = this.getReportDefinition2().getFieldHeading(findObject.getName());
             if (fieldHeading != null) {
                 this.fieldHeadingCommand = createCommandAdjusting(this.getReportDocument(), fieldHeading, this.adjustObjectsAfter);
                 CrystalAssert.assertTrue(this.fieldHeadingCommand != null);

@@ -42,7 +42,7 @@ class ColourHighlightingItem extends HighlightingItem
     public HighlightingDescription toDescription()
     {
         HighlightingDescription description = super.toDescription();
-        description.setFieldID(this.field.getFieldID2());
+        description.setFieldID(this.field.getFieldID());
         return description;
     }
 
@@ -170,13 +170,13 @@ class ColourHighlightingItem extends HighlightingItem
         {
             // Deleting, removing or replacing the field, or changing it to an unsupported type,
             // removes the item.
-            if (changeType == ChangeType.deleted || changeType == ChangeType.removed || changeType == ChangeType.replaced
-                    || (changeType == ChangeType.valueTypeChanged && !supportsType(this.field.getValueType())))
+            if (changeType == ChangeType.DELETED || changeType == ChangeType.REMOVED || changeType == ChangeType.REPLACED
+                    || (changeType == ChangeType.VALUE_TYPE_CHANGED && !supportsType(this.field.getValueType())))
                 return HighlightingItem.DependeeChangedAction.remove;
 
-            if (changeType == ChangeType.modified)
+            if (changeType == ChangeType.MODIFIED)
                 return HighlightingItem.DependeeChangedAction.refresh;
-            else if (changeType == ChangeType.valueTypeChanged)
+            else if (changeType == ChangeType.VALUE_TYPE_CHANGED)
             {
                 assert supportsType(this.field.getValueType());
                 convertTo(this.field.getValueType());

@@ -112,7 +112,7 @@ public class CrossTabColumn extends GridColumn
     this.M().a(newData, this);
 
     FieldDefinition sortField = void_.ss();
-    String firstName = sortField.iR();
+    String firstName = sortField.getName();
     String tempName = firstName;
     int tempIndx = 0;
     // Tries the sort field's name first, then appends "_0", "_1" and so on until no clash is
@@ -385,7 +385,7 @@ public class CrossTabColumn extends GridColumn
   private void a(TextObject object, int i)
   {
 
-    ReportObjectProperties properties = object.bY();
+    ReportObjectProperties properties = object.getProperties();
 
     if (properties.vW())
     {
@@ -412,7 +412,7 @@ public class CrossTabColumn extends GridColumn
 
     x context = (x)B().h();
 
-    TwipSize firstSize = context.bA(1).a(object.b9().ht());
+    TwipSize firstSize = context.bA(1).a(object.getTextDefinition().ht());
     int lines = 1;
     // lines is fixed at 1, so this is just firstSize's height. With 2 lines and a height of 240 it
     // would be 490, allowing 10 per extra gap.
@@ -460,7 +460,7 @@ public class CrossTabColumn extends GridColumn
       FieldDefinition myfieldDef = summaryFieldDef.jM();
       CrystalAssert.a(myfieldDef != null);
 
-      obj = TextObject.a(crossTabObject, myfieldDef.iU(), properties);
+      obj = TextObject.a(crossTabObject, myfieldDef.getPlainName(), properties);
 
       a(obj, i);
 
@@ -504,7 +504,7 @@ public class CrossTabColumn extends GridColumn
     FieldDefinition myfieldDef = summaryFieldDef.jM();
     CrystalAssert.a(myfieldDef != null);
 
-    TextObject obj = TextObject.a(crossTabObject, myfieldDef.iU(), properties);
+    TextObject obj = TextObject.a(crossTabObject, myfieldDef.getPlainName(), properties);
 
     CrossTabObject.a(((x)def.h()), obj);
 
@@ -603,7 +603,7 @@ public class CrossTabColumn extends GridColumn
       TextObject cellTextObject = e(i);
       if (cellTextObject != null)
       {
-        FormatFormulaFieldDefinition formulaDefinition = cellTextObject.bY().ao(formulaName);
+        FormatFormulaFieldDefinition formulaDefinition = cellTextObject.getProperties().ao(formulaName);
         if (formulaDefinition == formulaFieldDefinition)
         {
           return cellTextObject;
@@ -818,17 +818,17 @@ public class CrossTabColumn extends GridColumn
     int count = reader.readCount();
 
     GridObject gridObject = byte_.for_();
-    Section section = gridObject.bs();
+    Section section = gridObject.getSection();
 
     for (int i = 0; i < count; i++)
     {
       TextObject obj = (TextObject)ReportObjectFactory.readObject(reader, section);
       obj.a(reader, gridObject);
       // ay() is called only when the name resolves to this same instance.
-      if (obj.aA() != null)
+      if (obj.getName() != null)
       {
         IReportDefinition rpt = gridObject.bE();
-        if (rpt.lookupNamedObject(obj.aA()) == obj)
+        if (rpt.lookupNamedObject(obj.getName()) == obj)
         {
           obj.ay();
         }
@@ -855,7 +855,7 @@ public class CrossTabColumn extends GridColumn
       // read the objects
       GridObjectDefinition gridObjectDefinition = B();
       CrystalAssert.a(gridObjectDefinition != null);
-      GridObject gridObject = gridObjectDefinition.for_();
+      GridObject gridObject = gridObjectDefinition.getGridObject();
       CrystalAssert.a(gridObject != null);
       x context = gridObject.aE();
 

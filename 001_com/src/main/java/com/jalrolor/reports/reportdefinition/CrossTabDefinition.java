@@ -344,7 +344,7 @@ public class CrossTabDefinition extends GridObjectDefinition
     {
         // Labels are on the row axis for arrangement 0 and on the column axis for arrangement 1.
         // They are dropped before the field itself, and the sort pairs are shifted afterwards.
-        if(style.showLabels())
+        if(style.isEnabled())
         {
             switch(getArrangementType().getValue())
             {
@@ -495,14 +495,14 @@ public class CrossTabDefinition extends GridObjectDefinition
     void resetRowOrder(CrossTabRow crosstabrow)
     {
         if(getArrangementType().getValue() == 0)
-            if(style.showLabels() && crosstabrow.getTextObjectCount() != getFieldCount())
+            if(style.isEnabled() && crosstabrow.getTextObjectCount() != getFieldCount())
                 crosstabrow.createTextObjects(null);
     }
 
     void resetColumnOrder(CrossTabColumn crosstabcolumn)
     {
         if(getArrangementType().getValue() == 1)
-            if(style.showLabels() && crosstabcolumn.getTextObjectCount() != getFieldCount())
+            if(style.isEnabled() && crosstabcolumn.getTextObjectCount() != getFieldCount())
                 crosstabcolumn.createTextObjects(null);
     }
 
@@ -648,13 +648,13 @@ public class CrossTabDefinition extends GridObjectDefinition
     @Override
     boolean hasExtraRow()
     {
-        return style.showLabels() && getArrangementType().getValue() == 1;
+        return style.isEnabled() && getArrangementType().getValue() == 1;
     }
 
     @Override
     boolean hasExtraColumn()
     {
-        return style.showLabels() && getArrangementType().getValue() == 0;
+        return style.isEnabled() && getArrangementType().getValue() == 0;
     }
 
     /**
@@ -715,7 +715,7 @@ public class CrossTabDefinition extends GridObjectDefinition
             CrossTabRow crosstabrow = (CrossTabRow)getRow(k);
             CrystalAssert.assertTrue(crosstabrow != null);
             FieldDefinition fielddefinition = crosstabrow.getGroupOptions().getGroupField();
-            if(fielddefinition != null && !fielddefinition.isRecordEvaluated())
+            if(fielddefinition != null && !fielddefinition.isEvaluatedWhileReading())
                 return true;
         }
 
@@ -725,7 +725,7 @@ public class CrossTabDefinition extends GridObjectDefinition
             CrossTabColumn crosstabcolumn = (CrossTabColumn)getColumn(i1);
             CrystalAssert.assertTrue(crosstabcolumn != null);
             FieldDefinition fielddefinition1 = crosstabcolumn.getGroupInfo().getGroupField();
-            if(fielddefinition1 != null && !fielddefinition1.isRecordEvaluated())
+            if(fielddefinition1 != null && !fielddefinition1.isEvaluatedWhileReading())
                 return true;
         }
 
@@ -788,7 +788,7 @@ public class CrossTabDefinition extends GridObjectDefinition
             {
                 SummaryFieldDefinition fielddefinition = (SummaryFieldDefinition)getFieldDefinition(k);
                 FieldDefinition fielddefinition1 = fielddefinition.getField();
-                if(fielddefinition1.isGroupEvaluated())
+                if(fielddefinition1.isEvaluatedInGroup())
                     return false;
                 Set set = new HashSet();
                 FieldDefinition.buildDependencyFieldSet(fielddefinition1, set, new DependencyFieldSetOptions());
@@ -801,7 +801,7 @@ public class CrossTabDefinition extends GridObjectDefinition
                     CrystalAssert.assertTrue(obj instanceof FieldDefinition);
                     FieldDefinition fielddefinition2 = (FieldDefinition)obj;
                     CrystalAssert.assertTrue(fielddefinition2 != null);
-                    if(!fielddefinition2.equals(fielddefinition1) && fielddefinition2.isGroupEvaluated())
+                    if(!fielddefinition2.equals(fielddefinition1) && fielddefinition2.isEvaluatedInGroup())
                         return false;
                 } while(true);
             }
@@ -821,7 +821,7 @@ public class CrossTabDefinition extends GridObjectDefinition
             CrystalAssert.assertTrue(gridrow instanceof CrossTabRow);
             FieldDefinition fielddefinition = ((CrossTabRow)gridrow).getGroupOptions().getHierarchyFormulaField();
             if(fielddefinition != null)
-                fielddefinition.notifyDependents(ChangeType.GROUP_CHANGED);
+                fielddefinition.notifyDependentsOfType(ChangeType.GROUP_CHANGED);
         }
 
         for(int k = 0; k < getColumnCount(); k++)
@@ -829,7 +829,7 @@ public class CrossTabDefinition extends GridObjectDefinition
             CrystalAssert.assertTrue(getColumn(k) instanceof CrossTabColumn);
             FieldDefinition fielddefinition1 = ((CrossTabColumn)getColumn(k)).getGroupInfo().getHierarchyFormulaField();
             if(fielddefinition1 != null)
-                fielddefinition1.notifyDependents(ChangeType.GROUP_CHANGED);
+                fielddefinition1.notifyDependentsOfType(ChangeType.GROUP_CHANGED);
         }
 
     }
@@ -901,9 +901,9 @@ public class CrossTabDefinition extends GridObjectDefinition
     {
         // Axes are swapped in the style before the base class transposes, so the labels are
         // rebuilt for the new arrangement afterwards.
-        style.swapAxes();
+        style.swapRowsAndColumns();
         super.transpose();
-        if(style.showLabels())
+        if(style.isEnabled())
         {
             CrystalAssert.assertTrue(getArrangementType().getValue() != -1);
             finishAxis(getArrangementType().getValue() == 0);

@@ -72,7 +72,7 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID
              }
             // Only the owning crosstab is searched, so the result is null if its definition does
             // not hold this formula.
-            aFormId = findFormulaLocation(formulaDef,tempCT.getCrossTabDefinition(),index);
+            aFormId = findFormulaLocation(formulaDef,tempCT.getDefinition2(),index);
          }
         else
         {
@@ -83,7 +83,7 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID
                 CrossTabObject co = document.getCrossTabObject(i);
                 // The loop index is stored as the crosstab index, so it must follow the same order
                 // as getCrossTabObject when the id is resolved.
-                aFormId = findFormulaLocation(formulaDef, co.getCrossTabDefinition(),i);
+                aFormId = findFormulaLocation(formulaDef, co.getDefinition2(),i);
                 if (aFormId!=null)
                 {
                     return aFormId;

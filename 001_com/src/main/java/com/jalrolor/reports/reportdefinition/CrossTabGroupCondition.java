@@ -47,7 +47,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
         {
             return false;
          }
-        switch ( fld.getFieldDefinitionType().getValue() )
+        switch ( fld.getFieldDefinitionType().getCode() )
         {
         case 0:
         case 1:
@@ -238,7 +238,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
     void applyGroupField( FieldObject fldObj )
     {
         // Running total fields keep their own field definition.
-        if (!fldObj.getFieldDefinition().isRunningTotal())
+        if (!fldObj.getFieldDefinition().isRunningTotalField())
         {
             FieldDefinition theDef = getFieldDefinition();
             CrystalAssert.assertTrue(theDef != null);
@@ -250,7 +250,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
     @Override
     public boolean isSpecialGroup()
     {
-        return (groupOptions.getSortDirection().getValue() == 3);
+        return (groupOptions.getSortDirection().getCode() == 3);
      }
 
     @Override

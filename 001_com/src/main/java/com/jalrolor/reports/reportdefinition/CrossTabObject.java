@@ -119,7 +119,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     public void remove()
     {
-        notifyDependents(ChangeType.objectDeleted);
+        notifyDependentsOfType(ChangeType.OBJECT_DELETED);
 
         ReportDefinition def = getReportDefinition();
         if (def != null)
@@ -559,7 +559,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                 }
             }
 
-            int vGap = style.getRowSpacing();
+            int vGap = style.getVerticalGap();
 
             if (line_pad > 0)
             {
@@ -664,8 +664,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             case 18:
             case 19:
                 if (style.getShowHeaders() &&
-                    !style.hasLine(GridObjectFormattingOptions.LineInGridObjectType.headerTop) &&
-                    !style.hasLine(GridObjectFormattingOptions.LineInGridObjectType.headerBottom))
+                    !style.isLineShown(GridObjectFormattingOptions.LineInGridObjectType.headerTop) &&
+                    !style.isLineShown(GridObjectFormattingOptions.LineInGridObjectType.headerBottom))
                 {
                     w = 0;
                 }
@@ -675,8 +675,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             case 16:
             case 17:
                 if (style.getShowTotals() &&
-                    !style.hasLine(GridObjectFormattingOptions.LineInGridObjectType.totalLeft) &&
-                    !style.hasLine(GridObjectFormattingOptions.LineInGridObjectType.totalRight))
+                    !style.isLineShown(GridObjectFormattingOptions.LineInGridObjectType.totalLeft) &&
+                    !style.isLineShown(GridObjectFormattingOptions.LineInGridObjectType.totalRight))
                 {
                     w = 0;
                 }
@@ -733,7 +733,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                                 // bounds 1500 wide against a text width of 1200 give xpad 300. A
                                 // zero pad leaves that dimension untouched.
                                 ypad = bounds.getHeight() - text.getBaseHeight();
-                                xpad = bounds.getWidth() - text.getWidth4();
+                                xpad = bounds.getWidth() - text.getBaseWidth();
                                 // This break leaves only the inner loop. A later match in another
                                 // row would overwrite the recorded row and index.
                                 break;
@@ -781,7 +781,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                                 column = c;
                                 cellIndex = j;
                                 ypad = bounds.getHeight() - text.getBaseHeight();
-                                xpad = bounds.getWidth() - text.getWidth4();
+                                xpad = bounds.getWidth() - text.getBaseWidth();
                                 break;
                             }
                         }
@@ -855,7 +855,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                 case 0:
                     if (row != null && row.hasTextObjects())
                     {
-                        pad_x += row.getTextObject(0).getWidth4()
+                        pad_x += row.getTextObject(0).getBaseWidth()
                                  + 2 * (row.getLeftPadding() + row.getRightPadding())
                                  + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.rowSeparator);
                     }
@@ -1318,7 +1318,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
         // Each of these flags also switches on its matching line in the formatting options.
         // Turning a flag off here never clears a line that is already set.
-        GridObjectFormattingOptions formattingOptions = style.getFormattingOptions();
+        GridObjectFormattingOptions formattingOptions = style.getObjectFormattingOptions();
         if (show_sub_totals)
         {
             formattingOptions.setLine(GridObjectFormattingOptions.LineInGridObjectType.subtotalSeparator, true);
@@ -1693,9 +1693,9 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                     {
                         sizes[g].second[r] = obj.getBaseHeight();
                     }
-                    if (obj.getWidth4() > sizes[g].first[c])
+                    if (obj.getBaseWidth() > sizes[g].first[c])
                     {
-                        sizes[g].first[c] = obj.getWidth4();
+                        sizes[g].first[c] = obj.getBaseWidth();
                     }
                 }
             }
@@ -1761,7 +1761,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             if (arrangement)
             {
                 CrossTabRow row = (CrossTabRow)this.getRow(0);
-                nonCompTextSize = row.getTextObject(0).getWidth4(); // fixed width comp text column.
+                nonCompTextSize = row.getTextObject(0).getBaseWidth(); // fixed width comp text column.
             }
             else
             {

@@ -604,11 +604,11 @@ public class CrossTabRow extends GridRow
             TwipSize size = TwipSize.LoadFrom(archive);
             textObject.setSize(size);
 
-            if(textObject.getObjectName() != null)
+            if(textObject.getName() != null)
             {
                 // A loaded object that is the one registered under its name in the document is
                 // detached from that name.
-                if( grid.getDocument().lookupNamedObject(textObject.getObjectName()) == textObject)
+                if( grid.getDocument().lookupNamedObject(textObject.getName()) == textObject)
                 {
                     textObject.detachName();
                  }

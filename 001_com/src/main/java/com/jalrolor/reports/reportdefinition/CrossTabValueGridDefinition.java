@@ -120,12 +120,12 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         // chosen field; a modification changes nothing.
         if (o == crossTab)
         {
-            if (changeType == ChangeType.deleted)
+            if (changeType == ChangeType.DELETED)
             {
                 setCrossTab(null);
                 selectedField=null;
             }
-            else if (changeType == ChangeType.modified)
+            else if (changeType == ChangeType.MODIFIED)
             {
 
             }
@@ -146,8 +146,8 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         ValueGridOrientation orientation = this.orientation;
         if(crossTab == null)
             return orientation;
-        int dimx = crossTab.getRowGroupCount();
-        int dimy = crossTab.getColumnGroupCount();
+        int dimx = crossTab.getNumRows();
+        int dimy = crossTab.getNumColumns();
         switch(this.orientation.value())
         {
             case 0:
@@ -203,7 +203,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         if (this.crossTab != null)
         {
             this.crossTab.addListener(this);
-            setSectionCode(this.crossTab.getSection().getCode());
+            setSectionCode(this.crossTab.getSection().getSectionCode());
         }
     }
 
@@ -265,7 +265,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         if (crossTab == null) return temp;
         // A secondary order needs at least two groups in total across rows and columns, so the
         // stored flag is hidden otherwise.
-        if (crossTab.getRowGroupCount() + crossTab.getColumnGroupCount() < 2) temp = false;
+        if (crossTab.getNumRows() + crossTab.getNumColumns() < 2) temp = false;
         return temp;
     }
 

@@ -93,7 +93,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         {
             CustomFunctionFieldDefinition field = (CustomFunctionFieldDefinition)hint;
             ReportDefinition reportContext = (ReportDefinition) getFieldManager().getReportContext();
-            if (!reportContext.isLoading() && changeType == ChangeType.definitionChanged && getFormulaInfo() != null && getFormulaInfo().getOperandFields().contains(field))
+            if (!reportContext.isLoading() && changeType == ChangeType.DEFINITION_CHANGED && getFormulaInfo() != null && getFormulaInfo().getOperandFields().contains(field))
             {
                 fireChange(changeType);
             }
@@ -103,7 +103,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     @Override
     public String getFormulaForm()
     {
-        return getFormulaName();
+        return getName();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     void renameFormula(String newName)
         throws ReportModificationException
     {
-        String oldName = getFormulaName();
+        String oldName = getName();
         // An exact match does nothing. A change in case alone skips name validation and the
         // local-variable check but still renames references and recompiles.
         if(oldName.equals(newName))

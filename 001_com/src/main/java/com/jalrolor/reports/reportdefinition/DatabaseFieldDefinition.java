@@ -37,8 +37,8 @@ public class DatabaseFieldDefinition extends FieldDefinition
     void initialize()
     {
         // The field name holds the owning table's name, not the field's own name.
-        this.fieldName = this.databaseField.getTable().getName();
-        this.shortName = this.databaseField.getShortName();
+        this.fieldName = this.databaseField.getTable().getTableName();
+        this.shortName = this.databaseField.getName();
         // Value type and length are copied from the database field so the base definition reports
         // the same type as the source column.
         this.setValueType(convertValueType(this.databaseField.getValueType(), true));
@@ -113,7 +113,7 @@ public class DatabaseFieldDefinition extends FieldDefinition
     @Override
     public String getLongName()
     {
-        return this.databaseField.getLongName();
+        return this.databaseField.getFullName();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class DatabaseFieldDefinition extends FieldDefinition
     public String getText(boolean isQualifiedName)
     {
         // A qualified request returns the long name; otherwise the short name is used.
-        String longName = ((isQualifiedName) ? this.databaseField.getLongName() : this.databaseField.getShortName());
+        String longName = ((isQualifiedName) ? this.databaseField.getFullName() : this.databaseField.getName());
         this.getCaseName();
         return longName;
     }
@@ -201,7 +201,7 @@ public class DatabaseFieldDefinition extends FieldDefinition
         // The database field is resolved from the id stored by save, and the table name and
         // read-only flag are derived from it rather than read from the archive.
         this.databaseField = this.dataInterface.getFieldByRefId(iREFId);
-        this.fieldName = this.databaseField.getTable().getName();
+        this.fieldName = this.databaseField.getTable().getTableName();
         this.readOnly = this.databaseField.isReadOnly();
         archive.endRecord();
     }

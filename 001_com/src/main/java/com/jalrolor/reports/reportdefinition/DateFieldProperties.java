@@ -257,52 +257,52 @@ public class DateFieldProperties extends FormatProperties
 
     public String getZeroSeparator()
     {
-        return this.getStringProperty("zeroSeparator");
+        return this.getStringValue("zeroSeparator");
     }
 
     void setZeroSeparator(String value)
     {
-        this.setStringProperty("zeroSeparator", value);
+        this.setStringValue("zeroSeparator", value);
     }
 
     public String getFirstSeparator()
     {
-        return this.getStringProperty("firstSeparator");
+        return this.getStringValue("firstSeparator");
     }
 
     void setFirstSeparator(String value)
     {
-        this.setStringProperty("firstSeparator", value);
+        this.setStringValue("firstSeparator", value);
     }
 
     public String getSecondSeparator()
     {
-        return this.getStringProperty("secondSeparator");
+        return this.getStringValue("secondSeparator");
     }
 
     void setSecondSeparator(String value)
     {
-        this.setStringProperty("secondSeparator", value);
+        this.setStringValue("secondSeparator", value);
     }
 
     public String getThirdSeparator()
     {
-        return this.getStringProperty("thirdSeparator");
+        return this.getStringValue("thirdSeparator");
     }
 
     void setThirdSeparator(String value)
     {
-        this.setStringProperty("thirdSeparator", value);
+        this.setStringValue("thirdSeparator", value);
     }
 
     public String getDayOfWeekSeparator()
     {
-        return this.getStringProperty("dayOfWeekSeparator");
+        return this.getStringValue("dayOfWeekSeparator");
     }
 
     void setDayOfWeekSeparator(String value)
     {
-        this.setStringProperty("dayOfWeekSeparator", value);
+        this.setStringValue("dayOfWeekSeparator", value);
     }
 
     /**

@@ -29,7 +29,7 @@ class DateHighlightingValue extends HighlightingValue
     @Override
     public ValueType getValueType()
     {
-        return ValueType.date;
+        return ValueType.dateType;
     }
 
     @Override
@@ -37,7 +37,7 @@ class DateHighlightingValue extends HighlightingValue
     {
         // Date-time values are also accepted, on top of whatever the base class accepts.
         return super.acceptsType(valueType) ||
-                valueType == ValueType.dateTime;
+                valueType == ValueType.dateTimeType;
     }
 
     @Override

@@ -82,12 +82,12 @@ public class DateTimeFieldProperties extends FormatProperties
 
     public String getSeparator()
     {
-        return this.getStringProperty("separator");
+        return this.getStringValue("separator");
     }
 
     void setSeparator(String value)
     {
-        this.setStringProperty("separator", value);
+        this.setStringValue("separator", value);
     }
 
     public FormatFormulaFieldDefinition getDateTimeOrderFormula()

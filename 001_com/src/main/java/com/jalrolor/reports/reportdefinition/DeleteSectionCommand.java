@@ -108,7 +108,7 @@ public class DeleteSectionCommand extends ReportCommand {
          ReportObject other;
          for(int ix = 0; ix < section.getObjectCount(); ++ix) {
             other = section.getObject(ix);
-            if (other.isFieldObject() || other.isSubreportObject() || other.isGridObject()) {
+            if (other.isFieldObject() || other.isSubreportObject() || other.isGridLike()) {
                objects.add(other);
             }
          }
@@ -174,7 +174,7 @@ public class DeleteSectionCommand extends ReportCommand {
             int oldSectionNumber = this.getSectionIndex(owningSection);
             // The search for a new end section starts at the deleted section's index minus one.
             int sectionNumber = this.getSectionIndex(section);
-            TwipPoint oldLocation = drawingObject.getLocation();
+            TwipPoint oldLocation = drawingObject.getPosition();
             TwipPoint newLocation = drawingObject.getEndLocation();
             --sectionNumber;
             Section parent = null;

@@ -176,7 +176,7 @@ public abstract class DrawingObject extends ReportObject
         iTslvInputRecordArchive.startRecord(169, 1792, 101);
         super.readRecord(iTslvInputRecordArchive, reportContext);
         this.endSectionIndex = iTslvInputRecordArchive.readInt();
-        this.endPoint = TwipPoint.load(iTslvInputRecordArchive);
+        this.endPoint = TwipPoint.readFrom(iTslvInputRecordArchive);
         this.fillBackground = iTslvInputRecordArchive.readBoolean();
         iTslvInputRecordArchive.endRecord();
     }
@@ -262,7 +262,7 @@ public abstract class DrawingObject extends ReportObject
         ReportDefinition reportDefinition = this.getReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
         this.setSection2(reportDefinition.getSection(sectionIndex));
-        this.endPoint = TwipPoint.load(iInputArchive);
+        this.endPoint = TwipPoint.readFrom(iInputArchive);
         this.fillBackground = iInputArchive.readBoolean();
     }
 

@@ -85,7 +85,7 @@ public class EditDCPParameterCommand extends ReportCommand {
       }
 
       // Listeners are notified and the document marked modified only when every setter succeeded.
-      this.getReportDocument().notifyAllListeners(ChangeType.parameterChanged, null);
+      this.getReportDocument().notifyAllListeners(ChangeType.PARAMETER_CHANGED, null);
       this.getReportDocument().setModifiedFlag(true);
    }
 

@@ -193,7 +193,7 @@ public class EditRunningTotalCommand extends ReportCommand
 		RunningTotalFieldDefinition runningTotal = (RunningTotalFieldDefinition)runningTotalDef;
 
 		// Remember all of the original settings.
-		oldSummarizedFieldId = runningTotal.getSummarizedField().getFieldID();
+		oldSummarizedFieldId = runningTotal.getField().getFieldID();
 		oldOperation = runningTotal.getOperation();
 		FieldDefinition secondSummarizedFieldDef = runningTotal.getSecondSummarizedField();
 		// A running total without a second field records a null ID, which undo treats as "no

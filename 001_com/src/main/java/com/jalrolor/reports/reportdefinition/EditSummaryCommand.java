@@ -81,7 +81,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 
 					// isCrossTab() is checked first, so this cast holds for the grid objects this
 					// code accepts.
-					CrossTabDefinition ctDef = ((CrossTabObject)gridObject).getCrossTabDefinition();
+					CrossTabDefinition ctDef = ((CrossTabObject)gridObject).getDefinition2();
 
 					if (summaryType.getValue()== 1)
 					{
@@ -180,7 +180,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 		if (fieldObject.isInGridObject())
 		{
 			CrossTabObject ctObject = (CrossTabObject)fieldObject.getGridObject();
-			CrossTabDefinition ctDef = ctObject.getCrossTabDefinition();
+			CrossTabDefinition ctDef = ctObject.getDefinition2();
 
 			boolean refreshColumn = false;
 
@@ -190,7 +190,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 			{
 				SummaryFieldDefinitionBase oldSummFieldDefBase= (SummaryFieldDefinitionBase) fieldObject.getFieldDefinition();
 				boolean summaryOperatorModified= oldSummFieldDefBase.getOperation()!= newSummaryFieldDef.getOperation()
-													|| !oldSummFieldDefBase.getSummarizedField().getUnderlyingField().equals(newSummaryFieldDef.getSummarizedField())
+													|| !oldSummFieldDefBase.getField().getUnderlyingField().equals(newSummaryFieldDef.getField())
 													|| oldSummFieldDefBase.getSummaryType()!= newSummaryFieldDef.getSummaryType();
 
 				refreshColumn = summaryOperatorModified;
@@ -231,7 +231,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 
 			}
 
-			ctObject.notifyChange(ChangeType.contentChanged);
+			ctObject.notifyChange(ChangeType.CONTENT_CHANGED);
 		}
 		else
 		{

@@ -330,7 +330,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
    }
 
    public boolean isCurrencyType() {
-      return this.valueType == ValueType.currencyCode;
+      return this.valueType == ValueType.currencyType;
    }
 
    public boolean isBooleanType() {

@@ -639,7 +639,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       if (mainDocument != null) {
          ParameterLinkObject pobj = mainDocument.getReportDefinition().getParameterLinkObject(reportDocument);
          if (pobj != null) {
-            for(int i = 0; i < pobj.getItemCount(); ++i) {
+            for(int i = 0; i < pobj.size(); ++i) {
                FieldDefinition parameter = pobj.getItem(i).getLinkedField();
                if (parameter != null) {
                   FieldDefinition.buildDependencyFieldSet(parameter, referencedFields, depFlags);
@@ -1063,7 +1063,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
    private void logField(Logger log, FieldDefinition fieldDef) {
       if (fieldDef != null) {
-         log.info("Field: " + fieldDef.getFormulaForm() + ", NBytesInField: " + fieldDef.getSize() + ", ValueType: " + fieldDef.getStoredValueType().toString());
+         log.info("Field: " + fieldDef.getFormulaForm() + ", NBytesInField: " + fieldDef.getSize() + ", ValueType: " + fieldDef.getValueType().toString());
       } else {
          log.info("NULL Field");
       }
@@ -1252,11 +1252,11 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          thisImplicit.add(ref);
          if (i == nRefs - 1 || fd != ((FieldDefinitionReference)references.get(i + 1)).definition) {
             FieldDefinition fdParam = ((FieldDefinitionReference)thisImplicit.get(0)).definition;
-            ValueType oldType = fdParam.getStoredValueType();
+            ValueType oldType = fdParam.getValueType();
             fdParam.collectFields(thisImplicit);
             // A percentage summary whose stored type was currency before its references were
             // collected keeps currency, even when collecting its fields changed the type.
-            if (fdParam.getStoredValueType() != oldType && fdParam.isSummaryField() && ((SummaryFieldDefinitionBase)fdParam).isPercentage() && oldType == ValueType.currencyType) {
+            if (fdParam.getValueType() != oldType && fdParam.isSummaryField() && ((SummaryFieldDefinitionBase)fdParam).isPercentage() && oldType == ValueType.currencyType) {
                fdParam.setValueType(oldType);
             }
 
@@ -1333,7 +1333,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       this.reportDefinition.removeObjectsUsing(dbFieldToDelete);
       this.reportDefinition.removeCrossTabsUsing(dbFieldToDelete);
       this.clearParameterValues(dbField);
-      dbFieldToDelete.notifyDependents(ChangeType.FIELD_REMOVED);
+      dbFieldToDelete.notifyDependentsOfType(ChangeType.FIELD_REMOVED);
       this.removeDatabaseField(dbFieldToDelete);
    }
 
@@ -1348,14 +1348,14 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       int fieldSizeNew;
       if (dbFieldCurrent == null) {
          valueTypeNew = dbNewOrPrevious.getValueType();
-         fieldSizeNew = dbNewOrPrevious.getSize();
+         fieldSizeNew = dbNewOrPrevious.getFieldSize();
       } else {
-         valueTypeNew = dbFieldCurrent.getStoredValueType();
+         valueTypeNew = dbFieldCurrent.getValueType();
          fieldSizeNew = dbFieldCurrent.getSize();
       }
 
       ValueType valueTypePrev = dbField.getValueType();
-      int fieldSizePrev = dbField.getSize();
+      int fieldSizePrev = dbField.getFieldSize();
       DatabaseFieldDefinition dbFieldDefNew = new DatabaseFieldDefinition(this, this.dataInterface, dbNewOrPrevious);
       dbFieldDefNew.refreshFromDatabase();
       DatabaseFieldDefinition dbFieldDefPrev = this.getDatabaseField(dbNewOrPrevious, false);
@@ -1491,7 +1491,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
                } else {
                   // Dependents are notified before removal, and the document is marked modified
                   // because a parameter disappeared.
-                  paramFd.notifyDependents(ChangeType.FIELD_REMOVED);
+                  paramFd.notifyDependentsOfType(ChangeType.FIELD_REMOVED);
                   this.removeParameterField(paramFd);
                   reportDocument.setModifiedFlag(true);
                }
@@ -1799,7 +1799,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             String promptName = loadRecord.loadString();
             boolean fEditable = loadRecord.loadBoolean();
             String editableId = loadRecord.loadString();
-            ValueType valueType = ValueType.fromCode(loadRecord.readLength());
+            ValueType valueType = ValueType.forCode(loadRecord.readLength());
             int nPickRows = loadRecord.loadInt32();
             List pickRows = new ArrayList();
 
@@ -1829,12 +1829,12 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             }
 
             String editMask = loadRecord.loadString();
-            DateValue minDate = DateValue.fromCRDate(loadRecord.loadUnsignedInt32());
-            DateValue maxDate = DateValue.fromCRDate(loadRecord.loadUnsignedInt32());
-            TimeValue minTime = TimeValue.fromCRTime(loadRecord.loadUnsignedInt32());
-            TimeValue maxTime = TimeValue.fromCRTime(loadRecord.loadUnsignedInt32());
-            DateTimeValue minDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(loadRecord.loadUnsignedInt32()), TimeValue.fromCRTime(loadRecord.loadUnsignedInt32()));
-            DateTimeValue maxDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(loadRecord.loadUnsignedInt32()), TimeValue.fromCRTime(loadRecord.loadUnsignedInt32()));
+            DateValue minDate = DateValue.fromCRDate(loadRecord.loadInt32());
+            DateValue maxDate = DateValue.fromCRDate(loadRecord.loadInt32());
+            TimeValue minTime = TimeValue.fromCRTime(loadRecord.loadInt32());
+            TimeValue maxTime = TimeValue.fromCRTime(loadRecord.loadInt32());
+            DateTimeValue minDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(loadRecord.loadInt32()), TimeValue.fromCRTime(loadRecord.loadInt32()));
+            DateTimeValue maxDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(loadRecord.loadInt32()), TimeValue.fromCRTime(loadRecord.loadInt32()));
             ParameterType medParamType = ParameterType.fromCode(loadRecord.readLength());
             // The legacy database parameter type loads as the current database type.
             if (medParamType == ParameterType.DATABASE_LEGACY) {

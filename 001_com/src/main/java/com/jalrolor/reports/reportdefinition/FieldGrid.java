@@ -356,13 +356,13 @@ public class FieldGrid {
                 FieldObject fo = (FieldObject)row.get(c);
                 CrystalAssert.assertTrue(fo != null);
                 if (mw == 0) {
-                    mw = fo.getWidth();
+                    mw = fo.getBaseWidth();
                 } else {
-                    if (fo.getWidth() != mw) {
+                    if (fo.getBaseWidth() != mw) {
                         diffWidths = true;
                     }
 
-                    mw = fo.getWidth() > mw ? fo.getWidth() : mw;
+                    mw = fo.getBaseWidth() > mw ? fo.getBaseWidth() : mw;
                 }
             }
 
@@ -405,7 +405,7 @@ public class FieldGrid {
             CrystalAssert.assertTrue(row != null);
             FieldObject fo = (FieldObject)row.get(0);
             CrystalAssert.assertTrue(fo != null);
-            int ret = fo.getHeight() + 2 * this.verticalGap;
+            int ret = fo.getBaseHeight() + 2 * this.verticalGap;
             return ret;
         }
     }
@@ -448,7 +448,7 @@ public class FieldGrid {
                 FieldObject fo = (FieldObject)row.get(j);
                 CrystalAssert.assertTrue(fo != null);
                 fo.setLeft(startLeft);
-                startLeft = startLeft + fo.getWidth() + this.horizontalGap;
+                startLeft = startLeft + fo.getBaseWidth() + this.horizontalGap;
                 if (lPad > 0) {
                     startLeft += lPad;
                 }
@@ -480,7 +480,7 @@ public class FieldGrid {
             }
 
             if (fo != null) {
-                startTop += fo.getHeight();
+                startTop += fo.getBaseHeight();
             }
 
             startTop += this.verticalGap;
@@ -506,7 +506,7 @@ public class FieldGrid {
                 newRow = new ArrayList();
                 CrystalAssert.assertTrue(newRow != null);
                 if (this.cells.size() > 0) {
-                    object.setWidth(((FieldObject)((List)this.cells.get(0)).get(0)).getWidth());
+                    object.setWidth(((FieldObject)((List)this.cells.get(0)).get(0)).getBaseWidth());
                 }
 
                 newRow.add(object);
@@ -523,7 +523,7 @@ public class FieldGrid {
                 List row = (List)this.cells.get(0);
                 CrystalAssert.assertTrue(row != null);
                 if (row.size() > 0) {
-                    object.setHeight(((FieldObject)row.get(0)).getHeight());
+                    object.setHeight(((FieldObject)row.get(0)).getBaseHeight());
                 }
 
                 row.add(beforeIndex, object);
@@ -721,7 +721,7 @@ public class FieldGrid {
                 ReportObjectFactory.readObject(inputArchive, section);
                 currentFieldObject.readFrom(inputArchive, gridObject);
                 // A name is cleared only when the registry maps it to this very object.
-                if (currentFieldObject.getObjectName() != null && gridObject.getNameRegistry().lookupNamedObject(currentFieldObject.getObjectName()) == currentFieldObject) {
+                if (currentFieldObject.getName() != null && gridObject.getNameRegistry().lookupNamedObject(currentFieldObject.getName()) == currentFieldObject) {
                     currentFieldObject.clearName();
                 }
 

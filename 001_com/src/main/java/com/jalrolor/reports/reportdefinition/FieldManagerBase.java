@@ -169,7 +169,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         // Field not found using fast lookup, or fast lookup is disabled. Do the slow/boring way.
 
         for (DatabaseFieldDefinition field : (List<DatabaseFieldDefinition>) databaseFields) {
-            String fieldName = field.getFormulaName();
+            String fieldName = field.getName();
             if (fieldName != null && qualifiedName.equalsIgnoreCase(fieldName)) {
                 return field;
             }
@@ -322,7 +322,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         // Add each field definition to the hashtable
         for (int fieldId = 0; fieldId < fieldCount; ++fieldId) {
             FormulaFieldDefinition field = (FormulaFieldDefinition) formulaFields.get(fieldId);
-            formulaFieldsByName.put(field.getFormulaName().toLowerCase(), field);
+            formulaFieldsByName.put(field.getName().toLowerCase(), field);
         }
     }
 
@@ -348,7 +348,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         } else {
             // Note: This lookup ignores ambiguity
             for (FormulaFieldDefinition field : (List<FormulaFieldDefinition>) formulaFields) {
-                if (searchName.equalsIgnoreCase(field.getFormulaName())) {
+                if (searchName.equalsIgnoreCase(field.getName())) {
                     return field;
                 }
             }
@@ -495,7 +495,7 @@ public abstract class FieldManagerBase implements IFieldManager {
 
         // Perform a slow and boring lookup
         for (RunningTotalFieldDefinition field : (List<RunningTotalFieldDefinition>) runningTotalFields) {
-            if (runningTotalName.equalsIgnoreCase(field.getFormulaName())) {
+            if (runningTotalName.equalsIgnoreCase(field.getName())) {
                 return field;
             }
         }
@@ -596,7 +596,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     public ParameterFieldDefinition getParameterFieldByName(String name) {
         for (ParameterFieldDefinition parameterField : (List<ParameterFieldDefinition>) parameterFields) {
             // Note: This lookup ignores ambiguity
-            if (name.equalsIgnoreCase(parameterField.getParameterName())) {
+            if (name.equalsIgnoreCase(parameterField.getName())) {
                 return parameterField;
             }
         }
@@ -617,7 +617,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         for (ParameterFieldDefinition parameterField : (List<ParameterFieldDefinition>) parameterFields) {
 
             // Is the name as passed in the variable name of this definition?
-            if (name.equalsIgnoreCase(parameterField.getFormulaName())) {
+            if (name.equalsIgnoreCase(parameterField.getName())) {
                 return parameterField;
             }
         }
@@ -667,7 +667,7 @@ public abstract class FieldManagerBase implements IFieldManager {
 
         // Perform a slow and boring lookup
         for (SQLExpressionFieldDefinition field : (List<SQLExpressionFieldDefinition>) sqlExpressionFields) {
-            if (sqlExpressionName.equalsIgnoreCase(field.getFormulaName())) {
+            if (sqlExpressionName.equalsIgnoreCase(field.getName())) {
                 return field;
             }
         }
@@ -748,7 +748,7 @@ public abstract class FieldManagerBase implements IFieldManager {
             CrystalAssert.assertTrue(namedObject != null && namedObject instanceof ReportObject);
             ReportObject reportObject = (ReportObject) namedObject;
             DetailValueGridDefinition detailValueGridDefinition = null;
-            if (reportObject.isChartObject()) {
+            if (reportObject.isChartLike()) {
                 ChartObject chartObject = (ChartObject) reportObject;
                 ValueGridDefinition tempDef = chartObject.getValueGridDefinition();
                 CrystalAssert.assertTrue(tempDef instanceof DetailValueGridDefinition);
@@ -1063,15 +1063,15 @@ public abstract class FieldManagerBase implements IFieldManager {
 
         archive.endRecord();
 
-        Utils.setSize(this.databaseFields, nDatabaseFields);
-        Utils.setSize(this.formulaFields, nFormulaFields);
-        Utils.setSize(this.specialVarFields, 31);
-        Utils.setSize(this.summaryFields, nSummaryFields);
-        Utils.setSize(this.groupNameFields, nGroupNameFields);
-        Utils.setSize(this.parameterFields, nParameterFields);
-        Utils.setSize(this.runningTotalFields, nRunningTotalFields);
-        Utils.setSize(this.sqlExpressionFields, nSqlExpressionFields);
-        Utils.setSize(this.customFunctionFields, nCustomFunctionFields);
+        Utils.padList(this.databaseFields, nDatabaseFields);
+        Utils.padList(this.formulaFields, nFormulaFields);
+        Utils.padList(this.specialVarFields, 31);
+        Utils.padList(this.summaryFields, nSummaryFields);
+        Utils.padList(this.groupNameFields, nGroupNameFields);
+        Utils.padList(this.parameterFields, nParameterFields);
+        Utils.padList(this.runningTotalFields, nRunningTotalFields);
+        Utils.padList(this.sqlExpressionFields, nSqlExpressionFields);
+        Utils.padList(this.customFunctionFields, nCustomFunctionFields);
         if (nSqlExpressionFields > 0) {
             ReportDocument reportDocument = reportDefinition.getReportDocument();
             reportDocument.setMissingFeature(MissingFeatureType.sqlExpressionFieldFeature, true);
@@ -1275,7 +1275,7 @@ public abstract class FieldManagerBase implements IFieldManager {
                     queryParameterNames = getQueryParameterNames(dataInterface);
                 }
                 String name1 = parameterField.getName();
-                String name2 = parameterField.getParameterName();
+                String name2 = parameterField.getName();
                 boolean isQueryParam = (name1 != null && queryParameterNames.contains(name1)) || (name2 != null && queryParameterNames.contains(name2));
                 if (!isQueryParam) {
                     // Set the type to an unambiguous non-query parmameter setting

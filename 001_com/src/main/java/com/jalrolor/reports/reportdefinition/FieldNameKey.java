@@ -70,7 +70,7 @@ class FieldNameKey
     {
         CrystalAssert.assertTrue(dbFieldDef != null);
         // Get the formula name
-        String name = dbFieldDef.getFormulaName();
+        String name = dbFieldDef.getName();
         // Parsing and re-formatting normalizes the formula name into the canonical "name, Level n"
         // form before the lookup.
         FieldNameKey key = FieldNameKey.parse(name);

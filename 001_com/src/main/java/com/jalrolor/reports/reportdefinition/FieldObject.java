@@ -181,7 +181,7 @@ public class FieldObject extends ReportObject
 
         case 9: // '\t'
         case 10: // '\n'
-            return toType == ValueType.dateTime;
+            return toType == ValueType.dateTimeType;
 
         case 15: // '\017'
             switch (toType.getCode())
@@ -196,14 +196,14 @@ public class FieldObject extends ReportObject
 
     public void onDependeeChanged(Object source, ChangeType cid, Object newValue)
     {
-        if (isInGrid() && source == getFieldDefinition() && cid == ChangeType.dependeeDeleted)
+        if (isInGrid() && source == getFieldDefinition() && cid == ChangeType.DEPENDEE_DELETED)
         {
             setFieldDefinition(null);
             return;
         }
         if (source != fieldDefinition)
             return;
-        switch (cid.intValue())
+        switch (cid.getCode())
         {
         default:
             setCachedName("");
@@ -268,7 +268,7 @@ public class FieldObject extends ReportObject
         if (isInGrid())
             return false;
         ValueType t = getFieldDefinition().getValueType();
-        return t == ValueType.memo || t == ValueType.string;
+        return t == ValueType.memoType || t == ValueType.stringType;
     }
 
     void setSize(TwipSize size)
@@ -293,7 +293,7 @@ public class FieldObject extends ReportObject
     public static boolean isPageNumberField(FieldObject obj)
     {
         FieldDefinition fieldDef = obj.getFieldDefinition();
-        if (!fieldDef.isSpecialVarField())
+        if (!fieldDef.isSpecialVariableField())
             return false;
         SpecialVarFieldDefinition specialVar = (SpecialVarFieldDefinition)fieldDef;
         return specialVar.getSpecialVarType() == SpecialVarFieldType.pageNumber;
@@ -310,7 +310,7 @@ public class FieldObject extends ReportObject
             if (oldFieldDef.getSummaryGroup() != null)
             {
                 IFieldManager dm = getReportDefinition().getFieldManager();
-                SummaryFieldDefinition newFieldDef = dm.findSummaryField(newSection.getGroupLevel(), oldFieldDef.getSummarizedField(), oldFieldDef.getOperation(), oldFieldDef.getOperationParameter(), oldFieldDef.getSecondaryField(), oldFieldDef.getConditionField(), oldFieldDef.getGroupOptions(), oldFieldDef.getScope());
+                SummaryFieldDefinition newFieldDef = dm.findSummaryField(newSection.getGroupLevel(), oldFieldDef.getField(), oldFieldDef.getOperation(), oldFieldDef.getOperationParameter(), oldFieldDef.getSecondaryField(), oldFieldDef.getConditionField(), oldFieldDef.getGroupOptions(), oldFieldDef.getScope());
                 if (newFieldDef != oldFieldDef)
                     setFieldDefinition(newFieldDef);
             }
@@ -329,7 +329,7 @@ public class FieldObject extends ReportObject
 
     void setFieldDefinition(FieldDefinition fieldDefinition)
     {
-        this.fieldDefinition = FieldDefinition.updateDependency(this.fieldDefinition, fieldDefinition, this);
+        this.fieldDefinition = FieldDefinition.swapDefinition(this.fieldDefinition, fieldDefinition, this);
         setCachedName("");
         if (this.fieldDefinition != null)
             applyDefinition(this.fieldDefinition);
@@ -413,7 +413,7 @@ public class FieldObject extends ReportObject
         fontColourProperties.collectDependencies(fieldDefs, options);
         if (fieldProperties != null)
             fieldProperties.collectDependencies(fieldDefs, options);
-        FieldDefinition.collectDependentFields(fieldDefinition, fieldDefs, options);
+        FieldDefinition.buildDependencyFieldSet(fieldDefinition, fieldDefs, options);
     }
 
     public void save(IOutputArchive oar)
@@ -547,7 +547,7 @@ public class FieldObject extends ReportObject
         {
             fieldIndex = rdm.getFieldIndex(fieldDefinition);
             saveDefinition = rdm.shouldSaveDefinition(fieldDefinition);
-            fieldType = fieldDefinition.getDefinitionType().getCode();
+            fieldType = fieldDefinition.getFieldDefinitionType().getCode();
         } else
         {
             fieldIndex = unresolvedFieldIndex;
@@ -636,7 +636,7 @@ public class FieldObject extends ReportObject
         super.loadContainer(input, dd, contSection);
         fontColourProperties = FontColourProperties.read(input, dd);
         if (fieldDefinition.isNameField())
-            fieldProperties = FieldProperties.read(input, dd, ValueType.anyType);
+            fieldProperties = FieldProperties.read(input, dd, ValueType.variantType);
         else
             fieldProperties = FieldProperties.read(input, dd, fieldDefinition.getValueType());
         if (fieldDefinition instanceof GroupNameFieldDefinition && !fieldProperties.isSystemDefaultFormatting())
@@ -704,7 +704,7 @@ public class FieldObject extends ReportObject
         if (fieldDef.isSummaryField())
             fieldType = 6;
         else
-        if (fieldDef.isSpecialVarField())
+        if (fieldDef.isSpecialVariableField())
             fieldType = 7;
         else
         if (fieldDef.isNameField())
@@ -808,7 +808,7 @@ public class FieldObject extends ReportObject
             return false;
         if (shouldCheckContainer)
             return false;
-        if (fieldDefinition.getBaseValueType() == ValueType.string)
+        if (fieldDefinition.getBaseValueType() == ValueType.stringType)
             return false;
         Section section = containerRef.getSection();
         if (section != null && section.isSuppressed())
@@ -878,7 +878,7 @@ public class FieldObject extends ReportObject
         if (cachedFormulaResult == null)
         {
             cachedFormulaResult = Boolean.FALSE;
-            if (getFieldDefinition().getBaseValueType() != ValueType.string)
+            if (getFieldDefinition().getBaseValueType() != ValueType.stringType)
                 return false;
             StringFieldProperties strProps = getFieldProperties().getStringFormat();
             ReportObjectProperties rop = getProperties();
@@ -906,7 +906,7 @@ public class FieldObject extends ReportObject
         DependencyFieldSetOptions dfso = new DependencyFieldSetOptions();
         addDependentFields(fs1, dfso);
         HashSet fs2 = new HashSet();
-        FieldDefinition.collectDependentFields(getFieldDefinition(), fs2, dfso);
+        FieldDefinition.buildDependencyFieldSet(getFieldDefinition(), fs2, dfso);
         return fs1.size() == fs2.size() && fs1.containsAll(fs2);
     }
 

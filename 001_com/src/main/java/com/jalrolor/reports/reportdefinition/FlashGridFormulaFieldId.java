@@ -100,7 +100,7 @@ public class FlashGridFormulaFieldId extends FormulaFieldID
 			section = reportDefinition.getSection(i);
 
 			// loop over report objects within each section
-			for (ReportObject ro : section.getReportObjects())
+			for (ReportObject ro : section.getObjects())
 			{
 				if (ro instanceof FlashObject)
 				{

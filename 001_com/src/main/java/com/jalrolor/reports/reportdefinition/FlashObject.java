@@ -100,7 +100,7 @@ public class FlashObject extends ReportObject {
         // streams stored earlier unreadable.
         streamOptions.compressed = true;
         streamOptions.encryption.enabled = true;
-        streamOptions.encryption.keySize = Rijndael.KEY_SIZE;
+        streamOptions.encryption.keySize = Rijndael.DEFAULT_KEY_SIZE;
         streamOptions.encryption.blockSize = Rijndael.BLOCK_SIZE;
     }
 
@@ -590,7 +590,7 @@ public class FlashObject extends ReportObject {
                 .getDocument().getStorage();
         int bytesWritten = 0;
         // The stream name must be new. Storing to an existing name is not expected.
-        assert (!StreamBuilder.streamExists(rootStorage, streamName));
+        assert (!StreamBuilder.hasDocument(rootStorage, streamName));
 
         File randomAccessFile = null;
         RandomAccessPhysicalFile rapf = null;

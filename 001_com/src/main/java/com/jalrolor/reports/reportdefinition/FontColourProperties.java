@@ -167,17 +167,17 @@ public class FontColourProperties extends FormatProperties
             }
             this.setString("fontName", this.font.getName());
             // The font reports its size in twentieths, so 240 is stored as 12.0 points.
-            this.setDouble("size", this.font.getSize() / 20.0);
-            this.setInt("style", n);
-            this.setInt("weight", this.font.getWeight());
-            this.setDouble("posture", this.font.isItalic() ? FontColourProperties.obliquePosture : FontColourProperties.regularPosture);
+            this.setDoubleValue("size", this.font.getSize() / 20.0);
+            this.setIntValue("style", n);
+            this.setIntValue("weight", this.font.getWeight());
+            this.setDoubleValue("posture", this.font.isItalic() ? FontColourProperties.obliquePosture : FontColourProperties.regularPosture);
             this.setBooleanValue("underline", this.font.isUnderline());
             this.setBooleanValue("strikeOut", this.font.isStrikeOut());
         }
     }
     
     public String getFontName() {
-        return this.getString("fontName");
+        return this.getStringValue("fontName");
     }
     
     void setFontName(final String s) {
@@ -186,47 +186,47 @@ public class FontColourProperties extends FormatProperties
         if (!this.getFontName().equals(s)) {
             this.font = null;
         }
-        this.setString("fontName", s);
+        this.setStringValue("fontName", s);
     }
     
     public int getFontStyle() {
-        return this.getInt("style");
+        return this.getIntValue("style");
     }
     
     void setFontStyle(final int n) {
         if (n != this.getFontStyle()) {
             this.font = null;
         }
-        this.setInt("style", n);
+        this.setIntValue("style", n);
         this.syncWeightAndPostureWithStyle();
     }
     
     public int getFontWeight() {
-        return this.getInt("weight");
+        return this.getIntValue("weight");
     }
     
     private void setFontWeight(final int n) {
         if (n != this.getFontWeight()) {
             this.font = null;
         }
-        this.setInt("weight", n);
+        this.setIntValue("weight", n);
     }
     
     private double getFontPosture() {
-        return this.getDouble("posture");
+        return this.getDoubleValue("posture");
     }
     
     private void setFontPosture(final double n) {
         if (n != this.getFontPosture()) {
             this.font = null;
         }
-        this.setDouble("posture", n);
+        this.setDoubleValue("posture", n);
     }
     
     public int getFontSize() {
         // Size is stored in points but handed out in twentieths of a point, truncated: 10.5 points
         // gives 210, and 10.51 points also gives 210.
-        return (int)(this.getDouble("size") * 20.0);
+        return (int)(this.getDoubleValue("size") * 20.0);
     }
     
     void setFontSize(final int n) {
@@ -234,11 +234,11 @@ public class FontColourProperties extends FormatProperties
             this.font = null;
         }
         // Converts twentieths back to points, so 200 is stored as 10.0.
-        this.setDouble("size", n / 20.0);
+        this.setDoubleValue("size", n / 20.0);
     }
     
     public boolean getFontUnderline() {
-        return this.getBoolean("underline");
+        return this.getBooleanValue("underline");
     }
     
     void setFontUnderline(final boolean b) {
@@ -249,7 +249,7 @@ public class FontColourProperties extends FormatProperties
     }
     
     public boolean getFontStrikeOut() {
-        return this.getBoolean("strikeOut");
+        return this.getBooleanValue("strikeOut");
     }
     
     void setFontStrikeOut(final boolean b) {

@@ -171,7 +171,7 @@ public class FormatFormulaFieldID
 
       // Grid cells are not visited directly, so each grid is asked for a cell holding this
       // formula.
-      if (reportObject.isGridObject()) {
+      if (reportObject.isGridLike()) {
         GridObjectDefinition gridDefinition = ((GridObject)reportObject).getGridObjectDefinition();
         if (gridDefinition == null) {
           CrystalAssert.assertTrue(false);

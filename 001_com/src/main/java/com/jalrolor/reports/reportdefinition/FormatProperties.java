@@ -219,7 +219,7 @@ public abstract class FormatProperties {
       if (!this.getPropertyNames().contains(s)) {
          return false;
       } else {
-         FormatFormulaNameIndex formatformulanameindex = FormatFormulaNameIndex.of(this.getClass(), s);
+         FormatFormulaNameIndex formatformulanameindex = FormatFormulaNameIndex.lookup(this.getClass(), s);
          if (formatformulanameindex == null) {
             return false;
          } else {
@@ -428,7 +428,7 @@ public abstract class FormatProperties {
       if (stringproperty == null) {
          this.putProperty(this.createStringProperty(s, s1));
       } else {
-         stringproperty.setValue(s1);
+         stringproperty.setStringValue(s1);
       }
 
    }
@@ -476,7 +476,7 @@ public abstract class FormatProperties {
     * is created if needed and the cached formula list is cleared.
     */
    void setFormulaFieldDefinition(String s, FormatFormulaFieldDefinition formatformulafielddefinition) {
-      FormatFormulaNameIndex formatformulanameindex = FormatFormulaNameIndex.of(this.getClass(), s);
+      FormatFormulaNameIndex formatformulanameindex = FormatFormulaNameIndex.lookup(this.getClass(), s);
       if (this.isDefaultFormat()) {
          assert formatformulafielddefinition == null;
       } else {
@@ -488,7 +488,7 @@ public abstract class FormatProperties {
          }
 
          if (formatformulafielddefinition != null) {
-            formatformulafielddefinition.attach(formatproperty, formatformulanameindex);
+            formatformulafielddefinition.setFormatProperty(formatproperty, formatformulanameindex);
          }
 
          formatproperty.setFormulaFieldDefinition(formatformulafielddefinition);

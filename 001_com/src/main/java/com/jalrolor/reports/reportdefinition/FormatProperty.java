@@ -60,7 +60,7 @@ public abstract class FormatProperty {
          FormatFormulaFieldDefinition formatformulafielddefinition = null;
          if (null != formatproperty.formulaFieldDefinition) {
             formatformulafielddefinition = FormatFormulaFieldDefinition.copyOf(formatproperty.formulaFieldDefinition);
-            formatformulafielddefinition.attach(formatproperty1, formatproperty.formulaFieldDefinition.getNameIndex());
+            formatformulafielddefinition.setFormatProperty(formatproperty1, formatproperty.formulaFieldDefinition.getNameIndex());
          }
 
          formatproperty1.setFormulaFieldDefinition(formatformulafielddefinition);

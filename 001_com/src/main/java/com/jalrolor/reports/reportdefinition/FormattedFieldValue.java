@@ -1805,7 +1805,7 @@ public final class FormattedFieldValue
                     // With 3 ranges, condition -4 selects range 0 and -2 selects range 2.
                     int rangeSelectionIndex = condition + valueRangeInformation.size() + 1;
 					groupNameDesired =
-						valueRangeInformation.get(rangeSelectionIndex).getName();
+						valueRangeInformation.getValueRange(rangeSelectionIndex).getName();
                 }
                 break;
             }

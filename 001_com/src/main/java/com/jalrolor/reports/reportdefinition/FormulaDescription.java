@@ -28,7 +28,7 @@ public class FormulaDescription
     this.formulaText = definition.lL();
     this.syntax = definition.lo();
     this.nullTreatment = definition.lC();
-    this.name = definition.iR();
+    this.name = definition.getName();
   }
 
   @Override

@@ -46,7 +46,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
   }
 
   @Override
-  public boolean iN() {
+  public boolean isSummaryField() {
     return true;
   }
 
@@ -77,7 +77,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 
     FormulaFieldDefinition copy = new FormulaFieldDefinition(source);
     // The new copy is handed to its field manager before being returned.
-    copy.eP.a(copy);
+    copy.fieldManager.a(copy);
     return copy;
   }
 
@@ -99,7 +99,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 
   public FieldExpression getFieldExpression2(FormulaContext context, boolean flag, FieldExpression.Options options)
   {
-    return this.eP.if__2().rd().getFormulaService().getFieldExpression(this, context, flag, options);
+    return this.fieldManager.if__2().rd().getFormulaService().getFieldExpression(this, context, flag, options);
   }
 
   public static boolean isNullOrInvalid(FormulaFieldDefinition definition)
@@ -119,7 +119,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
   public FormulaValue evaluate(FormulaContext context)
     throws FormulaException
   {
-    return this.eP.if__2().rd().getFormulaService().evaluate(this, context);
+    return this.fieldManager.if__2().rd().getFormulaService().evaluate(this, context);
   }
 
   /**
@@ -136,7 +136,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
       return ((BooleanValue)value).getBoolean();
     }
 
-    throw new ReportDefinitionException(ReportDefinitionResources.getFactory(), "FormulaDoesntEvalToBoolean", iR());
+    throw new ReportDefinitionException(ReportDefinitionResources.getFactory(), "FormulaDoesntEvalToBoolean", getName());
   }
 
   /**
@@ -153,7 +153,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
       return ((StringValue)value).getString();
     }
 
-    throw new ReportDefinitionException(ReportDefinitionResources.getFactory(), "FormulaDoesntEvalToString", iR());
+    throw new ReportDefinitionException(ReportDefinitionResources.getFactory(), "FormulaDoesntEvalToString", getName());
   }
 
   /**
@@ -167,7 +167,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     try
     {
       if (this.collectingDependencies) {
-        jy();
+        throwDependencyCycle();
       }
       this.collectingDependencies = true;
       super.addToDependencySet(fieldSet, options);
@@ -195,7 +195,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     // The order below must match what the reading side expects.
     super.saveType(archive);
 
-    archive.a(this.eQ);
+    archive.a(this.name);
 
     archive.a(lL());
     archive.for_(lo().value());
@@ -203,7 +203,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     archive.for_(lA());
 
     archive.if_(lO());
-    archive.if_(jw());
+    archive.if_(isVisibleInDesigner());
   }
 
   static FormulaFieldDefinition readDefinition(IInputArchive archive, IFieldManager fieldManager, Object owner) throws SaveLoadException, ArchiveException
@@ -223,7 +223,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     archive.startRecord(119, 1792, 4);
     super.byte_(archive);
     archive.if_(lO());
-    archive.if_(jw());
+    archive.if_(isVisibleInDesigner());
     archive.endRecord();
   }
 
@@ -262,8 +262,8 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
   }
 
   void readRecordFields(ITslvInputRecordArchive archive, FieldManagerBase fieldManager, List referenceList) throws SaveLoadException, ArchiveException {
-    this.eP = fieldManager;
-    CrystalAssert.a(this.eP != null);
+    this.fieldManager = fieldManager;
+    CrystalAssert.a(this.fieldManager != null);
 
     archive.startRecord(119, 1792, 101);
     super.int__2(archive, referenceList);
@@ -292,8 +292,8 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
   }
 
   void readRecordBody(ITslvInputRecordArchive archive, FieldManagerBase fieldManager) throws SaveLoadException, ArchiveException {
-    this.eP = fieldManager;
-    CrystalAssert.a(this.eP != null);
+    this.fieldManager = fieldManager;
+    CrystalAssert.a(this.fieldManager != null);
 
     archive.startRecord(119, 1792, 101);
     super.for__2(archive);

@@ -97,7 +97,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       this.name = formulaName;
       this.resetFormulaName();
       this.setValueType(this.getRequiredFormulaValueType().toValueType());
-      if (this.getStoredValueType() == ValueType.unknownType) {
+      if (this.getValueType() == ValueType.unknownType) {
          this.setValueType(ValueType.stringType);
       }
 
@@ -246,12 +246,12 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
             ReportDefinition context = (ReportDefinition)this.fieldManager.getReportDefinition();
             if (context.isChangingStructure()) {
                this.invalidateCode();
-            } else if (changeType == ChangeType.recompileRequired) {
+            } else if (changeType == ChangeType.RECOMPILE_REQUIRED) {
                try {
                   this.compile(this.fieldManager.getReportDefinition().getReportDocument().getNullReportFormulaContext());
                } catch (FormulaException e) {
                }
-            } else if (changeType == ChangeType.formulaTextChanged) {
+            } else if (changeType == ChangeType.FORMULA_TEXT_CHANGED) {
                this.invalidateCode();
             } else {
                this.invalidateCode();
@@ -272,12 +272,12 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
    }
 
    @Override
-   public boolean isRecordEvaluated() {
+   public boolean isEvaluatedWhileReading() {
       return this.getEvaluationType() == EvaluationType.RECURRING;
    }
 
    @Override
-   public boolean isGroupEvaluated() {
+   public boolean isEvaluatedInGroup() {
       return this.getEvaluationType() == EvaluationType.PRINT_TIME;
    }
 
@@ -438,7 +438,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
    }
 
    @Override
-   public boolean isConstant() {
+   public boolean isEvaluatedBeforeRecords() {
       return this.runningTotalDependent;
    }
 
@@ -571,7 +571,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       // when both are unchanged; otherwise dependents are notified before the code is invalidated.
       boolean textChanged = (oldText != null ? oldText.equals(text) : text == null) ? false : true;
       if (textChanged || syntax != oldSyntax) {
-         this.notifyDependents(ChangeType.formulaTextChanged, oldText);
+         this.notifyDependents(ChangeType.FORMULA_TEXT_CHANGED, oldText);
          this.invalidateCode();
       }
 
@@ -1264,7 +1264,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
          } else {
             String oldReference = null;
             String newReference = null;
-            switch(fieldType.getValue()) {
+            switch(fieldType.getCode()) {
             case 0:
                oldReference = '{' + oldName + '.';
                newReference = '{' + newName + '.';

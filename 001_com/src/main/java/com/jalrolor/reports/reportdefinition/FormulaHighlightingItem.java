@@ -112,12 +112,12 @@ class FormulaHighlightingItem extends HighlightingItem
     
     @Override
     HighlightingItem.DependeeChangedAction onDependeeChanged(final Object o, final ChangeType changeType, final FieldDefinition fieldDefinition) {
-        if (o == fieldDefinition && (changeType == ChangeType.deleted || changeType == ChangeType.replaced || (changeType == ChangeType.valueTypeChanged && !this.isCompatibleType(fieldDefinition.getFieldValueType())))) {
+        if (o == fieldDefinition && (changeType == ChangeType.DELETED || changeType == ChangeType.REPLACED || (changeType == ChangeType.VALUE_TYPE_CHANGED && !this.isCompatibleType(fieldDefinition.getValueType())))) {
             return HighlightingItem.DependeeChangedAction.deleteItem;
         }
-        if (o == fieldDefinition && changeType == ChangeType.valueTypeChanged) {
-            assert this.isCompatibleType(fieldDefinition.getFieldValueType());
-            this.updateValueType(fieldDefinition.getFieldValueType());
+        if (o == fieldDefinition && changeType == ChangeType.VALUE_TYPE_CHANGED) {
+            assert this.isCompatibleType(fieldDefinition.getValueType());
+            this.updateValueType(fieldDefinition.getValueType());
         }
         return HighlightingItem.DependeeChangedAction.noChange;
     }

@@ -44,7 +44,7 @@ public abstract class GridGroup {
     protected int innerHeight = 0;
     protected boolean hasFieldObject = false;
     protected boolean hasTextObject = false;
-    protected TwipPoint position = TwipPoint.ZERO_POINT;
+    protected TwipPoint position = TwipPoint.ORIGIN;
     protected TwipSize size = TwipSize.ZERO_SIZE;
     protected Color color;
 
@@ -200,7 +200,7 @@ public abstract class GridGroup {
         int topPadding = getTopPadding() + getBottomPadding();
         TwipRect twipRect = null;
         if (this.textObject != null) {
-            int max = Math.max(this.textObject.getWidth4(), this.innerWidth);
+            int max = Math.max(this.textObject.getBaseWidth(), this.innerWidth);
             int max2 = Math.max(this.textObject.getBaseHeight(), this.innerHeight);
             if (max != 0 && max2 != 0) {
                 twipRect = new TwipRect(this.textObject.getPosition().offset(-leftPadding, -topPadding), new TwipSize(max + (2 * leftPadding), max2 + (2 * topPadding)));
@@ -343,7 +343,7 @@ public abstract class GridGroup {
         if (this.fieldObject == null) {
             return 0;
         }
-        return this.fieldObject.getWidth4() + (2 * getLeftPadding()) + (2 * getRightPadding());
+        return this.fieldObject.getBaseWidth() + (2 * getLeftPadding()) + (2 * getRightPadding());
     }
 
     public int getFieldObjectHeight() {
@@ -357,7 +357,7 @@ public abstract class GridGroup {
         if (this.textObject == null) {
             return 0;
         }
-        return this.textObject.getWidth4() + (2 * getLeftPadding()) + (2 * getRightPadding());
+        return this.textObject.getBaseWidth() + (2 * getLeftPadding()) + (2 * getRightPadding());
     }
 
     public int getTextObjectHeight() {
@@ -731,7 +731,7 @@ public abstract class GridGroup {
         this.textObject.setFontColourProperties(fontColourProperties);
         this.textObject.setHeight(logicalFont.getLineHeight());
         this.textObject.setWidth(TWIPS_PER_INCH);
-        this.innerWidth = this.textObject.getWidth4();
+        this.innerWidth = this.textObject.getBaseWidth();
         this.innerHeight = this.textObject.getBaseHeight();
     }
 
@@ -805,7 +805,7 @@ public abstract class GridGroup {
         iTslvInputRecordArchive.startRecord(203, 1792, 101);
         this.color = iTslvInputRecordArchive.loadColor();
         this.size = TwipSize.Load(iTslvInputRecordArchive);
-        this.position = TwipPoint.load(iTslvInputRecordArchive);
+        this.position = TwipPoint.readFrom(iTslvInputRecordArchive);
         this.innerWidth = iTslvInputRecordArchive.loadInt32();
         this.innerHeight = iTslvInputRecordArchive.loadInt32();
         this.enabled = iTslvInputRecordArchive.loadBoolean();
@@ -860,7 +860,7 @@ public abstract class GridGroup {
     void load(IInputArchive iInputArchive) throws ArchiveException, SaveLoadException {
         this.color = iInputArchive.loadColor();
         this.size = TwipSize.LoadFrom(iInputArchive);
-        this.position = TwipPoint.load(iInputArchive);
+        this.position = TwipPoint.readFrom(iInputArchive);
         GridObject gridObject = this.definition.getGridObject();
         Section section = gridObject.getSection();
         getCondition().load(iInputArchive, section.getReportDefinition().getFieldManager(), this);
@@ -873,14 +873,14 @@ public abstract class GridGroup {
                 this.fieldObject.unregisterName();
             }
             // The stored position and size are applied after load and override whatever load set.
-            this.fieldObject.setPosition(TwipPoint.load(iInputArchive));
+            this.fieldObject.setPosition(TwipPoint.readFrom(iInputArchive));
             this.fieldObject.setSize(TwipSize.LoadFrom(iInputArchive));
         }
         if (iInputArchive.loadBoolean()) {
             this.textObject = (TextObject) ReportObjectFactory.createFromArchive(iInputArchive, section);
             this.textObject.load(iInputArchive, gridObject);
             this.textObject.unregisterName();
-            this.textObject.setPosition(TwipPoint.load(iInputArchive));
+            this.textObject.setPosition(TwipPoint.readFrom(iInputArchive));
             this.textObject.setSize(TwipSize.LoadFrom(iInputArchive));
         }
         this.innerWidth = iInputArchive.loadInt();

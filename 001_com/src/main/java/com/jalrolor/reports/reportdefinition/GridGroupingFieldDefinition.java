@@ -35,17 +35,17 @@ public class GridGroupingFieldDefinition extends FieldDefinition
       super(wrapped);
       this.resolving = false;
       this.wrappedField = wrapped;
-      this.wrappedField.if__4(this);
+      this.wrappedField.addDependent(this);
    }
    
    
    /**
-    * Mixes eQ and the wrapped field's hash using the usual 17/37 scheme.
+    * Mixes name and the wrapped field's hash using the usual 17/37 scheme.
     */
-   int jC()
+   int identityHashCode()
    {
       int result = 17;
-      result = 37 * result + this.eQ.hashCode();
+      result = 37 * result + this.name.hashCode();
       result = 37 * result + this.wrappedField.hashCode();
       return result;
    }
@@ -55,7 +55,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
     * Equal only to another wrapper around the very same wrapped instance (reference identity);
     * null and other types give false.
     */
-   boolean int_(Object o)
+   boolean identityEquals(Object o)
    {
       if (o instanceof GridGroupingFieldDefinition)
       {
@@ -85,21 +85,21 @@ public class GridGroupingFieldDefinition extends FieldDefinition
    }
    
    
-   public FieldManagerBase ju()
+   public FieldManagerBase getFieldManager()
    {
-      return this.wrappedField.ju();
+      return this.wrappedField.getFieldManager();
    }
    
    
-   public FieldDefinitionType ji()
+   public FieldDefinitionType getFieldDefinitionType()
    {
-      return this.wrappedField.ji();
+      return this.wrappedField.getFieldDefinitionType();
    }
    
    
-   public String iR()
+   public String getName()
    {
-      return this.wrappedField.iR();
+      return this.wrappedField.getName();
    }
    
    
@@ -108,11 +108,11 @@ public class GridGroupingFieldDefinition extends FieldDefinition
     * execution, the name is still set on both this object and the wrapped field so they stay in
     * step.
     */
-   void m(String fieldName)
+   void setName(String fieldName)
    {
       CrystalAssert.a(false);
-      super.m(fieldName);
-      this.wrappedField.m(fieldName);
+      super.setName(fieldName);
+      this.wrappedField.setName(fieldName);
    }
    
 
@@ -120,36 +120,36 @@ public class GridGroupingFieldDefinition extends FieldDefinition
     * Unlike the other setters this one is not asserted, and it updates both this object and the
     * wrapped field.
     */
-   void l(String fieldName)
+   void setCachedFormulaText(String fieldName)
    {
-      super.l(fieldName);
-      this.wrappedField.l(fieldName);
+      super.setCachedFormulaText(fieldName);
+      this.wrappedField.setCachedFormulaText(fieldName);
    }
    
    
-   void jt()
+   void clearCachedFormulaText()
    {
       CrystalAssert.a(false);
-      super.jt();
-      this.wrappedField.jt();
+      super.clearCachedFormulaText();
+      this.wrappedField.clearCachedFormulaText();
    }
    
    
-   public String jv()
+   public String getDisplayText()
    {
-      return this.wrappedField.jv();
+      return this.wrappedField.getDisplayText();
    }
    
    
-   String iV()
+   String getRawName()
    {
-      return this.wrappedField.iV();
+      return this.wrappedField.getRawName();
    }
    
    
-   public String iU()
+   public String getPlainName()
    {
-      return this.wrappedField.iU();
+      return this.wrappedField.getPlainName();
    }
    
    
@@ -159,51 +159,51 @@ public class GridGroupingFieldDefinition extends FieldDefinition
    }
    
    
-   public String jz()
+   public String getFormulaText()
    {
-      return this.wrappedField.jz();
+      return this.wrappedField.getFormulaText();
    }
    
    
-   public String R(boolean includeCurrencySymbol)
+   public String getDisplayName(boolean includeCurrencySymbol)
    {
-      return this.wrappedField.R(includeCurrencySymbol);
+      return this.wrappedField.getDisplayName(includeCurrencySymbol);
    }
    
    
-   public String iP()
+   public String getFormulaDisplayText()
    {
-      return this.wrappedField.iP();
+      return this.wrappedField.getFormulaDisplayText();
    }
    
    
-   public String iI()
+   public String getFormulaDisplayName()
    {
-      return this.wrappedField.iI();
+      return this.wrappedField.getFormulaDisplayName();
    }
    
    
-   public ValueType jB()
+   public ValueType getResultValueType()
    {
-      return this.wrappedField.jB();
+      return this.wrappedField.getResultValueType();
    }
    
    
-   public boolean iY()
+   public boolean isDatabaseField()
    {
-      return this.wrappedField.iY();
+      return this.wrappedField.isDatabaseField();
    }
    
    
-   boolean i4()
+   boolean isSpecialField()
    {
       return this.wrappedField.isFormatFormulaField();
    }
    
    
-   public boolean iN()
+   public boolean isSummaryField()
    {
-      return this.wrappedField.iN();
+      return this.wrappedField.isSummaryField();
    }
    
    
@@ -212,98 +212,98 @@ public class GridGroupingFieldDefinition extends FieldDefinition
       return this.wrappedField.isFormatFormulaField();
    } 
    
-   public boolean jA()
+   public boolean isParameterField()
    {
-      return this.wrappedField.jA();
+      return this.wrappedField.isParameterField();
    }
    
    
-   public boolean iJ()
+   public boolean isFormulaField()
    {
-      return this.wrappedField.iJ();
+      return this.wrappedField.isFormulaField();
    }
 
    
-   public boolean jc()
+   public boolean isRunningTotalField()
    {
-      return this.wrappedField.jc();
+      return this.wrappedField.isRunningTotalField();
    }
    
    
-   public boolean jr()
+   public boolean isSqlExpressionField()
    {
-      return this.wrappedField.jr();
+      return this.wrappedField.isSqlExpressionField();
    }
    
    
-   public boolean iM()
+   public boolean isSpecialVariableField()
    {
-      return this.wrappedField.iM();
+      return this.wrappedField.isSpecialVariableField();
    }
    
    
-   public boolean iZ()
+   public boolean isStaticField()
    {
-      return this.wrappedField.iZ();
+      return this.wrappedField.isStaticField();
    }
    
    
-   public boolean iS()
+   public boolean isChartField()
    {
-      return this.wrappedField.iS();
+      return this.wrappedField.isChartField();
    }
    
    
-   public boolean i0()
+   public boolean isGroupField()
    {
-      return this.wrappedField.i0();
+      return this.wrappedField.isGroupField();
    }   
    
 
-   public boolean iO()
+   public boolean isConditionalField()
    {
-      return this.wrappedField.iO();
+      return this.wrappedField.isConditionalField();
    }
    
    
-   public boolean jk()
+   public boolean isOtherType()
    {
-      return this.wrappedField.jk();
+      return this.wrappedField.isOtherType();
    }   
 
    
-   public boolean je()
+   public boolean isUnknownField()
    {
-      return this.wrappedField.je();
+      return this.wrappedField.isUnknownField();
    }
    
    
-   public boolean jn()
+   public boolean isPlaceholderField()
    {
-      return this.wrappedField.jn();
+      return this.wrappedField.isPlaceholderField();
    }
    
    
-   public ValueType i2()
+   public ValueType getValueType()
    {
-      return this.wrappedField.i2();
+      return this.wrappedField.getValueType();
    }
    
    
    /**
     * As with the other asserted setters, the value goes to both this object and the wrapped field.
     */
-   public void a(ValueType valueType)
+   public void setValueType(ValueType valueType)
    {
       CrystalAssert.a(false);
-      super.a(valueType);
+      super.setValueType(valueType);
       this.wrappedField.setValueType(valueType);
    }
    
    
-   public ValueType jb()
+   public ValueType getBaseValueType()
    {
-      return this.wrappedField.jb();
+      return this.wrappedField.getBaseValueType();
    }
    
    
@@ -313,189 +313,189 @@ public class GridGroupingFieldDefinition extends FieldDefinition
    }
    
    
-   void a(FormulaValueType formulValueType)
+   void setValueType(FormulaValueType formulValueType)
    {
       CrystalAssert.a(false);
-      super.a(formulValueType);
+      super.setValueType(formulValueType);
       this.wrappedField.setValueType(formulValueType);
    }
    
    
-   public boolean i1()
+   public boolean isNumericType()
    {
-      return this.wrappedField.i1();
+      return this.wrappedField.isNumericType();
    }
    
    
-   public boolean jf()
+   public boolean isCharacterType()
    {
-      return this.wrappedField.jf();
+      return this.wrappedField.isCharacterType();
    }
    
    
-   public boolean ja()
+   public boolean isDateTimeType()
    {
-      return this.wrappedField.ja();
+      return this.wrappedField.isDateTimeType();
    }
    
    
-   public boolean iT()
+   public boolean isArrayType()
    {
-      return this.wrappedField.iT();
+      return this.wrappedField.isArrayType();
    }
    
    
-   public boolean i5()
+   public boolean isCurrencyType()
    {
-      return this.wrappedField.i5();
+      return this.wrappedField.isCurrencyType();
    }
    
    
-   public boolean i6()
+   public boolean isBooleanType()
    {
-      return this.wrappedField.i6();
+      return this.wrappedField.isBooleanType();
    }
    
    
-   public boolean iH()
+   public boolean isBooleanFieldType()
    {
-      return this.wrappedField.iH();
+      return this.wrappedField.isBooleanFieldType();
    }
    
    
-   public EvaluationType i7()
+   public EvaluationType getEvaluationType()
    {
-      return this.wrappedField.i7();
+      return this.wrappedField.getEvaluationType();
    }
    
    
-   public boolean js()
+   public boolean isEvaluatedBeforeRecords()
    {
-      return this.wrappedField.js();
+      return this.wrappedField.isEvaluatedBeforeRecords();
    }
    
    
-   public boolean i3()
+   public boolean isEvaluatedWhileReading()
    {
-      return this.wrappedField.i3();
+      return this.wrappedField.isEvaluatedWhileReading();
    }
    
    
-   public boolean iQ()
+   public boolean isEvaluatedInGroup()
    {
-      return this.wrappedField.iQ();
+      return this.wrappedField.isEvaluatedInGroup();
    }
    
    
-   public boolean jl()
+   public boolean isWhileReadingArray()
    {
-      return this.wrappedField.jl();
+      return this.wrappedField.isWhileReadingArray();
    }
    
    
-   public boolean jh()
+   public boolean isPartialEvaluated()
    {
-      return this.wrappedField.jh();
+      return this.wrappedField.isPartialEvaluated();
    }
    
    
-   public boolean i9()
+   public boolean isEvaluatedWhileReadingScalar()
    {
-      return this.wrappedField.i9();
+      return this.wrappedField.isEvaluatedWhileReadingScalar();
    }
    
    
-   public int iX()
+   public int getSize()
    {
-      return this.wrappedField.iX();
+      return this.wrappedField.getSize();
    }
    
    
-   public void a0(int columnWidth)
+   public void setSize(int columnWidth)
    {
       CrystalAssert.a(false);
-      super.a0(columnWidth);
-      this.wrappedField.a0(columnWidth);
+      super.setSize(columnWidth);
+      this.wrappedField.setSize(columnWidth);
    }
    
    
-   public int jq()
+   public int getMaxSize()
    {
-      return this.wrappedField.jq();
+      return this.wrappedField.getMaxSize();
    }
    
    
-   void a1(int reportsVersion)
+   void updateMaxSize(int reportsVersion)
    {
       CrystalAssert.a(false);
-      super.a1(reportsVersion);
-      this.wrappedField.a1(reportsVersion);
+      super.updateMaxSize(reportsVersion);
+      this.wrappedField.updateMaxSize(reportsVersion);
    }
    
    
    /**
     * Only the wrapped field takes part; the wrapper adds nothing of its own to the list.
     */
-   void char_(List fieldsList)
+   void addDependencyList(List fieldsList)
          throws SaveLoadException
    {
       this.wrappedField.addDependencyList(fieldsList);
    }
    
    
-   public String i8()
+   public String getDescriptionText()
    {
-      return this.wrappedField.i8();
+      return this.wrappedField.getDescriptionText();
    }
    
    
-   public String S(boolean fullName)
+   public String getDefaultText(boolean fullName)
    {
-      return this.wrappedField.S(fullName);
+      return this.wrappedField.getDefaultText(fullName);
    }
 
    
-   public String iK()
+   public String getAliasOrName()
    {
-      return this.wrappedField.iK();
+      return this.wrappedField.getAliasOrName();
    }
    
    
-   String do_(char replacementChar)
+   String getAliasWithoutPrefix(char replacementChar)
    {
       return this.wrappedField.getAliasWithoutPrefix(replacementChar);
    }
    
    
-   public void n(String fieldName)
+   public void setAlias(String fieldName)
    {
       CrystalAssert.a(false);
-      super.n(fieldName);
-      this.wrappedField.n(fieldName);
+      super.setAlias(fieldName);
+      this.wrappedField.setAlias(fieldName);
    }
    
    
-   public boolean jx()
+   public boolean isReadOnly()
    {
-      return this.wrappedField.jx();
+      return this.wrappedField.isReadOnly();
    }
    
    
-   public boolean jw()
+   public boolean isVisibleInDesigner()
    {
-      return this.wrappedField.jw();
+      return this.wrappedField.isVisibleInDesigner();
    }
    
    
-   public ValueType jo()
+   public ValueType getComparisonValueType()
    {
-      return this.wrappedField.jo();
+      return this.wrappedField.getComparisonValueType();
    }
    
    
-   public boolean jd()
+   public boolean isReferenced()
    {
-      return this.wrappedField.jd();
+      return this.wrappedField.isReferenced();
    }
    
    
@@ -504,7 +504,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
     * finally block clears it on every exit, including an exception, so a failed resolution does
     * not block later ones.
     */
-   public void else_(Set filterSet, DependencyFieldSetOptions fieldSetOptions)
+   public void addToDependencySet(Set filterSet, DependencyFieldSetOptions fieldSetOptions)
          throws DependencyCycleException
    {
       try
@@ -512,7 +512,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
          // re-entering while already resolving indicates a dependency cycle
          if (this.resolving)
          {
-            jy();
+            throwDependencyCycle();
          }
          this.resolving = true;
          this.wrappedField.addToDependencySet(filterSet, fieldSetOptions);
@@ -527,32 +527,32 @@ public class GridGroupingFieldDefinition extends FieldDefinition
    /**
     * Tests whether the set holds the wrapped field, not this wrapper.
     */
-   public boolean for_(Set fieldSet)
+   public boolean containsIn(Set fieldSet)
    {
       CrystalAssert.a(false);
       return fieldSet.contains(this.wrappedField);
    }
    
    
-   public boolean jm()
+   public boolean isSavable()
    {
-      return this.wrappedField.jm();
+      return this.wrappedField.isSavable();
    }
    
    
-   public boolean iL()
+   public boolean isFormulaCalculated()
    {
-      return this.wrappedField.iL();
+      return this.wrappedField.isFormulaCalculated();
    }
    
    
-   ValueType a(ValueType ValueType, boolean allowSummableOnly)
+   ValueType adjustValueType(ValueType ValueType, boolean allowSummableOnly)
    {
       return this.wrappedField.adjustValueType(ValueType, allowSummableOnly);
    }
    
    
-   int a(ValueType ValueType, int currentDefaultPosition,
+   int getAdjustedSize(ValueType ValueType, int currentDefaultPosition,
          boolean allowSummableOnly)
    {
       return this.wrappedField.getAdjustedSize(ValueType, currentDefaultPosition,

@@ -529,28 +529,28 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        return gridstyle.isLabelsVisible();
+        return gridstyle.isEnabled();
     }
 
     void setLabelsVisible(boolean flag)
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        gridstyle.setLabelsVisible(flag);
+        gridstyle.setEnabled(flag);
     }
 
     public boolean isOutlineVisible()
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        return gridstyle.isOutlineVisible();
+        return gridstyle.isVisibleFlag();
     }
 
     void setOutlineVisible(boolean flag)
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        gridstyle.setOutlineVisible(flag);
+        gridstyle.setVisibleFlag(flag);
     }
 
     void setBorderColor(Color color)
@@ -564,7 +564,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        return gridstyle.getBorderColor();
+        return gridstyle.getColor();
     }
 
     public boolean isSnapToGrid()
@@ -734,7 +734,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        return gridstyle.getFormattingOptions();
+        return gridstyle.getObjectFormattingOptions();
     }
 
     void setFormattingOptions(GridObjectFormattingOptions gridobjectformattingoptions)
@@ -748,42 +748,42 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        return gridstyle.getRowBorderLines();
+        return gridstyle.getRowEntries();
     }
 
     List getColumnBorderLines()
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        return gridstyle.getColumnBorderLines();
+        return gridstyle.getColumnEntries();
     }
 
     List getBorderLines()
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        return gridstyle.getBorderLines();
+        return gridstyle.getCellEntries();
     }
 
     void setRowBorderLines(List list)
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        gridstyle.setRowBorderLines(list);
+        gridstyle.setRowEntries(list);
     }
 
     void setColumnBorderLines(List list)
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        gridstyle.setColumnBorderLines(list);
+        gridstyle.setColumnEntries(list);
     }
 
     void setBorderLines(List list)
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        gridstyle.setBorderLines(list);
+        gridstyle.setCellEntries(list);
     }
 
     public int getRowSize(int i)
@@ -863,7 +863,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     {
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        List list = gridstyle.getBorderLines();
+        List list = gridstyle.getCellEntries();
         if(list.size() == 0) {
             return null;
         }
@@ -1466,10 +1466,10 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
         int i = 0;
-        if(!gridstyle.isLabelsVisible()) {
+        if(!gridstyle.isEnabled()) {
             return i;
         }
-        return gridstyle.getFormattingOptions().getLineWidth(lineingridobjecttype);
+        return gridstyle.getObjectFormattingOptions().getLineWidth(lineingridobjecttype);
     }
 
     public boolean hasLine(GridObjectFormattingOptions.LineInGridObjectType lineingridobjecttype)
@@ -1703,13 +1703,13 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             FieldObject fieldobject = gridgroup.getGroupField();
             if(fieldobject != null) {
                 if(flag) {
-                    int i1 = fieldobject.getWidth() + k;
+                    int i1 = fieldobject.getBaseWidth() + k;
                     if(i1 > 60) {
                         fieldobject.setWidth(i1);
                     }
                 } else
                 {
-                    int j1 = fieldobject.getHeight() + k;
+                    int j1 = fieldobject.getBaseHeight() + k;
                     if(j1 > 60) {
                         fieldobject.setHeight(j1);
                     }
@@ -1946,9 +1946,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         super.writeRecord(itslvoutputrecordarchive, reportcontext);
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        itslvoutputrecordarchive.writeBoolean(gridstyle.isLabelsVisible());
-        itslvoutputrecordarchive.writeBoolean(gridstyle.isOutlineVisible());
-        itslvoutputrecordarchive.writeColor(gridstyle.getBorderColor());
+        itslvoutputrecordarchive.writeBoolean(gridstyle.isEnabled());
+        itslvoutputrecordarchive.writeBoolean(gridstyle.isVisibleFlag());
+        itslvoutputrecordarchive.writeColor(gridstyle.getColor());
         itslvoutputrecordarchive.writeTag(height);
         itslvoutputrecordarchive.writeTag(width);
         position.save(itslvoutputrecordarchive);
@@ -1984,7 +1984,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     {
         ReportDocument reportdocument = getReportDefinition().getReportDocument();
         String s = "";
-        if(!reportdocument.isMainReport()) {
+        if(!reportdocument.isRoot()) {
             s = " + " + reportdocument.getReportName();
         }
         String s1 = reportdocument.getReportPath() + s;
@@ -2005,7 +2005,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         super.writeProperties(itslvoutputrecordarchive, reportcontext);
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        gridstyle.getFormattingOptions().save(itslvoutputrecordarchive);
+        gridstyle.getObjectFormattingOptions().save(itslvoutputrecordarchive);
         int i = definition.getColumnCount();
         int j = definition.getRowCount();
         int k = definition.getCellCount();
@@ -2045,7 +2045,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         Color color = itslvinputrecordarchive.readColor();
         height = itslvinputrecordarchive.readTag();
         width = itslvinputrecordarchive.readTag();
-        position = TwipPoint.load(itslvinputrecordarchive);
+        position = TwipPoint.readFrom(itslvinputrecordarchive);
         styleFlags2 = (short)itslvinputrecordarchive.readInt();
         boolean flag2 = itslvinputrecordarchive.readBoolean();
         boolean flag3 = itslvinputrecordarchive.readBoolean();
@@ -2103,8 +2103,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         itslvinputrecordarchive.endRecord();
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        gridstyle.setLabelsVisible(flag);
-        gridstyle.setOutlineVisible(flag1);
+        gridstyle.setEnabled(flag);
+        gridstyle.setVisibleFlag(flag1);
         gridstyle.setColor(color);
         gridstyle.setCollapsed(flag2);
         gridstyle.setSnapToGrid(flag3);
@@ -2156,7 +2156,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     {
         ReportDocument reportdocument = section.getReportDefinition().getReportDocument();
         String s = "";
-        if(!reportdocument.isMainReport()) {
+        if(!reportdocument.isRoot()) {
             s = " + " + reportdocument.getReportName();
         }
         String s1 = reportdocument.getReportPath() + s;
@@ -2178,9 +2178,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         super.saveContentsIn(ioutputarchive);
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        ioutputarchive.writeBoolean(gridstyle.isLabelsVisible());
-        ioutputarchive.writeBoolean(gridstyle.isOutlineVisible());
-        ioutputarchive.writeColor(gridstyle.getBorderColor());
+        ioutputarchive.writeBoolean(gridstyle.isEnabled());
+        ioutputarchive.writeBoolean(gridstyle.isVisibleFlag());
+        ioutputarchive.writeColor(gridstyle.getColor());
         ioutputarchive.writeTag(height);
         ioutputarchive.writeTag(width);
         ioutputarchive.writeCount(styleFlags2);
@@ -2195,7 +2195,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         ioutputarchive.writeInt32(gridstyle.getRowGap());
         ioutputarchive.writeBoolean(gridstyle.isStackedColumns());
         ioutputarchive.writeInt32(gridstyle.getColumnGap());
-        gridstyle.getFormattingOptions().save(ioutputarchive);
+        gridstyle.getObjectFormattingOptions().save(ioutputarchive);
         writeReportName(ioutputarchive);
     }
 
@@ -2223,7 +2223,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         height = iinputarchive.readTag();
         width = iinputarchive.readTag();
         styleFlags2 = (short)iinputarchive.readCount();
-        position = TwipPoint.load(iinputarchive);
+        position = TwipPoint.readFrom(iinputarchive);
         boolean flag2 = iinputarchive.readBoolean();
         boolean flag3 = iinputarchive.readBoolean();
         boolean flag4 = iinputarchive.readBoolean();
@@ -2235,8 +2235,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         boolean flag9 = iinputarchive.readBoolean();
         int l = iinputarchive.readTag();
         GridStyle gridstyle = definition.getStyle();
-        gridstyle.setOutlineVisible(flag1);
-        gridstyle.setLabelsVisible(flag);
+        gridstyle.setVisibleFlag(flag1);
+        gridstyle.setEnabled(flag);
         gridstyle.setColor(color);
         gridstyle.setCollapsed(flag2);
         gridstyle.setSnapToGrid(flag3);
@@ -2248,7 +2248,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         gridstyle.setRowGap(k);
         gridstyle.setStackedRows(flag9);
         gridstyle.setColumnGap(l);
-        gridstyle.getFormattingOptions().load(iinputarchive);
+        gridstyle.getObjectFormattingOptions().load(iinputarchive);
         checkReportName(iinputarchive, section);
     }
 
@@ -2271,7 +2271,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         }
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
-        gridstyle.getFormattingOptions().load(itslvinputrecordarchive, i);
+        gridstyle.getObjectFormattingOptions().load(itslvinputrecordarchive, i);
     }
 
     boolean isExpandable()
@@ -2495,7 +2495,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             {
                 FieldObject fieldobject = (FieldObject)obj;
                 FieldObject fieldobject2 = (FieldObject)obj1;
-                return fieldobject.getHeight() - fieldobject2.getHeight();
+                return fieldobject.getBaseHeight() - fieldobject2.getBaseHeight();
             }
 
         };
@@ -2505,7 +2505,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             {
                 FieldObject fieldobject = (FieldObject)obj;
                 FieldObject fieldobject2 = (FieldObject)obj1;
-                return fieldobject.getWidth() - fieldobject2.getWidth();
+                return fieldobject.getBaseWidth() - fieldobject2.getBaseWidth();
             }
 
         };

@@ -95,6 +95,15 @@ public class GridStyle {
       this.width = other.width;
       this.height = other.height;
       this.formattingOptions = new GridObjectFormattingOptions(other.formattingOptions);
+      this.snapToGrid = other.snapToGrid;
+      this.collapsed = other.collapsed;
+      this.allowResize = other.allowResize;
+      this.printEmpty = other.printEmpty;
+      this.keepTogether = other.keepTogether;
+      this.suppressed = other.suppressed;
+      this.rowGap = other.rowGap;
+      this.columnGap = other.columnGap;
+      this.rowLabelWidth = other.rowLabelWidth;
    }
 
    @Override
@@ -309,6 +318,126 @@ public class GridStyle {
       this.rowOption = this.columnOption;
       this.columnOption = swap;
       this.formattingOptions.swapRowAndColumnLines();
+   }
+
+   // Layout settings the grid object reads and writes through its style; they are kept here and
+   // copied with the style, but are not part of equals, hashCode or the saved form.
+   private boolean snapToGrid = false;
+   private boolean collapsed = false;
+   private boolean allowResize = false;
+   private boolean printEmpty = false;
+   private boolean keepTogether = false;
+   private boolean suppressed = false;
+   private int rowGap = 0;
+   private int columnGap = 0;
+   private int rowLabelWidth = 0;
+
+   public boolean isSnapToGrid() {
+      return this.snapToGrid;
+   }
+
+   public void setSnapToGrid(boolean snapToGrid) {
+      this.snapToGrid = snapToGrid;
+   }
+
+   public boolean isCollapsed() {
+      return this.collapsed;
+   }
+
+   public void setCollapsed(boolean collapsed) {
+      this.collapsed = collapsed;
+   }
+
+   public boolean isAllowResize() {
+      return this.allowResize;
+   }
+
+   public void setAllowResize(boolean allowResize) {
+      this.allowResize = allowResize;
+   }
+
+   public boolean isPrintEmpty() {
+      return this.printEmpty;
+   }
+
+   public void setPrintEmpty(boolean printEmpty) {
+      this.printEmpty = printEmpty;
+   }
+
+   public boolean isKeepTogether() {
+      return this.keepTogether;
+   }
+
+   public void setKeepTogether(boolean keepTogether) {
+      this.keepTogether = keepTogether;
+   }
+
+   public boolean isSuppressed() {
+      return this.suppressed;
+   }
+
+   public void setSuppressed(boolean suppressed) {
+      this.suppressed = suppressed;
+   }
+
+   public int getRowGap() {
+      return this.rowGap;
+   }
+
+   public void setRowGap(int rowGap) {
+      this.rowGap = rowGap;
+   }
+
+   public int getColumnGap() {
+      return this.columnGap;
+   }
+
+   public void setColumnGap(int columnGap) {
+      this.columnGap = columnGap;
+   }
+
+   public int getRowLabelWidth() {
+      return this.rowLabelWidth;
+   }
+
+   public void setRowLabelWidth(int rowLabelWidth) {
+      this.rowLabelWidth = rowLabelWidth;
+   }
+
+   public boolean isRowsReversed() {
+      return this.rowFlag;
+   }
+
+   public void setRowsReversed(boolean rowsReversed) {
+      this.rowFlag = rowsReversed;
+   }
+
+   public boolean isColumnsReversed() {
+      return this.columnFlag;
+   }
+
+   public void setColumnsReversed(boolean columnsReversed) {
+      this.columnFlag = columnsReversed;
+   }
+
+   public boolean isStackedRows() {
+      return this.rowOption;
+   }
+
+   public void setStackedRows(boolean stackedRows) {
+      this.rowOption = stackedRows;
+   }
+
+   public boolean isStackedColumns() {
+      return this.columnOption;
+   }
+
+   public void setStackedColumns(boolean stackedColumns) {
+      this.columnOption = stackedColumns;
+   }
+
+   public void setAlignRight(boolean alignRight) {
+      this.trailingFlag = alignRight;
    }
 
    public void writeTo(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException {

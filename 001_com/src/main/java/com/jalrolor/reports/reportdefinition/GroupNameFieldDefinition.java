@@ -354,7 +354,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
             CrystalAssert.assertWithMessage(
                 groupNum == gap.getGroupN(),
                 "Failed Assert: groupN == group.getGroupN ()");
-            conditionField = gap.getGroupOptions().getConditionField();
+            conditionField = gap.getGroupOptions().getGroupField();
         }
         else if ((isColumnGroup() == true) || (isRowGroup() == true))
         {

@@ -62,12 +62,12 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     /**
      * Sort direction of the groups.
      */
-    private SortDirection direction = SortDirection.ascendingOrder;
+    private SortDirection direction = SortDirection.ascending;
 
     /**
      * Sort direction passed on to the group sort order formula.
      */
-    private SortDirection defaultSortDirection = SortDirection.ascendingOrder;
+    private SortDirection defaultSortDirection = SortDirection.ascending;
 
     /**
      * Named value ranges used by a specified sort order.
@@ -235,21 +235,21 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         CrystalAssert.assertTrue(!mastCopy);
         reportDefinition = options.getReportDefinition();
         groupType = options.getGroupType();
-        groupN = options.getGroupN();
-        setConditionField(options.getConditionField());
+        groupN = options.getGroupIndex();
+        setConditionField(options.getGroupField());
         groupCondition = options.getGroupCondition();
         direction = options.getDirection();
         defaultSortDirection = options.getDefaultSortDirection();
         setValueRangeList(options.getValueRangeList());
         setNotSpecifiedName(options.getNotSpecifiedName());
-        if (options.getTopNGroupInfo() == null)
+        if (options.getTopNInfo() == null)
         {
             topNGroupInfo = new TopNGroupInfo(options.getReportDefinition());
         }
         else
         {
-            topNGroupInfo = new TopNGroupInfo(options.getTopNGroupInfo(), options.getReportDefinition());
-            setTopNValueFormula(options.getTopNGroupInfo().getTopNValueFormula());
+            topNGroupInfo = new TopNGroupInfo(options.getTopNInfo(), options.getReportDefinition());
+            setTopNValueFormula(options.getTopNInfo().getTopNValueFormula());
         }
         // On a mast copy, a null from the source does not clear the generated field. The mast copy
         // assertion above guarantees that !mastCopy is true here.
@@ -257,9 +257,9 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             setGroupNameField(options.getGroupNameField());
 
         FieldManagerBase fieldManager = (FieldManagerBase)getReportDefinition().getFieldManager();
-        if (options.getGroupOrderFormulaDescription() != null)
+        if (options.getSortFormula() != null)
         {
-            FormulaDescription description = options.getGroupOrderFormulaDescription();
+            FormulaDescription description = options.getSortFormula();
             // The copy gets a fresh formula built from the text and owner of the description, not
             // the source formula itself.
             FormulaFieldDefinition formula = fieldManager.createFormulaField("???",
@@ -270,9 +270,9 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         }
         if (!mastCopy || options.getGroupAreaPair() != null)
             setGroupAreaPair(options.getGroupAreaPair());
-        if (options.getGroupNameFormulaDescription() != null)
+        if (options.getGroupNameFormula() != null)
         {
-            FormulaDescription description = options.getGroupNameFormulaDescription();
+            FormulaDescription description = options.getGroupNameFormula();
             FormulaFieldDefinition formula = fieldManager.createFormula(
                 description.name == null ? defaultGroupNameFormula : description.name,
                 FormulaFieldDefinitionBase.FormulaType.groupNameFormula);
@@ -288,7 +288,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         groupHierarchically = options.isGroupHierarchically();
         setParentIDField(options.getParentIDField());
         setInstanceIDField(options.getInstanceIDField());
-        crosstabDirectionIndexPairs = new IntegerPairArray(options.getCrosstabDirectionIndexPairs());
+        crosstabDirectionIndexPairs = new IntegerPairArray(options.getIndexPairs());
         setGroupSortOrderFormula(options.getGroupSortOrderFormula());
     }
 
@@ -368,7 +368,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 case 4:
                     setGroupCondition(0);
                     if (mastCopy && groupNameField != null)
-                        groupNameField.notifyChange(changeType, extraInfo);
+                        groupNameField.notifyDependents(changeType, extraInfo);
                     break;
 
                 case 5:
@@ -435,14 +435,14 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 case 11:
                     if (groupNameField != null)
                     {
-                        groupNameField.notifyChange(ChangeType.areaPairChanged, extraInfo);
+                        groupNameField.notifyDependents(ChangeType.AREA_PAIR_CHANGED, extraInfo);
                         updateGroupNameField(false);
                     }
                     break;
 
                 case 12:
                     if (groupNameField != null)
-                        groupNameField.notifyChange(ChangeType.areaPairUpdated);
+                        groupNameField.notifyDependentsOfType(ChangeType.AREA_PAIR_UPDATED);
                     break;
             }
         }
@@ -564,7 +564,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             {
                 if (oldConditionField.getValueType() != this.conditionField.getValueType())
                 {
-                    this.groupNameField.notifyChange(ChangeType.valueTypeChanged, oldConditionField.getValueType());
+                    this.groupNameField.notifyDependents(ChangeType.VALUE_TYPE_CHANGED, oldConditionField.getValueType());
                 }
             }
         }
@@ -740,7 +740,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         if (mastCopy && groupNameFieldDef == null)
         {
             if (groupNameField != null)
-                groupNameField.notifyChange(ChangeType.fieldCleared);
+                groupNameField.notifyDependentsOfType(ChangeType.FIELD_CLEARED);
         }
 
         groupNameField = (GroupNameFieldDefinition)replaceFieldReference(groupNameField, groupNameFieldDef);
@@ -808,7 +808,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         if (mastCopy && groupOrderFormula == null)
         {
             if (this.groupOrderFormula != null)
-                this.groupOrderFormula.notifyChange(ChangeType.fieldCleared);
+                this.groupOrderFormula.notifyDependentsOfType(ChangeType.FIELD_CLEARED);
         }
 
         this.groupOrderFormula = (FormulaFieldDefinition)replaceFieldReference(this.groupOrderFormula, groupOrderFormula);
@@ -831,7 +831,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         if (mastCopy && groupNameField == null)
         {
             if (groupNameFormula != null)
-                groupNameFormula.notifyChange(ChangeType.fieldCleared);
+                groupNameFormula.notifyDependentsOfType(ChangeType.FIELD_CLEARED);
         }
 
         groupNameFormula = (FormulaFieldDefinition)replaceFieldReference(groupNameFormula, groupNameField);
@@ -961,7 +961,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         // kept.
         for (int i = 0; i < min; i++)
         {
-            IGroupOptions.ValueRange vr = vrl.get(i);
+            IGroupOptions.ValueRange vr = vrl.getValueRange(i);
             String vrFldName = vr.getFormula();
             IGroupOptions.ValueRange vrUpdated = new IGroupOptions.ValueRange(
                 vr);
@@ -993,7 +993,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
         for (int i = 0; i < min; i++)
         {
-            IGroupOptions.ValueRange vr = vrl.get(i);
+            IGroupOptions.ValueRange vr = vrl.getValueRange(i);
             String vrFormula = vr.getFormula();
             IGroupOptions.ValueRange vrUpdated = new IGroupOptions.ValueRange(
                 vr);
@@ -1219,7 +1219,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             if (this.crosstabDirectionIndexPairs.isEmpty()
                 && (topNGroupInfo.topNValue > 0 || topNGroupInfo.topNPercentValue > 0) && alignedConditionField >= 0)
             {
-                CrystalAssert.assertTrue(this.direction == SortDirection.ascendingOrder || this.direction == SortDirection.ascendingOrder,
+                CrystalAssert.assertTrue(this.direction == SortDirection.ascending || this.direction == SortDirection.ascending,
                     "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.ascendingOrders");
                 this.crosstabDirectionIndexPairs.add(direction.getCode(), alignedConditionField);
             }
@@ -1314,7 +1314,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             writer.storeUInt16(min);
             for (i = 0; i < min; i++)
             {
-                IGroupOptions.ValueRange valueRange = valueRangeList.get(i);
+                IGroupOptions.ValueRange valueRange = valueRangeList.getValueRange(i);
                 writer.storeString(valueRange.getName());
                 writer.storeString(valueRange.getFormula());
             }
@@ -1486,7 +1486,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
                     // A date value keeps a non-zero condition only with the reserved order.
                     if (cf != null
-                        && cf.getValueType() == ValueType.dateValue
+                        && cf.getValueType() == ValueType.dateType
                         && direction != SortDirection.reservedOrder
                         && groupCondition != 0)
                     {
@@ -1559,14 +1559,14 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     public void addDependencyFields(Set objectSet, DependencyFieldSetOptions dependencyFieldSetOptions)
     {
         if (dependencyFieldSetOptions.includeGroupOrderFormula || needsGroupOrderFormula())
-            FieldDefinition.addDependencyField(groupOrderFormula, objectSet, dependencyFieldSetOptions);
+            FieldDefinition.buildDependencyFieldSet(groupOrderFormula, objectSet, dependencyFieldSetOptions);
         if (dependencyFieldSetOptions.includeGroupNameFormula)
-            FieldDefinition.addDependencyField(groupNameFormula, objectSet, dependencyFieldSetOptions);
+            FieldDefinition.buildDependencyFieldSet(groupNameFormula, objectSet, dependencyFieldSetOptions);
         // The sort order and top N value formulas are not added.
-        FieldDefinition.addDependencyField(groupNameField, objectSet, dependencyFieldSetOptions);
-        FieldDefinition.addDependencyField(conditionField, objectSet, dependencyFieldSetOptions);
-        FieldDefinition.addDependencyField(parentIDField, objectSet, dependencyFieldSetOptions);
-        FieldDefinition.addDependencyField(instanceIDField, objectSet, dependencyFieldSetOptions);
+        FieldDefinition.buildDependencyFieldSet(groupNameField, objectSet, dependencyFieldSetOptions);
+        FieldDefinition.buildDependencyFieldSet(conditionField, objectSet, dependencyFieldSetOptions);
+        FieldDefinition.buildDependencyFieldSet(parentIDField, objectSet, dependencyFieldSetOptions);
+        FieldDefinition.buildDependencyFieldSet(instanceIDField, objectSet, dependencyFieldSetOptions);
     }
 
     /**
@@ -1713,7 +1713,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         // at the first closing brace if there is one after position 0. The ranges are rewritten
         // only when this differs from the condition field name.
         String cfName = conditionField.getName();
-        IGroupOptions.ValueRange vr = valueRangeList.get( 0);
+        IGroupOptions.ValueRange vr = valueRangeList.getValueRange( 0);
         String vrFormula = vr.getFormula();
         // Keep the part after the first dot, up to a closing brace.
         String vrFieldName = vrFormula;
@@ -1884,7 +1884,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 }
 
                 // Notify the dependents that the formula text changed.
-                this.groupOrderFormula.notifyChange(ChangeType.formulaTextChanged);
+                this.groupOrderFormula.notifyDependentsOfType(ChangeType.FORMULA_TEXT_CHANGED);
             }
         }
     }
@@ -1917,7 +1917,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             groupOrderText.append("\r\nelse ");
             for (int i = 0; i < n; i++)
             {
-                IGroupOptions.ValueRange vr = valueRangeList.get(i);
+                IGroupOptions.ValueRange vr = valueRangeList.getValueRange(i);
                 groupOrderText.append("if ");
                 groupOrderText.append(vr.getFormula());
                 groupOrderText.append("\r\nthen ");
@@ -1980,7 +1980,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             }
             for (int i = 0; i < n; i++)
             {
-                IGroupOptions.ValueRange vr = valueRangeList.get(i);
+                IGroupOptions.ValueRange vr = valueRangeList.getValueRange(i);
                 if (i > 0)
                 {
                     groupSelectionText.append(" or\r\n");
@@ -2074,7 +2074,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                     "Failed Assert: groupOrderFormula.isRecurringField ()");
 
                 CrystalValue groupOrderDataValue = currentRecordFetcher.fetchValue(groupOrderDefinition);
-                CrystalAssert.assertTrue(groupOrderDataValue.getValueType().isNumber(),
+                CrystalAssert.assertTrue(groupOrderDataValue.getValueType().isNumeric(),
                     "Failed Assert: groupOrderDataValue.getValueType().isNumber ()");
 
                 if (((NumericValue)groupOrderDataValue).getInt() == 1)

@@ -335,7 +335,7 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     {
         // formula must not be null. Only its name, source and syntax are kept, as a description.
         groupSortOrderFormula = new FormulaDescription(
-            formula.getFormulaName(),
+            formula.getName(),
             formula.getFormulaSource(),
             formula.getSyntax());
     }
@@ -393,7 +393,7 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     public void setCondition(FormulaFieldDefinition condition)
     {
         this.groupOrderFormula = new FormulaDescription(
-            condition.getFormulaName(),
+            condition.getName(),
             condition.getFormulaSource(),
             condition.getSyntax());
     }
@@ -402,7 +402,7 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     public void setSortFormulaField(FormulaFieldDefinition conditionFormula)
     {
         this.groupNameFormula = new FormulaDescription(
-            conditionFormula.getFormulaName(),
+            conditionFormula.getName(),
             conditionFormula.getFormulaSource(),
             conditionFormula.getSyntax());
     }

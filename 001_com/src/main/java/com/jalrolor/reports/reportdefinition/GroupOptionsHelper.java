@@ -220,7 +220,7 @@ public final class GroupOptionsHelper
         {
             return false;
         }
-        else if (groupOptions.getConditionField() == null )
+        else if (groupOptions.getGroupField() == null )
         {
             return false;
         }
@@ -254,13 +254,13 @@ public final class GroupOptionsHelper
         }
         // Fields are compared by identity, so two options are equal only if they resolve to the
         // same field instances.
-        if (left.getConditionField() != right.getConditionField())
+        if (left.getGroupField() != right.getGroupField())
         {
             return false;
         }
         // A null left index-pair array skips this check, whatever the right side holds.
-        if (left.getCrosstabDirectionIndexPairs() != null
-            && !left.getCrosstabDirectionIndexPairs().equals(right.getCrosstabDirectionIndexPairs()))
+        if (left.getIndexPairs() != null
+            && !left.getIndexPairs().equals(right.getIndexPairs()))
         {
             return false;
         }
@@ -273,7 +273,7 @@ public final class GroupOptionsHelper
         {
             return false;
         }
-        if (left.getGroupN() != right.getGroupN())
+        if (left.getGroupIndex() != right.getGroupIndex())
         {
             return false;
         }
@@ -347,7 +347,7 @@ public final class GroupOptionsHelper
         {
             return false;
         }
-        if (!isTopNEqual(left.getTopNGroupInfo(), right.getTopNGroupInfo()))
+        if (!isTopNEqual(left.getTopNInfo(), right.getTopNInfo()))
         {
             return false;
         }

@@ -80,8 +80,8 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             this.setGroupOrderFormula(groupOrderDef);
         }
 
-        if (!this.masterCopy || otherGroupOptions.getAreaPair() != null) {
-            this.setGroupAreaPair(otherGroupOptions.getAreaPair());
+        if (!this.masterCopy || otherGroupOptions.getGroupAreaPair() != null) {
+            this.setGroupAreaPair(otherGroupOptions.getGroupAreaPair());
         }
 
         //commitGroupNameFormulaFieldDef
@@ -105,7 +105,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         this.suppressRowColumnLabels = otherGroupOptions.isSortAscending();
         this.suppressOthersGroup = otherGroupOptions.isCollapsed();
         this.groupHierarchically = otherGroupOptions.isSuppressBlank();
-        this.setParentIDField(otherGroupOptions.getConditionField());
+        this.setParentIDField(otherGroupOptions.getGroupField());
         this.setInstanceIDField(otherGroupOptions.getSortField());
         this.crosstabDirectionIndexPairs = new IntegerPairArray(otherGroupOptions.getPairs());
         this.setGroupSortOrderFormula(otherGroupOptions.getConditionalSortField());
@@ -124,7 +124,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
     private int groupCondition = 0;
 
     //order specs
-    private SortDirection sortDirection = SortDirection.ascendingOrder;
+    private SortDirection sortDirection = SortDirection.ascending;
     private IGroupOptions.ValueRangeList valueRangeList;
     private String notSpecifiedName;
     private TopNGroupInfo2 topNGroupInfo;
@@ -146,7 +146,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
     private FieldDefinition instanceIDField;
 
     private ConditionalGroupSortFormulaFieldDefinition groupSortOrderFormula;
-    private SortDirection defaultSortDirection = SortDirection.ascendingOrder;
+    private SortDirection defaultSortDirection = SortDirection.ascending;
 
     /**
      * Pairs of (direction value, index); load derives one from the saved section id when none are
@@ -427,7 +427,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
                     // Passes groupChanged on to the name field, then refreshes its group type and
                     // number.
                     if (groupNameField != null) {
-                        groupNameField.notifyDependents(ChangeType.groupChanged, param);
+                        groupNameField.notifyDependents(ChangeType.GROUP_CHANGED, param);
                         updateGroupNameField(false);
                     }
                     break;
@@ -435,7 +435,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
                 case 12: {
                     if (groupNameField != null)
-                        groupNameField.notifyDependents(ChangeType.groupUpdated);
+                        groupNameField.notifyDependentsOfType(ChangeType.GROUP_UPDATED);
                     break;
                 }
 
@@ -571,7 +571,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         if (masterCopy && conditionField != null && oldConditionField != null &&
                 conditionField != oldConditionField && groupNameField != null) {
             if (oldConditionField.getValueType() != conditionField.getValueType())
-                groupNameField.notifyDependents(ChangeType.valueTypeChanged, oldConditionField.getValueType());
+                groupNameField.notifyDependents(ChangeType.VALUE_TYPE_CHANGED, oldConditionField.getValueType());
         }
 
         // Any change of condition field turns hierarchical grouping off; it has to be enabled
@@ -692,7 +692,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
      */
     void setGroupNameField(GroupNameFieldDefinition groupNameFieldDef) {
         if (masterCopy && groupNameFieldDef == null && groupNameField != null)
-            groupNameField.notifyDependents(ChangeType.detached);
+            groupNameField.notifyDependentsOfType(ChangeType.DETACHED);
 
         groupNameField = (GroupNameFieldDefinition)
                 replaceField(groupNameField, groupNameFieldDef);
@@ -743,7 +743,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
     void setGroupOrderFormula(FormulaFieldDefinition groupOrderFormulaDef) {
         // On a master copy, clearing a held order formula sends it detached.
         if (masterCopy && groupOrderFormulaDef == null && groupOrderFormula != null)
-            groupOrderFormula.notifyDependents(ChangeType.detached);
+            groupOrderFormula.notifyDependentsOfType(ChangeType.DETACHED);
 
         groupOrderFormula = (FormulaFieldDefinition)
                 replaceField(groupOrderFormula, groupOrderFormulaDef);
@@ -755,7 +755,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
     void setGroupNameFormula(FormulaFieldDefinition groupNameFormulaDef) {
         if (masterCopy && groupNameFormulaDef == null && groupNameFormula != null)
-            groupNameFormula.notifyDependents(ChangeType.detached);
+            groupNameFormula.notifyDependentsOfType(ChangeType.DETACHED);
 
         groupNameFormula = (FormulaFieldDefinition)
                 replaceField(groupNameFormula, groupNameFormulaDef);
@@ -797,7 +797,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
      */
     void setGroupSortOrderFormula(ConditionalGroupSortFormulaFieldDefinition sortFormulaField) {
         if (sortFormulaField != null) {
-            sortFormulaField.setSortValue(NumberValue.fromLong(defaultSortDirection.getValue()), false);
+            sortFormulaField.setSortValue(NumberValue.fromLong(defaultSortDirection.getCode()), false);
         }
         groupSortOrderFormula = (ConditionalGroupSortFormulaFieldDefinition)
                 replaceField(groupSortOrderFormula, sortFormulaField);
@@ -848,7 +848,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         int size = newRangeList.size();
 
         for (int i = 0; i < size; ++i) {
-            IGroupOptions.ValueRange range = newRangeList.get(i);
+            IGroupOptions.ValueRange range = newRangeList.getValueRange(i);
 
             String expression = range.getExpression();
             IGroupOptions.ValueRange newRange = new IGroupOptions.ValueRange(range);
@@ -879,7 +879,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         int size = newRangeList.size();
 
         for (int i = 0; i < size; ++i) {
-            IGroupOptions.ValueRange range = newRangeList.get(i);
+            IGroupOptions.ValueRange range = newRangeList.getValueRange(i);
 
             String expression = range.getExpression();
             IGroupOptions.ValueRange newRange = new IGroupOptions.ValueRange(range);
@@ -913,10 +913,10 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         fieldArchiver.saveFieldDefinition(conditionField, archive);
 
         archive.writeShort(groupCondition);
-        archive.writeShort(sortDirection.getValue());
+        archive.writeShort(sortDirection.getCode());
 
         // The direction is written a second time; load reads this second copy and drops it.
-        archive.writeShort(sortDirection.getValue());
+        archive.writeShort(sortDirection.getCode());
 
         archive.writeString(notSpecifiedName);
 
@@ -973,7 +973,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         archive.writeInt(topNGroupInfo.defaultTopN);
         archive.writeDouble(topNGroupInfo.defaultTopPercentage);
 
-        archive.writeShort(defaultSortDirection.getValue());
+        archive.writeShort(defaultSortDirection.getCode());
 
         archive.endRecord();
 
@@ -1003,7 +1003,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         setConditionField(condField);
 
         groupCondition = archive.readShort();
-        sortDirection = SortDirection.fromValue(archive.readShort());
+        sortDirection = SortDirection.fromCode(archive.readShort());
         // An unsupported direction is kept, but it is flagged as a missing feature on the report
         // document.
         if (sortDirection == SortDirection.unsupportedOrder)
@@ -1093,9 +1093,9 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             if ((topNGroupInfo.individualGroups > 0 || topNGroupInfo.topPercentage > 0)
                     && sectionID >= 0)
             {
-                CrystalAssert.assertTrue((sortDirection == SortDirection.ascendingOrder ||
-                        sortDirection == SortDirection.ascendingOrder), "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.ascendingOrders");
-                crosstabDirectionIndexPairs.add(sortDirection.getValue(), sectionID);
+                CrystalAssert.assertTrue((sortDirection == SortDirection.ascending ||
+                        sortDirection == SortDirection.ascending), "Failed Assert: direction == SortDirection.ascending || direction == SortDirection.ascendingOrders");
+                crosstabDirectionIndexPairs.add(sortDirection.getCode(), sectionID);
             }
         }
 
@@ -1121,7 +1121,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         if (archive.getRemainingRecordLength() > 0) {
             topNGroupInfo.defaultTopN = archive.readInt();
             topNGroupInfo.defaultTopPercentage = archive.readDouble();
-            defaultSortDirection = SortDirection.fromValue(archive.readShort());
+            defaultSortDirection = SortDirection.fromCode(archive.readShort());
             if (defaultSortDirection == SortDirection.unsupportedOrder)
                 ((IReportDefinition) reportDef).getReportDocument().setMissingFeature(MissingFeatureType.unsupportedSortDirection, true);
             if (topNGroupInfo.topNValueFormula != null)
@@ -1160,7 +1160,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             conditionField.saveType(outputArchive);
 
         outputArchive.writeShort(groupCondition);
-        outputArchive.writeShort(sortDirection.getValue());
+        outputArchive.writeShort(sortDirection.getCode());
 
         if (valueRangeList == null) {
             outputArchive.writeCount(0);
@@ -1170,7 +1170,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             outputArchive.writeCount(count);
 
             for (int idx = 0; idx < count; ++idx) {
-                IGroupOptions.ValueRange valueRange = valueRangeList.get(idx);
+                IGroupOptions.ValueRange valueRange = valueRangeList.getValueRange(idx);
 
                 outputArchive.writeString(valueRange.getName());
                 outputArchive.writeString(valueRange.getExpression());
@@ -1228,7 +1228,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         FormulaFieldDefinition.writeDefinition(outputArchive, groupSortOrderFormula);
         outputArchive.writeInt(topNGroupInfo.defaultTopN);
         outputArchive.writeDouble(topNGroupInfo.defaultTopPercentage);
-        outputArchive.writeShort(defaultSortDirection.getValue());
+        outputArchive.writeShort(defaultSortDirection.getCode());
     }
 
     public void loadFromInputArchive(IInputArchive inputArchive, IFieldManager fieldManager)
@@ -1241,7 +1241,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         this.groupCondition = inputArchive.readShort();
-        this.sortDirection = SortDirection.fromValue(inputArchive.readShort());
+        this.sortDirection = SortDirection.fromCode(inputArchive.readShort());
         // Normalized after the direction is read, as in load.
         this.groupCondition = normalizeGroupCondition(this.groupCondition, this.conditionField, this.sortDirection);
         int numVals = inputArchive.readUnsignedShort();
@@ -1320,7 +1320,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         this.setGroupSortOrderFormula(groupSort);
         this.topNGroupInfo.defaultTopN = inputArchive.readInt();
         this.topNGroupInfo.defaultTopPercentage = inputArchive.readDouble();
-        this.defaultSortDirection = SortDirection.fromValue(inputArchive.readShort());
+        this.defaultSortDirection = SortDirection.fromCode(inputArchive.readShort());
     }
 
     //helper method to make sure group condition has a valid value for the field's value type
@@ -1333,7 +1333,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         // no field, the condition is returned unchanged.
         if (iGroupField != null) {
             boolean bInvalid = false;
-            switch (iGroupField.getValueType().getValueTypeCode()) {
+            switch (iGroupField.getValueType().getCode()) {
                 case 8:
                     bInvalid = !(iGroupCondition >= 0 && iGroupCondition < 7);
                     // boolean fields only keep a non-zero condition for this sort direction
@@ -1502,7 +1502,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         if (valueRangeList != null && valueRangeList.size() != 0) {
             String conditionFieldName = conditionField.getName4();
 
-            String rangeExpression = valueRangeList.get(0).getExpression();
+            String rangeExpression = valueRangeList.getValueRange(0).getExpression();
             String oldName = rangeExpression.substring(rangeExpression.indexOf('.') + 1);
             int endBraceIndex = oldName.indexOf('}');
 
@@ -1658,7 +1658,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
                 CrystalAssert.assertTrue(false, "Failed to compile group order formula");
             }
 
-            groupOrderFormula.notifyDependents(ChangeType.formulaTextChanged);
+            groupOrderFormula.notifyDependentsOfType(ChangeType.FORMULA_TEXT_CHANGED);
         }
     }
 
@@ -1695,7 +1695,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             // The range values rise with list position and stay below zero: -3 and -2 for two
             // ranges, -4, -3 and -2 for three.
             for (int i = 0; i < numRanges; i++) {
-                IGroupOptions.ValueRange valueRange = valueRangeList.get(i);
+                IGroupOptions.ValueRange valueRange = valueRangeList.getValueRange(i);
 
                 formulaText.append("if ");
                 formulaText.append(valueRange.getExpression());
@@ -1753,7 +1753,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
                 numRanges = valueRangeList.size();
 
             for (int i = 0; i < numRanges; i++) {
-                IGroupOptions.ValueRange valueRange = valueRangeList.get(i);
+                IGroupOptions.ValueRange valueRange = valueRangeList.getValueRange(i);
                 if (i > 0)
                     sb.append(" or\r\n");
                 sb.append("(");
@@ -1840,9 +1840,9 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             // should discard the record ?
             FieldDefinition groupOrderFormula = getHierarchyFormulaField();
             if (groupOrderFormula != null && isTopN()) {
-                CrystalAssert.assertTrue((groupOrderFormula.isRecordEvaluated()), "Failed Assert: groupOrderFormula.isRecurringField ()");
+                CrystalAssert.assertTrue((groupOrderFormula.isEvaluatedWhileReading()), "Failed Assert: groupOrderFormula.isRecurringField ()");
                 CrystalValue groupOrderDataValue = dataValues.fetchValue(groupOrderFormula);
-                CrystalAssert.assertTrue(groupOrderDataValue.getValueType().isScalar(),
+                CrystalAssert.assertTrue(groupOrderDataValue.getValueType().isBaseType(),
                         "Failed Assert: groupOrderDataValue.getValueType().isNumber ()");
                 NumericValue groupOrderValue = (NumericValue) groupOrderDataValue;
                 if (groupOrderValue.getInt() == 1)

@@ -87,7 +87,7 @@ public abstract class Guideline
         return this.a;
     }
     
-    void a(final RulerDefinition ruler) {
+    void setRulerDefinition(final RulerDefinition ruler) {
         this.a = ruler;
     }
     
@@ -95,11 +95,11 @@ public abstract class Guideline
         return (this.a == null) ? null : this.a.for_();
     }
     
-    public int b() {
+    public int getPosition() {
         return this.do_;
     }
     
-    void for__2(final int position) {
+    void setPosition(final int position) {
         this.do_ = position;
     }
     
@@ -128,8 +128,8 @@ public abstract class Guideline
     }
     
     /**
-     * Distance from the previous guideline, or from 0 when there is none. Example: b() = 720 and
-     * the previous b() = 300 gives 420. A detached guideline returns 0.
+     * Distance from the previous guideline, or from 0 when there is none. Example: getPosition() = 720 and
+     * the previous getPosition() = 300 gives 420. A detached guideline returns 0.
      */
     int void_() {
         if (this.a == null) {
@@ -137,9 +137,9 @@ public abstract class Guideline
         }
         final Guideline previous = this.e();
         if (previous != null) {
-            return this.b() - previous.b() - 0;
+            return this.getPosition() - previous.getPosition() - 0;
         }
-        return this.b() - 0;
+        return this.getPosition() - 0;
     }
     
     void a(final int offset) {
@@ -154,7 +154,7 @@ public abstract class Guideline
         final int delta = offset - this.void_();
         final Section section = this.a();
         if (delta != 0 && section != null) {
-            section.fU();
+            section.getHeight();
         }
     }
     
@@ -249,7 +249,7 @@ public abstract class Guideline
     
     /**
      * Acts only on objects where bv() or bh() holds and bW() does not. If grow is set, it first
-     * widens the guideline to cover the object, then shifts the object by b() minus its offset.
+     * widens the guideline to cover the object, then shifts the object by getPosition() minus its offset.
      * Both paths return false.
      */
     boolean a(final ReportObject reportObject, final boolean grow) {
@@ -259,7 +259,7 @@ public abstract class Guideline
             if (grow && this.void_() < required) {
                 this.a(required);
             }
-            reportObject.p(this.b() - objectOffset);
+            reportObject.p(this.getPosition() - objectOffset);
             return false;
         }
         return false;
@@ -384,7 +384,7 @@ public abstract class Guideline
      */
     public static Guideline a(final RulerDefinition rulerDefinition, final int position) {
         final Guideline guideline = (rulerDefinition instanceof RulerDefinition.Vertical) ? new m((RulerDefinition.Vertical)rulerDefinition) : new a2((RulerDefinition.Horizontal)rulerDefinition);
-        guideline.for__2(position);
+        guideline.setPosition(position);
         return guideline;
     }
 }

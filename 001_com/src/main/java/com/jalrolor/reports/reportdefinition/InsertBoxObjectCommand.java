@@ -93,7 +93,7 @@ public class InsertBoxObjectCommand extends InsertLineObjectCommand2 {
         if (this.endSectionIndex != this.sectionIndex) {
             BoxObject box = (BoxObject) obj;
             // Example: top 100 and box height 500 give an insert Y of 600.
-            insertY = contentRect.top + box.getHeight();
+            insertY = contentRect.top + box.getBaseHeight();
         }
         return insertY;
     }

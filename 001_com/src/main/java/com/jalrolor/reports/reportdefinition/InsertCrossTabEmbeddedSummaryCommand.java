@@ -33,7 +33,7 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
 
     @Override
     public void applyChange() {
-        CrossTabObject grid = (CrossTabObject) getTargetObject();
+        CrossTabObject grid = (CrossTabObject) getReportObject();
         FieldDefinitionArchiver fieldDefinitionLoader = (FieldDefinitionArchiver) getReportDefinition2().getFieldManager();
         SummaryFieldDefinition summaryFieldDef = fieldDefinitionLoader.getSummaryField(this.summaryFieldId);
         if (summaryFieldDef == null) {

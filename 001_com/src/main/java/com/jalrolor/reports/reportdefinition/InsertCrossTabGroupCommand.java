@@ -52,7 +52,7 @@ public class InsertCrossTabGroupCommand extends ChangeGridObjectCommand {
 
     @Override
     public void applyChange() {
-        CrossTabObject grid = (CrossTabObject) getTargetObject();
+        CrossTabObject grid = (CrossTabObject) getReportObject();
         FieldDefinition groupDef = getGroupDefinition();
         if (this.insertBefore) {
             grid.insertGroupBefore(groupDef, this.groupIndex);

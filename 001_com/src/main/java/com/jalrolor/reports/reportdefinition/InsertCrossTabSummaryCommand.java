@@ -32,7 +32,7 @@ public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
 
     @Override
     public void applyChange() {
-        final CrossTabObject grid = (CrossTabObject)this.getTargetObject();
+        final CrossTabObject grid = (CrossTabObject)this.getReportObject();
         final FieldDefinitionArchiver fieldDefinitionLoader = (FieldDefinitionArchiver)this.getReportDefinition2().getFieldManager();
         SummaryFieldDefinition summaryFieldDef = fieldDefinitionLoader.getSummaryField(this.summaryFieldId);
         if (summaryFieldDef == null) {

@@ -341,7 +341,7 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand
         {
             // The field is fetched by ID on every execution, so it reflects the field manager's
             // current state.
-            TextObject textObject = (TextObject) getTargetObject();
+            TextObject textObject = (TextObject) getReportObject();
             ReportDefinition reportDef = getReportDefinition2();
             FieldDefinition fieldToEmbed = reportDef.getFieldManager().getFieldByID(m_fieldId);
             
@@ -359,7 +359,7 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand
             // Any exception from the lookup or the insert is replaced by
             // ReportModificationException carrying the command and target names. The exit log
             // below is written only on success.
-            String [] args = { getCommandName(), getTargetObject().getName() };
+            String [] args = { getCommandName(), getReportObject().getName() };
             throw new ReportModificationException(
                     ReportDefinitionResources.getFactory(),
                     "ReportModificationError2",

@@ -163,7 +163,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
         super.validate();
 		
         // Check for an invalid paragraph number.
-        TextObject textObject = (TextObject)getTargetObject();
+        TextObject textObject = (TextObject)getReportObject();
         ChangeTextObjectCommand.Validator.validateParagraphNumber(m_paragraphIndex, textObject);
     }
     
@@ -182,7 +182,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
 
         try
         {
-            TextObject textObject = (TextObject) getTargetObject();
+            TextObject textObject = (TextObject) getReportObject();
             ReportDefinition reportDef = getReportDefinition2();
             FieldDefinition fieldToEmbed = reportDef.getFieldManager().getFieldByID(m_fieldId);
             // Passes both the paragraph index and the offset within it. Font, color and flags are
@@ -194,7 +194,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
         {
             // Any failure is reported as ReportModificationException naming the command and
             // target. The exit log is skipped in that case.
-            String [] args = { getCommandName(), getTargetObject().getName() };
+            String [] args = { getCommandName(), getReportObject().getName() };
             throw new ReportModificationException(
                     ReportDefinitionResources.getFactory(),
                     "ReportModificationError2",

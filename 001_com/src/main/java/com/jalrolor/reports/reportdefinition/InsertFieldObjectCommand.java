@@ -262,7 +262,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
 	    // here.
 	    if (fieldDefinition instanceof RunningTotalFieldDefinition)
 	    {
-	    	reportDoc.notifyAllListeners(ChangeType.runningTotalAdded,null);
+	    	reportDoc.notifyAllListeners(ChangeType.RUNNING_TOTAL_ADDED,null);
 	    }
         
         if (needInsertTitle)
@@ -305,7 +305,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
 	    ReportDocument reportDoc = getReportDocument();
 	    if (fieldDefinition instanceof RunningTotalFieldDefinition)
 	    {
-	    	reportDoc.notifyAllListeners(ChangeType.runningTotalRemoved,null);
+	    	reportDoc.notifyAllListeners(ChangeType.RUNNING_TOTAL_REMOVED,null);
 	    }
         
 	    if (headingCommand != null)
@@ -344,7 +344,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
 	    ReportDocument reportDoc = getReportDocument();
 	    if (fieldDefinition instanceof RunningTotalFieldDefinition)
 	    {
-	    	reportDoc.notifyAllListeners(ChangeType.runningTotalAdded,null);
+	    	reportDoc.notifyAllListeners(ChangeType.RUNNING_TOTAL_ADDED,null);
 	    }
 
 	    if (headingCommand != null)

@@ -102,7 +102,7 @@ public class InsertFlashObjectCommand extends InsertObjectCommand
         // after the summary is added, so the grid includes it.
         if( m_hasCrossTab )
         {
-            crossTabObject = CrossTabObject.create( targetSection );
+            crossTabObject = CrossTabObject.createCrossTab( targetSection );
 
             // the cross-tab gets a placeholder formula field as its summary
             FieldDefinitionArchiver fieldDefLoader = (FieldDefinitionArchiver) getReportDocument().getReportDefinition().getFieldManager();

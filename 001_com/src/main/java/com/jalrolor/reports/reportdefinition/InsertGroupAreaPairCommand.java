@@ -178,12 +178,12 @@ public class InsertGroupAreaPairCommand extends ReportCommand
         // The group name field goes into the first header section of the new pair.
         if (autoInsertGroupNameField) {
             IFieldManager fieldManager = reportDef.getFieldManager();
-            Section groupHeaderSection = areaPair.getHeaderSection(0);
+            Section groupHeaderSection = areaPair.getTopSection(0);
             int groupCondition = groupHeaderSection.getGroupCondition();
             GroupNameFieldDefinition def =
                 fieldManager.getGroupNameField(GroupType.STANDARD, groupCondition);
             LogicalFont textDef = reportDef.getLogicalFont(4);
-            Section sec = areaPair.getHeaderSection(0);
+            Section sec = areaPair.getTopSection(0);
             
             textDef.copy();
 

@@ -103,13 +103,13 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
     {
         super.validate();
 
-        TextObject textObject = (TextObject)getTargetObject();
+        TextObject textObject = (TextObject)getReportObject();
 
         // make sure the paragraphIndex is valid
         ChangeTextObjectCommand.Validator.validateParagraphNumberOrLast(paragraphIndex, textObject);
 
         // Check arguments - indents
-        ChangeTextObjectCommand.Validator.validateIndentation((TextObject)getTargetObject(), leftIndent, rightIndent, firstLineIndent);
+        ChangeTextObjectCommand.Validator.validateIndentation((TextObject)getReportObject(), leftIndent, rightIndent, firstLineIndent);
     }
 
     /** There are no inline text changes for this command; only validate. */
@@ -160,7 +160,7 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         // validateParagraphNumberOrLast.
         validate();
 
-        TextObject textObject = (TextObject)getTargetObject();
+        TextObject textObject = (TextObject)getReportObject();
 
         // is this super-special 'append a new last paragraph' case
         if( paragraphIndex == -1 )

@@ -193,9 +193,9 @@ public class InsertSectionCommand extends ReportCommand
         // Undo finds the section by the same side and index that redo gave to createSection. It
         // relies on that index still holding the inserted section when undo runs.
         if (this.atStart)
-            section = areaPair.getHeaderSection(this.sectionIndex);
+            section = areaPair.getTopSection(this.sectionIndex);
         else
-            section = areaPair.getFooterSection(this.sectionIndex);
+            section = areaPair.getBottomSection(this.sectionIndex);
 
         CrystalAssert.assertTrue(section != null);
 

@@ -183,7 +183,7 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
     private void copySection(Section from, Section to)
     {
         // Copy the section properties
-        to.setProperties(from.getProperties());
+        to.setProperties(from.getSectionProperties());
 
         // Copy the objects to the new section
         for (int i = 0; i < from.getObjectCount(); ++i)

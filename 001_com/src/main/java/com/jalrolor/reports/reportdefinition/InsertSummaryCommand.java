@@ -176,7 +176,7 @@ public class InsertSummaryCommand extends ReportCommand
                                                "SummaryNeedsSectionToBeGroupOrReport");
 
         // Is the operation valid for the field?
-        if (!SummaryOperation.getApplicableOperations(summarizedField).contains(operation))
+        if (!SummaryOperation.getAvailableOperations(summarizedField).contains(operation))
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(),
                                                "InvalidOperation");
 
@@ -458,7 +458,7 @@ public class InsertSummaryCommand extends ReportCommand
         final Section areaOrGroupHeader = definition.getSection(this.sectionCode);
         // The owning area pair is what createSummaryField receives. This runs during prepare, so
         // the summary field definition is created when the command is prepared, not in redo.
-        final AreaPair sectionAreaPair = areaOrGroupHeader.getOwningAreaPair();
+        final AreaPair sectionAreaPair = areaOrGroupHeader.getAreaPair();
 
         // Create a new summary field
         final SummaryFieldDefinition fieldDef =

@@ -115,7 +115,7 @@ public class InsertTextFromFileCommand extends ChangeTextObjectCommand
             // Listeners are notified and the document is flagged modified only if the insert
             // completes without an IOException.
             txtObject.loadTextFromFile(fileName, position);
-            getReportDocument().notifyAllListeners(ChangeType.objectModified, new ChangeObjectData(txtObject));
+            getReportDocument().notifyAllListeners(ChangeType.OBJECT_MODIFIED, new ChangeObjectData(txtObject));
             getReportDocument().setModifiedFlag(true);
         }
         catch(IOException e)

@@ -89,16 +89,16 @@ public class MarginFormulas {
      */
     public void collectDependencies(final Set<FieldDefinition> set, final DependencyFieldSetOptions dependencyFieldSetOptions) {
         if (this.topFormula != null) {
-            FieldDefinition.addDependencies(this.topFormula, set, dependencyFieldSetOptions);
+            FieldDefinition.buildDependencyFieldSet(this.topFormula, set, dependencyFieldSetOptions);
         }
         if (this.bottomFormula != null) {
-            FieldDefinition.addDependencies(this.bottomFormula, set, dependencyFieldSetOptions);
+            FieldDefinition.buildDependencyFieldSet(this.bottomFormula, set, dependencyFieldSetOptions);
         }
         if (this.leftFormula != null) {
-            FieldDefinition.addDependencies(this.leftFormula, set, dependencyFieldSetOptions);
+            FieldDefinition.buildDependencyFieldSet(this.leftFormula, set, dependencyFieldSetOptions);
         }
         if (this.rightFormula != null) {
-            FieldDefinition.addDependencies(this.rightFormula, set, dependencyFieldSetOptions);
+            FieldDefinition.buildDependencyFieldSet(this.rightFormula, set, dependencyFieldSetOptions);
         }
     }
 }

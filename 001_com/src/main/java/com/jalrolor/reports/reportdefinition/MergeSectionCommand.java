@@ -64,27 +64,27 @@ public class MergeSectionCommand extends ChangeSectionCommand
         final Section section = this.getSection();
         this.originalProperties = new ParameterFieldCollector();
         this.mergedProperties = new ParameterFieldCollector();
-        final SectionProperties sectionProperties = section.getProperties();
+        final SectionProperties sectionProperties = section.getSectionProperties();
         this.originalProperties.save(sectionProperties, this.getCommandContext());
         final int sectionNumber = section.getSectionNumber();
         Section nextSection;
-        if (section.isHeader()) {
-            nextSection = section.getAreaPair().getHeaderSection(sectionNumber + 1);
+        if (section.isHeaderSection()) {
+            nextSection = section.getAreaPair().getTopSection(sectionNumber + 1);
         }
         else {
-            nextSection = section.getAreaPair().getFooterSection(sectionNumber + 1);
+            nextSection = section.getAreaPair().getBottomSection(sectionNumber + 1);
         }
         // The full height of the following section is the amount this section grows by when
         // merged.
         this.heightOffset = nextSection.getHeight();
         this.height = nextSection.getMinimumHeight();
-        this.mergedProperties.save(nextSection.getProperties(), this.getCommandContext());
+        this.mergedProperties.save(nextSection.getSectionProperties(), this.getCommandContext());
         final ReportDefinition reportDefinition2 = this.getReportDefinition2();
         final ReportObjectSet sectionObjects = reportDefinition2.getReportObjects(section);
         final ReportObjectSet set = new ReportObjectSet();
         // objects of the following section come first, then the remaining ones
-        for (int count = nextSection.getReportObjectCount(), i = 0; i < count; ++i) {
-            final ReportObject object = nextSection.getReportObject(i);
+        for (int count = nextSection.getObjectCount(), i = 0; i < count; ++i) {
+            final ReportObject object = nextSection.getObject(i);
             if (sectionObjects.contains(object)) {
                 sectionObjects.remove(object);
             }
@@ -140,11 +140,11 @@ public class MergeSectionCommand extends ChangeSectionCommand
         }
         final AreaPair areaPair = section.getAreaPair();
         Section nextSection;
-        if (section.isHeader()) {
-            nextSection = areaPair.getHeaderSection(section.getSectionNumber() + 1);
+        if (section.isHeaderSection()) {
+            nextSection = areaPair.getTopSection(section.getSectionNumber() + 1);
         }
         else {
-            nextSection = areaPair.getFooterSection(section.getSectionNumber() + 1);
+            nextSection = areaPair.getBottomSection(section.getSectionNumber() + 1);
         }
         final int oldHeight = section.getHeight();
         // The section is grown before the moves, so shifted positions fall inside it.
@@ -204,7 +204,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         }
         // The removed section is recreated at the same position with the properties it had before
         // the merge.
-        final Section restoredSection = section.getAreaPair().createSection(section.isHeader(), section.getSectionNumber() + 1);
+        final Section restoredSection = section.getAreaPair().createSection(section.isHeaderSection(), section.getSectionNumber() + 1);
         restoredSection.setSectionProperties((SectionProperties)this.mergedProperties.restore(reportDefinition2, this.getCommandContext()));
         // Undoes the growth from redo by taking away the height of the merged section.
         final int originalHeight = section.getHeight() - this.heightOffset;

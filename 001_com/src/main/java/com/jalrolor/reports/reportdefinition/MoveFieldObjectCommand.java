@@ -34,7 +34,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
     {
         // The base checks run first. The checks below only add field-specific limits.
         super.validateTarget();
-        FieldObject fieldObject = (FieldObject) getTargetObject();
+        FieldObject fieldObject = (FieldObject) getReportObject();
         FieldDefinition fdef = fieldObject.getFieldDefinition();
         Section toSection = getSection(this.sectionIndex);
         if (fdef != null)
@@ -46,7 +46,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
                 if (toSection.disallowsSummaryFields())
                     throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidTargetAreaForSummaryField");
             }
-            else if (fdef.isGroupNameField())
+            else if (fdef.isGroupField())
             {
                 // A group-name field may go to any group area pair, or stay within its current
                 // area pair. Any other target is rejected.
@@ -60,7 +60,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
     protected void prepare() throws CrystalException
     {
         super.prepare();
-        FieldObject fieldObject = (FieldObject) getTargetObject();
+        FieldObject fieldObject = (FieldObject) getReportObject();
         FieldDefinition fdef = fieldObject.getFieldDefinition();
         Section toSection = getSection(this.sectionIndex);
         if (fdef != null)
@@ -81,7 +81,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
                     this.summaryMoveCommand.prepare();
                 }
             }
-            else if (fdef.isGroupNameField())
+            else if (fdef.isGroupField())
             {
                 AreaPair toAreaPair = toSection.getAreaPair();
                 this.movedToOtherArea = fieldObject.getParentSection().getAreaPair() != toAreaPair;

@@ -30,8 +30,8 @@ class MoveGridObjectWithRepositionCommand extends MoveObjectCommand
 
         // Grid objects may be moved only from group sections or the report header and footer.
         if (!(fromSection.isGroupSection() ||
-            fromSection.isReportHeaderSection() ||
-            fromSection.isReportFooterSection()))
+            fromSection.isReportHeader() ||
+            fromSection.isReportFooter()))
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(),
                 "InsertOnlyInGroupSectionOrReportHeaderFooters", "GridObject");

@@ -52,7 +52,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
                                                       newSection,
                                                       newLocation);
         }
-        else if (ro.isGridObject())
+        else if (ro.isGridLike())
         {
             command = MoveGridObjectWithRepositionCommand.create(reportDocument,
                                                               (GridObject)ro,
@@ -154,7 +154,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
 
         TwipRect objectAdornedBounds = roap.calcFullRect(bounds);
         // Captured before anything moves, so undo can put the object back.
-        originalPoint = ro.getLocation();
+        originalPoint = ro.getPosition();
 
         moveWithinSection(section, objectAdornedBounds);
     }

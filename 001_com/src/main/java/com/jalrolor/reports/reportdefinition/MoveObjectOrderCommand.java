@@ -91,7 +91,7 @@ public class MoveObjectOrderCommand extends ReportCommand
         Section section = ro.getSection();
         sectionIndex = getSectionIndex(section);
         // The current position is recorded so undo can move the object back to it.
-        orderIndex = section.getObjectIndex(ro);
+        orderIndex = section.indexOfObject(ro);
     }
 
 

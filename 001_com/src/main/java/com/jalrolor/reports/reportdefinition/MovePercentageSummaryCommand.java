@@ -49,7 +49,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
 
         // Only summary fields carry a group level and a percentage base, so any other field
         // definition is rejected.
-        FieldDefinition fieldDef = ((FieldObject) this.getTargetObject()).getFieldDefinition();
+        FieldDefinition fieldDef = ((FieldObject) this.getReportObject()).getFieldDefinition();
         if ((fieldDef instanceof SummaryFieldDefinition) == false)
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidFieldDefinition");
@@ -62,7 +62,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
         // The target is checked again here because the field definition may have changed between
         // creation and preparation.
         validateTarget();
-        SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition) ((FieldObject) this.getTargetObject()).getFieldDefinition();
+        SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition) ((FieldObject) this.getReportObject()).getFieldDefinition();
         this.originalIndex = summaryFieldDefinition.getDefaultIndex();
         this.originalLimit = summaryFieldDefinition.getPercentBase();
         // The summary's own level is expected never to be below its percentage base.
@@ -110,7 +110,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
         CrystalAssert.assertTrue(rptDefn != null);
         IFieldManager fieldMgr = rptDefn.getFieldManager();
         CrystalAssert.assertTrue(fieldMgr != null);
-        FieldObject targetFieldObject = (FieldObject) this.getTargetObject();
+        FieldObject targetFieldObject = (FieldObject) this.getReportObject();
         FieldDefinition definition = targetFieldObject.getFieldDefinition();
         CrystalAssert.assertTrue(definition instanceof SummaryFieldDefinition);
         SummaryFieldDefinition summaryDefinition = (SummaryFieldDefinition) definition;

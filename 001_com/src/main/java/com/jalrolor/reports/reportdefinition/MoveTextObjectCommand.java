@@ -113,7 +113,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
 
         if (doSummary)
         {
-            if (destSection.isDetailSection())
+            if (destSection.isDetail())
             {
                 // Thrown during prepare, before redo has applied anything.
                 throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidTargetAreaForSummaryField");
@@ -408,7 +408,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
                             {
                                 FieldDefinition futureFieldDefinition =
                                     iFieldManager.createHierarchicalSummaryField(doc.getAreaPair(newGroupNumber),
-                                                                                 sfd.getSummarizedField(),
+                                                                                 sfd.getField(),
                                                                                  sfd.getOperation(),
                                                                                  sfd.getOperationParameter(),
                                                                                  sfd.getSecondField(),

@@ -47,7 +47,7 @@ public class NewRunningTotalCommand extends ReportCommand
     /**
      * The summary operation to perform.
      */
-    private SummaryOperation summaryOperation = SummaryOperation.DEFAULT;
+    private SummaryOperation summaryOperation = SummaryOperation.STANDARD_DEFAULT;
 
     /**
      * The second field being summarized.
@@ -130,7 +130,7 @@ public class NewRunningTotalCommand extends ReportCommand
 
             // Skipped when isValidated is set, so createUnvalidatedRunningTotal accepts any
             // operation for the field type.
-            if (!SummaryOperation.getAllowedOperations(summarizedField).contains(summaryOperation))
+            if (!SummaryOperation.getAvailableOperations(summarizedField).contains(summaryOperation))
             {
                 throw new InvalidArgumentException(
                         ReportDefinitionResources.getFactory(),
@@ -139,7 +139,7 @@ public class NewRunningTotalCommand extends ReportCommand
 
             // Check that a second field is given when the operation needs one.
             if (secondSummarizedField == null
-                && SummaryOperation.isSecondFieldRequired(summaryOperation))
+                && SummaryOperation.requiresSecondField(summaryOperation))
             {
                 // This key is thrown when the operation needs a second field and none was given.
                 throw new InvalidArgumentException(
@@ -149,7 +149,7 @@ public class NewRunningTotalCommand extends ReportCommand
         }
 
         // check operation parameter
-        if (SummaryOperation.takesParameter(summaryOperation)
+        if (SummaryOperation.requiresParameter(summaryOperation)
             && !SummaryOperation.isValidParameter(summaryOperation, operationParameter))
         {
             // The parameter check runs even for unvalidated creation; when the operation takes no

@@ -25,7 +25,7 @@ class NumberHighlightingValue extends HighlightingValue
     
     @Override
     public ValueType getValueType() {
-        return ValueType.number;
+        return ValueType.numberType;
     }
     
     @Override

@@ -41,7 +41,7 @@ class NumericEndpoint extends HighlightingValue
     @Override
     public ValueType getValueType()
     {
-        return ValueType.currency;
+        return ValueType.currencyType;
     }
 
     @Override

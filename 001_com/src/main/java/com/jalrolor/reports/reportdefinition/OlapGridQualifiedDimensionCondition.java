@@ -227,7 +227,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
      */
     public void onChange(Object subject, ChangeType msg, Object obj)
     {
-        if (msg == ChangeType.deleted)
+        if (msg == ChangeType.DELETED)
         {
             int numFields = fieldList.size();
             for (int i = 0; i < numFields; i++)

@@ -192,7 +192,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       // The following values are read only while the record still has data left.
       int dimFormatCount = archive.getRemainingRecordLength() > 0 ? archive.readInt() : 0;
       // An older, shorter record falls back to the current width.
-      this.maxWidth = archive.getRemainingRecordLength() > 0 ? archive.readTwips() : this.getWidth();
+      this.maxWidth = archive.getRemainingRecordLength() > 0 ? archive.readTwips() : this.getBaseWidth();
       // writeRecord always writes true here, and the assert after loadRows expects it.
       boolean noRelayout = archive.getRemainingRecordLength() > 0 ? archive.readBoolean() : false;
       this.suppressLabels = archive.getRemainingRecordLength() > 0 ? archive.readBoolean() : false;
@@ -403,7 +403,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       if (this.getRowCount() == 1) {
          OlapGridSectionHeadRow singleRow = this.getRow(0);
          this.setWidth(singleRow.getUsedWidth());
-         this.maxWidth = this.getWidth();
+         this.maxWidth = this.getBaseWidth();
       }
    }
 

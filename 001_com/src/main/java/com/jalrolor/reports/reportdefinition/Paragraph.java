@@ -150,7 +150,7 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
   public void elementChanged(Object source, ChangeType changeType, Object data) {
     CrystalAssert.assertTrue(source instanceof ParagraphElement);
     ParagraphElementChangedData d = new ParagraphElementChangedData((ParagraphElement)source, changeType, data);
-    notifyDependents(ChangeType.paragraphElementChanged, d);
+    notifyDependents(ChangeType.PARAGRAPH_ELEMENT_CHANGED, d);
   }
 
   /**

@@ -592,7 +592,7 @@ public class ParameterFieldDefinition extends FieldDefinition
      * the prompt's data.
      */
     private void applyValueTypeQuietly(ValueType newValueType) {
-        ValueType oldValueType = this.getStoredValueType();
+        ValueType oldValueType = this.getValueType();
         if (newValueType != oldValueType) {
             ValueType baseType = newValueType.getBaseType();
             int size = Utils.getValueSize(baseType);
@@ -626,7 +626,7 @@ public class ParameterFieldDefinition extends FieldDefinition
      * type is unchanged.
      */
     void applyValueType(ValueType newValueType) {
-        ValueType oldValueType = this.getStoredValueType();
+        ValueType oldValueType = this.getValueType();
         if (newValueType != oldValueType) {
             this.clearPickRows();
             this.fieldIdText = "";
@@ -1088,7 +1088,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         boolean oldFlag = localPrompt.getNullable();
         localPrompt.setNullable(nullableFlag1);
         if (oldFlag != nullableFlag1) {
-            this.notifyDependents(ChangeType.PROPERTY_CHANGED);
+            this.notifyDependentsOfType(ChangeType.PROPERTY_CHANGED);
         }
     }
 
@@ -1100,9 +1100,9 @@ public class ParameterFieldDefinition extends FieldDefinition
         IPrompt localPrompt = this.getPrompt();
         boolean oldFlag = localPrompt.getAllowMultipleValues();
         localPrompt.setAllowMultipleValues(allowMultipleFlag1);
-        this.setValueType(allowMultipleFlag1 ? this.getStoredValueType().toArray() : this.getStoredValueType().toNonArray());
+        this.setValueType(allowMultipleFlag1 ? this.getValueType().asArray() : this.getValueType().withoutArray());
         if (oldFlag != allowMultipleFlag1) {
-            this.notifyDependents(ChangeType.PROPERTY_CHANGED);
+            this.notifyDependentsOfType(ChangeType.PROPERTY_CHANGED);
         }
     }
 
@@ -1111,7 +1111,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         boolean oldFlag = localPrompt.getAllowDiscreteValue();
         localPrompt.setAllowDiscreteValue(discreteFlag1);
         if (oldFlag != discreteFlag1) {
-            this.notifyDependents(ChangeType.PROPERTY_CHANGED);
+            this.notifyDependentsOfType(ChangeType.PROPERTY_CHANGED);
         }
     }
 
@@ -1123,9 +1123,9 @@ public class ParameterFieldDefinition extends FieldDefinition
         IPrompt localPrompt = this.getPrompt();
         boolean oldFlag = localPrompt.getAllowRangeValue();
         localPrompt.setAllowRangeValue(allowRangeFlag1);
-        this.setValueType(allowRangeFlag1 ? this.getStoredValueType().toRange() : this.getStoredValueType().toNonRange());
+        this.setValueType(allowRangeFlag1 ? this.getValueType().asRange() : this.getValueType().withoutRange());
         if (oldFlag != allowRangeFlag1) {
-            this.notifyDependents(ChangeType.PROPERTY_CHANGED);
+            this.notifyDependentsOfType(ChangeType.PROPERTY_CHANGED);
         }
     }
 
@@ -1199,9 +1199,9 @@ public class ParameterFieldDefinition extends FieldDefinition
 
     void setDiscreteFlag(boolean discreteFlag1) {
         boolean isStringTypeBeforeChanged = this.isStringType();
-        this.setValueType(discreteFlag1 ? this.getStoredValueType().toArray() : this.getStoredValueType().toNonArray());
+        this.setValueType(discreteFlag1 ? this.getValueType().asArray() : this.getValueType().withoutArray());
         if (isStringTypeBeforeChanged != discreteFlag1) {
-            this.notifyDependents(ChangeType.PROPERTY_CHANGED);
+            this.notifyDependentsOfType(ChangeType.PROPERTY_CHANGED);
         }
     }
 
@@ -1223,11 +1223,11 @@ public class ParameterFieldDefinition extends FieldDefinition
     void setHasRange(boolean hasRange1) {
         boolean oldHasRange1 = this.hasRangeFlag;
         if (hasRange1) {
-            this.setValueType(this.getStoredValueType().toRange());
+            this.setValueType(this.getValueType().asRange());
         }
         this.hasRangeFlag = hasRange1;
         if (oldHasRange1 != hasRange1) {
-            this.notifyDependents(ChangeType.PROPERTY_CHANGED);
+            this.notifyDependentsOfType(ChangeType.PROPERTY_CHANGED);
         }
     }
 
@@ -1245,17 +1245,17 @@ public class ParameterFieldDefinition extends FieldDefinition
 
     public void setHiddenFromViewer(boolean hideFromViewerFlag1) {
         this.hideFromViewerFlag = hideFromViewerFlag1;
-        this.notifyDependents(ChangeType.PROPERTY_CHANGED);
+        this.notifyDependentsOfType(ChangeType.PROPERTY_CHANGED);
     }
 
     public void setValueCountOption(int valuesEntered) {
         this.valueCountOption = valuesEntered;
-        this.notifyDependents(ChangeType.PROPERTY_CHANGED);
+        this.notifyDependentsOfType(ChangeType.PROPERTY_CHANGED);
     }
 
     public void setDiscreteFlagValue(boolean discreteFlag1) {
         this.discreteFlag = discreteFlag1;
-        this.notifyDependents(ChangeType.PROPERTY_CHANGED);
+        this.notifyDependentsOfType(ChangeType.PROPERTY_CHANGED);
     }
 
     public int getPickRowCount() {
@@ -1652,7 +1652,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         this.allowNullValue = input.readBoolean();
         FieldDefinitionArchiver da = (FieldDefinitionArchiver)this.fieldManager;
         da.readFieldReference(fieldRefList, input, this);
-        ValueType vt = ValueType.fromCode(input.readLength());
+        ValueType vt = ValueType.forCode(input.readLength());
         int s = input.readInt();
         List values = new ArrayList();
         for (int i = 0; i < s; ++i) {
@@ -1719,11 +1719,11 @@ public class ParameterFieldDefinition extends FieldDefinition
             // The value type is widened to match the stored flags. Range together with multiple
             // gives a range array, range alone gives a range, and multiple alone gives an array.
             if (allowRange && allowMultiple) {
-                this.setValueType(this.getStoredValueType().toRangeArray());
+                this.setValueType(this.getValueType().asRangeArray());
             } else if (allowRange) {
-                this.setValueType(this.getStoredValueType().toRange());
+                this.setValueType(this.getValueType().asRange());
             } else if (allowMultiple) {
-                this.setValueType(this.getStoredValueType().toArray());
+                this.setValueType(this.getValueType().asArray());
             }
         }
         boolean hiddenFromViewer = false;
@@ -2087,13 +2087,13 @@ public class ParameterFieldDefinition extends FieldDefinition
      */
     static ValueType adjustValueType(ValueType modelType, boolean isRanged, boolean isArray) {
         if (isRanged && isArray) {
-            return modelType.toRangeArray();
+            return modelType.asRangeArray();
         }
         if (isRanged) {
-            return modelType.toRange();
+            return modelType.asRange();
         }
         if (isArray) {
-            return modelType.toArray();
+            return modelType.asArray();
         }
         return modelType;
     }

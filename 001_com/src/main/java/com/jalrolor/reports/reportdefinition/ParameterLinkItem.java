@@ -30,7 +30,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
     * After loading, resolve turns them back into definitions.
     */
    private int parameterId = 0;
-   private FieldDefinitionType linkedFieldType = FieldDefinitionType.NONE;
+   private FieldDefinitionType linkedFieldType = FieldDefinitionType.UNKNOWN_TYPE;
    private int linkedFieldIndex = 0;
    private FieldDefinition reportField = null;
    private ParameterFieldDefinition parameterDefinition = null;
@@ -47,7 +47,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
       this.setParameterDefinition(parameterDefinition);
       this.setReportField(reportField);
       this.setLinkedField(linkedField);
-      this.linkedFieldType = linkedField == null?FieldDefinitionType.NONE:linkedField.getFieldDefinitionType();
+      this.linkedFieldType = linkedField == null?FieldDefinitionType.UNKNOWN_TYPE:linkedField.getFieldDefinitionType();
    }
 
 
@@ -72,7 +72,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
       {
          this.setParameterDefinition((ParameterFieldDefinition)null);
          this.setReportField((FieldDefinition)null);
-         this.linkedFieldType = FieldDefinitionType.NONE;
+         this.linkedFieldType = FieldDefinitionType.UNKNOWN_TYPE;
       }
 
    }
@@ -154,7 +154,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
       }
 
       // Keeps linkedFieldType consistent with the current reference.
-      this.linkedFieldType = this.linkedField == null?FieldDefinitionType.NONE:this.linkedField.getFieldDefinitionType();
+      this.linkedFieldType = this.linkedField == null?FieldDefinitionType.UNKNOWN_TYPE:this.linkedField.getFieldDefinitionType();
    }
 
 
@@ -195,7 +195,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
       FieldDefinitionArchiver loader = (FieldDefinitionArchiver)document.getReportDefinition().getFieldManager();
       this.setParameterDefinition(loader.findParameterFieldAt(this.parameterId));
       Object o = null;
-      if(this.linkedFieldType == FieldDefinitionType.NONE)
+      if(this.linkedFieldType == FieldDefinitionType.UNKNOWN_TYPE)
       {
          FieldDefinition definition = this.findLinkedField(document.getReportDefinition());
          if(definition != null)
@@ -376,7 +376,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
       archive.writeBoolean(noLinkedField);
       if(!noLinkedField)
       {
-         if(this.linkedFieldType == FieldDefinitionType.NONE)
+         if(this.linkedFieldType == FieldDefinitionType.UNKNOWN_TYPE)
          {
             archive.writeLength(-1);
          }
@@ -421,7 +421,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
          int typeCode = archive.readCount();
          if(typeCode < 0)
          {
-            this.linkedFieldType = FieldDefinitionType.NONE;
+            this.linkedFieldType = FieldDefinitionType.UNKNOWN_TYPE;
          }
          else
          {
@@ -464,7 +464,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
       archive.writeBoolean(noLinkedField);
       if(!noLinkedField)
       {
-         if(this.linkedFieldType == FieldDefinitionType.NONE)
+         if(this.linkedFieldType == FieldDefinitionType.UNKNOWN_TYPE)
          {
             archive.writeLength(-1);
          }
@@ -505,7 +505,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
          int typeCode = archive.readCount();
          if(typeCode < 0)
          {
-            this.linkedFieldType = FieldDefinitionType.NONE;
+            this.linkedFieldType = FieldDefinitionType.UNKNOWN_TYPE;
          }
          else
          {

@@ -43,7 +43,7 @@ public class ParameterValueFilterInfo
     public static ParameterValueFilterInfo empty()
     {
         // NONE type with no bounds, so matches accepts only values of type NONE.
-        return new ParameterValueFilterInfo(ValueType.NONE, null, null, "");
+        return new ParameterValueFilterInfo(ValueType.unknownType, null, null, "");
     }
 
     /**
@@ -58,7 +58,7 @@ public class ParameterValueFilterInfo
     {
         // Each bound is checked against the type's fixed limits, then against the other bound. A
         // null bound skips both checks and falls back to the limit in matches.
-        if ((minValue != null && minValue.compareTo(ParameterValueLimits.MIN_CURRENCY) < 0) || (maxValue != null && maxValue.compareTo(ParameterValueLimits.MAX_CURRENCY) > 0))
+        if ((minValue != null && minValue.compareTo(ValueConstants.MIN_CURRENCY) < 0) || (maxValue != null && maxValue.compareTo(ValueConstants.MAX_CURRENCY) > 0))
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidParameterValueRange");
         }
@@ -68,7 +68,7 @@ public class ParameterValueFilterInfo
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidParameterValueRange");
         }
 
-        return new ParameterValueFilterInfo(ValueType.CURRENCY, minValue, maxValue, "");
+        return new ParameterValueFilterInfo(ValueType.currencyType, minValue, maxValue, "");
     }
 
     /**
@@ -81,7 +81,7 @@ public class ParameterValueFilterInfo
      */
     public static ParameterValueFilterInfo forDateRange(DateValue minValue, DateValue maxValue) throws InvalidArgumentException
     {
-        if ((minValue != null && minValue.compareTo(ParameterValueLimits.MIN_DATE) < 0) || (maxValue != null && maxValue.compareTo(ParameterValueLimits.MAX_DATE) > 0))
+        if ((minValue != null && minValue.compareTo(ValueConstants.MIN_DATE) < 0) || (maxValue != null && maxValue.compareTo(ValueConstants.MAX_DATE) > 0))
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidParameterValueRange");
         }
@@ -91,7 +91,7 @@ public class ParameterValueFilterInfo
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidParameterValueRange");
         }
 
-        return new ParameterValueFilterInfo(ValueType.DATE, minValue, maxValue, "");
+        return new ParameterValueFilterInfo(ValueType.dateType, minValue, maxValue, "");
     }
 
     /**
@@ -104,7 +104,7 @@ public class ParameterValueFilterInfo
      */
     public static ParameterValueFilterInfo forDateTimeRange(DateTimeValue minValue, DateTimeValue maxValue) throws InvalidArgumentException
     {
-        if ((minValue != null && minValue.compareTo(ParameterValueLimits.MIN_DATE_TIME) < 0) || (maxValue != null && maxValue.compareTo(ParameterValueLimits.MAX_DATE_TIME) > 0))
+        if ((minValue != null && minValue.compareTo(ValueConstants.MIN_DATE_TIME) < 0) || (maxValue != null && maxValue.compareTo(ValueConstants.MAX_DATE_TIME) > 0))
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidParameterValueRange");
         }
@@ -114,7 +114,7 @@ public class ParameterValueFilterInfo
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidParameterValueRange");
         }
 
-        return new ParameterValueFilterInfo(ValueType.DATE_TIME, minValue, maxValue, "");
+        return new ParameterValueFilterInfo(ValueType.dateTimeType, minValue, maxValue, "");
     }
 
     /**
@@ -127,7 +127,7 @@ public class ParameterValueFilterInfo
      */
     public static ParameterValueFilterInfo forNumberRange(NumberValue minValue, NumberValue maxValue) throws InvalidArgumentException
     {
-        if ((minValue != null && minValue.compareTo(ParameterValueLimits.MIN_NUMBER) < 0) || (maxValue != null && maxValue.compareTo(ParameterValueLimits.MAX_NUMBER) > 0))
+        if ((minValue != null && minValue.compareTo(ValueConstants.MIN_NUMBER) < 0) || (maxValue != null && maxValue.compareTo(ValueConstants.MAX_NUMBER) > 0))
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidParameterValueRange");
         }
@@ -138,7 +138,7 @@ public class ParameterValueFilterInfo
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidParameterValueRange");
         }
 
-        return new ParameterValueFilterInfo(ValueType.NUMBER, minValue, maxValue, "");
+        return new ParameterValueFilterInfo(ValueType.numberType, minValue, maxValue, "");
     }
 
     /**
@@ -164,7 +164,7 @@ public class ParameterValueFilterInfo
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidParameterValueRange");
         }
 
-        return new ParameterValueFilterInfo(ValueType.STRING, minValue, maxValue, "");
+        return new ParameterValueFilterInfo(ValueType.stringType, minValue, maxValue, "");
     }
 
     /**
@@ -176,7 +176,7 @@ public class ParameterValueFilterInfo
     public static ParameterValueFilterInfo forPattern(String pattern)
     {
         // A pattern filter has no length bounds, so matches tests the pattern instead.
-        return new ParameterValueFilterInfo(ValueType.STRING, null, null, pattern);
+        return new ParameterValueFilterInfo(ValueType.stringType, null, null, pattern);
     }
 
     /**
@@ -189,7 +189,7 @@ public class ParameterValueFilterInfo
      */
     public static ParameterValueFilterInfo forTimeRange(TimeValue minValue, TimeValue maxValue) throws InvalidArgumentException
     {
-        if ((minValue != null && minValue.compareTo(ParameterValueLimits.MIN_TIME) < 0) || (maxValue != null && maxValue.compareTo(ParameterValueLimits.MAX_TIME) > 0))
+        if ((minValue != null && minValue.compareTo(ValueConstants.MIN_TIME) < 0) || (maxValue != null && maxValue.compareTo(ValueConstants.MAX_TIME) > 0))
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidParameterValueRange");
         }
@@ -199,7 +199,7 @@ public class ParameterValueFilterInfo
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidParameterValueRange");
         }
 
-        return new ParameterValueFilterInfo(ValueType.TIME, minValue, maxValue, "");
+        return new ParameterValueFilterInfo(ValueType.timeType, minValue, maxValue, "");
     }
 
     /**
@@ -230,7 +230,7 @@ public class ParameterValueFilterInfo
             return false;
         }
         // Now we check if the value is between the min & max defined.
-        if (valueType == ValueType.STRING)
+        if (valueType == ValueType.stringType)
         {
             // Locals needed for strings
             NumberValue min;
@@ -262,7 +262,7 @@ public class ParameterValueFilterInfo
         else
         {
             // Locals used for rest of types
-            if (valueType != ValueType.NONE)
+            if (valueType != ValueType.unknownType)
             {
                 CrystalValue min;
                 CrystalValue max;
@@ -296,15 +296,15 @@ public class ParameterValueFilterInfo
         switch (valueType.getCode())
         {
             case 6:
-                return ParameterValueLimits.MIN_NUMBER;
+                return ValueConstants.MIN_NUMBER;
             case 7:
-                return ParameterValueLimits.MIN_CURRENCY;
+                return ValueConstants.MIN_CURRENCY;
             case 9:
-                return ParameterValueLimits.MIN_DATE;
+                return ValueConstants.MIN_DATE;
             case 10:
-                return ParameterValueLimits.MIN_TIME;
+                return ValueConstants.MIN_TIME;
             case 15:
-                return ParameterValueLimits.MIN_DATE_TIME;
+                return ValueConstants.MIN_DATE_TIME;
             default:
                 CrystalAssert.assertTrue(false);
                 return null;
@@ -327,15 +327,15 @@ public class ParameterValueFilterInfo
         switch (valueType.getCode())
         {
             case 6:
-                return ParameterValueLimits.MAX_NUMBER;
+                return ValueConstants.MAX_NUMBER;
             case 7:
-                return ParameterValueLimits.MAX_CURRENCY;
+                return ValueConstants.MAX_CURRENCY;
             case 9:
-                return ParameterValueLimits.MAX_DATE;
+                return ValueConstants.MAX_DATE;
             case 10:
-                return ParameterValueLimits.MAX_TIME;
+                return ValueConstants.MAX_TIME;
             case 15:
-                return ParameterValueLimits.MAX_DATE_TIME;
+                return ValueConstants.MAX_DATE_TIME;
             default:
                 CrystalAssert.assertTrue(false);
                 return null;

@@ -54,9 +54,9 @@ class ParameterValueSortOptions {
     
     // each sort method only fits its own group of value types
     boolean supports(ValueType vt) {  
-        if ( ( (sortMethod == SortMethod.numericAscending || sortMethod == SortMethod.numericDescending) && !(vt == ValueType.number || vt == ValueType.currency) ) ||
-             ( (sortMethod == SortMethod.chronologicalAscending || sortMethod == SortMethod.chronologicalDescending) && !(vt == ValueType.date || vt == ValueType.time || vt == ValueType.dateTime) ) ||
-             ( (sortMethod == SortMethod.alphabeticalAscending || sortMethod == SortMethod.alphabeticalDescending) && vt != ValueType.string) ) {
+        if ( ( (sortMethod == SortMethod.numericAscending || sortMethod == SortMethod.numericDescending) && !(vt == ValueType.numberType || vt == ValueType.currencyType) ) ||
+             ( (sortMethod == SortMethod.chronologicalAscending || sortMethod == SortMethod.chronologicalDescending) && !(vt == ValueType.dateType || vt == ValueType.timeType || vt == ValueType.dateTimeType) ) ||
+             ( (sortMethod == SortMethod.alphabeticalAscending || sortMethod == SortMethod.alphabeticalDescending) && vt != ValueType.stringType) ) {
             return false;
         }
         return true;

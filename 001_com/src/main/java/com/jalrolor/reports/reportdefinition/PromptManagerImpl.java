@@ -146,7 +146,7 @@ class PromptManagerImpl implements IPromptManager
         options.compress = true;
         options.encryption.encrypt = true;
         options.encryption.key = Rijndael.DEFAULT_KEY;
-        options.encryption.iv = Rijndael.DEFAULT_IV;
+        options.encryption.iv = Rijndael.DEFAULT_INIT_VECTOR;
         int parStart = 0, parCount = 0;
         int netStart = 0, netCount = 0;
         int netPicklistStart = 0, netPicklistCount = 0;
@@ -399,7 +399,7 @@ class PromptManagerImpl implements IPromptManager
         options.compress = true;
         options.encryption.encrypt = true;
         options.encryption.key = Rijndael.DEFAULT_KEY;
-        options.encryption.iv = Rijndael.DEFAULT_IV;
+        options.encryption.iv = Rijndael.DEFAULT_INIT_VECTOR;
 
         // Load parameters.
         if( (parStart != 0) || (parCount != 0) )
@@ -967,7 +967,7 @@ class PromptManagerImpl implements IPromptManager
 
                 // Build the parameter prompting object.
                 Parameter newParameter = new Parameter();
-                newParameter.setName(parameter.getParameterName());
+                newParameter.setName(parameter.getName());
                 newParameter.setDefaultValues(parameter.getValueSet().getDefaultValues());
                 newParameter.setValueType(PromptingUtils.toPromptValueType(parameter.getValueType()));   // get the equivalent prompting data type
 
@@ -982,7 +982,7 @@ class PromptManagerImpl implements IPromptManager
 
                 // Wrap the parameter in a metaobject and add it as a local prompt.
                 newParameter.setPromptGroupReference( getUriById(parameter.getLOVNetwork().getID()));
-                IPromptMetaObject PromptMetaData = new  PromptMetaObject(parameter.getParameterName(),
+                IPromptMetaObject PromptMetaData = new  PromptMetaObject(parameter.getName(),
                         CRPromptObjectType.PARAMETER,
                         newParameter);
 

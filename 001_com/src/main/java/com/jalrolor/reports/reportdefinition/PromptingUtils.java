@@ -207,17 +207,17 @@ public class PromptingUtils {
       case 2 :
         return ValueType.BOOLEAN;
       case 3 :
-        return ValueType.DATE;
+        return ValueType.dateType;
       case 6 :
-        return ValueType.TIME;
+        return ValueType.timeType;
       case 5 :
-        return ValueType.DATE_TIME;
+        return ValueType.dateTimeType;
       case 0 :
-        return ValueType.NUMBER;
+        return ValueType.numberType;
       case 1 :
-        return ValueType.CURRENCY;
+        return ValueType.currencyType;
       case 4 :
-        return ValueType.STRING;
+        return ValueType.stringType;
       default :
         throw new IllegalArgumentException();
     }

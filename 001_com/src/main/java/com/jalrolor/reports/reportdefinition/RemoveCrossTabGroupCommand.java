@@ -48,12 +48,12 @@ public class RemoveCrossTabGroupCommand extends ChangeGridObjectCommand {
   @Override
   public void validate() throws InvalidArgumentException {
     super.validate();
-    ChangeGridObjectCommand.Validator.validateGroupIndex((CrossTabObject) getTargetObject(), groupIndex, onRows);
+    ChangeGridObjectCommand.Validator.validateGroupIndex((CrossTabObject) getReportObject(), groupIndex, onRows);
   }
 
   @Override
   protected void applyChange() {
-    CrossTabDefinition def = ((CrossTabObject) getTargetObject()).getCrossTabDefinition();
+    CrossTabDefinition def = ((CrossTabObject) getReportObject()).getDefinition2();
     // The lookup and the removal use the same axis. The casts assume row groups are GridRows and
     // column groups are GridColumns.
     GridGroup group = onRows ? (GridGroup) def.getRow(groupIndex) : (GridGroup) def.getColumn(groupIndex);

@@ -41,12 +41,12 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
   @Override
   public void validate() throws InvalidArgumentException {
     super.validate();
-    ChangeGridObjectCommand.Validator.validateSummaryIndex((CrossTabObject) getTargetObject(), summaryIndex);
+    ChangeGridObjectCommand.Validator.validateSummaryIndex((CrossTabObject) getReportObject(), summaryIndex);
   }
 
   @Override
   public void applyChange() {
-    CrossTabObject targetObject = (CrossTabObject) getTargetObject();
+    CrossTabObject targetObject = (CrossTabObject) getReportObject();
     SummaryFieldDefinitionBase summary = (SummaryFieldDefinitionBase) targetObject.getSummaryAt(summaryIndex);
     // The summary list and the summaries on axis 0 must stay in step, holding the same object at
     // each index.
@@ -60,13 +60,13 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
         getReportDocument()
           .getReportDefinition()
           .getFieldManager()
-          .createFormulaField(ReportDefinitionResources.loadString(getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaFieldDefinitionBase.FormulaType.GRID),
-        SummaryOperation.PLACEHOLDER,
+          .createFormulaField(ReportDefinitionResources.loadString(getReportDefinition2().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaFieldDefinitionBase.FormulaType.GRID),
+        SummaryOperation.placeHolder,
         null,
         0);
       // Rebuilds only when a definition is attached. refresh below runs in every case.
       if (targetObject.isDefinitionAttached()) {
-        targetObject.getCrossTabDefinition().rebuild();
+        targetObject.getDefinition2().rebuild();
       }
     }
     targetObject.refresh();

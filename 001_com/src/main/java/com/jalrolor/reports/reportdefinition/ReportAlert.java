@@ -142,7 +142,7 @@ extends CDObjectWithDependencies
     {
         // replace swaps the old formula for the new one with this alert as the listener, so
         // onDependeeChanged receives changes from the current formula.
-        this.conditionFormula = (FormulaFieldDefinition)FieldDefinition.replace(this.conditionFormula, f, this);
+        this.conditionFormula = (FormulaFieldDefinition)FieldDefinition.swapDefinition(this.conditionFormula, f, this);
     }
 
     void updateConditionFormula(FormulaDescription fd)
@@ -179,7 +179,7 @@ extends CDObjectWithDependencies
 
     void setMessageFormula(FormulaFieldDefinition f)
     {
-        this.messageFormula = (FormulaFieldDefinition)FieldDefinition.replace(this.messageFormula, f, this);
+        this.messageFormula = (FormulaFieldDefinition)FieldDefinition.swapDefinition(this.messageFormula, f, this);
     }
 
     void updateMessageFormula(FormulaDescription fd)
@@ -329,8 +329,8 @@ extends CDObjectWithDependencies
         v[0] = new HashSet();
         v[1] = new HashSet();
 
-        FieldDefinition.collectDependentFields(this.conditionFormula, v[0], options);
-        FieldDefinition.collectDependentFields(this.messageFormula,   v[1], options);
+        FieldDefinition.buildDependencyFieldSet(this.conditionFormula, v[0], options);
+        FieldDefinition.buildDependencyFieldSet(this.messageFormula,   v[1], options);
 
         boolean hadTrustedDeps = false;
         int[] m = new int[] { 0, 0 };
@@ -341,7 +341,7 @@ extends CDObjectWithDependencies
             {
                 // Only summary and group name fields affect the position. Other dependencies leave
                 // it at 0.
-                if (fd.isSummaryField() || fd.isGroupNameField())
+                if (fd.isSummaryField() || fd.isGroupField())
                 {
                     hadTrustedDeps = true;
 
@@ -350,7 +350,7 @@ extends CDObjectWithDependencies
                         SummaryFieldDefinition sff = (SummaryFieldDefinition)fd;
                         if (sff.getGroupLevel() > m[x]) m[x] = sff.getGroupLevel();
                     }
-                    else if (fd.isGroupNameField())
+                    else if (fd.isGroupField())
                     {
                         GroupNameFieldDefinition gff = (GroupNameFieldDefinition)fd;
                         // Group indexes start at 0 while positions start at 1, so group index 0
@@ -375,8 +375,8 @@ extends CDObjectWithDependencies
     // Adds the fields that the alert's formulas depend on to the set.
     public void collectDependencies(Set uniqueSet, DependencyFieldSetOptions options)
     {
-        FieldDefinition.collectDependentFields(this.conditionFormula, uniqueSet, options);
-        FieldDefinition.collectDependentFields(this.messageFormula,   uniqueSet, options);
+        FieldDefinition.buildDependencyFieldSet(this.conditionFormula, uniqueSet, options);
+        FieldDefinition.buildDependencyFieldSet(this.messageFormula,   uniqueSet, options);
     }
 
 
@@ -389,10 +389,10 @@ extends CDObjectWithDependencies
             FormulaFieldDefinition f = (FormulaFieldDefinition)owner;
             // A compile or a change in dependencies can change which groups the alert refers to,
             // so the position is recalculated.
-            boolean updatePositionAndModified = ( (ChangeType.compiled == changeType ) || ( ChangeType.dependenciesChanged == changeType ) );
+            boolean updatePositionAndModified = ( (ChangeType.COMPILED == changeType ) || ( ChangeType.DEPENDENCIES_CHANGED == changeType ) );
             // Text or syntax edits to the condition only mark the report modified. They don't move
             // the alert until it is compiled.
-            boolean updateModified = (owner == this.conditionFormula && ((ChangeType.textChanged == changeType) || (ChangeType.syntaxChanged == changeType )));
+            boolean updateModified = (owner == this.conditionFormula && ((ChangeType.TEXT_CHANGED == changeType) || (ChangeType.SYNTAX_CHANGED == changeType )));
 
             if (updatePositionAndModified)
             {

@@ -106,7 +106,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private Collator collator = Collator.getInstance();
     private StringComparisonMethod stringComparisonMethod = StringComparisonMethod.caseSensitive;
     private FontManager fontManager = null;
-    private Margins pageMargins = Margins.a;
+    private Margins pageMargins = Margins.INVALID_MARGINS;
     private boolean autoUpdateMargins = false;
     private Printer printer = null;
     private Printer alternatePrinter = null;
@@ -210,7 +210,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public void a(Object sender, ChangeType changeType, Object eventData)
     {
-        switch (changeType.a())
+        switch (changeType.getCode())
         {
         case 2:
             if ((sender instanceof SortField))
@@ -254,7 +254,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The data interface is stored first.
         this.dataInterface = dataInterface;
 
-        if (this.reportDocument.new_())
+        if (this.reportDocument.isRoot())
         {
             this.printer = printer;
             // A default printer when none was given.
@@ -310,11 +310,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.areaPairs.add(detailArea);
 
         // The report header section comes first.
-        this.sections.add(reportAreaPair.bb(0));
-        if (bCreateFullReport) this.sections.add(pageAreaPair.bb(0));
-        this.sections.add(detailArea.bb(0));
-        this.sections.add(reportAreaPair.ba(0));
-        if (bCreateFullReport) this.sections.add(pageAreaPair.ba(0));
+        this.sections.add(reportAreaPair.getTopSection(0));
+        if (bCreateFullReport) this.sections.add(pageAreaPair.getTopSection(0));
+        this.sections.add(detailArea.getTopSection(0));
+        this.sections.add(reportAreaPair.getBottomSection(0));
+        if (bCreateFullReport) this.sections.add(pageAreaPair.getBottomSection(0));
 
         // Only when no printer was passed is the structure change begun in the constructor ended
         // here; otherwise the caller ends it.
@@ -364,7 +364,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public Printer qS()
     {
-        if (this.reportDocument.new_()) return this.printer;
+        if (this.reportDocument.isRoot()) return this.printer;
         ReportDocument mainDocument = this.reportDocument.getMainReportDocument();
         // Delegates to the main report.
         return mainDocument.getReportDefinition().qS();
@@ -375,7 +375,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public FontManager getFontManager()
     {
-        if (this.reportDocument.new_()) return this.fontManager;
+        if (this.reportDocument.isRoot()) return this.fontManager;
         ReportDocument mainDocument = this.reportDocument.getMainReportDocument();
         // Delegates to the main report.
         return mainDocument.getReportDefinition().getFontManager();
@@ -646,7 +646,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         AreaPair areaPair = a(areaPairKind, groupN);
         if (areaPair == null) return null;
         // Main or mirrored area.
-        return isMainArea ? areaPair.m5() : areaPair.mM();
+        return isMainArea ? areaPair.getTopArea() : areaPair.getBottomArea();
     }
 
     /**
@@ -737,7 +737,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (isFieldInUse(numberField)) return true;
 
         // Only non-main reports check alerts.
-        if (!this.reportDocument.new_()) {
+        if (!this.reportDocument.isRoot()) {
             int nReportAlerts = aS(false);
             for (int alertN = 0; alertN < nReportAlerts; alertN++) {
                 ReportAlert reportAlert = char_(alertN, false);
@@ -748,7 +748,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int subreportN = 0; subreportN < qb(); subreportN++) {
             SubreportObject subreportObject = bG(subreportN);
             // True when any subreport answers true.
-            if (subreportObject.cp().qM()) return true;
+            if (subreportObject.getSubreportDefinition().qM()) return true;
         }
         return false;
     }
@@ -770,7 +770,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (this.cachedWidth == -1) {
             TwipSize paperSize = qn();
             Margins margins = rc();
-            this.cachedWidth = (paperSize.getWidth() - (margins.int_() + margins.for_()));
+            this.cachedWidth = (paperSize.getWidth() - (margins.getLeft() + margins.getRight()));
         }
         return this.cachedWidth;
     }
@@ -786,7 +786,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if ((pageMultiplier > 1) && (pageMultiplier < 10)) {
             Margins margins = rc();
             // The printable width is multiplied and the margins added back.
-            int newWidth = (paperSize.getWidth() - (margins.for_() + margins.int_())) * pageMultiplier + (margins.for_() + margins.int_());
+            int newWidth = (paperSize.getWidth() - (margins.getRight() + margins.getLeft())) * pageMultiplier + (margins.getRight() + margins.getLeft());
             paperSize = new TwipSize(newWidth, paperSize.getHeight());
         }
         return paperSize;
@@ -796,7 +796,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         TwipSize paperSize = qn();
         Margins margins = rc();
         // The paper size minus both margin pairs.
-        return new TwipSize(paperSize.getWidth() - (margins.for_() + margins.int_()), paperSize.getHeight() - (margins.do_() + margins.new_()));
+        return new TwipSize(paperSize.getWidth() - (margins.getRight() + margins.getLeft()), paperSize.getHeight() - (margins.getTop() + margins.getBottom()));
     }
 
     public FormulaFieldDefinition getGroupSearchFormula()
@@ -865,7 +865,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Applies each option that differs from the description. Listeners are notified once at the
      * end, and only if something changed.
      */
-    void a(ReportOptionsDescription description)
+    void setReportOptions(ReportOptionsDescription description)
         throws ReportDefinitionException
     {
         if (description == null) throw new IllegalArgumentException();
@@ -902,7 +902,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         // Two-pass processing can only be changed on the main document; a1 also copies it to every
         // subreport.
-        if ((description.f() != this.reportOptions.d()) && (getReportDocument().new_())) {
+        if ((description.f() != this.reportOptions.d()) && (getReportDocument().isRoot())) {
             a1(description.f());
             docModified = true;
         }
@@ -994,7 +994,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.defaultPrinterFlag = set;
     }
 
-    void if__3(Margins margins)
+    void setPageMargins(Margins margins)
     {
         // The cached width is cleared first.
         this.cachedWidth = -1;
@@ -1009,26 +1009,26 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * Valid stored margins are returned as they are. Otherwise the printer's margins are passed
-     * through Margins.a(360) and combined with the stored ones. A printer that reports no margins
-     * asserts and falls back to Margins.byte_.
+     * through Margins.imposeMinMargin (360 twips) and combined with the stored ones. A printer that reports no margins
+     * asserts and falls back to Margins.DEFAULT_MARGINS.
      */
     public Margins rc()
     {
         // Valid stored margins are returned unchanged.
-        if (this.pageMargins.if_()) return this.pageMargins;
+        if (this.pageMargins.isValid()) return this.pageMargins;
 
         Margins margins = qS().f();
         if (margins == null) {
             log.warn("Cannot calculate printer margins. Using default margins.");
             CrystalAssert.a(false);
-            // Falls back to Margins.byte_.
-            margins = Margins.byte_;
+            // Falls back to Margins.DEFAULT_MARGINS.
+            margins = Margins.DEFAULT_MARGINS;
         }
 
-        // Adjusted with Margins.a(360).
-        margins = margins.a(360);
+        // Adjusted with Margins.imposeMinMargin.
+        margins = margins.imposeMinMargin();
         // Combined with the stored margins.
-        return margins.if__2(this.pageMargins);
+        return margins.combine(this.pageMargins);
     }
 
     /**
@@ -1041,11 +1041,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (margins == null) {
             log.warn("Cannot calculate printer margins. Using default margins.");
             CrystalAssert.a(false);
-            // Falls back to Margins.byte_.
-            margins = Margins.byte_;
+            // Falls back to Margins.DEFAULT_MARGINS.
+            margins = Margins.DEFAULT_MARGINS;
         }
 
-        margins = margins.a(360);
+        margins = margins.imposeMinMargin();
         return margins;
     }
 
@@ -1055,7 +1055,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     void aW(boolean update)
     {
-        CrystalAssert.a((!update) || (this.pageMargins.if_()), "Failed Assert: !autoUpdate ||pageMargins.isValid ()");
+        CrystalAssert.a((!update) || (this.pageMargins.isValid()), "Failed Assert: !autoUpdate ||pageMargins.isValid ()");
         this.autoUpdateMargins = update;
     }
 
@@ -1068,7 +1068,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.reportKind;
     }
 
-    void a(ReportKind reportKind)
+    void setReportKind(ReportKind reportKind)
     {
         this.reportKind = reportKind;
     }
@@ -1097,9 +1097,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             Section section = getSection(sectionN);
             CrystalAssert.a(section != null);
 
-            int nObjects = section.gI();
+            int nObjects = section.getObjectCount();
             for (int objectN = 0; objectN < nObjects; objectN++) {
-                ReportObject object = section.av(objectN);
+                ReportObject object = section.getObject(objectN);
                 CrystalAssert.a(object != null);
 
                 // Charts and maps are recorded in the report info.
@@ -1130,7 +1130,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public SubreportObject int__2(ReportDocument subreportDocument)
     {
         for (SubreportObject subreport : (List<SubreportObject>)this.subreports) {
-            if (subreport.cw() == subreportDocument) return subreport;
+            if (subreport.getReportDocument() == subreportDocument) return subreport;
         }
         return null;
     }
@@ -1204,9 +1204,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int sectionCount = getSectionCount();
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
             Section section = getSection(sectionN);
-            int objCount = section.gI();
+            int objCount = section.getObjectCount();
             for (int objectN = 0; objectN < objCount; objectN++) {
-                ReportObject ro = section.av(objectN);
+                ReportObject ro = section.getObject(objectN);
                 if (ro.bw()) nGridSlots++;
             }
         }
@@ -1222,7 +1222,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * A null object means the report-level bookmark.
      */
-    void a(ReportObject reportObject, ReportPartBookmark part)
+    void setReportPartBookmark(ReportObject reportObject, ReportPartBookmark part)
     {
         // A null object means the report-level bookmark.
         if (reportObject == null) this.reportPartBookmark = part;
@@ -1345,9 +1345,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int sectionCount = getSectionCount();
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
             Section section = getSection(sectionN);
-            int objectCount = section.gI();
+            int objectCount = section.getObjectCount();
             for (int objectN = 0; objectN < objectCount; objectN++) {
-                ReportObject ro = section.av(objectN);
+                ReportObject ro = section.getObject(objectN);
                 // Each object's aP().
                 ro.aP();
             }
@@ -1373,10 +1373,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * The group's formula and conditional group sort formula are kept as extra fields.
      */
     public void if__6(IGroupOptions iGOptions) {
-        FormulaFieldDefinition fd = iGOptions.pt();
+        FormulaFieldDefinition fd = iGOptions.getFormulaField();
         // The group's formula, when present.
         if (fd != null) v(fd);
-        ConditionalGroupSortFormulaFieldDefinition cgsffd = iGOptions.pv();
+        ConditionalGroupSortFormulaFieldDefinition cgsffd = iGOptions.getConditionalSortField();
         // The conditional group sort formula, when present.
         if (cgsffd != null) v(cgsffd);
     }
@@ -1449,7 +1449,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public boolean isFieldInUse(FieldDefinition field)
     {
         // Fields for which iZ() is true count as in use.
-        if (field.iZ()) return true;
+        if (field.isStaticField()) return true;
         // Builds the set if it is empty.
         aX(false);
         return this.fieldsInUse.contains(field);
@@ -1477,12 +1477,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * into this subreport.
      */
     public void void_(Set fields, DependencyFieldSetOptions options) {
-        FieldDefinition.if__2(this.recordSelectionFormula, fields, options);
+        FieldDefinition.buildDependencyFieldSet(this.recordSelectionFormula, fields, options);
         // Record search formula dependencies come next.
-        FieldDefinition.if__2(this.recordSearchFormula, fields, options);
+        FieldDefinition.buildDependencyFieldSet(this.recordSearchFormula, fields, options);
         // Selection formulas always contribute, even when their text is empty.
-        FieldDefinition.if__2(this.groupSelectionFormula, fields, options);
-        FieldDefinition.if__2(this.viewTimeRecordSelectionFormula, fields, options);
+        FieldDefinition.buildDependencyFieldSet(this.groupSelectionFormula, fields, options);
+        FieldDefinition.buildDependencyFieldSet(this.viewTimeRecordSelectionFormula, fields, options);
         // Margin formula dependencies.
         this.marginFormulas.collectDependencies(fields, options);
 
@@ -1510,7 +1510,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             ParameterFieldDefinition parameterField = this.fieldManager.char__3(parameterN);
             if (parameterField.kk()) {
                 // Only parameter fields for which kk() is true are included.
-                FieldDefinition.if__2(parameterField, fields, options);
+                FieldDefinition.buildDependencyFieldSet(parameterField, fields, options);
             }
         }
         int nReportAlerts = this.reportAlerts.size();
@@ -1537,16 +1537,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // Parameters linked from the parent report count as in use in this subreport.
         ReportDocument reportDocument = getReportDocument();
-        ReportDocument parentDocument = (ReportDocument)reportDocument.if__4();
+        ReportDocument parentDocument = (ReportDocument)reportDocument.getParent();
         if (parentDocument != null) {
-            ParameterLinkObject parameterLinkObject = parentDocument.getReportDefinition().for_(reportDocument);
+            ParameterLinkObject parameterLinkObject = parentDocument.getReportDefinition().getParameterLinkObject(reportDocument);
             if (parameterLinkObject != null) {
                 for (int linkN = 0; linkN < parameterLinkObject.do_(); linkN++) {
                     ParameterLinkItem linkInfo = parameterLinkObject.a(linkN);
-                    ParameterFieldDefinition parameterField = linkInfo.p4();
+                    ParameterFieldDefinition parameterField = linkInfo.getParameterDefinition();
                     if (parameterField == null) continue;
                     // Linked parameters without a field are skipped.
-                    FieldDefinition.if__2(parameterField, fields, options);
+                    FieldDefinition.buildDependencyFieldSet(parameterField, fields, options);
                 }
             }
         }
@@ -1615,7 +1615,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // Added only after its operands, so within this pass they come first.
-        if (formula.i7() == evaluationType)
+        if (formula.getEvaluationType() == evaluationType)
             filteredFormulas.add(formula);
     }
 
@@ -2235,12 +2235,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         CrystalAssert.a(this.fontManager == null);
         // Only the main document.
-        if (this.reportDocument.new_()) {
+        if (this.reportDocument.isRoot()) {
             // Only the main document gets a font manager.
             this.fontManager = new FontManager();
         }
 
-        if (!this.reportDocument.new_()) {
+        if (!this.reportDocument.isRoot()) {
             // Subreports drop the printer.
             this.printer = null;
         }
@@ -2287,7 +2287,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // The record selection formula.
             this.recordSelectionFormula = FormulaFieldDefinition.for__3(archive, this.fieldManager);
 
-            String recordSelectionFormulaText = this.recordSelectionFormula.iR();
+            String recordSelectionFormulaText = this.recordSelectionFormula.getName();
             // Empty or missing text sends the loaded formula through lY().
             if ((recordSelectionFormulaText == null) || (recordSelectionFormulaText.length() == 0)) {
                 this.recordSelectionFormula.lY();
@@ -2299,7 +2299,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // The group selection formula.
             this.groupSelectionFormula = FormulaFieldDefinition.for__3(archive, this.fieldManager);
             // Empty text sends it through lY().
-            if (this.groupSelectionFormula.iR().length() == 0) {
+            if (this.groupSelectionFormula.getName().length() == 0) {
                 this.groupSelectionFormula.lY();
             }
         }
@@ -2404,7 +2404,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (hasRecordSearchFormula) {
             // The record search formula, when flagged.
             this.recordSearchFormula = FormulaFieldDefinition.for__3(archive, this.fieldManager);
-            if (this.recordSearchFormula.iR().length() == 0) {
+            if (this.recordSearchFormula.getName().length() == 0) {
                 // Empty text sends it through lY().
                 this.recordSearchFormula.lY();
             }
@@ -2548,11 +2548,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.marginFormulas;
     }
 
-    void a(MarginFormulas mf) {
+    void setMarginFormulas(MarginFormulas mf) {
         this.marginFormulas = mf;
     }
 
-    void a(FormulaFieldDefinition widthFormula, FormulaFieldDefinition heightFormula, FormulaFieldDefinition leftMarginFormula, FormulaFieldDefinition rightMarginFormula)
+    void setFormulas(FormulaFieldDefinition widthFormula, FormulaFieldDefinition heightFormula, FormulaFieldDefinition leftMarginFormula, FormulaFieldDefinition rightMarginFormula)
     {
         this.marginFormulas.if_(widthFormula);
         this.marginFormulas.for_(heightFormula);
@@ -2597,8 +2597,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int i = 0; i < qb(); i++) {
             // Each subreport's link object is re-linked to its document.
             SubreportObject subreport = bG(i);
-            ParameterLinkObject parameterLinkObject = subreport.ct();
-            ReportDocument subreportDocument = subreport.cw();
+            ParameterLinkObject parameterLinkObject = subreport.getParameterLinks();
+            ReportDocument subreportDocument = subreport.getReportDocument();
             parameterLinkObject.resolve(subreportDocument);
             // Invalidates each subreport's fieldsInUse.
             subreportDocument.getReportDefinition().qT();
@@ -2612,7 +2612,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         // Repeats while subreports remain.
         while (qb() != 0)
-            a(bG(0), false);
+            removeReportObject(bG(0), false);
     }
 
     void rJ()
@@ -2817,7 +2817,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.fieldManager.p();
 
         // Subreports have no printer to check.
-        if (!this.reportDocument.new_()) return;
+        if (!this.reportDocument.isRoot()) return;
 
         // A valid printer needs no change.
         if (this.printer.do_()) return;
@@ -2837,7 +2837,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             newPrinter = Printer.a(this.printer.char_(), false);
         }
         // Swaps in the new printer.
-        a(newPrinter, false);
+        setPrinter(newPrinter, false);
     }
 
     /**
@@ -2845,13 +2845,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * nothing. With auto-update on, the margins are rescaled to the new paper before the modified
      * flag is set.
      */
-    void a(Printer newPrinter, boolean fullen)
+    void setPrinter(Printer newPrinter, boolean fullen)
     {
         // The cached width is cleared first.
         this.cachedWidth = -1;
 
         // Only the main document.
-        CrystalAssert.a(this.reportDocument.new_(), "Failed Assert: document.isMainDocument ()");
+        CrystalAssert.a(this.reportDocument.isRoot(), "Failed Assert: document.isMainDocument ()");
         // The new printer must not be null.
         CrystalAssert.a(newPrinter != null);
 
@@ -2869,7 +2869,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (this.autoUpdateMargins)
         {
             // Margins are rescaled.
-            if__3(a(oldPrinter, newPrinter, this.pageMargins));
+            setPageMargins(a(oldPrinter, newPrinter, this.pageMargins));
         }
 
         // The document is marked modified.
@@ -2886,7 +2886,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     static Margins a(Printer fromPrinter, Printer toPrinter, Margins fromMargins)
     {
         // The old margins must be valid; this is asserted, not corrected.
-        CrystalAssert.a(fromMargins.if_(), "Failed Assert: oldMargins.isValid ()");
+        CrystalAssert.a(fromMargins.isValid(), "Failed Assert: oldMargins.isValid ()");
 
         // The old paper size.
         TwipSize oldPaperSize = fromPrinter.g();
@@ -2894,9 +2894,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         TwipSize newPaperSize = toPrinter.g();
 
         // The old printable width.
-        int oldPrintableWidth = oldPaperSize.getWidth() - (fromMargins.for_() + fromMargins.int_());
+        int oldPrintableWidth = oldPaperSize.getWidth() - (fromMargins.getRight() + fromMargins.getLeft());
         // The old printable height.
-        int oldPrintableHeight = oldPaperSize.getHeight() - (fromMargins.do_() + fromMargins.new_());
+        int oldPrintableHeight = oldPaperSize.getHeight() - (fromMargins.getTop() + fromMargins.getBottom());
 
         // The margin space left on the new paper.
         int newPrintableWidth = newPaperSize.getWidth() - oldPrintableWidth;
@@ -2904,33 +2904,33 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int newPrintableHeight = newPaperSize.getHeight() - oldPrintableHeight;
 
         // Split in the old left:right ratio.
-        int newLeftMargin = newPrintableWidth * fromMargins.for_() / (fromMargins.for_() + fromMargins.int_());
+        int newLeftMargin = newPrintableWidth * fromMargins.getRight() / (fromMargins.getRight() + fromMargins.getLeft());
         // The rest goes to the right margin.
         int newRightMargin = newPrintableWidth - newLeftMargin;
         // Split in the old top:bottom ratio.
-        int newTopMargin = newPrintableHeight * fromMargins.do_() / (fromMargins.do_() + fromMargins.new_());
+        int newTopMargin = newPrintableHeight * fromMargins.getTop() / (fromMargins.getTop() + fromMargins.getBottom());
         // The rest goes to the bottom margin.
         int newBottomMargin = newPrintableHeight - newTopMargin;
 
         // The new printer's margins.
         Margins printerMargins = toPrinter.f();
         if (printerMargins == null) {
-            // Falls back to Margins.byte_.
-            printerMargins = Margins.byte_;
+            // Falls back to Margins.DEFAULT_MARGINS.
+            printerMargins = Margins.DEFAULT_MARGINS;
         }
 
         // Negative values take the printer's margins.
         if ((newLeftMargin < 0) || (newRightMargin < 0))
         {
-            newLeftMargin = printerMargins.for_();
-            newRightMargin = printerMargins.int_();
+            newLeftMargin = printerMargins.getRight();
+            newRightMargin = printerMargins.getLeft();
         }
 
         // Negative vertical values take the printer's margins.
         if ((newTopMargin < 0) || (newBottomMargin < 0))
         {
-            newTopMargin = printerMargins.do_();
-            newBottomMargin = printerMargins.new_();
+            newTopMargin = printerMargins.getTop();
+            newBottomMargin = printerMargins.getBottom();
         }
 
         // Left, right, top, bottom.
@@ -2961,9 +2961,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int sectionCount = getSectionCount();
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
             Section section = getSection(sectionN);
-            int objectCount = section.gI();
+            int objectCount = section.getObjectCount();
             for (int objectN = 0; objectN < objectCount; objectN++) {
-                ReportObject ro = section.av(objectN);
+                ReportObject ro = section.getObject(objectN);
                 // Each object's bk() runs after setup.
                 ro.bk();
             }
@@ -2985,9 +2985,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         AreaPair reportAreaPair = getReportAreaPair();
         if (reportAreaPair != null) {
             // The report pair's headers.
-            int sectionCount = reportAreaPair.mH();
+            int sectionCount = reportAreaPair.getTopAreaSize();
             for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
-                Section section = reportAreaPair.bb(sectionN);
+                Section section = reportAreaPair.getTopSection(sectionN);
                 this.sections.add(section);
             }
         }
@@ -2995,9 +2995,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         AreaPair pageAreaPair = qC();
         if (pageAreaPair != null) {
             // The page pair's headers.
-            int sectionCount = pageAreaPair.mH();
+            int sectionCount = pageAreaPair.getTopAreaSize();
             for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
-                Section section = pageAreaPair.bb(sectionN);
+                Section section = pageAreaPair.getTopSection(sectionN);
                 this.sections.add(section);
             }
         }
@@ -3006,9 +3006,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int groupaPairN = 0; groupaPairN < groupaPairCount; groupaPairN++) {
             AreaPair groupAreaPair = getGroupAreaPair(groupaPairN);
             // Each group's headers.
-            int sectionCount = groupAreaPair.mH();
+            int sectionCount = groupAreaPair.getTopAreaSize();
             for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
-                Section section = groupAreaPair.bb(sectionN);
+                Section section = groupAreaPair.getTopSection(sectionN);
                 this.sections.add(section);
             }
         }
@@ -3016,9 +3016,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         AreaPair detailAreaPair = getDetailAreaPair();
         if (detailAreaPair != null) {
             // The detail area's headers.
-            int sectionCount = detailAreaPair.mH();
+            int sectionCount = detailAreaPair.getTopAreaSize();
             for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
-                Section section = detailAreaPair.bb(sectionN);
+                Section section = detailAreaPair.getTopSection(sectionN);
                 this.sections.add(section);
             }
         }
@@ -3028,9 +3028,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 AreaPair groupAreaPair = getGroupAreaPair(groupaPairN);
 
                 // Each group's footers.
-                int sectionCount = groupAreaPair.mQ();
+                int sectionCount = groupAreaPair.getBottomAreaSize();
                 for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
-                    Section section = groupAreaPair.ba(sectionN);
+                    Section section = groupAreaPair.getBottomSection(sectionN);
                     this.sections.add(section);
                 }
                 if (groupaPairN == 0) break;
@@ -3039,18 +3039,18 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The report footer.
         if (reportAreaPair != null) {
             // The report pair's footers.
-            int sectionCount = reportAreaPair.mQ();
+            int sectionCount = reportAreaPair.getBottomAreaSize();
             for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
-                Section section = reportAreaPair.ba(sectionN);
+                Section section = reportAreaPair.getBottomSection(sectionN);
                 this.sections.add(section);
             }
         }
         // The page footer last.
         if (pageAreaPair != null) {
             // The page pair's footers.
-            int sectionCount = pageAreaPair.mQ();
+            int sectionCount = pageAreaPair.getBottomAreaSize();
             for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
-                Section section = pageAreaPair.ba(sectionN);
+                Section section = pageAreaPair.getBottomSection(sectionN);
                 this.sections.add(section);
             }
         }
@@ -3065,7 +3065,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Only the main document changes this; all subreports get the same value.
      */
     protected void a1(boolean use2Pass) {
-        if (this.reportDocument.new_()) {
+        if (this.reportDocument.isRoot()) {
             // Stored on the main document.
             this.reportOptions.goto__2(use2Pass);
 
@@ -3084,7 +3084,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     void ry()
     {
         // The report's tag name.
-        String tagName = this.xmlTag.for_();
+        String tagName = this.xmlTag.getName();
         // An empty tag name takes a default.
         if ((tagName == null) || (tagName.length() == 0)) {
             String tempTagName;
@@ -3104,8 +3104,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // Each area pair's tags are refreshed.
             areaPair.m6();
             // The main area's tags.
-            areaPair.m5().hl();
-            Area area = areaPair.mM();
+            areaPair.getTopArea().hl();
+            Area area = areaPair.getBottomArea();
             // The mirrored area's tags, when it has sections.
             if (area.gX() > 0) area.hl();
         }
@@ -3114,13 +3114,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             Section section = getSection(sectionN);
             // Each section's tags.
             section.go();
-            int objectCount = section.gI();
+            int objectCount = section.getObjectCount();
             for (int objectN = 0; objectN < objectCount; objectN++) {
-                ReportObject ro = section.av(objectN);
+                ReportObject ro = section.getObject(objectN);
                 // Each object's tag.
-                XmlTag xmlTag = ro.aQ();
+                XmlTag xmlTag = ro.getXmlTag();
 
-                String tag = xmlTag.for_();
+                String tag = xmlTag.getName();
                 if ((tag == null) || (tag.length() == 0))
                     ro.bm();
                 else {
@@ -3133,9 +3133,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     objectElement = true;
                 }
                 else if (ro.bv()) {
-                    FieldDefinition field = ((FieldObject)ro).by();
+                    FieldDefinition field = ((FieldObject)ro).getFieldDefinition();
                     // Field objects count when iH() is true for their field.
-                    if (field.iH()) objectElement = true;
+                    if (field.isBooleanFieldType()) objectElement = true;
                 }
 
                 // Element objects are marked.
@@ -3162,8 +3162,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // Each area pair's tags are cleared.
             areaPair.mA().int_();
             // The main area's tags.
-            areaPair.m5().gM().int_();
-            Area area = areaPair.mM();
+            areaPair.getTopArea().gM().int_();
+            Area area = areaPair.getBottomArea();
             // The mirrored area's tags, when it has sections.
             if (area.gX() > 0) area.gM().int_();
         }
@@ -3172,24 +3172,24 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             Section section = getSection(sectionN);
             // Each section's tags.
             section.fM().int_();
-            int objectCount = section.gI();
+            int objectCount = section.getObjectCount();
             for (int objectN = 0; objectN < objectCount; objectN++) {
-                ReportObject ro = section.av(objectN);
+                ReportObject ro = section.getObject(objectN);
                 // Each object's tag is cleared.
-                ro.aQ().int_();
+                ro.getXmlTag().int_();
             }
         }
     }
 
     String ab(String name) {
         // Always with record2 set.
-        return if__8(name, true);
+        return makeUniqueXmlTagName(name, true);
     }
 
     /**
      * Returns the name as given; record2 is not used.
      */
-    String if__8(String name, boolean record2) {
+    String makeUniqueXmlTagName(String name, boolean record2) {
         return name;
     }
 
@@ -3211,7 +3211,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.multiColumnInfo;
     }
 
-    void a(MultiColumnInfo info) {
+    void setMultiColumnInfo(MultiColumnInfo info) {
         // Null is ignored.
         if (info == null) {
             return;
@@ -3228,7 +3228,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Null gives null.
         if (reportObject == null) return null;
 
-        Section parentSection = reportObject.bs();
+        Section parentSection = reportObject.getSection();
         // The section's position in this report's flat list.
         int sectionNumber = this.sections.indexOf(parentSection);
         // Only sections in the flat list.
@@ -3268,13 +3268,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * is updated or a new one is added. Both reports' field sets are then invalidated, and the
      * subreport's definition interface is reset.
      */
-    void a(ParameterFieldDefinition fromParameter, FieldDefinition fromField, FieldDefinition toField, SubreportObject subreport)
+    void setSubreportLink(ParameterFieldDefinition fromParameter, FieldDefinition fromField, FieldDefinition toField, SubreportObject subreport)
         throws ReportModificationException
     {
         // Both must be given.
         CrystalAssert.a((fromParameter != null) && (subreport != null));
 
-        ParameterLinkObject parameterLinkObject = subreport.ct();
+        ParameterLinkObject parameterLinkObject = subreport.getParameterLinks();
         // The link object must exist.
         CrystalAssert.a(parameterLinkObject != null);
 
@@ -3297,7 +3297,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
         }
 
-        ReportDefinition subreportDefinition = subreport.cp();
+        ReportDefinition subreportDefinition = subreport.getSubreportDefinition();
         // The subreport definition must exist.
         CrystalAssert.a(subreportDefinition != null);
 
@@ -3312,7 +3312,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The document is marked modified.
         reportDocument.setModifiedFlag(true);
 
-        ReportDocument subreportDocument = subreport.cw();
+        ReportDocument subreportDocument = subreport.getReportDocument();
         // The subreport document must exist.
         CrystalAssert.a(subreportDocument != null);
         // The subreport's definition interface is reset.
@@ -3340,7 +3340,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public boolean rG()
     {
         for (OleObject oleObj : (Iterable<OleObject>)r0()) {
-            FormatFormulaFieldDefinition checkFormula = oleObj.bY().vF();
+            FormatFormulaFieldDefinition checkFormula = oleObj.getProperties().vF();
             // A live check formula exists and mo() is false for it.
             if ((checkFormula != null) && (!checkFormula.mo())) {
                 return true;
@@ -3372,10 +3372,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public boolean qz() {
         for (FieldDefinition field : (Set<FieldDefinition>)this.fieldsInUse) {
             // Fields for which iY() or jn() is true count.
-            if (field.iY()) return true;
-            if (field.jn()) return true;
+            if (field.isDatabaseField()) return true;
+            if (field.isPlaceholderField()) return true;
             // So do parameter fields for which kr() is true.
-            if ((field.iS()) && (((ParameterFieldDefinition)field).kr()))
+            if ((field.isChartField()) && (((ParameterFieldDefinition)field).kr()))
                 return true;
         }
         return false;
@@ -3463,7 +3463,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Each subreport.
         for (int subreportN = 0; subreportN < nSubreports; subreportN++) {
             SubreportObject subreport = bG(subreportN);
-            ReportDefinition sdef = subreport.cp();
+            ReportDefinition sdef = subreport.getSubreportDefinition();
             CrystalAssert.a(sdef != null, "subreport's report definition is null");
             // Subreports without a definition are skipped.
             if (sdef == null) continue;
@@ -3510,7 +3510,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int nSubreportDocuments = qb();
             for (int subreportN = 0; subreportN < nSubreportDocuments; subreportN++) {
                 // Counted recursively.
-                count += bG(subreportN).cp().aS(includeSubreports);
+                count += bG(subreportN).getSubreportDefinition().aS(includeSubreports);
             }
         }
 
@@ -3536,7 +3536,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int nSubreportDocuments = qb();
             for (int subreportN = 0; subreportN < nSubreportDocuments; subreportN++) {
                 SubreportObject subreport = bG(subreportN);
-                ReportDefinition subreportDefinition = subreport.cp();
+                ReportDefinition subreportDefinition = subreport.getSubreportDefinition();
                 int nSubreportAlerts = subreportDefinition.aS(includeSubreports);
                 // Within this subreport.
                 if (alertN < nSubreportAlerts) return subreportDefinition.char_(alertN, includeSubreports);
@@ -3552,7 +3552,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Alert names must be unique, ignoring case.
      */
-    public void if__10(String name, boolean beforeSections, String predicate, FormulaDescription top, FormulaDescription bottom)
+    public void addAlert(String name, boolean beforeSections, String predicate, FormulaDescription top, FormulaDescription bottom)
         throws InvalidArgumentException
     {
         if (R(name) != null) {
@@ -3579,7 +3579,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         getReportDocument().getDataSourceManager().a(reportAlert, true);
     }
 
-    public void a(String oldAlertName, String newAlertName, boolean beforeSections, String predicate, FormulaDescription top, FormulaDescription bottom)
+    public void modifyReportAlert(String oldAlertName, String newAlertName, boolean beforeSections, String predicate, FormulaDescription top, FormulaDescription bottom)
         throws InvalidArgumentException
     {
         ReportAlert reportAlert = R(oldAlertName);
@@ -3601,11 +3601,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.suppressPrintingIfNoRecords;
     }
 
-    public ParameterLinkObject for_(ReportDocument subreportDocument) {
+    public ParameterLinkObject getParameterLinkObject(ReportDocument subreportDocument) {
         for (int subreportN = 0; subreportN < qb(); subreportN++) {
             SubreportObject subreport = bG(subreportN);
             // Returns the link object of the matching subreport.
-            if (subreport.cw() == subreportDocument) return subreport.ct();
+            if (subreport.getReportDocument() == subreportDocument) return subreport.getParameterLinks();
         }
         return null;
     }
@@ -3642,7 +3642,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Dependencies from the field manager's fields.
         for (int n = 0; n < this.fieldManager.countFormulaFields(false, false); n++) {
             // Dependencies from the field manager's fields.
-            FieldDefinition.if__2(this.fieldManager.findFormulaField(n, false, false), fields, options);
+            FieldDefinition.buildDependencyFieldSet(this.fieldManager.findFormulaField(n, false, false), fields, options);
         }
 
         for (int n = 0; n < this.fieldManager.long_(); n++) {
@@ -3652,9 +3652,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         for (int n = 0; n < qI(); n++) {
             SortField sf = bD(n);
-            CrystalAssert.a(sf.hP() instanceof SummaryFieldDefinition);
+            CrystalAssert.a(sf.getField() instanceof SummaryFieldDefinition);
             // Group sort fields are added directly.
-            fields.add(sf.hP());
+            fields.add(sf.getField());
         }
         Iterator it = fields.iterator();
         while (it.hasNext()) {
@@ -3690,8 +3690,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         for (int n = 0; n < area.gX(); n++) {
             Section s = area.aF(n);
-            for (int m = 0; m < s.gI(); m++) {
-                ReportObject r = s.av(m);
+            for (int m = 0; m < s.getObjectCount(); m++) {
+                ReportObject r = s.getObject(m);
                 if ((r instanceof TextObject)) {
                     // Text object dependencies from every section.
                     r.addDependentFields(fields, options);
@@ -3706,11 +3706,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if ((!s.fQ()) && (FormulaFieldDefinition.int__4(sectionFormatFormula))) {
                 continue;
             }
-            for (int m = 0; m < s.gI(); m++) {
-                ReportObject r = s.av(m);
+            for (int m = 0; m < s.getObjectCount(); m++) {
+                ReportObject r = s.getObject(m);
                 // Field objects in sections that are not skipped.
                 if ((r instanceof FieldObject)) {
-                    FieldDefinition entry = ((FieldObject)r).by();
+                    FieldDefinition entry = ((FieldObject)r).getFieldDefinition();
                     CrystalAssert.a(entry != null);
                     // Only summary fields are gathered.
                     if ((entry instanceof SummaryFieldDefinition)) fields.add(entry);
@@ -3773,7 +3773,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * object again does nothing.
      */
     public void registerFlashObject(FlashObject flashObject) {
-        if (a(flashObject) == -1) {
+        if (allocateStreamIndex(flashObject) == -1) {
             // The first add marks a missing feature.
             this.reportDocument.setMissingFeature(MissingFeatureType.y, true);
 
@@ -3782,7 +3782,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    public int a(FlashObject flashObject) {
+    public int allocateStreamIndex(FlashObject flashObject) {
         // -1 when absent.
         return this.flashObjects.indexOf(flashObject);
     }
@@ -3966,7 +3966,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             CrossTabObject ctObj = bH(i);
             CrystalAssert.a(ctObj != null);
             // Names match exactly.
-            if (crossTabName.equals(ctObj.aA())) {
+            if (crossTabName.equals(ctObj.getName())) {
                 return ctObj;
             }
         }
@@ -3986,7 +3986,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (insertedFields == null) return filteredObjectInfo;
 
         // Default options.
-        DependencyFieldSetOptions options = DependencyFieldSetOptions.a();
+        DependencyFieldSetOptions options = DependencyFieldSetOptions.createDefault();
 
         int nRecordSorts = rV().size();
         for (int sortN = 0; sortN < nRecordSorts; sortN++) {
@@ -4011,7 +4011,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             Section section = getSection(sectionN);
             // Sections for which f1() is true belong to a group.
             if (section.f1()) {
-                AreaPair groupAreaPair = section.gd();
+                AreaPair groupAreaPair = section.getAreaPair();
                 CrystalAssert.a(groupAreaPair.mC());
                 AreaPair.GroupAreaPair groupAreaPairImpl = (AreaPair.GroupAreaPair)groupAreaPair;
                 // The group counts when its group field was inserted.
@@ -4019,10 +4019,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     filteredObjectInfo.add(groupAreaPair);
                 }
             }
-            int nObjects = section.gI();
+            int nObjects = section.getObjectCount();
             // Objects are walked from last to first.
             for (int objectN = nObjects; objectN > 0; objectN--) {
-                ReportObject ro = section.av(objectN - 1);
+                ReportObject ro = section.getObject(objectN - 1);
                 Set reportObjectFields = new HashSet();
                 ro.addDependentFields(reportObjectFields, options);
                 // Objects that depend on an inserted field.
@@ -4032,17 +4032,17 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         ReportDocument reportDocument = (ReportDocument)getReportDocument();
-        ReportDocument parentDocument = (ReportDocument)reportDocument.if__4();
+        ReportDocument parentDocument = (ReportDocument)reportDocument.getParent();
         if (parentDocument != null) {
             // Linked parameters from the parent report.
-            ParameterLinkObject parameterLinkObject = parentDocument.getReportDefinition().for_(getReportDocument());
+            ParameterLinkObject parameterLinkObject = parentDocument.getReportDefinition().getParameterLinkObject(getReportDocument());
             if (parameterLinkObject != null) {
                 Set subreportFields = new HashSet();
                 for (int linkN = 0; linkN < parameterLinkObject.do_(); linkN++) {
                     ParameterLinkItem linkInfo = parameterLinkObject.a(linkN);
-                    ParameterFieldDefinition parameterField = linkInfo.p4();
+                    ParameterFieldDefinition parameterField = linkInfo.getParameterDefinition();
                     if (parameterField != null) {
-                        FieldDefinition.if__2(parameterField, subreportFields, options);
+                        FieldDefinition.buildDependencyFieldSet(parameterField, subreportFields, options);
 
                         // Linked parameters that depend on an inserted field.
                         if (a(subreportFields, insertedFields)) {
@@ -4051,7 +4051,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     }
                     FieldDefinition pageNumberField = linkInfo.p9();
                     if (pageNumberField != null) {
-                        FieldDefinition.if__2(pageNumberField, subreportFields, options);
+                        FieldDefinition.buildDependencyFieldSet(pageNumberField, subreportFields, options);
                         // Linked page-number fields that depend on an inserted field.
                         if (a(subreportFields, insertedFields)) filteredObjectInfo.add(pageNumberField);
                     }
@@ -4081,7 +4081,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public void w(FieldDefinition interactiveSortField) {
         // Default options.
-        DependencyFieldSetOptions options = DependencyFieldSetOptions.a();
+        DependencyFieldSetOptions options = DependencyFieldSetOptions.createDefault();
 
         int nTables = qR();
         for (int tableN = nTables; tableN > 0; tableN--) {
@@ -4093,7 +4093,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 if (field.equals(interactiveSortField))
                 {
                     // Removes the cross-tab together with later objects.
-                    a(ct, true);
+                    removeReportObject(ct, true);
                     break;
                 }
         }
@@ -4109,9 +4109,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
             Section section = getSection(sectionN);
-            int nObjects = section.gI();
+            int nObjects = section.getObjectCount();
             for (int objectN = nObjects; objectN > 0; objectN--) {
-                ReportObject ro = section.av(objectN - 1);
+                ReportObject ro = section.getObject(objectN - 1);
                 if (ro.bw()) {
                     ChartObject chartObject = (ChartObject)ro;
                     // do_ grids are always listed.
@@ -4133,13 +4133,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public void y(FieldDefinition deletedField)
     {
         // Default options.
-        DependencyFieldSetOptions options = DependencyFieldSetOptions.a();
+        DependencyFieldSetOptions options = DependencyFieldSetOptions.createDefault();
         int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
             Section section = getSection(sectionN);
-            int nObjects = section.gI();
+            int nObjects = section.getObjectCount();
             for (int objectN = nObjects; objectN > 0; objectN--) {
-                ReportObject ro = section.av(objectN - 1);
+                ReportObject ro = section.getObject(objectN - 1);
                 // Only objects for which bQ() is true are checked.
                 if (ro.bQ()) {
                     Set dependentFields = new HashSet();
@@ -4148,7 +4148,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     for (Object field : dependentFields) {
                         if (!field.equals(deletedField)) continue;
                         // Removes the object together with later objects.
-                        a(ro, true);
+                        removeReportObject(ro, true);
                         break;
                     }
                 }
@@ -4213,16 +4213,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * An afterN of -1 appends; otherwise the object goes after that position.
      */
-    public void a(ReportObject ro, Section section, TwipRect bounds, int afterN)
+    public void addReportObject(ReportObject ro, Section section, TwipRect bounds, int afterN)
     {
         // The bounds are set first.
         ro.setBounds(bounds);
 
         // Inserted after afterN.
-        if (afterN != -1) section.a(ro, afterN);
+        if (afterN != -1) section.insertObject(ro, afterN);
         else {
             // Appended at the end of the section.
-            section.new_(ro);
+            section.addObject(ro);
         }
         // Invalidates fieldsInUse after the insertion.
         invalidateFieldsInUse();
@@ -4236,15 +4236,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Returns the position the section's if__9 gives back.
      */
-    public int do__6(ReportObject ro, int k)
+    public int changeObjectOrder(ReportObject ro, int k)
     {
         // The bounds are captured first.
         TwipRect globalBounds = ro.aN();
         // The section returns the position used.
-        k = ro.bs().if__9(ro, k);
+        k = ro.getSection().if__9(ro, k);
 
         // Listeners are told after the insertion.
-        this.reportDocument.notifyAllListeners(ChangeType.B, new InsertObjectData(ro, ro.bs(), globalBounds));
+        this.reportDocument.notifyAllListeners(ChangeType.B, new InsertObjectData(ro, ro.getSection(), globalBounds));
         // The document is marked modified.
         this.reportDocument.setModifiedFlag(true);
         // The position used.
@@ -4255,7 +4255,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Unless the height adjusts automatically, it is raised to at least fP(). Listeners hear about
      * it only when the height actually changes.
      */
-    void a(Section section, int newHeight, boolean autoAdjustHeight)
+    void setSectionHeight(Section section, int newHeight, boolean autoAdjustHeight)
     {
         // The section must exist.
         CrystalAssert.a(section != null);
@@ -4267,12 +4267,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (minHeight > newHeight) newHeight = minHeight;
         }
         // Only a real change is announced.
-        if (newHeight != section.fU()) {
+        if (newHeight != section.getHeight()) {
             // The new height.
-            section.ay(newHeight);
+            section.setHeight(newHeight);
 
             // Listeners are told the new height.
-            this.reportDocument.notifyAllListeners(ChangeType.d, new ChangeSectionHeightData(section, section.fU()));
+            this.reportDocument.notifyAllListeners(ChangeType.d, new ChangeSectionHeightData(section, section.getHeight()));
             // The document is marked modified.
             this.reportDocument.setModifiedFlag(true);
         }
@@ -4287,7 +4287,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a(section != null);
 
         // The section's area pair.
-        AreaPair parentAreaPair = section.gd();
+        AreaPair parentAreaPair = section.getAreaPair();
         // Its position within the pair.
         int newSectionIndex = section.gv();
 
@@ -4323,10 +4323,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // -1 means the position is worked out here.
         if (sectionNewIndex == -1) {
             boolean beforeSections = section.gA();
-            AreaPair parentAreaPair = section.gd();
+            AreaPair parentAreaPair = section.getAreaPair();
             CrystalAssert.a(parentAreaPair != null);
             // A sole header goes after the previous pair's last header.
-            if ((beforeSections) && (parentAreaPair.mH() <= 1)) {
+            if ((beforeSections) && (parentAreaPair.getTopAreaSize() <= 1)) {
                 CrystalAssert.a(newSectionIndex <= 0);
                 int areaPairN = int_(parentAreaPair);
                 CrystalAssert.a((areaPairN > 0) && (areaPairN < this.areaPairs.size()));
@@ -4337,15 +4337,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     areaPair = (AreaPair)this.areaPairs.get(0);
                 }
 
-                int nAdjacentSections = areaPair.mH();
+                int nAdjacentSections = areaPair.getTopAreaSize();
                 CrystalAssert.a(nAdjacentSections > 0);
-                Section adjacentSection = areaPair.bb(nAdjacentSections - 1);
+                Section adjacentSection = areaPair.getTopSection(nAdjacentSections - 1);
                 CrystalAssert.a(adjacentSection != null);
                 sectionNewIndex = k(adjacentSection);
                 CrystalAssert.a((sectionNewIndex >= 0) && (sectionNewIndex < this.sections.size()));
                 // Inserted after that header.
                 sectionNewIndex++;
-            } else if ((beforeSections) || (parentAreaPair.mQ() > 1)) {
+            } else if ((beforeSections) || (parentAreaPair.getBottomAreaSize() > 1)) {
                 // Counts siblings on the same side of the same pair. It stops at sibling number
                 // newSectionIndex, counting from 0, and inserts before it. If there are fewer
                 // siblings, or newSectionIndex is -1, it inserts after the last one. Example:
@@ -4354,7 +4354,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 int inserted = 0;
                 for (int sectionN = 0; sectionN < this.sections.size(); sectionN++) {
                     Section sn = (Section)this.sections.get(sectionN);
-                    if ((sn.gA() == beforeSections) && (sn.gd() == parentAreaPair)) {
+                    if ((sn.gA() == beforeSections) && (sn.getAreaPair() == parentAreaPair)) {
                         sectionNewIndex = sectionN;
                         if (inserted == newSectionIndex) {
                             inserted++;
@@ -4380,7 +4380,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 AreaPair areaPair = getAreaPair(areaPairN - 1);
                 CrystalAssert.a(areaPair != null);
 
-                Section adjacentSection = areaPair.ba(0);
+                Section adjacentSection = areaPair.getBottomSection(0);
                 CrystalAssert.a(adjacentSection != null);
                 sectionNewIndex = k(adjacentSection);
                 CrystalAssert.a((sectionNewIndex >= 0) && (sectionNewIndex < this.sections.size()));
@@ -4405,12 +4405,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a(section != null);
         // Objects are deleted only when asked.
         if (deleteObjects)
-            for (int i = section.gI(); i > 0; i--) {
+            for (int i = section.getObjectCount(); i > 0; i--) {
                 // Objects are deleted from last to first.
-                a(section.av(i - 1), true);
+                removeReportObject(section.getObject(i - 1), true);
             }
         // Removed from its area pair before the flat list.
-        section.gd().e(section);
+        section.getAreaPair().e(section);
 
         // Then removed from the flat list.
         this.sections.remove(section);
@@ -4551,7 +4551,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The old print flag is captured before the change.
         ChangeObjectPropertiesData changeData = new ChangeObjectPropertiesData(reportObject, reportObject.aL());
 
-        FormatProperties boundsProperties = reportObject.bY();
+        FormatProperties boundsProperties = reportObject.getProperties();
         // A default-format bounds object is replaced before it is changed.
         if (boundsProperties.isDefaultFormat()) {
             boundsProperties = boundsProperties.sI();
@@ -4592,7 +4592,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (properties.isEmpty()) {
             return;
         }
-        FormatProperties adornments = reportObject.aJ();
+        FormatProperties adornments = reportObject.getAdornmentProperties();
         // A default-format adornment object is replaced before it is changed.
         if (adornments.isDefaultFormat()) {
             adornments = adornments.sI();
@@ -4741,13 +4741,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (properties.isEmpty()) {
             return;
         }
-        FieldProperties fieldProperties = fieldObject.dc();
+        FieldProperties fieldProperties = fieldObject.getFieldProperties();
         // Field properties must not be default-format here.
         CrystalAssert.a(!fieldProperties.isDefaultFormat());
 
-        FieldDefinition field = fieldObject.by();
+        FieldDefinition field = fieldObject.getFieldDefinition();
         // Applies the properties by the field's jo() type.
-        if (a(fieldProperties, field.jo(), properties, fieldObject))
+        if (a(fieldProperties, field.getComparisonValueType(), properties, fieldObject))
         {
             // The value is replaced only when tS() reports it is needed.
             if (fieldProperties.tS())
@@ -4769,13 +4769,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (properties.isEmpty()) {
             return;
         }
-        FieldProperties fieldProperties = fieldElement.iF();
+        FieldProperties fieldProperties = fieldElement.getFieldProperties();
         // Field element properties must not be default-format here.
         CrystalAssert.a(!fieldProperties.isDefaultFormat());
 
-        FieldDefinition field = fieldElement.iE();
+        FieldDefinition field = fieldElement.getFieldDefinition();
         // Applies the properties by the field's jb() type.
-        if ((a(fieldProperties, field.jb(), properties, textObject)) &&
+        if ((a(fieldProperties, field.getBaseValueType(), properties, textObject)) &&
             (fieldProperties.tS()))
         {
             // The element's value is replaced.
@@ -4812,7 +4812,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (valueType.goto_())
             changed |= fieldProperties.tO().a(properties, this, reportObject);
         else {
-            switch (valueType.int_()) {
+            switch (valueType.getCode()) {
             case 7:
                 changed |= fieldProperties.tW().a(properties, this, reportObject);
                 break;
@@ -4875,7 +4875,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * The whole properties object is replaced before listeners are told.
      */
-    void a(Section section, SectionProperties properties)
+    void setSectionProperties(Section section, SectionProperties properties)
     {
         // Both must be given.
         CrystalAssert.a((section != null) && (properties != null));
@@ -4896,7 +4896,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * The collection must not be empty.
      */
-    void a(Section section, Collection properties) {
+    void setSectionAttributes(Section section, Collection properties) {
         // The collection must not be empty.
         CrystalAssert.a((section != null) && (properties.size() != 0));
 
@@ -4911,7 +4911,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    void a(Area area, SectionProperties properties)
+    void applyAreaProperties(Area area, SectionProperties properties)
     {
         // Both must be given.
         CrystalAssert.a((area != null) && (properties != null));
@@ -4932,7 +4932,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * The collection must not be empty.
      */
-    void a(Area area, Collection properties) {
+    void setAreaProperties(Area area, Collection properties) {
         // The collection must not be empty.
         CrystalAssert.a((area != null) && (properties.size() != 0));
 
@@ -4950,7 +4950,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Only marks the document modified; listeners are not notified.
      */
-    void a(AreaPair.GroupAreaPair groupAreaPair, Collection properties) {
+    void setGroupAreaPairProperties(AreaPair.GroupAreaPair groupAreaPair, Collection properties) {
         // Both must be given.
         assert ((groupAreaPair != null) && (properties.size() != 0));
         // Only a real change marks the document modified.
@@ -4960,7 +4960,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    void a(AreaPair.GroupAreaPair groupAreaPair, GroupAreaPairProperties properties) {
+    void applyGroupAreaPairProperties(AreaPair.GroupAreaPair groupAreaPair, GroupAreaPairProperties properties) {
         // Both must be given.
         assert ((groupAreaPair != null) && (properties != null));
         // The properties are replaced.
@@ -4974,7 +4974,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * of 0 or more re-places the object by taking it out of the section and adding it at that
      * position.
      */
-    void a(ReportObject reportObject, Section section, TwipPoint bounds, int afterN)
+    void moveObject(ReportObject reportObject, Section section, TwipPoint bounds, int afterN)
     {
         // The bounds take the object's own size at the given point.
         TwipRect globalBounds = new TwipRect(bounds, reportObject.a6());
@@ -4983,11 +4983,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         InsertObjectData insertData = new InsertObjectData(reportObject, section, globalBounds);
 
         // Moves the object to the section and bounds.
-        a(reportObject, section, globalBounds);
+        setObjectBounds(reportObject, section, globalBounds);
 
         // The object is re-added at afterN only when the section actually releases it.
-        if ((afterN >= 0) && (section.int_(reportObject))) {
-            section.a(reportObject, afterN);
+        if ((afterN >= 0) && (section.removeObject(reportObject))) {
+            section.insertObject(reportObject, afterN);
         }
         // Listeners hear about the insertion after the move.
         getReportDocument().notifyAllListeners(ChangeType.B, insertData);
@@ -5004,12 +5004,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * whole object moves up by the overflow. Example: section 1000 high, object from 900 to 1200:
      * cut to 900..1000, or moved to 700..1000. A top of 999 becomes 998.
      */
-    void a(ReportObject reportObject, Section section, TwipRect globalBounds) {
+    void setObjectBounds(ReportObject reportObject, Section section, TwipRect globalBounds) {
         // Both must be given.
         CrystalAssert.a((reportObject != null) && (section != null));
 
         // The object's current section.
-        Section oldSection = reportObject.bs();
+        Section oldSection = reportObject.getSection();
         // The object's current bounds.
         TwipRect oldGlobalBounds = reportObject.aN();
 
@@ -5021,12 +5021,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Moving to another section first takes the object out of the old one.
         if (!section.equals(oldSection)) {
             // A failed removal asserts and stops.
-            if (!oldSection.int_(reportObject)) {
+            if (!oldSection.removeObject(reportObject)) {
                 CrystalAssert.a(false, "fail to remove object");
                 return;
             }
             // Added to the new section.
-            section.new_(reportObject);
+            section.addObject(reportObject);
         }
         TwipRect newBounds;
         ChangeObjectBoundsData changeData;
@@ -5086,7 +5086,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // A moved subreport object also notifies and marks its own subreport document.
         if (reportObject.bq()) {
             CrystalAssert.a(reportObject instanceof SubreportObject);
-            ReportDocument subreportDocument = ((SubreportObject)reportObject).cw();
+            ReportDocument subreportDocument = ((SubreportObject)reportObject).getReportDocument();
 
             // The subreport document is notified.
             subreportDocument.notifyAllListeners(ChangeType.y, null);
@@ -5101,7 +5101,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Listeners are notified before the object leaves its section, so they can still find it
      * there.
      */
-    public void a(ReportObject reportObject, boolean removeSubsequentObjects)
+    public void removeReportObject(ReportObject reportObject, boolean removeSubsequentObjects)
     {
         // Records whether later objects are removed too.
         ClearObjectData clearData = new ClearObjectData(reportObject);
@@ -5111,7 +5111,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         getReportDocument().notifyAllListeners(ChangeType.U, clearData);
 
         // The object's section.
-        Section section = reportObject.bs();
+        Section section = reportObject.getSection();
 
         // The object leaves its section after listeners are notified.
         section.char_(reportObject);
@@ -5126,10 +5126,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * A successful rename also renames the field heading that used the old name.
      */
-    public boolean if__13(ReportObject reportObject, String name)
+    public boolean renameReportObject(ReportObject reportObject, String name)
     {
         // The old name.
-        String oldName = reportObject.aA();
+        String oldName = reportObject.getName();
 
         // Only a real rename updates the heading.
         boolean changed = reportObject.for_(name);
@@ -5155,9 +5155,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
             Section section = getSection(sectionN);
-            int nObjects = section.gI();
+            int nObjects = section.getObjectCount();
             for (int objectN = 0; objectN < nObjects; objectN++) {
-                ReportObject ro = section.av(objectN);
+                ReportObject ro = section.getObject(objectN);
                 // Only field heading objects.
                 if (ro.a0()) {
                     FieldHeadingObject fho = (FieldHeadingObject)ro;
@@ -5174,7 +5174,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Creates or fetches the custom function through the field manager and sets its source.
      */
-    public CustomFunctionFieldDefinition a(String unadornedCustomFunctionName, String sourceCode, FormulaInfo.Syntax syntax)
+    public CustomFunctionFieldDefinition addCustomFunction(String unadornedCustomFunctionName, String sourceCode, FormulaInfo.Syntax syntax)
         throws ReportModificationException
     {
         // The field manager creates or fetches the function by name.
@@ -5190,11 +5190,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return customFunction;
     }
 
-    public void a(CustomFunctionFieldDefinition customFunction, String newFullyQualifiedName)
+    public void renameCustomFunction(CustomFunctionFieldDefinition customFunction, String newFullyQualifiedName)
         throws ReportModificationException
     {
         // The old name.
-        String oldName = customFunction.iR();
+        String oldName = customFunction.getName();
         // The old name is captured before the rename.
         customFunction.E(newFullyQualifiedName);
 
@@ -5233,7 +5233,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // service.
         if (this.fieldManager.a((FieldDefinition)customFunction)) {
             // A function in use throws.
-            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", customFunction.iR());
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", customFunction.getName());
         }
         // The custom function is notified of its removal before it leaves the field manager.
         customFunction.a(ChangeType.aT);
@@ -5262,7 +5262,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The original text.
         String originalText = formula.lK();
         // The original syntax.
-        FormulaInfo.Syntax originalSyntax = formula.ln();
+        FormulaInfo.Syntax originalSyntax = formula.getSyntax();
         // Null text counts as identical only to null source.
         boolean identicalText = originalText == null ? sourceCode == null : originalText.equals(sourceCode);
         // True when the syntax is the same.
@@ -5335,7 +5335,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 // The first condition.
                 RunningTotalCondition rtCondition = rtdef.jW();
                 if (rtCondition != null) {
-                    FormulaFieldDefinition formula = rtCondition.iv();
+                    FormulaFieldDefinition formula = rtCondition.getFormula();
                     if (formula != null) {
                         // Test-compiled.
                         return a(formula, sourceCode, syntax);
@@ -5344,7 +5344,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 // The second condition.
                 RunningTotalCondition rtCondition2 = rtdef.jY();
                 if (rtCondition2 != null) {
-                    FormulaFieldDefinition formula = rtCondition2.iv();
+                    FormulaFieldDefinition formula = rtCondition2.getFormula();
                     if (formula != null) {
                         // Test-compiled.
                         return a(formula, sourceCode, syntax);
@@ -5367,7 +5367,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if ((contextReportObject instanceof FieldObject)) {
             FieldObject fieldObjectWithFormat = (FieldObject)contextReportObject;
             // The field object's field.
-            formatField = fieldObjectWithFormat.by();
+            formatField = fieldObjectWithFormat.getFieldDefinition();
         }
 
         // A fixed name for the temporary field.
@@ -5453,7 +5453,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return sqlField;
     }
 
-    public FormulaFieldDefinition a(String fullyQualifiedName, String sourceCode, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment)
+    public FormulaFieldDefinition addFormulaField(String fullyQualifiedName, String sourceCode, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment)
         throws ReportModificationException
     {
         // Formula names must be unique in the field manager.
@@ -5512,7 +5512,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Refused when something depends on it or byte__4 reports it.
         if ((insertedFields.size() > 0) || (this.fieldManager.byte__4(formula))) {
             // In use throws.
-            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", formula.iR());
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", formula.getName());
         }
 
         // The formula is notified of its removal before it leaves the field manager.
@@ -5530,17 +5530,17 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * The field manager is renamed before the formula, so both hold the new name when listeners
      * run.
      */
-    public void a(FormulaFieldDefinition formula, String fullyQualifiedNewFieldName) {
+    public void renameFormula(FormulaFieldDefinition formula, String fullyQualifiedNewFieldName) {
         // The formula must be given.
         CrystalAssert.a(formula != null);
 
         // The old name.
-        String oldName = formula.iR();
+        String oldName = formula.getName();
         // The field manager is renamed first.
         this.fieldManager.a(oldName, fullyQualifiedNewFieldName, FieldDefinitionType.do_);
 
         // Then the formula itself.
-        formula.m(fullyQualifiedNewFieldName);
+        formula.setName(fullyQualifiedNewFieldName);
 
         // Listeners are told the old name.
         getReportDocument().notifyAllListeners(ChangeType.b, new ChangeFieldNameData(formula, oldName));
@@ -5554,10 +5554,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * subreport, a formula for which lV() or lx() is true sets the data flag. Compile errors are
      * ignored, and the change is still recorded.
      */
-    public void a(FormulaFieldDefinitionBase formula, String sourceCode, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment)
+    public void setFormulaText(FormulaFieldDefinitionBase formula, String sourceCode, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment)
     {
         // The old state is captured before the change.
-        ChangeFormulaTextData formulaTextData = new ChangeFormulaTextData(formula, formula.lK(), formula.ln(), formula.lB());
+        ChangeFormulaTextData formulaTextData = new ChangeFormulaTextData(formula, formula.lK(), formula.getSyntax(), formula.lB());
 
         // The new text and syntax.
         formula.setFormulaText(sourceCode, syntax);
@@ -5565,7 +5565,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             ((FormulaFieldDefinition)formula).initNullTreatment(nullTreatment);
 
             // Only in a subreport, and only for formulas where lV() or lx() is true.
-            if ((!getReportDocument().new_()) && ((formula.lV()) || (formula.lx())))
+            if ((!getReportDocument().isRoot()) && ((formula.lV()) || (formula.lx())))
             {
                 formulaTextData.a = true;
             }
@@ -5590,7 +5590,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.reportDocument.setModifiedFlag(true);
     }
 
-    ParameterFieldDefinition a(String parameterFieldName, String longDescName, boolean editMask, UUID defaultValueUUID, UUID selectedValuesUUID, ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanel)
+    ParameterFieldDefinition addDCPParameterField(String parameterFieldName, String longDescName, boolean editMask, UUID defaultValueUUID, UUID selectedValuesUUID, ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanel)
         throws ReportModificationException, CrystalException
     {
         // A duplicate name throws before anything is created.
@@ -5666,7 +5666,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // A field the field manager reports as in use cannot be deleted.
         if (this.fieldManager.a((FieldDefinition)parameterFieldDefinition)) {
             // In use throws.
-            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", parameterFieldDefinition.iR());
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", parameterFieldDefinition.getName());
         }
         // The parameter is notified of its removal before it leaves the field manager.
         parameterFieldDefinition.a(ChangeType.aT);
@@ -5694,7 +5694,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // Kind 0 takes no argument.
             return new RunningTotalCondition(RunningTotalCondition.ConditionType.int_, null, null, null);
         case 1:
-            FieldDefinition conditionFieldDef = property.for_();
+            FieldDefinition conditionFieldDef = property.getField();
             if (conditionFieldDef == null)
             {
                 // Kind 1 needs a field.
@@ -5732,7 +5732,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Both conditions are converted before the field is created, so a bad condition creates
      * nothing.
      */
-    public RunningTotalFieldDefinition a(String runningTotalFieldName, FieldDefinition enteredField, SummaryOperation operation, FieldDefinition onField, int secondarySortField, RunningTotalConditionProperty whilePrintingCondition, RunningTotalConditionProperty resetCondition)
+    public RunningTotalFieldDefinition createRunningTotalField(String runningTotalFieldName, FieldDefinition enteredField, SummaryOperation operation, FieldDefinition onField, int secondarySortField, RunningTotalConditionProperty whilePrintingCondition, RunningTotalConditionProperty resetCondition)
         throws ReportModificationException
     {
         // A duplicate name throws before anything is created.
@@ -5767,7 +5767,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * The entered field, operation, on-field and secondary sort are applied before the conditions
      * are converted. A conversion failure therefore leaves those four applied.
      */
-    public RunningTotalFieldDefinition a(RunningTotalFieldDefinition runningTotalField, FieldDefinition enteredField, SummaryOperation operation, FieldDefinition onField, int secondarySortField, RunningTotalConditionProperty whilePrintingCondition, RunningTotalConditionProperty resetCondition)
+    public RunningTotalFieldDefinition editRunningTotal(RunningTotalFieldDefinition runningTotalField, FieldDefinition enteredField, SummaryOperation operation, FieldDefinition onField, int secondarySortField, RunningTotalConditionProperty whilePrintingCondition, RunningTotalConditionProperty resetCondition)
         throws ReportModificationException
     {
         // The entered field.
@@ -5810,12 +5810,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * A running total that is in use cannot be deleted.
      */
-    public RunningTotalFieldDefinition a(RunningTotalFieldDefinition runningTotalField)
+    public RunningTotalFieldDefinition removeRunningTotalField(RunningTotalFieldDefinition runningTotalField)
         throws ReportModificationException
     {
         if (this.fieldManager.a((FieldDefinition)runningTotalField)) {
             // A running total in use throws.
-            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", runningTotalField.iR());
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", runningTotalField.getName());
         }
         // Removed from the field manager.
         this.fieldManager.removeRunningTotalField(runningTotalField);
@@ -5871,7 +5871,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", sqlExpressionName);
         }
         // Refused when in use.
-        a(sqlExpression);
+        containsField(sqlExpression);
         // The deleted expression.
         return sqlExpression;
     }
@@ -5879,7 +5879,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Refused while anything depends on the expression; null is ignored.
      */
-    void a(SQLExpressionFieldDefinition sqlExpressionField)
+    void containsField(SQLExpressionFieldDefinition sqlExpressionField)
         throws ReportModificationException
     {
         // Null is ignored.
@@ -5894,7 +5894,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Refused when something depends on it or byte__4 reports it.
         if ((insertedFields.size() > 0) || (this.fieldManager.removeSqlExpressionField(sqlExpressionField))) {
             // In use throws.
-            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", sqlExpressionField.iR());
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", sqlExpressionField.getName());
         }
 
         // The expression is notified of its removal before it leaves the field manager.
@@ -5956,12 +5956,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a(sqlExpressionField != null);
 
         // The old name.
-        String oldName = sqlExpressionField.iR();
+        String oldName = sqlExpressionField.getName();
         // The field manager is renamed before the field.
         this.fieldManager.a(oldName, fullyQualifiedNewFieldName, FieldDefinitionType.a);
 
         // Then the expression itself.
-        sqlExpressionField.m(fullyQualifiedNewFieldName);
+        sqlExpressionField.setName(fullyQualifiedNewFieldName);
 
         // Listeners are told the old name.
         getReportDocument().notifyAllListeners(ChangeType.aW, new ChangeFieldNameData(sqlExpressionField, oldName));
@@ -5970,19 +5970,19 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * The field manager is renamed first, then the parameter field.
      */
-    public void a(ParameterFieldDefinition parameterField, String newFullyQualifiedName)
+    public void renameParameterField(ParameterFieldDefinition parameterField, String newFullyQualifiedName)
     {
         // The parameter must be given.
         CrystalAssert.a(parameterField != null);
 
         // The old name.
-        String oldName = parameterField.iR();
+        String oldName = parameterField.getName();
 
         // The field manager is renamed first.
         this.fieldManager.a(oldName, newFullyQualifiedName, FieldDefinitionType.new_);
 
         // Then the parameter field itself.
-        parameterField.m(newFullyQualifiedName);
+        parameterField.setName(newFullyQualifiedName);
 
         // Listeners are told the old name.
         getReportDocument().notifyAllListeners(ChangeType.aM, new ChangeFieldNameData(parameterField, oldName));
@@ -5994,18 +5994,18 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * The rename also invalidates fieldsInUse.
      */
-    public void a(RunningTotalFieldDefinition runningTotalField, String fullyQualifiedNewFieldName)
+    public void renameRunningTotalField(RunningTotalFieldDefinition runningTotalField, String fullyQualifiedNewFieldName)
     {
         // The running total must be given.
         CrystalAssert.a(runningTotalField != null);
 
         // The old name.
-        String oldName = runningTotalField.iR();
+        String oldName = runningTotalField.getName();
         // The field manager is renamed first.
         this.fieldManager.a(oldName, fullyQualifiedNewFieldName, FieldDefinitionType.if_);
 
         // Then the running total itself.
-        runningTotalField.m(fullyQualifiedNewFieldName);
+        runningTotalField.setName(fullyQualifiedNewFieldName);
 
         // Invalidates fieldsInUse after the rename.
         invalidateFieldsInUse();
@@ -6053,7 +6053,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int nGroupsInGrid = standardValueGridDefinition.eL();
             for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
                 IGroupOptions groupChartgroupOptions = standardValueGridDefinition.ah(groupN);
-                if ((groupChartgroupOptions.pv() != null) || (groupChartgroupOptions.ph() != null)) {
+                if ((groupChartgroupOptions.getConditionalSortField() != null) || (groupChartgroupOptions.ph() != null)) {
                     // Added when it has a reference.
                     groupReferences.add(groupChartgroupOptions);
                 }
@@ -6064,10 +6064,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int crossTabN = 0; crossTabN < nCrossTabs; crossTabN++) {
             CrossTabObject crossTabToCheck = bH(crossTabN);
             // Groups inside each cross-tab.
-            int nGroupsInGrid = crossTabToCheck.eL();
+            int nGroupsInGrid = crossTabToCheck.getGroupCount2();
             for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
-                IGroupOptions groupChartgroupOptions = crossTabToCheck.an(groupN);
-                if ((groupChartgroupOptions.pv() != null) || (groupChartgroupOptions.ph() != null)) {
+                IGroupOptions groupChartgroupOptions = crossTabToCheck.getGroupOptionsDefault(groupN);
+                if ((groupChartgroupOptions.getConditionalSortField() != null) || (groupChartgroupOptions.ph() != null)) {
                     // Added when it has a reference.
                     groupReferences.add(groupChartgroupOptions);
                 }
@@ -6081,7 +6081,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Passes the renamed SQL string to groups, cross-tab groups and the groups of charts whose
      * grid kind is 0.
      */
-    protected void do__8(String originalSqlStringFromDatabase, String newSqlString, FieldDefinitionType fieldDefinitionType)
+    protected void renameFieldReferences(String originalSqlStringFromDatabase, String newSqlString, FieldDefinitionType fieldDefinitionType)
     {
         // Count of group pairs.
         int nAreaPairs = getGroupCount();
@@ -6095,10 +6095,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nCrossTabs = qR();
         for (int crossTabN = 0; crossTabN < nCrossTabs; crossTabN++) {
             CrossTabObject crossTabToCheck = bH(crossTabN);
-            int nGroupsInGrid = crossTabToCheck.eL();
+            int nGroupsInGrid = crossTabToCheck.getGroupCount2();
             for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
                 // Each cross-tab group takes the renamed SQL string.
-                IGroupOptions groupChartGroupOptions = crossTabToCheck.an(groupN);
+                IGroupOptions groupChartGroupOptions = crossTabToCheck.getGroupOptionsDefault(groupN);
                 ((a)groupChartGroupOptions).if__5(originalSqlStringFromDatabase, newSqlString, fieldDefinitionType);
             }
         }
@@ -6107,12 +6107,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
             Section section = getSection(sectionN);
-            int sectionCount = section.gI();
+            int sectionCount = section.getObjectCount();
             for (int objectN = 0; objectN < sectionCount; objectN++) {
-                ReportObject ro = section.av(objectN);
+                ReportObject ro = section.getObject(objectN);
                 if ((ro instanceof ChartObject)) {
                     // The chart's value grid.
-                    ValueGridDefinition grid = ((ChartObject)ro).cE().r9();
+                    ValueGridDefinition grid = ((ChartObject)ro).getChartDefinition().r9();
 
                     // Only grids whose kind is 0 are treated as detail grids.
                     if (grid.eN().a() == 0) {
@@ -6134,7 +6134,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Charts are refreshed through sm(). In detail grids, only groups sorted SortDirection.new_
      * take the new query. Blob objects whose field query equals newQuery are reset.
      */
-    void do__9(String newQuery, String newSqlStringFromDatabase, boolean databaseChangedDriver, boolean databaseChangedDll, boolean databaseChangedVendor, boolean databaseChangedServer)
+    void updateFormatFlags(String newQuery, String newSqlStringFromDatabase, boolean databaseChangedDriver, boolean databaseChangedDll, boolean databaseChangedVendor, boolean databaseChangedServer)
     {
         // Count of group pairs.
         int nAreaPairs = getGroupCount();
@@ -6148,10 +6148,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nCrossTabs = qR();
         for (int crossTabN = 0; crossTabN < nCrossTabs; crossTabN++) {
             CrossTabObject crossTabToCheck = bH(crossTabN);
-            int nGroupsInGrid = crossTabToCheck.eL();
+            int nGroupsInGrid = crossTabToCheck.getGroupCount2();
             for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
                 // Each cross-tab group takes the new query.
-                IGroupOptions gridgroupOptions = crossTabToCheck.an(groupN);
+                IGroupOptions gridgroupOptions = crossTabToCheck.getGroupOptionsDefault(groupN);
                 ((a)gridgroupOptions).if__6(newQuery, newSqlStringFromDatabase, databaseChangedDriver, databaseChangedDll, databaseChangedVendor, databaseChangedServer);
             }
         }
@@ -6159,12 +6159,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
             Section section = getSection(sectionN);
-            int sectionCount = section.gI();
+            int sectionCount = section.getObjectCount();
             for (int objectN = 0; objectN < sectionCount; objectN++) {
-                ReportObject ro = section.av(objectN);
+                ReportObject ro = section.getObject(objectN);
                 if ((ro instanceof ChartObject)) {
                     ChartObject chartObj = (ChartObject)ro;
-                    ChartDefinition chartDef = chartObj.cE();
+                    ChartDefinition chartDef = chartObj.getChartDefinition();
                     // The chart is refreshed first.
                     chartDef.sm();
                     ValueGridDefinition grid = chartDef.r9();
@@ -6205,13 +6205,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
             Section section = getSection(sectionN);
-            int objectCount = section.gI();
+            int objectCount = section.getObjectCount();
             for (int objectN = 0; objectN < objectCount; objectN++) {
-                ReportObject ro = section.av(objectN);
+                ReportObject ro = section.getObject(objectN);
                 // Only text objects.
                 if (!(ro instanceof TextObject)) continue;
                 // The text definition.
-                TextDefinition textDefinition = ((TextObject)ro).b9();
+                TextDefinition textDefinition = ((TextObject)ro).getTextDefinition();
                 // Only text definitions with hs() of 1 are changed.
                 if (textDefinition.hs() != 1) {
                     continue;
@@ -6233,7 +6233,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Goes before the first group at topLevelNumber or deeper, or else before the detail area. Its
      * first header and first footer are then placed in the flat list by the -1 placement rules.
      */
-    void a(AreaPair.GroupAreaPair groupAreaPair, int topLevelNumber, boolean addSorts)
+    void insertGroupAreaPair(AreaPair.GroupAreaPair groupAreaPair, int topLevelNumber, boolean addSorts)
     {
         // The pair must be a group pair.
         CrystalAssert.a((groupAreaPair != null) && (groupAreaPair.mC()));
@@ -6249,9 +6249,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.areaPairs.add(i, groupAreaPair);
 
         // The header is placed with the -1 rules.
-        a(groupAreaPair.bb(0), -1, 0);
+        a(groupAreaPair.getTopSection(0), -1, 0);
         // The footer is placed with the -1 rules.
-        a(groupAreaPair.ba(0), -1, 0);
+        a(groupAreaPair.getBottomSection(0), -1, 0);
 
         // Invalidates fieldsInUse after the insertion.
         invalidateFieldsInUse();
@@ -6281,16 +6281,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         getReportDocument().notifyAllListeners(ChangeType.Y, removeGroupData);
 
         // Count of headers.
-        int nSections = groupAreaPair.mH();
+        int nSections = groupAreaPair.getTopAreaSize();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
-            Section section = groupAreaPair.bb(sectionN);
+            Section section = groupAreaPair.getTopSection(sectionN);
             // The group's headers leave the flat list.
             this.sections.remove(section);
         }
         // Count of footers.
-        nSections = groupAreaPair.mQ();
+        nSections = groupAreaPair.getBottomAreaSize();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
-            Section section = groupAreaPair.ba(sectionN);
+            Section section = groupAreaPair.getBottomSection(sectionN);
             // The group's footers leave the flat list.
             this.sections.remove(section);
         }
@@ -6325,17 +6325,17 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Renames heading text for objects bound to this database field. The heading is found by the
      * object's name, or for field objects through the ruler guidelines.
      */
-    void a(DatabaseFieldDefinition databaseField, String newSqlString) {
+    void renameDatabaseFieldReferences(DatabaseFieldDefinition databaseField, String newSqlString) {
         // The original SQL string comes from the field's jF().
-        String originalSqlStringFromDatabase = databaseField.jF().char_();
+        String originalSqlStringFromDatabase = databaseField.getDatabaseField().char_();
 
         // Count of sections.
         int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
             Section section = getSection(sectionN);
-            int sectionCount = section.gI();
+            int sectionCount = section.getObjectCount();
             for (int objectN = 0; objectN < sectionCount; objectN++) {
-                ReportObject ro = section.av(objectN);
+                ReportObject ro = section.getObject(objectN);
 
                 // Only field and blob objects.
                 if ((!ro.bv()) && (!ro.a9())) {
@@ -6344,7 +6344,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 FieldDefinition field = null;
                 // Only field and blob objects bound to this exact field are handled.
                 if (ro.bv())
-                    field = ((FieldObject)ro).by();
+                    field = ((FieldObject)ro).getFieldDefinition();
                 else if (ro.a9()) {
                     field = ((BlobFieldObject)ro).by();
                 }
@@ -6353,7 +6353,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     continue;
                 }
                 // The heading is found by the object's name first.
-                TextObject textObject = Q(ro.aA());
+                TextObject textObject = Q(ro.getName());
 
                 // Falls back to the ruler guidelines for field objects.
                 if ((textObject == null) && (ro.bv())) {
@@ -6365,7 +6365,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                     continue;
                 }
                 // The text definition.
-                TextDefinition textDefinition = textObject.b9();
+                TextDefinition textDefinition = textObject.getTextDefinition();
                 // Only text definitions with hs() of 1 are changed.
                 if (textDefinition.hs() != 1) {
                     continue;
@@ -6425,7 +6425,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // The guided object's section must exist.
             ReportObject guidedFieldObject = guideline.if__3(fieldN).a();
 
-            Section section = guidedFieldObject.bs();
+            Section section = guidedFieldObject.getSection();
             CrystalAssert.a(section != null);
             // A guided object without a section stops the search.
             if (section == null) return null;
@@ -6434,17 +6434,17 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if ((section.gB()) && (guidedFieldObject.bh())) {
                 TextObject textObject = (TextObject)guidedFieldObject;
                 // The text definition.
-                TextDefinition textDefinition = textObject.b9();
+                TextDefinition textDefinition = textObject.getTextDefinition();
 
                 // The field object's field.
-                FieldDefinition field = fieldObject.by();
+                FieldDefinition field = fieldObject.getFieldDefinition();
 
                 // Only database fields with a single-element text are matched.
-                if ((!field.iY()) || (textDefinition.hs() != 1)) {
+                if ((!field.isDatabaseField()) || (textDefinition.hs() != 1)) {
                     continue;
                 }
                 // The original database name comes from jF().
-                IDatabaseField databaseField = ((DatabaseFieldDefinition)field).jF();
+                IDatabaseField databaseField = ((DatabaseFieldDefinition)field).getDatabaseField();
                 // The first element.
                 ParagraphElement element = textDefinition.aK(0).aW(0);
                 if ((element instanceof TextElement)) {
@@ -6471,7 +6471,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (subreport == null) {
                 return false;
             }
-            ParameterLinkObject linkObj = subreport.ct();
+            ParameterLinkObject linkObj = subreport.getParameterLinks();
             // A missing link object gives false.
             if (linkObj == null) {
                 return false;
@@ -6496,7 +6496,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (subreport == null) {
                 continue;
             }
-            ParameterLinkObject linkObj = subreport.ct();
+            ParameterLinkObject linkObj = subreport.getParameterLinks();
             // Missing link objects are skipped.
             if (linkObj == null) {
                 continue;
@@ -6521,8 +6521,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Sections after the given one are not searched.
         for (int i = 0; i <= sectionNumber; i++) {
             Section currentSection = getSection(i);
-            for (int j = 0; j < currentSection.gI(); j++) {
-                ReportObject current = currentSection.av(j);
+            for (int j = 0; j < currentSection.getObjectCount(); j++) {
+                ReportObject current = currentSection.getObject(j);
                 // Only drawing objects are considered.
                 if (!current.bA()) {
                     continue;
@@ -6549,10 +6549,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
             Section section = getSection(sectionN);
-            int objectCount = section.gI();
+            int objectCount = section.getObjectCount();
             for (int objectN = 0; objectN < objectCount; objectN++) {
                 // OLE objects from every section.
-                ReportObject ro = section.av(objectN);
+                ReportObject ro = section.getObject(objectN);
                 if ((ro instanceof OleObject)) list.add(ro);
             }
         }
@@ -6640,10 +6640,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (section == null) {
                 return false;
             }
-            int sectionCount = section.gI();
+            int sectionCount = section.getObjectCount();
             for (int objectN = 0; objectN < sectionCount; objectN++) {
                 // A callback returning false stops the walk.
-                if (!methodProvider.a(section.av(objectN), arg)) {
+                if (!methodProvider.a(section.getObject(objectN), arg)) {
                     return false;
                 }
             }
@@ -6678,7 +6678,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (areaPair == null) {
                 return false;
             }
-            Area mainArea = areaPair.m5();
+            Area mainArea = areaPair.getTopArea();
             if (mainArea == null) {
                 return false;
             }
@@ -6686,7 +6686,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (!methodProvider.visit(mainArea, arg)) {
                 return false;
             }
-            Area mirroredArea = areaPair.mM();
+            Area mirroredArea = areaPair.getBottomArea();
             if (mirroredArea == null) {
                 return false;
             }
@@ -6704,7 +6704,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * to newOrder.length - 1, because those numbers index newGroupNumbers. The page and report
      * pairs go first and the detail area goes last.
      */
-    void a(AreaPair[] newOrder)
+    void setGroupAreaPairs(AreaPair[] newOrder)
     {
         // The page pair.
         AreaPair.PageAreaPair pageAreaPair = qC();
@@ -6754,21 +6754,21 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             AreaPair currentAreaPair = (AreaPair)this.areaPairs.get(areaPairN);
             if (currentAreaPair.mN()) {
                 // The detail area's headers go in order.
-                for (int sectionN = 0; sectionN < currentAreaPair.mH(); sectionN++) {
-                    this.sections.add(currentAreaPair.bb(sectionN));
+                for (int sectionN = 0; sectionN < currentAreaPair.getTopAreaSize(); sectionN++) {
+                    this.sections.add(currentAreaPair.getTopSection(sectionN));
                 }
             }
             else {
-                for (int sectionN = currentAreaPair.mH() - 1; sectionN >= 0; sectionN--) {
+                for (int sectionN = currentAreaPair.getTopAreaSize() - 1; sectionN >= 0; sectionN--) {
                     // Headers for which gx() is true are left out.
-                    if (currentAreaPair.bb(sectionN).gx()) continue;
+                    if (currentAreaPair.getTopSection(sectionN).gx()) continue;
                     // Headers go to the front.
-                    this.sections.add(0, currentAreaPair.bb(sectionN));
+                    this.sections.add(0, currentAreaPair.getTopSection(sectionN));
                 }
 
-                for (int sectionN = 0; sectionN < currentAreaPair.mQ(); sectionN++) {
+                for (int sectionN = 0; sectionN < currentAreaPair.getBottomAreaSize(); sectionN++) {
                     // Footers go to the end.
-                    this.sections.add(currentAreaPair.ba(sectionN));
+                    this.sections.add(currentAreaPair.getBottomSection(sectionN));
                 }
             }
 
@@ -6776,8 +6776,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         if (reportAreaPair != null) {
             // Report headers go to the very front.
-            for (int sectionN = reportAreaPair.mH() - 1; sectionN >= 0; sectionN--) {
-                this.sections.add(0, reportAreaPair.bb(sectionN));
+            for (int sectionN = reportAreaPair.getTopAreaSize() - 1; sectionN >= 0; sectionN--) {
+                this.sections.add(0, reportAreaPair.getTopSection(sectionN));
             }
         }
 
@@ -6820,12 +6820,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         Object object = null;
         for (AreaPair areaPair : (List<AreaPair>)this.areaPairs) {
             // The main area, ignoring case.
-            if (areaPair.m5().aA().equalsIgnoreCase(areaName)) {
-                return areaPair.m5();
+            if (areaPair.getTopArea().aA().equalsIgnoreCase(areaName)) {
+                return areaPair.getTopArea();
             }
             // The mirrored area, ignoring case.
-            if (areaPair.mM().aA().equalsIgnoreCase(areaName)) {
-                return areaPair.mM();
+            if (areaPair.getBottomArea().aA().equalsIgnoreCase(areaName)) {
+                return areaPair.getBottomArea();
             }
         }
         // No match gives null.
@@ -6859,8 +6859,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (int i = 0; i < count; i++) {
             SortField currentSortField = bD(i);
             // Every group sort field must satisfy iJ() and be a SummaryFieldDefinitionBase.
-            FieldDefinition field = currentSortField.hP();
-            CrystalAssert.a(field.iJ());
+            FieldDefinition field = currentSortField.getField();
+            CrystalAssert.a(field.isFormulaField());
             // The lookup value is the summary's jO().
             int uniqueLookup = ((SummaryFieldDefinitionBase)field).jO();
             if (sortFieldHashCode == uniqueLookup) {
@@ -6884,7 +6884,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (groupAreaPair.nh().ps() == main)
             {
                 // Non-database fields match on identity alone.
-                if (!main.iY())
+                if (!main.isDatabaseField())
                 {
                     return groupAreaPair;
                 }
@@ -6893,7 +6893,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 DatabaseFieldDefinition databaseField = (DatabaseFieldDefinition)main;
 
                 // The field's value type.
-                ValueType valueType = main.jb();
+                ValueType valueType = main.getBaseValueType();
                 // Only these four value types also need top to match.
                 boolean isSpecialType = (valueType == ValueType.J) || (valueType == ValueType.f) || (valueType == ValueType.char_) || (valueType == ValueType.G);
 
@@ -6935,9 +6935,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws InvalidArgumentException
     {
         // Bursting field names must be unique, ignoring case.
-        if (X(fieldDef.iR()) != null) {
+        if (X(fieldDef.getName()) != null) {
             // A duplicate name throws.
-            throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "BurstingFieldExistsOnCreate", fieldDef.iR());
+            throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "BurstingFieldExistsOnCreate", fieldDef.getName());
         }
 
         // Created and added.
@@ -6996,7 +6996,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             Section section = (Section)sectionIT.next();
             for (ReportObject reportObj : section.gb()) {
                 // Ignoring case.
-                if (reportObj.aA().equalsIgnoreCase(reportObjectName)) {
+                if (reportObj.getName().equalsIgnoreCase(reportObjectName)) {
                     return reportObj;
                 }
             }
@@ -7050,13 +7050,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             else if ("SuppressPrintingIfNoRecordsSelected".equals(optionName))
                 this.suppressPrintingIfNoRecords = ((Boolean)value).booleanValue();
             else if ("reportImportInfo.strLoadedDocPath".equals(optionName))
-                this.reportDocument.E().a((String)value);
+                this.reportDocument.getReimportInfo().a((String)value);
             else if ("reportImportInfo.lastImportDateTime".equals(optionName))
-                this.reportDocument.E().for__2((DateTimeValue)value);
+                this.reportDocument.getReimportInfo().for__2((DateTimeValue)value);
             else if ("reportImportInfo.reportReimportOption".equals(optionName))
-                this.reportDocument.E().a(ReportReimportInfo.ReimportOption.a(((Integer)value).intValue()));
+                this.reportDocument.getReimportInfo().a(ReportReimportInfo.ReimportOption.a(((Integer)value).intValue()));
             else if ("reportImportInfo.dateTimeWrite".equals(optionName))
-                this.reportDocument.E().if__3((DateTimeValue)value);
+                this.reportDocument.getReimportInfo().if__3((DateTimeValue)value);
             else if ("reportStyle".equals(optionName))
                 this.reportStyle = ReportStyle.a(((Integer)value).intValue());
             else if ("alwaysSortLocally".equals(optionName))
@@ -7091,7 +7091,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         map.put("alwaysSortLocally", this.alwaysSortLocally);
 
         // The import info comes from the document.
-        ReportReimportInfo reportImportInfo = this.reportDocument.E();
+        ReportReimportInfo reportImportInfo = this.reportDocument.getReimportInfo();
         // The import path.
         map.put("reportImportInfo.strLoadedDocPath", reportImportInfo.for_());
         // The last import date.

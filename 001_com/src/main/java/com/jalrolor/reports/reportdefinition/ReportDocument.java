@@ -231,7 +231,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         // Only a subreport may already have a definition here; it is discarded and replaced.
         if (reportDefinition != null)
         {
-            CrystalAssert.a(! new_(), "Failed Assert: !isMainDocument ()");
+            CrystalAssert.a(! isRoot(), "Failed Assert: !isMainDocument ()");
             reportDefinition = null;
         }
         reportDefinition = new ReportDefinition(this);
@@ -245,7 +245,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         this.createEmptyDocument();
         DataInterface di = DataInterface.a(this.reportDefinition);
         this.reportDefinition.a(di);
-        this.reportDefinition.a(reportKind);
+        this.reportDefinition.setReportKind(reportKind);
     }
 
     /**
@@ -278,7 +278,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         super(progress);
 
         reportVersion = VersionInfo.a;
-        if (this.new_())
+        if (this.isRoot())
         {
             if (requestedLocale == null)
             {
@@ -318,7 +318,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     public String toString()
     {
         StringBuilder sb = new StringBuilder("ReportDocument:");
-        boolean main = this.new_();
+        boolean main = this.isRoot();
         sb.append("<report=" + (main ? "main" : "sub") + ">");
         if (main)
             sb.append("<reportPath=" + this.char_() + ">");
@@ -351,7 +351,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public String getReportName()
     {
-        CrystalAssert.a(! this.new_(), "Failed Assert: !isMainDocument ()");
+        CrystalAssert.a(! this.isRoot(), "Failed Assert: !isMainDocument ()");
         return reportName;
     }
 
@@ -363,7 +363,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
     public void setReportName(String reportName)
     {
-        CrystalAssert.a(! this.new_(), "Failed Assert: !isMainDocument ()");
+        CrystalAssert.a(! this.isRoot(), "Failed Assert: !isMainDocument ()");
         this.reportName = reportName;
     }
 
@@ -458,7 +458,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     */
     public Locale getLocale()
     {
-        if ( ! this.new_())
+        if ( ! this.isRoot())
             return this.getMainReportDocument().locale;
         else
             return locale;
@@ -471,7 +471,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     */
     public TimeZone getExternalTimeZone()
     {
-        if ( ! this.new_())
+        if ( ! this.isRoot())
             return this.getMainReportDocument().externalTimeZone;
         else
             return externalTimeZone;
@@ -480,7 +480,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     /** Has an effect on the main report only. */
     public void setExternalTimeZone(TimeZone locationTimeZone)
     {
-        if (this.new_())
+        if (this.isRoot())
             this.externalTimeZone = locationTimeZone;
     }
 
@@ -526,7 +526,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public boolean isCheckingSavedDataChanges()
     {
-        if (! this.new_()) // only for a main report
+        if (! this.isRoot()) // only for a main report
             return this.getMainReportDocument().isCheckingSavedDataChanges();
         else
             return this.checkingSavedDataChanges;
@@ -656,7 +656,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         if ( this.variableManager == null )
         {
             GlobalVariableManager parentVariableManager = null;
-            if ( ! this.new_() )
+            if ( ! this.isRoot() )
                 parentVariableManager = this.getMainReportDocument ().getVariableManager ();
 
             this.variableManager = new GlobalVariableManager( parentVariableManager );
@@ -671,7 +671,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public int incrementGenerationNumber()
     {
-        if (this.new_())
+        if (this.isRoot())
             return ++this.generationNumber;
         else
             return ((ReportDocument)this.getMainReportDocument()).incrementGenerationNumber();
@@ -750,7 +750,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     void attachSubreportDocument(ReportDocument subreportDocument) throws IOException
     {
-        CrystalAssert.a(this.new_());
+        CrystalAssert.a(this.isRoot());
 
         // don't reattach if already attached!!
         if (this.char_.indexOf(subreportDocument) == -1)
@@ -795,7 +795,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         if ( this.a(subreportDocument.w()) == null )
             return;
 
-        CrystalAssert.a(this.new_());
+        CrystalAssert.a(this.isRoot());
         if__5(subreportDocument);
         subreportDocument.byte__2();
     }
@@ -887,7 +887,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     */
     boolean verifySavedData(boolean displayMessage) throws ReportDefinitionException
     {
-        CrystalAssert.a(this.new_());
+        CrystalAssert.a(this.isRoot());
 
         // The checking flag is set for the duration of the data source manager's check so
         // isCheckingSavedDataChanges reports true meanwhile; it is not reset if the check throws.
@@ -926,7 +926,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     private void applySaveDataWithReport(boolean savable, boolean forceSubreport)
     {
-        if ( this.new_() || forceSubreport)
+        if ( this.isRoot() || forceSubreport)
         {
             if (savable)
             {
@@ -986,7 +986,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     private void applySaveSummariesWithReport(boolean savable, boolean forceSubreport)
     {
-        if (this.new_() || forceSubreport)
+        if (this.isRoot() || forceSubreport)
         {
             if ( savable && this.getSaveDataWithReport() )
                 this.saveSummariesWithReport = true;
@@ -1022,7 +1022,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public DateValue getPrintDate()
     {
-        if ( !this.new_())
+        if ( !this.isRoot())
             return this.getMainReportDocument().getPrintDate();
         else
             return (this.printDateTime == null ? null : this.printDateTime.getDateValue());
@@ -1034,7 +1034,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public TimeValue getPrintTime()
     {
-        if ( !this.new_() )
+        if ( !this.isRoot() )
             return this.getMainReportDocument().getPrintTime();
 
         else
@@ -1047,7 +1047,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public DateTimeValue getPrintDateTime()
     {
-        if (this.new_())
+        if (this.isRoot())
             return this.printDateTime;
         else
             return ((ReportDocument)this.getMainReportDocument()).getPrintDateTime();
@@ -1072,7 +1072,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     {
         if (this.isPrintDateTimeChanged(value, isLocked))
         {
-            if (this.new_())
+            if (this.isRoot())
             {
                 // The print time zone is captured together with every change to the print
                 // date-time.
@@ -1093,7 +1093,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     {
         // Subreports read the main report's zone, but setPrintTimeZone writes this document's own
         // field, so a value set on a subreport is never returned.
-        return this.new_() ?
+        return this.isRoot() ?
             this.printTimeZone :
             ((ReportDocument)this.getMainReportDocument()).printTimeZone;
     }
@@ -1131,7 +1131,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
     public boolean isPrintDateTimeLocked()
     {
-        if (this.new_())
+        if (this.isRoot())
             return this.printDateTimeLocked;
         else
             return this.getMainReportDocument().isPrintDateTimeLocked();
@@ -1147,7 +1147,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public void updateSavingSubreportStatus()
     {
-        if ( ! this.new_() )
+        if ( ! this.isRoot() )
             ((ReportDocument)u()).updateSavingSubreportStatus();
     }
 
@@ -1321,7 +1321,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public boolean doSaveCopyAs(String newFileName) throws SaveLoadException
     {
-        if ( ! this.new_() )
+        if ( ! this.isRoot() )
             throw new RuntimeException();
 
         this.setDoingSaveCopyAs(true);
@@ -1369,7 +1369,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
     public boolean documentIsClosing()
     {
-        if ( ! this.new_() )
+        if ( ! this.isRoot() )
             return this.getMainReportDocument().documentIsClosing();
         else
             return documentClosing;
@@ -1504,7 +1504,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
         // Subreports never keep thumbnail data, and neither does a main report with the thumbnail
         // option off.
-        if (!this.new_() || !this.getSaveThumbnail())
+        if (!this.isRoot() || !this.getSaveThumbnail())
         {
             DocumentSummaryInfo summaryInfo = this.case_();
             if (summaryInfo != null)
@@ -1608,7 +1608,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
         // Pending flags are restored only on the main report, because applySaveDataWithReport on
         // the main report recurses into subreports and would overwrite their state.
-        if (this.new_())
+        if (this.isRoot())
         {
             // only set global savedata flags in the main report.
             if (this.saveDataPending)
@@ -1627,7 +1627,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         if (!this.isPrintDateTimeLocked())
             printDateTime = null;
 
-        if(this.new_())
+        if(this.isRoot())
         {
             this.saveReportInfo();
         }
@@ -1661,7 +1661,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             // resolve their functions. Only the main report reads ReportInfo; subreports copy the
             // main report's list, so the main report must already be loaded first.
             FunctionManager functionManager = this.getFormulaService().getFunctionManager();
-            if (this.new_())
+            if (this.isRoot())
             {
                 //Reading ReportInfo to set the list of known external function libs.
                 ReportInfo info = new ReportInfo();
@@ -1696,7 +1696,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             this.reportName = attributeArchive.readString();
             // Any name stored in the file is discarded for the main report, keeping the rule that
             // only subreports carry a name.
-            if ( this.new_() )
+            if ( this.isRoot() )
                 this.reportName = ""; // main reports have no name
 
             attributeArchive.readLength();
@@ -1810,7 +1810,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             // read report definition (all tables, etc) and add to the document.
             if (this.reportDefinition != null)
             {
-                CrystalAssert.a(! this.new_(), "Failed Assert: !isMainDocument ()");
+                CrystalAssert.a(! this.isRoot(), "Failed Assert: !isMainDocument ()");
                 this.reportDefinition = null;
             }
 
@@ -1840,7 +1840,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             this.byte_.a();
             this.reimportInfo.readFrom(attributeArchive);
             // A subreport whose reimport info reports zero is marked with a missing feature.
-            if ( ! new_() && this.reimportInfo.do_.a() == 0 )
+            if ( ! isRoot() && this.reimportInfo.do_.a() == 0 )
                 this.setMissingFeature(MissingFeatureType.new_, true);
 
             this.readExportOptions();
@@ -1879,7 +1879,7 @@ public class ReportDocument extends Document implements INamedObjectManager
                 attributeArchive.endRecord();
             }
 
-            if (LOG.isInfoEnabled() && this.new_())
+            if (LOG.isInfoEnabled() && this.isRoot())
             {
                 LOG.info("BEGIN LOADING SUBREPORTS");
             }
@@ -1889,13 +1889,13 @@ public class ReportDocument extends Document implements INamedObjectManager
             // saved-data load sees all subreport documents.
             this.do__2(ignoreSavedData);
 
-            if (LOG.isInfoEnabled() && this.new_())
+            if (LOG.isInfoEnabled() && this.isRoot())
             {
                 LOG.info("FINISHED LOADING SUBREPORTS");
             }
             this.reportDefinition.aU(false);
 
-            if ( this.new_() )
+            if ( this.isRoot() )
             {
                 boolean loadOk = this.reportDefinition.rX();
                 this.reportDefinition.a1(loadOk);
@@ -1911,7 +1911,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             if (ignoreSavedData)
                 savedDataAvailable = false;
 
-            if (! this.new_())
+            if (! this.isRoot())
                 reportDefinition.rY();
 
             if (savedDataAvailable)
@@ -1919,7 +1919,7 @@ public class ReportDocument extends Document implements INamedObjectManager
                 this.byte_.a();
                 if (LOG.isInfoEnabled())
                 {
-                    if (this.new_())
+                    if (this.isRoot())
                         LOG.info("Main Report Document: Loading saved data.");
                     else
                         LOG.info("SubReport Document: Loading saved data.");
@@ -1985,7 +1985,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
             // Only the main report finishes loading, and finishLoad then recurses into every
             // subreport, so this happens once per tree.
-            if (this.new_())
+            if (this.isRoot())
             {
                 this.reportDefinition.rP();
                 this.finishLoad();
@@ -1994,7 +1994,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
         // Subreport missing features are merged into the main report after each subreport load, so
         // the main report reports features missing across the whole tree.
-        if (!this.new_())
+        if (!this.isRoot())
         {
             ReportDocument mainReportDoc = this.getMainReportDocument();
             mainReportDoc.getMissingFeatures().mergeFeatures(this.missingFeatures);
@@ -2081,7 +2081,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     private void writeReportParameters(final SavedDataFormat outSavedDataFormat)
         throws ArchiveException, SaveLoadException
     {
-        if (!this.new_())
+        if (!this.isRoot())
         {
             return;
         }
@@ -2112,7 +2112,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     private void readReportParameters(final SavedDataFormat inSavedDataFormat)
         throws SaveLoadException, ArchiveException
     {
-        if (!this.new_())
+        if (!this.isRoot())
         {
             return;
         }
@@ -2336,7 +2336,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public synchronized void acquire()
     {
-        if (this.new_())
+        if (this.isRoot())
             refCount++;
         else
             getMainReportDocument().acquire();
@@ -2344,7 +2344,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
     public synchronized void release()
     {
-        if (this.new_())
+        if (this.isRoot())
         {
             refCount--;
             if (refCount <= 0) {
@@ -2383,7 +2383,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
     protected void saveReportInfo() throws SaveLoadException, ArchiveException
     {
-        CrystalAssert.a(this.new_());
+        CrystalAssert.a(this.isRoot());
         ReportInfo reportInfo = new ReportInfo();
         this.collectExternalFunctions(reportInfo);
         reportInfo.addCatalogs(
@@ -2477,7 +2477,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     private void readExportOptions()
     {
         // export options are only stored with the main report.
-        if ( ! this.new_() )
+        if ( ! this.isRoot() )
             return;
 
         ITslvInputRecordArchive attributeArchive = null;
@@ -2649,7 +2649,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         throws ArchiveException
     {
         // only stored with the main report.
-        if (!this.new_() || exportOptionsList.size() == 0)
+        if (!this.isRoot() || exportOptionsList.size() == 0)
         {
             return;
         }
@@ -2710,7 +2710,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public NullReportFormulaContext getNullReportFormulaContext()
     {
-        if (this.new_())
+        if (this.isRoot())
         {
             if (nullFormulaContext == null)
                 nullFormulaContext = new NullReportFormulaContext(this);
@@ -2789,7 +2789,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public FormulaFunctionLibraryCatalog[] getKnownExternalFunctionLibraries()
     {
-        if ( this.new_() )
+        if ( this.isRoot() )
         {
             return this.getFormulaService().getFunctionManager().getKnownExternalFunctionLibraries();
         }
@@ -2805,7 +2805,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      */
     public void setKnownExternalFunctionLibraries(FormulaFunctionLibraryCatalog[] libraries)
     {
-        if ( this.new_() )
+        if ( this.isRoot() )
         {
             this.getFormulaService().getFunctionManager().setKnownExternalFunctionLibraries(libraries);
         }

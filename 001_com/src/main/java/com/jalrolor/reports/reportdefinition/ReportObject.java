@@ -79,7 +79,7 @@ extends CDObjectWithName
      */
     ReportObject(final IReportObjectContainer containerRef, final ReportObjectProperties properties, final AdornmentProperties adornmentProperties) {
         this();
-        this.containerRef = ContainerRef.create(containerRef, TwipPoint.ZERO_POINT);
+        this.containerRef = ContainerRef.create(containerRef, TwipPoint.ORIGIN);
         if (properties == null) {
             this.properties = new ReportObjectProperties();
         }
@@ -295,7 +295,7 @@ extends CDObjectWithName
     }
     
     public TwipPoint getPosition() {
-        return (this.containerRef == null) ? TwipPoint.ZERO_POINT : this.containerRef.getPosition();
+        return (this.containerRef == null) ? TwipPoint.ORIGIN : this.containerRef.getPosition();
     }
     
     public void setPosition(final TwipPoint position) {
@@ -529,7 +529,7 @@ extends CDObjectWithName
         tslvOutputRecordArchive.startRecord(158, 1792, 4);
         tslvOutputRecordArchive.writeInt(this.size.getWidth());
         tslvOutputRecordArchive.writeInt(this.size.getHeight());
-        Margins.toTwipRect(this.margins).saveRecord(tslvOutputRecordArchive);
+        Margins.MarginsToTwipRect(this.margins).saveRecord(tslvOutputRecordArchive);
         super.saveRecord(tslvOutputRecordArchive);
         tslvOutputRecordArchive.writeInt(-1);
         this.xmlTag.saveRecord(tslvOutputRecordArchive);
@@ -572,7 +572,7 @@ extends CDObjectWithName
         this.margins = Margins.fromTwipRect(TwipRect.loadFromRecord(tslvInputRecordArchive));
         super.loadRecord(tslvInputRecordArchive, context.getReportDocument());
         if (ReportObject.logger.isDebugEnabled()) {
-            ReportObject.logger.debug((Object)("# Loading " + this.getObjectName()));
+            ReportObject.logger.debug((Object)("# Loading " + this.getName()));
         }
         // Consumes the placeholder int written as -1; its value is ignored but it must be read to
         // stay aligned with the later fields.
@@ -941,7 +941,7 @@ extends CDObjectWithName
         // "UnknownObject".
         if (this.isFieldObject()) {
             final FieldDefinition fieldDefinition = this.getFieldDefinition();
-            switch (fieldDefinition.getValueType().intValue()) {
+            switch (fieldDefinition.getValueType().getCode()) {
                 case 0:
                 case 1:
                 case 2:
@@ -1006,7 +1006,7 @@ extends CDObjectWithName
     public void saveContentsIn(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException, NotImplementedException {
         ReportObjectFactory.writeObjectType(this, outputArchive);
         this.size.saveContentsIn(outputArchive);
-        this.margins.saveContentsIn(outputArchive);
+        this.margins.store(outputArchive);
         this.properties.save(outputArchive);
         this.adornmentProperties.save(outputArchive);
         super.saveContentsIn(outputArchive);
@@ -1039,10 +1039,10 @@ extends CDObjectWithName
      * text and description.
      */
     void loadContentsFrom(final IInputArchive inputArchive, final IReportObjectContainer reportObjectContainer) throws ArchiveException, SaveLoadException {
-        this.containerRef = ContainerRef.create(reportObjectContainer, TwipPoint.ZERO_POINT);
+        this.containerRef = ContainerRef.create(reportObjectContainer, TwipPoint.ORIGIN);
         final FieldDefinitionArchiver fieldDefinitionArchiver = (FieldDefinitionArchiver)reportObjectContainer.getReportDefinition().getFieldManager();
         this.size = TwipSize.LoadFrom(inputArchive);
-        this.margins = Margins.loadFrom(inputArchive);
+        this.margins = Margins.Load(inputArchive);
         (this.properties = new ReportObjectProperties()).loadContentsFrom(inputArchive, fieldDefinitionArchiver);
         (this.adornmentProperties = new AdornmentProperties()).loadContentsFrom(inputArchive, fieldDefinitionArchiver);
         super.loadContentsFrom(inputArchive);
@@ -1080,14 +1080,14 @@ extends CDObjectWithName
         }
         else {
             sb.append("<name=");
-            sb.append(this.getObjectName());
+            sb.append(this.getName());
         }
         sb.append(">");
         return sb.toString();
     }
     
     public TwipPoint getPointLocation() {
-        return (this.getContainerRef() != null) ? this.containerRef.getPointLocation() : TwipPoint.ZERO_POINT;
+        return (this.getContainerRef() != null) ? this.containerRef.getPointLocation() : TwipPoint.ORIGIN;
     }
     
     /**

@@ -57,13 +57,13 @@ public class ReportObjectProperties extends FormatProperties
   {
     if (withDefaults)
     {
-      setInt(HOR_ALIGNMENT, 0);
+      setIntValue(HOR_ALIGNMENT, 0);
       setBooleanValue(KEEP_OBJECT_TOGETHER, true);
-      setInt(HYPERLINK_TYPE, HyperlinkType._undefined);
+      setIntValue(HYPERLINK_TYPE, HyperlinkType._undefined);
       setStringValue(DISPLAY_STRING, "");
       setBooleanValue(CLOSE_BORDER, true);
-      setDouble(DELTA_X, 0.0D);
-      setDouble(DELTA_WIDTH, 0.0D);
+      setDoubleValue(DELTA_X, 0.0D);
+      setDoubleValue(DELTA_WIDTH, 0.0D);
       setBooleanValue(REPEAT_ON_HORIZONTAL_PAGES, false);
       setBooleanValue(EXPAND, false);
     }
@@ -152,7 +152,7 @@ public class ReportObjectProperties extends FormatProperties
   
   public boolean isSuppress()
   {
-    return getBoolean("suppress");
+    return getBooleanValue("suppress");
   }
   
   /**
@@ -160,167 +160,167 @@ public class ReportObjectProperties extends FormatProperties
    */
   ReportObjectProperties setSuppress(boolean value)
   {
-    return (ReportObjectProperties) withBoolean("suppress", value);
+    return (ReportObjectProperties) withBooleanValue("suppress", value);
   }
   
   public AlignmentType getHorAlignment()
   {
-    return AlignmentType.fromInt(getInt(HOR_ALIGNMENT));
+    return AlignmentType.fromInt(getIntValue(HOR_ALIGNMENT));
   }
   
   ReportObjectProperties setHorAlignment(AlignmentType alignment)
   {
-    return (ReportObjectProperties) withInt(HOR_ALIGNMENT, alignment.value());
+    return (ReportObjectProperties) withIntValue(HOR_ALIGNMENT, alignment.value());
   }
   
   public boolean isKeepObjectTogether()
   {
-    return getBoolean(KEEP_OBJECT_TOGETHER);
+    return getBooleanValue(KEEP_OBJECT_TOGETHER);
   }
   
   ReportObjectProperties setKeepObjectTogether(boolean value)
   {
-    return (ReportObjectProperties) withBoolean(KEEP_OBJECT_TOGETHER, value);
+    return (ReportObjectProperties) withBooleanValue(KEEP_OBJECT_TOGETHER, value);
   }
   
   public boolean isCloseBorder()
   {
-    return getBoolean(CLOSE_BORDER);
+    return getBooleanValue(CLOSE_BORDER);
   }
   
   ReportObjectProperties setCloseBorder(boolean value)
   {
-    return (ReportObjectProperties) withBoolean(CLOSE_BORDER, value);
+    return (ReportObjectProperties) withBooleanValue(CLOSE_BORDER, value);
   }
   
   public boolean isExpand()
   {
-    return getBoolean(EXPAND);
+    return getBooleanValue(EXPAND);
   }
   
   ReportObjectProperties setExpand(boolean value)
   {
-    return (ReportObjectProperties) withBoolean(EXPAND, value);
+    return (ReportObjectProperties) withBooleanValue(EXPAND, value);
   }
   
   public String getToolTip()
   {
-    return getString("toolTip");
+    return getStringValue("toolTip");
   }
   
   ReportObjectProperties setToolTip(String string)
   {
-    return (ReportObjectProperties) withString("toolTip", string);
+    return (ReportObjectProperties) withStringValue("toolTip", string);
   }
   
   public String getHyperlinkText()
   {
-    return getString(HYPERLINK_TEXT);
+    return getStringValue(HYPERLINK_TEXT);
   }
   
   ReportObjectProperties setHyperlinkText(String string)
   {
-    return (ReportObjectProperties) withString(HYPERLINK_TEXT, string);
+    return (ReportObjectProperties) withStringValue(HYPERLINK_TEXT, string);
   }
   
   public HyperlinkType getHyperlinkType()
   {
-    return HyperlinkType.fromInt(getInt(HYPERLINK_TYPE));
+    return HyperlinkType.fromInt(getIntValue(HYPERLINK_TYPE));
   }
   
   ReportObjectProperties setHyperlinkType(HyperlinkType type)
   {
-    return (ReportObjectProperties) withInt(HYPERLINK_TYPE, type.value());
+    return (ReportObjectProperties) withIntValue(HYPERLINK_TYPE, type.value());
   }
   
   public int getRotation()
   {
-    return getInt(ROTATION);
+    return getIntValue(ROTATION);
   }
   
   ReportObjectProperties setRotation(int rotation)
   {
-    return (ReportObjectProperties) withInt(ROTATION, rotation);
+    return (ReportObjectProperties) withIntValue(ROTATION, rotation);
   }
   
   public String getCssClass()
   {
-    return getString(CSS_CLASS);
+    return getStringValue(CSS_CLASS);
   }
   
   ReportObjectProperties setCssClass(String string)
   {
-    return (ReportObjectProperties) withString(CSS_CLASS, string);
+    return (ReportObjectProperties) withStringValue(CSS_CLASS, string);
   }
   
   public boolean isLocking()
   {
-    return getBoolean(LOCKING);
+    return getBooleanValue(LOCKING);
   }
   
   ReportObjectProperties setLocking(boolean value)
   {
-    return (ReportObjectProperties) withBoolean(LOCKING, value);
+    return (ReportObjectProperties) withBooleanValue(LOCKING, value);
   }
   
   public boolean isReadOnly()
   {
-    return getBoolean(READ_ONLY);
+    return getBooleanValue(READ_ONLY);
   }
   
   ReportObjectProperties setReadOnly(boolean value)
   {
-    return (ReportObjectProperties) withBoolean(READ_ONLY, value);
+    return (ReportObjectProperties) withBooleanValue(READ_ONLY, value);
   }
   
   public String getDisplayString()
   {
-    return getString(DISPLAY_STRING);
+    return getStringValue(DISPLAY_STRING);
   }
   
   ReportObjectProperties setDisplayString(String string)
   {
-    return (ReportObjectProperties) withString(DISPLAY_STRING, string);
+    return (ReportObjectProperties) withStringValue(DISPLAY_STRING, string);
   }
   
   public double getDeltaX()
   {
-    return getDouble(DELTA_X);
+    return getDoubleValue(DELTA_X);
   }
   
   ReportObjectProperties setDeltaX(double deltaX)
   {
-    return (ReportObjectProperties) withDouble(DELTA_X, deltaX);
+    return (ReportObjectProperties) withDoubleValue(DELTA_X, deltaX);
   }
   
   public double getDeltaWidth()
   {
-    return getDouble(DELTA_WIDTH);
+    return getDoubleValue(DELTA_WIDTH);
   }
   
   ReportObjectProperties setDeltaWidth(double deltaWidth)
   {
-    return (ReportObjectProperties) withDouble(DELTA_WIDTH, deltaWidth);
+    return (ReportObjectProperties) withDoubleValue(DELTA_WIDTH, deltaWidth);
   }
   
   public String getGraphicLocation()
   {
-    return getString(GRAPHIC_LOCATION);
+    return getStringValue(GRAPHIC_LOCATION);
   }
   
   ReportObjectProperties setGraphicLocation(String string)
   {
-    return (ReportObjectProperties) withString(GRAPHIC_LOCATION, string);
+    return (ReportObjectProperties) withStringValue(GRAPHIC_LOCATION, string);
   }
   
   public boolean isRepeatOnHorizontalPages()
   {
-    return getBoolean(REPEAT_ON_HORIZONTAL_PAGES);
+    return getBooleanValue(REPEAT_ON_HORIZONTAL_PAGES);
   }
   
   ReportObjectProperties setRepeatOnHorizontalPages(boolean value)
   {
-    return (ReportObjectProperties) withBoolean(REPEAT_ON_HORIZONTAL_PAGES, value);
+    return (ReportObjectProperties) withBooleanValue(REPEAT_ON_HORIZONTAL_PAGES, value);
   }
   
   public FormatFormulaFieldDefinition getSuppressFormula()
@@ -617,21 +617,21 @@ public class ReportObjectProperties extends FormatProperties
     setBooleanValue("suppress", !archive.readBoolean());
     // Alignment and hyperlink type go through fromInt, so they are stored as the code of a known
     // constant.
-    setInt(HOR_ALIGNMENT, AlignmentType.fromInt(archive.readInt()).value());
+    setIntValue(HOR_ALIGNMENT, AlignmentType.fromInt(archive.readInt()).value());
     setBooleanValue(KEEP_OBJECT_TOGETHER, archive.readBoolean());
     setBooleanValue(CLOSE_BORDER, !archive.readBoolean());
     setBooleanValue(EXPAND, archive.readBoolean());
     setStringValue(HYPERLINK_TEXT, archive.readString());
-    setInt(ROTATION, archive.readShort());
+    setIntValue(ROTATION, archive.readShort());
     setStringValue(CSS_CLASS, archive.readString());
     setBooleanValue(LOCKING, archive.readBoolean());
     setBooleanValue(READ_ONLY, archive.readBoolean());
     setStringValue("toolTip", archive.readString());
-    setInt(HYPERLINK_TYPE, HyperlinkType.fromInt(archive.readInt()).value());
+    setIntValue(HYPERLINK_TYPE, HyperlinkType.fromInt(archive.readInt()).value());
     // Delta values and the graphic location are never saved as values. They reset to 0 and "" on
     // every load, and only their formulas are kept.
-    setDouble(DELTA_X, 0.0D);
-    setDouble(DELTA_WIDTH, 0.0D);
+    setDoubleValue(DELTA_X, 0.0D);
+    setDoubleValue(DELTA_WIDTH, 0.0D);
     setStringValue(GRAPHIC_LOCATION, "");
     this.customizeFlag = archive.readByte();
     setBooleanValue(REPEAT_ON_HORIZONTAL_PAGES, archive.readBoolean());
@@ -698,7 +698,7 @@ public class ReportObjectProperties extends FormatProperties
         // An alignment outside 0..4 falls back to 0 before conversion. For example, a stored 7
         // loads as 0.
         if (alignment < 0 || alignment > 4) alignment = 0;
-        setInt(HOR_ALIGNMENT, AlignmentType.fromInt(alignment).value());
+        setIntValue(HOR_ALIGNMENT, AlignmentType.fromInt(alignment).value());
         // skipped: value not used
         archive.readInt();
         setBooleanValue(KEEP_OBJECT_TOGETHER, archive.readBoolean());
@@ -708,10 +708,10 @@ public class ReportObjectProperties extends FormatProperties
         archive.readString();
         // A shorter record simply stops early. Any field it lacks keeps the value set by the
         // constructor in readTslv, for example keep-together stays true.
-        if (archive.remainingFieldCount() > 0) setStringValue(HYPERLINK_TEXT, archive.readString());
-        if (archive.remainingFieldCount() > 0) setInt(ROTATION, archive.readShort());
-        if (archive.remainingFieldCount() > 0) setStringValue(CSS_CLASS, archive.readString());
-        if (archive.remainingFieldCount() > 0)
+        if (archive.getRemainingRecordLength() > 0) setStringValue(HYPERLINK_TEXT, archive.readString());
+        if (archive.getRemainingRecordLength() > 0) setIntValue(ROTATION, archive.readShort());
+        if (archive.getRemainingRecordLength() > 0) setStringValue(CSS_CLASS, archive.readString());
+        if (archive.getRemainingRecordLength() > 0)
         {
           boolean locking = archive.readBoolean();
           // A true locking flag is also reported to the context as a missing feature. The value is
@@ -719,20 +719,20 @@ public class ReportObjectProperties extends FormatProperties
           if (locking) context.getMissingFeatures().setMissingFeature(MissingFeatureType.LOCKING, true);
           setBooleanValue(LOCKING, locking);
         }
-        if (archive.remainingFieldCount() > 0)
+        if (archive.getRemainingRecordLength() > 0)
         {
           boolean readOnly = archive.readBoolean();
           if (readOnly) context.getMissingFeatures().setMissingFeature(MissingFeatureType.READ_ONLY, true);
           setBooleanValue(READ_ONLY, readOnly);
         }
-        if (archive.remainingFieldCount() > 0) setStringValue("toolTip", archive.readString());
-        if (archive.remainingFieldCount() > 0) setInt(HYPERLINK_TYPE, HyperlinkType.fromInt(archive.readInt()).value());
-        if (archive.remainingFieldCount() > 0) this.customizeFlag = archive.readByte();
-        if (archive.remainingFieldCount() > 0) setBooleanValue(REPEAT_ON_HORIZONTAL_PAGES, archive.readBoolean());
+        if (archive.getRemainingRecordLength() > 0) setStringValue("toolTip", archive.readString());
+        if (archive.getRemainingRecordLength() > 0) setIntValue(HYPERLINK_TYPE, HyperlinkType.fromInt(archive.readInt()).value());
+        if (archive.getRemainingRecordLength() > 0) this.customizeFlag = archive.readByte();
+        if (archive.getRemainingRecordLength() > 0) setBooleanValue(REPEAT_ON_HORIZONTAL_PAGES, archive.readBoolean());
         // Delta values and the graphic location are reset after the optional fields, whatever the
         // record held.
-        setDouble(DELTA_X, 0.0D);
-        setDouble(DELTA_WIDTH, 0.0D);
+        setDoubleValue(DELTA_X, 0.0D);
+        setDoubleValue(DELTA_WIDTH, 0.0D);
         setStringValue(GRAPHIC_LOCATION, "");
       }
       archive.endRecord();
@@ -762,43 +762,43 @@ public class ReportObjectProperties extends FormatProperties
       setFormulaFieldDefinition("toolTip", formula);
       if (formula != null) hasFormulas = true;
       // Formula slots from this one on are optional. A missing slot leaves that formula unset.
-      if (archive.remainingFieldCount() > 0)
+      if (archive.getRemainingRecordLength() > 0)
       {
         formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
         setFormulaFieldDefinition(HYPERLINK_TEXT, formula);
         if (formula != null) hasFormulas = true;
       }
-      if (archive.remainingFieldCount() > 0)
+      if (archive.getRemainingRecordLength() > 0)
       {
         formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
         setFormulaFieldDefinition(ROTATION, formula);
         if (formula != null) hasFormulas = true;
       }
-      if (archive.remainingFieldCount() > 0)
+      if (archive.getRemainingRecordLength() > 0)
       {
         formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
         setFormulaFieldDefinition(CSS_CLASS, formula);
         if (formula != null) hasFormulas = true;
       }
-      if (archive.remainingFieldCount() > 0)
+      if (archive.getRemainingRecordLength() > 0)
       {
         formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
         setFormulaFieldDefinition(DISPLAY_STRING, formula);
         if (formula != null) hasFormulas = true;
       }
-      if (archive.remainingFieldCount() > 0)
+      if (archive.getRemainingRecordLength() > 0)
       {
         formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
         setFormulaFieldDefinition(DELTA_X, formula);
         if (formula != null) hasFormulas = true;
       }
-      if (archive.remainingFieldCount() > 0)
+      if (archive.getRemainingRecordLength() > 0)
       {
         formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
         setFormulaFieldDefinition(DELTA_WIDTH, formula);
         if (formula != null) hasFormulas = true;
       }
-      if (archive.remainingFieldCount() > 0)
+      if (archive.getRemainingRecordLength() > 0)
       {
         formula = (FormatFormulaFieldDefinition) archiver.readField(archive);
         setFormulaFieldDefinition(GRAPHIC_LOCATION, formula);

@@ -392,6 +392,22 @@ public class ReportOptions
         return this.respectKeepGroupTogetherOnFirstPage;
     }
 
+    /**
+     * Whether field values may be cached, and so be null until fetched; off unless set. Not part of
+     * the saved options.
+     */
+    private boolean fieldCacheEnabled = false;
+
+    public boolean isFieldCacheEnabled()
+    {
+        return this.fieldCacheEnabled;
+    }
+
+    public void setFieldCacheEnabled(boolean fieldCacheEnabled)
+    {
+        this.fieldCacheEnabled = fieldCacheEnabled;
+    }
+
     void noOp()
     {
     }

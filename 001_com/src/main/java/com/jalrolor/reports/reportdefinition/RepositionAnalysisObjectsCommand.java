@@ -86,22 +86,22 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
       // source1 is set to the first header and source2 to the first footer of the source pair. The
       // side not passed in must have at least one section, otherwise IllegalArgumentException is
       // thrown.
-      boolean header = sourceSection.isHeader();
+      boolean header = sourceSection.isHeaderSection();
       //set source1 to the header and source2 to the footer of the source group
       if( header )
       {
          source1 = sourceSection;
-         if( sourcePair.getFooterSectionCount() == 0 ) throw new IllegalArgumentException();
-         source2 = sourcePair.getFooterSection(0);
+         if( sourcePair.getBottomAreaSize() == 0 ) throw new IllegalArgumentException();
+         source2 = sourcePair.getBottomSection(0);
       }
       else
       {
          source2 = sourceSection;
-         if( sourcePair.getHeaderSectionCount() == 0 ) throw new IllegalArgumentException();
-         source1 = sourcePair.getHeaderSection(0);
+         if( sourcePair.getTopAreaSize() == 0 ) throw new IllegalArgumentException();
+         source1 = sourcePair.getTopSection(0);
       }
-      int headerCount = targetPair.getHeaderSectionCount();
-      int footerCount = targetPair.getFooterSectionCount();
+      int headerCount = targetPair.getTopAreaSize();
+      int footerCount = targetPair.getBottomAreaSize();
 
       ReportObject reportobject = getReportObject();
       CrystalAssert.assertTrue(reportobject instanceof GridObject);
@@ -109,9 +109,9 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
       // Target headers go to source1 with the source's header flag, and target footers go to
       // source2 with the inverse flag.
       for( int i = 0; i < headerCount; i++ )
-         moveAnalysisObjects(source1, targetPair.getHeaderSection(i), gridObject, header);
+         moveAnalysisObjects(source1, targetPair.getTopSection(i), gridObject, header);
       for( int i = 0; i < footerCount; i++ )
-         moveAnalysisObjects(source2, targetPair.getFooterSection(i), gridObject, !header);
+         moveAnalysisObjects(source2, targetPair.getBottomSection(i), gridObject, !header);
 
       CrystalAssert.assertTrue(moveCommands.size() == movedObjects.size());
       for( int j = 0, k = moveCommands.size(); j < k; j++ )

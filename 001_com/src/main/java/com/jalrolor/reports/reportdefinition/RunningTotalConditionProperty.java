@@ -116,7 +116,7 @@ public class RunningTotalConditionProperty
         final FormulaFieldDefinition formula = condition.getFormula();
         // Snapshots the formula's name, text, syntax and type, so equality compares values rather
         // than formula objects.
-        return ofFormula(new FormulaDescription(formula.getFormulaName(), formula.getFormulaText(), formula.getSyntax(), formula.getFormulaType()));
+        return ofFormula(new FormulaDescription(formula.getName(), formula.getFormulaText(), formula.getSyntax(), formula.getFormulaType()));
       }
       default:
       {

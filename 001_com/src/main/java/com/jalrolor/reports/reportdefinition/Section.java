@@ -58,7 +58,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     Section(final SectionCode sectionCode, final Area area) {
         this.sectionCode = sectionCode;
         this.area = area;
-        this.sectionProperties = new SectionProperties(sectionCode.getPairKind(), sectionCode.isHeader(), true, area.hasMissingFeatures());
+        this.sectionProperties = new SectionProperties(sectionCode.getAreaPairKind(), sectionCode.isHeader(), true, area.hasMissingFeatures());
         // Suppressible or blank codes get LARGE_HEIGHT (600); all others get SMALL_HEIGHT (220).
         this.height = ((!sectionCode.isSuppressible() && !sectionCode.isBlank()) ? 220 : 600);
         this.createXmlTag();
@@ -68,7 +68,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
     @Override
     public void onDispose() {
-        this.notifyDependents(ChangeType.DELETED);
+        this.notifyDependentsOfType(ChangeType.DELETED);
         super.onDispose();
     }
 
@@ -99,11 +99,43 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     public AreaPairKind getAreaPairKind() {
-        return this.sectionCode.getPairKind();
+        return this.sectionCode.getAreaPairKind();
     }
 
     public boolean isHeaderSection() {
         return this.sectionCode.isHeader();
+    }
+
+    public boolean isReportHeader() {
+        return this.sectionCode.getAreaCode().isReportHeader();
+    }
+
+    public boolean isReportFooter() {
+        return this.sectionCode.getAreaCode().isReportFooter();
+    }
+
+    public boolean isPageHeader() {
+        return this.sectionCode.getAreaCode().isPageHeader();
+    }
+
+    public boolean isPageFooter() {
+        return this.sectionCode.getAreaCode().isPageFooter();
+    }
+
+    public boolean isGroupHeader() {
+        return this.sectionCode.getAreaCode().isGroupHeader();
+    }
+
+    public boolean isGroupFooter() {
+        return this.sectionCode.getAreaCode().isGroupFooter();
+    }
+
+    public boolean isGroupSection() {
+        return this.sectionCode.isGroupArea();
+    }
+
+    public boolean isDetail() {
+        return this.sectionCode.isDetailArea();
     }
 
     public boolean isVoid() {
@@ -111,11 +143,11 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     public boolean isSpecial() {
-        return this.sectionCode.isSpecial();
+        return this.sectionCode.isSpecialArea();
     }
 
     public boolean isInGroup() {
-        return this.sectionCode.isInGroup();
+        return this.sectionCode.isGroupArea();
     }
 
     public boolean isRepeating() {
@@ -127,11 +159,11 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     public boolean isPageLevelCode() {
-        return this.sectionCode.isPageLevel();
+        return this.sectionCode.isPageArea();
     }
 
     public boolean isReportLevel() {
-        return this.sectionCode.isReportLevel();
+        return this.sectionCode.isReportArea();
     }
 
     public boolean isLastInGroup() {
@@ -143,7 +175,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     void setSectionNumber(final int sectionNumber) {
-        this.sectionCode = new SectionCode(this.sectionCode.getPairKind(), sectionNumber, this.sectionCode.isHeader(), this.sectionCode.getSectionNumber());
+        this.sectionCode = new SectionCode(this.sectionCode.getAreaPairKind(), sectionNumber, this.sectionCode.isHeader(), this.sectionCode.getSectionNumber());
     }
 
     public int getSectionNumber() {
@@ -361,7 +393,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         this.objects.remove(object);
         this.removeSortedObject(object);
         object.onRemoved();
-        object.notifyDependents(ChangeType.DELETED);
+        object.notifyDependentsOfType(ChangeType.DELETED);
         object.onDispose();
     }
 
@@ -777,7 +809,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     public void save(final IOutputArchive archive) throws SaveLoadException {
         // Pair kind and header flag come first because loadSection reads them to pick the subclass
         // before it calls load. load itself therefore starts at the height.
-        archive.storeEnum(this.sectionCode.getPairKind().getValue());
+        archive.storeEnum(this.sectionCode.getAreaPairKind().getValue());
         archive.storeBoolean(this.sectionCode.isHeader());
         archive.storeInt32(this.height);
         archive.storeString(this.getName());
@@ -796,7 +828,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         if (this.verticalRuler != null) {
             this.verticalRuler.save(archive);
         }
-        this.xmlTag.save(archive);
+        this.xmlTag.writeToArchive(archive);
         archive.storeBoolean(this.flagged);
     }
 
@@ -821,7 +853,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             this.verticalRuler = new RulerDefinition.Vertical(this);
             this.verticalRuler.load(archive);
         }
-        this.xmlTag.load(archive);
+        this.xmlTag.readFromArchive(archive);
         this.flagged = archive.loadBoolean();
     }
 
@@ -854,25 +886,25 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         // The type of the next record decides the kind of section.
         switch (archive.peekRecord(recordInfo).recordType) {
             case 141: {
-                return ReportHeaderSection.read(archive, reportContext, area);
+                return TitlePageSection.read(archive, reportContext, area);
             }
             case 143: {
-                return ReportFooterSection.load(archive, reportContext, area);
+                return SummaryPageSection.load(archive, reportContext, area);
             }
             case 145: {
                 return PageHeaderSection.read(archive, reportContext, area);
             }
             case 147: {
-                return PageFooterSection.read(archive, reportContext, area);
+                return SectionPageFooter.readSection(archive, reportContext, area);
             }
             case 149: {
-                return DetailSection.read(archive, reportContext, area);
+                return DetailsSection.read(archive, reportContext, area);
             }
             case 151: {
                 return GroupHeaderSection.read(archive, reportContext, area);
             }
             case 153: {
-                return GroupFooterSection.read(archive, reportContext, area);
+                return RecordTreeBase.load(archive, reportContext, area);
             }
             default: {
                 CrystalAssert.assertTrue(false, "Error Loading Section");
@@ -894,15 +926,15 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
                     section = new PageHeaderSection(0, area);
                     break;
                 }
-                section = new PageFooterSection(0, area);
+                section = new SectionPageFooter(0, area);
                 break;
             }
             case 2: {
                 if (isHeaderSection) {
-                    section = new ReportHeaderSection(0, area);
+                    section = new TitlePageSection(0, area);
                     break;
                 }
-                section = new ReportFooterSection(0, area);
+                section = new SummaryPageSection(0, area);
                 break;
             }
             case 3: {
@@ -910,11 +942,11 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
                     section = new GroupHeaderSection(0, 0, area);
                     break;
                 }
-                section = new GroupFooterSection(0, 0, area);
+                section = new RecordTreeBase(0, 0, area);
                 break;
             }
             case 4: {
-                section = new DetailSection(0, area);
+                section = new DetailsSection(0, area);
                 break;
             }
             default: {
@@ -972,7 +1004,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
                 final FieldDefinition fld = ((FieldObject)obj).getFieldDefinition();
                 if (fld.isSummaryField()) {
                     final SummaryFieldDefinition sfd = (SummaryFieldDefinition)fld;
-                    if (sfd.getSummarizedField() == dField && sfd.getOperation() == operation && sfd.getAssociatedField() == asociatedField && sfd.getOptionalNumber() == optNum && sfd.getPercentageBase() == percentageBase && sfd.isAllLevels() == fAllLevels) {
+                    if (sfd.getField() == dField && sfd.getOperation() == operation && sfd.getAssociatedField() == asociatedField && sfd.getOptionalNumber() == optNum && sfd.getPercentageBase() == percentageBase && sfd.isAllLevels() == fAllLevels) {
                         return (FieldObject)obj;
                     }
                 }
@@ -1043,7 +1075,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         final ReportDefinition cm = this.getReportDefinition();
         CrystalAssert.assertTrue(cm != null);
         CrystalAssert.assertTrue(this.xmlTag != null);
-        final String tagName = this.xmlTag.getTagName();
+        final String tagName = this.xmlTag.getName();
         if (tagName != null && tagName.length() > 0) {
             cm.addUsedName(tagName);
             return;
@@ -1055,7 +1087,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         else {
             defaultTag = this.getDefaultTagName();
         }
-        this.xmlTag.setTagName(defaultTag);
+        this.xmlTag.setName(defaultTag);
         cm.addUsedName(defaultTag);
         CrystalAssert.assertTrue(this.area != null);
         if (this.area.isGroup() || this.area.isSuppressed()) {
@@ -1240,7 +1272,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
     @Override
     protected String getDefaultName() {
-        switch (this.sectionCode.getPairKind().getValue()) {
+        switch (this.sectionCode.getAreaPairKind().getValue()) {
             case 1: {
                 return this.sectionCode.isHeader() ? "PageHeaderSection" : "PageFooterSection";
             }

@@ -121,9 +121,9 @@ public final class SectionCode implements Comparable
   {
     StringBuilder strBuilder = new StringBuilder("SectionCode");
     strBuilder.append(":<kind=");
-    strBuilder.append(this.areaCode.getAreaPairKind());
+    strBuilder.append(this.areaCode.getKind());
     strBuilder.append("><groupN=");
-    strBuilder.append(this.areaCode.getGroupNumber());
+    strBuilder.append(this.areaCode.getGroupIndex());
     strBuilder.append("><isHeader=");
     strBuilder.append(this.areaCode.isHeader());
     strBuilder.append("><sectionN=");
@@ -164,35 +164,35 @@ public final class SectionCode implements Comparable
 
   public boolean isReportHeaderArea()
   {
-    return this.areaCode.isReportHeaderArea();
+    return this.areaCode.isReportHeader();
   }
 
 
 
   public boolean isPageArea()
   {
-    return this.areaCode.isPageArea();
+    return this.areaCode.isPage();
   }
 
 
 
   public boolean isGroupArea()
   {
-    return this.areaCode.isGroupArea();
+    return this.areaCode.isGroup();
   }
 
 
 
   public boolean isDetailArea()
   {
-    return this.areaCode.isDetailArea();
+    return this.areaCode.isDetail();
   }
 
 
 
   public boolean isFooterArea()
   {
-    return this.areaCode.isFooterArea();
+    return !this.areaCode.isHeader();
   }
 
 
@@ -206,35 +206,35 @@ public final class SectionCode implements Comparable
 
   public AreaPairKind getAreaPairKind()
   {
-    return this.areaCode.getAreaPairKind();
+    return this.areaCode.getKind();
   }
 
 
 
   public int getGroupNumber()
   {
-    return this.areaCode.getGroupNumber();
+    return this.areaCode.getGroupIndex();
   }
 
 
 
   public boolean isReportArea()
   {
-    return this.areaCode.isReportArea();
+    return this.areaCode.isReport();
   }
 
 
 
   public boolean isPageHeaderArea()
   {
-    return this.areaCode.isPageHeaderArea();
+    return this.areaCode.isPageHeader();
   }
 
 
 
   public boolean isPageFooterArea()
   {
-    return this.areaCode.isPageFooterArea();
+    return this.areaCode.isPageFooter();
   }
 
 

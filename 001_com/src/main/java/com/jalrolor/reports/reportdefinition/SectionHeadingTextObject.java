@@ -46,7 +46,7 @@ public class SectionHeadingTextObject extends TextObject
     SectionHeadingTextObject newObj = SectionHeadingTextObject.create(sectionHeadingObject);
     // The object's own section code is passed to loadContents, so the section must already be
     // available from the heading object.
-    return newObj.loadContents(archive, rpt, newObj.getSection().getCode());
+    return newObj.loadContents(archive, rpt, newObj.getSection().getSectionCode());
   }
 
   public OlapGridQualifiedDimensionCondition getDimensionCondition()

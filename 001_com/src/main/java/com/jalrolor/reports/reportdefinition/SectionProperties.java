@@ -292,12 +292,12 @@ public class SectionProperties extends FormatProperties
     
     public String getCssClass()
     {
-        return getStringProperty("cssClass");
+        return getStringValue("cssClass");
     }
     
     void setCssClass(String value)
     {
-        setStringProperty("cssClass", value);
+        setStringValue("cssClass", value);
     }
     
     public boolean isReserveMinimumPageFooter()
@@ -638,7 +638,7 @@ public class SectionProperties extends FormatProperties
             setIntValue("indentAmount", archive.loadInt());
         }
         if (archive.getRemainingRecordLength() > 0) {
-            setStringProperty("cssClass", archive.loadString());
+            setStringValue("cssClass", archive.loadString());
         }
         if (archive.getRemainingRecordLength() > 0) {
             setBooleanValue("readOnly", archive.loadBoolean());

@@ -70,7 +70,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
      */
     private Area getArea() throws ReportModificationException
     {
-        ReportDefinition reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition2();
         Area area = reportcontext.getArea(areaCode);
 
         if(area == null)
@@ -106,7 +106,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
     {
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
-        getReportDefinition().setAreaProperties(getArea(), sectionAttributes_);
+        getReportDefinition2().setAreaProperties(getArea(), sectionAttributes_);
 
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
@@ -118,10 +118,10 @@ public class SetAreaPropertiesCommand extends ReportCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
         SectionPropertiesSnapshot sectionpropertiessnapshot = snapshot_;
-        SectionProperties sectionproperties = (SectionProperties)sectionpropertiessnapshot.restore(getReportDefinition(), getName());
-        getReportDefinition().applyAreaProperties(getArea(), sectionproperties);
+        SectionProperties sectionproperties = (SectionProperties)sectionpropertiessnapshot.restore(getReportDefinition2(), getName());
+        getReportDefinition2().applyAreaProperties(getArea(), sectionproperties);
         // The report is updated after undo; perform leaves any refresh to setAreaProperties.
-        getReportDefinition().updateReport();
+        getReportDefinition2().updateReport();
 
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());

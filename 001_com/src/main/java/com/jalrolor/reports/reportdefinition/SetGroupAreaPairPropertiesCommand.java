@@ -77,7 +77,7 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
 
-        ReportDefinition reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition2();
         reportcontext.setGroupAreaPairProperties(groupAreaPair, attributes);
 
         if(logger.isEnabled(logLevel))
@@ -93,11 +93,11 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
         SectionPropertiesSnapshot groupareapairpropertiessnapshot = snapshot;
         // The restored snapshot is cast to GroupAreaPairProperties because the captured object was
         // the pair's group properties.
-        GroupAreaPairProperties groupareapairproperties = (GroupAreaPairProperties)groupareapairpropertiessnapshot.restore(getReportDefinition(), getName());
-        ReportDefinition reportcontext = getReportDefinition();
+        GroupAreaPairProperties groupareapairproperties = (GroupAreaPairProperties)groupareapairpropertiessnapshot.restore(getReportDefinition2(), getName());
+        ReportDefinition reportcontext = getReportDefinition2();
         reportcontext.applyGroupAreaPairProperties(groupAreaPair, groupareapairproperties);
         // The report is refreshed only after undo; perform relies on setGroupAreaPairProperties.
-        getReportDefinition().updateReport();
+        getReportDefinition2().updateReport();
 
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());

@@ -66,7 +66,7 @@ public class SetPageMarginCommand extends ReportCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logSetup(logger, logLevel, "SetPageMarginCommand", this, true, getReportDocument());
 
-        ReportDefinition reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition2();
         // The margins and the auto-update flag are both saved so that undo restores them as a
         // pair.
         originalMargins = reportcontext.getPageMargins();
@@ -82,7 +82,7 @@ public class SetPageMarginCommand extends ReportCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, "SetPageMarginCommand", this, true, getReportDocument());
 
-        ReportDefinition reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition2();
         // Margins are set before the auto-update flag; undo applies them in the same order.
         reportcontext.setPageMargins(margins);
         reportcontext.setMarginsAutoUpdate(autoUpdate);
@@ -97,7 +97,7 @@ public class SetPageMarginCommand extends ReportCommand
         if(logger.isEnabled(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, "SetPageMarginCommand", this, true, getReportDocument());
 
-        ReportDefinition reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition2();
         reportcontext.setPageMargins(originalMargins);
         reportcontext.setMarginsAutoUpdate(originalAutoUpdate);
 

@@ -107,7 +107,7 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
         // The snapshot is stored with the properties context so undo can rebuild it in the same
         // context.
         this.sectionPropertiesCache.storeProperties(
-            targetSection.getProperties(),
+            targetSection.getSectionProperties(),
             this.getPropertiesContext());
         
         if ( logger.isEnabled(ReportCommand.logLevel) ) CommandLogHelper.logSetup( logger, ReportCommand.logLevel, commandName, this, false, getReportDocument());

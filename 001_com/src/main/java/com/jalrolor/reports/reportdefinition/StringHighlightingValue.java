@@ -45,7 +45,7 @@ class StringHighlightingValue extends HighlightingValue
     @Override
     public ValueType getValueType()
     {
-        return ValueType.string;
+        return ValueType.stringType;
     }
 
     @Override

@@ -44,9 +44,9 @@ public abstract class SubreportLinkCommand extends ReportCommand
         subreportParamIndex = -1;
         subreportFieldIndex = -1;
         if(fielddefinition != null)
-            mainFieldId = fielddefinition.getFieldID2();
+            mainFieldId = fielddefinition.getFieldID();
         if(fielddefinition1 != null)
-            subreportFieldId = fielddefinition1.getFieldID2();
+            subreportFieldId = fielddefinition1.getFieldID();
         parameterName = s1;
         subreportDocument = reportDocument1;
     }
@@ -583,8 +583,8 @@ public abstract class SubreportLinkCommand extends ReportCommand
                 return;
             } else
             {
-                ValueType valuetype = fielddefinition.getStoredValueType().getBaseType();
-                ValueType valuetype1 = fielddefinition1.getStoredValueType().getBaseType();
+                ValueType valuetype = fielddefinition.getValueType().getBaseType();
+                ValueType valuetype1 = fielddefinition1.getValueType().getBaseType();
                 if(valuetype == valuetype1)
                     return;
                 if(valuetype.isNumeric() && valuetype1.isNumeric())

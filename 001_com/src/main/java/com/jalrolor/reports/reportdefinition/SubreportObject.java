@@ -149,7 +149,7 @@ public class SubreportObject extends ReportObject
         super.addDependentFields(set, dependencyfieldsetoptions);
         fontProperties.collectDependencies(set, dependencyfieldsetoptions);
         subreportProperties.collectDependencies(set, dependencyfieldsetoptions);
-        int i = parameterLinks.getItemCount();
+        int i = parameterLinks.size();
         for(int j = 0; j < i; j++)
         {
             ParameterLinkItem parameterlinkitem = parameterLinks.getItem(j);
@@ -320,7 +320,7 @@ public class SubreportObject extends ReportObject
         }
         ReportDocument reportdocument = getReportDocument();
         CrystalAssert.assertTrue(reportdocument != null);
-        ReportDocument reportdocument1 = (ReportDocument)reportdocument.getParentDocument();
+        ReportDocument reportdocument1 = (ReportDocument)reportdocument.getParent();
         CrystalAssert.assertTrue(reportdocument1 != null);
         CrystalAssert.assertTrue(reportdocument != reportdocument1);
         reportdocument1.adoptSubreportDocument(reportdocument);
@@ -370,7 +370,7 @@ public class SubreportObject extends ReportObject
      */
     boolean hasLinkedFields()
     {
-        int i = parameterLinks.getItemCount();
+        int i = parameterLinks.size();
         for(int j = 0; j < i; j++)
         {
             ParameterLinkItem parameterlinkitem = parameterLinks.getItem(j);
@@ -387,7 +387,7 @@ public class SubreportObject extends ReportObject
      */
     public boolean hasUnresolvedLinks()
     {
-        int i = parameterLinks.getItemCount();
+        int i = parameterLinks.size();
         for(int j = 0; j < i; j++)
         {
             ParameterLinkItem parameterlinkitem = parameterLinks.getItem(j);
@@ -481,13 +481,13 @@ public class SubreportObject extends ReportObject
             ParameterLinkObject subreportparameterlinkobject = getParameterLinks();
             if(subreportparameterlinkobject != null)
             {
-                for(int i = 0; i < subreportparameterlinkobject.getItemCount(); i++)
+                for(int i = 0; i < subreportparameterlinkobject.size(); i++)
                 {
                     ParameterLinkItem parameterlinkitem = subreportparameterlinkobject.getItem(i);
                     FieldDefinition fielddefinition = parameterlinkitem.getSourceField();
                     // Sources that are not group-evaluated, summaries and running totals do not
                     // affect placement.
-                    if(!fielddefinition.isGroupEvaluated() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotal())
+                    if(!fielddefinition.isEvaluatedInGroup() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotalField())
                         continue;
                     // A group-evaluated source that is not a group field forces header or footer
                     // placement.
@@ -517,13 +517,13 @@ public class SubreportObject extends ReportObject
             ParameterLinkObject subreportparameterlinkobject = getParameterLinks();
             if(subreportparameterlinkobject != null)
             {
-                for(int i = 0; i < subreportparameterlinkobject.getItemCount(); i++)
+                for(int i = 0; i < subreportparameterlinkobject.size(); i++)
                 {
                     ParameterLinkItem parameterlinkitem = subreportparameterlinkobject.getItem(i);
                     FieldDefinition fielddefinition = parameterlinkitem.getSourceField();
                     // Only group-evaluated group-field sources that are not summaries or running
                     // totals are checked here.
-                    if(!fielddefinition.isGroupEvaluated() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotal() || !fielddefinition.isGroupField())
+                    if(!fielddefinition.isEvaluatedInGroup() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotalField() || !fielddefinition.isGroupField())
                         continue;
                     FormulaFieldDefinition formulafielddefinition = (FormulaFieldDefinition)fielddefinition;
                     if(formulafielddefinition.usesPrintState() || formulafielddefinition.usesGroupState())

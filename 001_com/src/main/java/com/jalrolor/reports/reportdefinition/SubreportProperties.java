@@ -76,7 +76,7 @@ public class SubreportProperties extends FormatProperties {
     }
 
     public boolean getSuppressIfBlank() {
-        return getBoolean(suppressIfBlankKey);
+        return getBooleanValue(suppressIfBlankKey);
     }
 
     void setSuppressIfBlank(boolean p_value) {
@@ -84,19 +84,19 @@ public class SubreportProperties extends FormatProperties {
     }
 
     public String getOnDemandName() {
-        return getString(onDemandNameKey);
+        return getStringValue(onDemandNameKey);
     }
 
     void setOnDemandName(String p_value) {
-        setString(onDemandNameKey, p_value);
+        setStringValue(onDemandNameKey, p_value);
     }
 
     public String getTabName() {
-        return getString(tabNameKey);
+        return getStringValue(tabNameKey);
     }
 
     void setTabName(String p_value) {
-        setString(tabNameKey, p_value);
+        setStringValue(tabNameKey, p_value);
     }
 
     public FormatFormulaFieldDefinition getOnDemandNameFormula() {

@@ -195,7 +195,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
                 // will not remove it again.
                 this.areaPair = null;
                 // notify all dependents of the summary that it is being deleted
-                notifyDependents(ChangeType.DELETED);
+                notifyDependentsOfType(ChangeType.DELETED);
             } else if (p_changeType == ChangeType.MODIFIED
                     || p_changeType == ChangeType.REPLACED) {
                 // pass these changes on up

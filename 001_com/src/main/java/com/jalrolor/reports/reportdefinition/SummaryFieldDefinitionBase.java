@@ -62,39 +62,39 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
     private void updateValueType() {
         if (this.field == null) {
             this.a(ValueType.v);
-            this.eR = 131070;
+            this.size = 131070;
         } else {
             // Case 19 leaves type and size as they were, and an unlisted operation code throws.
-            switch(this.operation.a()) {
+            switch(this.operation.getCode()) {
                 case 0:
                 case 1:
-                    if (!this.isPercentage() && this.field.i2() == ValueType.case_) {
+                    if (!this.isPercentage() && this.field.getValueType() == ValueType.case_) {
                         this.a(ValueType.case_);
                     } else {
                         this.a(ValueType.ax);
                     }
 
-                    this.eR = Utils.a(this.i2());
+                    this.size = Utils.getValueSize(this.getValueType());
                     break;
                 case 2:
                 case 7:
                 case 10:
                 case 11:
                     this.a(ValueType.ax);
-                    this.eR = Utils.a(this.i2());
+                    this.size = Utils.getValueSize(this.getValueType());
                     break;
                 case 3:
                 case 8:
                 case 12:
                 case 13:
                 case 14:
-                    if (this.field.i2() != ValueType.case_) {
+                    if (this.field.getValueType() != ValueType.case_) {
                         this.a(ValueType.ax);
                     } else {
                         this.a(ValueType.case_);
                     }
 
-                    this.eR = Utils.a(this.i2());
+                    this.size = Utils.getValueSize(this.getValueType());
                     break;
                 case 19:
                     break;
@@ -104,40 +104,40 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
                 case 5:
                     // Maximum and minimum keep the field's own type and size unless they are a
                     // percentage, or the field answers true to iT and its type is not case_.
-                    if (this.isPercentage() || this.field.i2() != ValueType.case_ && this.field.iT()) {
+                    if (this.isPercentage() || this.field.getValueType() != ValueType.case_ && this.field.isArrayType()) {
                         this.a(ValueType.ax);
-                        this.eR = Utils.a(this.i2());
+                        this.size = Utils.getValueSize(this.getValueType());
                     } else {
-                        this.a(this.field.i2());
-                        this.eR = this.field.iX();
+                        this.a(this.field.getValueType());
+                        this.size = this.field.getSize();
                     }
                     break;
                 case 6:
                 case 9:
                     if (this.isPercentage()) {
                         this.a(ValueType.ax);
-                        this.eR = Utils.a(this.i2());
+                        this.size = Utils.getValueSize(this.getValueType());
                     } else {
-                        this.a(this.i2() == ValueType.r ? ValueType.r : ValueType.t);
-                        this.eR = Utils.a(this.i2());
+                        this.a(this.getValueType() == ValueType.r ? ValueType.r : ValueType.t);
+                        this.size = Utils.getValueSize(this.getValueType());
                     }
                     break;
                 case 15:
                 case 16:
                 case 17:
                 case 18:
-                    if (this.field.i2() == ValueType.case_ || !this.field.iT()) {
-                        this.a(this.field.i2());
-                        this.eR = this.field.iX();
+                    if (this.field.getValueType() == ValueType.case_ || !this.field.isArrayType()) {
+                        this.a(this.field.getValueType());
+                        this.size = this.field.getSize();
                     } else {
                         this.a(ValueType.ax);
-                        this.eR = Utils.a(this.i2());
+                        this.size = Utils.getValueSize(this.getValueType());
                     }
                     break;
                 case 20:
-                    ValueType type = this.field.jb();
+                    ValueType type = this.field.getBaseValueType();
                     this.a(type);
-                    this.eR = Utils.getValueSize(type);
+                    this.size = Utils.getValueSize(type);
             }
 
         }
@@ -148,19 +148,19 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
      * otherwise a size change sends aB with the old size.
      */
     private void refreshValueType() {
-        ValueType oldType = this.eS.do_();
-        int oldSize = this.eR;
+        ValueType oldType = this.valueType.getBaseType();
+        int oldSize = this.size;
         this.updateValueType();
-        if (oldType != this.jb()) {
+        if (oldType != this.getBaseValueType()) {
             this.a(ChangeType.aN, oldType);
-        } else if (oldSize != this.eR) {
+        } else if (oldSize != this.size) {
             this.a(ChangeType.aB, new ChangeDataSize(oldSize));
         }
 
     }
 
     @Override
-    public boolean iQ() {
+    public boolean isEvaluatedInGroup() {
         return true;
     }
 
@@ -175,7 +175,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             boolean sharedWithSecond = this.field == this.secondField && this.secondField != null;
             this.field = this.a(this.field, (FieldDefinition)null, (Object)this);
             if (sharedWithSecond) {
-                this.secondField.if__4(this);
+                this.secondField.addDependent(this);
             }
 
             // No listener is added when the new field equals secondField, because secondField
@@ -212,14 +212,14 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
                 // Removal is announced to this summary's own listeners before it unregisters from
                 // the manager's collection.
                 this.a(ChangeType.aT);
-                this.eP.c.remove(this);
+                this.fieldManager.c.remove(this);
             } else if (change == ChangeType.aN || change == ChangeType.aB) {
-                if (changedField.i5()) {
-                    this.operation = SummaryOperation.z;
+                if (changedField.isCurrencyType()) {
+                    this.operation = SummaryOperation.count;
                     this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)secondListener);
                     this.parameter = 0;
-                } else if ((this.operation == SummaryOperation.i || this.operation == SummaryOperation.j || this.operation == SummaryOperation.e || this.operation == SummaryOperation.l || this.operation == SummaryOperation.k || this.operation == SummaryOperation.D || this.operation == SummaryOperation.d || this.operation == SummaryOperation.for_ || this.operation == SummaryOperation.byte_ || this.operation == SummaryOperation.u || this.operation == SummaryOperation.q) && !changedField.iT()) {
-                    this.operation = SummaryOperation.z;
+                } else if ((this.operation == SummaryOperation.sum || this.operation == SummaryOperation.average || this.operation == SummaryOperation.sampleVariance || this.operation == SummaryOperation.sampleStandardDeviation || this.operation == SummaryOperation.populationVariance || this.operation == SummaryOperation.populationStandardDeviation || this.operation == SummaryOperation.correlation || this.operation == SummaryOperation.covariance || this.operation == SummaryOperation.weightedAverage || this.operation == SummaryOperation.median || this.operation == SummaryOperation.pthPercentile) && !changedField.isArrayType()) {
+                    this.operation = SummaryOperation.count;
                     this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)secondListener);
                     this.parameter = 0;
                 }
@@ -241,7 +241,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             boolean sharedWithField = this.field == this.secondField && this.secondField != null;
             this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)this);
             if (sharedWithField) {
-                this.field.if__4(this);
+                this.field.addDependent(this);
             }
 
             // No listener is added when the new object equals field, because field already holds
@@ -263,7 +263,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
     public String getFormulaForm() {
         String parameterText = String.valueOf(this.parameter);
         String prefix;
-        switch(this.operation.a()) {
+        switch(this.operation.getCode()) {
             case 0:
                 prefix = "Sum (";
                 break;
@@ -339,7 +339,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             formula = prefix + formula;
             // These three operations take two arguments, so a comma and the second field's formula
             // follow; a null second field gives an empty second argument.
-            if (this.operation == SummaryOperation.d || this.operation == SummaryOperation.for_ || this.operation == SummaryOperation.byte_) {
+            if (this.operation == SummaryOperation.correlation || this.operation == SummaryOperation.covariance || this.operation == SummaryOperation.weightedAverage) {
                 String secondFormula = this.secondField != null ? this.secondField.getFormulaForm() : "";
                 formula = formula + ", " + secondFormula;
             }
@@ -381,10 +381,10 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
     }
 
     @Override
-    public boolean jd() {
+    public boolean isReferenced() {
         // Asserts that a field is present, yet returns false without one rather than failing.
         CrystalAssert.a(this.field != null);
-        return this.field != null && this.field.jb() == ValueType.v && (this.operation == SummaryOperation.s || this.operation == SummaryOperation.n || this.operation == SummaryOperation.c || this.operation == SummaryOperation.p || this.operation == SummaryOperation.goto_ || this.operation == SummaryOperation.void_);
+        return this.field != null && this.field.getBaseValueType() == ValueType.v && (this.operation == SummaryOperation.maximum || this.operation == SummaryOperation.minimum || this.operation == SummaryOperation.nthLargest || this.operation == SummaryOperation.nthSmallest || this.operation == SummaryOperation.mode || this.operation == SummaryOperation.nthMostFrequent);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             FieldDefinitionReference reference = (FieldDefinitionReference)references.get(index);
             CrystalAssert.a(reference != null);
             CrystalAssert.a(this == reference.if_, "Failed Assert: this == fieldRef.parentFieldDef");
-            FieldDefinitionArchiver manager = (FieldDefinitionArchiver)this.ju();
+            FieldDefinitionArchiver manager = (FieldDefinitionArchiver)this.getFieldManager();
             CrystalAssert.a(manager != null);
             FieldDefinition definition = null;
             // A reference whose do_ equals eY stays unresolved, which clears that slot to null.
@@ -422,7 +422,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         try {
             // re-entering while already collecting means a dependency cycle
             if (this.inDependencyWalk) {
-                this.jy();
+                this.throwDependencyCycle();
             }
 
             // The flag is cleared in finally so a thrown cycle exception never leaves it set.
@@ -447,27 +447,27 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         int savedSize = -1;
         ValueType effectiveType = getEffectiveValueType(this);
         // the record holds the effective type; the current type is restored after writing
-        if (effectiveType != this.eS) {
-            savedType = this.eS;
-            savedSize = this.eR;
-            this.eS = effectiveType;
-            this.eR = Utils.a(this.eS);
+        if (effectiveType != this.valueType) {
+            savedType = this.valueType;
+            savedSize = this.size;
+            this.valueType = effectiveType;
+            this.size = Utils.a(this.valueType);
         }
 
         super.writeRecord(archive);
         if (savedType != null) {
-            this.eS = savedType;
-            this.eR = savedSize;
+            this.valueType = savedType;
+            this.size = savedSize;
         }
 
-        archive.writeLength(this.operation.a());
+        archive.writeLength(this.operation.getCode());
         archive.writeLength(0);
         archive.writeCount(this.parameter);
-        this.eP.a(this.field, archive);
-        this.eP.a(this.secondField, archive);
+        this.fieldManager.a(this.field, archive);
+        this.fieldManager.a(this.secondField, archive);
         // The legacy percentage flag is written only when the type is not row or column; otherwise
         // false is written and the row or column type travels in the later summary type block.
-        if (!this.jc() && !this.getSummaryType().isPercentage()) {
+        if (!this.isRunningTotalField() && !this.getSummaryType().isPercentage()) {
             archive.writeBoolean(this.isPercentage());
             if (this.isPercentage()) {
                 archive.writeInt(this.percentBase);
@@ -492,7 +492,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         // Writes operation, field, an optional second field behind a presence flag, parameter,
         // hierarchy and percentage; percentBase follows only when iJ is also true.
         super.saveType(archive);
-        archive.writeLength(this.operation.a());
+        archive.writeLength(this.operation.getCode());
         this.field.saveType(archive);
         boolean hasSecondField = this.secondField != null;
         archive.writeBoolean(hasSecondField);
@@ -503,7 +503,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         archive.case_(this.parameter);
         archive.writeLength(this.hierarchicalType.getValue());
         archive.writeBoolean(this.isPercentage());
-        if (this.isPercentage() && this.iJ()) {
+        if (this.isPercentage() && this.isFormulaField()) {
             archive.writeCount(this.percentBase);
         }
 
@@ -513,30 +513,30 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         archive.startRecord(126, 1792, 101);
         super.for__2(archive);
         // The field after operation is read and discarded, matching the 0 the writer puts out.
-        this.operation = SummaryOperation.a(archive.readLength());
+        this.operation = SummaryOperation.fromCode(archive.readLength());
         archive.readLength();
         this.parameter = archive.readCount();
-        CrystalAssert.a(this.eP != null);
+        CrystalAssert.a(this.fieldManager != null);
         // With resolveNow the field is looked up at once; otherwise the reference is queued and
         // resolved later by char_.
         if (resolveNow) {
             CrystalAssert.a(this.field == null);
             Object previous = null;
-            FieldDefinition readField = this.eP.a(archive);
+            FieldDefinition readField = this.fieldManager.a(archive);
             this.setField(readField);
         } else {
             CrystalAssert.a(this.field == null);
-            ((FieldDefinitionArchiver)this.eP).a(references, archive, this);
+            ((FieldDefinitionArchiver)this.fieldManager).a(references, archive, this);
         }
 
         if (resolveNow) {
             CrystalAssert.a(this.secondField == null);
             Object previous = null;
-            FieldDefinition readSecondField = this.eP.a(archive);
+            FieldDefinition readSecondField = this.fieldManager.a(archive);
             this.setSecondField(readSecondField);
         } else {
             CrystalAssert.a(this.secondField == null);
-            ((FieldDefinitionArchiver)this.eP).a(references, archive, this);
+            ((FieldDefinitionArchiver)this.fieldManager).a(references, archive, this);
         }
 
         // Each optional block is read only while the record still has bytes, so older records
@@ -581,35 +581,35 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
 
     protected String getDescription(String fieldName, String secondFieldName) {
         String description;
-        switch(this.operation.a()) {
+        switch(this.operation.getCode()) {
             case 14:
             case 15:
             case 16:
             case 18:
                 // The four parameter-taking operations put the parameter before the field name in
                 // their message; operations 10 to 12 get both field names.
-                description = ReportDefinitionResources.loadMessage(this.eP.if__2().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.a()), new Object[]{String.valueOf(this.parameter), fieldName});
+                description = ReportDefinitionResources.loadMessage(this.fieldManager.if__2().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.getCode()), new Object[]{String.valueOf(this.parameter), fieldName});
                 break;
             case 17:
             default:
-                description = ReportDefinitionResources.loadMessage(this.eP.if__2().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.a()), new Object[]{fieldName});
+                description = ReportDefinitionResources.loadMessage(this.fieldManager.if__2().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.getCode()), new Object[]{fieldName});
                 if (this.isPercentage()) {
-                    description = ReportDefinitionResources.loadMessage(this.eP.if__2().getLocale(), "PERCENTAGESUMMARY", new Object[]{description});
+                    description = ReportDefinitionResources.loadMessage(this.fieldManager.if__2().getLocale(), "PERCENTAGESUMMARY", new Object[]{description});
                 }
                 break;
             case 10:
             case 11:
             case 12:
-                description = ReportDefinitionResources.loadMessage(this.eP.if__2().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.a()), new Object[]{fieldName, secondFieldName});
+                description = ReportDefinitionResources.loadMessage(this.fieldManager.if__2().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.getCode()), new Object[]{fieldName, secondFieldName});
         }
 
         return description;
     }
 
     public static ValueType getEffectiveValueType(SummaryFieldDefinitionBase summary) {
-        // Row or column percentages of SummaryOperation.z or SummaryOperation.a are reported as
+        // Row or column percentages of SummaryOperation.count or SummaryOperation.distinctCount are reported as
         // ValueType.t whatever the stored type is.
-        return summary.getSummaryType().isPercentage() && (summary.getOperation() == SummaryOperation.z || summary.getOperation() == SummaryOperation.a) ? ValueType.t : summary.i2();
+        return summary.getSummaryType().isPercentage() && (summary.getOperation() == SummaryOperation.count || summary.getOperation() == SummaryOperation.distinctCount) ? ValueType.t : summary.getValueType();
     }
 
     public static final class SummaryType {

@@ -61,7 +61,7 @@ extends FieldID
      */
     public static SummaryFieldID a(AreaPair areaPair, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondDefinition, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalSummaryType)
     {
-        return new SummaryFieldID(areaPair == null ? null : areaPair.mV(), summarizedDefinition == null ? null : summarizedDefinition.jj(), operation, secondDefinition == null ? null : secondDefinition.jj(), operationParameter, secondGroupLevel, percentageSummaryType, hierarchicalSummaryType);
+        return new SummaryFieldID(areaPair == null ? null : areaPair.mV(), summarizedDefinition == null ? null : summarizedDefinition.getFieldID(), operation, secondDefinition == null ? null : secondDefinition.getFieldID(), operationParameter, secondGroupLevel, percentageSummaryType, hierarchicalSummaryType);
     }
     
     /**
@@ -83,7 +83,7 @@ extends FieldID
     {
         // Unlike the other factories, summarizedDefinition is dereferenced without a null check,
         // so it must not be null. A null cross-tab is stored as -1.
-        return new SummaryFieldID((crossTab == null) ? -1 : (int)crossTab.fx(), summarizedDefinition.jj(), operation, (secondDefinition == null) ? null : secondDefinition.jj(), operationParameter, percentageSummaryType, secondGroupLevel);
+        return new SummaryFieldID((crossTab == null) ? -1 : (int)crossTab.fx(), summarizedDefinition.getFieldID(), operation, (secondDefinition == null) ? null : secondDefinition.getFieldID(), operationParameter, percentageSummaryType, secondGroupLevel);
     }
     
     /**
@@ -98,19 +98,19 @@ extends FieldID
         // current section, so a match in a later section replaces the name.
         for (int sectionCount = rc.q2(), i = 0; i < sectionCount; ++i) {
             final Section section = rc.bx(i);
-            for (int objectsCount = section.gI(), j = 0; j < objectsCount; ++j) {
-                final ReportObject reportObject = section.av(j);
+            for (int objectsCount = section.getObjectCount(), j = 0; j < objectsCount; ++j) {
+                final ReportObject reportObject = section.getObject(j);
                 if (reportObject.bw()) {
                     final ChartObject chartObject = (ChartObject)reportObject;
                     if (grid.equals(chartObject.cz())) {
-                        this.void_ = chartObject.aA();
+                        this.void_ = chartObject.getName();
                         break;
                     }
                 }
                 if (reportObject.bf()) {
                     final MapObject mapObject = (MapObject)reportObject;
                     if (grid.equals(mapObject.cz())) {
-                        this.void_ = mapObject.aA();
+                        this.void_ = mapObject.getName();
                         break;
                     }
                 }
@@ -128,7 +128,7 @@ extends FieldID
     
     static SummaryFieldID a(DetailValueGridDefinition grid, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondSummarizedDefinition, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType)
     {
-        return new SummaryFieldID(grid, (summarizedDefinition == null) ? null : summarizedDefinition.jj(), operation, (secondSummarizedDefinition == null) ? null : secondSummarizedDefinition.jj(), operationParameter, secondGroupLevel, percentageSummaryType);
+        return new SummaryFieldID(grid, (summarizedDefinition == null) ? null : summarizedDefinition.getFieldID(), operation, (secondSummarizedDefinition == null) ? null : secondSummarizedDefinition.getFieldID(), operationParameter, secondGroupLevel, percentageSummaryType);
     }
     
     // summarized field
@@ -251,7 +251,7 @@ extends FieldID
             // exists under the stored name and that it holds a detail value grid.
             final AnalysisObject analysisObject = this.if_(reportContext);
             CrystalAssert.a(analysisObject != null);
-            final ValueGridDefinition valueGrid = analysisObject.cz();
+            final ValueGridDefinition valueGrid = analysisObject.getValueGridDefinition();
             CrystalAssert.a(valueGrid instanceof DetailValueGridDefinition);
             final DetailValueGridDefinition detail = (DetailValueGridDefinition)valueGrid;
             summaryField = new SummaryFieldDefinition((FieldDefinitionArchiver)fieldManager, detail, summarizedField, this.d, secondSummarizedField, this.f, this.b, this.case_());

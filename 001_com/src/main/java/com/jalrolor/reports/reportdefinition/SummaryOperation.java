@@ -2,6 +2,8 @@ package com.jalrolor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
+import com.jalrolor.reports.common.value.ValueType;
+
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -57,32 +59,36 @@ public final class SummaryOperation
     public static final int v = 21;
     /**
      * These names do not follow the code constants above. The static block maps them: i is 0, j is
-     * 1 and so on to void_ at 18, B is 19, int_ is 20 and new_ is 21.
+     * 1 and so on to nthMostFrequent at 18, placeHolder is 19, noOperation is 20 and new_ is 21.
      */
-    public static final SummaryOperation i;
-    public static final SummaryOperation j;
-    public static final SummaryOperation e;
-    public static final SummaryOperation l;
-    public static final SummaryOperation s;
-    public static final SummaryOperation n;
-    public static final SummaryOperation z;
-    public static final SummaryOperation k;
-    public static final SummaryOperation D;
-    public static final SummaryOperation a;
-    public static final SummaryOperation d;
-    public static final SummaryOperation for_;
-    public static final SummaryOperation byte_;
-    public static final SummaryOperation u;
-    public static final SummaryOperation q;
-    public static final SummaryOperation c;
-    public static final SummaryOperation p;
-    public static final SummaryOperation goto_;
-    public static final SummaryOperation void_;
-    public static final SummaryOperation B;
+    public static final SummaryOperation sum;
+    public static final SummaryOperation average;
+    public static final SummaryOperation sampleVariance;
+    public static final SummaryOperation sampleStandardDeviation;
+    public static final SummaryOperation maximum;
+    public static final SummaryOperation minimum;
+    public static final SummaryOperation count;
+    public static final SummaryOperation populationVariance;
+    public static final SummaryOperation populationStandardDeviation;
+    public static final SummaryOperation distinctCount;
+    public static final SummaryOperation correlation;
+    public static final SummaryOperation covariance;
+    public static final SummaryOperation weightedAverage;
+    public static final SummaryOperation median;
+    public static final SummaryOperation pthPercentile;
+    public static final SummaryOperation nthLargest;
+    public static final SummaryOperation nthSmallest;
+    public static final SummaryOperation mode;
+    public static final SummaryOperation nthMostFrequent;
+    public static final SummaryOperation placeHolder;
     public static final SummaryOperation new_;
-    public static final SummaryOperation int_;
+    public static final SummaryOperation noOperation;
+    // operation a new summary takes when none is named
+    public static final SummaryOperation STANDARD_DEFAULT;
+    // operation a new summary of an array field takes when none is named
+    public static final SummaryOperation ARRAY_DEFAULT;
     // operations offered for every summarizable field
-    private static final SummaryOperation[] char_;
+    private static final SummaryOperation[] commonOperations;
     // operation code
     private int G;
     
@@ -92,74 +98,74 @@ public final class SummaryOperation
     }
     
     // operation for the given code
-    public static final SummaryOperation a(final int code) {
+    public static final SummaryOperation fromCode(final int code) {
         // An unknown code asserts and then returns a new instance. That instance never compares ==
         // to any shared one.
         switch (code) {
             case 0: {
-                return SummaryOperation.i;
+                return SummaryOperation.sum;
             }
             case 1: {
-                return SummaryOperation.j;
+                return SummaryOperation.average;
             }
             case 2: {
-                return SummaryOperation.e;
+                return SummaryOperation.sampleVariance;
             }
             case 3: {
-                return SummaryOperation.l;
+                return SummaryOperation.sampleStandardDeviation;
             }
             case 4: {
-                return SummaryOperation.s;
+                return SummaryOperation.maximum;
             }
             case 5: {
-                return SummaryOperation.n;
+                return SummaryOperation.minimum;
             }
             case 6: {
-                return SummaryOperation.z;
+                return SummaryOperation.count;
             }
             case 7: {
-                return SummaryOperation.k;
+                return SummaryOperation.populationVariance;
             }
             case 8: {
-                return SummaryOperation.D;
+                return SummaryOperation.populationStandardDeviation;
             }
             case 9: {
-                return SummaryOperation.a;
+                return SummaryOperation.distinctCount;
             }
             case 10: {
-                return SummaryOperation.d;
+                return SummaryOperation.correlation;
             }
             case 11: {
-                return SummaryOperation.for_;
+                return SummaryOperation.covariance;
             }
             case 12: {
-                return SummaryOperation.byte_;
+                return SummaryOperation.weightedAverage;
             }
             case 13: {
-                return SummaryOperation.u;
+                return SummaryOperation.median;
             }
             case 14: {
-                return SummaryOperation.q;
+                return SummaryOperation.pthPercentile;
             }
             case 15: {
-                return SummaryOperation.c;
+                return SummaryOperation.nthLargest;
             }
             case 16: {
-                return SummaryOperation.p;
+                return SummaryOperation.nthSmallest;
             }
             case 17: {
-                return SummaryOperation.goto_;
+                return SummaryOperation.mode;
             }
             case 18: {
-                return SummaryOperation.void_;
+                return SummaryOperation.nthMostFrequent;
             }
             case 19: {
-                return SummaryOperation.B;
+                return SummaryOperation.placeHolder;
             }
-            // Code 20 maps to int_ and code 21 maps to new_, in the reverse of their declaration
+            // Code 20 maps to noOperation and code 21 maps to new_, in the reverse of their declaration
             // order.
             case 20: {
-                return SummaryOperation.int_;
+                return SummaryOperation.noOperation;
             }
             case 21: {
                 return SummaryOperation.new_;
@@ -172,7 +178,7 @@ public final class SummaryOperation
     }
     
     // operation code
-    public int a() {
+    public int getCode() {
         return this.G;
     }
     
@@ -250,19 +256,37 @@ public final class SummaryOperation
     }
     
     // operations that can summarize the given field
-    public static Set a(final FieldDefinition fieldDefinition) {
-        // A null field gives null, not an empty set. A field with i6() true or i3() false gives an
+    public static Set getAvailableOperations(final FieldDefinition fieldDefinition) {
+        // A null field gives null, not an empty set. A blob field or one not evaluated while reading records gives an
         // empty set.
         if (fieldDefinition == null) {
             return null;
         }
         // Adding a shared instance twice keeps one entry, so the overlap between the numeric list
-        // and char_ does no harm.
+        // and commonOperations does no harm.
         final Set<SummaryOperation> summaryOperations = new HashSet<SummaryOperation>();
-        if (!fieldDefinition.i6() && fieldDefinition.i3()) {
+        if (!fieldDefinition.getValueType().isBlob() && fieldDefinition.isEvaluatedWhileReading()) {
+            addOperationsForType(fieldDefinition.getBaseValueType().getCode(), summaryOperations);
+        }
+        return summaryOperations;
+    }
+
+    // true when the operation can summarize values of the given type
+    public static boolean supportsValueType(final SummaryOperation summaryOperation, final ValueType valueType) {
+        if (summaryOperation == null || valueType == null || valueType.isBlob()) {
+            return false;
+        }
+        final Set<SummaryOperation> summaryOperations = new HashSet<SummaryOperation>();
+        addOperationsForType(valueType.getBaseType().getCode(), summaryOperations);
+        return summaryOperations.contains(summaryOperation);
+    }
+
+    // adds the operations that can summarize values of the given type code
+    private static void addOperationsForType(final int valueTypeCode, final Set<SummaryOperation> summaryOperations) {
+        {
             // Value types 0 to 7 get the numeric operations plus the common ones. Type 13 gets
             // count alone. Every other type gets the common operations only.
-            switch (fieldDefinition.jb().int_()) {
+            switch (valueTypeCode) {
                 case 0:
                 case 1:
                 case 2:
@@ -271,47 +295,45 @@ public final class SummaryOperation
                 case 5:
                 case 6:
                 case 7: {
-                    summaryOperations.add(SummaryOperation.i);
-                    summaryOperations.add(SummaryOperation.j);
-                    summaryOperations.add(SummaryOperation.e);
-                    summaryOperations.add(SummaryOperation.l);
-                    summaryOperations.add(SummaryOperation.d);
-                    summaryOperations.add(SummaryOperation.for_);
-                    summaryOperations.add(SummaryOperation.u);
-                    summaryOperations.add(SummaryOperation.q);
-                    summaryOperations.add(SummaryOperation.k);
-                    summaryOperations.add(SummaryOperation.D);
-                    summaryOperations.add(SummaryOperation.byte_);
+                    summaryOperations.add(SummaryOperation.sum);
+                    summaryOperations.add(SummaryOperation.average);
+                    summaryOperations.add(SummaryOperation.sampleVariance);
+                    summaryOperations.add(SummaryOperation.sampleStandardDeviation);
+                    summaryOperations.add(SummaryOperation.correlation);
+                    summaryOperations.add(SummaryOperation.covariance);
+                    summaryOperations.add(SummaryOperation.median);
+                    summaryOperations.add(SummaryOperation.pthPercentile);
+                    summaryOperations.add(SummaryOperation.populationVariance);
+                    summaryOperations.add(SummaryOperation.populationStandardDeviation);
+                    summaryOperations.add(SummaryOperation.weightedAverage);
                 }
                 default: {
-                    summaryOperations.addAll(Arrays.asList(SummaryOperation.char_));
+                    summaryOperations.addAll(Arrays.asList(SummaryOperation.commonOperations));
                     break;
                 }
                 // Sits after default in source order, but the switch still matches 13 here. It
                 // stops before the common operations.
                 case 13: {
-                    summaryOperations.add(SummaryOperation.z);
+                    summaryOperations.add(SummaryOperation.count);
                     break;
                 }
             }
-            return summaryOperations;
         }
-        return summaryOperations;
     }
     
     /**
      * With allowAggregates, sum, average, maximum, minimum, count and distinct count pass. Without
      * it, only count and distinct count pass.
      */
-    public static boolean a(final SummaryOperation summaryOperation, final boolean allowAggregates) {
+    public static boolean canDoPercentage(final SummaryOperation summaryOperation, final boolean allowAggregates) {
         if (allowAggregates) {
-            return summaryOperation == SummaryOperation.i || summaryOperation == SummaryOperation.j || summaryOperation == SummaryOperation.s || summaryOperation == SummaryOperation.n || summaryOperation == SummaryOperation.z || summaryOperation == SummaryOperation.a;
+            return summaryOperation == SummaryOperation.sum || summaryOperation == SummaryOperation.average || summaryOperation == SummaryOperation.maximum || summaryOperation == SummaryOperation.minimum || summaryOperation == SummaryOperation.count || summaryOperation == SummaryOperation.distinctCount;
         }
-        return summaryOperation == SummaryOperation.z || summaryOperation == SummaryOperation.a;
+        return summaryOperation == SummaryOperation.count || summaryOperation == SummaryOperation.distinctCount;
     }
     
     // true for correlation, covariance and weighted average
-    public static boolean if_(final SummaryOperation summaryOperation) {
+    public static boolean requiresSecondField(final SummaryOperation summaryOperation) {
         switch (summaryOperation.G) {
             case 10:
             case 11:
@@ -325,7 +347,7 @@ public final class SummaryOperation
     }
     
     // true for operations that take a parameter
-    public static boolean a(final SummaryOperation summaryOperation) {
+    public static boolean requiresParameter(final SummaryOperation summaryOperation) {
         // Codes 14, 15, 16 and 18: Pth percentile, Nth largest, Nth smallest and Nth most
         // frequent.
         switch (summaryOperation.G) {
@@ -342,9 +364,9 @@ public final class SummaryOperation
     }
     
     // checks the parameter range of an operation that takes one
-    public static boolean a(final SummaryOperation summaryOperation, final int parameter) {
+    public static boolean isValidParameter(final SummaryOperation summaryOperation, final int parameter) {
         // An operation that takes no parameter never has a valid one, whatever the value.
-        if (!a(summaryOperation)) {
+        if (!requiresParameter(summaryOperation)) {
             return false;
         }
         switch (summaryOperation.G) {
@@ -366,99 +388,101 @@ public final class SummaryOperation
     }
     
     // operation for the given name
-    public static final SummaryOperation a(final String name) {
+    public static final SummaryOperation fromName(final String name) {
         // The match is exact and case-sensitive, and some operations accept two spellings. Apart
         // from "No Operation", these names differ from toString output, so toString does not
         // round-trip through this method. A null name throws from equals.
         if (name.equals("Sum")) {
-            return SummaryOperation.i;
+            return SummaryOperation.sum;
         }
         if (name.equals("Average")) {
-            return SummaryOperation.j;
+            return SummaryOperation.average;
         }
         if (name.equals("Variance")) {
-            return SummaryOperation.e;
+            return SummaryOperation.sampleVariance;
         }
         if (name.equals("StandardDeviation") || name.equals("StdDev")) {
-            return SummaryOperation.l;
+            return SummaryOperation.sampleStandardDeviation;
         }
         if (name.equals("Maximum")) {
-            return SummaryOperation.s;
+            return SummaryOperation.maximum;
         }
         if (name.equals("Minimum")) {
-            return SummaryOperation.n;
+            return SummaryOperation.minimum;
         }
         if (name.equals("Count")) {
-            return SummaryOperation.z;
+            return SummaryOperation.count;
         }
         if (name.equals("PopVariance") || name.equals("PopulationVariance")) {
-            return SummaryOperation.k;
+            return SummaryOperation.populationVariance;
         }
         if (name.equals("PopStandardDeviation") || name.equals("PopulationStdDev")) {
-            return SummaryOperation.D;
+            return SummaryOperation.populationStandardDeviation;
         }
         if (name.equals("DistinctCount")) {
-            return SummaryOperation.a;
+            return SummaryOperation.distinctCount;
         }
         if (name.equals("Correlation")) {
-            return SummaryOperation.d;
+            return SummaryOperation.correlation;
         }
         if (name.equals("Covariance")) {
-            return SummaryOperation.for_;
+            return SummaryOperation.covariance;
         }
         if (name.equals("WeightedAverage")) {
-            return SummaryOperation.byte_;
+            return SummaryOperation.weightedAverage;
         }
         if (name.equals("Median")) {
-            return SummaryOperation.u;
+            return SummaryOperation.median;
         }
         if (name.equals("PthPercentile")) {
-            return SummaryOperation.q;
+            return SummaryOperation.pthPercentile;
         }
         if (name.equals("NthLargest")) {
-            return SummaryOperation.c;
+            return SummaryOperation.nthLargest;
         }
         if (name.equals("NthSmallest")) {
-            return SummaryOperation.p;
+            return SummaryOperation.nthSmallest;
         }
         if (name.equals("Mode")) {
-            return SummaryOperation.goto_;
+            return SummaryOperation.mode;
         }
         if (name.equals("NthMostFrequent")) {
-            return SummaryOperation.void_;
+            return SummaryOperation.nthMostFrequent;
         }
         if (name.equals("No Operation")) {
-            return SummaryOperation.int_;
+            return SummaryOperation.noOperation;
         }
         // The placeholder operation and code 21 have no name here, so they end up here too.
         throw new IndexOutOfBoundsException();
     }
     
     static {
-        i = new SummaryOperation(0);
-        j = new SummaryOperation(1);
-        e = new SummaryOperation(2);
-        l = new SummaryOperation(3);
-        s = new SummaryOperation(4);
-        n = new SummaryOperation(5);
-        z = new SummaryOperation(6);
-        k = new SummaryOperation(7);
-        D = new SummaryOperation(8);
-        a = new SummaryOperation(9);
-        d = new SummaryOperation(10);
-        for_ = new SummaryOperation(11);
-        byte_ = new SummaryOperation(12);
-        u = new SummaryOperation(13);
-        q = new SummaryOperation(14);
-        c = new SummaryOperation(15);
-        p = new SummaryOperation(16);
-        goto_ = new SummaryOperation(17);
-        void_ = new SummaryOperation(18);
-        B = new SummaryOperation(19);
+        sum = new SummaryOperation(0);
+        average = new SummaryOperation(1);
+        sampleVariance = new SummaryOperation(2);
+        sampleStandardDeviation = new SummaryOperation(3);
+        maximum = new SummaryOperation(4);
+        minimum = new SummaryOperation(5);
+        count = new SummaryOperation(6);
+        populationVariance = new SummaryOperation(7);
+        populationStandardDeviation = new SummaryOperation(8);
+        distinctCount = new SummaryOperation(9);
+        correlation = new SummaryOperation(10);
+        covariance = new SummaryOperation(11);
+        weightedAverage = new SummaryOperation(12);
+        median = new SummaryOperation(13);
+        pthPercentile = new SummaryOperation(14);
+        nthLargest = new SummaryOperation(15);
+        nthSmallest = new SummaryOperation(16);
+        mode = new SummaryOperation(17);
+        nthMostFrequent = new SummaryOperation(18);
+        placeHolder = new SummaryOperation(19);
         new_ = new SummaryOperation(21);
-        int_ = new SummaryOperation(20);
+        noOperation = new SummaryOperation(20);
+        STANDARD_DEFAULT = SummaryOperation.sum;
+        ARRAY_DEFAULT = SummaryOperation.count;
         // The operations offered for every summarizable value type. None of them computes on the
         // values arithmetically.
-        char_ = new SummaryOperation[] { SummaryOperation.s, SummaryOperation.n, SummaryOperation.z, SummaryOperation.a, SummaryOperation.goto_, SummaryOperation.c, SummaryOperation.p, SummaryOperation.void_ };
+        commonOperations = new SummaryOperation[] { SummaryOperation.maximum, SummaryOperation.minimum, SummaryOperation.count, SummaryOperation.distinctCount, SummaryOperation.mode, SummaryOperation.nthLargest, SummaryOperation.nthSmallest, SummaryOperation.nthMostFrequent };
     }
 }

@@ -1355,7 +1355,7 @@ public final class SystemFieldProperties
         // buildNumericProperties fills currency fields only for currency, so for non-currency
         // values that still show a symbol, the symbol, type and position come from the locale
         // currency defaults passed as windowsBase. ValueType.currency is compared by reference.
-        if (    valueType != ValueType.currency &&
+        if (    valueType != ValueType.currencyType &&
                 usedFormat.getCurrencySymbolType() != CurrencySymbol.none ) 
         {
             merged.setCurrencySymbol(windowsBase.getCurrencySymbol());

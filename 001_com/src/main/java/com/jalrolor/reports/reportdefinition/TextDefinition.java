@@ -732,7 +732,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 							newText = TextElement.copyOf(te);
 							newText.setText (FormattedFieldValue.format(
 							                        NumberValue.fromLong(orientation),
-							                        ValueType.NUMBER, fp, locale, true).getFormattedText ());
+							                        ValueType.numberType, fp, locale, true).getFormattedText ());
 							// After the first text element of a field has been replaced, the
 							// remaining text of that field is dropped until the end tag.
 							state = STATE_FIELD_VALUE;

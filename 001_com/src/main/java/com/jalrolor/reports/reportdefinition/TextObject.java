@@ -850,7 +850,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     {
         // Only paragraph element changes are handled. For that type the change data must be a
         // ParagraphElementChangedData.
-        if (eChange != ChangeType.paragraphElementChanged)
+        if (eChange != ChangeType.PARAGRAPH_ELEMENT_CHANGED)
         {
             return;
         }
@@ -882,7 +882,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 
 //      Notify the document to update all objects
                 ChangeObjectData esocData = new ChangeObjectData(this);
-                pDoc.notifyAllListeners(ChangeType.objectChanged, esocData);
+                pDoc.notifyAllListeners(ChangeType.OBJECT_CHANGED, esocData);
                 break;
             }
             default:

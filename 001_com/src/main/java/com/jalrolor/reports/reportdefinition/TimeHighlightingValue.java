@@ -23,7 +23,7 @@ class TimeHighlightingValue extends HighlightingValue
     
     @Override
     public ValueType getValueType() {
-        return ValueType.time;
+        return ValueType.timeType;
     }
     
     @Override

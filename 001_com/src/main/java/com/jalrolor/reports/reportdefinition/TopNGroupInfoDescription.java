@@ -35,7 +35,7 @@ public class TopNGroupInfoDescription implements ITopNGroupInfoAdapter {
       this.m_percent = topNGroupInfo.getPercent();
       ConditionalGroupSortFormulaFieldDefinition sortField = topNGroupInfo.getSortField();
       if (sortField != null) {
-         this.m_formulaDescription = new FormulaDescription(sortField.getFormulaName(), sortField.getFormulaText(), sortField.getSyntax(), sortField.getNullTreatment());
+         this.m_formulaDescription = new FormulaDescription(sortField.getName(), sortField.getFormulaText(), sortField.getSyntax(), sortField.getNullTreatment());
          this.m_threshold = sortField.getSortValue();
       }
 

@@ -286,11 +286,11 @@ public class XmlTag implements Cloneable
         for (int i = 0; i < sectLen; i++)
         {
             sect = repDoc.getSection(i);
-            objLen = sect.getReportObjectCount();
+            objLen = sect.getObjectCount();
             //look at all objects for a possible match
             for (int j = 0; j < objLen; j++)
             {
-                rptObj = sect.getReportObject(j);
+                rptObj = sect.getObject(j);
                 // Non-field objects are skipped. Sections and their objects are scanned in order,
                 // and the first field whose definition name equals caption wins.
                 if (rptObj.isFieldObject())

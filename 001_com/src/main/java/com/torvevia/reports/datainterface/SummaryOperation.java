@@ -39,6 +39,9 @@ public final class SummaryOperation
 	public static final int PLACE_HOLDER_CODE = 19;
 	public static final int NO_OPERATION_CODE = 20;
 	public static final int SORTED_VALUES_CODE = 21;
+	// Running totals kept by the totaller: a running sum and a running count of the values.
+	public static final int RUNNING_SUM_CODE = 22;
+	public static final int RUNNING_COUNT_CODE = 23;
 
 	//Declare objects.
 	public static final SummaryOperation SUM = new SummaryOperation ( SUM_CODE, "Sum" );
@@ -75,6 +78,8 @@ public final class SummaryOperation
 	public static final SummaryOperation PLACE_HOLDER = new SummaryOperation ( PLACE_HOLDER_CODE, "Place Holder Operation" );
 	public static final SummaryOperation NO_OPERATION = new SummaryOperation ( NO_OPERATION_CODE, "No Operation" );
 	public static final SummaryOperation SORTED_VALUES = new SummaryOperation(SORTED_VALUES_CODE, "Sorted Values");
+	public static final SummaryOperation RUNNING_SUM = new SummaryOperation(RUNNING_SUM_CODE, "Running Sum");
+	public static final SummaryOperation RUNNING_COUNT = new SummaryOperation(RUNNING_COUNT_CODE, "Running Count");
 	/**
 	 * Operations offered to every global, non-blob, non-memo type, whether numeric or not. They
 	 * are disjoint from the numeric-only set, so adding both to a set loses nothing.
@@ -176,6 +181,12 @@ public final class SummaryOperation
 				break;
 			case SORTED_VALUES_CODE:
 				summaryOperation = SummaryOperation.SORTED_VALUES;
+				break;
+			case RUNNING_SUM_CODE:
+				summaryOperation = SummaryOperation.RUNNING_SUM;
+				break;
+			case RUNNING_COUNT_CODE:
+				summaryOperation = SummaryOperation.RUNNING_COUNT;
 				break;
 			default:
 				// Unknown codes trip this assertion only when assertions are enabled; otherwise

@@ -41,4 +41,30 @@ import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
  	 * Returns the base field of the summary field.
  	 */
 	IField getSourceField();
+
+ 	/**
+ 	 * Returns the name the summary field is built on; a field without another base name is its
+ 	 * own base.
+ 	 */
+	default String getBaseName()
+	{
+		return getName();
+	}
+
+ 	/**
+ 	 * Returns the code of the field's definition kind (a summary).
+ 	 */
+	default int getFieldCode()
+	{
+		return com.torvevia.reports.datainterface.fields.FieldDefinitionType.SUMMARY_CODE;
+	}
+
+ 	/**
+ 	 * Returns how many summary levels this field is nested below its source; 0 for a summary of
+ 	 * a plain field.
+ 	 */
+	default int getDepth()
+	{
+		return 0;
+	}
  }

@@ -173,7 +173,7 @@ class JRCLicenseThrottler implements JRCLicenseThrottlerMBean
     {
         //find the keycodes used by the engine
         Engine engine = Engine.getDefault();
-        KeycodeManager.KeycodeInformation keycodeInformation = engine.getKeycodeManager().getActiveKeycodeInformation();
+        KeycodeManager.KeycodeInfo keycodeInformation = engine.getKeycodeManager().getKeycodeInfo();
 
         if(keycodeInformation == null)
         {
@@ -189,8 +189,8 @@ class JRCLicenseThrottler implements JRCLicenseThrottlerMBean
             return;
         }
 
-        unlimitedRetry = keycodeInformation.isUnlimitedRetry();
-        concurrentRequests = keycodeInformation.getConcurrentRequests();
+        unlimitedRetry = keycodeInformation.isUnlimited();
+        concurrentRequests = keycodeInformation.getLicenseCount();
 
         // 0 from the keycode means no limit, so it becomes Integer.MAX_VALUE permits.
         if(concurrentRequests == 0)

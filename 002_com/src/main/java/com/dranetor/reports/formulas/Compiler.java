@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 class Compiler {
 	private static final Logger logger = Logger.getLogger(Compiler.class);
 	private final FormulaEnvironment environment;
-	final Validator validator;
+	final FormulaTypeChecker validator;
 	final Simplifier simplifier;
 
 	/**
@@ -21,7 +21,7 @@ class Compiler {
 	 */
 	public Compiler(FormulaEnvironment env) {
 		this.environment = env;
-		validator = new Validator(environment);
+		validator = new FormulaTypeChecker(environment);
 		// One validator and simplifier are built per compiler and reused for each compile of this
 		// environment.
 		simplifier = new Simplifier(environment, false);
@@ -52,17 +52,17 @@ class Compiler {
 
 		try {
 			// get an initial expression tree from the formula text
-			Parser parser = Parser.fromFormula(environment);
+			FormulaParser parser = FormulaParser.create(environment);
 			ExpressionNode nodes = parser.parse();
 
 			// validate the various parts of the expression prior to simplifying
-			nodes = validator.validate(nodes);
+			nodes = validator.typeCheckFormula(nodes);
 
 			// simplify the expression tree
 			nodes = simplifier.simplify(nodes);
 			// The tree is stored only after all steps succeed, and formulaInfoUpdated is notified
 			// only after it is stored.
-			formulaInfo.setExpressionTree(nodes);
+			formulaInfo.setExpression(nodes);
 			formula.formulaInfoUpdated();
 			if (logger.isDebugEnabled())
 				logger.debug(prefix + " " + quotes + formula.getFormulaForm() + quotes + " compiled.");

@@ -384,26 +384,26 @@ final class CrystalParser extends FormulaParserBase {
     private ExpressionNode parseVariableDeclaration() throws FormulaException {
         ExpressionNode declarationToken = this.currentToken;
         // Inside a custom function the default scope is local. Everywhere else it is global.
-        FormulaVariable.VariableScope scope = this.context.getFormula().isCustomFunction() ? FormulaVariable.VariableScope.LOCAL : FormulaVariable.VariableScope.GLOBAL;
+        FormulaVariable.Scope scope = this.context.getFormula().isCustomFunction() ? FormulaVariable.Scope.LOCAL : FormulaVariable.Scope.GLOBAL;
         boolean hasScopeKeyword = false;
         switch (this.currentToken.nodeType.value()) {
             case 15:
                 hasScopeKeyword = true;
-                scope = FormulaVariable.VariableScope.SHARED;
+                scope = FormulaVariable.Scope.SHARED;
                 break;
             case 16:
                 hasScopeKeyword = true;
-                scope = FormulaVariable.VariableScope.GLOBAL;
+                scope = FormulaVariable.Scope.GLOBAL;
                 break;
             case 17:
                 hasScopeKeyword = true;
-                scope = FormulaVariable.VariableScope.LOCAL;
+                scope = FormulaVariable.Scope.LOCAL;
         }
 
         // This runs before the scope keyword is consumed, so in a custom function an explicit
         // shared or global keyword is rejected. An omitted keyword passes, because it defaults to
         // local.
-        if (this.context.getFormula().isCustomFunction() && scope != FormulaVariable.VariableScope.LOCAL) {
+        if (this.context.getFormula().isCustomFunction() && scope != FormulaVariable.Scope.LOCAL) {
             this.throwError("ParserError_LocalVariableRequired");
         }
 
@@ -571,7 +571,7 @@ final class CrystalParser extends FormulaParserBase {
                 this.throwError("ParserError_VarNameExpected");
             }
 
-            VariableNode parameter = new VariableNode(parameterToken, name, FormulaVariable.VariableScope.LOCAL, valueType, true, false, false);
+            VariableNode parameter = new VariableNode(parameterToken, name, FormulaVariable.Scope.LOCAL, valueType, true, false, false);
             parameter.lineNumber = this.currentToken.lineNumber;
             // Each parameter is registered as a local right away, so later defaults and the body
             // can see it.

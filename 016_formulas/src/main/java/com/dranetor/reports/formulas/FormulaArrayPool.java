@@ -18,7 +18,7 @@ public abstract class FormulaArrayPool
      */
     public static ExpressionNode[] getExpressionNodeArray(int size, FormulaEnvironment env)
     {
-        return (ExpressionNode[])env.getFormulaService().getExpressionNodeArrayPool().allocate(size);
+        return (ExpressionNode[])env.getFormulaService().getExpressionNodeArrayPool().acquire(size);
     }
 
     /**
@@ -28,31 +28,31 @@ public abstract class FormulaArrayPool
     public static void releaseExpressionNodeArray(ExpressionNode[] array,
                                                   FormulaEnvironment env)
     {
-        env.getFormulaService().getExpressionNodeArrayPool().recycle(array);
+        env.getFormulaService().getExpressionNodeArrayPool().release(array);
     }
 
     public static FormulaValue[] getFormulaValueArray(int size, FormulaEnvironment env)
     {
         return (FormulaValue[])env.getFormulaService().getFormulaValueArrayPool()
-            .allocate(size);
+            .acquire(size);
     }
 
     public static void releaseFormulaValueArray(FormulaValue[] array,
                                                 FormulaEnvironment env)
     {
-        env.getFormulaService().getFormulaValueArrayPool().recycle(array);
+        env.getFormulaService().getFormulaValueArrayPool().release(array);
     }
 
     public static FormulaValueReference[] getFormulaValueReferenceArray(int size,
                                                                         FormulaEnvironment env)
     {
-        return (FormulaValueReference[])env.getFormulaService().getFormulaValueReferenceArrayPool().allocate(size);
+        return (FormulaValueReference[])env.getFormulaService().getFormulaValueReferenceArrayPool().acquire(size);
     }
 
     public static void releaseFormulaValueReferenceArray(FormulaValueReference[] array,
                                                          FormulaEnvironment env)
     {
-        env.getFormulaService().getFormulaValueReferenceArrayPool().recycle(array);
+        env.getFormulaService().getFormulaValueReferenceArrayPool().release(array);
     }
 
     /**

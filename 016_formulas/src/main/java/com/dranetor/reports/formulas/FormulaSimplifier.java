@@ -390,7 +390,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
             FormulaVariable var = node.getFormulaVariable();
             FormulaValue value = this.environment.getFormulaState().getVariableValue(var);
             // Local variables are not logged.
-            if (variableLogger.isDebugEnabled() && var.getScope() != FormulaVariable.VariableScope.LOCAL)
+            if (variableLogger.isDebugEnabled() && var.getScope() != FormulaVariable.Scope.LOCAL)
                 variableLogger.debug("The value of " + var.getScope() + " variable '" + var.getName() + "' is: " + value);
 
             ValueNode valueNode = this.makeValueNode(node, value);
@@ -2407,7 +2407,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
                 }
 
                 this.environment.getFormulaState().setVariableValue(variable, result);
-                if (variableLogger.isDebugEnabled() && variable.getScope() != FormulaVariable.VariableScope.LOCAL)
+                if (variableLogger.isDebugEnabled() && variable.getScope() != FormulaVariable.Scope.LOCAL)
                     variableLogger.debug("Redimensioned " + variable.getScope() + " variable '" + variable.getName() + "' to: " + result);
 
                 resultNode = this.makeValueNode(node, (FormulaValue)result);
@@ -2782,7 +2782,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
                 FormulaVariable variable = ((VariableNode)leftNode).getFormulaVariable();
                 FormulaValue newValue = this.valueForNullCheck(rightValue);
                 this.environment.getFormulaState().setVariableValue(variable, newValue);
-                if (variableLogger.isDebugEnabled() && variable.getScope() != FormulaVariable.VariableScope.LOCAL)
+                if (variableLogger.isDebugEnabled() && variable.getScope() != FormulaVariable.Scope.LOCAL)
                     variableLogger.debug("Set " + variable.getScope() + " variable '" + variable.getName() + "' to: " + newValue);
 
                 resultNode = this.makeValueNode(node, newValue);
@@ -2845,7 +2845,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
                 newEntryArray[index] = newValue;
                 ArrayValue newArray = ArrayValue.fromArray(newEntryArray, variable.getFormulaValueType().getNonArrayFormulaValueType());
                 this.environment.getFormulaState().setVariableValue(variable, newArray);
-                if (variableLogger.isDebugEnabled() && variable.getScope() != FormulaVariable.VariableScope.LOCAL)
+                if (variableLogger.isDebugEnabled() && variable.getScope() != FormulaVariable.Scope.LOCAL)
                     variableLogger.debug("Set " + variable.getScope() + " variable '" + variable.getName() + " [" + index + "]' to: " + newValue);
 
                 resultNode = this.makeValueNode(node, newValue);
@@ -3859,7 +3859,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
                     {
                         NumberValue loopValue = NumberValue.fromScaledDouble(current);
                         this.environment.getFormulaState().setVariableValue(var, loopValue);
-                        if (variableLogger.isDebugEnabled() && var.getScope() != FormulaVariable.VariableScope.LOCAL)
+                        if (variableLogger.isDebugEnabled() && var.getScope() != FormulaVariable.Scope.LOCAL)
                             variableLogger.debug("Set " + var.getScope() + " variable '" + var.getName() + "' to: " + loopValue);
 
                         if (step > 0.0D ? current > last : current < last)

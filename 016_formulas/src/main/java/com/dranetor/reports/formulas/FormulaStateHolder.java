@@ -39,7 +39,7 @@ class FormulaStateHolder extends FormulaState
     public FormulaValue getVariableValue(FormulaVariable variable)
     {
         // Only LOCAL variables are held here; every other scope is read from the parent.
-        if (variable.getScope() != FormulaVariable.VariableScope.LOCAL)
+        if (variable.getScope() != FormulaVariable.Scope.LOCAL)
         {
             if (m_parentState != null)
             {
@@ -48,7 +48,7 @@ class FormulaStateHolder extends FormulaState
             else
             {
                 // With no parent, the lookup falls through to this holder's own values.
-                Assertions.check(false, "The global formula state is missing.");
+                Assertions.checkWithMessage(false, "The global formula state is missing.");
             }
         }
         return super.getVariableValue(variable);
@@ -62,7 +62,7 @@ class FormulaStateHolder extends FormulaState
     @Override
     protected void setVariableValue(FormulaVariable variable, FormulaValue value)
     {
-        if (variable.getScope() != FormulaVariable.VariableScope.LOCAL)
+        if (variable.getScope() != FormulaVariable.Scope.LOCAL)
         {
             if (m_parentState != null)
             {
@@ -71,7 +71,7 @@ class FormulaStateHolder extends FormulaState
             }
             else
             {
-                Assertions.check(false, "The global formula state is missing.");
+                Assertions.checkWithMessage(false, "The global formula state is missing.");
             }
         }
         super.setVariableValue(variable, value);
@@ -84,7 +84,7 @@ class FormulaStateHolder extends FormulaState
     {
         // Non-local values written earlier stay in the former parent; only this holder's own
         // values are dropped.
-        super.m_variableValues.clear();
+        super.variableValues.clear();
         m_parentState = null;
     }
 

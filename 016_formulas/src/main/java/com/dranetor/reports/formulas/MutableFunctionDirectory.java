@@ -83,7 +83,7 @@ class MutableFunctionDirectory extends FormulaFunctionDirectoryBase
      */
     public MutableFunctionDirectory getOrCreateDirectory(String directoryName)
     {
-        MutableFunctionDirectory result = (MutableFunctionDirectory)getDirectory(directoryName);
+        MutableFunctionDirectory result = (MutableFunctionDirectory)findDirectory(directoryName);
         if (result == null)
         {
             result = new MutableFunctionDirectory(directoryName);

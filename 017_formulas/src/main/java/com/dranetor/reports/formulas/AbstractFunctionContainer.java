@@ -72,7 +72,7 @@ public abstract class AbstractFunctionContainer implements FunctionContainer {
             int functionCount = functions == null ? 0 : functions.length;
 
             for(int i = 0; i < functionCount; ++i) {
-               s = s + LINE_SEPARATOR + spaces + FormulaFunctionDefinitionBase.describe(functions[i]);
+               s = s + LINE_SEPARATOR + spaces + FormulaFunctionDefinitionBase.toString(functions[i]);
             }
 
             FunctionContainer[] subContainers = container.getDirectories();

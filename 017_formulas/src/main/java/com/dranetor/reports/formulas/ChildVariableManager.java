@@ -23,15 +23,15 @@ class ChildVariableManager extends FormulaVariableManager
      * Non-local variables are looked up in the parent; local ones here.
      */
     public FormulaVariable getVariable(String name,
-        FormulaVariable.VariableScope scope)
+        FormulaVariable.Scope scope)
     {
         // Only local scope stays here; every other scope belongs to the parent.
-        if (scope != FormulaVariable.VariableScope.LOCAL)
+        if (scope != FormulaVariable.Scope.LOCAL)
         {
             if (parent != null)
                 return parent.getVariable(name, scope);
             else
-                Assertions.check(false, "The global variable manager is missing.");
+                Assertions.checkWithMessage(false, "The global variable manager is missing.");
         }
         // Also reached for non-local scopes when parent is null and the assertion does not stop
         // execution.
@@ -41,36 +41,36 @@ class ChildVariableManager extends FormulaVariableManager
     /*
      * Non-local variables are created in the parent; local ones here.
      */
-    protected FormulaVariable createVariable(String name,
-        FormulaVariable.VariableScope scope, FormulaValueType type)
+    public FormulaVariable addVariable(String name,
+        FormulaVariable.Scope scope, FormulaValueType type)
     {
-        if (scope != FormulaVariable.VariableScope.LOCAL)
+        if (scope != FormulaVariable.Scope.LOCAL)
         {
             if (parent != null)
-                return parent.createVariable(name, scope, type);
+                return parent.addVariable(name, scope, type);
             else
-                Assertions.check(false, "The global variable manager is missing.");
+                Assertions.checkWithMessage(false, "The global variable manager is missing.");
         }
-        return super.createVariable(name, scope, type);
+        return super.addVariable(name, scope, type);
     }
 
     /*
      * Non-local variables are removed from the parent; local ones here.
      */
-    protected void removeVariable(FormulaVariable variable)
+    protected void release(FormulaVariable variable)
     {
         // Removal follows the variable's own scope, so it goes to the manager that created it.
-        if (variable.getScope() != FormulaVariable.VariableScope.LOCAL)
+        if (variable.getScope() != FormulaVariable.Scope.LOCAL)
         {
             if (parent != null)
             {
-                parent.removeVariable(variable);
+                parent.release(variable);
                 // Returning here stops the variable from being removed locally as well.
                 return;
             }
             else
-                Assertions.check(false, "The global variable manager is missing.");
+                Assertions.checkWithMessage(false, "The global variable manager is missing.");
         }
-        super.removeVariable(variable);
+        super.release(variable);
     }
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas;
 
 import com.dranetor.reports.common.DateUtils;
-import com.dranetor.reports.common.StringUtils;
+import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -84,20 +84,20 @@ public class DateTimeFormatter
     {
       if(nEPos >= 0)
       {
-        sRight = StringUtils.mid(s, nPos + 1, (nEPos - nPos) - 1);
-        sExp = StringUtils.tail(s, nEPos);
+        sRight = StringUtil.mid(s, nPos + 1, (nEPos - nPos) - 1);
+        sExp = StringUtil.mid(s, nEPos);
         bExponent = true;
       } else
       {
-        sRight = StringUtils.tail(s, nPos + 1);
+        sRight = StringUtil.mid(s, nPos + 1);
       }
-      s = StringUtils.left(s, nPos);
+      s = StringUtil.left(s, nPos);
     } else
     if(nEPos >= 0)
     {
-      sExp = StringUtils.tail(s, nEPos);
+      sExp = StringUtil.mid(s, nEPos);
       bExponent = true;
-      s = StringUtils.left(s, nEPos);
+      s = StringUtil.left(s, nEPos);
     }
     int nLengthLeft = s.length();
     int nLengthRight = sRight.length();
@@ -106,8 +106,8 @@ public class DateTimeFormatter
     String sFormatRight = new String();
     if(nPos >= 0)
     {
-      sFormatRight = StringUtils.tail(sLeft, nPos + 1);
-      sLeft = StringUtils.left(sLeft, nPos);
+      sFormatRight = StringUtil.mid(sLeft, nPos + 1);
+      sLeft = StringUtil.left(sLeft, nPos);
     }
     int nPrecisionLeft = sLeft.length();
     int nPrecisionRight = sFormatRight.length();
@@ -116,13 +116,13 @@ public class DateTimeFormatter
     if(nPrecisionRight > nLengthRight)
     {
       int nAdd = nPrecisionRight - nLengthRight;
-      String sBlanks = StringUtils.repeat(' ', nAdd);
+      String sBlanks = StringUtil.makePaddedString(' ', nAdd);
       sRight = sRight.concat(sBlanks);
       nLengthRight += nAdd;
     } else
     if(nPrecisionRight < nLengthRight)
     {
-      sRight = StringUtils.left(sRight, nPrecisionRight);
+      sRight = StringUtil.left(sRight, nPrecisionRight);
       nLengthRight = nPrecisionRight;
     }
     int nPrecisionLeftNumbers = 0;
@@ -137,7 +137,7 @@ public class DateTimeFormatter
     if(nPrecisionLeftNumbers > nLengthLeft)
     {
       int nAdd = nPrecisionLeftNumbers - nLengthLeft;
-      String sBlanks = StringUtils.repeat(' ', nAdd);
+      String sBlanks = StringUtil.makePaddedString(' ', nAdd);
       s = sBlanks.concat(s);
       nLengthLeft += nAdd;
     } else
@@ -147,7 +147,7 @@ public class DateTimeFormatter
       // are prepended to the pattern so that no digit is dropped: "12345" with "0" is laid out as
       // "####0".
       int nAdd = nLengthLeft - nPrecisionLeftNumbers;
-      String sAdd = StringUtils.repeat('#', nAdd);
+      String sAdd = StringUtil.makePaddedString('#', nAdd);
       sLeft = sAdd.concat(sLeft);
       nPrecisionLeft += nAdd;
     }
@@ -204,7 +204,7 @@ public class DateTimeFormatter
     }
     if(sExp.length() > 0)
     {
-      sResult = new StringBuffer(StringUtils.trim(sResult.toString()));
+      sResult = new StringBuffer(sResult.toString().trim());
       sResult.append(sExp);
     }
     return sResult.toString();
@@ -487,10 +487,10 @@ public class DateTimeFormatter
       return nf1.format(day);
 
     case 8: // '\b'
-      return DateUtils.getDayName(dayOfWeek, true);
+      return DateUtils.getWeekdayName(dayOfWeek, true);
 
     case 9: // '\t'
-      return DateUtils.getDayName(dayOfWeek, false);
+      return DateUtils.getWeekdayName(dayOfWeek, false);
 
     case 21: // '\025'
     default:

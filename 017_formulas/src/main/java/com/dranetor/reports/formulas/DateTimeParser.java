@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.CalendarUtils;
-import com.dranetor.reports.common.StringUtils;
+import com.dranetor.reports.common.DateUtils;
+import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.TimeValue;
@@ -161,7 +161,7 @@ public class DateTimeParser {
                // A bare number fills hour, then minute, then second, whichever unset field first
                // accepts its range. Example: 25 is not an hour, so it becomes the minute if none
                // is set yet.
-               if (!this.hasTime() && StringUtils.isInteger(token, ' ', ' ')) {
+               if (!this.hasTime() && StringUtil.isNumeric(token, ' ', ' ')) {
                   // A number after the AM/PM marker is refused.
                   if (meridiemFound) {
                      return false;
@@ -256,7 +256,7 @@ public class DateTimeParser {
                   return false;
                }
 
-               if (!StringUtils.isInteger(token, ' ', ' ')) {
+               if (!StringUtil.isNumeric(token, ' ', ' ')) {
                   // A token starting with a letter is either a month name or an AM/PM marker,
                   // which is dropped. Any other non-number fails.
                   boolean isNumber = Character.isLetter(token.charAt(0));
@@ -317,7 +317,7 @@ public class DateTimeParser {
          // remaining tokens are plain numbers whose field depends on the locale's order
          while(dateTokens.size() > 0) {
             token = (String)allTokens.remove(0);
-            boolean isNumber = StringUtils.isInteger(token, ' ', ' ');
+            boolean isNumber = StringUtil.isNumeric(token, ' ', ' ');
             if (this.hasDate()) {
                return false;
             }
@@ -392,7 +392,7 @@ public class DateTimeParser {
          // with day 1, otherwise the current year is used. Example: month 2, day 30 gives 2030,
          // day 1.
          if (this.hasDay() && this.hasMonth() && !this.hasYear()) {
-            if (this.getDay() > CalendarUtils.getDaysInMonth(this.getYear(), this.getMonth())) {
+            if (this.getDay() > DateUtils.getDaysInMonth(this.getYear(), this.getMonth())) {
                this.setYear(this.normalizeYear(this.getDay()));
                this.setDay(1);
             } else {
@@ -414,7 +414,7 @@ public class DateTimeParser {
 
       // Final calendar check. For example, day 31 in a 30-day month fails.
       if (parseDate && this.hasDate()) {
-         if (this.getDay() > CalendarUtils.getDaysInMonth(this.getYear(), this.getMonth())) {
+         if (this.getDay() > DateUtils.getDaysInMonth(this.getYear(), this.getMonth())) {
             return false;
          }
 
@@ -522,12 +522,12 @@ public class DateTimeParser {
       int[] monthNumbers = this.symbols.getIndexes(monthName);
 
       for(int i = 0; i < monthNumbers.length; ++i) {
-         String properMonthName = CalendarUtils.getMonthName(monthNumbers[i], true);
+         String properMonthName = DateUtils.getMonthName(monthNumbers[i], true);
          if (monthName.equalsIgnoreCase(properMonthName)) {
             return monthNumbers[i];
          }
 
-         if (monthName.length() > properMonthName.length() && CalendarUtils.getMonthName(monthNumbers[i], false).toLowerCase().startsWith(monthName.toLowerCase())) {
+         if (monthName.length() > properMonthName.length() && DateUtils.getMonthName(monthNumbers[i], false).toLowerCase().startsWith(monthName.toLowerCase())) {
             return monthNumbers[i];
          }
       }

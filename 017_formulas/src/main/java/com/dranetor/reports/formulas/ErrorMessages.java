@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.LocaleResources;
-import com.dranetor.reports.common.ResourceManager;
+import com.dranetor.reports.common.CrystalResources;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 
 import java.util.Locale;
 
@@ -11,19 +11,31 @@ import java.util.Locale;
 public final class ErrorMessages {
 
     /**
-     * One shared ResourceManager for the whole package. getResources always returns this same
+     * One shared resources factory for the whole package (the formula language's, on
+     * "com.dranetor.reports.formulas.formulas"). getResources always returns this same
      * instance.
      */
-    private static ResourceManager resources =
-
-    new ResourceManager("com.dranetor.reports.formulas.formulas");
+    private static CrystalResourcesFactory resources = FormulaResources.getResources();
 
     /**
      * Get the localized resources.
      * 
      * @return the resources.
      */
-    public static ResourceManager getResources() {
+    public static CrystalResourcesFactory getResources() {
+        return resources;
+    }
+
+    // The callers name the same resources under these forms too.
+    public static CrystalResourcesFactory getInstance() {
+        return resources;
+    }
+
+    public static CrystalResourcesFactory getMessages() {
+        return resources;
+    }
+
+    public static CrystalResourcesFactory getMessageSource() {
         return resources;
     }
 
@@ -33,10 +45,10 @@ public final class ErrorMessages {
      * @param locale the locale to get.
      * @return the resources.
      */
-    public static LocaleResources getLocalizedResources(
+    public static CrystalResources getLocalizedResources(
             Locale locale) {
         // The locale-specific view is obtained on every call.
-        return resources.forLocale(locale);
+        return resources.getInstance(locale);
     }
 
     /**
@@ -47,7 +59,7 @@ public final class ErrorMessages {
      */
     public static String getMessage(Locale locale, String name) {
         // The lookup is repeated on each call; nothing is cached in this class.
-        return getLocalizedResources(locale).getString(name);
+        return getLocalizedResources(locale).loadString(name);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.StringHelper;
+import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -157,7 +157,7 @@ public class FormulaComparisons
         {
             String s1 = ((StringValue)fv1).getString();
             String s2 = ((StringValue)fv2).getString();
-            return comparator.compare(StringHelper.forComparison(s1), StringHelper.forComparison(s2)) == 0;
+            return comparator.compare(StringUtil.trimTrailingBlanks(s1), StringUtil.trimTrailingBlanks(s2)) == 0;
         }
         return fv1.compareTo(fv2, comparator) == 0;
     }

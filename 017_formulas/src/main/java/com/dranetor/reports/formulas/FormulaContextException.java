@@ -1,12 +1,12 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.LocalizedException;
-import com.dranetor.reports.common.ResourceManager;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 
 /**
  * An exception raised while working with formulas.
  */
-public class FormulaContextException extends LocalizedException {
+public class FormulaContextException extends CrystalException {
 
     /**
      * Create the exception.
@@ -14,7 +14,7 @@ public class FormulaContextException extends LocalizedException {
      * @param resources The localized resources.
      * @param messageKey The name of the message in the localized resources.
      */
-    public FormulaContextException(ResourceManager resources, String messageKey) {
+    public FormulaContextException(CrystalResourcesFactory resources, String messageKey) {
         // The message key is resolved against the given resources, so the key must exist in that
         // resource set.
         super(resources, messageKey);
@@ -27,8 +27,8 @@ public class FormulaContextException extends LocalizedException {
      * @param messageKey The name of the message in the localized resources.
      * @param argument Optional argument for the message.
      */
-    public FormulaContextException(ResourceManager resources, String messageKey, Object argument) {
-        // The argument is handed to LocalizedException for the message text.
+    public FormulaContextException(CrystalResourcesFactory resources, String messageKey, Object argument) {
+        // The argument is handed to CrystalException for the message text.
         super(resources, messageKey, argument);
     }
 
@@ -39,7 +39,7 @@ public class FormulaContextException extends LocalizedException {
      * @param messageKey The name of the message in the localized resources.
      * @param innerException The inner exception that caused this exception to be raised.
      */
-    public FormulaContextException(ResourceManager resources, String messageKey, Throwable innerException) {
+    public FormulaContextException(CrystalResourcesFactory resources, String messageKey, Throwable innerException) {
         // The inner exception is kept as the cause.
         super(resources, messageKey, innerException);
     }
@@ -52,7 +52,7 @@ public class FormulaContextException extends LocalizedException {
      * @param argument Optional argument for the message.
      * @param innerException The inner exception that caused this exception to be raised.
      */
-    public FormulaContextException(ResourceManager resources, String messageKey, Object argument,
+    public FormulaContextException(CrystalResourcesFactory resources, String messageKey, Object argument,
             Throwable innerException) {
         // Both the message argument and the cause are passed on.
         super(resources, messageKey, argument, innerException);
@@ -63,8 +63,8 @@ public class FormulaContextException extends LocalizedException {
      * 
      * @param outerException The exception to copy.
      */
-    public FormulaContextException(LocalizedException outerException) {
-        // Lets a LocalizedException from elsewhere be rethrown as this type.
+    public FormulaContextException(CrystalException outerException) {
+        // Lets a CrystalException from elsewhere be rethrown as this type.
         super(outerException);
     }
 }

@@ -12,10 +12,10 @@ class FormulaFunctionRegistry {
      * thrown.
      */
     void register(FormulaFunctionDefinition formulaFunctionDefinition) throws FormulaFunctionSetupException {
-        int index = this.findIndex(formulaFunctionDefinition.getArgumentTypes());
+        int index = this.findIndex(FormulaFunctionDefinitionBase.getArgumentTypes(formulaFunctionDefinition));
         if (index >= 0) {
             FormulaFunctionDefinition formulaFunctionDefinition2 = (FormulaFunctionDefinition)this.definitions.get(index);
-            if (!formulaFunctionDefinition2.isOverridable()) {
+            if (!FormulaFunctionDefinitionBase.isOverridable(formulaFunctionDefinition2)) {
                 throw new FormulaFunctionSetupException(FormulaResources.get(), "FunctionCannotBeOverridden", formulaFunctionDefinition);
             }
             this.definitions.set(index, formulaFunctionDefinition);
@@ -29,7 +29,7 @@ class FormulaFunctionRegistry {
         // definition itself and any wrapper around it are removed.
         for (int i = this.size() - 1; i >= 0; --i) {
             FormulaFunctionDefinition formulaFunctionDefinition2 = this.get(i);
-            if (formulaFunctionDefinition2 != formulaFunctionDefinition && (!(formulaFunctionDefinition2 instanceof FunctionDefinitionWrapper) || ((FunctionDefinitionWrapper)formulaFunctionDefinition2).wrappedDefinition != formulaFunctionDefinition)) continue;
+            if (formulaFunctionDefinition2 != formulaFunctionDefinition && (!(formulaFunctionDefinition2 instanceof FormulaFunctionCousin) || ((FormulaFunctionCousin)formulaFunctionDefinition2).wrapped != formulaFunctionDefinition)) continue;
             this.definitions.remove(i);
         }
     }
@@ -59,7 +59,7 @@ class FormulaFunctionRegistry {
 
     private int findIndex(FormulaValueTypeReference[] formulaValueTypeReferenceArray) {
         for (int i = 0; i < this.size(); ++i) {
-            if (!FormulaFunctionRegistry.sameReferences(formulaValueTypeReferenceArray, this.get(i).getArgumentTypes())) continue;
+            if (!FormulaFunctionRegistry.sameReferences(formulaValueTypeReferenceArray, FormulaFunctionDefinitionBase.getArgumentTypes(this.get(i)))) continue;
             return i;
         }
         return -1;

@@ -267,7 +267,7 @@ final class FormulaParser2 extends BaseFormulaParser {
   }
 
   private VariableNode newFormulaVariable(String name) {
-    VariableNode variable = new VariableNode(this.currentToken, name, FormulaVariable.VariableScope.LOCAL, FormulaValueType.unknown, true, true, false);
+    VariableNode variable = new VariableNode(this.currentToken, name, FormulaVariable.Scope.LOCAL, FormulaValueType.unknown, true, true, false);
     variable.startIndex = 0;
     variable.endIndex = 0;
     this.userFunctions.put(name.toLowerCase(), variable);
@@ -275,7 +275,7 @@ final class FormulaParser2 extends BaseFormulaParser {
   }
 
   private VariableNode newVariableReference(String name) {
-    return new VariableNode(this.currentToken, name, FormulaVariable.VariableScope.LOCAL, FormulaValueType.unknown, false, true, true);
+    return new VariableNode(this.currentToken, name, FormulaVariable.Scope.LOCAL, FormulaValueType.unknown, false, true, true);
   }
 
   ExpressionNode parseFormula() throws FormulaException {
@@ -380,7 +380,7 @@ final class FormulaParser2 extends BaseFormulaParser {
           this.throwParseError("ParserError_KeywordExpected", "optional");
         }
 
-        param = this.parseVariableDeclarator(FormulaVariable.VariableScope.LOCAL, (ArrayNode)null);
+        param = this.parseVariableDeclarator(FormulaVariable.Scope.LOCAL, (ArrayNode)null);
         param.startIndex = paramToken.startIndex;
         if (inOptionalPart) {
           if (this.currentToken.kind != ExpressionKind.EQUAL) {
@@ -544,23 +544,23 @@ final class FormulaParser2 extends BaseFormulaParser {
   private ExpressionNode parseVariableDeclaration() throws FormulaException {
     ParserFactory declarations = ParserFactory.newNegation(this.currentToken);
     declarations.startIndex = this.currentToken.startIndex;
-    FormulaVariable.VariableScope scope = FormulaVariable.VariableScope.LOCAL;
+    FormulaVariable.Scope scope = FormulaVariable.Scope.LOCAL;
     switch (this.currentToken.kind.getCode()) {
       case 15:
-        scope = FormulaVariable.VariableScope.SHARED;
+        scope = FormulaVariable.Scope.SHARED;
         break;
       case 16:
-        scope = FormulaVariable.VariableScope.GLOBAL;
+        scope = FormulaVariable.Scope.GLOBAL;
         break;
       case 17:
       case 18:
-        scope = FormulaVariable.VariableScope.LOCAL;
+        scope = FormulaVariable.Scope.LOCAL;
         break;
       default:
         Assertions.check(false);
     }
 
-    if (this.environment.getFormula().isFunction() && scope != FormulaVariable.VariableScope.LOCAL) {
+    if (this.environment.getFormula().isFunction() && scope != FormulaVariable.Scope.LOCAL) {
       this.throwError("ParserError_LocalVariableRequired");
     }
 
@@ -578,7 +578,7 @@ final class FormulaParser2 extends BaseFormulaParser {
     }
   }
 
-  private ExpressionNode parseVariableDeclarator(FormulaVariable.VariableScope scope, ArrayNode declarations) throws FormulaException {
+  private ExpressionNode parseVariableDeclarator(FormulaVariable.Scope scope, ArrayNode declarations) throws FormulaException {
     boolean singleDeclaration = declarations == null;
     if (this.currentToken.kind == ExpressionKind.IDENTIFIER) {
       this.throwError("ParserError_BasicSyntaxVarRedeclaration");

@@ -35,7 +35,7 @@ class FormulaSymbol {
                     "WrongFunctionIdentifier", identifier, definition);
         }
         // Each overload is registered on its own; the definition is not registered directly here.
-        FormulaFunctionDefinition[] overloads = OverrideWrapper.createOverloads(definition);
+        FormulaFunctionDefinition[] overloads = definition instanceof FormulaFunction ? FormulaFunctionCousin.createOverloads((FormulaFunction)definition) : new FormulaFunctionDefinition[] {definition};
         for (int i = 0; i < overloads.length; i++) {
             definitions.register(overloads[i]);
         }

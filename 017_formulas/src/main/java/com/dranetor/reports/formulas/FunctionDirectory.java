@@ -93,7 +93,7 @@ class FunctionDirectory extends AbstractFunctionContainer
    {
       // Creating only when missing keeps subdirectory ids unique within this directory, which
       // registerDirectoryRecursive depends on when merging trees.
-      FunctionDirectory retDirectory = (FunctionDirectory) findDirectory(subdirectoryId);
+      FunctionDirectory retDirectory = (FunctionDirectory) getDirectory(subdirectoryId);
       if (retDirectory == null)
       {
          retDirectory = new FunctionDirectory( subdirectoryId );

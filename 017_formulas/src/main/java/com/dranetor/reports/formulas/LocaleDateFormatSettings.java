@@ -4,7 +4,7 @@ import com.ibm.icu.text.DateFormatSymbols;
 
 import java.util.Locale;
 
-class LocaleDateFormatSettings implements DateTimeLocaleInfo {
+class LocaleDateFormatSettings implements NameLookup {
    private DateFormatSymbols symbols;
    private final boolean value;
    private final boolean locked;

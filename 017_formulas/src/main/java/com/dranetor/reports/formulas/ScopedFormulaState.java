@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.Diagnostics;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 
 /**
@@ -47,11 +47,11 @@ class ScopedFormulaState extends FormulaState {
     public FormulaValue getVariableValue(FormulaVariable variable) {
         // Non-local variables are read from the parent. Without a parent the assertion fires; if
         // it does not throw, this state's own map is read instead.
-        if (variable.getScope() != FormulaVariable.VariableScope.LOCAL) {
+        if (variable.getScope() != FormulaVariable.Scope.LOCAL) {
             if (parent != null) {
                 return parent.getVariableValue(variable);
             } else {
-                Diagnostics.Assertions.check(false, "The global formula state is missing.");
+                Assertions.checkWithMessage(false, "The global formula state is missing.");
             }
         }
         return super.getVariableValue(variable);
@@ -64,13 +64,13 @@ class ScopedFormulaState extends FormulaState {
      * @param value the new value for the variable.
      */
     protected void setVariableValue(FormulaVariable variable, FormulaValue value) {
-        if (variable.getScope() != FormulaVariable.VariableScope.LOCAL) {
+        if (variable.getScope() != FormulaVariable.Scope.LOCAL) {
             if (parent != null) {
                 parent.setVariableValue(variable, value);
                 // Returning here keeps non-local values from also being stored locally.
                 return;
             } else {
-                Diagnostics.Assertions.check(false, "The global formula state is missing.");
+                Assertions.checkWithMessage(false, "The global formula state is missing.");
             }
         }
         super.setVariableValue(variable, value);

@@ -163,4 +163,14 @@ public class AxisLayout{
     cursor = 0;
   }
 
+
+  /**
+   * For a 3D surface's walls: the position of the row in the layout (-1 when absent), the last
+   * row, and the last position (one less than the count), so a wall can tell it is at the edge.
+   */
+  public int getFirstRowIndex(int row){      return indexOf(row);   }
+
+  public int getLastRowIndex(){      return last();   }
+
+  public int getSpanCount(){      return size() - 1;   }
 }

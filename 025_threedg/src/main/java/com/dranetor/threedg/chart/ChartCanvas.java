@@ -2666,4 +2666,360 @@ public class ChartCanvas extends Component
     {
         return this.dataTextPosition;
     }
+
+    /*
+     * Pie settings (ChartProperty PieFeelerTextDisplay, PieLabelDisplay, PieRingSize, PieRingTotalDisplay,
+     * PiesPerRow, PieTilt, PieSliceDetach and PieSliceDelete), kept as their defaults until set.
+     */
+    private int pieLabelSource = ((Integer) ChartProperty.pieFeelerTextDisplay.getValue()).intValue();
+    private int pieLabelType = ((Integer) ChartProperty.pieLabelDisplay.getValue()).intValue();
+    private int pieLabelMode = 0;
+    private int ringHolePercent = ((Integer) ChartProperty.pieRingSize.getValue()).intValue();
+    private boolean ringTotalDisplay = ((Boolean) ChartProperty.pieRingTotalDisplay.getValue()).booleanValue();
+    private int piesPerRow = ((Integer) ChartProperty.piesPerRow.getValue()).intValue();
+    private int pieTilt = ((Integer) ChartProperty.pieTilt.getValue()).intValue();
+    private int sliceStyle = 0;
+    private boolean altSeries = false;
+    private boolean exploding = false;
+    private int minSlicePercent = 0;
+    private int selectedGroup = 0;
+    private double zoomFactor = 1.0D;
+
+    /**
+     * Where the slices show their values (PieFeelerTextDisplay: 0 none, 1 in the label, 2 in the
+     * sublabel), where their group names (PieLabelDisplay, the same codes), and whether as the
+     * raw value (mode 1) or as the share of the pie (any other mode).
+     */
+    public void setLabelSource(int source)
+    {
+        this.pieLabelSource = source;
+    }
+
+    public int getLabelSource()
+    {
+        return this.pieLabelSource;
+    }
+
+    public void setLabelType(int type)
+    {
+        this.pieLabelType = type;
+    }
+
+    public int getLabelType()
+    {
+        return this.pieLabelType;
+    }
+
+    public void setLabelMode(int mode)
+    {
+        this.pieLabelMode = mode;
+    }
+
+    public int getLabelMode()
+    {
+        return this.pieLabelMode;
+    }
+
+    /**
+     * The hole of a ring pie, as a percent of its radius (PieRingSize).
+     */
+    public void setRingHolePercent(int percent)
+    {
+        this.ringHolePercent = percent;
+    }
+
+    public int getRingHolePercent()
+    {
+        return this.ringHolePercent;
+    }
+
+    /**
+     * Whether a ring pie shows its total in the hole (PieRingTotalDisplay).
+     */
+    public void setLabelsInRing(boolean show)
+    {
+        this.ringTotalDisplay = show;
+    }
+
+    public boolean showLabelsInRing()
+    {
+        return this.ringTotalDisplay;
+    }
+
+    /**
+     * The pies a multiple pie puts in a row; 0 picks the count from the plot's shape (PiesPerRow).
+     */
+    public void setPiesPerRow(int count)
+    {
+        this.piesPerRow = count;
+    }
+
+    public int getPiesPerRow()
+    {
+        return this.piesPerRow;
+    }
+
+    /**
+     * How far the pie is tilted, as a percent its height is squashed by (PieTilt).
+     */
+    public void setShadeRatioPercent(int percent)
+    {
+        this.pieTilt = percent;
+    }
+
+    public int getShadeRatioPercent()
+    {
+        return this.pieTilt;
+    }
+
+    /**
+     * The look of the slices, and whether a multiple pie takes its totals by the other index.
+     */
+    public void setSliceStyle(int style)
+    {
+        this.sliceStyle = style;
+    }
+
+    public int getSliceStyle()
+    {
+        return this.sliceStyle;
+    }
+
+    public void setAltSeries(boolean alt)
+    {
+        this.altSeries = alt;
+    }
+
+    public boolean isAltSeries()
+    {
+        return this.altSeries;
+    }
+
+    /**
+     * Whether slices under the minimum percent of their pie are merged into one "other" slice.
+     */
+    public void setExploding(boolean exploding, int minSlicePercent)
+    {
+        this.exploding = exploding;
+        this.minSlicePercent = minSlicePercent;
+    }
+
+    public boolean isExploding()
+    {
+        return this.exploding;
+    }
+
+    public int getMinSlicePercent()
+    {
+        return this.minSlicePercent;
+    }
+
+    /**
+     * The group a pie chart shows selected; a pie-bar details it in its bar.
+     */
+    public void setSelectedGroup(int group)
+    {
+        this.selectedGroup = group;
+    }
+
+    public int getSelectedGroup()
+    {
+        return this.selectedGroup;
+    }
+
+    /**
+     * How much the chart is magnified on the device (1 none); arcs are drawn with a point per
+     * magnified pixel.
+     */
+    public void setZoomFactor(double factor)
+    {
+        this.zoomFactor = factor;
+    }
+
+    public double getZoomFactor()
+    {
+        return this.zoomFactor;
+    }
+
+    /**
+     * How far a slice is pulled out of its pie, as a percent of the radius (PieSliceDetach), and
+     * whether a slice or a whole group of slices is left out (PieSliceDelete).
+     */
+    public int getExplodePercent(int group, int series)
+    {
+        return getIntAttribute(new PropertyId(ChartElementIds.SliceId, group, series), ChartProperty.pieSliceDetach);
+    }
+
+    public boolean isSliceBlank(int group, int series)
+    {
+        return getBooleanAttribute(new PropertyId(ChartElementIds.SliceId, group, series), ChartProperty.pieSliceDelete);
+    }
+
+    public boolean isGroupBlank(int group)
+    {
+        return getBooleanAttribute(new PropertyId(ChartElementIds.SliceId, group), ChartProperty.pieSliceDelete);
+    }
+
+    /**
+     * The elements of the slice labels and of the ring total label.
+     */
+    public PropertyId getSliceProperty()
+    {
+        return new PropertyId(ChartElementIds.PieSliceLabelId);
+    }
+
+    public PropertyId getGroupTotalPropertyId()
+    {
+        return new PropertyId(ChartElementIds.PieRingLabelId);
+    }
+
+    /**
+     * The title of a pie that sums all the data: the text of the pie label.
+     */
+    public String getTotalTitle()
+    {
+        return (String) getAttribute(new PropertyId(ChartElementIds.PieLabelId), ChartProperty.textString);
+    }
+
+    public boolean hasTotalTitle()
+    {
+        String title = getTotalTitle();
+        return title != null && title.length() > 0;
+    }
+
+    /**
+     * The line style of the pie's leader lines (the feeler line's), and the style ArrowLine draws
+     * for it: the same code.
+     */
+    public int getLeaderMode()
+    {
+        return getLineStyle(new PropertyId(ChartElementIds.PieFeelerLineId));
+    }
+
+    public int decodeLeaderStyle(int mode)
+    {
+        return mode;
+    }
+
+    /*
+     * Pie-bar settings: whether the bar's segments show labels (PieBarLabelDisplay), and whether
+     * the bar is drawn with shaded 3D faces.
+     */
+    private boolean barLabelsEnabled = ((Boolean) ChartProperty.pieBarLabelDisplay.getValue()).booleanValue();
+    private boolean barsThreeD = false;
+
+    public void setBarLabelsEnabled(boolean enabled)
+    {
+        this.barLabelsEnabled = enabled;
+    }
+
+    public boolean isBarLabelsEnabled()
+    {
+        return this.barLabelsEnabled;
+    }
+
+    public void setBarsThreeD(boolean threeD)
+    {
+        this.barsThreeD = threeD;
+    }
+
+    public boolean isBarsThreeD()
+    {
+        return this.barsThreeD;
+    }
+
+    /**
+     * The element of the pie-bar's segment labels.
+     */
+    public PropertyId getLabelKey()
+    {
+        return new PropertyId(ChartElementIds.PieBarLabelId);
+    }
+
+    /**
+     * Whether 3D charts clip their shapes and axis positions to the cube (on by default).
+     */
+    private boolean clipping = true;
+
+    public void setClipping(boolean clipping)
+    {
+        this.clipping = clipping;
+    }
+
+    public boolean isClipping()
+    {
+        return this.clipping;
+    }
+
+    /*
+     * The 3D cube's grids: which walls show grid lines along each axis (ChartProperty
+     * Grid3DFloor/LeftWall/RightWallDisplay), whether the risers carry grid marks
+     * (Grid3DRiserDisplay), and whether the grid fills alternate bands.
+     */
+    private final Map grid3DDisplay = new HashMap();
+    private final boolean[] gridBands = new boolean[3];
+
+    public void setGrid3DDisplay(ChartProperty property, boolean display)
+    {
+        this.grid3DDisplay.put(property, Boolean.valueOf(display));
+    }
+
+    private boolean isGrid3DShown(ChartProperty property)
+    {
+        Object value = this.grid3DDisplay.get(property);
+        return Boolean.TRUE.equals(value == null ? property.getValue() : value);
+    }
+
+    public boolean hasXGridLines()
+    {
+        return isGrid3DShown(ChartProperty.grid3DFloorDisplayX) || isGrid3DShown(ChartProperty.grid3DRightWallDisplayX);
+    }
+
+    public boolean hasYGridLines()
+    {
+        return isGrid3DShown(ChartProperty.grid3DLeftWallDisplayY) || isGrid3DShown(ChartProperty.grid3DRightWallDisplayY);
+    }
+
+    public boolean hasZGridLines()
+    {
+        return isGrid3DShown(ChartProperty.grid3DFloorDisplayZ) || isGrid3DShown(ChartProperty.grid3DLeftWallDisplayZ);
+    }
+
+    public boolean hasXGridMarks()
+    {
+        return isGrid3DShown(ChartProperty.grid3DRiserDisplayX);
+    }
+
+    public boolean hasYGridMarks()
+    {
+        return isGrid3DShown(ChartProperty.grid3DRiserDisplayY);
+    }
+
+    public boolean hasZGridMarks()
+    {
+        return isGrid3DShown(ChartProperty.grid3DRiserDisplayZ);
+    }
+
+    /**
+     * Whether the grid of the axis (0 X, 1 Y, 2 Z) fills alternate bands between its lines.
+     */
+    public void setGridBands(int axis, boolean bands)
+    {
+        this.gridBands[axis] = bands;
+    }
+
+    public boolean hasXGridBands()
+    {
+        return this.gridBands[0];
+    }
+
+    public boolean hasYGridBands()
+    {
+        return this.gridBands[1];
+    }
+
+    public boolean hasZGridBands()
+    {
+        return this.gridBands[2];
+    }
 }

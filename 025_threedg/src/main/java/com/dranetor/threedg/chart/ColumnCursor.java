@@ -170,4 +170,23 @@ public class ColumnCursor
     }
 
  
+
+    /**
+     * For a 3D surface's walls: the position of the column (-1 when absent), the last column, and
+     * the last position (one less than the count), so a wall can tell it is at the edge.
+     */
+    public int getColumnTarget(int column)
+    {
+        return positionOf(column);
+    }
+
+    public int getColumnLimit()
+    {
+        return last();
+    }
+
+    public int getColumnBound()
+    {
+        return size() - 1;
+    }
 }

@@ -1042,6 +1042,15 @@ public final class GraphType
         return name.equals("PIE_RINGMULT") || name.equals("PIE_MULT");
     }
 
+    /**
+     * Whether the pie sums each series into one slice (the pie of a pie-bar) rather than showing
+     * the values of one series.
+     */
+    public boolean isSumBased()
+    {
+        return isPieBar();
+    }
+
     public boolean isPieBar()
     {
         return chartType.equals("JChart_2D_PieBar");

@@ -226,6 +226,17 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
         }
     }
 
+    /**
+     * Works out the scales of the radial axes and draws them.
+     */
+    protected void drawAxes()
+    {
+        drawAxis(o1Axis);
+        drawAxis(xAxis);
+        drawAxis(y1Axis);
+        drawAxis(y2Axis);
+    }
+
     protected Point getPointLocation(int seriesIndex, int pointIndex)
     {
         return new Point(pointX[seriesIndex][pointIndex], pointY[seriesIndex][pointIndex]);

@@ -47,7 +47,7 @@ public class JChart_2D_Hist extends JChart_2D_Standard
 
     protected void addLabels()
     {
-        Graphics graphics = chart.getGraphics();
+        Graphics graphics = chart.getRenderGraphics();
         com.dranetor.threedg.pfj.shapes.PropertyId propertyId = chart.getDataTextId();
         // Maximum label size handed to the formatter, 5000 by 1600.
         Dimension dimension = new Dimension(5000, 1600);

@@ -56,8 +56,9 @@ public class JChart_2D_Pie extends JChart_2D
     boolean hiddenFlags[][]; 
     boolean hasExploded; 
     /**
-     * The number of groups, and of pies: a multiple pie draws one pie per group (its master
-     * group). Whether the slices show their values; copyParams turns it on for plain pies.
+     * The number of slice groups (the data's rows, one slice each per pie), and of pies (the
+     * columns): a multiple pie draws one pie per column. Whether the slices show their values;
+     * copyParams turns it on for plain pies.
      */
     int groupCount;
     int pieCount;
@@ -112,7 +113,7 @@ public class JChart_2D_Pie extends JChart_2D
         {
             while (seriesCursor.hasNext())
             {
-                int seriesIndex = seriesCursor.current();
+                int seriesIndex = seriesCursor.next();
                 Preconditions.check(seriesIndex >= 0 && seriesIndex < seriesCount);
                 double groupTotal = getGroupTotal(seriesIndex);
                 if (groupTotal > highestGroupTotal)
@@ -147,7 +148,7 @@ public class JChart_2D_Pie extends JChart_2D
         int count = 0;
         if (properPPR > pieCount)
         {
-            chart.diagnostics().report(this, 3973, "WARNING: Attempted using PiesPerRow greater than number of groups.", null);
+            chart.getMessageDispatcher().fireEvent(this, 3973, "WARNING: Attempted using PiesPerRow greater than number of groups.", null);
             rowCount = 1;
             properPPR = pieCount;
             count = 0;
@@ -189,7 +190,7 @@ public class JChart_2D_Pie extends JChart_2D
 
         // nonemptyTotal stays 0 only when every pie has no positive values.
         if (nonemptyTotal == 0.0D)
-            chart.notices().report(chart, 3979, null);
+            chart.getMessageDispatcher().fireEvent(chart, 3979, null, null);
     }
 
     public void calcSinglePie()
@@ -204,12 +205,12 @@ public class JChart_2D_Pie extends JChart_2D
             radius = (int)((double)plotArea.width / 2.7999999999999998D);
         baseRadius = radius;
         if (layoutSlices(plotArea, 0) == 0.0D)
-            chart.notices().report(chart, 3979, null);
+            chart.getMessageDispatcher().fireEvent(chart, 3979, null, null);
     }
 
     public void createFrame()
     {
-        frame = new FrameLayout(chart);
+        frame = new Anchor(chart);
     }
 
     protected void createSliceLabels()
@@ -236,13 +237,13 @@ public class JChart_2D_Pie extends JChart_2D
                     value = slices[i].fraction;
                     break;
                 }
-                if (chart.hasFormatter())
+                if (chart.hasFormat())
                 {
-                    chart.formatter().setFormatContext(1, groupIndex, seriesIndex, -1, -3);
-                    valueString = chart.formatter().toString(value);
+                    chart.getFormatter().setState(1, groupIndex, seriesIndex, -1, -3);
+                    valueString = chart.getFormatter().toString(value);
                 } else
                 {
-                    valueString = NumberFormatter.format(chart, valueFormatId, value, valueFormatString);
+                    valueString = ValueFormatter.format(chart, valueFormatId, value, valueFormatString);
                 }
             }
             if (labelType > 0)
@@ -298,38 +299,38 @@ public class JChart_2D_Pie extends JChart_2D
         Dimension maxSize = new Dimension(16000, 16000);
         // Measuring happens in scaled device units, and the result is converted back to chart
         // coordinates.
-        maxSize = chart.getCoordinateMapper().scaleDimension(maxSize);
-        int maxWidth = labelFormatter.getMaxWidth(chart.getCoordinateMapper());
-        Graphics g = chart.getGraphics();
-        Dimension size = labelFormatter.measure(g, labelText, maxWidth, maxSize, null);
-        size = chart.getCoordinateMapper().unscaleDimension(size);
+        maxSize = chart.getCoordinateMapper().toDeviceDimension(maxSize);
+        int maxWidth = getLabelSpace();
+        Graphics g = chart.getRenderGraphics();
+        Dimension size = labelFormatter.measureText(g, labelText, maxWidth, maxSize, null);
+        size = chart.getCoordinateMapper().toModelDimension(size);
         return size;
     }
 
     protected void initLabelFormatter()
     {
         PropertyId id = chart.getSliceProperty();
-        labelFormatter = new LabelFormatter(chart.fontStyle, chart.getFontSize(id), chart.isBold(id), chart.isRotated(id), chart.getStyleIndex(id), chart.getInsetValue(id), chart.getPadding(id), chart.getBorderWidth(id), chart.getAnchorValue(id), false, false, chart.getTextOffset(id));
+        labelFormatter = new LabelFormatter(chart.getFontCache(), chart.getFontName(id), chart.getFontStyle(id), chart.isFontSizeAbsolute(id), chart.getFontSize(id), chart.getFontSizeVC(id), chart.getTextRotation(id), chart.getTextJustHoriz(id), chart.getTextJustVert(id), false, false, chart.getTextWrap(id));
     }
 
     protected int getLabelSpace()
     {
         PropertyId id = chart.getSliceProperty();
-        return chart.isRotated(id) ? chart.getCoordinateMapper().scaleValue(chart.getStyleIndex(id)) : chart.getInsetValue(id);
+        return chart.isFontSizeAbsolute(id) ? chart.getCoordinateMapper().toModelHeight(chart.getFontSize(id)) : chart.getFontSizeVC(id);
     }
 
     protected void copyParams()
     {
         super.copyParams();
-        groupCount = columnCount;
-        pieCount = groupCount;
+        groupCount = rowCount;
+        pieCount = columnCount;
         isRing = chartType.toString().equals("PIE_RING") || chartType.toString().equals("PIE_RINGMULT") || chartType.toString().equals("PIE_RINGMULTPROP") || chartType.toString().equals("PIE_BAR_RING");
         isMultiProp = chartType.toString().equals("PIE_MULTPROP") || chartType.toString().equals("PIE_RINGMULTPROP");
         isMultiple = isMultiProp || chartType.toString().equals("PIE_MULT") || chartType.toString().equals("PIE_RINGMULT");
         // A non-multiple pie turns showValues on for style ids below 899. showValues also gates
         // explode offsets, side faces and blank-slice hiding.
         if (!showValues && !isMultiple)
-            showValues = styleId < 899;
+            showValues = chartType.getId() < 899;
         labelMode = chart.getLabelMode();
         labelSource = chart.getLabelSource();
         labelType = chart.getLabelType();
@@ -340,23 +341,31 @@ public class JChart_2D_Pie extends JChart_2D
         shadeRatio = (double)chart.getShadeRatioPercent() / 100D;
         sliceStyle = chart.getSliceStyle();
         altSeries = chart.isAltSeries();
-        valueFormatId = chart.getValueFormatId();
-        valueFormatString = chart.getValueFormatString();
+        valueFormatId = chart.getValueFormat();
+        valueFormatString = chart.getValueFormatOptions();
         if (isRing)
             ringHoleRatio = (double)chart.getRingHolePercent() / 100D;
         else
             ringHoleRatio = 0.0D;
         leaderStyle = chart.decodeLeaderStyle(chart.getLeaderMode());
-        plotArea = chart.getRect(new PropertyId(302));
+        plotArea = chart.getBounds(new PropertyId(302));
         selectedGroup = chart.getSelectedGroup();
         // A selected group past the data falls back to the layout's first index, and that choice
         // is written back to the context.
         Preconditions.check(selectedGroup >= 0);
         if (selectedGroup >= groupCount)
         {
-            selectedGroup = getAxisLayout().getFirstIndex();
+            selectedGroup = getAxisLayout().first();
             chart.setSelectedGroup(selectedGroup);
         }
+    }
+
+    /**
+     * The visible series, in drawing order: the slices of a pie (or the pies of a multiple pie).
+     */
+    protected AxisLayout getAxisLayout()
+    {
+        return new AxisLayout(chart, dataSource, true);
     }
 
     protected Polygon getSliceTopPolygon(PieSlice slice)
@@ -464,7 +473,7 @@ public class JChart_2D_Pie extends JChart_2D
         double xScale = 1.0D;
         double yScale = 1.0D;
         DataRange heightRange = new DataRange();
-        Rectangle plotArea = chart.getCoordinateMapper().getPlotBounds();
+        Rectangle plotArea = chart.getPlotBounds(false);
         // The squashed ellipse comes from the plot aspect ratio minus the shade share. If the
         // vertical scale would exceed 1, the horizontal scale is shrunk instead. For example,
         // aspect 2 with shade 0.4 gives yScale 1.2, which becomes xScale 0.833 and yScale 1.
@@ -606,10 +615,10 @@ public class JChart_2D_Pie extends JChart_2D
         // about 1.5708.
         double delta = (startAngle + end * 6.2831853071795862D) - (startAngle + st * 6.2831853071795862D);
 
-        k = chart.getCoordinateMapper().scaleCoord(centerX);
-        l = chart.getCoordinateMapper().scaleCoord(centerY);
-        int x2 = chart.getCoordinateMapper().scaleCoord(i);
-        int y2 = chart.getCoordinateMapper().scaleCoord(j);
+        k = chart.getCoordinateMapper().roundModelX(centerX);
+        l = chart.getCoordinateMapper().roundModelY(centerY);
+        int x2 = chart.getCoordinateMapper().roundModelX(i);
+        int y2 = chart.getCoordinateMapper().roundModelY(j);
         
         // This distance is the scaled radius from centre to arc start, so the arc length is sweep
         // times radius. For example, 1.5708 × 1000 gives about 1571.
@@ -686,9 +695,9 @@ public class JChart_2D_Pie extends JChart_2D
 
     protected double layoutSlices(Rectangle pieBounds, int groupIndex)
     {
-        ColumnCursor seriesCursor = newSeriesCursor();
-        ColumnCursor groupCursor = newGroupCursor(false);
-        int seriesSlot = seriesCursor.indexOf(groupIndex);
+        ColumnCursor seriesCursor = new ColumnCursor(chart, dataSource, true);
+        ColumnCursor groupCursor = new ColumnCursor(chart, dataSource, false);
+        int seriesSlot = seriesCursor.positionOf(groupIndex);
         centerX = this.pieBounds.x + this.pieBounds.width / 2;
         centerY = this.pieBounds.y + this.pieBounds.height / 2;
         // A single-ring variant shifts the centre to 45% of the width.
@@ -732,13 +741,13 @@ public class JChart_2D_Pie extends JChart_2D
             
             int seriesTotalSlot;
             if(altSeries)
-                seriesTotalSlot = groupCursor.indexOf(groupIndex);
+                seriesTotalSlot = groupCursor.positionOf(groupIndex);
             else
                 seriesTotalSlot = seriesSlot;
             
             if (showLabelsInRing && isRing)
                 drawGroupTotalLabel(seriesTotalSlot);
-            if (chart.isPropertyOn(296))
+            if (chart.isVisible(new PropertyId(ChartElementIds.PieLabelId)))
                 drawTotalLabel(seriesTotalSlot);
         }
         return groupTotal;
@@ -752,11 +761,11 @@ public class JChart_2D_Pie extends JChart_2D
         while (groupLayout.hasNext()) 
         {
             int masterGroupIndex = groupLayout.next();
-            double value = getItemAt(masterGroupIndex, seriesIndex).value;
-            if (value > 0.0D && chart.hasFormatter())
+            double value = getDataValueAt(masterGroupIndex, seriesIndex).value;
+            if (value > 0.0D && chart.hasFormat())
             {
-                chart.formatter().setFormatContext(1, masterGroupIndex, seriesIndex, -1, -3);
-                totalString = chart.formatter().toString(value);
+                chart.getFormatter().setState(1, masterGroupIndex, seriesIndex, -1, -3);
+                totalString = chart.getFormatter().toString(value);
             }
         }
         return totalString;
@@ -767,10 +776,10 @@ public class JChart_2D_Pie extends JChart_2D
         getAxisLayout();
         String totalString = "";
         double totalValue = getGroupTotal(seriesIndex);
-        if (totalValue > 0.0D && chart.hasFormatter())
+        if (totalValue > 0.0D && chart.hasFormat())
         {
-            chart.formatter().setFormatContext(1, 0, seriesIndex, -1, -3);
-            totalString = chart.formatter().toString(totalValue);
+            chart.getFormatter().setState(1, 0, seriesIndex, -1, -3);
+            totalString = chart.getFormatter().toString(totalValue);
         }
         return totalString;
     }
@@ -799,7 +808,7 @@ public class JChart_2D_Pie extends JChart_2D
             if (chartType.isSumBased())
                 sliceTotal = getSeriesTotal(masterGroupIndex);
             else
-                sliceTotal = getItemAt(masterGroupIndex, groupIndex).value;
+                sliceTotal = getDataValueAt(masterGroupIndex, groupIndex).value;
 
             if (sliceTotal > 0.0D)
             {
@@ -847,7 +856,7 @@ public class JChart_2D_Pie extends JChart_2D
                 // Only the first negative value is reported, however many there are.
                 if(!negativeValueFound)
                 {
-                    chart.notices().report(chart, 3978, null);
+                    chart.getMessageDispatcher().fireEvent(chart, 3978, null, null);
                     negativeValueFound = true;
                 }
             }
@@ -1103,7 +1112,7 @@ public class JChart_2D_Pie extends JChart_2D
                         secondPivot.x = secondLabel.x;
                     secondLabel.y = secondPivot.y;
                     if(secondPivot.x < firstPivot.x)
-                        displayList.addElement(firstLeader);
+                        displayList.addItem(firstLeader);
                     // This keeps the second leader's end at least 150 units clear of the label
                     // box.
                     if(secondLabel.x < newBounds.x + newBounds.width + 300)
@@ -1118,7 +1127,7 @@ public class JChart_2D_Pie extends JChart_2D
                         secondPivot.x = secondLabel.x;
                     secondLabel.y = secondPivot.y;
                     if(secondPivot.x > firstPivot.x)
-                        displayList.addElement(firstLeader);
+                        displayList.addItem(firstLeader);
                     if(secondLabel.x > newBounds.x - 300)
                         secondLabel.x = newBounds.x - 150;
                     if(secondLabel.x < firstLabel.x)
@@ -1273,7 +1282,7 @@ public class JChart_2D_Pie extends JChart_2D
         {
             id = new PropertyId(styleBase, groupIndex, slice.seriesIndex);
         }
-        ShapeRenderer fillRenderer = getShapeRenderer(groupIndex, slice.seriesIndex);
+        ShapeRenderer fillRenderer = getElement(groupIndex, slice.seriesIndex);
         Polygon sidePolygon = getSliceCrustPolygon(slice);
         // Face items use base offsets (crust 4000, left 2000, right 3000, ring 5000) plus the
         // slice index, so each face of each slice gets its own id.
@@ -1297,7 +1306,7 @@ public class JChart_2D_Pie extends JChart_2D
         {
             id = new PropertyId(styleBase, groupIndex, slice.seriesIndex);
         }
-        ShapeRenderer fillRenderer = getShapeRenderer(groupIndex, slice.seriesIndex);
+        ShapeRenderer fillRenderer = getElement(groupIndex, slice.seriesIndex);
         Polygon sidePolygon = getSliceLeftPolygon(slice);
         id.setItem(2000 + slice.index);
         if (sidePolygon != null)
@@ -1318,7 +1327,7 @@ public class JChart_2D_Pie extends JChart_2D
         {
             id = new PropertyId(styleBase, groupIndex, slice.seriesIndex);
         }
-        ShapeRenderer fillRenderer = getShapeRenderer(groupIndex, slice.seriesIndex);
+        ShapeRenderer fillRenderer = getElement(groupIndex, slice.seriesIndex);
         Polygon sidePolygon = getSliceRightPolygon(slice);
         id.setItem(3000 + slice.index);
         if (sidePolygon != null)
@@ -1342,7 +1351,7 @@ public class JChart_2D_Pie extends JChart_2D
         {
             id = new PropertyId(styleBase, groupIndex, slice.seriesIndex);
         }
-        ShapeRenderer fillRenderer = getShapeRenderer(groupIndex, slice.seriesIndex);
+        ShapeRenderer fillRenderer = getElement(groupIndex, slice.seriesIndex);
         Polygon sidePolygon = getSliceRingPolygon(slice);
         id.setItem(5000 + slice.index);
         if (sidePolygon != null)
@@ -1362,7 +1371,7 @@ public class JChart_2D_Pie extends JChart_2D
         {
             id = new PropertyId(styleBase, groupIndex, slice.seriesIndex);
         }
-        ShapeRenderer fillRenderer = getShapeRenderer(groupIndex, slice.seriesIndex);
+        ShapeRenderer fillRenderer = getElement(groupIndex, slice.seriesIndex);
         Polygon sidePolygon = getSliceTopPolygon(slice);
         id.setItem(1000);
         if (sidePolygon != null)
@@ -1400,42 +1409,42 @@ public class JChart_2D_Pie extends JChart_2D
         }
         FillStyle labelStyle = new FillStyle(chart, id);
         boolean rotated = chart.isRotated(id);
-        LabelFormatter lf = new LabelFormatter(chart.fontStyle, chart.getFontSize(id), chart.isBold(id), rotated, chart.getStyleIndex(id), chart.getInsetValue(id), chart.getPadding(id), chart.getBorderWidth(id), chart.getAnchorValue(id), chart.isFillHidden(id), false, chart.getTextOffset(id));
+        LabelFormatter lf = new LabelFormatter(chart.getFontCache(), chart.getFontName(id), chart.getFontStyle(id), chart.isFontSizeAbsolute(id), chart.getFontSize(id), chart.getFontSizeVC(id), chart.getTextRotation(id), chart.getTextJustHoriz(id), chart.getTextJustVert(id), false, false, chart.getTextWrap(id));
         new LabelElement(displayList, id, labelText, bounds, lf, labelStyle, false);
     }
 
     protected void drawGroupTotalLabel(int seriesIndex)
     {
         String labelText = "";
-        String formatString = chart.getFormatString();
-        int dataFormatId = chart.getDataFormatId();
+        String formatString = chart.getFormatString(chart.getGroupTotalPropertyId());
+        int dataFormatId = chart.getFormatType(chart.getGroupTotalPropertyId());
         // The centre label box is 1.5 times the radius on each side, and layout may change the
         // size before the box is centred.
         int labelRadius = (int)((double)radius * 1.5D);
         Dimension totalSize = new Dimension(labelRadius, labelRadius);
         double formatValue;
         // Percent formats show 1, which is the whole, instead of the raw total.
-        if (NumberFormatter.isPercentFormat(dataFormatId))
+        if (ValueFormatter.isPercentFormat(dataFormatId))
             formatValue = 1.0D;
         else
             formatValue = groupTotal;
-        if (chart.hasFormatter())
+        if (chart.hasFormat())
         {
-            chart.formatter().setFormatContext(2, -3, -3, -1, -3);
-            labelText = chart.formatter().toString(formatValue);
+            chart.getFormatter().setState(2, -3, -3, -1, -3);
+            labelText = chart.getFormatter().toString(formatValue);
         } else
         {
-            labelText = NumberFormatter.format(chart, dataFormatId, formatValue, formatString);
+            labelText = ValueFormatter.format(chart, dataFormatId, formatValue, formatString);
         }
         PropertyId baseId = chart.getGroupTotalPropertyId();
         FillStyle labelStyle = new FillStyle(chart, baseId);
         boolean rotated = chart.isRotated(baseId);
-        LabelFormatter lf = new LabelFormatter(chart.fontStyle, chart.getFontSize(baseId), chart.isBold(baseId), rotated, chart.getStyleIndex(baseId), chart.getInsetValue(baseId), chart.getPadding(baseId), 1, 1, false, false, chart.getTextOffset(baseId));
-        Graphics g = chart.getGraphics();
+        LabelFormatter lf = new LabelFormatter(chart.getFontCache(), chart.getFontName(baseId), chart.getFontStyle(baseId), chart.isFontSizeAbsolute(baseId), chart.getFontSize(baseId), chart.getFontSizeVC(baseId), chart.getTextRotation(baseId), chart.getTextJustHoriz(baseId), chart.getTextJustVert(baseId), false, false, chart.getTextWrap(baseId));
+        Graphics g = chart.getRenderGraphics();
         Vector lines = new Vector();
         lines.addElement(labelText);
-        int offs = rotated ? chart.getCoordinateMapper().scaleValue(chart.getStyleIndex(baseId)) : chart.getInsetValue(baseId);
-        lf.layout(g, chart, chart.isFillHidden(baseId), chart.getTextColor(), chart.getDrawArea(), offs, lines, totalSize, chart.getCoordinateMapper());
+        int offs = chart.isFontSizeAbsolute(baseId) ? chart.getCoordinateMapper().toModelHeight(chart.getFontSize(baseId)) : chart.getFontSizeVC(baseId);
+        lf.layout(g, chart, chart.isAutoFit(baseId), chart.getTitleMinFontSize(), chart.getTitleMaxFontSize(), offs, lines, totalSize, chart.getCoordinateMapper());
         Rectangle bounds = new Rectangle(centerX - totalSize.width / 2, centerY - totalSize.height / 2, totalSize.width, totalSize.height);
         PropertyId lid = new PropertyId(baseId.getKind(), -3, seriesIndex);
         new LabelElement(displayList, lid, labelText, bounds, lf, labelStyle, false);
@@ -1544,7 +1553,7 @@ public class JChart_2D_Pie extends JChart_2D
 
     protected double getStartAngle()
     {
-        return (double)chart.getStartAngleDegrees() / 360D;
+        return (double)chart.getStartAngle() / 360D;
     }
 
     protected int getLabelOffset(int offset)
@@ -1567,7 +1576,7 @@ public class JChart_2D_Pie extends JChart_2D
         {
             int masterGroupIndex = groupLayout.next();
             Preconditions.check(masterGroupIndex >= 0 && masterGroupIndex < groupCount);
-            double value = getItemAt(masterGroupIndex, groupIndex).value;
+            double value = getDataValueAt(masterGroupIndex, groupIndex).value;
             // Only positive values add to the total. Zeros and negatives are only counted for the
             // warning.
             if (value > 0.0D)
@@ -1580,7 +1589,7 @@ public class JChart_2D_Pie extends JChart_2D
                 negativeCount++;
         }
         if (nonPositiveCount > 0 && negativeCount > 0 || masterTotal != 0.0D && nonPositiveCount > 0)
-            chart.notices().report(chart, 3990, null);
+            chart.getMessageDispatcher().fireEvent(chart, 3990, null, null);
         return masterTotal;
     }
 
@@ -1591,9 +1600,9 @@ public class JChart_2D_Pie extends JChart_2D
         
         while (seriesCursor.hasNext()) 
         {
-            int seriesIndex = seriesCursor.current();
+            int seriesIndex = seriesCursor.next();
             Preconditions.check(seriesIndex >= 0 && seriesIndex < seriesCount);
-            double value = getItemAt(groupIndex, seriesIndex).value;
+            double value = getDataValueAt(groupIndex, seriesIndex).value;
             if (value > 0.0D)
                 slicesTotal += value;
         }
@@ -1612,9 +1621,9 @@ public class JChart_2D_Pie extends JChart_2D
             Preconditions.check(groupIndex >= 0 && groupIndex < groupCount);
             for (seriesCursor.reset(); seriesCursor.hasNext();)
             {
-                int seriesIndex = seriesCursor.current();
+                int seriesIndex = seriesCursor.next();
                 Preconditions.check(seriesIndex >= 0 && seriesIndex < seriesCount);
-                double value = getItemAt(groupIndex, seriesIndex).value;
+                double value = getDataValueAt(groupIndex, seriesIndex).value;
                 if (value > 0.0D)
                     masterTotal += value;
             }
@@ -1625,7 +1634,7 @@ public class JChart_2D_Pie extends JChart_2D
 
     public Vector calcLegendValues()
     {
-        int groupCount = getAxisLayout().getCount();
+        int groupCount = getAxisLayout().size();
         Vector values = new Vector(groupCount);
         String value = "";
         for(int i = 0; i < groupCount; i++)
@@ -1639,13 +1648,13 @@ public class JChart_2D_Pie extends JChart_2D
                 if(pieGroup != i || pieSeries != 0)
                     continue;
                 double valuePercent = slices[j].value;
-                if (chart.hasFormatter())
+                if (chart.hasFormat())
                 {
-                    chart.formatter().setFormatContext(1, pieGroup, pieSeries, -1, -3);
-                    value = chart.formatter().toString(valuePercent);
+                    chart.getFormatter().setState(1, pieGroup, pieSeries, -1, -3);
+                    value = chart.getFormatter().toString(valuePercent);
                 } else
                 {
-                    value = NumberFormatter.format(chart, valueFormatId, valuePercent, valueFormatString);
+                    value = ValueFormatter.format(chart, valueFormatId, valuePercent, valueFormatString);
                 }
                 values.add(value);
                 break;
@@ -1656,13 +1665,13 @@ public class JChart_2D_Pie extends JChart_2D
         String totalValue = "";
         double total = getGroupTotal(0);
 
-        if (chart.hasFormatter())
+        if (chart.hasFormat())
         {
-            chart.formatter().setFormatContext(1, 0, 0, -1, -3);
-            totalValue = chart.formatter().toString(total);
+            chart.getFormatter().setState(1, 0, 0, -1, -3);
+            totalValue = chart.getFormatter().toString(total);
         } else
         {
-            totalValue = NumberFormatter.format(chart, valueFormatId, total, valueFormatString);
+            totalValue = ValueFormatter.format(chart, valueFormatId, total, valueFormatString);
         }
         values.add(totalValue);
         return values;
@@ -1670,7 +1679,7 @@ public class JChart_2D_Pie extends JChart_2D
 
     public Vector calcLegendPercentages()
     {
-        int groupCount = getAxisLayout().getCount();
+        int groupCount = getAxisLayout().size();
         Vector values = new Vector(groupCount);
         String value = "";
         String totalValue = "";
@@ -1683,7 +1692,7 @@ public class JChart_2D_Pie extends JChart_2D
                 if(pieGroup != i || pieSeries != 0)
                     continue;
                 double valuePercent = slices[j].fraction;
-                value = NumberFormatter.format(chart, 3, valuePercent, "#.#");
+                value = ValueFormatter.format(chart, 3, valuePercent, "#.#");
                 values.add(value);
                 break;
             }

@@ -33,6 +33,8 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
   protected int barPercent;
   protected boolean threeDBars;
   protected Point barOffset;
+  // The angle, in degrees, the bar's depth faces recede at (the chart's depth angle).
+  protected int startAngle;
   public static final int PIEBAR_RISER_WIDTH = 2000;
   public static final int ID_TOPLINE = 300;
   public static final int ID_BOTTOMLINE = 400;
@@ -42,7 +44,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
    * and total 10. Each segment spans from the previous cumulative pixel to its own.
    */
   public void calcBar() {
-    ColumnCursor columnCursor = new ColumnCursor(this.chart, this.dataSet, true);
+    ColumnCursor columnCursor = new ColumnCursor(this.chart, this.dataSource, true);
     double[] values = new double[this.itemCount];
     double[] cumulative = new double[this.itemCount];
     int[] endPixels = new int[this.itemCount];
@@ -51,7 +53,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     Preconditions.check(this.selectedGroup >= 0 && this.selectedGroup < this.seriesCount);
     Preconditions.check(this.groupCount > 0);
     Preconditions.check(this.groupTotal > 0.0);
-    Preconditions.check(this.y1Axis);
+    Preconditions.check(this.y1Axis != null);
     int first = columnCursor.first();
     int last = columnCursor.last();
     while (columnCursor.hasNext()) {
@@ -62,7 +64,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
         Preconditions.check(previous >= 0 && previous < this.itemCount);
       }
       // Negative values are clamped to zero, so cumulative never decreases along the stack.
-      values[lastVisited] = Math.max(this.getValueAt(this.selectedGroup, lastVisited).value, 0.0);
+      values[lastVisited] = Math.max(this.getDataValueAt(this.selectedGroup, lastVisited).value, 0.0);
       if (lastVisited == first) {
         cumulative[lastVisited] = values[lastVisited];
         continue;
@@ -74,17 +76,17 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     if (this.labelsVisible) {
       this.barLabels = new String[this.itemCount];
       this.barBounds = new Rectangle[this.itemCount];
-      String string = this.chart.getNumberFormat();
-      int labelFormat = this.chart.getLabelFormat();
+      String string = this.chart.getFormatString(this.chart.getLabelKey());
+      int labelFormat = this.chart.getFormatType(this.chart.getLabelKey());
       columnCursor.reset();
       while (columnCursor.hasNext()) {
         int column = columnCursor.next();
         Preconditions.check(column >= 0 && column < this.itemCount);
         // In percent format the label is the running share, e.g. 5 / 10 = 0.5.
-        double value = ValueFormatter.isPercent(labelFormat) ? cumulative[column] / total : cumulative[column];
-        if (this.chart.hasNumberFormatter()) {
-          this.chart.getNumberFormatter().setContext(3, this.selectedGroup, column, -1, -3);
-          this.barLabels[column] = this.chart.getNumberFormatter().toString(value);
+        double value = ValueFormatter.isPercentFormat(labelFormat) ? cumulative[column] / total : cumulative[column];
+        if (this.chart.hasFormat()) {
+          this.chart.getFormatter().setState(3, this.selectedGroup, column, -1, -3);
+          this.barLabels[column] = this.chart.getFormatter().toString(value);
           continue;
         }
         this.barLabels[column] = ValueFormatter.format(this.chart, labelFormat, value, string);
@@ -124,10 +126,10 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
       // Colours repeat every columnCount columns.
       colorIndex = column % this.columnCount;
       PropertyId propertyId = new PropertyId(331, this.selectedGroup, colorIndex);
-      ShapeRenderer shapeRenderer = this.getShapeRenderer(new PropertyId(-3, -3, colorIndex));
+      ShapeRenderer shapeRenderer = this.getElementForIndex(new PropertyId(-3, -3, colorIndex));
       // With no offset or no label formatter, only the flat front face is drawn.
       if (this.barPercent <= 0 || this.labelFormatter == null) {
-        new BoundedDrawObject(this.context, propertyId, rectangle, shapeRenderer, null);
+        new BoundedDrawObject(this.displayList, propertyId, rectangle, shapeRenderer, null);
         continue;
       }
       // drawConnectingLines subtracts barOffset, so recording x shifted by point.x makes the lines
@@ -151,9 +153,9 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
         polygon.addPoint(rectangle.x + rectangle.width, rectangle.y + rectangle.height);
         polygon.addPoint(rectangle.x, rectangle.y + rectangle.height);
         polygon.addPoint(rectangle.x, rectangle.y);
-        new PolygonRenderer(this.context, propertyId, polygon, shapeRenderer, shade);
+        new PolygonRenderer(this.displayList, propertyId, polygon, shapeRenderer, shade);
       } else {
-        new BoundedDrawObject(this.context, propertyId, rectangle, shapeRenderer, null);
+        new BoundedDrawObject(this.displayList, propertyId, rectangle, shapeRenderer, null);
       }
       // side face of the bar, on the side the depth offset points to
       if (this.startAngle != 90) {
@@ -168,7 +170,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
         polygon.addPoint(edgeX, rectangle.y);
         double shade = this.threeDBars ? 0.6 : 1.0;
         PropertyId propertyId2 = new PropertyId(334, this.selectedGroup, colorIndex);
-        new PolygonRenderer(this.context, propertyId2, polygon, shapeRenderer, shade);
+        new PolygonRenderer(this.displayList, propertyId2, polygon, shapeRenderer, shade);
       }
       // bottom face of the bar
       if (this.startAngle != 0 && this.startAngle != 180) {
@@ -180,7 +182,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
         polygon.addPoint(rectangle.x, rectangle.y + rectangle.height);
         double shade = 0.8;
         PropertyId propertyId3 = new PropertyId(335, this.selectedGroup, colorIndex);
-        new PolygonRenderer(this.context, propertyId3, polygon, shapeRenderer, shade);
+        new PolygonRenderer(this.displayList, propertyId3, polygon, shapeRenderer, shade);
       }
     }
   }
@@ -194,7 +196,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     double radius;
     Point point = new Point(this.barBounds[n].x + this.barBounds[n].width / 2, this.barBounds[n].y + this.barBounds[n].height);
     Rectangle rectangle = new Rectangle(point.x - dimension.width / 2, point.y - dimension.height / 2, dimension.width, dimension.height);
-    switch (this.chart.getLabelPlacement()) {
+    switch (this.chart.getLabelPosition(this.chart.getLabelKey())) {
       case 3: {
         rectangle.y -= dimension.height / 2;
         break;
@@ -204,8 +206,8 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
         break;
       }
       case 0: {
-        angle = this.chart.getSliceAngle(this.selectedGroup, n);
-        radius = this.chart.getSliceRadius(this.selectedGroup, n);
+        angle = this.chart.getTextRotation(new PropertyId(ChartElementIds.PieBarLabelId, this.selectedGroup, n));
+        radius = this.chart.getLabelGap(new PropertyId(ChartElementIds.PieBarLabelId, this.selectedGroup, n));
         // Converts degrees to radians and pushes the label out along the slice angle; angle 0 with
         // radius 1 moves it 40 units right.
         rectangle.x += (int)(Math.cos(angle * 0.017453292519943295) * radius * 40.0);
@@ -252,7 +254,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
       this.seriesTotal = 0.0;
     }
     this.barsEnabled = this.seriesTotal > 0.0;
-    AxisLayout axisLayout = new AxisLayout(this.chart, this.dataSet, true);
+    AxisLayout axisLayout = new AxisLayout(this.chart, this.dataSource, true);
     if (axisLayout.indexOf(this.selectedGroup) == -1) {
       this.barsEnabled = false;
     }
@@ -261,14 +263,15 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     this.barBounds = null;
     // Bar width percent scales the fixed 2000 riser width: 50% gives 1000. It is then capped at
     // one fifth of the plot width, so width 4000 caps it at 800.
-    this.barThickness = 2000 * this.chart.getBarWidthPercent() / 100;
-    Rectangle rectangle = this.chart.getPlotBounds(this.chart.getPlotIndex());
+    this.barThickness = 2000 * this.chart.getRiserWidth() / 100;
+    Rectangle rectangle = this.chart.getPlotBounds(false);
     Preconditions.check(rectangle != null && !rectangle.isEmpty());
     if (this.barThickness > rectangle.width / 5) {
       this.barThickness = rectangle.width / 5;
     }
-    this.barPercent = this.chart.getBarOffsetPercent();
+    this.barPercent = this.chart.getDepthPercent();
     this.threeDBars = this.chart.isBarsThreeD();
+    this.startAngle = this.chart.getDepthAngle();
     // The depth offset is barPercent of the thickness along startAngle. Thickness 800 at 25% gives
     // 200, which is (200, 0) at 0 degrees. At 90 degrees it is (0, 200), since the tiny cosine
     // truncates to 0.
@@ -284,7 +287,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     int lowPercent = 0;
     int highPercent = 100;
     int reserved = 0;
-    this.y1Axis = new MarkerAxis(this.chart, this.dataSet, AxisType.Y1_AXIS, dataRange, true, true, lowPercent, highPercent);
+    this.y1Axis = new MarkerAxis(this.chart, this.dataSource, AxisType.Y1_AXIS, dataRange, true, true, lowPercent, highPercent);
     this.y1Axis.draw();
   }
 
@@ -293,44 +296,44 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
    * the points from calcBar, and tags them with item ids 300 and 400.
    */
   public void drawConnectingLines() {
-    PropertyId propertyId = this.chart.getConnectingKey();
+    PropertyId propertyId = new PropertyId(ChartElementIds.PieBarConnectLinesId);
     FillStyle fillStyle = new FillStyle(this.chart, propertyId);
     int lineStyle = this.chart.getLineStyle(propertyId);
-    int x1 = this.startTop.x;
-    int y1 = this.startTop.y;
+    int x1 = this.selectedStart.x;
+    int y1 = this.selectedStart.y;
     int x2 = this.topLinePoint.x - this.barOffset.x;
     int y2 = this.topLinePoint.y - this.barOffset.y;
     PropertyId propertyId2 = new PropertyId(propertyId);
     propertyId2.setItem(300);
-    new ArrowLine(this.context, propertyId2, x1, y1, x2, y2, fillStyle, null, lineStyle);
-    x1 = this.originBottom.x;
-    y1 = this.originBottom.y;
+    new ArrowLine(this.displayList, propertyId2, x1, y1, x2, y2, fillStyle, null, lineStyle);
+    x1 = this.selectedEnd.x;
+    y1 = this.selectedEnd.y;
     x2 = this.bottomLinePoint.x - this.barOffset.x;
     y2 = this.bottomLinePoint.y - this.barOffset.y;
     propertyId2 = new PropertyId(propertyId);
     propertyId2.setItem(400);
-    new ArrowLine(this.context, propertyId2, x1, y1, x2, y2, fillStyle, null, lineStyle);
+    new ArrowLine(this.displayList, propertyId2, x1, y1, x2, y2, fillStyle, null, lineStyle);
   }
 
   protected void drawBarLabels() {
-    ColumnCursor columnCursor = new ColumnCursor(this.chart, this.dataSet, true);
-    Graphics graphics = this.chart.getGraphics();
+    ColumnCursor columnCursor = new ColumnCursor(this.chart, this.dataSource, true);
+    Graphics graphics = this.chart.getRenderGraphics();
     // All labels, nulls included, are gathered before placement so paint sees the whole set at
     // once.
     Vector<String> vector = new Vector<String>(this.groupCount);
     // This same dimension then sizes the bounds of every label.
     Dimension dimension = new Dimension(5000, 1600);
     PropertyId propertyId = this.chart.getLabelKey();
-    boolean rotated = this.chart.isLabelRotated(propertyId);
-    LabelFormatter labelFormatter = new LabelFormatter(this.chart.labelOptions, this.chart.getLabelFont(propertyId), this.chart.getLabelSize(propertyId), rotated, this.chart.getLabelAlign(propertyId), this.chart.getLabelCount(propertyId), this.chart.getLabelPadding(propertyId), this.chart.getLabelSpacing(propertyId), this.chart.getLabelWrapWidth(propertyId), false, false, this.chart.getLabelRotation(propertyId));
+    boolean rotated = this.chart.isFontSizeAbsolute(propertyId);
+    LabelFormatter labelFormatter = new LabelFormatter(this.chart.getFontCache(), this.chart.getFontName(propertyId), this.chart.getFontStyle(propertyId), rotated, this.chart.getFontSize(propertyId), this.chart.getFontSizeVC(propertyId), this.chart.getTextRotation(propertyId), this.chart.getTextJustHoriz(propertyId), this.chart.getTextJustVert(propertyId), false, false, this.chart.getTextWrap(propertyId));
     while (columnCursor.hasNext()) {
       int column = columnCursor.next();
       Preconditions.check(column >= 0 && column < this.itemCount);
       vector.addElement(this.barLabels[column]);
     }
-    int lineCount = rotated ? this.chart.labelMetrics.getLineCountFor(this.chart.getLabelAlign(propertyId)) : this.chart.getLabelCount(propertyId);
-    ShapeRenderer shapeRenderer = this.chart.getLabelStyle(new PropertyId(260));
-    labelFormatter.paint(graphics, this.chart, shapeRenderer, this.chart.getLabelColor(), this.chart.getLabelBorderColor(), lineCount, vector, dimension, this.chart.labelMetrics);
+    int lineCount = rotated ? this.chart.getCoordinateMapper().toModelHeight(this.chart.getFontSize(propertyId)) : this.chart.getFontSizeVC(propertyId);
+    PropertyId fitId = new PropertyId(260, -3, -3);
+    labelFormatter.layout(graphics, this.chart, this.chart.isAutoFit(fitId), this.chart.getTitleMinFontSize(), this.chart.getTitleMaxFontSize(), lineCount, vector, dimension, this.chart.getCoordinateMapper());
     FillStyle fillStyle = new FillStyle(this.chart, propertyId);
     columnCursor.reset();
     while (columnCursor.hasNext()) {
@@ -340,7 +343,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
       if (this.barLabels[column] == null) continue;
       Rectangle rectangle = this.computeLabelBounds(column, dimension);
       PropertyId propertyId2 = new PropertyId(propertyId.getKind(), this.selectedGroup, column);
-      new LabelElement(this.context, propertyId2, this.barLabels[column], rectangle, labelFormatter, fillStyle, false, null);
+      new LabelElement(this.displayList, propertyId2, this.barLabels[column], rectangle, labelFormatter, fillStyle, false, null);
     }
   }
 
@@ -372,7 +375,7 @@ public class JChart_2D_PieBar extends JChart_2D_Pie {
     Preconditions.check(this.rowCount > 0);
     Preconditions.check(this.groupTotal > 0.0);
     double d = 0.0;
-    AxisLayout axisLayout = new AxisLayout(this.chart, this.dataSet, true);
+    AxisLayout axisLayout = new AxisLayout(this.chart, this.dataSource, true);
     while (axisLayout.hasNext()) {
       int series = axisLayout.next();
       Preconditions.check(series >= 0 && series < this.seriesCount);

@@ -72,7 +72,7 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 			pointVisible[seriesIndex][categoryIndex] = false;
 		else
 			stackTotals.setValue(positive, stackFlag, tmp, stackValue);
-		double angle = categoryAxis.getLabelOffset(categoryIndex);
+		double angle = o1Axis.getLabelOffset(categoryIndex);
 		double displacement = axis.toPixel(stackValue);
 
 		// If the marker for this datapoint is not visible and

@@ -27,6 +27,17 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 	// The axis the size values of bubble charts are scaled against.
 	NumericAxis sizeAxis;
 
+	// Builds the X and value axes, and for a chart with size data the size axis the markers are
+	// scaled against; the size axis draws no line or ticks.
+	protected void createAxes() {
+		super.createAxes();
+		if (chartType.hasSizeData()) {
+			DataRange range = getDataRange(AxisType.Z_INDEX, scaleOptions, false, null);
+			sizeAxis = new AxisRenderer(chart, dataSource, AxisType.Z_AXIS, range, false, true, 0, 100, false);
+			sizeAxis.draw();
+		}
+	}
+
 	// Places every visible point from its X and Y values (the XYZ items where the chart has size
 	// data) and formats its label from the scatter data text template; a point whose values
 	// cannot be read stays hidden. Counts the series on the second value axis.

@@ -29,6 +29,11 @@ public abstract class JChart_2D_Standard extends JChart_2D
     NumericAxis yAxis;
 
     /**
+     * The second value axis of a dual chart (createTertiarySeries); null otherwise.
+     */
+    NumericAxis valueAxis2;
+
+    /**
      * The series and groups the viewable window shows.
      */
     int visibleSeries;
@@ -70,11 +75,94 @@ public abstract class JChart_2D_Standard extends JChart_2D
     boolean keepAspectRatio;
 
     /**
-     * Builds and draws the axes; the frame is laid out by then. The charts that draw axes of
-     * their own override it.
+     * Builds and draws the axes; the frame is laid out by then. A chart whose data has X values
+     * (or a histogram, which bins its values along X) gets a numeric X axis (createPrimarySeries),
+     * the others a category axis (createAuxSeries); every chart gets the first value axis
+     * (createSecondarySeries) and a dual chart the second (createTertiarySeries), which a bipolar
+     * chart stacks under the first, each taking half. The value axes run up the frame unless the
+     * chart is horizontal, the X or category axis across it; transposing swaps them. The charts
+     * that draw axes of their own override it, the radial ones override the hooks.
      */
     protected void createAxes()
     {
+        boolean valueVertical = chartType.isHorizontal() == chart.isTransposed();
+        if (hasXAxis())
+            createPrimarySeries(!valueVertical, !chart.isInverted(AxisType.X_AXIS.getAxisId()));
+        else
+            createAuxSeries(OrdinalAxis.LEFT, !valueVertical, !chart.isInverted(AxisType.O1_AXIS.getAxisId()));
+        boolean bipolar = chartType.isBipolar();
+        createSecondarySeries(valueVertical, !chart.isInverted(AxisType.Y1_AXIS.getAxisId()), bipolar ? 50 : 0,
+                bipolar ? 50 : 100);
+        if (chartType.isDual())
+            createTertiarySeries(valueVertical, !chart.isInverted(AxisType.Y2_AXIS.getAxisId()), 0, bipolar ? 50 : 100);
+        drawAxes();
+    }
+
+    /**
+     * Works out the scales of the axes createAxes built and draws them.
+     */
+    protected void drawAxes()
+    {
+        drawAxis(categoryAxis);
+        drawAxis(yAxis);
+        drawAxis(valueAxis2);
+    }
+
+    /**
+     * Whether the chart plots against a numeric X axis: its data format holds an X item, or it is
+     * a histogram.
+     */
+    protected boolean hasXAxis()
+    {
+        if (chartType.isHist())
+            return true;
+        DataFormat format = dataSource.getDataFormat();
+        for (int i = 0; i < format.getItemCount(); i++)
+        {
+            if (format.getItem(i).getAxis() == AxisType.X_INDEX)
+                return true;
+        }
+        return false;
+    }
+
+    protected static void drawAxis(NumericAxis axis)
+    {
+        if (axis != null)
+            axis.draw();
+    }
+
+    /**
+     * The category axis over the groups; index is the ordinal slot type (OrdinalAxis). ascending
+     * is the chart's descending setting of the axis negated, as the axes keep it.
+     */
+    protected void createAuxSeries(int index, boolean vertical, boolean ascending)
+    {
+        categoryAxis = new AxisRenderer(chart, dataSource, AxisType.O1_AXIS, index, vertical, ascending);
+    }
+
+    /**
+     * The numeric X axis, scaled to the X values.
+     */
+    protected void createPrimarySeries(boolean vertical, boolean ascending)
+    {
+        DataRange range = getDataRange(AxisType.X_INDEX, scaleOptions, false, null);
+        categoryAxis = new AxisRenderer(chart, dataSource, AxisType.X_AXIS, range, vertical, ascending, 0, 100);
+    }
+
+    /**
+     * The first and the second value axis, scaled to the values of the series assigned to them
+     * (each group's sum when the chart stacks), over start..end percent of the frame.
+     */
+    protected void createSecondarySeries(boolean vertical, boolean ascending, int start, int end)
+    {
+        DataRange range = getDataRange(AxisType.Y1_INDEX, scaleOptions, chart.isStacked(), null);
+        yAxis = new AxisRenderer(chart, dataSource, AxisType.Y1_AXIS, range, vertical, ascending, start, end);
+    }
+
+    protected void createTertiarySeries(boolean vertical, boolean ascending, int start, int end)
+    {
+        DataRange range = getDataRange(AxisType.Y2_INDEX, scaleOptions, chart.isStacked(), null);
+        valueAxis2 = new AxisRenderer(chart, dataSource, AxisType.Y2_AXIS, range, vertical, ascending, start, end);
     }
 
     public void calc()
@@ -118,15 +206,29 @@ public abstract class JChart_2D_Standard extends JChart_2D
     }
 
     /**
-     * The range of the values drawn against the value axis of that index: the points' own values,
-     * or with useSum each group's sum over the series. Only series assigned to the axis count;
-     * layout names the series to take, null all visible ones. orient is the axis's orientation
-     * code, which the range does not depend on.
+     * The range of the values drawn against the axis of that index (AxisType), the points' own
+     * values or with useSum each group's sum over the series. A value axis (Y1..Y5) takes the
+     * value items of the series assigned to it; another axis (X, Z) the items of the data format
+     * on that axis for every series, or the data values themselves where the format has none (a
+     * histogram's X axis). layout names the series to take, null all visible ones. orient is the
+     * axis's orientation code, which the range does not depend on.
      */
     protected DataRange getDataRange(int axisIndex, int orient, boolean useSum, AxisLayout layout)
     {
         DataRange range = new DataRange(false);
         AxisLayout series = layout != null ? layout : new AxisLayout(chart, dataSource, true);
+        boolean valueAxis = axisIndex >= AxisType.Y1_INDEX && axisIndex <= AxisType.Y5_INDEX;
+        DataItem item = DataItem.DATA;
+        DataFormat format = dataSource.getDataFormat();
+        for (int i = 0; format != null && i < format.getItemCount(); i++)
+        {
+            DataItem candidate = format.getItem(i);
+            if (!candidate.isLabel() && candidate.getAxis() == (valueAxis ? AxisType.Y1_INDEX : axisIndex))
+            {
+                item = candidate;
+                break;
+            }
+        }
         ColumnCursor groups = new ColumnCursor(chart, dataSource, true);
         if (useSum)
         {
@@ -139,8 +241,8 @@ public abstract class JChart_2D_Standard extends JChart_2D
                 while (series.hasNext())
                 {
                     int s = series.next();
-                    DataValue value = getDataValueAt(s, g);
-                    if (value.ok && getAxisAssignment(s) == axisIndex)
+                    DataValue value = getDataValue(s, g, item);
+                    if (value.ok && (!valueAxis || getAxisAssignment(s) == axisIndex))
                     {
                         sum += value.value;
                         any = true;
@@ -156,12 +258,12 @@ public abstract class JChart_2D_Standard extends JChart_2D
             while (series.hasNext())
             {
                 int s = series.next();
-                if (getAxisAssignment(s) != axisIndex)
+                if (valueAxis && getAxisAssignment(s) != axisIndex)
                     continue;
                 groups.reset();
                 while (groups.hasNext())
                 {
-                    DataValue value = getDataValueAt(s, groups.next());
+                    DataValue value = getDataValue(s, groups.next(), item);
                     if (value.ok)
                         range.include(value.value);
                 }
@@ -237,8 +339,8 @@ public abstract class JChart_2D_Standard extends JChart_2D
     }
 
     /**
-     * The axes data markers stand on: X1 the category axis, Y1 the first value axis; these charts
-     * have no second value axis.
+     * The axes data markers stand on: X1 the category axis, Y1 the first value axis, Y2 the second
+     * value axis of a dual chart.
      */
     public NumericAxis getX1Axis()
     {
@@ -252,7 +354,7 @@ public abstract class JChart_2D_Standard extends JChart_2D
 
     public NumericAxis getY2Axis()
     {
-        return null;
+        return valueAxis2;
     }
 
     /**
@@ -322,11 +424,11 @@ public abstract class JChart_2D_Standard extends JChart_2D
 
     /**
      * The value axis a series is drawn against (item names the data item, null the value): the
-     * first value axis.
+     * second value axis for a series assigned to it, else the first.
      */
     protected NumericAxis getValueAxis(int series, DataItem item)
     {
-        return yAxis;
+        return getAxisAssignment(series) == 1 && valueAxis2 != null ? valueAxis2 : yAxis;
     }
 
     /**
@@ -411,6 +513,8 @@ public abstract class JChart_2D_Standard extends JChart_2D
             categoryAxis.release();
         if (yAxis != null)
             yAxis.release();
+        if (valueAxis2 != null)
+            valueAxis2.release();
         super.releaseReferences();
     }
 

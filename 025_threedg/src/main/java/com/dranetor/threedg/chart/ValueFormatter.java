@@ -27,4 +27,12 @@ public final class ValueFormatter
             numberFormat = NumberFormat.getInstance(chart.getLocale());
         return numberFormat.format(value);
     }
+
+    /**
+     * Whether the format preset shows values as percentages (LabelFormatter's percent codes).
+     */
+    public static boolean isPercentFormat(int format)
+    {
+        return LabelFormatter.isPercent(format);
+    }
 }

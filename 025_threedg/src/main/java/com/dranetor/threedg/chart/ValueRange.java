@@ -146,4 +146,20 @@ public class ValueRange implements Serializable
     public String toString() {
         return "(rStart=" + rowStart + ", cStart=" + colStart + ", rStop=" + rowStop + ", cStop=" + colStop + ")";
     }
+
+    /**
+     * Empties the range (no rows, no columns), and apply makes a range whose stops lie before its
+     * starts empty in the same way, so contains() holds for no cell.
+     */
+    public void clear() {
+        rowStop = rowStart - 1;
+        colStop = colStart - 1;
+    }
+
+    public void apply() {
+        if (rowStop < rowStart - 1)
+            rowStop = rowStart - 1;
+        if (colStop < colStart - 1)
+            colStop = colStart - 1;
+    }
 }

@@ -109,7 +109,7 @@ public class AddFieldLinkCommand extends ReportCommand
 
         // The join object captured at creation is changed directly, so it must still belong to the
         // data foundation when redo runs.
-        join.addFieldLink( sourceField, destField, linkType );
+        join.createFieldLink( sourceField, destField, linkType );
 
         reportDefinition.endUpdate();
 

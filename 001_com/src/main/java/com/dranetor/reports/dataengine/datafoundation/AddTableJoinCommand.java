@@ -87,7 +87,7 @@ public class AddTableJoinCommand extends ReportCommand {
                                         DataEngineResources.getFactory(), "LinkToSameTableError");
         }
         // Don't link the tables if they are linked already.
-        IDFTableJoin join =  dataFoundation.findJoin(srcTable, destTable);
+        IDFTableJoin join =  dataFoundation.getTableJoin(srcTable, destTable);
         if (join != null) {
             throw new GeneralException("JRC00001915", "", 
                                         DataEngineResources.getFactory(), "LinkAlreadyExistError");
@@ -133,7 +133,7 @@ public class AddTableJoinCommand extends ReportCommand {
 
         // Added with the stored types; validateLink ran only at creation, so a join added between
         // creation and redo is not rechecked here.
-        dataFoundation.addJoin(sourceTable, destTable, enforceType, joinType);
+        dataFoundation.createTableJoin(sourceTable, destTable, enforceType, joinType);
 
         reportDefinition.endUpdate();
 
@@ -168,8 +168,8 @@ public class AddTableJoinCommand extends ReportCommand {
         IReportDataFoundation dataFoundation = reportDefinition.getDataFoundation();
         reportDefinition.beginUpdate();
         // delete the join
-        IDFTableJoin tableJoin = dataFoundation.findJoin(sourceTable, destTable);
-        dataFoundation.removeJoin(tableJoin);
+        IDFTableJoin tableJoin = dataFoundation.getTableJoin(sourceTable, destTable);
+        dataFoundation.getDesign().removeTableJoin(tableJoin);
         reportDefinition.endUpdate();
 
         if (logger.isEnabled(logLevel)) {

@@ -79,7 +79,7 @@ public class CheckDatabaseCommand extends ReportCommand
 		// exception.
 		try
 		{
-			helper.check(verify);
+			helper.load(verify);
 		}
 		catch(LogonFailureException exception)
 		{
@@ -101,7 +101,8 @@ public class CheckDatabaseCommand extends ReportCommand
 	
 	public List<String> getFieldNames()
 	{
-		return helper.getFieldNames();
+		// The names the check could not map onto the data foundation (the helper's failed tables).
+		return helper.getFailedTables();
 	}
 
 	
@@ -113,13 +114,13 @@ public class CheckDatabaseCommand extends ReportCommand
 	
 	public FieldMapping getFieldMapping(String s)
 	{
-		return helper.getFieldMapping(s);
+		return helper.getMapping(s);
 	}
 
 	
 	public FieldMapping getFieldMappingFor(String s)
 	{
-		return helper.getFieldMappingFor(s);
+		return helper.buildMappingFor(s);
 	}
 
 	

@@ -80,10 +80,10 @@ public class DeleteTableJoinCommand extends ReportCommand
 		IReportDataFoundation ireportdatafoundation = ireportdefinition.getDataFoundation();
 		ireportdefinition.lock();
 		// If no join exists between the two tables, the calls below are made on null.
-		IDFTableJoin idftablejoin = ireportdatafoundation.getJoin(sourceTable, destTable);
+		IDFTableJoin idftablejoin = ireportdatafoundation.getTableJoin(sourceTable, destTable);
 		enforceType = idftablejoin.getEnforceType();
 		joinType = idftablejoin.getJoinType();
-		ireportdatafoundation.deleteJoin(idftablejoin);
+		ireportdatafoundation.getDesign().removeTableJoin(idftablejoin);
 		ireportdefinition.unlock();
 		if(logger.isEnabled(LOG_LEVEL))
 			CommandLogHelper.logPerform(logger, LOG_LEVEL, COMMAND_NAME, this, false, getReportDocument());
@@ -106,7 +106,7 @@ public class DeleteTableJoinCommand extends ReportCommand
 		IReportDataFoundation ireportdatafoundation = ireportdefinition.getDataFoundation();
 		ireportdefinition.lock();
 		// The join is added back between the same source and destination, so direction is kept.
-		ireportdatafoundation.addJoin(sourceTable, destTable, enforceType, joinType);
+		ireportdatafoundation.createTableJoin(sourceTable, destTable, enforceType, joinType);
 		ireportdefinition.unlock();
 		if(logger.isEnabled(LOG_LEVEL))
 			CommandLogHelper.logUndo(logger, LOG_LEVEL, COMMAND_NAME, this, false, getReportDocument());

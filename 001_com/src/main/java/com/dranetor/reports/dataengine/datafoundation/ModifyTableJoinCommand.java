@@ -63,7 +63,7 @@ public class ModifyTableJoinCommand extends ReportCommand
 		if(source == null || destination == null || enforcetype == null || jointype == null)
 			throw ExceptionFactory.invalidArgumentException("JRC00003462");
 		// The join must exist when the command is built; otherwise JRC00003463 is raised.
-		if(ireportdatafoundation.getJoin(source, destination) == null)
+		if(ireportdatafoundation.getTableJoin(source, destination) == null)
 			throw new GeneralException("JRC00003463", null, DataEngineResources.getFactory(), "TableJoinDoesNotExist");
 		ModifyTableJoinCommand modifytablejoincommand = new ModifyTableJoinCommand(reportdocument, source, destination, enforcetype, jointype);
 		if(logger.isEnabled(LOG_LEVEL))
@@ -95,7 +95,7 @@ public class ModifyTableJoinCommand extends ReportCommand
 		ireportdefinition.lock();
 		// The join is fetched again at execute time, since it may have changed after create
 		// checked it.
-		IDFMTableJoin idfmtablejoin = ireportdatafoundation.getJoin(sourceTable, destTable);
+		IDFMTableJoin idfmtablejoin = ireportdatafoundation.getTableJoin(sourceTable, destTable);
 		// Old values are taken before the setters, so undo can restore them.
 		oldEnforceType = idfmtablejoin.getEnforceType();
 		oldJoinType = idfmtablejoin.getJoinType();
@@ -122,7 +122,7 @@ public class ModifyTableJoinCommand extends ReportCommand
 		IReportDefinition ireportdefinition = getReportDefinition();
 		IReportDataFoundation ireportdatafoundation = ireportdefinition.getDataFoundation();
 		ireportdefinition.lock();
-		IDFMTableJoin idfmtablejoin = ireportdatafoundation.getJoin(sourceTable, destTable);
+		IDFMTableJoin idfmtablejoin = ireportdatafoundation.getTableJoin(sourceTable, destTable);
 		// Undo is only valid after execute has recorded the old types.
 		assert oldEnforceType != null && oldJoinType != null;
 		idfmtablejoin.setEnforceType(oldEnforceType);

@@ -32,27 +32,27 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
 
    /**
     * Logs the call before checking anything, so rejected calls are still logged. All four
-    * arguments must be non-null and the property must pass DataConnectionProperty.isValid.
+    * arguments must be non-null and the property must pass DataConnectionProperty.isValidCode.
     * Otherwise it throws, with a different error code for each case.
     */
    public static ReportCommand createCommand(ReportDocument reportDocument, IDFMConnection connection, DataConnectionProperty property, CrystalValue value) {
-      if(logger.isEnabled(ReportCommand.level)) {
+      if(logger.isEnabled(ReportCommand.logLevel)) {
          Object[] logValues = {"connection=" + connection, "property=" + property};
-         CommandLogHelper.logCommand(logger, ReportCommand.level, className, null, true, reportDocument, logValues);
+         CommandLogHelper.logCommand(logger, ReportCommand.logLevel, className, null, true, reportDocument, logValues);
       }
 
       SetDataConnectionPropertyCommand command = null;
       // A null value is rejected here, so perform never writes null. Only undo can, for the
       // properties the switch in setup leaves null.
       if(reportDocument != null && connection != null && property != null && value != null) {
-         if(!DataConnectionProperty.isValid(property.getValue())) {
+         if(!DataConnectionProperty.isValidCode(property.getCode())) {
             CrystalAssert.ASSERT(false);
             throw new GeneralException("JRC00002014", "", DataEngineResources.getFactory(), "DataConnectionPropertyInvalidValueError");
          }
 
          command = new SetDataConnectionPropertyCommand(reportDocument, connection, property, value);
-         if(logger.isEnabled(ReportCommand.level)) {
-            CommandLogHelper.logCommand(logger, ReportCommand.level, className, command, true, reportDocument, null);
+         if(logger.isEnabled(ReportCommand.logLevel)) {
+            CommandLogHelper.logCommand(logger, ReportCommand.logLevel, className, command, true, reportDocument, null);
          }
 
          return command;
@@ -67,21 +67,21 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
     * own error codes, so failures from the two factories can be told apart.
     */
    public static Command createCommandForObject(ReportDocument reportDocument, IDFMConnection connection, DataConnectionProperty property, Object propertyValue) {
-      if(logger.isEnabled(ReportCommand.level)) {
+      if(logger.isEnabled(ReportCommand.logLevel)) {
          Object[] logValues = {"connection=" + connection, "property=" + property};
-         CommandLogHelper.logCommand(logger, ReportCommand.level, className, null, true, reportDocument, logValues);
+         CommandLogHelper.logCommand(logger, ReportCommand.logLevel, className, null, true, reportDocument, logValues);
       }
 
       SetDataConnectionPropertyCommand command = null;
       if(reportDocument != null && connection != null && property != null && propertyValue != null) {
-         if(!DataConnectionProperty.isValid(property.getValue())) {
+         if(!DataConnectionProperty.isValidCode(property.getCode())) {
             CrystalAssert.ASSERT(false);
             throw new GeneralException("JRC00002017", "", DataEngineResources.getFactory(), "DataConnectionPropertyInvalidValueError");
          }
 
          command = new SetDataConnectionPropertyCommand(reportDocument, connection, property, propertyValue);
-         if(logger.isEnabled(ReportCommand.level)) {
-            CommandLogHelper.logCommand(logger, ReportCommand.level, className, command, true, reportDocument, null);
+         if(logger.isEnabled(ReportCommand.logLevel)) {
+            CommandLogHelper.logCommand(logger, ReportCommand.logLevel, className, command, true, reportDocument, null);
          }
 
          return command;
@@ -100,8 +100,8 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
 
    @Override
    protected void setup() {
-      if(logger.isEnabled(ReportCommand.level)) {
-         CommandLogHelper.logSetup(logger, ReportCommand.level, className, this, true, this.getReportDocument());
+      if(logger.isEnabled(ReportCommand.logLevel)) {
+         CommandLogHelper.logSetup(logger, ReportCommand.logLevel, className, this, true, this.getReportDocument());
       }
 
       // Remember the current value so that undo can restore it
@@ -110,7 +110,7 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
       // and undo writes that back. For 5, 7 and any other value, result stays null and undo writes
       // null.
       if(this.result == null) {
-         switch(this.property.getValue()) {
+         switch(this.property.getCode()) {
          case 0:
          case 1:
          case 2:
@@ -125,16 +125,16 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
          }
       }
 
-      if(logger.isEnabled(ReportCommand.level)) {
-         CommandLogHelper.logSetup(logger, ReportCommand.level, className, this, false, this.getReportDocument());
+      if(logger.isEnabled(ReportCommand.logLevel)) {
+         CommandLogHelper.logSetup(logger, ReportCommand.logLevel, className, this, false, this.getReportDocument());
       }
 
    }
 
    @Override
    protected void perform() {
-      if(logger.isEnabled(ReportCommand.level)) {
-         CommandLogHelper.logPerform(logger, ReportCommand.level, className, this, true, this.getReportDocument());
+      if(logger.isEnabled(ReportCommand.logLevel)) {
+         CommandLogHelper.logPerform(logger, ReportCommand.logLevel, className, this, true, this.getReportDocument());
       }
 
       // Undo wraps its write in the same commitChanges/rollbackChanges pair. Keep the two methods
@@ -143,8 +143,8 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
       reportDef.commitChanges();
       this.applyValue(this.value);
       reportDef.rollbackChanges();
-      if(logger.isEnabled(ReportCommand.level)) {
-         CommandLogHelper.logPerform(logger, ReportCommand.level, className, this, false, this.getReportDocument());
+      if(logger.isEnabled(ReportCommand.logLevel)) {
+         CommandLogHelper.logPerform(logger, ReportCommand.logLevel, className, this, false, this.getReportDocument());
       }
 
    }
@@ -164,8 +164,8 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
 
    @Override
    protected void undo() {
-      if(logger.isEnabled(ReportCommand.level)) {
-         CommandLogHelper.logUndo(logger, ReportCommand.level, className, this, true, this.getReportDocument());
+      if(logger.isEnabled(ReportCommand.logLevel)) {
+         CommandLogHelper.logUndo(logger, ReportCommand.logLevel, className, this, true, this.getReportDocument());
       }
 
       IReportDefinition reportDef = this.getReportDefinition();
@@ -173,8 +173,8 @@ public class SetDataConnectionPropertyCommand extends ReportCommand
       // Writes back the value captured in setup. This relies on setup having run before undo.
       this.applyValue(this.getResult());
       reportDef.rollbackChanges();
-      if(logger.isEnabled(ReportCommand.level)) {
-         CommandLogHelper.logUndo(logger, ReportCommand.level, className, this, false, this.getReportDocument());
+      if(logger.isEnabled(ReportCommand.logLevel)) {
+         CommandLogHelper.logUndo(logger, ReportCommand.logLevel, className, this, false, this.getReportDocument());
       }
 
    }

@@ -108,16 +108,16 @@ public class CheckDatabaseHelper
             String fieldName = tgtField.getName();
             IDFField srcField = null;
             if(srcTable != null) {
-               srcField = srcTable.findFieldByName(fieldName);
+               srcField = srcTable.getField(fieldName);
             }
 
             // Fields without a compatible counterpart in the source table stay unmapped
             TargetFieldRef targetFieldRef = TargetFieldRef.ROOT;
-            if(srcField != null && this.dataFoundation.isCompatibleType(tgtField.getType(), srcField.getType())) {
-               targetFieldRef = new TargetFieldRef(srcField.getIdentifier());
+            if(srcField != null && this.dataFoundation.isCompatibleType(tgtField.getValueType(), srcField.getValueType())) {
+               targetFieldRef = new TargetFieldRef(srcField.GetFullName());
             }
 
-            mapping.addMapping(new FieldRef(tgtField.getIdentifier()), targetFieldRef);
+            mapping.addMapping(new FieldRef(tgtField.GetFullName()), targetFieldRef);
          }
 
          return mapping;

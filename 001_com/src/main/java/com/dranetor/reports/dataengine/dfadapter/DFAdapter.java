@@ -984,6 +984,18 @@ public final class DFAdapter implements IReportDataFoundation
         }
     }
 
+    @Override
+    public String getUniqueAlias(String alias)
+    {
+        String result = alias;
+        int postfix = 1;
+        while (findTable(result) != null)
+        {
+            result = alias + postfix++;
+        }
+        return result;
+    }
+
     /**
      * Renaming that only changes letter case is ignored, because aliases compare without regard to
      * case here.

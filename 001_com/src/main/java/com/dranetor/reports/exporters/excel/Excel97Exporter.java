@@ -113,13 +113,13 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
 
    public void initializeExportJob(IReportInfoForExportJob reportInfoForExportJob, java.io.OutputStream outputStream) throws java.io.IOException
    {
-      this.formatter = new Excel97ExportFormatter(reportInfoForExportJob, logger, exportOptions);
+      this.formatter = new Excel97ExportFormatter(reportInfoForExportJob, loggerService, exportOptions);
       // wrapMultiParagraphText is set by applyLegacyOptions, so setExportProperties must run
       // before this for the legacy option to take effect. When it is false the formatter is given
       // false; otherwise the formatter is left as constructed.
       if(!this.wrapMultiParagraphText)
       {
-    	  this.formatter.setPageAreaEnabled(wrapMultiParagraphText);
+    	  this.formatter.setFlag(wrapMultiParagraphText);
       }
       this.outputStream = outputStream;
    }
@@ -161,13 +161,13 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
             // A missing group or area falls back to the whole report instead of failing. This has
             // to happen before the RectangleBuilder below is created, because it reads the base
             // area while collecting definition rectangles.
-            if ((currentRequestedArea.isGroupArea()) && (reportDefinition.getGroup(currentRequestedArea.getGroupIndex()) == null))
+            if ((currentRequestedArea.isGroup()) && (reportDefinition.getGroupAreaPair(currentRequestedArea.getGroupLevel()) == null))
             {
                exportOptions.setColumnWidthBaseArea(new IExportProperty.ReportArea(IExportProperty.ReportArea.Type.WHOLE_REPORT));
             }
             else
             {
-               if (reportDefinition.getArea(currentRequestedArea) == null)
+               if (reportDefinition.getAreaByCode(currentRequestedArea) == null)
                {
                   exportOptions.setColumnWidthBaseArea(new IExportProperty.ReportArea(IExportProperty.ReportArea.Type.WHOLE_REPORT));
                }
@@ -191,7 +191,7 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
          // Any other top-level object is logged and ends the export.
          if (!(page instanceof IFCMPageAttributes))
          {
-            logger.logError("Top level object must be a page");
+            loggerService.logError("Top level object must be a page");
             throw new InternalFormatterException("rci");
          }
 
@@ -242,7 +242,7 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
             pageHeaderFinished = cellModelOptions.isPageHeaderFinished();
          }
 
-         formatter.writeCellModel(cm);
+         formatter.writeCells(cm, false);
 
          // Margins are taken from page 1 only; later pages don't change them.
          if (pageAttributes.getPageNumber() == 1)
@@ -276,7 +276,7 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
 	  String createPageBreaksPropertyVal = exportProperties.getProperty(createPageBreaksPropertyID);
      if (null != createPageBreaksPropertyVal)
      {
-        IExportProperty createPageBreaks = propertyDefinitions.findProperty(createPageBreaksPropertyID);
+        IExportProperty createPageBreaks = formatInfo.getProperty(createPageBreaksPropertyID);
         boolean params = ExportPropertyEvaluationHelper.evaluateBoolean(createPageBreaks, createPageBreaksPropertyVal);
         exportOptions.setCreatePageBreaks(params);
      }
@@ -292,7 +292,7 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
 	  String convertDateValuesToStringsPropertyVal = exportProperties.getProperty(convertDateValuesToStringPropertyID);
      if (null != convertDateValuesToStringsPropertyVal)
      {
-     	 IExportProperty convertDates = propertyDefinitions.findProperty(convertDateValuesToStringPropertyID);
+     	 IExportProperty convertDates = formatInfo.getProperty(convertDateValuesToStringPropertyID);
         boolean params = ExportPropertyEvaluationHelper.evaluateBoolean(convertDates, convertDateValuesToStringsPropertyVal);
         exportOptions.setConvertDateValuesToStrings(params);
      }
@@ -320,8 +320,8 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
          String constantColumnWidthPropertyVal = exportProperties.getProperty(constantColumnWidthPropertyID);
          if (null != constantColumnWidthPropertyVal)
          {
-         	  IExportProperty constantWidths = propertyDefinitions.findProperty(constantColumnWidthPropertyID);
-         	  double params = ExportPropertyEvaluationHelper.evaluateDouble(constantWidths, constantColumnWidthPropertyVal);
+         	  IExportProperty constantWidths = formatInfo.getProperty(constantColumnWidthPropertyID);
+         	  double params = ExportPropertyEvaluationHelper.evaluateDecimal(constantWidths, constantColumnWidthPropertyVal);
             // The cast drops the fraction, so 12.9 becomes 12.
             exportOptions.setConstantColumnWidth((short) (params));
          }
@@ -330,7 +330,7 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
       String showGridLinesPropertyVal = exportProperties.getProperty(showGridLinesPropertyID);
       if (null != showGridLinesPropertyVal)
       {
-         IExportProperty showGridLines = propertyDefinitions.findProperty(showGridLinesPropertyID);
+         IExportProperty showGridLines = formatInfo.getProperty(showGridLinesPropertyID);
          boolean params = ExportPropertyEvaluationHelper.evaluateBoolean(showGridLines, showGridLinesPropertyVal);
          exportOptions.setShowGridLines(params);
       }
@@ -353,8 +353,8 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
 
       if (null != constantColumnWidth)
       {
-          IExportProperty constantWidths = propertyDefinitions.findProperty(constantColumnWidthPropertyID);
-          ExportPropertyEvaluationHelper.evaluateDouble(constantWidths, constantColumnWidth);
+          IExportProperty constantWidths = formatInfo.getProperty(constantColumnWidthPropertyID);
+          ExportPropertyEvaluationHelper.evaluateDecimal(constantWidths, constantColumnWidth);
       }
 
       String columnWidthBasedOnArea = properties.getProperty(columnWidthBasedOnAreaPropertyID);
@@ -366,28 +366,28 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
       String pageAreaExportType = properties.getProperty(pageAreaExportTypePropertyID);
       if (null != pageAreaExportType)
       {
-      	  IExportProperty pageAreas = propertyDefinitions.findProperty(pageAreaExportTypePropertyID);
-      	  ExportPropertyEvaluationHelper.evaluateChoice(pageAreas, pageAreaExportType, false);
+      	  IExportProperty pageAreas = formatInfo.getProperty(pageAreaExportTypePropertyID);
+      	  ExportPropertyEvaluationHelper.evaluateEnumeration(pageAreas, pageAreaExportType, false);
       }
 
       String createPageBreaks = properties.getProperty(createPageBreaksPropertyID);
       if (null != createPageBreaks)
       {
-         IExportProperty pageBreaksProp = propertyDefinitions.findProperty(createPageBreaksPropertyID);
+         IExportProperty pageBreaksProp = formatInfo.getProperty(createPageBreaksPropertyID);
          ExportPropertyEvaluationHelper.evaluateBoolean(pageBreaksProp,createPageBreaks);          
       }
 
       String convertDateValuesToStrings = properties.getProperty(convertDateValuesToStringPropertyID);
       if (null != convertDateValuesToStrings)
       { 
-      	  IExportProperty convertDates = propertyDefinitions.findProperty(convertDateValuesToStringPropertyID);
+      	  IExportProperty convertDates = formatInfo.getProperty(convertDateValuesToStringPropertyID);
           ExportPropertyEvaluationHelper.evaluateBoolean(convertDates, convertDateValuesToStrings);
       }
 
       String showGridlines = properties.getProperty(showGridLinesPropertyID);
       if (null != showGridlines)
       { 
-      	  IExportProperty showGrid = propertyDefinitions.findProperty(showGridLinesPropertyID);
+      	  IExportProperty showGrid = formatInfo.getProperty(showGridLinesPropertyID);
       	  ExportPropertyEvaluationHelper.evaluateBoolean(showGrid, showGridlines);
       }
       
@@ -809,9 +809,9 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
 		    if (reportArea != null && reportArea.getType() != IExportProperty.ReportArea.Type.WHOLE_REPORT)
 		    {
 	            String subReportName = null;
-	            if (!(this.reportDefinition.getReportInfo().isMainReport()))
+	            if (!(this.reportDefinition.getReportDocument().isMainReport()))
 	            {
-	                subReportName = this.reportDefinition.getReportInfo().getReportName();
+	                subReportName = this.reportDefinition.getReportName();
 	            }
 	
 	            int groupNumber = reportArea.getGroupNumber();
@@ -828,13 +828,13 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
 	                    continue;
 	                }
 	                
-	                if ( (sectionAreaPairKind == AreaPairKind.group) && (section.getGroupNumber() != groupNumber) )
+	                if ( (sectionAreaPairKind == AreaPairKind.group) && (section.getKind() != groupNumber) )
 	                {
 	                    continue;
 	                }
 	                
 	                // Suppressed sections are skipped in the filtered branch too.
-	                if (!(section.isSuppressed()))
+	                if (!(section.isTrySection()))
 	                {
 	                    collectSection(section, subReportName, new TwipPoint(0,0));
 	                }
@@ -854,15 +854,15 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
 		private void collectDefinition(IReportDefinition reportDefinition, TwipPoint offset)
 		{
 	        String subReportName = null;
-	        if (!(reportDefinition.getReportInfo().isMainReport()))
+	        if (!(reportDefinition.getReportDocument().isMainReport()))
 	        {
-	            subReportName = reportDefinition.getReportInfo().getReportName();
+	            subReportName = reportDefinition.getReportName();
 	        }
 			
 			// Process all sections within this definition.
 			for (Section section : reportDefinition.getSections())
 			{
-		       if (section.isSuppressed())
+		       if (section.isTrySection())
 		       {
 		           continue;      // Skip suppressed sections
 		       }
@@ -882,7 +882,7 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
 	            	continue;  // do not process Drawing objects
 	            }
 
-	            if(reportObject.getObjectFormat().isHidden()) 
+	            if(reportObject.isSuppressed()) 
 	            {
 	            	continue; // do not process hidden objects
 	            }
@@ -920,19 +920,19 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
 				{
 		           // Process all sections within the subreport definition,
 		           // offset by the subreport object's location.
-		           collectDefinition(subreportObject.getSubreportDefinition(), subreportObject.getLocation());
+		           collectDefinition(subreportObject.getSubreportDefinition(), subreportObject.getPosition());
 				}
 				else
 				{
 					// Add a single rect for the subreport object.
-					addRectangle(new TwipRect(reportObject.getBounds()));
+					addRectangle(new TwipRect(reportObject.getRect()));
 				}
 			}
 			// Process other objects.
 			else
 			{
 				//Add offset to report object rect which is relative to definition
-				addRectangle(new TwipRect(reportObject.getBounds().translate(offset.x, offset.y)));
+				addRectangle(new TwipRect(reportObject.getRect().offset(offset.x, offset.y)));
 			}
 		}
 	
@@ -1090,7 +1090,7 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
       }
 
       @Override
-      public Properties fromLegacyProperties(Properties genericProperties)
+      public Properties toNewProperties(Properties genericProperties)
       {
          // test if there is anything to translate
          if (null == genericProperties) 
@@ -1170,7 +1170,7 @@ public class Excel97Exporter extends ExporterBase implements ICellFormatCentricC
                   // ok, this is a simply property, which can be easily mapped
                   // the result of this map operation can be null, if there is no
                   // corresponding property in the legacy model (there are such properties)
-                  String legacyPropName = getPropertyId(genericPropName);
+                  String legacyPropName = getNewName(genericPropName);
                   if (null != legacyPropName)
                   {
                   	legacyProperties.put(legacyPropName, genericProperties.get(genericPropName));

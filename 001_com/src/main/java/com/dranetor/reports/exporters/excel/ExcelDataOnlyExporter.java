@@ -62,7 +62,7 @@ public class ExcelDataOnlyExporter extends ExporterBase implements IDataCentricC
    public void initializeExportJob(IReportInfoForExportJob reportInfoForExportJob, OutputStream destination) throws IOException {
       this.formatter = new ExcelDataOnlyExportFormatter(reportInfoForExportJob, this.loggerService, this.exportOptions);
       if (this.wrapText) {
-         this.formatter.setWrapText(this.wrapText);
+         this.formatter.setExportAllRows(this.wrapText);
       }
 
       this.output = destination;
@@ -78,10 +78,10 @@ public class ExcelDataOnlyExporter extends ExporterBase implements IDataCentricC
       // A page area that the report does not define cannot supply column widths, so the exporter
       // falls back to constant column width and resets the base area to group 1 of the same type;
       // any other missing area only switches to constant width and keeps the requested area.
-      if (areaCode.isPage() && reportDefinition.findAreaByLevel(areaCode.getLevel()) == null) {
+      if (areaCode.isPage() && reportDefinition.findAreaByLevel(areaCode.getGroupLevel()) == null) {
          this.exportOptions.setUseConstantColumnWidth(true);
          this.exportOptions.setColumnWidthBaseArea(new IExportProperty.ReportArea(reportArea.getType(), 1));
-      } else if (reportDefinition.findArea(areaCode) == null) {
+      } else if (reportDefinition.getAreaByCode(areaCode) == null) {
          this.exportOptions.setUseConstantColumnWidth(true);
       }
 
@@ -90,12 +90,12 @@ public class ExcelDataOnlyExporter extends ExporterBase implements IDataCentricC
    @Override
    public void processRecordContent(IRCMModeller rcm) throws IOException, ExportException {
       this.formatter.setPrinterInfo(rcm.getPrinterInfo());
-      this.formatter.formatRecords(rcm);
+      this.formatter.exportModeller(rcm);
    }
 
    @Override
    public void finalizeExportJob(boolean rcmCompletedOK) throws IOException, ExportException {
-      this.formatter.write(this.output, rcmCompletedOK);
+      this.formatter.writeOutput(this.output, rcmCompletedOK);
       this.formatter = null;
       this.output = null;
    }
@@ -114,7 +114,7 @@ public class ExcelDataOnlyExporter extends ExporterBase implements IDataCentricC
       if (null != prop) {
          // The property value is taken in points and stored in twips, then narrowed to short;
          // widths above Short.MAX_VALUE twips wrap around rather than fail.
-         clone.setConstantColumnWidth((short)Twip.PointsToTwips(ExportPropertyEvaluationHelper.evaluateNumber(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.constantColumnWidth"), prop)));
+         clone.setConstantColumnWidth((short)Twip.PointsToTwips(ExportPropertyEvaluationHelper.evaluateDecimal(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.constantColumnWidth"), prop)));
       }
 
       prop = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.columnWidthBasedOnObjectsIn");
@@ -133,42 +133,42 @@ public class ExcelDataOnlyExporter extends ExporterBase implements IDataCentricC
 
       prop = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.exportObjectFormatting");
       if (null != prop) {
-         clone.setExportFormatInDataOnly(ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.exportObjectFormatting"), prop));
+         clone.setExportFormatInDataOnly(ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.exportObjectFormatting"), prop));
       }
 
       prop = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.exportImages");
       if (null != prop) {
-         clone.setExportImagesInDataOnly(ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.exportImages"), prop));
+         clone.setExportImagesInDataOnly(ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.exportImages"), prop));
       }
 
       prop = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.useWSFunctionsForSummaries");
       if (null != prop) {
-         clone.setUseWorksheetFunctions(ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.useWSFunctionsForSummaries"), prop));
+         clone.setUseWorksheetFunctions(ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.useWSFunctionsForSummaries"), prop));
       }
 
       prop = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.keepRelativeObjectPosition");
       if (null != prop) {
-         clone.setMaintainRelativeObjectPosition(ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.keepRelativeObjectPosition"), prop));
+         clone.setMaintainRelativeObjectPosition(ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.keepRelativeObjectPosition"), prop));
       }
 
       prop = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.keepColumnAlignment");
       if (null != prop) {
-         clone.setMaintainColumnAlignment(ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.keepColumnAlignment"), prop));
+         clone.setMaintainColumnAlignment(ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.keepColumnAlignment"), prop));
       }
 
       prop = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.includePageAreas");
       if (null != prop) {
-         clone.setIncludePageAreas(ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.includePageAreas"), prop));
+         clone.setIncludePageAreas(ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.includePageAreas"), prop));
       }
 
       prop = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.simplifyPageHeaders");
       if (null != prop) {
-         clone.setSimplifyPageHeaders(ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.simplifyPageHeaders"), prop));
+         clone.setSimplifyPageHeaders(ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.simplifyPageHeaders"), prop));
       }
 
       prop = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.showGroupOutlines");
       if (null != prop) {
-         clone.setShowGroupOutlines(ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.showGroupOutlines"), prop));
+         clone.setShowGroupOutlines(ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.showGroupOutlines"), prop));
       }
 
       // legacy options are applied last and take precedence
@@ -190,7 +190,7 @@ public class ExcelDataOnlyExporter extends ExporterBase implements IDataCentricC
       String propUseConstantWidth = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.useConstantColumnWidth");
       String propConstantColumnWidth = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.constantColumnWidth");
       if (null != propConstantColumnWidth) {
-         ExportPropertyEvaluationHelper.evaluateNumber(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.constantColumnWidth"), propConstantColumnWidth);
+         ExportPropertyEvaluationHelper.evaluateDecimal(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.constantColumnWidth"), propConstantColumnWidth);
       }
 
       String propColumnWidthBasedOn = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.columnWidthBasedOnObjectsIn");
@@ -202,42 +202,42 @@ public class ExcelDataOnlyExporter extends ExporterBase implements IDataCentricC
 
       String propExportObjectFormatting = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.exportObjectFormatting");
       if (null != propExportObjectFormatting) {
-         ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.exportObjectFormatting"), propExportObjectFormatting);
+         ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.exportObjectFormatting"), propExportObjectFormatting);
       }
 
       String propExportImages = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.exportImages");
       if (null != propExportImages) {
-         ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.exportImages"), propExportImages);
+         ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.exportImages"), propExportImages);
       }
 
       String propUseWorksheetFunctions = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.useWSFunctionsForSummaries");
       if (null != propUseWorksheetFunctions) {
-         ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.useWSFunctionsForSummaries"), propUseWorksheetFunctions);
+         ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.useWSFunctionsForSummaries"), propUseWorksheetFunctions);
       }
 
       String propMaintainRelativeObjectPosition = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.keepRelativeObjectPosition");
       if (null != propMaintainRelativeObjectPosition) {
-         ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.keepRelativeObjectPosition"), propMaintainRelativeObjectPosition);
+         ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.keepRelativeObjectPosition"), propMaintainRelativeObjectPosition);
       }
 
       String propMaintainColumnAlignment = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.keepColumnAlignment");
       if (null != propMaintainColumnAlignment) {
-         ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.keepColumnAlignment"), propMaintainColumnAlignment);
+         ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.keepColumnAlignment"), propMaintainColumnAlignment);
       }
 
       String propIncludePageAreas = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.includePageAreas");
       if (null != propIncludePageAreas) {
-         ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.includePageAreas"), propIncludePageAreas);
+         ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.includePageAreas"), propIncludePageAreas);
       }
 
       String propSimplifyPageHeaders = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.simplifyPageHeaders");
       if (null != propSimplifyPageHeaders) {
-         ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.simplifyPageHeaders"), propSimplifyPageHeaders);
+         ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.simplifyPageHeaders"), propSimplifyPageHeaders);
       }
 
       String propShowGroupOutlines = props.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.showGroupOutlines");
       if (null != propShowGroupOutlines) {
-         ExportPropertyEvaluationHelper.evaluateBoolean(propertyDefinitions.lookup("com.torvevia.priterio.exporter.excel97DataOnly.showGroupOutlines"), propShowGroupOutlines);
+         ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty("com.torvevia.priterio.exporter.excel97DataOnly.showGroupOutlines"), propShowGroupOutlines);
       }
 
       // When bFilter is false, every key this exporter does not know is removed, and only the
@@ -439,20 +439,20 @@ public class ExcelDataOnlyExporter extends ExporterBase implements IDataCentricC
       static final BigDecimal twipDivisor = new BigDecimal(2000);
 
       private PropertyNameResolver() {
-         this.addNameMapping("UseConstantColumnWidth", "com.torvevia.priterio.exporter.excel97DataOnly.useConstantColumnWidth");
-         this.addNameMapping("ConstantColomnWidthValue", "com.torvevia.priterio.exporter.excel97DataOnly.constantColumnWidth");
-         this.addNameMapping("ExportFormatInDataOnly", "com.torvevia.priterio.exporter.excel97DataOnly.exportObjectFormatting");
-         this.addNameMapping("ExportImagesInDataOnly", "com.torvevia.priterio.exporter.excel97DataOnly.exportImages");
-         this.addNameMapping("UseWorksheetFunctions", "com.torvevia.priterio.exporter.excel97DataOnly.useWSFunctionsForSummaries");
-         this.addNameMapping("MaintainRelativeObjectPosition", "com.torvevia.priterio.exporter.excel97DataOnly.keepRelativeObjectPosition");
-         this.addNameMapping("MaintainColumnAlignment", "com.torvevia.priterio.exporter.excel97DataOnly.keepColumnAlignment");
-         this.addNameMapping("SimplifyPageHeaders", "com.torvevia.priterio.exporter.excel97DataOnly.simplifyPageHeaders");
-         this.addNameMapping("ShowGroupOutlines", "com.torvevia.priterio.exporter.excel97DataOnly.showGroupOutlines");
-         this.addNameMapping("ExportPageAreaPair", "com.torvevia.priterio.exporter.excel97DataOnly.includePageAreas");
+         this.addMapping("UseConstantColumnWidth", "com.torvevia.priterio.exporter.excel97DataOnly.useConstantColumnWidth");
+         this.addMapping("ConstantColomnWidthValue", "com.torvevia.priterio.exporter.excel97DataOnly.constantColumnWidth");
+         this.addMapping("ExportFormatInDataOnly", "com.torvevia.priterio.exporter.excel97DataOnly.exportObjectFormatting");
+         this.addMapping("ExportImagesInDataOnly", "com.torvevia.priterio.exporter.excel97DataOnly.exportImages");
+         this.addMapping("UseWorksheetFunctions", "com.torvevia.priterio.exporter.excel97DataOnly.useWSFunctionsForSummaries");
+         this.addMapping("MaintainRelativeObjectPosition", "com.torvevia.priterio.exporter.excel97DataOnly.keepRelativeObjectPosition");
+         this.addMapping("MaintainColumnAlignment", "com.torvevia.priterio.exporter.excel97DataOnly.keepColumnAlignment");
+         this.addMapping("SimplifyPageHeaders", "com.torvevia.priterio.exporter.excel97DataOnly.simplifyPageHeaders");
+         this.addMapping("ShowGroupOutlines", "com.torvevia.priterio.exporter.excel97DataOnly.showGroupOutlines");
+         this.addMapping("ExportPageAreaPair", "com.torvevia.priterio.exporter.excel97DataOnly.includePageAreas");
       }
 
       @Override
-      public Properties convertLegacyProperties(Properties props) {
+      public Properties toNewProperties(Properties props) {
          // A null input gives null back, not an empty set.
          if (null == props) {
             return null;
@@ -495,7 +495,7 @@ public class ExcelDataOnlyExporter extends ExporterBase implements IDataCentricC
                   } else {
                      // Names with no mapping are dropped, so only the known legacy keys pass
                      // through.
-                     String newName = this.mapLegacyName(nameStr);
+                     String newName = this.getNewName(nameStr);
                      if (null != newName) {
                         newProps.put(newName, props.get(nameStr));
                      }

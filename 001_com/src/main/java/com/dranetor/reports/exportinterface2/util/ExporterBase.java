@@ -131,6 +131,14 @@ public abstract class ExporterBase implements ICrystalExporter
       return this.configurationManager.getLong(i_optionName, i_defaultValue);
    }
 
+   /**
+    * @return the value of a legacy configuration option, or null when the option is not set
+    */
+   protected String getLegacyOption(final String i_optionName)
+   {
+      return hasOption(i_optionName) ? getOptionString(i_optionName) : null;
+   }
+
    protected final CrystalExportFormatInfoImpl formatInfo;
    protected final LegacyExporterNameResolverImpl nameResolver;
 

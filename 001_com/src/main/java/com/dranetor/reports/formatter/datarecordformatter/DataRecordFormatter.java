@@ -439,7 +439,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
             final Section section = reportObject.getSection();
             // Page sections and the report footer cannot be reached by startSection from a data
             // position, so they are rejected.
-            if(section.isPageHeader() || section.isPageFooter() || section.isReportFooter())
+            if(section.isPageHeaderSection() || section.isPageFooter() || section.isReportFooter())
             {
                 throw new IllegalArgumentException("Programming error, unexpected section!");
             }

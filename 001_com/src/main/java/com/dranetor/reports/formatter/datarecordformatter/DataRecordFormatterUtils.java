@@ -18,15 +18,15 @@ public class DataRecordFormatterUtils
      */
     public static int getAreaLevel(final IReportDefinition reportDefinition, final Area area)
     {
-        if(area.isDetailArea())
+        if(area.isDetail())
         {
             // Levels run from 0 for the report and page areas, then groupNumber + 1 for groups,
             // then groupCount + 2 for details. Example: with 3 groups, details are level 5.
             return reportDefinition.getGroupCount() + 2;
         }
-        else if(area.isGroupArea())
+        else if(area.isGroup())
         {
-            return area.getGroupNumber() + 1;
+            return area.getGroupLevel() + 1;
         }
         return 0;
     }
@@ -57,7 +57,7 @@ public class DataRecordFormatterUtils
         // hide areas suppressed by formula
         final FormatFormulaFieldDefinition suppressFormula = sectionProperties.getSuppressFormula();
         // An area is hidden only when the suppress flag is set and its formula evaluates to true.
-        if(sectionProperties.isSuppress() && FormulaUtils.isTrue(suppressFormula))
+        if(sectionProperties.isSuppressed() && FormulaUtils.isTrue(suppressFormula))
         {
             return true;
         }
@@ -81,8 +81,8 @@ public class DataRecordFormatterUtils
         }
 
         // if we require this element by LoD then it is not suppressed by IfDuplicated
-        final FormatFormulaFieldDefinition suppressIfDuplicatedFormula = sectionProperties.getSuppressIfDuplicatedFormula();
-        if(sectionProperties.isSuppressIfDuplicated() && FormulaUtils.isTrue(suppressIfDuplicatedFormula) && !requiredByLoD)
+        final FormatFormulaFieldDefinition suppressIfDuplicatedFormula = sectionProperties.getHideAreaFormula();
+        if(sectionProperties.isHideArea() && FormulaUtils.isTrue(suppressIfDuplicatedFormula) && !requiredByLoD)
         {
             return true;
         }
@@ -102,7 +102,7 @@ public class DataRecordFormatterUtils
         final SectionProperties sectionProperties = section.getSectionProperties();
 
         final FormatFormulaFieldDefinition suppressFormula = sectionProperties.getSuppressFormula();
-        if(sectionProperties.isSuppress() && FormulaUtils.isTrue(suppressFormula))
+        if(sectionProperties.isSuppressed() && FormulaUtils.isTrue(suppressFormula))
         {
             return true;
         }

@@ -1,5 +1,6 @@
 package com.dranetor.reports.formatter.datarecordformatter;
 
+import com.dranetor.reports.common.EvaluationType;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportObject;
@@ -28,7 +29,7 @@ public class FieldDefinitionDataField implements IDataField
 
     public static FieldDefinitionDataField create(FieldDefinition fieldDefinition, int level)
     {
-        if(fieldDefinition.isSuppressed())
+        if(fieldDefinition.getEvaluationType() == EvaluationType.CONSTANT)
         {
             // such fields always use level 0
             level = 0;
@@ -43,7 +44,7 @@ public class FieldDefinitionDataField implements IDataField
     }
 
     @Override
-    public String getTypeName()
+    public String getKindName()
     {
         return FieldDefinitionDataField.TYPE_NAME;
     }
@@ -54,20 +55,20 @@ public class FieldDefinitionDataField implements IDataField
     }
 
     @Override
-    public int getKind()
+    public int getDataSourceKind()
     {
         // This kind code tells definition-backed fields apart from other IDataField kinds.
         return 1;
     }
 
     @Override
-    public int getLevel()
+    public int getGroupLevel()
     {
         return this.level;
     }
 
     @Override
-    public String getFormulaName()
+    public String getName()
     {
         return this.formulaName;
     }
@@ -81,10 +82,10 @@ public class FieldDefinitionDataField implements IDataField
     }
 
     @Override
-    public boolean isSuppressed()
+    public boolean isGlobal()
     {
         // get this from the field definition
-        return this.fieldDefinition.isSuppressed();
+        return this.fieldDefinition.getEvaluationType() == EvaluationType.CONSTANT;
     }
 
     @Override

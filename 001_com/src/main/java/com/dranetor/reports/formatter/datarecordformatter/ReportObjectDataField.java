@@ -1,5 +1,6 @@
 package com.dranetor.reports.formatter.datarecordformatter;
 
+import com.dranetor.reports.common.EvaluationType;
 import com.dranetor.reports.common.enums.AreaPairKind;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.BlobFieldObject;
@@ -22,17 +23,17 @@ public class ReportObjectDataField implements IDataField {
    
     
     /**
-     * Group level of the object's section. When section.gq() holds, it is one more than the size
-     * of ReportHelper.new_; when section.gi() holds, it is section.f4(); otherwise it is 0.
+     * Group level of the object's section. For a detail section it is one more than the number
+     * of groups; for a group section it is the group's level counted from 1; otherwise it is 0.
      */
     static int getSectionDepth(ReportObject ro) {
-        Section section = ro.b1();
-        IReportDefinition iReportDefinition = section.bv();
+        Section section = ro.getSection();
+        IReportDefinition iReportDefinition = section.getReportDefinition();
         int result;
-        if (section.gq()) 
-            result = ReportHelper.new_(iReportDefinition).size() + 1;
-        else if (section.gi())
-            result = section.f4();
+        if (section.getAreaPairKind() == AreaPairKind.detail) 
+            result = ReportHelper.getGroupAreaPairs(iReportDefinition).size() + 1;
+        else if (section.isGroupSection())
+            result = section.getArea().getGroupLevel() + 1;
         else 
             result = 0; 
         return result;
@@ -69,7 +70,7 @@ public class ReportObjectDataField implements IDataField {
     
     private boolean tryInitialize() {
         if (loadFieldInfo()) {
-            text = DataRecordFormatterUtils.a(text);
+            text = DataRecordFormatterUtils.sanitizeName(text);
             return true;
         }
         else
@@ -77,9 +78,9 @@ public class ReportObjectDataField implements IDataField {
     }
     
     private boolean loadFieldInfo() {
-        text = reportObject.br();
+        text = reportObject.getName();
         globalScope = false;
-        AreaPairKind apk = reportObject.b1().gb().xH().int_();
+        AreaPairKind apk = reportObject.getSection().getArea().getAreaPairKind();
         // Objects in page or report areas are global, so they get one cached value regardless of
         // group path.
         if (apk == AreaPairKind.page || apk == AreaPairKind.report)
@@ -92,16 +93,16 @@ public class ReportObjectDataField implements IDataField {
                 return false;
             valueType = ValueType.string;
             if (!globalScope) 
-                globalScope = !((TextObject)reportObject).cC().hu();
+                globalScope = !((TextObject)reportObject).getTextDefinition().hasFields();
             return true;
         }
 
         if (reportObject instanceof FieldObject) {
-            FieldDefinition fd = ((FieldObject)reportObject).du();
+            FieldDefinition fd = ((FieldObject)reportObject).getFieldDefinition();
             text = fd.getFormulaForm();
-            valueType = fd.o7();
+            valueType = fd.getValueType();
             if (!globalScope)
-                globalScope = fd.o9();
+                globalScope = fd.getEvaluationType() == EvaluationType.CONSTANT;
             if (isFormatted()) {
                 // Formatted field values are delivered as text: type code 13 becomes memo, every
                 // other type becomes string.
@@ -114,11 +115,11 @@ public class ReportObjectDataField implements IDataField {
         }
         // Blob fields keep their own data type even when a formatted value is requested.
         if (reportObject instanceof BlobFieldObject) {
-            FieldDefinition fd =((BlobFieldObject)reportObject).dD(); 
+            FieldDefinition fd =((BlobFieldObject)reportObject).getFieldDefinition(); 
             text = fd.getFormulaForm();
-            valueType = fd.o7();
+            valueType = fd.getValueType();
             if (!globalScope)
-                globalScope = fd.o9();
+                globalScope = fd.getEvaluationType() == EvaluationType.CONSTANT;
             return true;
         }
             
@@ -144,9 +145,9 @@ public class ReportObjectDataField implements IDataField {
     @Override
     public FieldDefinition getFieldDefinition() {
         if (reportObject instanceof FieldObject)
-            return ((FieldObject)reportObject).du();
+            return ((FieldObject)reportObject).getFieldDefinition();
         else if (reportObject instanceof BlobFieldObject)
-            return ((BlobFieldObject)reportObject).dD();
+            return ((BlobFieldObject)reportObject).getFieldDefinition();
         else
             return null;
     }

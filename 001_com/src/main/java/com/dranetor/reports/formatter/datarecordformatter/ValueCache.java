@@ -42,7 +42,7 @@ class ValueCache implements Cloneable
   CrystalValue get(ReportObjectDataField reportObject, GroupPath path)
   {
     CrystalValue value = null;
-    if (reportObject.isSpecialValue())
+    if (reportObject.isGlobal())
     {
       value = fieldValues.get(reportObject);
     }
@@ -79,7 +79,7 @@ class ValueCache implements Cloneable
       value = SpecialCrystalValue.NULL;
     }
     CrystalValue val = null;
-    if (reportObject.isSpecialValue())
+    if (reportObject.isGlobal())
     {
       val = fieldValues.put(reportObject, value);
     }

@@ -43,7 +43,7 @@ public class ReportInfoForExportJobImpl implements IReportInfoForExportJob
 	@Override
 	public String getPath()
 	{
-		return reportDocument.getPath();
+		return reportDocument.getFilePath();
 	}
 
 	@Override
@@ -67,7 +67,13 @@ public class ReportInfoForExportJobImpl implements IReportInfoForExportJob
 	@Override
 	public String getSummary()
 	{
-		return reportDocument.getSummary();
+		return reportDocument.getSubject();
+	}
+
+	@Override
+	public String getComments()
+	{
+		return reportDocument.getSummaryInfo().getComments();
 	}
 
 	@Override
@@ -79,7 +85,7 @@ public class ReportInfoForExportJobImpl implements IReportInfoForExportJob
 	@Override
 	public boolean isSaveWithData()
 	{
-		return reportDocument.getReportDefinition().getReportOptions().isSaveDataWithReport();
+		return reportDocument.isDataAccessEnabled();
 	}
 
 }

@@ -180,7 +180,7 @@ public class FindTextHandler {
 
             // The page stack is passed on so a page can resume after the previous match; it is
             // cleared once the search moves to another page.
-            while (!pageFormatter.formatPage(false).findText(pageStack, options, searchText)) {
+            while (!pageFormatter.formatPage(false).searchText(pageStack, options, searchText)) {
                 // The formatter moves first and pageNumber follows only when the move succeeds, so
                 // both stay on the same page.
                 if (!stepPage()) {
@@ -201,7 +201,7 @@ public class FindTextHandler {
     private void advancePage() {
 
         // forward search
-        if (options.searchForward) {
+        if (!options.searchBackward) {
             pageNumber++;
         }
         // backward search
@@ -213,7 +213,7 @@ public class FindTextHandler {
     }
 
     private boolean stepPage() throws CrystalException {
-        if (options.searchForward) {
+        if (!options.searchBackward) {
             // forward search
             return pageFormatter.nextPage();
         }

@@ -87,7 +87,7 @@ public class FormattingSectionValues {
       // The codes must match the cases in getSpecialVarValue; a code added here but not there
       // reaches the default assertion and gives null.
       if (paginationInfo != null && field != null && field instanceof SpecialVarFieldDefinition) {
-         switch (((SpecialVarFieldDefinition) field).getSpecialVarType().value()) {
+         switch (((SpecialVarFieldDefinition) field).getSpecialVarFieldType().value()) {
          case 7: // page number
          case 9: // total page count
          case 17: // page N of M
@@ -110,37 +110,37 @@ public class FormattingSectionValues {
 
       SpecialVarFieldDefinition specialVarfield = (SpecialVarFieldDefinition) field;
 
-      switch (specialVarfield.getSpecialVarType().value()) {
+      switch (specialVarfield.getSpecialVarFieldType().value()) {
       case 7: // page number
-         value = NumberValue.fromLong(paginationInfo.getCurrentPageNumber());
+         value = NumberValue.fromLong(paginationInfo.getCurrentPage());
          break;
       case 9: // total page count
          // While the total page count is unknown this returns null instead of a number.
-         if (paginationInfo.isTotalPageCountKnown()) {
-            value = NumberValue.fromLong(paginationInfo.getTotalPageCount());
+         if (paginationInfo.isPaginated()) {
+            value = NumberValue.fromLong(paginationInfo.getPageCount());
          }
          break;
 
       case 17: // page N of M
 
          // get the resources for the locale specified in the field
-         Locale locale = specialVarfield.getOwner().getDocument().getLocale();
+         Locale locale = specialVarfield.getFieldManager().getReportDefinition().getReportDocument().getLocale();
          CrystalResources resources = DataEngineResources.getInstance(locale);
 
          // An unknown total falls back to the "PageN" message with the current page only, such as
          // page 3 where M is not yet known.
-         boolean known = paginationInfo.isTotalPageCountKnown();
+         boolean known = paginationInfo.isPaginated();
          String formattedPageNofM;
 
          if (known) {
             // Current page first, then total, matching the argument order of the "PageNofM"
             // message, as in page 3 of 10.
-            Object[] fmt = new Object[] { Integer.valueOf(paginationInfo.getCurrentPageNumber()), Integer.valueOf(paginationInfo.getTotalPageCount()) };
+            Object[] fmt = new Object[] { Integer.valueOf(paginationInfo.getCurrentPage()), Integer.valueOf(paginationInfo.getPageCount()) };
 
             formattedPageNofM = resources.loadMessage("PageNofM", fmt); //$NON-NLS-1$
          }
          else {
-            formattedPageNofM = resources.loadMessage("PageN", paginationInfo.getCurrentPageNumber()); //$NON-NLS-1$
+            formattedPageNofM = resources.loadMessage("PageN", paginationInfo.getCurrentPage()); //$NON-NLS-1$
          }
 
          value = StringValue.fromString(formattedPageNofM);

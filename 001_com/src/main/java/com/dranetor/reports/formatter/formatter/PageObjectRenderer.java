@@ -35,7 +35,7 @@ public class PageObjectRenderer implements IPageObjectRenderer {
     */
    private PageObjectRenderer(final IReportDefinition reportDefinition) {
       this.reportDefinition = reportDefinition;
-      this.threadGuard = reportDefinition.getDocument().getThreadGuard();
+      this.threadGuard = reportDefinition.getReportDocument().getThreadGuard();
    }
 
    /**
@@ -108,7 +108,7 @@ public class PageObjectRenderer implements IPageObjectRenderer {
 
       if (textObject != null) {
          // Checking progress before and after formatting lets a cancelled job stop here.
-         final WorkerProgress workerProgress = textObject.getReportDefinition().getDocument().getWorkerProgress();
+         final WorkerProgress workerProgress = textObject.getReportDefinition().getReportDocument().getWorkerProgress();
          workerProgress.checkProgress();
 
          // Format options come from the renderer's report definition, not from the text object's

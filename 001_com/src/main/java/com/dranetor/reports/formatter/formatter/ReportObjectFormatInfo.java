@@ -93,7 +93,7 @@ public class ReportObjectFormatInfo implements Comparable
     private TwipPoint computePosition()
     {
         // Get position from bounds
-        TwipRect bounds = reportObject.getBounds();
+        TwipRect bounds = reportObject.getRect();
         TwipRect fullBounds = reportObject.getFullBounds();
         // top_offset holds the full bounds height. Example: position (100, 500), bounds.top 40,
         // fullBounds.top 10 and fullBounds.bottom 210 give (100, 500 + 30 + 200) = (100, 730). x

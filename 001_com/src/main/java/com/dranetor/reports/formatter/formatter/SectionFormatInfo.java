@@ -161,10 +161,10 @@ public class SectionFormatInfo
 
     private boolean hasFormulaAdornment(ReportObject ro)
     {
-        ReportObjectProperties properties = ro.getProperties();
+        ReportObjectProperties properties = ro.getObjectProperties();
         // True when either the delta X or the delta width formula is present and valid.
-        return (!FormulaFieldDefinition.isNullOrInvalid(properties.getDeltaXFormula())
-                || !FormulaFieldDefinition.isNullOrInvalid(properties.getDeltaWidthFormula()));
+        return (!FormulaFieldDefinition.isNullOrNoCode(properties.getDeltaXFormula())
+                || !FormulaFieldDefinition.isNullOrNoCode(properties.getDeltaWidthFormula()));
     }
 
 
@@ -218,7 +218,7 @@ public class SectionFormatInfo
             // any object could have overflowed.
             if (section.getSectionProperties().canRepeatHorizontally())
             {
-                if (height - currentReportObject.getLeft()
+                if (height - currentReportObject.getX()
                         + currentReportObject.getAdornmentProperties()
                                 .getMaximumLeftAdornmentWidth() > 0)
                 {

@@ -266,7 +266,7 @@ public class RFReportArea
 
       // Without a suppress formula, the definition value is used and the formatter is neither
       // moved nor evaluated.
-      if (FormulaFieldDefinition.isEmptyFormula(area.getSectionProperties().getSuppressFormula()))
+      if (FormulaFieldDefinition.isNullOrNoCode(area.getSectionProperties().getSuppressFormula()))
       {
          result = area.getSectionProperties().isSuppressed();
       }
@@ -295,13 +295,13 @@ public class RFReportArea
    {
       boolean result;
 
-      if (FormulaFieldDefinition.isEmptyFormula(area.getSectionProperties().getHiddenFormula()))
+      if (FormulaFieldDefinition.isNullOrNoCode(area.getSectionProperties().getHideAreaFormula()))
       {
-         result = area.getSectionProperties().isHidden();
+         result = area.getSectionProperties().isHideArea();
       }
       else
       {
-         result = resolveSectionProperties().isHidden();
+         result = resolveSectionProperties().isHideArea();
       }
 
       return result;
@@ -315,13 +315,13 @@ public class RFReportArea
    {
       Color result;
 
-      if (FormulaFieldDefinition.isEmptyFormula(area.getSectionProperties().getBackgroundColorFormula()))
+      if (FormulaFieldDefinition.isNullOrNoCode(area.getSectionProperties().getBackgroundColourFormula()))
       {
-         result = area.getSectionProperties().getBackgroundColor();
+         result = area.getSectionProperties().getBackgroundColour();
       }
       else
       {
-         result = resolveSectionProperties().getBackgroundColor();
+         result = resolveSectionProperties().getBackgroundColour();
       }
 
       return result;

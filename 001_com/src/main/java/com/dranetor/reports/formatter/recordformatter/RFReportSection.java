@@ -124,13 +124,13 @@ public class RFReportSection
       boolean result;
 
       // Without a hidden formula, the definition value is used and no formatting is triggered.
-      if (FormulaFieldDefinition.isEmptyFormula(section.getSectionProperties().getHiddenFormula()))
+      if (FormulaFieldDefinition.isNullOrNoCode(section.getSectionProperties().getHideAreaFormula()))
       {
-         result = section.getSectionProperties().isHidden();
+         result = section.getSectionProperties().isHideArea();
       }
       else
       {
-         result = getSectionProperties().isHidden();
+         result = getSectionProperties().isHideArea();
       }
 
       return result;
@@ -140,13 +140,13 @@ public class RFReportSection
    {
       Color result;
 
-      if (FormulaFieldDefinition.isEmptyFormula(section.getSectionProperties().getBackgroundColorFormula()))
+      if (FormulaFieldDefinition.isNullOrNoCode(section.getSectionProperties().getBackgroundColourFormula()))
       {
-         result = section.getSectionProperties().getBackgroundColor();
+         result = section.getSectionProperties().getBackgroundColour();
       }
       else
       {
-         result = getSectionProperties().getBackgroundColor();
+         result = getSectionProperties().getBackgroundColour();
       }
 
       return result;
@@ -414,10 +414,10 @@ public class RFReportSection
 
                if (obj instanceof LineObject)
                {
-                  dobj = new FormattedLineObject((LineObject) obj, obj.getBounds());
+                  dobj = new FormattedLineObject((LineObject) obj, obj.getRect());
                } else if (obj instanceof BoxObject)
                {
-                  dobj = new FormattedBoxObject2((BoxObject) obj, obj.getBounds());
+                  dobj = new FormattedBoxObject2((BoxObject) obj, obj.getRect());
                } else
                {
                   // Only lines and boxes are expected; with assertions disabled, a null entry is

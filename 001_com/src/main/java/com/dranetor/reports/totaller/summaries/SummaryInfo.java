@@ -222,7 +222,7 @@ public class SummaryInfo {
       summarizedField = field.getSummarizedField();
       sourceField = field.getSourceField();
       operation = field.getOperation();
-      option = field.getOption();
+      option = field.getOperationParameter();
     }
     // Without a source field, numeric stays false.
     if (sourceField != null) {
@@ -283,7 +283,7 @@ public class SummaryInfo {
   public boolean isHierarchical() {
     // Requires a field. Both factory methods assert that one was given.
     final HierarchicalSummaryType assoc = field.getHierarchicalSummaryType();
-    return (assoc != null && assoc.isHierarchical());
+    return (assoc != null && assoc.isAcrossHierarchy());
   }
 
   public boolean isBuffered() {

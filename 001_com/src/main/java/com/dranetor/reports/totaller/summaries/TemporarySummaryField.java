@@ -82,7 +82,7 @@ public final class TemporarySummaryField implements IAdvancedSummaryField {
 
   public FieldKey getFieldKey() {
     // Keyed by the generated name, consistent with equals().
-    return new FieldKey(FieldDefinitionType.SUMMARY_FIELD, tempName);
+    return new FieldKey(FieldDefinitionType.SUMMARY, tempName);
   }
 
   public HierarchicalSummaryType getHierarchicalSummaryType() {
@@ -109,6 +109,18 @@ public final class TemporarySummaryField implements IAdvancedSummaryField {
     return this.option;
   }
 
+  public int getOperationParameter() {
+    return this.option;
+  }
+
+  public int getLevel() {
+    return groupLevel;
+  }
+
+  public boolean isHierarchical() {
+    return hierarchicalType != null && hierarchicalType.isAcrossHierarchy();
+  }
+
   public IField getSourceField() {
     return sourceField;
   }
@@ -122,6 +134,10 @@ public final class TemporarySummaryField implements IAdvancedSummaryField {
   }
 
   public String getName() {
+    return tempName;
+  }
+
+  public String getDescription() {
     return tempName;
   }
 

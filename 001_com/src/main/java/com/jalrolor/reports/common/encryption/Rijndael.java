@@ -7,12 +7,19 @@ package com.jalrolor.reports.common.encryption;
  * The subclasses read each 4-byte column of a block as a little-endian int, so the key is read the
  * same way: key bytes 0 to 3 form the first key word with byte 3 in the top byte.
  */
-abstract class Rijndael
+public abstract class Rijndael
 {
     /** Initialization vector used when none is given. */
     public static final byte[] DEFAULT_INIT_VECTOR = new byte[16];
 
-    private static final int BLOCK_SIZE = 16;
+    /** Key of the stored report streams when no other is given: the one default key of the product. */
+    public static final byte[] DEFAULT_KEY = com.dranetor.reports.common.encryption.Rijndael.DEFAULT_KEY;
+
+    /** Size in bits of DEFAULT_KEY. */
+    public static final int DEFAULT_KEY_SIZE = com.dranetor.reports.common.encryption.Rijndael.DEFAULT_KEY_SIZE;
+
+    /** Block length in bytes that this cipher works with. */
+    public static final int BLOCK_SIZE = 16;
 
     /** Combined SubBytes and MixColumns tables for the encryption rounds. */
     static final int[] encTable0 = new int[256];

@@ -270,6 +270,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final Type DEFAULT = BAR;
     }
 
     /**
@@ -769,6 +772,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final Subtype DEFAULT = SIDE_BY_SIDE_BAR;
     }
 
     /**
@@ -863,6 +869,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final BarSize DEFAULT = MINIMUM_BAR_SIZE;
     }
 
     /**
@@ -960,6 +969,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final PieSize DEFAULT = MAXIMUM_PIE_SIZE;
     }
 
     /**
@@ -1033,6 +1045,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final SliceDetachment DEFAULT = NO_DETACHMENT;
     }
 
     /**
@@ -1126,6 +1141,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final MarkerSize DEFAULT = SMALL_MARKERS;
     }
 
     /**
@@ -1331,6 +1349,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final MarkerShape DEFAULT = NO_MARKER;
     }
 
     /**
@@ -1415,6 +1436,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final GridlineType DEFAULT = NO_GRIDLINES;
     }
 
     /**
@@ -1482,6 +1506,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final DivisionMethod DEFAULT = AUTOMATIC_DIVISION;
     }
 
     /**
@@ -1575,6 +1602,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final DataPoint DEFAULT = NONE;
     }
 
     /**
@@ -1640,6 +1670,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final Color DEFAULT = COLOR;
     }
 
     /**
@@ -1722,6 +1755,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final LegendPosition DEFAULT = PLACE_RIGHT;
     }
 
     /**
@@ -1807,6 +1843,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final PieLegendLayout DEFAULT = PERCENT_LAYOUT;
     }
 
     /**
@@ -1982,6 +2021,9 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final NumberFormat DEFAULT = NO_DECIMAL;
     }
 
     /**
@@ -2182,5 +2224,8 @@ public class ChartEnums
         {
             this.value = value;
         }
+
+        /** The setting a new chart takes when none is given: the code-0 value. */
+        public static final ViewingAngle DEFAULT = CUSTOM_VIEW;
     }
 }

@@ -99,7 +99,7 @@ public class AddDatabaseTableCommand
     if (tableType == TableType.ROWSET_TABLE)
     {
       // Replaces the pTableAlias that was passed to createTable with the command text.
-      table.setAliasName(commandText);
+      table.setAlias(commandText);
     }
     // Parameters go onto the table first, and createParameterValues receives that same table
     // afterwards.

@@ -162,7 +162,7 @@ public class DataInterface
 				DataInterface.logger.warn((Object)"Exception while trying to close connection");
 			}
 		}
-		if (this.reportDefinition.getReportDocument().isMainReport())
+		if (this.reportDefinition.getReportDocument().isRoot())
 		{
 			final Integer key = new Integer(this.reportDefinition.getSessionToken());
 			synchronized (DataInterface.sessionCache)
@@ -897,7 +897,7 @@ public class DataInterface
 			{
 				return true;
 			}
-			final IRowset rowset = table.getRowset(null);
+			final IRowset rowset = table.openRowset(null);
 			if (rowset == null || rowset.getOpenState() != OpenState.opened)
 			{
 				return true;
@@ -1634,8 +1634,8 @@ public class DataInterface
 				throw new DataInterfaceException(DataInterfaceResources.getFactory(), "ProgrammingError");
 			}
 			final String name = dbField.getName();
-			final String qualifiedName = dbField.getQualifiedName();
-			final IDatabaseField newClonedDbField = table.findField(name);
+			final String qualifiedName = dbField.getFullName();
+			final IDatabaseField newClonedDbField = table.getDatabaseField(name);
 			if (newClonedDbField == null)
 			{
 				final ITable.ResyncChanges resyncChanges = changes;
@@ -1647,7 +1647,7 @@ public class DataInterface
 			final DatabaseFieldDefinition dbFieldDef = fieldMgr.findDatabaseFieldDefinition(qualifiedName);
 			if (dbFieldDef == null)
 			{
-				oldSize = dbField.getSize();
+				oldSize = dbField.getFieldSize();
 				oldDataType = dbField.getValueType();
 			}
 			else
@@ -1655,7 +1655,7 @@ public class DataInterface
 				oldSize = dbFieldDef.getSize();
 				oldDataType = dbFieldDef.getDataType();
 			}
-			if (oldDataType == newClonedDbField.getValueType() && oldSize == newClonedDbField.getSize())
+			if (oldDataType == newClonedDbField.getValueType() && oldSize == newClonedDbField.getFieldSize())
 			{
 				continue;
 			}
@@ -1774,7 +1774,7 @@ public class DataInterface
 		final List nonMappedTargets = new ArrayList();
 		for (final IDatabaseField field2 : (List<IDatabaseField>)sourceFields)
 		{
-			final FieldRef sourceFieldRef = new FieldRef(field2.getQualifiedName());
+			final FieldRef sourceFieldRef = new FieldRef(field2.getFullName());
 			final FieldRef targetFieldRef = fieldMapping.getTarget(sourceFieldRef);
 			// notMapped, compared by identity, means the field is removed from the report. A null
 			// target leaves the field as it is. A field mapped to itself is skipped.
@@ -1788,7 +1788,7 @@ public class DataInterface
 				{
 					continue;
 				}
-				if (field2.getQualifiedName().equals(targetFieldRef.getQualifiedName()))
+				if (field2.getFullName().equals(targetFieldRef.getFullName()))
 				{
 					continue;
 				}
@@ -1797,7 +1797,7 @@ public class DataInterface
 				{
 					throw new FieldMappingException(DataInterfaceResources.getFactory(), "TableAliasNotFound", targetFieldRef.getTableAlias(), (List)null);
 				}
-				final IDatabaseField targetField = table2.findField(targetFieldRef.getFieldName());
+				final IDatabaseField targetField = table2.getDatabaseField(targetFieldRef.getFieldName());
 				if (targetField == null)
 				{
 					throw new FieldMappingException(DataInterfaceResources.getFactory(), "FieldNotFound", targetFieldRef.getQualifiedName(), (List)null);
@@ -1858,9 +1858,9 @@ public class DataInterface
 		final List removeLinkSet = new ArrayList();
 		for (final ILink link : this.links)
 		{
-			final IDatabaseField leftDbField = link.getFromField();
-			final IDatabaseField rightDbField = link.getToField();
-			if (leftDbField.getQualifiedName().equals(rightDbField.getQualifiedName()))
+			final IDatabaseField leftDbField = link.getLeftField();
+			final IDatabaseField rightDbField = link.getRightField();
+			if (leftDbField.getFullName().equals(rightDbField.getFullName()))
 			{
 				removeLinkSet.add(link);
 			}
@@ -1917,7 +1917,7 @@ public class DataInterface
 	void makeSubreportLinksValid()
 	{
 		ReportDocument doc = this.reportDefinition.getReportDocument();
-		if (!doc.isMainReport())
+		if (!doc.isRoot())
 		{
 			doc = doc.getMainReportDocument();
 		}
@@ -1946,8 +1946,8 @@ public class DataInterface
 	{
 		for (final ILink link : this.links)
 		{
-			final IDatabaseField linkedDbField1 = link.getFromField();
-			final IDatabaseField linkedDbField2 = link.getToField();
+			final IDatabaseField linkedDbField1 = link.getLeftField();
+			final IDatabaseField linkedDbField2 = link.getRightField();
 			if (table.containsField(linkedDbField1))
 			{
 				addUniqueField(fields, linkedDbField1);
@@ -1966,7 +1966,7 @@ public class DataInterface
 		boolean needToAdd = true;
 		for (final IDatabaseField tmpField : (List<IDatabaseField>)fields)
 		{
-			final int ncmp = tmpField.getQualifiedName().compareToIgnoreCase(dbField.getQualifiedName());
+			final int ncmp = tmpField.getFullName().compareToIgnoreCase(dbField.getFullName());
 			if (ncmp == 0)
 			{
 				needToAdd = false;
@@ -2097,11 +2097,11 @@ public class DataInterface
 		final List removeLinkSet = new ArrayList();
 		for (final ILink link : this.links)
 		{
-			final IDatabaseField linkedDbField1 = link.getFromField();
-			final IDatabaseField linkedDbField2 = link.getToField();
-			final String linkedField1 = linkedDbField1.getQualifiedName();
-			final String linkedField2 = linkedDbField2.getQualifiedName();
-			final String oldQualifiedName = oldField.getQualifiedName();
+			final IDatabaseField linkedDbField1 = link.getLeftField();
+			final IDatabaseField linkedDbField2 = link.getRightField();
+			final String linkedField1 = linkedDbField1.getFullName();
+			final String linkedField2 = linkedDbField2.getFullName();
+			final String oldQualifiedName = oldField.getFullName();
 			if (oldQualifiedName.compareToIgnoreCase(linkedField1) == 0)
 			{
 				if (newField == null)
@@ -2142,8 +2142,8 @@ public class DataInterface
 		final List removeLinkSet = new ArrayList();
 		for (final ILink link : this.links)
 		{
-			final IDatabaseField linkedDbField1 = link.getFromField();
-			final IDatabaseField linkedDbField2 = link.getToField();
+			final IDatabaseField linkedDbField1 = link.getLeftField();
+			final IDatabaseField linkedDbField2 = link.getRightField();
 			if (!typesCompatible(linkedDbField1.getValueType(), linkedDbField2.getValueType()))
 			{
 				removeLinkSet.add(link);
@@ -2187,9 +2187,9 @@ public class DataInterface
 		{
 			try
 			{
-				if (linkIter.getFromField().getQualifiedName().equals(link.getFromField().getQualifiedName()))
+				if (linkIter.getLeftField().getQualifiedName().equals(link.getLeftField().getQualifiedName()))
 				{
-					if (linkIter.getToField().getQualifiedName().equals(link.getToField().getQualifiedName()))
+					if (linkIter.getRightField().getQualifiedName().equals(link.getRightField().getQualifiedName()))
 					{
 						return linkIter;
 					}
@@ -2220,7 +2220,7 @@ public class DataInterface
 		for (int i = 0; i < tableFieldCol.size(); ++i)
 		{
 			final IDatabaseField dbField = (IDatabaseField)tableFieldCol.get(i);
-			final String qualifiedName = dbField.getQualifiedName();
+			final String qualifiedName = dbField.getFullName();
 			final DatabaseFieldDefinition fd = fieldMgr.findDatabaseFieldDefinition(qualifiedName);
 			if (fd == null)
 			{
@@ -2513,10 +2513,10 @@ public class DataInterface
 				}
 				if (newTable == null)
 				{
-					newTable = dbConnection.getTable(tobeReplaced.getName());
+					newTable = dbConnection.getTable(tobeReplaced.getTableName());
 					if (DataInterface.logger.isInfoEnabled())
 					{
-						DataInterface.logger.info((Object)("SetTableLocation - 3> lookupTableByName: oldTable's Name " + tobeReplaced.getName()));
+						DataInterface.logger.info((Object)("SetTableLocation - 3> lookupTableByName: oldTable's Name " + tobeReplaced.getTableName()));
 					}
 					if (newTable == null)
 					{
@@ -2537,7 +2537,7 @@ public class DataInterface
 				}
 				else if (tobeReplaced != null)
 				{
-					noTableName = tobeReplaced.getName();
+					noTableName = tobeReplaced.getTableName();
 				}
 				if (DataInterface.logger.isInfoEnabled())
 				{
@@ -2548,7 +2548,7 @@ public class DataInterface
 					else if (tobeReplaced != null)
 					{
 						DataInterface.logger.info((Object)("Tried to use existing qualified Table Name: " + tobeReplaced.getQualifiedName()));
-						DataInterface.logger.info((Object)("Tried to use existing Table Name: " + tobeReplaced.getName()));
+						DataInterface.logger.info((Object)("Tried to use existing Table Name: " + tobeReplaced.getTableName()));
 						DataInterface.logger.info((Object)("Tried to use existing alias Table Name: " + tobeReplaced.getAlias()));
 					}
 					DataInterface.logger.info((Object)"Below are the tables from the dbConnection that we are trying to match");
@@ -2872,7 +2872,7 @@ public class DataInterface
 			final String[] args = { tableQualifiedName };
 			throw new DataInterfaceException(DataInterfaceResources.getFactory(), "DatabaseTableDoesNotExist", args);
 		}
-		final IDatabaseField result = table.findField(fieldQualifiedName);
+		final IDatabaseField result = table.getDatabaseField(fieldQualifiedName);
 		if (result == null)
 		{
 			final String[] argas = { fieldQualifiedName };
@@ -2892,8 +2892,8 @@ public class DataInterface
 		while (iterator.hasNext())
 		{
 			final ILink link = (Link)iterator.next();
-			final IDatabaseField fromField = link.getFromField();
-			final IDatabaseField toField = link.getToField();
+			final IDatabaseField fromField = link.getLeftField();
+			final IDatabaseField toField = link.getRightField();
 			if (fromField.getTable().getAlias().equalsIgnoreCase(sourceAlias) && toField.getTable().getAlias().equalsIgnoreCase(destinationAlias))
 			{
 				rtnList.add(link);

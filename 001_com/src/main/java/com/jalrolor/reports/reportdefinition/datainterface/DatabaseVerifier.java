@@ -317,7 +317,7 @@ public class DatabaseVerifier
         String qualifiedName = sourceTable.getQualifiedName();
         if ( qualifiedName == null || qualifiedName.length() <= 0 )
         {
-            qualifiedName = sourceTable.getName();
+            qualifiedName = sourceTable.getTableName();
         }
         targetTable = targetConn.findTable( qualifiedName );
         if ( targetTable == null )
@@ -364,7 +364,7 @@ public class DatabaseVerifier
     private static boolean tablesMatch( ITable t1, ITable t2 )
             throws QueryEngineException
     {
-        if ( !t1.getName().equals( t2.getName() ) )
+        if ( !t1.getTableName().equals( t2.getTableName() ) )
         {
             return false;
         }

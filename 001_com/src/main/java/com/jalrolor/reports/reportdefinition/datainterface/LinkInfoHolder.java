@@ -38,10 +38,10 @@ public class LinkInfoHolder implements ILink {
 	 */
 	public LinkInfoHolder(ILink link, DataInterface di) {
 		try {
-			fromFieldName = link.getFromField().getName();
-			fromTableName = link.getFromField().getTable().getAlias();
-			toFieldName = link.getToField().getName();
-			toTableName = link.getToField().getTable().getAlias();
+			fromFieldName = link.getLeftField().getName();
+			fromTableName = link.getLeftField().getTable().getAlias();
+			toFieldName = link.getRightField().getName();
+			toTableName = link.getRightField().getTable().getAlias();
 			linkOperator = link.getLinkOperator();
 			joinType = link.getJoinType();
 			enforcedType = link.getEnforcedType();

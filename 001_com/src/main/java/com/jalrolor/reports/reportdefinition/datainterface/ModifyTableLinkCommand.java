@@ -94,7 +94,7 @@ public class ModifyTableLinkCommand
     super(reportDocument, commandName);
     
     this.targetLink = targetLink;
-    DataInterface dataInterface = getReportDefinition().getDataInterface();
+    DataInterface dataInterface = getReportDefinition2().getDataInterface();
     newInfo = new LinkInfoHolder(newLinkDescriptor, dataInterface);
     // Both holders are built here, before redo first changes the link.
     currentInfo = new LinkInfoHolder(targetLink, dataInterface);
@@ -110,7 +110,7 @@ public class ModifyTableLinkCommand
     }
     
     getReportDocument();
-    DataInterface dataInterface = getReportDefinition().getDataInterface();
+    DataInterface dataInterface = getReportDefinition2().getDataInterface();
     // The link is looked up again on every call and the result is not null-checked, so it must
     // still be in the data interface.
     ILink link = dataInterface.findLink(targetLink);
@@ -139,7 +139,7 @@ public class ModifyTableLinkCommand
     }
     
     getReportDocument();
-    DataInterface dataInterface = getReportDefinition().getDataInterface();
+    DataInterface dataInterface = getReportDefinition2().getDataInterface();
     // Undo calls the same five setters in the same order as redo, using the construction-time
     // snapshot.
     ILink link = dataInterface.findLink(targetLink);

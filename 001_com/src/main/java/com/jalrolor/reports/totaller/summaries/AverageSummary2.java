@@ -63,7 +63,7 @@ class AverageSummary2 extends Summary
         {
             double average = weightedSum / weightSum;
             // type code 7 selects a currency result
-            if (PercentileSummary.getSummarizedField().getFieldType().getTypeCode() == 7)
+            if (this.info.getFieldBase().getValueType().getCode() == 7)
                 return CurrencyValue.fromScaledDouble(average);
             else
                 return NumberValue.fromScaledDouble(average);

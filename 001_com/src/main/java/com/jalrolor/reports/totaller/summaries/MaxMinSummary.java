@@ -37,8 +37,8 @@ class MaxMinSummary extends Summary
             {
                 // Only a strictly smaller value (minimum) or strictly larger value (maximum)
                 // replaces it, so among equal values the first one seen is kept.
-                if ((summaryInfo.getOperation() == SummaryOperation.MINIMUM && dataValue.compareTo(extremum, summaryInfo.getComparator()) < 0)
-                    || (summaryInfo.getOperation() == SummaryOperation.MAXIMUM && extremum.compareTo(dataValue, summaryInfo.getComparator()) < 0))
+                if ((summaryInfo.getOperation() == SummaryOperation.minimum && dataValue.compareTo(extremum, summaryInfo.getComparator()) < 0)
+                    || (summaryInfo.getOperation() == SummaryOperation.maximum && extremum.compareTo(dataValue, summaryInfo.getComparator()) < 0))
                 {
                     extremum = dataValue;
                 }
@@ -100,7 +100,7 @@ class MaxMinSummary extends Summary
         }
         else
         {
-            if (info.getOperation() == SummaryOperation.MAXIMUM)
+            if (info.getOperation() == SummaryOperation.maximum)
             {
                 return extremum.compareTo(thatSumm.extremum, info.getComparator());
             }

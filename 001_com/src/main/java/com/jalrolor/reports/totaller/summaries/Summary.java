@@ -165,7 +165,7 @@ public abstract class Summary implements Comparable
                 break;
             case 15:
             case 16:
-                summary = new PercentileSummary2(summaryInfo);
+                summary = new NthValueSummary(summaryInfo);
                 break;
             case 17:
                 summary = new ModeSummary(summaryInfo);

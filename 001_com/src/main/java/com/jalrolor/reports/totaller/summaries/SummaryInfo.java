@@ -233,8 +233,8 @@ public class SummaryInfo implements IDependeeChangedListener
     boolean isCountLike()
     {
         // True only for mode, maximum and minimum.
-        if (operation == SummaryOperation.MODE || operation == SummaryOperation.MAXIMUM
-            || operation == SummaryOperation.MINIMUM)
+        if (operation == SummaryOperation.mode || operation == SummaryOperation.maximum
+            || operation == SummaryOperation.minimum)
         {
             return true;
         }
@@ -250,7 +250,7 @@ public class SummaryInfo implements IDependeeChangedListener
     boolean isSpecialCount()
     {
         // createEmpty relies on this to give count and distinct count the zero summary.
-        if (operation == SummaryOperation.COUNT || operation == SummaryOperation.DISTINCT_COUNT)
+        if (operation == SummaryOperation.count || operation == SummaryOperation.distinctCount)
         {
             return true;
         }

@@ -852,8 +852,8 @@ class CrossTabGrid extends ValueGrid {
       if (field.isSummaryField()) {
          CrystalAssert.assertTrue(field instanceof SummaryFieldDefinitionBase);
          SummaryFieldDefinitionBase summaryField = (SummaryFieldDefinitionBase) field;
-         // A NO_VALUE summary gives null even when the cell is missing.
-         if (summaryField.getOperation() == SummaryOperation.NO_VALUE) {
+         // A noOperation summary gives null even when the cell is missing.
+         if (summaryField.getOperation() == SummaryOperation.noOperation) {
             return null;
          }
       }

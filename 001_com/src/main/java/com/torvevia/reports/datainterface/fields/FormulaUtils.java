@@ -66,4 +66,18 @@ public class FormulaUtils
 
 
 	
+	/**
+	 * Whether a condition formula holds where only its text is known: an unusable formula sets no
+	 * condition, so the flag it goes with stands alone (true); otherwise the formula holds when its
+	 * text is the constant True.
+	 */
+	public static boolean isTrue(IFormulaField pFormula)
+	{
+		if (isFormulaUnusable(pFormula))
+		{
+			return true;
+		}
+		final String text = pFormula.getFormulaInfo().getText();
+		return text != null && "true".equalsIgnoreCase(text.trim());
+	}
 }

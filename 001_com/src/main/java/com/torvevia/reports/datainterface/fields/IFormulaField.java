@@ -73,4 +73,13 @@ public interface IFormulaField extends IField, FormulaDefinition
 	 * True for a formula evaluated per record (recurring).
 	 */
 	public boolean isDeferred();
+
+	/**
+	 * True when this formula, set to name a group, leaves the group its own value as name. By
+	 * default the formula's value names the group.
+	 */
+	public default boolean isGroupNameUsed()
+	{
+		return false;
+	}
 }

@@ -120,7 +120,7 @@ class SavedDataForwardConverter
             if (v13Field == null)
             {
                 //a v12 summary field with operation B and no v13 counterpart is skipped
-                if (v12Field.iJ() && ((SummaryFieldDefinitionBase)v12Field).jS() == SummaryOperation.B)
+                if (v12Field.iJ() && ((SummaryFieldDefinitionBase)v12Field).jS() == SummaryOperation.placeHolder)
                 {
                    //do nothing   
                 }

@@ -430,10 +430,10 @@ final public class V12CrosstabDefForwardConverter
     {
       SummaryFieldDefinition dorSummaryDef = 
 		(SummaryFieldDefinition)gridDefinition.goto_(i);
-	  // Summaries whose operation is SummaryOperation.B are skipped entirely, so they get no
+	  // Summaries whose operation is SummaryOperation.placeHolder are skipped entirely, so they get no
 	  // insert command and no summary mapping; later summary positions keep their source index i,
 	  // so positions on the Java side can have gaps.
-	  if( dorSummaryDef.jS() == SummaryOperation.B) 
+	  if( dorSummaryDef.jS() == SummaryOperation.placeHolder) 
 	  {
 		continue;
 	  }
@@ -446,7 +446,7 @@ final public class V12CrosstabDefForwardConverter
 	 // embedded-summary path. The cast assumes the summarized field of such a summary is always a
 	 // FormulaFieldDefinitionBase; any other field type throws ClassCastException here, which
 	 // aborts the whole crosstab conversion in formatCrossTab.
-	 if (dorSummaryDef.jS() == SummaryOperation.int_ &&
+	 if (dorSummaryDef.jS() == SummaryOperation.noOperation &&
 	  ((FormulaFieldDefinitionBase)dorSummarizedField).l8())
 	  {
 		insertEmbeddedSummary(reportObj, dorSummaryDef, i, bOnDemand);

@@ -1034,67 +1034,67 @@ public final class V12PrimitivesBackward {
         SummaryOperation summaryOperationV12;
         switch (summaryOperation.a()) {
         case 0:
-            summaryOperationV12 = SummaryOperation.i;
+            summaryOperationV12 = SummaryOperation.sum;
             break;
         case 1:
-            summaryOperationV12 = SummaryOperation.j;
+            summaryOperationV12 = SummaryOperation.average;
             break;
         case 2:
-            summaryOperationV12 = SummaryOperation.e;
+            summaryOperationV12 = SummaryOperation.sampleVariance;
             break;
         case 3:
-            summaryOperationV12 = SummaryOperation.l;
+            summaryOperationV12 = SummaryOperation.sampleStandardDeviation;
             break;
         case 4:
-            summaryOperationV12 = SummaryOperation.s;
+            summaryOperationV12 = SummaryOperation.maximum;
             break;
         case 5:
-            summaryOperationV12 = SummaryOperation.n;
+            summaryOperationV12 = SummaryOperation.minimum;
             break;
         case 6:
-            summaryOperationV12 = SummaryOperation.z;
+            summaryOperationV12 = SummaryOperation.count;
             break;
         case 7:
-            summaryOperationV12 = SummaryOperation.k;
+            summaryOperationV12 = SummaryOperation.populationVariance;
             break;
         case 8:
-            summaryOperationV12 = SummaryOperation.D;
+            summaryOperationV12 = SummaryOperation.populationStandardDeviation;
             break;
         case 9:
-            summaryOperationV12 = SummaryOperation.a;
+            summaryOperationV12 = SummaryOperation.distinctCount;
             break;
         case 10:
-            summaryOperationV12 = SummaryOperation.d;
+            summaryOperationV12 = SummaryOperation.correlation;
             break;
         case 11:
-            summaryOperationV12 = SummaryOperation.for_;
+            summaryOperationV12 = SummaryOperation.covariance;
             break;
         case 12:
-            summaryOperationV12 = SummaryOperation.byte_;
+            summaryOperationV12 = SummaryOperation.weightedAverage;
             break;
         case 13:
-            summaryOperationV12 = SummaryOperation.u;
+            summaryOperationV12 = SummaryOperation.median;
             break;
         case 14:
-            summaryOperationV12 = SummaryOperation.q;
+            summaryOperationV12 = SummaryOperation.pthPercentile;
             break;
         case 15:
-            summaryOperationV12 = SummaryOperation.c;
+            summaryOperationV12 = SummaryOperation.nthLargest;
             break;
         case 16:
-            summaryOperationV12 = SummaryOperation.p;
+            summaryOperationV12 = SummaryOperation.nthSmallest;
             break;
         case 17:
-            summaryOperationV12 = SummaryOperation.goto_;
+            summaryOperationV12 = SummaryOperation.mode;
             break;
         case 18:
-            summaryOperationV12 = SummaryOperation.void_;
+            summaryOperationV12 = SummaryOperation.nthMostFrequent;
             break;
         case 19:
-            summaryOperationV12 = SummaryOperation.B;
+            summaryOperationV12 = SummaryOperation.placeHolder;
             break;
         case 20:
-            summaryOperationV12 = SummaryOperation.int_;
+            summaryOperationV12 = SummaryOperation.noOperation;
             break;
         default:
             throw new IllegalArgumentException(

@@ -227,9 +227,9 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		SummaryFieldDefinition sfdf = (SummaryFieldDefinition) f;
 		ISummaryField isummary = (ISummaryField) fd;
 		
-		if (sfdf.isPercentageSummary() && dvg instanceof DetailValueGridDefinition) {
+		if (sfdf.isPercentage() && dvg instanceof DetailValueGridDefinition) {
 		
-			int groupIndex = sfdf.getPercentageGroupIndex();
+			int groupIndex = sfdf.getPercentageLevel();
 	
 			IGroup bottomGroup = result.getGroups().size() > 0 ? result.getGroups().getGroup(0) : null;
 			IGroup topGroup = result.getSeries().size() > 0 ? result.getSeries().getGroup(0) : null;

@@ -38,7 +38,7 @@ import com.dranetor.sdk.occa.report.data.DBField;
 import com.dranetor.sdk.occa.report.data.FieldLink;
 import com.dranetor.sdk.occa.report.data.FieldLinkOperator;
 import com.dranetor.sdk.occa.report.data.FieldLinks;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.ICommandTable;
 import com.dranetor.sdk.occa.report.data.IConnection;
@@ -212,7 +212,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
     ValueType vType = field
       .getValueType();
     db_field.setLength(Utils.getFieldLength(vType, field
-      .getLength()));
+      .getFieldSize()));
 
     db_field.setType(toFieldValueType(vType));
 
@@ -282,7 +282,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
 
     sdkTable.setName(table.getName());
 
-    sdkTable.setQualifiedName(table.getQualifiedName());
+    sdkTable.setQualifiedName(table.getAlias());
 
     sdkTable.setDescription(table.getDescription());
 

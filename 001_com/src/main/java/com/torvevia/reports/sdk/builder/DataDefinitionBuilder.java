@@ -139,9 +139,9 @@ class DataDefinitionBuilder extends EROMBuilderBase
 			}
 
 			// group headers
-			for (AreaPair.GroupAreaPair groupAreaPair : ReportHelper.new_(jrcRd))
+			for (AreaPair.GroupAreaPair groupAreaPair : ReportHelper.getGroupAreaPairs(jrcRd))
 			{
-				areas.add(groupAreaPair.w8());
+				areas.add(groupAreaPair.getPrimaryArea());
 			}
 
 			// The my() pair sits between the group headers and the group footers; only its first
@@ -149,9 +149,9 @@ class DataDefinitionBuilder extends EROMBuilderBase
 			areas.add(jrcRd.my().w8());
 
 			// group footers
-			for (AreaPair.GroupAreaPair groupAreaPair : ReportHelper.new_(jrcRd))
+			for (AreaPair.GroupAreaPair groupAreaPair : ReportHelper.getGroupAreaPairs(jrcRd))
 			{
-				areas.add(groupAreaPair.xa());
+				areas.add(groupAreaPair.getSecondaryArea());
 			}
 
 			if (jrcDocument.isRoot())
@@ -169,22 +169,22 @@ class DataDefinitionBuilder extends EROMBuilderBase
 
 		for (Area nextArea : areas)
 		{
-			for (Iterator iter0 = nextArea.he().iterator(); iter0.hasNext();)
+			for (Iterator iter0 = nextArea.getSections().iterator(); iter0.hasNext();)
 			{
 				Section section = (Section) iter0.next();
 
-				for (Iterator iter1 = section.gm().iterator(); iter1.hasNext();)
+				for (Iterator iter1 = section.getReportObjects().iterator(); iter1.hasNext();)
 				{
 					ReportObject nextreportObject = (ReportObject) iter1.next();
 					FieldDefinition itemdef = null;
 
 					if (nextreportObject instanceof FieldObject)
 					{
-						itemdef = ((FieldObject) nextreportObject).dt();
+						itemdef = ((FieldObject) nextreportObject).getFieldDefinition();
 					}
 					else if (nextreportObject instanceof BlobFieldObject)
 					{
-						itemdef = ((BlobFieldObject) nextreportObject).dC();
+						itemdef = ((BlobFieldObject) nextreportObject).getFieldDefinition();
 					}
 
 					// Objects other than field and blob field objects, and objects without a
@@ -198,12 +198,12 @@ class DataDefinitionBuilder extends EROMBuilderBase
 
 					// These field kinds must already be in the context. A miss is reported as
 					// FieldNotFound below.
-					if (itemdef.pz() || itemdef.pq() || itemdef.pU() || itemdef.pt() || itemdef.pJ())
+					if (itemdef.isDatabaseField() || itemdef.isFormulaField() || itemdef.isSqlExpressionField() || itemdef.isParameterField() || itemdef.isRunningTotalField())
 					{
 						// These fields are expected to be known to the context already.
 						eromIField = reportInfoContext.findField2(itemdef);
 					}
-					else if (itemdef.pm())
+					else if (itemdef.isSummary())
 					{
 						SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition) itemdef;
 
@@ -266,17 +266,17 @@ class DataDefinitionBuilder extends EROMBuilderBase
 			ReportAlert jrcAlert = jrcRd.new__2(i, false);
 			IAlert eromAlert = null;
 			eromAlert = new Alert();
-			eromAlert.setName(jrcAlert.oe());
+			eromAlert.setName(jrcAlert.getName());
 			eromAlert.setEnable(jrcAlert.n9());
 			eromAlert.setMessage(jrcAlert.oh());
 
 			// Each alert gets two formulas, tagged with their condition type so the SDK can tell
 			// the message formula from the condition formula.
-			IDataConditionFormula eromFormula = EROMFormulaFieldBuilder.createFormula(jrcAlert.oc());
+			IDataConditionFormula eromFormula = EROMFormulaFieldBuilder.createFormula(jrcAlert.getMessageFormula());
 			eromFormula.setConditionFormulaType(AlertConditionFormulaType.alertMessage);
 			eromAlert.setAlertMessageFormula(eromFormula);
 
-			eromFormula = EROMFormulaFieldBuilder.createFormula(jrcAlert.n8());
+			eromFormula = EROMFormulaFieldBuilder.createFormula(jrcAlert.getConditionFormula());
 			eromFormula.setConditionFormulaType(AlertConditionFormulaType.alertCondition);
 			eromAlert.setAlertConditionFormula(eromFormula);
 

@@ -115,8 +115,8 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 
 		// Group counts include the extra corner group, which is why rows and columns start at
 		// index 1 and map to format index i - 1.
-		int rowCount = xtab.getRowGridGroupCount();
-		int columnCount = xtab.getColumnGridGroupCount();
+		int rowCount = xtab.getRowCount();
+		int columnCount = xtab.getColumnCount();
 
 		// Fill in the formatting information for the rows/columns from index 1 on;
 		// the corner groups are formatted separately below
@@ -150,14 +150,14 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 					EROMFieldObjectBuilder.buildFieldObject(cell.getFieldObject(i), summaryField, locale);
 					// The field object index i doubles as the summary definition index, so each
 					// cell is assumed to hold one field object per summary in order.
-					SummaryFieldDefinition sfDef = (SummaryFieldDefinition) xtab.getSummaryFieldDefinition(i);
+					SummaryFieldDefinition sfDef = (SummaryFieldDefinition) xtab.getSummaryField(i);
 					if (sfDef.getSummarizedField().isRunningTotalField())
 					{
 						// Running totals use the summarized field's name prefixed with "#" as data
 						// source name; unsupported summaries get none.
 						summaryField.setDataSourceName("#" + sfDef.getSummarizedField().getName());
 					}
-					else if (sfDef.getSummaryOperation() != SummaryOperation.unsupported)
+					else if (sfDef.getSummaryOperation() != SummaryOperation.placeHolderOperation)
 					{
 						summaryField.setDataSourceName(sfDef.getFormulaPrefix());
 					}
@@ -183,7 +183,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 			IFieldObject targetGroupLabelFieldObject = new FieldObject();
 			// Built from groupLabelFieldObject, which is non-null whenever this branch runs.
 			EROMFieldObjectBuilder.buildFieldObject(groupLabelFieldObject, targetGroupLabelFieldObject, locale);
-			targetGroupLabelFieldObject.setDataSourceName(group.getGroupCondition().getConditionField().getFormulaForm());
+			targetGroupLabelFieldObject.setDataSourceName(group.getCondition().getConditionField().getFormulaForm());
 			gridGroupFormat.setGroupLabel(targetGroupLabelFieldObject);
 		}
 		else
@@ -262,7 +262,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 		{
 			// Each sort order pair holds the direction first and the summary index second.
 			SortDirection sortDirection = SortDirection.fromInt(sortOrders.getFirst(index));
-			FieldDefinition field = xtab.getSummaryFieldDefinition(sortOrders.getSecond(index));
+			FieldDefinition field = xtab.getSummaryField(sortOrders.getSecond(index));
 			if (field instanceof SummaryFieldDefinition)
 			{
 				SummaryFieldDefinition sfd = (SummaryFieldDefinition) field;
@@ -299,7 +299,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 		// Without a fetch context, an empty group with no sort is returned.
 		if (this.reportInfoContext == null)
 			return result;
-        IGroupOptions groupOptions = ((CrossTabGroupCondition)grid_group.getGroupCondition()).getGroupOptions();
+        IGroupOptions groupOptions = ((CrossTabGroupCondition)grid_group.getCondition()).getGroupOptions();
 
 		result = this.groupBuilder.buildGroup(groupOptions, new Group());
 
@@ -350,9 +350,9 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 		CrossTabSummaries lst = new CrossTabSummaries();
 		for (int jj = 0; jj < xtab.getSummaryFieldCount(); jj++)
 		{
-			FieldDefinition sfd = xtab.getSummaryFieldDefinition(jj);
+			FieldDefinition sfd = xtab.getSummaryField(jj);
 			ISummaryFieldBase summary = null;
-			if (sfd.isSummaryField())
+			if (sfd.isSummary())
 			{
 				SummaryFieldDefinition sd = (SummaryFieldDefinition) sfd;
 
@@ -362,7 +362,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 					{
 						summary = (ISummaryFieldBase) fctx.getField(sd.getSummarizedField());
 					}
-					else if (sd.getSummaryOperation() != SummaryOperation.unsupported)
+					else if (sd.getSummaryOperation() != SummaryOperation.placeHolderOperation)
 					{
 						summary = ctx.buildSummaryField(sd);
 					}
@@ -472,13 +472,13 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 		// no entries.
 		for (int i = 0; i < iCrossTabDef.getSummaryFields().size(); i++)
 		{
-			FieldDefinition xtabSummaryFieldDefinition = gridDef.getSummaryFieldDefinition(i);
+			FieldDefinition xtabSummaryFieldDefinition = gridDef.getSummaryField(i);
 			ICrossTabSummary crossTabSummary = iCrossTabDef.getSummaryFields().getSummary(i);
 			ISummaryFieldBase summaryField = crossTabSummary.getSummaryField();
 
             SummarizedFieldDirection sfd = null;
 			// Only Handle those field definitions that are Summary field definitions
-			if (xtabSummaryFieldDefinition.isSummaryField())
+			if (xtabSummaryFieldDefinition.isSummary())
 			{
 				SummaryFieldDefinition sfd2 = (SummaryFieldDefinition) xtabSummaryFieldDefinition;
 
@@ -487,16 +487,16 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 					ISummaryField iSumfield = (ISummaryField) summaryField;
 
 					// Only percentage summaries need the percentage settings
-					if (sfd2.getSummaryType() != SummaryFieldDefinitionBase.SummaryType.noPercentage)
+					if (sfd2.getSummaryType() != SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE)
 					{
 						iSumfield.setPercentageSummary(true);
 
-						if (sfd2.getSummaryType() == SummaryFieldDefinitionBase.SummaryType.horizontalPercentage)
+						if (sfd2.getSummaryType() == SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE)
 						{
 							sfd = SummarizedFieldDirection.horizontal;
 							// A percentage group index of 0 means the grand total, stored as null;
 							// other values are 1-based, so index 2 refers to group 1.
-							int groupThatThisSummaryIsAPercentFrom = sfd2.getPercentageGroupIndex();
+							int groupThatThisSummaryIsAPercentFrom = sfd2.getPercentageLevel();
 							if (groupThatThisSummaryIsAPercentFrom == 0)
 							{
 								iSumfield.setSecondGroupForPercentage(null);
@@ -512,7 +512,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 							// Any percentage type other than horizontal is treated as vertical and
 							// uses column groups.
 							sfd = SummarizedFieldDirection.vertical;
-							int groupThatThisSummaryIsAPercentFrom = sfd2.getPercentageGroupIndex();
+							int groupThatThisSummaryIsAPercentFrom = sfd2.getPercentageLevel();
 							if (groupThatThisSummaryIsAPercentFrom == 0)
 							{
 								iSumfield.setSecondGroupForPercentage(null);

@@ -9,7 +9,7 @@ import com.dranetor.reports.reportdefinition.IReportDataFoundation;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.occa.report.data.Connections;
 import com.dranetor.sdk.occa.report.data.Database;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.IConnection;
 import com.dranetor.sdk.occa.report.data.IConnectionInfo;
 import com.dranetor.sdk.occa.report.data.IDatabase;
@@ -69,7 +69,7 @@ public class EROMDatabaseBuilder extends EROMBuilderBase
    public IDatabase buildDatabase()
    {
       IDatabase database = new Database();
-      IReportDataFoundation reportDataFoundation = reportDocument.getDataSourceManager().getDataFoundation();
+      IReportDataFoundation reportDataFoundation = reportDocument.getDataSourceManager().getReportDataFoundation();
       
       Tables tables = new Tables();
       Connections connections = new Connections();

@@ -4,7 +4,7 @@ import com.torvevia.reports.datamodel.IDFField;
 import com.torvevia.reports.dpom.processingplan.ConvertDateTimeType;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.IDBField;
 
 import java.util.TimeZone;

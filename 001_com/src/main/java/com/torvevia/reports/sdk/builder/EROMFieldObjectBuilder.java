@@ -77,13 +77,13 @@ public class EROMFieldObjectBuilder
 		ReportObjectBuilder.copyCommonProperties(jrcFieldObject, eromFieldObject);
         
 	    //Copy over FieldDefinition object content
-	    FieldDefinition jrcFieldDefinition = jrcFieldObject.dt();
+	    FieldDefinition jrcFieldDefinition = jrcFieldObject.getFieldDefinition();
 	    // Without a field definition only the common report object properties are copied; value
 	    // type, data source name, font color and field format are left as they were on the target
 	    // object.
 	    if (jrcFieldDefinition != null)
 	    {
-			ValueType fieldValueType = jrcFieldDefinition.py();
+			ValueType fieldValueType = jrcFieldDefinition.getValueTypeForFormatOption();
 			// The value type is set before the format is built below, and the same value type
 			// drives the switch that picks which type-specific format to build.
 			eromFieldObject.setFieldValueType(JRCToEROMTypeUtility.convertToFieldValueType(fieldValueType), locale);
@@ -92,7 +92,7 @@ public class EROMFieldObjectBuilder
 			String fieldDataSourceName;
 			// Formula fields take their data source name from the formula text; every other field
 			// uses its formula form.
-			if(jrcFieldDefinition.pm())				
+			if(jrcFieldDefinition.isSummary())				
 			{
 				//formula field per above check
 				fieldDataSourceName = JRCToEROMTypeUtility.formulaText(jrcFieldDefinition);				
@@ -106,7 +106,7 @@ public class EROMFieldObjectBuilder
 			eromFieldObject.setDataSourceName(fieldDataSourceName);
 	    	
 	    	//map jrc font color properties into erom fontColor
-	    	eromFieldObject.setFontColor(ReportObjectBuilder.buildFontColor(jrcFieldObject.bI()));
+	    	eromFieldObject.setFontColor(ReportObjectBuilder.buildFontColor(jrcFieldObject.getFontColourProperties()));
 			
 		    //get field format per its type.
 	    	//place common prop in jrc into their erom places.	    	
@@ -114,7 +114,7 @@ public class EROMFieldObjectBuilder
 	    	// The field format is built from both the field properties and the report object
 	    	// properties, because the display-string condition formula comes from the latter.
 	    	eromFieldObject.setFieldFormat(
-				buildFieldFormat(jrcFieldObject.dv(), jrcRop, fieldValueType));	    
+				buildFieldFormat(jrcFieldObject.getFieldProperties(), jrcRop, fieldValueType));	    
 	    }	    	  	
 	    
 		return eromFieldObject;
@@ -142,19 +142,19 @@ public class EROMFieldObjectBuilder
 			case 8:
 				{
 					//get BooleanProperties and set
-					eromFieldFormat.setBooleanFormat(buildBooleanFormat(jrcFieldProperties.iI()) );
+					eromFieldFormat.setBooleanFormat(buildBooleanFormat(jrcFieldProperties.getBooleanProperties()) );
 				}
 				break;
 			case 9:				
 				{
 					//get DateProperties and set
-					eromFieldFormat.setDateFormat(buildDateFormat(jrcFieldProperties.iJ()) );
+					eromFieldFormat.setDateFormat(buildDateFormat(jrcFieldProperties.getDateProperties()) );
 				}
 				break;
 			case 10:
 				{
 					//get TimeProperties and set
-					eromFieldFormat.setTimeFormat(buildTimeFormat(jrcFieldProperties.iE()) );
+					eromFieldFormat.setTimeFormat(buildTimeFormat(jrcFieldProperties.getTimeProperties()) );
 				}
 				break;
 			// A date-time value gets three formats, not one: the date-time format plus separate
@@ -163,11 +163,11 @@ public class EROMFieldObjectBuilder
 			case 15:
 				{
 					//get DateTimeProperties and set
-					eromFieldFormat.setDateTimeFormat(buildDateTimeFormat(jrcFieldProperties.iH()) );				
+					eromFieldFormat.setDateTimeFormat(buildDateTimeFormat(jrcFieldProperties.getDateTimeProperties()) );				
 					//also get date properties
-					eromFieldFormat.setDateFormat(buildDateFormat(jrcFieldProperties.iJ()) );
+					eromFieldFormat.setDateFormat(buildDateFormat(jrcFieldProperties.getDateProperties()) );
 					//also get time properties
-					eromFieldFormat.setTimeFormat(buildTimeFormat(jrcFieldProperties.iE()) );
+					eromFieldFormat.setTimeFormat(buildTimeFormat(jrcFieldProperties.getTimeProperties()) );
 				}
 				break;
 			// Two value type codes share the string format; both read the same string properties.
@@ -175,14 +175,14 @@ public class EROMFieldObjectBuilder
 			case 13:
 				{
 					//get StringProperties and set
-					eromFieldFormat.setStringFormat(buildStringFormat(jrcFieldProperties.iK()) );
+					eromFieldFormat.setStringFormat(buildStringFormat(jrcFieldProperties.getStringProperties()) );
 				}
 				break;
 			default:					
 				if(fieldValueType.isNumeric())
 				{
 					eromFieldFormat.setNumericFormat(buildNumericFormat(
-						fieldValueType == ValueType.currency ? jrcFieldProperties.iF() : jrcFieldProperties.iD() ) );
+						fieldValueType == ValueType.currency ? jrcFieldProperties.getCurrencyFieldProperties() : jrcFieldProperties.getNumericProperties() ) );
 				}
 				else
 				{
@@ -209,13 +209,13 @@ public class EROMFieldObjectBuilder
 		
 		//non-formula properties
 		eromBooleanFormat.setOutputFormat(
-			JRCToEROMTypeUtility.convertBooleanOutputFormat(jrcBooleanFieldProperties.iV()) );
+			JRCToEROMTypeUtility.convertBooleanOutputFormat(jrcBooleanFieldProperties.getOutputType()) );
 		
 		//formula properties
 		BooleanFieldFormatConditionFormulas formulas = new BooleanFieldFormatConditionFormulas();
 		// The condition formula for the output format is always converted and set, with no check
 		// for whether one is present.
-		IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcBooleanFieldProperties.iW());		
+		IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcBooleanFieldProperties.getOutputTypeFormula());		
 		
 		formulas.setFormula(BooleanFieldFormatConditionFormulaType.outputFormat, target);		
 		eromBooleanFormat.setConditionFormulas(formulas);
@@ -232,41 +232,41 @@ public class EROMFieldObjectBuilder
 		IDateFieldFormat eromDateFormat = new DateFieldFormat();
         
 		//non formula properties
-		eromDateFormat.setDateFirstSeparator(jrcDateFieldProperties.j9() );	
-		eromDateFormat.setDatePrefixSeparator(jrcDateFieldProperties.j2() );	
-		eromDateFormat.setDateSecondSeparator(jrcDateFieldProperties.j3() );	
-		eromDateFormat.setDateSuffixSeparator(jrcDateFieldProperties.j6() );	
-		eromDateFormat.setDayOfWeekSeparator(jrcDateFieldProperties.jY() );		
+		eromDateFormat.setDateFirstSeparator(jrcDateFieldProperties.getFirstSeparator() );	
+		eromDateFormat.setDatePrefixSeparator(jrcDateFieldProperties.getZeroSeparator() );	
+		eromDateFormat.setDateSecondSeparator(jrcDateFieldProperties.getSecondSeparator() );	
+		eromDateFormat.setDateSuffixSeparator(jrcDateFieldProperties.getThirdSeparator() );	
+		eromDateFormat.setDayOfWeekSeparator(jrcDateFieldProperties.getDayOfWeekSeparator() );		
 
 		eromDateFormat.setYearFormat(JRCToEROMTypeUtility.convertYearFormat(
-			jrcDateFieldProperties.jZ() ));
+			jrcDateFieldProperties.getYearType() ));
 
 		eromDateFormat.setMonthFormat(JRCToEROMTypeUtility.convertMonthFormat(
-			jrcDateFieldProperties.ka() ));
+			jrcDateFieldProperties.getMonthType() ));
 
 		eromDateFormat.setDayFormat(JRCToEROMTypeUtility.convertDayFormat(
-			jrcDateFieldProperties.j4() ));
+			jrcDateFieldProperties.getDayType() ));
 		
 		eromDateFormat.setDayOfWeekType(JRCToEROMTypeUtility.convertDayOfWeekType(
-			jrcDateFieldProperties.j0() ));
+			jrcDateFieldProperties.getDayOfWeekType() ));
 
 		eromDateFormat.setDayOfWeekPosition(JRCToEROMTypeUtility.convertDayOfWeekPosition(
-			jrcDateFieldProperties.jX() ));
+			jrcDateFieldProperties.getDayOfWeekPosition() ));
 
 		eromDateFormat.setEraType(JRCToEROMTypeUtility.convertDateEraType(
-			jrcDateFieldProperties.kb() ));
+			jrcDateFieldProperties.getEraType() ));
 
 		eromDateFormat.setCalendarType(JRCToEROMTypeUtility.convertDateCalendarType(
-			jrcDateFieldProperties.j5() ));
+			jrcDateFieldProperties.getCalendarType() ));
 
 		eromDateFormat.setDateOrder(JRCToEROMTypeUtility.convertDateOrder(
-			jrcDateFieldProperties.j1() ));
+			jrcDateFieldProperties.getDateOrder() ));
 
 		eromDateFormat.setSystemDefaultType(JRCToEROMTypeUtility.convertDateSystemDefaultType(
 			jrcDateFieldProperties.j7() ));
 
 		eromDateFormat.setDayOfWeekEnclosure(JRCToEROMTypeUtility.convertDayOfWeekEnclosure(
-			jrcDateFieldProperties.j8() ));
+			jrcDateFieldProperties.getDayOfWeekEnclosure() ));
 		
 		//formula properties
 		eromDateFormat.setConditionFormulas(buildDateConditionFormulas(jrcDateFieldProperties) );
@@ -294,13 +294,13 @@ public class EROMFieldObjectBuilder
 			jrcTimeFieldProperties.jw() ));
 
 		eromTimeFormat.setHourFormat(JRCToEROMTypeUtility.convertHourFormat(
-			jrcTimeFieldProperties.jB() ));
+			jrcTimeFieldProperties.getHourType() ));
 
 		eromTimeFormat.setMinuteFormat(JRCToEROMTypeUtility.convertMinuteFormat(
-			jrcTimeFieldProperties.jA() ));
+			jrcTimeFieldProperties.getMinuteType() ));
 
 		eromTimeFormat.setSecondFormat(JRCToEROMTypeUtility.convertSecondFormat(
-			jrcTimeFieldProperties.jx() ));
+			jrcTimeFieldProperties.getSecondType() ));
 
 		eromTimeFormat.setTimeBase(JRCToEROMTypeUtility.convertTimeBase(
 			jrcTimeFieldProperties.jy() ));
@@ -320,10 +320,10 @@ public class EROMFieldObjectBuilder
 		IDateTimeFieldFormat eromDateTimeFormat = new DateTimeFieldFormat();
         
 		//non formula format
-		eromDateTimeFormat.setDateTimeSeparator(jrcDateTimeFieldProperties.jU() );
+		eromDateTimeFormat.setDateTimeSeparator(jrcDateTimeFieldProperties.getDateTimeSeparator() );
 		
 		eromDateTimeFormat.setDateTimeOrder(JRCToEROMTypeUtility.convertDateTimeOrder(
-		 	jrcDateTimeFieldProperties.jT() ));
+		 	jrcDateTimeFieldProperties.getDateTimeOrder() ));
 
 		//formula format
 		eromDateTimeFormat.setConditionFormulas(buildDateTimeConditionFormulas(jrcDateTimeFieldProperties) );
@@ -340,25 +340,25 @@ public class EROMFieldObjectBuilder
 		INumericFieldFormat eromNumericFormat = new NumericFieldFormat();
         
 		//non formula properties
-		eromNumericFormat.setDecimalSymbol(jrcNumericFieldProperties.jd() );	
-		eromNumericFormat.setDisplayReverseSign(jrcNumericFieldProperties.jb() );	
-		eromNumericFormat.setEnableSuppressIfZero(jrcNumericFieldProperties.i8() );	
-		eromNumericFormat.setEnableUseLeadZero(jrcNumericFieldProperties.iY() );	
-		eromNumericFormat.setNDecimalPlaces(jrcNumericFieldProperties.i7() );	
+		eromNumericFormat.setDecimalSymbol(jrcNumericFieldProperties.getDecimalSymbol() );	
+		eromNumericFormat.setDisplayReverseSign(jrcNumericFieldProperties.getUseReverseSign() );	
+		eromNumericFormat.setEnableSuppressIfZero(jrcNumericFieldProperties.isSuppressZero() );	
+		eromNumericFormat.setEnableUseLeadZero(jrcNumericFieldProperties.isUseLeadingZero() );	
+		eromNumericFormat.setNDecimalPlaces(jrcNumericFieldProperties.getDecimalPlaces() );	
 		eromNumericFormat.setThousandsSeparator(jrcNumericFieldProperties.i2() );	
-		eromNumericFormat.setThousandSymbol(jrcNumericFieldProperties.jc() );	
+		eromNumericFormat.setThousandSymbol(jrcNumericFieldProperties.getThousandSymbol() );	
 		// The literal "<Default Format>" is mapped to null rather than copied, so that marker text
 		// is never passed on as the string to show for a zero value.
-		if ("<Default Format>".equals(jrcNumericFieldProperties.iX()))
+		if ("<Default Format>".equals(jrcNumericFieldProperties.getZeroValue()))
 			eromNumericFormat.setZeroValueString(null);
-		else eromNumericFormat.setZeroValueString(jrcNumericFieldProperties.iX());
+		else eromNumericFormat.setZeroValueString(jrcNumericFieldProperties.getZeroValue());
 
-		eromNumericFormat.setAllowFieldClipping(jrcNumericFieldProperties.iZ());
-		eromNumericFormat.setUseAccountingFormat(jrcNumericFieldProperties.i4());
+		eromNumericFormat.setAllowFieldClipping(jrcNumericFieldProperties.getAllowFieldClipping());
+		eromNumericFormat.setUseAccountingFormat(jrcNumericFieldProperties.getUseAccountingFormat());
 		
 		// The converted symbol type is kept in a local because it also picks the branch below.
 		CurrencySymbolType currencySymbolType = 
-			JRCToEROMTypeUtility.convertCurrencySymbolType(jrcNumericFieldProperties.i6() );
+			JRCToEROMTypeUtility.convertCurrencySymbolType(jrcNumericFieldProperties.getCurrencySymbolType() );
 		eromNumericFormat.setCurrencySymbolFormat(currencySymbolType);
 		
 		// Without a currency symbol, the symbol, position and one-per-page setting are forced to
@@ -374,17 +374,17 @@ public class EROMFieldObjectBuilder
 		else
 		{
 			//currency case set 3 props
-			eromNumericFormat.setCurrencySymbol(jrcNumericFieldProperties.i3() );
+			eromNumericFormat.setCurrencySymbol(jrcNumericFieldProperties.getCurrencySymbol() );
 			eromNumericFormat.setCurrencyPosition(JRCToEROMTypeUtility.convertCurrencyPositionFormat(
-			jrcNumericFieldProperties.ja() ));
-			eromNumericFormat.setOneCurrencySymbolPerPage(jrcNumericFieldProperties.i0() );
+			jrcNumericFieldProperties.getCurrencyPosition() ));
+			eromNumericFormat.setOneCurrencySymbolPerPage(jrcNumericFieldProperties.getUseOneCurrencySymbolPerPage() );
 		}		
 		
 		eromNumericFormat.setNegativeFormat(JRCToEROMTypeUtility.convertNegativeType(
-		jrcNumericFieldProperties.i9() ));
+		jrcNumericFieldProperties.getNegativeType() ));
 		
 		eromNumericFormat.setRoundingFormat(JRCToEROMTypeUtility.convertRoundingType(
-		jrcNumericFieldProperties.i1() ));
+		jrcNumericFieldProperties.getRoundingType() ));
 
 		//formula format
 		eromNumericFormat.setConditionFormulas(buildNumericConditionFormulas(jrcNumericFieldProperties) );
@@ -405,14 +405,14 @@ public class EROMFieldObjectBuilder
 			IIndentAndSpacingFormat eromIndentAndSpacingFormat = new IndentAndSpacingFormat();
 			
 			//set indent properties
-			eromIndentAndSpacingFormat.setFirstLineIndent(jrcStringFieldProeprties.ij() );
-			eromIndentAndSpacingFormat.setLeftIndent(jrcStringFieldProeprties.ie() );
-			eromIndentAndSpacingFormat.setRightIndent(jrcStringFieldProeprties.ih() );
+			eromIndentAndSpacingFormat.setFirstLineIndent(jrcStringFieldProeprties.getFirstLineIndent() );
+			eromIndentAndSpacingFormat.setLeftIndent(jrcStringFieldProeprties.getLeftIndent() );
+			eromIndentAndSpacingFormat.setRightIndent(jrcStringFieldProeprties.getRightIndent() );
 			eromStringFormat.setIndentAndSpacingFormat(eromIndentAndSpacingFormat);
 			
 			//set spacing properties
-			int jLineSpacing = jrcStringFieldProeprties.ik();
-			LineSpacingType jLineSpacingType = jrcStringFieldProeprties.ii();
+			int jLineSpacing = jrcStringFieldProeprties.getLineSpacing();
+			LineSpacingType jLineSpacingType = jrcStringFieldProeprties.getLineSpacingType();
 			// The line spacing value is converted together with its spacing type, because how the
 			// raw integer is read depends on the type.
 			eromIndentAndSpacingFormat.setLineSpacing(JRCToEROMTypeUtility.lineSpacingValue(jLineSpacingType, jLineSpacing) );
@@ -421,15 +421,15 @@ public class EROMFieldObjectBuilder
 		}//end of scoping brace
 		
 		//non formula format
-		eromStringFormat.setCharacterSpacing(jrcStringFieldProeprties.ic() );	
+		eromStringFormat.setCharacterSpacing(jrcStringFieldProeprties.getCharacterSpacing() );	
 		
-		eromStringFormat.setMaxNumberOfLines(jrcStringFieldProeprties.ig() );	
+		eromStringFormat.setMaxNumberOfLines(jrcStringFieldProeprties.getMaxLines() );	
 		
 		eromStringFormat.setReadingOrder(
-			JRCToEROMTypeUtility.convertReadingOrder(jrcStringFieldProeprties.id() ) );
+			JRCToEROMTypeUtility.convertReadingOrder(jrcStringFieldProeprties.getReadingOrderType() ) );
 
 		eromStringFormat.setTextFormat(JRCToEROMTypeUtility.convertTextFormat(
-			jrcStringFieldProeprties.ib() ));
+			jrcStringFieldProeprties.getTextInterpretationType() ));
 	
 		eromStringFormat.setConditionFormulas(buildStringConditionFormulas(jrcStringFieldProeprties) );
         
@@ -446,20 +446,20 @@ public class EROMFieldObjectBuilder
 	{
 		ICommonFieldFormat eromCommonFormat = new CommonFieldFormat();		
 		
-		eromCommonFormat.setEnableSystemDefault(jrcFieldProperties.iG() );
+		eromCommonFormat.setEnableSystemDefault(jrcFieldProperties.getSystemDefaultFormatting() );
 
-		eromCommonFormat.setEnableSuppressIfDuplicated(jrcFieldProperties.iQ() );
+		eromCommonFormat.setEnableSuppressIfDuplicated(jrcFieldProperties.getSuppressIfDuplicate() );
 
 		//formula stuff
 		CommonFieldFormatConditionFormulas formulas = new CommonFieldFormatConditionFormulas();
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcFieldProperties.iL());
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcFieldProperties.getSuppressIfDuplicateFormula());
 			formulas.setFormula(CommonFieldFormatConditionFormulaType.suppressIfDuplicated, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcFieldObjectProperties.k1());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcFieldObjectProperties.getDisplayStringFormula());		
 			formulas.setFormula(CommonFieldFormatConditionFormulaType.displayString, target);
 		}//end of scoping braces
 		eromCommonFormat.setConditionFormulas(formulas);
@@ -477,77 +477,77 @@ public class EROMFieldObjectBuilder
 		DateFieldFormatConditionFormulas dateFormulas = new DateFieldFormatConditionFormulas();
 		if(true)
 		{//scoping braces		
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.ki());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getYearTypeFormula());		
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.yearFormat, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.kq());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getMonthTypeFormula());		
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.monthFormat, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.kh());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getDayTypeFormula());		
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.dayFormat, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.kf());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getWindowsDefaultFormula());		
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.systemDefaultType, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.km());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getDateOrderFormula());		
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.dateOrder, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.ko());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getDayOfWeekTypeFormula());	
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekType, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.kd());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getDayOfWeekSeparatorFormula());	
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekSeparator, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.kc());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getDayOfWeekPositionFormula());	
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekPosition, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.ke());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getFirstSeparatorFormula());	
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.dateFirstSeparator, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.kl());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getSecondSeparatorFormula());	
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.dateSecondSeparator, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.kj());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getEraTypeFormula());	
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.eraType, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.kp());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getCalendarTypeFormula());	
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.calendarType, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.kg());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getZeroSeparatorFormula());	
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.datePrefixSeparator, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.kn());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getThirdSeparatorFormula());	
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.dateSuffixSeparator, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateFieldProperties.kk());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateFieldProperties.getDayOfWeekEnclosureFormula());	
 			dateFormulas.setFormula(DateFieldFormatConditionFormulaType.dayOfWeekEnclosure, target);
 		}//end of scoping braces
 		return dateFormulas;
@@ -562,12 +562,12 @@ public class EROMFieldObjectBuilder
 		DateTimeFieldFormatConditionFormulas dateTimeFormulas = new DateTimeFieldFormatConditionFormulas();
 		if(true)
 		{//scoping braces		
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateTimeFieldProperties.jW());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateTimeFieldProperties.getDateTimeOrderFormula());		
 			dateTimeFormulas.setFormula(DateTimeFieldFormatConditionFormulaType.dateTimeOrder, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces		
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcDateTimeFieldProperties.jV());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcDateTimeFieldProperties.getSeparatorFormula());		
 			dateTimeFormulas.setFormula(DateTimeFieldFormatConditionFormulaType.dateTimeSeparator, target);		
 		}//end of scoping braces
 		return dateTimeFormulas;
@@ -583,47 +583,47 @@ public class EROMFieldObjectBuilder
 
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcTimeFieldProperties.jL());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcTimeFieldProperties.jL());	
 			timeFormulas.setFormula(TimeFieldFormatConditionFormulaType.timeBase, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcTimeFieldProperties.jN());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcTimeFieldProperties.getAMPMTypeFormula());	
 			timeFormulas.setFormula(TimeFieldFormatConditionFormulaType.AMPMFormat, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcTimeFieldProperties.jG());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcTimeFieldProperties.getHourTypeFormula());	
 			timeFormulas.setFormula(TimeFieldFormatConditionFormulaType.hourFormat, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcTimeFieldProperties.jI());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcTimeFieldProperties.getMinuteTypeFormula());	
 			timeFormulas.setFormula(TimeFieldFormatConditionFormulaType.minuteFormat, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcTimeFieldProperties.jM());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcTimeFieldProperties.getSecondTypeFormula());	
 			timeFormulas.setFormula(TimeFieldFormatConditionFormulaType.secondFormat, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcTimeFieldProperties.jF());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcTimeFieldProperties.getPmStringFormula());	
 			timeFormulas.setFormula(TimeFieldFormatConditionFormulaType.PMString, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcTimeFieldProperties.jJ());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcTimeFieldProperties.getAmStringFormula());	
 			timeFormulas.setFormula(TimeFieldFormatConditionFormulaType.AMString, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcTimeFieldProperties.jK());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcTimeFieldProperties.getMinuteSecondSeparatorFormula());	
 			timeFormulas.setFormula(TimeFieldFormatConditionFormulaType.minuteSecondSeparator, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcTimeFieldProperties.jH());	
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcTimeFieldProperties.getHourMinuteSeparatorFormula());	
 			timeFormulas.setFormula(TimeFieldFormatConditionFormulaType.hourMinuteSeparator, target);
 		}//end of scoping braces
 		return timeFormulas;
@@ -639,72 +639,72 @@ public class EROMFieldObjectBuilder
 		NumericFieldFormatConditionFormulas numericFormulas = new NumericFieldFormatConditionFormulas();
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.jv());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getDecimalPlacesFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.nDecimalPlaces, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.jj());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getRoundingTypeFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.roundingFormat, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.ju());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getUseLeadingZeroFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.enableUseLeadZero, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.jm());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getNegativeTypeFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.negativeFormat, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.jk());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getCurrencySymbolTypeFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.currencySymbolFormat, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.jh());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getSuppressIfZeroFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.enableSuppressIfZero, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.jq());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getUseThousandsSeparatorsFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.thousandsSeparator, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.jt());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getThousandSymbolFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.thousandSymbol, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.jo());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getDecimalSymbolFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.decimalSymbol, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.je());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getCurrencySymbolFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.currencySymbol, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.jl());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getUseOneCurrencySymbolPerPageFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.oneCurrencySymbolPerPage, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.jn());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getCurrencyPositionTypeFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.currencyPosition, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.jf());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getUseReverseSignFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.displayReverseSign, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcNumericFieldProperties.ji());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcNumericFieldProperties.getAllowFieldClippingFormula());		
 			numericFormulas.setFormula(NumericFieldFormatConditionFormulaType.allowFieldClipping, target);
 		}//end of scoping braces
 		return numericFormulas;
@@ -719,12 +719,12 @@ public class EROMFieldObjectBuilder
 		StringFieldFormatConditionFormulas stringFormulas = new StringFieldFormatConditionFormulas();
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcStringFieldProeprties.in());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcStringFieldProeprties.getTextInterpretationFormula());		
 			stringFormulas.setFormula(StringFieldFormatConditionFormulaType.textFormat, target);
 		}//end of scoping braces
 		if(true)
 		{//scoping braces			
-			IConditionFormula target = EROMFormulaFieldBuilder.buildConditionFormula(jrcStringFieldProeprties.iq());		
+			IConditionFormula target = EROMFormulaFieldBuilder.createConditionFormula(jrcStringFieldProeprties.getReadingOrderFormula());		
 			stringFormulas.setFormula(StringFieldFormatConditionFormulaType.readingOrder, target);
 		}//end of scoping braces
 		return stringFormulas;

@@ -10,7 +10,7 @@ import com.dranetor.reports.reportdefinition.FlashParamInfo;
 import com.dranetor.reports.reportdefinition.FlashXCDataBinding;
 import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.IFormulaField;
 import com.dranetor.sdk.occa.report.definition.CrossTabObject;
 import com.dranetor.sdk.occa.report.definition.FlashDataBinding;
@@ -105,28 +105,28 @@ public class EROMFlashObjectBuilder extends EROMBuilderBase
         final String initScript = flashObject.dh();
         final ByteArray savedState = new ByteArray(flashObject.dm());
         final int alwaysDrawn = flashObject.df();
-        final int visible = flashObject.dn();
+        final int visible = flashObject.getSwfStreamID();
         final boolean grabDoubleClicks = flashObject.c4();
         final String movie = flashObject.da();
         
         // Each side of the crop rectangle is copied into the matching cropping property of the
         // picture format.
-        final TwipRect crop = flashObject.di().if_();
+        final TwipRect crop = flashObject.getPictureFormat().if_();
         final IPictureFormat pictureFormat = new PictureFormat();
-        pictureFormat.setBottomCropping(crop.do_());
-        pictureFormat.setLeftCropping(crop.try_());
-        pictureFormat.setRightCropping(crop.int_());
-        pictureFormat.setTopCropping(crop.byte_());
+        pictureFormat.setBottomCropping(crop.getBottom());
+        pictureFormat.setLeftCropping(crop.getLeft());
+        pictureFormat.setRightCropping(crop.getRight());
+        pictureFormat.setTopCropping(crop.getTop());
         
         CrossTabObject crosstabObject = null;
-        final com.dranetor.reports.reportdefinition.CrossTabObject crosstabrpt = flashObject.c5();
+        final com.dranetor.reports.reportdefinition.CrossTabObject crosstabrpt = flashObject.getCrossTab();
         if(null != crosstabrpt) {
             crosstabObject = new CrossTabObject();
             // The cast requires the cross-tab's definition to be a CrossTabDefinition.
-            final CrossTabDefinition crosstabDefinition = (CrossTabDefinition) crosstabrpt.ef();
+            final CrossTabDefinition crosstabDefinition = (CrossTabDefinition) crosstabrpt.getGridDefinition();
             this.crosstabObjectBuilder.setDefinition(crosstabObject, crosstabDefinition);
             crosstabObject.setName(crosstabrpt.br());
-            EROMCrosstabObjectBuilder.populateFormat(crosstabObject.getCrossTabFormat(), flashObject.c5(), super.locale);
+            EROMCrosstabObjectBuilder.populateFormat(crosstabObject.getCrossTabFormat(), flashObject.getCrossTab(), super.locale);
         }
         // These stay 0 when no size object is present.
         int adjustedHeight = 0;
@@ -178,7 +178,7 @@ public class EROMFlashObjectBuilder extends EROMBuilderBase
             flashParameterType = paramInfo.a();
             flashParameterIndex = paramInfo.for_();
         }
-        final FormulaFieldDefinition formulaFieldDefinition = dataBinding.int_();
+        final FormulaFieldDefinition formulaFieldDefinition = dataBinding.getFormula();
         IFormulaField formulaField = null;
         if(formulaFieldDefinition != null) {
             formulaField = this.formulaFieldBuilder.buildFormulaField(formulaFieldDefinition);
@@ -187,10 +187,10 @@ public class EROMFlashObjectBuilder extends EROMBuilderBase
         FieldValueType fieldValueType = null;
         String fieldText = null;
         if(fieldDefinition != null) {
-            fieldValueType = JRCToEROMTypeUtility.convertToFieldValueType(fieldDefinition.py());
+            fieldValueType = JRCToEROMTypeUtility.convertToFieldValueType(fieldDefinition.getValueTypeForFormatOption());
             // The field text comes from one of two sources, chosen by this flag: a formula-text
             // conversion or the definition's own formula form.
-            if(fieldDefinition.pm()) {
+            if(fieldDefinition.isSummary()) {
                 fieldText = JRCToEROMTypeUtility.formulaText(fieldDefinition);
             }
             else {
@@ -203,8 +203,8 @@ public class EROMFlashObjectBuilder extends EROMBuilderBase
                 formulaField,
                 fieldValueType,
                 fieldText,
-                dataBinding.new_(),
+                dataBinding.getIsCustomFormula(),
                 dataBinding.try_(),
-                dataBinding.byte_());
+                dataBinding.getValueText());
     }
 }

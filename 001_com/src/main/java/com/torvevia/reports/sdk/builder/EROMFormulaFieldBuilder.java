@@ -48,13 +48,13 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
     Fields<IFormulaField> collectFormulaFields()
     {
         final Fields<IFormulaField> result = new Fields<IFormulaField>();
-        final IFieldManager manager = this.reportDocument.getReportDefinition().mr();
+        final IFieldManager manager = this.reportDocument.getReportDefinition().getFieldManager();
 
         {
-            final int count = manager.a();
+            final int count = manager.getSQLExpressionFieldCount();
             for (int index = 0; index < count; index++)
             {
-                result.add(this.buildFormulaField(manager.else__2(index)));
+                result.add(this.buildFormulaField(manager.getSQLExpressionFieldAt(index)));
             }
         }
 
@@ -62,10 +62,10 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
             // The second pass counts and fetches with the same flags, so count and index refer to
             // the same sequence.
             final boolean includesSupplied = true, includesReferenced = false;
-            final int count = manager.a(includesSupplied, includesReferenced);
+            final int count = manager.countFormulaFields(includesSupplied, includesReferenced);
             for (int index = 0; index < count; index++)
             {
-                result.add(this.buildFormulaField(manager.a(index, includesSupplied, includesReferenced)));
+                result.add(this.buildFormulaField(manager.getFormulaFieldAt(index, includesSupplied, includesReferenced)));
             }
         }
 
@@ -78,8 +78,8 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
      */
     private IFilter buildFilter(final FormulaFieldDefinition formulaFieldDefinition)
     {
-        final IFilter result = EROMFormulaFieldBuilder.createFilter(null, formulaFieldDefinition.ry());
-        result.setFormulaNullTreatment(JRCToEROMTypeUtility.convertFormulaNullTreatment(formulaFieldDefinition.rx()));
+        final IFilter result = EROMFormulaFieldBuilder.createFilter(null, formulaFieldDefinition.getFormulaText());
+        result.setFormulaNullTreatment(JRCToEROMTypeUtility.convertFormulaNullTreatment(formulaFieldDefinition.getNullTreatment()));
         return result;
     }
 
@@ -143,9 +143,9 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
         {
             return dataConditionFormula;        	
         }
-        dataConditionFormula.setText(ffd.ry());
-        dataConditionFormula.setSyntax(JRCToEROMTypeUtility.convertFormulaSyntax(ffd.rO()));
-        dataConditionFormula.setFormulaNullTreatment(JRCToEROMTypeUtility.convertFormulaNullTreatment(ffd.rx()));
+        dataConditionFormula.setText(ffd.getFormulaText());
+        dataConditionFormula.setSyntax(JRCToEROMTypeUtility.convertFormulaSyntax(ffd.getSyntax()));
+        dataConditionFormula.setFormulaNullTreatment(JRCToEROMTypeUtility.convertFormulaNullTreatment(ffd.getNullTreatment()));
         return dataConditionFormula;
     }
 
@@ -155,20 +155,20 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
      */
     IFormulaField buildFormulaField(final FieldDefinition fieldDefinition)
     {
-        if (fieldDefinition.pq() || fieldDefinition.pU())
+        if (fieldDefinition.isFormulaField() || fieldDefinition.isSqlExpressionField())
         {
 	        // Compile formula definitions before their properties are read.
 	        if (fieldDefinition instanceof FormulaFieldDefinition)
 	        {
 	            // The compile result is ignored, so a formula that fails to compile still produces
 	            // a field.
-	            FormulaService.isSuccessfullyCompiled((FormulaFieldDefinition)fieldDefinition, this.reportDocument.ao());
+	            FormulaService.isSuccessfullyCompiled((FormulaFieldDefinition)fieldDefinition, this.reportDocument.getNullFormulaContext());
 	        }
 
             final IFormulaField formulaField = new FormulaField();
             super.populateField(formulaField, fieldDefinition);
             
-            if (fieldDefinition.pU())
+            if (fieldDefinition.isSqlExpressionField())
             {
                 formulaField.setText(((SQLExpressionFieldDefinition)fieldDefinition).s6());
                 // SQL expressions always get exception null treatment, SQL syntax and option value
@@ -180,10 +180,10 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
             else
             {
                 final FormulaFieldDefinition formulaFieldDefinition = (FormulaFieldDefinition)fieldDefinition;
-                final FormulaInfo.NullTreatment nullTreatment = formulaFieldDefinition.rx();
-                formulaField.setText(formulaFieldDefinition.ry());
+                final FormulaInfo.NullTreatment nullTreatment = formulaFieldDefinition.getNullTreatment();
+                formulaField.setText(formulaFieldDefinition.getFormulaText());
                 formulaField.setFormulaNullTreatment(JRCToEROMTypeUtility.convertFormulaNullTreatment(nullTreatment));
-                formulaField.setSyntax(JRCToEROMTypeUtility.convertFormulaSyntax(formulaFieldDefinition.rO()));
+                formulaField.setSyntax(JRCToEROMTypeUtility.convertFormulaSyntax(formulaFieldDefinition.getSyntax()));
                 // Option bit 0x2 is set only when the flag holds. For example, a true flag gives 2
                 // and a false flag gives 0.
                 int options = 0;
@@ -204,7 +204,7 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
     public CustomFunctions getCustomFunctions()
     {
         final CustomFunctions result = new CustomFunctions();
-        for (final CustomFunctionFieldDefinition fieldDef : this.reportDocument.getReportDefinition().mr().byte_())
+        for (final CustomFunctionFieldDefinition fieldDef : this.reportDocument.getReportDefinition().getFieldManager().getCustomFunctionFields())
         {
             result.add(EROMFormulaFieldBuilder.createCustomFunction(fieldDef));
         }
@@ -214,8 +214,8 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
     public static ICustomFunction createCustomFunction(final CustomFunctionFieldDefinition fieldDef)
     {
         final ICustomFunction customFunction = new CustomFunction();
-        customFunction.setName(fieldDef.oT());
-        customFunction.setSyntax(JRCToEROMTypeUtility.convertFormulaSyntax(fieldDef.rO()));
+        customFunction.setName(fieldDef.getName());
+        customFunction.setSyntax(JRCToEROMTypeUtility.convertFormulaSyntax(fieldDef.getFormulaSyntax()));
         customFunction.setText(fieldDef.ry());
         ((CustomFunction)customFunction).setLinkedURI(fieldDef.tn());
         return customFunction;

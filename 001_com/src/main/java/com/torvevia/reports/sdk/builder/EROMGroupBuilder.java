@@ -59,7 +59,7 @@ public class EROMGroupBuilder extends EROMBuilderBase
         for (final AreaPair.GroupAreaPair areaPair : ReportHelper.new_(reportDefinition))
         {
             group = new Group();
-            groupOptions = areaPair.xx();
+            groupOptions = areaPair.getGroupOptions();
             group = applyGroupOptions(groupOptions, group);
             result.add(group);
         }
@@ -83,11 +83,11 @@ public class EROMGroupBuilder extends EROMBuilderBase
     private IGroup applyGroupOptions(final IGroupOptions groupOptions, 
                                      IGroup group)
     {
-        FieldDefinition fieldDefinition = groupOptions.av();
+        FieldDefinition fieldDefinition = groupOptions.getConditionField();
         if (fieldDefinition != null)
         {
-            assert fieldDefinition.pz() || fieldDefinition.pU() ||
-            fieldDefinition.pq();
+            assert fieldDefinition.isDatabaseField() || fieldDefinition.isSqlExpressionField() ||
+            fieldDefinition.isFormulaField();
             final IField conditionField = this.reportInfoContext.findField2(fieldDefinition);
             com.dranetor.sdk.occa.report.data.IGroupOptions conditionFieldGroupOptions = null;
             // Specified order takes precedence over the field's type. Otherwise date, time and
@@ -98,9 +98,9 @@ public class EROMGroupBuilder extends EROMBuilderBase
             }
             else
             {
-                if (fieldDefinition.oV() == ValueType.date ||
-                    fieldDefinition.oV() == ValueType.time ||
-                    fieldDefinition.oV() == ValueType.dateTime )
+                if (fieldDefinition.getBaseValueType() == ValueType.date ||
+                    fieldDefinition.getBaseValueType() == ValueType.time ||
+                    fieldDefinition.getBaseValueType() == ValueType.dateTime )
                 {
                     conditionFieldGroupOptions = buildDateGroupOptions(groupOptions);
                 }
@@ -132,13 +132,13 @@ public class EROMGroupBuilder extends EROMBuilderBase
     {
         ISpecifiedGroupOptions eromSpecifiedGroupOptions = null;
         DateCondition dateCondition = null;
-        FieldDefinition fieldDefinition = groupOptions.av();
-        if (fieldDefinition.oV() == ValueType.date ||
-            fieldDefinition.oV() == ValueType.time ||
-            fieldDefinition.oV() == ValueType.dateTime )
+        FieldDefinition fieldDefinition = groupOptions.getConditionField();
+        if (fieldDefinition.getBaseValueType() == ValueType.date ||
+            fieldDefinition.getBaseValueType() == ValueType.time ||
+            fieldDefinition.getBaseValueType() == ValueType.dateTime )
         {
            eromSpecifiedGroupOptions = new SpecifiedDateGroupOptions();
-           dateCondition = JRCToEROMTypeUtility.convertDateCondition(fieldDefinition.oV(), groupOptions.a2());
+           dateCondition = JRCToEROMTypeUtility.convertDateCondition(fieldDefinition.getBaseValueType(), groupOptions.getGroupCondition());
            ((SpecifiedDateGroupOptions)eromSpecifiedGroupOptions).setDateCondition(dateCondition);
         }
         else
@@ -172,8 +172,8 @@ public class EROMGroupBuilder extends EROMBuilderBase
     {
         DateGroupOptions eromDateGroupOptions = null;
         // The date condition depends on both the field's value type and the grouping setting.
-        final DateCondition dateCondition = JRCToEROMTypeUtility.convertDateCondition(groupOptions.av().oV(), 
-                                                                                      groupOptions.a2());
+        final DateCondition dateCondition = JRCToEROMTypeUtility.convertDateCondition(groupOptions.getConditionField().getBaseValueType(), 
+                                                                                      groupOptions.getGroupCondition());
         eromDateGroupOptions = new DateGroupOptions();
         eromDateGroupOptions.setDateCondition(dateCondition);
         return eromDateGroupOptions;
@@ -203,7 +203,7 @@ public class EROMGroupBuilder extends EROMBuilderBase
         }
         // The group-name formula is set for every name format except this one. If the definition
         // is null, the result is an empty formula object rather than null.
-        if (groupOptions.aS() != GroupNameFormat.for_)
+        if (groupOptions.aS() != GroupNameFormat.USE_CONDITION_FIELD)
         {
             final IDataConditionFormula eromConditionFormula = EROMFormulaFieldBuilder.createDataConditionFormula(groupOptions.aV());
             conditionFormulas.setFormula(GroupOptionsConditionFormulaType.groupName, eromConditionFormula);

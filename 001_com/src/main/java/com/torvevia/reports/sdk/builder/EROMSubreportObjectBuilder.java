@@ -31,7 +31,7 @@ public class EROMSubreportObjectBuilder extends EROMBuilderBase
 
 		// Shared report-object properties are copied first, and the subreport-specific setters
 		// below run after them.
-		ReportObjectConverter.copyProperties(pSubreportObject, lSubreportObject);
+		ReportObjectBuilder.copyCommonProperties(pSubreportObject, lSubreportObject);
 
 		lSubreportObject.setSubreportName(pSubreportObject.getSubreportName());
 		lSubreportObject.setEnableOnDemand(pSubreportObject.isOnDemandEnabled());
@@ -49,25 +49,25 @@ public class EROMSubreportObjectBuilder extends EROMBuilderBase
 			lSubreportLink.setMainReportFieldName(linkItem.getMainReportField().getFormulaForm());
 			// A link item may have no subreport field. The subreport field name is then set to an
 			// empty string, so it is never left unset.
-			if (null != linkItem.getSubreportField())
+			if (null != linkItem.getLinkedField())
 			{
-				lSubreportLink.setSubreportFieldName(linkItem.getSubreportField().getFormulaForm());
+				lSubreportLink.setSubreportFieldName(linkItem.getLinkedField().getFormulaForm());
 			}
 			else
 			{
 				lSubreportLink.setSubreportFieldName("");
 			}
-			lSubreportLink.setLinkedParameterName(linkItem.getLinkedParameterName());
+			lSubreportLink.setLinkedParameterName(linkItem.getParameterName());
 			lSubreportLinks.add(lSubreportLink);
 		}
 		lSubreportObject.setSubreportLinks(lSubreportLinks);
 
-		lSubreportObject.setSuppressBlankSubreport(pSubreportObject.getSubreportProperties().getSuppressBlankSubreport());
-		lSubreportObject.setFontColor( ReportObjectConverter.convertColor(pSubreportObject.getFontColor()));
+		lSubreportObject.setSuppressBlankSubreport(pSubreportObject.getSubreportProperties().isSuppressIfBlank());
+		lSubreportObject.setFontColor( ReportObjectBuilder.buildFontColor(pSubreportObject.getFontColor()));
 		lSubreportObject.setPreviewTabCaption(pSubreportObject.getSubreportProperties().getPreviewTabCaption());
 		// Both condition formula kinds are always set here, whatever the source properties hold.
 		lSubreportObject.setSubreportObjectConditionFormulas(buildConditionFormulas(pSubreportObject.getSubreportProperties()));
-		lSubreportObject.setImportLocation(pSubreportObject.getSubreportSource().getImportLocation());
+		lSubreportObject.setImportLocation(pSubreportObject.getSubreportDocument().getImportLocation());
 
 		return lSubreportObject;
 	}

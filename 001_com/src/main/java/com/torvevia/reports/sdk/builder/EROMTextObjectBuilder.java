@@ -47,7 +47,7 @@ public class EROMTextObjectBuilder
 		{
 			FieldHeadingObject lFieldHeadingObject = (FieldHeadingObject)lTextObject;
 			IFieldHeadingObject lEROMFieldHeadingObject = new com.dranetor.sdk.occa.report.definition.FieldHeadingObject();
-			ReportObjectConverter.copyProperties(lTextObject, lEROMFieldHeadingObject);
+			ReportObjectBuilder.copyCommonProperties(lTextObject, lEROMFieldHeadingObject);
 			fillTextObject(lTextObject, lEROMFieldHeadingObject);
 			lEROMFieldHeadingObject.setFieldObjectName(lFieldHeadingObject.getFieldObjectName());
 			return lEROMFieldHeadingObject;
@@ -118,9 +118,9 @@ public class EROMTextObjectBuilder
 	 */
 	static void fillTextObject(TextObject pTextObject, ITextObject pEROMTextObject)
 	{
-		ReportObjectConverter.copyProperties( pTextObject, pEROMTextObject);
+		ReportObjectBuilder.copyCommonProperties( pTextObject, pEROMTextObject);
 		pEROMTextObject.setMaxNumberOfLines(pTextObject.getMaxNumberOfLines());
-		pEROMTextObject.setFontColor(ReportObjectConverter.convertColor(pTextObject.getFontColor()));
+		pEROMTextObject.setFontColor(ReportObjectBuilder.buildFontColor(pTextObject.getFontColor()));
 		//because we lose the paragraph formats we just set this to the value of the first.
 		UniformParagraphFormat u = UniformParagraphFormat.of(pTextObject);
 		// When the paragraphs disagree on reading order, left-to-right is used.
@@ -234,7 +234,7 @@ public class EROMTextObjectBuilder
 				}
 			// Reached only for text and field elements, because every other kind has already
 			// thrown.
-			lEROMParagraphElement.setFontColor( ReportObjectConverter.convertColor(lParagraphElement.getFontColour()));
+			lEROMParagraphElement.setFontColor( ReportObjectBuilder.buildFontColor(lParagraphElement.getFontColour()));
 			lParagraphElements.add(lEROMParagraphElement);
 		}
 

@@ -110,11 +110,11 @@ public class FetchReportInfoContext
             assert lTable != null;
             // A database field is found through its table alias and then by its long name in that
             // table.
-            lField = lTable.getDataFields().findField( pFieldDef.getFieldName(), FieldDisplayNameType.longName, locale);
+            lField = lTable.getDataFields().findField( pFieldDef.getName(), FieldDisplayNameType.longName, locale);
         }
-		else if (pFieldDef.isFormula() || pFieldDef.isSpecial())
+		else if (pFieldDef.isFormulaField() || pFieldDef.isSpecial())
 			lField = findMatchingField(lDataDefinition.getFormulaFields(), pFieldDef);
-		else if( pFieldDef.isResultField() )
+		else if( pFieldDef.isSummary() )
 		{
 			lField = lDataDefinition.getResultFields().findField(
 						JRCToEROMTypeUtility.getFormulaWithAcrossHierarchy(pFieldDef),
@@ -122,7 +122,7 @@ public class FetchReportInfoContext
 		}
         else if (pFieldDef.isParameterField())
 			lField = findMatchingField(lDataDefinition.getParameterFields(), pFieldDef);
-		else if (pFieldDef.isRunningTotal())
+		else if (pFieldDef.isRunningTotalField())
 			lField = lDataDefinition.getRunningTotalFields().findField(
 						pFieldDef.getFormulaForm(),
 						FieldDisplayNameType.formulaName,
@@ -145,7 +145,7 @@ public class FetchReportInfoContext
 	{
 		IField lField = null;
 		
-		String lFieldName = pFieldDef.getFieldName2();
+		String lFieldName = pFieldDef.getName();
 		String lFormula = pFieldDef.getFormulaForm();
 		
 		for (int fieldCount = 0; fieldCount < pFields.size(); fieldCount++)

@@ -59,10 +59,10 @@ class GraphicObjectBuilder extends EROMBuilderBase
 		TwipRect cropRect = source.dy().if_();
 
 		IPictureFormat pictureFormat = new PictureFormat();
-		pictureFormat.setBottomCropping(cropRect.do_());
-		pictureFormat.setLeftCropping(cropRect.try_());
-		pictureFormat.setRightCropping(cropRect.int_());
-		pictureFormat.setTopCropping(cropRect.byte_());
+		pictureFormat.setBottomCropping(cropRect.getBottom());
+		pictureFormat.setLeftCropping(cropRect.getLeft());
+		pictureFormat.setRightCropping(cropRect.getRight());
+		pictureFormat.setTopCropping(cropRect.getTop());
 		graphicObject.setPictureFormat(pictureFormat);
 
 		// Blob objects carry only their field's formula form as the data source name; no image
@@ -71,7 +71,7 @@ class GraphicObjectBuilder extends EROMBuilderBase
 		{
 			BlobFieldObject blobObject = (BlobFieldObject) source;
 			com.dranetor.sdk.occa.report.definition.BlobFieldObject sdkBlobObject = (com.dranetor.sdk.occa.report.definition.BlobFieldObject) graphicObject;
-			sdkBlobObject.setDataSourceName((blobObject.dC().getFormulaForm()));
+			sdkBlobObject.setDataSourceName((blobObject.getFieldDefinition().getFormulaForm()));
 		}
 		else
 		{

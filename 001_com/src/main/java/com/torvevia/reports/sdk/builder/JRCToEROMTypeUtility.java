@@ -28,7 +28,7 @@ import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.ValueGridOrientation;
 import com.dranetor.sdk.occa.report.data.DateCondition;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.FormulaNullTreatment;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.ParameterFieldType;
@@ -185,7 +185,7 @@ public class JRCToEROMTypeUtility
     }
     
     static ConvertDateTimeType convertDpomDateTimeType(final com.torvevia.reports.dpom.processingplan.ConvertDateTimeType convertDateTimeType) {
-        switch (convertDateTimeType.intValue()) {
+        switch (convertDateTimeType.value()) {
             case 0: {
                 return ConvertDateTimeType.toString;
             }
@@ -324,7 +324,7 @@ public class JRCToEROMTypeUtility
     }
     
     static SummaryOperation convertSummaryOperation(final com.torvevia.reports.datainterface.SummaryOperation summaryOperation) {
-        switch (summaryOperation.intValue()) {
+        switch (summaryOperation.value()) {
             case 10: {
                 return SummaryOperation.correlation;
             }
@@ -1435,7 +1435,7 @@ public class JRCToEROMTypeUtility
     static void applyGridGroupFormat(final GridGroup gridGroup, final ICrossTabGroupFormat crossTabGroupFormat) {
         // The group condition is cast without a check; a grid group whose condition is not a
         // cross-tab condition throws ClassCastException.
-        final IGroupOptions groupOptions = ((CrossTabGroupCondition)gridGroup.getGroupCondition()).getGroupOptions();
+        final IGroupOptions groupOptions = ((CrossTabGroupCondition)gridGroup.getCondition()).getGroupOptions();
         crossTabGroupFormat.enableSuppressLabel(groupOptions.isSuppressLabel());
         crossTabGroupFormat.enableSuppressSubtotal(groupOptions.isSuppressSubtotal());
         crossTabGroupFormat.setBackgroundColor(colorOrTransparent(gridGroup.getBackgroundColor()));

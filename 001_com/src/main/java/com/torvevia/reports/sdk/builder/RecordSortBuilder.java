@@ -42,9 +42,9 @@ class RecordSortBuilder extends EROMBuilderBase
         Sorts eromSortFields = new Sorts();
         IReportDefinition reportDefinition = reportDocument.getReportDefinition();
 
-        for (AreaPair.GroupAreaPair groupPair : ReportHelper.new_(reportDefinition))
+        for (AreaPair.GroupAreaPair groupPair : ReportHelper.getGroupAreaPairs(reportDefinition))
         {
-            IGroupOptions groupOptions = groupPair.xx();
+            IGroupOptions groupOptions = groupPair.getGroupOptions();
             // No analysis field is passed, so a group's plain sort uses the group option's own
             // field from av().
             eromSortFields.add(createSort(groupOptions, reportDefinition.a5(groupOptions.aG() + 1), null));
@@ -91,7 +91,7 @@ class RecordSortBuilder extends EROMBuilderBase
         {
             // A sort field whose field is null counts as non-summary. Otherwise pm() or pJ()
             // decides.
-            isSummary = (sortField.getField() == null) ? false : (sortField.getField().pm() || sortField.getField().pJ());
+            isSummary = (sortField.getField() == null) ? false : (sortField.getField().isSummary() || sortField.getField().isRunningTotalField());
             // A summary sort may only be paired with an analysis field that is an
             // ISummaryFieldBase.
             assert !isSummary || analysisField == null || analysisField instanceof ISummaryFieldBase;
@@ -149,7 +149,7 @@ class RecordSortBuilder extends EROMBuilderBase
         // The plain sort's direction always comes from the group option's aJ(), even when
         // sortField is given.
         eromSortField.setDirection((JRCToEROMTypeUtility.convertToSortDirection(groupOption.aJ())));
-        FieldDefinition jrcTempField = groupOption.av();
+        FieldDefinition jrcTempField = groupOption.getConditionField();
         // analysisField takes precedence over av(). When both are null, the sort is returned with
         // no sort field.
         if (jrcTempField != null || analysisField != null)

@@ -41,7 +41,7 @@ import java.util.List;
  */
 class ReportDefinitionBuilder extends EROMBuilderBase
 {
-	private ReportObjectConverter objectConverter = null;
+	private ReportObjectBuilder objectConverter = null;
 
 	/* package */static ReportDefinitionBuilder create(ReportDocument doc)
 	{
@@ -51,14 +51,14 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 	private ReportDefinitionBuilder(ReportDocument doc)
 	{
 		super(doc);
-		objectConverter = ReportObjectConverter.create(doc);
+		objectConverter = ReportObjectBuilder.create(doc);
 	}
 
 	IReportDefinition buildReportDefinition()
 	{
 		// The converter is prepared with the current build context before any section is built,
 		// because buildSection converts every report object through it.
-		objectConverter.prepare(buildContext);
+		objectConverter.setReportInfoContext(reportInfoContext);
 
 		IReportDefinition reportDefinition = new ReportDefinition();
 
@@ -280,7 +280,7 @@ class ReportDefinitionBuilder extends EROMBuilderBase
 				.iterator(); iter.hasNext();)
 		{
 			newReportObjects.add(objectConverter
-					.convert((ReportObject) iter.next()));
+					.buildReportObject((ReportObject) iter.next()));
 		}
 		newSection.setReportObjects(newReportObjects);
 

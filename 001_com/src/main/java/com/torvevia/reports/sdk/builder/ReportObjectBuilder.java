@@ -171,14 +171,14 @@ class ReportObjectBuilder extends EROMBuilderBase
 	// format, linked URI and report part bookmark.
 	static void copyCommonProperties(ReportObject source, IReportObject target)
 	{
-		target.setName(source.br());
+		target.setName(source.getName());
 		// An object with no section keeps the target's default section name.
 		if (source.b1() != null)
 		{
 			target.setSectionName(source.b1().br());
 		}
 
-		AdornmentProperties jrcBorder = source.cr();
+		AdornmentProperties jrcBorder = source.getAdornmentProperties();
 		IBorder border = new Border();
 		border.setBorderColor(jrcBorder.getForegroundColour());
 		// The background colour goes through colorOrTransparent, while the border colour is copied
@@ -204,7 +204,7 @@ class ReportObjectBuilder extends EROMBuilderBase
 		target.setLeft(point.x);
 		target.setTop(point.y);
 
-		ReportObjectProperties jrcObjectFormat = source.cu();
+		ReportObjectProperties jrcObjectFormat = source.getObjectProperties();
 		IObjectFormat objectFormat = new ObjectFormat();
 		objectFormat.setConditionFormulas(buildObjectFormatFormulas(jrcObjectFormat));
 		objectFormat.setToolTipText(jrcObjectFormat.kC());
@@ -229,7 +229,7 @@ class ReportObjectBuilder extends EROMBuilderBase
 			target.setLinkedURI(source.bQ());
 		}
 
-		ReportPartBookmark bookmark = source.cm();
+		ReportPartBookmark bookmark = source.getReportPartBookmark();
 		// The bookmark is optional; without one, the target's bookmark is left unset.
 		if (bookmark != null)
 		{

@@ -50,7 +50,7 @@ class RunningTotalBuilder extends EROMFieldBuilder
             eromRunningTotalField.setSummarizedField(eromFieldDefinition);
 
 			// get second summarized Field if exist
-            jrcFieldDefinition = jrcRunningTotalField.sI();
+            jrcFieldDefinition = jrcRunningTotalField.getSecondField();
 
 			// The secondary summarized field is set only when sI() returns one.
 			if (jrcFieldDefinition != null)
@@ -59,20 +59,20 @@ class RunningTotalBuilder extends EROMFieldBuilder
                 eromRunningTotalField.setSecondarySummarizedField(eromFieldDefinition);				
 			}
 
-			eromRunningTotalField.setOperation(JRCToEROMTypeUtility.convertSummaryOperation(jrcRunningTotalField.sF()));
-			eromRunningTotalField.setOperationParameter(jrcRunningTotalField.sD());
+			eromRunningTotalField.setOperation(JRCToEROMTypeUtility.convertSummaryOperation(jrcRunningTotalField.getOperation()));
+			eromRunningTotalField.setOperationParameter(jrcRunningTotalField.getOperationParameter());
 
             // Reset and evaluate types go through two different converters:
             // convertRunningTotalConditionType and convertRunningTotalCondition.
             eromRunningTotalField.setResetConditionType(
-                JRCToEROMTypeUtility.convertRunningTotalConditionType(jrcRunningTotalField.sT().oA()));
+                JRCToEROMTypeUtility.convertRunningTotalConditionType(jrcRunningTotalField.getEndCondition().getConditionType()));
 			// The flag picks sT() for reset and sR() for evaluate. It must match the condition
 			// type set just above.
 			Object resetCondition = buildCondition(jrcRunningTotalField, true);
             eromRunningTotalField.setResetCondition(resetCondition);
 
             eromRunningTotalField.setEvaluateConditionType(
-                JRCToEROMTypeUtility.convertRunningTotalCondition(jrcRunningTotalField.sR().oA()));
+                JRCToEROMTypeUtility.convertRunningTotalCondition(jrcRunningTotalField.getStartCondition().getConditionType()));
 			Object evaluateCondition = buildCondition(jrcRunningTotalField, false);
             eromRunningTotalField.setEvaluateCondition(evaluateCondition);
 
@@ -88,31 +88,31 @@ class RunningTotalBuilder extends EROMFieldBuilder
 	private Object buildCondition(RunningTotalFieldDefinition jrcRunningTotalField, boolean isReset)
 	{
         RunningTotalCondition.ConditionType conditionType =
-            isReset ? jrcRunningTotalField.sT().oA() :
-                      jrcRunningTotalField.sR().oA();
-        if (conditionType == RunningTotalCondition.ConditionType.case_)
+            isReset ? jrcRunningTotalField.getEndCondition().getConditionType() :
+                      jrcRunningTotalField.getStartCondition().getConditionType();
+        if (conditionType == RunningTotalCondition.ConditionType.ON_FORMULA)
         {
             FormulaFieldDefinition formulaFieldDefinitionSDK =
-                isReset ? jrcRunningTotalField.sT().oE() :
-                    jrcRunningTotalField.sR().oE();
+                isReset ? jrcRunningTotalField.getEndCondition().getFormula() :
+                    jrcRunningTotalField.getStartCondition().getFormula();
             // Without a formula, control falls through to the final null return.
             if (formulaFieldDefinitionSDK != null)
             {
                 IDataConditionFormula eromFormulaField = new DataConditionFormula();
-                String formula = formulaFieldDefinitionSDK.ry();
+                String formula = formulaFieldDefinitionSDK.getFormulaText();
                 eromFormulaField.setText(formula);
 
-                eromFormulaField.setSyntax(JRCToEROMTypeUtility.convertFormulaSyntax(formulaFieldDefinitionSDK.rO()));
+                eromFormulaField.setSyntax(JRCToEROMTypeUtility.convertFormulaSyntax(formulaFieldDefinitionSDK.getSyntax()));
                 eromFormulaField.setFormulaNullTreatment(
-                    JRCToEROMTypeUtility.convertFormulaNullTreatment(formulaFieldDefinitionSDK.rx()));
+                    JRCToEROMTypeUtility.convertFormulaNullTreatment(formulaFieldDefinitionSDK.getNullTreatment()));
                 return eromFormulaField;
             }
         }
-        else if (conditionType == RunningTotalCondition.ConditionType.if_)
+        else if (conditionType == RunningTotalCondition.ConditionType.ON_FIELD_CHANGE)
         {
             FieldDefinition jrcFieldDefinition =
-                isReset ? jrcRunningTotalField.sT().oF() :
-                          jrcRunningTotalField.sR().oF();
+                isReset ? jrcRunningTotalField.getEndCondition().getField() :
+                          jrcRunningTotalField.getStartCondition().getField();
 
             IField eromResetFieldDefinition = null;
 
@@ -131,15 +131,15 @@ class RunningTotalBuilder extends EROMFieldBuilder
 
 			return eromResetFieldDefinition;
         }
-        else if (conditionType == RunningTotalCondition.ConditionType.do_)
+        else if (conditionType == RunningTotalCondition.ConditionType.ON_GROUP_CHANGE)
         {
             AreaPair.GroupAreaPair groupAreaPair =
-                isReset ? jrcRunningTotalField.sT().oC() :
-                          jrcRunningTotalField.sR().oC();
+                isReset ? jrcRunningTotalField.getEndCondition().getGroupPair() :
+                          jrcRunningTotalField.getStartCondition().getGroupPair();
     		IGroup group = reportInfoContext.buildGroup(groupAreaPair.xm());
     		return group;
         }
-		assert conditionType == RunningTotalCondition.ConditionType.new_;
+		assert conditionType == RunningTotalCondition.ConditionType.NO_CONDITION;
 		return null;
 	}
 }

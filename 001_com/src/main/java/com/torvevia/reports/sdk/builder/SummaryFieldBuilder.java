@@ -31,7 +31,7 @@ class SummaryFieldBuilder extends EROMFieldBuilder
 	 */
 	ISummaryField createSummaryField(SummaryFieldDefinition jrcSummaryFieldDefinition)
 	{
-        if(jrcSummaryFieldDefinition.sF() == SummaryOperation.D)
+        if(jrcSummaryFieldDefinition.getOperation() == SummaryOperation.placeHolderOperation)
         {
             return null;
         }
@@ -39,8 +39,8 @@ class SummaryFieldBuilder extends EROMFieldBuilder
         ISummaryField eromSummaryField = new SummaryField();
         super.populateField(eromSummaryField, jrcSummaryFieldDefinition);
 
-		eromSummaryField.setOperation(JRCToEROMTypeUtility.convertSummaryOperation(jrcSummaryFieldDefinition.sF()));
-		FieldDefinition jrcFieldDefinition = jrcSummaryFieldDefinition.sG();
+		eromSummaryField.setOperation(JRCToEROMTypeUtility.convertSummaryOperation(jrcSummaryFieldDefinition.getOperation()));
+		FieldDefinition jrcFieldDefinition = jrcSummaryFieldDefinition.getSummarizedField();
 		IField eromSummarizedField;
 		// qualifying formula fields go through the formula field builder
 		if ((jrcFieldDefinition instanceof FormulaFieldDefinition) && ((FormulaFieldDefinition)jrcFieldDefinition).rY())
@@ -53,14 +53,14 @@ class SummaryFieldBuilder extends EROMFieldBuilder
 		}
         eromSummaryField.setSummarizedField(eromSummarizedField);
 
-        if (jrcSummaryFieldDefinition.sI() != null)
+        if (jrcSummaryFieldDefinition.getSecondField() != null)
         {
-            IField field = reportInfoContext.buildField(jrcSummaryFieldDefinition.sI());
+            IField field = reportInfoContext.buildField(jrcSummaryFieldDefinition.getSecondField());
             eromSummaryField.setSecondarySummarizedField(field);
         }
 
         // set summary group
-        int totalLevelEngine = jrcSummaryFieldDefinition.sE();
+        int totalLevelEngine = jrcSummaryFieldDefinition.getGroupLevel();
         // The group is set only for a non-negative level with both sU() and sX() null. Otherwise
         // it stays unset.
         if ((totalLevelEngine >= 0) && (jrcSummaryFieldDefinition.sU() == null) && (jrcSummaryFieldDefinition.sX() == null))
@@ -70,14 +70,14 @@ class SummaryFieldBuilder extends EROMFieldBuilder
         }
 
         // set operation parameter
-        eromSummaryField.setOperationParameter(jrcSummaryFieldDefinition.sD());
+        eromSummaryField.setOperationParameter(jrcSummaryFieldDefinition.getOperationParameter());
 
         // set percentage summary
-        eromSummaryField.setPercentageSummary(jrcSummaryFieldDefinition.sK());
+        eromSummaryField.setPercentageSummary(jrcSummaryFieldDefinition.isPercentage());
 
         // The same variable is reused for the second level from sJ(), under the same sU() and sX()
         // checks.
-        totalLevelEngine = jrcSummaryFieldDefinition.sJ();
+        totalLevelEngine = jrcSummaryFieldDefinition.getPercentageLevel();
         if ((totalLevelEngine >= 0) && (jrcSummaryFieldDefinition.sU() == null) && (jrcSummaryFieldDefinition.sX() == null))
         {
             IGroup group2 = reportInfoContext.getGroup2(totalLevelEngine);
@@ -86,9 +86,9 @@ class SummaryFieldBuilder extends EROMFieldBuilder
 
         // The hierarchy flag is set only when sH() returns a value. Otherwise the summary field's
         // default stays.
-        if(jrcSummaryFieldDefinition.sH() != null)
+        if(jrcSummaryFieldDefinition.getHierarchicalSummaryType() != null)
         {
-            eromSummaryField.setSummarizedAcrossHierarchy(jrcSummaryFieldDefinition.sH().a());
+            eromSummaryField.setSummarizedAcrossHierarchy(jrcSummaryFieldDefinition.getHierarchicalSummaryType().a());
         }
 		return eromSummaryField;
 	}

@@ -122,7 +122,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
 
         String name = field.getFormulaForm();
 
-        return fieldMgr.findFieldByFormulaForm(name);
+        return fieldMgr.getFieldByName(name);
     }
 
 
@@ -291,7 +291,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
 
                 FieldDefinition def1 = findFieldDefinition(summaryField.getSummarizedField());
                 FieldDefinition def2 = (summaryField.getSecondarySummarizedField() == null) ? null
-                        : fieldMgr.findFieldByFormulaForm(summaryField.getSecondarySummarizedField().getFormulaForm());
+                        : fieldMgr.getFieldByName(summaryField.getSecondarySummarizedField().getFormulaForm());
 
                 cmd = AddVisualizationSummaryCommand.createWithOperation(visualization, def1,
                         EROMToJRCTypeUtility.convertSummaryOperation(summaryField.getOperation()), def2,
@@ -571,7 +571,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         ISummaryField sortField = (ISummaryField) sort.getSortField();
         FieldDefinition def1 = findFieldDefinition(sortField.getSummarizedField());
         FieldDefinition def2 = (sortField.getSecondarySummarizedField() == null) ? null
-                : fieldMgr.findFieldByFormulaForm(sortField.getSecondarySummarizedField().getFormulaForm());
+                : fieldMgr.getFieldByName(sortField.getSecondarySummarizedField().getFormulaForm());
         SummaryOperation operation = EROMToJRCTypeUtility.convertSummaryOperation(sortField.getOperation());
         int param = sortField.getOperationParameter();
         int percentIndex = getPercentageIndex(sortField);

@@ -128,14 +128,14 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         TwipRect newBounds = computeBounds((IReportObject) newObject, (TwipPoint) null);
         // The object is inserted under the request's name, and that name is used immediately after
         // to fetch the back-end object.
-        executeCommand(InsertCrossTabObjectCommand.a(currentDocument,
+        executeCommand(InsertCrossTabObjectCommand.createNamedCrossTabObject(currentDocument,
                                                      areaOrSection1,
-                                                     newBounds.new_(),
+                                                     newBounds.topLeft(),
                                                      newObject.getName()));
                 
         // Get a backend model pointer to the object for future reference by
         // various helper algorithms.
-        CrossTabObject back = (CrossTabObject) currentDocument.char_(newObject.getName());
+        CrossTabObject back = (CrossTabObject) currentDocument.getObjectByName(newObject.getName());
 
         // Aggregation runs before any formatting, the same order buildFormatResponse uses.
         executeCommand(AggregateCrossTabObjectCommand.create(back));
@@ -157,8 +157,8 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             ICrossTabStyle style = crossTabFormat.getCrossTabStyle();
             // Starts from a copy of the back object's current style rather than a default one, and
             // the copy is what the command receives.
-            CrossTabStyle crossTabStyle = EROMToJRCTypeUtility.applyCrossTabStyle(new CrossTabStyle((CrossTabStyle) back.ef().void__2()), style);
-            executeCommand(ChangeCrossTabFormattingCommand.a(currentDocument,
+            CrossTabStyle crossTabStyle = EROMToJRCTypeUtility.applyCrossTabStyle(new CrossTabStyle((CrossTabStyle) back.getDefinition().void__2()), style);
+            executeCommand(ChangeCrossTabFormattingCommand.create(currentDocument,
                                                                    back,
                                                                    crossTabStyle,
                                                                    EROMToJRCTypeUtility.convertSummarizedFieldDirection(style.getSummarizedFieldDirection()),
@@ -190,33 +190,33 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         // Fill in the group label and group-summary label text. Filling the text is not sufficient,
         // since the visual width of the format may have changed. Thus, update the actual size of the
         // component. If the backgroundColour has been set, it applies the background color
-        int rowGroupCount = crossTab.ec();
+        int rowGroupCount = crossTab.getSummaryCount();
         // rowGroupCount holds ec(), the count used for summaries elsewhere in this class. Both
         // summary-label loops stop at the smallest of that count, the existing label list and the
         // format's label count.
         ITextObject pRtGroupLabel = (ITextObject) pRtFormat.getGroupLabel();
         ITextObject pCtGroupLabel = (ITextObject) pCtFormat.getGroupLabel();
         // Only the first row and the first column group are formatted here.
-        CrossTabRow rowGroup = (CrossTabRow) crossTab.F(0);
-        CrossTabColumn columnGroup = (CrossTabColumn) crossTab.l(0);
+        CrossTabRow rowGroup = (CrossTabRow) crossTab.getRow(0);
+        CrossTabColumn columnGroup = (CrossTabColumn) crossTab.getColumn(0);
 
         // With applyBounds set, the label takes the request's bounds after the text update.
         // Otherwise only copyObjectProperties runs.
-        if (pRtGroupLabel != null && rowGroup.do_() != null)
+        if (pRtGroupLabel != null && rowGroup.getLabel() != null)
         {
-            labelFormatter.updateTextObject(rowGroup.do_(), pRtGroupLabel);
+            labelFormatter.updateTextObject(rowGroup.getLabel(), pRtGroupLabel);
             if (applyBounds)
-                updateObjectBounds(rowGroup.do_(), pRtGroupLabel);
+                updateObjectBounds(rowGroup.getLabel(), pRtGroupLabel);
             else
-                copyObjectProperties(rowGroup.do_(), pRtGroupLabel);
+                copyObjectProperties(rowGroup.getLabel(), pRtGroupLabel);
         }
-        if (pCtGroupLabel != null && columnGroup.do_() != null)
+        if (pCtGroupLabel != null && columnGroup.getLabel() != null)
         {
-            labelFormatter.updateTextObject(columnGroup.do_(), pCtGroupLabel);
+            labelFormatter.updateTextObject(columnGroup.getLabel(), pCtGroupLabel);
             if (applyBounds)
-                updateObjectBounds(columnGroup.do_(), pCtGroupLabel);
+                updateObjectBounds(columnGroup.getLabel(), pCtGroupLabel);
             else
-                copyObjectProperties(columnGroup.do_(), pCtGroupLabel);
+                copyObjectProperties(columnGroup.getLabel(), pCtGroupLabel);
         }
 
         List rtSummaryLabels = rowGroup.W();
@@ -281,10 +281,10 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                                  IGroup pGroup) throws CrystalException
     {
         IFieldManager jrcFieldManager =
-                currentDocument.getReportDefinition().mr();
+                currentDocument.getReportDefinition().getFieldManager();
         // The condition field is looked up by its formula form. Its oV() is needed later to
         // convert a date condition.
-        FieldDefinition pcxFDef = jrcFieldManager.goto_(pGroup.getConditionField().getFormulaForm());
+        FieldDefinition pcxFDef = jrcFieldManager.getFieldByName(pGroup.getConditionField().getFormulaForm());
 
         // Select the sort order.
         IGroupOptions pEROMGroupOptions = pGroup.getOptions();
@@ -293,8 +293,8 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         // already exist, which is why insertGroup inserts it before calling this method.
         com.dranetor.reports.reportdefinition.IGroupOptions pcxOptions =
                 rowGroup
-                ? crossTab.U(groupIndex)
-                : crossTab.S(groupIndex);
+                ? crossTab.getRowOptions(groupIndex)
+                : crossTab.getColumnOptions(groupIndex);
 
         GroupOptionsDescription pcxOptionsDesc =
                 GroupRequestHandler.buildDescription(currentDocument, pGroup, pcxOptions, locale);
@@ -313,7 +313,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
 
         if (pcxformula != null && pcxformula.getText() != null)
         {
-            pcxOptionsDesc.a(new FormulaDescription(pcxformula.getText()
+            pcxOptionsDesc.setGroupNameFormulaDescription(new FormulaDescription(pcxformula.getText()
                     , EROMToJRCTypeUtility.convertFormulaSyntax(pcxformula.getSyntax())
                     , EROMToJRCTypeUtility.convertFormulaNullTreatment(pcxformula.getFormulaNullTreatment())));
         }
@@ -322,7 +322,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         pcxformula = pcxConditionFormulas.getFormula(GroupOptionsConditionFormulaType.sortDirection);
         if (pcxformula != null && pcxformula.getText() != null)
         {
-            pcxOptionsDesc.if__5(new FormulaDescription(pcxformula.getText()
+            pcxOptionsDesc.setGroupOrderFormulaDescription(new FormulaDescription(pcxformula.getText()
                     , EROMToJRCTypeUtility.convertFormulaSyntax(pcxformula.getSyntax())
                     , EROMToJRCTypeUtility.convertFormulaNullTreatment(pcxformula.getFormulaNullTreatment())));
         }
@@ -331,7 +331,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         {
             IDateGroupOptions pEROMDateOptions = (IDateGroupOptions) pEROMGroupOptions;
             pcxOptionsDesc.try__2(
-                    EROMToJRCTypeUtility.convertDateCondition(pcxFDef.oV()
+                    EROMToJRCTypeUtility.convertDateCondition(pcxFDef.getBaseValueType()
                             , pEROMDateOptions.getDateCondition()));
         }
         else if (pEROMGroupOptions instanceof ISpecifiedGroupOptions)
@@ -340,7 +340,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             // The non-summary branch below calls if__4 again after this. In that case the final
             // direction comes from convertSortDirectionWithGroupOptions, which receives these same
             // group options.
-            pcxOptionsDesc.if__4(SortDirection.specifiedOrder);
+            pcxOptionsDesc.setSortDirection(SortDirection.specifiedOrder);
         }
 
         ISort pSort = pGroup.getSort();
@@ -354,17 +354,17 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             // summaries. Only the first matching summary gets the sort pair (direction value,
             // summary index). If none matches, no summary sort is set. This search needs the
             // summaries already inserted, which insertSummariesAndGroups does before the groups.
-            int summaryCount = crossTab.ec();
+            int summaryCount = crossTab.getSummaryCount();
             // Now, search to find the item in question.
             for (int summaryIndex = 0; summaryIndex < summaryCount; summaryIndex++)
             {
             	if (EROMToJRCTypeUtility.matchesSummaryField(pSummaryField
-            						, (SummaryFieldDefinition)crossTab.r(summaryIndex)))
+            						, (SummaryFieldDefinition)crossTab.getSummaryField(summaryIndex)))
             	{
             		// We have to set the sort direction on the particular summary field
             		IntegerPairArray summarySort = new IntegerPairArray();
             		summarySort.add(SortRequestHandler.toReportSortDirection(pSort.getDirection(), pEROMGroupOptions).value(), summaryIndex);
-            		pcxOptionsDesc.if__3(summarySort);
+            		pcxOptionsDesc.setGroupPairs(summarySort);
                 break;
             }
             }
@@ -379,10 +379,10 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         {
         	// Not a summary field. Directly set the comparison field and
         	// the sort order.
-        	pcxOptionsDesc.if__3(new IntegerPairArray());
+        	pcxOptionsDesc.setGroupPairs(new IntegerPairArray());
             // A sort that is not on a summary gets an empty summary sort array and an empty top-N
             // description, so the group is ordered by the plain direction alone.
-            pcxOptionsDesc.if__4(
+            pcxOptionsDesc.setSortDirection(
                     EROMToJRCTypeUtility.convertSortDirectionWithGroupOptions(pSort.getDirection(), pEROMGroupOptions));
             // Feed the group with an empty TopNGroupInfoDescription
             pcxOptionsDesc.a(new TopNGroupInfoDescription(jrcFieldManager));
@@ -404,7 +404,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                               boolean rowGroup,
                               IGroup pGroup) throws CrystalException
     {
-        IFieldManager jrcFieldManager = currentDocument.getReportDefinition().mr();
+        IFieldManager jrcFieldManager = currentDocument.getReportDefinition().getFieldManager();
 
         // Get the field on which the group is based.
         IField pField = pGroup.getConditionField();
@@ -416,8 +416,8 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         }
 
         // Given the textual name, find the field object and insert the group.
-        executeCommand(InsertCrossTabGroupCommand.a(crossTab,
-                                                    jrcFieldManager.goto_(pField.getFormulaForm()),
+        executeCommand(InsertCrossTabGroupCommand.create(crossTab,
+                                                    jrcFieldManager.getFieldByName(pField.getFormulaForm()),
                                                     groupIndex + 1,
                                                     rowGroup,
                                                     false));
@@ -432,7 +432,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
     private void insertSummariesAndGroups(final CrossTabObject crossTab,
                                           ICrossTabDefinition pDefinition) throws CrystalException
     {
-        IFieldManager jrcFieldManager = currentDocument.getReportDefinition().mr();
+        IFieldManager jrcFieldManager = currentDocument.getReportDefinition().getFieldManager();
 
         // Insert the summaries as given.
         CrossTabSummaries pSummaries = pDefinition.getSummaryFields();
@@ -462,11 +462,11 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                     // summary definition on this cross tab.
                     pcxFDef =
                             jrcFieldManager.a(crossTab,
-                                                                 jrcFieldManager.else__3(refName),
-                                                                 SummaryOperation.j,
+                                                                 jrcFieldManager.getRunningTotalFieldByName(refName),
+                                                                 SummaryOperation.sum,
                                                                  null,
                                                                  0,
-                                                                 SummaryFieldDefinitionBase.SummaryType.for_,
+                                                                 SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE,
                                                                  0);
                 }
 
@@ -474,14 +474,14 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                 // A formula field whose rY() is true is inserted as an embedded summary, and its
                 // definition must then be a GridFormulaFieldDefinition for the cast. Either way
                 // the summary goes to position i, keeping the request's order.
-                if (pcxFDef.sG() instanceof FormulaFieldDefinition &&
-                    ((FormulaFieldDefinition) pcxFDef.sG()).rY())
+                if (pcxFDef.getSummarizedField() instanceof FormulaFieldDefinition &&
+                    ((FormulaFieldDefinition) pcxFDef.getSummarizedField()).rY())
                 {
                     command =
                         InsertCrossTabEmbeddedSummaryCommand.createAt(
                             crossTab,
                             pcxFDef,
-                            (GridFormulaFieldDefinition) pcxFDef.sG(),
+                            (GridFormulaFieldDefinition) pcxFDef.getSummarizedField(),
                             i,
                             false);
                 }
@@ -530,21 +530,21 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
     void renameGroupsTemporarily(final CrossTabObject pcxDef) throws CrystalException
     {
         // Rename all groups to something temporary.
-        for (int i = 0; i < pcxDef.eb(); i++)
+        for (int i = 0; i < pcxDef.getRowGroupCount(); i++)
         {
         	// k(i) reads row groups and eb() counts them, matching applyGroupFormat and the
         	// removal loops in buildFormatResponse. p(i) and ea() are the column side. Group
         	// positions given to the command are i + 1.
         	executeCommand(ChangeCrossTabGroupAliasCommand.a(pcxDef
-                    , pcxDef.k(i).h() + "_temporary"
+                    , pcxDef.getRowGroup(i).h() + "_temporary"
                     , i + 1
                     , true
                     , false));
         }
-        for (int i = 0; i < pcxDef.ea(); i++)
+        for (int i = 0; i < pcxDef.getColumnGroupCount(); i++)
         {
         	executeCommand(ChangeCrossTabGroupAliasCommand.a(pcxDef
-                    , pcxDef.p(i).h() + "_temporary"
+                    , pcxDef.getColumnGroup(i).h() + "_temporary"
                     , i + 1
                     , false
                     , false));
@@ -603,11 +603,11 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         {
             for (int j = 0; j < columnCount; j++)
             {
-                GridCell cell = crossTab.if__13(i, j);
+                GridCell cell = crossTab.getCellAt(i, j);
                 for (int k = 0; k < summaryCount; k++)
                 {
                     // Get the summary from the given cell. If it exists, do the update.
-                    FieldObject currentFldObj = cell.do__2(k);
+                    FieldObject currentFldObj = cell.getFieldObject(k);
                     // Grid index 0 on each axis maps to the last format entry, and every other
                     // grid index i maps to entry i - 1. With two row groups, rowCount is 3 here,
                     // so grid rows 0, 1 and 2 read format rows 2, 0 and 1. Columns are mapped the
@@ -634,8 +634,8 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
     void applyStyle(ICrossTabStyle style, CrossTabObject crossTab)
             throws CrystalException
     {
-        CrossTabStyle crossTabStyle = EROMToJRCTypeUtility.applyCrossTabStyle(new CrossTabStyle((CrossTabStyle) crossTab.ef().void__2()), style);
-        executeCommand(ChangeCrossTabFormattingCommand.a(currentDocument,
+        CrossTabStyle crossTabStyle = EROMToJRCTypeUtility.applyCrossTabStyle(new CrossTabStyle((CrossTabStyle) crossTab.getDefinition().void__2()), style);
+        executeCommand(ChangeCrossTabFormattingCommand.create(currentDocument,
                                                                crossTab,
                                                                crossTabStyle,
                                                                EROMToJRCTypeUtility.convertSummarizedFieldDirection(style.getSummarizedFieldDirection()),
@@ -663,18 +663,18 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         ICrossTabFormat crossTabFormat = newCrossTab.getCrossTabFormat();
 
         /* remove all groups and summaries */
-        for (int count = crossTab.eb(); count > 0; --count)
+        for (int count = crossTab.getRowGroupCount(); count > 0; --count)
         {
             // Each pass removes position 0, so the remaining groups shift down and the loop only
             // needs the starting count, which is read once. Row groups, then column groups, then
             // summaries are cleared before anything is re-inserted.
             executeCommand(RemoveCrossTabGroupCommand.create(crossTab, 0, true, false));
         }
-        for (int count = crossTab.ea(); count > 0; --count)
+        for (int count = crossTab.getColumnGroupCount(); count > 0; --count)
         {
             executeCommand(RemoveCrossTabGroupCommand.create(crossTab, 0, false, false));
         }
-        for (int count = crossTab.ec(); count > 0; --count)
+        for (int count = crossTab.getSummaryCount(); count > 0; --count)
         {
             executeCommand(RemoveCrossTabSummaryCommand.create(crossTab, 0, false));
         }
@@ -714,7 +714,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
 
         // k and p take 0-based indexes, while the colour and alias commands below use groupIndex +
         // 1.
-        GridGroup gridGroup = rowGroup ? crossTab.k(groupIndex) : crossTab.p(groupIndex);
+        GridGroup gridGroup = rowGroup ? crossTab.getRowGroup(groupIndex) : crossTab.getColumnGroup(groupIndex);
 
         if (newAnotherFieldObj != null && gridGroup.f() != null)
         {
@@ -754,7 +754,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         }
 
         ITextObject pGroupSubTotalLabel = newGroupFormat.getGroupSubTotalLabel();
-        TextObject jrcGroupSubTotalLabel = gridGroup.do_();
+        TextObject jrcGroupSubTotalLabel = gridGroup.getLabel();
 
         if (pGroupSubTotalLabel != null && jrcGroupSubTotalLabel != null)
         {
@@ -811,7 +811,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         // The format index is shifted up by one, and the top value wraps to 0. If ex() returns 3,
         // format entries 0 and 1 go to positions 1 and 2, and entry 2 goes to position 0, the
         // grand total group.
-        if (rowIndex == (isRt ? crossTab.ex() : crossTab.eX()))
+        if (rowIndex == (isRt ? crossTab.getRowCount() : crossTab.getColumnCount()))
         {
             rowIndex = 0;
         }
@@ -825,14 +825,14 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             if (isRt)
             {
                 com.dranetor.reports.reportdefinition.IGroupOptions options =
-                        crossTab.U(rowIndex - 1);
+                        crossTab.getRowOptions(rowIndex - 1);
 
                 groupOptionsDescription = new GroupOptionsDescription(options);
             }
             else
             {
                 com.dranetor.reports.reportdefinition.IGroupOptions options =
-                        crossTab.S(rowIndex - 1);
+                        crossTab.getColumnOptions(rowIndex - 1);
 
                 groupOptionsDescription = new GroupOptionsDescription(options);
             }
@@ -846,7 +846,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                 // The change command is issued only when either suppress flag differs from the
                 // current options. The alias and colour commands that follow run every time.
                 groupOptionsDescription.case_(rtFormat.isSuppressLabelEnabled());
-                groupOptionsDescription.char_(rtFormat.isSuppressSubtotalEnabled());
+                groupOptionsDescription.setSuppressRowColTotals(rtFormat.isSuppressSubtotalEnabled());
                 executeCommand(ChangeCrossTabGroupCommand.create(crossTab,
                                                                groupOptionsDescription,
                                                                rowIndex,

@@ -138,9 +138,9 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         // The old format and condition name are read before configureGroup changes the group, so
         // they can be applied again afterwards.
         CrossTabGroupFormat previousGroupFormat = new CrossTabGroupFormat();
-        GridGroup gridGroup = isRow ? crossTabObject.k(groupIndex) : crossTabObject.p(groupIndex);
+        GridGroup gridGroup = isRow ? crossTabObject.getRowGroup(groupIndex) : crossTabObject.getColumnGroup(groupIndex);
         EROMCrosstabObjectBuilder.populateGroupFormat(gridGroup, previousGroupFormat, locale);
-        String previousGroupName = gridGroup.a().int_().oT();
+        String previousGroupName = gridGroup.getCondition().int_().oT();
         objectHandler.configureGroup(crossTabObject, groupIndex, isRow, group);
         //When the condition field changes, the format keeps the previous group's alias.
         if (!previousGroupName.equals(group.getConditionField().getName())) {
@@ -186,46 +186,46 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         List summaryInfo = collectSummaryInfo(crossTabObject);
         List origRowGroups = new ArrayList();
         List origRowDescriptions = new ArrayList();
-        origumn = crossTabObject.ex();
+        origumn = crossTabObject.getRowCount();
         // A format is kept for every position, including position 0, which later supplies a
         // top-level format. Options are kept only where av() is non-null, so a description list
         // can be shorter than its format list. For example, three positions with av() set on two
         // of them give three formats, two descriptions and origCrossRows = 2.
         for (int i = 0; i < origumn; i++) {
-            CrossTabRow crossTabRow = (CrossTabRow) crossTabObject.F(i);
+            CrossTabRow crossTabRow = (CrossTabRow) crossTabObject.getRow(i);
             CrossTabGroupFormat gf = new CrossTabGroupFormat();
             EROMCrosstabObjectBuilder.populateGroupFormat(crossTabRow, gf, locale);
             origRowGroups.add(gf);
             CrossTabGroupCondition gc = (CrossTabGroupCondition) crossTabRow.a();
-            if (gc.byte_().av() != null) {
+            if (gc.getGroupOptions().getConditionField() != null) {
                 // These row descriptions are applied to the column axis below. They get a fresh
                 // TopNGroupInfoDescription and an empty IntegerPairArray, the same reset moveGroup
                 // and relocateGroup apply whenever the target is a column. Column descriptions
                 // keep theirs when they move to rows.
-                GroupOptionsDescription gd = new GroupOptionsDescription(gc.byte_());
-                IFieldManager fieldManager = currentDocument.getReportDefinition().mr();
+                GroupOptionsDescription gd = new GroupOptionsDescription(gc.getGroupOptions());
+                IFieldManager fieldManager = currentDocument.getReportDefinition().getFieldManager();
                 gd.a(new TopNGroupInfoDescription(fieldManager));
-                gd.if__3(new IntegerPairArray());
+                gd.setGroupPairs(new IntegerPairArray());
                 origRowDescriptions.add(gd);
             }
         }
         List origColGroups = new ArrayList();
         List origColDescriptions = new ArrayList();
-        origumn = crossTabObject.eX();
+        origumn = crossTabObject.getColumnCount();
         for (int i = 0; i < origumn; i++) {
-            CrossTabColumn crossTabColumn = (CrossTabColumn) crossTabObject.l(i);
+            CrossTabColumn crossTabColumn = (CrossTabColumn) crossTabObject.getColumn(i);
             CrossTabGroupFormat gf = new CrossTabGroupFormat();
             EROMCrosstabObjectBuilder.populateGroupFormat(crossTabColumn, gf, locale);
             origColGroups.add(gf);
             CrossTabGroupCondition gc = (CrossTabGroupCondition) crossTabColumn.a();
-            if (gc.byte_().av() != null) {
-                GroupOptionsDescription gd = new GroupOptionsDescription(gc.byte_());
+            if (gc.getGroupOptions().getConditionField() != null) {
+                GroupOptionsDescription gd = new GroupOptionsDescription(gc.getGroupOptions());
                 origColDescriptions.add(gd);
             }
         }
         int origCrossRows = origRowDescriptions.size();
         int origCrossCols = origColDescriptions.size();
-        int summaryFields = crossTabObject.ec();
+        int summaryFields = crossTabObject.getSummaryCount();
 
         List fieldObjectList = new ArrayList();
         // This captures (origCrossRows + 1) * (origCrossCols + 1) * summaryFields field objects.
@@ -234,10 +234,10 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         // entry.
         for (int row = 0; row < origCrossRows + 1; row++) {
             for (int col = 0; col < origCrossCols + 1; col++) {
-                GridCell gridCell = crossTabObject.if__13(row, col);
+                GridCell gridCell = crossTabObject.getCellAt(row, col);
                 for (int fld = 0; fld < summaryFields; fld++) {
                     com.dranetor.sdk.occa.report.definition.FieldObject fo = new com.dranetor.sdk.occa.report.definition.FieldObject();
-                    EROMFieldObjectBuilder.buildFieldObject(gridCell.do__2(fld), fo, locale);
+                    EROMFieldObjectBuilder.buildFieldObject(gridCell.getFieldObject(fld), fo, locale);
                     fieldObjectList.add(fo);
                 }
             }
@@ -246,27 +246,27 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         // The axis passed as isRow = true is trimmed to origCrossCols groups, and the isRow =
         // false axis is later sized to origCrossRows, so the counts cross over. Removal always
         // takes index 0. Each loop stops once its count matches.
-        while (crossTabObject.eb() > origCrossCols) {
+        while (crossTabObject.getRowGroupCount() > origCrossCols) {
             executeCommand(RemoveCrossTabGroupCommand.create(crossTabObject,
                     0, true, false));
         }
         // Each insertion goes at position count + 1 and takes the description at the current
         // count, so descriptions are used in order. The list size is origCrossCols, so get never
         // runs past its end.
-        while (crossTabObject.eb() < origCrossCols) {
-            int groupIndex = crossTabObject.eb();
-            executeCommand(InsertCrossTabGroupCommand.a(crossTabObject,
-                    ((IGroupOptions) origColDescriptions.get(groupIndex)).av(),
+        while (crossTabObject.getRowGroupCount() < origCrossCols) {
+            int groupIndex = crossTabObject.getRowGroupCount();
+            executeCommand(InsertCrossTabGroupCommand.create(crossTabObject,
+                    ((IGroupOptions) origColDescriptions.get(groupIndex)).getConditionField(),
                     groupIndex + 1, true, false));
         }
-        while (crossTabObject.ea() > origCrossRows) {
+        while (crossTabObject.getColumnGroupCount() > origCrossRows) {
             executeCommand(RemoveCrossTabGroupCommand.create(crossTabObject,
                     0, false, false));
         }
-        while (crossTabObject.ea() < origCrossRows) {
-            int groupIndex = crossTabObject.ea();
-            executeCommand(InsertCrossTabGroupCommand.a(crossTabObject,
-                    ((IGroupOptions) origRowDescriptions.get(groupIndex)).av(),
+        while (crossTabObject.getColumnGroupCount() < origCrossRows) {
+            int groupIndex = crossTabObject.getColumnGroupCount();
+            executeCommand(InsertCrossTabGroupCommand.create(crossTabObject,
+                    ((IGroupOptions) origRowDescriptions.get(groupIndex)).getConditionField(),
                     groupIndex + 1, false, false));
         }
         objectHandler.renameGroupsTemporarily(crossTabObject);
@@ -274,7 +274,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         // Position i, starting from 1, maps to group i - 1 and to format entry i, because entry 0
         // is the top-level format. The i - 1 guard skips the condition change where no description
         // was saved, but the format is still applied.
-        for (int i = 1; i < crossTabObject.ex(); i++) {
+        for (int i = 1; i < crossTabObject.getRowCount(); i++) {
             if (i - 1 < origColDescriptions.size()) {
                 executeCommand(ChangeCrossTabGroupCommand.create(crossTabObject,
                         (IGroupOptions) origColDescriptions.get(i - 1), i, true, false));
@@ -282,7 +282,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             CrossTabGroupFormat gf = (CrossTabGroupFormat) origColGroups.get(i);
             objectHandler.applyGroupFormat(crossTabObject, i - 1, true, gf, summaryFields);
         }
-        for (int i = 1; i < crossTabObject.eX(); i++) {
+        for (int i = 1; i < crossTabObject.getColumnCount(); i++) {
             if (i - 1 < origRowDescriptions.size()) {
                 executeCommand(ChangeCrossTabGroupCommand.create(crossTabObject,
                         (IGroupOptions) origRowDescriptions.get(i - 1), i, false, false));
@@ -293,19 +293,19 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         //Now we need to restore summary information
         for (int i = 0; i < summaryInfo.size(); i++) {
             GroupPairWrapper groupPairWrapper = (GroupPairWrapper) summaryInfo.get(i);
-            if (groupPairWrapper.summaryType != SummaryFieldDefinitionBase.SummaryType.for_) {
-                FieldObject fieldObject = crossTabObject.if__13(0, 0).do__2(i);
-                FieldDefinition fd = crossTabObject.r(i);
+            if (groupPairWrapper.summaryType != SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE) {
+                FieldObject fieldObject = crossTabObject.getCellAt(0, 0).getFieldObject(i);
+                FieldDefinition fd = crossTabObject.getSummaryField(i);
                 if (fd instanceof SummaryFieldDefinitionBase) {
                     SummaryFieldDefinitionBase sfdb = (SummaryFieldDefinitionBase) fd;
-                    executeCommand(EditSummaryCommand.a(currentDocument, fieldObject,
-                            sfdb.sF(),
-                            sfdb.sI(),
-                            sfdb.sD(),
+                    executeCommand(EditSummaryCommand.create(currentDocument, fieldObject,
+                            sfdb.getOperation(),
+                            sfdb.getSecondField(),
+                            sfdb.getOperationParameter(),
                             groupPairWrapper.index,
                             false,
-                            groupPairWrapper.summaryType == SummaryFieldDefinitionBase.SummaryType.int_ ? SummaryFieldDefinitionBase.SummaryType.try_ : SummaryFieldDefinitionBase.SummaryType.int_,
-                            sfdb.sG(),
+                            groupPairWrapper.summaryType == SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE ? SummaryFieldDefinitionBase.SummaryType.COL_PERCENTAGE_TYPE : SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE,
+                            sfdb.getSummarizedField(),
                             false));
                 }
             }
@@ -321,12 +321,12 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             for (int col = 0; col < origCrossCols + 1; col++) {
                 // The cell is addressed with column and row swapped relative to the capture loop,
                 // so each saved cell lands on its transposed position.
-                GridCell gridCell = crossTabObject.if__13(col, row);
+                GridCell gridCell = crossTabObject.getCellAt(col, row);
                 for (int fld = 0; fld < summaryFields; fld++) {
                     IFieldObject ifo = (IFieldObject) fieldObjectList.get(fieldObjectIndex);
-                    updateObjectBounds(gridCell.do__2(fld), ifo);
+                    updateObjectBounds(gridCell.getFieldObject(fld), ifo);
                     objectHandler.getCellFormatter().applyFormatting(
-                            gridCell.do__2(fld), ifo, currentDocument);
+                            gridCell.getFieldObject(fld), ifo, currentDocument);
                     fieldObjectIndex++;
                 }
             }
@@ -340,24 +340,24 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
         executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         ICrossTabStyle crossTabStyle = (ICrossTabStyle) values.get("ModifyGeneric_NewObject");
-        boolean isRowMajor = crossTabObject.fS() == FieldGrid.FieldGridArrangementType.do_;
+        boolean isRowMajor = crossTabObject.getArrangement() == FieldGrid.FieldGridArrangementType.VERTICAL;
         boolean isRowDirection = crossTabStyle.getSummarizedFieldDirection() == SummarizedFieldDirection.vertical;
         List labels = new ArrayList();
-        int summaryCount = crossTabObject.ec();
+        int summaryCount = crossTabObject.getSummaryCount();
         // Labels are saved and restored only when fN() holds, summary labels are shown, and the
         // requested direction differs from the current arrangement. They are flattened as group *
         // summaryCount + summary. For example, 3 groups and 2 summaries give 6 labels.
-        if (crossTabObject.fN() && crossTabStyle.isShowSummaryLabels() && isRowMajor != isRowDirection) {
-            if (crossTabObject.fS() == FieldGrid.FieldGridArrangementType.if_) {
-                for (int i = 0; i < crossTabObject.eX(); i++) {
-                    CrossTabColumn column = (CrossTabColumn) crossTabObject.l(i);
+        if (crossTabObject.isSummarizedFieldLabelShown() && crossTabStyle.isShowSummaryLabels() && isRowMajor != isRowDirection) {
+            if (crossTabObject.getArrangement() == FieldGrid.FieldGridArrangementType.HORIZONTAL) {
+                for (int i = 0; i < crossTabObject.getColumnCount(); i++) {
+                    CrossTabColumn column = (CrossTabColumn) crossTabObject.getColumn(i);
                     for (int j = 0; j < summaryCount; j++) {
                         labels.add(EROMTextObjectBuilder.convert(column.f(j)));
                     }
                 }
             } else {
-                for (int i = 0; i < crossTabObject.ex(); i++) {
-                    CrossTabRow row = (CrossTabRow) crossTabObject.F(i);
+                for (int i = 0; i < crossTabObject.getRowCount(); i++) {
+                    CrossTabRow row = (CrossTabRow) crossTabObject.getRow(i);
                     for (int j = 0; j < summaryCount; j++) {
                         labels.add(EROMTextObjectBuilder.convert(row.k(j)));
                     }
@@ -369,10 +369,10 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         // captured from one axis can therefore be written to the other, matched by flat position.
         // The break stops once the new axis has more slots than labels were saved. For example,
         // group 2 and summary 1 with summaryCount 2 is position 5.
-        if (crossTabObject.fN() && crossTabStyle.isShowSummaryLabels() && isRowMajor != isRowDirection) {
-            if (crossTabObject.fS() == FieldGrid.FieldGridArrangementType.if_) {
-                for (int i = 0; i < crossTabObject.eX(); i++) {
-                    CrossTabColumn column = (CrossTabColumn) crossTabObject.l(i);
+        if (crossTabObject.isSummarizedFieldLabelShown() && crossTabStyle.isShowSummaryLabels() && isRowMajor != isRowDirection) {
+            if (crossTabObject.getArrangement() == FieldGrid.FieldGridArrangementType.HORIZONTAL) {
+                for (int i = 0; i < crossTabObject.getColumnCount(); i++) {
+                    CrossTabColumn column = (CrossTabColumn) crossTabObject.getColumn(i);
                     for (int j = 0; j < summaryCount; j++) {
                         int position = i * summaryCount + j;
                         if (position >= labels.size()) {
@@ -384,8 +384,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                     }
                 }
             } else {
-                for (int i = 0; i < crossTabObject.ex(); i++) {
-                    CrossTabRow row = (CrossTabRow) crossTabObject.F(i);
+                for (int i = 0; i < crossTabObject.getRowCount(); i++) {
+                    CrossTabRow row = (CrossTabRow) crossTabObject.getRow(i);
                     for (int j = 0; j < summaryCount; j++) {
                         int position = i * summaryCount + j;
                         if (position >= labels.size()) {
@@ -420,8 +420,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             //First collect up group formatting
             CrossTabGroupFormat gfFrom = new CrossTabGroupFormat();
             CrossTabGroupFormat gfTo = new CrossTabGroupFormat();
-            GridGroup ggFrom = wasRow ? crossTabObject.k(from) : crossTabObject.p(from);
-            GridGroup ggTo = isRow ? crossTabObject.k(to) : crossTabObject.p(to);
+            GridGroup ggFrom = wasRow ? crossTabObject.getRowGroup(from) : crossTabObject.getColumnGroup(from);
+            GridGroup ggTo = isRow ? crossTabObject.getRowGroup(to) : crossTabObject.getColumnGroup(to);
 
             EROMCrosstabObjectBuilder.populateGroupFormat(ggFrom, gfFrom, locale);
             EROMCrosstabObjectBuilder.populateGroupFormat(ggTo, gfTo, locale);
@@ -449,13 +449,13 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             }
 
             GroupOptionsDescription godFrom = new GroupOptionsDescription(
-                    ((CrossTabGroupCondition)ggFrom.a()).byte_());
+                    ((CrossTabGroupCondition)ggFrom.getCondition()).getGroupOptions());
             GroupOptionsDescription godTo = new GroupOptionsDescription(
-                    ((CrossTabGroupCondition)ggTo.a()).byte_());
+                    ((CrossTabGroupCondition)ggTo.getCondition()).getGroupOptions());
             if (!isRow) {
-                IFieldManager fieldManager = currentDocument.getReportDefinition().mr();
+                IFieldManager fieldManager = currentDocument.getReportDefinition().getFieldManager();
                 godFrom.a(new TopNGroupInfoDescription(fieldManager));
-                godFrom.if__3(new IntegerPairArray());
+                godFrom.setGroupPairs(new IntegerPairArray());
             }
             // The condition changes cross over: from's options go to position to + 1 on the isRow
             // axis, and to's options go to from + 1 on the wasRow axis.
@@ -464,10 +464,10 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             executeCommand(ChangeCrossTabGroupCommand.create(crossTabObject, godTo, from + 1, wasRow, false));
             // summaryInfo holds one entry per summary, collected before the condition changes, so
             // get(i) stays in range while ec() is unchanged.
-            int summaryCount = crossTabObject.ec();
+            int summaryCount = crossTabObject.getSummaryCount();
             for (int i = 0; i < summaryCount; i++) {
-                FieldObject fieldObject = crossTabObject.if__13(0, 0).do__2(i);
-                FieldDefinition fd = crossTabObject.r(i);
+                FieldObject fieldObject = crossTabObject.getCellAt(0, 0).getFieldObject(i);
+                FieldDefinition fd = crossTabObject.getSummaryField(i);
                 GroupPairWrapper groupPairWrapper = (GroupPairWrapper) summaryInfo.get(i);
                 int groupIndex = groupPairWrapper.index;
                 SummaryFieldDefinitionBase.SummaryType summaryType = groupPairWrapper.summaryType;
@@ -476,19 +476,19 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                 // target group goes the other way. For example, swapping row groups 0 and 2 sends
                 // a row summary on index 1 to 3 and one on index 3 to 1. All other summaries keep
                 // their index.
-                if ((wasRow && (groupPairWrapper.summaryType == SummaryFieldDefinitionBase.SummaryType.int_) ||
-                        (!wasRow && (groupPairWrapper.summaryType == SummaryFieldDefinitionBase.SummaryType.try_))) &&
+                if ((wasRow && (groupPairWrapper.summaryType == SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE) ||
+                        (!wasRow && (groupPairWrapper.summaryType == SummaryFieldDefinitionBase.SummaryType.COL_PERCENTAGE_TYPE))) &&
                         (from + 1 == groupPairWrapper.index)) {
                     groupIndex = to + 1;
-                    summaryType = isRow ? SummaryFieldDefinitionBase.SummaryType.int_ : SummaryFieldDefinitionBase.SummaryType.try_;
-                } else if ((isRow && (groupPairWrapper.summaryType == SummaryFieldDefinitionBase.SummaryType.int_) ||
-                        (!isRow && (groupPairWrapper.summaryType == SummaryFieldDefinitionBase.SummaryType.try_))) &&
+                    summaryType = isRow ? SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE : SummaryFieldDefinitionBase.SummaryType.COL_PERCENTAGE_TYPE;
+                } else if ((isRow && (groupPairWrapper.summaryType == SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE) ||
+                        (!isRow && (groupPairWrapper.summaryType == SummaryFieldDefinitionBase.SummaryType.COL_PERCENTAGE_TYPE))) &&
                         (to + 1 == groupPairWrapper.index)) {
                     groupIndex = from + 1;
-                    summaryType = wasRow ? SummaryFieldDefinitionBase.SummaryType.int_ : SummaryFieldDefinitionBase.SummaryType.try_;
+                    summaryType = wasRow ? SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE : SummaryFieldDefinitionBase.SummaryType.COL_PERCENTAGE_TYPE;
                 }
                 //A group index beyond the new group count falls back to the grand total.
-                if (groupIndex > 0 && groupIndex >= (summaryType == SummaryFieldDefinitionBase.SummaryType.int_ ? crossTabObject.eb() : crossTabObject.ea())) {
+                if (groupIndex > 0 && groupIndex >= (summaryType == SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE ? crossTabObject.getRowGroupCount() : crossTabObject.getColumnGroupCount())) {
                     groupIndex = 0;
                 }
                 // Summaries of type for_ carry index -1 and match neither branch, so they never
@@ -496,14 +496,14 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                 // SummaryFieldDefinitionBase, are edited.
                 if (groupIndex != groupPairWrapper.index || summaryType != groupPairWrapper.summaryType) {
                     SummaryFieldDefinitionBase sfdb = (SummaryFieldDefinitionBase) fd;
-                    executeCommand(EditSummaryCommand.a(currentDocument, fieldObject,
-                            sfdb.sF(),
-                            sfdb.sI(),
-                            sfdb.sD(),
+                    executeCommand(EditSummaryCommand.create(currentDocument, fieldObject,
+                            sfdb.getOperation(),
+                            sfdb.getSecondField(),
+                            sfdb.getOperationParameter(),
                             groupIndex,
                             false,
                             summaryType,
-                            sfdb.sG(),
+                            sfdb.getSummarizedField(),
                             false));
                 }
             }
@@ -528,10 +528,10 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
      */
     private static List collectCellBounds(boolean isRow, int group, CrossTabObject crossTabObject) {
         List cellBounds = new ArrayList();
-        GridCell gridCell = crossTabObject.if__13(isRow ? group : 0, isRow ? 0 : group);
+        GridCell gridCell = crossTabObject.getCellAt(isRow ? group : 0, isRow ? 0 : group);
         int cellCount = gridCell.void_();
         for (int i = 0; i < cellCount; i++) {
-            cellBounds.add(gridCell.do__2(i).b7());
+            cellBounds.add(gridCell.getFieldObject(i).b7());
         }
         return cellBounds;
     }
@@ -547,9 +547,9 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         List summaryInfo = collectSummaryInfo(crossTabObject);
         GridGroup ggFrom;
         if (wasRow) {
-            ggFrom = crossTabObject.k(from);
+            ggFrom = crossTabObject.getRowGroup(from);
         } else {
-            ggFrom = crossTabObject.p(from);
+            ggFrom = crossTabObject.getColumnGroup(from);
         }
         List cellBounds = null;
         //Cell sizes are kept when the group stays on the same axis
@@ -559,35 +559,35 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             cellBounds = collectCellBounds(wasRow, from + 1, crossTabObject);
         }
         GroupOptionsDescription godFrom = new GroupOptionsDescription(
-                ((CrossTabGroupCondition)ggFrom.a()).byte_());
+                ((CrossTabGroupCondition)ggFrom.getCondition()).getGroupOptions());
         // When the target is a column, the top-N info and sort pairs are reset. collectSortOrders
         // reads sort pairs only from the k(i) side.
         if (!isRow) {
-            IFieldManager fieldManager = currentDocument.getReportDefinition().mr();
+            IFieldManager fieldManager = currentDocument.getReportDefinition().getFieldManager();
             godFrom.a(new TopNGroupInfoDescription(fieldManager));
-            godFrom.if__3(new IntegerPairArray());
+            godFrom.setGroupPairs(new IntegerPairArray());
         }
         CrossTabGroupFormat gf = new CrossTabGroupFormat();
         EROMCrosstabObjectBuilder.populateGroupFormat(ggFrom, gf, locale);
         executeCommand(RemoveCrossTabGroupCommand.create(crossTabObject,
                 from, wasRow, false));
-        executeCommand(InsertCrossTabGroupCommand.a(crossTabObject,
-                godFrom.av(), to + 1, isRow, false));
+        executeCommand(InsertCrossTabGroupCommand.create(crossTabObject,
+                godFrom.getConditionField(), to + 1, isRow, false));
         executeCommand(ChangeCrossTabGroupCommand.create(crossTabObject, godFrom, to + 1, isRow, false));
         if (isRow ==  wasRow &&
                 ((isRow && crossTabObject.d7()) || (!isRow && crossTabObject.eh())) ) {
-            objectHandler.applyGroupFormat(crossTabObject, to, isRow, gf, crossTabObject.ec());
+            objectHandler.applyGroupFormat(crossTabObject, to, isRow, gf, crossTabObject.getSummaryCount());
         } else {
             objectHandler.applyGroupSettings(crossTabObject, gf, to, isRow);
         }
         for (int i = 0; i < summaryInfo.size(); i++) {
             GroupPairWrapper summaryGroupPair = (GroupPairWrapper) summaryInfo.get(i);
-            FieldDefinition fd = crossTabObject.r(i);
-            if (summaryGroupPair.summaryType != SummaryFieldDefinitionBase.SummaryType.for_ &&
+            FieldDefinition fd = crossTabObject.getSummaryField(i);
+            if (summaryGroupPair.summaryType != SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE &&
                     fd instanceof SummaryFieldDefinitionBase) {
-                FieldObject fieldObject = crossTabObject.if__13(0, 0).do__2(i);
+                FieldObject fieldObject = crossTabObject.getCellAt(0, 0).getFieldObject(i);
                 SummaryFieldDefinitionBase sfdb = (SummaryFieldDefinitionBase) fd;
-                boolean summaryIsRow = summaryGroupPair.summaryType == SummaryFieldDefinitionBase.SummaryType.int_;
+                boolean summaryIsRow = summaryGroupPair.summaryType == SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE;
                 SummaryFieldDefinitionBase.SummaryType summaryType = summaryGroupPair.summaryType;
                 int groupIndex = summaryGroupPair.index;
                 // Worked example, moving row group 0 to 2. A row summary on index 1, the moved
@@ -596,7 +596,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                 // summary on the other axis keeps its index unless the group lands on its axis.
                 if (summaryGroupPair.index == from + 1 && summaryIsRow == wasRow) {
                     groupIndex = to + 1;
-                    summaryType = isRow ? SummaryFieldDefinitionBase.SummaryType.int_ : SummaryFieldDefinitionBase.SummaryType.try_;
+                    summaryType = isRow ? SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE : SummaryFieldDefinitionBase.SummaryType.COL_PERCENTAGE_TYPE;
                 } else {
                     if (summaryIsRow == wasRow && summaryGroupPair.index > from + 1) {
                         groupIndex--;
@@ -606,14 +606,14 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                     }
                 }
                 //A group index beyond the new group count falls back to the grand total.
-                if (groupIndex != 0 && groupIndex >= (summaryType == SummaryFieldDefinitionBase.SummaryType.int_ ? crossTabObject.eb() : crossTabObject.ea())) {
+                if (groupIndex != 0 && groupIndex >= (summaryType == SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE ? crossTabObject.getRowGroupCount() : crossTabObject.getColumnGroupCount())) {
                     groupIndex = 0;
                 }
                 // A command is issued only for summaries whose index or type actually changed.
                 if (groupIndex != summaryGroupPair.index || summaryType != summaryGroupPair.summaryType) {
-                    executeCommand(EditSummaryCommand.a(
-                            currentDocument, fieldObject, sfdb.sF(), sfdb.sI(), sfdb.sD(),
-                            groupIndex, false, summaryType, sfdb.sG(), false));
+                    executeCommand(EditSummaryCommand.create(
+                            currentDocument, fieldObject, sfdb.getOperation(), sfdb.getSecondField(), sfdb.getOperationParameter(),
+                            groupIndex, false, summaryType, sfdb.getSummarizedField(), false));
                 }
             }
         }
@@ -623,9 +623,9 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             // corner (100, 200) with size (1440, 300) gives the rect (100, 200, 1540, 500).
             // cellBounds is non-null here because it was filled under the same isRow == wasRow
             // test. The cell must hold at least as many field objects as were captured.
-            GridCell gridCell = crossTabObject.if__13((isRow ? to + 1 : 0), (isRow ? 0 : to + 1));
+            GridCell gridCell = crossTabObject.getCellAt((isRow ? to + 1 : 0), (isRow ? 0 : to + 1));
             for (int i = 0; i < cellBounds.size(); i ++) {
-                FieldObject fieldObject = gridCell.do__2(i);
+                FieldObject fieldObject = gridCell.getFieldObject(i);
                 TwipPoint tp = fieldObject.bN();
                 TwipSize ts = (TwipSize) cellBounds.get(i);
                 TwipRect tr = new TwipRect(tp.x, tp.y, tp.x + ts.cx, tp.y + ts.cy);
@@ -649,18 +649,18 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         int summaryIndex = values.getIntValue("ModifyGeneric_OldIndex");
         int destIndex = values.getIntValue("InsDelGeneric_Index");
-        SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition) crossTabObject.r(summaryIndex);
+        SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition) crossTabObject.getSummaryField(summaryIndex);
 
         //Now we need to collect up all the data for the fields
-        int groupsToBeChecked = crossTabObject.fS() == FieldGrid.FieldGridArrangementType.if_ ?
-                crossTabObject.eX() : crossTabObject.ex();
+        int groupsToBeChecked = crossTabObject.getArrangement() == FieldGrid.FieldGridArrangementType.HORIZONTAL ?
+                crossTabObject.getColumnCount() : crossTabObject.getRowCount();
         // Labels are filled only when fN() holds. They are read back under the same test by index,
         // which relies on groupsToBeChecked staying the same.
         List labels = new ArrayList();
-        if (crossTabObject.fN()) {
+        if (crossTabObject.isSummarizedFieldLabelShown()) {
             for (int group = 0; group < groupsToBeChecked; group++) {
-                GridGroup gridGroup = crossTabObject.fS() == FieldGrid.FieldGridArrangementType.if_ ?
-                        crossTabObject.l(group) : crossTabObject.F(group);
+                GridGroup gridGroup = crossTabObject.getArrangement() == FieldGrid.FieldGridArrangementType.HORIZONTAL ?
+                        crossTabObject.getColumn(group) : crossTabObject.getRow(group);
                 ITextObject labelTexObject;
                 // new_() decides whether the group is read as a CrossTabRow through k or as a
                 // CrossTabColumn through f.
@@ -673,9 +673,9 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             }
         }
         List fieldObjectList = new ArrayList();
-        for (int group = 0; group < crossTabObject.ex(); group++) {
-            for (int dataGroup = 0; dataGroup < crossTabObject.eX(); dataGroup++) {
-                FieldObject fo = crossTabObject.if__13(group, dataGroup).do__2(summaryIndex);
+        for (int group = 0; group < crossTabObject.getRowCount(); group++) {
+            for (int dataGroup = 0; dataGroup < crossTabObject.getColumnCount(); dataGroup++) {
+                FieldObject fo = crossTabObject.getCellAt(group, dataGroup).getFieldObject(summaryIndex);
                 com.dranetor.sdk.occa.report.definition.FieldObject fieldObject
                         = new com.dranetor.sdk.occa.report.definition.FieldObject();
                 EROMFieldObjectBuilder.buildFieldObject(fo, fieldObject, locale);
@@ -711,15 +711,15 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                     }
                     p.set(j, fi, baseSe);
                 }
-                executeCommand(ChangeCrossTabGroupSortCommand.a(crossTabObject, true, i + 1, p));
+                executeCommand(ChangeCrossTabGroupSortCommand.create(crossTabObject, true, i + 1, p));
             }
         }
 
-        if (crossTabObject.fN()) {
+        if (crossTabObject.isSummarizedFieldLabelShown()) {
             for (int i = 0; i < groupsToBeChecked; i++) {
-                GridGroup gridGroup = crossTabObject.fS() == FieldGrid.FieldGridArrangementType.if_ ?
-                        crossTabObject.l(i) :
-                        crossTabObject.F(i);
+                GridGroup gridGroup = crossTabObject.getArrangement() == FieldGrid.FieldGridArrangementType.HORIZONTAL ?
+                        crossTabObject.getColumn(i) :
+                        crossTabObject.getRow(i);
                 TextObject labelToSet = null;
                 if (gridGroup.new_()) {
                     labelToSet = ((CrossTabRow)gridGroup).k(destIndex);
@@ -733,13 +733,13 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             }
         }
 
-        for (int row = 0; row < crossTabObject.ex(); row++) {
-            for (int col = 0; col < crossTabObject.eX(); col++) {
-                FieldObject fo = crossTabObject.if__13(row, col).do__2(destIndex);
+        for (int row = 0; row < crossTabObject.getRowCount(); row++) {
+            for (int col = 0; col < crossTabObject.getColumnCount(); col++) {
+                FieldObject fo = crossTabObject.getCellAt(row, col).getFieldObject(destIndex);
                 // The list was filled with ex() as the outer count and eX() as the inner one, so
                 // entry row * eX() + col matches. For example, eX() = 3, row 1 and col 2 give 5.
                 // This relies on the summary move leaving both counts unchanged.
-                IFieldObject ifo = (IFieldObject) fieldObjectList.get(row * crossTabObject.eX() + col);
+                IFieldObject ifo = (IFieldObject) fieldObjectList.get(row * crossTabObject.getColumnCount() + col);
                 objectHandler.getCellFormatter().applyFormatting(fo, ifo, currentDocument);
                 updateObjectBounds(fo, ifo);
             }
@@ -755,16 +755,16 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         int index = values.getIntValue("ModifyGeneric_OldIndex");
         IField field = summary.getSummaryField();
-        IFieldManager fieldManager = crossTabObject.bv().mr();
+        IFieldManager fieldManager = crossTabObject.getReportDefinition().getFieldManager();
         SummaryFieldDefinition summaryFieldDefinition;
         // A running total is wrapped in a new summary definition with type for_ and index 0;
         // collectSummaryInfo records for_ for summaries with no group. A field that is neither a
         // running total nor a summary raises UnsupportedOperationException.
         if (field instanceof IRunningTotalField) {
-            RunningTotalFieldDefinition runningTotalFieldDefinition = fieldManager.else__3(field.getName());
+            RunningTotalFieldDefinition runningTotalFieldDefinition = fieldManager.getRunningTotalFieldByName(field.getName());
             summaryFieldDefinition = fieldManager.a(crossTabObject, runningTotalFieldDefinition,
-                          runningTotalFieldDefinition.sF(), null, 0,
-                          SummaryFieldDefinitionBase.SummaryType.for_, 0);
+                          runningTotalFieldDefinition.getOperation(), null, 0,
+                          SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE, 0);
         } else if (field instanceof ISummaryField) {
             summaryFieldDefinition = ResultFieldRequestHandler.createCrossTabSummaryDefinition(crossTabObject, fieldManager, summary);
         } else {
@@ -794,16 +794,16 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
      */
     private static List<GroupPairWrapper> collectSummaryInfo(CrossTabObject crossTabObject) {
         List ret = new ArrayList();
-        for(int i = 0; i < crossTabObject.ec(); i++) {
-            FieldDefinition fd = crossTabObject.r(i);
+        for(int i = 0; i < crossTabObject.getSummaryCount(); i++) {
+            FieldDefinition fd = crossTabObject.getSummaryField(i);
             if (fd instanceof SummaryFieldDefinitionBase) {
                 SummaryFieldDefinitionBase sfdb = (SummaryFieldDefinitionBase) fd;
-                if (sfdb.sK()) {
-                    ret.add(new GroupPairWrapper(sfdb.sN(), sfdb.sJ()));
+                if (sfdb.isPercentage()) {
+                    ret.add(new GroupPairWrapper(sfdb.getSummaryType(), sfdb.getPercentageLevel()));
                     continue;
                 }
             }
-            ret.add(new GroupPairWrapper(SummaryFieldDefinitionBase.SummaryType.for_, -1));
+            ret.add(new GroupPairWrapper(SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE, -1));
         }
         return ret;
     }
@@ -814,9 +814,9 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
      */
     private static List<IntegerPairArray> collectSortOrders (CrossTabObject crossTabObject) {
         List orig = new ArrayList();
-        for (int i = 0; i < crossTabObject.eb(); i++) {
-            CrossTabGroupCondition gc = (CrossTabGroupCondition) crossTabObject.k(i).a();
-            orig.add(gc.byte_().aQ());
+        for (int i = 0; i < crossTabObject.getRowGroupCount(); i++) {
+            CrossTabGroupCondition gc = (CrossTabGroupCondition) crossTabObject.getRowGroup(i).a();
+            orig.add(gc.getGroupOptions().aQ());
         }
         return orig;
     }
@@ -829,34 +829,34 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         int index = values.getIntValue("ModifyGeneric_OldIndex");
         IField field = summary.getSummaryField();
-        IFieldManager fieldManager = crossTabObject.bv().mr();
-        FieldObject fieldObject = crossTabObject.if__13(0, 0).do__2(index);
+        IFieldManager fieldManager = crossTabObject.getReportDefinition().getFieldManager();
+        FieldObject fieldObject = crossTabObject.getCellAt(0, 0).getFieldObject(index);
         SummaryFieldDefinition summaryFieldDefinition = null;
         // The running-total path passes the definition's own sJ, sK and sN along with the
         // definition itself. The other path always passes false as the seventh argument.
         if (field instanceof IRunningTotalField) {
-            RunningTotalFieldDefinition runningTotalFieldDefinition = fieldManager.else__3(field.getName());
-            executeCommand(EditSummaryCommand.a(currentDocument,
+            RunningTotalFieldDefinition runningTotalFieldDefinition = fieldManager.getRunningTotalFieldByName(field.getName());
+            executeCommand(EditSummaryCommand.create(currentDocument,
                                                              fieldObject,
-                                                             runningTotalFieldDefinition.sF(),
-                                                             runningTotalFieldDefinition.sI(),
-                                                             runningTotalFieldDefinition.sD(),
-                                                             runningTotalFieldDefinition.sJ(),
-                                                             runningTotalFieldDefinition.sK(),
-                                                             runningTotalFieldDefinition.sN(),
+                                                             runningTotalFieldDefinition.getOperation(),
+                                                             runningTotalFieldDefinition.getSecondField(),
+                                                             runningTotalFieldDefinition.getOperationParameter(),
+                                                             runningTotalFieldDefinition.getPercentageLevel(),
+                                                             runningTotalFieldDefinition.isPercentage(),
+                                                             runningTotalFieldDefinition.getSummaryType(),
                                                              runningTotalFieldDefinition,
                                                              false));
         } else {
             summaryFieldDefinition = ResultFieldRequestHandler.createCrossTabSummaryDefinition(crossTabObject, fieldManager, summary);
-            executeCommand(EditSummaryCommand.a(currentDocument,
+            executeCommand(EditSummaryCommand.create(currentDocument,
                                                              fieldObject,
-                                                             summaryFieldDefinition.sF(),
-                                                             summaryFieldDefinition.sI(),
-                                                             summaryFieldDefinition.sD(),
-                                                             summaryFieldDefinition.sJ(),
+                                                             summaryFieldDefinition.getOperation(),
+                                                             summaryFieldDefinition.getSecondField(),
+                                                             summaryFieldDefinition.getOperationParameter(),
+                                                             summaryFieldDefinition.getPercentageLevel(),
                                                              false,
-                                                             summaryFieldDefinition.sN(),
-                                                             summaryFieldDefinition.sG(),
+                                                             summaryFieldDefinition.getSummaryType(),
+                                                             summaryFieldDefinition.getSummarizedField(),
                                                              false));
         }
         return (IXMLSerializable) objectHandler.getCrossTabObjectBuilder().toCrossTabObject(crossTabObject);
@@ -889,12 +889,12 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
      * of `group`, found at position group + 1. Both cells must hold at least ec() field objects.
      */
     private void resizeCells(CrossTabObject crossTabObject, boolean isRow, int group) throws CrystalException {
-        CrossTabCell gridCell = (CrossTabCell) crossTabObject.if__13((isRow ? group + 1 : 0), (isRow ? 0 : group + 1));
+        CrossTabCell gridCell = (CrossTabCell) crossTabObject.getCellAt((isRow ? group + 1 : 0), (isRow ? 0 : group + 1));
         //We will use the first cell for our defaults
-        CrossTabCell defaultGridCell = (CrossTabCell) crossTabObject.if__13(0, 0);
-        for (int i = 0; i < crossTabObject.ec(); i ++) {
+        CrossTabCell defaultGridCell = (CrossTabCell) crossTabObject.getCellAt(0, 0);
+        for (int i = 0; i < crossTabObject.getSummaryCount(); i ++) {
             executeCommand(ChangeObjectBoundsCommand.a(currentDocument,
-                    gridCell.do__2(i), defaultGridCell.do__2(i).bU(), null, null, false));
+                    gridCell.getFieldObject(i), defaultGridCell.getFieldObject(i).bU(), null, null, false));
         }
     }
 

@@ -574,10 +574,10 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 		 IDFMConnection conn = targetTable.getEditableConnection();
 
 		 // Set the server name, database name, user name and password
-		 setConnectionProperty(conn, DataConnectionProperty.ServerName, sServerName);
-		 setConnectionProperty(conn, DataConnectionProperty.DatabaseName, sDatabaseName);
-		 setConnectionProperty(conn, DataConnectionProperty.UserName, sUserName);
-		 setConnectionProperty(conn, DataConnectionProperty.Password, sPassword);
+		 setConnectionProperty(conn, DataConnectionProperty.PRE_QE_SERVER_NAME, sServerName);
+		 setConnectionProperty(conn, DataConnectionProperty.DATABASE, sDatabaseName);
+		 setConnectionProperty(conn, DataConnectionProperty.USER_ID, sUserName);
+		 setConnectionProperty(conn, DataConnectionProperty.PASSWORD, sPassword);
 	  }
 	  else {
 		 // table alias is not provided so we set the logon information
@@ -1821,19 +1821,19 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          {
             // Set the server name
             String sServerName = ( String ) connInfoAttrs.get( "Server Name" );
-            setConnectionProperty( conn, DataConnectionProperty.ServerName, sServerName );
+            setConnectionProperty( conn, DataConnectionProperty.PRE_QE_SERVER_NAME, sServerName );
 
             // Set the database name
             String sDatabaseName = ( String ) connInfoAttrs.get( "Database Name" );
-            setConnectionProperty( conn, DataConnectionProperty.DatabaseName, sDatabaseName );
+            setConnectionProperty( conn, DataConnectionProperty.DATABASE, sDatabaseName );
 
             // Set the user name
             String sUserName = connInfo.getUserName();
-            setConnectionProperty( conn, DataConnectionProperty.UserName, sUserName );
+            setConnectionProperty( conn, DataConnectionProperty.USER_ID, sUserName );
 
             // Set the Password
             String sPassword = connInfo.getPassword();
-            setConnectionProperty( conn, DataConnectionProperty.Password, sPassword );
+            setConnectionProperty( conn, DataConnectionProperty.PASSWORD, sPassword );
          }
       }
 
@@ -1982,19 +1982,19 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             // custom property under its own name.
             if ( key.compareToIgnoreCase( "Database DLL" ) == 0 )
             {
-               propertyType = DataConnectionProperty.DatabaseDll;
+               propertyType = DataConnectionProperty.DATABASE_DLL;
             }
             else if ( key.compareToIgnoreCase( "Database Name" ) == 0 )
             {
-               propertyType = DataConnectionProperty.DatabaseName;
+               propertyType = DataConnectionProperty.DATABASE;
             }
             else if ( key.compareToIgnoreCase( "Server Name" ) == 0 )
             {
-               propertyType = DataConnectionProperty.ServerName;
+               propertyType = DataConnectionProperty.PRE_QE_SERVER_NAME;
             }
             else if ( key.compareToIgnoreCase( "Server Type" ) == 0 )
             {
-               propertyType = DataConnectionProperty.ServerType;
+               propertyType = DataConnectionProperty.PRE_QE_SERVER_TYPE;
             }
             else if ( key.compareToIgnoreCase( "URI" ) == 0 )
             {
@@ -2002,7 +2002,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             }
             else if ( key.compareToIgnoreCase( "Connection String" ) == 0 )
             {
-               propertyType = DataConnectionProperty.ConnectionString;
+               propertyType = DataConnectionProperty.CONNECTION_STRING;
             }
 
             // Known properties are set as their specific type and also
@@ -2022,7 +2022,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
                currentDocument.addCommand( command );
             }
 
-            DataConnectionProperty propCustom = DataConnectionProperty.Custom;
+            DataConnectionProperty propCustom = DataConnectionProperty.CUSTOM;
             // The Custom constant's name is set to this key just before each use.
             propCustom.setCustomName( key );
             setConnectionPropertyValue( conn, propCustom, fValue );
@@ -2043,8 +2043,8 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       }
 
       // Set the user name and password
-      setConnectionPropertyValue( conn, DataConnectionProperty.UserName, StringValue.fromString( sUserName ) );
-      setConnectionPropertyValue( conn, DataConnectionProperty.Password, StringValue.fromString( sPassword ) );
+      setConnectionPropertyValue( conn, DataConnectionProperty.USER_ID, StringValue.fromString( sUserName ) );
+      setConnectionPropertyValue( conn, DataConnectionProperty.PASSWORD, StringValue.fromString( sPassword ) );
    }
 
 
@@ -2072,13 +2072,13 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       if ( CrystalResultSets.isResultSet( dataSourceObj ) )
       {
          dllName = "crdb_javabeans.dll";
-         setID = DataConnectionProperty.JavaResultSet;
+         setID = DataConnectionProperty.JAVA_RESULT_SET;
          pluginName = "Java Connection";
       }
       else if ( dataSourceObj instanceof IXMLDataSet )
       {
          dllName = "crdb_xml.dll";
-         setID = DataConnectionProperty.XmlDataSet;
+         setID = DataConnectionProperty.XML_DATASET;
          pluginName = "XML Connection";
       }
       else
@@ -2103,7 +2103,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
          // If the setID indicates we went this route then see if we need to use
          // old data
-         if ( setID == DataConnectionProperty.JavaResultSet )
+         if ( setID == DataConnectionProperty.JAVA_RESULT_SET )
          {
             // Non-internal properties of the template connection are copied only for result-set
             // sources.
@@ -2129,7 +2129,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
 
       // Set the database DLL name
-      setConnectionProperty( conn, DataConnectionProperty.DatabaseDll, dllName );
+      setConnectionProperty( conn, DataConnectionProperty.DATABASE_DLL, dllName );
 
       // XML data and schema are passed as bytes from String.getBytes, which uses the platform
       // default charset. A null data or schema gives null bytes.
@@ -2219,13 +2219,13 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       IDFMConnection conn = cmd.getConnection();
 
       // Set the database DLL name
-      setConnectionProperty( conn, DataConnectionProperty.DatabaseDll, dllName );
+      setConnectionProperty( conn, DataConnectionProperty.DATABASE_DLL, dllName );
 
       // set the server name property if it exists.
       if ( svrName.length() > 0 )
       {
          // The server name is set only when non-empty.
-         setConnectionProperty( conn, DataConnectionProperty.ServerName, svrName );
+         setConnectionProperty( conn, DataConnectionProperty.PRE_QE_SERVER_NAME, svrName );
       }
 
       if ( javaResultSet != null )
@@ -2234,12 +2234,12 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
          if ( CrystalResultSets.isResultSet( javaResultSet ) )
          {
-            setConnectionPropertyValue( conn, DataConnectionProperty.JavaResultSet, javaResultSet );
+            setConnectionPropertyValue( conn, DataConnectionProperty.JAVA_RESULT_SET, javaResultSet );
          }
          else if ( javaResultSet instanceof IXMLDataSet )
          {
             final IXMLDataSet curDataSource = ( IXMLDataSet ) javaResultSet;
-            setConnectionPropertyValue( conn, DataConnectionProperty.XmlDataSet, new JDBXMLDataSet()
+            setConnectionPropertyValue( conn, DataConnectionProperty.XML_DATASET, new JDBXMLDataSet()
             {
               public byte[] getXMLDataBytes()
               {
@@ -2324,7 +2324,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       }
 
       StringValue value = StringValue.fromString( jndiName );
-      DataConnectionProperty prop = DataConnectionProperty.Custom;
+      DataConnectionProperty prop = DataConnectionProperty.CUSTOM;
       prop.setCustomName( "JNDI Datasource Name" );
 
       setConnectionPropertyValue( conn, prop, value );
@@ -2626,7 +2626,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          String formulaName;
          // Summary formula forms are compared only when both the column and the requested field
          // are summaries. Otherwise the plain formula forms of both are compared.
-         if ( fieldDefination.isSummaryField() == true && field.getKind() == FieldKind.summaryField )
+         if ( fieldDefination.isSummary() == true && field.getKind() == FieldKind.summaryField )
          {
 
             SummaryFieldDefinition summaryField = ( SummaryFieldDefinition ) fieldDefination;
@@ -2786,10 +2786,10 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          IDFMConnection conn = table.getEditableConnection();
 
          // Clear the user name
-         setConnectionProperty( conn, DataConnectionProperty.UserName, "" );
+         setConnectionProperty( conn, DataConnectionProperty.USER_ID, "" );
 
          // Clear the Password
-         setConnectionProperty( conn, DataConnectionProperty.Password, "" );
+         setConnectionProperty( conn, DataConnectionProperty.PASSWORD, "" );
 
       }
 

@@ -15,7 +15,7 @@ import com.dranetor.reports.reportdefinition.RunningTotalCondition;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.sdk.occa.report.data.DateCondition;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.FormulaNullTreatment;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.IGroupOptions;
@@ -860,17 +860,17 @@ public class EROMToJRCTypeUtility {
 
 		result.if__3(occaCTStyle.getColumnLabelIndentHeight());
 		result.a(occaCTStyle.getRowLabelIndentWidth());
-		result.else_(occaCTStyle.isIndentColumnLabelsEnabled());
-		result.new__2(occaCTStyle.isIndentRowLabelsEnabled());
+		result.setIndentColumnLabels(occaCTStyle.isIndentColumnLabelsEnabled());
+		result.setIndentRowLabels(occaCTStyle.isIndentRowLabelsEnabled());
 		result.long__2(occaCTStyle.isShowSummaryLabels());
 		result.a(occaCTStyle.isSuppressColumnGrandTotalsEnabled());
-		result.int__2(occaCTStyle.isSuppressRowGrandTotalsEnabled());
-		result.char_(occaCTStyle.isSuppressEmptyColumnsEnabled());
-		result.try_(occaCTStyle.isSuppressEmptyRowsEnabled());
+		result.setSuppressRowGrandTotals(occaCTStyle.isSuppressRowGrandTotalsEnabled());
+		result.setSuppressEmptyColumns(occaCTStyle.isSuppressEmptyColumnsEnabled());
+		result.setSuppressEmptyRows(occaCTStyle.isSuppressEmptyRowsEnabled());
 		result.case__2(occaCTStyle.isKeepColumnsTogetherEnabled());
 		result.goto_(occaCTStyle.isRepeatRowLabelsEnabled());
 		result.do_(occaCTStyle.isRowTotalsOnLeftEnabled());
-		result.byte_(occaCTStyle.isColumnTotalsOnTopEnabled());
+		result.setRowTotalsOnTop(occaCTStyle.isColumnTotalsOnTopEnabled());
 
 		// One gridline flag from the source drives all six gridline setters on the target, split
 		// here into a group of four and a group of two. These setters can't be set independently
@@ -905,7 +905,7 @@ public class EROMToJRCTypeUtility {
 	}
 	
 	static FieldGrid.FieldGridArrangementType convertSummarizedFieldDirection(SummarizedFieldDirection summarizedFieldDirection){
-		return (summarizedFieldDirection==SummarizedFieldDirection.horizontal ? FieldGrid.FieldGridArrangementType.if_ : FieldGrid.FieldGridArrangementType.do_);
+		return (summarizedFieldDirection==SummarizedFieldDirection.horizontal ? FieldGrid.FieldGridArrangementType.HORIZONTAL : FieldGrid.FieldGridArrangementType.VERTICAL);
 	}
 	
 	/**
@@ -914,45 +914,45 @@ public class EROMToJRCTypeUtility {
 	static SummaryOperation convertSummaryOperation(com.dranetor.sdk.occa.report.data.SummaryOperation summaryOperation){
 		switch(summaryOperation.value()){
 		case 0:
-			return SummaryOperation.j;
+			return SummaryOperation.sum;
 		case 1:
-			return SummaryOperation.k;
+			return SummaryOperation.average;
 		case 2:
-			return SummaryOperation.f;
+			return SummaryOperation.variance;
 		case 3:
-			return SummaryOperation.m;
+			return SummaryOperation.standardDeviation;
 		case 4:
-			return SummaryOperation.u;
+			return SummaryOperation.maximum;
 		case 5:
-			return SummaryOperation.o;
+			return SummaryOperation.percentile;
 		case 6:
-			return SummaryOperation.B;
+			return SummaryOperation.count;
 		case 7:
-			return SummaryOperation.l;
+			return SummaryOperation.popVariance;
 		case 8:
-			return SummaryOperation.F;
+			return SummaryOperation.popStandardDeviation;
 		case 9:
-			return SummaryOperation.a;
+			return SummaryOperation.distinctCount;
 		case 10:
-			return SummaryOperation.e;
+			return SummaryOperation.correlation;
 		case 11:
-			return SummaryOperation.for_;
+			return SummaryOperation.covariance;
 		case 12:
-			return SummaryOperation.byte_;
+			return SummaryOperation.weightedAvg;
 		case 13:
-			return SummaryOperation.w;
+			return SummaryOperation.median;
 		case 14:
-			return SummaryOperation.s;
+			return SummaryOperation.percentile;
 		case 15:
-			return SummaryOperation.d;
+			return SummaryOperation.nthLargest;
 		case 16:
-			return SummaryOperation.q;
+			return SummaryOperation.nthSmallest;
 		case 17:
-			return SummaryOperation.goto_;
+			return SummaryOperation.mode;
 		case 18:
-			return SummaryOperation.void_;
+			return SummaryOperation.nthMostFrequent;
 		case 20:
-			return SummaryOperation.new_;
+			return SummaryOperation.noOperation;
 		default:
 			logger.error("Failed to convert summary operation types");
 			throw new IllegalArgumentException();
@@ -967,13 +967,13 @@ public class EROMToJRCTypeUtility {
 	{
 		switch(rt.value()) 	{
 		case 0:
-			return RunningTotalCondition.ConditionType.new_;
+			return RunningTotalCondition.ConditionType.NO_CONDITION;
 		case 1:
-			return RunningTotalCondition.ConditionType.if_;
+			return RunningTotalCondition.ConditionType.ON_FIELD_CHANGE;
 		case 2:
-			return RunningTotalCondition.ConditionType.do_;
+			return RunningTotalCondition.ConditionType.ON_GROUP_CHANGE;
 		case 3:
-			return RunningTotalCondition.ConditionType.case_;
+			return RunningTotalCondition.ConditionType.ON_FORMULA;
 		default:
 			logger.error("Failed to convert running total reset condition types");
 			throw new IllegalArgumentException();
@@ -984,13 +984,13 @@ public class EROMToJRCTypeUtility {
 	{
 		switch(rt.value()) 	{
 		case 0:
-			return RunningTotalCondition.ConditionType.new_;
+			return RunningTotalCondition.ConditionType.NO_CONDITION;
 		case 1:
-			return RunningTotalCondition.ConditionType.if_;
+			return RunningTotalCondition.ConditionType.ON_FIELD_CHANGE;
 		case 2:
-			return RunningTotalCondition.ConditionType.do_;
+			return RunningTotalCondition.ConditionType.ON_GROUP_CHANGE;
 		case 3:
-			return RunningTotalCondition.ConditionType.case_;
+			return RunningTotalCondition.ConditionType.ON_FORMULA;
 		default:
 			logger.error("Failed to convert running total evaluate condition types");
 			throw new IllegalArgumentException();
@@ -1076,10 +1076,10 @@ public class EROMToJRCTypeUtility {
      * unmappable operation throws instead of returning false.
      */
     static boolean matchesSummaryField(ISummaryField value, SummaryFieldDefinition def) {
-    	if (value.getSummarizedField().getFormulaForm().equals(def.sG().getFormulaForm()) &&
-    		value.isPercentageSummary() == def.sK() &&
-    		convertSummaryOperation(value.getOperation()).equals(def.sF()) &&
-    	    value.getOperationParameter() == def.sD()) {
+    	if (value.getSummarizedField().getFormulaForm().equals(def.getSummarizedField().getFormulaForm()) &&
+    		value.isPercentage() == def.isPercentage() &&
+    		convertSummaryOperation(value.getOperation()).equals(def.getOperation()) &&
+    	    value.getOperationParameter() == def.getOperationParameter()) {
     			return true;
     	}
     	else {
@@ -1114,11 +1114,11 @@ public class EROMToJRCTypeUtility {
     static ReportOptionsDescription.ZoomMode convertZoomMode(ZoomMode zoomMode){
  		switch (zoomMode.value()) {
  		case 0:
- 			return ReportOptionsDescription.ZoomMode.byte_;
+ 			return ReportOptionsDescription.ZoomMode.fitBothSides;
  		case 1:
- 			return ReportOptionsDescription.ZoomMode.a;
+ 			return ReportOptionsDescription.ZoomMode.fitOneSide;
  		case 2:
- 			return ReportOptionsDescription.ZoomMode.int_;
+ 			return ReportOptionsDescription.ZoomMode.fitFullSize;
  		default:
  	        throw new IllegalArgumentException("Unknown ZoomMode");
  		}

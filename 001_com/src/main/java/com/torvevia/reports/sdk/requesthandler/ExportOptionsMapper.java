@@ -946,7 +946,7 @@ final class ExportOptionsMapper
 
         // Any value without a case reaches this line. Callers get an exception rather than a null
         // prefix.
-        throw ExceptionFactory.a("JRC99999999");
+        throw ExceptionFactory.invalidArgumentException("JRC99999999");
     }
 
     /**

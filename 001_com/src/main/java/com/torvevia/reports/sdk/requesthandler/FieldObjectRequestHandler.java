@@ -210,23 +210,23 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
 
         // Inside a group section, a group name field of another group whose formula form
         // matches is replaced by this group's own field
-        if (fd.pp()
-                && section.f8().gZ()
+        if (fd.isGroupNameField()
+                && section.getArea().gZ()
                 )
         {
             // The cast holds only because the first condition has just confirmed the definition is
             // a group name field.
             GroupNameFieldDefinition gnfd = (GroupNameFieldDefinition)fd;
             int groupNum = gnfd.ss();
-            AreaPair.GroupAreaPair gap = (AreaPair.GroupAreaPair)section.ga();
-            IGroupOptions groupOptions = gap.xx();
+            AreaPair.GroupAreaPair gap = (AreaPair.GroupAreaPair)section.getAreaPair();
+            IGroupOptions groupOptions = gap.getGroupOptions();
             // The swap happens only when the group numbers differ and this section's group name
             // field has exactly the same formula form as the requested name; otherwise the
             // requested definition is kept unchanged.
-            if (groupNum != gap.xB()
-                    && groupOptions.am().getFormulaForm().equals(fieldName))
+            if (groupNum != gap.getGroupIndex()
+                    && groupOptions.getGroupNameField().getFormulaForm().equals(fieldName))
             {
-                fd = groupOptions.am();
+                fd = groupOptions.getGroupNameField();
             }
         }
         return fd;
@@ -255,7 +255,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         // Only summary-backed objects go through the summary edit, and that happens before bounds
         // and formatting so those apply to the edited object.
         if (
-                oldFieldObject.dt().pm()
+                oldFieldObject.getFieldDefinition().isSummary()
                 )
         {
             applySummaryChanges(oldFieldObject, newFieldObject);
@@ -278,13 +278,13 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
     {
         IFieldFormat fieldFormat = field.getFieldFormat();
         IFontColor fon = field.getFontColor();
-        applyFontColor(fieldObject, fieldObject.bI(), fon);
+        applyFontColor(fieldObject, fieldObject.getFontColourProperties(), fon);
         // Currency fields read their numeric defaults from a separate property set, so the
         // comparison below runs against the properties that actually apply.
-        boolean isCurrency = fieldObject.dt().oV() == ValueType.currency;
+        boolean isCurrency = fieldObject.getFieldDefinition().getBaseValueType() == ValueType.currency;
 
         Set<FormattingAttribute> fmts = buildFormattingAttributes(fieldObject,
-                fieldObject.dv(),
+                fieldObject.getFieldProperties(),
                 fieldFormat,
                 isCurrency);
         // An empty set means every requested value matches the current one and has no condition
@@ -311,14 +311,14 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         Set<FormattingAttribute> formattingAttributes
                 = new HashSet<FormattingAttribute>();
         addCommonFormatting(formattingAttributes, fo, fp, fieldFormat.getCommonFormat());
-        addBooleanFormatting(formattingAttributes, fp.iI(), fieldFormat.getBooleanFormat());
-        addStringFormatting(formattingAttributes, fp.iK(), fieldFormat.getStringFormat());
+        addBooleanFormatting(formattingAttributes, fp.getBooleanProperties(), fieldFormat.getBooleanFormat());
+        addStringFormatting(formattingAttributes, fp.getStringProperties(), fieldFormat.getStringFormat());
         // A currency field compares against its currency numeric properties and any other field
         // against its plain numeric ones; both write the same attribute keys.
-        addNumericFormatting(formattingAttributes, isCurrency ? fp.iF() : fp.iD(), fieldFormat.getNumericFormat());
-        addDateFormatting(formattingAttributes, fp.iJ(), fieldFormat.getDateFormat());
-        addTimeFormatting(formattingAttributes, fp.iE(), fieldFormat.getTimeFormat());
-        addDateTimeFormatting(formattingAttributes, fp.iH(), fieldFormat.getDateTimeFormat());
+        addNumericFormatting(formattingAttributes, isCurrency ? fp.getCurrencyFieldProperties() : fp.getNumericProperties(), fieldFormat.getNumericFormat());
+        addDateFormatting(formattingAttributes, fp.getDateProperties(), fieldFormat.getDateFormat());
+        addTimeFormatting(formattingAttributes, fp.getTimeProperties(), fieldFormat.getTimeFormat());
+        addDateTimeFormatting(formattingAttributes, fp.getDateTimeProperties(), fieldFormat.getDateTimeFormat());
         return formattingAttributes;
     }
 
@@ -339,10 +339,10 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         CommonFieldFormatConditionFormulas cff = commonFormat.getConditionFormulas();
         boolean suppressDups = commonFormat.getEnableSuppressIfDuplicated();
-        FormulaDescription suppressDupsFd = convertFormula(cff.getFormula(CommonFieldFormatConditionFormulaType.suppressIfDuplicated), fp.iL());
+        FormulaDescription suppressDupsFd = createFormulaDescription(cff.getFormula(CommonFieldFormatConditionFormulaType.suppressIfDuplicated), fp.getSuppressIfDuplicateFormula());
         // The formula counts even when the flag matches, because the attribute has to carry the
         // formula for the condition to be stored.
-        if (suppressDups != fp.iQ()
+        if (suppressDups != fp.getSuppressIfDuplicate()
                 || suppressDupsFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(FieldPropertiesEnum.suppressIfDuplicate,
@@ -352,15 +352,15 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         boolean systemDefaultFormatting = commonFormat.getEnableSystemDefault();
         // System default formatting has no condition formula, so only a changed value adds it.
         if (
-                systemDefaultFormatting != fp.iG()
+                systemDefaultFormatting != fp.getSystemDefaultFormatting()
                 )
         {
             formattingAttributes.add(new FormattingAttribute<>(FieldPropertiesEnum.systemDefaultFormatting,
                     systemDefaultFormatting ? BooleanValue.TRUE : BooleanValue.FALSE));
         }
 
-        FormulaDescription displayStringFd = convertFormula(cff.getFormula(CommonFieldFormatConditionFormulaType.displayString),
-                fo.cu().k1());
+        FormulaDescription displayStringFd = createFormulaDescription(cff.getFormula(CommonFieldFormatConditionFormulaType.displayString),
+                fo.getObjectProperties().getDisplayStringFormula());
         // The display string is sent only as a formula; there is no plain value to compare, so
         // without a formula nothing is added.
         if (displayStringFd != null)
@@ -388,9 +388,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         BooleanOutputType outputType
                 = EROMToJRCTypeUtility.convertBooleanOutputFormat(booleanFieldFormat.getOutputFormat());
         FormulaDescription outputTypeFd
-                = convertFormula(cff.getFormula(BooleanFieldFormatConditionFormulaType.outputFormat), bfp.iW());
+                = createFormulaDescription(cff.getFormula(BooleanFieldFormatConditionFormulaType.outputFormat), bfp.getOutputTypeFormula());
 
-        if (outputType != bfp.iV()
+        if (outputType != bfp.getOutputType()
                 || outputTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(BooleanFieldPropertiesEnum.outputType,
@@ -414,22 +414,22 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         StringFieldFormatConditionFormulas cff = stringFieldFormat.getConditionFormulas();
         int charSpacing = stringFieldFormat.getCharacterSpacing();
-        if (charSpacing != sfp.ic())
+        if (charSpacing != sfp.getCharacterSpacing())
         {
             formattingAttributes.add(new FormattingAttribute<>(StringFieldPropertiesEnum.characterSpacing,
                     NumberValue.fromLong(charSpacing)));
         }
         int nLines = stringFieldFormat.getMaxNumberOfLines();
-        if (nLines != sfp.ig())
+        if (nLines != sfp.getMaxLines())
         {
             formattingAttributes.add(new FormattingAttribute<>(StringFieldPropertiesEnum.maxNLines,
                     NumberValue.fromLong(nLines)));
         }
         ReadingOrderType readingOrder = EROMToJRCTypeUtility.convertReadingOrder(stringFieldFormat.getReadingOrder());
         FormulaDescription readingOrderFd
-                = convertFormula(cff.getFormula(StringFieldFormatConditionFormulaType.readingOrder), sfp.iq());
+                = createFormulaDescription(cff.getFormula(StringFieldFormatConditionFormulaType.readingOrder), sfp.getReadingOrderFormula());
 
-        if (readingOrder != sfp.id() || readingOrderFd != null)
+        if (readingOrder != sfp.getReadingOrderType() || readingOrderFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(StringFieldPropertiesEnum.readingOrder,
                     NumberValue.fromLong(readingOrder.intValue()),
@@ -438,9 +438,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
 
         TextInterpretationType textFormat = EROMToJRCTypeUtility.convertTextFormat(stringFieldFormat.getTextFormat());
         FormulaDescription textFormatFd
-                = convertFormula(cff.getFormula(StringFieldFormatConditionFormulaType.textFormat), sfp.in());
+                = createFormulaDescription(cff.getFormula(StringFieldFormatConditionFormulaType.textFormat), sfp.getTextInterpretationFormula());
 
-        if (textFormat != sfp.ib() || textFormatFd != null)
+        if (textFormat != sfp.getTextInterpretationType() || textFormatFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(StringFieldPropertiesEnum.textInterpretation,
                     NumberValue.fromLong(textFormat.intValue()),
@@ -452,26 +452,26 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         IIndentAndSpacingFormat indentAndSpacingFormat = stringFieldFormat.getIndentAndSpacingFormat();
 
         int firstLineIndent = indentAndSpacingFormat.getFirstLineIndent();
-        if (firstLineIndent != sfp.ij())
+        if (firstLineIndent != sfp.getFirstLineIndent())
         {
             formattingAttributes.add(new FormattingAttribute<>(StringFieldPropertiesEnum.firstLineIndent,
                     NumberValue.fromLong(firstLineIndent)));
         }
         int leftIndent = indentAndSpacingFormat.getLeftIndent();
-        if (leftIndent != sfp.ie())
+        if (leftIndent != sfp.getLeftIndent())
         {
             formattingAttributes.add(new FormattingAttribute<>(StringFieldPropertiesEnum.leftIndent,
                     NumberValue.fromLong(leftIndent)));
         }
         int rightIndent = indentAndSpacingFormat.getRightIndent();
-        if (rightIndent != sfp.ih())
+        if (rightIndent != sfp.getRightIndent())
         {
             formattingAttributes.add(new FormattingAttribute<>(StringFieldPropertiesEnum.rightIndent,
                     NumberValue.fromLong(rightIndent)));
         }
         LineSpacingType lineSpacingType
                 = EROMToJRCTypeUtility.convertLineSpacingType(indentAndSpacingFormat.getLineSpacingType());
-        if (lineSpacingType != sfp.ii())
+        if (lineSpacingType != sfp.getLineSpacingType())
         {
             formattingAttributes.add(new FormattingAttribute<>(StringFieldPropertiesEnum.lineSpacingType,
                     NumberValue.fromLong(lineSpacingType.intValue())));
@@ -480,7 +480,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         // compared, so the stored value depends on both inputs.
         long lineSpacingAsPoints
                 = EROMToJRCTypeUtility.computeLineSpacing(lineSpacingType, indentAndSpacingFormat.getLineSpacing());
-        if (lineSpacingAsPoints != sfp.ik())
+        if (lineSpacingAsPoints != sfp.getLineSpacing())
         {
             formattingAttributes.add(new FormattingAttribute<>(StringFieldPropertiesEnum.lineSpacing,
                     NumberValue.fromLong(lineSpacingAsPoints)));
@@ -506,8 +506,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         CurrencyPosition currencyPositionType
                 = EROMToJRCTypeUtility.convertCurrencyPositionFormat(numericFormat.getCurrencyPosition());
         FormulaDescription currencyPositionFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.currencyPosition), nfp.jn());
-        if (currencyPositionType != nfp.ja() || currencyPositionFd != null)
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.currencyPosition), nfp.getCurrencyPositionTypeFormula());
+        if (currencyPositionType != nfp.getCurrencyPosition() || currencyPositionFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
                     NumericFieldPropertiesEnum.currencyPositionType,
@@ -517,8 +517,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
 
         String currencySymbol = numericFormat.getCurrencySymbol() == null ? "" : numericFormat.getCurrencySymbol();
         FormulaDescription currencySymbolFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.currencySymbol), nfp.je());
-        if (!currencySymbol.equals(nfp.i3())
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.currencySymbol), nfp.getCurrencySymbolFormula());
+        if (!currencySymbol.equals(nfp.getCurrencySymbol())
                 || currencySymbolFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
@@ -530,9 +530,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         CurrencySymbolType currencySymbolType
                 = EROMToJRCTypeUtility.convertCurrencySymbolType(numericFormat.getCurrencySymbolFormat());
         FormulaDescription currencyFormatFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.currencySymbolFormat),
-                        nfp.jk());
-        if (currencySymbolType != nfp.i6() || currencyFormatFd != null)
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.currencySymbolFormat),
+                        nfp.getCurrencySymbolTypeFormula());
+        if (currencySymbolType != nfp.getCurrencySymbolType() || currencyFormatFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
                     NumericFieldPropertiesEnum.currencySymbolType,
@@ -541,9 +541,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         String decimalSymbol = numericFormat.getDecimalSymbol() == null ? "" : numericFormat.getDecimalSymbol();
         FormulaDescription decimalSymbolFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.decimalSymbol),
-                        nfp.jo());
-        if (!decimalSymbol.equals(nfp.jd())
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.decimalSymbol),
+                        nfp.getDecimalSymbolFormula());
+        if (!decimalSymbol.equals(nfp.getDecimalSymbol())
                 || decimalSymbolFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
@@ -553,9 +553,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         boolean displayReverseSign = numericFormat.getDisplayReverseSign();
         FormulaDescription displayReverseSignFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.displayReverseSign),
-                        nfp.jf());
-        if (displayReverseSign != nfp.jb()
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.displayReverseSign),
+                        nfp.getUseReverseSignFormula());
+        if (displayReverseSign != nfp.getUseReverseSign()
                 || displayReverseSignFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
@@ -565,9 +565,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         boolean suppressIfZero = numericFormat.getEnableSuppressIfZero();
         FormulaDescription suppressIfZeroFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.enableSuppressIfZero),
-                        nfp.jh());
-        if (suppressIfZero != nfp.i8()
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.enableSuppressIfZero),
+                        nfp.getSuppressIfZeroFormula());
+        if (suppressIfZero != nfp.isSuppressZero()
                 || suppressIfZeroFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
@@ -577,9 +577,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         boolean useLeadingZero = numericFormat.getEnableUseLeadZero();
         FormulaDescription useLeadingZeroFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.enableUseLeadZero),
-                        nfp.ju());
-        if (useLeadingZero != nfp.iY()
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.enableUseLeadZero),
+                        nfp.getUseLeadingZeroFormula());
+        if (useLeadingZero != nfp.isUseLeadingZero()
                 || useLeadingZeroFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
@@ -590,9 +590,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
 
         int nDecimalPlaces = numericFormat.getNDecimalPlaces();
         FormulaDescription nDecimalPlacesFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.nDecimalPlaces),
-                        nfp.jv());
-        if (nDecimalPlaces != nfp.i7()
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.nDecimalPlaces),
+                        nfp.getDecimalPlacesFormula());
+        if (nDecimalPlaces != nfp.getDecimalPlaces()
                 || nDecimalPlacesFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
@@ -603,9 +603,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         NegativeType negativeType
                 = EROMToJRCTypeUtility.convertNegativeType(numericFormat.getNegativeFormat());
         FormulaDescription negativeTypeFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.negativeFormat),
-                        nfp.jm());
-        if (negativeType != nfp.i9() || negativeTypeFd != null)
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.negativeFormat),
+                        nfp.getNegativeTypeFormula());
+        if (negativeType != nfp.getNegativeType() || negativeTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
                     NumericFieldPropertiesEnum.negativeType,
@@ -614,9 +614,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         boolean useOneCurrencySymbolPerPage = numericFormat.getOneCurrencySymbolPerPage();
         FormulaDescription useOneCurrencySymbolPerPageFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.oneCurrencySymbolPerPage),
-                        nfp.jl());
-        if (useOneCurrencySymbolPerPage != nfp.i0()
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.oneCurrencySymbolPerPage),
+                        nfp.getUseOneCurrencySymbolPerPageFormula());
+        if (useOneCurrencySymbolPerPage != nfp.getUseOneCurrencySymbolPerPage()
                 || useOneCurrencySymbolPerPageFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
@@ -627,9 +627,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         RoundingType roundingType
                 = EROMToJRCTypeUtility.convertRoundingType(numericFormat.getRoundingFormat());
         FormulaDescription roundingTypeFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.roundingFormat),
-                        nfp.jj());
-        if (roundingType != nfp.i1() || roundingTypeFd != null)
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.roundingFormat),
+                        nfp.getRoundingTypeFormula());
+        if (roundingType != nfp.getRoundingType() || roundingTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
                     NumericFieldPropertiesEnum.roundingType,
@@ -639,9 +639,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
 
         boolean thousandsSeparator = numericFormat.getThousandsSeparator();
         FormulaDescription thousandsSeparatorFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.thousandsSeparator),
-                        nfp.jq());
-        if (thousandsSeparator != nfp.i2()
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.thousandsSeparator),
+                        nfp.getUseThousandsSeparatorsFormula());
+        if (thousandsSeparator != nfp.getUseThousandsSeparatorsFormula()
                 || thousandsSeparatorFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
@@ -652,9 +652,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
 
         String thousandSymbol = numericFormat.getThousandSymbol() == null ? "" : numericFormat.getThousandSymbol();
         FormulaDescription thousandSymbolFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.thousandSymbol),
-                        nfp.jt());
-        if (!thousandSymbol.equals(nfp.jc())
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.thousandSymbol),
+                        nfp.getThousandSymbolFormula());
+        if (!thousandSymbol.equals(nfp.getThousandSymbol())
                 || thousandSymbolFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
@@ -667,7 +667,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         // string, and it is compared against the stored value as that marker.
         String zeroValueString = numericFormat.getZeroValueString() == null ? "<Default Format>" : numericFormat.getZeroValueString();
         if (
-                !zeroValueString.equals(nfp.iX())
+                !zeroValueString.equals(nfp.getZeroValue())
                 )
         {
             formattingAttributes.add(new FormattingAttribute<>(
@@ -677,9 +677,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
 
         boolean allowFieldClipping = numericFormat.getAllowFieldClipping();
         FormulaDescription allowFieldClippingFd
-                = convertFormula(cff.getFormula(NumericFieldFormatConditionFormulaType.allowFieldClipping),
-                        nfp.ji());
-        if (allowFieldClipping != nfp.iZ()
+                = createFormulaDescription(cff.getFormula(NumericFieldFormatConditionFormulaType.allowFieldClipping),
+                        nfp.getAllowFieldClippingFormula());
+        if (allowFieldClipping != nfp.getAllowFieldClipping()
                 || allowFieldClippingFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(
@@ -690,7 +690,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         // The accounting format flag has no condition formula and is added only when it changes.
         boolean useAccountingFormat = numericFormat.getUseAccountingFormat();
         if (
-                useAccountingFormat != nfp.i4()
+                useAccountingFormat != nfp.getUseAccountingFormat()
                 )
         {
             formattingAttributes.add(new FormattingAttribute<>(
@@ -717,8 +717,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         DateFieldFormatConditionFormulas cff = dateFmt.getConditionFormulas();
         CalendarType calendarType = EROMToJRCTypeUtility.convertCalendarType(dateFmt.getCalendarType());
         FormulaDescription calendarTypeFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.calendarType), dfp.kp());
-        if (calendarType != dfp.j5() || calendarTypeFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.calendarType), dfp.getCalendarTypeFormula());
+        if (calendarType != dfp.getCalendarType() || calendarTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.calendarType,
                     NumberValue.fromLong(calendarType.intValue()),
@@ -726,8 +726,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         DateOrder dateOrder = EROMToJRCTypeUtility.convertDateOrder(dateFmt.getDateOrder());
         FormulaDescription dateOrderFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.dateOrder), dfp.km());
-        if (dateOrder != dfp.j1() || dateOrderFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.dateOrder), dfp.getDateOrderFormula());
+        if (dateOrder != dfp.getDateOrder() || dateOrderFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.dateOrder,
                     NumberValue.fromLong(dateOrder.intValue()),
@@ -735,8 +735,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         String firstSep = dateFmt.getDateFirstSeparator() == null ? "" : dateFmt.getDateFirstSeparator();
         FormulaDescription firstSepFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.dateFirstSeparator), dfp.ke());
-        if (!firstSep.equals(dfp.j9()) || firstSepFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.dateFirstSeparator), dfp.getFirstSeparatorFormula());
+        if (!firstSep.equals(dfp.getFirstSeparator()) || firstSepFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.firstSeparator,
                     StringValue.fromString(firstSep),
@@ -745,8 +745,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
 
         String secondSep = dateFmt.getDateSecondSeparator() == null ? "" : dateFmt.getDateSecondSeparator();
         FormulaDescription secondSepFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.dateSecondSeparator), dfp.kl());
-        if (!secondSep.equals(dfp.j3()) || secondSepFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.dateSecondSeparator), dfp.getSecondSeparatorFormula());
+        if (!secondSep.equals(dfp.getSecondSeparator()) || secondSepFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.secondSeparator,
                     StringValue.fromString(secondSep),
@@ -754,9 +754,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         String thirdSep = dateFmt.getDatePrefixSeparator() == null ? "" : dateFmt.getDatePrefixSeparator();
         FormulaDescription thirdSepFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.datePrefixSeparator),
-                        dfp.kg());
-        if (!thirdSep.equals(dfp.j2()) || thirdSepFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.datePrefixSeparator),
+                        dfp.getZeroSeparatorFormula());
+        if (!thirdSep.equals(dfp.getZeroSeparator()) || thirdSepFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.zeroSeparator,
                     StringValue.fromString(thirdSep),
@@ -764,9 +764,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         String fourthSep = dateFmt.getDateSuffixSeparator() == null ? "" : dateFmt.getDateSuffixSeparator();
         FormulaDescription fourthSepFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.dateSuffixSeparator),
-                        dfp.kn());
-        if (!fourthSep.equals(dfp.j6()) || fourthSepFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.dateSuffixSeparator),
+                        dfp.getThirdSeparatorFormula());
+        if (!fourthSep.equals(dfp.getThirdSeparator()) || fourthSepFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.thirdSeparator,
                     StringValue.fromString(fourthSep),
@@ -774,8 +774,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         DayType dayType = EROMToJRCTypeUtility.convertDayFormat(dateFmt.getDayFormat());
         FormulaDescription dayTypeFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.dayFormat), dfp.kh());
-        if (dayType != dfp.j4() || dayTypeFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.dayFormat), dfp.getDayTypeFormula());
+        if (dayType != dfp.getDayType() || dayTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.dayType,
                     NumberValue.fromLong(dayType.intValue()),
@@ -784,8 +784,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         DayOfWeekPosition dayOfWeekPosition
                 = EROMToJRCTypeUtility.convertDayOfWeekPosition(dateFmt.getDayOfWeekPosition());
         FormulaDescription dayOfWeekPositionFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekPosition), dfp.kc());
-        if (dayOfWeekPosition != dfp.jX() || dayOfWeekPositionFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekPosition), dfp.getDayOfWeekPositionFormula());
+        if (dayOfWeekPosition != dfp.getDayOfWeekPosition() || dayOfWeekPositionFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.dayOfWeekPosition,
                     NumberValue.fromLong(dayOfWeekPosition.intValue()),
@@ -794,8 +794,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
 
         String dayOfWeekSep = dateFmt.getDayOfWeekSeparator() == null ? "" : dateFmt.getDayOfWeekSeparator();
         FormulaDescription dayOfWeekSepFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekSeparator), dfp.kd());
-        if (!dayOfWeekSep.equals(dfp.jY()) || dayOfWeekSepFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekSeparator), dfp.getDayOfWeekSeparatorFormula());
+        if (!dayOfWeekSep.equals(dfp.getDayOfWeekSeparator()) || dayOfWeekSepFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.dayOfWeekSeparator,
                     StringValue.fromString(dayOfWeekSep),
@@ -804,8 +804,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
 
         DayOfWeekType dayOfWeekType = EROMToJRCTypeUtility.convertDayOfWeekType(dateFmt.getDayOfWeekType());
         FormulaDescription dayOfWeekTypeFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekType), dfp.ko());
-        if (dayOfWeekType != dfp.j0() || dayOfWeekTypeFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekType), dfp.getDayOfWeekTypeFormula());
+        if (dayOfWeekType != dfp.getDayOfWeekType() || dayOfWeekTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.dayOfWeekType,
                     NumberValue.fromLong(dayOfWeekType.intValue()),
@@ -813,8 +813,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         EraType eraType = EROMToJRCTypeUtility.convertEraType(dateFmt.getEraType());
         FormulaDescription eraTypeFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.eraType), dfp.kj());
-        if (eraType != dfp.kb() || eraTypeFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.eraType), dfp.getEraTypeFormula());
+        if (eraType != dfp.getEraType() || eraTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.eraType,
                     NumberValue.fromLong(eraType.intValue()),
@@ -822,8 +822,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         MonthType monthType = EROMToJRCTypeUtility.convertMonthFormat(dateFmt.getMonthFormat());
         FormulaDescription monthTypeFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.monthFormat), dfp.kq());
-        if (monthType != dfp.ka() || monthTypeFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.monthFormat), dfp.getMonthTypeFormula());
+        if (monthType != dfp.getMonthType() || monthTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.monthType,
                     NumberValue.fromLong(monthType.intValue()),
@@ -831,8 +831,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         YearType yearType = EROMToJRCTypeUtility.convertYearFormat(dateFmt.getYearFormat());
         FormulaDescription yearTypeFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.yearFormat), dfp.ki());
-        if (yearType != dfp.jZ() || yearTypeFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.yearFormat), dfp.getYearTypeFormula());
+        if (yearType != dfp.getYearType() || yearTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.yearType,
                     NumberValue.fromLong(yearType.intValue()),
@@ -841,7 +841,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         // The system default date type is stored under the windowsDefaultType key.
         DateSystemDefaultType systemDefaultType = EROMToJRCTypeUtility.convertDateSystemDefaultType(dateFmt.getSystemDefaultType());
         FormulaDescription systemDefaultTypeFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.systemDefaultType), dfp.kf());
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.systemDefaultType), dfp.getWindowsDefaultFormula());
         if (systemDefaultType != dfp.j7() || systemDefaultTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.windowsDefaultType,
@@ -850,8 +850,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         DayOfWeekEnclosure dayOfWeekEnclosure = EROMToJRCTypeUtility.convertDayOfWeekEnclosure(dateFmt.getDayOfWeekEnclosure());
         FormulaDescription dayOfWeekEnclosureFd
-                = convertFormula(cff.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekEnclosure), dfp.kk());
-        if (dayOfWeekEnclosure != dfp.j8() || dayOfWeekEnclosureFd != null)
+                = createFormulaDescription(cff.getFormula(DateFieldFormatConditionFormulaType.dayOfWeekEnclosure), dfp.getDayOfWeekEnclosureFormula());
+        if (dayOfWeekEnclosure != dfp.getDayOfWeekEnclosure() || dayOfWeekEnclosureFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateFieldPropertiesEnum.dayOfWeekEnclosure,
                     NumberValue.fromLong(dayOfWeekEnclosure.intValue()),
@@ -875,8 +875,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         TimeFieldFormatConditionFormulas cff = timeFmt.getConditionFormulas();
         AMPMType amPmType = EROMToJRCTypeUtility.convertAmPmFormat(timeFmt.getAMPMFormat());
         FormulaDescription amPmTypeFd
-                = convertFormula(cff.getFormula(TimeFieldFormatConditionFormulaType.AMPMFormat), tfp.jN());
-        if (amPmType != tfp.jw() || amPmTypeFd != null)
+                = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.AMPMFormat), tfp.getAMPMTypeFormula());
+        if (amPmType != tfp.getAMPMTypeFormula() || amPmTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.amPMType,
                     NumberValue.fromLong(amPmType.intValue()),
@@ -884,8 +884,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         String amString = timeFmt.getAMString() == null ? "" : timeFmt.getAMString();
         FormulaDescription amStringFd
-                = convertFormula(cff.getFormula(TimeFieldFormatConditionFormulaType.AMString), tfp.jJ());
-        if (!amString.equals(tfp.jE()) || amStringFd != null)
+                = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.AMString), tfp.getAmStringFormula());
+        if (!amString.equals(tfp.getAmStringFormula()) || amStringFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.amString,
                     StringValue.fromString(amString),
@@ -893,8 +893,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         HourType hourType = EROMToJRCTypeUtility.convertHourFormat(timeFmt.getHourFormat());
         FormulaDescription hourTypeFd
-                = convertFormula(cff.getFormula(TimeFieldFormatConditionFormulaType.hourFormat), tfp.jG());
-        if (hourType != tfp.jB() || hourTypeFd != null)
+                = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.hourFormat), tfp.getHourTypeFormula());
+        if (hourType != tfp.getHourType() || hourTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.hourType,
                     NumberValue.fromLong(hourType.intValue()),
@@ -902,8 +902,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         String hourMinuteSep = timeFmt.getHourMinuteSeparator() == null ? "" : timeFmt.getHourMinuteSeparator();
         FormulaDescription hourMinuteSepFd
-                = convertFormula(cff.getFormula(TimeFieldFormatConditionFormulaType.hourMinuteSeparator), tfp.jH());
-        if (!hourMinuteSep.equals(tfp.jz()) || hourMinuteSepFd != null)
+                = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.hourMinuteSeparator), tfp.getHourMinuteSeparatorFormula());
+        if (!hourMinuteSep.equals(tfp.getHourMinuteSeparatorFormula()) || hourMinuteSepFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.hourMinuteSeparator,
                     StringValue.fromString(hourMinuteSep),
@@ -911,8 +911,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         MinuteType minuteType = EROMToJRCTypeUtility.convertMinuteFormat(timeFmt.getMinuteFormat());
         FormulaDescription minuteTypeFd
-                = convertFormula(cff.getFormula(TimeFieldFormatConditionFormulaType.minuteFormat), tfp.jI());
-        if (minuteType != tfp.jA() || minuteTypeFd != null)
+                = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.minuteFormat), tfp.getMinuteTypeFormula());
+        if (minuteType != tfp.getMinuteType() || minuteTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.minuteType,
                     NumberValue.fromLong(minuteType.intValue()),
@@ -920,8 +920,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         String minuteSecondSep = timeFmt.getMinuteSecondSeparator() == null ? "" : timeFmt.getMinuteSecondSeparator();
         FormulaDescription minuteSecondSepFd
-                = convertFormula(cff.getFormula(TimeFieldFormatConditionFormulaType.minuteSecondSeparator), tfp.jK());
-        if (!minuteSecondSep.equals(tfp.jD()) || minuteSecondSepFd != null)
+                = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.minuteSecondSeparator), tfp.getMinuteSecondSeparatorFormula());
+        if (!minuteSecondSep.equals(tfp.getMinuteSecondSeparatorFormula()) || minuteSecondSepFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.minuteSecondSeparator,
                     StringValue.fromString(minuteSecondSep),
@@ -929,8 +929,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         String pmString = timeFmt.getPMString() == null ? "" : timeFmt.getPMString();
         FormulaDescription pmStringFd
-                = convertFormula(cff.getFormula(TimeFieldFormatConditionFormulaType.PMString), tfp.jF());
-        if (!pmString.equals(tfp.jC()) || pmStringFd != null)
+                = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.PMString), tfp.getPmStringFormula());
+        if (!pmString.equals(tfp.getPmStringFormula()) || pmStringFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.pmString,
                     StringValue.fromString(pmString),
@@ -938,15 +938,15 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         SecondType secondType = EROMToJRCTypeUtility.convertSecondFormat(timeFmt.getSecondFormat());
         FormulaDescription secondTypeFd
-                = convertFormula(cff.getFormula(TimeFieldFormatConditionFormulaType.secondFormat), tfp.jM());
-        if (secondType != tfp.jx() || secondTypeFd != null)
+                = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.secondFormat), tfp.getSecondTypeFormula());
+        if (secondType != tfp.getSecondType() || secondTypeFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(TimeFieldPropertiesEnum.secondType,
                     NumberValue.fromLong(secondType.intValue()),
                     secondTypeFd));
         }
         ClockType timeBase = EROMToJRCTypeUtility.convertTimeBase(timeFmt.getTimeBase());
-        FormulaDescription timeBaseFd = convertFormula(cff.getFormula(TimeFieldFormatConditionFormulaType.timeBase),
+        FormulaDescription timeBaseFd = createFormulaDescription(cff.getFormula(TimeFieldFormatConditionFormulaType.timeBase),
                 tfp.jL());
         if (timeBase != tfp.jy() || timeBaseFd != null)
         {
@@ -972,8 +972,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         DateTimeFieldFormatConditionFormulas cff = dateTimeFmt.getConditionFormulas();
         DateTimeOrder dateTimeOrder = EROMToJRCTypeUtility.convertDateTimeOrder(dateTimeFmt.getDateTimeOrder());
         FormulaDescription dateTimeOrderFd
-                = convertFormula(cff.getFormula(DateTimeFieldFormatConditionFormulaType.dateTimeOrder), dtfp.jW());
-        if (dateTimeOrder != dtfp.jT()
+                = createFormulaDescription(cff.getFormula(DateTimeFieldFormatConditionFormulaType.dateTimeOrder), dtfp.getDateTimeOrderFormula());
+        if (dateTimeOrder != dtfp.getDateTimeOrder()
                 || dateTimeOrderFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateTimeFieldPropertiesEnum.dateTimeOrder,
@@ -982,8 +982,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         }
         String separator = dateTimeFmt.getDateTimeSeparator() == null ? "" : dateTimeFmt.getDateTimeSeparator();
         FormulaDescription separatorFd
-                = convertFormula(cff.getFormula(DateTimeFieldFormatConditionFormulaType.dateTimeSeparator), dtfp.jV());
-        if (!separator.equals(dtfp.jU())
+                = createFormulaDescription(cff.getFormula(DateTimeFieldFormatConditionFormulaType.dateTimeSeparator), dtfp.getSeparatorFormula());
+        if (!separator.equals(dtfp.getDateTimeSeparator())
                 || separatorFd != null)
         {
             formattingAttributes.add(new FormattingAttribute<>(DateTimeFieldPropertiesEnum.separator,
@@ -1016,7 +1016,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
             }
             // This compares identity: the same definition object means no edit, so an unchanged
             // summary issues no command.
-            if (oldFieldObject.dt() != fd)
+            if (oldFieldObject.getFieldDefinition() != fd)
             {
                 // The cast assumes this lookup only ever yields summary definitions; any other
                 // kind would throw ClassCastException.
@@ -1024,13 +1024,13 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
                 // The new summary's settings are copied onto the existing object in one command,
                 // so its position and formatting stay in place.
                 EditSummaryCommand c = EditSummaryCommand.a(currentDocument, oldFieldObject,
-                        sfd.sF(),
-                        sfd.sI(),
-                        sfd.sD(),
-                        sfd.sJ(),
-                        sfd.sH().a(),
-                        sfd.sN(),
-                        sfd.sG(),
+                        sfd.getOperation(),
+                        sfd.getSecondField(),
+                        sfd.getOperationParameter(),
+                        sfd.getPercentageLevel(),
+                        sfd.getHierarchicalSummaryType().a(),
+                        sfd.getSummaryType(),
+                        sfd.getSummarizedField(),
                         true);
                 executeCommand(c);
             }

@@ -12,6 +12,7 @@ import com.dranetor.proxy.remoteagent.FormulaLanguageRequest;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
 import com.dranetor.proxy.remoteagent.RemoveObjectRequest;
+import com.dranetor.reports.common.Command;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.Document;
 import com.dranetor.reports.common.GeneralException;
@@ -50,7 +51,7 @@ import com.dranetor.sdk.occa.report.data.AlertConditionFormulaType;
 import com.dranetor.sdk.occa.report.data.ConditionFormulaType;
 import com.dranetor.sdk.occa.report.data.CustomFunction;
 import com.dranetor.sdk.occa.report.data.CustomFunctions;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.FilterType;
 import com.dranetor.sdk.occa.report.data.FormulaField;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
@@ -133,24 +134,24 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         try {
             // Stays try_ unless a name without the "{@" prefix matches an existing field. In that
             // case the type becomes if_ and no NewFormulaField is returned.
-            FormulaType newFormulaType = FormulaType.try_;
+            FormulaType newFormulaType = FormulaType.reportFormula;
             String fieldName = checkFormulaReq.getFieldName();
             // "{@name}" refers to a formula field; any other name is looked up as a custom function
             if (fieldName.startsWith("{@") && fieldName.endsWith("}")) {
                 // Strips the two-character prefix and the closing brace. For example, "{@Total}"
                 // gives "Total".
                 String formulaName = fieldName.substring(2, fieldName.length() - 1);
-                ffdb = iReportDefinition.getFormulaFields().findFormula(formulaName);
+                ffdb = iReportDefinition.getFieldManager().findFormula(formulaName);
             } else {
                 ffdb = iReportDefinition.getFormulaFields().findField(checkFormulaReq.getFieldName());
                 if (ffdb != null) {
-                    newFormulaType = FormulaType.if_;
+                    newFormulaType = FormulaType.customFunctionFormula;
                 }
             }
             // No name, format index or context object is passed, and null treatment is always
             // asExceptions whatever the request holds.
             FormulaFieldDefinitionBase ffd = iReportDefinition.createFormulaField(null, newFormulaType, null, checkFormulaReq.getFormula(), EROMToJRCTypeUtility.convertFormulaSyntax(formulaSyntax), FormulaInfo.NullTreatment.asExceptions, null, null);
-            if (newFormulaType == FormulaType.try_) {
+            if (newFormulaType == FormulaType.reportFormula) {
                 IFormulaField formulaField2 = new FormulaField();
                 formulaField2.setText(ffd.getFormulaText());
                 formulaField2.setSyntax(formulaSyntax);
@@ -192,7 +193,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         for (Object fd : field.getDependees()) {
             if (fd instanceof FormulaFieldDefinitionBase) {
                 FormulaFieldDefinitionBase ffdb = (FormulaFieldDefinitionBase) fd;
-                if (ffdb.getFormulaType() == FormulaType.try_ || ffdb.getFormulaType() == FormulaType.if_) {
+                if (ffdb.getFormulaType() == FormulaType.reportFormula || ffdb.getFormulaType() == FormulaType.customFunctionFormula) {
                     String dependeeFormName = ffdb.getFormulaForm();
                     if (!dependeeList.contains(dependeeFormName)) {
                         dependeeList.add(dependeeFormName);
@@ -307,9 +308,9 @@ public class FormulaRequestHandler extends BaseRequestHandler {
             if (conditionFormulaType instanceof GroupOptionsConditionFormulaType) {
                 switch (conditionFormulaType.value()) {
                     case 0:
-                        return FormulaType.K;
+                        return FormulaType.topMarginFormula;
                     case 1:
-                        return FormulaType.x;
+                        return FormulaType.bottomMarginFormula;
                 }
             }
             if (conditionFormulaType instanceof TopNConditionFormulaType) {
@@ -321,9 +322,9 @@ public class FormulaRequestHandler extends BaseRequestHandler {
             if (conditionFormulaType instanceof AlertConditionFormulaType) {
                 switch (conditionFormulaType.value()) {
                     case 0:
-                        return FormulaType.r;
+                        return FormulaType.groupSortOrderFormula;
                     case 1:
-                        return FormulaType.u;
+                        return FormulaType.alertConditionFormula;
                 }
             }
         } else {
@@ -332,12 +333,12 @@ public class FormulaRequestHandler extends BaseRequestHandler {
                 // "CustomMember" is tested before "Embedded Summary". A name containing neither
                 // maps to try_.
                 if (formulaField.getName().contains("CustomMember")) {
-                    return FormulaType.e;
+                    return FormulaType.valueGridFormula;
                 }
                 if (formulaField.getName().contains("Embedded Summary")) {
-                    return FormulaType.G;
+                    return FormulaType.crosstabEmbeddedSummaryFormula;
                 }
-                return FormulaType.try_;
+                return FormulaType.reportFormula;
             }
             if (iFormula instanceof IFilter) {
                 FilterType filterType = ((IFilter) iFormula).getFilterType();
@@ -349,14 +350,14 @@ public class FormulaRequestHandler extends BaseRequestHandler {
                     case -1:
                         return null;
                     case 0:
-                        return FormulaType.o;
+                        return FormulaType.groupSelectionFormula;
                     case 1:
-                        return FormulaType.z;
+                        return FormulaType.recordSelectionFormula;
                     case 2:
-                        return FormulaType.b;
+                        return FormulaType.viewTimeRecordSelectionFormula;
                 }
             } else if (iFormula instanceof ICustomFunction) {
-                return FormulaType.if_;
+                return FormulaType.customFunctionFormula;
             }
         }
         return null;
@@ -374,43 +375,43 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         }
         ConditionFormulaType conditionFormulaType = ((IConditionFormula) iFormula).getConditionFormulaType();
         if (conditionFormulaType instanceof BooleanFieldFormatConditionFormulaType) {
-            return FormatFormulaNameIndex.bo;
+            return FormatFormulaNameIndex.booleanOutputType;
         }
         if (conditionFormulaType instanceof BorderConditionFormulaType) {
             switch (conditionFormulaType.value()) {
                 case 0:
-                    return FormatFormulaNameIndex.ah;
+                    return FormatFormulaNameIndex.leftLineStyle;
                 case 1:
-                    return FormatFormulaNameIndex.aJ;
+                    return FormatFormulaNameIndex.rightLineStyle;
                 case 2:
-                    return FormatFormulaNameIndex.bN;
+                    return FormatFormulaNameIndex.topLineStyle;
                 case 3:
-                    return FormatFormulaNameIndex.aD;
+                    return FormatFormulaNameIndex.bottomLineStyle;
                 case 4:
-                    return FormatFormulaNameIndex.bO;
+                    return FormatFormulaNameIndex.dropShadow;
                 case 5:
-                    return FormatFormulaNameIndex.bS;
+                    return FormatFormulaNameIndex.backColour;
                 case 6:
-                    return FormatFormulaNameIndex.av;
+                    return FormatFormulaNameIndex.foreColour;
                 case 7:
-                    return FormatFormulaNameIndex.bF;
+                    return FormatFormulaNameIndex.tightHorizontal;
             }
         }
         // Value 1 has no mapping here.
         if (conditionFormulaType instanceof CommonFieldFormatConditionFormulaType) {
             switch (conditionFormulaType.value()) {
                 case 0:
-                    return FormatFormulaNameIndex.bD;
+                    return FormatFormulaNameIndex.suppressIfDuplicate;
                 case 2:
-                    return FormatFormulaNameIndex.aN;
+                    return FormatFormulaNameIndex.displayString;
             }
         }
         if (conditionFormulaType instanceof DateFieldFormatConditionFormulaType) {
             switch (conditionFormulaType.value()) {
                 case 0:
-                    return FormatFormulaNameIndex.J;
+                    return FormatFormulaNameIndex.dateTimeOrder;
                 case 1:
-                    return FormatFormulaNameIndex.L;
+                    return FormatFormulaNameIndex.dateTimeSeparatorString;
                 case 2:
                     return FormatFormulaNameIndex.b3;
                 case 3:
@@ -440,33 +441,33 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         if (conditionFormulaType instanceof DateTimeFieldFormatConditionFormulaType) {
             switch (conditionFormulaType.value()) {
                 case 0:
-                    return FormatFormulaNameIndex.aZ;
+                    return FormatFormulaNameIndex.fontColour;
                 case 1:
-                    return FormatFormulaNameIndex.x;
+                    return FormatFormulaNameIndex.fontName;
             }
         }
         if (conditionFormulaType instanceof FontColorConditionFormulaType) {
             switch (conditionFormulaType.value()) {
                 case 0:
-                    return FormatFormulaNameIndex.bU;
+                    return FormatFormulaNameIndex.suppressSection;
                 case 1:
-                    return FormatFormulaNameIndex.G;
+                    return FormatFormulaNameIndex.printAtBottomOfPage;
                 case 2:
-                    return FormatFormulaNameIndex.p;
+                    return FormatFormulaNameIndex.newPageAfter;
                 case 3:
-                    return FormatFormulaNameIndex.v;
+                    return FormatFormulaNameIndex.newPageBefore;
                 case 4:
-                    return FormatFormulaNameIndex.S;
+                    return FormatFormulaNameIndex.keepTogether;
                 case 5:
-                    return FormatFormulaNameIndex.X;
+                    return FormatFormulaNameIndex.suppressBlankSection;
             }
         }
         if (conditionFormulaType instanceof NumericFieldFormatConditionFormulaType) {
             switch (conditionFormulaType.value()) {
                 case 0:
-                    return FormatFormulaNameIndex.bw;
+                    return FormatFormulaNameIndex.textInterpretation;
                 case 1:
-                    return FormatFormulaNameIndex.bc;
+                    return FormatFormulaNameIndex.readingOrder;
                 case 2:
                     return FormatFormulaNameIndex.aQ;
                 case 3:
@@ -500,15 +501,15 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         if (conditionFormulaType instanceof ObjectFormatConditionFormulaType) {
             switch (conditionFormulaType.value()) {
                 case 0:
-                    return FormatFormulaNameIndex.ai;
+                    return FormatFormulaNameIndex.timeBase;
                 case 1:
-                    return FormatFormulaNameIndex.ce;
+                    return FormatFormulaNameIndex.AMPMType;
                 case 2:
-                    return FormatFormulaNameIndex.b8;
+                    return FormatFormulaNameIndex.hourType;
                 case 3:
-                    return FormatFormulaNameIndex.if_;
+                    return FormatFormulaNameIndex.minuteType;
                 case 4:
-                    return FormatFormulaNameIndex.b1;
+                    return FormatFormulaNameIndex.secondType;
                 case 5:
                     return FormatFormulaNameIndex.cg;
                 case 7:
@@ -687,7 +688,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
             return;
         }
         executeCommand(NewFormulaCommand.create(this.currentDocument, formulaField.getName(), formulaField.getText(), EROMToJRCTypeUtility.convertFormulaSyntax(formulaField.getSyntax()), EROMToJRCTypeUtility.convertFormulaNullTreatment(formulaField.getFormulaNullTreatment())));
-        FormulaFieldDefinition formulaFieldDefinition = this.currentDocument.getEngine().getFormulaFields().findFormula(formulaField.getName());
+        FormulaFieldDefinition formulaFieldDefinition = this.currentDocument.getEngine().getFieldManager().findFormula(formulaField.getName());
         compileFormula(formulaFieldDefinition);
     }
 
@@ -714,7 +715,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         FormulaSyntax syntax = formulaField.getSyntax();
         IReportDefinition iReportDefinition = this.currentDocument.getEngine();
         if (syntax == FormulaSyntax.SQL) {
-            SQLExpressionFieldDefinition sedf = iReportDefinition.getFormulaFields().findSqlExpression(formulaField.getName());
+            SQLExpressionFieldDefinition sedf = iReportDefinition.getFieldManager().findSqlExpression(formulaField.getName());
             if (sedf == null) {
                 log.error("SQL Expression Field was not found");
                 String[] fieldName = {formulaField.getName()};
@@ -723,13 +724,13 @@ public class FormulaRequestHandler extends BaseRequestHandler {
             executeCommand(ChangeSQLExpressionTextCommand.create(this.currentDocument, sedf, formulaField.getText()));
             return;
         }
-        FormulaFieldDefinition ffd = iReportDefinition.getFormulaFields().findFormula(formulaField.getName());
+        FormulaFieldDefinition ffd = iReportDefinition.getFieldManager().findFormula(formulaField.getName());
         if (ffd == null) {
             log.error("FormulaField was not found");
             String[] fieldName2 = {formulaField.getName()};
             throw new GeneralException("JRC00001816", "", JRCAdapterResources.getFactory(), "FieldNotFound", fieldName2);
         }
-        ChangeFormulaTextCommand cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaField.getText(), EROMToJRCTypeUtility.convertFormulaSyntax(syntax), EROMToJRCTypeUtility.convertFormulaNullTreatment(formulaField.getFormulaNullTreatment()));
+        Command cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaField.getText(), EROMToJRCTypeUtility.convertFormulaSyntax(syntax), EROMToJRCTypeUtility.convertFormulaNullTreatment(formulaField.getFormulaNullTreatment()));
         executeCommand(cfc);
         compileFormula(ffd);
     }
@@ -746,7 +747,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
             String[] fieldName = {"Saved Selection Formula"};
             throw new GeneralException("JRC99999999", "", JRCAdapterResources.getFactory(), "FieldNotFound", fieldName);
         }
-        ChangeFormulaTextCommand cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaText, ffd.getFormulaSyntax(), ffd.getNullTreatment2());
+        Command cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaText, ffd.getFormulaSyntax(), ffd.getNullTreatment());
         executeCommand(cfc);
     }
 
@@ -762,7 +763,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
             String[] fieldName = {"Group Selection Formula"};
             throw new GeneralException("JRC99999999", "", JRCAdapterResources.getFactory(), "FieldNotFound", fieldName);
         }
-        ChangeFormulaTextCommand cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaText, ffd.getFormulaSyntax(), ffd.getNullTreatment2());
+        Command cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaText, ffd.getFormulaSyntax(), ffd.getNullTreatment());
         executeCommand(cfc);
     }
 
@@ -778,7 +779,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
             String[] fieldName = {"Record Selection Formula"};
             throw new GeneralException("JRC00001817", "", JRCAdapterResources.getFactory(), "FieldNotFound", fieldName);
         }
-        ChangeFormulaTextCommand cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaText, ffd.getFormulaSyntax(), ffd.getNullTreatment2());
+        Command cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaText, ffd.getFormulaSyntax(), ffd.getNullTreatment());
         executeCommand(cfc);
     }
 
@@ -788,9 +789,9 @@ public class FormulaRequestHandler extends BaseRequestHandler {
      */
     public void setFormulaFromText(String formulaText) throws CrystalException {
         IReportDefinition reportDefinition = this.currentDocument.getEngine();
-        FormulaFieldDefinition ffd = reportDefinition.getSelectionFormula();
+        FormulaFieldDefinition ffd = reportDefinition.getViewTimeRecordSelectionFormula();
         assert ffd != null;
-        ChangeFormulaTextCommand cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaText, ffd.getFormulaSyntax(), ffd.getNullTreatment2());
+        Command cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaText, ffd.getFormulaSyntax(), ffd.getNullTreatment());
         executeCommand(cfc);
     }
 
@@ -908,7 +909,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
      */
     private void collectCustomFunctionFields(ReportDocument repDoc, Strings subDocumentNames, Map<EnterpriseRepositoryURI, CustomFunctionFieldDefinition> storedCustomFunctions) throws CrystalException {
         EnterpriseRepositoryURI uri = null;
-        for (CustomFunctionFieldDefinition field : repDoc.getEngine().getFormulaFields().getAllCustomFunctions()) {
+        for (CustomFunctionFieldDefinition field : repDoc.getEngine().getFieldManager().getAllCustomFunctions()) {
             if (field.isShared()) {
                 String fieldURI = field.getFunctionName();
                 uri = new EnterpriseRepositoryURI(fieldURI);
@@ -993,6 +994,6 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         FieldValueType fieldValueType = FieldValueType.from_int(pBagIn.getIntValue("SQLExpressionFieldType"));
         ValueType valueType = EROMToJRCTypeUtility.convertFieldValueType(fieldValueType);
         int length = pBagIn.getIntValue("SQLExpressionFieldSize");
-        this.currentDocument.getEngine().updateSqlExpression(sqlName, valueType, length);
+        this.currentDocument.getEngine().setSQLExpressionFieldType(sqlName, valueType, length);
     }
 }

@@ -114,7 +114,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		IFieldManager fieldManager = rptDefinition.getFieldManager();
 		IField reqField = reqGroup.getConditionField();
 		String fieldIdentifier = reqField.getFormulaForm();
-		FieldDefinition existingField = fieldManager.goto_(fieldIdentifier);
+		FieldDefinition existingField = fieldManager.getFieldByName(fieldIdentifier);
 		if (existingField == null)
 		{
 			String formulaForm[] = { reqField.getFormulaForm() };
@@ -124,7 +124,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		// get group options from group request
 		IGroupOptions reqOptions = reqGroup.getOptions();
 		// The date condition is 0 unless the request options are date group options.
-		int dateConditionCode = getDateConditionType(existingField.oV(),
+		int dateConditionCode = getDateConditionType(existingField.getBaseValueType(),
 				reqOptions);
 
 		SortDirection direction = SortDirection.ascendingOrder;
@@ -146,7 +146,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 				groupIndex, dateConditionCode, direction, repeatHeader,
 				keepTogether, false));
 		// find new group index
-		List<AreaPair.GroupAreaPair> areaPairs = ReportHelper.new_(rptDefinition);
+		List<AreaPair.GroupAreaPair> areaPairs = ReportHelper.getGroupAreaPairs(rptDefinition);
 		// After the insert, -1 resolves to the last group pair, which is where an appended group
 		// lands.
 		if (groupIndex == -1)
@@ -154,7 +154,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair) areaPairs
 				.get(groupIndex);
 		// change options for the new group
-		GroupOptions groupOptions = groupAreaPair.xx();
+		GroupOptions groupOptions = groupAreaPair.getGroupOptions();
 		GroupOptionsDescription description = new GroupOptionsDescription(
 				groupOptions);
 
@@ -186,26 +186,26 @@ public class GroupRequestHandler extends BaseRequestHandler
 			footerArea = reqAreaPair.getArea(0);
 		}
 		// change primary area name, properties, sections names and properties
-		Area rdPrimaryArea = groupAreaPair.w8();
-		AreaCode rdPrimaryAreaCode = rdPrimaryArea.g2();
+		Area rdPrimaryArea = groupAreaPair.getPrimaryArea();
+		AreaCode rdPrimaryAreaCode = rdPrimaryArea.getAreaCode();
 		String newPrimaryAreaName = headerArea.getName();
 		executeCommand(ChangeAreaNameCommand.create(currentDocument,
 				rdPrimaryAreaCode, newPrimaryAreaName));
 		Set rpAttrs = ReportLayoutRequestHandler
 				.buildAreaAttributes(rdPrimaryArea, headerArea.getFormat());
 		if (rpAttrs.size() > 0)
-			executeCommand(SetAreaPropertiesCommand.a(currentDocument,
+			executeCommand(SetAreaPropertiesCommand.create(currentDocument,
 					rdPrimaryArea, rpAttrs));
 
 		// Request sections are matched to report sections by position, so both areas must hold the
 		// same number of sections.
-		List<Section> sections = rdPrimaryArea.he();
+		List<Section> sections = rdPrimaryArea.getSections();
 		int sectionsNumber = sections.size();
 		assert (sectionsNumber == headerArea.getSections().size());
 		for (int i = 0; i < sectionsNumber; i++)
 		{
 			Section section = (Section) sections.get(i);
-			SectionCode sectionCode = section.f9();
+			SectionCode sectionCode = section.getSectionCode();
 			ISection iSection = headerArea.getSections().getSection(i);
 			String newName = iSection.getName();
 			executeCommand(ChangeSectionNameCommand.create(currentDocument,
@@ -221,24 +221,24 @@ public class GroupRequestHandler extends BaseRequestHandler
 		}
 
 		// change secondary area name, properties, sections names and properties
-		Area rdSecondaryArea = groupAreaPair.xa();
-		AreaCode rdSecondaryAreaCode = rdSecondaryArea.g2();
+		Area rdSecondaryArea = groupAreaPair.getSecondaryArea();
+		AreaCode rdSecondaryAreaCode = rdSecondaryArea.getAreaCode();
 		String newSecondaryAreaName = footerArea.getName();
 		executeCommand(ChangeAreaNameCommand.create(currentDocument,
 				rdSecondaryAreaCode, newSecondaryAreaName));
 		Set rsAttrs = ReportLayoutRequestHandler
 				.buildAreaAttributes(rdSecondaryArea, footerArea.getFormat());
 		if (rsAttrs.size() > 0)
-			executeCommand(SetAreaPropertiesCommand.a(currentDocument,
+			executeCommand(SetAreaPropertiesCommand.create(currentDocument,
 					rdSecondaryArea, rsAttrs));
 
-		sections = rdSecondaryArea.he();
+		sections = rdSecondaryArea.getSections();
 		sectionsNumber = sections.size();
 		assert (sectionsNumber == footerArea.getSections().size());
 		for (int i = 0; i < sectionsNumber; i++)
 		{
 			Section section = (Section) sections.get(i);
-			SectionCode sectionCode = section.f9();
+			SectionCode sectionCode = section.getSectionCode();
 			ISection iSection = footerArea.getSections().getSection(i);
 			String newName = iSection.getName();
 			executeCommand(ChangeSectionNameCommand.create(currentDocument,
@@ -284,15 +284,15 @@ public class GroupRequestHandler extends BaseRequestHandler
 		IGroup newReqGroup = reqGroups.getGroup(1);
 
 		// find group
-		IGroupRegion groupRegion = currentDocument.getReportDefinition().a3(
+		IGroupRegion groupRegion = currentDocument.getReportDefinition().getGroupRegion(
 				oldReqGroup.getGroupIndex());
 		// preserve conditional options
 		com.dranetor.reports.reportdefinition.IGroupOptions oldRDGroupOptions = groupRegion
-				.xx();
+				.getGroupOptions();
 		GroupOptionsDescription description = buildDescription(currentDocument, newReqGroup, oldRDGroupOptions, locale);
 		// preserve display properties
-		boolean repeatHeader = groupRegion.xz();
-		boolean keepTogetherHeader = groupRegion.xw();
+		boolean repeatHeader = groupRegion.isRepeatHeader();
+		boolean keepTogetherHeader = groupRegion.isKeepTogether();
 
 		int indentLevel = getHierarchicalIndent(newReqGroup.getOptions());
 		executeCommand(ChangeGroupOptionsCommand.createCommand(currentDocument, description, repeatHeader, keepTogetherHeader, indentLevel));
@@ -317,7 +317,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		IReportDefinition rptDef = currentDocument.getReportDefinition();
 		// get all group area pairs
 		List<AreaPair.GroupAreaPair> areaPairs = ReportHelper
-				.new_(rptDef);
+				.getGroupAreaPairs(rptDef);
 		// Reorders a local copy of the pair list and hands the full new order to the command.
 		AreaPair.GroupAreaPair movedGroup = areaPairs.remove(fromIndex);
 		areaPairs.add(toIndex, movedGroup);
@@ -399,19 +399,19 @@ public class GroupRequestHandler extends BaseRequestHandler
 			}
 			IField reqField = hierarchicalOptions.getParentIDField();
 			String parentIdFormulaForm = reqField.getFormulaForm();
-			FieldDefinition field = fieldManager.goto_(parentIdFormulaForm);
+			FieldDefinition field = fieldManager.getFieldByName(parentIdFormulaForm);
 			if (field == null)
 			{
 				String formulaForm[] = { parentIdFormulaForm };
 				throw new GeneralException("JRC00001824", "", JRCAdapterResources.getFactory(),
 						"FieldNotFound", formulaForm);
 			}
-			description.do_(field);
+			description.setOrderField(field);
 		}
 		else
 		{
 			description.new__2(false);
-			description.do_((FieldDefinition) null);
+			description.setOrderField((FieldDefinition) null);
 		}
 	}
 
@@ -435,9 +435,9 @@ public class GroupRequestHandler extends BaseRequestHandler
 				.getConditionFormulas();
 		// The name format, name formula and sort-direction formula are reset first. Formulas
 		// missing from the request are therefore removed, not kept.
-		groupDescription.a(GroupNameFormat.for_);
-		groupDescription.a((FormulaDescription) null);
-		groupDescription.if__5((FormulaDescription) null);
+		groupDescription.a(GroupNameFormat.USE_CONDITION_FIELD);
+		groupDescription.setGroupNameFormulaDescription((FormulaDescription) null);
+		groupDescription.setGroupOrderFormulaDescription((FormulaDescription) null);
 		if (groupOptionsConditionFormulas == null)
 			return;
 		IDataConditionFormula formula;
@@ -452,7 +452,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 					.convertFormulaSyntax(formula.getSyntax()),
 					EROMToJRCTypeUtility.convertFormulaNullTreatment(formula
 							.getFormulaNullTreatment()));
-			groupDescription.a(formDesc);
+			groupDescription.setGroupNameFormulaDescription(formDesc);
 		}
 		formula = groupOptionsConditionFormulas
 				.getFormula(GroupOptionsConditionFormulaType.sortDirection);
@@ -463,7 +463,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 					.convertFormulaSyntax(formula.getSyntax()),
 					EROMToJRCTypeUtility.convertFormulaNullTreatment(formula
 							.getFormulaNullTreatment()));
-			groupDescription.if__5(formDesc);
+			groupDescription.setGroupOrderFormulaDescription(formDesc);
 		}
 
 	}
@@ -484,7 +484,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		// find group field
 		IField reqField = reqGroup.getConditionField();
 		String fieldIdentifier = reqField.getFormulaForm();
-		FieldDefinition existingField = fieldManager.goto_(fieldIdentifier);
+		FieldDefinition existingField = fieldManager.getFieldByName(fieldIdentifier);
 		if (existingField == null)
 		{
 			String formulaForm[] = { reqField.getFormulaForm() };
@@ -492,28 +492,28 @@ public class GroupRequestHandler extends BaseRequestHandler
 					JRCAdapterResources.getFactory(), "FieldNotFound", formulaForm);
 		}
 		// save condition field
-		description.if__2(existingField);
+		description.setGroupField(existingField);
 		// get group options from group object
 		IGroupOptions reqOptions = reqGroup.getOptions();
 		// save date condition
-		description.try__2(getDateConditionType(existingField.oV(),
+		description.try__2(getDateConditionType(existingField.getBaseValueType(),
 				reqOptions));
 		// save sort direction
-		if (!oldRDGroupOptions.av().equals(
+		if (!oldRDGroupOptions.getConditionField().equals(
 				existingField))
 		{
-			description.if__4(SortDirection.ascendingOrder);
+			description.setSortDirection(SortDirection.ascendingOrder);
 		}
 		else if (reqOptions instanceof ISpecifiedGroupOptions)
 		{
-			description.if__4(SortDirection.specifiedOrder);
+			description.setSortDirection(SortDirection.specifiedOrder);
 		}
 		else
 		{
-			if (description.aJ() == SortDirection.specifiedOrder)
+			if (description.getSortDirection() == SortDirection.specifiedOrder)
 			{
 				description
-						.if__4(SortDirection.ascendingOrder);
+						.setSortDirection(SortDirection.ascendingOrder);
 			}
 		}
 
@@ -537,10 +537,10 @@ public class GroupRequestHandler extends BaseRequestHandler
 			boolean docChanged = false;
 			IReportDefinition rptDef = currentDocument.getReportDefinition();
 			List<AreaPair.GroupAreaPair> areaPairs = ReportHelper
-					.new_(rptDef);
+					.getGroupAreaPairs(rptDef);
 			for (AreaPair.GroupAreaPair gap : areaPairs)
 			{
-				int groupIndex = gap.xB();
+				int groupIndex = gap.getGroupIndex();
 				// Only groups at or below the upper end of the moved range can hold summaries
 				// whose sort group index shifts. Groups above that range keep their summaries.
 				if (((fromIndex < toIndex) && (groupIndex >= fromIndex))
@@ -549,9 +549,9 @@ public class GroupRequestHandler extends BaseRequestHandler
 					// Adjust summaries in group header and footer sections if
 					// the group
 					// of these summaries is affected by move.
-					adjustArea(gap.w8(), fromIndex, toIndex,
+					adjustArea(gap.getPrimaryArea(), fromIndex, toIndex,
 							groupIndex);
-					adjustArea(gap.xa(), fromIndex, toIndex,
+					adjustArea(gap.getSecondaryArea(), fromIndex, toIndex,
 							groupIndex);
 					docChanged = true;
 				}
@@ -559,7 +559,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 			if (docChanged)
 			{
 				// Called once after all summary edits, and only if some group area was visited.
-				rptDef.mT();
+				rptDef.invalidateFieldsInUse();
 			}
 		}
 
@@ -567,12 +567,12 @@ public class GroupRequestHandler extends BaseRequestHandler
 			int groupIndex) throws CrystalException
 	{
 		IFieldManager fieldManager = currentDocument.getReportDefinition()
-				.mr();
-		Iterator<Section> sectionIterator = area.he().iterator();
+				.getFieldManager();
+		Iterator<Section> sectionIterator = area.getSections().iterator();
 		while (sectionIterator.hasNext())
 		{
 			Section section = (Section) sectionIterator.next();
-			List<ReportObject> areaObjects = section.gm();
+			List<ReportObject> areaObjects = section.getReportObjects();
 
 			for (ReportObject reportObject : areaObjects)
 			{
@@ -601,19 +601,19 @@ public class GroupRequestHandler extends BaseRequestHandler
 		{
 			return;
 		}
-		FieldDefinition field = fo.dt();
+		FieldDefinition field = fo.getFieldDefinition();
 		if (!(field instanceof SummaryFieldDefinition))
 		{
 			return;
 		}
 		SummaryFieldDefinition summaryField = (SummaryFieldDefinition) field;
-		if (!summaryField.sK())
+		if (!summaryField.isPercentage())
 		{
 			return;
 		}
 		// The summary stores a one-based group number, so 1 is subtracted here and added back when
 		// the summary is rebuilt.
-		int sortIndex = summaryField.sJ() - 1;
+		int sortIndex = summaryField.getPercentageLevel() - 1;
 		int newSortIndex = remapIndex(fromIndex, toIndex, groupIndex, sortIndex);
 		// -2 from remapIndex means the summary stays as it is. -1 is passed on and becomes 0 after
 		// the +1.
@@ -622,10 +622,10 @@ public class GroupRequestHandler extends BaseRequestHandler
 			return;
 		}
 		executeCommand(EditSummaryCommand.a(currentDocument, fo,
-				summaryField.sF(), summaryField.sI(), summaryField.sD(),
-				newSortIndex + 1, summaryField.sH()
-						.a(), summaryField.sN(), summaryField
-						.sG(), true, false));
+				summaryField.getOperation(), summaryField.getSecondField(), summaryField.getOperationParameter(),
+				newSortIndex + 1, summaryField.getHierarchicalSummaryType()
+						.a(), summaryField.getSummaryType(), summaryField
+						.getSummarizedField(), true, false));
 	}
 
 	/**
@@ -639,11 +639,11 @@ public class GroupRequestHandler extends BaseRequestHandler
 		{
 			return;
 		}
-		TextDefinition textDefinition = to.cB();
-		int numParagraphs = textDefinition.hv();
+		TextDefinition textDefinition = to.getTextDefinition();
+		int numParagraphs = textDefinition.paragraphCount();
 		for (int i = 0; i < numParagraphs; i++)
 		{
-			List<ParagraphElement> elements = textDefinition.aj(i).lW();
+			List<ParagraphElement> elements = textDefinition.getParagraph(i).getElements();
 			Iterator<ParagraphElement> it = elements.iterator();
 			while (it.hasNext())
 			{
@@ -651,13 +651,13 @@ public class GroupRequestHandler extends BaseRequestHandler
 				if (elem instanceof FieldElement)
 				{
 					FieldElement fe = (FieldElement) elem;
-					FieldDefinition fd = fe.oP();
+					FieldDefinition fd = fe.getFieldDefinition();
 					if (fd instanceof SummaryFieldDefinition)
 					{
 						SummaryFieldDefinition sfd = (SummaryFieldDefinition) fd;
-						if (sfd.sK())
+						if (sfd.isPercentage())
 						{
-							int sortIndex = sfd.sJ() - 1;
+							int sortIndex = sfd.getPercentageLevel() - 1;
 							int newSortIndex = remapIndex(fromIndex, toIndex,
 									groupIndex, sortIndex);
 							// This returns from the whole text object, not just this element, so
@@ -667,11 +667,11 @@ public class GroupRequestHandler extends BaseRequestHandler
 								return;
 							}
 							SummaryFieldDefinition replacement = fieldManager
-									.a(sfd.s2(), sfd
-											.sG(), sfd.sF(),
-											sfd.sI(), sfd.sD(), sfd
-													.sH(),
-											newSortIndex + 1, sfd.sK());
+									.a(sfd.getAreaPair(), sfd
+											.getSummarizedField(), sfd.getOperation(),
+											sfd.getSecondField(), sfd.getOperationParameter(), sfd
+													.getHierarchicalSummaryType(),
+											newSortIndex + 1, sfd.isPercentage());
 							executeCommand(ChangeEmbeddedSummaryFieldDefinitionCommand
 									.create(currentDocument, to, fe, replacement,
 											true));
@@ -798,23 +798,23 @@ public class GroupRequestHandler extends BaseRequestHandler
 	{
 		boolean docChanged = false;
 		IReportDefinition rptDef = currentDocument.getReportDefinition();
-		List<AreaPair.GroupAreaPair> areaPairs = ReportHelper.new_(rptDef);
+		List<AreaPair.GroupAreaPair> areaPairs = ReportHelper.getGroupAreaPairs(rptDef);
 		int numGroups = areaPairs.size();
 		for (AreaPair.GroupAreaPair gap : areaPairs)
 		{
-			int gi = gap.xB();
+			int gi = gap.getGroupIndex();
 			if (gi > groupIndex)
 			{
 				// Attempt to adjust summary sort index when deleting a group
 				// index.
-				adjustArea(gap.w8(), groupIndex, numGroups, gi);
-				adjustArea(gap.xa(), groupIndex, numGroups, gi);
+				adjustArea(gap.getPrimaryArea(), groupIndex, numGroups, gi);
+				adjustArea(gap.getSecondaryArea(), groupIndex, numGroups, gi);
 				docChanged = true;
 			}
 		}
 		if (docChanged)
 		{
-			rptDef.mT();
+			rptDef.invalidateFieldsInUse();
 		}
 	}
 

@@ -496,7 +496,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
       int fieldCount = fieldManager.getParameterFieldCount();
 
       for(int index = 0; index < fieldCount; ++index) {
-         ParameterFieldDefinition fieldDefinition = fieldManager.getParameterField(index);
+         ParameterFieldDefinition fieldDefinition = fieldManager.getParameterFieldAt(index);
          if (network.getUUID().equals(fieldDefinition.getLOVNetwork().getUUID())) {
             fieldDefinition.onLOVNetworkUpdated();
          }

@@ -53,7 +53,7 @@ import com.dranetor.reports.reportdefinition.ReportHelper;
 import com.dranetor.reports.reportdefinition.ReportModificationException;
 import com.dranetor.reports.reportdefinition.SortMethod;
 import com.dranetor.reports.reportdefinition.SubreportObject;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.IConstantValue;
 import com.dranetor.sdk.occa.report.data.IParameterField;
@@ -172,7 +172,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             sdkValues.setIsNoValue((pf.isNoValueAllowed() && vals.size() == 0));
 
             sdkPF = new ParameterField();
-            sdkPF.setName(pf.getParameterName());
+            sdkPF.setName(pf.getName());
             sdkPF.setReportName(reportName);
             sdkPF.setType(JRCToEROMTypeUtility.convertToFieldValueType(pf.getValueType()));
             sdkPF.setValueRangeKind(EROMParameterFieldBuilder.getValueRangeKind(pf));
@@ -919,7 +919,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             }
             else
             {
-                log.error("Unable to edit parameter for " + pf.getParameterName()); //$NON-NLS-1$
+                log.error("Unable to edit parameter for " + pf.getName()); //$NON-NLS-1$
             }
             throw ExceptionFactory.createException("JRC00001830"); //$NON-NLS-1$
         }
@@ -1266,7 +1266,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             rangeValues = new ArrayList();
 
             Command cmd = ModifyParameterCurrentValueCommand
-                    .createModifyCommand(targetDocument, pFieldDef.getParameterName(), rangeValues);
+                    .createModifyCommand(targetDocument, pFieldDef.getName(), rangeValues);
 
             executeCommand(cmd);
         }

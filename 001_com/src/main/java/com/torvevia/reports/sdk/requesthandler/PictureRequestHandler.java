@@ -100,7 +100,7 @@ class PictureRequestHandler extends ReportObjectUpdater
             IBlobFieldObject iblobfieldobject = (IBlobFieldObject)igraphicobject;
             String dataSourceName = iblobfieldobject.getDataSourceName();
             IFieldManager ifieldmanager = ireportdefinition.getFieldManager();
-            FieldDefinition fielddefinition = ifieldmanager.goto_(dataSourceName);
+            FieldDefinition fielddefinition = ifieldmanager.getFieldByName(dataSourceName);
             // A blob field object needs an existing field definition for its data source name, so
             // an unknown name fails before anything is inserted.
             if(fielddefinition == null)
@@ -170,7 +170,7 @@ class PictureRequestHandler extends ReportObjectUpdater
         {
             TwipRect croppingRect = new TwipRect(leftCropping, topCropping, rightCropping, bottomCropping);
             PictureFormat newFormat = new PictureFormat(croppingRect, horizontalScaling, verticalScaling);
-            executeCommand(SetPicturePropertiesCommand.a(currentDocument, graphicobject, newFormat));
+            executeCommand(SetPicturePropertiesCommand.create(currentDocument, graphicobject, newFormat));
         }
         // Only a picture object can add a graphic location attribute. A blob field with no other
         // attributes leaves the set empty, so no property command runs.
@@ -179,7 +179,7 @@ class PictureRequestHandler extends ReportObjectUpdater
         {
             PictureObject pictureobject = (PictureObject)igraphicobject;
             String s = pictureobject.getGraphicLocationFormula();
-            FormulaDescription formuladescription = buildFormulaDescription(s, graphicobject.cu().kM());
+            FormulaDescription formuladescription = createFormulaDescription(s, graphicobject.cu().kM());
             if(formuladescription != null)
             {
                 FormattingAttribute<FormulaDescription> formattingattribute = new FormattingAttribute(ReportObjectPropertiesEnum.graphicLocation, formuladescription);
@@ -367,7 +367,7 @@ class PictureRequestHandler extends ReportObjectUpdater
         String s = new String("Picture1");
         // Counts up from 1 until char_ finds no object with the name. For example, with Picture1
         // and Picture2 taken, this returns Picture3.
-        while(currentDocument.char_(s) != null)
+        while(currentDocument.getObjectByName(s) != null)
         {
             i++;
             s = new String("Picture" + i);

@@ -51,7 +51,7 @@ public class PrintRequestHandler
     boolean receivedOptions = false;
     
     IReportDefinition reportDef = this.currentDocument.getReportDefinition();
-    Printer printer = reportDef.mN();
+    Printer printer = reportDef.getPrinter();
     assert (printer != null);
     // Margins are applied first, against the page size of the printer attached before any printer
     // change in this call.
@@ -60,9 +60,9 @@ public class PrintRequestHandler
       applyPageMargins(printProperties, reportDef, printer);
       receivedOptions = true;
     }
-    String printerName = printer.char_();
-    String printerDriver = printer.g();
-    String printerPort = printer.do_();
+    String printerName = printer.getPrinterName();
+    String printerDriver = printer.getDriverName();
+    String printerPort = printer.getPortName();
     
     String reqPrinterName = "";
     String reqPrinterDriver = "";
@@ -70,7 +70,7 @@ public class PrintRequestHandler
     
     // Settings are gathered on a copy taken from the current printer, or fresh defaults, and only
     // reach the document through the printer check or replacement below.
-    PrinterSettings printerSettings = printer.b();
+    PrinterSettings printerSettings = printer.cloneSettings();
     if (printerSettings == null) {
       printerSettings = PrinterSettings.new_();
     }
@@ -165,7 +165,7 @@ public class PrintRequestHandler
       if (printer == null) {
         throw new JRCAdapterSDKException("JRC00001834", "", JRCAdapterResources.getFactory(), "", -2147215365);
       }
-      executeCommand(ChangePrinterCommand.a(this.currentDocument, printer));
+      executeCommand(ChangePrinterCommand.create(this.currentDocument, printer));
     }
     // The returned options are rebuilt from the document, so they show what was actually applied
     // rather than echoing the request.
@@ -185,13 +185,13 @@ public class PrintRequestHandler
     {
       IPageMargins pageMargins = (IPageMargins)printProperties.get("PageMargins");
       // PageMargins wins over the margins inside PrintOptions when both are present.
-      margins = buildMargins(pageMargins.getLeft(), pageMargins.getRight(), pageMargins.getTop(), pageMargins.getBottom(), printer.new_());
+      margins = buildMargins(pageMargins.getLeft(), pageMargins.getRight(), pageMargins.getTop(), pageMargins.getBottom(), printer.getPageSize());
     }
     else if (printProperties.containsKey("PrintOptions"))
     {
       IPrintOptions printOptions = (IPrintOptions)printProperties.get("PrintOptions");
       IPageMargins pageMargins = printOptions.getPageMargins();
-      margins = buildMargins(pageMargins.getLeft(), pageMargins.getRight(), pageMargins.getTop(), pageMargins.getBottom(), printer.new_());
+      margins = buildMargins(pageMargins.getLeft(), pageMargins.getRight(), pageMargins.getTop(), pageMargins.getBottom(), printer.getPageSize());
     }
     if (margins != null) {
       executeCommand(SetPageMarginCommand.create(this.currentDocument, margins, mirrorMargins));
@@ -215,16 +215,16 @@ public class PrintRequestHandler
     // Left is checked alone, right against what left leaves. On a 12240 twip wide page with left
     // 1440, right may be at most 12240 - 180 - 1440 = 10620.
     if ((left < 0) || (left > pageSize.getWidth() - defaultMinWidth)) {
-      throw ExceptionFactory.a("JRC00001835");
+      throw ExceptionFactory.invalidArgumentException("JRC00001835");
     }
     if ((right < 0) || (right > pageSize.getWidth() - defaultMinWidth - left)) {
-      throw ExceptionFactory.a("JRC00001836");
+      throw ExceptionFactory.invalidArgumentException("JRC00001836");
     }
     if ((top < 0) || (top > pageSize.getHeight() - defaultMinHeight)) {
-      throw ExceptionFactory.a("JRC00001837");
+      throw ExceptionFactory.invalidArgumentException("JRC00001837");
     }
     if ((bottom < 0) || (bottom > pageSize.getHeight() - defaultMinHeight - top)) {
-      throw ExceptionFactory.a("JRC00001838");
+      throw ExceptionFactory.invalidArgumentException("JRC00001838");
     }
     return new Margins(left, right, top, bottom);
   }

@@ -81,8 +81,8 @@ public class ReportLayoutRequestHandler
     }
     // An index past the end is clamped so the new section is appended rather than rejected; for an
     // area holding 3 sections, a requested index of 7 becomes 3.
-    if (i > localArea.he().size()) {
-      i = localArea.he().size();
+    if (i > localArea.getSections().size()) {
+      i = localArea.getSections().size();
     }
     Object localObject = null;
     executeCommand(InsertSectionCommand.create(this.currentDocument, localArea, i));
@@ -90,14 +90,14 @@ public class ReportLayoutRequestHandler
 
     // After the insert the clamped index i is at most the old size, so it always addresses a slot
     // in the now longer list, which makes the new section at i the one just inserted.
-    assert (i < localArea.he().size());
-    Section localSection = (Section)localArea.he().get(i);
+    assert (i < localArea.getSections().size());
+    Section localSection = (Section)localArea.getSections().get(i);
     // The request's name is applied directly to the new section object, not through a command, so
     // this step runs only after the insert command has produced the section.
     localSection.new_(localISection.getName());
     // The height command runs only when the requested height differs from what the new section
     // already has, so an unchanged height adds no command.
-    if (localISection.getHeight() != localSection.gb())
+    if (localISection.getHeight() != localSection.getHeight())
     {
       Object localObject1 = null;
       executeCommand(ChangeSectionHeightCommand.create(this.currentDocument, localSection, localISection.getHeight()));
@@ -121,7 +121,7 @@ public class ReportLayoutRequestHandler
     if (localArea == null) {
       throw new GeneralException("JRC00001852", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str });
     }
-    AreaCode localAreaCode = localArea.g2();
+    AreaCode localAreaCode = localArea.getAreaCode();
     SectionCode localSectionCode = new SectionCode(localAreaCode, i);
     Object localObject = null;
     executeCommand(DeleteSectionCommand.create(this.currentDocument, localSectionCode));
@@ -145,10 +145,10 @@ public class ReportLayoutRequestHandler
     {
       String str2 = localPropertyBag.getStringValue("Name");
       // A name equal to the current one is skipped so no command runs for it.
-      if (!str2.equals(localSection.br()))
+      if (!str2.equals(localSection.getName()))
       {
         Object localObject = null;
-        executeCommand(ChangeSectionNameCommand.a(this.currentDocument, localSection.f9(), str2));
+        executeCommand(ChangeSectionNameCommand.create(this.currentDocument, localSection.getSectionCode(), str2));
       }
     }
     if (localPropertyBag.containsKey("Height"))
@@ -180,10 +180,10 @@ public class ReportLayoutRequestHandler
     if (localPropertyBag.containsKey("Name"))
     {
       String str2 = localPropertyBag.getStringValue("Name");
-      if (!str2.equals(localArea.br()))
+      if (!str2.equals(localArea.getName()))
       {
         Object localObject = null;
-        executeCommand(ChangeAreaNameCommand.a(this.currentDocument, localArea.g2(), str2));
+        executeCommand(ChangeAreaNameCommand.create(this.currentDocument, localArea.getAreaCode(), str2));
       }
     }
     if (localPropertyBag.containsKey("Format")) {
@@ -262,7 +262,7 @@ public class ReportLayoutRequestHandler
     if (localSet.size() > 0)
     {
       Object localObject = null;
-      executeCommand(SetAreaPropertiesCommand.a(this.currentDocument, paramArea, localSet));
+      executeCommand(SetAreaPropertiesCommand.create(this.currentDocument, paramArea, localSet));
     }
     // Group and detail formats carry settings outside the attribute set; group options and the
     // report kind are changed through their own commands after the attributes are set.
@@ -273,7 +273,7 @@ public class ReportLayoutRequestHandler
       // to AreaPair.GroupAreaPair relies on it.
       assert (paramArea.gZ());
       IGroupRegion localIGroupRegion = (AreaPair.GroupAreaPair)paramArea.g4();
-      IGroupOptions localIGroupOptions = localIGroupRegion.xx();
+      IGroupOptions localIGroupOptions = localIGroupRegion.getGroupOptions();
       Object localObject = null;
       // The group's existing value from xy() is passed back unchanged, so only the repeat-header
       // and keep-group-together flags are altered.
@@ -300,7 +300,7 @@ public class ReportLayoutRequestHandler
         MultiColumnInfo localMultiColumnInfo = new MultiColumnInfo(str, str2, i, m, j, k, localDetailPrintingDirection, bool);
         // The multi-column info is set before the report kind switches to multiColumn, so the new
         // kind already has its layout values when it applies.
-        executeCommand(SetMultiColumnInfoCommand.a(this.currentDocument, localMultiColumnInfo));
+        executeCommand(SetMultiColumnInfoCommand.create(this.currentDocument, localMultiColumnInfo));
         executeCommand(ChangeReportKindCommand.create(this.currentDocument, ReportKind.multiColumn));
       }
       else
@@ -414,11 +414,11 @@ public class ReportLayoutRequestHandler
   {
     String str1 = paramReorderObjectRequest.getReqObjectName();
     int i = paramReorderObjectRequest.getTargetPosition();
-    Section localSection1 = this.currentDocument.getReportDefinition().ai(str1);
+    Section localSection1 = this.currentDocument.getReportDefinition().findSectionByName(str1);
     
     ArrayList localArrayList = new ArrayList();
-    for (Section localSection2 : localSection1.f8().he()) {
-      if (!str1.equals(localSection2.br())) {
+    for (Section localSection2 : localSection1.getArea().getSections()) {
+      if (!str1.equals(localSection2.getName())) {
         localArrayList.add(localSection2);
       }
     }

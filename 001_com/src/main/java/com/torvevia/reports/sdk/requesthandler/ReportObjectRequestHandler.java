@@ -187,7 +187,7 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
     IReportObject reportObject = (IReportObject) bag.get("InsDelGeneric_Object");
 
     // Find the object to be cleared.
-    Section section = currentDocument.getReportDefinition().ai(sectionName);
+    Section section = currentDocument.getReportDefinition().findSectionByName(sectionName);
     if (section == null)
     {
       String[] args = {sectionName};
@@ -222,7 +222,7 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
     }
     
     // The object being moved is assumed to exist in the document.
-    ReportObject objToMove = (ReportObject) currentDocument.char_(objectName);
+    ReportObject objToMove = (ReportObject) currentDocument.getObjectByName(objectName);
     
     // Get the end section and position if object being moved is a drawing object.
     // These will be null if the object is not a drawing object.
@@ -326,7 +326,7 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
     while (itSections.hasNext())
     {
       Section sec = (Section) itSections.next();
-      itReportObjs = sec.gm().iterator();
+      itReportObjs = sec.getReportObjects().iterator();
 
       // for each section item get repository hyperlink
       while (itReportObjs.hasNext())
@@ -339,7 +339,7 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
           uri = new EnterpriseRepositoryURI(uriString);
           if (repObj instanceof TextObject)
           {
-            if (uris != null && uris.contains(repObj.br()) == false)
+            if (uris != null && uris.contains(repObj.getName()) == false)
             {
               continue;
             }
@@ -353,7 +353,7 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
           }
           else if (repObj instanceof OleObject)
           {
-            if (uris != null && uris.contains(repObj.br()) == false)
+            if (uris != null && uris.contains(repObj.getName()) == false)
             {
               continue;
             }

@@ -97,8 +97,8 @@ abstract class ReportObjectUpdater
      * object matches.
      */
     protected ReportObject findReportObject(Section paramSection, String paramString) {
-        for (ReportObject localReportObject : paramSection.gm()) {
-            if (localReportObject.br().equalsIgnoreCase(paramString)) {
+        for (ReportObject localReportObject : paramSection.getReportObjects()) {
+            if (localReportObject.getName().equalsIgnoreCase(paramString)) {
                 return localReportObject;
             }
         }
@@ -142,7 +142,7 @@ abstract class ReportObjectUpdater
      */
     protected void renameObject(ReportObject paramReportObject, IReportObject paramIReportObject)
             throws CrystalException {
-        String str1 = paramReportObject.br();
+        String str1 = paramReportObject.getName();
         String str2 = paramIReportObject.getName();
 
         if ((str2 != null) && (!str2.equals(str1))) {
@@ -212,7 +212,7 @@ abstract class ReportObjectUpdater
             throws CrystalException {
         Set localSet = new HashSet();
         ObjectFormatConditionFormulas localObjectFormatConditionFormulas = paramIObjectFormat.getConditionFormulas();
-        ReportObjectProperties localReportObjectProperties = paramReportObject.cu();
+        ReportObjectProperties localReportObjectProperties = paramReportObject.getObjectProperties();
 
 
         boolean bool1 = paramIObjectFormat.getEnableCanGrow();
@@ -341,7 +341,7 @@ abstract class ReportObjectUpdater
             throws CrystalException {
         Set localSet = new HashSet();
         BorderConditionFormulas localBorderConditionFormulas = paramIBorder.getConditionFormulas();
-        AdornmentProperties localAdornmentProperties = paramReportObject.cr();
+        AdornmentProperties localAdornmentProperties = paramReportObject.getAdornmentProperties();
 
 
         Color localColor = EROMToJRCTypeUtility.convertColor(paramIBorder.getBackgroundColor());
@@ -462,7 +462,7 @@ abstract class ReportObjectUpdater
             return;
         }
         Set localSet = new HashSet();
-        ReportPartBookmark localReportPartBookmark = paramReportObject.cm();
+        ReportPartBookmark localReportPartBookmark = paramReportObject.getReportPartBookmark();
         IReportPartID localIReportPartID = paramIReportPartBookmark.getReportPartID();
 
 

@@ -554,7 +554,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		
 				if (subreportObject != null) {
 					drillDownDP = new DataPosition(parameters.recordNumber, 
-						subreportObject.subreportName().lastImportDateTimeKey(), 0, parameters.pageN);
+						subreportObject.getSection().lastImportDateTimeKey(), 0, parameters.pageN);
 				}
 		
 				// In the by-name branch the two contexts are swapped relative to the hit-test
@@ -895,7 +895,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 	private IPageFormatter getPageFormatter(ViewParams parameters) throws CrystalException {
 
 		if (parameters == null) {
-		throw ExceptionFactory.create("JRC00001881");
+		throw ExceptionFactory.invalidArgumentException("JRC00001881");
 		}
 
 		String subjectName = parameters.subreportName;
@@ -931,17 +931,17 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 				}
 
 				IReportDefinition subdoc = sro.getSubreportDefinition();
-				int numFormulas = subdoc.getFieldManager().getParameterCount();
+				int numFormulas = subdoc.getFieldManager().getParameterFieldCount();
 
 				if (numFormulas > 0) {
-					IParameterManager subParmMgr = subdoc.getReportDocument().getDataEngine().getParameterManager();
+					IParameterManager subParmMgr = subdoc.getReportDocument().getDataSourceManager().getParameterManager();
 
 					for (int i = 0; i < numFormulas; i++) {
-						ParameterFieldDefinition fld = subdoc.getFieldManager().getParameterField(i);
+						ParameterFieldDefinition fld = subdoc.getFieldManager().getParameterFieldAt(i);
 
 						if (!EROMParameterFieldBuilder.isSubreportLinked(report, fld)) {
 							//check if this parameter has a value
-							Object pv = subParmMgr.getValue(fld.getParameterName());
+							Object pv = subParmMgr.getValue(fld.getName());
 
 							if (pv == null) {
 								throw new MissingParameterValuesException("JRC00001882");
@@ -985,7 +985,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			DataPosition drillDownDP = null;
 
 			if (subreportObject != null) {
-				drillDownDP = new DataPosition(parameters.recordNumber, subreportObject.subreportName()
+				drillDownDP = new DataPosition(parameters.recordNumber, subreportObject.getSection()
 					.lastImportDateTimeKey(), 0, parameters.pageN);
 			}
 

@@ -58,8 +58,8 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
     
     String formulaName = bag.getStringValue("ModifyGeneric_OldName");
     String newName = bag.getStringValue("ModifyGeneric_NewName");
-    IFieldManager mgr = currentDocument.getReportDefinition().mr();
-    FieldDefinition fd = mgr.goto_(formulaName);
+    IFieldManager mgr = currentDocument.getReportDefinition().getFieldManager();
+    FieldDefinition fd = mgr.getFieldByName(formulaName);
     if (fd == null)
     {
       String[] args = {formulaName};
@@ -70,21 +70,21 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
     assert newName.length() > 3;
     newName = newName.substring(2, newName.length() - 1);
     Command command = null;
-    if (fd.pq())
+    if (fd.isFormulaField())
     {
-      command = ChangeFormulaNameCommand.do__2(currentDocument, fd.oT(), newName);
+      command = ChangeFormulaNameCommand.do__2(currentDocument, fd.getName(), newName);
     }
-    else if (fd.pt())
+    else if (fd.isParameterField())
     {
-      command = ChangeParameterNameCommand.int__3(currentDocument, fd.oT(),newName);
+      command = ChangeParameterNameCommand.create(currentDocument, fd.getName(),newName);
     }
-    else if (fd.pJ())
+    else if (fd.isRunningTotalField())
     {
-      command = ChangeRunningTotalNameCommand.for__2(currentDocument, fd.oT(), newName);
+      command = ChangeRunningTotalNameCommand.create(currentDocument, fd.getName(), newName);
     }
-    else if (fd.pU())
+    else if (fd.isSqlExpressionField())
     {
-      command = ChangeSQLExpressionNameCommand.new__3(currentDocument, fd.oT(), newName);
+      command = ChangeSQLExpressionNameCommand.create(currentDocument, fd.getName(), newName);
     }
     else
     {
@@ -116,8 +116,8 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
         assert groupIndex >= 0;
         AreaPair areaPair = def.a6(groupIndex + 1);
         List allSections = new ArrayList();
-        allSections.addAll(areaPair.w8().he());
-        allSections.addAll(areaPair.xa().he());
+        allSections.addAll(areaPair.getPrimaryArea().getSections());
+        allSections.addAll(areaPair.getSecondaryArea().getSections());
         for (int i=0; i < allSections.size() && fo == null; i++)
         {
           fo = ((Section) allSections.get(i)).a(
@@ -135,8 +135,8 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
         Area wholeReportHeader = def.a(AreaCode.for_);
         Area wholeReportFooter = def.a(AreaCode.byte_);
         List wholeReportSections = new ArrayList();
-        wholeReportSections.addAll(wholeReportHeader.he());
-        wholeReportSections.addAll(wholeReportFooter.he());
+        wholeReportSections.addAll(wholeReportHeader.getSections());
+        wholeReportSections.addAll(wholeReportFooter.getSections());
         for (int i=0; i < wholeReportSections.size() && fo == null; i++)
         {
           fo = ((Section) wholeReportSections.get(i)).a(
@@ -162,8 +162,8 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
       secondarySummarizedField = findSecondarySummarizedField(currentDocument, newSummary);
       SummaryFieldDefinitionBase.SummaryType summaryType = 
                           newSummary.isPercentageSummary() ? 
-                          SummaryFieldDefinitionBase.SummaryType.byte_ :
-                          SummaryFieldDefinitionBase.SummaryType.for_;
+                          SummaryFieldDefinitionBase.SummaryType.OTHER_PERCENTAGE_TYPE :
+                          SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE;
       Command command = EditSummaryCommand.create(currentDocument, 
                                               fo, 
                                               EROMToJRCTypeUtility.convertSummaryOperation(newSummary.getOperation()),
@@ -219,7 +219,7 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
                                                      ISummaryField summary)
   {
     FieldDefinition summarizedField = 
-                  doc.getReportDefinition().mr().goto_(summary.getSummarizedField().getFormulaForm());
+                  doc.getReportDefinition().getFieldManager().getFieldByName(summary.getSummarizedField().getFormulaForm());
     if (summarizedField == null)
     {
       String[] args = {summary.getSummarizedField().getFormulaForm()};
@@ -240,7 +240,7 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
     else
     {
       secondarySummarizedField = 
-                    doc.getReportDefinition().mr().goto_(summary.getSecondarySummarizedField().getFormulaForm());
+                    doc.getReportDefinition().getFieldManager().getFieldByName(summary.getSecondarySummarizedField().getFormulaForm());
       if (secondarySummarizedField == null)
       {
         String[] args = {summary.getSecondarySummarizedField().getFormulaForm()};
@@ -270,29 +270,29 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
       return null;
     }
     ISummaryField tempSummary = (ISummaryField) summary.getSummaryField();
-    SummaryFieldDefinitionBase.SummaryType percentType = SummaryFieldDefinitionBase.SummaryType.for_;
+    SummaryFieldDefinitionBase.SummaryType percentType = SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE;
     if (tempSummary.isPercentageSummary())
     {
       if (summary.getPercentageFrom() == SummarizedFieldDirection.horizontal)
       {
-        percentType = SummaryFieldDefinitionBase.SummaryType.int_;
+        percentType = SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE;
       }
       else
       {
-        percentType = SummaryFieldDefinitionBase.SummaryType.try_;
+        percentType = SummaryFieldDefinitionBase.SummaryType.COL_PERCENTAGE_TYPE;
       }
     }
     FieldDefinition temp = null;
     if (FieldKind.formulaField.equals(tempSummary.getSummarizedField().getKind()))
     {
-      temp = mgr.a(
+      temp = mgr.countFormulaFields(
                         tempSummary.getSummarizedField().getFormulaForm(),
                         ((FormulaField) tempSummary.getSummarizedField()).getText());
       
     }
     else
     {
-      temp = mgr.goto_(tempSummary.getSummarizedField().getFormulaForm());
+      temp = mgr.getFieldByName(tempSummary.getSummarizedField().getFormulaForm());
     }
     assert temp != null;
     SummaryFieldDefinition tempDef = mgr.a(
@@ -300,7 +300,7 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
                                           temp,
                                           EROMToJRCTypeUtility.convertSummaryOperation(tempSummary.getOperation()),
                                           tempSummary.getSecondarySummarizedField() == null ? null :
-                                              mgr.goto_(tempSummary.getSecondarySummarizedField().getFormulaForm()),
+                                              mgr.getFieldByName(tempSummary.getSecondarySummarizedField().getFormulaForm()),
                                           tempSummary.getOperationParameter(),
                                           percentType,
                                           getPercentageIndex(tempSummary));
@@ -312,10 +312,10 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
   {
     return mgr.a(
                        areaPair, 
-                       mgr.goto_(summary.getSummarizedField().getFormulaForm()),
+                       mgr.getFieldByName(summary.getSummarizedField().getFormulaForm()),
                        EROMToJRCTypeUtility.convertSummaryOperation(summary.getOperation()),
                        summary.getSecondarySummarizedField() == null ? null :
-                         mgr.goto_(summary.getSecondarySummarizedField().getFormulaForm()),
+                         mgr.getFieldByName(summary.getSecondarySummarizedField().getFormulaForm()),
                        summary.getOperationParameter(),
                        summary.isSummarizedAcrossHierarchy() ? 
                                          HierarchicalSummaryType.new_ :

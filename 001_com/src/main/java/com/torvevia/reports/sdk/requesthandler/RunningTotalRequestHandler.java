@@ -106,7 +106,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 					{
 						int scopeLevel = erotmScopeGroup.getGroupIndex();
 						scopeAreaPair = (AreaPair) ReportHelper
-								.new_( reportDefinition ).get(
+								.getGroupAreaPairs( reportDefinition ).get(
 										scopeLevel );
 					}
 					resetField = ResultFieldRequestHandler.createSummaryDefinition(scopeAreaPair,
@@ -114,7 +114,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 				}
 				else
 				{
-					resetField = jrcFieldManager.goto_(tempCondField
+					resetField = jrcFieldManager.getFieldByName(tempCondField
 							.getFormulaForm());
 				}
 
@@ -128,7 +128,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 				// returns a group area for that level.
 				resetGroupLevel = ((IGroup) resetCondition).getGroupIndex();
 				AreaPair.GroupAreaPair gap = (AreaPair.GroupAreaPair) ReportHelper
-						.new_( reportDefinition ).get(
+						.getGroupAreaPairs( reportDefinition ).get(
 								resetGroupLevel );
 				assert (gap != null);
 				resetEvaluateCondition = RunningTotalConditionProperty.a( gap );
@@ -171,7 +171,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 					{
 						int scopeLevel = erotmScopeGroup.getGroupIndex();
 						scopeAreaPair = (AreaPair) ReportHelper
-								.new_( reportDefinition ).get(
+								.getGroupAreaPairs( reportDefinition ).get(
 										scopeLevel );
 					}
 					eCondition = ResultFieldRequestHandler.createSummaryDefinition(scopeAreaPair,
@@ -180,7 +180,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 				}
 				else
 				{
-					eCondition = jrcFieldManager.goto_(evaluateCondField
+					eCondition = jrcFieldManager.getFieldByName(evaluateCondField
 							.getFormulaForm());
 				}
 
@@ -195,7 +195,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 				int evaluateGroupLevel = ((IGroup) evaluateCondition)
 						.getGroupIndex();
 				AreaPair.GroupAreaPair evaluateGroup = (AreaPair.GroupAreaPair) ReportHelper
-						.new_( reportDefinition ).get(
+						.getGroupAreaPairs( reportDefinition ).get(
 								evaluateGroupLevel );
 				evaluateCond = RunningTotalConditionProperty
 						.a( evaluateGroup );
@@ -215,7 +215,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 		}
 
 		FieldDefinition erotmSummarizedFieldTmp = jrcFieldManager
-				.goto_(erotmSummarizedField.getFormulaForm());
+				.getFieldByName(erotmSummarizedField.getFormulaForm());
 		assert (erotmSummarizedFieldTmp != null);
 
 		// get the operation
@@ -229,7 +229,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 		if (erotmSummOp2Operand2 != null)
 		{
 			conditionField = jrcFieldManager
-					.goto_(erotmSummOp2Operand2.getFormulaForm());
+					.getFieldByName(erotmSummOp2Operand2.getFormulaForm());
 			assert (conditionField != null);
 		}
 
@@ -249,7 +249,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 			String rtName = erotmRunningTotal.getLongName( Locale
 					.getDefault() );
 
-			FieldDefinition fd = jrcFieldManager.goto_(rtName);
+			FieldDefinition fd = jrcFieldManager.getFieldByName(rtName);
 			// Editing a running total that is missing from the field manager raises a
 			// GeneralException carrying the name that was searched for.
 			if (fd == null)

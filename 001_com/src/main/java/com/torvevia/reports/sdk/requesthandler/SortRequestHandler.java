@@ -63,7 +63,7 @@ public class SortRequestHandler extends BaseRequestHandler
 
 	private IGroupOptions getGroupOptions( int groupLevel )
 	{
-		return this.currentDocument.getReportDefinition().a3( groupLevel ).xx();
+		return this.currentDocument.getReportDefinition().getGroupRegion( groupLevel ).getGroupOptions();
 	}
 
 	/**
@@ -207,13 +207,13 @@ public class SortRequestHandler extends BaseRequestHandler
 		if (sortField instanceof ISummaryField)
 		{
 			AreaPair scopeAreaPair = (AreaPair) ReportHelper
-					.new_( reportDefinition ).get( groupLevel );
+					.getGroupAreaPairs( reportDefinition ).get( groupLevel );
 			fd = ResultFieldRequestHandler.createSummaryDefinition(scopeAreaPair,
 					jrcFieldManager, (ISummaryField) sortField);
 		}
 		else
 		{
-			fd = jrcFieldManager.goto_(sortField.getFormulaForm());
+			fd = jrcFieldManager.getFieldByName(sortField.getFormulaForm());
 		}
 		return new SortField( fd, SortRequestHandler.toReportSortDirection(
 				sortDirection, null ) );
@@ -319,7 +319,7 @@ public class SortRequestHandler extends BaseRequestHandler
 			// Removing a group sort does not delete the group; it resets it to ascending order on
 			// its own grouping field, with no top-N info.
 			IGroupOptions opt = getGroupOptions( level );
-			FieldDefinition fd = opt.av();
+			FieldDefinition fd = opt.getConditionField();
 			SortField sf = new SortField( fd,
 					com.dranetor.reports.common.enums.SortDirection.ascendingOrder );
 			command = UnifiedGroupSortCommand.create( this.currentDocument,
@@ -376,7 +376,7 @@ public class SortRequestHandler extends BaseRequestHandler
 						.getField();
 				SummaryFieldDefinition sfd2 = (SummaryFieldDefinition) sf2
 						.getField();
-				return sfd1.sE() - sfd2.sE();
+				return sfd1.getGroupLevel() - sfd2.getGroupLevel();
 			}
 		};
 		List summarySortFields = reportDefinition.nc();

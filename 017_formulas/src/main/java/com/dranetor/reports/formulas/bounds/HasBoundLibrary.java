@@ -81,14 +81,14 @@ class HasBoundLibrary implements FormulaFunctionProvider
    }
 
    /**
-    * index must lie in 0..count()-1, otherwise ArrayList.get throws IndexOutOfBoundsException.
+    * index must lie in 0..getFunctionCount()-1, otherwise ArrayList.get throws IndexOutOfBoundsException.
     */
    public FormulaFunctionDefinition getFunction(int index)
    {
       return (HasBoundFunction)functions.get(index);
    }
 
-   public int count()
+   public int getFunctionCount()
    {
       return functions.size();
    }

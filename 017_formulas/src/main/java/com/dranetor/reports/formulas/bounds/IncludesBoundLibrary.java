@@ -86,7 +86,7 @@ class IncludesBoundLibrary implements FormulaFunctionProvider
       return (IncludesBoundFunction)functions.get(index);
    }
 
-   public int count()
+   public int getFunctionCount()
    {
       return functions.size();
    }

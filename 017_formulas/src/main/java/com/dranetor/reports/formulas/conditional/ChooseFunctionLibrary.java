@@ -40,7 +40,7 @@ class ChooseFunctionLibrary implements FormulaFunctionProvider
       return instance;
    }
 
-   public int count()
+   public int getFunctionCount()
    {
       return 1;
    }

@@ -36,7 +36,7 @@ class IIfFunctionLibrary implements FormulaFunctionProvider
       return instance;
    }
 
-   public int count()
+   public int getFunctionCount()
    {
       return 1;
    }

@@ -38,7 +38,7 @@ class SwitchFunctionLibrary implements FormulaFunctionProvider
       return instance;
    }
 
-   public int count()
+   public int getFunctionCount()
    {
       return 1;
    }

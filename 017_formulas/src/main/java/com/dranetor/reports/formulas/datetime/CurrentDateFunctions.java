@@ -18,7 +18,7 @@ class CurrentDateFunctions implements FormulaFunctionProvider
 	
 	/**
 	 * One implementation serves both CurrentDate and Today; only Today passes the side-effect flag
-	 * and the dateDependent kind.
+	 * and the Crystal-syntax restriction.
 	 */
 	private static class CurrentDateFunction
 	extends BaseFormulaFunction
@@ -70,7 +70,7 @@ class CurrentDateFunctions implements FormulaFunctionProvider
 	
 	private static FormulaFunctionProvider instance = new CurrentDateFunctions();
 	private static FormulaFunctionDefinition currentDateFunction = new CurrentDateFunction("CurrentDate", "currentdate");
-	private static FormulaFunctionDefinition todayFunction = new CurrentDateFunction("Today", "today", true, FormulaInfo.Syntax.dateDependent);
+	private static FormulaFunctionDefinition todayFunction = new CurrentDateFunction("Today", "today", true, FormulaInfo.Syntax.crystalSyntax);
 	
 	private CurrentDateFunctions() { }
 	

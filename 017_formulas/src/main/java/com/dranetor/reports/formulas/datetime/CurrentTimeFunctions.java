@@ -49,7 +49,7 @@ implements FormulaFunctionProvider {
             this(name, identifier, false, null);
         }
 
-        public CurrentTimeFunction(String name, String identifier, boolean flag, FormulaInfo.Kind kind) {
+        public CurrentTimeFunction(String name, String identifier, boolean flag, FormulaInfo.Syntax kind) {
             super(name, identifier, FormulaFunctionArguments.noArguments, flag, kind);
         }
 

@@ -88,7 +88,7 @@ class DateAddFunctions implements FormulaFunctionProvider
 		
 		DateTimeValue dateTime = (DateTimeValue) argumentValues[2].getFormulaValue();
 		
-		return DateTimeAdjuster.addInterval(intervalKind,
+		return DateTimeAdjuster.addToDateTime(intervalKind,
 												  interval,
 												  dateTime);
 	}

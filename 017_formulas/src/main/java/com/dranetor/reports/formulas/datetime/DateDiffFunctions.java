@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.datetime;
 
-import com.dranetor.reports.common.CalendarUtils;
+import com.dranetor.reports.common.DateUtils;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -87,7 +87,7 @@ implements FormulaFunctionProvider {
                 NumberValue numberValue = (NumberValue)formulaValueReferenceArray[3].getFormulaValue();
                 firstDayOfWeek = numberValue.getInt();
                 if (firstDayOfWeek == 0) {
-                    firstDayOfWeek = CalendarUtils.getDefaultFirstDayOfWeek();
+                    firstDayOfWeek = DateUtils.getFirstDayOfWeek2();
                 }
             }
             // A date interval needs both dates. A time interval needs both dates or neither, so a
@@ -155,13 +155,13 @@ implements FormulaFunctionProvider {
             if (string.compareToIgnoreCase("ww") == 0) {
                 // Move both dates back to the first day of their weeks before counting whole weeks
                 long startDay = dateValue.getCRDate();
-                long startDayOfWeek = CalendarUtils.getDayOfWeek(dateValue);
+                long startDayOfWeek = DateUtils.getDayOfWeek(dateValue);
                 // Adding 7 keeps the offset non-negative for day numbers 1 to 7, so % 7 gives how
                 // many days back the week began.
                 long startOffset = 7L + startDayOfWeek - (long)firstDayOfWeek;
                 int startWeekBegin = (int)(startDay - startOffset % 7L);
                 long endDay = dateValue2.getCRDate();
-                long endDayOfWeek = CalendarUtils.getDayOfWeek(dateValue2);
+                long endDayOfWeek = DateUtils.getDayOfWeek(dateValue2);
                 long endOffset = 7L + endDayOfWeek - (long)firstDayOfWeek;
                 int endWeekBegin = (int)(endDay - endOffset % 7L);
                 // Both dates now fall on week starts, so the difference divides evenly by 7 and
@@ -172,8 +172,8 @@ implements FormulaFunctionProvider {
             if (string.compareToIgnoreCase("h") == 0) {
                 // Only the hour fields are compared, so 10:59 to 11:00 counts as 1 hour.
                 if (timeValue != null && timeValue2 != null) {
-                    long startHour = CalendarUtils.getHourOfDay(timeValue);
-                    long endHour = CalendarUtils.getHourOfDay(timeValue2);
+                    long startHour = DateUtils.getHour(timeValue);
+                    long endHour = DateUtils.getHour(timeValue2);
                     long startDay = dateValue.getCRDate();
                     long endDay = dateValue2.getCRDate();
                     difference = endHour - startHour + 24L * (endDay - startDay);
@@ -192,8 +192,8 @@ implements FormulaFunctionProvider {
             if (string.compareToIgnoreCase("n") == 0) {
                 if (timeValue != null && timeValue2 != null) {
                     // Minute of day is used, so seconds are ignored.
-                    long startMinute = CalendarUtils.getMinuteOfDay(timeValue);
-                    long endMinute = CalendarUtils.getMinuteOfDay(timeValue2);
+                    long startMinute = DateUtils.getMinute(timeValue);
+                    long endMinute = DateUtils.getMinute(timeValue2);
                     long startDay = dateValue.getCRDate();
                     long endDay = dateValue2.getCRDate();
                     long minutesPerDay = 1440L;

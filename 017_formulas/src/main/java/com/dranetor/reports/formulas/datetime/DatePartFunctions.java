@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.datetime;
 
-import com.dranetor.reports.common.CalendarUtilities;
+import com.dranetor.reports.common.DateUtils;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -136,7 +136,7 @@ class DatePartFunctions implements FormulaFunctionProvider
 				{
 					// use default first day of week
 					
-					firstDayOfWeek = CalendarUtilities.getFirstDayOfWeek();
+					firstDayOfWeek = DateUtils.getFirstDayOfWeek2();
 				}
 			}
 			
@@ -150,7 +150,7 @@ class DatePartFunctions implements FormulaFunctionProvider
 				{
 					// derive the rule from the default minimal days in the first week:
 					// a full week gives rule 3, at least four days rule 2, otherwise rule 1
-					int minimalDaysInFirstWeek = CalendarUtilities.getMinimalDaysInFirstWeek();
+					int minimalDaysInFirstWeek = DateUtils.getMinDaysInFirstWeek();
 					// A first week of 7 days needs a full week, which is rule 3; a first week of 4
 					// to 6 days is rule 2.
 					if (minimalDaysInFirstWeek == 7)
@@ -214,7 +214,7 @@ class DatePartFunctions implements FormulaFunctionProvider
 				// move the date back by firstDayOfWeek days, then map its
 				// weekday into the range 1 to 7.
 				
-				value = (7 + CalendarUtilities.getDayOfWeek(date.addNumberToDate(-firstDayOfWeek))) % 7 + 1;
+				value = (7 + DateUtils.getDayOfWeek(date.addNumberToDate(-firstDayOfWeek))) % 7 + 1;
 			}
 			else if (intervalKind.compareToIgnoreCase("ww") == 0)	// "ww"
 			{
@@ -234,7 +234,7 @@ class DatePartFunctions implements FormulaFunctionProvider
 					
 					// days from January 1 to the end of its week
 	
-					int firstDayOfWeekAtStartOfYear = 1 + (6 + firstDayOfWeek - CalendarUtilities.getDayOfWeek(janOne)) % 7;
+					int firstDayOfWeekAtStartOfYear = 1 + (6 + firstDayOfWeek - DateUtils.getDayOfWeek(janOne)) % 7;
 					
 					int dateOfFirstWeekInYear;
 					switch (weekNumberRule)

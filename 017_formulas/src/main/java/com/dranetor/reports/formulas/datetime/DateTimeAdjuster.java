@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.datetime;
 
-import com.dranetor.reports.common.CalendarUtilities;
+import com.dranetor.reports.common.DateUtils;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.TimeValue;
@@ -75,7 +75,7 @@ public class DateTimeAdjuster
                 }
                 // Feb 29 moved into a non-leap year becomes Feb 28, so fromYMD always receives a
                 // real day.
-                if (day == 29 && month == 2 && !CalendarUtilities.isLeapYear(newYear)) {
+                if (day == 29 && month == 2 && !DateUtils.isLeapYear(newYear)) {
                     day = 28;
                 }
                 return DateTimeValue.fromDateAndTimeValues(DateValue.fromYMD(newYear, month, day), timeValue);
@@ -104,7 +104,7 @@ public class DateTimeAdjuster
                 // year.
                 if (day > 28) {
                     final int monthLength;
-                    if (day > (monthLength = CalendarUtilities.getDaysInMonth(newYear, newMonth))) {
+                    if (day > (monthLength = DateUtils.getDaysInMonth(newYear, newMonth))) {
                         day = monthLength;
                     }
                 }

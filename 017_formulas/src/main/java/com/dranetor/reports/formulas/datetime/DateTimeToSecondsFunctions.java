@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.datetime;
 
-import com.dranetor.reports.common.StringUtilities;
+import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -66,7 +66,7 @@ class DateTimeToSecondsFunctions implements FormulaFunctionProvider
 				
 				// separate the time components
 				
-				String [] resultList = StringUtilities.split(dateTimeStr, ":");
+				String [] resultList = StringUtil.split(dateTimeStr, ":");
 				
 				double numSeconds = 0;
 				

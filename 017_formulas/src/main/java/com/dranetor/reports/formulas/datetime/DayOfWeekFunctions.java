@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.datetime;
 
-import com.dranetor.reports.common.DateUtilities;
+import com.dranetor.reports.common.DateUtils;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -144,11 +144,11 @@ class DayOfWeekFunctions implements FormulaFunctionProvider {
 			}
 			// 0 is replaced by the system's first day, so the result can vary by machine.
 			if(firstDayOfWeek == 0)
-				firstDayOfWeek = DateUtilities.getSystemFirstDayOfWeek();
+				firstDayOfWeek = DateUtils.getFirstDayOfWeek2();
 			// Adding 7 keeps the operand non-negative before the modulo. For example, day 4 with
 			// first day 2 gives 9, and 9 % 7 + 1 = 3. Day 1 with first day 7 gives 1, and 1 % 7 +
 			// 1 = 2.
-			int dayOfWeek = 7 + DateUtilities.getDayOfWeek(dv)-firstDayOfWeek;
+			int dayOfWeek = 7 + DateUtils.getDayOfWeek(dv)-firstDayOfWeek;
 			return NumberValue.fromLong(dayOfWeek%7+1);
 		}
 	}

@@ -15,7 +15,7 @@ import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
-import com.dranetor.reports.formulas.functions.LocaleNumberFormats;
+import com.dranetor.reports.formulas.builtins.NumberFormatCache;
 import com.ibm.icu.text.NumberFormat;
 
 import java.text.ParseException;
@@ -91,7 +91,7 @@ class DtsConversionFunctions implements FormulaFunctionProvider
 				
 				try
 				{
-					NumberFormat dateTimeFormat = LocaleNumberFormats.getNumberFormat(locale);
+					NumberFormat dateTimeFormat = NumberFormatCache.getNumberFormat(locale);
 					
 					// Each field is parsed with the locale's number format, so the digits must be
 					// readable in that locale.

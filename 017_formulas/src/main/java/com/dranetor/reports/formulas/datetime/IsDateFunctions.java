@@ -65,7 +65,7 @@ class IsDateFunctions implements FormulaFunctionProvider
 				Locale locale = environment.getFormulaClient().getLocale();
 				// A string is valid when the locale's parser returns a non-null result; a null
 				// result means it could not be parsed.
-				if (DateTimeParser.forLocale(locale).parse(
+				if (DateTimeParser.getInstance(locale).parse(
 							str, true, true) == null)
 				{
 					result = false;

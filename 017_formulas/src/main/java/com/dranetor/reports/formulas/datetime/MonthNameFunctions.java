@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.datetime;
 
-import com.dranetor.reports.common.DateUtilities;
+import com.dranetor.reports.common.DateUtils;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -116,7 +116,7 @@ class MonthNameFunctions implements FormulaFunctionProvider {
 					((BooleanValue)argReferences[1].getFormulaValue()).getBoolean();
 			}
 
-			return StringValue.fromString(DateUtilities.getMonthName(monthIntegerComponent, abbreviate));
+			return StringValue.fromString(DateUtils.getMonthName(monthIntegerComponent, abbreviate));
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.datetime;
 
-import com.dranetor.reports.common.CalendarUtilities;
+import com.dranetor.reports.common.DateUtils;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -93,10 +93,10 @@ class WeekdayNameFunctions implements FormulaFunctionProvider
             }
             // 0 selects the default first day of the week
             if (firstDayOfWeek == 0) {
-                firstDayOfWeek = CalendarUtilities.getDefaultFirstDayOfWeek();
+                firstDayOfWeek = DateUtils.getFirstDayOfWeek2();
             }
             // Map the weekday counted from the first day of the week onto an absolute weekday
-            return StringValue.fromString(CalendarUtilities.getWeekdayName((shiftedDay + firstDayOfWeek) % 7 + 1, abbreviate));
+            return StringValue.fromString(DateUtils.getWeekdayName((shiftedDay + firstDayOfWeek) % 7 + 1, abbreviate));
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.financial;
 
-import com.dranetor.reports.common.CalendarMath;
-import com.dranetor.reports.common.DecimalRounding;
+import com.dranetor.reports.common.DateUtils;
+import com.dranetor.reports.common.NumberUtil;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -148,7 +148,7 @@ class AmorFunctionSet
         int yr1 = fpd.getYear();
         fpd.getMonth();
         fpd.getDay();
-        year = CalendarMath.daysInYear(yr1);
+        year = DateUtils.getDaysInYear(yr1);
       }
 
       if (getIdentifier() == "amorlinc") {
@@ -179,7 +179,7 @@ class AmorFunctionSet
         depreciationRate = mult3 * rate;
       }
       // The first period is prorated by days/year, rounded to cents and capped at cost-salvage.
-      double firstPeriodAmount = DecimalRounding.round(Math.min(cost - salvage, cost * days / year * depreciationRate), 2);
+      double firstPeriodAmount = NumberUtil.roundFractional(Math.min(cost - salvage, cost * days / year * depreciationRate), 2);
 
       // From period ceil(1/rate) onward nothing remains to depreciate.
       if (per >= Math.ceil(crit_val_1))
@@ -208,7 +208,7 @@ class AmorFunctionSet
 
       double total = (cost - depreciatedAmount) * pcnt;
       // The charge is rounded to cents and clamped between zero and what remains above salvage.
-      return CurrencyValue.fromDouble(Math.max(0.0D, Math.min(DecimalRounding.round(total, 2), DecimalRounding.round(cost - salvage - depreciatedAmount, 2))));
+      return CurrencyValue.fromDouble(Math.max(0.0D, Math.min(NumberUtil.roundFractional(total, 2), NumberUtil.roundFractional(cost - salvage - depreciatedAmount, 2))));
     }
   }
 }

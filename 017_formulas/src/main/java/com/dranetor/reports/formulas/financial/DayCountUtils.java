@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.financial;
 
-import com.dranetor.reports.common.CalendarUtils;
+import com.dranetor.reports.common.DateUtils;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
@@ -163,15 +163,15 @@ class DayCountUtils
     // The reference day is kept only if it is shorter than that month in the target year and is
     // not a month end itself. Otherwise the month end is used, so a 2021-02-28 reference gives day
     // 29 in 2024.
-    if (CalendarUtils.daysInMonth(targetYear, refDateMonth) > refDateDay
-        && refDateDay != CalendarUtils.daysInMonth(refDateYear, refDateMonth))
+    if (DateUtils.getDaysInMonth(targetYear, refDateMonth) > refDateDay
+        && refDateDay != DateUtils.getDaysInMonth(refDateYear, refDateMonth))
     {
       couponDay = refDateDay;
     }
     else
     {
       // The easy part: what is the day of the month for coupons of this period
-      couponDay = CalendarUtils.daysInMonth(targetYear, refDateMonth);
+      couponDay = DateUtils.getDaysInMonth(targetYear, refDateMonth);
     }
     DateValue couponDate = DateValue.fromYMD(targetYear, refDateMonth, couponDay);
     // The harder part: how far in the future or the past is this coupon date?
@@ -181,8 +181,8 @@ class DayCountUtils
     // unless both are the last days of their months.
     if (targetMonth > couponMonth
         || (targetMonth == couponMonth && targetDay > refDateDay
-            && (CalendarUtils.daysInMonth(targetYear, targetMonth) != targetDay
-                || CalendarUtils.daysInMonth(targetYear, refDateMonth) != couponDay)))
+            && (DateUtils.getDaysInMonth(targetYear, targetMonth) != targetDay
+                || DateUtils.getDaysInMonth(targetYear, refDateMonth) != couponDay)))
     {
       numBack++;
     }
@@ -229,20 +229,20 @@ class DayCountUtils
     int refDateYear = refDate.getYear();
     int refDateMonth = refDate.getMonth();
     int refDateMonthDay = refDate.getDay();
-    Assertions.check(desiredDayOfMonth <= CalendarUtils.daysInMonth(refDateYear, refDateMonth)
+    Assertions.check(desiredDayOfMonth <= DateUtils.getDaysInMonth(refDateYear, refDateMonth)
       || desiredDayOfMonth > refDateMonthDay);
     int validDayOfDesiredMonth;
     // A desired day that is the last day of its own month always maps to the month end. So
     // 2021-02-28 applied to an April date gives April 30, and month-end schedules stay at month
     // ends.
-    if (CalendarUtils.daysInMonth(desiredYear, desiredMonth) != desiredDayOfMonth
-      && desiredDayOfMonth <= CalendarUtils.daysInMonth(refDateYear, refDateMonth))
+    if (DateUtils.getDaysInMonth(desiredYear, desiredMonth) != desiredDayOfMonth
+      && desiredDayOfMonth <= DateUtils.getDaysInMonth(refDateYear, refDateMonth))
     {
       validDayOfDesiredMonth = desiredDayOfMonth;
     }
     else
     {
-      validDayOfDesiredMonth = CalendarUtils.daysInMonth(refDateYear, refDateMonth);
+      validDayOfDesiredMonth = DateUtils.getDaysInMonth(refDateYear, refDateMonth);
     }
     refDate = DateValue.fromYMD(refDateYear, refDateMonth, validDayOfDesiredMonth);
     return refDate;
@@ -303,11 +303,11 @@ class DayCountUtils
           // The 31st is counted as the 30th at the end only when the start is the 30th, the 31st
           // or its month's last day. For example, 2021-02-28 to 2021-03-31 gives 30 + 30 - 30 = 30
           // days.
-          if (endDay == 31 && (startDay >= 30 || startDay == CalendarUtils.daysInMonth(startYear, startMonth)))
+          if (endDay == 31 && (startDay >= 30 || startDay == DateUtils.getDaysInMonth(startYear, startMonth)))
           {
             endDay = 30;
           }
-          if (startDay == 31 || startDay == CalendarUtils.daysInMonth(startYear, startMonth))
+          if (startDay == 31 || startDay == DateUtils.getDaysInMonth(startYear, startMonth))
           {
             startDay = 30;
           }
@@ -319,7 +319,7 @@ class DayCountUtils
         // A single calendar year uses its own length, 365 or 366.
         if (endYear == startYear)
         {
-          nDaysInYear = CalendarUtils.isLeapYear(startYear) ? 366 : 365;
+          nDaysInYear = DateUtils.isLeapYear(startYear) ? 366 : 365;
         }
         else
         {
@@ -328,9 +328,9 @@ class DayCountUtils
           DateValue endDateCurrentYear =
             DateValue.fromYMD(endYear,
               startMonth,
-              CalendarUtils.daysInMonth(endYear, startMonth) > startDay &&
-              startDay != CalendarUtils.daysInMonth(startYear, startMonth) ? startDay :
-              CalendarUtils.daysInMonth(endYear, startMonth));
+              DateUtils.getDaysInMonth(endYear, startMonth) > startDay &&
+              startDay != DateUtils.getDaysInMonth(startYear, startMonth) ? startDay :
+              DateUtils.getDaysInMonth(endYear, startMonth));
           // Here endYear is exactly startYear + 1, so this is the actual length of that one year.
           // For example, 2023-03-01 to 2024-03-01 gives 366.
           if (endMonth == startMonth && endDay == startDay
@@ -356,7 +356,7 @@ class DayCountUtils
               // Check if Feb 29 is before endDate.
               // If it is, then we have the endYear;
               // If not, we have the startYear.
-              nDaysInYear =CalendarUtils.daysInYear(DateValue.fromYMD(endYear, 3, 1).getCRDate() - 1
+              nDaysInYear =DateUtils.getDaysInYear(DateValue.fromYMD(endYear, 3, 1).getCRDate() - 1
                 <= endDate.getCRDate() ? endYear : startYear);
             }
           }

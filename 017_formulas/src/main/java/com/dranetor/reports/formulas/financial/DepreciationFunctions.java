@@ -51,9 +51,9 @@ class DepreciationFunctions implements FormulaFunctionProvider
     }
 
     /* (non-Javadoc)
-     * @see com.dranetor.reports.formulas.functions.FormulaFunctionProvider#getFunctionDefinition(int)
+     * @see com.dranetor.reports.formulas.functions.FormulaFunctionProvider#getFunction(int)
      */
-    public FormulaFunctionDefinition getFunctionDefinition(int functionIndex)
+    public FormulaFunctionDefinition getFunction(int functionIndex)
     {
         return FUNCTIONS[functionIndex];
     }

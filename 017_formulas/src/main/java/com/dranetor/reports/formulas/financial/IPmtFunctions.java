@@ -17,7 +17,7 @@ import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
 /**
  * IPmt function definition 
  */
-class IPmtFunctions implements com.dranetor.reports.formulas.builtins.FormulaFunctionProvider
+class IPmtFunctions implements com.dranetor.reports.formulas.functions.FormulaFunctionProvider
 {
     private static IPmtFunctions instance;
     private static final FormulaFunctionArgumentDefinition argumentDefinitions[][];

@@ -19,7 +19,7 @@ import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
 /**
  * IntRate function definition
  */
-class IntRateFunctions implements com.dranetor.reports.formulas.builtins.FormulaFunctionProvider
+class IntRateFunctions implements com.dranetor.reports.formulas.functions.FormulaFunctionProvider
 {
     private static IntRateFunctions instance;
     private static final FormulaFunctionArgumentDefinition argumentDefinitions[][];

@@ -48,9 +48,9 @@ class InterestFunctions implements FormulaFunctionProvider
     }
 
     /* (non-Javadoc)
-     * @see com.dranetor.reports.formulas.functions.FormulaFunctionProvider#getFunctionDefinition(int)
+     * @see com.dranetor.reports.formulas.functions.FormulaFunctionProvider#getFunction(int)
      */
-    public FormulaFunctionDefinition getFunctionDefinition(int functionIndex)
+    public FormulaFunctionDefinition getFunction(int functionIndex)
     {
         return FUNCTIONS[functionIndex];
     }

@@ -80,11 +80,11 @@ class PresentValueFunctions
 
             double dblRate = ((NumberValue)args_[0].getFormulaValue()).getDouble();
             double dblPeriods = ((NumberValue)args_[1].getFormulaValue()).getDouble();
-            double dblPayment = ((NumericValue)args_[2].getFormulaValue()).getAmount();
+            double dblPayment = ((NumericValue)args_[2].getFormulaValue()).getScaledDouble();
             double dblFutVal = 0;
 
             if (args_.length >= 4)
-                dblFutVal =((NumericValue) args_[3].getFormulaValue()).getAmount();
+                dblFutVal =((NumericValue) args_[3].getFormulaValue()).getScaledDouble();
             int intType = 0;
             if (args_.length == 5)
                 intType = ((NumberValue)args_[4].getFormulaValue()).getInt();

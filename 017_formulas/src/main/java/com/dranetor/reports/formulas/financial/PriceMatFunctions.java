@@ -48,9 +48,9 @@ class PriceMatFunctions implements FormulaFunctionProvider
     }
 
     /* (non-Javadoc)
-     * @see com.dranetor.reports.formulas.functions.FormulaFunctionProvider#getFunctionDefinition(int)
+     * @see com.dranetor.reports.formulas.functions.FormulaFunctionProvider#getFunction(int)
      */
-    public FormulaFunctionDefinition getFunctionDefinition(int functionIndex)
+    public FormulaFunctionDefinition getFunction(int functionIndex)
     {
         return FUNCTIONS[functionIndex];
     }
@@ -143,14 +143,14 @@ class PriceMatFunctions implements FormulaFunctionProvider
     		if (arguments.length == 6)
     			basis = DayCountBasis.fromValue(((NumberValue)arguments[5].getFormulaValue()).getInt());
             // each count holds the number of days and the days in the year basis
-            double[] dsmat = DayCountUtils.countDays(settlement, maturity, basis);
+            double[] dsmat = DayCountUtils.dayCount(settlement, maturity, basis);
             int dsm = (int)dsmat[0];
-            double[] dimsim = DayCountUtils.countDays(issue, settlement, basis);
+            double[] dimsim = DayCountUtils.dayCount(issue, settlement, basis);
             int dimsi = (int)dimsim[0];
             // The year length comes from the issue-to-settlement count. The same value divides all
             // three day counts.
             double base = dimsim[1];
-            double[] dimat = DayCountUtils.countDays(issue, maturity, basis);
+            double[] dimat = DayCountUtils.dayCount(issue, maturity, basis);
             int dim = (int)dimat[0];
 
             // This is the price per 100 of face value. For coupon 0.05, yield 0.06, dim 360, dsm

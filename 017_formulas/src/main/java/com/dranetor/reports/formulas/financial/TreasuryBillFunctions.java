@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.financial;
 
-import com.dranetor.reports.common.CalendarUtils;
+import com.dranetor.reports.common.DateUtils;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -98,7 +98,7 @@ class TreasuryBillFunctions implements FormulaFunctionProvider
                 // maturity may be at most one year after settlement
                 int year = settlementDate.getYear();
                 int month = settlementDate.getMonth();
-                int lastDay = CalendarUtils.daysInMonth(year + 1, month - 1);
+                int lastDay = DateUtils.getDaysInMonth(year + 1, month - 1);
                 // The day is clamped to the last day of that month a year later, so a settlement
                 // on 29 February maps to 28 February of the next year instead of an invalid date.
                 DateValue oneYearLater = DateValue.fromYMD(year + 1, month, Math.min(settlementDate.getDay(), lastDay));

@@ -18,7 +18,7 @@ import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
 /**
  * YearFrac function definition
  */
-class YearFracFunctions implements com.dranetor.reports.formulas.builtins.FormulaFunctionProvider
+class YearFracFunctions implements com.dranetor.reports.formulas.functions.FormulaFunctionProvider
 {
     /**
      * Instance and arrays are declared without initializers, so the static block below is the only

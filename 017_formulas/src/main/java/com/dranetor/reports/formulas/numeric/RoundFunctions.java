@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.numeric;
 
-import com.dranetor.reports.common.MathUtils;
+import com.dranetor.reports.common.NumberUtil;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -71,7 +71,7 @@ implements FormulaFunctionProvider {
                 decimalPlaces = ((NumberValue)formulaValueReferenceArray[1].getFormulaValue()).getInt();
             }
             boolean isCurrency = formulaValueReferenceArray[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency;
-            value = MathUtils.round(value, decimalPlaces);
+            value = NumberUtil.roundToScale(value, decimalPlaces);
             if (isCurrency) {
                 return CurrencyValue.fromScaledDouble(value);
             }

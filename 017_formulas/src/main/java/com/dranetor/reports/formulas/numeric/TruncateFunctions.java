@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.numeric;
 
-import com.dranetor.reports.common.NumericUtilities;
+import com.dranetor.reports.common.NumberUtil;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -79,7 +79,7 @@ class TruncateFunctions implements FormulaFunctionProvider
                 places = ((NumberValue)references[1].getFormulaValue()).getInt();
             }
             final boolean isCurrency = references[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency;
-            final double truncated = NumericUtilities.truncate(value, places);
+            final double truncated = NumberUtil.truncateToScale(value, places);
             // The currency type is kept, matching the type reported by validate.
             if (isCurrency) {
                 return CurrencyValue.fromScaledDouble(truncated);

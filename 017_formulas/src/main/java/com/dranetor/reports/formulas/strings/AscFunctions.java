@@ -97,7 +97,7 @@ class AscFunctions implements FormulaFunctionProvider {
 		}
 	}
 
-	public int getCount() {
+	public int getFunctionCount() {
 		return 2;
 	}
 

@@ -37,9 +37,9 @@ public class CStrFunctionSet implements FormulaFunctionProvider
      */
     public FormulaFunctionDefinition getFunction(int index)
     {
-        // The list holds only CStrFunction objects, each added by the static block, so the cast
+        // The list holds only ToTextFunction objects, each added by the static block, so the cast
         // holds. An index outside 0 to size - 1 throws IndexOutOfBoundsException.
-        return (CStrFunction)functions.get(index);
+        return (ToTextFunction)functions.get(index);
     }
 
     /**
@@ -117,7 +117,7 @@ public class CStrFunctionSet implements FormulaFunctionProvider
         // because the list is read only when getFunction or getFunctionCount is called.
         for (int j = 0; j < argumentTable.length; ++j)
             functions.add(
-                new CStrFunction(
+                new ToTextFunction(
                     "CStr", "cstr", argumentTable[j]));
     }
 }

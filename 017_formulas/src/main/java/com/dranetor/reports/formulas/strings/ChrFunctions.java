@@ -110,7 +110,7 @@ class ChrFunctions implements FormulaFunctionProvider {
 		}
 	}
 
-	public int getCount() {
+	public int getFunctionCount() {
 		return 2;
 	}	
 }

@@ -55,7 +55,7 @@ class InStrFunctions implements FormulaFunctionProvider {
         return (InStrFunction)functions.get(i);
     }
 
-    public int getCount() {
+    public int getFunctionCount() {
         return functions.size();
     }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.strings;
 
-import com.dranetor.reports.common.StringUtils;
+import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -168,7 +168,7 @@ private static class InStrRevFunction extends BaseFormulaFunction
 			start = firstLen;	
 		}
 		else
-			str1 = StringUtils.left(str1, start);
+			str1 = StringUtil.left(str1, start);
 
 		if (sensitive)
 		{

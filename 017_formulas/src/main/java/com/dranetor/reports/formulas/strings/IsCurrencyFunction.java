@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.strings;
 
-import com.dranetor.reports.common.StringUtils;
+import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -60,6 +60,6 @@ class IsCurrencyFunction extends BaseFormulaFunction
         // Every occurrence of the symbol is removed, wherever it appears, before trimming. For
         // example, in a US English locale "$1,234.50" becomes "1,234.50", and "12$34" becomes
         // "1234" before the number check.
-        return BooleanValue.fromBoolean(StringUtils.isNumber(StringUtils.trim(StringUtils.removeAll(inputString, currencySymbol)), groupingSeparator, decimalSeparator));
+        return BooleanValue.fromBoolean(StringUtil.isNumeric(StringUtil.replace(inputString, currencySymbol, "").trim(), groupingSeparator, decimalSeparator));
     }
 }

@@ -29,7 +29,7 @@ class IsNumericFunctionSet implements FormulaFunctionProvider
 
     //The single function in this set
     private static FormulaFunctionDefinition function =
-        new IsNumericFunction("IsNumeric", isNumericIdentifier, FormulaInfo.Syntax.basicSyntax);
+        new IsCurrencyFunction("IsNumeric", isNumericIdentifier, FormulaInfo.Syntax.basicSyntax);
 
     /**
      * Returns a function definition at specific position

@@ -95,7 +95,7 @@ class JoinFunctions implements FormulaFunctionProvider {
 	    return functions[i];
 	}
 
-	public int getCount() {
+	public int getFunctionCount() {
 		return functions.length;
 	}		
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.strings;
 
-import com.dranetor.reports.common.StringUtils;
+import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -78,13 +78,13 @@ private static class RightFunction extends StringLengthFunction
 		throws FormulaFunctionCallException
 	{
 		// validate is run again here because it is the only place a negative length is rejected.
-		// Without it, StringUtils would receive the negative count.
+		// Without it, StringUtil would receive the negative count.
 		validate(arguments, environment);
 
 		// The first argument is read as the string and the second as an integer count, in the
 		// strArgument, lengthArgument order declared below.
 		return StringValue.fromString(
-			StringUtils.right(((StringValue)arguments[0].getFormulaValue()).getString(),
+			StringUtil.right(((StringValue)arguments[0].getFormulaValue()).getString(),
 					   ((NumberValue)arguments[1].getFormulaValue()).getInt()));
 	}
 }
@@ -106,7 +106,7 @@ private static class LeftFunction extends StringLengthFunction
 		validate(arguments, environment);
 
 		return StringValue.fromString(
-			StringUtils.left(((StringValue)arguments[0].getFormulaValue()).getString(),
+			StringUtil.left(((StringValue)arguments[0].getFormulaValue()).getString(),
 					   ((NumberValue)arguments[1].getFormulaValue()).getInt()));
 	}
 }

@@ -44,7 +44,7 @@ class LooksLikeFunctions implements FormulaFunctionProvider {
     	}
     }
 
-    public int getCount() {
+    public int getFunctionCount() {
         return 1;
     }
 

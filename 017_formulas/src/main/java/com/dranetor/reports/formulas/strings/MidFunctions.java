@@ -4,7 +4,7 @@ import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.StringUtils;
+import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.formulas.ErrorMessages;
 import com.dranetor.reports.formulas.BaseFormulaFunction;
 import com.dranetor.reports.formulas.FormulaEnvironment;
@@ -116,7 +116,7 @@ class MidFunctions implements FormulaFunctionProvider
                 subStringLength = mainLength - start;
             }
             // subStringLength is passed as a character count, matching the clipping above.
-            String result = StringUtils.substring(mainString, start, subStringLength);
+            String result = StringUtil.mid(mainString, start, subStringLength);
             return StringValue.fromString(result);
         }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.strings;
 
-import com.dranetor.reports.common.StringUtils;
+import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -177,7 +177,7 @@ class ReplaceFunctionSet implements FormulaFunctionProvider
             }
 
             // Strip characters up to the start point
-            String remainingInput = StringUtils.dropLeft(inputString, start - 1);
+            String remainingInput = StringUtil.mid(inputString, start - 1);
             StringBuffer output = new StringBuffer();
 
             // An empty find string skips both loops, so the result is just the input from start
@@ -200,10 +200,10 @@ class ReplaceFunctionSet implements FormulaFunctionProvider
                         // count is decremented on every match, including in all-occurrences mode,
                         // where it is not used.
                         count--;
-                        output.append(StringUtils.left(remainingInput, foundPos));
+                        output.append(StringUtil.left(remainingInput, foundPos));
                         output.append(replaceString);
-                        lowerCaseString = StringUtils.dropLeft(lowerCaseString, foundPos + findLength);
-                        remainingInput = StringUtils.dropLeft(remainingInput, foundPos + findLength);
+                        lowerCaseString = StringUtil.mid(lowerCaseString, foundPos + findLength);
+                        remainingInput = StringUtil.mid(remainingInput, foundPos + findLength);
                     }
                 }
                 else { // case sensitive
@@ -213,9 +213,9 @@ class ReplaceFunctionSet implements FormulaFunctionProvider
                     while ((allOccurances || count > 0)
                             && (foundPos = remainingInput.indexOf(findString)) != -1) {
                         count--;
-                        output.append(StringUtils.left(remainingInput, foundPos));
+                        output.append(StringUtil.left(remainingInput, foundPos));
                         output.append(replaceString);
-                        remainingInput = StringUtils.dropLeft(remainingInput, foundPos + findLength);
+                        remainingInput = StringUtil.mid(remainingInput, foundPos + findLength);
                     }
                 }
             }

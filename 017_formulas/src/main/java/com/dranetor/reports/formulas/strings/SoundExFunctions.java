@@ -3,7 +3,7 @@ package com.dranetor.reports.formulas.strings;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.StringUtils;
+import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
@@ -95,7 +95,7 @@ class SoundExFunctions implements FormulaFunctionProvider
             char currentSoundExCode = SKIP_CODE;
             // maximum soundex code length
             int outputLengthRemaining = 4;
-            String inputCopy = StringUtils.normalize(soundExInput);
+            String inputCopy = StringUtil.trimLeadingBlanks(soundExInput);
             int inputCharIndex = 0;
             
             if (inputCopy.length() > 0)

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.strings;
 
-import com.dranetor.reports.common.StringUtils;
+import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
@@ -85,11 +85,11 @@ class ToNumberFunction extends BaseFormulaFunction
 
         NumberFormat numberFormat = NumberFormatCache.getNumberFormat(locale);
         String currencySymbol = NumberFormatCache.getCurrencyFormat(locale).getDecimalFormatSymbols().getCurrencySymbol();
-        s = StringUtils.removeSymbol(s, currencySymbol);
+        s = StringUtil.removeCurrencySymbol(s, currencySymbol);
 
         // Parse the value without its negative sign and negate the result
         // afterwards if a sign was removed.
-        String ss = StringUtils.stripNegativeSigns(s);
+        String ss = StringUtil.removeNegativeSymbol(s);
         // If the strings differ, stripping removed a sign, so the parsed magnitude is negated.
         boolean flag = ss.compareTo(s) != 0;
 

@@ -41,7 +41,7 @@ class ToNumberFunctions implements FormulaFunctionProvider {
         return functions[i];
     }
 
-    public int getCount() {
+    public int getFunctionCount() {
         return functions.length;
     }
 

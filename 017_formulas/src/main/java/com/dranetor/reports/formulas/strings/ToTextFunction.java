@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.strings;
 
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.StringUtils;
+import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -161,7 +161,7 @@ class ToTextFunction extends BaseFormulaFunction
                         thousandsSep = ((StringValue)thousandsSepSym).getString();
                         // WHEN we rec'd a fmtstr we must ignore override thousandsSep char
                         if (!overrideCaseSeparators)
-                            workingNum = StringUtils.replace(workingNum, origThousands, thousandsSep);
+                            workingNum = StringUtil.replace(workingNum, origThousands, thousandsSep);
                     }
 
                     ix++;
@@ -180,7 +180,7 @@ class ToTextFunction extends BaseFormulaFunction
                         decimalSep = ((StringValue)decimalSepSym).getString();
                         // WHEN we rec'd a fmtstr we must ignore override decimalSep char
                         if (!overrideCaseSeparators)
-                            workingNum = StringUtils.replace(workingNum, origDecimal, decimalSep);
+                            workingNum = StringUtil.replace(workingNum, origDecimal, decimalSep);
                     }
 
                     ix++;

@@ -127,7 +127,7 @@ class ToTextFunctions implements FormulaFunctionProvider {
         return (ToTextFunction)functions.get(i);            
     }
 
-    public int getCount() {
+    public int getFunctionCount() {
         return functions.size();
     }
 

@@ -109,9 +109,9 @@ class TrimFunctionSet implements FormulaFunctionProvider
             if (getIdentifier() == trimIdentifier)
                 in = in.trim();
             else if (getIdentifier() == trimLeftIdentifier || getIdentifier() == ltrimIdentifier)
-                in = com.dranetor.reports.common.StringUtil.trimLeft(in);
+                in = com.dranetor.reports.common.StringUtil.trimLeadingBlanks(in);
             else if (getIdentifier() == trimRightIdentifier || getIdentifier() == rtrimIdentifier)
-                in = com.dranetor.reports.common.StringUtil.trimRight(in);
+                in = com.dranetor.reports.common.StringUtil.trimTrailingBlanks(in);
 
             // An identifier matching none of the constants returns the input unchanged.
             return StringValue.fromString(in);

@@ -130,7 +130,7 @@ class ValFunctionSet implements FormulaFunctionProvider
             else
             {
                 //make sure I get the right decimal seperator.
-                d = com.dranetor.reports.common.StringUtil.parseDouble(buf.toString(), '.');
+                d = com.dranetor.reports.common.StringUtil.strToScaledDouble(buf.toString(), '.');
                 // The sign is applied after parsing because only digits and the dot were collected
                 // into buf.
                 if( negative )

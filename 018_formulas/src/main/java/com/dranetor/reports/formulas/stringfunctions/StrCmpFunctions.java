@@ -12,7 +12,7 @@ import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.StringValueComparer;
+import com.dranetor.reports.formulas.FormulaValueUtil;
 import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 
@@ -123,7 +123,7 @@ class StrCmpFunctions implements FunctionGroup
             }
 
             // The comparer's result is returned as a number.
-            return NumberValue.fromLong( StringValueComparer.compare(
+            return NumberValue.fromLong( FormulaValueUtil.compareNullable(
                     str1,
                     str2,
                     env.getFormulaClient().getStringComparison() ) );

@@ -11,7 +11,7 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
-import com.dranetor.reports.formulas.FormatStringFormatter;
+import com.dranetor.reports.formulas.FormatStringParser;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunctionBase;
@@ -19,7 +19,7 @@ import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.DefaultFormats;
+import com.dranetor.reports.common.locale.FormatterCache;
 import com.ibm.icu.text.DateFormatSymbols;
 import com.ibm.icu.text.DecimalFormat;
 import com.ibm.icu.text.DecimalFormatSymbols;
@@ -86,7 +86,7 @@ class ToTextFunction extends FormulaFunctionBase
             NumericValue nval = ( NumericValue ) argument;
             double number = nval.getDouble();
 
-            NumberFormat numberFormatter = DefaultFormats.getNumberFormat( locale );
+            NumberFormat numberFormatter = FormatterCache.GetDecimalFormatter( locale );
 
             // if there are no more arguments, return the number in the default number format
             if ( argcount == 1 )
@@ -95,7 +95,7 @@ class ToTextFunction extends FormulaFunctionBase
                 return StringValue.fromString( rv );
             }
 
-            DecimalFormat decimalFormatter = DefaultFormats.getDecimalFormat( locale );
+            DecimalFormat decimalFormatter = FormatterCache.GetDecimalFormatter( locale );
             DecimalFormatSymbols symbols = decimalFormatter.getDecimalFormatSymbols();
             // currentarg is the 1-based position of the next argument, so it is read as
             // crargs[currentarg - 1].
@@ -106,7 +106,7 @@ class ToTextFunction extends FormulaFunctionBase
             boolean comParsed = false;
             String compatstr = null;
             // A string in position 2 selects format-string mode. Grouping is then off and both
-            // separators are handed to FormatStringFormatter instead of being substituted.
+            // separators are handed to FormatStringParser instead of being substituted.
             if ( fval.getFormulaValueType() == FormulaValueType.string )
             {
                 // have a format string
@@ -211,7 +211,7 @@ class ToTextFunction extends FormulaFunctionBase
             // reported against argument 1.
             if ( comParsed )
             {
-                rv = FormatStringFormatter.formatNumber( compatstr, groupSeparator, numberSeparator, rv );
+                rv = FormatStringParser.formatNumber( compatstr, groupSeparator, numberSeparator, rv );
                 if ( rv == null )
                 {
                     throw new FormulaFunctionArgumentException( FormulaResources.getResources(),
@@ -231,7 +231,7 @@ class ToTextFunction extends FormulaFunctionBase
                     // An empty format string leaves rv null and is reported as a bad format.
                     if ( formatString.length() > 0 )
                     {
-                        rv = ( new FormatStringFormatter() ).formatDate( dateval, formatString );
+                        rv = ( new FormatStringParser() ).formatDate( dateval, formatString );
                     }
 
                     if ( rv == null )
@@ -246,7 +246,7 @@ class ToTextFunction extends FormulaFunctionBase
                     // The value's month is 1-based and Calendar months are 0-based, so 3 (March)
                     // is set as 2.
                     calendar.set( dateval.getYear(), dateval.getMonth() - 1, dateval.getDay() );
-                    rv = DefaultFormats.getDateFormat().format( calendar );
+                    rv = FormatterCache.GetShortDateFormatter( calendar, locale ).format( calendar );
                 }
             }
             else if ( argument.getFormulaValueType() == FormulaValueType.time )
@@ -273,7 +273,7 @@ class ToTextFunction extends FormulaFunctionBase
 
                     if ( formatString.length() > 0 )
                     {
-                        rv = ( new FormatStringFormatter() ).formatTime( timeval, formatString, amString, pmString );
+                        rv = ( new FormatStringParser() ).formatTime( timeval, formatString, amString, pmString );
                     }
                     if ( rv == null )
                     {
@@ -294,7 +294,7 @@ class ToTextFunction extends FormulaFunctionBase
                     // ms.
                     calendar.set( Calendar.MILLISECOND, ( int ) ( timeval.getNanoseconds() / 1000000 ) );
 
-                    rv = DefaultFormats.getTimeFormat().format( calendar );
+                    rv = FormatterCache.GetTimeFormatter( calendar, locale ).format( calendar );
                 }
             }
             else if ( argument.getFormulaValueType() == FormulaValueType.dateTime )
@@ -319,7 +319,7 @@ class ToTextFunction extends FormulaFunctionBase
 
                     if ( formatString.length() > 0 )
                     {
-                        rv = ( new FormatStringFormatter() ).formatDateTime( datetimeval, formatString, amString, pmString );
+                        rv = ( new FormatStringParser() ).formatDateTime( datetimeval, formatString, amString, pmString );
                     }
                     if ( rv == null )
                     {
@@ -341,7 +341,7 @@ class ToTextFunction extends FormulaFunctionBase
                             timeval.getWholeSeconds() );
                     calendar.set( Calendar.MILLISECOND, ( int ) ( timeval.getNanoseconds() / 1000000 ) );
 
-                    rv = DefaultFormats.getDateTimeFormat().format( calendar );
+                    rv = FormatterCache.GetShortDateTimeFormatter( calendar, locale ).format( calendar );
                 }
             }
             else

@@ -23,6 +23,9 @@ public class Box3D extends ChartShape3D
   protected Vector3D frontFace;
   protected Vector3D backFace; // Extent of the box along each axis.
   protected int pointsPerFace = 4; // Points per face.
+  // Whether the box is clipped to the cube, and whether it is drawn shaded.
+  protected boolean clipped;
+  protected boolean shaded;
 
   // Vertex indices for each face of corners referenced by this box.
   private static int[][] FACE_VERTICES =
@@ -47,8 +50,8 @@ public class Box3D extends ChartShape3D
     super(chart, propertyId, renderer, 6, 8, faceVisibility, outlined);
     this.frontFace = new Vector3D(frontFace);
     this.backFace = new Vector3D(backFace);
-    faces = FACE_VERTICES;
-    for (int i = 0; i < pointCount; i++)
+    faceIndices = FACE_VERTICES;
+    for (int i = 0; i < vertexCount; i++)
     {
       vertices[i] = new Vector3D(frontFace);
     }
@@ -74,15 +77,15 @@ public class Box3D extends ChartShape3D
    */
   public Box3D(Box3D source)
   {
-    this(source.chart, source.propertyId, source.renderer, source.frontFace, source.backFace,
-        source.faceVisibility, source.outlined, source.clipped);
+    this(source.chart, source.elementId, source.blackBox, source.frontFace, source.backFace,
+        source.gridEnabled, source.lit, source.clipped);
     this.shaded = source.shaded;
   }
 
   /**
    * Find the point halfway along x and z from the front corner, at its y value.
    */
-  protected Vector3D getCenter()
+  protected Vector3D createCenterPoint()
   {
     return new Vector3D((frontFace.x + (backFace.x / 2.0)), frontFace.y, frontFace.z + (backFace.z / 2.0));
   }
@@ -94,7 +97,7 @@ public class Box3D extends ChartShape3D
    * @param vertexIndex Selects (0 through 5) which corners supply the other coordinates.
    * @param clipPoint The value of the clipped coordinate.
    */
-  protected Vector3D getFaceEdgePoint(int face, int vertexIndex, double clipPoint)
+  protected Vector3D createGridStartPoint(int face, int vertexIndex, double clipPoint)
   {
     Vector3D ret;
 
@@ -192,7 +195,7 @@ public class Box3D extends ChartShape3D
    * @param vertexIndex Selects (0 through 5) which corners supply the other coordinates.
    * @param shiftPoint The value of the shifted coordinate.
    */
-  protected Vector3D getShiftedFacePoint(int face, int vertexIndex, double shiftPoint)
+  protected Vector3D createGridEndPoint(int face, int vertexIndex, double shiftPoint)
   {
     Vector3D ret;
     switch (face)
@@ -291,7 +294,7 @@ public class Box3D extends ChartShape3D
   {
     double max = -Double.MAX_VALUE;
     updateVertices();
-    for (int i = 0; i < pointCount; i++)
+    for (int i = 0; i < vertexCount; i++)
     {
       if (vertices[i].z > max)
       {
@@ -307,7 +310,7 @@ public class Box3D extends ChartShape3D
    * @param face the face (0 through 5) whose vertex count to retrieve.
    * @return the number of points the face has.
    */
-  public int getPointsPerFace(int face)
+  public int getFaceVertexCount(int face)
   {
     return 4;
   }
@@ -322,5 +325,13 @@ public class Box3D extends ChartShape3D
   {
     Preconditions.check(clipped);
     return ((face == FACE_0) || (face == FACE_2) || (face == FACE_4));
+  }
+
+  /**
+   * The box's extent along an axis (0 x, 1 y, 2 z): negative where it runs back from its corner.
+   */
+  public double getDepth(int axis)
+  {
+    return axis == AXIS_X ? backFace.x : axis == AXIS_Y ? backFace.y : backFace.z;
   }
 }

@@ -82,6 +82,12 @@ public abstract class ChartShape3D implements Serializable
 
     protected double wallThicknessY;
 
+    /**
+     * Whether the transformed and projected vertices still match the vertices; a subclass that
+     * moves vertices clears it, and updateVertices has them worked out again on next use.
+     */
+    protected boolean valid = true;
+
     protected ChartShape3D(JChart_3D chart, PropertyId elementId,
             ShapeRenderer blackBox, int sideCount, int vertexCount,
             boolean[][] gridEnabled, boolean lit)
@@ -521,7 +527,7 @@ public abstract class ChartShape3D implements Serializable
                     .getKind());
             if (major)
             {
-                endStyle = canvas.getEndStyle(majTickId);
+                endStyle = canvas.getLineStyle(majTickId);
             }
         }
         catch (ChartException e2)
@@ -686,6 +692,35 @@ public abstract class ChartShape3D implements Serializable
             }
         }
         return this.faceVertexCount >= 3;
+    }
+
+    /**
+     * Works the shape's bounds out again from its finished vertices and has the transformed and
+     * projected vertices redone on next use.
+     */
+    protected void updateGeometry()
+    {
+        computeBoundingBox();
+        this.valid = false;
+        updateVertices();
+    }
+
+    /**
+     * +1 where the face turns towards the viewer (computeVisibility not below 0), else -1.
+     */
+    public double getNormalSign(int face)
+    {
+        return computeVisibility(face) >= 0.0 ? UNIT_SCALE : -UNIT_SCALE;
+    }
+
+    protected void updateVertices()
+    {
+        if (!this.valid)
+        {
+            this.transformed = false;
+            this.projected = false;
+            this.valid = true;
+        }
     }
 
     public Vector3D getVertex(int i)

@@ -35,7 +35,7 @@ public class CornerSurface extends ChartShape3D {
       // The points array is kept by reference, not copied; the copy constructor hands this same
       // array on, so both shapes share it.
       this.cornerPoints = points;
-      this.topology = faceIndices;
+      super.faceIndices = faceIndices;
 
       // Each vertex is a fresh copy, so later edits to vertices do not reach cornerPoints.
       for(int index = 0; index < this.vertexCount; ++index) {
@@ -45,18 +45,18 @@ public class CornerSurface extends ChartShape3D {
    }
 
    public CornerSurface(CornerSurface other) {
-      this(other.chart, other.property, other.renderer, other.startPoint, other.endPoint, other.cornerPoints, other.flags, other.flipped);
+      this(other.chart, other.elementId, other.blackBox, other.startPoint, other.endPoint, other.cornerPoints, other.gridEnabled, other.lit);
       // depth is not a constructor argument, so it is carried over here.
       this.depth = other.depth;
    }
 
-   protected Vector3D computeMidpoint() {
+   protected Vector3D createCenterPoint() {
       // Only endPoint's x and z are halved before the add: start (2,0,4) and end (6,0,8) give
       // (5,0,8), not the average.
       return new Vector3D(this.startPoint.x + this.endPoint.x / 2.0D, this.startPoint.y, this.startPoint.z + this.endPoint.z / 2.0D);
    }
 
-   public int getVertexCount(int face) {
+   public int getFaceVertexCount(int face) {
       // Faces 1 and 4 are the pentagons in faceIndices.
       return face != 1 && face != 4 ? 4 : 5;
    }
@@ -64,7 +64,7 @@ public class CornerSurface extends ChartShape3D {
    /**
     * Only face CORNER_EAST with edges 0, 2 or 4 gives a point; every other pair returns null.
     */
-   protected Vector3D getEdgePoint(int face, int edge, double y) {
+   protected Vector3D createGridStartPoint(int face, int edge, double y) {
       Vector3D result = null;
       switch (face) {
          case CORNER_EAST:
@@ -83,7 +83,7 @@ public class CornerSurface extends ChartShape3D {
       return result;
    }
 
-   protected Vector3D getCrossPoint(int face, int edge, double y) {
+   protected Vector3D createGridEndPoint(int face, int edge, double y) {
       Vector3D result = null;
       switch (face) {
          case CORNER_EAST:

@@ -208,7 +208,7 @@ public class ModifiedBox3D extends Box3D {
    * Returns the point at height labelY on the given edge of face 1, or null if
    * labelY lies outside that edge.
    */
-  protected Vector3D getFaceEdgePoint(int face, int index, double labelY) {
+  protected Vector3D createGridStartPoint(int face, int index, double labelY) {
     Vector3D result = null;
     switch (face) {
       case 1: //face B
@@ -375,7 +375,7 @@ public class ModifiedBox3D extends Box3D {
    * Mirror of getFaceEdgePoint for the box with the opposite ends shifted; the same null rules
    * apply.
    */
-  protected Vector3D getShiftedFacePoint(int face, int index, double labelY) {
+  protected Vector3D createGridEndPoint(int face, int index, double labelY) {
     Vector3D result = null;
     switch (face) {
       case 1: //face B

@@ -49,24 +49,24 @@ public class PolyhedronShape3D extends ChartShape3D {
     // basePoints is kept by reference while points receives copies, so later moves of points leave
     // basePoints as they were.
     this.basePoints = basePoints;
-    this.faces = FACE_INDICES;
+    this.faceIndices = FACE_INDICES;
 
-    // Expects basePoints to hold at least baseCount entries.
-    for (int i = 0; i < baseCount; ++i) {
+    // Expects basePoints to hold at least vertexCount entries.
+    for (int i = 0; i < vertexCount; ++i) {
         vertices[i] = new Vector3D(basePoints[i]);
     }
 }
 
   public PolyhedronShape3D(PolyhedronShape3D source) {
-    this(source.chart, source.propertyId, source.shapeRenderer,
+    this(source.chart, source.elementId, source.blackBox,
     source.anchor,source.extent,source.basePoints,
-         source.visible, source.filled);
-    // The copy goes through the main constructor, so points are rebuilt from basePoints and state
-    // is copied afterwards.
-    state = source.state;
+         source.gridEnabled, source.lit);
+    // The copy goes through the main constructor, so points are rebuilt from basePoints and the
+    // depth is copied afterwards.
+    depth = source.depth;
   }
 
-  protected Vector3D getCenter() {
+  protected Vector3D createCenterPoint() {
     // Center in x and z only; y stays at the anchor height.
     return new Vector3D(
       anchor.x + extent.x / 2.0,
@@ -74,7 +74,7 @@ public class PolyhedronShape3D extends ChartShape3D {
       anchor.z + extent.z / 2.0);
   }
 
-  public int getPointsPerFace(int face) {
+  public int getFaceVertexCount(int face) {
     // Must agree with FACE_INDICES: faces 1 and 4 have five entries.
     return (face == FACE_1 || face == FACE_4) ? 5 : 4;
   }
@@ -82,7 +82,7 @@ public class PolyhedronShape3D extends ChartShape3D {
   /**
    * Only face 1 with edge index 2, 3 or 4 is handled; every other case returns null.
    */
-  protected Vector3D getShiftedFacePoint(int face, int index, double labelY) {
+  protected Vector3D createGridEndPoint(int face, int index, double labelY) {
     Vector3D result = null;
     switch (face) {
       case 1: //for F1
@@ -105,7 +105,7 @@ public class PolyhedronShape3D extends ChartShape3D {
     return result;
   }
 
-  protected Vector3D getFaceEdgePoint(
+  protected Vector3D createGridStartPoint(
       int face,
       int index,
       double labelY) {

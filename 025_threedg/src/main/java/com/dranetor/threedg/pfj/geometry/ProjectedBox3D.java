@@ -79,7 +79,7 @@ public class ProjectedBox3D extends Box3D
   {
     updateVertices();
     polygon = new Polygon();
-    for (int i = 0; i < pointCount; i++)
+    for (int i = 0; i < vertexCount; i++)
     {
       Point tmpPoint = chart.projectPoint3d(vertices[i]);
       polygon.addPoint(tmpPoint.x, tmpPoint.y);

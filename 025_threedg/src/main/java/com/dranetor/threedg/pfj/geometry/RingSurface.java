@@ -40,7 +40,7 @@ public class RingSurface extends ChartShape3D {
       // Despite the name, this keeps the extent, not a centre; offsets and the midpoint add it to
       // origin.
       this.outerCenter = new Vector3D(size);
-      this.topology = ringIndices;
+      super.faceIndices = ringIndices;
 
       for(int index = 0; index < this.vertexCount; ++index) {
          this.vertices[index] = new Vector3D(origin);
@@ -80,16 +80,16 @@ public class RingSurface extends ChartShape3D {
 
    public RingSurface(RingSurface other) {
       // The stored origin and extent rebuild the same vertices.
-      this(other.chart, other.property, other.renderer, other.innerCenter, other.outerCenter, other.flags, other.flipped);
+      this(other.chart, other.elementId, other.blackBox, other.innerCenter, other.outerCenter, other.gridEnabled, other.lit);
       this.depth = other.depth;
    }
 
-   protected Vector3D computeMidpoint() {
+   protected Vector3D createCenterPoint() {
       // The centre of the box: origin (0,0,0) with extent (10,4,10) gives (5,2,5).
       return new Vector3D(this.innerCenter.x + this.outerCenter.x / 2.0D, this.innerCenter.y + this.outerCenter.y / 2.0D, this.innerCenter.z + this.outerCenter.z / 2.0D);
    }
 
-   public Vector3D getCrossPoint(int face, int edge, double y) {
+   public Vector3D createGridEndPoint(int face, int edge, double y) {
       switch (face) {
          // Only face RING_1 answers; it gives a vertical line through a vertex, one index ahead of
          // getEdgePoint's. Edge RING_7 uses vertex 8, a top-ring vertex, not vertex 0.
@@ -117,7 +117,7 @@ public class RingSurface extends ChartShape3D {
       }
    }
 
-   public Vector3D getEdgePoint(int face, int edge, double y) {
+   public Vector3D createGridStartPoint(int face, int edge, double y) {
       switch (face) {
          case RING_1:
             switch (edge) {
@@ -143,7 +143,7 @@ public class RingSurface extends ChartShape3D {
       }
    }
 
-   public int getVertexCount(int face) {
+   public int getFaceVertexCount(int face) {
       // Faces 8 and 9 are the octagon caps.
       return face != 8 && face != 9?4:8;
    }

@@ -19,7 +19,7 @@ public class WallSurface extends ChartShape3D {
    public static final int EDGE_VERTICAL = 3;
    public static final double UNIT_SCALE = 1.0D;
    /**
-    * Faces 2 and 3 are the triangles, matching getVertexCount; topologyB lists the same faces in
+    * Faces 2 and 3 are the triangles, matching getFaceVertexCount; topologyB lists the same faces in
     * reversed winding.
     */
    private static int[][] topologyA = new int[][]{{0, 1, 4, 3}, {1, 2, 5, 4}, {3, 4, 5}, {2, 1, 0}};
@@ -39,9 +39,9 @@ public class WallSurface extends ChartShape3D {
    public WallSurface(JChart_3D chart, PropertyId property, ShapeRenderer renderer, Vector3D[] points, boolean reversed, boolean hasFrontFace, AxisLayout layout, ColumnCursor cursor, boolean[][] flags, boolean useAltTopology, boolean flipped) {
       super(chart, property, renderer, 4, 6, flags, flipped);
       if(useAltTopology) {
-         this.topology = topologyA;
+         this.faceIndices = topologyA;
       } else {
-         this.topology = topologyB;
+         this.faceIndices = topologyB;
       }
 
       this.reversed = reversed;
@@ -67,13 +67,13 @@ public class WallSurface extends ChartShape3D {
 
    }
 
-   protected Vector3D computeMidpoint() {
+   protected Vector3D createCenterPoint() {
       // Takes two thirds of the way along x from vertex 0 to 1 and along z from vertex 2 to 1: x 0
       // to 3 gives 2, z 6 to 0 gives 2.
       return new Vector3D(this.vertices[0].x + (this.vertices[1].x - this.vertices[0].x) * 2.0D / 3.0D, this.vertices[0].y, this.vertices[2].z + (this.vertices[1].z - this.vertices[2].z) * 2.0D / 3.0D);
    }
 
-   protected Vector3D getCrossPoint(int face, int edge, double value) {
+   protected Vector3D createGridEndPoint(int face, int edge, double value) {
       double t;
       switch (face) {
          case EDGE_DOWN:
@@ -171,7 +171,7 @@ public class WallSurface extends ChartShape3D {
       }
    }
 
-   protected Vector3D getEdgePoint(int face, int edge, double value) {
+   protected Vector3D createGridStartPoint(int face, int edge, double value) {
       double t;
       switch (face) {
          case EDGE_DOWN:
@@ -277,7 +277,7 @@ public class WallSurface extends ChartShape3D {
       }
    }
 
-   public int getVertexCount(int face) {
+   public int getFaceVertexCount(int face) {
       // Faces 2 and 3 are triangles in both topologies.
       return face != 2 && face != 3?4:3;
    }

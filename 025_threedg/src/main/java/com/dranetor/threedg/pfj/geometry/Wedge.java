@@ -53,7 +53,7 @@ public class Wedge extends ChartShape3D {
     this.faceIndices = FACE_INDEX;
     // Every vertex starts at origin; the branches below add offset parts to each one, and point 1
     // in the mirrored case keeps x at origin.x.
-    for (int index = 0; index < pointCount; index++) {
+    for (int index = 0; index < vertexCount; index++) {
       this.vertices[index] = new Vector3D(origin);
     }
 
@@ -88,12 +88,12 @@ public class Wedge extends ChartShape3D {
   public Wedge(Wedge other) {
     // The new wedge rebuilds its vertices from origin and offset rather than copying other's
     // points.
-    this(other.chart, other.property, other.renderer, other.origin, 
-         other.offset, other.faceFlags, other.visible, other.mirrored);
+    this(other.chart, other.elementId, other.blackBox, other.origin, 
+         other.offset, other.gridEnabled, other.lit, other.mirrored);
   }
 
   /** Get the centroid of the wedge */
-  protected Vector3D centroid() {
+  protected Vector3D createCenterPoint() {
     // This is the middle of the bounding box, not the mean of the five vertices.
     return new Vector3D(origin.x + offset.x / 2, origin.y + offset.y / 2, 
                         origin.z + offset.z / 2);
@@ -102,7 +102,7 @@ public class Wedge extends ChartShape3D {
   /**
    * Only face 1 is handled; any other face, point 4, or an unknown point index gives null.
    */
-  public Vector3D pointOnEdge(int whichFace, int whichPoint, double whichAxis) {
+  public Vector3D createGridStartPoint(int whichFace, int whichPoint, double whichAxis) {
     double x0 = this.vertices[0].x;
     double x4 = this.vertices[4].x;
     double x1 = this.vertices[1].x;
@@ -147,7 +147,7 @@ public class Wedge extends ChartShape3D {
    * Same face and point rules as pointOnEdge, but with a different mix of factor/2 and 1 -
    * factor/2 for each point.
    */
-  protected Vector3D pointOnSide(int whichFace, int whichPoint, double whichAxis) {
+  protected Vector3D createGridEndPoint(int whichFace, int whichPoint, double whichAxis) {
     double x0 = this.vertices[0].x;
     double x1 = this.vertices[1].x;
     double y0 = this.vertices[0].y;
@@ -186,7 +186,7 @@ public class Wedge extends ChartShape3D {
     return null;
   }
 
-  public int vertexCount(int face) {
+  public int getFaceVertexCount(int face) {
     // Face 4 is the four-vertex base, and faces 0 to 3 are triangles to the ridge point, as in
     // FACE_INDEX.
     return face == 4 ? 4 : 3;

@@ -110,7 +110,7 @@ public class PieLabelSizer {
 
 		// Grouping mode 2 counts data rows and any other mode counts columns. appendLabelText
 		// takes labels from the same source, so its indices line up with this count.
-		boolean bRadioOn = (chart.getGroupingMode() == 2);
+		boolean bRadioOn = (chart.getGroupMode() == 2);
 		if (bRadioOn) {
 			// GROUP BY CLUSTER
 			count += chart.getRowCount();
@@ -182,7 +182,7 @@ public class PieLabelSizer {
 			if (bGroupByCluster && bNegOrZeroSizedPies) {
 				strLabelText.append("Total:");
 			} else {
-				boolean bClusterByRow = (chart.getGroupingMode() == 2);
+				boolean bClusterByRow = (chart.getGroupMode() == 2);
 				if (bClusterByRow) {
 					// GROUP BY CLUSTER
 					strLabelText.append(chart.getRowLabel(code));

@@ -74,12 +74,12 @@ public class FieldItem implements IDependeeChangedListener
 		// definition stops notifying this item.
 		if (this.definition != null)
 		{
-			this.definition.removeListener(this);
+			this.definition.removeDependent(this);
 		}
 		this.definition = fieldDefinition;
 		if (this.definition != null)
 		{
-			this.definition.addListener(this);
+			this.definition.addDependent(this);
 		}
 
 	}
@@ -90,10 +90,10 @@ public class FieldItem implements IDependeeChangedListener
 	 * @param changeType the type of change that occurred to cause the notification
 	 * @param changeData relates to the change that occurred.
 	 * 
-	 * @see com.dranetor.reports.common.IDependeeChangedListener#onDependeeChanged(Object,ChangeType,Object)
+	 * @see com.dranetor.reports.common.IDependeeChangedListener#dependeeChanged(Object,ChangeType,Object)
 	 */
 	@Override
-	public void onDependeeChanged(Object dependee, ChangeType changeType, Object changeData)
+	public void dependeeChanged(Object dependee, ChangeType changeType, Object changeData)
 	{
 
 		// NULL out the definition if it is being deleted

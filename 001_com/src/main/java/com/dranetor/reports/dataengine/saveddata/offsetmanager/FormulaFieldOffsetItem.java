@@ -31,7 +31,7 @@ public class FormulaFieldOffsetItem extends FieldItem
 	/**
 	 * The evaluation type.
 	 */
-	private EvaluationType evaluationType = EvaluationType.normal;
+	private EvaluationType evaluationType = EvaluationType.RECURRING;
 
 	/**
 	 * If the formula is active.
@@ -81,7 +81,7 @@ public class FormulaFieldOffsetItem extends FieldItem
 	public boolean isDeferred()
 	{
 		// An inactive formula never reports as deferred, whatever its evaluation type.
-		return this.active && this.evaluationType == EvaluationType.deferred;
+		return this.active && this.evaluationType == EvaluationType.PRINT_TIME;
 	}
 
 	/**
@@ -100,10 +100,10 @@ public class FormulaFieldOffsetItem extends FieldItem
 	{
 
 		this.initialized = true;
-		// The text is not kept; only the digest from getDigest2 is stored.
+		// The text is not kept; only the digest is stored.
 		this.formulaText = "";
 		this.evaluationType = ((FormulaFieldDefinition)getDefinition()).getEvaluationType();
-		this.digest = ((FormulaFieldDefinition)getDefinition()).getDigest2();
+		this.digest = ((FormulaFieldDefinition)getDefinition()).getDigest();
 	}
 
 	/**

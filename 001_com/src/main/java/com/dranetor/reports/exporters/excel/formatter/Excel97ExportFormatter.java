@@ -52,9 +52,9 @@ public class Excel97ExportFormatter
   {
     super(job, options, logger);
     
-    this.textFormatter = new ExcelCMTextObjectFormatter(this, logger, job.getFormattingContext());
-    this.fieldFormatter = new ExcelCMFieldObjectFormatter(this, logger, job.getFormattingContext());
-    this.graphicsFormatter = new ExcelCMGraphicsObjectFormatter(this, logger, job.getFormattingContext());
+    this.textFormatter = new ExcelCMTextObjectFormatter(this, logger, job.getLocale());
+    this.fieldFormatter = new ExcelCMFieldObjectFormatter(this, logger, job.getLocale());
+    this.graphicsFormatter = new ExcelCMGraphicsObjectFormatter(this, logger, job.getLocale());
   }
   
   @Override
@@ -64,7 +64,7 @@ public class Excel97ExportFormatter
   }
   
   @Override
-  public void write(OutputStream outputStream, boolean directPlacement)
+  public void writeOutput(OutputStream outputStream, boolean directPlacement)
     throws InternalFormatterException, IOException
   {
     // Page setup is applied only when printer info was set; paper size 0 in portrait leaves the
@@ -95,22 +95,22 @@ public class Excel97ExportFormatter
     if (!directPlacement) {
       repositionGraphics();
     }
-    super.write(outputStream, directPlacement);
+    super.writeOutput(outputStream, directPlacement);
   }
   
   public void writeCells(ICMCellModel model, boolean directPlacement)
     throws IOException
   {
     // Excel 97 worksheets hold at most 65536 rows
-    if (getCurrentWorksheet().getPageBreaks().hasPageBreaks()) {
+    if (getWorksheet().getProperties().hasRowBreaks()) {
       // After a page break the output skips to the end of the 65536-row sheet, so the next rows
       // start on a new sheet.
-      advanceRows(65536 - toWorksheetRow(0));
+      advanceRows(65536 - getAbsoluteRow(0));
     }
     int rowCount = model.getRows().size();
     // All rows are reserved before any is written, so spans that reach later rows fall on rows
     // that already exist.
-    prepareRows(rowCount);
+    hasRoomForRows(rowCount);
     for (int i = 0; i < rowCount; i++)
     {
       ICMCellRow row = (ICMCellRow)model.getRows().get(i);
@@ -122,7 +122,7 @@ public class Excel97ExportFormatter
     advanceRows(rowCount);
     if (getOptions().getSeparateSheets()) {
       // The break goes after the last row written, so the next model starts on a new sheet.
-      getCurrentWorksheet().getPageBreaks().addPageBreak(getRowCount() - 1);
+      getWorksheet().getProperties().addRowBreak(getRowOffset() - 1);
     }
   }
   
@@ -133,15 +133,15 @@ public class Excel97ExportFormatter
     // White and missing row colours both get no fill, leaving a plain sheet.
     if ((rowColour == null) || (rowColour.getRGB() == Color.WHITE.getRGB()))
     {
-      format.fillPattern = BIFFEnums.FillPattern.none;
+      format.pattern = BIFFEnums.FillPattern.NO_FILL;
     }
     else
     {
-      format.patternBackColour = Color.WHITE;
-      format.fillColour = row.getBackColour();
-      format.fillPattern = BIFFEnums.FillPattern.solid;
+      format.patternBackgroundColor = Color.WHITE;
+      format.patternColor = row.getBackColour();
+      format.pattern = BIFFEnums.FillPattern.PLAIN;
     }
-    getCurrentWorksheet().setRowFormat(toWorksheetRow(rowIndex), format);
+    getWorksheet().setRowFormat(getAbsoluteRow(rowIndex), format);
     int cellCount = row.getCells().size();
     for (int j = 0; j < cellCount; j++)
     {
@@ -175,8 +175,8 @@ public class Excel97ExportFormatter
       // at 96.
       height += (int)(height * 0.125D);
     }
-    int rowHeight = convertHeight(height, 96);
-    getCurrentWorksheet().setRowHeight(toWorksheetRow(rowIndex), rowHeight);
+    int rowHeight = pixelsToTwips(height, 96);
+    getWorksheet().setRowHidden(getAbsoluteRow(rowIndex), rowHeight);
   }
   
   private void writeCellObject(ICMCellObject cell, boolean directPlacement)
@@ -184,13 +184,13 @@ public class Excel97ExportFormatter
     try
     {
       if ((cell instanceof ICMTextObject)) {
-        this.textFormatter.format((ICMTextObject)cell);
+        this.textFormatter.formatTextObject((ICMTextObject)cell);
       } else if ((cell instanceof ICMFieldObject)) {
-        this.fieldFormatter.format((ICMFieldObject)cell);
+        this.fieldFormatter.formatFieldObject((ICMFieldObject)cell);
       } else if ((cell instanceof ICMGraphic))
       {
         ICMGraphic graphic = (ICMGraphic)cell;
-        this.graphicsFormatter.format(graphic, directPlacement);
+        this.graphicsFormatter.formatGraphic(graphic, directPlacement);
       }
     }
     catch (WorksheetLocationNotEmptyException e)
@@ -207,15 +207,15 @@ public class Excel97ExportFormatter
   private void writeBackgroundCell(ICMCellObject cell)
   {
     BIFFCellFormat format = new BIFFCellFormat();
-    format.fillColour = cell.getBackgroundColour();
-    format.fillPattern = BIFFEnums.FillPattern.solid;
-    int firstRow = toWorksheetRow(cell.getStartingRowIndex());
+    format.patternColor = cell.getBackgroundColour();
+    format.pattern = BIFFEnums.FillPattern.PLAIN;
+    int firstRow = getAbsoluteRow(cell.getStartingRowIndex());
     int firstColumn = cell.getStartingColumnIndex();
     int columnSpan = cell.getColumnSpan();
     int rowSpan = cell.getRowSpan();
     try
     {
-      ExcelWorksheet worksheet = getCurrentWorksheet();
+      ExcelWorksheet worksheet = getWorksheet();
       worksheet.createCell(firstRow, firstColumn, ExcelCell.CellType.BlankCell, null, format);
       if ((columnSpan > 1) || (rowSpan > 1)) {
         worksheet.mergeCells(firstRow, firstColumn, firstRow + rowSpan - 1, firstColumn + columnSpan - 1);
@@ -233,9 +233,9 @@ public class Excel97ExportFormatter
   private void writeVirtualPageCell(ICMCellObject cell)
   {
     BIFFCellFormat format = new BIFFCellFormat();
-    format.fillColour = cell.getBackgroundColour();
-    format.fillPattern = BIFFEnums.FillPattern.solid;
-    int firstRow = toWorksheetRow(cell.getStartingRowIndex());
+    format.patternColor = cell.getBackgroundColour();
+    format.pattern = BIFFEnums.FillPattern.PLAIN;
+    int firstRow = getAbsoluteRow(cell.getStartingRowIndex());
     int firstColumn = cell.getStartingColumnIndex();
     int columnSpan = cell.getColumnSpan();
     int rowSpan = cell.getRowSpan();
@@ -243,7 +243,7 @@ public class Excel97ExportFormatter
       for (int i1 = firstColumn; i1 < firstColumn + columnSpan; i1++) {
         try
         {
-          getCurrentWorksheet().createCell(n, i1, ExcelCell.CellType.BlankCell, null, format);
+          getWorksheet().createCell(n, i1, ExcelCell.CellType.BlankCell, null, format);
         }
         catch (WorksheetLocationNotEmptyException e)
         {
@@ -264,7 +264,7 @@ public class Excel97ExportFormatter
       ExcelShapeParameters parameters = info.getShapeParameters();
       TwipSize size = info.getSize();
       // Falls back to the last worksheet when no drawing holds the shape id.
-      ExcelWorksheet worksheet = getCurrentWorksheet();
+      ExcelWorksheet worksheet = getWorksheet();
       ExcelWorkbook workbook = worksheet.getWorkbook();
       // Find the worksheet whose drawing holds the shape
       for (int i = 0; i < workbook.getWorksheetCount(); i++)
@@ -275,9 +275,9 @@ public class Excel97ExportFormatter
         }
       }
       int coveredHeight = 0;
-      int row = parameters.topRow;
+      int row = parameters.top;
       int offset = 0;
-      int bottomRow = parameters.bottomRow;
+      int bottomRow = parameters.right;
       // Adds whole row heights until they reach the shape height, leaving row one past the last
       // covered row.
       while (coveredHeight < size.cy) {
@@ -302,8 +302,8 @@ public class Excel97ExportFormatter
       // above set.
       bottomRow = row - 1;
       
-      parameters.bottomOffset = ((short)offset);
-      parameters.bottomRow = bottomRow;
+      parameters.bottomAnchor = ((short)offset);
+      parameters.right = bottomRow;
       worksheet.getDrawing().updateClientAnchor(info.getShapeId(), parameters);
     }
   }
@@ -372,6 +372,78 @@ public class Excel97ExportFormatter
   boolean supportsRowHeights()
   {
     return true;
+  }
+  
+  @Override
+  boolean usesPageAreaPerReport()
+  {
+    return getOptions().getPageAreaExportType() == PageAreaExportType.oncePerReport;
+  }
+  
+  @Override
+  boolean isFitPage()
+  {
+    // write gives every sheet a scale of 100, so nothing is fitted to the page
+    return false;
+  }
+  
+  @Override
+  boolean isSplitBorders()
+  {
+    // The right and bottom edges of objects bound columns and rows too, so each object ends on a
+    // cell boundary.
+    return true;
+  }
+  
+  @Override
+  boolean shouldMergeNarrowColumns()
+  {
+    return true;
+  }
+  
+  @Override
+  boolean isRowHeightAdjusted()
+  {
+    return supportsRowHeights();
+  }
+  
+  @Override
+  boolean isAutoFit()
+  {
+    // writeRow sets every row height itself
+    return false;
+  }
+  
+  @Override
+  boolean isSingleSheet()
+  {
+    return !getOptions().getSeparateSheets();
+  }
+  
+  @Override
+  boolean isPaperSizeAware()
+  {
+    // Column widths come from the object grid, not from the paper
+    return false;
+  }
+  
+  @Override
+  boolean isPageAreaEnabled()
+  {
+    return getOptions().getPageAreaExportType() != PageAreaExportType.none;
+  }
+  
+  @Override
+  boolean isWidthRounded()
+  {
+    // Widths are rounded to whole pixels at 96 dpi, as the exporter does with the constant width
+    return true;
+  }
+  
+  @Override
+  boolean isShowGridlines()
+  {
+    return getOptions().isShowGridLines();
   }
   
   public void setFlag(boolean flag)

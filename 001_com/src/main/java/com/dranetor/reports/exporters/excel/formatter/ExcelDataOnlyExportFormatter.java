@@ -314,7 +314,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
     
     
     @Override
-    public void writeWorkbook(OutputStream oStream, boolean flush) throws InternalFormatterException, IOException
+    public void writeOutput(OutputStream oStream, boolean flush) throws InternalFormatterException, IOException
     {
         if (printerInfo != null)
         {
@@ -347,7 +347,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
             }
         }
         
-        super.writeWorkbook(oStream, flush);
+        super.writeOutput(oStream, flush);
      }
     
     @Override
@@ -432,11 +432,11 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
     
 
     @Override
-    protected void addWorksheet() throws IOException
+    protected void createSheet() throws IOException
     {
-        final ExcelWorksheet sheet = getCurrentWorksheet();
+        final ExcelWorksheet sheet = getWorksheet();
 
-        super.addWorksheet();
+        super.createSheet();
 
         // The previous sheet is only flushed once a second sheet exists.
         if (1 == workbook.getWorksheetCount())
@@ -851,23 +851,23 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
         // Only apply background colour if this is checked.
         final boolean applyBackground = getOptions().isFormattingExported();
         final boolean applyBorder = getOptions().isGroupOutlineShown();
-        final BIFFCellFormat sectionFormat = workbook.getDefaultCellFormat().clone();
+        final BIFFCellFormat sectionFormat = workbook.getDefaultFormat().clone();
 
         if (applyBackground)
         {
-            final Color oldColor = workbook.getDefaultCellFormat().backgroundColour;
+            final Color oldColor = workbook.getDefaultFormat().patternColor;
             final Color newColor = section.getDisplayedBackgroundColour();
-            sectionFormat.backgroundColour = newColor;
+            sectionFormat.patternColor = newColor;
 
             // A solid fill is used only when the section colour really differs from the workbook
             // default. A matching colour, or both null, leaves the cell unfilled so the default
             // shows.
             if (newColor != oldColor && (oldColor == null || newColor == null || newColor.getRGB() != oldColor.getRGB()))
             {
-                sectionFormat.fillPattern = BIFFEnums.FillPattern.SOLID;
+                sectionFormat.pattern = BIFFEnums.FillPattern.PLAIN;
             } else
             {
-                sectionFormat.fillPattern = BIFFEnums.FillPattern.NONE;
+                sectionFormat.pattern = BIFFEnums.FillPattern.NO_FILL;
             }
         }
 
@@ -876,7 +876,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
         final List<ObjectRectangleInfo> objectRects = layout.getObjects();
         final int nRows = layout.getRowCount();
 
-        prepareRows(nRows);
+        hasRoomForRows(nRows);
 
         // how many layout rows do we have?
         if (objectRects.size() > 0)
@@ -904,7 +904,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                     final int rowHeight = layout.getRowHeight(layoutRow);
 
                     // Start the next layout row
-                    formatRow(getCurrentWorksheet(),
+                    formatRow(getWorksheet(),
                               getCurrentRow(),
                               sectionFormat,
                               rowHeight,
@@ -935,7 +935,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
         {
             if (applyBackground)
             {
-                formatRow(getCurrentWorksheet(),
+                formatRow(getWorksheet(),
                           getCurrentRow(),
                           sectionFormat,
                           -1,
@@ -966,14 +966,14 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
         // Set row heights.
         if (rowHeight > 0)
         {
-            sheet.setRowHeight(row, rowHeight);
+            sheet.setRowHidden(row, rowHeight);
         }
 
         //Set row outline levels
         if (setBorder)
         {
             // Excel supports outline levels 0 to 7, so deeper nesting is clamped to 7.
-            sheet.setOutlineLevel(row, Math.min(headerNestingLevel, 7));  // outline levels are capped at 7
+            sheet.setRowOutlineLevel(row, Math.min(headerNestingLevel, 7));  // outline levels are capped at 7
         }
 
     }
@@ -1010,7 +1010,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                     {
     
                         // look to see if nextIndex is greater than the current index
-                        final int nextIndex = getCurrentWorksheet().getLastColumn(getCurrentRow());
+                        final int nextIndex = getWorksheet().getLastColumn(getCurrentRow());
                         if (colIndex <= nextIndex)
                         {
                             // place the object after the last filled column
@@ -1079,7 +1079,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
     {
         // Flushing is held back while a group is open and summaries are tracked, because pending
         // summary formulas still point at rows that a flush would write out.
-        if (getCurrentWorksheet().getRowCount() >= ROW_FLUSH_THRESHOLD && (summaryIds.isEmpty() || groupDepth == 0))
+        if (getWorksheet().getRowCount() >= ROW_FLUSH_THRESHOLD && (summaryIds.isEmpty() || groupDepth == 0))
         {
             flushWorksheet();
         }
@@ -1090,7 +1090,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
     
     private void flushWorksheet() throws IOException
     {
-        getCurrentWorksheet().flush();
+        getWorksheet().flush();
     }
 
     
@@ -1179,8 +1179,8 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
             {
                 final ExcelCellValue cellValue = new ExcelCellValue(formula);
                 final ExcelCell cell =
-                        ExcelCell.create(ExcelCell.CellType.FormulaCell, getCurrentWorksheet(), cellValue);
-                getCurrentWorksheet().setCell(summaryCellInfo.getRow(),
+                        ExcelCell.create(ExcelCell.CellType.FormulaCell, getWorksheet(), cellValue);
+                getWorksheet().setCell(summaryCellInfo.getRow(),
                                                        summaryCellInfo.getColumn(), cell,
                                                        false);
             }
@@ -1331,7 +1331,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
 
                 // Set the base format for the blank cells.
                 // The grid background colour is just a fill pattern.
-                final BIFFCellFormat blankCellFormat = workbook.getDefaultCellFormat();
+                final BIFFCellFormat blankCellFormat = workbook.getDefaultFormat();
                 final BIFFCellFormat format = blankCellFormat.clone();
 
                 // The current row is ended first so the grid starts on a row of its own.
@@ -1339,7 +1339,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
 
                 for (int gridRowIndex = 0; gridRowIndex < nRows; ++gridRowIndex)
                 {
-                    final ExcelWorksheet sheet = getCurrentWorksheet();
+                    final ExcelWorksheet sheet = getWorksheet();
                     final int rowIndex = getRowIndex(col);
                     final int rowHeight = grid.getRowHeight(gridRowIndex);
 
@@ -1359,21 +1359,21 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
                         {
                             if (applyBackground)
                             {
-                                format.backgroundColour = grid.getBackgroundColour(gridRowIndex, gridColumnIndex);
+                                format.patternColor = grid.getBackgroundColour(gridRowIndex, gridColumnIndex);
 
-                                final Color oldColor = blankCellFormat.backgroundColour;
-                                final Color newColor = format.backgroundColour;
+                                final Color oldColor = blankCellFormat.patternColor;
+                                final Color newColor = format.patternColor;
 
                                 if (newColor != oldColor && (oldColor == null || newColor == null || newColor.getRGB() != oldColor.getRGB()))
                                 {
-                                    format.fillPattern = BIFFEnums.FillPattern.SOLID;
+                                    format.pattern = BIFFEnums.FillPattern.PLAIN;
                                 } else
                                 {
-                                    format.fillPattern = BIFFEnums.FillPattern.NONE;
+                                    format.pattern = BIFFEnums.FillPattern.NO_FILL;
                                 }
                             }
 
-                            sheet.fillRange(rowIndex, nColLocation,
+                            sheet.setRangeFormat(rowIndex, nColLocation,
                                                                    rowIndex, 
                                                                    nColLocation,
                                                                    format,

@@ -104,6 +104,58 @@ public abstract class ExcelExportFormatterBase {
 	abstract boolean isShowGridlines();
 
 	/**
+	 * Whether cells get the objects' formatting: fonts, colours, fills, alignment and hyperlinks.
+	 */
+	abstract boolean supportsCellFormatting();
+
+	abstract boolean supportsTextObjects();
+
+	abstract boolean supportsFieldObjects();
+
+	abstract boolean supportsGraphics();
+
+	/**
+	 * Whether only the data is exported, without the page layout.
+	 */
+	abstract boolean isDataOnly();
+
+	abstract boolean isCellsOnly();
+
+	abstract boolean usesSimpleLayout();
+
+	/**
+	 * Whether text objects always wrap (the exporter's wrap-multi-paragraph-text setting).
+	 */
+	abstract boolean getFlag();
+
+	abstract boolean supportsMergedCells();
+
+	abstract boolean supportsBackgroundColours();
+
+	abstract boolean supportsRowHeights();
+
+	/**
+	 * Whether the object borders become cell borders; follows the cell formatting.
+	 */
+	boolean exportsCellBorders() {
+		return supportsCellFormatting();
+	}
+
+	/**
+	 * Whether text rotation reaches the cells; follows the cell formatting.
+	 */
+	boolean supportsRotation() {
+		return supportsCellFormatting();
+	}
+
+	/**
+	 * Whether the reading order reaches the cells; follows the cell formatting.
+	 */
+	boolean supportsReadingOrder() {
+		return supportsCellFormatting();
+	}
+
+	/**
 	 * Stays null until computeColumnWidths. It is built once per formatter and shared by all later
 	 * sheets.
 	 */

@@ -41,8 +41,8 @@ public abstract class ExcelObjectFormatterBase
   {
     // Clears the value and returns the shared cell format to its starting state, so nothing from
     // the previous object carries over.
-    this.cellValue.a();
-    this.formatter.else_.for__3(this.cellFormat);
+    this.cellValue.clear();
+    this.formatter.workbook.copyDefaultsTo(this.cellFormat);
   }
 
   /**
@@ -57,43 +57,43 @@ public abstract class ExcelObjectFormatterBase
   protected void applyCellFormat(BIFFCellFormat format, boolean otherWrap, int rotation, IAdornments adornments, Color fillColour, boolean objectWrap, boolean keepTopBottomBorders, CloseBorderInfo closeBorderInfo, ObjectTypeInfo objectTypeInfo)
   {
     // With an Excel97ExportFormatter the wrap flag depends on the object type; with other
-    // formatters otherWrap is used only when d() holds, and otherwise the format's wrap value is
+    // formatters otherWrap is used only when getFlag() holds, and otherwise the format's wrap value is
     // left as it was.
     if ((this.formatter instanceof Excel97ExportFormatter))
     {
       if (objectTypeInfo.type == ObjectTypeInfo.ObjectType.textObject)
-        format.e = (objectWrap || this.formatter.d());
+        format.wrapText = (objectWrap || this.formatter.getFlag());
       else if (objectTypeInfo.type == ObjectTypeInfo.ObjectType.fieldObject)
       {
         // A field object wraps by the formatter setting only when both shrinkToFit and wrapText
         // are set; otherwise only its own wrap flag counts.
         if ((!objectTypeInfo.shrinkToFit) || (!objectTypeInfo.wrapText))
-          format.e = objectWrap;
+          format.wrapText = objectWrap;
         else
-          format.e = (objectWrap || this.formatter.d());
+          format.wrapText = (objectWrap || this.formatter.getFlag());
       }
       else
-        format.e = otherWrap;
+        format.wrapText = otherWrap;
     }
-    else if (this.formatter.d())
-      format.e = otherWrap;
-    if (this.formatter.long_())
+    else if (this.formatter.getFlag())
+      format.wrapText = otherWrap;
+    if (this.formatter.supportsRotation())
     {
-      format.m = rotation;
+      format.rotation = rotation;
       // Excel expresses a 270 degree rotation as -90
       if (rotation == 270)
-        format.m = -90;
+        format.rotation = -90;
     }
-    if (this.formatter.c())
+    if (this.formatter.supportsCellFormatting())
     {
-      format.b = adornments.getForegroundColour();
-      format.goto_ = fillColour;
+      format.patternBackgroundColor = adornments.getForegroundColour();
+      format.patternColor = fillColour;
       // A fill pattern is set only when there is a fill colour, so a null fillColour leaves the
       // previous pattern in the format.
-      if (null != format.goto_)
-        format.y = toFillPattern(adornments.getFillStyle());
+      if (null != format.patternColor)
+        format.pattern = toFillPattern(adornments.getFillStyle());
     }
-    if (this.formatter.void_())
+    if (this.formatter.exportsCellBorders())
     {
       LineStyle leftLineStyle = adornments.getLeftLineStyle();
       LineStyle rightLineStyle = adornments.getRightLineStyle();
@@ -112,47 +112,48 @@ public abstract class ExcelObjectFormatterBase
         if ((!closeBorderInfo.bottomBorder) && (!keepTopBottomBorders))
           bottomLineStyle = LineStyle.noLine;
       }
-      format.f = toBorderLineStyle(leftLineStyle);
-      format.for_ = toBorderLineStyle(topLineStyle);
-      format.x = toBorderLineStyle(rightLineStyle);
-      format.B = toBorderLineStyle(bottomLineStyle);
-      // All four border colours come from the adornments' foreground colour.
-      format.long_ = (format.char_ = format.c = format.s = adornments.getForegroundColour());
+      format.leftBorderStyle = toBorderLineStyle(leftLineStyle);
+      format.topBorderStyle = toBorderLineStyle(topLineStyle);
+      format.rightBorderStyle = toBorderLineStyle(rightLineStyle);
+      format.bottomBorderStyle = toBorderLineStyle(bottomLineStyle);
+      // All four border colours come from the adornments' foreground colour (the format keeps
+      // one colour for the top and left borders and one for the bottom and right borders).
+      format.topLeftBorderColor = (format.bottomRightBorderColor = adornments.getForegroundColour());
     }
   }
 
   protected void applyFont(BIFFCellFormat format, IFontInfo fontInfo)
   {
-    if (this.formatter.c())
+    if (this.formatter.supportsCellFormatting())
     {
       IFontInfo font = fontInfo;
       // For FormattingFontColourProperties the font values are read from the object returned by
-      // j1() instead of from fontInfo itself.
+      // getBaseProperties() instead of from fontInfo itself.
       if ((fontInfo instanceof FormattingFontColourProperties))
-        font = ((FormattingFontColourProperties)fontInfo).j1();
-      format.w = font.getFontName();
+        font = ((FormattingFontColourProperties)fontInfo).getBaseProperties();
+      format.fontName = font.getFontName();
       // Font size is held in twips; for example 240 twips gives 12 points.
-      format.void_ = ((float)Twip.TwipsToPoints(font.getFontSize()));
-      format.t = font.getColour();
+      format.fontSize = ((float)Twip.TwipsToPoints(font.getFontSize()));
+      format.fontColor = font.getColour();
       // Keeps bits 4 to 7 of the pitch-and-family value; for example 0x22 gives 2.
-      format.a = ((byte)(font.getPitchAndFamily() >> 4 & 0xF));
-      format.k = ((byte)(font.getCharSet() & 0xFF));
-      format.q = font.getFontBold();
-      format.d = font.getFontItalic();
-      format.try_ = font.getFontStrikeOut();
-      format.A = font.getFontUnderline();
+      format.fontFamily = ((byte)(font.getPitchAndFamily() >> 4 & 0xF));
+      format.fontCharset = ((byte)(font.getCharSet() & 0xFF));
+      format.bold = font.getFontBold();
+      format.italic = font.getFontItalic();
+      format.strikeout = font.getFontStrikeOut();
+      format.underlined = font.getFontUnderline();
     }
   }
 
   protected void applyAlignment(AlignmentType horizontalAlignment, AlignmentType verticalAlignment, ReadingOrderType readingOrder, int rotation)
   {
     // A null readingOrder leaves the cell's reading order unchanged.
-    if ((null != readingOrder) && (this.formatter.else_()))
-      this.cellFormat.g = toCellReadingOrder(readingOrder);
-    if (this.formatter.c())
+    if ((null != readingOrder) && (this.formatter.supportsReadingOrder()))
+      this.cellFormat.readingOrder = toCellReadingOrder(readingOrder);
+    if (this.formatter.supportsCellFormatting())
     {
-      this.cellFormat.r = toHorizontalAlignment(horizontalAlignment);
-      this.cellFormat.j = toVerticalAlignment(verticalAlignment);
+      this.cellFormat.horizontalAlignment = toHorizontalAlignment(horizontalAlignment);
+      this.cellFormat.verticalAlignment = toVerticalAlignment(verticalAlignment);
       // Must run after the plain mappings, because a rotation of 90 or 270 overwrites both
       // alignments.
       applyRotatedAlignment(horizontalAlignment, verticalAlignment, rotation);
@@ -165,26 +166,26 @@ public abstract class ExcelObjectFormatterBase
     switch (alignment)
     {
     case defaultAligned:
-      horizontalAlignment = BIFFEnums.HorizontalAlignment.case_;
+      horizontalAlignment = BIFFEnums.HorizontalAlignment.GENERAL;
       break;
     case left:
-      horizontalAlignment = BIFFEnums.HorizontalAlignment.try_;
+      horizontalAlignment = BIFFEnums.HorizontalAlignment.LEFT;
       break;
     case centred:
-      horizontalAlignment = BIFFEnums.HorizontalAlignment.new_;
+      horizontalAlignment = BIFFEnums.HorizontalAlignment.CENTER;
       break;
     case right:
-      horizontalAlignment = BIFFEnums.HorizontalAlignment.if_;
+      horizontalAlignment = BIFFEnums.HorizontalAlignment.RIGHT;
       break;
     case justified:
-      horizontalAlignment = BIFFEnums.HorizontalAlignment.byte_;
+      horizontalAlignment = BIFFEnums.HorizontalAlignment.JUSTIFY;
       break;
     // Decimal alignment has no separate value here and maps to the same value as right alignment.
     case decimal:
-      horizontalAlignment = BIFFEnums.HorizontalAlignment.if_;
+      horizontalAlignment = BIFFEnums.HorizontalAlignment.RIGHT;
       break;
     default:
-      horizontalAlignment = BIFFEnums.HorizontalAlignment.case_;
+      horizontalAlignment = BIFFEnums.HorizontalAlignment.GENERAL;
     }
     return horizontalAlignment;
   }
@@ -195,16 +196,16 @@ public abstract class ExcelObjectFormatterBase
     switch (alignment)
     {
     case defaultAligned:
-      verticalAlignment = BIFFEnums.VerticalAlignment.case_;
+      verticalAlignment = BIFFEnums.VerticalAlignment.TOP;
       break;
     case centred:
-      verticalAlignment = BIFFEnums.VerticalAlignment.int_;
+      verticalAlignment = BIFFEnums.VerticalAlignment.CENTER;
       break;
     case justified:
-      verticalAlignment = BIFFEnums.VerticalAlignment.new_;
+      verticalAlignment = BIFFEnums.VerticalAlignment.JUSTIFY;
       break;
     default:
-      verticalAlignment = BIFFEnums.VerticalAlignment.case_;
+      verticalAlignment = BIFFEnums.VerticalAlignment.TOP;
     }
     return verticalAlignment;
   }
@@ -220,53 +221,53 @@ public abstract class ExcelObjectFormatterBase
       switch (horizontalAlignment)
       {
       case defaultAligned:
-        this.cellFormat.j = BIFFEnums.VerticalAlignment.for_;
+        this.cellFormat.verticalAlignment = BIFFEnums.VerticalAlignment.BOTTOM;
         break;
       case left:
-        this.cellFormat.j = BIFFEnums.VerticalAlignment.for_;
+        this.cellFormat.verticalAlignment = BIFFEnums.VerticalAlignment.BOTTOM;
         break;
       case centred:
-        this.cellFormat.j = BIFFEnums.VerticalAlignment.int_;
+        this.cellFormat.verticalAlignment = BIFFEnums.VerticalAlignment.CENTER;
         break;
       case right:
-        this.cellFormat.j = BIFFEnums.VerticalAlignment.case_;
+        this.cellFormat.verticalAlignment = BIFFEnums.VerticalAlignment.TOP;
         break;
       case justified:
-        this.cellFormat.j = BIFFEnums.VerticalAlignment.new_;
+        this.cellFormat.verticalAlignment = BIFFEnums.VerticalAlignment.JUSTIFY;
         break;
       case decimal:
-        this.cellFormat.j = BIFFEnums.VerticalAlignment.case_;
+        this.cellFormat.verticalAlignment = BIFFEnums.VerticalAlignment.TOP;
         break;
       default:
         break;
       }
-      this.cellFormat.r = BIFFEnums.HorizontalAlignment.try_;
+      this.cellFormat.horizontalAlignment = BIFFEnums.HorizontalAlignment.LEFT;
       break;
     case 270:
       switch (horizontalAlignment)
       {
       case defaultAligned:
-        this.cellFormat.j = BIFFEnums.VerticalAlignment.case_;
+        this.cellFormat.verticalAlignment = BIFFEnums.VerticalAlignment.TOP;
         break;
       case left:
-        this.cellFormat.j = BIFFEnums.VerticalAlignment.case_;
+        this.cellFormat.verticalAlignment = BIFFEnums.VerticalAlignment.TOP;
         break;
       case centred:
-        this.cellFormat.j = BIFFEnums.VerticalAlignment.int_;
+        this.cellFormat.verticalAlignment = BIFFEnums.VerticalAlignment.CENTER;
         break;
       case right:
-        this.cellFormat.j = BIFFEnums.VerticalAlignment.for_;
+        this.cellFormat.verticalAlignment = BIFFEnums.VerticalAlignment.BOTTOM;
         break;
       case justified:
-        this.cellFormat.j = BIFFEnums.VerticalAlignment.new_;
+        this.cellFormat.verticalAlignment = BIFFEnums.VerticalAlignment.JUSTIFY;
         break;
       case decimal:
-        this.cellFormat.j = BIFFEnums.VerticalAlignment.for_;
+        this.cellFormat.verticalAlignment = BIFFEnums.VerticalAlignment.BOTTOM;
         break;
       default:
         break;
       }
-      this.cellFormat.r = BIFFEnums.HorizontalAlignment.if_;
+      this.cellFormat.horizontalAlignment = BIFFEnums.HorizontalAlignment.RIGHT;
       break;
     default:
       break;
@@ -279,13 +280,13 @@ public abstract class ExcelObjectFormatterBase
     switch (readingOrder)
     {
     case leftToRightOrder:
-      cellReadingOrder = BIFFEnums.CellReadingOrder.do_;
+      cellReadingOrder = BIFFEnums.CellReadingOrder.L2R;
       break;
     case rightToLeftOrder:
-      cellReadingOrder = BIFFEnums.CellReadingOrder.int_;
+      cellReadingOrder = BIFFEnums.CellReadingOrder.R2L;
       break;
     default:
-      cellReadingOrder = BIFFEnums.CellReadingOrder.a;
+      cellReadingOrder = BIFFEnums.CellReadingOrder.CONTEXT;
     }
     return cellReadingOrder;
   }
@@ -296,19 +297,19 @@ public abstract class ExcelObjectFormatterBase
     switch (lineStyle)
     {
     case singleLine:
-      borderLineStyle = BIFFEnums.BorderLineStyle.d;
+      borderLineStyle = BIFFEnums.BorderLineStyle.THIN;
       break;
     case doubleLine:
-      borderLineStyle = BIFFEnums.BorderLineStyle.int_;
+      borderLineStyle = BIFFEnums.BorderLineStyle.DOUBLE;
       break;
     case dashLine:
-      borderLineStyle = BIFFEnums.BorderLineStyle.for_;
+      borderLineStyle = BIFFEnums.BorderLineStyle.DASHED;
       break;
     case dotLine:
-      borderLineStyle = BIFFEnums.BorderLineStyle.f;
+      borderLineStyle = BIFFEnums.BorderLineStyle.DOTTED;
       break;
     default:
-      borderLineStyle = BIFFEnums.BorderLineStyle.long_;
+      borderLineStyle = BIFFEnums.BorderLineStyle.NONE;
     }
     return borderLineStyle;
   }
@@ -319,35 +320,35 @@ public abstract class ExcelObjectFormatterBase
     switch (fillStyle)
     {
     case solid:
-      fillPattern = BIFFEnums.FillPattern.c;
+      fillPattern = BIFFEnums.FillPattern.PLAIN;
       break;
     case horizontal:
-      fillPattern = BIFFEnums.FillPattern.goto_;
+      fillPattern = BIFFEnums.FillPattern.LIGHT_HORZ;
       break;
     case vertical:
-      fillPattern = BIFFEnums.FillPattern.char_;
+      fillPattern = BIFFEnums.FillPattern.LIGHT_VERT;
       break;
     case cross:
-      fillPattern = BIFFEnums.FillPattern.case_;
+      fillPattern = BIFFEnums.FillPattern.SMALL_GRID;
       break;
     case bDiagonal:
-      fillPattern = BIFFEnums.FillPattern.q;
+      fillPattern = BIFFEnums.FillPattern.LIGHT_DIAG_UP;
       break;
     case fDiagonal:
-      fillPattern = BIFFEnums.FillPattern.v;
+      fillPattern = BIFFEnums.FillPattern.LIGHT_DIAG_DOWN;
       break;
     case diagCross:
-      fillPattern = BIFFEnums.FillPattern.try_;
+      fillPattern = BIFFEnums.FillPattern.SMALL_CHECKER;
       break;
     default:
-      fillPattern = BIFFEnums.FillPattern.void_;
+      fillPattern = BIFFEnums.FillPattern.NO_FILL;
     }
     return fillPattern;
   }
 
   protected ExcelWorksheet getWorksheet()
   {
-    return this.formatter.a();
+    return this.formatter.getWorksheet();
   }
 
   /**
@@ -356,56 +357,56 @@ public abstract class ExcelObjectFormatterBase
    */
   protected void formatRange(int row, int column, int rowCount, int columnCount, BIFFCellFormat format, boolean merge, ExcelCell.CellType cellType)
   {
-    int worksheetRow = this.formatter.do_(row);
+    int worksheetRow = this.formatter.getAbsoluteRow(row);
     ExcelWorksheet worksheet = getWorksheet();
-    worksheet.a(worksheetRow, column, worksheetRow + rowCount - 1, column + columnCount - 1, format, merge, cellType);
+    worksheet.setRangeFormat(worksheetRow, column, worksheetRow + rowCount - 1, column + columnCount - 1, format, merge, cellType);
   }
 
   protected void writeCell(ExcelCell.CellType cellType, int row, int column, int rowCount, int columnCount, String hyperlink, boolean merge)
     throws WorksheetLocationNotEmptyException
   {
-    assert (this.cellValue.case_());
-    int worksheetRow = this.formatter.do_(row);
+    assert (this.cellValue.hasValue());
+    int worksheetRow = this.formatter.getAbsoluteRow(row);
     ExcelWorksheet worksheet = getWorksheet();
     // An existing cell may be overwritten only when it is blank; any other cell type throws
     // WorksheetLocationNotEmptyException.
-    ExcelCell existingCell = worksheet.try__2(worksheetRow, column);
+    ExcelCell existingCell = worksheet.getCell(worksheetRow, column);
     if (null != existingCell)
-      if (existingCell.if_() != ExcelCell.CellType.BlankCell)
-        throw new WorksheetLocationNotEmptyException(worksheetRow, column, existingCell.if_(), cellType);
+      if (existingCell.getType() != ExcelCell.CellType.BlankCell)
+        throw new WorksheetLocationNotEmptyException(worksheetRow, column, existingCell.getType(), cellType);
     BIFFEnums.FillPattern fillPattern;
     Color fillColour;
     Color foregroundColour;
     if (null != existingCell)
     {
       // Take over the blank cell's format but keep this object's own fill
-      fillPattern = this.cellFormat.y;
-      fillColour = this.cellFormat.goto_;
-      foregroundColour = this.cellFormat.b;
+      fillPattern = this.cellFormat.pattern;
+      fillColour = this.cellFormat.patternColor;
+      foregroundColour = this.cellFormat.patternBackgroundColor;
       // The copy replaces the whole format, so the fill values are saved beforehand and written
       // back afterwards. A null fill colour or foreground colour lets the blank cell's value
       // remain.
-      this.formatter.else_.a(existingCell.for_(), this.cellFormat, (short)2);
-      this.cellFormat.y = fillPattern;
+      this.formatter.workbook.applyCellProperties(existingCell.getFormatIndex(), this.cellFormat, (short)2);
+      this.cellFormat.pattern = fillPattern;
       if (null != fillColour)
-        this.cellFormat.goto_ = fillColour;
+        this.cellFormat.patternColor = fillColour;
       if (null != foregroundColour)
-        this.cellFormat.b = foregroundColour;
+        this.cellFormat.patternBackgroundColor = foregroundColour;
     }
-    worksheet.a(worksheetRow, column, cellType, this.cellValue, this.cellFormat);
+    worksheet.createCell(worksheetRow, column, cellType, this.cellValue, this.cellFormat);
     // A single cell needs neither a merge nor a range entry.
     if ((columnCount > 1) || (rowCount > 1))
       if (merge)
       {
-        worksheet.a(worksheetRow, column, worksheetRow + rowCount - 1, column + columnCount - 1);
+        worksheet.mergeCells(worksheetRow, column, worksheetRow + rowCount - 1, column + columnCount - 1);
       }
       else
       {
-        worksheet.a(worksheetRow, column, worksheetRow, worksheetRow + rowCount - 1, column, column + columnCount - 1);
+        worksheet.propagateFormat(worksheetRow, column, worksheetRow, worksheetRow + rowCount - 1, column, column + columnCount - 1);
       }
     // An empty hyperlink is ignored just like a null one.
-    if ((null != hyperlink) && (getExportFormatter().c()) && (hyperlink.length() > 0))
-      worksheet.a(worksheetRow, column, worksheetRow + rowCount - 1, column + columnCount - 1, hyperlink);
+    if ((null != hyperlink) && (getExportFormatter().supportsCellFormatting()) && (hyperlink.length() > 0))
+      worksheet.setHyperlink(worksheetRow, column, worksheetRow + rowCount - 1, column + columnCount - 1, hyperlink);
   }
 
   public static class CloseBorderInfo

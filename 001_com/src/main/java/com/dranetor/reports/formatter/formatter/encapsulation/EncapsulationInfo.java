@@ -233,11 +233,11 @@ public class EncapsulationInfo
                 FieldProperties reduced;
                 if(type == ValueType.string)
                 {
-                    reduced = new FieldProperties(properties.getCommonProperties(), properties.getFormatProperties(), null, null, null, null, null, null, properties.getStringFieldProperties());
+                    reduced = new FieldProperties(properties.getSuppressIfDuplicate(), properties.getSystemDefaultFormatting(), null, null, null, null, null, null, properties.getStringProperties());
                 }
                 else
                 {
-                    reduced = new FieldProperties(properties.getCommonProperties(), properties.getFormatProperties(), null, null, null, null, null, null, defaultStringProperties);
+                    reduced = new FieldProperties(properties.getSuppressIfDuplicate(), properties.getSystemDefaultFormatting(), null, null, null, null, null, null, defaultStringProperties);
                 }
 
                 this.fields.addMapped(properties, reduced);
@@ -355,7 +355,7 @@ public class EncapsulationInfo
      */
     public int getReportObjectIndex(ReportObject object)
     {
-        ReportDefinitionModel definition = object.getReportDefinition();
+        ReportDefinitionModel definition = object.getDefinition();
         Map objects = (Map)this.reportObjectMap.get(definition);
         if(objects == null)
         {
@@ -378,7 +378,7 @@ public class EncapsulationInfo
 
     public FormattedReportObject getFormattedReportObject(ReportObject object)
     {
-        ReportDefinitionModel definition = object.getReportDefinition();
+        ReportDefinitionModel definition = object.getDefinition();
         Map objects = (Map)this.reportObjectMap.get(definition);
         if(objects == null)
         {
@@ -412,7 +412,7 @@ public class EncapsulationInfo
     {
         assert object != null;
 
-        ReportDefinitionModel definition = object.getReportDefinition();
+        ReportDefinitionModel definition = object.getDefinition();
         Map objects = (Map)this.reportObjectMap.get(definition);
         if(objects == null)
         {
@@ -562,7 +562,7 @@ public class EncapsulationInfo
 
     public int getImageObjectIndex(FormattedImageObject object)
     {
-        List list = this.getImageObjects(object.getSourceReportDefinition());
+        List list = this.getImageObjects(object.getReportDefinition());
         return list.indexOf(object);
     }
 
@@ -575,7 +575,7 @@ public class EncapsulationInfo
         // Objects without an image and without any border line are skipped
         if(object.getImageData() != null || object.getAdornmentProperties().getBottomLineStyle() != LineStyle.noLine || object.getAdornmentProperties().getLeftLineStyle() != LineStyle.noLine || object.getAdornmentProperties().getTopLineStyle() != LineStyle.noLine || object.getAdornmentProperties().getRightLineStyle() != LineStyle.noLine)
         {
-            List list = this.getImageObjects(object.getSourceReportDefinition());
+            List list = this.getImageObjects(object.getReportDefinition());
             list.add(object);
         }
     }
@@ -679,6 +679,14 @@ public class EncapsulationInfo
     public Set getTotallerNodes()
     {
         return this.totallerNodeIndexes.keySet();
+    }
+
+    /**
+     * Version of the record stream the objects are written in (0x550, as the text records write).
+     */
+    public int getStreamVersion()
+    {
+        return 0x550;
     }
 
     public TwipSize getPageSize()

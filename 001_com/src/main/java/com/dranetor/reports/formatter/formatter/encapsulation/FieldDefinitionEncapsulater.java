@@ -92,7 +92,7 @@ class FieldDefinitionEncapsulater {
     private static void encapsulateSpecialVarField(SpecialVarFieldDefinition specialVarFieldDefinition, EncapsulationInfo encapsulationInfo, ITslvOutputRecordArchive output) throws ArchiveException {
         output.startRecord(605, encapsulationInfo.getSchema(), 2);
         encapsulateCommonFields(specialVarFieldDefinition, encapsulationInfo, output);
-        output.storeEnum(specialVarFieldDefinition.getSpecialVarType().value());
+        output.storeEnum(specialVarFieldDefinition.getSpecialVarFieldType().value());
         int flags = 0;
         flags |= specialVarFieldDefinition.getReportDefinition().getFieldManager().isFieldUsed(specialVarFieldDefinition) ? 1: 0;
         output.storeInt8u(flags);

@@ -98,23 +98,23 @@ public class FormatPropertiesEncapsulater {
 
         // Each typed record is written only when present, in the fixed order numeric, date,
         // date-time, time, string, boolean. Several can appear for one field.
-        if (fieldProperties.getNumericFieldProperties() != null && encapsulateOCEType2Details) {
-            encapsulateNumericField(fieldProperties.getNumericFieldProperties(), encapsulationInfo, output);
+        if (fieldProperties.getNumericProperties() != null && encapsulateOCEType2Details) {
+            encapsulateNumericField(fieldProperties.getNumericProperties(), encapsulationInfo, output);
         }
-        if (fieldProperties.getDateFieldProperties() != null && encapsulateOCEType2Details) {
-            encapsulateDateField(fieldProperties.getDateFieldProperties(), encapsulationInfo, output);
+        if (fieldProperties.getDateProperties() != null && encapsulateOCEType2Details) {
+            encapsulateDateField(fieldProperties.getDateProperties(), encapsulationInfo, output);
         }
-        if (fieldProperties.getDateTimeFieldProperties() != null && encapsulateOCEType2Details) {
-            encapsulateDateTimeField(fieldProperties.getDateTimeFieldProperties(), encapsulationInfo, output);
+        if (fieldProperties.getDateTimeProperties() != null && encapsulateOCEType2Details) {
+            encapsulateDateTimeField(fieldProperties.getDateTimeProperties(), encapsulationInfo, output);
         }
-        if (fieldProperties.getTimeFieldProperties() != null && encapsulateOCEType2Details) {
-            encapsulateTimeField(fieldProperties.getTimeFieldProperties(), encapsulationInfo, output);
+        if (fieldProperties.getTimeProperties() != null && encapsulateOCEType2Details) {
+            encapsulateTimeField(fieldProperties.getTimeProperties(), encapsulationInfo, output);
         }
-        if (fieldProperties.getStringFieldProperties() != null && encapsulateOCEType2Details) {
-            encapsulateStringField(fieldProperties.getStringFieldProperties(), encapsulationInfo, output);
+        if (fieldProperties.getStringProperties() != null && encapsulateOCEType2Details) {
+            encapsulateStringField(fieldProperties.getStringProperties(), encapsulationInfo, output);
         }
-        if (fieldProperties.getBooleanFieldProperties() != null && encapsulateOCEType2Details) {
-            encapsulateBooleanField(fieldProperties.getBooleanFieldProperties(), encapsulationInfo, output);
+        if (fieldProperties.getBooleanProperties() != null && encapsulateOCEType2Details) {
+            encapsulateBooleanField(fieldProperties.getBooleanProperties(), encapsulationInfo, output);
         }
 
         if (fieldProperties.getFontColourProperties() != null) {
@@ -265,12 +265,12 @@ public class FormatPropertiesEncapsulater {
         flags |= (!reportObjectProperties.isVisible())? 0x01: 0x00;
         flags |= (!reportObjectProperties.isSelectable())? 0x02: 0x00;
         flags |= reportObjectProperties.isCanGrow()? 0x04: 0x00;
-        flags |= reportObjectProperties.isKeepTogether()? 0x08: 0x00;
+        flags |= reportObjectProperties.isKeepObjectTogether()? 0x08: 0x00;
         flags |= reportObjectProperties.isCloseAtPageBreak()? 0x10: 0x00;
 
         output.storeInt8u(flags);
 
-        output.storeEnum(reportObjectProperties.getHorizontalAlignment().intValue());
+        output.storeEnum(reportObjectProperties.getHorAlignment().intValue());
         output.storeInt16Compressed(reportObjectProperties.getTextRotation());
 
         // The style reference is stored as a signed 16-bit index from the encapsulation info, not

@@ -177,11 +177,11 @@ class ReportObjectRecordWriter
             height = 0;
         }
         
-        archive.storeInt32Compressed(reportObject.getLeft());
+        archive.storeInt32Compressed(reportObject.getX());
         archive.storeInt32Compressed( height);
         
         // top
-        int top = reportObject.getTop();
+        int top = reportObject.getY();
         // Uses the raw height, not the clamped one, so a negative height moves the top up to the
         // upper edge: top 500 with height -200 gives a stored top of 300 and a stored height of 0.
         if( reportObject.getHeight() < 0)

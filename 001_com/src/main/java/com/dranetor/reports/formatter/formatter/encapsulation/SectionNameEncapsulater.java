@@ -8,7 +8,7 @@ class SectionNameEncapsulater {
     static void encapsulate(Section section, EncapsulationInfo encapsulationInfo, ITslvOutputRecordArchive output) throws ArchiveException {
         // This record uses the fixed 0x550 schema with record version 4.
         output.startRecord(91, 0x550, 4);
-        output.storeString(section.getSectionName());
+        output.storeString(section.getName());
         output.endRecord();
     }
 }

@@ -35,7 +35,7 @@ abstract class AbstractFCMGridObject extends ReportObjectBase implements IFCMGri
         if (this.logger.isEnabled(LogLevel.debug))
         {
             this.logger.logDebugMessage(
-                    this.logger.getSharedStringBuffer().clear().append("FCM: crosstab object: number of value cells is ").append(
+                    this.logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value cells is ").append(
                             this.gridObject.getCellCount()));
         }
         return this.gridObject.getCellCount();
@@ -47,7 +47,7 @@ abstract class AbstractFCMGridObject extends ReportObjectBase implements IFCMGri
     {
         if (this.logger.isEnabled(LogLevel.debug))
         {
-            this.logger.logDebugMessage(this.logger.getSharedStringBuffer().clear().
+            this.logger.logDebugMessage(this.logger.getSharedStringBuffer().getClearedBuffer().
                     append("FCM: crosstab object: number of grid lines is ").append(
                             this.gridObject.getLineCount()));
         }
@@ -61,7 +61,7 @@ abstract class AbstractFCMGridObject extends ReportObjectBase implements IFCMGri
     {
         if (this.logger.isEnabled(LogLevel.debug))
         {
-            this.logger.logDebugMessage(this.logger.getSharedStringBuffer().clear().
+            this.logger.logDebugMessage(this.logger.getSharedStringBuffer().getClearedBuffer().
                     append("FCM: crosstab object: getting getting a grid line with index ").append(index));
         }
         return new FCMGridLine(this.gridObject.getLine(index), this.origin);
@@ -71,7 +71,7 @@ abstract class AbstractFCMGridObject extends ReportObjectBase implements IFCMGri
     {
         if (this.logger.isEnabled(LogLevel.debug))
         {
-            this.logger.logDebugMessage(this.logger.getSharedStringBuffer().clear().
+            this.logger.logDebugMessage(this.logger.getSharedStringBuffer().getClearedBuffer().
                     append("FCM: crosstab object: number of value rows is ").append(
                             this.gridObject.getRowCount()));
         }
@@ -84,7 +84,7 @@ abstract class AbstractFCMGridObject extends ReportObjectBase implements IFCMGri
     {
         if (this.logger.isEnabled(LogLevel.debug))
         {
-            this.logger.logDebugMessage(this.logger.getSharedStringBuffer().clear().
+            this.logger.logDebugMessage(this.logger.getSharedStringBuffer().getClearedBuffer().
                     append("FCM: crosstab object: number of value columns is ").append(
                             this.gridObject.getColumnCount()));
         }

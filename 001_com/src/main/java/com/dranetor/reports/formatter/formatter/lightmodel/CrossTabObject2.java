@@ -22,12 +22,12 @@ class CrossTabObject2 extends GridObjectBase
      * 
      * @param tab The crosstab object
      * @param offset The offset to add to the top-left coordinates of the object
-     * @param loggerService
+     * @param logger
      */
     public CrossTabObject2(FormattedCrossTabObject tab, TwipPoint offset,
-            ILoggerService loggerService)
+            ILoggerService logger)
     {
-        super(tab, offset, loggerService);
+        super(tab, offset, logger);
 
         crossTab = tab;
         if (this.logger.isEnabled(LogLevel.DEBUG))
@@ -41,13 +41,13 @@ class CrossTabObject2 extends GridObjectBase
      */
     public IFCMGridCell getNthValueGridCellByIndex(int nIndex)
     {
-        if (loggerService.isEnabled(LogLevel.DEBUG))
+        if (logger.isEnabled(LogLevel.DEBUG))
         {
-            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
                     "FCM: crosstab object: getting getting a value cell with index ").append(
                     nIndex));
         }
-        return new GridCellAdapter(gridObject.getValueCell(nIndex), super.offset, loggerService);
+        return new GridCellAdapter(gridObject.getValueCell(nIndex), super.offset, logger);
     }
 
     /**
@@ -55,9 +55,9 @@ class CrossTabObject2 extends GridObjectBase
      */
     public int getLabelCount()
     {
-        if (loggerService.isEnabled(LogLevel.DEBUG))
+        if (logger.isEnabled(LogLevel.DEBUG))
         {
-            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
                     "FCM: crosstab object: number of labels is ").append(
                     crossTab.getRowLabelCount() + crossTab.getColumnLabelCount()));
         }
@@ -66,9 +66,9 @@ class CrossTabObject2 extends GridObjectBase
 
     public IFCMGridLabel getNthLabelByIndex(int nIndex)
     {
-        if (loggerService.isEnabled(LogLevel.DEBUG))
+        if (logger.isEnabled(LogLevel.DEBUG))
         {
-            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
                     "FCM: crosstab object: getting a label with index ").append(nIndex));
         }
         FormattedGridObjectLabel label = null;
@@ -88,7 +88,7 @@ class CrossTabObject2 extends GridObjectBase
         if (label != null)
         {
             return new GridLabelAdapter(label, super.offset,
-                    loggerService);
+                    logger);
         }
         else
         {
@@ -98,26 +98,26 @@ class CrossTabObject2 extends GridObjectBase
 
     public IFCMGridRowColumn getNthValueGridRowByIndex(int nIndex)
     {
-        if (loggerService.isEnabled(LogLevel.DEBUG))
+        if (logger.isEnabled(LogLevel.DEBUG))
         {
-            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
                     "FCM: crosstab object: getting getting a value row with index ").append(
                     nIndex));
         }
         return new GridRowColumnAdapter(gridObject.getValueRow(nIndex), super.offset,
-                loggerService);
+                logger);
     }
 
     public IFCMGridRowColumn getNthValueGridColumnByIndex(int nIndex)
     {
-        if (loggerService.isEnabled(LogLevel.DEBUG))
+        if (logger.isEnabled(LogLevel.DEBUG))
         {
-            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
                     "FCM: crosstab object: getting getting a value column with index ").append(
                     nIndex));
         }
         return new GridRowColumnAdapter(gridObject.getValueColumn(nIndex), super.offset,
-                loggerService);
+                logger);
     }
 
 }

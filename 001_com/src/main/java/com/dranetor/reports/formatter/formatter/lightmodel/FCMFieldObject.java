@@ -195,7 +195,7 @@ class FCMFieldObject extends ReportObjectBase implements IFCMFieldObject
 
     public AlignmentType getHorizontalAlignment()
     {
-        AlignmentType result = this.fieldObject.getReportObjectProperties().getHorizontalAlignment();
+        AlignmentType result = this.fieldObject.getReportObjectProperties().getHorAlignment();
         AlignmentType defaultAlignment;
 
         // defaultAligned resolves to right for numeric fields and to left for all others. An

@@ -22,7 +22,7 @@ public class FCMGroupTree implements IFCMGroupTree
     public static IFCMGroupTree create(IFetchContextNode node)
     {
         // node must not be null, because the view info chain is dereferenced right away.
-        if (node.getViewInfo().getReportDefinition().getReportOptions().isGroupTreeEnabled())
+        if (node.getViewInfo().getReportDefinition().getReportOptions().getCreateGroupTree())
         {
             return new FCMGroupTree(node);
         }

@@ -36,7 +36,7 @@ public class FCMObjectInfo implements Cloneable, IFCMObjectInfo
 
         if (this.logger.isEnabled(LogLevel.DEBUG))
             this.logger.logDebugMessage(
-                this.logger.getSharedStringBuffer().clear().append("FCM object info: position: x = ").append(location.x).append(", y = ").append(location.y)
+                this.logger.getSharedStringBuffer().getClearedBuffer().append("FCM object info: position: x = ").append(location.x).append(", y = ").append(location.y)
             );
 
 	}
@@ -84,7 +84,7 @@ public class FCMObjectInfo implements Cloneable, IFCMObjectInfo
 	
 	public TwipSize getFullSize()
 	{
-        return formattedObject.getFullSize();
+        return formattedObject.getNaturalSize();
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class FCMObjectInfo implements Cloneable, IFCMObjectInfo
 	 */
 	public TwipPoint getFullRectLocation()
 	{
-        TwipRect r = formattedObject.getFullRect();
+        TwipRect r = formattedObject.getBounds();
         return new TwipPoint(this.getLocation().x + r.left, this.getLocation().y + r.top);
 	}
     
@@ -157,12 +157,12 @@ public class FCMObjectInfo implements Cloneable, IFCMObjectInfo
      */
     public boolean isPartial()
     {
-       return formattedObject.isPartial(); 
+       return formattedObject.isContinued(); 
     }
 
     public TwipSize getUncutSize()
     {
-        return formattedObject.getUncutSize();
+        return formattedObject.getNaturalSize();
     }
 
     

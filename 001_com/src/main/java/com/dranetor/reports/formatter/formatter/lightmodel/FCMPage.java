@@ -30,7 +30,7 @@ class FCMPage extends ObjectContentsBase implements IFCMPage, IFCMPageAttributes
             this.setTopLevelReportObject(false);
         }
 
-        if (this.logger.isEnabled(LogLevel.debug))
+        if (this.logger.isEnabled(LogLevel.DEBUG))
         {
             this.logger.logDebugMessage("FCM: page object is being created");
         }
@@ -71,17 +71,17 @@ class FCMPage extends ObjectContentsBase implements IFCMPage, IFCMPageAttributes
 
         if (this.formattedColumn instanceof FormattedPage)
         {
-            if (this.logger.isEnabled(LogLevel.debug))
+            if (this.logger.isEnabled(LogLevel.DEBUG))
             {
                 this.logger.logDebugMessage(
-                        this.logger.getSharedStringBuffer().clear().append("FCM: page object: vertical number is ").
+                        this.logger.getSharedStringBuffer().getClearedBuffer().append("FCM: page object: vertical number is ").
                                 append(((FormattedPage)this.formattedColumn).getPageCount()));
             }
             return ((FormattedPage)this.formattedColumn).getPageCount();
         }
         else
         {
-            if (this.logger.isEnabled(LogLevel.warning))
+            if (this.logger.isEnabled(LogLevel.WARNING))
             {
                 this.logger.logWarning("Couldn't get a page number");
             }
@@ -96,17 +96,17 @@ class FCMPage extends ObjectContentsBase implements IFCMPage, IFCMPageAttributes
     {
         if (this.formattedColumn instanceof FormattedPage)
         {
-            if (this.logger.isEnabled(LogLevel.debug))
+            if (this.logger.isEnabled(LogLevel.DEBUG))
             {
                 this.logger.logDebugMessage(
-                        this.logger.getSharedStringBuffer().clear().append("FCM: page object: horizontal number is ").
+                        this.logger.getSharedStringBuffer().getClearedBuffer().append("FCM: page object: horizontal number is ").
                                 append(((FormattedPage)this.formattedColumn).getPageCount2()));
             }
             return ((FormattedPage)this.formattedColumn).getPageCount2();
         }
         else
         {
-            if (this.logger.isEnabled(LogLevel.warning))
+            if (this.logger.isEnabled(LogLevel.WARNING))
             {
                 this.logger.logWarning("Couldn't get a page number");
             }

@@ -58,7 +58,7 @@ public class FCMPageFormatter implements IFCMPageFormatter
         IPageFormatter pageFormatter = PageFormatter.createPageFormatter(reportDef, new ViewContext(path), forClient);
         // The thread guard comes from the report's document, and every page formatter operation
         // below runs under it.
-        return new FCMPageFormatter(pageFormatter, reportDef.getDocument().getThreadGuard());
+        return new FCMPageFormatter(pageFormatter, reportDef.getReportDocument().getThreadGuard());
     }
 
 
@@ -126,7 +126,7 @@ public class FCMPageFormatter implements IFCMPageFormatter
             formatter = formatter.getDrilldownPageFormatter(new ViewContext(drilldownContext));
         }
         
-        return new FCMPageFormatter(formatter, reportDef.getDocument().getThreadGuard());
+        return new FCMPageFormatter(formatter, reportDef.getReportDocument().getThreadGuard());
     }
     
     /**
@@ -134,7 +134,7 @@ public class FCMPageFormatter implements IFCMPageFormatter
      */
     private static void validateDefinition(IReportDefinition reportDef) throws CrystalException
     {
-        ReportHelper.refreshSubreports(reportDef.getDocument());
+        ReportHelper.refreshSubreports(reportDef.getReportDocument());
     }
 
 

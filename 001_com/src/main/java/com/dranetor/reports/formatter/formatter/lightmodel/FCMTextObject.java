@@ -103,7 +103,7 @@ class FCMTextObject extends BaseReportObject
     public IFCMTextParagraph getTextParagraphByIndex(int i)
     {
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: text object: getting a paragraph with index ").append(i));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text object: getting a paragraph with index ").append(i));
         // Computing the range also trims each paragraph's visible lines, so it must run before any
         // paragraph is handed out.
         if(!textInitialized)
@@ -117,7 +117,7 @@ class FCMTextObject extends BaseReportObject
         if(formattedtextdefinition == null)
         {
             if(logger.isEnabled(LogLevel.ERROR))
-                logger.logError(logger.getSharedStringBuffer().reset().append("FCM: text object: couldn't get text definition"));
+                logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text object: couldn't get text definition"));
             return null;
         }
         // Callers count from the first visible paragraph, so the index is shifted back into the
@@ -128,7 +128,7 @@ class FCMTextObject extends BaseReportObject
         else
         {
             if(logger.isEnabled(LogLevel.ERROR))
-                logger.logError(logger.getSharedStringBuffer().reset().append("FCM: text object: couldn't get text paragraph"));
+                logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text object: couldn't get text paragraph"));
             return null;
         }
     }
@@ -147,7 +147,7 @@ class FCMTextObject extends BaseReportObject
             textInitialized = true;
         }
         if(logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: text object: number of visible paragraphs is ").append((lastParagraphIndex - firstParagraphIndex) + 1));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text object: number of visible paragraphs is ").append((lastParagraphIndex - firstParagraphIndex) + 1));
         // Both ends are inclusive, e.g. first 2 and last 4 give 3 paragraphs.
         return (lastParagraphIndex - firstParagraphIndex) + 1;
     }
@@ -251,7 +251,7 @@ class FCMTextObject extends BaseReportObject
         if(formattedtextdefinition == null)
         {
             if(logger.isEnabled(LogLevel.ERROR))
-                logger.logError(logger.getSharedStringBuffer().reset().append("FCM: text object: couldn't get text definition"));
+                logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text object: couldn't get text definition"));
             return;
         }
         firstParagraphIndex = 0;
@@ -352,19 +352,19 @@ class FCMTextObject extends BaseReportObject
         public int getTextLineCount()
         {
             if(logger.isEnabled(LogLevel.DEBUG))
-                logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: text paragraph: number of text lines is ").append(paragraph.getLineCount()));
+                logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text paragraph: number of text lines is ").append(paragraph.getLineCount()));
             return paragraph.getLineCount();
         }
 
         public IFCMTextLine getTextLineByIndex(int i)
         {
             if(logger.isEnabled(LogLevel.DEBUG))
-                logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: text paragraph: getting a text line with index ").append(i));
+                logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text paragraph: getting a text line with index ").append(i));
             FormattedTextLine formattedtextline = paragraph.getLine(i);
             if(formattedtextline != null)
                 return new FCMTextLine(formattedtextline);
             if(logger.isEnabled(LogLevel.ERROR))
-                logger.logError(logger.getSharedStringBuffer().reset().append("FCM: text paragraph: couldn't get a text line with index ").append(i));
+                logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text paragraph: couldn't get a text line with index ").append(i));
             return null;
         }
 
@@ -386,21 +386,21 @@ class FCMTextObject extends BaseReportObject
         public int getTabStopCount()
         {
             if(logger.isEnabled(LogLevel.DEBUG))
-                logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: text paragraph: number of tab stops is ").append(paragraph.getTabStopCount()));
+                logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text paragraph: number of tab stops is ").append(paragraph.getTabStopCount()));
             return paragraph.getTabStopCount();
         }
 
         public int getTabStopByIndex(int i)
         {
             if(logger.isEnabled(LogLevel.DEBUG))
-                logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: text paragraph: getting a tab stop with index ").append(i));
+                logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text paragraph: getting a tab stop with index ").append(i));
             return paragraph.getTabStop(i);
         }
 
         public AlignmentType getTabStopAlignmentByIndex(int i)
         {
             if(logger.isEnabled(LogLevel.DEBUG))
-                logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: text paragraph: getting the alignment of a tab stop with index ").append(i));
+                logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text paragraph: getting the alignment of a tab stop with index ").append(i));
             return paragraph.getTabStopAlignment(i);
         }
 
@@ -453,7 +453,7 @@ class FCMTextObject extends BaseReportObject
             public IFCMTextElement getTextElementByIndex(int i)
             {
                 if(logger.isEnabled(LogLevel.DEBUG))
-                    logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: text line: getting an element with index ").append(i));
+                    logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text line: getting an element with index ").append(i));
                 // spanEnd counts the line's runs and spanStart is the index of its first run in
                 // the paragraph's run list.
                 if(line.getSpanEnd() > 0 && i < line.getSpanEnd())
@@ -463,14 +463,14 @@ class FCMTextObject extends BaseReportObject
                     if(paragraphelement != null)
                         return new FCMLineElement(paragraphelement, runinfo);
                     if(logger.isEnabled(LogLevel.ERROR))
-                        logger.logError(logger.getSharedStringBuffer().reset().append("FCM: text line: failed to get an element with index ").append(i));
+                        logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text line: failed to get an element with index ").append(i));
                     return null;
                 }
                 // A line with no runs still yields one element at index 0, carrying the font of
                 // the paragraph's first element and no run, so it reads as a line end.
                 if(line.getSpanEnd() == 0 && i == 0)
                 {
-                    FontColourProperties fontcolourproperties = ((ParagraphElement)paragraph.getParagraphDefinition().getElements().get(0)).getFontColour();
+                    FontColourProperties fontcolourproperties = ((ParagraphElement)paragraph.getParagraphDefinition().getElements().get(0)).getFontColourProperties();
                     return new FCMLineElement(fontcolourproperties);
                 } else
                 {
@@ -481,7 +481,7 @@ class FCMTextObject extends BaseReportObject
             public IFCMTabUnit getTabUnitByIndex(int i)
             {
                 if(logger.isEnabled(LogLevel.DEBUG))
-                    logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: text line: getting a tab unit with index ").append(i));
+                    logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text line: getting a tab unit with index ").append(i));
                 currentTabUnitIndex = i;
                 TabUnit tabunit = line.getTabUnit(i);
                 if(tabunit != null)
@@ -490,7 +490,7 @@ class FCMTextObject extends BaseReportObject
                 } else
                 {
                     if(logger.isEnabled(LogLevel.ERROR))
-                        logger.logError(logger.getSharedStringBuffer().reset().append("FCM: text line: failed to get a tab unit with index ").append(i));
+                        logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text line: failed to get a tab unit with index ").append(i));
                     return null;
                 }
             }
@@ -498,7 +498,7 @@ class FCMTextObject extends BaseReportObject
             public int getTabUnitCount()
             {
                 if(logger.isEnabled(LogLevel.DEBUG))
-                    logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: text line: number of tab units is ").append(line.getTabUnitCount()));
+                    logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text line: number of tab units is ").append(line.getTabUnitCount()));
                 return line.getTabUnitCount();
             }
 
@@ -506,7 +506,7 @@ class FCMTextObject extends BaseReportObject
             {
                 int i = line.getSpanEnd();
                 if(logger.isEnabled(LogLevel.DEBUG))
-                    logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: text line: number of elements is ").append(i));
+                    logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text line: number of elements is ").append(i));
                 return i;
             }
 
@@ -591,7 +591,7 @@ class FCMTextObject extends BaseReportObject
                         i = (line.getSpanStart() + line.getSpanEnd()) - j;
                     }
                     if(logger.isEnabled(LogLevel.DEBUG))
-                        logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: tab unit: number of trailing tab elements is ").append(i));
+                        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: tab unit: number of trailing tab elements is ").append(i));
                     return i;
                 }
 
@@ -608,7 +608,7 @@ class FCMTextObject extends BaseReportObject
                             break;
 
                     if(logger.isEnabled(LogLevel.DEBUG))
-                        logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: tab unit: number of leading tab elements is ").append(i));
+                        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: tab unit: number of leading tab elements is ").append(i));
                     return i;
                 }
 
@@ -653,20 +653,20 @@ class FCMTextObject extends BaseReportObject
                         i = tabUnit.getRunCount();
                     }
                     if(logger.isEnabled(LogLevel.DEBUG))
-                        logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: tab unit: number of elements is ").append(i));
+                        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: tab unit: number of elements is ").append(i));
                     return i;
                 }
 
                 public IFCMTextElement getTextElementByIndex(int i)
                 {
                     if(logger.isEnabled(LogLevel.DEBUG))
-                        logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: tab unit: getting a text element with index ").append(i));
+                        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: tab unit: getting a text element with index ").append(i));
                     // Indexes past the unit's own runs are accepted only for the last tab unit,
                     // where they reach into the trailing runs.
                     if(i >= tabUnit.getRunCount() && (currentTabUnitIndex != line.getTabUnitCount() - 1 || tabUnit.getFirstRunIndex() + i >= line.getSpanEnd()))
                     {
                         if(logger.isEnabled(LogLevel.ERROR))
-                            logger.logError(logger.getSharedStringBuffer().reset().append("FCM: tab unit: failed to get a text element with index ").append(i));
+                            logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: tab unit: failed to get a text element with index ").append(i));
                         return null;
                     }
                     RunInfo runinfo = (RunInfo)paragraph.getRuns().get(tabUnit.getFirstRunIndex() + i);
@@ -674,7 +674,7 @@ class FCMTextObject extends BaseReportObject
                     if(paragraphelement != null)
                         return new FCMLineElement(paragraphelement, runinfo);
                     if(logger.isEnabled(LogLevel.ERROR))
-                        logger.logError(logger.getSharedStringBuffer().reset().append("FCM: tab unit: failed to get a text element with index ").append(i));
+                        logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: tab unit: failed to get a text element with index ").append(i));
                     return null;
                 }
 
@@ -788,8 +788,8 @@ class FCMTextObject extends BaseReportObject
                     // The run is measured in its own font and size to see how many characters fit
                     // on one line.
                     AttributedString attributedstring = new AttributedString(s);
-                    attributedstring.addAttribute(TextAttribute.FONT, paragraphElement.getFontColour().getFont().toAwtFont());
-                    attributedstring.addAttribute(TextAttribute.SIZE, Integer.valueOf(paragraphElement.getFontColour().getFontSize()));
+                    attributedstring.addAttribute(TextAttribute.FONT, paragraphElement.getFontColourProperties().getFont().toAwtFont());
+                    attributedstring.addAttribute(TextAttribute.SIZE, Integer.valueOf(paragraphElement.getFontColourProperties().getFontSize()));
                     AttributedCharacterIterator attributedcharacteriterator = attributedstring.getIterator();
                     TextMeasurer textmeasurer = new TextMeasurer(attributedcharacteriterator, renderContext);
                     int i = getObjectRotation();
@@ -816,7 +816,7 @@ class FCMTextObject extends BaseReportObject
                     visibleCharacterCount = -1;
                     paragraphElement = paragraphelement;
                     runInfo = runinfo;
-                    fontProperties = paragraphElement.getFontColour();
+                    fontProperties = paragraphElement.getFontColourProperties();
                     if(logger.isEnabled(LogLevel.DEBUG))
                         logger.logDebugMessage("FCM: text element is being created");
                 }

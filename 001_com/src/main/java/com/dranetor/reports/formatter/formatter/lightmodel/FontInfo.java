@@ -98,7 +98,7 @@ class FontInfo
     }
 
     public Font getFont() {
-        return this.properties.getFont().toAwtFont();
+        return this.properties.getFont().getFont();
     }
 
 }

@@ -21,9 +21,9 @@ class GraphicObject extends BaseReportObject implements IFCMGraphicObject
 
 
     public GraphicObject(FormattedImageObject image, TwipPoint pointPos,
-            ILoggerService loggerService)
+            ILoggerService logger)
     {
-        super(image, pointPos, loggerService);
+        super(image, pointPos, logger);
 
         this.image = image;
         if (this.logger.isEnabled(LogLevel.DEBUG))
@@ -41,9 +41,9 @@ class GraphicObject extends BaseReportObject implements IFCMGraphicObject
 
     public GraphicType getGraphicType()
     {
-        if (loggerService.isEnabled(LogLevel.DEBUG))
+        if (logger.isEnabled(LogLevel.DEBUG))
         {
-            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
                     "FCM: graphic object: graphic type is ").append(image.getGraphicType()));
         }
         return image.getGraphicType();
@@ -51,9 +51,9 @@ class GraphicObject extends BaseReportObject implements IFCMGraphicObject
 
     public long getGraphicID()
     {
-        if (loggerService.isEnabled(LogLevel.DEBUG))
+        if (logger.isEnabled(LogLevel.DEBUG))
         {
-            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
                     "FCM: graphic object: graphic id is ").append(image.getImageID()));
         }
         // The debug log shows getImageID while getGraphicID is returned.

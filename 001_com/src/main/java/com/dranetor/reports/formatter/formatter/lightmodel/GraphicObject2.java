@@ -40,7 +40,7 @@ class GraphicObject2 extends ReportObjectBase
   public GraphicType getGraphicType()
   {
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().clear().append("FCM: graphic object: graphic type is ").append(imageObject.getGraphicType()));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: graphic object: graphic type is ").append(imageObject.getGraphicType()));
     }
     return imageObject.getGraphicType();
   }
@@ -48,7 +48,7 @@ class GraphicObject2 extends ReportObjectBase
   public long getGraphicID()
   {
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().clear().append("FCM: graphic object: graphic id is ").append(imageObject.getCacheStamp()));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: graphic object: graphic id is ").append(imageObject.getCacheStamp()));
     }
     return imageObject.getCacheStampValue();
   }

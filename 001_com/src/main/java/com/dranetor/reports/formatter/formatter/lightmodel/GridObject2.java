@@ -36,7 +36,7 @@ abstract class GridObject2
 
   public int getValueGridCellCount() {
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: crosstab object: number of value cells is ").append(this.gridObject.getValueCellCount()));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value cells is ").append(this.gridObject.getValueCellCount()));
     }
     return this.gridObject.getValueCellCount();
   }
@@ -48,14 +48,14 @@ abstract class GridObject2
 
   public int getGridLineCount() {
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: crosstab object: number of grid lines is ").append(this.gridObject.getGridLineCount()));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of grid lines is ").append(this.gridObject.getGridLineCount()));
     }
     return this.gridObject.getGridLineCount();
   }
 
   public IFCMGridLine getNthGridLineByIndex(final int index) {
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: crosstab object: getting getting a grid line with index ").append(index));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: getting getting a grid line with index ").append(index));
     }
     // Makes a new adapter on every call. Index bounds are left to getGridLine.
     return new GridLineAdapter(this.gridObject.getGridLine(index), this.offset);
@@ -65,7 +65,7 @@ abstract class GridObject2
 
   public int getValueGridRowCount() {
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: crosstab object: number of value rows is ").append(this.gridObject.getValueRowCount()));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value rows is ").append(this.gridObject.getValueRowCount()));
     }
     return this.gridObject.getValueRowCount();
   }
@@ -76,7 +76,7 @@ abstract class GridObject2
 
   public int getValueGridColumnCount() {
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: crosstab object: number of value columns is ").append(this.gridObject.getValueColumnCount()));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value columns is ").append(this.gridObject.getValueColumnCount()));
     }
     return this.gridObject.getValueColumnCount();
   }

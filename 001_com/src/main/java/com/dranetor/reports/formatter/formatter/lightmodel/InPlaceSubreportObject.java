@@ -38,7 +38,7 @@ class InPlaceSubreportObject extends ReportObjectBase implements IFCMInPlaceSubr
   public String getSubreportName()
   {
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().clear().append("FCM: subreport object: name is ").append(subreportObject.getSubreportObject().getSubreportName()));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: subreport object: name is ").append(subreportObject.getSubreportObject().getSubreportName()));
     }
     return subreportObject.getSubreportObject().getSubreportName();
   }

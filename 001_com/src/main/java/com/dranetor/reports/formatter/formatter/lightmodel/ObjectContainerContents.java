@@ -93,7 +93,7 @@ abstract class ObjectContainerContents extends FCMObjectInfo implements IFCMObje
             buildContents();      
         
         if (logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
                 .append("FCM object info: getting child objects "));
         
         return childObjects;
@@ -110,7 +110,7 @@ abstract class ObjectContainerContents extends FCMObjectInfo implements IFCMObje
             buildContents();      
         
         if (logger.isEnabled(LogLevel.DEBUG))
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset()
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
                 .append("FCM object info: getting container level objects"));        
         
         return drawingObjects;

@@ -63,7 +63,7 @@ abstract class ObjectContentsBase extends FCMObjectInfo
       buildObjects();
     }
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().clear().append("FCM object info: getting child objects "));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM object info: getting child objects "));
     }
     return childObjects;
   }
@@ -74,7 +74,7 @@ abstract class ObjectContentsBase extends FCMObjectInfo
       buildObjects();
     }
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().clear().append("FCM object info: getting container level objects"));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM object info: getting container level objects"));
     }
     return drawingObjects;
   }

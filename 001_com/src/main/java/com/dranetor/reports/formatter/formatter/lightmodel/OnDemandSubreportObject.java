@@ -21,9 +21,9 @@ class OnDemandSubreportObject extends FCMTextObject implements IFCMOnDemandSubre
      *
      * @param onDemandSubreportObject the wrapped object
      */
-    public OnDemandSubreportObject(FormattedOnDemandSubreportObject onDemandSubreportObject, TwipPoint pointPos, ILoggerService loggerService) {
+    public OnDemandSubreportObject(FormattedOnDemandSubreportObject onDemandSubreportObject, TwipPoint pointPos, ILoggerService logger) {
         // The superclass stores the logger, which is then used for the debug message.
-        super(onDemandSubreportObject, pointPos, loggerService);
+        super(onDemandSubreportObject, pointPos, logger);
         subreportObject = onDemandSubreportObject;
         if(this.logger.isEnabled(LogLevel.DEBUG))
         {
@@ -44,9 +44,9 @@ class OnDemandSubreportObject extends FCMTextObject implements IFCMOnDemandSubre
      * building.
      */
     public String getSubreportName() {
-        if(loggerService.isEnabled(LogLevel.DEBUG))
+        if(logger.isEnabled(LogLevel.DEBUG))
         {
-            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+            logger.logDebugMessage(logger.getSharedStringBuffer().getBuilder().append(
                     "FCM: on-demand subreport object: name is ").append(subreportObject.getSubreportName()));
         }
         return subreportObject.getSubreportName();

@@ -60,7 +60,7 @@ class PageObject
   public int getPageNumber() {
     if (this.formattedColumn instanceof FormattedPage) {
       if (logger.isEnabled(LogLevel.DEBUG)) {
-        logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: page object: vertical number is ").append(((FormattedPage) this.formattedColumn).getVerticalPageNumber()));
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: page object: vertical number is ").append(((FormattedPage) this.formattedColumn).getVerticalPageNumber()));
       }
       return ( (FormattedPage) this.formattedColumn).getVerticalPageNumber();
     }
@@ -76,7 +76,7 @@ class PageObject
   public int getHorizontalPageNumber() {
     if (this.formattedColumn instanceof FormattedPage) {
       if (logger.isEnabled(LogLevel.DEBUG)) {
-        logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: page object: horizontal number is ").append(((FormattedPage) this.formattedColumn).getHorizontalPageNumber()));
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: page object: horizontal number is ").append(((FormattedPage) this.formattedColumn).getHorizontalPageNumber()));
       }
       return ( (FormattedPage) this.formattedColumn).getHorizontalPageNumber();
     }

@@ -33,7 +33,7 @@ class SubreportObject2
 
     public String getSubreportName() {
         if (logger.isEnabled(LogLevel.DEBUG)) {
-            logger.logDebugMessage(logger.getSharedStringBuffer().reset().append("FCM: subreport object: name is ").append(this.subreportObject.getSubreport().getName()));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: subreport object: name is ").append(this.subreportObject.getSubreport().getName()));
         }
         return this.subreportObject.getSubreport().getName();
     }

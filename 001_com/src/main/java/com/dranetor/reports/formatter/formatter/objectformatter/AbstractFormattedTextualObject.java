@@ -117,7 +117,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
         ReportObjectProperties props = getReportObjectProperties();
         int availableWidth = 0;
-        if (props.canGrow())
+        if (props.isExpand())
         {
             // For growable objects, the available space given to the formatter is the text area
             // height. Otherwise it passes 0.
@@ -132,7 +132,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
         cutHeight = formattedDefinition.getLineCount();
 
 
-        if (props.canGrow() )
+        if (props.isExpand() )
         {
             int p_requiredWidth = formattedDefinition.getTotalHeight();
             // Grows only when the formatted text needs more than the current extent. It never
@@ -204,7 +204,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
                 // A continuation fragment shows every line from its start line to the end of the
                 // text.
                 cutHeight = formattedDefinition.getLineCount() - cutTop;
-                if( getReportObjectProperties().canGrow() )
+                if( getReportObjectProperties().isExpand() )
                 {
                     // Only the height below the previous cut position counts toward growth.
                     int p_requiredWidth = formattedDefinition.getTotalHeight() - cutState.getCutPosition();
@@ -418,7 +418,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
     private void collectElements( TextDefinition textDef, final EncapsulationInfo encapsulationInfo )
     {
-        int paragraphCount = textDef.getParagraphCount();
+        int paragraphCount = textDef.paragraphCount();
         for ( int par = 0; par < paragraphCount; par++ )
         {
             List<ParagraphElement> elements = textDef.getParagraph( par ).getElements();
@@ -451,7 +451,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
      * @return true if the text was found; its index is then pushed on the stack
      */
     @Override
-    public boolean findText( Stack<Integer> stack, FindTextOptions findTextOptions, String string )
+    public boolean containsText( Stack<Integer> stack, FindTextOptions findTextOptions, String string )
     {
         if(textDefinition != null) {
             return findInText(stack, findTextOptions, string, textDefinition.getText());
@@ -500,7 +500,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
     private static boolean isValidPosition(final String haystack, final String needle, final int idx, final FindTextOptions options)
     {
-        if (options.forward)
+        if (!options.searchBackward)
         {
             // Forward search stops when the needle can no longer fit. Backward search stops only
             // below index 0.
@@ -515,7 +515,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
     private static int indexOfMatch(final String haystack, final String needle, final FindTextOptions options, final int startIdx)
     {
         int idx;
-        if (options.forward)
+        if (!options.searchBackward)
         {
             idx = haystack.indexOf(needle, startIdx);
         }
@@ -551,7 +551,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
     private static int stepIndex(final FindTextOptions options, final int idx)
     {
         int offset = 0;
-        if (options.forward)
+        if (!options.searchBackward)
         {
             offset ++;
         }
@@ -564,7 +564,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
     private static boolean isWholeWordMatch(final FindTextOptions options, final String needle, final String haystack, final int idx)
     {
-        if (options.wholeWord)
+        if (options.wholeWords)
         {
             final String nonWordChar = "[^a-zA-Z0-9]"; //NOI18N
             // A neighbour counts as a word boundary only if it is not an ASCII letter or digit,

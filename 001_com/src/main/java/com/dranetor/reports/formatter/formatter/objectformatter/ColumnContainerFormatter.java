@@ -26,7 +26,7 @@ class ColumnContainerFormatter extends ContainerFormatter
         // headers.
         if (dataPosition.isRepeated() || dataPosition.isContinued ())
         {
-            CrystalAssert.ASSERT(!dataPosition.getSectionCode().getIsHeader(), "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()");
+            CrystalAssert.ASSERT(!dataPosition.getSectionCode().isHeader(), "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()");
             return false;
         }
         

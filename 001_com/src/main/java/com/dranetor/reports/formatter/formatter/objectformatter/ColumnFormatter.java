@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * only the remaining space. At finish it moves bottom-printed areas and the page footer to the
  * foot of the column.
  */
-public class ColumnFormatter extends AbstractContainerFormatter {
+public class ColumnFormatter extends ContainerObjectFormatter {
 
 	protected FormattedColumn column = null;
 

@@ -524,7 +524,7 @@ abstract class ContainerObjectFormatter extends ObjectFormatter2
                 this.breakPosition = null;
                 return true;
             }
-            if (forcedBreak && (formattedObject.isSplittable() || formattedObject.isPartial())) {
+            if (forcedBreak && (formattedObject.isSplittable() || formattedObject.isContinued())) {
                 this.updateLastFitPosition(formattedObject.getDataPosition(false));
                 if (this.lastFitPosition == null) {
                     this.lastFitPosition = this.formatter.getCurrentPosition();
@@ -532,7 +532,7 @@ abstract class ContainerObjectFormatter extends ObjectFormatter2
             }
             // Without a forced break, a forced state or a splittable or partial object under a
             // forced break, the object stays in this container and the break falls after it.
-            if (!objectFormattingResults.forcedBreak && (!formattedObject.isSplittable() || !forcedBreak) && !this.isForced() && (!formattedObject.isPartial() || !forcedBreak)) {
+            if (!objectFormattingResults.forcedBreak && (!formattedObject.isSplittable() || !forcedBreak) && !this.isForced() && (!formattedObject.isContinued() || !forcedBreak)) {
                 return false;
             }
             this.breakPosition = this.getContainerEndPosition();

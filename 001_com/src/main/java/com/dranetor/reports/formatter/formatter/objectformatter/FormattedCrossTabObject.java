@@ -71,7 +71,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
     GridLineInfo getColumnGrandTotalLabelLine() {
         CrossTabObject crossTab = getCrossTabObject();
         LineInGridType lineType = LineInGridType.columnGrandTotalLabel;
-        if (crossTab.isLineEnabled(lineType) && !crossTab.isColumnGrandTotalHidden()) {
+        if (crossTab.hasLine(lineType) && !crossTab.isColumnGrandTotalHidden()) {
             if (getRowCount() <= 1)
                 return (null);
             // The grand-total row is the last row, or the first when column grand totals come
@@ -84,9 +84,9 @@ public class FormattedCrossTabObject extends FormattedGridObject {
                 return (null);
             LineInGridObjectOptions options = crossTab.getLineOptions().getOptions(lineType);
             int rotation = options.getRotation();
-            int rowLabelsLeft = crossTab.getLineThickness(LineInGridType.rowLabelsLeftBorder);
+            int rowLabelsLeft = crossTab.getLineWidth(LineInGridType.rowLabelsLeftBorder);
             int columnLabelsLeft = crossTab
-                    .getLineThickness(LineInGridType.columnLabelsLeftBorder);
+                    .getLineWidth(LineInGridType.columnLabelsLeftBorder);
             TwipPoint start = new TwipPoint(rowLabelsLeft + getContentOffset().x, row
                     .getOrigin().y);
             // When totals come first, the line moves down below the row by the row extent plus the
@@ -114,7 +114,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
     GridLineInfo getRowGrandTotalCellLine() {
         CrossTabObject crossTab = getCrossTabObject();
         LineInGridType lineType = LineInGridType.rowGrandTotalCell;
-        if (crossTab.isLineEnabled(lineType) && !crossTab.isRowGrandTotalHidden()) {
+        if (crossTab.hasLine(lineType) && !crossTab.isRowGrandTotalHidden()) {
             if (getColumnCount() <= 1)
                 return (null);
             // The grand-total column is the last column, or the first when row grand totals come
@@ -128,10 +128,10 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             LineInGridObjectOptions options = crossTab.getLineOptions().getOptions(lineType);
             int rotation = options.getRotation();
             int rowLabelsTop = crossTab
-                    .getLineThickness(LineInGridType.rowLabelsTopBorder);
+                    .getLineWidth(LineInGridType.rowLabelsTopBorder);
             int width = column.getExtent();
             int cellsBottom = crossTab
-                    .getLineThickness(LineInGridType.cellsBottomBorder);
+                    .getLineWidth(LineInGridType.cellsBottomBorder);
             // Starts at the column origin. When totals come first, it moves right by the column
             // breadth plus the rotation option value.
             TwipPoint start = column.getOrigin();
@@ -155,7 +155,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
     GridLineInfo getRowGrandTotalLabelLine() {
         CrossTabObject crossTab = getCrossTabObject();
         LineInGridType lineType = LineInGridType.rowGrandTotalLabel;
-        if (crossTab.isLineEnabled(lineType) && !crossTab.isRowGrandTotalHidden()) {
+        if (crossTab.hasLine(lineType) && !crossTab.isRowGrandTotalHidden()) {
             if (getColumnCount() <= 1)
                 return (null);
             FormattedCrossTabColumn column = (FormattedCrossTabColumn) getColumn(getColumnCount() - 1);
@@ -167,9 +167,9 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             LineInGridObjectOptions options = crossTab.getLineOptions().getOptions(lineType);
             int rotation = options.getRotation();
             int columnLabelsBottom = crossTab
-                    .getLineThickness(LineInGridType.columnLabelsBottomBorder);
+                    .getLineWidth(LineInGridType.columnLabelsBottomBorder);
             int columnLabelsTop = crossTab
-                    .getLineThickness(LineInGridType.columnLabelsTopBorder);
+                    .getLineWidth(LineInGridType.columnLabelsTopBorder);
             TwipPoint origin = column.getOrigin();
             TwipPoint start = new TwipPoint(origin.x, columnLabelsTop + getContentOffset().y);
             if (crossTab.isRowGrandTotalFirst())
@@ -191,7 +191,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
     GridLineInfo getColumnGrandTotalCellLine() {
         CrossTabObject crossTab = getCrossTabObject();
         LineInGridType lineType = LineInGridType.columnGrandTotalCell;
-        if (crossTab.isLineEnabled(lineType) && !crossTab.isColumnGrandTotalHidden()) {
+        if (crossTab.hasLine(lineType) && !crossTab.isColumnGrandTotalHidden()) {
             if (getRowCount() <= 1)
                 return (null);
             FormattedCrossTabRow row = (FormattedCrossTabRow) getRow(getRowCount() - 1);
@@ -208,9 +208,9 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             if (crossTab.isColumnGrandTotalFirst())
                 start = start.addYOffset(row.getExtent() + rotation);
             int columnLabelsLeft = crossTab
-                    .getLineThickness(LineInGridType.columnLabelsLeftBorder);
+                    .getLineWidth(LineInGridType.columnLabelsLeftBorder);
             int columnLabelsRight = crossTab
-                    .getLineThickness(LineInGridType.columnLabelsRightBorder);
+                    .getLineWidth(LineInGridType.columnLabelsRightBorder);
             int width = row.getBreadth();
             return (new GridLineInfo(start, width, columnLabelsLeft, columnLabelsRight, options));
         } else

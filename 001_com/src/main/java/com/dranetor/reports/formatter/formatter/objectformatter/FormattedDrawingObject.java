@@ -59,13 +59,13 @@ public abstract class FormattedDrawingObject extends FormattedReportObject {
             offset.store(archive);
             maxPoint.store(archive);
             // The drawing object
-            int index = info.indexOfDrawingObject(getDrawingObject());
+            int index = info.getReportObjectIndex(getDrawingObject());
             assert index != -1 : "Cannot find drawing object in encapInfo";
             // With assertions disabled, a missing drawing object is stored as -1.
             archive.storeInt16Compressed(index);
 
             // The properties
-            index = info.indexOfProperties(getObjectProperties());
+            index = info.getReportObjectPropertiesIndex(getReportObjectProperties());
             assert index != -1 : "Cannot find object properties in encapInfo";
             archive.storeInt16Compressed(index);
 

@@ -50,12 +50,12 @@ public class FormattedGridLine
 
     public LineStyle getLineStyle()
     {
-        return ((GridObject)gridObject.getReportObject()).getGridLines().getLineStyle(borderType);
+        return ((GridObject)gridObject.getReportObject()).getFormattingOptions().getLineStyle(borderType);
     }
 
     public Color getColor()
     {
-        return ((GridObject)gridObject.getReportObject()).getGridLines().getLineColor(borderType);
+        return ((GridObject)gridObject.getReportObject()).getFormattingOptions().getLineColor(borderType);
     }
 
     public TwipPoint getStart()
@@ -110,7 +110,7 @@ public class FormattedGridLine
 
         // The line options go in as an index into the options table in someInfo, written
         // compressed as 16 bits, not as the options themselves.
-        int optIndex = someInfo.getLineOptionIndex(((GridObject)gridObject.getReportObject()).getGridLines().getLineOptions(borderType));
+        int optIndex = someInfo.getLineOptionIndex(((GridObject)gridObject.getReportObject()).getFormattingOptions().getLineOptions(borderType));
         anArchive.storeInt16Compressed(optIndex);
         // END OF LINE IN GRID DATA
         anArchive.endRecord();

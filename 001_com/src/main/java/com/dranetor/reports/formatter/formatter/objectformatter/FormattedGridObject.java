@@ -445,11 +445,11 @@ public abstract class FormattedGridObject extends FormattedReportObject
     private void paintCellHorizontalLines(Graphics2D g2d)
     {
         GridObject gridObject = getGridObject();
-        GridObjectFormattingOptions options = gridObject.getFormatOptions();
+        GridObjectFormattingOptions options = gridObject.getFormattingOptions();
         LineInGridType lineType = LineInGridType.cellsHorizontalLines;
         if (gridObject.hasLine(lineType))
         {
-            LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+            LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
             Color lineColor = lineOptions.getColor();
             Color oldColor = (Color)g2d.getColor();
 
@@ -474,11 +474,11 @@ public abstract class FormattedGridObject extends FormattedReportObject
     private void paintCellVerticalLines(Graphics2D g2d)
     {
         GridObject gridObject = getGridObject();
-        GridObjectFormattingOptions options = gridObject.getFormatOptions();
+        GridObjectFormattingOptions options = gridObject.getFormattingOptions();
         LineInGridType lineType = LineInGridType.cellsVerticalLines;
         if (gridObject.hasLine(lineType))
         {
-            LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+            LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
             Color lineColor = lineOptions.getColor();
             Paint oldPaint = g2d.getPaint();
 
@@ -552,8 +552,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             if (columns.size() != 0 && rows.size() != 0)
             {
-                GridObjectFormattingOptions options = gridObject.getFormatOptions();
-                LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+                GridObjectFormattingOptions options = gridObject.getFormattingOptions();
+                LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
                 
                 // Get sizes of surrounding lines
                 int leftSize = gridObject.getLineWidth(LineInGridType.rowLabelsLeftBorder);
@@ -601,8 +601,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             if (columns.size() != 0 && rows.size() != 0)
             {
-                GridObjectFormattingOptions options = gridObject.getFormatOptions();
-                LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+                GridObjectFormattingOptions options = gridObject.getFormattingOptions();
+                LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
 
                 // Get sizes of surrounding lines
                 int boxSize = gridObject.getLineWidth(lineType);
@@ -653,8 +653,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             if (columns.size() != 0 && rows.size() != 0)
             {
-                GridObjectFormattingOptions options = gridObject.getFormatOptions();
-                LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+                GridObjectFormattingOptions options = gridObject.getFormattingOptions();
+                LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
 
                 int bottomSize = gridObject.getLineWidth(LineInGridType.rowLabelsBottomBorder);
                 int leftSize = gridObject.getLineWidth(lineType);
@@ -701,8 +701,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             if (columns.size() != 0 && rows.size() != 0)
             {
-                GridObjectFormattingOptions options = gridObject.getFormatOptions();
-                LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+                GridObjectFormattingOptions options = gridObject.getFormattingOptions();
+                LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
 
                 int bottomSize = gridObject.getLineWidth(LineInGridType.rowLabelsBottomBorder);
                 int topSize = gridObject.getLineWidth(LineInGridType.rowLabelsTopBorder);
@@ -747,8 +747,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             if (columns.size() != 0 && rows.size() != 0)
             {
-                GridObjectFormattingOptions options = gridObject.getFormatOptions();
-                LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+                GridObjectFormattingOptions options = gridObject.getFormattingOptions();
+                LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
 
                 // Get sizes of surrounding lines
                 int boxSize = gridObject.getLineWidth(lineType);
@@ -798,8 +798,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             if (columns.size() != 0 && rows.size() != 0)
             {
-                GridObjectFormattingOptions options = gridObject.getFormatOptions();
-                LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+                GridObjectFormattingOptions options = gridObject.getFormattingOptions();
+                LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
 
                 // Get sizes of surrounding lines
                 int boxSize = gridObject.getLineWidth(LineInGridType.columnLabelsBottomBorder);
@@ -849,8 +849,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             if (columns.size() != 0 && rows.size() != 0)
             {
-                GridObjectFormattingOptions options = gridObject.getFormatOptions();
-                LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+                GridObjectFormattingOptions options = gridObject.getFormattingOptions();
+                LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
 
                 // Get sizes of surrounding lines
                 int boxSize = gridObject.getLineWidth(LineInGridType.columnLabelsBottomBorder);
@@ -900,8 +900,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             if (columns.size() != 0 && rows.size() != 0)
             {
-                GridObjectFormattingOptions options = gridObject.getFormatOptions();
-                LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+                GridObjectFormattingOptions options = gridObject.getFormattingOptions();
+                LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
 
                 // Get sizes of surrounding lines
                 int leftSize = gridObject.getLineWidth(LineInGridType.columnLabelsLeftBorder);
@@ -948,8 +948,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             if (columns.size() != 0 && rows.size() != 0)
             {
-                GridObjectFormattingOptions options = gridObject.getFormatOptions();
-                LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+                GridObjectFormattingOptions options = gridObject.getFormattingOptions();
+                LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
 
                 // Get sizes of surrounding lines
                 int boxSize = gridObject.getLineWidth(lineType);
@@ -997,8 +997,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             if (columns.size() != 0 && rows.size() != 0)
             {
-                GridObjectFormattingOptions options = gridObject.getFormatOptions();
-                LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+                GridObjectFormattingOptions options = gridObject.getFormattingOptions();
+                LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
 
                 // Get sizes of surrounding lines
                 int topSize = gridObject.getLineWidth(LineInGridType.cellsBottomBorder);
@@ -1056,7 +1056,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     List getSeparators(boolean forRows)
     {
         GridObject gridObject = getGridObject();
-        GridObjectFormattingOptions options = gridObject.getFormatOptions();
+        GridObjectFormattingOptions options = gridObject.getFormattingOptions();
 
         // At least one row, or one column when forRows is false, is required, because the first
         // and last items are read without a check.
@@ -1103,7 +1103,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
             levelCount = gridObject.getColumnLevelCount();
         }
 
-        LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+        LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
 
         // Get sizes of surrounding lines
         int headerSize = gridObject.getHeaderSpace();
@@ -1701,12 +1701,12 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             return;
         }
-        GridObjectFormattingOptions options = gridObject.getFormatOptions();
+        GridObjectFormattingOptions options = gridObject.getFormattingOptions();
 
         LineInGridType [] lineTypes = LineInGridType.values();
         for (LineInGridType lineType : lineTypes)
         {
-            LineInGridObjectOptions lineOptions = options.getLineOptions(lineType);
+            LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
 
             // Only add lines that will be displayed here. 
             if (lineOptions.isVisible())

@@ -653,11 +653,11 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         if (border)
         {
             GridObjectFormattingOptions gridFormat = gridObject.getFormattingOptions();
-            if (isRowLabel() && !gridFormat.hasLine(LineInGridType.rowLabelsVerticalLines))
+            if (isRowLabel() && !gridFormat.isLineVisible(LineInGridType.rowLabelsVerticalLines))
             {
                 return null;
             }
-            if (isColumnLabel() && !gridFormat.hasLine(LineInGridType.columnLabelsHorizontalLines))
+            if (isColumnLabel() && !gridFormat.isLineVisible(LineInGridType.columnLabelsHorizontalLines))
             {
                 return null;
             }
@@ -710,11 +710,11 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         if (border)
         {
             GridObjectFormattingOptions gridFormat = gridObject.getFormattingOptions();
-            if (isRowLabel() && !gridFormat.hasLine(LineInGridType.rowLabelsVerticalLines))
+            if (isRowLabel() && !gridFormat.isLineVisible(LineInGridType.rowLabelsVerticalLines))
             {
                 return null;
             }
-            if (isColumnLabel() && !gridFormat.hasLine(LineInGridType.columnLabelsHorizontalLines))
+            if (isColumnLabel() && !gridFormat.isLineVisible(LineInGridType.columnLabelsHorizontalLines))
             {
                 return null;
             }
@@ -776,7 +776,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
             return null;
         }
         GridObject gridObject = getGridObject();
-        LineInGridObjectOptions format = gridObject.getFormattingOptions().getLineOptions(rowLabel ? LineInGridType.rowLabelsHorizontalLines
+        LineInGridObjectOptions format = gridObject.getFormattingOptions().getObjectOptions(rowLabel ? LineInGridType.rowLabelsHorizontalLines
             : LineInGridType.columnLabelsHorizontalLines);
         assert format != null;
 
@@ -859,7 +859,7 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         // and extending downwards by the height of this label.
         assert gridObject != null;
         GridObject gridObject = getGridObject();
-        LineInGridObjectOptions format = gridObject.getFormattingOptions().getLineOptions(rowLabel ? LineInGridType.rowLabelsVerticalLines
+        LineInGridObjectOptions format = gridObject.getFormattingOptions().getObjectOptions(rowLabel ? LineInGridType.rowLabelsVerticalLines
             : LineInGridType.columnLabelsVerticalLines);
         assert format != null;
 

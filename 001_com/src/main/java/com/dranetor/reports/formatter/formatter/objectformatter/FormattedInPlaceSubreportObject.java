@@ -173,11 +173,11 @@ public class FormattedInPlaceSubreportObject extends FormattedReportObject imple
 
 
 	@Override
-	public boolean findText(Stack<Integer> currentPosition, FindTextOptions search, String text)
+	public boolean containsText(Stack<Integer> currentPosition, FindTextOptions search, String text)
 	{
 		if (this.containingColumn != null)
 		{
-			return this.containingColumn.findText(currentPosition, search, text);
+			return this.containingColumn.containsText(currentPosition, search, text);
 		}
 		return false;
 	}

@@ -485,4 +485,13 @@ public abstract class FormattedObject implements IFormattedObject, IEncapsulateO
    boolean isDeferred() {
       return false;
    }
+
+    /**
+     * Looks for the text in this object, going on from the position kept on the stack.
+     */
+    @Override
+    public boolean searchText(Stack<Integer> stack, FindTextOptions options, String text)
+    {
+        return containsText(stack, options, text);
+    }
 }

@@ -211,7 +211,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
                     }
                     if(fieldDefinition instanceof SummaryFieldDefinitionBase )
                     {
-                        SummaryOperation summaryOperation = ((SummaryFieldDefinitionBase)fieldDefinition).getSummaryOperation();
+                        SummaryOperation summaryOperation = ((SummaryFieldDefinitionBase)fieldDefinition).getOperation();
                         // this operation gets no formatted value, so return early
                         if( SummaryOperation.suppressedOperation == summaryOperation )
                         {
@@ -421,6 +421,38 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         return this.fieldProperties;
     }
 
+    /** True when the field holds a number (currency included). */
+    public boolean isNumberField()
+    {
+        return this.valueType != null && this.valueType.isNumeric();
+    }
+
+    /** The number format of the field's properties. */
+    public com.dranetor.reports.reportdefinition.INumericFormat getNumericFormat()
+    {
+        return this.fieldProperties.getNumericFormat();
+    }
+
+    public com.dranetor.reports.reportdefinition.IBooleanFormat getBooleanFormat()
+    {
+        return this.fieldProperties.getBooleanFormat();
+    }
+
+    public com.dranetor.reports.reportdefinition.IDateFormat getDateFormat()
+    {
+        return this.fieldProperties.getDateFormat();
+    }
+
+    public com.dranetor.reports.reportdefinition.ITimeFormat getTimeFormat()
+    {
+        return this.fieldProperties.getTimeFormat();
+    }
+
+    public com.dranetor.reports.reportdefinition.IDateTimeFormat getDateTimeFormat()
+    {
+        return this.fieldProperties.getDateTimeFormat();
+    }
+
     private void storeFieldInfo(EncapsulationInfo encapsulationInfo, ITslvOutputRecordArchive archive)
         throws ArchiveException
     {
@@ -534,7 +566,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
                 NumericFieldProperties nfp = null;
                 if (isCurrency)
                 {
-                    nfp = fp.getCurrencyProperties();
+                    nfp = fp.getCurrencyFieldProperties();
                 }
                 else
                 {
@@ -594,7 +626,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
                 NumericFieldProperties nfp = null;
                 if (isCurrency)
                 {
-                    nfp = fp.getCurrencyProperties();
+                    nfp = fp.getCurrencyFieldProperties();
                 }
                 else
                 {
@@ -1176,9 +1208,9 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         // fieldProperties and its string properties must be non-null here. The secondary text is
         // re-formatted on every call.
         TextDefinition tDef = TextDefinition.create(this.getSecondaryText(), this.getFontInfo(),
-                                               fieldProperties.getStringProperties().getTextInterpretation(), null,
+                                               fieldProperties.getStringProperties().getTextInterpretationType(), null,
                                                this.getFieldObject().getReportDefinition(),
-                                               fieldProperties.getStringProperties().getReadingOrder());
+                                               fieldProperties.getStringProperties().getReadingOrderType());
 
         IReportDefinition reportDef = this.getFieldObject().getReportDefinition();
         WorkerProgress progressIndicator = reportDef.getReportContext().getProgress();
@@ -1339,7 +1371,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     private float alignOffset(float objectWidth)
     {
         float offset = 0f;
-        AlignmentType alignment = getReportObjectProperties().getHorizontalAlignment();
+        AlignmentType alignment = getReportObjectProperties().getHorAlignment();
 
         // default alignment depends on the value type
         if (alignment == AlignmentType.defaultAligned)
@@ -1508,7 +1540,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
     }
 
     @Override
-    public boolean findText(Stack<Integer> found, FindTextOptions options, String searchFor)
+    public boolean containsText(Stack<Integer> found, FindTextOptions options, String searchFor)
     {
         if(this.formattedValue!=null)
         {
@@ -1540,7 +1572,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
 
     public NumericFieldProperties getCurrencyProperties()
     {
-        return (fieldProperties).getCurrencyProperties();
+        return (fieldProperties).getCurrencyFieldProperties();
     }
 
     public TimeFieldProperties getTimeProperties()

@@ -460,7 +460,7 @@ public abstract class FormattedReportObject extends FormattedObject
             IReportDefinition rd = reportObject.getReportDefinition();
             ReportDocument reportDocument = rd.getReportDocument();
             if (reportDocument != null && reportDocument.allowsLinkedHyperlinks()) {
-                HyperlinkType linkType = reportObject.getProperties().getHyperlinkType();
+                HyperlinkType linkType = reportObject.getObjectProperties().getHyperlinkType();
 
                 // Managed reports accept absolute and relative object links; others link only for
                 // the plain report-object type.
@@ -517,8 +517,8 @@ public abstract class FormattedReportObject extends FormattedObject
         TwipPoint position = TwipPoint.ZERO_POSITION.addOffset(getEncapsulationSize(encapInfo));
         TwipSize size = getCurrentSize(encapInfo);
 
-        int reportObjLeft = reportObject.getLeft();
-        int reportObjTop = reportObject.getTop();
+        int reportObjLeft = reportObject.getX();
+        int reportObjTop = reportObject.getY();
         int reportObjWidth = reportObject.getWidth();
         int reportObjHeight = reportObject.getHeight();
         // Bit 4 marks a position or size differing from the report definition, and then position
@@ -542,7 +542,7 @@ public abstract class FormattedReportObject extends FormattedObject
                 // Bit 0x10 marks a linked hyperlink, bit 0x20 a drilldown.
                 generalFlags |= 0x10;
             }
-            if (reportObject.getProperties().getHyperlinkType() == HyperlinkType.drilldown) {
+            if (reportObject.getObjectProperties().getHyperlinkType() == HyperlinkType.drilldown) {
                 generalFlags |= 0x20;
             }
         }
@@ -688,7 +688,7 @@ public abstract class FormattedReportObject extends FormattedObject
 
 
     public int getFormatKind() {
-        return reportObject.getProperties().getKind();
+        return reportObject.getObjectProperties().getKind();
     }
 
     protected DataPosition dataPosition = DataPosition.UNDEFINED;
@@ -726,7 +726,7 @@ public abstract class FormattedReportObject extends FormattedObject
         AlignmentType alignment;
         if (null == reportObjectProperties) {
             // Falls back to the definition's own properties when no formatted properties exist.
-            alignment = reportObject.getProperties().getAlignment();
+            alignment = reportObject.getObjectProperties().getAlignment();
         } else {
             alignment = reportObjectProperties.getAlignment();
         }

@@ -330,7 +330,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
 
       // Present only for group areas under keep formatting; the reader relies on the same
       // condition.
-      if ( encapInfo.isKeepFormatting() && ac.isGroupArea() ) {
+      if ( encapInfo.isKeepFormatting() && ac.isGroup() ) {
          int groupIndex = encapInfo.getTotallerNodeIndex( groupPath );
          assert groupIndex != -1 : "GroupPath not found in encapInfo";
          recordArchive.storeInt16Compressed( groupIndex );
@@ -349,10 +349,10 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
       // A group area at level 2 writes 3. A detail area in a report with 3 group area pairs writes
       // 4. Report and page areas write 0.
       int groupPairCount = 0;
-      if ( ac.isGroupArea() ) {
+      if ( ac.isGroup() ) {
          groupPairCount = ac.getGroupLevel() + 1;
       }
-      else if ( ac.isDetailArea() ) {
+      else if ( ac.isDetail() ) {
          groupPairCount = ReportHelper.getGroupAreaPairs( this.section.getReportDefinition() ).size() + 1;
       }
 
@@ -362,7 +362,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
       // Bit 1 says a groupPath index follows and bit 2 says a totallerPath index follows. They are
       // written in that order, so the reader can tell which are present.
       int flags = 0;
-      boolean hasGroupPath = encapInfo.isKeepFormatting() && ac.isDetailArea();
+      boolean hasGroupPath = encapInfo.isKeepFormatting() && ac.isDetail();
       if ( hasGroupPath )
          flags |= 1;
       boolean hasTotallerPath = totallerPath != null;

@@ -87,7 +87,7 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
             return null;
         }
 
-        StringFieldProperties sfsp = fieldProperties.getStringFieldProperties();
+        StringFieldProperties sfsp = fieldProperties.getStringProperties();
         AlignmentType at = this.getProperties().getAlignment();
         // String fields default to left alignment.
         if (at == AlignmentType.defaultAligned) {
@@ -101,7 +101,7 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
         				                          sfsp.getRightIndent(),
         				                          sfsp.getLineSpacing(),
         				                          sfsp.getLineSpacingRule(),
-        				                          sfsp.getReadingOrder());
+        				                          sfsp.getReadingOrderType());
 
         TextDefinition result = TextDefinition.create(text,
                                                     fontColour,
@@ -301,11 +301,11 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
     }
 
     public int getMaxLineCount() {
-        return fieldProperties.getStringFieldProperties().getMaxNumberOfLines();
+        return fieldProperties.getStringProperties().getMaxNumberOfLines();
     }
 
     public StringFieldProperties getStringFormat() {
-        return fieldProperties.getStringFieldProperties();
+        return fieldProperties.getStringProperties();
     }
 
     public String getText3() {

@@ -53,21 +53,21 @@ public class FormattedTextLayoutedOtherFieldObject extends FormattedOtherFieldOb
                 text = FormattedTextLayoutedOtherFieldObject.this.getFieldValue().getDisplayText();
             }
 
-            StringFieldProperties stringFieldProperties = fieldProperties.getStringFieldProperties();
+            StringFieldProperties stringFieldProperties = fieldProperties.getStringProperties();
 
             final AlignmentType paraAlignmentType = getObjectFormat().getHorizontalAlignment();
             // A default alignment is resolved here, right when the outer field prefers right
             // alignment and left otherwise; an explicit alignment is kept as is.
             AlignmentType alignmentType = paraAlignmentType == AlignmentType.defaultAligned ? (FormattedTextLayoutedOtherFieldObject.this.prefersRightAlignment() ? AlignmentType.right : AlignmentType.left) : paraAlignmentType;
 
-            ParagraphFormat paragraphFormat = new ParagraphFormat(alignmentType, stringFieldProperties.getFirstLineIndent(), stringFieldProperties.getLeftIndent(), stringFieldProperties.getRightIndent(), stringFieldProperties.getLineSpacing(), stringFieldProperties.getLineSpacingType(), stringFieldProperties.getReadingOrder());
+            ParagraphFormat paragraphFormat = new ParagraphFormat(alignmentType, stringFieldProperties.getFirstLineIndent(), stringFieldProperties.getLeftIndent(), stringFieldProperties.getRightIndent(), stringFieldProperties.getLineSpacing(), stringFieldProperties.getLineSpacingType(), stringFieldProperties.getReadingOrderType());
 
-            return TextDefinition.create(this.text, this.fontColour, stringFieldProperties.getCharacterSpacing(), paragraphFormat, null, stringFieldProperties.getTextInterpretation());
+            return TextDefinition.create(this.text, this.fontColour, stringFieldProperties.getCharacterSpacing(), paragraphFormat, null, stringFieldProperties.getTextInterpretationType());
         }
 
         @Override
         public int getMaxLineCount() {
-            return this.fieldProperties.getStringFieldProperties().getMaxLineCount();
+            return this.fieldProperties.getStringProperties().getMaxLineCount();
         }
     }
 

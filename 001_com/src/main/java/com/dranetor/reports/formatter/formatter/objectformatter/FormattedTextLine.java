@@ -39,7 +39,7 @@ public final class FormattedTextLine {
 
     public boolean isBlank() {
         // A line is blank with no tab units, or with exactly one tab unit of zero length.
-        return this.getTabUnitCount() == 0 || this.getTabUnitCount() == 1 && this.getTabUnit(0).getLength() == 0;
+        return this.getTabUnitCount() == 0 || this.getTabUnitCount() == 1 && this.getTabUnit(0).getRangeLength() == 0;
     }
 
     public void setOffset(int offset) {

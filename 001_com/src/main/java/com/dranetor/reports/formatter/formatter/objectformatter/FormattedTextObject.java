@@ -209,7 +209,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
         if (!definition.isSpecialVarField()) {
             return false;
         } else {
-            return ((SpecialVarFieldDefinition) definition).getSpecialVarType() == SpecialVarFieldType.hPageNumber;
+            return ((SpecialVarFieldDefinition) definition).getSpecialVarFieldType() == SpecialVarFieldType.hPageNumber;
         }
     }
 
@@ -221,7 +221,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
         CrystalAssert.ASSERT(originalTextDefinition.hasEmbeddedFields(), "Failed Assert: originalDefinition.hasEmbeddedFields ()");
         TextDefinitionBuilder textDefinitionBuilder = new TextDefinitionBuilder();
 
-        for (int nPara = 0; nPara < originalTextDefinition.getParagraphCount(); ++nPara) {
+        for (int nPara = 0; nPara < originalTextDefinition.paragraphCount(); ++nPara) {
             boolean bFieldFound = false;
             Paragraph originalPara = originalTextDefinition.getParagraph(nPara);
             textDefinitionBuilder.startParagraph(originalPara);
@@ -249,7 +249,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
 
             // For expanded objects, a paragraph that held a field gets a trailing line break
             // unless it is the last paragraph of a single-paragraph result.
-            if (bFieldFound && bExpanded && (nPara != originalTextDefinition.getParagraphCount() - 1 || textDefinitionBuilder.getParagraphCount() > 1)) {
+            if (bFieldFound && bExpanded && (nPara != originalTextDefinition.paragraphCount() - 1 || textDefinitionBuilder.paragraphCount() > 1)) {
                 textDefinitionBuilder.addLineBreak();
             }
         }
@@ -291,8 +291,8 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
                 textToUse = formattedValue.getFormattedText();
             }
 
-            StringFieldProperties stringFieldProperties = fieldProperties.getStringFieldProperties();
-            textDefinitionBuilder.addFormattedText(textToUse, fontColourProperties, fieldElement.getCharacterSpacing(), false, this.getTextObject().getReportDefinition(), stringFieldProperties.getTextInterpretation());
+            StringFieldProperties stringFieldProperties = fieldProperties.getStringProperties();
+            textDefinitionBuilder.addFormattedText(textToUse, fontColourProperties, fieldElement.getCharacterSpacing(), false, this.getTextObject().getReportDefinition(), stringFieldProperties.getTextInterpretationType());
         }
 
     }

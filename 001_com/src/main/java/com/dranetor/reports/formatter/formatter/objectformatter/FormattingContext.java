@@ -57,7 +57,7 @@ class FormattingContext
     {
         this.reportObject = reportObject;
         this.adornment = reportObject.getAdornmentProperties().getCurrentAdornmentProperties( row );
-        this.objectProperties = reportObject.getObjectProperties().getCurrentObjectProperties(row);
+        this.objectProperties = reportObject.getObjectProperties().getCurrentProperties(row);
 
         // bookmark stays null when the object has none, so callers must check getBookmark for
         // null.
@@ -133,7 +133,7 @@ class FormattingContext
         SubreportObjectProperties( final SubreportObject object, IRow row )
         {
             super(object, row );
-            this.subreportProperties = object.getSubreportFormatting().getCurrentSubreportProperties( row );
+            this.subreportProperties = object.getSubreportProperties().getCurrentSubreportProperties( row );
         }
 
         SubreportProperties getSubreportProperties()
@@ -152,7 +152,7 @@ class FormattingContext
         FormattingContextStyle( final FieldObject object, IRow row )
         {
             super(object, row );
-            fieldProperties = object.getFieldFormatting().getCurrentFieldProperties( row );
+            fieldProperties = object.getFieldProperties().getCurrentFieldProperties( row );
         }
 
         FieldProperties getFieldProperties()

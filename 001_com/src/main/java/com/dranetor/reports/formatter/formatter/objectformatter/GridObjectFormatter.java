@@ -287,7 +287,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         }
         final int max = Math.max(this.cellVerticalLineWidth, this.rightBorderWidth);
         final int groupLevel = this.valueGrid.getColumnGroupPath(n).getGroupLevel();
-        final int width = this.gridObject.getGridColumn(groupLevel).getCellSize().getWidth();
+        final int width = this.gridObject.getColumnAt(groupLevel).getCellSize().getWidth();
         if (this.usedWidth + width + max <= this.widthLimit) {
             return this.placeColumn(width);
         }
@@ -658,7 +658,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         final int groupLevel = this.valueGrid.getRowGroupPath(n3).getGroupLevel();
         final int groupLevel2 = this.valueGrid.getColumnGroupPath(n4).getGroupLevel();
         if (formattedGridRow == null) {
-            final GridRow gridRow = this.gridObject.getGridRow(groupLevel);
+            final GridRow gridRow = this.gridObject.getRowAt(groupLevel);
             assert gridRow != null;
             formattedGridRow = (FormattedGridRow)this.createGroup(this.formattedGridObject, gridRow, n3);
             assert formattedGridRow != null;
@@ -668,7 +668,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             formattedGridRow.setSize(this.gridObject.getCell(groupLevel, groupLevel2).getSize());
         }
         if (formattedGridColumn == null) {
-            final GridColumn gridColumn = this.gridObject.getGridColumn(groupLevel2);
+            final GridColumn gridColumn = this.gridObject.getColumnAt(groupLevel2);
             assert gridColumn != null;
             formattedGridColumn = (FormattedGridColumn)this.createGroup(this.formattedGridObject, gridColumn, n4);
             assert formattedGridColumn != null;
@@ -706,7 +706,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             final FormattedGridObjectLabel label = this.formattedGridObject.getLabel(i);
             label.computeLayout();
             if (label.getSourceObject() != null && label.hasContent && label.getFormattedObject() != null && !this.gridObject.isRowLabelsTabular()) {
-                final ReportObjectProperties properties = ((ReportObject)label.getFormattedObject().getReportObject()).getProperties();
+                final ReportObjectProperties properties = ((ReportObject)label.getFormattedObject().getReportObject()).getObjectProperties();
                 // rotated labels are prepared again with their row request
                 if (properties.getRotation() != 0 && properties.getRotation() != 180) {
                     final IHandleDataRequest request = this.getRequest(label.getGroupPath(), true);
@@ -905,10 +905,10 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             final int groupLevel = groupPath.getGroupLevel();
             GridGroup gridGroup = null;
             if (b) {
-                gridGroup = gridObject.getGridRow(groupLevel);
+                gridGroup = gridObject.getRowAt(groupLevel);
             }
             else {
-                gridGroup = gridObject.getGridColumn(groupLevel);
+                gridGroup = gridObject.getColumnAt(groupLevel);
             }
             // Label positions are counted past the label area on the other side, so the first row
             // or column sits after span or depth cells.
@@ -967,10 +967,10 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             for (int i = n11; i < n11 + n12; ++i) {
                 GridGroup gridGroup = null;
                 if (b) {
-                    gridGroup = gridObject.getGridRow(i);
+                    gridGroup = gridObject.getRowAt(i);
                 }
                 else {
-                    gridGroup = gridObject.getGridColumn(i);
+                    gridGroup = gridObject.getColumnAt(i);
                 }
                 int n14 = 0;
                 if (i == 0 && gridObject instanceof CrossTabObject) {
@@ -1007,10 +1007,10 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             for (int j = n11; j < n12 + n11; ++j) {
                 GridGroup gridGroup2 = null;
                 if (b) {
-                    gridGroup2 = gridObject.getGridRow(j);
+                    gridGroup2 = gridObject.getRowAt(j);
                 }
                 else {
-                    gridGroup2 = gridObject.getGridColumn(j);
+                    gridGroup2 = gridObject.getColumnAt(j);
                 }
                 if (j == 0 && gridObject instanceof CrossTabObject) {
                     if ((b && !gridObject.suppressRowGrandTotals()) || (!b && !gridObject.suppressColumnGrandTotals())) {
@@ -1090,7 +1090,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         label.setHeight(n12);
         // The grand-total group is expected to carry a title at level 0.
         assert gridGroup.hasTitle(0);
-        final TextObject titleText = gridGroup.getTitleText();
+        final TextObject titleText = gridGroup.getTextObject();
         if (titleText != null) {
             final FormattedGridObjectLabel label2 = this.createTextLabel(this.formattedGridObject, titleText, groupPath, b);
             label2.setStart(startX, startY);
@@ -1137,7 +1137,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         GroupPath parentGroupPath;
         for (; groupPath != null; groupPath = parentGroupPath) {
             if (!b2) {
-                final FieldObject labelField = gridGroup.getLabelField();
+                final FieldObject labelField = gridGroup.getFieldObject();
                 if (labelField != null) {
                     final TwipSize zero_SIZE = TwipSize.ZERO_SIZE;
                     final FormattedGridObjectLabel label2 = this.createLabel(this.formattedGridObject, zero_SIZE, groupPath, b);
@@ -1271,11 +1271,11 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 n6 = n10;
                 if (b) {
                     n10 = this.gridObject.getRowLabelIndex(groupLevel);
-                    gridGroup = this.gridObject.getGridRow(groupLevel);
+                    gridGroup = this.gridObject.getRowAt(groupLevel);
                 }
                 else {
                     n10 = this.gridObject.getColumnLabelIndex(groupLevel);
-                    gridGroup = this.gridObject.getGridColumn(groupLevel);
+                    gridGroup = this.gridObject.getColumnAt(groupLevel);
                 }
                 b2 = this.isSameGroup(groupPath.getGroupLevel(), parentGroupPath.getGroupLevel(), this.gridObject, b);
             }
@@ -1357,7 +1357,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      * hidden or formats to null, so the label cell still takes up its place.
      */
     private FormattedGridObjectLabel createFieldLabel(final FormattedGridObject formattedGridObject, final FieldObject fieldObject, final GroupPath groupPath, final boolean b) throws GeneralException {
-        assert !fieldObject.getProperties().isSuppressed();
+        assert !fieldObject.getObjectProperties().isSuppressed();
         final IHandleDataRequest request = this.getRequest(groupPath, b);
         assert request != null;
         IFormattedObject formatted = null;
@@ -1433,10 +1433,10 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             while (groupPath != null) {
                 final int groupLevel2 = groupPath.getGroupLevel();
                 final int computeRowOrColumnIndex = this.computeRowOrColumnIndex(gridObject, groupLevel2, true);
-                final GridGroup f = gridObject.getGridRow(groupLevel2);
+                final GridGroup f = gridObject.getRowAt(groupLevel2);
                 FieldObject fieldObject = null;
                 if (!f.getDisplayOptions().isLabelHidden() || groupLevel2 == n - 1) {
-                    fieldObject = f.getLabelField();
+                    fieldObject = f.getFieldObject();
                 }
                 if (!b3) {
                     array4[groupLevel2] = null;
@@ -1461,7 +1461,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 }
                 TextObject titleText = null;
                 if (!f.getDisplayOptions().isLabelHidden() && f.hasTitle(groupLevel2) && b3) {
-                    titleText = f.getTitleText();
+                    titleText = f.getTextObject();
                 }
                 if (titleText != null) {
                     final FormattedGridObjectLabel createTextLabel = this.createTextLabel(formattedGridObject, titleText, groupPath, true);
@@ -1537,7 +1537,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         final int if__20 = gridObject.getLineWidth(LineInGridType.rowLabelsRightBorder);
         final int if__21 = gridObject.getLineWidth(LineInGridType.rowLabelsVerticalLines);
         for (int i = n; i > 0; --i) {
-            final GridRow f = gridObject.getGridRow(i - 1);
+            final GridRow f = gridObject.getRowAt(i - 1);
             assert f != null;
             if (n == 1 && gridObject instanceof CrossTabObject && f.hasTitle(i - 1)) {
                 array[i - 1] = f.getTotalLabelWidth() + if__20;
@@ -1563,7 +1563,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         int n4 = if__20;
         for (int j = n - 1; j > 0; --j) {
             final int n5 = j - 1;
-            final GridRow f2 = gridObject.getGridRow(n5);
+            final GridRow f2 = gridObject.getRowAt(n5);
             assert f2 != null;
             if (!f2.hasTitle(n5)) {
                 n4 = array[n5 + 1] + if__21;
@@ -1611,11 +1611,11 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 final int groupLevel = groupPath.getGroupLevel();
                 FieldObject fieldObject = null;
                 if (!gridGroup.getDisplayOptions().isLabelHidden() || groupLevel == n - 1) {
-                    fieldObject = gridGroup.getLabelField();
+                    fieldObject = gridGroup.getFieldObject();
                 }
                 TextObject titleText = null;
                 if (b3 && gridGroup.hasTitle(groupLevel)) {
-                    titleText = gridGroup.getTitleText();
+                    titleText = gridGroup.getTextObject();
                 }
                 FormattedGridObjectLabel formattedGridObjectLabel = null;
                 if (titleText != null) {
@@ -1744,9 +1744,9 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         if (formattedGridObjectLabel == null) {
             return;
         }
-        final FieldObject f = formattedGridObjectLabel.getGridGroup(this.gridObject).getLabelField();
+        final FieldObject f = formattedGridObjectLabel.getGridGroup(this.gridObject).getFieldObject();
         assert f != null;
-        assert !f.getProperties().isSuppressed();
+        assert !f.getObjectProperties().isSuppressed();
         assert formattedGridObjectLabel.hasDeferredValue();
         final IHandleDataRequest request = this.getRequest(formattedGridObjectLabel.getGroupPath(), false);
         assert request != null;
@@ -1800,11 +1800,11 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 final boolean b2 = groupLevel == n - 1;
                 FieldObject fieldObject = null;
                 if (!gridGroup.getDisplayOptions().isLabelHidden() || b2) {
-                    fieldObject = gridGroup.getLabelField();
+                    fieldObject = gridGroup.getFieldObject();
                 }
                 TextObject titleText = null;
                 if (b && gridGroup.hasTitle(groupLevel)) {
-                    titleText = gridGroup.getTitleText();
+                    titleText = gridGroup.getTextObject();
                 }
                 FormattedGridObjectLabel formattedGridObjectLabel = null;
                 if (titleText != null) {
@@ -2028,7 +2028,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         final int if__21 = gridObject.getLineWidth(LineInGridType.columnLabelsHorizontalLines);
         assert array != null;
         for (int i = n; i > 0; --i) {
-            final GridColumn l = gridObject.getGridColumn(i - 1);
+            final GridColumn l = gridObject.getColumnAt(i - 1);
             if (n == 1 && gridObject instanceof CrossTabObject && l.hasTitle(i - 1)) {
                 array[i - 1] = l.getTotalLabelHeight() + if__20;
             }
@@ -2052,7 +2052,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         int n3 = if__20;
         for (int j = n - 1; j > 0; --j) {
             final int n4 = j - 1;
-            final GridColumn l2 = gridObject.getGridColumn(n4);
+            final GridColumn l2 = gridObject.getColumnAt(n4);
             assert l2 != null;
             if (!l2.hasTitle(n4)) {
                 n3 = array[n4 + 1] + if__21;
@@ -2091,10 +2091,10 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             while (groupPath != null) {
                 final int groupLevel2 = groupPath.getGroupLevel();
                 final int computeRowOrColumnIndex = this.computeRowOrColumnIndex(gridObject, groupLevel2, false);
-                final GridGroup l = gridObject.getGridColumn(groupLevel2);
+                final GridGroup l = gridObject.getColumnAt(groupLevel2);
                 FieldObject fieldObject = null;
                 if (!l.getDisplayOptions().isLabelHidden() || groupLevel2 == n - 1) {
-                    fieldObject = l.getLabelField();
+                    fieldObject = l.getFieldObject();
                 }
                 if (!b3) {
                     array4[groupLevel2] = null;
@@ -2116,7 +2116,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 }
                 TextObject titleText = null;
                 if (!l.getDisplayOptions().isLabelHidden() && l.hasTitle(groupLevel2) && b3) {
-                    titleText = l.getTitleText();
+                    titleText = l.getTextObject();
                 }
                 if (titleText != null) {
                     final FormattedGridObjectLabel createTextLabel = this.createTextLabel(formattedGridObject, titleText, groupPath, false);
@@ -2204,7 +2204,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         final GridObjectFormattingOptions eF = this.gridObject.getGridFormattingOptions();
         final LineInGridType cellsHorizontalLines = LineInGridType.cellsHorizontalLines;
         if (this.gridObject.hasLine(cellsHorizontalLines)) {
-            final LineInGridObjectOptions int1 = eF.getLineOptions(cellsHorizontalLines);
+            final LineInGridObjectOptions int1 = eF.getObjectOptions(cellsHorizontalLines);
             for (int i = 0; i < formattedGridObject.getRowCount(); ++i) {
                 // The first row and the first column get no inner line, since their edges fall on
                 // the label block or border.
@@ -2222,7 +2222,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         final GridObjectFormattingOptions eF = this.gridObject.getGridFormattingOptions();
         final LineInGridType cellsVerticalLines = LineInGridType.cellsVerticalLines;
         if (this.gridObject.hasLine(cellsVerticalLines)) {
-            final LineInGridObjectOptions int1 = eF.getLineOptions(cellsVerticalLines);
+            final LineInGridObjectOptions int1 = eF.getObjectOptions(cellsVerticalLines);
             for (int i = 0; i < formattedGridObject.getColumnCount(); ++i) {
                 if (i != 0) {
                     final GridBorderLine verticalLine = formattedGridObject.getColumn(i).getVerticalLine(int1);

@@ -333,7 +333,7 @@ public class LineAndBoxFormatter
         // Both x values are measured from the end inset, so an inset of 5000 and a start x of 6000
         // give 1000.
         int adjustedLeftXPosition = initialObjectPosition.x - areaEndInset;
-        int endingXPosition = object.getLocation().x + horizontalOffset - areaEndInset;
+        int endingXPosition = object.getPosition().x + horizontalOffset - areaEndInset;
 
         // The start position is past the right edge of the section
         if( adjustedLeftXPosition >= formattedSection.getLeftOffset() )
@@ -429,8 +429,8 @@ public class LineAndBoxFormatter
     private void startObjectInSection( DrawingObject object, FormattedSection formattedSection, int horizontalOffset ) throws GeneralException
     {
         Section section = formattedSection.getSection();
-        Section objectStartSection = object.getStartSection();
-        Section objectEndSection = object.getEndSection();
+        Section objectStartSection = object.getSection();
+        Section objectEndSection = object.getSection2();
 
         TwipPoint startPoint = null;
         if( section == objectStartSection )
@@ -455,7 +455,7 @@ public class LineAndBoxFormatter
             { return; } // the object is not in the section
             int startInset = formattedSection.getStartInset();
             int initialStartingYPosition = startPoint.y - startInset;
-            int objectStartYPosition = object.getLocation().y - startInset;
+            int objectStartYPosition = object.getPosition().y - startInset;
 
             // An object that starts and ends in this section but lies above this part of it is
             // skipped, unless it moves to the bottom.
@@ -551,14 +551,14 @@ public class LineAndBoxFormatter
     private void endObjectInSection( DrawingObject object, FormattedSection formattedSection, int horizontalOffset ) throws GeneralException
     {
         Section section = formattedSection.getSection();
-        Section objectStart = object.getStartSection();
-        Section objectEnd = object.getEndSection();
+        Section objectStart = object.getSection();
+        Section objectEnd = object.getSection2();
 
         if( section == objectEnd )
         {
             // Object ends in this section.
             int endInset = formattedSection.getStartInset();
-            int objectEndLocation = object.getLocation().y - endInset;
+            int objectEndLocation = object.getPosition().y - endInset;
             int bottom = formattedSection.getTopOffset();
 
             boolean isPrintingAtBottom = object.isMoveToBottom() && object instanceof LineObject && ( (LineObject) object ).isMoveToBottomWhenPrinting();
@@ -588,7 +588,7 @@ public class LineAndBoxFormatter
                             }
                         }
 
-                        endPoint = new TwipPoint( object.getLocation().x, objectEndLocation );
+                        endPoint = new TwipPoint( object.getPosition().x, objectEndLocation );
                         endPoint = clampToSectionWidth( formattedSection, endPoint, horizontalOffset );
                         endPoint = endPoint.addOffset( this.horizontalOffset, this.verticalOffset );
 
@@ -609,7 +609,7 @@ public class LineAndBoxFormatter
                 }
             }
         }
-        else if( section.getCode().compareTo( objectEnd.getCode() ) > 0 )
+        else if( section.getSectionCode().compareTo( objectEnd.getSectionCode() ) > 0 )
         {
             // If we have not found the end position, and we have passed the drawing
             // object's ending section, then set the end position to -1.
@@ -617,7 +617,7 @@ public class LineAndBoxFormatter
             {
                 // The end position has offsets added to it since we are dealing in
                 // document coordinates now.
-                endPoint = new TwipPoint( object.getLocation().x, -1 );
+                endPoint = new TwipPoint( object.getPosition().x, -1 );
                 endPoint = clampToSectionWidth( formattedSection, endPoint, horizontalOffset );
                 endPoint = endPoint.addOffset( this.horizontalOffset, this.verticalOffset );
 
@@ -815,7 +815,7 @@ public class LineAndBoxFormatter
                 // part in column flow. Otherwise the object keeps running and its start is saved.
                 if( i == 0 )
                 {
-                    Section lastContainingSection = object.getEndSection();
+                    Section lastContainingSection = object.getSection2();
                     startNewObject = isColumnFlowSection( lastContainingSection );
                 }
 
@@ -854,8 +854,8 @@ public class LineAndBoxFormatter
      *  @return true if and only if sectionA is before sectionB. */
     private static boolean isSectionBefore( Section sectionA, Section sectionB )
     {
-        AreaPairCode areaPairCodeOfSectionA = sectionA.getCode().getAreaPairCode();
-        AreaPairCode areaPairCodeOfSectionB = sectionB.getCode().getAreaPairCode();
+        AreaPairCode areaPairCodeOfSectionA = sectionA.getSectionCode().getAreaPairCode();
+        AreaPairCode areaPairCodeOfSectionB = sectionB.getSectionCode().getAreaPairCode();
 
         // Within one kind, sections compare by order. Across kinds, they compare by the
         // declaration order of AreaPairKind, with page sections ranked as report sections. A page
@@ -883,9 +883,9 @@ public class LineAndBoxFormatter
 
     private static boolean isSectionBetween( Section section, Section startingSection, Section endingSection )
     {
-        SectionCode sectionCode = section.getCode();
-        SectionCode startingCode = startingSection.getCode();
-        SectionCode endingCode = endingSection.getCode();
+        SectionCode sectionCode = section.getSectionCode();
+        SectionCode startingCode = startingSection.getSectionCode();
+        SectionCode endingCode = endingSection.getSectionCode();
 
         // Both bounds are exclusive.
         return sectionCode.compareTo( startingCode ) > 0 && sectionCode.compareTo( endingCode ) < 0;

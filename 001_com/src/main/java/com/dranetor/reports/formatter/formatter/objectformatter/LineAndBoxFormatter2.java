@@ -308,7 +308,7 @@ public class LineAndBoxFormatter2 {
        * @return true if the starting section is a special one whose section is the start section of the drawing object
        */
       boolean isOpenAtBoundary() {
-         if (section.isSpecialOne() && section.getSection() == drawingObject.getDrawingObject().getStartSection()) {
+         if (section.isSpecialOne() && section.getSection() == drawingObject.getDrawingObject().getSection()) {
             return true;
          }
          return false;
@@ -427,33 +427,33 @@ public class LineAndBoxFormatter2 {
    }
 
    static boolean hasPlainEnd(DrawingObject lb) {
-      final Section startSect = lb.getStartSection();
-      final Section endSect = lb.getEndSection();
+      final Section startSect = lb.getSection();
+      final Section endSect = lb.getSection2();
       return isPlainSection(startSect) || isPlainSection(endSect);
    }
 
    static boolean startsPlainEndsSpecial(DrawingObject lb) {
-      final Section startSect = lb.getStartSection();
-      final Section endSect = lb.getEndSection();
+      final Section startSect = lb.getSection();
+      final Section endSect = lb.getSection2();
       return isPlainSection(startSect) && isSpecialSection(endSect);
    }
 
    static boolean startsSpecialEndsPlain(DrawingObject lb) {
-      final Section startSect = lb.getStartSection();
-      final Section endSect = lb.getEndSection();
+      final Section startSect = lb.getSection();
+      final Section endSect = lb.getSection2();
       return isSpecialSection(startSect) && isPlainSection(endSect);
    }
 
    static boolean touchesPlainSection(FormattedSection fSect, DrawingObject lb) {
       final Section sect = fSect.getSection();
-      final Section startSect = lb.getStartSection();
-      final Section endSect = lb.getEndSection();
+      final Section startSect = lb.getSection();
+      final Section endSect = lb.getSection2();
       return isPlainSection(sect) || isPlainSection(startSect) || isPlainSection(endSect);
    }
 
    private static int minSectionIndex(DrawingObject lb) {
-      final Section startSect = lb.getStartSection();
-      final Section endSect = lb.getEndSection();
+      final Section startSect = lb.getSection();
+      final Section endSect = lb.getSection2();
       // Requires both ends to be group or page sections, and not both page.
       CrystalAssert.ASSERT(!hasPlainEnd(lb));
       CrystalAssert.ASSERT(!startSect.isPageSection() || !endSect.isPageSection());
@@ -472,8 +472,8 @@ public class LineAndBoxFormatter2 {
    }
 
    static int maxSectionIndex(DrawingObject lb) {
-      final Section startSect = lb.getStartSection();
-      final Section endSect = lb.getEndSection();
+      final Section startSect = lb.getSection();
+      final Section endSect = lb.getSection2();
 
       CrystalAssert.ASSERT(startSect.isGroupSection() && endSect.isGroupSection());
       int index1 = startSect.getIndex();
@@ -485,8 +485,8 @@ public class LineAndBoxFormatter2 {
     * @return the hierarchy level of the object's lower section index in the given section, or -1 if not applicable
     */
    static int levelForObject(FormattedSection fSect, DrawingObject lb) {
-      final Section startSect = lb.getStartSection();
-      final Section endSect = lb.getEndSection();
+      final Section startSect = lb.getSection();
+      final Section endSect = lb.getSection2();
 
       // -1 means the object has no hierarchy level: a plain section is involved, or both ends are
       // page sections. These checks also keep minSectionIndex's preconditions.
@@ -503,8 +503,8 @@ public class LineAndBoxFormatter2 {
    }
 
    static int levelOfMaxSection(FormattedSection fSect, DrawingObject lb) {
-      final Section startSect = lb.getStartSection();
-      final Section endSect = lb.getEndSection();
+      final Section startSect = lb.getSection();
+      final Section endSect = lb.getSection2();
 
       // -1 unless the ends are two different group sections. Otherwise the result is the level of
       // the one with the higher index.
@@ -527,8 +527,8 @@ public class LineAndBoxFormatter2 {
     * and the deeper one is a sorted group; otherwise -1.
     */
    private static int zeroIndexIfDeeper(DrawingObject lb) {
-      final Section startSect = lb.getStartSection();
-      final Section endSect = lb.getEndSection();
+      final Section startSect = lb.getSection();
+      final Section endSect = lb.getSection2();
 
       if (!startSect.isGroupSection() || !endSect.isGroupSection()) {
          return -1;
@@ -545,8 +545,8 @@ public class LineAndBoxFormatter2 {
 
    private static boolean isGroupedSection(Section sect) {
       // Only repeated sections map to a group region, through their repeat index.
-      if (sect.getFormat().isRepeated()) {
-         int idx = sect.getFormat().getRepeatIndex();
+      if (sect.getSectionProperties().isRepeated()) {
+         int idx = sect.getSectionProperties().getRepeatIndex();
          IGroupRegion gr = sect.getReportDefinition().getGroupRegion(idx);
          if (gr.getGroupSortOptions().isSorted()) {
             return true;
@@ -561,8 +561,8 @@ public class LineAndBoxFormatter2 {
     */
    private static void fillBoundsFromSections(DrawingObject lb, IFetchContextNode rootNode, MutableInteger start, MutableInteger end) throws DataEngineException {
       assert !hasPlainEnd(lb);
-      final Section startSect = lb.getStartSection();
-      final Section endSect = lb.getEndSection();
+      final Section startSect = lb.getSection();
+      final Section endSect = lb.getSection2();
 
       assert !startSect.isPageSection() || !endSect.isPageSection();
 
@@ -633,13 +633,13 @@ public class LineAndBoxFormatter2 {
       // section is involved or both ends share one format.
       startRef.set(offset);
       endRef.set(offset);
-      final Section sect1 = lb.getStartSection();
-      final Section sect2 = lb.getEndSection();
+      final Section sect1 = lb.getSection();
+      final Section sect2 = lb.getSection2();
 
       if (touchesPlainSection(fSect, lb)) {
          return;
       }
-      if (sect1.getFormat() == sect2.getFormat()) {
+      if (sect1.getSectionProperties() == sect2.getSectionProperties()) {
          // start and end sections share the same format
          return;
       }
@@ -997,8 +997,8 @@ public class LineAndBoxFormatter2 {
          DrawingObject d1 = (DrawingObject)o1.getReportObject();
          DrawingObject d2 = (DrawingObject)o2.getReportObject();
 
-         Section sect1 = d1.getStartSection();
-         Section sect2 = d2.getStartSection();
+         Section sect1 = d1.getSection();
+         Section sect2 = d2.getSection();
 
          int sectPos1 = reportDefinition.getSectionPosition(sect1);
          int sectPos2 = reportDefinition.getSectionPosition(sect2);
@@ -1169,7 +1169,7 @@ public class LineAndBoxFormatter2 {
 
    private boolean isPlaceable(FormattedDrawingObjectInProgress ddipn, FormattedSection fSect) {
       final DrawingObject d = (DrawingObject)ddipn.drawingObject.getReportObject();
-      final Section dEndSect = d.getEndSection();
+      final Section dEndSect = d.getSection2();
       final Section sect = fSect.getSection();
 
       // In a special-one section, an object whose end section is visible in neither group nor page
@@ -1194,7 +1194,7 @@ public class LineAndBoxFormatter2 {
       final SortKey sectionKey = new SortKey(fSect.getDataPosition().getOffset(), sect, levelForObject(fSect, d), levelOfMaxSection(fSect, d), verticalCutOf(fSect));
       // layer is the data position bound recorded when the object started; index is its hierarchy
       // level.
-      final SortKey dKey = new SortKey(ddipn.layer, dEndSect, ddipn.index, zeroIndexIfDeeper(d), d.getBottomRight().y);
+      final SortKey dKey = new SortKey(ddipn.layer, dEndSect, ddipn.index, zeroIndexIfDeeper(d), d.getPosition2().y);
       return ((sectionKey.compareKeys(reportDefinition, dKey, ddipn.isOpenAtBoundary()) >= 0));
    }
 
@@ -1241,8 +1241,8 @@ public class LineAndBoxFormatter2 {
          return 0;
       }
 
-      final Section sect1 = d.getStartSection();
-      final Section sect2 = d.getEndSection();
+      final Section sect1 = d.getSection();
+      final Section sect2 = d.getSection2();
       final int indentLevel;
       // Page-to-page objects indent by every group; others only by the groups up to their lower
       // end's index.
@@ -1282,7 +1282,7 @@ public class LineAndBoxFormatter2 {
          return false;
       }
 
-      final TwipPoint drawingPoint = drawingObject.getLocation();
+      final TwipPoint drawingPoint = drawingObject.getPosition();
       final int levelForObject = levelForObject(fSect, drawingObject);
 
       int parentTreeOffset = groupOffset(reportDefinition, fSect, columnIndexOf(fSect), drawingObject);
@@ -1315,12 +1315,12 @@ public class LineAndBoxFormatter2 {
 
    private void placeObjectInSection(FormattedSection fSect, DrawingObject drawingObject) throws DataEngineException, GeneralException {
       final Section sect = fSect.getSection();
-      final Section objStartSect = drawingObject.getStartSection();
+      final Section objStartSect = drawingObject.getSection();
       if (fSect.isSpecialOne() && !objStartSect.isVisibleInGroup() && !objStartSect.isVisibleInPage()) {
          return;
       }
 
-      final Section objEndSect = drawingObject.getEndSection();
+      final Section objEndSect = drawingObject.getSection2();
       final boolean sectionGroup = isSpecialSection(sect);
       if ((columnIndexOf(fSect) != 0) && sectionGroup && (isPlainSection(objStartSect) || isPlainSection(objEndSect))) {
          return;
@@ -1348,8 +1348,8 @@ public class LineAndBoxFormatter2 {
          // runs at least once, also when the level is negative
          do {
             final SortKey sectionKey = new SortKey(cursor, sect, indexedLevel, maxLevel, verticalCutOf(fSect));
-            final SortKey startKey = new SortKey(cursor, objStartSect, storedIndex, endIndex, drawingObject.getLocation().y);
-            final SortKey endKey = new SortKey(cursor, objEndSect, storedIndex, endIndex, drawingObject.getBottomRight().y);
+            final SortKey startKey = new SortKey(cursor, objStartSect, storedIndex, endIndex, drawingObject.getPosition().y);
+            final SortKey endKey = new SortKey(cursor, objEndSect, storedIndex, endIndex, drawingObject.getPosition2().y);
             MutableInteger startSortKey = new MutableInteger(startKey.sectionOrder);
             MutableInteger endSortKey = new MutableInteger(endKey.sectionOrder);
             fillBounds(fetchNode, fSect, drawingObject, storedIndex, startSortKey, endSortKey);
@@ -1380,7 +1380,7 @@ public class LineAndBoxFormatter2 {
 
    private boolean placeLineOrBox(final FormattedSection fSect, final DrawingObject lb) throws DataEngineException, GeneralException {
       // An object whose top lies below the section's height is not started here.
-      if (lb.getLocation().y > fSect.getSection().getHeight()) {
+      if (lb.getPosition().y > fSect.getSection().getHeight()) {
          return false;
       }
       int level = levelForObject(fSect, lb);
@@ -1415,12 +1415,12 @@ public class LineAndBoxFormatter2 {
       if (hasOpenBottom(fSect) || hasOpenTop(fSect)) {
          // In a split section, an object whose top is at or past the bottom of this piece (cut
          // plus topOffset) belongs to a later piece.
-         if (lb.getTop() >= (fSect.getTopOffset() + verticalCutOf(fSect))) {
+         if (lb.getY() >= (fSect.getTopOffset() + verticalCutOf(fSect))) {
             return false;
          }
          // A same-section object ending above the cut belongs to an earlier piece, unless it is
          // anchored at the bottom.
-         if ((lb.getEndSection() == lb.getStartSection()) && (lb.getBottomRight().y < verticalCutOf(fSect)) && !lb.isAtBottom()) {
+         if ((lb.getSection2() == lb.getSection()) && (lb.getPosition2().y < verticalCutOf(fSect)) && !lb.isAtBottom()) {
             return false;
          }
          if (isLine && ((LineObject)lb).isVertical()) {
@@ -1430,7 +1430,7 @@ public class LineAndBoxFormatter2 {
                if (hasOpenBottom(fSect)) {
                   return false;
                }
-            } else if (lb.getTop() < verticalCutOf(fSect)) {
+            } else if (lb.getY() < verticalCutOf(fSect)) {
                return false;
             }
          }
@@ -1443,11 +1443,11 @@ public class LineAndBoxFormatter2 {
          // Other objects move down by how far their top lies past the cut. A top of 500 with a cut
          // of 200 puts the object 300 below the piece's y.
          cumulativeHeight += fSect.getTopOffset();
-      } else if (lb.getTop() > verticalCutOf(fSect)) {
-         cumulativeHeight += lb.getTop() - verticalCutOf(fSect);
+      } else if (lb.getY() > verticalCutOf(fSect)) {
+         cumulativeHeight += lb.getY() - verticalCutOf(fSect);
       }
 
-      final int newObjectX = lb.getLocation().x + groupOffset(reportDefinition, fSect, columnIndexOf(fSect), lb) - containerOffsetX;
+      final int newObjectX = lb.getPosition().x + groupOffset(reportDefinition, fSect, columnIndexOf(fSect), lb) - containerOffsetX;
 
       final FormattedDrawingObject newBoxOrLine = createFormatted(lb, new TwipPoint(newObjectX, cumulativeHeight));
       if (newBoxOrLine == null) {
@@ -1458,7 +1458,7 @@ public class LineAndBoxFormatter2 {
 
       // An object that began above the cut continues from an earlier piece, so its top edge is
       // left open.
-      if (hasOpenTop(fSect) && (verticalCutOf(fSect) > lb.getTop())) {
+      if (hasOpenTop(fSect) && (verticalCutOf(fSect) > lb.getY())) {
          newBoxOrLine.setClosedAtTop(false);
       }
 
@@ -1482,7 +1482,7 @@ public class LineAndBoxFormatter2 {
          if (lb == null) {
             continue;
          }
-         if (lb.getStartSection() != sect) {
+         if (lb.getSection() != sect) {
             continue;
          }
          placeLineOrBox(fSect, lb);
@@ -1522,16 +1522,16 @@ public class LineAndBoxFormatter2 {
          if (l == null) {
             continue;
          }
-         if (l.getStartSection() != nextSource) {
+         if (l.getSection() != nextSource) {
             continue;
          }
-         if (l.getTop() != 0) {
+         if (l.getY() != 0) {
             continue;
          }
          // Counts only a next-section object at top 0 whose top edge is not below the box's. Its
          // right edge must reach the box's right edge, and its left edge must not lie left of the
          // box's.
-         if ((l.getTopEdge() <= bo.getTopEdge()) && (l.getBottomRight().x >= bo.getBottomRight().x) && (bo.getLeftEdge() <= l.getLeftEdge())) {
+         if ((l.getTopEdge() <= bo.getTopEdge()) && (l.getPosition2().x >= bo.getPosition2().x) && (bo.getLeftEdge() <= l.getLeftEdge())) {
             return true;
          }
       }
@@ -1574,7 +1574,7 @@ public class LineAndBoxFormatter2 {
          if (line == null) {
             continue;
          }
-         if (line.getEndSection() != sect) {
+         if (line.getSection2() != sect) {
             continue;
          }
          // A plain-start, special-end object is ended only in the last formatted section with this
@@ -1602,7 +1602,7 @@ public class LineAndBoxFormatter2 {
             if (hasPlainEnd(line) ||
                      ((dIP.isOpenAtBoundary() || (section.getDataPosition().getOffset() == dIP.layer)) &&
                      (levelOfMaxSection(section, line) <= 0))) {
-               final TwipPoint endPoint = line.getBottomRight();
+               final TwipPoint endPoint = line.getPosition2();
                // The bottom must lie inside this piece, from the cut to the cut plus topOffset.
                if (endPoint.y < verticalCutOf(section)) {
                   continue;

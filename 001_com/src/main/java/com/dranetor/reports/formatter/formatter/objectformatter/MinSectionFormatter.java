@@ -352,7 +352,7 @@ class MinSectionFormatter extends SectionFormatterBase {
    }
 
    static boolean isDeferrable(ReportObject reportObject) {
-      return reportObject.isRepeatable() && reportObject.getProperties().isRepeatOnHorizontalPages();
+      return reportObject.isRepeatable() && reportObject.getObjectProperties().isRepeatOnHorizontalPages();
    }
 
    /**
@@ -378,7 +378,7 @@ class MinSectionFormatter extends SectionFormatterBase {
                if (this.shouldDefer() && isDeferrable(objectDefinition)) {
                   TwipPoint topLeft = this.computeObjectPosition(objectDefinition, null);
                   int width = objectDefinition.getWidth();
-                  ReportObjectProperties objectProperties = objectDefinition.getProperties();
+                  ReportObjectProperties objectProperties = objectDefinition.getObjectProperties();
                   if (objectProperties != null) {
                      try {
                         ReportObjectProperties vObjectProperties = objectProperties.getCurrentProperties(this.fieldContext);

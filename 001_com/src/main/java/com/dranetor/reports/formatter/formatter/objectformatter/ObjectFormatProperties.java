@@ -58,7 +58,7 @@ class ObjectFormatProperties
 
     // Each property set is read for the given row, so the values can vary from row to row.
     adornmentProperties = reportObject.getAdornmentFormat().getCurrentAdornmentProperties(dataSet);
-    objectProperties = reportObject.getObjectFormat().getCurrentProperties(dataSet);
+    objectProperties = reportObject.getObjectProperties().getCurrentProperties(dataSet);
 
     // The bookmark format is read only when the object reports having a bookmark; otherwise
     // getBookmark returns null.

@@ -271,7 +271,7 @@ public final class ObjectFormatter implements IObjectFormatter
 				throw new GeneralException("JRC00002194", "", e);
 			}
 
-			final IFormattingCallback ftb = this.createGridFormatter((GridObject) crossTab, requestRouter, getPosition(), options, this, valueGrid);
+			final BaseObjectFormatter ftb = this.createGridFormatter((GridObject) crossTab, requestRouter, getPosition(), options, this, valueGrid);
 
 			return ftb.format(results);
 		}
@@ -354,7 +354,7 @@ public final class ObjectFormatter implements IObjectFormatter
 		}
 	}
 
-	private IFormattingCallback createGridFormatter(GridObject crossTab, IHandleDataRequest requestRouter, DataPosition position, ObjectFormattingOptions options, IObjectFormatter fmt, IValueGrid valueGrid)
+	private BaseObjectFormatter createGridFormatter(GridObject crossTab, IHandleDataRequest requestRouter, DataPosition position, ObjectFormattingOptions options, IObjectFormatter fmt, IValueGrid valueGrid)
 	{
 		return new CrossTabFormatter(crossTab, requestRouter, position, options, fmt, valueGrid);
 	}

@@ -43,7 +43,7 @@ class ObjectFormatterBase extends BaseObjectFormatter2
 		areaCode = dataPosition.getSectionCode().getAreaCode();
 		
 		Area area = getReportDefinition().getArea(areaCode);
-		SectionProperties props = area.getAreaFormat().getSectionProperties(objectFormatter);
+		SectionProperties props = area.getSectionProperties().getSectionProperties(objectFormatter);
 		// The area is also installed as formattedContainer, so layoutColumns and the base class
 		// lay out into this same object.
 		formattedArea = new FormattedArea(objectFormattingOptions.prevState, objectFormattingOptions.layoutInfo, area, props);
@@ -307,10 +307,10 @@ class ObjectFormatterBase extends BaseObjectFormatter2
 		int specialSixWidth = 0;
 		
 		// The outputs are reset first, since the same info object is filled on every call.
-		columnLayoutInfo.deferred = null;
-		columnLayoutInfo.height = 0;
-		columnLayoutInfo.width = 0;
-		columnLayoutInfo.y = 0;
+		columnLayoutInfo.bodyObjects = null;
+		columnLayoutInfo.columnHeight = 0;
+		columnLayoutInfo.columnWidth = 0;
+		columnLayoutInfo.currentTop = 0;
 		int count = formattedContainer.getChildCount();
 		for (int i=0; i < count; i++)
 		{
@@ -321,25 +321,25 @@ class ObjectFormatterBase extends BaseObjectFormatter2
 			
 			// Special-four children are collected for later instead of being placed, unless
 			// skipSpecial is set. Drawing objects are skipped entirely.
-			if (!columnLayoutInfo.skipSpecial && child.isSpecialFour())
+			if (!columnLayoutInfo.special && child.isSpecialFour())
 			{
-				if (columnLayoutInfo.deferred == null)
-					columnLayoutInfo.deferred = new ArrayList<>();
-				columnLayoutInfo.deferred.add(child);
+				if (columnLayoutInfo.bodyObjects == null)
+					columnLayoutInfo.bodyObjects = new ArrayList<>();
+				columnLayoutInfo.bodyObjects.add(child);
 			}
 			else
 			{
 				//
 				// Add row spacing:
 				//
-				if (columnLayoutInfo.y > 0)
-					columnLayoutInfo.y += rowSpacing;
+				if (columnLayoutInfo.currentTop > 0)
+					columnLayoutInfo.currentTop += rowSpacing;
 
 				//
 				// Layout the object at the correct (x,y):
 				//
 				TwipPoint position = formattedContainer.getChildOffset(child);
-				position = new TwipPoint(position.x, columnLayoutInfo.y);
+				position = new TwipPoint(position.x, columnLayoutInfo.currentTop);
 				formattedContainer.setPosition(child, position);
 				
 				//
@@ -357,15 +357,15 @@ class ObjectFormatterBase extends BaseObjectFormatter2
 				{
 					if (lastSIxSpecial)
 					{
-						if(belowSpecialSixHeight < columnLayoutInfo.y + preferredSize.getHeight())
-							belowSpecialSixHeight = columnLayoutInfo.y + preferredSize.getHeight();
+						if(belowSpecialSixHeight < columnLayoutInfo.currentTop + preferredSize.getHeight())
+							belowSpecialSixHeight = columnLayoutInfo.currentTop + preferredSize.getHeight();
 					}
 					else
-						belowSpecialSixHeight = columnLayoutInfo.y + preferredSize.getHeight();
+						belowSpecialSixHeight = columnLayoutInfo.currentTop + preferredSize.getHeight();
 				}
 				else
 				{
-					columnLayoutInfo.y += preferredSize.getHeight();
+					columnLayoutInfo.currentTop += preferredSize.getHeight();
 					if (i+1 < count)
 					{
 					    // Before a special-six child, y is lowered to below the previous
@@ -374,37 +374,37 @@ class ObjectFormatterBase extends BaseObjectFormatter2
 					    // special-six follows.
 					    if (formattedContainer.getChild(i+1).isSpecialSix())
 					    {
-					    	if (belowSpecialSixHeight > columnLayoutInfo.y)
-					    		columnLayoutInfo.y = belowSpecialSixHeight;
+					    	if (belowSpecialSixHeight > columnLayoutInfo.currentTop)
+					    		columnLayoutInfo.currentTop = belowSpecialSixHeight;
 					    }
 					}
 				}
 				
-				if (columnLayoutInfo.height < columnLayoutInfo.y)
-					columnLayoutInfo.height = columnLayoutInfo.y;
+				if (columnLayoutInfo.columnHeight < columnLayoutInfo.currentTop)
+					columnLayoutInfo.columnHeight = columnLayoutInfo.currentTop;
 				
 				// The width is clamped to the width limit unless the layout is unbounded.
 				int posA = w;
 				if (!options.unbounded && posA > options.getWidthLimit())
 					posA = options.getWidthLimit();
 
-				if (columnLayoutInfo.width < posA)
-	            	columnLayoutInfo.width = posA; 
+				if (columnLayoutInfo.columnWidth < posA)
+	            	columnLayoutInfo.columnWidth = posA; 
 			}
 		}
 
 		// The content height is stored before it is raised to cover any special-six overhang.
-		getFormattedArea().setContentHeight(columnLayoutInfo.height);
-		if (columnLayoutInfo.height <= belowSpecialSixHeight)
-			columnLayoutInfo.height =  belowSpecialSixHeight;
+		getFormattedArea().setContentHeight(columnLayoutInfo.columnHeight);
+		if (columnLayoutInfo.columnHeight <= belowSpecialSixHeight)
+			columnLayoutInfo.columnHeight =  belowSpecialSixHeight;
 
 		if (isUnderlayPass())
 		{
-			underlayHeight = columnLayoutInfo.y;
-			baseHeight = columnLayoutInfo.y;
+			underlayHeight = columnLayoutInfo.currentTop;
+			baseHeight = columnLayoutInfo.currentTop;
 			// underlayHeight exceeds baseHeight only when the last child laid out is not
 			// special-six.
-			if (!previousSixSpecial && belowSpecialSixHeight > columnLayoutInfo.y)
+			if (!previousSixSpecial && belowSpecialSixHeight > columnLayoutInfo.currentTop)
 				underlayHeight = belowSpecialSixHeight;
 		}
 	}

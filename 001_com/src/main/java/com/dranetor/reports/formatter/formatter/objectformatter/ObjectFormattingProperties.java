@@ -62,7 +62,7 @@ class ObjectFormattingProperties
 			.getCurrentAdornmentProperties(iterator);
 		this.objectProperties = reportObject
 			.getObjectProperties()
-			.getCurrentObjectProperties(iterator);
+			.getCurrentProperties(iterator);
         // The bookmark stays null when the object has none, so callers of getBookmark must handle
         // null.
         if (reportObject.hasBookmark())

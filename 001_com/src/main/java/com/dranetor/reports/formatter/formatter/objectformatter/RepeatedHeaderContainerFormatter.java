@@ -22,7 +22,7 @@ class RepeatedHeaderContainerFormatter extends ContainerFormatter
             return true;
         }
         // A footer position is expected never to carry a header section code.
-        CrystalAssert.ASSERT(!dataPosition.getSectionCode().getIsHeader(), "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()");
+        CrystalAssert.ASSERT(!dataPosition.getSectionCode().isHeader(), "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()");
         return false;
     }
     

@@ -121,7 +121,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         final DataPosition position = this.formatter.getDataPosition();
         final boolean cacheRequired = this.formatter.hasPendingObjects();
 
-        final SectionProperties sectionFormat = this.section.getSectionFormat();
+        final SectionProperties sectionFormat = this.section.getSectionProperties();
         final SectionProperties areaFormat = this.section.getArea().getAreaProperties();
 
         // Properties are resolved for the current row so conditional formats apply.
@@ -154,7 +154,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         // Relative positioning is used only when the section asks for it, has anchored objects and
         // the options do not disable it. Once a locator exists, getObjectInfos ignores
         // minimalLayout, shouldCutAtStart is false and positions count as fixed.
-        if ((this.section.getSectionFormat().usesRelativePositions() && info.hasAnchoredObjects())
+        if ((this.section.getSectionProperties().usesRelativePositions() && info.hasAnchoredObjects())
                 && !this.options.disablesRelativePositioning())
         {
             this.relativeLocator = new RelativePositionLocator(this.formattedSection);
@@ -170,7 +170,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
             assert !this.formatter.isAtReportEnd() : "If paging is ignored, sections should always fit into the remaining area";
             if (this.isReusable())
             {
-                if (this.section.canOverflowPage() && this.section.getSectionFormat().allowsOverflow())
+                if (this.section.canOverflowPage() && this.section.getSectionProperties().allowsOverflow())
                 {
                     // The section is printed although it does not fit into the remaining area
                     this.adjustSectionSize(true);
@@ -536,7 +536,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
             shouldUpdate = shouldUpdate
                     || (isSubreport && object.canGrow());
 
-            if (shouldUpdate && object.getProperties().canCutAtTop())
+            if (shouldUpdate && object.getObjectProperties().canCutAtTop())
             {
                 this.cutThreshold = Math.max(this.cutThreshold, objPos.y + objHeight
                         - cutTop);
@@ -744,7 +744,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         {
             if (doUserCheck)
             {
-                if (!object.getProperties().getCurrentProperties(formatter).closesBorderOnPageBreak())
+                if (!object.getObjectProperties().getCurrentProperties(formatter).closesBorderOnPageBreak())
                 {
                     return 0;
                 }
@@ -894,11 +894,11 @@ abstract class SectionFormatter extends BaseObjectFormatter {
     private static CrystalValue getPropertyValue(ReportObject object,
             ReportObjectPropertiesEnum e, IObjectFormatter formatter)
     {
-        final ReportObjectProperties properties = object.getProperties();
+        final ReportObjectProperties properties = object.getObjectProperties();
 
         final FormatFormulaFieldDefinition formula = properties.getFormatFormula(e);
 
-        if (!FormulaFieldDefinition.isNullOrInvalid(formula))
+        if (!FormulaFieldDefinition.isNullOrNoCode(formula))
         {
             final CrystalValue value = formatter.getValue(formula);
             if (value != null)
@@ -922,7 +922,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
      */
     private static int getDeltaX(ReportObject object, IObjectFormatter formatter)
     {
-        if (object.getProperties().getDeltaXProperty() == null)
+        if (object.getObjectProperties().getDeltaXProperty() == null)
         {
             return 0;
         }
@@ -1265,15 +1265,15 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         final Margins margins = getObjectMargins(reportObject);
         assert margins != null;
         int closedRight = margins == null ? 0 : margins.getRight();
-        if (reportObject.getLeft() + reportObject.getWidth() + closedRight <= sectionWidth)
+        if (reportObject.getX() + reportObject.getWidth() + closedRight <= sectionWidth)
         {
             return true;
         }
 
-        if (section.getSectionFormat().usesRelativePositions())
+        if (section.getSectionProperties().usesRelativePositions())
         {
             int closedLeft = margins == null ? 0 : margins.getLeft();
-            if (sectionWidth - reportObject.getLeft() + closedLeft > 0)
+            if (sectionWidth - reportObject.getX() + closedLeft > 0)
             {
                 return true;
             }

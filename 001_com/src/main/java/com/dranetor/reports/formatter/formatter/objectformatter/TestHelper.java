@@ -22,6 +22,6 @@ public final class TestHelper
     public static String formatValue(CrystalValue value, ValueType type,
                                      FieldProperties fp, Locale locale, boolean useGraphics)
     {
-        return FormattedFieldValue.format(value, type, fp, locale, useGraphics).getText();
+        return FormattedFieldValue.create(value, type, fp, locale, useGraphics).getText();
     }
 }

@@ -85,7 +85,7 @@ public class TextFormatter
 		this.textDefinition = copyDefinition(this.textDefinition);
 
 		this.formattedText = new FormattedTextDefinition(this.textDefinition, objectProperties);
-		if (canGrow && this.textDefinition.getParagraphCount() > 0)
+		if (canGrow && this.textDefinition.paragraphCount() > 0)
 		{
 			// The text can grow vertically, and there is at least one
 			// paragraph to format.
@@ -93,7 +93,7 @@ public class TextFormatter
 			// Format the first line of the first paragraph on its own...
 			formatParagraph(this.textDefinition.getParagraph(0), width, 1);
 			this.formattedText.computeHeight();
-			if (this.textDefinition.getParagraphCount() == 1 && this.allTextConsumed)
+			if (this.textDefinition.paragraphCount() == 1 && this.allTextConsumed)
 			{
 				// Only one paragraph, which fits entirely on one line
 				// within the width, so there's no point in trying to wrap it
@@ -123,7 +123,7 @@ public class TextFormatter
 		int actualHeight = 0;
 		int paragraph = 0;
 
-		while (paragraph < this.textDefinition.getParagraphCount())
+		while (paragraph < this.textDefinition.paragraphCount())
 		{
 			// The remaining budget is passed on; 0 tells formatParagraph not to stop early.
 			int drawableHeight = (height <= 0) ? 0 : (height - actualHeight);
@@ -1252,7 +1252,7 @@ public class TextFormatter
 		// Each paragraph becomes one or more paragraphs with the same paragraph properties, in
 		// order.
 		TextDefinition textDef_ = new TextDefinition();
-		for (int i = 0; i < textDefinition.getParagraphCount(); i++)
+		for (int i = 0; i < textDefinition.paragraphCount(); i++)
 		{
 			Paragraph paragraph = textDefinition.getParagraph(i);
 			List<Paragraph> paragraphs = splitParagraphOnNewlines(paragraph);
@@ -1368,7 +1368,7 @@ public class TextFormatter
 	private static TextDefinition copyDefinition(TextDefinition textDefinition)
 	{
 		TextDefinition newTextDefinition = new TextDefinition();
-		for (int i = 0; i < textDefinition.getParagraphCount(); i++)
+		for (int i = 0; i < textDefinition.paragraphCount(); i++)
 		{
 			Paragraph copiedParagraph = copyWithSubstitution(textDefinition.getParagraph(i));
 			newTextDefinition.insertParagraph(copiedParagraph, i);

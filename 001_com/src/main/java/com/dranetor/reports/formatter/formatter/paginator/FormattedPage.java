@@ -82,6 +82,12 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 		return this.pageNumber;
 	}
 
+	/** The page number given at construction. */
+	public int getPageNumber()
+	{
+		return this.pageNumber;
+	}
+
 	public int getPageIndex()
 	{
 		return this.getPageCount();
@@ -233,6 +239,14 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 
 	@Override
 	public TwipSize getMinimumSize()
+	{
+		return this.pageSize;
+	}
+
+	/**
+	 * The whole page's size, margins included.
+	 */
+	public TwipSize getFullSize()
 	{
 		return this.pageSize;
 	}

@@ -115,7 +115,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
 
          // Page headers and footers are rejected because they have no data position that a part
          // can be located at.
-         if (section.isPageHeader() || section.isPageFooter()) {
+         if (section.isPageHeaderSection() || section.isPageFooter()) {
             throw new GeneralException("JRC00002251", "", FormatterResources.getFactory(), "InvalidReportPartSection");
          }
 
@@ -134,7 +134,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
       int pageCount = page.getPageNumber();
       // When the page is not last, or the search goes backward, the count is one more than this
       // page's number to show that more pages follow.
-      if (!page.isLastPage() || !options.searchForward) {
+      if (!page.isLastPage() || options.searchBackward) {
          ++pageCount;
       }
 
@@ -154,7 +154,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
          Section section = this.findSectionFor(info);
          if (section == null) {
             throw new GeneralException("JRC00002253", "", FormatterResources.getFactory(), "CannotFindSectionContainingParts", info.partNames);
-         } else if (!section.isPageHeader() && !section.isPageFooter()) {
+         } else if (!section.isPageHeaderSection() && !section.isPageFooter()) {
             this.locatePart(info, section);
             return this.objectFormatter.getDataPosition().getSectionInstance();
          } else {
@@ -212,7 +212,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
    }
 
    private boolean positionAt(GroupPath path, Section section, boolean searchSiblings) throws GeneralException {
-      if (section.getArea().getFormat().isScopedToGroup()) {
+      if (section.getArea().getSectionProperties().isScopedToGroup()) {
          // Group-scoped areas root the view at the parent group, or at the path itself when the
          // path is at level 1 or below.
          GroupPath rootPath = path.getGroupLevel() > 1 ? path.getParentGroupPath() : path;
@@ -223,14 +223,14 @@ public class ReportPartsFormatter extends PageFormatterBase {
 
       boolean found = this.seekPath(path, section, searchSiblings);
       if (!found) {
-         FormulaFieldDefinition sectionFormula = section.getFormat().getConditionFormula();
-         FormulaFieldDefinition areaFormula = section.getArea().getFormat().getConditionFormula();
+         FormulaFieldDefinition sectionFormula = section.getSectionProperties().getConditionFormula();
+         FormulaFieldDefinition areaFormula = section.getArea().getSectionProperties().getConditionFormula();
          // A group-dependent condition can hide the section under one root. Rooting the view at
          // each deeper level up to the section's group depth may reveal it.
          if (sectionFormula != null && sectionFormula.isGroupDependent() || areaFormula != null && areaFormula.isGroupDependent()) {
             // Retry with the view rooted at each deeper group level
             int level = 0;
-            if (section.getArea().getFormat().isScopedToGroup()) {
+            if (section.getArea().getSectionProperties().isScopedToGroup()) {
                level = path.getGroupLevel() > 1 ? path.getParentGroupPath().getGroupLevel() : path.getGroupLevel();
             }
 

@@ -416,7 +416,7 @@ abstract class AbstractGridObject extends ReportObjectAdapter implements IRCMGri
         final FormatFormulaFieldDefinition ffd = getGridObject().getGridDefinition().getSuppression().getSuppressionFormula();
         // A valid suppression formula on the grid definition counts even when the adapter reports
         // none.
-        return super.hasSuppressionFormula() || !FormulaFieldDefinition.isNullOrInvalid(ffd);
+        return super.hasSuppressionFormula() || !FormulaFieldDefinition.isNullOrNoCode(ffd);
     }
 
     private static final class DateTimeGridField extends GridFieldBase implements IRCMDateTimeField {

@@ -9,10 +9,10 @@ import com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase;
  * Shared base for summary field definitions: operation, type, parameter and formula text come
  * straight from the wrapped definition, while summarized fields are wrapped lazily.
  */
-abstract class AbstractSummaryFieldDefinitionModel extends FieldDefinitionModel implements IRCMSummaryFieldDefinitionBase
+abstract class AbstractSummaryFieldDefinitionModel extends RCMFieldDefinition<SummaryFieldDefinitionBase> implements IRCMSummaryFieldDefinitionBase
 {
-    private FieldDefinitionModel summarizedField;
-    private FieldDefinitionModel secondSummarizedField;
+    private RCMFieldDefinition summarizedField;
+    private RCMFieldDefinition secondSummarizedField;
     
     AbstractSummaryFieldDefinitionModel( SummaryFieldDefinitionBase definition ) {
         super( definition );
@@ -23,7 +23,7 @@ abstract class AbstractSummaryFieldDefinitionModel extends FieldDefinitionModel 
     @Override
     public SummaryOperation getSummaryOperation() {
         // The cast holds because the constructor accepts only SummaryFieldDefinitionBase.
-        return ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getSummaryOperation();
+        return ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getOperation();
     }
     
     @Override
@@ -35,7 +35,7 @@ abstract class AbstractSummaryFieldDefinitionModel extends FieldDefinitionModel 
         // Built on first request and cached; if the factory returns null it is called again next
         // time.
         if ( null == this.summarizedField ) {
-            this.summarizedField = RCMContentBase.createFieldDefinition( ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getSummarizedField() );
+            this.summarizedField = RCMFormattedBase.createFieldDefinition( ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getSummarizedField() );
         }
         return this.summarizedField;
     }
@@ -45,14 +45,14 @@ abstract class AbstractSummaryFieldDefinitionModel extends FieldDefinitionModel 
         // Cached separately from summarizedField, so the two getters return distinct model
         // objects.
         if ( null == this.secondSummarizedField ) {
-            this.secondSummarizedField = RCMContentBase.createFieldDefinition( ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getSummarizedField() );
+            this.secondSummarizedField = RCMFormattedBase.createFieldDefinition( ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getSummarizedField() );
         }
         return this.secondSummarizedField;
     }
     
     @Override
     public int getSummaryOperationParameter() {
-        return ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getSummaryOperationParameter();
+        return ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getOperationParameter();
     }
     
     @Override

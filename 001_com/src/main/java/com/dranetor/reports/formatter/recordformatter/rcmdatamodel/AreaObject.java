@@ -177,14 +177,14 @@ final class AreaObject implements IRCMAreaObject {
     }
 
     public boolean hasSuppressionFormula() {
-        return !FormulaFieldDefinition.isNullOrEmpty(this.getArea().getAreaFormat().getSuppressFormula());
+        return !FormulaFieldDefinition.isNullOrNoCode(this.getArea().getSectionProperties().getSuppressFormula());
     }
 
     /**
      * Reads the static design flag only; suppressed() gives the formatted area's state.
      */
     public boolean suppressedByDesign() {
-        return this.getArea().getAreaFormat().isSuppressed();
+        return this.getArea().getSectionProperties().isSuppressed();
     }
 
     public boolean hidden() {

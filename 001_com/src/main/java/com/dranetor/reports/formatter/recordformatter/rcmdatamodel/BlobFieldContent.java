@@ -55,7 +55,7 @@ class BlobFieldContent extends RCMContentBase implements IRCMBlobField, IRCMImag
       if(null != image) {
          return image;
       } else {
-         image = this.formattedBlobField.getImage();
+         image = this.formattedBlobField.getCrystalImage();
          if(null != image) {
             this.cachedImage = new WeakReference<>(image);
          }

@@ -73,7 +73,7 @@ class FormattedFieldTextAdapter extends RCMAbstractFormattedTextObject
                 final TextDefinition d = FormattedFieldTextAdapter.this.getTextDefinition();
                 // The definition may be null for fields, so it is checked before its paragraphs
                 // are read.
-                if (null != d && d.getParagraphCount() > 0) {
+                if (null != d && d.paragraphCount() > 0) {
                     this.cachedAlignment = d.getParagraph(0).getAlignment();
                 }
                 // A default alignment counts as unset, and the field's own alignment replaces it.

@@ -25,7 +25,7 @@ class FormattedMapContent extends RCMContentBase implements IRCMMapObject, IRCMI
     
     @Override
     public ICrystalImage getImage() {
-        return this.mapObject.getImage();
+        return this.mapObject.getCrystalImage();
     }
     
     @Override

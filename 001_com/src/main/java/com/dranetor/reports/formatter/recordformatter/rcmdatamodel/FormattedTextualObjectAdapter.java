@@ -26,7 +26,7 @@ final class FormattedTextualObjectAdapter extends RCMAbstractFormattedTextObject
     public boolean isSimpleContent() {
         // Assumes a text definition is present; unlike the field adapter there is no null check
         // here.
-        return 1 == this.getTextDefinition().getParagraphCount() && 1 == this.getTextDefinition().getParagraph(0).getElements().size();
+        return 1 == this.getTextDefinition().paragraphCount() && 1 == this.getTextDefinition().getParagraph(0).getElements().size();
     }
     
     @Override
@@ -68,7 +68,7 @@ final class FormattedTextualObjectAdapter extends RCMAbstractFormattedTextObject
         public IFontInfo getFontInfo() {
             // Returns null for an empty definition or an empty first paragraph instead of indexing
             // past the end.
-            if (FormattedTextualObjectAdapter.this.getTextDefinition().getParagraphCount() < 1 || FormattedTextualObjectAdapter.this.getTextDefinition().getParagraph(0).getElements().size() < 1) {
+            if (FormattedTextualObjectAdapter.this.getTextDefinition().paragraphCount() < 1 || FormattedTextualObjectAdapter.this.getTextDefinition().getParagraph(0).getElements().size() < 1) {
                 return null;
             }
             return ((ParagraphElement)FormattedTextualObjectAdapter.this.getTextDefinition().getParagraph(0).getElements().get(0)).getFontInfo();
@@ -80,7 +80,7 @@ final class FormattedTextualObjectAdapter extends RCMAbstractFormattedTextObject
             // call.
             if (null == this.cachedAlignment) {
                 final TextDefinition d = FormattedTextualObjectAdapter.this.getTextDefinition();
-                if (d.getParagraphCount() > 0) {
+                if (d.paragraphCount() > 0) {
                     this.cachedAlignment = d.getParagraph(0).getAlignment();
                 }
                 // A default alignment in the paragraph counts as unset, so the object's own

@@ -8,7 +8,7 @@ import com.dranetor.reports.reportdefinition.GroupType;
  * Field definition model for group-name fields. Every getter casts to GroupNameFieldDefinition,
  * which the constructor guarantees.
  */
-class GroupNameFieldDefinitionModel extends FieldDefinitionModel implements IRCMGroupNameFieldDefinition
+class GroupNameFieldDefinitionModel extends RCMFieldDefinition<GroupNameFieldDefinition> implements IRCMGroupNameFieldDefinition
 {
     GroupNameFieldDefinitionModel( final GroupNameFieldDefinition groupNameFieldDefinition ) {
         super( groupNameFieldDefinition );
@@ -22,13 +22,13 @@ class GroupNameFieldDefinitionModel extends FieldDefinitionModel implements IRCM
     @Override
     public String getGroupNameFormula() {
         // Assumes the group-name formula is present; a null formula would throw here.
-        return ( ( GroupNameFieldDefinition )this.getDefinition() ).getGroupNameFormula().getFormulaText();
+        return ( ( GroupNameFieldDefinition )this.getDefinition() ).getFormulaField().getFormulaText();
     }
     
     @Override
     public int getGroupN() {
-        // Reports the definition's getGroupIndex2 value as the group number.
-        return ( ( GroupNameFieldDefinition )this.getDefinition() ).getGroupIndex2();
+        // Reports the definition's group number.
+        return ( ( GroupNameFieldDefinition )this.getDefinition() ).getGroupNum();
     }
     
     @Override

@@ -29,6 +29,6 @@ class MapObjectAdapter extends ReportObjectAdapter implements IRCMMapObject, IRC
     
     public ICrystalImage getImage() {
         // Images are read from the map object on every call and never cached.
-        return this.mapObject.getImage();
+        return this.mapObject.getCrystalImage();
     }
 }

@@ -199,7 +199,7 @@ abstract class RCMAbstractFormattedTextObject
         {
             log.logDebugMessage(
                 log.getSharedStringBuffer()
-                    .clear()
+                    .getClearedBuffer()
                     .append("RCM: text object: getting a paragraph with index ")
                     .append(index)
                 );
@@ -211,7 +211,7 @@ abstract class RCMAbstractFormattedTextObject
             {
                 log.logError(
                     log.getSharedStringBuffer()
-                        .clear()
+                        .getClearedBuffer()
                         .append("RCM: text object: couldn't get text definition")
                     );
             }
@@ -233,7 +233,7 @@ abstract class RCMAbstractFormattedTextObject
             {
                 log.logError(
                     log.getSharedStringBuffer()
-                    .clear()
+                    .getClearedBuffer()
                     .append("RCM: text object: couldn't get text paragraph")
                 );
             }
@@ -249,7 +249,7 @@ abstract class RCMAbstractFormattedTextObject
     public int getParagraphCount()
     {
         // Unlike getTextParagraphByIndex, this reads the text definition without a null check.
-        return this.textDefinition.getParagraphCount();
+        return this.textDefinition.paragraphCount();
     }
 
     
@@ -390,7 +390,7 @@ abstract class RCMAbstractFormattedTextObject
             {
                 log.logDebugMessage(
                     log.getSharedStringBuffer()
-                        .clear()
+                        .getClearedBuffer()
                         .append("RCM: text paragraph: number of tab stops is ")
                         .append(this.paragraph.getTabStopCount())
                     );
@@ -408,7 +408,7 @@ abstract class RCMAbstractFormattedTextObject
             {
                 log.logDebugMessage(
                     log.getSharedStringBuffer()
-                        .clear()
+                        .getClearedBuffer()
                         .append("RCM: text paragraph: getting a tab stop with index ")
                         .append(i)
                     );
@@ -469,7 +469,7 @@ abstract class RCMAbstractFormattedTextObject
                 // and an empty run.
                 if (this.element instanceof TextElement)
                 {
-                    font = this.element.getFontColour();
+                    font = this.element.getFontColourProperties();
                 }
 
                 return font;

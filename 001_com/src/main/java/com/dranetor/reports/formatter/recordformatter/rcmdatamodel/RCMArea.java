@@ -225,13 +225,13 @@ final class RCMArea implements IRCMAreaObject
     public boolean hasSuppressionFormula()
     {
         // True when the area's format has a non-empty suppression formula.
-        return ! FormulaFieldDefinition.isEmptyFormula(getArea().getFormat().
+        return ! FormulaFieldDefinition.isEmptyFormula(getArea().getSectionProperties().
                 getSuppressionFormula());
     }
 
     public boolean suppressedByDesign()
     {
-        return getArea().getFormat().isSuppressedByDesign();
+        return getArea().getSectionProperties().isSuppressedByDesign();
     }
 
     public boolean hidden()

@@ -63,7 +63,7 @@ class RCMBlobFieldContent extends RCMFormattedBase implements IRCMBlobField, IRC
 		if (null != image) {
 			return image;
 		}
-		image = this.blobField.getImage();
+		image = this.blobField.getCrystalImage();
 		// A null image is not cached, so every call for a null field queries the blob field again.
 		if (null != image) {
 			imageReference = new WeakReference<ICrystalImage>(image);

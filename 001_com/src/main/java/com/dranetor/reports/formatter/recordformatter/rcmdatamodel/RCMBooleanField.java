@@ -23,13 +23,13 @@ class RCMBooleanField extends RCMField implements IRCMBooleanField
     */
     public IBooleanFormat booleanProperties()
     {
-        return getFieldDefinition().getBooleanFormat();
+        return getFormattedOtherField().getBooleanFormat();
     }
 
     private BooleanValue getBooleanValue()
     {
         // Throws ClassCastException if the stored value is not a BooleanValue.
-        return (BooleanValue)getFieldValue();
+        return (BooleanValue)getValue3();
     }
     
     /**

@@ -130,10 +130,10 @@ abstract class RCMContext implements IRCMSectionObject {
 
    public boolean hasSuppressionFormula() {
       // True only when the suppress formula is neither null nor empty.
-      return !FormulaFieldDefinition.isNullOrEmpty(this.getSection().getSectionFormat().getSuppressFormula());
+      return !FormulaFieldDefinition.isNullOrNoCode(this.getSection().getSectionProperties().getSuppressFormula());
    }
 
    public boolean suppressedByDesign() {
-      return this.getSection().getSectionFormat().isSuppressed();
+      return this.getSection().getSectionProperties().isSuppressed();
    }
 }

@@ -95,7 +95,7 @@ public class RCMCrossTabObjectDefinition
     public int getSummarizedFieldArrangement()
     {
         FieldGrid.FieldGridArrangementType arrangement = 
-            crossTab.getSummaryFieldGrid().getArrangementType(); 
+            crossTab.getArrangement(); 
 
         // Horizontal maps to 0, vertical to 1, and any other arrangement to -1. The arrangement
         // must not be null.

@@ -17,7 +17,7 @@ class RCMDatabaseFieldDefinition extends RCMFieldDefinition implements IRCMDatab
     public boolean isRecurringField() {
         // The raw superclass type makes getDefinition return FieldDefinition, hence the cast; the
         // constructor only accepts a DatabaseFieldDefinition, so it holds.
-        return ((DatabaseFieldDefinition)getDefinition()).isRecurring();
+        return ((DatabaseFieldDefinition)getDefinition()).isRecurringField();
     }
 
     public boolean isConstantField() {

@@ -29,7 +29,7 @@ abstract class RCMFieldDefinition<T extends FieldDefinition> implements IRCMFiel
     }
 
     public String getName() {
-        return getDefinition().getFieldName();
+        return getDefinition().getName();
     }
 
     public EvaluationType getEvaluationType() {

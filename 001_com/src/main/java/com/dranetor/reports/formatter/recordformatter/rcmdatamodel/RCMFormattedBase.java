@@ -71,7 +71,7 @@ abstract class RCMFormattedBase implements IRCMReportObject {
     }
 
     public String getHyperlink() {
-        return getReportObject().getObjectProperties().getHyperlink();
+        return getReportObject().getObjectProperties().getHyperlinkText();
     }
 
     public String getToolTip() {
@@ -105,7 +105,7 @@ abstract class RCMFormattedBase implements IRCMReportObject {
 
     public boolean hasSuppressionFormula()
     {
-        return !FormulaFieldDefinition.isNullOrNoCode( getReportObject().getObjectProperties().getSuppressionFormula() );
+        return !FormulaFieldDefinition.isNullOrNoCode( getReportObject().getObjectProperties().getSuppressFormula() );
     }
 
     public boolean canGrow() {
@@ -217,7 +217,7 @@ abstract class RCMFormattedBase implements IRCMReportObject {
         } else if (fieldDef instanceof GridGroupingFieldDefinition) {
             return new RCMGridGroupingFieldDefinition((GridGroupingFieldDefinition)fieldDef);
         } else if (fieldDef instanceof GroupNameFieldDefinition) {
-            return new RCMGroupNameField((GroupNameFieldDefinition)fieldDef);
+            return new GroupNameFieldDefinitionModel((GroupNameFieldDefinition)fieldDef);
         } else if (fieldDef instanceof ParameterFieldDefinition) {
             return new RCMParameterFieldDefinition((ParameterFieldDefinition)fieldDef);
         } else if (fieldDef instanceof SpecialVarFieldDefinition) {
@@ -225,7 +225,7 @@ abstract class RCMFormattedBase implements IRCMReportObject {
         } else if (fieldDef instanceof SQLExpressionFieldDefinition) {
             return new RCMSqlExpressionFieldDefinition((SQLExpressionFieldDefinition)fieldDef);
         } else if (fieldDef instanceof SummaryFieldDefinition) {
-            return new RCMSummaryField((SummaryFieldDefinition)fieldDef);
+            return new SummaryFieldDefinitionModel((SummaryFieldDefinition)fieldDef);
         } else if (fieldDef instanceof RunningTotalFieldDefinition) {
             return new RCMRunningTotalField((RunningTotalFieldDefinition)fieldDef);
         } else {

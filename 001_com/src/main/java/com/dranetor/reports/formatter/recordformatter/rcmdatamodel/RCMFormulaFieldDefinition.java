@@ -23,7 +23,7 @@ class RCMFormulaFieldDefinition extends RCMFieldDefinition implements IRCMFormul
 
 	@Override
 	public boolean isConstantField() {
-		return ((FormulaFieldDefinitionBase)this.getDefinition()).isConstantField();
+		return ((FormulaFieldDefinitionBase)this.getDefinition()).isConstant();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ class RCMGridGroupingFieldDefinition extends RCMFieldDefinition implements IRCMG
 		// The wrapper is built on first use and then reused. If creation yields null, it is
 		// attempted again on the next call. There is no synchronization.
 		if (this.gridGroupingField == null) {
-			this.gridGroupingField = RCMFormattedBase.createFieldDefinition(((GridGroupingFieldDefinition)getDefinition()).getGridGroupingField());
+			this.gridGroupingField = RCMFormattedBase.createFieldDefinition(((GridGroupingFieldDefinition)getDefinition()).getWrapped());
 		}
 		return this.gridGroupingField;
 	}

@@ -30,7 +30,7 @@ class RCMMapObject extends RCMFormattedBase implements IRCMMapObject, IRCMImageC
        { return this.mapObject; }
 
        public ICrystalImage getImage() {
-               return mapObject.getImage();
+               return mapObject.getCrystalImage();
        }
        /**
         * The map serves as its own image content.

@@ -252,7 +252,7 @@ abstract class RCMObjectContext implements IRCMSectionObject {
 	@Override
 	public boolean hasSuppressionFormula() {
 		// True only when a suppression formula exists and contains code.
-		return false == FormulaFieldDefinition.isNullOrNoCode(this.getSection().getSectionFormat().getSuppressionFormula());
+		return false == FormulaFieldDefinition.isNullOrNoCode(this.getSection().getSectionProperties().getSuppressFormula());
 	}
 
 	/**
@@ -260,6 +260,6 @@ abstract class RCMObjectContext implements IRCMSectionObject {
 	 */
 	@Override
 	public boolean suppressedByDesign() {
-		return this.getSection().getSectionFormat().isSuppressed();
+		return this.getSection().getSectionProperties().isSuppressed();
 	}
 }

@@ -27,7 +27,7 @@ class RCMPrinterInfo implements IRCMPrinterInfo {
     }
 
     public PageOrientationType getPageOrientation() {
-        return printer.getPageOrientation();
+        return printer.getOrientation();
     }
 
     public int getPaperLength() {

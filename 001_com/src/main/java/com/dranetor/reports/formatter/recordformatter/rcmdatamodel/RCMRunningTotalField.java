@@ -8,11 +8,11 @@ import com.dranetor.reports.reportdefinition.RunningTotalFieldDefinition;
  * <p><b>Description: </b> Class that represents the RunningTotalField Definition and its properties</p>
  */
 
-class RCMRunningTotalField extends RCMSummaryFieldBase
+class RCMRunningTotalField extends AbstractSummaryFieldDefinitionModel
     implements IRCMRunningTotalFieldDefinition {
 
     /**
-     * All behaviour comes from RCMSummaryFieldBase; instances are built by
+     * All behaviour comes from AbstractSummaryFieldDefinitionModel; instances are built by
      * RCMFormattedBase.createFieldDefinition.
      */
     RCMRunningTotalField(RunningTotalFieldDefinition runningTotal) {

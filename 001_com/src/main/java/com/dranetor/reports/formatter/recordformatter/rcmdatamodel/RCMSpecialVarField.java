@@ -18,7 +18,7 @@ class RCMSpecialVarField extends RCMFieldDefinition implements IRCMSpecialVarFie
 
     public SpecialVarFieldType getSpecialVarFieldType()
     {
-        return ((SpecialVarFieldDefinition)getDefinition()).getFieldType();
+        return ((SpecialVarFieldDefinition)getDefinition()).getSpecialVarFieldType();
     }
 
 }

@@ -69,7 +69,7 @@ public abstract class RCMSubreportObject extends RCMFormattedBase implements IRC
 	@Override
 	public String getSubreportName() {
 		// The name is read from the definition on each call and is not cached.
-		return getSubreportObject().getReportName();
+		return getSubreportObject().getSubreportName();
 	}
 
 }

@@ -37,7 +37,7 @@ final class RCMTextualContent extends RCMAbstractFormattedTextObject {
         public IFontInfo getFontInfo() {
             // Both counts are checked before indexing, so an empty definition or an empty first
             // paragraph gives null instead of throwing.
-            if (getTextDefinition().getParagraphCount() >= 1 && getTextDefinition().getParagraph(0).getElements().size() >= 1) {
+            if (getTextDefinition().paragraphCount() >= 1 && getTextDefinition().getParagraph(0).getElements().size() >= 1) {
                 return ((ParagraphElement) getTextDefinition().getParagraph(0).getElements().get(0)).getFontInfo();
             }
 
@@ -50,7 +50,7 @@ final class RCMTextualContent extends RCMAbstractFormattedTextObject {
             if (null == horizontalAlignment) {
 
                 TextDefinition textDefinition = getTextDefinition();
-                if (textDefinition.getParagraphCount() > 0) {
+                if (textDefinition.paragraphCount() > 0) {
                     horizontalAlignment = textDefinition.getParagraph(0).getAlignment();
                 }
 
@@ -87,7 +87,7 @@ final class RCMTextualContent extends RCMAbstractFormattedTextObject {
     public boolean isSimpleContent() {
         // Content is simple only with exactly one paragraph holding exactly one element, the
         // element getFontInfo reads.
-        return 1 == getTextDefinition().getParagraphCount() && 1 == getTextDefinition().getParagraph(0).getElements().size();
+        return 1 == getTextDefinition().paragraphCount() && 1 == getTextDefinition().getParagraph(0).getElements().size();
     }
 
     @Override

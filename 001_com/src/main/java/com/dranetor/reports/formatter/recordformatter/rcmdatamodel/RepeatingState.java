@@ -519,7 +519,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         // A suppression formula on the grid definition counts as well, unless that formula is null
         // or empty.
         return super.hasSuppressionFormula()
-            || !FormulaFieldDefinition.isNullOrEmpty(formula);
+            || !FormulaFieldDefinition.isNullOrNoCode(formula);
     }
 
     /**

@@ -54,15 +54,15 @@ abstract class ReportObjectAdapter implements IRCMReportObject
     }
     
     public String getHyperlink() {
-        return this.getReportObject().getObjectFormat().getHyperlink();
+        return this.getReportObject().getObjectProperties().getHyperlinkText();
     }
     
     public String getToolTip() {
-        return this.getReportObject().getObjectFormat().getToolTip();
+        return this.getReportObject().getObjectProperties().getToolTip();
     }
     
     public int getRotation() {
-        return this.getReportObject().getObjectFormat().getRotation();
+        return this.getReportObject().getObjectProperties().getRotation();
     }
     
     public boolean getClipping() {
@@ -70,7 +70,7 @@ abstract class ReportObjectAdapter implements IRCMReportObject
     }
     
     public boolean suppressedByDesign() {
-        return this.getReportObject().getObjectFormat().isSuppressed();
+        return this.getReportObject().getObjectProperties().isSuppressed();
     }
     
     public boolean suppressed() {
@@ -132,7 +132,7 @@ abstract class ReportObjectAdapter implements IRCMReportObject
     }
     
     public boolean hasSuppressionFormula() {
-        return !FormulaFieldDefinition.isNullOrInvalid(this.getReportObject().getObjectFormat().getSuppressionFormula());
+        return !FormulaFieldDefinition.isNullOrInvalid(this.getReportObject().getObjectProperties().getSuppressFormula());
     }
     
     abstract IFormattedObject getFormattedObject();

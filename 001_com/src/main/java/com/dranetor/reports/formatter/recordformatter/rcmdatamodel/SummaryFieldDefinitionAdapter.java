@@ -20,7 +20,7 @@ abstract class SummaryFieldDefinitionAdapter extends FieldDefinitionAdapter impl
     }
     
     public SummaryOperation getSummaryOperation() {
-        return ((SummaryFieldDefinitionBase)this.getDefinition()).getSummaryOperation();
+        return ((SummaryFieldDefinitionBase)this.getDefinition()).getOperation();
     }
     
     public SummaryFieldDefinitionBase.SummaryType getSummaryType() {

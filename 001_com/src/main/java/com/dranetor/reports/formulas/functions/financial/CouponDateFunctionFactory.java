@@ -18,7 +18,7 @@ import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionFactory;
 import com.dranetor.reports.formulas.functions.dateandtime.DateTimeHelper;
 
-class CouponDateFunctionFactory implements FormulaFunctionFactory
+public class CouponDateFunctionFactory implements FormulaFunctionFactory
 {
     public FormulaFunctionDefinition getFunctionInstance(int n)
     {

@@ -16,7 +16,7 @@ import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionFactory;
 
-class DecliningBalanceFunctionFactory implements FormulaFunctionFactory
+public class DecliningBalanceFunctionFactory implements FormulaFunctionFactory
 {
     public FormulaFunctionDefinition getFunctionInstance(int n)
     {

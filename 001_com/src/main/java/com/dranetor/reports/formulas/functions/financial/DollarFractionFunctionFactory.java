@@ -14,7 +14,7 @@ import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionFactory;
 
-class DollarFractionFunctionFactory implements FormulaFunctionFactory
+public class DollarFractionFunctionFactory implements FormulaFunctionFactory
 {
     public FormulaFunctionDefinition getFunctionInstance(int n)
     {

@@ -76,13 +76,13 @@ class IntRateFunctionFactory
             DateValue maturity = ((DateTimeValue)references[1].getFormulaValue()).getDateValue();
             double price = ((NumericValue)references[2].getFormulaValue()).getScaledDouble();
             double redemption = ((NumericValue)references[3].getFormulaValue()).getScaledDouble();
-            ReportControllerBase dayBasis = ReportControllerBase.DEFAULT;
+            DayCountBasis dayBasis = DayCountBasis.US30360;
             if(references.length == 5)
             {
-                dayBasis = ReportControllerBase.fromBasis(((NumberValue)references[4].getFormulaValue()).getInt());
+                dayBasis = DayCountBasis.forCode(((NumberValue)references[4].getFormulaValue()).getInt());
             }
             // results[0] is the day count and results[1] the days per year.
-            double results[] = ReportFieldManager.getDaysAndYearLength(settlement, maturity, dayBasis);
+            double results[] = CouponSchedule.dayCountAndBasis(settlement, maturity, dayBasis);
             double dsr = results[0];
             // The rate is (redemption - price) / price * yearLength / days. For example, price 95,
             // redemption 100, 180 days on a 360-day year gives 5/95 * 2 ≈ 0.1053.

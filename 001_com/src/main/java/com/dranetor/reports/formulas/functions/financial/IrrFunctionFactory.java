@@ -23,14 +23,14 @@ class IrrFunctionFactory
     implements FormulaFunctionFactory
 {
     /**
-     * NPV of the cash flows at rate d. The root finder searches for the rate where this value is
+     * NPV of the cash flows at rate d. The CashFlowFunction solver searches for the rate where this value is
      * zero.
      */
-    private static class NpvFunction extends RootFinder
+    private static class NpvFunction extends CashFlowFunction
     {
 
         @Override
-        public double valueAt(double d)
+        public double npv(double d)
         {
             double pwr = 1.0D;
             double sum = 0.0D;
@@ -116,7 +116,7 @@ class IrrFunctionFactory
             }
             NpvFunction npvFunction = new NpvFunction(cashFlows);
             // The search stops within a tolerance of 1e-7.
-            return NumberValue.fromDouble(npvFunction.findRoot(guessRate, 1.0000000000000001E-007D));
+            return NumberValue.fromDouble(npvFunction.solve(guessRate, 1.0000000000000001E-007D));
         }
 
         public IrrFunction(FormulaFunctionArgumentDefinition definitions[])

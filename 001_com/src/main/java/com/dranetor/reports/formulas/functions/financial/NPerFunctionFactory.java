@@ -15,7 +15,7 @@ import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionFactory;
 
-class NPerFunctionFactory implements FormulaFunctionFactory
+public class NPerFunctionFactory implements FormulaFunctionFactory
 {
     public FormulaFunctionDefinition getFunctionInstance(int n)
     {

@@ -146,14 +146,14 @@ class OddPriceYieldFactory implements FormulaFunctionFactory
 
             // On "adapte" le basis pour les calculs. On garde les bases 0 et 4; les autres prennent la base de repli.
             DayCountBasis lastCouponBasis;
-            switch (basis.getValue())
+            switch (basis.getCode())
             {
                 case 0:
                 case 4:
                     lastCouponBasis = basis;
                     break;
                 default:
-                    lastCouponBasis = DayCountBasis.FALLBACK;
+                    lastCouponBasis = DayCountBasis.ACTUAL_ACTUAL;
             }
 
             // On calcule la période à partir de la dernière date de coupon jusqu'à la date de valeur
@@ -167,9 +167,9 @@ class OddPriceYieldFactory implements FormulaFunctionFactory
             int numedays; // nombre de jours jusqu'à la date de maturité
 
             // With a kept basis, the maturity call passes true and takes the complement of the
-            // fraction. With FALLBACK, it passes false and uses the fraction as is. Both paths
+            // fraction. With the actual/actual fallback, it passes false and uses the fraction as is. Both paths
             // feed fibmd and numedays to the same formulas.
-            if (lastCouponBasis != DayCountBasis.FALLBACK)
+            if (lastCouponBasis != DayCountBasis.ACTUAL_ACTUAL)
             {
                 result = CouponSchedule.couponPeriodFraction(maturityDate, lastInterestDate, frequency, lastCouponBasis, true);
                 fibmd = 1.0 - result[0];

@@ -304,7 +304,7 @@ class PriceFunctionFactory implements FormulaFunctionFactory
             {
                 // otherwise if we have more than 1 coupon payment left, we must discount the cash flow schedule to
                 // get the sum of the remaining payments and return the result as the securityPrice.
-                BondPriceCalculator bondPrice = new BondPriceCalculator(cpRatio, redVal, coupRate, frequency, couponColntCount);
+                PriceFunctionCalculator bondPrice = new PriceFunctionCalculator(cpRatio, redVal, coupRate, frequency, couponColntCount);
                 // calculate price
                 securityPrice = bondPrice.calculate(yieldRate);
             }

@@ -18,7 +18,7 @@ import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionFactory;
 
-class ReceivedFunctionFactory implements FormulaFunctionFactory
+public class ReceivedFunctionFactory implements FormulaFunctionFactory
 {
     public FormulaFunctionDefinition getFunctionInstance(int n)
     {

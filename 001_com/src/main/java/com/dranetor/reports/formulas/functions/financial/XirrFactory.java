@@ -134,7 +134,7 @@ class XirrFactory implements FormulaFunctionFactory
     }
   }
 
-  private static class XirrSolver extends UnivariateFunction {
+  private static class XirrSolver extends CashFlowFunction {
     private FormulaValue[] currencies;
     private FormulaValue[] dates;
 
@@ -148,7 +148,7 @@ class XirrFactory implements FormulaFunctionFactory
      * year. The first value is never discounted.
      */
     @Override
-    public double netPresentValue(double rate)
+    public double npv(double rate)
     {
       double sum = 1.0D;
       double element = 0.0D;

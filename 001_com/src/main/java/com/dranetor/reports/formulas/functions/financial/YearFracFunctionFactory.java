@@ -94,10 +94,10 @@ class YearFracFunctionFactory implements FormulaFunctionFactory
             validate(references, environment);
             DateValue startDate = ((DateTimeValue)references[0].getFormulaValue()).getDateValue();
             DateValue endDate = ((DateTimeValue)references[1].getFormulaValue()).getDateValue();
-            ReportControllerBase dayBasis = ReportControllerBase.DEFAULT;
+            DayCountBasis dayBasis = DayCountBasis.US30360;
             if(references.length == 3)
             {
-                dayBasis = ReportControllerBase.fromBasis(((NumberValue)references[2].getFormulaValue()).getInt());
+                dayBasis = DayCountBasis.forCode(((NumberValue)references[2].getFormulaValue()).getInt());
             }
             // Reversed dates are swapped, so the result is never negative.
             if(endDate.getCRDate() < startDate.getCRDate())
@@ -107,7 +107,7 @@ class YearFracFunctionFactory implements FormulaFunctionFactory
                 startDate = temp;
             }
             // results[0] is the day count, results[1] the days per year
-            double results[] = ReportFieldManager.getDaysAndYearLength(startDate, endDate, dayBasis);
+            double results[] = CouponSchedule.dayCountAndBasis(startDate, endDate, dayBasis);
             // The day count is truncated to an int before the division. For example, 181 days on a
             // 360-day year gives 181 / 360.0 ≈ 0.5028.
             return NumberValue.fromDouble((int)results[0] / results[1]);

@@ -127,8 +127,8 @@ class YieldFactory implements FormulaFunctionFactory
                 // This is only the starting guess. 5 years, rate 0.05, price 95 and redemption 100
                 // give 30 / 486.25, about 0.0617.
                 firstYieldGuess = (couponDuration * couponRate * 100D - price + redemptionValue) / (couponDuration * 100D + (couponDuration * (price - redemptionValue)) / 2D + (price - redemptionValue) / 4D);
-                final BondCashFlows bondCashFlows = new BondCashFlows(lastCoupon, redemptionValue, (double)couponRate, frequency, nScheduledCouponsLeft);
-                final YieldSolver solver = new YieldSolver(price, bondCashFlows);
+                final PriceFunctionCalculator bondCashFlows = new PriceFunctionCalculator(lastCoupon, redemptionValue, (double)couponRate, frequency, nScheduledCouponsLeft);
+                final SingleParameterFunctionRootSolver solver = new SingleParameterFunctionRootSolver(price, bondCashFlows);
                 // 0.0000001 is the tolerance handed to the solver.
                 yield = solver.solve(firstYieldGuess, 0.0000001D);
             }

@@ -98,7 +98,8 @@ public class ConnectionManager implements IConnectionFactory
         {
             try
             {       
-                logWriter.writeLine("<Log>ConnectionManager::Contructor</Log>");
+                logWriter.writeText("<Log>ConnectionManager::Contructor</Log>");
+                logWriter.writeNewLine();
             }
             catch (IOException ex)
             {
@@ -108,7 +109,7 @@ public class ConnectionManager implements IConnectionFactory
         }
         
         // Runs whether or not request recording is enabled.
-        RecordingUtil.initialize();    
+        RecordingUtil.acquire();    
     }
     
     
@@ -138,7 +139,7 @@ public class ConnectionManager implements IConnectionFactory
                // commands still run.
                try
                {
-                   ((RequestRecorder) logWriter).openLog(logFileName.toString());
+                   ((RequestRecorder) logWriter).open(logFileName.toString());
                }
                catch (IOException ex)
                {
@@ -175,7 +176,7 @@ public class ConnectionManager implements IConnectionFactory
                 // fails.
                 RequestEntry reqEntry = 
                     new RequestEntry(null, "", cmdId, 0, reqInfo, RequestPriority.NORMAL);
-                RecordingUtil.recordRequest(logWriter, reqEntry);                                        
+                RecordingUtil.writeRequest(logWriter, reqEntry);                                        
             }
 
             CommandObject cmd = new CommandObject(cmdId, reqInfo);
@@ -209,7 +210,7 @@ public class ConnectionManager implements IConnectionFactory
                         logResponse = false;
                 }
                                        
-                RecordingUtil.recordResult(logWriter, result, logResponse);         
+                RecordingUtil.writeResult(logWriter, result, logResponse);         
             }            
            
             int resultCode = result.getResultCode();

@@ -7,7 +7,7 @@ import java.util.EventObject;
  */
 class DataDefRequest extends EventObject
 {
-    private DataChangeCategory target = null;
+    private ActionKind target = null;
     private int index = 0;
     private Object value = null;
     private int length = 0;
@@ -15,7 +15,7 @@ class DataDefRequest extends EventObject
     /**
      * Note the argument order: index, then length, then value.
      */
-    public DataDefRequest(DataDefController source, DataChangeCategory target, int index, int length, Object value)
+    public DataDefRequest(DataDefController source, ActionKind target, int index, int length, Object value)
     {
         super(source);
         this.target = target;
@@ -24,7 +24,7 @@ class DataDefRequest extends EventObject
         this.value = value;
     }
 
-    public DataChangeCategory getTarget()
+    public ActionKind getTarget()
     {
         return this.target;
     }

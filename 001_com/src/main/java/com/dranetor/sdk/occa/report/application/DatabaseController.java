@@ -24,6 +24,11 @@ import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.client.helper.DataDefinitionHelper;
 import com.dranetor.sdk.occa.report.data.IFieldLink;
 import com.dranetor.sdk.occa.report.data.ITable;
+import com.dranetor.sdk.occa.report.data.CommandTable;
+import com.dranetor.sdk.occa.report.data.ICommandTable;
+import com.dranetor.sdk.occa.report.data.IProcedure;
+import com.dranetor.sdk.occa.report.data.Procedure;
+import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.data.ITableJoin;
 import com.dranetor.sdk.occa.report.data.IXMLDataSet;
 import com.dranetor.sdk.occa.report.data.TableJoins;
@@ -36,6 +41,7 @@ import com.dranetor.sdk.occa.report.lib.Strings;
 import com.dranetor.undomanager.IUndoManager;
 
 import java.sql.ResultSet;
+import java.util.Collection;
 import java.util.EventListener;
 import java.util.EventObject;
 
@@ -438,6 +444,96 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
         bag.put("DataSourceObj", dataSource);
         sendRequest(272, 0, bag);
         dispatchEvent(ControllerEventType.DATABASE_MODIFIED, new DatabaseControllerEvent(this, ChangeType2.KIND_5, -1, dataSource, oldTableName, newTableName));
+    }
+
+    /**
+     * The collection's objects, read through a DomainClassInspector of objectType, are the data
+     * (as a result set) for the table named oldTableName, as in setDataSource(ResultSet, ...).
+     */
+    public void setDataSource(Collection objects, Class objectType, String oldTableName, String newTableName) throws ReportSDKException
+    {
+        if (objects == null || objectType == null)
+            throw new IllegalArgumentException();
+        DomainClassInspector inspector = new DomainClassInspector(objectType, getLocale());
+        replaceDataSource(inspector.bind(objects), oldTableName, newTableName);
+    }
+
+    /**
+     * originalTable is a table, its alias or its index; the new location is a table, or a
+     * connection info for a table of the same kind (name, alias, command text and procedure
+     * parameters kept) that goes through setTableLocation.
+     */
+    public void setTableLocationEx(Object originalTable, Object newLocation) throws ReportSDKException
+    {
+        if (originalTable == null || newLocation == null)
+            throw new IllegalArgumentException();
+        ITable table;
+        if (originalTable instanceof ITable)
+            table = (ITable) originalTable;
+        else if (originalTable instanceof String)
+            table = getTableByAlias((String) originalTable);
+        else if (originalTable instanceof Integer)
+            table = this.database.getTables().getTable(((Integer) originalTable).intValue());
+        else
+            throw new IllegalArgumentException();
+        if (newLocation instanceof ITable)
+        {
+            setTableLocation(table, (ITable) newLocation);
+            return;
+        }
+        if (!(newLocation instanceof IConnectionInfo))
+            throw new IllegalArgumentException();
+        ITable newTable;
+        if (table instanceof ICommandTable)
+        {
+            CommandTable command = new CommandTable();
+            command.setCommandText(((ICommandTable) table).getCommandText());
+            newTable = command;
+        }
+        else if (table instanceof IProcedure)
+        {
+            Procedure procedure = new Procedure();
+            if (((IProcedure) table).getParameters() != null)
+                procedure.setParameters(new Fields(((IProcedure) table).getParameters()));
+            newTable = procedure;
+        }
+        else
+        {
+            newTable = new Table();
+        }
+        newTable.setName(table.getName());
+        newTable.setAlias(table.getAlias());
+        newTable.setDescription(table.getDescription());
+        newTable.setQualifiedName(table.getQualifiedName());
+        newTable.setConnectionInfo((IConnectionInfo) newLocation);
+        setTableLocation(table, newTable);
+    }
+
+    /**
+     * Puts the user name and password on the connection of every table; a table whose connection
+     * then differs gets it through a TableLogonController action.
+     */
+    public void logon(String userName, String password) throws ReportSDKException
+    {
+        checkRefreshRights();
+        Tables tables = this.database.getTables();
+        for (int i = 0; i < tables.size(); i++)
+        {
+            ITable table = tables.getTable(i);
+            IConnectionInfo current = table.getConnectionInfo();
+            if (current == null)
+                continue;
+            IConnectionInfo info = (IConnectionInfo) current.clone(true);
+            info.setUserName(userName);
+            info.setPassword(password);
+            if (!current.hasContent(info))
+            {
+                TableLogonController action = new TableLogonController();
+                action.setController(this);
+                action.initialize(table, info);
+                recordAction(action, false);
+            }
+        }
     }
 
     public boolean isConnectionOpen(IConnection connection) throws ReportSDKException
@@ -955,5 +1051,49 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
     static boolean isSameBusinessView(IConnectionInfo info1, IConnectionInfo info2)
     {
         return isBusinessViewConnection(info1) && isBusinessViewConnection(info2) && info1.isMatch(info2, true);
+    }
+
+    /**
+     * Applies a database property bag (the JNDI optional name change of the sibling SDK): every
+     * table whose connection strictly matches "ConnectionInfo" gets "newOptionalName" as its JNDI
+     * Datasource Name; a null or empty name removes the attribute.
+     */
+    void applyDatabaseProperties(PropertyBag bag) throws ReportSDKException
+    {
+        IConnectionInfo pattern = (IConnectionInfo) bag.get("ConnectionInfo");
+        String optionalName = bag.getStringValue("newOptionalName");
+        Tables tables = this.database.getTables();
+        for (int i = 0; i < tables.size(); ++i)
+        {
+            IConnectionInfo connInfo = tables.getTable(i).getConnectionInfo();
+            if (pattern.isMatch(connInfo, true))
+            {
+                PropertyBag props = connInfo.getAttributes();
+                if (optionalName != null && optionalName.length() != 0)
+                    props.putStringValue("JNDI Datasource Name", optionalName);
+                else if (props.containsKey("JNDI Datasource Name"))
+                    props.remove("JNDI Datasource Name");
+            }
+        }
+    }
+
+    /**
+     * The bag that a database property action hands on: applied as applyDatabaseProperties does.
+     */
+    void validateBag(PropertyBag bag) throws ReportSDKException
+    {
+        applyDatabaseProperties(bag);
+    }
+
+    /**
+     * Takes the server's answer to a field mapping request: a database under "Database" replaces
+     * the content of this controller's database (as replaceConnection does with its answer).
+     * UNSURE: the mappings themselves are already applied by the server; they are not read here.
+     */
+    void setFieldMappings(PropertyBag reply, FieldMappingInfos mappings) throws ReportSDKException
+    {
+        Object db = reply.get("Database");
+        if (db instanceof IDatabase)
+            ((IDatabase) db).copyTo(this.database, true);
     }
 }

@@ -14,7 +14,7 @@ class DocumentBagCommand extends ReportObjectRequestBase
     {
     }
 
-    void setDocument(IReportClientDocument document)
+    public void setDocument(IReportClientDocument document)
     {
         this.document = document;
     }
@@ -31,8 +31,8 @@ class DocumentBagCommand extends ReportObjectRequestBase
     {
         // Any other document type, or null, makes this a no-op.
         if( document instanceof ReportClientDocument )
-            ((ReportClientDocument)document).modifyDocument(bag);
+            ((ReportClientDocument)document).setDesignerProperties(bag);
         else if( document instanceof SubreportClientDocument )
-            ((SubreportClientDocument)document).modifyDocument(bag);
+            ((SubreportClientDocument)document).setDesignerProperties(bag);
     }
 }

@@ -63,8 +63,8 @@ class FieldMappingRequest extends FieldMappingCopier {
      * a DatabaseController.
      */
     private void applyMappings(boolean revert) throws ReportSDKException {
-        notifyChanging(5, -1, revert ? this.modifiedMappings : this.originalMappings);
-        IXMLSerializable response = sendRequest(revert).getResultObj();
+        prepare(5, -1, revert ? this.modifiedMappings : this.originalMappings);
+        IXMLSerializable response = executeWithRollback(revert).getResultObj();
         if (response instanceof PropertyBag) {
             PropertyBag returnBag = (PropertyBag) response;
             if (returnBag != null) {
@@ -73,6 +73,6 @@ class FieldMappingRequest extends FieldMappingCopier {
                 dbController.setFieldMappings(returnBag, targetMap);
             }
         }
-        notifyChanged(5, -1, revert ? this.modifiedMappings : this.originalMappings);
+        commit(5, -1, revert ? this.modifiedMappings : this.originalMappings);
     }
 }

@@ -9,32 +9,32 @@ class FieldPropertyAccessor extends PropertyAccessor
   /**
    * A null field is rejected at once, so the getters never have to check it.
    */
-  public FieldPropertyAccessor(Field field, ArchiveContext inspector)
+  public FieldPropertyAccessor(Field field, DomainClassInspector inspector)
   {
     super(inspector);
     if (field == null) throw new IllegalArgumentException();  
     this.field = field;
   }
 
-  public String getName()
+  public String getMemberName()
   {
     return this.field.getName();
   }
   
-  public Class getType()
+  public Class getValueType()
   {
     return this.field.getType();
   }
   
-  public String getDescriptor()
+  public String getDefaultName()
   {
-    return FontGlyphMap.getDescriptor(this.field);
+    return this.target.getFieldName(this.field);
   }
   
   /**
    * Reflective read. Access and argument errors are passed on to the caller as Exception.
    */
-  public Object getValue(Object _object) throws Exception
+  public Object convertValue(Object _object) throws Exception
   {
     return this.field.get(_object);
   }

@@ -5,49 +5,49 @@ import com.dranetor.sdk.occa.report.data.IFormulaField;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 /**
- * Each accessor requires a DataDefController target and throws otherwise.
+ * Each accessor requires a DataDefController controller and throws otherwise.
  */
 class FormulaFieldAction extends ItemHandler
 {
    FormulaFieldAction()
    {
-      actionKind = 7;
-      addRequestId = RequestID.addFormulaFieldRequest;
-      removeRequestId = RequestID.removeFormulaFieldRequest;
+      status = 7;
+      addId = RequestID.addFormulaFieldRequest;
+      removeId = RequestID.removeFormulaFieldRequest;
    }
 
    @Override
-   Object getFormulaField(int index) throws ReportSDKException
+   Object getObjectAt(int index) throws ReportSDKException
    {
-      if (target == null || !(target instanceof DataDefController))
+      if (controller == null || !(controller instanceof DataDefController))
          ReportSDKException.throwReportSDKException(-2147215357, "");
 
-      FormulaFieldController ffc = ((DataDefController) target).getFormulaFieldController();
-      return ffc.get(index);
+      FormulaFieldController ffc = ((DataDefController) controller).getFormulaFieldController();
+      return ffc.getFormulaField(index);
    }
 
    @Override
-   int setFormulaField(int index, Object newValue) throws ReportSDKException
+   int insertObjectAt(int index, Object newValue) throws ReportSDKException
    {
-      // The value type is checked before the target, so a wrong type gives
-      // IllegalArgumentException even with no target.
+      // The value type is checked before the controller, so a wrong type gives
+      // IllegalArgumentException even with no controller.
       if (!(newValue instanceof IFormulaField))
          throw new IllegalArgumentException();
 
-      if (target == null || !(target instanceof DataDefController))
+      if (controller == null || !(controller instanceof DataDefController))
          ReportSDKException.throwReportSDKException(-2147215357, "");
 
-      FormulaFieldController ffc = ((DataDefController) target).getFormulaFieldController();
-      return ffc.set(index, (IFormulaField) newValue);
+      FormulaFieldController ffc = ((DataDefController) controller).getFormulaFieldController();
+      return ffc.insertFormulaField(index, (IFormulaField) newValue);
    }
 
    @Override
-   void removeFormulaField(int index) throws ReportSDKException
+   void removeAt(int index) throws ReportSDKException
    {
-      if (target == null || !(target instanceof DataDefController))
+      if (controller == null || !(controller instanceof DataDefController))
          ReportSDKException.throwReportSDKException(-2147215357, "");
 
-      FormulaFieldController ffc = ((DataDefController) target).getFormulaFieldController();
-      ffc.remove(index);
+      FormulaFieldController ffc = ((DataDefController) controller).getFormulaFieldController();
+      ffc.removeFromFields(index);
    }
 }

@@ -14,14 +14,14 @@ class GroupAreaPairCommand extends ReportAction
     {
         super();
 
-        requestKind = 2;
+        status = 2;
 
-        addRequestId = RequestID.addGroupAreaPair;
-        removeRequestId = RequestID.removeGroupAreaPair;
+        applyRequestId = RequestID.addGroupAreaPair;
+        revertRequestId = RequestID.removeGroupAreaPair;
     }
 
     @Override
-    void addGroupAreaPair(PropertyBag bag) throws ReportSDKException
+    void applyProperties(PropertyBag bag) throws ReportSDKException
     {
         // Both add and remove throw ReportSDKException on a missing or wrong controller; only the
         // add path carries a message.
@@ -30,18 +30,18 @@ class GroupAreaPairCommand extends ReportAction
             ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
         }
 
-        ((ReportDefController)this.controller).addGroupAreaPair(bag);
+        ((ReportDefController)this.controller).restoreGroup(bag);
     }
 
     @Override
-    void removeGroupAreaPair(PropertyBag bag) throws ReportSDKException
+    void revertProperties(PropertyBag bag) throws ReportSDKException
     {
         if (this.controller == null || !(this.controller instanceof ReportDefController))
         {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
 
-        ((ReportDefController)this.controller).removeGroupAreaPair(bag);
+        ((ReportDefController)this.controller).undoAddGroup(bag);
     }
 
 }

@@ -6,22 +6,22 @@ import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
-class InsertCrossTabObjectCommand extends InsertDeleteCommand
+class InsertCrossTabObjectCommand extends InsertObjectAction
 {
 
   InsertCrossTabObjectCommand()
   {
-      this.insertRequestId = RequestID.insertCrossTabObjectRequest;
-      this.deleteRequestId = RequestID.deleteReportObjectRequest;
+      this.applyRequestId = RequestID.insertCrossTabObjectRequest;
+      this.revertRequestId = RequestID.deleteReportObjectRequest;
   }
 
   @Override
-void syncCrossTabFormat(PropertyBag pParms)
+void applyProperties(PropertyBag pParms)
          throws ReportSDKException
   {
     // Sends the request for the opposite of the adding direction and copies the cross-tab format
     // and size from the result into the engine object.
-    ResultInfo ri = processRequest(!this.adding);
+    ResultInfo ri = executeWithRollback(!this.forward);
     if(ri.getResultObj() instanceof ICrossTabObject)
     {
       ICrossTabObject resultObj = (ICrossTabObject)ri.getResultObj();
@@ -33,15 +33,15 @@ void syncCrossTabFormat(PropertyBag pParms)
       pEngineObj.setHeight(resultObj.getHeight());
     }
 
-    super.syncCrossTabFormat(pParms);
+    super.applyProperties(pParms);
   }
 
   @Override
-  void applyAdded(PropertyBag pParms)
+  void revertProperties(PropertyBag pParms)
          throws ReportSDKException
   {
     // The request is sent before the base class applies the addition locally.
-    processRequest(this.adding);
-    super.applyAdded(pParms);
+    executeWithRollback(this.forward);
+    super.revertProperties(pParms);
   }
 }

@@ -8,7 +8,7 @@ import com.dranetor.sdk.occa.report.data.IDBField;
 import com.dranetor.sdk.occa.report.data.ITable;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
-class ModifyAliasCommand extends RequestCommand
+class ModifyAliasCommand extends RequestAction
 {
   private ITable table = null;
   private IDBField dbField = null;
@@ -20,7 +20,7 @@ class ModifyAliasCommand extends RequestCommand
   ModifyAliasCommand()
   {
     super();
-    objectType = 0;
+    status = 0;
   }
 
   /**
@@ -79,26 +79,26 @@ class ModifyAliasCommand extends RequestCommand
 
     // The change is bracketed with type 2 and the table even for a field rename, so listeners see
     // one table-level change.
-    super.beginChange(2, tableIndex, table);
+    super.prepare(2, tableIndex, table);
 
     // The request is sent before the local rename, so a failed request leaves the local model
     // unchanged.
-    super.processRequest(false);
+    super.executeWithRollback(false);
 
     // Setup Database Field
     if (dbField != null)
     {
       dbController.setFieldAlias(table, dbField, fieldIndex, oldAlias);
       // Notified as a rename from newAlias to oldAlias, matching the alias written just above.
-      super.notifyRename(4, fieldIndex, dbField, newAlias, oldAlias);
+      super.queueNamedEvent(4, fieldIndex, dbField, newAlias, oldAlias);
     }
     else
     {
       dbController.setTableAlias(tableIndex, oldAlias);
-      super.notifyRename(2, tableIndex, table, newAlias, oldAlias);
+      super.queueNamedEvent(2, tableIndex, table, newAlias, oldAlias);
     }
 
-    super.endChange(2, tableIndex, table);
+    super.commit(2, tableIndex, table);
   }
 
   /**
@@ -110,7 +110,7 @@ class ModifyAliasCommand extends RequestCommand
   {
     // The field variant records type 4 and the table variant type 2; this must agree with whether
     // dbField is null.
-    objectType = 4;
+    status = 4;
     setParameters(Table, tableIndex, dbField, fieldIndex, oldAlias, newAlias);
   }
 
@@ -120,7 +120,7 @@ class ModifyAliasCommand extends RequestCommand
   void prepareTableChange(ITable Table, int tableIndex,
                              String oldAlias, String newAlias)
   {
-    objectType = 2;
+    status = 2;
     // Field index -1 and a null field make execute and redo rename the table.
     setParameters(Table, tableIndex, null, -1, oldAlias, newAlias);
   }
@@ -148,25 +148,25 @@ class ModifyAliasCommand extends RequestCommand
   @Override
   public void redo() throws ReportSDKException
   {
-    super.beginChange(2, tableIndex, table);
+    super.prepare(2, tableIndex, table);
 
     // Redo sends the undo-side request, which renames to newAlias, and then applies newAlias
     // locally.
-    super.processRequest(true);
+    super.executeWithRollback(true);
 
     // Setup Database Field
     if (dbField != null)
     {
         ((DatabaseController)controller).setFieldAlias(table, dbField, fieldIndex, newAlias);
-        super.notifyRename(4, fieldIndex, dbField, oldAlias, newAlias);
+        super.queueNamedEvent(4, fieldIndex, dbField, oldAlias, newAlias);
     }
     else
     {
 
         ((DatabaseController)controller).setTableAlias(tableIndex, newAlias);
-        super.notifyRename(2, tableIndex, table, oldAlias, newAlias);
+        super.queueNamedEvent(2, tableIndex, table, oldAlias, newAlias);
     }
 
-    super.endChange(2, tableIndex, table);
+    super.commit(2, tableIndex, table);
   }
 }

@@ -13,11 +13,11 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 /**
  * Undoable action for modifying a group
  */
-class ModifyGroupUndoUnit extends ParameterFieldRequestBase {
+class ModifyGroupUndoUnit extends IndexedRequestAction {
     
     ModifyGroupUndoUnit() {
-        this.requestKind = 2;
-        this.requestId = RequestID.modifyGroupRequest;
+        this.status = 2;
+        this.requestType = RequestID.modifyGroupRequest;
     }
     
     
@@ -27,7 +27,7 @@ class ModifyGroupUndoUnit extends ParameterFieldRequestBase {
         if(this.controller==null||!(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((DataDefController)this.controller).getGroupController().getGroup(index);
+        return ((DataDefController)this.controller).getGroupController().getGroupAt(index);
     }
 
     /**
@@ -42,17 +42,17 @@ class ModifyGroupUndoUnit extends ParameterFieldRequestBase {
         if(this.controller==null||!(this.controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        ((DataDefController)this.controller).getGroupController().setGroup(index, (IGroup)group);
+        ((DataDefController)this.controller).getGroupController().updateGroupAt(index, (IGroup)group);
     }
 
     @Override
-    RequestBase buildModifyRequest(boolean undo) {
+    RequestBase createModifyRequest(boolean undo) {
         ModifyObjectRequest req = new ModifyObjectRequest();
-        req.setID(this.requestId);
+        req.setID(this.requestType);
         // The Groups list holds two groups, first then second. When not undoing, the first is
         // built from modifiedObject and the second from originalObject; undo swaps them.
-        Group oldGroup = new Group(undo ? (Group)this.originalObject : (Group)this.modifiedObject);
-        Group newGroup = new Group(undo ? (Group)this.modifiedObject : (Group)this.originalObject);
+        Group oldGroup = new Group(undo ? (Group)this.undoObject : (Group)this.redoObject);
+        Group newGroup = new Group(undo ? (Group)this.redoObject : (Group)this.undoObject);
         Groups groups = new Groups();
         groups.add(oldGroup);
         groups.add(newGroup);
@@ -61,17 +61,17 @@ class ModifyGroupUndoUnit extends ParameterFieldRequestBase {
     }
 
     @Override
-    void checkGroupConflicts(boolean undo) throws ReportSDKException {
-        super.checkGroupConflicts(undo);
+    void validateModify(boolean undo) throws ReportSDKException {
+        super.validateModify(undo);
         // Both stored objects must be IGroup, or these casts throw.
-        IGroup newGroup = (IGroup)this.modifiedObject;
-        IGroup oldGroup = (IGroup)this.originalObject;
+        IGroup newGroup = (IGroup)this.redoObject;
+        IGroup oldGroup = (IGroup)this.undoObject;
      
         // A changed condition field fires kind 9 and skips the date check. Date conditions are
         // compared only when the condition field is unchanged.
         if(!newGroup.getConditionField().hasContent(oldGroup.getConditionField())) {
             // the condition field has changed
-            this.fireChanged(9,
+            this.addConflict(9,
                        0, 
                        newGroup);                    
         } else {
@@ -84,7 +84,7 @@ class ModifyGroupUndoUnit extends ParameterFieldRequestBase {
                 if(((IDateGroupOptions)newOpt).getDateCondition() 
                 != ((IDateGroupOptions)oldOpt).getDateCondition()) {
                     // the date condition has changed
-                    this.fireChanged(12,
+                    this.addConflict(12,
                                0, 
                                newGroup);                    
                 }

@@ -11,29 +11,29 @@ import com.dranetor.xml.serialization.IXMLSerializable;
 /**
  * Command for modifying a result field. It only works while its controller is a DataDefController.
  */
-class ModifyResultFieldCommand extends ParameterFieldRequestBase
+class ModifyResultFieldCommand extends IndexedRequestAction
 {
     ModifyResultFieldCommand()
     {
-        this.requestKind = 1;
-        this.requestId = RequestID.modifyResultFieldRequest;
+        this.status = 1;
+        this.requestType = RequestID.modifyResultFieldRequest;
     }
 
     @Override
-    RequestBase buildModifyRequest(boolean old)
+    RequestBase createModifyRequest(boolean old)
     {
-        RequestBase base = new ModifyResultFieldRequest();
+        ModifyResultFieldRequest base = new ModifyResultFieldRequest();
 
-        base.setID(requestId);
+        base.setID(requestType);
 
-        IClone obj = old ? newObject : oldObject;
+        IClone obj = old ? undoObject : redoObject;
 
         if( obj instanceof IXMLSerializable )
         {
             base.setReqObject((IXMLSerializable)obj);
         }
 
-        obj = old ? oldObject : newObject;
+        obj = old ? redoObject : undoObject;
 
         if( obj instanceof IXMLSerializable )
         {
@@ -44,7 +44,7 @@ class ModifyResultFieldCommand extends ParameterFieldRequestBase
     }
 
     @Override
-    Object getItem(int index) throws ReportSDKException
+    Object getObject(int index) throws ReportSDKException
     {
         // A null controller, or one that is not a DataDefController, raises ReportSDKException
         // before the cast is reached.
@@ -53,11 +53,11 @@ class ModifyResultFieldCommand extends ParameterFieldRequestBase
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
 
-        return ((DataDefController)this.controller).getResultFieldController().getField(index);
+        return ((DataDefController)this.controller).getResultFieldController().fieldAt(index);
     }
 
     @Override
-    void setItem(int index, Object item) throws ReportSDKException
+    void setObject(int index, Object item) throws ReportSDKException
     {
         // Only IField items are accepted. Anything else, null included, throws
         // IllegalArgumentException before the controller is checked.
@@ -70,7 +70,7 @@ class ModifyResultFieldCommand extends ParameterFieldRequestBase
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
 
-        ((DataDefController)this.controller).getResultFieldController().setField(index, (IField)item);
+        ((DataDefController)this.controller).getResultFieldController().updateField(index, (IField)item);
     }
 
 }

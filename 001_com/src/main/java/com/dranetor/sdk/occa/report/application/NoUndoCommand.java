@@ -4,7 +4,7 @@ package com.dranetor.sdk.occa.report.application;
  * Command that is not undoable.
  * 
  */
-class NoUndoCommand extends BaseFlagCommand {
+class NoUndoCommand extends CustomFunctionRequest {
     /**
      * Constructor, which simply sets undoable to false.
      * 

@@ -25,7 +25,7 @@ abstract class ObjectModifier extends RequestAction {
    * Creates a modify request carrying the original object.
    */
   @Override
-  public RequestBase getOriginalRequest() {
+  public RequestBase getDoRequest() {
     return createModifyRequest(false);
   }
 
@@ -51,12 +51,12 @@ abstract class ObjectModifier extends RequestAction {
    * Creates a modify request carrying the modified object.
    */
   @Override
-  public RequestBase getModifiedRequest() {
+  public RequestBase getUndoRequest() {
     return createModifyRequest(true);
   }
 
   @Override
-  public void reset() {
+  public void afterExecute() {
   }
 
   @Override
@@ -87,6 +87,6 @@ abstract class ObjectModifier extends RequestAction {
   }
 
   @Override
-  public void finish() {
+  public void cleanup() {
   }
 }

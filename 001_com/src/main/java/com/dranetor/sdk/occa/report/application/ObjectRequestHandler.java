@@ -10,26 +10,26 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 class ObjectRequestHandler
 extends ReportAction {
     ObjectRequestHandler() {
-        this.objectKind = 5;
-        this.insertRequestId = RequestID.insertReportObjectRequest;
-        this.deleteRequestId = RequestID.deleteReportObjectRequest;
+        this.status = 5;
+        this.applyRequestId = RequestID.insertReportObjectRequest;
+        this.revertRequestId = RequestID.deleteReportObjectRequest;
     }
 
     @Override
-    void insertObjects(PropertyBag propertyBag) throws ReportSDKException {
+    void applyProperties(PropertyBag propertyBag) throws ReportSDKException {
         // Only a ReportDefController can insert or create report objects. A missing or different
         // controller is reported with this error code before the cast.
         if (this.controller == null || !(this.controller instanceof ReportDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        ((ReportDefController)this.controller).getReportObjectController().insertFromBag(propertyBag);
+        ((ReportDefController)this.controller).getReportObjectController().insertGenericObject(propertyBag);
     }
 
     @Override
-    void createObjects(PropertyBag propertyBag) throws ReportSDKException {
+    void revertProperties(PropertyBag propertyBag) throws ReportSDKException {
         if (this.controller == null || !(this.controller instanceof ReportDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        ((ReportDefController)this.controller).getReportObjectController().createFromBag(propertyBag);
+        ((ReportDefController)this.controller).getReportObjectController().removeInsertedObjectFromBag(propertyBag);
     }
 }

@@ -20,14 +20,14 @@ class RecordFilterCommand extends ReportObjectModifyRequest
   void executeAction(boolean bUndo)
          throws ReportSDKException
   {
-    super.beginChange(objectType, -1, bUndo ? oldProperties : newProperties);
+    super.prepare(status, -1, bUndo ? oldProperties : newProperties);
 
-    ResultInfo pResult = processRequest(bUndo);
+    ResultInfo pResult = executeWithRollback(bUndo);
     // Properties are applied locally after the request, and the formula text returned by the
     // server is applied after that.
     this.applyProperties(bUndo ? oldProperties : newProperties);
     applyFormulaText(pResult);
-    super.endChange(objectType, -1, bUndo ? oldProperties : newProperties);
+    super.commit(status, -1, bUndo ? oldProperties : newProperties);
   }
 
   private void applyFormulaText(ResultInfo result) throws ReportSDKException
@@ -48,19 +48,19 @@ class RecordFilterCommand extends ReportObjectModifyRequest
         // contains new text; the event is delayed until dispose flushes it.
         if (dataDefController != null && newFormulaText != null)
         {
-            delayedEventController.beginEvent(4, -1, newFormulaText);
-            dataDefController.getRecordFilterController().setFilterText(newFormulaText);
-            delayedEventController.endEvent(4, -1, newFormulaText);
+            delayedEventController.dispatchModifying(4, -1, newFormulaText);
+            dataDefController.getRecordFilterController().setFormulaText(newFormulaText);
+            delayedEventController.queueModified(4, -1, newFormulaText);
         }
     }
   }
 
   @Override
-  public void dispose() throws ReportSDKException
+  public void cleanup() throws ReportSDKException
   {
     // Throws a NullPointerException if setDataDefController was never called, because the proxy is
     // created there.
-    delayedEventController.flush();
-    super.dispose();
+    delayedEventController.execute();
+    super.cleanup();
   }
 }

@@ -2,11 +2,11 @@ package com.dranetor.sdk.occa.report.application;
 
 import java.lang.reflect.Method;
 
-abstract class ReflectiveMethodAccessor extends MemberAccessor
+abstract class ReflectiveMethodAccessor extends PropertyAccessor
 {
   protected final Method method;
 
-  public ReflectiveMethodAccessor(Method method, ArchiveContext context)
+  public ReflectiveMethodAccessor(Method method, DomainClassInspector context)
   {
     super(context);
     // The method is required, so a null one fails at construction and not at the first invoke.
@@ -16,13 +16,13 @@ abstract class ReflectiveMethodAccessor extends MemberAccessor
   }
 
   @Override
-  public String getMethodName()
+  public String getMemberName()
   {
     return this.method.getName();
   }
 
   @Override
-  public Class getReturnType()
+  public Class getValueType()
   {
     return this.method.getReturnType();
   }
@@ -31,7 +31,7 @@ abstract class ReflectiveMethodAccessor extends MemberAccessor
    * Invokes the method without arguments on the given object.
    */
   @Override
-  public Object invoke(Object targetObject) throws Exception
+  public Object convertValue(Object targetObject) throws Exception
   {
     Object[] args = new Object[]{};
     return method.invoke(targetObject, args);

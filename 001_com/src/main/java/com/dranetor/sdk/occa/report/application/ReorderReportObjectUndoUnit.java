@@ -10,11 +10,11 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 /**
  * An undoable action for reordering a report object
  */
-class ReorderReportObjectUndoUnit extends ReorderUndoUnit {
+class ReorderReportObjectUndoUnit extends FilterRequestAction {
     private ISection section = null; 
 
     ReorderReportObjectUndoUnit() {
-        this.requestKind = 5;
+        this.status = 5;
         this.requestId = RequestID.reorderObjectRequest;
     }
 
@@ -29,7 +29,7 @@ class ReorderReportObjectUndoUnit extends ReorderUndoUnit {
     }
 
     @Override
-    Object getObjectAt(int index) throws ReportSDKException {
+    Object getItem(int index) throws ReportSDKException {
         // setSection must be called before any object is looked up.
         if (this.section == null) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
@@ -38,13 +38,13 @@ class ReorderReportObjectUndoUnit extends ReorderUndoUnit {
     }
     
     @Override
-    int reorder(int oldIndex , int newIndex) throws ReportSDKException {
+    int swapItems(int oldIndex, int newIndex) throws ReportSDKException {
         // Reordering needs a ReportDefController. The returned index comes from the report object
         // controller.
         if(this.controller==null||!(this.controller instanceof ReportDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((ReportDefController)this.controller).getReportObjectController().reorderReportObject(this.section, oldIndex, newIndex);    
+        return ((ReportDefController)this.controller).getReportObjectController().moveObjectWithinSection(this.section, oldIndex, newIndex);    
     }
          
     void setSection(ISection sec) {

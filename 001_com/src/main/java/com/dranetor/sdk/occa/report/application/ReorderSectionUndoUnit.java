@@ -10,11 +10,11 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 /**
  * An undoable action for ReorderSection
  */
-class ReorderSectionUndoUnit extends ReorderUndoUnit {
+class ReorderSectionUndoUnit extends FilterRequestAction {
     private IArea area = null; 
 
     ReorderSectionUndoUnit() {
-        this.requestKind = 4;
+        this.status = 4;
         this.requestId = RequestID.reorderSectionRequest;
     }
 
@@ -30,7 +30,7 @@ class ReorderSectionUndoUnit extends ReorderUndoUnit {
     }
 
     @Override
-    Object getObjectAt(int index) throws ReportSDKException {
+    Object getItem(int index) throws ReportSDKException {
         // setArea must be called before any section is looked up.
         if (this.area == null) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
@@ -39,13 +39,13 @@ class ReorderSectionUndoUnit extends ReorderUndoUnit {
     }
 
     @Override
-    int reorder(int oldIndex, int newIndex) throws ReportSDKException {
+    int swapItems(int oldIndex, int newIndex) throws ReportSDKException {
         // Reordering needs a ReportDefController. The returned index comes from the section
         // controller.
         if(this.controller==null||!(this.controller instanceof ReportDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
-        return ((ReportDefController)this.controller).getReportSectionController().reorderSection(this.area, oldIndex, newIndex);    
+        return ((ReportDefController)this.controller).getReportSectionController().moveSection(this.area, oldIndex, newIndex);    
     }
         
     void setArea(IArea a) {

@@ -11,11 +11,11 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 class ReportBagApplier
 extends ModifySectionCommand {
     @Override
-    void applyBags(boolean forward) throws ReportSDKException {
-        PropertyBag addedBag = forward ? this.newBag : this.oldBag;
-        PropertyBag removedBag = forward ? this.oldBag : this.newBag;
+    void executeAction(boolean forward) throws ReportSDKException {
+        PropertyBag addedBag = forward ? this.newProperties : this.oldProperties;
+        PropertyBag removedBag = forward ? this.oldProperties : this.newProperties;
         // The outgoing bag is removed before the request is sent.
-        this.changeBag(this.objectKind, -1, removedBag);
+        this.prepare(this.status, -1, removedBag);
         PropertyBag resultBag = null;
         // A null result, or a result without a bag, falls back to the local bag.
         ResultInfo resultInfo = this.executeRequest(forward);
@@ -24,11 +24,11 @@ extends ModifySectionCommand {
         }
         // prefer the bag returned by the server over the local one
         if (resultBag != null) {
-            this.applyBag(resultBag);
-            this.addBag(this.objectKind, -1, resultBag);
+            this.applyProperties(resultBag);
+            this.commit(this.status, -1, resultBag);
         } else {
-            this.applyBag(addedBag);
-            this.addBag(this.objectKind, -1, addedBag);
+            this.applyProperties(addedBag);
+            this.commit(this.status, -1, addedBag);
         }
     }
 }

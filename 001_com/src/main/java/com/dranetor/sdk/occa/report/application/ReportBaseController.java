@@ -49,7 +49,7 @@ abstract class ReportBaseController
     void requireCrApiRights() throws ReportSDKException
     {
         int userRights ;
-        userRights = this.remoteAgent.getUserContext().getUserRights() ;
+        userRights = this.remoteAgent.getSecurityContext().getUserRights() ;
         // bit 8: CR API enabled, bit 2: required right
         if ( ( userRights & 8 ) == 0 )
         {
@@ -73,7 +73,7 @@ abstract class ReportBaseController
     void requireRights( boolean requireCrApi ) throws ReportSDKException
     {
         int userRights ;
-        userRights = this.remoteAgent.getUserContext().getUserRights() ;
+        userRights = this.remoteAgent.getSecurityContext().getUserRights() ;
         if ( requireCrApi && ( userRights & 8 ) == 0 )
         {
             ReportSDKException.throwReportSDKException ( 266247, SDKResourceManager.getString( "Error_CRAPIDisabled", locale ) );
@@ -89,7 +89,7 @@ abstract class ReportBaseController
      */
     void requireModifyRight() throws ReportSDKException
     {
-        if ( ( this.remoteAgent.getUserContext().getUserRights() & 4 ) == 0 )
+        if ( ( this.remoteAgent.getSecurityContext().getUserRights() & 4 ) == 0 )
         {
             ReportSDKException.throwReportSDKException ( -2147467231, SDKResourceManager.getString( "Error_NotEnoughRight", locale ) );
         }
@@ -97,7 +97,7 @@ abstract class ReportBaseController
     
     void requireExportRight() throws ReportSDKException
     {
-        if ( ( this.remoteAgent.getUserContext().getUserRights() & 0x10 ) == 0 )
+        if ( ( this.remoteAgent.getSecurityContext().getUserRights() & 0x10 ) == 0 )
         {
             ReportSDKException.throwReportSDKException ( -2147467231, SDKResourceManager.getString( "Error_NotEnoughRight_Export", locale ) );
         }
@@ -105,7 +105,7 @@ abstract class ReportBaseController
     
     void requireRefreshRight() throws ReportSDKException
     {
-        if ( ( this.remoteAgent.getUserContext().getUserRights() & 0x20 ) == 0 )
+        if ( ( this.remoteAgent.getSecurityContext().getUserRights() & 0x20 ) == 0 )
         {
             ReportSDKException.throwReportSDKException ( -2147467231, SDKResourceManager.getString( "Error_NotEnoughRight_Refresh", locale ) );
         }
@@ -155,9 +155,9 @@ abstract class ReportBaseController
             ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", locale));
         }
 
-        this.remoteAgent.prepareRequest() ;
+        this.remoteAgent.initialize() ;
 
-        resultInfo = this.remoteAgent.processRequest( reqId , subId,req , RequestPriority.normal) ;
+        resultInfo = this.remoteAgent.requestWithPriority( reqId , subId,req , RequestPriority.NORMAL) ;
 
         // A failed result code becomes an exception here, so callers only ever receive non-failed
         // results.

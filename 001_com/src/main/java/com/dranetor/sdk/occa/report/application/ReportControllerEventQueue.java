@@ -31,14 +31,14 @@ class ReportControllerEventQueue extends RequestUndoUnit
 
     // RequestUndoUnit implementation
     @Override
-    public void initialize() throws ReportSDKException
+    public void complete() throws ReportSDKException
     {
-        super.initialize();
+        super.complete();
 
         // If initialize runs before any controller is set, the proxy step is skipped.
         if( proxy != null )
         {
-            proxy.initialize();
+            proxy.execute();
         }
     }
 
@@ -48,46 +48,46 @@ class ReportControllerEventQueue extends RequestUndoUnit
      */
     void queueEvent(int eventHashValue, int position, Object data) throws ReportSDKException
     {
-        proxy.queueEvent(eventHashValue, position, data);
+        proxy.queueAdded(eventHashValue, position, data);
     }
 
     public void queueCaseEvent(int eventHashValue, int position, Object data) throws ReportSDKException
     {
-        proxy.queueCaseEvent(eventHashValue, position, data);
+        proxy.dispatchAdding(eventHashValue, position, data);
     }
 
     public void queueIfEvent(int ifHashValue, int position, Object data) throws ReportSDKException
     {
-        proxy.queueIfEvent(ifHashValue, position, data);
+        proxy.queueModified(ifHashValue, position, data);
     }
 
     public void queueTryEvent(int startHashValue, int position, Object data) throws ReportSDKException
     {
-        proxy.queueTryEvent(startHashValue, position, data);
+        proxy.dispatchModifying(startHashValue, position, data);
     }
 
     public void queueTripleEvent(int startHashValue, int middleHashValue, int endHashValue, Object data) throws ReportSDKException
     {
-        proxy.queueTripleEvent(startHashValue, middleHashValue, endHashValue, data);
+        proxy.queueMoved(startHashValue, middleHashValue, endHashValue, data);
     }
 
     public void queueDoEvent(int startHashValue, int endHashValue, int position, Object data) throws ReportSDKException
     {
-        proxy.queueDoEvent(startHashValue, endHashValue, position, data);
+        proxy.dispatchMoving(startHashValue, endHashValue, position, data);
     }
 
     public void queueForEvent(int startHashValue, int endHashValue, Object data) throws ReportSDKException
     {
-        proxy.queueForEvent(startHashValue, endHashValue, data);
+        proxy.queueRemoved(startHashValue, endHashValue, data);
     }
 
     public void queueDoSimpleEvent(int startHashValue, int endHashValue, Object data) throws ReportSDKException
     {
-        proxy.queueDoSimpleEvent(startHashValue, endHashValue, data);
+        proxy.dispatchRemoving(startHashValue, endHashValue, data);
     }
 
     public void queueNamedEvent(int eventTypeValue, int position, Object data, String start, String end) throws ReportSDKException
     {
-        proxy.queueNamedEvent(eventTypeValue, position, data, start, end);
+        proxy.queueAliasChanged(eventTypeValue, position, data, start, end);
     }
 }

@@ -59,15 +59,16 @@ abstract class ReportObjectRequestBase extends RequestAction
     }
 
     /**
-     * Sends the do or undo request; a failed result is thrown as an exception.
+     * Sends the do or undo request and returns its result; a failed result is thrown as an exception.
      */
-    void executeRequest(boolean undo) throws ReportSDKException
+    ResultInfo executeRequest(boolean undo) throws ReportSDKException
     {
         ResultInfo resultInfo = executeWithRollback(undo);
         if (ResultCode.FAILED(resultInfo.getResultCode()))
         {
             ExceptionHelper.throwResultInfoException(resultInfo, this.controller.getLocale());
         }
+        return resultInfo;
     }
 
     /**

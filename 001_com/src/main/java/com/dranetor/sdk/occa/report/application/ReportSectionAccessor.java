@@ -10,9 +10,9 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  */
 class ReportSectionAccessor extends ReportAction {
     ReportSectionAccessor() {
-        typeCode = 4;
-        insertRequestId = RequestID.insertSection;
-        deleteRequestId = RequestID.deleteSection;
+        status = 4;
+        applyRequestId = RequestID.insertSection;
+        revertRequestId = RequestID.deleteSection;
     }
 
     /**
@@ -21,7 +21,7 @@ class ReportSectionAccessor extends ReportAction {
      * @param se The property bag of the section we wish to insert.
      */
     @Override
-    void performInsert(PropertyBag se) throws ReportSDKException {
+    void applyProperties(PropertyBag se) throws ReportSDKException {
         // Needs a ReportDefController rather than a DataDefController, because sections belong to
         // the report definition.
         if ((controller == null) || !(controller instanceof ReportDefController)) {
@@ -30,7 +30,7 @@ class ReportSectionAccessor extends ReportAction {
                     "Programming Error.");
         }
 
-        ((ReportDefController) controller).getReportSectionController().insertSectionFromBag(se);
+        ((ReportDefController) controller).getReportSectionController().doInsertSection(se);
 
     }
 
@@ -40,13 +40,13 @@ class ReportSectionAccessor extends ReportAction {
      * @param se The property bag of the section we wish to delete.
      */
     @Override
-    void performDelete(PropertyBag se) throws ReportSDKException {
+    void revertProperties(PropertyBag se) throws ReportSDKException {
        // Same guard as insert, but the exception carries an empty message.
        if ((controller == null) || !(controller instanceof ReportDefController)) {
             ReportSDKException.throwReportSDKException(
                     -2147215357,"");
         }
 
-        ((ReportDefController) controller).getReportSectionController().deleteSectionFromBag(se);
+        ((ReportDefController) controller).getReportSectionController().doRemoveSection(se);
     }
 }

@@ -14,6 +14,11 @@ class RequestAction extends ModifiableObject
     private DelayedEventControllerProxy eventProxy = null;
 
     /**
+     * False marks an action that is not to be undone (NoUndoCommand).
+     */
+    boolean undoable = true;
+
+    /**
      * Constructor.
      */
     public RequestAction()

@@ -10,9 +10,9 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  */
 class ResultFieldObjectAccessor extends ReportAction {
     ResultFieldObjectAccessor() {
-        typeCode = 5;
-        insertRequestId = RequestID.insertResultFieldObjectRequest;
-        deleteRequestId = RequestID.deleteResultFieldObjectRequest;
+        status = 5;
+        applyRequestId = RequestID.insertResultFieldObjectRequest;
+        revertRequestId = RequestID.deleteResultFieldObjectRequest;
     }
 
     /**
@@ -21,14 +21,14 @@ class ResultFieldObjectAccessor extends ReportAction {
      * @param rfo The propery bag of the result field we wish to insert.
      */
     @Override
-    void performInsert(PropertyBag rfo)  throws ReportSDKException {
+    void applyProperties(PropertyBag rfo)  throws ReportSDKException {
        // Throws code -2147215357 unless the controller is a ReportDefController.
        if ((controller == null) || !(controller instanceof ReportDefController)) {
             ReportSDKException.throwReportSDKException(
                     -2147215357,"");
         }
 
-        ((ReportDefController) controller).getReportObjectController().insertResultFieldObjectFromBag(rfo);
+        ((ReportDefController) controller).getReportObjectController().insertFieldFromBag(rfo);
     }
     
     /**
@@ -37,13 +37,13 @@ class ResultFieldObjectAccessor extends ReportAction {
      * @param rfo The propery bag of the result field we wish to delete.
      */
     @Override
-    void performDelete(PropertyBag rfo)  throws ReportSDKException{
+    void revertProperties(PropertyBag rfo)  throws ReportSDKException{
     	 // Same guard as performInsert, applied before delete.
     	 if ((controller == null) || !(controller instanceof ReportDefController)) {
              ReportSDKException.throwReportSDKException(
                      -2147215357,"");
          }
 
-         ((ReportDefController) controller).getReportObjectController().deleteResultFieldObjectFromBag(rfo);
+         ((ReportDefController) controller).getReportObjectController().removeFieldFromBag(rfo);
     }
 }

@@ -8,17 +8,17 @@ class ResultFieldOrderHandler extends FilterRequestAction
      */
     ResultFieldOrderHandler()
     {
-        objectKind = 1;
-        reorderRequestId = com.dranetor.proxy.remoteagent.RequestID.reorderResultFieldRequest;
+        status = 1;
+        requestId = com.dranetor.proxy.remoteagent.RequestID.reorderResultFieldRequest;
     }
 
     @Override
-    Object getResultField(int id)
+    Object getItem(int id)
         throws com.dranetor.sdk.occa.report.lib.ReportSDKException
     {
         if (controller == null || !(controller instanceof DataDefController))
             com.dranetor.sdk.occa.report.lib.ReportSDKException.throwReportSDKException(-2147215357, "");
-        return ((DataDefController)controller).getResultFieldController().getResultFieldAt(id);
+        return ((DataDefController)controller).getResultFieldController().fieldAt(id);
     }
 
     /**
@@ -26,11 +26,11 @@ class ResultFieldOrderHandler extends FilterRequestAction
      * that controller's result.
      */
     @Override
-    int reorderResultField(int oldpos, int newpos)
+    int swapItems(int oldpos, int newpos)
         throws com.dranetor.sdk.occa.report.lib.ReportSDKException
     {
         if (controller == null || !(controller instanceof DataDefController))
             com.dranetor.sdk.occa.report.lib.ReportSDKException.throwReportSDKException(-2147215357, "");
-        return ((DataDefController)controller).getResultFieldController().moveResultField(oldpos, newpos);
+        return ((DataDefController)controller).getResultFieldController().relocateField(oldpos, newpos);
     }
 }

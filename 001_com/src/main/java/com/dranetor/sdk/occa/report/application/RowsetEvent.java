@@ -14,18 +14,18 @@ import java.util.EventObject;
 class RowsetEvent extends EventObject
 {
 
-	private BrowseKind context = null;
-	private CacheStatus groupState = null;
-	private RowsetBatchStatus rowsetState=null;
+	private BrowseValuesChangeType context = null;
+	private CacheStatusChangeType groupState = null;
+	private RowsetBatchChangeType rowsetState=null;
 	private ITable table=null;
 	private Fields fields = null;
 	private IGroupPath groupPath=null;
 	private IRowset rowset = null;
-	private RowsetFetchRequest totallerState = null;
+	private SearchResultState totallerState = null;
 	private boolean flag = false;
 	private int index = -1;
 
-public RowsetEvent(RowsetController source, BrowseKind state, ITable table, Fields fields)
+public RowsetEvent(RowsetController source, BrowseValuesChangeType state, ITable table, Fields fields)
 {
 	super(source);
 
@@ -33,14 +33,14 @@ public RowsetEvent(RowsetController source, BrowseKind state, ITable table, Fiel
 	this.table = table;
 	this.fields = fields;
 }
-public RowsetEvent(RowsetController source, CacheStatus state, IGroupPath groupPath)
+public RowsetEvent(RowsetController source, CacheStatusChangeType state, IGroupPath groupPath)
 {
 	super(source);
 
 	this.groupState = state;
 	this.groupPath = groupPath;
 }
-public RowsetEvent(RowsetController source, RowsetBatchStatus state, IRowset rowset, int index)
+public RowsetEvent(RowsetController source, RowsetBatchChangeType state, IRowset rowset, int index)
 {
 	super(source);
 
@@ -48,7 +48,7 @@ public RowsetEvent(RowsetController source, RowsetBatchStatus state, IRowset row
 	this.rowset = rowset;
     this.index = index;
 }
-public RowsetEvent(RowsetController source, RowsetFetchRequest state, boolean flag)
+public RowsetEvent(RowsetController source, SearchResultState state, boolean flag)
 {
 	super(source);
 
@@ -58,7 +58,7 @@ public RowsetEvent(RowsetController source, RowsetFetchRequest state, boolean fl
 /**
  * The kind is not stored; only the path is kept.
  */
-public RowsetEvent(RowsetController source, TotallerEventKind kind, IGroupPath newNodePath)
+public RowsetEvent(RowsetController source, TotallerChangeType kind, IGroupPath newNodePath)
 {
 	super(source);
 	this.groupPath = newNodePath;
@@ -66,7 +66,7 @@ public RowsetEvent(RowsetController source, TotallerEventKind kind, IGroupPath n
 /**
  * Neither kind nor node is stored; only the source is kept.
  */
-public RowsetEvent(RowsetController source, TotallerEventKind kind, ITotallerNode newNode)
+public RowsetEvent(RowsetController source, TotallerChangeType kind, ITotallerNode newNode)
 {
 	super(source);
 }
@@ -78,18 +78,18 @@ public RowsetEvent(RowsetController source, IGroupPath groupPath, IRowset rowset
 	this.rowset = rowset;
 }
 /**
- * Returns the batch index, not the browse kind. It is -1 unless built with the RowsetBatchStatus
+ * Returns the batch index, not the browse kind. It is -1 unless built with the RowsetBatchChangeType
  * constructor.
  */
 public int getContext ()
 {
 	return this.index;
 }
-public BrowseKind getContextState ()
+public BrowseValuesChangeType getContextState ()
 {
 	return this.context;
 }
-public CacheStatus getGroupState ()
+public CacheStatusChangeType getGroupState ()
 {
 	return this.groupState;
 }
@@ -111,13 +111,13 @@ public IRowset getRowset ()
 }
 /**
  * getter for rowsetState 
- * @return RowsetBatchStatus 
+ * @return RowsetBatchChangeType 
  */
-public RowsetBatchStatus getRowsetState()
+public RowsetBatchChangeType getRowsetState()
 {
 	return this.rowsetState;
 }
-public RowsetFetchRequest getTotallerState ()
+public SearchResultState getTotallerState ()
 {
 	return this.totallerState;
 }

@@ -3,9 +3,9 @@ package com.dranetor.sdk.occa.report.application;
 /**
  * Kind 3 with sending disabled.
  */
-class SectionFlagRequest extends FlaggedRequestBase {
+class SectionFlagRequest extends TableJoinUndoUnit {
     SectionFlagRequest() {
-        this.kind = 3;
-        this.sendEnabled = false;
+        this.status = 3;
+        this.adding = false;
     }
 }

@@ -10,12 +10,12 @@ class TableConnectionRequest extends TableLocationCommand {
 
     @Override
     public RequestBase getDoRequest() {
-        return buildRequest(false, true);
+        return buildTableRequest(false, true);
     }
 
     @Override
     public RequestBase getUndoRequest() {
-        return buildRequest(true, true);
+        return buildTableRequest(true, true);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.dranetor.sdk.occa.report.data.Tables;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
-class TableLocationCommand extends TableChangeCommand
+class TableLocationCommand extends SetTableLocationAction
 {
     private String alias = null;
     private FieldMappingInfos fieldMappings = null;
@@ -22,7 +22,7 @@ class TableLocationCommand extends TableChangeCommand
   }
 
   @Override
-  public void applyTableChange(boolean bUndo) throws ReportSDKException
+  public void applyTables(boolean bUndo) throws ReportSDKException
   {
     DatabaseController dbController = (DatabaseController)controller;
     Tables tables = dbController.getDatabase().getTables();
@@ -35,10 +35,10 @@ class TableLocationCommand extends TableChangeCommand
       }
       ITable table = tables.getTable(tableIndex);
 
-    super.beginChange(2, -1, table);
+    super.prepare(2, -1, table);
 
     // go get the results
-    ResultInfo pResult = super.processRequest(bUndo);
+    ResultInfo pResult = super.executeWithRollback(!bUndo);
 
         ITable pNewTable = null;
         // When the result carries no table, the locally stored old or new table is used instead.
@@ -48,7 +48,7 @@ class TableLocationCommand extends TableChangeCommand
         }
         else
         {
-            pNewTable = (bUndo ? oldTable : newTable);
+            pNewTable = (bUndo ? currentTable : newTable);
         }
 
     dbController.refreshTable(table);
@@ -56,7 +56,7 @@ class TableLocationCommand extends TableChangeCommand
     // verify that the object types match
     if (table.getClass() == pNewTable.getClass())
     {
-      updateTable(table, pNewTable);
+      copyTableSettings(table, pNewTable);
     }
     else
     {
@@ -66,16 +66,16 @@ class TableLocationCommand extends TableChangeCommand
 
     dbController.refreshTable(table);
 
-    super.endChange(2, -1, table);
+    super.commit(2, -1, table);
   }
 
   public void setTables(ITable oldTable, ITable newTable)
   {
         // Both tables are cloned and the new one is given the old alias, so the lookup in
         // applyTableChange finds the table under the same alias in both directions.
-        this.oldTable = (ITable)oldTable.clone(true);
+        this.currentTable = (ITable)oldTable.clone(true);
         this.newTable = (ITable)newTable.clone(true);
-        this.alias = this.oldTable.getAlias();
+        this.alias = this.currentTable.getAlias();
         this.newTable.setAlias(this.alias);
   }
 
@@ -95,9 +95,9 @@ class TableLocationCommand extends TableChangeCommand
 
 
   @Override
-  RequestBase buildRequest(boolean bUseNew, boolean bUndo)
+  RequestBase buildTableRequest(boolean bUseNew, boolean bUndo)
   {
-    GenericRequest pRequest = (GenericRequest) super.buildRequest(bUseNew, bUndo);
+    GenericRequest pRequest = (GenericRequest) super.buildTableRequest(bUseNew, bUndo);
     // An empty or absent mapping list keeps the plain request; otherwise the mappings are attached
     // and the request id switches to the field-mapping variant.
     if (this.fieldMappings != null && (this.fieldMappings.size() > 0))
@@ -108,7 +108,7 @@ class TableLocationCommand extends TableChangeCommand
         {
             // The new-side request gets its own copy of the mappings, while the old side reuses
             // the stored list.
-            fieldMappings = (FieldMappingInfos)copyFieldMappings(this.fieldMappings);
+            fieldMappings = copyFieldMappings(this.fieldMappings);
         }
         pProps.put("FieldMappingInfos", fieldMappings);
         pRequest.setID(RequestID.setTableLocationFieldMapping);

@@ -55,7 +55,7 @@ class TableLogonInfoState extends ReportControllerEventQueue
     @Override
     public void execute() throws ReportSDKException
     {
-        fireBeforeChange(1, -1, this.table);
+        queueTryEvent(1, -1, this.table);
         if (null == this.connectionInfo)
         {
             this.table.setConnectionInfo(null);
@@ -66,7 +66,7 @@ class TableLogonInfoState extends ReportControllerEventQueue
             // execute.
             this.table.setConnectionInfo((IConnectionInfo)this.connectionInfo.clone(true));
         }
-        fireAfterChange(1, -1, this.table);
+        queueIfEvent(1, -1, this.table);
     }
 
     /**
@@ -89,7 +89,7 @@ class TableLogonInfoState extends ReportControllerEventQueue
     @Override
     public void cancel() throws ReportSDKException
     {
-        fireBeforeChange(1, -1, this.table);
+        queueTryEvent(1, -1, this.table);
         if (null == this.tableConnectionInfo)
         {
             this.table.setConnectionInfo(null);
@@ -98,6 +98,6 @@ class TableLogonInfoState extends ReportControllerEventQueue
         {
             this.table.setConnectionInfo((IConnectionInfo)this.tableConnectionInfo.clone(true));
         }
-        fireAfterChange(1, -1, this.table);
+        queueIfEvent(1, -1, this.table);
     }
 }

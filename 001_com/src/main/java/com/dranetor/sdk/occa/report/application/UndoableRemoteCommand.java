@@ -12,7 +12,7 @@ import com.dranetor.undomanager.IUndoManager;
 /**
  * Base for commands that run requests on the remote agent and register undo units.
  */
-abstract class UndoableRemoteCommand extends ReportSourceBase
+abstract class UndoableRemoteCommand extends ReportController
 {
   private IUndoManager undoManager = null;
   protected final IReportClientDocument document;
@@ -42,13 +42,13 @@ abstract class UndoableRemoteCommand extends ReportSourceBase
     else
     {
       undo = new UndoUnit();
-      undo.setAction(request);
+      undo.bindAction(request);
     }
-    undo.setRemoteAgent(getRemoteAgent());
+    undo.setAgent(getRemoteAgent());
     undo.setDocument(document);
-    undo.setUndo(bUndo);
+    undo.setReversed(bUndo);
     // Adds to whatever manager is set, which stays null until setUndoManager is called.
-    undo.addToUndoManager(undoManager);
+    undo.execute(undoManager);
   }
 
   void setUndoManager(IUndoManager undoManager)
@@ -70,16 +70,16 @@ abstract class UndoableRemoteCommand extends ReportSourceBase
     int i;
     // The count is read once before the loop, so requests queued while processing are not
     // included.
-    int count = getRemoteAgent().getPendingRequestCount();
+    int count = getRemoteAgent().getState();
 
     // process each pending request
     for (i = 0; i < count; ++i)
     {
-      getRemoteAgent().processNextRequest();
+      getRemoteAgent().close();
     }
 
     // The pending state is finished only after every counted request has been processed.
-    getRemoteAgent().finishPending();
+    getRemoteAgent().initialize();
 
     // After the loop i equals count, so a count of 0 returns 0.
     return i;
@@ -97,18 +97,18 @@ abstract class UndoableRemoteCommand extends ReportSourceBase
        ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", getLocale()));
 
     // Here the pending state is finished before reverting, the reverse order from processPending.
-    getRemoteAgent().finishPending();
+    getRemoteAgent().initialize();
 
     // revert once per counted request
     for (--count; count >= 0; --count)
     {
-      getRemoteAgent().revertRequest();
+      getRemoteAgent().reset();
     }
   }
 
     ResultInfo sendRequest(RequestBase request)
         throws ReportSDKException
     {
-        return executeRequest(request.getID().value(), request.getOptions(), request);
+        return sendRequest(request.getID().value(), request.getOptions(), request);
     }
 }

@@ -83,7 +83,7 @@ public class GroupingLevelFunctions extends FormulaFunctionBase
         {
             AreaPair.GroupAreaPair groupAreaPair = reportDef.getGroupAreaPair(i);
             CrystalAssert.assertWithMessage(groupAreaPair != null, "The group area pair is null.");
-            FieldDefinition groupCondField = groupAreaPair.getGroupOptions().getConditionField();
+            FieldDefinition groupCondField = groupAreaPair.getGroupOptions().getGroupField();
             // Compared by identity, so only the very same FieldDefinition object used as a group
             // condition matches.
             if(field == groupCondField)

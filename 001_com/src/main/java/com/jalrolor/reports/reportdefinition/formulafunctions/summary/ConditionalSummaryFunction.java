@@ -18,9 +18,9 @@ import com.jalrolor.reports.reportdefinition.SummaryOperation;
  */
 class ConditionalSummaryFunction extends SummaryFunctionBase {
     public ConditionalSummaryFunction(SummaryOperation operation) {
-        // Only SummaryOperation.q gets the argument list whose first argument is named P; every
+        // Only SummaryOperation.pthPercentile gets the argument list whose first argument is named P; every
         // other operation gets N.
-        super(operation, false, operation == SummaryOperation.q ? percentArguments : arguments);
+        super(operation, false, operation == SummaryOperation.pthPercentile ? percentArguments : arguments);
     }
 
     public OperandField a(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {

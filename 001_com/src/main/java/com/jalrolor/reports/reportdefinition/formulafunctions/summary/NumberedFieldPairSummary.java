@@ -23,7 +23,7 @@ class NumberedFieldPairSummary extends SummaryFormulaFunction
     public NumberedFieldPairSummary(final SummaryOperation summaryOperation) {
         // Only percentile gets the alternate argument list; every other operation passed here uses
         // the N form.
-        super(summaryOperation, false, (summaryOperation == SummaryOperation.percentile) ? NumberedFieldPairSummary.numberFieldPairArgsAlt : NumberedFieldPairSummary.numberFieldPairArgs);
+        super(summaryOperation, false, (summaryOperation == SummaryOperation.pthPercentile) ? NumberedFieldPairSummary.numberFieldPairArgsAlt : NumberedFieldPairSummary.numberFieldPairArgs);
     }
     
     @Override

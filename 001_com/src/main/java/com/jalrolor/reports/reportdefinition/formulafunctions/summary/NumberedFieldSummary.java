@@ -22,7 +22,7 @@ class NumberedFieldSummary extends SummaryFormulaFunction
     private static final FormulaFunctionArgumentDefinition[] numberFieldArgsAlt = { SummaryFormulaFunction.percentileArgument, CommonArguments.anyField };
     
     public NumberedFieldSummary(final SummaryOperation summaryOperation) {
-        super(summaryOperation, false, (summaryOperation == SummaryOperation.percentile) ? NumberedFieldSummary.numberFieldArgsAlt : NumberedFieldSummary.numberFieldArgs);
+        super(summaryOperation, false, (summaryOperation == SummaryOperation.pthPercentile) ? NumberedFieldSummary.numberFieldArgsAlt : NumberedFieldSummary.numberFieldArgs);
     }
     
     @Override

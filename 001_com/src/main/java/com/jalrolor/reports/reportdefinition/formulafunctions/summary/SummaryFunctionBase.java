@@ -34,7 +34,7 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
      * sum, average, minimum, maximum, count and distinct count, and other codes ignore it.
      */
     private static final String displayName(SummaryOperation operation, boolean percent) {
-        switch (operation.a()) {
+        switch (operation.getCode()) {
             case 2:
                 return "Variance";
             case 7:
@@ -84,7 +84,7 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
      * code added to one switch must be added to the other.
      */
     private static final String internalName(SummaryOperation operation, boolean percent) {
-        switch (operation.a()) {
+        switch (operation.getCode()) {
             case 2:
                 return "variance";
             case 7:
@@ -151,7 +151,7 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
     static void validateCount(SummaryOperation operation, NumberValue value, int argumentIndex) throws FormulaFunctionCallException {
         String messageKey;
         double minimum;
-        switch (operation.a()) {
+        switch (operation.getCode()) {
             case 14:
                 messageKey = "NonNegativeIntegerNeeded";
                 minimum = 0.0;
@@ -179,11 +179,11 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
         // Range and array fields are rejected first, ahead of the summarizable and type checks.
         if (field.getFormulaValueType().isRange() || field.getFormulaValueType().isArray()) {
             throw new FormulaFunctionArgumentException(FormulaFunctionResources.getFactory(), "RangeOrArrayValueNotAllowed", argumentIndex);
-        } else if (!field.i9()) {
+        } else if (!field.isEvaluatedWhileReadingScalar()) {
             throw new FormulaFunctionArgumentException(FormulaFunctionResources.getFactory(), "FieldCannotBeSummarized", argumentIndex);
         } else {
             ValueType valueType;
-            switch (operation.a()) {
+            switch (operation.getCode()) {
                 case 0:
                 case 1:
                 case 2:
@@ -196,7 +196,7 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
                 case 13:
                 case 14:
                     // These operations need a numeric field.
-                    if (!field.iT()) {
+                    if (!field.isArrayType()) {
                         throw new FormulaFunctionArgumentException(FormulaFunctionResources.getFactory(), "NonNumericSummarizedField", argumentIndex);
                     }
                     break;
@@ -204,7 +204,7 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
                 case 5:
                     // A percent of maximum or minimum needs a numeric field; without percent any
                     // ordered type is accepted.
-                    if (percent && !field.iT()) {
+                    if (percent && !field.isArrayType()) {
                         throw new FormulaFunctionArgumentException(FormulaFunctionResources.getFactory(), "NonNumericSummarizedField", argumentIndex);
                     }
                     // Maximum and minimum also need an ordered field type.
@@ -214,8 +214,8 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
                 case 18:
                     // A non-numeric field passes only if its value type is one of the listed
                     // ordered types.
-                    if (!field.iT()) {
-                        valueType = field.i2();
+                    if (!field.isArrayType()) {
+                        valueType = field.getValueType();
                         if (valueType != ValueType.G && valueType != ValueType.f && valueType != ValueType.J && valueType != ValueType.char_ && valueType != ValueType.v) {
                             throw new FormulaFunctionArgumentException(FormulaFunctionResources.getFactory(), "NonOrderedSummarizedField", argumentIndex);
                         }

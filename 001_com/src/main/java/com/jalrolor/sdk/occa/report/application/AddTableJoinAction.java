@@ -34,7 +34,7 @@ class AddTableJoinAction
         if (this.controller == null || !(this.controller instanceof DatabaseController))
             ReportSDKException.throwReportSDKException(-2147215357, "");
         // The index is passed to the controller unchanged.
-        return ((DatabaseController)controller).af(index);
+        return ((DatabaseController)controller).getTableJoinAt(index);
     }
 
     /*override*/
@@ -50,7 +50,7 @@ class AddTableJoinAction
         if (this.controller == null || !(this.controller instanceof DatabaseController))
             ReportSDKException.throwReportSDKException(-2147215357, "");
         // addItem stores the returned index as the position, and later requests use it.
-        return ((DatabaseController)this.controller).if__4(index, (ITableJoin) item);
+        return ((DatabaseController)this.controller).insertTableJoinCopy(index, (ITableJoin) item);
     }
 
     /*override*/
@@ -61,7 +61,7 @@ class AddTableJoinAction
         // controller, throw an exception.
         if (this.controller == null || !(this.controller instanceof DatabaseController))
             ReportSDKException.throwReportSDKException(-2147215357, "");
-        ((DatabaseController)controller).ad(index);
+        ((DatabaseController)controller).removeTableJoinAt(index);
     }
 
 }

@@ -12,7 +12,7 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 class CrossTabObjectAction extends ReportObjectInsertDeleteController
 {
 	@Override
-	void applyResult(final PropertyBag __props) throws ReportSDKException {
+	void applyProperties(final PropertyBag __props) throws ReportSDKException {
 		// The undo flag is the inverse of performFirst. When the server returns a cross-tab, its
 		// format, width and height are copied onto the caller's object, which must be an
 		// ICrossTabObject under "InsDelGeneric_Object".
@@ -24,16 +24,16 @@ class CrossTabObjectAction extends ReportObjectInsertDeleteController
 			_argValue.setWidth(_resultValue.getWidth());
 			_argValue.setHeight(_resultValue.getHeight());
 		}
-		super.applyResult(__props);
+		super.applyProperties(__props);
 	}
 	@Override
-	void onRedo(final PropertyBag __data) throws ReportSDKException {
+	void revertProperties(final PropertyBag __data) throws ReportSDKException {
 		// On redo, the request runs with the flag that applyResult inverts.
 		this.executeRequest(this.performFirst);
-		super.onRedo(__data);
+		super.revertProperties(__data);
 	}
 	CrossTabObjectAction() {
-		this.addRequestID = RequestID.insertCrossTabObjectRequest;
-		this.removeRequestID = RequestID.deleteReportObjectRequest;
+		this.performId = RequestID.insertCrossTabObjectRequest;
+		this.undoId = RequestID.deleteReportObjectRequest;
 	}
 }

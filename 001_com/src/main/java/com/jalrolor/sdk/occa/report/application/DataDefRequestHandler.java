@@ -5,36 +5,36 @@ import com.jalrolor.proxy.remoteagent.RequestBase;
 import com.jalrolor.proxy.remoteagent.RequestID;
 import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
 
-class DataDefRequestHandler extends RequestHandlerBase {
+class DataDefRequestHandler extends ReorderActionBase {
    DataDefRequestHandler() {
-      super.kind = 1;
+      super.actionKind = 1;
       super.requestId = RequestID.nullServerAction;
    }
 
    @Override
-   RequestBase createRequest(boolean local) {
+   RequestBase buildReorderRequest(boolean local) {
       GenericRequest request = new GenericRequest();
       request.setID(super.requestId);
       return request;
    }
 
    @Override
-   Object getResultField(int index) throws ReportSDKException {
+   Object getObjectAt(int index) throws ReportSDKException {
       // Requires a DataDefController target. Any other or missing target raises an SDK error.
-      if(super.target == null || !(super.target instanceof DataDefController)) {
+      if(super.controller == null || !(super.controller instanceof DataDefController)) {
          ReportSDKException.throwReportSDKException(-2147215357, "");
       }
 
-      return ((DataDefController)super.target).getResultFieldController().getResultField(index);
+      return ((DataDefController)super.controller).getResultFieldController().getResultField(index);
    }
 
    @Override
-   int setResultFieldValue(int rfId, int value) throws ReportSDKException {
-      if(super.target == null || !(super.target instanceof DataDefController)) {
+   int moveObject(int rfId, int value) throws ReportSDKException {
+      if(super.controller == null || !(super.controller instanceof DataDefController)) {
          ReportSDKException.throwReportSDKException(-2147215357, "");
       }
 
-      ((DataDefController)super.target).getResultFieldModifier().setResultFieldValue(rfId, value);
+      ((DataDefController)super.controller).getReportDefController().int__2(rfId, value);
       // Returns the caller's value as given, not a value read back from the modifier.
       return value;
    }

@@ -29,7 +29,7 @@ class GroupEditCommand extends AddRemoveObjectAction
             ReportSDKException.throwReportSDKException(
                     -2147215357,"");
         }
-        return ((DataDefController)controller).getGroupController().getGroupByIndex(index);
+        return ((DataDefController)controller).getGroupController().getGroupAt(index);
     }
 
     @Override
@@ -44,7 +44,7 @@ class GroupEditCommand extends AddRemoveObjectAction
             ReportSDKException.throwReportSDKException(
                     -2147215357,"");
         }
-        return ((DataDefController)controller).getGroupController().insertGroup(index,
+        return ((DataDefController)controller).getGroupController().insertCopy(index,
                 (IGroup) object);
     }
 
@@ -55,7 +55,7 @@ class GroupEditCommand extends AddRemoveObjectAction
                 ReportSDKException.throwReportSDKException(
                         -2147215357,"");
             }
-            ((DataDefController)controller).getGroupController().removeGroupAt(index);
+            ((DataDefController)controller).getGroupController().detachGroup(index);
     }
 
 }

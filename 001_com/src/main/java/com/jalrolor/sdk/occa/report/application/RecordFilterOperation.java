@@ -25,7 +25,7 @@ class RecordFilterOperation extends FilterOperationBase
 	public RequestBase createUndoRequest()
 	{
 		// Undo sends the saved undoFilterText under the same request id.
-		return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.undoFilterText, false);
+		return FilterRequestFactory.createModifyFilterRequest(this.requestId, this.filterName, false);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ class RecordFilterOperation extends FilterOperationBase
 			throw new NullPointerException();
 		}
 
-		return((DataDefController)this.controller).a(this.filterType, position);
+		return((DataDefController)this.controller).getFilterItem(this.filterType, position);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ class RecordFilterOperation extends FilterOperationBase
 			throw new NullPointerException();
 		}
 
-		((DataDefController)this.controller).a(this.filterType).do_(this.filterType,
+		((DataDefController)this.controller).getFilterController(this.filterType).setFilterItem(this.filterType,
 			position,
 			(IFilterItem)value);
 	}
@@ -67,9 +67,9 @@ class RecordFilterOperation extends FilterOperationBase
 
 	// updates the type and request id from the type of the filter
 	@Override
-	void updateFilter(FilterType type, IFilter filter)
+	void setFilter(FilterType type, IFilter filter)
 	{
-		super.updateFilter(type, filter);
+		super.setFilter(type, filter);
 
 		// update type and requestId for this action.
 		this.type = FilterRequestFactory.getFilterCode(this.filterType);

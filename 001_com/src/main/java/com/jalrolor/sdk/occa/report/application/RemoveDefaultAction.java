@@ -5,7 +5,7 @@ package com.jalrolor.sdk.occa.report.application;
  * back.
  */
 class RemoveDefaultAction
-        extends o
+        extends ParameterFieldCommand
 {
     RemoveDefaultAction()
     {

@@ -25,6 +25,11 @@ abstract class ReportAction
      * Each derived constructor sets this kind code. getType below does not read it and returns 0.
      */
     protected int type = 0;
+    /**
+     * False marks an action that is not to be undone (NoUndoCommand, NonUndoableCommand,
+     * UnundoableCommand).
+     */
+    boolean undoable = true;
 
     public ReportAction()
     {}

@@ -84,7 +84,7 @@ abstract class ReportClientBase {
 
    }
 
-   abstract void handleEvent(ReportEvent event, EventObject eventObject) throws ReportSDKException;
+   abstract void handleEvent(MappingEventType event, EventObject eventObject) throws ReportSDKException;
 
    void onDocumentOpened(IReportClientDocument clientDoc) {
    }

@@ -37,11 +37,11 @@ class ReportDocumentPropertyOperation extends ControllerAction
 		// A document of any other type, or null, is left unchanged.
 		if(this.reportDocument instanceof ReportClientDocument)
 		{
-			((ReportClientDocument)this.reportDocument).goto_(properties);
+			((ReportClientDocument)this.reportDocument).setDesignerProperties(properties);
 		}
 		else if(this.reportDocument instanceof SubreportClientDocument)
 		{
-			((SubreportClientDocument)this.reportDocument).else_(properties);
+			((SubreportClientDocument)this.reportDocument).saveDesignerProperties(properties);
 		}
 	}
 }

@@ -22,7 +22,7 @@ class ReportObjectInsertDeleteCommand extends PropertyBagAction {
     // Requires a ReportDefController; otherwise the SDK error is raised with an empty message.
     if( controller==null || !(controller instanceof ReportDefController) )
       ReportSDKException.throwReportSDKException(-2147215357, "");
-    ((ReportDefController)controller).getReportObjectController().insertResultFieldObject( properties );
+    ((ReportDefController)controller).getReportObjectController().addResultFieldObjectInternal( properties );
   }  
   @Override
   void revertProperties( PropertyBag oldProperties ) throws ReportSDKException {
@@ -30,6 +30,6 @@ class ReportObjectInsertDeleteCommand extends PropertyBagAction {
     if( controller==null || !(controller instanceof ReportDefController) )
       ReportSDKException.throwReportSDKException(-2147215357, "");
     ((ReportDefController)controller).getReportObjectController()
-      .deleteResultFieldObject( oldProperties );
+      .removeResultFieldObjectInternal( oldProperties );
   }  
 }

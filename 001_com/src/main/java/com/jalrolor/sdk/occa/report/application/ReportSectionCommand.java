@@ -20,13 +20,13 @@ class ReportSectionCommand extends PropertyBagAction {
     // raises the SDK error.
     if( controller==null || !(controller instanceof ReportDefController) )
       ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
-    ((ReportDefController)controller).getReportSectionController().insertSection( properties ); 
+    ((ReportDefController)controller).getReportSectionController().addSection( properties ); 
   }  
   @Override
   void revertProperties( PropertyBag oldProperties ) throws ReportSDKException {
     if( controller==null || !(controller instanceof ReportDefController) )
       ReportSDKException.throwReportSDKException(-2147215357, "");
     ((ReportDefController)controller).getReportSectionController()
-      .deleteSection( oldProperties );
+      .removeSection( oldProperties );
   }  
 }

@@ -47,7 +47,7 @@ class ResultFieldProperty extends AbstractModifyCommand {
             ReportSDKException.throwReportSDKException(-2147215357,"");
         }
 
-        ((DataDefController)controller).getResultFieldController().modifyFieldAt(index,(IField)value);
+        ((DataDefController)controller).getResultFieldController().replaceField(index,(IField)value);
     }
 
 

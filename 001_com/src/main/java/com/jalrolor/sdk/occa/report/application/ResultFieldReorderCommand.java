@@ -36,7 +36,7 @@ class ResultFieldReorderCommand extends ReorderCommand
             ReportSDKException.throwReportSDKException(-2147215357, "");
         }
 
-        return ((DataDefController)this.controller).getResultFieldController().getField(index);
+        return ((DataDefController)this.controller).getResultFieldController().getResultField(index);
     }
 
 
@@ -49,7 +49,7 @@ class ResultFieldReorderCommand extends ReorderCommand
         }
 
         DataDefController controller = (DataDefController)this.controller;
-        controller.getResultFields().move(index1, index2);
+        controller.getResultFieldController().removeAndInsert(index1, index2);
         // The requested target is reported as the new position, and the base class keeps it for
         // undo.
         return index2;

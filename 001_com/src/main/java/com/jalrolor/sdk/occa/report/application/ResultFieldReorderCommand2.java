@@ -20,7 +20,7 @@ class ResultFieldReorderCommand2 extends ReorderCommand {
     // Result fields are reached only through a DataDefController.
     if( controller==null || !(controller instanceof DataDefController) )
       ReportSDKException.throwReportSDKException(-2147215357, "");
-    return ((DataDefController)controller).getResultFieldController().getResultFieldAt( requestIndex );
+    return ((DataDefController)controller).getResultFieldController().getResultField( requestIndex );
   }
   
   @Override
@@ -28,6 +28,6 @@ class ResultFieldReorderCommand2 extends ReorderCommand {
     if( controller==null || !(controller instanceof DataDefController) )
       ReportSDKException.throwReportSDKException(-2147215357, "");
     // Returns whatever the result field controller reports for the move.
-    return ((DataDefController)controller).getResultFieldController().moveResultField( start, end );
+    return ((DataDefController)controller).getResultFieldController().removeAndInsert( start, end );
   }
 }

@@ -1,6 +1,6 @@
 package com.jalrolor.sdk.occa.report.application;
 
-/*package*/class ReversedRecordAction extends RecordAction
+/*package*/class ReversedRecordAction extends ReportObjectInsertDeleteCommand
 {
     /*package*/ReversedRecordAction()
     {

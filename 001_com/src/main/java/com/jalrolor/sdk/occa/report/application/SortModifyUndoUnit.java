@@ -31,7 +31,7 @@ class SortModifyUndoUnit extends ModifiableValueBase {
    Object getValue(int index) throws ReportSDKException {
       if (this.controller != null && this.controller instanceof DataDefController) {
          DataDefController controller = (DataDefController)this.controller;
-         return this.groupSort ? controller.getGroupSortController().getSortAt(index) : controller.getRecordSortController().getSortAt(index);
+         return this.groupSort ? controller.getGroupSortController().getSort(index) : controller.getRecordSortController().getSortAt(index);
       } else {
          ReportSDKException.throwReportSDKException(-2147215357, "");
          return null;
@@ -45,9 +45,9 @@ class SortModifyUndoUnit extends ModifiableValueBase {
       } else if (this.controller != null && this.controller instanceof DataDefController) {
          DataDefController controller = (DataDefController)this.controller;
          if (this.groupSort) {
-            controller.getGroupSortController().setSortAt(index, (ISort)item);
+            controller.getGroupSortController().replaceSort(index, (ISort)item);
          } else {
-            controller.getRecordSortController().setSortAt(index, (ISort)item);
+            controller.getRecordSortController().updateSortAt(index, (ISort)item);
          }
 
       } else {

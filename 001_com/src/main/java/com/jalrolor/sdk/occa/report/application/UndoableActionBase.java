@@ -52,12 +52,12 @@ abstract class UndoableActionBase extends BaseController
 		if (this.getRemoteAgent() == null) {
 			ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", this.getLocale()));
 		}
-		final int n = this.getRemoteAgent().getItemCount();
+		final int n = this.getRemoteAgent().getRequestCount();
 		int i;
 		for (i = 0; i < n; i++) {
-			this.getRemoteAgent().previous();
+			this.getRemoteAgent().endBatch();
 		}
-		this.getRemoteAgent().reset();
+		this.getRemoteAgent().flushRequests();
 		return i;
 	}
 	/**
@@ -68,9 +68,9 @@ abstract class UndoableActionBase extends BaseController
 		if (this.getRemoteAgent() == null) {
 			ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", this.getLocale()));
 		}
-		this.getRemoteAgent().reset();
+		this.getRemoteAgent().flushRequests();
 		while (i-- > 0) {
-			this.getRemoteAgent().next();
+			this.getRemoteAgent().beginBatch();
 		}
 	}
 	/**

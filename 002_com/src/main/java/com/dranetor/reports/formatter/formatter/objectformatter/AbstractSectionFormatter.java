@@ -349,7 +349,7 @@ abstract class AbstractSectionFormatter extends BaseGridFormatter
 			FieldDefinition fd = fieldObjectInArea.getFieldDefinition();
 			
 			if(fd.isDatabaseField() && fieldObjectInArea.hasValidFieldDefinition() && 
-					!visited.contains(fd.getFullName()) )
+					!visited.contains(fd.getFormulaForm()) )
 			{
 				appendTakeActionField(sb, fd, visited);
 			}
@@ -358,7 +358,7 @@ abstract class AbstractSectionFormatter extends BaseGridFormatter
 		Set<FieldDefinition> groupConditionFields = collectGroupConditionFields();
 		for(FieldDefinition groupField : groupConditionFields)
 		{
-			if(!visited.contains(groupField.getFullName()))
+			if(!visited.contains(groupField.getFormulaForm()))
 			{
 				appendTakeActionField(sb, groupField, visited);
 			}
@@ -394,13 +394,13 @@ abstract class AbstractSectionFormatter extends BaseGridFormatter
 			}
 			try
 			{
-				sb.append(URLEncoder.encode(fd.getFullName(), "UTF-8" ) + "=" + URLEncoder.encode(uniqueNameStr, "UTF-8"));
+				sb.append(URLEncoder.encode(fd.getFormulaForm(), "UTF-8" ) + "=" + URLEncoder.encode(uniqueNameStr, "UTF-8"));
 			}
 			catch(UnsupportedEncodingException e)
 			{
 				throw new GeneralException("JRC00005443", "generateTakeActionDataContext", ReportDefinitionResources.getFactory(), e.getLocalizedMessage());
 			}
-			visited.add(fd.getFullName());
+			visited.add(fd.getFormulaForm());
 		}
 	}
 
@@ -616,7 +616,7 @@ abstract class AbstractSectionFormatter extends BaseGridFormatter
 			boolean isSubreportObject = reportObject instanceof SubreportObject;
 			if (affectedByFullPageHeight || (isSubreportObject && reportObject.mayGrow()))
 			{
-				if (reportObject.getObjectProperties().isKeepTogether())
+				if (reportObject.getObjectProperties().isKeepObjectTogether())
 				{
 					keepTogetherSpace = Math.max(keepTogetherSpace, initialPosition.y + initialObjectHeight - sectionOffset);
 					if(keepTogetherSpace > maxHeight / 2)

@@ -280,7 +280,7 @@ class FormattedRowFormatter extends BaseObjectFormatter
 				xPos = 0; // This is a formatted object that is cut, so it is positioned at 0.
 			TwipPoint pos = new TwipPoint(xPos, yPos);
 			row.setChildPosition(object, pos);
-			TwipSize fullSize = object.getFullSize();
+			TwipSize fullSize = object.getNaturalSize();
 			// Row height follows each object's full size, not its visible size.
 			if (rowHeight < fullSize.getHeight())
 				rowHeight = fullSize.getHeight();

@@ -365,8 +365,8 @@ class GroupColumnFormatter extends ColumnObjectFormatter
 			return false;
 
 		// These flags hold whether each section is a header, despite their names.
-		boolean laterDetailsOnPage = previousPosition.getSectionCode().getIsHeader();
-		boolean currentDetailsOnPage = currentPosition.getSectionCode().getIsHeader();
+		boolean laterDetailsOnPage = previousPosition.getSectionCode().isHeader();
+		boolean currentDetailsOnPage = currentPosition.getSectionCode().isHeader();
 
 		if (currentPosition.isPageFooter())
 		{
@@ -519,7 +519,7 @@ class GroupColumnFormatter extends ColumnObjectFormatter
             DataPosition lastDP = o.getLastDataPosition(true);
             if (lastDP== null || lastDP.compareTo(dataPosition)<=0)
             {
-                offset += o.getFullSize().getHeight() + childSpacing;
+                offset += o.getNaturalSize().getHeight() + childSpacing;
             }
             else
             {

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.functions.conversion;
 
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.value.DateTimeStringParser;
+import com.dranetor.reports.common.value.DTSParser;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -114,7 +114,7 @@ class DateFunction extends FormulaFunctionBase
                 return null;
             }
             // Parse the string with the locale's date-time parser
-            final DateTimeValue dtv = DateTimeStringParser.forLocale(formulaEnvironment.getFormulaClient().getLocale()).parse(d,true,false);
+            final DateTimeValue dtv = DTSParser.getParser(formulaEnvironment.getFormulaClient().getLocale()).parse(d,true,false);
             if (dtv != null) //if we successfully extracted a datetime
             {
                 // Only the date part of the parsed value is kept.

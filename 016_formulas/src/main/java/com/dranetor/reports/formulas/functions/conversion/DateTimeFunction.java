@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.functions.conversion;
 
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.value.DateTimeStringParser;
+import com.dranetor.reports.common.value.DTSParser;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -196,7 +196,7 @@ class DateTimeFunction extends FormulaFunctionBase
                 else
                 {
                     // Parse the string with the locale's date-time parser
-                    DateTimeValue dtv = DateTimeStringParser.forLocale(formulaEnvironment.getFormulaClient().getLocale()).parse(d, true, true);
+                    DateTimeValue dtv = DTSParser.getParser(formulaEnvironment.getFormulaClient().getLocale()).parse(d, true, true);
                     if (dtv != null) //if we successfully extracted a datetime
                     {
                         return dtv;

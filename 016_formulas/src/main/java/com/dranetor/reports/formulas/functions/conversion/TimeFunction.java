@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.functions.conversion;
 
 import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.value.DateTimeStringParser;
+import com.dranetor.reports.common.value.DTSParser;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -99,7 +99,7 @@ class TimeFunction extends FormulaFunctionBase
             else
             {
                 // Parse the string with the locale's date-time parser
-                DateTimeValue dtv = DateTimeStringParser.forLocale(formulaEnvironment.getFormulaClient().getLocale()).parse(d, false, true);
+                DateTimeValue dtv = DTSParser.getParser(formulaEnvironment.getFormulaClient().getLocale()).parse(d, false, true);
                 if (dtv != null) //if we successfully extracted a datetime
                 {
                     // Only the time part of the parsed value is kept; any date in the text is

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
-import com.dranetor.reports.common.value.NumberFormats;
+import com.dranetor.reports.common.locale.FormatterCache;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
@@ -53,14 +53,14 @@ extends FormulaFunctionBase {
             Locale locale = environment.getFormulaClient().getLocale();
             // Only the locale's own currency symbol is removed, so a symbol from another locale
             // stays in the text and the parse fails.
-            String withoutCurrencySymbol = StringUtil.removeCurrencySymbol(trimmed, NumberFormats.getDecimalFormat(locale).getDecimalFormatSymbols().getCurrencySymbol());
+            String withoutCurrencySymbol = StringUtil.removeCurrencySymbol(trimmed, FormatterCache.GetDecimalCurrencyFormatter(locale).getDecimalFormatSymbols().getCurrencySymbol());
             String withoutNegativeSymbol = StringUtil.removeNegativeSymbol(withoutCurrencySymbol);
             // a removed negative symbol marks the value as negative
             boolean negative = withoutNegativeSymbol.compareTo(withoutCurrencySymbol) != 0;
             try {
                 // An unparseable string is reported against argument 0 as StringIsNonNumeric
                 // rather than raising a ParseException.
-                doubleValue = NumberFormats.getParsingFormat(locale).parse(withoutNegativeSymbol).doubleValue();
+                doubleValue = FormatterCache.GetDecimalFormatter(locale).parse(withoutNegativeSymbol).doubleValue();
                 if (negative) {
                     doubleValue = -doubleValue;
                 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.functions.dateranges;
 
-import com.dranetor.reports.common.DateRanges;
+import com.dranetor.reports.common.DateTimeUtil;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -129,59 +129,59 @@ class DateRangeFunctionGroup
                 // string literals, so ids passed as literals above qualify, but an id built at run
                 // time would reach the final assertion.
                 if(getIdentifier() == "weektodatefromsun")
-                    result = DateRanges.weekToDateFromSun(dateValue);
+                    result = DateTimeUtil.WeekToDateFromSun(dateValue);
                 else if(getIdentifier() == "monthtodate")
-                    result = DateRanges.monthToDate(dateValue);
+                    result = DateTimeUtil.MonthToDate(dateValue);
                 else if(getIdentifier() == "yeartodate")
-                    result = DateRanges.yearToDate(dateValue);
+                    result = DateTimeUtil.YearToDate(dateValue);
                 else if(getIdentifier() == "last7days")
-                    result = DateRanges.last7Days(dateValue);
+                    result = DateTimeUtil.Last7Days(dateValue);
                 else if(getIdentifier() == "last4weekstosun")
-                    result = DateRanges.last4WeeksToSun(dateValue);
+                    result = DateTimeUtil.Last4WeeksToSun(dateValue);
                 else if(getIdentifier() == "lastfullweek")
-                    result = DateRanges.lastFullWeek(dateValue);
+                    result = DateTimeUtil.LastFullWeek(dateValue);
                 else if(getIdentifier() == "lastfullmonth")
-                    result = DateRanges.lastFullMonth(dateValue);
+                    result = DateTimeUtil.LastFullMonth(dateValue);
                 else if(getIdentifier() == "alldatestotoday")
-                    result = DateRanges.allDatesToToday(dateValue);
+                    result = DateTimeUtil.AllDatesToToday(dateValue);
                 else if(getIdentifier() == "alldatestoyesterday")
-                    result = DateRanges.allDatesToYesterday(dateValue);
+                    result = DateTimeUtil.AllDatesToYesterday(dateValue);
                 else if(getIdentifier() == "alldatesfromtoday")
-                    result = DateRanges.allDatesFromToday(dateValue);
+                    result = DateTimeUtil.AllDatesFromToday(dateValue);
                 else if(getIdentifier() == "alldatesfromtomorrow")
-                    result = DateRanges.allDatesFromTomorrow(dateValue);
+                    result = DateTimeUtil.AllDatesFromTomorrow(dateValue);
                 else if(getIdentifier() == "aged0to30days")
-                    result = DateRanges.aged0To30Days(dateValue);
+                    result = DateTimeUtil.Aged0To30Days(dateValue);
                 else if(getIdentifier() == "aged31to60days")
-                    result = DateRanges.aged31To60Days(dateValue);
+                    result = DateTimeUtil.Aged31To60Days(dateValue);
                 else if(getIdentifier() == "aged61to90days")
-                    result = DateRanges.aged61To90Days(dateValue);
+                    result = DateTimeUtil.Aged61To90Days(dateValue);
                 else if(getIdentifier() == "over90days")
-                    result = DateRanges.over90Days(dateValue);
+                    result = DateTimeUtil.Over90Days(dateValue);
                 else if(getIdentifier() == "next30days")
-                    result = DateRanges.next30Days(dateValue);
+                    result = DateTimeUtil.Next30Days(dateValue);
                 else if(getIdentifier() == "next31to60days")
-                    result = DateRanges.next31To60Days(dateValue);
+                    result = DateTimeUtil.Next31To60Days(dateValue);
                 else if(getIdentifier() == "next61to90days")
-                    result = DateRanges.next61To90Days(dateValue);
+                    result = DateTimeUtil.Next61To90Days(dateValue);
                 else if(getIdentifier() == "next91to365days")
-                    result = DateRanges.next91To365Days(dateValue);
+                    result = DateTimeUtil.Next91To365Days(dateValue);
                 else if(getIdentifier() == "calendar1stqtr")
-                    result = DateRanges.calendar1stQtr(dateValue);
+                    result = DateTimeUtil.Calendar1stQtr(dateValue);
                 else if(getIdentifier() == "calendar2ndqtr")
-                    result = DateRanges.calendar2ndQtr(dateValue);
+                    result = DateTimeUtil.Calendar2ndQtr(dateValue);
                 else if(getIdentifier() == "calendar3rdqtr")
-                    result = DateRanges.calendar3rdQtr(dateValue);
+                    result = DateTimeUtil.Calendar3rdQtr(dateValue);
                 else if(getIdentifier() == "calendar4thqtr")
-                    result = DateRanges.calendar4thQtr(dateValue);
+                    result = DateTimeUtil.Calendar4thQtr(dateValue);
                 else if(getIdentifier() == "calendar1sthalf")
-                    result = DateRanges.calendar1stHalf(dateValue);
+                    result = DateTimeUtil.Calendar1stHalf(dateValue);
                 else if(getIdentifier() == "calendar2ndhalf")
-                    result = DateRanges.calendar2ndHalf(dateValue);
+                    result = DateTimeUtil.Calendar2ndHalf(dateValue);
                 else if(getIdentifier() == "lastyearmtd")
-                    result = DateRanges.lastYearMTD(dateValue);
+                    result = DateTimeUtil.LastYearMTD(dateValue);
                 else if(getIdentifier() == "lastyearytd")
-                    result = DateRanges.lastYearYTD(dateValue);
+                    result = DateTimeUtil.LastYearYTD(dateValue);
                 else
                     com.dranetor.reports.common.diagnostics.Assertions.check(false);
                 // Null only when no branch matched and the assertion check returned normally.

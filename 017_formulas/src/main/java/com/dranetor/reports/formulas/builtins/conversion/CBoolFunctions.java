@@ -15,10 +15,10 @@ class CBoolFunctions implements FormulaFunctionProvider {
 	// private ctor ensures that no one else can instantiate this class
 	private CBoolFunctions() {}
 	public static CBoolFunctions getInstance() { return of_cBoolFunctions; }
-	public FormulaFunctionDefinition getFunctionDefinition(int variant) {
+	public FormulaFunctionDefinition getFunction(int variant) {
 		return of_cBoolFunctionMappings[variant];
 	}
-	public int getFunctionDefinitionCount() {
+	public int getFunctionCount() {
 		return of_cBoolFunctionMappings.length;
 	}
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.builtins.conversion;
 
-import com.dranetor.reports.common.StringUtils;
+import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -42,8 +42,8 @@ class CCurFunction extends BaseFormulaFunction {
     	    Locale locale = env.getFormulaClient().getLocale();
     	    // First extract the string part from the s, extract the digits part from the s
     	    String strSymbol = NumberFormatCache.getCurrencyFormat(locale).getDecimalFormatSymbols().getCurrencySymbol();
-    	    String amount = StringUtils.removeSymbol(s, strSymbol);
-    	    String originalAmount = StringUtils.stripSign(amount);
+    	    String amount = StringUtil.removeCurrencySymbol(s, strSymbol);
+    	    String originalAmount = StringUtil.removeNegativeSymbol(amount);
     	    // The sign is found by comparing strings: if stripSign changed anything, the parsed
     	    // magnitude is negated. For example, "-12.50" stripped to "12.50" parses to 12.5 and
     	    // becomes -12.5.

@@ -15,10 +15,10 @@ class CCurFunctions implements FormulaFunctionProvider {
 	// private ctor ensures that no one else can instantiate this class
 	private CCurFunctions() {}
 	public static CCurFunctions getInstance() { return of_cCurFunctions; }
-	public FormulaFunctionDefinition getFunctionDefinition(int variant) {
+	public FormulaFunctionDefinition getFunction(int variant) {
 		return of_cCurFunctionMappings[variant];
 	}
-	public int getFunctionDefinitionCount() {
+	public int getFunctionCount() {
 		return of_cCurFunctionMappings.length;
 	}
 	private static CCurFunctions of_cCurFunctions = new CCurFunctions();

@@ -15,12 +15,12 @@ class CDateTimeFunctions implements FormulaFunctionProvider {
 	// private ctor ensures that no one else can instantiate this class
 	private CDateTimeFunctions() {}
 	public static CDateTimeFunctions getInstance() { return of_cDateTimeFunctions; }
-	public FormulaFunctionDefinition getFunctionDefinition(int variant) {
+	public FormulaFunctionDefinition getFunction(int variant) {
 		// variant must lie between 0 and length - 1, or an ArrayIndexOutOfBoundsException is
 		// thrown.
 		return of_cDateTimeFunctionMappings[variant];
 	}
-	public int getFunctionDefinitionCount() {
+	public int getFunctionCount() {
 		return of_cDateTimeFunctionMappings.length;
 	}
 	private static CDateTimeFunctions of_cDateTimeFunctions = new CDateTimeFunctions();

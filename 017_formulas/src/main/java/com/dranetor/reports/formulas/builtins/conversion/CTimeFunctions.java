@@ -15,10 +15,10 @@ class CTimeFunctions implements FormulaFunctionProvider {
 	// private ctor ensures that no one else can instantiate this class
 	private CTimeFunctions() {}
 	public static CTimeFunctions getInstance() { return of_cTimeFunctions; }
-	public FormulaFunctionDefinition getFunctionDefinition(int variant) {
+	public FormulaFunctionDefinition getFunction(int variant) {
 		return of_cTimeFunctionMappings[variant];
 	}
-	public int getFunctionDefinitionCount() {
+	public int getFunctionCount() {
 		return of_cTimeFunctionMappings.length;
 	}
 	private static CTimeFunctions of_cTimeFunctions = new CTimeFunctions();

@@ -42,10 +42,10 @@ public class DateTimeFunctions implements FormulaFunctionProvider {
 	/**
 	 * variant must be between 0 and getFunctionDefinitionCount() - 1, or ArrayList.get throws.
 	 */
-	public FormulaFunctionDefinition getFunctionDefinition(int variant) {
+	public FormulaFunctionDefinition getFunction(int variant) {
 		return (DateTimeFunction)functions.get(variant);
 	}
-	public int getFunctionDefinitionCount() {
+	public int getFunctionCount() {
 		return functions.size();
 	}
 }

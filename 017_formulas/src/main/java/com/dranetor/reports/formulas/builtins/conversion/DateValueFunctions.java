@@ -34,10 +34,10 @@ public class DateValueFunctions implements FormulaFunctionProvider {
 	// private ctor ensures that no one else can instantiate this class
 	private DateValueFunctions() {}
 	public static DateValueFunctions getInstance() { return of_dateValueFunctions; }
-	public FormulaFunctionDefinition getFunctionDefinition(int variant) {
+	public FormulaFunctionDefinition getFunction(int variant) {
 		return (DateValueFunction)functions.get(variant);
 	}
-	public int getFunctionDefinitionCount() {
+	public int getFunctionCount() {
 		return functions.size();
 	}
 }

@@ -35,11 +35,11 @@ public class TimeFunctions implements FormulaFunctionProvider {
 	// private ctor ensures that no one else can instantiate this class
 	private TimeFunctions() {}
 	public static TimeFunctions getInstance() { return of_timeFunctions; }
-	public FormulaFunctionDefinition getFunctionDefinition(int variant) {
+	public FormulaFunctionDefinition getFunction(int variant) {
 		// variant must be below getFunctionDefinitionCount(), or ArrayList.get throws.
 		return (com.dranetor.reports.formulas.builtins.conversion.TimeFunction)functions.get(variant);
 	}
-	public int getFunctionDefinitionCount() {
+	public int getFunctionCount() {
 		return functions.size();
 	}
 }

@@ -36,10 +36,10 @@ public class TimeValueFunctions implements FormulaFunctionProvider {
 	/**
 	 * variant must be below getFunctionDefinitionCount(), or ArrayList.get throws.
 	 */
-	public FormulaFunctionDefinition getFunctionDefinition(int variant) {
+	public FormulaFunctionDefinition getFunction(int variant) {
 		return (com.dranetor.reports.formulas.builtins.conversion.TimeFunction)functions.get(variant);
 	}
-	public int getFunctionDefinitionCount() {
+	public int getFunctionCount() {
 		return functions.size();
 	}
 }

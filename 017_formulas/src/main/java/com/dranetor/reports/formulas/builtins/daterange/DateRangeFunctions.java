@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.builtins.daterange;
 
-import com.dranetor.reports.common.DateRangeCalculator;
+import com.dranetor.reports.common.DateTimeUtil;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -160,59 +160,59 @@ class DateRangeFunctions implements FormulaFunctionProvider {
                 // because the constructor received the same constant object. A string with equal
                 // text but a different identity would reach the assertion below.
                 if (this.getIdentifier() == weekToDateFromSun) {
-                    retVal = DateRangeCalculator.weekToDateFromSun(nowDate);
+                    retVal = DateTimeUtil.WeekToDateFromSun(nowDate);
                 } else if (this.getIdentifier() == monthToDate) {
-                    retVal = DateRangeCalculator.monthToDate(nowDate);
+                    retVal = DateTimeUtil.MonthToDate(nowDate);
                 } else if (this.getIdentifier() == yearToDate) {
-                    retVal = DateRangeCalculator.yearToDate(nowDate);
+                    retVal = DateTimeUtil.YearToDate(nowDate);
                 } else if (this.getIdentifier() == last7Days) {
-                    retVal = DateRangeCalculator.last7Days(nowDate);
+                    retVal = DateTimeUtil.Last7Days(nowDate);
                 } else if (this.getIdentifier() == last4WeeksToSun) {
-                    retVal = DateRangeCalculator.last4WeeksToSun(nowDate);
+                    retVal = DateTimeUtil.Last4WeeksToSun(nowDate);
                 } else if (this.getIdentifier() == lastFullWeek) {
-                    retVal = DateRangeCalculator.lastFullWeek(nowDate);
+                    retVal = DateTimeUtil.LastFullWeek(nowDate);
                 } else if (this.getIdentifier() == lastFullMonth) {
-                    retVal = DateRangeCalculator.lastFullMonth(nowDate);
+                    retVal = DateTimeUtil.LastFullMonth(nowDate);
                 } else if (this.getIdentifier() == allDatesToToday) {
-                    retVal = DateRangeCalculator.allDatesToToday(nowDate);
+                    retVal = DateTimeUtil.AllDatesToToday(nowDate);
                 } else if (this.getIdentifier() == allDatesToYesterday) {
-                    retVal = DateRangeCalculator.allDatesToYesterday(nowDate);
+                    retVal = DateTimeUtil.AllDatesToYesterday(nowDate);
                 } else if (this.getIdentifier() == allDatesFromToday) {
-                    retVal = DateRangeCalculator.allDatesFromToday(nowDate);
+                    retVal = DateTimeUtil.AllDatesFromToday(nowDate);
                 } else if (this.getIdentifier() == allDatesFromTomorrow) {
-                    retVal = DateRangeCalculator.allDatesFromTomorrow(nowDate);
+                    retVal = DateTimeUtil.AllDatesFromTomorrow(nowDate);
                 } else if (this.getIdentifier() == aged0To30Days) {
-                    retVal = DateRangeCalculator.aged0To30Days(nowDate);
+                    retVal = DateTimeUtil.Aged0To30Days(nowDate);
                 } else if (this.getIdentifier() == aged31To60Days) {
-                    retVal = DateRangeCalculator.aged31To60Days(nowDate);
+                    retVal = DateTimeUtil.Aged31To60Days(nowDate);
                 } else if (this.getIdentifier() == aged61To90Days) {
-                    retVal = DateRangeCalculator.aged61To90Days(nowDate);
+                    retVal = DateTimeUtil.Aged61To90Days(nowDate);
                 } else if (this.getIdentifier() == over90Days) {
-                    retVal = DateRangeCalculator.over90Days(nowDate);
+                    retVal = DateTimeUtil.Over90Days(nowDate);
                 } else if (this.getIdentifier() == next30Days) {
-                    retVal = DateRangeCalculator.next30Days(nowDate);
+                    retVal = DateTimeUtil.Next30Days(nowDate);
                 } else if (this.getIdentifier() == next31To60Days) {
-                    retVal = DateRangeCalculator.next31To60Days(nowDate);
+                    retVal = DateTimeUtil.Next31To60Days(nowDate);
                 } else if (this.getIdentifier() == next61To90Days) {
-                    retVal = DateRangeCalculator.next61To90Days(nowDate);
+                    retVal = DateTimeUtil.Next61To90Days(nowDate);
                 } else if (this.getIdentifier() == next91To365Days) {
-                    retVal = DateRangeCalculator.next91To365Days(nowDate);
+                    retVal = DateTimeUtil.Next91To365Days(nowDate);
                 } else if (this.getIdentifier() == calendar1stQtr) {
-                    retVal = DateRangeCalculator.calendar1stQtr(nowDate);
+                    retVal = DateTimeUtil.Calendar1stQtr(nowDate);
                 } else if (this.getIdentifier() == calendar2ndQtr) {
-                    retVal = DateRangeCalculator.calendar2ndQtr(nowDate);
+                    retVal = DateTimeUtil.Calendar2ndQtr(nowDate);
                 } else if (this.getIdentifier() == calendar3rdQtr) {
-                    retVal = DateRangeCalculator.calendar3rdQtr(nowDate);
+                    retVal = DateTimeUtil.Calendar3rdQtr(nowDate);
                 } else if (this.getIdentifier() == calendar4thQtr) {
-                    retVal = DateRangeCalculator.calendar4thQtr(nowDate);
+                    retVal = DateTimeUtil.Calendar4thQtr(nowDate);
                 } else if (this.getIdentifier() == calendar1stHalf) {
-                    retVal = DateRangeCalculator.calendar1stHalf(nowDate);
+                    retVal = DateTimeUtil.Calendar1stHalf(nowDate);
                 } else if (this.getIdentifier() == calendar2ndHalf) {
-                    retVal = DateRangeCalculator.calendar2ndHalf(nowDate);
+                    retVal = DateTimeUtil.Calendar2ndHalf(nowDate);
                 } else if (this.getIdentifier() == lastYearMtd) {
-                    retVal = DateRangeCalculator.lastYearMtd(nowDate);
+                    retVal = DateTimeUtil.LastYearMTD(nowDate);
                 } else if (this.getIdentifier() == lastYearYtd) {
-                    retVal = DateRangeCalculator.lastYearYtd(nowDate);
+                    retVal = DateTimeUtil.LastYearYTD(nowDate);
                 } else {
                     // Reached only for an identifier not listed above.
                     Assertions.check(false);

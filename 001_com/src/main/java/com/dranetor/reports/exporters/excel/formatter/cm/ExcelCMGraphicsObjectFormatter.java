@@ -80,7 +80,7 @@ public final class ExcelCMGraphicsObjectFormatter extends ExcelObjectFormatterBa
 	 */
 	public void formatGraphic(ICMGraphic graphic, boolean highQuality)
 	{
-		ExcelWorksheetProperties worksheetProperties = formatter.getWorksheetFormatter().getWorksheetProperties();
+		ExcelWorksheetProperties worksheetProperties = formatter.getWorksheet().getProperties();
 
 		ICrystalImage image = graphic.getImage(highQuality);
 		// A graphic with no image adds no shape.
@@ -95,7 +95,7 @@ public final class ExcelCMGraphicsObjectFormatter extends ExcelObjectFormatterBa
 		sp.reset();
 
 		// first, the cell:
-		sp.top = formatter.getRowPosition(graphic.getStartingRowIndex());
+		sp.top = formatter.getAbsoluteRow(graphic.getStartingRowIndex());
 		// sp.right holds the end row, which is the starting row position plus the row span.
 		sp.right = sp.top + graphic.getRowSpan();
 
@@ -176,7 +176,7 @@ public final class ExcelCMGraphicsObjectFormatter extends ExcelObjectFormatterBa
 			//an image that is not EMF or WMF must be a DIB.
 			// put the DIB from the image into the dib data blob
 			sp.blipData = image.getDibData();
-			sp.blipType = EscherEnums.MSOBLIPTYPE.DIB;
+			sp.blipType = EscherEnums.MSOBLIPTYPE.DIB_TYPE;
 		}
 
 		// Hyperlinks!
@@ -235,7 +235,7 @@ public final class ExcelCMGraphicsObjectFormatter extends ExcelObjectFormatterBa
 		}
 
 		// and make the object, now that we know everything about it
-		int objectId = formatter.getWorksheetFormatter().addShape(MSOShapeType.msoPictureFrame, sp);
+		int objectId = formatter.getWorksheet().addShape(MSOShapeType.msoPictureFrame, sp);
 		// An id of -1 means no shape was added, so nothing is recorded for repositioning.
 		if (objectId != -1)
 		{
@@ -254,24 +254,24 @@ public final class ExcelCMGraphicsObjectFormatter extends ExcelObjectFormatterBa
 		sp.blipData = image.getMetafileData();
 		if (!isEMF)
 		{
-			sp.blipType = EscherEnums.MSOBLIPTYPE.WMF;
+			sp.blipType = EscherEnums.MSOBLIPTYPE.WMF_TYPE;
 		}
 		else
 		{
-			sp.blipType = EscherEnums.MSOBLIPTYPE.EMF;
+			sp.blipType = EscherEnums.MSOBLIPTYPE.EMF_TYPE;
 		}
 
 		EscherStructs.RECT r = new EscherStructs.RECT();
 		r.left = 0;
 		r.top = 0;
-		r.width = image.getSize().getWidth();
-		r.height = image.getSize().getHeight();
+		r.right = image.getSize().getWidth();
+		r.bottom = image.getSize().getHeight();
 
 		sp.anchorRect = r;
 
 		EscherStructs.POINT p = new EscherStructs.POINT();
-		p.width = graphic.getGraphicDimensions().getWidth();
-		p.height = graphic.getGraphicDimensions().getHeight();
+		p.x = graphic.getGraphicDimensions().getWidth();
+		p.y = graphic.getGraphicDimensions().getHeight();
 
 		sp.offset = p;
 	}

@@ -16,7 +16,7 @@ import java.util.List;
 class AreaCellContext {
    private IFormattedObjectContainer container;
    private FormattedArea area;
-   private List<CMSection> sectionCells;
+   private List<SectionCellModel> sectionCells;
    private TwipPoint fallbackOrigin;
    private TwipPoint offset;
 
@@ -74,7 +74,7 @@ class AreaCellContext {
          cell = new SectionCellModel((IFormattedSection)this.area.getChild(index), this);
 
          while(this.sectionCells.size() <= index) {
-            this.sectionCells.add((CMSection)null);
+            this.sectionCells.add((SectionCellModel)null);
          }
 
          ((List)this.sectionCells).set(index, cell);

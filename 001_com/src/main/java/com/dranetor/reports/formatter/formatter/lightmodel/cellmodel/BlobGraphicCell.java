@@ -55,7 +55,7 @@ class BlobGraphicCell extends CMGraphicCellBase
 	}
 	public ICrystalImage getImage()
 	{
-		return blobField.getImage();
+		return blobField.getCrystalImage();
 	}	
 	public byte[] getImageMD()
 	{

@@ -15,11 +15,11 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * A cell placed at (x, y) in the cell model for one CellModelNode. Width and height are copied
+ * A cell placed at (x, y) in the cell model for one AbstractCellModel. Width and height are copied
  * from the source once, then changed only through setWidth and setHeight.
  */
 class CMCellObject implements ICMCellObject {
-   private CellModelNode cellSource;
+   private AbstractCellModel cellSource;
    private int height;
    private int width;
    private int x;
@@ -36,7 +36,7 @@ class CMCellObject implements ICMCellObject {
    private Color backgroundColour = null;
    private String hyperlink = null;
 
-   public CMCellObject(CellModelNode cellSource, int x, int y) {
+   public CMCellObject(AbstractCellModel cellSource, int x, int y) {
       // Cells built without an explicit type are DataPageCell cells.
       this(cellSource, x, y, CMCellTypeEnum.DataPageCell);
    }
@@ -45,7 +45,7 @@ class CMCellObject implements ICMCellObject {
       return this.layer;
    }
 
-   public CMCellObject(CellModelNode cellSource, int x, int y, CMCellTypeEnum cellType) {
+   public CMCellObject(AbstractCellModel cellSource, int x, int y, CMCellTypeEnum cellType) {
       super();
       this.cellSource = cellSource;
       // The source must be non-null, because it is dereferenced here and again by most getters.
@@ -152,7 +152,7 @@ class CMCellObject implements ICMCellObject {
       return null;
    }
 
-   protected CellModelNode getCellSource() {
+   protected AbstractCellModel getCellSource() {
       return this.cellSource;
    }
 

@@ -13,11 +13,11 @@ public class CMChartCellObject extends CMCellObject implements ICMGraphic {
     */
    private final CMChartObject chartObject = (CMChartObject)this.getCellSource();
 
-   public CMChartCellObject(CellModelNode cellSource, int x, int y) {
+   public CMChartCellObject(AbstractCellModel cellSource, int x, int y) {
       super(cellSource, x, y);
    }
 
-   public CMChartCellObject(CellModelNode cellSource, int x, int y, CMCellTypeEnum cellType) {
+   public CMChartCellObject(AbstractCellModel cellSource, int x, int y, CMCellTypeEnum cellType) {
       super(cellSource, x, y, cellType);
    }
 

@@ -11,10 +11,10 @@ import com.dranetor.reports.formatter.formatter.objectformatter.IFormattedObject
  * A cell-model node for a FormattedVisualizationObject. Its node size is taken from the
  * visualization when the node is built.
  */
-public class CMChartObject extends CellModelNode {
+public class CMChartObject extends AbstractCellModel {
    private FormattedVisualizationObject visualization;
 
-   public CMChartObject(FormattedVisualizationObject visualization, FormatContext context) {
+   public CMChartObject(FormattedVisualizationObject visualization, SectionCellModel context) {
       // The visualization is dereferenced before it is stored, so a null visualization throws
       // here.
       super(context, visualization.getSize());

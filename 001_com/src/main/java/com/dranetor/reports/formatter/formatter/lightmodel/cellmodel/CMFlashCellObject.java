@@ -13,11 +13,11 @@ public class CMFlashCellObject extends CMCellObject implements ICMGraphic {
     */
    private final CMFlashObject flashObject = (CMFlashObject)this.getCellSource();
 
-   public CMFlashCellObject(CellModelNode cellSource, int x, int y) {
+   public CMFlashCellObject(AbstractCellModel cellSource, int x, int y) {
       super(cellSource, x, y);
    }
 
-   public CMFlashCellObject(CellModelNode cellSource, int x, int y, CMCellTypeEnum cellType) {
+   public CMFlashCellObject(AbstractCellModel cellSource, int x, int y, CMCellTypeEnum cellType) {
       super(cellSource, x, y, cellType);
    }
 

@@ -11,10 +11,10 @@ import com.dranetor.reports.formatter.formatter.objectformatter.IFormattedObject
  * A cell-model node for a FormattedFlashObject. Its node size is captured from the flash object at
  * construction.
  */
-public class CMFlashObject extends CellModelNode {
+public class CMFlashObject extends AbstractCellModel {
    private FormattedFlashObject flash;
 
-   public CMFlashObject(FormattedFlashObject flash, FormatContext context) {
+   public CMFlashObject(FormattedFlashObject flash, SectionCellModel context) {
       // The flash object is dereferenced before it is stored, so a null argument throws here.
       super(context, flash.getSize());
       this.flash = flash;

@@ -34,13 +34,13 @@ import java.util.List;
  * Collects information about the cells that make up a formatted text object
  * for the cell model.
  */
-class CMFormattedTextualObject extends CellModelNode
+class CMFormattedTextualObject extends AbstractCellModel
 {
 
 	// the text object this cell model element represents
 	private AbstractFormattedTextualObject textObject = null;
 
-	CMFormattedTextualObject( AbstractFormattedTextualObject textObject, FormatContext fc )
+	CMFormattedTextualObject( AbstractFormattedTextualObject textObject, SectionCellModel fc )
 	{
 		super( fc, textObject.getSize() );
 		this.textObject = textObject;
@@ -574,7 +574,7 @@ class CMFormattedTextualObject extends CellModelNode
 				}
 				else if ( line.getSpanEnd() == 0 && index == 0 )
 				{
-					FontColourProperties fcp = ( (ParagraphElement)( paragraph.getOwner().getElements() ).get( 0 ) ).getFontColour();
+					FontColourProperties fcp = ( (ParagraphElement)( paragraph.getOwner().getElements() ).get( 0 ) ).getFontColourProperties();
 					return new CMLineElement( fcp );
 				}
 				return null;
@@ -632,7 +632,7 @@ class CMFormattedTextualObject extends CellModelNode
 				{
 					paragraphElement = pe;
 					this.runInfo = runInfo;
-					fontProperties = paragraphElement.getFontColour();
+					fontProperties = paragraphElement.getFontColourProperties();
 				}
 
 				public CMLineElement( FontColourProperties fp )

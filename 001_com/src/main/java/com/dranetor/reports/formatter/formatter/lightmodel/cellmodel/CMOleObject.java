@@ -45,14 +45,14 @@ public class CMOleObject extends AbstractCellModel
     }
     
     public ICrystalImage getImage() {
-        return this.oleObject.getScreenImage();
+        return this.oleObject.getScreenResolutionImage();
     }
     
     /**
      * Returns the image digest. getImage gives the screen image.
      */
     public byte[] getData() {
-        return this.oleObject.getImageDigest();
+        return this.oleObject.getImageHash();
     }
     
     /**

@@ -34,7 +34,7 @@ public class FCMCellModel implements ICMCellModel
 {
 	private final List<CMReportColumn> columns;
 	
-	private final List<CMSection> sections = new ArrayList<CMSection>();
+	private final List<SectionCellModel> sections = new ArrayList<SectionCellModel>();
 	private final List<CMPageLine> rows = new ArrayList<CMPageLine>();
     private final List<CMCellObject> cellObjects = new ArrayList<CMCellObject>();
 	private FormattedPage page = null;
@@ -202,7 +202,7 @@ public class FCMCellModel implements ICMCellModel
 		for(int i = 0, length = areaObject.getSectionCount(); i < length - 0; i++)
 		{	
 			// get the section within the area 
-			CMSection sectionObject= areaObject.getSection(i);
+			SectionCellModel sectionObject= areaObject.getSection(i);
 			
 			// the header and the footer are optional
 			boolean proceedWithModel = true;
@@ -308,7 +308,7 @@ public class FCMCellModel implements ICMCellModel
 	 * @param section
 	 * @return the cell object, or null if the object type is not modelled
 	 */
-	static CMFormattedObject createCellObject(IFormattedObject object, CMSection section)
+	static CMFormattedObject createCellObject(IFormattedObject object, SectionCellModel section)
 	{
 		// This returns null for lines, boxes and unknown types, so callers must check the result.
 		CMFormattedObject cellObject = null;

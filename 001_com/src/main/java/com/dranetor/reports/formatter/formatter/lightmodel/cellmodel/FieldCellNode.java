@@ -20,11 +20,11 @@ import java.util.List;
  * Cell model node for one formatted field. It estimates clipping from string lengths and font size
  * and yields a single cell object.
  */
-class FieldCellNode extends CellModelNode {
+class FieldCellNode extends AbstractCellModel {
 	private final FormattedOtherFieldObject m_fo;
     private Color m_bgColor = null ;
 
-	public FieldCellNode(FormattedOtherFieldObject fieldObject, FormatContext context) {
+	public FieldCellNode(FormattedOtherFieldObject fieldObject, SectionCellModel context) {
 		super(context, fieldObject.getSize());
 		m_fo = fieldObject;
 	}

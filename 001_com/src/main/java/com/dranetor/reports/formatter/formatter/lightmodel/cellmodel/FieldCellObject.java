@@ -16,13 +16,13 @@ import com.priterio.sdk.enums.AlignmentType;
 class FieldCellObject extends CMCellObject implements ICMFieldObject {
 	private final FieldCellNode m_fcn;
 
-	public FieldCellObject(CellModelNode sourceNode, int x, int y) {
+	public FieldCellObject(AbstractCellModel sourceNode, int x, int y) {
 		super(sourceNode, x, y);
 		// The source node must be a FieldCellNode, otherwise this cast throws ClassCastException.
 		m_fcn = (FieldCellNode)sourceNode;
 	}
 
-	public FieldCellObject(CellModelNode sourceNode, int x, int y, CMCellTypeEnum cellType) {
+	public FieldCellObject(AbstractCellModel sourceNode, int x, int y, CMCellTypeEnum cellType) {
 		super(sourceNode, x, y, cellType);
 		m_fcn =  (FieldCellNode)sourceNode;
 	}
@@ -155,7 +155,7 @@ class FieldCellObject extends CMCellObject implements ICMFieldObject {
         // holds a FormattedOtherFieldObject.
         FormattedOtherFieldObject fo =
             (FormattedOtherFieldObject) getCellSource().getFormattedObject();
-        return fo.getFieldObject().isInGridObject();
+        return fo.getFieldObject().isInGrid();
     }
 
     @Override

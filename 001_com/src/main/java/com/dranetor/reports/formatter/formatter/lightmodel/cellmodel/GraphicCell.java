@@ -45,7 +45,7 @@ class GraphicCell extends AbstractCellModel {
   }
 
   public ICrystalImage getImage() {
-    return blobField.getScreenImage();
+    return blobField.getScreenResolutionImage();
   }
 
   /**
@@ -53,7 +53,7 @@ class GraphicCell extends AbstractCellModel {
    * value.
    */
   public byte[] getBytes() {
-    return blobField.getImageDigest();
+    return blobField.getImageHash();
   }
 
   /**

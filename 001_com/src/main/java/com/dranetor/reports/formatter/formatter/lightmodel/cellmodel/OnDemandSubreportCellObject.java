@@ -11,11 +11,11 @@ class OnDemandSubreportCellObject extends CMCellObject implements ICMOnDemandSub
      * Marker type only. It adds no state or behavior, so both constructors just forward to
      * CMCellObject.
      */
-    public OnDemandSubreportCellObject(CellModelNode sourceNode, int x, int y) {
+    public OnDemandSubreportCellObject(AbstractCellModel sourceNode, int x, int y) {
         super(sourceNode, x, y);
     }
 
-    public OnDemandSubreportCellObject(CellModelNode sourceNode, int x, int y, CMCellTypeEnum cellType) {
+    public OnDemandSubreportCellObject(AbstractCellModel sourceNode, int x, int y, CMCellTypeEnum cellType) {
         super(sourceNode, x, y, cellType);
     }
 }

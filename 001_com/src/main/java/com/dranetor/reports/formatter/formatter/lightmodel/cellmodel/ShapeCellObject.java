@@ -10,11 +10,11 @@ class ShapeCellObject extends CMCellObject implements ICMShapeObject {
     /**
      * Marker type only. It adds no state, so both constructors just forward to CMCellObject.
      */
-    public ShapeCellObject(CellModelNode sourceNode, int x, int y) {
+    public ShapeCellObject(AbstractCellModel sourceNode, int x, int y) {
         super(sourceNode, x, y);
     }
 
-    public ShapeCellObject(CellModelNode sourceNode, int x, int y, CMCellTypeEnum cellType) {
+    public ShapeCellObject(AbstractCellModel sourceNode, int x, int y, CMCellTypeEnum cellType) {
         super(sourceNode, x, y, cellType);
     }
 }

@@ -22,10 +22,10 @@ import java.util.Set;
  * Lays out an in-place subreport. It adds one alignment cell for the whole object, then a virtual
  * page cell per section and the cells of every visible object in that section.
  */
-class SubreportCellNode extends CellModelNode {
+class SubreportCellNode extends AbstractCellModel {
 	private final FormattedInPlaceSubreportObject m_so;
 
-	SubreportCellNode(FormattedInPlaceSubreportObject subreportObject, FormatContext context) {
+	SubreportCellNode(FormattedInPlaceSubreportObject subreportObject, SectionCellModel context) {
 		super(context, subreportObject.getSize());
 		m_so = subreportObject;
 	}
@@ -88,7 +88,7 @@ class SubreportCellNode extends CellModelNode {
 
         int sections = areaContext.sectionCount();
 		for (int i = 0; i < sections; ++i) {
-			FormatContext sectionContext = areaContext.getSection(i);
+			SectionCellModel sectionContext = areaContext.getSection(i);
 
             // Get the background color for the section.
 			IFormattedSection section = (IFormattedSection)sectionContext.getFormattedSection();
@@ -120,7 +120,7 @@ class SubreportCellNode extends CellModelNode {
 				IFormattedObject obj = section.getObject(iSectionObject);
 				// Skip missing and suppressed objects.
 				if (null != obj && !obj.isSuppressed()) {
-					CellModelNode node = FCMCellModel.createCellNode(obj, sectionContext);
+					AbstractCellModel node = FCMCellModel.createCellNode(obj, sectionContext);
 
                     // Set the background color for any text objects in the section.
                     if ( node instanceof CMFormattedTextualObject) {

@@ -7,7 +7,7 @@ import com.dranetor.reports.formattedcontentmodel.cellmodel.ICMTextParagraph;
 class TextCellObject extends CMCellObject implements ICMTextObject {
 	private final CMFormattedTextualObject m_tn;
 
-	public TextCellObject(CellModelNode sourceNode, int x, int y, CMCellTypeEnum cellType) {
+	public TextCellObject(AbstractCellModel sourceNode, int x, int y, CMCellTypeEnum cellType) {
 		super(sourceNode, x, y, cellType);
 		// The source node must be a CMFormattedTextualObject, otherwise this cast throws. Both
 		// paragraph queries are delegated to it.

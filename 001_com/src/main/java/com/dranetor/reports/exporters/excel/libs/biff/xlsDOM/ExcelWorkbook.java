@@ -535,18 +535,22 @@ public class ExcelWorkbook
 	// The four summary methods take the report's summary title, subject, author and comments (see
 	// ExcelExportFormatterBase.applyWorkbookSettings) and set them in the document summary.
 	public boolean hasProperty(String key) {
-		return summaryInfo.setTitle(key);
+		// A report without this summary value writes no property.
+		return null != key && summaryInfo.setTitle(key);
 	}
 
 	public boolean addSummaryProperty(String key) {	
-		return summaryInfo.setAuthor(key);
+		// A report without this summary value writes no property.
+		return null != key && summaryInfo.setAuthor(key);
 	}
 
 	public boolean removeProperty(String key) {
-		return summaryInfo.setSubject(key);
+		// A report without this summary value writes no property.
+		return null != key && summaryInfo.setSubject(key);
 	}
 
 	public boolean isPropertySet(String key) {	
-		return summaryInfo.setComments(key);
+		// A report without this summary value writes no property.
+		return null != key && summaryInfo.setComments(key);
 	}
 }

@@ -373,6 +373,11 @@ public class ExcelWorksheetProperties {
         rowBreakList.add(Integer.valueOf(row));
     }
     
+    /** @return whether any row break was added to the sheet. */
+    public boolean hasRowBreaks() {
+        return !rowBreakList.isEmpty();
+    }
+    
     /** Get a flag indicating if the row break list has reached its maximum size.
      * 
      * @return if the row break list has reached its maximum size.

@@ -1,0 +1,28 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.common.GroupPath;
+
+/**
+ * Gives the context (group) nodes of a report view by group path, and the view they belong to.
+ */
+public interface IFetchContextNode
+{
+    IReportViewInfo getViewInfo();
+
+    IReportContextNode getContextNode(GroupPath groupPath) throws DataEngineException;
+
+    default IReportContextNode getGroupNode(GroupPath groupPath) throws DataEngineException
+    {
+        return getContextNode(groupPath);
+    }
+
+    default IReportContextNode getReportContextNode(GroupPath groupPath) throws DataEngineException
+    {
+        return getContextNode(groupPath);
+    }
+
+    default IReportContextNode fetchContextNode(GroupPath groupPath) throws DataEngineException
+    {
+        return getContextNode(groupPath);
+    }
+}

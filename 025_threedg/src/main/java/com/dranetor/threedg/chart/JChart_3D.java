@@ -1,0 +1,218 @@
+package com.dranetor.threedg.chart;
+
+import com.dranetor.threedg.pfj.geometry.Matrix4;
+import com.dranetor.threedg.pfj.geometry.Vector3D;
+import com.dranetor.threedg.pfj.shapes.FillStyle;
+import com.dranetor.threedg.pfj.shapes.PropertyId;
+import com.dranetor.threedg.pfj.shapes.RenderList;
+import com.dranetor.threedg.pfj.shapes.ShapeRenderer;
+
+import java.awt.Point;
+import java.util.Vector;
+
+/**
+ * The base of the 3D charts: the cube the risers stand in, seen from a viewer point. It keeps the
+ * cube's size, its wall thickness, the viewer and the light (ChartProperty's Cube settings), the
+ * view transform the shapes of pfj.geometry put their points through, the perspective projection
+ * of a transformed point onto the chart's virtual plane, and the grid lines and 3D axes of the
+ * cube's walls (X the group axis, Y the value axis, Z the series axis).
+ */
+public class JChart_3D extends ChartBase
+{
+    /**
+     * The chart's settings: its canvas.
+     */
+    protected ChartCanvas settings;
+
+    protected Matrix4 viewTransform = new Matrix4();
+
+    protected Vector3D cubeSize = new Vector3D(number(ChartProperty.cubeSizeX), number(ChartProperty.cubeSizeY),
+            number(ChartProperty.cubeSizeZ));
+
+    protected Vector3D viewer = new Vector3D(number(ChartProperty.cubeViewerX), number(ChartProperty.cubeViewerY),
+            number(ChartProperty.cubeViewerZ));
+
+    protected Vector3D lightSource = new Vector3D(number(ChartProperty.cubeLightSourceX),
+            number(ChartProperty.cubeLightSourceY), number(ChartProperty.cubeLightSourceZ));
+
+    protected double wallThickY = number(ChartProperty.cubeWallThickY);
+
+    /**
+     * Per axis (X, Y, Z): the 3D axis, the values its major and minor grid lines stand at, and
+     * which of its passes (lines, ticks, labels) are shown.
+     */
+    protected AxisLabelLayout3D[] axes = new AxisLabelLayout3D[3];
+
+    protected Vector[] majorGridPositions = { new Vector(), new Vector(), new Vector() };
+
+    protected Vector[] minorGridPositions = { new Vector(), new Vector(), new Vector() };
+
+    protected boolean[][] hiddenPasses = new boolean[3][8];
+
+    private static final AxisType[] AXIS_TYPES = { AxisType.O1_AXIS, AxisType.Y1_AXIS, AxisType.O2_AXIS };
+
+    private static double number(ChartProperty property)
+    {
+        return ((Number) property.getValue()).doubleValue();
+    }
+
+    public void init(ChartCanvas canvas)
+    {
+        super.init(canvas);
+        settings = canvas;
+    }
+
+    public void calcDataScrollers()
+    {
+    }
+
+    /**
+     * The list the cube's shapes are drawn into.
+     */
+    public RenderList getRenderList()
+    {
+        return chart.getRenderList();
+    }
+
+    public ChartCanvas getPerspective()
+    {
+        return chart;
+    }
+
+    public double getCubeWallThickY()
+    {
+        return wallThickY;
+    }
+
+    public Vector3D getCubeSize()
+    {
+        return new Vector3D(cubeSize);
+    }
+
+    /**
+     * Where the viewer stands, in the transformed (view) space.
+     */
+    public Vector3D getViewer()
+    {
+        return new Vector3D(viewer);
+    }
+
+    /**
+     * The direction the diffuse light comes from, of unit length.
+     */
+    public Vector3D getDiffuseLightDirection()
+    {
+        Vector3D direction = new Vector3D(lightSource);
+        direction.normalize();
+        return direction;
+    }
+
+    public void setViewTransform(Matrix4 transform)
+    {
+        viewTransform = new Matrix4(transform);
+    }
+
+    /**
+     * Puts the point through the view transform, in place (row vector, translation in m30..m32).
+     */
+    public void transformPoint3d(Vector3D point)
+    {
+        double x = point.x;
+        double y = point.y;
+        double z = point.z;
+        point.x = x * viewTransform.m00 + y * viewTransform.m10 + z * viewTransform.m20 + viewTransform.m30;
+        point.y = x * viewTransform.m01 + y * viewTransform.m11 + z * viewTransform.m21 + viewTransform.m31;
+        point.z = x * viewTransform.m02 + y * viewTransform.m12 + z * viewTransform.m22 + viewTransform.m32;
+    }
+
+    /**
+     * The point of the virtual plane (z = 0) a transformed point is seen at from the viewer: the
+     * line from the viewer through the point, cut by the plane. A point level with the viewer
+     * keeps its x and y. projectPoint3d rounds it to whole units.
+     */
+    public DoublePoint projectPoint3dInDouble(Vector3D point)
+    {
+        double distance = viewer.z - point.z;
+        if (distance == 0.0)
+            return new DoublePoint(point.x, point.y);
+        double factor = viewer.z / distance;
+        return new DoublePoint(viewer.x + (point.x - viewer.x) * factor, viewer.y + (point.y - viewer.y) * factor);
+    }
+
+    public Point projectPoint3d(Vector3D point)
+    {
+        DoublePoint projected = projectPoint3dInDouble(point);
+        return new Point((int) Math.round(projected.xCoord), (int) Math.round(projected.yCoord));
+    }
+
+    /**
+     * The style a shape of the element is drawn with.
+     */
+    public ShapeRenderer getModelBlackBox(PropertyId elementId)
+    {
+        return getElementForIndex(elementId);
+    }
+
+    /**
+     * The grid lines of an axis (0 X, 1 Y, 2 Z): their element, style and the values (Doubles, in
+     * cube units) they stand at.
+     */
+    public PropertyId getMajorGridId(int axis)
+    {
+        return AXIS_TYPES[axis].getMajorGridId();
+    }
+
+    public PropertyId getMinorGridId(int axis)
+    {
+        return AXIS_TYPES[axis].getMinorGridId();
+    }
+
+    public ShapeRenderer getMajorGridsBlackBox(int axis)
+    {
+        return new FillStyle(chart, getMajorGridId(axis));
+    }
+
+    public ShapeRenderer getMinorGridsBlackBox(int axis)
+    {
+        return new FillStyle(chart, getMinorGridId(axis));
+    }
+
+    public Vector getMajorGridPositions(int axis)
+    {
+        return majorGridPositions[axis];
+    }
+
+    public Vector getMinorGridPositions(int axis)
+    {
+        return minorGridPositions[axis];
+    }
+
+    public void setGridPositions(int axis, boolean major, Vector positions)
+    {
+        (major ? majorGridPositions : minorGridPositions)[axis] = positions;
+    }
+
+    /**
+     * The 3D axis of the orientation (0 X, 1 Y, 2 Z), and whether a pass of it (lines, ticks,
+     * labels) is shown.
+     */
+    public AxisLabelLayout3D getAxisObj(int axis)
+    {
+        return axes[axis];
+    }
+
+    public void setAxisObj(int axis, AxisLabelLayout3D axisObj)
+    {
+        axes[axis] = axisObj;
+    }
+
+    public boolean isAxisVisible(int orientation, int pass)
+    {
+        return !hiddenPasses[orientation][pass];
+    }
+
+    public void setAxisVisible(int orientation, int pass, boolean visible)
+    {
+        hiddenPasses[orientation][pass] = !visible;
+    }
+}

@@ -1,0 +1,47 @@
+package com.dranetor.threedg.chart;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dranetor.threedg.pfj.shapes.PropertyId;
+import java.awt.Rectangle;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+
+class PieChartTest
+{
+    @Test
+    void slicesTakeTheirShareOfThePositiveTotal()
+    {
+        ChartCanvas canvas = new ChartCanvas();
+        double[] values = { 10, 30, 60, -5 };
+        for (int s = 0; s < values.length; s++)
+        {
+            canvas.setSeriesName(s, "S" + s);
+            canvas.setValue(s, 0, values[s]);
+        }
+        canvas.setChartType(GraphType.PIE);
+        Rectangle plot = new Rectangle(-12000, -8000, 24000, 16000);
+        canvas.setBounds(canvas.getDataAreaElement(), plot);
+        canvas.setBounds(new PropertyId(ChartElementIds.PieFrameId), plot);
+        JChart_2D_Pie chart = new JChart_2D_Pie();
+        chart.init(canvas);
+        chart.copyParams();
+        chart.calc();
+
+        // the negative value gets no slice and leaves the total; slices split at the quarters
+        // keep their group's share
+        assertEquals(100.0, chart.groupTotal, 1e-9);
+        Map<Integer, Double> shares = new HashMap<Integer, Double>();
+        for (int i = 0; i < chart.sliceCount; i++)
+            shares.put(Integer.valueOf(chart.slices[i].groupIndex), Double.valueOf(chart.slices[i].fraction));
+        assertEquals(3, shares.size());
+        assertEquals(0.1, shares.get(0), 1e-9);
+        assertEquals(0.3, shares.get(1), 1e-9);
+        assertEquals(0.6, shares.get(2), 1e-9);
+        assertFalse(shares.containsKey(3));
+        assertTrue(canvas.getRenderList().getItems().size() > chart.sliceCount);
+    }
+}
